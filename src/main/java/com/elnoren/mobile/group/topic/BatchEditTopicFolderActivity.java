@@ -297,7 +297,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     public BatchEditTopicFolderAdapter.ItemActionListener folderActionListener =
             new BatchEditTopicFolderAdapter.ItemActionListener() {
                 @Override
-                public void onFolderSelected(TopicFolder topicFolder, boolean select) {
+                public void onFolderCheckChanged(TopicFolder topicFolder, boolean select) {
                     if (topicFolder == null){
                         return;
                     }
@@ -321,7 +321,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                 }
 
                 @Override
-                public void onTopicSelected(Topic topic, boolean select) {
+                public void onTopicCheckChanged(Topic topic, boolean select) {
                     if (topic == null){
                         return;
                     }
@@ -354,19 +354,19 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
 
 
                 @Override
-                public void onStartDrag(BatchEditTopicFolderAdapter.FolderViewHolder holder) {
+                public void onFolderTouched(BatchEditTopicFolderAdapter.FolderViewHolder holder) {
 
                     //让ItemTouchHelper开始拖拽
                     itemTouchHelper.startDrag(holder);
                 }
 
                 @Override
-                public void onTopicTouched(Topic topic) {
+                public void onTopicLongClick(Topic topic) {
                     touchHelpCallback.setLongPressDragEnabled(false);
                 }
 
                 @Override
-                public void onManageItemClick(int type, int routingType) {
+                public void onHeaderAction(int type, int routingType) {
                     if (type == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("group", group);
@@ -394,7 +394,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                 }
 
                 @Override
-                public void onBatchEditFolderClick(TopicFolder topicFolder) {
+                public void onFolderClick(TopicFolder topicFolder) {
                     LogFacade.getInstance().logger().i(LOG_TAG, "onBatchEditClickFolder...");
                     if (topicFolder != null){
                         openFolderBatchEdit(topicFolder);
@@ -403,7 +403,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                 }
 
                 @Override
-                public void onHeaderTouched() {
+                public void onLongPress() {
                     touchHelpCallback.setLongPressDragEnabled(false);
                 }
 

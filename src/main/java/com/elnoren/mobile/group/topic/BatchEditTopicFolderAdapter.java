@@ -568,7 +568,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
                 NBSActionInstrumentation.onClickEventEnter(v);
                 // The share, praise and reply taps all need operateCallbacks to be set before the
                 // user taps.
-                operateCallbacks.onShareClick(topic);
+                operateCallbacks.onShare(topic);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -589,7 +589,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                operateCallbacks.onPraiseClick(topic);
+                operateCallbacks.onPraise(topic);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -605,7 +605,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                operateCallbacks.onReplyClick(topic);
+                operateCallbacks.onReply(topic);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -724,7 +724,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
                                     @Override
                                     public void onClick(View widget) {
                                         NBSActionInstrumentation.onClickEventEnter(widget);
-                                        GroupUtils.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, operateCallbacks.getCourseGroupClassItem());
+                                        GroupUtils.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, operateCallbacks.getCurrentClass());
                                         NBSActionInstrumentation.onClickEventExit();
                                     }
 
@@ -775,7 +775,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.attachmentView.setVisibility(View.GONE);
         } else {
             holder.attachmentView.setOnItemClickListener(null);
-            holder.attachmentView.setAttachments(topic.getAttachment(), 0);
+            holder.attachmentView.setAttachmentList(topic.getAttachment(), 0);
             holder.attachmentView.setVisibility(View.VISIBLE);
         }
     }

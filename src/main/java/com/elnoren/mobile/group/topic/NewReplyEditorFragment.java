@@ -144,14 +144,14 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
 
     public ReplySelectImageFragment.ImageSelectListener selectImageListener = new ReplySelectImageFragment.ImageSelectListener() {
         @Override
-        public void onVoiceInputSelected() {
+        public void onVoiceInput() {
             if (operationListener != null) {
                 operationListener.onPageSelected(R.string.attach_voice_input);
             }
         }
 
         @Override
-        public void onVoiceSelected() {
+        public void onVoiceRecord() {
             if (operationListener != null) {
 
                 operationListener.onPageSelected(R.string.attach_voice);
@@ -165,12 +165,12 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         }
 
         @Override
-        public boolean isFromMain() {
+        public boolean canTakePhoto() {
             return isFromMain;
         }
 
         @Override
-        public void onImageCountChanged(int count) {
+        public void onCountChanged(int count) {
             imageCount = count;
             if (count != 0) {
                 showPanel(selectImageFragment);
@@ -222,9 +222,9 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
             }
 
             if (position == R.string.attach_take_pic) { //拍照
-                selectImageFragment.takePhoto(activity, NewReplyEditorFragment.this, recordingActive);
+                selectImageFragment.launchCamera(activity, NewReplyEditorFragment.this, recordingActive);
             } else if (position == R.string.attach_picture) { //图片
-                selectImageFragment.pickPictures(activity, NewReplyEditorFragment.this, canChooseOriginalImg, 0);
+                selectImageFragment.launchAlbum(activity, NewReplyEditorFragment.this, canChooseOriginalImg, 0);
             } else if (position == R.string.attach_voice) { //录音
                 showRecordPanel();
             } else if (replyListener != null) {
@@ -269,17 +269,17 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
     public RecordVoiceFragment.RecordVoiceListener recordListener = new RecordVoiceFragment.RecordVoiceListener() {
 
         @Override
-        public void onRecordSaved() {
+        public void onResumeRecord() {
             hideKeyboard();
             setRecordPanelVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onRecordPlayed() {
+        public void onConfirmWithoutRecord() {
         }
 
         @Override
-        public void onRecordStartRequested() {
+        public void onRecordClose() {
             // Starting a new recording clears the active flag so the panel switch below is not
             // blocked by the record panel logic.
             recordingActive = false;
@@ -287,11 +287,11 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         }
 
         @Override
-        public void onRecordPausedState(boolean isPaused) {
+        public void onPermissionResult(boolean isPaused) {
         }
 
         @Override
-        public void onRecordCleared() {
+        public void onStopped() {
             // A cleared recording is marked as not uploaded, which makes submit and close ask
             // before discarding it.
             voiceUnuploaded = true;
@@ -331,7 +331,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         }
 
         @Override
-        public void onRecordPauseRequested() {
+        public void onRecordCancelled() {
         }
 
         @Override
@@ -356,10 +356,10 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         // When nothing is selected in the picker but imageCount is nonzero, the images passed in
         // as history are returned instead, so a reopened editor keeps earlier picks until the
         // picker reports a change.
-        if (selectImageFragment.getSelectedItems().size() == 0 && imageCount != 0) {
+        if (selectImageFragment.getSelectedImages().size() == 0 && imageCount != 0) {
             return historyImages;
         } else {
-            return selectImageFragment.getSelectedItems();
+            return selectImageFragment.getSelectedImages();
         }
     }
 
@@ -388,7 +388,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         topicOperationFragment.setShowExam(showExam);
         topicOperationFragment.setCourseGroup(isCourseGroup);
         smileFragment = new SmileFragment();
-        selectImageFragment.setImageSelectListener(selectImageListener);
+        selectImageFragment.setListener(selectImageListener);
     }
 
     public final void initText() {
@@ -468,7 +468,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
     }
 
     public void clearInput() {
-        selectImageFragment.clearSelection();
+        selectImageFragment.clearItems();
         replyEditText.setText("");
         replyEditText.setHint(hintText);
         updateSubmitState();
@@ -707,7 +707,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AudioRecordManager.removeRecord(recordUuid);
+        AudioRecordManager.releaseIfSource(recordUuid);
         attachmentHelper.release();
     }
 
@@ -745,14 +745,14 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         VideoUploadHelper.uploadCompressedVideo(activity, uri, new  VideoUploadHelper.UploadListener() {
 
             @Override
-            public void onUploadError(String msg) {
+            public void onError(String msg) {
                 if (!TextUtils.isEmpty(msg)) {
                     CxToast.makeText(activity, msg).show();
                 }
             }
 
             @Override
-            public void onAttachmentReady(Attachment attachment) {
+            public void onAttachment(Attachment attachment) {
                 // A finished video upload is added and sent right away, without another tap on
                 // submit.
                 attachments.add(attachment);
@@ -951,7 +951,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         picturePanel.setVisibility(View.GONE);
         if (selectedAlbumItem == null) return;
         showPanel(selectImageFragment);
-        selectImageFragment.setSelectedItem(selectedAlbumItem);
+        selectImageFragment.appendItem(selectedAlbumItem);
     }
 
     public final void onSelectImageClicked() {

@@ -169,13 +169,13 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
                 newPictureLayout.setVisibility(View.GONE);
             }
             if (stringId == R.string.attach_take_pic) {
-                imageFragment.takePhoto(hostActivity, NewReplyEditorFragment2.this, recording);
+                imageFragment.launchCamera(hostActivity, NewReplyEditorFragment2.this, recording);
             } else if (stringId == R.string.attach_picture) {
-                imageFragment.selectImages(hostActivity, NewReplyEditorFragment2.this, canChooseOriginalImg, 0);
+                imageFragment.launchAlbum(hostActivity, NewReplyEditorFragment2.this, canChooseOriginalImg, 0);
             } else if (stringId == R.string.attach_voice_input) {
                 showVoicePanel();
             } else if (stringId == R.string.attach_aubum) {
-                imageFragment.selectImages(hostActivity, NewReplyEditorFragment2.this, canChooseOriginalImg, 2);
+                imageFragment.launchAlbum(hostActivity, NewReplyEditorFragment2.this, canChooseOriginalImg, 2);
             } else {
                 // Entries not handled above are passed to the listener as a typed reply, together
                 // with the current text, mentions, images and attachments.
@@ -191,14 +191,14 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
     private ReplySelectImageFragment.ImageSelectListener imageSelectListener = new ReplySelectImageFragment.ImageSelectListener() {
 
         @Override
-        public void onVoiceInputRequested() {
+        public void onVoiceInput() {
             if (panelListener != null) {
                 panelListener.onPageSelected(R.string.attach_voice_input);
             }
         }
 
         @Override
-        public void onVoiceRequested() {
+        public void onVoiceRecord() {
             if (panelListener != null) {
                 panelListener.onPageSelected(R.string.attach_voice);
             }
@@ -213,12 +213,12 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
         }
 
         @Override
-        public boolean isFromMain() {
+        public boolean canTakePhoto() {
             return isFromMain;
         }
 
         @Override
-        public void onImageCountChanged(int count) {
+        public void onCountChanged(int count) {
             setImageCountAndPanel(count);
         }
 
@@ -524,7 +524,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
 
         smileFragment = new SmileFragment();
 
-        imageFragment.setImageSelectListener(imageSelectListener);
+        imageFragment.setListener(imageSelectListener);
     }
 
     private void initEditor() {
@@ -901,14 +901,14 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
     private void uploadSelectedVideo(Uri uri) {
         VideoUploadHelper.uploadCompressedVideo(hostActivity, uri, new VideoUploadHelper.UploadListener() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 if (!TextUtils.isEmpty(errorMsg)) {
                     CxToast.makeText(hostActivity, errorMsg).show();
                 }
             }
 
             @Override
-            public void onSuccess(Attachment attachment) {
+            public void onAttachment(Attachment attachment) {
                 // A video that finishes uploading is added to the attachments, and the reply is
                 // sent right away.
                 attachments.add(attachment);
@@ -1156,7 +1156,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
             return;
         }
         hideOperationPanel();
-        imageFragment.clearImages();
+        imageFragment.clearItems();
         replyEditText.setText("");
         replyEditText.setHint(hintText);
         refreshSubmitButton();
@@ -1281,7 +1281,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
             return;
         }
         showImagePanel();
-        imageFragment.addAlbumItem(selectedAlbumItem);
+        imageFragment.appendItem(selectedAlbumItem);
     }
 
     // 将视频附件转换为 AlbumItem

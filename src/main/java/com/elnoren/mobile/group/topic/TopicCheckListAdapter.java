@@ -745,9 +745,9 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
         if (topicItemListener != null) {
             // The folder id is cast to int. The course group item is taken from the listener when
             // there is one, and is null otherwise.
-            GroupUtils.openFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, topicItemListener.getCourseGroupClassItem());
+            GroupUtils.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, topicItemListener.getCourseGroupClassItem());
         } else {
-            GroupUtils.openFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, null);
+            GroupUtils.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, null);
         }
     }
 
@@ -764,7 +764,7 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
             account.setUid(topic.getCreaterId() + "");
             account.setPuid(userFlower.getPuid());
             account.setName(topic.getCreaterName());
-            int result = holder.userFlowerView.setFlowerData(userFlower.getCount(), account);
+            int result = holder.userFlowerView.bindFlowerData(userFlower.getCount(), account);
             if (result == 1) {
                 holder.userFlowerView.setVisibility(View.VISIBLE);
             }

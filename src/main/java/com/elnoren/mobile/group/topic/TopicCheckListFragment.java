@@ -388,17 +388,17 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
     public TopicCheckListAdapter.TopicItemListener topicActionListener = new TopicCheckListAdapter.TopicItemListener() {
 
         @Override
-        public void onUserClick(String str) {
+        public void onAuthorClick(String str) {
             openUserSpace(str);
         }
 
         @Override
-        public void onTopicLongClick(TopicCheck topic) {
+        public void onReplyTopicClick(TopicCheck topic) {
 
         }
 
         @Override
-        public void onApprove(TopicCheck topic) {
+        public void onRelease(TopicCheck topic) {
             // 请求阅后审批
             requestTopicRemoval(topic);
         }
@@ -410,7 +410,7 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
         }
 
         @Override
-        public void onTopicClick(TopicCheck topic) {
+        public void onItemClick(TopicCheck topic) {
             // 打开详情页面
             openTopic(topic);
         }
@@ -425,14 +425,14 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
         }
 
         @Override
-        public void onToggleAttachmentFold(TopicCheck topic) {
+        public void onAttachmentFoldClick(TopicCheck topic) {
             // 切换附件折叠状态
             topic.setIsAttachmentFold(topic.getIsAttachmentFold() == 0 ? 1 : 0);
             notifyDataSetChanged();
         }
 
         @Override
-        public CourseGroupClassItem getCourseGroupItem() {
+        public CourseGroupClassItem getCourseGroupClassItem() {
             return null;
         }
     };
@@ -446,7 +446,7 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
         }
         // Identifies this screen to the topic opener.
         int fromActivity = 19; // 表名进入的Activity
-        TopicManager.getInstance().openTopic(activity, group, toTopic(topic),
+        TopicManager.getInstance().openTopicBodyWithChat(activity, group, toTopic(topic),
                 new ArrayList<>(), 0, true, fromActivity, courseGroupItem, null);
     }
 
@@ -497,7 +497,7 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
     public final void onListResult(Result result) {
         // Stops the pull-to-refresh animation on both success and failure. It runs before the
         // status check so a failed request does not leave the spinner running.
-        refreshLayout.T();
+        refreshLayout.finishRefresh();
         if (result.getStatus() == 1) {
             TopicOffsetData topicOffsets = (TopicOffsetData) result.getData();
             // A successful status with no data returns early, leaving the list, empty view and

@@ -342,18 +342,18 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public void onUserClick(String userId) {
+        public void openUserProfile(String userId) {
 
-            openUserProfile(userId);
+            TopicRecycleBinActivity.this.openUserProfile(userId);
         }
 
         @Override
-        public boolean isMoveMode() {
+        public boolean canSelect() {
             return false;
         }
 
         @Override
-        public void onItemChecked(Topic selectTopic, TopicFolder selectFolder, boolean flag) {
+        public void onCheckedChange(Topic selectTopic, TopicFolder selectFolder, boolean flag) {
 
             if (flag) {
                 // The limit applies only when adding. Unchecking always proceeds.
@@ -379,27 +379,27 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public boolean isFolderSelected(TopicFolder item) {
+        public boolean isFolderChecked(TopicFolder item) {
             return containsSelectedFolder(item);
         }
 
         @Override
-        public boolean isTopicSelected(Topic selectTopic) {
+        public boolean isTopicChecked(Topic selectTopic) {
             return containsSelectedTopic(selectTopic);
         }
 
         @Override
-        public boolean isOfficial() {
+        public boolean isLoggedIn() {
             return isOfficialGroup(group);
         }
 
         @Override
-        public boolean isTopEnabled() {
+        public boolean isReady() {
             return false;
         }
 
         @Override
-        public void onTopicItemClick(Topic topic, boolean isTopTopic, View clickView) {
+        public void onTopicClick(Topic topic, boolean isTopTopic, View clickView) {
             // A second tap within 1000 ms of the last one is ignored.
             if (CommonUtils.isFastClick(1000)) {
                 return;
@@ -411,7 +411,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public void onTopicPraiseClick(Topic topic) {
+        public void onPraiseClick(Topic topic) {
         }
 
         @Override
@@ -430,12 +430,12 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public CourseGroupClassItem getCourseGroupClassItem() {
+        public CourseGroupClassItem getClassItem() {
             return null;
         }
 
         @Override
-        public void onTopicClick(Topic topic) {
+        public void onReplyLayoutClick(Topic topic) {
             if (CommonUtils.isFastClick(1000)) {
                 return;
             }
@@ -443,7 +443,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public void onTopicContentClick(Topic topic) {
+        public void onShareClick(Topic topic) {
             if (CommonUtils.isFastClick(1000)) {
                 return;
             }
@@ -451,23 +451,23 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public boolean isDraggable(Topic t1, TopicFolder t0) {
+        public boolean isSelected(Topic t1, TopicFolder t0) {
             return false;
         }
 
         @Override
-        public void onToggleAttachmentFold(Topic topic) {
+        public void onFlowerClick(Topic topic) {
             // Flips the fold flag between 0 and 1, then redraws the list.
             topic.setIsAttachmentFold((topic.getIsAttachmentFold() == 0) ? 1 : 0);
             notifyDataSetChanged();
         }
 
         @Override
-        public void onFolderEdit(TopicFolder folder) {
+        public void onFolderUpdate(TopicFolder folder) {
         }
 
         @Override
-        public void onTopicReplyClick(Topic topic) {
+        public void onReplyClick(Topic topic) {
             if (CommonUtils.isFastClick(1000)) {
                 return;
             }
@@ -476,16 +476,16 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
 
         @Override
-        public void onTopicMoreClick(Topic topic) {
+        public void onMoreClick(Topic topic) {
         }
 
         @Override
-        public UserFlower getTopicFlower(Topic topic) {
+        public UserFlower getFlowerData(Topic topic) {
             return getUserFlower(topic.getCreate_puid());
         }
 
         @Override
-        public void onTopicTopChanged(Topic topic, boolean toTop) {
+        public void openTopicDetail(Topic topic, boolean toTop) {
 
         }
 

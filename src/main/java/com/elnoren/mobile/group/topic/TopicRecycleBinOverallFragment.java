@@ -507,51 +507,51 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
     private TopicRootRecycleNewAdapter.OperateCallbacks adapterCallback = new TopicRootRecycleNewAdapter.OperateCallbacks() {
 
         @Override
-        public boolean isMenuEnabled() {
+        public boolean isReady() {
             return false;
         }
 
         @Override
-        public boolean isChoiceEnabled() {
+        public boolean canSelect() {
             return false;
         }
 
         @Override
-        public boolean isSpecialGroup() {
+        public boolean isLoggedIn() {
             return TopicRecycleBinOverallFragment.this.isSpecialGroup(group);
         }
 
         @Override
-        public boolean isFolderSelected(TopicFolder item) {
+        public boolean isFolderChecked(TopicFolder item) {
             return TopicRecycleBinOverallFragment.this.isFolderSelected(item);
         }
 
         @Override
-        public boolean isTopicSelected(Topic item) {
+        public boolean isTopicChecked(Topic item) {
             return TopicRecycleBinOverallFragment.this.isTopicSelected(item);
         }
 
         @Override
-        public CourseGroupClassItem getCourseClassItem() {
+        public CourseGroupClassItem getClassItem() {
             return null;
         }
 
         @Override
-        public void onTopicDetailClick(Topic topic) {
+        public void onReplyClick(Topic topic) {
             if (typeValue != 1 && !CommonUtils.isFastClick(1000)) {
-                TopicManager.getInstance().openTopicDetail(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
+                TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
             }
         }
 
         @Override
-        public void onTopicContentClick(Topic topic) {
+        public void onShareClick(Topic topic) {
             if (typeValue != 1 && !CommonUtils.isFastClick(1000)) {
-                TopicManager.getInstance().openTopicDetail(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
+                TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
             }
         }
 
         @Override
-        public void onAttachmentClick(View contentCover, View showMenuCover, Topic topic,
+        public void onAttachmentLongClick(View contentCover, View showMenuCover, Topic topic,
                                       Attachment attachment) {
             // Attachment menus are not offered in batch choice or selection screens.
             if (choiceMode || recycleType == TopicRecycleBinOverallFragment.MODE_SELECTION) {
@@ -561,18 +561,18 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         }
 
         @Override
-        public void onTopicLongClick(Topic topic, boolean isFlagOpen, View pView) {
+        public void onTopicClick(Topic topic, boolean isFlagOpen, View pView) {
             if (CommonUtils.isFastClick(1000)) {
                 return;
             }
             if ((recycleType != TopicRecycleBinOverallFragment.MODE_SELECTION) && (typeValue != 1)) {
-                TopicManager.getInstance().openTopicDetail(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
+                TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
             }
         }
 
         @Override
         @SuppressLint("StringFormatInvalid")
-        public void onItemChecked(Topic topic, TopicFolder topicFolder, boolean isChecked) {
+        public void onCheckedChange(Topic topic, TopicFolder topicFolder, boolean isChecked) {
             // Refuses to add beyond maxSelect and shows a toast. The adapter's checkbox state is
             // left as the adapter set it.
             if (isChecked) {
@@ -600,7 +600,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         }
 
         @Override
-        public boolean onTopicLongPress(View mItemView, View contentCover, View showMenuCover, Topic topic) {
+        public boolean onTopicLongClick(View mItemView, View contentCover, View showMenuCover, Topic topic) {
             // Long press opens the topic menu only in the plain browsing screen. The return value
             // tells the adapter whether the press was consumed.
             if (recycleType == TopicRecycleBinOverallFragment.MODE_SELECTION) {
@@ -610,26 +610,26 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         }
 
         @Override
-        public void onTopicOpen(Topic topic) {
+        public void onReplyLayoutClick(Topic topic) {
             if ((typeValue != 1) && !CommonUtils.isFastClick(1000)) {
-                TopicManager.getInstance().openTopicDetail(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
+                TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folderList, 0, true, 18, courseClassItem, null);
             }
         }
 
         @Override
-        public void onTopicTopChanged(Topic topic, boolean isFlagOpen) {
+        public void openTopicDetail(Topic topic, boolean isFlagOpen) {
         }
 
         @Override
-        public void onTopicAction(Topic topic) {
+        public void onPraiseClick(Topic topic) {
         }
 
         @Override
-        public void onTopicOption(Topic topic) {
+        public void onMoreClick(Topic topic) {
         }
 
         @Override
-        public void toggleAttachmentFold(Topic topic) {
+        public void onFlowerClick(Topic topic) {
             // Flips the fold flag between 0 and 1. Any value other than 0 becomes 0.
             topic.setIsAttachmentFold((topic.getIsAttachmentFold() == 0) ? 1 : 0);
             notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
          * @param mCover
          */
         @Override
-        public void onFolderMenuClick(TopicFolder folder, View mCover) {
+        public void onFolderClick(TopicFolder folder, View mCover) {
             // The folder menu only offers delete and restore, so it is hidden where those actions
             // are not used.
             if (recycleType != TopicRecycleBinOverallFragment.MODE_SELECTION && (typeValue != 1)) {
@@ -656,12 +656,12 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         }
 
         @Override
-        public void onFolderDetail(TopicFolder folder) {
+        public void onFolderMove(TopicFolder folder) {
 
         }
 
         @Override
-        public void onFolderClick(TopicFolder folder) {
+        public void onFolderDelete(TopicFolder folder) {
 
         }
 
@@ -671,17 +671,17 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         }
 
         @Override
-        public boolean onItemLongPress(Topic topic, TopicFolder topicFolder) {
+        public boolean isSelected(Topic topic, TopicFolder topicFolder) {
             return false;
         }
 
         @Override
-        public boolean onFolderLongPress(View mItemView, TopicFolder folder) {
+        public boolean onFolderLongClick(View mItemView, TopicFolder folder) {
             return false;
         }
 
         @Override
-        public UserFlower getUserFlower(Topic topic) {
+        public UserFlower getFlowerData(Topic topic) {
             return findFlower(topic.getCreate_puid());
         }
     };

@@ -114,12 +114,12 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
     public ArrayList<TopicFolder> folders = new ArrayList<>();
     public TopicCheckListAdapter.TopicItemListener itemListener = new TopicCheckListAdapter.TopicItemListener() {
         @Override
-        public void onUserClick(String puid) {
+        public void onAuthorClick(String puid) {
             openUserProfile(puid);
         }
 
         @Override
-        public void onReplyClick(TopicCheck item) {
+        public void onReplyTopicClick(TopicCheck item) {
             if (CommonUtils2.isClickThrottled()) {
                 return;
             }
@@ -134,17 +134,17 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
         }
 
         @Override
-        public void onReleaseClick(TopicCheck topic) {
+        public void onRelease(TopicCheck topic) {
             releaseTopic(topic);
         }
 
         @Override
-        public void onDeleteClick(TopicCheck topic) {
+        public void onDelete(TopicCheck topic) {
             confirmDelete(topic);
         }
 
         @Override
-        public void onTopicClick(TopicCheck item) {
+        public void onItemClick(TopicCheck item) {
             checkAttached(item);
         }
 
@@ -154,13 +154,13 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
         }
 
         @Override
-        public CourseGroupClassItem getGroupClassItem() {
+        public CourseGroupClassItem getCourseGroupClassItem() {
             return null;
         }
 
         // Flips the fold flag between 0 and 1. Any value other than 0 becomes 0.
         @Override
-        public void onFoldClick(TopicCheck topic) {
+        public void onAttachmentFoldClick(TopicCheck topic) {
             topic.setIsAttachmentFold(topic.getIsAttachmentFold() == 0 ? 1 : 0);
             notifyDataSetChanged();
         }
@@ -318,7 +318,7 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
     public final void ensureFlowerManager() {
         if (flowerManager == null) {
             flowerManager = new FlowerLoader(getActivity(), getLoaderManager());
-            flowerManager.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();

@@ -180,7 +180,7 @@ public class UsersTopicTabActivity extends BaseActivity {
             toolbar.getRightAction().setVisibility(View.GONE);
         }
         if (overallFragment != null) {
-            overallFragment.setMenuListener(new UsersTopicTabOverallFragment.MenuVisibilityListener() {
+            overallFragment.setMenuVisibilityListener(new UsersTopicTabOverallFragment.MenuVisibilityListener() {
                 @Override
                 public void onMenuVisibilityChanged(boolean isShowing) {
                     if (isShowing) {
@@ -228,7 +228,7 @@ public class UsersTopicTabActivity extends BaseActivity {
                     return;
                 }
                 if (getOverallFragmentOf(UsersTopicTabActivity.this) != null){
-                    getOverallFragmentOf(UsersTopicTabActivity.this).openChoiceFragment();
+                    getOverallFragmentOf(UsersTopicTabActivity.this).openBatchEdit();
                 }
             }
         }

@@ -352,27 +352,27 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
      */
     public UsersTopicRootTabAdapter.OperateCallbacks operateCallbacks = new UsersTopicRootTabAdapter.OperateCallbacks() {
         @Override
-        public boolean isTopicChecked(Topic topicItem) {
-            return isTopicSelected(topicItem);
+        public boolean isTopicSelected(Topic topicItem) {
+            return UsersTopicTabOverallFragment.this.isTopicSelected(topicItem);
         }
 
         @Override
-        public boolean isUserDefinedDept() {
+        public boolean isEditable() {
             return isUserDefinedDeptGroup(group);
         }
 
         @Override
-        public CourseGroupClassItem getCourseGroupClassItem() {
+        public CourseGroupClassItem getGroupClassItem() {
             return null;
         }
 
         @Override
-        public boolean isSearchMode() {
+        public boolean isSelectionAllowed() {
             return false;
         }
 
         @Override
-        public void onTopTopic(Topic topicItem, boolean isTopTopic) {
+        public void onTopicContentClick(Topic topicItem, boolean isTopTopic) {
 
         }
 
@@ -380,7 +380,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 打开帖子
          */
         @Override
-        public void onOpenTopic(Topic topic) {
+        public void onReplyClicked(Topic topic) {
             if (typeValue == TYPE_RECYCLE) {
                 return;
             }
@@ -394,7 +394,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 点赞
          */
         @Override
-        public void onPraise(Topic topicItem) {
+        public void onPraiseClicked(Topic topicItem) {
             if (typeValue == TYPE_RECYCLE) {
                 return;
             }
@@ -421,12 +421,12 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * @param puid String
          */
         @Override
-        public void onUserClick(String puid) {
+        public void onUserClicked(String puid) {
             openUserProfile(puid);
         }
 
         @Override
-        public void onCollect(Topic topicItem) {
+        public void onMoreClicked(Topic topicItem) {
 
         }
 
@@ -434,7 +434,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 点击帖子
          */
         @Override
-        public void onTopicClick(Topic topic, boolean addFolder, View mItemView) {
+        public void onItemClick(Topic topic, boolean addFolder, View mItemView) {
             if (typeValue == TYPE_RECYCLE) {
                 return;
             }
@@ -442,17 +442,17 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         }
 
         @Override
-        public void onDeleteTopic(Topic topic) {
+        public void onCommentClicked(Topic topic) {
 
         }
 
         @Override
-        public boolean isManageMode() {
+        public boolean isSelectionMode() {
             return false;
         }
 
         @Override
-        public boolean isTopicShielded(Topic topic) {
+        public boolean isTopicMarked(Topic topic) {
             return false;
         }
 
@@ -460,7 +460,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 分享
          */
         @Override
-        public void onShare(Topic topic) {
+        public void onShareClicked(Topic topic) {
             if (typeValue == TYPE_RECYCLE) {
                 return;
             }
@@ -474,7 +474,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 长按帖子，不弹出菜单
          */
         @Override
-        public boolean onItemLongClick(View mItemView, View contentCover, View attachmentCover, Topic topic) {
+        public boolean onTopicLongClick(View mItemView, View contentCover, View attachmentCover, Topic topic) {
             if (typeValue == 2) {
                 return false;
             }
@@ -489,7 +489,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         }
 
         @Override
-        public void onTopicChecked(Topic topicItem, boolean check) {
+        public void onTopicCheckChanged(Topic topicItem, boolean check) {
             if (check) {
                 // The limit is checked only when selecting, so deselecting always works. When the
                 // limit is reached, the item stays unselected and updateButtonState is skipped.
@@ -511,7 +511,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
          * 打开帖子所在文件夹
          */
         @Override
-        public void onFolderClick(Topic topic) {
+        public void onFolderClicked(Topic topic) {
             if (topic != null) {
                 TopicFolder topicFolder = new TopicFolder();
                 if (group != null) {
@@ -571,7 +571,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                 // left with a null attachment.
                 attachment = topic.getAttachment().get(0);
             } else if (topic.getGroup() != null) {
-                attachment = ForwardAttachmentFactory.createAttachment(topic);
+                attachment = ForwardAttachmentFactory.createTopicAttachment(topic);
             }
         }
 
@@ -620,7 +620,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
 
     public TopicManager.TopicActionListener topicActionListener = new TopicManager.TopicActionListener() {
         @Override
-        public void onTopicRemoved(Topic topic) {
+        public void onTopicDeleted(Topic topic) {
 
             // This listener is registered on the TopicManager singleton in onAttach. The isAdded
             // guard keeps removal events from changing the list while the fragment is detached.
@@ -662,7 +662,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         }
 
         @Override
-        public void onTopicTopChanged(Topic topic) {
+        public void onTopChanged(Topic topic) {
 
         }
 
@@ -672,21 +672,21 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         }
 
         @Override
-        public void onTopicMoved(Topic topic) {
+        public void onChoiceChanged(Topic topic) {
 
         }
 
         @Override
-        public void onDeleteStatus(String topicUuid, int deleteState, String msg) {
+        public void onPraiseResult(String topicUuid, int deleteState, String msg) {
 
         }
 
         @Override
-        public void onDataChanged() {
+        public void onLoadMore() {
         }
 
         @Override
-        public void onTopicAdded(Topic topic) {
+        public void onTopicHandled(Topic topic) {
 
         }
     };
@@ -727,13 +727,13 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         // other value loads the recycle bin. Each call gets a new LiveData and adds an observer to
         // it, owned by this fragment.
         if (typeValue == 0) {
-            topicListData = viewModel.getTopicList(bbsid, lastValue);
+            topicListData = viewModel.loadRecycledTopicPage(bbsid, lastValue);
             topicListData.observe(this, topicListObserver);
         } else if (typeValue == 1) {
-            topicListData = viewModel.getNoticeList(bbsid, lastValue);
+            topicListData = viewModel.loadRecycledReplyPage(bbsid, lastValue);
             topicListData.observe(this, topicListObserver);
         } else if (typeValue == 2) {
-            topicListData = viewModel.getRecordList(bbsid, lastValue);
+            topicListData = viewModel.loadRecycledTopicsByDate(bbsid, lastValue);
             topicListData.observe(this, topicListObserver);
         } else {
             loadRecycleList(bbsid, lastValue);
@@ -742,7 +742,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
 
 
     public final void loadRecycleList(String bbsid, String lastValue) {
-        recycleListData = viewModel.getRecycleList(bbsid, lastValue);
+        recycleListData = viewModel.loadRecycleList(bbsid, lastValue);
         recycleListData.observe(this, recycleListObserver);
     }
     public final void initListener() {
@@ -867,11 +867,11 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         // The delete endpoint follows typeValue like loadData does, except that every value other
         // than 0 and 1 goes to deleteRecords.
         if (typeValue == 0) {
-            resultData = viewModel.deleteTopics(group.getBbsid(), "" + uuid);
+            resultData = viewModel.deleteTopicsPermanently(group.getBbsid(), "" + uuid);
         } else if (typeValue == 1) {
-            resultData = viewModel.deleteNotices(group.getBbsid(), "" + uuid);
+            resultData = viewModel.deleteResources(group.getBbsid(), "" + uuid);
         } else {
-            resultData = viewModel.deleteRecords(group.getBbsid(), "" + uuid);
+            resultData = viewModel.purgeReply(group.getBbsid(), "" + uuid);
         }
         resultData.observe(this, new Observer<TData<String>>() {
             @Override
@@ -935,7 +935,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
      */
     public final void deleteRecycleTopic(final Topic topic) {
         // The recycle record id (dId) identifies the item, not the topic id or uuid.
-        resultData = viewModel.deleteRecycleItem(group.getBbsid(), "" + topic.getdId());
+        resultData = viewModel.purgeTopic(group.getBbsid(), "" + topic.getdId());
         resultData.observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> stringTData) {
@@ -1257,7 +1257,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         sourceData.setTopic(topic);
         ArrayList<Attachment> attachments = new ArrayList<>();
         attachments.add(attachment);
-        ForwardAttachmentFactory.forwardAttachments(activity, 1, sourceData, attachments);
+        ForwardAttachmentFactory.startForward(activity, 1, sourceData, attachments);
 
     }
 
@@ -1279,8 +1279,8 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         GroupTrackEvents.trackTopicForward(0);
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(9);
-        sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(topic));
-        ForwardAttachmentFactory.startForward(getActivity(), sourceData, 300);
+        sourceData.setChatAttachment(ForwardAttachmentFactory.createTopicAttachment(topic));
+        ForwardAttachmentFactory.startForwardWithLoadTypeSingle(getActivity(), sourceData, 300);
     }
 
     /**

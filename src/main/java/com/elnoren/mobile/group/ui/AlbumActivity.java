@@ -40,7 +40,7 @@ public class AlbumActivity extends BaseActivity {
             RealNameHelper.checkLiveCertify(this, "当前账号暂未实名认证，根据法律法规规定，使用上传图片/视频到云盘功能时，需要您上传身份信息完成实名认证。",
                     new RealNameHelper.RealNameCallback() {
                 @Override
-                public void onContinue() {
+                public void onSuccess() {
                     showAlbumFragment();
                 }
             }, new RealNameHelper.CancelCallback() {

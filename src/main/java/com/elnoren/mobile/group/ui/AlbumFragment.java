@@ -38,6 +38,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import app.gallery.MediaUtils;
 import com.elnoren.mobile.util.AlbumBucketLoader;
 import com.elnoren.reserveseat.ui.GridSpacingItemDecoration;
 import com.gartetor.common.AlbumBucket;
@@ -267,7 +268,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         } else if (requestCode == 203) {// 裁剪结果
             // The crop result is read before resultCode is checked, but its Uri is used only on
             // RESULT_OK.
-            CropImageView.b_2 result = CropImage.c(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 returnCroppedImage(result.getUri().toString());
             }
@@ -543,7 +544,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                 // added to the selection automatically.
                 if (selectedItems.size() >= maxSelectCount) {
                     String mediaTypeText =
-                            MediaTypeLabels.getMediaTypeLabel(getContext(), mediaType);
+                            MediaUtils.getAlbumTitle(getContext(), mediaType);
                     String tipMessage = String.format(
                             getString(R.string.choose_pic_max_count_2),
                             maxSelectCount,
@@ -571,7 +572,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         && selectedItems.size() >= maxSelectCount
                         && isChecked) {
                     String mediaTypeText =
-                            MediaTypeLabels.getMediaTypeLabel(getContext(), mediaType);
+                            MediaUtils.getAlbumTitle(getContext(), mediaType);
                     String tipMessage =
                             !StringUtils3.isEmpty(fromSource) ? String.format(
                                     getString(R.string.can_choose_pic_max_count),
@@ -603,7 +604,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                     }
                     if (selectedItems.size() >= maxSelectCount) {
                         String mediaTypeText =
-                                MediaTypeLabels.getMediaTypeLabel(getContext(), mediaType);
+                                MediaUtils.getAlbumTitle(getContext(), mediaType);
                         String tipMessage = String.format(
                                 getString(R.string.choose_pic_max_count_2),
                                 maxSelectCount, mediaTypeText);

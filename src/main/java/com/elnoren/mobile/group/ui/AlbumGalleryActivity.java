@@ -18,6 +18,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.mobile.common.CommonConstants;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;

@@ -26,6 +26,8 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.helper.StatusBarUtils;
 import com.elnoren.mobile.R;
+import app.gallery.MediaUtils;
+import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.mobile.util.AlbumBucketLoader;
 import com.gartetor.common.AlbumBucket;
 import com.gartetor.common.AlbumItem;
@@ -314,7 +316,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 result.setData(listResult);
                 // The loader is closed before emitting; an exception thrown earlier skips this
                 // close and goes to the error path instead.
-                loader.close();
+                loader.release();
                 emitter.onNext(result);
                 emitter.onComplete();
             }
@@ -560,7 +562,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 // maximum unchecks it again and shows the count and media type.
                 if (selectedItems.size() >= maxChooseCount) {
                     chooseCheckBox.setChecked(false);
-                    String mediaTypeLabel = MediaTypeLabels.getMediaTypeLabel(getApplicationContext(), chooseMediaType);
+                    String mediaTypeLabel = MediaUtils.getAlbumTitle(getApplicationContext(), chooseMediaType);
                     CxToast.makeText(this, String.format(getString(R.string.choose_pic_max_count_2), maxChooseCount, mediaTypeLabel)).show();
                 } else {
                     // Guards against currentPosition running past the list, for instance when the

@@ -55,10 +55,10 @@ public class AlbumVideoDetailFragment extends LazyFragment {
     public final void initView(View rootView) {
         player = rootView.findViewById(R.id.player);
         new PlayerOptionsBuilder()
-                .setRotateEnabled(false)
-                .setFullscreenEnabled(false)
-                .setShowThumb(true)
-                .setAutoPlay(false)
+                .withRotateViewAuto(false)
+                .withShowFullButton(false)
+                .withThumbPlay(true)
+                .withStartAfterPrepared(false)
                 .withLooping(false)
                 .applyStandard(player);
     }

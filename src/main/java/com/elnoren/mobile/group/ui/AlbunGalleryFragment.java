@@ -32,7 +32,7 @@ public class AlbunGalleryFragment extends TopicImageViewerFragment {
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onDeleteClicked() {
         if (deleteListener != null) {
             deleteListener.onDelete();
         }
@@ -104,14 +104,14 @@ public class AlbunGalleryFragment extends TopicImageViewerFragment {
         updateDeleteVisibility();
         setShareVisibility(View.GONE);
         updateReviewVisibility();
-        updateDownloadVisibility();
+        updateSaveVisibility();
         loadOriginalImage();
 
     }
 
     @Override
-    public void bindViews(View rootView) {
-        super.bindViews(rootView);
+    public void findViews(View rootView) {
+        super.findViews(rootView);
     }
 
     @Override

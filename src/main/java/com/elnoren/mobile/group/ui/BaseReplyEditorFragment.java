@@ -1915,7 +1915,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
         // -1 and substring starts at 0.
         final String ext = fullPath.substring(fullPath.lastIndexOf(".") + 1);
 
-        CallBackHub.getDalneTiaCallBack().uploadFile(voiceFile, new HashMap<>(), new UploadCallback() {
+        CallBackHub.getDalneTiaCallBack().uploadRecording(voiceFile, new HashMap<>(), new UploadCallback() {
             @Override
             public void onResult(Result result) {
                 if (result.getStatus() == 1) {

@@ -490,7 +490,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 }
                 return result;
             }
-        }).build("https://groupapi.example/").create(GroupApi.class).deleteFolders(AccountManager.getInstance().getAccount().getPuid(), null, folderIds, 1).observe(this, new Observer<Resource2<Result>>() {
+        }).build("https://groupapi.example/").create(GroupApi.class).batchDeleteTopicFolder(AccountManager.getInstance().getAccount().getPuid(), null, folderIds, 1).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> recourseState) {
                 // Loading states are ignored. The progress bar is hidden on failure, but on
@@ -641,7 +641,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 }
                 return result;
             }
-        }).build("https://groupapi.example/").create(GroupApi.class).moveFolders(AccountManager.getInstance().getAccount().getPuid(), null, acceptedTopicList, selectFolder.getId()).observe(this, new Observer<Resource2<Result>>() {
+        }).build("https://groupapi.example/").create(GroupApi.class).batchMoveTopicFolder(AccountManager.getInstance().getAccount().getPuid(), null, acceptedTopicList, selectFolder.getId()).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> recourseState) {
                 if (!recourseState.isLoading()) {

@@ -113,7 +113,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
     public View reloadView;
     public TextView emptyText;
     public PullToRefreshListView listView;
-    public CommentValidateAdapter adapter;
+    public ActiveResultParser adapter;
     public ViewTopicListFooter footer;
     public View titleLeftButton;
     public LoaderManager loaderManager;
@@ -155,7 +155,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
      * 修改好友验证
      */
     public final void updateFriendValidation(String uid, boolean isFollower) {
-        ValidateFriendActivity.launchForResult(activity, REQUEST_FRIEND_VALIDATE, uid, isFollower);
+        ValidateFriendActivity.startByUid(activity, REQUEST_FRIEND_VALIDATE, uid, isFollower);
     }
 
     /**
@@ -473,7 +473,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
 
         busy = true;
 
-        CourseHelper.loadClazz(activity, item.getGid(), this, new Observer<Clazz>() {
+        CourseHelper.loadClazz(activity, item.getGid() + "", this, new Observer<Clazz>() {
             @Override
             public void onChanged(@Nullable Clazz clazz) {
                 if (clazz != null){
@@ -506,7 +506,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
         busy = true;
         // Shares the busy flag with openStudentCourse, so only one course load of either kind runs
         // at a time.
-        CourseHelper.loadCourseInfo(activity, item.getGid(), new Observer<Course>() {
+        CourseHelper.loadCourseInfo(activity, item.getGid() + "", new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course course) {
                 if (course != null){
@@ -528,8 +528,8 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
     public final void openGroupChat(CommentValudateBean item){
         // Opens the chat only when the group is already known to the local chat client; otherwise
         // a tap does nothing.
-        if (EMClient.getInstance().groupManager().getGroup(item.getGid()) != null){
-            LiveChatHelper.openChat(activity, item.getGid(), true, null);
+        if (EMClient.getInstance().groupManager().getGroup(item.getGid() + "") != null){
+            LiveChatHelper.openChat(activity, item.getGid() + "", true, null);
         }
     }
 
@@ -753,7 +753,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
         flowerHelper = FlowerManager.getInstance();
         // The adapter shares these lists by reference, so changes to commentList, cateList and
         // attactionItems appear after notifyDataSetChanged without rebuilding the adapter.
-        adapter = new CommentValidateAdapter(commentList, cateList, flowers, getActivity(), attactionItems);
+        adapter = new ActiveResultParser(commentList, cateList, flowers, getActivity(), attactionItems);
         adapter.setSource(fromType);
         listView.attachHeader();
 
@@ -851,7 +851,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                 }
             }
         });
-        adapter.setValidateListener(new CommentValidateAdapter.ValidateMessageListener() {
+        adapter.setValidateListener(new ActiveResultParser.ValidateMessageListener() {
             @Override
             public void onItemClicked(final CommentValudateBean validMsg) {
                 deleteItem(validMsg);
@@ -968,7 +968,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
     public final void openJoinChat(CommentValudateBean item) {
         Intent intent = new Intent(activity, JoinChatMiddleActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("chatGroupId", item.getGid());
+        bundle.putString("chatGroupId", item.getGid() + "");
         bundle.putString("chatGroupName", item.getGname());
         bundle.putString("validateMsgId", item.getId() + "");
         if (item.getLogos() != null && !item.getLogos().isEmpty()) {
@@ -1032,7 +1032,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                 }
                 return attactionBase;
             }
-        }).execute(new TaskCallback<AttactionBase>() {
+        }).enqueue(new TaskCallback<AttactionBase>() {
             @Override
             public void onComplete(AttactionBase attactionBase) {
                 // The callback may arrive after the fragment is detached; stopping here avoids

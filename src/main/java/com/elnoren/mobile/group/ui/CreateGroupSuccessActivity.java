@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -496,7 +496,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(com.elnoren.mobile.R.layout.creat_group_activity);
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         context = this;
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("args");

@@ -165,7 +165,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
         // goes through checkTopicStatus.
         if (remindBean != null) {
             params.put("uuid", remindBean.getUuid());
-            data = viewModel.updateRemind(params);
+            data = viewModel.fetchTopicInfo(params);
         } else {
             data = viewModel.checkTopicStatus(params);
         }

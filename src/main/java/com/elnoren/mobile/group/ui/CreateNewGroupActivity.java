@@ -369,7 +369,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
         rootView = v;
 
         setContentView(v);
-        GroupTrackEvents.track(0);
+        GroupTrackEvents.trackCreateGroup(0);
         Intent intent = getIntent();
         if (intent != null) {
             isOneKeyCircle = intent.getBooleanExtra("oneKeyCircle", false);
@@ -768,8 +768,8 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
         if (dept != null) {
             if (dept.getResult() == 1) {
                 // 通知通讯录部门页面刷新
-                BuildNewDeptActivity.needRefresh = true;
-                BuildPersonActivity.needRefresh = true;
+                BuildNewDeptActivity.changed = true;
+                BuildPersonActivity.addSucceeded = true;
                 // 本地数据库保存部门
                 if (dept.getData() != null) {
                     contactsHelper.update(dept.getData());

@@ -1507,7 +1507,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final List<Attachment> conversationsToAttachments(ArrayList<ConversationInfo> converations) {
         List<Attachment> result = new ArrayList<>();
         for (ConversationInfo converation : converations) {
-            result.add(ForwardAttachmentFactory.fromConversation(converation));
+            result.add(ForwardAttachmentFactory.createConversationAttachment(converation));
         }
         return result;
     }
@@ -1575,7 +1575,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final List<Attachment> groupsToAttachments(ArrayList<Group> groups) {
         List<Attachment> result = new ArrayList<>();
         for (Group group : groups) {
-            result.add(ForwardAttachmentFactory.fromGroup(group));
+            result.add(ForwardAttachmentFactory.createGroupAttachment(group));
         }
         return result;
     }
@@ -1631,7 +1631,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final List<Attachment> notesToAttachments(List<Note> notes) {
         List<Attachment> result = new ArrayList<>();
         for (Note note : notes) {
-            result.add(ForwardAttachmentFactory.fromNote(this, note, AccountManager.getInstance().getAccount()));
+            result.add(ForwardAttachmentFactory.createNoteAttachment(this, note, AccountManager.getInstance().getAccount()));
         }
         return result;
     }
@@ -1736,7 +1736,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final List<Attachment> notebooksToAttachments(List<NoteBook> notebooks) {
         List<Attachment> result = new ArrayList<>();
         for (NoteBook notebook : notebooks) {
-            result.add(ForwardAttachmentFactory.fromNoteBook(notebook));
+            result.add(ForwardAttachmentFactory.createNoteBookAttachment(notebook));
         }
         return result;
     }
@@ -1850,7 +1850,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         List<Attachment> attachmentList = new ArrayList<>();
 
         for (Resource resource : resourceList) {
-            Attachment a = ForwardAttachmentFactory.fromResource(resource, AccountManager.getInstance().getAccount());
+            Attachment a = ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount());
             if (a == null) {
                 continue;
             }
@@ -1882,7 +1882,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final List<Attachment> topicsToAttachments(List<Topic> topics) {
         List<Attachment> result = new ArrayList<>();
         for (Topic topic : topics) {
-            result.add(ForwardAttachmentFactory.fromTopic(topic));
+            result.add(ForwardAttachmentFactory.createTopicAttachment(topic));
         }
         return result;
     }
@@ -1925,7 +1925,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 }
             }
             if (group != null) {
-                result.add(ForwardAttachmentFactory.fromFolder(ft, group));
+                result.add(ForwardAttachmentFactory.createTopicFolderAttachment(ft, group));
             }
         }
         return result;
@@ -2235,11 +2235,11 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     List<Attachment> attachments = new ArrayList<>();
                     for (Object object : objects) {
                         if (object instanceof DalneTiaFile1) {
-                            attachments.add(ForwardAttachmentFactory.fromCloudFile((DalneTiaFile1) object));
+                            attachments.add(ForwardAttachmentFactory.createDalneTiaAttachment((DalneTiaFile1) object));
                             continue;
                         }
                         if (object instanceof Resource) {
-                            attachments.add(ForwardAttachmentFactory.fromResource((Resource) object, AccountManager.getInstance().getAccount()));
+                            attachments.add(ForwardAttachmentFactory.createResourceAttachment((Resource) object, AccountManager.getInstance().getAccount()));
                         }
                     }
                     addAttachments(attachments);
@@ -2432,7 +2432,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     if (!(p instanceof Note) && !(p instanceof NoteInfo)) {
                         continue;
                     }
-                    attachments.add(ForwardAttachmentFactory.fromNote(this, (Note) p, AccountManager.getInstance().getAccount()));
+                    attachments.add(ForwardAttachmentFactory.createNoteAttachment(this, (Note) p, AccountManager.getInstance().getAccount()));
                 }
                 addAttachments(attachments);
             }
@@ -3103,7 +3103,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void openLiveWithCertify() {
         RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onCertifyPassed() {
+            public void onSuccess() {
                 openLive();
             }
         });

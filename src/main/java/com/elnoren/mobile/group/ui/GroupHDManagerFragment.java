@@ -85,15 +85,15 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
     public SwipeMenuCreator offlineSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> createOfflineSwipeMenu(leftMenu, rightMenu, viewType);
 
     private void createOnlineSwipeMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_offline));
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_edit));
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_delete));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_offline));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_edit));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_delete));
     }
 
     private void createOfflineSwipeMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_online));
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_edit));
-        rightMenu.a(createSwipeMenuItem(R.drawable.group_ad_delete));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_online));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_edit));
+        rightMenu.addMenuItem(createSwipeMenuItem(R.drawable.group_ad_delete));
     }
 
     public CToolbar.OnActionClickListener toolbarActionListener = new CToolbar.OnActionClickListener() {
@@ -131,7 +131,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
         //dbItem为adapterPos中对应的实体item
         GroupAdMapBean dbItem = onlineAdapter.getItem(adapterPosition);
         String uuid = dbItem.getUuid();
-        int menuPosition = bridge.c();
+        int menuPosition = bridge.getPosition();
         LogFacade.createWriter().logger().i(TAG, "OnItemClick ...pos=" + menuPosition);
         if (menuPosition == 0) {
             checkActivity(uuid, "1");
@@ -146,7 +146,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
         //dbItem为adapterPos中对应的实体item
         GroupAdMapBean dbItem = offlineAdapter.getItem(adapterPosition);
         String uuid = dbItem.getUuid();
-        int menuPosition = bridge.c();
+        int menuPosition = bridge.getPosition();
         LogFacade.createWriter().logger().i(TAG, "OffItemClick ...pos=" + menuPosition);
         if (menuPosition == 0) {
             checkActivity(uuid, "2");
@@ -158,7 +158,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
     }
 
     public final SwipeMenuItem createSwipeMenuItem(int menuIcon) {
-        return new SwipeMenuItem(getContext()).p(menuIcon).z(-2).o(-2);
+        return new SwipeMenuItem(getContext()).setImage(menuIcon).setWidth(-2).setHeight(-2);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
                                 }else{
                                     onlineNoDataText.setVisibility(View.VISIBLE);
                                 }
-                                onlineRecyclerView.s();
+                                onlineRecyclerView.smoothCloseMenu();
                                 onlineAdMapList.clear();
                                 onlineAdMapList.addAll(onlineList);
                                 onlineAdapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
                                 }else{
                                     offlineNoDataText.setVisibility(View.VISIBLE);
                                 }
-                                offlineRecyclerView.s();
+                                offlineRecyclerView.smoothCloseMenu();
                                 offlineAdMapList.clear();
                                 offlineAdMapList.addAll(offlineList);
                                 offlineAdapter.notifyDataSetChanged();
@@ -437,7 +437,7 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
             toolbar.getRightAction().setTextColor(0xFF0099FF);
             toolbar.getRightAction().setVisibility(View.VISIBLE);
             offlineContentView.setVisibility(View.GONE);
-            onlineRecyclerView.s();
+            onlineRecyclerView.smoothCloseMenu();
             onlineRecyclerView.setLongPressDragEnabled(true);
             onlineRecyclerView.setOnItemMoveListener(new OnItemMoveListener() {
                 @Override

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -77,7 +77,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
         
         setContentView(R.layout.activity_group_invite);
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         readArguments();
         initView();
  com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation.activityCreateEndIns();

@@ -2,10 +2,10 @@ package com.elnoren.mobile.group.ui;
 
 import event.LiveEvent;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -188,13 +188,13 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
         // Destroying first is what forces a new request: initLoader with an id that is still alive
         // would reuse the existing loader and its old data, and the new callbacks (with their
         // refresh flag) would be attached to it.
-        getLoaderManager().destroyLoader(LOADER_ID);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
         Bundle arg = new Bundle();
         String apiUrl = String.format(ApiUrls.groupTaskStatusUrl(), group.getId(),
                 AccountManager.getInstance().getAccount().getPuid(),
                 AccountManager.getInstance().getAccount().getUid());
         arg.putString("apiUrl", apiUrl);
-        getLoaderManager().initLoader(LOADER_ID, arg, new MissionCountLoaderCallbacks(needReload));
+        getSupportLoaderManager().initLoader(LOADER_ID, arg, new MissionCountLoaderCallbacks(needReload));
     }
 
     public final void initTab() {
@@ -588,7 +588,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
             // The loader is destroyed as soon as its result arrives, so a later initLoader with
             // the same id in loadMission starts a fresh request instead of redelivering this
             // cached result.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             // Status 1 is set only by MissionCountParser when the response has status 1 and at
             // least one count entry; every other case shows the server message in a toast and

@@ -352,7 +352,7 @@ public class GroupResourceActivity extends BaseActivity
             // For this resource type the message differs when the owner puid in the content
             // matches the signed-in account.
             if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-                if (ResourceClassBridge.getOwnerPuid(resource.getContent()) != null && ResourceClassBridge.getOwnerPuid(resource.getContent())
+                if (ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge.getAuthorPuid(resource.getContent())
                         .equals(AccountManager.getInstance().getAccount().getPuid())) {
                     dialog.addMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>\uFE4F<)"));
                 } else {

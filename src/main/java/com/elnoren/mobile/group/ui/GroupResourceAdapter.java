@@ -560,7 +560,7 @@ public class GroupResourceAdapter extends BaseAdapter {
                 holder.content.setText(auther);
                 holder.content.setVisibility(View.VISIBLE);
             }
-            String creator = ResourceClassBridge.getCreatorPuid(resource.getContent());
+            String creator = ResourceClassBridge.getAuthorPuid(resource.getContent());
             if (StringUtils3.isEqual(creator, AccountManager.getInstance().getAccount().getPuid())) {
                 holder.tag.setVisibility(View.VISIBLE);
             }

@@ -538,7 +538,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             YunPanAnalysis analysis = new YunPanAnalysis();
             analysis.setBookFrom(2);
             params.setAnalysisObject(analysis);
-            ARouter.getInstance().navigation(IDalneTiaService.class).openCloudFile(getContext(), params);
+            ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTiaHome(getContext(), params);
         }
 
         public final void handleYunPanItem(Resource resource, YunPan yunPan) {
@@ -596,7 +596,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onSubscribeClick(final Resource target) {
+        public void onAddFavorite(final Resource target) {
             GroupTrackEvents.trackTopicMaterial(1);
             //收藏
             ResourceActions.pickFolderAndAdd(context, target, 1, new ResourceActions.CopyCallback() {
@@ -635,14 +635,14 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onItemMore(Resource resource) {
+        public void onRemoveFavorite(Resource resource) {
             final Resource resource1 = resource;
             final CustomerDialog dialog = new CustomerDialog(context);
             // For type 100000001, the message shown depends on whether the content's creator puid
             // equals the current account's puid.
             if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-                boolean isContentCreate = ResourceClassBridge.getContentCreator(resource.getContent()) != null &&
-                        ResourceClassBridge.getContentCreator(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid());
+                boolean isContentCreate = ResourceClassBridge.getAuthorPuid(resource.getContent()) != null &&
+                        ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid());
                 if (isContentCreate) {
                     dialog.addMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>\ufe4f<)"));
                 } else {
@@ -865,7 +865,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         rules.setChooseResource(1);
         rules.setSubscribeSupportExp(supportList);
         ARouter.getInstance().navigation(IDalneTiaService.class)
-                .selectCloudFiles(this,rules).observe(this, new Observer<List<Object>>() {
+                .selectFilesFromFragment(this,rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> uploadingDalneTiaFiles) {
                 // Cloud files are turned into resources for the current account. Resources that
@@ -910,7 +910,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
     public void showAddResourceDialog() {
         final SelectResPopup popup = new SelectResPopup(context, titleView);
-        popup.setOnItemClickListener(new SelectResPopup.SelectResListener() {
+        popup.setListener(new SelectResPopup.SelectResListener() {
             @Override
             public void onCloudSelected() {
                 openCloudSelector();
@@ -936,7 +936,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 pickLocalFile();
             }
         });
-        popup.show();
+        popup.onResSelected();
     }
 
     public void pickLocalFile() {
@@ -991,7 +991,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void search(String keyword) {
+    public void onQueryChanged(String keyword) {
         searchResources(keyword);
     }
 
@@ -1070,7 +1070,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         if (resources == null) {
             return;
         }
-        new SubscribeStatusManager().updateStatus(resources).observe(this,
+        new SubscribeStatusManager().fetchStatus(resources).observe(this,
                 new Observer<List<SubscribeStatus>>() {
                     @Override
                     public void onChanged(@Nullable List<SubscribeStatus> subscribeStatuses) {
@@ -1392,23 +1392,23 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         // Menu indexes follow the order used in swipeMenuCreator. For folders (100000017): 0 move,
         // 1 rename, 2 delete. For other items: 0 move, 1 delete. Both places must change together.
         @Override
-        public void onMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Object item = adapter.getItem(adapterPosition);
             menuBridge.closeMenu();
             if (item instanceof Resource) {
                 Resource resource = (Resource) item;
                 if (StringUtils3.isEqual("100000017", resource.getCataid())) {
-                    if (menuBridge.getMenuIndex() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         moveResource(resource);
-                    } else if (menuBridge.getMenuIndex() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         editFolder(resource);
-                    } else if (menuBridge.getMenuIndex() == 2) {
+                    } else if (menuBridge.getPosition() == 2) {
                         confirmDelete(resource);
                     }
                 } else {
-                    if (menuBridge.getMenuIndex() == 0) {
+                    if (menuBridge.getPosition() == 0) {
                         moveResource(resource);
-                    } else if (menuBridge.getMenuIndex() == 1) {
+                    } else if (menuBridge.getPosition() == 1) {
                         confirmDelete(resource);
                     }
                 }
@@ -1426,9 +1426,9 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         int padding = (int) (width + DimensionUtils.dpToPx(context, 24));
         return new SwipeMenuItem(context)
                 .setBackground(bgColor)
-                .setTitle(content)
-                .setTitleColor(Color.WHITE)
-                .setTitleSize(16)
+                .setText(content)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .setWidth(padding)
                 .setTextColor(Color.WHITE);
     }
@@ -1510,7 +1510,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         }
         final ListPopupMenu popup = new ListPopupMenu();
         popup.setItems(context, menuItems);
-        popup.showAtAnchor(rightAction, Gravity.END | Gravity.BOTTOM, (int) DimensionUtils.dpToPx(context, 8), (int) DimensionUtils.dpToPx(context, 1));
+        popup.showAtLocation(rightAction, Gravity.END | Gravity.BOTTOM, (int) DimensionUtils.dpToPx(context, 8), (int) DimensionUtils.dpToPx(context, 1));
         popup.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
@@ -1735,7 +1735,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 com.elnoren.files.Result result = data.getParcelableExtra("result");
                 ArrayList<Uri> validityFiles = result == null ? null : result.getFileUriList();
                 if (validityFiles != null && !validityFiles.isEmpty()) {
-                    Intent intent = CallBackHub.getBottomOperationCallBack().createUploadIntent(getContext(), validityFiles);
+                    Intent intent = CallBackHub.getBottomOperationCallBack().buildFileIntent(getContext(), validityFiles);
                     startActivityForResult(intent, REQUEST_CLOUD_PICK);
                 }
             }

@@ -48,6 +48,7 @@ import com.elnoren.camera.listener.ErrorListener;
 import com.elnoren.camera.listener.JCameraListener;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.imageeditlibrary.EditorParams;
 import com.elnoren.library.app.BaseActivity;
@@ -76,7 +77,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
 import permission.PermissionRequester;
-import io.reactivex.functions.Consumer;
 import bus.EventBus2;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -249,7 +249,7 @@ public class JCameraActivity extends BaseActivity {
         if (AppConfig.requireRealNameAuth) {
             RealNameHelper.checkLiveCertify(this, "当前账号暂未实名认证，根据法律法规规定，使用上传图片/视频到云盘功能时，需要您上传身份信息完成实名认证。", new RealNameHelper.RealNameCallback() {
                 @Override
-                public void onConfirm() {
+                public void onSuccess() {
                     requestCameraThenStart();
                 }
             }, new RealNameHelper.CancelCallback() {
@@ -442,7 +442,7 @@ public class JCameraActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .execute(JCameraActivity.this, new TaskCallback<Uri>() {
+                        .enqueueWithLifecycle(JCameraActivity.this, new TaskCallback<Uri>() {
                             @Override
                             public void onComplete(Uri uri) {
                                 if (uri != null) {
@@ -478,7 +478,7 @@ public class JCameraActivity extends BaseActivity {
                                 return ImageLoader2.saveBitmap(firstFrame, path, Bitmap.CompressFormat.JPEG, 80);
                             }
                         })
-                        .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
+                        .enqueueWithLifecycle(JCameraActivity.this, new TaskCallback<Boolean>() {
                             @Override
                             public void onComplete(Boolean result) {
                                 // The thumbnail is attempted first, but this branch runs whatever
@@ -621,7 +621,7 @@ public class JCameraActivity extends BaseActivity {
                                 return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
                             }
                         })
-                        .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
+                        .enqueueWithLifecycle(JCameraActivity.this, new TaskCallback<Boolean>() {
                             @Override
                             public void onComplete(Boolean pair) {
                                 if (pair) {
@@ -666,7 +666,7 @@ public class JCameraActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(JCameraActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     new PermissionRequester(JCameraActivity.this)
                             .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                            .subscribe(new Consumer<Boolean>() {
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
                                     if (!aBoolean) {
@@ -708,7 +708,7 @@ public class JCameraActivity extends BaseActivity {
                         return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
                     }
                 })
-                .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
+                .enqueueWithLifecycle(JCameraActivity.this, new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean pair) {
                         // If the write fails, the OCR screen is not opened and the placeholder
@@ -818,8 +818,8 @@ public class JCameraActivity extends BaseActivity {
         // whatever the composer chooses; only the File from onCompleted2 is used.
         File composedFile = new File(config.getVideoHome() + generateMp4Name());
         Composers.forActivity(this)
-                .setInput(videoUri)
-                .setMaxSize(540)
+                .newBuilder(videoUri)
+                .setAcceptSize(540)
                 .setListener(new VideoComposer.ComposeListener() {
                     @Override
                     public void onProgress(double progress) {
@@ -838,7 +838,7 @@ public class JCameraActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCompleted2(@NonNull File file) {
+                    public void onCompleted(@NonNull File file) {
                         loadingView.setVisibility(View.GONE);
                         // If the composed file is missing, the uncompressed original recording is
                         // returned in its place; onError does the same.
@@ -994,7 +994,7 @@ public class JCameraActivity extends BaseActivity {
                         return uri;
                     }
                 })
-                .execute(JCameraActivity.this, new TaskCallback<Uri>() {
+                .enqueueWithLifecycle(JCameraActivity.this, new TaskCallback<Uri>() {
                     @Override
                     public void onComplete(Uri result) {
 
@@ -1116,12 +1116,12 @@ public class JCameraActivity extends BaseActivity {
         } else if (requestCode == REQUEST_GALLERY) {
             if (data != null && resultCode == RESULT_OK) {
                 if (showMode == JCameraView.CameraSupportType.SHOW_MODE_WITH_CAPTURE_OCR_ONLY.ordinal()) {
-                    AlbumSelector.Result ret = AlbumSelector.getResult(data);
+                    AlbumResult ret = AlbumSelector.getResult(data);
                     // In OCR-only mode the picker is limited to one item, so only the first
                     // selection goes to the OCR screen, treated as upright with angle 0.
                     openOcrResult(ret.getSelectedList().get(0), true, 0);
                 } else {
-                    AlbumSelector.Result ret = AlbumSelector.getResult(data);
+                    AlbumResult ret = AlbumSelector.getResult(data);
                     // Type 1 marks images that came from the album picker rather than the camera.
                     sendImagesResultWithType(ret.getSelectedList(), 1);
                 }
@@ -1248,7 +1248,7 @@ public class JCameraActivity extends BaseActivity {
     private void requestCameraPermission() {
         new PermissionRequester(this)
                 .request(Manifest.permission.CAMERA)
-                .subscribe(new Consumer<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {//申请拍摄权限允许

@@ -1819,7 +1819,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // follow-up loading is skipped.
         TopicBody body = topicBody;
         if (body == null) {
-            LogWriter.getInstance().getLogger()
+            LogFacade.getInstance().getLogger()
                     .w("TopicBodyFragmentNew", "updataTopicUiByTopicData mTopicBody isEmpty");
             return;
         }
@@ -1920,7 +1920,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final void openWordCloudWeb() {
         TopicBody body = topicBody;
         if (body == null) {
-            LogWriter.getInstance().getLogger().w("TopicBodyFragmentNew", "openWordCloudWeb mTopicBody isEmpty");
+            LogFacade.getInstance().getLogger().w("TopicBodyFragmentNew", "openWordCloudWeb mTopicBody isEmpty");
             return;
         }
         String url = ApiUrls.getWordCloudUrl(body.getId());
@@ -1995,7 +1995,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final void praiseOrCancelPraise() {
         TopicBody body = topicBody;
         if (body == null) {
-            LogWriter.getInstance().getLogger().w("TopicBodyFragmentNew", "praiseOrCanclePraise mTopicBody isEmpty");
+            LogFacade.getInstance().getLogger().w("TopicBodyFragmentNew", "praiseOrCanclePraise mTopicBody isEmpty");
             return;
         }
         // isPraise 0 means not yet praised, so the call praises; any other value cancels. Both
@@ -2143,7 +2143,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final void praiseOrCancelView() {
         TopicBody body = topicBody;
         if (body == null) {
-            LogWriter.getInstance().getLogger().w("TopicBodyFragmentNew", "praiseOrCancleView mTopicBody isEmpty");
+            LogFacade.getInstance().getLogger().w("TopicBodyFragmentNew", "praiseOrCancleView mTopicBody isEmpty");
             return;
         }
         // The praise state is flipped locally first and the server request is sent afterwards, so
@@ -2210,7 +2210,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public final void openValidateFriend(String uid, boolean remove) {
-        ValidateFriendActivity.start(activity11, 65446, uid, remove);
+        ValidateFriendActivity.startByUid(activity11, 65446, uid, remove);
     }
     public static final int REQUEST_TOPIC_DETAIL = 65447;
     public static final int REQUEST_SEARCH = 65448;
@@ -4378,7 +4378,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
                 return null;
             }
-        }).start(this, new PostLoadCallback(this, body, callback));
+        }).enqueueWithLifecycle(this, new PostLoadCallback(this, body, callback));
     }
 
     public final void reloadTopic() {
@@ -5405,7 +5405,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // after the first.
         if (isAutoReply) {
             isAutoReply = false;
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +28,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.reminder.view.ImageViewPager;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.fanya.TimerHelper;
 import com.elnoren.mobile.group.TopicImage;
@@ -389,14 +390,14 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
                 // This is destroyed and started again for the same reason as the zoom loader:
                 // without it, every report after the first would return the cached loader and no
                 // request would go out.
-                getLoaderManager().destroyLoader(LOADER_ID_OPERATION);
+                getSupportLoaderManager().destroyLoader(LOADER_ID_OPERATION);
                 try {
                     HashMap<String, String> fields = new HashMap<>();
                     String jsonData = buildOperationJson(type, opt, targetUrls, imageIndex);
                     fields.put("jsonData", jsonData);
                     Bundle args = new Bundle();
                     args.putString("apiUrl", ApiUrls.getOperationUrl());
-                    getLoaderManager().initLoader(LOADER_ID_OPERATION, args, new ResultLoaderCallbacks(fields));
+                    getSupportLoaderManager().initLoader(LOADER_ID_OPERATION, args, new ResultLoaderCallbacks(fields));
                     // optNo is put into the JSON before it is incremented, so the first report
                     // carries 0, the next one 1, and so on. It is only increased when the request
                     // was started without an exception.
@@ -774,14 +775,14 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
         }
         // The old zoom loader is destroyed first because initLoader with an id that is still alive
         // would reuse it and ignore the new fields, so a second tap would send nothing.
-        getLoaderManager().destroyLoader(LOADER_ID_ZOOM);
+        getSupportLoaderManager().destroyLoader(LOADER_ID_ZOOM);
         try {
             HashMap<String, String> fields = new HashMap<>();
             fields.put("imgUrl", imgUrl);
             fields.put("zoomType", "" + factor);
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getImageZoomUrl());
-            getLoaderManager().initLoader(LOADER_ID_ZOOM, args, new ResultLoaderCallbacks(fields, factor));
+            getSupportLoaderManager().initLoader(LOADER_ID_ZOOM, args, new ResultLoaderCallbacks(fields, factor));
             // onZoomChanged is called with false right away and with true again when the result
             // comes back in onZoomResult. This lets subclasses disable zoom while a request is in
             // flight. The method is empty in this class.
@@ -796,7 +797,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
         if (StringUtils3.isBlank(imgUrl)) {
             return;
         }
-        getLoaderManager().destroyLoader(LOADER_ID_MOVE);
+        getSupportLoaderManager().destroyLoader(LOADER_ID_MOVE);
         try {
             HashMap<String, String> fields = new HashMap<>();
             fields.put("imgUrl", imgUrl);
@@ -808,7 +809,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
             fields.put("controlMoveType ", "1");
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getImageMoveUrl());
-            getLoaderManager().initLoader(LOADER_ID_MOVE, args, new ResultLoaderCallbacks(fields, direction));
+            getSupportLoaderManager().initLoader(LOADER_ID_MOVE, args, new ResultLoaderCallbacks(fields, direction));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,7 +820,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
         if (StringUtils3.isBlank(imgUrl)) {
             return;
         }
-        getLoaderManager().destroyLoader(LOADER_ID_CHECK);
+        getSupportLoaderManager().destroyLoader(LOADER_ID_CHECK);
         try {
             HashMap<String, String> fields = new HashMap<>();
             fields.put("imgUrl", imgUrl);
@@ -827,7 +828,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
             args.putString("apiUrl", ApiUrls.getImageRotateUrl());
             // A rotate request carries only the image URL. The local image is turned only after
             // the server answers with status 1, in onCheckResult.
-            getLoaderManager().initLoader(LOADER_ID_CHECK, args, new ResultLoaderCallbacks(fields));
+            getSupportLoaderManager().initLoader(LOADER_ID_CHECK, args, new ResultLoaderCallbacks(fields));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,7 +864,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
             // The loader is destroyed as soon as it delivers a result. A later initLoader with the
             // same id then builds a fresh loader with new fields instead of handing back this
             // cached result.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             switch (loader.getId()) {
                 case LOADER_ID_ZOOM:
                     onZoomResult(data, operationType);

@@ -244,7 +244,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public String extraJson;
     public String extraText;
     public boolean isLocating = false;
-    public ChildFragment.Callback childCallback;
+    public ChildFragment.OnStartFragmentInChildListener childCallback;
 
     public final File cacheDir = ModuleRegistry.get(MediaBridge.class)
             .storage()
@@ -394,7 +394,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
     public final void saveImageToGallery(String imageFilePath) {
         try {
-            MediaStoreUtils.saveImage(getContext(), new File(imageFilePath), getImageFileName());
+            MediaStoreUtils.saveImageFile(getContext(), new File(imageFilePath), getImageFileName());
             CxToast.makeMessage(getActivity(), getString(R.string.preview_image_save)).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +421,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
     public void loadOriginalImage() {
         if (showLocalImage()) return;
-        LogFacade.createConfig().print("originalImgUrl----" + originalUrl);
+        LogFacade.createWriter().log("originalImgUrl----" + originalUrl);
         loadingBar.setVisibility(View.VISIBLE);
         String oriPath = CacheFileUtil.getOriginalFilePath(originalUrl);
         File oriFile = new File(oriPath);
@@ -432,7 +432,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             showImage(new File(previewPath));
             startEditIfNeeded();
         } else if (oriFile.exists()) {
-            LogFacade.createConfig().print("oriFile----" + oriFile.getAbsolutePath());
+            LogFacade.createWriter().log("oriFile----" + oriFile.getAbsolutePath());
             if (!StringUtils3.isBlank(thumbnailUrl)) {
                 showImageWithPreview(oriFile, new File(thumbnailUrl));
             } else {
@@ -531,7 +531,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public final boolean canSaveImage() {
-        return ShareSettingsManager.getInstance().isImageSaveEnabled(getContext());
+        return ShareSettingsManager.getInstance().isShareEnabled(getContext());
     }
 
     /**
@@ -606,7 +606,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public final void scheduleScaleCheck() {
-        if (ClassCastScreenManager.getInstance().getCastMode() != 1)
+        if (ClassCastScreenManager.getInstance().status != 1)
             return;
         //更新图片中心点
         scaleHandler.removeMessages(1);
@@ -770,7 +770,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 imageView.setMaxScale(scales[2]);
                 loadingBar.setVisibility(View.GONE);
                 imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
-                LogFacade.createConfig().print("setImageFile----" + file.getAbsolutePath());
+                LogFacade.createWriter().log("setImageFile----" + file.getAbsolutePath());
                 ImageSource source = ImageSource.uri(Uri.fromFile(file)).tilingDisabled();
                 if (loadImg != null && loadImg.exists()) {
                     previewSource = ImageSource.uri(Uri.fromFile(loadImg));
@@ -801,13 +801,13 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 imageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
             }
         } catch (Exception e) {
-            LogFacade.createConfig().print("setImageFileException----" + e.getMessage());
+            LogFacade.createWriter().log("setImageFileException----" + e.getMessage());
             e.printStackTrace();
         }
     }
 
     public final void copyHtmlToClipboard(Context c, String html, String text) {
-        ClipboardHelper.getInstance(c).setPrimaryClip(ClipData.newHtmlText("HTML Text", text == null ? "" : text, html));
+        ClipboardHelper.create(c).setPrimaryClip(ClipData.newHtmlText("HTML Text", text == null ? "" : text, html));
     }
 
     public void setOnEditImageListener(OnImageEditedListener listener) {
@@ -997,7 +997,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
      */
     public final boolean showLocalImage() {
         if (!StringUtils3.isBlank(localPath) && new File(localPath).exists()) {
-            LogFacade.createConfig().print("localPath----" + localPath);
+            LogFacade.createWriter().log("localPath----" + localPath);
             if (!StringUtils3.isBlank(thumbnailUrl)) {
                 showImageWithPreview(new File(localPath), new File(thumbnailUrl));
             } else {
@@ -1255,7 +1255,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             items.add(createEditorMenuItem(getString(com.elnoren.imageeditlibrary.R.string.image_edit_replace_image), R.drawable.ic_option_replace));
         //上传云盘
         items.add(createEditorMenuItem(getString(com.elnoren.imageeditlibrary.R.string.image_edit_save_to_cloud), R.drawable.ic_option_cloud));
-        if (ShareSettingsManager.getInstance().isImageSaveEnabled(getContext()))
+        if (ShareSettingsManager.getInstance().isShareEnabled(getContext()))
             items.add(createEditorMenuItem(getString(com.elnoren.imageeditlibrary.R.string.image_edit_save_image), R.drawable.ic_option_save));
 
         EditorParams params = new EditorParams();
@@ -1383,8 +1383,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
      * If this is the page currently shown, the host is refreshed too.
      */
     public final void onCloudObjectLoaded(final CloudObject b) {
-        int width = ImageUrlUtils.getScreenWidth(requireActivity().getWindowManager());
-        int height = ImageUrlUtils.getScreenHeight(requireActivity().getWindowManager());
+        int width = ImageUrlUtils.getTargetScreenWidth(requireActivity().getWindowManager());
+        int height = ImageUrlUtils.getTargetScreenHeight(requireActivity().getWindowManager());
         String imgUrl = ImageUrlUtils.sizeUrl(b.getHttp(), height, width);
         if (CommonUtils2.isEmpty(b.getHttp())) {
             showCloudErrorView();
@@ -1465,7 +1465,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
         imageView.setOnStateChangedListener(stateChangedListener);
 
-        if (ClassCastScreenManager.getInstance().getCastMode() == 1) {
+        if (ClassCastScreenManager.getInstance().status == 1) {
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 private float x;
                 private float y;
@@ -1598,10 +1598,10 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public final void showOrLoadOriginal(final String oriPath, File oriTemp) {
 
         if (oriTemp.exists()) {
-            LogFacade.createConfig().print("justShowImage----" + oriTemp.getAbsolutePath());
+            LogFacade.createWriter().log("justShowImage----" + oriTemp.getAbsolutePath());
             showImage(oriTemp);
         } else {
-            LogFacade.createConfig().print("loadImageWithGlide----" + oriPath);
+            LogFacade.createWriter().log("loadImageWithGlide----" + oriPath);
             loadImageWithGlide(oriPath, originalUrl);
         }
     }
@@ -1650,7 +1650,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
     public final void loadCloudObject() {
         if (topicImage.getImageObject() != null) {
-            CloudFileApi.getInstance().getCloudObject(topicImage.getImageObject().getResId(),
+            CloudFileApi.getInstance().getCloudObjectByMirror(topicImage.getImageObject().getResId(),
                     topicImage.getImageObject().getObjectId(),
                     topicImage.getImageObject().getFid(),
                     topicImage.getImageObject().getIsMirror(), "").observe(getViewLifecycleOwner(), new Observer<Resource2<CloudObject>>() {
@@ -1753,7 +1753,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogFacade.createWriter().begin().entry().writeError("loadImageWithChat\nurl: " + http, e);
+                            LogFacade.createWriter().begin().entry().logError("loadImageWithChat\nurl: " + http, e);
                             mainHandler.post(() -> onLoadException(oriPath, http));
                         }
                         return null;
@@ -1777,16 +1777,16 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         RequestManager manager = Glide.with(hostActivity);
         RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
-        options.E().b();
+        options.dontTransform().autoClone();
         manager.applyDefaultRequestOptions(options);
         requestBuilder.load(originalUrl);
-        requestBuilder.n1(new RequestListener<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             /**
              * 图片加载失败
              */
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                LogFacade.createConfig().print("onLoadFailed----" + e.getMessage());
+                LogFacade.createWriter().log("onLoadFailed----" + e.getMessage());
                 loadingBar.setVisibility(View.GONE);
                 // Each failure path retries once. allowRetry is reset only by the error-view retry
                 // buttons, so a second failure shows the error.
@@ -1804,7 +1804,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 if (!isAdded()) {
                     return false;
                 }
-                LogFacade.createConfig().print("onResourceReady----" + resource.getAbsolutePath());
+                LogFacade.createWriter().log("onResourceReady----" + resource.getAbsolutePath());
                 loadingBar.setVisibility(View.GONE);
                 if (resource.isFile() && resource.exists()) {
                     // A copy of Glide's cached file is written to the expected cache path, so the
@@ -1821,7 +1821,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 return false;
             }
         });
-        requestBuilder.z1();
+        requestBuilder.submit();
     }
 
     public final void downloadOriginal(final String oriPath, final long orgLength) {
@@ -1849,10 +1849,10 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         RequestManager manager = Glide.with(hostActivity);
         RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
-        options.E().b();
+        options.dontTransform().autoClone();
         manager.applyDefaultRequestOptions(options);
         requestBuilder.load(originalUrl);
-        requestBuilder.n1(new RequestListener<File>() {
+        requestBuilder.listener(new RequestListener<File>() {
             /**
              * 图片加载失败
              */
@@ -1884,7 +1884,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             }
         });
         // The target is kept so the cancel button can clear this exact request.
-        glideTarget = requestBuilder.z1();
+        glideTarget = requestBuilder.submit();
 
     }
 
@@ -1974,7 +1974,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         if (imageMenu != null && imageMenu.isShowing()) {
             imageMenu.dismiss();
         }
-        ImageEditorLauncher.release();
+        ImageEditorLauncher.clear();
     }
 
     @Override
@@ -1993,7 +1993,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                rootView.setBackgroundColor(ColorInterpolator.evaluate((Float) animator.getAnimatedValue(), 0, 0xFF000000));
+                rootView.setBackgroundColor(ColorInterpolator.blendColor((Float) animator.getAnimatedValue(), 0, 0xFF000000));
             }
         });
         animator.setDuration(300);
@@ -2082,7 +2082,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                     })
                     .build("https://x.app.example/")
                     .create(GroupApi.class);
-            mGroupApi.syncImageCenter(thumbnailUrl, currentScale, coeX, coeY)
+            mGroupApi.imageControlByGesture(thumbnailUrl, currentScale, coeX, coeY)
                     .observe(this, new Observer<Resource2<Result>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<Result> result) {
@@ -2172,7 +2172,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
      * cached original.
      */
     public final File copyToTemp(File src) {
-        File temp = AppDirectories.get(getContext(), "temp").getDirectory();
+        File temp = AppDirectories.getExternalCacheSubDirectory(getContext(), "temp").getDirectory();
         if (!temp.exists()) {
             temp.mkdirs();
         }

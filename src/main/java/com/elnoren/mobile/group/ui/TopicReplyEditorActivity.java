@@ -847,10 +847,10 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                     List<Attachment> attachmentList = new ArrayList<>();
                     for (Object object : objects) {
                         if (object instanceof DalneTiaFile1) {
-                            Attachment attachment = ForwardAttachmentFactory.fromDalneTiaFile((DalneTiaFile1) object);
+                            Attachment attachment = ForwardAttachmentFactory.createDalneTiaAttachment((DalneTiaFile1) object);
                             attachmentList.add(attachment);
                         } else if (object instanceof Resource) {
-                            Attachment attachment = ForwardAttachmentFactory.fromResource((Resource) object, AccountManager.getInstance().getAccount());
+                            Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) object, AccountManager.getInstance().getAccount());
                             attachmentList.add(attachment);
                         }
                     }
@@ -917,7 +917,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final void loginForLive() {
         RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 // 去直播
                 videoShowLive();
             }
@@ -1098,7 +1098,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> resourcesToAttachmentList(List<Resource> resourceList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (Resource resource : resourceList) {
-            Attachment attachment = ForwardAttachmentFactory.fromResource(resource, AccountManager.getInstance().getAccount());
+            Attachment attachment = ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount());
             if (attachment != null) {
                 attachmentList.add(attachment);
             }
@@ -1109,7 +1109,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> groupsToAttachmentList(ArrayList<Group> groupList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (Group group : groupList) {
-            attachmentList.add(ForwardAttachmentFactory.fromGroup(group));
+            attachmentList.add(ForwardAttachmentFactory.createGroupAttachment(group));
         }
         return attachmentList;
     }
@@ -1117,7 +1117,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> topicsToAttachmentList(ArrayList<Topic> topicList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (Topic topic : topicList) {
-            attachmentList.add(ForwardAttachmentFactory.fromTopic(topic));
+            attachmentList.add(ForwardAttachmentFactory.createTopicAttachment(topic));
         }
         return attachmentList;
     }
@@ -1139,7 +1139,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                 }
             }
             if (detailGroup != null) {
-                attachmentList.add(ForwardAttachmentFactory.fromTopicFolder(topic, detailGroup));
+                attachmentList.add(ForwardAttachmentFactory.createTopicFolderAttachment(topic, detailGroup));
             }
         }
         return attachmentList;
@@ -1148,7 +1148,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> notesToAttachments(List<Note> noteList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (Note note : noteList) {
-            attachmentList.add(ForwardAttachmentFactory.fromNote(this, note, AccountManager.getInstance().getAccount()));
+            attachmentList.add(ForwardAttachmentFactory.createNoteAttachment(this, note, AccountManager.getInstance().getAccount()));
         }
         return attachmentList;
     }
@@ -1156,7 +1156,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> notebooksToAttachments(List<NoteBook> noteBookList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (NoteBook noteBook : noteBookList) {
-            attachmentList.add(ForwardAttachmentFactory.fromNoteBook(noteBook));
+            attachmentList.add(ForwardAttachmentFactory.createNoteBookAttachment(noteBook));
         }
         return attachmentList;
     }
@@ -1164,7 +1164,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public final List<Attachment> conversationsToAttachments(ArrayList<ConversationInfo> conversationInfoList) {
         List<Attachment> attachmentList = new ArrayList<>();
         for (ConversationInfo conversationInfo : conversationInfoList) {
-            attachmentList.add(ForwardAttachmentFactory.fromConversation(conversationInfo));
+            attachmentList.add(ForwardAttachmentFactory.createConversationAttachment(conversationInfo));
         }
         return attachmentList;
     }
@@ -1267,7 +1267,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                     } else if (parcelable instanceof Note || parcelable instanceof NoteInfo) {
                         // NoteInfo results are cast to Note here, so this branch requires them to
                         // be Note instances.
-                        Attachment noteAttachment = ForwardAttachmentFactory.fromNote(this, (Note) parcelable, AccountManager.getInstance().getAccount());
+                        Attachment noteAttachment = ForwardAttachmentFactory.createNoteAttachment(this, (Note) parcelable, AccountManager.getInstance().getAccount());
                         attachmentList.add(noteAttachment);
                     }
                 }

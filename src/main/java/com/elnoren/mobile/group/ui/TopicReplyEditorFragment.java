@@ -93,7 +93,7 @@ public class TopicReplyEditorFragment extends BaseReplyEditorFragment {
     public final void checkLoginThenOpen() {
         RealNameHelper.checkCertifyWithNotice(context, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onCertified() {
+            public void onSuccess() {
                 continueAfterLogin(TopicReplyEditorFragment.this);
             }
         });

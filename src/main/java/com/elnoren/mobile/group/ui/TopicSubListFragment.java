@@ -2994,7 +2994,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public final void openBatchEdit(int flagAttributeValue) {
-        LogWriter.createWriter().getLogger().info("TopicSubListFragment", "openBatchEdit = " + flagAttributeValue);
+        LogFacade.createWriter().getLogger().i("TopicSubListFragment", "openBatchEdit = " + flagAttributeValue);
         Bundle args = new Bundle();
         args.putParcelable("folder", currentFolder);
         args.putParcelable("group", group);
@@ -3080,7 +3080,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public final void openBookDetail() {
-        LogWriter.createWriter().getLogger().info("TopicSubListFragment", "openBookDetail...");
+        LogFacade.createWriter().getLogger().i("TopicSubListFragment", "openBookDetail...");
         //从sinfo字段json里面解析出dxid（图书编号）d（搜索词）
         try {
             // sinfo is JSON holding dxid and d; a null or malformed value throws and is caught
@@ -5576,7 +5576,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      * advances to this page's cursor, so the order of these two steps matters.
      */
     public final void restoreCachedTopics(String strjson) {
-        LogFacade.createWriter().withConfig().debug(TopicSubListFragment.class.getSimpleName(),"chcheTopicLIstInfo = " + strjson);
+        LogFacade.createWriter().config().d(TopicSubListFragment.class.getSimpleName(),"chcheTopicLIstInfo = " + strjson);
         cacheLoadingView.setVisibility(View.GONE);
         Result homeListResult = GsonHolder.gson().fromJson(strjson, new TypeToken<Result<TopicOffsetData2>>() {
         }.getType());

@@ -647,7 +647,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
     public final void stopRefreshing() {
         if (refreshing) {
             refreshing = false;
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 
