@@ -105,7 +105,7 @@ public class ClassCastScreenManager {
         // The STATUS_UNKNOWN test is covered by the second test; the guard passes only when status
         // is exactly STATUS_ON. The same gate appears in every send method below.
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.sendDocument(url, page);
         call.enqueue(new Callback<String>() {
             @Override
@@ -125,7 +125,7 @@ public class ClassCastScreenManager {
     public void sendVideoStatus(String url, int tag) {
         if (CommonUtils2.isBlank(url)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.sendNote(url, tag);
         call.enqueue(new Callback<String>() {
             @Override
@@ -154,7 +154,7 @@ public class ClassCastScreenManager {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("jsonData", buildUrlPayloadFull(s2, status2, b,isoUnit,isoFid));
-        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         String resourceToScreenUrl = ScreenCastUrls.getResourceToScreenUrl();
         Call<String> sendResource = screenCastApi.postToUrl(resourceToScreenUrl, map2);
         sendResource.enqueue(new Callback<String>() {
@@ -245,7 +245,7 @@ public class ClassCastScreenManager {
             if (controlMoveType == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -268,7 +268,7 @@ public class ClassCastScreenManager {
      */
     public void sendCourseCatalog(String requestType, int controlMoveType) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         sourceApi.sendCourseCatalog(requestType, controlMoveType).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -299,7 +299,7 @@ public class ClassCastScreenManager {
             if (controlMoveType == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -326,7 +326,7 @@ public class ClassCastScreenManager {
         String commandUrls = ScreenCastUrls.getResourceToScreenUrl();
         HashMap<String, Object> commandMap = new HashMap<>();
         commandMap.put("jsonData", buildCommandJson(opt,  0,""));
-        ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         sourceApi.postToUrl(commandUrls, commandMap).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -353,7 +353,7 @@ public class ClassCastScreenManager {
             String commandUrls = ScreenCastUrls.getResourceToScreenUrl();
             HashMap<String, Object> commandMap = new HashMap<>();
             commandMap.put("jsonData", buildCommandJson(opt,  0,url));
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(commandUrls, commandMap).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -375,7 +375,7 @@ public class ClassCastScreenManager {
     public void sendTypeCommand(int opt) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         String courseChapterOptUrl = ScreenCastUrls.getCourseChapterOptUrl(opt);
-        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.fetchRawUrl(courseChapterOptUrl);
         call.enqueue(new Callback<String>() {
             @Override
@@ -394,7 +394,7 @@ public class ClassCastScreenManager {
     public void sendCustomCommand(String commandType, String id, int optType, int optCode, int point) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         String customCourseChapterUrl = ScreenCastUrls.buildCourseChapterToScreenUrl(commandType, id, optType, optCode, point);
-        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.fetchRawUrl(customCourseChapterUrl);
         call.enqueue(new Callback<String>() {
             @Override
@@ -500,7 +500,7 @@ public class ClassCastScreenManager {
     public void sendMapData(HashMap<String, String> map) {
         if (map == null || map.isEmpty()) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        ScreenCastApi tcApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi tcApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         tcApi.sendTeachPlan(map).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -529,7 +529,7 @@ public class ClassCastScreenManager {
             if (controlMoveType == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -560,7 +560,7 @@ public class ClassCastScreenManager {
             if (controlType == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -598,7 +598,7 @@ public class ClassCastScreenManager {
                 String key = iterator.next();
                 map.put(key,dataJson.optString(key));
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -631,7 +631,7 @@ public class ClassCastScreenManager {
                 map.put("controlMoveType", "1");
             }
             map.put("screenUrl", screenUrl);
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -656,7 +656,7 @@ public class ClassCastScreenManager {
                 map.put("percent", percent);
             }
             map.put("screenUrl", screenUrl);
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -683,7 +683,7 @@ public class ClassCastScreenManager {
             if (controlType == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -725,7 +725,7 @@ public class ClassCastScreenManager {
                 if (controlType == 2) {
                     map.put("controlMoveType", "1");
                 }
-                ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+                ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
                 sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -755,7 +755,7 @@ public class ClassCastScreenManager {
     public void sendTopicUnitFull(String uuid, long topicId, int opTYpe,int isoUnit,String isoFid) {
         if (CommonUtils2.isBlank(uuid)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.sendTopic(uuid, topicId + "", opTYpe,isoUnit,isoFid);
         call.enqueue(new Callback<String>() {
             @Override
@@ -777,7 +777,7 @@ public class ClassCastScreenManager {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         HashMap<String, Object> map = new HashMap<>();
         map.put("jsonData", buildUrlPayload(json, type, false));
-        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         String resourceToScreenUrl = ScreenCastUrls.getResourceToScreenUrl();
         Call<String> sendResource = screenCastApi.postToUrl(resourceToScreenUrl, map);
         sendResource.enqueue(new Callback<String>() {
@@ -800,7 +800,7 @@ public class ClassCastScreenManager {
     public void sendFieldData(String account, String type) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         try {
-            ScreenCastApi scanService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi scanService = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             Call<String> call = scanService.chooseClass(type, account);
             call.enqueue(new Callback<String>() {
                 @Override
@@ -835,7 +835,7 @@ public class ClassCastScreenManager {
             if (type == 2) {
                 map.put("controlMoveType", "1");
             }
-            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi sourceApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             sourceApi.postToUrl(urls, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -883,7 +883,7 @@ public class ClassCastScreenManager {
             data.put("url", toScreenUrl);
             parentData.put("content", data);
             map.put("data", parentData.toString());
-            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             Call<String> json2Screen = screenCastApi.sendCmd(map);
             json2Screen.enqueue(new Callback<String>() {
                 @Override
@@ -912,7 +912,7 @@ public class ClassCastScreenManager {
             JSONObject closePPTLiveScreen = new JSONObject();
             closePPTLiveScreen.put("cmd", "colsePPTLiveScreen");
             map.put("data", closePPTLiveScreen.toString());
-            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             Call<String> closePptScreen = screenCastApi.sendCmd(map);
             closePptScreen.enqueue(new Callback<String>() {
                 @Override
@@ -943,7 +943,7 @@ public class ClassCastScreenManager {
         map.put("timeLong", sendTime + "");
         map.put("atime", receiveTime + "");
         map.put("opt", messageType);
-        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+        ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         Call<String> sendPanelMessage = screenCastApi.sendImMessage(contextType, whoType, puid, sendTime, receiveTime, messageType);
         sendPanelMessage.enqueue(new Callback<String>() {
             @Override
@@ -963,7 +963,7 @@ public class ClassCastScreenManager {
     public void sendMapRequest(HashMap<String, Object> map) {
         try {
             if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
+            ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
             Call<String> json2Screen = screenCastApi.sendCmd(map);
             json2Screen.enqueue(new Callback<String>() {
                 @Override
@@ -1009,14 +1009,14 @@ public class ClassCastScreenManager {
 
         // A dedicated converter parses the raw body with Gson into the result type, instead of the
         // provider's default converter.
-        RetrofitProvider.createBuilder()
-                .converter(new ResponseConverter<ScreenCastStatusResponseResult>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<ScreenCastStatusResponseResult>() {
                     @Override
                     public ScreenCastStatusResponseResult convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), ScreenCastStatusResponseResult.class);
                     }
                 })
-                .baseUrl(DomainConfig.getClassBaseUrl(null))
+                .build(DomainConfig.getXxtClassUrl(null))
                 .create(ScreenCastApi.class)
                 .getScreenCastStatus(params)
                 .enqueue(new Callback<ScreenCastStatusResponseResult>() {

@@ -15,7 +15,7 @@ import app.endpoints.ScreenCastApi;
 import screencast.classroom.ScreenCastStarter;
 import app.stomp.ConnectionFactory;
 import app.error.ErrorMessages;
-import com.elnoren.study.screencast.websocket.core.ConnectionStateListener;
+import app.screencast2.ScreencastListener;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 import app.util4.NightModeHelper;
@@ -63,8 +63,8 @@ public class MediaCastController {
     private void stopMedia() {
         if (MediaPanelController.getInstance().isPlayerShowing()) {
             MediaPanelController.getInstance().release();
-            ConnectionFactory.getInstance().removeConnectionStateListener(connectListener);
-            ClassCastScreenManager.getInstance().removeProgressListener(screencastListener);
+            ConnectionFactory.getInstance().removeListener(connectListener);
+            ClassCastScreenManager.getInstance().removeListener(screencastListener);
         }
     }
 
@@ -113,8 +113,8 @@ public class MediaCastController {
             // 3: the player panel has been destroyed
             if (status == 3) {
                 try {
-                    ConnectionFactory.getInstance().removeConnectionStateListener(connectListener);
-                    ClassCastScreenManager.getInstance().removeProgressListener(screencastListener);
+                    ConnectionFactory.getInstance().removeListener(connectListener);
+                    ClassCastScreenManager.getInstance().removeListener(screencastListener);
                     clearMediaList();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,13 +153,13 @@ public class MediaCastController {
             if (callback != null) {
                 MediaExtField field = new MediaExtField();
                 field.setUrl(url);
-                callback.onSuccess(time, targetIndex, field);
+                callback.onResolved(time, targetIndex, field);
                 mediaList.get(targetIndex)
                         .setMediaPath(url);
             }
         } else {
             if (callback != null) {
-                callback.onError(time, targetIndex, null, result.getErrorMsg());
+                callback.onFailed(time, targetIndex, null, result.getErrorMsg());
             }
         }
     }
@@ -232,9 +232,9 @@ public class MediaCastController {
      * connected ensures topics are resubscribed and the current item reloaded once per open
      * connection, not on each open event.
      */
-    private ConnectionStateListener connectListener = new ConnectionStateListener() {
+    private ScreencastListener connectListener = new ScreencastListener() {
         @Override
-        public void onStateChanged(ConnectionState packet) {
+        public void onPacket(ConnectionState packet) {
             if (packet.isOpen()) {
                 if (!connected) {
                     subscribeTopic();
@@ -269,7 +269,7 @@ public class MediaCastController {
 
         setupPanel();
 
-        ConnectionFactory.getInstance().addConnectionStateListener(connectListener);
+        ConnectionFactory.getInstance().addListener(connectListener);
         connected = ScreenCastStarter.getInstance()
                 .isStarted();
         Log.i("test", "hasinit:" + connected);
@@ -302,12 +302,12 @@ public class MediaCastController {
      * nothing is played.
      */
     public void play(Context context, List<MediaData> data, int mediaType) {
-        if (NightModeHelper.hasOverlayPermission(context)) {
+        if (NightModeHelper.canDrawOverlays(context)) {
             startPlayback(context, data, mediaType);
         } else {
             CxToast.makeText(context, R.string.study_screencast_permission_tip_allow_system_alert_window)
                     .show();
-            NightModeHelper.requestOverlayPermission(context);
+            NightModeHelper.openOverlaySettings(context);
         }
     }
 
@@ -327,6 +327,6 @@ public class MediaCastController {
         MediaPanelController.getInstance()
                 .loadPlaylist(startTime, null, mediaList, mediaType);
         ClassCastScreenManager.getInstance()
-                .addProgressListener(screencastListener);
+                .addListener(screencastListener);
     }
 }

@@ -114,7 +114,7 @@ public class ScreenCastService extends Service {
             connection.removeListener(connectionListener);
         stopScreenCast();
         // Closes every connection held by the factory, not only the one for userId.
-        ConnectionFactory.getInstance().closeAll();
+        ConnectionFactory.getInstance().disconnect();
         connection = null;
     }
 
@@ -124,7 +124,7 @@ public class ScreenCastService extends Service {
     public final void startConnection() {
         // Precondition: an account must be signed in, or getAccount() may return null here.
         userId = AccountManager.getInstance().getAccount().getPuid();
-        connection = ConnectionFactory.getInstance().getConnection(userId);
+        connection = ConnectionFactory.getInstance().connect(userId);
         connection.addListener(connectionListener);
         // Status 1 means a cast is already wanted when the service starts, so casting begins at
         // once instead of waiting.
@@ -174,8 +174,8 @@ public class ScreenCastService extends Service {
         // rather than creating a second one.
         if (castSession == null)
             castSession = new TeacherScreenCastSender(userId);
-        castSession.start();
-        ClassCastScreenManager.getInstance().addProgressListener(screenListener);
+        castSession.registerListeners();
+        ClassCastScreenManager.getInstance().addListener(screenListener);
     }
 
     /**
@@ -185,10 +185,10 @@ public class ScreenCastService extends Service {
         // Nulling the session lets the next startScreenCast build a fresh sender for the current
         // userId.
         if (castSession != null) {
-            castSession.stop();
+            castSession.release();
             castSession = null;
         }
-        ClassCastScreenManager.getInstance().removeProgressListener(screenListener);
+        ClassCastScreenManager.getInstance().removeListener(screenListener);
     }
 
 }

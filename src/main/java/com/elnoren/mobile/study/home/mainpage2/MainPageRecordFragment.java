@@ -581,7 +581,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                     CxToast.makeText(getContext(), "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧").show();
                     topic.setJoinState(1);
                     recordAdapter.notifyRecordChanged(log);
-                    GroupManager.getInstance(getContext()).loadGroups(getContext(), GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(getContext()).loadGroupsFromServer(getContext(), GroupManager.LoadMode.REFRESH);
                 }
             }
 

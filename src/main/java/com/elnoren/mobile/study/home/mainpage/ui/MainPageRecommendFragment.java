@@ -430,7 +430,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 refreshAdapter();
 
                 // Refreshes the global group list so other screens see the new membership.
-                GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
             }
 
             @Override

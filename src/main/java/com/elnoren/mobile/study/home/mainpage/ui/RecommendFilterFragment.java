@@ -486,7 +486,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                     CxToast.makeText(activity, "欢迎加入" + columnData.getInfo().getTitle() + "小组，快去留下你的足迹吧").show();
                     refreshAdapter();
                     // The global group list is reloaded so other screens see the new membership.
-                    GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
                 }
             }
 
@@ -648,7 +648,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
     public final void openResourceItem(Resource resource) {
         if (resource != null) {
-            ResourceOpenHelper.getInstance(getContext()).open(getActivity(), this, resource);
+            ResourceOpenHelper.getInstance(getContext()).openResource(getActivity(), this, resource);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         super.onDestroyView();
         // The timer is stopped again here in case the view is destroyed without a prior pause.
         stopRefreshTimer();
-        ResourceOpenHelper.getInstance(getContext()).release();
+        ResourceOpenHelper.getInstance(getContext()).clearInstance();
     }
 
     @Override

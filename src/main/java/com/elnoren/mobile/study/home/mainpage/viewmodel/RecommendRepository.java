@@ -220,7 +220,7 @@ public class RecommendRepository {
                 return;
             }
             GroupManager groupManager = GroupManager.getInstance(AppLifecycleManager.getInstance().getApplication());
-            List<Group> localGroupList = groupManager.getGroupList();
+            List<Group> localGroupList = groupManager.getAllGroups();
             for (ColumnData columnData : columnDataList) {
                 Resource resource = columnData.getResource();
                 if (resource == null || CommonUtils2.isBlank(resource.getContent())) {

@@ -236,7 +236,7 @@ public class RecommendRepository {
         boolean ischange = false;
         if (resources != null && !resources.isEmpty()) {
             List<Group> groups =
-                    GroupManager.getInstance(AppLifecycleManager.getInstance().getApplication()).getGroups();
+                    GroupManager.getInstance(AppLifecycleManager.getInstance().getApplication()).getAllGroups();
             for (Resource r : resources) {
                 if (!(r.getContents() instanceof RecommendTopic)) {
                     continue;

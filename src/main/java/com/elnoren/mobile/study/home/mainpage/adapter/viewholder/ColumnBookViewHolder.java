@@ -133,7 +133,7 @@ public class ColumnBookViewHolder extends AbsHomeRecommendViewHolder implements 
     }
 
     @Override
-    public void bindItem(HomeHorizontalView.HViewHolder holder, Object data, int position) {
+    public void bindViewHolder(HomeHorizontalView.HViewHolder holder, Object data, int position) {
         if (data instanceof ColumnData && ((ColumnData) data).getInfo() != null) {
             ColumnData columnData = (ColumnData) data;
             descTitleView.setText(columnData.getInfo().getTitle());

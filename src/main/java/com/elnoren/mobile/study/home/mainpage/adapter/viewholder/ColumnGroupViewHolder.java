@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * 推荐的群
  */
 @NBSInstrumented
-public class ColumnGroupViewHolder extends AbsHomeRecommendViewHolder implements SavedStateHost, HomeHorizontalView.VHCreator {
+public class ColumnGroupViewHolder extends AbsHomeRecommendViewHolder implements SavedStateHost, HomeHorizontalView.ViewHolderCreator {
 
     public TextView titleText;        // 标题
     public TextView moreButton;       // 更多按钮

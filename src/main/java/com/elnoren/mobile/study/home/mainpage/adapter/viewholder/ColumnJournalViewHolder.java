@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * 期刊推荐
  */
 @NBSInstrumented
-public class ColumnJournalViewHolder extends AbsHomeRecommendViewHolder implements SavedStateHost, HomeHorizontalView.VHCreator {
+public class ColumnJournalViewHolder extends AbsHomeRecommendViewHolder implements SavedStateHost, HomeHorizontalView.ViewHolderCreator {
 
     public TextView titleText;        // 标题
     public TextView moreButton;       // 更多按钮

@@ -117,11 +117,11 @@ public class HomeHorizontalView extends LinearLayout {
          */
         public int itemCount;
 
-        public abstract void bind(Object data, HRecyclerView.Mode mode, int position);
+        public abstract void bindItem(Object data, HRecyclerView.Mode mode, int position);
     }
 
     public interface ViewHolderCreator {
-        float getRatio();
+        float getItemRatio();
 
         HViewHolder createViewHolder(ViewGroup parent);
 
@@ -148,8 +148,8 @@ public class HomeHorizontalView extends LinearLayout {
         }
 
         @Override
-        public float getRatio() {
-            return creator == null ? 0 : creator.getRatio();
+        public float getItemRatio() {
+            return creator == null ? 0 : creator.getItemRatio();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class HomeHorizontalView extends LinearLayout {
         @Override
         public void onBindViewHolder(@NonNull HViewHolder holder, int position) {
             holder.itemCount = data.size();
-            holder.bind(data.get(position), this.mode, position);
+            holder.bindItem(data.get(position), this.mode, position);
         }
 
         @NonNull
@@ -201,12 +201,12 @@ public class HomeHorizontalView extends LinearLayout {
         public HViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Page items are one third of the display width wide and ratio times that width tall.
             // For example, a 1080 px display and a ratio of 0.75 give 360 by 270.
-            if (HRecyclerView.Mode.PAGE_SCALE == this.mode && creatorProxy.getRatio() > 0) {
+            if (HRecyclerView.Mode.PAGE_SCALE == this.mode && creatorProxy.getItemRatio() > 0) {
                 HViewHolder viewHolder = creatorProxy.createViewHolder(parent);
                 ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
                 lp = lp != null ? lp : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.width = ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(viewHolder.itemView.getContext())).getWidth() / 3;
-                lp.height = (int) (creatorProxy.getRatio() * lp.width);
+                lp.height = (int) (creatorProxy.getItemRatio() * lp.width);
                 viewHolder.itemView.setLayoutParams(lp);
                 return viewHolder;
             }

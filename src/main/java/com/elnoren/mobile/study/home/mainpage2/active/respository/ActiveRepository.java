@@ -240,7 +240,7 @@ public class ActiveRepository {
         if (list == null || list.isEmpty()) {
             return;
         }
-        List<Group> groupList = GroupManager.getInstance(AppLifecycleManager.getInstance().getApplication()).getGroupList();
+        List<Group> groupList = GroupManager.getInstance(AppLifecycleManager.getInstance().getApplication()).getAllGroups();
         for (Resource resource : list) {
             if (!(resource.getContents() instanceof MainHotGroup)) {
                 continue;
