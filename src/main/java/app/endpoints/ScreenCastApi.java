@@ -53,11 +53,21 @@ public interface ScreenCastApi {
     Call<String> sendNote(@Field("uuid") String uuid, @Field("opt") int option);
 
     @FormUrlEncoded
+    @POST("apis/toScreen/documentToScreen")
+    Call<String> sendDocument(@Field("url") String url, @Field("page") int page);
+
+    /**
+     * Media info (playable address) of a cast media item; the path is resolved against the base URL.
+     */
+    @GET
+    Call<String> getMediaInfo(@Url String mediaInfoPath);
+
+    @FormUrlEncoded
     @POST("apis/toScreen/noticeToScreen")
     Call<String> sendNoticeToScreen(@Field("idCode") String uuid, @Field("opt") int option);
 
     @GET("apis/toScreen/toScreenSwitchStatus")
-    Call<Resource2<ScreenCastStatusResponseResult>> getScreenCastStatus(@QueryMap Map<String, Object> param);
+    Call<ScreenCastStatusResponseResult> getScreenCastStatus(@QueryMap Map<String, Object> param);
 
     @GET
     Call<String> fetchUrl(@Url String paramString);

@@ -103,7 +103,7 @@ import event2.RefreshState2;
 @NBSInstrumented
 public class MainPageRecordFragment extends MainPageBaseFragment
         implements OnItemClickListener, OnItemMenuClickListener,
-        SwipeRecyclerView.g_2,
+        SwipeRecyclerView.LoadMoreListener,
         MainTabChangeManager.OnTabChangedListener,
         UninterestedPopup.UninterestedListener {
 
@@ -233,7 +233,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     public final void observeRecords() {
         // The view lifecycle owner is used so the observers detach in onDestroyView. A recreated
         // view then registers fresh ones without duplicates.
-        viewModel.getRecordsLiveData().observe(getViewLifecycleOwner(), recordsChangeObserver);
+        viewModel.getRecordListLiveData().observe(getViewLifecycleOwner(), recordsChangeObserver);
         viewModel.getRecommendLiveData().observe(getViewLifecycleOwner(), recordsLoadObserver);
         resourceOwnerResolver.resourceLogsOf().observe(getViewLifecycleOwner(), recordListObserver);
     }
@@ -283,12 +283,12 @@ public class MainPageRecordFragment extends MainPageBaseFragment
             // path.
             if (dataModel.getResult() == 1) {
                 recordAdapter.setRecommendLogs(dataModel.getData());
-                recordRecyclerView.K(false, !viewModel.isLastPage());
+                recordRecyclerView.onLoadFinished(false, !viewModel.isFirstPage());
                 // Stops any fling left from the load-more scroll so newly added items do not jump
                 // out of view.
                 recordRecyclerView.stopScroll();
             } else {
-                recordRecyclerView.J();
+                recordRecyclerView.resetLoadMore();
             }
             // Runs after both success and failure, so the footer visibility matches the new item
             // count.
@@ -324,7 +324,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                         recordAdapter.notifyRecordChanged(log);
                         // The request result is ignored. Observing is only needed so the returned
                         // LiveData is active while this fragment lives.
-                        viewModel.praiseNote(note.getCid(), isPraise != 0)
+                        viewModel.praiseTopic(note.getCid(), isPraise != 0)
                                 .observe(MainPageRecordFragment.this, new EmptyObserver<>());
                     }
                 }
@@ -340,7 +340,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
 
                 @Override
                 public void onItemExposed(ResourceLog log) {
-                    viewModel.reportExposure(log);
+                    viewModel.clearSecondRecord(log);
                 }
 
                 @Override
@@ -369,7 +369,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                 @Override
                 public void onItemLike(ResourceLog log) {
                     Resource resource = log.getResource();
-                    SourceData sourceData = viewModel.buildSourceData(resource);
+                    SourceData sourceData = viewModel.toSourceData(resource);
                     if (sourceData != null) {
                         ForwardAttachmentFactory.startForward(MainPageRecordFragment.this, sourceData);
                     }
@@ -377,7 +377,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
 
                 @Override
                 public boolean isAddedCommonUse(String cataId, String key) {
-                    return viewModel.isAddedCommonUse(cataId, key);
+                    return viewModel.isCachedKey(cataId, key);
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
 
                 @Override
                 public void onAddCommonUse(Attachment attachment, int atSourceType) {
-                    ResourceLog log = viewModel.createCommonUseLog(attachment, atSourceType);
+                    ResourceLog log = viewModel.toResourceLog(attachment, atSourceType);
                     if (log != null) {
                         saveTopRecord(log);
                     }
@@ -495,7 +495,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                 @Override
                 public void onItemDelete(ResourceLog log) {
                     Resource resource = log.getResource();
-                    SourceData sourceData = viewModel.buildSourceData(resource);
+                    SourceData sourceData = viewModel.toSourceData(resource);
                     if (sourceData != null) {
                         ForwardAttachmentFactory.startForward(MainPageRecordFragment.this, sourceData);
                     }
@@ -533,7 +533,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load-more callback from the recycler view. It requests the next page only.
         fetchRecords(false, true, false);
     }
@@ -636,7 +636,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         layoutManager = new LinearLayoutManagerCompat(getActivity(), LinearLayoutManager.VERTICAL, false);
         recordRecyclerView.setLayoutManager(layoutManager);
         recordRecyclerView.disableItemAnimations();
-        recordRecyclerView.b(loadMoreFooter);
+        recordRecyclerView.addFooterView(loadMoreFooter);
         recordRecyclerView.setLoadMoreView(loadMoreFooter);
         recordRecyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFootView();
@@ -669,7 +669,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         ResourceOpenHelper.getInstance(getContext()).openResourceLog(getActivity(), this, recordLog);
         // Opening a topped record that differs from the current top record also checks its
         // common-use state and stores it as a recent resource.
-        if (recordLog.getTopSign() == 1 && !viewModel.isSameTopRecord(recordLog)) {
+        if (recordLog.getTopSign() == 1 && !viewModel.isFirstTopRecord(recordLog)) {
             viewModel.isCommonUse(recordLog).observe(this, new EmptyObserver<>());
             RecentResourceRepository.getInstance().saveRecentResource(recordLog.getResource());
         }
@@ -715,7 +715,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     public final void observeRecommendCheck() {
         // Observed with the fragment as owner, not the view lifecycle owner. Calling this again on
         // a new view adds another observer.
-        viewModel.getRecommendCheckLiveData().observe(this, this::handleRecommendCheckResult);
+        viewModel.observeRecommendCheck().observe(this, this::handleRecommendCheckResult);
     }
 
     public final MainPageRecordAdapter.OnMainRecordCallback mainRecordCallback =
@@ -797,7 +797,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     public final void updateToTopFlag() {
         // toTopState is 0 or 1. An event is posted only when the state changes, so scrolling past
         // the page height sends a single ToTopFlag(true), not one for every scroll step.
-        if (layoutManager.isScrolledPast(viewModel.getPageHeight())) {
+        if (layoutManager.isOffsetReached(viewModel.getPageHeight())) {
             if (toTopState == 0) {
                 toTopState = 1;
                 EventBus.getDefault().post(new ToTopFlag(true));

@@ -16,9 +16,9 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
  */
 public abstract class AbsHomeRecommendViewHolder extends RecyclerView.ViewHolder {
 
-    public MainPageColumnListener columnListener;
-    public RecommendListener resourceListener;
-    public MainPageListAdapter.HighlightChecker lookListener;
+    public MainPageColumnListener listener;
+    public RecommendListener recommendListener;
+    public MainPageListAdapter.HighlightChecker readChecker;
 
 
     public AbsHomeRecommendViewHolder(View itemView) {
@@ -28,14 +28,14 @@ public abstract class AbsHomeRecommendViewHolder extends RecyclerView.ViewHolder
     public abstract void bindData(RecommendData data);
 
     public void setColumnListener(MainPageColumnListener listener){
-        columnListener = listener;
+        this.listener = listener;
     }
     public void setLookListener(MainPageListAdapter.HighlightChecker listener){
-        this.lookListener = listener;
+        this.readChecker = listener;
     }
 
     public void setResourceListener(RecommendListener listener){
-        resourceListener = listener;
+        recommendListener = listener;
     }
 
 

@@ -260,7 +260,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter{
 
 
     public interface HighlightChecker{
-        boolean accept(RecommendData data);
+        boolean isRead(RecommendData data);
     }
 
 
@@ -270,7 +270,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter{
      */
     public HighlightChecker itemFilter = new HighlightChecker() {
         @Override
-        public boolean accept(RecommendData data) {
+        public boolean isRead(RecommendData data) {
             return itemManager.isUninterested(data);
         }
     };

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * What a home column item shows: its title, cover, author, introduction, the issue of a journal and the
- * reader (player) of an audio item.
+ * reader (player) of an audio item; a video column sends its title, two lines of text and the
+ * length as field1 to field4.
  */
 public class ColumnInfo implements Parcelable {
     private String title;
@@ -14,6 +15,10 @@ public class ColumnInfo implements Parcelable {
     private String intro;
     private String issue;
     private String player;
+    private String field1;
+    private String field2;
+    private String field3;
+    private String field4;
 
     public ColumnInfo() {
     }
@@ -25,6 +30,10 @@ public class ColumnInfo implements Parcelable {
         intro = in.readString();
         issue = in.readString();
         player = in.readString();
+        field1 = in.readString();
+        field2 = in.readString();
+        field3 = in.readString();
+        field4 = in.readString();
     }
 
     public static final Creator<ColumnInfo> CREATOR = new Creator<ColumnInfo>() {
@@ -63,6 +72,22 @@ public class ColumnInfo implements Parcelable {
         return player;
     }
 
+    public String getField1() {
+        return field1;
+    }
+
+    public String getField2() {
+        return field2;
+    }
+
+    public String getField3() {
+        return field3;
+    }
+
+    public String getField4() {
+        return field4;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -76,5 +101,9 @@ public class ColumnInfo implements Parcelable {
         dest.writeString(intro);
         dest.writeString(issue);
         dest.writeString(player);
+        dest.writeString(field1);
+        dest.writeString(field2);
+        dest.writeString(field3);
+        dest.writeString(field4);
     }
 }

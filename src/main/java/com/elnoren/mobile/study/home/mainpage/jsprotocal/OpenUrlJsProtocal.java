@@ -162,7 +162,7 @@ public class OpenUrlJsProtocal extends BaseJsProtocol {
             public void run() {
                 String data = "";
                 try {
-                    data = HttpUtil2.getText(params.getUrl());
+                    data = HttpUtil2.get(params.getUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = 0;

@@ -47,14 +47,14 @@ public class MainPageBaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        loadWhenShown();
+        tryLazyLoad();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            loadWhenShown();
+            tryLazyLoad();
         } else if (viewCreated) {
             onInvisible();
         }
@@ -63,7 +63,7 @@ public class MainPageBaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadWhenShown();
+        tryLazyLoad();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MainPageBaseFragment extends Fragment {
         viewCreated = false;
     }
 
-    private void loadWhenShown() {
+    public void tryLazyLoad() {
         if (viewCreated && !dataLoaded && getUserVisibleHint() && isAdded()) {
             dataLoaded = true;
             lazyLoad();

@@ -150,7 +150,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 }
                 recyclerView.finishLoad();
                 updateLoadMoreFooter();
-                if (viewModel.getHelper().getCount() <= 0) {
+                if (viewModel.getHelper().getItemCount() <= 0) {
                     setDataLoaded(false);
                 }
                 return;
@@ -158,7 +158,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
             // Only the default channel (no channel, or id 0) writes its data to the cache, so
             // other channels never overwrite it.
             boolean saveCache = viewModel.getChannel() == null || viewModel.getChannel().getId() == 0L;
-            viewModel.getHelper().setData(recommendData.getData(), viewModel.isLoadingMore(), saveCache);
+            viewModel.getHelper().setRecommendData(recommendData.getData(), viewModel.isLoadingMore(), saveCache);
             if (!viewModel.isLoadingMore() && refreshFinishListener != null) {
                 refreshFinishListener.onLoadingChanged(true);
             }
@@ -353,7 +353,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
     public final void logClickDot(RecommendData data) {
         // Observed with the fragment as owner, so the result is ignored once the fragment is
         // destroyed.
-        viewModel.postClickDot(data).observe(this, new Observer<Resource2<String>>() {
+        viewModel.fetchStat(data).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> response) {
                 if (response.isSuccess()) {
@@ -381,7 +381,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
 
         // The adapter is reset every time the channel is (re)applied, including on each page
         // selection.
-        adapter.reset();
+        adapter.clearStateCache();
     }
 
     public final void bindListeners() {
@@ -389,7 +389,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
         recyclerView.setLoadMoreListener(this);
         loadMoreFooter.setLoadMoreListener(this);
         adapter.setColumnListener(columnListener);
-        adapter.setRecommendListener(recommendListener);
+        adapter.setResourceListener(recommendListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -460,13 +460,13 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
     }
 
     public final void observeRecommendUpdates() {
-        viewModel.getUpdateLiveData().observe(this, new Observer<RecommendResponse>() {
+        viewModel.loadCachedLiveData().observe(this, new Observer<RecommendResponse>() {
             @Override
             public void onChanged(@Nullable RecommendResponse recommendResponse) {
                 // Updates replace the current list without load-more or cache semantics. A null
                 // response is not guarded here.
                 if (recommendResponse.getData() != null) {
-                    viewModel.getHelper().setData(recommendResponse.getData(), false, false);
+                    viewModel.getHelper().setRecommendData(recommendResponse.getData(), false, false);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -481,7 +481,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
         if (!"NOTE".equals(data.getResourceType())) {
             return;
         }
-        final ResNote res = (ResNote) ResourceClassBridge.getContents(data.getResource());
+        final ResNote res = (ResNote) ResourceClassBridge.parseContentByCataid(data.getResource());
         // The UI is changed optimistically before the request, with the count going up by one or
         // down by one. The server result does not roll this back if it fails. Only NOTE items with
         // a ResNote resource are handled.
@@ -570,7 +570,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
         }
         // Clearing the data and marking the page not loaded makes the next lazy load fetch from
         // scratch.
-        viewModel.getHelper().clear();
+        viewModel.getHelper().clearAll();
         refreshAdapter();
         setDataLoaded(false);
     }
@@ -598,7 +598,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 }
                 ResponseData responseData = response.data;
                 if (responseData != null && responseData.isStatus()) {
-                    viewModel.getHelper().remove(data);
+                    viewModel.getHelper().removeRecommend(data);
                     refreshAdapter();
                 }
                 selectedData = null;
@@ -638,7 +638,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
             RecommendData data = (RecommendData) element;
             if ("RESOURCE".equals(data.getDataType())) {
                 launchResource(data.getResource());
-                viewModel.getHelper().markRead(data);
+                viewModel.getHelper().addUninterested(data);
                 adapter.notifyItemChanged(position);
                 logClickDot(data);
             }
@@ -765,7 +765,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
             return;
         }
         // Once all pages are loaded, the footer stays hidden whatever is on screen.
-        if (viewModel.getHelper().isLoadFinished()) {
+        if (viewModel.isLastPage()) {
             loadMoreFooter.hideFootView();
             return;
         }
@@ -815,7 +815,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
         // The adapter shares the view model's helper as its data source, so the view model must
         // exist (from onCreate) before initView runs.
         adapter = new MainPageListAdapter(getContext(), viewModel.getHelper());
-        adapter.setProtocalListener(jsExecutorListener);
+        adapter.setJsProtocolListener(jsExecutorListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -876,8 +876,8 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
             // the logging is posted back to mainHandler.
             if (adapter == null)
                 return;
-            List<RecommendData> dataList = adapter.getVisibleRecommends();
-            List<RecommendData> noticeList = adapter.getExposedRecommends();
+            List<RecommendData> dataList = adapter.getVisibleResources();
+            List<RecommendData> noticeList = adapter.getViewedResources();
             // The view model picks which visible or exposed items still need reporting. An empty
             // result skips the post.
             final List<RecommendData> list = viewModel.takeExposedItems(dataList, noticeList);
@@ -970,7 +970,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
         if (adapter != null) {
             // A pull-to-refresh resets the adapter and the page cursor, then loads the first page
             // with the refresh flag set.
-            adapter.reset();
+            adapter.clearStateCache();
         }
         viewModel.restoreLoadPage();
         loadRecommends(false, true);

@@ -144,19 +144,19 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                 // Clearing during load-more would wipe pages already shown, so only a first-page
                 // load resets the list.
                 if (!viewModel.isLoadingMore()) {
-                    viewModel.getHelper().setData(new ArrayList<RecommendData>(), viewModel.isLoadingMore(), false);
+                    viewModel.getHelper().setRecommendData(new ArrayList<RecommendData>(), viewModel.isLoadingMore(), false);
                     refreshAdapter();
                 }
-                recyclerView.stopLoadMore();
+                recyclerView.finishLoad();
                 updateLoadMoreFooter();
             } else {
-                viewModel.getHelper().setData(recommendData.getData(), viewModel.isLoadingMore(), false);
+                viewModel.getHelper().setRecommendData(recommendData.getData(), viewModel.isLoadingMore(), false);
                 // The second argument tells the list whether more pages exist, so auto load-more
                 // stops after the last page.
                 recyclerView.loadMoreFinish(false, !viewModel.isLastPage());
                 refreshAdapter();
             }
-            if (viewModel.getHelper().getCount() == 0){
+            if (viewModel.getHelper().getItemCount() == 0){
                 emptyView.setVisibility(View.VISIBLE);
             }else {
                 emptyView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         @Override
         public void onLevelSelected(int pagerPosition, ChannelItem channelItem, ChannelSortType sortType, int showLevel) {
             onChannelChanged(channelItem, sortType);
-            filterView.selectChannel(showLevel, pagerPosition, channelItem);
+            filterView.selectLevel(showLevel, pagerPosition, channelItem);
             scrollToTop(false);
 
             updateTitle(channelItem, showLevel);
@@ -248,7 +248,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
      * screen.
      */
     public final void logDotClick(RecommendData recommendData) {
-        viewModel.reportClick(recommendData).observe(this, new Observer<Resource2<String>>() {
+        viewModel.fetchStat(recommendData).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> response) {
                 if (response.isSuccess()) {
@@ -271,7 +271,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
      * false reloads from the first page, true fetches the next page.
      */
     public final void loadData(boolean isLoadmore) {
-        viewModel.loadData(isLoadmore);
+        viewModel.loadFilteredPage(isLoadmore);
     }
 
     public final void initView(View rootView) {
@@ -316,7 +316,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         recyclerView.addHeaderView(channelFilterView);
 
         adapter = new MainPageListAdapter(getContext(), viewModel.getHelper());
-        adapter.setProtocalListener(protocalListener);
+        adapter.setJsProtocolListener(protocalListener);
         recyclerView.setAdapter(adapter);
 
         // 没有数据
@@ -365,8 +365,8 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
             // Both filter views start on the same level-1 channel, so they agree before the first
             // user change.
-            channelFilterView.selectChannel(1, selectedPosition, channelItem);
-            expandFilterView.selectChannel(1, selectedPosition, channelItem);
+            channelFilterView.selectLevel(1, selectedPosition, channelItem);
+            expandFilterView.selectLevel(1, selectedPosition, channelItem);
             String title = channelItem == null ? "" : channelItem.getChannel();
             currentChannelView.setText(title);
 
@@ -380,7 +380,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         recyclerView.setLoadMoreListener(this);
         loadMoreFooter.setLoadMoreListener(this);
         adapter.setColumnListener(columnListener);
-        adapter.setRecommendListener(recommendListener);
+        adapter.setResourceListener(recommendListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -462,7 +462,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         }
         // The resource contents are cast directly to Group.
         Group group = (Group) resource.getContents();
-        GroupJoinHelper groupJoinHelper = GroupJoinHelper.create(activity, group, getLoaderManager(), 1);
+        GroupJoinHelper groupJoinHelper = GroupJoinHelper.newInstance(activity, group, getLoaderManager(), 1);
         GroupCallbackAdapter callbackAdapter = new GroupCallbackAdapter() {
             @Override
             public void showFailure(String errorMessage) {
@@ -512,8 +512,8 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                 }
             }
         };
-        groupJoinHelper.setCallback(callbackAdapter);
-        groupJoinHelper.join(containerLayout, callbackAdapter);
+        groupJoinHelper.setJoinGroupListener(callbackAdapter);
+        groupJoinHelper.joinGroup(containerLayout, callbackAdapter);
     }
 
     public RecommendListener recommendListener = new RecommendListener() {
@@ -583,19 +583,19 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     public final void togglePraiseState(final RecommendData recommendData) {
         String resourceType = recommendData.getResourceType();
         if (!"NOTE".equals(resourceType)) return;
-        final ResNote resNote = (ResNote) ResourceClassBridge.parseContents(recommendData.getResource());
+        final ResNote resNote = (ResNote) ResourceClassBridge.parseContentByCataid(recommendData.getResource());
         if (recommendData.getIsPraise() == RecommendData.PRAISE_NO) {
             recommendData.setIsPraise(RecommendData.PRAISE_YES);
             // Optimistic: a count of 4 shows 5 right away.
             recommendData.setPraiseCount(recommendData.getPraiseCount() + 1);
             refreshAdapter();
-            viewModel.praise(resNote).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
+            viewModel.getPraiseCount(resNote).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<PraiseResult>> response) {
                     if (response.isSuccess()) {
                         TData<PraiseResult> model = response.data;
                         if (model != null && model.getResult() == 1) {
-                            viewModel.onPraised(recommendData);
+                            viewModel.praise(recommendData);
                         }
                     }
                 }
@@ -604,13 +604,13 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             recommendData.setIsPraise(RecommendData.PRAISE_NO);
             recommendData.setPraiseCount(recommendData.getPraiseCount() - 1);
             refreshAdapter();
-            viewModel.cancelPraise(resNote).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
+            viewModel.getPraiseState(resNote).observe(this, new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<PraiseResult>> response) {
                     if (response.isSuccess()) {
                         TData<PraiseResult> model = response.data;
                         if (model != null && model.getResult() == 1) {
-                            viewModel.onPraiseCanceled(recommendData);
+                            viewModel.dismissRecommend(recommendData);
                         }
                     }
                 }
@@ -658,7 +658,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
      */
     public void onChannelChanged(ChannelItem channelItem, ChannelSortType sortType) {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearStateCache();
         }
         viewModel.setChannel(channelItem);
         viewModel.setSortType(sortType);
@@ -671,13 +671,13 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
      */
     public final void uninterestItem(final int uninterestedType, final RecommendData recommendData) {
         if (recommendData == null) return;
-        viewModel.markUninterested(uninterestedType, recommendData).observe(this, new Observer<Resource2<ResponseData>>() {
+        viewModel.fetchResponseData(uninterestedType, recommendData).observe(this, new Observer<Resource2<ResponseData>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseData> response) {
                 if (response.isSuccess()) {
                     ResponseData model = response.data;
                     if (model != null && model.isStatus()) {
-                        viewModel.getHelper().remove(recommendData);
+                        viewModel.getHelper().removeRecommend(recommendData);
                         refreshAdapter();
                     }
                     selectedData = null;
@@ -693,8 +693,8 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     public final void showMoreMenuAt(final View anchor) {
         if (uninterestedPopup == null) {
             uninterestedPopup = new UninterestedPopup();
-            uninterestedPopup.init(anchor.getContext());
-            uninterestedPopup.setListener(popupListener);
+            uninterestedPopup.setup(anchor.getContext());
+            uninterestedPopup.setUninterestedListener(popupListener);
         }
         uninterestedPopup.show(anchor);
     }
@@ -751,9 +751,9 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                 return;
             }
 
-            final List<RecommendData> pinItems = adapter.getPinItems();
-            final List<RecommendData> datas = adapter.getDataList();
-            final List<RecommendData> list = viewModel.collectDotItems(pinItems, datas);
+            final List<RecommendData> pinItems = adapter.getVisibleResources();
+            final List<RecommendData> datas = adapter.getViewedResources();
+            final List<RecommendData> list = viewModel.takeExposedItems(pinItems, datas);
 
             // Nothing is posted when no items qualify.
             if (list.isEmpty()) {
@@ -789,7 +789,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     }
 
     public final void saveColumnTo(final ColumnData columnData, DalneTiaFile1 parent) {
-        ResourceActions.saveToFolder(activity, columnData.getSourceData(), parent, new ResourceActions.SourceResultCallback() {
+        ResourceActions.addResourceFromJsonToFolder(activity, columnData.getSourceData(), parent, new ResourceActions.SourceResultCallback() {
             @Override
             public void onResult(String url, Result entity) {
                 // Status 1 from the server marks the column as saved.
@@ -809,11 +809,11 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     public final void observeViewModel() {
         // Observed with the view lifecycle owner, so a recreated view does not get duplicate
         // observers from an old view.
-        viewModel.getRecommendData().observe(getViewLifecycleOwner(), recommendObserver);
+        viewModel.getResponseLiveData().observe(getViewLifecycleOwner(), recommendObserver);
     }
 
     public final void unsubscribeColumn(final ColumnData columnData) {
-        ResourceActions.unsubscribe(activity, columnData.getSourceData(), new ResourceActions.SourceResultCallback() {
+        ResourceActions.confirmDeleteResource(activity, columnData.getSourceData(), new ResourceActions.SourceResultCallback() {
             @Override
             public void onResult(String url, Result entity) {
                 if (isAdded() && entity != null && entity.getStatus() == 1) {
@@ -854,7 +854,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         if (loadMoreFooter == null) {
             return;
         }
-        if (viewModel.getHelper().isNoMoreData()) {
+        if (viewModel.isLastPage()) {
             loadMoreFooter.hideFootView();
         } else {
             if (recyclerView.getAdapter() == null) return;
@@ -893,7 +893,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     }
 
     public final void logDotItems(List<RecommendData> items) {
-        viewModel.reportDot(items).observe(this, new Observer<Resource2<String>>() {
+        viewModel.fetchReadStatus(items).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> response) {
                 if (response.isSuccess()) {
@@ -915,7 +915,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                 openResourceItem(recommendData.getResource());
 
                 // Marking as read right away lets the single row redraw in its read style.
-                viewModel.getHelper().markRead(recommendData);
+                viewModel.getHelper().addUninterested(recommendData);
                 adapter.notifyItemChanged(position);
 
                 // 上报浏览点

@@ -95,9 +95,9 @@ public class HomePageSwipeRecyclerView extends SwipeRecyclerView2 {
             }
         });
 
-        setOnItemTouchCallback(new SwipeRecyclerView2.g_2() {
+        setOnItemTouchCallback(new SwipeRecyclerView2.OnItemTouchCallback() {
             @Override
-            public boolean a(RecyclerView.ViewHolder holder, int adapterPosition) {
+            public boolean canTouch(RecyclerView.ViewHolder holder, int adapterPosition) {
                 // Rows whose holder is a SavedStateHost return false here, while all other rows
                 // return true.
                 return !(holder instanceof SavedStateHost);
@@ -181,7 +181,7 @@ public class HomePageSwipeRecyclerView extends SwipeRecyclerView2 {
         loadingMore = false;
         canLoadMore = false;
 
-        o(0, "");
+        loadMoreError(0, "");
 
         if (loadMoreView instanceof LoadMoreFooter) {
             ((LoadMoreFooter) loadMoreView).showLoadError();
@@ -196,7 +196,7 @@ public class HomePageSwipeRecyclerView extends SwipeRecyclerView2 {
         loadingMore = false;
         canLoadMore = false;
 
-        p(dataEmpty, hasMore);
+        loadMoreFinish(dataEmpty, hasMore);
     }
 
     public final void tryLoadMore() {

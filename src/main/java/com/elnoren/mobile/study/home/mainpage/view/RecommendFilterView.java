@@ -109,7 +109,7 @@ public class RecommendFilterView extends RelativeLayout {
             // 添加响应
             commonTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                 @Override
-                public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                 }
 
@@ -117,19 +117,19 @@ public class RecommendFilterView extends RelativeLayout {
                 // progress callbacks are left empty, so the change is instant rather than
                 // animated.
                 @Override
-                public void b(int index, int totalCount) {
+                public void onDeselected(int index, int totalCount) {
                     textView.setTextColor(Color.parseColor("#333333"));
                     textView.setBackgroundResource(R.drawable.bg_home_channel_f5f6f7);
                 }
 
                 @Override
-                public void c(int index, int totalCount) {
+                public void onSelected(int index, int totalCount) {
                     textView.setTextColor(Color.WHITE);
                     textView.setBackgroundResource(R.drawable.bg_home_channel_0099ff);
                 }
 
                 @Override
-                public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                 }
             });
@@ -141,7 +141,7 @@ public class RecommendFilterView extends RelativeLayout {
                     // selectedSortType to the first sort type, so the listener gets the new
                     // channel with the default sort.
                     selectedChannel = channel;
-                    mainIndicator.c(index);
+                    mainIndicator.onPageSelected(index);
 
                     loadSubChannels(channel);
 
@@ -189,7 +189,7 @@ public class RecommendFilterView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    sortTypeIndicator.c(index);
+                    sortTypeIndicator.onPageSelected(index);
                     // The sort click keeps the current channel and reports through
                     // onChannelSelected rather than onLevelSelected.
                     selectedSortType = sortType;
@@ -260,7 +260,7 @@ public class RecommendFilterView extends RelativeLayout {
             @Override
             public void onItemClick(int index, final ChannelItem channelItem) {
                 selectedChannel = channelItem;
-                secondIndicator.c(index);
+                secondIndicator.onPageSelected(index);
                 // 重新初始化三级频道
                 populateLevel(channelItem, thirdIndicator, thirdLevelAdapter);
                 if (listener != null) {
@@ -281,10 +281,10 @@ public class RecommendFilterView extends RelativeLayout {
         thirdLevelAdapter.setClickListener(new ChannelTitleAdapter.ChannelClickListener() {
             @Override
             public void onItemClick(int index, ChannelItem channelItem) {
-                thirdIndicator.c(index);
+                thirdIndicator.onPageSelected(index);
                 // The indicator moves back to the first sort type here, but selectedSortType is
                 // left unchanged and is passed on as it was.
-                sortTypeIndicator.c(0);
+                sortTypeIndicator.onPageSelected(0);
                 selectedChannel = channelItem;
                 if (listener != null) {
                     listener.onLevelSelected(index, selectedChannel, selectedSortType, 3);
@@ -338,7 +338,7 @@ public class RecommendFilterView extends RelativeLayout {
      */
     public void selectSortType(int index, ChannelSortType sortType) {
         // Only the indicator and the field change; the listener is not called.
-        sortTypeIndicator.c(index);
+        sortTypeIndicator.onPageSelected(index);
         selectedSortType = sortType;
     }
 
@@ -364,7 +364,7 @@ public class RecommendFilterView extends RelativeLayout {
             return;
         }
         // 默认选中第一个排序方式
-        sortTypeIndicator.c(DEFAULT_INDEX);
+        sortTypeIndicator.onPageSelected(DEFAULT_INDEX);
         selectedSortType = sortTypes.isEmpty() ? null : sortTypes.get(DEFAULT_INDEX);
 
         List<ChannelItem> originSubChannels = parentChannel.getChildren();
@@ -379,7 +379,7 @@ public class RecommendFilterView extends RelativeLayout {
 
         adapter.setChannels(subChannels);
         // Index 0 is the "全部" entry added above.
-        indicator.c(0);
+        indicator.onPageSelected(0);
         indicator.setVisibility(View.VISIBLE);
     }
 
@@ -389,13 +389,13 @@ public class RecommendFilterView extends RelativeLayout {
      */
     public void selectLevel(int level, int index, ChannelItem channel) {
         if (level == 1) {
-            mainIndicator.c(index);
+            mainIndicator.onPageSelected(index);
             loadSubChannels(channel);
         } else if (level == 2) {
-            secondIndicator.c(index);
+            secondIndicator.onPageSelected(index);
             populateLevel(channel, thirdIndicator, thirdLevelAdapter);
         } else if (level == 3) {
-            thirdIndicator.c(index);
+            thirdIndicator.onPageSelected(index);
         }
         this.selectedChannel = channel;
     }

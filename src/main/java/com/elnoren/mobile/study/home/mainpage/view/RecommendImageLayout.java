@@ -133,27 +133,27 @@ public class RecommendImageLayout extends LinearLayout {
     public final void applyCornerRadii(RoundedImageView imageView, int index, int imageCount) {
         if (imageCount == 1) {
             // 1图时 四个角设置圆角(默认配置，可不写)
-            imageView.i(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
+            imageView.setCornerRadius(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
         } else if (imageCount == 2) {
             // 2图时 仅左边或右边两个圆角
             if (index == 0) {
                 // 左边
-                imageView.i(cornerRadius, 0, cornerRadius, 0);
+                imageView.setCornerRadius(cornerRadius, 0, cornerRadius, 0);
             } else {
                 // 右边
-                imageView.i(0, cornerRadius, 0, cornerRadius);
+                imageView.setCornerRadius(0, cornerRadius, 0, cornerRadius);
             }
         } else {
             // 3图时 仅最左、最右两侧圆角
             if (index == 0) {
                 // 左边
-                imageView.i(cornerRadius, 0, cornerRadius, 0);
+                imageView.setCornerRadius(cornerRadius, 0, cornerRadius, 0);
             } else if (index == 1) {
                 // 中间
-                imageView.i(0, 0, 0, 0);
+                imageView.setCornerRadius(0, 0, 0, 0);
             } else {
                 // 右边
-                imageView.i(0, cornerRadius, 0, cornerRadius);
+                imageView.setCornerRadius(0, cornerRadius, 0, cornerRadius);
             }
         }
     }

@@ -17,8 +17,8 @@ public class ScalePagerTitleView extends ColorTransitionPagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.a(index, totalCount, enterPercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         // enterPercent 0→1 scales from minScale up to 1; at 0.5 with the default this gives 0.875
         // + 0.125·0.5 = 0.9375.
         setScaleX(minScale + (1.0f - minScale) * enterPercent);
@@ -27,8 +27,8 @@ public class ScalePagerTitleView extends ColorTransitionPagerTitleView {
     }
 
     @Override
-    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.d(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         // leavePercent 0→1 scales from 1 back down to minScale, the mirror of the enter path.
         setScaleX(1.0f + (minScale - 1.0f) * leavePercent);
         setScaleY(1.0f + (minScale - 1.0f) * leavePercent);

@@ -101,7 +101,7 @@ public class RecommendRepository {
         // read would make the two differ.
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getRecommendRefresh(uid, page, refresh, SOURCE, timestamp, index, channel, signEnc);
+                .getHomeRecommend(uid, page, refresh, SOURCE, timestamp, index, channel, signEnc);
     }
 
     public LiveData<Resource2<RecommendResponse>> fetchChannelPage(String uid, int page, int channel, String sort) {
@@ -112,7 +112,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign + SIGN_SUFFIX);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getChannelRecommends(uid, page, SMALL_PAGE_SIZE, channel, sort, SOURCE, timestamp, signEnc);
+                .getChannelResources(uid, page, SMALL_PAGE_SIZE, channel, sort, SOURCE, timestamp, signEnc);
     }
 
     public LiveData<Resource2<RecommendResponse>> fetchRecommendPage(int page, String uid) {
@@ -122,7 +122,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign + SIGN_SUFFIX);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getRecommendPage(page, LARGE_PAGE_SIZE, SOURCE, uid, signEnc);
+                .getRecommendHistory(page, LARGE_PAGE_SIZE, SOURCE, uid, signEnc);
     }
 
     public LiveData<Resource2<String>> fetchResourceInfo(String uid, String resourceId, int channel) {
@@ -132,7 +132,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign + KEY_SUFFIX);
         return RetrofitProvider.createRetrofit("https://info-service.example/")
                 .create(HomeApi.class)
-                .getResourceInfo(uid, resourceId, channel, signEnc);
+                .getRecommendByRid(uid, resourceId, channel, signEnc);
     }
 
     public LiveData<Resource2<String>> fetchBatchResourceInfo(String uid, String resourceIds, int channel) {
@@ -142,7 +142,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign + KEY_SUFFIX);
         return RetrofitProvider.createRetrofit("https://info-service.example/")
                 .create(HomeApi.class)
-                .getBatchResourceInfo(uid, resourceIds, channel, signEnc);
+                .getRecommendsByRids(uid, resourceIds, channel, signEnc);
     }
 
     /**
@@ -268,7 +268,7 @@ public class RecommendRepository {
             }
             String uid = AccountManager.getInstance().getAccount().getUid();
             // One batch query covers all collected resources instead of one query per column.
-            List<Resource> localResourceList = ResourceDao.getInstance(AppLifecycleManager.getInstance().getApplication()).queryLocalResources(uid, resourceList);
+            List<Resource> localResourceList = ResourceDao.getInstance(AppLifecycleManager.getInstance().getApplication()).queryExisting(uid, resourceList);
             for (ColumnData columnData : columnDataList) {
                 // A column missing either part of the pair is never marked, even if the other part
                 // matches.
@@ -368,7 +368,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getChannelTypes(uid, SOURCE, timestamp, signEnc);
+                .getChannelTree(uid, SOURCE, timestamp, signEnc);
     }
 
     public LiveData<Resource2<ResponseData<ChannelData>>> fetchChannelData(String uid) {
@@ -377,14 +377,14 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getChannelData(uid, SOURCE, timestamp, signEnc);
+                .getChannelList(uid, SOURCE, timestamp, signEnc);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> submitNotePraise(String noteId, String uid) {
         // Praise calls carry no signature, only the note id and uid.
         return RetrofitProvider.createRetrofit("https://memo-service.example/")
                 .create(HomeApi.class)
-                .submitNotePraise(noteId, uid);
+                .addNotePraise(noteId, uid);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> cancelNotePraise(String noteId, String uid) {
@@ -400,7 +400,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getRefreshData(uid, timestamp, signEnc);
+                .getRecommendByTimestamp(uid, timestamp, signEnc);
     }
 
     public LiveData<Resource2<ResponseData>> fetchRecommendDetail(String uid, int type, String dataId) {
@@ -410,7 +410,7 @@ public class RecommendRepository {
         String signEnc = HashUtil.hash(sign + SIGN_SUFFIX);
         return RetrofitProvider.createRetrofit("https://recommend-service.example/")
                 .create(HomeApi.class)
-                .getRecommendDetail(uid, type, dataId, signEnc);
+                .disinterestRecommend(uid, type, dataId, signEnc);
     }
 
     public LiveData<Resource2<TData<String>>> submitChannelSelection(String source, String uid, String channels) {
@@ -442,6 +442,6 @@ public class RecommendRepository {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://recommend-service.example/")
         .create(HomeApi.class)
-        .submitChannelSelection(source, uid, channels);
+        .setChannelSort(source, uid, channels);
     }
 }

@@ -121,13 +121,13 @@ public class RecommendViewModel extends AndroidViewModel {
         if (channelId == -100) {
             channelId = channel.getParentId();
         }
-        return RecommendRepository.getInstance().fetchStat(puid, timestamp, channelId);
+        return RecommendRepository.getInstance().fetchResourceInfo(puid, timestamp, channelId);
     }
 
     public LiveData<Resource2<ResponseData>> fetchResponseData(int type, RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String contentId = data.getId() + "";
-        return RecommendRepository.getInstance().fetchResponseData(puid, type, contentId);
+        return RecommendRepository.getInstance().fetchRecommendDetail(puid, type, contentId);
     }
 
     public void loadPage(boolean isLoadMoreAction, boolean isRetry) {
@@ -161,7 +161,7 @@ public class RecommendViewModel extends AndroidViewModel {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The fourth argument is 0 for load-more and 1 for a refresh, and requestIndex restarts at
         // 1 on every refresh.
-        LiveData<Resource2<RecommendResponse>> responseLiveData1 = RecommendRepository.getInstance().loadRecommendList(puid, loadPage, isLoadMoreAction ? 0 : 1,
+        LiveData<Resource2<RecommendResponse>> responseLiveData1 = RecommendRepository.getInstance().fetchRecommendRefresh(puid, loadPage, isLoadMoreAction ? 0 : 1,
                 requestIndex, channelId);
         LiveData<Resource2<RecommendResponse>> toViewLiveData = Transformations.switchMap(responseLiveData1, RecommendViewModel::toLiveData);
         // The page and index are copied into effectively final locals so the listener sees the
@@ -201,7 +201,7 @@ public class RecommendViewModel extends AndroidViewModel {
         }
         // A missing sort type falls back to the "default" sort key.
         String sort = sortType == null ? "default" : sortType.getSort();
-        LiveData<Resource2<RecommendResponse>> responseLiveData1 = RecommendRepository.getInstance().loadFilteredList(puid, loadPage, specialId, sort);
+        LiveData<Resource2<RecommendResponse>> responseLiveData1 = RecommendRepository.getInstance().fetchChannelPage(puid, loadPage, specialId, sort);
         LiveData<Resource2<RecommendResponse>> toViewLiveData = Transformations.switchMap(responseLiveData1, RecommendViewModel::toFilterLiveData);
         int finalLoadPage = loadPage;
         responseLiveData.addSource(toViewLiveData,
@@ -220,7 +220,7 @@ public class RecommendViewModel extends AndroidViewModel {
      */
     public static LiveData<Resource2<RecommendResponse>> toLiveData(Resource2<RecommendResponse> it) {
         if (it.isSuccess() && it.data != null && it.data.isStatus()) {
-            return RecommendRepository.getInstance().processResponse(it);
+            return RecommendRepository.getInstance().processResponseAsync(it);
         } else {
             MutableLiveData<Resource2<RecommendResponse>> liveData = new MutableLiveData<>();
             // postValue is used because the value may be set from a thread other than main.
@@ -231,7 +231,7 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public static LiveData<Resource2<RecommendResponse>> toFilterLiveData(Resource2<RecommendResponse> it) {
         if (it.isSuccess() && it.data != null && it.data.isStatus()) {
-            return RecommendRepository.getInstance().processResponse(it);
+            return RecommendRepository.getInstance().processResponseAsync(it);
         } else {
             MutableLiveData<Resource2<RecommendResponse>> liveData = new MutableLiveData<>();
             liveData.postValue(it);
@@ -256,7 +256,7 @@ public class RecommendViewModel extends AndroidViewModel {
             if (channelId == -100) {
                 channelId = channel.getParentId();
             }
-            return RecommendRepository.getInstance().fetchReadStatus(puid, ids, channelId);
+            return RecommendRepository.getInstance().fetchBatchResourceInfo(puid, ids, channelId);
         } else {
             // An empty item list sends no request, and the returned LiveData never emits.
             return new MutableLiveData<>();
@@ -321,7 +321,7 @@ public class RecommendViewModel extends AndroidViewModel {
         praiseItem.setRecommendId(data.getId());
         praiseItem.setPuid(puid);
         RecommendRepository.getInstance()
-                .praise(getApplication(), praiseItem)
+                .savePraiseItem(getApplication(), praiseItem)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -343,7 +343,7 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public void dismissRecommend(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        RecommendRepository.getInstance().dismissRecommend(getApplication(), puid, data.getId())
+        RecommendRepository.getInstance().removeRecommend(getApplication(), puid, data.getId())
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -418,11 +418,11 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<TData<PraiseResult>>> getPraiseState(ResNote resNote) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        return RecommendRepository.getInstance().getPraiseState(resNote.getCid(), puid);
+        return RecommendRepository.getInstance().cancelNotePraise(resNote.getCid(), puid);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> getPraiseCount(ResNote resNote) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        return RecommendRepository.getInstance().getPraiseCount(resNote.getCid(), puid);
+        return RecommendRepository.getInstance().submitNotePraise(resNote.getCid(), puid);
     }
 }

@@ -60,7 +60,7 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
  * 主页视频列表页
  */
 @NBSInstrumented
-public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.g_2, OnItemClickListener, ZhiVideoListAdapter.Callback {
+public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, ZhiVideoListAdapter.Callback {
     public Activity activity;
     public HomePageSwipeRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -88,14 +88,14 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
         }
         if (null != result && result.getResult() == 1) {
             adapter.setData((List<VideoItem>) result.getData(), isLoadMore);
-            recyclerView.K(false, !viewModel.isLastPage());
+            recyclerView.onDataLoaded(false, !viewModel.isLastPage());
             recyclerView.stopScroll();
             if (!isLoadMore) {
                 recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
                 recyclerView.addOnLayoutChangeListener(layoutChangeListener);
             }
         } else {
-            recyclerView.J();
+            recyclerView.finishLoad();
             updateLoadMoreState();
         }
     }
@@ -225,7 +225,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(true);
     }
 
@@ -255,7 +255,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
         recyclerView.setLayoutManager(layoutManager);
 
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFootView();
@@ -373,7 +373,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     public final void bindListeners() {
         recyclerView.setLoadMoreListener(this);
         recyclerView.addOnScrollListener(scrollListener);
-        loadMoreFooter.c(this);
+        loadMoreFooter.setLoadMoreListener(this);
         adapter.setCallback(this);
         MainZhiVideoDataManager.getInstance().registerListener(this, dataCallback);
 

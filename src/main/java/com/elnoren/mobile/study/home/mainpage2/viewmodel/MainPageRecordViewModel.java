@@ -33,7 +33,6 @@ import com.elnoren.mobile.recent.RecentResourceConverter;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.invitecode.InviteCodeHelper;
-import com.elnoren.mobile.study.home.mainpage.viewmodel.PraiseRepository;
 import com.elnoren.mobile.study.home.mainpage2.MainPageConfigManager;
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageConfig;
 import com.elnoren.mobile.study.home.mainpage2.bean.MainPageTab;
@@ -291,7 +290,8 @@ public class MainPageRecordViewModel extends AndroidViewModel {
      */
     public LiveData<Resource2<TData<PraiseResult>>> praiseTopic(String circleId, boolean isLike) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        return isLike ? PraiseRepository.getInstance().praise(circleId, puid) : PraiseRepository.getInstance().cancelPraise(circleId, puid);
+        com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendRepository praiseRepository = com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendRepository.getInstance();
+        return isLike ? praiseRepository.submitNotePraise(circleId, puid) : praiseRepository.cancelNotePraise(circleId, puid);
     }
 
     /**

@@ -223,7 +223,7 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements OnIt
     private void observeViewModels() {
         // Both observers are bound to the view lifecycle, so they are detached when the view is
         // destroyed and re-added on the next onViewCreated without duplicates.
-        recordViewModel.getRecordsLiveData().observe(getViewLifecycleOwner(), recordListObserver);
+        recordViewModel.getRecordListLiveData().observe(getViewLifecycleOwner(), recordListObserver);
         activeViewModel.getTabsLiveData().observe(getViewLifecycleOwner(), activeTabsObserver);
     }
 

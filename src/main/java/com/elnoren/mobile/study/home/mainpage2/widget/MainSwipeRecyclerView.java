@@ -48,9 +48,9 @@ public class MainSwipeRecyclerView extends SwipeRecyclerView2 {
     private void initScrollListener() {
         // Rows whose holder is a SavedStateHost return false here and are left out; every other
         // row returns true.
-        setOnItemTouchCallback(new SwipeRecyclerView2.g_2() {
+        setOnItemTouchCallback(new SwipeRecyclerView2.OnItemTouchCallback() {
             @Override
-            public boolean a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public boolean canTouch(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
                 if (viewHolder instanceof SavedStateHost) {
                     return false;
@@ -120,7 +120,7 @@ public class MainSwipeRecyclerView extends SwipeRecyclerView2 {
         canLoadMore = true;
         loadingMore = false;
         pendingLoadMore = false;
-        o(0, "");
+        loadMoreError(0, "");
         if (loadMoreView instanceof LoadMoreFooter) {
             ((LoadMoreFooter) loadMoreView).showLoadError();
         }
@@ -134,7 +134,7 @@ public class MainSwipeRecyclerView extends SwipeRecyclerView2 {
         this.canLoadMore = false;
         this.loadingMore = false;
         this.pendingLoadMore = false;
-        p(dataEmpty, canLoadMore);
+        loadMoreFinish(dataEmpty, canLoadMore);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ShareNotePageIndicator extends FrameLayout implements View.OnClickL
                     && TextUtils.equals(currentNoteGroup.getGroupId(), noteGroup.getGroupId())) {
                 // Selection happens while tab views are being built, so notifying the adapter also
                 // restores the highlighted tab.
-                indicator.c(i);
+                indicator.onPageSelected(i);
                 setCurrentItem(i);
             }
             titleView.setOnClickListener(v -> onItemClick(i, v));
@@ -88,7 +88,7 @@ public class ShareNotePageIndicator extends FrameLayout implements View.OnClickL
                 indicatorCallback.onGroupSelected(noteGroups.get(index));
             }
             currentNoteGroup = noteGroups.get(index);
-            indicator.c(index);
+            indicator.onPageSelected(index);
             setCurrentItem(index);
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -159,7 +159,7 @@ public class ShareNotePageIndicator extends FrameLayout implements View.OnClickL
     }
 
     public void setCurrentItem(int position) {
-        indicator.c(position);
+        indicator.onPageSelected(position);
     }
 
     public void setShowMoreButton(boolean isShowMoreButton) {

@@ -74,7 +74,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
     }
 
     @Override
-    public void bind(RecommendData data) {
+    public void bindData(RecommendData data) {
         // A holder is reused across rows, so every optional view is hidden and the bottom spacing
         // reset before binding; each type branch then shows only what it fills, and nothing from a
         // previous row's type stays visible.
@@ -394,8 +394,8 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
     public final void applyHighlight(RecommendData data) {
         // Without a checker, colours are left as they are, so a recycled row keeps its previous
         // colours.
-        if (highlightChecker != null) {
-            boolean looked = highlightChecker.isLooked(data);
+        if (readChecker != null) {
+            boolean looked = readChecker.isRead(data);
             int titleColor = titleView.getContext().getResources().getColor(looked ? R.color.home_color_looked : R.color.home_color_title);
             titleView.setTextColor(titleColor);
             int summaryColor = summaryView.getContext().getResources().getColor(looked ? R.color.home_color_looked : R.color.home_color_content);

@@ -171,7 +171,7 @@ public class RecommmendWebHolder extends AbsHomeRecommendViewHolder implements S
 
     public final void bindProtocalListener(ProtocalListener protocalListener) {
         if (protocalListener != null) {
-            protocalListener.onWebViewReady(webView, jsExecutors);
+            protocalListener.addJsExecutors(webView, jsExecutors);
         }
     }
 
@@ -230,7 +230,7 @@ public class RecommmendWebHolder extends AbsHomeRecommendViewHolder implements S
     }
 
     public interface ProtocalListener {
-        void onWebViewReady(WebView webView, List<JsExecutor> executors);
+        void addJsExecutors(WebView webView, List<JsExecutor> executors);
     }
 
 }

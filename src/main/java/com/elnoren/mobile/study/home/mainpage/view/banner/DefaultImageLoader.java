@@ -10,6 +10,6 @@ public class DefaultImageLoader implements ImageLoader2 {
     public void loadImage(Context context, ImageView imageView, String url,int defaultResId) {
         // The URL passes through ImageUrlUtils.getImageUrl before loading, so callers pass the raw
         // address.
-        com.gartetor.util.ImageLoader2.loadImage(context,ImageUrlUtils.getImageUrl(url),imageView,defaultResId);
+        com.gartetor.util.ImageLoader2.loadImage(context,ImageUrlUtils.toWebp(url),imageView,defaultResId);
     }
 }
