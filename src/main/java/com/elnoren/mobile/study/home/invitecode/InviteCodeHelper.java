@@ -143,7 +143,7 @@ public class InviteCodeHelper implements LifecycleOwner {
 
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Repeated taps inside the fast-click window are ignored, so only one confirm dialog
             // opens.
             if (CommonUtils.isFastClick()) return;
@@ -188,7 +188,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         public void onInviteCodeEvent(Reason reason) {
             // data is dereferenced below without a null check, so this listener assumes cached
             // data exists once an event fires.
-            InviteCodeData data = InviteCodeManager.getInstance().getInviteCodeData(fragment.getContext());
+            InviteCodeData data = InviteCodeManager.getInstance().getCachedData(fragment.getContext());
             if (data != null) {
                 if (data.getHasDelete() == 1) {
                     addDeleteFooter();
@@ -198,7 +198,7 @@ public class InviteCodeHelper implements LifecycleOwner {
             }
             // Captures the adapter's current code before the list is replaced, so the reselect
             // check below compares against the previous state.
-            InviteCode selectedCode = adapter != null ? adapter.getCurrentCode() : null;
+            InviteCode selectedCode = adapter != null ? adapter.getActiveCode() : null;
             if (data.getList() == null) {
                 data.setList(new ArrayList<>());
             }
@@ -334,7 +334,7 @@ public class InviteCodeHelper implements LifecycleOwner {
             }
             RecentRecordRepository repository = RecentRecordRepository.getInstance();
             // observeForever is never removed; each call leaves this observer registered.
-            repository.addToRecentTop(appContext, resourceLog).observeForever(integer -> {
+            repository.addToTopAsync(appContext, resourceLog).observeForever(integer -> {
                 handleRecentLogResult(resourceLog, integer);
             });
 
@@ -406,7 +406,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         popupWindow.dismiss();
         // 其他情况下都激活
         inviteCode.setIsActive(1);
-        InviteCodeManager.getInstance().saveActiveCode(fragment.getContext().getApplicationContext(), inviteCode, false);
+        InviteCodeManager.getInstance().saveActiveCodeNotifying(fragment.getContext().getApplicationContext(), inviteCode, false);
         if (callback != null) {
             callback.onCodeActivated(inviteCode);
         }
@@ -417,7 +417,7 @@ public class InviteCodeHelper implements LifecycleOwner {
      * first; other modes drop it and make sure one code is active.
      */
     public void applyMode(int mode) {
-        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().getInviteCodeData(fragment.getContext());
+        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().getCachedData(fragment.getContext());
         List<InviteCode> inviteCodes = new ArrayList<>();
         if (inviteCodeData != null && inviteCodeData.getList() != null) {
             inviteCodes.addAll(inviteCodeData.getList());
@@ -435,7 +435,7 @@ public class InviteCodeHelper implements LifecycleOwner {
     }
 
     public void show(View parent) {
-        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().getInviteCodeData(fragment.getContext());
+        InviteCodeData inviteCodeData = InviteCodeManager.getInstance().getCachedData(fragment.getContext());
         List<InviteCode> inviteCodes = new ArrayList<>();
         if (inviteCodeData != null && inviteCodeData.getList() != null) {
             inviteCodes.addAll(inviteCodeData.getList());
@@ -458,12 +458,12 @@ public class InviteCodeHelper implements LifecycleOwner {
         // live; the load is triggered afterwards.
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
         InviteCodeManager.getInstance().addListener(this, inviteCodeListener);
-        InviteCodeManager.getInstance().loadInviteCodes(AppLifecycleManager.getInstance().getApplication());
+        InviteCodeManager.getInstance().syncInviteCodes(AppLifecycleManager.getInstance().getApplication());
     }
 
     public static boolean hasInviteCode() {
         Application appContext = AppLifecycleManager.getInstance().getApplication();
-        InviteCodeData data = InviteCodeManager.getInstance().getInviteCodeData(appContext);
+        InviteCodeData data = InviteCodeManager.getInstance().getCachedData(appContext);
         if (data == null || data.getList() == null) {
             return false;
         }
@@ -549,7 +549,7 @@ public class InviteCodeHelper implements LifecycleOwner {
      * Throws if the cached data or its list is null; returns null when no code is active.
      */
     public static InviteCode getActiveCode(Context context) {
-        InviteCodeData data = InviteCodeManager.getInstance().getInviteCodeData(context);
+        InviteCodeData data = InviteCodeManager.getInstance().getCachedData(context);
         for (InviteCode inviteCode : data.getList()) {
             if (inviteCode.getIsActive() == 1) {
                 return inviteCode;
@@ -571,7 +571,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         adapter.setSelectedCode(inviteCode);
         // 立即刷新当前邀请码
         adapter.notifyDataSetChanged();
-        InviteCodeManager.getInstance().switchInviteCode(fragment, inviteCode.getDwcode(), new Observer<Resource2<InviteCodeResult>>() {
+        InviteCodeManager.getInstance().validateInviteCode(fragment, inviteCode.getDwcode(), new Observer<Resource2<InviteCodeResult>>() {
             @Override
             public void onChanged(@Nullable Resource2<InviteCodeResult> resource) {
                 // resource is used unchecked, so the manager must never deliver null here.
@@ -595,7 +595,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                             account.setDxfid(resultData.getData().getNewdxfid());
                             account.setSchoolname(resultData.getData().getNewfname());
 
-                            InviteCodeManager.getInstance().switchAccount(fragment.getActivity(), account, resultData.getData().getLoginid(), inviteCode.getDwcode());
+                            InviteCodeManager.getInstance().startValidInvitationCode(fragment.getActivity(), account, resultData.getData().getLoginid(), inviteCode.getDwcode());
                             popupWindow.dismiss();
                         } else if (errorCode == -3) {
                             CxToast.makeText(fragment.getContext(), resultData.getErrorMsg()).show();
@@ -635,7 +635,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                             if (!HOME_DWCODE.equals(homeConfig.getDwcode())) {
                                 saveToRecent(homeConfig);
                             }
-                            InviteCodeManager.getInstance().saveActiveCode(fragment.getContext(), homeConfig, false);
+                            InviteCodeManager.getInstance().saveActiveCodeNotifying(fragment.getContext(), homeConfig, false);
                             // Reports the code the user tapped, not homeConfig, even though
                             // homeConfig is the one saved as active.
                             notifyCodeSelected(inviteCode);
@@ -643,7 +643,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                     } else if (result == 3) {
                         AccountManager.getInstance().logout();
                     } else if (result == 4) {
-                        InviteCodeManager.getInstance().handleSwitchResult(fragment.getActivity(), resultData.getData());
+                        InviteCodeManager.getInstance().startCompleteValueActivity(fragment.getActivity(), resultData.getData());
                         popupWindow.dismiss();
                     } else {
                         activateCode(inviteCode);
@@ -686,7 +686,7 @@ public class InviteCodeHelper implements LifecycleOwner {
     }
 
     public final void deleteCode(String code) {
-        InviteCodeManager.getInstance().deleteInviteCode(fragment, code, new Observer<Resource2<Data>>() {
+        InviteCodeManager.getInstance().fetchInviteCodeData(fragment, code, new Observer<Resource2<Data>>() {
             @Override
             public void onChanged(@Nullable Resource2<Data> resource) {
                 if (resource.isLoading()) {
@@ -697,7 +697,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                         CxToast.makeText(fragment.getContext(), resource.data.getMsg()).show();
                         // Removes the code locally only after the server returns 1. The delete
                         // footer is then shown so the code can be restored.
-                        InviteCodeManager.getInstance().removeLocalCode(fragment.getContext(), code);
+                        InviteCodeManager.getInstance().removeInviteCode(fragment.getContext(), code);
                         addDeleteFooter();
                     } else {
                         CxToast.makeText(fragment.getContext(), resource.data.getErrorMsg()).show();

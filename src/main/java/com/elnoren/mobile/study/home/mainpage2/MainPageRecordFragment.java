@@ -204,7 +204,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     }
 
     @Override
-    public void onItemMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         ResourceLog record = recordAdapter.getRecordLog(adapterPosition);
         if (record != null) {
             // Swipe menu button positions depend on the record's top sign. A record with topSign 0

@@ -75,7 +75,7 @@ public class CommonUseRecordActivity extends BaseActivity implements CToolbar.On
             int size = resourceLogs.size();
             // A single record is refreshed in place, otherwise the whole list is replaced
             if (size == 1) {
-                adapter.refreshRecentItem(resourceLogs.get(0));
+                adapter.refreshItem(resourceLogs.get(0));
             } else {
                 adapter.setData(resourceLogs);
             }

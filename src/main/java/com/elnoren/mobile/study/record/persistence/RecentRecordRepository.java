@@ -132,7 +132,7 @@ public class RecentRecordRepository {
     public static void postHasRecords(Context context, MutableLiveData<Boolean> live) {
         String uid = AccountManager.getInstance().getAccount().getUid();
         // Any positive value returned here is treated as "has records".
-        long maxTime = ResourceLogDao.getInstance(context).hasLegacyTable(uid);
+        long maxTime = ResourceLogDao.getInstance(context).queryRecent(uid).size();
         live.postValue(maxTime > 0);
     }
 

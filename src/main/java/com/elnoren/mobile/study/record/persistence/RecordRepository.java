@@ -71,7 +71,7 @@ public class RecordRepository {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .getRecord(record.getCataid(), record.getKey());
+                .deleteRecord(record.getCataid(), record.getKey());
     }
 
 
@@ -96,7 +96,7 @@ public class RecordRepository {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, url)
                 .create(RecordApi.class)
-                .getRecommendations(key, puid, reasons, sign);
+                .disinterest(key, puid, reasons, sign);
     }
 
     public LiveData<Resource2<String>> updateResource(ResourceLog record) {
@@ -104,7 +104,7 @@ public class RecordRepository {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .updateRecord(resource.getCataid(), resource.getKey(), resource.getContent());
+                .openCommonUse(resource.getCataid(), resource.getKey(), resource.getContent());
     }
 
     public LiveData<Resource2<String>> updateTopSign(ResourceLog record, int isTop) {
@@ -114,21 +114,21 @@ public class RecordRepository {
         // the token client.
         return RetrofitProvider.createRetrofitMaybeToken(url, true)
                 .create(RecordApi.class)
-                .updateTopSign(resource.getCataid(), resource.getKey(), resource.getContent(), isTop);
+                .addCommonUseWithTop(resource.getCataid(), resource.getKey(), resource.getContent(), isTop);
     }
 
     public LiveData<Resource2<String>> saveResource(String cataid, String key, String content) {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .saveRecord(cataid, key, content);
+                .addCommonUse(cataid, key, content);
     }
 
     public Call<String> saveResourceSync(String cataid, String key, String content) {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .saveRecordCall(cataid, key, content);
+                .addCommonUseCall(cataid, key, content);
     }
 
     /**
@@ -139,7 +139,7 @@ public class RecordRepository {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .syncContentsCall(json);
+                .batchAddCommonUse(json);
     }
 
     /**
@@ -150,7 +150,7 @@ public class RecordRepository {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .syncRecords(json);
+                .batchDeleteRecords(json);
     }
 
     public Call<TData<String>> syncRecordKeys(List<ResourceLog> removedRecords) {
@@ -158,7 +158,7 @@ public class RecordRepository {
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
                 .create(RecordApi.class)
-                .syncRecordsCall(json);
+                .batchDeleteRecordsCall(json);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RecordRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, url)
                 .create(RecordApi.class)
-                .deleteRecords(json);
+                .orderRecord(json);
     }
 
     public Call<Boolean> removeRecordsSync(List<ResourceLog> removedRecords) {
@@ -192,7 +192,7 @@ public class RecordRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, url)
                 .create(RecordApi.class)
-                .deleteRecordsCall(json);
+                .orderRecordCall(json);
     }
 
     /**
@@ -211,7 +211,7 @@ public class RecordRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, url)
                 .create(RecordApi.class)
-                .deleteRecords(json);
+                .orderRecord(json);
     }
 
     public Call<Boolean> removeResourcesSync(List<Resource> resources) {
@@ -226,7 +226,7 @@ public class RecordRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, url)
                 .create(RecordApi.class)
-                .deleteRecordsCall(json);
+                .orderRecordCall(json);
     }
 
     /**
@@ -390,7 +390,7 @@ public class RecordRepository {
         return RetrofitProvider
                 .createRetrofit(url)
                 .create(RecordApi.class)
-                .getMicroRecords(fid, puid, sign, dwcode);
+                .getFidApps(fid, puid, sign, dwcode);
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
-import com.elnoren.mobile.study.home.mainpage.ui.RecordOpener;
+import com.elnoren.mobile.study.home.mainpage.ui.ResourceOpenHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -31,15 +31,15 @@ public class CommonRecordSortAdapter extends RecyclerView.Adapter {
     public interface ItemDragListener {
         void onStartDrag(CommonRecordViewHolder viewHolder);
 
-        void onOrderChanged();
+        void showRightAction();
     }
 
     public ItemDragListener dragListener;
 
     public interface ItemCheckListener {
-        boolean isItemChecked(ResourceLog record, int position);
+        boolean isChecked(ResourceLog record, int position);
 
-        void onItemCheckChanged(ResourceLog record, int position, boolean isChecked);
+        void onCheckChanged(ResourceLog record, int position, boolean isChecked);
     }
 
     public ItemCheckListener checkListener;
@@ -84,7 +84,7 @@ public class CommonRecordSortAdapter extends RecyclerView.Adapter {
             commonHolder.optionIcon.setVisibility(record.getSpeTop() == 1 ? View.GONE : View.VISIBLE);
             commonHolder.tagView.setVisibility(View.GONE);
             commonHolder.bindResource(record, position);
-            if (!RecordOpener.shouldOpenNormally(record)) {
+            if (!ResourceOpenHelper.shouldOpenNormally(record)) {
                 commonHolder.leftOptionIcon.setImageResource(R.drawable.ic_record_manager_not_delete);
                 commonHolder.leftOptionIcon.setVisibility(View.VISIBLE);
                 commonHolder.getCheckBox().setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CommonRecordSortAdapter extends RecyclerView.Adapter {
             commonHolder.secondTagIcon.setImageResource(R.drawable.ic_main_common_record_top);
             commonHolder.secondTagIcon.setVisibility(record.getTopSign() == 2 ? View.VISIBLE : View.GONE);
             commonHolder.getCheckBox().setOnCheckedChangeListener(null);
-            commonHolder.getCheckBox().setChecked(checkListener != null && checkListener.isItemChecked(record, position - 1));
+            commonHolder.getCheckBox().setChecked(checkListener != null && checkListener.isChecked(record, position - 1));
             commonHolder.getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(record, position, buttonView, isChecked));
             commonHolder.itemView.setOnClickListener((v) -> toggleCheck(commonHolder, v));
         }
@@ -103,7 +103,7 @@ public class CommonRecordSortAdapter extends RecyclerView.Adapter {
 
     private void onItemChecked(ResourceLog record, int position, CompoundButton buttonView, boolean isChecked) {
         if (checkListener != null) {
-            checkListener.onItemCheckChanged(record, position - 1, isChecked);
+            checkListener.onCheckChanged(record, position - 1, isChecked);
         }
     }
 
@@ -180,7 +180,7 @@ public class CommonRecordSortAdapter extends RecyclerView.Adapter {
         Collections.swap(records, fromIndex, toIndex);
         notifyItemMoved(fromPosition, toPosition);
         if (dragListener != null) {
-            dragListener.onOrderChanged();
+            dragListener.showRightAction();
         }
     }
 

@@ -32,7 +32,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.resource.ui.ResourceLog;
-import com.elnoren.mobile.study.home.mainpage.ui.RecordOpener;
+import com.elnoren.mobile.study.home.mainpage.ui.ResourceOpenHelper;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
 import com.elnoren.mobile.study.home.mainpage2.viewmodel.EmptyObserver;
 import com.elnoren.mobile.study.record.viewmodel.RecentRecordViewModel;
@@ -237,10 +237,10 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
             float deleteItemW = paint.measureText(data);
             int width = (int) deleteItemW + DeviceUtil.dpToPx(RecentRecordActivity.this, 24);
             return new SwipeMenuItem(RecentRecordActivity.this)
-                    .setBackground(color)
-                    .setTitle(data)
-                    .setTitleColor(Color.WHITE)
-                    .setTitleSize(16)
+                    .setBackgroundColor(color)
+                    .setText(data)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -269,14 +269,14 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
             }
             ResourceLog record = adapter.getItem(adapterPosition);
             if (record != null) {
-                RecordOpener.getInstance(RecentRecordActivity.this).openResourceLog(RecentRecordActivity.this, RecentRecordActivity.this, record);
+                ResourceOpenHelper.getInstance(RecentRecordActivity.this).openResourceLog(RecentRecordActivity.this, RecentRecordActivity.this, record);
             }
         }
     };
 
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (CommonUtils.isFastClick()) {
                 return;
             }

@@ -364,10 +364,10 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      * owner shows the sharer's name taken from log params.
      */
     public final void bindYunPan(Resource resource, YunPan yunPan, ResourceLog log) {
-        int placeHolde = DalneTiaFileUtils.getFileIconRes(context, yunPan);
+        int placeHolde = DalneTiaFileUtils.getCloudFileIconRes(context, DalneTiaFileUtils.yunPanToCloudFile(yunPan));
         String thumbnailUrl = yunPan.getThumbnail();
         // Requests a 100 by 100 thumbnail; the third value, 50, is passed through as given.
-        if ((DalneTiaFileUtils.isImageFile(yunPan) || DalneTiaFileUtils.isVideoFile(yunPan)) && !StringUtils3.isEmpty(thumbnailUrl)) {
+        if ((DalneTiaFileUtils.isImageYunPan(yunPan) || DalneTiaFileUtils.isVideoCloudFile(DalneTiaFileUtils.yunPanToCloudFile(yunPan))) && !StringUtils3.isEmpty(thumbnailUrl)) {
             thumbnailUrl = DalneTiaFileUtils.buildThumbnailUrl(thumbnailUrl, 100, 100, 50);
         } else {
             thumbnailUrl = "";
@@ -559,7 +559,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         titleText.setVisibility(View.VISIBLE);
         try {
             if (microCourse.getInsertTime() > 0) {
-                String strTime = TimeUtils.formatTime(microCourse.getInsertTime());
+                String strTime = TimeUtils.formatUpdateTime(microCourse.getInsertTime());
                 contentText.setText(strTime);
                 contentText.setVisibility(View.VISIBLE);
             } else {

@@ -166,7 +166,7 @@ public class InviteCodeRestoreActivity extends BaseActivity implements OnItemMen
     }
 
     public final void observeInviteCodes() {
-        viewModel.getInviteCodes()
+        viewModel.getInviteCodeList()
                 .observe(this, inviteCodesObserver);
     }
 

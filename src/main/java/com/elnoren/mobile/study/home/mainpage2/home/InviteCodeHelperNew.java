@@ -107,7 +107,7 @@ public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismis
             // Result order: active codes, then the rest, then the home code pinned at index 0
             // below. With cache [A, B(active), C], the list becomes [home, B, A, C].
             listRight.addAll(listLeft);
-            InviteCode homeCode = InviteCodeHelper.getOrCreateHomeCode(listRight);
+            InviteCode homeCode = InviteCodeHelper.takeHomeCode(listRight);
 
             // With no other active code found, the home code is shown as inactive even if it was
             // flagged active.
@@ -317,7 +317,7 @@ public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismis
         if (inviteCodeData != null && inviteCodeData.getList() != null) {
             inviteCodes.addAll(inviteCodeData.getList());
         }
-        inviteCodes.add(0, InviteCodeHelper.getOrCreateHomeCode(inviteCodes));
+        inviteCodes.add(0, InviteCodeHelper.takeHomeCode(inviteCodes));
 
         PopupPositioner.show(popupWindow, anchorView);
         adapter.setInviteCodes(inviteCodes);

@@ -649,7 +649,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         // The fallback ensures there is always at least one tab. The record tab is the fallback
         // only when there are no custom invite codes.
         if (visibleTabs.isEmpty()) {
-            if (InviteCodeHelper.hasCustomCodes()) {
+            if (InviteCodeHelper.hasInviteCode()) {
                 visibleTabs.add(MainPageConfigManager.createMainTab(1));
             } else {
                 visibleTabs.add(MainPageConfigManager.createRecordTab(1));

@@ -156,7 +156,7 @@ public class MainPageViewModel extends AndroidViewModel {
         // An empty or missing config still yields one default tab, chosen by whether custom invite
         // codes exist.
         if (visibleTabs.isEmpty()) {
-            if (InviteCodeHelper.hasCustomCodes()) {
+            if (InviteCodeHelper.hasInviteCode()) {
                 visibleTabs.add(MainPageConfigManager.createMainTab(1));
             } else {
                 visibleTabs.add(MainPageConfigManager.createRecordTab(1));

@@ -57,7 +57,7 @@ public class MainRecordManagerAdapter extends RecyclerView.Adapter<RecyclerView.
     private void onItemClick(ResourceLog resourceLog, View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (selectionCallback != null) {
-            selectionCallback.onItemClick(resourceLog);
+            selectionCallback.onTopClick(resourceLog);
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -69,7 +69,7 @@ public class MainRecordManagerAdapter extends RecyclerView.Adapter<RecyclerView.
     private boolean onItemTouch(RecordViewHolder holder, View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (dragListener != null) {
-                dragListener.onItemTouchDown(holder);
+                dragListener.onStartDrag(holder);
             }
         }
         return false;
@@ -210,7 +210,7 @@ public class MainRecordManagerAdapter extends RecyclerView.Adapter<RecyclerView.
      * successful swap.
      */
     public interface DragListener {
-        void onItemTouchDown(RecordViewHolder holder);
+        void onStartDrag(RecordViewHolder holder);
 
         void onOrderChanged();
     }
@@ -218,6 +218,6 @@ public class MainRecordManagerAdapter extends RecyclerView.Adapter<RecyclerView.
     public interface SelectionCallback {
         void onSelectChanged(ResourceLog record, boolean isSelected);
 
-        void onItemClick(ResourceLog model);
+        void onTopClick(ResourceLog model);
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.android.util.ScreenUtil;
 import com.gartetor.to.TData;
 import com.elnoren.mobile.resource.ui.ResourceLog;
-import com.elnoren.mobile.study.home.mainpage.ui.MainPageRecordUtil;
+import com.elnoren.mobile.study.home.mainpage.ui.ResourceOpenHelper;
 import com.elnoren.mobile.study.record.persistence.RecentRecordRepository;
 import com.elnoren.mobile.study.record.persistence.RecordRepository;
 
@@ -122,7 +122,7 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
         selectedLogs.clear();
         for (ResourceLog resourceLog : allLogs) {
             if (resourceLog.isSelected() && resourceLog.getTopSign() >= 1
-                    && MainPageRecordUtil.shouldOpenNormally(resourceLog)) {
+                    && ResourceOpenHelper.shouldOpenNormally(resourceLog)) {
                 selectedLogs.add(resourceLog);
             }
         }
@@ -142,7 +142,7 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
         boolean allSelected = !allSelectedFlag;
         selectedLogs.clear();
         for (ResourceLog log : allLogs) {
-            if (allSelected && log.getTopSign() >= 1 && MainPageRecordUtil.shouldOpenNormally(log)) {
+            if (allSelected && log.getTopSign() >= 1 && ResourceOpenHelper.shouldOpenNormally(log)) {
                 log.setSelected(true);
                 selectedLogs.add(log);
             } else {
@@ -233,7 +233,7 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
                         ? data.getErrorMsg() : "删除失败");
             }
         } else if (stringResource2.isError()) {
-            dataModel.setErrorMsg(ErrorMessages.getMessage(stringResource2.error));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(stringResource2.throwable));
         }
         resultLive.postValue(dataModel);
     }
@@ -322,7 +322,7 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
     public final int countNonSpecialTop(List<ResourceLog> logs) {
         int result = 0;
         for (ResourceLog log : logs) {
-            if (log.getTopSign() >= 1 && !MainPageRecordUtil.shouldOpenNormally(log)) {
+            if (log.getTopSign() >= 1 && !ResourceOpenHelper.shouldOpenNormally(log)) {
                 result++;
             }
         }
