@@ -321,4 +321,12 @@ public class JcCloudClient extends CloudClient {
 
         return cloudResult;
     }
+
+    public String fileMd5(String filePathName) {
+        return Md5Util.fileMd5(new File(filePathName));
+    }
+
+    public String md5Of(String content) {
+        return Md5Util.md5Hex(content);
+    }
 }
