@@ -8,7 +8,7 @@ public class SpeechInfo implements Serializable {
     private int end;
     private boolean lastSententce;
     private int numberOfSententce;
-    private String words;
+    private java.util.List<WordInfo> words = new java.util.ArrayList<>();
 
     public int getBegin() { return begin; }
     public void setBegin(int begin) { this.begin = begin; }
@@ -18,6 +18,7 @@ public class SpeechInfo implements Serializable {
     public void setLastSententce(boolean lastSententce) { this.lastSententce = lastSententce; }
     public int getNumberOfSententce() { return numberOfSententce; }
     public void setNumberOfSententce(int numberOfSententce) { this.numberOfSententce = numberOfSententce; }
-    public String getWords() { return words; }
-    public void setWords(String words) { this.words = words; }
+    public java.util.List<WordInfo> getWords() { return words; }
+    public void setWords(java.util.List<WordInfo> words) { this.words = words; }
+    public void addWords(WordInfo word) { words.add(word); }
 }
