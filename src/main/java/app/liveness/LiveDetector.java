@@ -11,7 +11,7 @@ import com.weltarix.algorithm.RecoLiveProcessor;
 import com.weltarix.facesdk.live.bean.LiveResult;
 import com.weltarix.java.CoordnationJniInf;
 import com.weltarix.java.FastDetectJniInf;
-import com.weltarix.java.model.RecoImage;
+import com.weltarix.facesdk.model.RecoImage;
 import com.weltarix.java.model.RwFaceRect;
 import com.weltarix.processor.ImageHolder;
 

@@ -1,5 +1,7 @@
 package com.weltarix.facesdk.model;
 
+import com.weltarix.processor.ImageHolder;
+
 /**
  * Raw image buffer; format holds one of the FORMAT_ constants below.
  */
@@ -13,4 +15,14 @@ public class RecoImage {
     public int width;
     public int height;
     public int format;
+
+    /** The frame of holder as the detectors take it: NV21 for type 0, else BGR888. */
+    public static RecoImage convertToRecoImage(ImageHolder holder) {
+        RecoImage image = new RecoImage();
+        image.imagedata = holder.getImageData();
+        image.width = holder.getOriginalWidth();
+        image.height = holder.getOriginalHeight();
+        image.format = holder.getImageType() == 0 ? FORMAT_NV21 : FORMAT_BGR888;
+        return image;
+    }
 }
