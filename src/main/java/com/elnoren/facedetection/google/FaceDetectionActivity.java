@@ -89,7 +89,7 @@ public class FaceDetectionActivity extends BaseActivity {
             super.onCameraClosed(view);
             Log.d(TAG, "onCameraClosed");
             if (faceOverlay != null) {
-                faceOverlay.stopDetect();
+                faceOverlay.markCaptured();
             }
         }
 
@@ -98,7 +98,7 @@ public class FaceDetectionActivity extends BaseActivity {
             super.onCameraOpened(view);
             Log.d(TAG, "onCameraOpened");
             if (faceOverlay != null) {
-                faceOverlay.startDetect();
+                faceOverlay.startTimeout();
             }
         }
 
@@ -111,7 +111,7 @@ public class FaceDetectionActivity extends BaseActivity {
         public void onPreviewFrame(CameraView view, byte[] data) {
             // Throttle detection to one frame every 200 ms
             if ((lastFrameTime != 0 && SystemClock.elapsedRealtime() - lastFrameTime < 200)
-                    || faceProcessor.isProcessing()) {
+                    || faceProcessor.isBusy()) {
                 return;
             }
             // The timestamp is taken before the camera null check, so a frame dropped for a
@@ -152,7 +152,7 @@ public class FaceDetectionActivity extends BaseActivity {
             matrix.postRotate(view.getCameraDisplayOrientation());
             previewConfig.setTransform(matrix);
 
-            faceProcessor.process(data, previewConfig);
+            faceProcessor.detect(data, previewConfig);
         }
     };
     public FaceDetectListener faceListener = new FaceDetectListener() {
@@ -183,7 +183,7 @@ public class FaceDetectionActivity extends BaseActivity {
             }
             CameraFrame cameraFrame = new CameraFrame();
             cameraFrame.setBitmap(bitmap);
-            faceOverlay.updateFaces(faceCount, faceResults, cameraFrame);
+            faceOverlay.onFacesDetected(faceCount, faceResults, cameraFrame);
         }
     };
     public FaceCollectListener collectListener = new FaceCollectListener() {
@@ -259,7 +259,7 @@ public class FaceDetectionActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             tipsView.setText(R.string.face_no_face_detected);
-                            faceOverlay.restartDetect();
+                            faceOverlay.reset();
                             cameraView.start();
                         }
                     })

@@ -230,7 +230,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
             } else if (id == R.id.tv_ok) {
                 // In this mode the selected region is cropped and recognized as a new image
                 // instead of sending the selected words.
-                if (cropImageView.u()) {// 圈词
+                if (cropImageView.isShowCropOverlay()) {// 圈词
                     if (!cropping) {
                         cropping = true;
                         cropImageView.getCroppedImageAsync();
@@ -245,7 +245,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     }
                 }
             } else if (id == R.id.tv_select_all) {// 全选
-                if (!cropImageView.u() && ocrData != null) {
+                if (!cropImageView.isShowCropOverlay() && ocrData != null) {
                     // The label text is the state: it decides between selecting all and clearing,
                     // so both strings must differ.
                     if (Objects.equals(selectAllText.getText().toString(), getString(R.string.ocr_select_all))) {
@@ -255,9 +255,9 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     }
                 }
             } else if (id == R.id.iv_rotate) {
-                if (cropImageView.u()) {
+                if (cropImageView.isShowCropOverlay()) {
                     // Rotation is allowed only in the crop mode.
-                    cropImageView.A(90);
+                    cropImageView.rotateImage(90);
                 }
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -291,7 +291,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
      */
     public final void showLocations(List<Rect> locationRectList) {
         // Word boxes are not shown in the crop mode.
-        if (cropImageView.u()) return;
+        if (cropImageView.isShowCropOverlay()) return;
         overlayView.setLocationList(locationRectList);
         overlayView.setVisibility(View.VISIBLE);
     }
@@ -327,7 +327,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
         // Reset before the finishing check so a later crop is not blocked.
         cropping = false;
         if (isFinishing()) return;
-        if (cropImageView.u() && result.isSuccessful()) {
+        if (cropImageView.isShowCropOverlay() && result.isSuccessful()) {
             Bitmap bitmap = result.getBitmap();
             if (bitmap != null) {
                 try {
@@ -370,14 +370,14 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                             String text = OcrTextExtractor.joinTexts(result.getData());
                             // Success finishes with the text only in the crop mode; otherwise
                             // ocrData is just replaced.
-                            if (cropImageView.u()) {// 圈词
+                            if (cropImageView.isShowCropOverlay()) {// 圈词
                                 finishWithResult(text, file.getAbsolutePath());
                             }
                         } else {
                             // Failure is reported and closes the page only in the crop mode;
                             // otherwise the page stays open so the user can retry.
                             if (isFinishing()) return;
-                            if (cropImageView.u()) {
+                            if (cropImageView.isShowCropOverlay()) {
                                 loadingView.setVisibility(View.GONE);
                                 CxToast.makeText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试").show();
                                 finish();
@@ -410,7 +410,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                             // A successful reply without data or items counts as a failure.
                             if (result.getData() == null || result.getData().getItemList().isEmpty()) {
                                 if (isFinishing()) return;
-                                if (cropImageView.u()) {
+                                if (cropImageView.isShowCropOverlay()) {
                                     loadingView.setVisibility(View.GONE);
                                     CxToast.makeText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试").show();
                                     finish();
@@ -424,7 +424,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                             }
                         } else {
                             if (isFinishing()) return;
-                            if (cropImageView.u()) {
+                            if (cropImageView.isShowCropOverlay()) {
                                 loadingView.setVisibility(View.GONE);
                                 CxToast.makeText(OcrCropImageActivity.this, "哎呀，程序开小差了~请稍后再试").show();
                                 finish();

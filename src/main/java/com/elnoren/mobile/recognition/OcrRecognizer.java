@@ -31,8 +31,8 @@ public class OcrRecognizer {
     ) {
         OcrTaskFactory
                 .create(context, Uri.fromFile(new File(CameraFileHelper.getOutputFile(context).getAbsolutePath())))
-                .setType("1")
-                .setPuid(AccountManager.getInstance().getAccount().getPuid())
+                .setDataId("1")
+                .setAccount(AccountManager.getInstance().getAccount().getPuid())
                 .execute()
                 .observe(owner, new Observer<ImageOcrResult>() {
                     @Override

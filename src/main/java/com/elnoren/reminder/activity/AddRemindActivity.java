@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.mobile.attachment.bean.RemindBean;
@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yancy.imageselector.ImageConfig;
 import com.yancy.imageselector.ImageLoader;
-import com.yancy.imageselector.a;
+import com.yancy.imageselector.ImageSelector;
 
 import app.db.AttImageDao;
 import app.file.AppDirectories;
@@ -561,7 +561,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 .mutiSelectMaxSize(9)
                 .build(this);
 
-        a.b(this, imageConfig);
+        ImageSelector.open(this, imageConfig);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
             Glide.with(context)
-                    .U(h_2.l1(R.mipmap.imageselector_photo).g())
+                    .applyDefaultRequestOptions(RequestOptions.placeholderOf(R.mipmap.imageselector_photo).centerCrop())
                     .load(path)
                     .into(imageView);
         }

@@ -238,7 +238,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
 
         } else if (id == R.id.detail_all_content) {
             //未完成的提醒可以点击修改
-            if (remind.isRead == 0) {
+            if (remind.getIsRead() == 0) {
                 Intent intent = new Intent(this, AddRemindActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("remind", remind);
@@ -264,7 +264,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
         if (remind != null) {
             // The done button is hidden once isRead is 1, so a finished reminder cannot be
             // completed again.
-            doneButton.setVisibility(remind.isRead == 1 ? View.GONE : View.VISIBLE);
+            doneButton.setVisibility(remind.getIsRead() == 1 ? View.GONE : View.VISIBLE);
 
             contentView.setText(remind.getRemindContent());
 
@@ -453,7 +453,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
                     //用户双击了
                     secondTapTime = (int) System.currentTimeMillis();
                     //判断一下用户双击的时间间隔
-                    if (secondTapTime - firstTapTime < 1000 && getRemind(RemindDetailActivity.this).isRead == 0) {
+                    if (secondTapTime - firstTapTime < 1000 && getRemind(RemindDetailActivity.this).getIsRead() == 0) {
                         //双击后要执行的动作
                         Intent intent = new Intent(RemindDetailActivity.this, AddRemindActivity.class);
                         Bundle bundle = new Bundle();

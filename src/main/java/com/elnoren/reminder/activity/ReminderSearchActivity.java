@@ -184,7 +184,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
 
 
     public void search(String keyword) {
-        reminders =searcher.searchByContent(keyword);
+        reminders =(ArrayList<RemindBean>) searcher.searchByContent(keyword);
         adapter.setReminders(reminders);
         adapter.notifyDataSetChanged();
 

@@ -3,6 +3,8 @@ package com.elnoren.reminder.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.model.AttNote;
+import com.elnoren.mobile.attachment.model.AttTopic;
 import com.google.gson.Gson;
 
 import org.json.JSONException;

@@ -1,9 +1,11 @@
 package com.elnoren.reserveseat.ui;
 
+import listener.OnCustomLayoutListener;
+import picker2.OptionsPickerView;
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -70,7 +72,7 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
     private School selectedSchool;
     private Library selectedLibrary;
 
-    private zi.a pickerView;
+    private OptionsPickerView pickerView;
 
     private SeatTimePicker presenter;
     private long startTime;
@@ -94,7 +96,7 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seat_autochoose);
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         presenter = new SeatTimePicker(activity);
         initView();
         loadSchools();
@@ -168,18 +170,18 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
         if (schools.isEmpty()) {
             return;
         }
-        pickerView = new zi.a.a_2(AutoSeatActivity.this, new zi.a.b_2() {
+        pickerView = new OptionsPickerView.OptionsPickerBuilder(AutoSeatActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int option1, int option2, int option3, View v) {
+            public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 // The picker only records the indexes here; they are applied when OK is pressed.
                 selectedSchoolIndex=option1;
                 selectedLibraryIndex=option2;
 
             }
         })
-                .T(R.layout.quick_seat_pickerview, new bj.a() {
+                .setLayoutRes(R.layout.quick_seat_pickerview, new OnCustomLayoutListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvOk = (TextView) v.findViewById(R.id.tvOk);
                         TextView tvCancel = (TextView) v.findViewById(R.id.tvCancel);
                         tvOk.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +190,10 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
                                 NBSActionInstrumentation.onClickEventEnter(v);
                                 // The pending picker selection is committed before applySelection
                                 // reads the stored indexes.
-                                pickerView.y();
+                                pickerView.submit();
                                 applySelection(); //应用选中的结果
 
-                                pickerView.d();
+                                pickerView.dismiss();
                                 NBSActionInstrumentation.onClickEventExit();
                             }
                         });
@@ -199,16 +201,16 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);
-                                pickerView.d();
+                                pickerView.dismiss();
                                 NBSActionInstrumentation.onClickEventExit();
                             }
                         });
 
                     }
                 })
-                .K(true).I();
-        pickerView.B(schools, libraries );
-        pickerView.t();
+                .setCancelable(true).build();
+        pickerView.setItemsTwoLevels(schools, libraries );
+        pickerView.show();
 
 
     }

@@ -1,9 +1,9 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -456,7 +456,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
     }
 
     public class ChooseSeatLoaderCallbacks
-            implements android.app.LoaderManager.LoaderCallbacks<Result> {
+            implements LoaderManager.LoaderCallbacks<Result> {
 
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle bundle) {
@@ -544,7 +544,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seat_main);
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         // initView must run before loadLearnInfo, because the load shows loadingView and the bind
         // writes to the text views.
         initView();

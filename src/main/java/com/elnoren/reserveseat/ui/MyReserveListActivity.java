@@ -1,9 +1,9 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -385,7 +385,7 @@ public class MyReserveListActivity extends DefaultActivity implements View.OnCli
 		setContentView(R.layout.activity_myreserve_info);
 
 		activity = this;
-		loaderManager = getLoaderManager();
+		loaderManager = getSupportLoaderManager();
 		initView();
 		// Enabled only after initView, then the first page loads with the opaque loading overlay.
 		listFooter.setLoadEnable(true);

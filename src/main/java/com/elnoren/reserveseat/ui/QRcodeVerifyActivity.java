@@ -1,9 +1,9 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -139,7 +139,7 @@ public class QRcodeVerifyActivity extends DefaultActivity {
         setContentView(R.layout.activity_qrcode_verify);
 
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         Intent intent = getIntent();
         // With no args bundle there is no code to verify, so the activity closes right away.
         Bundle args = intent.getBundleExtra("args");

@@ -1,8 +1,8 @@
 package com.elnoren.reserveseat.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
-import android.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -93,7 +93,7 @@ public class ReserveSeatInRoomActicity extends DefaultActivity implements View.O
 		}
 
 		// The time picker is built before initView, which installs its listener on it.
-		loaderManager = getLoaderManager();
+		loaderManager = getSupportLoaderManager();
 		timePicker = new SeatTimePicker(activity);
 
 		initView();

@@ -1,5 +1,7 @@
 package com.elnoren.reserveseat.ui;
 
+import listener.OnCustomLayoutListener;
+import picker2.OptionsPickerView;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ public class SeatTimePicker {
 	private List<String> dayLabels = new ArrayList<>();
 	private List<ArrayList<String>> startTimes = new ArrayList<>();
 	private List<ArrayList<ArrayList<String>>> endTimes = new ArrayList<>();
-	private zi.a pickerView;
+	private OptionsPickerView pickerView;
 	private int selectedDayIndex;
 	private int selectedStartIndex;
 	private int selectedEndIndex;
@@ -113,25 +115,25 @@ public class SeatTimePicker {
 			initDefaults();
 		}
 
-		zi.a picker = new zi.a.a_2(activity, new zi.a.b_2() {
+		OptionsPickerView picker = new OptionsPickerView.OptionsPickerBuilder(activity, new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int dayIndex, int startHourIndex, int endHourIndex, View v) {
+			public void onOptionsSelect(int dayIndex, int startHourIndex, int endHourIndex, View v) {
 				selectedDayIndex = dayIndex;
 				selectedStartIndex = startHourIndex;
 				selectedEndIndex = endHourIndex;
 			}
-		}).T(R.layout.quick_seat_pickerview, new bj.a() {
+		}).setLayoutRes(R.layout.quick_seat_pickerview, new OnCustomLayoutListener() {
 			@Override
-			public void a(final View v) {
+			public void customLayout(final View v) {
 				TextView tvOK = (TextView) v.findViewById(R.id.tvOk);
 				TextView tvCancel = (TextView) v.findViewById(R.id.tvCancel);
 				tvOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						NBSActionInstrumentation.onClickEventEnter(v);
-						pickerView.y();
+						pickerView.submit();
 						confirmSelection();
-						pickerView.d();
+						pickerView.dismiss();
 						NBSActionInstrumentation.onClickEventExit();
                     }
 				});
@@ -139,17 +141,17 @@ public class SeatTimePicker {
 					@Override
 					public void onClick(View v) {
 						NBSActionInstrumentation.onClickEventEnter(v);
-						pickerView.d();
+						pickerView.dismiss();
 						NBSActionInstrumentation.onClickEventExit();
                     }
 				});
 			}
-		}).K(true).I();
+		}).setCancelable(true).build();
 
 		pickerView = picker;
-		picker.C(dayLabels, startTimes, endTimes);
-		picker.F(selectedDayIndex, selectedStartIndex, selectedEndIndex);
-		picker.t();
+		picker.setItemsLinked(dayLabels, startTimes, endTimes);
+		picker.setSelectedOptions123(selectedDayIndex, selectedStartIndex, selectedEndIndex);
+		picker.show();
 	}
 
 	public void setTimeSelectListener(TimeSelectListener listener) {

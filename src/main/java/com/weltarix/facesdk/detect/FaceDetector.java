@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.weltarix.facesdk.detect.bean.FaceDetectParam;
-import com.weltarix.facesdk.detect.bean.RwFaceRect;
+import com.weltarix.java.model.RwFaceRect;
 import com.weltarix.facesdk.model.RecoImage;
 
 /**

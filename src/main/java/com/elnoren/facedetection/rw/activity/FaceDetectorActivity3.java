@@ -610,10 +610,10 @@ public class FaceDetectorActivity3 extends BaseActivity {
         faceOverlay.setOnTimingCallback(overlayTimingListener);
         // The observers are bound to this lifecycle, so they only get updates while the activity
         // is at least started.
-        collector.tipsLiveData().observe(this, tipsObserver);
-        collector.stepLiveData().observe(this, stepObserver);
-        collector.faceLogLiveData().observe(this, logObserver);
-        collector.detectionLiveData().observe(this, stateObserver);
+        collector.getMessageData().observe(this, tipsObserver);
+        collector.getActionIndexData().observe(this, stepObserver);
+        collector.getLogData().observe(this, logObserver);
+        collector.getResultData().observe(this, stateObserver);
     }
 
     public final void openAppSettings() {

@@ -26,6 +26,7 @@ import com.weltarix.processor.ImageHolder;
 
 import app.face.FaceDetectionMessages;
 import app.facedetect.FaceDetectPresenter;
+import app.facedetect.FaceResultChecker;
 import app.liveness.DetectionRequest;
 import app.liveness.LiveLog;
 import app.liveness.LivenessConfig;
@@ -43,8 +44,8 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
     public CameraView.CameraViewListener cameraViewListener = new CameraView.CameraViewListener() {
         @Override
         public void onCameraOpened(CameraView cameraView) {
-            // While paused, the camera starting does not restart the face check.
-            if (!paused) {
+            // While running, the camera starting does not restart the face check.
+            if (!running) {
                 onFaceCheck(false);
             }
         }
@@ -52,10 +53,10 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
         @Override
         public void onPreviewFrame(CameraView cameraView, final byte[] data) {
             try {
-                // Frames are dropped while a detection is running, while paused or while saving.
+                // Frames are dropped while a detection is running, while running or while saving.
                 // frameData is reused for every frame, so this guard keeps detection from reading
                 // bytes that are being overwritten.
-                if (frameBusy || paused || saving) {
+                if (frameBusy || running || saving) {
                     return;
                 }
                 if (!cameraView.isCameraReady() || cameraView.getCamera() == null) return;
@@ -246,7 +247,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
         }
         // Every passing frame in the action or live phase advances the index by one. Once it
         // reaches config.getMode(), the final result is posted.
-        if (isActionPhase() && !paused) {
+        if (isActionPhase() && !running) {
             boolean live = isLivePhase();
             actionIndex.getAndIncrement();
             int newIndex = actionIndex.get();
@@ -405,7 +406,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
         public void run() {
             NBSRunnableInstrumentation.preRunMethod(this);
             // Sufinstrumentation must run on every exit, including this early return.
-            if (!voice.isSdkReady() || frameBusy || paused || saving) {
+            if (!voice.isSdkReady() || frameBusy || running || saving) {
                 NBSRunnableInstrumentation.sufRunMethod(this);
                 return;
             }
@@ -442,7 +443,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
                 DetectionRequest detectionRequest = new DetectionRequest(currentAction,frameData.getScale());
                 voice.detect(imageHolder, detectionRequest);
                 handleDetectionResult(detectionRequest);
-                detectionData.postValue(detectionRequest);
+                resultData.postValue(detectionRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
