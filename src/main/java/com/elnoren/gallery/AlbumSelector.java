@@ -124,6 +124,14 @@ public class AlbumSelector {
             return this;
         }
 
+        /** Single selection (false) takes one item at most; multiple selection keeps the max count. */
+        public Builder multiSelect(boolean multiSelect) {
+            if (!multiSelect) {
+                this.selectedMaxCount = 1;
+            }
+            return this;
+        }
+
         public Builder useCamera(boolean useCamera) {
             this.useCamera = useCamera;
             return this;

@@ -7,6 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -31,14 +32,14 @@ public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
         // clearing it early makes the task return at once.
         AudioRecorder instance = recorder;
         instance.recording = true;
-        instance.buffers = AudioRecorder.newBufferList(instance);
+        instance.buffers = new ArrayList<>();
         try {
-            AudioRecorder.getAudioRecord(recorder).startRecording();
+            recorder.audioRecord.startRecording();
             while (recorder.recording) {
                 // A fresh buffer each pass, because the buffer is kept in the list below and must
                 // not be overwritten.
-                byte[] mBuffer = new byte[AudioRecorder.getBufferSize(recorder)];
-                int result = AudioRecorder.getAudioRecord(recorder).read(mBuffer, 0, AudioRecorder.getBufferSize(recorder));
+                byte[] mBuffer = new byte[recorder.bufferSize];
+                int result = recorder.audioRecord.read(mBuffer, 0, recorder.bufferSize);
                 // Only ERROR_INVALID_OPERATION is skipped; other negative error codes reach copyOf
                 // with a negative length and throw.
                 if (AudioRecord.ERROR_INVALID_OPERATION != result) {
@@ -47,21 +48,21 @@ public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
                     byte[] data = Arrays.copyOf(mBuffer, result);
                     if (listener != null) {
                         double db = AudioRecorder.calculateVolume(data);
-                        listener.onAudioData(data, db);
+                        listener.onRecordData(data, db);
                     }
                     // Locked because the buffer list can be read by another thread while this one
                     // appends.
-                    synchronized (AudioRecorder.getBuffers(recorder)) {
-                        AudioRecorder.getBuffers(recorder).add(mBuffer);
+                    synchronized (recorder.buffers) {
+                        recorder.buffers.add(mBuffer);
                     }
                 }
             }
             // State 0 marks a normal stop; state 2 below marks a failure.
-            AudioRecorder.setState(recorder, 0);
+            recorder.state = 0;
         } catch (Throwable e) {
-            AudioRecorder.setState(recorder, 2);
+            recorder.state = 2;
             if (listener != null) {
-                listener.onAudioError(e);
+                listener.onRecordError(e);
             }
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -182,7 +182,7 @@ public class AlbumActivity extends BaseActivity {
 
     public final void requestStoragePermission() {
         new PermissionRequester(this)
-                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::onStoragePermissionResult);
     }
 
@@ -202,7 +202,7 @@ public class AlbumActivity extends BaseActivity {
 
     public final void requestCameraPermission() {
         new PermissionRequester(this)
-                .request(Manifest.permission.CAMERA)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe(this::onCameraPermissionResult);
     }
 
@@ -398,7 +398,7 @@ public class AlbumActivity extends BaseActivity {
 
     public final AlbumBottomBar.AlbumBottomBarCallback bottomBarCallback = new AlbumBottomBar.AlbumBottomBarCallback() {
         @Override
-        public void onOriginalToggle() {
+        public void onOriginalClick() {
             // Flips the original-size flag and mirrors it on the bottom bar right away.
             boolean isReady = !viewModel.isReady();
             viewModel.setReady(isReady);
@@ -411,14 +411,14 @@ public class AlbumActivity extends BaseActivity {
         }
 
         @Override
-        public void onConfirm() {
+        public void onCompleteClick() {
             List<Uri> selectedUris = viewModel.getSelectedUris();
             returnResult(selectedUris);
             finish();
         }
 
         @Override
-        public String getOriginalSizeText() {
+        public String getOriginalSize() {
             long size = viewModel.getSelectedSize();
             // An empty label is shown when nothing is selected or the total size is zero.
             return size > 0 ? MediaUtils.formatSize(size) : "";
@@ -448,7 +448,7 @@ public class AlbumActivity extends BaseActivity {
     public final void startCrop(Album album) {
         if (album == null) return;
         if (cropHandler == null && GalleryHolder.getLoader() != null) {
-            cropHandler = GalleryHolder.getLoader().createCropHandler();
+            cropHandler = GalleryHolder.getLoader().getCropHandler();
         }
         if (cropHandler != null) {
             cropHandler.bindLifecycle(this, cropCallback);
@@ -464,11 +464,11 @@ public class AlbumActivity extends BaseActivity {
         albumListState.setLoaded(viewModel.isReady());
         albumListState.setFilteredAlbums(viewModel.getSelectedCopy());
         if (viewModel.getSelector() != null) {
-            albumListState.sortConfig = viewModel.getSelector().sortConfig;
+            albumListState.sortConfig = viewModel.getSelector().callback;
         }
         albumListState.loader = itemMenuClickListener;
         TransferData data = TransferData.create(this, albumListState);
-        AlbumPreviewActivity.start(this, viewModel.getOptions(), data.getKey());
+        AlbumPreviewActivity.launch(this, viewModel.getOptions(), data.getKey());
     }
 
     public final void openPreview(Album album) {
@@ -483,11 +483,11 @@ public class AlbumActivity extends BaseActivity {
         albumListState.setLoaded(viewModel.isReady());
         albumListState.setFilteredAlbums(viewModel.getSelectedAlbums());
         if (viewModel.getSelector() != null) {
-            albumListState.sortConfig = viewModel.getSelector().sortConfig;
+            albumListState.sortConfig = viewModel.getSelector().callback;
         }
         albumListState.loader = itemMenuClickListener;
         TransferData data = TransferData.create(this, albumListState);
-        AlbumPreviewActivity.start(this, options, data.getKey());
+        AlbumPreviewActivity.launch(this, options, data.getKey());
     }
 
     private void onPermissionCancel(DialogInterface dialog, int which) {

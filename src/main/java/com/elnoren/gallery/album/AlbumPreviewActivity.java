@@ -117,14 +117,14 @@ public class AlbumPreviewActivity extends BaseActivity implements DoneListener {
 
     public final AlbumPreviewBottomBar.AlbumPreviewBottomBarCallback bottomBarCallback = new AlbumPreviewBottomBar.AlbumPreviewBottomBarCallback() {
         @Override
-        public void onCancel() {
-            // Code 1 marks cancel; onBackPressed sends 0.
+        public void onConfirmClick() {
+            // Code 1 marks confirm; onBackPressed sends 0.
             viewModel.dispatchResult(1);
             finish();
         }
 
         @Override
-        public void onOriginalToggle() {
+        public void onOriginalClick() {
             // The view model holds the original-size flag; the bar only mirrors it.
             boolean isOriginal = !viewModel.isShowOriginal();
             viewModel.setShowOriginal(isOriginal);
@@ -132,7 +132,7 @@ public class AlbumPreviewActivity extends BaseActivity implements DoneListener {
         }
 
         @Override
-        public String getSizeText() {
+        public String getOriginalSize() {
             long size = viewModel.getSelectedSize();
             // No size text when nothing is selected or the total is zero.
             if(size > 0){
@@ -142,7 +142,7 @@ public class AlbumPreviewActivity extends BaseActivity implements DoneListener {
         }
 
         @Override
-        public void onConfirm() {
+        public void onEditClick() {
             // Confirm opens the editor on the current page rather than returning a result.
             launchEditor();
         }
@@ -238,7 +238,7 @@ public class AlbumPreviewActivity extends BaseActivity implements DoneListener {
         if(album == null) return;
 
         if(editHandler == null && GalleryHolder.getLoader() != null){
-            editHandler = GalleryHolder.getLoader().createEditHandler();
+            editHandler = GalleryHolder.getLoader().getEditHandler();
         }
         if(editHandler != null) {
             // Bound before each edit so the result callback is tied to this activity.

@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.gallery.R;
 import com.elnoren.gallery.album.bean.Album;
-import com.elnoren.gallery.album.widget.photoview.PhotoView;
-import com.elnoren.gallery.album.widget.photoview.PhotoViewCallbacks;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
@@ -29,7 +29,7 @@ import callback.DoneListener;
  * activity to toggle its bars.
  */
 @NBSInstrumented
-public class AlbumPreviewImageFragment extends BaseFragment implements PhotoViewCallbacks.OnViewTapListener, PhotoViewCallbacks.OnPhotoTapListener {
+public class AlbumPreviewImageFragment extends BaseFragment implements PhotoViewAttacher.OnViewTapListener, PhotoViewAttacher.OnPhotoTapListener {
     public static final String PARAMS_KEY = "params";
 
     public PhotoView photoView;
@@ -61,7 +61,7 @@ public class AlbumPreviewImageFragment extends BaseFragment implements PhotoView
         Glide.with(this)
                 .asBitmap()
                 .load(params.album.getUri())
-                .apply(new RequestOptions().w0(R.drawable.cx_gallery_ic_album_default_image).B())
+                .apply(new RequestOptions().placeholder(R.drawable.cx_gallery_ic_album_default_image).dontAnimate())
                 .into(photoView);
     }
 

@@ -365,8 +365,8 @@ public class OcrManager {
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .with(new BookCacheManager())
-                .baseUrl("https://convert.example/pdf-convert/")
+                .setJsonConverter(new BookCacheManager())
+                .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
                 .convertToCloud(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2CLOUD))
                 .observeForever(new Observer<Resource2<TData>>() {
@@ -385,8 +385,8 @@ public class OcrManager {
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .with(new BookCacheManager())
-                .baseUrl("https://convert.example/pdf-convert/")
+                .setJsonConverter(new BookCacheManager())
+                .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
                 .convertToGallery(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2LOCAL))
                 .observeForever(new Observer<Resource2<TData>>() {
@@ -405,8 +405,8 @@ public class OcrManager {
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .with(new BookCacheManager())
-                .baseUrl("https://convert.example/pdf-convert/")
+                .setJsonConverter(new BookCacheManager())
+                .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
                 .convertToNote(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2NOTE))
                 .observeForever(new Observer<Resource2<TData>>() {
@@ -425,8 +425,8 @@ public class OcrManager {
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .with(new BookCacheManager())
-                .baseUrl("https://convert.example/pdf-convert/")
+                .setJsonConverter(new BookCacheManager())
+                .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
                 .convertToPdf(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2PDF))
                 .observeForever(new Observer<Resource2<TData>>() {
@@ -445,8 +445,8 @@ public class OcrManager {
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .with(new BookCacheManager())
-                .baseUrl("https://convert.example/pdf-convert/")
+                .setJsonConverter(new BookCacheManager())
+                .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
                 .convertToWord(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2WORD))
                 .observeForever(new Observer<Resource2<TData>>() {
@@ -816,7 +816,7 @@ public class OcrManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogFacade.getInstance().logger().e(TAG, e);
+                        LogFacade.getInstance().logger().e(TAG, e.getMessage(), e);
                     }
                 });
     }
@@ -828,7 +828,7 @@ public class OcrManager {
      */
     public final void requestStoragePermission(Fragment fragment) {
         PermissionRequester requester = new PermissionRequester(fragment);
-        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
+        requester.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
     }
 
     /**

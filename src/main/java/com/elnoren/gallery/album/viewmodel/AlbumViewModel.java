@@ -72,7 +72,7 @@ public class AlbumViewModel extends AndroidViewModel {
         SelectionState selectedState = new SelectionState(mineType);
         selectedState.setCount(selectedAlbums.size());
         selectedState.setLimit(imageNum);
-        return !selector.callback.intercept(activity, options, selectedState);
+        return !selector.callback.checkLimit(activity, options, selectedState);
     }
 
     public boolean isReady() {
@@ -280,7 +280,7 @@ public class AlbumViewModel extends AndroidViewModel {
     public LiveData<Boolean> checkPickerLimit(Activity activity) {
         MediatorLiveData<Boolean> mediatorLiveData = new MediatorLiveData<>();
         if (GalleryHolder.getLoader() != null) {
-            LiveData<Boolean> liveData = GalleryHolder.getLoader().checkLimit(activity);
+            LiveData<Boolean> liveData = GalleryHolder.getLoader().observeLoading(activity);
             if (liveData != null) {
                 // The source is removed after the first value, so only one answer is forwarded to
                 // the caller.

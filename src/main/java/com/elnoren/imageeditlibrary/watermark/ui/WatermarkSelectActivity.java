@@ -166,13 +166,13 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
             int imageWidth = sourceImage.getWidth();
             int imageHeight = sourceImage.getHeight();
             RequestOptions options = new RequestOptions().override(imageWidth, imageHeight)
-                    .G0(true)
-                    .r(DiskCacheStrategy.ALL);
-            Glide.H(this)
-                    .t()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(this)
+                    .asBitmap()
                     .load(imageUrl)
-                    .b(options)
-                    .l1(sourceImage);
+                    .apply(options)
+                    .into(sourceImage);
         });
     }
 

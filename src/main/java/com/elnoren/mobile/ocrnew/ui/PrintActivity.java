@@ -312,13 +312,13 @@ public class PrintActivity extends BaseActivity {
             @Override
             public void onAlbum() {
                 AlbumSelector.newBuilder()
-                        .setSelectMode(0)
-                        .setMaxCount(20)
-                        .setMaxImageCount(20)
-                        .setMultiSelect(true)
-                        .setSelectedList(new ArrayList<>())
-                        .setUriMode(AlbumSelector.UriMode.MEDIA)
-                        .startForResult(PrintActivity.this, REQUEST_SELECT_IMAGES);
+                        .selectMode(0)
+                        .selectedMaxCount(20)
+                        .selectedImageMaxCount(20)
+                        .multiSelect(true)
+                        .selectedList(new ArrayList<>())
+                        .uriMode(AlbumSelector.UriMode.MEDIA)
+                        .startWithActivity(PrintActivity.this, REQUEST_SELECT_IMAGES);
             }
 
             @Override
@@ -429,7 +429,7 @@ public class PrintActivity extends BaseActivity {
                         return parseDownloadResponse(json);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(
+                .build(MirrorUtil.resolveYunPanBaseUrl(
                         selectedFile.getFid(),
                         selectedFile.getIsMirror(),
                         selectedFile.getMirrorConfig()

@@ -94,7 +94,7 @@ public class TransferAndGoneActivity extends BaseActivity {
 
         // The result comes back through onActivityResult under REQUEST_CODE_CAMERA; any other
         // request code is ignored there and does not finish this activity.
-        CallBackHub.getBottomOperationCallBack().startCamera(activity, null, builder.build(), REQUEST_CODE_CAMERA);
+        CallBackHub.getBottomOperationCallBack().openCameraCapture(activity, null, builder.build(), REQUEST_CODE_CAMERA);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TransferAndGoneActivity extends BaseActivity {
                 if (type == 1) {
                     //转换拍照后图片的URI
                     for (Uri uri : imageUris) {
-                        Uri resultUri = Uri.parse(OcrManager.getInstance(hostActivity).convertImageUri(hostActivity, uri.toString()));
+                        Uri resultUri = Uri.parse(OcrManager.getInstance(hostActivity).resolveFilePath(hostActivity, uri.toString()));
                         result.add(resultUri);
                     }
                 }
@@ -151,10 +151,10 @@ public class TransferAndGoneActivity extends BaseActivity {
                 // fromType 0 makes OcrManager process the images itself; any other value only
                 // reports them through onImagesCaptured.
                 if (fromType == 0) {
-                    OcrManager.getInstance(hostActivity).setImageUris(type != 0 ? result : imageUris);
-                    OcrManager.getInstance(hostActivity).processImages(hostActivity);
+                    OcrManager.getInstance(hostActivity).setUris(type != 0 ? result : imageUris);
+                    OcrManager.getInstance(hostActivity).openScanningPage(hostActivity);
                 } else {
-                    OcrManager.getInstance(hostActivity).onImagesCaptured(type != 0 ? result : imageUris);
+                    OcrManager.getInstance(hostActivity).sendOcrResult(type != 0 ? result : imageUris);
                 }
             }
             finish();

@@ -30,7 +30,6 @@ import app.download2.DownloadController;
 import app.file.FileUtils2;
 import font.FontDownloader;
 import app.imageeditor.WatermarkDirs;
-import app.net2.Resource2;
 import app.bitmapinfo.BitmapResult;
 import app.net2.Resource2;
 import com.bumptech.glide.request.target.Target;
@@ -117,7 +116,7 @@ public class WatermarkViewModel extends AndroidViewModel {
     public LiveData<String> loadFileFromUri(Uri uri) {
         // switchMap drops the previous copy's LiveData whenever the resolved UriFile changes, so
         // only the latest copy result reaches observers.
-        return Transformations.switchMap(UriFile.factory().liveData().create(getApplication(), uri), file -> copyFileAsync(file));
+        return Transformations.switchMap(UriFile.factory().getLoader().loadFile(getApplication(), uri), file -> copyFileAsync(file));
     }
 
     public void downloadFont(WatermarkFont font, DownloadController.DownloadCallback callback) {
@@ -128,13 +127,13 @@ public class WatermarkViewModel extends AndroidViewModel {
         RequestManager requestManager = Glide.with(context);
         RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
         RequestOptions options = new RequestOptions();
-        options.E().b();
+        options.dontTransform().autoClone();
         requestManager.applyDefaultRequestOptions(options);
         // Keeps the returned target so cancelImageLoad can clear it.
-        loadFuture = requestBuilder.load(url).n1(new RequestListener<File>() {
+        loadFuture = requestBuilder.load(url).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                imageFileResult.postValue(Resource2.error("加载图片失败"));
+                imageFileResult.postValue(Resource2.errorNoCode(new Exception("加载图片失败"), null));
                 // Returning false lets Glide continue its normal failure handling; the listener
                 // only reports.
                 return false;
@@ -147,12 +146,12 @@ public class WatermarkViewModel extends AndroidViewModel {
                 if (resource != null && resource.isFile() && resource.exists()) {
                     imageFileResult.postValue(Resource2.success(resource));
                 } else {
-                    imageFileResult.postValue(Resource2.error("加载图片失败"));
+                    imageFileResult.postValue(Resource2.errorNoCode(new Exception("加载图片失败"), null));
                 }
                 return false;
             }
         })
-                .z1();
+                .submit();
     }
 
     public LiveData<List<WatermarkFont>> getFontList() {
