@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Callback for the web lookup of unknown senders; finishes the conversion once names are known.
  */
-public class ContactLoadTask extends TaskCallback {
+public class ContactLoadTask implements TaskCallback {
 
     public final Map personInfoMap;
     public final List danmakuModelList;
@@ -26,7 +26,7 @@ public class ContactLoadTask extends TaskCallback {
 
     @Override
     public void onPostExecute(Object result) {
-        super.onPostExecute(result);
+        TaskCallback.super.onPostExecute(result);
         List<ContactPersonInfo> list = (List<ContactPersonInfo>) result;
 
         // A null or empty result still delivers danmakus, falling back to uids for missing names.

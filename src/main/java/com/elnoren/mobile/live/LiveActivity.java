@@ -197,7 +197,7 @@ public class LiveActivity extends BaseActivity {
                 LogFacade.createWriter().e("live_tag", null, e);
             }
         } else {
-            liveController.createLive(showInvite, source, sourceKey);
+            liveController.startStreamWithInvite(showInvite, source, sourceKey);
         }
 
     }
@@ -213,7 +213,7 @@ public class LiveActivity extends BaseActivity {
         liveController.setOnLiveCallback(new LivePlayerListener2() {
 
             @Override
-            public void onSwitchToFloatWindow(LiveParams liveParams, String subTitle) {
+            public void onLiveLoaded(LiveParams liveParams, String subTitle) {
                 // With overlay permission the live moves to LiveService as a floating window and
                 // this activity finishes. Without it, the user is asked for permission if the
                 // float view is enabled, or the live is only minimized in place.
@@ -241,7 +241,7 @@ public class LiveActivity extends BaseActivity {
                             }
                         } else {
                             if (getLiveController(LiveActivity.this).getLivePlayer() != null) {
-                                getLiveController(LiveActivity.this).getLivePlayer().onMinimize();
+                                getLiveController(LiveActivity.this).getLivePlayer().exitLiveAction();
                             }
                         }
                     }
@@ -249,7 +249,7 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onLiveWindowReady(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
+            public void onFullScreenChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
                 applyLiveParams(LiveActivity.this, liveParams);
                 if (windowStyle == WindowStyle.NORMAL) {
                     // In the normal window style, the chat sits just below the video by using the
@@ -262,7 +262,7 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onForceOrientation(boolean forceLToV, boolean lToVForced, boolean forceVToL, boolean vToLForced) {
+            public void onControlsChanged(boolean forceLToV, boolean lToVForced, boolean forceVToL, boolean vToLForced) {
                 setForceHToV(LiveActivity.this, forceLToV);
                 setHToVForced(LiveActivity.this, lToVForced);
                 setForceVToH(LiveActivity.this, forceVToL);
@@ -279,12 +279,12 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onLiveClose(LiveParams liveParams) {
+            public void onLiveStarted(LiveParams liveParams) {
                 LiveActivity.this.finish();
             }
 
             @Override
-            public void onLiveEnd(LiveParams liveParams) {
+            public void onLiveResumed(LiveParams liveParams) {
             }
 
             @Override
@@ -315,12 +315,22 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onLiveExit(LiveParams liveParams) {
+            public void onLivePaused(LiveParams liveParams) {
                 finish();
             }
 
             @Override
-            public void onLiveWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
+            public void onLiveClosed() {
+                finish();
+            }
+
+            @Override
+            public void onLiveError() {
+                finish();
+            }
+
+            @Override
+            public void onWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
                 applyLiveParams(LiveActivity.this, liveParams);
                 if (windowStyle == WindowStyle.NORMAL) {
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getChatContainer(LiveActivity.this).getLayoutParams();
@@ -463,7 +473,7 @@ public class LiveActivity extends BaseActivity {
                 liveController.getLiveStreamer().onPortrait();
             }
             if (liveController.getLivePlayer() != null) {
-                liveController.getLivePlayer().onPortrait();
+                liveController.getLivePlayer().exitFullscreen();
             }
         } else {//横屏
             if (liveController.getLiveStreamer() != null) {
@@ -472,7 +482,7 @@ public class LiveActivity extends BaseActivity {
                 liveController.getLiveStreamer().setLandScape(landscapeAt90);
             }
             if (liveController.getLivePlayer() != null) {
-                liveController.getLivePlayer().onLandscape();
+                liveController.getLivePlayer().restoreLargeScreen();
             }
         }
     }
@@ -543,7 +553,7 @@ public class LiveActivity extends BaseActivity {
         super.onResume();
         settingsObserver.registerObserver();
         try {
-            liveController.onResume2();
+            liveController.onResume3();
         } catch (LiveException e) {
             LogFacade.createWriter().e("live_tag", null, e);
         }
@@ -629,7 +639,7 @@ public class LiveActivity extends BaseActivity {
                     public String getDanmuTime() {
                         // The danmaku time comes from the streamer when this user is broadcasting,
                         // and from the player otherwise.
-                        if (getLiveController(LiveActivity.this).isStreamer(liveParams)) {
+                        if (getLiveController(LiveActivity.this).isSameUser(liveParams)) {
                             return getLiveController(LiveActivity.this).getLiveStreamer().getDanmakuTimeBySecond();
                         } else {
                             return getLiveController(LiveActivity.this).getLivePlayer().getDanmakuTimeBySecond();

@@ -82,8 +82,8 @@ import chat.WatchingCountInfo;
 import app.storage.ClipboardHelper;
 import app.content.GsonHolder;
 import chat.listener.MessageListener;
-import live.LiveService;
-import network.ApiResponse;
+import live.LiveService2;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
 import java.util.ArrayList;
@@ -565,7 +565,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             void onKeyboardClick() {
                 setHeaderAction(ChatHeaderAction.KEYBOARD);
                 emojiShowing = false;
-                chatView.showKeyboard();
+                chatView.showKeyboardAfterHidingPanel();
             }
 
             public @Override
@@ -583,7 +583,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
             public @Override
             void onPraiseClick() {
-                chatView.getHeader().praise();
+                chatView.getHeader().playPraiseAnimation();
                 loadStreamPraiseCount();
             }
 
@@ -593,7 +593,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             }
 
             public @Override
-            void onForbiddenClick() {
+            void onChatForbiddenClick() {
                 chatSilent.set(!chatSilent.get());
                 getLoaderManager().destroyLoader(LOADER_FORBIDDEN_STATE);
                 getLoaderManager().initLoader(LOADER_FORBIDDEN_STATE, null, loaderCallbacks);
@@ -914,7 +914,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final void closeInputPanel() {
         emojiShowing = false;
         setHeaderAction(ChatHeaderAction.DEFAULT);
-        this.chatView.hideInputPanel();
+        this.chatView.resetInputState();
     }
 
     public final void setPendingTextAndLoad(final CharSequence text) {
@@ -1058,11 +1058,11 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
     public final void requestWatchCount() {
         RetrofitProvider.createRetrofit("https://live.example/")
-                .create(LiveService.class)
-                .getWatchCount(this.liveParams.getLiveId())
-                .observe(this, new Observer<ApiResponse<String>>() {
+                .create(LiveService2.class)
+                .getWatchCounts(this.liveParams.getLiveId())
+                .observe(this, new Observer<Resource2<String>>() {
                     public @Override
-                    void onChanged(@Nullable ApiResponse<String> response) {
+                    void onChanged(@Nullable Resource2<String> response) {
                         if (response == null) {
                             return;
                         }
@@ -1100,12 +1100,12 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             return;
         }
         RetrofitProvider.createRetrofit("https://live.example/")
-                .create(LiveService.class)
-                .getOnlineCount(this.liveParams.getStreamName(), this.liveParams.getVdoid())
+                .create(LiveService2.class)
+                .getWatchingCounts(this.liveParams.getStreamName(), this.liveParams.getVdoid())
                 .observe(this, response -> sendOnlineCountMessage(response));
     }
 
-    private void sendOnlineCountMessage(ApiResponse response) {
+    private void sendOnlineCountMessage(Resource2 response) {
         if (response != null && response.isSuccess()) {
             try {
                 String content = Objects.toString(response.data, "");
@@ -1152,8 +1152,8 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             return;
         }
         RetrofitProvider.createRetrofit("https://live.example/")
-                .create(LiveService.class)
-                .getOnlineCount(this.liveParams.getStreamName(), this.liveParams.getVdoid())
+                .create(LiveService2.class)
+                .getWatchingCounts(this.liveParams.getStreamName(), this.liveParams.getVdoid())
                 .observe(getViewLifecycleOwner(), response -> handleOnlineCount(response));
     }
 
@@ -1179,7 +1179,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
         return String.valueOf(count);
     }
 
-    private void handleOnlineCount(ApiResponse response) {
+    private void handleOnlineCount(Resource2 response) {
         if (response == null) {
             return;
         }
@@ -1218,16 +1218,16 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final void updateChatState() {
         if (this.chatSilent.get()) {
             if (isOwner) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PUSH_CHAT_FORBIDDEN);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PUSH_CHAT_FORBIDDEN);
             } else {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_FORBIDDEN);
-                this.chatView.hideInputPanel();
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_FORBIDDEN);
+                this.chatView.resetInputState();
             }
         } else {
             if (isOwner) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PUSH_CHAT_NOT_FORBIDDEN);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PUSH_CHAT_NOT_FORBIDDEN);
             } else {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_NOT_FORBIDDEN);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_NOT_FORBIDDEN);
             }
         }
 
@@ -1236,7 +1236,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
     public final void setVerifiable(boolean verifiable) {
         this.verifiable.set(verifiable);
-        this.chatView.setHeaderStatus(verifiable ? LiveChatView.HeaderStatus.CHAT_VERIFIABLE : LiveChatView.HeaderStatus.CHAT_NOT_VERIFIABLE);
+        this.chatView.applyHeaderStatus(verifiable ? LiveChatView.HeaderStatus.CHAT_VERIFIABLE : LiveChatView.HeaderStatus.CHAT_NOT_VERIFIABLE);
 
         EventBus.getDefault().post(new Verifiable(verifiable));
     }
@@ -1936,50 +1936,50 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final void setHeaderAction(ChatHeaderAction action) {
         if (action == ChatHeaderAction.KEYBOARD) {
             if (this.type == TYPE_STREAM) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_KEYBOARD_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.STREAM_KEYBOARD_HEADER_STATUS);
             } else if (this.type == TYPE_PLAY) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PLAY_KEYBOARD_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PLAY_KEYBOARD_HEADER_STATUS);
             } else if (this.type == TYPE_REPLAY) {
                 if (isOwner) {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_KEYBOARD_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_KEYBOARD_HEADER_STATUS);
                 } else {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_KEYBOARD_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_KEYBOARD_HEADER_STATUS);
                 }
             }
         } else if (action == ChatHeaderAction.EMOJI) {
             if (this.type == TYPE_STREAM) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_EMOJI_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.STREAM_EMOJI_HEADER_STATUS);
             } else if (this.type == TYPE_PLAY) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PLAY_EMOJI_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PLAY_EMOJI_HEADER_STATUS);
             } else if (this.type == TYPE_REPLAY) {
                 if (isOwner) {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_EMOJI_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_EMOJI_HEADER_STATUS);
                 } else {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_EMOJI_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_EMOJI_HEADER_STATUS);
                 }
             }
         } else if (action == ChatHeaderAction.EDIT) {
             if (this.type == TYPE_STREAM) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_EDIT_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.STREAM_EDIT_HEADER_STATUS);
             } else if (this.type == TYPE_PLAY) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PLAY_EDIT_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PLAY_EDIT_HEADER_STATUS);
             } else if (this.type == TYPE_REPLAY) {
                 if (isOwner) {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_EDIT_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_EDIT_HEADER_STATUS);
                 } else {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_EDIT_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_EDIT_HEADER_STATUS);
                 }
             }
         } else {
             if (this.type == TYPE_STREAM) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.STREAM_DEFAULT_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.STREAM_DEFAULT_HEADER_STATUS);
             } else if (this.type == TYPE_PLAY) {
-                this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.PLAY_DEFAULT_HEADER_STATUS);
+                this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PLAY_DEFAULT_HEADER_STATUS);
             } else if (this.type == TYPE_REPLAY) {
                 if (isOwner) {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_DEFAULT_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_DEFAULT_HEADER_STATUS);
                 } else {
-                    this.chatView.setHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_DEFAULT_HEADER_STATUS);
+                    this.chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_DEFAULT_HEADER_STATUS);
                 }
             }
         }

@@ -49,6 +49,33 @@ public class LiveChatBaseHeader extends LinearLayout {
          * 关闭键
          */
         void onCloseClick();
+
+        /** 禁言按钮 */
+        void onChatForbiddenClick();
+
+        /** 打赏 */
+        void onRewardClick();
+
+        /** 笔记 */
+        void onNoteClick();
+
+        /** 表情 */
+        void onEmojiClick();
+
+        /** 键盘 */
+        void onKeyboardClick();
+
+        /** 点赞 */
+        void onPraiseClick();
+
+        /** 发送输入框的文字 */
+        void onSendClick(CharSequence text);
+
+        /** 发送大表情 */
+        void onSendBigEmoji(String key);
+
+        /** 输入框文字变化 */
+        void onTextChanged(CharSequence text);
     }
 
     /**
@@ -92,6 +119,51 @@ public class LiveChatBaseHeader extends LinearLayout {
 
         @Override
         public void onCloseClick() {
+
+        }
+
+        @Override
+        public void onChatForbiddenClick() {
+
+        }
+
+        @Override
+        public void onRewardClick() {
+
+        }
+
+        @Override
+        public void onNoteClick() {
+
+        }
+
+        @Override
+        public void onEmojiClick() {
+
+        }
+
+        @Override
+        public void onKeyboardClick() {
+
+        }
+
+        @Override
+        public void onPraiseClick() {
+
+        }
+
+        @Override
+        public void onSendClick(CharSequence text) {
+
+        }
+
+        @Override
+        public void onSendBigEmoji(String key) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text) {
 
         }
     }

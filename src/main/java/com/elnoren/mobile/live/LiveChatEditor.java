@@ -66,7 +66,7 @@ public class LiveChatEditor {
                 // headerListener may be unset until setHeaderListener is called, so every callback
                 // checks for null.
                 if (headerListener != null) {
-                    headerListener.onFollowClick();
+                    headerListener.onKeyboardClick();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -86,7 +86,7 @@ public class LiveChatEditor {
             @Override
             public void afterTextChanged(Editable s) {
                 if (headerListener != null) {
-                    headerListener.setSubtitleText(s);
+                    headerListener.onTextChanged(s);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class LiveChatEditor {
                 // Only the send action forwards the text; returning true consumes every editor
                 // action, so the IME default handling never runs.
                 if (actionId == EditorInfo.IME_ACTION_SEND && headerListener != null) {
-                    headerListener.setTitleText(editText.getText());
+                    headerListener.onSendClick(editText.getText());
                 }
                 return true;
             }
@@ -108,7 +108,7 @@ public class LiveChatEditor {
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
                 if (headerListener != null) {
-                    headerListener.onFollowClick();
+                    headerListener.onKeyboardClick();
                 }
                 NBSActionInstrumentation.onLongClickEventExit();
                 // Returning false leaves the long click unconsumed, so the default long-press

@@ -85,7 +85,7 @@ public class LiveChatFragment extends BaseFragment {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public LiveChatViewPager viewPager;
+    public ViewPager viewPager;
     public MagicIndicator magicIndicator;
     public NBSTraceUnit _nbs_trace;
     /**

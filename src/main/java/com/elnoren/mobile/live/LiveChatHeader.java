@@ -64,6 +64,33 @@ public class LiveChatHeader extends LiveChatBaseHeader implements View.OnClickLi
     }
 
     /**
+     * Starts a chain of the input's state setters (emoji, keyboard, send, the field itself);
+     * returns this header.
+     */
+    public LiveChatHeader edit() {
+        return this;
+    }
+
+    public LiveChatHeader setInputEnabled(boolean enabled) {
+        chatInputHelper.setEnabled(enabled);
+        return this;
+    }
+
+    public LiveChatHeader setInputBackground(int resId) {
+        chatInputHelper.setBackgroundResId(resId);
+        return this;
+    }
+
+    /**
+     * After the input is enabled again: the hint of an open chat comes back in place of the
+     * verification or mute hint.
+     */
+    public LiveChatHeader refresh() {
+        chatInputHelper.setHintResId(R.string.topic_not_empty);
+        return this;
+    }
+
+    /**
      * Setters return this so calls can be chained, for example
      * setEmojiVisibility(GONE).setKeyboardVisibility(VISIBLE).
      */

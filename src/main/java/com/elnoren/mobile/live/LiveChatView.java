@@ -358,14 +358,14 @@ public class LiveChatView extends LinearLayout {
     public final void showVerifiableHeader() {
         // Input stays enabled here; only the hint changes to tell the user verification is needed.
         header.getChatInputHelper()
-                .setHint(R.string.live_verifiable)
-                .setInputEnabled(true);
+                .setHintResId(R.string.live_verifiable)
+                .setEnabled(true);
     }
 
     public final void showNotVerifiableHeader() {
         header.getChatInputHelper()
-                .setHint(R.string.topic_not_empty)
-                .setInputEnabled(true);
+                .setHintResId(R.string.topic_not_empty)
+                .setEnabled(true);
     }
 
     /**
@@ -378,8 +378,8 @@ public class LiveChatView extends LinearLayout {
                 .setKeyboardEnabled(false)
                 .setSendEnabled(false);
         header.getChatInputHelper()
-                .setHint(R.string.silenting)
-                .setInputEnabled(false);
+                .setHintResId(R.string.silenting)
+                .setEnabled(false);
     }
 
     /**
@@ -390,8 +390,8 @@ public class LiveChatView extends LinearLayout {
                 .setKeyboardEnabled(true)
                 .setSendEnabled(true);
         header.getChatInputHelper()
-                .setHint(R.string.topic_not_empty)
-                .setInputEnabled(true);
+                .setHintResId(R.string.topic_not_empty)
+                .setEnabled(true);
     }
 
     /**
@@ -411,8 +411,8 @@ public class LiveChatView extends LinearLayout {
                 .setSendEnabled(true)
                 .setChatForbiddenBackground(bgResId);
         header.getChatInputHelper()
-                .setHint(R.string.open_silent)
-                .setInputEnabled(true);
+                .setHintResId(R.string.open_silent)
+                .setEnabled(true);
     }
 
     /**
@@ -428,8 +428,8 @@ public class LiveChatView extends LinearLayout {
                 .setSendEnabled(true)
                 .setChatForbiddenBackground(bgResId);
         header.getChatInputHelper()
-                .setHint(R.string.topic_not_empty)
-                .setInputEnabled(true);
+                .setHintResId(R.string.topic_not_empty)
+                .setEnabled(true);
     }
 
     /**
@@ -603,7 +603,7 @@ public class LiveChatView extends LinearLayout {
     public void setOnLiveChatHeaderListener(LiveChatBaseHeader.OnLiveChatHeaderListener listener) {
         this.headerListener = listener;
         header.setOnLiveChatHeaderListener(listener);
-        header.getChatInputHelper().setOnLiveChatHeaderListener(listener);
+        header.getChatInputHelper().setHeaderListener(listener);
     }
 
     public interface HeaderVisibleListener {

@@ -12,7 +12,7 @@ import com.gartetor.util.StringUtils3;
  * player otherwise. It forwards their events to liveCallback.
  */
 public class LiveController extends RelativeLayout implements LiveControlListener, LiveEventListener {
-    public LiveCallback liveCallback;
+    public LivePlayerListener2 liveCallback;
     public LivePlayer livePlayer;
     public LiveStreamer liveStreamer;
     public boolean ready;
@@ -83,7 +83,7 @@ public class LiveController extends RelativeLayout implements LiveControlListene
     }
 
     @Override
-    public void onLiveStarted2(LiveParams liveParams) {
+    public void onLiveStopped2(LiveParams liveParams) {
         if (liveCallback != null) {
             liveCallback.onLivePaused(liveParams);
         }
@@ -117,7 +117,7 @@ public class LiveController extends RelativeLayout implements LiveControlListene
         }
     }
 
-    public void setOnLiveCallback(LiveCallback liveCallback) {
+    public void setOnLiveCallback(LivePlayerListener2 liveCallback) {
         this.liveCallback = liveCallback;
     }
 

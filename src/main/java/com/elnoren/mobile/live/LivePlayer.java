@@ -156,14 +156,14 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             private float maxVolume = 0;
 
             @Override
-            public void onToggleWindowStyle() {
-                super.onToggleWindowStyle();
+            public void onZoom() {
+                super.onZoom();
                 toggleWindowStyleAction();
             }
 
             @Override
-            public void onControlsHidden() {
-                super.onControlsHidden();
+            public void onGestureEnd() {
+                super.onGestureEnd();
                 Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
                 animation.setDuration(300);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -193,8 +193,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
 
             @Override
-            public void onControlsToggled() {
-                super.onControlsToggled();
+            public void onSingleTap() {
+                super.onSingleTap();
                 showControls(controlsVisible);
                 EventBus.getDefault().post(new ClosePanelEvent());
             }
@@ -255,13 +255,13 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
 
             @Override
-            public void onScreenshot() {
+            public void onScreenShot() {
                 // Drops repeat taps within one second so a single tap takes only one screenshot
                 // share.
                 if (CommonUtils2.isClickThrottledFor(1000)) {
                     return;
                 }
-                super.onScreenshot();
+                super.onScreenShot();
                 shareWithScreenshot();
             }
 
@@ -271,36 +271,36 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
 
             @Override
-            public void onVolumeDragStart() {
-                super.onVolumeDragStart();
+            public void onGestureStart() {
+                super.onGestureStart();
                 initialVolume = currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
 
             @Override
-            public void onShareLive() {
-                super.onShareLive();
+            public void onForward() {
+                super.onForward();
                 shareLiveToFriends();
             }
 
             @Override
-            public void onFloatWindow() {
-                super.onFloatWindow();
+            public void onRightClick() {
+                super.onRightClick();
                 showFloatPlayer();
             }
 
             @Override
-            public void onRedPaper() {
-                super.onRedPaper();
+            public void onRewardCountClick() {
+                super.onRewardCountClick();
                 openRedPaperListActivity();
             }
 
             @Override
-            public void onShareLink() {
+            public void onShare() {
                 if (CommonUtils2.isClickThrottledFor(1000)) {
                     return;
                 }
-                super.onShareLink();
+                super.onShare();
                 shareLiveLinkOnly();
             }
 
@@ -319,8 +319,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         });
         operationLayout.getChatView().setOnLiveChatHeaderListener(new LiveChatBaseHeader.DefaultLiveChatHeaderListener() {
             @Override
-            public void onBackClick() {
-                super.onBackClick();
+            public void onRewardClick() {
+                super.onRewardClick();
                 if (AccountManager.getInstance().isGuest()) {
                     return;
                 }
@@ -354,25 +354,25 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
 
             @Override
-            public void onMenuClick() {
-                super.onMenuClick();
-                operationLayout.getChatView().getHeader().hideInputPanel();
+            public void onPraiseClick() {
+                super.onPraiseClick();
+                operationLayout.getChatView().resetInputState();
                 EventBus.getDefault().post(new PraiseEvent());
             }
 
             @Override
-            public void onFollowClick() {
-                super.onFollowClick();
+            public void onKeyboardClick() {
+                super.onKeyboardClick();
                 emojiPanelOpen = false;
                 operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_KEYBOARD_HEADER_STATUS, rewardEnabled);
                 operationLayout.getChatView().showKeyboardAfterHidingPanel();
                 operationLayout.getChatView().setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_emoj).setKeyboardIcon(R.drawable.live_keyboard);
+                operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_emoj).setKeyboardBackground(R.drawable.live_keyboard);
             }
 
             @Override
-            public void setTitleText(CharSequence msg) {
-                super.setTitleText(msg);
+            public void onSendClick(CharSequence msg) {
+                super.onSendClick(msg);
                 if (WindowStyle.LARGE.equals(windowStyle)) {
                     // Marks that the next incoming danmaku is this user's own message, so
                     // onAddDanmakuEvent shows it even when the view is not shown.
@@ -387,25 +387,25 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                         operationLayout.getChatView().resetInputState();
                         operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, rewardEnabled);
                         operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                        operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                        operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                     }
                     EventBus.getDefault().post(new MessageHolder(msg));// 直播发布消息
                 }
             }
 
             @Override
-            public void onRefreshClick() {
-                super.onRefreshClick();
+            public void onEmojiClick() {
+                super.onEmojiClick();
                 emojiPanelOpen = true;
                 operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_EMOJI_HEADER_STATUS, rewardEnabled);
                 operationLayout.getChatView().showEmojiPanelAndKeyboard();
                 operationLayout.getChatView().setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_emoj).setKeyboardIcon(R.drawable.live_keyboard);
+                operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_emoj).setKeyboardBackground(R.drawable.live_keyboard);
             }
 
             @Override
-            public void setSubtitleText(CharSequence cs) {
-                super.setSubtitleText(cs);
+            public void onTextChanged(CharSequence cs) {
+                super.onTextChanged(cs);
                 //编辑文本状态
                 operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_EDIT_HEADER_STATUS, rewardEnabled);
             }
@@ -419,7 +419,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 // still open.
                 if (!isVisible && !emojiPanelOpen) {
                     operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                    operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                    operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                     operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, rewardEnabled);
                     operationLayout.getChatView().resetInputState();
                 }
@@ -433,7 +433,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
         });
         textureView.setSurfaceTextureListener(surfaceListener);
-        operationLayout.getDanmakuProxy().setTouchListener(new IDanmakuView.OnDanmakuClickListener() {
+        operationLayout.getDanmakuProxy().setClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
             public boolean onDanmakuClick(IDanmakus danmakus) {
                 return false;
@@ -584,11 +584,11 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         statusView.setVisibility(View.GONE);
         operationLayout = findViewById(R.id.operation_layout);
         operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-        operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+        operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
         operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, rewardEnabled);
-        operationLayout.getChatView().getHeader().getInputBox().setSendEnabled(false).setAttachEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
+        operationLayout.getChatView().getHeader().edit().setSendEnabled(false).setEmojiEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
         operationLayout.getChatView().setVisibility(View.GONE);
-        operationLayout.getDanmakuProxy().setMaxLines(5);
+        operationLayout.getDanmakuProxy().initDefault(5);
         reportView = findViewById(R.id.view_report);
         reportView.setVisibility(View.GONE);
         brightnessView = findViewById(R.id.brightness);
@@ -1039,7 +1039,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     public String getDanmakuTimeBySecond() {
         if (LivePlayer2.getInstance().isPlayerCreated()) {
             long progress = LivePlayer2.getInstance().getMediaPlayer().getCurrentPosition();
-            return TimeFormatUtils.toSecondsString(progress);
+            return DurationFormatter.toSecondsString(progress);
         }
         return "0";
     }
@@ -1096,7 +1096,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     @Subscribe
     public void initChatForbidden(InputEnabledEvent inputEnabledEvent) {
-        operationLayout.getChatView().getHeader().getInputBox().setSendEnabled(true).setAttachEnabled(true).setMuteEnabled(true).getInputContainer().setInputBackground(R.drawable.bg_live_chat_input);
+        operationLayout.getChatView().getHeader().edit().setSendEnabled(true).setEmojiEnabled(true).setInputEnabled(true).edit().setInputBackground(R.drawable.bg_live_chat_input);
     }
 
     public void exitLiveAction() {
@@ -1227,7 +1227,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 operationLayout.getChatView().applyLargeScreenHeaderStatus(LiveChatView.PlayLargeScreenHeaderStatus.PLAY_LARGE_SCREEN_DEFAULT_HEADER_STATUS, liveStatus != 0 && rewardEnabled);
                 operationLayout.getChatView().resetInputState();
                 operationLayout.getChatView().setBackground(getResources().getDrawable(R.drawable.live_bg_bottom_bar));
-                operationLayout.getChatView().getHeader().setEmojiIcon(R.drawable.live_chat_big_emoj).setKeyboardIcon(R.drawable.live_big_keyboard);
+                operationLayout.getChatView().getHeader().setEmojiBackground(R.drawable.live_chat_big_emoj).setKeyboardBackground(R.drawable.live_big_keyboard);
                 operationLayout.getChatView().getEditText().requestFocus();
 
             }

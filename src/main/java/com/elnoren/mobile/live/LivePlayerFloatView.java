@@ -173,8 +173,8 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
 
         // Marks a floating live player as active, type 1, until closeView or openLiveDetail clears
         // it.
-        PlaybackKeepAlive.setFloatViewLive(true);
-        PlaybackKeepAlive.setCurrentLiveType(1);
+        LiveRoomState.setFloatViewLive(true);
+        LiveRoomState.setCurrentLiveType(1);
     }
 
     public final void registerPlayer() {
@@ -599,8 +599,8 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         hideHandler.removeCallbacksAndMessages(null);
         heartbeatHandler.removeCallbacksAndMessages(null);
         LivePlayer2.getInstance().removeListener(playerCallback);
-        PlaybackKeepAlive.setFloatViewLive(false);
-        PlaybackKeepAlive.resetLiveType();
+        LiveRoomState.setFloatViewLive(false);
+        LiveRoomState.resetLiveType();
         LivePlayer2.getInstance().setFloatView(null);
        setKeepScreenOn(false);
     }
@@ -630,8 +630,8 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         heartbeatHandler.removeCallbacksAndMessages(null);
         reportLiveStop();
         LivePlayer2.getInstance().removeListener(playerCallback);
-        PlaybackKeepAlive.setFloatViewLive(false);
-        PlaybackKeepAlive.resetLiveType();
+        LiveRoomState.setFloatViewLive(false);
+        LiveRoomState.resetLiveType();
         LivePlayer2.getInstance().setFloatView(null);
         if (LivePlayer2.getInstance().isReleased()){
             if (LivePlayer2.getInstance().isPlayerCreated()) {

@@ -18,4 +18,10 @@ public interface LivePlayerListener2 {
     void onWindowChanged(LiveParams liveParams, WindowStyle style, int window_width, int window_height);
 
     void onControlsChanged(boolean showTopController, boolean showBottomController, boolean showPlaySetting, boolean hideControllerView);
+
+    /* 旋转画面 */
+    void onRotateVideo();
+
+    /* 横竖屏切换 */
+    void onToggleOrientation();
 }

@@ -135,7 +135,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyFastForward() {
         if (liveOperationListener != null) {
-            liveOperationListener.onFastForward();
+            liveOperationListener.onForward();
         }
     }
 
@@ -187,7 +187,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyNextClicked() {
         if (liveOperationListener != null) {
-            liveOperationListener.onNextClicked();
+            liveOperationListener.onRightClick();
         }
     }
 
@@ -233,7 +233,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyPlayPause() {
         if (liveOperationListener != null) {
-            liveOperationListener.onPlayPause();
+            liveOperationListener.onDoubleTap();
         }
     }
 
@@ -242,7 +242,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyPlayerStateChange() {
         if (liveOperationListener != null) {
-            liveOperationListener.onPlayerStateChanged();
+            liveOperationListener.onGestureEnd();
         }
     }
 
@@ -251,7 +251,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyRotateSurface() {
         if (liveOperationListener != null) {
-            liveOperationListener.onRotateSurface();
+            liveOperationListener.onRotate();
         }
     }
 
@@ -269,7 +269,7 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
      */
     public final void notifyPanelEvent() {
         if (liveOperationListener != null) {
-            liveOperationListener.onPanelEvent();
+            liveOperationListener.onSingleTap();
         }
     }
 
@@ -327,14 +327,14 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
         // place. Each override calls super first, then relays.
         controlView.setOnLiveOperationListener(new LiveOperationListenerAdapter() {
             @Override
-            public void onPlayPause() {
-                super.onPlayPause();
+            public void onDoubleTap() {
+                super.onDoubleTap();
                 LivePlayerOperationLayout.relayPlayPause(LivePlayerOperationLayout.this);
             }
 
             @Override
-            public void onPanelEvent() {
-                super.onPanelEvent();
+            public void onSingleTap() {
+                super.onSingleTap();
                 LivePlayerOperationLayout.relayPanelEvent(LivePlayerOperationLayout.this);
             }
 
@@ -351,9 +351,17 @@ public class LivePlayerOperationLayout extends RelativeLayout implements View.On
             }
 
             @Override
-            public void onPlayerStateChanged() {
-                super.onPlayerStateChanged();
+            public void onGestureEnd() {
+                super.onGestureEnd();
                 LivePlayerOperationLayout.relayPlayerStateChange(LivePlayerOperationLayout.this);
+            }
+
+            @Override
+            public void onGestureStart() {
+                super.onGestureStart();
+                if (liveOperationListener != null) {
+                    liveOperationListener.onGestureStart();
+                }
             }
         });
     }

@@ -81,7 +81,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import permission.FloatWindowPermission;
-import settings.AppSettings;
+import config.AppConfig;
 import cache.CacheFileUtil;
 import app.util7.HexUtils;
 import app.util4.CommonUtils2;
@@ -346,7 +346,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         danmakuContext = new LiveDanmakuParser(getContext());
 
         // Hands the danmaku view its parser; it must run before any danmaku is created.
-        operationLayout.getDanmakuProxy().prepare(5, danmakuContext);
+        operationLayout.getDanmakuProxy().initWithParser(5, danmakuContext);
 
         chatView = (LiveChatView) findViewById(R.id.live_chat_view);
         chatView.setBackgroundColor(getResources().getColor(R.color.bg_note_linker));
@@ -385,7 +385,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         operationLayout.setOnSeekBarChangeListener(seekListener);
 
-        operationLayout.getDanmakuProxy().setOnDanmakuClickListener(new master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener() {
+        operationLayout.getDanmakuProxy().setClickListener(new master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener() {
 
             @Override
             public boolean onDanmakuLongClick(IDanmakus danmakus) {
@@ -440,26 +440,26 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
         });
 
-        operationLayout.setOnLiveOperationListener(new OnLiveOperationListener() {
+        operationLayout.setOnLiveOperationListener(new LiveOperationListenerAdapter() {
             float startVolume = 0;
             float currentVolume = 0;
             float maxVolume = 0;
 
             @Override
-            public void onSwitchWindowStyle() {
-                super.onSwitchWindowStyle();
+            public void onZoom() {
+                super.onZoom();
                 toggleWindowStyle();
             }
 
             @Override
-            public void onShowChatPanel() {
-                super.onShowChatPanel();
+            public void onEdit() {
+                super.onEdit();
                 showChatPanel();
             }
 
             @Override
-            public void onHideOverlays() {
-                super.onHideOverlays();
+            public void onGestureEnd() {
+                super.onGestureEnd();
                 Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
                 animation.setDuration(300);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -493,8 +493,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onToggleControls() {
-                super.onToggleControls();
+            public void onSingleTap() {
+                super.onSingleTap();
                 // Passing the current flag means visible controls get hidden and hidden ones get
                 // shown.
                 toggleControls(controlsVisible);
@@ -563,11 +563,11 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onShareWithScreenshot() {
+            public void onScreenShot() {
                 // Taps within one second of the previous one are ignored, so one tap does not open
                 // two share screens.
                 if (CommonUtils2.isClickThrottledFor(1000)) return;
-                super.onShareWithScreenshot();
+                super.onScreenShot();
                 shareWithScreenshotDialog();
             }
 
@@ -605,8 +605,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onVolumeGestureStart() {
-                super.onVolumeGestureStart();
+            public void onGestureStart() {
+                super.onGestureStart();
 
                 // Takes the starting volume and the maximum at the start of each gesture. Until a
                 // gesture starts, maxVolume is 0 and the percentage shown is NaN.
@@ -622,32 +622,32 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onSettings() {
-                super.onSettings();
+            public void onRightClick() {
+                super.onRightClick();
                 showSettingsPopup();
             }
 
             @Override
-            public void onPlayToggle() {
-                super.onPlayToggle();
+            public void onDoubleTap() {
+                super.onDoubleTap();
                 togglePlayback();
             }
 
             @Override
-            public void onRedPaper() {
-                super.onRedPaper();
+            public void onRewardCountClick() {
+                super.onRewardCountClick();
                 openRedPaperList();
             }
 
             @Override
-            public void onRewardClick() {
-                super.onRewardClick();
+            public void onReward() {
+                super.onReward();
                 prepareReward();
             }
 
             @Override
-            public void onRewardAnimation() {
-                super.onRewardAnimation();
+            public void onPraise() {
+                super.onPraise();
                 showRewardAnimation();
             }
 
@@ -695,8 +695,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                     PlaybackPlayer.getInstance().getMediaPlayer().seekTo(newPosition, true);
                     setVideoProgress((int) newPosition);
                     operationLayout.getDanmakuProxy().seekTo(newPosition);
-                    String newPositionStr = TimeFormatUtils.formatDuration(newPosition);
-                    String durationStr = TimeFormatUtils.formatDuration(duration);
+                    String newPositionStr = DurationFormatter.formatDuration(newPosition);
+                    String durationStr = DurationFormatter.formatDuration(duration);
 
                     progressView.setCurrentTime(newPositionStr);
                     progressView.setTotalTime(" / " + durationStr);
@@ -723,12 +723,12 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 } else {
                     chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_LARGE_SCREEN_KEYBOARD_HEADER_STATUS);
                 }
-                chatView.showKeyboard();
+                chatView.showKeyboardAfterHidingPanel();
             }
 
             @Override
-            public void onSendMessage(CharSequence content) {
-                super.onSendMessage(content);
+            public void onSendClick(CharSequence content) {
+                super.onSendClick(content);
                 if (WindowStyle.LARGE.equals(windowStyle)) {
                     sendingDanmaku = true;
 
@@ -737,7 +737,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                     boolean isBigEmoji = BigEmojis.isBigEmoji(content == null ? "" : content.toString());
                     if (!isBigEmoji) {
                         chatView.getEditText().setText("");
-                        chatView.hideKeyboard();
+                        chatView.hideSoftKeyboard();
                         if (isOwner) {
                             chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
                         } else {
@@ -761,8 +761,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onEditClick(CharSequence oldContent) {
-                super.onEditClick(oldContent);
+            public void onTextChanged(CharSequence oldContent) {
+                super.onTextChanged(oldContent);
                 if (isOwner) {
                     chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_LARGE_SCREEN_EDIT_HEADER_STATUS);
                 } else {
@@ -771,8 +771,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             }
 
             @Override
-            public void onRefreshClick() {
-                super.onRefreshClick();
+            public void onChatForbiddenClick() {
+                super.onChatForbiddenClick();
                 // Flips the local mute state and broadcasts it. The ChatMute event later sets the
                 // authoritative value.
                 chatForbidden = !chatForbidden;
@@ -792,8 +792,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     public final void initPlayerManager() {
-        PlaybackPlayer.getInstance().init(getContext());
-        PlaybackPlayer.getInstance().setPlayerListener(playerListener);
+        PlaybackPlayer.getInstance().initPlayer(getContext());
+        PlaybackPlayer.getInstance().addListener(playerListener);
     }
 
     public final void toggleWindowStyle() {
@@ -1035,14 +1035,14 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 .setBottomBarVisibility(GONE)
                 .setRewardCountVisibility(GONE)
                 .setPraiseVisibility(GONE)
-                .setChatEntryVisibility(GONE);
+                .setEditVisibility(GONE);
         if (isOwner) {
             chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
         } else {
             chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
         }
 
-        chatView.showKeyboard();
+        chatView.showKeyboardAfterHidingPanel();
         chatView.setVisibility(VISIBLE);
     }
 
@@ -1091,38 +1091,38 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                         .setTopBarVisibility(VISIBLE)
                         .setBottomBarVisibility(VISIBLE)
                         .setRewardVisibility(GONE)
-                        .setPlayButtonVisibility(VISIBLE)
+                        .setPlayVisibility(VISIBLE)
                         .setForwardVisibility(forwardEnabled ? VISIBLE : GONE)
-                        .setSeekBarVisibility(VISIBLE)
+                        .setProgressVisibility(VISIBLE)
                         .setCurrentTimeVisibility(VISIBLE)
-                        .setTotalTimeVisibility(VISIBLE)
+                        .setTimerVisibility(VISIBLE)
                         .setLargeScreenActionVisibility(GONE)
-                        .setFullScreenVisibility(VISIBLE)
+                        .setZoomVisibility(VISIBLE)
                         .setRewardCountVisibility(GONE)
                         .setPraiseVisibility(GONE)
-                        .setChatEntryVisibility(GONE)
-                        .setFeatureButtonVisibility(!AppSettings.FEATURE_BUTTONS_ENABLED ? GONE : VISIBLE)
-                        .setLargeFeatureButtonVisibility(GONE);
+                        .setEditVisibility(GONE)
+                        .setScreenShotVisibility(!AppConfig.toolsEnabled ? GONE : VISIBLE)
+                        .setWriteNoteVisibility(GONE);
             } else if (WindowStyle.LARGE.equals(windowStyle)) {
                 operationLayout.setTopBarVisibility(VISIBLE)
                         .setBottomBarVisibility(VISIBLE)
                         .setRewardVisibility(rewardEnabled ? VISIBLE : GONE)
-                        .setRewardImage(isOwner ? R.drawable.live_gray_reward : R.drawable.live_reward)
+                        .setRewardBackground(isOwner ? R.drawable.live_gray_reward : R.drawable.live_reward)
                         .setForwardVisibility(forwardEnabled ? VISIBLE : GONE)
                         .setRewardEnabled(!isOwner)
-                        .setPlayButtonVisibility(VISIBLE)
-                        .setSeekBarVisibility(VISIBLE)
+                        .setPlayVisibility(VISIBLE)
+                        .setProgressVisibility(VISIBLE)
                         .setCurrentTimeVisibility(VISIBLE)
-                        .setTotalTimeVisibility(VISIBLE)
+                        .setTimerVisibility(VISIBLE)
                         .setLargeScreenActionVisibility(VISIBLE)
-                        .setPraiseImage(isOwner ? R.drawable.live_chat_gray_praise : R.drawable.live_chat_praise)
+                        .setPraiseBackground(isOwner ? R.drawable.live_chat_gray_praise : R.drawable.live_chat_praise)
                         .setPraiseEnabled(!isOwner)
-                        .setFullScreenVisibility(GONE)
+                        .setZoomVisibility(GONE)
                         .setRewardCountVisibility(rewardEnabled ? VISIBLE : GONE)
                         .setPraiseVisibility(VISIBLE)
-                        .setChatEntryVisibility(VISIBLE)
-                        .setFeatureButtonVisibility(!AppSettings.FEATURE_BUTTONS_ENABLED ? GONE : VISIBLE)
-                        .setLargeFeatureButtonVisibility(!AppSettings.FEATURE_BUTTONS_ENABLED ? GONE : VISIBLE);
+                        .setEditVisibility(VISIBLE)
+                        .setScreenShotVisibility(!AppConfig.toolsEnabled ? GONE : VISIBLE)
+                        .setWriteNoteVisibility(!AppConfig.toolsEnabled ? GONE : VISIBLE);
             }
             // The auto-hide timer; each show cancels the previous one first.
             mainHandler.postDelayed(hideControlsTask, 10000);
@@ -1131,9 +1131,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                     .setBottomBarVisibility(GONE)
                     .setRewardCountVisibility(GONE)
                     .setPraiseVisibility(GONE)
-                    .setChatEntryVisibility(GONE)
-                    .setFeatureButtonVisibility(GONE)
-                    .setLargeFeatureButtonVisibility(GONE);
+                    .setEditVisibility(GONE)
+                    .setScreenShotVisibility(GONE)
+                    .setWriteNoteVisibility(GONE);
         }
     }
 
@@ -1166,10 +1166,10 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         if (PlaybackPlayer.getInstance().isPrepared()) {
             if (PlaybackPlayer.getInstance().isForcePaused()) {
-                operationLayout.setPlayImage(R.drawable.live_replay_start);
+                operationLayout.setPlayIcon(R.drawable.live_replay_start);
                 paused = true;
             } else {
-                operationLayout.setPlayImage(R.drawable.live_replay_pause);
+                operationLayout.setPlayIcon(R.drawable.live_replay_pause);
                 paused = false;
             }
             syncVideoProgress();
@@ -1495,19 +1495,19 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         paused = false;
 
-        operationLayout.setAnchorInfo("", null, "", null);
+        operationLayout.setAnchor("", null, "", null);
 
         if (isOwner) {
             chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PUSH_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
         } else {
             chatView.applyHeaderStatus(LiveChatView.HeaderStatus.REPLAY_PULL_LARGE_SCREEN_DEFAULT_HEADER_STATUS);
-            chatView.getChatHeader().getInputHeader().setEmojiEnabled(false).setKeyboardEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
+            chatView.getHeader().edit().setEmojiEnabled(false).setKeyboardEnabled(false).setInputBackground(R.drawable.bg_live_chat_input2);
         }
         statusView.setVisibility(GONE);
     }
 
     public final void bindAnchorInfo(final String puid, String avatarUrl, String name) {
-        operationLayout.setAnchorInfo(avatarUrl, new OnClickListener() {
+        operationLayout.setAnchor(avatarUrl, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUserSpace(puid);
@@ -1602,7 +1602,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 // The playing flag and pause icon are set before preparation finishes.
                 // onCompletion and pullLiveIfPlaying read this flag.
                 PlaybackPlayer.getInstance().setPlaying(true);
-                operationLayout.setPlayImage(R.drawable.live_replay_pause);
+                operationLayout.setPlayIcon(R.drawable.live_replay_pause);
             }
         } catch (Exception e) {
             LogFacade.createWriter().e("live_tag", null, e);
@@ -1626,7 +1626,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             PlaybackPlayer.getInstance().getMediaPlayer().pause();
             paused = true;
         }
-        operationLayout.setPlayImage(R.drawable.live_replay_start);
+        operationLayout.setPlayIcon(R.drawable.live_replay_start);
         heartbeatHandler.removeCallbacksAndMessages(null);
         operationLayout.getDanmakuProxy().pause();
     }
@@ -1673,7 +1673,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             PlaybackPlayer.getInstance().getMediaPlayer().start();
             paused = false;
         }
-        operationLayout.setPlayImage(R.drawable.live_replay_pause);
+        operationLayout.setPlayIcon(R.drawable.live_replay_pause);
         operationLayout.getDanmakuProxy().resume();
         sendHeartbeat();
     }
@@ -1688,9 +1688,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             long duration = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
             long currentPosition = progress >= 0 ? progress : PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition();
 
-            String totalDuration = TimeFormatUtils.formatDuration(duration);
-            String position = TimeFormatUtils.formatDuration(currentPosition);
-            operationLayout.setMaxProgress((int) duration).setProgress((int) currentPosition).setCurrentTime(position).setTimerText(totalDuration);
+            String totalDuration = DurationFormatter.formatDuration(duration);
+            String position = DurationFormatter.formatDuration(currentPosition);
+            operationLayout.setProgressMax((int) duration).setProgress((int) currentPosition).setCurrentTime(position).setTimerText(totalDuration);
 
             // At or after the end the ticking stops and a final report is sent with isReplayEnd =
             // true. That report sends time 0 and stores 0 as the saved position, so the next open
@@ -1940,7 +1940,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             PlaybackPlayer.getInstance().getMediaPlayer().stop();
         }
         setKeepScreenOn(false);
-        operationLayout.setPlayImage(R.drawable.live_replay_start);
+        operationLayout.setPlayIcon(R.drawable.live_replay_start);
     }
 
     public final boolean isOwnerOf(LiveParams params) {
@@ -1961,7 +1961,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PUSH_CHAT_FORBIDDEN);
             } else {
                 chatView.applyHeaderStatus(LiveChatView.HeaderStatus.PULL_CHAT_FORBIDDEN);
-                chatView.hideKeyboard();
+                chatView.hideSoftKeyboard();
             }
         } else {
             if (isOwner) {
@@ -2235,7 +2235,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     @Override
     public String getDanMuTime() {
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-            return TimeFormatUtils.toSecondsString(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
+            return DurationFormatter.toSecondsString(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
         } else {
             return "0";
         }
@@ -2244,7 +2244,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     @Subscribe
     public void initChatForbidden(InputEnabledEvent event) {
         if (!isOwner) {
-            chatView.getChatHeader().getInputHeader().setEmojiEnabled(true).setKeyboardEnabled(true).setSendEnabled(true).refresh().setInputBackground(R.drawable.bg_live_chat_input);
+            chatView.getHeader().edit().setEmojiEnabled(true).setKeyboardEnabled(true).setSendEnabled(true).refresh().setInputBackground(R.drawable.bg_live_chat_input);
         }
     }
 
@@ -2375,9 +2375,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         heartbeatHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         reportHandler.removeCallbacksAndMessages(null);
-        PlaybackPlayer.getInstance().removePlayerListener(playerListener);
+        PlaybackPlayer.getInstance().removeListener(playerListener);
         if (PlaybackPlayer.getInstance().shouldRelease()) {
-            PlaybackPlayer.getInstance().release();
+            PlaybackPlayer.getInstance().reset();
         }
         NoteLauncher.clearLaunchListener();
     }

@@ -285,8 +285,8 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
             // the detail page can keep using it.
             pollHandler.removeCallbacksAndMessages(null);
             PlaybackPlayer.getInstance().removeListener(playerListener);
-            PlaybackKeepAlive.setFloatViewLive(false);
-            PlaybackKeepAlive.resetLiveType();
+            LiveRoomState.setFloatViewLive(false);
+            LiveRoomState.resetLiveType();
             setKeepScreenOn(false);
     }
 
@@ -321,8 +321,8 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         if (PlaybackPlayer.getInstance().isReleased()) {
             PlaybackPlayer.getInstance().reset();
         }
-        PlaybackKeepAlive.setFloatViewLive(false);
-        PlaybackKeepAlive.resetLiveType();
+        LiveRoomState.setFloatViewLive(false);
+        LiveRoomState.resetLiveType();
         LiveChatSync.stopSync(getContext());
         windowManager.removeView(this);
     }
@@ -433,10 +433,10 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
         initViews();
         attachPlayer();
-        PlaybackKeepAlive.setFloatViewLive(true);
+        LiveRoomState.setFloatViewLive(true);
         // The float view registers itself as live with type 2; close and openDetailPage undo both
         // calls.
-        PlaybackKeepAlive.setCurrentLiveType(2);
+        LiveRoomState.setCurrentLiveType(2);
     }
 
     private void parseJobConfig() {

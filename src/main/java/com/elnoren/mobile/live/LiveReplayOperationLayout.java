@@ -115,20 +115,20 @@ public class LiveReplayOperationLayout extends RelativeLayout implements View.On
 			}
 
 			@Override
-			public void onSlide(float position) {
-				super.onSlide(position);
+			public void onBrightnessChanged(float position) {
+				super.onBrightnessChanged(position);
 				dispatchSlide(position);
 			}
 
 			@Override
-			public void onSeek(float progress) {
-				super.onSeek(progress);
+			public void onVolumeChanged(float progress) {
+				super.onVolumeChanged(progress);
 				dispatchSeek(progress);
 			}
 
 			@Override
-			public void onLongPress() {
-				super.onLongPress();
+			public void onGestureStart() {
+				super.onGestureStart();
 				dispatchLongPress();
 			}
 
@@ -225,6 +225,14 @@ public class LiveReplayOperationLayout extends RelativeLayout implements View.On
 	 */
 	public LiveReplayOperationLayout setProgressMax(int progress) {
 		progressBar.setMax(progress);
+		return this;
+	}
+
+	/**
+	 * The actions only the large window offers: rotating the picture.
+	 */
+	public LiveReplayOperationLayout setLargeScreenActionVisibility(int visibility) {
+		rotateButton.setVisibility(visibility);
 		return this;
 	}
 
@@ -381,7 +389,7 @@ public class LiveReplayOperationLayout extends RelativeLayout implements View.On
 
 	public final void dispatchSeek(float progress) {
 		if (listener != null) {
-			listener.onSeek(progress);
+			listener.onVolumeChanged(progress);
 		}
 	}
 
@@ -429,13 +437,13 @@ public class LiveReplayOperationLayout extends RelativeLayout implements View.On
 
 	public final void dispatchSlide(float position) {
 		if (listener != null) {
-			listener.onSlide(position);
+			listener.onBrightnessChanged(position);
 		}
 	}
 
 	public final void dispatchLongPress() {
 		if (listener != null) {
-			listener.onLongPress();
+			listener.onGestureStart();
 		}
 	}
 

@@ -40,6 +40,8 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
     public final AtomicBoolean danmakuing=new AtomicBoolean(true);
     public final AtomicBoolean liveComplete=new AtomicBoolean(false);
     public final AtomicBoolean pulling=new AtomicBoolean(false);
+    public final AtomicBoolean jobFinished=new AtomicBoolean(false);
+    public final AtomicBoolean firstReport=new AtomicBoolean(true);
 
     /**
      * Speed is kept as text; setSpeed replaces the whole contents.
@@ -173,6 +175,8 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
         controlsVisible.set(true);
         danmakuing.set(true);
         liveComplete.set(false);
+        jobFinished.set(false);
+        firstReport.set(true);
         // Video size and speed survive reset.
         pulling.set(false);
 
@@ -240,6 +244,34 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
 
     public void setPulling(boolean pulling) {
         this.pulling.set(pulling);
+    }
+
+    public boolean isJobFinished() {
+        return jobFinished.get();
+    }
+
+    public void setJobFinished(boolean jobFinished) {
+        this.jobFinished.set(jobFinished);
+    }
+
+    /**
+     * True until the first heartbeat of this player is accepted; the heartbeat sends status 0 then.
+     */
+    public boolean isFirstReport() {
+        return firstReport.get();
+    }
+
+    public void setFirstReport(boolean firstReport) {
+        this.firstReport.set(firstReport);
+    }
+
+    /**
+     * The replay float window (live type 2) keeps using this player, so a page closing under it
+     * must not release it.
+     */
+    public boolean shouldRelease() {
+        return !(LiveRoomState.isFloatViewLive()
+                && LiveRoomState.getCurrentLiveType() == LiveRoomState.TYPE_TERTIARY);
     }
 
     @Override

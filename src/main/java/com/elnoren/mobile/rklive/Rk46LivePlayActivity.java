@@ -34,6 +34,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LivePlayer2;
 import com.elnoren.mobile.live.LivePlayerListener;
+import com.elnoren.mobile.live.WindowStyle;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.ImageLoader2;
@@ -99,7 +100,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     private ProgressBar loadingBar;
     private RkToastLayout toastLayout;
     private RkPlayOperationLayout operationLayout;
-    private RkWindowStyle windowStyle = RkWindowStyle.NORMAL;
+    private WindowStyle windowStyle = WindowStyle.NORMAL;
     private Rect insetRect = new Rect();
 
     private final Runnable pollRunnable = new Runnable() {
@@ -516,7 +517,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private void enterLargeMode() {
-        windowStyle = RkWindowStyle.LARGE;
+        windowStyle = WindowStyle.LARGE;
         int width = screenHeight;
         int height = screenWidth;
         if (docContainer.getChildAt(0) instanceof WebView) {
@@ -559,7 +560,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private void enterNormalMode() {
-        windowStyle = RkWindowStyle.NORMAL;
+        windowStyle = WindowStyle.NORMAL;
         int width = screenWidth;
         int height = screenHeight;
         if (docContainer.getChildAt(0) instanceof WebView) {
@@ -801,7 +802,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
 
     @Override
     public void onBack() {
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             stopPlayer();
             finish();
         } else {
@@ -1012,7 +1013,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     @Override
     public void onPortraitEntered() {
         super.onPortraitEntered();
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             return;
         }
         enterNormalMode();
@@ -1021,7 +1022,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     @Override
     public void onLandscapeEntered() {
         super.onLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
 
@@ -1031,7 +1032,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     @Override
     public void onReverseLandscapeEntered() {
         super.onReverseLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
 

@@ -38,6 +38,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LivePlayerListener;
 import com.elnoren.mobile.live.PlaybackPlayer;
+import com.elnoren.mobile.live.WindowStyle;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 import com.ksyun.media.player.IMediaPlayer;
@@ -106,7 +107,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     private final JsBridge jsBridge = new JsBridge();
     private final Handler handler = new Handler();
     private final Handler delayHandler = new Handler();
-    private RkWindowStyle windowStyle = RkWindowStyle.NORMAL;
+    private WindowStyle windowStyle = WindowStyle.NORMAL;
     private Surface replaySurface;
     private boolean playWhenReady = true;
     private Rect windowInsets = new Rect();
@@ -151,7 +152,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     @Override
     public void onPortraitEntered() {
         super.onPortraitEntered();
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             return;
         }
         exitLargeMode();
@@ -160,7 +161,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     @Override
     public void onLandscapeEntered() {
         super.onLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
         enterLargeMode();
@@ -169,7 +170,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     @Override
     public void onReverseLandscapeEntered() {
         super.onReverseLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
         enterLargeMode();
@@ -217,7 +218,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
 
     @Override
     public void onBack() {
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             // commit() writes synchronously so the position is stored before the player is stopped
             // and the activity finishes.
             getReplayPrefs().edit().putLong(buildResumeKey(), playPosition).commit();
@@ -564,7 +565,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
                 if (isLocal) {
                     PlaybackPlayer.getInstance().getMediaPlayer().setDataSource(this, Uri.parse(source));
                 } else {
-                    PlaybackPlayer.getInstance().setDataSource(source);
+                    PlaybackPlayer.getInstance().loadSource(source);
                 }
                 PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
                 PlaybackPlayer.getInstance().setPlaying(true);
@@ -1116,7 +1117,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     private void enterLargeMode() {
-        windowStyle = RkWindowStyle.LARGE;
+        windowStyle = WindowStyle.LARGE;
         // In landscape the portrait height becomes the width and vice versa.
         int landscapeWidth = this.screenHeight;
         int landscapeHeight = this.screenWidth;
@@ -1161,7 +1162,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     private void exitLargeMode() {
-        windowStyle = RkWindowStyle.NORMAL;
+        windowStyle = WindowStyle.NORMAL;
         int screenWidth = this.screenWidth;
         int screenHeight = this.screenHeight;
         if (docContainer.getChildAt(0) instanceof WebView) {

@@ -41,6 +41,7 @@ import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.live.LivePlayerListener;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.PlaybackPlayer;
+import com.elnoren.mobile.live.WindowStyle;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.util.StringUtils3;
@@ -108,7 +109,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     public RkReloadLayout docReloadLayout, chatReloadLayout;
     public RkReplayOperationLayout operationLayout;
 
-    public RkWindowStyle windowStyle = RkWindowStyle.NORMAL;
+    public WindowStyle windowStyle = WindowStyle.NORMAL;
     public double progressRatio = 0.9D;
     public boolean isJobReplay;
 
@@ -146,23 +147,23 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     @Override
     public void onScrollProgress(float deltaX) {
-        if (isJobReplay && PlaybackPlayer.getInstance().hasPlayer()) {
-            String currentTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getPlayer().getCurrentPosition());
-            String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getPlayer().getDuration());
+        if (isJobReplay && PlaybackPlayer.getInstance().isPlayerCreated()) {
+            String currentTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
+            String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
             operationLayout.setTimeText(currentTime + "/" + totalTime);
         } else {
             replayProgress += deltaX * 60;
             if (replayProgress < 0) replayProgress = 0;
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                if (replayProgress > PlaybackPlayer.getInstance().getPlayer().getDuration()) {
-                    replayProgress = PlaybackPlayer.getInstance().getPlayer().getDuration();
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                if (replayProgress > PlaybackPlayer.getInstance().getMediaPlayer().getDuration()) {
+                    replayProgress = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
                 }
                 String currentTime = TimeFormatter2.format(replayProgress);
-                String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getPlayer().getDuration());
-                if (PlaybackPlayer.getInstance().hasPlayer())
-                    PlaybackPlayer.getInstance().getPlayer().seekTo(replayProgress, true);
+                String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+                if (PlaybackPlayer.getInstance().isPlayerCreated())
+                    PlaybackPlayer.getInstance().getMediaPlayer().seekTo(replayProgress, true);
                 operationLayout.setTimeText(currentTime + "/" + totalTime).setProgress(replayProgress)
-                        .setDuration(PlaybackPlayer.getInstance().getPlayer().getDuration());
+                        .setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
             }
         }
     }
@@ -188,20 +189,20 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     @Override
     public void onSpeedSelected(float speed) {
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().getPlayer().setSpeed(speed);
-            PlaybackPlayer.getInstance().getPlayer().prepareAsync();
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().setSpeed(speed);
+            PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
         }
     }
 
     @Override
     public void onBack() {
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             replayEnded = true;
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
                 ReplayTimeStore.savePosition(this,
                         liveParams.getLiveId(),
-                        PlaybackPlayer.getInstance().getPlayer().getCurrentPosition());
+                        PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
             }
             stopPlayback();
             finish();
@@ -261,7 +262,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     @Override
     public void onPortraitEntered() {
         super.onPortraitEntered();
-        if (windowStyle == RkWindowStyle.NORMAL) {
+        if (windowStyle == WindowStyle.NORMAL) {
             return;
         }
         switchToNormalWindow();
@@ -270,7 +271,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     @Override
     public void onLandscapeEntered() {
         super.onLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
         switchToLargeWindow();
@@ -279,7 +280,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     @Override
     public void onReverseLandscapeEntered() {
         super.onReverseLandscapeEntered();
-        if (windowStyle == RkWindowStyle.LARGE) {
+        if (windowStyle == WindowStyle.LARGE) {
             return;
         }
         switchToLargeWindow();
@@ -363,17 +364,17 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         if (isJobReplay) {
             return;
         }
-        if (PlaybackPlayer.getInstance().hasPlayer() &&
-                !PlaybackPlayer.getInstance().getPlayer().isPlaying() &&
-                PlaybackPlayer.getInstance().getPlayer().getDuration() > 0 &&
-                PlaybackPlayer.getInstance().getPlayer().getDuration() - progress < 500) {
+        if (PlaybackPlayer.getInstance().isPlayerCreated() &&
+                !PlaybackPlayer.getInstance().getMediaPlayer().isPlaying() &&
+                PlaybackPlayer.getInstance().getMediaPlayer().getDuration() > 0 &&
+                PlaybackPlayer.getInstance().getMediaPlayer().getDuration() - progress < 500) {
             replayProgress = 0;
         } else {
             replayProgress = progress;
         }
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().getPlayer().seekTo(progress, true);
-            operationLayout.setProgress(progress).setDuration(PlaybackPlayer.getInstance().getPlayer().getDuration());
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().seekTo(progress, true);
+            operationLayout.setProgress(progress).setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
     }
 
@@ -423,8 +424,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         releaseDocWebView();
         uiHandler.removeCallbacksAndMessages(null);
         cancelHideCallbacks();
-        PlaybackPlayer.getInstance().removePlayerListener(playerCallback);
-        PlaybackPlayer.getInstance().release();
+        PlaybackPlayer.getInstance().removeListener(playerCallback);
+        PlaybackPlayer.getInstance().reset();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -784,26 +785,26 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (videoSurface == null) {
                     videoSurface = new Surface(surface);
-                    if (PlaybackPlayer.getInstance().hasPlayer()) {
-                        PlaybackPlayer.getInstance().getPlayer().setSurface(videoSurface);
-                        PlaybackPlayer.getInstance().getPlayer().setVideoScalingMode(2);
+                    if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                        PlaybackPlayer.getInstance().getMediaPlayer().setSurface(videoSurface);
+                        PlaybackPlayer.getInstance().getMediaPlayer().setVideoScalingMode(2);
                     }
                 }
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                if (PlaybackPlayer.getInstance().hasPlayer()) {
-                    if (PlaybackPlayer.getInstance().getPlayer().isPlaying()) {
-                        PlaybackPlayer.getInstance().getPlayer().setVideoScalingMode(2);
+                if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                    if (PlaybackPlayer.getInstance().getMediaPlayer().isPlaying()) {
+                        PlaybackPlayer.getInstance().getMediaPlayer().setVideoScalingMode(2);
                     }
                 }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                if (PlaybackPlayer.getInstance().hasPlayer()) {
-                    PlaybackPlayer.getInstance().getPlayer().setSurface(null);
+                if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                    PlaybackPlayer.getInstance().getMediaPlayer().setSurface(null);
                 }
                 if (videoSurface != null) {
                     videoSurface.release();
@@ -856,8 +857,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void bindPlayerCallback() {
-        PlaybackPlayer.getInstance().init(this);
-        PlaybackPlayer.getInstance().addPlayerListener(playerCallback);
+        PlaybackPlayer.getInstance().initPlayer(this);
+        PlaybackPlayer.getInstance().addListener(playerCallback);
     }
 
     public class PlayerCallback implements LivePlayerListener {
@@ -865,8 +866,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         @Override
         public void onReload() {
             loadingBar.setVisibility(View.VISIBLE);
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                PlaybackPlayer.getInstance().getPlayer().reload(PlaybackPlayer.getInstance().getPlayer().getDataSource(), false,
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                PlaybackPlayer.getInstance().getMediaPlayer().reload(PlaybackPlayer.getInstance().getMediaPlayer().getDataSource(), false,
                         KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
             }
         }
@@ -894,21 +895,21 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         @Override
         public void onPrepared() {
             if (playPosition > 0) {
-                PlaybackPlayer.getInstance().getPlayer().seekTo(playPosition, true);
+                PlaybackPlayer.getInstance().getMediaPlayer().seekTo(playPosition, true);
                 playPosition = 0;
             }
             PlaybackPlayer.getInstance().setPrepared(true);
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                PlaybackPlayer.getInstance().setVideoWidth(PlaybackPlayer.getInstance().getPlayer().getVideoWidth());
-                PlaybackPlayer.getInstance().setVideoHeight(PlaybackPlayer.getInstance().getPlayer().getVideoHeight());
-                PlaybackPlayer.getInstance().getPlayer().setVideoScalingMode(2);
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                PlaybackPlayer.getInstance().setVideoWidth(PlaybackPlayer.getInstance().getMediaPlayer().getVideoWidth());
+                PlaybackPlayer.getInstance().setVideoHeight(PlaybackPlayer.getInstance().getMediaPlayer().getVideoHeight());
+                PlaybackPlayer.getInstance().getMediaPlayer().setVideoScalingMode(2);
                 if (replayProgress > 0) {
-                    PlaybackPlayer.getInstance().getPlayer().seekTo(replayProgress, true);
+                    PlaybackPlayer.getInstance().getMediaPlayer().seekTo(replayProgress, true);
                 }
                 if (autoPlay) {
-                    PlaybackPlayer.getInstance().getPlayer().start();
-                } else if (PlaybackPlayer.getInstance().isStarted()) {
-                    PlaybackPlayer.getInstance().getPlayer().pause();
+                    PlaybackPlayer.getInstance().getMediaPlayer().start();
+                } else if (PlaybackPlayer.getInstance().isPlaying()) {
+                    PlaybackPlayer.getInstance().getMediaPlayer().pause();
                 }
             }
             loadingBar.setVisibility(View.GONE);
@@ -920,8 +921,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 if (width != PlaybackPlayer.getInstance().getVideoWidth() || height != PlaybackPlayer.getInstance().getVideoHeight()) {
                     PlaybackPlayer.getInstance().setVideoWidth(iMediaPlayer.getVideoWidth());
                     PlaybackPlayer.getInstance().setVideoHeight(iMediaPlayer.getVideoHeight());
-                    if (PlaybackPlayer.getInstance().hasPlayer()) {
-                        PlaybackPlayer.getInstance().getPlayer().setVideoScalingMode(2);
+                    if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                        PlaybackPlayer.getInstance().getMediaPlayer().setVideoScalingMode(2);
                     }
                 }
             }
@@ -960,10 +961,10 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void setVideoSource(String source) {
-        if (!StringUtils3.isEmpty(source) && PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().setDataSource(source);
-            PlaybackPlayer.getInstance().getPlayer().prepareAsync();
-            PlaybackPlayer.getInstance().setStarted(true);
+        if (!StringUtils3.isEmpty(source) && PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().loadSource(source);
+            PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
+            PlaybackPlayer.getInstance().setPlaying(true);
         }
     }
 
@@ -971,19 +972,19 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         operationLayout.setPlaying(true);
 
         if (replayProgress > 0) {
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                PlaybackPlayer.getInstance().getPlayer().seekTo(replayProgress, true);
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                PlaybackPlayer.getInstance().getMediaPlayer().seekTo(replayProgress, true);
             }
         } else {
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                PlaybackPlayer.getInstance().getPlayer().seekTo(0, true);
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                PlaybackPlayer.getInstance().getMediaPlayer().seekTo(0, true);
             }
         }
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            operationLayout.setDuration(PlaybackPlayer.getInstance().getPlayer().getDuration());
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            operationLayout.setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
-        if (PlaybackPlayer.getInstance().hasPlayer() && PlaybackPlayer.getInstance().isStarted()) {
-            PlaybackPlayer.getInstance().getPlayer().start();
+        if (PlaybackPlayer.getInstance().isPlayerCreated() && PlaybackPlayer.getInstance().isPlaying()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().start();
         }
         updatePlaybackProgress();
         reportPlayProgress();
@@ -1009,7 +1010,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void switchToNormalWindow() {
-        windowStyle = RkWindowStyle.NORMAL;
+        windowStyle = WindowStyle.NORMAL;
         int contentHeight = (int) (screenWidth * 9.f / 16.f);
         View docChild = docContainer.getChildAt(0);
         if (docWebView.getParent() != null) {
@@ -1063,7 +1064,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void switchToLargeWindow() {
-        windowStyle = RkWindowStyle.LARGE;
+        windowStyle = WindowStyle.LARGE;
         int deviceWidth = screenHeight;
         int deviceHeight = screenWidth;
         int contentHeight = deviceHeight - statusBarHeight;
@@ -1235,8 +1236,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                     playPosition = videoStartTime;
                 }
                 if (playPosition > 0) {
-                    if (PlaybackPlayer.getInstance().hasPlayer() && PlaybackPlayer.getInstance().isPrepared()) {
-                        PlaybackPlayer.getInstance().getPlayer().seekTo(playPosition, true);
+                    if (PlaybackPlayer.getInstance().isPlayerCreated() && PlaybackPlayer.getInstance().isPrepared()) {
+                        PlaybackPlayer.getInstance().getMediaPlayer().seekTo(playPosition, true);
                         playPosition = 0;
                     }
                 }
@@ -1302,13 +1303,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     private void seekToReplayPosition() {
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().getPlayer().seekTo(playPosition, true);
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().seekTo(playPosition, true);
         }
     }
 
     private void seekToReplayPositionLater() {
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             PlaybackPlayer
                     .getInstance().getPlayer().seekTo(playPosition, true);
         }
@@ -1419,7 +1420,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                     ? "" : AccountManager.getInstance().getAccount().getPic();
             String name = StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getName())
                     ? "" : AccountManager.getInstance().getAccount().getName();
-            String status = PlaybackPlayer.getInstance().isFirstHeartbeat() ? "0" : "1";
+            String status = PlaybackPlayer.getInstance().isFirstReport() ? "0" : "1";
             String courseId = StringUtils3.isEmpty(liveParams.getCourseId()) ? "" : liveParams.getCourseId();
             String funConfig = !StringUtils3.isEmpty(liveParams.getFunconfig()) ? liveParams.getFunconfig() : "";
             liveService.sendHeartbeat(streamName, vdoid, puid, pic, name, status, courseId, funConfig)
@@ -1430,7 +1431,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     private void onHeartbeatResult(Resource2<String> resource) {
         if (resource == null) return;
         if (resource.isSuccess()) {
-            PlaybackPlayer.getInstance().setFirstHeartbeat(false);
+            PlaybackPlayer.getInstance().setFirstReport(false);
             hideHandler.removeCallbacksAndMessages(null);
             hideHandler.postDelayed(heartbeatRunnable, 30 * 1000);
         } else if (resource.isError()) {
@@ -1442,11 +1443,11 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     public final void reportPlayRecord(boolean isReplayEnd) {
         if (isLiveMissing()) return;
         if (!isJobReplay) return;
-        if (!PlaybackPlayer.getInstance().hasPlayer()) return;
+        if (!PlaybackPlayer.getInstance().isPlayerCreated()) return;
         long duration = 0;
         if (!isReplayEnd) {
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                duration = (long) Math.floor(PlaybackPlayer.getInstance().getPlayer().getCurrentPosition() / 1000.);
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                duration = (long) Math.floor(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition() / 1000.);
             }
             // Nothing played yet: try again later
             if (duration == 0) {
@@ -1457,10 +1458,10 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 return;
             }
         }
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             ReplayTimeStore.savePosition(this,
                     liveParams.getLiveId(),
-                    !isReplayEnd ? PlaybackPlayer.getInstance().getPlayer().getCurrentPosition() : 0);
+                    !isReplayEnd ? PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition() : 0);
         }
         RetrofitProvider.createRetrofit("https://zhibo.service.example/")
                 .create(LiveService2.class)
@@ -1563,27 +1564,27 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
 
     public final void pausePlayback() {
-        if (PlaybackPlayer.getInstance().hasPlayer() && PlaybackPlayer.getInstance().isStarted()) {
-            PlaybackPlayer.getInstance().getPlayer().pause();
+        if (PlaybackPlayer.getInstance().isPlayerCreated() && PlaybackPlayer.getInstance().isPlaying()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().pause();
         }
         operationLayout.setPlaying(false);
-        if (PlaybackPlayer.getInstance().hasPlayer() &&
-                !PlaybackPlayer.getInstance().getPlayer().isPlaying() &&
-                PlaybackPlayer.getInstance().getPlayer().getDuration() > 0 &&
-                ((PlaybackPlayer.getInstance().getPlayer().getDuration()
-                        - PlaybackPlayer.getInstance().getPlayer().getCurrentPosition()) < 500)) {
+        if (PlaybackPlayer.getInstance().isPlayerCreated() &&
+                !PlaybackPlayer.getInstance().getMediaPlayer().isPlaying() &&
+                PlaybackPlayer.getInstance().getMediaPlayer().getDuration() > 0 &&
+                ((PlaybackPlayer.getInstance().getMediaPlayer().getDuration()
+                        - PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition()) < 500)) {
 
-            operationLayout.setProgress(PlaybackPlayer.getInstance().getPlayer().getDuration());
+            operationLayout.setProgress(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
             replayProgress = 0;
             if (!replayEnded) {
                 reportJobFinished();
             }
             reportPlayRecord(true);
-        } else if (PlaybackPlayer.getInstance().hasPlayer()) {
-            replayProgress = PlaybackPlayer.getInstance().getPlayer().getCurrentPosition();
+        } else if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            replayProgress = PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition();
         }
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            operationLayout.setDuration(PlaybackPlayer.getInstance().getPlayer().getDuration());
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            operationLayout.setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
         cancelPlaybackTick();
         cancelHideCallbacks();
@@ -1606,18 +1607,18 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void updatePlaybackProgress() {
         playbackHandler.removeCallbacks(tickRunnable);
-        if (PlaybackPlayer.getInstance().isStarted()
-                && PlaybackPlayer.getInstance().hasPlayer()
-                && PlaybackPlayer.getInstance().getPlayer().getDuration() > 0 &&
-                ((PlaybackPlayer.getInstance().getPlayer().getDuration() -
-                        PlaybackPlayer.getInstance().getPlayer().getCurrentPosition()) < 500)) {
+        if (PlaybackPlayer.getInstance().isPlaying()
+                && PlaybackPlayer.getInstance().isPlayerCreated()
+                && PlaybackPlayer.getInstance().getMediaPlayer().getDuration() > 0 &&
+                ((PlaybackPlayer.getInstance().getMediaPlayer().getDuration() -
+                        PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition()) < 500)) {
 
             pausePlayback();
             return;
         }
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            long currentProgress = PlaybackPlayer.getInstance().getPlayer().getCurrentPosition();
-            long duration = PlaybackPlayer.getInstance().getPlayer().getDuration();
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            long currentProgress = PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition();
+            long duration = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
             if (currentProgress > 0 && duration > 0) {
                 replayProgress = currentProgress;
                 operationLayout.setProgress(currentProgress).setDuration(duration);
@@ -1635,28 +1636,28 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void stopPlayback() {
-        PlaybackPlayer.getInstance().setStarted(false);
+        PlaybackPlayer.getInstance().setPlaying(false);
         PlaybackPlayer.getInstance().setPrepared(false);
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().getPlayer().stop();
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().stop();
         }
     }
 
     public final void reloadPlayer() {
-        if (PlaybackPlayer.getInstance().hasPlayer()) {
-            PlaybackPlayer.getInstance().getPlayer().reload(PlaybackPlayer.getInstance().getPlayer().getDataSource(), false,
+        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+            PlaybackPlayer.getInstance().getMediaPlayer().reload(PlaybackPlayer.getInstance().getMediaPlayer().getDataSource(), false,
                     KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
         }
     }
 
     public final void resetPlayer() {
         try {
-            if (PlaybackPlayer.getInstance().hasPlayer()) {
-                PlaybackPlayer.getInstance().getPlayer().softReset();
-                PlaybackPlayer.getInstance().getPlayer().setDataSource(PlaybackPlayer.getInstance().getPlayer().getDataSource());
-                PlaybackPlayer.getInstance().getPlayer().prepareAsync();
+            if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+                PlaybackPlayer.getInstance().getMediaPlayer().softReset();
+                PlaybackPlayer.getInstance().getMediaPlayer().setDataSource(PlaybackPlayer.getInstance().getMediaPlayer().getDataSource());
+                PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
                 if (videoSurface != null) {
-                    PlaybackPlayer.getInstance().getPlayer().setSurface(videoSurface);
+                    PlaybackPlayer.getInstance().getMediaPlayer().setSurface(videoSurface);
                 }
             }
         } catch (IOException e) {

@@ -40,7 +40,7 @@ import com.elnoren.mobile.live.BigEmojis;
 import com.elnoren.mobile.live.CXIMMessageDispatcher;
 import com.elnoren.mobile.live.DanmakuModel;
 import com.elnoren.mobile.live.LiveChatSync;
-import com.elnoren.mobile.live.TimeFormatUtils;
+import com.elnoren.mobile.live.DurationFormatter;
 import com.elnoren.mobile.live.voicelive.DanmakuTagModel;
 import com.elnoren.mobile.login.RealNameHelper;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
@@ -876,7 +876,7 @@ public class ChatRoomHelper implements LifecycleOwner {
         if (time < 0) {
             time = 0;
         }
-        sendOrQueue(context, danmaku, TimeFormatUtils.toSecondsString(time));
+        sendOrQueue(context, danmaku, DurationFormatter.toSecondsString(time));
     }
 
     private void openReport(final DanmakuTagModel danmakuTagModel, String puid) {
