@@ -27,8 +27,9 @@ public class CXIMChatRoom {
         return chatRoomDesc;
     }
 
-    public void SetChatRoomDesc(String desc) {
+    public boolean SetChatRoomDesc(String desc) {
         this.chatRoomDesc = desc;
+        return true;
     }
 
     public boolean deleteMessageById(String messageId) {

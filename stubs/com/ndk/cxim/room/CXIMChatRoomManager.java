@@ -25,11 +25,10 @@ public class CXIMChatRoomManager {
         return room;
     }
 
-    public synchronized void LeaveChatRoom(String roomId) {
+    /** False when the room isn't known or this user isn't in it. */
+    public synchronized boolean LeaveChatRoom(String roomId) {
         CXIMChatRoom room = rooms.get(roomId);
-        if (room != null) {
-            room.members.remove(CXIMClient.getInstance().getUid());
-        }
+        return room != null && room.members.remove(CXIMClient.getInstance().getUid());
     }
 
     /** Keeps a sent room message in the room's history; false when the room isn't joined. */
@@ -61,6 +60,24 @@ public class CXIMChatRoomManager {
             }
         }
         return out;
+    }
+
+    /** The count messages just before beforeMessageId (null = the newest ones), in order. */
+    public synchronized ArrayList<CXIMMessage> LoadNumbersChatroomOfMessages(String roomId, int count, String beforeMessageId) {
+        ArrayList<CXIMMessage> out = new ArrayList<>();
+        CXIMChatRoom room = rooms.get(roomId);
+        if (room == null) {
+            return out;
+        }
+        long before = beforeMessageId == null ? Long.MAX_VALUE : parse(beforeMessageId);
+        synchronized (room.messages) {
+            for (CXIMMessage m : room.messages) {
+                if (parse(m.getMessageId()) < before) {
+                    out.add(m);
+                }
+            }
+        }
+        return new ArrayList<>(out.subList(Math.max(0, out.size() - count), out.size()));
     }
 
     private static long parse(String id) {

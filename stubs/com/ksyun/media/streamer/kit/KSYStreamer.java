@@ -32,6 +32,8 @@ public class KSYStreamer {
     private boolean previewing;
     private boolean audioOnly;
     private boolean frontCamera = true;
+    private int targetWidth;
+    private int targetHeight;
 
     public KSYStreamer(Context context) {
     }
@@ -44,6 +46,16 @@ public class KSYStreamer {
     }
 
     public void setTargetResolution(int width, int height) {
+        targetWidth = width;
+        targetHeight = height;
+    }
+
+    public int getTargetWidth() {
+        return targetWidth;
+    }
+
+    public int getTargetHeight() {
+        return targetHeight;
     }
 
     public void setPreviewFps(float fps) {
@@ -97,6 +109,9 @@ public class KSYStreamer {
     }
 
     public void setOnLogEventListener(StatsLogReport.OnLogEventListener listener) {
+    }
+
+    public void setDisplayPreview(android.opengl.GLSurfaceView view) {
     }
 
     public void setDisplayPreview(TextureView view) {

@@ -153,8 +153,8 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         floatView.getMeasuredWidth();
         floatView.getMeasuredHeight();
         //设置窗口起始位置
-        layoutParams.x = FloatWindowManager.getFloatX(getContext(), 76);
-        layoutParams.y = FloatWindowManager.getFloatY(getContext(), 210, false);
+        layoutParams.x = FloatWindowManager.getInitialX(getContext(), 76);
+        layoutParams.y = FloatWindowManager.getDefaultY(getContext(), 210, false);
         // Adds this view to the window even when hidden, so show() later only changes visibility
         // instead of adding a window again.
         windowManager.addView(this, layoutParams);

@@ -1519,7 +1519,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                     UserLoadManager.getInstance(this.context).loadPersonByUid(LiveCXIMFragment.class.getSimpleName(), message.getSendUid(), new UserLoadManager.PersonLoadListener() {
 
                         @Override
-                        public void onLoaded(ContactPersonInfo personInfo) {
+                        public void onFound(ContactPersonInfo personInfo) {
                             String name = personInfo.getName();
                             if (StringUtils3.isEmpty(name)) {
                                 name = message.getSendUid();
@@ -1540,7 +1540,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onNotFound() {
                             SpannableStringBuilder builderDanMuContent = new SpannableStringBuilder();
                             Spannable spContent = SmileUtils.getSmiledText(context,
                                     ((CXIMTextMessageBody) body).getTextContent());

@@ -34,6 +34,7 @@ import app.book.DeviceUtil;
 import app.json.JsonUtils;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import live.LiveService2;
+import api.LiveApi;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -239,7 +240,7 @@ public class LiveChatFragment extends BaseFragment {
      */
     public final void loadLiveInfo() {
         RetrofitProvider.createRetrofit("https://live.example/")
-                .create(LiveService2.class)
+                .create(LiveApi.class)
                 .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override

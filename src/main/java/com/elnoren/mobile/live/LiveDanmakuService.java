@@ -26,6 +26,9 @@ import java.util.concurrent.Executors;
 
 import app.json.JsonUtils;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.parser.IDataSource;
 
 /**
  * Bound service that pages chat-room messages into danmakus on one background thread.
@@ -150,18 +153,18 @@ public class LiveDanmakuService extends Service {
             BufferedInputStream input = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
 
             if (getExecutor(LiveDanmakuService.this).isShutdown()) { return; }
-            sw.a loader = tw.c.a(tw.c.b);
+            ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
 
             // If the data is rejected, the loader's data source is still handed to the parser.
             try {
-                loader.a(input);
+                loader.load(input);
             } catch (IllegalDataException e) {
                 e.printStackTrace();
             }
 
-            xw.b_2 source = loader.getDataSource();
+            IDataSource<?> source = loader.getDataSource();
             if (getExecutor(LiveDanmakuService.this).isShutdown()) { return; }
-            parser.e(source);
+            parser.load(source);
         }
 
         public void loadMessages(BaseDanmakuParser parser, final LiveParams liveParams) {

@@ -81,7 +81,7 @@ public class LiveEmojiPanel extends LinearLayout {
         bigEmojiPanel = findViewById(R.id.big_smile_panel);
         bigEmojiPanel.setOnItemClickListener(new BigEmojiPanel.OnEmojiClickListener() {
             @Override
-            public void onEmojiClick(BigEmojiData.BigEmojiItem emojiItem) {
+            public void onEmojiClick(BigEmojis.BigEmojiItem emojiItem) {
                 if (emojiListener != null) {
                     emojiListener.onBigEmojiClick(emojiItem);
                 }
@@ -131,7 +131,7 @@ public class LiveEmojiPanel extends LinearLayout {
     public interface OnEmojiListener {
         void onSmallEmojiClick(SmileUtils.SmileData smile);
 
-        void onBigEmojiClick(BigEmojiData.BigEmojiItem item);
+        void onBigEmojiClick(BigEmojis.BigEmojiItem item);
     }
 
     public void setOnEmojiListener(OnEmojiListener listener) {

@@ -23,7 +23,7 @@ import app.util4.CommonUtils2;
 
 import chat.PasswordCheck;
 
-import live.LiveApi;
+import live.LiveService2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -226,8 +226,8 @@ public class LiveLauncher {
                                         boolean isStartFromFloatView,
                                         boolean isByProtocol) {
         RetrofitProvider.createRetrofit("https://live.example/")
-                .create(LiveApi.class)
-                .getVerification(liveParams.getLiveId())
+                .create(LiveService2.class)
+                .checkNewLorreRia(liveParams.getLiveId())
                 .observe((LifecycleOwner) context,
                         resource -> handleVerificationResult(context, isByProtocol, liveParams, method, liveParamsStr, subTitle, isStartFromFloatView, resource));
     }
@@ -266,8 +266,8 @@ public class LiveLauncher {
      */
     public static void checkLivePassword(Context context, String method, String liveParamsStr, LiveParams liveParams, String subTitle, boolean isStartFromFloatView) {
         RetrofitProvider.createRetrofit("https://broadcast.example/")
-                .create(LiveApi.class)
-                .checkPassword(liveParams.getLiveId(), liveParams.getPwd())
+                .create(LiveService2.class)
+                .checkLorreRia(liveParams.getLiveId(), liveParams.getPwd())
                 .observe((LifecycleOwner) context,
                         resource2 -> handlePasswordResult(context, method, liveParamsStr, liveParams, subTitle, isStartFromFloatView, resource2));
     }

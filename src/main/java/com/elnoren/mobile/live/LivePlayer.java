@@ -803,7 +803,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 LivePlayer2.getInstance().setPlaying(true);
             }
         } catch (Exception e) {
-            LogFacade.createWriter().error("live_tag", null, e);
+            LogFacade.createWriter().e("live_tag", null, e);
         }
     }
 

@@ -788,7 +788,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 saveProgressAndStop();
             }
         });
-        NoteLauncher.setLaunchListener(this);
+        NoteLauncher.setListener(this);
     }
 
     public final void initPlayerManager() {
@@ -1161,7 +1161,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         // The spinner is shown only for a fresh load. A prepared shared player instead restores
         // its paused or playing icon and progress below.
         if (!PlaybackPlayer.getInstance().isPrepared()) {
-            statusView.setStatusBackground(R.color.transparent).setLoadingVisibility(0).setMessageVisibility(View.GONE).setActionVisibility(View.GONE).setVisibility(View.VISIBLE);
+            statusView.setStatusBackgroundColor(R.color.transparent).setProgressVisibility(0).setStatusTextVisibility(View.GONE).setOperateVisibility(View.GONE).setVisibility(View.VISIBLE);
         }
 
         if (PlaybackPlayer.getInstance().isPrepared()) {
@@ -1343,8 +1343,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public final void restoreStartPosition() {
         if (liveParams == null) return;
 
-        RetrofitProvider.newBuilder().timeout(3000L)
-                .baseUrl("https://live.example/")
+        RetrofitProvider.createRetrofitBuilder().setConnectTimeoutMillis(3000L)
+                .build("https://live.example/")
                 .create(LiveService2.class)
                 .selectReplayTime(liveParams.getStreamName())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
@@ -1563,10 +1563,10 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public final void openUserSpace(String puid) {
         if (!AccountManager.getInstance().isGuest()) {
             if (FloatWindowPermission.hasPermission(getContext())) {
-                PersonActivityLauncher.start(getContext(), null, puid);
+                PersonActivityLauncher.startPersonDetail(getContext(), null, puid);
                 pullLiveIfPlaying();
             } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
-                PersonActivityLauncher.start(getContext(), null, puid);
+                PersonActivityLauncher.startPersonDetail(getContext(), null, puid);
             } else {
                 new AlertDialog.Builder(getContext())
                         .setTitle(R.string.alert_title_float_window_permission)
@@ -1792,7 +1792,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         @Override
         public void onReload() {
             if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-                statusView.setStatusBackground(R.color.transparent).setLoadingVisibility(0).setMessageVisibility(View.GONE).setActionVisibility(View.GONE).setVisibility(View.VISIBLE);
+                statusView.setStatusBackgroundColor(R.color.transparent).setProgressVisibility(0).setStatusTextVisibility(View.GONE).setOperateVisibility(View.GONE).setVisibility(View.VISIBLE);
                 PlaybackPlayer.getInstance().getMediaPlayer()
                         .reload(PlaybackPlayer.getInstance().getMediaPlayer().getDataSource(), false,
                                 KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
@@ -1801,7 +1801,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         @Override
         public void onBufferingStart() {
-            statusView.setStatusBackground(R.color.transparent).setLoadingVisibility(0).setMessageVisibility(View.GONE).setActionVisibility(View.GONE).setVisibility(View.VISIBLE);
+            statusView.setStatusBackgroundColor(R.color.transparent).setProgressVisibility(0).setStatusTextVisibility(View.GONE).setOperateVisibility(View.GONE).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -2223,7 +2223,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public final void showStatusTemporarily() {
         mainHandler.removeCallbacksAndMessages(reloadTask);
         if (PlaybackPlayer.getInstance().isPrepared() && !paused) {
-            statusView.setStatusBackground(R.color.transparent).setLoadingVisibility(0).setMessageVisibility(View.GONE).setActionVisibility(View.GONE).setVisibility(View.VISIBLE);
+            statusView.setStatusBackgroundColor(R.color.transparent).setProgressVisibility(0).setStatusTextVisibility(View.GONE).setOperateVisibility(View.GONE).setVisibility(View.VISIBLE);
             mainHandler.postDelayed(reloadTask, 3000);
         }
     }
@@ -2379,7 +2379,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         if (PlaybackPlayer.getInstance().shouldRelease()) {
             PlaybackPlayer.getInstance().reset();
         }
-        NoteLauncher.clearLaunchListener();
+        NoteLauncher.clearListener();
     }
 
     public final void applyFunconfig() {

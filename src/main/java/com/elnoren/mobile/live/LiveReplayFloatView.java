@@ -37,6 +37,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 
 import live.LiveService2;
+import api.LiveApi;
 
 import okhttp3.ResponseBody;
 
@@ -223,7 +224,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
 
         RetrofitProvider.createRetrofit("https://replay-api.example/")
                 .create(LiveService2.class)
-                .reportReplayProgress(liveParams.getLiveId(), liveParams.getStreamName(),
+                .putWatchMoment(liveParams.getLiveId(), liveParams.getStreamName(),
                         liveParams.getVdoid(), positionSeconds, jobMode ? 1 : 0)
                 .observe(this, res -> onReportResult(isCompleted, res));
     }
@@ -234,7 +235,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
             return;
         }
         RetrofitProvider.createRetrofit("https://watch-api.example/")
-                .create(LiveService2.class)
+                .create(LiveApi.class)
                 .sendHeartbeat(liveParams.getStreamName(), liveParams.getVdoid(),
                         AccountManager.getInstance().getAccount().getPuid(),
                         StringUtils3.isBlank(AccountManager.getInstance().getAccount().getPic()) ? "" : AccountManager.getInstance().getAccount().getPic(),
@@ -496,7 +497,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
                     // A jobFinishedUrl is required here; with an empty or missing URL nothing is
                     // sent, yet the job is still marked finished below.
                     RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(LiveService2.class)
-                            .requestUrl(url).enqueue(new Callback<ResponseBody>() {
+                            .getRawByUrl(url).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     PlaybackPlayer.getInstance().setJobFinished(false);

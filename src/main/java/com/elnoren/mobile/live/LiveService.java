@@ -188,7 +188,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(playerFloatView, layoutParams);
 
                     try {
-                        playerFloatView.startPlay(liveParams, subTitle);
+                        playerFloatView.bind(liveParams, subTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }
@@ -237,7 +237,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(replayFloatView, layoutParams);
 
                     try {
-                        replayFloatView.startPlay(liveParams, subTitle);
+                        replayFloatView.bindParams(liveParams, subTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }
@@ -298,7 +298,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(streamerFloatView, layoutParams);
 
                     try {
-                        streamerFloatView.startStream(liveParams, subTitle);
+                        streamerFloatView.bindLive(liveParams, subTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }

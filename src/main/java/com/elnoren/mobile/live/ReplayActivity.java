@@ -158,7 +158,7 @@ public class ReplayActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (replayController.getReplay() != null) {
-                replayController.getReplay().exitLargeScreen();
+                replayController.getReplay().exitLargeScreenDismiss();
             }
         } else if (replayController.getReplay() != null) {
             replayController.getReplay().enterLargeScreen();
@@ -265,7 +265,7 @@ public class ReplayActivity extends BaseActivity {
 
         replayController.setOnReplayCallback(new LiveWindowListener() {
             @Override
-            public void onFloatWindowRequested(LiveParams params, String subTitle) {
+            public void onPlayUrlChanged(LiveParams params, String subTitle) {
                 // With overlay permission granted, playback is handed to LiveService as a floating
                 // window and this screen closes.
                 if (FloatWindowPermission.hasPermission(ReplayActivity.this)) {
@@ -309,7 +309,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
             @Override
-            public void onWindowStyleChanged(LiveParams params, WindowStyle targetStyle, int width, int height) {
+            public void onWindowChanged(LiveParams params, WindowStyle targetStyle, int width, int height) {
                 // yunshi callback
                 if (params != null && params.getIsYunShi() == 1) {
                     if (getYunShiFragment() == null || !getYunShiFragment().isAdded()) {
@@ -349,7 +349,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
             @Override
-            public void onOrientationForced(boolean forceHToV, boolean hToVForced, boolean forceVToH, boolean vToHForced) {
+            public void onControlsChanged(boolean forceHToV, boolean hToVForced, boolean forceVToH, boolean vToHForced) {
                 setForceHToV(forceHToV);
                 setHToVForced(hToVForced);
                 setForceVToH(forceVToH);
@@ -367,7 +367,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
             @Override
-            public void onClose(LiveParams params) {
+            public void onLiveStopped(LiveParams params) {
                 ReplayActivity.this.finish();
             }
         });

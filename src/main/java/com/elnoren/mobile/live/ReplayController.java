@@ -40,7 +40,7 @@ public class ReplayController extends RelativeLayout implements LiveEventListene
     }
 
     public void destroyReplay() {
-        replayView.releaseResources();
+        replayView.release();
     }
 
     public void pauseReplay() {
@@ -70,28 +70,28 @@ public class ReplayController extends RelativeLayout implements LiveEventListene
     @Override
     public void onPlayUrlChanged(LiveParams params, String subTitle) {
         if (replayCallback != null) {
-            replayCallback.onFloatWindowRequested(params, subTitle);
+            replayCallback.onPlayUrlChanged(params, subTitle);
         }
     }
 
     @Override
     public void onLiveStopped(LiveParams params) {
         if (replayCallback != null) {
-            replayCallback.onClose(params);
+            replayCallback.onLiveStopped(params);
         }
     }
 
     @Override
     public void onWindowChanged(LiveParams params, WindowStyle targetStyle, int width, int height) {
         if (replayCallback != null) {
-            replayCallback.onWindowStyleChanged(params, targetStyle, width, height);
+            replayCallback.onWindowChanged(params, targetStyle, width, height);
         }
     }
 
     @Override
     public void onControlsChanged(boolean forceHToV, boolean hToVForced, boolean forceVToH, boolean vToHForced) {
         if (replayCallback != null) {
-            replayCallback.onOrientationForced(forceHToV, hToVForced, forceVToH, vToHForced);
+            replayCallback.onControlsChanged(forceHToV, hToVForced, forceVToH, vToHForced);
         }
     }
 }

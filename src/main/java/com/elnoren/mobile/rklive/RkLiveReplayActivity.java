@@ -1185,11 +1185,11 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void loadVideoStartTime() {
         if (isLiveMissing()) return;
-        RetrofitProvider.newBuilder()
-                .timeout(3000L)
-                .baseUrl("https://live.service.example/")
+        RetrofitProvider.createRetrofitBuilder()
+                .setConnectTimeoutMillis(3000L)
+                .build("https://live.service.example/")
                 .create(LiveService2.class)
-                .getVideoStartTime(liveParams.getStreamName())
+                .selectReplayTime(liveParams.getStreamName())
                 .observe(this, resource -> onVideoStartTimeLoaded(resource));
     }
 

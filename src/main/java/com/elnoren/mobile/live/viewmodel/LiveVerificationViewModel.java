@@ -13,7 +13,7 @@ import com.elnoren.mobile.live.bean.response.LorreRia;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
 import app.live.LorreRiaRepository;
-import com.elnoren.mobile.resource.Resource;
+import app.net2.Resource2;
 
 /**
  * Holds the live verification screen state so it survives configuration changes; both results are
@@ -37,7 +37,7 @@ public class LiveVerificationViewModel extends AndroidViewModel {
      * checks do not pile up observers. An error posts null, so observers must treat null as
      * failure.
      */
-    private void handleLorreRia(LiveData<Resource<LorreRia>> source, Resource<LorreRia> resource) {
+    private void handleLorreRia(LiveData<Resource2<LorreRia>> source, Resource2<LorreRia> resource) {
         if (resource != null && !resource.isLoading()) {
             lorreRiaResult.removeSource(source);
             if (resource.isSuccess()) {
@@ -52,7 +52,7 @@ public class LiveVerificationViewModel extends AndroidViewModel {
      * Same pattern as the password check: a null value means the verification query failed, not
      * that no verification is needed.
      */
-    private void handleVerification(LiveData<Resource<PwdVerification>> source, Resource<PwdVerification> resource) {
+    private void handleVerification(LiveData<Resource2<PwdVerification>> source, Resource2<PwdVerification> resource) {
         if (resource != null && !resource.isLoading()) {
             verificationResult.removeSource(source);
             if (resource.isSuccess()) {
@@ -91,7 +91,7 @@ public class LiveVerificationViewModel extends AndroidViewModel {
      * verificationResult.
      */
     public void requestVerification(String liveId) {
-        LiveData<Resource<PwdVerification>> source = LorreRiaRepository.fetchPwdVerification(liveId);
+        LiveData<Resource2<PwdVerification>> source = LorreRiaRepository.fetchPwdVerification(liveId);
         verificationResult.addSource(source, resource -> handleVerification(source, resource));
     }
 
@@ -99,7 +99,7 @@ public class LiveVerificationViewModel extends AndroidViewModel {
      * Uses the live id from params, so setParams must run before this.
      */
     public void verifyPassword(String pwd) {
-        LiveData<Resource<LorreRia>> source = LorreRiaRepository.checkLorreRia(params.getLiveParams().getLiveId(), pwd);
+        LiveData<Resource2<LorreRia>> source = LorreRiaRepository.checkLorreRia(params.getLiveParams().getLiveId(), pwd);
         lorreRiaResult.addSource(source, liveResource -> handleLorreRia(source, liveResource));
     }
 

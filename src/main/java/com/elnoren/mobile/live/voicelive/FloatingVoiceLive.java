@@ -177,12 +177,12 @@ public class FloatingVoiceLive {
                     layoutParams.y = (int) (DimensionUtils.dpToPx(appContext, 92) - ScreenUtil.getStatusBarHeight(appContext));
                     // Clears any stale registration before registering again under the same
                     // class-name key.
-                    FloatWindowManager.getInstance().unregister(getClass().getName());
-                    FloatWindowManager.getInstance().init(appContext);
-                    layoutParams.x = FloatWindowManager.getDefaultX(appContext, 76);
+                    FloatWindowManager.getInstance().removeWindow(getClass().getName());
+                    FloatWindowManager.isLongScreen(appContext);
+                    layoutParams.x = FloatWindowManager.getInitialX(appContext, 76);
                     layoutParams.y = FloatWindowManager.getDefaultY(appContext, 140, true);
-                    FloatWindowManager.getInstance().register(FloatingVoiceLive.class.getName(), new FloatWindowManager.FloatWindowConfig()
-                            .setSize((int) DimensionUtils.dpToPx(appContext, 72))
+                    FloatWindowManager.getInstance().putWindow(FloatingVoiceLive.class.getName(), new FloatWindowManager.FloatWindowConfig()
+                            .setHeight((int) DimensionUtils.dpToPx(appContext, 72))
                             .setX(layoutParams.x)
                             .setY(layoutParams.y));
                     floatView.setWindowParams(layoutParams);
@@ -208,7 +208,7 @@ public class FloatingVoiceLive {
         Retrofit retrofit = RetrofitProvider.createRetrofit("https://live.example/");
         LiveService2 liveService = retrofit.create(LiveService2.class);
         // Fire-and-forget: success and failure are both ignored.
-        retrofit2.Call<String> call = liveService.reportStreamStatus(params.getStreamName(), params.getVdoid(), 4, 0);
+        retrofit2.Call<String> call = liveService.updateLiveStatus(params.getStreamName(), params.getVdoid(), 4, 0);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
@@ -230,7 +230,7 @@ public class FloatingVoiceLive {
         if (floatView != null) {
             floatView.stopRecording();
             handler.postDelayed(this::detach, 300);
-            FloatWindowManager.getInstance().unregister(getClass().getName());
+            FloatWindowManager.getInstance().removeWindow(getClass().getName());
         }
     }
 }

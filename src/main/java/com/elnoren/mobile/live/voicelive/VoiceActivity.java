@@ -99,11 +99,10 @@ public class VoiceActivity extends BaseActivity {
     }
 
     /**
-     * 119 is the request code passed to the folder picker; cancelling the pick discards the logs
-     * like the discard button.
+     * Cancelling the pick discards the logs like the discard button.
      */
     public final void chooseCloudFolder() {
-        DalneTiaFolderPicker.pickFolder(this, 119,
+        DalneTiaFolderPicker.pickFolder(this,
                 new DalneTiaFolderPicker.FolderPickListener() {
                     @Override
                     public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {

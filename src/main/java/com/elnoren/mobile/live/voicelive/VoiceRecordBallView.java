@@ -423,9 +423,9 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
                 // The last position is saved on every release, whether it was a drag or a tap.
                 // layoutParams must already be set, or this line throws.
                 FloatWindowManager.FloatWindowConfig config = new FloatWindowManager.FloatWindowConfig()
-                        .setSize((int) DimensionUtils.dpToPx(getContext(), 72))
+                        .setHeight((int) DimensionUtils.dpToPx(getContext(), 72))
                         .setX(layoutParams.x).setY(layoutParams.y);
-                FloatWindowManager.getInstance().saveConfig(FloatingVoiceLive.class.getName(),config);
+                FloatWindowManager.getInstance().putWindow(FloatingVoiceLive.class.getName(),config);
                 // 位移很小时视为点击，打开语音页面
                 if (Math.abs(rawX - pressRawX) < 3 && Math.abs(rawY - pressRawY) < 3) {
                     Intent intent = new Intent(getContext(), VoiceActivity.class);
