@@ -24,6 +24,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.util.GroupInfoCache;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -785,6 +787,38 @@ public class ChatManager {
 
     public List<String> getGroupAvatars(GroupWrapper group, List<String> out) {
         return getGroupAvatarList(group == null ? null : group.getEmGroup(), out);
+    }
+
+    /**
+     * The chat info of a class of a course (its chat group, course and class), as the chat and
+     * topic screens take it; save: kept in the course store under the class's chat id, so the
+     * chat screen finds its course.
+     */
+    public ChatCourseInfo buildCourseChatInfo(Clazz clazz, boolean save) {
+        if (clazz == null) {
+            return null;
+        }
+        Course course = clazz.course;
+        ChatCourseInfo info = new ChatCourseInfo();
+        info.setChatid(clazz.chatid);
+        info.setClassid(clazz.id);
+        info.setClazzName(clazz.name);
+        info.setClassscore(clazz.classscore);
+        if (course != null) {
+            info.setCourseid(course.id);
+            info.setCoursename(course.name);
+            info.setImageUrl(course.imageurl);
+            info.setBbsid(course.bbsid);
+            info.setTeacherfactor(course.teacherfactor);
+            info.setIsMirror(course.isMirror);
+            info.setRole(course.role);
+            info.setIsTeacher(course.roletype == 1);
+        }
+        if (save && !TextUtils.isEmpty(clazz.chatid)) {
+            ChatCourseRepository.getInstance(context).saveCourseInfo(clazz.chatid,
+                    AccountManager.getInstance().getAccount().getPuid(), info);
+        }
+        return info;
     }
 
     /** The course of a course or class chat, as the course store holds it. */
