@@ -209,8 +209,17 @@ public class WebAppViewerFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (viewerParams != null) {
+        if (viewerParams != null && !TextUtils.isEmpty(viewerParams.getUrl())) {
             loadParams(viewerParams);
+        } else {
+            loadHtml(viewerParams != null ? viewerParams.getHtml() : null);
+        }
+    }
+
+    /** Loads a page that has no url: the params' html here; a page that builds its own content loads it. */
+    public void loadHtml(String html) {
+        if (webClient != null && !TextUtils.isEmpty(html)) {
+            webClient.getWebView().loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 
