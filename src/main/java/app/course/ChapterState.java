@@ -74,6 +74,12 @@ public class ChapterState {
      */
     public boolean singleBrowse;
 
+    /** The screen's extra value, passed on to the pages it opens. */
+    public String extraValue;
+
+    /** The chapter whose study visit is already logged. */
+    public String visitedKnowledgeId;
+
     /**
      * "review" counts as a teacher role here and also as a student role in isStudentRole, so both
      * checks can be true at once.
@@ -401,4 +407,32 @@ public class ChapterState {
         return singleBrowse;
     }
 
+    public String getExtraValue() {
+        return extraValue;
+    }
+
+    public void setExtraValue(String extraValue) {
+        this.extraValue = extraValue;
+    }
+
+    /** A student must first be found in a class of the course before the course loads as a student's. */
+    public boolean needCheckStudentInClazz() {
+        return "student".equals(comeFrom);
+    }
+
+    /** The person id the loaded course names (the teacher's or student's own), else the one held. */
+    public String getCoursePersonId() {
+        if (course != null && !StringUtils3.isEmpty(course.personid)) {
+            return course.personid;
+        }
+        return personId;
+    }
+
+    public boolean isVisitRecorded() {
+        return currentKnowledgeId != null && currentKnowledgeId.equals(visitedKnowledgeId);
+    }
+
+    public void setVisitRecorded() {
+        visitedKnowledgeId = currentKnowledgeId;
+    }
 }
