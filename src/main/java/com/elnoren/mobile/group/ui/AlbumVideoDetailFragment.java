@@ -31,14 +31,14 @@ public class AlbumVideoDetailFragment extends LazyFragment {
     public StandardVideoPlayer player;
 
     @Override
-    public View onCreateLazyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.preview_video_item, null);
         initView(rootView);
         return rootView;
     }
 
     @Override
-    public void lazyLoad() {
+    public void onLazyLoad() {
 
     }
 
