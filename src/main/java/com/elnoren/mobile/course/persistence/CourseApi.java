@@ -79,7 +79,7 @@ public class CourseApi {
                         // ResponseBody.string() reads and closes the body, so it can be consumed
                         // once per response only.
                         String raw = value.string();
-                        return resultParser.parseOperationResult(raw);
+                        return resultParser.parseStatusMessages(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -100,7 +100,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parsePlanResult(raw);
+                        return resultParser.parseTaskGroup(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -123,7 +123,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parsePlanResult(raw);
+                        return resultParser.parseTaskGroup(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -137,7 +137,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseOperationResult(raw);
+                        return resultParser.parseStatusMessages(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -151,7 +151,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseOperationResult(raw);
+                        return resultParser.parseStatusMessages(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -169,7 +169,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseUrlResult(raw);
+                        return resultParser.parseResultMessage(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
@@ -187,7 +187,7 @@ public class CourseApi {
         VerifiedResponseParser<Result<List<ContactPersonInfo>>> parser = new VerifiedResponseParser<Result<List<ContactPersonInfo>>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public Result<List<ContactPersonInfo>> convert(String rawData) throws IOException {
-                return resultParser.parseContacts(rawData);
+                return resultParser.parseContactPersons(rawData);
             }
         };
         return builder.setJsonConverter(parser)
@@ -225,7 +225,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseCircleTopicResult(raw);
+                        return resultParser.parseCourseTopicLabels(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://groupyd.example/")
@@ -243,7 +243,7 @@ public class CourseApi {
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
-                        return resultParser.parseCloudFileResult(value.string());
+                        return resultParser.parseCloudObject(value.string());
                     }
                 })
                 .build(PanConfig.yunPanUrl)
@@ -256,7 +256,7 @@ public class CourseApi {
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
-                        return resultParser.parseStatusResult(value.string());
+                        return resultParser.parseStatusText(value.string());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
@@ -296,7 +296,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseActiveResult(raw);
+                        return resultParser.parseClassTask(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -310,7 +310,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseActiveResult(raw);
+                        return resultParser.parseClassTask(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -325,7 +325,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseTeacherActiveResult(raw);
+                        return resultParser.parseTaskListData(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -350,7 +350,7 @@ public class CourseApi {
                    @Override
                    public Result convert(ResponseBody value) throws IOException {
                        String raw = value.string();
-                       return resultParser.parseOperationResult(raw);
+                       return resultParser.parseStatusMessages(raw);
                    }
                })
                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -364,7 +364,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseRawResult(raw);
+                        return resultParser.parseStatusMessage(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
@@ -378,7 +378,7 @@ public class CourseApi {
                    @Override
                    public Result convert(ResponseBody value) throws IOException {
                        String raw = value.string();
-                       return resultParser.parseOperationResult(raw);
+                       return resultParser.parseStatusMessages(raw);
                    }
                })
                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -403,7 +403,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseOperationResult(raw);
+                        return resultParser.parseStatusMessages(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
@@ -417,7 +417,7 @@ public class CourseApi {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String raw = value.string();
-                        return resultParser.parseOperationResult(raw);
+                        return resultParser.parseStatusMessages(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)

@@ -48,7 +48,7 @@ public class CourseInfoRepository2 {
         HttpClientBuilder builder = new HttpClientBuilder();
         VerifiedResponseParser<CourseBaseResponse> parser = new VerifiedResponseParser<CourseBaseResponse>(owner, () -> reloadCourse(owner, id, cpi, state)) {
             @Override
-            public CourseBaseResponse convertJson(String json) throws IOException {
+            public CourseBaseResponse convert(String json) throws IOException {
                 return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
             }
         };

@@ -46,7 +46,7 @@ public class CourseManageRepository {
         return instance;
     }
 
-    public final ResultParser api = new ResultParser();
+    public final AttachmentUtil api = new AttachmentUtil();
 
     public LiveData<Resource2<Result>> setCheckState(LifecycleOwner owner, Course course, boolean checked) {
         // The flag is inverted: checked sends 0 and unchecked sends 1.
@@ -56,7 +56,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryCheckState(owner, course, checked)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 // parseStatusBool fills in the Result that already holds the raw
@@ -78,7 +78,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryTranMode(owner, course, tranMode)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 api.parseActivityMode(result);
@@ -99,7 +99,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryCheckFlag(owner, course, checked)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 api.parseSimpleData(result);
@@ -120,7 +120,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseState(owner, course)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 api.parseSimpleData(result);
@@ -140,7 +140,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseStatus(owner, course)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 api.parseActivityMode(result);
@@ -161,7 +161,7 @@ public class CourseManageRepository {
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseClear(owner, course)) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 Result result = new Result();
                                 result.setRawData(raw);
                                 api.parseResultCode(result);

@@ -82,7 +82,7 @@ public class TaskRedCountRepository {
         HttpClientBuilder builder = new HttpClientBuilder();
         VerifiedResponseParser<Result> parser = new VerifiedResponseParser<Result>(owner, () -> reloadTasks(owner, courseId, classId, cpi)) {
             @Override
-            public Result convertJson(String json) throws IOException {
+            public Result convert(String json) throws IOException {
                 Result result = new Result();
                 // parseRedPoint reads the raw JSON from the result, so it must be stored first; an
                 // empty body leaves the status unset.

@@ -519,7 +519,7 @@ public class ScreenRecordManager {
     public final void startCloudFolderChoice(Activity activity, String filePath) {
         // 119 is the request code for the folder picker. Cancelling cleans up the logs in the same
         // way as declining the prompt.
-        DalneTiaFolderPicker.pickFolder(activity, 119, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(activity, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 folder, DalneTiaFile1 rootDisk) {
                 // The uniqueId field is read when the folder is chosen, not when the picker opens.
@@ -618,11 +618,11 @@ public class ScreenRecordManager {
                             // never overwrite each other's image.
                             String savePath = ImageUtils.saveBitmapToCache(loadVideoFrame(videoPath), UUID.randomUUID().toString());
                             if (StringUtils3.isEmpty(savePath)) {
-                                return com.gartetor.task.ErrorResultFactory.generateErrorResult(context, null, context.getString(com.gartetor.R.string.exception_data_json_error));
+                                return com.gartetor.task.TaskResults.generateErrorResult(context, null, context.getString(com.gartetor.R.string.exception_data_json_error));
                             }
                             File file = new File(savePath);
                             if (!file.exists()) {
-                                return com.gartetor.task.ErrorResultFactory.generateErrorResult(context, null, context.getString(com.gartetor.R.string.exception_data_is_empty));
+                                return com.gartetor.task.TaskResults.generateErrorResult(context, null, context.getString(com.gartetor.R.string.exception_data_is_empty));
                             }
                             //上传图片
                             String url = ImageUploadUtil.uploadFileToCloud(context, file);
@@ -648,7 +648,7 @@ public class ScreenRecordManager {
                             return tDataList;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return com.gartetor.task.ErrorResultFactory.generateErrorResult(context, e, null);
+                            return com.gartetor.task.TaskResults.generateErrorResult(context, e, null);
                         }
                     }
                 })
@@ -748,7 +748,7 @@ public class ScreenRecordManager {
                 public void onFileSaved(int result, DalneTiaFile1 saved) {
                     // The local recording is deleted once the cloud copy is saved. The saved
                     // file's id is then logged.
-                    ScreenFileHelper.deleteFile(file, false);
+                    FileUtils.delete(file);
 
                     FanyaLogHelper.getInstance().saveLog(activity, buildFileLogJson(saved));
                 }

@@ -65,7 +65,7 @@ public class ScreenRecordService extends Service {
             @Override
             public void onTick(long timestamp, String text) {
                 // 更新录制时长
-                NetUtils.getInstance().notifyTimeUpdate(text);
+                ScreenCaptureManager.getInstance().notifyTimeUpdate(text);
             }
         });
     }
@@ -135,13 +135,13 @@ public class ScreenRecordService extends Service {
         try {
             mediaRecorder.start();
             timer.start();
-            NetUtils.getInstance().notifyRecordStarted();
+            ScreenCaptureManager.getInstance().notifyRecordStarted();
         } catch (Exception e) {
             e.printStackTrace();
             // Only the recorder is released on failure; the projection and virtual display are
             // kept.
             releaseRecorder();
-            NetUtils.getInstance().notifyRecordFailed("ScreenRecorder start fail");
+            ScreenCaptureManager.getInstance().notifyRecordFailed("ScreenRecorder start fail");
             return false;
         }
         // Set only after start succeeds, so a failed start can be retried.
@@ -171,7 +171,7 @@ public class ScreenRecordService extends Service {
             releaseProjection();
         }
         // 录制结果通知落地文件
-        NetUtils.getInstance().notifyRecordStopped(outputPath);
+        ScreenCaptureManager.getInstance().notifyRecordStopped(outputPath);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class ScreenRecordService extends Service {
             e.printStackTrace();
         }
         // 录制结果通知落地文件
-        NetUtils.getInstance().notifyRecordStopped(outputPath);
+        ScreenCaptureManager.getInstance().notifyRecordStopped(outputPath);
         return true;
     }
 

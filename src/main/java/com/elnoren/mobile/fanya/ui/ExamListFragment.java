@@ -22,7 +22,6 @@ import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.chat.ui.ChoiceModeListener;
 import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.HomeworkInfo;
@@ -202,9 +201,9 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == ViewIds.btnLeft) {
+        if (id == R.id.btnLeft) {
             getActivity().finish();
-        } else if (id == ViewIds.btnRight2) {
+        } else if (id == R.id.btnRight2) {
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -332,13 +331,13 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 final PopupWindow popup = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popup.setAnimationStyle(com.gartetor.R.style.popup_window);
-                popup.showAtLocation(popupView.findViewById(ViewIds.exam_parent), Gravity.CENTER, 0, 0);
+                popup.showAtLocation(popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
                 PopupManager.getInstance().add(popup);
 
-                TextView tvTip = (TextView) popupView.findViewById(ViewIds.exam_tip);
+                TextView tvTip = (TextView) popupView.findViewById(R.id.exam_tip);
                 tvTip.setText(tip);
 
-                Button btnKnow = (Button) popupView.findViewById(ViewIds.exam_know);
+                Button btnKnow = (Button) popupView.findViewById(R.id.exam_know);
                 btnKnow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -362,11 +361,11 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View rootView) {
-        TextView tvTitle = (TextView) rootView.findViewById(ViewIds.tvTitle);
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.course_exam);
-        topView = rootView.findViewById(ViewIds.top);
-        listView = (SwipeListView) rootView.findViewById(ViewIds.listView);
-        emptyTipView = (ViewGroup) rootView.findViewById(ViewIds.vg_no_list_tip);
+        topView = rootView.findViewById(R.id.top);
+        listView = (SwipeListView) rootView.findViewById(R.id.listView);
+        emptyTipView = (ViewGroup) rootView.findViewById(R.id.vg_no_list_tip);
         footer = new ViewTopicListFooter(getActivity());
         listView.setRefreshEnabled(false);
         listView.addFooterView(footer);
@@ -394,19 +393,19 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         });
         listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
-        loadingContainer = rootView.findViewById(ViewIds.viewLoading);
-        loadingView = rootView.findViewById(ViewIds.loadingView);
-        loadingText = (TextView) rootView.findViewById(ViewIds.tvLoading);
+        loadingContainer = rootView.findViewById(R.id.viewLoading);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        loadingText = (TextView) rootView.findViewById(R.id.tvLoading);
 
-        Button btnLeft = (Button) rootView.findViewById(ViewIds.btnLeft);
+        Button btnLeft = (Button) rootView.findViewById(R.id.btnLeft);
         btnLeft.setVisibility(View.VISIBLE);
-        Button btnRight = (Button) rootView.findViewById(ViewIds.btnRight);
+        Button btnRight = (Button) rootView.findViewById(R.id.btnRight);
         btnLeft.setOnClickListener(this);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setOnClickListener(this);
         btnRight.setBackgroundResource(com.gartetor.R.drawable.icon_group_add);
 
-        searchButton = (Button) rootView.findViewById(ViewIds.btnRight2);
+        searchButton = (Button) rootView.findViewById(R.id.btnRight2);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

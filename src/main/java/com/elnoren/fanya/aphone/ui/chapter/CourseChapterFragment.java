@@ -124,12 +124,12 @@ public class CourseChapterFragment extends BaseFragment {
      * course.name. The job-count header starts hidden until data arrives.
      */
     public final void initView(View view) {
-        emptyTipView = (TextView) view.findViewById(R.ViewIds.tv_select_no_file_tip);
-        emptyImageView = (ImageView) view.findViewById(R.ViewIds.ivEmpty);
-        reloadView = view.findViewById(R.ViewIds.reload_view);
-        loadingView = view.findViewById(R.ViewIds.loading_view);
-        recyclerView = view.findViewById(R.ViewIds.rv_chapter);
-        toolbar = view.findViewById(R.ViewIds.toolBar);
+        emptyTipView = (TextView) view.findViewById(R.id.tv_select_no_file_tip);
+        emptyImageView = (ImageView) view.findViewById(R.id.ivEmpty);
+        reloadView = view.findViewById(R.id.reload_view);
+        loadingView = view.findViewById(R.id.loading_view);
+        recyclerView = view.findViewById(R.id.rv_chapter);
+        toolbar = view.findViewById(R.id.toolBar);
         toolbar.getTitleView().setText(course.name);
         if (showToolbar == TOOLBAR_HIDDEN) {
             toolbar.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CourseChapterFragment extends BaseFragment {
                 // In select mode a tap on a row flips its checkbox. The adapter's checked-change
                 // listener then routes the change through onItemChecked, which is where the
                 // selection list is actually updated.
-                CheckBox checkBox = view.findViewById(R.ViewIds.cb_selector);
+                CheckBox checkBox = view.findViewById(R.id.cb_selector);
                 if (checkBox != null) {
                     checkBox.setChecked(!checkBox.isChecked());
                 }

@@ -99,7 +99,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
             cardId = savedInstanceState.getString(ARG_KNOWEDGE_CARD_ID);
         }
 
-        viewModel = new ViewModelProvider(hostActivity).get(ChapterDetailViewModel.class);
+        viewModel = new ViewModelProvider((androidx.fragment.app.FragmentActivity) hostActivity).get(ChapterDetailViewModel.class);
         knowledgeCard = viewModel.findKnowledgeCard(knowledgeId, cardId);
 
         WebViewerParams params = new WebViewerParams();
@@ -334,7 +334,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
             url = url.replace(DomainConfig.MOOC_BASE_URL, DomainConfig.MOOC1_API_URL);
         }
 
-        return viewModel.getRepository().request(getBaseUrl(), url, this, callback);
+        return viewModel.getRepository().fetchRawString(getBaseUrl(), url, this, callback);
     }
 
     /**

@@ -147,7 +147,7 @@ public class ChapterDetailActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, returnIntent);
         if (requestCode == 26744) {
             if (resultCode == Activity.RESULT_OK) {
-                viewModel.reload();
+                viewModel.requestRefresh();
             }
         } else if (requestCode == REQUEST_EDIT_HTML) {  // 卡片编辑
             if (resultCode == Activity.RESULT_OK) {
@@ -184,7 +184,7 @@ public class ChapterDetailActivity extends BaseActivity
                 super.onBackPressed();
             } else {
                 NoteDraftHelper.getInstance().setListener(exitListener);
-                ChapterState state = viewModel.getState();
+                ChapterState state = viewModel.getChapterState();
                 NoteDraftHelper.getInstance().checkDraftByRelateId(ChapterDetailActivity.this, 4, state.getClazzId(), true, true);
             }
         }
@@ -192,7 +192,7 @@ public class ChapterDetailActivity extends BaseActivity
 
     @Override
     public void retry() {
-        viewModel.reload();
+        viewModel.requestRefresh();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChapterDetailActivity extends BaseActivity
             unregisterReceiver(homeKeyReceiver);
         }
         //结束投屏模式
-        ClassCastScreenManager.getInstance().endCast(0);
+        ClassCastScreenManager.getInstance().setStatus(0);
         VersionChecker.getInstance().stopPolling();
         NoteDraftHelper.getInstance().clearListener();
         super.onDestroy();
@@ -239,10 +239,10 @@ public class ChapterDetailActivity extends BaseActivity
 
     @Override
     public void onPageChanged(final int lastPosition, final int currentPosition) {
-        if (!viewModel.isLoading()) {
+        if (!viewModel.isLoadingChapter()) {
             // 投屏
-            ChapterState state = viewModel.getState();
-            ClassCastScreenManager.getInstance().syncPage(state.getCourseId(), state.getKnowledgeId(), currentPosition + 1, FLAG_ON, FLAG_ON);
+            ChapterState state = viewModel.getChapterState();
+            ClassCastScreenManager.getInstance().sendChapter(state.getCourseId(), state.getKnowledgeId(), currentPosition + 1, FLAG_ON, FLAG_ON);
             setScreenCastListener(currentPosition);
             refreshCardScroll();
             // 学习任务
@@ -282,7 +282,7 @@ public class ChapterDetailActivity extends BaseActivity
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
         // 学生身份时开始检测
-        if (StringUtils3.isEqual(ROLE_STUDENT, viewModel.getState().getComeFrom())) {
+        if (StringUtils3.isEqual(ROLE_STUDENT, viewModel.getChapterState().getComeFrom())) {
             VersionChecker.getInstance().checkVersion(true, closeCallback);
         }
         NBSAppInstrumentation.activityResumeEndIns();
@@ -305,7 +305,7 @@ public class ChapterDetailActivity extends BaseActivity
         viewModel = new ViewModelProvider(this).get(ChapterDetailViewModel.class);
         cacheHelper = CourseResourceDao.getInstance(this);
         // 初始化状态信息
-        ChapterState state = viewModel.getState();
+        ChapterState state = viewModel.getChapterState();
         Intent intent = getIntent();
         state.setKnowledgeId(intent.getStringExtra("knowledgeId"));
         state.setCourseId(intent.getStringExtra("courseId"));
@@ -313,7 +313,7 @@ public class ChapterDetailActivity extends BaseActivity
         state.setComeFrom(intent.getStringExtra("comefrom"));
         int isMirror = intent.getIntExtra("isMirror", FLAG_OFF);
         String extra = intent.getStringExtra("");
-        state.setIsMirror((isMirror == FLAG_OFF) ? DomainConfig.MIRROR_MODE : isMirror);
+        state.setMirror((isMirror == FLAG_OFF) ? DomainConfig.MIRROR_MODE : isMirror);
         state.setExtraValue(extra);
         state.setSingleBrowse(intent.getBooleanExtra("singleBrowse", false));
         state.setPersonId(buildCacheKey());
@@ -344,12 +344,12 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void initData() {
-        ChapterState state = viewModel.getState();
+        ChapterState state = viewModel.getChapterState();
         loadingView.setVisibility(View.VISIBLE);
         if (state.needCheckStudentInClazz()) {
-            viewModel.checkStudentInClazz(this);
+            viewModel.loadStudentInClazz(this);
         } else {
-            viewModel.loadCourseInfo(false, this);
+            viewModel.loadCourse(false, this);
             if (ROLE_TEACHER.equals(state.getComeFrom())) {
                 loadClazzStatus();
             }
@@ -357,16 +357,16 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void observeViewModel() {
-        viewModel.getStudentInClazzData().observe(this, clazzObserver);
-        viewModel.getCourseData().observe(this, courseObserver);
-        viewModel.getKnowledgeData().observe(this, knowledgeObserver);
-        viewModel.getSubmitResult().observe(this, submitObserver);
-        viewModel.getStartLoadData().observe(this, startLoadObserver);
-        viewModel.getTaskFinishData().observe(this, taskFinishObserver);
-        viewModel.getDeleteResult().observe(this, resultObserver);
-        viewModel.getLoadState().observe(this, loadStateObserver);
-        viewModel.getTipMessage().observe(this, toastObserver);
-        viewModel.getFirstLoadData().observe(this, firstLoadObserver);
+        viewModel.getStudentInClazzLive().observe(this, clazzObserver);
+        viewModel.getCourseLive().observe(this, courseObserver);
+        viewModel.getKnowledgeLive().observe(this, knowledgeObserver);
+        viewModel.getStudentFlag().observe(this, submitObserver);
+        viewModel.getRefreshSignal().observe(this, startLoadObserver);
+        viewModel.getReviewFlagLive().observe(this, taskFinishObserver);
+        viewModel.getCardDataLive().observe(this, resultObserver);
+        viewModel.getLoadStateLive().observe(this, loadStateObserver);
+        viewModel.getToastLive().observe(this, toastObserver);
+        viewModel.getCourseAuthorityLive().observe(this, firstLoadObserver);
     }
 
     public final void initListeners() {
@@ -379,10 +379,10 @@ public class ChapterDetailActivity extends BaseActivity
 
     // 加载上一个或下一个知识点
     public final void loadPage(boolean forward) {
-        if (viewModel.getState().isReadOnly()) return;
+        if (viewModel.getChapterState().isSingleBrowse()) return;
         loadMode = FLAG_ON;
         pageForward = forward;
-        viewModel.loadKnowledge(forward ? FLAG_ON : -1, this);
+        viewModel.navigateCard(forward ? FLAG_ON : -1, this);
     }
 
     public void navigateCard(int currentPage, int currentCard) {
@@ -433,11 +433,11 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void initStudySession() {
-        ChapterState state = viewModel.getState();
+        ChapterState state = viewModel.getChapterState();
         // 投屏同步
-        ClassCastScreenManager.getInstance().syncPage(state.getCourseId(), state.getKnowledgeId(), FLAG_ON, FLAG_ON, loadMode);
+        ClassCastScreenManager.getInstance().sendChapter(state.getCourseId(), state.getKnowledgeId(), FLAG_ON, FLAG_ON, loadMode);
         setScreenCastListener(FLAG_OFF);
-        viewModel.startStudy(this);
+        viewModel.loadChapters(this);
         // 学生访问统计
         recordStudentVisit();
     }
@@ -458,13 +458,13 @@ public class ChapterDetailActivity extends BaseActivity
         public void onChanged(@Nullable Knowledge2 knowledge2) {
             loadingView.setVisibility(View.GONE);
             if (knowledge2 == null) {
-                viewModel.setProgressState(2);
+                viewModel.setLoadState(2);
             } else {
                 if (knowledge2.layer < 1) {
                     // 层级小于 1 时按原方向继续加载
                     onRequestLoad(pageForward);
                 } else {
-                    viewModel.setProgressState(1);
+                    viewModel.setLoadState(1);
                     List<String> titles = new ArrayList<>();
                     List<Fragment> fragments = new ArrayList<>();
                     // 资源空
@@ -495,8 +495,8 @@ public class ChapterDetailActivity extends BaseActivity
                     viewPager.setCurrentItem(0);
                     viewPager.refresh();
                     // 设置知识点的标签和名称
-                    knowledge2.label = viewModel.getState().getLabel();
-                    Course2 course = viewModel.getState().getCourse();
+                    knowledge2.label = viewModel.getChapterState().getCurrentLabel();
+                    Course2 course = viewModel.getChapterState().getCourse();
                     String knowledgeName = knowledge2.name;
                     if (CommonUtils2.isEmpty(course.bulletformat) || "Number".equals(course.bulletformat)){
                         knowledgeName = knowledge2.label + " " + knowledge2.name;
@@ -516,9 +516,9 @@ public class ChapterDetailActivity extends BaseActivity
             if (course != null) {
                 loadCourse();
                 updateReviewTipVisibility();
-                String personId = viewModel.getState().getCoursePersonId();
-                viewModel.getState().setPersonId(personId);
-                viewModel.loadKnowledge(FLAG_OFF, ChapterDetailActivity.this);
+                String personId = viewModel.getChapterState().getCoursePersonId();
+                viewModel.getChapterState().setPersonId(personId);
+                viewModel.navigateCard(FLAG_OFF, ChapterDetailActivity.this);
             } else {
                 CxToast.makeText(ChapterDetailActivity.this, "").show();
             }
@@ -528,14 +528,14 @@ public class ChapterDetailActivity extends BaseActivity
     public Observer<Boolean> taskFinishObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(@Nullable Boolean success) {
-            ChapterState state = viewModel.getState();
-            if (state.hasKnowledgeList()) {
-                Knowledge2 knowledge = state.getKnowledgeAt(state.getKnowledgeIndex());
+            ChapterState state = viewModel.getChapterState();
+            if (state.hasChapterList()) {
+                Knowledge2 knowledge = state.getChapterAt(state.getPosition());
                 if (knowledge.layer > FLAG_ON && success != Boolean.TRUE) {
                     showInfoDialog(getString(R.string.knowledge_is_task));
                 } else {
-                    state.setKnowledgeIndex(state.getKnowledgeIndex() + 1);
-                    viewModel.reload();
+                    state.setPosition(state.getPosition() + 1);
+                    viewModel.requestRefresh();
                 }
             }
         }
@@ -548,8 +548,8 @@ public class ChapterDetailActivity extends BaseActivity
             if (result != null) {
                 if (result.getResult() == FLAG_ON) {
                     // 多张卡片时刷新，否则关闭页面
-                    if (viewModel.getState().getKnowledge().cardList.size() > 1) {
-                        viewModel.reload();
+                    if (viewModel.getChapterState().getKnowledge().cardList.size() > 1) {
+                        viewModel.requestRefresh();
                     } else {
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -569,16 +569,16 @@ public class ChapterDetailActivity extends BaseActivity
                 if (studentInClazzResult.getWhetherStudentInClazz() == 3
                         || studentInClazzResult.getWhetherStudentInClazz() == 0
                         || studentInClazzResult.getWhetherStudentInClazz() == 2) {
-                    viewModel.getState().setComeFrom(MODE_WATCH);
-                    viewModel.loadCourseInfo(false, ChapterDetailActivity.this);
+                    viewModel.getChapterState().setComeFrom(MODE_WATCH);
+                    viewModel.loadCourse(false, ChapterDetailActivity.this);
                 } else if (studentInClazzResult.getWhetherStudentInClazz() != 4) {
                     // 班级 id 为空时使用返回的班级 id
-                    ChapterState state = viewModel.getState();
+                    ChapterState state = viewModel.getChapterState();
                     if (TextUtils.isEmpty(state.getClazzId())) {
                         state.setClazzId(studentInClazzResult.getClazzid());
                         state.setPersonId(buildCacheKey());
                     }
-                    viewModel.loadCourseInfo(true, ChapterDetailActivity.this);
+                    viewModel.loadCourse(true, ChapterDetailActivity.this);
                 }
             }
         }
@@ -677,7 +677,7 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void showDeleteDialog() {
-        Knowledge2 knowledge = viewModel.getState().getKnowledge();
+        Knowledge2 knowledge = viewModel.getChapterState().getKnowledge();
         if (knowledge == null) {
             return;
         }
@@ -690,7 +690,7 @@ public class ChapterDetailActivity extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        viewModel.deleteCard(cardId);
+                        viewModel.loadCardData(cardId);
                     }
                 }).setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                     @Override
@@ -702,12 +702,12 @@ public class ChapterDetailActivity extends BaseActivity
 
     public final void openDiscussion() {
         ChapterDiscuss discuss = new ChapterDiscuss();
-        discuss.setChapterId(viewModel.getState().getKnowledgeId());
-        discuss.setBbsid(viewModel.getState().getBbsid());
+        discuss.setChapterId(viewModel.getChapterState().getKnowledgeId());
+        discuss.setBbsid(viewModel.getChapterState().getBbsId());
         discuss.setJsonExtra(buildChapterJson());
 
-        Clazz2 currentClazz = viewModel.getState().getCourse().clazz;
-        Course2 itemCourse = viewModel.getState().getCourse();
+        Clazz2 currentClazz = viewModel.getChapterState().getCourse().clazz;
+        Course2 itemCourse = viewModel.getChapterState().getCourse();
         Course course = new Course();
         course.name = itemCourse.name;
         course.bbsid = itemCourse.bbsid;
@@ -725,7 +725,7 @@ public class ChapterDetailActivity extends BaseActivity
                 course.clazzList.add(clazz);
             }
         }
-        Intent discussIntent = GroupUtils.createTopicListIntentWithDiscuss(this, null, viewModel.getState().getBbsid(),
+        Intent discussIntent = GroupUtils.createTopicListIntentWithDiscuss(this, null, viewModel.getChapterState().getBbsId(),
                 null, course, 0, 0, course.clazzList, discuss);
         clazz.course = course;
         ChatCourseInfo info = ChatManager.getInstance(this).buildCourseChatInfo(clazz, false);
@@ -737,8 +737,8 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void openEditor() {
-        Knowledge2 knowledge = viewModel.getState().getKnowledge();
-        ChapterState state = viewModel.getState();
+        Knowledge2 knowledge = viewModel.getChapterState().getKnowledge();
+        ChapterState state = viewModel.getChapterState();
         if (knowledge == null) return;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -762,7 +762,7 @@ public class ChapterDetailActivity extends BaseActivity
             bundle.putParcelable("webViewerParams", webViewerParams);
             bundle.putString("params", params);
             bundle.putString("conf", conf);
-            bundle.putInt("isMirror", state.getIsMirror());
+            bundle.putInt("isMirror", state.getMirror());
             bundle.putString("", state.getExtraValue());
             FragmentLauncher.startFragmentForResultWithSwipe(ChapterDetailActivity.this,
                     EditorForHtmlFragment.class,
@@ -780,16 +780,16 @@ public class ChapterDetailActivity extends BaseActivity
             @Override
             public void onCreateNotice() {
                 Intent intent = new Intent(ChapterDetailActivity.this, CreateNoticeEditorActivity.class);
-                Course2 course = viewModel.getState().getCourse();
+                Course2 course = viewModel.getChapterState().getCourse();
                 if (course != null) {
                     Bundle args = new Bundle();
                     args.putSerializable("clazzList", course.getOldClazzList());
                     args.putString("courseid", course.id);
                     args.putString("courseName", course.name);
-                    args.putInt("isMirror", viewModel.getState().getIsMirror());
-                    args.putString("", viewModel.getState().getExtraValue());
+                    args.putInt("isMirror", viewModel.getChapterState().getMirror());
+                    args.putString("", viewModel.getChapterState().getExtraValue());
                     args.putInt("mFrom", 1);
-                    List<Attachment> attachments = viewModel.getState().getAttachments();
+                    List<Attachment> attachments = viewModel.getChapterState().buildForwardAttachments();
                     if (attachments != null) {
                         intent.putExtra("attachmentList", (ArrayList<Attachment>) attachments);
                     }
@@ -801,7 +801,7 @@ public class ChapterDetailActivity extends BaseActivity
 
             @Override
             public void onOpenDetail() {
-                ChapterState state = viewModel.getState();
+                ChapterState state = viewModel.getChapterState();
                 Course2 course = state.getCourse();
                 if (course != null) {
                     MoocActionManager.getInstance().openKnowledgeDetail2(ChapterDetailActivity.this, course, state.getKnowledge());
@@ -825,7 +825,7 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void updateReviewTipVisibility() {
-        Course2 course = viewModel.getState().getCourse();
+        Course2 course = viewModel.getChapterState().getCourse();
         if (shouldShowReviewTip()) {
             if (course != null && course.clazz != null) {
                 if (course.clazz.state == 1) {
@@ -851,7 +851,7 @@ public class ChapterDetailActivity extends BaseActivity
 
     // 重新加载当前章节
     public void reloadChapter() {
-        viewModel.reload();
+        viewModel.requestRefresh();
     }
 
     // 可滑动时切换章节，否则按卡片状态提示
@@ -873,7 +873,7 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void loadClazzStatus() {
-        viewModel.checkClazzStatus(ChapterDetailActivity.this, new VerificationCallback() {
+        viewModel.checkCourseAuthority(ChapterDetailActivity.this, new VerificationCallback() {
 
             @Override
             public void onVerificationDone() {
@@ -883,7 +883,7 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void loadCourse() {
-        viewModel.checkCourseStatus(ChapterDetailActivity.this, new VerificationCallback() {
+        viewModel.loadCourseAuthority(ChapterDetailActivity.this, new VerificationCallback() {
 
             @Override
             public void onVerificationDone() {
@@ -899,8 +899,8 @@ public class ChapterDetailActivity extends BaseActivity
                 @Override
                 public void onRelease() {
                     ScreenCastStarter.getInstance().dispatchMode(FLAG_OFF);
-                    ChapterState state = viewModel.getState();
-                    ClassCastScreenManager.getInstance().sendOperation(state.getCourseId(), state.getKnowledgeId(), (position + 1), -1, -1);
+                    ChapterState state = viewModel.getChapterState();
+                    ClassCastScreenManager.getInstance().sendChapter(state.getCourseId(), state.getKnowledgeId(), (position + 1), -1, -1);
                 }
 
                 @Override
@@ -924,15 +924,15 @@ public class ChapterDetailActivity extends BaseActivity
                 @Override
                 public void onDownSelected(int type) {
                     ScreenCastStarter.getInstance().dispatchMode(FLAG_OFF);
-                    ChapterState state = viewModel.getState();
-                    ClassCastScreenManager.getInstance().sendOperation(state.getCourseId(), state.getKnowledgeId(), (position + 1), 0, type);
+                    ChapterState state = viewModel.getChapterState();
+                    ClassCastScreenManager.getInstance().sendChapter(state.getCourseId(), state.getKnowledgeId(), (position + 1), 0, type);
                 }
 
                 @Override
                 public void onUpSelected(int type) {
                     ScreenCastStarter.getInstance().dispatchMode(FLAG_OFF);
-                    ChapterState state = viewModel.getState();
-                    ClassCastScreenManager.getInstance().sendOperation(state.getCourseId(), state.getKnowledgeId(), (position + 1), 1, type);
+                    ChapterState state = viewModel.getChapterState();
+                    ClassCastScreenManager.getInstance().sendChapter(state.getCourseId(), state.getKnowledgeId(), (position + 1), 1, type);
                 }
             });
         } catch (Exception e) {
@@ -941,17 +941,17 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void updateEditBarVisibility() {
-        ChapterState state = viewModel.getState();
-        if (state.isReadOnly()) {
+        ChapterState state = viewModel.getChapterState();
+        if (state.isSingleBrowse()) {
             editBar.setVisibility(View.GONE);
         } else {
             if (ROLE_TEACHER.equals(state.getComeFrom())) {
-                Course2 course = viewModel.getState().getCourse();
+                Course2 course = viewModel.getChapterState().getCourse();
                 if (course != null && (course.mappingcourseid != 0 || course.role == 3)
-                        || state.getIsMirror() == FLAG_ON) {
+                        || state.getMirror() == FLAG_ON) {
                     editBar.setVisibility(View.GONE);
                 } else {
-                    editBar.setVisibility(viewModel.canEdit() ? View.VISIBLE : View.GONE);
+                    editBar.setVisibility(viewModel.isTeacher() ? View.VISIBLE : View.GONE);
                 }
             } else {
                 editBar.setVisibility(View.GONE);
@@ -975,17 +975,17 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void updateToolbarActions() {
-        ChapterState state = viewModel.getState();
+        ChapterState state = viewModel.getChapterState();
         if (ROLE_TEACHER.equals(state.getComeFrom())) {
             toolbar.getRightAction().setVisibility(View.GONE);
-            if (viewModel.getState().getIsMirror() == FLAG_ON) {
+            if (viewModel.getChapterState().getMirror() == FLAG_ON) {
                 toolbar.getRightAction2().setVisibility(View.GONE);
             } else {
                 toolbar.getRightAction2().setVisibility(View.VISIBLE);
             }
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shared, 0, 0, 0);
         } else {
-            if (ROLE_STUDENT.equals(state.getComeFrom()) && state.getDiscussFlag() == 1) {
+            if (ROLE_STUDENT.equals(state.getComeFrom()) && state.getDiscuss() == 1) {
                 toolbar.getRightAction().setVisibility(View.VISIBLE);
                 toolbar.getRightAction().setText(getResources().getString(R.string.course_discuss));
                 toolbar.getRightAction().setTextColor(getResources().getColor(R.color.elnoren_blue));
@@ -1100,7 +1100,7 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final void recordStudentVisit() {
-        if (viewModel.getState().isVisitRecorded()) return;
+        if (viewModel.getChapterState().isVisitRecorded()) return;
         viewModel.recordVisit(this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -1117,8 +1117,8 @@ public class ChapterDetailActivity extends BaseActivity
     public final String buildChapterJson() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("label", viewModel.getState().getLabel());
-            obj.put("name", viewModel.getState().getKnowledge().name);
+            obj.put("label", viewModel.getChapterState().getCurrentLabel());
+            obj.put("name", viewModel.getChapterState().getKnowledge().name);
             return obj.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1142,9 +1142,9 @@ public class ChapterDetailActivity extends BaseActivity
     }
 
     public final String buildCacheKey() {
-        if (!TextUtils.isEmpty(viewModel.getState().getClazzId())) {
-            return cacheHelper.findPersonId(AccountManager.getInstance().getAccount().getUid(), viewModel.getState().getClazzId());
+        if (!TextUtils.isEmpty(viewModel.getChapterState().getClazzId())) {
+            return cacheHelper.findPersonId(AccountManager.getInstance().getAccount().getUid(), viewModel.getChapterState().getClazzId());
         }
-        return cacheHelper.findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), viewModel.getState().getCourseId());
+        return cacheHelper.findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), viewModel.getChapterState().getCourseId());
     }
 }

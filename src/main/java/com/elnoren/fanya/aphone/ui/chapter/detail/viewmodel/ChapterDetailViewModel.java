@@ -334,6 +334,12 @@ public class ChapterDetailViewModel extends AndroidViewModel {
         return repository.fetchKnowledgePermission(requestFactory.buildCourseExtraUrl(), owner, callback);
     }
 
+    /** Logs the student's visit of the current chapter, once per chapter. */
+    public LiveData<Resource2<Boolean>> recordVisit(LifecycleOwner owner, VerificationCallback callback) {
+        chapterState.setVisitRecorded();
+        return checkKnowledgePermission(owner, callback);
+    }
+
     /**
      * Only runs for students with loaded knowledge and a non-empty knowledge id. After
      * verification it calls itself again.
