@@ -946,6 +946,12 @@ public class ChatManager {
         return out;
     }
 
+    /** The list row of the group chat with this id, null while the group isn't known here. */
+    public ConversationInfo getGroupConversation(String groupId) {
+        GroupWrapper group = getCachedGroup(groupId);
+        return group == null ? null : groupConversation(group);
+    }
+
     public ConversationInfo groupConversation(GroupWrapper group) {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
         ConversationInfo info;
