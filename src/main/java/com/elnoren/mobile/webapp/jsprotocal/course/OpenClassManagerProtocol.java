@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal.course;
 import android.app.Activity;
 
 import com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity;
-import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
+import com.elnoren.mobile.fanya.ui.TeacherClassGroupManagerActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
@@ -38,7 +38,7 @@ public class OpenClassManagerProtocol extends BaseJsExecutor {
             if (openMode==1){
                 NewTeacherClassGroupManagerActivity.start(activity,classId,courseId,classManagerTitle,null,0);
             }else {
-                TeacherClassManagerActivity.launch(activity,classId,courseId,classManagerTitle,0);
+                TeacherClassGroupManagerActivity.launch(activity,classId,courseId,classManagerTitle,0);
             }
 
         } catch (Exception e) {
