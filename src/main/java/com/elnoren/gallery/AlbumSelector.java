@@ -124,6 +124,14 @@ public class AlbumSelector {
             return this;
         }
 
+        /** false: only one item may be picked; true: up to the selected max count. */
+        public Builder multiSelect(boolean multiSelect) {
+            if (!multiSelect) {
+                this.selectedMaxCount = 1;
+            }
+            return this;
+        }
+
         public Builder useCamera(boolean useCamera) {
             this.useCamera = useCamera;
             return this;
