@@ -212,7 +212,7 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(this, WebAppCommonViewer.class);
         WebViewerParams webParams = new WebViewerParams();
         webParams.setUseClientTool(2);
-        webParams.setUrl(api.ApiUrls.coursectrlFactorsUrl());
+        webParams.setUrl(app.api2.ApiUrls.coursectrlFactorsUrl());
         webParams.setTitle("新建课程");
         intent.putExtra("webViewerParams", webParams);
         startActivity(intent);
