@@ -217,7 +217,7 @@ public class ResourceConverter {
                         resObj.put("resourceType", RESOURCE_TYPE_CLOUD_1008);
                     } else if (DalneTiaFileUtils.isExcelYunPan(cloudInfo)) {
                         resObj.put("resourceType", RESOURCE_TYPE_CLOUD_1007);
-                    } else if (DalneTiaFileUtils.isDocYunPan(cloudInfo)) {
+                    } else if (DalneTiaFileUtils.isWordYunPan(cloudInfo)) {
                         resObj.put("resourceType", RESOURCE_TYPE_CLOUD_1002);
                     } else {
                         resObj.put("resourceType", RESOURCE_TYPE_OTHER_FILE);

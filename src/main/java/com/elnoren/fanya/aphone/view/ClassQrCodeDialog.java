@@ -26,7 +26,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
-import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
+import com.elnoren.mobile.fanya.ui.TeacherClassGroupManagerActivity;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.elnoren.mobile.resource.CourseQrCode;
@@ -189,7 +189,7 @@ public class ClassQrCodeDialog extends Dialog {
                     if(ImageLoader2.isActivityDestroyed(getContext()))
                         return;
                     try {
-                        final byte[] imageBytes = HttpUtil2.getBytes(url);
+                        final byte[] imageBytes = HttpUtil2.downloadBytes(url);
                         qrImageView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -324,7 +324,7 @@ public class ClassQrCodeDialog extends Dialog {
     private void openClassManager() {
         // Needs course and clazzId set. Afterwards it dismisses, which also sends the screencast
         // command.
-        TeacherClassManagerActivity.launch(context, clazzId, course.id, clazzName, 0);
+        TeacherClassGroupManagerActivity.launch(context, clazzId, course.id, clazzName, 0);
         dismiss();
     }
 

@@ -69,7 +69,7 @@ public class PPTActiveFloatWindow extends FrameLayout {
      * windowManager is assigned there and is null until then.
      */
     public void dismiss() {
-        FloatWindowManager.getInstance().clearConfig(PPTActiveFloatWindow.class.getName());
+        FloatWindowManager.getInstance().removeWindow(PPTActiveFloatWindow.class.getName());
         windowManager.removeView(this);
     }
 
@@ -130,18 +130,18 @@ public class PPTActiveFloatWindow extends FrameLayout {
 
         // Clearing the entry before loadConfig means any stored drag position is dropped on every
         // setup.
-        FloatWindowManager.getInstance().clearConfig(PPTActiveFloatWindow.class.getName());
-        FloatWindowManager.FloatWindowConfig floatWindowConfig = FloatWindowManager.getInstance().loadConfig(getContext());
+        FloatWindowManager.getInstance().removeWindow(PPTActiveFloatWindow.class.getName());
+        FloatWindowManager.FloatWindowConfig floatWindowConfig = FloatWindowManager.getInstance().getWindowToShow(getContext());
         params.x = floatWindowConfig.getX();
         params.y = floatWindowConfig.getY();
 
         // The final position comes from the defaults, and the window is forced to 60dp square. The
         // config is saved with a size of 72dp, so the stored size is 12dp larger than the window.
-        params.x = FloatWindowManager.getDefaultX(getContext(), 76);
+        params.x = FloatWindowManager.getInitialX(getContext(), 76);
         params.y = FloatWindowManager.getDefaultY(getContext(),100, true);
         params.width = (int) DimensionUtils.dpToPx(getContext(), 60);
         params.height = (int) DimensionUtils.dpToPx(getContext(), 60);
-        FloatWindowManager.getInstance().saveConfig(PPTActiveFloatWindow.class.getName(),new FloatWindowManager.FloatWindowConfig().setSize((int) DimensionUtils.dpToPx(getContext(), 72)).setX(params.x).setY(params.y));
+        FloatWindowManager.getInstance().putWindow(PPTActiveFloatWindow.class.getName(),new FloatWindowManager.FloatWindowConfig().setHeight((int) DimensionUtils.dpToPx(getContext(), 72)).setX(params.x).setY(params.y));
         windowManager.addView(this, params);
 
         // Hide only after addView, as the method comments require.
@@ -187,7 +187,7 @@ public class PPTActiveFloatWindow extends FrameLayout {
             layoutParams.y = (int) (startY + deltaY);
             // Saves the position on every scroll step, so the stored value always matches the last
             // drag position.
-            FloatWindowManager.getInstance().saveConfig(PPTActiveFloatWindow.class.getName(),new FloatWindowManager.FloatWindowConfig().setSize((int) DimensionUtils.dpToPx(getContext(), 72)).setX(layoutParams.x).setY(layoutParams.y));
+            FloatWindowManager.getInstance().putWindow(PPTActiveFloatWindow.class.getName(),new FloatWindowManager.FloatWindowConfig().setHeight((int) DimensionUtils.dpToPx(getContext(), 72)).setX(layoutParams.x).setY(layoutParams.y));
             windowManager.updateViewLayout(floatView, layoutParams);
             return super.onScroll(e1, e2, distanceX, distanceY);
         }

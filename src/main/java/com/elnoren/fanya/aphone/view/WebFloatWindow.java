@@ -118,7 +118,7 @@ public class WebFloatWindow extends FrameLayout {
         int floatViewHeight = floatView.getMeasuredHeight();
 
         // The position always starts at the defaults, and the size stays WRAP_CONTENT.
-        params.x = FloatWindowManager.getDefaultX(getContext(), 76);
+        params.x = FloatWindowManager.getInitialX(getContext(), 76);
         params.y = FloatWindowManager.getDefaultY(getContext(),100,true);
         windowManager.addView(this, params);
 

@@ -15,10 +15,10 @@ import network.ResponseConverter;
 import api.service.CourseApi;
 
 /**
- * All calls share one ActiveResultParser, so its parse methods must not keep per-call state.
+ * All calls share one ResponseParser, so its parse methods must not keep per-call state.
  */
 public class ActiveRepository {
-    private final ActiveResultParser parser = new ActiveResultParser();
+    private final ResponseParser parser = new ResponseParser();
     /**
      * Not volatile, so the double-checked lock below does not guarantee safe publication across
      * threads.

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.course.persistence;
 
 import com.elnoren.mobile.fanya.CourseAuthority;
+import com.elnoren.mobile.resource.Resource;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 import com.gartetor.util.StringUtils3;
@@ -17,6 +18,22 @@ import app.content.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 
 public class AttachmentUtil {
+
+    public static AttachmentUtil instance;
+
+    /** The folders of the course data last listed (the move screen's folder tree). */
+    public List<Resource> folders = new ArrayList<>();
+
+    public static synchronized AttachmentUtil getInstance() {
+        if (instance == null) {
+            instance = new AttachmentUtil();
+        }
+        return instance;
+    }
+
+    public void setFolders(List<Resource> folders) {
+        this.folders = folders;
+    }
 
     /**
      * A blank body leaves the result untouched; a missing or non-boolean "status" counts as 0.

@@ -202,7 +202,7 @@ public class ClazzCacheRepository {
      */
     public LiveData<Clazz>loadClazzById(String classId){
         MediatorLiveData<Clazz>result = new MediatorLiveData<>();
-        LiveData<ClazzCache>source = database.getClazzCacheDao().queryByClassId(AccountManager.getInstance().getAccount().getPuid(), classId);
+        LiveData<ClazzCache>source = database.getClazzCacheDao().findLiveByPuidAndClassIdLive(AccountManager.getInstance().getAccount().getPuid(), classId);
         result.addSource(source, new Observer<ClazzCache>() {
             @Override
             public void onChanged(@Nullable ClazzCache entities) {
@@ -225,7 +225,7 @@ public class ClazzCacheRepository {
      */
     public LiveData<Clazz>loadClazzByBbsid(String puid,String bbsid){
         MediatorLiveData<Clazz>result = new MediatorLiveData<>();
-        LiveData<ClazzCache>source = database.getClazzCacheDao().queryByBbsid(puid, bbsid);
+        LiveData<ClazzCache>source = database.getClazzCacheDao().findLiveByPuidAndBbsid(puid, bbsid);
         result.addSource(source, new Observer<ClazzCache>() {
             @Override
             public void onChanged(@Nullable ClazzCache entities) {
@@ -253,7 +253,7 @@ public class ClazzCacheRepository {
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ClazzCache cache = buildCacheFromClazz(clazz);
                 if (cache != null && !StringUtils3.isEmpty(cache.getCourseId()) && !StringUtils3.isEmpty(cache.getClassId())){
-                    database.getClazzCacheDao().insertOrUpdate(cache);
+                    database.getClazzCacheDao().insert(cache);
                 }
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -276,7 +276,7 @@ public class ClazzCacheRepository {
                 course.role = 4;
                 ClazzCache cache = buildCacheFromClazzAndCourse(clazz,course);
                 if (cache != null && !StringUtils3.isEmpty(cache.getCourseId()) && !StringUtils3.isEmpty(cache.getClassId())) {
-                    database.getClazzCacheDao().insertOrUpdate(cache);
+                    database.getClazzCacheDao().insert(cache);
                 }
                 emitter.onNext(true);
                 emitter.onComplete();

@@ -185,7 +185,7 @@ public class TaskRedCountRepository {
      */
     public LiveData<List<TaskRedCount>> loadRedCounts(String puid) {
         final MediatorLiveData<List<TaskRedCount>> mediatorLiveData = new MediatorLiveData<>();
-        final LiveData<List<TaskRedCount>> dbSource = database.getTaskRedCountDao().queryByPuid(puid);
+        final LiveData<List<TaskRedCount>> dbSource = database.getTaskRedCountDao().findLiveByPuid(puid);
         mediatorLiveData.addSource(dbSource, new Observer<List<TaskRedCount>>() {
             @Override
             public void onChanged(@Nullable List<TaskRedCount> taskRedCounts) {

@@ -406,13 +406,13 @@ public class CourseChapterListFragment extends BaseFragment {
      * 打开相册选择器
      */
     public final void openAlbumSelector() {
-        AlbumSelector.builder()
-                .setMaxCount(2)
-                .setMode(1)
-                .setShowCamera(true)
-                .setSelectedList(new ArrayList<Uri>())
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startFromFragment(this, REQUEST_ALBUM);
+        AlbumSelector.newBuilder()
+                .selectedMaxCount(2)
+                .selectMode(1)
+                .useCamera(true)
+                .selectedList(new ArrayList<Uri>())
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(this, REQUEST_ALBUM);
     }
 
     public final void openCoverPreview() {

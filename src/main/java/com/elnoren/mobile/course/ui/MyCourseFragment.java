@@ -2171,7 +2171,7 @@ public class MyCourseFragment extends BaseFragment {
                         return;
                     }
 
-                    Object contents = ResourceClassBridge.getContentObject(resource);
+                    Object contents = ResourceClassBridge.parseContentByCataid(resource);
                     String nameKey = "";
                     String authorKey = ""; //老师
                     if (contents instanceof Course) {

@@ -67,7 +67,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
         params.setCourseName(intent.getStringExtra("courseName"));
         params.setRootId(intent.getStringExtra("rootId"));
         params.setDataId(intent.getStringExtra("dataId"));
-        params.setCurrentResource(intent.getParcelableExtra("currentResource"));
+        params.setResource(intent.getParcelableExtra("currentResource"));
         // 重命名
         params.setRename(intent.getBooleanExtra("isRename", false));
         params.setName(intent.getStringExtra("name"));
@@ -77,8 +77,8 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
         params.setUnitId(intent.getStringExtra("unitId"));
         // The "isOpen" extra is read only when the params ask for it. Otherwise the open state is
         // left as it is.
-        if (params.needsOpenState()) {
-            params.setOpen(intent.getStringExtra("isOpen"));
+        if (params.isFolder()) {
+            params.setOpenFlag(intent.getStringExtra("isOpen"));
         }
         viewModel.resetResources();
     }
@@ -86,7 +86,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     private void initView() {
         FolderParams params = viewModel.getParams();
         toolbar = findViewById(R.id.toolBar);
-        toolbar.setTitle(params.isModify() ?
+        toolbar.setTitle(params.isRename() ?
                 getResources().getString(R.string.common_modify) :
                 getResources().getString(R.string.create_folder));
         // Sets the confirm action's state for the starting name before the adapter exists, so the
@@ -99,14 +99,14 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
         recyclerView.getItemAnimator().setChangeDuration(0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TeacherDataFolderAdapter(this, viewModel.getResources2());
+        adapter = new TeacherDataFolderAdapter(this, viewModel.getResources());
         recyclerView.setAdapter(adapter);
     }
 
     private void initData() {
         // Classes are loaded only when editing a folder of type "0". A new folder starts without a
         // class list.
-        if (viewModel.getParams().isModify() && "0".equals(viewModel.getParams().getFolderType()))
+        if (viewModel.getParams().isRename() && "0".equals(viewModel.getParams().getOpenFlag()))
             viewModel.loadClasses();
     }
 
@@ -121,7 +121,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     private void onConfirmClick() {
         // A successful or failed call is reported through the create or update LiveData observed
         // in observeViewModel, and each one finishes the screen.
-        if (viewModel.getParams().isModify()) {
+        if (viewModel.getParams().isRename()) {
             viewModel.updateFolder();
         } else {
             viewModel.createFolder();
@@ -142,13 +142,13 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
      */
     private void setResultAndFinish() {
         Intent intent = new Intent();
-        if (viewModel.getParams().isModify()) {
+        if (viewModel.getParams().isRename()) {
             broadcastResourceChange();
             intent.putExtra("name", viewModel.buildDataName());
         } else {
             intent.putExtra("name", viewModel.buildDataName());
             intent.putExtra("currentResource",
-                    viewModel.getParams().getCurrentResource());
+                    viewModel.getParams().getResource());
         }
         setResult(Activity.RESULT_OK, intent);
         finish();
@@ -182,7 +182,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
      * Each step depends on the ones before it.
      */
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_data_folder2);
@@ -250,7 +250,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     public void onOptionClick() {
         // Choosing classes is offered only for folder type "0". Other types ignore the option
         // click.
-        String folderType = viewModel.getParams().getFolderType();
+        String folderType = viewModel.getParams().getOpenFlag();
         if ("0".equals(folderType)) {
             Bundle bundle = new Bundle();
             bundle.putString("courseId", viewModel.getParams().getCourseId());
@@ -291,7 +291,7 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

@@ -679,7 +679,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // One attachment is built per selected resource, each carrying the current account
                 // uid.
                 String uid = AccountManager.getInstance().getAccount().getUid();
-                attachmentList.add(ForwardAttachmentFactory.createAttachment(resource, uid));
+                attachmentList.add(ForwardAttachmentFactory.createResourceAttachment(resource, uid));
             }
             SourceData sourceData = new SourceData();
             // The forward is tagged with source type 9.

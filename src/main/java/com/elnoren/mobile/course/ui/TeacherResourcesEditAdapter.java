@@ -258,7 +258,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
 
         // Types not listed below leave the row with only the reset state: name and description
         // hidden, default icon view shown.
-        Object data = ResourceClassBridge.toContentObject(resource);
+        Object data = ResourceClassBridge.parseContentByCataid(resource);
         if (data instanceof AppInfo) {
             bindApp(holder, resource, (AppInfo) data);
         } else if (data instanceof RssChannelInfo) {

@@ -14,7 +14,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.CourseAuthority;
-import com.elnoren.mobile.fanya.persistence.CourseAuthorityRepository;
+import com.elnoren.mobile.fanya.persistence.CourseRepository2;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.gartetor.loader.Result;
 
@@ -134,7 +134,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
      * null, is forwarded and then the source is dropped.
      */
     public void loadAuthority(LifecycleOwner owner, Course course) {
-        LiveData<CourseAuthority> liveData = CourseAuthorityRepository.getInstance()
+        LiveData<CourseAuthority> liveData = CourseRepository2.getInstance()
                 .getCourseAuthority(course.id, owner, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {

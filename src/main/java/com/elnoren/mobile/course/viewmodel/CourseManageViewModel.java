@@ -12,7 +12,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.mobile.course.persistence.CourseInfoRepository3;
+import com.elnoren.mobile.course.persistence.CourseInfoRepository;
 import com.elnoren.mobile.course.persistence.CourseManageRepository;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.model.TeacherCourseManageResponse;
@@ -225,7 +225,7 @@ public class CourseManageViewModel extends AndroidViewModel {
      */
     public void loadCourseInfo(LifecycleOwner activity, final Course course) {
         final LiveData<Resource2<Data<Course>>> data =
-                CourseInfoRepository3.getInstance().loadCourseData(getApplication(),
+                CourseInfoRepository.getInstance().loadCourseData(getApplication(),
                         AccountManager.getInstance().getAccount().getPuid(),
                         course.id,
                         activity,

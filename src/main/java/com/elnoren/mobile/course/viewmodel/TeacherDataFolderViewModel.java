@@ -135,10 +135,10 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
      */
     public String buildDataName() {
         String editName = resources.get(0).getName();
-        if (params.isTeacher() || HexUtils.isEmpty(params.getExtension())) {
+        if (params.isFolder() || HexUtils.isEmpty(params.getSuffix())) {
             return editName;
         }
-        return editName + "." + params.getExtension();
+        return editName + "." + params.getSuffix();
     }
 
     public TeacherFolderResource findResource(String id) {
@@ -160,7 +160,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
             if (!StringUtils3.isEmpty(r.getId())) {
                 if (position == i) {
                     r.setSelected(true);
-                    params.setOpenState(r.getIsOpen());
+                    params.setOpenFlag(r.getIsOpen());
                 } else {
                     r.setSelected(false);
                 }
@@ -172,7 +172,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
      * Only the public state "0" requires at least one class. All other states pass.
      */
     public boolean hasSelectedClasses() {
-        if ("0".equals(params.getOpenState())) {
+        if ("0".equals(params.getOpenFlag())) {
             TeacherFolderResource public_folder = findResource("public");
             if (public_folder != null && public_folder.getData() != null) {
                 List<TeacherFolderResource> selectedClasses = (List<TeacherFolderResource>) public_folder.getData();
@@ -231,7 +231,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
     public void resetResources() {
         resources.clear();
         resources.add(createEditResource());
-        if (params.isTeacher()) {
+        if (params.isFolder()) {
             resources.add(createPrivateFolder());
             resources.add(createShareFolder());
             resources.add(createPublicFolder());
@@ -243,12 +243,12 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
      */
     public final TeacherFolderResource createEditResource() {
         TeacherFolderResource editResource = new TeacherFolderResource();
-        if (!params.isTeacher()) {
+        if (!params.isFolder()) {
             editResource.setId("editResource");
         } else {
             editResource.setId("edit");
         }
-        editResource.setName(params.getEditName());
+        editResource.setName(params.getNameWithoutSuffix());
         return editResource;
     }
 
@@ -259,7 +259,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         private_folder.setDescription(getApplication().getApplicationContext().getResources().getString(R.string.cloud_only_show_self));
         // Open state "-2" preselects the private folder.
         private_folder.setSelected(StringUtils3.isEqual("-2",
-                params.getOpenState()));
+                params.getOpenFlag()));
         return private_folder;
     }
 
@@ -270,7 +270,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         share_folder.setDescription(getApplication().getApplicationContext().getResources().getString(R.string.folder_share_tips));
         // Open state "-1" preselects the share folder.
         share_folder.setSelected(StringUtils3.isEqual("-1",
-                params.getOpenState()));
+                params.getOpenFlag()));
         return share_folder;
     }
 
@@ -280,7 +280,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         public_folder.setName(getApplication().getApplicationContext().getResources().getString(R.string.course_resource_public));
         public_folder.setDescription(getApplication().getApplicationContext().getResources().getString(R.string.course_resource_specified_class));
         public_folder.setSelected(StringUtils3.isEqual("0",
-                params.getOpenState()));
+                params.getOpenFlag()));
         // This starts as an empty list so that bindClasses and buildClassIds can cast and use it
         // without a null check.
         public_folder.setData(new ArrayList<>());
@@ -295,13 +295,13 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         map.put("rootId", params.getRootId());
         map.put("dataType", "afolder");
         map.put("source", "1");
-        map.put("isOpen", params.getOpenState());
+        map.put("isOpen", params.getOpenFlag());
         if (!StringUtils3.isEmpty(params.getUnitId())) {
             map.put("unitId", params.getUnitId());
         }
         // Classes are sent only for public state "0" and only when at least one is bound. Without
         // any, no shared flag is sent.
-        if ("0".equals(params.getOpenState())) {
+        if ("0".equals(params.getOpenFlag())) {
             String classIds = buildClassIds();
             if (!StringUtils3.isEmpty(classIds)) {
                 map.put("shared", true);
@@ -332,10 +332,10 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         map.put("dataName", buildDataName());
         // Only teachers send isOpen on update. The class ids still depend on openState, whoever
         // the user is.
-        if (params.isTeacher()) {
-            map.put("isOpen", params.getOpenState());
+        if (params.isFolder()) {
+            map.put("isOpen", params.getOpenFlag());
         }
-        if ("0".equals(params.getOpenState())) {
+        if ("0".equals(params.getOpenFlag())) {
             String classIds = buildClassIds();
             if (!StringUtils3.isEmpty(classIds)) {
                 map.put("shared", true);

@@ -1614,11 +1614,11 @@ public class ClassCurriculumTaskActivity
             maxSize = item.getInfo().getMaxSize();
         }
         AlbumSelector.newBuilder()
-                .mediaType(0)
-                .maxCount(maxSize)
+                .selectMode(0)
+                .selectedMaxCount(maxSize)
                 .multiSelect(true)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, REQUEST_ALBUM);
+                .startWithActivity(this, REQUEST_ALBUM);
     }
 
     public final void pickCloudFiles(TaskItem item) {
@@ -2624,7 +2624,7 @@ public class ClassCurriculumTaskActivity
     }
 
     public final void openClazzManager() {
-        TeacherClassManagerActivity.launch(this,
+        TeacherClassGroupManagerActivity.launch(this,
                 currentClazz.id, course.id, currentClazz.name,
                 course.isMirror
         );

@@ -333,7 +333,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openClassChat() {
-        TeacherClassManagerActivity.launch(this,
+        TeacherClassGroupManagerActivity.launch(this,
                 clazz.id, course.id, clazz.name, course.isMirror);
     }
 

@@ -545,7 +545,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                                 dialog.show();
                             } else {
                                 try {
-                                    LivePlayer2.getInstance().getFloatView().play(liveParams, course.getSubTitle());
+                                    LivePlayer2.getInstance().getFloatView().bind(liveParams, course.getSubTitle());
                                 } catch (LiveException e) {
                                     LogFacade.createWriter().e("live_tag", null, e);
                                 }
@@ -1203,7 +1203,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                                         return;
                                     }
                                     try {
-                                        LivePlayer2.getInstance().getFloatView().play(params, course.getSubTitle());
+                                        LivePlayer2.getInstance().getFloatView().bind(params, course.getSubTitle());
                                     } catch (LiveException e) {
                                         LogFacade.createWriter().e("live_tag", null, e);
                                     }

@@ -233,11 +233,11 @@ public class ClassPPTFragment extends BaseFragment {
                 openCreateFolderPage();
             } else if (StringUtils3.isEqual(getContext().getString(R.string.common_batch_edit), menu)) {
                 //批量编辑
-                CourseNavTracker.reportBatchEdit();
+                CourseNavTracker.reportEvent5073();
                 openEditAllPage();
             } else if (StringUtils3.isEqual(getContext().getString(R.string.create_teach_plan), menu)) {
                 //创建教案
-                CourseNavTracker.reportCreateTeachPlan();
+                CourseNavTracker.reportEvent5069();
                 openCourseResources();
             }
         }
@@ -438,7 +438,7 @@ public class ClassPPTFragment extends BaseFragment {
      * 显示上传的云盘列表
      */
     public void showUploadMenu(ClassPPT pptFolder) {
-        CourseNavTracker.reportUploadClick();
+        CourseNavTracker.reportEvent5065();
         uploadTarget = pptFolder;
         BottomOptionsWindow actionsWindow = new BottomOptionsWindow();
         actionsWindow.setupWindow(
@@ -451,17 +451,17 @@ public class ClassPPTFragment extends BaseFragment {
             @Override
             public void onTitleClick(String title) {
                 if (StringUtils3.isEqual(title, getResources().getString(R.string.choose_from_cloud))) {
-                    CourseNavTracker.reportChooseFromCloud();
+                    CourseNavTracker.reportEvent5066();
                     //从云盘选择文件上传
                     openCloudPickerPage();
                 } else if (StringUtils3.isEqual(title, getResources().getString(R.string.cloud_pc_upload))) {
                     pendingFragmentId = getId();
-                    CourseNavTracker.reportPcUpload();
+                    CourseNavTracker.reportEvent5067();
                     openPcUploadPage();
                 } else if (StringUtils3.isEqual(title,
                         getResources().getString(com.elnoren.libhtmleditor.R.string.course_teach_res_lib))) {
                     pendingFragmentId = getId();
-                    CourseNavTracker.reportTeachResLib();
+                    CourseNavTracker.reportEvent5068();
                     openCoursePage();
                 }
             }

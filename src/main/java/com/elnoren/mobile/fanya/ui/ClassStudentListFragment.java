@@ -299,9 +299,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         // lastPersonId is returned by the previous page and sent back as a cursor. Before any page
         // has loaded it is blank, and "0" is sent instead.
         if (StringUtils3.isBlank(lastPersonId)) {
-            url = ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, "0",groupPlan.getGroupPlanId());
+            url = com.elnoren.mobile.ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, "0",groupPlan.getGroupPlanId());
         } else {
-            url = ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, lastPersonId,groupPlan.getGroupPlanId());
+            url = com.elnoren.mobile.ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, lastPersonId,groupPlan.getGroupPlanId());
         }
         CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryLoadStudents(reset)) {
@@ -504,7 +504,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void openStudentDetail(ClassManageStudent student) {
         MoocActionManager actionManager = MoocActionManager.getInstance();
-        String url = ApiUrls.getStudentDetailUrl(clazz.id, student.getUid());
+        String url = com.elnoren.mobile.ApiUrls.getStudentDetailUrl(clazz.id, student.getUid());
         actionManager.openUrl(getActivity(), "", 2, url);
     }
 
@@ -515,7 +515,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         MoocActionManager actionManager = MoocActionManager.getInstance();
         String personId = CourseResourceDao.getInstance(getContext())
                 .getPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
-        String url = ApiUrls.getStudentPageUrl(clazz.id, course.id, student.getUid(), "t", personId);
+        String url = com.elnoren.mobile.ApiUrls.getStudentPageUrl(clazz.id, course.id, student.getUid(), "t", personId);
         actionManager.openUrl(getActivity(), "", 2, url);
     }
 
@@ -1487,9 +1487,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             // Without a group plan the search runs without a plan id. The normal list refuses to
             // load at all in that case.
             if (groupPlan == null) {
-                url = ApiUrls.getSearchStudentUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore);
+                url = com.elnoren.mobile.ApiUrls.getSearchStudentUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore);
             } else {
-                url = ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
+                url = com.elnoren.mobile.ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
             }
             CourseApi api = new HttpClientBuilder()
                     .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryReloadSearch()) {

@@ -2461,7 +2461,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     openYunPanWeb(fb);
                 } else if (DalneTiaFileUtils.isExcelYunPan(fb)) {
                     openYunPanWeb(fb);
-                } else if (DalneTiaFileUtils.isDocYunPan(fb)) {
+                } else if (DalneTiaFileUtils.isWordYunPan(fb)) {
                     openYunPanWeb(fb);
                 } else {
                     new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
@@ -2471,7 +2471,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     public final void openResWeb(Resource resource) {
-        Object contents = ResourceClassBridge.q(resource);
+        Object contents = ResourceClassBridge.parseContentByCataid(resource);
         if (contents instanceof ResWeb) {
             ResWeb resWeb = (ResWeb) contents;
             Intent intent;
@@ -2723,7 +2723,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         alert.show();
                     } else {
                         try {
-                            LivePlayer2.getInstance().getFloatView().switchLive(liveParams, classTask.getTypeTitle());
+                            LivePlayer2.getInstance().getFloatView().bind(liveParams, classTask.getTypeTitle());
                         } catch (LiveException e2) {
                             LogFacade.createWriter().e("live_tag", null, e2);
                         }

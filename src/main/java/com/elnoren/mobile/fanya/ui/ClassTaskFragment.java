@@ -197,17 +197,17 @@ public class ClassTaskFragment extends BaseFragment {
     private void openYunPan(Resource resource) {
         if (resource != null && resource.getContents() instanceof YunPan) {
             YunPan yunPan = (YunPan) resource.getContents();
-            if (DalneTiaFileUtils.isVideo(yunPan) || DalneTiaFileUtils.isAudio(yunPan)) {
+            if (DalneTiaFileUtils.isVideoYunPan(yunPan) || DalneTiaFileUtils.isAudioYunPan(yunPan)) {
                 loadCloudMedia(yunPan);
-            } else if (DalneTiaFileUtils.isImage(yunPan)) {
+            } else if (DalneTiaFileUtils.isImageYunPan(yunPan)) {
                 previewYunPanImage(yunPan);
-            } else if (DalneTiaFileUtils.isDocument(yunPan)) {
+            } else if (DalneTiaFileUtils.isWordYunPan(yunPan)) {
                 openYunPanWeb(yunPan);
-            } else if (DalneTiaFileUtils.isPdf(yunPan)) {
+            } else if (DalneTiaFileUtils.isPdfYunPan(yunPan)) {
                 openYunPanWeb(yunPan);
-            } else if (DalneTiaFileUtils.isPresentation(yunPan)) {
+            } else if (DalneTiaFileUtils.isPptYunPan(yunPan)) {
                 openYunPanWeb(yunPan);
-            } else if (DalneTiaFileUtils.isText(yunPan)) {
+            } else if (DalneTiaFileUtils.isTxtYunPan(yunPan)) {
                 openYunPanWeb(yunPan);
             } else {
                 new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
@@ -240,7 +240,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openClassChatOnline() {
-        Intent intent = GroupUtils.createCourseGroupIntent(getContext(), null, course.bbsid, null, course, 1,
+        Intent intent = GroupUtils.createCourseTopicListIntent(getContext(), null, course.bbsid, null, course, 1,
                 findClazzIndex(), course.clazzList);
         if (clazz != null && course != null) {
             ChatCourseInfo chatCourseInfo = ChatManager.getInstance(getContext()).buildCourseChatInfo(clazz, false);
@@ -389,8 +389,8 @@ public class ClassTaskFragment extends BaseFragment {
         // Live statuses 0, 1 and 3 take the "watch live" path. All other values take the replay
         // path.
         if (status == 0 || status == 1 || status == 3) {
-            if (LiveRoomState.isLiving()) {
-                if (LiveRoomState.getLiveType() == 1) {
+            if (LiveRoomState.isFloatViewLive()) {
+                if (LiveRoomState.getCurrentLiveType() == 1) {
                     // parseLiveParams only returns a value when the status is 4, and this branch
                     // only runs for statuses 0, 1 and 3. So here it always returns null and the
                     // method exits early.
@@ -411,13 +411,13 @@ public class ClassTaskFragment extends BaseFragment {
                         mCustomerDialog.show();
                     } else {
                         try {
-                            LivePlayer2.getInstance().getFloatView().switchLive(live, classTask.getTypeTitle());
+                            LivePlayer2.getInstance().getFloatView().bind(live, classTask.getTypeTitle());
                         } catch (LiveException e) {
                             LogFacade.createWriter().e("live_tag", null, e);
                         }
                     }
                 } else {
-                    LiveRoomState.showLivingTip(context);
+                    LiveRoomState.showLiveStatusToast(context);
                 }
             } else {
                 try {
@@ -448,9 +448,9 @@ public class ClassTaskFragment extends BaseFragment {
                 });
                 mCustomerDialog.show();
             } else {
-                if (LiveRoomState.isLiving()) {
+                if (LiveRoomState.isFloatViewLive()) {
                     // 正在进行直播（全局状态）
-                    LiveRoomState.showLivingTip(context);
+                    LiveRoomState.showLiveStatusToast(context);
                 } else {
                     try {
                         JSONObject joLiveTaskInfo = new JSONObject(description);
@@ -573,7 +573,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openResWeb(Resource resource) {
-        Object o = ResourceClassBridge.getContentObject(resource);
+        Object o = ResourceClassBridge.parseContentByCataid(resource);
         if (o instanceof ResWeb) {
             ResWeb resWeb = (ResWeb) o;
             int toolbarType = resWeb.getToolbarType();
@@ -1544,13 +1544,13 @@ public class ClassTaskFragment extends BaseFragment {
                 }
                 ClassCastScreenManager castScreenManager = ClassCastScreenManager.getInstance();
                 if (castScreenManager.getCastState() == 1) {
-                    if (DalneTiaFileUtils.isVideo(cloudFile)) {
+                    if (DalneTiaFileUtils.isVideoYunPan(cloudFile)) {
                         castScreenManager.castVideo(getContext(), url, cloudVideoObject.getHd(), cloudVideoObject.getSd(), cloudVideoObject.getMd(), cloudFile.getName());
                     } else {
                         castScreenManager.castMedia(getContext(), url, cloudFile.getName());
                     }
                 } else {
-                    if (DalneTiaFileUtils.isVideo(cloudFile)) {
+                    if (DalneTiaFileUtils.isVideoYunPan(cloudFile)) {
                         Intent intent = new Intent(getContext(), ExtendPlayerActivity.class);
                         VideoItem videoItem = buildVideoItem(cloudVideoObject);
                         Bundle bundle = new Bundle();

@@ -332,12 +332,12 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
          * 图片选择器
          */
         AlbumSelector.newBuilder()
-                .setMediaType(2)
-                .setMaxCount(maxImageCount - selectedImages.size())
-                .setShowCamera(true)
-                .setSelectedList(new ArrayList<>())
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(this, requestCode);
+                .selectMode(2)
+                .selectedMaxCount(maxImageCount - selectedImages.size())
+                .useCamera(true)
+                .selectedList(new ArrayList<>())
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(this, requestCode);
     }
 
     @Override

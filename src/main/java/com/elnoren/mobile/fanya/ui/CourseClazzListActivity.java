@@ -150,7 +150,7 @@ public class CourseClazzListActivity extends BaseActivity {
     }
 
     public void openClazzManager(TeacherAssignClazz clazz) {
-        TeacherClassManagerActivity.launch(this, clazz.getId(), courseId, clazz.getName(), 0);
+        TeacherClassGroupManagerActivity.launch(this, clazz.getId(), courseId, clazz.getName(), 0);
     }
 
     public final void openAssignSelect(TeacherAssignClazz clazz) {

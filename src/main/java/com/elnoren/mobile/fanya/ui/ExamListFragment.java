@@ -89,7 +89,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         // the change.
         listView.closeItem();
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String url = String.format(ApiUrls.updateMsgUrl(), puid, info.getId() + "");
+        String url = String.format(com.elnoren.mobile.ApiUrls.updateMsgUrl(), puid, info.getId() + "");
         // After verification completes, the whole request is sent again from the beginning with
         // the same item.
         CourseRepository.getInstance().updateMessage(url, this, new VerificationCallback() {

@@ -307,7 +307,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void loadHomeworkStatus(final String homeworkId) {
-        String url = String.format(ApiUrls.getHomeworkStatusUrl(), homeworkId, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
+        String url = String.format(com.elnoren.mobile.ApiUrls.getHomeworkStatusUrl(), homeworkId, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
 
         LiveData<Resource2<Result<Integer>>> data = CourseRepository.getInstance().getCountResult(url, this, new VerificationCallback() {
             @Override

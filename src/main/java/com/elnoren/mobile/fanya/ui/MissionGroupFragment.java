@@ -191,9 +191,9 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
         String apiUrl;
         if (type == TYPE_COURSE) {
-            apiUrl = String.format(ApiUrls.getCourseDeleteGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getCourseDeleteGroupUrl());
         } else {
-            apiUrl = String.format(ApiUrls.getGroupDeleteGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getGroupDeleteGroupUrl());
         }
 
         bundle.putString("apiUrl", apiUrl);
@@ -251,9 +251,9 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
         String apiUrl;
         if (type == TYPE_COURSE) {
-            apiUrl = String.format(ApiUrls.getCourseRenameGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getCourseRenameGroupUrl());
         } else {
-            apiUrl = String.format(ApiUrls.getGroupRenameGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getGroupRenameGroupUrl());
         }
 
         bundle.putString("apiUrl", apiUrl);
@@ -301,9 +301,9 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
         String apiUrl;
         if (type == TYPE_COURSE) {
-            apiUrl = String.format(ApiUrls.getCourseMoveToGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getCourseMoveToGroupUrl());
         } else {
-            apiUrl = String.format(ApiUrls.getGroupMoveToGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getGroupMoveToGroupUrl());
         }
 
         bundle.putString("apiUrl", apiUrl);
@@ -565,9 +565,9 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
         String apiUrl;
         if (type == TYPE_COURSE) {
-            apiUrl = String.format(ApiUrls.getCourseSortGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getCourseSortGroupUrl());
         } else {
-            apiUrl = String.format(ApiUrls.getGroupSortGroupUrl());
+            apiUrl = String.format(com.elnoren.mobile.ApiUrls.getGroupSortGroupUrl());
         }
 
         bundle.putString("apiUrl", apiUrl);

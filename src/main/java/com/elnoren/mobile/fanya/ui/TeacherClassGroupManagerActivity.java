@@ -114,6 +114,21 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
         activity.startActivityForResult(intent, request);
     }
 
+    /** Opens the class's management from any screen (the course's mirror flag rides along). */
+    public static void launch(Context context, String clazzId, String courseId, String clsName, int isMirror) {
+        Bundle bundle = new Bundle();
+        bundle.putString("classId", clazzId);
+        bundle.putString("courseId", courseId);
+        bundle.putString("className", clsName);
+        bundle.putInt("isMirror", isMirror);
+        Intent intent = new Intent(context, TeacherClassGroupManagerActivity.class);
+        intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static final int REQUEST_ADD_STUDENT = 0xFE00;
     public static final int REQUEST_IMPORT_STUDENT = REQUEST_ADD_STUDENT + 1;
     public static final int REQUEST_GROUP_STUDENTS = REQUEST_ADD_STUDENT + 2;

@@ -36,7 +36,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.bean.CourseCloneJson;
-import com.elnoren.mobile.course.persistence.CourseInfoRepository3;
+import com.elnoren.mobile.course.persistence.CourseInfoRepository;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.CourseManageItem;
 import com.elnoren.mobile.fanya.CourseTeacher;
@@ -735,7 +735,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     public final void loadCourseDetail() {
         CourseResourceDao courseResourceDao = CourseResourceDao.getInstance(this);
         courseResourceDao.findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
-        CourseInfoRepository3.getInstance().loadCourseData(this,
+        CourseInfoRepository.getInstance().loadCourseData(this,
                 AccountManager.getInstance().getAccount().getPuid(),
                 course.id,
                 this,
@@ -826,7 +826,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -885,7 +885,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -934,7 +934,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -957,7 +957,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     public final void applyTaskSyncStatus(Result data) {
         if (data.getStatus() == 1) {
             int status = (Integer) data.getData();
-            footer.setTaskSyncStatus(status);
+            footer.updateTaskSyncSwitch(status);
         }
     }
 
@@ -984,7 +984,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1036,7 +1036,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1074,7 +1074,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .requestUrl(url)
+                .fetchUrlAction(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1115,7 +1115,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1222,7 +1222,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     public final void requestCourseNotice() {
         RetrofitProvider.createTokenRetrofit("https://notice.example/")
                 .create(CourseApi.class)
-                .getMyNotices("1", 10, "", "courseId" + course.id, 1, 10, AccountManager.getInstance().getAccount().getPuid())
+                .getNoticeList("1", 10, "", "courseId" + course.id, 1, 10, AccountManager.getInstance().getAccount().getPuid())
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> apiResponse) {
@@ -1285,7 +1285,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // use "courseId".
         String nurl = ApiUrls.buildMyNoticesUrl(TeacherCourseMangeActivity.this, "1", 10, "", ((course.isMirror == 1) ? "fyjxcourseId" : "courseId") + course.id, 1, 10);
         CourseApi noticeApi = RetrofitProvider.createRetrofit("https://notice.example/").create(CourseApi.class);
-        Call<String> noticeCall = noticeApi.getNotices(nurl);
+        Call<String> noticeCall = noticeApi.fetchUrlText(nurl);
         noticeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1588,7 +1588,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1627,7 +1627,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1711,7 +1711,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     public final void updateBulletFormat(final boolean isChecked) {
         String url = ApiUrls.courseBulletFormatUrl();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("courseId", course.id);
         // The server value is the inverse of the switch. Checked sends "false", unchecked sends
         // "true".
@@ -1733,7 +1733,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .postForm(url, params)
+                .postActiveUrlData(url, params)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1966,7 +1966,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getUrl(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {

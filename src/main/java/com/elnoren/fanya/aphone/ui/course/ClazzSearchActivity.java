@@ -72,12 +72,12 @@ public class ClazzSearchActivity extends BaseSearchActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                performSearchIconClick();
+                searchCurrentText();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
         actionTextView.setVisibility(View.GONE);
-        historyFragment.setSimpleMode(true);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();//Instrumentation
     }
 

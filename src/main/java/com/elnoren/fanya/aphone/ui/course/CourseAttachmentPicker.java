@@ -333,12 +333,12 @@ public class CourseAttachmentPicker {
     public final void openAlbum() {
         AlbumSelector
                 .newBuilder()
-                .mediaType(2)
-                .maxCount(MAX_ALBUM_COUNT)
+                .selectMode(2)
+                .selectedMaxCount(MAX_ALBUM_COUNT)
                 .multiSelect(true)
-                .selectedUris(mSelectedUris)
+                .selectedList(mSelectedUris)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(mFragment, REQUEST_ALBUM);
+                .startWithFragment(mFragment, REQUEST_ALBUM);
     }
 
     public final void openCamera() {

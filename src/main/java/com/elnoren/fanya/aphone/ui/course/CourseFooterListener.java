@@ -3,32 +3,32 @@ package com.elnoren.fanya.aphone.ui.course;
 import android.widget.CompoundButton;
 
 /**
- * Footer bar actions; toggle callbacks receive the toggled button and its new checked state.
+ * The course management footer's actions; toggle callbacks receive the toggled button and its new checked state.
  */
 public interface CourseFooterListener {
 	
-	void onSelectChange(CompoundButton buttonView, boolean isChecked);
+	void onCoverSwitchChanged(CompoundButton buttonView, boolean isChecked);
 	
-	void onMoveClick();
+	void onPublishTaskClick();
 	
 	void onDeleteClick();
 	
-	void onDownloadClick();
+	void onTeacherListClick();
 	
-	void onPreviewClick();
+	void onClazzListClick();
 	
-	void onCopyClick();
+	void onImportClick();
 	
-	void onRenameClick();
+	void onRestartClick();
 	
-	void onHiddenChange(CompoundButton buttonView, boolean isChecked);
+	void onSyncSwitchChanged(CompoundButton buttonView, boolean isChecked);
 	
-	void onOpenChange(CompoundButton buttonView, boolean isChecked);
+	void onInviteSwitchChanged(CompoundButton buttonView, boolean isChecked);
 	
-	void onEditClick();
+	void onAuthorizeClick();
 	
-	void onShareClick();
+	void onCourseWeightClick();
 	
-	void onInfoClick();
+	void onCloneClick();
 
 }

@@ -48,7 +48,7 @@ public class CourseGroupChatLabel extends LinearLayout {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 if (clickListener != null) {
-                    clickListener.onClick4();
+                    clickListener.onLabelClick();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -64,7 +64,7 @@ public class CourseGroupChatLabel extends LinearLayout {
     }
 
     public interface OnLabelClickListener {
-        void onClick4();
+        void onLabelClick();
     }
 
     /**

@@ -127,7 +127,7 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onImportCourse();
+                    listener.onImportClick();
             }
         });
 
@@ -135,7 +135,7 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onExportCourse();
+                    listener.onAuthorizeClick();
             }
         });
 
@@ -143,21 +143,21 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onClazzManage();
+                    listener.onClazzListClick();
             }
         });
         teamManageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onTeamManage();
+                    listener.onTeacherListClick();
             }
         });
         courseWeightView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onCourseWeight();
+                    listener.onCourseWeightClick();
 
             }
         });
@@ -174,7 +174,7 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onTaskPublish();
+                    listener.onPublishTaskClick();
             }
         });
 
@@ -182,7 +182,7 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onCloneCourse();
+                    listener.onCloneClick();
             }
         });
 
@@ -190,14 +190,14 @@ public class CourseManageFooter extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onDeleteCourse();
+                    listener.onDeleteClick();
             }
         });
         restartView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onRestartCourse();
+                    listener.onRestartClick();
 
             }
         });
@@ -244,7 +244,7 @@ public class CourseManageFooter extends LinearLayout {
                 syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        listener.onSyncCheckedChanged(buttonView, isChecked);
+                        listener.onInviteSwitchChanged(buttonView, isChecked);
                     }
                 });
             }
@@ -270,7 +270,7 @@ public class CourseManageFooter extends LinearLayout {
         logoSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                listener.onLogoSwitchChanged(buttonView, isChecked);
+                listener.onCoverSwitchChanged(buttonView, isChecked);
             }
         });
     }
@@ -280,7 +280,7 @@ public class CourseManageFooter extends LinearLayout {
         taskSyncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                listener.onTaskSyncChanged(buttonView, isChecked);
+                listener.onSyncSwitchChanged(buttonView, isChecked);
             }
         });
     }

@@ -117,7 +117,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         if (h instanceof FolderViewHolder) {
             final FolderViewHolder holder = (FolderViewHolder) h;
             final Resource data = resources.get(position);
-            final FolderInfo folderInfo = ResourceHelper.toFolderInfo(data);
+            final FolderInfo folderInfo = ResourceHelper.getFolderInfo(data);
             holder.getTitleText().setText(folderInfo.getFolderName());
             holder.getDescText().setVisibility(View.GONE);
             // An isOpen value of "-2" gets the private icon and label, and "-1" gets the
@@ -154,7 +154,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             holder.getCreateText().setVisibility(View.GONE);
             // The first matching instanceof branch wins, so the order of these checks decides
             // which binder handles an object that matches more than one type.
-            Object object = ResourceClassBridge.getContentObject(data); //分类
+            Object object = ResourceClassBridge.parseContentByCataid(data); //分类
             if (object instanceof ResWeb) {
                 ResWeb resWeb = (ResWeb) object;
                 bindWeb(holder, resWeb, data);
@@ -249,7 +249,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             // Only a positive insert time is formatted. Zero or a negative value hides the
             // description line instead of showing a bogus time.
             if (resMicroCourse.getInsertTime() > 0) {
-                String timeStr = TimeUtils.formatTime(resMicroCourse.getInsertTime());
+                String timeStr = TimeUtils.formatPostTime(resMicroCourse.getInsertTime());
                 holder.getDescText().setText(timeStr);
                 holder.getDescText().setVisibility(View.VISIBLE);
             } else {
@@ -339,13 +339,13 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
         }
-        int resId = DalneTiaFileUtils.getFileIconRes(context, yunPan);
+        int resId = DalneTiaFileUtils.getYunPanIconRes(context, yunPan);
         String thumbnailUrl = yunPan.getThumbnail();
         // Only image and video files with a non-blank thumbnail get a resized 100x100 thumbnail
         // URL. Every other file passes an empty URL, so the loader shows the icon from
         // getFileIconRes.
-        if ((DalneTiaFileUtils.isImageFile(yunPan) || DalneTiaFileUtils.isVideoFile(yunPan)) && !StringUtils3.isBlank(thumbnailUrl)) {
-            thumbnailUrl = DalneTiaFileUtils.getThumbnailUrl(thumbnailUrl, 100, 100, 50);
+        if ((DalneTiaFileUtils.isImageYunPan(yunPan) || DalneTiaFileUtils.isVideoYunPan(yunPan)) && !StringUtils3.isBlank(thumbnailUrl)) {
+            thumbnailUrl = DalneTiaFileUtils.buildThumbnailUrl(thumbnailUrl, 100, 100, 50);
         } else {
             thumbnailUrl = "";
         }
@@ -498,13 +498,13 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     public long getFolderIdAt(int position) {
         // Precondition: the item at this position must be a folder, because the content object is
         // cast to FolderInfo.
-        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.getContentObject(resources.get(position));
+        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.parseContentByCataid(resources.get(position));
         return folderInfo.getCfid();
     }
 
     public String getFolderIsOpenAt(int position) {
         // Same precondition as getFolderIdAt: the position must hold a folder.
-        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.getContentObject(resources.get(position));
+        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.parseContentByCataid(resources.get(position));
         return folderInfo.getIsOpen();
     }
 

@@ -127,7 +127,7 @@ public class FolderChildListActivity extends BaseActivity {
             // and only resources that convert to Course are kept.
             FolderChildListActivity.this.courseList.clear();
             for (Resource resource : MyCourseManager.getInstance().getCourseList()) {
-                Object course = ResourceClassBridge.toContentObject(resource);
+                Object course = ResourceClassBridge.parseContentByCataid(resource);
                 if (course instanceof Course) {
                     FolderChildListActivity.this.courseList.add((Course) course);
                 }

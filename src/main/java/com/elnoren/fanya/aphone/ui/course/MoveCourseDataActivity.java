@@ -20,11 +20,12 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
+import com.elnoren.mobile.course.persistence.AttachmentUtil;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
-import com.elnoren.mobile.study.course.VerifiedResponseCallback;
+import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
@@ -141,7 +142,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
             url = ApiUrls.dataMoveUrl(courseId, dataId, folderId, unitId);
         }
         new HttpClientBuilder()
-                .setJsonConverter(new VerifiedResponseCallback<CourseBaseResponse>(this, () -> retryLoadFolderContents(folderId)) {
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, () -> retryLoadFolderContents(folderId)) {
                     @Override
                     public CourseBaseResponse convert(final String response) throws IOException {
                         return GsonHolder.gson().fromJson(response, CourseBaseResponse.class);
@@ -220,7 +221,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < selectedResources.size(); i++) {
                 Resource resource = selectedResources.get(i);
                 if (resource.getCataid().equalsIgnoreCase("100000017")) {
-                    FolderInfo folderInfo = ResourceClassBridge.m(resource);
+                    FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                     if (folderInfo.getCfid() == folderId) {
                         return true;
                     }
@@ -282,10 +283,10 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
      * on every call.
      */
     public final List<Resource> getChildFolders(Resource dir) {
-        FolderInfo folderInfo = ResourceClassBridge.m(dir);
+        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(dir);
         List<Resource> list = new ArrayList<>();
         for (int i = 0; i < allFolders.size(); i++) {
-            FolderInfo tempInfo = ResourceClassBridge.m(allFolders.get(i));
+            FolderInfo tempInfo = ResourceClassBridge.resourceToFolderInfo(allFolders.get(i));
             if (folderInfo.getCfid() == tempInfo.getPid()) {
                 list.add(allFolders.get(i));
             }
@@ -304,7 +305,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
     public final void loadResourceList() {
         String url = ApiUrls.allFolderUrl(courseId);
         new HttpClientBuilder()
-                .setJsonConverter(new VerifiedResponseCallback<Result>(this, () -> retryLoadResources()) {
+                .setJsonConverter(new VerifiedResponseParser<Result>(this, () -> retryLoadResources()) {
                     @Override
                     public Result convert(final String response) throws IOException {
                         Result result = new Result<List<Resource>>();
@@ -334,12 +335,12 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
      * root (cfid -1), children are the folders whose pid is -1.
      */
     public final List<Resource> buildChildFolders(Resource folder) {
-        FolderInfo folderInfo = ResourceClassBridge.m(folder);
+        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
         List<Resource> list = new ArrayList<>();
         if (folderInfo.getCfid() == -1) {
             for (int i = 0; i < allFolders.size(); i++) {
 
-                if (ResourceClassBridge.m(allFolders.get(i)).getPid() == -1) {
+                if (ResourceClassBridge.resourceToFolderInfo(allFolders.get(i)).getPid() == -1) {
                     list.add(allFolders.get(i));
                 }
             }
@@ -350,7 +351,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
             }
         } else {
             for (int i = 0; i < allFolders.size(); i++) {
-                FolderInfo tempInfo = ResourceClassBridge.m(allFolders.get(i));
+                FolderInfo tempInfo = ResourceClassBridge.resourceToFolderInfo(allFolders.get(i));
                 if (folderInfo.getCfid() == tempInfo.getPid()) {
                     list.add(allFolders.get(i));
                 }
@@ -438,9 +439,9 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the forward-mode folder selection held in ChapterDatabase when this screen is
+        // Clears the forward-mode folder selection held by MoveCourseLauncher when this screen is
         // destroyed.
-        ChapterDatabase.clear();
+        MoveCourseLauncher.clearCallback();
     }
 
     @Override
@@ -526,7 +527,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         // The entered folder becomes the child's rootId and currentResource, so the child lists
         // that folder's contents.
         intent.putExtra("rootId", String.valueOf(folderInfo.getCfid()));
-        intent.putExtra("currentResource", ResourceClassBridge.e(folderInfo));
+        intent.putExtra("currentResource", ResourceClassBridge.folderToResource(folderInfo));
         intent.putParcelableArrayListExtra("allFolder", (ArrayList) allFolders);
         intent.putParcelableArrayListExtra("selectResourceList", (ArrayList) selectedResources);
         startActivityForResult(intent, REQUEST_MOVE);
@@ -546,7 +547,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         listView = findViewById(R.id.listView);
         adapter = new FolderMoveAdapter(getActivityContext(), displayedResources, parentFolderId, folderId, mode);
         // 把选中的资源交给适配器，用于显示选中状态
-        adapter.setSelectedResources(selectedResources);
+        adapter.setResources(selectedResources);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -554,10 +555,10 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                 // 根据点击的项的位置，取出对应的Resource资源
                 Resource resource = (Resource) adapter.getItem(i);
                 // 将Resource对象转成FolderInfo
-                FolderInfo folderInfo = ResourceClassBridge.m(resource);
+                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                 // 转发模式：记录选中的文件夹并关闭页面
                 if (mode == MODE_FORWARD) {
-                    ChapterDatabase.setSelectedFolder(resource);
+                    MoveCourseLauncher.deliverResult(resource);
                     finish();
                     com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onItemClickExit();
                     return;
@@ -584,14 +585,14 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                 com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onItemClickExit();
             }
         });
-        adapter.setOnFolderListener(new FolderMoveAdapter.OnFolderListener() {
+        adapter.setListener(new FolderMoveAdapter.FolderSelectListener() {
             @Override
-            public boolean onFolderSelect(FolderInfo folder) {
+            public boolean onFolderClick(FolderInfo folder) {
                 return false;
             }
 
             @Override
-            public boolean onFolderEnter(FolderInfo folder) {
+            public boolean onNextClick(FolderInfo folder) {
                 startMoveIntoFolder(folder);
                 return true;
             }

@@ -56,7 +56,7 @@ public class ResourceDataSearchActivity extends BaseSearchActivity {
                 teacherFragment = TeacherCourseDataFragment.newInstance(args);
                 teacherFragment.setSearch(true);
             }
-            teacherFragment.setOnSelectedChangedListener(new TeacherCourseDataFragment.OnSelectedChangedListener() {
+            teacherFragment.setSelectedChangedListener(new TeacherCourseDataFragment.OnSelectedChangedListener() {
                 @Override
                 public void onSelectedChanged(List<Resource> data) {
                     // All six accessors return the same actionTextView, so enabling, relabelling
@@ -121,7 +121,7 @@ public class ResourceDataSearchActivity extends BaseSearchActivity {
         } else {
             if (teacherFragment != null && teacherFragment.isAdded()) {
                 // The teacher fragment title is refreshed from args before each search.
-                teacherFragment.setTitle(args.getTitle());
+                teacherFragment.title = args.getTitle();
                 teacherFragment.searchCourseResources(args.getCourseId(),
                         content,
                         args.getRootId());

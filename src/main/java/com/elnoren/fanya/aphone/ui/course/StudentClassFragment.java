@@ -266,7 +266,7 @@ public class StudentClassFragment extends BaseFragment {
     public void loadMemberFlowers(int memberType) {
         if (flowerManager == null) {
             flowerManager = new FlowerLoader(getActivity(), getLoaderManager());
-            flowerManager.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();
@@ -304,15 +304,15 @@ public class StudentClassFragment extends BaseFragment {
         if (sortType == 0) {
             // 按积分排序
             if (StringUtils3.isBlank(scoreSortCursor)) {
-                url = ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0", sortType);
+                url = com.elnoren.mobile.ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0", sortType);
             } else {
-                url = ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, scoreSortCursor, sortType);
+                url = com.elnoren.mobile.ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, scoreSortCursor, sortType);
             }
         } else if (sortType == 1) {
             if (StringUtils3.isBlank(scoreDescSortCursor)) {
-                url = ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0", sortType);
+                url = com.elnoren.mobile.ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0", sortType);
             } else {
-                url = ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, scoreDescSortCursor, sortType);
+                url = com.elnoren.mobile.ApiUrls.classPersonOrderStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, scoreDescSortCursor, sortType);
             }
         } else {
             // 按学号排序
@@ -645,7 +645,7 @@ public class StudentClassFragment extends BaseFragment {
         }
         this.keyword = keyword;
         int desPage = page < 1 ? 1 : page + 1;
-        String url = ApiUrls.classDetailSearchUrl(clazz.id, clazz.course.id, keyword, -1, desPage, pageSize, 1);
+        String url = com.elnoren.mobile.ApiUrls.classDetailSearchUrl(clazz.id, clazz.course.id, keyword, -1, desPage, pageSize, 1);
         String finalUrl = url;
 
         CourseRepository.getInstance().fetchBasicResult(url, StudentClassFragment.this, new VerificationCallback() {

@@ -102,6 +102,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -310,7 +311,7 @@ public class StudentCourseActivity extends BaseActivity {
         public void onPageSelected(int position) {
             currentTabIndex = position;
             if (position == pagerAdapter.indexOfTab(getString(R.string.student_course_knowledge))) {
-                CourseNavTracker.onKnowledgeTabSelected();
+                CourseNavTracker.reportEvent5142();
                 updateClazzTime();
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
@@ -320,7 +321,7 @@ public class StudentCourseActivity extends BaseActivity {
                 }
                 refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(R.string.student_course_mission))) {
-                CourseNavTracker.onMissionTabSelected();
+                CourseNavTracker.reportEvent5132();
                 refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
@@ -337,7 +338,7 @@ public class StudentCourseActivity extends BaseActivity {
                 }
                 refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(R.string.student_course_detail))) {
-                CourseNavTracker.onDetailTabSelected();
+                CourseNavTracker.reportEvent5144();
                 searchBar.setVisibility(View.GONE);
                 refreshLayout.setEnableRefresh(false);
             } else {
@@ -444,9 +445,9 @@ public class StudentCourseActivity extends BaseActivity {
             }
             // The badge sits at the right edge and top of the title content. The x offset is
             // converted from dp through the context; the y offset is the raw value.
-            badgePagerTitleView.setXBadgeRule(new ux.a(BadgeAnchor.CONTENT_RIGHT,
+            badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT,
                     -net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, -4)));
-            badgePagerTitleView.setYBadgeRule(new ux.a(BadgeAnchor.CONTENT_TOP, -20));
+            badgePagerTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             badgePagerTitleView.setAutoCancelBadge(false);
             badgePagerTitleView.setFocusable(true);
             badgePagerTitleView.setFocusableInTouchMode(true);
@@ -731,12 +732,12 @@ public class StudentCourseActivity extends BaseActivity {
         waitProgress = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
 
-        com.elnoren.mobile.R(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
 
         openTimeView = findViewById(R.id.open_course_time);
 
         searchBar = findViewById(R.id.search_bar);
-        searchBar.setMargins(10, 10);
+        searchBar.setContentMargins(10, 10);
         searchBar.setVisibility(View.GONE);
         searchBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         searchBar.setOnClickListener(clickListener);

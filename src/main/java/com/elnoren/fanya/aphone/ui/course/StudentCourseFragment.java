@@ -3,6 +3,7 @@ package com.elnoren.fanya.aphone.ui.course;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class StudentCourseFragment extends BaseFragment {
                 //只有当章节列表中headView完全显示才把搜索框显示出来
                 ((StudentCourseActivity) getActivity()).showSearchBarIfKnowledge();
             } else if (getContext() instanceof StudentCurriculumCourseActivity) {
-                ((StudentCurriculumCourseActivity) getActivity()).updateSearchBarVisibility();
+                ((StudentCurriculumCourseActivity) getActivity()).showSearchBarIfNeeded();
             }
         }
     }
@@ -404,12 +405,12 @@ public class StudentCourseFragment extends BaseFragment {
     public CourseKnowledgeAdapter.OnItemOptionListener knowledgeListener
             = new CourseKnowledgeAdapter.OnItemOptionListener() {
         @Override
-        public void onToggle(int position, Knowledge knowledge) {
+        public void onPartClick(int position, Knowledge knowledge) {
             toggleChapter(position, knowledge);
         }
 
         @Override
-        public void onOpen(int position, Knowledge knowledge) {
+        public void onChapterClick(int position, Knowledge knowledge) {
             adapter.notifyDataSetChanged();
             openChapter(knowledge);
         }
@@ -418,7 +419,7 @@ public class StudentCourseFragment extends BaseFragment {
     public CourseKnowledgeAdapter.OnRefreshStatusListener chapterCheckListener
             = new CourseKnowledgeAdapter.OnRefreshStatusListener() {
         @Override
-        public void onChapterCheck(final Knowledge chapter) {
+        public void onCheckChanged(final Knowledge chapter) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.pw_chapter_check, null);
             popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT, true);
@@ -467,7 +468,7 @@ public class StudentCourseFragment extends BaseFragment {
                 }
             });
             loadVerifyImage(imageCodePath);
-            popupWindow.showAtLocation(view.findViewById(R.id.exam_parent),
+            popupWindow.showAtLocation((View) view.findViewById(R.id.exam_parent),
                     Gravity.CENTER, 0, 0);
             PopupManager.getInstance().addPopup(popupWindow);
         }
@@ -648,7 +649,7 @@ public class StudentCourseFragment extends BaseFragment {
     }
 
     public final boolean shouldShowTips() {
-        PreferenceStore shared = PreferenceStore.open(getContext(), SP_COURSE_RESOURCE_PREFIX);
+        SharedPreferences shared = PreferenceStore.open(getContext(), SP_COURSE_RESOURCE_PREFIX);
         boolean shouldShow = shared.getBoolean(getTasksTipKey(), true);
         if (shouldShow) {//根据clazz的状态控制显示
             if (clazz != null) {

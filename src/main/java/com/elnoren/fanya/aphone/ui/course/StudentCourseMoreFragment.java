@@ -416,7 +416,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
     }
 
     private void openWebViewer() {
-        String url = ApiUrls.wrongCollectionUrl();
+        String url = com.elnoren.mobile.ApiUrls.wrongCollectionUrl();
         url = String.format(url, clazz.course.id, clazz.id, personId);
 
         WebViewerParams params = new WebViewerParams();

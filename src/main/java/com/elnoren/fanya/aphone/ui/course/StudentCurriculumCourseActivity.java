@@ -537,10 +537,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
         pbWait = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
-        com.elnoren.mobile.R(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         openCourseTime = findViewById(R.id.open_course_time);
         searchBar = findViewById(R.id.search_bar);
-        searchBar.setInsets(10, 10);
+        searchBar.setContentMargins(10, 10);
         searchBar.setVisibility(View.GONE);
         searchBar.setOnClickListener(clickListener);
         deleteTip = findViewById(R.id.tv_delete_tip);
@@ -551,7 +551,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     }
 
     public final void observeCourseStatus() {
-        viewModel.loadMirrorStatus(course.isMirror, course.fid).observe(this, new Observer<Resource2<Boolean>>() {
+        viewModel.loadMirrorFlag(course.isMirror, course.fid).observe(this, new Observer<Resource2<Boolean>>() {
             @Override
             public void onChanged(@Nullable Resource2<Boolean> response) {
                 // While the request is in flight only the spinner is shown. A false or missing
@@ -934,7 +934,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         if (setting != null && setting.getData() != null && !setting.getData().isEmpty()) {
             CourseSetting.Setting settingInfo = setting.getData().get(0);
             if (settingInfo != null && settingInfo.getCoursefacecheck() == 1) {
-                String url = ApiUrls.getFaceCheckUrl(course.id, clazz.id, personId);
+                String url = com.elnoren.mobile.ApiUrls.getFaceCheckUrl(course.id, clazz.id, personId);
                 openWebPageForResult(url, REQUEST_FACE_CHECK);
             }
         }
@@ -990,7 +990,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         String clazzId = clazz.id;
         // The person id is taken from the course object, not from the personId field.
         String personId = clazz.course.personid;
-        String url = ApiUrls.getExpandReadUrl(courseId, clazzId, personId);
+        String url = com.elnoren.mobile.ApiUrls.getExpandReadUrl(courseId, clazzId, personId);
 
         WebViewerParams params = new WebViewerParams();
         params.setUrl(url);
@@ -1135,11 +1135,11 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         curriculumHeader.bindCurriculum(curriculum, isTeacher);
         curriculumHeader.setOnOptionListener(new CourseCurriculumHeader.CurriculumOptionListener() {
             @Override
-            public void onAddResourceClick() {
+            public void onAccessoryClick() {
             }
 
             @Override
-            public void onAttendanceClick() {
+            public void onAttendClick() {
                 if (StudentCurriculumCourseActivity.this.curriculum != null) {
                     if (CommonUtils2.isNotBlank(StudentCurriculumCourseActivity.this.curriculum.getAttendanceUrl())) {
                         WebLink param =
@@ -1152,24 +1152,24 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onEditClick() {
+            public void onCourseSettingsClick() {
                 openEditCourseWebPage();
             }
 
             @Override
-            public void onAddNoteClick() {
+            public void onStudyNoteClick() {
                 //新建课程笔记
                 openNoteEditor(13);
             }
 
             @Override
-            public void onCourseManageClick() {
+            public void onCourseClick() {
                 //课程管理
                 openTeacherCourse();
             }
 
             @Override
-            public void onLivePlatformClick() {
+            public void onPlatformDescriptionClick() {
                 if (CommonUtils2.isNotBlank(curriculum.getClassRoomLive().getLivePlatform().getWebUrl())) {
                     WebLink param =
                             new WebLink()
@@ -1200,11 +1200,11 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onClassRoomClick() {
+            public void onClassClick() {
             }
 
             @Override
-            public void onZhiBoClick() {
+            public void onZhiboClick() {
                 //直播按钮
                 if (curriculum.getZhiBoButton().getCode() == 1 || curriculum.getZhiBoButton().getCode() == 3) {
                     WebLink param =
@@ -1223,7 +1223,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCourseNoteClick() {
+            public void onNoteEditClick() {
                 //单元笔记或者课程笔记
                 Curriculum curriculum = StudentCurriculumCourseActivity.this.curriculumHeader.getCurriculum();
                 if (curriculum != null) {
@@ -1259,7 +1259,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onLiveClick() {
+            public void onZhiboLiveDescriptionClick() {
                 //直播
                 if (CommonUtils2.isNotBlank(curriculum.getClassRoomLive().getLiveButton().getWebUrl())) {
                     WebLink param =
@@ -1289,11 +1289,11 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareClick() {
+            public void onTeachPlanPptClick() {
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTeacherNoteClick() {
             }
         });
     }
@@ -1491,7 +1491,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             course.clazzList.add(clazzItem);
         }
         String bbsid = clazz.bbsid;
-        startActivity(GroupUtils.createCourseGroupIntent(this, null, bbsid, null, course, 0, 0, course.clazzList));
+        startActivity(GroupUtils.createCourseTopicListIntent(this, null, bbsid, null, course, 0, 0, course.clazzList));
     }
 
     /**
@@ -1566,7 +1566,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     if (fragment != null && fragment instanceof StudentCourseFragment) {
                         if (fragment.isAdded()) {
                             StudentCourseFragment courseFragment = (StudentCourseFragment) fragment;
-                            courseFragment.locateKnowledge(knowledge);
+                            courseFragment.openChapter(knowledge);
                         }
                     }
                 }
@@ -1870,7 +1870,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                             if (elnoRenClass != null) {
                                 onlineLocationNoteCid = elnoRenClass.getUuid();
                                 WebViewerParams params = new WebViewerParams();
-                                params.setUrl(CourseScheduleUrl.getClassUrl(elnoRenClass.getUuid(),
+                                params.setUrl(CourseScheduleUrl.buildCourseUrl(elnoRenClass.getUuid(),
                                         elnoRenClass.getQrcode()));
                                 params.setUseClientTool(2);
                                 Intent intent = new Intent(StudentCurriculumCourseActivity.this,
@@ -1997,7 +1997,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
     public final void openQaPage() {
         // The course id is inserted into the format placeholder of the URL template.
-        String url = String.format(ApiUrls.getQaUrl(), clazz.course.id);
+        String url = String.format(com.elnoren.mobile.ApiUrls.getQaUrl(), clazz.course.id);
         WebViewerParams params = new WebViewerParams();
         params.setTitle("答疑");
         params.setUseClientTool(2);
@@ -2022,8 +2022,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 float z = values[2];
                 // 任一方向加速度超过阈值时触发
                 if ((Math.abs(x) > 17.0F || Math.abs(y) > 17.0F || Math.abs(z) > 17.0F)
-                        && !CourseAssistantManager.getInstance().isShowing()) {
-                    CourseAssistantManager.getInstance().show(StudentCurriculumCourseActivity.this);
+                        && !CourseAssistantManager.getInstance().isFloatWindowShowing()) {
+                    CourseAssistantManager.getInstance().showForActivity(StudentCurriculumCourseActivity.this);
                 }
             }
         }

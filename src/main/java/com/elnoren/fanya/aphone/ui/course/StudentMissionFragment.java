@@ -47,13 +47,13 @@ import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
-import com.elnoren.mobile.group.branch.CourseGroupHelper;
+import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.TopicManager;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
-import com.elnoren.mobile.live.LiveController;
+import com.elnoren.mobile.live.LivePlayer2;
 import com.elnoren.mobile.live.LiveException;
-import com.elnoren.mobile.live.LiveFloatState;
+import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.live.LiveLauncher;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -343,7 +343,7 @@ public class StudentMissionFragment extends BaseFragment {
             classItem.bbsid = clazz.bbsid;
             course.clazzList.add(classItem);
         }
-        Intent intent = CourseGroupHelper.createTopicListIntent(getContext(), null, clazz.bbsid, null, course, 0, 0, course.clazzList);
+        Intent intent = GroupUtils.createCourseTopicListIntent(getContext(), null, clazz.bbsid, null, course, 0, 0, course.clazzList);
         if (clazz != null && course != null) {
             ChatCourseInfo chatCourseInfo = ChatManager.getInstance(getContext()).buildCourseChatInfo(clazz, false);
             if (chatCourseInfo != null) {
@@ -378,7 +378,7 @@ public class StudentMissionFragment extends BaseFragment {
         if (data.getStatus() == 1) {
             CourseTopicLabel.GroupRecentData groupData = (CourseTopicLabel.GroupRecentData) data.getData();
             if (groupData != null) {
-                topicLabel.setRecentData(groupData);
+                topicLabel.bindRecentData(groupData);
             }
         }
     }
@@ -475,7 +475,7 @@ public class StudentMissionFragment extends BaseFragment {
             for (StudentMission mission : missions) { // 添加子级
                 // 获取小红点信息
                 TaskRedCount redCount = TaskRedCountDatabase.getInstance(getContext())
-                        .getTaskRedCountDao().query(AccountManager.getInstance()
+                        .getTaskRedCountDao().findByPuidAndAid(AccountManager.getInstance()
                                 .getAccount().getPuid(), mission.getId());
                 // Only missions with status 1 that started within the last seven days can show as
                 // unread. Every other mission is forced to read (isLook 1), whatever the local
@@ -955,7 +955,7 @@ public class StudentMissionFragment extends BaseFragment {
                     openWebPlayer(yunPan);
                 } else if (DalneTiaFileUtils.isExcelYunPan(yunPan)) {
                     openWebPlayer(yunPan);
-                } else if (DalneTiaFileUtils.isDocYunPan(yunPan)) {
+                } else if (DalneTiaFileUtils.isWordYunPan(yunPan)) {
                     openWebPlayer(yunPan);
                 } else {
                     HashMap<String, String> map = new HashMap<>();
@@ -1027,16 +1027,16 @@ public class StudentMissionFragment extends BaseFragment {
                 } else {
                     // Only one floating live window is allowed at a time. If one is showing, a tip
                     // is shown instead of opening another.
-                    if (LiveFloatState.isShowing()) {
-                        LiveFloatState.showTip(getContext());
+                    if (LiveRoomState.isFloatViewLive()) {
+                        LiveRoomState.showLiveStatusToast(getContext());
                         return;
                     }
                     openLiveRoom(liveParamsData, 4, mission.getNameTwo());
                 }
-            } else if (LiveFloatState.isShowing()) {
+            } else if (LiveRoomState.isFloatViewLive()) {
                 // In float mode 1, the same stream only shows a dialog, and a different stream
                 // switches the current live in place.
-                if (LiveFloatState.getMode() == 1) {
+                if (LiveRoomState.getCurrentLiveType() == 1) {
                     // Gson's toJson of a null map gives the string "null", not Java null, so this
                     // guard only catches a null return.
                     if (liveParamsData == null) {
@@ -1044,7 +1044,7 @@ public class StudentMissionFragment extends BaseFragment {
                     }
                     LiveParams params = GsonHolder.gson().fromJson(liveParamsData, LiveParams.class);
                     // 正在观看同一场直播
-                    if (params.equals(LiveController.getInstance().getCurrentLive().getLiveParams())) {
+                    if (params.equals(LivePlayer2.getInstance().getFloatView().getLiveParams())) {
                         CustomerDialog customerDialog = new CustomerDialog(getContext());
                         customerDialog.setTitleText("此直播正在观看")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1057,12 +1057,12 @@ public class StudentMissionFragment extends BaseFragment {
                         return;
                     }
                     try {
-                        LiveController.getInstance().getCurrentLive().switchLive(params, mission.getNameTwo());
+                        LivePlayer2.getInstance().getFloatView().bind(params, mission.getNameTwo());
                     } catch (LiveException e) {
                         LogFacade.getInstance().e("live_tag", null, e);
                     }
                 } else {
-                    LiveFloatState.showTip(getContext());
+                    LiveRoomState.showLiveStatusToast(getContext());
                 }
             } else {
                 openLiveRoom(liveParamsData, liveStatus.getLivestatus(), mission.getNameTwo());

@@ -297,7 +297,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     }
 
     public final void reportResourceView(Resource resource) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("dataId", resource.getDataId());
         params.put("courseId", courseId);
         params.put("cpi", personId);
@@ -444,7 +444,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             }
                         } else {
                             // open others
-                            resourceOpener.openResource(getContext(), TeacherCourseDataFragment.this, resource);
+                            resourceOpener.openWithLoginCheck(getContext(), TeacherCourseDataFragment.this, resource);
                         }
                     } else {
                         // In select mode a tap toggles the checkbox, and its listener updates the
@@ -459,7 +459,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                                 openYunPanFile(resource, yunPanInfo, 1);
                             } else {
                                 // open others
-                                resourceOpener.openResource(getContext(), TeacherCourseDataFragment.this, resource);
+                                resourceOpener.openWithLoginCheck(getContext(), TeacherCourseDataFragment.this, resource);
                             }
                         }
                     }
@@ -622,17 +622,17 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             int swipeMenuPosition = swipeMenuBridge.getPosition();
             Resource resource = resources.get(position);
             String id = resource.getDataId();
-            String title = adapter.getItemName(position);
+            String title = adapter.getDataNameAt(position);
             long folderDataParentId = 0;
             String isOpen = "";
             // The open state and folder id are only read for folder rows; other rows keep "" and
             // 0.
-            boolean isFolderCata = adapter.isFolder(position);
+            boolean isFolderCata = adapter.isFolderAt(position);
 
             long cfid = resource.getCfid();
             if (isFolderCata) {
-                isOpen = adapter.getOpenState(position);
-                folderDataParentId = adapter.getFolderId(position);
+                isOpen = adapter.getFolderIsOpenAt(position);
+                folderDataParentId = adapter.getFolderIdAt(position);
             }
 
             // The menu is closed before acting so the row is back in place when a new screen or
@@ -1004,13 +1004,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         attachPopup.setOnItemOperateListener(new OptionsPopupWindow.OnItemOperateListener() {
             @Override
             public void onItemOperate(String textStr) {
-                presenter.onAttachOptionSelected(textStr, toolbar);
+                presenter.onAttachMenuClick(textStr, toolbar);
                 // The presenter runs before the finishing check, so the choice is handled even if
                 // the popup can't be dismissed.
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                attachPopup.dismiss();
+                attachPopup.dismiss4();
             }
         });
         attachPopup.show(activity, this.rootView, firstItems);
@@ -1049,13 +1049,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                 // Menu actions are matched by their displayed strings, so the labels must stay
                 // distinct.
                 if (StringUtils3.isEqual(action, getString(R.string.menu_course_add_resource))) {
-                    CourseNavTracker.reportAddResourceClick();
+                    CourseNavTracker.reportEvent5084();
                     showAttachPopup();
                 } else if (StringUtils3.isEqual(action, getString(R.string.menu_group_list_edit))) {
-                    CourseNavTracker.reportBatchEditClick();
+                    CourseNavTracker.reportEvent5085();
                     openBatchEdit();
                 } else if (StringUtils3.isEqual(action, newFolder)) {
-                    CourseNavTracker.reportNewFolderClick();
+                    CourseNavTracker.reportEvent5086();
                     openFolderActivity();
                 }
             }
@@ -1507,7 +1507,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         // Just-show mode uses the course resource list URL with no search key and an explicit
         // PAGE_SIZE; other modes use the teacher data list.
         if (isJustShowMode()) {
-            url = ApiUrls.courseResourceListUrl(courseId, rootId, "", pageNumber, PAGE_SIZE);
+            url = com.elnoren.mobile.ApiUrls.courseResourceListUrl(courseId, rootId, "", pageNumber, PAGE_SIZE);
         } else {
             url = ApiUrls.teacherDataListUrl(courseId, rootId, searchKey, pageNumber, personId, unitId, isBusiness);
         }
@@ -1568,9 +1568,9 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         int sourceType = 9;
         String cataid = resource.getCataid();
         if ("100000001".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000021".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000005".equals(cataid)) {
             sourceType = 4;
         } else if ("100000008".equals(cataid)) {
@@ -1578,17 +1578,17 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         } else if ("100000006".equals(cataid)) {
             sourceType = 6;
         } else if ("100000018".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000015".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000017".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000020".equals(cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if (StringUtils3.isEqual("100000026", cataid)) {
-            sourceData.setChatAttachment(ForwardAttachmentFactory.createSimpleAttachment(resource));
+            sourceData.setChatAttachment(ForwardAttachmentFactory.createSpecialResourceAttachment(AccountManager.getInstance().getAccount(), resource));
         } else if ("100000019".equals(cataid)) {
-            YunPan dalneTiaFile = (YunPan) ResourceClassBridge.getContents(resource);
+            YunPan dalneTiaFile = (YunPan) ResourceClassBridge.parseContentByCataid(resource);
             DalneTiaFile1 file = DalneTiaFileUtils.yunPanToCloudFile(dalneTiaFile);
             file.setName(resource.getDataName());
             file.setIsfile(true);
@@ -1608,7 +1608,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                     }
                 }
             } catch (Exception e) {
-                LogFacade.createWriter().error(TAG, null, e);
+                LogFacade.createWriter().error(TAG, e);
             }
             sourceData.setDalneTiaFile(file);
             sourceType = 18;
@@ -1619,7 +1619,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         sourceData.setResource(resource);
         sourceData.setSourceType(sourceType);
         sourceData.setUser(AccountManager.getInstance().getAccount());
-        ForwardAttachmentFactory.forwardSource(getActivity(), sourceData);
+        ForwardAttachmentFactory.startForwardSingle(getActivity(), sourceData);
     }
 
     public void showDeleteConfirm(final String dataId) {
@@ -1832,7 +1832,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         List<Resource> resourceList = JsonUtils.fromJsonType(resources, new TypeToken<ArrayList<Resource>>() {
                         }.getType());
                         if (resourceList == null || resourceList.isEmpty()) return;
-                        presenter.addResources(GsonHolder.gson().toJson(resourceList));
+                        presenter.sendSelectInfo(GsonHolder.gson().toJson(resourceList));
                     } else if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CX_SELECT_RESLIB", dataType)) {
                         try {
                             JSONObject resourceObject = new JSONObject(data);
@@ -1859,9 +1859,9 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             for (DalneTiaFile1 dalneTiaFile : dalneTiaFileList) {
                                 resources.add(DalneTiaFileUtils.toResourceWithAccount(dalneTiaFile, AccountManager.getInstance().getAccount()));
                             }
-                            presenter.addResources(GsonHolder.gson().toJson(resources));
+                            presenter.sendSelectInfo(GsonHolder.gson().toJson(resources));
                         } catch (JSONException e) {
-                            LogFacade.createWriter().error(TAG, null, e);
+                            LogFacade.createWriter().error(TAG, e);
                         }
                     } else if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CX_SELECT_CLOUDRES", dataType)) {
                         // 返回的是文件云文件，格式参考CloudDiskFile1
@@ -1887,9 +1887,9 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             // Cloud files go to the presenter wrapped as {"selectInfo": "<json
                             // list>"}, not as a bare list.
                             selectObject.put("selectInfo", selectInfo);
-                            presenter.addCloudFiles(selectObject.toString());
+                            presenter.submitSelectInfo(selectObject.toString());
                         } catch (Exception e) {
-                            LogFacade.createWriter().error(TAG, null, e);
+                            LogFacade.createWriter().error(TAG, e);
                         }
                     }
 

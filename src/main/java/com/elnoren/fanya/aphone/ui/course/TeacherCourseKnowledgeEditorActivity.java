@@ -82,7 +82,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
      */
     public int sortMode;//  0 章节排序 1 单元排序
 
-    public CourseChapterListAdapter.ChapterListener chapterListener = new CourseChapterListAdapter.ChapterListener() {
+    public CourseChapterListAdapter.OnChapterOptionListener chapterListener = new CourseChapterListAdapter.OnChapterOptionListener() {
         @Override
         public void onChapterSelected(Knowledge chapter) {
 
@@ -129,7 +129,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
     public OnItemStateChangedListener stateListener = new OnItemStateChangedListener() {
         int downPosition;
         @Override
-        public void onStateChanged(RecyclerView.ViewHolder viewHolder, int actionStatus) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionStatus) {
             if(actionStatus == ItemTouchHelper.ACTION_STATE_DRAG){
                 downPosition = viewHolder.getAdapterPosition();
             }

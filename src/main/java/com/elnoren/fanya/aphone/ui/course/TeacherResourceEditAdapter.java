@@ -524,7 +524,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         // This dispatches on the parsed content class and the first matching branch wins. Content
         // of any other type, or null, leaves only the reset state with name and description
         // hidden.
-        Object obj = ResourceClassBridge.parseContent(resource);
+        Object obj = ResourceClassBridge.parseContentByCataid(resource);
         if (obj instanceof AppInfo) {
             bindAppInfo(viewHolder, resource, (AppInfo) obj);
         } else if (obj instanceof RssChannelInfo) {

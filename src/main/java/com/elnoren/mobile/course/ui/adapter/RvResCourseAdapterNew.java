@@ -119,7 +119,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
     public final void bindFolderHolder(FolderViewHolder holder, Resource resource) {
         // The name stays hidden unless the content parses as a FolderInfo.
         holder.nameText.setVisibility(View.GONE);
-        Object object = ResourceClassBridge.parseContent(resource);
+        Object object = ResourceClassBridge.parseContentByCataid(resource);
         if (object instanceof FolderInfo) {
             FolderInfo folder = (FolderInfo) object;
             bindFolderItem(holder, resource, folder);
@@ -149,7 +149,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         }
         // The content is parsed into a Clazz or a Course; any other result leaves the row with
         // everything hidden by the reset above.
-        Object obj = ResourceClassBridge.parseContent(resource);
+        Object obj = ResourceClassBridge.parseContentByCataid(resource);
         if (obj instanceof Clazz) {
             Clazz clazz = (Clazz) obj;
             bindClazzItem(holder, resource, clazz, position);
