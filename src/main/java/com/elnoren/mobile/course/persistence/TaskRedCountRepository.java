@@ -82,7 +82,7 @@ public class TaskRedCountRepository {
         HttpClientBuilder builder = new HttpClientBuilder();
         VerifiedResponseParser<Result> parser = new VerifiedResponseParser<Result>(owner, () -> reloadTasks(owner, courseId, classId, cpi)) {
             @Override
-            public Result convertJson(String json) throws IOException {
+            public Result convert(String json) throws IOException {
                 Result result = new Result();
                 // parseRedPoint reads the raw JSON from the result, so it must be stored first; an
                 // empty body leaves the status unset.
@@ -185,7 +185,7 @@ public class TaskRedCountRepository {
      */
     public LiveData<List<TaskRedCount>> loadRedCounts(String puid) {
         final MediatorLiveData<List<TaskRedCount>> mediatorLiveData = new MediatorLiveData<>();
-        final LiveData<List<TaskRedCount>> dbSource = database.getTaskRedCountDao().queryByPuid(puid);
+        final LiveData<List<TaskRedCount>> dbSource = database.getTaskRedCountDao().findLiveByPuid(puid);
         mediatorLiveData.addSource(dbSource, new Observer<List<TaskRedCount>>() {
             @Override
             public void onChanged(@Nullable List<TaskRedCount> taskRedCounts) {
