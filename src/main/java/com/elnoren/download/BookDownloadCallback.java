@@ -3,7 +3,8 @@ package com.elnoren.download;
 import android.content.Context;
 
 /**
- * DownloadListener that does nothing until overridden and confirms every download.
+ * DownloadListener that confirms every download and hands its events to the onDownload* hooks
+ * (start, progress, complete, paused on stop, error), which do nothing until overridden.
  */
 public abstract class BookDownloadCallback implements DownloadListener {
     @Override
@@ -12,6 +13,7 @@ public abstract class BookDownloadCallback implements DownloadListener {
 
     @Override
     public void onStart(String id) {
+        onDownloadStart(id);
     }
 
     @Override
@@ -20,6 +22,7 @@ public abstract class BookDownloadCallback implements DownloadListener {
 
     @Override
     public void onProgress(String id, long completedSize, long totalSize, long bytesPerSecond) {
+        onDownloadProgress(id, completedSize, totalSize, bytesPerSecond);
     }
 
     @Override
@@ -29,13 +32,35 @@ public abstract class BookDownloadCallback implements DownloadListener {
 
     @Override
     public void onCompleted(String id) {
+        onDownloadComplete(id);
     }
 
     @Override
     public void onError(String id, Throwable reason) {
+        onDownloadError(id, reason);
     }
 
     @Override
     public void onStopped(String id) {
+        onDownloadPaused(id);
+    }
+
+    public void onDownloadStart(String id) {
+    }
+
+    public void onDownloadProgress(String id, long completedSize, long totalSize, long bytesPerSecond) {
+    }
+
+    public void onDownloadComplete(String id) {
+    }
+
+    /** The file is kept where it is (its download stopped or paused). */
+    public void onDownloadSaved(String id) {
+    }
+
+    public void onDownloadPaused(String id) {
+    }
+
+    public void onDownloadError(String id, Throwable reason) {
     }
 }
