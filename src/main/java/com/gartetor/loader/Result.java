@@ -1,8 +1,12 @@
 package com.gartetor.loader;
 
-/** Outcome of a load: status (1 = success, 0 = failure), a message, the raw response and the parsed data. */
+/**
+ * Outcome of a load: status (1 = success, 0 = failure), a message, the raw response and the parsed data;
+ * some loads also report a result code of their own (1 = done, 0 = not).
+ */
 public class Result<T> {
     public int status;
+    public int result;
     public String message;
     public String rawData;
     public T data;
@@ -13,6 +17,14 @@ public class Result<T> {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
     }
 
     public String getMessage() {

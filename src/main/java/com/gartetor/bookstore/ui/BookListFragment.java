@@ -119,7 +119,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
 
     private SSImageLoader imageLoader = SSImageLoader.getInstance();
 
-    public class BookDownloadCallback extends DownloadListener {
+    public class BookDownloadCallback extends com.elnoren.download.BookDownloadCallback {
 
         Book book;
 
@@ -227,7 +227,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, intentFilter);
 
         downloadProvider = new BookDownloadProvider();
-        downloadProvider.init(getActivity());
+        downloadProvider.attach(getActivity());
     }
 
     public void loadBooks(final boolean loadNextPage) {
@@ -464,7 +464,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
 
     public final void downloadBook(final BookInfo book) {
         book.setState(1);
-        book.setBookType(Book.getBookType(book.getFileType()));
+        book.setBookType(String.valueOf(Book.getBookType(book.getFileType())));
 
         String url = book.getBookPath();
         final String coverPath = book.getBookCover();
