@@ -25,6 +25,18 @@ public class AnnotationData {
     public PointF endPoint = new PointF();
     public String content;
     public List<PointF> points;
+    // the note file's fields (NoteXmlParser): its element, kind, pen, colours, text, time and page
+    public String tagName;
+    public int noteType;
+    public float penWidth;
+    public int color;
+    public int noteColor;
+    public String text;
+    public String datetime;
+    public String pageNum;
+    public String pageType;
+    public String pageWidth;
+    public String pageHeight;
 
     /**
      * Names are case-sensitive; unknown, null or empty names give -1.

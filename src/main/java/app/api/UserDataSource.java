@@ -35,9 +35,9 @@ public class UserDataSource {
      */
     public LiveData<Resource2<SimpleData>> fetchCircleOrBbs(String puid, String circleId, String bbsid) {
         if (CommonUtils2.isEmpty(bbsid))
-            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDetail(puid, circleId);
+            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).quitCircle(puid, circleId);
         else
-            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDetail(puid, bbsid);
+            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).quitCircleBbs(puid, bbsid);
     }
 
     /**
@@ -48,15 +48,15 @@ public class UserDataSource {
     }
 
     public LiveData<Resource2<SimpleData>> fetchCircleData(String puid, String circleId) {
-        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleData(puid, circleId);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).quitCircleToCreator(puid, circleId);
     }
 
     public LiveData<Resource2<SimpleData>> fetchCircleBbsData(String puid, String circleId, String type) {
-        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDataByType(puid, circleId, type);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).joinCircle(puid, circleId, type);
     }
 
     public LiveData<Resource2<SimpleData>> fetchBbsPostData(String puid, String bbsid, String type) {
-        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDataByType(puid, bbsid, type);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).joinBbsCircle(puid, bbsid, type);
     }
 
     public LiveData<Resource2<ResponseResult<String>>> fetchSharedSubscribeState(String uid, String puid) {

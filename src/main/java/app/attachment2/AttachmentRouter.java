@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.model.AttNotice;
 import com.elnoren.mobile.attachment.model.AttTopic;
 import com.elnoren.mobile.chat.util.ChatShareUtil;
 import com.elnoren.mobile.forward.SourceData;
-import com.elnoren.mobile.forward.AttachmentUtil;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveLauncher;
@@ -81,7 +81,7 @@ public class AttachmentRouter implements RemindCallback {
         // Source type 27 marks a forwarded reminder.
         sourceData.setSourceType(27);
         sourceData.setReminder(reminder);
-        AttachmentUtil.startForwardSingle(context, sourceData);
+        ForwardAttachmentFactory.startForwardSingle(context, sourceData);
     }
 
     @Override

@@ -41,40 +41,40 @@ public   class RemindRepository {
     public int deleteRemindInfo( long id){
       // Deletes only when the row also belongs to the current account. The return value is the
       // number of rows removed, 0 if none matched.
-      return this.database.remindConfigDao().delete(id,accountManager.getAccount().getPuid());
+      return this.database.remindInfoDao().deleteRemind(id,accountManager.getAccount().getPuid());
     }
     public int deleteBindRemind(long bindRemindId){
         // Not scoped to an account. Every row bound to this id is removed.
-        return    this.database.remindDao().deleteByBindRemindId(bindRemindId);
+        return    this.database.remindConfigDao().deleteByBindRemindId(bindRemindId);
     }
     public RemindInfo getRemindInfo(long id){
         // Both id and the current puid must match, otherwise nothing is found.
-        return    this.database.remindConfigDao().query(id,accountManager.getAccount().getPuid());
+        return    this.database.remindInfoDao().findRemind(id,accountManager.getAccount().getPuid());
     }
     public RemindConfig getRemindConfig(long id){
         // Looked up by id only, with no account check.
-        return this.database.remindDao().query(id);
+        return this.database.remindConfigDao().findConfigById(id);
     }
    public RemindInfo getBindRemindInfo(long id){
         // Scoped to the current account's puid.
-        return    this.database.remindDao().queryBindRemindInfo(id,accountManager.getAccount().getPuid());
+        return    this.database.remindConfigDao().findRemindInfo(id,accountManager.getAccount().getPuid());
    }
    public List<RemindInfo> getRemindInfosByPuid(String puid){
       // The puid is supplied by the caller rather than read from the current account.
-      return  this.database.remindConfigDao().queryByPuid(puid);
+      return  this.database.remindInfoDao().findByPuid(puid);
    }
    public long saveRemindInfo(RemindInfo remindInfo){
       // Returns the value from the DAO insert, normally the new row id.
-      return  this.database.remindConfigDao().insert(remindInfo);
+      return  this.database.remindInfoDao().insertRemind(remindInfo);
    }
   public long saveRemindConfig(RemindConfig remindConfig){
-      return this.database.remindDao().insert(remindConfig);
+      return this.database.remindConfigDao().insertConfig(remindConfig);
   }
   public int updateRemindInfo(RemindInfo remindInfo){
       // Returns the number of rows updated, 0 if no row matched.
-      return this.database.remindConfigDao().update(remindInfo);
+      return this.database.remindInfoDao().updateRemind(remindInfo);
   }
  public int updateRemindConfig(RemindConfig remindConfig){
-      return this.database.remindDao().update(remindConfig);
+      return this.database.remindConfigDao().updateConfig(remindConfig);
   }
 }

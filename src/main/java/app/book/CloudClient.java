@@ -70,9 +70,9 @@ public class CloudClient {
             // Read timeout is Integer.MAX_VALUE milliseconds, about 24.8 days, so large downloads
             // are not cut off by a stalled read.
             Response r = NetworkClient.newHttpRequest(url)
-                    .newClientBuilder()
+                    .executeCallback()
                     .readTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                    .buildCall()
+                    .build().newCall()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -195,7 +195,7 @@ public class CloudClient {
     public int queryResultCode(String url) {
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
             int resultCode = 0;
             try {
@@ -241,7 +241,7 @@ public class CloudClient {
         CloudResult cloudResult = new CloudResult();
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -277,7 +277,7 @@ public class CloudClient {
         CloudResult cloudResult = new CloudResult();
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -314,7 +314,7 @@ public class CloudClient {
         CloudResult cloudResult = new CloudResult();
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -344,7 +344,7 @@ public class CloudClient {
         CloudResult cloudResult = new CloudResult();
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -381,7 +381,7 @@ public class CloudClient {
         CloudResult cloudResult = new CloudResult();
         try {
             Response r = NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .execute();
 
             try {
@@ -446,10 +446,10 @@ public class CloudClient {
                     .build();
 
             Response r = NetworkClient.newHttpRequest(url)
-                    .setBody(requestBody)
-                    .newClientBuilder()
+                    .post(requestBody)
+                    .executeCallback()
                     .writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                    .buildCall()
+                    .build().newCall()
                     .execute();
             try {
                 if (r.isSuccessful()) {
@@ -495,8 +495,8 @@ public class CloudClient {
                     .build();
 
             Response r = NetworkClient.newHttpRequest(url)
-                    .setBody(requestBody)
-                    .newCall()
+                    .post(requestBody)
+                    .execute()
                     .execute();
 
             try {

@@ -33,7 +33,7 @@ public class JcCloudClient extends CloudClient {
     public static String fetchJson(String url) {
         try {
             return NetworkClient.newHttpRequest(url)
-                    .newCall()
+                    .execute()
                     .executeString();
 
         } catch (Exception e) {
@@ -59,10 +59,10 @@ public class JcCloudClient extends CloudClient {
             }
             RequestBody body = builder.build();
             json = NetworkClient.newHttpRequest(url)
-                    .setBody(body)
-                    .newClientBuilder()
+                    .post(body)
+                    .executeCallback()
                     .writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                    .buildCall()
+                    .build().newCall()
                     .executeString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,9 +87,9 @@ public class JcCloudClient extends CloudClient {
             int result = 0;
             try {
                 Response r = NetworkClient.newHttpRequest(url)
-                        .newClientBuilder()
+                        .executeCallback()
                         .readTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                        .buildCall()
+                        .build().newCall()
                         .execute();
 
                 try {
@@ -306,8 +306,8 @@ public class JcCloudClient extends CloudClient {
             RequestBody body = builder.build();
 
             json = NetworkClient.newHttpRequest(url)
-                    .setBody(body)
-                    .newCall()
+                    .post(body)
+                    .execute()
                     .executeString();
         } catch (Exception e) {
             e.printStackTrace();

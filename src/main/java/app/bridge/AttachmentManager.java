@@ -47,14 +47,14 @@ public class AttachmentManager implements AttachmentUploader {
     public int getVoiceDuration(Attachment attachment, int totalSize, String filePath) {
         int mediaDuration = 0;
         if (attachment != null) {
-            mediaDuration = ChatAttachmentManager.getInstance(context).getVoiceDuration(attachment, totalSize, filePath);
+            mediaDuration = ChatAttachmentManager.getInstance(context).getUploadStatus(attachment, totalSize, filePath);
         }
         return mediaDuration;
     }
 
     @Override
     public void playVoice(Attachment attachment, String filePath, int totalSize) {
-        ChatAttachmentManager.getInstance(context).playVoice(attachment, filePath, totalSize);
+        ChatAttachmentManager.getInstance(context).addVideoAttachment(attachment, filePath, totalSize);
     }
 
     /**

@@ -88,7 +88,7 @@ public class VoiceManager implements IAttVoiceManager {
     }
 
     @Override
-    public int getUploadStatus(Attachment attachment, int duration, String filePath) {
+    public int getVoiceDuration(Attachment attachment, int duration, String filePath) {
         return VoiceUploadManager.getInstance(context).getUploadStatus(attachment, duration, filePath);
     }
 
@@ -187,7 +187,7 @@ public class VoiceManager implements IAttVoiceManager {
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), CloudMediaResponse.class);
                     }
-                }).setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", attachmentVoice.getObjectId2())
                 .enqueue(new Callback<CloudMediaResponse>() {
@@ -247,7 +247,7 @@ public class VoiceManager implements IAttVoiceManager {
     @Override
     public void bindVoiceView(ViewAttachmentNewVoice viewAttachmentNewVoice, Attachment attachmentVoice) {
         if (AttachmentAudioPlayerHelper.getInstance(context).isCurrentlyPlaying(attachmentVoice) && AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().isPlaying()) {
-            AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().pause();
+            AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().notifyChangeListeners();
         } else {
             if (ClassCastScreenManager.getInstance().getStatus() == 1) {
                 fetchCloudMedia(attachmentVoice);
@@ -283,7 +283,7 @@ public class VoiceManager implements IAttVoiceManager {
                 if (AttachmentAudioPlayerHelper.getInstance(context).isCurrentlyPlaying(attachmentVoice)) {
                     // 当前正在播放的语音就是你点击的语音, 执行播放/暂停的切换
                     if (AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().isPlaying()) {
-                        AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().pause();
+                        AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().notifyChangeListeners();
                     } else {
                         AttachmentAudioPlayerHelper.getInstance(context).getPlayer().requirePlayer().play();
                     }

@@ -322,8 +322,8 @@ public class DownloadCenterAdapter extends BaseAdapter {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
         DisplayImageOptions2 options1 = new DisplayImageOptions2.Builder()
-                .decodingOptions(options)
-                .cacheOnDisk(true)
+                .setDecodingOptions(options)
+                .setCacheOnDisk(true)
                 .build();
 
         SSImageLoader.getInstance().displayImage(imageUrl, ivLogo, options1,

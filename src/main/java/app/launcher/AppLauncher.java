@@ -159,7 +159,7 @@ public class AppLauncher {
      */
     public void openResource(Resource resource) {
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
+            FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
             // A folder with no sub items opens its resource URL directly; otherwise it opens a
             // market listing of the folder.
             if (folderInfo.getHasSubItem() == 0) {
@@ -196,7 +196,7 @@ public class AppLauncher {
                 }
             }
         } else {
-            openApp(ResourceClassBridge.toAppInfo(resource));
+            openApp(ResourceClassBridge.resourceToAppInfo(resource));
         }
     }
 

@@ -50,7 +50,7 @@ public class EpubCoverMigration extends Migration {
                     File bookFile = BookUtils.resolveBookFile(BookDirectories.getBookDirectory(getContext()).getDirectory(), book);
                     BookFormat format = null;
                     if (bookFile != null && bookFile.exists()) {
-                        format = BookFormat.get(FileExtensionUtils.getFileExtension(bookFile));
+                        format = BookFormat.get(FileExtensionUtils.getExtension(bookFile));
                     }
                     if (format != null && format.isEpub()) {
                         updateEpubMetadata(getContext(), book, bookFile);

@@ -48,6 +48,11 @@ public class Resource2<T> {
     }
 
 
+    /** An error known only by its message, which the throwable carries. */
+    public static <T> Resource2<T> ofError(@Nullable String message) {
+        return new Resource2<>(ERROR, DEFAULT_CODE, null, new Exception(message));
+    }
+
     //初始是idle状态
     public static Resource2 idle() {
         return new Resource2<>(IDLE, DEFAULT_CODE, null, null);

@@ -95,7 +95,7 @@ public class NoteViewModel extends BookTaskBase {
                         bookNote.setTime((Long) map.get("datetime"));
                     bookNotes.add(bookNote);
                 }
-                return Resource2.ofSuccess(bookNotes);
+                return Resource2.success(bookNotes);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class NoteViewModel extends BookTaskBase {
                         shapes.add(shape);
                     }
                 }
-                return Resource2.ofSuccess(shapes);
+                return Resource2.success(shapes);
             }
 
             @Override

@@ -125,7 +125,7 @@ public class CloudDownloadRepository {
      * returned.
      */
     public LiveData<DownCloudData> findDownloadByObjectId(String objectId) {
-        return database.getCloudDownDao().getByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), objectId);
+        return database.getCloudDownDao().observeByObjectId(AccountManager.getInstance().getAccount().getPuid(), objectId);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CloudDownloadRepository {
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
                 // Only records in the complete state are removed; unfinished records for the same
                 // objectId stay in the database.
-                int size = database.getCloudDownDao().deleteByObjectIdAndState(objectId, DownCloudData.DownState.STATE_COMPLETE.ordinal());
+                int size = database.getCloudDownDao().deleteByDownState(objectId, DownCloudData.DownState.STATE_COMPLETE.ordinal());
 
                 //删除所有文件
                 DalneTiaStorage storage = DalneTiaStorage.getStorage(context);
@@ -193,7 +193,7 @@ public class CloudDownloadRepository {
         Observable.create(new ObservableOnSubscribe<CloudBaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
-                int size = database.getCloudDownDao().deleteByObjectIdAndName(objectId, fileName);
+                int size = database.getCloudDownDao().deleteByObjectId(objectId, fileName);
                 if (size > 0) {
                     DalneTiaStorage storage = DalneTiaStorage.getStorage(context);
                     File downFileDir = storage.getDirectory();
@@ -221,7 +221,7 @@ public class CloudDownloadRepository {
      */
     public LiveData<List<DownCloudData>> getSortedDownloads() {
         MediatorLiveData<List<DownCloudData>> result = new MediatorLiveData<>();
-        LiveData<List<DownCloudData>> source = database.getCloudDownDao().getAllByPuid(AccountManager.getInstance().getAccount().getPuid());
+        LiveData<List<DownCloudData>> source = database.getCloudDownDao().observeByUser(AccountManager.getInstance().getAccount().getPuid());
         result.addSource(source, new Observer<List<DownCloudData>>() {
             @Override
             public void onChanged(@Nullable List<DownCloudData> list) {
@@ -238,12 +238,12 @@ public class CloudDownloadRepository {
     }
 
     public LiveData<List<DownCloudData>> getDownloads() {
-        LiveData<List<DownCloudData>> listLiveData = database.getCloudDownDao().getAllByPuid(AccountManager.getInstance().getAccount().getPuid());
+        LiveData<List<DownCloudData>> listLiveData = database.getCloudDownDao().observeByUser(AccountManager.getInstance().getAccount().getPuid());
         return listLiveData;
     }
 
     public LiveData<DownCloudData> getDownloadByObjectId(String downId) {
-        return database.getCloudDownDao().getByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), downId);
+        return database.getCloudDownDao().observeByObjectId(AccountManager.getInstance().getAccount().getPuid(), downId);
     }
 
     /**
@@ -252,7 +252,7 @@ public class CloudDownloadRepository {
      */
     public LiveData<List<DownCloudData>> getDownloadingList() {
         MediatorLiveData<List<DownCloudData>> result = new MediatorLiveData<>();
-        LiveData<List<DownCloudData>> source = database.getCloudDownDao().getByPuidAndState(AccountManager.getInstance().getAccount().getPuid(), DownCloudData.DownState.STATE_DOWNLOADING.ordinal());
+        LiveData<List<DownCloudData>> source = database.getCloudDownDao().observeByUserAndDownState(AccountManager.getInstance().getAccount().getPuid(), DownCloudData.DownState.STATE_DOWNLOADING.ordinal());
         result.addSource(source, new Observer<List<DownCloudData>>() {
             @Override
             public void onChanged(@Nullable List<DownCloudData> list) {
@@ -323,7 +323,7 @@ public class CloudDownloadRepository {
                             entity.setId(file.getParentFile().getName());
                             entity.setPuid(AccountManager.getInstance().getAccount().getPuid());
                             entity.setLastInsertTime(file.lastModified());
-                            DownCloudData data = database.getCloudDownDao().findByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), entity.getObjectId());
+                            DownCloudData data = database.getCloudDownDao().getByObjectId(AccountManager.getInstance().getAccount().getPuid(), entity.getObjectId());
                             // Only objectIds with no existing record for this account are
                             // inserted; files that are already tracked are left as they are.
                             if (data == null) {
@@ -450,7 +450,7 @@ public class CloudDownloadRepository {
      * greater than 0, so zero or blank input keeps the earlier values.
      */
     public void saveDownload(DownCloudData download) {
-        DownCloudData oldEntity = database.getCloudDownDao().findByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), download.getObjectId());
+        DownCloudData oldEntity = database.getCloudDownDao().getByObjectId(AccountManager.getInstance().getAccount().getPuid(), download.getObjectId());
         if (oldEntity != null) {
             oldEntity.setDownState(download.getDownState());
             oldEntity.setLocalPath(download.getLocalPath());
@@ -464,14 +464,14 @@ public class CloudDownloadRepository {
             if (download.getTotalSize() > 0) {
                 oldEntity.setTotalSize(download.getTotalSize());
             }
-            database.getCloudDownDao().update(oldEntity);
+            database.getCloudDownDao().updateDownCloud(oldEntity);
         } else {
             database.getCloudDownDao().insert(download);
         }
     }
 
     public void saveDownloads(List<DownCloudData> list) {
-        database.getCloudDownDao().updateAll(list);
+        database.getCloudDownDao().insertAll(list);
     }
 
 
@@ -479,10 +479,10 @@ public class CloudDownloadRepository {
      * Returns null and writes nothing when no record exists for downId under the current account.
      */
     public DownCloudData updateRemoteUrl(String downId, String downUrl) {
-        DownCloudData downData = database.getCloudDownDao().findByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), downId);
+        DownCloudData downData = database.getCloudDownDao().getByObjectId(AccountManager.getInstance().getAccount().getPuid(), downId);
         if (downData != null) {
             downData.setRemoteUrl(downUrl);
-            database.getCloudDownDao().update(downData);
+            database.getCloudDownDao().updateDownCloud(downData);
         }
         return downData;
     }
@@ -493,7 +493,7 @@ public class CloudDownloadRepository {
      * empty or null when none were found.
      */
     public List<DownCloudData> updateRemoteUrls(List<String> downIds, List<DownCloudData> downDatas) {
-        List<DownCloudData> list = database.getCloudDownDao().findByPuidAndObjectIds(AccountManager.getInstance().getAccount().getPuid(), downIds);
+        List<DownCloudData> list = database.getCloudDownDao().getByObjectIds(AccountManager.getInstance().getAccount().getPuid(), downIds);
         if (CommonUtils2.allCollectionsNotEmpty(list)) {
             for (DownCloudData down : list) {
                 for (DownCloudData another : downDatas) {
@@ -502,7 +502,7 @@ public class CloudDownloadRepository {
                     }
                 }
             }
-            database.getCloudDownDao().updateAll(list);
+            database.getCloudDownDao().insertAll(list);
         }
         return list;
     }
@@ -518,7 +518,7 @@ public class CloudDownloadRepository {
         Observable.create(new ObservableOnSubscribe<CloudBaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
-                DownCloudData oldEntity = database.getCloudDownDao().findByPuidAndObjectId(AccountManager.getInstance().getAccount().getPuid(), download.getObjectId());
+                DownCloudData oldEntity = database.getCloudDownDao().getByObjectId(AccountManager.getInstance().getAccount().getPuid(), download.getObjectId());
                 if (oldEntity != null) {
                     oldEntity.setDownState(download.getDownState());
                     oldEntity.setLocalPath(download.getLocalPath());
@@ -530,7 +530,7 @@ public class CloudDownloadRepository {
                     if (download.getTotalSize() > 0) {
                         oldEntity.setTotalSize(download.getTotalSize());
                     }
-                    database.getCloudDownDao().update(oldEntity);
+                    database.getCloudDownDao().updateDownCloud(oldEntity);
                 } else {
                     database.getCloudDownDao().insert(download);
                 }
@@ -563,7 +563,7 @@ public class CloudDownloadRepository {
             @Override
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
 
-                List<DownCloudData> downs = database.getCloudDownDao().getAllByPuidSync(AccountManager.getInstance().getAccount().getPuid());
+                List<DownCloudData> downs = database.getCloudDownDao().getByUser(AccountManager.getInstance().getAccount().getPuid());
                 if (downs != null && !downs.isEmpty()) {
                     for (DownCloudData source : list) {
                         for (DownCloudData newest : downs) {
@@ -576,7 +576,7 @@ public class CloudDownloadRepository {
                     }
                 }
                 // Runs even when downs is null or empty.
-                database.getCloudDownDao().updateAll(downs);
+                database.getCloudDownDao().insertAll(downs);
                 response.setResult(true);
                 response.setMsg("插入成功");
                 emitter.onNext(response);

@@ -61,7 +61,7 @@ public class CloudFileRepository {
      */
     public synchronized LiveData<List<DalneTiaFile1>> getCloudFiles(String puid, int cloudType, String cfid) {
         MediatorLiveData<List<DalneTiaFile1>> result = new MediatorLiveData<>();
-        LiveData<List<DalneTiaFile1>> source = database.getDalneTiaDao().getByUserTypeAndCfid(puid, cloudType, cfid);
+        LiveData<List<DalneTiaFile1>> source = database.getDalneTiaDao().observeByCfid(puid, cloudType, cfid);
         result.addSource(source, new Observer<List<DalneTiaFile1>>() {
             @Override
             public void onChanged(@Nullable List<DalneTiaFile1> files) {
@@ -88,7 +88,7 @@ public class CloudFileRepository {
      * against other synchronized methods here.
      */
     public synchronized void saveCloudFiles(String puid, int cloudType, String cfid, List<DalneTiaFile1> files) {
-        database.getDalneTiaDao().deleteByUserTypeAndCfid(puid, cloudType, cfid);
+        database.getDalneTiaDao().deleteByCfid(puid, cloudType, cfid);
         database.getDalneTiaDao().insertAll(files);
     }
 
@@ -107,7 +107,7 @@ public class CloudFileRepository {
                     file.setCloudUserId(puid);
                     file.setCloudType(cloudType);
                 }
-                database.getDalneTiaDao().deleteByUserTypeAndCfid(puid, cloudType, cfid);
+                database.getDalneTiaDao().deleteByCfid(puid, cloudType, cfid);
                 database.getDalneTiaDao().insertAll(files);
                 emitter.onNext(true);
                 emitter.onComplete();

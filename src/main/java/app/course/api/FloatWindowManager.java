@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.reader.util.RomUtils;
+import com.elnoren.mobile.office.utils.RomUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -28,9 +28,9 @@ public class CourseSearchProvider implements ClazzProvider {
      * starts before the listener is added.
      */
     @Override
-    public void subscribe(Context context, ResourceCallback listener) {
+    public void loadResources(Context context, ResourceCallback listener) {
         callback = new CourseListCallback(listener);
-        MyCourseManager.getInstance().loadCourses(context);
+        MyCourseManager.getInstance().refreshCourses(context);
         MyCourseManager.getInstance().addCourseLoadListener(callback);
     }
 
@@ -42,7 +42,7 @@ public class CourseSearchProvider implements ClazzProvider {
 
     @Override
     public void prepare(Context context) {
-        MyCourseManager.getInstance().loadCourses(context);
+        MyCourseManager.getInstance().refreshCourses(context);
     }
 
 

@@ -44,72 +44,72 @@ public class NoteRepository {
     }
 
     public long insertBookMark(final BookMarks bookMarks) {
-        return database.noteDao().insertBookMark(bookMarks);
+        return database.bookMarkDao().insertMark(bookMarks);
     }
     public long deleteBookMarkByUuid(String bookId, String uuid) {
-        return database.noteDao().deleteByUuid(bookId, uuid);
+        return database.bookMarkDao().deleteMarkByUuid(bookId, uuid);
     }
 
     public long deletePageMark(final PageMark pageMark) {
-        return database.fontDao().deletePageMark(pageMark);
+        return database.noteDao().deletePageMark(pageMark);
     }
 
     public long deletePageMarkByUuid(String bookId, String uuid) {
-        return database.fontDao().deleteByUuid(bookId, uuid);
+        return database.noteDao().deleteByUuid(bookId, uuid);
     }
 
     public BookFont getBookFont(String objectId) {
-        return database.bookMarkDao().getBookFont(objectId);
+        return database.bookFontDao().findByObjectId(objectId);
     }
 
     public List<BookMarks> getDeletedBookMarks(String bookId) {
         // Despite the name, this returns the user's marks whose operation is anything except
         // DELETE, ordered by file and content.
-        return database.noteDao().getBookMarksExcludingOperation(bookId, CReader.get().getUserPuid(),BookMarks.OPERATION.DELETE.ordinal());
+        return database.bookMarkDao().getMarksByUserExcludingOperation(bookId, CReader.get().getUserPuid(),BookMarks.OPERATION.DELETE.ordinal());
     }
 
     public List<BookMarks> getBookMarks(String bookId) {
-        return database.noteDao().getBookMarksByUser(bookId, CReader.get().getUserPuid());
+        return database.bookMarkDao().getMarksByUser(bookId, CReader.get().getUserPuid());
     }
 
     public List<PageMark> getPageMarks(String bookId) {
-        return database.fontDao().getPageMarksByUser(bookId, CReader.get().getUserPuid());
+        return database.noteDao().getPageMarksByUser(bookId, CReader.get().getUserPuid());
     }
 
     public List<PageMark> getDeletedPageMarks(String bookId) {
         // Returns this user's page marks whose operation is not DELETE.
-        return database.fontDao().getPageMarksExcludingOperation(bookId, CReader.get().getUserPuid(), PageMark.OPERATION.DELETE.ordinal());
+        return database.noteDao().getPageMarksExcludingOperation(bookId, CReader.get().getUserPuid(), PageMark.OPERATION.DELETE.ordinal());
     }
 
     public List<PageMark> getDeletedPageMarksByFile(String bookId, int fileId) {
         // Unlike the other queries this one does not filter by user puid, so marks of every user
         // in that file are returned.
-        return database.fontDao().getPageMarksByFileExcludingOperation(bookId, fileId, PageMark.OPERATION.DELETE.ordinal());
+        return database.noteDao().getPageMarksByFileExcludingOperation(bookId, fileId, PageMark.OPERATION.DELETE.ordinal());
     }
 
     public long saveBookFont(BookFont bookFont) {
-        return database.bookMarkDao().saveBookFont(bookFont);
+        return database.bookFontDao().insertOrReplace(bookFont);
     }
 
     public long updateBookMark(BookMarks bookMarks) {
-        return database.noteDao().updateBookMark(bookMarks);
+        return database.bookMarkDao().updateMark(bookMarks);
     }
 
     public long removeBookMark(BookMarks bookMarks) {
-        return database.noteDao().deleteBookMark(bookMarks);
+        return database.bookMarkDao().deleteMark(bookMarks);
     }
     public long insertPageMark(PageMark pageMarks) {
-        return database.fontDao().insertPageMark(pageMarks);
+        return database.noteDao().insertPageMark(pageMarks);
     }
     public long replacePageMark(PageMark pageMarks) {
-        return database.fontDao().insertPageMarkOrReplace(pageMarks);
+        return database.noteDao().insertPageMarkOrReplace(pageMarks);
     }
     public long replaceBookMark(BookMarks bookMarks) {
-        return database.noteDao().insertBookMarkOrReplace(bookMarks);
+        return database.bookMarkDao().insertMarkOrReplace(bookMarks);
     }
 
     public long updatePageMark(PageMark pageMarks) {
-        return database.fontDao().updatePageMark(pageMarks);
+        return database.noteDao().updatePageMark(pageMarks);
     }
 
     /**
@@ -117,14 +117,14 @@ public class NoteRepository {
      * they get uploaded, then returns the user's non-deleted marks.
      */
     public List<BookMarks> syncBookMarks(final String bookId) {
-        List<BookMarks> unsynced = database.noteDao().getUnsyncedBookMarks(bookId);
+        List<BookMarks> unsynced = database.bookMarkDao().getMarksByBook(bookId);
         if (!ListUtils.isEmpty(unsynced)) {
             for (int i = 0; i < unsynced.size(); i++) {
                 unsynced.get(i).setOperation(BookMarks.OPERATION.MODIFY.ordinal());
                 unsynced.get(i).setUserId(CReader.get().getUserPuid());
             }
             // Skipped on an empty or null list; the returned list is still loaded either way.
-            database.noteDao().updateBookMarks(unsynced);
+            database.bookMarkDao().updateMarkList(unsynced);
         }
         return getDeletedBookMarks(bookId);
     }
@@ -134,13 +134,13 @@ public class NoteRepository {
      * reordering OPERATION changes stored meaning.
      */
     public List<PageMark> syncPageMarks(final String bookId) {
-        List<PageMark> unsynced = database.fontDao().getUnsyncedPageMarks(bookId);
+        List<PageMark> unsynced = database.noteDao().getUnsyncedPageMarks(bookId);
         if (!ListUtils.isEmpty(unsynced)) {
             for (int i = 0; i < unsynced.size(); i++) {
                 unsynced.get(i).setOperation(PageMark.OPERATION.MODIFY.ordinal());
                 unsynced.get(i).setPuid(CReader.get().getUserPuid());
             }
-            database.fontDao().updatePageMarks(unsynced);
+            database.noteDao().updatePageMarks(unsynced);
         }
         return getDeletedPageMarks(bookId);
     }

@@ -37,7 +37,7 @@ public class GroupInfoRepository {
         return RetrofitProvider
                 .createRetrofitMaybeToken("https://circle.app.example/", true)
                 .create(GroupApi.class)
-                .getGroupInfo(AccountManager.getInstance().getAccount().getPuid(), bbsid, mContentImgMaxW, paramMap);
+                .getCircle(AccountManager.getInstance().getAccount().getPuid(), bbsid, mContentImgMaxW, paramMap);
     }
 
 }

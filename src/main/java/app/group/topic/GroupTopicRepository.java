@@ -102,7 +102,7 @@ public class GroupTopicRepository {
         // Uses the forum base URL, not the group base URL that most calls here use; the two hosts
         // are not interchangeable per endpoint.
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getTopicVideoTags(puid, bbsid, "1")
+                .create(GroupApi.class).getLabelList(puid, bbsid, "1")
                 .enqueue(new Callback<TData<TopicVideoTagList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicVideoTagList>> call, Throwable t) {
@@ -126,7 +126,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<GroupManagerList>>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getGroupManagers(queries)
+                .create(GroupApi.class).getManagerList(queries)
                 .enqueue(new Callback<TData<TopicParseList<GroupManagerList>>>() {
                     @Override
                     public void onFailure(Call<TData<TopicParseList<GroupManagerList>>> call, Throwable t) {
@@ -187,7 +187,7 @@ public class GroupTopicRepository {
     public LiveData<TDataListNew<TopicTagsInfo>> fetchTopicTags(Map<String, Object> queries) {
         final MediatorLiveData<TDataListNew<TopicTagsInfo>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicTags(queries)
+                .create(GroupApi.class).getReasonList(queries)
                 .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TDataListNew<TopicTagsInfo>> call, Throwable t) {
@@ -230,7 +230,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TDataList<ReplyInfoBean>> result = new MediatorLiveData<>();
         // Forum host, like the other reply-list and forum calls in this class.
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getReplyInfos(puid, queries)
+                .create(GroupApi.class).getCommentList(puid, queries)
                 .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
                     public void onFailure(Call<TDataList<ReplyInfoBean>> call, Throwable t) {
@@ -254,7 +254,7 @@ public class GroupTopicRepository {
     public LiveData<TDataList<TopicReply>> fetchTopicReplies(Long topicId, String uuid, int maxW, Map<String, Object> queries) {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicReplies(AccountManager.getInstance().getAccount().getPuid(), topicId, uuid, maxW, queries)
+                .create(GroupApi.class).getTopicReplys(AccountManager.getInstance().getAccount().getPuid(), topicId, uuid, maxW, queries)
                 .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
                     public void onFailure(Call<TDataList<TopicReply>> call, Throwable t) {
@@ -284,7 +284,7 @@ public class GroupTopicRepository {
         // Must run after the uuid or topicId key is put, because the map is handed to Retrofit
         // when the call is built here.
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicBody(AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, queries)
+                .create(GroupApi.class).getTopic(AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, queries)
                 .enqueue(new Callback<TData<TopicBody>>() {
                     @Override
                     public void onFailure(Call<TData<TopicBody>> call, Throwable t) {
@@ -307,7 +307,7 @@ public class GroupTopicRepository {
     public LiveData<TDataList<TopicReply>> fetchUuidReplies(String uuid, int maxW, Map<String, String> queries) {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getUuidReplies(AccountManager.getInstance().getAccount().getPuid(), uuid, maxW, queries)
+                .create(GroupApi.class).getReplys(AccountManager.getInstance().getAccount().getPuid(), uuid, maxW, queries)
                 .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
                     public void onFailure(Call<TDataList<TopicReply>> call, Throwable t) {
@@ -328,7 +328,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TDataListNew<TopicTagsInfo>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getBbsTags(puid, bbsid)
+                .create(GroupApi.class).getLabelListAll(puid, bbsid)
                 .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TDataListNew<TopicTagsInfo>> call, Throwable t) {
@@ -349,7 +349,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicInfo(puid, queries)
+                .create(GroupApi.class).updateCircleExtend(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -373,7 +373,7 @@ public class GroupTopicRepository {
     public LiveData<TData<PraiseResult>> praiseTopic(String topicUuid) {
         final MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).praiseTopic(topicUuid, AccountManager.getInstance().getAccount().getPuid())
+                .create(GroupApi.class).addPraise(topicUuid, AccountManager.getInstance().getAccount().getPuid())
                 .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
                     public void onFailure(Call<TData<PraiseResult>> call, Throwable t) {
@@ -396,14 +396,14 @@ public class GroupTopicRepository {
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchGroupAdMaps(Map<String, String> queries) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getGroupAdMaps(queries);
+                .create(GroupApi.class).checkCircleActivity(queries);
     }
 
     public LiveData<TData<String>> fetchTopicExtra(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicExtra(puid, queries)
+                .create(GroupApi.class).updateCircle(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -475,7 +475,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicSetting(puid, queries)
+                .create(GroupApi.class).deleteReason(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -495,7 +495,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicMeta(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).getTopicMeta(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).updateData(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -518,7 +518,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicNotice(puid, queries)
+                .create(GroupApi.class).addData(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -539,7 +539,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicTagInfo(puid, queries)
+                .create(GroupApi.class).addReason(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
 
                     @Override
@@ -561,7 +561,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicCounters(puid, queries)
+                .create(GroupApi.class).addCheckRemind(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -582,7 +582,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicFeed(puid, queries)
+                .create(GroupApi.class).updateReason(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable t) {
@@ -604,7 +604,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host rather than group host.
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getTopicLinks(puid, queries)
+                .create(GroupApi.class).updateCheckRemind(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -625,7 +625,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class)
-                .getTopicInfoList(puid, queries)
+                .deleteCheckRemind(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -646,7 +646,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host. The call is built and enqueued in one chain.
-        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicBadges(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).deleteDraftList(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -668,7 +668,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getTopicHistory(puid, queries)
+                .create(GroupApi.class).addComment(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -688,7 +688,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicEditResult>> deleteTopic(Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).deleteTopic(AccountManager.getInstance().getAccount().getPuid(), queries)
+                .create(GroupApi.class).addDraft(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
                     public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
@@ -712,7 +712,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicTagsInfo>> fetchTopicCategories(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).getTopicCategories(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).updateLabel(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable t) {
@@ -735,14 +735,14 @@ public class GroupTopicRepository {
      */
     public LiveData<Resource2<TMsg<TData<GroupAdMapBean>>>> fetchAdMapList(Map<String, String> queries) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getAdMapList(queries);
+                .create(GroupApi.class).addOrUpdateCircleActivity(queries);
     }
 
     public LiveData<TData<TopicTagsInfo>> fetchTopicSummary(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicSummary(puid, queries)
+                .create(GroupApi.class).addLabel(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable t) {
@@ -762,7 +762,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicEditResult>> createTopic(Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).createTopic(AccountManager.getInstance().getAccount().getPuid(), queries)
+                .create(GroupApi.class).addTopic(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
                     public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
@@ -787,7 +787,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicDrafts(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).deleteComment(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -808,7 +808,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicFavorites(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).setCommentTop(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -831,7 +831,7 @@ public class GroupTopicRepository {
     public LiveData<TData<PraiseResult>> praiseReply(String replyUuid) {
         final MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class)
-                .praiseReply(replyUuid, AccountManager.getInstance().getAccount().getPuid())
+                .cancelPraise(replyUuid, AccountManager.getInstance().getAccount().getPuid())
                 .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
                     public void onFailure(Call<TData<PraiseResult>> call, Throwable t) {
@@ -853,14 +853,14 @@ public class GroupTopicRepository {
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchGroupAdMapsFull(Map<String, String> queries) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getGroupAdMapsFull(queries);
+                .create(GroupApi.class).deleteActivity(queries);
     }
 
     public LiveData<TData<String>> fetchTopicRecords(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicRecords(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).cancelCommentTop(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -881,7 +881,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicLikes(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).insertOrUpdateGroupAuthority(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -902,7 +902,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicComments(puid, queries)
+                .create(GroupApi.class).addCommentPraise(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -923,7 +923,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicShares(puid, queries)
+                .create(GroupApi.class).cancelCommentPraise(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -946,14 +946,14 @@ public class GroupTopicRepository {
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchMsgGroups(Map<String, String> queries) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getMsgGroups(queries);
+                .create(GroupApi.class).sortCircleActivity(queries);
     }
 
     public LiveData<TData<String>> fetchTopicRanks(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicRanks(puid, queries)
+                .create(GroupApi.class).updateExtendItem(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -975,7 +975,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getTopicPolls(puid, queries)
+                .create(GroupApi.class).updateLabelSort(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -996,7 +996,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicOptions(puid, queries)
+                .create(GroupApi.class).deleteLabel(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -1017,7 +1017,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getReplyStatus(String.valueOf(topicId), replyId, AccountManager.getInstance().getAccount().getUid(), queries)
+                .deleteReply(String.valueOf(topicId), replyId, AccountManager.getInstance().getAccount().getUid(), queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -1040,7 +1040,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getCircleTopic(circleId, topicId, AccountManager.getInstance().getAccount().getPuid(), queries)
+                .deleteTopic(circleId, topicId, AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -1062,7 +1062,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TPageOffTopicList<Topic>>> fetchTopicPage(Map<String, Object> queries) {
         final MediatorLiveData<TData<TPageOffTopicList<Topic>>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getTopicPage(AccountManager.getInstance().getAccount().getPuid(), queries)
+                .create(GroupApi.class).getDraftList(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TPageOffTopicList<Topic>>>() {
                     @Override
                     public void onFailure(Call<TData<TPageOffTopicList<Topic>>> call, Throwable t) {
@@ -1085,7 +1085,7 @@ public class GroupTopicRepository {
      */
     public LiveData<Resource2<TMsg<TData<GroupAdMapList>>>> fetchAdMapsAll(Map<String, String> queries) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getAdMapsAll(queries);
+                .create(GroupApi.class).getCircleActivityList(queries);
     }
 
     /**
@@ -1095,7 +1095,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TDataList<ReplyInfoBean>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
-                .create(GroupApi.class).getReplyList(puid, queries)
+                .create(GroupApi.class).getTopCommentList(puid, queries)
                 .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
                     public void onFailure(Call<TDataList<ReplyInfoBean>> call, Throwable t) {
@@ -1120,7 +1120,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<CommModuleSetupBean>>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
-                .create(GroupApi.class).getCommModules(puid, queries)
+                .create(GroupApi.class).getExtendItem(puid, queries)
                 .enqueue(new Callback<TData<TopicParseList<CommModuleSetupBean>>>() {
                     @Override
                     public void onFailure(Call<TData<TopicParseList<CommModuleSetupBean>>> call, Throwable t) {

@@ -36,7 +36,7 @@ public class ReplyRepository {
     public LiveData<Resource2<TData<TopicListReply>>> loadReplies(String uid, int maxW, String bbsid, String mLastValue) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getReplies(uid, maxW, bbsid, mLastValue);
+                .getMyReplys(uid, maxW, bbsid, mLastValue);
     }
 
     /**
@@ -46,12 +46,12 @@ public class ReplyRepository {
     public LiveData<Resource2<TData<TopicListReplyMe>>> loadRepliesToMe(String puid, String bbsid, long mLastValue) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getRepliesToMe(puid, bbsid, mLastValue);
+                .getReplysToMeWithPoff(puid, bbsid, mLastValue);
     }
 
     public LiveData<Resource2<TData<TopicListLong>>> loadLongTopics(String puid, String bbsid) {
         return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getLongTopics(puid, bbsid);
+                .getMyTopicListWithPoffLive(puid, bbsid);
     }
 }

@@ -55,7 +55,7 @@ public class TopicFileRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .removeFiles(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids)
+                .deleteTopicByBatch(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -79,7 +79,7 @@ public class TopicFileRepository {
         final MediatorLiveData<TData<TopicList>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getTopicList(bbsid, AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, paramMap)
+                .getTopicListWithPoff(bbsid, AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, paramMap)
                 .enqueue(new Callback<TData<TopicList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicList>> call, Throwable t) {
@@ -103,7 +103,7 @@ public class TopicFileRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .moveFilesToFolder(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids, folder_uuid)
+                .addTopicToFolderByBatch(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids, folder_uuid)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -138,7 +138,7 @@ public class TopicFileRepository {
         // puid is appended last. The server receives it even when every optional part was skipped.
         builder.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         return RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     // wraps the raw body in a Result and parses its status
                     @Override
                     public Result convert(ResponseBody responseBody) throws IOException {
@@ -152,11 +152,11 @@ public class TopicFileRepository {
                         return result;
                     }
                 })
-                .readTimeout(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
                 .build("https://group.example/")
                 .create(GroupApi.class)
-                .uploadFile(builder.build());
+                .uploadCircleLogo(builder.build());
     }
 
     /**
@@ -177,7 +177,7 @@ public class TopicFileRepository {
             }
         }
         return RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     // wraps the raw body in a Result and parses its status
                     @Override
                     public Result convert(ResponseBody responseBody) throws IOException {
@@ -187,10 +187,10 @@ public class TopicFileRepository {
                         return result;
                     }
                 })
-                .readTimeout(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
                 .build("https://group.example/")
                 .create(GroupApi.class)
-                .uploadIntroImages(builder.build());
+                .updateCircleLogo(builder.build());
     }
 }

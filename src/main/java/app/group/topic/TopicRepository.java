@@ -52,7 +52,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getBbsSummary(puid, bbsid)
+                .clearTopicAndFolder(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
                     // Network and parse errors are dropped here, so observers cannot tell a
                     // failure from a pending request.
@@ -84,7 +84,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getBbsDetail(puid, bbsid)
+                .clearRecycleBin(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -108,7 +108,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getBbsSettings(puid, bbsid)
+                .clearRecycleInvitation(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -133,7 +133,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .deleteResources(puid, resourceIds)
+                .deleteMyCheckingTopic(puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -158,7 +158,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .removeResources(puid, resourceIds)
+                .deleteMyCheckRefuseTopic(puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -182,7 +182,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .shareResources(puid, bbsid, resourceIds)
+                .deleteResource(puid, bbsid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -206,7 +206,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .transferResources(puid, bbsid, resourceIds)
+                .deleteMyTopicByBatch(puid, bbsid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -231,7 +231,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getRecycledTopics(puid, bbsid, lastValue)
+                .getDelReasonList(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicRecycleList>> call, Throwable t) {
@@ -256,7 +256,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getTopics(puid, bbsid, lastValue)
+                .getMyCheckList(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
                     @Override
                     public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable t) {
@@ -281,7 +281,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getTopicsPage(puid, bbsid, lastValue)
+                .getMyCheckRefuseList(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
                     @Override
                     public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable t) {
@@ -306,7 +306,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicBody>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getTopicBody(puid, resourceId)
+                .getRecycleResource(puid, resourceId)
                 .enqueue(new Callback<TData<TopicBody>>() {
                     @Override
                     public void onFailure(Call<TData<TopicBody>> call, Throwable t) {
@@ -335,7 +335,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getRecycledTopicsPage(puid, bbsid, lastValue)
+                .getRecycleDataList(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicRecycleList>> call, Throwable t) {
@@ -360,7 +360,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getRecycledTopicsByTime(puid, bbsid, lastValue)
+                .getRecycleInvitationDataList(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicRecycleList>> call, Throwable t) {
@@ -384,7 +384,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .getTopicsByTime(puid, bbsid, lastValue)
+                .getMyTopicListPaged(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
                     @Override
                     public void onFailure(Call<TData<TopicParseList<Topic>>> call, Throwable t) {
@@ -409,7 +409,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .moveResourcesToFolder(bbsid, puid, resourceIds)
+                .recoveryTopic(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -433,7 +433,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .restoreResources(bbsid, puid, resourceIds)
+                .recoveryInvitation(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -458,7 +458,7 @@ public class TopicRepository {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
-                .removeFromFolder(bbsid, puid, resourceIds)
+                .recoveryTopicFolder(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {

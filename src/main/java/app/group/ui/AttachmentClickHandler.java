@@ -176,7 +176,7 @@ public class AttachmentClickHandler {
                     dialog.show();
                 } else {
                     try {
-                        LivePlayer2.getInstance().getFloatView().startLive(liveParams, att_chat_course.getSubTitle());
+                        LivePlayer2.getInstance().getFloatView().bind(liveParams, att_chat_course.getSubTitle());
                     } catch (LiveException e) {
                         LogFacade.createWriter().e("live_tag", null, e);
                     }
@@ -293,7 +293,7 @@ public class AttachmentClickHandler {
                 } else {
                     try {
                         JSONObject json = new JSONObject(streamInfo);
-                        LiveParams liveParams = GsonHolder.gson().fromJson(json.toString(), LiveParams.class);
+                        liveParams = GsonHolder.gson().fromJson(json.toString(), LiveParams.class);
                         if (liveParams == null) {
                             return;
                         }

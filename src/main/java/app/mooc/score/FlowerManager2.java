@@ -122,7 +122,7 @@ public class FlowerManager2 {
                 ratios[1].getStage(),
                 ratios[2].getStage()};
 
-        petalView.setPetalData(ratioValues, petalLevels);
+        petalView.renderDefaultSize(ratioValues, petalLevels);
         // The dialog gets the cached item list itself, so adding score there updates this cache as
         // well.
         bindClickToDialog(petalView, items, isTeacher);

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -289,7 +290,7 @@ public class AlbumUploader {
                         return fileInfo;
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
+                .build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
 
         Call<FileCrcResponse> call = api.getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(), readFileCrc(targetFile));
         call.enqueue(new Callback<FileCrcResponse>() {
@@ -338,12 +339,12 @@ public class AlbumUploader {
                 // compressed unless the original was asked for, in which case it is always copied
                 // unchanged.
                 if (videoUriFile.length() < 1024 * 200) {
-                    targetUrl = BitmapUtils.copyToTempFile(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
+                    targetUrl = BitmapUtils.resolveRotatedImagePath(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
                 } else {
-                    targetUrl = BitmapUtils.compressToTempFile(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
+                    targetUrl = BitmapUtils.resolveImagePath(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
                 }
             } else {
-                targetUrl = BitmapUtils.copyToTempFile(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
+                targetUrl = BitmapUtils.resolveRotatedImagePath(AppLifecycleManager.getInstance().getApplication(), videoUriFile);
             }
         }
         return targetUrl;
@@ -351,7 +352,7 @@ public class AlbumUploader {
 
     private void uploadFile(final AlbumItem item, final File targetFile, final boolean delete, Map<String, String> extraInfo, FileCrcResponse fileCrc, final UploadListener listener) {
         if (!fileCrc.isExist()) {
-            HashMap<String, String> formData = new HashMap<>();
+            HashMap<String, RequestBody> formData = new HashMap<>();
             MultipartFormHelper.putStringPart(formData, "puid", AccountManager.getInstance().getAccount().getPuid());
             FileRequestBody fileRequestBody = new FileRequestBody(targetFile, new UploadProgressListener() {
                 @Override
@@ -379,8 +380,8 @@ public class AlbumUploader {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
                     .setConnectTimeoutMillis(Integer.MAX_VALUE)
-                    .readTimeout(Integer.MAX_VALUE)
-                    .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
+                    .setReadTimeoutMillis(Integer.MAX_VALUE)
+                    .build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
 
             Call<String> call = api.uploadFile(builder.build());
             call.enqueue(new Callback<String>() {

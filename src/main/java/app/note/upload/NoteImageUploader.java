@@ -88,7 +88,7 @@ public class NoteImageUploader {
         if (!StringUtils3.isEmpty(item.getImgUrl())) {
             for (NoteImageCallback cb : listeners) {
                 if (cb != null) {
-                    cb.onUploadSuccess(item, item.getImgUrl());
+                    cb.onImageRenamed(item, item.getImgUrl());
                 }
             }
             uploading = false;
@@ -104,7 +104,7 @@ public class NoteImageUploader {
         final NoteImage image = item;
         for (NoteImageCallback cb : listeners) {
             if (cb != null) {
-                cb.onUploadStart(image);
+                cb.onImageLoaded(image);
             }
         }
         // Every upload run resets this flag, so a true value left by an earlier image never
@@ -136,7 +136,7 @@ public class NoteImageUploader {
                     return null;
                 }
 
-                UriFile uriFile = UriFile.factory().create(AppLifecycleManager.getInstance().getApplication(), uri);
+                UriFile uriFile = UriFile.factory().fromUri(AppLifecycleManager.getInstance().getApplication(), uri);
                 String filePath = resolveFilePath(image, uriFile);
                 if (StringUtils3.isEmpty(filePath)) {
                     return null;
@@ -154,7 +154,7 @@ public class NoteImageUploader {
                     uploading = false;
                     for (NoteImageCallback cb : listeners) {
                         if (cb != null) {
-                            cb.onImageInvalid(image);
+                            cb.onImageSelected(image);
                         }
                     }
                     if (!queue.isEmpty()) {
@@ -191,7 +191,7 @@ public class NoteImageUploader {
         if (albumItem == null) {
             for (NoteImageCallback cb : listeners) {
                 if (cb != null) {
-                    cb.onImageInvalid(albumItem);
+                    cb.onImageSelected(albumItem);
                 }
             }
             return -1;
@@ -199,7 +199,7 @@ public class NoteImageUploader {
         if (!StringUtils3.isEmpty(albumItem.getImgUrl())) {
             for (NoteImageCallback cb : listeners) {
                 if (cb != null) {
-                    cb.onUploadSuccess(albumItem, albumItem.getImgUrl());
+                    cb.onImageRenamed(albumItem, albumItem.getImgUrl());
                 }
             }
             if (!failedImages.isEmpty()) {
@@ -212,7 +212,7 @@ public class NoteImageUploader {
         if (StringUtils3.isEmpty(path)) {
             for (NoteImageCallback cb : listeners) {
                 if (cb != null) {
-                    cb.onImageInvalid(albumItem);
+                    cb.onImageSelected(albumItem);
                 }
             }
             return -1;
@@ -225,12 +225,12 @@ public class NoteImageUploader {
         // A path that is not a regular file is tried as a URI. Any non-null UriFile is accepted
         // here, whether or not its content can actually be read.
         Uri uri = Uri.parse(path);
-        if (UriFile.factory().create(AppLifecycleManager.getInstance().getApplication(), uri) != null) {
+        if (UriFile.factory().fromUri(AppLifecycleManager.getInstance().getApplication(), uri) != null) {
             return 1;
         } else {
             for (NoteImageCallback cb : listeners) {
                 if (cb != null) {
-                    cb.onImageInvalid(albumItem);
+                    cb.onImageSelected(albumItem);
                 }
             }
             return -1;
@@ -297,7 +297,7 @@ public class NoteImageUploader {
                 }).build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         // The checksum is computed on the calling thread before the request is queued, so it reads
         // the whole file at that point. If the read fails, an empty string is sent.
-        Call<FileCrcResponse> call = api.checkFileCrc(
+        Call<FileCrcResponse> call = api.getCrcStorageStatusCall(
                 AccountManager.getInstance().getAccount().getPuid(),
                 computeCrc(file)
         );
@@ -316,7 +316,7 @@ public class NoteImageUploader {
                 uploading = false;
                 for (NoteImageCallback cb : listeners) {
                     if (cb != null) {
-                        cb.onUploadFailed(image);
+                        cb.onImageRemoved(image);
                     }
                 }
                 if (!failedImages.contains(image)) {
@@ -335,7 +335,7 @@ public class NoteImageUploader {
                 uploading = false;
                 for (NoteImageCallback cb : listeners) {
                     if (cb != null) {
-                        cb.onUploadFailed(image);
+                        cb.onImageRemoved(image);
                     }
                 }
                 if (!failedImages.contains(image)) {
@@ -374,12 +374,12 @@ public class NoteImageUploader {
                 // least 200 * 1024 = 204800 bytes. Smaller ones, and every original, are copied
                 // unchanged. Either way the upload works on a new file rather than the source.
                 if (uriFile.length() < 200 * 1024) {
-                    filePath = BitmapUtils.copyImage(AppLifecycleManager.getInstance().getApplication(), uriFile);
+                    filePath = BitmapUtils.resolveRotatedImagePath(AppLifecycleManager.getInstance().getApplication(), uriFile);
                 } else {
-                    filePath = BitmapUtils.compressImage(AppLifecycleManager.getInstance().getApplication(), uriFile);
+                    filePath = BitmapUtils.resolveImagePath(AppLifecycleManager.getInstance().getApplication(), uriFile);
                 }
             } else {
-                filePath = BitmapUtils.copyImage(AppLifecycleManager.getInstance().getApplication(), uriFile);
+                filePath = BitmapUtils.resolveRotatedImagePath(AppLifecycleManager.getInstance().getApplication(), uriFile);
             }
         }
         return filePath;
@@ -419,7 +419,7 @@ public class NoteImageUploader {
                     if (cb != null) {
                         // Byte counts are cast to int for listeners, so values above
                         // Integer.MAX_VALUE wrap around.
-                        cb.onUploadProgress(image, (int) currentBytes, (int) contentLength);
+                        cb.onImageProgress(image, (int) currentBytes, (int) contentLength);
                     }
                 }
             }
@@ -437,8 +437,8 @@ public class NoteImageUploader {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 .setReadTimeoutMillis(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
+                .build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         Call<String> call = api.uploadFile(builder.build());
         call.enqueue(new Callback<String>() {
             @Override
@@ -462,7 +462,7 @@ public class NoteImageUploader {
                 uploading = false;
                 for (NoteImageCallback cb : listeners) {
                     if (cb != null) {
-                        cb.onUploadFailed(image);
+                        cb.onImageRemoved(image);
                     }
                 }
                 if (!failedImages.contains(image)) {
@@ -481,7 +481,7 @@ public class NoteImageUploader {
                 uploading = false;
                 for (NoteImageCallback cb : listeners) {
                     if (cb != null) {
-                        cb.onUploadFailed(image);
+                        cb.onImageRemoved(image);
                     }
                 }
                 if (!failedImages.contains(image)) {
@@ -524,7 +524,7 @@ public class NoteImageUploader {
                                 rw, rh, file.length());
                         for (NoteImageCallback cb : listeners) {
                             if (cb != null) {
-                                cb.onUploadSuccess(imageInfo, coverUrl);
+                                cb.onImageRenamed(imageInfo, coverUrl);
                             }
                         }
                         if (!failedImages.isEmpty()) {
@@ -538,7 +538,7 @@ public class NoteImageUploader {
         }
         for (NoteImageCallback cb : listeners) {
             if (cb != null) {
-                cb.onUploadFailed(imageInfo);
+                cb.onImageRemoved(imageInfo);
             }
         }
         if (!failedImages.contains(imageInfo)) {
@@ -566,7 +566,7 @@ public class NoteImageUploader {
                             rw, rh, file.length());
                     for (NoteImageCallback cb : listeners) {
                         if (cb != null) {
-                            cb.onUploadSuccess(imageInfo, coverUrl);
+                            cb.onImageRenamed(imageInfo, coverUrl);
                         }
                     }
                     if (!failedImages.isEmpty()) {
@@ -578,7 +578,7 @@ public class NoteImageUploader {
         }
         for (NoteImageCallback cb : listeners) {
             if (cb != null) {
-                cb.onUploadFailed(imageInfo);
+                cb.onImageRemoved(imageInfo);
             }
         }
         if (!failedImages.contains(imageInfo)) {
@@ -594,7 +594,7 @@ public class NoteImageUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class);
-            Call<CloudUploadResponse> call1 = api.saveFileByCrc(
+            Call<CloudUploadResponse> call1 = api.createFileFromCrcCall(
                     AccountManager.getInstance().getAccount().getPuid(),
                     file.length(),
                     file.getName(),
@@ -615,7 +615,7 @@ public class NoteImageUploader {
                 public void onFailure(Call<CloudUploadResponse> call1, Throwable t) {
                     for (NoteImageCallback cb : listeners) {
                         if (cb != null) {
-                            cb.onUploadFailed(image);
+                            cb.onImageRemoved(image);
                         }
                     }
                 }

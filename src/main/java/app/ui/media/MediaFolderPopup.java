@@ -46,7 +46,7 @@ public class MediaFolderPopup extends BaseListPopup<MediaFolder> {
 					selectedIndex = position;
 					MediaFolderPopup.PopupListener listener = MediaFolderPopup.this.listener;
 					MediaFolder m = (MediaFolder) items.get(position);
-					((PhotosListActivity) listener).onFolderClick(m);
+					((PhotosListActivity) listener).onFolderSelected(m);
 				}
 				NBSActionInstrumentation.onItemClickExit();
 			}
@@ -87,6 +87,6 @@ public class MediaFolderPopup extends BaseListPopup<MediaFolder> {
 	}
 
 	public interface PopupListener {
-
+		void onFolderSelected(MediaFolder folderData);
 	}
 }

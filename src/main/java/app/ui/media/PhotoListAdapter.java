@@ -45,7 +45,7 @@ public class PhotoListAdapter extends BaseListAdapter implements StickyListView.
 	 * The list is replaced by reference, not copied.
 	 */
 	public void setItems(List<MediaListItem> items) {
-		this.data = items;
+		this.items = items;
 		notifyDataSetChanged();
 	}
 

@@ -29,7 +29,7 @@ public class PhotoPreviewClickListener implements View.OnClickListener {
 			// The position is taken when the click happens, so a recycled holder reports the row
 			// it currently shows.
 			int pos = holder.getPosition();
-			((PhotosListActivity) listener).onPhotoClick(pos);
+			((PhotosListActivity) listener).playWithOverlayCheck(pos);
 		}
 		NBSActionInstrumentation.onClickEventExit();
 	}

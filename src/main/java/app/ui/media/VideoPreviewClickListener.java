@@ -30,7 +30,7 @@ public class VideoPreviewClickListener implements View.OnClickListener {
 
 			int pos = item.position;
 
-			((PhotosListActivity) listener).onPhotoClick(pos);
+			((PhotosListActivity) listener).playWithOverlayCheck(pos);
 
 		}
 		NBSActionInstrumentation.onClickEventExit();

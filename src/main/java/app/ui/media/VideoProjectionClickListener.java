@@ -28,7 +28,7 @@ public class VideoProjectionClickListener implements View.OnClickListener {
 		if (PhotoListAdapter.getListener(adapter) != null) {
 			PhotoListAdapter.PhotoListener listener = PhotoListAdapter.getListener(adapter);
 			int pos = item.position;
-			((PhotosListActivity) listener).onPhotoClick(pos);
+			((PhotosListActivity) listener).playWithOverlayCheck(pos);
 		}
 		NBSActionInstrumentation.onClickEventExit();
 	}
