@@ -57,7 +57,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .getDeptStatus(deptid);
+                .deleteDept(deptid);
         // The callback runs off the main thread, so the value is set with postValue. If several
         // posts land before the main thread runs, observers see only the last one.
         call.enqueue(new Callback<TMsg<String>>() {
@@ -84,7 +84,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .updateDept(deptid, map);
+                .deleteUserFromDept(deptid, map);
         call.enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
@@ -109,7 +109,7 @@ public class ContactsRepository {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
         Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .getDeptConfig(deptid);
+                .createDeptInviteCode(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
@@ -156,7 +156,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsgList2<TList<ContactsDepartmentInfo>>> result = new MediatorLiveData<>();
         Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
-                .getDepartments(m1);
+                .getChildDepartmentsForClient(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactsDepartmentInfo>>> call,
@@ -194,7 +194,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsgList<ContactsDepartmentInfo>> result = new MediatorLiveData<>();
         Call<TMsgList<ContactsDepartmentInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
-                .getDepartmentPage(m1);
+                .getChildDepartmentsForServer(m1);
         call.enqueue(new Callback<TMsgList<ContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactsDepartmentInfo>> call, Response<TMsgList<ContactsDepartmentInfo>> response) {
@@ -227,7 +227,7 @@ public class ContactsRepository {
         m1.put("open", "2");
         MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
         Call<TMsgList2<ListContactsDepartmentInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true)
-                .create(ContactsApi.class).getCustomDepartments(m1);
+                .create(ContactsApi.class).getDepartments(m1);
         call.enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
@@ -258,7 +258,7 @@ public class ContactsRepository {
         m1.put("cpage", "" + cpage);
         m1.put("pageSize", "" + pageSize);
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> result = new MediatorLiveData<>();
-        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).getDeptMembers(m1);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).getSubDeptUsers(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
@@ -297,7 +297,7 @@ public class ContactsRepository {
         m1.put("pageSize", "1000");
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
         try {
-            Response<TMsgList<ContactPersonInfo>> response = RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true).create(ContactsApi.class).searchPersons(m1).execute();
+            Response<TMsgList<ContactPersonInfo>> response = RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true).create(ContactsApi.class).getRosterUsers(m1).execute();
             return response;
         } catch (IOException e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class ContactsRepository {
         m1.put("offsetValue", "" + offsetValue);
         m1.put("pageSize", "1000");
         try {
-            Response<TData<TList<ContactPersonInfo>>> response = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).searchPersonsByOffset(m1).execute();
+            Response<TData<TList<ContactPersonInfo>>> response = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).getRosterUsersForClient(m1).execute();
             return response;
         } catch (IOException e) {
             e.printStackTrace();
@@ -354,7 +354,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
         Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .searchPersonsByName(m1);
+                .getRosterUsersV2(m1);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
@@ -387,7 +387,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
         Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .searchPersonsByName(m1);
+                .getRosterUsersV2(m1);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
@@ -429,7 +429,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> result = new MediatorLiveData<>();
         Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
-                .searchPersonsByKeyword(m1);
+                .searchRosterUsers(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
@@ -454,7 +454,7 @@ public class ContactsRepository {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
         Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .getDeptSettings(deptid);
+                .closeDeptInviteCode(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
@@ -479,7 +479,7 @@ public class ContactsRepository {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
-                .updateContact(uid, phone, email);
+                .sendInviteMessage(uid, phone, email);
         call.enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {

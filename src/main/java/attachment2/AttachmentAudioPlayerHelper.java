@@ -176,8 +176,8 @@ public class AttachmentAudioPlayerHelper {
         // user's settings.
         CxAudioPlayer player = CxAudioPlayer.builder(this.appContext)
                 .setLoopMode(this.player.getLoopMode())
-                .setReverse(this.player.isReverse())
-                .setExtras(null)
+                .setReversed(this.player.isReverse())
+                .setName(null)
                 .setPlaylist(audioList, index)
                 .setHeaders(headers)
                 .setStartPosition(position)
@@ -447,7 +447,7 @@ public class AttachmentAudioPlayerHelper {
                         "", attVoice.getObjectId2());
                 String result = null;
                 try {
-                    result = NetworkClient.newHttpRequest(url).asPost().addInterceptor(new MirrorTokenInterceptor()).execute().body();
+                    result = NetworkClient.newHttpRequest(url).setParams("").executeCallback().addInterceptor(new MirrorTokenInterceptor()).build().newCall().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new PlayException("获取播放地址失败（" + ErrorMessages.getMessage(e) + "）");
@@ -487,7 +487,7 @@ public class AttachmentAudioPlayerHelper {
                     }
                 } else {
                     String urlPattern = ApiUrls.getMediaUrl(attVoice.getObjectId());
-                    String jsonString = NetworkClient.newHttpRequest(urlPattern).asGet().body();
+                    String jsonString = NetworkClient.newHttpRequest(urlPattern).execute().string();
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int result = jsonObject.optInt("result");
                     // Any result other than 1 is treated as a failure. The server's errorMsg is

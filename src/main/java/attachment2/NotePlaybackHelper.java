@@ -208,10 +208,10 @@ public class NotePlaybackHelper {
         headers.put("Accept-Language", NetworkManager.getDefaultAcceptLanguage());
 
         CxAudioPlayer player = CxAudioPlayer.builder(appContext)
-                .setNotification(null)
+                .setName(null)
                 .setPlaylist(audioList, position)
                 .setHeaders(headers)
-                .setSeekTo(positionInMs)
+                .setStartPosition(positionInMs)
                 .setLoopMode(playerUi.getLoopMode())
                 .setReverse(playerUi.isReverse())
                 .setUriResolver(new PlayUriProvider())
@@ -267,7 +267,7 @@ public class NotePlaybackHelper {
                                 throw new PlayException("暂时无法播放，请稍后再试!");
                             }
                         } else {
-                            String result = NetworkClient.newHttpRequest(ApiUrls.getMediaUrl(att_voice.getObjectId())).fetch().bodyString();
+                            String result = NetworkClient.newHttpRequest(ApiUrls.getMediaUrl(att_voice.getObjectId())).execute().string();
                             JSONObject jsonObject = new JSONObject(result);
                             // Only result 1 is success; the server's errorMsg is shown when
                             // present, otherwise a generic message.
@@ -311,10 +311,10 @@ public class NotePlaybackHelper {
                         // the player reports it rather than a raw exception.
                         try {
                             result = NetworkClient.newHttpRequest(requestUrl)
-                                    .newCall()
+                                    .executeCallback()
                                     .addInterceptor(new MirrorTokenInterceptor())
-                                    .execute()
-                                    .bodyString();
+                                    .build().newCall()
+                                    .string();
                         } catch (Exception e) {
                             e.printStackTrace();
                             throw new PlayException("获取播放地址失败（" + ErrorMessages.getMessage(e) + "）");

@@ -192,7 +192,7 @@ public class VideoCacheManager {
                         return GsonHolder.gson().fromJson(json, CloudMediaResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
+                .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resId, objectId)
                 .observeForever(new Observer<Resource2<CloudMediaResponse>>() {

@@ -42,6 +42,6 @@ public class ChapterRepository {
             public Object convert(ResponseBody responseBody) throws IOException {
                 return parser.parseChapters(responseBody.string());
             }
-        }).build("https://special.example/").create(BrasaBexApi.class).getChapterList(subjectId);
+        }).build("https://special.example/").create(BrasaBexApi.class).fetchChapterFavList(subjectId);
     }
 }
