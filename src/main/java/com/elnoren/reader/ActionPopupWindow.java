@@ -131,6 +131,11 @@ public class ActionPopupWindow extends ActionPopupBase
 		return display.getHeight() - anchorRect.bottom;
 	}
 
+	/** Height of the whole display. */
+	public int getScreenHeight(){
+		return windowManager.getDefaultDisplay().getHeight();
+	}
+
 	public void setAnimStyleIndex(int index){
 		animStyle = index;
 	}

@@ -13,7 +13,7 @@ public interface PageModeCallback {
     BookReaderController getReaderSettings();
 
     /** A page switch was asked for; true when it is confirmed. */
-    void confirmPageSwitch(boolean confirmed);
+    boolean confirmPageSwitch(boolean confirmed);
 
     /** The bottom page bar was shown (View.VISIBLE) or hidden (View.GONE). */
     void onPageSizeChanged(int visibility, int offset);
@@ -24,4 +24,7 @@ public interface PageModeCallback {
 
     /** A control was used; value is its new value (a level, a mode, a position, -1 for none). */
     void onToolButtonClick(EnumReaderButton button, View view, int value);
+
+    /** The reader's back button: leave the book. */
+    void onBack();
 }
