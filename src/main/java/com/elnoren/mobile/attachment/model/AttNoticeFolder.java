@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class AttNoticeFolder implements Parcelable {
 
-    private String fileId;
+    private int fileId;
     private String name;
     private String uuid;
 
@@ -16,12 +16,12 @@ public class AttNoticeFolder implements Parcelable {
     }
 
     protected AttNoticeFolder(Parcel in) {
-        fileId = in.readString();
+        fileId = in.readInt();
         name = in.readString();
         uuid = in.readString();
     }
 
-    public String getFileId() {
+    public int getFileId() {
         return fileId;
     }
 
@@ -40,7 +40,7 @@ public class AttNoticeFolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(fileId);
+        dest.writeInt(fileId);
         dest.writeString(name);
         dest.writeString(uuid);
     }
