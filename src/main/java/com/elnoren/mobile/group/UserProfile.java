@@ -39,7 +39,7 @@ public class UserProfile implements Serializable {
     private int role;
     private String schoolname;
     private int sex;
-    private String showQrcode;
+    private int showQrcode;
     private int sign_ban;
     private String sign_rname;
     private boolean smartService;
@@ -219,7 +219,7 @@ public class UserProfile implements Serializable {
         this.sex = sex;
     }
 
-    public String getShowQrcode() {
+    public int getShowQrcode() {
         return showQrcode;
     }
 
