@@ -175,6 +175,12 @@ public class WheelView extends View {
         requestLayout();
     }
 
+    public void setTypeface(android.graphics.Typeface typeface) {
+        outPaint.setTypeface(typeface);
+        centerPaint.setTypeface(typeface);
+        invalidate();
+    }
+
     public void setTextColorOut(int color) {
         outPaint.setColor(color);
         invalidate();
