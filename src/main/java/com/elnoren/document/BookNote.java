@@ -102,6 +102,10 @@ public class BookNote {
     }
 
 
+    public int getPageNo() {
+        return pageNo;
+    }
+
     public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
     }

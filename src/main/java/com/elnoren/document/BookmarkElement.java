@@ -35,6 +35,14 @@ public class BookmarkElement {
         return bookmarkTitle;
     }
 
+    public void setbookmarkTitle(String bookmarkTitle) {
+        this.bookmarkTitle = bookmarkTitle;
+    }
+
+    public String getRecord() {
+        return record;
+    }
+
     public int getPageType() {
         return pageType;
     }

@@ -253,7 +253,7 @@ public class AsynPathRequest {
         AbstractHttpEntity entity = null;
         try {
         	entity = new StringEntity(body, creator.charset());
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
         // The body is sent as text/xml in the provider's charset, which must be the same charset

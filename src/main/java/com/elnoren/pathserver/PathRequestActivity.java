@@ -295,7 +295,7 @@ public class PathRequestActivity extends LoadingActivity {
 		}
 		final Rect rec = new android.graphics.Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rec);
-		CBookOnline cbook= BookUtils.toCBookOnline(pathResponse);
+		CBookOnline cbook= BookUtils.toOnlineBook(pathResponse);
 		cbook.setReadChapter(readChapter);
 		cbook.setCourseChapterBook(courseChapterBook);
 		cbook.setExtraUserName(extraUserName);
@@ -358,14 +358,14 @@ public class PathRequestActivity extends LoadingActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
 		super.onResume();
 		NBSAppInstrumentation.activityResumeEndIns();
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		NBSApplicationStateMonitor.getInstance().activityStarted(getClass().getName());
 		super.onStart();
 		clientProvider.attach(this);
@@ -373,7 +373,7 @@ public class PathRequestActivity extends LoadingActivity {
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
 		super.onStop();
 		// Leaving the screen stops further result handling and releases the client. onStart

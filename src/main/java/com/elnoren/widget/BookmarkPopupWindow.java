@@ -251,7 +251,7 @@ public class BookmarkPopupWindow extends QuickActionView
 			return false;
 		
 		PageWordInfo pageWordsInfo = 
-			mBookReaderInfo.currentPageInfo.mBookPageInfo.pageContent.pageWordsInfo;
+			mBookReaderInfo.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo;
 		// With no word info for the page the record is "", and an empty title stays empty.
 		String pageRecord = (pageWordsInfo != null) ? pageWordsInfo.getFirstWordRecord() : "";
 		if (title == null || "".equals(title)) {

@@ -83,7 +83,7 @@ public class DrawLineController
 	public void drawLineOperation() {
 		// Clears any previous selection first so lines from the earlier page are not kept.
 		mBookView.resetSelection();
-		PageWordInfo pageInfo = mBookReaderInfo.currentPageInfo.getBookPageInfo().getCurrentPage().getPageWordsInfo();
+		PageWordInfo pageInfo = mBookReaderInfo.currentPageInfo.getBookPageInfo().getPageOutData().getPageWordsInfo();
 		// A missing page word list or a page with no lines turns line drawing off instead of
 		// querying notes.
 		if(pageInfo != null && pageInfo.getLines().length > 0) {
@@ -156,7 +156,7 @@ public class DrawLineController
 		// the current file can be removed.
 		return bookNoteDBManager.deleteNoteByWordRange(
 				mBookReaderInfo.ssid,
-				mBookReaderInfo.currentPageInfo.getBookPageInfo().getCurrentPage().getPageWordsInfo().fileID, 
+				mBookReaderInfo.currentPageInfo.getBookPageInfo().getPageOutData().getPageWordsInfo().fileID, 
 				beginWordInfo, endWordInfo);
 	}
 	
@@ -178,14 +178,14 @@ public class DrawLineController
 	 */
 	public BookNote getBookNoteByWordInfo(WordInfo beginWordInfo,WordInfo endWordInfo) {
 		
-		return bookNoteDBManager.findNoteByWordRange(mBookReaderInfo.ssid, mBookReaderInfo.currentPageInfo.getBookPageInfo().getCurrentPage().getPageWordsInfo().fileID, beginWordInfo, endWordInfo);
+		return bookNoteDBManager.findNoteByWordRange(mBookReaderInfo.ssid, mBookReaderInfo.currentPageInfo.getBookPageInfo().getPageOutData().getPageWordsInfo().fileID, beginWordInfo, endWordInfo);
 	}
 	
 	/**
 	 * 重新绘制当前页面
 	 */
 	public void reLoadCurrentPage(){
-		mBookView.reloadPages();
+		mBookView.refreshPage();
 	}
 
 	/**

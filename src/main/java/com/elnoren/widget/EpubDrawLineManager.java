@@ -45,7 +45,7 @@ public class EpubDrawLineManager {
 		bookListView.setAdapter(drawLineAdapterEx);
 		// Swipe mode and long-click are enabled; setHasMoreData(false) turns off loading more
 		// rows, since every note comes from one query.
-		bookListView.setSwipeMode(SwipeListView.SWIPE_MODE);
+		bookListView.setSwipeMode(SwipeListView.MODE_RIGHT);
 		bookListView.setOpenLongClickMod(true);
 		bookListView.setHasMoreData(false);
 

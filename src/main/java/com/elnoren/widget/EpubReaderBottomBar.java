@@ -206,7 +206,7 @@ public class EpubReaderBottomBar extends BaseReaderLayout implements
         if (v == openMenuIv) {
             tabIndex = 0;
             changeSelect(false, false, false, false);
-            mActionListener.onReaderButtonClick(EnumReaderButton.EpubCatalog, v, 0);
+            mActionListener.onToolButtonClick(EnumReaderButton.EpubCatalog, v, 0);
         } else if (v == goToPageIv) {
             tabIndex = 1;
             changeSelect(false, true, false, false);

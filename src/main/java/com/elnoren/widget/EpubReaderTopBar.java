@@ -118,9 +118,9 @@ public class EpubReaderTopBar extends BaseReaderLayout implements View.OnClickLi
         if (v == iv_back) {
             mActionListener.onBack();
         } else if (v == iv_more_menu) {
-            mActionListener.onReaderButtonClick(EnumReaderButton.Epub_Menu_More, v, 0);
+            mActionListener.onToolButtonClick(EnumReaderButton.Epub_Menu_More, v, 0);
         } else if (v == iv_share) {
-            mActionListener.onReaderButtonClick(EnumReaderButton.Epub_Share, v, 0);
+            mActionListener.onToolButtonClick(EnumReaderButton.Epub_Share, v, 0);
         }
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -754,7 +754,7 @@ public class ReadNoteManager implements NoteListener {
 		mNoteXmlParser.setHomeFolder(mBookReaderInfo.homeFolder);
 		mNoteXmlParser.setPublicDir(UserSessionStore.getPublicDirPath());
 		mNoteXmlParser.loadDocument(path);
-		mNoteContainer.noteStore = mNoteXmlParser;
+		mNoteContainer.mNoteParser = mNoteXmlParser;
 		// Clearing the loaded flag first makes loadNotes read the new store instead of keeping the
 		// old notes.
 		mNoteContainer.setIsLoaded(false);
@@ -843,7 +843,7 @@ public class ReadNoteManager implements NoteListener {
 			nowUserNotePath = baseXmlDir+sep+noteName+".ann";
 			isMyNote = true;
 			mNoteXmlParser.loadDocument(nowUserNotePath);
-			mNoteContainer.noteStore = mNoteXmlParser;
+			mNoteContainer.mNoteParser = mNoteXmlParser;
 			if (openBookNoteMd5 == null || openBookNoteMd5.length() <= 0) {
 				String userName = UserSessionStore.getUserName();
 				if (!userDir.endsWith("/public") && !userName.equalsIgnoreCase("unRegister")) {
@@ -968,7 +968,7 @@ public class ReadNoteManager implements NoteListener {
 		mPdfNoteView.touchStartX = mPdfNoteView.touchX;
 		mPdfNoteView.touchEndX = mPdfNoteView.touchY;
 		// When a selection starts, PDF view goes into mode 1; otherwise the bitmap path is taken.
-		if(mPdfNoteView.startSelectionAt(x, y)) {
+		if(mPdfNoteView.beginSelection(x, y)) {
 			mPdfNoteView.longPressActive = false;
 			mPdfNoteView.setMode(1);
 		} else {
@@ -1001,7 +1001,7 @@ public class ReadNoteManager implements NoteListener {
 					return;
 		}
 		if (mPdfNoteView != null && mPdfNoteView.getMode() == 0) {
-			mPdfNoteView.updateTouchRect(e);
+			mPdfNoteView.onLongPressMove(e);
 		}
 	}
 
@@ -1012,10 +1012,10 @@ public class ReadNoteManager implements NoteListener {
 		if (mPdfNoteView != null) {
 			if(mPdfNoteView.getMode() == 1 && !mPdfNoteView.longPressActive)
 			{
-				mPdfNoteView.onTouchUp(e);
+				mPdfNoteView.endMovingTag(e);
 			}
 			else if(mPdfNoteView.longPressActive)
-				mPdfNoteView.onLongPress(e);
+				mPdfNoteView.onLongPressUp(e);
 		}
 	}
 }

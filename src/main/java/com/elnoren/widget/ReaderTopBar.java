@@ -117,15 +117,15 @@ public class ReaderTopBar extends BaseReaderLayout implements View.OnClickListen
 		} else if (v == go_bookmarks_button) {
 			// The same button sends a different action depending on the book type.
 			if(mBookReaderInfo.isReflowBook()){
-				mActionListener.onReaderButtonClick(EnumReaderButton.EpubBookMark, v, 0);
+				mActionListener.onToolButtonClick(EnumReaderButton.EpubBookMark, v, 0);
 			}else{
-				mActionListener.onReaderButtonClick(EnumReaderButton.BookMark, v, 0);
+				mActionListener.onToolButtonClick(EnumReaderButton.BookMark, v, 0);
 			}
 		} else if (v == epub_go_category_button) {
-			mActionListener.onReaderButtonClick(EnumReaderButton.EpubCatalog, v, 0);
+			mActionListener.onToolButtonClick(EnumReaderButton.EpubCatalog, v, 0);
 		}
 		else if (v == btn_read_settings) {
-			mActionListener.onReaderButtonClick(EnumReaderButton.EpubSetting, v, 0);
+			mActionListener.onToolButtonClick(EnumReaderButton.EpubSetting, v, 0);
 		}
 		NBSActionInstrumentation.onClickEventExit();
 	}

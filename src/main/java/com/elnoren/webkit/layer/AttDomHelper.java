@@ -78,13 +78,13 @@ public class AttDomHelper implements LifecycleOwner {
         for (AttDom jsAttInfo : attachments) {
             AttDomView attView;
             try {
-                attView = AttDomView.create(context, jsAttInfo);
+                attView = AttDomView.createAndAddView(context, jsAttInfo);
             } catch (Exception e) {
                 // 创建失败时使用备用视图
-                attView = AttDomView.createFallback(context, jsAttInfo);
+                attView = AttDomView.createDetached(context, jsAttInfo);
             }
             attViews.add(attView);
-            if (attView.isLarge()) {
+            if (attView.isVideoView()) {
                 largeAttCount += 1;
             }
         }
@@ -198,7 +198,7 @@ public class AttDomHelper implements LifecycleOwner {
                         AttDOMRect domBounds = attachment.getDomBounds();
                         // The layout is updated only when bounds differ, which avoids a relayout
                         // pass on each content change.
-                        boolean sizeChanged = attView.isBoundsChanged(domBounds);
+                        boolean sizeChanged = attView.boundsChanged(domBounds);
                         if (sizeChanged) {
                             attView.setAttachmentBounds(domBounds);
                             // x and y are truncated to int for AbsoluteLayout, e.g. 12.9 becomes
@@ -243,7 +243,7 @@ public class AttDomHelper implements LifecycleOwner {
             if (att.getAttachmentView() instanceof AttVideoDomView) {
                 // 视频视图按视频宽度计算高度
                 AttVideoDomView videoView = (AttVideoDomView) att.getAttachmentView();
-                if (videoView.isVideoReady() && videoView.getVideoWidth() > 0) {
+                if (videoView.isPortrait() && videoView.getVideoWidth() > 0) {
                     // Video height is taken as 1.5 times the video width in pixels, e.g. a width
                     // of 400 gives 600 px, then converted to dp. A video that is not ready, or has
                     // zero width, reports no size.
@@ -252,7 +252,7 @@ public class AttDomHelper implements LifecycleOwner {
                 }
             } else {
                 // 普通的View会在这里测量布局，然后获取大小
-                att.measureSelf();
+                att.remeasure();
                 int attHeight = att.getMeasuredHeight();
                 originalContentSizes.add(AttDomSize.create(att.getAttId(), (int) DimensionUtils.pxToDp(application, attHeight)));
             }
@@ -279,7 +279,7 @@ public class AttDomHelper implements LifecycleOwner {
         // The order matters: sizes must be applied in the page before bounds are read, otherwise
         // the bounds returned would describe the old placeholder sizes.
         return Transformations.switchMap(
-                observeViews(), (Function<List<AttDomView>, LiveData<List<AttDomView>>>) attViews -> Transformations.switchMap(
+                observeViews(), attViews -> Transformations.switchMap(
                 reportSizes(attViews), success -> {
                     if (success) {
                         return applyBounds(attViews);

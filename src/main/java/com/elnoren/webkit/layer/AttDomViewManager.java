@@ -87,7 +87,7 @@ public class AttDomViewManager {
 
         for (Iterator<AttDomView> iterator = attViews.listIterator(); iterator.hasNext(); ) {
             AttDomView attView = iterator.next();
-            if (!attView.isVideo()) {
+            if (!attView.isVideoAttachment()) {
                 continue;
             }
             // isVideo() is taken to mean the attachment view is an AttVideoDomView; otherwise this
@@ -95,9 +95,9 @@ public class AttDomViewManager {
             AttVideoDomView view = (AttVideoDomView) attView.getAttachmentView();
             if ((attView.getDomTop() >= visibleTop && attView.getDomTop() <= visibleBottom) ||
                     (attView.getDomBottom() >= visibleTop && attView.getDomBottom() <= visibleBottom)) {
-                view.startPlay();
+                view.releaseCover();
             } else {
-                view.stopPlay();
+                view.pauseCover();
             }
         }
     }
@@ -113,7 +113,7 @@ public class AttDomViewManager {
         }
 
         for (AttDomView view : attViews) {
-            if (!view.isVideo()) {
+            if (!view.isVideoAttachment()) {
                 continue;
             }
             AttVideoDomView _view = (AttVideoDomView) view.getAttachmentView();
@@ -124,7 +124,7 @@ public class AttDomViewManager {
             attDom.setAttachment(attachment);
             attDom.setAttStr(attJson);
             // The second argument is true when the view lies outside the visible window.
-            _view.updateAttDom(attDom, !isViewVisible(view, top));
+            _view.bind(attDom, !isViewVisible(view, top));
         }
     }
 

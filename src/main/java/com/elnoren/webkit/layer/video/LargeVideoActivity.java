@@ -73,7 +73,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
         });
         player.setVideoAllCallBack(new PlayerActionAdapter() {
             @Override
-            public void onPlayComplete(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
                 VideoViewHolder.notifyComplete();
                 finish();
             }
@@ -201,7 +201,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
     }
 
     public final void setLandscapeIfNeeded() {
-        this.isPortraitVideo = PlayerManager.getInstance().getPlayer().isPortraitVideo();
+        this.isPortraitVideo = PlayerManager.getInstance().getPlayer().isVerticalVideo();
         if (!this.isPortraitVideo) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

@@ -66,23 +66,23 @@ public class VideoView extends RelativeLayout {
         }
 
         new PlayerOptionsBuilder()
-                .setAutoRotate(false)
-                .setLockLandscape(false)
-                .setShowFullAnimation(true)
-                .setNeedLockFull(false)
-                .setRotateWithSystem(false)
-                .setLockClickListener(new LockClickListener() {
+                .withRotateViewAuto(false)
+                .withLockLand(false)
+                .withShowFullAnimation(true)
+                .withNeedLoadFull(false)
+                .withRotateWithSystem(false)
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View view, boolean isLock) {
                         // 锁定点击不做处理
                     }
                 })
-                .setShowTitle(true)
-                .setShowBack(false)
-                .setCacheEnabled(true)
-                .setLooping(false)
-                .setShowFullscreenButton(true)
-                .setFullscreenClickListener(new View.OnClickListener() {
+                .withTopbarVisibility(true)
+                .withShowBackButton(false)
+                .withCacheWithPlay(true)
+                .withLooping(false)
+                .withShowFullButton(true)
+                .withFullButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -90,12 +90,16 @@ public class VideoView extends RelativeLayout {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setShowShare(true)
-                .setVideoCallback(new PlayerCallback())
-                .setShowSpeed(false)
-                .setShowClarity(true)
-                .setHideControlOnStart(true)
-                .build(player);
+                .withShowShareButton(true)
+                .withVideoAllCallBack(new PlayerCallback())
+                .withShowSpeedButton(false)
+                .withShowClarity(true)
+                .withHideKey(true)
+                .applyAttachment(player);
+    }
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
     }
 
     public Attachment getAttachment() {
@@ -107,8 +111,8 @@ public class VideoView extends RelativeLayout {
     }
 
     public boolean tryPause() {
-        if (player != null && player.canPause()) {
-            player.pause();
+        if (player != null && player.isPlaying()) {
+            player.onPauseVideo();
             return true;
         }
         return false;
@@ -133,20 +137,20 @@ public class VideoView extends RelativeLayout {
 
     public void shareAttachment(Context context) {
         if (attachment != null) {
-            AttachmentShareHelper.share(context, attachment);
+            AttachmentShareHelper.forwardAttachment(context, attachment);
         }
     }
 
     public class PlayerCallback extends PlayerActionAdapter {
         @Override
-        public void onPlayComplete(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
             if (videoListener != null) {
                 videoListener.onComplete();
             }
         }
 
         @Override
-        public void onTap(MotionEvent event) {
+        public void onTouch(MotionEvent event) {
             if (videoListener != null) {
                 videoListener.onTap();
             }
@@ -189,7 +193,7 @@ public class VideoView extends RelativeLayout {
 
     public void pausePlayback() {
         if (player != null) {
-            player.pausePlayback();
+            player.onPauseVideo();
         }
     }
 
@@ -213,7 +217,7 @@ public class VideoView extends RelativeLayout {
         VideoItem videoItem = buildVideoItem(name, videoData, AccountManager.getInstance().getAccount().getPuid());
         currentItem = videoItem;
         player.setVideoItem(videoItem, true, videoItem.getName());
-        player.resetPlayer();
+        player.resetPlayback();
         player.startPlay();
     }
 
@@ -225,7 +229,7 @@ public class VideoView extends RelativeLayout {
 
     public void seekTo(long seek) {
         if (player != null) {
-            if (player.isPrepared()) {
+            if (player.isInPlayingState()) {
                 player.seekTo(seek);
             } else {
                 player.setSeekOnStart(seek);

@@ -142,7 +142,7 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
             videoPlayer.setCallback(() -> hideCoverAndClearVideo());
         }
         if (!videoPlayer.isEnabled()) {
-            videoView = videoPlayer.attach(getContext());
+            videoView = videoPlayer.obtainVideoView(getContext());
             ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
             container.addView(videoView, vlp);
         }
