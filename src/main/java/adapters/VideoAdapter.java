@@ -87,7 +87,7 @@ public class VideoAdapter extends BaseAdapter {
             // Shared loader with 3 threads and LIFO order, so rows scrolled into view most
             // recently load first.
             ImageLoader imageLoaders = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
-            imageLoaders.loadImage(path, holder.thumbnail);
+            imageLoaders.displayVideoThumbnail(path, holder.thumbnail);
         }
         
         return convertView;

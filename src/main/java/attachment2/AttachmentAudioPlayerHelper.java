@@ -189,7 +189,7 @@ public class AttachmentAudioPlayerHelper {
                         return new AudioUriFetcher(appContext, audio);
                     }
                 })
-                .build();
+                .build2();
         // Each call builds a fresh player and hands it to the single shared UI client.
         this.player.attachPlayer(player);
     }

@@ -428,10 +428,10 @@ public class AttachmentOpener {
             }
 
             try {
-                LivePlayer2.getInstance().getFloatView().play(liveParams, attChatCourse.getSubTitle());
+                LivePlayer2.getInstance().getFloatView().bind(liveParams, attChatCourse.getSubTitle());
             } catch (LiveException e) {
                 // A failed float-view switch is only logged; the user sees nothing.
-                LogFacade.createWriter().error("live_tag", null, e);
+                LogFacade.createWriter().e("live_tag", null, e);
             }
         } else {
             // A deleted live is reported before any status-based handling.
@@ -805,7 +805,7 @@ public class AttachmentOpener {
     }
 
     public static void openTeacherScreen(Context context, Attachment attachment) {
-        ScreenShareLauncher.startShare(context, attachment.getAtt_shareTeacherScreen().getData());
+        ScreenShareLauncher.start(context, attachment.getAtt_shareTeacherScreen().getData());
     }
 
     /**
@@ -877,7 +877,7 @@ public class AttachmentOpener {
         context = unwrapActivity(context);
         AttTopic attTopic = attachment.getAtt_topic();
         if (attTopic != null) {
-            Intent intent= TopicBodyFragment.buildTopicIntentFromAtt(context, attTopic.getAtt_group(), attTopic, 2);
+            Intent intent= TopicBodyFragment.buildAttachmentTopicIntent(context, attTopic.getAtt_group(), attTopic, 2);
             if (! Activity.class.isInstance(context)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -1649,7 +1649,7 @@ public class AttachmentOpener {
     public static void openClockIn(Context context, Attachment attachment) {
         AttWifiCard attWifiCard = attachment.getAtt_ClockIn();
         if (attWifiCard != null){
-            PunchUtils.openClockIn(context, attWifiCard);
+            PunchUtils.openWifiPunchRecord(context, attWifiCard);
         }
     }
 

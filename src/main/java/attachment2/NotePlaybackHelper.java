@@ -213,10 +213,10 @@ public class NotePlaybackHelper {
                 .setHeaders(headers)
                 .setStartPosition(positionInMs)
                 .setLoopMode(playerUi.getLoopMode())
-                .setReverse(playerUi.isReverse())
+                .setReversed(playerUi.isReverse())
                 .setUriResolver(new PlayUriProvider())
-                .addStartListener(playbackListener)
-                .build();
+                .addCompletionListener(playbackListener)
+                .build2();
         playerUi.attachPlayer(player);
     }
 

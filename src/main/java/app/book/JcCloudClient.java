@@ -34,7 +34,7 @@ public class JcCloudClient extends CloudClient {
         try {
             return NetworkClient.newHttpRequest(url)
                     .execute()
-                    .executeString();
+                    .string();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class JcCloudClient extends CloudClient {
                     .executeCallback()
                     .writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
                     .build().newCall()
-                    .executeString();
+                    .string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class JcCloudClient extends CloudClient {
             json = NetworkClient.newHttpRequest(url)
                     .post(body)
                     .execute()
-                    .executeString();
+                    .string();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -541,8 +541,8 @@ public class NoteXmlParser {
         if(points.size()>0){
             // The offset is the first kept point relative to the element's (possibly rescaled)
             // start, while the points themselves are stored unscaled.
-            note.pointOffsetX=points.get(0).x -minX;
-            note.pointOffsetY=points.get(0).y -minY;
+            note.offsetX=points.get(0).x -minX;
+            note.offsetY=points.get(0).y -minY;
         }
         note.points = points;
     }

@@ -123,11 +123,15 @@ public class ImageUrlUtils {
      * @param windowManager {@link android.app.Activity#getWindowManager()}
      */
     public static int getTargetScreenHeight(@NonNull WindowManager windowManager) {
+        return resolveHeight(ScreenUtil.getScreenSize(windowManager));
+    }
+
+    /** The image height to ask for on a screen of this size. */
+    public static int resolveHeight(Size size) {
         // Portrait: below 1280 the real height is used, 1280 to 1919 gives 1280, and more gives
         // 1920. Landscape: below 720 the real height is used, otherwise 1080. A square screen
         // takes the landscape branch.
         int res;
-        Size size = ScreenUtil.getScreenSize(windowManager);
         int w = size.getWidth();
         int h = size.getHeight();
         if (h > w) {
@@ -156,11 +160,15 @@ public class ImageUrlUtils {
      * @param windowManager {@link android.app.Activity#getWindowManager()}
      */
     public static int getTargetScreenWidth(@NonNull WindowManager windowManager) {
+        return resolveWidth(ScreenUtil.getScreenSize(windowManager));
+    }
+
+    /** The image width to ask for on a screen of this size. */
+    public static int resolveWidth(Size size) {
         // Portrait: below 720 the real width is used, below 1080 gives 720, otherwise 1080.
         // Landscape and square: below 1280 the real width is used, 1280 to 1919 gives 1280, and
         // more gives 1920.
         int res;
-        Size size = ScreenUtil.getScreenSize(windowManager);
         int w = size.getWidth();
         int h = size.getHeight();
         if (w < h) {
