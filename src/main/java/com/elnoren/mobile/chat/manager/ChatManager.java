@@ -358,6 +358,14 @@ public class ChatManager {
     }
 
     /** Reads every message of the conversation and drops its mark. */
+    public void markConversationRead(EMConversation conversation) {
+        conversation.markAllMessagesAsRead();
+        if (getMarkedIds().remove(conversation.conversationId())) {
+            saveMarked();
+        }
+    }
+
+    /** Reads every message of the conversation and drops its mark. */
     public void markConversationRead(ConversationInfo info) {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(info.getId());
         if (conversation != null) {
@@ -662,6 +670,11 @@ public class ChatManager {
 
     public static boolean isCourseGroup(GroupWrapper group) {
         return group != null && isCourseGroup(group.getEmGroup());
+    }
+
+    /** The chat of a whole course (a course but no class): it opens the course's message screen. */
+    public static boolean isLargeCourseGroup(GroupWrapper group) {
+        return group != null && isCourseGroup(group.getEmGroup()) && !isClassGroup(group.getEmGroup());
     }
 
     public static boolean isCourseChatGroup(GroupWrapper group) {

@@ -221,7 +221,6 @@ import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.bean.EmMessage;
 import com.elnoren.mobile.chat.bean.MessageForwardInfo;
-import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.live.LiveLauncher;
 import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -3521,14 +3520,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     if (null != group) {
                         groupInfo = new GroupWrapper(group);
                         LogFacade.createWriter().getLogger().i("ChattingFragment", "silentTalk isUpdateSilentByCmd ");
-                        scheduleSilentTalk(ChatGroupManager.isGroupSilent(group), 10L);
+                        scheduleSilentTalk(ChatManager.isGroupSilent(group), 10L);
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 5000L);
         } else {
             LogFacade.createWriter().getLogger().i("ChattingFragment", "silentTalk not ByCmd ");
-            scheduleSilentTalk(ChatGroupManager.isGroupSilent(group), 500L);
+            scheduleSilentTalk(ChatManager.isGroupSilent(group), 500L);
         }
     }
 

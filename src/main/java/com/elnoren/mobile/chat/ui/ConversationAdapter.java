@@ -700,7 +700,7 @@ public class ConversationAdapter extends BaseAdapter {
 
                         if (conversationInfo.getType() == 11) {
                             boolean isClass = chatManager.isClassGroup(group);
-                            ChatCourseInfo chatCourseInfo = courseManager.getCourseInfo(group.getGroupId());
+                            ChatCourseInfo chatCourseInfo = courseManager.getChatCourseInfo(group.getGroupId());
                             if (chatCourseInfo == null) {
                                 chatCourseInfo = chatManager.loadCourseInfo(group);
                                 if (chatCourseInfo == null) {

@@ -124,7 +124,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
                 intent.putExtra("conversationFolder", cache.folder);
                 startActivity(intent);
             }
-            listView.dismissMenu();
+            listView.dismissSwipe();
         } else {
             Intent intent = new Intent(hostActivity, MoveConversationFolderActivity.class);
             intent.putExtra("conversationInfo", info);
@@ -132,7 +132,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
             startActivity(intent);
         }
         // The menu is dismissed on both branches. For type 21 this is a second call.
-        listView.dismissMenu();
+        listView.dismissSwipe();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
         // paging ever happens within a folder.
         if (displayList.isEmpty()) {
             noListTipLayout.setVisibility(View.VISIBLE);
-            listView.resetLoadState();
+            listView.hideFooterTip();
         } else {
             noListTipLayout.setVisibility(View.GONE);
             listView.setHasMoreData(false);
@@ -204,7 +204,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.setRefreshing(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 10);
@@ -212,7 +212,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
         // Must run after folderCache is replaced so the clear-unread action reflects the new data.
         updateHasUnread();
         if (selectListener == null) {
-            listView.hideProgress();
+            listView.hideLoadingFooter();
         }
     }
 

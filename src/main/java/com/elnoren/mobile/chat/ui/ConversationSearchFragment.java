@@ -958,11 +958,11 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onMarkClicked(ConversationInfo conversationInfo, boolean isMark) {
+    public void onNoDisturbToggled(ConversationInfo conversationInfo, boolean isMark) {
     }
 
     @Override
-    public void onMarkReadClicked(ConversationInfo conversationInfo) {
+    public void onConversationSelected(ConversationInfo conversationInfo) {
         if (conversationInfo.getType() == 21) {
             ConversationFolderManager.FolderCache folderCache = (ConversationFolderManager.FolderCache) conversationInfo.getTagObj();
             //小秘书，清空未读数，并发送已读
@@ -1111,7 +1111,7 @@ public class ConversationSearchFragment extends BaseFragment
     public void onConversationClick(ConversationInfo item) {
         if (!TextUtils.isEmpty(keyword)) {
             //处理搜索结果的跳转
-            searchResultListener.onSearchResultClick();
+            searchResultListener.onClosed();
             reloadConversations();
         }
         if (item.getType() == 3) {
@@ -1273,13 +1273,13 @@ public class ConversationSearchFragment extends BaseFragment
 
     public final void openHomeworkList() {
         Intent intent = new Intent(activity, HomeworkListActivity.class);
-        intent.putExtra("type", HomeworkListFragment.TYPE_HOMEWORK);
+        intent.putExtra("type", HomeworkListFragment.workType);
         startActivity(intent);
     }
 
     public final void openExamList() {
         Intent intent = new Intent(activity, HomeworkListActivity.class);
-        intent.putExtra("type", ExamListFragment.TYPE_EXAM);
+        intent.putExtra("type", ExamListFragment.examType);
         startActivity(intent);
     }
 
@@ -1475,7 +1475,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onTopSortClicked(ConversationInfo conversationInfo) {
+    public void onConversationMoved(ConversationInfo conversationInfo) {
         openTopSort();
         listView.closeItem();
     }
@@ -1486,7 +1486,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onListRefresh() {
+    public void onTabReselected() {
     }
 
     @Override
@@ -1517,6 +1517,12 @@ public class ConversationSearchFragment extends BaseFragment
         noDataTipView.setVisibility(View.GONE);
         noDataContainer.setVisibility(View.GONE);
         loadPersonResults();
+    }
+
+    /** The search screen cleared its keywords: the results go and the list is shown as it was. */
+    @Override
+    public void clearResults() {
+        onQueryChanged(null);
     }
 
     public final boolean isGlobalSearchMode() {
@@ -1870,7 +1876,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onSelectRange(int range) {
+    public void setMaxCount(int range) {
         LogFacade.createWriter().log("onSelectRange = " + range);
         Intent intent = new Intent(activity, ConversationSearchActivity.class);
         intent.putExtra("searchType", range);
@@ -1906,7 +1912,7 @@ public class ConversationSearchFragment extends BaseFragment
         loadingView2 = view.findViewById(com.elnoren.mobile.R.id.viewLoading2);
 
         applyTheme();
-        NightModeHelper.registerListener(this);
+        NightModeHelper.addListener(this);
     }
 
     public final void applyTheme() {
@@ -1960,7 +1966,7 @@ public class ConversationSearchFragment extends BaseFragment
         adapter.setActionListener(this);
         adapter.setRecordItemListener(conversationActionListener);
         adapter.setNoticeItemListener(noticeActionListener);
-        adapter.setContactManager(contactsManager);
+        adapter.setFollowStatusManager(contactsManager);
         adapter.setSearchMode(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2068,10 +2074,10 @@ public class ConversationSearchFragment extends BaseFragment
                 boolean moveIn = data.getBooleanExtra("", false);
                 if (conversationInfo != null) {
                     if (moveIn) {
-                        folderManager.addConversationToFolder(conversationInfo);
+                        folderManager.moveInfoToSystemFolder(conversationInfo);
                         reloadConversations();
                     } else {
-                        folderManager.removeConversationFromFolder(conversationInfo);
+                        folderManager.moveInfoToRoot(conversationInfo);
                     }
                 }
             }
@@ -2148,7 +2154,7 @@ public class ConversationSearchFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NightModeHelper.unregisterListener(this);
+        NightModeHelper.removeListener(this);
     }
 
     @Override
@@ -2157,7 +2163,7 @@ public class ConversationSearchFragment extends BaseFragment
         handler.removeCallbacksAndMessages(null);
         conversationManager.setCurrentTask(null);
         EventBus.getDefault().unregister(this);
-        contactsManager.release();
+        contactsManager.onDetach();
     }
 
     public final void openTopSort() {

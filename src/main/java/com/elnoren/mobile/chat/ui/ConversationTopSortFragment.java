@@ -73,7 +73,7 @@ public class ConversationTopSortFragment extends BaseFragment implements View.On
         super.onActivityCreated(savedInstanceState);
         // The adapter wraps the same list that drop() edits, so a refresh shows the new order.
         adapter = new ConversationSortAdapter(getActivity(), conversations);
-        if (listView.k0()) {
+        if (listView.isDragEnabled()) {
             // The header view has to be added before setAdapter.
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(view);

@@ -8,12 +8,12 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.chat.bean.MsgReadUserInfo;
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
-import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.elnoren.mobile.common.DefaultListFragment;
 import com.elnoren.study.contacts.ContactFlowerLoader;
@@ -430,7 +430,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         adapter.setItemListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        groupInfo = ChatGroupManager.getCachedGroup(groupId);
+        groupInfo = ChatManager.getCachedGroup(groupId);
         loadingView.setVisibility(View.GONE);
         // && binds tighter than ||. The screen closes if the group is not cached, or if it has
         // more than one member but both its admin and member lists are empty.

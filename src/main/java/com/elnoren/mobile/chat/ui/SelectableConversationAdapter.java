@@ -34,7 +34,7 @@ public class SelectableConversationAdapter extends ConversationAdapter {
         final ConversationInfo conversation = (ConversationInfo) getItem(position);
         conversation.setUnReadCount(0);
         View conView = super.getView(position, convertView, parent);
-        ConversationViewHolder conversationViewHolder = (ConversationViewHolder) conView.getTag();
+        ViewHolder conversationViewHolder = (ViewHolder) conView.getTag();
         conversationViewHolder.updateButtonLayout(0, false, false, false);
         // Type 21 rows never get a checkbox or check area, even in choose mode, so they cannot be
         // picked from this list.
@@ -95,7 +95,7 @@ public class SelectableConversationAdapter extends ConversationAdapter {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    actionListener.onConversationClick(conversation);
+                    actionListener.onConversationRead(conversation);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

@@ -33,7 +33,7 @@ public class TopConversationAdapter extends ConversationAdapter {
         final ConversationInfo conversation = (ConversationInfo) getItem(position);
         conversation.setUnReadCount(0);
         View conView = super.getView(position, convertView, parent);
-        ConversationViewHolder conversationViewHolder = (ConversationViewHolder) conView.getTag();
+        ViewHolder conversationViewHolder = (ViewHolder) conView.getTag();
         // A negative top value hides the sort icon; zero and above show it.
         if (conversation.getTop() < 0) {
             conversationViewHolder.sortIcon.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class TopConversationAdapter extends ConversationAdapter {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    actionListener.onConversationClick(conversation);
+                    actionListener.onConversationRead(conversation);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

@@ -15,7 +15,6 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.EmMessage;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
 import com.elnoren.mobile.chat.manager.ChatCourseManager;
-import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationTopManager;
 import com.elnoren.mobile.chat.ui.search.ChatSearchBean;
@@ -251,7 +250,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                             result.setConversationType(0);
                         } else {
                             type = 2;
-                            GroupWrapper groupWrapper = ChatGroupManager.getCachedGroup(conversationId);
+                            GroupWrapper groupWrapper = ChatManager.getCachedGroup(conversationId);
                             boolean classGroup = false;
                             if (groupWrapper != null) {
                                 classGroup = ChatManager.isClassChat(groupWrapper);
@@ -322,7 +321,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
     public final ChatCourseInfo findCourseInfo(String chatGroupId) {
         Clazz clazz = ChatCourseManager.getInstance(getApplication()).getClazzByChatId(chatGroupId);
         if (clazz != null && clazz.course != null) {
-            return ChatManager.createChatCourseInfo(clazz);
+            return ChatManager.getInstance(getApplication()).buildCourseChatInfo(clazz, false);
         } else {
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chatGroupId);
             if (conversation != null) {

@@ -28,6 +28,14 @@ public class FloatingCountTouchListener implements View.OnTouchListener, MsgCoun
         countView.setOnCountViewChangeListener(this);
     }
 
+    /** The badge was pulled off its row: it stays hidden, its conversation counts as read. */
+    @Override
+    public void onItemSelected(ConversationInfo conversationInfo) {
+        if (anchorView != null) {
+            anchorView.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onExplosionEnd(ConversationInfo conversationInfo) {
         if(countView.getParent() != null) {
