@@ -8,15 +8,27 @@ import android.os.Parcelable;
  */
 public class AttChatMessage implements Parcelable {
 
+    private String conversationId;
+    private int conversationType;
     private String conversationName;
+    private String conversationOwner;
+    private String messageId;
     private String messageContent;
+    private String messageSender;
+    private long messageTime;
 
     public AttChatMessage() {
     }
 
     protected AttChatMessage(Parcel in) {
+        conversationId = in.readString();
+        conversationType = in.readInt();
         conversationName = in.readString();
+        conversationOwner = in.readString();
+        messageId = in.readString();
         messageContent = in.readString();
+        messageSender = in.readString();
+        messageTime = in.readLong();
     }
 
     public String getConversationName() {
@@ -27,6 +39,39 @@ public class AttChatMessage implements Parcelable {
         return messageContent;
     }
 
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    /** 1 a one-to-one chat, 2 a group chat. */
+    public void setConversationType(int conversationType) {
+        this.conversationType = conversationType;
+    }
+
+    public void setConversationName(String conversationName) {
+        this.conversationName = conversationName;
+    }
+
+    public void setConversationOwner(String conversationOwner) {
+        this.conversationOwner = conversationOwner;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setMessageContent(String messageContent) {
+        this.messageContent = messageContent;
+    }
+
+    public void setMessageSender(String messageSender) {
+        this.messageSender = messageSender;
+    }
+
+    public void setMessageTime(long messageTime) {
+        this.messageTime = messageTime;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -34,8 +79,14 @@ public class AttChatMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(conversationId);
+        dest.writeInt(conversationType);
         dest.writeString(conversationName);
+        dest.writeString(conversationOwner);
+        dest.writeString(messageId);
         dest.writeString(messageContent);
+        dest.writeString(messageSender);
+        dest.writeLong(messageTime);
     }
 
     public static final Creator<AttChatMessage> CREATOR = new Creator<AttChatMessage>() {
