@@ -548,6 +548,35 @@ public class ChatManager {
         }).start();
     }
 
+    /**
+     * fetchGroupAsync for a screen: the listener hears the group, or null when the fetch failed,
+     * on the main thread.
+     */
+    public static void reloadGroup(String groupId, boolean withMembers, final TaskListener listener) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        fetchGroupAsync(groupId, withMembers, new com.hyphenate.EMValueCallBack<EMGroup>() {
+            @Override
+            public void onSuccess(final EMGroup group) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPostExecute(group);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPostExecute(null);
+                    }
+                });
+            }
+        });
+    }
+
     /** The group fetched from the IM server with its members, cached. */
     public static EMGroup getGroupFromServer2(String groupId) throws HyphenateException {
         return fetchGroup(groupId, true);

@@ -28,6 +28,7 @@ import com.elnoren.mobile.main.QrCodeScanHandler;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.QrcodeDialogFragment;
+import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -137,7 +138,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
     public void toSearch() {
         LogFacade.createWriter().trace().log("toSearch..");
-        startActivity(new Intent(this, AddFriendSearchActivity.class));
+        startActivity(new Intent(this, AllPersonSearchActivity.class));
     }
 
     public final void initData() {

@@ -70,11 +70,11 @@ import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.ChatRoomAtManager;
-import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.chat.manager.EditorCallback;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.manager.VoicePlayHelper;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
-import com.elnoren.mobile.chat.util.ChatMessageUtils;
+import com.elnoren.mobile.chat.util.MessageTipHelper;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.util.VoiceToTextCacheManager;
@@ -166,7 +166,7 @@ import com.umeng.analytics.MobclickAgent;
 import cache.CacheFileUtil;
 import app.storage.ClipboardHelper;
 import app.contacts.ContactPersonDao;
-import com.elnoren.mobile.util.FileConfirmListener;
+import chatevent.ChatRefreshEvent;
 import event.PlayerStateEvent;
 import app.file.AppDirectories;
 import app.file.FileExtensionUtils;
@@ -201,7 +201,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCallback, ChatPresenterView, ChatFooterFragment.FooterListener, VideoUploadManager.UploadListener {
+public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCallback, ChatPresenterView, ChatFooterFragment.FooterListener, EditorCallback.UploadListener {
     public static final String TAG = "ChatRoomFragment";
     public static final int REQUEST_TAKE_PHOTO = 65313;
     public static final int REQUEST_ALBUM = 65314;
@@ -435,7 +435,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             }
         }
         if (!CommonUtils2.anyCollectionEmpty(videoUris)) {
-            VideoUploadManager.getInstance(getContext()).uploadFileList(getActivity(), videoUris);
+            EditorCallback.getInstance(getContext()).uploadFileList(getActivity(), videoUris);
         }
     }
 
@@ -529,18 +529,18 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onMessageSelected(String msgId) {
+    public void showNotice(String msgId) {
     }
 
     @Override
-    public void onUploadFinished(VideoUploadManager.VideoInfo videoInfo, Attachment attachment) {
+    public void onUploadFinished(EditorCallback.VideoInfo videoInfo, Attachment attachment) {
         // Only videos that were given a placeholder message in onUploadStart can be completed
         // here. The placeholder's temporary path is blanked and the uploaded attachment is
         // attached before sending.
-        if (TextUtils.isEmpty(videoInfo.getMessageId())) {
+        if (TextUtils.isEmpty(videoInfo.getMsgId())) {
             return;
         }
-        String messageId = videoInfo.getMessageId();
+        String messageId = videoInfo.getMsgId();
         EMMessage message = conversation.getMessage(messageId, true);
         message.setAttribute("temp_video_path", "");
         String attachJson = GsonHolder.gson().toJson(attachment);
@@ -558,14 +558,14 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onUploadStart(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadStart(EditorCallback.VideoInfo videoInfo) {
         // Creates a local "[视频]" placeholder that holds the file path while the upload runs, and
         // records its id on the video info for onUploadFinished.
-        if (TextUtils.isEmpty(videoInfo.getMessageId())) {
+        if (TextUtils.isEmpty(videoInfo.getMsgId())) {
             EMMessage message = EMMessage.createTxtSendMessage("[视频]", chatRoomId);
-            message.setAttribute("temp_video_path", videoInfo.getFilePath());
+            message.setAttribute("temp_video_path", videoInfo.getLocalUri());
             ChatManager.saveMessage2(message);
-            videoInfo.setMessageId(message.getMsgId());
+            videoInfo.setMsgId(message.getMsgId());
             chatPresenter.refreshListToBottom();
         }
     }
@@ -754,7 +754,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onExpressionDeleteClicked() {
         // 录音最后 10 秒倒计时，60 秒后结束录音
         for (int i = 51; i < 60; i++) {
             Message message = new Message();
@@ -840,7 +840,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 LogFacade.createWriter().print("onComplete o");
                 if (sendMessageDirect(message)) {
                     if (operable != null) {
-                        operable.onSuccess();
+                        operable.run();
                     }
                 }
             }
@@ -876,7 +876,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onMessageReplied(String msgId) {
+    public void setInputText(String msgId) {
     }
 
     public final void applyMuteState(boolean isMute) {
@@ -985,7 +985,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onUploadStatusChanged(int status) {
+    public void onPanelModeChanged(int status) {
     }
 
     public final void injectViews(View contentView) {
@@ -1103,7 +1103,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public void stopVoicePlay() {
-        VoicePlayHelper.stopPlay(getContext());
+        VoicePlayHelper.stopPlayback(getContext());
     }
 
     @Override
@@ -1259,7 +1259,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
-                memberManager.updateMembers(room);
+                memberManager.setChatRoom(room);
                 return null;
             }
         }, backgroundExecutor).enqueue(new task.TaskCallback<Void>() {
@@ -1306,20 +1306,20 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public boolean sendMessage(final EMMessage message, boolean original) {
+    public boolean handleMessageLongPress(final EMMessage message, boolean original) {
         return sendAndTrack(message, null, original);
     }
 
     public final void sendCloudUri(Uri uri) {
-        VideoUploadManager.getInstance(getContext()).uploadSingleFile(getActivity(), uri, null);
+        EditorCallback.getInstance(getContext()).uploadSingleFile(getActivity(), uri, null);
     }
 
     @Override
-    public void onMessageRecalled(String msgId) {
+    public void setTitle3(String msgId) {
     }
 
     @Override
-    public void onUploadProgress(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadProgress(EditorCallback.VideoInfo videoInfo) {
     }
 
     public final void recallMessageRequest(final EMMessage emMessage) {
@@ -1370,7 +1370,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 if (isOwner && emMessage.direct() != EMMessage.Direct.SEND) {
                     // The tip is stamped one millisecond after the recalled message, so it sorts
                     // directly after the message's former position.
-                    ChatMessageUtils.insertTipMessage(emMessage, getString(R.string.withdrew_a_member_message), emMessage.getMsgTime() + 1L);
+                    MessageTipHelper.sendTimedTip(emMessage, getString(R.string.withdrew_a_member_message), emMessage.getMsgTime() + 1L);
                 }
                 mainHandler.post(new Runnable() {
                     @Override
@@ -1528,7 +1528,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onFooterOperation(int operation, Object o) {
+    public void onCourseButtonClicked(int operation, Object o) {
     }
 
     @Override
@@ -1690,7 +1690,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onInputPanelShown() {
+    public void refreshMessages() {
     }
 
     public final boolean canForward(EMMessage msg, Attachment att) {
@@ -1724,13 +1724,13 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         }
         List<Uri> uris = result.getSelectedList();
         UriFile.factory()
-                .mediaStore()
-                .queryAsync(getContext(), uris)
+                .getLoader()
+                .loadFiles(getContext(), uris)
                 .observe(this, uriFiles -> handleUriFiles(result, uriFiles));
     }
 
     @Override
-    public void onUploadError(VideoUploadManager.VideoInfo videoInfo, String errorMsg) {
+    public void onUploadError(EditorCallback.VideoInfo videoInfo, String errorMsg) {
         if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
@@ -1774,7 +1774,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     return;
                 }
                 try {
-                    LivePlayer2.getInstance().getFloatView().switchLive(liveParams, liveParams.getLiveTitle());
+                    LivePlayer2.getInstance().getFloatView().bind(liveParams, liveParams.getLiveTitle());
                 } catch (LiveException e) {
                     LogFacade.createWriter().e("live_tag", null, e);
                 }
@@ -1840,10 +1840,10 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     public void openAlbum() {
         AlbumSelector.newBuilder()
                 .selectMode(2)
-                .maxSelectCount(9)
-                .showOriginalOption(true)
+                .selectedMaxCount(9)
+                .supportChooseOriginal(true)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, REQUEST_ALBUM);
+                .startWithFragment(this, REQUEST_ALBUM);
     }
 
     public final void openFilePicker() {
@@ -1852,7 +1852,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onUserClick(String userId) {
+    public void showUserName(String userId) {
         startActivity(ProfileIntents.createIntentWithUid(getContext(), null, userId));
     }
 
@@ -1985,12 +1985,12 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onInputEmptyChanged(boolean isEmpty) {
+    public void setBottomVisible(boolean isEmpty) {
     }
 
     @Override
-    public void onAtMember(String uid) {
-        memberManager.addAtMember(uid);
+    public void showToast(String uid) {
+        memberManager.scheduleUpdate(uid);
     }
 
     public void openMyResources() {
@@ -2143,7 +2143,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onInputPanelHidden() {
+    public void clearInput() {
     }
 
     public void clearLiveCache() {
@@ -2307,7 +2307,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         updateChatRoomInfo();
         albumHelper = new AlbumBucketLoader(getContext());
         setTouchListener();
-        VideoUploadManager.getInstance(getContext()).addListener(this);
+        EditorCallback.getInstance(getContext()).addListener(this);
         roomChangeListener = new ChatRoomChangeListener();
         footerFragment.setUpdatePerson(true);
         EMClient.getInstance().chatroomManager().addChatRoomChangeListener(roomChangeListener);
@@ -2519,7 +2519,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     public void onDetach() {
         super.onDetach();
         memberManager.clear();
-        VideoUploadManager.getInstance(getContext()).removeListener(this);
+        EditorCallback.getInstance(getContext()).removeListener(this);
         EMClient.getInstance().chatroomManager().removeChatRoomListener(roomChangeListener);
         albumHelper.release();
         albumHelper = null;
@@ -2711,7 +2711,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         recordHandler.removeMessages(RoomMessageHandler.HANDLER_END_RECORD);
         recordHandler.removeMessages(RoomMessageHandler.HANDLER_DISTANCE_END_RECORD);
         voiceRecordWindow.setVisibility(View.GONE);
-        footerFragment.resetVoiceButton();
+        footerFragment.resetVoiceRecordButton();
         // A stop result above 0 is the length in seconds and is sent. A result of 401 means the
         // permission was missing; anything else counts as too short.
         if (voiceRecordWindow.isCancelRecord()) {
@@ -2763,8 +2763,8 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshChatList(FileConfirmListener event) {
-        if (TextUtils.equals(event.getTargetId(), chatRoomId)) {
+    public void refreshChatList(ChatRefreshEvent event) {
+        if (TextUtils.equals(event.getChatId(), chatRoomId)) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2903,7 +2903,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         imageBody.setSendOriginalImage(true);
         // The body always asks for the original image, while the flag passed on lets
         // sendMessageWithOptions treat original and compressed sends differently.
-        sendMessage(message, sendOriginalImage);
+        handleMessageLongPress(message, sendOriginalImage);
     }
 
     public final void sendVoice(final EMMessage eMMessage) {
@@ -2986,7 +2986,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         uploadAttachment.setId(chatRoomId);
         VoiceUploadManager.getInstance(getContext()).uploadWithListener(uploadAttachment, new UploadCallback() {
             @Override
-            public void onUploadError(UploadAttachment uAttachment) {
+            public void onUploadStarted(UploadAttachment uAttachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
@@ -2995,7 +2995,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             }
 
             @Override
-            public void onUploadSuccess(UploadAttachment uAttachment) {
+            public void onUploadPaused(UploadAttachment uAttachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
@@ -3023,7 +3023,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public boolean sendMessageDirect(final EMMessage message) {
-        return sendMessage(message, false);
+        return handleMessageLongPress(message, false);
     }
 
     public final List<String> getPopupItems() {

@@ -38,7 +38,7 @@ import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.GroupAtManager;
 import com.elnoren.mobile.chat.manager.GroupChatInfoManager;
 import com.elnoren.mobile.chat.manager.LiveStatusManager;
-import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.chat.manager.EditorCallback;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.viewmodel.ChattingViewModel;
 import com.elnoren.mobile.chat.widget.ChatMessageMenuPopupWindow;
@@ -144,7 +144,6 @@ import com.elnoren.mobile.attachment.model.AttWebPage;
 import com.elnoren.mobile.chat.PopupItemButton;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
-import com.elnoren.mobile.chat.manager.MessageUploadManager;
 import com.elnoren.mobile.chat.widget.ChatFileDownloadManager;
 import com.elnoren.mobile.dalnetia.DalneTiaSaver;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
@@ -182,6 +181,7 @@ import com.elnoren.mobile.login.RealNameHelper;
 import com.elnoren.mobile.login.personalInfo.AttentionLoader;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskListener;
+import com.elnoren.library.helper.KeyboardUtils;
 import com.gartetor.to.TData;
 import com.hyphenate.exceptions.HyphenateException;
 import android.graphics.BitmapFactory;
@@ -196,7 +196,6 @@ import com.elnoren.mobile.chat.bean.MsgReadUsers;
 import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.elnoren.mobile.chat.util.VoiceCallUtils;
 import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
-import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.main.branch.model.UserUnit;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -225,6 +224,7 @@ import com.elnoren.mobile.live.LiveLauncher;
 import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.meeting.AttachmentCallback;
+import com.elnoren.mobile.meeting.MeetingLauncher;
 import com.elnoren.mobile.meeting.MeetingConfig;
 import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.note.ui.MyClassListFragment;
@@ -249,7 +249,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dalnetia.DalneTiaUrls;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.chat.bean.AnswerInfoBean;
-import com.elnoren.mobile.chat.util.ChatMessageUtils;
+import com.elnoren.mobile.chat.util.MessageTipHelper;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
@@ -260,8 +260,6 @@ import event.GetPublicEvent;
 import org.greenrobot.eventbus.ThreadMode;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.chat.ChatLiveInfo2;
-import com.elnoren.mobile.chat.manager.ChatHelper;
-import com.elnoren.mobile.chat.manager.ChatUserHandler;
 import com.elnoren.mobile.chat.widget.textview.SelectTextEvent;
 import com.elnoren.mobile.live.LiveException;
 import com.elnoren.mobile.live.LiveParams;
@@ -284,9 +282,9 @@ import com.elnoren.android.file.UriFile;
 import com.elnoren.files.Result;
 import com.elnoren.gallery.AlbumResult;
 import com.elnoren.library.data.DataHolder;
-import com.elnoren.mobile.chat.util.ChatContactUtil;
+import app.contacts.ContactPersonDao;
 import com.elnoren.mobile.chat.util.WelcomeMessages;
-import com.elnoren.mobile.dalnetia.CloudAttachmentUtils;
+import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
 import com.elnoren.mobile.dalnetia.DalneTiaIntents;
 import com.elnoren.mobile.dalnetia.UploadParams;
 import com.elnoren.mobile.group.AttachmentBuilder;
@@ -313,11 +311,9 @@ import androidx.annotation.NonNull;
 import app.social.bean.PersonInfoHolder;
 import app.context.ContextTag;
 import com.elnoren.mobile.attachment.model.AttChatMessage;
-import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.chat.util.AttachmentCache;
 import com.elnoren.mobile.chat.util.ChatCacheHelper;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
-import com.elnoren.mobile.chat.widget.textview.SelectTextEventBus;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import static com.bumptech.glide.request.target.Target.SIZE_ORIGINAL;
@@ -334,7 +330,7 @@ import chatevent.CallStartEvent;
 import chatevent.ChatRefreshEvent;
 import app.callback2.CallBackHub;
 import android.content.IntentFilter;
-import com.elnoren.mobile.chat.util.ChatMessageUtil;
+import com.elnoren.mobile.chat.util.WelcomeMessages;
 import com.elnoren.mobile.chat.widget.BatchForwardPopup;
 import com.elnoren.mobile.chat.widget.GroupPublicDialog;
 import com.elnoren.mobile.forward.ForwardActivity;
@@ -349,7 +345,7 @@ import retrofit2.Response;
 
 @NBSInstrumented
 public class ChattingFragment extends BaseFragment2 implements View.OnClickListener, ChatExpressionCallback, EMCallBack,
-        ChoiceModeListener, AbsListView.OnScrollListener, VideoUploadManager.UploadListener,
+        ChoiceModeListener, AbsListView.OnScrollListener, EditorCallback.UploadListener,
         ChatFooterFragment.FooterListener, SensorEventListener, ChatForwardManager.SelectListener, ChatPresenterView {
 
 
@@ -376,12 +372,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     // Only finishes if the voice button is still held, so a release that already
                     // ended the recording is not ended a second time.
                     if (ChattingFragment.this.footerFragment.isVoicePressed()) {
-                        ChattingFragment.finishRecording(ChattingFragment.this);
+                        ChattingFragment.this.endRecord();
                     }
                     break;
                 // arg1 carries the value handed to the record window's time display.
                 case HANDLER_DISTANCE_END_RECORD:
-                    ChattingFragment.getVoiceWindow(ChattingFragment.this).showRecordTime(msg.arg1);
+                    ChattingFragment.getVoiceRecordWindow(ChattingFragment.this).showRecordTime(msg.arg1);
                     break;
             }
             NBSRunnableInstrumentation.sufRunMethod(this);
@@ -394,7 +390,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    public static final int REQUEST_CODE_SELECT_FILE = 65320;
+    public static int REQUEST_CODE_SELECT_FILE = 65320;
 
     public static final int REQUEST_CODE_SELECT_IMAGE = 65321;
 
@@ -489,13 +485,13 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public View headerView;
 
-    public View footerView, loadingView, connectionBarView;
+    public View footerView;
 
     public TextView countText;
 
     public SharedPreferences prefs;
 
-    public ChatInputHelper inputHelper;
+    public ChatFooterFragment inputHelper;
 
     public View connectionBarView;
 
@@ -603,7 +599,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public String chatId;
 
-    public ChatMessageAdapter messageAdapter;
+    public ChatRecordAdapter messageAdapter;
 
     public EMConversation conversation;
 
@@ -655,7 +651,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     continue;
                 }
                 if (message.direct() == EMMessage.Direct.RECEIVE) {
-                    ChattingFragment.incrementUnreadCount(ChattingFragment.this);
+                    ChattingFragment.this.unreadCount++;
                 }
                 message.setUnread(false);
                 EMMessage m = EMClient.getInstance().chatManager().getMessage(message.getMsgId());
@@ -663,7 +659,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     EMClient.getInstance().chatManager().updateMessage(message);
                 }
                 if (chatType == CommonConstants.CHAT_TYPE_SINGLE && chatManager2.hasMoreDown()) {
-                    ChattingFragment.getConversationCache(ChattingFragment.this).removeMessageInCache(message.getMsgId());
+                    ChattingFragment.this.conversationCache.removeMessageInCache(message.getMsgId());
                 } else {
                     needRefresh = true;
                 }
@@ -732,14 +728,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
     };
 
-    public ResourceSelectionManager.SelectListener resourceSelectListener = new ResourceSelectionManager.SelectListener() {
+    public ResourceSelectionManager.ResourceSelectorCallback resourceSelectListener = new ResourceSelectionManager.ResourceSelectorCallback() {
         @Override
-        public void onResourceSelected(List<Resource> selectedResource) {
+        public void onResourcesSelected(List<Resource> selectedResource) {
             ChattingFragment.callSendResources(ChattingFragment.this, selectedResource);
         }
     };
 
-    public GroupSelector.SelectListener groupSelectListener = new GroupSelector.SelectListener() {
+    public GroupSelector.GroupSelectorCallback groupSelectListener = new GroupSelector.GroupSelectorCallback() {
         @Override
         public void onGroupsSelected(List<Group> selectedGroup) {
             ArrayList list = new ArrayList<>();
@@ -749,7 +745,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         @Override
-        public void onItemsSelected(List<Group> selectedGroup, List<Topic> selectedTopic,
+        public void onSelectionComplete(List<Group> selectedGroup, List<Topic> selectedTopic,
                 List<TopicFolder> selectedFolder, List<Group> otherGroup) {
             LinkedStack selectedItems = LinkedStack.getInstance();
             if (selectedItems != null && selectedItems.size() > 0) {
@@ -799,7 +795,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static void callHandleInput(ChattingFragment fragment, String text) {
-        fragment.handleInput(text);
+        fragment.sendText(text);
     }
 
 
@@ -809,12 +805,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static void callRefreshList(ChattingFragment fragment) {
-        fragment.refreshList();
+        fragment.dismissAndRefresh();
     }
 
 
     public static void callOnAudioBecomingNoisy(ChattingFragment fragment) {
-        fragment.onAudioBecomingNoisy();
+        fragment.stopVoice();
     }
 
 
@@ -826,18 +822,18 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static String callGetTitleText(ChattingFragment fragment) {
-        return fragment.getTitleText();
+        return fragment.getChatName();
     }
 
 
     public static void callHandleAction(ChattingFragment fragment, String type, Bundle args, Intent intent) {
-        fragment.handleAction(type, args, intent);
+        fragment.startActivityWithAccount(type, args, intent);
     }
 
 
     private void onFooterActionClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        footerFragment.onActionClick();
+        footerFragment.resetPanels();
         NBSActionInstrumentation.onClickEventExit();
     }
 
@@ -846,12 +842,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (emMessage.getChatType() != EMMessage.ChatType.GroupChat) {
             return;
         }
-        GroupAtManager.getInstance(context).handleGroupMessage(emMessage);
+        ChatFileManager.getInstance(context).onMessageReceived(emMessage);
     }
 
 
     public static String callGetSubtitleText(ChattingFragment fragment) {
-        return fragment.getSubtitleText();
+        return fragment.subtitleText.getText().toString();
     }
 
 
@@ -861,7 +857,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    private void onAttentionStateLoaded(TaskCallback callback, ResponseResult result) {
+    private void onAttentionStateLoaded(MessageCallback callback, ResponseResult result) {
         if (result.getResult() == 1) {
             try {
                 AttentionState data = (AttentionState) result.getData();
@@ -873,7 +869,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError(-1, e.toString());
+                    callback.onFailed(-1, e.toString());
                 }
             }
         }
@@ -881,7 +877,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static void callSendResources(ChattingFragment fragment, List list) {
-        fragment.sendResources(list);
+        fragment.attachResources(list);
     }
 
 
@@ -894,25 +890,25 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
-        handleContent(text);
+        footerFragment.insertTextWithSmileys(text);
     }
 
 
     public static void callSendGroups(ChattingFragment fragment, ArrayList list) {
-        fragment.sendGroups(list);
+        fragment.forwardSelectedGroups(list);
     }
 
 
     public static void callUpdateViews(ChattingFragment fragment) {
-        fragment.updateViews();
+        fragment.updateTipBarVisibility();
     }
 
 
     private void onStoragePermissionResult(Boolean granted) throws Exception {
         if (granted) {
-            onStoragePermissionGranted();
+            showRecentImagePopup();
         } else {
-            CxToast.fromResource(getContext(),
+            CxToast.makeTextRes(getContext(),
                     com.elnoren.mobile.R.string.public_permission_external_storage_failed).show();
         }
     }
@@ -928,10 +924,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         // in restricted groups only members allowed to reply may quote a message
-        if (isGroupChat && ChatManager.isRestrictedGroup(groupInfo.getId()) && !canReply()) {
+        if (isGroupChat && ChatManager.isRestrictedGroup(groupInfo.getEmGroup()) && !isFromSelf()) {
             return;
         }
-        footerFragment.setReplyMessage(buildMsgReply(message, attachment), isGroupChat);
+        footerFragment.setReplyMessage(buildReply(message, attachment), isGroupChat);
     }
 
 
@@ -942,12 +938,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     private void onLocationPermissionResult(PermissionResult permission) throws Exception {
         if (permission.granted) {
-            if (LocationUtils2.isHighAccuracyMode(getContext())) {
-                startLocation();
-            } else if (LocationUtils2.isLocationEnabled(getContext())) {
+            if (LocationUtils2.isGpsEnabled(getContext())) {
+                openLocationMap();
+            } else if (LocationUtils2.isLocationServiceEnabled(getContext())) {
                 CxToast.fromText(getContext(),
                         "").show();
-                startLocation();
+                openLocationMap();
             } else {
                 CustomerDialog dialog = new CustomerDialog(getContext());
                 dialog.addMessage("\u8bf7\u5f00\u542f\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\uff0c\u5f00\u542f\u540e\u5982\u679c\u4f9d\u7136\u65e0\u6cd5\u5b9a\u4f4d\uff0c\u8bf7\u68c0\u67e5\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\u4e3a\u9ad8\u7cbe\u5ea6\u6a21\u5f0f\u540e\u91cd\u8bd5");
@@ -960,10 +956,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (LocationUtils2.isLocationEnabled(ChattingFragment.this.getContext())) {
+                        if (LocationUtils2.isLocationServiceEnabled(ChattingFragment.this.getContext())) {
                             CxToast.fromText(ChattingFragment.this.getContext(),
                                     "").show();
-                            ChattingFragment.this.startLocation();
+                            ChattingFragment.this.openLocationMap();
                         } else {
                             CxToast.fromText(ChattingFragment.this.getContext(),
                                     "").show();
@@ -975,30 +971,30 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 dialog.show();
             }
         } else if (permission.shouldShowRationale) {
-            onLocationPermissionDenied();
+            showLocationPermissionDialog();
         } else {
-            onLocationPermissionDenied();
+            showLocationPermissionDialog();
         }
     }
 
 
     public static void callRefreshLayout(ChattingFragment fragment, boolean first, boolean second) {
-        fragment.refreshLayout(first, second);
+        fragment.postAttentionState(first, second);
     }
 
 
     private void onCameraPermissionResult(PermissionResult permission) throws Exception {
         if (permission.granted) {
-            JCameraConfig.Builder builder = new JCameraConfig.Builder();
-            builder.setMaxCount(9).setRequestCode(10100);
-            if (VoiceCallManager.isCalling()) {
-                builder.setFeatures(257);
-                builder.setDisabledTip("\u6b63\u5728\u8bed\u97f3\u901a\u8bdd\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+            JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
+            builder.withMaxImage(9).withDuration(10100);
+            if (VoiceCallManager.hasInstance()) {
+                builder.withStatus(257);
+                builder.withSingleOptMessage("\u6b63\u5728\u8bed\u97f3\u901a\u8bdd\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
             }
-            builder.setSupportType(JCameraView.CameraSupportType.SHOW_MODE_WITH_CAPTURE_OCR.ordinal());
-            JCameraActivity.startForResult(this, builder.build(), REQUEST_CODE_CAMERA);
+            builder.withShowMode(JCameraView.CameraSupportType.SHOW_MODE_WITH_CAPTURE_OCR.ordinal());
+            JCameraActivity.startFromFragment(this, builder.build(), REQUEST_CODE_CAMERA);
         } else {
-            CxToast.fromResource(getContext(), com.elnoren.mobile.R.string.public_permission_camera).show();
+            CxToast.makeTextRes(getContext(), com.elnoren.mobile.R.string.public_permission_camera).show();
         }
     }
 
@@ -1050,7 +1046,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static void callRefreshChatInfo(ChattingFragment fragment) {
-        fragment.refreshChatInfo();
+        fragment.refreshTitle();
     }
 
 
@@ -1061,7 +1057,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public static void callChangeAttention(ChattingFragment fragment, String uid, String puid, boolean add,
             int requestCode) {
-        fragment.changeAttention(uid, puid, add, requestCode);
+        fragment.openValidateFriend(uid, puid, add, requestCode);
     }
 
 
@@ -1136,7 +1132,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public static void reportChatMessage(final Context context, EMMessage emMessage) {
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         switch (emMessage.getType()) {
             case TXT: {
                 EMTextMessageBody body = (EMTextMessageBody) emMessage.getBody();
@@ -1229,15 +1225,15 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity2) {
-            ((BaseActivity2) activity).hideKeyboard3();
+            KeyboardUtils.hideSoftInput(activity.getWindow().getDecorView());
         }
         // The 100 ms delay lets the keyboard finish hiding before the message is sent again.
-        mainHandler.postDelayed(() -> sendIfNetworkAvailable(msgId), 100);
+        mainHandler.postDelayed(() -> chatManager2.smoothToItem(msgId), 100);
     }
 
 
     @Override
-    public void onUploadFinished(VideoUploadManager.VideoInfo videoInfo, Attachment att) {
+    public void onUploadFinished(EditorCallback.VideoInfo videoInfo, Attachment att) {
         if (TextUtils.isEmpty(videoInfo.getMsgId())) return;
         String msgId = videoInfo.getMsgId();
         // Passing true to getMessage tells the conversation to search its stored messages as well
@@ -1274,7 +1270,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onUploadStart(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadStart(EditorCallback.VideoInfo videoInfo) {
         // A placeholder text message is created only when the upload has no message id yet. Its id
         // is stored back on videoInfo so that onUploadFinished can find it and replace its body.
         if (TextUtils.isEmpty(videoInfo.getMsgId())) {
@@ -1309,7 +1305,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         Account user = new Account();
         user.setUid(emMessage.getFrom());
         sourceData.setUser(user);
-        ForwardAttachmentFactory.start(this, sourceData);
+        ForwardAttachmentFactory.startForwardFromFragmentSingle(this, sourceData);
     }
 
 
@@ -1393,7 +1389,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         // The save runs on this fragment's own three-thread pool, not the shared
                         // executor, so it competes only with this fragment's other background
                         // work.
-                        contactManager.saveImUser(uid, name, fid);
+                        contactManager.insertOrUpdateImUser(uid, name, fid);
                         return null;
                     }
                 }, executor)
@@ -1527,14 +1523,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
                 File out = new File(body.getLocalUrl());
                 if (out.isFile()) {
-                    return resolveImageFile(out);
+                    return copyImageToTemp(out);
                 }
 
                 String downUrl = body.getRemoteUrl();
                 String fileName = CacheFileUtil.getCachePath(downUrl);
                 out = new File(fileName);
                 if (out.isFile()) {
-                    return resolveImageFile(out);
+                    return copyImageToTemp(out);
                 }
 
                 try {
@@ -1544,9 +1540,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                     if (file != null && file.isFile()) {
                         if (file.renameTo(out)) {
-                            return resolveImageFile(out);
+                            return copyImageToTemp(out);
                         } else {
-                            return resolveImageFile(file);
+                            return copyImageToTemp(file);
                         }
                     }
 
@@ -1558,7 +1554,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                 File file = new File(body.thumbnailLocalPath());
 
-                return resolveImageFile(file);
+                return copyImageToTemp(file);
             }
 
 
@@ -1567,7 +1563,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
                 if (file != null && file.isFile()) {
-                    openFile(file);
+                    saveFileToDalneTia(file);
                 } else {
                     CxToast.makeText(getContext(), "").show();
                 }
@@ -1616,13 +1612,13 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 boolean needDownload = false;
                 if (message.direct() == EMMessage.Direct.SEND) {
                     file = new File(body.getLocalUrl());
-                    file = resolveVoiceFile(file);
+                    file = copyVoiceToTemp(file);
                     needDownload = false;
                 } else if (message.status() == EMMessage.Status.SUCCESS) {
                     File localFile = new File(body.getLocalUrl());
                     if (localFile.exists() && localFile.isFile()) {
                         file = new File(body.getLocalUrl());
-                        file = resolveVoiceFile(file);
+                        file = copyVoiceToTemp(file);
                         needDownload = false;
                     } else {
                         System.err.println("file not exist");
@@ -1637,7 +1633,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                     File localFile = new File(body.getLocalUrl());
                     if (localFile.exists() && localFile.isFile()) {
-                        file = resolveVoiceFile(new File(body.getLocalUrl()));
+                        file = copyVoiceToTemp(new File(body.getLocalUrl()));
                     }
                 }
 
@@ -1668,7 +1664,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 if (attachment != null) {
-                    sendVoiceAttachmentMessage(message, attachment);
+                    uploadAndSendAttachment(message, attachment);
                 } else {
                     loadingView.setVisibility(View.GONE);
                     CxToast.makeText(getContext(), "").show();
@@ -1757,7 +1753,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                sendUploadedAttachment(message, uAttachment.getAttachment());
+                forwardAttachment(message, uAttachment.getAttachment());
             }
 
             @Override
@@ -1805,7 +1801,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 .setPositiveButton(R.string.message_notice_recall, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        removeRecalledMessage(message);
+                        recallMessage(message);
                         chatManager2.refresh();
                     }
                 })
@@ -1815,7 +1811,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public final void openValidateFriend(String uid, String puid, boolean add, int requestCode) {
-        ValidateFriendActivity.startForResult(this, requestCode, uid, puid, !add);
+        ValidateFriendActivity.startFromFragment(this, requestCode, uid, puid, !add);
     }
 
 
@@ -1905,9 +1901,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 } else {
                     isNo = false;
                 }
-                setSilentTalkActive(isNo);
+                maskView.setVisibility(isNo ? View.VISIBLE : View.GONE);
                 if (isNo) {
-                    reloadChatState();
+                    clearCacheMessage();
                     headerView.setVisibility(View.GONE);
                     footerFragment.resetInputState();
                     footerFragment.clearInput();
@@ -1997,7 +1993,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             if (item != null && content != null && content.size() > 0) {
                 if (clip.getDescription() != null && TextUtils.equals(clip.getDescription().getLabel(), "image")) {
                     if (TextUtils.equals(content.getLabel(), "image")) {
-                        AttachmentItem attachmentItem = content.getItem(0);
+                        AttachmentItem attachmentItem = (AttachmentItem) content.getItem(0);
                         imagePath = attachmentItem.getAttachment();
                     }
                 }
@@ -2067,13 +2063,13 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             public File doInBackground() {
                 EMVoiceMessageBody body = (EMVoiceMessageBody) message.getBody();
                 if (message.direct() == EMMessage.Direct.SEND) {
-                    return prepareVoiceFile(ChattingFragment.this, new File(body.getLocalUrl()));
+                    return copyVoiceToTemp(new File(body.getLocalUrl()));
                 }
                 boolean needDownload;
                 if (message.status() == EMMessage.Status.SUCCESS) {
                     File file = new File(body.getLocalUrl());
                     if (file.exists() && file.isFile()) {
-                        return prepareVoiceFile(ChattingFragment.this, new File(body.getLocalUrl()));
+                        return copyVoiceToTemp(new File(body.getLocalUrl()));
                     } else {
                         System.err.println("file not exist");
                     }
@@ -2087,7 +2083,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     ChatFileDownloadManager.downloadVoice(message);
                     File file = new File(body.getLocalUrl());
                     if (file.exists() && file.isFile()) {
-                        return prepareVoiceFile(ChattingFragment.this, new File(body.getLocalUrl()));
+                        return copyVoiceToTemp(new File(body.getLocalUrl()));
                     }
                 }
 
@@ -2098,7 +2094,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
                 if (file != null && file.isFile()) {
-                    openFile(ChattingFragment.this, file);
+                    saveFileToDalneTia(file);
                 } else {
                     CxToast.makeText(getContext(), "").show();
                 }
@@ -2210,7 +2206,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         Account account = new Account();
         account.setUid(contactInfo.getUid());
         new AttentionLoader().observeAttention(this, account, result -> {
-            handleAttentionResult(callBack, result);
+            onAttentionStateLoaded(callBack, result);
         });
     }
 
@@ -2488,7 +2484,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public final void ensureLoggedIn() {
         RealNameHelper.checkCertifyWithNotice(getContext(), new RealNameHelper.RealNameCallback() {
             @Override
-            public void onCertified() {
+            public void onSuccess() {
                 startLiveChat();
             }
         });
@@ -2529,7 +2525,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         return null;
                     }
                 }, executor)
-                .start(
+                .enqueue(
                         new TaskCallback<EMGroup>() {
                             @Override
                             public void onComplete(EMGroup emGroup) {
@@ -2551,7 +2547,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                         EMClient.getInstance().chatManager().deleteConversation(groupId, true);
                                         EventBus.getDefault().post(new ConversationDeleteEvent(groupId));
                                         new ForwardHistoryHelper().countConversationHistory(getContext(), chatId);
-                                        finishLoading(ChattingFragment.this);
+                                        onFinishFragment();
                                     }
                                 }
                             }
@@ -2612,7 +2608,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     // observeForever is not tied to the fragment lifecycle, so this callback can
                     // fire after the view is gone; the context check below guards hiding the
                     // loading view.
-                    loadCoverBitmap(file, imgUrl).observeForever(new Observer<Bitmap>() {
+                    loadBitmapLiveData(file, imgUrl).observeForever(new Observer<Bitmap>() {
                         @Override
                         public void onChanged(@Nullable Bitmap bitmap) {
                             // Counted down even when the bitmap is null or recycled, so a failed
@@ -2655,7 +2651,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public final boolean checkLogin() {
-        return LoginHelper.checkLogin(getContext(), false);
+        return chatRecordManager.checkLogin(false);
     }
 
 
@@ -2775,8 +2771,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                             // the first match returns, skipping the plain group
                                             // view.
                                             if (TextUtils.equals(bean.getLcGroupChatType(), "6")) {
-                                                markJobHuntChat(ChattingFragment.this);
-                                                showJobHuntGroup(ChattingFragment.this, bean);
+                                                showJobHuntView();
+                                                showJobHuntGroupTitle(bean);
                                                 GroupChatInfoManager.getInstance(getContext()).removeGroupChat("" + bean.getCircleId());
                                                 GroupChatInfoManager.getInstance(getContext()).updateGroupChatInfo("" + bean.getCircleId(), bean.getCircleName(), "6");
                                                 return;
@@ -2792,12 +2788,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                             // Reached on success without a type-"6" group, including result codes
                             // other than 1 or empty data.
-                            showGroupChat(ChattingFragment.this, groupChatInfo);
+                            showCommonGroupTitle(groupChatInfo);
                         } else if (response.isError()) {
                             // Errors still fall back to the ordinary group view so the screen is
                             // not left without a header.
                             LogFacade.createWriter().logger().e("ChattingFragment", "isError = ");
-                            showGroupChat(ChattingFragment.this, groupChatInfo);
+                            showCommonGroupTitle(groupChatInfo);
                         }
                     }
                 });
@@ -2849,9 +2845,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             @Override
             public void onTitleClick(String title) {
                 if(StringUtils3.isEqual(title,getResources().getString(R.string.pupop_window_local_file))){
-                    openLocalFiles(ChattingFragment.this);
+                    openFilePicker();
                 }else if(StringUtils3.isEqual(title,getResources().getString(R.string.pc_file))){
-                    openPcFiles(ChattingFragment.this);
+                    openWebAppViewer();
                 }
             }
 
@@ -2879,7 +2875,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         ViewHelper.setVisible(loadingView, true);
         Account account = AccountManager.getInstance().getAccount();
         RetrofitProvider.createTokenRetrofit("https://userapi.example/")
-                .create(UserApi2.class).getUserUnits(personalInfo.getPuid(), account.getPuid())
+                .create(UserApi2.class).getUserSchoolPrivacyConfig(personalInfo.getPuid(), account.getPuid())
                 .observe(this, new Observer<Resource2<ResponseResult<UserUnit>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<ResponseResult<UserUnit>> response) {
@@ -2911,7 +2907,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         EMTextMessageBody txtBody = new EMTextMessageBody("[" + expressionInfo.getDescription() + "]");
         emmessage.setAttribute("expression_id", expressionInfo.getResName());
         emmessage.addBody(txtBody);
-        sendMessage3(emmessage);
+        sendMessageDefault(emmessage);
     }
 
 
@@ -2980,7 +2976,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (ids == null || ids.isEmpty()) {
             return;
         }
-        UserLoadManager.getInstance(getContext()).loadUsersFromWebDefault(ids, new TaskCallback() {
+        UserLoadManager.getInstance(getContext()).loadUsersFromWebDefault(ids, new TaskListener() {
             @Override
             public void onPostExecute(Object o) {
                 // Only the first loaded user is reported, even when several ids were requested.
@@ -3002,7 +2998,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         message.setTo(chatId);
         EMFileMessageBody body = new EMNormalFileMessageBody(file);
         message.addBody(body);
-        sendMessage3(message);
+        sendMessageDefault(message);
     }
 
 
@@ -3041,14 +3037,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
                         try {
-                            getAudioManager(ChattingFragment.this).requestAudioFocus(null, 3, 2);
+                            audioManager.requestAudioFocus(null, 3, 2);
                             // Recording starts only after the permission is granted; any failure
                             // cancels the window and asks the user to check the recording
                             // permission.
-                            getRecorder(ChattingFragment.this).startRecord(null, chatId, getContext(), 3, 1, 8000, 64);
+                            recorder.startRecordingWithParams(null, chatId, getContext(), 3, 1, 8000, 64);
                         } catch (Exception e) {
                             getVoiceRecordWindow(ChattingFragment.this).setCancelRecord(true);
-                            stopVoiceRecord(ChattingFragment.this);
+                            endRecord();
                             CxToast.makeText(getContext(), "请检查是否开启录音权限!").show();
                         }
                     }else{
@@ -3174,19 +3170,19 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 LogFacade.createWriter().getLogger().i("ChattingFragment", "checkPublicMsgId.isEmpty.");
                 // With pending notices, onPublicMsgChecked runs only for the id that empties the
                 // list. Ids checked while others remain only update the count.
-                onPublicMsgChecked(msgId);
+                setTitle3(msgId);
             } else {
                 subtitleText.setText(getString(R.string.chat_new_group_public, atUserList.size()));
                 LogFacade.createWriter().getLogger().i("ChattingFragment", "checkPublicMsgId.show." + atUserList.size());
             }
         } else {
-            onPublicMsgChecked(msgId);
+            setTitle3(msgId);
         }
     }
 
 
     @Override
-    public void onUploadProgress(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadProgress(EditorCallback.VideoInfo videoInfo) {
 
     }
 
@@ -3250,7 +3246,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
         message.setTo(chatId);
         message.addBody(new EMImageMessageBody(file));
-        this.sendEmMessage(message, original);
+        this.handleMessageLongPress(message, original);
     }
 
 
@@ -3263,8 +3259,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             // type uses the normal group info.
             if (TextUtils.equals(groupChatInfo.getLcGroupChatType(), "6")) {
                 LogFacade.createWriter().getLogger().i("ChattingFragment", "getLcGroupChatType equ 6");
-                prepareGroupCircle();
-                showCircleGroupInfo(groupChatInfo);
+                showJobHuntView();
+                showJobHuntGroupTitle(groupChatInfo);
             } else {
                 loadGroupChatInfo(groupChatInfo);
             }
@@ -3284,7 +3280,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        ChattingFragment.copyText(ChattingFragment.this, text);
+                        ChattingFragment.this.copyText(text);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -3293,7 +3289,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        ChattingFragment.this.toggleVoiceToText(emMessage);
+                        ChattingFragment.this.resendMessage(emMessage);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -3302,17 +3298,17 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // The menu anchor side follows the message direction, with received messages on one side
         // and sent on the other.
         messagePopupWindow.showAtAnchor(decorView, emMessage.direct() == EMMessage.Direct.RECEIVE);
-        PopupManager.getInstance().showPopup(messagePopupWindow);
+        PopupManager.getInstance().show(messagePopupWindow);
     }
 
 
     public void openAlbumSelector() {
         AlbumSelector.newBuilder()
-                .setMode(2)
-                .setMaxCount(20)
-                .setShowCamera(true)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, 65314);
+                .selectMode(2)
+                .selectedMaxCount(20)
+                .useCamera(true)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(this, 65314);
     }
 
 
@@ -3349,7 +3345,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             // and as text otherwise.
             if (emMessage.getType() == EMMessage.Type.IMAGE) {
                 LogFacade.createWriter().getLogger().i("ChattingFragment", "copyImage..");
-                copyImageMessage(emMessage, true);
+                loadImageMessage(emMessage, true);
             } else {
                 Attachment attachment = ChatRecordManager.getAttachment(new EmMessage(emMessage));
                 if (attachment != null) {
@@ -3357,7 +3353,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     AttachmentShareHelper.copyAttachmentItems(getContext(), attachment, true);
                 } else {
                     LogFacade.createWriter().getLogger().i("ChattingFragment", "copyOther..");
-                    copyTextMessage(emMessage, true);
+                    handleTextSelection(emMessage, true);
                 }
             }
         }
@@ -3397,12 +3393,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void toggleVoiceToText(final EMMessage message) {
+    public void resendMessage(final EMMessage message) {
         if (message == null) {
             return;
         }
         String msgId = message.getMsgId();
-        VoiceToTextCacheBean cache = VoiceToTextCacheManager.getInstance().getCache(msgId);
+        VoiceToTextCacheBean cache = VoiceToTextCacheManager.getInstance().get(msgId);
         if (cache != null) {
             int showStatus = cache.getShowStatus();
             // showStatus toggles between 1 (shown) and 0 (hidden).
@@ -3418,7 +3414,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 voiceToTextCacheBean.setId(msgId);
                 voiceToTextCacheBean.setText(voiceToTextText);
                 voiceToTextCacheBean.setShowStatus(1);
-                VoiceToTextCacheManager.getInstance().putCache(msgId, voiceToTextCacheBean);
+                VoiceToTextCacheManager.getInstance().put(msgId, voiceToTextCacheBean);
                 message.setAttribute("voiceToTextShowIfValid", "RESET");
                 messageAdapter.notifyDataSetChanged();
             } else {
@@ -3453,7 +3449,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             if (response != null) {
                                 if (response.getResult() == 1) {
                                     ChatGroupPublicBean chatGroupPublicBean = response.getData();
-                                    ChattingFragment.applyPublicBean(ChattingFragment.this, chatGroupPublicBean);
+                                    ChattingFragment.this.showGroupPublicDialog(chatGroupPublicBean);
                                 }
                             }
                         }
@@ -3483,7 +3479,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public boolean sendMessage(final EMMessage emMessage) {
-        return sendEmMessage(emMessage, false);
+        return handleMessageLongPress(emMessage, false);
     }
 
 
@@ -3515,7 +3511,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    ChattingFragment.setUpdateSilentByCmd(ChattingFragment.this, false);
+                    ChattingFragment.this.updateSilentByCmd = false;
                     EMGroup group = EMClient.getInstance().groupManager().getGroup(groupInfo.getGroupId());
                     if (null != group) {
                         groupInfo = new GroupWrapper(group);
@@ -3598,7 +3594,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         // The attachment is handled and the meeting opened even when the context
                         // check fails. Only the loading view update is skipped.
                         handleAttachment(attMeeting);
-                        MeetingConfig.openMeeting(getContext(), attMeeting.getAtt_meeting().getMeetingID());
+                        MeetingLauncher.openMeetingById(getContext(), attMeeting.getAtt_meeting().getMeetingID());
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 });
@@ -3674,7 +3670,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
-                ChattingFragment.getVoiceHelper(ChattingFragment.this).saveGroup(group);
+                ChattingFragment.this.chatPanelHelper.setGroupMembers(group);
                 return null;
             }
         }, executor).execute();
@@ -3707,7 +3703,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public final int getVoiceToTextShowStatus(String msgId) {
         // 0 is returned when there is no cache entry, the same as the hidden state.
         int showStatus = 0;
-        VoiceToTextCacheBean cache = VoiceToTextCacheManager.getInstance().getCache(msgId);
+        VoiceToTextCacheBean cache = VoiceToTextCacheManager.getInstance().get(msgId);
         if (cache != null) {
             showStatus = cache.getShowStatus();
         }
@@ -3717,7 +3713,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     // 标记所有消息已读
     public final void markAllRead() {
-        EMConversation conversation1 = getConversation();
+        EMConversation conversation1 = getConversation3();
         if (conversation1 != null) {
             // The current unread count is added to any pending count before reporting, then reset
             // to 0 once the messages are marked read.
@@ -3789,7 +3785,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         LogFacade.createWriter().logger().i("ChattingFragment", "updateShowRead..");
         if (ChatManager.getShowReadState(groupInfo.getEmGroup()) == 1 && groupInfo.getMemberCount() > 200
                 && groupInfo.getMembers().size() > 200) {
-            String extension = groupInfo.getExtension();
+            String extension = groupInfo.getEmGroup().getExtension();
             JSONObject object;
             if (!TextUtils.isEmpty(extension)) {
                 try {
@@ -3807,7 +3803,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             try {
                 object.put("showRead", -1);
                 ChatManager.getInstance(getContext()).updateGroupExtension(groupInfo.getGroupId(), object,
-                        new TaskCallback() {
+                        new TaskListener() {
                             @Override
                             public void onPostExecute(Object result) {
                                 if ((Boolean) result) {
@@ -3828,7 +3824,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                     tipMessage.setChatType(message.getChatType());
                                     tipMessage.setMsgTime(message.getMsgTime());
                                     ChatManager.saveMessage2(tipMessage);
-                                    refreshChatList();
+                                    dismissAndRefresh();
                                 }
                             }
                         });
@@ -3929,7 +3925,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 chatName = "";
                 titleView2.setText(chatName);
             } else {
-                if (isShowMemberCount(groupInfo)) {
+                if (isGroupInfoNameDefault(groupInfo)) {
                     chatName = groupInfo.getMemberCount() + ")";
                 } else {
                     chatName = groupInfo.getGroupName();
@@ -3939,11 +3935,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         } else if (!TextUtils.isEmpty(chatId)) {
             ChatCourseInfo courseInfo = ChatCourseRepository.getInstance(getContext()).getCourseInfo(chatId);
             chatName = chatId;
-            viewModel.loadContactInfo(chatId).observe(this, new Observer<ContactPersonInfo>() {
+            viewModel.getContactInfo(chatId).observe(this, new Observer<ContactPersonInfo>() {
                 @Override
                 public void onChanged(@Nullable ContactPersonInfo contactPersonInfo) {
                     if (contactPersonInfo != null) {
-                        setChatTitle(ChattingFragment.this, contactPersonInfo.getShowName());
+                        chatName = contactPersonInfo.getShowName();
                     }
 
                     String courseName = null;
@@ -3965,14 +3961,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         bottomContainer.setVisibility(View.VISIBLE);
                         courseTitleLayout.setVisibility(View.GONE);
                         titleView2.setOnClickListener(null);
-                        titleView2.setText(getChatTitle(ChattingFragment.this));
+                        titleView2.setText(chatName);
                     } else {
                         bottomContainer.setVisibility(View.GONE);
                         courseTitleLayout.setVisibility(View.VISIBLE);
-                        courseTitleView.setText(getChatTitle(ChattingFragment.this));
+                        courseTitleView.setText(chatName);
                         courseSubtitleView.setText(courseName);
                     }
-                    if (!isAnnouncementShown(ChattingFragment.this)
+                    if (!riskWarningClosed
                             && contactPersonInfo != null
                             && MessageLimitManager.getInstance(getContext()).isFidLimited(contactPersonInfo.getFid())) {
                         chatOptionsView.rootView.setVisibility(View.VISIBLE);
@@ -3986,7 +3982,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public void openNoteEditor() {
-        NoteLauncher.launchNoteEditorForResult(getContext(), null, 8, null, null, false, false, false, false, false,
+        NoteLauncher.launchNoteForResult(getContext(), null, 8, null, null, false, false, false, false, false,
                 null, true, 65361);
     }
 
@@ -4115,7 +4111,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    VideoUploadManager.getInstance(getContext())
+                    EditorCallback.getInstance(getContext())
                             .uploadSingleFile(getActivity(), uri, null);
                 }
             }
@@ -4360,11 +4356,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     if (item instanceof DalneTiaFile1) {
                         List<DalneTiaFile1> dalneTiaFiles = new ArrayList<>();
                         dalneTiaFiles.add((DalneTiaFile1) item);
-                        sendSelectedCloudFiles(ChattingFragment.this, dalneTiaFiles);
+                        sendDalneTiaFiles(dalneTiaFiles);
                     } else if (item instanceof Resource) {
                         List<Resource> resources = new ArrayList<>();
                         resources.add((Resource) item);
-                        sendResources(ChattingFragment.this, resources);
+                        attachResources(resources);
                     }
                 }
             }
@@ -4386,7 +4382,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void dispatchAttachment(final EMMessage message, final Attachment attachment) {
         if (attachment != null) {
-            handleAttachment(message, attachment);
+            forwardAttachment(message, attachment);
         } else {
             dispatchMessageByType(message);
         }
@@ -4398,7 +4394,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
      * The send is delayed by 100 ms on the main thread.
      */
     public final void scheduleAttachmentHandling(final EMMessage message, final Attachment attachment) {
-        mainHandler.postDelayed(() -> sendAttachmentMessage(message, attachment), 100L);
+        mainHandler.postDelayed(() -> dispatchAttachment(message, attachment), 100L);
     }
 
 
@@ -4440,9 +4436,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         cmdMessage.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
-                markMessageSent(ChattingFragment.this, message);
+                removeLocalMessage(message);
                 chatManager2.refresh();
-                sendMessageNotice(getContext(), cmdMessage);
+                reportChatMessage(getContext(), cmdMessage);
 
                 //清除缓存的数据
                 ChatFileManager.getInstance(getContext()).onMessageDeleted(message);
@@ -4450,9 +4446,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 // Incoming messages withdrawn here get a "withdrew a member message" tip, timed 1
                 // ms after the original so it sorts right after it. Everything else gets a type 6
                 // tip stored with the original message time.
-                if ((isSelfMessage || isOwnMessage(ChattingFragment.this, message))
+                if ((isSelfMessage || isSelfManagerNotice(message))
                         && message.direct() != EMMessage.Direct.SEND) {
-                    ChatMessageUtils.insertTipMessage(message, getString(R.string.withdrew_a_member_message), message.getMsgTime() + 1);
+                    MessageTipHelper.sendTimedTip(message, getString(R.string.withdrew_a_member_message), message.getMsgTime() + 1);
                 } else {
                     ChatMessageTip tip = new ChatMessageTip();
                     tip.setType(6);
@@ -4465,7 +4461,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         tip.setDescription(TextUtils.isEmpty(attachmentStr) && TextUtils.isEmpty(expression) ? text : null);
                     }
                     tip.setTime(System.currentTimeMillis());
-                    EMMessage eMessage = ChatMessageUtils.createTipMessage(cmdMessage, tip);
+                    EMMessage eMessage = MessageTipHelper.createTipMessage(cmdMessage, tip);
                     eMessage.setMsgTime(message.getMsgTime());
                     ChatManager.saveMessage2(eMessage);
                 }
@@ -4500,7 +4496,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onVideoUploadResult(VideoUploadManager.VideoInfo videoInfo, String errorMsg) {
+    public void onUploadError(EditorCallback.VideoInfo videoInfo, String errorMsg) {
         if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
@@ -4545,7 +4541,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     try {
                         imageFile = (File) Glide.with(ChattingFragment.this.getContext()).load(url)
-                                .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
                             // The download is moved into the cache path so a later call finds it
                             // at the cache step. If the rename fails, the downloaded file is used
@@ -4575,7 +4571,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     EMImageMessageBody imgBody = new EMImageMessageBody(file);
                     imgBody.setSendOriginalImage(true);
                     String imagePath = ((EMImageMessageBody) message.getBody()).getRemoteUrl();
-                    sendImageFile(ChattingFragment.this, file.getPath(), "");
+                    forwardPicture(file.getPath(), "");
                 }
 
                 @Override
@@ -4595,7 +4591,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             sourceData.setTextContent(txtList);
             startForward(4, sourceData, null, 65365);
         } else {
-            dispatchMessageBody(message.getType(), message.getBody());
+            forwardMessageBody(message.getType(), message.getBody());
         }
     }
 
@@ -4714,7 +4710,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 // the message as "atToInfo".
                 if (isGroupChat) {
                     String contentStr = text;
-                    List<AtToInfo> atToInfoList = getVoiceHelper(ChattingFragment.this).parseAtToInfo(contentStr);
+                    List<AtToInfo> atToInfoList = chatPanelHelper.getAtToInfoList(contentStr);
                     LogFacade.createWriter().logger().d("ChattingFragment", "sendText contentStr = " + contentStr);
                     if (atToInfoList != null && !atToInfoList.isEmpty()) {
                         String atToInfoStr = GsonHolder.gson().toJson(atToInfoList);
@@ -4724,13 +4720,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String currentCustomerServiceID = findCustomerServiceId(ChattingFragment.this, groupInfo, atToInfoList);
+                        String currentCustomerServiceID = findCustomerServicePuid(groupInfo, atToInfoList);
                         if (!TextUtils.isEmpty(currentCustomerServiceID)) {
                             LogFacade.createWriter().logger().i("ChattingFragment", "sendText currentCustomerServiceID = " + currentCustomerServiceID);
                             // The group callback uses the helper's plainText rather than the raw
                             // text. A one-to-one chat uses the raw text, and only for a
                             // smart-service contact.
-                            callback = new SendCallback(getVoiceHelper(ChattingFragment.this).plainText, currentCustomerServiceID, answerId);
+                            callback = new SendCallback(chatPanelHelper.remainingContent
+, currentCustomerServiceID, answerId);
                         } else {
                             LogFacade.createWriter().logger().i("ChattingFragment", "sendText no currentCustomerServiceID");
                         }
@@ -4749,11 +4746,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             public void onComplete(MessageCallback callback) {
                 // The reply info is attached and the hook runs before sending. The operable runs
                 // only when the send reports success.
-                attachReply(ChattingFragment.this, message, repliedAttachment);
+                attachReplyInfo(message, repliedAttachment);
                 onSendFinishHook();
                 boolean status = sendMessageWithCallback(message, callback);
                 if (status && operable != null) {
-                    operable.execute();
+                    operable.run();
                 }
             }
 
@@ -4851,9 +4848,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public Button secondButton;
 
-    public ChatHelper chatHelper;
+    public ChatManager chatHelper;
 
-    public ChatUserHandler userHandler;
+    public GroupAtManager userHandler;
 
     public boolean riskWarningClosed;
 
@@ -4935,11 +4932,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             intent.putExtra("imUsername", result.getUid());
                             intent.putExtra("showUsername", result.getShowName());
                             intent.putExtra("avatarUrl", result.getPic());
-                            ChatMsgReply cr = createMsgReply(ChattingFragment.this, message, attachment);
+                            ChatMsgReply cr = buildReply(message, attachment);
                             String replyContent = GsonHolder.gson().toJson(cr);
                             intent.putExtra("replyContent", replyContent);
                             intent.putExtra("showKeyboard", true);
-                            startChattingActivity(getContext(), intent);
+                            start(getContext(), intent);
                         }
 
                         @Override
@@ -4968,7 +4965,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             if (voiceText != null) {
                 message.setAttribute("voiceToText", voiceText);
             }
-            sendMessage3(message);
+            sendMessageDefault(message);
         }
     }
 
@@ -5097,7 +5094,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                sendTextMessage(ChattingFragment.this, "user");
+                startGroupReport("user");
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -5106,7 +5103,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 chatOptionsView.rootView.setVisibility(View.GONE);
-                setRiskWarningClosed(ChattingFragment.this, true);
+                riskWarningClosed = true;
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -5128,8 +5125,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // Contact cards are sent only in group chats, and only when the group is not silenced or
         // the sender is this user. In one-to-one chats nothing is sent.
         if (this.isGroupChat) {
-            if (!ChatManager.isGroupSilent(groupInfo.getGroup()) || this.isFromSelf()) {
-                footerFragment.sendContactCard(mContacts);
+            if (!ChatManager.isGroupSilent(groupInfo.getEmGroup()) || this.isFromSelf()) {
+                footerFragment.insertMention(mContacts);
             }
         }
     }
@@ -5169,7 +5166,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 showRightButton();
             } else {
                 chatId = imGroupName;
-                loadGroupDetail(imGroupName);
+                fetchGroupDetail(imGroupName);
             }
         } else {
             isGroupChat = false;
@@ -5211,7 +5208,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     dialog.show();
                 } else {
                     try {
-                        LivePlayer2.getInstance().getFloatView().playLive(liveParams, liveParams.getLiveTitle());
+                        LivePlayer2.getInstance().getFloatView().bind(liveParams, liveParams.getLiveTitle());
                     } catch (LiveException e) {
                         LogFacade.createWriter().logger().e("live_tag", null, e);
                     }
@@ -5261,7 +5258,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void showToast(String uid) {
-        userHandler.handleUser(uid);
+        chatPanelHelper.scheduleUpdate(uid);
     }
 
 
@@ -5345,14 +5342,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 				if (success) {
                     VoiceCallUtils.startVoiceCall(getContext(), chatId, contactInfo);
 				} else {
-					ChattingFragment.updateLayoutState(ChattingFragment.this, video, direct);
+					ChattingFragment.this.postAttentionState(video, direct);
 				}
 			}
 
 			@Override
 			public void onFailed(int errorCode, String message) {
                 LogFacade.createWriter().logger().i("ChattingFragment", "startVoiceCall..onFailed = " + message);
-				ChattingFragment.updateLayoutState(ChattingFragment.this, video, direct);
+				ChattingFragment.this.postAttentionState(video, direct);
 			}
 		});
 	}
@@ -5366,7 +5363,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 chatDataManager.markConversationRead(conversation);
                 EventBus.getDefault().post(new ConversationRefreshEvent());
                 EventBus.getDefault().post(new ChatIdEvent(chatId));
-                return ChattingFragment.hasMessagesToMark(ChattingFragment.this);
+                return ChattingFragment.this.isFirstResume;
             }
         }, executor).enqueue(new TaskCallback<Boolean>() {
             @Override
@@ -5439,7 +5436,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         int showStatus = getVoiceToTextShowStatus(message.getMsgId());
         if (msgType == EMMessage.Type.VOICE && message.status() == EMMessage.Status.SUCCESS) {
             EMVoiceMessageBody voiceBody = (EMVoiceMessageBody) message.getBody();
-            if (showStatus == 0 && !isSelfChatMessage(message) && voiceBody.getLength() <= 60) {
+            if (showStatus == 0 && !hasVoiceToText(message) && voiceBody.getLength() <= 60) {
                 listPopupBtn.add(PopupItemButton.BUTTON_TO_TEXT);
             }
         }
@@ -5455,7 +5452,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 listPopupBtn.add(PopupItemButton.BUTTON_TODO);
                 listPopupBtn.add(PopupItemButton.BUTTON_FORWARD);
             }
-        } else if (isSelfChatMessage(message)) {
+        } else if (hasVoiceToText(message)) {
             listPopupBtn.add(PopupItemButton.BUTTON_COPY);
             listPopupBtn.add(PopupItemButton.BUTTON_TODO);
             listPopupBtn.add(PopupItemButton.BUTTON_FORWARD);
@@ -5496,78 +5493,78 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             PopupItemButton pBtn = listPopupBtn.get(i);
             switch (pBtn) {
                 case BUTTON_COPY:
-                    popupWindow.addItem(R.string.topiclist_code_Copy, new OnClickListener() {
+                    popupWindow.addItem(R.string.topiclist_code_Copy, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
                             if (message.getType() == EMMessage.Type.IMAGE) {
-                                ChattingFragment.copyImage(ChattingFragment.this, message);
+                                ChattingFragment.this.loadImageMessage(message, false);
                             } else if (att != null) {
-                                AttachmentShareHelper.copyAttachmentItem(getContext(), att);
+                                AttachmentShareHelper.copyAttachment(getContext(), att);
                             } else {
-                                ChattingFragment.copyText(ChattingFragment.this, message);
+                                ChattingFragment.this.handleSelectedText(message);
                             }
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_TODO:
-                    popupWindow.addItem(R.string.message_to_do, new OnClickListener() {
+                    popupWindow.addItem(R.string.message_to_do, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.addToDo(ChattingFragment.this, message, att);
+                            ChattingFragment.this.attachChatMessage(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_SAVE_TO_CLOUD:
-                    popupWindow.addItem(R.string.save_to_cloud_short, new OnClickListener() {
+                    popupWindow.addItem(R.string.save_to_cloud_short, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.saveToDalneTia(ChattingFragment.this, message, att);
+                            ChattingFragment.this.handleMessageOpen(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_FORWARD:
-                    popupWindow.addItem(R.string.grouplist_forward, new OnClickListener() {
+                    popupWindow.addItem(R.string.grouplist_forward, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.forwardMessage(ChattingFragment.this, message, att);
+                            ChattingFragment.this.scheduleAttachmentHandling(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_DELETE:
-                    popupWindow.addItem(R.string.common_menu_delete, new OnClickListener() {
+                    popupWindow.addItem(R.string.common_menu_delete, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.deleteMessage(ChattingFragment.this, message);
+                            ChattingFragment.this.showDeleteMessageDialog(message);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_WITHDRAW:
-                    popupWindow.addItem(R.string.message_notice_recall, new OnClickListener() {
+                    popupWindow.addItem(R.string.message_notice_recall, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
                             boolean isFromSelf = isFromSelf();
                             if (isGroupChat && message.direct() != EMMessage.Direct.SEND) {
-                                if (isFromSelf || ChattingFragment.isWithdrawAllowed(ChattingFragment.this, message)) {
-                                    ChattingFragment.withdrawMessage(ChattingFragment.this, message);
+                                if (isFromSelf || ChattingFragment.this.isSelfManagerNotice(message)) {
+                                    ChattingFragment.this.confirmWithdrawMessage(message);
                                 }
                             } else {
-                                ChattingFragment.updateGroupInfo(ChattingFragment.this, message);
+                                ChattingFragment.this.recallMessage(message);
                                 chatManager2.refresh();
                             }
                             NBSActionInstrumentation.onClickEventExit();
@@ -5576,7 +5573,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     break;
                 case BUTTON_TO_TEXT:
                     int msgId = showStatus == 1 ? R.string.convert_to_text_hide : R.string.convert_to_text;
-                    popupWindow.addItem(msgId, new OnClickListener() {
+                    popupWindow.addItem(msgId, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -5587,7 +5584,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     });
                     break;
                 case BUTTON_EDIT:
-                    popupWindow.addItem(R.string.edit, new OnClickListener() {
+                    popupWindow.addItem(R.string.edit, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -5598,41 +5595,41 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     });
                     break;
                 case BUTTON_MULTI_SELECT:
-                    popupWindow.addItem(R.string.multi_select, new OnClickListener() {
+                    popupWindow.addItem(R.string.multi_select, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.enterMultiSelect(ChattingFragment.this, message, att);
+                            ChattingFragment.this.sendAttachment(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_REPLY:
-                    popupWindow.addItem(R.string.pcenter_letter_reply, new OnClickListener() {
+                    popupWindow.addItem(R.string.pcenter_letter_reply, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.replyToMessage(ChattingFragment.this, message, att);
+                            ChattingFragment.this.onReplyMessage(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
                 case BUTTON_REPLY_PERSON:
-                    popupWindow.addItem(R.string.message_tip_reply_person, new OnClickListener() {
+                    popupWindow.addItem(R.string.message_tip_reply_person, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
-                            ChattingFragment.replyToPerson(ChattingFragment.this, message, att);
+                            ChattingFragment.this.selectReplyPerson(message, att);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
                     break;
 
                 case BUTTON_REPORT:
-                    popupWindow.addItem(R.string.topic_Report, new OnClickListener() {
+                    popupWindow.addItem(R.string.topic_Report, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSActionInstrumentation.onClickEventEnter(v);
@@ -5678,7 +5675,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (StringListHolder.items.contains(chatId)) {// 忽略之后，不做直播关闭前不再显示
             return;
         }
-        chatUserManager.fetchChatLiveList(chatId, new TaskCallback() {
+        chatUserManager.fetchChatLiveList(chatId, new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null && !ImageLoader2.isActivityDestroyed(getContext())) {
@@ -5696,7 +5693,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                 } else {
                                     Intent intent = new Intent(getContext(), ChatLiveListFragment.class);
                                     intent.putExtra("chatLiveList", chatLiveList);
-                                    intent.putExtra("title", ChattingFragment.getChatTitle(ChattingFragment.this));
+                                    intent.putExtra("title", ChattingFragment.this.chatName);
                                     FragmentIntents.startFragmentForResult(ChattingFragment.this, intent, 65337);
                                 }
                                 actionWindow.rootView.setVisibility(View.GONE);
@@ -5770,7 +5767,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 onFinishFragment();
                 return false;
             }
-            viewModel.getContactPerson(username).observe(this, new Observer<ContactPersonInfo>() {
+            viewModel.getContactInfo(username).observe(this, new Observer<ContactPersonInfo>() {
                 @Override
                 public void onChanged(@Nullable ContactPersonInfo personInfo) {
                     contactInfo = personInfo;
@@ -5785,7 +5782,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             if (!TextUtils.isEmpty(avatarUrl)) {
                                 contactInfo.setPic(avatarUrl);
                             }
-                            updatePersonInfo(showName, username, contactInfo.getPic());
+                            saveContactPerson(showName, username, contactInfo.getPic());
                         }
                         contactInfo.setName(showName);
                         Set<String> set = new HashSet<>();
@@ -5866,7 +5863,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }
-                AttachmentShareHelper.copyImages(getContext(), imagePath, isBatch);
+                AttachmentShareHelper.copyImageItems(getContext(), imagePath, isBatch);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         });
@@ -6000,7 +5997,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         messageAdapter.setChatId(chatId);
         recordListView.setOnScrollListener(this);
         initRightButton();
-        VideoUploadManager.getInstance(getContext()).addListener(this);
+        EditorCallback.getInstance(getContext()).addListener(this);
         footerFragment.setFooterListener(this);
         footerFragment.setChatListener(this);
         footerFragment.setGroupUserManager(chatPanelHelper);
@@ -6118,8 +6115,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         List<Uri> list = albumResult.getSelectedList();
                         // Picked URIs are resolved asynchronously and observed with this fragment
                         // as lifecycle owner, so the result is dropped if the fragment is gone.
-                        UriFile.factory().uriResolver()
-                                .resolve(getContext(), list)
+                        UriFile.factory().getLoader()
+                                .loadFiles(getContext(), list)
                                 .observe(ChattingFragment.this, uriFiles -> {
                                     classifyPickedFiles(albumResult, uriFiles);
                                 });
@@ -6176,7 +6173,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     // 视频发送
                     if (!CommonUtils2.anyCollectionEmpty(videoUris)) {
-                        VideoUploadManager.getInstance(getContext())
+                        EditorCallback.getInstance(getContext())
                                 .uploadFileList(getActivity(), videoUris);
                     }
                 }
@@ -6319,7 +6316,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 // or missing list sends nothing.
                 ArrayList uploadedFiles = data.getParcelableArrayListExtra("data");
                 if (uploadedFiles != null && !uploadedFiles.isEmpty()) {
-                    sendAttachmentList(CloudAttachmentUtils.toAttachments(uploadedFiles));
+                    sendAttachmentList(DalneTiaFileUtils.toAttachmentList(uploadedFiles));
                 }
             }
         } else if (requestCode == 65361) {
@@ -6340,7 +6337,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             // contact for this chat.
             if (resultCode == Activity.RESULT_OK) {
                 contactUpdated = true;
-                ChatContactUtil.updateContact(getContext(), chatId, contactInfo);
+                ContactPersonDao.getInstance(getContext()).saveOrUpdatePerson(contactInfo);
             }
         } else if (requestCode == 10500) {
             // Returning from location settings: GPS opens the map directly, network-only location
@@ -6445,9 +6442,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public GroupAtManager groupAtManager;
 
-    public ConversationManager conversationManager;
+    public ChatManager conversationManager;
 
     public boolean skipStopVoice;
+
+    /** The thumbnail path of the image last asked to be copied; a finished download copies only if it is still this one. */
+    public String currentImagePath;
 
     public AutoSizeTextView subtitleView;
 
@@ -6459,7 +6459,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public ChatRecordAdapter chatRecordAdapter;
 
-    public Handler uiHandler = new UiHandler(this);
+    public Handler uiHandler = new ChattingFragmentVoiceHandler(this);
 
     public ExecutorService executorService = Executors.newFixedThreadPool(3);
 
@@ -6494,11 +6494,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         this.groupAtManager.clear();
         this.executorService.shutdownNow();
         AttachmentCache.getInstance().detachViews();
-        VideoUploadManager.getInstance(getContext()).removeListener(this);
+        EditorCallback.getInstance(getContext()).removeListener(this);
         VoiceToTextCacheManager.getInstance().clear();
         if (this.conversation == null) {
             LogFacade.createWriter().getLogger().info("ChattingFragment", "onDestroy..conversation is null");
-            initConversation();
+            getConversation3();
         }
         if (this.conversation != null) {
             if (this.chatRecordManager.hasMoreDown()) {
@@ -6513,7 +6513,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             LogFacade.createWriter().getLogger().info("ChattingFragment", "onDestroy..markAllMessagesAsRead() = " +
                     "" + this.conversation.conversationId());
             this.conversation.markAllMessagesAsRead();
-            this.conversationManager.onAllMessagesRead(this.conversation, this.initialUnreadCount);
+            this.chatManager.onAllMessagesRead(this.conversation, this.initialUnreadCount);
             LogFacade.createWriter().getLogger().info("ChattingFragment", "onDestroy..unRaedCount = " + this.conversation
                     .getUnreadMsgCount() + ";conversation = " + this.conversation);
         }
@@ -6528,7 +6528,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             wakeLock = null;
         }
         if (this.isGroupChat) {
-            ConversationManager.openedGroupIds.remove(this.toChatUsername);
+            ChatManager.loadedIds.remove(this.toChatUsername);
         }
     }
 
@@ -6548,7 +6548,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     CxToast.makeText(ChattingFragment.this.getContext(), "您已不在该群组").show();
                     new ForwardHistoryHelper().countConversationHistory(ChattingFragment.this.getContext(),
                             ChattingFragment.this.toChatUsername);
-                    ChattingFragment.finishChat(ChattingFragment.this);
+                    ChattingFragment.this.onFinishFragment();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             });
@@ -6559,7 +6559,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginAnotherDevice(LoginAnotherDeviceEvent loginAnotherDeviceEvent) {
         updateTipBarVisibility();
-        if (!loginAnotherDeviceEvent.kickedOut) {
+        if (!loginAnotherDeviceEvent.anotherFlag) {
             markMessagesAsRead();
         }
         dismissAndRefresh();
@@ -6575,13 +6575,13 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             this.chatManager.clearAtRecords(this.toChatUsername);
             this.chatManager.clearAtMention(this.toChatUsername);
         }
-        SelectTextEventBus.getInstance().post(new SelectTextEvent("dismissAllIns"));
+        EventBusHelper.getInstance().post(new SelectTextEvent("dismissAllIns"));
         refreshMessages();
         this.recordListView.setOnPause(true);
         this.footerFragment.hideSoftKeyboard();
         this.albumBucketLoader.release();
         this.albumBucketLoader = null;
-        this.liveStatusManager.pause();
+        this.liveStatusManager.onStop();
         this.sensorManager.unregisterListener(this);
         EMClient.getInstance().chatManager().removeMessageListener(this.messageListener);
         ChatCacheHelper.getInstance(getContext()).setChatId(null);
@@ -6636,7 +6636,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             refreshTitle();
         }
         this.albumBucketLoader = new AlbumBucketLoader(getContext());
-        this.liveStatusManager.resume();
+        this.liveStatusManager.onStart();
         this.sensorManager.registerListener(this, this.proximitySensor, 3);
         EMClient.getInstance().chatManager().addMessageListener(this.messageListener);
         ChatCacheHelper.getInstance(getContext()).setChatId(this.toChatUsername);
@@ -6703,8 +6703,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Subscribe
     public void onSilentTalk(GroupSilentEvent groupSilentEvent) {
-        if (this.toChatUsername.equals(groupSilentEvent.getGroupId())) {
-            postSilentTalk(groupSilentEvent.isSilent());
+        if (this.toChatUsername.equals(groupSilentEvent.getChatId())) {
+            postSilentTalk(groupSilentEvent.getSilent());
         }
     }
 
@@ -6720,7 +6720,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        handleStop();
+        onStopHook();
     }
 
 
@@ -6764,14 +6764,15 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Subscribe
     public void onVoiceCallAgain(CallRedialEvent callRedialEvent) {
-        startVoiceCall();
+        openChat();
     }
 
 
     @Subscribe
     public void openLive(OpenLiveEvent openLiveEvent) {
         if (openLiveEvent.getContext() == getContext()) {
-            openLiveRoom(openLiveEvent.getData(), openLiveEvent.getLiveInfo().getSubTitle());
+            openLive2(openLiveEvent.getData(), openLiveEvent.getAttChatCourse().getSubTitle());
+
         }
     }
 
@@ -6779,14 +6780,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void openRedPacket(ContextTag contextTag) {
         if (contextTag.getContext() == getContext()) {
-            RedPacketMessageUtils.openRedPacketFrom(getContext(), contextTag.getData(), this.isGroupChat ? CommonConstants
-                    .GROUP_CHAT_TYPE : CommonConstants.SINGLE_CHAT_TYPE);
+            RedPacketMessageUtils.openRedPacketFrom(getContext(), contextTag.getName(), this.isGroupChat ? CommonConstants
+                    .SOURCE_CHAT_GROUP : CommonConstants.SOURCE_CHAT);
         }
     }
 
 
     @Override
-    public void onAttachOperation(int i) {
+    public void onPageSelected(int i) {
         if (i == R.string.attach_video) {
             VideoUploadHelper.openVideoSelectorFragment(this);
         }
@@ -6795,10 +6796,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         if (i == R.string.attach_take_pic) {
-            takePicture();
+            requestCameraPermission();
             return;
         } else if (i == R.string.album_title) {
-            openAlbum();
+            openAlbumSelector();
             return;
         } else if (i == R.string.attach_red_packet) {
             openRedPacketCreator();
@@ -6807,7 +6808,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             openNoteSelector();
             return;
         } else if (i == R.string.attach_vote) {
-            openVote();
+            openWebViewer2();
             return;
         } else if (i == R.string.attach_my) {
             selectResource();
@@ -6816,10 +6817,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             selectDalneTiaFiles();
             return;
         } else if (i == R.string.attach_qa) {
-            openQa();
+            openUidWebPageAlt();
             return;
         } else if (i == R.string.attach_topic) {
-            startTopicDiscussion();
+            openTopicDiscussion();
             return;
         } else if (i == R.string.attach_live) {
             MessageLimitManager.getInstance(getContext()).checkPersonLimit(toChatUsername, new MessageLimitManager.LimitCallback() {
@@ -6842,31 +6843,31 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             CxToast.makeText(getContext(), msg).setGravity(Gravity.CENTER, 0, 0).show();
                         }
                     } else {
-                        startLiveActivity(ChattingFragment.this);
+                        ensureLoggedIn();
                     }
                 }
             });
             return;
         } else if (i == R.string.attach_sign_in) {
-            openSignIn();
+            openPostWebViewer2();
             return;
         } else if (i == R.string.attach_preemptive_answer) {
-            openPreemptiveAnswer();
+            openUidWebPage();
             return;
         } else if (i == R.string.attach_sel_person) {
-            openSelectPerson();
+            openPostWebViewer1();
             return;
         } else if (i == R.string.attach_sync_ppt) {
-            openSyncPpt();
+            emptyHook();
             return;
         } else if (i == R.string.attach_thesis) {
-            openThesis();
+            openPostWebViewer3();
             return;
         } else if (i == R.string.attach_grade) {
-            openGrade();
+            openWebViewer();
             return;
         } else if (i == R.string.attach_group) {
-            openGroup();
+            initGroupNotice();
             return;
         } else if (i == R.string.attach_chat_group) {
             openMyChatGroups();
@@ -6892,7 +6893,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             CxToast.makeText(getContext(), msg).setGravity(Gravity.CENTER, 0, 0).show();
                         }
                     } else {
-                        ChattingFragment.this.startVoiceCall();
+                        ChattingFragment.this.openChat();
                     }
                 }
             });
@@ -6901,16 +6902,16 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             requestLocationPermission();
             return;
         } else if (i == R.string.attach_local_file) {
-            selectLocalFile();
+            showAttachmentMenu();
             return;
         } else if (i == R.string.attach_meeting) {
             joinMeeting();
             return;
         } else if (i == R.string.attach_note_discuss) {
-            openNoteDiscuss();
+            openNoteEditor();
             return;
         } else if (i == R.string.attach_microcourse) {
-            openMicroCourse();
+            openClassList();
             return;
         } else if (i == R.string.attach_voice_input) {
             startVoiceInput();
@@ -6920,7 +6921,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public final void sendMessageDefault(EMMessage emMessage) {
-        sendMessage(emMessage, false);
+        handleMessageLongPress(emMessage, false);
     }
 
 
@@ -6943,7 +6944,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 @Override
                 public void onComplete(String str) {
                     if (!TextUtils.isEmpty(str)) {
-                        ChattingFragment.getUnreadHintView(ChattingFragment.this).setVisibility(0);
+                        ChattingFragment.this.hintDismissView.setVisibility(0);
                         String text;
                         if (i > 999) {
                             text = "999+条未读消息";
@@ -6951,8 +6952,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             Object[] objArr = new Object[]{Integer.valueOf(i)};
                             text = String.format("%d条未读消息", objArr);
                         }
-                        ChattingFragment.getUnreadHintView(ChattingFragment.this).setText(text);
-                        ChattingFragment.getUnreadHintView(ChattingFragment.this).setOnClickListener(ChattingFragment
+                        ChattingFragment.this.hintDismissView.setText(text);
+                        ChattingFragment.this.hintDismissView.setOnClickListener(ChattingFragment
                                 .this);
                         ChattingFragment.this.chatRecordManager.refresh();
                     }
@@ -7053,18 +7054,18 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
                 File imgFile = new File(messageBody.getLocalUrl());
                 if (imgFile.isFile()) {
-                    ChattingFragment.displayImage(ChattingFragment.this, imgFile.getAbsolutePath(), redPackMsgType);
+                    ChattingFragment.this.addImageToNote(imgFile.getAbsolutePath(), redPackMsgType);
                     return imgFile;
                 } else {
                     String url = messageBody.getRemoteUrl();
                     String cacheFilePath = CacheFileUtil.getCacheFilePath(url);
                     File cacheFile = new File(cacheFilePath);
                     if (cacheFile.isFile()) {
-                        ChattingFragment.displayImage(ChattingFragment.this, cacheFile.getAbsolutePath(), redPackMsgType);
+                        ChattingFragment.this.addImageToNote(cacheFile.getAbsolutePath(), redPackMsgType);
                         return cacheFile;
                     }
-                    ChattingFragment.setCurrentImagePath(ChattingFragment.this, messageBody.thumbnailLocalPath());
-                    ChattingFragment.displayImage(ChattingFragment.this, ChattingFragment.getCurrentImagePath(ChattingFragment.this), redPackMsgType);
+                    ChattingFragment.this.currentImagePath = messageBody.thumbnailLocalPath();
+                    ChattingFragment.this.addImageToNote(ChattingFragment.this.currentImagePath, redPackMsgType);
                     try {
                         File file = Glide.with(getContext())
                                 .load(url)
@@ -7076,9 +7077,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             if (!tempFile.isFile()) {
                                 tempFile = file;
                             }
-                            if (TextUtils.equals(ChattingFragment.getCurrentImagePath(ChattingFragment.this),
-                                    ChattingFragment.getRequestedImagePath(ChattingFragment.this))) {
-                                ChattingFragment.displayImage(ChattingFragment.this, tempFile.getAbsolutePath(), redPackMsgType);
+                            if (TextUtils.equals(ChattingFragment.this.currentImagePath,
+                                    messageBody.thumbnailLocalPath())) {
+                                ChattingFragment.this.addImageToNote(tempFile.getAbsolutePath(), redPackMsgType);
                             }
                             return tempFile;
                         }
@@ -7196,7 +7197,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         chatAdapter = new RecentImagePopup(getContext());
         View vLiveHeader = view.findViewById(R.id.vLiveHeader);
         notLoginView = view.findViewById(R.id.vNotLogin);
-        notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(view1 -> onVoiceClick(view1));
+        notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(view1 -> onBarClick(view1));
         updateTipBarVisibility();
 
         actionWindow = new LiveItemViewHolder(vLiveHeader);
@@ -7206,7 +7207,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         loadingView = view.findViewById(R.id.viewLoading);
         emptyView = view.findViewById(R.id.viewLoading2);
         voiceCoverView = view.findViewById(R.id.view_voice_cover);
-        voiceCoverView.setOnClickListener(view1 -> onAttachmentClick(view1));
+        voiceCoverView.setOnClickListener(view1 -> onFooterActionClick(view1));
 
     }
 
@@ -7242,7 +7243,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
                 if (isGroupChat && groupInfo != null) {
                     LogFacade.createWriter().logger().i("ChattingFragment", "btnRight onClick isGoupChat");
-                    Intent intent = new Intent(getContext(), ConversationGroupDetailActivity.class);
+                    Intent intent = new Intent(getContext(), ConversationNewGroupChatDetailActivity.class);
                     intent.putExtra("imGroupName", groupInfo.getGroupId());
 
                     startActivityForResult(intent, 65316);
@@ -7332,7 +7333,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             if (g != null) {
                 Attachment attachment = CallBackHub
                         .getForwardCallBack()
-                        .folderToAttachment(topicFolder, g);
+                        .fromTopicFolder(topicFolder, g);
                 if (attachment != null) {
                     attachments.add(attachment);
                 }
@@ -7351,9 +7352,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         ViewHelper.setVisible(loadingView, true);
         MessageCallback<Boolean> absDataCallback = new MessageCallback<Boolean>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailed(int code, String msg) {
                 LogFacade.createWriter().logger().e("ChattingFragment", "code = " + code + "; msg = " + msg);
-                ChattingFragment.showAttentionDialog(ChattingFragment.this, attentTip, attentTipSecond, attentState, attentStateMe);
+                ChattingFragment.this.showAttentionDialog(attentTip, attentTipSecond, attentState, attentStateMe);
                 ViewHelper.setVisible(loadingView, false);
 
             }
@@ -7364,7 +7365,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 if (callBackObj) {
                     VoiceCallUtils.startVoiceCall(getContext(),chatId,contactInfo);
                 } else {
-                    ChattingFragment.showAttentionDialog(ChattingFragment.this, attentTip, attentTipSecond, attentState, false);
+                    ChattingFragment.this.showAttentionDialog(attentTip, attentTipSecond, attentState, false);
                 }
                 ViewHelper.setVisible(loadingView, false);
             }
@@ -7404,7 +7405,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         ClipboardManager2 clipboardManager2 = ClipboardManager2.getInstance();
         ClipContent clipContent = ClipContent.ofPlain(string);
         clipContent.setLabel("text");
-        clipboardManager2.setSingleContent(clipContent);
+        clipboardManager2.copySingle(clipContent);
         CxToast.makeText(getContext(), R.string.copy_success_tip).show();
 
         return clipContent;
@@ -7420,7 +7421,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         for (Topic topic : topics) {
             Attachment attachment = CallBackHub
                     .getForwardCallBack()
-                    .topicToAttachment(topic);
+                    .fromTopic(topic);
             if (attachment != null) {
                 attachments.add(attachment);
             }
@@ -7492,7 +7493,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             LogFacade.createWriter().logger().i("ChattingFragment", "open url");
             WebViewerLauncher.openUrlWithTitle(getContext(),answerItemBean.getContent(),answerItemBean.getUrl());
         } else{
-            viewModel.loadContact(message.getFrom()).observe(this, new Observer<ContactPersonInfo>() {
+            viewModel.getContactInfo(message.getFrom()).observe(this, new Observer<ContactPersonInfo>() {
                 @Override
                 public void onChanged(@Nullable ContactPersonInfo personInfo) {
                     String content=isGroupChat?"@"+(personInfo==null?message.getFrom():personInfo.getName())+""+answerItemBean.getContent():answerItemBean.getContent();
@@ -7606,7 +7607,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        LogFacade.createWriter().getLogger().i("ChattingFragment", "questionToCustomerService onResponse" + response.h());
+                        LogFacade.createWriter().getLogger().i("ChattingFragment", "questionToCustomerService onResponse" + response.message());
 
                     }
                 });
@@ -7622,9 +7623,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 // With dismissOnly set, confirming does nothing beyond closing the dialog;
                 // otherwise the conversation is refreshed and the contact is updated as selected.
                 if (!dismissOnly) {
-                    ChattingFragment.refreshConversation(ChattingFragment.this);
+                    ChattingFragment.this.sendAttentionMessage();
                     ChattingFragment fragment = ChattingFragment.this;
-                    ChattingFragment.updateMemberSelection(fragment, fragment.contactInfo.getUid(),
+                    fragment.openValidateFriend(fragment.contactInfo.getUid(),
                             ChattingFragment.this.contactInfo.getPuid(), true, 65285);
                 }
             }
@@ -7659,14 +7660,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             long msgTime = emMessage.getMsgTime();
             if (lastMessage != null) {
                 // A remaining real message is kept as it is and no placeholder is added.
-                if (!ChatMessageUtil.isPlaceholderMessage(lastMessage)) {
+                if (!WelcomeMessages.isInitMessage(lastMessage)) {
                     return;
                 }
                 // A remaining placeholder is replaced: the conversation is deleted first so only
                 // the new placeholder remains.
                 ChatManager.deleteConversation(getContext(), chatId);
             }
-            EMMessage message = ChatMessageUtil.createPlaceholderMessage();
+            EMMessage message = WelcomeMessages.createGroupWelcome();
             // The placeholder takes the removed message's time, so the conversation keeps its
             // position in time order.
             message.setMsgTime(msgTime);
@@ -7701,9 +7702,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (ChattingFragment.getPopupWindow(ChattingFragment.this) != null
-                            && ChattingFragment.getPopupWindow(ChattingFragment.this).isShowing()) {
-                        ChattingFragment.getPopupWindow(ChattingFragment.this).dismiss();
+                    if (ChattingFragment.this.popupWindow != null
+                            && ChattingFragment.this.popupWindow.isShowing()) {
+                        ChattingFragment.this.popupWindow.dismiss();
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -7719,7 +7720,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         dialog.setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ChattingFragment.clearHistory(ChattingFragment.this);
+                ChattingFragment.this.batchDelete();
             }
         });
 
@@ -7773,12 +7774,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         actionPopup.setListener(new BatchForwardPopup.BatchForwardListener() {
             @Override
             public void onSingleForward() {
-                ChattingFragment.setMultiSelectMode(ChattingFragment.this, false);
+                ChattingFragment.this.forwardChatHistory(false);
             }
 
             @Override
             public void onCombineForward() {
-                ChattingFragment.setMultiSelectMode(ChattingFragment.this, true);
+                ChattingFragment.this.forwardChatHistory(true);
             }
         });
         actionPopup.showAtLocation(titleView, Gravity.BOTTOM, 0, 0);
@@ -7837,7 +7838,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         recordHandler.removeMessages(9);
         recordHandler.removeMessages(10);
         voiceRecordWindow.setVisibility(View.GONE);
-        footerFragment.resetVoiceButton();
+        footerFragment.resetVoiceRecordButton();
         // A cancelled recording is thrown away without a length check; the cancel flag is cleared
         // at the end in both cases so the next recording starts uncancelled.
         if (voiceRecordWindow.isCancelRecord()) {
@@ -7904,7 +7905,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         // The list is refreshed right after deletion so the removed message leaves
                         // the screen.
-                        ChattingFragment.deleteMessage(ChattingFragment.this, message);
+                        ChattingFragment.this.removeLocalMessage(message);
                         ChattingFragment.this.chatManager2.refresh();
                     }
                 });
@@ -8005,7 +8006,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (!TextUtils.isEmpty(chatId)) {
             // The report opens from the observer once the contact loads; with no contact found, no
             // sourceId is added.
-            viewModel.loadContact(chatId).observe(this, new Observer<ContactPersonInfo>() {
+            viewModel.getContactInfo(chatId).observe(this, new Observer<ContactPersonInfo>() {
                 @Override
                 public void onChanged(@Nullable ContactPersonInfo contactPersonInfo) {
                     if (contactPersonInfo != null) {
@@ -8013,11 +8014,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         // throws here.
                         bd.putLong("sourceId", Long.valueOf(contactPersonInfo.getPuid()));
                     }
-                    ChattingFragment.handleNavigation(ChattingFragment.this, type, bd, intent);
+                    ChattingFragment.this.startActivityWithAccount(type, bd, intent);
                 }
             });
         } else {
-            startActivityWithArgs(type, bd, intent);
+            startActivityWithAccount(type, bd, intent);
         }
     }
 

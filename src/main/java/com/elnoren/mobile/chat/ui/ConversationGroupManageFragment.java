@@ -537,7 +537,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
                 })
                 .setNegativeButton(R.string.cancel, null);
         dialog.show();
-        PopupManager.getInstance().addPopup(dialog);
+        PopupManager.getInstance().addDialog(dialog);
     }
 
     public void transferGroup() {

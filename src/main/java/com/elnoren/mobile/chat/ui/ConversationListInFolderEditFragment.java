@@ -60,9 +60,9 @@ public class ConversationListInFolderEditFragment extends ConversationListEditFr
             }
             if (topCount == 0) {
                 setTitleBarOkVisible(true);
-                batchEditingHeader.hideHeader();
+                batchEditingHeader.hide();
             } else {
-                batchEditingHeader.showHeader();
+                batchEditingHeader.show();
             }
         } else {
             conversations.clear();

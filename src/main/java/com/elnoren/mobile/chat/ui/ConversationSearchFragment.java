@@ -1823,7 +1823,7 @@ public class ConversationSearchFragment extends BaseFragment
         adapter.notifyDataSetChanged();
     }
 
-    private void notifyAdapter() {
+    void notifyAdapter() {
         ConversationAdapter conversationAdapter = adapter;
         if (conversationAdapter != null) {
             conversationAdapter.notifyDataSetChanged();

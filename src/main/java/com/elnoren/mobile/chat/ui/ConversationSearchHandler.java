@@ -37,7 +37,7 @@ public class ConversationSearchHandler extends Handler {
                 break;
             }
             case 2: {
-                ConversationSearchFragment.callNotifyAdapterChanged(fragment);
+                fragment.notifyAdapter();
                 break;
             }
             // Unknown message codes are ignored.

@@ -319,7 +319,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         String qrCode = codeInfo.getCode2Url();
         int size = (int) DimensionUtils.dpToPx(this, 120.0F);
         if (!TextUtils.isEmpty(qrCode)) {
-            qrCode = ImageUrlUtils.squareUrl(qrCode, size, size, 1);
+            qrCode = ImageUrlUtils.shapedUrl(qrCode, size, size, 1);
         }
         invitationCodeView.setText(codeInfo.getInviteCode());
         ImageLoader2.loadImage(this, qrCode, qrCodeView);

@@ -21,7 +21,7 @@ import com.elnoren.study.contacts.ContactPersonCache;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.manager.UserLoadManager;
-import com.elnoren.study.contacts.ui.ContactPersonListAdapter;
+import com.elnoren.study.contacts.ui.ContactListAdapter2;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.R;
@@ -53,7 +53,7 @@ import task.JobFactory;
 @NBSInstrumented
 public class GroupMsgReadersFragment extends DefaultListFragment implements
         AdapterView.OnItemClickListener,
-        ContactPersonListAdapter.ItemListener {
+        ContactListAdapter2.ItemListener {
 
     public ContactFlowerLoader contactsHelper;
     public AttentionManager contactsLoader;
@@ -379,7 +379,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         // Runs on the job thread. If the map is null, every uid counts as missing and goes to the
         // network lookup.
         Map<String, ContactPersonInfo> contactMap = ContactPersonDao.getInstance(
-                AppLifecycleManager.getInstance().getContext()).queryByUids(needLoadDB);
+                AppLifecycleManager.getInstance().getContext()).getPersonMapByUids(needLoadDB);
         List<String> missingUids = new ArrayList<>();
         for (String uid : needLoadDB) {
             if (contactMap == null || !contactMap.containsKey(uid)) {
@@ -426,7 +426,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         titleBar.setVisibility(View.GONE);
         personList = new ArrayList<>();
         adapter = new RecentReaderFriendAdapter(getContext(), personList);
-        adapter.setAttentionManager(contactsLoader);
+        adapter.setFollowStatusManager(contactsLoader);
         adapter.setItemListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -442,7 +442,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
             return;
         }
 
-        listView.enablePullRefresh();
+        listView.setRefreshEnabled(true);
         listView.setOnRefreshListener(new RefreshListener());
         reloadView.setOnClickListener(v -> {
             // A manual retry shows the loading view again, so the 20 s timeout can fire once more.

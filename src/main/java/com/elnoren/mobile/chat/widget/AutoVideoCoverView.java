@@ -13,15 +13,15 @@ import androidx.annotation.Nullable;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.chat.manager.EditorCallback;
 
 /**
  * Video cover that draws a circular upload progress over the image. Progress comes either from a
  * VideoInfo or from manual progress and total values.
  */
 @SuppressLint("AppCompatCustomView")
-public class AutoVideoCoverView extends ImageView implements VideoUploadManager.UploadListener {
-    public VideoUploadManager.VideoInfo videoInfo;
+public class AutoVideoCoverView extends ImageView implements EditorCallback.UploadListener {
+    public EditorCallback.VideoInfo videoInfo;
     public Paint backgroundPaint;
     public Paint borderPaint;
     public Paint progressPaint;
@@ -73,7 +73,7 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
     /**
      * Resets manual progress. A null or cover-less video keeps the previous bitmap.
      */
-    public void setVideoInfo(VideoUploadManager.VideoInfo lastVideo) {
+    public void setVideoInfo(EditorCallback.VideoInfo lastVideo) {
         this.videoInfo = lastVideo;
         progress = 0;
         total = 0;
@@ -82,7 +82,7 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
         }
     }
 
-    public VideoUploadManager.VideoInfo getVideoInfo() {
+    public EditorCallback.VideoInfo getVideoInfo() {
         return videoInfo;
     }
 
@@ -90,13 +90,13 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
     public void onAttachedToWindow() {
         // Registers with the uploader only while attached, so a detached view gets no callbacks.
         super.onAttachedToWindow();
-        VideoUploadManager.getInstance(getContext()).addListener(this);
+        EditorCallback.getInstance(getContext()).addListener(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        VideoUploadManager.getInstance(getContext()).removeListener(this);
+        EditorCallback.getInstance(getContext()).removeListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
     }
 
     @Override
-    public void onUploadStart(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadStart(EditorCallback.VideoInfo videoInfo) {
         // Reference comparison: only callbacks for the exact VideoInfo held here cause a redraw.
         if (videoInfo == this.videoInfo) {
             invalidate();
@@ -156,14 +156,14 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
     }
 
     @Override
-    public void onUploadProgress(VideoUploadManager.VideoInfo videoInfo) {
+    public void onUploadProgress(EditorCallback.VideoInfo videoInfo) {
         if (videoInfo == this.videoInfo) {
             invalidate();
         }
     }
 
     @Override
-    public void onUploadFinished(VideoUploadManager.VideoInfo videoInfo, Attachment attachment) {
+    public void onUploadFinished(EditorCallback.VideoInfo videoInfo, Attachment attachment) {
         if (videoInfo == this.videoInfo) {
             // Only redraws when a VideoInfo is set; that path ignores progress, so this -1 does
             // not change the drawing.
@@ -173,7 +173,7 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
     }
 
     @Override
-    public void onUploadError(VideoUploadManager.VideoInfo videoInfo, String msg) {
+    public void onUploadError(EditorCallback.VideoInfo videoInfo, String msg) {
         if (videoInfo == this.videoInfo) {
             invalidate();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttVideo;
-import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.chat.manager.EditorCallback;
 
 import java.text.DecimalFormat;
 
@@ -78,7 +78,7 @@ public class AutoVideoView extends RelativeLayout {
         }
     }
 
-    public void setVideoInfo(VideoUploadManager.VideoInfo videoInfo) {
+    public void setVideoInfo(EditorCallback.VideoInfo videoInfo) {
         bottomLeftText.setText(formatSize(videoInfo.getFileSize()));
         bottomRightText.setText(formatDuration(videoInfo.getVideoLength()));
         coverView.setVideoInfo(videoInfo);
