@@ -582,7 +582,7 @@ public class ConversationSearchFragment extends BaseFragment
         if (!CommonUtils2.isNetworkAvailable(activity)) {
             saveNoticeOperRecord(notice, 2);
         } else {
-            noticeViewModel.deleteNotice("" + notice.getId(), "" + notice.getSendTag()).observe(this, new Observer<Resource2<TMsg<String>>>() {
+            noticeViewModel.sendNotice("" + notice.getId(), "" + notice.getSendTag()).observe(this, new Observer<Resource2<TMsg<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TMsg<String>> response) {
                     if (response.isError()) {
@@ -612,7 +612,7 @@ public class ConversationSearchFragment extends BaseFragment
             CxToast.makeText(activity, R.string.message_no_network).show();
             return;
         }
-        noticeViewModel.recallNotice("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+        noticeViewModel.getNoticeInfo("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeInfo>> response) {
                 if (response.isSuccess()) {
@@ -638,7 +638,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     private void unpinNoticeRemote(final NoticeInfo notice) {
-        noticeViewModel.cancelTopNotice("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+        noticeViewModel.getNotice("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeInfo>> response) {
                 if (response.isError()) {
@@ -655,7 +655,7 @@ public class ConversationSearchFragment extends BaseFragment
 
 
     private void pinNoticeRemote(final NoticeInfo notice) {
-        noticeViewModel.topNotice("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
+        noticeViewModel.getNoticeDetail("" + notice.getId(), notice.getIdCode()).observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeInfo>> response) {
                 if (response.isError()) {
@@ -1213,7 +1213,7 @@ public class ConversationSearchFragment extends BaseFragment
         }
         String uid = entity.getId();
         ContactPersonInfo contactInfo = ContactPersonDao.getInstance(getContext()).getPersonByUid(uid);
-        CallBackHub.getInstance().openPersonInfoForResult(getActivity(), this, contactInfo, getArguments(), REQUEST_FINISH_PARENT);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, contactInfo, getArguments(), REQUEST_FINISH_PARENT);
     }
 
     public void handleEmptyType() {
@@ -2141,7 +2141,7 @@ public class ConversationSearchFragment extends BaseFragment
                 getActivity().finish();
             }
         } else if (requestCode == 65281) {
-            CallBackHub.getInstance().onActivityResult(requestCode, resultCode, data);
+            CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -545,7 +545,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getTextWithQuery(url, params);
                     return (TMsg<RedPacketForPay>) JsonUtils
-                            .fromJson(json, new TypeToken<TMsg<RedPacketForPay>>() {
+                            .fromJsonType(json, new TypeToken<TMsg<RedPacketForPay>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -789,7 +789,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     return (TData<RedPacketCfg>) JsonUtils
-                            .fromJson(json, new TypeToken<TData<RedPacketCfg>>() {
+                            .fromJsonType(json, new TypeToken<TData<RedPacketCfg>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -862,7 +862,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     return (TData<RedPacketBless>) JsonUtils
-                            .fromJson(json, new TypeToken<TData<RedPacketBless>>() {
+                            .fromJsonType(json, new TypeToken<TData<RedPacketBless>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,7 +17,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactManager;
-import com.elnoren.study.mine.Intents;
+import com.elnoren.study.mine.ProfileIntents;
+import com.gartetor.loader.SimpleOnLoadingListener;
+import image.DisplayImageOptions2;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
@@ -41,7 +43,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
     public LayoutInflater layoutInflater;
     public SSImageLoader imageLoader;
     public ImageSize imageSize;
-    public go.a displayOptions;
+    public DisplayImageOptions2 displayOptions;
     public boolean deleteMode;
     public MemberOperListener memberOperListener;
     public ContactManager contactManager;
@@ -60,11 +62,11 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
         // RGB_565 halves bitmap memory per avatar compared with ARGB_8888, at the cost of alpha;
         // the circular crop is done by the view rather than by transparency in the bitmap.
         ops.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new go.a.b_2()
-                .m(true)
-                .n(false)
-                .o(ops)
-                .l();
+        displayOptions = new DisplayImageOptions2.Builder()
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(ops)
+                .build();
         contactManager = ContactManager.getInstance(context);
     }
 
@@ -77,7 +79,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
      * cache file.
      */
     public final void displayAvatar(final ImageView avatarImageView, final String avatarUrl, final String savePath) {
-        imageLoader.loadImage(avatarUrl, imageSize, displayOptions, new go.j_2() {
+        imageLoader.loadImage(avatarUrl, imageSize, displayOptions, new SimpleOnLoadingListener() {
             @Override
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
@@ -202,7 +204,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                     // downloading, which also rewrites the cache file.
                     if (file.exists()) {
                         Uri avatarUri = Uri.fromFile(file);
-                        imageLoader.loadImage(avatarUri.toString(), imageSize, displayOptions, new go.j_2() {
+                        imageLoader.loadImage(avatarUri.toString(), imageSize, displayOptions, new SimpleOnLoadingListener() {
                             @Override
                             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {
@@ -321,7 +323,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
     }
 
     public void openUserProfile(int uid) {
-        Intent intent = Intents.getNormalUser(getContext(), null, uid + "");
+        Intent intent = ProfileIntents.createIntentWithUid(getContext(), null, uid + "");
         getContext().startActivity(intent);
     }
 

@@ -169,7 +169,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
             }
         });
         KeyboardUtils.hideSoftInput(nameEdit);
-        createChatOrAddMemberManager.createGroupFromClassName(name);
+        createChatOrAddMemberManager.createClassGroupChat(name);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_im_group_name_edit);

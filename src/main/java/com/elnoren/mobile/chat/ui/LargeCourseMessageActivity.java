@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.api2.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 import app.content.GsonHolder;
 
 import com.elnoren.android.util.DimensionUtils;

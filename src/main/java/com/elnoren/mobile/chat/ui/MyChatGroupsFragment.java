@@ -333,7 +333,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                             @Override
                             public void run() {
                                 // 数据加载完成
-                                listView.loadCompleteEmpty();
+                                listView.hideFooterTip();
                             }
                         }, 600);
                     } else {
@@ -564,7 +564,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
     }
 
     @Override
-    public void clearResultsOrConfirm() {
+    public void clearResults() {
         confirmSelection();
     }
 
@@ -880,7 +880,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
             forwardMessageManager.addConversations(selectedConversations);
             forwardMessageManager.forwardMessageBodies(
-                    attachmentList, new TaskCallback() {
+                    (List) attachmentList, new TaskCallback() {
                         @Override
                         public void onPostExecute(Object result) {
                             if (result.equals(1)) {
@@ -908,7 +908,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
             forwardMessageManager.addConversations(selectedConversations);
             forwardMessageManager.forwardAttachments(
-                    attachmentList, new TaskCallback() {
+                    (List) attachmentList, new TaskCallback() {
                         @Override
                         public void onPostExecute(Object result) {
                             if (result.equals(1)) {
@@ -968,7 +968,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
             forwardMessageManager.addConversations(selectedConversations);
             forwardMessageManager.forwardMessages(
-                    attachment, bodies, createForwardCallback(selectedConversations));
+                    (List) attachment, bodies, createForwardCallback(selectedConversations));
         } else if (bodies.size() > 0) {
             ForwardMessageManager forwardMessageManager = new ForwardMessageManager(activity);
             forwardMessageManager.addConversations(selectedConversations);
@@ -1039,7 +1039,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
     }
 
     @Override
-    public void onMoreClicked(ConversationInfo conversation) {
+    public void onConversationMoved(ConversationInfo conversation) {
 
     }
 

@@ -125,7 +125,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
 
     public final void loadGroupById(String groupId) {
         //noinspection ConstantConditions
-        viewModel.loadGroup(groupId);
+        viewModel.updateGroup(groupId);
 
     }
 
@@ -187,7 +187,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
             }
         });
 
-        viewModel.getErrorResult().observe(this, new Observer<Result<String>>() {
+        viewModel.getOperationResult().observe(this, new Observer<Result<String>>() {
             @Override
             public void onChanged(@Nullable Result<String> result) {
                 loadingView.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
 
     public final void dismissGroup(final String groupId, final boolean dismiss) {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.quitGroup(groupId, dismiss);
+        viewModel.exitGroup(groupId, dismiss);
     }
 
 
@@ -975,12 +975,12 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
         List<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
         if (textZContent != null && !textZContent.isEmpty()) {
             for (String string : textZContent) {
-                chatMessageBodyList.add(ForwardAttachmentFactory.createTextBody(string));
+                chatMessageBodyList.add(ForwardAttachmentFactory.buildTextMessage(string));
             }
         }
         if (picList != null && !picList.isEmpty()) {
             for (AlbumItem albumItem : picList) {
-                ChatMessageBody body = ForwardAttachmentFactory.createImageBody(albumItem);
+                ChatMessageBody body = ForwardAttachmentFactory.buildImageMessage(albumItem);
                 if (body != null) {
                     chatMessageBodyList.add(body);
                 }
@@ -1104,11 +1104,11 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
         if (pageType == CommonConstants.PAGE_FORWARD) {
             ArrayList<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
             if (!TextUtils.isEmpty(text)) {
-                chatMessageBodyList.add(ForwardAttachmentFactory.createTextBody(text));
+                chatMessageBodyList.add(ForwardAttachmentFactory.buildTextMessage(text));
             }
             if (picList != null && !picList.isEmpty()) {
                 for (AlbumItem albumItem : picList) {
-                    ChatMessageBody body = ForwardAttachmentFactory.createImageBody(albumItem);
+                    ChatMessageBody body = ForwardAttachmentFactory.buildImageMessage(albumItem);
                     if (body != null) {
                         chatMessageBodyList.add(body);
                     }

@@ -829,7 +829,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             if (pageMode == CommonConstants.MODE_SHARE) {
                 openPersonFlower(person);
             } else {
-                CallBackHub.getUserProfileCallBack().openUserProfile(getActivity(), this, person.getUid(), person.getPuid(), REQUEST_CHAT_DETAIL);
+                CallBackHub.getUserProfileCallBack().openChatForResult(getActivity(), this, person.getUid(), person.getPuid(), REQUEST_CHAT_DETAIL);
             }
         } else if (pageMode == CommonConstants.MODE_SELECT_OWNER) {// 选择群主
             confirmTransferOwner(person);
@@ -995,7 +995,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         if (args == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().openPersonChat(getActivity(), this, contactPersonInfo, args, REQUEST_OPEN_PERSON);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, contactPersonInfo, args, REQUEST_OPEN_PERSON);
     }
 
     /**

@@ -452,7 +452,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         loadingMore = true;
         loadContactPage();
         listView.getListView().removeFooterView(footerView);
-        listView.getListView().setLoadMoreEnabled(true);
+        listView.getListView().setFooterMode(true);
         listView.getListView().setHasMoreData(true);
         listView.getListView().updateFooterTip(true, null);
         listView.getListView().setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
@@ -795,7 +795,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
     private void setupFooter() {
         loadConversations();
         if (searchType == 0 && !TextUtils.isEmpty(keyword)) {
-            listView.getListView().setLoadMoreEnabled(false);
+            listView.getListView().setFooterMode(false);
             listView.getListView().addFooterView(footerView);
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -938,7 +938,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                 choiceMode = false;
             }
         }
-        adapter.setSelectedItems(selectedItems);
+        adapter.setSelectedList(selectedItems);
 
         refreshHandler = new ChatFragmentHandler(this);
     }
@@ -1012,7 +1012,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             titleBar.titleText.setText("选择群聊");
         }
         adapter.setChooseMode(choiceMode);
-        adapter.setSelectModel(selectModel);
+        adapter.setSearchMode(selectModel);
         titleBar.leftButton.setVisibility(View.VISIBLE);
         listView.getListView().setAdapter(adapter);
         listView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1026,7 +1026,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         });
         setupFooter();
         listView.getListView().setHasMoreData(false);
-        listView.getListView().finishLoadMore();
+        listView.getListView().hideFooterTip();
 
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1048,7 +1048,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
     }
 
     @Override
-    public void p0() {
+    public void clearResults() {
         confirmSelection();
     }
 

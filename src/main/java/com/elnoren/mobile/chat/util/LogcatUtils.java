@@ -109,8 +109,8 @@ public class LogcatUtils {
         commandList.add("" + crashLogCatPath);
         LogFacade.createWriter().log("catchLogcatLogWithShell commnand = " + commnand);
         commandList.add(commnand + crashLogCatPath);
-        ShellUtils.CommandResult cmdRes = ShellUtils.execCommand(commandList, false);
-        return cmdRes.result == 0;
+        RootCommand.CommandResult cmdRes = RootCommand.runCommands(commandList, false);
+        return cmdRes.exitCode == 0;
     }
 
     public static String buildLogHeader() {
