@@ -10,16 +10,20 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A RecyclerView adapter over a list: rows from one layout (or per type in subclasses), bound by
  * convert; optional header views stacked above the rows; item click and long-click listeners;
- * a load-more callback when the last row is bound.
+ * a load-more callback when the last row is bound, or, with a LoadMoreView, a load-more row after
+ * the rows that asks for the next page when it comes into view and shows loading, failed or all loaded.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int HEADER_VIEW = 0x00000111;
+    public static final int LOADING_VIEW = 0x00000222;
 
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
@@ -29,6 +33,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
     private RequestLoadMoreListener mRequestLoadMoreListener;
+    private LoadMoreView mLoadMoreView;
+    private boolean mLoadMoreEnable = false;
+    private boolean mLoading = false;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
@@ -86,20 +93,84 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mRequestLoadMoreListener = listener;
+        mLoadMoreEnable = listener != null;
         if (recyclerView != null && recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(this);
         }
     }
 
+    public void setLoadMoreView(LoadMoreView loadMoreView) {
+        mLoadMoreView = loadMoreView;
+    }
+
+    /** Whether the load-more row is shown (and so can ask for the next page). */
+    public void setEnableLoadMore(boolean enable) {
+        int before = getLoadMoreViewCount();
+        mLoadMoreEnable = enable;
+        int after = getLoadMoreViewCount();
+        if (before == 1 && after == 0) {
+            notifyItemRemoved(getLoadMoreViewPosition());
+        } else if (before == 0 && after == 1) {
+            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+            notifyItemInserted(getLoadMoreViewPosition());
+        }
+    }
+
+    public boolean isLoading() {
+        return mLoading;
+    }
+
+    /** The page asked for has come: the row may ask for the next one. */
+    public void loadMoreComplete() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
+    /** No more pages: the row shows "all loaded", or goes when gone is true. */
+    public void loadMoreEnd(boolean gone) {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreView.setLoadMoreEndGone(gone);
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
+    /** The page could not be loaded: the row shows the failure, and a tap asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
+    public int getLoadMoreViewCount() {
+        return mRequestLoadMoreListener != null && mLoadMoreEnable && mLoadMoreView != null && !mData.isEmpty() ? 1 : 0;
+    }
+
+    private int getLoadMoreViewPosition() {
+        return getHeaderLayoutCount() + mData.size();
+    }
+
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + mData.size();
+        return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount();
     }
 
     @Override
     public int getItemViewType(int position) {
         if (position < getHeaderLayoutCount()) {
             return HEADER_VIEW;
+        }
+        if (getLoadMoreViewCount() == 1 && position == getLoadMoreViewPosition()) {
+            return LOADING_VIEW;
         }
         return getDefItemViewType(position - getHeaderLayoutCount());
     }
@@ -119,6 +190,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 ((ViewGroup) mHeaderLayout.getParent()).removeView(mHeaderLayout);
             }
             return createBaseViewHolder(mHeaderLayout);
+        }
+        if (viewType == LOADING_VIEW) {
+            final K holder = createBaseViewHolder(parent, mLoadMoreView.getLayoutId());
+            holder.itemView.setOnClickListener(v -> {
+                if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                    mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+                    notifyItemChanged(getLoadMoreViewPosition());
+                }
+            });
+            return holder;
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(v -> {
@@ -162,9 +243,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (holder.getItemViewType() == HEADER_VIEW) {
             return;
         }
+        if (holder.getItemViewType() == LOADING_VIEW) {
+            if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT && !mLoading) {
+                mLoading = true;
+                mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
+                holder.itemView.post(mRequestLoadMoreListener::onLoadMoreRequested);
+            }
+            mLoadMoreView.convert(holder);
+            return;
+        }
         int dataPosition = position - getHeaderLayoutCount();
         convert(holder, getItem(dataPosition));
-        if (mRequestLoadMoreListener != null && dataPosition == mData.size() - 1) {
+        if (mRequestLoadMoreListener != null && mLoadMoreView == null && dataPosition == mData.size() - 1) {
             holder.itemView.post(mRequestLoadMoreListener::onLoadMoreRequested);
         }
     }
