@@ -46,6 +46,10 @@ public class NoteDetailHeaderAdapter extends BaseItemProvider<Parcelable, BaseVi
      */
     public int loadAllVisibility = View.GONE;
     public boolean showReward;
+    /**
+     * The reply-order button is shown only while there is more than one reply.
+     */
+    public boolean showSortView;
 
     public int mode;
     public int rewardCount;
@@ -181,6 +185,11 @@ public class NoteDetailHeaderAdapter extends BaseItemProvider<Parcelable, BaseVi
         if(!AppConfig.rewardEnabled){
             viewHolder.getView(R.id.btnReward).setVisibility(View.GONE);
         }
+        viewHolder.setGone(R.id.btnReplyOrder, showSortView);
+    }
+
+    public void setShowSortView(boolean showSortView) {
+        this.showSortView = showSortView;
     }
 
     public void setMode(int mode) {

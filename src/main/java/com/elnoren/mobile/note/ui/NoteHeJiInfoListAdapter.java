@@ -114,11 +114,11 @@ public class NoteHeJiInfoListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final void bindMainReply(NoteMainPartReplyViewHolder viewHolder, CooperateNoteReply cooperateNoteReply, int pos) {
         viewHolder.bind(cooperateNoteReply, pos);
-        viewHolder.setReplyListener(replyListener);
+        viewHolder.setListener(replyListener);
     }
 
     public final void bindSubReply(NoteSubReplyViewHolder viewHolder, CooperateNoteReply cooperateNoteReply, int pos) {
-        viewHolder.bind(cooperateNoteReply, pos);
+        viewHolder.bindReply(cooperateNoteReply, pos);
         viewHolder.setReplyListener(replyListener);
     }
 
@@ -198,16 +198,16 @@ public class NoteHeJiInfoListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // All header state is pushed onto the holder before bind, so bind sees current values
             // on every rebind, including recycled holders.
             NoteHeJiPraiseViewHolder noteHeJiPraiseViewHolder = (NoteHeJiPraiseViewHolder) holder;
-            noteHeJiPraiseViewHolder.setVisibility(visibility);
-            noteHeJiPraiseViewHolder.setReplyOrder(replyOrder);
-            noteHeJiPraiseViewHolder.setCount(count);
-            noteHeJiPraiseViewHolder.setFooterVisibility(footerVisibility);
-            noteHeJiPraiseViewHolder.setEnablePraise(enablePraise);
-            noteHeJiPraiseViewHolder.setShowFooter(showFooter);
-            noteHeJiPraiseViewHolder.setOnNoteHeJiOrderListener(onNoteHeJiOrderListener);
+            noteHeJiPraiseViewHolder.setPraiseUserVisibility(visibility);
+            noteHeJiPraiseViewHolder.setOrderType(replyOrder);
+            noteHeJiPraiseViewHolder.setReplyCount(count);
+            noteHeJiPraiseViewHolder.setLoadAllVisibility(footerVisibility);
+            noteHeJiPraiseViewHolder.setReplyEnabled(enablePraise);
+            noteHeJiPraiseViewHolder.setShowReplyButton(showFooter);
+            noteHeJiPraiseViewHolder.setOrderListener(onNoteHeJiOrderListener);
 
             NoteHeJiPraiseItem item = (NoteHeJiPraiseItem) items.get(position);
-            noteHeJiPraiseViewHolder.bind(item, position);
+            noteHeJiPraiseViewHolder.bindItem(item, position);
         } else {
             HeJiListAddNoteView heJiListAddNoteView = (HeJiListAddNoteView) holder;
             heJiListAddNoteView.setOnAddHeJiNoteListener(onAddHeJiNoteListener);

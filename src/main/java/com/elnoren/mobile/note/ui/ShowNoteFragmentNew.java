@@ -71,7 +71,6 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.elnoren.mobile.webapp.preload.bean.PreloadData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
-import com.elnoren.study.screencast.ScreenCastStateListener;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.bean.AttDom;
 import com.elnoren.webkit.layer.data.VideoData;
@@ -96,7 +95,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.libhtmleditor.ui.EditorActionCallback;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.note.manager.NoteDataManager;
@@ -112,7 +110,6 @@ import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import app.error.ErrorMessages;
-import com.elnoren.libhtmleditor.ui.EditorBridge;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.group.TopicReplyCallback;
 import com.elnoren.mobile.note.DynamicNoteListener;
@@ -172,7 +169,6 @@ import android.view.Gravity;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.helper.StatusBarUtils;
-import com.elnoren.mobile.chat.manager.ChatMessageManager;
 import app.database.NoteDao;
 import com.elnoren.mobile.resource.ResNote;
 import com.elnoren.mobile.resource.Resource;
@@ -295,15 +291,15 @@ import com.elnoren.mobile.note.widget.ViewNoteBody;
 
 
 @NBSInstrumented
-public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandler, NoteDetailAdapter.TopicReplyListener, EditorCallback, LiveStatusCache.LiveStatusListener, UploadCallback, BaseQuickAdapter.m_2, NoteDetailRefreshLayout.RefreshDelegate, BaseReplyEditorFragment.ReplyCompletedListener, NewNoteDetailWebView.DetailOperationCallback, EditorActionCallback, LiveStatusCache.StatusUpdateListener {
+public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandler, NoteDetailAdapter.TopicReplyListener, EditorCallback, LiveStatusCache.LiveStatusChangeListener, UploadCallback, BaseQuickAdapter.RequestLoadMoreListener, NoteDetailRefreshLayout.RefreshDelegate, BaseReplyEditorFragment.ReplyCompletedListener, NewNoteDetailWebView.DetailOperationCallback {
 
     public class AdapterUpdateListener implements LiveStatusManager2.StatusUpdateListener {
         @Override
         public void onUpdate() {
             // The adapter is null until the reply list exists, so a status update before then is
             // skipped.
-            if (ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this) != null) {
-                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+            if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null) {
+                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
             }
         }
     }
@@ -364,7 +360,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public PopupWindow popupWindow;
     public int pageIndex = 0;
     public int pageSize;
-    public String sourceType;
+    public int sourceType;
     public String teachPlanId;
     public boolean hasMoreReplies = false;
     public String noteUrl;
@@ -491,7 +487,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public List<NotePartReplyContent> partReplies = Collections.synchronizedList(new ArrayList<NotePartReplyContent>());
     public ArrayList<AlbumItem> albumItems = new ArrayList<>();
     public boolean isLoaded = false;
-    public NoteClickListener clickListener = new NoteClickListener();
+    public ActionClickListener clickListener = new ActionClickListener();
     public boolean isPendingRefresh = false;
     public boolean isDigested = false;
     public boolean inEditMode = false;
@@ -521,15 +517,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public boolean isShowSnackBar = false;
     public boolean isFromChat = false;
     public boolean receiveQuote = false;
-    public KeyboardUtils.VisibilityListener keyboardListener = new KeyboardUtils.VisibilityListener() {
+    public KeyboardUtils.KeyboardListener keyboardListener = new KeyboardUtils.KeyboardListener() {
         @Override
-        public boolean onVisibilityChanged(Activity activity, boolean visible, int height) {
+        public boolean onKeyboardVisibilityChanged(Activity activity, boolean visible, int height) {
             // The cast controller is hidden while the soft keyboard is visible and shown again
             // when the keyboard closes. Returning false leaves the event to other listeners.
             if (visible) {
-                ShowNoteFragmentNew.getScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.GONE);
+                ShowNoteFragmentNew.accessGetScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.GONE);
             } else {
-                ShowNoteFragmentNew.getScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
+                ShowNoteFragmentNew.accessGetScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
             }
             return false;
         }
@@ -538,7 +534,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         @Override
         public void onActionClick(CToolbar toolbar, View actionView) {
             if (actionView == ShowNoteFragmentNew.getToolbar(ShowNoteFragmentNew.this).getLeftAction()) {
-                ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).onBackPressed();
+                ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).onBackPressed();
             } else if (actionView == ShowNoteFragmentNew.getToolbar(ShowNoteFragmentNew.this).getRightAction2()) {
                 ShowNoteFragmentNew.showMoreMenu(ShowNoteFragmentNew.this);
             } else if (actionView == ShowNoteFragmentNew.getToolbar(ShowNoteFragmentNew.this).getTitleView()
@@ -556,14 +552,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         @Override
         public void onProgress(@NonNull CxAudioPlayer player, int index, @NonNull Audio audio, int position, int duration) {
             // Progress updates are dropped while there is no editor to show them.
-            if (ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this) == null) {
+            if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) == null) {
                 return;
             }
             Attachment attachment = (Attachment) audio.getObject();
             // When playback reaches the end, the progress shown for this voice is reset to zero
             // seconds, with the total length in whole seconds.
             if (position == duration) {
-                ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this)
+                ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
                         .updateVoiceProgress(attachment.getCid(), 0L, duration / 1000);
             } else {
                 // Positions arrive in milliseconds, so the editor is only told about a new second.
@@ -571,7 +567,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // first is forwarded, provided the stored position was from an earlier second.
                 int seconds = position / 1000;
                 if (seconds != ShowNoteFragmentNew.getAudioPosition(ShowNoteFragmentNew.this) / 1000) {
-                    ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this)
+                    ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
                             .updateVoiceProgress(attachment.getCid(), seconds, duration / 1000);
                 }
             }
@@ -600,7 +596,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     // Several entries may equal the same second, and each one is marked by its
                     // index.
                     if (((Integer) times.get(i)).intValue() == position / 1000) {
-                        ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this).markVoiceTime(attachment.getCid(), i);
+                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).markVoiceTime(attachment.getCid(), i);
                     }
                 }
             }
@@ -612,13 +608,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             ShowNoteFragmentNew.onAudioStateChanged(ShowNoteFragmentNew.this);
         }
     };
-    public AttDomView.OnAttClickListener attClickListener = new AttDomView.OnAttClickListener() {
+    public AttDomView.OnAttLongClickListener attClickListener = new AttDomView.OnAttLongClickListener() {
         @Override
-        public void onAttClick(AttDomView attDomView, AttDom attDom) {
+        public void onAttLongClick(AttDomView attDomView, AttDom attDom) {
             // The scroll request is dropped when there is no editor or the clicked attachment has
             // no DOM data.
-            if (ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this) != null && attDom != null) {
-                ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this)
+            if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null && attDom != null) {
+                ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
                         .scrollToAttachment(attDom.getAttStr(),
                         (int) (DimensionUtils.px2dp(ShowNoteFragmentNew.this.getContext(),
                         (int) attDom.getDomBounds().getY()) - 2.0F));
@@ -629,8 +625,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // While a cast session is in state 1, the video is sent to the cast screen and not to the
         // inline player's callback. In any other state the data goes to the callback, if there is
         // one.
-        private void playOrCast(Attachment attachment, AttVideoDomView.VideoListener.DataCallback callback, VideoData data) {
-            if (ClassCastScreenManager.getInstance().getCastState() == 1) {
+        private void playOrCast(Attachment attachment, AttVideoDomView.VideoListener.VideoDataCallback callback, VideoData data) {
+            if (ClassCastScreenManager.getInstance().getStatus() == 1) {
                 String hd = data.getHd();
                 String sd = data.getSd();
                 String md = data.getMd();
@@ -656,23 +652,23 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // All three quality URLs are passed along with the chosen one. The title is empty
                 // when the attachment has no video part.
                 ClassCastScreenManager.getInstance()
-                        .castVideo(ShowNoteFragmentNew.this.getContext(), url, hd, sd, md,
+                        .openWebCast(ShowNoteFragmentNew.this.getContext(), url, hd, sd, md,
                         attachment.getAtt_video() == null ? "" : attachment.getAtt_video().getFileTitle());
             } else if (callback != null) {
-                callback.onData(data);
+                callback.onVideoData(data);
             }
         }
 
         @Override
-        public void onPlay(Attachment video) {
-            ShowNoteFragmentNew.this.playVideo(video);
+        public void onRetry(Attachment video) {
+            ShowNoteFragmentNew.this.playNoteVideo(video);
         }
 
         @Override
-        public void onLoadVideo(Attachment video, AttVideoDomView.VideoListener.DataCallback callback) {
+        public void requestVideoData(Attachment video, AttVideoDomView.VideoListener.VideoDataCallback callback) {
             // The data is observed with this fragment as the lifecycle owner, so playOrCast runs
             // only while the fragment's lifecycle permits delivery.
-            VideoCacheManager.getInstance().loadVideoData(video)
+            VideoCacheManager.getInstance().loadAttachmentVideo(video)
                     .observe(ShowNoteFragmentNew.this, data -> playOrCast(video, callback, data));
         }
     };
@@ -733,12 +729,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 // The adapter may not exist yet. In that case the note data is still updated, but
                 // there is nothing to refresh.
-                if (ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this) == null) {
+                if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) == null) {
                     return;
                 }
-                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this)
+                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this)
                         .setNoteInfo(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this));
-                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
             }
         }
 
@@ -783,9 +779,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         // An empty classId leaves the current class and the editor's class id
                         // unchanged.
                         if (!StringUtils3.isEmpty(classId)) {
-                            ShowNoteFragmentNew.setCid2(ShowNoteFragmentNew.this, classId);
-                            ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this)
-                                    .setClassId(ShowNoteFragmentNew.getCid2(ShowNoteFragmentNew.this));
+                            ShowNoteFragmentNew.setClassId(ShowNoteFragmentNew.this, classId);
+                            ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
+                                    .setClassId(ShowNoteFragmentNew.accessGetClassId(ShowNoteFragmentNew.this));
                         }
                         // A comment submit that was waiting for a class to be chosen is sent now,
                         // and the pending flag is cleared afterwards so it is sent only once.
@@ -800,12 +796,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
         }
     };
-    public ScreenCastStateListener screenCastListener = new ScreenCastStateListener() {
+    public com.elnoren.study.screencast.ProgressListener screenCastListener = new com.elnoren.study.screencast.ProgressListener() {
         @Override
-        public void onStateChanged(int state) {
+        public void onTick(int state) {
             // The cast state is stored before forwardPreparePage runs, so that call sees the new
             // state.
-            ShowNoteFragmentNew.setScreenCastStateOf(ShowNoteFragmentNew.this, state);
+            ShowNoteFragmentNew.accessSetScreenCastState(ShowNoteFragmentNew.this, state);
             ShowNoteFragmentNew.forwardPreparePage(ShowNoteFragmentNew.this);
         }
     };
@@ -848,7 +844,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public boolean downloading = false;
     public AttachmentVideoView.VideoListener videoProgressListener = new AttachmentVideoView.VideoListener() {
         @Override
-        public void onStartClicked() {
+        public void onStartClick() {
             // The listener can fire before the note has loaded. In that case a start click does
             // nothing.
             if (noteInfo == null) {
@@ -894,8 +890,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (lastUpdateTime == progressMarks.get(i)) {
                     // The host lookup is done again for the call below. The update is skipped when
                     // there is no host or no video attachment to name by cid.
-                    if (ShowNoteFragmentNew.getEditHost(ShowNoteFragmentNew.this) != null && videoAttachment != null) {
-                        ShowNoteFragmentNew.getEditHost(ShowNoteFragmentNew.this).updateVideoPosition(videoAttachment.getCid(), i);
+                    if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null && videoAttachment != null) {
+                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).updateVideoPosition(videoAttachment.getCid(), i);
                     }
                 }
             }
@@ -925,9 +921,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.pageSize;
     }
 
-    public static void invokeUpdateItemValue(ShowNoteFragmentNew fragment, int pos, String value) {
-        fragment.updateItemValue(pos, value);
-    }
 
     public static ImageView getCloseButton(ShowNoteFragmentNew fragment) {
         return fragment.closeButton;
@@ -942,22 +935,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return pageSize;
     }
 
-    public static void invokeUpdateNoteView(ShowNoteFragmentNew fragment) {
-        fragment.updateNoteView();
-    }
 
-    public static void invokeOpenCloudFile(ShowNoteFragmentNew fragment, DalneTiaFile1 file) {
-        fragment.openCloudFile(file);
-    }
 
     public static String setCreaterId(ShowNoteFragmentNew fragment, String createrId) {
         fragment.createrId = createrId;
         return createrId;
     }
 
-    public static void invokeMoveToNotebook(ShowNoteFragmentNew fragment, String notebookCid, String notebookName) {
-        fragment.moveToNotebook(notebookCid, notebookName);
-    }
 
     /**
      * Records the touch position and the time of the last move farther than 5px from the press point.
@@ -984,9 +968,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return false;
     }
 
-    public static void invokeScrollToComments(ShowNoteFragmentNew fragment) {
-        fragment.scrollToComments();
-    }
 
     public static View getContentView(ShowNoteFragmentNew fragment) {
         return fragment.contentView;
@@ -1013,9 +994,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }).show();
     }
 
-    public static void invokeRestoreNote(ShowNoteFragmentNew fragment) {
-        fragment.restoreNote();
-    }
 
     public static boolean setAutoPlay(ShowNoteFragmentNew fragment, boolean autoPlay) {
         fragment.autoPlay = autoPlay;
@@ -1072,9 +1050,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
     }
 
-    public static void invokeUpdateRewardCount(ShowNoteFragmentNew fragment, int rewardCount) {
-        fragment.updateRewardCount(rewardCount);
-    }
 
     public static boolean setCanSave(ShowNoteFragmentNew fragment, boolean canSave) {
         fragment.canSave = canSave;
@@ -1099,9 +1074,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.hasMoreReplies;
     }
 
-    public static void invokeLoadReplies(ShowNoteFragmentNew fragment) {
-        fragment.loadReplies();
-    }
 
     public static boolean setReplying(ShowNoteFragmentNew fragment, boolean replying) {
         fragment.replying = replying;
@@ -1112,30 +1084,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.addReplyAttachments(list);
     }
 
-    public static void invokeRefreshNoteContent(ShowNoteFragmentNew fragment, boolean first, boolean updateContent, boolean second, String data) {
-        fragment.refreshNoteContent(first, updateContent, second, data);
-    }
 
-    public static void invokeSetRefreshEnable(ShowNoteFragmentNew fragment, boolean enable) {
-        fragment.setRefreshEnable(enable);
-    }
 
-    public static void invokeLoadNoteVersion(ShowNoteFragmentNew fragment, int version) {
-        fragment.loadNoteVersion(version);
-    }
 
     public static int setReplyCount(ShowNoteFragmentNew fragment, int replyCount) {
         fragment.replyCount = replyCount;
         return replyCount;
     }
 
-    public static void invokeClearReplyInput(ShowNoteFragmentNew fragment) {
-        fragment.clearReplyInput();
-    }
 
-    public static void invokeUpdateNoteStatus(ShowNoteFragmentNew fragment, int status, boolean refresh) {
-        fragment.updateNoteStatus(status, refresh);
-    }
 
     public static View getLoadingView(ShowNoteFragmentNew fragment) {
         return fragment.loadingView;
@@ -1147,9 +1104,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.replyCount--;
     }
 
-    public static void invokeLoadNote(ShowNoteFragmentNew fragment, boolean isLocal, boolean isPreload) {
-        fragment.loadNote(isLocal, isPreload);
-    }
 
     public static boolean isEditable(ShowNoteFragmentNew fragment) {
         return fragment.editable;
@@ -1159,33 +1113,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.refreshLayout;
     }
 
-    public static void invokeUpdateReplyCount(ShowNoteFragmentNew fragment) {
-        fragment.updateReplyCount();
-    }
 
-    public static void invokeShowRecommendNote(ShowNoteFragmentNew fragment, RecommendNote note) {
-        fragment.showRecommendNote(note);
-    }
 
-    public static int invokeGetReplyStart(ShowNoteFragmentNew fragment) {
-        return fragment.getReplyStart();
-    }
 
     public static boolean isLoading(ShowNoteFragmentNew fragment) {
         return fragment.loading;
     }
 
-    public static void invokeLoadNoteInfo(ShowNoteFragmentNew fragment, boolean isLocal) {
-        fragment.loadNoteInfo(isLocal);
-    }
 
-    public static void invokeLoadChildReplies(ShowNoteFragmentNew fragment, TopicReply reply, int position) {
-        fragment.loadChildReplies(reply, position);
-    }
 
-    public static void invokeAddAttachment(ShowNoteFragmentNew fragment, Attachment attachment) {
-        fragment.addAttachment(attachment);
-    }
 
     public static boolean setLoading(ShowNoteFragmentNew fragment, boolean loading) {
         fragment.loading = loading;
@@ -1196,9 +1132,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.commentEnabled;
     }
 
-    public static void invokeOpenReplyToReply(ShowNoteFragmentNew fragment, TopicReply reply) {
-        fragment.openReplyToReply(reply);
-    }
 
     public static UploadAttachment invokeCreateUploadAttachment(ShowNoteFragmentNew fragment, Attachment attachment) {
         return fragment.createUploadAttachment(attachment);
@@ -1213,13 +1146,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return commentEnabled;
     }
 
-    public static void invokeHandleChildReply(ShowNoteFragmentNew fragment, TopicReply reply, TopicReply parentReply) {
-        fragment.handleChildReply(reply, parentReply);
-    }
 
-    public static void invokeUploadAttachment(ShowNoteFragmentNew fragment, UploadAttachment attachment) {
-        fragment.uploadAttachment(attachment);
-    }
 
     public static TMsg setCooperateNoteMsg(ShowNoteFragmentNew fragment, TMsg msg) {
         fragment.cooperateNoteMsg = msg;
@@ -1230,9 +1157,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.requesting;
     }
 
-    public static void invokeHandleChildReplyClick(ShowNoteFragmentNew fragment, TopicReply reply, TopicReply parentReply, int position) {
-        fragment.handleChildReplyClick(reply, parentReply, position);
-    }
 
     public static void invokeShowMorePopup(ShowNoteFragmentNew fragment, View view) {
         fragment.showMorePopup(view);
@@ -1247,9 +1171,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return requesting;
     }
 
-    public static void invokeUpdateMember(ShowNoteFragmentNew fragment, String puid, boolean remove) {
-        fragment.updateMember(puid, remove);
-    }
 
     public static boolean isDownloading(ShowNoteFragmentNew fragment) {
         return fragment.downloading;
@@ -1264,9 +1185,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.getPageStart();
     }
 
-    public static void invokeDeleteReply(ShowNoteFragmentNew fragment, TopicReply reply) {
-        fragment.deleteReply(reply);
-    }
 
     public static boolean setDownloading(ShowNoteFragmentNew fragment, boolean downloading) {
         fragment.downloading = downloading;
@@ -1291,9 +1209,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment;
     }
 
-    public static void invokeShowReplyMenu(ShowNoteFragmentNew fragment, TopicReply reply) {
-        fragment.showReplyMenu(reply);
-    }
 
     public static String getNoteBookCid(ShowNoteFragmentNew fragment) {
         return fragment.noteBookCid;
@@ -1303,38 +1218,23 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.editorInitialized;
     }
 
-    public static void invokeRefreshReplies(ShowNoteFragmentNew fragment) {
-        fragment.refreshReplies();
-    }
 
-    public static void invokeUpdateCommentBar(ShowNoteFragmentNew fragment, boolean show) {
-        fragment.updateCommentBar(show);
-    }
 
     public static String setNoteBookCid(ShowNoteFragmentNew fragment, String noteBookCid) {
         fragment.noteBookCid = noteBookCid;
         return noteBookCid;
     }
 
-    public static void invokeLoadCooperateNote(ShowNoteFragmentNew fragment) {
-        fragment.loadCooperateNote();
-    }
 
     public static String getSearchKeyword(ShowNoteFragmentNew fragment) {
         return fragment.searchKeyword;
     }
 
-    public static void invokeUpdateFollowState(ShowNoteFragmentNew fragment) {
-        fragment.updateFollowState();
-    }
 
     public static void invokeShowShareDialog(ShowNoteFragmentNew fragment) {
         fragment.showShareDialog();
     }
 
-    public static void invokeSaveNoteCache(ShowNoteFragmentNew fragment, NoteInfo info, String content) {
-        fragment.saveNoteCache(info, content);
-    }
 
     public static String setSearchKeyword(ShowNoteFragmentNew fragment, String searchKeyword) {
         fragment.searchKeyword = searchKeyword;
@@ -1377,11 +1277,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public static void invokeLoadAttachments(ShowNoteFragmentNew fragment, String aids) {
-        fragment.loadAttachments(aids);
+        fragment.loadPptActiveData(aids);
     }
 
     public static void invokeForwardShowAttachment(ShowNoteFragmentNew fragment, Attachment attachment) {
-        fragment.forwardShowAttachment(attachment);
+        fragment.openAttachment(attachment);
     }
 
     public static NoteDetailPartCommentAdapter getPartCommentAdapter(ShowNoteFragmentNew fragment) {
@@ -1396,13 +1296,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.progressMarks;
     }
 
-    public static void invokeShowEditor(ShowNoteFragmentNew fragment) {
-        fragment.showEditor();
-    }
 
-    public static String invokeGetShareUrl(ShowNoteFragmentNew fragment) {
-        return fragment.getShareUrl();
-    }
 
     public static List getCooperateReplies(ShowNoteFragmentNew fragment) {
         return fragment.cooperateReplies;
@@ -1413,9 +1307,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return pageCount;
     }
 
-    public static void invokeUpdateToolbar(ShowNoteFragmentNew fragment) {
-        fragment.updateToolbar();
-    }
 
     public static String getNoteTitle(ShowNoteFragmentNew fragment) {
         return fragment.noteTitle;
@@ -1434,9 +1325,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.toolbar;
     }
 
-    public static void invokeInitReplyEditor(ShowNoteFragmentNew fragment) {
-        fragment.initReplyEditor();
-    }
 
     public static List setPartReplies(ShowNoteFragmentNew fragment, List partReplies) {
         fragment.partReplies = partReplies;
@@ -1470,17 +1358,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.moreIcon;
     }
 
-    public static void invokeCheckPermission(ShowNoteFragmentNew fragment) {
-        fragment.checkPermission();
-    }
 
     public static NotePartReplyContent invokeFindPartReplyContent(ShowNoteFragmentNew fragment, String recordId) {
         return fragment.findPartReplyContent(recordId);
     }
 
-    public static void invokeHideLoading(ShowNoteFragmentNew fragment) {
-        fragment.hideLoading();
-    }
 
     public static PopupWindow getPopupWindow(ShowNoteFragmentNew fragment) {
         return fragment.popupWindow;
@@ -1509,9 +1391,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.convertNoteData(isLocal, isUpdateContent, isPreload, data);
     }
 
-    public static boolean accessContainsSid(ShowNoteFragmentNew fragment, String sid) {
-        return fragment.containsSid(sid);
-    }
 
     public static boolean accessGetLoadingMore(ShowNoteFragmentNew fragment) {
         return fragment.loadingMore;
@@ -1526,9 +1405,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.contentView;
     }
 
-    public static int accessGetReplyTotal(ShowNoteFragmentNew fragment) {
-        return fragment.getReplyTotal();
-    }
 
     public static long accessGetTargetReplyId(ShowNoteFragmentNew fragment) {
         return fragment.targetReplyId;
@@ -1591,30 +1467,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.webView;
     }
 
-    public static void accessClosePage(ShowNoteFragmentNew fragment, Activity activity) {
-        fragment.closePage(activity);
-    }
 
-    public static void accessLoadReplies(ShowNoteFragmentNew fragment) {
-        fragment.loadReplies();
-    }
 
-    public static void accessShowCooperateReplyMenu(ShowNoteFragmentNew fragment, CooperateNoteReply reply,
-                                                    int position) {
-        fragment.showCooperateReplyMenu(reply, position);
-    }
 
-    public static void accessRefreshAll(ShowNoteFragmentNew fragment) {
-        fragment.refreshAll();
-    }
 
     public static NoteReplyOrder accessGetReplyOrder(ShowNoteFragmentNew fragment) {
         return fragment.replyOrder;
     }
 
-    public static void accessReplyToCooperate(ShowNoteFragmentNew fragment, CooperateNoteReply reply) {
-        fragment.replyToCooperate(reply);
-    }
 
     public static void accessCopyText(ShowNoteFragmentNew fragment, String text) {
         fragment.copyText(text);
@@ -1628,10 +1488,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.praiseButton;
     }
 
-    public static void accessEditCooperateReply(ShowNoteFragmentNew fragment, CooperateNoteReply reply,
-                                                CooperateNoteReply parentReply) {
-        fragment.editCooperateReply(reply, parentReply);
-    }
 
     public static String accessGetDraftText(ShowNoteFragmentNew fragment) {
         return fragment.draftText;
@@ -1641,9 +1497,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.refreshNote();
     }
 
-    public static void accessUpdatePraiseState(ShowNoteFragmentNew fragment) {
-        fragment.updatePraiseState();
-    }
 
     public static Activity accessGetActivity(ShowNoteFragmentNew fragment) {
         return fragment.activity;
@@ -1662,10 +1515,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.replyButton;
     }
 
-    public static void accessDeleteCooperateReply(ShowNoteFragmentNew fragment, CooperateNoteReply reply,
-                                                  CooperateNoteReply parentReply, int position) {
-        fragment.deleteCooperateReply(reply, parentReply, position);
-    }
 
     public static String accessSetDraftText(ShowNoteFragmentNew fragment, String text) {
         fragment.draftText = text;
@@ -1684,9 +1533,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.openReportPage(type, sourceId, cid);
     }
 
-    public static void accessInitComments(ShowNoteFragmentNew fragment) {
-        fragment.initComments();
-    }
 
     public static SwipeRecyclerView accessGetCommentRecyclerView(ShowNoteFragmentNew fragment) {
         return fragment.commentRecyclerView;
@@ -1696,10 +1542,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.showSimpleReplyEditor(position, isPartComment);
     }
 
-    public static void accessShowCooperateReply(ShowNoteFragmentNew fragment, TopicReply reply,
-                                                CooperateNoteReply cooperateNoteReply) {
-        fragment.showCooperateReply(reply, cooperateNoteReply);
-    }
 
     public static NoteDetailAdapter accessGetDetailAdapter(ShowNoteFragmentNew fragment) {
         return fragment.detailAdapter;
@@ -1731,9 +1573,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         fragment.startCommentInput(inputType, position, isPartComment);
     }
 
-    public static String accessGetCurrentNoteId(ShowNoteFragmentNew fragment) {
-        return fragment.getCurrentNoteId();
-    }
 
     public static boolean accessSetPendingRefresh(ShowNoteFragmentNew fragment, boolean value) {
         fragment.isPendingRefresh = value;
@@ -1748,9 +1587,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.countView;
     }
 
-    public static void accessClearReply(ShowNoteFragmentNew fragment) {
-        fragment.clearReply();
-    }
 
     public static boolean accessSetAllowComment(ShowNoteFragmentNew fragment, boolean value) {
         fragment.allowComment = value;
@@ -1792,9 +1628,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.replyCount;
     }
 
-    public static void accessUpdateNoteItem(ShowNoteFragmentNew fragment, int pos, NoteInfo info) {
-        fragment.updateNoteItem(pos, info);
-    }
 
     public static int accessSetScreenCastState(ShowNoteFragmentNew fragment, int state) {
         fragment.screenCastState = state;
@@ -1827,9 +1660,6 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return fragment.replyMode;
     }
 
-    public static void accessLoadLessonPlan(ShowNoteFragmentNew fragment) {
-        fragment.loadLessonPlan();
-    }
 
     public static boolean accessSetSourceOpened(ShowNoteFragmentNew fragment, boolean value) {
         fragment.sourceOpened = value;
@@ -1845,33 +1675,18 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         return mode;
     }
 
-    public static void accessStopPlayer(ShowNoteFragmentNew fragment) {
-        fragment.stopPlayer();
-    }
 
-    public static void accessShowMoreMenu(ShowNoteFragmentNew fragment) {
-        fragment.showMoreMenu();
-    }
 
-    public static void accessShowShareMenu(ShowNoteFragmentNew fragment) {
-        fragment.showShareMenu();
-    }
 
     public static boolean accessGetIsPartComment(ShowNoteFragmentNew fragment) {
         return fragment.isPartComment;
     }
 
-    public static void accessRefreshCount(ShowNoteFragmentNew fragment) {
-        fragment.refreshCount();
-    }
 
     public static void accessOpenSource(ShowNoteFragmentNew fragment) {
         fragment.openSource();
     }
 
-    public static void accessUpdateBottomBar(ShowNoteFragmentNew fragment) {
-        fragment.updateBottomBar();
-    }
 
     public static boolean accessSetIsPartComment(ShowNoteFragmentNew fragment, boolean value) {
         fragment.isPartComment = value;
@@ -1988,16 +1803,16 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCloudFile() {
-        NoteApiCalls.getCloudFile(activity, getCurrentNoteId(), "", "", new Observer<Resource2<TData<DalneTiaFile1>>>() {
+        NoteApiCalls.getCloudFile(activity, getNoteCid(), "", "", new Observer<Resource2<TData<DalneTiaFile1>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<DalneTiaFile1>> apiResponse) {
                 if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
                     return;
                 }
                 if (apiResponse.isLoading()) {
-                    ShowNoteFragmentNew.accessLoadingView(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
+                    ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
                 } else if (apiResponse.isSuccess()) {
-                    ShowNoteFragmentNew.accessLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
+                    ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
                     TData<DalneTiaFile1> result = apiResponse.data;
                     if (result != null) {
                         if (result.getResult() == 1) {
@@ -2022,7 +1837,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 "").show();
                     }
                 } else if (apiResponse.isError()) {
-                    ShowNoteFragmentNew.accessLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
+                    ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
                     CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                             "").show();
                 }
@@ -2033,7 +1848,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void toggleChoice(TopicReply topicReply) {
         NoteApiCalls.setReplyChoice(this, topicReply.getChoice() == 1 ? 0 : 1,
                 AccountManager.getInstance().getAccount().getPuid(),
-                topicReply.getUuid(), getCurrentNoteId(), new Observer<Resource2<TData<String>>>() {
+                topicReply.getUuid(), getNoteCid(), new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
@@ -2058,7 +1873,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onImageClick(List<String> imageUrl, int position) {
+    public void previewImages(List<String> imageUrl, int position) {
         showImages(position, imageUrl);
     }
 
@@ -2081,7 +1896,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public boolean hasNote() {
+    public boolean isTodoEnabled() {
         return noteInfo != null;
     }
 
@@ -2150,7 +1965,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void onClearGenerate(final boolean isGenerate) {
-        NoteRequestUtil.changeGenerateStatus(getNoteId(), isGenerate ? "generate" : "clean", AccountManager.getInstance().getAccount().getPuid())
+        NoteRequestUtil.changeGenerateStatus(getNoteCid(), isGenerate ? "generate" : "clean", AccountManager.getInstance().getAccount().getPuid())
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(Resource2<TData<String>> result) {
@@ -2191,7 +2006,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
             if ((lessonPlan != null) && htmlEditor.isTeacherRole()) {
                 castLayout.setVisibility(View.VISIBLE);
-                updateScreenCastButton();
+                refreshScreenCastButton();
             }
             loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.transparent));
             loadingView.setVisibility(View.GONE);
@@ -2240,46 +2055,46 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         detailAdapter.setReplyOrders(replyOrder.getOrders());
         detailAdapter.setShowOrder(showOrder);
         detailAdapter.setNoteBodyListener(new NoteBodyListener());
-        detailAdapter.setDynamicNoteListener(new DynamicNoteListener() {
+        detailAdapter.setContentItemListener(new DynamicNoteListener() {
             @Override
             public void onImageClick(NoteImage event, int position) {
                 openNoteImageViewer((position - 1) / 2, event);
             }
 
             @Override
-            public boolean onImageLongClick(NoteImage event, int position) {
+            public boolean canDragImage(NoteImage event, int position) {
                 return true;
             }
 
             @Override
-            public boolean onImageDoubleClick(NoteImage event, int position) {
+            public boolean canLongPressImage(NoteImage event, int position) {
 
                 return true;
             }
 
             @Override
-            public void onImageSelected(NoteImage event, int position) {
+            public void onImageLongPress(NoteImage event, int position) {
                 refreshAt(position);
             }
 
             @Override
-            public boolean onTextLongClick(NoteText event, int position) {
+            public boolean canLongPressText(NoteText event, int position) {
 
                 return true;
             }
 
             @Override
-            public void onTextSelected(NoteText event, int position) {
+            public void onTextClick(NoteText event, int position) {
                 refreshAt(position - 1);
             }
 
             @Override
-            public void onRecommendNoteClick(RecommendNote event) {
+            public void onRecommendClick(RecommendNote event) {
                 forwardRecommendNote(ShowNoteFragmentNew.this,event);
             }
 
             @Override
-            public boolean isReadOnly() {
+            public boolean canRefresh() {
                 return true;
             }
         });
@@ -2291,78 +2106,78 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
         }
         detailAdapter.setTopicReplyListener(this);
-        detailAdapter.setTopicReplyCallback(new TopicReplyCallback() {
+        detailAdapter.setReplyListener(new TopicReplyCallback() {
             @Override
-            public void onReplyClick(TopicReply editReply, int position) {
+            public void onReplyItemClick(TopicReply editReply, int position) {
                 forwardReplyPosition(ShowNoteFragmentNew.this, editReply, position);
             }
 
             @Override
-            public void onReplyAction(TopicReply editReply, int position) {
+            public void onReplyOptionClick(TopicReply editReply, int position) {
             }
 
             @Override
-            public void onPopupShow(PopupWindow popupWindow) {
-                setPopupWindow(ShowNoteFragmentNew.this, popupWindow);
+            public void showPopup(PopupWindow popupWindow) {
+                accessSetPopupWindow(ShowNoteFragmentNew.this, popupWindow);
             }
 
             @Override
-            public void onReplyExpand(TopicReply topicReply) {
+            public void onReplyShare(TopicReply topicReply) {
                 if (topicReply != null)
                     topicReply.setExpend(true);
                 forwardFinishView(ShowNoteFragmentNew.this);
-                getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
             }
 
 
             @Override
-            public void onReplyToReplyId(TopicReply editReply, long topicId) {
+            public void onReplyTimeUpdate(TopicReply editReply, long topicId) {
 
             }
 
             @Override
-            public void onReplyMenu(TopicReply editReply) {
+            public void onReplyCopy(TopicReply editReply) {
                 forwardParentReply(ShowNoteFragmentNew.this,editReply);
             }
 
             @Override
-            public void onTopicReplyClick(TopicReply editReply) {
+            public void onReplyCollect(TopicReply editReply) {
                 forwardTopicReply(ShowNoteFragmentNew.this,editReply);
             }
 
             @Override
-            public void onReplyEdit(TopicReply editReply) {
+            public void onReplyPraise(TopicReply editReply) {
                bindReplyPair(ShowNoteFragmentNew.this,editReply, null);
             }
 
             @Override
-            public void onReplyDetail(TopicReply editReply) {
+            public void onReplyDelete(TopicReply editReply) {
                 loadCooperateReply(editReply, null);
             }
 
             @Override
-            public void onAvatarClick(TopicReply editReply) {
+            public void onReplyAuthorClick(TopicReply editReply) {
                 forwardPuid(ShowNoteFragmentNew.this,"" + editReply.getCreaterPuid(), false);
             }
 
 
             @Override
-            public void onReplyToReply(TopicReply editReply, TopicReply parentReply) {
+            public void onReplyEdit(TopicReply editReply, TopicReply parentReply) {
                 forwardReplyPair(ShowNoteFragmentNew.this,editReply, parentReply);
             }
 
             @Override
-            public void onReplyToReplyAt(TopicReply editReply, TopicReply parentReply, int position) {
+            public void onSubReplyClick(TopicReply editReply, TopicReply parentReply, int position) {
                 forwardReplyAt(ShowNoteFragmentNew.this,editReply, parentReply, position);
             }
 
             @Override
-            public void onReplyUpdate(TopicReply editReply) {
+            public void onReplyQuote(TopicReply editReply) {
                 forwardReplyUpdate(ShowNoteFragmentNew.this,editReply);
             }
 
             @Override
-            public void onReplyRecommend(TopicReply editReply) {
+            public void onReplyReport(TopicReply editReply) {
 
             }
 
@@ -2372,7 +2187,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
 
             @Override
-            public void onReplyToReplyIdAt(TopicReply editReply, long topicId, int p) {
+            public void onReplyAttachClick(TopicReply editReply, long topicId, int p) {
 
             }
 
@@ -2382,7 +2197,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
 
             @Override
-            public void onCommonReply(TopicReply editReply) {
+            public void onReplyRecall(TopicReply editReply) {
                 if (editReply == null) {
                     return;
                 }
@@ -2390,18 +2205,18 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
 
             @Override
-            public void onReplySelect(int type, TopicReply paramTopicReply, boolean inGroup) {
+            public void onReplyStatusChanged(int type, TopicReply paramTopicReply, boolean inGroup) {
 
             }
 
             @Override
-            public void onUserClick(String userId, String puid) {
+            public void onUserMention(String userId, String puid) {
                 hideEmptyView();
                 openUserProfile(userId, puid);
             }
 
             @Override
-            public void onMoreClick() {
+            public void onRefresh() {
             }
         });
         detailAdapter.setSourceType(sourceType);
@@ -2444,7 +2259,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     if (attachment.getAttachmentType() == 29 && attachment.getAtt_video() != null) {
                                         if (com.gartetor.util.StringUtils3.isEmpty(attachment.getAtt_video().getObjectId2()) &&
                                                 com.gartetor.util.StringUtils3.isEmpty(attachment.getAtt_video().getObjectId2())) {
-                                            getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                                            accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     forwardAttachment(ShowNoteFragmentNew.this,attachment);
@@ -2456,7 +2271,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         if (com.gartetor.util.StringUtils3.isEmpty(attachment.getAtt_voice().getObjectId2()) &&
                                                 com.gartetor.util.StringUtils3.isEmpty(attachment.getAtt_voice().getObjectId2())) {
                                             final UploadAttachment uploadAttachment = toUploadAttachment(ShowNoteFragmentNew.this,attachment);
-                                            getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                                            accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     forwardUploadedAttachment(ShowNoteFragmentNew.this,uploadAttachment);
@@ -2465,7 +2280,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         }
                                     }
                                 }
-                                getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                                accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         getPresenter(ShowNoteFragmentNew.this).loadLiveStatuses(attachments);
@@ -2560,7 +2375,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     ScreenCastStarter.getInstance().dispatchMode(0);
                     if (ShowNoteFragmentNew.getSourceType(ShowNoteFragmentNew.this) == CommonConstants.SOURCE_LESSON_PLAN) {
                         onlineScreenCastManager.sendTeachingPlan(
-                                "" + ShowNoteFragmentNew.getLessonPlan(ShowNoteFragmentNew.this).getId(), -1, 2);
+                                "" + ShowNoteFragmentNew.accessGetLessonPlan(ShowNoteFragmentNew.this).getId(), -1, 2);
                     } else {
                         onlineScreenCastManager.sendDirectionByUuid(
                                 ShowNoteFragmentNew.getNoteUuid(ShowNoteFragmentNew.this), -1, 2);
@@ -2590,7 +2405,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     ScreenCastStarter.getInstance().dispatchMode(0);
                     if (ShowNoteFragmentNew.getSourceType(ShowNoteFragmentNew.this) == CommonConstants.SOURCE_LESSON_PLAN) {
                         onlineScreenCastManager.sendTeachingPlan(
-                                "" + ShowNoteFragmentNew.getLessonPlan(ShowNoteFragmentNew.this).getId(), 0, i);
+                                "" + ShowNoteFragmentNew.accessGetLessonPlan(ShowNoteFragmentNew.this).getId(), 0, i);
                     } else {
                         onlineScreenCastManager.sendDirectionByUuid(
                                 ShowNoteFragmentNew.getNoteUuid(ShowNoteFragmentNew.this), 0, i);
@@ -2602,7 +2417,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     ScreenCastStarter.getInstance().dispatchMode(0);
                     if (ShowNoteFragmentNew.getSourceType(ShowNoteFragmentNew.this) == CommonConstants.SOURCE_LESSON_PLAN) {
                         onlineScreenCastManager.sendTeachingPlan(
-                                "" + ShowNoteFragmentNew.getLessonPlan(ShowNoteFragmentNew.this).getId(), 1, i);
+                                "" + ShowNoteFragmentNew.accessGetLessonPlan(ShowNoteFragmentNew.this).getId(), 1, i);
                     } else {
                         onlineScreenCastManager.sendDirectionByUuid(
                                 ShowNoteFragmentNew.getNoteUuid(ShowNoteFragmentNew.this), 1, i);
@@ -2716,7 +2531,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     @Override
     public void onComment(String type) {
         if (htmlEditor != null) {
-            String key = chapterId = generateRandomKey();
+            String key = chapterId = generateRandomCode();
             htmlEditor.addPartCommentStart(key, type, new IdentifiedBase() {
 
                 @Override
@@ -2773,7 +2588,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             noteClone.getEditorData().setContent(draft.getEditorData().getContent());
                             noteClone.setContent(draft.getContent());
                         }
-                        NoteDraftDao.getInstance(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this)).save(draft);
+                        NoteDraftDao.getInstance(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this)).save(draft);
                     }
                 }
                 ShowNoteFragmentNew snfn = ShowNoteFragmentNew.this;
@@ -2783,14 +2598,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void startScreenCast(boolean start) {
-        ClassCastScreenManager.getInstance().castScreen(getContext(), "", start, castScreenState, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(getContext(), "", start, castScreenState, new ScreenCastCallback() {
             @Override
-            public void onStateChanged(int state) {
+            public void onProgress(int state) {
                 ShowNoteFragmentNew.handleCastScreenState(ShowNoteFragmentNew.this, state, start);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
 
             @Override
@@ -2806,7 +2621,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (noteInfo == null) {
             return;
         }
-        NoteApiCalls.setReplyTop(getActivity(), topicReply.getTop() == 1 ? 0 : 1, topicReply.getUuid(), getNoteKey(),
+        NoteApiCalls.setReplyTop(getActivity(), topicReply.getTop() == 1 ? 0 : 1, topicReply.getUuid(), getNoteCid(),
                 new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
@@ -2816,17 +2631,17 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 TopicReply reply = topicReply;
                                 reply.setTop(1 - reply.getTop());
                                 ShowNoteFragmentNew.sortReplies(ShowNoteFragmentNew.this);
-                                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
                                 if (!StringUtils3.isEmpty(tData.getMsg())) {
-                                    CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                                    CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                             tData.getMsg()).show();
                                 }
                             } else if (tData != null && tData.getResult() == 0 && !StringUtils3.isEmpty(tData.getErrorMsg())) {
-                                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                                CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                         tData.getErrorMsg()).show();
                             }
                         } else if (tDataApiResponse.isError()) {
-                            CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                     ErrorMessages.getMessage(tDataApiResponse.error)).show();
                         }
                     }
@@ -2910,7 +2725,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCooperateResource() {
-        NoteApiCalls.loadCooperateResource(getNoteKey())
+        NoteApiCalls.loadCooperateResource(getNoteCid())
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<CooperateResource>>>() {
                     @Override
                     public void onChanged(Resource2<TData<CooperateResource>> tDataApiResponse) {
@@ -2931,7 +2746,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCooperateReplies(String replyAnchor) {
-        NoteApiCalls.loadCooperateReplies(getNoteKey(), "", lastValue, 20, 2, 1, "notepart", 720, lastPage)
+        NoteApiCalls.loadCooperateReplies(getNoteCid(), "", lastValue, 20, 2, 1, "notepart", 720, lastPage)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TDataPageOffListNew<CooperateNoteReply>>>() {
                     @Override
                     public void onChanged(Resource2<TDataPageOffListNew<CooperateNoteReply>> tDataListApiResponse) {
@@ -3058,7 +2873,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         && !"ftp".equalsIgnoreCase(scheme)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
-                WebViewerLauncher.open(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), url);
+                WebViewerLauncher.open(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), url);
                 return true;
             }
         });
@@ -3103,7 +2918,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         }
                     }
                 }
-                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                         com.elnoren.mobile.R.string.copy_fail_tip).show();
             }
         });
@@ -3117,8 +2932,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     .setListener(new FlowerLoader.OnFlowerLoadListener() {
                 @Override
                 public void onLoaded() {
-                    if (ShowNoteFragmentNew.getNoteDetailAdapter(ShowNoteFragmentNew.this) != null) {
-                        ShowNoteFragmentNew.getNoteDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                    if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null) {
+                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
                     }
                 }
             });
@@ -3174,7 +2989,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     if (response != null && response.isStatus() && response.getData() != null) {
                         RecommendData4Note data = response.getData();
                         if (data != null) {
-                            ShowNoteFragmentNew.setRecommendData(ShowNoteFragmentNew.this, data);
+                            ShowNoteFragmentNew.accessSetRecommendData(ShowNoteFragmentNew.this, data);
                             ShowNoteFragmentNew.showRecommendation(ShowNoteFragmentNew.this);
                         }
                     }
@@ -3285,10 +3100,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         && info.getUserAuth().getOperationAuth().getUpdate() == 0
                                         && !ShowNoteFragmentNew.hasSeenVideo(ShowNoteFragmentNew.this)) {
                                     //私有预览
-                                    CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                                    CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                             com.elnoren.mobile.R.string.note_detail_private_preview_tip).show();
                                     EventBus.getDefault().post(new NoteHolder(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this)));
-                                    ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).finish();
+                                    ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).finish();
                                     return;
                                 }
                                 // Category 3 notes also forward their state with forwardCdState.
@@ -3333,21 +3148,21 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     // is skipped and the plain error toast is shown.
                                     JSONObject jsonObject = new JSONObject(description);
                                     if (jsonObject.optInt("deleted", 0) == 1) {
-                                        CxToast.makeTextOf(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), msgStr).show();
+                                        CxToast.makeTextOf(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
                                         if (ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this) == null) {
                                             ShowNoteFragmentNew.setNoteInfo(ShowNoteFragmentNew.this, new NoteInfo());
                                         }
                                         ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this)
                                                 .setCid(ShowNoteFragmentNew.getNoteUrl2(ShowNoteFragmentNew.this));
                                         EventBus.getDefault().post(new NoteHolder(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this)));
-                                        ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).finish();
+                                        ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).finish();
                                         return;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            CxToast.makeTextOf(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), msgStr).show();
+                            CxToast.makeTextOf(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3428,28 +3243,28 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             return;
         }
         this.detailAdapterHelper.setLoadState(0);
-        NoteApiCalls.getCooperateReplies(getNoteId(), "", courseTitle, 20,
+        NoteApiCalls.getCooperateReplies(getNoteCid(), "", courseTitle, 20,
                 replyOrder.getOrders(), 0, "coopnote", 720, commentCount)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TDataPageOffListNew<CooperateNoteReply>>>() {
                     @Override
                     public void onChanged(Resource2<TDataPageOffListNew<CooperateNoteReply>> dataResource) {
                         if (dataResource.isSuccess()) {
                             TDataPageOffListNew<CooperateNoteReply> body = dataResource.data;
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
-                            ShowNoteFragmentNew.setAllowComment(ShowNoteFragmentNew.this, false);
+                            ShowNoteFragmentNew.accessSetAllowComment(ShowNoteFragmentNew.this, false);
                             if (body != null && body.getData() != null && body.getResult() == 1) {
                                 if(body.getData().getPoff()!=null){
-                                    ShowNoteFragmentNew.setCourseTitle(ShowNoteFragmentNew.this, "" + body.getData().getPoff().getLastValue());
+                                    ShowNoteFragmentNew.accessSetCourseTitle(ShowNoteFragmentNew.this, "" + body.getData().getPoff().getLastValue());
                                     ShowNoteFragmentNew.setTotalCount(ShowNoteFragmentNew.this, body.getData().getPoff().getLastPage());
                                 }
-                                if (ShowNoteFragmentNew.getReplyMode(ShowNoteFragmentNew.this) == CommonConstants.REPLY_MODE_LOCATE
-                                        && ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this) != null
-                                        && !ShowNoteFragmentNew.isPartComment(ShowNoteFragmentNew.this)) {
+                                if (ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == CommonConstants.REPLY_MODE_LOCATE
+                                        && ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null
+                                        && !ShowNoteFragmentNew.accessGetIsPartComment(ShowNoteFragmentNew.this)) {
                                     if (ShowNoteFragmentNew.getVideoIndex(ShowNoteFragmentNew.this) == 0) {
-                                        ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).e2(View.GONE);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).e2(View.GONE);
                                     } else {
-                                        ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).e2(View.VISIBLE);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).e2(View.VISIBLE);
                                     }
                                 }
                                 List<CooperateNoteReply> replies = body.getData().getData();
@@ -3477,7 +3292,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     if (ShowNoteFragmentNew.getTotalCount(ShowNoteFragmentNew.this) == 1) {
                                         ShowNoteFragmentNew.setRemainingCount(ShowNoteFragmentNew.this,
                                                 ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).size());
-                                        ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).q1(false);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).q1(false);
                                     }
                                 }
                                 ShowNoteFragmentNew.forwardFinishState(ShowNoteFragmentNew.this);
@@ -3488,11 +3303,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     ShowNoteFragmentNew.forwardSetLocal(ShowNoteFragmentNew.this, false);
                                 }
                                 String errorMsg = body != null ? body.getErrorMsg() : "";
-                                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), StringUtils3.isEmpty(errorMsg) ?
+                                CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), StringUtils3.isEmpty(errorMsg) ?
                                         "" : errorMsg).show();
-                                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).q1(false);
-                                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
-                                ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).R0();
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).q1(false);
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).R0();
                             }
                             if (ShowNoteFragmentNew.isCommentEnabled(ShowNoteFragmentNew.this)) {
                                 ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
@@ -3507,23 +3322,23 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     }
                                 }
                             }
-                            if (ShowNoteFragmentNew.isLoadingMore(ShowNoteFragmentNew.this)) {
-                                int position = ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).getItemCount()
+                            if (ShowNoteFragmentNew.accessGetLoadingMore(ShowNoteFragmentNew.this)) {
+                                int position = ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).getItemCount()
                                         - ShowNoteFragmentNew.getPendingCount(ShowNoteFragmentNew.this);
                                 if (position > 0) {
                                     ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).scrollToPosition(position);
                                 }
-                                ShowNoteFragmentNew.setLoadingMore(ShowNoteFragmentNew.this, false);
+                                ShowNoteFragmentNew.accessSetLoadingMore(ShowNoteFragmentNew.this, false);
                             }
                         } else if (dataResource.isError()) {
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
-                            ShowNoteFragmentNew.setAllowComment(ShowNoteFragmentNew.this, false);
+                            ShowNoteFragmentNew.accessSetAllowComment(ShowNoteFragmentNew.this, false);
                             String errorMsg = ErrorMessages.getMessage(dataResource.throwable);
                             errorMsg = StringUtils3.isEmpty(errorMsg) ? "" : errorMsg;
-                            CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errorMsg).show();
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).R0();
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), errorMsg).show();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).R0();
 
                             if (ShowNoteFragmentNew.isCommentEnabled(ShowNoteFragmentNew.this)) {
                                 ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
@@ -3538,13 +3353,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     }
                                 }
                             }
-                            if (ShowNoteFragmentNew.isLoadingMore(ShowNoteFragmentNew.this)) {
-                                int position = ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).getItemCount()
+                            if (ShowNoteFragmentNew.accessGetLoadingMore(ShowNoteFragmentNew.this)) {
+                                int position = ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).getItemCount()
                                         - ShowNoteFragmentNew.getPendingCount(ShowNoteFragmentNew.this);
                                 if (position > 0) {
                                     ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).scrollToPosition(position);
                                 }
-                                ShowNoteFragmentNew.setLoadingMore(ShowNoteFragmentNew.this, false);
+                                ShowNoteFragmentNew.accessSetLoadingMore(ShowNoteFragmentNew.this, false);
                             }
                         }
                     }
@@ -3572,7 +3387,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void refreshNoteInfo(final int addLikesSuccessCount) {
-        NoteApiCalls.getNoteByCategory(activity, 1080, getNoteId(),
+        NoteApiCalls.getNoteByCategory(activity, 1080, getNoteCid(),
                 noteInfo.getCategory(), new Observer<Resource2<TData<NoteInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoteInfo>> resource) {
@@ -3592,10 +3407,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 if (response != null && !StringUtils3.isBlank(response.getErrorMsg())) {
                                     errorMsg = response.getErrorMsg();
                                 }
-                                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errorMsg).show();
+                                CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), errorMsg).show();
                             }
                         } else if (resource.isError()) {
-                            CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), "").show();
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), "").show();
                         }
                     }
                 });
@@ -3634,7 +3449,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void loadReplyPosition() {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        NoteApiCalls.getReplyPosition(AccountManager.getInstance().getAccount().getPuid(), getNoteId(),
+        NoteApiCalls.getReplyPosition(AccountManager.getInstance().getAccount().getPuid(), getNoteCid(),
                 lastLoadTime + "", "")
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<ReplyPosition>>>() {
                     @Override
@@ -3646,10 +3461,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         TData<ReplyPosition> data = tDataResource.data;
                         if (data != null && data.getResult() == 1 && data.getData() != null) {
                             ReplyPosition replyPosition = data.getData();
-                            if (!ShowNoteFragmentNew.isPartComment(ShowNoteFragmentNew.this)) {
+                            if (!ShowNoteFragmentNew.accessGetIsPartComment(ShowNoteFragmentNew.this)) {
                                 ShowNoteFragmentNew.setSortType(ShowNoteFragmentNew.this, replyPosition.getRecord());
-                                ShowNoteFragmentNew.setScrollPosition(ShowNoteFragmentNew.this, replyPosition.getAllCount());
-                                ShowNoteFragmentNew.setCourseTitle(ShowNoteFragmentNew.this, replyPosition.getLastValue());
+                                ShowNoteFragmentNew.accessSetScrollPosition(ShowNoteFragmentNew.this, replyPosition.getAllCount());
+                                ShowNoteFragmentNew.accessSetCourseTitle(ShowNoteFragmentNew.this, replyPosition.getLastValue());
                                 ShowNoteFragmentNew.setVideoIndex(ShowNoteFragmentNew.this, replyPosition.getHasPreviousReply());
                                 ShowNoteFragmentNew.setSelectedPosition(ShowNoteFragmentNew.this, INITIAL_PAGE);
                             } else {
@@ -3665,8 +3480,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             ShowNoteFragmentNew.getReplyIntent(ShowNoteFragmentNew.this).putExtras(bundle);
                             String errMsg = data.getErrorMsg();
                             errMsg = StringUtils3.isEmpty(errMsg) ? "" : errMsg;
-                            CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errMsg).show();
-                            ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).onBackPressed();
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), errMsg).show();
+                            ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).onBackPressed();
                         } else {
                             ShowNoteFragmentNew.getRootView(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
                             ShowNoteFragmentNew.getRootView(ShowNoteFragmentNew.this).setOnClickListener(new View.OnClickListener() {
@@ -3681,7 +3496,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             errMsg = StringUtils3.isEmpty(errMsg) ? "" : errMsg;
                             ShowNoteFragmentNew.setSortType(ShowNoteFragmentNew.this, 0);
                             ShowNoteFragmentNew.forwardUpdateCount(ShowNoteFragmentNew.this);
-                            CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errMsg).show();
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), errMsg).show();
                         }
                     }
                 });
@@ -3817,9 +3632,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 LogFacade.createWriter().info("console", "-------initYedtior--------111121");
                 // The preview editor is only set up once the preloaded web view is ready and an
                 // editor host exists; otherwise this step is skipped for this update.
-                if (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().isReady() && ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this) != null) {
+                if (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().isReady() && ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
                     LogFacade.createWriter().info("console", "-------initYedtior--------11122222");
-                    ShowNoteFragmentNew.setPendingRefresh(ShowNoteFragmentNew.this, true);
+                    ShowNoteFragmentNew.accessSetPendingRefresh(ShowNoteFragmentNew.this, true);
                     boolean isCreator;
                     if (preloadData != null && preloadData.getNoteInfo() != null) {
                         ShowNoteFragmentNew.setNoteInfo(ShowNoteFragmentNew.this, preloadData.getNoteInfo());
@@ -3831,7 +3646,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     }
 
                     // An empty notebook cid becomes "{}" so the editor always gets a JSON object.
-                    ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this).initPreviewEditor(StringUtils3.isEmpty(ShowNoteFragmentNew.getNotebookCid2(ShowNoteFragmentNew.this)) ? "{}" : ShowNoteFragmentNew.getNotebookCid2(ShowNoteFragmentNew.this), ShowNoteFragmentNew.getCourseId(ShowNoteFragmentNew.this), isCreator);
+                    ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).initPreviewEditor(StringUtils3.isEmpty(ShowNoteFragmentNew.getNotebookCid2(ShowNoteFragmentNew.this)) ? "{}" : ShowNoteFragmentNew.getNotebookCid2(ShowNoteFragmentNew.this), ShowNoteFragmentNew.getCourseId(ShowNoteFragmentNew.this), isCreator);
                 }
                 // Page 0 is forced unless the note is known, has edit status 3, and belongs to the
                 // current account.
@@ -4219,7 +4034,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
                                 // The result is posted to the handler so it reaches the fragment
                                 // on the handler's thread.
-                                getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                                accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         forwardAids(ShowNoteFragmentNew.this, aids.toString());
@@ -4297,10 +4112,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // otherwise the request is dropped.
                 if (null != ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this)
                         && ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).canScrollVertically(2)
-                        && null != ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this)) {
+                        && null != ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this)) {
                     // posY is in page units; multiplying by the web view scale gives pixels, e.g.
                     // posY 100 at scale 2 gives y 200.
-                    int y = (int) (posY * ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getScale());
+                    int y = (int) (posY * ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale());
                     // The header's parent top turns negative as the list scrolls, so -top is the
                     // content offset at the top of the viewport.
                     View header = (View) (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getParent());
@@ -4336,13 +4151,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    int y = (int) (ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getScale() * posY);
+                    int y = (int) (ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale() * posY);
                     int[] location = new int[2];
-                    ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getLocationOnScreen(location);
+                    ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getLocationOnScreen(location);
                     // Converts the page offset to a screen Y and lifts the popup 40 dp above the
                     // tapped point; the result is clamped to 0 at the top of the screen.
                     int posY2 = (int) (y + location[1]
-                            - DimensionUtils.dpToPx(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), 40.0F));
+                            - DimensionUtils.dpToPx(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), 40.0F));
                     if (posY2 < 0) {
                         posY2 = 0;
                     }
@@ -4355,9 +4170,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             attachmentInfo.setLiveStatus(liveStatus);
                         }
                     }
-                    ShowNoteFragmentNew.setPopupWindow(ShowNoteFragmentNew.this,
-                            AttachmentShareHelper.showAttachmentPopupAt(ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this),
-                                    attachment, posY2, ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
+                    ShowNoteFragmentNew.accessSetPopupWindow(ShowNoteFragmentNew.this,
+                            AttachmentShareHelper.showAttachmentPopupAt(ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this),
+                                    attachment, posY2, ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                     ShowNoteFragmentNew.this.isReportEnabled()));
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -4380,7 +4195,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (!apiResponse.isSuccess()) {
                     return;
                 }
-                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
                     return;
                 }
                 TData<String> data = apiResponse.data;
@@ -4395,14 +4210,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             if (pptActiveData != null) {
                                 // The update to the editor is delayed by 500 ms and re-checks that
                                 // the editor is still present when it runs.
-                                ShowNoteFragmentNew.getHandler(ShowNoteFragmentNew.this).postDelayed(new Runnable() {
+                                ShowNoteFragmentNew.accessGetHandler(ShowNoteFragmentNew.this).postDelayed(new Runnable() {
                                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        if (ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this) != null) {
-                                            ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this)
+                                        if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
+                                            ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
                                                     .changeCourseActivityNumbers(pptActiveData.toString());
                                         }
                                         NBSRunnableInstrumentation.sufRunMethod(this);
@@ -4538,7 +4353,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void refreshAttachmentStatus(Attachment attachment) {
+    public void removeAttachment(Attachment attachment) {
         if (attachment == null) {
             return;
         }
@@ -4583,7 +4398,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (noteInfo == null) {
             return;
         }
-        String noteId = getCid();
+        String noteId = getNoteCid();
         NoteRemoteApi.removeNotes(activity, noteId, this::handleRestoreResult);
     }
 
@@ -4756,11 +4571,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (noteInfo == null) {
             return;
         }
-        openReportPage("note", 0L, getCid());
+        openReportPage("note", 0L, getNoteCid());
     }
 
     @Override
-    public boolean canPullRefresh(NoteDetailRefreshLayout refreshLayout) {
+    public boolean canRefresh(NoteDetailRefreshLayout refreshLayout) {
         // Pull-to-refresh is always disabled for this page.
         return false;
     }
@@ -5075,7 +4890,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onUploadCompleted(UploadAttachment attachment) {
+    public void onUploadPaused(UploadAttachment attachment) {
         if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils3.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
             long totalSize = attachment.getAttachment().getAtt_video() != null ?
                     attachment.getAttachment().getAtt_video().getFileLength()
@@ -5141,7 +4956,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onTopicReplySelected(TopicReply reply) {
+    public void onTopicReplyClick(TopicReply reply) {
 
     }
 
@@ -5222,7 +5037,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
         } else {
             noteHeadInfo.setPuid(noteInfo.getCreaterPuid());
-            noteHeadInfo.setCid(buildNoteCid());
+            noteHeadInfo.setCid(getNoteCid());
             noteHeadInfo.setContent("");
             noteHeadInfo.setTitle(noteInfo.getTitle());
             noteHeadInfo.setCreateName(noteInfo.getCreaterName());
@@ -5316,7 +5131,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             public int compare(TopicReply o1, TopicReply o2) {
                 if (o1.getTop() == o2.getTop()) {
                     if (o1.getChoice() == o2.getChoice()) {
-                        if (ShowNoteFragmentNew.getReplyOrder(ShowNoteFragmentNew.this).getOrders() == 2) {
+                        if (ShowNoteFragmentNew.accessGetReplyOrder(ShowNoteFragmentNew.this).getOrders() == 2) {
                             return Long.compare(o1.getCreate_time(), o2.getCreate_time());
                         } else {
                             return Long.compare(o2.getCreate_time(), o1.getCreate_time());
@@ -5342,7 +5157,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // Does nothing while a pending file URL is already set.
         if (!StringUtils3.isEmpty(pendingFileUrl)) return;
 
-        NoteApiCalls.getRecommendSign("MOBILE", buildNoteCid(), System.currentTimeMillis()).observe(getViewLifecycleOwner(), new Observer<Resource2<String>>() {
+        NoteApiCalls.getRecommendSign("MOBILE", getNoteCid(), System.currentTimeMillis()).observe(getViewLifecycleOwner(), new Observer<Resource2<String>>() {
             @Override
             public void onChanged(Resource2<String> stringApiResponse) {
                 // Loading emissions are skipped; only a finished response is read.
@@ -5466,7 +5281,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // Recorded only when a note is loaded, a recommendation is given, and the account manager
         // reports that login is disabled. The response is ignored.
         if ((noteInfo != null) && recommendNote != null && AccountManager.getInstance().isLoginDisabled()) {
-            NoteApiCalls.getSignedResult(buildNoteCid(), recommendNote.getStatId(), new Observer<Resource2<TData<String>>>() {
+            NoteApiCalls.getSignedResult(getNoteCid(), recommendNote.getStatId(), new Observer<Resource2<TData<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TData<String>> data) {
 
@@ -5544,8 +5359,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 public void onStart() {
                     // The editor host may already be gone when the popup calls back, so it is
                     // checked before every use.
-                    if (getEditorHost(ShowNoteFragmentNew.this) != null) {
-                        getEditorHost(ShowNoteFragmentNew.this).getAllRange();
+                    if (accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
+                        accessGetHtmlEditor(ShowNoteFragmentNew.this).getAllRange();
                     }
                 }
 
@@ -5698,9 +5513,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             public void onComplete(Void result) {
                 // The JavaScript is run only if both the editor host and the web view still exist
                 // after the background work.
-                if (getEditorHost(ShowNoteFragmentNew.this) != null
-                        && getWebView(ShowNoteFragmentNew.this) != null) {
-                    getEditorHost(ShowNoteFragmentNew.this).executeJs(jsToRun);
+                if (accessGetHtmlEditor(ShowNoteFragmentNew.this) != null
+                        && accessGetWebView(ShowNoteFragmentNew.this) != null) {
+                    accessGetHtmlEditor(ShowNoteFragmentNew.this).executeJs(jsToRun);
                 }
             }
 
@@ -5779,7 +5594,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        getRecyclerView2(ShowNoteFragmentNew.this).smoothScrollToPosition(position);
+                        accessGetCommentRecyclerView(ShowNoteFragmentNew.this).smoothScrollToPosition(position);
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 }, 300);
@@ -6076,8 +5891,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
      */
     public com.elnoren.study.screencast.ProgressListener castStateListener = new com.elnoren.study.screencast.ProgressListener() {
         @Override
-        public void onStateChanged(int state) {
-            ShowNoteFragmentNew.setCastState(ShowNoteFragmentNew.this, state);
+        public void onTick(int state) {
+            ShowNoteFragmentNew.accessSetScreenCastState(ShowNoteFragmentNew.this, state);
             ShowNoteFragmentNew.updateCastViews(ShowNoteFragmentNew.this);
         }
     };
@@ -6102,7 +5917,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).finish();
+                ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).finish();
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 300L);
@@ -6157,7 +5972,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         commentAction.setVisibility(View.GONE);
         orderActionView = toolbar.getRightAction2();
         orderActionView.setVisibility(View.VISIBLE);
-        toolbar.setOnActionClickListener(actionClickListener);
+        toolbar.setOnActionClickListener(toolbarClickListener);
 
         recyclerView = (PowerfulRecyclerView) view.findViewById(com.elnoren.mobile.R.id.rv_comment);
 
@@ -6325,19 +6140,19 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // scroll event reaches this listener; any jump the listener does not see leaves
                 // the offset out of step with the real position.
                 ShowNoteFragmentNew.setPageIndex(fragment, ShowNoteFragmentNew.getPageIndex(fragment) + dy);
-                if (ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this) != null
-                        && ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this) != null
-                        && ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getScale() != 0.0f) {
+                if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null
+                        && ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this) != null
+                        && ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale() != 0.0f) {
                     // The list scrolls in screen pixels but the web content is laid out at the web
                     // view's scale. Both the accumulated offset and the list height are divided by
                     // getScale() to express them in content units. For example, an offset of 300
                     // at scale 1.5 becomes 200. The zero-scale check above keeps this division
                     // from producing an infinite value.
-                    ShowNoteFragmentNew.getEditorHost(ShowNoteFragmentNew.this).setVisibleRange(
+                    ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).setVisibleRange(
                             (int) (ShowNoteFragmentNew.getPageIndex(ShowNoteFragmentNew.this)
-                                    / ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getScale()),
+                                    / ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale()),
                             (int) (ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).getMeasuredHeight()
-                                    / ShowNoteFragmentNew.getWebView(ShowNoteFragmentNew.this).getScale()));
+                                    / ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale()));
                 }
             }
         });
@@ -6370,7 +6185,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         secondaryButton = (Button) bottomBar.findViewById(com.elnoren.mobile.R.id.btn_smilies);
         secondaryButton.setVisibility(View.GONE);
         // This button gets its own ClickListener instance, not the shared clickListener field.
-        secondaryButton.setOnClickListener(new ClickListener());
+        secondaryButton.setOnClickListener(new ActionClickListener());
 
         screenCastController = (ScreenCastController) view.findViewById(com.elnoren.mobile.R.id.screen_control);
     }
@@ -6473,7 +6288,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMoreRequested() {
         // Pull-to-refresh loads more replies only when allowComment is false and the network is
         // up; otherwise the gesture does nothing here.
         if (!allowComment && CommonUtils2.isNetworkAvailable(activity)) {
@@ -6593,7 +6408,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onImagesClick(ArrayList<OpenImage> images, int position) {
+    public void previewOpenImages(ArrayList<OpenImage> images, int position) {
         openImagePreview(position, images);
     }
 
@@ -6692,12 +6507,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             if (htmlEditor == null) {
                 LogFacade.createWriter().i("console", "-------handleConvertData--------setWebViewClient");
                 initEditor(isLocal);
-                htmlEditor = new EditorBridge(webView, getEditorContext());
-                ((CommonJsBridge) headerView.getPreloadWebView().getJsBridge()).setEditorBridge(htmlEditor);
+                htmlEditor = new EditorPresenter(webView, handler);
+                ((CommonJsBridge) headerView.getPreloadWebView().getJsBridge()).setCallback(htmlEditor);
                 scrollBinder.bindRecyclerView(recyclerView);
                 scrollBinder.bindWebView(webView);
                 scrollBinder.bindEditor(htmlEditor);
-                htmlEditor.setActionCallback(this);
+                htmlEditor.setCallback(this);
                 htmlEditor.setClassId(classId);
                 htmlEditor.setCourseId(courseId);
                 htmlEditor.setRoleType(displayType);
@@ -6740,15 +6555,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // least one of them must be non-null.
         if (coReply != null) {
             if (coReply.getIsPraise() == 1) {
-                url = ApiUrls.cancelReplyPraiseUrl(coReply.getUuid(), getSourceKey());
+                url = ApiUrls.cancelReplyPraiseUrl(coReply.getUuid(), getNoteCid());
             } else {
-                url = ApiUrls.addReplyPraiseUrl(coReply.getUuid(), getSourceKey());
+                url = ApiUrls.addReplyPraiseUrl(coReply.getUuid(), getNoteCid());
             }
         } else {
             if (reply.getIsPraise() == 1) {
-                url = ApiUrls.cancelReplyPraiseUrl(reply.getUuid(), getSourceKey());
+                url = ApiUrls.cancelReplyPraiseUrl(reply.getUuid(), getNoteCid());
             } else {
-                url = ApiUrls.addReplyPraiseUrl(reply.getUuid(), getSourceKey());
+                url = ApiUrls.addReplyPraiseUrl(reply.getUuid(), getNoteCid());
             }
         }
         Bundle bundle = new Bundle();
@@ -6801,15 +6616,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onAlbumItemClick(AlbumItem albumItem) {
+    public void addAlbumImage(AlbumItem albumItem) {
     }
 
     @Override
-    public void onEditorCancel() {
+    public void dismissKeyboard() {
     }
 
     @Override
-    public void setBottomBarVisibility(int visible) {
+    public void setLoadingVisibility(int visible) {
         commentPartView.setVisibility(visible);
     }
 
@@ -6842,7 +6657,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             screenCastState = status;
             ClassCastScreenManager.getInstance().setStatus(screenCastState);
         }
-        updateScreenCastButton();
+        refreshScreenCastButton();
     }
 
     public final void togglePraise() {
@@ -7288,6 +7103,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		this.activity = activity;
 		this.hostActivity = activity;
 		attachmentManager = new LiveStatusCache(activity);
 		attachmentManager.setListener(this);
@@ -7507,7 +7323,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // so the last state change still reaches this fragment.
         sendStopCast();
         instance.sendVideoStatus(noteId, 0);
-        instance.removeStateListener(screenCastListener);
+        instance.removeListener(screenCastListener);
         ChatAttachmentManager.getInstance(getContext()).removeListener(this);
         VoiceUploadManager.getInstance(getContext()).removeListener(this);
         // This unregister pairs with the register call in onViewCreated.
@@ -7603,7 +7419,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         attachmentHelper.resume();
         // The cast listener is added on every resume; onDestroy removes it.
-        ClassCastScreenManager.getInstance().addStateListener(this, screenCastListener);
+        ClassCastScreenManager.getInstance().addLifecycleListener(this, screenCastListener);
         // When comments are not allowed, attachment ids are reloaded on resume.
         if (!allowComment) {
             loadAttachmentAids();
@@ -7722,7 +7538,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onAttachmentPlayTime(Attachment attachment, long mills) {
+    public void updateProgress(Attachment attachment, long mills) {
     }
 
     @Override
@@ -7794,7 +7610,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
                         // The list update runs on the handler because the editor callback may not
                         // run on the UI thread.
-                        ShowNoteFragmentNew.getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                        ShowNoteFragmentNew.accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                             @Override
@@ -7833,7 +7649,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     }
                                 }
                                 ShowNoteFragmentNew.getTitleView2(ShowNoteFragmentNew.this)
-                                        .setText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this)
+                                        .setText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this)
                                         .getString(R.string.topiclist_code_Reply)
                                         + ShowNoteFragmentNew.countReplies(ShowNoteFragmentNew.this));
                                 if (ShowNoteFragmentNew.getPartCommentAdapter(ShowNoteFragmentNew.this) != null) {
@@ -7959,7 +7775,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     try {
                         final List attachments = AttachmentParser.parseAttachmentList(json);
                         if (attachments != null && !attachments.isEmpty()) {
-                            ShowNoteFragmentNew.getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                            ShowNoteFragmentNew.accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ShowNoteFragmentNew.getLiveStatusCache(ShowNoteFragmentNew.this)
@@ -7989,15 +7805,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     if (data.getResult() == 1) {
                         Intent intent = new Intent();
                         intent.putExtra("", ShowNoteFragmentNew.getNoteId(ShowNoteFragmentNew.this));
-                        ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).setResult(Activity.RESULT_OK, intent);
-                        ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).finish();
+                        ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).setResult(Activity.RESULT_OK, intent);
+                        ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).finish();
                     } else {
                         String errorMsg = data.getErrorMsg();
                         String message = !TextUtils.isEmpty(errorMsg) ? errorMsg : "";
-                        CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), message).show();
+                        CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), message).show();
                     }
                 } else if (apiResponse.isError()) {
-                    CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), "").show();
+                    CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), "").show();
                 }
             }
         });
@@ -8230,7 +8046,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             JobFactory.createBatchJob().submit(new BackgroundWork<Note>() {
                 @Override
                 public Note doInBackground() {
-                    Note note = ShowNoteFragmentNew.getNoteDao(ShowNoteFragmentNew.this)
+                    Note note = ShowNoteFragmentNew.accessGetNoteDao(ShowNoteFragmentNew.this)
                             .getNote(ShowNoteFragmentNew.getNoteUrl2(ShowNoteFragmentNew.this));
                     return note;
                 }
@@ -8238,11 +8054,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 @Override
                 public void onComplete(Note note) {
                     if (note != null && note.getEditStatus() == 3) {
-                        ShowNoteFragmentNew.getCastController(ShowNoteFragmentNew.this).setVisibility(View.GONE);
+                        ShowNoteFragmentNew.accessGetScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.GONE);
                     } else {
                         ShowNoteFragmentNew.forwardSetPage(ShowNoteFragmentNew.this, 0);
                         ClassCastScreenManager.getInstance().sendVideoStatus(ShowNoteFragmentNew.getNoteUrl2(ShowNoteFragmentNew.this), 1);
-                        ShowNoteFragmentNew.getCastController(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
+                        ShowNoteFragmentNew.accessGetScreenCastController(ShowNoteFragmentNew.this).setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -8428,9 +8244,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             loadingView.setVisibility(View.VISIBLE);
             String url;
             if (cooperateReply != null) {
-                url = ApiUrls.deleteReplyWithProductUrl(cooperateReply.getUuid(), getProductId(), "coopnote");
+                url = ApiUrls.deleteReplyWithProductUrl(cooperateReply.getUuid(), getNoteCid(), "coopnote");
             } else {
-                url = ApiUrls.deleteReplyWithProductUrl(reply.getUuid(), getProductId(), "coopnote");
+                url = ApiUrls.deleteReplyWithProductUrl(reply.getUuid(), getNoteCid(), "coopnote");
             }
 
             Bundle args = new Bundle();
@@ -8505,7 +8321,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // alone.
                 if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), info.getCreaterId())
                         || StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), info.getCreaterPuid())) {
-                    Note loadedNote = ShowNoteFragmentNew.getNoteDao(ShowNoteFragmentNew.this).getNote(info.getCid());
+                    Note loadedNote = ShowNoteFragmentNew.accessGetNoteDao(ShowNoteFragmentNew.this).getNote(info.getCid());
                     if ((loadedNote != null && info.getVersion() > loadedNote.getVersion())
                             || loadedNote == null) {
                         // Version alone is not enough to replace the local copy: a newer server
@@ -8530,10 +8346,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     info.setAttachTitles(jsonArray.toString());
                                 }
                             }
-                            ShowNoteFragmentNew.getNoteDao(ShowNoteFragmentNew.this).saveOrSyncNote(info);
+                            ShowNoteFragmentNew.accessGetNoteDao(ShowNoteFragmentNew.this).saveOrSyncNote(info);
                         }
                     } else if (loadedNote.getEditStatus() != 0 && loadedNote.getEditStatus() != 5) {
-                        ShowNoteFragmentNew.getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                        ShowNoteFragmentNew.accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                             // Runs on the handler thread rather than the background worker, so the
                             // upload starts from the posting thread and not inside doInBackground.
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -8630,14 +8446,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         .getCreaterPuid(), AccountManager.getInstance()
                         .getAccount().getPuid()) : false;
 
-                htmlEditor.initPreviewEditor(StringUtils3.isEmpty(editorDraftJson) ? "{}" : editorDraftJson, getProductId(), isOperate);
+                htmlEditor.initPreviewEditor(StringUtils3.isEmpty(editorDraftJson) ? "{}" : editorDraftJson, getNoteCid(), isOperate);
             }
             evaluatePreview(data, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     // The script result callback may arrive off the main thread, so the load state
                     // is forwarded through the handler.
-                    ShowNoteFragmentNew.getHandler(ShowNoteFragmentNew.this).post(new Runnable() {
+                    ShowNoteFragmentNew.accessGetHandler(ShowNoteFragmentNew.this).post(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
@@ -8694,9 +8510,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         // Mark the list as fully loaded when it fits on screen without scrolling
                         if (!ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).canScrollVertically(1)
                                 && !ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).canScrollVertically(-1)) {
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(true);
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(true);
                         } else {
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(false);
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(false);
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
@@ -9019,7 +8835,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 .setAutoClear(true)
                                 .getHolderId());
             } else {
-                intent.putExtra("noteId", getNoteId());
+                intent.putExtra("noteId", getNoteCid());
             }
         }
         intent.putExtra("isCooperateNoteNew", isCooperateNote);
@@ -9095,9 +8911,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 // The schedule carries the selected text plus the note itself serialized as a JSON
                 // attachment.
-                Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(getHostActivity(ShowNoteFragmentNew.this), getNoteInfo(ShowNoteFragmentNew.this));
+                Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(accessGetActivity(ShowNoteFragmentNew.this), getNoteInfo(ShowNoteFragmentNew.this));
                 String attachmentStr = new Gson().toJson(attachment);
-                ScheduleHelper.createSchedule(getHostActivity(ShowNoteFragmentNew.this), 1, result, attachmentStr);
+                ScheduleHelper.createSchedule(accessGetActivity(ShowNoteFragmentNew.this), 1, result, attachmentStr);
 
             }
         });
@@ -9231,7 +9047,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         String res = "";
         RedPaperParam param = new RedPaperParam();
         param.setStype("4");
-        param.setSid(getNoteId());
+        param.setSid(getNoteCid());
         param.setName(noteInfo.getNoteTitle(activity));
         param.setAttachment(ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo));
         // If serialization fails, res stays an empty string and the page is still opened.
@@ -9242,7 +9058,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // LinkedHashMap keeps the post fields in insertion order.
         HashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("category", "9");
-        map.put("sid", getNoteId());
+        map.put("sid", getNoteCid());
         map.put("inUid", noteInfo.getCreaterId());
         map.put("res", res);
         params.setPostFields(map);
@@ -9254,7 +9070,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     @Override
-    public void onWebContentHeightChanged(int height) {
+    public void setTextSize2(int height) {
         LogFacade.createWriter().debug("ShowNoteFragmentNew", "onWebContentHeightChanged:" + height);
     }
 
@@ -9285,7 +9101,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // Only loader id 6 is created here; any other id returns null.
             switch (id) {
                 case 6:
-                    loader = new DepDataLoader<String>(getHostActivity(ShowNoteFragmentNew.this), args, String.class);
+                    loader = new DepDataLoader<String>(accessGetActivity(ShowNoteFragmentNew.this), args, String.class);
                     break;
             }
             return loader;
@@ -9296,13 +9112,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 Loader<TData<String>> loader, TData<String> data) {
             // Loader 6 is destroyed at once, so a later delete with the same id starts a new
             // request instead of getting this cached result.
-            getReplyLoaderManager(ShowNoteFragmentNew.this).destroyLoader(6);
+            accessGetLoaderManager(ShowNoteFragmentNew.this).destroyLoader(6);
             getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
             if (data.getResult() == 1) {
                 // The group cache is cleared after a successful delete so stale reply lists are
                 // not shown again.
                 GroupCacheManager.getInstance().clearCache();
-                CxToast.makeText(getHostActivity(ShowNoteFragmentNew.this), data.getMsg()).show();
+                CxToast.makeText(accessGetActivity(ShowNoteFragmentNew.this), data.getMsg()).show();
                 if (cooperateReply != null) {
                     //删除合作笔记评论
                     if (cooperateReply != null) {
@@ -9310,8 +9126,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         // the comment is dropped from the list. The loop breaks right after the
                         // removal, so modifying the list does not break the iteration.
                         if (cooperateReply.getParent_id() == -1) {
-                            if (getEditorHost(ShowNoteFragmentNew.this) != null) {
-                                getEditorHost(ShowNoteFragmentNew.this).removePartComment(cooperateReply.getSid2(), cooperateReply.getUuid());
+                            if (accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
+                                accessGetHtmlEditor(ShowNoteFragmentNew.this).removePartComment(cooperateReply.getSid2(), cooperateReply.getUuid());
                             }
                             //一级评论删除
                             for (CooperateNoteReply reply : (List<CooperateNoteReply>) getCooperateReplies(ShowNoteFragmentNew.this)) {
@@ -9410,7 +9226,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (StringUtils3.isBlank(msg)) {
                     msg = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
                 }
-                CxToast.makeText(getHostActivity(ShowNoteFragmentNew.this), msg).show();
+                CxToast.makeText(accessGetActivity(ShowNoteFragmentNew.this), msg).show();
             }
         }
 
@@ -9455,9 +9271,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             if (ShowNoteFragmentNew.getTeachPlanData(ShowNoteFragmentNew.this) != null) {
                 ShowNoteFragmentNew.this.openUserProfile(null,
                         ShowNoteFragmentNew.getTeachPlanData(ShowNoteFragmentNew.this).getPlan().getPuid());
-            } else if (ShowNoteFragmentNew.getLessonPlan(ShowNoteFragmentNew.this) != null) {
+            } else if (ShowNoteFragmentNew.accessGetLessonPlan(ShowNoteFragmentNew.this) != null) {
                 ShowNoteFragmentNew.this.openUserProfile(null,
-                        ShowNoteFragmentNew.getLessonPlan(ShowNoteFragmentNew.this).getCreateUid() + "");
+                        ShowNoteFragmentNew.accessGetLessonPlan(ShowNoteFragmentNew.this).getCreateUid() + "");
             } else {
                 if (ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this) != null) {
                     ShowNoteFragmentNew.this.openUserProfile(
@@ -9470,7 +9286,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         @Override
         public void onDeleteClick() {
             // Delete is ignored entirely in REPLY_MY_NOTE mode; no confirmation dialog is shown.
-            if (ShowNoteFragmentNew.getReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_MY_NOTE) {
+            if (ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_MY_NOTE) {
                 return;
             }
             new CustomerDialog(ShowNoteFragmentNew.this.getActivity())
@@ -9524,7 +9340,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
         @Override
         public void onLoadFinished(Loader<TData<PraiseReplyResult>> loader, TData<PraiseReplyResult> data) {
-            ShowNoteFragmentNew.getLoaderManager15(ShowNoteFragmentNew.this).destroyLoader(13);
+            ShowNoteFragmentNew.accessGetLoaderManager(ShowNoteFragmentNew.this).destroyLoader(13);
             // The loader is destroyed before the result is read, so id 13 can be restarted for the
             // next praise toggle; the loading view is hidden whatever the outcome.
             ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
@@ -9563,14 +9379,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     if (reply.getIsPraise() == 0) {
                         reply.setIsPraise(1);
                         reply.setPraiseCount(reply.getPraiseCount() + 1);
-                        if (ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this) != null) {
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                        if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null) {
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
                         }
                     } else {
                         reply.setIsPraise(0);
                         reply.setPraiseCount(reply.getPraiseCount() - 1);
-                        if (ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this) != null) {
-                            ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
+                        if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null) {
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
                         }
                     }
                 }
@@ -9581,7 +9397,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         public Loader<TData<PraiseReplyResult>> onCreateLoader(int id, Bundle args) {
             // Only id 13 gets a loader; any other id yields null.
             if (id == 13) {
-                return new DepDataLoader<>(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), args,
+                return new DepDataLoader<>(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), args,
                         PraiseReplyResult.class);
             } else {
                 return null;
@@ -9606,7 +9422,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
             if (id == com.elnoren.mobile.R.id.btnLeft) {
-                ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).onBackPressed();
+                ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).onBackPressed();
             } else if (id == com.elnoren.mobile.R.id.viewReload) {
                 ShowNoteFragmentNew.getRootView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
                 ShowNoteFragmentNew.forwardSetPage(ShowNoteFragmentNew.this, 0);
@@ -9622,20 +9438,20 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 ShowNoteFragmentNew.startReplyEdit(ShowNoteFragmentNew.this, 1, -1, false);
             } else if (id == com.elnoren.mobile.R.id.rlLoadAll) {
                 ShowNoteFragmentNew.forwardRefreshLayout(ShowNoteFragmentNew.this);
-            } else if (v == ShowNoteFragmentNew.getCountView(ShowNoteFragmentNew.this)) {
+            } else if (v == ShowNoteFragmentNew.accessGetCountView(ShowNoteFragmentNew.this)) {
                 // In these four modes the count view does nothing, so the notebook is not opened
                 // from there.
-                if (ShowNoteFragmentNew.getReplyTotal(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_MY_NOTE
-                        || ShowNoteFragmentNew.getReplyTotal(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_GROUP_NOTE
-                        || ShowNoteFragmentNew.getReplyTotal(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_PRESET_NOTE
-                        || ShowNoteFragmentNew.getReplyTotal(ShowNoteFragmentNew.this) == NoteSourceType.DETAIL_MY_NOTE) {
+                if (ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_MY_NOTE
+                        || ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_GROUP_NOTE
+                        || ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.REPLY_PRESET_NOTE
+                        || ShowNoteFragmentNew.accessGetReplyMode(ShowNoteFragmentNew.this) == NoteSourceType.DETAIL_MY_NOTE) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
                 ShowNoteFragmentNew.forwardSetNotebook(ShowNoteFragmentNew.this,
                         ShowNoteFragmentNew.getNoteUrl(ShowNoteFragmentNew.this),
                         ShowNoteFragmentNew.getNoteId(ShowNoteFragmentNew.this));
-            } else if (v == ShowNoteFragmentNew.getSecondaryButton(ShowNoteFragmentNew.this)) {
+            } else if (v == ShowNoteFragmentNew.accessGetSecondaryButton(ShowNoteFragmentNew.this)) {
                 ShowNoteFragmentNew.startReplyEdit(ShowNoteFragmentNew.this, 3, -1, false);
             } else if (id == com.elnoren.mobile.R.id.mission_control) {
                 // Position 1 scrolls to the top after clearing the pending flag; any other
@@ -9662,14 +9478,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
                 // Part-comment mode is cleared along with its id and mode together, so no stale
                 // part id survives once the flag is false.
-                if (ShowNoteFragmentNew.isPartComment(ShowNoteFragmentNew.this)) {
-                    ShowNoteFragmentNew.setPartComment(ShowNoteFragmentNew.this, false);
+                if (ShowNoteFragmentNew.accessGetIsPartComment(ShowNoteFragmentNew.this)) {
+                    ShowNoteFragmentNew.accessSetIsPartComment(ShowNoteFragmentNew.this, false);
                     ShowNoteFragmentNew.setPartCommentId(ShowNoteFragmentNew.this, 0L);
-                    ShowNoteFragmentNew.setReplyMode(ShowNoteFragmentNew.this, 0);
+                    ShowNoteFragmentNew.accessSetReplyMode(ShowNoteFragmentNew.this, 0);
                 }
 
                 ShowNoteFragmentNew.getTitleView2(ShowNoteFragmentNew.this)
-                        .setText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this)
+                        .setText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this)
                                 .getString(com.elnoren.mobile.R.string.topiclist_code_Reply));
                 // Both cached lists are emptied before the adapter is notified, so the view never
                 // draws entries that were just removed.
@@ -9689,12 +9505,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         @Override
         public void onLoadFinished(Loader<TData<NoteInfo>> loader, TData<NoteInfo> data) {
             // As with praise, loader 15 is torn down first so a later delete can start it again.
-            ShowNoteFragmentNew.getLoaderManager15(ShowNoteFragmentNew.this).destroyLoader(15);
+            ShowNoteFragmentNew.accessGetLoaderManager(ShowNoteFragmentNew.this).destroyLoader(15);
             ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
 
             // The host activity may already be gone when the result arrives; touching the note,
             // the DAO or a toast after that point is skipped.
-            if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
+            if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
                 return;
             }
             // A null result counts as failure and falls through to the error toast.
@@ -9704,13 +9520,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // others.
                 if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(),
                         ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this).getCreaterId())) {
-                    ShowNoteFragmentNew.getNoteDao(ShowNoteFragmentNew.this)
+                    ShowNoteFragmentNew.accessGetNoteDao(ShowNoteFragmentNew.this)
                             .deleteNote(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this));
                 }
                 // The note is posted before finish() so listeners receive it while this fragment's
                 // state is still valid.
                 EventBus.getDefault().post(new NoteHolder(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this)));
-                ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).finish();
+                ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this).finish();
             } else {
                 // A missing or empty server message falls back to a fixed retry text, so the toast
                 // is never blank.
@@ -9718,7 +9534,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "删除失败,请稍后重试！";
                 }
-                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), msg).show();
+                CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msg).show();
             }
         }
 
@@ -9726,7 +9542,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == 15) {
                 // Only id 15 gets a loader; any other id yields null.
-                return new NoteLoader(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), args, NoteInfo.class);
+                return new NoteLoader(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), args, NoteInfo.class);
             } else {
                 return null;
             }
@@ -9735,5 +9551,627 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         @Override
         public void onLoaderReset(Loader<TData<NoteInfo>> loader) {
         }
+    }
+
+    // accessors the inner classes of the pieces read and change the fragment's state by
+    public static View getRootView(ShowNoteFragmentNew fragment) {
+        return fragment.rootView;
+    }
+
+    public static boolean setNoteLoaded(ShowNoteFragmentNew fragment, boolean noteLoaded) {
+        fragment.noteLoaded = noteLoaded;
+        return noteLoaded;
+    }
+
+    public static boolean setVideoPaused(ShowNoteFragmentNew fragment, boolean paused) {
+        fragment.isVideoPaused = paused;
+        return paused;
+    }
+
+    public static boolean isPendingSubmit(ShowNoteFragmentNew fragment) {
+        return fragment.pendingSubmit;
+    }
+
+    public static boolean setPendingSubmit(ShowNoteFragmentNew fragment, boolean pendingSubmit) {
+        fragment.pendingSubmit = pendingSubmit;
+        return pendingSubmit;
+    }
+
+    public static void onCommentClick(ShowNoteFragmentNew fragment) {
+        fragment.showSimpleReplyEditor(-1, false);
+    }
+
+    public static void forwardPreparePage(ShowNoteFragmentNew fragment) {
+        fragment.refreshScreenCastButton();
+    }
+
+    public static void updateCastViews(ShowNoteFragmentNew fragment) {
+        fragment.refreshScreenCastButton();
+    }
+
+    public static void showMoreMenu(ShowNoteFragmentNew fragment) {
+        fragment.showActionPopup();
+    }
+
+    public static void invokeDeleteNote(ShowNoteFragmentNew fragment) {
+        fragment.deleteNote();
+    }
+
+    public static void refreshReplyCount(ShowNoteFragmentNew fragment) {
+        fragment.deleteNote();
+    }
+
+    public static void onNoteRefresh(ShowNoteFragmentNew fragment) {
+        fragment.deleteNote();
+    }
+
+    public static void reloadNoteData(ShowNoteFragmentNew fragment) {
+        fragment.showShareDialog();
+    }
+
+    public static void onCloseEditor(ShowNoteFragmentNew fragment) {
+        fragment.shareNote();
+    }
+
+    public static void loadAllReplies(ShowNoteFragmentNew fragment) {
+        fragment.selectNoteBookToSave();
+    }
+
+    public static int getNoteFrom(ShowNoteFragmentNew fragment) {
+        return fragment.pendingCount;
+    }
+
+    public static String getSourceId(ShowNoteFragmentNew fragment) {
+        return fragment.noteBookCid;
+    }
+
+    public static String getSourceName(ShowNoteFragmentNew fragment) {
+        return fragment.folderName;
+    }
+
+    public static void openNoteSource(ShowNoteFragmentNew fragment, String noteBookCid, String noteBookName) {
+        fragment.shareNoteToNotebook(noteBookCid, noteBookName);
+    }
+
+    public static void forwardSetNotebook(ShowNoteFragmentNew fragment, String noteBookCid, String noteBookName) {
+        fragment.shareNoteToNotebook(noteBookCid, noteBookName);
+    }
+
+    public static String getNoteUrl(ShowNoteFragmentNew fragment) {
+        return fragment.noteBookCid;
+    }
+
+    public static String getNoteId(ShowNoteFragmentNew fragment) {
+        return fragment.folderName;
+    }
+
+    public static String setNoteId(ShowNoteFragmentNew fragment, String noteBookName) {
+        fragment.folderName = noteBookName;
+        return noteBookName;
+    }
+
+    public static int getAudioPosition(ShowNoteFragmentNew fragment) {
+        return fragment.bottomPosition;
+    }
+
+    public static int setAudioPosition(ShowNoteFragmentNew fragment, int position) {
+        fragment.bottomPosition = position;
+        return position;
+    }
+
+    public static void onAudioStateChanged(ShowNoteFragmentNew fragment) {
+        fragment.syncAudioState();
+    }
+
+    public static boolean setOpenInviteSign(ShowNoteFragmentNew fragment, boolean openInviteSign) {
+        fragment.isEditable = openInviteSign;
+        return openInviteSign;
+    }
+
+    public static boolean setLoadingMore2(ShowNoteFragmentNew fragment, boolean openInviteSign) {
+        fragment.isEditable = openInviteSign;
+        return openInviteSign;
+    }
+
+    public static boolean isLoadingFlag(ShowNoteFragmentNew fragment) {
+        return fragment.isEditable;
+    }
+
+    public static ShareMenu getPresenter2(ShowNoteFragmentNew fragment) {
+        return fragment.noteActionPopup;
+    }
+
+    public static void forwardSetFlag(ShowNoteFragmentNew fragment, boolean checked) {
+        fragment.onClearGenerate(checked);
+    }
+
+    public static View getReplyManagerView(ShowNoteFragmentNew fragment) {
+        return fragment.commentPartView;
+    }
+
+    public static View getReplyBar(ShowNoteFragmentNew fragment) {
+        return fragment.commentPartView;
+    }
+
+    public static String getLastValue(ShowNoteFragmentNew fragment) {
+        return fragment.lastValue;
+    }
+
+    public static String setLastValue(ShowNoteFragmentNew fragment, String lastValue) {
+        fragment.lastValue = lastValue;
+        return lastValue;
+    }
+
+    public static int setLastPage(ShowNoteFragmentNew fragment, int lastPage) {
+        fragment.lastPage = lastPage;
+        return lastPage;
+    }
+
+    public static int setProgressIndex(ShowNoteFragmentNew fragment, int lastPage) {
+        fragment.lastPage = lastPage;
+        return lastPage;
+    }
+
+    public static void prepareReplies(ShowNoteFragmentNew fragment, List replies) {
+        fragment.collectReplyAttachments(replies);
+    }
+
+    public static List getReplyList(ShowNoteFragmentNew fragment) {
+        return fragment.cooperateReplies;
+    }
+
+    public static void updateReplyCount(ShowNoteFragmentNew fragment) {
+        fragment.updateReplyFooter();
+    }
+
+    public static void forwardFinishState(ShowNoteFragmentNew fragment) {
+        fragment.updateReplyFooter();
+    }
+
+    public static void showReplies(ShowNoteFragmentNew fragment, List replies, boolean clearList, String scrollToSid) {
+        fragment.updatePartCooperateNoteReply(replies, clearList, scrollToSid);
+    }
+
+    public static String getNoteStr(ShowNoteFragmentNew fragment) {
+        return fragment.noteTitle;
+    }
+
+    public static boolean isPreload(ShowNoteFragmentNew fragment) {
+        return fragment.preloadData != null;
+    }
+
+    public static void renderNoteData(ShowNoteFragmentNew fragment, boolean isLocal, boolean isUpdateContent, boolean isPreload, String data) {
+        fragment.convertNoteData(isLocal, isUpdateContent, isPreload, data);
+    }
+
+    public static void loadNoteData(ShowNoteFragmentNew fragment, boolean isLocal, boolean isUpdateContent, boolean isPreload, String data) {
+        fragment.convertNoteData(isLocal, isUpdateContent, isPreload, data);
+    }
+
+    public static boolean isPreloading(ShowNoteFragmentNew fragment) {
+        return fragment.contentLoaded;
+    }
+
+    public static boolean setPreloading(ShowNoteFragmentNew fragment, boolean loaded) {
+        fragment.contentLoaded = loaded;
+        return loaded;
+    }
+
+    public static boolean isDirty(ShowNoteFragmentNew fragment) {
+        return fragment.isRefreshData;
+    }
+
+    public static boolean setDirty(ShowNoteFragmentNew fragment, boolean loaded) {
+        fragment.isRefreshData = loaded;
+        return loaded;
+    }
+
+    public static boolean isRestoring(ShowNoteFragmentNew fragment) {
+        return fragment.needRefresh;
+    }
+
+    public static boolean setRestoring(ShowNoteFragmentNew fragment, boolean restoring) {
+        fragment.needRefresh = restoring;
+        return restoring;
+    }
+
+    public static boolean forwardSetLocal(ShowNoteFragmentNew fragment, boolean loaded) {
+        fragment.isLoaded = loaded;
+        return loaded;
+    }
+
+    public static int getVideoIndex(ShowNoteFragmentNew fragment) {
+        return fragment.currentItem;
+    }
+
+    public static int setVideoIndex(ShowNoteFragmentNew fragment, int hasPrevious) {
+        fragment.currentItem = hasPrevious;
+        return hasPrevious;
+    }
+
+    public static int setSortType(ShowNoteFragmentNew fragment, int record) {
+        fragment.pageIndex2 = record;
+        return record;
+    }
+
+    public static int getTotalCount(ShowNoteFragmentNew fragment) {
+        return fragment.pageCount;
+    }
+
+    public static int setTotalCount(ShowNoteFragmentNew fragment, int pageCount) {
+        fragment.pageCount = pageCount;
+        return pageCount;
+    }
+
+    public static int setRemainingCount(ShowNoteFragmentNew fragment, int loadCount) {
+        fragment.loadCount = loadCount;
+        return loadCount;
+    }
+
+    public static int decrementRemainingCount(ShowNoteFragmentNew fragment) {
+        return fragment.loadCount--;
+    }
+
+    public static int getPendingCount(ShowNoteFragmentNew fragment) {
+        return fragment.pendingCount;
+    }
+
+    public static void forwardSetTopicReplies(ShowNoteFragmentNew fragment, List<TopicReply> replies) {
+        fragment.addReplyAttachments(replies);
+    }
+
+    public static int setSelectedPosition(ShowNoteFragmentNew fragment, int position) {
+        fragment.selectedPosition = position;
+        return position;
+    }
+
+    public static int getSelectedPosition(ShowNoteFragmentNew fragment) {
+        return fragment.selectedPosition;
+    }
+
+    public static void forwardUpdateCount(ShowNoteFragmentNew fragment) {
+        if (fragment.isPartComment) {
+            fragment.loadCooperateReplies("");
+        } else {
+            fragment.loadCooperateReplies();
+        }
+    }
+
+    public static long getPartCommentId(ShowNoteFragmentNew fragment) {
+        return fragment.replyId;
+    }
+
+    public static long setPartCommentId(ShowNoteFragmentNew fragment, long replyId) {
+        fragment.replyId = replyId;
+        return replyId;
+    }
+
+    public static String getSid(ShowNoteFragmentNew fragment) {
+        return fragment.lastSid;
+    }
+
+    public static Intent getReplyIntent(ShowNoteFragmentNew fragment) {
+        return fragment.replyIntent;
+    }
+
+    public static void refreshReplies(ShowNoteFragmentNew fragment) {
+        fragment.loadReplyPosition();
+    }
+
+    public static void showRecommendation(ShowNoteFragmentNew fragment) {
+        fragment.fillNoteItems(false);
+    }
+
+    public static String getCooperateCid(ShowNoteFragmentNew fragment) {
+        return fragment.getNoteCid();
+    }
+
+    public static void copyInviteLink(ShowNoteFragmentNew fragment, String url) {
+        fragment.copyToClipboard(url);
+    }
+
+    public static String getNotebookCid2(ShowNoteFragmentNew fragment) {
+        return fragment.notebookUuid;
+    }
+
+    public static String setNotebookCid(ShowNoteFragmentNew fragment, String notebookJson) {
+        fragment.notebookUuid = notebookJson;
+        return notebookJson;
+    }
+
+    public static String getCourseId(ShowNoteFragmentNew fragment) {
+        return fragment.getNoteCid();
+    }
+
+    public static String getNoteUrl2(ShowNoteFragmentNew fragment) {
+        return fragment.getNoteCid();
+    }
+
+    public static int getCurrentFilter(ShowNoteFragmentNew fragment) {
+        return fragment.loadType;
+    }
+
+    public static boolean hasSeenVideo(ShowNoteFragmentNew fragment) {
+        return fragment.canOpenDirect;
+    }
+
+    public static void forwardCdState(ShowNoteFragmentNew fragment) {
+        fragment.loadCooperateResource();
+    }
+
+    public static void forwardUpdateInfo(ShowNoteFragmentNew fragment, NoteInfo noteInfo, String content) {
+        fragment.cacheNoteContent(noteInfo, content);
+    }
+
+    public static String setSharePath(ShowNoteFragmentNew fragment, String createrPuId) {
+        fragment.createrPuId = createrPuId;
+        return createrPuId;
+    }
+
+    public static String setShareUrl(ShowNoteFragmentNew fragment, String createrId) {
+        fragment.createrId = createrId;
+        return createrId;
+    }
+
+    public static String setNoteUrl(ShowNoteFragmentNew fragment, String noteBookCid) {
+        fragment.noteBookCid = noteBookCid;
+        return noteBookCid;
+    }
+
+    public static void buildDescription(ShowNoteFragmentNew fragment) {
+        fragment.updateFolderTitle();
+    }
+
+    public static void forwardSetTopic(ShowNoteFragmentNew fragment) {
+        fragment.updateSaveButton();
+    }
+
+    public static void forwardResetPage(ShowNoteFragmentNew fragment) {
+        fragment.resetNoteState();
+    }
+
+    public static void forwardRefreshLayout(ShowNoteFragmentNew fragment) {
+        fragment.resetNoteState();
+    }
+
+    public static void accessRefreshReplies(ShowNoteFragmentNew fragment) {
+        fragment.resetNoteState();
+    }
+
+    public static void forwardSetPage(ShowNoteFragmentNew fragment, int version) {
+        fragment.loadNoteBody(version);
+    }
+
+    public static void forwardSetNoteFlag(ShowNoteFragmentNew fragment, boolean start) {
+        fragment.startScreenCast(start);
+    }
+
+    public static void openAudioPlayer(ShowNoteFragmentNew fragment) {
+        fragment.playNoteAudio();
+    }
+
+    public static void forwardView(ShowNoteFragmentNew fragment, View view) {
+        fragment.showMorePopup(view);
+    }
+
+    public static void forwardLoadState(ShowNoteFragmentNew fragment, boolean isLocal, boolean isPreload) {
+        fragment.setNoteData(isLocal, isPreload);
+    }
+
+    public static int getReplyCount(ShowNoteFragmentNew fragment) {
+        return fragment.oldReplyCount;
+    }
+
+    public static void forwardRenderPage(ShowNoteFragmentNew fragment) {
+        fragment.openRewardUsers(0);
+    }
+
+    public static void forwardRewardCount(ShowNoteFragmentNew fragment, int rewardCount) {
+        fragment.openRewardUsers(rewardCount);
+    }
+
+    public static ActionView getLeftButton(ShowNoteFragmentNew fragment) {
+        return fragment.leftAction;
+    }
+
+    public static ActionView getRightButton(ShowNoteFragmentNew fragment) {
+        return fragment.orderActionView;
+    }
+
+    public static TextView getHintView(ShowNoteFragmentNew fragment) {
+        return fragment.replyInput;
+    }
+
+    public static ImageView getHeaderImage(ShowNoteFragmentNew fragment) {
+        return fragment.closeButton;
+    }
+
+    public static void refreshFooter(ShowNoteFragmentNew fragment) {
+        fragment.captureImageForReply();
+    }
+
+    public static void toggleReplyInput(ShowNoteFragmentNew fragment, int position, boolean isPartComment) {
+        fragment.showSimpleReplyEditor(position, isPartComment);
+    }
+
+    public static void startReplyEdit(ShowNoteFragmentNew fragment, int inputType, int position, boolean isPartComment) {
+        fragment.startCommentInput(inputType, position, isPartComment);
+    }
+
+    public static int countReplies(ShowNoteFragmentNew fragment) {
+        return fragment.countTopLevelReplies();
+    }
+
+    public static NotePartReplyContent findPartReply(ShowNoteFragmentNew fragment, String sid) {
+        return fragment.findPartReplyContent(sid);
+    }
+
+    public static boolean checkReplySid(ShowNoteFragmentNew fragment, String sid) {
+        return fragment.hasPartReply(sid);
+    }
+
+    public static CooperateNoteReply findReply(ShowNoteFragmentNew fragment, long id) {
+        return fragment.findCooperateReply(id);
+    }
+
+    public static void deleteReply(ShowNoteFragmentNew fragment, CooperateNoteReply reply) {
+        fragment.loadCooperateReply(null, reply);
+    }
+
+    public static void loadCooperateReply(ShowNoteFragmentNew fragment, TopicReply reply, CooperateNoteReply cooperateReply) {
+        fragment.loadReplyPraise(reply, cooperateReply);
+    }
+
+    public static void bindReplyPair(ShowNoteFragmentNew fragment, TopicReply reply, CooperateNoteReply cooperateReply) {
+        fragment.loadReplyPraise(reply, cooperateReply);
+    }
+
+    public static void attachReplyToParent(ShowNoteFragmentNew fragment, CooperateNoteReply reply, CooperateNoteReply parentReply) {
+        fragment.addCooperateReply(reply, parentReply);
+    }
+
+    public static void insertReplyAfter(ShowNoteFragmentNew fragment, CooperateNoteReply reply, CooperateNoteReply parentReply, int position) {
+        fragment.addCooperateReplyAt(reply, parentReply, position);
+    }
+
+    public static void insertReplyAt(ShowNoteFragmentNew fragment, CooperateNoteReply reply, int position) {
+        fragment.replyWithPosition(reply, position);
+    }
+
+    public static LiveStatusCache getLiveStatusCache(ShowNoteFragmentNew fragment) {
+        return fragment.attachmentManager;
+    }
+
+    public static LiveStatusCache getPresenter(ShowNoteFragmentNew fragment) {
+        return fragment.attachmentManager;
+    }
+
+    public static void forwardClearState(ShowNoteFragmentNew fragment) {
+        fragment.openWebViewer();
+    }
+
+    public static void scrollToTop(ShowNoteFragmentNew fragment) {
+        fragment.scrollToTop();
+    }
+
+    public static void requestScrollToTop(ShowNoteFragmentNew fragment) {
+        fragment.scrollToTop();
+    }
+
+    public static AppCompatTextView getTitleView2(ShowNoteFragmentNew fragment) {
+        return fragment.titleView;
+    }
+
+    public static Handler getUiHandler(ShowNoteFragmentNew fragment) {
+        return fragment.uiHandler;
+    }
+
+    public static String getChapterId(ShowNoteFragmentNew fragment) {
+        return fragment.chapterId;
+    }
+
+    public static void submitReply(ShowNoteFragmentNew fragment, int inputType, int position, boolean isPartComment, String sid, String posInfo, String notePartContent) {
+        fragment.showReplyEditor(inputType, position, isPartComment, sid, posInfo, notePartContent);
+    }
+
+    public static void updateNoteInfo(ShowNoteFragmentNew fragment, int pos, NoteInfo note) {
+        fragment.editNote(pos, note);
+    }
+
+    public static void handleCastScreenState(ShowNoteFragmentNew fragment, int status, boolean isInitLoad) {
+        fragment.applyCastStatus(status, isInitLoad);
+    }
+
+    public static void forwardAttachment(ShowNoteFragmentNew fragment, Attachment attachment) {
+        fragment.uploadVideoAttachment(attachment);
+    }
+
+    public static UploadAttachment toUploadAttachment(ShowNoteFragmentNew fragment, Attachment attachment) {
+        return fragment.createUploadAttachment(attachment);
+    }
+
+    public static void forwardUploadedAttachment(ShowNoteFragmentNew fragment, UploadAttachment attachment) {
+        fragment.openVoiceAttachment(attachment);
+    }
+
+    public static void forwardAids(ShowNoteFragmentNew fragment, String aids) {
+        fragment.loadPptActiveData(aids);
+    }
+
+    public static void forwardRecommendNote(ShowNoteFragmentNew fragment, RecommendNote note) {
+        fragment.openRecommendNote(note);
+    }
+
+    public static void forwardReplyPosition(ShowNoteFragmentNew fragment, TopicReply reply, int position) {
+        fragment.setReplyTarget(reply, position);
+    }
+
+    public static void forwardParentReply(ShowNoteFragmentNew fragment, TopicReply reply) {
+        fragment.copyText(reply.getContent());
+    }
+
+    public static void forwardTopicReply(ShowNoteFragmentNew fragment, TopicReply reply) {
+        fragment.toggleChoice(reply);
+    }
+
+    public static void forwardReplyUpdate(ShowNoteFragmentNew fragment, TopicReply reply) {
+        fragment.replyTo(reply);
+    }
+
+    public static void forwardFinishView(ShowNoteFragmentNew fragment) {
+        fragment.refreshReplyList();
+    }
+
+    public static void forwardPuid(ShowNoteFragmentNew fragment, String puid, boolean remove) {
+        fragment.openFriendValidation(puid, remove);
+    }
+
+    public static void forwardReplyPair(ShowNoteFragmentNew fragment, TopicReply reply, TopicReply parentReply) {
+        fragment.addTopicReply(reply, parentReply);
+    }
+
+    public static void forwardReplyAt(ShowNoteFragmentNew fragment, TopicReply reply, TopicReply parentReply, int position) {
+        fragment.editReply(reply, parentReply, position);
+    }
+
+    public static void sendCooperateType(ShowNoteFragmentNew fragment, String type, long sourceId, String cid) {
+        fragment.openReportPage(type, sourceId, cid);
+    }
+
+    public static void forwardUpdateValue(ShowNoteFragmentNew fragment, int pos, String timeStr) {
+        fragment.openEditor(pos, timeStr);
+    }
+
+    public static void showEmptyView(ShowNoteFragmentNew fragment) {
+        fragment.togglePraise();
+    }
+
+    public static void forwardSyncState(ShowNoteFragmentNew fragment) {
+        fragment.toggleReplyOrder();
+    }
+
+    public static void accessShowCloudFile(ShowNoteFragmentNew fragment, DalneTiaFile1 file) {
+        fragment.openDalneTiaFile(file);
+    }
+
+    public static String setPosInfo(ShowNoteFragmentNew fragment, String posInfo) {
+        fragment.scrollLoc = posInfo;
+        return posInfo;
+    }
+
+    public static String getPosInfo(ShowNoteFragmentNew fragment) {
+        return fragment.scrollLoc;
+    }
+
+    public static void attachActivity(ShowNoteFragmentNew fragment, Activity activity) {
+        fragment.showFloatWindowDialog(activity);
+    }
+
+    public static String getEditorDataId(ShowNoteFragmentNew fragment) {
+        return fragment.noteInfo.getEditorData().getId();
+    }
+
+    public static boolean isFirstLoad(ShowNoteFragmentNew fragment) {
+        return fragment.firstLoad;
     }
 }

@@ -123,9 +123,9 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
             public List<Parcelable> doInBackground() {
                 List<NoteBook> listNoteBook = null;
                 if (currentNoteBook != null) {
-                    listNoteBook = NoteBookDao.getInstance(getApplication()).queryNoteBooks(currentNoteBook.getCid(), keyword);
+                    listNoteBook = NoteBookDao.getInstance(getApplication()).getChildren(currentNoteBook.getCid(), keyword);
                 } else {
-                    listNoteBook = NoteBookDao.getInstance(getApplication()).queryNoteBooks(null, keyword);
+                    listNoteBook = NoteBookDao.getInstance(getApplication()).getChildren(null, keyword);
                 }
                 List<Note> listNote = null;
                 if (currentNoteBook != null) {
@@ -134,7 +134,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                                 .getNotesInNotebook(currentNoteBook.getCid());
                     } else {
                         listNote = NoteDataManager.getInstance(getApplication())
-                                .searchNotes(keyword, currentNoteBook);
+                                .searchNotesInBook(keyword, currentNoteBook);
                         if (listNote != null && !listNote.isEmpty()) {
                             new NoteSortAdapter(getApplication(), listNote).sortItems();
                         }
@@ -145,7 +145,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                                 .getNotesWithoutNotebook();
                     } else {
                         listNote = NoteDataManager.getInstance(getApplication())
-                                .searchNotes(keyword, null);
+                                .searchNotesInBook(keyword, null);
                         if (listNote != null && !listNote.isEmpty()) {
                             new NoteSortAdapter(getApplication(), listNote).sortItems();
                         }
@@ -244,7 +244,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
             sourCids = sourCids.substring(0, sourCids.length() - 1);
         }
 
-        LiveData<Resource2<TData<String>>> liveData = NoteRecycleRepository.getInstance().restore(sourCids);
+        LiveData<Resource2<TData<String>>> liveData = NoteRecycleRepository.getInstance().restoreRecycleNotes(sourCids);
 
         resultLiveData.addSource(liveData, new Observer<Resource2<TData<String>>>() {
             @Override
@@ -529,7 +529,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                         if (selectedNoteBooks.size() > 0) {
                             for (NoteBook noteBook : selectedNoteBooks) {
                                 NoteBookDao.getInstance(getApplication())
-                                        .deleteNoteBook(noteBook);
+                                        .deleteBook(noteBook);
                             }
                         }
                         return null;
@@ -542,7 +542,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                         // a full sync. A result of 1 is posted whatever the deletes did.
                         batchEditing = true;
                         if (selectedNotes != null && !selectedNotes.isEmpty()) {
-                            NoteDataManager.getInstance(getApplication()).syncNoteData();
+                            NoteDataManager.getInstance(getApplication()).resetIfLoggedIn();
                         }
                         if (selectedNoteBooks != null && !selectedNoteBooks.isEmpty()) {
                             NoteDataManager.getInstance(getApplication()).syncAllNoteData();
@@ -589,7 +589,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                 sourCids = sourCids.substring(0, sourCids.length() - 1);
             }
         }
-        LiveData<Resource2<TData<String>>> liveData = NoteRecycleRepository.getInstance().delete(sourCids, isClearData);
+        LiveData<Resource2<TData<String>>> liveData = NoteRecycleRepository.getInstance().clearRecycleBinNotes(sourCids, isClearData);
 
         resultLiveData.addSource(liveData, new Observer<Resource2<TData<String>>>() {
             @Override

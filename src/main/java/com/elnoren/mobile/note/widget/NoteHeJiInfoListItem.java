@@ -28,15 +28,15 @@ public class NoteHeJiInfoListItem extends LinearLayout {
     private Note note;
     private Context context;
 
-    private TextView insertView;
-    private TextView deleteView;
+    public TextView insertView;
+    public TextView deleteView;
 
     private boolean choiceMode;
-    private TextView titleView;
-    private View frontView;
-    private RelativeLayout checkContainer;
-    private View itemContainer;
-    private CheckBox checkBox;
+    public TextView titleView;
+    public View frontView;
+    public RelativeLayout checkContainer;
+    public View itemContainer;
+    public CheckBox checkBox;
 
     private int position;
 
