@@ -27,7 +27,7 @@ import app.htmleditor.Clearable;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.util.DimensionUtils;
-import com.elnoren.libhtmleditor.ui.EditorJsBridge;
+import com.elnoren.libhtmleditor.ui.EditorPresenter;
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.note.widget.NewNoteDetailWebView;
 import com.macoli.reflect_helper.ReflectUtil;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class NoteDragHelper implements Clearable {
 
-    public EditorJsBridge helper;
+    public EditorPresenter helper;
     public WebView webView;
     public boolean attached;
     public boolean armed;
@@ -256,7 +256,7 @@ public class NoteDragHelper implements Clearable {
             }
 
             if (attached) {
-                LiveData<String> flag = helper.getHasRange();
+                LiveData<String> flag = helper.hasRange();
                 if (flag != null) {
                     // Requires the context to be a FragmentActivity.
                     flag.observe((FragmentActivity) context, this::onFlagChanged);
@@ -276,7 +276,7 @@ public class NoteDragHelper implements Clearable {
         }
     }
 
-    public void setHelper(EditorJsBridge helper) {
+    public void setHelper(EditorPresenter helper) {
         this.helper = helper;
     }
 

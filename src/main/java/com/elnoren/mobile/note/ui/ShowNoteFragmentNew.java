@@ -94,6 +94,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import com.elnoren.android.widget.CxToast;
+import app.util4.NightModeHelper;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
@@ -115,7 +116,6 @@ import com.elnoren.mobile.group.TopicReplyCallback;
 import com.elnoren.mobile.note.DynamicNoteListener;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteText;
-import com.elnoren.mobile.note.util.NoteRequestUtil;
 import com.gartetor.common.PreviewConfig;
 import app.htmleditor.IdentifiedBase;
 import attachment2.AttachmentParser;
@@ -178,7 +178,6 @@ import com.elnoren.study.screencast.websocket.message.TeachPlanBody;
 import java.util.HashMap;
 import android.os.Build;
 import com.elnoren.libhtmleditor.manager.PptActiveNumHelper;
-import com.elnoren.mobile.chat.manager.AttachmentStatusManager;
 import com.elnoren.mobile.chat.manager.ChatAttachmentManager;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.live.LiveStatus;
@@ -269,7 +268,6 @@ import android.content.ClipData;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.elnoren.mobile.group.CooperateReplyListener;
 import com.elnoren.mobile.note.bean.AttachmentList;
-import com.elnoren.mobile.note.util.NoteDeleteHelper;
 import app.storage.ClipboardHelper;
 import app.event2.CountIdType;
 import app.event2.NoteCidHolder;
@@ -378,7 +376,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public LiveStatusManager liveStatusManager;
     public CToolbar toolbar;
     public NoteDetailPartCommentAdapter partCommentAdapter;
-    public boolean isMirror;
+    public int isMirror;
     public int commentCount;
     public ActionView backActionView;
     public TopicReply infoNote;
@@ -560,7 +558,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // seconds, with the total length in whole seconds.
             if (position == duration) {
                 ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                        .updateVoiceProgress(attachment.getCid(), 0L, duration / 1000);
+                        .videoMark(attachment.getCid(), 0L, duration / 1000);
             } else {
                 // Positions arrive in milliseconds, so the editor is only told about a new second.
                 // For example, callbacks at 4100 and 4900 ms both give 4 seconds and only the
@@ -568,7 +566,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 int seconds = position / 1000;
                 if (seconds != ShowNoteFragmentNew.getAudioPosition(ShowNoteFragmentNew.this) / 1000) {
                     ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                            .updateVoiceProgress(attachment.getCid(), seconds, duration / 1000);
+                            .videoMark(attachment.getCid(), seconds, duration / 1000);
                 }
             }
             // The raw millisecond position is stored after the comparison above, because that
@@ -596,7 +594,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     // Several entries may equal the same second, and each one is marked by its
                     // index.
                     if (((Integer) times.get(i)).intValue() == position / 1000) {
-                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).markVoiceTime(attachment.getCid(), i);
+                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).setMarkTimeCursor(attachment.getCid(), i);
                     }
                 }
             }
@@ -615,7 +613,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // no DOM data.
             if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null && attDom != null) {
                 ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                        .scrollToAttachment(attDom.getAttStr(),
+                        .exitFullscreen(attDom.getAttStr(),
                         (int) (DimensionUtils.px2dp(ShowNoteFragmentNew.this.getContext(),
                         (int) attDom.getDomBounds().getY()) - 2.0F));
             }
@@ -891,7 +889,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     // The host lookup is done again for the call below. The update is skipped when
                     // there is no host or no video attachment to name by cid.
                     if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null && videoAttachment != null) {
-                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).updateVideoPosition(videoAttachment.getCid(), i);
+                        ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).setMarkTimeCursor(videoAttachment.getCid(), i);
                     }
                 }
             }
@@ -1030,8 +1028,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // refresh, the note cid is returned to the caller with RESULT_OK, and the activity
                 // closes. Any other value keeps the screen open and shows a toast.
                 if (result.getResult() == 1) {
-                    NoteDataManager.getInstance(activity).notifyNoteListChanged();
-                    NoteDataManager.getInstance(activity).notifyNotebookListChanged();
+                    NoteDataManager.getInstance(activity).syncAllNoteData();
+                    NoteDataManager.getInstance(activity).resetIfLoggedIn();
                     Intent intent = new Intent();
                     intent.putExtra("noteCid", getNoteCid());
                     activity.setResult(Activity.RESULT_OK, intent);
@@ -1713,9 +1711,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void openSource() {
         if (CommonUtils2.isNotBlank(noteSource)) {
             sourceOpened = true;
-            loadSourceNote();
+            openNoteWebPage();
         } else {
-            openNote(false);
+            loadContent(false, false, false);
         }
     }
 
@@ -1766,7 +1764,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
      */
     public final void scrollToSid(String scrollSid) {
         if (!StringUtils3.isEmpty(scrollSid)) {
-            int position = indexOfSid(scrollSid);
+            int position = indexOfPartReply(scrollSid);
             handler.postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1803,7 +1801,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCloudFile() {
-        NoteApiCalls.getCloudFile(activity, getNoteCid(), "", "", new Observer<Resource2<TData<DalneTiaFile1>>>() {
+        NoteApiCalls.exportToDalneTia(activity, getNoteCid(), "", "", new Observer<Resource2<TData<DalneTiaFile1>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<DalneTiaFile1>> apiResponse) {
                 if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
@@ -1846,7 +1844,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void toggleChoice(TopicReply topicReply) {
-        NoteApiCalls.setReplyChoice(this, topicReply.getChoice() == 1 ? 0 : 1,
+        NoteApiCalls.updateReplyChoice(this, topicReply.getChoice() == 1 ? 0 : 1,
                 AccountManager.getInstance().getAccount().getPuid(),
                 topicReply.getUuid(), getNoteCid(), new Observer<Resource2<TData<String>>>() {
             @Override
@@ -1874,7 +1872,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void previewImages(List<String> imageUrl, int position) {
-        showImages(position, imageUrl);
+        showImageList(position, imageUrl);
     }
 
     public final int findTargetReply(List<Parcelable> replyList) {
@@ -1883,7 +1881,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             if (parcelable instanceof TopicReply) {
                 TopicReply reply = (TopicReply) parcelable;
                 if (reply.getId() == targetReplyId) {
-                    highlightReply(reply, i);
+                    setReplyTarget(reply, i);
                     return i;
                 }
             }
@@ -1965,7 +1963,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void onClearGenerate(final boolean isGenerate) {
-        NoteRequestUtil.changeGenerateStatus(getNoteCid(), isGenerate ? "generate" : "clean", AccountManager.getInstance().getAccount().getPuid())
+        NoteApiCalls.callNoteMethod(getNoteCid(), isGenerate ? "generate" : "clean", AccountManager.getInstance().getAccount().getPuid())
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(Resource2<TData<String>> result) {
@@ -1996,7 +1994,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void setNoteData(boolean isLocal, boolean isPreload) {
         logOpenNote("----------setNoteData---------isLocal===" + isLocal +
                 "----isPreload===" + isPreload + "---firstIn===" + allowComment);
-        if (com.gartetor.util.ImageLoader2.isActivityFinished(activity)) return;
+        if (com.gartetor.util.ImageLoader2.isActivityDestroyed(activity)) return;
         if ((teachPlanData != null || lessonPlan != null)) {
             allowComment = false;
             loadAttachmentAids();
@@ -2044,7 +2042,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         this.parcelableList.clear();
         if (!this.editable)
             detailAdapter.addHeaderView(headerView);
-        detailAdapterHelper.setKeyword("");
+        detailAdapterHelper.setTipText("");
         detailAdapter.setOnLoadMoreListener(this, recyclerView);
         detailAdapter.setNoteInfo(noteInfo);
         detailAdapter.setUserAuth(noteInfo.getUserAuth());
@@ -2052,8 +2050,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (!isPartComment) {
             detailAdapter.setLastLoadTime(lastLoadTime);
         }
-        detailAdapter.setReplyOrders(replyOrder.getOrders());
-        detailAdapter.setShowOrder(showOrder);
+        detailAdapter.setReplyOrder(replyOrder.getOrders());
+        detailAdapter.setShow(showOrder);
         detailAdapter.setNoteBodyListener(new NoteBodyListener());
         detailAdapter.setContentItemListener(new DynamicNoteListener() {
             @Override
@@ -2219,7 +2217,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             public void onRefresh() {
             }
         });
-        detailAdapter.setSourceType(sourceType);
+        detailAdapter.setFrom(sourceType);
         if (!isLocal) {
             setAdapterLoading();
             orderActionView.setEnabled(true);
@@ -2295,7 +2293,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
             });
             if (htmlEditor != null && webView != null && webView.getScale() != 0) {
-                htmlEditor.lazyLoadImage(0, (int) (recyclerView.getMeasuredHeight() / webView.getScale()));
+                htmlEditor.lazyImg(0, (int) (recyclerView.getMeasuredHeight() / webView.getScale()));
             }
         }
     }
@@ -2572,7 +2570,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
      * 刷新笔记草稿
      */
     public final void refreshNoteDraft(final int replyNum) {
-        NoteApiCalls.loadNoteDraft(activity, noteInfo.getNoteDraftCid(), 1, new Observer<Resource2<TMsg<NoteInfo>>>() {
+        NoteApiCalls.getNoteInfo(activity, noteInfo.getNoteDraftCid(), 1, new Observer<Resource2<TMsg<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<NoteInfo>> tMsgApiResponse) {
                 if (tMsgApiResponse.isLoading()) {
@@ -2588,7 +2586,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             noteClone.getEditorData().setContent(draft.getEditorData().getContent());
                             noteClone.setContent(draft.getContent());
                         }
-                        NoteDraftDao.getInstance(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this)).save(draft);
+                        NoteDraftDao.getInstance(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this)).saveNote(draft);
                     }
                 }
                 ShowNoteFragmentNew snfn = ShowNoteFragmentNew.this;
@@ -2642,7 +2640,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             }
                         } else if (tDataApiResponse.isError()) {
                             CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
-                                    ErrorMessages.getMessage(tDataApiResponse.error)).show();
+                                    ErrorMessages.getMessage(tDataApiResponse.throwable)).show();
                         }
                     }
                 });
@@ -2662,12 +2660,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadNoteBody() {
-        TimeLogger.logStepEnd("openNote", "\u9875\u9762\u521d\u59cb\u5316\u7ed3\u675f");
-        TimeLogger.logStepStart("openNote", "\u5f00\u59cb\u83b7\u53d6\u7b14\u8bb0\u6b63\u6587");
-        logDebug("----------loadNoteBody()---------mNoteId===" + noteId);
+        TimeLogger.logStepElapsed("openNote", "\u9875\u9762\u521d\u59cb\u5316\u7ed3\u675f");
+        TimeLogger.logStep("openNote", "\u5f00\u59cb\u83b7\u53d6\u7b14\u8bb0\u6b63\u6587");
+        logOpenNote("----------loadNoteBody()---------mNoteId===" + noteId);
         if (AccountManager.getInstance().isGuest()) {
             if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                refreshLayout.endRefresh();
+                refreshLayout.finishRefresh();
             }
             return;
         }
@@ -2689,7 +2687,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             loadingView.setVisibility(View.GONE);
         }
         LogFacade.createWriter().i("loadNoteBody", "-------start--1111--" + System.currentTimeMillis());
-        requestNoteBody();
+        loadNoteBody(0);
     }
 
     public final void openVideoAttachment() {
@@ -2725,7 +2723,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCooperateResource() {
-        NoteApiCalls.loadCooperateResource(getNoteCid())
+        NoteApiCalls.getCooperateResource(getNoteCid())
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<CooperateResource>>>() {
                     @Override
                     public void onChanged(Resource2<TData<CooperateResource>> tDataApiResponse) {
@@ -2746,7 +2744,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCooperateReplies(String replyAnchor) {
-        NoteApiCalls.loadCooperateReplies(getNoteCid(), "", lastValue, 20, 2, 1, "notepart", 720, lastPage)
+        NoteApiCalls.listCommonReplies(getNoteCid(), "", lastValue, 20, 2, 1, "notepart", 720, lastPage)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TDataPageOffListNew<CooperateNoteReply>>>() {
                     @Override
                     public void onChanged(Resource2<TDataPageOffListNew<CooperateNoteReply>> tDataListApiResponse) {
@@ -2784,7 +2782,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public String replyDraft;
     public int currentPage;
 	public com.elnoren.mobile.chat.manager.LiveStatusManager chatManager;
-	public com.elnoren.mobile.resource.flower.FlowerManager flowerManager;
+	public FlowerLoader flowerManager;
     public String name;
     public View contentLayout;
 
@@ -2808,11 +2806,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // and only when a non-blank note string is already cached; a blank one is skipped.
                 if (view.getProgress() == 100) {
                     if (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this) != null) {
-                        ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().setLoadFinished(true);
+                        ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().setPreloaded(true);
                     }
-                    ShowNoteFragmentNew.this.logConsole("----------onPageFinished---------isLocal===" + isLocal
+                    ShowNoteFragmentNew.this.logOpenNote("----------onPageFinished---------isLocal===" + isLocal
                             + "--------isPreload===" + ShowNoteFragmentNew.isPreload(ShowNoteFragmentNew.this));
-                    TimeLogger.record("openNote", "html\u6a21\u677f\u52a0\u8f7d\u5b8c\u6210");
+                    TimeLogger.logStep("openNote", "html\u6a21\u677f\u52a0\u8f7d\u5b8c\u6210");
                     LogFacade.createWriter()
                             .i("console",
                             "-------onPageFinished--------noteStr===" + ShowNoteFragmentNew.getNoteStr(ShowNoteFragmentNew.this));
@@ -2850,7 +2848,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // Cached images are served first. Any request the cache does not answer falls
                 // through to the default handling.
-                WebResourceResponse response = WebImageCache.intercept(ShowNoteFragmentNew.this, view, request);
+                WebResourceResponse response = WebImageCache.interceptImageRequest(ShowNoteFragmentNew.this, view, request);
                 return response == null ? super.shouldInterceptRequest(view, request) : response;
             }
 
@@ -2873,7 +2871,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         && !"ftp".equalsIgnoreCase(scheme)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
-                WebViewerLauncher.open(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), url);
+                WebViewerLauncher.openUrl(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), url);
                 return true;
             }
         });
@@ -2894,7 +2892,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void requestInviteLink() {
-        NoteApiCalls.getCooperateResource(getNoteCid(), AccountManager.getInstance().getAccount().getPuid())
+        NoteApiCalls.getCooperateResourceByUser(getNoteCid(), AccountManager.getInstance().getAccount().getPuid())
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TData<CooperateResource>>>() {
             @Override
             public void onChanged(Resource2<TData<CooperateResource>> tDataApiResponse) {
@@ -2929,9 +2927,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // listener is never registered twice.
         if (flowerManager == null) {
             (flowerManager = new FlowerLoader(activity, loaderManager))
-                    .setListener(new FlowerLoader.OnFlowerLoadListener() {
+                    .setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
-                public void onLoaded() {
+                public void onNothingToLoad() {
                     if (ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null) {
                         ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).notifyDataSetChanged();
                     }
@@ -2945,7 +2943,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // them, so this order must stay. Mixed content mode 0 is
         // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
         WebViewConfigurator configurator = new DefaultWebViewConfigurator();
-        configurator.apply(webView, -1);
+        configurator.configure(webView, -1);
         WebSettings settings = configurator.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
@@ -2955,8 +2953,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         settings.setDomStorageEnabled(true);
         settings.setMixedContentMode(0);
         MediaWebChromeClient chromeClient = new MediaWebChromeClient(getActivity());
-        (webViewHeightController = new WebViewHeightController()).setChromeClient(chromeClient);
-        webViewHeightController.attach(recyclerView, webView);
+        (webViewHeightController = new WebViewHeightController()).setWebChromeClient(chromeClient);
+        webViewHeightController.bindViews(recyclerView, webView);
         webView.setWebChromeClient(chromeClient);
     }
 
@@ -2977,7 +2975,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadRecommendation() {
-        NoteApiCalls.loadRecommendations(getActivity(), getNoteCid(), "NOTE", "XXT",
+        NoteApiCalls.requestRecommendation(getActivity(), getNoteCid(), "NOTE", "XXT",
                 new Observer<Resource2<RecommendResponse4Note>>() {
             @Override
             public void onChanged(@Nullable Resource2<RecommendResponse4Note> tDataListApiResponse) {
@@ -3005,9 +3003,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
         SourceData data = new SourceData();
         data.setSourceType(9);
-        Attachment a = ForwardAttachmentFactory.createNoteAttachment(activity, noteInfo);
+        Attachment a = ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo);
         data.setChatAttachment(a);
-        ForwardAttachmentFactory.startForward(activity, data);
+        ForwardAttachmentFactory.startForwardSingle(activity, data);
     }
 
     @Override
@@ -3059,7 +3057,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 ShowNoteFragmentNew.getLoadingView(ShowNoteFragmentNew.this).setVisibility(View.GONE);
                 if (ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).getCurrentRefreshStatus()
                         == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                    ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).endRefreshing();
+                    ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).finishRefresh();
                 }
                 ShowNoteFragmentNew.setPreloading(ShowNoteFragmentNew.this, true);
                 TData<NoteInfo> resultData = tDataApiResponse.data;
@@ -3148,7 +3146,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     // is skipped and the plain error toast is shown.
                                     JSONObject jsonObject = new JSONObject(description);
                                     if (jsonObject.optInt("deleted", 0) == 1) {
-                                        CxToast.makeTextOf(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
+                                        CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
                                         if (ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this) == null) {
                                             ShowNoteFragmentNew.setNoteInfo(ShowNoteFragmentNew.this, new NoteInfo());
                                         }
@@ -3162,7 +3160,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     e.printStackTrace();
                                 }
                             }
-                            CxToast.makeTextOf(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
+                            CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), msgStr).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3210,7 +3208,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void showToast(String audioPath) {
-        handleIds(audioPath);
+        CxToast.makeText(activity, audioPath).show();
     }
 
 
@@ -3231,7 +3229,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 AccountManager.getInstance().getAccount().getPuid()));
             }
 
-            htmlEditor.getNoteDetail(str, obj.toString(), callback);
+            htmlEditor.getNoteDetailHandle(str, obj.toString(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3242,15 +3240,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (sourceType == CommonConstants.TYPE_NO_COOPERATE_REPLY) {
             return;
         }
-        this.detailAdapterHelper.setLoadState(0);
-        NoteApiCalls.getCooperateReplies(getNoteCid(), "", courseTitle, 20,
+        this.detailAdapterHelper.setLoadMoreStatus(0);
+        NoteApiCalls.listCommonReplies(getNoteCid(), "", courseTitle, 20,
                 replyOrder.getOrders(), 0, "coopnote", 720, commentCount)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<TDataPageOffListNew<CooperateNoteReply>>>() {
                     @Override
                     public void onChanged(Resource2<TDataPageOffListNew<CooperateNoteReply>> dataResource) {
                         if (dataResource.isSuccess()) {
                             TDataPageOffListNew<CooperateNoteReply> body = dataResource.data;
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreComplete();
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
                             ShowNoteFragmentNew.accessSetAllowComment(ShowNoteFragmentNew.this, false);
                             if (body != null && body.getData() != null && body.getResult() == 1) {
@@ -3262,9 +3260,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         && ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this) != null
                                         && !ShowNoteFragmentNew.accessGetIsPartComment(ShowNoteFragmentNew.this)) {
                                     if (ShowNoteFragmentNew.getVideoIndex(ShowNoteFragmentNew.this) == 0) {
-                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).e2(View.GONE);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setFooterVisibility(View.GONE);
                                     } else {
-                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).e2(View.VISIBLE);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setFooterVisibility(View.VISIBLE);
                                     }
                                 }
                                 List<CooperateNoteReply> replies = body.getData().getData();
@@ -3292,7 +3290,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     if (ShowNoteFragmentNew.getTotalCount(ShowNoteFragmentNew.this) == 1) {
                                         ShowNoteFragmentNew.setRemainingCount(ShowNoteFragmentNew.this,
                                                 ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).size());
-                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).q1(false);
+                                        ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setEnableLoadMore(false);
                                     }
                                 }
                                 ShowNoteFragmentNew.forwardFinishState(ShowNoteFragmentNew.this);
@@ -3305,9 +3303,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 String errorMsg = body != null ? body.getErrorMsg() : "";
                                 CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), StringUtils3.isEmpty(errorMsg) ?
                                         "" : errorMsg).show();
-                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).q1(false);
-                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
-                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).R0();
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setEnableLoadMore(false);
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreComplete();
+                                ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreFail();
                             }
                             if (ShowNoteFragmentNew.isCommentEnabled(ShowNoteFragmentNew.this)) {
                                 ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
@@ -3318,7 +3316,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, false);
                                     if (ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).getCurrentRefreshStatus()
                                             == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                                        ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).finishRefreshing();
+                                        ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).finishRefresh();
                                     }
                                 }
                             }
@@ -3331,14 +3329,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 ShowNoteFragmentNew.accessSetLoadingMore(ShowNoteFragmentNew.this, false);
                             }
                         } else if (dataResource.isError()) {
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreComplete();
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
                             ShowNoteFragmentNew.accessSetAllowComment(ShowNoteFragmentNew.this, false);
                             String errorMsg = ErrorMessages.getMessage(dataResource.throwable);
                             errorMsg = StringUtils3.isEmpty(errorMsg) ? "" : errorMsg;
                             CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this), errorMsg).show();
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).O0();
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).R0();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreComplete();
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreFail();
 
                             if (ShowNoteFragmentNew.isCommentEnabled(ShowNoteFragmentNew.this)) {
                                 ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
@@ -3349,7 +3347,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, false);
                                     if (ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).getCurrentRefreshStatus()
                                             == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                                        ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).finishRefreshing();
+                                        ShowNoteFragmentNew.getRefreshLayout(ShowNoteFragmentNew.this).finishRefresh();
                                     }
                                 }
                             }
@@ -3426,7 +3424,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         AttachmentVideoPlayer2 player = new AttachmentVideoPlayer2(getActivity());
         player.setListener(new AttachmentVideoPlayer2.VideoUrlListener() {
             @Override
-            public void onVideoUrl(String url, CloudObject object) {
+            public void onUrlReady(String url, CloudObject object) {
                 if (object == null) {
                     return;
                 }
@@ -3435,7 +3433,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 ShowNoteFragmentNew.getVideoView(ShowNoteFragmentNew.this)
                         .setVideoListener(ShowNoteFragmentNew.getVideoProgressListener(ShowNoteFragmentNew.this));
                 ShowNoteFragmentNew.getVideoView(ShowNoteFragmentNew.this)
-                        .play(ShowNoteFragmentNew.this.getActivity(), object, noteVideo.getFileTitle());
+                        .setVideo(ShowNoteFragmentNew.this.getActivity(), object, noteVideo.getFileTitle());
             }
 
             @Override
@@ -3632,7 +3630,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 LogFacade.createWriter().info("console", "-------initYedtior--------111121");
                 // The preview editor is only set up once the preloaded web view is ready and an
                 // editor host exists; otherwise this step is skipped for this update.
-                if (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().isReady() && ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
+                if (ShowNoteFragmentNew.getHeaderView(ShowNoteFragmentNew.this).getPreloadWebView().isPreloaded() && ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null) {
                     LogFacade.createWriter().info("console", "-------initYedtior--------11122222");
                     ShowNoteFragmentNew.accessSetPendingRefresh(ShowNoteFragmentNew.this, true);
                     boolean isCreator;
@@ -3754,12 +3752,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (isPartComment && reply != null) {
                     htmlEditor.addPartCommentEnd(chapterId, reply.getUuid());
                 } else {
-                    htmlEditor.cancelPartComment(chapterId);
+                    htmlEditor.canclePartComment(chapterId);
                 }
 
 
             } else {
-                htmlEditor.cancelPartComment(chapterId);
+                htmlEditor.canclePartComment(chapterId);
             }
 
 
@@ -3963,7 +3961,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             topicReply = null;
         }
         updateReplyFooter();
-        refreshReplyHint();
+        applyReplyDraftHint();
     }
 
     public final NoticeBody buildTeachPlanNotice(int currentTab) {
@@ -4171,7 +4169,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         }
                     }
                     ShowNoteFragmentNew.accessSetPopupWindow(ShowNoteFragmentNew.this,
-                            AttachmentShareHelper.showAttachmentPopupAt(ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this),
+                            AttachmentShareHelper.showAttachmentPopup(ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this),
                                     attachment, posY2, ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
                                     ShowNoteFragmentNew.this.isReportEnabled()));
                     NBSRunnableInstrumentation.sufRunMethod(this);
@@ -4235,7 +4233,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     public void loadCidIds(String cid) {
         if (htmlEditor != null) {
-            htmlEditor.getMarkTimeString(cid, new IdentifiedBase() {
+            htmlEditor.getAllmarkTimeString(cid, new IdentifiedBase() {
                 @Override
                 public void process(String json) {
                     if (!StringUtils3.isEmpty(json)) {
@@ -4313,7 +4311,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void showVoicePlayView() {
         // Any window already shown is removed first, so repeated calls never stack a second
         // floating view in the window manager.
-        dismissVoicePlayView();
+        removeVoicePlayView();
         if (voicePlayView == null) {
             voicePlayView = new NoteVoicePlayView(getContext());
         }
@@ -4321,7 +4319,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                ShowNoteFragmentNew.this.dismissVoicePlayView();
+                ShowNoteFragmentNew.this.removeVoicePlayView();
                 ShowNoteFragmentNew.openAudioPlayer(ShowNoteFragmentNew.this);
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -4365,10 +4363,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // attachment status manager; other types are ignored.
             if (attachment.getAttachmentType() == 29) {
                 ChatAttachmentManager.getInstance(activity)
-                        .loadAttachmentStatus(attachment, noteInfo.getEditorData().getId(), CommonConstants.NOTE_SOURCE);
+                        .addVideoAttachment(attachment, noteInfo.getEditorData().getId(), CommonConstants.NOTE_SOURCE);
             } else if (attachment.getAttachmentType() == 26) {
-                AttachmentStatusManager.getInstance(activity)
-                        .loadAttachmentStatus(attachment, noteInfo.getEditorData().getId(), CommonConstants.NOTE_SOURCE);
+                VoiceUploadManager.getInstance(activity)
+                        .addVoiceAttachment(attachment, noteInfo.getEditorData().getId(), CommonConstants.NOTE_SOURCE);
             }
         }
     }
@@ -4399,7 +4397,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             return;
         }
         String noteId = getNoteCid();
-        NoteRemoteApi.removeNotes(activity, noteId, this::handleRestoreResult);
+        NoteRemoteApi.removeNotes(activity, noteId, this::onRestoreNoteResult);
     }
 
     public void openNoteImageViewer(int selected, NoteImage noteImage) {
@@ -4455,7 +4453,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
 
         applyPreviewConfig(imgUrlList);
-        TopicImageViewerActivity.launch(getContext(),
+        TopicImageViewerActivity.openFromContext(getContext(),
                 imgUrlList,
                 selected >= 0 ? selected : position2,
                 true);
@@ -4560,7 +4558,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         applyPreviewConfig(imgUrlList);
         // Request code 65315 identifies the result of this viewer when it returns.
-        TopicImageViewerActivity.launchForResult(this, imgUrlList, position, true, 65315);
+        TopicImageViewerActivity.openFromFragment(this, imgUrlList, position, true, 65315);
     }
 
     /**
@@ -4621,7 +4619,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // A nested reply takes its paragraph id from its parent; if the parent is no longer
         // cached, no paragraph text is quoted.
         if (cooperateNoteReply.getParent_id() != -1L) {
-            CooperateNoteReply parentReply = findReplyById(cooperateNoteReply.getParent_id());
+            CooperateNoteReply parentReply = findCooperateReply(cooperateNoteReply.getParent_id());
             if (parentReply != null) {
                 sid = parentReply.getSid2();
             } else {
@@ -4709,7 +4707,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
         }
         applyPreviewConfig(imgUrlList);
-        TopicImageViewerActivity.launchForResult(this, imgUrlList, position, true, 65315);
+        TopicImageViewerActivity.openFromFragment(this, imgUrlList, position, true, 65315);
     }
 
     @Override
@@ -4885,7 +4883,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // runs and 2 when it fails.
                 htmlEditor.openProgress(GsonHolder.gson().toJson(attachment.getAttachment()), 0, totalSize, 0);
             }
-            notifyUploadProgress(cid, 0, 1, 0, totalSize);
+            onUploadProgress(cid, 0, 1, 0, totalSize);
         }
     }
 
@@ -4930,7 +4928,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     if (attachment.getAttachment().getAttachmentType() == 29) {
                         htmlEditor.changeAnnexImage(att, attachment.getAttachment().getCid());
                     }
-                    handleCourseResult(attachment.getAttachment().getCid(), att, attachment.getAttachment());
+                    updateAttachment(attachment.getAttachment().getCid(), att, attachment.getAttachment());
                 }
             }
         }
@@ -5118,7 +5116,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (htmlEditor != null) {
             htmlEditor.openProgress(GsonHolder.gson().toJson(attachment), progress, total, 1);
         }
-        notifyUploadProgress(attachment.getCid(), progress, total, 1, total);
+        onUploadProgress(attachment.getCid(), progress, total, 1, total);
     }
 
     public final void sortReplies() {
@@ -5179,7 +5177,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             ShowNoteFragmentNew.setPosInfo(ShowNoteFragmentNew.this, json.optString("data"));
                             if (!StringUtils3.isEmpty(ShowNoteFragmentNew.getPosInfo(ShowNoteFragmentNew.this))) {
                                 if (FloatWindowPermission.hasPermission(ShowNoteFragmentNew.this.getActivity())) {
-                                    ShowNoteFragmentNew.this.showFloatingVoicePlayer();
+                                    ShowNoteFragmentNew.this.showVoicePlayView();
                                 } else {
                                     ShowNoteFragmentNew fragment = ShowNoteFragmentNew.this;
                                     ShowNoteFragmentNew.attachActivity(fragment, fragment.getActivity());
@@ -5215,7 +5213,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         CloudParams params = new CloudParams();
         params.setDalneTiaFile(dalneTiaFile);
-        ARouter.getInstance().navigation(IDalneTiaService.class).openFile(activity, params);
+        ARouter.getInstance().navigation(IDalneTiaService.class).startDalneTia(activity, params);
     }
 
     public final void openClassTask() {
@@ -5248,7 +5246,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             uri = Uri.parse(filePath);
         }
 
-        UriFile.factory().asLiveData().fromUri(getContext(), uri).observe(getViewLifecycleOwner(), new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(getContext(), uri).observe(getViewLifecycleOwner(), new Observer<UriFile>() {
             @Override
             public void onChanged(UriFile uriFile) {
                 // The upload is queued only when the URI resolves to a regular file, and it is
@@ -5259,7 +5257,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     uploadAttachment.setAttachmentType(attachment.getAttachmentType());
                     uploadAttachment.setId(ShowNoteFragmentNew.getEditorDataId(ShowNoteFragmentNew.this));
                     uploadAttachment.setFrom(CommonConstants.FROM_NOTE);
-                    CallBackHub.getDalneTiaCallBack().uploadAttachment(uploadAttachment);
+                    CallBackHub.getDalneTiaCallBack().addUploadAttachment(uploadAttachment);
                 }
             }
         });
@@ -5304,7 +5302,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // total of 1.
                 htmlEditor.openProgress(GsonHolder.gson().toJson(attachment.getAttachment()), 0, totalSize, 2);
             }
-            notifyUploadProgress(cid, 0, 1, 2, totalSize);
+            onUploadProgress(cid, 0, 1, 2, totalSize);
         }
     }
 
@@ -5350,7 +5348,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // Clamp to 0 so a point near the top of the screen cannot place the popup off screen.
             final int adjustedTop = popupTop < 0 ? 0 : popupTop;
 
-            popupWindow = AttachmentShareHelper.showImagePopupWithComment(webView, html, src, adjustedTop, false, false, activity, new PlaybackCallback() {
+            popupWindow = AttachmentShareHelper.showImagePopupWithReply(webView, html, src, adjustedTop, false, false, activity, new PlaybackCallback() {
                 @Override
                 public void onPause() {
                 }
@@ -5394,7 +5392,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (getReplyEditorFragment(ShowNoteFragmentNew.this) != null && getReplyEditorFragment(ShowNoteFragmentNew.this).isEditorVisible() && !isKeyboardVisible()) {
+                if (getReplyEditorFragment(ShowNoteFragmentNew.this) != null && getReplyEditorFragment(ShowNoteFragmentNew.this).isVisible() && !isKeyboardVisible()) {
                     getReplyEditorFragment(ShowNoteFragmentNew.this).onBackPressed();
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
@@ -5413,13 +5411,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         Uri uri = localFile.exists() ? Uri.fromFile(localFile) : Uri.parse(path);
 
         UriFile.factory()
-                .liveData()
-                .load(getContext(), uri)
+                .getLoader()
+                .loadFile(getContext(), uri)
                 .observe(getViewLifecycleOwner(), ufile -> {
                     // The upload starts only when the resolved URI is a real file. The observer is
                     // tied to the view lifecycle, so it stops when the view is destroyed.
                     if (ufile != null && ufile.isFile()) {
-                        CallBackHub.getDalneTiaCallBack().startUpload(attachment);
+                        CallBackHub.getDalneTiaCallBack().addUploadAttachment(attachment);
                     }
                 });
     }
@@ -5508,7 +5506,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 return null;
             }
-        }).observe(ShowNoteFragmentNew.this, new TaskCallback<Void>() {
+        }).enqueueWithLifecycle(ShowNoteFragmentNew.this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 // The JavaScript is run only if both the editor host and the web view still exist
@@ -5568,14 +5566,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             replyEditorFragment = NoteReplyEditorFragment.newInstance(data);
         }
         editorContainer.setVisibility(View.VISIBLE);
-        if (AppLifecycleManager.getInstance().hasCustomTheme()) {
+        if (AppLifecycleManager.getInstance().hasThemeColor()) {
             StatusBarUtils.tintStatusBar(activity.getWindow(), AppLifecycleManager.getInstance().getThemeColor(), Color.WHITE, true);
         } else {
             // Without a custom theme the status bar colour is set to Integer.MIN_VALUE with light
             // icons.
-            StatusBarUtils.setStatusBarColor(activity.getWindow(), Integer.MIN_VALUE, true);
+            StatusBarUtils.setColor(activity.getWindow(), Integer.MIN_VALUE, true);
         }
-        replyEditorFragment.setOnReplyListener(this);
+        replyEditorFragment.setReplyCompletedListener(this);
         editorFrame.setVisibility(View.VISIBLE);
         // commitAllowingStateLoss lets the editor open even after the state has been saved. The
         // transaction may then be lost if the activity is recreated.
@@ -5638,7 +5636,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final synchronized void toggleReplyOrder() {
-        detailAdapter.setItemsEnabled(false);
+        detailAdapter.setEnable(false);
         orderActionView.setEnabled(false);
         // The order flips between 2 and 3. Any other value becomes 2.
         replyOrder.setOrders(replyOrder.getOrders() == 2 ? 3 : 2);
@@ -5648,7 +5646,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // state is reset and replies are fetched again from the server. Items are disabled while
         // switching and re-enabled in both branches.
         if (topicReplies != null && !topicReplies.isEmpty() && (topicReplies.size() + getPageStart() == replyCount || replyPage == 1)) {
-            detailAdapter.setItemsEnabled(true);
+            detailAdapter.setEnable(true);
             orderActionView.setEnabled(true);
             removeReplyItems2();
             detailAdapter.notifyDataSetChanged();
@@ -5659,7 +5657,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             replyPage = 0;
             hasMoreReplies = true;
             commentCount = 0;
-            detailAdapter.setItemsEnabled(true);
+            detailAdapter.setEnable(true);
             orderActionView.setEnabled(true);
             loadCooperateReplies();
         }
@@ -5682,7 +5680,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void collectReplyAttachments(List<CooperateNoteReply> replies) {
         if (replies != null) {
             for (CooperateNoteReply reply : replies) {
-                mAttachmentManager.addAttachment(reply.getAttachment());
+                mAttachmentManager.updateLiveIdsFromAttachments(reply.getAttachment());
             }
         }
     }
@@ -5696,7 +5694,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (noteInfo != null
                 && (TextUtils.equals(AccountManager.getInstance().getAccount().getUid(), noteInfo.getCreaterId())
                 || TextUtils.equals(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid()))) {
-            NoteBook noteBook = noteDao2.getNoteBook(noteBookCid);
+            NoteBook noteBook = noteDao2.getByLocalId(noteBookCid);
             // The local notebook result page opens when the notebook is stored locally or no cid
             // is given. In the latter case the bundle carries a null notebook.
             if (noteBook != null || StringUtils3.isEmpty(noteBookCid)) {
@@ -5832,7 +5830,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         header.setmNote(noteInfo);
         parcelableList.add(header);
 
-        expandSecondReplies();
+        appendReplies();
         if (detailAdapter != null)
             detailAdapter.notifyDataSetChanged();
     }
@@ -5849,7 +5847,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // A copy of the note is kept alive in the DataHolder, and only its holder id travels in
         // the intent. The activity must be a LifecycleOwner.
         String noteId2 = DataHolder.create((LifecycleOwner) activity, NoteInfo.class).setValue(
-                (NoteInfo) ObjectSerializer.deepCopy(noteInfo)).setKeepAlive(true).getHolderId();
+                (NoteInfo) ObjectSerializer.deepCopy(noteInfo)).setSticky(true).getHolderId();
 
         args.putString("_data_holder_id_sel_person", noteId2);
 
@@ -5981,7 +5979,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         detailAdapterHelper = new NoteDetailHelper();
         refreshLayout.setDelegate(this);
         RefreshViewHolder refreshViewHolder = new RefreshViewHolder(activity, false);
-        refreshViewHolder.setBackgroundRes(android.R.color.white);
+        refreshViewHolder.setBackgroundColorRes(android.R.color.white);
         refreshViewHolder.setPullLabel(activity.getString(R.string.pull_to_refresh_pull_label));
         refreshViewHolder.setReleaseLabel(activity.getString(R.string.pull_to_refresh_release_label2));
         refreshViewHolder.setRefreshingLabel(activity.getString(R.string.pull_to_refresh_refreshing_label2));
@@ -6002,16 +6000,16 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         initNoteAdapter();
         initCommentAdapter();
 
-        bindReplyAdapter();
+        initWebView();
         // The editor presenter and its bindings are created only while htmlEditor is null. If
         // initView runs again with an existing presenter, it is reused and these setters are not
         // repeated.
         if (htmlEditor == null) {
-            prepareNoteLoad(false);
+            setupWebViewClient(false);
             // The presenter is bound to the web view inside the header, so headerView and webView
             // must already be set at this point.
             htmlEditor = new EditorPresenter(webView, getHandler());
-            ((CommonJsBridge) this.headerView.getPreloadWebView().getJsBridge()).setCallback(this.htmlEditor);
+            ((CommonJsBridge) this.headerView.getPreloadWebView().getJsInterface()).setCallback(this.htmlEditor);
             // The drag helper needs the list, the web view and the presenter together; the
             // presenter is set last because it only exists from the previous line on.
             this.scrollBinder.setScrollView(this.recyclerView);
@@ -6148,7 +6146,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     // getScale() to express them in content units. For example, an offset of 300
                     // at scale 1.5 becomes 200. The zero-scale check above keeps this division
                     // from producing an infinite value.
-                    ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).setVisibleRange(
+                    ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this).notifyScrollRange(
                             (int) (ShowNoteFragmentNew.getPageIndex(ShowNoteFragmentNew.this)
                                     / ShowNoteFragmentNew.accessGetWebView(ShowNoteFragmentNew.this).getScale()),
                             (int) (ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).getMeasuredHeight()
@@ -6157,7 +6155,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
         });
 
-        recyclerView.setOnTouchListener((v, event) -> trackTouch(v, event));
+        recyclerView.setOnTouchListener((v, event) -> onContentTouch(v, event));
         loadingView = view.findViewById(com.elnoren.mobile.R.id.viewLoading);
         loadingView.setVisibility(View.GONE);
         loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.white));
@@ -6292,7 +6290,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // Pull-to-refresh loads more replies only when allowComment is false and the network is
         // up; otherwise the gesture does nothing here.
         if (!allowComment && CommonUtils2.isNetworkAvailable(activity)) {
-            loadMoreReplies();
+            loadCooperateReplies();
         }
     }
 
@@ -6343,7 +6341,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // 0) shows a toast for non-teachers, and in every other case the course activity
                 // screen opens with the course, class and activity ids.
                 if (chatCourse.getAtype() == 5) {
-                    if (chatCourse.getStatus() == 0 && !isTeacherRole()) {
+                    if (chatCourse.getStatus() == 0 && !htmlEditor.isTeacherRole()) {
                         CxToast.makeText(getContext(), "\u6d3b\u52a8\u672a\u53d1\u653e").show();
                     } else {
                         Bundle bundle = new Bundle();
@@ -6409,7 +6407,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void previewOpenImages(ArrayList<OpenImage> images, int position) {
-        openImagePreview(position, images);
+        showOpenImages(position, images);
     }
 
     /**
@@ -6455,11 +6453,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         NotePlaybackHelper.getInstance(getContext()).playAt(getActivity(), audios, 0, 0);
         // The start listener is registered only when getOriginalIndex() returns false. It is tied
         // to the view lifecycle, so it is dropped when the view is destroyed.
-        if (!NotePlaybackHelper.getInstance(requireContext()).getPlayer().getOriginalIndex()) {
-            NotePlaybackHelper.getInstance(getContext()).getPlayer().hasNext().addCompletionListener(getViewLifecycleOwner(), new StartListener() {
+        if (!NotePlaybackHelper.getInstance(requireContext()).getPlayer().isStopped()) {
+            NotePlaybackHelper.getInstance(getContext()).getPlayer().requirePlayer().addCompletionListener(getViewLifecycleOwner(), new StartListener() {
                 @Override
                 public void onStart(@NonNull CxAudioPlayer player) {
-                    showFloatingVoicePlayer();
+                    showVoicePlayView();
                 }
             });
         }
@@ -6470,17 +6468,17 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // Delete is enabled only when head info is loaded and hasDelete is 0; missing head
             // info disables it.
             if (noteHeadInfo != null && noteHeadInfo.getHasDelete() == 0) {
-                actionBar.setDeleteEnabled(true);
+                actionBar.setDeleteVisible(true);
             } else {
-                actionBar.setDeleteEnabled(false);
+                actionBar.setDeleteVisible(false);
             }
 
             // Editing is disabled whenever the body was converted from local data, because
             // isDetailHeaderAdded mirrors isLocal in convertNoteData.
             if (isDetailHeaderAdded) {
-                actionBar.setEditEnabled(false);
+                actionBar.setSaveVisible(false);
             } else {
-                actionBar.setEditEnabled(true);
+                actionBar.setSaveVisible(true);
             }
         }
     }
@@ -6489,7 +6487,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // The swipe is blocked and the dialog shown only for unsaved sources with auto-play off
         // and something to save; in all other cases the swipe proceeds.
         if (sourceType == CommonConstants.SOURCE_TYPE_UNSAVED && !autoPlay && canSave) {
-            swipeBackPage.abortSwipe();
+            swipeBackPage.setDisallowIntercept(true);
             showTeacherPlanDialog();
         }
     }
@@ -6506,12 +6504,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             isDetailHeaderAdded = isLocal;
             if (htmlEditor == null) {
                 LogFacade.createWriter().i("console", "-------handleConvertData--------setWebViewClient");
-                initEditor(isLocal);
+                setupWebViewClient(isLocal);
                 htmlEditor = new EditorPresenter(webView, handler);
-                ((CommonJsBridge) headerView.getPreloadWebView().getJsBridge()).setCallback(htmlEditor);
-                scrollBinder.bindRecyclerView(recyclerView);
-                scrollBinder.bindWebView(webView);
-                scrollBinder.bindEditor(htmlEditor);
+                ((CommonJsBridge) headerView.getPreloadWebView().getJsInterface()).setCallback(htmlEditor);
+                scrollBinder.setScrollView(recyclerView);
+                scrollBinder.setWebView(webView);
+                scrollBinder.setHelper(htmlEditor);
                 htmlEditor.setCallback(this);
                 htmlEditor.setClassId(classId);
                 htmlEditor.setCourseId(courseId);
@@ -6521,12 +6519,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 TimeLogger.logStepElapsed("openNote", "\u7b14\u8bb0\u6b63\u6587\u5904\u7406\u5b8c\u6210");
                 logOpenNote("----------handleConvertData---------\u7b14\u8bb0\u6b63\u6587\u5904\u7406\u5b8c\u6210---");
             }
-            refreshHeaderInfo();
+            updateActionButtons();
             // If the HTML template is still loading, this returns and relies on the template
             // callback to load the body later. If it is neither loaded nor loading, loading starts
             // and the body is not loaded on this call.
-            if (!headerView.getPreloadWebView().isTemplateLoaded()) {
-                if (headerView.getPreloadWebView().isTemplateLoading()) {
+            if (!headerView.getPreloadWebView().isPreloaded()) {
+                if (headerView.getPreloadWebView().isLoading()) {
                     logOpenNote("----------handleConvertData---------\u6b63\u5728\u52a0\u8f7dhtml\u6a21\u677f\u7b49\u5f85\u56de\u8c03---");
                     return;
                 }
@@ -6537,7 +6535,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             } else {
                 logOpenNote("----------handleConvertData---------\u76f4\u63a5\u52a0\u8f7d\u6b63\u6587---");
                 LogFacade.createWriter().i("console", "-------handleConvertData--------data==" + data);
-                loadNoteBody(isLocal, isUpdateContent, isPreload, data);
+                insertNoteContent(isLocal, isUpdateContent, isPreload, data);
             }
         }
     }
@@ -6582,8 +6580,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     detailAdapter.setBodyVisibility(View.GONE);
                 }
                 detailAdapterHelper.setTipText("");
-                detailAdapterHelper.setVisible(false);
-                detailAdapter.setSubReplyEnabled(false);
+                detailAdapterHelper.setLoadMoreEndGone(false);
+                detailAdapter.loadMoreEnd(false);
             } else {
                 detailAdapterHelper.setTipText(getString(com.elnoren.mobile.R.string.topiclist_code_thatall));
 
@@ -6596,11 +6594,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         NBSRunnableInstrumentation.preRunMethod(this);
                         if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
                             LogFacade.createWriter().i("aaaaaaaaa", "-------1111111111------");
-                            detailAdapter.setSubReplyEnabled(true);
+                            detailAdapter.loadMoreEnd(true);
                         } else {
                             LogFacade.createWriter().i("aaaaaaaaa", "-------22222222------");
-                            detailAdapterHelper.setVisible(false);
-                            detailAdapter.setSubReplyEnabled(false);
+                            detailAdapterHelper.setLoadMoreEndGone(false);
+                            detailAdapter.loadMoreEnd(false);
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
@@ -6743,7 +6741,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 	public boolean extraFlag;
 	public Activity hostActivity;
 	public List<Parcelable> parcelItems;
-	public com.elnoren.mobile.note.manager.NoteEditManager noteEditManager;
+	public WebViewHeightController noteEditManager;
 	public int pageSize2;
 	public boolean backEnabled = true;
 	public long pendingTime = -1L;
@@ -6769,8 +6767,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
 				Uri uri = Uri.fromFile(new File(path));
 
-				int[] opts = ImageUtils.getImageSize(path);
-				int orientation = ImageUtils.getRotation(path);
+				int[] opts = ImageUtils.getImageBounds(path);
+				int orientation = ImageUtils.readExifRotation(path);
 				int imgWidth;
 				int imgHeight;
 				// 旋转 90/270 度时宽高互换
@@ -6792,7 +6790,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 				htmlEditor.replaceImage(itemId, imgItem.getCode(),
 						uri.toString(), imgWidth, imgHeight, noteInfo.isCooperate());
 				if (noteInfo.isCooperate()) {
-					CallBackHub.getImageUploadCallBack().uploadImage(imgItem);
+					CallBackHub.getImageUploadCallBack().addImage(imgItem);
 				}
 			}
 			LogFacade.get().i("HtmlEditor", "已替换的图片：" + image.getPosition() + "" + path);
@@ -6837,7 +6835,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 					noteInfo.setIsCover(1);
 					noteInfo.setIsNewNote(1);
 					noteInfo.setExtension(extension);
-					CallBackHub.getNoteCallBack().updateNote(noteInfo);
+					CallBackHub.getNoteCallBack().onNoteSaved(noteInfo);
 					final NoteInfo note = (NoteInfo) ObjectSerializer.deepCopy(noteInfo);
 
 					ContentItems contentItems = new ContentItems(hostActivity);
@@ -6878,7 +6876,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 		this.pageSize2 = 0;
 		this.allowComment = true;
 		topicReplies.clear();
-		this.loadData(0);
+		this.loadNoteBody(0);
 	}
 
 	public final void onUploadProgress(String cid, int curProgress, int totalProgress, int status, long totalSize) {
@@ -6991,31 +6989,31 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
 					if (replyPage == 1) {
 						if (topicReplies.size() == 0) {
-							detailAdapter.setShowSortView(false);
+							detailAdapter.setShow(false);
 							if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
-								detailAdapter.setPraiseVisibility(View.GONE);
+								detailAdapter.setBodyVisibility(View.GONE);
 							}
-							detailAdapterHelper.setFooterText("");
-							detailAdapterHelper.setLoading(false);
-							detailAdapter.setFooterVisible(false);
+							detailAdapterHelper.setTipText("");
+							detailAdapterHelper.setLoadMoreEndGone(false);
+							detailAdapter.loadMoreEnd(false);
 						} else {
-							detailAdapterHelper.setFooterText(getString(com.elnoren.mobile.R.string.topiclist_code_thatall));
+							detailAdapterHelper.setTipText(getString(com.elnoren.mobile.R.string.topiclist_code_thatall));
 
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
-										detailAdapter.setFooterVisible(true);
+										detailAdapter.loadMoreEnd(true);
 									} else {
-										detailAdapterHelper.setLoading(false);
-										detailAdapter.setFooterVisible(false);
+										detailAdapterHelper.setLoadMoreEndGone(false);
+										detailAdapter.loadMoreEnd(false);
 									}
 								}
 							}, 200L);
 							if (topicReplies.size() == 1) {
-								detailAdapter.setShowSortView(false);
+								detailAdapter.setShow(false);
 							} else {
-								detailAdapter.setShowSortView(true);
+								detailAdapter.setShow(true);
 							}
 						}
 					}
@@ -7024,7 +7022,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 						detailAdapter.notifyDataSetChanged();
 					}
 				}
-				updateCommentVisibility();
+				applyReplyDraftHint();
 			} else {
 				if (!StringUtils3.isEmpty(summaryUuid)) {
 					replyInput.setHint(getString(com.elnoren.mobile.R.string.pcenter_letter_reply));
@@ -7080,7 +7078,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 			}
 		} else if (requestCode == 65298) {
 			if (FloatWindowPermission.hasPermission(getActivity())) {
-				showFloatingVoicePlayer();
+				showVoicePlayView();
 			}
 		} else if (requestCode == 65299 && resultCode == Activity.RESULT_OK && data != null) { // 协作编辑返回
 			if (noteInfo == null) {
@@ -7123,16 +7121,16 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
 	@Override
 	public boolean onBackPressed() {
-		if (com.elnoren.webkit.layer.video.VideoLayerHelper.handleBack()) {
+		if (VideoViewHolder.tryPauseVideo()) {
 			return false;
 		}
-		com.elnoren.mobile.note.manager.NoteEditManager editManager = noteEditManager;
-		if (editManager != null && !editManager.canExit()) {
+		WebViewHeightController editManager = webViewHeightController;
+		if (editManager != null && !editManager.canScroll()) {
 			return false;
 		}
 		if (sourceType == com.elnoren.mobile.common.CommonConstants.SOURCE_TYPE_CUSTOM_BACK) {
 			if (!backEnabled && expanded) {
-				onBackIntercepted();
+				showTeacherPlanDialog();
 			}
 			return backEnabled;
 		}
@@ -7257,7 +7255,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // The folder is looked up only when the name or the id is missing, and both values are
             // then taken from the notebook record, replacing whichever one was passed in.
             if (null != note && (StringUtils3.isEmpty(this.folderName) || StringUtils3.isEmpty(this.noteBookCid))) {  // 如果文件夹名称、id 有一个为空则查询一下
-                NoteBook book = noteDao2.getNoteBook(note.getNotebookCid());
+                NoteBook book = noteDao2.getByLocalId(note.getNotebookCid());
                 if (null != book) {
                     this.folderName = book.getName();
                     this.noteBookCid = book.getCid();
@@ -7355,14 +7353,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // view is closing; noteInfo may still be null at this point.
         EventBus.getDefault().post(new NoteFetchResult(noteInfo, true));
         //销毁视频
-        VideoViewHolder.releaseForContext(getContext());
+        VideoViewHolder.release(getContext());
         if (getActivity() instanceof MessageHost && messageReceiver != null) {
             ((MessageHost) getActivity()).removeMessageReceiver(messageReceiver);
         }
         // The preloaded web view is shared, so it is only emptied and recycled while it is still
         // bound to this activity; otherwise another screen's binding is left alone.
-        if (headerView != null && headerView.getPreloadWebView().getBoundActivity() == getActivity()) {
-            headerView.getPreloadWebView().getContainer().removeAllViews();
+        if (headerView != null && headerView.getPreloadWebView().getActivity() == getActivity()) {
+            headerView.getPreloadWebView().getWebView().removeAllViews();
             if (headerView != null) {
                 headerView.getPreloadWebView().recycle(getActivity());
             }
@@ -7376,8 +7374,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void onDetach() {
         super.onDetach();
         // The attachment manager is released before its listener is cleared.
-        attachmentManager.release();
-        NoteStateNotifier.getInstance().unregisterObserver(noteStateObserver);
+        attachmentManager.clear();
+        NoteStateNotifier.getInstance().unregisterObserver(noteLikeListener);
         attachmentManager.setListener(null);
     }
 
@@ -7398,8 +7396,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), this);
         super.onPause();
-        VideoViewHolder.pauseIfHiddenCurrent();   // 暂停播放
-        chatManager.pause();
+        VideoViewHolder.pauseVideo();   // 暂停播放
+        chatManager.onStop();
         attachmentHelper.pause();
     }
 
@@ -7408,10 +7406,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.elnoren.mobile.note.ui.ShowNoteFragmentNew");
         super.onResume();
-        chatManager.resume();
+        chatManager.onStart();
         // The reply hint is refreshed on every resume, so a draft changed on another screen is
         // reflected when the user returns.
-        this.refreshReplyHint();
+        this.applyReplyDraftHint();
         // When autoRefresh is enabled in the config, the page is reloaded on each resume, not only
         // on the first load.
         if (AppConfig.autoRefresh) {
@@ -7448,7 +7446,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (pendingCount == CommonConstants.FROM_REPLY) { //滚动到回复位
             loadReplyPosition();
         } else {
-            loadNoteBody2();
+            loadNoteBody();
         }
         //刷新目录名称
         if (!StringUtils3.isEmpty(folderName)) {
@@ -7462,7 +7460,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // are bound to the view lifecycle, so they are detached together with the view.
         if (!AccessibilityChecker.isScreenReaderActive(getContext())) {
             AttachmentAudioPlayerHelper.getInstance(requireContext()).observeUiListener(getViewLifecycleOwner(), audioStateListener);
-            AttachmentAudioPlayerHelper.getInstance(requireContext()).observePlayerListener(getViewLifecycleOwner(), playerListener);
+            AttachmentAudioPlayerHelper.getInstance(requireContext()).observePlayerListener(getViewLifecycleOwner(), audioProgressListener);
         }
     }
 
@@ -7514,11 +7512,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 // The delete dialog is posted to the handler so that it shows after the current
                 // callback returns.
-                handler.post(this::showDeleteDialog);
+                handler.post(this::showDeleteNoteDialog);
                 break;
 
             case "BUTTON_EXPORT":
-                loadDalneTiaFile();
+                loadCloudFile();
                 break;
 
             case "BUTTON_READ_COUNT":
@@ -7572,9 +7570,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             missionControlView.setText(getResources().getString(R.string.mission_control_close));
             missionControlView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mission_control_close, 0, 0);
             missionControlView.setTextColor(getResources().getColor(R.color.color_screen_close));
-            syncScreenCast();
+            startScreenCast();
         } else {
-            screenCastController.reset();
+            screenCastController.updateScreenCastControl();
             missionControlView.setText(getResources().getString(R.string.mission_control_open));
             missionControlView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mission_control_open, 0, 0);
             missionControlView.setTextColor(getResources().getColor(R.color.elnoren_blue));
@@ -7593,7 +7591,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         LogFacade.createWriter().d("updatePartCooperateNoteReply", "----getPartCommentContentByIds---sid2s---" + GsonHolder.gson().toJson(ids));
         if (htmlEditor != null) {
-            htmlEditor.getPartCommentContent(GsonHolder.gson().toJson(ids), new IdentifiedBase() {
+            htmlEditor.getPartCommentContentByIds(GsonHolder.gson().toJson(ids), new IdentifiedBase() {
                 @Override
                 public void process(String result) {
                     // The callback may arrive after the screen has gone away, so results are
@@ -7670,7 +7668,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public long recordId = -1L;
 
     public final void copyToClipboard(String text) {
-        ClipboardHelper.getInstance(getContext()).setPrimaryClip(ClipData.newPlainText(null, text));
+        ClipboardHelper.create(getContext()).setPrimaryClip(ClipData.newPlainText(null, text));
         CxToast.makeText(activity, com.elnoren.mobile.R.string.copy_success_tip).show();
     }
 
@@ -7679,7 +7677,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         detailAdapter.setHasStableIds(true);
         detailAdapter.addHeaderView(draftHeaderView);
         detailAdapter.addHeaderView(headerView);
-        detailAdapter.setDetailHelper(detailAdapterHelper);
+        detailAdapter.setLoadMoreView(detailAdapterHelper);
         detailAdapterHelper.setVisibility(View.GONE);
         recyclerView.setAdapter(detailAdapter);
     }
@@ -7757,7 +7755,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         if (!forceFillLocal && topicReplies != null && !topicReplies.isEmpty()) {
             // 展开部分评论
-            expandSecondReplies();
+            appendReplies();
         }
         if (detailAdapter != null) {
             detailAdapter.notifyDataSetChanged();
@@ -7794,7 +7792,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (noteInfo == null) {
             return;
         }
-        NoteDeleteHelper.delete(activity, getNoteCid(), false, new Observer<Resource2<TData<String>>>() {
+        NoteRemoteApi.deleteNotes(activity, getNoteCid(), false, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -7831,7 +7829,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
             @Override
             public void onReplyRefreshed(CooperateNoteReply note) {
-                ShowNoteFragmentNew.this.bindReplyPair(null, note);
+                ShowNoteFragmentNew.bindReplyPair(ShowNoteFragmentNew.this, null, note);
             }
 
             @Override
@@ -8050,7 +8048,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             .getNote(ShowNoteFragmentNew.getNoteUrl2(ShowNoteFragmentNew.this));
                     return note;
                 }
-            }).execute(this, new TaskCallback<Note>() {
+            }).enqueueWithLifecycle(this, new TaskCallback<Note>() {
                 @Override
                 public void onComplete(Note note) {
                     if (note != null && note.getEditStatus() == 3) {
@@ -8493,14 +8491,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (replyPage == 1) {
 
             if (topicReplies.size() == 0) {
-                detailAdapterHelper.setEndText("");
-                detailAdapterHelper.setEndVisible(false);
-                detailAdapter.setLoadMoreEnd(false);
+                detailAdapterHelper.setTipText("");
+                detailAdapterHelper.setLoadMoreEndGone(false);
+                detailAdapter.loadMoreEnd(false);
             } else {
-                detailAdapterHelper.setEndText(getString(R.string.topiclist_code_thatall));
-                boolean allLoaded = detailAdapterHelper.isEndVisible();
+                detailAdapterHelper.setTipText(getString(R.string.topiclist_code_thatall));
+                boolean allLoaded = detailAdapterHelper.isLoadEndGone();
 
-                detailAdapter.setLoadMoreEnd(allLoaded);
+                detailAdapter.loadMoreEnd(allLoaded);
                 handler.postDelayed(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -8510,25 +8508,25 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         // Mark the list as fully loaded when it fits on screen without scrolling
                         if (!ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).canScrollVertically(1)
                                 && !ShowNoteFragmentNew.getRecyclerView(ShowNoteFragmentNew.this).canScrollVertically(-1)) {
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(true);
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreEnd(true);
                         } else {
-                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).setLoadMoreEnd(false);
+                            ShowNoteFragmentNew.accessGetDetailAdapter(ShowNoteFragmentNew.this).loadMoreEnd(false);
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 }, 200L);
             }
         } else {
-            detailAdapter.completeLoadMore();
+            detailAdapter.loadMoreComplete();
         }
-        updateReplyState();
+        updateReplyFooter();
 
         // Locating a reply happens once: expandAll is set before searching, so later refreshes do
         // not jump again even when the reply was not found.
         if (pendingCount == CommonConstants.FROM_LOCATE_REPLY && lastLoadTime != 0L && !isPartComment && topicReplies.size() > 0
                 && !expandAll) {
             expandAll = true;
-            final int position = findReplyPosition(parcelableList);
+            final int position = findTargetReply(parcelableList);
             if (position >= 0) {
                 if (recyclerView.getAdapter() != null && position < detailAdapter.getItemCount()) {
                     handler.postDelayed(new Runnable() {
@@ -8553,15 +8551,15 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // when nobody has praised.
         if (!topicReplies.isEmpty()) {
             if (topicReplies.size() == 1) {
-                detailAdapter.setOrderVisible(false);
+                detailAdapter.setShow(false);
             } else {
-                detailAdapter.setOrderVisible(true);
+                detailAdapter.setShow(true);
             }
-            detailAdapter.setReplyOrders(replyOrder.getOrders());
+            detailAdapter.setReplyOrder(replyOrder.getOrders());
         } else {
-            detailAdapter.setOrderVisible(false);
+            detailAdapter.setShow(false);
             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
-                detailAdapter.setPraiseVisibility(View.GONE);
+                detailAdapter.setBodyVisibility(View.GONE);
             }
         }
         detailAdapter.notifyDataSetChanged();
@@ -8743,7 +8741,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         map.put("puid", puid);
         // Whether the header's preloaded WebView was already ready decides which of the two events
         // is sent; both carry only the current account's puid.
-        if (headerView.getPreloadWebView().isReady()) {
+        if (headerView.getPreloadWebView().isPreloaded()) {
             MobclickAgent.onEventObject(getContext(), "prepareWebViewHit", map);
         } else {
             MobclickAgent.onEventObject(getContext(), "prepareWebViewMiss", map);
@@ -8902,7 +8900,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (htmlEditor == null){
             return;
         }
-        htmlEditor.getRangeText(new IdentifiedBase() {
+        htmlEditor.getJsRangeText(new IdentifiedBase() {
             @Override
             public void process(String result) {
                 // An empty selection creates no schedule.
@@ -8932,7 +8930,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         CustomDialog dialog = new CustomDialog(activity);
         dialog.addMessage("听书需要显示悬浮球，请开启悬浮窗权限");
         dialog.setCancelable(false);
-        dialog.setOkButton("去开启", (dialog1, which) -> startRestoreActivity(activity, dialog1, which));
+        dialog.setOkButton("去开启", (dialog1, which) -> NightModeHelper.openOverlaySettings(activity));
         dialog.setCancelButtonById(android.R.string.cancel, null);
         dialog.show();
     }
@@ -8940,7 +8938,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void removeReplyItems2() {
         // Second-level replies are expanded before removal so all reply entries are flat in the
         // list when it is filtered.
-        expandSecondReplies();
+        appendReplies();
         if (parcelableList != null && !parcelableList.isEmpty()) {
             // Walks backwards so removing by index does not shift the items still to be checked.
             for (int i = parcelableList.size() - 1; i >= 0; i--) {
@@ -8952,7 +8950,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
             }
         }
-        updateReplyList();
+        appendReplies();
     }
 
     @Override
@@ -9005,7 +9003,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // sid is taken from that comment's parent.
             if (parentReply.getParent_id() != -1) {
                 //是评论的回复
-                CooperateNoteReply parent = findReplyById(parentReply.getParent_id());
+                CooperateNoteReply parent = findCooperateReply(parentReply.getParent_id());
                 if (parent != null) {
                     sid = parent.getSid2();
                 }
@@ -10173,5 +10171,34 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     public static boolean isFirstLoad(ShowNoteFragmentNew fragment) {
         return fragment.firstLoad;
+    }
+
+    public static String getNoteUuid(ShowNoteFragmentNew fragment) {
+        return fragment.noteUuid;
+    }
+
+    public static void sortReplies(ShowNoteFragmentNew fragment) {
+        fragment.sortReplies();
+    }
+
+    public static void scrollToSid(ShowNoteFragmentNew fragment, String scrollSid) {
+        fragment.scrollToSid(scrollSid);
+    }
+
+    public static long setLastLoadTime(ShowNoteFragmentNew fragment, long time) {
+        fragment.lastLoadTime = time;
+        return time;
+    }
+
+    public static void forwardPrepareState(ShowNoteFragmentNew fragment) {
+        fragment.requestInviteLink();
+    }
+
+    public static void forwardResetState(ShowNoteFragmentNew fragment) {
+        fragment.openMemberPage();
+    }
+
+    public static void forwardRefreshAll(ShowNoteFragmentNew fragment) {
+        fragment.fetchNoteDetail();
     }
 }
