@@ -27,7 +27,6 @@ import com.elnoren.android.media.audioplayer.ProgressListener;
 import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.libhtmleditor.manager.LiveStatusCache;
-import com.elnoren.libhtmleditor.ui.EditorActionCallback;
 import com.elnoren.libhtmleditor.ui.EditorJsBridge;
 import com.elnoren.library.app.MessageReceiver;
 import com.elnoren.library.helper.KeyboardUtils;
@@ -51,8 +50,8 @@ import com.elnoren.mobile.note.bean.LessonPlan;
 import com.elnoren.mobile.note.bean.NoteHeadInfo;
 import com.elnoren.mobile.note.bean.TeachPlanData;
 import app.database.NoteDao;
-import com.elnoren.mobile.note.dao.NotebookDao;
-import com.elnoren.mobile.note.manager.NoteDetailManager;
+import com.elnoren.mobile.note.dao.NoteBookDao;
+import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.elnoren.mobile.note.views.NoteVoicePlayView;
 import com.elnoren.mobile.note.widget.NoteDetailHeaderView;
 import com.elnoren.mobile.note.widget.NoteDetailHelper;
@@ -65,7 +64,6 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData4Note;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendNote;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
-import com.elnoren.study.screencast.ScreenCastStatusListener;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.AttDomHelper;
 import com.elnoren.webkit.layer.bean.AttDom;
@@ -124,7 +122,7 @@ import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.bean.TeachPlan;
 import com.elnoren.mobile.note.util.NoteApiCalls;
-import com.elnoren.mobile.notify.NoteSummaryService;
+import com.elnoren.mobile.notify.SummaryApi;
 import com.elnoren.mobile.player.course.CoursePlayerWithNoteActivity;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.util.ObjectSerializer;
@@ -173,7 +171,7 @@ import task.TaskExecutor;
 import android.view.ViewTreeObserver;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.live.LiveStatus;
-import com.elnoren.mobile.note.AttachmentPopupHelper;
+import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse4Note;
 import com.gartetor.to.TMsg;
@@ -211,7 +209,6 @@ import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
-import com.elnoren.mobile.preload.PreloadPlaceholder;
 import com.elnoren.mobile.resource.ResNote;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.preload.persistence.PreloadCache;
@@ -219,6 +216,10 @@ import com.elnoren.study.screencast.websocket.message.NoticeBody;
 import com.elnoren.study.screencast.websocket.message.TeachPlanBody;
 import com.google.gson.Gson;
 import app.htmleditor.IdentifiedBase;
+import com.elnoren.mobile.note.widget.ViewNoteBody;
+import com.elnoren.mobile.group.ReplyPosition;
+import com.elnoren.mobile.group.PraiseReplyResult;
+import com.gartetor.loader.DepDataLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONArray;
@@ -253,7 +254,6 @@ import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.group.ui.RewardUserListActivity;
 import com.elnoren.mobile.note.NoteStateNotifier;
-import com.elnoren.mobile.note.manager.NoteScrollManager;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
@@ -263,7 +263,6 @@ import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.elnoren.study.screencast.ScreenCastStateListener;
 import com.gartetor.util.HttpUtil2;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import accessibility.AccessibilityChecker;
@@ -274,7 +273,7 @@ import app.chat.event.OpenLiveEvent;
 import android.widget.AbsoluteLayout;
 import androidx.core.content.FileProvider;
 import com.elnoren.android.media.audioplayer.StartListener;
-import com.elnoren.libhtmleditor.ui.EditorWebViewClient;
+import com.elnoren.libhtmleditor.ui.NoteEditorJsBridge;
 import com.elnoren.mobile.group.ui.ImageCropHelper;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.study.home.mainpage.bean.Banner;
@@ -297,7 +296,7 @@ import app.listener.PlaybackCallback;
 
 
 @NBSInstrumented
-public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHandler, NoteDetailAdapter.TopicReplyListener, EditorActionCallback, LiveStatusCache.LiveStatusListener, UploadCallback, BaseQuickAdapter.m_2, NoteDetailRefreshLayout.RefreshDelegate, BaseReplyEditorFragment.ReplyCompletedListener, NoteDetailWebView.OperationCallback, EditorCallback {
+public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHandler, NoteDetailAdapter.TopicReplyListener, LiveStatusCache.LiveStatusChangeListener, UploadCallback, BaseQuickAdapter.RequestLoadMoreListener, NoteDetailRefreshLayout.RefreshDelegate, BaseReplyEditorFragment.ReplyCompletedListener, NoteDetailWebView.OperationCallback, EditorCallback {
 
     public class AdapterRefreshListener implements LiveStatusManager2.StatusUpdateListener {
 
@@ -361,7 +360,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
      */
     public boolean isAutoPlay = true;
     public int scrollOffset;
-    public NoteDetailDelegate noteDetailDelegate;
+    public NoteDetailRefreshLayout.RefreshDelegate noteDetailDelegate;
     public int replyCount;
     public String shareTitle;
     public int replyPage;
@@ -392,7 +391,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public TextView replyCountView;
     public SqliteNoteDao noteDao;
     public View loadingView;
-    public NotebookDao notebookDao;
+    public NoteBookDao notebookDao;
     public View emptyView;
     public View reloadView;
     public ImageView backgroundView;
@@ -432,7 +431,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public LiveStatusCache liveStatusCache;
     public RecommendData4Note recommendData;
     public boolean isRecommendLoaded;
-    public NoteDetailManager noteDetailManager;
+    public NoteDataManager noteDetailManager;
     public Activity activity;
     public String noteContent;
     public LoaderManager loaderManager;
@@ -479,7 +478,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public TopicReply replyTarget;
     public String courseName;
     public String replyContent;
-    public NoteActionHandler noteActionHandler;
+    public NoteMenuPopup.NoteMenuListener noteActionHandler;
     public ArrayList<AlbumItem> selectedImages = new ArrayList<>();
     public boolean isDataChanged = false;
     public NoteClickListener noteClickListener = new NoteClickListener();
@@ -531,23 +530,23 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public CToolbar.OnActionClickListener toolbarListener = new CToolbar.OnActionClickListener() {
         @Override
         public void onActionClick(CToolbar toolbar, View action) {
-            if (action == getToolbarOf(ShowNoteFragmentNew2.this).getLeftAction()) {
+            if (action == getToolbar(ShowNoteFragmentNew2.this).getLeftAction()) {
                 getHostActivity(ShowNoteFragmentNew2.this).onBackPressed();
-            } else if (action == getToolbarOf(ShowNoteFragmentNew2.this).getRightAction2()) {
+            } else if (action == getToolbar(ShowNoteFragmentNew2.this).getRightAction2()) {
                 // The cast popup opens only when this value equals MODE_EDIT. Any other value
                 // refreshes the note views instead.
                 if (getReplyCount(ShowNoteFragmentNew2.this) == CommonConstants.MODE_EDIT) {
-                    showCastPopup(ShowNoteFragmentNew2.this, getCastActionView(ShowNoteFragmentNew2.this));
+                    showCastPopup(ShowNoteFragmentNew2.this, getActionView(ShowNoteFragmentNew2.this));
                 } else {
                     refreshNoteViews(ShowNoteFragmentNew2.this);
                 }
-            } else if (action == getToolbarOf(ShowNoteFragmentNew2.this).getTitleView()) {
+            } else if (action == getToolbar(ShowNoteFragmentNew2.this).getTitleView()) {
                 // The title edit dialog opens only when the value is none of the four known modes.
                 if (getReplyCount(ShowNoteFragmentNew2.this) != CommonConstants.MODE_EDIT &&
                         getReplyCount(ShowNoteFragmentNew2.this) != CommonConstants.MODE_VIEW &&
                         getReplyCount(ShowNoteFragmentNew2.this) != CommonConstants.MODE_PREVIEW &&
                         getReplyCount(ShowNoteFragmentNew2.this) != CommonConstants.MODE_NONE) {
-                    showTitleEditDialog(ShowNoteFragmentNew2.this, getNoteCid(ShowNoteFragmentNew2.this), getNoteUrl(ShowNoteFragmentNew2.this));
+                    showTitleEditDialog(ShowNoteFragmentNew2.this, getNoteBookCid(ShowNoteFragmentNew2.this), getNoteUrl(ShowNoteFragmentNew2.this));
                 }
             }
         }
@@ -616,14 +615,14 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public AttDomView.OnAttPreClickListener attachmentFilter = new AttDomView.OnAttPreClickListener() {
         @Override
-        public boolean onPreClick(Attachment attachment) {
+        public boolean onAttPreClick(Attachment attachment) {
             return ShowNoteFragmentNew2.checkAttachmentClickable(ShowNoteFragmentNew2.this, attachment);
         }
     };
 
-    public AttDomView.DomClickListener attDomClickListener = new AttDomView.DomClickListener() {
+    public AttDomView.OnAttLongClickListener attDomClickListener = new AttDomView.OnAttLongClickListener() {
         @Override
-        public void onDomBoundsChanged(AttDomView attView, AttDom dom) {
+        public void onAttLongClick(AttDomView attView, AttDom dom) {
             if (getHtmlEditor(ShowNoteFragmentNew2.this) != null && dom != null) {
                 // The DOM's Y bound is converted from pixels to dp and shifted up by 2 before it
                 // is passed to the editor as the attachment's position.
@@ -632,9 +631,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
     };
 
-    public AttVideoDomView.VideoDomListener videoDomListener = new AttVideoDomView.VideoDomListener() {
+    public AttVideoDomView.VideoListener videoDomListener = new AttVideoDomView.VideoListener() {
         @Override
-        public void onVideoRequested(final Attachment attachment, final Callback callback) {
+        public void requestVideoData(final Attachment attachment, final AttVideoDomView.VideoListener.VideoDataCallback callback) {
             LiveData<VideoData> videoData = VideoCacheManager.getInstance().loadAttachmentVideo(attachment);
             // The observer is tied to this fragment's lifecycle, so video data that arrives after
             // the fragment is destroyed is not delivered. Every change to the LiveData triggers
@@ -647,7 +646,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             });
         }
 
-        private void applyVideoData(Attachment attachment, Callback callback, VideoData vd) {
+        private void applyVideoData(Attachment attachment, AttVideoDomView.VideoListener.VideoDataCallback callback, VideoData vd) {
             // 1: casting to a screen, play the best available stream there
             if (ClassCastScreenManager.getInstance().getStatus() == 1) {
                 // Picks the first non-blank stream in the order hd, sd, md. If all three are
@@ -671,13 +670,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         vd.getSd(), vd.getMd(), attachment.getAtt_video() == null ? "" : attachment.getAtt_video().getFileTitle());
             } else {
                 if (callback != null) {
-                    callback.onResult(vd);
+                    callback.onVideoData(vd);
                 }
             }
         }
 
         @Override
-        public void onVideoClick(Attachment attachment) {
+        public void onRetry(Attachment attachment) {
             removeAttachment(attachment);
         }
     };
@@ -692,24 +691,24 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // Only notifications that come from the topic list toggle the local praise state. The
             // note passed in is ignored, and this fragment's own NoteInfo is flipped instead.
             if (from == NotifyFrom.TOPICLIST) {
-                if (getNoteInfoOf(ShowNoteFragmentNew2.this) == null) return;
+                if (getNoteInfo(ShowNoteFragmentNew2.this) == null) return;
                 // Praising sets the flag, adds one to the count, and puts the current user at the
                 // front of the praise users. A null user list is replaced with a new list that is
                 // stored on the note.
-                if (getNoteInfoOf(ShowNoteFragmentNew2.this).getIsPraise() == 0) {
-                    getNoteInfoOf(ShowNoteFragmentNew2.this).setIsPraise(1);
-                    getNoteInfoOf(ShowNoteFragmentNew2.this).setPraise_count(getNoteInfoOf(ShowNoteFragmentNew2.this).getPraise_count() + 1);
+                if (getNoteInfo(ShowNoteFragmentNew2.this).getIsPraise() == 0) {
+                    getNoteInfo(ShowNoteFragmentNew2.this).setIsPraise(1);
+                    getNoteInfo(ShowNoteFragmentNew2.this).setPraise_count(getNoteInfo(ShowNoteFragmentNew2.this).getPraise_count() + 1);
                     PraiseUser user = new PraiseUser();
                     // Integer.parseInt throws NumberFormatException if the account uid is not a
                     // decimal int, and nothing here catches it.
                     int uid = Integer.parseInt(AccountManager.getInstance().getAccount().getUid());
                     user.setUid(uid);
                     user.setUname(AccountManager.getInstance().getAccount().getName());
-                    if (getNoteInfoOf(ShowNoteFragmentNew2.this) != null) {
-                        List<PraiseUser> list = getNoteInfoOf(ShowNoteFragmentNew2.this).getPraise_users();
+                    if (getNoteInfo(ShowNoteFragmentNew2.this) != null) {
+                        List<PraiseUser> list = getNoteInfo(ShowNoteFragmentNew2.this).getPraise_users();
                         if (list == null) {
                             list = new ArrayList<>();
-                            getNoteInfoOf(ShowNoteFragmentNew2.this).setPraise_users(list);
+                            getNoteInfo(ShowNoteFragmentNew2.this).setPraise_users(list);
                         }
                         list.add(0, user);
                     }
@@ -718,10 +717,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     // Un-praising clears the flag, subtracts one from the count, and removes only
                     // the first entry whose uid, compared as a string, equals the current
                     // account's uid.
-                    getNoteInfoOf(ShowNoteFragmentNew2.this).setIsPraise(0);
-                    getNoteInfoOf(ShowNoteFragmentNew2.this).setPraise_count(getNoteInfoOf(ShowNoteFragmentNew2.this).getPraise_count() - 1);
-                    if (getNoteInfoOf(ShowNoteFragmentNew2.this) != null) {
-                        List<PraiseUser> list = getNoteInfoOf(ShowNoteFragmentNew2.this).getPraise_users();
+                    getNoteInfo(ShowNoteFragmentNew2.this).setIsPraise(0);
+                    getNoteInfo(ShowNoteFragmentNew2.this).setPraise_count(getNoteInfo(ShowNoteFragmentNew2.this).getPraise_count() - 1);
+                    if (getNoteInfo(ShowNoteFragmentNew2.this) != null) {
+                        List<PraiseUser> list = getNoteInfo(ShowNoteFragmentNew2.this).getPraise_users();
                         if (list != null) {
                             int i;
                             for (i = 0; i < list.size(); i++) {
@@ -736,7 +735,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 // The note state above is changed even when no adapter exists yet. Only the redraw
                 // is skipped.
                 if (getDetailAdapter(ShowNoteFragmentNew2.this) == null) return;
-                getDetailAdapter(ShowNoteFragmentNew2.this).setNoteInfo(getNoteInfoOf(ShowNoteFragmentNew2.this));
+                getDetailAdapter(ShowNoteFragmentNew2.this).setNoteInfo(getNoteInfo(ShowNoteFragmentNew2.this));
                 getDetailAdapter(ShowNoteFragmentNew2.this).notifyDataSetChanged();
             }
         }
@@ -772,15 +771,15 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         // These flags are set only when no refresh is pending. When a class change
                         // is flagged, reloading the replies takes over from reloading only the
                         // header.
-                        if (!isRefreshPending(ShowNoteFragmentNew2.this)) {
+                        if (!getIsReplyPending(ShowNoteFragmentNew2.this)) {
                             setClassChanged(ShowNoteFragmentNew2.this, true);
                         }
                         String classId = jsonObject.optString("classId");
-                        if (!isRefreshPending(ShowNoteFragmentNew2.this)) {
-                            setNeedReloadHeader(ShowNoteFragmentNew2.this, true);
-                            if (isClassChanged(ShowNoteFragmentNew2.this)) {
+                        if (!getIsReplyPending(ShowNoteFragmentNew2.this)) {
+                            setIsAutoPlay(ShowNoteFragmentNew2.this, true);
+                            if (getIsClassChanged(ShowNoteFragmentNew2.this)) {
                                 setNeedReloadReplies(ShowNoteFragmentNew2.this, true);
-                                setNeedReloadHeader(ShowNoteFragmentNew2.this, false);
+                                setIsAutoPlay(ShowNoteFragmentNew2.this, false);
                             }
                         }
                         // An empty classId leaves the current class unchanged. Otherwise the new
@@ -792,9 +791,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         }
                         // A pending refresh is carried out here and then cleared, so it runs once
                         // for each pending request.
-                        if (isRefreshPending(ShowNoteFragmentNew2.this)) {
+                        if (getIsReplyPending(ShowNoteFragmentNew2.this)) {
                             refreshHeader(ShowNoteFragmentNew2.this);
-                            setRefreshPending(ShowNoteFragmentNew2.this, false);
+                            setIsReplyPending(ShowNoteFragmentNew2.this, false);
                         }
                     }
                 } catch (Exception e) {
@@ -804,10 +803,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
     };
     //投屏相关
-    public ScreenCastStateListener screenCastListener = new ScreenCastStateListener() {
+    public com.elnoren.study.screencast.ProgressListener screenCastListener = new com.elnoren.study.screencast.ProgressListener() {
         @Override
-        public void onStateChanged(int state) {
-            ShowNoteFragmentNew2.setCurrentStatus(ShowNoteFragmentNew2.this, state);
+        public void onTick(int state) {
+            ShowNoteFragmentNew2.setCastMode(ShowNoteFragmentNew2.this, state);
             ShowNoteFragmentNew2.refreshPageData(ShowNoteFragmentNew2.this);
         }
     };
@@ -874,7 +873,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
      */
     public AttachmentVideoView.VideoListener videoListener = new AttachmentVideoView.VideoListener() {
         @Override
-        public void onStartClicked() {
+        public void onStartClick() {
             // The note info can still be null if the video is started before the note has loaded.
             // A null or empty attachment list also makes this a no-op.
             if (getNoteInfo(ShowNoteFragmentNew2.this) == null) {
@@ -903,19 +902,19 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             } else {
                 return;
             }
-            if (getVideoTimePoints(ShowNoteFragmentNew2.this) == null || getVideoTimePoints(ShowNoteFragmentNew2.this).isEmpty())
+            if (getSelectedIds(ShowNoteFragmentNew2.this) == null || getSelectedIds(ShowNoteFragmentNew2.this).isEmpty())
                 return;
-            for (int i = 0; i < getVideoTimePoints(ShowNoteFragmentNew2.this).size(); i++) {
+            for (int i = 0; i < getSelectedIds(ShowNoteFragmentNew2.this).size(); i++) {
                 // The stored time points are compared as whole seconds, unboxed to long. A point
                 // matches only when it equals the current second exactly, so a point inside a
                 // skipped second is never marked. The index i, not the time value, is what gets
                 // passed to the editor.
-                if (lastProgressSecond == (Long) getVideoTimePoints(ShowNoteFragmentNew2.this).get(i)) {
+                if (lastProgressSecond == (Long) getSelectedIds(ShowNoteFragmentNew2.this).get(i)) {
                     // Both the editor and the selected attachment can be null here, for example
                     // before the editor is attached or when nothing is selected. In that case the
                     // match is dropped without marking.
-                    if (getHtmlEditor(ShowNoteFragmentNew2.this) != null && (getSelectedAttachment(ShowNoteFragmentNew2.this)) != null) {
-                        getHtmlEditor(ShowNoteFragmentNew2.this).onMarkTimeCur((getSelectedAttachment(ShowNoteFragmentNew2.this)).getCid(), i);
+                    if (getHtmlEditor(ShowNoteFragmentNew2.this) != null && (getCurrentAttachment(ShowNoteFragmentNew2.this)) != null) {
+                        getHtmlEditor(ShowNoteFragmentNew2.this).onMarkTimeCur((getCurrentAttachment(ShowNoteFragmentNew2.this)).getCid(), i);
                     }
                 }
             }
@@ -960,14 +959,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.noteId;
     }
 
-    public static int callGetReplyTotal(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        return showNoteFragmentNew2.getReplyTotal();
-    }
-
-    public static void callRefreshTitle(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.refreshTitle();
-    }
-
     public static View getContentView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.contentView;
     }
@@ -1001,17 +992,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.noteDetailHelper;
     }
 
-    public static void callUpdatePraiseButton(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.updatePraiseButton();
-    }
-
     public static int setReplyCount(ShowNoteFragmentNew2 showNoteFragmentNew2, int count) {
         showNoteFragmentNew2.replyCount = count;
         return count;
-    }
-
-    public static void callOnEditClicked(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.onEditClicked();
     }
 
     /**
@@ -1027,12 +1010,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.cancelButton;
     }
 
-    public static void callReleaseVideo(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.releaseVideo();
-    }
-
-    public static void callUpdateItemNote(ShowNoteFragmentNew2 showNoteFragmentNew2, int pos, Note note) {
-        showNoteFragmentNew2.updateItemNote(pos, note);
+    public static void updateNoteItem(ShowNoteFragmentNew2 showNoteFragmentNew2, int pos, Note note) {
+        showNoteFragmentNew2.openEditNote(pos, note);
     }
 
     /**
@@ -1080,19 +1059,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
      * Closing the video means releasing the player, so both paths share the same teardown.
      */
     private void closeVideo() {
-        releaseVideo();
+        videoView.onDestroy();
     }
 
     public static PowerfulRecyclerView getRecyclerView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.recyclerView;
-    }
-
-    public static void callShowShareMenu(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.showShareMenu();
-    }
-
-    public static void callShowMoreMenu(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.showMoreMenu();
     }
 
     /**
@@ -1110,10 +1081,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     }
                 })
                 .show();
-    }
-
-    public static void callDeleteReplyAt(ShowNoteFragmentNew2 showNoteFragmentNew2, int position) {
-        showNoteFragmentNew2.deleteReplyAt(position);
     }
 
     public static boolean getHasLoaded(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1167,17 +1134,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
     }
 
-    public static void callOpenReplyInput(ShowNoteFragmentNew2 showNoteFragmentNew2, int inputType, int position) {
-        showNoteFragmentNew2.openReplyInput(inputType, position);
-    }
-
     public static boolean setHasLoaded(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean val) {
         showNoteFragmentNew2.hasLoaded = val;
         return val;
-    }
-
-    public static void callOnDeleteClicked(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.onDeleteClicked();
     }
 
     /**
@@ -1196,20 +1155,12 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.loadingView;
     }
 
-    public static void callUpdateItemValue(ShowNoteFragmentNew2 showNoteFragmentNew2, int pos, String value) {
-        showNoteFragmentNew2.updateItemValue(pos, value);
-    }
-
     public static Button getDeleteButton(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.deleteButton;
     }
 
     public static NoteDetailRefreshLayout getRefreshLayout(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.refreshLayout;
-    }
-
-    public static void callSaveNoteCache(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.saveNoteCache();
     }
 
     public static int getCastMode(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1220,10 +1171,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.emptyView;
     }
 
-    public static void callRefreshMenu(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.refreshMenu();
-    }
-
     public static int setCastMode(ShowNoteFragmentNew2 showNoteFragmentNew2, int mode) {
         showNoteFragmentNew2.castMode = mode;
         return mode;
@@ -1232,24 +1179,20 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     /**
      * This forwards the two flags unchanged, and their meaning is fixed by applyNoteInfo.
      */
-    public static void callApplyNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, NoteInfo info, boolean first, boolean second) {
-        showNoteFragmentNew2.applyNoteInfo(info, first, second);
+    public static void applyNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, NoteInfo info, boolean first, boolean second) {
+        showNoteFragmentNew2.setNoteBody2(info, first, second);
     }
 
-    public static void callRefreshHeader(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.refreshHeader();
+    public static void refreshHeader(ShowNoteFragmentNew2 showNoteFragmentNew2) {
+        showNoteFragmentNew2.openReplyEditorAt(-1);
     }
 
     public static boolean getIsRefreshingReplyOrderOptions(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.isRefreshingReplyOrderOptions;
     }
 
-    public static void callBindNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, NoteInfo info) {
-        showNoteFragmentNew2.bindNoteInfo(info);
-    }
-
-    public static void callUpdateRewardCount(ShowNoteFragmentNew2 showNoteFragmentNew2, int rewardCount) {
-        showNoteFragmentNew2.updateRewardCount(rewardCount);
+    public static void bindNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, NoteInfo info) {
+        showNoteFragmentNew2.displayNote(info, true);
     }
 
     public static boolean setIsRefreshingReplyOrderOptions(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean val) {
@@ -1261,27 +1204,15 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.noteDao;
     }
 
-    public static void callDispatchSourceEvent(ShowNoteFragmentNew2 showNoteFragmentNew2, String type, long sourceId, String cid) {
-        showNoteFragmentNew2.dispatchSourceEvent(type, sourceId, cid);
-    }
-
-    public static void callScrollToTargetReply(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.scrollToTargetReply();
-    }
-
     /**
      * This converts a Note into the NoteInfo form that the detail screen works with.
      */
-    public static NoteInfo callToNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, Note note) {
-        return showNoteFragmentNew2.toNoteInfo(note);
+    public static NoteInfo toNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, Note note) {
+        return showNoteFragmentNew2.buildNoteInfo(note);
     }
 
     public static NoteDetailWebView getWebView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.webView;
-    }
-
-    public static void callRefreshContent(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.refreshContent();
     }
 
     public static int getPageCount(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1305,7 +1236,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return val;
     }
 
-    public static void callOpenDalneTiaFile(ShowNoteFragmentNew2 showNoteFragmentNew2, DalneTiaFile1 cloudFile) {
+    public static void onFileSelected(ShowNoteFragmentNew2 showNoteFragmentNew2, DalneTiaFile1 cloudFile) {
         showNoteFragmentNew2.openDalneTiaFile(cloudFile);
     }
 
@@ -1320,10 +1251,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public static ImageView getImageView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.imageView;
-    }
-
-    public static void callLaunchFromActivity(ShowNoteFragmentNew2 showNoteFragmentNew2, Activity activity) {
-        showNoteFragmentNew2.launchFromActivity(activity);
     }
 
     public static boolean getIsReplyPending(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1361,10 +1288,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return val;
     }
 
-    public static void callClearReplies(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.clearReplies();
-    }
-
     public static boolean getIsClassChanged(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.isClassChanged;
     }
@@ -1373,49 +1296,23 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         showNoteFragmentNew2.loadReplies();
     }
 
-    public static void callOnNoteHit(ShowNoteFragmentNew2 showNoteFragmentNew2, String noteId, boolean hit) {
-        showNoteFragmentNew2.onNoteHit(noteId, hit);
-    }
-
     /**
      * The local, update-content and preload flags keep the order of loadNoteDetail.
      */
-    public static void callLoadNoteDetail(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean isLocal, boolean isUpdateContent, boolean isPreload) {
-        showNoteFragmentNew2.loadNoteDetail(isLocal, isUpdateContent, isPreload);
-    }
-
-    public static void callSetDataVisible(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean visible) {
-        showNoteFragmentNew2.setDataVisible(visible);
-    }
 
     /**
      * The preload flag tells handleNoteResult whether this result comes from a preload request.
      */
-    public static void callHandleNoteResult(ShowNoteFragmentNew2 showNoteFragmentNew2, TData data, boolean isPreload) {
-        showNoteFragmentNew2.handleNoteResult(data, isPreload);
+    public static void handleNoteResult(ShowNoteFragmentNew2 showNoteFragmentNew2, TData data, boolean isPreload) {
+        showNoteFragmentNew2.onNoteLoaded(data, isPreload);
     }
 
     public static NoteDetailHeaderView getHeaderView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.headerView;
     }
 
-    public static void callUpdateStatusView(ShowNoteFragmentNew2 showNoteFragmentNew2, int status, boolean refresh) {
-        showNoteFragmentNew2.updateStatusView(status, refresh);
-    }
-
-    /**
-     * This forwards the version number of the preloaded note for comparison against the current
-     * one.
-     */
-    public static void callCheckPreloadVersion(ShowNoteFragmentNew2 showNoteFragmentNew2, int preloadNoteVersion) {
-        showNoteFragmentNew2.checkPreloadVersion(preloadNoteVersion);
-    }
-
-    /**
-     * The three flags are passed through in the same order that loadNoteData takes them.
-     */
-    public static void callLoadNoteData(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean first, boolean second, boolean third) {
-        showNoteFragmentNew2.loadNoteData(first, second, third);
+    public static void updateStatusView(ShowNoteFragmentNew2 showNoteFragmentNew2, int status, boolean refresh) {
+        showNoteFragmentNew2.updateCastStatus(status, refresh);
     }
 
     public static boolean getIsEdited(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1426,21 +1323,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.detailAdapter;
     }
 
-    public static void callUpdateBottomBar(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.updateBottomBar();
-    }
-
-    public static int callGetHeaderHeight(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        return showNoteFragmentNew2.getHeaderHeight();
-    }
-
     public static TeachPlanData getTeachPlanData(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.teachPlanData;
     }
 
-    public static void callLoadNote(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean isLocal, boolean isPreload) {
-        showNoteFragmentNew2.loadNote(isLocal, isPreload);
-    }
 
     public static boolean getForceDelete(ShowNoteFragmentNew2 showNoteFragmentNew2) {
         return showNoteFragmentNew2.forceDelete;
@@ -1464,8 +1350,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.forceReload;
     }
 
-    public static boolean callIsPlayableAttachment(ShowNoteFragmentNew2 showNoteFragmentNew2, Attachment attachment) {
-        return showNoteFragmentNew2.isPlayableAttachment(attachment);
+    public static boolean checkAttachmentClickable(ShowNoteFragmentNew2 showNoteFragmentNew2, Attachment attachment) {
+        return showNoteFragmentNew2.handleChatCourseAttachment(attachment);
     }
 
     public static String getNoteTitle(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1490,21 +1376,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return showNoteFragmentNew2.actionView;
     }
 
-    public static void callOpenRecommendNote(ShowNoteFragmentNew2 showNoteFragmentNew2, RecommendNote note) {
+    public static void accessShowRecommendNote(ShowNoteFragmentNew2 showNoteFragmentNew2, RecommendNote note) {
         showNoteFragmentNew2.openRecommendNote(note);
-    }
-
-    public static void callShowRewardDialog(ShowNoteFragmentNew2 showNoteFragmentNew2) {
-        showNoteFragmentNew2.showRewardDialog();
     }
 
     public static boolean setIsAutoPlay(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean val) {
         showNoteFragmentNew2.isAutoPlay = val;
         return val;
-    }
-
-    public static void callReplyToItem(ShowNoteFragmentNew2 showNoteFragmentNew2, TopicReply reply, int position) {
-        showNoteFragmentNew2.replyToItem(reply, position);
     }
 
     public static PopupWindow getPopupWindow(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1514,10 +1392,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public static String setAttachmentKey(ShowNoteFragmentNew2 showNoteFragmentNew2, String key) {
         showNoteFragmentNew2.attachmentKey = key;
         return key;
-    }
-
-    public static void callReplyTo(ShowNoteFragmentNew2 showNoteFragmentNew2, TopicReply reply) {
-        showNoteFragmentNew2.replyTo(reply);
     }
 
     public static AttachmentVideoView getVideoView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
@@ -1565,14 +1439,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public int lastAudioIndex = -1;
     public int pendingFlag = -1;
 
-    /**
-     * Static accessors let callbacks and anonymous classes elsewhere reach private members. Each
-     * setter returns the value it stored, so a call can sit inside an expression.
-     */
-    public static void callOpenSubReply(ShowNoteFragmentNew2 snfn, TopicReply reply, TopicReply parentReply) {
-        snfn.openSubReply(reply, parentReply);
-    }
-
     public static PopupWindow setPopupWindow(ShowNoteFragmentNew2 snfn, PopupWindow value) {
         snfn.popupWindow = value;
         return value;
@@ -1583,40 +1449,20 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return value;
     }
 
-    public static void callShowSubReplyOptions(ShowNoteFragmentNew2 snfn, TopicReply reply, TopicReply parentReply, int position) {
-        snfn.showSubReplyOptions(reply, parentReply, position);
-    }
-
-    public static AttachmentVideoView.OnVideoActionListener getVideoViewCallback(ShowNoteFragmentNew2 snfn) {
-        return snfn.videoViewCallback;
-    }
-
     public static int getCommentPage(ShowNoteFragmentNew2 snfn) {
         return snfn.commentPage;
-    }
-
-    public static void callPraiseReply(ShowNoteFragmentNew2 snfn, TopicReply reply) {
-        snfn.praiseReply(reply);
     }
 
     public static ScreenCastController getScreenCastController(ShowNoteFragmentNew2 snfn) {
         return snfn.screenCastController;
     }
 
-    public static void callOpenAttachment(ShowNoteFragmentNew2 snfn, Attachment attachment) {
+    public static void openVideoAttachment(ShowNoteFragmentNew2 snfn, Attachment attachment) {
         snfn.openAttachment(attachment);
     }
 
     public static int getCurrentPage(ShowNoteFragmentNew2 snfn) {
         return snfn.currentPage;
-    }
-
-    public static void callUpdateFollowState(ShowNoteFragmentNew2 snfn, String uid, String puid, boolean remove) {
-        snfn.updateFollowState(uid, puid, remove);
-    }
-
-    public static void callMoveToNotebook(ShowNoteFragmentNew2 snfn, String notebookCid, String notebookName) {
-        snfn.moveToNotebook(notebookCid, notebookName);
     }
 
     public static long setLastClickTime(ShowNoteFragmentNew2 snfn, long value) {
@@ -1629,10 +1475,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return value;
     }
 
-    public static void callEditReply(ShowNoteFragmentNew2 snfn, TopicReply reply) {
-        snfn.editReply(reply);
-    }
-
     public static LiveStatusCache getEditorManager(ShowNoteFragmentNew2 snfn) {
         return snfn.editorManager;
     }
@@ -1643,10 +1485,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public static boolean getRefreshing(ShowNoteFragmentNew2 snfn) {
         return snfn.isRefreshing;
-    }
-
-    public static void callShowReplyMenu(ShowNoteFragmentNew2 snfn, TopicReply reply) {
-        snfn.showReplyMenu(reply);
     }
 
     public static Attachment getCurrentAttachment(ShowNoteFragmentNew2 snfn) {
@@ -1665,10 +1503,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public static void callResetReplyList(ShowNoteFragmentNew2 snfn) {
         snfn.resetReplyList();
-    }
-
-    public static void callLoadAttachments(ShowNoteFragmentNew2 snfn, String aids) {
-        snfn.loadAttachments(aids);
     }
 
     public static void callLoadNoteDetail(ShowNoteFragmentNew2 snfn) {
@@ -1692,7 +1526,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return snfn.contentHeaderView;
     }
 
-    public static void callShareNote(ShowNoteFragmentNew2 snfn) {
+    public static void onPrivateShareConfirmed(ShowNoteFragmentNew2 snfn) {
         snfn.shareNote();
     }
 
@@ -1712,17 +1546,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return snfn.toolbar;
     }
 
-    public static void callAddReplies(ShowNoteFragmentNew2 snfn, List list) {
-        snfn.addReplies(list);
-    }
-
     public static int setHeaderHeight(ShowNoteFragmentNew2 snfn, int value) {
         snfn.headerHeight = value;
         return value;
-    }
-
-    public static void callReloadNote(ShowNoteFragmentNew2 snfn) {
-        snfn.reloadNote();
     }
 
     public static void callSortReplies(ShowNoteFragmentNew2 snfn) {
@@ -1734,14 +1560,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return value;
     }
 
-    public static void callRefreshPraise(ShowNoteFragmentNew2 snfn) {
-        snfn.refreshPraise();
-    }
-
-    public static void callShowPopupMenu(ShowNoteFragmentNew2 snfn, View view) {
-        snfn.showPopupMenu(view);
-    }
-
     public static int setWebViewHeight(ShowNoteFragmentNew2 snfn, int value) {
         snfn.webViewHeight = value;
         return value;
@@ -1751,9 +1569,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         return snfn.noteInfo;
     }
 
-    public static void callLoadNote(ShowNoteFragmentNew2 snfn, boolean isLocal) {
-        snfn.loadNote(isLocal);
-    }
 
     public static void callShowDeleteDialog(ShowNoteFragmentNew2 snfn) {
         snfn.showDeleteDialog();
@@ -1831,7 +1646,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // While isSaving is set, a click opens the reply editor for that position with empty text.
         // Otherwise the click only closes any open editor.
         if (isSaving) {
-            openReplyEditor(position, "");
+            editNote(position, "");
         } else {
             dismissReplyEditor();
         }
@@ -1863,12 +1678,12 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             if (lastValue == 1) {
                 if (replies.size() == 0) {
                     bottomBar2.setTipText("");
-                    bottomBar2.setTipVisible(false);
-                    detailAdapter.setFooterVisible(false);
+                    bottomBar2.setLoadMoreEndGone(false);
+                    detailAdapter.loadMoreEnd(false);
                 } else {
                     bottomBar2.setTipText(getString(com.elnoren.mobile.R.string.topiclist_code_thatall));
-                    boolean hasMoreData = bottomBar2.isTipVisible();
-                    detailAdapter.setFooterVisible(hasMoreData);
+                    boolean hasMoreData = bottomBar2.isLoadEndGone();
+                    detailAdapter.loadMoreEnd(hasMoreData);
                     // The check is delayed 200 ms so the list has laid out its new items. If the
                     // list cannot scroll either way, everything fits on screen and the end-of-list
                     // footer is shown; if it can scroll, the footer is hidden.
@@ -1877,15 +1692,15 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         public void run() {
                             if (!recyclerView.canScrollVertically(1)
                                     && !recyclerView.canScrollVertically(-1)) {
-                                detailAdapter.setFooterVisible(true);
+                                detailAdapter.loadMoreEnd(true);
                             } else {
-                                detailAdapter.setFooterVisible(false);
+                                detailAdapter.loadMoreEnd(false);
                             }
                         }
                     }, 200);
                 }
             } else {
-                detailAdapter.resetFooter();
+                detailAdapter.loadMoreComplete();
             }
             initFlowerEffect();
             // Jumping to a target reply happens only on a target-reply page, with a nonzero reply
@@ -1997,7 +1812,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         noteInfo2.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());
         // A notebook that cannot be found locally is shown as the root folder, with opened state
         // 0.
-        NoteBook noteBook = noteDao2.getNoteBook(note.getNotebookCid());
+        NoteBook noteBook = noteDao2.getByLocalId(note.getNotebookCid());
         if (noteBook == null) {
             noteInfo2.setOpenedState(0);
             noteInfo2.setNotebookName(getString(com.elnoren.mobile.R.string.comment_root_folder));
@@ -2064,14 +1879,14 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             return;
         }
         NoteBookDao dao = NoteBookDao.getInstance(activity15);
-        NoteBook book = dao.getNoteBook(noteBookId);
+        NoteBook book = dao.getByLocalId(noteBookId);
         if (book != null) {
             titleTextView.setText(book.getName());
         }
     }
 
     @Override
-    public boolean hasNoteInfo() {
+    public boolean canAddDaiban() {
         return noteInfo != null;
     }
 
@@ -2368,8 +2183,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void deleteNoteSummary() {
-        RetrofitProvider.createRetrofit("https://apps.example/").create(NoteSummaryService.class)
-                .deleteNoteSummary(AccountManager.getInstance().getAccount().getPuid(), creatorUid,
+        RetrofitProvider.createRetrofit("https://apps.example/").create(SummaryApi.class)
+                .deleteSummary(AccountManager.getInstance().getAccount().getPuid(), creatorUid,
                         noteInfo.getCid())
                 .observe((LifecycleOwner) activity, new Observer<Resource2<TData<String>>>() {
                     @Override
@@ -2531,7 +2346,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         loadReplies();
         detailAdapter.setEnable(true);
         container.setVisibility(View.GONE);
-        detailAdapter.setVisibility(View.GONE);
+        detailAdapter.setFooterVisibility(View.GONE);
         if (null != detailAdapter) {
             detailAdapter.notifyDataSetChanged();
         }
@@ -2694,7 +2509,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // DOM stay in line with the scrolled header.
             ViewGroup viewGroup = (ViewGroup) headerView.getParent();
             int top = viewGroup.getTop();
-            attDomHelper.getPageState().setTop(top);
+            attDomHelper.getPageState().updateVideoPlayback(top);
         }
     }
 
@@ -2716,7 +2531,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         dialog.setCancelable(false);
         // The dialog cannot be dismissed by tapping outside. Only the OK button goes on to the
         // permission step.
-        dialog.setOkButton("去开启", (dialog1, which) -> startImagePicker(activity, dialog1, which));
+        dialog.setOkButton("去开启", (dialog1, which) -> startSettingsForResult(activity, dialog1, which));
         dialog.setCancelButtonById(android.R.string.cancel, null);
         dialog.show();
     }
@@ -2891,12 +2706,12 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
 
     @Override
-    public void onDataReceived(String data) {
+    public void insertHtml(String data) {
 
     }
 
     @Override
-    public void onIdsSelected(String ids) {
+    public void loadUrl(String ids) {
 
     }
 
@@ -2906,7 +2721,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onTypeSelected(String type) {
+    public void showAudio(String type) {
     }
 
     @Override
@@ -2993,7 +2808,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                             == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
                         ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).finishRefresh();
                     }
-                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).O0();
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
 
                     TData<LessonPlan> tData = resource.data;
                     if (tData.getResult() == 1) {
@@ -3019,7 +2834,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).finishRefresh();
                     }
                     ShowNoteFragmentNew2.getLoadingView(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
-                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).O0();
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
                 }
             }
         });
@@ -3093,7 +2908,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void startClassCast(boolean start) {
-        ClassCastScreenManager.getInstance().castScreen(getContext(), "", start, castMode, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(getContext(), "", start, castMode, new ScreenCastCallback() {
             @Override
             public void onProgress(int state) {
                 ShowNoteFragmentNew2.updateStatusView(ShowNoteFragmentNew2.this, state, start);
@@ -3112,7 +2927,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void setEditBodyData(boolean isLocal, boolean updateContent, boolean isPreload, ValueCallback<String> callback) {
-        printLog("----------setNewEditBodyData---------isLocal===="
+        logOpenNote("----------setNewEditBodyData---------isLocal===="
                 + isLocal + "-----updateContent====" + updateContent + "----isPreload===" + isPreload);
 
         headInfo = new NoteHeadInfo();
@@ -3128,7 +2943,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 String content = plan.getContent();
                 headInfo.setTitle(title);
                 headInfo.setContent(content);
-                insertNoteHead(headInfo, isLocal, isPreload, callback);
+                evaluateInWebView(buildNoteHeadInfoJson(), callback);
             }
         } else if (lessonPlan != null) {
             String title = lessonPlan.getName();
@@ -3141,7 +2956,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 String content = lessonPlan.getTeachPlanContent();
                 headInfo.setTitle(title);
                 headInfo.setContent(content);
-                insertNoteHead(headInfo, isLocal, isPreload, callback);
+                evaluateInWebView(buildNoteHeadInfoJson(), callback);
             }
         } else if (note != null && note.getEditorData() != null) {
             String title = note.getEditorData().getTitle();
@@ -3159,7 +2974,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
             if (htmlEditor != null) {
                 if (updateContent) {
-                    insertNoteHead(headInfo, isLocal, isPreload, callback);
+                    evaluateInWebView(buildNoteHeadInfoJson(), callback);
                 } else {
                     NoteHeadInfo singHeadInfo = (NoteHeadInfo) ObjectSerializer.deepCopy(headInfo);
                     singHeadInfo.setContent("");
@@ -3174,7 +2989,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
             if (note.getCategory() == 1) {
                 if (!StringUtils3.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
-                    loadDraftStatus();
+                    updateNoteDraft(0);
                 } else {
                     if (note != null && note.getCategory() == 1 && !StringUtils3.isEmpty(note.getDraftCid())) {
                         contentHeaderView.setVisibility(View.VISIBLE);
@@ -3207,7 +3022,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public final void loadNoteBody3() {
         TimeLogger.logStepElapsed("openNote", "页面初始化结束");
         TimeLogger.logStep("openNote", "开始获取笔记正文");
-        printLog("----------loadNoteBody()---------mNoteId===" + mNoteId);
+        logOpenNote("----------loadNoteBody()---------mNoteId===" + mNoteId);
 
         if (AccountManager.getInstance().isGuest()) {
             if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
@@ -3253,8 +3068,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         }
                         return null;
                     }
-                })
-                .observe(this, new TaskCallback<NoteInfo>() {
+                }).enqueueWithLifecycle(this, new TaskCallback<NoteInfo>() {
                     @Override
                     public void onComplete(NoteInfo noteInfo) {
                         ShowNoteFragmentNew2.bindNoteInfo(ShowNoteFragmentNew2.this, noteInfo);
@@ -3289,10 +3103,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public final void setNoteBody2(final NoteInfo noteInfo, final boolean isLocal, final boolean isPreload) {
 
-        logMessage("----------setNoteBody()---------isLocal===" + isLocal + "-----isPreload====" + isPreload);
+        logOpenNote("----------setNoteBody()---------isLocal===" + isLocal + "-----isPreload====" + isPreload);
 
         if (isPreload) {
-            TimeLogger.log("openNote", "开始处理笔记正文");
+            TimeLogger.logStep("openNote", "开始处理笔记正文");
         }
         // For FROM_REPLACE_NOTE the incoming note always replaces the held one, even when it is
         // null, and no version check is made.
@@ -3306,8 +3120,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if (forceReload || this.noteInfo == null || noteInfo.getVersion() != this.noteInfo.getVersion()) {
                     this.noteInfo = noteInfo;
                 } else {
-                    logMessage("----------setNoteBody()---------copySomeData===");
-                    copyNoteData(noteInfo);
+                    logOpenNote("----------setNoteBody()---------copySomeData===");
+                    updateNoteInfo(noteInfo);
                     this.editable = isLocal;
                     this.hasLoaded = isPreload;
                     if (!isLocal) {
@@ -3315,7 +3129,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     }
                     // The same-version path sets the same flags as onComplete, but runs
                     // synchronously.
-                    convertNoteData(isLocal, false, isPreload);
+                    handleConvertData(isLocal, false, isPreload);
                     if (isPreload) {
                         reloadNote(noteInfo.getVersion());
                     }
@@ -3330,38 +3144,38 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 // The task reads the field, not the parameter, so it sees whichever note the
                 // branches above kept. A null field ends the work early, but onComplete still
                 // runs.
-                if (ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this) == null) {
+                if (ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this) == null) {
                     return null;
                 }
                 // Teaching-plan and lesson-plan notes keep their editor content as it is. Their
                 // HTML is not processed here.
-                if (ShowNoteFragmentNew2.accessTeachPlanData(ShowNoteFragmentNew2.this) != null
-                        || ShowNoteFragmentNew2.accessLessonPlan(ShowNoteFragmentNew2.this) != null) {
+                if (ShowNoteFragmentNew2.getTeachPlanData(ShowNoteFragmentNew2.this) != null
+                        || ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this) != null) {
                     return null;
                 }
                 // A note is treated as the user's own when either the uid or the puid matches the
                 // current account. Anyone else gets only the image-caching pass.
-                if (!StringUtils3.isEqual(ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getCreaterId(),
+                if (!StringUtils3.isEqual(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getCreaterId(),
                         AccountManager.getInstance().getAccount().getUid())
-                        && !StringUtils3.isEqual(ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getCreaterPuid(),
+                        && !StringUtils3.isEqual(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getCreaterPuid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     //当前登录用户不是创建者
-                    if (ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData() != null) {
+                    if (ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData() != null) {
                         String html = CommonHtmlEditorManager.getInstance(ShowNoteFragmentNew2.this.getContext())
-                                .cacheHtmlImages(ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData(),
-                                        ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData().getContent());
+                                .saveHtmlImages(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData(),
+                                        ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData().getContent());
                         // An empty result leaves the existing content in place rather than
                         // blanking the note.
                         if (!StringUtils3.isEmpty(html)) {
-                            ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData().setContent(html);
+                            ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData().setContent(html);
                         }
                     }
                 } else {
-                    if (ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData() != null) {
+                    if (ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData() != null) {
                         String html = CommonHtmlEditorManager.getInstance(ShowNoteFragmentNew2.this.getContext())
-                                .processEditorContent(ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData());
+                                .processEditorContent(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData());
                         if (!StringUtils3.isEmpty(html)) {
-                            ShowNoteFragmentNew2.accessNoteInfo(ShowNoteFragmentNew2.this).getEditorData().setContent(html);
+                            ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this).getEditorData().setContent(html);
                         }
                     }
                 }
@@ -3376,13 +3190,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     return;
                 // Nothing is rendered until the web view exists. In that case editable and
                 // hasLoaded are not updated either.
-                if (ShowNoteFragmentNew2.accessWebView(ShowNoteFragmentNew2.this) != null) {
+                if (ShowNoteFragmentNew2.getWebView(ShowNoteFragmentNew2.this) != null) {
                     ShowNoteFragmentNew2.accessSetEditable(ShowNoteFragmentNew2.this, isLocal);
-                    ShowNoteFragmentNew2.accessSetHasLoaded(ShowNoteFragmentNew2.this, isPreload);
+                    ShowNoteFragmentNew2.setHasLoaded(ShowNoteFragmentNew2.this, isPreload);
                     if (!isLocal) {
-                        ShowNoteFragmentNew2.this.updateToolbar(ShowNoteFragmentNew2.accessForceDelete(ShowNoteFragmentNew2.this));
+                        ShowNoteFragmentNew2.this.updateToolbar(ShowNoteFragmentNew2.getForceDelete(ShowNoteFragmentNew2.this));
                     }
-                    ShowNoteFragmentNew2.this.logMessage("----------setNoteBody()---------onComplete===");
+                    ShowNoteFragmentNew2.this.logOpenNote("----------setNoteBody()---------onComplete===");
                     // The editable flag was just set to isLocal. The second argument is true here,
                     // while the same-version path passes false.
                     ShowNoteFragmentNew2.accessConvertNoteData(ShowNoteFragmentNew2.this,
@@ -3417,7 +3231,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
         }
 
-        setStatusValue(-1, status);
+        editNote(-1, status);
     }
 
 
@@ -3442,8 +3256,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 @Override
                 public void onNothingToLoad() {
                     // The adapter may not exist yet when the loader reports nothing to load.
-                    if (ShowNoteFragmentNew2.accessDetailAdapter(ShowNoteFragmentNew2.this) != null) {
-                        ShowNoteFragmentNew2.accessDetailAdapter(ShowNoteFragmentNew2.this).notifyDataSetChanged();
+                    if (ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this) != null) {
+                        ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).notifyDataSetChanged();
                     }
                 }
             });
@@ -3453,7 +3267,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     public final void setNoteData(boolean isLocal, boolean isPreload) {
 
-        logMessage("----------setNoteData---------isLocal===" + isLocal + "----isPreload===" + isPreload + "---firstIn===" + isAutoPlay);
+        logOpenNote("----------setNoteData---------isLocal===" + isLocal + "----isPreload===" + isPreload + "---firstIn===" + isAutoPlay);
 
         if (ImageLoader2.isActivityDestroyed(activity))
             return;
@@ -3462,7 +3276,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // replies.
         if (teachPlanData != null || lessonPlan != null) {
             isAutoPlay = false;
-            clearAction();
+            collectCourseAids();
             bottomView.setVisibility(View.VISIBLE);
             bottomDivider.setVisibility(View.GONE);
             updateToolbar(forceDelete);
@@ -3475,7 +3289,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
             loadingView.setBackgroundColor(getResources().getColor(R.color.transparent));
             loadingView.setVisibility(View.GONE);
-            loadEmbeddedAttachments();
+            collectCourseAids();
             return;
         }
 
@@ -3512,7 +3326,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             Drawable drawable = getResources().getDrawable(R.drawable.group_praised);
             praiseButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
-        updatePraiseCount(noteInfo.getPraise_count());
+        updateLikeCount(noteInfo.getPraise_count());
 
         // The list is cleared before the items are rebuilt, so repeated calls do not accumulate
         // entries.
@@ -3524,58 +3338,58 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
         playVideoAttachment();
 
-        bottomBar2.setTitleText("");
+        bottomBar2.setTipText("");
 
-        detailAdapter.bindRecyclerView(this, recyclerView);
+        detailAdapter.setOnLoadMoreListener(this, recyclerView);
         detailAdapter.setNoteInfo(noteInfo);
         detailAdapter.setUserAuth(noteInfo.getUserAuth());
         detailAdapter.setLocal(isLocal);
         detailAdapter.setReplyMeId(targetReplyId);
         detailAdapter.setShowSign(showSign);
         detailAdapter.setReplyOrder(replyOrder.getOrders());
-        detailAdapter.setNoteBodyListener(new NoteBodyActionListener(null));
+        detailAdapter.setNoteBodyListener(new NoteBodyActionListener());
         detailAdapter.setContentItemListener(new DynamicNoteListener() {
             @Override
-            public boolean onTextLongClick(NoteText noteText, int position) {
+            public boolean canLongPressText(NoteText noteText, int position) {
                 return true;
             }
 
             @Override
-            public boolean isPreviewMode() {
+            public boolean canRefresh() {
                 return true;
             }
 
             @Override
-            public void onRecommendNoteClick(RecommendNote recommendNote) {
+            public void onRecommendClick(RecommendNote recommendNote) {
                 ShowNoteFragmentNew2.accessShowRecommendNote(ShowNoteFragmentNew2.this, recommendNote);
             }
 
             @Override
             public void onTextClick(NoteText noteText, int position) {
                 // Adapter positions include the header, so subtracting 1 gives the content index.
-                ShowNoteFragmentNew2.this.onContentItemClick(position - 1);
+                ShowNoteFragmentNew2.this.handleItemClick(position - 1);
             }
 
             @Override
-            public void onImageOpen(NoteImage noteImage, int position) {
+            public void onImageLongPress(NoteImage noteImage, int position) {
                 // Images are counted from the content index in steps of two. For example, adapter
                 // position 5 gives image index 2.
                 ShowNoteFragmentNew2.this.openNoteImageViewer((position - 1) / 2, noteImage);
             }
 
             @Override
-            public boolean onImageLongClick(NoteImage noteImage, int position) {
+            public boolean canDragImage(NoteImage noteImage, int position) {
                 return true;
             }
 
             @Override
-            public boolean isImageSelectable(NoteImage noteImage, int position) {
+            public boolean canLongPressImage(NoteImage noteImage, int position) {
                 return true;
             }
 
             @Override
             public void onImageClick(NoteImage noteImage, int position) {
-                ShowNoteFragmentNew2.this.onContentItemClick(position);
+                ShowNoteFragmentNew2.this.handleItemClick(position);
             }
         });
         // The public or private title icon is set only when creatorUid is empty. Otherwise the
@@ -3593,62 +3407,62 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
         }
 
-        detailAdapter.setTopOrNotListener(this);
+        detailAdapter.setTopicReplyListener(this);
         detailAdapter.setReplyListener(new TopicReplyCallback() {
             @Override
-            public void onReplySourceClick(TopicReply reply) {
+            public void onReplyRecall(TopicReply reply) {
                 if (reply == null) return;
                 ShowNoteFragmentNew2.accessHandleSourceEvent(ShowNoteFragmentNew2.this, "commonReply", reply.getId(), "");
             }
 
             @Override
-            public void onCopyReply(TopicReply reply) {
+            public void onReplyCopy(TopicReply reply) {
                 ShowNoteFragmentNew2.accessCopyReply(ShowNoteFragmentNew2.this, reply);
             }
 
             @Override
-            public void onPinReply(TopicReply reply) {
+            public void onReplyTop(TopicReply reply) {
                 ShowNoteFragmentNew2.accessPinReply(ShowNoteFragmentNew2.this, reply);
             }
 
             @Override
-            public void onCollectReply(TopicReply reply) {
+            public void onReplyCollect(TopicReply reply) {
                 ShowNoteFragmentNew2.accessCollectReply(ShowNoteFragmentNew2.this, reply);
             }
 
             @Override
-            public void onExpandReply(TopicReply reply) {
+            public void onReplyShare(TopicReply reply) {
                 // The reply is marked expanded before the list is rebuilt, so the rebuild shows
                 // its sub-replies.
                 reply.setExpend(true);
                 ShowNoteFragmentNew2.accessRefreshReplies(ShowNoteFragmentNew2.this);
-                ShowNoteFragmentNew2.accessDetailAdapter(ShowNoteFragmentNew2.this).notifyDataSetChanged();
+                ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).notifyDataSetChanged();
             }
 
             @Override
-            public void onReplyLongClick(TopicReply reply, int postion) {
+            public void onReplyOptionClick(TopicReply reply, int postion) {
             }
 
             @Override
-            public void onSelectReply(int postion, TopicReply object, boolean state) {
+            public void onReplyStatusChanged(int postion, TopicReply object, boolean state) {
             }
 
             @Override
-            public void onEditReply(TopicReply reply, TopicReply pareply) {
+            public void onReplyEdit(TopicReply reply, TopicReply pareply) {
                 ShowNoteFragmentNew2.accessEditReplyWithParent(ShowNoteFragmentNew2.this, reply, pareply);
             }
 
             @Override
-            public void onEditReplyAt(TopicReply reply, long gId, int index) {
+            public void onReplyAttachClick(TopicReply reply, long gId, int index) {
             }
 
             @Override
-            public void onEditSubReply(TopicReply reply, TopicReply pareply, int index) {
+            public void onSubReplyClick(TopicReply reply, TopicReply pareply, int index) {
                 ShowNoteFragmentNew2.accessEditSubReply(ShowNoteFragmentNew2.this, reply, pareply, index);
             }
 
             @Override
-            public void onEditReplyById(TopicReply reply, long gId) {
+            public void onReplyTimeUpdate(TopicReply reply, long gId) {
 
             }
 
@@ -3658,47 +3472,47 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
 
             @Override
-            public void onReplyClick(TopicReply reply, int position) {
+            public void onReplyItemClick(TopicReply reply, int position) {
                 ShowNoteFragmentNew2.accessUpdateReplyAt(ShowNoteFragmentNew2.this, reply, position);
             }
 
             @Override
-            public void onAddReply(TopicReply reply) {
+            public void onReplyQuote(TopicReply reply) {
                 ShowNoteFragmentNew2.accessAddReply(ShowNoteFragmentNew2.this, reply);
 
             }
 
             @Override
-            public void onPraiseReply(TopicReply reply) {
-                ShowNoteFragmentNew2.this.praiseReply(reply);
+            public void onReplyPraise(TopicReply reply) {
+                ShowNoteFragmentNew2.this.loadReplyDetail(reply);
             }
 
             @Override
-            public void onUserClick(String uid, String puid) {
+            public void onUserMention(String uid, String puid) {
                 ShowNoteFragmentNew2.this.dismissReplyEditor();
                 ShowNoteFragmentNew2.this.openUserProfile(uid, puid);
             }
 
             @Override
-            public void onShowPopup(PopupWindow popupWindow) {
-                ShowNoteFragmentNew2.accessShowReplyPopup(ShowNoteFragmentNew2.this, popupWindow);
+            public void showPopup(PopupWindow popupWindow) {
+                ShowNoteFragmentNew2.setPopupWindow(ShowNoteFragmentNew2.this, popupWindow);
             }
 
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
             }
 
             @Override
-            public void onDeleteReply(TopicReply reply) {
+            public void onReplyDelete(TopicReply reply) {
             }
 
             @Override
-            public void onReportReply(TopicReply reply) {
+            public void onReplyReport(TopicReply reply) {
 
             }
 
             @Override
-            public void onAuthorClick(TopicReply reply) {
+            public void onReplyAuthorClick(TopicReply reply) {
                 ShowNoteFragmentNew2.accessOpenAuthorProfile(ShowNoteFragmentNew2.this, "" + reply.getCreater_id(),
                         "" + reply.getCreaterPuid(), false);
             }
@@ -3715,7 +3529,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             enableLoadMore();
             actionView.setEnabled(true);
         }
-        buildDisplayItems(isLocal);
+        rebuildDisplayItems();
 
         loadingView.setBackgroundColor(getResources().getColor(R.color.transparent));
         loadingView.setVisibility(View.GONE);
@@ -3854,7 +3668,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     noteInfo.setReply_count(noteInfo.getReply_count() + 1);
                 }
                 sortReplies();
-                buildDisplayItems(false);
+                rebuildDisplayItems();
                 selectedReply = null;
                 if (!StringUtils3.isEmpty(creatorUid)) {
                     replyHintView.setHint(getString(R.string.pcenter_letter_reply));
@@ -3908,7 +3722,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
         // This runs after both the edit path and the new-reply path, and also after the editor
         // closes without a result.
-        loadUpdateState();
+        updateLoadState();
         refreshReplyState();
 
     }
@@ -3992,21 +3806,21 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public final void initScreenCastListener() {
         try {
             ClassCastScreenManager castScreenManager = ClassCastScreenManager.getInstance();
-            screenCastController.setOnOptionListener(new ScreenCastController.OnOptionListener() {
+            screenCastController.setOnOptionListener(new ScreenCastController.OptionListener() {
                 @Override
-                public void onExit() {
+                public void onRelease() {
                     // The press state is reset before every cast command so a held state does not
                     // carry over.
                     ScreenCastState.getInstance().setPressState(0);
                     if (ShowNoteFragmentNew2.getNoteType(ShowNoteFragmentNew2.this) == CommonConstants.TYPE_LESSON_PLAN) {
-                        castScreenManager.castLessonPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), -1, 2);
+                        castScreenManager.sendTeachingPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), -1, 2);
                     } else {
-                        castScreenManager.castNote(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), -1, 2);
+                        castScreenManager.sendDirectionByUuid(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), -1, 2);
                     }
                 }
 
                 @Override
-                public void onPageUpPress(int clickMode) {
+                public void onLaserSelected(int clickMode) {
                     // clickMode 2 records a held press: state 1 for up and 2 for down. Any other
                     // mode clears the press state back to 0.
                     if (clickMode == 2) {
@@ -4017,7 +3831,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
 
                 @Override
-                public void onPageDownPress(int clickMode) {
+                public void onSpotlightSelected(int clickMode) {
                     if (clickMode == 2) {
                         ScreenCastState.getInstance().setPressState(2);
                     } else {
@@ -4026,22 +3840,22 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
 
                 @Override
-                public void onPageUp(int clickMode) {
+                public void onDownSelected(int clickMode) {
                     ScreenCastState.getInstance().setPressState(0);
                     if (ShowNoteFragmentNew2.getNoteType(ShowNoteFragmentNew2.this) == CommonConstants.TYPE_LESSON_PLAN) {
-                        castScreenManager.castLessonPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), 0, clickMode);
+                        castScreenManager.sendTeachingPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), 0, clickMode);
                     } else {
-                        castScreenManager.castNote(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 0, clickMode);
+                        castScreenManager.sendDirectionByUuid(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 0, clickMode);
                     }
                 }
 
                 @Override
-                public void onPageDown(int clickMode) {
+                public void onUpSelected(int clickMode) {
                     ScreenCastState.getInstance().setPressState(0);
                     if (ShowNoteFragmentNew2.getNoteType(ShowNoteFragmentNew2.this) == CommonConstants.TYPE_LESSON_PLAN) {
-                        castScreenManager.castLessonPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), 1, clickMode);
+                        castScreenManager.sendTeachingPlan("" + ShowNoteFragmentNew2.getLessonPlan(ShowNoteFragmentNew2.this).getId(), 1, clickMode);
                     } else {
-                        castScreenManager.castNote(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 1, clickMode);
+                        castScreenManager.sendDirectionByUuid(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 1, clickMode);
                     }
                 }
             });
@@ -4086,7 +3900,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     // updateContentLayout(false) runs only once for each call of this method.
                     ShowNoteFragmentNew2.getContentView(ShowNoteFragmentNew2.this).getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
-                    ShowNoteFragmentNew2.this.updateContentLayout(false);
+                    ShowNoteFragmentNew2.this.updateToolbar(false);
                 }
             });
         }
@@ -4184,9 +3998,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
 
                 ShowNoteFragmentNew2 fragment = ShowNoteFragmentNew2.this;
-                ShowNoteFragmentNew2.setAttachmentPopup(fragment,
-                        AttachmentPopupHelper.showAttachmentPopupAt(ShowNoteFragmentNew2.getWebView(fragment), attachment, top,
-                        ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), ShowNoteFragmentNew2.this.isOwner()));
+                ShowNoteFragmentNew2.setPopupWindow(fragment,
+                        AttachmentShareHelper.showAttachmentPopup(ShowNoteFragmentNew2.getWebView(fragment), attachment, top,
+                        ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), ShowNoteFragmentNew2.this.canReport()));
             }
         });
     }
@@ -4232,7 +4046,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     return null;
                 }
             }
-        }).observe(this, new TaskCallback<TData<TeachPlanData>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<TData<TeachPlanData>>() {
             @Override
             public void onComplete(TData<TeachPlanData> data) {
                 if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
@@ -4333,7 +4147,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public LiveStatus getLiveStatus(Attachment attachment) {
         // The live status is looked up by the attachment's cid and may be null when nothing is
         // cached.
-        return editorManager.getStatus(attachment.getCid());
+        return editorManager.getLiveStatus(attachment.getCid());
     }
 
     public final void updateNoteDraft(final int position) {
@@ -4355,7 +4169,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         // Works on a deep copy so the draft content never overwrites the
                         // fragment's own NoteInfo. Note that this copy is not used further; the
                         // item update below passes the fragment's original NoteInfo.
-                        NoteInfo noteInfo = (NoteInfo) ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getNoteInfoOf(ShowNoteFragmentNew2.this));
+                        NoteInfo noteInfo = (NoteInfo) ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this));
                         // A blank draft body leaves the copied content unchanged. The draft is
                         // stored locally in either case.
                         if (draft.getEditorData() != null && !StringUtils3.isBlank(draft.getEditorData().getContent())) {
@@ -4371,7 +4185,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 ShowNoteFragmentNew2 fragment = ShowNoteFragmentNew2.this;
                 // Runs on both success and error, so the item at this position is always redrawn
                 // once the request settles.
-                ShowNoteFragmentNew2.updateNoteItem(fragment, position, ShowNoteFragmentNew2.getNoteInfoOf(fragment));
+                ShowNoteFragmentNew2.updateNoteItem(fragment, position, ShowNoteFragmentNew2.getNoteInfo(fragment));
             }
         });
     }
@@ -4382,35 +4196,35 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (replyCount == CommonConstants.REPLY_DISABLED) {
             return;
         }
-        bottomBar2.setFooterState(0);
-        NoteApiCalls.getReplies(getActivity(), noteId, cid, 20, replyOrder.getOrders(), 720, replyOffset, new Observer<Resource2<TDataList<TopicReply>>>() {
+        bottomBar2.setLoadMoreStatus(0);
+        NoteApiCalls.listTopicReplies(getActivity(), noteId, cid, 20, replyOrder.getOrders(), 720, replyOffset, new Observer<Resource2<TDataList<TopicReply>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<TopicReply>> response) {
                 if (response.isSuccess()) {
                     TDataList<TopicReply> dataList = response.data;
-                    ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();
-                    ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, true);
-                    ShowNoteFragmentNew2.setAutoPlay(ShowNoteFragmentNew2.this, false);
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
+                    ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, true);
+                    ShowNoteFragmentNew2.setIsAutoPlay(ShowNoteFragmentNew2.this, false);
                     if (dataList == null || dataList.getData() == null || dataList.getResult() != 1) {
                         if (ShowNoteFragmentNew2.isReloadReplies(ShowNoteFragmentNew2.this)) {
                             ShowNoteFragmentNew2.setReloadReplies(ShowNoteFragmentNew2.this, false);
-                            ShowNoteFragmentNew2.setRefreshPending(ShowNoteFragmentNew2.this, false);
+                            ShowNoteFragmentNew2.setIsReplyPending(ShowNoteFragmentNew2.this, false);
                         }
                         String hintMsg = dataList != null ? dataList.getErrorMsg() : "";
                         hintMsg = StringUtils3.isEmpty(hintMsg) ? "" : hintMsg;
                         CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), hintMsg).show();
-                        ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();
-                        ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).R0();
+                        ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
+                        ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreFail();
                     } else {
                         ShowNoteFragmentNew2.setPendingText(ShowNoteFragmentNew2.this, dataList.getData().getLastValue());
                         ShowNoteFragmentNew2.setLastPage(ShowNoteFragmentNew2.this, dataList.getData().getLastPage());
                         if (ShowNoteFragmentNew2.getReplyMode(ShowNoteFragmentNew2.this) == CommonConstants.REPLY_MODE_COUNT
-                                && ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this) != null) {
+                                && ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this) != null) {
                             if (ShowNoteFragmentNew2.getReplyShowCount(ShowNoteFragmentNew2.this) == 0) {
-                                ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
+                                ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).setFooterVisibility(View.GONE);
                             } else {
-                                ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).setCount(dataList.getData().getAllCount());
-                                ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).setVisibility(View.VISIBLE);
+                                ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).setCount(dataList.getData().getAllCount());
+                                ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).setFooterVisibility(View.VISIBLE);
                             }
                         }
                         List<TopicReply> theLastReplies = dataList.getData().getList();
@@ -4448,54 +4262,54 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     }
 
                     if (ShowNoteFragmentNew2.isLoaded(ShowNoteFragmentNew2.this)) {
-                        ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, true);
+                        ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, true);
                         if (ShowNoteFragmentNew2.isNoteLoaded(ShowNoteFragmentNew2.this)
-                                && ShowNoteFragmentNew2.isFirstLoad(ShowNoteFragmentNew2.this)) {
+                                && ShowNoteFragmentNew2.getIsFirstLoad(ShowNoteFragmentNew2.this)) {
                             ShowNoteFragmentNew2.setLoaded(ShowNoteFragmentNew2.this, false);
                             ShowNoteFragmentNew2.setNoteLoaded(ShowNoteFragmentNew2.this, false);
-                            ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, false);
+                            ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, false);
                             if (ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                                ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).endRefreshing();
+                                ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).finishRefresh();
                             }
                         }
                     }
                     if (ShowNoteFragmentNew2.isLocalNote(ShowNoteFragmentNew2.this)) {
-                        int targetPosition = ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).getItemCount()
+                        int targetPosition = ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).getItemCount()
                                 - ShowNoteFragmentNew2.getCurrentPosition(ShowNoteFragmentNew2.this);
                         if (targetPosition > 0) {
                             ShowNoteFragmentNew2.getRecyclerView(ShowNoteFragmentNew2.this).scrollToPosition(targetPosition);
                         }
-                        ShowNoteFragmentNew2.setLocalNote(ShowNoteFragmentNew2.this, false);
+                        ShowNoteFragmentNew2.setHasPreviousReply(ShowNoteFragmentNew2.this, false);
                     }
 
                 } else if (response.isError()) {
-                    ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();
-                    ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, true);
-                    ShowNoteFragmentNew2.setAutoPlay(ShowNoteFragmentNew2.this, false);
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
+                    ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, true);
+                    ShowNoteFragmentNew2.setIsAutoPlay(ShowNoteFragmentNew2.this, false);
                     String hintMsg = ErrorMessages.getMessage(response.throwable);
                     hintMsg = StringUtils3.isEmpty(hintMsg) ? "" : hintMsg;
                     CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), hintMsg).show();
-                    ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();
-                    ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).R0();
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreComplete();
+                    ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreFail();
                     if (ShowNoteFragmentNew2.isLoaded(ShowNoteFragmentNew2.this)) {
-                        ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, true);
+                        ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, true);
                         if (ShowNoteFragmentNew2.isNoteLoaded(ShowNoteFragmentNew2.this)
-                                && ShowNoteFragmentNew2.isFirstLoad(ShowNoteFragmentNew2.this)) {
+                                && ShowNoteFragmentNew2.getIsFirstLoad(ShowNoteFragmentNew2.this)) {
                             ShowNoteFragmentNew2.setLoaded(ShowNoteFragmentNew2.this, false);
                             ShowNoteFragmentNew2.setNoteLoaded(ShowNoteFragmentNew2.this, false);
-                            ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, false);
+                            ShowNoteFragmentNew2.setIsFirstLoad(ShowNoteFragmentNew2.this, false);
                             if (ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                                ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).endRefreshing();
+                                ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).finishRefresh();
                             }
                         }
                     }
                     if (ShowNoteFragmentNew2.isLocalNote(ShowNoteFragmentNew2.this)) {
-                        int targetPosition = ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).getItemCount()
+                        int targetPosition = ShowNoteFragmentNew2.getDetailAdapter(ShowNoteFragmentNew2.this).getItemCount()
                                 - ShowNoteFragmentNew2.getCurrentPosition(ShowNoteFragmentNew2.this);
                         if (targetPosition > 0) {
                             ShowNoteFragmentNew2.getRecyclerView(ShowNoteFragmentNew2.this).scrollToPosition(targetPosition);
                         }
-                        ShowNoteFragmentNew2.setLocalNote(ShowNoteFragmentNew2.this, false);
+                        ShowNoteFragmentNew2.setHasPreviousReply(ShowNoteFragmentNew2.this, false);
                     }
                 }
             }
@@ -4509,7 +4323,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         AttachmentVideoPlayer2 videoPlayer = new AttachmentVideoPlayer2(getActivity());
         AttachmentVideoPlayer2.VideoUrlListener listener = new AttachmentVideoPlayer2.VideoUrlListener() {
             @Override
-            public void onCloudObject(String url, CloudObject cloudObject) {
+            public void onUrlReady(String url, CloudObject cloudObject) {
                 if (cloudObject == null)
                     return;
                 cloudObject.setScreenshot(attNoteVideo.getCoverUrl());
@@ -4517,7 +4331,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 ShowNoteFragmentNew2.getVideoView(ShowNoteFragmentNew2.this)
                         .setVideoListener(ShowNoteFragmentNew2.getVideoListener(ShowNoteFragmentNew2.this));
                 ShowNoteFragmentNew2.getVideoView(ShowNoteFragmentNew2.this)
-                        .play(ShowNoteFragmentNew2.this.getActivity(), cloudObject, attNoteVideo.getFileTitle());
+                        .setVideo(ShowNoteFragmentNew2.this.getActivity(), cloudObject, attNoteVideo.getFileTitle());
             }
 
             @Override
@@ -4534,7 +4348,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (attachment == null) return;
         if (noteInfo != null && noteInfo.getEditorData() != null) {
             if (attachment.getAttachmentType() == 29) {
-                ChatAttachmentManager.getInstance(activity15).addAttachment(attachment, noteInfo.getEditorData().getId(), CommonConstants.SOURCE_NOTE);
+                ChatAttachmentManager.getInstance(activity15).addVideoAttachment(attachment, noteInfo.getEditorData().getId(), CommonConstants.SOURCE_NOTE);
             } else if (attachment.getAttachmentType() == 26) {
                 VoiceUploadManager.getInstance(activity15).addVoiceAttachment(attachment, noteInfo.getEditorData().getId(), CommonConstants.SOURCE_NOTE);
             }
@@ -4580,7 +4394,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 handler64.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadSelectedIds(ShowNoteFragmentNew2.getOpenedNote(ShowNoteFragmentNew2.this).getCid());
+                        loadSelectedIds(ShowNoteFragmentNew2.getCurrentAttachment(ShowNoteFragmentNew2.this).getCid());
                     }
                 }, 200);
                 playNoteVideo(attachment);
@@ -4619,13 +4433,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (ShowNoteFragmentNew2.getHeaderView(ShowNoteFragmentNew2.this) != null) {
-                    ShowNoteFragmentNew2.getHeaderView(ShowNoteFragmentNew2.this).getPreloadWebView().setShouldLoadNote(true);
+                    ShowNoteFragmentNew2.getHeaderView(ShowNoteFragmentNew2.this).getPreloadWebView().setPreloaded(true);
                 }
-                ShowNoteFragmentNew2.this.logDebug("----------onPageFinished---------isLocal===" + isLocal + "--------isPreload==="
+                ShowNoteFragmentNew2.this.logOpenNote("----------onPageFinished---------isLocal===" + isLocal + "--------isPreload==="
                         + ShowNoteFragmentNew2.isDirty(ShowNoteFragmentNew2.this));
-                TimeLogger.log("openNote", "html模板加载完成");
+                TimeLogger.logStep("openNote", "html模板加载完成");
                 ShowNoteFragmentNew2 fragment = ShowNoteFragmentNew2.this;
-                ShowNoteFragmentNew2.onTemplateLoaded(fragment, isLocal, true, ShowNoteFragmentNew2.isDirty(fragment));
+                ShowNoteFragmentNew2.accessConvertNoteData(fragment, isLocal, true, ShowNoteFragmentNew2.isDirty(fragment));
             }
 
             @Override
@@ -4647,7 +4461,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             @Override
             @Nullable
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse webResourceResponse = WebImageCache.intercept(ShowNoteFragmentNew2.this, view, request);
+                WebResourceResponse webResourceResponse = WebImageCache.interceptImageRequest(ShowNoteFragmentNew2.this, view, request);
 
                 if (webResourceResponse == null) {
                     return super.shouldInterceptRequest(view, request);
@@ -4670,7 +4484,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 String scheme = uri.getScheme();
 
                 if (url.startsWith("")) {
-                    ShowNoteFragmentNew2.this.handleUrl(url);
+                    ShowNoteFragmentNew2.this.dialNumber(url);
                     return true;
                 }
                 if (url.startsWith("mailto:")) {
@@ -4678,7 +4492,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
                 if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
                         || "ftp".equalsIgnoreCase(scheme)) {
-                    WebViewerLauncher.open(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), url);
+                    WebViewerLauncher.openUrl(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -4687,7 +4501,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void fetchNoteDetail(final int position) {
-        NoteApiCalls.getNoteDetail(activity15, 1080, noteInfo.getCid(), noteInfo.getCategory(), new Observer<Resource2<TData<NoteInfo>>>() {
+        NoteApiCalls.getNoteByCategory(activity15, 1080, noteInfo.getCid(), noteInfo.getCategory(), new Observer<Resource2<TData<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteInfo>> response) {
                 if (response.isSuccess()) {
@@ -4702,7 +4516,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), hintMsg).show();
                     } else {
                         Note info = data.getData();
-                        Note srcNote = (Note) ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getCurrentNote(ShowNoteFragmentNew2.this));
+                        Note srcNote = (Note) ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this));
                         if (info.getEditorData() != null) {
                             if (!StringUtils3.isBlank(info.getEditorData().getContent())) {
                                 srcNote.getEditorData().setContent(info.getEditorData().getContent());
@@ -4740,11 +4554,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public NoteEditorMenu actionPopup;
 
     @Override
-    public void reportNote2() {
+    public void onReport() {
         if (noteInfo == null) {
             return;
         }
-        reportContent("note", 0, noteInfo.getCid());
+        openReportPage("note", 0, noteInfo.getCid());
     }
     public String bookCid;
 
@@ -4835,17 +4649,17 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
 
     @Override
-    public void onCopyText(String text) {
+    public void copyText(String text) {
 
     }
 
     @Override
-    public void onPlayVideo(String json) {
+    public void playVideo(String json) {
 
     }
 
     @Override
-    public void onInsertVideo(String videoUrl) {
+    public void insertVideo(String videoUrl) {
         WebViewerLauncher.openUrl(activity, videoUrl);
     }
 
@@ -4951,7 +4765,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (replyCount == CommonConstants.SOURCE_TEACH_PLAN) {
             // Local cast state is cleared before the exit message is sent, and the controller and
             // activity callback are released afterwards.
-            clearCastState();
+            initScreenCastListener();
             ClassCastScreenManager screenCastManager = ClassCastScreenManager.getInstance();
             HashMap<String, String> map = new HashMap<>();
             map.put("courseId", classId);
@@ -4962,8 +4776,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             map.put("uid", AccountManager.getInstance().getAccount().getPuid());
             map.put("opt", "1");
             screenCastManager.sendMapData(map);
-            screenCastController.release();
-            ActivityHelper.release(getActivity(), activityCallback);
+            screenCastController.updateScreenCastControl();
+            KeyboardUtils.observeKeyboard(getActivity(), keyboardListener);
         }
     }
 
@@ -5023,7 +4837,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                                         @Override
                                         public void run() {
                                             if (getHtmlEditor(ShowNoteFragmentNew2.this) != null) {
-                                                getHtmlEditor(ShowNoteFragmentNew2.this).updatePptActiveData(pptActiveData.toString());
+                                                getHtmlEditor(ShowNoteFragmentNew2.this).changeCourseActivityNumberArr(pptActiveData.toString());
                                             }
                                         }
                                     }, 500);
@@ -5051,7 +4865,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                             long[] temp = GsonHolder.gson().fromJson(result, long[].class);
                             if (temp != null && temp.length > 0) {
                                 for (long data : temp) {
-                                    getAidList(ShowNoteFragmentNew2.this).add(Long.valueOf(data));
+                                    getSelectedIds(ShowNoteFragmentNew2.this).add(Long.valueOf(data));
                                 }
                             }
                         } catch (Exception e){
@@ -5274,7 +5088,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public void showVoicePlayWindow() {
         // Any window already showing is removed first, so the same view is never added to the
         // WindowManager twice.
-        removeVoicePlayWindow();
+        removeVoicePlayView();
         if (voicePlayView == null) {
             voicePlayView = new NoteVoicePlayView(getContext());
         }
@@ -5282,7 +5096,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         voicePlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeVoicePlayWindow();
+                removeVoicePlayView();
                 togglePlayback(ShowNoteFragmentNew2.this);
             }
         });
@@ -5367,10 +5181,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ShowNoteFragmentNew2.getReplyEditor(ShowNoteFragmentNew2.this) != null
-                        && ShowNoteFragmentNew2.getReplyEditor(ShowNoteFragmentNew2.this).canGoBackInEditor()) {
+                if (ShowNoteFragmentNew2.getReplyEditorFragment(ShowNoteFragmentNew2.this) != null
+                        && ShowNoteFragmentNew2.getReplyEditorFragment(ShowNoteFragmentNew2.this).canGoBackInEditor()) {
                     if (!isKeyboardVisible()) {
-                        ShowNoteFragmentNew2.getReplyEditor(ShowNoteFragmentNew2.this).onBackPressed();
+                        ShowNoteFragmentNew2.getReplyEditorFragment(ShowNoteFragmentNew2.this).onBackPressed();
                     }
                 }
             }
@@ -5458,7 +5272,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // Leaving edit mode first means a reply target always starts a fresh reply rather than
         // editing an earlier one. msgId is cleared in both paths.
         if (isEditMode) {
-            setReplyEditMode(false);
+            setEditMode(false);
             msgId = null;
             editedReply = null;
         }
@@ -5497,7 +5311,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
                 return null;
             }
-        }).observe(this, new TaskCallback<Void>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 // The JS is run only if the editor and web view still exist when the background
@@ -5515,11 +5329,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onFragmentInvisible() {
-        super.onFragmentInvisible();
+    public void onStop() {
+        super.onStop();
         BaseReplyEditorFragment fragment = replyEditorFragment;
         if (fragment != null) {
-            fragment.onHostInvisible();
+            fragment.saveDraft();
         }
     }
 
@@ -5765,7 +5579,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             //权限
             if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid())
                     || StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), noteInfo.getUserId())) {
-                initNoteDao();
+                noteDao = SqliteNoteDao.getInstance(activity);
                 boolean canEdit = false;
                 Note note = noteDao.getNote(noteInfo.getCid());
                 // A local note whose edit status is 2 disables both edit and delete for the owner,
@@ -5952,7 +5766,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         refreshViewHolder.setReleaseLabel(activity.getString(R.string.pull_to_refresh_release_label2));
         refreshViewHolder.setRefreshingLabel(activity.getString(R.string.pull_to_refresh_refreshing_label2));
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
-        refreshLayout.attachRecyclerView(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         // Library notes (the same value is checked through replyCount) get no pull-down refresh
         // and use the menu icon in place of the share icon.
         if (replyCount == CommonConstants.TYPE_LIBRARY_NOTE) {
@@ -5969,7 +5783,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // after them the reply items.
         detailAdapter.addHeaderView(bottomDivider);
         detailAdapter.addHeaderView(headerView);
-        detailAdapter.setItemHelper(bottomBar2);
+        detailAdapter.setLoadMoreView(bottomBar2);
         bottomBar2.setPlaceholderHeight(8);
         recyclerView.setAdapter(detailAdapter);
         initWebView();
@@ -6064,9 +5878,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     // The back-to-top image shows only after scrolling stops with the first
                     // visible item at position 50 or later. Header views count in this position.
                     if (firstVisibleItem >= 50) {
-                        getCoverImage(ShowNoteFragmentNew2.this).setVisibility(View.VISIBLE);
+                        getImageView(ShowNoteFragmentNew2.this).setVisibility(View.VISIBLE);
                     } else {
-                        getCoverImage(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
+                        getImageView(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
                     }
                 } else {
                     // Any scroll state other than idle, dragging included, dismisses an open popup
@@ -6136,7 +5950,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (!StringUtils3.isEqual(attachmentBean.getId(), noteInfo.getEditorData().getId())) {
             return;
         }
-        onAttachmentUploadProgress(attachmentBean.getAttachment().getCid(), pos, total);
+        onProgress(attachmentBean.getAttachment().getCid(), pos, total);
     }
 
     @Override
@@ -6218,62 +6032,62 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         mPopup.setMenuListener(new NoteMenuPopup.NoteMenuListener() {
 
             @Override
-            public void a() {
+            public void openNotes() {
 
             }
 
             @Override
-            public void b() {
+            public void createRichText() {
 
             }
 
             @Override
-            public void c() {
+            public void deleteNote() {
                 showDeleteConfirm();
             }
 
             @Override
-            public void d() {
+            public void createFolder() {
 
             }
 
             @Override
-            public void e() {
+            public void reorderNotes() {
 
             }
 
             @Override
-            public void f() {
+            public void openNote() {
 
             }
 
             @Override
-            public void g() {
-                restoreNote(ShowNoteFragmentNew2.this);
+            public void restoreNote() {
+                ShowNoteFragmentNew2.restoreNote(ShowNoteFragmentNew2.this);
             }
 
             @Override
-            public void h() {
-
-            }
-
-            @Override
-            public void i() {
+            public void shareRange() {
 
             }
 
             @Override
-            public void j() {
+            public void moveToGroup() {
 
             }
 
             @Override
-            public void k() {
+            public void createFolderSubject() {
 
             }
 
             @Override
-            public void l() {
+            public void createLabel() {
+
+            }
+
+            @Override
+            public void clearRecycleBin() {
 
             }
         });
@@ -6292,13 +6106,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 // Both buttons mark the data visible first. Cancel then leaves through the
                 // activity's back handling; Go To clears the header loaded flag so reloadDetail
                 // loads the header again.
-                setDataVisible(ShowNoteFragmentNew2.this, true);
+                setIsAutoPlay(ShowNoteFragmentNew2.this, true);
                 getActivity().onBackPressed();
             }
         });
         dialog.setPositiveButton(getResources().getString(com.elnoren.mobile.R.string.common_go_to), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                setDataVisible(ShowNoteFragmentNew2.this, true);
+                setIsAutoPlay(ShowNoteFragmentNew2.this, true);
                 setHeaderLoaded(ShowNoteFragmentNew2.this, false);
                 reloadDetail(ShowNoteFragmentNew2.this);
             }
@@ -6307,7 +6121,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void k0() {
+    public void onLoadMoreRequested() {
         // The replies load only when auto play is off and the network is available; otherwise this
         // callback does nothing.
         if (!isAutoPlay && CommonUtils2.isNetworkAvailable(activity)) {
@@ -6453,13 +6267,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             CloudParams params = new CloudParams();
             params.setDalneTiaFile(file1);
             IDalneTiaService dalneTiaService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);
-            dalneTiaService.openCloudFile(activity, params);
+            dalneTiaService.startDalneTia(activity, params);
         }
     }
 
     public final void displayNote(NoteInfo note, boolean isLocal) {
         loadingView.setVisibility(View.GONE);
-        bindAttachments(note.getAttachment(), note);
+        appendTempAttachment(note.getAttachment(), note);
         setNoteBody2(note, isLocal, false);
     } //是否可以离开
 
@@ -6506,7 +6320,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 || TextUtils.equals(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid()))) {
 
             NoteBook noteBook = null;
-            noteBook = noteDao2.findByCid(cid);
+            noteBook = noteDao2.getByLocalId(cid);
 
             if (noteBook != null || StringUtils3.isEmpty(cid)) {
                 Bundle bundle = new Bundle();
@@ -6702,7 +6516,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         replyCount2++;
                         noteInfo.setReply_count(noteInfo.getReply_count() + 1);
                     }
-                    buildDisplayItems(false);
+                    rebuildDisplayItems();
                     selectedReply = null;
                     if (!StringUtils3.isEmpty(creatorUid)) {
                         replyHintView.setHint(getString(R.string.pcenter_letter_reply));
@@ -6715,21 +6529,21 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
                                 detailAdapter.setBodyVisibility(View.GONE);
                             }
-                            bottomBar2.setText("");
-                            bottomBar2.setVisible(false);
-                            detailAdapter.setSubReplyVisible(false);
+                            bottomBar2.setTipText("");
+                            bottomBar2.setLoadMoreEndGone(false);
+                            detailAdapter.loadMoreEnd(false);
                         } else {
-                            bottomBar2.setText(getString(R.string.topiclist_code_thatall));
+                            bottomBar2.setTipText(getString(R.string.topiclist_code_thatall));
                             // 处理当列表小于一页时，显示全部回复
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!getRecyclerView(ShowNoteFragmentNew2.this).canScrollVertically(1)
                                             && !getRecyclerView(ShowNoteFragmentNew2.this).canScrollVertically(-1)) {
-                                        getDetailAdapter(ShowNoteFragmentNew2.this).setSubReplyVisible(true);
+                                        getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreEnd(true);
                                     } else {
-                                        getBottomBar(ShowNoteFragmentNew2.this).setVisible(false);
-                                        getDetailAdapter(ShowNoteFragmentNew2.this).setSubReplyVisible(false);
+                                        getNoteDetailHelper(ShowNoteFragmentNew2.this).setLoadMoreEndGone(false);
+                                        getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreEnd(false);
                                     }
                                 }
                             }, 200);
@@ -6843,7 +6657,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     @Override
     public boolean onBackPressed() {
-        if (VideoViewHolder.pauseCurrent()) {
+        if (VideoViewHolder.tryPauseVideo()) {
             return false;
         }
         if (noteManager != null && !noteManager.canScroll()) {
@@ -6960,7 +6774,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // The notebook name and cid are filled from the local notebook table only when the
             // caller did not pass one of them.
             if (note != null && (StringUtils3.isEmpty(noteTitle) || StringUtils3.isEmpty(noteBookCid))) {
-                NoteBook noteBook = noteDao2.getNoteBook(note.getNotebookCid());
+                NoteBook noteBook = noteDao2.getByLocalId(note.getNotebookCid());
                 if (noteBook != null) {
                     noteTitle = noteBook.getName();
                     noteBookCid = noteBook.getCid();
@@ -6995,7 +6809,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             if (note != null && note.getEditStatus() == 3)
                 screenCastController.setVisibility(View.GONE);
             else {
-                setupScreenCast();
+                initScreenCastListener();
                 // Status 1 is sent here, and onDestroy sends 0 for the same noteId, so the cast
                 // side sees the note open and close.
                 ClassCastScreenManager.getInstance().sendVideoStatus(noteId, 1);
@@ -7019,9 +6833,9 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
         sendTeachPlanCastOff();
 
-        releaseResources();
+        closeVideo();
         manager.sendVideoStatus(noteId, 0);
-        manager.removeStateListener(screenCastListener);
+        manager.removeListener(screenCastListener);
 
         ChatAttachmentManager.getInstance(getContext()).removeListener(this);
         VoiceUploadManager.getInstance(getContext()).removeListener(this);
@@ -7045,7 +6859,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
     @Override
     public void onDestroyView() {
-        VideoViewHolder.releaseForContext(getContext());
+        VideoViewHolder.release(getContext());
 
         if (attDomHelper != null)
             attDomHelper.destroy();
@@ -7057,10 +6871,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // The preloaded web view is released only while it is still bound to this activity, so a
         // view already handed to another context is left alone.
         if (headerView != null
-                && headerView.getPreloadWebView().getBoundContext() == getActivity()) {
-            headerView.getPreloadWebView().getContainerView().removeAllViews();
+                && headerView.getPreloadWebView().getActivity() == getActivity()) {
+            headerView.getPreloadWebView().getWebView().removeAllViews();
             if (headerView != null)
-                headerView.getPreloadWebView().release(getActivity());
+                headerView.getPreloadWebView().recycle(getActivity());
         }
         super.onDestroyView();
         VideoCacheManager.getInstance().clear();
@@ -7098,7 +6912,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), this);
         super.onPause();
-        VideoViewHolder.pauseIfHiddenCurrent();
+        VideoViewHolder.pauseVideo();
         chatManager.onStart();
         attachmentHelper.resume();
     }
@@ -7111,11 +6925,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         chatManager.onStop();
         refreshReplyState();
         if (AppConfig.needRefreshNote) {
-            refreshNote();
+            resetNoteState();
         }
         attachmentHelper.pause();
 
-        ClassCastScreenManager.getInstance().addStateListener(this, screenCastListener);
+        ClassCastScreenManager.getInstance().addLifecycleListener(this, screenCastListener);
 
         if (!isAutoPlay) {
             collectCourseAids();
@@ -7287,7 +7101,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         detailAdapter.setReplyOrder(replyOrder.getOrders());
         // 回复已全部加载，直接在本地重新排序
         if (replies != null && !replies.isEmpty() &&
-                (replies.size() + getPageOffset() == replyCount2 || lastValue == 1)) {
+                (replies.size() + getTargetPageOffset() == replyCount2 || lastValue == 1)) {
             detailAdapter.setEnable(true);
             actionView.setEnabled(true);
             sortReplies();
@@ -7344,14 +7158,14 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     }
                     return false;
                 } else if (att_chat_course.getAtype() == 5) {
-                    if (att_chat_course.getStatus() == 0 && !canViewUnpublished()) {
+                    if (att_chat_course.getStatus() == 0 && !htmlEditor.isManagerRole()) {
                         CxToast.makeText(getContext(), "活动未发放").show();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("courseId", classId);
                         bundle.putString("classId", classId2);
                         bundle.putString("aid", att_chat_course.getAid());
-                        CallBackHub.getCourseCallBack().openActive(getContext(), bundle);
+                        CallBackHub.getCourseCallBack().openDetailPage(getContext(), bundle);
                     }
                     return true;
                 } else {
@@ -7421,7 +7235,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             com.elnoren.android.widget.CxToast.makeText(activity, "回复评论最多只能添加3张图片").show();
             return;
         }
-        String path = ImageCropHelper.getCameraDir() + System.currentTimeMillis() + ".jpg";
+        String path = ImageCropHelper.getImageCacheDir() + System.currentTimeMillis() + ".jpg";
         File file = new File(path);
         // The camera directory may not exist yet; it is created so the capture app can write the
         // file.
@@ -7457,11 +7271,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // again replaces the layer instead of stacking duplicates.
         if (webView != null) {
             webView.removeAllViews();
-            attDomHelper.getPageState().clear();
+            attDomHelper.getPageState().clearViews();
             for (AttDomView domView : attDomViews) {
                 if (domView.getAttachmentView() instanceof AttVideoDomView) {
                     ((AttVideoDomView) domView.getAttachmentView()).setVideoListener(videoDomListener);
-                    attDomHelper.getPageState().registerVideoView(domView);
+                    attDomHelper.getPageState().addView(domView);
                 }
                 AttDOMRect rect = domView.getAttachmentDom().getDomBounds();
 
@@ -7471,18 +7285,18 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 // fractional positions round toward zero.
                 webView.addView(domView, new AbsoluteLayout.LayoutParams(rect.getWidth(), rect.getHeight(), (int) rect.getX(), (int) rect.getY()));
             }
-            updateAttachmentLayer();
+            observeAttDom();
         }
 
     }
 
     public final void handleConvertData(boolean isLocal, boolean isUpdateContent, boolean isPreload) {
-        logDebug("----------handleConvertData---------isLocal===" + isLocal + "-----isPreload====" + isPreload
+        logOpenNote("----------handleConvertData---------isLocal===" + isLocal + "-----isPreload====" + isPreload
                 + "-----isUpdateContent====" + isUpdateContent);
         // Nothing happens until the header's preload web view and its editor web view exist;
         // callers rely on this being callable repeatedly.
         if (headerView != null && headerView.getPreloadWebView() != null
-                && headerView.getPreloadWebView().getEditorWebView() != null) {
+                && headerView.getPreloadWebView().getWebView() != null) {
             if (teachPlanData == null) {
                 // With no teach plan, no editor data and no lesson plan there is nothing for the
                 // html editor to render, so the plain loader is used and the loading cover is
@@ -7490,7 +7304,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if ((noteInfo == null || noteInfo.getEditorData() == null) && lessonPlan == null) {
                     loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.transparent));
                     loadingView.setVisibility(View.GONE);
-                    loadNoteWithoutEditor(isLocal, isPreload);
+                    setNoteData(isLocal, isPreload);
                     return;
                 }
             }
@@ -7498,36 +7312,36 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // The editor bridge is built only once; later calls reuse it, and the data reporter
             // and web view client are wired to that same instance.
             if (htmlEditor == null) {
-                initEditorViews(isLocal);
-                htmlEditor = new EditorJsBridge(webView, getPageContext());
-                ((EditorWebViewClient) headerView.getPreloadWebView().getWebViewClient()).setJsBridge(htmlEditor);
-                dataReporter.setRecyclerView(recyclerView);
+                bindWebViewClient(isLocal);
+                htmlEditor = new EditorJsBridge(webView, handler);
+                ((NoteEditorJsBridge) headerView.getPreloadWebView().getJsInterface()).setCallback(htmlEditor);
+                dataReporter.setScrollView(recyclerView);
                 dataReporter.setWebView(webView);
-                dataReporter.setEditor(htmlEditor);
-                htmlEditor.setCallback(this);
+                dataReporter.setEditorHelper(htmlEditor);
+                htmlEditor.setEditorCallback(this);
                 htmlEditor.setCourseId(courseId);
                 htmlEditor.setClassId(classId);
-                htmlEditor.setUserRole(userRole);
+                htmlEditor.setRoleType(userRole);
             }
             if (isPreload) {
                 com.elnoren.mobile.TimeLogger.logStepElapsed("openNote", "笔记正文处理完成");
-                logDebug("----------handleConvertData---------笔记正文处理完成---");
+                logOpenNote("----------handleConvertData---------笔记正文处理完成---");
             }
             updateEditorState();
             // If the html template is still loading the call returns and waits for the template
             // callback; a second loadTemplate is never issued while one is in flight. Content is
             // loaded only after the template is ready.
-            if (!headerView.getPreloadWebView().isTemplateLoaded()) {
-                if (headerView.getPreloadWebView().isTemplateLoading()) {
-                    logDebug("----------handleConvertData---------正在加载html模板等待回调---");
+            if (!headerView.getPreloadWebView().isPreloaded()) {
+                if (headerView.getPreloadWebView().isLoading()) {
+                    logOpenNote("----------handleConvertData---------正在加载html模板等待回调---");
                     return;
                 }
-                com.elnoren.mobile.TimeLogger.logStepStart("openNote", "开始加载html模板");
-                logDebug("----------handleConvertData---------开始加载html模板---");
+                com.elnoren.mobile.TimeLogger.logStep("openNote", "开始加载html模板");
+                logOpenNote("----------handleConvertData---------开始加载html模板---");
                 headerView.getPreloadWebView().loadTemplate();
             } else {
-                logDebug("----------handleConvertData---------直接加载正文---");
-                loadNoteContent(isLocal, isUpdateContent, isPreload);
+                logOpenNote("----------handleConvertData---------直接加载正文---");
+                setEditBodyData(isLocal, isUpdateContent, isPreload, null);
             }
         }
     }
@@ -7536,7 +7350,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         Audio audio = new Audio();
 
         // The audio id uses noteKey when set and falls back to noteId.
-        audio.setId(com.gartetor.util.StringUtils3.isNullOrEmpty(noteKey) ? noteId : noteKey);
+        audio.setId(com.gartetor.util.StringUtils3.isEmpty(noteKey) ? noteId : noteKey);
         audio.setTitle(com.gartetor.util.StringUtils3.isEmpty(noteInfo.getTitle()) ? "无标题" : noteInfo.getTitle());
         audio.setData(Uri.parse(attachmentKey));
         List<Audio> audioList = new ArrayList<>();
@@ -7545,8 +7359,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
         // The start listener is added only under this player state, and is tied to the view
         // lifecycle so it is dropped with the view.
-        if (!NotePlaybackHelper.getInstance(requireContext()).getPlayer().getOriginalIndex()) {
-            NotePlaybackHelper.getInstance(requireContext()).getPlayer().hasNext().addCompletionListener(getViewLifecycleOwner(),
+        if (!NotePlaybackHelper.getInstance(requireContext()).getPlayer().isStopped()) {
+            NotePlaybackHelper.getInstance(requireContext()).getPlayer().requirePlayer().addCompletionListener(getViewLifecycleOwner(),
                     new StartListener() {
                         @Override
                         public void onStart(@NonNull CxAudioPlayer player) {
@@ -7558,7 +7372,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void openRecommendNote(RecommendNote recommendNote) {
-        reportRecommendClick(recommendNote);
+        reportRecommendStat(recommendNote);
         Intent intent = new Intent(activity, ShowNoteActivity.class);
         intent.putExtra("noteId", recommendNote.getResourceId());
         intent.putExtra("createrPuId", recommendNote.getCreatorPuid());
@@ -7594,7 +7408,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if (headerAttached) {
                     if (noteInfo.getEditorData() != null) {
                         if (headInfo == null) {
-                            buildHeadInfoJson();
+                            buildNoteHeadInfoJson();
                         }
                         headInfo.setReadCount("" + count);
                         // A deep copy is sent so that clearing the content and setting the delete
@@ -7606,11 +7420,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         }
                         String json = GsonHolder.gson().toJson(info);
                         if (htmlEditor != null && !com.gartetor.util.StringUtils3.isEmpty(json)) {
-                            htmlEditor.updateNoteHeadInfo(json);
+                            htmlEditor.setNoticeInfor(json, null);
                         }
                     }
                 } else {
-                    reloadNoteContent(editable);
+                    reloadNoteDetail();
                 }
             }
         }
@@ -7628,18 +7442,18 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         return ShowNoteFragmentNew2.getNoteDao(ShowNoteFragmentNew2.this)
                                 .getNote(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this));
                     }
-                }).observe(this, new TaskCallback<Note>() {
+                }).enqueueWithLifecycle(this, new TaskCallback<Note>() {
                     @Override
                     public void onComplete(Note note) {
                         // Edit status 3 hides the cast button; any other status, or no stored
                         // note, updates the version, notifies casting and shows the button.
                         if (note != null && note.getEditStatus() == 3) {
-                            ShowNoteFragmentNew2.getCastButton(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
+                            ShowNoteFragmentNew2.getScreenCastController(ShowNoteFragmentNew2.this).setVisibility(View.GONE);
                         } else {
                             ShowNoteFragmentNew2 fragment = ShowNoteFragmentNew2.this;
                             ShowNoteFragmentNew2.setNoteVersion(fragment, ShowNoteFragmentNew2.getNoteInfo(fragment).getVersion());
-                            ClassCastScreenManager.getInstance().notifyNoteChanged(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 1);
-                            ShowNoteFragmentNew2.getCastButton(ShowNoteFragmentNew2.this).setVisibility(View.VISIBLE);
+                            ClassCastScreenManager.getInstance().sendVideoStatus(ShowNoteFragmentNew2.getNoteCid(ShowNoteFragmentNew2.this), 1);
+                            ShowNoteFragmentNew2.getScreenCastController(ShowNoteFragmentNew2.this).setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -7651,7 +7465,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onJsonResult(String json) {}
+    public void playAudio(String json) {}
 
     public final void validateFriend(String uid, String puid, boolean jumpImmediately) {
         ValidateFriendActivity.startByUidAndPuid(activity, 65446, uid, puid, jumpImmediately);
@@ -7855,7 +7669,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
             if (!isPreload) {
                 if (AppConfig.DEBUG) {
-                    showGuideHint();
+                    trackPrepareWebView();
                 }
                 EventBus.getDefault().post(new NoteFetchResult(noteInfo, false));
             }
@@ -7865,7 +7679,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
             String errorMsg = result.getErrorMsg();
             // The errorMsg fallback covers both null and empty, so the toast text is never blank.
-            if (com.gartetor.util.StringUtils3.isNullOrEmpty(errorMsg)) {
+            if (com.gartetor.util.StringUtils3.isEmpty(errorMsg)) {
                 errorMsg = "笔记正文加载失败了";
             }
             String msg = result.getMsg();
@@ -7947,7 +7761,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 }
             }
         }
-        updatePraiseCount(noteInfo.getPraise_count());
+        updateLikeCount(noteInfo.getPraise_count());
 
         if ((noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty())
                 && (replies == null || replies.isEmpty())) {
@@ -7978,7 +7792,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     EventBus.getDefault().post(new NoteFetchResult(getNoteInfo(ShowNoteFragmentNew2.this), false));
                 }
                 setEdited(ShowNoteFragmentNew2.this, false);
-                NoteStateNotifier.getInstance().notifyPraising(isEdited(ShowNoteFragmentNew2.this), NotifyFrom.TOPICBODY,
+                NoteStateNotifier.getInstance().notifyPraising(getIsEdited(ShowNoteFragmentNew2.this), NotifyFrom.TOPICBODY,
                         getNoteInfo(ShowNoteFragmentNew2.this));
             }
 
@@ -7997,7 +7811,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 ViewGroup layout = (ViewGroup) headerView.getParent();
                 scrollY = layout.getTop();
             }
-            attDomHelper.getPageState().sendAttachment(clientId, attFileId, attachment, scrollY);
+            attDomHelper.getPageState().updateAttachment(clientId, attFileId, attachment, scrollY);
         }
     }
 
@@ -8046,7 +7860,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onTextSelected(String text) {
+    public void showToast(String text) {
     }
 
     public final void handleNoteStatus(NoteInfo updateNote) {
@@ -8056,10 +7870,10 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 return;
             } else if (updateNote.getEditStatus() == 3 || updateNote.getEditStatus() == 1 || updateNote.getEditStatus() == 4) {
                 if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                    refreshLayout.stopRefresh();
+                    refreshLayout.finishRefresh();
                 }
                 NoteDataManager.getInstance(activity15).uploadNoteByCid(updateNote.getCid(), null);
-                showNoteDetail(updateNote, true);
+                displayNote(updateNote, true);
                 return;
             } else {
                 createrPuId = updateNote.getCreaterPuid();
@@ -8087,7 +7901,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void refreshAll() {
-        logMessage("----------refresh---------");
+        logOpenNote("----------refresh---------");
         this.forceRefresh = true;
         this.forceReload = true;
         this.cid = "";
@@ -8105,11 +7919,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
                     detailAdapter.setBodyVisibility(View.GONE);
                 }
-                bottomBar2.setMessage("");
-                bottomBar2.setBottomBarVisible(false);
-                detailAdapter.setLoadMoreEnabled(false);
+                bottomBar2.setTipText("");
+                bottomBar2.setLoadMoreEndGone(false);
+                detailAdapter.loadMoreEnd(false);
             } else {
-                bottomBar2.setMessage(getString(R.string.topiclist_code_thatall));
+                bottomBar2.setTipText(getString(R.string.topiclist_code_thatall));
 
                 handler64.postDelayed(new Runnable() {
                     @Override
@@ -8117,11 +7931,11 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         if (!getRecyclerView(ShowNoteFragmentNew2.this).canScrollVertically(1)
                                 && !getRecyclerView(ShowNoteFragmentNew2.this).canScrollVertically(-1)) {
                             LogFacade.createWriter().i("aaaaaaaaa","");
-                            getDetailAdapter(ShowNoteFragmentNew2.this).setLoadMoreEnabled(true);
+                            getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreEnd(true);
                         } else {
                             LogFacade.createWriter().i("aaaaaaaaa","");
-                            getBottomBar(ShowNoteFragmentNew2.this).setBottomBarVisible(false);
-                            getDetailAdapter(ShowNoteFragmentNew2.this).setLoadMoreEnabled(false);
+                            getNoteDetailHelper(ShowNoteFragmentNew2.this).setLoadMoreEndGone(false);
+                            getDetailAdapter(ShowNoteFragmentNew2.this).loadMoreEnd(false);
                         }
                     }
                 }, 200L);
@@ -8135,7 +7949,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void clearFocus() {
     }
 
     // 计算目标楼层所在页（每页20条）的起始偏移
@@ -8160,7 +7974,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             }
             this.titleTextView.setTextColor(0xff0099ff);
             this.titleTextView.setText(noteTitle);
-            updateHeaderInfo(noteBookCid, createrId, createrPuId);
+            updateNotebookTitle(noteBookCid, createrId, createrPuId);
 
             if (replyCount == com.elnoren.mobile.common.CommonConstants.MODE_SHARE) {
                 this.titleTextView.setTextColor(0xff333333);
@@ -8177,7 +7991,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             commentCountView.setText(getResources().getString(R.string.mission_control_close));
             commentCountView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mission_control_close, 0, 0);
             commentCountView.setTextColor(getResources().getColor(R.color.color_screen_close));
-            startTeachPlanCast();
+            exitTeachPlanCast();
         } else {
             screenCastController.updateScreenCastControl();
             commentCountView.setText(getResources().getString(R.string.mission_control_open));
@@ -8225,16 +8039,16 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // 取回编辑器内容并更新笔记
             htmlEditor.getAllData(new IdentifiedBase() {
                 @Override
-                public boolean isMultiple() {
+                public boolean isCancelable() {
                     return true;
                 }
 
                 @Override
-                public void onResult(String str) {
+                public void process(String str) {
                 }
 
                 @Override
-                public void onResults(String... strings) {
+                public void setTags(String... strings) {
                     if (strings != null && getNoteInfo(ShowNoteFragmentNew2.this) != null) {
                         String content = strings[4];
                         String originContent = strings[1];
@@ -8243,7 +8057,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         getNoteInfo(ShowNoteFragmentNew2.this).getEditorData().setContent(originContent);
                         getNoteInfo(ShowNoteFragmentNew2.this).setEditStatus(1);
                         //更新数据库中的数据
-                        CallBackHub.getNoteCallBack().updateNote(getNoteInfo(ShowNoteFragmentNew2.this));
+                        CallBackHub.getNoteCallBack().onNoteSaved(getNoteInfo(ShowNoteFragmentNew2.this));
                         final NoteInfo noteInfo2 = (NoteInfo) ObjectSerializer.deepCopy(getNoteInfo(ShowNoteFragmentNew2.this));
                         ContentItems contentItems = new ContentItems(getHostActivity(ShowNoteFragmentNew2.this));
                         contentItems.setContentText(noteInfo2.getContent());
@@ -8272,7 +8086,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
         htmlEditor.getRangeText(new IdentifiedBase() {
             @Override
-            public void onResult(String s) {
+            public void process(String s) {
                 if (StringUtils3.isEmpty(s)) {
                     return;
                 }
@@ -8354,4 +8168,615 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             return replyCount;
         }
    }
+
+    public static String getNoteCid(ShowNoteFragmentNew2 fragment) {
+        return fragment.noteId;
+    }
+
+    public static String getNoteUrl(ShowNoteFragmentNew2 fragment) {
+        return fragment.notebookName;
+    }
+
+    public static void showTitleEditDialog(ShowNoteFragmentNew2 fragment, String cid, String name) {
+        fragment.openNoteBook(cid, name);
+    }
+
+    public static void showCastPopup(ShowNoteFragmentNew2 fragment, View view) {
+        fragment.showMoreMenu(view);
+    }
+
+    public static void refreshNoteViews(ShowNoteFragmentNew2 fragment) {
+        fragment.showActionPopup();
+    }
+
+    public static int getPageIndex(ShowNoteFragmentNew2 fragment) {
+        return fragment.playingIndex;
+    }
+
+    public static int setPageIndex(ShowNoteFragmentNew2 fragment, int position) {
+        fragment.playingIndex = position;
+        return position;
+    }
+
+    public static void resetNoteView(ShowNoteFragmentNew2 fragment) {
+        fragment.removeVoicePlayView();
+    }
+
+    public static boolean setEdited(ShowNoteFragmentNew2 fragment, boolean praising) {
+        fragment.isPraising = praising;
+        return praising;
+    }
+
+    public static boolean setClassChanged(ShowNoteFragmentNew2 fragment, boolean changed) {
+        fragment.isClassChanged = changed;
+        return changed;
+    }
+
+    public static boolean setNeedReloadReplies(ShowNoteFragmentNew2 fragment, boolean reload) {
+        fragment.needRefresh = reload;
+        return reload;
+    }
+
+    public static boolean isReloadReplies(ShowNoteFragmentNew2 fragment) {
+        return fragment.needRefresh;
+    }
+
+    public static boolean setReloadReplies(ShowNoteFragmentNew2 fragment, boolean reload) {
+        fragment.needRefresh = reload;
+        return reload;
+    }
+
+    public static String setClassId(ShowNoteFragmentNew2 fragment, String classId) {
+        fragment.classId = classId;
+        return classId;
+    }
+
+    public static void refreshPageData(ShowNoteFragmentNew2 fragment) {
+        fragment.updateScreenCastButton();
+    }
+
+    public static void accessAddReply(ShowNoteFragmentNew2 fragment, TopicReply reply) {
+        fragment.replyToTopic(reply);
+    }
+
+    public static void accessCollectReply(ShowNoteFragmentNew2 fragment, TopicReply reply) {
+        fragment.toggleReplyChoice(reply);
+    }
+
+    public static void accessCopyReply(ShowNoteFragmentNew2 fragment, TopicReply reply) {
+        fragment.copyText(reply.getContent());
+    }
+
+    public static void accessEditReplyWithParent(ShowNoteFragmentNew2 fragment, TopicReply reply, TopicReply parentReply) {
+        fragment.prepareReply(reply, parentReply);
+    }
+
+    public static void accessEditSubReply(ShowNoteFragmentNew2 fragment, TopicReply reply, TopicReply parentReply, int position) {
+        fragment.enterReplyEditor(reply, parentReply, position);
+    }
+
+    public static boolean accessEditable(ShowNoteFragmentNew2 fragment) {
+        return fragment.editable;
+    }
+
+    public static boolean accessSetEditable(ShowNoteFragmentNew2 fragment, boolean editable) {
+        fragment.editable = editable;
+        return editable;
+    }
+
+    public static void accessConvertNoteData(ShowNoteFragmentNew2 fragment, boolean isLocal, boolean isUpdateContent, boolean isPreload) {
+        fragment.handleConvertData(isLocal, isUpdateContent, isPreload);
+    }
+
+    public static void accessHandleSourceEvent(ShowNoteFragmentNew2 fragment, String type, long sourceId, String cid) {
+        fragment.openReportPage(type, sourceId, cid);
+    }
+
+    public static void accessOpenAuthorProfile(ShowNoteFragmentNew2 fragment, String uid, String puid, boolean jumpImmediately) {
+        fragment.validateFriend(uid, puid, jumpImmediately);
+    }
+
+    public static void accessPinReply(ShowNoteFragmentNew2 fragment, TopicReply reply) {
+        fragment.toggleTopReply(reply);
+    }
+
+    public static void accessRefreshReplies(ShowNoteFragmentNew2 fragment) {
+        fragment.refreshReplyViews();
+    }
+
+    public static void accessReloadNote(ShowNoteFragmentNew2 fragment, int version) {
+        fragment.reloadNote(version);
+    }
+
+    public static void accessUpdateReplyAt(ShowNoteFragmentNew2 fragment, TopicReply reply, int position) {
+        fragment.setReplyTarget(reply, position);
+    }
+
+    public static void applyCourseAids(ShowNoteFragmentNew2 fragment, String aids) {
+        fragment.loadPptActiveData(aids);
+    }
+
+    public static void attachToActivity(ShowNoteFragmentNew2 fragment, Activity activity) {
+        fragment.showFloatWindowPermissionDialog(activity);
+    }
+
+    public static void filterReplies(ShowNoteFragmentNew2 fragment, List<TopicReply> replies) {
+        fragment.preloadReplyAttachments(replies);
+    }
+
+    public static String getBookId(ShowNoteFragmentNew2 fragment) {
+        return fragment.noteId;
+    }
+
+    public static int getCurrentPosition(ShowNoteFragmentNew2 fragment) {
+        return fragment.lastPosition;
+    }
+
+    public static String getEditingText(ShowNoteFragmentNew2 fragment) {
+        return fragment.extraInfo;
+    }
+
+    public static String setEditingText(ShowNoteFragmentNew2 fragment, String text) {
+        fragment.extraInfo = text;
+        return text;
+    }
+
+    public static int getLastPage(ShowNoteFragmentNew2 fragment) {
+        return fragment.replyOffset;
+    }
+
+    public static int setLastPage(ShowNoteFragmentNew2 fragment, int lastPage) {
+        fragment.replyOffset = lastPage;
+        return lastPage;
+    }
+
+    public static int getNoteType(ShowNoteFragmentNew2 fragment) {
+        return fragment.sourceType;
+    }
+
+    public static int getReplyMode(ShowNoteFragmentNew2 fragment) {
+        return fragment.replyType;
+    }
+
+    public static int getReplyShowCount(ShowNoteFragmentNew2 fragment) {
+        return fragment.replyTotal;
+    }
+
+    public static int setReplyTotal(ShowNoteFragmentNew2 fragment, int total) {
+        fragment.replyTotal = total;
+        return total;
+    }
+
+    public static int getScrollOffset(ShowNoteFragmentNew2 fragment) {
+        return fragment.scrollOffset;
+    }
+
+    public static int setScrollOffset(ShowNoteFragmentNew2 fragment, int offset) {
+        fragment.scrollOffset = offset;
+        return offset;
+    }
+
+    public static AttachmentVideoView.VideoListener getVideoListener(ShowNoteFragmentNew2 fragment) {
+        return fragment.videoListener;
+    }
+
+    public static boolean isDirty(ShowNoteFragmentNew2 fragment) {
+        return fragment.isDataChanged;
+    }
+
+    public static boolean isFavorite(ShowNoteFragmentNew2 fragment) {
+        return fragment.isFavorite;
+    }
+
+    public static boolean isLoaded(ShowNoteFragmentNew2 fragment) {
+        return fragment.isLoaded;
+    }
+
+    public static boolean setLoaded(ShowNoteFragmentNew2 fragment, boolean loaded) {
+        fragment.isLoaded = loaded;
+        return loaded;
+    }
+
+    public static boolean isLocalNote(ShowNoteFragmentNew2 fragment) {
+        return fragment.hasPreviousReply;
+    }
+
+    public static boolean isNoteLoaded(ShowNoteFragmentNew2 fragment) {
+        return fragment.contentLoaded;
+    }
+
+    public static boolean setNoteLoaded(ShowNoteFragmentNew2 fragment, boolean loaded) {
+        fragment.contentLoaded = loaded;
+        return loaded;
+    }
+
+    public static void notifyRepliesChanged(ShowNoteFragmentNew2 fragment) {
+        fragment.flattenReplies();
+    }
+
+    public static void refreshFooter(ShowNoteFragmentNew2 fragment) {
+        fragment.refreshReplyViews();
+    }
+
+    public static void refreshScrollHints(ShowNoteFragmentNew2 fragment) {
+        fragment.adjustHeaderScroll();
+    }
+
+    public static void refreshTitleBar(ShowNoteFragmentNew2 fragment) {
+        fragment.rebuildDisplayItems();
+    }
+
+    public static void reloadDetail(ShowNoteFragmentNew2 fragment) {
+        fragment.openWebViewer();
+    }
+
+    public static void restoreNote(ShowNoteFragmentNew2 fragment) {
+        fragment.deleteNoteFromServer();
+    }
+
+    public static void saveNote(ShowNoteFragmentNew2 fragment) {
+        fragment.saveNoteToBook();
+    }
+
+    public static boolean setHeaderLoaded(ShowNoteFragmentNew2 fragment, boolean loaded) {
+        fragment.isPlaybackPaused = loaded;
+        return loaded;
+    }
+
+    public static long setLastScrollTime(ShowNoteFragmentNew2 fragment, long time) {
+        fragment.lastTouchMoveTime = time;
+        return time;
+    }
+
+    public static boolean setLoadingVisible(ShowNoteFragmentNew2 fragment, boolean visible) {
+        fragment.isCastShown = visible;
+        return visible;
+    }
+
+    public static void setNoteVersion(ShowNoteFragmentNew2 fragment, int version) {
+        fragment.reloadNote(version);
+    }
+
+    public static String setPendingText(ShowNoteFragmentNew2 fragment, String lastValue) {
+        fragment.cid = lastValue;
+        return lastValue;
+    }
+
+    public static void togglePlayback(ShowNoteFragmentNew2 fragment) {
+        fragment.playNoteAudio();
+    }
+
+    public static void updateNoteHeader(ShowNoteFragmentNew2 fragment) {
+        fragment.deleteNoteSummary();
+    }
+
+    public static void updatePreloadVersion(ShowNoteFragmentNew2 fragment, int version) {
+        fragment.reloadNote(version);
+    }
+
+    public static void updateNoteStatus(ShowNoteFragmentNew2 fragment, String noteId, boolean hit) {
+        fragment.trackPreloadNote(noteId, hit);
+    }
+
+    public final void updateToolbar(boolean isFlat) {
+        forceDelete = isFlat;
+        if (actionPopup != null) {
+            actionPopup.dismiss();
+        }
+        actionView.setOnClickListener(v -> showActionPopup());
+        actionView.setClickable(true);
+        actionView.setEnabled(true);
+        actionView.setVisibility(View.VISIBLE);
+    }
+
+    public final void updateEditorState() {
+        if (actionPopup != null) {
+            actionPopup.setDeleteVisible(headInfo != null && headInfo.getHasDelete() == 0);
+            actionPopup.setSaveVisible(!editable);
+        }
+    }
+
+    @Override
+    public void insertImage(String html, int centerX, int y) {
+        // Taps within 500 ms of the last click, and taps while or just after the list refreshes,
+        // are not read as taps on the image.
+        if (System.currentTimeMillis() - lastClickTime < 500
+                || refreshLayout.getCurrentRefreshStatus() != NoteDetailRefreshLayout.RefreshStatus.IDLE
+                || System.currentTimeMillis() - refreshLayout.getLastRefreshTime() < 1000) {
+            return;
+        }
+        int[] location = new int[2];
+        webView.getLocationOnScreen(location);
+        int top = (int) (webView.getScale() * y + location[1] - DimensionUtils.dpToPx(activity, 40));
+        popupWindow = AttachmentShareHelper.showTextCopyPopup(webView, html, centerX, top < 0 ? 0 : top, activity);
+    }
+
+    @Override
+    public void setTextSize2(int height) {
+        LogFacade.createWriter().debug("ShowNoteFragmentNew2", "onWebContentHeightChanged:" + height);
+    }
+
+    public static void sortReplies(ShowNoteFragmentNew2 fragment) {
+        fragment.sortReplies();
+    }
+
+    public static void deleteNote(ShowNoteFragmentNew2 fragment) {
+        fragment.deleteNote();
+    }
+
+    public static void scrollToTop(ShowNoteFragmentNew2 fragment) {
+        fragment.scrollToTop();
+    }
+
+    public final void updateAttachmentProgress(String cid, int progress, int total, int status, long fileSize) {
+        if (attDomHelper != null) {
+            attDomHelper.getPageState().updateUploadProgress(cid, progress, total, status, fileSize);
+        }
+    }
+
+    @NBSInstrumented
+    public final class NoteClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v);
+            int id = v.getId();
+            if (id == com.elnoren.mobile.R.id.viewReload) {
+                emptyView.setVisibility(View.GONE);
+                reloadNote(0);
+            } else if (id == com.elnoren.mobile.R.id.btnPraise) {
+                togglePraise();
+            } else if (v == cancelButton) {
+                takePhoto();
+            } else if (v == replyHintView) {
+                openReplyEditorAt(-1);
+            } else if (id == com.elnoren.mobile.R.id.btnSelectImage) {
+                openReplyEditor(1, -1);
+            } else if (id == com.elnoren.mobile.R.id.rlLoadAll) {
+                resetNoteState();
+            } else if (v == titleTextView) {
+                openNoteBook(noteBookCid, notebookName);
+            } else if (v == deleteButton) {
+                openReplyEditor(3, -1);
+            } else if (id == com.elnoren.mobile.R.id.mission_control) {
+                if (castMode == 1) {
+                    isReplyPending = false;
+                    scrollToTop();
+                } else {
+                    openReplyEditorAt(-1);
+                }
+            } else if (v == footerView) {
+                if (replyEditorFragment != null && replyEditorFragment.isAdded()) {
+                    replyEditorFragment.onBackPressed();
+                }
+            }
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    public final class NoteBodyActionListener implements ViewNoteBody.NoteBodyListener {
+
+        @Override
+        public void onContentClick(int viewId) {
+            editNote(viewId, "");
+        }
+
+        @Override
+        public void onPraiseClick() {
+            togglePraise();
+        }
+
+        @Override
+        public void onReplyOrderClick() {
+            toggleReplyOrder();
+        }
+
+        @Override
+        public void onLoadAllClick() {
+            resetNoteState();
+        }
+
+        @Override
+        public void onAuthorClick() {
+            dismissReplyEditor();
+            if (teachPlanData != null) {
+                openUserProfile(null, teachPlanData.getPlan().getPuid());
+            } else if (lessonPlan != null) {
+                openUserProfile(null, lessonPlan.getCreateUid() + "");
+            } else if (noteInfo != null) {
+                openUserProfile(noteInfo.getCreaterId(), noteInfo.getCreaterPuid());
+            }
+        }
+
+        @Override
+        public void onDeleteClick() {
+            new CustomerDialog(getActivity())
+                    .addMessage(com.elnoren.mobile.R.string.note_deletenoteinfo)
+                    .setNegativeButton(com.elnoren.mobile.R.string.comment_cancle, null)
+                    .setPositiveButton(R.string.common_delete, (dialog, which) -> deleteNote())
+                    .show();
+        }
+
+        @Override
+        public void onRewardClick() {
+            openRewardPage();
+        }
+
+        @Override
+        public void onReportClick(NoteInfo note) {
+            if (note == null) {
+                return;
+            }
+            openReportPage("note", 0L, courseId);
+        }
+
+        @Override
+        public void onBodyClick() {
+            dismissReplyEditor();
+        }
+
+        @Override
+        public void onRewardUserClick(int rewardCount) {
+            openRewardList(rewardCount);
+        }
+    }
+
+    public class NoteInfoLoaderCallback implements LoaderManager.LoaderCallbacks<TData<NoteInfo>> {
+
+        @Override
+        public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
+            return id == 15 ? new NoteLoader(activity, args, NoteInfo.class) : null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<NoteInfo>> loader, TData<NoteInfo> data) {
+            loaderManager.destroyLoader(15);
+            loadingView.setVisibility(View.GONE);
+            if (ImageLoader2.isActivityDestroyed(activity)) {
+                return;
+            }
+            if (data != null && data.getResult() == 1) {
+                // The note is dropped from the local store only when it is the user's own.
+                if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), noteInfo.getCreaterId())) {
+                    noteDao.deleteNote(noteInfo);
+                }
+                EventBus.getDefault().post(new NoteHolder(noteInfo));
+                activity.finish();
+            } else {
+                String msg = data != null ? data.getErrorMsg() : "";
+                if (StringUtils3.isEmpty(msg)) {
+                    msg = "删除失败,请稍后重试！";
+                }
+                CxToast.makeText(activity, msg).show();
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<NoteInfo>> loader) {
+        }
+    }
+
+    public class DeleteReplyLoaderCallback implements LoaderManager.LoaderCallbacks<TData<String>> {
+        public TopicReply topicReply;
+
+        public DeleteReplyLoaderCallback(TopicReply topicReply) {
+            this.topicReply = topicReply;
+        }
+
+        @Override
+        public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
+            return id == 6 ? new DepDataLoader<String>(activity, args, String.class) : null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
+            loaderManager.destroyLoader(6);
+            loadingView.setVisibility(View.GONE);
+            if (data.getResult() != 1) {
+                String msg = data.getErrorMsg();
+                if (StringUtils3.isBlank(msg)) {
+                    msg = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
+                }
+                CxToast.makeText(activity, msg).show();
+                return;
+            }
+            GroupCacheManager.getInstance().clearCache();
+            CxToast.makeText(activity, data.getMsg()).show();
+            // The deleted reply is taken out of the list, as a first-level reply (which also
+            // lowers the note's reply count) or from its parent's second-level replies.
+            for (int i = 0; i < replies.size(); i++) {
+                TopicReply aim = replies.get(i);
+                if (aim.getId() == topicReply.getId()) {
+                    replies.remove(i);
+                    if (noteInfo != null && noteInfo.getReply_count() > 0) {
+                        noteInfo.setReply_count(noteInfo.getReply_count() - 1);
+                    }
+                    remainingCount--;
+                    refreshReplyViews();
+                    return;
+                }
+                List<TopicReply> secondData = aim.getSecond_data();
+                if (secondData != null) {
+                    for (int j = 0; j < secondData.size(); j++) {
+                        if (secondData.get(j).getId() == topicReply.getId()) {
+                            secondData.remove(j);
+                            refreshReplyViews();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<String>> loader) {
+        }
+    }
+
+    public final class ReplyPositionLoaderCallback implements LoaderManager.LoaderCallbacks<TData<ReplyPosition>> {
+
+        @Override
+        public Loader<TData<ReplyPosition>> onCreateLoader(int id, Bundle args) {
+            return id == 12 ? new DepDataLoader<ReplyPosition>(activity, args, ReplyPosition.class) : null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<ReplyPosition>> loader, TData<ReplyPosition> data) {
+            loaderManager.destroyLoader(12);
+            loadingView.setVisibility(View.GONE);
+            if (data != null && data.getResult() == 1 && data.getData() != null) {
+                // The replies are loaded from the page that holds the target reply.
+                ReplyPosition replyPosition = data.getData();
+                targetFloor = replyPosition.getRecord();
+                replyCount2 = replyPosition.getAllCount();
+                cid = replyPosition.getLastValue();
+                hasPreviousReply = replyPosition.getHasPreviousReply() == 1;
+            } else {
+                String errMsg = data != null ? data.getErrorMsg() : "";
+                CxToast.makeText(activity, StringUtils3.isEmpty(errMsg) ? "" : errMsg).show();
+                targetFloor = 0;
+            }
+            loadReplies();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<ReplyPosition>> loader) {
+        }
+    }
+
+    public final class PraiseReplyLoaderCallback implements LoaderManager.LoaderCallbacks<TData<PraiseReplyResult>> {
+        public TopicReply reply;
+
+        public PraiseReplyLoaderCallback(TopicReply reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public Loader<TData<PraiseReplyResult>> onCreateLoader(int id, Bundle args) {
+            return id == 13 ? new DepDataLoader<PraiseReplyResult>(activity, args, PraiseReplyResult.class) : null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<PraiseReplyResult>> loader, TData<PraiseReplyResult> data) {
+            loaderManager.destroyLoader(13);
+            loadingView.setVisibility(View.GONE);
+            if (data.getResult() == 1) {
+                // The praise flag flips and the count follows it.
+                if (reply.getIsPraise() == 0) {
+                    reply.setIsPraise(1);
+                    reply.setPraiseCount(reply.getPraiseCount() + 1);
+                } else {
+                    reply.setIsPraise(0);
+                    reply.setPraiseCount(reply.getPraiseCount() - 1);
+                }
+                if (detailAdapter != null) {
+                    detailAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<PraiseReplyResult>> loader) {
+        }
+    }
 }
