@@ -158,6 +158,18 @@ public class PersonGroupDataManager {
         return null;
     }
 
+    /** The grouped contact with this puid in the group of this id, or null when the group holds no such person. */
+    public ContactPersonInfo findGroupedContact(String puid, int groupId) {
+        synchronized (PersonGroupDataManager.class) {
+            for (ContactPersonInfo person : groupedContacts) {
+                if (person.getGid() == groupId && TextUtils.equals(person.getPuid(), puid)) {
+                    return person;
+                }
+            }
+        }
+        return null;
+    }
+
     public List<ContactPersonInfo> getContactsInGroup(String groupId) {
         List<ContactPersonInfo> members = new ArrayList<>();
         synchronized (PersonGroupDataManager.class) {
