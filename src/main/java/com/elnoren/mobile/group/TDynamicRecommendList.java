@@ -4,11 +4,12 @@ import java.util.List;
 
 /**
  * A block of recommendations (people, groups, topics, notes) with the feed items they were
- * recommended for (listTag).
+ * recommended for (listTag), and how many pages of recommendations there are (pageCount).
  */
 public class TDynamicRecommendList<T> {
     private List<T> list;
     private List<DynamicDataInfo> listTag;
+    private int pageCount;
 
     public List<T> getList() {
         return list;
@@ -24,5 +25,9 @@ public class TDynamicRecommendList<T> {
 
     public void setListTag(List<DynamicDataInfo> listTag) {
         this.listTag = listTag;
+    }
+
+    public int getPageCount() {
+        return pageCount;
     }
 }
