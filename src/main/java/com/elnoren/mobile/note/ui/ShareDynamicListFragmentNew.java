@@ -15,6 +15,7 @@ import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.app.LoadMoreFooter;
+import com.elnoren.mobile.note.DynamicNoteListener;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.DynamicRecommend;
 import com.elnoren.mobile.group.TDynamicRecommendData;
@@ -149,7 +150,6 @@ import app.net2.Resource2;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.login.UserNameChecker;
-import com.elnoren.mobile.main.NightModeManager;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.manager.DynamicListManager;
 import com.elnoren.mobile.note.util.NoteConfigUtil;
@@ -168,7 +168,7 @@ import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.mobile.util.VideoAttachmentHelper;
 import com.elnoren.study.contacts.ui.PersonGroupFragment;
-import com.gartetor.util.LogFileUploader;
+import com.elnoren.mobile.chat.util.LogcatUploader;
 import app.event2.NoteHolder;
 import app.note.repository.NoteShareRepository;
 import java.io.File;
@@ -177,7 +177,7 @@ import com.android.common.utils.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.group.DynamicRecommendList;
-import com.elnoren.mobile.group.ui.TopicItem;
+import com.elnoren.mobile.group.ui.ShareTopicOpenEvent;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import app.placeholder.GoToTopEvent;
@@ -208,7 +208,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 
 @NBSInstrumented
-public class ShareDynamicListFragmentNew extends BaseFragment implements View.OnClickListener, NoteListTitleBar.NoteGroupListener, NightModeHelper.NightModeListener, SearchPresenter, ShareDynamicRecommendItemView.OnRecommendItemClickListener, ShareDynamicRecommendItemProvider.OnLoadMoreListener, SwipeRecyclerView.OnLoadListener, NoteFinishListener, DynamicListTitleBar.NoteTypeListener, ShareNotePageIndicator.OnIndicatorCallback, SwipeRecyclerView.g_2, SwipeRecyclerView.LoadMoreListener, NightModeManager.NightModeListener, SearchResultListener, DynamicListHelper.LoadMoreListener {
+public class ShareDynamicListFragmentNew extends BaseFragment implements View.OnClickListener, NoteListTitleBar.NoteGroupListener, NightModeHelper.NightModeListener, SearchPresenter, ShareDynamicRecommendItemView.OnRecommendItemClickListener, ShareDynamicRecommendItemProvider.OnLoadMoreListener, NoteFinishListener, DynamicListTitleBar.NoteTypeListener, ShareNotePageIndicator.OnIndicatorCallback {
     public List<String> selectedFriendIds;
     public TextView emptyTipText;
     public Button retryButton;
@@ -242,7 +242,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
     }
 
     public SmartRefreshLayout refreshLayout;
-    public SqliteNoteDao noteDao;
+    public NoteBookDao noteDao;
     public Boolean isLoading = false;
     public int pageIndex = 1;
     public int pageOffset = 0;
@@ -268,7 +268,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     LogFacade.createWriter().i("DynamicNote", "--------loadLocalCache-----cacheObserver---------");
                     // Runs for every accepted result, including a null or failed one, so the
                     // pull-to-refresh indicator never stays spinning.
-                    refreshLayout.T();
+                    refreshLayout.finishRefresh();
                     if (dataDynamicList != null && dataDynamicList.getResult() == 1) {
                         LogFacade.createWriter().i("DynamicNote", "--------loadLocalCache-----11111111---------");
                         int currentPage = dataDynamicList.getPage();
@@ -286,10 +286,10 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                                     && presenter == null) {
                                 emptyTipText.setText(dataDynamicList.getData().getMsg());
                                 headerView.setVisibility(View.VISIBLE);
-                                adapter.setShowHeaderTip(true);
+                                adapter.setShowAddFocus(true);
                             } else {
                                 headerView.setVisibility(View.GONE);
-                                adapter.setShowHeaderTip(false);
+                                adapter.setShowAddFocus(false);
                             }
                         }
                         List<DynamicDataInfo> tempArray = dataDynamicList.getData().getList();
@@ -335,18 +335,18 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                                 if (dataList.size() >= allCount) {
                                     // The recycler view and the footer are always given the same
                                     // has-more flag so they stay in step.
-                                    recyclerView.o(false, false);
+                                    recyclerView.loadMoreFinish(false, false);
                                     loadMoreFooter.onLoadFinish(false, false);
                                 } else {
-                                    recyclerView.o(false, true);
+                                    recyclerView.loadMoreFinish(false, true);
                                     loadMoreFooter.onLoadFinish(false, true);
                                 }
                             } else {
                                 if (dataDynamicList.getData().getPage() >= dataDynamicList.getData().getPageCount()) {
-                                    recyclerView.o(false, false);
+                                    recyclerView.loadMoreFinish(false, false);
                                     loadMoreFooter.onLoadFinish(false, false);
                                 } else {
-                                    recyclerView.o(false, true);
+                                    recyclerView.loadMoreFinish(false, true);
                                     loadMoreFooter.onLoadFinish(false, true);
                                 }
                             }
@@ -354,10 +354,10 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                             // An index update time of -1 means the server has no further pages for
                             // this list.
                             if (indexUpdateTime.equals("-1")) {
-                                recyclerView.o(false, false);
+                                recyclerView.loadMoreFinish(false, false);
                                 loadMoreFooter.onLoadFinish(false, false);
                             } else {
-                                recyclerView.o(false, true);
+                                recyclerView.loadMoreFinish(false, true);
                                 loadMoreFooter.onLoadFinish(false, true);
                             }
                         }
@@ -376,6 +376,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         lastUpdateTime = 0;
     }
     public String indexId = "";
+    public String indexUpdateTime = "";
     public boolean isRefreshing = false;
     public boolean hasMore = true;
     public TDynamicRecommendList<DynamicRecommend> recommendList = null;
@@ -549,7 +550,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             return;
         }
         titleBar.setType(0);
-        titleBar.reset();
+        titleBar.resetDefault();
         // A saved CHECK_POS_KEY takes precedence over the stored NoteGroup. It is copied into the
         // view model and then removed together with the two friend-group keys, so it applies to
         // one load only and later loads read from the view model instead.
@@ -837,7 +838,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         adapter.setContentItemListener(itemListener);
         adapter.setJoinGroupListener(this);
 
-        adapter.setPageSize(5);
+        recyclerView.setPreLoadCount(5);
         adapter.setOnLoadMoreDataListener(this);
         // Starts out assuming more data exists, so the first load-more request can go out. Loading
         // results are expected to clear this flag when the list is exhausted.
@@ -865,7 +866,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
         });
 
-        NightModeHelper.attach(this);
+        NightModeHelper.addListener(this);
         applyTheme();
     }
 
@@ -969,7 +970,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         return NoteDraftDao.getInstance(ShareDynamicListFragmentNew.this.getContext()).getDraftsToSync();
                     }
                 })
-                .observe(this, new TaskCallback<List<Note>>() {
+                .enqueueWithLifecycle(this, new TaskCallback<List<Note>>() {
                     @Override
                     public void onComplete(List<Note> noteList) {
                         // When drafts are waiting to sync, the first one is opened only if the
@@ -1042,7 +1043,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
             refreshLayout
-                    .J();
+                    .autoRefresh();
             coverImage.setVisibility(View.GONE);
         }
     }
@@ -1110,7 +1111,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         ShareDynamicListFragmentNew.loadAllContacts(fragment);
                     }
                 }
-                ShareDynamicListFragmentNew.requestData(fragment, fragment.pageIndex, ShareDynamicListFragmentNew.getRequestTag(fragment));
+                fragment.loadData(fragment.pageIndex, ShareDynamicListFragmentNew.getRequestTag(fragment));
             }
         });
 
@@ -1135,7 +1136,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             callback.onLoadingChanged(false);
         }
         loadMoreFooter.hideFootView();
-        adapter.setData(dataList);
+        adapter.setNewData(dataList);
         adapter.setHasMoreData(true);
         // Paging restarts from the beginning: page 1, offset 0 and an empty cursor, so the first
         // request after a new keyword is not sent as a continuation.
@@ -1294,10 +1295,10 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 "offsetY====" + offsetY + "-----vSearch.getHeight()===" + searchBar.getHeight() + "-----vItemMyNote.getHeight()===="
                         + contentView3.getHeight());
         // 当前列表数据交给批量编辑页
-        DynamicNoteViewModel.getBatchDataList().clear();
+        DynamicNoteViewModel.getCachedParcelables().clear();
         // The rows reach the batch screen through a shared static list instead of the bundle. It
         // is cleared first so rows from an earlier session are not mixed in.
-        DynamicNoteViewModel.getBatchDataList().addAll(dataList);
+        DynamicNoteViewModel.getCachedParcelables().addAll(dataList);
         bundle.putInt("scrollPosition", firstVisiblePosition);
         bundle.putInt("offsetY", offsetY);
         intent.putExtras(bundle);
@@ -1390,9 +1391,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             return;
         }
         if (type == 1) {
-            openCircleDynamic(dynamicDataInfo);
+            openDynamicTarget(dynamicDataInfo);
         } else if (type == 2) {
-            openNoteDynamic(dynamicDataInfo);
+            openDynamicTarget(dynamicDataInfo);
         }
     }
 
@@ -1401,7 +1402,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
     }
 
     @Override
-    public void onAddNoteClick() {
+    public void onCreateGroupRequested() {
         createNoteIfLoggedIn("");
     }
 
@@ -1451,7 +1452,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         int type = dynamicDataInfo.getType();
         // Groups are followed, and users are set as special focus; other types do nothing.
         if (type == 1) {
-            updateCircleAttention(dynamicDataInfo, true);
+            setCircleAttention(dynamicDataInfo, true);
         } else if (type == 2) {
             setSpecialFocus(dynamicDataInfo.getCreateId(), true);
         }
@@ -1473,8 +1474,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setLoadMoreListener(this);
-        recyclerView.setLoadMoreListener(this);
+        loadMoreFooter.setLoadMoreListener(this::b);
+        recyclerView.setLoadMoreListener(this::b);
         loadMoreFooter.hideFootView();
     }
 
@@ -1594,7 +1595,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                             noteInfo2.setCreaterId(AccountManager.getInstance().getAccount().getUid());
                             noteInfo2.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());
 
-                            NoteBook noteBook = noteDao.getNoteBook(noteInfo2.getNotebookCid());
+                            NoteBook noteBook = noteDao.getByLocalId(noteInfo2.getNotebookCid());
                             // A note whose notebook is not in the local store is treated as living
                             // in the root folder with opened state 0.
                             if (null == noteBook) {
@@ -1902,9 +1903,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             if (!StringUtils3.isEmpty(uid)) {
                 // The last flag is the inverse of hasFriendShip; 65059 is the request code used
                 // for every friend validation.
-                ValidateFriendActivity.startValidateByUid(activity, 65059, uid, !hasFriendShip);
+                ValidateFriendActivity.startByUid(activity, 65059, uid, !hasFriendShip);
             } else if (!StringUtils3.isEmpty(puid)) {
-                ValidateFriendActivity.startValidateByPuid(activity, 65059, puid, !hasFriendShip);
+                ValidateFriendActivity.startByPuid(activity, 65059, puid, !hasFriendShip);
             }
         } else if (type == 2) {
             NoteInfo note = dynamicInfo.getNote();
@@ -1916,7 +1917,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 return;
             }
             // Notes carry only a puid, so validation goes by puid and is skipped when it is empty.
-            ValidateFriendActivity.startValidateByPuid(activity, 65059, puid, !hasFriendShip);
+            ValidateFriendActivity.startByPuid(activity, 65059, puid, !hasFriendShip);
         }
     }
 
@@ -2100,7 +2101,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 dynamicGroup.setJoin(true);
                 ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).notifyDataSetChanged();
                 //重置子圈
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.REFRESH);
             }
         });
         joinHelper.startLoading();
@@ -2401,7 +2402,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         contentView.setBackgroundResource(NightModeHelper.getSkinResId(activity, R.color.background));
         recyclerView.setBackgroundResource(NightModeHelper.getSkinResId(activity, R.color.background));
         friendsText.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
-        titleBar.titleText.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
+        titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
         searchBar.applyMode(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResId(activity, R.drawable.top_toolbar_bg));
     }
@@ -2427,7 +2428,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 public void onChanged(Resource2<TData<PraiseResult>> dataApiResponse) {
                     // Intermediate loading emissions are ignored; only a finished result clears
                     // the flag.
-                    if (dataApiResponse.getLoading()) return;
+                    if (dataApiResponse.isLoading()) return;
                     ShareDynamicListFragmentNew.setIsLoading(ShareDynamicListFragmentNew.this, Boolean.FALSE);
                 }
             });
@@ -2440,7 +2441,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             viewModel.togglePraise(noteBook).observe(getViewLifecycleOwner(), new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(Resource2<TData<PraiseResult>> dataApiResponse) {
-                    if (dataApiResponse.getLoading()) return;
+                    if (dataApiResponse.isLoading()) return;
                     ShareDynamicListFragmentNew.setIsLoading(ShareDynamicListFragmentNew.this, Boolean.FALSE);
                 }
             });
@@ -2506,7 +2507,6 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         }
     }
 
-    @Override
     public void b() {
         loadPageData();
     }
@@ -2628,8 +2628,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
     }
 
     @Override
-    public void onTitleClick(View view) {
-        titleBar.toggleTypeMenu();
+    public void onMoreClick(View view) {
+        titleBar.showGroupPicker();
     }
 
 
@@ -2708,8 +2708,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
     }
 
     public void refreshFragmentData() {
-        if (titleBar.filterBar.getVisibility() != View.GONE) {
-            titleBar.collapse();
+        if (titleBar.titleView.getVisibility() != View.GONE) {
+            titleBar.resetDefault();
             adapter.notifyDataSetChanged();
             return;
         }
@@ -2786,7 +2786,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     i--;
                     continue;
                 }
-                if (!GroupManager.getInstance(activity).isJoined("" + group.getId())) {
+                if (!GroupManager.getInstance(activity).containsGroup("" + group.getId())) {
                     group.setJoin(false);
                 } else {
                     lis.remove(i);
@@ -2945,7 +2945,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 }
                 return list;
             }
-        }).observe(this, new TaskCallback<List<DynamicDataInfo>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<List<DynamicDataInfo>>() {
             @Override
             public void onComplete(List<DynamicDataInfo> list) {
                 if (ImageLoader2.isActivityDestroyed(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this))) {
@@ -3077,7 +3077,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 book = NoteBookDao.getInstance(activity).getByLocalId(noteBookCid);
             }
         } else {
-            book = noteDao.getDefaultNoteBook(null, "");
+            book = noteDao.findByName(null, "");
         }
         intent.putExtra("noteBook", book);
         intent.putExtra("action", action);
@@ -3203,29 +3203,29 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     // Load-more stays enabled while fewer items are shown than getAllCount
                     // reports. For example, 40 of 45 keeps it on, and 45 of 45 turns it off.
                     if ((dataList.size()) >= loadedCount) {
-                        recyclerView.o(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                         loadMoreFooter.onLoadFinish(false, false);
                     } else {
-                        recyclerView.o(false, true);
+                        recyclerView.loadMoreFinish(false, true);
                         loadMoreFooter.onLoadFinish(false, true);
                     }
                 } else {
                     // When a search presenter is set, the page number is compared with the page
                     // count instead of the total item count.
                     if (tDataList.getData().getPage() >= tDataList.getData().getPageCount()) {
-                        recyclerView.o(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                         loadMoreFooter.onLoadFinish(false, false);
                     } else {
-                        recyclerView.o(false, true);
+                        recyclerView.loadMoreFinish(false, true);
                         loadMoreFooter.onLoadFinish(false, true);
                     }
                 }
             } else {
                 if (indexUpdateTime.equals("-1")) {
-                    recyclerView.o(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.onLoadFinish(false, false);
                 } else {
-                    recyclerView.o(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.onLoadFinish(false, true);
                 }
             }
@@ -3307,9 +3307,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             // The header state follows the avatar view: expanded while the avatar is visible,
             // collapsed otherwise.
             if (avatarView.getVisibility() == View.VISIBLE) {
-                nestedScrollLayout.expandHeader();
+                nestedScrollLayout.showTop();
             } else {
-                nestedScrollLayout.collapseHeader();
+                nestedScrollLayout.showBottom();
             }
         }
     }
@@ -3393,7 +3393,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new NoteHolder(info.getNote()));
             } else if (info.getType() == 5 && info.getNotebook() != null) {
-                noteDao.updateNoteBookStatus(info.getNotebook());
+                noteDao.deleteBook(info.getNotebook());
                 dataList.remove(info);
                 adapter.notifyDataSetChanged();
             }
@@ -3495,7 +3495,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
         });
         logDebug("-----onActivityCreated---------------------");
-        LogFileUploader.init(activity.getApplicationContext());
+        LogcatUploader.getInstance();
     }
 
     @Override
@@ -3608,7 +3608,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 // Only an existing file whose name ends in ".log" is uploaded. Anything else shows
                 // a toast.
                 if (fileInfo != null && fileInfo.exists() && fileInfo.getName().endsWith(".log")) {
-                    LogFileUploader.upload(activity.getApplicationContext(), fileInfo);
+                    LogcatUploader.getInstance().uploadLog(fileInfo.getAbsolutePath());
                 } else {
                     CxToast.makeText(activity, "请选择日志文件！").show();
                 }
@@ -3636,7 +3636,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
         } else if (requestCode == 1097) {
             // Friend groups are reloaded whatever the result code.
-            titleBar.reloadFriendGroups();
+            titleBar.loadGroups();
         }
     }
     public static final int PAGE_SIZE = 20;
@@ -3679,7 +3679,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         // what reloads.
         if (v == retryButton) {
             activity.finish();
-        } else if (v != titleBar.btnLeft) {
+        } else if (v != titleBar.leftButton) {
             if (v == searchBar) {
                 Intent intent = new Intent(activity, ShareDynamicSearchActivity.class);
                 Bundle args = getArguments();
@@ -3749,7 +3749,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
         EventBus.getDefault().unregister(this);
-        NightModeHelper.removeNightModeListener(this);
+        NightModeHelper.removeListener(this);
         // The latest-inserted-notes list only lives as long as this fragment.
         SharedPrefsUtils.remove(activity, LATEST_INSERT_NOTE_KEY);
         AccountManager.getInstance().removeAccountListener(accountListener);
@@ -3775,7 +3775,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         if (dataInfo.getType() == 2 && StringUtils3.isEqual(dataInfo.getNote().getCid(), note.getCid())) {
                             NoteInfo noteInfo = dataInfo.getNote();
                             noteInfo.setNotebookCid(note.getNotebookCid());
-                            NoteBook noteBook = noteDao.getNoteBookByCid(note.getNotebookCid());
+                            NoteBook noteBook = noteDao.getByLocalId(note.getNotebookCid());
                             if (noteBook != null) {
                                 noteInfo.setNotebookName(noteBook.getName());
                                 noteInfo.setOpenedState(noteBook.getOpenedState());
@@ -3906,7 +3906,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             adapter.notifyDataSetChanged();
             updateEmptyState();
         } else if (newNote && listType == 12){
-            if (CoverGuideManager.getInstance().shouldShowNewNoteCover()){
+            if (CoverGuideManager.getInstance().shouldShowNewNoteCover321()){
                 CoverGuideManager.getInstance().notifyNewNoteCover(0);
             }
         }
@@ -4118,7 +4118,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
      * the counters and praise state are copied onto every type-1 entry with the same id.
      */
     @Subscribe
-    public void onTopicOpend(TopicItem shareTopicOpenEvent) {
+    public void onTopicOpend(ShareTopicOpenEvent shareTopicOpenEvent) {
         if (presenter != null) return;
         boolean isNew = shareTopicOpenEvent.getFetchNew();
         Topic topic = shareTopicOpenEvent.getTopic();
@@ -4153,7 +4153,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
     }
 
     @Override
-    public void onPageIndicatorChanged() {
+    public void clearResults() {
 
     }
 
@@ -4177,9 +4177,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
      * Wires item click and long click on the adapter.
      */
     public final void setAdapterListeners() {
-        adapter.J1(new BaseQuickAdapter.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Taps within 1000 ms of the previous one are dropped to avoid opening an item
                 // twice. Long presses use a 500 ms window.
                 if (CommonUtils.isFastClick(1000L)) {
@@ -4209,9 +4209,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 }
             }
         });
-        adapter.L1(new BaseQuickAdapter.l_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 if (CommonUtils.isFastClick(500L)) {
                     return false;
                 }
@@ -4249,8 +4249,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         int offsetY = firstView != null ? firstView.getTop() : 0;
         // Clearing first keeps the shared cache an exact copy of this list and stops it from
         // growing with each save.
-        DynamicNoteViewModel.getCachedDataList().clear();
-        DynamicNoteViewModel.getCachedDataList().addAll(dataList);
+        DynamicNoteViewModel.getCachedParcelables().clear();
+        DynamicNoteViewModel.getCachedParcelables().addAll(dataList);
         bundle.putInt("scrollPosition", firstVisiblePosition);
         bundle.putInt("offsetY", offsetY);
         return bundle;
@@ -4650,7 +4650,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     // 1 and the paging cursors and total count are reset.
                     if (listType == 6 || listType == 7) {
                         dataList = new ArrayList<>();
-                        getAdapter(ShareDynamicListFragmentNew.this).setDataList(dataList);
+                        getAdapter(ShareDynamicListFragmentNew.this).setNewData(dataList);
                         pageIndex = 1;
                         getAdapter(ShareDynamicListFragmentNew.this).setHasMoreData(true);
                         setTotalCount(ShareDynamicListFragmentNew.this, 0);
@@ -4680,7 +4680,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         String url = ApiUrls.getUpdateNoteUrl(activity, note.getCid(), 1, 200);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        loaderManager.initLoader(18, bundle, new NoteRefreshLoaderCallback(null));
+        loaderManager.initLoader(18, bundle, new NoteRefreshLoaderCallback());
     }
 
     public final void loadTopicDetail(String topic_id, String uuid) {
@@ -4718,7 +4718,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     // types 6 and 7.
                     if (listType == 6 || listType == 7) {
                         dataList = new ArrayList<>();
-                        getAdapter(ShareDynamicListFragmentNew.this).setDataList(dataList);
+                        getAdapter(ShareDynamicListFragmentNew.this).setNewData(dataList);
                         pageIndex = 1;
                         getAdapter(ShareDynamicListFragmentNew.this).setHasMoreData(true);
                         setTotalCount(ShareDynamicListFragmentNew.this, 0);
@@ -4770,7 +4770,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             if(listType == 3) {
                 NoteGroup lastNoteGroup = titleBar.getLastNoteGroup();
                 if(lastNoteGroup != null) {
-                    PersonGroup personGroup =
+                    com.elnoren.study.contacts.ContactPersonInfo personGroup =
                             PersonGroupDataManager.getInstance(activity).findGroupedContact(
                                     AccountManager.getInstance().getAccount().getPuid(), Integer.parseInt(lastNoteGroup.getGroupId()));
                     if(personGroup != null) {
@@ -5052,7 +5052,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     // A fresh list is handed to the adapter, so from here on the fragment and the
                     // adapter share this new instance instead of the old one.
                     dataList = new ArrayList<>();
-                    ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).setData(dataList);
+                    ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).setNewData(dataList);
                     pageIndex = 1;
                     ShareDynamicListFragmentNew.setLocalPageNo(ShareDynamicListFragmentNew.this, 1);
                     ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).setHasMoreData(true);
@@ -5118,7 +5118,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 }
                 if (dataList.isEmpty()) {
                     dataList = new ArrayList<>();
-                    ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).setData(dataList);
+                    ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).setNewData(dataList);
                     pageIndex = 1;
                     ShareDynamicListFragmentNew.setTotalCount(ShareDynamicListFragmentNew.this, 0);
                     ShareDynamicListFragmentNew.setLocalPageNo(ShareDynamicListFragmentNew.this, 1);
@@ -5228,7 +5228,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         if (noteType == 21) {
             NoteGroup myNoteGroup = titleBar.findGroup(21, "");
             if (myNoteGroup == null) {
-                titleBar.refreshGroups();
+                titleBar.buildDefaultGroups();
                 myNoteGroup = titleBar.findGroup(21, "");
             }
             titleBar.setSelFriendGroupNew(myNoteGroup);
@@ -5307,5 +5307,428 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         source.setSourceType(2);
         source.setChatAttachment(ForwardAttachmentFactory.createNoteInfoAttachment(activity, mNote));
         ForwardAttachmentFactory.startForwardWithLoadTypeSingle(activity, source, listType);
+    }
+
+    public static Activity getHostActivity(ShareDynamicListFragmentNew fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getActivity28(ShareDynamicListFragmentNew fragment) {
+        return fragment.activity;
+    }
+
+    public static ShareDynamicListAdapterNew getAdapter(ShareDynamicListFragmentNew fragment) {
+        return fragment.adapter;
+    }
+
+    public static SearchResultListener getLocalCacheTask(ShareDynamicListFragmentNew fragment) {
+        return fragment.presenter;
+    }
+
+    public static SearchResultListener getPresenter(ShareDynamicListFragmentNew fragment) {
+        return fragment.presenter;
+    }
+
+    public static DynamicSwipeRecyclerView getRecyclerView(ShareDynamicListFragmentNew fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static LoadMoreFooter getLoadMoreFooter(ShareDynamicListFragmentNew fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static LoaderManager getDynamicLoaderManager(ShareDynamicListFragmentNew fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static CustomerDialog getCustomerDialog(ShareDynamicListFragmentNew fragment) {
+        return fragment.loadingDialog;
+    }
+
+    public static Boolean setIsLoading(ShareDynamicListFragmentNew fragment, Boolean loading) {
+        fragment.isLoading = loading;
+        return loading;
+    }
+
+    public static Boolean getIsLoading(ShareDynamicListFragmentNew fragment) {
+        return fragment.isLoading;
+    }
+
+    public static int setTotalCount(ShareDynamicListFragmentNew fragment, int count) {
+        fragment.pageOffset = count;
+        return count;
+    }
+
+    public static TextView getEmptyTextView(ShareDynamicListFragmentNew fragment) {
+        return fragment.emptyTextView;
+    }
+
+    public static TextView getEmptyTipText(ShareDynamicListFragmentNew fragment) {
+        return fragment.emptyTipText;
+    }
+
+    public static View getNoticeView(ShareDynamicListFragmentNew fragment) {
+        return fragment.headerView;
+    }
+
+    public static OffsetLinearLayoutManager getLayoutManager(ShareDynamicListFragmentNew fragment) {
+        return fragment.layoutManager;
+    }
+
+    public static void scrollToTop(ShareDynamicListFragmentNew fragment) {
+        fragment.recyclerView.scrollToPosition(0);
+    }
+
+    public static ImageView getCoverImage(ShareDynamicListFragmentNew fragment) {
+        return fragment.coverImage;
+    }
+
+    public static OnSearchDataListener getCallback(ShareDynamicListFragmentNew fragment) {
+        return fragment.callback;
+    }
+
+    public static boolean getHasPendingRefresh(ShareDynamicListFragmentNew fragment) {
+        return fragment.batchEditArg;
+    }
+
+    public static DynamicNoteViewModel getViewModel(ShareDynamicListFragmentNew fragment) {
+        return fragment.viewModel;
+    }
+
+    public static boolean setHasMore(ShareDynamicListFragmentNew fragment, boolean hasMore) {
+        fragment.hasMore = hasMore;
+        return hasMore;
+    }
+
+    public static String getNoteBookName(ShareDynamicListFragmentNew fragment) {
+        return fragment.requestTag;
+    }
+
+    public static boolean setIsFirstLoad(ShareDynamicListFragmentNew fragment, boolean firstLoad) {
+        fragment.isFirstLoad = firstLoad;
+        return firstLoad;
+    }
+
+    public static void loadListData(ShareDynamicListFragmentNew fragment) {
+        fragment.loadPageData();
+    }
+
+    public static void reloadDynamics(ShareDynamicListFragmentNew fragment) {
+        fragment.loadPageData();
+    }
+
+    public static PersonGroupDataManager getContactsManager(ShareDynamicListFragmentNew fragment) {
+        return fragment.contactManager;
+    }
+
+    public static PersonGroupDataManager getContactManager(ShareDynamicListFragmentNew fragment) {
+        return fragment.contactManager;
+    }
+
+    public static TDynamicRecommendList<DynamicRecommend> setRecommendData(ShareDynamicListFragmentNew fragment, TDynamicRecommendList<DynamicRecommend> recommendList) {
+        fragment.recommendList = recommendList;
+        return recommendList;
+    }
+
+    public static TDynamicRecommendList<DynamicRecommend> getRecommendData(ShareDynamicListFragmentNew fragment) {
+        return fragment.recommendList;
+    }
+
+    public static void onRecommendDataLoaded(ShareDynamicListFragmentNew fragment) {
+        fragment.refreshPendingRecommend();
+    }
+
+    public static int nextLocalPageNo(ShareDynamicListFragmentNew fragment) {
+        return ++fragment.recommendPage;
+    }
+
+    public static int getLocalPageNo(ShareDynamicListFragmentNew fragment) {
+        return fragment.recommendPage;
+    }
+
+    public static int setLocalPageNo(ShareDynamicListFragmentNew fragment, int page) {
+        fragment.recommendPage = page;
+        return page;
+    }
+
+    public static int getRecommendPageNo(ShareDynamicListFragmentNew fragment) {
+        return fragment.recommendPageCount;
+    }
+
+    public static void refreshList(ShareDynamicListFragmentNew fragment) {
+        fragment.refreshList();
+    }
+
+    public static void shareNoteFor(ShareDynamicListFragmentNew fragment, NoteInfo noteInfo) {
+        fragment.shareNoteInfo(noteInfo);
+    }
+
+    public static void handleEmptyNotebook(ShareDynamicListFragmentNew fragment) {
+        fragment.createNoteIfLoggedIn("");
+    }
+
+    public static void hideLoading(ShareDynamicListFragmentNew fragment) {
+        fragment.updateLoadMoreFooter();
+    }
+
+    public static int getPageHeight(ShareDynamicListFragmentNew fragment) {
+        return fragment.recyclerView.getHeight();
+    }
+
+    public static void onMyNoteSelected(ShareDynamicListFragmentNew fragment, Note note) {
+        fragment.showDraftDialog(note);
+    }
+
+    public static void onNoteListItemSelected(ShareDynamicListFragmentNew fragment, List<Note> notes) {
+        fragment.saveNotesLocally(notes);
+    }
+
+    public static void syncLocalNotes(ShareDynamicListFragmentNew fragment) {
+        fragment.loadLocalNotes();
+    }
+
+    public static void loadAllContacts(ShareDynamicListFragmentNew fragment) {
+        fragment.contactManager.loadGroupedContactsFromServer(null);
+    }
+
+    public static String getRequestTag(ShareDynamicListFragmentNew fragment) {
+        return fragment.requestTag;
+    }
+
+    public static void setCircleAttention(ShareDynamicListFragmentNew fragment, DynamicDataInfo info, boolean attention) {
+        fragment.setCircleAttention(info, attention);
+    }
+
+    public static void hideCircleDynamic(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.loadCircleData(info);
+    }
+
+    public static void hideUserDynamic(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.loadDynamicStatus(info, info.getCreateId(), 1);
+    }
+
+    public static void deleteDynamicItem(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.deleteTopic(info);
+    }
+
+    public static void deleteNoteItem(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.observeNoteDeletion(info);
+    }
+
+    public static void deleteNoteBookItem(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.observeNoteBookDeletion(info);
+    }
+
+    public static void confirmHideDynamic(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.showHideDynamicDialog(info);
+    }
+
+    public static void deleteDynamic(ShareDynamicListFragmentNew fragment, DynamicDataInfo info) {
+        fragment.confirmDeleteDynamic(info);
+    }
+
+    public static void startBatchEdit(ShareDynamicListFragmentNew fragment) {
+        fragment.openBatchEdit();
+    }
+
+    public static boolean setRefreshing(ShareDynamicListFragmentNew fragment, boolean refreshing) {
+        fragment.isRefreshing = refreshing;
+        return refreshing;
+    }
+
+    public static void mergeLoadedList(ShareDynamicListFragmentNew fragment, List<DynamicDataInfo> list) {
+        if (list != null && !list.isEmpty()) {
+            fragment.dataList.addAll(list);
+        }
+    }
+
+    public static void invokeLoadPage(ShareDynamicListFragmentNew fragment, int page) {
+        fragment.loadLocalInsertedNotes(page);
+    }
+
+    public static boolean setIsScrolling(ShareDynamicListFragmentNew fragment, boolean loadingMore) {
+        fragment.isLoadingMore = loadingMore;
+        return loadingMore;
+    }
+
+    public static void showEmptyMessage(ShareDynamicListFragmentNew fragment, String msg) {
+        fragment.showEmptyTip(msg);
+    }
+
+    public static void cacheDynamicNoteList(ShareDynamicListFragmentNew fragment) {
+        fragment.saveListState();
+    }
+
+    public static SqliteNoteDao getNoteDao(ShareDynamicListFragmentNew fragment) {
+        return fragment.noteDao2;
+    }
+
+    public static void invokeNa(ShareDynamicListFragmentNew fragment, Note note) {
+        fragment.observeNoteSync(note);
+    }
+
+    public static long setIndexUpdateTime(ShareDynamicListFragmentNew fragment, long time) {
+        fragment.lastUpdateTime = time;
+        return time;
+    }
+
+    public static void invokeJb(ShareDynamicListFragmentNew fragment) {
+        fragment.updateEmptyState();
+    }
+
+    public static void invokeKa(ShareDynamicListFragmentNew fragment, TDataDynamicList<DynamicDataInfo> list) {
+        fragment.handleListResult(list);
+    }
+
+    public static Handler getHandler(ShareDynamicListFragmentNew fragment) {
+        return fragment.mainHandler;
+    }
+
+    public static int getMaxCount(ShareDynamicListFragmentNew fragment) {
+        return fragment.maxCount;
+    }
+
+    public static int getSortType(ShareDynamicListFragmentNew fragment) {
+        return fragment.offsetY;
+    }
+
+    public static void invokeIa(ShareDynamicListFragmentNew fragment) {
+        fragment.loadPageData();
+    }
+
+    public static void invokeHbNoArg(ShareDynamicListFragmentNew fragment) {
+        fragment.checkNoteSyncState();
+    }
+
+    public static void deleteSelectedItems(ShareDynamicListFragmentNew fragment) {
+        fragment.deleteSelectedItems();
+    }
+
+    public static void openDynamicItem(ShareDynamicListFragmentNew fragment, DynamicDataInfo info, int selViewTag) {
+        fragment.openDynamicDetail(info, selViewTag);
+    }
+
+    public static void openRecommendItem(ShareDynamicListFragmentNew fragment, DynamicRecommend recommend) {
+        fragment.openRecommendItem(recommend);
+    }
+
+    public static void showLongClickMenu(ShareDynamicListFragmentNew fragment, DynamicDataInfo info, View view, int type) {
+        fragment.showMoreMenu(info, view, type);
+    }
+
+    public static void onDynamicRemoved(ShareDynamicListFragmentNew fragment) {
+        fragment.updateEmptyState();
+    }
+
+    public static void openNoteInfo(ShareDynamicListFragmentNew fragment, NoteInfo note) {
+        fragment.loadNoteDetail(note);
+    }
+
+    public static void forwardTopicFor(ShareDynamicListFragmentNew fragment, Topic4Newest topic) {
+        fragment.forwardTopic(topic);
+    }
+
+    public static void addNoteToTodo(ShareDynamicListFragmentNew fragment, NoteInfo noteInfo) {
+        if (noteInfo == null) {
+            return;
+        }
+        // The to-do carries the note as a JSON attachment, as the note detail screens send it.
+        Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(fragment.activity, noteInfo);
+        ScheduleHelper.createSchedule(fragment.activity, 1, new Gson().toJson(attachment));
+    }
+
+    public Observer<TDataDynamicList<DynamicDataInfo>> dynamicListObserver = this::handleListResult;
+
+    public com.elnoren.study.account.LoginCallback accountListener = new com.elnoren.study.account.AccountChangeAdapter() {
+        @Override
+        public void onSuccess() {
+            refreshList();
+        }
+    };
+
+    public DynamicNoteListener itemListener = new DynamicNoteListener() {
+        @Override
+        public void onNoteComment(DynamicDataInfo info) {
+            openDynamicTarget(info);
+        }
+
+        @Override
+        public void onNoteLike(DynamicDataInfo info) {
+            if (CommonUtils2.isClickThrottledFor(1000L)) {
+                return;
+            }
+            onDynamicShareClick(info);
+        }
+
+        @Override
+        public void onNoteCollect(DynamicDataInfo info) {
+            checkCreaterFriend(info, true);
+        }
+
+        @Override
+        public void onNoteMove(DynamicDataInfo info) {
+            moveItem(info);
+        }
+
+        @Override
+        public void onNoteMenu(DynamicDataInfo info, View anchorView) {
+            int type = info.getType();
+            if (type == 1 || type == 2 || type == TYPE_NOTEBOOK) {
+                showMoreMenu(info, anchorView, type);
+            }
+        }
+
+        @Override
+        public void onNoteTop(DynamicDataInfo info) {
+            showHideDynamicDialog(info);
+        }
+
+        @Override
+        public void onNoteMoreMenu(DynamicDataInfo info, View anchorView) {
+            showPopupMenu(info, anchorView);
+        }
+
+        @Override
+        public void onNoteDelete(DynamicDataInfo info) {
+            confirmDeleteDynamic(info);
+        }
+
+        @Override
+        public void onNoteOpen(DynamicDataInfo info) {
+            openDynamic(info);
+        }
+
+        @Override
+        public void onNoteRemind(DynamicDataInfo info) {
+            if (CommonUtils2.isClickThrottledFor(1000L)) {
+                return;
+            }
+            openDynamicDetail(info);
+        }
+
+        @Override
+        public void onNotebookSelected(String notebookCid, String notebookName) {
+            openNoteListActivity(notebookCid, notebookName, "");
+        }
+
+        @Override
+        public void onFocusChanged(DynamicDataInfo info, boolean isFocus) {
+            checkCreaterFriend(info, isFocus);
+        }
+
+        @Override
+        public void onNoteEdit(NoteInfo noteInfo) {
+            togglePraiseNote(noteInfo);
+        }
+    };
+
+    public static List<String> setSelectedUids(ShareDynamicListFragmentNew fragment, List<String> uids) {
+        fragment.selectedFriendIds = uids;
+        return uids;
+    }
+
+    public static int setRecommendPageNo(ShareDynamicListFragmentNew fragment, int pageCount) {
+        fragment.recommendPageCount = pageCount;
+        return pageCount;
     }
 }
