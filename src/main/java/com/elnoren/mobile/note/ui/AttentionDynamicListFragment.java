@@ -183,7 +183,7 @@ import com.gartetor.to.TMsg;
 
 @NBSInstrumented
 public class AttentionDynamicListFragment extends MainPageBaseFragment
-        implements View.OnClickListener, NoteListTitleBar.NoteGroupListener, NightModeHelper.NightModeListener, SearchPresenter, ShareDynamicRecommendItemView.OnRecommendItemClickListener, ShareDynamicRecommendItemProvider.OnLoadMoreListener, SwipeRecyclerView.g_2, SwipeRecyclerView.LoadMoreListener, ListRefreshHelper.OnRefreshListener {
+        implements View.OnClickListener, NoteListTitleBar.NoteGroupListener, NightModeHelper.NightModeListener, SearchPresenter, ShareDynamicRecommendItemView.OnRecommendItemClickListener, ShareDynamicRecommendItemProvider.OnLoadMoreListener, SwipeRecyclerView.LoadMoreListener {
 
     public static final int REQUEST_CODE_NOTE_EDIT = 1085;
     public static final int REQUEST_CODE_SHARE = 1004;
@@ -302,7 +302,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
         @Override
         public void onNoteMove(DynamicDataInfo dynamicBean) {
-            onDynamicItemChanged(dynamicBean);
+            moveNoteToFolder(dynamicBean);
         }
 
         @Override
@@ -451,7 +451,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             }
             String metaMessage = "";
             if (result != null) {
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
                 if (loadMoreHelper != null) {
                     loadMoreHelper.onLoadingChanged(true);
                 }
@@ -510,7 +510,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             if (!StringUtils3.isEqual(requestId, tag)) {
                 return;
             }
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
             if (loadMoreHelper != null) {
                 loadMoreHelper.onLoadingChanged(true);
             }
@@ -529,15 +529,15 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     // Static accessors for the fragment's state and helpers.
 
     public static void callUpdateFriendState(AttentionDynamicListFragment fragment, DynamicDataInfo info, boolean add) {
-        fragment.updateFriendState(info, add);
+        fragment.requestValidateFriend(info, add);
     }
 
     public static void callShowRecommendList(AttentionDynamicListFragment fragment, TDynamicRecommendList list) {
-        fragment.showRecommendList(list);
+        fragment.mergeRecommendList(list);
     }
 
     public static void callHandleDynamicRemoved(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.handleDynamicRemoved(info);
+        fragment.removeNote(info);
     }
 
     public static Boolean getPendingRefresh(AttentionDynamicListFragment fragment) {
@@ -554,7 +554,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void callProcessDynamic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.processDynamic(info);
+        fragment.handleDynamicAction(info);
     }
 
     public static NoteBookDao getNotebookDao(AttentionDynamicListFragment fragment) {
@@ -566,7 +566,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void callOnDynamicItemChanged(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.onDynamicItemChanged(info);
+        fragment.moveNoteToFolder(info);
     }
 
     public static LoaderManager getLoaderManagerOf(AttentionDynamicListFragment fragment) {
@@ -631,11 +631,11 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void callReloadData(AttentionDynamicListFragment fragment) {
-        fragment.reloadData();
+        fragment.reload();
     }
 
     public static void callRefreshHeaderView(AttentionDynamicListFragment fragment) {
-        fragment.refreshHeaderView();
+        fragment.updateEmptyState();
     }
 
     public static Handler getHandler(AttentionDynamicListFragment fragment) {
@@ -695,7 +695,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void callLoadRecommendData(AttentionDynamicListFragment fragment) {
-        fragment.loadRecommendData();
+        fragment.loadRecommend();
     }
 
     public static String getRequestId(AttentionDynamicListFragment fragment) {
@@ -751,25 +751,19 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         return value;
     }
 
-    public static void callOpenTopic(AttentionDynamicListFragment fragment, Topic topic) {
-        fragment.openTopic(topic);
-    }
 
     public static boolean setDataLoaded(AttentionDynamicListFragment fragment, boolean value) {
         fragment.dataLoaded2 = value;
         return value;
     }
 
-    public static void callOpenNote(AttentionDynamicListFragment fragment, NoteInfo info) {
-        fragment.openNote(info);
-    }
 
     public static TextView getEmptyText(AttentionDynamicListFragment fragment) {
         return fragment.emptyText;
     }
 
     public static void callHandleDynamicShare(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.handleDynamicShare(info);
+        fragment.shareDynamicContent(info);
     }
 
     public static View getEmptyTipView(AttentionDynamicListFragment fragment) {
@@ -790,7 +784,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void callAddDynamicList(AttentionDynamicListFragment fragment, List list) {
-        fragment.addDynamicList(list);
+        fragment.skipDuplicateDynamics(list);
     }
 
     public static SearchResultListener getSearchResultListener(AttentionDynamicListFragment fragment) {
@@ -828,7 +822,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public static void relayOpenDynamicItem(AttentionDynamicListFragment attentionDynamicListFragment, DynamicDataInfo dynamicDataInfo) {
-        attentionDynamicListFragment.openDynamicItem(dynamicDataInfo);
+        attentionDynamicListFragment.openDynamicInfo(dynamicDataInfo, 1);
     }
 
     public static void relayShareDynamicContent(AttentionDynamicListFragment attentionDynamicListFragment, DynamicDataInfo dynamicDataInfo) {
@@ -872,7 +866,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         TopicPraiseLoader praiseLoader = new TopicPraiseLoader(activity);
         note.setPraiseing(true);
         NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
-        praiseLoader.praise(this, praiseUrl, new TaskCallback<TData<PraiseResult>>() {
+        praiseLoader.fetchPraiseData(this, praiseUrl, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                 // Only a result of 1 drops the group cache and broadcasts the new praise state to
@@ -920,7 +914,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         TopicPraiseLoader praiseLoader = new TopicPraiseLoader(activity);
         pendingRefresh = true;
         GroupRefreshNotifier.getInstance().notifyPraising(pendingRefresh, NotifyFrom.TOPICBODY, topic);
-        praiseLoader.praise((LifecycleOwner) activity, praiseUrl,
+        praiseLoader.fetchPraiseData((LifecycleOwner) activity, praiseUrl,
                 new TaskCallback<TData<PraiseResult>>() {
                     @Override
                     public void onComplete(TData<PraiseResult> pPraiseResultTData) {
@@ -961,7 +955,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         loaderManager.destroyLoader(88);
         pendingRecommendList = null;
         logMessage("--------refreshData-----------");
-        ReloadInfo();
+        reload();
     }
 
     /**
@@ -971,7 +965,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
      */
     public void refreshList() {
         dataList = new ArrayList<>();
-        adapter.E1(dataList);
+        adapter.setNewData(dataList);
         if (recyclerView == null) {
             return;
         }
@@ -986,7 +980,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         pendingRecommendList = null;
         adapter.setHasMoreData(true);
         logMessage("--------refreshList-----------");
-        ReloadInfo();
+        reload();
     }
 
     /**
@@ -1043,7 +1037,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                         continue;
                     }
                     String gid = dynamicGroup.getId() + "";
-                    boolean joined = GroupManager.getInstance(activity).isGroupJoined(gid);
+                    boolean joined = GroupManager.getInstance(activity).containsGroup(gid);
                     // Groups the user has not joined stay in the list, flagged as not joined so
                     // the item can offer to join.
                     if (!joined) { //根本没有加入的
@@ -1230,7 +1224,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
      */
     public final void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(this);
@@ -1239,7 +1233,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     public void logMessage(String msg) {
-        LogFacade.createConfig().log(msg);
+        LogFacade.createConfig().logText(msg);
     }
 
     /**
@@ -1250,14 +1244,14 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     public void onQueryChanged(String s) {
         keyword = s;
         dataList = new ArrayList<>();
-        adapter.E1(dataList);
+        adapter.setNewData(dataList);
         adapter.setHasMoreData(true);
         pageIndex2 = 1;
         loadState = 0;
         indexId = "";
         indexUpdateTime = "";
         logMessage("--------updateKeyword-----------");
-        ReloadInfo();
+        reload();
     }
 
     /**
@@ -1394,7 +1388,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     EventBus.getDefault().post(new ContextHolder(getHostActivity(AttentionDynamicListFragment.this)));
                 }
                 if (getDynamicListener(AttentionDynamicListFragment.this) != null) {
-                    getDynamicListener(AttentionDynamicListFragment.this).onResultItemClick();
+                    getDynamicListener(AttentionDynamicListFragment.this).onItemSelected(position);
                 }
             }
         });
@@ -1744,7 +1738,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 NightModeHelper.getSkinResId(activity, R.color.background));
         titleView.setTextColor(
                 NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
-        titleBar.titleText.setTextColor(
+        titleBar.titleView.setTextColor(
                 NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResId(activity, R.drawable.top_toolbar_bg));
     }
@@ -1859,12 +1853,12 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                         notebook = new NoteBook();
                         notebook.setCid("-1");
                     } else {
-                        notebook = NoteBookDao.getInstance(activityOf(AttentionDynamicListFragment.this)).getNoteBookByCid(recordBookCid);
+                        notebook = NoteBookDao.getInstance(activityOf(AttentionDynamicListFragment.this)).getByLocalId(recordBookCid);
                     }
                 } else {
                     // With no recorded notebook, a default one named "个人笔记" is created.
                     NoteBookDao notebookDao = getNotebookDao(AttentionDynamicListFragment.this);
-                    notebook = notebookDao.createNoteBook(null, "个人笔记");
+                    notebook = notebookDao.findByName(null, "个人笔记");
                 }
 
                 intent.putExtra("noteBook", notebook);
@@ -1904,16 +1898,16 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     // 账号登录或切换后刷新列表
     public LoginCallback accountCallback = new AccountChangeAdapter() {
         @Override
-        public void onAccountLogin() {
-            AttentionDynamicListFragment.this.onAccountChanged();
+        public void onSuccess() {
+            AttentionDynamicListFragment.this.refreshAll();
         }
 
         @Override
-        public void onLoginCanceled() {}
+        public void onCancel() {}
 
         @Override
-        public void onAccountSwitch() {
-            AttentionDynamicListFragment.this.onAccountChanged();
+        public void onSkip() {
+            AttentionDynamicListFragment.this.refreshAll();
         }
     };
 
@@ -1966,7 +1960,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 }
                 return dynamicList;
             }
-        }).execute(this, new TaskCallback<List<DynamicDataInfo>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<List<DynamicDataInfo>>() {
             @Override
             public void onComplete(List<DynamicDataInfo> dynamicList) {
                 if (ImageLoader2.isActivityDestroyed(AttentionDynamicListFragment.getHostActivity(AttentionDynamicListFragment.this)))
@@ -2011,27 +2005,27 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 if (AttentionDynamicListFragment.this.listType == 12) {
                     if (AttentionDynamicListFragment.getShareHelper(AttentionDynamicListFragment.this) == null) {
                         if (AttentionDynamicListFragment.getDynamicList(AttentionDynamicListFragment.this).size() >= finalDynamicList.getData().getAllCount()) {
-                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, false);
+                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
                             AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                         } else {
-                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, true);
+                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
                             AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
                         }
                     } else {
                         if (finalDynamicList.getData().getPage() >= finalDynamicList.getData().getPageCount()) {
-                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, false);
+                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
                             AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                         } else {
-                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, true);
+                            AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
                             AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
                         }
                     }
                 } else {
                     if (AttentionDynamicListFragment.getIndexUpdateTime(AttentionDynamicListFragment.this).equals("-1")) {
-                        AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, false);
+                        AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
                         AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                     } else {
-                        AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).o(false, true);
+                        AttentionDynamicListFragment.getRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
                         AttentionDynamicListFragment.getLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
                     }
                 }
@@ -2092,17 +2086,17 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     @Override
-    public void onJoinGroup(final DynamicGroup dynamicGroup) {
+    public void onJoinGroupClick(final DynamicGroup dynamicGroup) {
         Group group = new Group();
         group.setId("" + dynamicGroup.getId());
         group.setName(dynamicGroup.getName());
-        GroupJoinHelper joinHelper = GroupJoinHelper.create(activity, group, loaderManager, 99);
-        joinHelper.setCallback(new GroupJoinHelper.JoinCallback() {
+        GroupJoinHelper joinHelper = GroupJoinHelper.newInstance(activity, group, loaderManager, 99);
+        joinHelper.setJoinGroupListener(new GroupJoinHelper.JoinGroupListener() {
             @Override
-            public void onResult(TData<String> data) {}
+            public void onJoinResult(TData<String> data) {}
 
             @Override
-            public void onFailed(String failedMessage) {
+            public void onError(String failedMessage) {
                 if (!StringUtils3.isEmpty(failedMessage)) {
                     CxToast.makeText(AttentionDynamicListFragment.getHostActivity(AttentionDynamicListFragment.this),
                             failedMessage).show();
@@ -2125,10 +2119,10 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 dynamicGroup.setJoin(true);
                 AttentionDynamicListFragment.getAdapter(AttentionDynamicListFragment.this).notifyDataSetChanged();
                 GroupManager.getInstance(AttentionDynamicListFragment.this.getActivity())
-                        .loadGroups(AttentionDynamicListFragment.this.getActivity(), GroupManager.LoadMode.REFRESH);
+                        .loadGroupsFromServer(AttentionDynamicListFragment.this.getActivity(), GroupManager.LoadMode.REFRESH);
             }
         });
-        joinHelper.join();
+        joinHelper.startLoading();
     }
 
     public final void loadTopic(DynamicDataInfo dynamicInfo) {
@@ -2177,7 +2171,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     @Override
-    public void onReload() {
+    public void clearResults() {
         reload();
     }
 
@@ -2258,7 +2252,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         String url = ApiUrls.getUpdateNoteUrl(activity, mNote.getCid(), 1, 200);
         Bundle b = new Bundle();
         b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_NOTE, b, new NoteRefreshCallback(null));
+        loaderManager.initLoader(LOADER_ID_NOTE, b, new NoteRefreshCallback());
     }
 
     public final void loadTopicDetail(String topicId, String uuid) {
@@ -2294,17 +2288,17 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     }
 
     @Override
-    public void onLoadRecommend() {
+    public void onRefreshData() {
         loadRecommend();
     }
 
     @Override
-    public void onLazyLoad() {
+    public void lazyLoad() {
         AccountManager.getInstance().addAccountListener(this, accountCallback);
         if (dynamicListener != null) {
             dlTitleBar.setVisibility(View.GONE);
         } else {
-            newTopicButton.setCompoundDrawablesWithIntrinsicBounds(NightModeHelper.getDrawableRes(activity, R.drawable.ic_new_topic), 0,
+            newTopicButton.setCompoundDrawablesWithIntrinsicBounds(NightModeHelper.getSkinResId(activity, R.drawable.ic_new_topic), 0,
                     0, 0);
             newTopicButton.setVisibility(View.VISIBLE);
             notebookButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_dynamic_notebook, 0, 0, 0);
@@ -2380,7 +2374,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is on unless the arguments set enable_refresh to false. With no
         // arguments it stays enabled.
-        refreshLayout.m0(getArguments() == null || getArguments().getBoolean("enable_refresh", true));
+        refreshLayout.setEnableRefresh(getArguments() == null || getArguments().getBoolean("enable_refresh", true));
 
         recyclerView = (DynamicSwipeRecyclerView) view.findViewById(R.id.listView);
         layoutManager = new LinearLayoutManagerCompat(activity, RecyclerView.VERTICAL, false);
@@ -2459,7 +2453,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
         adapter.setJoinGroupListener(this);
         // Load-more fires five items before the end, the same as the list's preload count.
-        adapter.setLoadMoreThreshold(5);
+        recyclerView.setPreLoadCount(5);
         adapter.setOnLoadMoreDataListener(this);
         adapter.setHasMoreData(true);
         recyclerView.setAdapter(adapter);
@@ -2486,7 +2480,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         });
         // Registered so the colors follow night-mode changes. Colors are applied once right away
         // for the current mode.
-        NightModeHelper.addNightModeListener(this);
+        NightModeHelper.addListener(this);
         applyThemeColors();
     }
 
@@ -2518,31 +2512,31 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         // index cursor from the previous response.
         if (listType == 21) {
             NoteApiCalls.loadSubscribedDynamics(activity, AccountManager.getInstance().getAccount().getPuid(), 20, keyword, 720,
-                    indexUpdateTime, indexId, requestId, pageIndex, dynamicListCallback);
+                    indexUpdateTime, indexId, requestId, pageIndex, loadCallback);
         } else if (listType == 10) {
             NoteApiCalls.loadGroupDynamics(activity, AccountManager.getInstance().getAccount().getPuid(), 20, keyword, 720,
-                    indexUpdateTime, indexId, requestId, pageIndex, dynamicListCallback);
+                    indexUpdateTime, indexId, requestId, pageIndex, loadCallback);
         } else if (listType == 1) {
             NoteApiCalls.loadPrivateGroupDynamics(activity, AccountManager.getInstance().getAccount().getPuid(), 20, keyword, 720,
-                    indexUpdateTime, indexId, requestId, pageIndex, 0, AccountManager.getInstance().getAccount().getUnitConfigInfo().getUnitPrivate(), dynamicListCallback);
+                    indexUpdateTime, indexId, requestId, pageIndex, 0, AccountManager.getInstance().getAccount().getUnitConfigInfo().getUnitPrivate(), loadCallback);
         } else if (listType == 13) {
             NoteApiCalls.loadFolderDynamics(activity, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getFid(), 20, keyword, 720,
-                    indexUpdateTime, indexId, requestId, pageIndex, dynamicListCallback);
+                    indexUpdateTime, indexId, requestId, pageIndex, loadCallback);
         } else if (listType == 12) {
             // Type 12 uses the tagged list in normal mode and the recommend list when a search
             // listener is set.
             if (dynamicListener == null) {
                 NoteApiCalls.loadTaggedDynamics(activity,
                         "1,4,100000001,100000006", "0", "20", "",
-                        "1", 1, 720, requestId, pageIndex, dynamicListCallback);
+                        "1", 1, 720, requestId, pageIndex, loadCallback);
             } else {
-                NoteApiCalls.loadRecommendDynamics(activity, "", "", 20, pageIndex, keyword, 720, "1,4,100000001,100000006", "", "", requestId, dynamicListCallback);
+                NoteApiCalls.loadRecommendDynamics(activity, "", "", 20, pageIndex, keyword, 720, "1,4,100000001,100000006", "", "", requestId, loadCallback);
             }
         } else {
             NoteApiCalls.loadFriendsGroupDynamics(activity, AccountManager.getInstance().getAccount().getPuid(), this.groupId,
                     20, keyword,
                     720,
-                    indexUpdateTime, indexId, requestId, pageIndex, dynamicListCallback);
+                    indexUpdateTime, indexId, requestId, pageIndex, loadCallback);
         }
     }
 
@@ -2569,9 +2563,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 if (ImageLoader2.isActivityDestroyed(accessActivity(AttentionDynamicListFragment.this))) {
                     return;
                 }
-                accessRefreshLayout(AttentionDynamicListFragment.this).T();
+                accessRefreshLayout(AttentionDynamicListFragment.this).finishRefresh();
                 if (accessLoadMoreHelper(AttentionDynamicListFragment.this) != null) {
-                    accessLoadMoreHelper(AttentionDynamicListFragment.this).setEnabled(true);
+                    accessLoadMoreHelper(AttentionDynamicListFragment.this).onLoadingChanged(true);
                 }
                 // If a load is still marked in flight with the network up, or the page cap was
                 // passed while waiting, the response is dropped so it does not overwrite the list.
@@ -2582,8 +2576,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 // no-network view appears only when nothing is shown yet and there is no
                 // connection.
                 if (tDataDynamicList == null) {
-                    accessRecyclerView(AttentionDynamicListFragment.this).o(false, false);
-                    accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, false);
+                    accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
+                    accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                     accessUpdateLoadMoreState(AttentionDynamicListFragment.this);
                     if (accessDataList(AttentionDynamicListFragment.this).isEmpty() && !CommonUtils2.isNetworkAvailable(accessActivity(AttentionDynamicListFragment.this))) {
                         loadingView.setVisibility(View.GONE);
@@ -2642,30 +2636,30 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                         if (accessDynamicListener(AttentionDynamicListFragment.this) == null) {
                             int count = tDataDynamicList.getData().getAllCount();
                             if (accessDataList(AttentionDynamicListFragment.this).size() >= count) {
-                                accessRecyclerView(AttentionDynamicListFragment.this).o(false, false);
-                                accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, false);
+                                accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
+                                accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                             } else {
-                                accessRecyclerView(AttentionDynamicListFragment.this).o(false, true);
-                                accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, true);
+                                accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
+                                accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
                             }
                         } else {
                             if (tDataDynamicList.getData().getPage() >= tDataDynamicList.getData().getPageCount()) {
-                                accessRecyclerView(AttentionDynamicListFragment.this).o(false, false);
-                                accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, false);
+                                accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
+                                accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                             } else {
-                                accessRecyclerView(AttentionDynamicListFragment.this).o(false, true);
-                                accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, true);
+                                accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
+                                accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
 
                             }
                         }
                     } else {
                         if (!accessIndexUpdateTime(AttentionDynamicListFragment.this).equals("-1")) {
-                            accessRecyclerView(AttentionDynamicListFragment.this).o(false, true);
-                            accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, true);
+                            accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, true);
+                            accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, true);
 
                         } else {//是最后一页。
-                            accessRecyclerView(AttentionDynamicListFragment.this).o(false, false);
-                            accessLoadMoreFooter(AttentionDynamicListFragment.this).updateState(false, false);
+                            accessRecyclerView(AttentionDynamicListFragment.this).loadMoreFinish(false, false);
+                            accessLoadMoreFooter(AttentionDynamicListFragment.this).onLoadFinish(false, false);
                         }
                     }
                     accessUpdateLoadMoreState(AttentionDynamicListFragment.this);
@@ -2869,7 +2863,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         if (v == backButton) {
             // Back closes the whole host activity.
             activity.finish();
-        } else if (v == titleBar.closeView) {
+        } else if (v == titleBar.leftButton) {
             // the close view needs no handling here
         } else if (v == newTopicButton) {
             createNote("");
@@ -2959,8 +2953,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
      */
     @Subscribe
     public void onNewNote(NewNoteInfo event) {
-        NoteInfo noteInfo = event.getNoteInfo();
-        boolean uploaded = event.isUploaded();
+        NoteInfo noteInfo = event.getNote();
+        boolean uploaded = event.isNew();
         boolean canShow;
         // listType 3 is the note-group view, where membership decides visibility. Integer.parseInt
         // throws if the selected group id is not numeric.
@@ -2968,7 +2962,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             NoteGroup selNoteGroup = titleBar.getSelNoteGroup();
             // in a note group the note only shows when the current user belongs to that group
             canShow = selNoteGroup != null && PersonGroupDataManager.getInstance(activity)
-                    .getPersonGroup(AccountManager.getInstance().getAccount().getPuid(),
+                    .findGroupedContact(AccountManager.getInstance().getAccount().getPuid(),
                             Integer.parseInt(selNoteGroup.getGroupId())) != null;
         } else {
             canShow = true;
@@ -3106,7 +3100,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.elnoren.mobile.note.ui.AttentionDynamicListFragment");
         super.onResume();
-        chatManager.onResume();
+        chatManager.onStart();
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(),
                 "com.elnoren.mobile.note.ui.AttentionDynamicListFragment");
     }
@@ -3153,7 +3147,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
     @Subscribe
     public void onTopicOpend(ShareTopicOpenEvent shareTopicOpenEvent) {
-        boolean needReload = shareTopicOpenEvent.isNeedReload();
+        boolean needReload = shareTopicOpenEvent.getFetchNew();
         Topic topic = shareTopicOpenEvent.getTopic();
         if (needReload) {
             loadTopicDetail("" + topic.getId(), "" + topic.getUuid());
@@ -3206,7 +3200,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 dialog.addMessage(getString(R.string.Timeline_Donotshow));
             }
         } else if (type == 2) {
-            if (contactsManager.isFollowing(info.getCreateId())) {
+            if (contactsManager.isTopByUid(info.getCreateId())) {
                 dialog.addMessage(getString(R.string.Timeline_Donotshowatta));
             } else {
                 dialog.addMessage(getString(R.string.Timeline_Donotshow));
@@ -3223,7 +3217,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     } else {
                         AttentionDynamicListFragment.removeDynamicInfo(AttentionDynamicListFragment.this, info);
                     }
-                } else if (AttentionDynamicListFragment.getContactsManager(AttentionDynamicListFragment.this).isFollowing(info.getCreateId())) {
+                } else if (AttentionDynamicListFragment.getContactsManager(AttentionDynamicListFragment.this).isTopByUid(info.getCreateId())) {
                     AttentionDynamicListFragment.this.updatePersonTop(info.getCreateId(), false);
                 } else {
                     AttentionDynamicListFragment.handleDynamicInfo(AttentionDynamicListFragment.this, info);
@@ -3254,7 +3248,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     @Subscribe
     public void refreshDynamicReadCount(CountIdType event) {
         String id = event.getId();
-        int readCount = event.getReadCount();
+        int readCount = event.getCount();
         int type = event.getType();
         if (!StringUtils3.isEmpty(id) && readCount > 0) {
             for (Parcelable parcelable : dataList) {
@@ -3290,7 +3284,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     @Subscribe
     public void refreshFakeDynamic(CidHolder noteListRefreshEvent) {
         String cid = noteListRefreshEvent.getCid();
-        Note note = SqliteNoteDao.getInstance(activity).getNoteByCid(cid);
+        Note note = SqliteNoteDao.getInstance(activity).getNote(cid);
         if (note == null) {
             return;
         }
@@ -3329,7 +3323,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         if (noteInfo == null) {
             return;
         }
-        Attachment attachment = ForwardAttachmentFactory.createNoteAttachment(activity, noteInfo);
+        Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo);
         String attachmentJson = new Gson().toJson(attachment);
         ScheduleHelper.createSchedule(activity, 1, attachmentJson);
     }
@@ -4118,7 +4112,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     // state 0, and an empty index id and update time. Together these make the
                     // reload start from the top instead of continuing from the old cursor.
                     setDynamicList(AttentionDynamicListFragment.this, new ArrayList<>());
-                    getAdapter(AttentionDynamicListFragment.this).setData(getDynamicList(AttentionDynamicListFragment.this));
+                    getAdapter(AttentionDynamicListFragment.this).setNewData(getDynamicList(AttentionDynamicListFragment.this));
                     pageNumber = 1;
                     getAdapter(AttentionDynamicListFragment.this).setHasMoreData(true);
 
@@ -4180,7 +4174,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     getAdapter(AttentionDynamicListFragment.this).notifyDataSetChanged();
                 } else {
                     setDynamicList(AttentionDynamicListFragment.this, new ArrayList<>());
-                    getAdapter(AttentionDynamicListFragment.this).setData(getDynamicList(AttentionDynamicListFragment.this));
+                    getAdapter(AttentionDynamicListFragment.this).setNewData(getDynamicList(AttentionDynamicListFragment.this));
                     pageNumber = 1;
                     getAdapter(AttentionDynamicListFragment.this).setHasMoreData(true);
 
@@ -4292,7 +4286,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 // That avoids an empty screen while more pages may still exist.
                 if (getDynamicList(AttentionDynamicListFragment.this).isEmpty()) {
                     setDynamicList(AttentionDynamicListFragment.this, new ArrayList<>());
-                    getAdapter(AttentionDynamicListFragment.this).setData(getDynamicList(AttentionDynamicListFragment.this));
+                    getAdapter(AttentionDynamicListFragment.this).setNewData(getDynamicList(AttentionDynamicListFragment.this));
                     pageNumber = 1;
                     setLoadState(AttentionDynamicListFragment.this, 0);
                     // Unlike the attention and contact paths, this reset also sets the page index
@@ -4361,7 +4355,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 // circle-hide path.
                 if (getDynamicList(AttentionDynamicListFragment.this).isEmpty()) {
                     setDynamicList(AttentionDynamicListFragment.this, new ArrayList<>());
-                    getAdapter(AttentionDynamicListFragment.this).setData(getDynamicList(AttentionDynamicListFragment.this));
+                    getAdapter(AttentionDynamicListFragment.this).setNewData(getDynamicList(AttentionDynamicListFragment.this));
                     pageNumber = 1;
                     setPageIndex(AttentionDynamicListFragment.this, 1);
                     getAdapter(AttentionDynamicListFragment.this).setHasMoreData(true);
@@ -4384,5 +4378,246 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         public void onLoaderReset(Loader<TMsg<String>> loader) {
 
         }
+    }
+
+    public int toTopState;
+
+    public static void deleteDynamic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.showDeleteDialog(info);
+    }
+
+    public static void unshareDynamic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.showCancelAttentionDialog(info);
+    }
+
+    public static void relayOpenDynamicWithType(AttentionDynamicListFragment fragment, DynamicDataInfo info, int type) {
+        fragment.openDynamic(info, type);
+    }
+
+    public static void relayRecommendAction(AttentionDynamicListFragment fragment, DynamicRecommend recommend) {
+        fragment.openRecommend(recommend);
+    }
+
+    public static SearchResultListener getDynamicListener(AttentionDynamicListFragment fragment) {
+        return fragment.dynamicListener;
+    }
+
+    public static SearchResultListener accessDynamicListener(AttentionDynamicListFragment fragment) {
+        return fragment.dynamicListener;
+    }
+
+    public static SearchResultListener getShareHelper(AttentionDynamicListFragment fragment) {
+        return fragment.dynamicListener;
+    }
+
+    public static void relayDynamicTypeClick(AttentionDynamicListFragment fragment, DynamicDataInfo info, View view, int type) {
+        fragment.showOperationPopup(info, view, type);
+    }
+
+    public static void onNoteSelected(AttentionDynamicListFragment fragment, NoteInfo note) {
+        fragment.shareNote(note);
+    }
+
+    public static void onTopicSelected(AttentionDynamicListFragment fragment, Topic4Newest topic) {
+        fragment.forwardTopic(topic);
+    }
+
+    public static Activity activityOf(AttentionDynamicListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity accessActivity(AttentionDynamicListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static List<Parcelable> getDynamicList(AttentionDynamicListFragment fragment) {
+        return fragment.dataList;
+    }
+
+    public static List<Parcelable> accessDataList(AttentionDynamicListFragment fragment) {
+        return fragment.dataList;
+    }
+
+    public static List setDynamicList(AttentionDynamicListFragment fragment, List list) {
+        fragment.dataList = list;
+        return list;
+    }
+
+    public static View getNetworkErrorView(AttentionDynamicListFragment fragment) {
+        return fragment.headerView;
+    }
+
+    public static View accessNetworkErrorView(AttentionDynamicListFragment fragment) {
+        return fragment.headerView;
+    }
+
+    public static boolean setLoadingMore(AttentionDynamicListFragment fragment, boolean loading) {
+        fragment.isLoading = loading;
+        return loading;
+    }
+
+    public static boolean accessIsLoading(AttentionDynamicListFragment fragment) {
+        return fragment.isLoading;
+    }
+
+    public static void applyDynamicList(AttentionDynamicListFragment fragment, List<DynamicDataInfo> list) {
+        fragment.skipDuplicateDynamics(list);
+    }
+
+    public static void accessAppendList(AttentionDynamicListFragment fragment, List<DynamicDataInfo> list) {
+        fragment.skipDuplicateDynamics(list);
+    }
+
+    public static void refreshLoadMoreState(AttentionDynamicListFragment fragment) {
+        fragment.updateLoadMoreState();
+    }
+
+    public static void accessUpdateLoadMoreState(AttentionDynamicListFragment fragment) {
+        fragment.updateLoadMoreState();
+    }
+
+    public static void showEmptyMessage(AttentionDynamicListFragment fragment, String msg) {
+        fragment.setEmptyTip(msg);
+    }
+
+    public static void updateRecommendView(AttentionDynamicListFragment fragment) {
+        fragment.flushPendingRecommend();
+    }
+
+    public static String getLastNotebookName(AttentionDynamicListFragment fragment) {
+        return fragment.lastNotebookName;
+    }
+
+    public static TDynamicRecommendList<DynamicRecommend> setRecommendList(AttentionDynamicListFragment fragment, TDynamicRecommendList<DynamicRecommend> list) {
+        fragment.pendingRecommendList = list;
+        return list;
+    }
+
+    public static TDynamicRecommendList<DynamicRecommend> getRecommendList(AttentionDynamicListFragment fragment) {
+        return fragment.pendingRecommendList;
+    }
+
+    public static int nextPageIndex(AttentionDynamicListFragment fragment) {
+        return ++fragment.recommendPage;
+    }
+
+    public static LinearLayoutManagerCompat accessLayoutManager(AttentionDynamicListFragment fragment) {
+        return fragment.layoutManager;
+    }
+
+    public static int accessTotalCount(AttentionDynamicListFragment fragment) {
+        return fragment.screenHeight;
+    }
+
+    public static int accessToTopState(AttentionDynamicListFragment fragment) {
+        return fragment.toTopState;
+    }
+
+    public static int accessSetToTopState(AttentionDynamicListFragment fragment, int state) {
+        fragment.toTopState = state;
+        return state;
+    }
+
+    public static SmartRefreshLayout accessRefreshLayout(AttentionDynamicListFragment fragment) {
+        return fragment.refreshLayout;
+    }
+
+    public static RefreshListener accessLoadMoreHelper(AttentionDynamicListFragment fragment) {
+        return fragment.loadMoreHelper;
+    }
+
+    public static DynamicSwipeRecyclerView accessRecyclerView(AttentionDynamicListFragment fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static LoadMoreFooter accessLoadMoreFooter(AttentionDynamicListFragment fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static View accessEmptyStateView(AttentionDynamicListFragment fragment) {
+        return fragment.reloadView;
+    }
+
+    public static TextView accessEmptyText(AttentionDynamicListFragment fragment) {
+        return fragment.emptyText;
+    }
+
+    public static ShareDynamicListAdapterNew accessAdapter(AttentionDynamicListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static int accessSetLoadState(AttentionDynamicListFragment fragment, int state) {
+        fragment.loadState = state;
+        return state;
+    }
+
+    public static void accessApplyRecommendList(AttentionDynamicListFragment fragment, TDynamicRecommendList<DynamicRecommend> list) {
+        fragment.mergeRecommendList(list);
+    }
+
+    public static String accessSetIndexUpdateTime(AttentionDynamicListFragment fragment, String time) {
+        fragment.indexUpdateTime = time;
+        return time;
+    }
+
+    public static String accessSetIndexId(AttentionDynamicListFragment fragment, String id) {
+        fragment.indexId = id;
+        return id;
+    }
+
+    public static String accessIndexId(AttentionDynamicListFragment fragment) {
+        return fragment.indexId;
+    }
+
+    public static String accessIndexUpdateTime(AttentionDynamicListFragment fragment) {
+        return fragment.indexUpdateTime;
+    }
+
+    public static Handler accessHandler(AttentionDynamicListFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static void applyDynamicUpdate(AttentionDynamicListFragment fragment, DynamicDataInfo info, boolean isTop) {
+        fragment.updateCircleTop(info, isTop);
+    }
+
+    public static void removeDynamicInfo(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.loadCircleInfo(info);
+    }
+
+    public static void handleDynamicInfo(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.setFollowStatus(info, info.getCreateId(), 1);
+    }
+
+    public static void deleteTopic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.loadTopic(info);
+    }
+
+    public static void deleteNote(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.removeNote(info);
+    }
+
+    public static void onDynamicLikeAction(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.showCancelAttentionDialog(info);
+    }
+
+    public static void onTaAction(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
+        fragment.showDeleteDialog(info);
+    }
+
+    public static void relayNoteInfoToSa(AttentionDynamicListFragment fragment, NoteInfo note) {
+        fragment.shareNoteToSchedule(note);
+    }
+
+    public static LoaderManager getFragmentLoaderManager(AttentionDynamicListFragment fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static void reloadDynamicList(AttentionDynamicListFragment fragment) {
+        fragment.refreshList();
+    }
+
+    public static void onTopicDeleted(AttentionDynamicListFragment fragment) {
+        fragment.updateEmptyState();
     }
 }
