@@ -1696,7 +1696,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // reload the notebooks and hide titleView.
         if (TextUtils.isEmpty(title)) {
             if (note != null && !TextUtils.isEmpty(note.getNotebookCid())) {
-                noteBook = attachmentDao.getNoteBookByCid(note.getNotebookCid());
+                noteBook = attachmentDao.getByLocalId(note.getNotebookCid());
             }
             titleView.setTextColor(Color.BLACK);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

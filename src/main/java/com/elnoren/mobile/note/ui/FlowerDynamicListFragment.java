@@ -70,7 +70,7 @@ import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.TopicManager;
 import com.elnoren.mobile.group.dao.GroupUnreadMessageDao;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
-import com.elnoren.mobile.group.ui.TopicItem;
+import com.elnoren.mobile.group.ui.ShareTopicOpenEvent;
 import com.elnoren.mobile.login.ui.PersonActivityLauncher;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
@@ -479,7 +479,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         rootContainer.setBackgroundResource(NightModeHelper.getSkinResId(hostActivity, R.color.background));
         listView.setBackgroundResource(NightModeHelper.getSkinResId(hostActivity, R.color.background));
         titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
-        titleBar.titleText.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
+        titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
         searchBar.applyMode(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResId(hostActivity, R.drawable.top_toolbar_bg));
     }
@@ -1950,7 +1950,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
     }
 
     @Subscribe
-    public void onTopicOpend(TopicItem shareTopicOpenEvent) {
+    public void onTopicOpend(ShareTopicOpenEvent shareTopicOpenEvent) {
         boolean fetchNew = shareTopicOpenEvent.getFetchNew();
         Topic resultVo = shareTopicOpenEvent.getTopic();
         if (fetchNew) {
@@ -2763,10 +2763,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             String uid = "" + topicData.getCreaterId();
             String puid = topicData.getCreate_puid();
             if (!StringUtils3.isEmpty(uid)) {
-                ValidateFriendActivity.startForUid(hostActivity, REQUEST_VALIDATE_FRIEND,
+                ValidateFriendActivity.startByUid(hostActivity, REQUEST_VALIDATE_FRIEND,
                         uid, !addFriend);
             } else if (!StringUtils3.isEmpty(puid)) {
-                ValidateFriendActivity.startForPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
+                ValidateFriendActivity.startByPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
                         puid, !addFriend);
             }
 
@@ -2777,7 +2777,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (StringUtils3.isEmpty(puid)) {
                 return;
             }
-            ValidateFriendActivity.startForPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
+            ValidateFriendActivity.startByPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
                     puid, !addFriend);
         }
     }

@@ -213,7 +213,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                 }
             }
             // Closes the open swipe menu after any menu action.
-            recyclerView.s();
+            recyclerView.smoothCloseMenu();
         }
     };
 
@@ -323,7 +323,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
         intent.putExtra("isCooperateNoteNew", note.isCooperateNote());
         String notebookCid = note.getNotebookCid();
         if (!TextUtils.isEmpty(notebookCid)) {
-            NoteBook noteBook = NoteBookDao.getInstance(getContext()).findNoteBook(notebookCid);
+            NoteBook noteBook = NoteBookDao.getInstance(getContext()).getByLocalId(notebookCid);
             if (noteBook != null) {
                 intent.putExtra("notebookCid", noteBook.getCid());
                 intent.putExtra("notebookName", noteBook.getName());
@@ -580,7 +580,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     @Override
     public void onEditClick(NoteBook noteBook) {
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
         openNoteBookEditActivity(noteBook);
     }
 
@@ -836,7 +836,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                         if (viewModel.getNoteBook() == null) {
                             return null;
                         }
-                        return NoteBookDao.getInstance(getContext()).queryNoteBook(viewModel.getNoteBook().getCid());
+                        return NoteBookDao.getInstance(getContext()).getByLocalId(viewModel.getNoteBook().getCid());
                     }
                 })
                 .enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<NoteBook>() {
@@ -1276,12 +1276,12 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     public final void openNoteBookEditActivity(NoteBook selNoteBook) {
         NoteBookEditActivity.startWithNoteBook(this, null, selNoteBook, viewModel.getNoteBook(), REQUEST_NOTEBOOK_EDIT);
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
     }
 
     @Override
     public void onDeleteClick(NoteBook noteBook) {
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
         confirmDeleteNoteBook(noteBook);
     }
 
@@ -1340,7 +1340,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                 .submit(new BackgroundWork<Integer>() {
                     @Override
                     public Integer doInBackground() {
-                        return NoteBookDao.getInstance(getContext()).countByPcid(selNoteBook.getPcid());
+                        return NoteBookDao.getInstance(getContext()).countChildBooks(selNoteBook.getPcid());
                     }
                 })
                 .enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<Integer>() {
@@ -1369,7 +1369,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     @Override
     public void onInsert(final Note note, int position) {
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
         // The sort value is computed before the asynchronous notebook load, using the position at
         // the moment of the tap.
         final double newSort = viewModel.computeNoteSort(note,position);
@@ -1394,7 +1394,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     @Override
     public void onDelete(Note note) {
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
         confirmDeleteNote(note);
     }
 
@@ -1559,7 +1559,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         if (requestCode == REQUEST_NOTE_EDIT && resultCode == Activity.RESULT_OK) {
-            recyclerView.s();
+            recyclerView.smoothCloseMenu();
             reloadList(true);
             return;
         }

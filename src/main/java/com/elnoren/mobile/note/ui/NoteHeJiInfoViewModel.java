@@ -112,7 +112,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
                 if (noteBookOf(NoteHeJiInfoViewModel.this) == null) {
                     return false;
                 }
-                NoteBook heJi = NoteBookDao.getInstance(getApplication()).queryNoteBook(noteBookOf(NoteHeJiInfoViewModel.this).getCid());
+                NoteBook heJi = NoteBookDao.getInstance(getApplication()).getByLocalId(noteBookOf(NoteHeJiInfoViewModel.this).getCid());
                 if (heJi == null) {
                     return false;
                 }
@@ -147,10 +147,10 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
                     for (String pcid : selectedNotesNoteBookCid) {
                         if (StringUtils3.isEmpty(pcid))
                             continue;
-                        NoteBook noteBookPcid = NoteBookDao.getInstance(getApplication()).findNoteBookByCid(pcid);
+                        NoteBook noteBookPcid = NoteBookDao.getInstance(getApplication()).getByLocalId(pcid);
                         if (noteBookPcid != null) {
                             noteBookPcid.setCanSync(1);
-                            NoteBookDao.getInstance(getApplication()).updateNoteBook(noteBookPcid);
+                            NoteBookDao.getInstance(getApplication()).updateBook(noteBookPcid);
                         }
                     }
                     // Moved notes are placed after the collection's current maximum sort value, so
@@ -164,19 +164,19 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
                     for (String pcid : selectedNoteBooksCid) {
                         if (StringUtils3.isEmpty(pcid))
                             continue;
-                        NoteBook noteBookPcid = NoteBookDao.getInstance(getApplication()).findNoteBookByCid(pcid);
+                        NoteBook noteBookPcid = NoteBookDao.getInstance(getApplication()).getByLocalId(pcid);
                         if (noteBookPcid != null) {
                             noteBookPcid.setCanSync(1);
-                            NoteBookDao.getInstance(getApplication()).updateNoteBook(noteBookPcid);
+                            NoteBookDao.getInstance(getApplication()).updateBook(noteBookPcid);
                         }
                     }
                     // Siblings under the collection's parent are sorted before the move.
                     List<NoteBook> parentNoteBooks = NoteBookDao.getInstance(getApplication()).getSortedChildren(heJi.getPcid());
                     NoteSortAdapter adapter = new NoteSortAdapter(getApplication(), parentNoteBooks);
-                    adapter.sort();
+                    adapter.sortItems();
 
                     // 设置移动的笔记本的参数
-                    double maxNoteBookSortValue = NoteBookDao.getInstance(getApplication()).getMaxChildSort(noteBookOf(NoteHeJiInfoViewModel.this).getCid());
+                    double maxNoteBookSortValue = NoteBookDao.getInstance(getApplication()).getMaxSort(noteBookOf(NoteHeJiInfoViewModel.this).getCid());
 
                     // Sort values continue from the current maximum child sort. For example, with
                     // a max of 4.0 the three moved notebooks get 5.0, 6.0 and 7.0, keeping the
@@ -201,7 +201,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
 
                         noteBook.setSort(i + maxNoteBookSortValue + 1.0);
                         noteBook.setCategory(6);
-                        NoteBookDao.getInstance(getApplication()).saveNoteBook(noteBook);
+                        NoteBookDao.getInstance(getApplication()).saveBook(noteBook);
                     }
                 }
 
@@ -242,7 +242,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
     public final String buildAvatarUrl(String url, int width, int height) {
         if (url != null) {
             if (url.contains("photo.elnoren.com")) {
-                url = ImageUrlUtils.resizeUrl(url, 120);
+                url = ImageUrlUtils.squareUrl(url, 120);
             } else {
                 if (!url.contains("?")) {
                     url += "?";

@@ -1137,7 +1137,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         }
         // The cover view darkens the item while the menu is open. The dismiss listener hides it
         // again however the popup closes.
-        item.coverView.setVisibility(View.VISIBLE);
+        item.cover.setVisibility(View.VISIBLE);
         View menuView = LayoutInflater.from(getActivity()).inflate(com.elnoren.mobile.R.layout.pw_toolbar_3_3, null);
         final PopupWindow popupWindow = new PopupWindow(menuView, -2, -2, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getActivity().getResources().getColor(android.R.color.transparent)));
@@ -1145,7 +1145,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                item.coverView.setVisibility(View.GONE);
+                item.cover.setVisibility(View.GONE);
             }
         });
         Button copyButton = (Button) menuView.findViewById(com.elnoren.mobile.R.id.btn0_0);

@@ -142,9 +142,9 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         // on the container's current visibility.
         if (!local)
             if (imageNewContainer.getVisibility() == View.VISIBLE) {
-                NoteImageUploadManager.getInstance(context).addUploadListener(uploadListener);
+                NoteImageUploadManager.getInstance(context).addListener(uploadListener);
             } else {
-                NoteImageUploadManager.getInstance(context).removeUploadListener(uploadListener);
+                NoteImageUploadManager.getInstance(context).removeListener(uploadListener);
             }
         image_new.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
                     .override(bounds.x, bounds.y)).dontAnimate();
             // The remote image is requested against a 1080 limit, while the view size still comes
             // from the thumbnail size.
-            String imageUrl = ImageUrlUtils.buildImageUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
+            String imageUrl = ImageUrlUtils.resizeUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
             Glide.with(context)
                     .applyDefaultRequestOptions(options)
                     .asDrawable()
@@ -353,7 +353,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         }
 
         @Override
-        public void onProgress(NoteImageHolder noteUploadImage, long current, long total) {
+        public void onProgress2(NoteImageHolder noteUploadImage, long current, long total) {
             if (local) return;
 
             final NoteImageHolder imageHolder = noteUploadImage;
@@ -376,7 +376,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         }
 
         @Override
-        public void onImageTooLarge(NoteImageHolder noteUploadImage) {
+        public void onRejected(NoteImageHolder noteUploadImage) {
             if (local) return;
 
             if (noteUploadImage.getNoteImage() == null) return;
@@ -393,7 +393,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         }
 
         @Override
-        public void onUploadSuccess(NoteImageHolder noteUploadImage) {
+        public void onSuccess(NoteImageHolder noteUploadImage) {
             if (local) return;
 
             if (noteUploadImage.getNoteImage() == null) return;
@@ -410,7 +410,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         }
 
         @Override
-        public void onUploadFailed(NoteImageHolder noteUploadImage) {
+        public void onError(NoteImageHolder noteUploadImage) {
             if (local) return;
 
             if (noteUploadImage.getNoteImage() == null) return;
@@ -446,7 +446,7 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         }
 
         @Override
-        public void onUploadStopped(NoteImageHolder noteUploadImage) {
+        public void onCancelled(NoteImageHolder noteUploadImage) {
             if (local) return;
 
             if (noteUploadImage.getNoteImage() == null) return;

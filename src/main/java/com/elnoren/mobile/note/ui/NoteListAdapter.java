@@ -159,7 +159,7 @@ public class NoteListAdapter extends BaseAdapter {
             // When opened from batch edit, the read count is hidden after binding, so bindNoteItem
             // cannot show it again.
             if (fromBatchEdit) {
-                newNoteItem.readCountText.setVisibility(View.GONE);
+                newNoteItem.tvReadCount.setVisibility(View.GONE);
             }
         }
         return contentView;
@@ -311,10 +311,10 @@ public class NoteListAdapter extends BaseAdapter {
         }
         // Checkboxes show in choice mode, except on HEJILIST sources, and always in batch edit.
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
+            bookItem.checkContainer.setVisibility(View.VISIBLE);
             bookItem.selectCheckBox.setChecked(containsNoteBook(noteBook));
         } else {
-            bookItem.rlCheckContainer.setVisibility(View.GONE);
+            bookItem.checkContainer.setVisibility(View.GONE);
         }
 
         bookItem.setNoteBook(noteBook);
@@ -323,8 +323,8 @@ public class NoteListAdapter extends BaseAdapter {
         // Run again after setNoteBook, in case binding the notebook changed the check container's
         // state.
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.rlCheckContainer.setClickable(true);
-            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
+            bookItem.checkContainer.setClickable(true);
+            bookItem.checkContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -334,10 +334,10 @@ public class NoteListAdapter extends BaseAdapter {
         }
 
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
+            bookItem.checkContainer.setVisibility(View.VISIBLE);
             bookItem.cb_selected.setChecked(containsNoteBook(noteBook));
         } else {
-            bookItem.rlCheckContainer.setVisibility(View.GONE);
+            bookItem.checkContainer.setVisibility(View.GONE);
         }
 
         bookItem.setNoteBook(noteBook);
@@ -349,8 +349,8 @@ public class NoteListAdapter extends BaseAdapter {
             bookItem.setShowEditAndDelete(true);
         }
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.rlCheckContainer.setClickable(true);
-            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
+            bookItem.checkContainer.setClickable(true);
+            bookItem.checkContainer.setVisibility(View.VISIBLE);
         }
         // Notebooks with cid "-2", "-3" or "-4" never show item actions, whatever the mode.
         if (TextUtils.equals(noteBook.getCid(), "-2") || TextUtils.equals(noteBook.getCid(), "-3") || TextUtils.equals(noteBook.getCid(), "-4")) {
@@ -362,16 +362,16 @@ public class NoteListAdapter extends BaseAdapter {
         noteItem.setChoiceModel(choiceMode);
         noteItem.bindNote(note,searchMode);
         if (choiceMode || batchEdit) {
-            noteItem.checkContainer.setVisibility(View.VISIBLE);
+            noteItem.rlCheckContainer.setVisibility(View.VISIBLE);
             if (containsNote(note)) {
-                noteItem.selectBox.setChecked(true);
+                noteItem.cbSelected.setChecked(true);
             } else {
-                noteItem.selectBox.setChecked(false);
+                noteItem.cbSelected.setChecked(false);
             }
-            noteItem.checkContainer.setClickable(true);
+            noteItem.rlCheckContainer.setClickable(true);
         } else {
-            noteItem.checkContainer.setVisibility(View.GONE);
-            noteItem.checkContainer.setClickable(false);
+            noteItem.rlCheckContainer.setVisibility(View.GONE);
+            noteItem.rlCheckContainer.setClickable(false);
         }
         noteItem.setContentItemListener(contentItemListener);
     }

@@ -737,7 +737,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        NotePageLogger.logPageView();
+        NotePageLogger.logNotebookTrashPage();
         loadRubbishPage();
     }
 
@@ -1145,7 +1145,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         if (note == null) {
             return;
         }
-        item.coverView.setVisibility(View.VISIBLE);
+        item.cover.setVisibility(View.VISIBLE);
         int pwLayout = R.layout.pw_toolbar_2;
         View view = LayoutInflater.from(activity).inflate(pwLayout, null);
         final PopupWindow popup = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1156,7 +1156,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                item.coverView.setVisibility(View.GONE);
+                item.cover.setVisibility(View.GONE);
             }
         });
         Button btn = (Button) view.findViewById(R.id.btn);
@@ -1273,7 +1273,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         return listContainer;
     }
 
-    private Handler getHandler() {
+    public Handler getHandler() {
         return handler62;
     }
 
@@ -1503,10 +1503,11 @@ public class NoteListRubbishFragment extends BaseSearchFragment
     //-------------END ActivityResult回掉部分--------------------
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         // Back always returns the current selection and closes the activity, even outside choice
         // mode.
         returnSelection();
+        return false;
     }
 
     /**
@@ -1598,7 +1599,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                             intent.putExtra(CommonConstants.EXTRA_SOURCE_TYPE,
                                     CommonConstants.SOURCE_TYPE_NOTE);
                             String notebookCid = note.getNotebookCid();
-                            NoteBook notebook = getNotebookDao().getNoteBookByCid(notebookCid);
+                            NoteBook notebook = getNotebookDao().getByLocalId(notebookCid);
                             if (notebook != null) {
                                 intent.putExtra("notebookCid", notebook.getCid());
                                 intent.putExtra("notebookName", notebook.getName());
@@ -1615,7 +1616,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
 
     @Override
     public void onBatchEditCancel() {
-        getListView().openSlideItem();
+        getListView().openCurrentItem();
     }
 
 }

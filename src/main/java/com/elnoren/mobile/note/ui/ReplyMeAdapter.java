@@ -67,26 +67,26 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             // applied.
             convertView = inflater.inflate(itemLayout, null);
             holder = new ViewHolder();
-            holder.ivAvatar = (CircleImageView) convertView.findViewById(ViewIds.ivAvatar);
-            holder.tvAuthor = (TextView) convertView.findViewById(ViewIds.tvAuthor);
-            holder.tvPublishTime = (TextView) convertView.findViewById(ViewIds.tvPublishTime);
-            holder.tvOrganization = (TextView) convertView.findViewById(ViewIds.tvOrganization);
-            holder.rlAtMe = (RelativeLayout) convertView.findViewById(ViewIds.rlAtMe);
-            holder.tvAtContent = (TextView) convertView.findViewById(ViewIds.tvAtContent);
-            holder.rlAtImage = (RelativeLayout) convertView.findViewById(ViewIds.rlAtImage);
-            holder.rlReply = (RelativeLayout) convertView.findViewById(ViewIds.rlReply);
-            holder.tvReplyContent = (TextView) convertView.findViewById(ViewIds.tvReplyContent);
-            holder.rlReplyImage = (RelativeLayout) convertView.findViewById(ViewIds.rlReplyImage);
-            holder.ivReplyImage = (ImageView) convertView.findViewById(ViewIds.ivReplyImage);
-            holder.tvReplyImageAuth = (TextView) convertView.findViewById(ViewIds.tvReplyImageAuth);
-            holder.tvGroup = (TextView) convertView.findViewById(ViewIds.tvGroup);
-            holder.rlReadStatus = (RelativeLayout) convertView.findViewById(ViewIds.rlReadStatus);
-            holder.tvAtFrom = (TextView) convertView.findViewById(ViewIds.tvAtFrom);
-            holder.tvAtTitle = (TextView) convertView.findViewById(ViewIds.tvAtTitle);
-            holder.ivImage0 = (ImageView) convertView.findViewById(ViewIds.ivImage0);
-            holder.ivImage1 = (ImageView) convertView.findViewById(ViewIds.ivImage1);
-            holder.ivImage2 = (ImageView) convertView.findViewById(ViewIds.ivImage2);
-            holder.ivMore = (ImageView) convertView.findViewById(ViewIds.ivMore);
+            holder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
+            holder.tvAuthor = (TextView) convertView.findViewById(R.id.tvAuthor);
+            holder.tvPublishTime = (TextView) convertView.findViewById(R.id.tvPublishTime);
+            holder.tvOrganization = (TextView) convertView.findViewById(R.id.tvOrganization);
+            holder.rlAtMe = (RelativeLayout) convertView.findViewById(R.id.rlAtMe);
+            holder.tvAtContent = (TextView) convertView.findViewById(R.id.tvAtContent);
+            holder.rlAtImage = (RelativeLayout) convertView.findViewById(R.id.rlAtImage);
+            holder.rlReply = (RelativeLayout) convertView.findViewById(R.id.rlReply);
+            holder.tvReplyContent = (TextView) convertView.findViewById(R.id.tvReplyContent);
+            holder.rlReplyImage = (RelativeLayout) convertView.findViewById(R.id.rlReplyImage);
+            holder.ivReplyImage = (ImageView) convertView.findViewById(R.id.ivReplyImage);
+            holder.tvReplyImageAuth = (TextView) convertView.findViewById(R.id.tvReplyImageAuth);
+            holder.tvGroup = (TextView) convertView.findViewById(R.id.tvGroup);
+            holder.rlReadStatus = (RelativeLayout) convertView.findViewById(R.id.rlReadStatus);
+            holder.tvAtFrom = (TextView) convertView.findViewById(R.id.tvAtFrom);
+            holder.tvAtTitle = (TextView) convertView.findViewById(R.id.tvAtTitle);
+            holder.ivImage0 = (ImageView) convertView.findViewById(R.id.ivImage0);
+            holder.ivImage1 = (ImageView) convertView.findViewById(R.id.ivImage1);
+            holder.ivImage2 = (ImageView) convertView.findViewById(R.id.ivImage2);
+            holder.ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -255,7 +255,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             if (atts != null && !atts.isEmpty()) {
                 // Only the last attachment is described, shown in brackets, when the reply has no
                 // text.
-                String desc = AttachmentHelper.getDescription(atts.get(atts.size()-1));
+                String desc = AttachmentHelper.getTypeName(atts.get(atts.size()-1));
                 holder.tvAtContent.setText("[" + desc + "]");
             } else {
                 holder.tvAtContent.setText("");
@@ -532,7 +532,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             if (StringUtils3.isBlank(refContent)) {
                 if (reply4ReplyMe.getrAttachment() != null && !reply4ReplyMe.getrAttachment().isEmpty()) {
                     List<Attachment> atts = reply4ReplyMe.getrAttachment();
-                    String desc = AttachmentHelper.getDescription(atts.get(atts.size()-1));
+                    String desc = AttachmentHelper.getTypeName(atts.get(atts.size()-1));
                     desc = "[" + desc + "]";
                     // The attachment description is bound without search highlighting, so the
                     // bracketed label is never coloured as a hit.

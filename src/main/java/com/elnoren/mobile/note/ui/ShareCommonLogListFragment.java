@@ -240,7 +240,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
                     return;
                 }
                 if (noteBook != null) {
-                    noteInfoDao.saveNoteBook(noteBook);
+                    noteInfoDao.saveBook(noteBook);
                 }
                 createNote(noteBook);
             }
@@ -1007,7 +1007,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        NightModeHelper.addNightModeListener(this);
+        NightModeHelper.addListener(this);
         applyTheme();
     }
 
@@ -1124,7 +1124,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         // Pairs with the register call in onCreate; the night-mode listener added in initViews is
         // removed here as well.
         EventBus.getDefault().unregister(this);
-        NightModeHelper.removeNightModeListener(this);
+        NightModeHelper.removeListener(this);
         super.onDestroy();
     }
 
@@ -1189,7 +1189,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
     @Subscribe
     public void onNoteOpend(NoteFetchResult shareNoteOpenEvent) {
         NoteInfo info = shareNoteOpenEvent.getNoteInfo();
-        boolean contentChanged = shareNoteOpenEvent.isContentChanged();
+        boolean contentChanged = shareNoteOpenEvent.isGetNew();
         String cid = info.getCid();
         // Changed content is fetched again from the server; otherwise only counters and praise
         // state are copied onto the matching items.

@@ -89,7 +89,7 @@ public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelAct
     public String getKeyword() {
         StringBuilder sb = new StringBuilder();
         if (listFragment != null) {
-            List<String> tags = listFragment.getSelectedTags();
+            List<String> tags = listFragment.getSelectedFriendIds();
             if (tags != null) {
                 for (String tag : tags) {
                     sb.append(tag);

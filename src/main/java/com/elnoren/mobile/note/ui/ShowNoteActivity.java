@@ -60,7 +60,7 @@ public class ShowNoteActivity extends BaseActivity {
     }
 
     @Override
-    public void onEdgeTouch() {
+    public void onSwipeToCloseBefore() {
         // Only one of the two fragments is created, so at most one gets the edge.
         SwipeBackPage edge = SwipeBackHelper.getPage(this);
         if (fragmentNew2 != null) {
@@ -89,14 +89,14 @@ public class ShowNoteActivity extends BaseActivity {
                 return;
             }
             fragmentNew2.dismissReplyEditor();
-            if (fragmentNew2.expandSecondReplies()) {
+            if (fragmentNew2.isPlaying()) {
                 setResult(Activity.RESULT_OK, fragmentNew2.getLaunchIntent());
-            } else if (fragmentNew2.loadDalneTiaFile()) {
+            } else if (fragmentNew2.hasCreatorUid()) {
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isDeleted", fragmentNew2.isDeleted());
-                bundle.putBoolean("isUpdate", fragmentNew2.isUpdate());
-                bundle.putBoolean("isStrik", fragmentNew2.isStrik());
+                bundle.putBoolean("isDeleted", fragmentNew2.isDeleted);
+                bundle.putBoolean("isUpdate", fragmentNew2.isEdited);
+                bundle.putBoolean("isStrik", fragmentNew2.isDataChanged);
                 Intent intent = new Intent();
                 intent.putExtra("args", bundle);
                 setResult(Activity.RESULT_OK, intent);
@@ -114,7 +114,7 @@ public class ShowNoteActivity extends BaseActivity {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isDeleted", fragmentNew.isEditorEnabled());
-                    bundle.putBoolean("isUpdate", fragmentNew.isLocalNote());
+                    bundle.putBoolean("isUpdate", fragmentNew.isDetailHeaderAdded);
                     bundle.putBoolean("isStrik", fragmentNew.isDeleteEnabled());
                     Intent intent = new Intent();
                     intent.putExtra("args", bundle);

@@ -8779,4 +8779,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         public void onLoaderReset(Loader<TData<PraiseReplyResult>> loader) {
         }
     }
+
+    public void handleSwipeBack(com.elnoren.library.app.swipeback.SwipeBackPage swipeBackPage) {
+        // A swipe is held back, with the exit prompt shown, only while leaving would drop an
+        // unsaved teaching plan, as the back key does.
+        if (replyCount == CommonConstants.MODE_PRIMARY && !canLeave && hasPendingSave) {
+            swipeBackPage.setDisallowIntercept(true);
+            showExitDialog();
+        }
+    }
 }

@@ -230,7 +230,7 @@ public class NoteListViewModel extends AndroidViewModel {
     public void setCurrentNoteBook(NoteBook noteBook) {
         currentNoteBook = noteBook;
         if (currentNoteBook != null) {
-            NoteBook realNoteBook = NoteBookDao.getInstance(getApplication()).getNoteBookByCid(currentNoteBook.getCid());
+            NoteBook realNoteBook = NoteBookDao.getInstance(getApplication()).getByLocalId(currentNoteBook.getCid());
             if (realNoteBook != null && realNoteBook.getEditStatus() != 2) {
                 currentNoteBook = realNoteBook;
             }
@@ -260,11 +260,11 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> loadNoteStatus(String cid) {
-        return NoteShareRepository.getInstance().getNoteStatus(cid, getApplication());
+        return NoteShareRepository.getInstance().fetchNoteShareLink(cid, getApplication());
     }
 
     public LiveData<TData<String>> loadNoteBookRemote(String cid) {
-        return NoteShareRepository.getInstance().getNoteBookStatus(cid, getApplication());
+        return NoteShareRepository.getInstance().fetchNoteBookShareLink(cid, getApplication());
     }
 
     public void setKeyword(String keyword) {
@@ -320,7 +320,7 @@ public class NoteListViewModel extends AndroidViewModel {
      */
     public LiveData<List<Note>> migrateAndLoadDrafts() {
         final MediatorLiveData<List<Note>> result = new MediatorLiveData<>();
-        CaogaoMigrator.getInstance(getApplication()).migrate(new TaskCallback<Void>() {
+        CaogaoMigrator.getInstance(getApplication()).migrateCaogao(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 loadNotesAsync(result);
@@ -377,7 +377,7 @@ public class NoteListViewModel extends AndroidViewModel {
         if (searchModel || choiceModel || currentNoteBook != null) {
             return result;
         }
-        final LiveData<Integer> map = NoteShareRepository.getInstance().getUnreadCount(getApplication());
+        final LiveData<Integer> map = NoteShareRepository.getInstance().getShareNoteCount(getApplication());
         result.addSource(map, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
@@ -871,7 +871,7 @@ public class NoteListViewModel extends AndroidViewModel {
                     }
                 } else {
                     if (currentNoteBook != null) {
-                        listNoteBook = NoteBookDao.getInstance(getApplication()).getNoteBooksByParentCid(currentNoteBook.getCid());
+                        listNoteBook = NoteBookDao.getInstance(getApplication()).getByParent(currentNoteBook.getCid());
                         for (NoteBook noteBook : listNoteBook) {
                             // Notebooks whose opened state changed are written back through
                             // updateNoteBookDao. The setters feed each value back to itself before
@@ -886,7 +886,7 @@ public class NoteListViewModel extends AndroidViewModel {
                                 noteBook.setIntroduce(noteBook.getIntroduce());
                                 noteBook.setOperable(noteBook.getOperable());
                                 noteBook.setDisplayable(noteBook.getDisplayable());
-                                NoteBookDao.getInstance(getApplication()).updateNoteBook(noteBook);
+                                NoteBookDao.getInstance(getApplication()).updateBook(noteBook);
                             }
                         }
                         if (isDraftNoteBook()) {//草稿箱
@@ -914,7 +914,7 @@ public class NoteListViewModel extends AndroidViewModel {
                             listNote = SqliteNoteDao.getInstance(getApplication()).getNotesInNotebook(currentNoteBook.getCid());
                         }
                     } else {
-                        listNoteBook = NoteBookDao.getInstance(getApplication()).getAllNoteBooks();
+                        listNoteBook = NoteBookDao.getInstance(getApplication()).getAllBooks();
                         listNote = SqliteNoteDao.getInstance(getApplication()).getNotesWithoutNotebook();
                     }
 
@@ -1091,7 +1091,7 @@ public class NoteListViewModel extends AndroidViewModel {
                         } else if (TextUtils.equals(noteBook.getCid(), COOPERATE_BOOK_CID)) {
                             continue;
                         } else {
-                            int count = NoteBookDao.getInstance(getApplication()).countNotesOf(noteBook);
+                            int count = NoteBookDao.getInstance(getApplication()).countAllNotes(noteBook);
                             noteBook.setNumCount(count);
                             NoteCountCache.getInstance().setCount(noteBook.getCid(), count);
                         }
@@ -1363,7 +1363,7 @@ public class NoteListViewModel extends AndroidViewModel {
      */
     public LiveData<Resource2<TData<String>>> clearAllNotes() {
         final MediatorLiveData<Resource2<TData<String>>> result = new MediatorLiveData<>();
-        final LiveData<Resource2<TData<String>>> source = NoteShareRepository.getInstance().clearRemoteNotes();
+        final LiveData<Resource2<TData<String>>> source = NoteShareRepository.getInstance().getShareRangeInfo();
         result.addSource(source, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
@@ -1430,9 +1430,9 @@ public class NoteListViewModel extends AndroidViewModel {
     public List<NoteBook> queryNoteBooks(String keyword, NoteBook parentNoteBook) {
         List<NoteBook> result;
         if (parentNoteBook == null) {
-            result = NoteBookDao.getInstance(getApplication()).searchAllNoteBooks(keyword, parentNoteBook);
+            result = NoteBookDao.getInstance(getApplication()).queryBooks(keyword, parentNoteBook);
         } else {
-            result = NoteBookDao.getInstance(getApplication()).searchNoteBooksInParent(parentNoteBook.getCid(), keyword);
+            result = NoteBookDao.getInstance(getApplication()).getChildren(parentNoteBook.getCid(), keyword);
         }
         return result;
     }
@@ -1556,7 +1556,7 @@ public class NoteListViewModel extends AndroidViewModel {
             @Override
             public Boolean doInBackground() {
                 noteBook.setTop(1 - noteBook.getTop());
-                return selectionManager.reorderIfNeeded2(noteBook);
+                return selectionManager.placeBookFirst(noteBook);
             }
         }).enqueue(new TaskCallback<Boolean>() {
             @Override
@@ -1736,9 +1736,9 @@ public class NoteListViewModel extends AndroidViewModel {
             @Override
             public Boolean doInBackground() {
                 if (displayItems == null || displayItems.isEmpty()) {
-                    int childCount = NoteBookDao.getInstance(getApplication()).countSubNoteBooks(currentNoteBook == null ? "" : currentNoteBook.getCid());
+                    int childCount = NoteBookDao.getInstance(getApplication()).countChildBooks(currentNoteBook == null ? "" : currentNoteBook.getCid());
                     if (childCount <= 0) {
-                        childCount = NoteBookDao.getInstance(getApplication()).countNotesByCid(currentNoteBook != null ? currentNoteBook.getCid() : "");
+                        childCount = NoteBookDao.getInstance(getApplication()).countNotesInBook(currentNoteBook != null ? currentNoteBook.getCid() : "");
                         if (childCount <= 0) {
                             return false;
                         }
@@ -1888,7 +1888,7 @@ public class NoteListViewModel extends AndroidViewModel {
         List<NoteInfo> result = new ArrayList<>();
         // Notebooks are fetched once for all notes, not per note. A note whose notebook is missing
         // gets no notebook details.
-        Map<String, NoteBook> cacheNoteBook = NoteBookDao.getInstance(getApplication()).getNotebookMapByNotes(notes);
+        Map<String, NoteBook> cacheNoteBook = NoteBookDao.getInstance(getApplication()).getNoteBooksOfNotes(notes);
         for (int i = 0; i < notes.size(); i++) {
             Note note = notes.get(i);
             if (skipUnsynced && note.getVersion() == 0) {

@@ -1,0 +1,26 @@
+package com.elnoren.mobile.note.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.R;
+
+/**
+ * Moves notes into a collection: a MoveNoteToHeJiListFragment given the caller's extras.
+ */
+public class MoveNoteToHeJiActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_container);
+        if (savedInstanceState == null) {
+            Fragment fragment = new MoveNoteToHeJiListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
+    }
+}
