@@ -497,7 +497,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         } else {// 笔记本进来
             if (!StringUtils3.isEmpty(noteBookCid) || !StringUtils3.isEmpty(friendUid) || !StringUtils3.isEmpty(personPuid)) {
                 adapter.setFromHomeDynamic(false);
-                titleBar.searchLayout.setVisibility(View.GONE);
+                titleBar.container.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 leftButton.setVisibility(View.VISIBLE);
                 String aboutUserName = "";
@@ -1336,14 +1336,14 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
     public DynamicNoteListener itemCallback = new DynamicNoteListener() {
 
         @Override
-        public void onNotebookClick(DynamicDataInfo dynamicInfo) {
+        public void onNoteHide(DynamicDataInfo dynamicInfo) {
             String notebookCid = dynamicInfo.getNote().getNotebookCid();
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteListResultView();
             } else {
                 NoteBook book = NoteBookDao.getInstance(hostActivity).getByLocalId(notebookCid);
                 if (book != null) {
-                    NoteListResultFragment.startNoteList(hostActivity, notebookCid);
+                    NoteListResultFragment.openNoteBookById(hostActivity, notebookCid);
                 } else {
                     openNotebookOrCircleItem(dynamicInfo);
                 }
@@ -1351,74 +1351,74 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onAttentionClick(DynamicDataInfo dynamicInfo, View v) {
+        public void onNoteMenu(DynamicDataInfo dynamicInfo, View v) {
 
         }
 
         @Override
-        public void onOpenDetail(DynamicDataInfo dynamicInfo) {
+        public void onNoteLike(DynamicDataInfo dynamicInfo) {
             if (CommonUtils2.isClickThrottledFor(1000L)) return;
             openDynamicDetailMode(dynamicInfo);
 
         }
 
         @Override
-        public void onShare(final DynamicDataInfo dynamicInfo) {
+        public void onNoteUnshare(final DynamicDataInfo dynamicInfo) {
 
             shareDynamicItem(dynamicInfo);
 
         }
 
         @Override
-        public void onPraise(DynamicDataInfo dynamicInfo) {
+        public void onNoteDelete(DynamicDataInfo dynamicInfo) {
             togglePraiseDynamic(dynamicInfo);
 
         }
 
 
         @Override
-        public void onOpenItem(final DynamicDataInfo mNoteInfo) {
+        public void onNoteOpen(final DynamicDataInfo mNoteInfo) {
             openItemFragment(mNoteInfo);
         }
 
         @Override
-        public void onPraiseNote(NoteInfo note) {
+        public void onNoteEdit(NoteInfo note) {
             togglePraiseNote(note);
         }
 
         @Override
-        public void onOpenNoteList(String cid, String name) {
+        public void onNotebookSelected(String cid, String name) {
             openShareNoteListActivity(cid, name);
         }
 
         @Override
-        public void onFollow(DynamicDataInfo dynamicInfo) {
+        public void onNoteMove(DynamicDataInfo dynamicInfo) {
             followDynamicSource(dynamicInfo);
         }
 
         @Override
-        public void onAddFriend(DynamicDataInfo dynamicInfo) {
+        public void onNoteCollect(DynamicDataInfo dynamicInfo) {
             requestFriendValidation(dynamicInfo, true);
         }
 
         @Override
-        public void onHide(DynamicDataInfo mNoteInfo) {
+        public void onNoteTop(DynamicDataInfo mNoteInfo) {
             showHideDialog(mNoteInfo);
         }
 
         @Override
-        public void onOpenSource(DynamicDataInfo dynamicInfo) {
+        public void onNoteComment(DynamicDataInfo dynamicInfo) {
             openNotebookOrCircleItem(dynamicInfo);
         }
 
         @Override
-        public void onOpenReply(DynamicDataInfo dynamicInfo) {
+        public void onNoteRemind(DynamicDataInfo dynamicInfo) {
             if (CommonUtils2.isClickThrottledFor(1000L)) return;
             openDynamicReply(dynamicInfo);
         }
 
         @Override
-        public void onDelete(DynamicDataInfo dynamicInfo) {
+        public void onNoteReport(DynamicDataInfo dynamicInfo) {
             confirmDeleteDynamic(dynamicInfo);
         }
     };

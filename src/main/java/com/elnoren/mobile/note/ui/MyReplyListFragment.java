@@ -34,7 +34,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicListDataLoader;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.branch.TopicManager;
-import com.elnoren.mobile.group.ui.GroupRequestSender;
+import com.elnoren.mobile.group.ui.MessageReadTask;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -368,8 +368,8 @@ public class MyReplyListFragment extends BaseFragment {
      */
     public final void openReplyTarget(final ReplyMe reply) {
         if (reply.getIsRead() == 0) {
-            GroupRequestSender requestSender = new GroupRequestSender();
-            requestSender.setSendListener(new GroupRequestSender.OnSendListener() {
+            MessageReadTask requestSender = new MessageReadTask();
+            requestSender.setSendListener(new MessageReadTask.OnSendListener() {
                 @Override
                 public void onSendSuccess(int reqCode) {
                     // The read flag and adapter are touched only while the fragment is still

@@ -334,10 +334,10 @@ public class NoteListAdapter extends BaseAdapter {
         }
 
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
             bookItem.cb_selected.setChecked(containsNoteBook(noteBook));
         } else {
-            bookItem.checkContainer.setVisibility(View.GONE);
+            bookItem.rlCheckContainer.setVisibility(View.GONE);
         }
 
         bookItem.setNoteBook(noteBook);
@@ -349,8 +349,8 @@ public class NoteListAdapter extends BaseAdapter {
             bookItem.setShowEditAndDelete(true);
         }
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setClickable(true);
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
+            bookItem.rlCheckContainer.setClickable(true);
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
         }
         // Notebooks with cid "-2", "-3" or "-4" never show item actions, whatever the mode.
         if (TextUtils.equals(noteBook.getCid(), "-2") || TextUtils.equals(noteBook.getCid(), "-3") || TextUtils.equals(noteBook.getCid(), "-4")) {

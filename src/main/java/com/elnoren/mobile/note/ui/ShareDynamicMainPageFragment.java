@@ -241,7 +241,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
                 return;
             }
 
-            header.setSearchVisible(data.isSearch == 1);
+            header.setSearchAllowed(data.isSearch == 1);
         }
     };
 
@@ -267,11 +267,11 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
             // Falls back to the fixed search address when there is no ads data or its searchUrl is
             // blank.
             if (data != null && !CommonUtils2.isBlank(data.searchUrl)) {
-                MainWebSearchActivity.openSearch(getContext(),
+                MainWebSearchActivity.start(getContext(),
                         getString(R.string.string_home_search_information),
                         data.searchUrl);
             } else {
-                MainWebSearchActivity.openSearch(getContext(),
+                MainWebSearchActivity.start(getContext(),
                         getString(R.string.string_home_search_information),
                         "https://m.search.example/mobile/searchbox");
             }
@@ -284,7 +284,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
      * tab layout, and up to 6 neighbouring pages are kept alive.
      */
     final void initViews() {
-        header.setZhizhenVisible(true);
+        header.setTitleShown(true);
         header.setTitle(getString(R.string.string_home_search_information));
 
         viewPager.setNoScroll(true);
@@ -448,7 +448,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
         //1.是否只有一个微服务选项卡
         boolean change = (tabs.size() == 1 && MainPageConfigManager.isMicroServiceTab(tabs.get(0)));
 
-        header.setTabsVisible(!change);
+        header.setHeaderShown(!change);
         tabLayout.setVisibility(change ? View.GONE : View.VISIBLE);
 
         //2.设置选项卡
@@ -584,7 +584,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
             // Copies the latest showHp_zhizhen from the manager into the view model config before
             // applying it to the header.
             config.showHp_zhizhen = MainPageConfigManager.getConfig().showHp_zhizhen;
-            header.setZhizhenVisible(config.showHp_zhizhen == 1);
+            header.setTitleShown(config.showHp_zhizhen == 1);
         }
     }
 
