@@ -188,7 +188,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                 JobFactory.createBatchJob().submit(new BackgroundWork<UploadAttachment>() {
                     @Override
                     public UploadAttachment doInBackground() {
-                        return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.VIDEO_UPLOAD_KEY);
+                        return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.FROM_REPLY);
                     }
                 }).enqueueWithLifecycle(finalActivity, new TaskCallback<UploadAttachment>() {
                     @Override
@@ -216,7 +216,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
-                                ChatAttachmentManager.getInstance(application).startUpload(result);
+                                ChatAttachmentManager.getInstance(application).enqueuePending(result);
                                 return;
                             }
 
@@ -237,7 +237,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                             }
                             selectedImages.add(copy);
                             displayItems.add(copy);
-                            ChatAttachmentManager.getInstance(application).startUpload(result);
+                            ChatAttachmentManager.getInstance(application).enqueuePending(result);
                             // The add tile comes back only while there is room. For example, with
                             // maxCount 9 and 9 selected, no add tile is shown.
                             if (selectedImages.size() < maxCount) {
@@ -501,7 +501,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
             liveData.postValue(new ArrayList<AlbumItem>());
             return liveData;
         }
-        return Transformations.map(UriFile.factory().resolver().loadAll(context, uris), (List<UriFile> sourceList) -> {
+        return Transformations.map(UriFile.factory().getLoader().loadFiles(context, uris), (List<UriFile> sourceList) -> {
             return toAlbumItems(isOriginal,sourceList);
         });
 
@@ -517,7 +517,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
             liveData.postValue(null);
             return liveData;
         }
-        UriFile.factory().resolver().load(context,videoUri).observe(activity, new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(context,videoUri).observe(activity, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 liveData.postValue(uriFile);
@@ -557,7 +557,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                 JobFactory.createBatchJob().submit(new BackgroundWork<UploadAttachment>() {
                     @Override
                     public UploadAttachment doInBackground() {
-                        return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.VIDEO_UPLOAD_KEY);
+                        return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.FROM_REPLY);
                     }
                 }).enqueueWithLifecycle(finalActivity, new TaskCallback<UploadAttachment>() {
                     @Override
@@ -596,7 +596,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                             }
                             selectedImages.add(albumItem);
                             displayItems.add(albumItem);
-                            ChatAttachmentManager.getInstance(application).startUpload(result);
+                            ChatAttachmentManager.getInstance(application).enqueuePending(result);
                             if (selectedImages.size() < maxCount) {
                                 displayItems.add(addItem);
                             }
@@ -682,21 +682,21 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
     }
 
     public final void setAdapterListener() {
-        adapter.setOnImageActionListener(new SelectedImageAdapter.OnImageActionListener() {
+        adapter.setListener(new SelectedImageAdapter.OnImageActionListener() {
             @Override
-            public void onAlbumClick() {
+            public void onGalleryClick() {
                 // 打开相册
                 launchAlbum(getActivity(), ReplySelectImageFragment.this,canChooseOriginalImg,chooseType);
             }
 
             @Override
-            public void onCameraClick() {
+            public void onTakePhotoClick() {
                 // 拍摄
                 launchCamera(getActivity(), ReplySelectImageFragment.this, false);
             }
 
             @Override
-            public void onPreviewClick(SelectedImageAdapter.ImageViewHolder holder) {
+            public void onImageClick(SelectedImageAdapter.ImageViewHolder holder) {
                 // 预览
                 if(holder.item!=null&&holder.item.getMediaType()==AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal()){
                     openGallery(holder.item);
@@ -717,7 +717,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
             }
 
             @Override
-            public void onVoiceRecordClick() {
+            public void onVoiceClick() {
                 if (listener != null) {
                     listener.onVoiceRecord();
                 }
@@ -745,7 +745,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
         });
 
         // 监听上传状态
-        ChatAttachmentManager.getInstance(context).addCallback(this);
+        ChatAttachmentManager.getInstance(context).addListener(this);
 
     }
 
@@ -834,11 +834,11 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
         }
         final int limit = maxPick;
         AlbumSelector.newBuilder()
-                .mediaType(uri_mode)
-                .maxImageCount(maxPick)
-                .checker(new SelectionChecker() {
+                .selectMode(uri_mode)
+                .selectedImageMaxCount(maxPick)
+                .imageLoader(new SelectionChecker() {
                     @Override
-                    public boolean intercept(Activity host, AlbumOptions option, SelectionState info) {
+                    public boolean checkLimit(Activity host, AlbumOptions option, SelectionState info) {
                         // The album's own checker blocks further picks once the limit computed
                         // above is reached.
                         if (info.getCount() >= limit) {
@@ -849,10 +849,10 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                         return false;
                     }
                 })
-                .showOriginal(true)
-                .maxVideoCount(maxPick)
+                .supportChooseOriginal(true)
+                .selectedMaxCount(maxPick)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(fragment, REQUEST_ALBUM);
+                .startWithFragment(fragment, REQUEST_ALBUM);
     }
 
 
@@ -862,7 +862,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
     public final void openAttachment(AlbumItem albumItem) {
         Attachment attachment = toAttachment(albumItem);
         if (attachment != null) {
-            AttachmentOpener.open(context, attachment);
+            AttachmentOpener.openAttachment(context, attachment);
         }
 
     }
@@ -1405,7 +1405,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
     public void onDetach() {
         super.onDetach();
         // 移除监听
-        ChatAttachmentManager.getInstance(context).removeCallback(this);
+        ChatAttachmentManager.getInstance(context).removeListener(this);
     }
 
     public void setListener(ImageSelectListener listener) {

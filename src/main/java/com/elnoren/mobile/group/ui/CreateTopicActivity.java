@@ -57,8 +57,8 @@ import com.elnoren.files.SelectOptions;
 import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.gallery.VideoConfig;
-import com.elnoren.libhtmleditor.bean.SelectedGroupHolder;
-import com.elnoren.libhtmleditor.bean.SelectedItemHolder;
+import com.elnoren.libhtmleditor.bean.LinkedStack;
+import com.elnoren.libhtmleditor.bean.LinkedObjectList;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.data.DataHolder;
 import com.elnoren.mobile.ApiUrls;
@@ -110,7 +110,7 @@ import com.elnoren.mobile.group.branch.GroupSelector;
 import com.elnoren.mobile.group.dao.TopicHistoryDao;
 import com.elnoren.mobile.group.topic.CourseClassTags;
 import com.elnoren.mobile.group.widget.AtToInBlueEditText;
-import com.elnoren.mobile.group.widget.PictureMenu;
+import com.elnoren.mobile.group.widget.ChoosePopup;
 import com.elnoren.mobile.group.widget.TopicGridView;
 import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.login.RealNameHelper;
@@ -248,7 +248,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public PopupWindow popupWindow3;
     public Group group;
     public NoteAttachmentHolder noteAttachHelper;
-    public PictureMenu pictureMenu;
+    public ChoosePopup pictureMenu;
     public int fromType;
     public boolean isVoiceMode;
     public TopicHistory topicHistory;
@@ -353,7 +353,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
         @Override
         public void onSelectionComplete(List<Group> multiSelectedGroups, List<Topic> multiSelectedTopic, List<TopicFolder> multiSelectedClassFolder, List<Group> groups) {
-            SelectedItemHolder itemHolder = SelectedItemHolder.getInstance();
+            LinkedObjectList itemHolder = LinkedObjectList.getInstance();
             if (itemHolder != null && itemHolder.size() > 0) {
                 for (int i = 0; i < itemHolder.size(); i++) {
                     // Every item the shared holder has gathered is converted by its type. Folders
@@ -367,7 +367,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         addAttachments(groupsToAttachments(list));
                     }
                     if (parcelable instanceof TopicFolder) {
-                        SelectedGroupHolder groupHolder = SelectedGroupHolder.getInstance();
+                        LinkedStack groupHolder = LinkedStack.getInstance();
                         if (groupHolder != null && groupHolder.size() > 0) {
                             List<Group> groupList = new ArrayList<>();
                             for (int j = 0; j < groupHolder.size(); j++) {
@@ -438,12 +438,12 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             AlbumItem item;
             // Files that are neither images nor videos are dropped, so the result can be shorter
             // than the input.
-            if (FileTypeUtil.isImage(file)) {
+            if (FileTypeUtil.isImageFile(file)) {
                 item = new AlbumItem();
                 item.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
                 item.setUploadOriginal(isUploadOriginal);
                 item.setMediaPath(file.getUri().toString());
-            } else if (FileTypeUtil.isVideo(file)) {
+            } else if (FileTypeUtil.isVideoFile(file)) {
                 item = new AlbumItem();
                 item.setMediaType(AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal());
                 item.setUploadOriginal(isUploadOriginal);
@@ -567,8 +567,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void openLive() {
-        if (LiveRoomState.isLiving()) {
-            LiveRoomState.showLivingTip(this);
+        if (LiveRoomState.getCurrentLiveType() != -1) {
+            LiveRoomState.showLiveStatusToast(this);
             return;
         }
         if (VoiceCallManager.hasInstance()) {
@@ -656,7 +656,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordSaved() {
+    public void onResumeRecord() {
         toggleVoicePanel();
     }
 
@@ -688,7 +688,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordPlayed() {
+    public void onConfirmWithoutRecord() {
         showTextPanel();
         if (isVoiceMode && !isRecordDone) {
             EventBus.getDefault().post(new PanelState(false));
@@ -788,7 +788,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 ntopic.setTitle(titleEdit.getText().toString());
                 ntopic.setContent(contentEdit.getText().toString());
 
-                RedPaperUtils.attachToTopic(group, ntopic, selectedImages, attachmentList);
+                RedPaperUtils.sendTopicRedPapers(group, ntopic, selectedImages, attachmentList);
             }
             intent.putExtra("group", group);
             clearDraft();
@@ -801,7 +801,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             }
 
             finish();
-            GroupManager.getInstance(CreateTopicActivity.this).refresh();
+            GroupManager.getInstance(CreateTopicActivity.this).refresh(CreateTopicActivity.this);
         } else {
             removeForwardHistory(data.getJson());
             CxToast.makeText(CreateTopicActivity.this, data.getErrorMsg()).show();
@@ -815,7 +815,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE_SELECT);
         }
-        ResourceSelectionManager.getInstance().setCallback(resourceCallback);
+        ResourceSelectionManager.getInstance().selectorCallback = resourceCallback;
     }
 
     public final void addImagesFromUris(final List<Uri> uriList) {
@@ -853,7 +853,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordStartRequested() {
+    public void onRecordClose() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -953,7 +953,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
      */
     public final void clearDraft() {
         if (topic != null && topicDao.exists(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(), topic.getUuid())) {
-            topicDao.delete(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(), topic.getUuid());
+            topicDao.deleteByUuid(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(), topic.getUuid());
         }
     }
 
@@ -993,7 +993,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 if (pictureMenu != null) {
-                    pictureMenu.dismiss();
+                    pictureMenu.dismiss5();
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
@@ -1012,7 +1012,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final LiveData<List<AlbumItem>> buildAlbumItems(List<Uri> uriList, final boolean original) {
         if (uriList != null && !uriList.isEmpty()) {
             // Loads the URIs asynchronously and keeps only images and videos.
-            return Transformations.map(UriFile.factory().files().loadAll(this, uriList), uriFiles -> toAlbumItems(original, uriFiles));
+            return Transformations.map(UriFile.factory().getLoader().loadFiles(this, uriList), uriFiles -> toAlbumItems(original, uriFiles));
         }
         // Empty or null input still gives LiveData, which emits one empty list, so observers run
         // either way.
@@ -1032,7 +1032,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             data.postValue(null);
             return data;
         }
-        UriFile.factory().files().load(this, videoUri).observe(this, new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(this, videoUri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 data.postValue(uriFile);
@@ -1347,7 +1347,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordPausedState(boolean isDeleted) {
+    public void onPermissionResult(boolean isDeleted) {
         if (isDeleted) {
             voiceTagView.setVisibility(View.GONE);
             isVoiceMode = false;
@@ -1420,7 +1420,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         }
                     }
                     param.setFilesUrl(builder.toString());
-                    uploadTask.editTopic(CreateTopicActivity.this, param, new TaskCallback<TData<TopicEditResult>>() {
+                    uploadTask.upload(CreateTopicActivity.this, param, new TaskCallback<TData<TopicEditResult>>() {
                         @Override
                         public void onComplete(TData<TopicEditResult> result) {
                             onTopicSubmitted(result);
@@ -1434,7 +1434,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 }
             });
         } else {
-            uploadTask.editTopic(this, param, new TaskCallback<TData<TopicEditResult>>() {
+            uploadTask.upload(this, param, new TaskCallback<TData<TopicEditResult>>() {
                 @Override
                 public void onComplete(TData<TopicEditResult> result) {
                     onTopicSubmitted(result);
@@ -1480,7 +1480,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                                 String path;
                                 if (cameraItem != null) {
                                     path = cameraItem.getThumbPath();
-                                    if (com.elnoren.core.util.StringUtils.isEmpty(path)) {
+                                    if (StringUtils3.isEmpty(path)) {
                                         path = cameraItem.getMediaPath();
                                     } else if (!new File(path).exists()) {
                                         path = cameraItem.getMediaPath();
@@ -1582,14 +1582,14 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void showImageChooser() {
         if (pictureMenu == null) {
-            pictureMenu = new PictureMenu(this);
-            pictureMenu.setCallback(new PictureMenu.Callback() {
+            pictureMenu = new ChoosePopup(this);
+            pictureMenu.setListener(new ChoosePopup.ChooseListener() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
-                public void onAlbum() {
+                public void onPick() {
                     // 从相册选取
                     openAlbumPicker();
                     dismissPictureMenuDelayed();
@@ -1603,7 +1603,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 }
             });
         }
-        pictureMenu.show(rootView);
+        pictureMenu.showOrHide(rootView, true);
     }
 
     public final List<String> buildPickerOptions() {
@@ -1729,7 +1729,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordCleared() {
+    public void onStopped() {
         isRecordDone = true;
     }
 
@@ -1843,7 +1843,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void releaseChatManagers() {
         VoiceUploadManager.getInstance(this).clearPending();
-        ChatAttachmentManager.getInstance(this).release();
+        ChatAttachmentManager.getInstance(this).clearPending();
     }
 
     public final List<Attachment> resourcesToAttachments(List<Resource> resourceList) {
@@ -2008,7 +2008,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onUploadFailed() {
         isVoiceMode = false;
         uploadingText.setVisibility(View.GONE);
     }
@@ -2023,12 +2023,12 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         // example, with 5 images already chosen, 20 - 5 = 15 slots remain, so up to 15 can be
         // picked. With 0 remaining the method has already returned with a toast.
         int maxCount = remain >= maxVideoCount ? maxVideoCount : remain;
-        AlbumSelector.Builder builder = AlbumSelector.newBuilder().setMediaType(0).setPreviewEnabled(true).setMaxVideoCount(20)
-                .setVideoConfig(VideoConfig.create(true).setMaxLimitSize(1073741824L));
-        builder.setMaxCount(maxCount);
-        builder.setImageEngine(new AlbumLimitChecker());
-        builder.setUriMode(AlbumSelector.UriMode.MEDIA);
-        builder.start(this, REQUEST_ALBUM);
+        AlbumSelector.Builder builder = AlbumSelector.newBuilder().selectMode(0).supportChooseOriginal(true).selectedImageMaxCount(20)
+                .videoConfig(VideoConfig.create(true).setMaxLimitSize(1073741824L));
+        builder.selectedMaxCount(maxCount);
+        builder.imageLoader(new AlbumLimitChecker());
+        builder.uriMode(AlbumSelector.UriMode.MEDIA);
+        builder.startWithActivity(this, REQUEST_ALBUM);
     }
 
     public final void saveGroupPreference(Group g) {
@@ -2040,7 +2040,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onUploadStarted() {
         isVoiceMode = true;
         isRecordDone = false;
     }
@@ -2069,7 +2069,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordPauseRequested() {
+    public void onRecordCancelled() {
     }
 
     public void addAttachments(List<Attachment> list) {
@@ -2097,8 +2097,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void openGroupPicker() {
-        GroupSelector.getInstance().setCallback(groupCallback);
-        GroupSelector.openGroupSelector(this, "小组");
+        GroupSelector.getInstance().setSelectorCallback(groupCallback);
+        GroupSelector.launchSingleChoiceTitled(this, "小组");
     }
 
     public final void submitNewTopic() {
@@ -2197,7 +2197,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void openCamera() {
-        File directory = AppDirectories.of(this, "image").getDirectory();
+        File directory = AppDirectories.getExternalCacheSubDirectory(this, "image").getDirectory();
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -2228,7 +2228,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
         IDalneTiaService service = ARouter.getInstance().navigation(IDalneTiaService.class);
 
-        service.selectFiles(this, selectRules).observe(this, new Observer<List<Object>>() {
+        service.selectFilesFromActivity(this, selectRules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects != null) {
@@ -2270,7 +2270,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                             public void onChanged(@Nullable UriFile uriFile) {
                                 // Nothing is added if the factory cannot build an upload item from
                                 // the file.
-                                final UploadAttachment uploadAttachment = VideoAttachmentFactory.create(CreateTopicActivity.this, uriFile, group.getId(), CommonConstants.FROM_GROUP);
+                                final UploadAttachment uploadAttachment = VideoAttachmentFactory.createVideoAttachment(CreateTopicActivity.this, uriFile, group.getId(), CommonConstants.FROM_GROUP);
                                 if (uploadAttachment == null) {
                                     return;
                                 }
@@ -2299,7 +2299,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
                                         // The attachment is shown in the list before its upload is
                                         // queued.
-                                        ChatAttachmentManager.getInstance(CreateTopicActivity.this).enqueueAttachment(uploadAttachment);
+                                        ChatAttachmentManager.getInstance(CreateTopicActivity.this).enqueuePending(uploadAttachment);
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 });
@@ -2366,7 +2366,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             }
         } else if (requestCode == REQUEST_ALBUM) {
             if (resultCode == RESULT_OK && data != null) {
-                AlbumResult result = AlbumSelector.obtainResult(data);
+                AlbumResult result = AlbumSelector.getResult(data);
                 if (result == null || result.getSelectedList() == null) {
                     return;
                 }
@@ -2406,7 +2406,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 String dataHolderId = data.getStringExtra("_note_data_holder_id");
                 ArrayList selectedData = new ArrayList<>();
                 if (!StringUtils3.isEmpty(dataHolderId)) {
-                    DataHolder holder = DataHolder.obtain(dataHolderId, SelectNoteData.class);
+                    DataHolder holder = DataHolder.findById(dataHolderId, SelectNoteData.class);
                     if (holder != null) {
                         SelectNoteData container = (SelectNoteData) holder.getData();
                         if (container != null) {
@@ -2421,7 +2421,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
                 for (Parcelable p : (ArrayList<Parcelable>) selectedData) {
                     if (p instanceof NoteBook) {
-                        Attachment attachment = AttachmentBuilder.fromNoteBook((NoteBook) p);
+                        Attachment attachment = AttachmentBuilder.notebookToAttachment((NoteBook) p);
                         if (attachment != null) {
                             attachments.add(attachment);
                         }
@@ -2544,7 +2544,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList files = data.getParcelableArrayListExtra("data");
                 if (files != null && !files.isEmpty()) {
-                    addAttachments(DalneTiaFileUtils.toAttachments(files));
+                    addAttachments(DalneTiaFileUtils.toAttachmentList(files));
                 }
             }
         } else if (requestCode == REQUEST_NOTE_LINKER) {
@@ -2613,7 +2613,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             // Recording checks apply only when the shared recorder belongs to this screen's
             // recordUuid. State 1 blocks the send with a "still recording" message, and state 4
             // blocks it with a "not uploaded" message.
-            if (rm != null && StringUtils3.isEqual(recordUuid, AudioRecordManager.getCurrentUuid())) {
+            if (rm != null && StringUtils3.isEqual(recordUuid, AudioRecordManager.getSourceTag())) {
                 if (rm.getState() == 1) {
                     CxToast.makeText(this, "正在录音，请上传后发表").show();
                     NBSActionInstrumentation.onClickEventExit();
@@ -2628,7 +2628,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
             // Sending waits for all pending video uploads, then pending voice uploads, then checks
             // for failed media, in that order. Only the first problem found is reported.
-            if (ChatAttachmentManager.getInstance(this).getUnfinishedCount() != 0) {
+            if (ChatAttachmentManager.getInstance(this).getPendingCount() != 0) {
                 CxToast.makeText(this, "有未上传完成的视频，请稍后…").show();
             } else if (VoiceUploadManager.getInstance(this).getUnuploadedCount() != 0) {
                 CxToast.makeText(this, "有未上传完成的录音，请稍后…").show();
@@ -2730,12 +2730,12 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             selectedImages.clear();
         }
 
-        GroupSelector.getInstance().clearCallback();
+        GroupSelector.getInstance().clearSelectorCallback();
 
         // The draft DAO is closed when the screen is destroyed, so nothing may save a draft after
         // this point.
         topicDao.close();
-        AudioRecordManager.release(recordUuid);
+        AudioRecordManager.releaseIfSource(recordUuid);
 
         fileCache.release();
         fileCache = null;
@@ -2806,9 +2806,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     @Override
     public boolean onReceiveMessage(int what, Bundle data) {
         if (data != null) {
-            ArrayList<DalneTiaFile1> files = DalneTiaFileUtils.parseFiles(data.getString("value"), AccountManager.getInstance().getAccount());
+            ArrayList<DalneTiaFile1> files = DalneTiaFileUtils.parseCloudFileList(data.getString("value"), AccountManager.getInstance().getAccount());
             if (files != null) {
-                addAttachments(DalneTiaFileUtils.toAttachments(files));
+                addAttachments(DalneTiaFileUtils.toAttachmentList(files));
                 return true;
             }
         }
@@ -2846,8 +2846,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         if (isSending) {
             // While a publish is running, back cancels the request instead of closing the screen.
             // A second back then closes it.
-            if (sendTask != null && !sendTask.call.isCanceled()) {
-                sendTask.call.cancel();
+            if (sendTask != null && sendTask.task != null && !sendTask.task.isCanceled()) {
+                sendTask.task.cancel();
             }
             loadingView.setVisibility(View.GONE);
             setSending(false);
@@ -3021,7 +3021,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     @Override
-    public void onRecordVoiceUnused() {
+    public void onUploadStart() {
     }
 
     public final void removeForwardHistory(final String json) {
@@ -3094,7 +3094,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         isVoiceMode = false;
         isRecordDone = false;
         uploadingText.setVisibility(View.GONE);
-        AudioRecordManager.reset();
+        AudioRecordManager.releaseInstance();
         voiceTagView.setVisibility(View.GONE);
         showTextPanel();
         voiceFragment = null;
@@ -3124,7 +3124,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void requestOverlayPermission() {
         // Draft saving is turned off before the permission request.
         canSaveDraft = false;
-        PermissionHelper.requestPermission(this, "android.permission.SYSTEM_ALERT_WINDOW", getString(R.string.permission_system_alert_window_rationale_record), REQUEST_OVERLAY_PERMISSION, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissionFromActivity(this, "android.permission.SYSTEM_ALERT_WINDOW", getString(R.string.permission_system_alert_window_rationale_record), REQUEST_OVERLAY_PERMISSION, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(String permission) {
             }
@@ -3207,7 +3207,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (topic != null) {
                 // A saved draft is looked up only when editing an existing topic, keyed by user,
                 // group and topic uuid.
-                topicHistory = topicDao.query(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(), topic.getUuid());
+                topicHistory = topicDao.getTopic(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(), topic.getUuid());
             }
 
             initData();
@@ -3250,8 +3250,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void openChatGroupPicker() {
-        GroupSelector.getInstance().setCallback(chatGroupCallback);
-        GroupSelector.openChatGroupSelector(this);
+        GroupSelector.getInstance().setSelectorCallback(chatGroupCallback);
+        GroupSelector.launchSingleChoice(this);
     }
 
     public Topic buildTopicFromResult(TopicEditResult editResult) {
@@ -3383,7 +3383,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     newPictureView.setVisibility(View.GONE);
                 }
                 if (resId == R.string.attach_video) {
-                    VideoUploadHelper.pickVideo(CreateTopicActivity.this);
+                    VideoUploadHelper.openVideoSelector(CreateTopicActivity.this);
                     return;
                 }
                 if (resId == R.string.attach_take_pic) {

@@ -363,8 +363,8 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
 
     //选择app端的图片
     public final void onAppImageSelected(Uri uri) {
-        UriFile.factory().loader()
-                .load(getContext(), uri)
+        UriFile.factory().getLoader()
+                .loadFile(getContext(), uri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {
@@ -380,8 +380,8 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
 
     // 选择pc端的图片
     public final void onPcImageSelected(Uri uri) {
-        UriFile.factory().loader()
-                .load(getContext(), uri)
+        UriFile.factory().getLoader()
+                .loadFile(getContext(), uri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {

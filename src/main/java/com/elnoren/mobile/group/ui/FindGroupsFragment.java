@@ -59,7 +59,7 @@ import task.TaskCallback;
 
 @NBSInstrumented
 public class FindGroupsFragment extends Fragment implements
-        View.OnClickListener, AbsListView.OnScrollListener, GroupListAdapter2.GroupClickListener {
+        View.OnClickListener, AbsListView.OnScrollListener, GroupListAdapter2.GroupTopListener {
 
     public TextView titleView;
 
@@ -584,7 +584,7 @@ public class FindGroupsFragment extends Fragment implements
                 // 刷新adapter
                 adapter.notifyDataSetChanged();
 
-                GroupManager.getInstance(activity).load((FragmentActivity) activity, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
 
             } else {
                 // Any failure resets the row to not joined, undoing the -1 pending state set in

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * 班级查看任务管理页面
  */
 @NBSInstrumented
-public class GroupAllMissionFragment extends DefaultFragment implements MissionListAdapter.MissionActionListener {
+public class GroupAllMissionFragment extends DefaultFragment implements MediaStoreQueries.MultipleUnitsTable {
 
     public static final int LOADER_MISSION_LIST = 33041; // 加载作业列表
     public static final int LOADER_DELETE_MISSION = 33042; // 删除任务
@@ -68,7 +68,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     public View loadingView;
     public View reloadView;
     public ArrayList<MissionListData> missionDataList = new ArrayList<>();// 任务及其任务列表
-    public MissionListAdapter adapter;
+    public MediaStoreQueries adapter;
     public TextView emptyView;
     /**
      * add自定义埋点 fragment
@@ -113,7 +113,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     }
 
     @Override
-    public boolean onAttachmentLongClick(Attachment attachment) {
+    public boolean canEdit(Attachment attachment) {
         openMissionEditorAt(listView.getRefreshableView().getItemAtPosition(listView.getRefreshableView().getFirstVisiblePosition()));
         return true;
     }
@@ -184,7 +184,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     }
 
     @Override
-    public void onEditMission(MissionGroup missionGroup, Attachment attachment) {
+    public void onMoveAttachment(MissionGroup missionGroup, Attachment attachment) {
         editMission(missionGroup, attachment);
     }
 
@@ -321,7 +321,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     public final void initView(View view) {
         listView = (PullToRefreshExpandableListView) view.findViewById(R.id.lvMission);
         listView.getRefreshableView().setGroupIndicator(null);
-        adapter = new MissionListAdapter(missionDataList, context, 3);
+        adapter = new MediaStoreQueries(missionDataList, context, 3);
         adapter.setListener(this);
         listView.getRefreshableView().setOnItemLongClickListener(onItemLongClickListener);
         listView.getRefreshableView().setOnChildClickListener(onChildClickListener);
@@ -344,11 +344,11 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     }
 
     @Override
-    public void onAttachmentSelected(Attachment attachment) {
+    public void onAttachmentUpdated(Attachment attachment) {
     }
 
     @Override
-    public void onDeleteMission(final int groupPosition, final int childPosition, final Attachment attachment) {
+    public void onDeleteAttachment(final int groupPosition, final int childPosition, final Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(context);
         dialog.addMessage("确定删除此任务？")
                 .setPositiveButton(com.gartetor.R.string.dialog_confirm_button,
@@ -388,7 +388,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     }
 
     @Override
-    public void onMissionOptionClick(int groupPosition, int childPosition, Attachment attachment) {
+    public void onCloneAttachment(int groupPosition, int childPosition, Attachment attachment) {
     }
 
     @Override
@@ -398,7 +398,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MissionL
     }
 
     @Override
-    public void onAttachmentOptionClick(Attachment attachment) {
+    public void onStatusClick(Attachment attachment) {
     }
 
     public ExpandableListView.OnChildClickListener onChildClickListener = new ExpandableListView.OnChildClickListener() {

@@ -73,7 +73,7 @@ import org.json.JSONObject;
  */
 @NBSInstrumented
 public class GroupMissionFragment extends DefaultFragment
-        implements MissionListAdapter.MissionActionListener {
+        implements MediaStoreQueries.MultipleUnitsTable {
     /**
      * 加载任务或者活动列表的loader id
      */
@@ -93,7 +93,7 @@ public class GroupMissionFragment extends DefaultFragment
     //列表状态，取自参数
     public int status;
     public ArrayList<MissionListData> missionDataList = new ArrayList<MissionListData>();
-    public MissionListAdapter adapter;
+    public MediaStoreQueries adapter;
     public PullToRefreshExpandableListView missionListView;
     public Attachment selectedAttachment;
     public TextView emptyView;//空数据时，文案提示
@@ -138,12 +138,12 @@ public class GroupMissionFragment extends DefaultFragment
         }
     };
 
-    public PullToRefreshBase.h_2 refreshListener =
-            new PullToRefreshBase.h_2() {
+    public PullToRefreshBase.OnRefreshListener refreshListener =
+            new PullToRefreshBase.OnRefreshListener() {
                 @Override
-                public void a(PullToRefreshBase refreshView) {
+                public void onRefresh(PullToRefreshBase refreshView) {
                     if (getActivity() instanceof GroupMissionActivity) {
-                        ((GroupMissionActivity) getActivity()).loadMissionCounts(true);
+                        ((GroupMissionActivity) getActivity()).loadMission(true);
                     }
                 }
             };
@@ -193,7 +193,7 @@ public class GroupMissionFragment extends DefaultFragment
      */
     @Override
     public void onCloneAttachment(int groupPosition, int childPosition, Attachment attachment) {
-        ((SlideExpandableListView) missionListView.getRefreshableView()).closeMenu();
+        ((SlideExpandableListView) missionListView.getRefreshableView()).closeSlide();
         openAttachment(attachment);
     }
 
@@ -393,7 +393,7 @@ public class GroupMissionFragment extends DefaultFragment
      * @param attachment
      */
     public final void editGroupMission(MissionGroup group, Attachment attachment) {
-        ((SlideExpandableListView) missionListView.getRefreshableView()).closeMenu();
+        ((SlideExpandableListView) missionListView.getRefreshableView()).closeSlide();
         TempObjectCache.getInstance().putObject("data", missionDataList);
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
         attachments.add(attachment);
@@ -445,7 +445,7 @@ public class GroupMissionFragment extends DefaultFragment
                             } else {
                                 // 点击的不是正在播放的直播
                                 try {
-                                    LivePlayer2.getInstance().getFloatView().switchLive(liveParams, att_chat_course.getSubTitle());
+                                    LivePlayer2.getInstance().getFloatView().bind(liveParams, att_chat_course.getSubTitle());
                                 } catch (LiveException e) {
                                     LogFacade.createWriter().e("live_tag", null, e);
                                 }
@@ -597,9 +597,9 @@ public class GroupMissionFragment extends DefaultFragment
         missionListView.getRefreshableView().setOnItemLongClickListener(longClickListener);
         missionListView.getRefreshableView().setOnChildClickListener(childClickListener);
         //创建adapter
-        adapter = new MissionListAdapter(missionDataList, context, status);
+        adapter = new MediaStoreQueries(missionDataList, context, status);
         ((SlideExpandableListView) missionListView.getRefreshableView()).
-                setSlideMode(SlideExpandableListView.SLIDE_MODE);
+                setMode(SlideExpandableListView.MODE_RIGHT);
         adapter.setListener(this);
         //将adapter关联到ListView
         missionListView.getRefreshableView().setAdapter(adapter);
@@ -619,7 +619,7 @@ public class GroupMissionFragment extends DefaultFragment
     }
 
     public final void requestDeleteAttachment(int groupPositon, int childPosition, Attachment attachment) {
-        ((SlideExpandableListView) missionListView.getRefreshableView()).closeMenu();
+        ((SlideExpandableListView) missionListView.getRefreshableView()).closeSlide();
         getLoaderManager().destroyLoader(LOADER_DELETE_ATTACHMENT);
         Bundle bundle = new Bundle();
         if (attachment.getAttachmentType() == 15) {
@@ -696,7 +696,7 @@ public class GroupMissionFragment extends DefaultFragment
         //加载结束，处理返回结果
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
-            missionListView.i();
+            missionListView.onRefreshComplete();
             getLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             reloadView.setVisibility(View.GONE);
@@ -892,7 +892,7 @@ public class GroupMissionFragment extends DefaultFragment
                                 } else {
                                     // 点击的不是正在播放的直播
                                     try {
-                                        LivePlayer2.getInstance().getFloatView().switchLive(liveParams, att_chat_course.getSubTitle());
+                                        LivePlayer2.getInstance().getFloatView().bind(liveParams, att_chat_course.getSubTitle());
                                     } catch (LiveException e) {
                                         LogFacade.createWriter().e("live_tag", null, e);
                                     }

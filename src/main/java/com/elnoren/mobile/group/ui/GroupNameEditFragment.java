@@ -406,7 +406,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         final String finalBbsId = bbsid;
         // The picked Uri is first loaded into a file asynchronously; the upload to the view model
         // starts only when that file arrives.
-        UriFile.factory().async().load(getContext(), pendingAvatarUri).observe(this, new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(getContext(), pendingAvatarUri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uri) {
                 viewModel.uploadGroupLogo(getContext(), uri, finalBbsId, group.getId());

@@ -583,7 +583,7 @@ public class GroupReportActivity extends BaseActivity {
     }
 
     public final LiveData<List<ReportItem>> loadImageItems(List<Uri> files) {
-        LiveData<List<UriFile>> source = UriFile.factory().liveData().fromUris(GroupReportActivity.this, files);
+        LiveData<List<UriFile>> source = UriFile.factory().getLoader().loadFiles(GroupReportActivity.this, files);
         return Transformations.map(source, GroupReportActivity::toReportItems);
     }
 

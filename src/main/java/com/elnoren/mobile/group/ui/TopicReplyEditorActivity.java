@@ -599,7 +599,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
             Attachment attachment = attachments.get(0);
             // 红包附件
             if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
-                RedPaperUtils.handleRedPacketReply(group, topic, reply, attachments);
+                RedPaperUtils.sendReplyRedPapers(group, topic, reply, attachments);
             }
         }
         Intent intent = new Intent();
@@ -627,7 +627,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
             Attachment attachment = attachments.get(0);
             // 红包附件
             if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
-                RedPaperUtils.handleRedPacketReply(group, topic, editReply, attachments);
+                RedPaperUtils.sendReplyRedPapers(group, topic, editReply, attachments);
             }
         }
         Intent intent = new Intent();

@@ -3266,8 +3266,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      */
     public final void observeFileAndResult(Uri uri) {
         UriFile.factory()
-                .local()
-                .fromUri(getContext(), uri)
+                .getLoader()
+                .loadFile(getContext(), uri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile file) {
