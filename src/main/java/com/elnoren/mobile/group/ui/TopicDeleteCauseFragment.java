@@ -408,7 +408,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onDeleteFolder(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
+        public void onFolderDelete(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
             // The swiped row is closed before the delete request is sent, so the row does not stay
             // open while the request runs.
             pItem.close(true);
@@ -418,7 +418,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public boolean isFolderHidden(TopicTagsInfo pItem) {
+        public boolean isFolderChecked(TopicTagsInfo pItem) {
             return false;
         }
 
@@ -434,12 +434,12 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onManageFolders(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
+        public void onFolderLongClick(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
             openEditTags();
         }
 
         @Override
-        public void onEditFolder(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
+        public void onFolderEdit(TopicFolderListItem pItem, TopicTagsInfo pFolder) {
             pItem.close(true);
             openTagDetail(pFolder);
 
@@ -455,7 +455,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
 
     private TopicDeleteCauseAdapter.ItemSelectListener itemSelectListener = new TopicDeleteCauseAdapter.ItemSelectListener() {
         @Override
-        public boolean isItemSelected(TopicTagsInfo pResource) {
+        public boolean isSelected(TopicTagsInfo pResource) {
             boolean isSelected = false;
             for (TopicTagsInfo info : selectedTags) {
                 if (StringUtils3.isEqual(""+ info.getUuid() ,""+ pResource.getUuid())) {
@@ -548,7 +548,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
         if (choiceMode) {
             adapter.setItemSelectListener(itemSelectListener);
         }
-        adapter.setFolderListener(folderListener);
+        adapter.setFolderOperationListener(folderListener);
         recyclerView.setAdapter(adapter);
 
         selectorCheckBox = subView.findViewById(R.id.cb_selector);

@@ -222,12 +222,12 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
     }
 
     @Override
-    public LiveData observeInsets() {
+    public LiveData getInsetsLiveData() {
         return InsetsHelper.observe(this);
     }
 
     @Override
-    public void applyWindowInsets(View view) {
+    public void applyInsets(View view) {
         InsetsHelper.apply(this, view);
     }
 
@@ -526,7 +526,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
                 if (castState == 1) { // 如果在投屏，通知web刷新
                     List<String> targetUrls = new ArrayList<>();
                     TopicImageViewerFragment clientFragment = fragments.get(position);
-                    clientFragment.notifyImageSelected();
+                    clientFragment.loadOriginalInActivity();
                     if (validUrls != null && !validUrls.isEmpty()) {
                         // validUrls can be shorter than the fragment list when some links are not
                         // castable. Without this bound check, get(position) would throw.
@@ -534,7 +534,7 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
                             targetUrls.add(validUrls.get(position));
                             sendOperation(1, 1, targetUrls, position);
                             if (position >= 0 && position < fragments.size()) {
-                                clientFragment.restoreRotation(); // 切换时恢复未旋转之前状态
+                                clientFragment.resetImage(); // 切换时恢复未旋转之前状态
                             }
                         }
                     }

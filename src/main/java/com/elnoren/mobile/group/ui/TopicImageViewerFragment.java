@@ -1399,7 +1399,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             loadOriginalImage();
 
             if (getActivity() instanceof TopicImageViewerActivity) {
-                TopicImage t = ((TopicImageViewerActivity) getActivity()).getCurrentImage();
+                TopicImage t = ((TopicImageViewerActivity) getActivity()).getCurrentTopicImage();
                 if (t != null && t.getImageObject() != null
                         && Objects.equals(t.getImageObject().getObjectId(), b.getObjectid())) {
                     loadOriginalInActivity();
@@ -2027,8 +2027,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         List<String> urls = new ArrayList<>();
         urls.add(thumbnailUrl);
         if (getActivity() instanceof TopicImageViewerActivity) {
-            ((TopicImageViewerActivity) getActivity()).updateImages(1, 1, urls, position);
-            ((TopicImageViewerActivity) getActivity()).refreshImages();
+            ((TopicImageViewerActivity) getActivity()).sendOperation(1, 1, urls, position);
+            ((TopicImageViewerActivity) getActivity()).refreshCurrentFragment();
         }
     }
 
@@ -2394,13 +2394,13 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             // 0); any other scale is mode 1.
             if (imageView.getScale() == imageView.getMinScale()) {
                 if (getActivity() instanceof TopicImageViewerActivity) {
-                    ((TopicImageViewerActivity) getActivity()).setScaleMode(0, true);
-                    ((TopicImageViewerActivity) getActivity()).notifyScaleMode(0);
+                    ((TopicImageViewerActivity) getActivity()).onZoomChanged(0, true);
+                    ((TopicImageViewerActivity) getActivity()).updateRockerVisibility(0);
                 }
             } else {
                 if (getActivity() instanceof TopicImageViewerActivity) {
-                    ((TopicImageViewerActivity) getActivity()).setScaleMode(1, true);
-                    ((TopicImageViewerActivity) getActivity()).notifyScaleMode(1);
+                    ((TopicImageViewerActivity) getActivity()).onZoomChanged(1, true);
+                    ((TopicImageViewerActivity) getActivity()).updateRockerVisibility(1);
                 }
             }
             syncCenter();

@@ -703,10 +703,10 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
         adapter = new TopicTagInfoAdapter(hostActivity, tags);
         adapter.setChoiceModel(choiceModel);
         if (choiceModel) {
-            adapter.setItemSelectedListener(selectionListener);
+            adapter.setSelectedListener(selectionListener);
         }
-        adapter.setFolderOperationListener(clickListener);
-        adapter.setItemDropListener(dragListener);
+        adapter.setFolderListener(clickListener);
+        adapter.setDropListener(dragListener);
         recyclerView.setAdapter(adapter);
 
         listFooter = new TopicListFooter(getActivity());
@@ -728,7 +728,7 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
     public TopicTagInfoAdapter.ItemDropListener dragListener = new TopicTagInfoAdapter.ItemDropListener() {
 
         @Override
-        public void onStartDrag(TopicTagInfoAdapter.FolderViewHolder holder) {
+        public void onDrop(TopicTagInfoAdapter.FolderViewHolder holder) {
 
             itemTouchHelper.startDrag(holder);
         }
