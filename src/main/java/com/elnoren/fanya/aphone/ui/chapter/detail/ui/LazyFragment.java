@@ -5,69 +5,63 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * A pager page that builds its view in onCreateLazyView and loads its content once, the first time
- * it is shown with its view made (lazyLoad); it hears when it stops being shown (onInvisible).
+ * A pager page whose view comes from onCreateContenView and whose data loads once, on the first
+ * time the page is both shown and has its view (onLazyLoad); onInvisible tells it it left the
+ * screen.
  */
-public abstract class LazyFragment extends Fragment {
+public class LazyFragment extends Fragment {
 
-    private boolean viewCreated;
-    private boolean loaded;
+    public boolean viewCreated;
+    public boolean dataLoaded;
 
-    public abstract View onCreateLazyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
-
-    /** Loads the page's content; runs once, when the page is first shown. */
-    public void lazyLoad() {
+    public View onCreateContenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
     }
 
-    /** The page is no longer shown. */
+    public void onLazyLoad() {
+    }
+
     public void onInvisible() {
     }
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return onCreateLazyView(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return onCreateContenView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        loadWhenShown();
+        tryLazyLoad();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            loadWhenShown();
+            tryLazyLoad();
         } else if (viewCreated) {
             onInvisible();
         }
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        loadWhenShown();
+    public final void tryLazyLoad() {
+        if (viewCreated && getUserVisibleHint() && !dataLoaded) {
+            dataLoaded = true;
+            onLazyLoad();
+        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
-        loaded = false;
-    }
-
-    private void loadWhenShown() {
-        if (viewCreated && !loaded && getUserVisibleHint() && isAdded()) {
-            loaded = true;
-            lazyLoad();
-        }
+        dataLoaded = false;
     }
 }
