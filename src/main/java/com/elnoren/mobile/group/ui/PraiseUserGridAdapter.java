@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import image.DisplayImageOptions2;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.SSImageLoader;
@@ -45,7 +46,7 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
     public Context context;
     public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public image.ImageSize imageSize;
-    public go.a displayOptions;
+    public DisplayImageOptions2 displayOptions;
 
     public PraiseUserGridAdapter(Context context, List<PraiseUser[]> users) {
         super(context, itemLayout, users);
@@ -60,10 +61,10 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
         // RGB_565 uses two bytes per pixel instead of four, halving avatar memory; avatars need no
         // alpha channel.
         option.inPreferredConfig = Bitmap.Config.RGB_565;
-        displayOptions = new go.a.b_2()
-                .m(true)
-                .n(false)
-                .o(option).l();
+        displayOptions = new DisplayImageOptions2.Builder()
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(option).build();
     }
 
     public static class GridViewHolder {

@@ -43,6 +43,7 @@ import com.elnoren.core.util.PopupManager;
 import com.elnoren.fanya.aphone.ui.chapter.detail.ui.TopicKeyWordView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import image.DisplayImageOptions2;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttResource;
@@ -123,7 +124,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
     public TextView tvContent;
     public LinearLayout llImage;
     public ArrayList<TopicImage> topicImages;
-    public go.a displayOptions;
+    public DisplayImageOptions2 displayOptions;
     public Topic topic;
     public UserFolderHandler handler;
     public RelativeLayout rlPraiseUser;
@@ -287,7 +288,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, at the cost of
         // transparency.
-        displayOptions = new go.a.b_2().m(false).n(false).o(bitmapOptions).l();
+        displayOptions = new DisplayImageOptions2.Builder().setCacheInMemory(false).setCacheOnDisk(false).setDecodingOptions(bitmapOptions).build();
         bindViews(bodyView);
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
