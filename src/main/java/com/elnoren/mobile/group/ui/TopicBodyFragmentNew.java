@@ -25,7 +25,7 @@ import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
 import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.libhtmleditor.manager.LiveStatusCache;
-import com.elnoren.libhtmleditor.ui.EditorActionCallback;
+import com.elnoren.libhtmleditor.ui.EditorCallback;
 import com.elnoren.libhtmleditor.ui.EditorJsBridge;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.library.widget.ActionView;
@@ -118,7 +118,7 @@ import com.elnoren.mobile.group.NotifyFrom;
 import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.PraiseResult;
 import com.elnoren.mobile.group.PraiseUser;
-import com.elnoren.mobile.group.TopicChangeNotifier;
+import com.elnoren.mobile.group.GroupRefreshNotifier;
 import com.elnoren.mobile.group.TopicTagsBodyInfo;
 import com.elnoren.mobile.group.TopicTagsInfo;
 import com.elnoren.mobile.group.UserAuth;
@@ -188,9 +188,9 @@ import com.elnoren.libhtmleditor.bean.OpenImage;
 import com.elnoren.libhtmleditor.manager.CommonHtmlEditorManager;
 import com.elnoren.mobile.course.bean.DiscussionDetail;
 import com.elnoren.mobile.group.ManagersBean;
-import com.elnoren.mobile.group.branch.GroupNavigator;
+
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
-import com.elnoren.study.contacts.ContactsHelper;
+
 import callback.SearchCallback;
 import event.JsUiEvent;
 import event.TopicPostEvent;
@@ -254,7 +254,7 @@ import java.util.Date;
 
 @NBSInstrumented
 public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHandler,
-        SearchPresenter, EditorActionCallback, View.OnClickListener, LiveStatusCache.LiveStatusListener,
+        SearchPresenter, EditorCallback, View.OnClickListener, LiveStatusCache.LiveStatusChangeListener,
         BaseReplyEditorFragment.ReplyCompletedListener, NoteDetailWebView.OperationCallback {
 
 
@@ -463,7 +463,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public boolean anonymousOpen = false;
     public boolean isDataLoaded = false;
     // Hides the screen-cast controller while the soft keyboard is visible
-    public KeyboardUtils keyboardListener = new KeyboardUtils() {
+    public KeyboardUtils.KeyboardListener keyboardListener = new KeyboardUtils.KeyboardListener() {
         @Override
         public boolean onKeyboardVisibilityChanged(Activity activity, boolean visible, int height) {
             // Returning false leaves the visibility event unconsumed. screenCastController must
@@ -476,25 +476,25 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return false;
         }
     };
-    public AttDomView.OnAttDomClickListener attDomClickListener = new AttDomView.OnAttDomClickListener() {
+    public AttDomView.OnAttLongClickListener attDomClickListener = new AttDomView.OnAttLongClickListener() {
         @Override
-        public void onAttDomClick(AttDomView attDomView, AttDom attDom) {
+        public void onAttLongClick(AttDomView attDomView, AttDom attDom) {
             // The attachment popup needs both an editor and a DOM node; its y position is the
             // node's top converted from px to dp, less 2 dp.
             if (htmlEditorOf(TopicBodyFragmentNew.this) != null && attDom != null) {
                 htmlEditorOf(TopicBodyFragmentNew.this)
-                        .showAttachmentAt(attDom.getAttStr(),
+                        .updateAttachmentProgress(attDom.getAttStr(),
                         (int) (DimensionUtils.px2dp(TopicBodyFragmentNew.this.getContext(),
                         (int) attDom.getDomBounds().getY()) - 2.0F));
             }
         }
     };
-    public AttVideoDomView.VideoDomListener videoDomListener = new AttVideoDomView.VideoDomListener() {
+    public AttVideoDomView.VideoListener videoDomListener = new AttVideoDomView.VideoListener() {
         // While screen casting is active the best available stream is cast, otherwise the data goes back to the player
-        private void castOrPlay(Attachment attachment, AttVideoDomView.VideoDomListener.VideoDataCallback callback, VideoData data) {
+        private void castOrPlay(Attachment attachment, AttVideoDomView.VideoListener.VideoDataCallback callback, VideoData data) {
             // Only cast state 1 sends the video to the screen-cast manager; any other state hands
             // the data to the player callback, and a null callback drops it silently.
-            if (ClassCastScreenManager.getInstance().getCastState() == 1) {
+            if (ClassCastScreenManager.getInstance().getStatus() == 1) {
                 String hd = data.getHd();
                 String sd = data.getSd();
                 String md = data.getMd();
@@ -520,7 +520,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // All three qualities are passed along with the chosen one; the title falls back
                 // to an empty string when the attachment has no video object.
                 ClassCastScreenManager.getInstance()
-                        .castVideo(TopicBodyFragmentNew.this.getContext(), url, hd, sd, md,
+                        .openWebCast(TopicBodyFragmentNew.this.getContext(), url, hd, sd, md,
                         attachment.getAtt_video() == null ? "" : attachment.getAtt_video().getFileTitle());
             } else if (callback != null) {
                 callback.onVideoData(data);
@@ -528,13 +528,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         }
 
         @Override
-        public void onVideoClick(Attachment video) {}
+        public void onRetry(Attachment video) {}
 
         @Override
-        public void onLoadVideoData(Attachment video, AttVideoDomView.VideoDomListener.VideoDataCallback callback) {
+        public void requestVideoData(Attachment video, AttVideoDomView.VideoListener.VideoDataCallback callback) {
             // The load is observed with this fragment as lifecycle owner, so a result that arrives
             // after the fragment is gone is not delivered.
-            VideoCacheManager.getInstance().loadVideoData(video)
+            VideoCacheManager.getInstance().loadAttachmentVideo(video)
                     .observe(TopicBodyFragmentNew.this, data -> castOrPlay(video, callback, data));
         }
     };
@@ -550,10 +550,10 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // A position equal to the duration means playback reached the end, so the progress is
             // reset to 0 and the total length is kept, both in whole seconds.
             if (position == duration) {
-                htmlEditorOf(TopicBodyFragmentNew.this).updateAudioProgress(attachment.getCid(), 0L, duration / 1000);
+                htmlEditorOf(TopicBodyFragmentNew.this).playProgress(attachment.getCid(), 0L, duration / 1000);
             } else if (position / 1000 != audioPositionOf(TopicBodyFragmentNew.this) / 1000) {
                 htmlEditorOf(TopicBodyFragmentNew.this)
-                        .updateAudioProgress(attachment.getCid(), audioPositionOf(TopicBodyFragmentNew.this) / 1000, duration / 1000);
+                        .playProgress(attachment.getCid(), audioPositionOf(TopicBodyFragmentNew.this) / 1000, duration / 1000);
             }
             // The position must be stored after the comparison above, because that comparison
             // reads the previous value.
@@ -580,7 +580,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     // The unchecked cast to Integer assumes the times list holds only Integer
                     // values.
                     if (((Integer) times.get(i)).intValue() == position / 1000) {
-                        htmlEditorOf(TopicBodyFragmentNew.this).highlightVoiceTime(attachment.getCid(), i);
+                        htmlEditorOf(TopicBodyFragmentNew.this).onMarkTimeCur(attachment.getCid(), i);
                     }
                 }
             }
@@ -590,10 +590,10 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         @Override
         public void onStateChanged(AudioPlayerUiClient client, int state) {
             // A released client is ignored so that no editor calls follow teardown.
-            if (client.isReleased()) {
+            if (client.isStopped()) {
                 return;
             }
-            Audio audio = client.getPlayer().getCurrentAudio();
+            Audio audio = client.requirePlayer().getCurrentAudio();
             if (audio != null) {
                 String cid = ((Attachment) audio.getObject()).getCid();
                 // State 1 starts the audio. Any different audio still marked as playing is stopped
@@ -603,18 +603,18 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                             && !StringUtils3.isEqual(playingAudioIdOf(TopicBodyFragmentNew.this), cid)
                             && htmlEditorOf(TopicBodyFragmentNew.this) != null) {
                         htmlEditorOf(TopicBodyFragmentNew.this)
-                                .stopAudio(playingAudioIdOf(TopicBodyFragmentNew.this));
+                                .closeVoiceAnimate(playingAudioIdOf(TopicBodyFragmentNew.this));
                         htmlEditorOf(TopicBodyFragmentNew.this)
-                                .resetAudioProgress(playingAudioIdOf(TopicBodyFragmentNew.this));
+                                .cancelMarkTime(playingAudioIdOf(TopicBodyFragmentNew.this));
                     }
                     if (htmlEditorOf(TopicBodyFragmentNew.this) != null) {
-                        htmlEditorOf(TopicBodyFragmentNew.this).startAudio(cid);
+                        htmlEditorOf(TopicBodyFragmentNew.this).openVoiceAnimate(cid);
                     }
                     setPlayingAudioId(TopicBodyFragmentNew.this, cid);
                 } else {
                     if (htmlEditorOf(TopicBodyFragmentNew.this) != null) {
-                        htmlEditorOf(TopicBodyFragmentNew.this).stopAudio(cid);
-                        htmlEditorOf(TopicBodyFragmentNew.this).resetAudioProgress(cid);
+                        htmlEditorOf(TopicBodyFragmentNew.this).closeVoiceAnimate(cid);
+                        htmlEditorOf(TopicBodyFragmentNew.this).cancelMarkTime(cid);
                     }
                     setPlayingAudioId(TopicBodyFragmentNew.this, null);
                 }
@@ -826,8 +826,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         return handlerOf(fragment);
     }
 
-    public static Handler accessLoadHandler(TopicBodyFragmentNew fragment) {
-        return handlerOf(fragment);
+    public static BodyHandler accessLoadHandler(TopicBodyFragmentNew fragment) {
+        return fragment.bodyHandler;
     }
 
     public static Group getGroup4(TopicBodyFragmentNew fragment) {
@@ -903,7 +903,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void updateLoadMoreStatic(TopicBodyFragmentNew fragment) {
-        fragment.updateLoadMoreState();
+        fragment.showEndDialog();
     }
 
     public static void refreshToolbarActionsOf(TopicBodyFragmentNew fragment) {
@@ -943,7 +943,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void loadMoreReplies(TopicBodyFragmentNew fragment) {
-        fragment.loadTopicReplies();
+        fragment.loadTopicRepliesByKeyword();
     }
 
     public static void changeOrder(TopicBodyFragmentNew fragment, int type) {
@@ -955,7 +955,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void refreshDiscussionState(TopicBodyFragmentNew fragment) {
-        fragment.loadDiscussionStatus();
+        fragment.refreshToolbarActions();
     }
 
     public static void loadDiscussionDetailOf(TopicBodyFragmentNew fragment) {
@@ -980,7 +980,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callOnReplySent(TopicBodyFragmentNew tbfn) {
-        tbfn.onReplySent();
+        tbfn.updateReplyViews();
     }
 
     /**
@@ -992,7 +992,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callUpdateUserFollow(TopicBodyFragmentNew tbfn, String uid, boolean remove) {
-        tbfn.updateUserFollow(uid, remove);
+        tbfn.openValidateFriend(uid, remove);
     }
 
     /**
@@ -1010,11 +1010,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callRefreshReplyList(TopicBodyFragmentNew tbfn) {
-        tbfn.refreshReplyList();
+        tbfn.refreshReplyAdapter();
     }
 
     public static void callOnReplyClick(TopicBodyFragmentNew tbfn, TopicReply reply, int position) {
-        tbfn.onReplyClick(reply, position);
+        tbfn.setReplyTarget(reply, position);
     }
 
     public static TopicReplyAdapterNew replyAdapterOf(TopicBodyFragmentNew tbfn) {
@@ -1026,7 +1026,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callChangeReplyOrder(TopicBodyFragmentNew tbfn, int type) {
-        tbfn.changeReplyOrder(type);
+        tbfn.setReplyOrder(type);
     }
 
     public static boolean isLoadingMoreOf(TopicBodyFragmentNew tbfn) {
@@ -1056,7 +1056,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static boolean callCanManageTopic(TopicBodyFragmentNew tbfn) {
-        return tbfn.canManageTopic();
+        return tbfn.isEditAllowed();
     }
 
     public static boolean setFoldersChanged(TopicBodyFragmentNew tbfn, boolean changed) {
@@ -1065,19 +1065,19 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static TopicReply callFindParentReply(TopicBodyFragmentNew tbfn, TopicReply reply) {
-        return tbfn.findParentReply(reply);
+        return tbfn.findReplyById(reply);
     }
 
     public static void callDeleteTopic(TopicBodyFragmentNew tbfn) {
-        tbfn.deleteTopic();
+        tbfn.showDeleteDialog();
     }
 
     public static void callUpdateBottomBar(TopicBodyFragmentNew tbfn) {
-        tbfn.updateBottomBar();
+        tbfn.refreshToolbarActions();
     }
 
     public static TopicReply callFindReply(TopicBodyFragmentNew tbfn, TopicReply reply) {
-        return tbfn.findReply(reply);
+        return tbfn.findFilteredReply(reply);
     }
 
     public static PopupWindow sortPopupOf(TopicBodyFragmentNew tbfn) {
@@ -1085,11 +1085,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callLoadReplies(TopicBodyFragmentNew tbfn) {
-        tbfn.loadReplies();
+        tbfn.loadTopicReplies();
     }
 
     public static void callDeleteReply(TopicBodyFragmentNew tbfn, TopicReply reply) {
-        tbfn.deleteReply(reply);
+        tbfn.deleteReply(reply, null);
     }
 
     public static PopupWindow setSortPopup(TopicBodyFragmentNew tbfn, PopupWindow window) {
@@ -1098,7 +1098,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callShowReplyEditor(TopicBodyFragmentNew tbfn) {
-        tbfn.showReplyEditor();
+        tbfn.startReply(null);
     }
 
     /**
@@ -1114,11 +1114,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callLoadRewardInfo(TopicBodyFragmentNew tbfn) {
-        tbfn.loadRewardInfo();
+        tbfn.ensureRewardHeader();
     }
 
     public static void callScrollToPosition(TopicBodyFragmentNew tbfn, int position) {
-        tbfn.scrollToPosition(position);
+        tbfn.scrollToReplyPosition(position);
     }
 
     public static PopupWindow menuPopupOf(TopicBodyFragmentNew tbfn) {
@@ -1135,7 +1135,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callLoadTopicDetail(TopicBodyFragmentNew tbfn) {
-        tbfn.loadTopicDetail();
+        tbfn.loadTopicDetail(tbfn.topic);
     }
 
     public static long setLastClickTime(TopicBodyFragmentNew tbfn, long time) {
@@ -1144,7 +1144,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callOnTopicStatusLoaded(TopicBodyFragmentNew tbfn, Result result) {
-        tbfn.onTopicStatusLoaded(result);
+        tbfn.handleSaveResult(result);
     }
 
     public static Group groupOf(TopicBodyFragmentNew tbfn) {
@@ -1152,11 +1152,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callOnReplyStatusLoaded(TopicBodyFragmentNew tbfn, Result result) {
-        tbfn.onReplyStatusLoaded(result);
+        tbfn.applyCreateTypeTwo(result);
     }
 
     public static void callLoadGroupInfo(TopicBodyFragmentNew tbfn) {
-        tbfn.loadGroupInfo();
+        tbfn.loadGroup(tbfn.group.getId(), tbfn.group.getBbsid());
     }
 
     public static boolean isMenuShownOf(TopicBodyFragmentNew tbfn) {
@@ -1186,7 +1186,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callUpdateTopicContent(TopicBodyFragmentNew tbfn, Topic topic) {
-        tbfn.updateTopicContent(topic);
+        tbfn.loadTopic(topic);
     }
 
     public static SwipeRecyclerView recyclerViewOf(TopicBodyFragmentNew tbfn) {
@@ -1194,7 +1194,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callUpdateTopicHeader(TopicBodyFragmentNew tbfn, Topic topic) {
-        tbfn.updateTopicHeader(topic);
+        tbfn.bindGroupHeader();
     }
 
     public static CToolbar toolbarOf(TopicBodyFragmentNew tbfn) {
@@ -1202,7 +1202,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callUpdateTopicActions(TopicBodyFragmentNew tbfn, Topic topic) {
-        tbfn.updateTopicActions(topic);
+        tbfn.refreshToolbarActions();
     }
 
     public static String setKeyword(TopicBodyFragmentNew tbfn, String keyword) {
@@ -1211,7 +1211,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callReportTopic(TopicBodyFragmentNew tbfn, String reason) {
-        tbfn.reportTopic(reason);
+        tbfn.openReport(reason, tbfn.topicBody.getId());
     }
 
     public static List filteredRepliesOf(TopicBodyFragmentNew tbfn) {
@@ -1236,7 +1236,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callHideAttachmentMenu(TopicBodyFragmentNew tbfn) {
-        tbfn.hideAttachmentMenu();
+        tbfn.hideKeyboard();
     }
 
     /**
@@ -1258,11 +1258,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static void callUpdateReplyCount(TopicBodyFragmentNew tbfn) {
-        tbfn.updateReplyCount();
+        tbfn.updateReplyViews();
     }
 
     public static void callAddReplies(TopicBodyFragmentNew tbfn, List list) {
-        tbfn.addReplies(list);
+        tbfn.appendReplies(list);
     }
 
     public static boolean setReplying(TopicBodyFragmentNew tbfn, boolean replying) {
@@ -1271,7 +1271,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public static View hintViewOf(TopicBodyFragmentNew tbfn) {
-        return tbfn.hintView;
+        return tbfn.etInput;
     }
     public View contentView;
     public long groupIdValue;
@@ -1304,14 +1304,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (group1 == null) {
             return;
         }
-        if (hintView == null || hintView.getHint() == null) {
+        if (etInput == null || etInput.getHint() == null) {
             return;
         }
         LogFacade.getInstance().i("TopicBodyFragmentNew", "loadGroup 2args group success");
         group = group1;
         // Uses the hint view's own text when it is non-empty, otherwise the default review text.
-        String hint = !StringUtils3.isEmpty(hintView.getHint().toString()) ? hintView.getHint().toString() : getString(R.string.topic_review);
-        updateBrowsePanel(hint);
+        String hint = !StringUtils3.isEmpty(etInput.getHint().toString()) ? etInput.getHint().toString() : getString(R.string.topic_review);
+        setBrowseModePanel(hint);
     }
 
     /**
@@ -1597,7 +1597,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             if (!isAdded()) {
                 return;
             }
-            postTopicCheckListEvent();
+            postTopicCheckListEvents();
             Intent intent = new Intent();
             Bundle b = new Bundle();
             b.putParcelable("topic", topic);
@@ -1694,8 +1694,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             setupWebViewClient(false);
         }
         // Load the preloaded page first; the UI is refreshed once it is ready
-        if (!headerView.getPreloadWebView().isLoadFinished()) {
-            headerView.getPreloadWebView().startLoad();
+        if (!headerView.getPreloadWebView().isPreloaded()) {
+            headerView.getPreloadWebView().loadTemplate();
         } else {
             isDataLoaded = true;
             refreshTopicUi();
@@ -1703,7 +1703,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onReplyCompleted() {}
+    public void clearContent() {}
 
     public final void applyCreateTypeOne(Result data) {
         if (data.getStatus() == 1) {
@@ -1717,14 +1717,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void updateScreenCastState() {
         ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
-        int castState = manager.getCastState();
+        int castState = manager.getStatus();
         // Cast state 1 shows the controller and binds the current topic to the cast session; any
         // other state hides it.
         if (castState == 1) {
             screenCastController.setVisibility(0);
             TopicBody body = topicBody;
             if (body != null) {
-                manager.setCastTopic(body.getUuid(), topicBody.getId(), 1);
+                manager.sendTopicUnit(body.getUuid(), topicBody.getId(), 1);
                 setupScreenCast(topicBody.getUuid(), topicBody.getId());
             }
             KeyboardUtils.observeKeyboard(getActivity(), keyboardListener);
@@ -1762,7 +1762,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final int getReplyCount() {
         TopicReplyAdapterNew tran = replyAdapter;
         // -1 means the adapter has not been created yet, as opposed to zero replies.
-        return tran == null ? -1 : tran.getReplyCount();
+        return tran == null ? -1 : tran.getItemCount();
     }
 
     public final void shareTopicToOa(Topic topic) {
@@ -1789,7 +1789,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public final void shareTopicText() {
-        String head = buildNoteHeadJson(topicBody, "");
+        String head = buildHeadInfoJson(topicBody, "");
         // The editor is only updated when a note head could be built.
         if (!StringUtils3.isEmpty(head)) {
             htmlEditor.setNoteHtml2(head);
@@ -1797,7 +1797,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onVideoProgress(int time, String cid, String attachmentStr) {}
+    public void insertLink(int time, String cid, String attachmentStr) {}
 
     public final void setupTopicDetailView(View topicDetailView) {
         EventBus.getDefault().register(this);
@@ -1829,14 +1829,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         int fromType = pageIndex3;
         // Entry types 18 and 19 and bbs sources skip the discussion, toolbar and reply loading
         // below, so the loading view is hidden here instead.
-        if (fromType == 18 || fromType == 19 || isBbsSource()) {
+        if (fromType == 18 || fromType == 19 || isFromCheckList()) {
             loadingView.setVisibility(8);
         }
         // On first open the follow-up loads wait for the body callback and then run on the main
         // handler; after a back press the body is already there, so they run directly.
         if (!isBackPressed) {
             // Wait until the body has been loaded before filling in the rest
-            ensureBodyLoaded(new ValueCallback<String>() {
+            loadTopicBody(new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     TopicBodyFragmentNew.getMainHandler(TopicBodyFragmentNew.this).post(new Runnable() {
@@ -1849,7 +1849,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                             // read at run time, after the body load has finished.
                             if (TopicBodyFragmentNew.pageIndexOf(TopicBodyFragmentNew.this) != 18
                                     && TopicBodyFragmentNew.pageIndexOf(TopicBodyFragmentNew.this) != 19
-                                    && !TopicBodyFragmentNew.isBbsSourceOf(TopicBodyFragmentNew.this)) {
+                                    && !TopicBodyFragmentNew.this.isFromCheckList()) {
                                 TopicBodyFragmentNew.loadDiscussionDetailOf(TopicBodyFragmentNew.this);
                                 TopicBodyFragmentNew.refreshToolbarActionsOf(TopicBodyFragmentNew.this);
                                 TopicBodyFragmentNew.loadTopicRepliesOf(TopicBodyFragmentNew.this);
@@ -1861,8 +1861,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             });
         } else {
             int currentFromType = pageIndex3;
-            if (currentFromType != 18 && currentFromType != 19 && !isBbsSource()) {
-                loadDiscussionDetail();
+            if (currentFromType != 18 && currentFromType != 19 && !isFromCheckList()) {
+                loadDiscussionStatus();
                 refreshToolbarActions();
                 loadTopicReplies();
             }
@@ -1870,19 +1870,19 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void onQueryChanged(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            searchTopics(keyword);
+            applySearchKeyword(keyword);
         }
     }
 
     public final void setupReplyAdapter() {
         setReplyAdapterListener(replyAdapter = new TopicReplyAdapterNew(parcelableList));
         replyAdapter.setFrom(pageIndex3);
-        replyAdapter.setTopicClazzInfo(lastPlayingCid);
+        replyAdapter.setClassInfo(lastPlayingCid);
         replyAdapter.setIaskInfo(iaskInfo);
-        replyAdapter.setGroup(group);
-        replyAdapter.setReplyListCallback(new GroupViewCallback() {
+        replyAdapter.setGroupInfo(group);
+        replyAdapter.setTopicBodyListener(new GroupViewCallback() {
             @Override
             public void onRefresh() {
                 // Entry type 14 keeps its current reply page on refresh; all others restart from
@@ -1891,23 +1891,23 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     TopicBodyFragmentNew.setReplyPage(TopicBodyFragmentNew.this, 0);
                 }
                 TopicBodyFragmentNew.reloadReplyListOf(TopicBodyFragmentNew.this);
-                TopicBodyFragmentNew.getReplyAdapter(TopicBodyFragmentNew.this).setEmptyViewVisibility(8);
+                TopicBodyFragmentNew.getReplyAdapter(TopicBodyFragmentNew.this).setExtraVisibility(8);
             }
 
             @Override
-            public void onFooterClick() {
-                TopicBodyFragmentNew.handleFooterClick(TopicBodyFragmentNew.this);
+            public void onClose() {
+                TopicBodyFragmentNew.reloadData(TopicBodyFragmentNew.this);
             }
 
             @Override
-            public void onHeaderClick() {}
+            public void onShow() {}
 
             @Override
-            public void onOrderChanged(int order) {
+            public void onItemSelected(int order) {
                 // Order changes are ignored once the fragment is detached, to avoid loading into a
                 // dead view.
                 if (TopicBodyFragmentNew.this.isAdded()) {
-                    if (TopicBodyFragmentNew.needsBodyReloadOf(TopicBodyFragmentNew.this)) {
+                    if (TopicBodyFragmentNew.this.isFromMessage()) {
                         TopicBodyFragmentNew.reloadBodyOf(TopicBodyFragmentNew.this);
                     } else {
                         TopicBodyFragmentNew.reloadRepliesOf(TopicBodyFragmentNew.this);
@@ -1966,14 +1966,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         ViewGroup group = webView;
         if (group != null) {
             group.removeAllViews();
-            attDomHelper.getPageState().clear();
+            attDomHelper.getPageState().clearViews();
             for (AttDomView view : attDomViewList) {
                 if (view.getAttachmentView() instanceof AttVideoDomView) {
-                    ((AttVideoDomView) view.getAttachmentView()).setVideoListener(attVideoListener);
-                    attDomHelper.getPageState().addVideoView(view);
+                    ((AttVideoDomView) view.getAttachmentView()).setVideoListener(videoDomListener);
+                    attDomHelper.getPageState().addView(view);
                 }
                 AttDOMRect domBounds = view.getAttachmentDom().getDomBounds();
-                view.setOnAttLongClickListener(attDomListener);
+                view.setOnAttLongClickListener(attDomClickListener);
                 // Each view is placed at the absolute DOM position from the page, with x and y
                 // truncated to whole pixels.
                 webView.addView(view,
@@ -1989,7 +1989,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // so the next refresh waits for the body again.
         isLoadingDone = false;
         isBackPressed = false;
-        reloadTopicData();
+        reloadTopic();
     }
 
     public final void praiseOrCancelPraise() {
@@ -2001,11 +2001,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // isPraise 0 means not yet praised, so the call praises; any other value cancels. Both
         // observers refresh the view only on result 1 and otherwise show the server message.
         if (body.getIsPraise() == 0) {
-            detailViewModel.praiseTopic(topic.getUuid()).observe(this, new Observer<TData<PraiseResult>>() {
+            detailViewModel.loadPraiseResult(topic.getUuid()).observe(this, new Observer<TData<PraiseResult>>() {
                 @Override
                 public void onChanged(@Nullable TData<PraiseResult> praiseResultTData) {
                     if (praiseResultTData.getResult() == 1) {
-                        TopicBodyFragmentNew.updatePraiseViewOf(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.praiseOrCancelView();
                     } else {
                         CxToast.makeText(TopicBodyFragmentNew.activityOf(TopicBodyFragmentNew.this),
                                 praiseResultTData.getErrorMsg()).show();
@@ -2013,11 +2013,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
             });
         } else {
-            detailViewModel.cancelPraiseTopic(topic.getUuid()).observe(this, new Observer<TData<PraiseResult>>() {
+            detailViewModel.praiseTopic(topic.getUuid()).observe(this, new Observer<TData<PraiseResult>>() {
                 @Override
                 public void onChanged(@Nullable TData<PraiseResult> praiseResultTData) {
                     if (praiseResultTData.getResult() == 1) {
-                        TopicBodyFragmentNew.updatePraiseViewOf(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.praiseOrCancelView();
                     } else {
                         CxToast.makeText(TopicBodyFragmentNew.activityOf(TopicBodyFragmentNew.this),
                                 praiseResultTData.getErrorMsg()).show();
@@ -2034,7 +2034,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onIdSelected(String id) {}
+    public void openUrl(String id) {}
 
     public final void setupLoadMoreFooter() {
         LoadMoreFooter footer = loadMoreFooter = new LoadMoreFooter(activity11);
@@ -2164,7 +2164,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // The current user is inserted at the front so the newest praise shows first.
             praise_users.add(0, user);
             updatePraiseState(1);
-            GroupManager.getInstance(activity11).praiseTopic(topicBody.getId());
+            GroupManager.getInstance(activity11).notifyTopicUpdated(topicBody.getId());
         } else {
             topicBody.setIsPraise(0);
             // The count is never decremented below zero, and the user list is only trimmed when
@@ -2186,14 +2186,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
             }
             updatePraiseState(0);
-            GroupManager.getInstance(activity11).cancelPraiseTopic(topicBody.getId());
+            GroupManager.getInstance(activity11).notifyTopicUpdated(topicBody.getId());
         }
         // The reply header is hidden only when there are neither praise users nor replies, so it
         // stays visible while either list has content.
         if (topicBody.getPraise_users() == null || topicBody.getPraise_users().isEmpty()) {
             List<TopicReply> replyList = replies;
             if (replyList == null || replyList.isEmpty()) {
-                replyAdapter.setReplyHeaderVisibility(8);
+                replyAdapter.setRewardVisibility(8);
             }
         }
         updateReplyViews();
@@ -2204,8 +2204,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // After the local change the topic is pushed to the change notifier, the shared praise
         // cache and the event bus so other screens show the same praise state.
         refreshReplyAdapter();
-        TopicChangeNotifier.getInstance().notifyTopicChanged(topic, NotifyFrom.TOPICBODY);
-        TopicManager.getInstance().syncPraiseState(topicBody.getUuid(), topicBody.getIsPraise(), "");
+        GroupRefreshNotifier.getInstance().notifyTopicChanged(topic, NotifyFrom.TOPICBODY);
+        TopicManager.getInstance().notifyPraiseResult(topicBody.getUuid(), topicBody.getIsPraise(), "");
         EventBus.getDefault().post(new ShareTopicOpenEvent(topic, false));
     }
 
@@ -2283,7 +2283,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         recyclerView.setAdapter(replyAdapter);
         // The search bar (footerView) is added as a header only for non-BBS sources whose fromType
         // is not 14, 18 or 19. The repeated 14 check has no extra effect.
-        if (!isBbsSource() && fromType != 14
+        if (!isFromCheckList() && fromType != 14
                 && fromType != 14
                 && fromType != 18
                 && fromType != 19) {
@@ -2293,7 +2293,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         }
         //笔记头部显示
         headerView = new NoteDetailHeaderView(activity);
-        headerView.init(UrlProviders.create(getContext()), true);
+        headerView.attachPreloadWebView(UrlProviders.createSecondUrlProvider(getContext()), true);
         webView = (NoteDetailWebView) headerView.getPreloadWebView().getWebView();
         webView.setFocusableInTouchMode(false);
         setupWebView(webView);
@@ -2311,8 +2311,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 boolean isNetOff = !NetworkUtils.isNetworkAvailable(activityOf(TopicBodyFragmentNew.this));
                 // With no network, or when checkWritePermission returns true, the reply popup is
                 // shown and the reload is skipped.
-                if (isNetOff || checkWritePermission(TopicBodyFragmentNew.this)) {
-                    showReplyPopup(TopicBodyFragmentNew.this);
+                if (isNetOff || isReplyEditing(TopicBodyFragmentNew.this)) {
+                    TopicBodyFragmentNew.this.clearAutoReply();
                     return;
                 }
                 // For fromType 14 the page index is left as it is; in every other case a refresh
@@ -2321,7 +2321,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     setPageIndex(TopicBodyFragmentNew.this, 0);
                 }
                 // State 8 is passed to the adapter's load-more state before reloading.
-                replyAdapterOf(TopicBodyFragmentNew.this).setLoadMoreState(8);
+                replyAdapterOf(TopicBodyFragmentNew.this).setExtraVisibility(8);
                 reloadData(TopicBodyFragmentNew.this);
             }
         });
@@ -2340,7 +2340,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // Reaching idle runs onTopicLoaded; any other state (dragging or settling) hides
                 // the reply popup.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    onTopicLoaded(TopicBodyFragmentNew.this);
+                    refreshReplyAdapterStatic(TopicBodyFragmentNew.this);
                 } else {
                     if (getReplyPopup(TopicBodyFragmentNew.this) != null && getReplyPopup(TopicBodyFragmentNew.this).isShowing()) {
                         getReplyPopup(TopicBodyFragmentNew.this).dismiss();
@@ -2354,7 +2354,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 super.onScrolled(recyclerView, dx, dy);
                 // Each scroll step records the current time as the last refresh time.
                 setLastRefreshTime(TopicBodyFragmentNew.this, System.currentTimeMillis());
-                showEmptyState(TopicBodyFragmentNew.this);
+                TopicBodyFragmentNew.this.adjustHeaderOffset();
             }
 
         });
@@ -2386,12 +2386,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onImagesClick(List<String> imageUrl, int position) {
+    public void insertImages(List<String> imageUrl, int position) {
 
     }
 
     @Override
-    public void onNoteData(String data) {
+    public void playAudio(String data) {
 
     }
 
@@ -2412,7 +2412,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      * Routes every reply row action from the adapter back to this fragment.
      */
     public final void setReplyAdapterListener(TopicReplyAdapterNew replyAdapter) {
-        replyAdapter.setReplyCallback(new TopicReplyCallback() {
+        replyAdapter.setReplyListener(new TopicReplyCallback() {
             @Override
             public View getAnchorView() {
                 return null;
@@ -2420,27 +2420,27 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
             @Override
             public void onReplyItemClick(TopicReply reply, int position) {
-                replyAtPosition(TopicBodyFragmentNew.this, reply, position);
+                TopicBodyFragmentNew.this.setReplyTarget(reply, position);
             }
 
             @Override
             public void onReplyDelete(TopicReply reply) {
-                replyWithContent(TopicBodyFragmentNew.this, "reply", reply.getId());
+                TopicBodyFragmentNew.this.openReport("reply", reply.getId());
             }
 
             @Override
             public void onReplyEdit(TopicReply reply, TopicReply rootReply) {
-                swapReplies(TopicBodyFragmentNew.this, reply, rootReply);
+                TopicBodyFragmentNew.this.replyWithParent(reply, rootReply);
             }
 
             @Override
-            public void onReplyComment(TopicReply reply) {
-                commentReply(TopicBodyFragmentNew.this, reply, "");
+            public void onReplyCopy(TopicReply reply) {
+                TopicBodyFragmentNew.this.deleteReply(reply, "");
             }
 
             @Override
             public void onReplyReport(TopicReply reply) {
-                updateMarkState(TopicBodyFragmentNew.this, "" + reply.getCreater_id(), false);
+                TopicBodyFragmentNew.this.openValidateFriend("" + reply.getCreater_id(), false);
             }
 
             @Override
@@ -2450,7 +2450,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
                 // The praise flag and count are changed locally at once; the list is then
                 // refreshed without waiting for a server answer.
-                notifyReplyChanged(TopicBodyFragmentNew.this, reply);
+                TopicBodyFragmentNew.this.togglePraise(reply);
                 if (reply.getIsPraise() == 0) {
                     reply.setIsPraise(1);
                     reply.setPraiseCount(reply.getPraiseCount() + 1);
@@ -2465,7 +2465,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
             @Override
             public void onReplyOptionClick(TopicReply reply, int position) {
-                applyReplyUpdate(TopicBodyFragmentNew.this, reply, position);
+                TopicBodyFragmentNew.this.rateReply(reply, position);
             }
 
             @Override
@@ -2475,16 +2475,16 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
             @Override
             public void onReplyQuote(TopicReply reply) {
-                openReplyDetail(TopicBodyFragmentNew.this, reply);
+                TopicBodyFragmentNew.this.startReply(reply);
             }
 
             @Override
             public void onSubReplyClick(TopicReply reply, TopicReply parentReply, int position) {
-                insertReplyAt(TopicBodyFragmentNew.this, reply, parentReply, position);
+                TopicBodyFragmentNew.this.setReplyWithPosition(reply, parentReply, position);
             }
 
             @Override
-            public void onReplyExpand(TopicReply reply) {
+            public void onReplyShare(TopicReply reply) {
                 if (reply != null) {
                     reply.setExpend(true);
                 }
@@ -2499,13 +2499,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
 
             @Override
-            public void onAttachmentFoldToggle(TopicReply mReplyEntity) {
+            public void onReplyRecall(TopicReply mReplyEntity) {
                 mReplyEntity.setAttachmentFold(!mReplyEntity.isAttachmentFold());
                 TopicBodyFragmentNew.this.notifyDataSetChanged();
             }
 
             @Override
-            public void onReplyDeleteWithCause(TopicReply reply) {
+            public void onReplyAuthorClick(TopicReply reply) {
                 // A deep copy is stored, so edits made by the delete-cause screen do not change
                 // the reply shown in the list. The result comes back with request code 4073.
                 setSelectedReply2(TopicBodyFragmentNew.this, (TopicReply) ObjectSerializer.deepCopy(reply));
@@ -2516,7 +2516,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
 
             @Override
-            public void onChildReplyEdit(TopicReply reply, long parentId) {
+            public void onReplyTimeUpdate(TopicReply reply, long parentId) {
 
             }
 
@@ -2549,13 +2549,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
 
             @Override
-            public void onChildReplyEditAt(TopicReply reply, long parentId, int position) {
+            public void onReplyAttachClick(TopicReply reply, long parentId, int position) {
 
             }
 
             @Override
             public void onReplyStatusChanged(int index, TopicReply reply, boolean isOnAir) {
-                replyAdapterOf(TopicBodyFragmentNew.this).setScreenSelected(reply.getId(), isOnAir);
+                replyAdapterOf(TopicBodyFragmentNew.this).setReplyChecked(reply.getId(), isOnAir);
                 if (isOnAir) {
                     // When the reply goes on air, its screen URL is sent as JSON data; otherwise a
                     // command with code 2 is sent for the same URL.
@@ -2611,12 +2611,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onEditorData(String data) {
+    public void insertText(String data) {
 
     }
 
     @Override
-    public void onLiveIdsChanged(String ids) {
+    public void showToast(String ids) {
 
     }
 
@@ -2662,13 +2662,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onClassTimeSelected(String classtime) {
+    public void showError(String classtime) {
 
     }
 
     @Override
-    public void onImagesPreview(List<String> imageUrl, int position, int[] downloadArr) {
-        showImageViewer(position, imageUrl, downloadArr);
+    public void updateImages(List<String> imageUrl, int position, int[] downloadArr) {
+        previewImages(position, imageUrl, downloadArr);
     }
 
     /**
@@ -2689,7 +2689,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 @Override
                 public void onClick(DialogInterface dia, int which) {
                     dia.dismiss();
-                    TopicBodyFragmentNew.recoverTopic(TopicBodyFragmentNew.this, topic);
+                    TopicBodyFragmentNew.this.restoreTopic(topic);
                 }
             });
             dialog.show();
@@ -2744,7 +2744,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onTypeChanged(String type) {
+    public void insertHtml(String type) {
 
     }
 
@@ -2826,7 +2826,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
         toolbar.setOnActionClickListener(toolbarListener);
         if (group != null) {
-            setTitle(group.getName());
+            setTitleText(group.getName());
         }
     }
     public TopicDetailViewModel viewModel;
@@ -2896,7 +2896,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshWdStatic(TopicBodyFragmentNew.this);
+                    TopicBodyFragmentNew.this.showRestartDialog();
                 }
             });
             initActionView();
@@ -2907,7 +2907,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 actionView.setVisibility(View.GONE);
             }
             initActionView();
-            if (pageType == 18 || pageType == 19 || isBbsSource() || (group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1 && isDiscussGroup(group))) {
+            if (pageType == 18 || pageType == 19 || isFromCheckList() || (group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1 && isDiscussGroup(group))) {
                 actionView2.setVisibility(View.GONE);
             } else {
                 actionView2.setVisibility(View.VISIBLE);
@@ -2917,8 +2917,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onFocusInfo(String infor) {
-        scrollToFocusPosition(infor);
+    public void setTitle2(String infor) {
+        openCreateTopic(infor);
     }
 
 
@@ -2999,7 +2999,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         }
         // Page types 18 and 19 and BBS-sourced topics never show the bottom bar. This matches the
         // same check in refreshToolbarActions.
-        if (pageType == 18 || pageType == 19 || isBbsSource()) {
+        if (pageType == 18 || pageType == 19 || isFromCheckList()) {
             bottomBar.setVisibility(View.GONE);
         } else {
             bottomBar.setVisibility(View.VISIBLE);
@@ -3007,7 +3007,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
         // When replies need approval and the user cannot add members, the new reply is not shown
         // locally. Only the pending edit and parent targets are cleared.
-        if (!canAddMember() && group != null && group.getReplyNeedCheck() == 1) {
+        if (!hasAddMemberAuth() && group != null && group.getReplyNeedCheck() == 1) {
             editingReply = null;
             parentReply = null;
             return;
@@ -3017,7 +3017,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             TopicReply reply = bundle.getParcelable("reply");
             if (null == reply) return;
             if (null != replyAdapter) {
-                replyAdapter.setNewReplyPosted(true);
+                replyAdapter.setShowFlag(true);
             }
 
             // The new reply goes through prepareAttachments as a one-element list, so it gets the
@@ -3091,7 +3091,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // method reads it directly.
             parentReply = null;
 
-            updateReplyList();
+            sortReplies();
             refreshUiByType(1);
             if (!shouldShowReplyByClass()) {
                 // The share-open event is posted 100 ms later, after the list update has been
@@ -3195,7 +3195,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     return;
                 }
                 CxToast.makeText(getActivity(), result.getMessage()).show();
-                hideLoading(TopicBodyFragmentNew.this);
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -3325,12 +3325,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 if (activityOf(TopicBodyFragmentNew.this).isFinishing()) {
                     return;
                 }
-                setReplyPopup(TopicBodyFragmentNew.this, AttachmentShareHelper.showAttachmentPopupAt(
+                TopicBodyFragmentNew.this.popupWindow = AttachmentShareHelper.showAttachmentPopup(
                         getNoteWebView(TopicBodyFragmentNew.this),
                         attachment,
                         toPosY,
                         activityOf(TopicBodyFragmentNew.this),
-                        canReport()));
+                        canReport());
             }
         });
     }
@@ -3349,7 +3349,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         headInfo.setPuid("" + topicBody.getCreaterId());
         headInfo.setContent(content == null ? "" : content);
         headInfo.setCreateName(topicBody.getCreaterName());
-        headInfo.setCreateTime(formatCreateTime(topicBody.getCreate_time()));
+        headInfo.setCreateTime(formatTime(topicBody.getCreate_time()));
         if (topicBody.getReadPersonCount() > 0) {
             headInfo.setReadCount("" + topicBody.getReadPersonCount());
         }
@@ -3416,12 +3416,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
             headInfo.setLabel(labelNames);
         }
-        applyHeadInfo(headInfo);
-        String json = new com.google.gson.d_2().f().e().D(headInfo);
+        updateManagerRole(headInfo);
+        String json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(headInfo);
         // On normal pages only BBS-sourced topics lose readCount and replyCount. Every other case
         // removes replyCount only. If parsing fails, the unmodified JSON is returned.
-        if (pageType != 18 && pageType != 19 && !shouldShowReplyByClass() && !TopicManager.isReplyCountHidden(topic)) {
-            if (isBbsSource() && !TextUtils.isEmpty(json)) {
+        if (pageType != 18 && pageType != 19 && !shouldShowReplyByClass() && !TopicManager.isViewReplyRestricted(topic)) {
+            if (isFromCheckList() && !TextUtils.isEmpty(json)) {
                 try {
                     JSONObject object = new JSONObject(json);
                     object.remove("readCount");
@@ -3468,7 +3468,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (StringUtils3.isEqual(activity.getString(R.string.save_to_cloud), title)) {
             saveToCloud(attachment);
         } else if (StringUtils3.isEqual(activity.getString(R.string.grouplist_forward), title)) {
-            forwardAttachment(attachment);
+            forwardSingleAttachment(attachment);
         } else if (StringUtils3.isEqual(activity.getString(R.string.topiclist_code_Edit), title)) {
             openEditTopic();
         } else if (StringUtils3.isEqual(activity.getString(R.string.grouplist_Delete), title)) {
@@ -3493,11 +3493,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onAttachmentClicked(Attachment attachment) {
+    public void removeAttachment(Attachment attachment) {
     }
 
     @Override
-    public void onVisibleRangeChanged(int firstY, int lastY) {
+    public void setCursorPosition(int firstY, int lastY) {
     }
 
     /**
@@ -3514,7 +3514,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         String apiUrl = ApiUrls.getTopicUrl(AccountManager.getInstance().getAccount().getPuid(), topic.getUuid());
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", apiUrl);
-        getLoaderManager().initLoader(65286, bundle, new TopicLoaderCallbacks());
+        getLoaderManager().initLoader(65286, bundle, new TopicDataLoaderCallbacks());
     }
 
     public final boolean isFromCheckList() {
@@ -3584,7 +3584,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     if (data.isSuccess()) {
                         Result result = data.data;
                         if (result != null) {
-                            TopicBodyFragmentNew.handleTopicResult(TopicBodyFragmentNew.this, result);
+                            TopicBodyFragmentNew.this.applyCreateTypeOne(result);
                         }
                     } else {
                         data.isError();
@@ -3615,7 +3615,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             options.put("reason", reason);
         }
 
-        detailViewModel.deleteTopic(group.getId(), String.valueOf(topic.getId()), options).observe(this, new Observer<TData<String>>() {
+        detailViewModel.moveTopicToCircle(group.getId(), String.valueOf(topic.getId()), options).observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> stringTData) {
                 // On success the same update and holder events go out as after a recycle delete,
@@ -3661,7 +3661,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onDataReceived(String json) {
+    public void playVideo(String json) {
     }
 
     /**
@@ -3688,7 +3688,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // Locating runs only when a target reply id is set and replies are loaded; a target that
         // cannot be found shows a hint instead.
         if (targetReplyId != 0L && replies.size() > 0) {
-            int position = findReplyPosition(parcelableList);
+            int position = searchGroupIdPosition(parcelableList);
             if (position >= 0) {
                 if (position < replyAdapter.getItemCount()) {
                     handler.postDelayed(new Runnable() {
@@ -3718,20 +3718,20 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 if (stringTData != null) {
                     if (stringTData.getResult() == 1) {
                         CxToast.makeText(TopicBodyFragmentNew.activityOf(TopicBodyFragmentNew.this), "" + stringTData.getMsg()).show();
-                        TopicBodyFragmentNew.handleReplyClick(TopicBodyFragmentNew.this, reply);
+                        TopicBodyFragmentNew.this.removeReply(reply);
                         // The reply count is lowered only while it is above zero, so it never goes
                         // negative; the pending replies counter drops by one in step with it.
                         if (TopicBodyFragmentNew.topicBodyOf(TopicBodyFragmentNew.this) != null
                                 && TopicBodyFragmentNew.topicBodyOf(TopicBodyFragmentNew.this).getReply_count() > 0) {
                             TopicBodyFragmentNew.topicBodyOf(TopicBodyFragmentNew.this)
                                     .setReply_count(TopicBodyFragmentNew.topicBodyOf(TopicBodyFragmentNew.this).getReply_count() - 1);
-                            TopicBodyFragmentNew.decrementPendingReplies(TopicBodyFragmentNew.this);
+                            TopicBodyFragmentNew.decrementAllCount(TopicBodyFragmentNew.this);
                         }
                         EventBus.getDefault().post(new TopicReplyRefreshEvent());
-                        EventBus.getDefault().post(new TopicItem(TopicBodyFragmentNew.topicOf(TopicBodyFragmentNew.this), true));
+                        EventBus.getDefault().post(new ShareTopicOpenEvent(TopicBodyFragmentNew.topicOf(TopicBodyFragmentNew.this), true));
                         // The topic is reloaded after the delete so the shown body matches the
                         // server.
-                        TopicBodyFragmentNew.onTopicLoaded(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.refreshReplyAdapterStatic(TopicBodyFragmentNew.this);
                     } else {
                         CxToast.makeText(TopicBodyFragmentNew.activityOf(TopicBodyFragmentNew.this), "" + stringTData.getErrorMsg()).show();
                     }
@@ -3791,15 +3791,15 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // fromType 21 uses the checked-topic recovery call; every other origin uses the plain
         // recovery.
         if (fromType == 21) {
-            deleteResultLiveData = recycleViewModel.recoverCheckedTopic("", "" + topic.getUuid());
+            deleteResultLiveData = recycleViewModel.deleteTopicsPermanently("", "" + topic.getUuid());
         } else {
-            deleteResultLiveData = recycleViewModel.recoverTopic("", "" + topic.getUuid());
+            deleteResultLiveData = recycleViewModel.restoreTopics("", "" + topic.getUuid());
         }
         deleteResultLiveData.observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> stringTData) {
                 if (stringTData.getResult() == 1) {
-                    TopicBodyFragmentNew.onTopicRestored(TopicBodyFragmentNew.this);
+                    TopicBodyFragmentNew.this.postTopicCheckListEvents();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("topic", TopicBodyFragmentNew.topicOf(TopicBodyFragmentNew.this));
@@ -3828,12 +3828,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // match the web content below the header.
             ViewGroup viewGroup = (ViewGroup) headerView.getParent();
             int offset = viewGroup.getTop();
-            attDomHelper.getDomLayer().setTopOffset(offset);
+            attDomHelper.getPageState().updateVideoPlayback(offset);
         }
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void copyText(String title) {
     }
 
     public final void replyWithParent(TopicReply reply, TopicReply parentReply) {
@@ -3849,8 +3849,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // In browse mode, with sign_ban equal to 1 and no add-member right, replying is off: the
         // hint and header no longer react to clicks, and only the praise button stays active.
         if (group != null && group.getSign_ban() == 1 && !hasAddMemberAuth()) {
-            hintView.setHint(getString(R.string.pcenter_groupsetting_browseMode_textnotreply));
-            hintView.setOnClickListener(null);
+            etInput.setHint(getString(R.string.pcenter_groupsetting_browseMode_textnotreply));
+            etInput.setOnClickListener(null);
             headerImage.setOnClickListener(null);
             praiseButton.setOnClickListener(this);
             praiseButton.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.dynamic_prise), null,
@@ -3859,11 +3859,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // When replies need review and the user lacks add-member rights, the review notice
             // replaces the given hint text.
             if (!hasAddMemberAuth() && group != null && group.getReplyNeedCheck() == 1) {
-                hintView.setHint("\u8bc4\u8bba\u7531\u7ba1\u7406\u5458\u5ba1\u6838\u53ef\u89c1");
+                etInput.setHint("\u8bc4\u8bba\u7531\u7ba1\u7406\u5458\u5ba1\u6838\u53ef\u89c1");
             } else {
-                hintView.setHint(text);
+                etInput.setHint(text);
             }
-            hintView.setOnClickListener(this);
+            etInput.setOnClickListener(this);
         }
     }
 
@@ -3893,7 +3893,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void setListener(SearchResultListener listener) {
+    public void setListener2(SearchResultListener listener) {
     }
 
     /**
@@ -3982,15 +3982,15 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onButtonClick(String btnName, String value, String value2) {
+    public void insertLinkWithTitle(String btnName, String value, String value2) {
     }
 
     @Override
-    public void onImageClick(String html, int y, String src, int position, String id) {
+    public void insertAttachment(String html, int y, String src, int position, String id) {
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void setRecording(boolean status) {
     }
 
     @Override
@@ -4006,7 +4006,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             @Override
             public void run() {
                 if (TopicBodyFragmentNew.replyEditorFragmentOf(TopicBodyFragmentNew.this) != null
-                        && TopicBodyFragmentNew.replyEditorFragmentOf(TopicBodyFragmentNew.this).isEditorShowing()
+                        && TopicBodyFragmentNew.replyEditorFragmentOf(TopicBodyFragmentNew.this).isEditing()
                         && !TopicBodyFragmentNew.this.isKeyboardVisible()) {
                     TopicBodyFragmentNew.replyEditorFragmentOf(TopicBodyFragmentNew.this).onBackPressed();
                 }
@@ -4025,7 +4025,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public ScreenCastController screen_control;
     public TextView etInput;
     public TextView tvImageCount;
-    public ContactsHelper contactsHelper;
+    public PersonGroupDataManager contactsHelper;
     public long last_load_time;
     public View bottomView;
     public TextView viewLoading;
@@ -4110,7 +4110,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         customerDialog.addMessage(msg).setPositiveButton(R.string.end_mission, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                endMission(TopicBodyFragmentNew.this);
+                TopicBodyFragmentNew.this.observeDiscussion();
             }
         }).setNegativeButton(com.gartetor.R.string.dialog_cancel_button, null);
         customerDialog.show();
@@ -4164,7 +4164,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 if (apiResponse.isSuccess()) {
                     if (apiResponse.data != null) {
                         Result toResponse = apiResponse.data;
-                        handleReplyResult(this, toResponse);
+                        applyCreateTypeTwo(toResponse);
                     }
                 } else if (apiResponse.isError()) {
                     // 加载失败时不提示
@@ -4182,7 +4182,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return;
         }
         List<PraiseUser> praise_users = topicBody.getPraise_users();
-        if (praise_users == null || isBbsSource()) {
+        if (praise_users == null || isFromCheckList()) {
             return;
         }
 
@@ -4235,7 +4235,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     // would be hidden by the five-row cut. The reply is expanded instead so the
                     // target row is in the list; the expanded flag is stored on the reply and
                     // persists into later rebuilds.
-                    if (pageIndex == 3 && groupId != 0L && indexOfReply(subList) >= 5) {
+                    if (pageIndex == 3 && groupId != 0L && indexOfLocateReply(subList) >= 5) {
                         data.setExpend(true);
                         for (TopicReply followReply : data.getSecond_data()) {
                             // Every follow-up row is tagged with its parent's id so a tap on it
@@ -4333,13 +4333,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         tvImageCount = (TextView) bottomBar.findViewById(R.id.tvImageCount);
         screen_control = view.findViewById(R.id.screen_control);
         initSearchBar();
-        initReplyEditor();
-        initHeaderView();
+        readArguments();
+        setupReplyAdapter();
         initToolbarViews(view);
         initToolbar(view);
         initRecyclerView();
-        initRefreshLayout();
-        if (pageIndex == 18 || pageIndex == 19 || isBbsSource()) {
+        initFlowerLoader();
+        if (pageIndex == 18 || pageIndex == 19 || isFromCheckList()) {
             bottomBar.setVisibility(View.GONE);
         }
     }
@@ -4368,7 +4368,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             @Override
             public Void doInBackground() {
                 if (!StringUtils3.isEmpty(body.getRtf_content())) {
-                    String content = CommonHtmlEditorManager.getInstance(TopicBodyFragmentNew.this.getContext()).cacheHtmlImages(null,
+                    String content = CommonHtmlEditorManager.getInstance(TopicBodyFragmentNew.this.getContext()).processHtmlImages(null,
                             body.getRtf_content());
                     // The rewritten HTML replaces the original only when it is non-empty.
                     // Otherwise the original content is kept.
@@ -4388,7 +4388,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void setReplyOrder(int order) {
         replyOrder.setOrders(order);
-        replyAdapter.setOrderType(order);
+        replyAdapter.setReplyOrder(order);
     }
 
     /**
@@ -4417,7 +4417,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (StringUtils3.isEmpty(actId)) {
             return;
         }
-        ActiveRepository.getInstance().getDiscussionDetail(actId)
+        ActiveRepository.getInstance().getActiveStatus(actId)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -4428,7 +4428,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                                 if (apiResponse.data != null) {
                                     DiscussionDetail detail = (DiscussionDetail) apiResponse.data.getData();
                                     if (detail != null && detail.getDetail() != null) {
-                                        setDiscussionStatus(TopicBodyFragmentNew.this, detail.getDetail().getStatus());
+                                        TopicBodyFragmentNew.this.createTopicType = detail.getDetail().getStatus();
                                         refreshDiscussionState(TopicBodyFragmentNew.this);
                                     }
                                 }
@@ -4446,15 +4446,15 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      */
     public final void updateReplyViews() {
         if (replyList.size() > 0) {
-            replyAdapter.setHasReplies(true);
+            replyAdapter.setBodyShown(true);
         } else {
-            replyAdapter.setHasReplies(false);
+            replyAdapter.setBodyShown(false);
         }
 
         if (replyList.size() <= 1) {
-            replyAdapter.setSortEnabled(false);
+            replyAdapter.setEnableFlag(false);
         } else {
-            replyAdapter.setSortEnabled(true);
+            replyAdapter.setEnableFlag(true);
         }
     }
 
@@ -4504,7 +4504,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             operatePostion = arguments.getInt("record");
             allCount = arguments.getInt("allCount");
             last_load_time = arguments.getLong("root_id");
-            loadReplyContent();
+            resetReplyPagination();
             return;
         }
         // On refresh the loading view's background is made fully transparent so the old content
@@ -4532,14 +4532,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // only starts the preload, and the data is shown on a later call once isPreloaded is
             // true.
             if (!headerView.getPreloadWebView().isPreloaded()) {
-                headerView.getPreloadWebView().preload();
+                headerView.getPreloadWebView().loadTemplate();
             } else {
                 isDataLoaded = true;
                 // Offline, the body is rendered from what is already held and no remote refresh is
                 // attempted.
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
                     loadingView.setVisibility(View.GONE);
-                    ensureBodyLoaded(null);
+                    loadTopicBody((ValueCallback<String>) null);
                 } else {
                     // After the first complete load the spinner is kept but its background is
                     // transparent, so the page does not flash white.
@@ -4561,7 +4561,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public void setTitleText(String title) {
         if (iaskInfo != null) {
             titleView.setText("" + iaskInfo.getTitleName());
-            setReplyHint("" + iaskInfo.getReplyPlaceholder());
+            setBrowseModePanel("" + iaskInfo.getReplyPlaceholder());
         } else {
             if (title == null) {
                 title = "";
@@ -4570,7 +4570,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             // Otherwise a recommended topic gets a fixed label, and a group with a department id
             // gets the plain title. All other groups get a "[my group] " tag plus the title, with
             // the title tinted and the tag shrunk to 13dp.
-            if (isRecommendTopic()) {
+            if (isFromOtherPage()) {
                 titleView.setText(getString(R.string.grouplist_list_recommend_tag_topic));
             } else if (group != null && group.getDeptId() != 0) {
                 titleView.setTextSize(18.0F);
@@ -4596,10 +4596,10 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getTopic(TopicBodyFragmentNew.this) != null
-                                && getTopic(TopicBodyFragmentNew.this).getGroup() != null) {
-                            GroupNavigator.openGroup(getHostActivity(TopicBodyFragmentNew.this),
-                                    getTopic(TopicBodyFragmentNew.this).getGroup());
+                        if (topicOf(TopicBodyFragmentNew.this) != null
+                                && topicOf(TopicBodyFragmentNew.this).getGroup() != null) {
+                            GroupUtils.openGroupTopicList(getHostActivity(TopicBodyFragmentNew.this),
+                                    topicOf(TopicBodyFragmentNew.this).getGroup());
                         }
                     }
                 });
@@ -4614,7 +4614,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     @Subscribe
     public void loadJsUiData(JsUiEvent ui) {
-        updateJsUi();
+        bindNoteListener();
     }
 
     @Subscribe
@@ -4629,7 +4629,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     @Subscribe
     public void loadTopicReplyData(TopicReplyRefreshEvent topicReplyRefreshEvent) {
         resetReplies();
-        replyAdapter.setFooterVisibility(View.GONE);
+        replyAdapter.setExtraVisibility(View.GONE);
         loadTopicReplies();
     }
 
@@ -4661,7 +4661,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             replyCache = TopicReplyCacheDao.getInstance(getContext()).queryByTopicId(String.valueOf(topic.getId()));
         }
         if (replyCache == null) {
-            updateBrowsePanel(getReplyPlaceholder());
+            setBrowseModePanel(getReplyPlaceholder());
             draftBadge.setVisibility(View.GONE);
             draftBadge.setText("");
         } else {
@@ -4669,9 +4669,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             if (!TextUtils.isEmpty(content)) {
                 // The draft content is run through the smiley converter at icon size 20 and then
                 // flattened to a string for the preview.
-                updateBrowsePanel(SmileUtils.getSmiledTextByIconSize(getActivity(), content, 20).toString());
+                setBrowseModePanel(SmileUtils.getSmiledTextByIconSize(getActivity(), content, 20).toString());
             } else {
-                updateBrowsePanel(getReplyPlaceholder());
+                setBrowseModePanel(getReplyPlaceholder());
             }
             List<AlbumItem> mImageItems = parseAlbumItems(replyCache.getImages());
             int imageCount = mImageItems.isEmpty() ? 0 : mImageItems.size();
@@ -4702,10 +4702,10 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return;
         }
         if (!isBodyRendered) {
-            renderTopicBody(topicBody, new ValueCallback<String>() {
+            loadRichContent(topicBody, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
-                    TopicBodyFragmentNew.onTopicBodyRendered(TopicBodyFragmentNew.this);
+                    TopicBodyFragmentNew.this.isBodyRendered = true;
                     if (callback != null) {
                         callback.onReceiveValue(value);
                     }
@@ -4713,17 +4713,22 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             });
             // The loading view is shown after the render starts, and the render completion handler
             // is expected to clear it.
-            showLoadingView();
+            loadingView.setVisibility(View.VISIBLE);
         } else if (callback != null) {
             callback.onReceiveValue("");
         }
     }
 
     @Override
-    public void onImageSelected(AlbumItem albumItem) {}
+    public void addAlbumImage(AlbumItem albumItem) {}
 
     @Override
-    public void onEditorReady() {}
+    public void stopRecording() {}
+
+    @Override
+    public void dismissKeyboard() {
+        hideKeyboard();
+    }
 
     @Override
     public void setLoadingVisibility(int visibility) {
@@ -4757,7 +4762,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 ApiUrls.getCircleUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getAccount().getPuid(), 256);
         Bundle args = new Bundle();
         args.putString("url", url);
-        loaderManager.initLoader(10, args, new GroupLoaderCallback(null));
+        loaderManager.initLoader(10, args, new GroupLoaderCallback());
     }
 
     /**
@@ -4816,7 +4821,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // When the cast status is 1, the word-cloud state is pushed. Otherwise the topic
                 // is refreshed instead.
                 if (manager.getStatus() == 1) {
-                    TopicBodyFragmentNew.notifyOpenWordCloudStatic(TopicBodyFragmentNew.this, isOnScreen);
+                    TopicBodyFragmentNew.this.notifyOpenWordCloud(isOnScreen);
                 } else {
                     TopicBodyFragmentNew.refreshTopicStatic(TopicBodyFragmentNew.this);
                 }
@@ -4873,7 +4878,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // The preload WebView is marked finished before the destroyed-context check, so it
                 // is flagged even if the screen is going away.
                 if (TopicBodyFragmentNew.getNoteHeaderView(TopicBodyFragmentNew.this) != null) {
-                    TopicBodyFragmentNew.getNoteHeaderView(TopicBodyFragmentNew.this).getPreloadWebView().setPageFinished(true);
+                    TopicBodyFragmentNew.getNoteHeaderView(TopicBodyFragmentNew.this).getPreloadWebView().setPreloaded(true);
                 }
                 if (ImageLoader2.isActivityDestroyed(TopicBodyFragmentNew.this.getContext())) {
                     return;
@@ -4883,7 +4888,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // instead of content.
                 if (!NetworkUtils.isNetworkAvailable(TopicBodyFragmentNew.activityOf(TopicBodyFragmentNew.this))) {
                     TopicBodyFragmentNew.getHeaderView(TopicBodyFragmentNew.this).setVisibility(View.GONE);
-                    TopicBodyFragmentNew.dispatchValueCallback(TopicBodyFragmentNew.this, null);
+                    TopicBodyFragmentNew.this.loadTopicBody((ValueCallback<String>) null);
                 } else if (showOnLoad) {
                     if (!TopicBodyFragmentNew.isReplyEditing(TopicBodyFragmentNew.this)) {
                         TopicBodyFragmentNew.getHeaderView(TopicBodyFragmentNew.this).setVisibility(View.VISIBLE);
@@ -4937,7 +4942,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // For page type 20, an edited topic ends the screen instead of updating it in
                 // place.
                 if (pageIndex3 == 20) {
-                    postTopicCheckListEvent();
+                    postTopicCheckListEvents();
                     this.activity11.finish();
                 } else {
                     Topic t = data.getParcelableExtra("topic");
@@ -4948,7 +4953,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     this.topicBody = t.getTopicBody();
                     this.hasLoaded = true;
                     TopicManager.getInstance().notifyTopicHandled(topic);
-                    EventBus.getDefault().post(new TopicItem(topic, true));
+                    EventBus.getDefault().post(new ShareTopicOpenEvent(topic, true));
                 }
 
             }
@@ -5022,8 +5027,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 parentReply = null;
 
                 refreshViews(true);
-                EventBus.getDefault().post(new TopicItem(topic, true));
-                scrollToPosition2(lastReplyCount);
+                EventBus.getDefault().post(new ShareTopicOpenEvent(topic, true));
+                scrollToReply(lastReplyCount);
             } else {
                 editingReply = null;
                 parentReply = null;
@@ -5095,14 +5100,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // 4072 and 4073 share a handler, with type 1 and type 2 respectively.
-                    handleReasonResult(1, data);
+                    onDeleteReasonSelected(1, data);
                 }
             }
 
         } else if (requestCode == 4073) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    handleReasonResult(2, data);
+                    onDeleteReasonSelected(2, data);
                 }
             }
 
@@ -5131,7 +5136,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      */
     @Override
     public boolean onBackPressed() {
-        if (VideoViewHolder.pauseCurrent()) {
+        if (VideoViewHolder.tryPauseVideo()) {
             return false;
         }
 
@@ -5159,9 +5164,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             showReplyEditor(1, false, -1);
         } else if (id == R.id.btnPraise) {
             GroupTrackEvents.trackOpenGroup(6);
-            togglePraise();
+            praiseOrCancelPraise();
         } else if (id == R.id.btnShare) {
-            shareTopic();
+            forwardTopic();
         } else if (id == R.id.etReplyText) {
             showReplyEditor(0, false, -1);
         } else if (id == R.id.reply_bg) {
@@ -5170,7 +5175,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 editorFragment.onBackPressed();
             }
         } else if (id == R.id.btnRight2) {
-            shareTopic();
+            forwardTopic();
         } else if (id == R.id.btn_Left) {
             activity11.onBackPressed();
         } else if (id == R.id.iv_logo || id == R.id.tv_title || id == R.id.tv_num_post || id == R.id.tv_num_people) {
@@ -5181,13 +5186,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         } else if (id == R.id.tv_addedStatus) {
             if (topic != null && topic.getGroup() != null) {
                 if (topic.getGroup().getStatus_join() == 0) {
-                    joinGroup(topic.getGroup());
+                    startJoinGroup(topic.getGroup());
                 } else {
                     topic.getGroup().getStatus_join();
                 }
             }
         } else if (id == R.id.rl_bt_shared) {
-            shareTopic();
+            forwardTopic();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -5227,7 +5232,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
         }
         View inflate = inflater.inflate(R.layout.fragment_topic_body_new, container, false);
-        onViewCreatedSetup(inflate);
+        setupTopicDetailView(inflate);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.group.ui.TopicBodyFragmentNew");
         return inflate;
@@ -5240,24 +5245,24 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // this topic. Teardown follows: the handler, the live manager, the EventBus registration
         // and the editor cache listener.
         if (topicBody != null) {
-            int position = getSelectedReplyPosition();
+            int position = replyAdapter.getHeaderCount();
             if (position != -1) {
                 TopicReply item = (TopicReply) replyAdapter.getItem(position);
-                ClassCastScreenManager.getInstance().sendCommand(2, ApiUrls.getReplyUrl(item.getUuid()));
+                ClassCastScreenManager.getInstance().sendCommandWithUrl(2, ApiUrls.getReplyUrl(item.getUuid()));
             }
-            ClassCastScreenManager.getInstance().stopTopic(topicBody.getUuid(), topicBody.getId(), 0);
+            ClassCastScreenManager.getInstance().sendTopicUnit(topicBody.getUuid(), topicBody.getId(), 0);
         }
         bodyHandler.stop();
         liveManager.release();
         EventBus.getDefault().unregister(this);
-        editorManager.release();
+        editorManager.clear();
         editorManager.setListener(null);
     }
     public long anchorReplyId;
     public int pageindex;
     public int type;
     public List<TopicReply> topicReplies = new ArrayList<>();
-    public LiveStateCallback liveStateCallback = new LiveStateCallback();
+    public LiveUpdateListener liveStateCallback = new LiveUpdateListener();
     public int displayWidth = 720;
     public DataLoader.OnCompleteListener loaderCompleteListener = new DataLoader.OnCompleteListener() {
         @Override
@@ -5301,20 +5306,20 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), this);
         super.onPause();
         // This is called after super.onPause() and pauses only a video that is hidden.
-        VideoViewHolder.pauseIfHiddenCurrent();
+        VideoViewHolder.pauseIfInvisible();
     }
 
     @Override
     public void onDestroyView() {
         // Video views tied to this context are released before the view hierarchy goes away.
-        VideoViewHolder.releaseForContext(getContext());
+        VideoViewHolder.release(getContext());
         if (attDomHelper != null) {
             attDomHelper.destroy();
         }
         // The shared preload WebView is detached only while it is still attached to this activity,
         // so a WebView already taken over by another screen is left alone.
-        if (headerView != null && headerView.getPreloadWebView().getAttachedActivity() == getActivity() && headerView != null) {
-            headerView.getPreloadWebView().detachActivity(getActivity());
+        if (headerView != null && headerView.getPreloadWebView().getActivity() == getActivity() && headerView != null) {
+            headerView.getPreloadWebView().recycle(getActivity());
         }
         super.onDestroyView();
         // The player is released after super.onDestroyView(), so it outlives the view teardown by
@@ -5327,8 +5332,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         super.onViewCreated(view, savedInstanceState);
         //没有开启读屏服务才，加载适配
         if (!AccessibilityChecker.isScreenReaderActive(getContext())) {
-            AttachmentAudioPlayerHelper.getInstance(requireContext()).observeUiListener(getViewLifecycleOwner(), audioUiListener);
-            AttachmentAudioPlayerHelper.getInstance(requireContext()).observePlayerListener(getViewLifecycleOwner(), audioPlayerListener);
+            AttachmentAudioPlayerHelper.getInstance(requireContext()).observeUiListener(getViewLifecycleOwner(), audioStateListener);
+            AttachmentAudioPlayerHelper.getInstance(requireContext()).observePlayerListener(getViewLifecycleOwner(), audioProgressListener);
         }
         // With no valid group id (zero or negative), reply order 1 is forced before the load state
         // is reset.
@@ -5416,14 +5421,14 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         }
         // The keyword goes to the adapter before reloading, so rows rebuilt by the reload are
         // already highlighted.
-        reloadTopicData();
+        reloadTopic();
     }
 
     public final void setupWebView(WebView cwvContent) {
         htmlEditor = new EditorJsBridge(cwvContent, getHandler());
         htmlEditor.setUserAgent();
-        ((NoteEditorJsBridge) headerView.getPreloadWebView().getEditorBridge()).setCallback(htmlEditor);
-        noteController.setRecyclerView(recyclerView);
+        ((NoteEditorJsBridge) headerView.getPreloadWebView().getJsInterface()).setCallback(htmlEditor);
+        noteController.setScrollView(recyclerView);
         noteController.setWebView(webView);
         noteController.setEditorHelper(htmlEditor);
         htmlEditor.setEditorCallback(this);
@@ -5574,7 +5579,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                         }
                         // At this point, replies holds only entries that were not already in the
                         // list.
-                        accessOnHotRepliesLoaded(TopicBodyFragmentNew.this, replies);
+                        TopicBodyFragmentNew.this.prepareAttachments(replies);
                         if (replies.size() > 0) {
                             accessTopicReplies(TopicBodyFragmentNew.this).addAll(modelListData.getList());
                         }
@@ -5593,24 +5598,24 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                         // Item counts are taken before and after the payload flag changes. If the
                         // list shrank, for example from 12 to 9, a removal of 3 items is reported.
                         int beforeSize = accessReplyAdapter(TopicBodyFragmentNew.this).getItemCount();
-                        accessSetNotifyPayloadChange(TopicBodyFragmentNew.this, false);
+                        TopicBodyFragmentNew.this.isLoaded = false;
                         int afterSize = accessReplyAdapter(TopicBodyFragmentNew.this).getItemCount();
                         if (afterSize < beforeSize && accessReplyAdapter(TopicBodyFragmentNew.this) != null) {
-                            accessReplyAdapter(TopicBodyFragmentNew.this).notifyItemRangeRemoved(afterSize - (accessReplyAdapter(TopicBodyFragmentNew.this).g0() + accessReplyAdapter(TopicBodyFragmentNew.this).q0()), beforeSize - afterSize);
+                            accessReplyAdapter(TopicBodyFragmentNew.this).notifyItemRangeRemoved(afterSize - (accessReplyAdapter(TopicBodyFragmentNew.this).getHeaderLayoutCount() + accessReplyAdapter(TopicBodyFragmentNew.this).getFooterLayoutCount()), beforeSize - afterSize);
                         }
                         accessRefreshReplyAdapter(TopicBodyFragmentNew.this);
-                        accessShowReplyPopup(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.clearAutoReply();
                     } else {
-                        accessShowReplyPopup(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.clearAutoReply();
                         accessLoadHandler(TopicBodyFragmentNew.this).loadComplete();
                         TopicBodyFragmentNew.this.notifyDataSetChanged();
-                        accessSetNotifyPayloadChange(TopicBodyFragmentNew.this, false);
+                        TopicBodyFragmentNew.this.isLoaded = false;
                     }
                     // The title is refreshed once, and the flag is cleared first so the next page
                     // does not repeat it.
-                    if (accessShouldUpdateTitle(TopicBodyFragmentNew.this)) {
-                        accessSetShouldUpdateTitle(TopicBodyFragmentNew.this, false);
-                        accessUpdateTitle(TopicBodyFragmentNew.this);
+                    if (TopicBodyFragmentNew.this.firstLoad) {
+                        TopicBodyFragmentNew.this.firstLoad = false;
+                        TopicBodyFragmentNew.this.setTitleText(group == null ? "" : group.getName());
                     }
                 }
 
@@ -5637,9 +5642,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (attDomHelper != null) {
             // Attachments are collected first. The observer is bound only when some exist, and it
             // lives as long as the fragment.
-            attDomHelper.collectAttachments();
-            if (attDomHelper.hasAttachments()) {
-                attDomHelper.getAttachments().observe(this, attachments -> TopicBodyFragmentNew.this.appendReplies(attachments));
+            attDomHelper.refreshBounds();
+            if (attDomHelper.isAuthorityGranted()) {
+                attDomHelper.observeAttachments().observe(this, attachments -> TopicBodyFragmentNew.this.appendReplies(attachments));
             }
         }
     }
@@ -5686,7 +5691,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     @Override
-    public void onReceiveJson(String json) {
+    public void loadUrl(String json) {
 
     }
 
@@ -5730,7 +5735,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         ToolbarPopup toolbarPopup = new ToolbarPopup();
         // Media attachments also get save-to-cloud. All attachments get forward. The popup is
         // offset by 32.
-        if (isMediaAttachment(attachment.getAttachmentType())) {
+        if (isSpecialAttachment(attachment.getAttachmentType())) {
             toolbarPopup.showToolbarWithOffset(activity, anchor, new String[]{activity.getString(R.string.save_to_cloud), activity.getString(R.string.grouplist_forward)}, 32);
         } else {
             toolbarPopup.showToolbarWithOffset(activity, anchor, new String[]{activity.getString(R.string.grouplist_forward)}, 32);
@@ -5738,7 +5743,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         toolbarPopup.setMenuClickListener(new ToolbarPopup.MenuClickListener() {
             @Override
             public void onMenuItemClick(String item) {
-                accessHandleAttachmentClick(TopicBodyFragmentNew.this, item, attachment);
+                callOnAttachmentMenuClick(TopicBodyFragmentNew.this, item, attachment);
             }
         });
     }
@@ -5756,7 +5761,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return;
         }
 
-        GroupJoinHelper joinHelper = GroupJoinHelper.create(getActivity(), group, getLoaderManager(), 1);
+        GroupJoinHelper joinHelper = GroupJoinHelper.newInstance(getActivity(), group, getLoaderManager(), 1);
         GroupCallbackAdapter listener = new GroupCallbackAdapter() {
             @Override
             public void showFailure(String msg) {
@@ -5776,7 +5781,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     return;
                 }
                 CxToast.makeText(getContext(), "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧").show();
-                accessJoinGroupView(TopicBodyFragmentNew.this).setVisibility(View.GONE);
+                TopicBodyFragmentNew.this.addedStatusView.setVisibility(View.GONE);
                 // 更新小组列表
                 GroupManager.getInstance(getContext()).loadGroupsFromServer(getContext(), GroupManager.LoadMode.REFRESH);
             }
@@ -5825,7 +5830,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     @Override
                     public void onChanged(@Nullable Clazz clazz) {
                         if (clazz != null) {
-                            accessSetCourseUuid(TopicBodyFragmentNew.this, clazz.id);
+                            TopicBodyFragmentNew.this.clazzId = clazz.id;
                         }
 
                     }
@@ -5861,11 +5866,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     // Only result == 1 counts as success; any other result shows the reply popup
                     // instead of the body.
                     if (topicBodyTData.getResult() == 1) {
-                        setSubmitting(TopicBodyFragmentNew.this, true);
+                        TopicBodyFragmentNew.this.isLoadingDone = true;
                         setTopicBody(TopicBodyFragmentNew.this, topicBodyTData.getData());
-                        loadTopicFolders(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.showTopicBody();
                     } else {
-                        showReplyPopup(TopicBodyFragmentNew.this);
+                        TopicBodyFragmentNew.this.clearAutoReply();
                     }
                 }
             });
@@ -5880,7 +5885,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
             }
             if (topicBody != null) {
-                loadPreloadedContent();
+                showTopicBody();
             } else {
                 HashMap<String, Object> params = new HashMap<>();
                 detailViewModel.loadTopicBody(topic.getId() + "", topic.getUuid(), maxWidth, params).observe(this, new Observer<TData<TopicBody>>() {
@@ -5888,9 +5893,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     public void onChanged(@Nullable TData<TopicBody> topicBodyTData) {
                         if (topicBodyTData.getResult() == 1) {
                             setTopicBody(TopicBodyFragmentNew.this, topicBodyTData.getData());
-                            loadTopicFolders(TopicBodyFragmentNew.this);
+                            TopicBodyFragmentNew.this.showTopicBody();
                         } else {
-                            showReplyPopup(TopicBodyFragmentNew.this);
+                            TopicBodyFragmentNew.this.clearAutoReply();
                         }
                     }
                 });
@@ -5917,7 +5922,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         params.put("order", "" + replyOrder.getOrders());
         // The class tag is added only for course topics with a known class item, so replies can be
         // filtered by class.
-        if (isCourseTopic() && courseGroupClassItem != null) {
+        if (shouldShowReplyByClass() && courseGroupClassItem != null) {
             params.put("tag", "" + CourseClassTags.getClassIdTag(courseGroupClassItem));
         }
         detailViewModel.loadTopicReplies(topic.getId(), topic.getUuid(), imageMaxHeight, params).observe(getViewLifecycleOwner(), new Observer<TDataList<TopicReply>>() {
@@ -5940,7 +5945,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     } else {
                         setReplyCounter(TopicBodyFragmentNew.this, 0);
                     }
-                    onHotRepliesLoaded(TopicBodyFragmentNew.this, getHotReplyList(TopicBodyFragmentNew.this));
+                    TopicBodyFragmentNew.this.prepareAttachments(getHotReplyList(TopicBodyFragmentNew.this));
                     // The paged replies are requested only after the hot replies arrive, which
                     // keeps hot replies ahead of the rest.
                     loadMoreReplies(TopicBodyFragmentNew.this);
@@ -5962,12 +5967,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void loadTopicRepliesByKeyword() {
         // 不管是回复还是帖子获取回复，都有多页，所以我们先创建一个条件模型
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order", "" + replyOrder.getOrders());
         // The keyword is sent only from the search entry; a null keyword would be sent as the text
         // "null".
         if (pageIndex3 == 14) params.put("kw", "" + keyword);
-        loadRepliesWithParams(params);
+        loadReplies(params);
     }
 
     /**
@@ -5983,7 +5988,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     .setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onTopicEdited(TopicBodyFragmentNew.this, topicOf(TopicBodyFragmentNew.this));
+                            TopicBodyFragmentNew.this.observeTopicOperation(topicOf(TopicBodyFragmentNew.this));
                         }
                     }).show();
         } else if (pageIndex3 == 19) {//草稿箱中的帖子
@@ -5992,17 +5997,17 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             dialog1.setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    onTopicDeleted(TopicBodyFragmentNew.this, topicOf(TopicBodyFragmentNew.this));
+                    TopicBodyFragmentNew.this.observeDeleteResult(topicOf(TopicBodyFragmentNew.this));
                 }
             }).setNegativeButton(R.string.comment_cancle, null);
             dialog1.show();
-        } else if (isBbsSource()) {
+        } else if (isFromCheckList()) {
             CustomerDialog dialog1 = new CustomerDialog(getActivity());
             dialog1.addMessage(getString(R.string.common_delete_message));
             dialog1.setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    onTopicShared(TopicBodyFragmentNew.this, topicOf(TopicBodyFragmentNew.this));
+                    TopicBodyFragmentNew.this.restoreTopic(topicOf(TopicBodyFragmentNew.this));
                 }
             }).setNegativeButton(R.string.comment_cancle, null);
             dialog1.show();
@@ -6025,7 +6030,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                         .setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onMenuItemSelected(TopicBodyFragmentNew.this, "");
+                                TopicBodyFragmentNew.this.deleteTopic("");
                             }
                         }).show();
             }
@@ -6121,7 +6126,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                                     // the full-size URL and not the thumbnail URL embedded in the
                                     // HTML.
                                     imgUrl = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*").matcher(imgUrl).replaceFirst("origin");
-                                    TopicImage topicImage = findTopicImage(TopicBodyFragmentNew.this, imgUrl);
+                                    TopicImage topicImage = TopicBodyFragmentNew.this.findContentImage(imgUrl);
                                     if (topicImage != null) {
                                         topicImage.setCode(objectId);
                                         NoteImage noteImage = new NoteImage();
@@ -6147,7 +6152,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 getMainHandler(TopicBodyFragmentNew.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        saveNoteContent(TopicBodyFragmentNew.this, content);
+                        TopicBodyFragmentNew.this.openNoteBookSelector(content);
                     }
                 });
             }
@@ -6233,7 +6238,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         final List<TopicImage> content_imgs = topic.getContent_imgs();
         if (content_imgs != null && !content_imgs.isEmpty()) {
             for (TopicImage img : content_imgs) {
-                if (StringUtils3.isEqual(ImageUrlUtils.normalize(url), ImageUrlUtils.normalize(img.getImgUrl()))) {
+                if (StringUtils3.isEqual(ImageUrlUtils.toWebp(url), ImageUrlUtils.toWebp(img.getImgUrl()))) {
                     return img;
                 }
             }
@@ -6418,7 +6423,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         dialog.addMessage(msg).setPositiveButton(R.string.reissue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                updateToolbarState(TopicBodyFragmentNew.this);
+                TopicBodyFragmentNew.this.observeCoursePersistence();
             }
         }).setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
@@ -6507,7 +6512,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
     public final void showReplyOrderMenuInvertFirst() {
         MenuPopup menu = new MenuPopup();
-        menu.setOrders(replyOrder.getOrders());
+        menu.setSelectedType(replyOrder.getOrders());
         menu.addItem(new MenuPopup.MenuItem2() {
             @Override
             public int getTitleRes() {
@@ -6583,7 +6588,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void showReplyOrderMenuPositiveFirst() {
         MenuPopup menu = new MenuPopup();
-        menu.setOrders(replyOrder.getOrders());
+        menu.setSelectedType(replyOrder.getOrders());
         menu.addItem(new MenuPopup.MenuItem2() {
             @Override
             public int getTitleRes() {
@@ -6644,7 +6649,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             switch (id) {
                 case 65286:
                 case 65287:
-                    handleSaveResultStatic(TopicBodyFragmentNew.this, result);
+                    TopicBodyFragmentNew.this.handleSaveResult(result);
                     break;
 
             }
@@ -6677,7 +6682,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     topicOf(TopicBodyFragmentNew.this).setGroup(getGroup4(TopicBodyFragmentNew.this));
                 }
 
-                setTitle(getGroup4(TopicBodyFragmentNew.this).getName());
+                setTitleText(getGroup4(TopicBodyFragmentNew.this).getName());
 
 
 
@@ -6713,11 +6718,11 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         public void onLoadFinished(Loader<TData<ReplyPosition>> loader, TData<ReplyPosition> data) {
             loaderManagerOf(TopicBodyFragmentNew.this).destroyLoader(12);
             if (data.getResult() == 1) {
-                setReplyInputType(TopicBodyFragmentNew.this, data.getData().getRecord());
-                setPendingScrollPosition(TopicBodyFragmentNew.this, data.getData().getAllCount());
+                TopicBodyFragmentNew.this.operatePostion = data.getData().getRecord();
+                TopicBodyFragmentNew.this.allCount = data.getData().getAllCount();
                 setLastLoadTime(TopicBodyFragmentNew.this, data.getData().getRoot_id());
 
-                if (replyInputTypeOf(TopicBodyFragmentNew.this) != 1 && resultImageWidthOf(TopicBodyFragmentNew.this) > 5) {
+                if (TopicBodyFragmentNew.this.pageIndex != 1 && resultImageWidthOf(TopicBodyFragmentNew.this) > 5) {
                     getReplyAdapter(TopicBodyFragmentNew.this).setExtraVisibility(View.VISIBLE);
 
                 }
@@ -6740,7 +6745,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 Bundle bun = new Bundle();
                 bun.putBoolean("isDelete", true);
                 bun.putLong("replyId", groupIdValueOf(TopicBodyFragmentNew.this));
-                bun.putInt("msgId", getSelectedPosition(TopicBodyFragmentNew.this));
+                bun.putInt("msgId", TopicBodyFragmentNew.this.operatePostion);
                 getResultIntent(TopicBodyFragmentNew.this).putExtras(bun);
                 String msg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
@@ -6803,7 +6808,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 return;
             } else {
                 loadding = true;
-                scrollToTop(TopicBodyFragmentNew.this);
+                loadTopicRepliesByKeyword();
                 sendMessage();
             }
             NBSRunnableInstrumentation.sufRunMethod(this);
@@ -6835,30 +6840,30 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             loaderManagerOf(TopicBodyFragmentNew.this).destroyLoader(13);
             if (data.getResult() == 1) {
                 if (getSelectedReply(TopicBodyFragmentNew.this)==null){
-                    scrollToTop(TopicBodyFragmentNew.this);
+                    loadTopicRepliesByKeyword();
                 } else {
                     // toggle the pinned state of the selected reply
                     getSelectedReply(TopicBodyFragmentNew.this).setTop(1 - getSelectedReply(TopicBodyFragmentNew.this).getTop());
                     if (getSelectedReply(TopicBodyFragmentNew.this).getTop() == 0) {
-                        TopicReply rr = resolveReply(TopicBodyFragmentNew.this, getSelectedReply(TopicBodyFragmentNew.this));
+                        TopicReply rr = TopicBodyFragmentNew.this.findFilteredReply(getSelectedReply(TopicBodyFragmentNew.this));
                         if (rr!=null){
                             getHotReplyList(TopicBodyFragmentNew.this).remove(rr);
                         }
 
                         if (getReplyCounter(TopicBodyFragmentNew.this)>0) {
-                            postDecrementReplyCounter(TopicBodyFragmentNew.this);
+                            setReplyCounter(TopicBodyFragmentNew.this, getReplyCounter(TopicBodyFragmentNew.this) - 1);
                         }
                         setReplyEditing(TopicBodyFragmentNew.this,true);
 
                         EventBus.getDefault().post(new RefreshEvent2());
 
-                        setPcNotify(TopicBodyFragmentNew.this,true);
+                        TopicBodyFragmentNew.this.hasChanged = true;
                     } else {
-                        TopicReply resolvedParent = resolveParentReply(TopicBodyFragmentNew.this, getSelectedReply(TopicBodyFragmentNew.this));
+                        TopicReply resolvedParent = TopicBodyFragmentNew.this.findReplyById(getSelectedReply(TopicBodyFragmentNew.this));
                         if (resolvedParent!=null){
                             topicRepliesOf(TopicBodyFragmentNew.this).remove(resolvedParent);
                             getHotReplyList(TopicBodyFragmentNew.this).add(getSelectedReply(TopicBodyFragmentNew.this));
-                            postIncrementReplyCounter(TopicBodyFragmentNew.this);
+                            setReplyCounter(TopicBodyFragmentNew.this, getReplyCounter(TopicBodyFragmentNew.this) + 1);
                         }
 
                         sortRepliesStatic(TopicBodyFragmentNew.this);
