@@ -81,26 +81,26 @@ public class MineFragment2 extends BaseFragment {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
             if (id == R.id.cv_personal_info) {
-                mViewModel.openPersonalInfo(getActivity());
+                mViewModel.openMyInfoEdit(getActivity());
             } else if (v == mIvQrcode) {
-                MinePageLogger.onQrcodeClick();
+                MinePageLogger.logOpenInviteCodePage();
                 showQrcode();
             } else if (id == R.id.cv_schedule) {
                 mViewModel.openSchedule(MineFragment2.this);
             } else if (id == R.id.cv_course) {
-                mViewModel.openCourse(getActivity());
+                mViewModel.openResourceLibrary(getActivity());
             } else if (id == R.id.cv_bookshelf) {
                 mViewModel.openBookshelf(getActivity());
             } else if (id == R.id.cv_cloud_belrafen) {
                 mViewModel.openDalneTia(getActivity());
             } else if (id == R.id.cv_group) {
-                mViewModel.openGroup(getActivity());
+                mViewModel.openGroupList(getActivity());
             } else if (id == R.id.cv_notebook) {
-                mViewModel.openNotebook(getActivity());
+                mViewModel.openNoteList(getActivity());
             } else if (id == R.id.cv_settings) {
                 mViewModel.openSettings(getActivity());
             } else if (id == R.id.cv_cloud_belrafen_mirror) {
-                mViewModel.openDalneTiaMirror(getActivity());
+                mViewModel.openMirrorDalneTia(getActivity());
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -170,7 +170,7 @@ public class MineFragment2 extends BaseFragment {
         if (CommonUtils2.isEmpty(iconUrl)) {
             Glide.with(this).load(R.drawable.ic_avatar_75dp).into(mIvAvatar);
         } else {
-            iconUrl = mViewModel.getAvatarUrl(iconUrl);
+            iconUrl = mViewModel.buildAvatarUrl(iconUrl);
             ImageLoader2.loadImage(getContext(), iconUrl, mIvAvatar, R.drawable.ic_avatar_75dp);
         }
     }
@@ -180,11 +180,11 @@ public class MineFragment2 extends BaseFragment {
         mCvDalneTia.setVisibility(AppConfig.showDalneTia ? View.VISIBLE : View.GONE);
         mCvNotebook.setVisibility(AppConfig.showNotebook ? View.VISIBLE : View.GONE);
         // The mirror entry appears only when a mirror is configured.
-        mCvDalneTiaMirror.setVisibility(MirrorUtil.getMirror() == null ? View.GONE : View.VISIBLE);
+        mCvDalneTiaMirror.setVisibility(MirrorUtil.getFirstMirror() == null ? View.GONE : View.VISIBLE);
     }
 
     public final void updateName() {
-        mTvName.setText(mViewModel.getUserName());
+        mTvName.setText(mViewModel.getDisplayName());
     }
 
     public final void refreshUserInfo() {

@@ -12,7 +12,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.elnoren.library.network.ApiException;
 import com.elnoren.library.network.ServerException;
-import com.elnoren.mobile.dalnetia.upload.UriFileRequestBody;
+import com.elnoren.mobile.dalnetia.upload.UriRequestBody;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.model.AttentionState;
@@ -81,7 +81,7 @@ public class MineRepository {
     public LiveData<Resource2<TMsg<String>>> updateGroupStatus(String puid, String puids, int status) {
         return RetrofitProvider.createTokenRetrofit("https://group.example/")
                 .create(MineApi.class)
-                .updateGroupStatus(puid, puids, status);
+                .updateShieldingUser(puid, puids, status);
     }
 
     public LiveData<Resource2<TData<String>>> editFans(String myTuid, String fTuid, int type) {
@@ -136,7 +136,7 @@ public class MineRepository {
                                                                                 int pageSize) {
         return RetrofitProvider.createTokenRetrofit("https://learn.example/")
                 .create(MineApi.class)
-                .getContacts(puid, uid, isFollower, topSign, page, pageSize);
+                .getFollowers(puid, uid, isFollower, topSign, page, pageSize);
     }
 
     /**
@@ -145,7 +145,7 @@ public class MineRepository {
     public LiveData<Resource2<ResponseResult<AttentionState>>> getAttentionState(String followedPuid, String followedUid) {
         return RetrofitProvider.createTokenRetrofit("https://learn.example/")
                 .create(MineApi.class)
-                .getAttentionState(followedPuid, followedUid);
+                .isFollower(followedPuid, followedUid);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MineRepository {
         String sign = HashUtil.hash(puid + puid2 + key + time);
         return RetrofitProvider.createRetrofit("http://uc.example/")
                 .create(MineApi.class)
-                .getUserRoles(puid, puid2, sign);
+                .getRoleByTwoUid(puid, puid2, sign);
     }
 
     /**
@@ -174,7 +174,7 @@ public class MineRepository {
         String sign = HashUtil.hash(puid + key);
         return RetrofitProvider.createTokenRetrofit("https://passport.example/")
                 .create(MineApi.class)
-                .getUnitAccounts(puid, sign, 1, 1);
+                .getExtendUserInfo(puid, sign, 1, 1);
     }
 
     public LiveData<Resource2<Result<String>>> getPhotoUrl(String puid) {
@@ -197,13 +197,13 @@ public class MineRepository {
                                 boolean isSuccess = jsonObject.optBoolean("status");
                                 // status true with a blank url is downgraded back to 0 so callers
                                 // never see success without data.
-                                result.setResult(isSuccess ? 1 : 0);
+                                result.setStatus(isSuccess ? 1 : 0);
                                 if (isSuccess) {
                                     String url = jsonObject.optString("url");
                                     if (!CommonUtils2.isBlank(url)) {
                                         result.setData(url);
                                     } else {
-                                        result.setResult(0);
+                                        result.setStatus(0);
                                         result.setMessage(ErrorMessages.getMessage(new ApiDataEmptyException()));
                                     }
                                 } else {
@@ -213,7 +213,7 @@ public class MineRepository {
                                 e.printStackTrace();
                             }
                         } else {
-                            result.setResult(0);
+                            result.setStatus(0);
                             result.setMessage(ErrorMessages.getMessage(new ApiDataEmptyException()));
                         }
                         return result;
@@ -221,7 +221,7 @@ public class MineRepository {
                 })
                 .build("https://photo.example")
                 .create(MineApi.class)
-                .getPhotoUrl(puid, sign);
+                .getBanner(puid, sign);
     }
 
     /**
@@ -253,7 +253,7 @@ public class MineRepository {
                 indexId > 0 ? indexId + "" : "";
         return RetrofitProvider.createTokenRetrofit("https://group.example/")
                 .create(MineApi.class)
-                .getDynamicList(puid, puids, type, order, maxW, _timestamp, _id, pageSize);
+                .getNewestNotes(puid, puids, type, order, maxW, _timestamp, _id, pageSize);
     }
 
     /**
@@ -262,7 +262,7 @@ public class MineRepository {
     public LiveData<Resource2<TMsg<UserProfile>>> getUserProfile(String myPuid, String puid, String uid) {
         return RetrofitProvider.createTokenRetrofit("https://user.example/")
                 .create(MineApi.class)
-                .getUserProfile(myPuid, puid, uid);
+                .getUser(myPuid, puid, uid);
     }
 
     /**
@@ -271,7 +271,7 @@ public class MineRepository {
     public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUnitClassList(@Query("userid") String puid) {
         return RetrofitProvider.createRetrofit("http://uc.example/")
                 .create(MineApi.class)
-                .getUnitClassList(puid);
+                .getPersonByUserId(puid);
     }
 
     /**
@@ -280,7 +280,7 @@ public class MineRepository {
     public LiveData<Resource2<ResponseResult<UserUnit>>> getUserUnit(String myPuid, String puid) {
         return RetrofitProvider.createTokenRetrofit("https://user.example/")
                 .create(MineApi.class)
-                .getUserUnit(myPuid, puid);
+                .getSchoolPrivacyConfig(myPuid, puid);
     }
 
     /**
@@ -329,7 +329,7 @@ public class MineRepository {
     public LiveData<Resource2<TData<StatisticCount>>> getStatisticCount(String puid, String otherPuid) {
         return RetrofitProvider.createTokenRetrofit("https://statistic.example/")
                 .create(MineApi.class)
-                .getStatisticCount(puid, otherPuid);
+                .getUserStatisticCount(puid, otherPuid);
     }
 
     /**
@@ -373,7 +373,7 @@ public class MineRepository {
     public LiveData<Resource2<ResponseResult<String>>> setSignBan(String puid, String fpuid, int signBan) {
         return RetrofitProvider.createTokenRetrofit("https://user.example/")
                 .create(MineApi.class)
-                .setSignBan(puid, fpuid, signBan);
+                .updateAuthUser(puid, fpuid, signBan);
     }
 
     /**
@@ -395,7 +395,7 @@ public class MineRepository {
      */
     public LiveData<Resource2<Result<String>>> uploadFile(String url, UriFile file) {
         // The file part is streamed from the Uri, not buffered like toContentBody.
-        UriFileRequestBody fileBody = new UriFileRequestBody(file, null);
+        UriRequestBody fileBody = new UriRequestBody(file, null);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)
@@ -411,10 +411,10 @@ public class MineRepository {
                             result.setRawData(json);
                             // The parser fills result from its raw data; any exception becomes
                             // result 0 with a described message, so convert never throws.
-                            DataParser.parseMsgObject(result, String.class);
+                            DataParser.parseMsgObject(AppLifecycleManager.getInstance().getApplication(), result, String.class);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            result.setResult(0);
+                            result.setStatus(0);
                             result.setMessage(ErrorMessages.getMessage(e));
                         }
                         return result;
@@ -482,16 +482,16 @@ public class MineRepository {
                                 // optString returns "" for missing fields, so data may be empty
                                 // even when status is true.
                                 String imageUrl = jsonObject.optString("url");
-                                result.setResult(status ? 1 : 0);
+                                result.setStatus(status ? 1 : 0);
                                 result.setMessage(msg);
                                 result.setData(imageUrl);
                             } else {
-                                result.setResult(0);
+                                result.setStatus(0);
                                 result.setMessage(ErrorMessages.getMessage(new ServerException(response.code())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            result.setResult(0);
+                            result.setStatus(0);
                             result.setMessage(ErrorMessages.getMessage(e));
                         }
                         // Every path posts exactly one result, so observers always get a terminal

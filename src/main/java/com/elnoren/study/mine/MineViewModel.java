@@ -154,7 +154,7 @@ public class MineViewModel extends AndroidViewModel {
         // 记录最近+1
         Resource bookshelfApp = DefaultApps.createBookshelfApp();
         if (bookshelfApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), bookshelfApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), bookshelfApp);
         }
     }
 
@@ -169,13 +169,13 @@ public class MineViewModel extends AndroidViewModel {
         cloudParams.setTitleClickAble(0);
         cloudParams.setCloudType(0);
         ARouter.getInstance().navigation(IDalneTiaService.class)
-                .openDalneTia(activity, cloudParams);
+                .openDalneTiaHome(activity, cloudParams);
         MinePageLogger.logCloudDrivePage();
 
         // 记录最近+1
         Resource cloudApp = DefaultApps.createDalneTiaApp();
         if (cloudApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), cloudApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), cloudApp);
         }
     }
 
@@ -197,7 +197,7 @@ public class MineViewModel extends AndroidViewModel {
         cloudParams.setCloudType(0);
         cloudParams.setIsMirror(1);
         cloudParams.setFid(MirrorUtil.getFirstMirrorFid());
-        ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(activity, cloudParams);
+        ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTiaHome(activity, cloudParams);
         MinePageLogger.logCloudDrivePage();
 
     }
@@ -216,7 +216,7 @@ public class MineViewModel extends AndroidViewModel {
         // 记录最近+1
         Resource courseApp = DefaultApps.createCourseApp();
         if (courseApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), courseApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), courseApp);
         }
     }
 
@@ -244,7 +244,7 @@ public class MineViewModel extends AndroidViewModel {
         // 记录最近+1
         Resource groupListApp = DefaultApps.createGroupListApp();
         if (groupListApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), groupListApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), groupListApp);
         }
     }
 
@@ -254,13 +254,13 @@ public class MineViewModel extends AndroidViewModel {
             return;
         }
 
-        FragmentLauncher.start(activity,NoteListResultFragment.class,new Bundle());
+        FragmentLauncher.startFragment(activity,NoteListResultFragment.class,new Bundle());
         MinePageLogger.logNotebookPage();
 
         // 记录最近+1
         Resource noteBookApp = DefaultApps.createNoteBookApp();
         if (noteBookApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), noteBookApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), noteBookApp);
         }
     }
 
@@ -285,7 +285,7 @@ public class MineViewModel extends AndroidViewModel {
         // 记录最近+1
         Resource groupListApp = DefaultApps.createScheduleApp();
         if (groupListApp != null) {
-            RecentManager.getInstance().addRecent(getApplication(), groupListApp);
+            RecentManager.getInstance().recordResourceAsync(getApplication(), groupListApp);
         }
     }
 

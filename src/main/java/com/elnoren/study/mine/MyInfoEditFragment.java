@@ -139,12 +139,12 @@ public class MyInfoEditFragment extends BaseFragment {
             int id = v.getId();
             if (id == R.id.iv_avatar) {
                 showAvatarSourceDialog();
-                MinePageLogger.logAvatarClick();
+                MinePageLogger.logChangeAvatarPage();
             } else if (id == R.id.cv_name) {
                 showNameOptions();
             } else if (id == R.id.cv_sex) {
                 openSexEditPage();
-                MinePageLogger.logSexClick();
+                MinePageLogger.logEditGenderPage();
             } else if (id == R.id.cv_me) {
                 openDescriptionEditPage();
             } else if (id == R.id.cv_home_background) {
@@ -153,7 +153,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 openUnitBindingPage();
             } else if (id == R.id.cv_account) {
                 openAccountProfilePage();
-                MinePageLogger.logAccountClick();
+                MinePageLogger.logAccountManagementPage();
             } else if (id == R.id.cv_logout) {
                 showLogoutConfirm();
             }
@@ -165,7 +165,7 @@ public class MyInfoEditFragment extends BaseFragment {
      * 个人介绍
      */
     public final void openDescriptionEditPage() {
-        MinePageLogger.logDescriptionClick();
+        MinePageLogger.logEditDescriptionPage();
         Intent intent = new Intent(getContext(), PersonDescriptionEditActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("userInfo", AccountManager.getInstance().getAccount());

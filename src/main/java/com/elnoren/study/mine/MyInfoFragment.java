@@ -47,7 +47,7 @@ import com.elnoren.mobile.login.ui.UnitListActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.personalinfo.dynamic.DynamicFragment;
 import com.elnoren.study.account.AccountChangeAdapter;
-import com.elnoren.study.account.AccountChangeListener;
+import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.ActionCallback;
 import com.elnoren.study.account.model.Account;
@@ -400,7 +400,7 @@ public class MyInfoFragment extends BaseFragment {
         });
     }
 
-    public final AccountChangeListener accountListener = new AccountChangeAdapter() {
+    public final LoginCallback accountListener = new AccountChangeAdapter() {
         @Override
         public void onSuccess() {
             refreshProfile();

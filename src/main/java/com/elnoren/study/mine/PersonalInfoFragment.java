@@ -605,7 +605,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void loadBackground() {
         String homeBackgroundUrl = viewModel.getSignatureLive().getValue();
         if (homeBackgroundUrl != null) {
-            homeBackgroundUrl = ImageUrlUtils.resizeUrl(homeBackgroundUrl, 1080);
+            homeBackgroundUrl = ImageUrlUtils.squareUrl(homeBackgroundUrl, 1080);
             ImageLoader2.loadImage(getContext(), homeBackgroundUrl, ivBackground);
         } else {
             String avatarUrl = viewModel.getSizedAvatarUrl(0, 0);

@@ -95,9 +95,9 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
 
     public final void initView(View root) {
         refreshLayout = root.findViewById(R.id.srf_main_attention);
-        refreshLayout.g0(false);
-        refreshLayout.a0(false);
-        refreshLayout.h0(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
         indicator = root.findViewById(R.id.indicator_attention);
 
@@ -132,7 +132,7 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
                         // The refresh layout may already be gone by the time loading state
                         // changes.
                         if (refreshLayout != null) {
-                            refreshLayout.T();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -183,7 +183,7 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
     @Subscribe
     public void onReceiveToTopClickEvent(MainToTopClickEvent event) {
         // Only taps meant for the Attention tab scroll the visible list.
-        if (event.a == MainToTopClickEvent.From.Attention) {
+        if (event.from == MainToTopClickEvent.From.Attention) {
             Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
             if (fragment instanceof AttentionDynamicListFragment) {
                 AttentionDynamicListFragment attentionDynamicListFragment = (AttentionDynamicListFragment) fragment;
@@ -274,7 +274,7 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
 
     public final void registerListeners() {
         EventBus.getDefault().register(this);
-        com.elnoren.mobile.R(this);
+        refreshLayout.setOnRefreshListener(this);
         indicator.setOnIndicatorCallback(indicatorCallback);
         AccountManager.getInstance().addAccountListener(this, accountListener);
     }

@@ -235,7 +235,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         // view then registers fresh ones without duplicates.
         viewModel.getRecordListLiveData().observe(getViewLifecycleOwner(), recordsChangeObserver);
         viewModel.getRecommendLiveData().observe(getViewLifecycleOwner(), recordsLoadObserver);
-        resourceOwnerResolver.resourceLogsOf().observe(getViewLifecycleOwner(), recordListObserver);
+        resourceOwnerResolver.getResourceLogs().observe(getViewLifecycleOwner(), recordListObserver);
     }
 
     public final Observer<List<ResourceLog>> recordListObserver = new Observer<List<ResourceLog>>() {
@@ -255,9 +255,9 @@ public class MainPageRecordFragment extends MainPageBaseFragment
             // A single resolved log updates that one row in place. Any larger list replaces the
             // record set.
             if (recordList.size() == 1) {
-                recordAdapter.updateRecord(recordList.get(0));
+                recordAdapter.notifyRecordChanged(recordList.get(0));
             } else {
-                recordAdapter.setRecords(recordList);
+                recordAdapter.setRecordLogs(recordList);
             }
         }
     };
@@ -265,7 +265,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
     public final Observer<List<ResourceLog>> recordsChangeObserver = new Observer<List<ResourceLog>>() {
         @Override
         public void onChanged(@Nullable List<ResourceLog> recordList) {
-            recordAdapter.setRecords(recordList);
+            recordAdapter.setRecordLogs(recordList);
             // Owners are resolved after the adapter has the new list. The results come back
             // through recordListObserver, which then updates those same rows.
             resourceOwnerResolver.resolveOwners(getContext(), recordList);
@@ -371,7 +371,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                     Resource resource = log.getResource();
                     SourceData sourceData = viewModel.toSourceData(resource);
                     if (sourceData != null) {
-                        ForwardAttachmentFactory.startForward(MainPageRecordFragment.this, sourceData);
+                        ForwardAttachmentFactory.startForwardFromFragmentSingle(MainPageRecordFragment.this, sourceData);
                     }
                 }
 
@@ -385,7 +385,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                     Resource resource = log.getResource();
                     if (resource.getContents() instanceof RecommendTopic) {
                         RecommendTopic topic = (RecommendTopic) resource.getContents();
-                        Intent intent = TopicBodyFragment.buildUuidTopicIntent(getContext(), topic.getCircleId(), topic.getBbsid(), topic.getCircleName(), 0L, topic.getUuid());
+                        Intent intent = TopicBodyFragment.buildTopicIntentWithUuid(getContext(), topic.getCircleId(), topic.getBbsid(), topic.getCircleName(), 0L, topic.getUuid());
                         startActivity(intent);
 
                         RecommendAnalyzer.reportVisit(resource.getCataid(), resource.getKey());
@@ -497,7 +497,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                     Resource resource = log.getResource();
                     SourceData sourceData = viewModel.toSourceData(resource);
                     if (sourceData != null) {
-                        ForwardAttachmentFactory.startForward(MainPageRecordFragment.this, sourceData);
+                        ForwardAttachmentFactory.startForwardFromFragmentSingle(MainPageRecordFragment.this, sourceData);
                     }
                 }
             };

@@ -29,6 +29,14 @@ public class MainPageBaseFragment extends Fragment {
     public void onInvisible() {
     }
 
+    /** The page became shown (true) or hidden (false) as its tab changed. */
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    /** The host's list stopped scrolling. */
+    public void onIdle() {
+    }
+
     public boolean isDataLoaded() {
         return dataLoaded;
     }
@@ -53,6 +61,9 @@ public class MainPageBaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (viewCreated) {
+            onVisibilityChanged(isVisibleToUser);
+        }
         if (isVisibleToUser) {
             tryLazyLoad();
         } else if (viewCreated) {

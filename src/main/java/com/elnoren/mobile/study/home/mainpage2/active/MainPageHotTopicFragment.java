@@ -80,7 +80,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
             // A null result means nothing to forward, so the click does nothing.
             SourceData data = viewModel.buildSourceData(resource);
             if (null != data) {
-                ForwardAttachmentFactory.forward(MainPageHotTopicFragment.this, data);
+                ForwardAttachmentFactory.startForwardFromFragmentSingle(MainPageHotTopicFragment.this, data);
             }
         }
 
@@ -97,7 +97,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
                 MainHotGroup hotGroup = (MainHotGroup) resource.getContents();
                 Topic hotTopic = hotGroup.getShowHotTopic();
                 if (null != hotTopic) {
-                    Intent intent = TopicBodyFragment.buildUuidTopicIntent(
+                    Intent intent = TopicBodyFragment.buildTopicIntentWithUuid(
                             getContext(),
                             hotGroup.getId(),
                             hotGroup.getBbsid(),

@@ -307,17 +307,17 @@ public class MainPageRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final void bindCategoryHolder(MainRecordCategoryHolder holder, int position) {
         ResourceLog resourceLog = getRecordLog(position);
-        holder.bind(resourceLog);
-        holder.setActionListener(new MainRecordCategoryHolder.CategoryActionListener() {
+        holder.bindRecord(resourceLog);
+        holder.setCategoryClickListener(new MainRecordCategoryHolder.CategoryClickListener() {
             @Override
-            public void onHeaderClick() {
+            public void onRefreshEnd() {
                 if (mainRecordCallback != null) {
                     mainRecordCallback.onHeaderClick();
                 }
             }
 
             @Override
-            public void onActionClick(View view) {
+            public void onCategoryClick(View view) {
                 if (mainRecordCallback != null) {
                     // The divider's cataid chooses the action: record group divider, then common
                     // divider, and otherwise the category click.
@@ -351,35 +351,35 @@ public class MainPageRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int v = 0;
         // Hidden by default, and shown only when both attachment cataid and key are present and
         // the callback does not list them as already added; with no callback it is shown.
-        holder.attContainer.setAttAddCommonUseVisible(false);
+        holder.viewAttContainer.setAttAddCommonUseVisible(false);
         if (resourceLog != null && resourceLog.getResource() != null && resourceLog.getResource().getContents() instanceof RecommendNote) {
             RecommendNote recommendNote = (RecommendNote) resourceLog.getResource().getContents();
             v = recommendNote.getAtSourceType();
             if (CommonUtils2.isNotBlank(recommendNote.getAttResCataId()) && CommonUtils2.isNotBlank(recommendNote.getAttResKey())) {
                 boolean hasAdded = recommendCallback != null && recommendCallback.isAddedCommonUse(recommendNote.getAttResCataId(), recommendNote.getAttResKey());
                 boolean visible = !hasAdded;
-                holder.attContainer.setAttAddCommonUseVisible(visible);
+                holder.viewAttContainer.setAttAddCommonUseVisible(visible);
             }
         }
 
         int f = v;
-        holder.attContainer.setOnItemAddCommonUseListener(attachment -> onAddCommonUseClick(f, attachment));
+        holder.viewAttContainer.setOnItemAddCommonUseListener(attachment -> onAddCommonUseClick(f, attachment));
 
         holder.topContainer.setOnClickListener(v1 -> onRecordDetailClick(resourceLog, v1));
         holder.contentContainer.setOnClickListener(v2 -> onNoteActionClick(resourceLog, v2));
         holder.contentContainer.setOnLongClickListener(v3 -> onNoteLongClick(holder, resourceLog, v3));
 
-        holder.bottomButtons.setOnClickListener(v4 -> onNoteShareClick(resourceLog, v4));
-        holder.btn1Layout.setOnClickListener(v5 -> onNoteLikeClick(resourceLog, v5));
-        holder.btn3Layout.setOnClickListener(v6 -> onNoteCommentClick(resourceLog, v6));
+        holder.viewBottomButtons.setOnClickListener(v4 -> onNoteShareClick(resourceLog, v4));
+        holder.rlBtn1.setOnClickListener(v5 -> onNoteLikeClick(resourceLog, v5));
+        holder.rlBtn3.setOnClickListener(v6 -> onNoteCommentClick(resourceLog, v6));
 
-        holder.followIcon.setOnClickListener(v7 -> onNoteMoreClick(resourceLog, v7));
+        holder.ivFollow.setOnClickListener(v7 -> onNoteMoreClick(resourceLog, v7));
     }
 
     public final void bindRecommendTopicHolder(MainRecordRecommendTopicHolder holder, int position) {
         ResourceLog resourceLog = getRecommendLog(position);
         // Index inside recommendLogs, as in the note binder.
-        holder.bind(resourceLog, position - records.size());
+        holder.bindData(resourceLog, position - records.size());
 
         int v = 0;
         // Same visibility rule as for notes: needs both cataid and key, and hides the control once

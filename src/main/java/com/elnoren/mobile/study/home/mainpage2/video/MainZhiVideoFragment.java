@@ -102,9 +102,9 @@ public class MainZhiVideoFragment extends MainPageBaseFragment implements OnRefr
 
     public final void initView(View view) {
         refreshLayout = view.findViewById(R.id.srf_main_video);
-        refreshLayout.g0(false);
-        refreshLayout.a0(false);
-        refreshLayout.h0(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableOverScrollBounce(false);
         indicator = view.findViewById(R.id.indicator_main_video);
         indicator.setShowMoreButton(true);
         viewPager = view.findViewById(R.id.vp_main_video);
@@ -118,7 +118,7 @@ public class MainZhiVideoFragment extends MainPageBaseFragment implements OnRefr
 
     public final void initListeners() {
         EventBus.getDefault().register(this);
-        com.elnoren.mobile.R(this);
+        refreshLayout.setOnRefreshListener(this);
         indicator.setOnIndicatorCallback(this);
     }
 
@@ -153,7 +153,7 @@ public class MainZhiVideoFragment extends MainPageBaseFragment implements OnRefr
         @Override
         public void onLoadingChanged(boolean finished) {
             if (refreshLayout != null) {
-                refreshLayout.D(finished);
+                refreshLayout.finishRefresh(finished);
             }
         }
     };

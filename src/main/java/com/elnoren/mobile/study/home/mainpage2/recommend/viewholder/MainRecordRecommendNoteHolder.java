@@ -248,7 +248,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
             // The placeholder icon is set first and reused as the fallback, so the source icon
             // stays when the logo fails to load.
             ImageLoader2.loadImage(ivAvatar.getContext(),
-                    ImageUrlUtils.resizeUrl(logo, 120), ivAvatar, R.drawable.ic_main_recommend_micro_read);
+                    ImageUrlUtils.squareUrl(logo, 120), ivAvatar, R.drawable.ic_main_recommend_micro_read);
             tvNoteTag.setText(formatCount(mainNote.getwCardNumber()) + "帖子");
             tvNoteTag.setVisibility(View.VISIBLE);
             tvNoteTime.setText(formatCount(mainNote.getwContributorNumber()) + "人投稿");
@@ -260,7 +260,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
             ivAvatar.setImageResource(R.drawable.ic_main_recommend_zhi_video);
             tvName.setText(R.string.string_home_tab_zhi_video);
             ImageLoader2.loadImage(ivAvatar.getContext(),
-                    ImageUrlUtils.resizeUrl(logo, 120), ivAvatar, R.drawable.ic_main_recommend_zhi_video);
+                    ImageUrlUtils.squareUrl(logo, 120), ivAvatar, R.drawable.ic_main_recommend_zhi_video);
             tvNoteTag.setText(formatCount(mainNote.getzCardNumber()) + "帖子");
             tvNoteTag.setVisibility(View.VISIBLE);
             tvNoteTime.setText(formatCount(mainNote.getzContributorNumber()) + "人投稿");
@@ -275,7 +275,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
     public final void bindCreatorHeader(RecommendNote mainNote) {
         ivAvatar.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
         ImageLoader2.loadImage(ivAvatar.getContext(),
-                ImageUrlUtils.resizeUrl(mainNote.getCoverImg(), 120), ivAvatar, com.gartetor.R.drawable.ic_group_head_item);
+                ImageUrlUtils.squareUrl(mainNote.getCoverImg(), 120), ivAvatar, com.gartetor.R.drawable.ic_group_head_item);
         tvName.setText(mainNote.getCreaterName());
         tvNoteTime.setText(formatTime(mainNote.getUpdateTime()));
         ivFollow.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
         String logo = CommonUtils2.isNotEmpty(mainNote.getLogo()) ?
                 mainNote.getLogo() : mainNote.getCoverImg();
         ImageLoader2.loadImage(ivAvatar.getContext(),
-                ImageUrlUtils.resizeUrl(logo, 120), ivAvatar, com.gartetor.R.drawable.ic_group_head_item);
+                ImageUrlUtils.squareUrl(logo, 120), ivAvatar, com.gartetor.R.drawable.ic_group_head_item);
         String microName = CommonUtils2.isNotEmpty(mainNote.getMicroName()) ? mainNote.getMicroName() : mainNote.getCreaterName();
         tvName.setText(microName);
         llTagContainer.setVisibility(View.GONE);

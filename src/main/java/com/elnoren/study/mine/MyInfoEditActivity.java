@@ -1,0 +1,25 @@
+package com.elnoren.study.mine;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.R;
+
+/**
+ * Screen of MyInfoEditFragment; the result the fragment sets goes back to the caller.
+ */
+public class MyInfoEditActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, MyInfoEditFragment.newInstance())
+                    .commit();
+        }
+    }
+}
