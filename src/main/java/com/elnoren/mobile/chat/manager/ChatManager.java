@@ -24,6 +24,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.util.GroupInfoCache;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -62,6 +64,40 @@ public class ChatManager {
     public static final String PREFS_NAME = "chat_marked_conversations";
 
     public static volatile ChatManager instance;
+
+    /** What the chat does when a message is recalled (see ChatCmdManager): conversation rows are read again. */
+    public interface ChatConfig {
+        void onMessageRecalled(EMMessage message);
+    }
+
+    public static ChatConfig chatConfig = new ChatConfig() {
+        @Override
+        public void onMessageRecalled(EMMessage message) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new app.chat.event.ConversationRefreshEvent());
+        }
+    };
+
+    /** True when the conversation with peer already holds the record of the call with this session id. */
+    public static boolean hasRepeatCallRecord(String peer, String callSessionId) {
+        if (TextUtils.isEmpty(peer) || TextUtils.isEmpty(callSessionId)) {
+            return false;
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(peer);
+        if (conversation == null) {
+            return false;
+        }
+        for (EMMessage message : conversation.getAllMessages()) {
+            if (callSessionId.equals(message.getStringAttribute("callSessionId", null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the call a command message speaks of (its callSessionId) is already recorded in the sender's conversation. */
+    public static boolean isRepeatCallMessage(EMMessage message) {
+        return hasRepeatCallRecord(message.getFrom(), message.getStringAttribute("callSessionId", null));
+    }
 
     public final Context context;
 
@@ -504,15 +540,9 @@ public class ChatManager {
         }).start();
     }
 
-    /** fetchGroup as a wrapper; null when the server doesn't know the group. */
-    public static GroupWrapper getGroupFromServer2(String groupId) {
-        try {
-            EMGroup group = fetchGroup(groupId, true);
-            return group == null ? null : new GroupWrapper(group);
-        } catch (HyphenateException e) {
-            LogFacade.createWriter().logger().info(TAG, "getGroupFromServer2 " + groupId + ": " + e.getMessage());
-            return null;
-        }
+    /** The group fetched from the IM server with its members, cached. */
+    public static EMGroup getGroupFromServer2(String groupId) throws HyphenateException {
+        return fetchGroup(groupId, true);
     }
 
     /** The group's mute list from the server; muted members show on the group's own list afterwards. */
@@ -525,7 +555,12 @@ public class ChatManager {
         if (getGroupAndCache(groupId) != null) {
             return true;
         }
-        return getGroupFromServer2(groupId) != null;
+        try {
+            return getGroupFromServer2(groupId) != null;
+        } catch (HyphenateException e) {
+            LogFacade.createWriter().logger().info(TAG, "ensureGroupCached " + groupId + ": " + e.getMessage());
+            return false;
+        }
     }
 
     /** The group's settings, kept as JSON in its description (see ChatGroupInfo). */
@@ -787,6 +822,38 @@ public class ChatManager {
         return getGroupAvatarList(group == null ? null : group.getEmGroup(), out);
     }
 
+    /**
+     * The chat info of a class of a course (its chat group, course and class), as the chat and
+     * topic screens take it; save: kept in the course store under the class's chat id, so the
+     * chat screen finds its course.
+     */
+    public ChatCourseInfo buildCourseChatInfo(Clazz clazz, boolean save) {
+        if (clazz == null) {
+            return null;
+        }
+        Course course = clazz.course;
+        ChatCourseInfo info = new ChatCourseInfo();
+        info.setChatid(clazz.chatid);
+        info.setClassid(clazz.id);
+        info.setClazzName(clazz.name);
+        info.setClassscore(clazz.classscore);
+        if (course != null) {
+            info.setCourseid(course.id);
+            info.setCoursename(course.name);
+            info.setImageUrl(course.imageurl);
+            info.setBbsid(course.bbsid);
+            info.setTeacherfactor(course.teacherfactor);
+            info.setIsMirror(course.isMirror);
+            info.setRole(course.role);
+            info.setIsTeacher(course.roletype == 1);
+        }
+        if (save && !TextUtils.isEmpty(clazz.chatid)) {
+            ChatCourseRepository.getInstance(context).saveCourseInfo(clazz.chatid,
+                    AccountManager.getInstance().getAccount().getPuid(), info);
+        }
+        return info;
+    }
+
     /** The course of a course or class chat, as the course store holds it. */
     public ChatCourseInfo loadCourseInfo(GroupWrapper group) {
         return group == null ? null : ChatCourseRepository.getInstance(context).getCourseInfo(group.getGroupId());
@@ -910,6 +977,12 @@ public class ChatManager {
         }
         sortConversations(out);
         return out;
+    }
+
+    /** The list row of the group chat with this id, null while the group isn't known here. */
+    public ConversationInfo getGroupConversation(String groupId) {
+        GroupWrapper group = getCachedGroup(groupId);
+        return group == null ? null : groupConversation(group);
     }
 
     public ConversationInfo groupConversation(GroupWrapper group) {
