@@ -25,6 +25,15 @@ public interface InsetsProvider {
         InsetsHelper.applyInsets(this, view);
     }
 
+    /** Whether the screen can be closed by swiping from its edge (true once a target is set). */
+    default LiveData<Boolean> getSwipeBackState() {
+        return InsetsHelper.getSwipeBackState(this);
+    }
+
+    default void initSwipeBack(View target) {
+        InsetsHelper.initSwipeBack(this, target);
+    }
+
     /** The system bar insets of the window, in pixels; every name is the same rectangle. */
     class Insets2 {
         public final Rect rect;
