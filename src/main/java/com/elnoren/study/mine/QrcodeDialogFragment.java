@@ -321,7 +321,7 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
      */
     public final void share() {
         // Shares the profile from the launch params, not the fetched QR data.
-        CallBackHub.getForwardCallBack().shareUserProfile(requireContext(), viewModel.getParams().personalInfo);
+        CallBackHub.getForwardCallBack().openUserProfile(requireContext(), viewModel.getParams().personalInfo);
     }
 
     @Override

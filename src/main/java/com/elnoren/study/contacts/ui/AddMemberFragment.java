@@ -196,7 +196,7 @@ public class AddMemberFragment extends BaseFragment {
         // With group choice off, the picker is limited to individual people. Existing persons and
         // groups are passed in so the picker can show them as already chosen.
         bundle.putBoolean("onlyChoicePerson", !chooseGroup);
-        CallBackHub.getGroupCallBack().startSelectGroups(activity, this, bundle, REQUEST_PICK_GROUPS);
+        CallBackHub.getGroupCallBack().openTopicDetail(activity, this, bundle, REQUEST_PICK_GROUPS);
     }
 
     /**

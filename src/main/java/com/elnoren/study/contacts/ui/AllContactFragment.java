@@ -132,7 +132,7 @@ public class AllContactFragment extends ContactPersonFragment {
 		arguments.putParcelableArrayList("selectedItems", seletedItems);
 		arguments.putString("title", getStringRes(com.elnoren.study.contacts.R.string.pcenter_message_SendWeChat_SelectGroup));
 		arguments.putBoolean("choiceModel", false);
-		CallBackHub.getGroupCallBack().startSelectGroup(activity, this,
+		CallBackHub.getGroupCallBack().openTopicDetail(activity, this,
 				arguments,
 				1);
 	}

@@ -399,7 +399,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		}
 
 		addFooterLayout();
-		personList.refreshList();
+		personList.refreshAdapter();
 	}
 
 	@Override

@@ -631,7 +631,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         if (showChatGroup == 1) {
             personList.addFooterView(chatGroupHeaderLayout);
         }
-        personList.notifyViewsChanged();
+        personList.refreshAdapter();
         if (choiceMode) {
             // The submit listener is attached only in choice mode; confirmButton must already
             // exist by this point.
@@ -1048,7 +1048,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             Bundle cxbundle = new Bundle();
             cxbundle.putParcelableArrayList("selectedDept", selectedDept);
             cxbundle.putParcelable("groupInfo", group);
-            CallBackHub.getGroupCallBack().openGroupInvite(getActivity(), this, cxbundle, GROUP_INVITE_REQUEST_CODE);
+            CallBackHub.getGroupCallBack().openTopicList(getActivity(), this, cxbundle, GROUP_INVITE_REQUEST_CODE);
         }
     }
 

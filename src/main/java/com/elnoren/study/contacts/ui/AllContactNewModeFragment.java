@@ -762,7 +762,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
 
         bundle2.putString("title", getStringRes(R.string.pcenter_message_SendWeChat_SelectGroupme));
         bundle2.putBoolean("choiceModel", false);
-        CallBackHub.getGroupCallBack().selectGroup(activity, this, bundle2, 1);
+        CallBackHub.getGroupCallBack().openTopicDetail(activity, this, bundle2, 1);
     }
 
     @Override

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.Subscribe;
 @NBSInstrumented
 public class AttentionMemberFragment extends BaseSearchFragment
         implements BackPressHandler,
-        View.OnClickListener, ExpandableListView.OnChildClickListener, PersonListAdapter.AdapterItemListener {
+        View.OnClickListener, ExpandableListView.OnChildClickListener, ContactsPersonAdapter.ActionListener {
 
     public ContactsPersonList personList;
     public LinearLayout countLayout;
@@ -354,7 +354,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onPersonInfoClick(ContactPersonInfo personInfo, boolean add) {
+    public void onFollowClick(ContactPersonInfo personInfo, boolean add) {
         requestValidateFriend(personInfo, add);
     }
 
@@ -487,7 +487,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onClickFollow(ContactPersonInfo info, boolean following) {
+    public void onPersonChecked(ContactPersonInfo info, boolean following) {
         sendFollowRequest(info);
     }
 
@@ -623,7 +623,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", person.getUid());
                 bundle.putString("name", person.getName());
-                CallBackHub.getSubscribeCallBack().openSubscribe(activity, bundle);
+                CallBackHub.getSubscribeCallBack().openResource(activity, bundle);
             } else {
                 CxToast.makeText(getActivity(), "该好友收藏不公开哦，请查看其他好友的收藏吧").show();
             }
@@ -633,7 +633,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                 Bundle data = new Bundle();
                 data.putString("title", person.getShowName() + "的笔记");
                 data.putString("fpuid", person.getPuid());
-                CallBackHub.getNoteCallBack().openNote(activity, data);
+                CallBackHub.getNoteCallBack().openEditor(activity, data);
 
             } else if (pageType == CommonConstants.PAGE_TYPE_OPEN_CHAT) {
                 Bundle arguments = getArguments();
@@ -660,13 +660,13 @@ public class AttentionMemberFragment extends BaseSearchFragment
         if (bundle == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().forwardContact(getActivity(), this, uInfo, bundle,
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, uInfo, bundle,
                 REQUEST_CHAT_PICK);
 
     }
 
     public final void openUserProfile(ContactPersonInfo person) {
-        CallBackHub.getUserProfileCallBack().openUserProfile(activity, this, person.getUid(), null, REQUEST_SHARE);
+        CallBackHub.getUserProfileCallBack().openChatForResult(activity, this, person.getUid(), null, REQUEST_SHARE);
     }
 
 
@@ -689,7 +689,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         // because ranking a partial page would be misleading.
         if (sortType != 0) {
             personList.setHasMoreData(false);
-            personList.showNoMoreData();
+            personList.hideFooterTip();
         } else {
             // My-follow list (type 1) loads in one call, so only the follower list can page.
             if (followType == 1) {
@@ -697,7 +697,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
             } else {
                 personList.setHasMoreData(dataManager.hasMorePages());
             }
-            personList.onLoadComplete(true, null);
+            personList.updateFooterTip(true, null);
         }
     }
 
@@ -909,7 +909,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         } else {
 
             if (!CommonUtils2.isNetworkAvailable(activity)) {
-                personList.stopRefresh();
+                personList.onRefreshComplete();
                 CxToast.makeText(activity, "亲，请检查你的网络连接…").show();
             } else {
                 TaskCallback callback = new TaskCallback() {
@@ -924,7 +924,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                             return;
                         }
                         loaded = true;
-                        personList.stopRefresh();
+                        personList.onRefreshComplete();
                         refreshPersonList();
 
                         // Toggling stack-from-bottom on and then off is meant to reset the scroll
@@ -1139,7 +1139,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
             filterByKeyword();
         } else {
             if (!CommonUtils2.isNetworkAvailable(activity)) {
-                personList.stopRefresh();
+                personList.onRefreshComplete();
                 CxToast.makeText(activity, "亲，请检查你的网络连接…").show();
             } else {
                 refreshPersonList();
@@ -1255,7 +1255,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
             }
         } else if (requestCode == REQUEST_SOCIAL_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getForwardCallBack().handleResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1285,7 +1285,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         // The adapter is built here rather than in onCreateView because it depends on argument
         // fields read in onAttach.
         adapter = new FriendListAdapter(getActivity(), followType, defaultState);
-        adapter.setHostListener(this);
+        adapter.setActionListener(this);
         adapter.setSelectable(choiceMode);
         adapter.setFixedList(fixedList);// 已有的成员
         adapter.setSelectedPersons(selectedPersons);
@@ -1312,7 +1312,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                 }
             });
 
-            personList.initRefresh();
+            personList.triggerRefresh();
 
             updateEmptyTip();
         } else {
@@ -1382,8 +1382,8 @@ public class AttentionMemberFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onSubmit() {
-        super.onSubmit();
+    public void clearSelection() {
+        super.clearSelection();
         submitSelection();
     }
 

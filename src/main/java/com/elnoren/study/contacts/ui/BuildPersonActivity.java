@@ -352,7 +352,7 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         // Each picker starts with an empty pre-selection, so only newly chosen people come back.
         bundle.putParcelableArrayList("selectedItems", new ArrayList<Parcelable>());
         bundle.putBoolean("onlyChoicePerson", true);
-        CallBackHub.getGroupCallBack().openGroupPicker(this, null, bundle, REQUEST_SELECT_GROUP);
+        CallBackHub.getGroupCallBack().openTopicDetail(this, null, bundle, REQUEST_SELECT_GROUP);
     }
 
     //从我的通讯录中选择联系人添加

@@ -377,7 +377,7 @@ public class BuildTeamDeptQRCodeFragment extends BaseFragment
                                // The current context is posted on EventBus before the profile
                                // callback opens.
                                EventBus.getDefault().post(new ContextHolder(getContext()));
-                               CallBackHub.getUserProfileCallBack().openUserProfile(hostActivity, personInfo.getUid(), personInfo.getPuid());
+                               CallBackHub.getUserProfileCallBack().openChat(hostActivity, personInfo.getUid(), personInfo.getPuid());
                            }
                        }
                    }

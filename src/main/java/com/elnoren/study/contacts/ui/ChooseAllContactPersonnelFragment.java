@@ -1136,7 +1136,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         Bundle args = new Bundle();
         args.putParcelable("groupInfo", group);
         args.putBundle("args", b);
-        CallBackHub.getGroupCallBack().startAddMembers(getActivity(), this, args, REQUEST_GROUP_MEMBERS);
+        CallBackHub.getGroupCallBack().openTopicList(getActivity(), this, args, REQUEST_GROUP_MEMBERS);
     }
 
 
@@ -1266,7 +1266,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                 }
             }, 200L);
         }
-        personList.notifyHeaderChanged();
+        personList.refreshAdapter();
     }
 
     public final boolean isUnitWithService() {

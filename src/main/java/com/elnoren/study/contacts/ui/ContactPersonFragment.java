@@ -450,7 +450,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                ContactPersonFragment.this.personList.setLoadMoreState(true, null);
+                                ContactPersonFragment.this.personList.updateFooterTip(true, null);
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 120L);
@@ -482,8 +482,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // The loading view is hidden and refresh and load-more are finished on both
                 // success and failure, so the list never stays stuck in a loading state.
                 ContactPersonFragment.this.loadingView.setVisibility(8);
-                ContactPersonFragment.this.personList.finishRefresh();
-                ContactPersonFragment.this.personList.finishLoadMore();
+                ContactPersonFragment.this.personList.onRefreshComplete();
+                ContactPersonFragment.this.personList.hideFooterTip();
             }
         });
     }
@@ -929,7 +929,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     private void refreshList() {
-        personList.setRefreshing();
+        personList.showRefreshing();
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         if (arg == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().openProfile(getActivity(), this, dept, arg, 5);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, dept, arg, 5);
     }
 
     public static void updateTitleCountOf(ContactPersonFragment fragment, int size) {
@@ -1763,7 +1763,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
-                personList.finishRefresh();
+                personList.onRefreshComplete();
                 if (loaded) {
                     if (!list.isEmpty() && fromType != CommonConstants.FROM_TEAM_DEPT) {
                         setLoadedFlag(ContactPersonFragment.this, true);
@@ -1985,9 +1985,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             personList.setList_group(list_group);
             personList.refreshAdapter();
             if (newTeamDept == 2) {
-                personList.showLoadMoreFooter();
+                personList.setFooterMode(true);
             } else {
-                personList.finishLoadMore(true, null);
+                personList.updateFooterTip(true, null);
             }
         }
     }
@@ -2402,7 +2402,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                personList.finishLoadMore(true, null);
+                                personList.updateFooterTip(true, null);
                             }
                         }, 120);
                     } else {
@@ -2545,7 +2545,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     @Override
     public void onDeptMoreClick(ContactsDepartmentInfo departmentInfo) {
-        personList.hideMenu();
+        personList.dismissSwipe();
         Bundle extras = new Bundle();
         if (getArguments() != null) {
             extras.putAll(getArguments());
@@ -2584,7 +2584,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 .i("ContactPersonFragment", "showNoDataView2..." + "load=" + ContactManager.syncing + ",sp=" + sp);
         if (!TextUtils.isEmpty(folderId) && sp == 0) {
             if (ContactManager.syncing) {
-                personList.showLoadingView();
+                personList.showRefreshing();
             }
         }
 
@@ -2651,7 +2651,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", departmentInfo);
         startActivity(intent);
-        personList.hideMenu();
+        personList.dismissSwipe();
     }
 
     public final void resetDeptList() {
@@ -3058,7 +3058,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public void resetList() {
-        personList.reset();
+        personList.hideFooterTip();
     }
 
     public void refreshDeptList() {
@@ -3659,7 +3659,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     public final void startCreateGroupChat(ContactsDepartmentInfo dept) {
         if (dept != null) {
-            personList.clearSearchFocus();
+            personList.clearFocus();
             Bundle arg = new Bundle();
             if (getArguments() != null) {
                 arg.putAll(getArguments());
@@ -3706,7 +3706,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     @Override
     public void onDeptArrowClick(ContactsDepartmentInfo dept) {
-        personList.clearSearchFocus();
+        personList.clearFocus();
         if (dept != null) {
             // Team departments create a circle; other departments open the configured circle when
             // a circleid exists, and otherwise the department group page by id.
@@ -3739,7 +3739,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public final void dealDeptData(boolean success) {
         LogFacade.createWriter().logger().i("ContactPersonFragment", "dealDeptData ...= " + success + ",dt=" + (currentDept == null));
         if (success) {
-            personList.completeRefresh();
+            personList.onRefreshComplete();
             if (currentDept == null) {
                 setPersonListData(new ArrayList<>());
                 if (deptList2 == null || deptList2.isEmpty()) {
@@ -3759,7 +3759,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    personList.finishLoadMore(true, null);
+                    personList.updateFooterTip(true, null);
                 }
             }, 20);
         } else {
@@ -3785,7 +3785,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     public final void onUnitsPostExecute(List<ContactPersonInfo> unitsPersonInfolist) {
         LogFacade.createWriter().logger().i("ContactPersonFragment", "onUnitsPostExecute...");
-        personList.completeRefresh();
+        personList.onRefreshComplete();
         loadingView.setVisibility(View.GONE);
         // A department with hideUser set to 1 shows no persons, even when some were loaded.
         if (currentDept != null && currentDept.getHideUser() == 1) {
@@ -3830,7 +3830,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 handler83.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        personList.refreshView();
+                        personList.refreshAdapter();
                     }
                 }, 350);
             }
@@ -3861,7 +3861,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
      */
     public void deleteDepartment(final ContactsDepartmentInfo dept) {
         //取消编辑
-        personList.cancelEdit();
+        personList.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
         inviteLiveData = allContactViewModel.getDeptDetail(dept.getId());
@@ -3881,7 +3881,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         if (depts != null) {
                             depts.remove(dept);
                             //刷新
-                            personList.refreshList();
+                            personList.refreshAdapter();
                             setDepartments(depts);
                         }
                         deptDao.removeById(dept.getId());
@@ -3905,7 +3905,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
      * 删除人员
      */
     public void removePerson(final ContactPersonInfo contactPersonInfo) {
-        personList.cancelEdit();
+        personList.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
@@ -4257,7 +4257,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             updateSelectAllCheckBox(true);
         }
         personList.setHasMoreData(false);
-        personList.notifyLoadFinished();
+        personList.onRefreshComplete();
         if (loadType == 1) {
             UnitDeptCountManager.getInstance(activity).addListener(this);
         }
@@ -4308,7 +4308,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             }
         } else if (requestCode == 65281) {
             if (resultCode == -1) {
-                CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 65283) {
             if (resultCode == -1) {
@@ -4629,7 +4629,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public void deleteDept(final ContactsDepartmentInfo departmentInfo) {
-        personList.clearState();
+        personList.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
         JSONArray jsonArray = new JSONArray();
@@ -4933,7 +4933,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         public void onError(Throwable error) {
                             // On a background failure only the list's loading state ends; the data
                             // is not touched.
-                            personList.finishLoading();
+                            personList.hideFooterTip();
                         }
                     });
                 }
@@ -4942,7 +4942,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public void invitePerson(final ContactPersonInfo personInfo) {
-        personList.startLoading();
+        personList.showRefreshing();
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
         inviteLiveData = allContactViewModel.sendInvitation(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
@@ -5065,7 +5065,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         }).onResult(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean isSetData) {
-                personList.finishLoading();
+                personList.hideFooterTip();
                 loadingView.setVisibility(View.GONE);
                 LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkData---onComplete---b=" + isSetData + ",listAll=" + listAll.size());
                 // The person list and counts change only when all pages loaded. Otherwise the
@@ -5254,7 +5254,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     @Override
                     public void onComplete(Boolean aBoolean) {
 
-                        personList.refreshComplete();
+                        personList.onRefreshComplete();
 
                         loadingView.setVisibility(View.GONE);
 
@@ -5337,7 +5337,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         // Only the refresh indicator and loading view are reset here. The list
                         // keeps whatever it showed before.
                         LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew onError..." + e.toString());
-                        personList.refreshComplete();
+                        personList.onRefreshComplete();
                         loadingView.setVisibility(View.GONE);
                     }
                 });
@@ -5440,7 +5440,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
                             Group group = new Group();
                             group.setId(circleId);
-                            CallBackHub.getGroupCallBack().openGroup(activity, circleId, "", "");
+                            CallBackHub.getGroupCallBack().openBbsTopic(activity, circleId, "", "");
                         }
 
                     } else {

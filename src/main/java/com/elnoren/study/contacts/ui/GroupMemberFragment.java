@@ -182,7 +182,7 @@ public class GroupMemberFragment extends BaseFragment implements
 		if (group == null) {
 			return;
 		}
-		CallBackHub.getGroupCallBack().openGroupChat(context, group.getId(), group.getBbsid(),
+		CallBackHub.getGroupCallBack().openBbsTopic(context, group.getId(), group.getBbsid(),
 				group.getName());
 	}
 
@@ -529,7 +529,7 @@ public class GroupMemberFragment extends BaseFragment implements
 			return;
 		}
 
-		CallBackHub.getForwardCallBack().forward(
+		CallBackHub.getForwardCallBack().openContactCard(
 				getActivity(), this, info, args,
 				REQUEST_PERSON_DETAIL);
 	}
@@ -781,7 +781,7 @@ public class GroupMemberFragment extends BaseFragment implements
 
 			}
 		}else if(requestCode == REQUEST_CHAT && resultCode == Activity.RESULT_OK){
-			CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+			CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
 		}
 
 	}
@@ -875,7 +875,7 @@ public class GroupMemberFragment extends BaseFragment implements
 					openPersonDetail(info);
 				}
 			} else {
-				CallBackHub.getUserProfileCallBack().openUserProfile(getActivity(), this, info.getUid(), null, REQUEST_PERSON_INFO);
+				CallBackHub.getUserProfileCallBack().openChatForResult(getActivity(), this, info.getUid(), null, REQUEST_PERSON_INFO);
 			}
 		}
 		/* instrumented */

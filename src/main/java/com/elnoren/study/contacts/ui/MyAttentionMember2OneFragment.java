@@ -179,8 +179,8 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onSubmitClick() {
-        super.onSubmitClick();
+    public void clearSelection() {
+        super.clearSelection();
         finishWithSelection();
     }
 
@@ -266,11 +266,11 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
         if (b == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().openPersonPage(getActivity(), this, person, b, REQUEST_PERSON_PROFILE);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, person, b, REQUEST_PERSON_PROFILE);
     }
 
     @Override
-    public void onGroupMoreClick() {
+    public void onOpenChatGroup() {
     }
 
     @Override
@@ -365,8 +365,8 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onKeywordSelected(String keyword) {
-        super.onKeywordSelected(keyword);
+    public void onSearch(String keyword) {
+        super.onSearch(keyword);
         filterPersons();
     }
 
@@ -631,7 +631,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     public final void openChat(ContactPersonInfo person) {
-        CallBackHub.getUserProfileCallBack().openUserProfile(activity, this, person.getUid(), person.getPuid(), requestChat);
+        CallBackHub.getUserProfileCallBack().openChatForResult(activity, this, person.getUid(), person.getPuid(), requestChat);
     }
 
     public void updateEmptyTip() {
@@ -979,13 +979,13 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", person.getUid());
                     bundle.putString("name", person.getName());
-                    CallBackHub.getSubscribeCallBack().openSubscription(activity, bundle);
+                    CallBackHub.getSubscribeCallBack().openResource(activity, bundle);
                 }
             } else if (pageType == CommonConstants.FROM_NOTES) {
                 Bundle b = new Bundle();
                 b.putString("title", person.getShowName() + "的笔记");
                 b.putString("fpuid", person.getPuid());
-                CallBackHub.getNoteCallBack().openNotes(activity, b);
+                CallBackHub.getNoteCallBack().openEditor(activity, b);
             } else if (pageType == CommonConstants.FROM_CHAT_SELECT) {// 选择@人员
                 Bundle bundle = getArguments();
                 if (bundle == null) {
@@ -1089,7 +1089,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
             }
         } else if (requestCode == REQUEST_SCAN) {
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == requestChat) {
             if (resultCode == Activity.RESULT_OK) {

@@ -304,7 +304,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
             return;
         }
 
-        CallBackHub.getForwardCallBack().openPersonChooser(getActivity(), this, personInfo, bundle, REQUEST_PERSON_ACTION);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, personInfo, bundle, REQUEST_PERSON_ACTION);
 
     }
 
@@ -702,7 +702,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     public final void openPersonProfile(ContactPersonInfo personInfo) {
-        CallBackHub.getUserProfileCallBack().openUserProfile(activity, this, personInfo.getUid(), null, REQUEST_PROFILE);
+        CallBackHub.getUserProfileCallBack().openChatForResult(activity, this, personInfo.getUid(), null, REQUEST_PROFILE);
     }
 
     public void loadPersons() {
@@ -1574,7 +1574,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", person.getUid());
                     bundle.putString("name", person.getName());
-                    CallBackHub.getSubscribeCallBack().openSubscribe(activity, bundle);
+                    CallBackHub.getSubscribeCallBack().openResource(activity, bundle);
                 } else {
                     CxToast.makeText(getActivity(), "该好友收藏不公开哦，请查看其他好友的收藏吧").show();
                 }

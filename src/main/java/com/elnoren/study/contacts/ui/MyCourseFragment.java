@@ -169,7 +169,7 @@ public class MyCourseFragment extends DefaultListFragment {
     }
 
     public final void sendConversation(final ConversationInfo conversationInfo) {
-        CallBackHub.getForwardCallBack().forward(activity, conversationInfo);
+        CallBackHub.getForwardCallBack().openConversation(activity, conversationInfo);
     }
 
     @Override

@@ -474,7 +474,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
         if (extras == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().forwardPerson(getActivity(), this, personInfo, extras,
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, personInfo, extras,
                 REQUEST_ADD_FRIEND);
     }
 
@@ -653,7 +653,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                     pendingName = itemRes.getName();
                     requestPersonInfo(activity, itemRes.getPuid());
                 } else {
-                    CallBackHub.getUserProfileCallBack().openProfile(getActivity(), null, itemRes.getPuid());
+                    CallBackHub.getUserProfileCallBack().openChat(getActivity(), null, itemRes.getPuid());
                 }
             }
         });
@@ -693,7 +693,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             }
         } else if (requestCode == REQUEST_ACCOUNT) {
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == REQUEST_REFRESH) {
             if (resultCode == Activity.RESULT_OK) {

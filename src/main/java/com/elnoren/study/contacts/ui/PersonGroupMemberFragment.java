@@ -167,7 +167,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         if (b == null) return;
 
         CallBackHub.getForwardCallBack()
-                .forwardPerson(getActivity(), this, info, b, REQUEST_CHOOSE_CONTACT);
+                .openContactCard(getActivity(), this, info, b, REQUEST_CHOOSE_CONTACT);
     }
 
     public void refreshFromServer() {
@@ -197,7 +197,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     }
 
     public void onPersonSelected(ContactPersonInfo person) {
-        personList.refreshList();
+        personList.refreshAdapter();
     }
 
     /**
@@ -293,7 +293,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
 
     @Override
     public void onPersonInfoClick(ContactPersonInfo contactPersonInfo) {
-        personList.closeSwipeItems();
+        personList.dismissSwipe();
         Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> selectList = new ArrayList<ContactPersonInfo>();
         selectList.add(contactPersonInfo);
@@ -398,7 +398,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     }
 
     public void validateFriend(ContactPersonInfo person, boolean isAthentized) {
-        personList.closeSwipeItems();
+        personList.dismissSwipe();
         ValidateFriendActivity.startByUid(activity, REQUEST_VALIDATE_FRIEND, person.getUid(), !isAthentized);
     }
 
@@ -503,7 +503,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
 
     public final void openPersonProfile(ContactPersonInfo person) {
         CallBackHub.getUserProfileCallBack()
-                .openUserProfile(activity, this, person.getUid(), null, REQUEST_PERSON_INFO);
+                .openChatForResult(activity, this, person.getUid(), null, REQUEST_PERSON_INFO);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
             b.putString("title", person.getShowName() + "的笔记");
             b.putString("fpuid", person.getPuid());
 
-            CallBackHub.getNoteCallBack().openNotes(activity, b);
+            CallBackHub.getNoteCallBack().openEditor(activity, b);
         } else if (pageType == CommonConstants.FROM_CHAT) {
             // The fragment's own arguments bundle is reused and gains a personInfo entry.
             Bundle b = getArguments();
@@ -720,7 +720,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     }
 
     public final void openBuildGroup(ContactsDepartmentInfo deptInfo) {
-        personList.closeSwipeItems();
+        personList.dismissSwipe();
         Intent intent = new Intent(activity, BuildFriendsGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
         // The creator id is concatenated with an empty string to turn it into a String uid.
@@ -771,7 +771,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
                     refreshFromServer();
                 }
             });
-            personList.enablePullToRefresh();
+            personList.attachHeader();
             noDataTip.hideArrow();
             if (!choiceMode) {
                 if (pageType == CommonConstants.FROM_FORWARD || pageType == CommonConstants.FROM_SELECT_DEPT) {
@@ -880,7 +880,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
                     if (list != null) {
                         selectedPersons.clear();
                         selectedPersons.addAll(list);
-                        personList.refreshList();
+                        personList.refreshAdapter();
                         // The cache is written back so the next screen sees the same selection.
                         ContactSelectionCache.saveSelected(selectedPersons);
                         updateSelectedCount();
@@ -945,7 +945,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         Object obj = personList.getExpandableListAdapter().getChild(groupPosition, childPosition);
-        personList.closeSwipeItems();
+        personList.dismissSwipe();
         ContactPersonInfo info = (ContactPersonInfo) obj;
         // Excluded persons are shown but cannot be clicked. Matching is by uid.
         if (excludedPersons != null && excludedPersons.size() > 0) {
@@ -1239,7 +1239,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     }
 
     public final void deleteMembers(final List<ContactPersonInfo> listSelectMember) {
-        personList.closeSwipeItems();
+        personList.dismissSwipe();
         // An empty list returns early, before personGroup is read. Otherwise personGroup must be
         // non-null.
         if (listSelectMember.isEmpty()) {
@@ -1378,7 +1378,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         }
         // The filtered results are not sorted, so they keep the source order.
         personList.setListPerson(loadedPersons);
-        personList.refreshList();
+        personList.refreshAdapter();
         if (loadedPersons.isEmpty()) noDataTip.setVisibility(View.VISIBLE);
         else noDataTip.setVisibility(View.GONE);
     }

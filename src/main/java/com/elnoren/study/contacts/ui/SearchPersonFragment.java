@@ -725,7 +725,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
             return;
         }
         CallBackHub.getForwardCallBack()
-                .startPersonDetail(getActivity(),
+                .openContactCard(getActivity(),
                         this,
                         personInfo,
                         bundle,
@@ -823,7 +823,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         } else if (requestCode == REQUEST_CODE_CHAT_INFO) {
             if (resultCode == Activity.RESULT_OK) {
                 CallBackHub.getForwardCallBack()
-                        .onActivityResult(requestCode,
+                        .handleActivityResult(requestCode,
                                 resultCode,
                                 data);
             }
@@ -980,7 +980,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                 getActivity().finish();
             } else {
                 CallBackHub.getUserProfileCallBack()
-                        .openUserProfile(getActivity(),
+                        .openChatForResult(getActivity(),
                                 this,
                                 personInfo.getUid(),
                                 personInfo.getPuid(),

@@ -434,7 +434,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 			bundle.putBoolean("onlyChoicePerson", true);
 		}
         bundle.putParcelableArrayList("selectedGroupItems", selectedInfo.list_group);
-        CallBackHub.getGroupCallBack().openGroupPicker(this,null,bundle, REQUEST_SELECT_GROUP);
+        CallBackHub.getGroupCallBack().openTopicDetail(this,null,bundle, REQUEST_SELECT_GROUP);
         overridePendingTransition(R.anim.cx_empty, com.gartetor.R.anim.slide_alpha_in_right);
     }
 	

@@ -16,6 +16,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 

@@ -729,7 +729,7 @@ public class SystemContactsFragment extends BaseSearchFragment
 
     //send friend invite
     public void sendFriendInvite(final ContactPersonInfo pData) {
-        personList.resetState();
+        personList.dismissSwipe();
         updateResult = viewModel.updateContact(pData.getUid(), pData.getPhone(), pData.getEmail());
         // The observer is tied to the view lifecycle. Each send adds another observer to a new
         // LiveData.

@@ -70,7 +70,7 @@ public class ContactsPersonList extends SwipeExpandableListView{
             }
         });
 
-        onListEmpty();
+        hideFooterTip();
 
     }
 
@@ -98,7 +98,7 @@ public class ContactsPersonList extends SwipeExpandableListView{
                 expandGroup(i);
             }
             if(adapter.getGroupCount() == 0){
-                onListEmpty();
+                hideFooterTip();
             }else {
                 // The loaded callback waits 50 ms so the list can lay out after the data change,
                 // and it is skipped if the context has been destroyed by then.
@@ -114,7 +114,7 @@ public class ContactsPersonList extends SwipeExpandableListView{
                             NBSRunnableInstrumentation.sufRunMethod(this);
                             return;
                         }
-                        onListLoaded(true, null);
+                        updateFooterTip(true, null);
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 }, 50);

@@ -65,7 +65,7 @@ public class FriendItemSortView extends LinearLayout {
     }
 
     public final void openUserProfile(int uid) {
-        CallBackHub.getUserProfileCallBack().open(context, String.valueOf(uid), null);
+        CallBackHub.getUserProfileCallBack().openChat(context, String.valueOf(uid), null);
     }
 
 

@@ -85,7 +85,7 @@ public class FriendItemView extends LinearLayout {
     }
 
     public final void openChat(String uId, String puid) {
-        CallBackHub.getContactsCallback().openChat(getContext(), uId, puid);
+        CallBackHub.getUserProfileCallBack().openChat(getContext(), uId, puid);
     }
 
 

@@ -78,7 +78,7 @@ public class InviteQrCodeDialog extends Dialog {
 
     public final void shareQrCode () {
         if(profile == null) return ;
-        CallBackHub.getForwardCallBack().shareUserProfile(context,profile);
+        CallBackHub.getForwardCallBack().openUserProfile(context,profile);
     }
 
     public final void openScanInstructions() {
