@@ -12,7 +12,6 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.elnoren.library.network.ApiException;
 import com.elnoren.library.network.ServerException;
-import com.elnoren.mobile.dalnetia.upload.UriRequestBody;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.model.AttentionState;
@@ -395,7 +394,7 @@ public class MineRepository {
      */
     public LiveData<Resource2<Result<String>>> uploadFile(String url, UriFile file) {
         // The file part is streamed from the Uri, not buffered like toContentBody.
-        UriRequestBody fileBody = new UriRequestBody(file, null);
+        com.elnoren.mobile.dalnetia.upload.UriRequestBody fileBody = new com.elnoren.mobile.dalnetia.upload.UriRequestBody(file, null);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)

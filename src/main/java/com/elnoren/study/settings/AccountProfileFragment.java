@@ -240,7 +240,7 @@ public class AccountProfileFragment extends BaseFragment {
         }
     }
 
-    public FaceUploadManager.UploadListener faceCollectionListener = new FaceUploadManager.UploadListener() {
+    public FaceUploadManager.OnUploadListener faceCollectionListener = new FaceUploadManager.OnUploadListener() {
         @Override
         public void onUploadResult(ResponseResult responseResult) {
             // This may be called off the main thread, hence postValue rather than setValue.

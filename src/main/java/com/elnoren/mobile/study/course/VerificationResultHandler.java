@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+
 import androidx.lifecycle.LifecycleOwner;
 
 import com.elnoren.android.widget.CxToast;
@@ -41,7 +43,7 @@ public class VerificationResultHandler extends SyncResultHandler {
     }
 
     @Override
-    public void handleSource(BufferedSource source) {
+    public void handleSource(BufferedSource source) throws IOException {
         // With no error, the callback is unregistered because no dispatch will come for it.
         if (!checkError(source.readUtf8())) {
             VerificationHelper.getInstance().unregisterCallback(callback);

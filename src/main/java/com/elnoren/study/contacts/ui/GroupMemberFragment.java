@@ -38,6 +38,7 @@ import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.mobile.util.SubmitButtonUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.mobile.group.ui.GroupMemberSearchActivity;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.ui.ContactListAdapter2.ItemListener;
 import com.elnoren.study.contacts.widget.FriendItemView;

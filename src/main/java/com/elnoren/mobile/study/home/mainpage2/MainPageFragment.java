@@ -142,7 +142,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         Fragment fragment = pagerAdapter.getItem(0);
         if (fragment.isAdded()) {
             if (fragment instanceof MainPageUnitFragment) {
-                ((MainPageUnitFragment) fragment).refreshData();
+                ((MainPageUnitFragment) fragment).onRefreshData();
             }
         }
     }
@@ -404,9 +404,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             RecommendAdsData data = viewModel.getAdsData();
             // A blank or missing searchUrl falls back to the fixed default address.
             if (data != null && !CommonUtils2.isBlank(data.searchUrl)) {//搜索接口地址
-                MainWebSearchActivity.start(getContext(), getString(R.string.string_home_search_information), data.searchUrl);
+                MainWebSearchActivity.openSearch(getContext(), getString(R.string.string_home_search_information), data.searchUrl);
             } else {
-                MainWebSearchActivity.start(getContext(), getString(R.string.string_home_search_information), "https://m.portal.example/mobile/searchbox");
+                MainWebSearchActivity.openSearch(getContext(), getString(R.string.string_home_search_information), "https://m.portal.example/mobile/searchbox");
             }
         }
     };

@@ -147,10 +147,10 @@ public class SearchSourceFragment2 extends BaseFragment {
                 });
     }
 
-    private List loadHistory() {
+    private List<SearchParams> loadHistory() {
         List<SearchParams> historyKeyword = historyStore.listByType(searchType);
         // Never returns null, so onComplete can addAll without a check.
-        return historyKeyword == null ? new ArrayList() : historyKeyword;
+        return historyKeyword == null ? new ArrayList<>() : historyKeyword;
     }
 
     private SearchWordCallback tipCallback = new SearchWordCallback() {

@@ -63,7 +63,7 @@ public class SearchTipRepository {
                 })
                 .build(ClientHolder.TOKEN_CLIENT, "https://tips.example/")
                 .create(HomeApi.class)
-                .get(buffer.toString());
+                .getStringList(buffer.toString());
 
         return liveData;
     }

@@ -203,7 +203,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFootView();
@@ -212,7 +212,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
         // not a new adapter.
         adapter = new MainPageActiveListAdapter(viewModel.getActiveList());
         recyclerView.setAdapter(adapter);
-        adapter.adapterCallback(adapterListener);
+        adapter.setActiveCallback(adapterListener);
 
         EventBus.getDefault().register(this);
 

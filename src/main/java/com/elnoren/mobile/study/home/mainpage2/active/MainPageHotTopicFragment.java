@@ -132,7 +132,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
 
                 // Receives the page just delivered; called after the adapter refresh and
                 // loadMoreFinish.
-                viewModel.resetLoadMore(resourceDataModel.getData());
+                viewModel.loadPraiseStatus(resourceDataModel.getData());
             } else {
                 recyclerView.resetLoadMore();
             }
@@ -298,7 +298,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
         // refresh with notifyDataSetChanged instead of passing new data.
         adapter = new MainPageHotTopicAdapter(viewModel.getResourceList());
         recyclerView.setAdapter(adapter);
-        adapter.setCallback(hotTopicCallback);
+        adapter.setHotTopicCallback(hotTopicCallback);
 
         // Registration here is paired with unregister in onDestroyView, so events arrive only
         // while the view exists.
@@ -355,7 +355,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
                     GroupManager groupManager = GroupManager.getInstance(getContext());
                     // The shared group list is reloaded so other screens see the newly joined
                     // group.
-                    groupManager.loadGroups(getContext(), GroupManager.LoadMode.REFRESH);
+                    groupManager.loadGroupsFromServer(getContext(), GroupManager.LoadMode.REFRESH);
                 }
 
             }

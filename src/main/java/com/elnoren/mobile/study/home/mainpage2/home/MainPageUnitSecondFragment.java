@@ -64,7 +64,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             if (inviteCodeHelper != null) {
-                updateTitleArrow(!inviteCodeHelper.isShowing());
+                updateTitleArrow(!inviteCodeHelper.isPopupShowing());
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -80,13 +80,13 @@ public class MainPageUnitSecondFragment extends BaseFragment {
 
     private final InviteCodeHelperNew.WindowCallback inviteCodeListener = new InviteCodeHelperNew.WindowCallback() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             // Dismissal by any means resets the arrow to point down and hides the right action.
             updateTitleArrow(false);
         }
 
         @Override
-        public void onCodeChanged(InviteCode code) {
+        public void onCodeActivated(InviteCode code) {
             onCodeSelected(code);
         }
 
@@ -147,7 +147,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
         toolbar.setOnActionClickListener(toolbarActionListener);
 
         inviteCodeHelper = new InviteCodeHelperNew(getActivity());
-        inviteCodeHelper.setWindowCallback(inviteCodeListener);
+        inviteCodeHelper.setCallback(inviteCodeListener);
 
         // Registered here and unregistered in onDestroyView, so events only arrive while the view
         // exists. Registering twice without an unregister in between would fail.
@@ -311,7 +311,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
     private void updateTitleArrow(boolean showing) {
         if (showing) {
             if (inviteCodeHelper != null) {
-            	inviteCodeHelper.showPopup(toolbar);
+            	inviteCodeHelper.show(toolbar);
             }
 
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_up, 0);
@@ -383,7 +383,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
             toolbar.getRightAction2().setActionText(getString(R.string.string_home_toolbar_hide));
             toolbar.getRightAction2().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            toolbar.getRightAction2().setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 0f));
+            toolbar.getRightAction2().setCompoundDrawablePadding((int) DimensionUtils.dpToPx(getContext(), 0f));
         } else {
             toolbar.getRightAction2().setVisibility(View.GONE);
         }

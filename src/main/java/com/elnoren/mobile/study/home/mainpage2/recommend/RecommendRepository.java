@@ -99,7 +99,7 @@ public class RecommendRepository {
                         return parseRecommendList(body.string());
                     }
                 })
-                .build(RetrofitProvider.ClientHolder.client, "https://app-api.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://app-api.example/")
                 .create(HomeApi.class)
                 .getNoteTopicList(p);
     }

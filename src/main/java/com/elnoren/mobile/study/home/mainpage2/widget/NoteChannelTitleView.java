@@ -12,9 +12,9 @@ import androidx.annotation.DrawableRes;
 
 import com.elnoren.android.util.DimensionUtils;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
-public class NoteChannelTitleView extends FrameLayout implements IPagerTitleView {
+public class NoteChannelTitleView extends FrameLayout implements IMeasurablePagerTitleView {
     public TextView titleView;
     public int normalColor;
     public int selectedColor;
