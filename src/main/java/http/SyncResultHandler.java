@@ -27,5 +27,5 @@ public abstract class SyncResultHandler implements ResponseTransformer {
         return response;
     }
 
-    public abstract void handleSource(BufferedSource source);
+    public abstract void handleSource(BufferedSource source) throws IOException;
 }

@@ -250,21 +250,21 @@ public class AllContactFragment extends ContactPersonFragment {
 		}
 
 		personList.addHeaderView(headerView3);
-		adapter.setCheckable(false);
+		adapter.setSelectable(false);
 		btnMenu.setVisibility(View.GONE);
 
 		// The organization entry stays hidden until departments are cached; if the cache is empty
 		// it loads them and shows the entry only when at least one department has arrived.
-		if(cacheManager.getDepartmentCount(true) == 0){
+		if(app.contacts.ContactDepartmentDao.getInstance(activity).queryTopLevel(true).size() == 0){
 			organizationItem.setVisibility(View.GONE);
-			contactManager.loadDepartments(new TaskCallback() {
+			contactManager.initUnitAndDeptData(new TaskCallback() {
 				@Override
 				public void onPostExecute(Object result) {
-					if (cacheManager.getDepartmentCount(true) != 0) {
+					if (app.contacts.ContactDepartmentDao.getInstance(activity).queryTopLevel(true).size() != 0) {
 						organizationItem.setVisibility(View.VISIBLE);
 					}
 				}
-			});
+			}, false);
 		}
 	}
 

@@ -196,7 +196,7 @@ public class BuildTeamDeptQRCodeFragment extends BaseFragment
 
         // Swipe actions are off in any picking mode and in the no-swipe page mode. Otherwise rows
         // can be swiped to reveal per-person actions.
-        personList.setSwipeMode(choiceModel || pageMode == CommonConstants.PAGE_MODE_NO_SWIPE?SwipeExpandableListView.SWIPE_MODE_DISABLED:SwipeExpandableListView.SWIPE_MODE_ENABLED);
+        personList.setSwipeMode(choiceModel || pageMode == CommonConstants.PAGE_MODE_NO_SWIPE?SwipeExpandableListView.MODE_NONE:SwipeExpandableListView.MODE_RIGHT);
         personList.setOpenLongClickMod(true);
         //获取当前用户UID
         try {
@@ -654,7 +654,7 @@ public class BuildTeamDeptQRCodeFragment extends BaseFragment
     }
 
     @Override
-    public void onDeptLongClick(ContactsDepartmentInfo deptInfo) {
+    public void onDeptDelete(ContactsDepartmentInfo deptInfo) {
 
     }
 

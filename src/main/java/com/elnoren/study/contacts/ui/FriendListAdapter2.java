@@ -20,6 +20,14 @@ import java.util.ArrayList;
  */
 public class FriendListAdapter2 extends ContactsPersonAdapter {
 
+    /** Names the person group (by gid) a search result belongs to. */
+    public interface AdapterCallback {
+        String getGroupName(int gid);
+    }
+
+    public AdapterCallback adapterCallback;
+
+
     public boolean showAttention = false;//是否显示关注还是删除
     public ArrayList<ContactPersonInfo> selectedFixedItems = new ArrayList<ContactPersonInfo>();
     public boolean searchMode = false;

@@ -1102,7 +1102,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
         adapter.setFollowStatusManager(dataLoader);
         if (mode == CommonConstants.FROM_SELECT_DEPT) {
             adapter.setOnlyChoicePerson(false);
-            adapter.setSelectedDepartments(selectedDepts);
+            adapter.setSelectedDepts(selectedDepts);
         } else {
             adapter.setOnlyChoicePerson(true);
         }
@@ -1155,9 +1155,9 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
         // Swipe actions are turned off while choosing people or forwarding, so rows cannot be
         // deleted or edited then.
         if (choiceModel || mode == CommonConstants.FROM_FORWARD) {
-            personList.setSwipeMode(SwipeExpandableListView.SWIPE_MODE_NONE);
+            personList.setSwipeMode(SwipeExpandableListView.MODE_NONE);
         } else {
-            personList.setSwipeMode(SwipeExpandableListView.SWIPE_MODE_ENABLED);
+            personList.setSwipeMode(SwipeExpandableListView.MODE_RIGHT);
         }
         personList.setGroupByLetter(false);
 
@@ -1430,8 +1430,8 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     @Override
-    public void onSubmit() {
-        super.onSubmit();
+    public void clearSelection() {
+        super.clearSelection();
         confirmSelection();
     }
 
@@ -1584,7 +1584,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
                 Bundle bundle = new Bundle();
                 bundle.putString("title", person.getShowName() + "的笔记");
                 bundle.putString("fpuid", person.getPuid());
-                CallBackHub.getNoteCallBack().openNoteList(activity, bundle);
+                CallBackHub.getNoteCallBack().openEditor(activity, bundle);
             } else if (mode == CommonConstants.FROM_CHAT) {
                 //直接由弹出页面进入聊天界面
                 Bundle bun = getArguments();

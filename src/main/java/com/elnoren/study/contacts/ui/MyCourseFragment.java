@@ -60,7 +60,7 @@ public class MyCourseFragment extends DefaultListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        titleBar.titleView.setText(com.elnoren.study.contacts.R.string.pcenter_message_courses_metaken);
+        titleBar.titleText.setText(com.elnoren.study.contacts.R.string.pcenter_message_courses_metaken);
 
         listView.onRefreshComplete();
         Bundle bundle = getArguments();
@@ -97,7 +97,7 @@ public class MyCourseFragment extends DefaultListFragment {
         // The search bar is only set up when no listener is set; the search page gets this
         // fragment's arguments, or an empty bundle.
         if (listener == null) {
-            initSearchBar();
+            addSearchBar();
             searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -113,7 +113,7 @@ public class MyCourseFragment extends DefaultListFragment {
         }
         // The callback is registered before prepare so the first load is delivered; onDestroyView
         // releases the manager.
-        ClazzManager.getInstance().registerCallback(getContext(), courseListener);
+        ClazzManager.getInstance().loadResources(getContext(), courseListener);
         ClazzManager.getInstance().prepare(getContext());
     }
 
@@ -228,7 +228,7 @@ public class MyCourseFragment extends DefaultListFragment {
             loadingView.setVisibility(View.GONE);
             if (listView.isRefreshing())
                 listView.onRefreshComplete();
-            listView.loadFinished();
+            listView.hideFooterTip();
 
             if (displayCourses.isEmpty()) {
                 noDataTip.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class MyCourseFragment extends DefaultListFragment {
         loadingView.setVisibility(View.GONE);
         if (listView.isRefreshing())
             listView.onRefreshComplete();
-        listView.loadFinished();
+        listView.hideFooterTip();
         if (displayCourses.isEmpty()) {
             noDataTip.setVisibility(View.VISIBLE);
         } else {

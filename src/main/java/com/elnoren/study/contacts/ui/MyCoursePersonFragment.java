@@ -218,7 +218,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         }
                     }
                 }
-        ).execute(this, new TaskCallback<List<ContactPersonInfo>>() {
+        ).enqueueWithLifecycle(this, new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> listPersonInfo) {
                 loadingView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         return teacherListData;
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(TeachingClassApi.class);
 
         api.getClassTeachersAndStudents(clazz.course.id, clazz.id)
@@ -588,9 +588,9 @@ public class MyCoursePersonFragment extends DefaultListFragment {
 
         // 标题
         if (clazz != null) {
-            titleBar.titleView.setText(clazz.name + "(" + clazz.studentcount + ")");
+            titleBar.titleText.setText(clazz.name + "(" + clazz.studentcount + ")");
         } else {
-            titleBar.titleView.setText("班级成员");
+            titleBar.titleText.setText("班级成员");
         }
         personList = new ArrayList<>();
         selectedPersons = new ArrayList<>();
