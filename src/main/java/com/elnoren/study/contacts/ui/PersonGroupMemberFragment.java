@@ -79,7 +79,7 @@ import java.util.List;
 
 @NBSInstrumented
 public class PersonGroupMemberFragment extends BaseSearchFragment implements View.OnClickListener,
-        ExpandableListView.OnChildClickListener, ContactsAdapter.ActionListener {
+        ExpandableListView.OnChildClickListener, ContactsPersonAdapter.ActionListener {
 
     @SuppressWarnings("unused")
     public static final int DEFAULT_LIMIT = 1000;
@@ -629,7 +629,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
                 b.putString("uid", person.getUid());
                 b.putString("name", person.getName());
 
-                CallBackHub.getSubscribeCallBack().openSubscriptions(activity, b);
+                CallBackHub.getSubscribeCallBack().openResource(activity, b);
             }
         } else if (pageType == CommonConstants.FROM_NOTE) {
             Bundle b = new Bundle();
@@ -744,27 +744,27 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         super.onActivityCreated(savedInstanceState);
         memberAdapter = new FriendListAdapter(getActivity());
         memberAdapter.setActionListener(this);
-        memberAdapter.setChoiceMode(choiceMode);
-        memberAdapter.setExcludedPersons(excludedPersons);
+        memberAdapter.setSelectable(choiceMode);
+        memberAdapter.setFixedList(excludedPersons);
         memberAdapter.setSelectedPersons(selectedPersons);
-        memberAdapter.setFromType(pageType);
-        memberAdapter.setShowDepartments(false);
-        memberAdapter.setAttentionManager(memberLoader);
+        memberAdapter.setPageType(pageType);
+        memberAdapter.setShowDeptLabel(false);
+        memberAdapter.setFollowStatusManager(memberLoader);
         if (!TextUtils.isEmpty(keyword)) {
-            memberAdapter.setSearchMode(true);
+            memberAdapter.setHasSearch(true);
         }
-        memberAdapter.setShowDescription(true);
+        memberAdapter.setShowPersonLabel(true);
         if (pageType == (CommonConstants.FROM_SELECT_DEPT)) {
-            memberAdapter.setShowPersonCheckBox(false);
-            memberAdapter.setSelectedDepartments(selectedDepartments);
+            memberAdapter.setOnlyChoicePerson(false);
+            memberAdapter.setSelectedDepts(selectedDepartments);
         } else {
-            memberAdapter.setShowPersonCheckBox(true);
+            memberAdapter.setOnlyChoicePerson(true);
         }
-        memberAdapter.setFlowerLoading(flowerLoading);
-        memberAdapter.setShowAttention(false);
+        memberAdapter.setUsedInFriend(flowerLoading);
+        memberAdapter.setAttention(false);
         // The pull-to-refresh and empty-state hint are set up only on the plain member page.
         // Search results and embedded searches hide the title bar instead.
-        if (TextUtils.isEmpty(keyword) && searchView == null) {
+        if (TextUtils.isEmpty(keyword) && searchListener == null) {
             personList.setOnRefreshListener(new PullToRefreshExpandableListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -826,7 +826,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         }
         // The search header is only for the unfiltered member list. It is added after data loads,
         // through ensureSearchHeader.
-        if (TextUtils.isEmpty(keyword) && pageType != CommonConstants.FROM_SELECT_DEPT && searchView == null) {
+        if (TextUtils.isEmpty(keyword) && pageType != CommonConstants.FROM_SELECT_DEPT && searchListener == null) {
             showSearchHeader = true;
         }
         if (choiceMode || pageType == CommonConstants.FROM_SUBSCRIPTION || pageType == CommonConstants.FROM_NOTE || pageType == CommonConstants.FROM_CHAT) {

@@ -72,7 +72,7 @@ import app.callback2.CallBackHub;
  */
 @NBSInstrumented
 public class SystemContactsFragment extends BaseSearchFragment
-        implements View.OnClickListener, ContactsBaseAdapter.ActionListener {
+        implements View.OnClickListener, ContactsPersonAdapter.ActionListener {
 
     public static final String ADD_GROUP_MEMBER = "addGroupMember";
     public static final int REQUEST_SEARCH_CONTACTS = 1;
@@ -159,7 +159,7 @@ public class SystemContactsFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onDeptLongClick(ContactsDepartmentInfo department) {
+    public void onDeptClick(ContactsDepartmentInfo department) {
 
     }
 
@@ -216,7 +216,7 @@ public class SystemContactsFragment extends BaseSearchFragment
      * Returns the current selection with RESULT_OK (-1) and closes the host activity.
      */
     @Override
-    public void onSelectConfirm() {
+    public void clearSelection() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("selectedItems", selectedPersons);
         getActivity().setResult(-1, intent);
@@ -273,7 +273,7 @@ public class SystemContactsFragment extends BaseSearchFragment
         } else if (requestCode == REQUEST_CALLBACK_HUB) {
             // Only successful results are forwarded to the contacts handler.
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getContactsHandler().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -508,11 +508,11 @@ public class SystemContactsFragment extends BaseSearchFragment
                             } else {
                                 // Type 4 contacts get no user page.
                                 if (person.getType() != 4) {
-                                    CallBackHub.getUserPageHandler().openUserPage(getContext(), person.getUid(), null);
+                                    CallBackHub.getUserProfileCallBack().openChat(getContext(), person.getUid(), null);
                                 }
                             }
                         } else {
-                            personItemView.toggleChecked();
+                            personItemView.toggleSelect();
                         }
                     }
                 }
@@ -723,7 +723,7 @@ public class SystemContactsFragment extends BaseSearchFragment
             return;
         }
         // The detail screen reports back through REQUEST_SELECT_PERSON.
-        CallBackHub.getContactsHandler().startPersonDetail(getActivity(), this, person, bundle, REQUEST_SELECT_PERSON);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, person, bundle, REQUEST_SELECT_PERSON);
     }
 
 
