@@ -12,7 +12,9 @@ import com.gartetor.to.TMsg;
 
 import java.util.Map;
 
+import app.http.ApiResponse;
 import app.net2.Resource2;
+import com.elnoren.study.httpclient.ApiData;
 import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -45,6 +47,11 @@ public interface UserApi {
 
     @GET("apis/user/getIntegral")
     Call<ResponseResult<Integral>> getIntegral();
+
+    /** The account's student and staff numbers in its units, signed with enc (a hash of the uid and the salt). */
+    @GET("api/extenduserinfo")
+    LiveData<ApiResponse<ApiData<UnitAccountData>>> extendUserInfoLive(@Query("uid") String uid, @Query("enc") String enc,
+                                                                      @Query("last") int last, @Query("original") int original);
 
     @GET("apis/user/getUnitAccounts")
     Call<ResponseResult<UnitAccountData>> getUnitAccounts(@Query("puid") String puid, @Query("sign") String sign,
