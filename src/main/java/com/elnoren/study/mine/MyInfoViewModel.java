@@ -231,7 +231,7 @@ public class MyInfoViewModel extends AndroidViewModel {
                         PublicNoteBookHelper noteBookHelper = new PublicNoteBookHelper(getApplication());
                         return noteBookHelper.getPublicNoteBook();
                     }
-                }).start(lifecycleOwner, new TaskCallback<NoteBook>() {
+                }).enqueueWithLifecycle(lifecycleOwner, new TaskCallback<NoteBook>() {
                     @Override
                     public void onComplete(NoteBook noteBook) {
                         noteBookLiveData.postValue(noteBook);

@@ -280,7 +280,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void callPhone() {
-        MineActions.showCallConfirm(this, viewModel.getPhoneNumber());
+        MineActions.showCallConfirm(this, viewModel.getPhone());
     }
 
     private void openFansList() {
@@ -389,7 +389,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void openAvatarPreview() {
         // The viewer is opened only when there is an avatar, loaded at 1080 by 1080.
-        String avatarUrl = viewModel.getSizedAvatarUrl(1080, 1080);
+        String avatarUrl = viewModel.getAvatarUrl(1080, 1080);
         if (CommonUtils2.isBlank(avatarUrl)) {
             return;
         }
@@ -583,7 +583,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void loadAvatar() {
         // The avatar is requested at the image view's current size, which is 0 before the view has
         // been laid out.
-        String avatarUrl = viewModel.getSizedAvatarUrl(ivAvatar.getWidth(), ivAvatar.getHeight());
+        String avatarUrl = viewModel.getAvatarUrl(ivAvatar.getWidth(), ivAvatar.getHeight());
         if (CommonUtils2.isBlank(avatarUrl)) {
             // With no avatar URL, both the header avatar and the toolbar avatar show the default
             // image.
@@ -608,7 +608,7 @@ public class PersonalInfoFragment extends BaseFragment {
             homeBackgroundUrl = ImageUrlUtils.squareUrl(homeBackgroundUrl, 1080);
             ImageLoader2.loadImage(getContext(), homeBackgroundUrl, ivBackground);
         } else {
-            String avatarUrl = viewModel.getSizedAvatarUrl(0, 0);
+            String avatarUrl = viewModel.getAvatarUrl(0, 0);
             if (CommonUtils2.isBlank(avatarUrl)) {
                 Bitmap placeholder = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_avatar_75dp);
                 showBlurredBitmap(placeholder);
@@ -630,7 +630,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void bindSignature() {
-        String me = viewModel.getSignature();
+        String me = viewModel.getSignatureLive().getValue();
         tvMe.setText(me);
         if (!CommonUtils2.isBlank(me)) {
             tvMe.setVisibility(View.VISIBLE);
@@ -706,13 +706,13 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void bindTitle() {
-        tvTitle.setText(viewModel.getTitle());
+        tvTitle.setText(viewModel.getDisplayName());
     }
 
     private void bindPhone() {
         // The number is shown only when the view model allows it. Otherwise it is treated as blank
         // and the row is hidden.
-        String phoneNumber = viewModel.isPhoneVisible() ? viewModel.getPhoneNumber() : null;
+        String phoneNumber = viewModel.isPhoneHidden() ? viewModel.getPhone() : null;
         tvPhoneNumber.setText(phoneNumber);
         phoneNumberView.setVisibility(CommonUtils2.isBlank(phoneNumber) ? View.GONE : View.VISIBLE);
         updateContactCardLayout();
@@ -789,7 +789,7 @@ public class PersonalInfoFragment extends BaseFragment {
         int containerHeight = getView().findViewById(R.id.main).getHeight() - collapsingToolbar.getMinimumHeight();
         // Each bind creates a new list fragment and replaces the old one, which also keeps the
         // field used by the offset listener pointing at the current fragment.
-        DynamicFragment tabFragment = dynamicFragment = DynamicFragment.newInstance(DynamicFragment.Params.create(viewModel.getTargetId()));
+        DynamicFragment tabFragment = dynamicFragment = DynamicFragment.newInstance(DynamicFragment.Params.create(viewModel.getTargetPuid()));
         tabFragment.setTabHeight(containerHeight);
         getChildFragmentManager()
                 .beginTransaction()

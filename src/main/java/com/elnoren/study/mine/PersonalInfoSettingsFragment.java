@@ -423,7 +423,7 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
         if (arguments != null) {
             extroInfo = arguments.getString("extroInfo");
         }
-        UserUnitNavigator.openReport(getActivity(), TYPE_USER, uid, extroInfo);
+        UserUnitNavigator.openGroupReport(getActivity(), TYPE_USER, uid, extroInfo);
     }
 
     public final void editRemark() {
@@ -431,7 +431,7 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
         AttentionState attentionState = viewModel.getAttentionLive().getValue();
         // A null attention state is passed as not followed, which matches refreshRemarkLabel.
         boolean attentioned = (attentionState == null ? false : attentionState.isFollower());
-        UserUnitNavigator.openRemarkEditor(this, profile, viewModel.getRemarkLive().getValue(), attentioned, REQUEST_REMARK);
+        UserUnitNavigator.openUserRemark(this, profile, viewModel.getRemarkLive().getValue(), attentioned, REQUEST_REMARK);
     }
 
     public final void toggleFrozenAccount() {
@@ -479,7 +479,7 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
             });
 
         } else {
-            UserUnitNavigator.openFreezeAccount(this, value, REQUEST_FREEZE);
+            UserUnitNavigator.openFreezePerson(this, value, REQUEST_FREEZE);
         }
     }
 

@@ -462,7 +462,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
 
     public boolean isRealNameSigned() {
         UserProfile b = profile.getValue();
-        return b != null && b.getSign_rname() == 1;
+        return b != null && "1".equals(b.getSign_rname());
     }
 
     public boolean isStatusInvalid() {
@@ -679,7 +679,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 puid = b.getPuid();
             }
         }
-        LiveData<String> a = repository.getRemark(getApplication(), puid);
+        LiveData<String> a = repository.loadRemark(getApplication(), puid);
         remark.addSource(a, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
@@ -839,7 +839,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         // be set first. A null list in a successful response is posted as empty.
         if (unitClassLoading) return;
         unitClassLoading = true;
-        LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> a = repository.getUnitClasses(profile.getValue().getPuid());
+        LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> a = repository.getUnitClassList(profile.getValue().getPuid());
         unitClasses.addSource(a, new Observer<Resource2<ResponseResult<List<UserUnitClass>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<List<UserUnitClass>>> apiResponse) {
@@ -961,7 +961,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         LogFacade.createWriter().getLogger().info(TAG, "addOrRemoveToCareList = " + modeType);
         Account account = AccountManager.getInstance().getAccount();
         UserProfile profile = this.profile.getValue();
-        return repository.setImRelation(account.getUid(), profile.getUid(), modeType);
+        return repository.editFans(account.getUid(), profile.getUid(), modeType);
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public LiveData<Resource2<TData<ResponseCareUserBean>>> checkCareStatus() {
         LogFacade.createWriter().getLogger().info(TAG, "checkCareFormTuid...");
         Account account = AccountManager.getInstance().getAccount();
-        return repository.getCareState(account.getUid(), targetUid);
+        return repository.checkFans(account.getUid(), targetUid);
     }
 
 
@@ -1087,7 +1087,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public void openChat(Fragment fragment) {
         UserProfile data = profile.getValue();
         if (data != null) {
-            CallBackHub.getInstance().openProfile(fragment.getContext(), data);
+            CallBackHub.getForwardCallBack().openUserProfile(fragment.getContext(), data);
         }
     }
 

@@ -303,10 +303,10 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
         if (inviteUrl != null && inviteUrl.length() > 0) {
             // 初始化二维码
             Bitmap qrcode = ScanHelper.newQrCodeBuilder(requireContext())
-                    .content(inviteUrl)
-                    .size((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220f,
+                    .setContent(inviteUrl)
+                    .setSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220f,
                             getResources().getDisplayMetrics()))
-                    .build();
+                    .build().generate();
             // The QR bitmap is built 220dp square in pixels, e.g. 660 px at density 3.0.
             BitmapDrawable drawable = new BitmapDrawable(getResources(), qrcode);
             qrcodeView.setImageDrawable(drawable);

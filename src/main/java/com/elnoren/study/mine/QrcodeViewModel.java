@@ -38,7 +38,7 @@ public class QrcodeViewModel extends AndroidViewModel {
     public LiveData<Resource2<TData<QrcodeInfo>>> fetchQrcode() {
         // Builds a new Retrofit service on each call and returns the request as LiveData keyed by
         // the user's puid. A null params or personalInfo throws here.
-        return RetrofitProvider.createRetrofit("https://api.example/").create(MineApi.class).getInviteQrcode(params.personalInfo.getPuid());
+        return RetrofitProvider.createRetrofit("https://api.example/").create(MineApi.class).getInviteCode(params.personalInfo.getPuid());
     }
 
     public void setQrcodeInfo(QrcodeInfo qrcodeInfo) {

@@ -1,5 +1,6 @@
 package com.elnoren.study.mine;
 
+import com.elnoren.mobile.group.DeptDesc;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class UnitDeptListFragment extends BaseFragment {
      * used, because loadDeptList reads the current value from the view model.
      */
     public final void observeDepts() {
-        viewModel.getUnitClasses().observe(this, new Observer<List<UserUnitClass>>() {
+        viewModel.getUnitClassesLive().observe(this, new Observer<List<UserUnitClass>>() {
             @Override
             public void onChanged(@Nullable List<UserUnitClass> userUnitClasses) {
                 refreshDepts(UnitDeptListFragment.this);
@@ -126,8 +127,8 @@ public class UnitDeptListFragment extends BaseFragment {
      */
     public final void loadDeptList() {
         List<UnitDept> result = new ArrayList<>();
-        if (viewModel.useFidDetailList()) {
-            UserUnit uu = viewModel.getUserUnit().getValue();
+        if (viewModel.isAdminRole()) {
+            UserUnit uu = viewModel.getUserUnitLive().getValue();
             List<Unit> unitList = uu != null ? uu.getFidDetailList() : null;
             // A missing UserUnit or detail list gives an empty result, so the adapter is cleared
             // rather than left showing old rows.
@@ -143,9 +144,9 @@ public class UnitDeptListFragment extends BaseFragment {
             // The profile fid wins. The account fid is tried only when the profile fid is null,
             // fails to parse, or parses to 0. A parse failure is logged and leaves myFid at 0.
             int myFid = 0;
-            if (viewModel.getUserProfile().getValue().getFid() != null) {
+            if (viewModel.getProfileLive().getValue().getFid() != null) {
                 try {
-                    myFid = Integer.parseInt(viewModel.getUserProfile().getValue().getFid());
+                    myFid = Integer.parseInt(viewModel.getProfileLive().getValue().getFid());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -175,17 +176,17 @@ public class UnitDeptListFragment extends BaseFragment {
                     unitList.add(0, theUnit);
                 }
             }
-            List<UnitDeptInfo> deptDesc = viewModel.getUserProfile().getValue().getDeptDesc();
+            List<DeptDesc> deptDesc = viewModel.getProfileLive().getValue().getDeptDesc();
             // Classes are grouped under the fid as a decimal string, which is why lookups use fid
             // + "".
-            Map<String, List<UserUnitClass>> map = UserUnitFilter.groupByUnit(viewModel.getUnitClasses().getValue());
+            Map<String, List<UserUnitClass>> map = UserUnitFilter.groupByUnit(viewModel.getUnitClassesLive().getValue());
             for (Unit unit : unitList) {
                 UnitDept unitDept = new UnitDept();
                 unitDept.setUnit(unit);
                 unitDept.setType(1);//单位
 
                 //单位的部门信息
-                UnitDeptInfo dept = viewModel.getDept(unit.getFid() + "", deptDesc);//获取单位的部门信息
+                DeptDesc dept = viewModel.findDeptDesc(unit.getFid() + "", deptDesc);//获取单位的部门信息
                 unitDept.setDept(dept);
                 List<UserUnitClass> clazzes = map.get(unit.getFid() + "");
                 // A unit with no classes gets an empty list, never null.
@@ -194,7 +195,7 @@ public class UnitDeptListFragment extends BaseFragment {
                 result.add(unitDept);
             }
         } else {
-            List<UserUnitItem> unitItems = UserUnitFilter.filterUnitItems(viewModel.getUserUnit().getValue());
+            List<UserUnitItem> unitItems = UserUnitFilter.filterUnitItems(viewModel.getUserUnitLive().getValue());
             Collections.sort(unitItems, new Comparator<UserUnitItem>() {
                 @Override
                 public int compare(UserUnitItem o1, UserUnitItem o2) {
@@ -202,9 +203,9 @@ public class UnitDeptListFragment extends BaseFragment {
                 }
             });
             int myFid = 0;
-            if (viewModel.getUserProfile().getValue().getFid() != null) {
+            if (viewModel.getProfileLive().getValue().getFid() != null) {
                 try {
-                    myFid = Integer.parseInt(viewModel.getUserProfile().getValue().getFid());
+                    myFid = Integer.parseInt(viewModel.getProfileLive().getValue().getFid());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -230,8 +231,8 @@ public class UnitDeptListFragment extends BaseFragment {
                     unitItems.add(0, theUnit);
                 }
             }
-            List<UnitDeptInfo> deptDesc = viewModel.getUserProfile().getValue().getDeptDesc();
-            Map<String, List<UserUnitClass>> map = UserUnitFilter.groupByUnit(viewModel.getUnitClasses().getValue());
+            List<DeptDesc> deptDesc = viewModel.getProfileLive().getValue().getDeptDesc();
+            Map<String, List<UserUnitClass>> map = UserUnitFilter.groupByUnit(viewModel.getUnitClassesLive().getValue());
             for (UserUnitItem item : unitItems) {
                 UnitDept unitDept = new UnitDept();
                 unitDept.setUserUnit(item);
@@ -239,7 +240,7 @@ public class UnitDeptListFragment extends BaseFragment {
                 // Unit.
                 unitDept.setType(0);
 
-                UnitDeptInfo dept = viewModel.getDept(item.getFid() + "", deptDesc);//获取单位的部门信息
+                DeptDesc dept = viewModel.findDeptDesc(item.getFid() + "", deptDesc);//获取单位的部门信息
                 unitDept.setDept(dept);
                 // When the flag is nonzero, the class list is never set on the entry.
                 if (item.getShowCollegeClass() == 0) {//是否显示部门下的班级信息
@@ -266,7 +267,7 @@ public class UnitDeptListFragment extends BaseFragment {
         observeDepts();
         // Classes are fetched only when none are held yet. Otherwise the observer receives the
         // held value on start and builds the list from it.
-        if (viewModel.getUnitClasses().getValue() == null) {
+        if (viewModel.getUnitClassesLive().getValue() == null) {
             viewModel.loadUnitClasses();
         }
     }

@@ -745,7 +745,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 				}
 				return unitsInfoList;
 			}
-		}).start(AllContactNewFragment.this, new TaskCallback<List<MultipleUnitsInfo>>() {
+		}).enqueueWithLifecycle(AllContactNewFragment.this, new TaskCallback<List<MultipleUnitsInfo>>() {
 			@Override
 			public void onComplete(List<MultipleUnitsInfo> result) {
 				// The list may be null here. In that case hasUnits keeps its previous value and no

@@ -147,7 +147,7 @@ public class PersonGroupFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         Bundle bundle = getArguments();
-        CallBackHub.getInstance().getBottomOperationCallBack();
+        CallBackHub.getBottomOperationCallBack();
         if (bundle != null) {
             keyword = bundle.getString("kw");
             showSearchHeader = bundle.getBoolean("showSearchHeader", false);
@@ -255,7 +255,7 @@ public class PersonGroupFragment extends BaseFragment
                     // Clicks on the group named exactly "特别关注" trigger an extra callback before
                     // the normal click handling.
                     if (personGroup != null && TextUtils.equals(personGroup.getName(),"特别关注")){
-                        CallBackHub.getInstance().getAudioRecordCallBack();
+                        CallBackHub.getAudioRecordCallBack();
                     }
                     handleGroupItemClick(personGroup, gView);
                 }
@@ -416,7 +416,7 @@ public class PersonGroupFragment extends BaseFragment
 
     // 创建分组，创建后刷新条目
     public final void openCreateGroup() {
-        CallBackHub.getInstance().getChatCallBack();
+        CallBackHub.getChatCallBack();
         startActivityForResult(new Intent(activity, ModifyPersonGroupActivity.class), REQUEST_MODIFY_GROUP);
     }
 
@@ -743,7 +743,7 @@ public class PersonGroupFragment extends BaseFragment
     }
 
     public void launchContactPicker() {
-        CallBackHub.getInstance().getAppCallBack();
+        CallBackHub.getAppCallBack();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showDeptList",true);
         bundle.putBoolean("showSearchHeader",true);
