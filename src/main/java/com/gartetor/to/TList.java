@@ -15,6 +15,7 @@ public class TList<T> {
     public int lastPage;
     public String lastAuxValue;
     public int pageSize;
+    public int type;
     public long index_updateTime;
     public int index_Id;
 
@@ -40,6 +41,7 @@ public class TList<T> {
     public void setLastAuxValue(String lastAuxValue) { this.lastAuxValue = lastAuxValue; }
     public int getPageSize() { return pageSize; }
     public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+    public int getType() { return type; }
     public long getIndex_updateTime() { return index_updateTime; }
     public int getIndex_Id() { return index_Id; }
 }

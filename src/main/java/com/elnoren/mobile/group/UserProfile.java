@@ -119,6 +119,10 @@ public class UserProfile implements Serializable {
         return inviteCodeUrl;
     }
 
+    public void setInviteCodeUrl(String inviteCodeUrl) {
+        this.inviteCodeUrl = inviteCodeUrl;
+    }
+
     public int getIsShield() {
         return isShield;
     }

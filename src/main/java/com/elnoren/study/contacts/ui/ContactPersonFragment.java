@@ -32,7 +32,6 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.ListContactsDepartmentInfo;
 import com.elnoren.study.contacts.MultipleUnitsInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
-import com.elnoren.study.contacts.bean.DataWrapper;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.manager.RefreshListener;
 import com.elnoren.study.contacts.viewmodel.BuildDeptViewModel;
@@ -40,7 +39,7 @@ import com.elnoren.study.contacts.viewmodel.ContactAllViewModel;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.widget.InviteQrCodeDialog;
 import com.elnoren.study.contacts.widget.LetterBar;
-import com.elnoren.study.contacts.widget.SortPopup;
+import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.R;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
@@ -90,7 +89,6 @@ import com.elnoren.library.data.DataHolder;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonHelper;
-import com.elnoren.study.contacts.bean.DataBean;
 import com.elnoren.study.contacts.widget.DeptItemChatGroupView;
 import com.elnoren.study.contacts.widget.DeptItemView;
 import com.elnoren.study.contacts.widget.PersonItemView;
@@ -131,7 +129,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 import com.elnoren.study.contacts.event.UpdateContactEvent;
-import com.gartetor.task.TaskCallback;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -152,7 +149,7 @@ import org.json.JSONObject;
  * 联系人列表
  */
 @NBSInstrumented
-public class ContactPersonFragment extends BaseFragment implements BackPressHandler, View.OnClickListener, ContactsPersonAdapter.ActionListener, SearchPresenter, RefreshListener, com.elnoren.study.contacts.manager.RefreshListener, ContactsPersonAdapter.AdapterItemListener {
+public class ContactPersonFragment extends BaseFragment implements BackPressHandler, View.OnClickListener, ContactsPersonAdapter.ActionListener, SearchPresenter, RefreshListener {
 
     public static final String PICK_DEPT_LIST_KEY = "pick_dept_list_id";
     public static final int REQUEST_SELECT = 1;
@@ -234,7 +231,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public LiveData<Resource2<String>> resourceLiveData;
     public int totalPages;
     public ProgressBar progressBar;
-    public DataWrapper<ContactsDepartmentInfo> deptWrapper;
+    public TList<ContactsDepartmentInfo> deptWrapper;
     public ImageView emptyImage;
     public ContactsDepartmentInfo currentDept;
     public int listSubType;
@@ -383,12 +380,12 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         return list;
     }
 
-    public static List getDeptResultList(ContactPersonFragment fragment) {
+    public static List getDeptList(ContactPersonFragment fragment) {
         return fragment.deptResultList;
     }
 
     public static int callFindChatPosition(ContactPersonFragment fragment, String chatId) {
-        return fragment.findChatPosition(chatId);
+        return fragment.getUnreadCountByChat(chatId);
     }
 
     private void searchPersons(String keyword) {
@@ -402,7 +399,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             currentDeptId = dept.getId();
             // The department filter is reset once its id has been captured, so this request is
             // still scoped to that department but the next one is not.
-            resetDeptFilter();
+            initServiceId();
         } else {
             currentDeptId = "";
         }
@@ -412,7 +409,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // and a page size of 20 this asks for page 3, so clearing loadedPersons restarts the
         // search at page 1.
         int page = size / limit + 1;
-        contactAllViewModel.searchPersons(unitId, currentDeptId, keyword, page, limit, contactSource)
+        contactAllViewModel.searchUnitPersons(unitId, currentDeptId, keyword, page, limit, contactSource)
                 .observe(getViewLifecycleOwner(), new Observer<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable TMsgList2<TList<ContactPersonInfo>> msgList2) {
@@ -422,14 +419,14 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // twice.
                     if (msgList2.getData() != null && !msgList2.getData().getList().isEmpty()) {
                         List<ContactPersonInfo> list = msgList2.getData().getList();
-                        ContactPersonFragment.processPersons(ContactPersonFragment.this, list);
+                        ContactPersonFragment.applyPhotoUrls(ContactPersonFragment.this, list);
                         ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this).addAll(list);
                     }
                     if (ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this) != null) {
                         ContactPersonFragment fragment = ContactPersonFragment.this;
-                        ContactPersonFragment.bindPersons(fragment, ContactPersonFragment.getLoadedPersons(fragment));
+                        ContactPersonFragment.displayPersonsOf(fragment, ContactPersonFragment.getLoadedPersons(fragment));
                     } else {
-                        ContactPersonFragment.bindPersons(ContactPersonFragment.this, new ArrayList<>());
+                        ContactPersonFragment.displayPersonsOf(ContactPersonFragment.this, new ArrayList<>());
                     }
                     ContactsPersonAdapter personAdapter = ContactPersonFragment.this.adapter;
                     if (personAdapter != null) {
@@ -460,7 +457,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // An empty result shows the empty view and its text, and the tip view is
                     // hidden in both branches.
                     if (ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this).isEmpty()) {
-                        ContactPersonFragment.this.showEmptyView(true);
+                        ContactPersonFragment.this.setContentVisible(true);
                         ContactPersonFragment.this.tipView.setVisibility(8);
                         ContactPersonFragment.this.emptyTextView.setVisibility(0);
                     } else {
@@ -488,7 +485,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         });
     }
 
-    public static List setDeptResultList(ContactPersonFragment fragment, List list) {
+    public static List setDeptList(ContactPersonFragment fragment, List list) {
         fragment.deptResultList = list;
         return list;
     }
@@ -497,19 +494,19 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         return fragment.flowerComparator;
     }
 
-    public static boolean getSearching(ContactPersonFragment fragment) {
+    public static boolean isSearching(ContactPersonFragment fragment) {
         return fragment.isSearching;
     }
 
     public static void callOnSelectAllChanged(ContactPersonFragment fragment, boolean selected) {
-        fragment.onSelectAllChanged(selected);
+        fragment.updateSelectAllCheckBox(selected);
     }
 
     /**
      * The label shows the action the next tap will take, so a checked box reads select-all and an
      * unchecked one reads cancel-select-all.
      */
-    private void setSelectAllState(boolean selAll) {
+    private void updateSelectAllCheckBox(boolean selAll) {
         if (selAll) {
             selectAllBox.setChecked(true);
             selectAllBox.setText(getString(R.string.public_select_all));
@@ -519,17 +516,17 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         }
     }
 
-    public static int getTotalSelectedCount(ContactPersonFragment fragment) {
-        return fragment.totalSelectedCount;
+    public static int getSelectedCount(ContactPersonFragment fragment) {
+        return fragment.extraPersonCount;
     }
 
     public static ArrayList getGroupPuidList(ContactPersonFragment fragment) {
         return fragment.groupPuidList;
     }
 
-    public static int addTotalSelectedCount(ContactPersonFragment fragment, int count) {
+    public static int addSelectedCount(ContactPersonFragment fragment, int count) {
         // Adds the count and returns the new total. A negative count lowers it.
-        return fragment.totalSelectedCount += count;
+        return fragment.extraPersonCount += count;
     }
 
     public static String setFatherId(ContactPersonFragment fragment, String fatherId) {
@@ -537,8 +534,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         return fatherId;
     }
 
-    public static void callShowDepts(ContactPersonFragment fragment, List list) {
-        fragment.showDepts(list);
+    public static void applyDepts(ContactPersonFragment fragment, List list) {
+        fragment.sortDepts(list);
     }
 
     public static String setDepartmentName(ContactPersonFragment fragment, String departmentName) {
@@ -578,7 +575,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static List callGetChildDepts(ContactPersonFragment fragment, String pid) {
-        return fragment.getChildDepts(pid);
+        return fragment.getDeptsByPid(pid);
     }
 
     public static List setCachedPersons(ContactPersonFragment fragment, List list) {
@@ -591,15 +588,15 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void callUpdatePersonList(ContactPersonFragment fragment, List list) {
-        fragment.updatePersonList(list);
+        fragment.setPersonListData(list);
     }
 
     public static void callSortPersons(ContactPersonFragment fragment, boolean asc) {
-        fragment.sortPersons(asc);
+        fragment.sortDepts(asc);
     }
 
     public static void callOnLoadFinished(ContactPersonFragment fragment) {
-        fragment.onLoadFinished();
+        fragment.onDeptsLoaded(fragment.deptList2);
     }
 
     public static List getPersonResults(ContactPersonFragment fragment) {
@@ -612,6 +609,52 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     public static int getLoadedPage(ContactPersonFragment fragment) {
         return fragment.loadedPage;
+    }
+
+    public static boolean setSelectAll(ContactPersonFragment fragment, boolean loaded) {
+        fragment.hasLoaded = loaded;
+        return loaded;
+    }
+
+    public static boolean isSelectAll(ContactPersonFragment fragment) {
+        return fragment.hasLoaded;
+    }
+
+    public static List<ContactPersonInfo> getOrderedPersons(ContactPersonFragment fragment) {
+        return fragment.orderedPersons;
+    }
+
+    public static int setTotalCount(ContactPersonFragment fragment, int count) {
+        fragment.totalCount = count;
+        return count;
+    }
+
+    public static int getTotalCount(ContactPersonFragment fragment) {
+        return fragment.totalCount;
+    }
+
+    public static List getPersonCache(ContactPersonFragment fragment) {
+        return fragment.personCache;
+    }
+
+    public static void bindPersons(ContactPersonFragment fragment, List list) {
+        fragment.showSelfCacheData(list);
+    }
+
+    /**
+     * Asks for the follow states of the persons just listed, outside choice mode, and redraws the
+     * list when they arrive.
+     */
+    public void onPersonListChanged(List<ContactPersonInfo> persons) {
+        if (persons == null || persons.isEmpty() || choiceMode) {
+            return;
+        }
+        contactsManager.queryPersonStates(persons, new TaskListener() {
+            @Override
+            public void onPostExecute(Object result) {
+                ContactPersonFragment.this.adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -658,14 +701,14 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
      */
     private void showPopupMenu(View v) {
         if (menuType == CommonConstants.MENU_TYPE_SECONDARY) {
-            showMenuPopup(v);
+            showSortPopup(v);
         } else {
             showMorePopup(v);
         }
     }
 
-    public static void callShowUnitsPersons(ContactPersonFragment fragment, List list) {
-        fragment.showUnitsPersons(list);
+    public static void applyUnitPersons(ContactPersonFragment fragment, List list) {
+        fragment.onUnitsPostExecute(list);
     }
 
     public static int setLoadedPage(ContactPersonFragment fragment, int loadedPage) {
@@ -687,12 +730,13 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     private void showSortPopup(View v) {
-        SortPopup sortPopup = new SortPopup(sortType);
-        sortPopup.setOnSortSelectedListener(new SortPopup.OnSortSelectedListener() {
+        UnitSortPopup sortPopup = new UnitSortPopup(sortType);
+        sortPopup.units = SortOptionIds.sortOptionIds;
+        sortPopup.setListener(new UnitSortPopup.UnitSelectListener() {
             @Override
-            public void onSortSelected(int sortItem) {
-                ContactPersonFragment.applySortItem(ContactPersonFragment.this, sortItem);
-                ContactPersonFragment.this.setSortChoosing(false);
+            public void onUnitSelected(int sortItem) {
+                ContactPersonFragment.sortBy(ContactPersonFragment.this, sortItem);
+                ContactPersonFragment.this.updateTitle(false);
             }
         });
         int[] location = new int[2];
@@ -701,7 +745,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // screen.
         int bottom = location[1] + v.getHeight();
         int height = ScreenUtil.getScreenSize(requireActivity()).getHeight() - bottom;
-        PopupWindow window = sortPopup.createPopupWindow(activity, height);
+        PopupWindow window = sortPopup.createSortPopupWithHeight(activity, height);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -712,22 +756,22 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     fragment.sortTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
                 } else {
                     fragment.sortTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    ContactPersonFragment.updateSortViews(ContactPersonFragment.this, true);
+                    ContactPersonFragment.this.updateTitle(true);
                 }
             }
         });
-        int[] position = sortPopup.getShowPosition(v, window.getContentView());
+        int[] position = sortPopup.calculatePopupPosition(v, window.getContentView());
         // Gravity 8388659 is start and top. The x position is moved 20 px to the left, and the
         // shifted value is also written back into the position array.
         window.showAtLocation(v, 8388659, position[0] -= 20, position[1]);
-        setSortChoosing(true);
+        updateTitle(true);
         // The window is registered with the popup manager so it can be dismissed along with other
         // popups.
         PopupManager.getInstance().register(window);
     }
 
     public static void callLoadDepts(ContactPersonFragment fragment) {
-        fragment.loadDepts();
+        fragment.loadDepartments();
     }
 
     public static int getTotalPages(ContactPersonFragment fragment) {
@@ -735,7 +779,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void callRefreshData(ContactPersonFragment fragment) {
-        fragment.refreshData();
+        fragment.refreshList();
     }
 
     public static int setTotalPages(ContactPersonFragment fragment, int totalPages) {
@@ -748,12 +792,12 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void callUpdateBottomBar(ContactPersonFragment fragment) {
-        fragment.updateBottomBar();
+        fragment.refreshDeptList();
     }
 
     private void changeSortType(int sortItem) {
         sortType = sortItem;
-        applySort();
+        refreshPersonList();
         List<ContactsDepartmentInfo> list = deptList;
         // When department rows head the list, the view jumps to group 1 so the sorted persons come
         // into view. Otherwise it scrolls to the top.
@@ -770,7 +814,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static boolean callIsSelected(ContactPersonFragment fragment, ContactPersonInfo info) {
-        return fragment.isSelected(info);
+        return fragment.isSelfPerson(info);
     }
     public int contactType;
     public TextView titleView;
@@ -901,11 +945,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void filterByKeywordOf(ContactPersonFragment fragment, String keyword) {
-        fragment.filterByKeyword(keyword);
+        fragment.onQueryChanged(keyword);
     }
 
     public static void refreshViewsOf(ContactPersonFragment fragment) {
-        fragment.refreshViews();
+        fragment.personList.refreshAdapter();
     }
 
     public static void openPersonProfileOf(ContactPersonFragment fragment, ContactPersonInfo info) {
@@ -990,7 +1034,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             List<ContactsDepartmentInfo> depts = deptList2;
             if (depts == null || depts.size() <= 0) {
                 personList.setVisibility(View.GONE);
-                showEmptyTip();
+                showEmptyResult();
                 return;
             }
         }
@@ -1008,7 +1052,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         if (!choiceMode) {
             // Attention state is queried only outside choice mode; the adapter is refreshed again
             // when the query returns, after showPersonList has already drawn the list once.
-            contactsManager.queryAttentionState(persons, new TaskListener() {
+            contactsManager.queryPersonStates(persons, new TaskListener() {
                 @Override
                 public void onPostExecute(Object result) {
                     ContactPersonFragment.this.adapter.notifyDataSetChanged();
@@ -1024,7 +1068,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             // The query runs with the current department's id; when there is no current
             // department, unitPersons keeps its previous value, yet message 3 is still posted so
             // the UI handler always gets its signal.
-            unitPersons = personDao.getDeptPersons(dept.getId(), 1);
+            unitPersons = cacheManager.getPersonsByDeptAndCata(dept.getId(), 1);
             Logger2 logger = LogFacade.getInstance().logger();
             List<ContactPersonInfo> persons = unitPersons;
             logger.i("ContactPersonFragment", "end=getUnitsDepartmentPersonInfoData = "
@@ -1034,7 +1078,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void displayPersonsOf(ContactPersonFragment fragment, List<ContactPersonInfo> list) {
-        fragment.displayPersons(list);
+        fragment.showPersonList(list);
     }
 
     public static int compareByCategoryAsc(ContactsDepartmentInfo info, ContactsDepartmentInfo other) {
@@ -1045,11 +1089,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void loadPersonListOf(ContactPersonFragment fragment, List<ContactPersonInfo> list) {
-        fragment.loadPersonList(list);
+        fragment.loadPersonsAsync(list);
     }
 
     private void reloadAll() {
-        loadData();
+        loadData(loadType);
     }
 
     public static int compareByCategoryDesc(ContactsDepartmentInfo info, ContactsDepartmentInfo other) {
@@ -1063,13 +1107,13 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static List<ContactPersonInfo> filterPersonsOf(ContactPersonFragment fragment, List<ContactPersonInfo> list) {
-        return fragment.filterPersons(list);
+        return fragment.getCachedPersonInfos(list);
     }
 
     private void processFriends(List<ContactPersonInfo> persons) {}
 
     public static void searchByKeyOf(ContactPersonFragment fragment, String key) {
-        fragment.searchByKey(key);
+        fragment.searchPersons(key);
     }
 
     public static LoaderManager getLoaderManagerOf(ContactPersonFragment fragment) {
@@ -1077,7 +1121,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void updateHeaderViewsOf(ContactPersonFragment fragment) {
-        fragment.updateHeaderViews();
+        fragment.setupToolbar();
     }
 
     public static ArrayList<ContactPersonInfo> getLoadedPersons(ContactPersonFragment fragment) {
@@ -1107,10 +1151,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // Falls back to the unit query only when the first query returns null or nothing;
                 // the second query includes non-friends whenever the contact type is not friends
                 // mode.
-                List<ContactPersonInfo> list = fragment.personDao.queryPersons(getDeptId(fragment), true, 1,
+                List<ContactPersonInfo> list = fragment.cacheManager.searchPersonsInDeptByUids(getDeptId(fragment), true, 1,
                         fragment.folderId, getSearchKey(fragment));
                 if (list == null || list.isEmpty()) {
-                    list = fragment.personDao.queryPersonsByUnit(getDeptId(fragment), getFilterText(fragment),
+                    list = fragment.cacheManager.searchUnitPersonsInDept(getDeptId(fragment), buildPersonUidsOf(fragment),
                             fragment.contactType != CommonConstants.MODE_FRIENDS, fragment.folderId);
                 }
                 if (list != null && !list.isEmpty()) {
@@ -1125,7 +1169,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
                 return Boolean.TRUE;
             }
-        }).setCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (friends != null) {
@@ -1189,20 +1233,20 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // hasChildDept is set; otherwise result stays null and the adapter receives null
                 // departments.
                 if (loadAll) {
-                    result[0] = fragment.deptDao.queryDepartments(getDeptId(fragment), loadAll,
+                    result[0] = fragment.deptDao.searchContactsInDept(getDeptId(fragment), loadAll,
                             fragment.folderId, getOrgId(fragment));
                 } else {
                     if (fragment.choiceMode && fragment.fromType == 5) {
-                        result[0] = fragment.deptDao.queryChildDepartments(getDeptId(fragment), loadAll,
+                        result[0] = fragment.deptDao.searchContactsByPpath(getDeptId(fragment), loadAll,
                                 getOrgId(fragment));
                     } else if (hasChildDeptOf(fragment)) {
-                        result[0] = fragment.deptDao.queryChildDepartments(getDeptId(fragment), loadAll,
+                        result[0] = fragment.deptDao.searchContactsByPpath(getDeptId(fragment), loadAll,
                                 getOrgId(fragment));
                     }
                 }
                 return Boolean.TRUE;
             }
-        })).observe(this, new TaskCallback<Boolean>() {
+        })).enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 ContactPersonFragment fragment = ContactPersonFragment.this;
@@ -1295,12 +1339,12 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
                     // The dialog is created once and reused, and it is only shown when not already
                     // showing, so repeated results update the profile without stacking dialogs.
-                    if (getPopupView(ContactPersonFragment.this) == null) {
-                        setPopupView(ContactPersonFragment.this,new InviteQrCodeDialog(activity));
+                    if (getPersonIndexer(ContactPersonFragment.this) == null) {
+                        setPersonIndexer(ContactPersonFragment.this,new InviteQrCodeDialog(activity));
                     }
-                    getPopupView(ContactPersonFragment.this).setProfile(profile);
-                    if (!getPopupView(ContactPersonFragment.this).isShowing() && getPopupView(ContactPersonFragment.this) != null) {
-                        getPopupView(ContactPersonFragment.this).show();
+                    getPersonIndexer(ContactPersonFragment.this).setProfile(profile);
+                    if (!getPersonIndexer(ContactPersonFragment.this).isShowing() && getPersonIndexer(ContactPersonFragment.this) != null) {
+                        getPersonIndexer(ContactPersonFragment.this).show();
                     }
                 }else{
                     String msg = deptconfigTData.getErrorMsg();
@@ -1341,8 +1385,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, dept, arg, 5);
     }
 
-    public static void updateTitleCountOf(ContactPersonFragment fragment, int size) {
-        fragment.updateTitleCount(size);
+    public static void setDeptCount(ContactPersonFragment fragment, int size) {
+        fragment.updateTitleWithCount(size);
     }
 
     public static boolean setSelectingAll(boolean flag){
@@ -1399,7 +1443,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public PersonsDeptsDao contactCache;
     public BuildDeptViewModel deptViewModel;
     public LiveData<TDataList<String>> deptDataLiveData;
-    public DataBean<ContactsDepartmentInfo> deptDataBean;
+    public TList<ContactsDepartmentInfo> deptDataBean;
     public String lastAuxValue;
     public ContactPersonDao cacheManager;
     public int mFrom;
@@ -1458,15 +1502,15 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                     }
                                 }
                             }
-                            if(getSelectedPersons(ContactPersonFragment.this) != null && getSelectedPersons(ContactPersonFragment.this).size() > 0 ){
-                                for(int i = 0; i < getSelectedPersons(ContactPersonFragment.this).size(); i++){
-                                    if (TextUtils.equals(info.getPuid(), ((ContactPersonInfo) getSelectedPersons(ContactPersonFragment.this).get(i)).getPuid())) {
+                            if(getGroupPuidList(ContactPersonFragment.this) != null && getGroupPuidList(ContactPersonFragment.this).size() > 0 ){
+                                for(int i = 0; i < getGroupPuidList(ContactPersonFragment.this).size(); i++){
+                                    if (TextUtils.equals(info.getPuid(), ((ContactPersonInfo) getGroupPuidList(ContactPersonFragment.this).get(i)).getPuid())) {
                                         return false;
                                     }
                                 }
                             }
 
-                            if(checkPersonSelected(ContactPersonFragment.this, info)){
+                            if(callIsSelected(ContactPersonFragment.this, info)){
                                 return false;
                             }
                             targetView.toggleSelect();
@@ -1484,7 +1528,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             activity.setResult(Activity.RESULT_OK, new Intent());
                             activity.finish();
                         } else if (mFrom == CommonConstants.FROM_PERSON_DETAIL) {
-                            openPersonDetail(ContactPersonFragment.this, info);
+                            openPersonProfileOf(ContactPersonFragment.this, info);
                         } else if (mFrom == CommonConstants.FROM_PICK_PERSON) {
                             // Pick mode returns exactly one person: allPersons is reused as the
                             // result list and is cleared first so earlier picks never leak into
@@ -1622,11 +1666,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         StringBuilder builder = new StringBuilder();
         if (currentDept != null && !TextUtils.isEmpty(currentDept.getId())) {
             LogFacade.createWriter().logger().i("ContactPersonFragment", "start=sql===================:" + System.currentTimeMillis());
-            List<String> uids = contactCache.queryPersonsByDept(currentDept.getId());
+            List<String> uids = contactCache.getPersonUidsByDeptId(currentDept.getId());
             LogFacade.createWriter().logger().i("ContactPersonFragment", "end=sql====================:" + System.currentTimeMillis());
-            joinUids(builder, uids);
+            appendUids(builder, uids);
         } else if (!TextUtils.isEmpty(folderId)) {
-            joinUids(builder, contactCache.queryPersonsByFolder(folderId));
+            appendUids(builder, contactCache.getUidsByUnitFid(folderId));
         }
         LogFacade.createWriter().logger().i("ContactPersonFragment", "end===================:" + System.currentTimeMillis());
         return builder.toString();
@@ -1637,7 +1681,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     public static void sortBy(ContactPersonFragment fragment, int sortItem) {
-        fragment.applySort(sortItem);
+        fragment.changeSortType(sortItem);
     }
 
     /**
@@ -1757,7 +1801,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 LogFacade.createWriter().logger().i("ContactPersonFragment", "getNetTeamDeptPerson list=" + list.size() + ",lp=" + lp.size() + ",load=" + loadcomplete);
                 return loadcomplete;
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean loaded) {
                 if (loadingView != null) {
@@ -1787,7 +1831,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             currentDept.setUsercount(selectAllCount);
                             deptDao.insertOrUpdate(currentDept);
                             // Flags both screens so they reload the changed department data.
-                            AllContactNewFragment.contactsChanged = true;
+                            AllContactNewFragment.needRefresh = true;
                             dataChanged = true;
                         }
                     } else {
@@ -1976,12 +2020,12 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // otherwise loading is finished.
         if (sortType == 0) {
             applyGroupByLetter(true);
-            updatePersonDescs(list_person);
+            setRankDescs(list_person);
             personList.setList_group(list_group);
             personList.refreshAdapter();
         } else {
             applyGroupByLetter(false);
-            updatePersonDescs(list_person);
+            setRankDescs(list_person);
             personList.setList_group(list_group);
             personList.refreshAdapter();
             if (newTeamDept == 2) {
@@ -2062,7 +2106,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             // example, 18 cached persons plus 2 extra gives 20; if userCount is 20, nothing is
             // reloaded.
             if (userCount != uCount) {
-                handler.postDelayed(() -> refresh(), 350);
+                handler.postDelayed(() -> loadNetTeamDeptPersons(), 350);
             }
         }
     }
@@ -2138,7 +2182,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         public Boolean doInBackground() {
                             // The view-alive check stops a response that arrives after the view is
                             // gone from touching fields or the dao.
-                            if (a.getResult() == 1 && ContactPersonFragment.isViewAlive(ContactPersonFragment.this)) {
+                            if (a.getResult() == 1 && ContactPersonFragment.this.isAdded()) {
                                 List<ContactsDepartmentInfo> depts = a.getData().getDepts();
                                 if (depts != null && depts.size() > 0) {
                                     deptList = new ArrayList<>();
@@ -2154,13 +2198,13 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             }
                             return true;
                         }
-                    }).subscribe(new TaskCallback<Boolean>() {
+                    }).enqueue(new TaskCallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean aBoolean) {
                             // The person list is reset after the tree work finishes, even when the
                             // result was not 1, so the screen is redrawn from the current state in
                             // both cases.
-                            ContactPersonFragment.resetPersons(ContactPersonFragment.this);
+                            ContactPersonFragment.this.loadNetTeamDeptPersons();
                         }
 
                         @Override
@@ -2201,7 +2245,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 selectAllBox.setVisibility(View.GONE);
             }
         } else if (isVisible && adapter.hasUnselectedPersons()) {
-            selectAllBox.setVisibility(isMultiChoice() ? View.VISIBLE : View.GONE);
+            selectAllBox.setVisibility(!isSingleChoice() ? View.VISIBLE : View.GONE);
         } else {
             selectAllBox.setVisibility(View.GONE);
         }
@@ -2250,11 +2294,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 if (titleView.getLineCount() >= 2) {
                     // 当标题文本会换行时，减小字体大小
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    ContactPersonFragment.setTitleTextSize(ContactPersonFragment.this, 14);
+                    titleTextSize = 14;
                 } else {
                     // 当标题文本不会换行时，使用较大字体
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-                    ContactPersonFragment.setTitleTextSize(ContactPersonFragment.this, 18);
+                    titleTextSize = 18;
                 }
                 // 移除监听器，避免重复回调
                 titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -2368,7 +2412,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             }
             loadingView.setVisibility(View.VISIBLE);
         }
-        allContactViewModel.getUnitDeptPersons(unitId, deptId, "", page, mPageSize, serviceId)
+        allContactViewModel.searchUnitPersons(unitId, deptId, "", page, mPageSize, serviceId)
                 .observe(getViewLifecycleOwner(), new Observer<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable TMsgList2<TList<ContactPersonInfo>> contactPersonInfoTMsgList) {
@@ -2378,7 +2422,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
                 personList.onRefreshComplete();
                 if (contactPersonInfoTMsgList != null && contactPersonInfoTMsgList.getResult() == 1) {
-                    ContactPersonFragment.setLoaded(ContactPersonFragment.this, true);
+                    ContactPersonFragment.setSelectAll(ContactPersonFragment.this, true);
                     loadError = false;
                     if (contactPersonInfoTMsgList.getData() != null
                             && !contactPersonInfoTMsgList.getData().getList().isEmpty()) {
@@ -2406,17 +2450,17 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             }
                         }, 120);
                     } else {
-                        ContactPersonFragment.setLoadMoreState(ContactPersonFragment.this, 2);
+                        ContactPersonFragment.setLoadedPage(ContactPersonFragment.this, 2);
                         personList.setHasMoreData(true);
                     }
                     if (ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this) != null
                             && !ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this).isEmpty()) {
                         if (fromType != CommonConstants.CONTACTS_SINGLE) {
-                            if ("contrast".equals(ContactPersonFragment.getFromTag(ContactPersonFragment.this))
-                                    && ContactPersonFragment.getContrastCount(ContactPersonFragment.this) == 0) {
-                                ContactPersonFragment.updateSelectViewVisible(ContactPersonFragment.this, false);
+                            if ("contrast".equals(ContactPersonFragment.getOwnerUid(ContactPersonFragment.this))
+                                    && ContactPersonFragment.getFilterMode(ContactPersonFragment.this) == 0) {
+                                ContactPersonFragment.setLoadedFlag(ContactPersonFragment.this, false);
                             } else {
-                                ContactPersonFragment.updateSelectViewVisible(ContactPersonFragment.this, true);
+                                ContactPersonFragment.setLoadedFlag(ContactPersonFragment.this, true);
                             }
                         }
                         // With a non-empty list, a pending request to open the dept is cleared and
@@ -2425,10 +2469,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         if (ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this) != null
                                 && ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this).size() > 0) {
                             pendingOpenDept = false;
-                            ContactPersonFragment.showDeptDetail(ContactPersonFragment.this);
+                            ContactPersonFragment.this.updateTitle();
                         } else if (pendingOpenDept) {
-                            ContactPersonFragment.setPendingDeptName(ContactPersonFragment.this, currentDept.getName());
-                            ContactPersonFragment.showDeptDetail(ContactPersonFragment.this);
+                            ContactPersonFragment.setSortKey(ContactPersonFragment.this, currentDept.getName());
+                            ContactPersonFragment.this.updateTitle();
                         }
                     } else {
                         if (ContactPersonFragment.getSelectAllBox(ContactPersonFragment.this) != null) {
@@ -2445,19 +2489,19 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             emptyTextView.setVisibility(View.VISIBLE);
                         }
                         if (pendingOpenDept) {
-                            ContactPersonFragment.setPendingDeptName(ContactPersonFragment.this, currentDept.getName());
-                            ContactPersonFragment.showDeptDetail(ContactPersonFragment.this);
+                            ContactPersonFragment.setSortKey(ContactPersonFragment.this, currentDept.getName());
+                            ContactPersonFragment.this.updateTitle();
                         }
                     }
                     LogFacade.createWriter().logger().i("ContactPersonFragment",
                             "getUnitDeptByPerson from3=" + fromType + ",choiceModel=" + choiceMode);
                     if (!choiceMode) {
-                        ContactPersonFragment.updateSelectViewVisible(ContactPersonFragment.this, false);
+                        ContactPersonFragment.setLoadedFlag(ContactPersonFragment.this, false);
                     }
-                } else if (!ContactPersonFragment.isPageClosed(ContactPersonFragment.this)) {
+                } else if (!ImageLoader2.isActivityDestroyed(activity)) {
                     String errorMsg = contactPersonInfoTMsgList != null ? contactPersonInfoTMsgList.getErrorMsg() : "";
                     CxToast.make(activity, errorMsg).show();
-                    ContactPersonFragment.getEmptyImage(ContactPersonFragment.this).setVisibility(View.GONE);
+                    ContactPersonFragment.getAvatarView(ContactPersonFragment.this).setVisibility(View.GONE);
                 }
             }
         });
@@ -2510,8 +2554,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         }
                     }
                 }).showWithGravity(btnMenu,
-                -DimensionUtils.dpToPx(getContext(), 4.0F),
-                -DimensionUtils.dpToPx(getContext(), -2.0F),
+                (int) -DimensionUtils.dpToPx(getContext(), 4.0F),
+                (int) -DimensionUtils.dpToPx(getContext(), -2.0F),
                 Gravity.END | Gravity.BOTTOM);
     }
 
@@ -2604,7 +2648,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             } else if (getLoadedPage(ContactPersonFragment.this) == 2) {
                                 reloadDeptInfo(ContactPersonFragment.this);
                             } else {
-                                searchByKeyword(ContactPersonFragment.this, getDeptId(ContactPersonFragment.this));
+                                searchByKeyOf(ContactPersonFragment.this, getDeptId(ContactPersonFragment.this));
                             }
                         }
                     });
@@ -2765,9 +2809,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         try {
 
             if (isAsc) {
-                Collections.sort(deptList2, (arg0, arg1) -> ContactPersonFragment.compareDeptCategory(arg0, arg1));
+                Collections.sort(deptList2, (arg0, arg1) -> ContactPersonFragment.compareByCategoryAsc(arg0, arg1));
             } else {
-                Collections.sort(deptList2, (arg0, arg1) -> compareDeptCategoryDesc(arg0, arg1));
+                Collections.sort(deptList2, (arg0, arg1) -> compareByCategoryDesc(arg0, arg1));
             }
         } catch (Exception ex) {
             LogFacade.createWriter().getLogger().e("ContactPersonFragment", "sortDeptsByCategory ex=" + ex);
@@ -2783,7 +2827,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //发送短信的
-                        sendInvitation(personInfo);
+                        invitePerson(personInfo);
                     }
                 }).show();
     }
@@ -2881,7 +2925,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // Departments are queried only when isSearching is set. Otherwise deptList2 keeps
                 // whatever it held from an earlier load.
                 if (isSearching) {
-                    if (!checkPickMode()) {
+                    if (!isPickMode()) {
                         // A folder id takes precedence over every other top-level query.
                         if (!TextUtils.isEmpty(folderId)) {
                             //文件夹进入
@@ -2920,7 +2964,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             String chatgroupid = deptList2.get(i).getDeptConfig().getChatgroupid();
                             if (!TextUtils.isEmpty(chatgroupid)) {
                                 // 部门群聊的未读数
-                                int index = findChatIndex(chatgroupid);
+                                int index = getUnreadCountByChat(chatgroupid);
                                 // Only positive values are written; 0 or a negative index leaves
                                 // the department's unread count untouched.
                                 if (index > 0)
@@ -2955,7 +2999,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // For a non-zero sort type the list is ordered with the flower comparator first.
                 // The grouping flag passed to the helper is true only for sortType 0.
                 if (sortType != 0) {
-                    Collections.sort(cachedPersons, getFlowerComparator());
+                    Collections.sort(cachedPersons, flowerComparator);
                 }
                 return ContactPersonHelper.getInstance().getContactPersonGroups(cachedPersons, sortType == 0);
             }
@@ -2972,8 +3016,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // is shown and the departments are handed on. It returns before the loaded
                     // flag and the loading view are updated.
                     if (updateRootListView) {
-                        loadPersonsByDept();
-                        setLoadingMore(false);
+                        loadPersonsByDept(ContactPersonFragment.this);
+                        setLoadingMore(ContactPersonFragment.this, false);
                         getHandler().postDelayed(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -3006,7 +3050,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     onDeptsLoaded(deptList2);
                 } else {
                     LogFacade.createWriter().logger().info("ContactPersonFragment", fromType + " = updateRootListView onComplete else = " + (cachedPersons == null ? -1 : cachedPersons.size()));
-                    setPersonsData(cachedPersons);
+                    setPersonsData(ContactPersonFragment.this, cachedPersons);
                     setPersonGroupData(listGroup, cachedPersons);
                     // On the add-group-member page (newTeamDept 2) the content is shown but its
                     // container is hidden.
@@ -3017,14 +3061,14 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         setContentVisible(false);
                     }
                     onDeptsLoaded(deptList2);
-                    setSelectAll(true);
+                    setSelectAll(ContactPersonFragment.this, true);
                 }
 
                 // Decides whether loading counts as finished. An empty person list outside the
                 // team page may leave the flag false so that more loading can follow.
                 if (fromType == CommonConstants.x && newTeamDept == 2) {
                     if (autoLoadFlag == 1) {
-                        setLoadedFlag(true);
+                        setLoadedFlag(ContactPersonFragment.this, true);
                     }
                 } else if (cachedPersons == null || cachedPersons.isEmpty()) {
                     // countA == 5 or countB == 1 also counts as loaded, even with no persons.
@@ -3033,20 +3077,20 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             // With autoLoadFlag 1, mFrom equal to CommonConstants.o is the one
                             // case that leaves the flag false.
                             if (mFrom == CommonConstants.o) {
-                                setLoadedFlag(false);
+                                setLoadedFlag(ContactPersonFragment.this, false);
                             } else {
-                                setLoadedFlag(true);
+                                setLoadedFlag(ContactPersonFragment.this, true);
                             }
                         } else if (choiceMode) {
-                            setLoadedFlag(true);
+                            setLoadedFlag(ContactPersonFragment.this, true);
                         } else {
-                            setLoadedFlag(false);
+                            setLoadedFlag(ContactPersonFragment.this, false);
                         }
                     } else {
-                        setLoadedFlag(true);
+                        setLoadedFlag(ContactPersonFragment.this, true);
                     }
                 } else {
-                    setLoadedFlag(true);
+                    setLoadedFlag(ContactPersonFragment.this, true);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -3080,8 +3124,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             }
             // The select-all box is checked only when the adapter reports nothing unselected. It
             // is skipped when there are no groups.
-            if (adapter != null && adapter.getGroupList() != null && adapter.getGroupList().size() > 0) {
-                updateSelectAllCheckBox(!adapter.hasUnselected(true));
+            if (adapter != null && adapter.getGroups() != null && adapter.getGroups().size() > 0) {
+                updateSelectAllCheckBox(adapter.checkAllSelected(true));
             }
         }
     }
@@ -3118,9 +3162,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 if (fromType == CommonConstants.x) {
                     // The team count adds one plus extraPersonCount: 5 persons with extra 2 gives
                     // 8. Other types add deptSize instead: 5 persons and 3 departments gives 8.
-                    setTitleCount(personList.getList_person().size() + 1 + extraPersonCount);
+                    showTitleWithCount(personList.getList_person().size() + 1 + extraPersonCount);
                 } else {
-                    setTitleCount(personList.getList_person().size() + deptSize);
+                    showTitleWithCount(personList.getList_person().size() + deptSize);
                 }
             } else {
                 if (fromType == CommonConstants.x) {
@@ -3166,7 +3210,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // Sorts in place by pinyin; a null or empty list is left as is.
         if (result != null && result.size() != 0) {
             Collections.sort(result, (lhs, rhs) -> {
-                return compareDeptPinyin(lhs, rhs);
+                return compareByPinyin(lhs, rhs);
             });
         }
     }
@@ -3189,7 +3233,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         } else if (type == 3) {
             loadTeamAllData();
         } else if (type == 4) {
-            loadDeptPersonsAsync();
+            loadDepartments();
         }
     }
 
@@ -3318,7 +3362,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public int unitCount;
     public boolean filterApplied = false;
     @SuppressLint("HandlerLeak")
-    public Handler handler83 = new LoadHandler(this);
+    public Handler handler83 = new MessageHandler(this);
 
     public final void registerLoadListener() {
         CallBackHub.getFlowerCallBack().loadFlowerData(activity, new FlowerDialogHost.FlowerCountListener() {
@@ -3357,7 +3401,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshDeptPersons(ContactPersonFragment.this);
+                refreshPersonList();
                 if (null != adapter) {
                     adapter.notifyDataSetChanged();
                 }
@@ -3533,7 +3577,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             boolean isEmpty = demos != null && demos.size() == 0;
             if (isEmpty) {
                 // 没有子部门时直接勾选该部门
-                onDeptItemChecked(deptItemView, deptItemView.isItemChecked());
+                onDeptItemChecked(deptItemView, deptItemView.isCheckBoxChecked());
             } else {
                 FragmentLauncher.startFragmentForResult(activity,
                         ContactPersonFragment.class, args, ACTION_SELECT);
@@ -3582,10 +3626,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // With a keyword, a department search is tried first; if it yields null or
                     // nothing, the unit search is used as a fallback.
                     if (!TextUtils.isEmpty(getLastKeyword(ContactPersonFragment.this))) {
-                        holder[0] = cacheManager.searchPersonsByDept(getDeptId(ContactPersonFragment.this), fromType != CommonConstants.FROM_TEAM, 0, getLastKeyword(ContactPersonFragment.this));
+                        holder[0] = cacheManager.searchPersonsInDept(getDeptId(ContactPersonFragment.this), fromType != CommonConstants.FROM_TEAM, 0, getLastKeyword(ContactPersonFragment.this));
                     }
                     if (holder[0] == null || holder[0].isEmpty()) {
-                        holder[0] = cacheManager.searchUnitPersonsInDept(getDeptId(ContactPersonFragment.this), buildPersonsText(ContactPersonFragment.this), fromType != CommonConstants.FROM_TEAM, folderId);
+                        holder[0] = cacheManager.searchUnitPersonsInDept(getDeptId(ContactPersonFragment.this), buildPersonUidsOf(ContactPersonFragment.this), fromType != CommonConstants.FROM_TEAM, folderId);
                     }
                 }
                 return true;
@@ -3596,9 +3640,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // Outside FROM_TEAM the background step does nothing, and completion only applies
                 // the current department id as the search keyword.
                 if (fromType == CommonConstants.FROM_TEAM) {
-                    showDeptPersons(ContactPersonFragment.this, filterFriends(ContactPersonFragment.this, holder[0]));
+                    displayPersonsOf(ContactPersonFragment.this, filterPersonsOf(ContactPersonFragment.this, holder[0]));
                 } else {
-                    setSearchKeyword(ContactPersonFragment.this, getDeptId(ContactPersonFragment.this));
+                    setCurrentKeyword(ContactPersonFragment.this, getDeptId(ContactPersonFragment.this));
                 }
             }
 
@@ -3671,7 +3715,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             arg.putInt("chatCreateFrom", 3);
             CallBackHub
                     .getChatCallBack()
-                    .startCreateChat(getContext(), arg);
+                    .openCreateChatOrAddMember(getContext(), arg);
         }
     }
 
@@ -3718,20 +3762,20 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     new Group().setId(circleid);
                     CallBackHub
                             .getGroupCallBack()
-                            .openGroupChat(activity, circleid, "" , "");
+                            .openBbsTopic(activity, circleid, "" , "");
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("deptId", dept.getId());
                     CallBackHub
                             .getGroupCallBack()
-                            .openDeptGroup(activity, bundle);
+                            .openGroupPage(activity, bundle);
                 }
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("deptId", dept.getId());
                 CallBackHub
                         .getGroupCallBack()
-                        .openDeptGroup(activity, bundle);
+                        .openGroupPage(activity, bundle);
             }
         }
     }
@@ -3951,7 +3995,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                 currentDept.setUsercount(count);
                                 //更新本地群成员数量
                                 deptDao.insertOrUpdate(currentDept);
-                                AllContactNewFragment.deptChanged = true;
+                                AllContactNewFragment.needRefresh = true;
                                 dataChanged = true;
                             }
                             setPersonListData(list);
@@ -4126,7 +4170,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         adapter.setFromMode(fromType);
         adapter.setSelectedPersons(allPersons);
         adapter.setSelectedDepts(selectedDepts);
-        adapter.setCheckedDepts(selectedDepts2);
+        adapter.setSelectedDeptIds(selectedDepts2);
         adapter.setSourceStyle(newTeamDept);
         adapter.setSelectableFlag(addGroupMemberMode);
         adapter.setSelectMode(countB);
@@ -4208,7 +4252,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 setAllSelectedFlag(ContactPersonFragment.this, true);
 
                 if (fromType != CommonConstants.TYPE_GROUP) {
-                    getEmptyView(ContactPersonFragment.this).setVisibility(View.GONE);
+                    ContactPersonFragment.this.emptyView.setVisibility(View.GONE);
                 }
                 if (loadType == 2 || loadType == 3) {
                     needReload = true;
@@ -4250,7 +4294,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    triggerPersonLoad(ContactPersonFragment.this);
+                    reloadList();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -4364,7 +4408,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         if (v.getId() == com.elnoren.study.contacts.R.id.btnLeft) {
             activity.onBackPressed();
         } else if (v.getId() == com.elnoren.study.contacts.R.id.btnRight) {
-            showSortMenu(v);
+            showPopupMenu(v);
         } else if (v.getId() == com.elnoren.study.contacts.R.id.ivLoad) {
             loadData(loadType);
         } else if (v == footerView) {
@@ -4543,17 +4587,17 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     }
 
     @Override
-    public void onReload() {
+    public void clearResults() {
         reloadList();
     }
 
     public TaskListener createLoadTask() {
-        return new TaskCallback() {
+        return new TaskListener() {
             @Override
             public void onPostExecute(Object ob) {
                 ContactPersonFragment.this.loadingView.setVisibility(View.GONE);
-                ContactPersonFragment.getEmptyView(ContactPersonFragment.this).setVisibility(View.GONE);
-                ContactPersonFragment.setFirstLoad(ContactPersonFragment.this, true);
+                ContactPersonFragment.ContactPersonFragment.this.emptyView.setVisibility(View.GONE);
+                ContactPersonFragment.this.dataLoaded = true;
                 ContactPersonFragment.this.personList.notifyRefresh();
                 LogFacade.createWriter().defaultLogger().i("ContactPersonFragment", "onPostExecute ob=" + (ob != null));
                 if (ob != null) {
@@ -4564,7 +4608,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     TMsg<?> msg = (TMsg<?>) ob;
                     ContactPersonFragment.this.setLoadState(1);
                     if (msg.getResult() == 1) {
-                        ContactPersonFragment.this.setNoDataVisible(ContactPersonFragment.isLoadingMore(ContactPersonFragment.this));
+                        ContactPersonFragment.this.setNoDataVisible(ContactPersonFragment.isLoadingMoreOf(ContactPersonFragment.this));
                         if (ContactPersonFragment.this.fromType != CommonConstants.FROM_TYPE_NO_FLAG
                                 && !TextUtils.isEmpty(ContactPersonFragment.getLastDeptId(ContactPersonFragment.this))) {
                             SharedPrefsUtils.putString2(ContactPersonFragment.this.activity,
@@ -4572,7 +4616,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                             + "_flag", ContactPersonFragment.getLastDeptId(ContactPersonFragment.this));
                         }
                     } else if (msg.getResult() == 2) {
-                        ContactPersonFragment.this.setNoDataVisible(ContactPersonFragment.isLoadingMore(ContactPersonFragment.this));
+                        ContactPersonFragment.this.setNoDataVisible(ContactPersonFragment.isLoadingMoreOf(ContactPersonFragment.this));
                         if (ContactPersonFragment.this.fromType != CommonConstants.FROM_TYPE_NO_FLAG
                                 && !TextUtils.isEmpty(ContactPersonFragment.getLastDeptId(ContactPersonFragment.this))) {
                             SharedPrefsUtils.putString2(ContactPersonFragment.this.activity,
@@ -4886,10 +4930,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                     int lastPage = response.getData().getLastPage(); //是否最后一页
                                     // The response's lastValue and lastAuxValue become the cursors
                                     // for the next page request.
-                                    ContactPersonFragment.setDeptFilter(ContactPersonFragment.this, response.getData().getLastValue());
-                                    ContactPersonFragment.setPersonFilter(ContactPersonFragment.this, response.getData().getLastAuxValue());
+                                    ContactPersonFragment.this.deptFilter = response.getData().getLastValue();
+                                    ContactPersonFragment.this.lastAuxValue = response.getData().getLastAuxValue();
                                     List<ContactsDepartmentInfo> listShow = response.getData().getList(); //处理显示数据
-                                    if (ContactPersonFragment.isAllLoaded(ContactPersonFragment.this)) {
+                                    if (ContactPersonFragment.this.allLoaded) {
                                         int type = response.getData().getType();
                                         for (final ContactsDepartmentInfo it : listShow) {
                                             // On a full load, only level-1 depts go into the
@@ -4900,11 +4944,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                                 deptList2.add(it);
                                                 ContactPersonFragment.addSelectedCount(ContactPersonFragment.this, it.getUsercount());
                                             }
-                                            List<ContactsDepartmentInfo> list = ContactPersonFragment.getDeptsByPid(ContactPersonFragment.this, it.getPid());
+                                            List<ContactsDepartmentInfo> list = ContactPersonFragment.callGetChildDepts(ContactPersonFragment.this, it.getPid());
                                             list.add(it);
                                             ContactPersonFragment.getDeptCacheMap(ContactPersonFragment.this).put(it.getPid(), list);
                                         }
-                                        ContactPersonFragment.applySortOrder(ContactPersonFragment.this, false);
+                                        ContactPersonFragment.callSortPersons(ContactPersonFragment.this, false);
                                         LogFacade.createWriter().logger().i("ContactPersonFragment", type + " = getDepartmentByUnitList list_depts = "
                                                 + deptList2.size() + ",listShow = " + listShow.size() + ",serviceId=" + serviceId);
                                     } else {
@@ -4924,10 +4968,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             }
                             return isSetData;
                         }
-                    }).onResult(new TaskCallback<Boolean>() {
+                    }).enqueue(new TaskCallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean isSetData) {
-                            ContactPersonFragment.applySelectMode(ContactPersonFragment.this, isSetData);
+                            ContactPersonFragment.this.dealDeptData(isSetData);
                         }
                         @Override
                         public void onError(Throwable error) {
@@ -4945,7 +4989,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         personList.showRefreshing();
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
-        inviteLiveData = allContactViewModel.sendInvitation(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
+        inviteLiveData = allContactViewModel.updateContact(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
         inviteLiveData.observe(getViewLifecycleOwner(), new Observer<TMsg<String>>() {
             @Override
             public void onChanged(@Nullable TMsg<String> response) {
@@ -5042,9 +5086,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 // one person came back. An empty or failed fetch leaves the earlier cache
                 // untouched.
                 if (!listAll.isEmpty()) {
-                    cacheManager.deleteUnitPersonsByUnitFid("1", ContactPersonFragment.buildPersonsText(ContactPersonFragment.this), folderId);
+                    cacheManager.deleteUnitPersonsByUnitFid("1", ContactPersonFragment.buildPersonUidsOf(ContactPersonFragment.this), folderId);
                     if (ContactPersonFragment.getPersonDao(ContactPersonFragment.this) != null && currentDept != null) {
-                        ContactPersonFragment.getPersonDao(ContactPersonFragment.this).deleteByFid(currentDept.getId());
+                        ContactPersonFragment.getPersonDao(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                     }
                     for (ContactPersonInfo item : listAll) {
                         // Every fetched person is tagged with cata 1 and the current dept id
@@ -5062,7 +5106,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
                 return isSetData;
             }
-        }).onResult(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean isSetData) {
                 personList.hideFooterTip();
@@ -5226,7 +5270,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             // Stale entries are removed before the fresh list is saved. If this
                             // order were reversed, the save would be undone and the cache would
                             // end up empty.
-                            cacheManager.deleteUnitPersonsByUnitFid("1", ContactPersonFragment.buildPersonsText(ContactPersonFragment.this), folderId);
+                            cacheManager.deleteUnitPersonsByUnitFid("1", ContactPersonFragment.buildPersonUidsOf(ContactPersonFragment.this), folderId);
                             if (ContactPersonFragment.getPersonDao(ContactPersonFragment.this) != null && currentDept != null) {
                                 ContactPersonFragment.getPersonDao(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                             }
@@ -5243,7 +5287,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             cacheManager.saveUnitPersons(listAll, "1", deptId, folderId);
 
                             if (ContactPersonFragment.getPersonDao(ContactPersonFragment.this) != null) {
-                                ContactPersonFragment.getPersonDao(ContactPersonFragment.this).insertDeptPersons(currentDept, listAll, folderId);
+                                ContactPersonFragment.getPersonDao(ContactPersonFragment.this).updateRelations(currentDept, listAll, folderId);
                             }
                         }
                         LogFacade.createWriter().logger().i("ContactPersonFragment", "doInBackground---end=" + complete);
@@ -5418,7 +5462,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
             // The loader is destroyed first, so each create request fires only once and is not
             // redelivered on configuration change.
-            ContactPersonFragment.getLoaderManager(ContactPersonFragment.this).destroyLoader(loader.getId());
+            ContactPersonFragment.getLoaderManagerOf(ContactPersonFragment.this).destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
 
             // An empty response and a result other than 1 both show the failure toast. A JSON
@@ -5483,17 +5527,17 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
         @Override
         public void onLoadFinished(Loader<TDataList<ContactPersonInfo>> loader, TDataList<ContactPersonInfo> data) {
-            ContactPersonFragment.getLoaderManager(ContactPersonFragment.this).destroyLoader(69);
+            ContactPersonFragment.getLoaderManagerOf(ContactPersonFragment.this).destroyLoader(69);
             // A non-success result is ignored entirely. A successful but empty list falls back to
             // loading friends instead of clearing the cache.
             if (data.getResult() == 1) {
                 if (data.getData() != null && data.getData().getList() != null && data.getData().getList().size() > 0) {
                     // The person cache is cleared and then refilled, so it mirrors exactly the
                     // latest non-empty result.
-                    ContactPersonFragment.getPersonCache2(ContactPersonFragment.this).clear();
-                    ContactPersonFragment.getPersonCache2(ContactPersonFragment.this).addAll(data.getData().getList());
+                    ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this).clear();
+                    ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this).addAll(data.getData().getList());
 
-                    ContactPersonFragment.updatePersonCache(ContactPersonFragment.this, data.getData().getList());
+                    ContactPersonFragment.showLoadedPersonsOf(ContactPersonFragment.this, data.getData().getList());
                 } else {
                     ContactPersonFragment.startFriendLoad(ContactPersonFragment.this);
                 }

@@ -64,7 +64,7 @@ public class MessageHandler extends Handler{
                     ContactPersonFragment.bindPersons(outer, ContactPersonFragment.getPersonCache(outer));
                 } else {
                     LogFacade.createWriter().logger().w("ContactPersonFragment", "222 getSelfNetworkData...");
-                    ContactPersonFragment.refreshPersonList(outer);
+                    outer.loadSelfNetworkData();
                 }
 
                 break;
@@ -89,7 +89,7 @@ public class MessageHandler extends Handler{
 
                             LogFacade.createWriter().logger().w("ContactPersonFragment", "3333 deptAPerson empty,net!!!!");
 
-                            ContactPersonFragment.refreshContacts(outer);
+                            outer.loadDeptPersons();
                         }
 
                     }
