@@ -4596,7 +4596,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             @Override
             public void onPostExecute(Object ob) {
                 ContactPersonFragment.this.loadingView.setVisibility(View.GONE);
-                ContactPersonFragment.ContactPersonFragment.this.emptyView.setVisibility(View.GONE);
+                ContactPersonFragment.this.emptyView.setVisibility(View.GONE);
                 ContactPersonFragment.this.dataLoaded = true;
                 ContactPersonFragment.this.personList.notifyRefresh();
                 LogFacade.createWriter().defaultLogger().i("ContactPersonFragment", "onPostExecute ob=" + (ob != null));
