@@ -55,4 +55,9 @@ public interface NoteEditorHook {
     EditorData loadEditorData(String editorId, boolean isDraft);
 
     void openSelector(Activity mActivity, int maxWidth, String cid, int catagory, Observer observer);
+
+    /** Whether notes can be picked as attachments here; the app's notes are there unless a host says otherwise. */
+    default boolean isEnabled() {
+        return true;
+    }
 }
