@@ -643,6 +643,26 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
         void onRecordClose();
     }
 
+    /**
+     * What a host of the voice recording panel in an editor hears about the panel and its
+     * recording (the editor's bottom bar is one).
+     */
+    public interface VoiceRecordCallback {
+        void onRecordPausedState(boolean paused);
+
+        void onRecordCleared();
+
+        void onRecordStartRequestedUi();
+
+        void onEditorReady();
+
+        void onRecordShow();
+
+        void onPanelShown();
+
+        void onRecordDeleted();
+    }
+
     public void setListener(RecordVoiceListener listener) {
         this.listener = listener;
     }
