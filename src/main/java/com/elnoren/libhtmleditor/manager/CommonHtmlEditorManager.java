@@ -141,7 +141,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                 elements = doc.select("image");
             }
 
-            List<String> ussList = new ArrayList<>();
+            ArrayList<String> ussList = new ArrayList<>();
 
             List<NoteImage> imageList = new ArrayList<>();
             if (elements != null && elements.size() > 0) {
@@ -392,7 +392,7 @@ public class CommonHtmlEditorManager extends BaseManager {
 
             // Nothing is ever added to ussList, so editorData's image list is always set to an
             // empty list here.
-            List<String> ussList = new ArrayList<>();
+            ArrayList<String> ussList = new ArrayList<>();
             if (elements != null && elements.size() > 0) {
                 for (Element element : elements) {
                     String path = element.attr("src");
@@ -485,7 +485,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                 elements = doc.select("image");
             }
             
-            List<String> imgList = new ArrayList<>();
+            ArrayList<String> imgList = new ArrayList<>();
             
             if (elements != null && elements.size() > 0) {
                 // The index i is the image's position in the selected list; it is passed on in
@@ -1043,7 +1043,7 @@ public class CommonHtmlEditorManager extends BaseManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            LogFacade.createWriter().error("Exception", e.getMessage(), e);
+            LogFacade.createWriter().e("Exception", e.getMessage(), e);
         }
         return bitmap;
     }

@@ -41,7 +41,7 @@ public class LiveStatusCache extends TimedCache<String, LiveStatusCache.LiveStat
     @Override
     public void clear() {
         for (LiveStatusEntry entry : values()) {
-            CallBackHub.getLiveCallBack().removeLiveStatusListener(entry.liveCallback);
+            CallBackHub.getLiveCallBack().setLiveListener(entry.liveCallback);
         }
         super.clear();
     }
@@ -60,7 +60,7 @@ public class LiveStatusCache extends TimedCache<String, LiveStatusCache.LiveStat
             if (liveParams != null) {
                 String cid = attachment.getCid();
                 LiveStatusEntry liveStatusEntry = new LiveStatusEntry(cid);
-                CallBackHub.getLiveCallBack().queryLiveStatus(liveParams, liveStatusEntry.liveCallback);
+                CallBackHub.getLiveCallBack().startLive(liveParams, liveStatusEntry.liveCallback);
             }
         }
     }

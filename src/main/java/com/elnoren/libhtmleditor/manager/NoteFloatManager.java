@@ -23,7 +23,9 @@ import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.common.CommonConstants;
-import com.elnoren.reader.util.ResourceParser;
+import com.elnoren.mobile.office.utils.RomUtils;
+
+import app.floatwindow.rom.RomChecker;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.record.view.CreateNewNoteFloatView;
 import com.gartetor.util.StringUtils3;
@@ -84,11 +86,11 @@ public class NoteFloatManager {
     public static boolean hasNavigationBar(Context context) {
         String brand = Build.BRAND;
         String key = KEY_NAV_BAR_MIN;
-        if (ResourceParser.isMiui()) {
+        if (RomChecker.isMiui()) {
             key = KEY_FORCE_FSG_NAV;
-        } else if (ResourceParser.isEmui()) {
+        } else if (RomChecker.isHuawei()) {
             key = KEY_NAV_BAR_MIN_ALT;
-        } else if (ResourceParser.isVivo() || ResourceParser.isOppo()) {
+        } else if (RomUtils.isVivo() || RomUtils.isOppo()) {
             key = KEY_NAV_GESTURE_ON;
         } else if ("SAMSUNG".equalsIgnoreCase(brand)) {
             key = KEY_NAV_HIDE_BAR;
@@ -274,7 +276,7 @@ public class NoteFloatManager {
                 if (listener != null) {
                     listener.onContinueEdit(noteBundle);
                 } else {
-                    CallBackHub.getAudioRecordCallBack().openNoteEditor(noteBundle);
+                    CallBackHub.getAudioRecordCallBack().onRestoreState(noteBundle);
                 }
                 reset();
             }
@@ -331,9 +333,9 @@ public class NoteFloatManager {
                 // A pending audio recording with extras and a non-empty target takes priority over
                 // the stored note bundle.
                 if (AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getExtrasValue() != null && !StringUtils3.isEmpty(AudioRecordManager.getPendingTargetValue())) {
-                    CallBackHub.getAudioRecordCallBack().openNoteEditor(AudioRecordManager.peekInstance().getExtrasValue());
+                    CallBackHub.getAudioRecordCallBack().onRestoreState(AudioRecordManager.peekInstance().getExtrasValue());
                 } else {
-                    CallBackHub.getAudioRecordCallBack().openNoteEditor(noteBundle);
+                    CallBackHub.getAudioRecordCallBack().onRestoreState(noteBundle);
                 }
                 reset();
                 if (listener != null) {
@@ -413,7 +415,7 @@ public class NoteFloatManager {
     }
 
     public void discardDraft() {
-        CallBackHub.getAudioRecordCallBack().deleteDraft(noteId);
+        CallBackHub.getAudioRecordCallBack().onNoteCidReady(noteId);
         removeFloatView();
         setMode(0);
         reset();

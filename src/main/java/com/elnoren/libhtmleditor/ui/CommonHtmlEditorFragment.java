@@ -33,7 +33,7 @@ import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.record.manager.AudioRecordManager;
-import com.elnoren.reminder.bean.LiveParams;
+import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.common.AlbumItem;
 

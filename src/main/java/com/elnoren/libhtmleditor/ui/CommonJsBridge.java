@@ -78,7 +78,7 @@ public class CommonJsBridge extends JsBridgeBase{
         LogFacade.createWriter().i("console","----commonMessage----name----"+type);
         if(StringUtils3.isEqual(type,"addNoteHeji")){
             if(null!=callback) {
-                callback.addNoteHeji();
+                callback.onEmptyA();
             }
         }else if(StringUtils3.isEqual(type,"dealPasteTitle")){
             if(data!=null&&data.length>0){
@@ -167,14 +167,14 @@ public class CommonJsBridge extends JsBridgeBase{
             if(data!=null&&data.length>0){
                 String isExistContent = data[0];
                 if(null!=callback){
-                    callback.setContentExists(StringUtils3.isEqual(isExistContent,"true"));
+                    callback.setEditorFlagA(StringUtils3.isEqual(isExistContent,"true"));
                 }
             }
         }else if(StringUtils3.isEqual(type,"isFocusTitle")){
             if(data!=null&&data.length>0){
                 String isFocusTitle = data[0];
                 if(null!=callback){
-                    callback.setTitleFocused(StringUtils3.isEqual(isFocusTitle,"true"));
+                    callback.setEditorFlagB(StringUtils3.isEqual(isFocusTitle,"true"));
                 }
             }
 
@@ -191,7 +191,7 @@ public class CommonJsBridge extends JsBridgeBase{
             if(data!=null&&data.length>0){
                 String videoUrl = data[0];
                 if(null!=callback){
-                    callback.onVideoAttachment(videoUrl);
+                    callback.editorPlayVideo(videoUrl);
                 }
             }
         }else if(StringUtils3.isEqual(type,"refreshContent")){
@@ -288,13 +288,13 @@ public class CommonJsBridge extends JsBridgeBase{
             if(data!=null&&data.length>0){
                 String str = data[0];
                 if(null!=callback){
-                    callback.forwardStringAsync(str);
+                    callback.forwardStringToEditor(str);
                 }
             }
 
         }else if(StringUtils3.isEqual(type,"allAnnexLoaded")){
             if(null!=callback) {
-                callback.goOnlineAsync();
+                callback.online();
             }
         }else if(StringUtils3.isEqual(type,"clickPartComment")){
             if(data!=null&&data.length>0){
@@ -305,11 +305,11 @@ public class CommonJsBridge extends JsBridgeBase{
             }
         }else if(StringUtils3.isEqual(type,"ydocFinishedRender")){
             if(null!=callback){
-                callback.refreshTitle();
+                callback.onEditorLoaded();
             }
         }else if(StringUtils3.isEqual(type,"editorContentFinishedRender")){
             if(null!=callback) {
-                callback.finishEditing();
+                callback.onEditorFinish();
             }
         }else if(StringUtils3.isEqual(type,"onMarktimeClick")){
             if(data!=null&&data.length>0){
@@ -330,7 +330,7 @@ public class CommonJsBridge extends JsBridgeBase{
                         if(title!=null) {
                             String content = jsonObject.optString("title");
                             if (null != callback) {
-                                callback.updateVoiceTitle(title, content);
+                                callback.reVoiceTitle(title, content);
                             }
                         }
                     } catch (JSONException e) {
@@ -372,11 +372,11 @@ public class CommonJsBridge extends JsBridgeBase{
                 str = data[0];
             }
             if(null!=callback){
-                callback.setEditorRawTextAsync(str);
+                callback.setEditorRawText(str);
             }
         }else if(StringUtils3.isEqual(type,"focusEditor")){
             if(null!=callback) {
-                callback.refreshAfterSave();
+                callback.refresh();
             }
         }else if(StringUtils3.isEqual(type,"beginCreateDraft")){
             String str = "";
@@ -394,7 +394,7 @@ public class CommonJsBridge extends JsBridgeBase{
             }
             LogFacade.createWriter().i("console","-----saveDrafNoteData----json="+str);
             if(null!=callback) {
-                callback.updateJsonContent(str);
+                callback.syncJson(str);
             }
         }else if(StringUtils3.isEqual(type,"reuploadImage")){
             String id = "";
@@ -420,7 +420,7 @@ public class CommonJsBridge extends JsBridgeBase{
     @JavascriptInterface
     public void onResult(String id, String result) {
         if (null != callback) {
-            callback.deliverPendingResult(id, result);
+            callback.dispatchResult(id, result);
         }
     }
 

@@ -117,4 +117,51 @@ public interface EditorCallback {
     void openUrl(String url);
 
     void showDialog(String message, String positiveText);
+
+    /*
+     * Further notices of the editor page (EditorPresenter, EditorJsBridge); a host overrides those
+     * it acts on, the others need nothing.
+     */
+
+    /** The editor's state type changed (the page's own name for its mode). */
+    default void setMode(String editorState) {
+    }
+
+    default void onEditorLoaded() {
+    }
+
+    default void onEditorInit() {
+    }
+
+    default void onEditorChanged() {
+    }
+
+    default void onEditorFinish() {
+    }
+
+    /** The page asks for an attachment whose upload failed to be uploaded again. */
+    default void reuploadAttachment(Attachment attachment) {
+    }
+
+    /** The page's text without markup. */
+    default void setRawText(String text) {
+    }
+
+    default void removeVideo(String url) {
+    }
+
+    /** Another user holds the lock on the part with this id. */
+    default void onLocked(String id) {
+    }
+
+    /** The page's content as JSON, to keep in step with the host's copy. */
+    default void syncJson(String json) {
+    }
+
+    /** The class time limits how long the content may be edited. */
+    default void showTimeLimitDialog(String classTime) {
+    }
+
+    default void openLabel(String label) {
+    }
 }

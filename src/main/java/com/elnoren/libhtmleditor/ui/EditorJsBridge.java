@@ -153,7 +153,7 @@ public class EditorJsBridge {
                 @Override
                 public void run() {
                     voicePlaying = true;
-                    CallBackHub.getVoiceVedioCallBack().playFromTime(attachment, seconds);
+                    CallBackHub.getVoiceVedioCallBack().seekTo(attachment, seconds);
                     if (times != null && times.length > 0) {
                         int len = times.length;
                         int i = 0;
@@ -207,7 +207,7 @@ public class EditorJsBridge {
             if (attachment == null) {
                 return;
             }
-            Attachment fromAttachment = CallBackHub.getForwardCallBack().getPlayableAttachment(attachment);
+            Attachment fromAttachment = CallBackHub.getForwardCallBack().copyAttachment(attachment);
             if (fromAttachment != null) {
                 attachment = fromAttachment;
             }
@@ -218,7 +218,7 @@ public class EditorJsBridge {
             }
 
             if (getVoiceStatus(attachment) == 1 && seconds == -1) {
-                CallBackHub.getVoiceVedioCallBack().stopVoice(attachment);
+                CallBackHub.getVoiceVedioCallBack().play(attachment);
                 closeVoiceAnimate(attachment.getCid());
                 return;
             }
@@ -256,7 +256,7 @@ public class EditorJsBridge {
                                     }
                                     voiceAttachmentList.add(playVoiceAttachment);
                                 } else {
-                                    tmpAttachment = CallBackHub.getForwardCallBack().getPlayableAttachment(tmpAttachment);
+                                    tmpAttachment = CallBackHub.getForwardCallBack().copyAttachment(tmpAttachment);
                                     if (tmpAttachment != null) {
                                         PlayVoiceAttachment playVoiceAttachment = new PlayVoiceAttachment();
                                         playVoiceAttachment.setAttachment(tmpAttachment);
@@ -275,7 +275,7 @@ public class EditorJsBridge {
             }
             if (voiceAttachmentList.isEmpty()) return;
             int[][] start = {{defaultPlayIndex, seconds * 1000}};
-            if (attachment.getAttachmentType() == 26 || CallBackHub.getForwardCallBack().getPlayableAttachment(attachment) != null) {
+            if (attachment.getAttachmentType() == 26 || CallBackHub.getForwardCallBack().copyAttachment(attachment) != null) {
                 voicePlaying = true;
                 CallBackHub.getForwardCallBack().playVoiceList(context, voiceAttachmentList, defaultPlayIndex, start);
             }
@@ -291,7 +291,7 @@ public class EditorJsBridge {
         if (attachment != null) {
             attachment.getCid();
             try {
-                String attrachmentJson = new com.google.gson.d_2().f().e().D(attachment);
+                String attrachmentJson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(attachment);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("cid", attachment.getCid());
                 jsonObject.put("time", current);
@@ -533,7 +533,7 @@ public class EditorJsBridge {
         }
         if (shouldRefreshEditor) {
             if (!TextUtils.isEmpty(content)) {
-                String newContent = CommonHtmlEditorManager.getInstance(context).cacheHtmlImages(null, content);
+                String newContent = CommonHtmlEditorManager.getInstance(context).saveHtmlImages(null, content);
                 if (!TextUtils.isEmpty(newContent)) {
                     content = newContent;
                 }
@@ -660,7 +660,7 @@ public class EditorJsBridge {
     }
 
     public final int getVoiceStatus(Attachment attachment) {
-        return CallBackHub.getVoiceVedioCallBack().getVoiceStatus(attachment);
+        return CallBackHub.getVoiceVedioCallBack().getPosition(attachment);
     }
 
     public void scrollToCursorPos2() {
@@ -721,14 +721,14 @@ public class EditorJsBridge {
             }
 
             if (!audioList.isEmpty()) {
-                CallBackHub.getForwardCallBack().showVoiceList(activity, audioList, selectedPosition);
+                CallBackHub.getForwardCallBack().openAttachmentList(activity, audioList, selectedPosition);
                 if (editorCallback != null) {
                     editorCallback.dismissKeyboard();
                 }
             }
 
         } else {
-            CallBackHub.getForwardCallBack().openAttachment(context, targetAttachment);
+            CallBackHub.getForwardCallBack().previewAttachment(context, targetAttachment);
         }
     }
 
@@ -940,8 +940,8 @@ public class EditorJsBridge {
                                         && chatCourse.getLiveParams(LiveParams.class) != null
                                         && TextUtils.equals("" + chatCourse.getLiveParams(LiveParams.class).getPuid(),
                                         AccountManager.getInstance().getAccount().getPuid())
-                                        && AudioRecordManager.getCurrentRecorder() != null
-                                        && AudioRecordManager.getCurrentRecorder().getRecordState() == 1) {
+                                        && AudioRecordManager.peekInstance() != null
+                                        && AudioRecordManager.peekInstance().getState() == 1) {
                                     CxToast.makeText(context, "有录音正在进行，请稍后再试").show();
                                     return;
                                 }
@@ -956,7 +956,7 @@ public class EditorJsBridge {
                             bundle.putString("courseId", courseId);
                             bundle.putString("classId", classId);
                             bundle.putString("aid", chatCourse.getAid());
-                            CallBackHub.getCourseActivityCallBack().openActivity(context, bundle);
+                            CallBackHub.getCourseCallBack().openDetailPage(context, bundle);
                         }
                         return;
                     }
@@ -993,9 +993,9 @@ public class EditorJsBridge {
                 }
             }
             if (attachment.getAttachmentType() != 19 || !courseMode) {
-                CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                 if (attachment.getAtt_note() != null) {
-                    CallBackHub.getNoteCallBack().refreshNote();
+                    CallBackHub.getNoteCallBack().closeEditor();
                 }
             }
         }
@@ -1035,12 +1035,12 @@ public class EditorJsBridge {
                 if (!TextUtils.isEmpty(label)) {
                     Attachment tmpAttachment = AttachmentParser.parseAttachment(label);
                     if (tmpAttachment != null) {
-                        CallBackHub.getForwardCallBack().openAttachment(context, tmpAttachment);
+                        CallBackHub.getForwardCallBack().previewAttachment(context, tmpAttachment);
                     } else {
-                        CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                        CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                     }
                 } else {
-                    CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                    CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                 }
             }
         });
@@ -1055,15 +1055,15 @@ public class EditorJsBridge {
                     Attachment tmpAttachment = AttachmentParser.parseAttachment(label);
                     LiveData<Attachment> attachmentLiveData;
                     if (tmpAttachment != null) {
-                        attachmentLiveData = CallBackHub.getForwardCallBack().loadVideoAttachment(context, tmpAttachment);
+                        attachmentLiveData = CallBackHub.getForwardCallBack().observeAttachment(context, tmpAttachment);
                     } else {
-                        attachmentLiveData = CallBackHub.getForwardCallBack().loadVideoAttachment(context, attachment);
+                        attachmentLiveData = CallBackHub.getForwardCallBack().observeAttachment(context, attachment);
                     }
                     if (attachmentLiveData != null) {
                         attachmentLiveData.observe((LifecycleOwner) context, this::openVideo);
                     }
                 } else {
-                    CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                    CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                 }
             }
 
@@ -1107,13 +1107,13 @@ public class EditorJsBridge {
     }
 
     public void replyNotice(String replyHTML) {
-        int isCourse = CallBackHub.getServiceConfigCallBack().getIsCourse();
+        int isCourse = CallBackHub.getServiceConfigCallBack().getLimit();
         executeFormattedJs("zss_editor.replyNotice(%s, %d)", replyHTML, isCourse);
     }
 
     public void setNoticeInfor(String data, ValueCallback<String> onClick) {
         if (webView != null) {
-            int isCourse = CallBackHub.getServiceConfigCallBack().getIsCourse();
+            int isCourse = CallBackHub.getServiceConfigCallBack().getLimit();
             webView.evaluateJavascript(String.format("zss_editor.setNoticeInfor(%s, %d)", data, isCourse), onClick);
         }
     }
@@ -1238,7 +1238,7 @@ public class EditorJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    editorCallback.onCursorPosition(cursorPos, windowHeight);
+                    editorCallback.setSelection2(cursorPos, windowHeight);
                 }
             });
         }
@@ -1261,7 +1261,7 @@ public class EditorJsBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    editorCallback.showTextMenu(html, (int) (webView.getScale() * centerX), y);
+                    editorCallback.insertImage(html, (int) (webView.getScale() * centerX), y);
                 }
             });
         }
@@ -1272,7 +1272,7 @@ public class EditorJsBridge {
             @Override
             public void run() {
                 if (editorCallback != null) {
-                    editorCallback.onVoiceMarkClick(time, cid, attachmentStr);
+                    editorCallback.insertLink(time, cid, attachmentStr);
                 }
             }
         });
@@ -1301,7 +1301,7 @@ public class EditorJsBridge {
         for (int i = 0; i < pendingJsCallbacks.size(); i++) {
             IdentifiedBase pendingCallback = pendingJsCallbacks.get(i);
             if (TextUtils.equals(callbackId, pendingCallback.getUuid())) {
-                mainHandler.postDelayed(() -> pendingCallback.processArray(tags), 10);
+                mainHandler.postDelayed(() -> pendingCallback.setTags(tags), 10);
                 pendingJsCallbacks.remove(i);
                 break;
             }
@@ -1395,7 +1395,7 @@ public class EditorJsBridge {
     public void setNoteContent2(String label, ValueCallback<String> onClick) {
         LogFacade.createWriter().i("HtmlEditor", "setNoteContent:" + label);
         if (webView != null) {
-            int isCourse = CallBackHub.getServiceConfigCallBack().getIsCourse();
+            int isCourse = CallBackHub.getServiceConfigCallBack().getLimit();
             webView.evaluateJavascript(String.format("setNoteContent(%s, %d)", label, isCourse), onClick);
         }
     }
@@ -1535,7 +1535,7 @@ public class EditorJsBridge {
 
     public int getEditorOffset() {
         if (editorCallback != null) {
-            return editorCallback.getEditorOffset();
+            return editorCallback.getCursorPosition();
         }
         return 0;
     }
@@ -1604,7 +1604,7 @@ public class EditorJsBridge {
         attachment.getCid();
         String json = null;
         try {
-            json = new com.google.gson.d_2().f().e().D(attachment);
+            json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(attachment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1657,7 +1657,7 @@ public class EditorJsBridge {
             pendingJsCallbacks.remove(0);
         }
         LogFacade.createWriter().i("HtmlEditor", "executeJsForResult:" + executeScript);
-        webView.evaluateJavascript("javascript:javaJs" + (onResult.isMultiResult() ? ".onResults('" : ".onResult('")
+        webView.evaluateJavascript("javascript:javaJs" + (onResult.isCancelable() ? ".onResults('" : ".onResult('")
                 + onResult.getUuid() + "'," + executeScript + ")", null);
     }
 
@@ -1701,10 +1701,10 @@ public class EditorJsBridge {
         if (webView != null) {
             WebSettings setting = webView.getSettings();
             StringBuilder ua = new StringBuilder();
-            ua.append(setting.getUserAgentString()).append(WebClient.userAgentSuffix);
-            WebClient.userAgent = ua.toString();
-            LogFacade.createConfig().record("webview_htmlHelp_study_ua_" + WebClient.userAgentSuffix);
-            LogFacade.createConfig().record("webview_htmlHelp_ua_" + WebClient.userAgent);
+            ua.append(setting.getUserAgentString()).append(WebClient.studyUserAgent);
+            WebClient.defaultUserAgent = ua.toString();
+            LogFacade.createConfig().logText("webview_htmlHelp_study_ua_" + WebClient.studyUserAgent);
+            LogFacade.createConfig().logText("webview_htmlHelp_ua_" + WebClient.defaultUserAgent);
             setting.setUserAgentString(escapeUserAgent(ua.toString()));
             setting.setSavePassword(false);
         }

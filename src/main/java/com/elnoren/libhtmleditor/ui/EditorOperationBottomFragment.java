@@ -415,7 +415,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordContinue() {
+    public void onStateChanged() {
         uiHandler.post(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -442,7 +442,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordPlayed() {
+    public void onStopAndFinish() {
         hideFooterPanel();
         if (bottomListener != null) {
             bottomListener.onPanelClosed();
@@ -464,7 +464,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordSaved() {
+    public void onFloatViewClick() {
         onVoiceClick();
     }
 
@@ -679,13 +679,13 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         // blocks a new start, but while already recording it only blocks a resume from state 4, so
         // an ongoing recording in state 1 can still reach the "recording in progress" toast below.
         if (!recording) {
-            if (CallBackHub.getLiveCallBack().isActive()) {
+            if (CallBackHub.getLiveCallBack().isLiveRunning()) {
                 CxToast.makeText(getActivity(), "正在直播请稍后再试").show();
                 return;
             }
         } else {
             // 正在录音
-            if (CallBackHub.getLiveCallBack().isActive() && AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 4) {
+            if (CallBackHub.getLiveCallBack().isLiveRunning() && AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 4) {
                 CxToast.makeText(getActivity(), "正在直播请稍后再试").show();
                 return;
             }
@@ -720,7 +720,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
                                              public void run() {
                                                  NBSRunnableInstrumentation.preRunMethod(this);
                                                  if (bottomListener != null && AudioRecordManager.peekInstance() != null) {
-                                                     bottomListener.onRecordAttachment(AudioRecordManager.peekInstance().buildAttachment());
+                                                     bottomListener.onRecordAttachment(AudioRecordManager.peekInstance().buildLocalAttachment());
                                                  }
                                                  NBSRunnableInstrumentation.sufRunMethod(this);
                                              }
@@ -743,7 +743,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordStartRequested() {
+    public void onFloatShow() {
         recording = false;
         hideFooterPanel();
     }
@@ -759,7 +759,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordPauseRequested() {
+    public void onUploadStart() {
     }
 
     @Override
@@ -853,11 +853,11 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordReset() {
+    public void onReset() {
     }
 
     @Override
-    public void onRecordCanceled() {
+    public void stopRecordingCallback() {
     }
 
     public void showOperationPanel() {
@@ -984,7 +984,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onRecordStopped2() {
+    public void onUploadFailed() {
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
 
     public void setView(boolean canSet) {
         if (recordVoiceFragment != null) {
-            recordVoiceFragment.setView(canSet);
+            recordVoiceFragment.setRecognizing(canSet);
         }
     }
 

@@ -182,7 +182,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onWindowHeightChanged(windowHeight);
+                    callback.setMode(windowHeight);
                 }
             });
         }
@@ -312,7 +312,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
 
     public void notifyEditorFocus(String focusStr) {
         if (null != callback) {
-            mainHandler.post(() -> callback.onEditorFocus(focusStr));
+            mainHandler.post(() -> callback.setTitle2(focusStr));
         }
     }
 
@@ -343,7 +343,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.insertAudioWithId(html, y, src, position, id);
+                    callback.insertAttachment(html, y, src, position, id);
                 }
             });
         }
@@ -365,7 +365,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onScrollRange((int) (firstY * webView.getScale()), (int) (lastY * webView.getScale()));
+                    callback.setCursorPosition((int) (firstY * webView.getScale()), (int) (lastY * webView.getScale()));
                 }
             }, 100L);
         }
@@ -419,7 +419,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                CallBackHub.getImageUploadCallBack().upload(noteImage);
+                CallBackHub.getImageUploadCallBack().addImage(noteImage);
             }
         });
     }
@@ -441,7 +441,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                         CxToast.makeText(context, "不能播放正在录制的音频").show();
                         return;
                     }
-                    CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                    CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                 } else {
                     if (attachment.getAttachmentType() == 15) {
                         AttChatCourse attChatCourse = attachment.getAtt_chat_course();
@@ -473,7 +473,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                                     bundle.putString("courseId", courseId);
                                     bundle.putString("classId", classId);
                                     bundle.putString("aid", attChatCourse.getAid());
-                                    CallBackHub.getCourseCallBack().openActivity(context, bundle);
+                                    CallBackHub.getCourseCallBack().openDetailPage(context, bundle);
                                 }
                                 return;
                             }
@@ -511,9 +511,9 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                         }
                     }
                     if (attachment.getAttachmentType() != 19 || !previewMode) {
-                        CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                        CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
                         if (null != attachment.getAtt_note()) {
-                            CallBackHub.getNoteCallBack().onNoteOpened();
+                            CallBackHub.getNoteCallBack().closeEditor();
                         }
                     }
                 }
@@ -522,11 +522,11 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     }
 
     public void onAttachmentClicked(Attachment attachment) {
-        CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+        CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                CallBackHub.getForwardCallBack().openAttachment(context, attachment);
+                CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
             }
         });
     }
@@ -585,7 +585,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             @Override
             public void run() {
                 if (null != callback) {
-                    callback.onSelectedIds(ids);
+                    callback.showToast(ids);
                 }
             }
         });
@@ -597,7 +597,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
 
     public void setNoticeInfor(String json, ValueCallback<String> valueCallback) {
         if (null != webView) {
-            int clientId = CallBackHub.getServiceConfigCallBack().getClientId();
+            int clientId = CallBackHub.getServiceConfigCallBack().getLimit();
             webView.evaluateJavascript(String.format("cxeditor.setNoticeInfor(%s, %d)", json, clientId), valueCallback);
         }
     }
@@ -682,7 +682,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onCursorPosition(cursorPos, windowHeight);
+                    callback.setSelection2(cursorPos, windowHeight);
                 }
             });
         }
@@ -819,7 +819,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     }
 
     public void replyNotice(String src) {
-        executeFormattedJs("cxeditor.replyNotice(%s, %d)", src, CallBackHub.getServiceConfigCallBack().getClientId());
+        executeFormattedJs("cxeditor.replyNotice(%s, %d)", src, CallBackHub.getServiceConfigCallBack().getLimit());
     }
 
     /**
@@ -967,7 +967,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     public void setNoteContentJs(String content, ValueCallback<String> valueCallback) {
         LogFacade.createWriter().i("HtmlEditor", "setNoteContent:" + content);
         if (null != webView) {
-            int clientId = CallBackHub.getServiceConfigCallBack().getClientId();
+            int clientId = CallBackHub.getServiceConfigCallBack().getLimit();
             final String script = String.format("setNoteContent(%s, %d)", content, clientId);
             webView.evaluateJavascript(script, valueCallback);
         }
@@ -1006,7 +1006,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     }
 
     public final int getPlayState(Attachment attachment) {
-        return CallBackHub.getVoiceVedioCallBack().getPlayState(attachment);
+        return CallBackHub.getVoiceVedioCallBack().getPosition(attachment);
     }
 
     private void playVoiceAttachment(int currentId, String attachmentJson, String attachments) {
@@ -1017,7 +1017,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         if (null == currentAttachment) {
             return;
         }
-        Attachment toPlayAttachment = CallBackHub.getForwardCallBack().toPlayable(currentAttachment);
+        Attachment toPlayAttachment = CallBackHub.getForwardCallBack().copyAttachment(currentAttachment);
         if (null != toPlayAttachment) {
             currentAttachment = toPlayAttachment;
         }
@@ -1028,7 +1028,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             return;
         }
         if (getPlayState(currentAttachment) == 1 && currentId == -1) {
-            CallBackHub.getVoiceVedioCallBack().stop(currentAttachment);
+            CallBackHub.getVoiceVedioCallBack().play(currentAttachment);
             closeVoiceAnimate(currentAttachment.getCid());
             return;
         }
@@ -1070,7 +1070,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                             }
                             attachmentList.add(voiceAttachment);
                         } else {
-                            toPlayAttachment = CallBackHub.getForwardCallBack().toPlayable(attachment);
+                            toPlayAttachment = CallBackHub.getForwardCallBack().copyAttachment(attachment);
                             if (null != toPlayAttachment) {
                                 PlayVoiceAttachment voiceAttachment = new PlayVoiceAttachment();
                                 voiceAttachment.setAttachment(toPlayAttachment);
@@ -1092,7 +1092,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
 
         int[][] parts = {{curentIndex, currentId * 1000}};
 
-        if (currentAttachment.getAttachmentType() == 26 || null != CallBackHub.getForwardCallBack().toPlayable(currentAttachment)) {
+        if (currentAttachment.getAttachmentType() == 26 || null != CallBackHub.getForwardCallBack().copyAttachment(currentAttachment)) {
             voicePlaying = true;
             CallBackHub.getForwardCallBack().playVoiceList(context, attachmentList, curentIndex, parts);
         }
@@ -1210,7 +1210,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
 
     private void applyContentHeight() {
         int contentHeight = (int) (this.webView.getContentHeight() * this.webView.getScale());
-        callback.onContentHeightChanged(contentHeight);
+        callback.setTextSize2(contentHeight);
     }
 
     public void getContent(IdentifiedBase resultCallback) {
@@ -1420,7 +1420,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         if (null != webView) {
             WebSettings settings = webView.getSettings();
             String userAgent = settings.getUserAgentString() + WebClient.studyUserAgent;
-            WebClient.userAgent = userAgent;
+            WebClient.defaultUserAgent = userAgent;
             LogFacade.createReporter().record("webview_htmlHelp_study_ua_" + WebClient.studyUserAgent);
             LogFacade.createReporter().record("webview_htmlHelp_ua_" + userAgent);
             settings.setUserAgentString(escapeUserAgent(userAgent));
@@ -1477,7 +1477,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         attachments.add(att);
         String json = null;
         try {
-            json = new com.google.gson.d_2().f().e().D(attachments);
+            json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(attachments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1489,7 +1489,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     public void insertAttachmentList(List<Attachment> attachments) {
         String json = null;
         try {
-            json = new com.google.gson.d_2().f().e().D(attachments);
+            json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(attachments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1563,7 +1563,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         if (null == att) {
             return;
         }
-        executeFormattedJs("cxeditor.openVideoUrl(%s,'%s')", new com.google.gson.d_2().f().e().D(att), url);
+        executeFormattedJs("cxeditor.openVideoUrl(%s,'%s')", new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(att), url);
     }
 
     public void openVideo(String json) {
@@ -1572,7 +1572,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveData<Attachment> data = CallBackHub.getForwardCallBack().loadVideo(context, attachment);
+                    LiveData<Attachment> data = CallBackHub.getForwardCallBack().observeAttachment(context, attachment);
                     if (null != data) {
                         data.observe((LifecycleOwner) context,
                                 video -> openVideoUrl(video, video.getAtt_video().getUrl()));
@@ -1686,7 +1686,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             IdentifiedBase pending = pendingCallbacks.get(i);
             if (TextUtils.equals(uuid, pending.getUuid())) {
-                mainHandler.postDelayed(() -> pending.onResult(result), 10L);
+                mainHandler.postDelayed(() -> pending.process(result), 10L);
                 pendingCallbacks.remove(i);
                 return;
             }
@@ -1697,7 +1697,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             IdentifiedBase pending = pendingCallbacks.get(i);
             if (TextUtils.equals(uuid, pending.getUuid())) {
-                mainHandler.postDelayed(() -> pending.onResults(results), 10L);
+                mainHandler.postDelayed(() -> pending.setTags(results), 10L);
                 pendingCallbacks.remove(i);
                 return;
             }
@@ -1738,7 +1738,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                 }
             }
             if (!voiceAttachments.isEmpty()) {
-                CallBackHub.getForwardCallBack().openVoiceList(activity, voiceAttachments, index);
+                CallBackHub.getForwardCallBack().openAttachmentList(activity, voiceAttachments, index);
                 if (callback != null) {
                     callback.hideRecordBar();
                 }
@@ -1746,7 +1746,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             return;
         }
 
-        CallBackHub.getForwardCallBack().openAttachment(context, toPlayAttachment);
+        CallBackHub.getForwardCallBack().previewAttachment(context, toPlayAttachment);
     }
 
     @Override
@@ -1968,7 +1968,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                                 @Override
                                 public void run() {
                                     for (final NoteImage noteImage : noteImages) {
-                                        CallBackHub.getImageUploadCallBack().upload(noteImage);
+                                        CallBackHub.getImageUploadCallBack().addImage(noteImage);
                                     }
                                 }
                             }, 200L);

@@ -90,7 +90,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void showHint(String editorhint) {
         if (null != callback) {
-            callback.forwardSetLabel(editorhint);
+            callback.setLabel(editorhint);
         }
     }
 
@@ -147,7 +147,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void onVideoMarktimeClick(int start, String src, String attachment) {
         if (null != callback) {
-            callback.notifyPlaybackTime(start, src, attachment);
+            callback.clickVoiceMark(start, src, attachment);
         }
     }
 
@@ -161,7 +161,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void onMarktimeClick(int start, int[] rect, String src, String attachment) {
         if (null != callback) {
-            callback.schedulePlayVoice(start, rect, src, attachment);
+            callback.playVoiceFromPosition(start, rect, src, attachment);
         }
     }
 
@@ -224,7 +224,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void openfocusPos(String str) {
         if (null != callback) {
-            callback.forwardSetContentSelection(str);
+            callback.setEditorNote(str);
         }
     }
 
@@ -245,7 +245,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void showacopyPrompt(String str, int x, int y) {
         if (null != callback) {
-            callback.insertHtmlAtPosition(str, y, x);
+            callback.showTextMenu(str, x, y);
         }
     }
 
@@ -268,7 +268,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
                     Attachment attachment = AttachmentParser.parseAttachment(attachmentString);
                     if (null != attachment && attachment.getAtt_video() != null) {
                         attachment.getAtt_video().setUrl(videoUrl);
-                        callback.seekAttachmentDelayed(attachment, playTime * 1000L);
+                        callback.updateVideoCoursePlayTime(attachment, playTime * 1000L);
                     }
                 }
             } catch (JSONException e) {
@@ -308,7 +308,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public int getScrollTop() {
         if (null != callback) {
-            return callback.getScrollPosition();
+            return callback.getEditorOffset();
         }
         return 0;
     }
@@ -316,7 +316,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void clientscrollToCursorPos(int line, int offTop) {
         if (null != callback) {
-            callback.notifyEditorNotice(line, offTop);
+            callback.notifyCursorPosition(line, offTop);
         }
     }
 
@@ -344,7 +344,7 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     @JavascriptInterface
     public void openLink(String url) {
         if (null != callback) {
-            callback.forwardSetTitle(url);
+            callback.setEditingUrl(url);
         }
     }
 

@@ -58,7 +58,7 @@ public class PanelShowTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void result) {
         LogFacade.createWriter().i("console", "-------onPanelShow------");
-        fragment.editorBridge.onPanelShow();
+        fragment.editorBridge.scrollToCursorPos2();
     }
 
 }

@@ -154,7 +154,7 @@ public class PastedImageUploadHelper {
     }
 
     public void resolveCloudUrl(PastedImage pastedImage, final String uploadError) {
-        CallBackHub.getImageCallBack().upload(uploadError, new UploadCallback() {
+        CallBackHub.getImageCallBack().uploadFileToCloud(uploadError, new UploadCallback() {
             @Override
             public void onStart() {
 

@@ -388,7 +388,7 @@ public class OcrManager {
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToGallery(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2LOCAL))
+                .convertToLocal(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2LOCAL))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
