@@ -32,4 +32,8 @@ public interface GalleryHost {
     LiveData<Boolean> observeLoading(Activity activity);
 
     void setEditable(boolean editable);
+
+    /** Told whether the storage permission the album asked for was granted; a host that cares overrides it. */
+    default void onPermissionResult(boolean granted) {
+    }
 }
