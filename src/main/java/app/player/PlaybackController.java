@@ -7,4 +7,10 @@ public interface PlaybackController {
     void pause();
 
     void stop();
+
+    /** Applies the mode's pending edit to the picture and tells info once it is done. */
+    void setCallback(EditSaveInfo info);
+
+    /** Lets go of what the mode holds. */
+    void release();
 }
