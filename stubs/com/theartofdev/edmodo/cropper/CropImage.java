@@ -23,9 +23,71 @@ import java.util.Arrays;
 public final class CropImage {
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
+    public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
+
     private CropImage() {
+    }
+
+    /** Starts building a crop of the image at uri on the library's crop screen. */
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /** The crop screen's options; the look of the crop window (colours, corners, padding) is not drawn by this stand-in. */
+    public static final class ActivityBuilder {
+        private final Uri source;
+        private final CropImageOptions options = new CropImageOptions();
+
+        private ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
+            options.guidelines = guidelines;
+            return this;
+        }
+
+        public ActivityBuilder setBorderLineColor(int color) {
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerColor(int color) {
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerOffset(float offset) {
+            return this;
+        }
+
+        public ActivityBuilder setBorderCornerLength(float length) {
+            return this;
+        }
+
+        public ActivityBuilder setInitialCropWindowPaddingRatio(float ratio) {
+            return this;
+        }
+
+        public ActivityBuilder setOutputUri(Uri outputUri) {
+            options.outputUri = outputUri;
+            return this;
+        }
+
+        public Intent getIntent(Context context) {
+            options.validate();
+            Intent intent = new Intent(context, CropImageActivity.class);
+            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
+            intent.putExtra(CROP_IMAGE_EXTRA_OPTIONS, options);
+            return intent;
+        }
+
+        /** The result comes back to activity with request code 203 (getActivityResult reads it). */
+        public void start(Activity activity) {
+            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
     }
 
     /** The crop result a crop screen put in its result intent, or null. */

@@ -27,6 +27,8 @@ public class CropImageOptions implements Parcelable {
     public int initialRotation = -1;
     public boolean allowRotation = true;
     public boolean allowFlipping = true;
+    /** The turn of one rotate step, in degrees. */
+    public int rotationDegrees = 90;
 
     public CropImageOptions() {
     }
@@ -49,6 +51,7 @@ public class CropImageOptions implements Parcelable {
         initialRotation = in.readInt();
         allowRotation = in.readByte() != 0;
         allowFlipping = in.readByte() != 0;
+        rotationDegrees = in.readInt();
     }
 
     @Override
@@ -70,6 +73,7 @@ public class CropImageOptions implements Parcelable {
         dest.writeInt(initialRotation);
         dest.writeByte((byte) (allowRotation ? 1 : 0));
         dest.writeByte((byte) (allowFlipping ? 1 : 0));
+        dest.writeInt(rotationDegrees);
     }
 
     @Override

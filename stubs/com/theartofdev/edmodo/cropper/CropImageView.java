@@ -31,7 +31,7 @@ public class CropImageView extends FrameLayout {
 
     public enum CropShape { RECTANGLE }
 
-    public enum Guidelines { ON_TOUCH, OFF }
+    public enum Guidelines { ON_TOUCH, OFF, ON }
 
     public enum RequestSizeOptions { NONE, RESIZE_INSIDE }
 
