@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.imageeditlibrary.R;
-import com.elnoren.imageeditlibrary.coper.CropImageOptions;
-import com.elnoren.imageeditlibrary.coper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import com.elnoren.mobile.webapp.BitmapCallback;
+import com.elnoren.imageeditlibrary.editimage.BitmapCallback;
 import app.player.EditSaveInfo;
 import app.player.PlaybackController;
 
@@ -33,6 +33,7 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
     // region: Fields and Consts
     public NBSTraceUnit _nr_trace;
     public static final String TAG = "CropImageActivity";
+    public EditImageActivity editActivity;
     public int colorConfig;
     /**
      * The crop image view widget used in the fragment

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.imageeditlibrary.R;
-import com.elnoren.imageeditlibrary.coper.CropImage;
-import com.elnoren.imageeditlibrary.coper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.elnoren.imageeditlibrary.editimage.AddTextEditActivity;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.imageeditlibrary.editimage.PaletteEditActivity;
