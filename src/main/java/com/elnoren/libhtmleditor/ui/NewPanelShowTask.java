@@ -55,7 +55,7 @@ public class NewPanelShowTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void result) {
         LogFacade.createWriter().i("console", "-------onPanelShow------");
-        fragment.presenter.onPanelShow();
+        fragment.presenter.scrollToCursorPos();
     }
 
 }
