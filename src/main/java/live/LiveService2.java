@@ -88,6 +88,10 @@ public interface LiveService2 {
     @GET("liveAPI/newLiveDetail")
     LiveData<Resource2<String>> getLiveDetail(@Query("streamName") String streamName, @Query("vdoid") String vdoid);
 
+    /** The live's viewer page: data.viewerUrl. */
+    @GET("live/getViewerUrl")
+    LiveData<Resource2<String>> getViewerUrl(@Query("liveId") String liveId);
+
     @GET("live/watch/counts")
     LiveData<Resource2<String>> getWatchCounts(@Query("liveId") String liveId);
 

@@ -37,7 +37,7 @@ public interface IMediaPlayer {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 
-    void setDataSource(String path);
+    void setDataSource(String path) throws java.io.IOException;
 
     void setDisplay(android.view.SurfaceHolder holder);
 

@@ -22,11 +22,11 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private OnErrorListener onError;
     private OnInfoListener onInfo;
 
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws java.io.IOException {
         dataSource = path;
     }
 
-    public void setDataSource(String path, Map<String, String> headers) {
+    public void setDataSource(String path, Map<String, String> headers) throws java.io.IOException {
         dataSource = path;
     }
 
@@ -218,7 +218,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
 
     /** Opens another source: like a new prepare, it ends in an error here. */
     public void reload(String path, boolean flushBuffer, KSYReloadMode mode) {
-        setDataSource(path);
+        dataSource = path;
         prepareAsync();
     }
 }

@@ -346,7 +346,7 @@ public class LiveChatFragment extends BaseFragment {
         magicIndicator.setNavigator(navigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
         // Moves the indicator to the current page after binding it to the pager.
-        magicIndicator.c(currentPage);
+        magicIndicator.onPageSelected(currentPage);
     }
 
     public final void hideKeyboard() {

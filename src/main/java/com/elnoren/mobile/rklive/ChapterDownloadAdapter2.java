@@ -200,9 +200,9 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
         downloadInfo.put(chapter.getTag(), chapter.getDownloadUrl());
         intent.putExtra("download_info", (HashMap<String, String>) downloadInfo);
         intent.putExtra("share_info", chapter.getShare());
-        Map<String, Integer> passwordInfo = new HashMap<>(1);
+        Map<String, String> passwordInfo = new HashMap<>(1);
         passwordInfo.put(chapter.getTag(), chapter.getSubRoomId());
-        intent.putExtra("password_info", (HashMap<String, Integer>) passwordInfo);
+        intent.putExtra("password_info", (HashMap<String, String>) passwordInfo);
 
         context.startService(intent);
     }

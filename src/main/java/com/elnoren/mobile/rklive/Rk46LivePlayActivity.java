@@ -94,7 +94,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     private String viewerUrl;
     private PermissionRequester permissionHelper;
     private final LivePlayerListener playerListener = new PlayerListener();
-    private final UrlPushJsBridge jsBridge = new UrlPushJsBridge();
+    private final JsBridge jsBridge = new JsBridge();
     private final Handler uiHandler = new Handler();
     private final Handler pollHandler = new Handler();
     private ProgressBar loadingBar;
@@ -138,7 +138,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     @Override
-    public void onFullScreenClicked() {
+    public void onZoom() {
         sensorState.toggleOrientation();
     }
 
@@ -152,7 +152,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     @Override
-    public void onPushStateChanged(boolean isPushOk) {
+    public void onVisibilityChanged(boolean isPushOk) {
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     @Override
-    public void onLiveInfo(String jsonInfo) {
+    public void onTitleChanged(String jsonInfo) {
 
     }
 
@@ -191,7 +191,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private void setSystemUI() {
-        onDecorViewReady(getWindow().getDecorView());
+        applyInsets(getWindow().getDecorView());
         getInsetsLiveData().observe(this, new Observer<InsetsProvider.Insets2>() {
             @Override
             public void onChanged(@Nullable InsetsProvider.Insets2 insets2) {
@@ -214,7 +214,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private void requestCameraPermission() {
-        permissionHelper.request(Manifest.permission.CAMERA).subscribe(result -> onCameraPermissionResult(result));
+        permissionHelper.requestEach(Manifest.permission.CAMERA).subscribe(result -> onCameraPermissionResult(result));
     }
 
     private void onCameraPermissionResult(PermissionResult permissionResult) throws Exception {
@@ -607,7 +607,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     @Override
-    public void onDecorViewReady(View decor) {
+    public void applyInsets(View decor) {
         InsetsHelper.attachDecorView(this, decor);
     }
 
@@ -851,7 +851,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
 
         RetrofitProvider.createRetrofit("https://api.example/")
                 .create(LiveService2.class)
-                .getLiveStatus(liveParams.getCourseId(), liveParams.getRoomid(), liveParams.getSub_roomid(),
+                .getLiveStatusByCourse(liveParams.getCourseId(), liveParams.getRoomid(), liveParams.getSub_roomid(),
                         PUID, fid, formatTime, "v2", sign)
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
@@ -1110,11 +1110,11 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
         @Override
         public void onError(int errorCode, int extra) {
             if (errorCode == -10002) {
-                toastLayout.setContentText(getResources().getString(R.string.cc_connect_error) + errorCode)
+                toastLayout.setContent(getResources().getString(R.string.cc_connect_error) + errorCode)
                         .setOperateText(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
             } else if (errorCode == -10004) {
-                toastLayout.setContentText(getResources().getString(R.string.cc_connect_error) + errorCode)
+                toastLayout.setContent(getResources().getString(R.string.cc_connect_error) + errorCode)
                         .setOperateText(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
             } else {

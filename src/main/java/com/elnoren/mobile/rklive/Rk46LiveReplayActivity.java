@@ -125,7 +125,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     @Override
-    public void applyWindowInsets(View paddingTargetView) {
+    public void applyInsets(View paddingTargetView) {
         InsetsHelper.applyWindowInsets(this, paddingTargetView);
     }
 
@@ -140,7 +140,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     @Override
-    public void onPushStateChanged(boolean isPushOk) {
+    public void onToolBarVisibilityChanged(boolean isPushOk) {
 
     }
 
@@ -227,10 +227,10 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
         } else {
             // In large mode, back only leaves landscape. onPortraitEntered then restores the
             // normal layout.
-            if (orientationHelper.isReverseLandscape()) {
-                orientationHelper.exitReverseLandscape();
+            if (sensorState.isLandscapeLocked()) {
+                sensorState.unlockLandscape();
             } else {
-                orientationHelper.exitLandscape();
+                sensorState.switchToPortrait();
             }
         }
     }
@@ -280,14 +280,14 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     @Override
-    public void onCloseClick() {
+    public void onBackClicked() {
         getReplayPrefs().edit().putLong(buildResumeKey(), playPosition).commit();
         stopPlayer();
         finish();
     }
 
     @Override
-    public void onLiveEnded() {
+    public void onRetry() {
 
     }
 
@@ -315,7 +315,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
 
     @Override
     public void onZoomClick() {
-        orientationHelper.toggleOrientation();
+        sensorState.toggleOrientation();
     }
 
     @Override
@@ -841,7 +841,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
 
     /**
      * pausePlayback stores the current position in playPosition and resumePosition. onBack and
-     * onCloseClick persist that value, and onPrepared seeks to it.
+     * onBackClicked persist that value, and onPrepared seeks to it.
      */
     private void pausePlayback() {
         if (PlaybackPlayer.getInstance().isPlayerCreated() && PlaybackPlayer.getInstance().isPlaying()) {
@@ -1107,7 +1107,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     }
 
     private void setSystemUI() {
-        applyWindowInsets(getWindow().getDecorView());
+        applyInsets(getWindow().getDecorView());
         getInsetsLiveData().observe(this, new Observer<InsetsProvider.Insets2>() {
             @Override
             public void onChanged(@Nullable Insets2 insets) {

@@ -211,6 +211,32 @@ public class RkBaseLiveActivity extends BaseActivity {
         public boolean isReverseLocked() {
             return this.reverseLocked;
         }
+
+        /** The full-screen button: portrait goes to landscape, either landscape back to portrait. */
+        public void toggleOrientation() {
+            if (RkBaseLiveActivity.this.lockState.portraitLocked) {
+                requestLandscape();
+                RkBaseLiveActivity.this.lockLandscape();
+            } else {
+                switchToPortrait();
+            }
+        }
+
+        /** True while the screen is held in reverse landscape. */
+        public boolean isLandscapeLocked() {
+            return RkBaseLiveActivity.this.lockState.reverseLandscapeLocked;
+        }
+
+        /** Reverse landscape back to plain landscape. */
+        public void unlockLandscape() {
+            requestLandscape();
+            RkBaseLiveActivity.this.lockLandscape();
+        }
+
+        public void switchToPortrait() {
+            requestPortrait();
+            RkBaseLiveActivity.this.lockPortrait();
+        }
     }
 
     @Override

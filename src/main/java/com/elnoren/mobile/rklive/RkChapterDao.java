@@ -69,7 +69,7 @@ public class RkChapterDao extends MainDao {
     public RkChapterDao(Context context) {
         super(context);
         // 创建表的结构
-        DaoHelper.createTable(database.getWritableDatabase(), new ChapterTable(),"tb_cc_chapter");
+        DaoHelper.createTable(database.getWriteDatabase(), new ChapterTable(),"tb_cc_chapter");
     }
 
     /**
@@ -87,7 +87,7 @@ public class RkChapterDao extends MainDao {
      */
     public long insert(RkChapterEntity obj) {
         //第一步：获取写对象
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         //第二步：将立即将实体转成ContentValues
         ContentValues contentValues = toContentValues(obj);
         //第三步，执行插入
@@ -145,7 +145,7 @@ public class RkChapterDao extends MainDao {
      */
     public long delete(String puid, String courseId, String id) {
         //删除
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         // Argument order is puid, id, course_id, which differs from this method's parameter order.
         String selection = "puid=? and id=? and course_id=?";
         String[] selectionArgs = new String[]{puid,id,courseId};
@@ -158,7 +158,7 @@ public class RkChapterDao extends MainDao {
     public boolean exists(String puid, String courseId, String id) {
         // Stays false when the cursor is null.
         boolean who = false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         try {
             String selection = "puid=? and id=? and course_id=?";
@@ -192,7 +192,7 @@ public class RkChapterDao extends MainDao {
     public List<RkChapterEntity> query(String selection, String orderBy) {
         List<RkChapterEntity> list = new ArrayList<>();
         //第一步：获取读对象
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // If the database is not open, an empty list is returned.
         if(!db.isOpen()) return list;
 
@@ -225,7 +225,7 @@ public class RkChapterDao extends MainDao {
      * Returns how many rows matched the puid, id and course_id; 0 means nothing was updated.
      */
     public final long update(RkChapterEntity entity) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(entity);
 
         String selection = "puid=? and id=? and course_id=?";

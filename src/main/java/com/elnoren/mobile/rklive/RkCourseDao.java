@@ -49,7 +49,7 @@ public class RkCourseDao extends MainDao {
         public RkCourseDao(Context context) {
             super(context);
             // 创建表的结构
-            DaoHelper.createTable(database.getWritableDatabase(), new CourseTable(),"tb_cc_course");
+            DaoHelper.createTable(database.getWriteDatabase(), new CourseTable(),"tb_cc_course");
         }
 
         /**
@@ -67,7 +67,7 @@ public class RkCourseDao extends MainDao {
          */
         public final long insert(RkCourseInfoEntity obj) {
             //第一步：获取写对象
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             //第二步：将立即将实体转成ContentValues
             ContentValues contentValues = toContentValues(obj);
             //第三步，执行插入
@@ -110,7 +110,7 @@ public class RkCourseDao extends MainDao {
          */
         public long delete(String puid,String id) {
             //删除
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             // Uses the same two-column key as exists and update.
             String selection = "puid=? and id=?";
             String[] selectionArgs = new String[]{puid, id};
@@ -122,7 +122,7 @@ public class RkCourseDao extends MainDao {
         public boolean exists(String puid, String id) {
             // Reported as false when the query gives no cursor or counting fails.
             boolean who = false;
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
             try {
                 String selection = "puid=? and id=?";
@@ -155,7 +155,7 @@ public class RkCourseDao extends MainDao {
         public List<RkCourseInfoEntity> query(String selection,String orderBy) {
             List<RkCourseInfoEntity> list = new ArrayList<>();
             //第一步：获取读对象
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.getReadDatabase();
 
             Cursor cursor = null;
             try {
@@ -181,7 +181,7 @@ public class RkCourseDao extends MainDao {
          * Returns the number of rows updated; 0 if the key is absent.
          */
         public final long update(RkCourseInfoEntity entity) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(entity);
 
             String selection = "puid=? and id=?";

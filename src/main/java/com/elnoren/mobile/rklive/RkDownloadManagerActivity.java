@@ -355,12 +355,12 @@ public class RkDownloadManagerActivity extends BaseActivity {
     private void updateRemainingSpace() {
         String currentSpace = getResources().getString(R.string.cc_current_space);
         // Shows the device's free space in gigabytes with a "G" suffix.
-        float space = StorageUnit.BYTES.toGigabytesF(StorageUtils.getAvailableBytes(this));
+        float space = (float) StorageUnit.BYTES.toGigabytesF(StorageUtils.getAvailableBytes(this));
         remainingSpace.setText(currentSpace + space + "G");
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rk_download_manager);
@@ -369,7 +369,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Stops posted events from reaching this screen once it is destroyed. A delayed remove
         // that is still pending can run after this point.

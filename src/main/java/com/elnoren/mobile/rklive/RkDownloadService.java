@@ -232,7 +232,7 @@ public class RkDownloadService extends Service {
         }
         RkChapterEntity chapterEntity = chapterMap.get(tag);
         if (chapterEntity != null) {
-            File file = task.q();
+            File file = task.getFile();
             if (file != null) {
                 String filePath = file.getPath();
                 // The file path is stored without its extension. For example "/x/12_34.zip"
@@ -260,13 +260,13 @@ public class RkDownloadService extends Service {
             chapterEntity.setShare(shareMap.get(String.valueOf(chapterEntity.getCourseId())));
             chapterEntity.setExpiryTime(courseInfoEntity == null ? "" : courseInfoEntity.getExpiryTime());
             chapterEntity.setStartDownload(isStart);
-            chapterEntity.setDownloadUrl(task.f());
+            chapterEntity.setDownloadUrl(task.getUrl());
             chapterEntity.setPuid(AccountManager.getInstance().getAccount().getPuid());
             chapterEntity.setSubRoomId(passwordMap.get(task.getTag()));
             RkChapterDao.getInstance(getApplicationContext()).saveOrUpdate(chapterEntity);
         }
         //下载完成开启线程解压
-        if (StatusUtil.f(task)) {
+        if (StatusUtil.isCompleted(task)) {
             startUnzip(task);
         }
     }
@@ -278,7 +278,7 @@ public class RkDownloadService extends Service {
         // to the unzipper.
         password = DocumentNameUtils.md5(password);
         String unZipPassword = DocumentNameUtils.md5(password);
-        RkUnzipper.unzipAsync(getApplication(), task.q(), getDownloadDir(), unZipPassword, tagString, new RkUnzipper.ZipListener() {
+        RkUnzipper.unzipAsync(getApplication(), task.getFile(), getDownloadDir(), unZipPassword, tagString, new RkUnzipper.ZipListener() {
             @Override
             public void onStart() {}
             @Override
@@ -369,7 +369,7 @@ public class RkDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent,  int flags, int startId) {
         // The download context is rebuilt on every start so it uses the current account's folder.
-        downloadContext = contextBuilder.setParentPath(getDownloadDir()).A(1200).l();
+        downloadContext = contextBuilder.setParentPath(getDownloadDir()).setMinIntervalMillisCallbackProcess(1200).commit();
         if (intent != null) {
             timeStamp = intent.getStringExtra(TIME_STAMP_EXTRA);
             String shareUrl = intent.getStringExtra(SHARE_INFO_EXTRA);

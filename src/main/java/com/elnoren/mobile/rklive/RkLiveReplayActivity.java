@@ -62,6 +62,7 @@ import app.course.LiveParamsHolder;
 import app.util4.HashUtil;
 import app.content.GsonHolder;
 import live.LiveService2;
+import api.LiveApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.network.UserAgentHelper;
@@ -141,16 +142,16 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onPushStateChanged(boolean isPushOk) {
+    public void onToolBarVisibilityChanged(boolean isPushOk) {
 
     }
 
     @Override
     public void onScrollProgress(float deltaX) {
         if (isJobReplay && PlaybackPlayer.getInstance().isPlayerCreated()) {
-            String currentTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
-            String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
-            operationLayout.setTimeText(currentTime + "/" + totalTime);
+            String currentTime = TimeFormatter2.formatClock(PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
+            String totalTime = TimeFormatter2.formatClock(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+            operationLayout.setScrollTime(currentTime + "/" + totalTime);
         } else {
             replayProgress += deltaX * 60;
             if (replayProgress < 0) replayProgress = 0;
@@ -158,12 +159,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 if (replayProgress > PlaybackPlayer.getInstance().getMediaPlayer().getDuration()) {
                     replayProgress = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
                 }
-                String currentTime = TimeFormatter2.format(replayProgress);
-                String totalTime = TimeFormatter2.format(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+                String currentTime = TimeFormatter2.formatClock(replayProgress);
+                String totalTime = TimeFormatter2.formatClock(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
                 if (PlaybackPlayer.getInstance().isPlayerCreated())
                     PlaybackPlayer.getInstance().getMediaPlayer().seekTo(replayProgress, true);
-                operationLayout.setTimeText(currentTime + "/" + totalTime).setProgress(replayProgress)
-                        .setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+                operationLayout.setScrollTime(currentTime + "/" + totalTime).setCurrentTime(replayProgress)
+                        .setEndTime(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
             }
         }
     }
@@ -200,24 +201,24 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         if (windowStyle == WindowStyle.NORMAL) {
             replayEnded = true;
             if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-                ReplayTimeStore.savePosition(this,
+                ReplayTimeStore.saveJumpTime(this,
                         liveParams.getLiveId(),
                         PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
             }
             stopPlayback();
             finish();
         } else {
-            if (gridLayoutManager.isLocked()) {
-                gridLayoutManager.unlock();
+            if (sensorState.isLandscapeLocked()) {
+                sensorState.unlockLandscape();
             } else {
-                gridLayoutManager.backToPortrait();
+                sensorState.switchToPortrait();
             }
         }
     }
 
     @Override
-    public void onFullScreenClicked() {
-        gridLayoutManager.toggleScreen();
+    public void onZoomClick() {
+        sensorState.toggleOrientation();
     }
 
     @Override
@@ -238,13 +239,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         super.onNetworkChanged(isConnected, isMobileNetwork);
         if (!isConnected) {
             operationLayout.setVisibility(View.GONE);
-            toastLayout.setMessageRes(R.string.cc_no_network).setActionTextRes(R.string.cc_reload);
+            toastLayout.setContent(R.string.cc_no_network).setOperateText(R.string.cc_reload);
             toastLayout.setVisibility(View.VISIBLE);
             autoPlay = false;
             pausePlayback();
         } else if (isMobileNetwork) {
             operationLayout.setVisibility(View.GONE);
-            toastLayout.setMessageRes(R.string.cc_is_wifi).setActionTextRes(R.string.cc_go_on);
+            toastLayout.setContent(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);
             toastLayout.setVisibility(View.VISIBLE);
             autoPlay = false;
             pausePlayback();
@@ -313,7 +314,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onSwitchVideoClicked() {
+    public void onSwitchDocClick() {
         View docChild = docContainer.getChildAt(0);
         if (docWebView.getParent() != null) {
             ((ViewGroup) docWebView.getParent()).removeView(docWebView);
@@ -335,12 +336,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onViewerMessage(String str) {
+    public void onUrlChanged(String str) {
         runOnUiThread(() -> postMessageToDoc(str));
     }
 
     @Override
-    public void onVideoVisibilityChanged(boolean isVideoVisible) {
+    public void onVideoVisibleChanged(boolean isVideoVisible) {
         View docChild = docContainer.getChildAt(0);
         if (docWebView.getParent() != null) {
             ((ViewGroup) docWebView.getParent()).removeView(docWebView);
@@ -360,7 +361,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onSeekProgress(long progress) {
+    public void onSeekTo(long progress) {
         if (isJobReplay) {
             return;
         }
@@ -374,19 +375,19 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         }
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             PlaybackPlayer.getInstance().getMediaPlayer().seekTo(progress, true);
-            operationLayout.setProgress(progress).setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+            operationLayout.setCurrentTime(progress).setEndTime(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
     }
 
     @Override
-    public void onShareClicked() {
+    public void onShareClick() {
         if (!AccountManager.getInstance().isGuest() && !isLiveMissing()) {
             liveParams.setViewerUrl(viewerUrl);
             Attachment attachment = ForwardAttachmentFactory.createLiveAttachment(liveParams, title);
             SourceData data = new SourceData();
             data.setSourceType(9);
             data.setChatAttachment(attachment);
-            ForwardAttachmentFactory.forward(this, data);
+            ForwardAttachmentFactory.startForwardSingle(this, data);
         }
     }
 
@@ -462,17 +463,17 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         loadingBar = findViewById(R.id.pb_loading);
         operationLayout = findViewById(R.id.operation_layout);
         operationLayout.setVisibility(View.VISIBLE);
-        operationLayout.setTitleText(title).setDanmakuVisible(false).setPushVisible(false)
+        operationLayout.setCourseName(title).setDanmakuVisible(false).setPushVisible(false)
                 .setSeekBarVisibility(isJobReplay ? View.GONE : View.VISIBLE);
         toastLayout = findViewById(R.id.toast_layout);
         toastLayout.setVisibility(View.GONE);
         attachChatWebView();
         initVideoTexture();
         docReloadLayout = findViewById(R.id.doc_reload_layout);
-        docReloadLayout.setBackgroundColorRes(R.color.white);
+        docReloadLayout.setBackgroundResource(R.color.white);
         docReloadLayout.setVisibility(View.GONE);
         chatReloadLayout = findViewById(R.id.chat_reload_layout);
-        chatReloadLayout.setBackgroundColorRes(R.color.color_474c59);
+        chatReloadLayout.setBackgroundResource(R.color.color_474c59);
         chatReloadLayout.setVisibility(View.GONE);
     }
 
@@ -519,7 +520,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         chatWebView.getSettings().setJavaScriptEnabled(true);
         chatWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         chatWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        String ua = chatWebView.getSettings().getUserAgentString() + UserAgentHelper.getUserAgentSuffix();
+        String ua = chatWebView.getSettings().getUserAgentString() + UserAgentHelper.getSecureUserAgent();
         chatWebView.getSettings().setUserAgentString(escapeUserAgent(ua));
         chatWebView.getSettings().setUseWideViewPort(true);
         chatWebView.getSettings().setLoadWithOverviewMode(true);
@@ -571,7 +572,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 forwardChatError("聊天页面崩溃");
-                LogFacade.createWriter().logger().record("直播回看聊天界面onRenderProcessGone，puid: " + AccountManager.getInstance().getAccount().getPuid());
+                LogFacade.createWriter().logger().log("直播回看聊天界面onRenderProcessGone，puid: " + AccountManager.getInstance().getAccount().getPuid());
                 return super.onRenderProcessGone(view, detail);
             }
 
@@ -616,8 +617,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         docWebView.getSettings().setJavaScriptEnabled(true);
         docWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         docWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        String ua = docWebView.getSettings().getUserAgentString() + UserAgentHelper.getUserAgentSuffix();
-        docWebView.getSettings().setUserAgentString(UserAgentHelper.encode(ua));
+        String ua = docWebView.getSettings().getUserAgentString() + UserAgentHelper.getSecureUserAgent();
+        docWebView.getSettings().setUserAgentString(UserAgentHelper.encodeUserAgent(ua));
         docWebView.getSettings().setUseWideViewPort(true);
         docWebView.getSettings().setLoadWithOverviewMode(true);
         docWebView.getSettings().setDomStorageEnabled(true);
@@ -665,7 +666,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 showDocError("文档页面崩溃");
-                LogFacade.createWriter().logger().record("直播回看文档界面onRenderProcessGone，puid: " + AccountManager.getInstance().getAccount().getPuid());
+                LogFacade.createWriter().logger().log("直播回看文档界面onRenderProcessGone，puid: " + AccountManager.getInstance().getAccount().getPuid());
                 return super.onRenderProcessGone(view, detail);
             }
 
@@ -768,7 +769,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     public final void bindViewListeners() {
-        jsBridge.attach(this, getWeakHandler());
+        jsBridge.bindListener(this, getWeakHandler());
         operationLayout.setOnVideoProgressTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -888,7 +889,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         }
 
         @Override
-        public void onRenderStart() {
+        public void onReloadSucceeded() {
             loadingBar.setVisibility(View.GONE);
         }
 
@@ -931,9 +932,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         @Override
         public void onError(int errorCode, int extra) {
             if (errorCode == -10002 || errorCode == -10004) {
-                toastLayout.setMessage(getResources().getString(R.string.cc_connect_error)
+                toastLayout.setContent(getResources().getString(R.string.cc_connect_error)
                         + "(" + errorCode + ")")
-                        .setActionTextRes(R.string.cc_reload);
+                        .setOperateText(R.string.cc_reload);
                 toastLayout.setVisibility(View.VISIBLE);
             } else {
                 resetPlayer();
@@ -952,7 +953,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     private void layoutDragContainer() {
-        videoContainer.setDragRange(
+        videoContainer.setDragMargins(
                 screenWidth - videoContainer.getWidth(),
                 videoHeight,
                 0,
@@ -981,7 +982,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
         }
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-            operationLayout.setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+            operationLayout.setEndTime(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
         if (PlaybackPlayer.getInstance().isPlayerCreated() && PlaybackPlayer.getInstance().isPlaying()) {
             PlaybackPlayer.getInstance().getMediaPlayer().start();
@@ -1033,7 +1034,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             docLayout.setLayoutParams(docReloadLp);
             onSwitchChanged(true);
             chatContainer.setVisibility(View.VISIBLE);
-            videoContainer.setDragRange(
+            videoContainer.setDragMargins(
                     screenWidth - videoContainer.getWidth(),
                     contentHeight,
                     0,
@@ -1052,7 +1053,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             docLayout.setLayoutParams(docReloadLp);
             onSwitchChanged(true);
             chatContainer.setVisibility(View.VISIBLE);
-            videoContainer.setDragRange(
+            videoContainer.setDragMargins(
                     screenWidth - videoContainer.getWidth(),
                     contentHeight,
                     0,
@@ -1089,7 +1090,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docReloadLp);
             onSwitchChanged(true);
-            videoContainer.setDragRange(
+            videoContainer.setDragMargins(
                     (int) (deviceWidth - videoContainer.getWidth() - DimensionUtils.dpToPx(this, 20)),
                     (int) (deviceHeight - statusBarHeight - videoContainer.getHeight() - DimensionUtils.dpToPx(this, 50)),
                     (int) DimensionUtils.dpToPx(this, 20),
@@ -1108,7 +1109,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docReloadLp);
             onSwitchChanged(true);
-            videoContainer.setDragRange(
+            videoContainer.setDragMargins(
                     (int) (deviceWidth - videoContainer.getWidth() - DimensionUtils.dpToPx(this, 20)),
                     (int) (deviceHeight - statusBarHeight - videoContainer.getHeight() - DimensionUtils.dpToPx(this, 50)),
                     (int) DimensionUtils.dpToPx(this, 20),
@@ -1140,7 +1141,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     public final void loadLiveParams() {
         if (isLiveMissing()) return;
         RetrofitProvider.createRetrofit("https://live.service.example/")
-                .create(LiveService2.class)
+                .create(LiveApi.class)
                 .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, resource -> onLiveParamsLoaded(resource));
     }
@@ -1173,8 +1174,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         cancelHideCallbacks();
 
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setDialogTitle(R.string.live_tip);
-        dialog.setDialogMessage(R.string.live_deleted);
+        dialog.setTitleText(R.string.live_tip);
+        dialog.addMessage(R.string.live_deleted);
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.sure, (dialog1, which) -> {
             dialog1.dismiss();
@@ -1197,9 +1198,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         if (resource == null) {
             if (isJobReplay) {
                 long recordedTime = ReplayTimeStore
-                        .getSavedPosition(RkLiveReplayActivity.this, liveParams.getLiveId());
+                        .getJumpTime(RkLiveReplayActivity.this, liveParams.getLiveId());
                 if (ReplayTimeStore
-                        .isFinished(RkLiveReplayActivity.this, liveParams.getLiveId())) {
+                        .isReplayExpired(RkLiveReplayActivity.this, liveParams.getLiveId())) {
                     playPosition = watchMomentMs;
                 } else {
                     playPosition = recordedTime > 0 ? recordedTime : watchMomentMs;
@@ -1223,9 +1224,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 // A job replay resumes from the saved position or the watch moment before the video start time
                 if (isJobReplay) {
                     long recordedTime = ReplayTimeStore
-                            .getSavedPosition(RkLiveReplayActivity.this, liveParams.getLiveId());
+                            .getJumpTime(RkLiveReplayActivity.this, liveParams.getLiveId());
                     if (ReplayTimeStore
-                            .isFinished(RkLiveReplayActivity.this, liveParams.getLiveId())) {
+                            .isReplayExpired(RkLiveReplayActivity.this, liveParams.getLiveId())) {
                         playPosition = watchMomentMs > 0 ? watchMomentMs : videoStartTime;
                     } else {
                         playPosition = recordedTime > 0 ? recordedTime
@@ -1246,9 +1247,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         } else if (resource.isError()) {
             if (isJobReplay) {
                 long recordedTime = ReplayTimeStore
-                        .getSavedPosition(RkLiveReplayActivity.this, liveParams.getLiveId());
+                        .getJumpTime(RkLiveReplayActivity.this, liveParams.getLiveId());
                 if (ReplayTimeStore
-                        .isFinished(RkLiveReplayActivity.this, liveParams.getLiveId())) {
+                        .isReplayExpired(RkLiveReplayActivity.this, liveParams.getLiveId())) {
                     playPosition = watchMomentMs;
                 } else {
                     playPosition = recordedTime > 0 ? recordedTime : watchMomentMs;
@@ -1311,7 +1312,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     private void seekToReplayPositionLater() {
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             PlaybackPlayer
-                    .getInstance().getPlayer().seekTo(playPosition, true);
+                    .getInstance().getMediaPlayer().seekTo(playPosition, true);
         }
     }
 
@@ -1343,7 +1344,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     private void openWebPage(String url, int toolbarType, String pageTitle) {
-        WebBridgeManager.getInstance().getWebLauncher()
+        WebBridgeManager.getInstance().getHandler()
                 .open(this, new WebLink().setUrl(url).setToolbarType(toolbarType).setTitle(pageTitle));
     }
 
@@ -1400,8 +1401,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             String classId = jsonObject.optString("classId");
             if (!Boolean.parseBoolean(jsonObject.optString("isjob", "false"))) return;
             RetrofitProvider.createRetrofit("https://zhibo.service.example/")
-                    .create(LiveService2.class)
-                    .addJobRecord(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(),
+                    .create(LiveApi.class)
+                    .recordJob(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(),
                             Long.parseLong(userId), Long.parseLong(classId))
                     .observe(this, resource -> {
                     });
@@ -1412,7 +1413,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void reportPlayProgress() {
         if (!isLiveMissing() && !AccountManager.getInstance().isGuest()) {
-            LiveService2 liveService = RetrofitProvider.createRetrofit("https://live.service.example/").create(LiveService2.class);
+            LiveApi liveService = RetrofitProvider.createRetrofit("https://live.service.example/").create(LiveApi.class);
             String streamName = liveParams.getStreamName();
             String vdoid = liveParams.getVdoid();
             String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -1459,13 +1460,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
         }
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-            ReplayTimeStore.savePosition(this,
+            ReplayTimeStore.saveJumpTime(this,
                     liveParams.getLiveId(),
                     !isReplayEnd ? PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition() : 0);
         }
         RetrofitProvider.createRetrofit("https://zhibo.service.example/")
                 .create(LiveService2.class)
-                .reportReplayProgress(liveParams.getLiveId(), liveParams.getStreamName(),
+                .putWatchMoment(liveParams.getLiveId(), liveParams.getStreamName(),
                         liveParams.getVdoid(), duration, isJobReplay ? 1 : 0)
                 .observe(this,
                         resource -> onReplayEndPolled(isReplayEnd, resource));
@@ -1574,7 +1575,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 ((PlaybackPlayer.getInstance().getMediaPlayer().getDuration()
                         - PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition()) < 500)) {
 
-            operationLayout.setProgress(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+            operationLayout.setCurrentTime(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
             replayProgress = 0;
             if (!replayEnded) {
                 reportJobFinished();
@@ -1584,7 +1585,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             replayProgress = PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition();
         }
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
-            operationLayout.setDuration(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
+            operationLayout.setEndTime(PlaybackPlayer.getInstance().getMediaPlayer().getDuration());
         }
         cancelPlaybackTick();
         cancelHideCallbacks();
@@ -1621,7 +1622,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             long duration = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
             if (currentProgress > 0 && duration > 0) {
                 replayProgress = currentProgress;
-                operationLayout.setProgress(currentProgress).setDuration(duration);
+                operationLayout.setCurrentTime(currentProgress).setEndTime(duration);
                 if (chatWebView != null) {
                     String url = "javascript:onPlaybackTurnseqCallback('" + currentProgress / 1000 + "', '" +
                             duration / 1000 + "')";
@@ -1685,7 +1686,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 if (!StringUtils3.isEmpty(jobFinishedUrl)) {
                     RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
                             .create(LiveService2.class)
-                            .get(jobFinishedUrl).enqueue(new Callback<ResponseBody>() {
+                            .getRawByUrl(jobFinishedUrl).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             PlaybackPlayer.getInstance().setJobFinished(false);

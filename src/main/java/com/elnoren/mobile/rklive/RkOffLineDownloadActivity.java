@@ -96,7 +96,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
             if (checkCourseUnzipping(course)) {
                 CxToast.makeText(getApplicationContext(), R.string.ys_unziping)
                         .show();
-                menuBridge.a();
+                menuBridge.closeMenu();
                 return;
             }
 

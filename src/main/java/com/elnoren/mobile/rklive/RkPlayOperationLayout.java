@@ -1,5 +1,6 @@
 package com.elnoren.mobile.rklive;
 
+import com.elnoren.android.widget.CxToast;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;

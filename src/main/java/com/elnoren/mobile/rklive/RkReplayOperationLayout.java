@@ -64,6 +64,8 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
     public TextView shareButton;
     public TextView videoToggleButton;
     public TextView switchDocButton;
+    public TextView lockButton;
+    public TextView chatButton;
 
     public RelativeLayout bottomBar;
     public TextView playButton;
@@ -205,6 +207,8 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
         shareButton = (TextView) findViewById(R.id.share);
         videoToggleButton = (TextView) findViewById(R.id.switch_video_visible);
         switchDocButton = (TextView) findViewById(R.id.switch_video_doc);
+        lockButton = (TextView) findViewById(R.id.rk_lock);
+        chatButton = (TextView) findViewById(R.id.rk_chat);
 
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
         playButton = (TextView) findViewById(R.id.play);
@@ -322,6 +326,31 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
             drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
             playButton.setCompoundDrawables(drawable2, null, null, null);
         }
+        return this;
+    }
+
+    public RkReplayOperationLayout setSeekBarVisibility(int visibility) {
+        videoProgress.setVisibility(visibility);
+        return this;
+    }
+
+    public RkReplayOperationLayout setSwitchEnabled(boolean enabled) {
+        switchDocButton.setEnabled(enabled);
+        return this;
+    }
+
+    /** The toggle of the pushed (camera) video. */
+    public RkReplayOperationLayout setPushVisible(boolean visible) {
+        return setVideoToggleVisible(visible);
+    }
+
+    public RkReplayOperationLayout setLockVisible(boolean visible) {
+        lockButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public RkReplayOperationLayout setChatVisible(boolean visible) {
+        chatButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 

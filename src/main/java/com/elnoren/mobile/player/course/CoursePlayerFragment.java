@@ -501,7 +501,7 @@ public class CoursePlayerFragment extends BaseFragment {
         CustomerDialog dialog = new CustomerDialog(getActivity());
         dialog.setCancelable(false);
         dialog.setTitle(android.R.string.dialog_alert_title);
-        dialog.setMessageRes(R.string.course_play_network_tip);
+        dialog.addMessage(R.string.course_play_network_tip);
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1343,7 +1343,7 @@ public class CoursePlayerFragment extends BaseFragment {
                             CustomerDialog dialog = new CustomerDialog(getActivity());
                             dialog.setTitleText(getString(R.string.hint));
                             dialog.setCancelable(false);
-                            dialog.setMessageText(getString(R.string.course_chapter_note_tips));
+                            dialog.addMessage(getString(R.string.course_chapter_note_tips));
                             dialog.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1798,7 +1798,7 @@ public class CoursePlayerFragment extends BaseFragment {
         if (retryDialog == null) {
             retryDialog = new CustomerDialog(getActivity());
             retryDialog.setTitle(R.string.video_play_tips);
-            retryDialog.setMessageRes(R.string.please_check_network_or_change_line);
+            retryDialog.addMessage(R.string.please_check_network_or_change_line);
             retryDialog.setPositiveButton(R.string.video_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1856,7 +1856,7 @@ public class CoursePlayerFragment extends BaseFragment {
         if (item.getErrorBack() == 1) {
             CustomerDialog dialog = new CustomerDialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setMessageText(getResources().getString(R.string.answer_error_tip));
+            dialog.addMessage(getResources().getString(R.string.answer_error_tip));
             dialog.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2224,7 +2224,7 @@ public class CoursePlayerFragment extends BaseFragment {
     public final void showTestLoadFailDialog() {
         CustomerDialog dialog = new CustomerDialog(getActivity());
         dialog.setTitle(R.string.tip_title);
-        dialog.setMessageRes(R.string.load_test_fail_tip);
+        dialog.addMessage(R.string.load_test_fail_tip);
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
