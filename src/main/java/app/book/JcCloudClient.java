@@ -33,8 +33,8 @@ public class JcCloudClient extends CloudClient {
     public static String fetchJson(String url) {
         try {
             return NetworkClient.newHttpRequest(url)
-                    .newCall()
-                    .executeString();
+                    .execute()
+                    .string();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,11 +59,11 @@ public class JcCloudClient extends CloudClient {
             }
             RequestBody body = builder.build();
             json = NetworkClient.newHttpRequest(url)
-                    .setBody(body)
-                    .newClientBuilder()
+                    .post(body)
+                    .executeCallback()
                     .writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                    .buildCall()
-                    .executeString();
+                    .build().newCall()
+                    .string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,9 +87,9 @@ public class JcCloudClient extends CloudClient {
             int result = 0;
             try {
                 Response r = NetworkClient.newHttpRequest(url)
-                        .newClientBuilder()
+                        .executeCallback()
                         .readTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                        .buildCall()
+                        .build().newCall()
                         .execute();
 
                 try {
@@ -306,9 +306,9 @@ public class JcCloudClient extends CloudClient {
             RequestBody body = builder.build();
 
             json = NetworkClient.newHttpRequest(url)
-                    .setBody(body)
-                    .newCall()
-                    .executeString();
+                    .post(body)
+                    .execute()
+                    .string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,5 +320,13 @@ public class JcCloudClient extends CloudClient {
         }
 
         return cloudResult;
+    }
+
+    public String fileMd5(String filePathName) {
+        return Md5Util.fileMd5(new File(filePathName));
+    }
+
+    public String md5Of(String content) {
+        return Md5Util.md5Hex(content);
     }
 }
