@@ -81,11 +81,11 @@ public abstract class CoverFlowFragment extends Fragment implements AdapterView.
 			}
 		}
 	}
-    private CoverFlowListener listener;
+    public CoverFlowListener listener;
 	private String label;
 	private int selectedPosition;
 	
-    private FancyCoverFlow coverFlow;
+    public FancyCoverFlow coverFlow;
 	private Timer timer;
 	private AutoScrollTask autoScrollTask;
 	private View rootView;

@@ -37,14 +37,14 @@ public abstract class CoverFlowItemAdapter extends BaseAdapter {
 
         // Reflection settings are copied on every bind. Gap and ratio are applied only while
         // reflection is on.
-        final boolean reflectionEnabled = coverFlow.c();
+        final boolean reflectionEnabled = coverFlow.isReflectionEnabled();
         layout.setReflection(reflectionEnabled);
         if (reflectionEnabled) {
             layout.setReflectionGap(coverFlow.getReflectionGap());
             layout.setReflectionRatio(coverFlow.getReflectionRatio());
         }
 
-        layout.setLayoutParams(new FancyCoverFlow.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout.setLayoutParams(new FancyCoverFlow.CoverFlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addView(childView);
 
         return layout;

@@ -963,7 +963,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
         // prepares it again from the same source.
         if (errorCode == -10002 ||
                 errorCode == -10004) {
-            toastLayout.setContentText(getResources().getString(R.string.cc_connect_error) + "(" + errorCode + ")")
+            toastLayout.setContent(getResources().getString(R.string.cc_connect_error) + "(" + errorCode + ")")
                     .setOperateText(R.string.cc_reload);
             toastLayout.setVisibility(View.VISIBLE);
             return;

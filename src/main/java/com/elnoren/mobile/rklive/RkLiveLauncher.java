@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.LiveActivity;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.rklive.bean.response.LorreRia;
 import com.elnoren.mobile.rklive.bean.response.PwdVerification;
@@ -226,9 +227,9 @@ public class RkLiveLauncher {
             CxToast.makeText(context, R.string.ys_live_not_start).show();
             return;
         }
-        Intent intent = new Intent(context, RkLivePlayActivity.class);
-        intent.putExtra("live_params", params);
-        intent.putExtra("title", title);
+        Intent intent = new Intent(context, LiveActivity.class);
+        intent.putExtra("liveParams", params);
+        intent.putExtra("subTitle", title);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.live.LiveActivity;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LivePasswordView;
 import com.elnoren.mobile.rklive.viewmodel.RkLiveVerificationViewModel;
@@ -21,7 +22,8 @@ import com.gartetor.util.StringUtils3;
 /**
  * The password page of an RK live or replay: host and scheduled time, the password field with
  * its show/hide switch and the check button. A live that needs no password, or a right password,
- * opens the live (type 0) or the replay (type 1) page with the live's parameters and title.
+ * opens the live page (type 0, LiveActivity, as RkLiveLauncher does) or the replay page (type 1)
+ * with the live's parameters and title.
  */
 public class RkLiveVerificationActivity extends BaseActivity {
     public static final int TYPE_LIVE = 0;
@@ -92,9 +94,16 @@ public class RkLiveVerificationActivity extends BaseActivity {
 
     public final void openLive() {
         Params params = viewModel.getParams();
-        Intent intent = new Intent(this, params.getType() == TYPE_LIVE ? RkLivePlayActivity.class : RkLiveReplayActivity.class);
-        intent.putExtra("live_params", params.getLiveParams());
-        intent.putExtra("title", params.getTitle());
+        Intent intent;
+        if (params.getType() == TYPE_LIVE) {
+            intent = new Intent(this, LiveActivity.class);
+            intent.putExtra("liveParams", params.getLiveParams());
+            intent.putExtra("subTitle", params.getTitle());
+        } else {
+            intent = new Intent(this, RkLiveReplayActivity.class);
+            intent.putExtra("live_params", params.getLiveParams());
+            intent.putExtra("title", params.getTitle());
+        }
         startActivity(intent);
         finish();
     }

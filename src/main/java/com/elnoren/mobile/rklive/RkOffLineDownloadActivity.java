@@ -125,7 +125,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                     EventBus.getDefault().post(tagEntry);
                 }
             }
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 
@@ -216,7 +216,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         courseList.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-                rightMenu.a(buildSwipeMenuItem(getString(com.gartetor.R.string.common_delete), R.drawable.bg_cc_course_delete));
+                rightMenu.addMenuItem(buildSwipeMenuItem(getString(com.gartetor.R.string.common_delete), R.drawable.bg_cc_course_delete));
             }
         });
         courseList.setOnItemClickListener(new OnItemClickListener() {
@@ -255,7 +255,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(3000L)
-                .setBaseUrl("https://course.example/")
+                .build("https://course.example/")
                 .create(LiveService2.class)
                 .getTimestamp()
                 .observe(this, new Observer<Resource2<String>>() {
@@ -395,9 +395,9 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         // fits its label in any language.
         int width = (int) ((int) paint.measureText(title) + DimensionUtils.dpToPx(this, 24.0F));
         return new SwipeMenuItem(this)
-                .k(background)
-                .setText(title).u(0xFFFFFFFF)
-                .w(16).z(width).o(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackground(background)
+                .setText(title).setTextColor(0xFFFFFFFF)
+                .setTextSize(16).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

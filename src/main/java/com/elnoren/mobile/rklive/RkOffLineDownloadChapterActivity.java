@@ -40,6 +40,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import app.util5.StorageUtils;
+import com.gartetor.util.FileUtils;
 
 /**
  * 已下载课程章节列表页

@@ -251,7 +251,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         String time = format.format(new Date());
         String version = "v2";
         String sign = DocumentNameUtils.md5("chapterId=" + selectedIds + "&courseId=" + courseId + "&fid=" + uid + "&puid=" + puid + "&time=" + time + "&version=" + version + "[YOUR_SIGN_KEY]");
-        RetrofitProvider.createRetrofit("https://ke.elnoren.com/").create(LiveService2.class).getDownloadInfo(puid, String.valueOf(courseId), selectedIds, uid, time, version, sign).observe(this, new Observer<Resource2<String>>() {
+        RetrofitProvider.createRetrofit("https://ke.elnoren.com/").create(LiveService2.class).getResourceInfo(puid, String.valueOf(courseId), selectedIds, uid, time, version, sign).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> stringApiResponse) {
                 // The observer may be called with a state that is neither success nor error; such
@@ -364,7 +364,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         String sign = DocumentNameUtils.md5(chain);
 
         RetrofitProvider.createRetrofit("https://ke.elnoren.com/").create(LiveService2.class)
-                .getChapters(String.valueOf(courseId), fid, puid, time, version, sign).observe(this, new Observer<Resource2<String>>() {
+                .getChapterList(String.valueOf(courseId), fid, puid, time, version, sign).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> response) {
                 if (response.isSuccess()) {

@@ -75,6 +75,7 @@ import org.greenrobot.eventbus.EventBus;
 import task.BackgroundTaskHandle;
 import task.BackgroundWork;
 import task.JobFactory;
+import com.elnoren.library.async.job.BatchJob;
 
 import permission.FloatWindowPermission;
 
@@ -240,7 +241,7 @@ public class AudioRecordManager {
             } catch (Exception e) {
             }
             try {
-                CallBackHub.getRecordServiceCallBack().stopRecordService(this.context);
+                CallBackHub.getRecordServiceCallBack().onDetachContext(this.context);
             } catch (Exception e) {
             }
             currentCid = null;
@@ -410,7 +411,7 @@ public class AudioRecordManager {
                 // because it may have been revoked while paused.
                 if (getRecordState(AudioRecordManager.this) == RecordStopState) {
                     // 当前处于暂停状态，点击继续录音
-                    if (CallBackHub.getLiveCallBack().isActive()) {
+                    if (CallBackHub.getLiveCallBack().isLiveRunning()) {
                         CxToast.makeText(context, "正在直播请稍后再试").show();
                         return;
                     }
@@ -443,7 +444,7 @@ public class AudioRecordManager {
                 // mode hides the view and notifies that recording stopped.
                 if (!TextUtils.isEmpty(getPendingTarget())) {
                     hideFloatView();
-                    CallBackHub.getAudioRecordCallBack().openRecordPage(getExtras(AudioRecordManager.this));
+                    CallBackHub.getAudioRecordCallBack().onRestoreState(getExtras(AudioRecordManager.this));
                 } else if (getRecordMode() == RECORD_MODE_FORE_GROUND) {
                     hideFloatView();
                     AudioRecordManager.this.onEndRecord();
@@ -532,7 +533,7 @@ public class AudioRecordManager {
         public void onActivityShown(Activity activity) {
             if (activity != null) {
                 if (null != AudioRecordManager.getInstance()) {
-                    CallBackHub.getRecordServiceCallBack().stopRecordService(activity);
+                    CallBackHub.getRecordServiceCallBack().onDetachContext(activity);
                 }
                 // With a pending target, the overlay is restored whenever it was shown before
                 // leaving, whichever Activity returns.
@@ -553,7 +554,7 @@ public class AudioRecordManager {
         @Override
         public void onActivityHidden(Activity activity) {
             if (null != AudioRecordManager.getInstance() && AudioRecordManager.getInstance().getState() == RECORD_STATE && null != activity) {
-                CallBackHub.getRecordServiceCallBack().startRecordService(activity);
+                CallBackHub.getRecordServiceCallBack().onAttachContext(activity);
             }
             // floatShown records whether to restore the overlay later. It is forced true for a
             // pending target and otherwise taken from the view's actual visibility.
@@ -1163,7 +1164,7 @@ public class AudioRecordManager {
         if (null != instance && !TextUtils.equals(sourceTag, source)) {
             CxToast.makeText(activity, "有其他录音正在进行......").show();
             return true;
-        } else if (CallBackHub.getLiveCallBack().isActive()) {
+        } else if (CallBackHub.getLiveCallBack().isLiveRunning()) {
             CxToast.makeText(activity, "正在直播请稍后再试").show();
             return true;
         } else if (CallBackHub.getChatCallBack().isInVoiceCall()) {
@@ -1229,7 +1230,7 @@ public class AudioRecordManager {
 
         final FragmentActivity activity = activity2;
 
-        if (CallBackHub.getLiveCallBack().isActive()) {
+        if (CallBackHub.getLiveCallBack().isLiveRunning()) {
             CxToast.makeText(context, "正在直播请稍后再试").show();
             // Unlike the null-Activity path above, this calls callback without a null check.
             callback.onResult(false);
@@ -1353,7 +1354,7 @@ public class AudioRecordManager {
         if (null != timerTask && !timerTask.isCanceled()) {
             timerTask.cancel();
         }
-        JobFactory jf = JobFactory.createBatchJob();
+        BatchJob jf = JobFactory.createBatchJob();
         timerTask = jf.submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
@@ -1470,7 +1471,7 @@ public class AudioRecordManager {
             }
 
         };
-        JobFactory jf = JobFactory.createBatchJob();
+        BatchJob jf = JobFactory.createBatchJob();
         jf.submit(recordTask).execute();
         startTimer();
     }
@@ -1526,7 +1527,7 @@ public class AudioRecordManager {
                 params.put(key, paramsExtra.get(key));
             }
         }
-        CallBackHub.getDalneTiaCallBack().upload(file, params, new UploadCallback() {
+        CallBackHub.getDalneTiaCallBack().uploadRecording(file, params, new UploadCallback() {
             @Override
             public void onResult(Result result) {
 

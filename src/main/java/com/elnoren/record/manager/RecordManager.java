@@ -41,19 +41,19 @@ public class RecordManager {
 
     private AudioRecordManager.RecordListener listener = new AudioRecordManager.RecordListener() {
         @Override
-        public void onFilePrepared() {
-            CallBackHub.getAudioRecordCallBack().onFilePrepared();
+        public void onUploadStart() {
+            CallBackHub.getAudioRecordCallBack().onUploadStart();
         }
 
         @Override
-        public void onRecordFinished() {
-            CallBackHub.getAudioRecordCallBack().onRecordFinished();
+        public void onStopAndFinish() {
+            CallBackHub.getAudioRecordCallBack().onUploadFinish();
         }
 
         @Override
-        public void onRecordStopped() {
+        public void onFloatShow() {
 
-            CallBackHub.getAudioRecordCallBack().onRecordStopped();
+            CallBackHub.getAudioRecordCallBack().onPause();
             if (callback != null) {
                 // Reports {"audioStatus":2} when recording stops.
                 callback.onStatus(buildAudioStatusJson(2));
@@ -61,30 +61,30 @@ public class RecordManager {
         }
 
         @Override
-        public void onRecordEnded() {
+        public void onStopped() {
 
-            CallBackHub.getAudioRecordCallBack().onRecordEnded();
+            CallBackHub.getAudioRecordCallBack().onEditFinish();
         }
 
         @Override
-        public void onRecordStarted() {
+        public void onStateChanged() {
 
-            CallBackHub.getAudioRecordCallBack().onRecordStarted();
+            CallBackHub.getAudioRecordCallBack().onResume();
         }
 
         @Override
-        public void  onProcessFinished() {
+        public void onUploadFailed() {
 
-            CallBackHub.getAudioRecordCallBack().onProcessFinished();
+            CallBackHub.getAudioRecordCallBack().onLoad();
         }
 
         @Override
-        public void onProcessStarted() {
+        public void onRestart() {
 
-            CallBackHub.getAudioRecordCallBack().onProcessStarted();
+            CallBackHub.getAudioRecordCallBack().onRecordStart();
             // Sends the file name and session id set earlier through the setters, or null if they
             // were never set.
-            CallBackHub.getAudioRecordCallBack().onRecordInfo(fileName, sessionId);
+            CallBackHub.getAudioRecordCallBack().onConfigUpdated(fileName, sessionId);
             if (callback != null) {
                 // Reports {"audioStatus":1} when processing starts.
                 callback.onStatus(buildAudioStatusJson(1));
@@ -92,32 +92,32 @@ public class RecordManager {
         }
 
         @Override
-        public void onSpeechTimeout() {
-            CallBackHub.getAudioRecordCallBack().onSpeechTimeout();
+        public void stopRecordingCallback() {
+            CallBackHub.getAudioRecordCallBack().onClear();
         }
 
         @Override
-        public void onRecordStartNotified() {
+        public void onFloatViewClick() {
 
-            CallBackHub.getAudioRecordCallBack().onRecordStartNotified();
+            CallBackHub.getAudioRecordCallBack().onRefresh();
         }
 
         @Override
-        public void onRecordSize(long l) {
+        public void onDurationChanged(long l) {
 
-            CallBackHub.getAudioRecordCallBack().onRecordSize(l);
+            CallBackHub.getAudioRecordCallBack().onTimeChanged(l);
         }
 
         @Override
-        public void onRecognized(Attachment attachment) {
+        public void onAttachmentReady(Attachment attachment) {
 
-            CallBackHub.getAudioRecordCallBack().onRecognized(attachment);
+            CallBackHub.getAudioRecordCallBack().onAttachmentAdded(attachment);
         }
 
         @Override
-        public void onRecordFinishNotified() {
+        public void onReset() {
 
-            CallBackHub.getAudioRecordCallBack().onRecordFinished();
+            CallBackHub.getAudioRecordCallBack().onUploadFinish();
         }
     };
 
@@ -168,7 +168,7 @@ public class RecordManager {
 
 
     public void notifyRecordEvent() {
-        CallBackHub.getAudioRecordCallBack().onRecordStartNotified();
+        CallBackHub.getAudioRecordCallBack().onRefresh();
     }
 
     public void reset() {

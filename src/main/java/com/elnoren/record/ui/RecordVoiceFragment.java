@@ -466,7 +466,7 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onRestart() {
         refreshViews();
         progressView.setShowProgress(true);
         // When no manager exists, the maximum falls back to 1 second, not 0, so the bar always has
@@ -482,7 +482,7 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void stopRecordingCallback() {
         if (listener != null) listener.onRecordCancelled();
     }
 
@@ -510,7 +510,7 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onUploadStarted() {
+    public void onFloatViewClick() {
         // Upload callbacks can arrive after the fragment is detached. This guard skips both the
         // listener call and the view refresh in that case.
         if (!isAdded()) {
@@ -779,7 +779,7 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
     public final void uploadFiles(List<String> files) {
         if (files != null && !files.isEmpty()) {
             //进行文件上传工作
-            CallBackHub.getDalneTiaCallBack().upload(files, new UploadCallback() {
+            CallBackHub.getDalneTiaCallBack().uploadFiles(files, new UploadCallback() {
                 @Override
                 public void onStart() {
                 }

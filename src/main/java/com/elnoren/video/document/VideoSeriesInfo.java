@@ -24,6 +24,7 @@ public class VideoSeriesInfo implements Serializable {
     private String source;
     private String score;
     private String scoreCount;
+    private String playtimes;
 
     public String getSerid() {
         return serid;
@@ -143,5 +144,13 @@ public class VideoSeriesInfo implements Serializable {
 
     public void setScoreCount(String scoreCount) {
         this.scoreCount = scoreCount;
+    }
+
+    public String getPlaytimes() {
+        return playtimes;
+    }
+
+    public void setPlaytimes(String playtimes) {
+        this.playtimes = playtimes;
     }
 }
