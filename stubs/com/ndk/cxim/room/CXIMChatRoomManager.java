@@ -80,6 +80,15 @@ public class CXIMChatRoomManager {
         return new ArrayList<>(out.subList(Math.max(0, out.size() - count), out.size()));
     }
 
+    /** Drops the history kept for every room. */
+    public synchronized void clearMessages() {
+        for (CXIMChatRoom room : rooms.values()) {
+            synchronized (room.messages) {
+                room.messages.clear();
+            }
+        }
+    }
+
     private static long parse(String id) {
         try {
             return id == null ? 0 : Long.parseLong(id);

@@ -162,6 +162,20 @@ public class LocalVideoDao {
         return result;
     }
 
+    /** The first video kept of the series, or null. */
+    public ObdeNiaLocalVideoBean findBySeriesId(String seriesId) {
+        ObdeNiaLocalVideoBean result = null;
+        Cursor cursor = db.query(LocalVideoTable.TABLE_NAME, null, LocalVideoTable.COLUMN_SERIES_ID + " = ?",
+                new String[]{seriesId}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                result = fromCursor(cursor);
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
     /**
      * @param module_id
      * @return 根据module_id获取下载状态为0的视频

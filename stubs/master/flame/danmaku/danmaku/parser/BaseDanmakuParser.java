@@ -36,5 +36,13 @@ public abstract class BaseDanmakuParser {
         return danmakus;
     }
 
+    /** Lets go of the loaded data. */
+    public void release() {
+        if (dataSource != null) {
+            dataSource.release();
+            dataSource = null;
+        }
+    }
+
     protected abstract IDanmakus parse();
 }

@@ -29,6 +29,7 @@ public class ObdeNiaPlayListBean implements Serializable {
     private int nCurrentPlay;
     private int nCurrentPlayTime;
     private int nVideoType;
+    private int moduleId;
 
     public String getStrVideoId() {
         return strVideoId;
@@ -200,5 +201,14 @@ public class ObdeNiaPlayListBean implements Serializable {
         strAbstract = video.getAbstracts();
         strSeriesId = video.getSeriesId();
         nVideoType = 0;
+    }
+
+    /** The module the video belongs to, as the downloaded video's row keeps it. */
+    public int getModuleId() {
+        return moduleId;
+    }
+
+    public void setModuleId(int moduleId) {
+        this.moduleId = moduleId;
     }
 }

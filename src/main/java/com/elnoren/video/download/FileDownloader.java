@@ -61,7 +61,7 @@ public class FileDownloader {
 					.header("Accept-Encoding", "identity")
 					.header("User-agent", HttpUtil2.USER_AGENT)
 					.get()
-					.execute()) {
+					.response()) {
 				if (!response.isSuccessful() || response.body() == null){
 					throw new ServerException(response.code());
 				}

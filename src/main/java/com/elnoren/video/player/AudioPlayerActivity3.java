@@ -106,7 +106,7 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
         screenPlayButton.setOnClickListener(this);
         progressSeekBar.setOnSeekBarChangeListener(new SeekProgressListener());
         resetProgressUi();
-        logger = new PlayListLoader(seriesDxid);
+        logger = new ScribeAudioPlayListFetcher(seriesDxid);
         initGesture();
         Intent service = new Intent(this, AudioPlayerService.class);
         this.startService(service);
@@ -501,7 +501,7 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
     }
     
     @Override
-    protected void onStart()
+    public void onStart()
     {
 		NBSApplicationStateMonitor.getInstance().activityStarted(this.getClass().getName());
 		super.onStart();
@@ -701,7 +701,7 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
     }
     
     @Override
-    public void onPlaybackPrepared()
+    public void onPlayListFailed()
     {
     }
     

@@ -136,7 +136,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			item = (DownloadItem) resultView.getTag();
 			// the recycled row belonged to another video; detach it from that download
 			if (!item.getVideoId().equals(bean.getStrVideoId())) {
-				downloadBinder.unregisterView(item.getVideoId(), item);
+				downloadBinder.removeListener(item.getVideoId(), item);
 			}
 		}
 		if (localBean != null) {

@@ -107,6 +107,11 @@ public class ImClientManager implements CounterCallback {
         CXIMClient.getInstance().init(config);
     }
 
+    /** Drops the chat room messages the IM client keeps. */
+    public void clearChatCache() {
+        getChatRoomManager().clearMessages();
+    }
+
     public boolean isConnected() {
         return CXIMClient.getInstance().isConnect();
     }

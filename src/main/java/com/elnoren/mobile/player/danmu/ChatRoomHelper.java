@@ -630,7 +630,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                             ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
                             loader.load(stream);
                             IDataSource dataSource = loader.getDataSource();
-                            getDanmuHelper().setDataSource(dataSource);
+                            getDanmuHelper().load(dataSource);
                             // The danmaku view jumps to the current playback time only when
                             // danmaku is on and the video is playing.
                             if (roomCallBack != null && isDanmuOpen()) {
@@ -922,7 +922,7 @@ public class ChatRoomHelper implements LifecycleOwner {
     private void loginThenSend(final CharSequence original, final String time) {
         RealNameHelper.checkCertifyWithNotice(context, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onCertifyPassed() {
+            public void onSuccess() {
                 loggedIn = true;
                 sendChatMessage(context, original, time);
             }
@@ -976,7 +976,7 @@ public class ChatRoomHelper implements LifecycleOwner {
     public void initChatRoom(final Context context) {
         LiveChatSync.startSyncWithCallback(context, new LiveChatSync.InitCallback() {
             @Override
-            public void onSyncReady() {
+            public void onInitialized() {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1069,7 +1069,7 @@ public class ChatRoomHelper implements LifecycleOwner {
             LogFacade.createWriter().i("onreceive  ***   ", action);
             LiveChatSync.startSyncWithCallback(context, new LiveChatSync.InitCallback() {
                 @Override
-                public void onSyncReady() {
+                public void onInitialized() {
                     if (chatRoom == null) {
                         joinRoom(ChatRoomHelper.this.context, roomData.getRoomid());
                     }

@@ -28,7 +28,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.videoplayer.danmu.DanmakuManager;
 import com.elnoren.videoplayer.danmu.DanmuSetting;
-import com.elnoren.videoplayer.danmu.DanmakuFilter;
+import com.elnoren.videoplayer.danmu.RoundBackgroundDrawer.DanmakuFilter;
 import com.gartetor.R;
 import com.gartetor.loader.SimpleData;
 import com.gartetor.util.StringUtils3;
@@ -273,7 +273,7 @@ public class DanmuHelper implements LifecycleOwner {
                 }
                 return loader.getDataSource();
             }
-        }).observe(new TaskCallback<IDataSource<?>>() {
+        }).enqueue(new TaskCallback<IDataSource<?>>() {
             @Override
             public void onComplete(IDataSource<?> iDataSource) {
                 parser.load(iDataSource);

@@ -29,7 +29,7 @@ public class DanmuRepository {
                 .addInterceptor(new MirrorTokenInterceptor())
                 .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
-                .getPersonInfo(account.getPuid(), objectId);
+                .createChatRoom(account.getPuid(), objectId);
     }
 
     public LiveData<Resource2<TData<List<DanmuData>>>> getDanmuList(String courseid, String classid, String mid, String timebegin, String timeend) {
@@ -45,7 +45,7 @@ public class DanmuRepository {
                 .addInterceptor(new MirrorTokenInterceptor())
                 .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
-                .getRoomData(account.getPuid(), objectId);
+                .getRoomBarrage(account.getPuid(), objectId);
     }
 
     /**

@@ -38,7 +38,7 @@ import app.util4.HashUtil;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 
-import io.reactivex.z_2;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -371,14 +371,14 @@ public class CoursePlayerRepository {
      * Deferred: nothing is written until the returned source is subscribed, and the write runs on
      * whichever scheduler the caller picks.
      */
-    public z_2<Boolean> saveRecordAsync(Context context,
+    public Single<Boolean> saveRecordAsync(Context context,
                                         final CoursePlayRecord record) {
-        return z_2.fromCallable(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getPlayerDatabase(context)
                         .getDao()
-                        .save(record);
+                        .insert(record);
                 return Boolean.TRUE;
             }
         });
@@ -453,9 +453,9 @@ public class CoursePlayerRepository {
                 });
     }
 
-    public z_2<Boolean> updateRecordAsync(Context context,
+    public Single<Boolean> updateRecordAsync(Context context,
                                           final CoursePlayRecord record) {
-        return z_2.fromCallable(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getPlayerDatabase(context)

@@ -286,7 +286,7 @@ public class PlayerViewModel extends AndroidViewModel {
         info.setVideoEpisode(videoEpisode - 1);
         info.setTotlaLength(totalTime);
         info.setPlayLength(playTime);
-        recordDb.insert(info);
+        recordDb.saveRecord(info);
     }
 
     /**

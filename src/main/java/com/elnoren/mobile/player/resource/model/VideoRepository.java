@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
+import loader.SeriesXmlHandler;
 
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
