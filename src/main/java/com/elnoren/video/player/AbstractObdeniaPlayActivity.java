@@ -147,7 +147,7 @@ public abstract class AbstractObdeniaPlayActivity extends BaseActivity implement
         });
         playListView.setAdapter(playListAdapter);
         surfaceView.getHolder().addCallback(this);
-        videoPlayer = new VideoPlayer();
+        videoPlayer = new VideoPlayer(this);
         videoPlayer.initWakeLocks(this);
         videoPlayer.setPlayerListener(this);
         statusReporter.setStatus(1);

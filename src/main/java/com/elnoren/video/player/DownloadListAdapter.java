@@ -290,7 +290,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			ObdeNiaLocalVideoBean localBean = DownloadListAdapter.getLocalDaoOf(DownloadListAdapter.this).getByVideoId(videoId);
 			// The download is stopped before the record is deleted. getView then finds no record
 			// and skips updateItemView for this row.
-			DownloadListAdapter.getBinderOf(DownloadListAdapter.this).stopDownload(localBean);
+			DownloadListAdapter.getBinderOf(DownloadListAdapter.this).cancelDownload(localBean);
 			if (localBean != null) {
 				localBean.setDownloadStatus(-1);
 			}

@@ -684,8 +684,8 @@ public class AttachmentVideoActivity extends BaseActivity {
         File file = new File(localPath);
         if (!StringUtils3.isEmpty(localPath) && file.isFile()) {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_default_chat_image).g();
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image).centerCrop();
             Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -699,8 +699,8 @@ public class AttachmentVideoActivity extends BaseActivity {
             });
         } else if (!StringUtils3.isEmpty(coverUrl)) {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_default_chat_image).g();
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image).centerCrop();
             Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {

@@ -783,7 +783,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 .setMinIntervalMillisCallbackProcess(30)
                 .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers)
-                .b();
+                .build();
         downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
@@ -1079,14 +1079,14 @@ public class AttachmentVideoFragment extends BaseFragment {
         // URL loaded.
         if (!StringUtils3.isEmpty(coverPath) && imgFile.isFile()) {
             RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
 
             Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
-                    .t().c(imgFile)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .asBitmap().load(imgFile)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Bitmaps arriving after the activity is destroyed are dropped,
                             // because setThumbnail needs a live activity for the screen size.
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -1102,13 +1102,13 @@ public class AttachmentVideoFragment extends BaseFragment {
                 return;
             }
             RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
             Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
-                    .t().load(coverUrl)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .asBitmap().load(coverUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }

@@ -89,7 +89,7 @@ public class AttachmentVideoPlayer2 {
 
     private void onUriResolved(Attachment attachment, Uri uri) {
         // 有本地地址时直接回调，否则请求播放地址
-        if (ClassCastScreenManager.getInstance().getCastType() == 1 || uri == null || listener == null) {
+        if (ClassCastScreenManager.getInstance().getStatus() == 1 || uri == null || listener == null) {
             playAttachment(activity, attachment);
         } else {
             listener.onUrlReady(uri.toString(), null);
@@ -222,7 +222,7 @@ public class AttachmentVideoPlayer2 {
                         return parseCloudObject(cloudObjectBody);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
+                .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getExtFilesInfo(resid, puid, objectId2)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudObject>>() {
@@ -276,7 +276,7 @@ public class AttachmentVideoPlayer2 {
                         return cloudMediaResponse;
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
+                .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
                 .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudMediaResponse>>() {

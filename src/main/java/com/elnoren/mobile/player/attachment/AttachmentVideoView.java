@@ -269,14 +269,14 @@ public class AttachmentVideoView extends RelativeLayout {
         File targetFile = new File(filePath);
         if (!StringUtils3.isBlank(filePath) && targetFile.isFile()) {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
             Glide.with(this)
                     .applyDefaultRequestOptions(options)
-                    .t()
-                    .c(targetFile)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .asBitmap()
+                    .load(targetFile)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             // Recycled bitmaps are skipped because they can no longer be drawn or
@@ -288,14 +288,14 @@ public class AttachmentVideoView extends RelativeLayout {
                     });
         } else {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
             Glide.with(this)
                     .applyDefaultRequestOptions(options)
-                    .t()
+                    .asBitmap()
                     .load(cover)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             if (resource != null && !resource.isRecycled()) {

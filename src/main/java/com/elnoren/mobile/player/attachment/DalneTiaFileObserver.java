@@ -61,7 +61,7 @@ public class DalneTiaFileObserver implements Observer<DownCloudData> {
                 RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(interceptor)
                         .setJsonConverter(new CloudMediaCallback(this))
-                        .baseUrl(MirrorUtil.resolveYunPanBaseUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())) // 设置URL
+                        .build(MirrorUtil.resolveYunPanBaseUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())) // 设置URL
                         .create(DalneTiaApi.class)
                         .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), file.getFileId())
                         .observe(activity, new CloudMediaResponseObserver(DalneTiaFileObserver.this));

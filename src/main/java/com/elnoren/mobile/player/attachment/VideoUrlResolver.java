@@ -123,7 +123,7 @@ public class VideoUrlResolver {
      */
     private void onFileRelationLoaded(AttVideo attVideo, FileRelation fileRelation) {
         // 有本地文件时直接播放本地文件
-        if (ClassCastScreenManager.get().getStatus() != 1
+        if (ClassCastScreenManager.getInstance().getStatus() != 1
                 && fileRelation != null && fileRelation.getLocalUri() != null) {
             // If no listener is set, the code falls through and still requests the cloud address
             // even when a local file exists.
@@ -248,7 +248,7 @@ public class VideoUrlResolver {
                         return response;
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig)) // 设置URL
+                .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig)) // 设置URL
                 .create(DalneTiaApi.class)
                 .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
                 .observe((LifecycleOwner) activity, new Observer<Resource2<CloudMediaResponse>>() {

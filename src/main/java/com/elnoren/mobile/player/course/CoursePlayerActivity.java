@@ -1433,7 +1433,7 @@ public class CoursePlayerActivity extends BaseActivity {
         ClassCastScreenManager classCastScreenManager = ClassCastScreenManager.getInstance();
         // When casting is active, the page finds the URL for each resolution (1, 2 and 3), casts
         // the first line's URL and then closes itself.
-        if (classCastScreenManager.getCastStatus() == 1) {
+        if (classCastScreenManager.getStatus() == 1) {
             String hdVideo = "";
             String sdVideo = "";
             String defVideo = "";

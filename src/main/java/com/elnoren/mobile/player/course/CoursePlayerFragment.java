@@ -1058,7 +1058,7 @@ public class CoursePlayerFragment extends BaseFragment {
         ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
         // When casting, every clarity is handed to the cast. Exit happens even if no lines exist
         // to cast.
-        if (manager.getCastState() == 1) {
+        if (manager.getStatus() == 1) {
             List<VideoLineBean> videoLines = viewModel.getCourseVideo2().getVideoLines();
             String resolution3Url = "";
             String resolution2Url = "";
@@ -1077,7 +1077,7 @@ public class CoursePlayerFragment extends BaseFragment {
             }
             if (videoLines != null && !videoLines.isEmpty()) {
                 VideoLineBean bean = videoLines.get(0);
-                manager.castVideo(getActivity(), bean.getLineUrl(), resolution3Url, resolution2Url, resolution1Url,
+                manager.openWebCast(getActivity(), bean.getLineUrl(), resolution3Url, resolution2Url, resolution1Url,
                         viewModel.getCourseVideo2().getTitle());
             }
             getActivity().onBackPressed();

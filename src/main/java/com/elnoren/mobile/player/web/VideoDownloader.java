@@ -122,14 +122,14 @@ public class VideoDownloader {
     public void fetchAndDownload(String pageUrl, String dirPath, ResultCallback2<Result> callback) {
         try {
             WebApi api = RetrofitProvider.createRetrofitBuilder()
-                    .converter(new ResponseConverter<Result>() {
+                    .setJsonConverter(new ResponseConverter<Result>() {
                         @Override
                         public Result convert(ResponseBody body) throws IOException {
                             String json = body.string();
                             return CourseVideoParser.parseResult(json);
                         }
                     })
-                    .baseUrl(DomainConfig.MOOC1_API_URL)
+                    .build(DomainConfig.MOOC1_API_URL)
                     .create(WebApi.class);
             Call<Result> call = api.fetchResult(pageUrl);
             call.enqueue(new Callback<Result>() {

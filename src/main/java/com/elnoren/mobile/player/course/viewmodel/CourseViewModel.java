@@ -167,7 +167,7 @@ public class CourseViewModel extends AndroidViewModel {
                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
                         NoteBook noteBooks = apiResponse.data.getData();
                         if (noteBooks != null) {
-                            getNoteDao(CourseViewModel.this).saveNoteBook(noteBooks);
+                            getNoteDao(CourseViewModel.this).saveBook(noteBooks);
                             // The source is detached only once a non-null notebook has been saved,
                             // so empty successes keep listening.
                             getNoteBookLiveDataOf(CourseViewModel.this).removeSource(source);
