@@ -8,6 +8,7 @@ import static com.elnoren.library.network.Status.SUCCESS;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.library.network.Status;
 
 /**
@@ -87,6 +88,24 @@ public class Resource2<T> {
 
     public boolean isLoading() {
         return status == LOADING;
+    }
+
+    @Nullable
+    public T getData() {
+        return data;
+    }
+
+    /** The failure's message; null without one. */
+    @Nullable
+    public String getErrorMessage() {
+        return throwable != null ? throwable.getMessage() : null;
+    }
+
+    /** Writes the failure to the log. */
+    public void handleError() {
+        if (throwable != null) {
+            LogFacade.createWriter().error("Resource2", throwable);
+        }
     }
 
 
