@@ -1083,4 +1083,26 @@ public interface CourseApi {
 
     @GET
     LiveData<Resource2<Result>> fetchResultStatus(@Url String url);
+
+    /** A class discussion activity's detail ({result, data}), as ActiveRepository reads it. */
+    @GET(value = "widget/apis/discuss/getDiscussDetail")
+    LiveData<Resource2<Result>> getActiveStatus(@Query(value = "activeId") String activeId);
+
+    /** Whether the class is open for review after it ended; the path is updateRetire's sibling. */
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/updateReview?")
+    LiveData<Resource2<CourseBaseResponse>> updateReview(
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "review") int review);
+
+    /** The class-tool logs of a session (a JSON array), under the session's hashed id. */
+    @FormUrlEncoded
+    @POST(value = "apis/log/submitLogs")
+    retrofit2.Call<String> submitLogs(
+            @Field(value = "puid") String puid,
+            @Field(value = "uniqueId") String uniqueId,
+            @Field(value = "type") int type,
+            @Field(value = "source") String source,
+            @Field(value = "logs") String logs);
 }
