@@ -68,6 +68,8 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
     }
 
+    public int createCourseAuth = 1;
+
     public final void initView() {
         tabRadioGroup = (RadioGroup) findViewById(R.id.rgContainer);
         leftRadioButton = (RadioButton) findViewById(R.id.rbtnLeft);
@@ -221,9 +223,16 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
     /**
      * Menu items are matched by their displayed string, so the two labels must stay distinct.
      */
+    /** 1: the account may create courses (the course list's config says so), so the add menu offers it. */
+    public void setCreateCourseVisible(int createCourseAuth) {
+        this.createCourseAuth = createCourseAuth;
+    }
+
     public final void showAddMenu() {
         List<String> menuItemList = new ArrayList<String>();
-        menuItemList.add(getString(R.string.create_course));
+        if (createCourseAuth == 1) {
+            menuItemList.add(getString(R.string.create_course));
+        }
         menuItemList.add(getString(R.string.sort_resource));
         final ListPopupMenu menu = new ListPopupMenu();
         menu.setItems(this, menuItemList);
