@@ -1,6 +1,8 @@
 package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LiveData;
+import com.elnoren.mobile.course.bean.CourseUnit;
+import com.gartetor.to.TData;
 
 import app.course.api.CourseApi;
 import app.config.DomainConfig;
@@ -45,5 +47,10 @@ public class CourseUnitRepository {
     public LiveData<Resource2<Data>> queryDataByParams(HashMap<String,Object>params){
         LiveData<Resource2<Data>>mutableLiveData = RetrofitProvider.createRetrofit(DomainConfig.STUDY_API_URL).create(CourseApi.class).renameUnits(params);
         return mutableLiveData;
+    }
+
+    /** Creates a unit of the course with this name; the answer carries the new unit. */
+    public LiveData<Resource2<TData<CourseUnit>>> addUnit(String courseId, String name) {
+        return RetrofitProvider.createRetrofit(DomainConfig.STUDY_API_URL).create(CourseApi.class).newUnit(courseId, name);
     }
 }

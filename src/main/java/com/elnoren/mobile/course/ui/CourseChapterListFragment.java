@@ -894,7 +894,7 @@ public class CourseChapterListFragment extends BaseFragment {
         // 封面
         int screenWidth = ScreenUtil.getScreenSize(requireActivity()).getWidth();
         int coverHeight = (int) DimensionUtils.dpToPx(getActivity(), 202);
-        String cover = ImageUrlUtils.buildImageUrl(course.imageurl, screenWidth, coverHeight, 1);
+        String cover = ImageUrlUtils.shapedUrl(course.imageurl, screenWidth, coverHeight, 1);
         ImageLoader2.loadImage(getActivity(), cover, coverView, R.drawable.ic_course_cover);
 
         // 标题栏
@@ -1228,12 +1228,12 @@ public class CourseChapterListFragment extends BaseFragment {
             File imageFile = new File(imagePath);
             FileRequestBody mFile = new FileRequestBody(imageFile, new UploadProgressListener() {
                 @Override
-                public void onProgressUpdate(long bytesWritten, long contentLength, boolean done) {
+                public void onProgress(long bytesWritten, long contentLength, boolean done) {
 
                 }
             });
             builder.addFormDataPart("file", imageFile.getName(), mFile);
-            viewModel.uploadImage(builder.build(), CourseChapterListFragment.this);
+            viewModel.uploadFile(builder.build(), CourseChapterListFragment.this);
             toolbar.getRightAction().setEnabled(false);
             loadingView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1474,7 +1474,7 @@ public class CourseChapterListFragment extends BaseFragment {
             viewModel.loadAuthority(this, course);
         }
         observeViewModel();
-        ClassCastScreenManager.getInstance().sendRequestRes(course.id, 1);
+        ClassCastScreenManager.getInstance().sendCourseCatalog(course.id, 1);
         personId = CourseResourceDao.getInstance(getActivity()).findPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
         initView(rootView);
         View __res = rootView;
@@ -1512,7 +1512,7 @@ public class CourseChapterListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        ClassCastScreenManager.getInstance().sendRequestRes(course.id, 0);
+        ClassCastScreenManager.getInstance().sendCourseCatalog(course.id, 0);
         super.onDestroy();
     }
 

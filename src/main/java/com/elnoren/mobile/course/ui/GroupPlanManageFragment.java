@@ -119,7 +119,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
             })
             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
             .create(CourseApi.class)
-            .getGroupPlanList(course.id, clazz.id, CourseResourceDao.getInstance(getActivity()).findPersonId(AccountManager.getInstance().getAccount().getUid(), course.id))
+            .getBrivoTiaPlan(course.id, clazz.id, CourseResourceDao.getInstance(getActivity()).findPersonId(AccountManager.getInstance().getAccount().getUid(), course.id))
             .observe(getActivity(), new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -306,7 +306,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
                 // The list has one header view added by addTipHeader, so list position 1 maps to
                 // plans index 0; position 0 is the header and is ignored by the check above.
                 BrivoTiaPlan plan = plans.get(position - 1);
-                NewTeacherClassGroupManagerActivity.startForResult(getActivity(), clazz.id,
+                NewTeacherClassGroupManagerActivity.startWithGroupPlan(getActivity(), clazz.id,
                     course.id, clazz.name, authority, plan, REQUEST_CODE_GROUP_MANAGER);
                 NBSActionInstrumentation.onItemClickExit();
             }

@@ -70,7 +70,7 @@ import com.elnoren.mobile.resource.ui.AlreadyDropClassActivity;
 import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
-import com.elnoren.mobile.resource.ui.ResCourseActivity;
+import com.elnoren.mobile.resource.ResCourseActivity;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -535,7 +535,7 @@ public class MyCourseFragment extends BaseFragment {
                 } else if (resource.getContents() instanceof Clazz) {
                     // 在这里加班级的统计
                 }
-                courseOperator.open(getContext(), MyCourseFragment.this, resource, chatCourse);
+                courseOperator.openChatResource(getContext(), MyCourseFragment.this, resource, chatCourse);
             }
         }
     };
@@ -657,7 +657,7 @@ public class MyCourseFragment extends BaseFragment {
 
     public MyCourseManager.ResourceChangeListener folderChangeListener = new MyCourseManager.ResourceChangeListener() {
         @Override
-        public void onItemsMovedToFolder(Resource folder, List<Resource> movedList) {
+        public void onItemsAdded(Resource folder, List<Resource> movedList) {
             courseList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -1111,7 +1111,7 @@ public class MyCourseFragment extends BaseFragment {
         };
 
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(responseConverter).build(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
-                .verifyStudentNumber(lifeStageUrl).observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
+                .fetchResultVerify(lifeStageUrl).observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
                         // Loading emissions are ignored; only the final success or error state is
@@ -1192,7 +1192,7 @@ public class MyCourseFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), CreateCourseActivity.class);
         // At the top level the root's cfid is used, so rootResource must already be loaded or this
         // throws.
-        String folderId = ((FolderInfo) (currentFolder == null ? rootResource : currentFolder).getContents()).getCfid();
+        String folderId = ((FolderInfo) (currentFolder == null ? rootResource : currentFolder).getContents()).getCfid() + "";
         intent.putExtra("mode", 30721);
         intent.putExtra("folderId", folderId);
         startActivity(intent);

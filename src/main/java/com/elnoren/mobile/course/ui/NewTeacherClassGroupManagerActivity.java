@@ -372,10 +372,10 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
             // next.
             if(currentGroupPlan!=null){
             // 根据当前groupPlan的id去groupPlanDialog中找到并设置选中项。
-            groupPlanDialog.setSelectedPlanId(currentGroupPlan.getGroupPlanId());
+            groupPlanDialog.setSelectedGroupId(currentGroupPlan.getGroupPlanId());
         }
             applyGroupPlans(groupPlans);
-            groupPlanDialog.refreshPlans();  // 刷新目标分组方案列表。
+            groupPlanDialog.notifyAdapterChanged();  // 刷新目标分组方案列表。
         } else {
             reloadView.setVisibility(View.VISIBLE);
             reloadView.setOnClickListener(new View.OnClickListener() {
@@ -522,10 +522,10 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
 
         groupPlanDialog = new BrivoTiaPlanDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         groupPlanDialog.setCanceledOnTouchOutside(true);
-        groupPlanDialog.setManageEnabled(authority != null && authority.getClazzManage() == 1);
-        groupPlanDialog.setOnGroupPlanSelectedListener(new BrivoTiaPlanDialog.OnGroupPlanSelectedListener() {
+        groupPlanDialog.setManageEnable(authority != null && authority.getClazzManage() == 1);
+        groupPlanDialog.setListener(new BrivoTiaPlanDialog.OnGroupPlanSelectedListener() {
             @Override
-            public void onGroupPlanSelected(BrivoTiaPlan brivoTiaPlan) {
+            public void onPlanSelected(BrivoTiaPlan brivoTiaPlan) {
                 // A selection is ignored while no current plan exists yet, and also when the same
                 // plan is picked again.
                 if (currentGroupPlan != null && !currentGroupPlan.equals(brivoTiaPlan)) {
@@ -534,7 +534,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onManageClick() {
+            public void onManagePlans() {
                 Bundle args = new Bundle();
                 args.putString("title", getString(R.string.clazz_group_plan_title_group_plan_manager));
                 args.putParcelable("course", course);
@@ -747,7 +747,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
     public void loadFlowers() {
         if (flowerLoader == null) {
             flowerLoader = new FlowerLoader(this, getSupportLoaderManager());
-            flowerLoader.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerLoader.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();
@@ -1616,7 +1616,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
             groupPlanDialog.dismiss();
         } else {
             if(currentGroupPlan!=null) {
-                groupPlanDialog.setSelectedPlanId(currentGroupPlan.getGroupPlanId());
+                groupPlanDialog.setSelectedGroupId(currentGroupPlan.getGroupPlanId());
             }
             drawable = R.drawable.blue_ic_up;
             groupPlanDialog.show();

@@ -81,7 +81,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             // The page number is read before the list is touched, because the page is advanced
             // further down once this batch is merged. Page 1 replaces the list and any later page
             // is appended after the rows already shown.
-            int currentPage = viewModel.getPage();
+            int currentPage = viewModel.getCurrentPage();
             if (currentPage == 1) {
                 resources.clear();
             }
@@ -89,8 +89,8 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             resourcesAdapter.notifyDataSetChanged();
             updateToolbarState();
             // 判断是否有后续页 设置刷新状态
-            if (viewModel.hasMore()) {
-                viewModel.setPage(currentPage + 1);
+            if (viewModel.hasMoreData()) {
+                viewModel.setCurrentPage(currentPage + 1);
                 swipeRecyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.onLoadFinish(false, true);
             } else {
@@ -419,7 +419,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
      * 观察数据
      */
     public final void observeResources() {
-        viewModel.getResources().observe(this, resourcesObserver);
+        viewModel.getResourcesLiveData().observe(this, resourcesObserver);
     }
 
     ///////////////////////////////////////// 附加操作 //////////////////////////////////////////////
@@ -565,7 +565,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
      */
     public final void requestDeleteResources() {
         // The ids of all selected resources go in one request, joined with commas.
-        viewModel.deleteResources(this, courseId, joinSelectedDataIds(), unitId, new VerificationCallback() {
+        viewModel.batchDelete(this, courseId, joinSelectedDataIds(), unitId, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 requestDeleteResources();
@@ -679,7 +679,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // One attachment is built per selected resource, each carrying the current account
                 // uid.
                 String uid = AccountManager.getInstance().getAccount().getUid();
-                attachmentList.add(ForwardAttachmentFactory.createResourceAttachment(resource, uid));
+                attachmentList.add(ForwardAttachmentFactory.createResourceAttachment(resource, AccountManager.getInstance().getAccount()));
             }
             SourceData sourceData = new SourceData();
             // The forward is tagged with source type 9.

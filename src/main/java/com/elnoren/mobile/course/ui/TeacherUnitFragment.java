@@ -478,7 +478,7 @@ public class TeacherUnitFragment extends BaseFragment {
         // This balances the register call in bindListeners, which runs once for each view that is
         // created.
         EventBus.getDefault().unregister(this);
-        ClassCastScreenManager.getInstance().removeStatusListener(screenCastListener);
+        ClassCastScreenManager.getInstance().removeListener(screenCastListener);
         super.onDestroyView();
     }
 
@@ -499,7 +499,7 @@ public class TeacherUnitFragment extends BaseFragment {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.course.ui.TeacherUnitFragment");
         super.onResume();
         // The listener is added on every resume, but it is removed only in onDestroyView.
-        ClassCastScreenManager.getInstance().addStatusListener(this, screenCastListener);
+        ClassCastScreenManager.getInstance().addLifecycleListener(this, screenCastListener);
         // Passing true means this is a status check, so a status of 2 does not open the cast
         // screen.
         castScreen(true);
@@ -567,7 +567,7 @@ public class TeacherUnitFragment extends BaseFragment {
         } else if (requestCode == REQUEST_EDIT_UNIT) {
             // Any result that carries a list replaces the units, whatever the result code.
             if (data != null) {
-                ArrayList<CourseUnit> units = data.getParcelableArrayListExtra("list");
+                ArrayList<UnitCourseItem> units = data.getParcelableArrayListExtra("list");
                 if (units != null) {
                     viewModel.initUnitItems(units);
                     adapter.notifyDataSetChanged();
@@ -846,14 +846,14 @@ public class TeacherUnitFragment extends BaseFragment {
     }
 
     public final void castScreen(boolean fromOnPause) {
-        ClassCastScreenManager.getInstance().switchScreenCast(getContext(), "", fromOnPause, screenStatus, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(getContext(), "", fromOnPause, screenStatus, new ScreenCastCallback() {
             @Override
             public void onProgress(int status) {
                 // Status 2 opens the cast screen only for a user tap while the fragment is
                 // attached. That status is never stored in screenStatus.
                 if (status == 2) {
                     if (!fromOnPause && isAdded())
-                        viewModel.openScreenCast(getActivity());
+                        viewModel.openWebViewer(getActivity());
                 } else {
                     screenStatus = status;
                 }
@@ -892,7 +892,7 @@ public class TeacherUnitFragment extends BaseFragment {
     }
 
     public final void openCloudMedia() {
-        viewModel.reloadUnits(getActivity(), new VerificationCallback() {
+        viewModel.loadUnitsAndRefresh(getActivity(), new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 openCloudMedia();
@@ -1052,7 +1052,7 @@ public class TeacherUnitFragment extends BaseFragment {
         String imageUrl = course.imageurl;
 
         // The image URL is sized to the screen width and a height of 202dp.
-        imageUrl = ImageUrlUtils.buildImageUrl(imageUrl,
+        imageUrl = ImageUrlUtils.shapedUrl(imageUrl,
                 ScreenUtil.getScreenSize(requireActivity()).getWidth(),
                 (int) DimensionUtils.dpToPx(getContext(), 202),
                 1);

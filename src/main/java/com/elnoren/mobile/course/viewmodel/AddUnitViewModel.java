@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.bean.CourseUnit;
 import com.gartetor.to.TData;
-import com.elnoren.mobile.course.persistence.BookCacheManager;
+import com.elnoren.mobile.course.persistence.CourseUnitRepository;
 import com.elnoren.mobile.course.ui.AddUnitActivity;
 import com.elnoren.mobile.study.model.Data;
 
@@ -20,7 +20,7 @@ import app.net2.Resource2;
 
 public class AddUnitViewModel extends AndroidViewModel {
 
-    public BookCacheManager repository;
+    public CourseUnitRepository repository;
     public MediatorLiveData<CourseUnit> unitLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Data> dataLiveData = new MediatorLiveData<>();
 
@@ -29,7 +29,7 @@ public class AddUnitViewModel extends AndroidViewModel {
 
     public AddUnitViewModel(@NonNull Application application) {
         super(application);
-        this.repository = BookCacheManager.getInstance();
+        this.repository = CourseUnitRepository.getInstance();
     }
 
     /**

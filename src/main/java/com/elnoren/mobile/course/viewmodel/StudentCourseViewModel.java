@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
@@ -77,15 +77,15 @@ public class StudentCourseViewModel extends AndroidViewModel {
     // 获取课程表
     public LiveData<Resource2<TData<String>>> loadCourseSchedule(String puid, String fid) {
         return RetrofitProvider.createTokenRetrofit("https://schedule.example/")
-                .create(CourseScheduleApi.class).getCourseSchedule(puid, fid);
+                .create(CourseScheduleApi.class).getTencentMeetingBind(puid, fid);
     }
 
     // 学员端课程页面刷新
     public LiveData<Resource2<Boolean>> loadMirrorFlag(int isMirror, String fid) {
-        LiveData<Resource2<Result>> liveData = CourseRepository.getInstance().refreshCookie(isMirror, fid);
-        return Transformations.map(liveData, new Function<Resource2<Result>, Resource2<Boolean>>() {
+        LiveData<Resource2<Result>> liveData = CourseRepository.getInstance().getCourseList(isMirror, fid);
+        return Transformations.map(liveData, new Function1<Resource2<Result>, Resource2<Boolean>>() {
             @Override
-            public Resource2<Boolean> apply(Resource2<Result> response) {
+            public Resource2<Boolean> invoke(Resource2<Result> response) {
                 if (response.isLoading()) {
                     return Resource2.loadingWithData(null);
                 } else if (response.isSuccess()) {
@@ -125,13 +125,13 @@ public class StudentCourseViewModel extends AndroidViewModel {
     //课程id，班级id，班级名称，当前用户PUID
     public LiveData<Resource2<TData<ElnoRenClass>>> loadElnoRenClass(
             String courseId, String classId, String className, String puid) {
-        return courseRepository.getElnoRenClass(courseId, classId, className, puid);
+        return courseRepository.queryClassInfo(courseId, classId, className, puid);
     }
 
 
     public LiveData<Resource2<TData<TecentMeeting>>> loadTecentMeeting(
             String className, String puid) {
-        return courseRepository.getTecentMeeting(className, puid);
+        return courseRepository.queryMeetingList(className, puid);
     }
 
 
@@ -151,7 +151,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
                                             VerificationCallback callback) {
         MediatorLiveData<Clazz> data = new MediatorLiveData<>();
         CourseRepository courseApi = CourseRepository.getInstance();
-        data.addSource(courseApi.getCourse(personId, clazz.course.id, owner, callback), new Observer<Resource2<Course>>() {
+        data.addSource(courseApi.getCourseDetail(personId, clazz.course.id, owner, callback), new Observer<Resource2<Course>>() {
             @Override
             public void onChanged(@Nullable Resource2<Course> response) {
                 if (response.isLoading()) {
@@ -222,7 +222,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
         }
 
         CourseRepository courseApi = CourseRepository.getInstance();
-        LiveData<Resource2<List<Knowledge>>> liveDataChapter = courseApi.getChapterList(clazz.course.id, clazz.id, personId, clazz.course.chapterList, owner, new VerificationCallback() {
+        LiveData<Resource2<List<Knowledge>>> liveDataChapter = courseApi.getKnowledgeStatus(clazz.course.id, clazz.id, personId, clazz.course.chapterList, owner, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadChapterList(source, clazz, owner, personId);
@@ -366,7 +366,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
     }
 
     public void recordCourseAccess(Clazz clazz) {
-        CourseRepository.getInstance().recordCourseAccess(clazz.course.id, clazz.id,
+        CourseRepository.getInstance().submitCourseInfo(clazz.course.id, clazz.id,
                 clazz.course.fid, clazz.course.isMirror, new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -431,7 +431,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
                 return;
             }
 
-            CourseRepository.getInstance().reportLearnState(
+            CourseRepository.getInstance().checkVisitStatus(
                     clazz.course.id, clazz.id, null, personId, new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {

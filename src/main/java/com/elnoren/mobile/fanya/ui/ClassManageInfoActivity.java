@@ -220,7 +220,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getClassQrCode(this.course.id, this.clazz.id, "")
+                .getInvitationCode(this.course.id, this.clazz.id, "")
                 .observe(this, new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<CourseQrCode>> response) {
@@ -386,7 +386,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .updateEnableInvitecode(this.clazz.id, newEnableInvitecode)
+                .intoClassInviteCode(this.clazz.id, newEnableInvitecode)
                 .observe(
                         this,
                         new Observer<Resource2<CourseBaseResponse>>() {
@@ -417,7 +417,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .updateIsretire(this.course.id, this.clazz.id, newIsretire)
+                .updateRetire(this.course.id, this.clazz.id, newIsretire)
                 .observe(
                         this,
                         new Observer<Resource2<CourseBaseResponse>>() {
@@ -470,7 +470,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         RetrofitProvider.createRetrofitBuilder()
                 .build("https://learn-api.example/")
                 .create(CourseApi.class)
-                .updatePushToWeixin(clazz.id, isOpenWeixinCast ? 1 : 0, AccountManager.getInstance().getAccount().getPuid())
+                .setPushToWeixin(clazz.id, isOpenWeixinCast ? 1 : 0, AccountManager.getInstance().getAccount().getPuid())
                 .observe(
                         this,
                         new Observer<Resource2<Data<WeiXinSetting>>>() {

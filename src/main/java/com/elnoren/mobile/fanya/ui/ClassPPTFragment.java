@@ -693,7 +693,7 @@ public class ClassPPTFragment extends BaseFragment {
         })
                 .build("https://mobile.example/")
                 .create(CourseApi.class)
-                .replacePptFile(uploadTarget.getAid() + "",
+                .updatePptData(uploadTarget.getAid() + "",
                         json)
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override

@@ -43,17 +43,17 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
     }
 
     @Override
-    public int L() {
+    public int parentItemCount() {
         // A null list is treated as empty, so the adapter can exist before data arrives.
         return items == null ? 0 : items.size();
     }
 
     /**
      * Group view types come straight from the item type: 153 and 257 use the unit layout, 256 the
-     * class layout. Any other type maps to 0, for which x() creates no holder.
+     * class layout. Any other type maps to 0, for which createParentHolder() creates no holder.
      */
     @Override
-    public int N(int position) {
+    public int childItemCount(int position) {
         UnitCourseItem item = items.get(position);
         if (item.getType() == 153) return 153;
         if (item.getType() == 257) {
@@ -70,7 +70,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
      * position gives 0 instead of throwing.
      */
     @Override
-    public int s(int groupPosition) {
+    public int parentItemViewType(int groupPosition) {
         if (groupPosition > items.size() - 1) {
             return 0;
         }
@@ -84,12 +84,12 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
      * Every child uses the single options view type, 258.
      */
     @Override
-    public int u(int groupPosition, int childPosition) {
+    public int childItemViewType(int groupPosition, int childPosition) {
         return 258;
     }
 
     @Override
-    public ViewHolder x(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 256) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.teacher_course_clazz_item, parent, false);
             return new ClazzViewHolder(view, this);
@@ -103,7 +103,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
     }
 
     @Override
-    public ViewHolder w(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder createChildHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 258) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_unit_options, parent, false);
             return new OptionsViewHolder(view, this);
@@ -115,7 +115,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
      * The holder's type decides which binder runs; a holder of any other type is left unbound.
      */
     @Override
-    public void p(@NonNull ViewHolder holder, int position) {
+    public void bindParentHolder(@NonNull ViewHolder holder, int position) {
         UnitCourseItem item = items.get(position);
         if (holder instanceof UnitViewHolder) {
             bindUnitHolder((UnitViewHolder) holder, item, position);
@@ -126,7 +126,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
     }
 
     @Override
-    public void n(@NonNull ViewHolder holder, int groupPosition, int childPosition) {
+    public void bindChildHolder(@NonNull ViewHolder holder, int groupPosition, int childPosition) {
         UnitCourseItem item = items.get(groupPosition);
         if (holder instanceof OptionsViewHolder) {
             bindOptionsHolder((OptionsViewHolder) holder, item, groupPosition, childPosition);

@@ -195,11 +195,11 @@ public class CourseCurriculumHeader extends ConstraintLayout {
 
             RetrofitProvider.createRetrofit("https://api.example/")
                     .create(CourseApi.class)
-                    .updateOpenState(params)
+                    .updateCurriculumAction(params)
                     .observe((LifecycleOwner) getContext(), apiResponse -> {
                 if (apiResponse.isSuccessful()) {
-                    if (apiResponse.body().getResult() == 1) {
-                        CxToast.makeText(getContext(), apiResponse.body().getMsg()).show();
+                    if (apiResponse.getBody().getResult() == 1) {
+                        CxToast.makeText(getContext(), apiResponse.getBody().getMsg()).show();
                         // The local open state changes only after the server reports result 1. On
                         // any other result or HTTP failure the model keeps its old state, even
                         // though the switch has already toggled.
