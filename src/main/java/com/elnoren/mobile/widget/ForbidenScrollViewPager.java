@@ -18,6 +18,19 @@ public class ForbidenScrollViewPager extends ScrollableViewPager {
         setScrollable(false);
     }
 
+    public boolean expenseOnTouch;
+
+    /** true: the pager keeps the touches it gets, swiped or not, so they don't pass on to what holds it */
+    public void setExpenseOnTouch(boolean expenseOnTouch) {
+        this.expenseOnTouch = expenseOnTouch;
+    }
+
+    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent ev) {
+        return super.onTouchEvent(ev) || expenseOnTouch;
+    }
+
     /** true keeps the user from swiping the pages (the default), false lets them swipe */
     public void setForbidenScroll(boolean forbid) {
         setScrollable(!forbid);
