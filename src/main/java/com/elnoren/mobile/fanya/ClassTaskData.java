@@ -10,6 +10,7 @@ public class ClassTaskData {
 
     private int result;
     private String msg;
+    private String errorMsg;
     private PptPage data;
 
     public int getResult() {
@@ -26,6 +27,11 @@ public class ClassTaskData {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    /** Why the request failed (result 0). */
+    public String getErrorMsg() {
+        return errorMsg;
     }
 
     public PptPage getData() {

@@ -170,7 +170,7 @@ public class SelectTaskPopup {
             }
 
             @Override
-            public void onOptionClick(int position) {
+            public void onItemClick(int position) {
                 if (optionsListener != null) {
                     // The click position indexes this.taskItems directly. It must match adapter
                     // positions, so header rows would offset it.
@@ -180,7 +180,7 @@ public class SelectTaskPopup {
             }
 
             @Override
-            public void onLabelClick() {
+            public void onLabelIconClick() {
                 if (optionsListener != null) {
                     optionsListener.onManageClick();
                 }

@@ -143,8 +143,8 @@ public class ViewAttachmentCourse extends ViewAttachment {
             containerView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (attachmentCallback != null) {
-                        attachmentCallback.onContentLongClick();
+                    if (longClickListener != null) {
+                        longClickListener.onContentLongClick();
                     }
                     // Returning true consumes the long press so no click follows it.
                     return true;
@@ -168,8 +168,8 @@ public class ViewAttachmentCourse extends ViewAttachment {
             courseView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (attachmentCallback != null) {
-                        attachmentCallback.onContentLongClick();
+                    if (longClickListener != null) {
+                        longClickListener.onContentLongClick();
                     }
                     return true;
                 }

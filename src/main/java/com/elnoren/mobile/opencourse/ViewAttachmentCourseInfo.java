@@ -45,12 +45,12 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
         return info.context;
     }
 
-    public static ViewAttachment.AttachmentCallback callbackOf(ViewAttachmentCourseInfo info) {
-        return info.attachmentCallback;
+    public static ViewAttachment.OnContentLongClickListener callbackOf(ViewAttachmentCourseInfo info) {
+        return info.longClickListener;
     }
 
-    public static ViewAttachment.AttachmentCallback callbackForLongClick(ViewAttachmentCourseInfo info) {
-        return info.attachmentCallback;
+    public static ViewAttachment.OnContentLongClickListener callbackForLongClick(ViewAttachmentCourseInfo info) {
+        return info.longClickListener;
     }
 
     /**

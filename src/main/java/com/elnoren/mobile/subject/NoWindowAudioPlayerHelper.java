@@ -104,22 +104,22 @@ public class NoWindowAudioPlayerHelper {
                 startPosition = SubjectAudioPlayerHelper.readSavedPosition(context, (SubjectAudioProfile) activeAudio.getObject());
             }
             player = CxAudioPlayer.builder(context)
-                    .title(audioList.getTitle())
-                    .playlist(list, audioList.getActiveIndex())
-                    .startPosition(startPosition)
-                    .headers(SubjectAudioPlayerHelper.buildHeaders())
-                    .loopMode(SubjectAudioPlayerHelper.readLoopMode(context))
-                    .playlistListener(playerListener)
-                    .progressListener(progressListener)
-                    .startListener(completionListener)
-                    .errorListener(errorListener)
-                    .uriResolver(new AudioUriResolver() {
+                    .setName(audioList.getTitle())
+                    .setPlaylist(list, audioList.getActiveIndex())
+                    .setStartPosition(startPosition)
+                    .setHeaders(SubjectAudioPlayerHelper.buildHeaders())
+                    .setLoopMode(SubjectAudioPlayerHelper.readLoopMode(context))
+                    .addChangeListener(playerListener)
+                    .addProgressListener(progressListener)
+                    .addCompletionListener(completionListener)
+                    .addErrorListener(errorListener)
+                    .setUriResolver(new AudioUriResolver() {
                         @NonNull
                         @Override
                         public UriCallable resolve(@NonNull Audio audioInfo) {
                             return new SubjectAudioPlayerHelper.MediaUriResolver(audioInfo);
                         }
-                    }).build();
+                    }).build2();
             player.play();
             String playlist = audioList.getPlaylist();
             if (!HexUtils.isBlank(playlist)) {

@@ -113,15 +113,15 @@ public class SubjectAudioPlayerHelper {
             startPosition = readSavedPosition(context, (SubjectAudioProfile) activeAudio.getObject());
         }
         CxAudioPlayer player = CxAudioPlayer.builder(context)
-                .title(audioList.getTitle())
-                .playlist(list, audioList.getActiveIndex())
-                .startPosition(startPosition)
-                .headers(buildHeaders())
-                .loopMode(readLoopMode(context))
-                .bufferingListener(loopModeListener)
-                .progressListener(progressListener)
-                .playlistListener(playerListener)
-                .uriResolver(MediaUriResolver::new).build();
+                .setName(audioList.getTitle())
+                .setPlaylist(list, audioList.getActiveIndex())
+                .setStartPosition(startPosition)
+                .setHeaders(buildHeaders())
+                .setLoopMode(readLoopMode(context))
+                .addPlayModeListener(loopModeListener)
+                .addProgressListener(progressListener)
+                .addChangeListener(playerListener)
+                .setUriResolver(MediaUriResolver::new).build2();
         client.attachPlayer(player);
         String playlist = audioList.getPlaylist();
         if (!HexUtils.isBlank(playlist)) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CourseScheduleFragment extends WebAppViewerFragment {
 
     private CourseScheduleManager scheduleHelper;
-    private JsBridge jsBridge;
+    private com.elnoren.mobile.courseschedule.ui.JsBridge jsBridge;
     private ScheduleManager scheduleDao;
     private int role;
     // js 当前操作的js交互方法
@@ -94,10 +94,10 @@ public class CourseScheduleFragment extends WebAppViewerFragment {
     private void initJsBridge() {
         // 课表html 加载指定的url
         scheduleHelper = CourseScheduleManager.getInstance(getContext());
-        jsBridge = new JsBridge(webClient.getWebView(), getHandler());
+        jsBridge = new com.elnoren.mobile.courseschedule.ui.JsBridge(webClient.getWebView(), getHandler());
         // 课表数据库初始化
         scheduleDao = ScheduleManager.getInstance(getContext());
-        jsBridge.setJsListener(new JsBridge.JsMethodListener() {
+        jsBridge.setJsListener(new com.elnoren.mobile.courseschedule.ui.JsBridge.JsMethodListener() {
             @Override
             public void onJsMethodCall(String jsonString, String method) {
                 try {

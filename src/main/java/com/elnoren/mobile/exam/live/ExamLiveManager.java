@@ -21,7 +21,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.bean.LiveControlConfig;
 import com.elnoren.mobile.exam.view.ExamLiveFloatView;
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.live.ScreenWakeLock;
+import com.elnoren.mobile.live.LiveStatusStore;
 import com.elnoren.record.manager.AudioRecordManager;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class ExamLiveManager implements LifecycleOwner {
         if (hasController()) {
             liveController.releaseStreamer();
         }
-        ScreenWakeLock.setStatusValue(false);
+        LiveStatusStore.setStatusValue(false);
     }
 
     public void pauseLive() {
@@ -188,7 +188,7 @@ public class ExamLiveManager implements LifecycleOwner {
     }
 
     private void checkAndStart(Activity activity, LiveParams param) {
-        if (ScreenWakeLock.getStatusValue()) {
+        if (LiveStatusStore.getStatusValue()) {
             CxToast.makeText(activity, R.string.vl_is_living).show();
             sendControlMessage(liveId, 21);
             return;
@@ -236,13 +236,13 @@ public class ExamLiveManager implements LifecycleOwner {
                 int status = 22;
                 if (permissionResults.get(0).granted || permissionResults.get(1).granted) {
                     if (!permissionResults.get(0).granted) {
-                        if (Manifest.permission.CAMERA.equals(permissionResults.get(0).permission)) {
+                        if (Manifest.permission.CAMERA.equals(permissionResults.get(0).name)) {
                             status = 2201;
                             CxToast.makeText(activity, R.string.public_permission_camera).show();
                         }
                     } else {
                         if (!permissionResults.get(1).granted) {
-                            if (Manifest.permission.RECORD_AUDIO.equals(permissionResults.get(1).permission)) {
+                            if (Manifest.permission.RECORD_AUDIO.equals(permissionResults.get(1).name)) {
                                 status = 2202;
                                 CxToast.makeText(activity, R.string.public_permission_record_audio).show();
                             }
@@ -269,7 +269,7 @@ public class ExamLiveManager implements LifecycleOwner {
         liveController.initStreamer(activity);
         liveController.setPreviewView(floatView.getPreviewTexture());
         liveController.startLive(param);
-        ScreenWakeLock.setStatusValue(true);
+        LiveStatusStore.setStatusValue(true);
     }
 
     private void onLiveStatus(int status) {

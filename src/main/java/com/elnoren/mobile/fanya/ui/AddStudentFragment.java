@@ -102,7 +102,7 @@ public class AddStudentFragment extends AddMemberFragment {
      */
     public final void startMemberTask() {
         memberTask = new JoinRequestPopup(this);
-        memberTask.show(parentView, new JoinRequestPopup.OnRequestListener() {
+        memberTask.show(viewParent, new JoinRequestPopup.OnRequestListener() {
             @Override
             public void onCancel() {
             }
@@ -303,7 +303,7 @@ public class AddStudentFragment extends AddMemberFragment {
 
     @Override
     public void onContactSubmitted(String name, String contact) {
-        hideKeyboard(contactEditText);
+        hideKeyboard(etContact);
         WebViewerParams params = new WebViewerParams();
         params.setUrl(ApiUrls.stuDetailUrl(classId, courseId, contact));
         params.setUseClientTool(1);

@@ -362,7 +362,7 @@ public class ClassCurriculumTaskActivity
 
         // 开启投屏
         startScreenCast(true);
-        ClassCastScreenManager.getInstance().addProgressListener(ClassCurriculumTaskActivity.this, screenCastListener);
+        ClassCastScreenManager.getInstance().addLifecycleListener(ClassCurriculumTaskActivity.this, screenCastListener);
         NBSAppInstrumentation.activityResumeEndIns();
     }
     @Override
@@ -382,7 +382,7 @@ public class ClassCurriculumTaskActivity
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         // 销毁投屏监听
-        ClassCastScreenManager.getInstance().removeProgressListener(screenCastListener);
+        ClassCastScreenManager.getInstance().removeListener(screenCastListener);
         super.onDestroy();
     }
 
@@ -581,7 +581,7 @@ public class ClassCurriculumTaskActivity
         rules.setSupportExp(list);
         ARouter.getInstance()
                 .navigation(IDalneTiaService.class)
-                .selectCloudFiles(this, rules)
+                .selectFilesFromActivity(this, rules)
                 .observe(this, new Observer<List<Object>>() {
                     @Override
                     public void onChanged(@Nullable List<Object> objects) {
@@ -655,7 +655,7 @@ public class ClassCurriculumTaskActivity
     public final void handleUploadResult(Result result, List<DalneTiaFile1> list) {
         if (result.getStatus() == 1) {
             if (curriculumFragment != null) {
-                curriculumFragment.onRefreshEmpty();
+                curriculumFragment.loadTasks(true);
             }
         } else {
             CxToast.makeText(ClassCurriculumTaskActivity.this, result.getMessage()).show();
@@ -800,7 +800,7 @@ public class ClassCurriculumTaskActivity
     public final void startScreenCast(final boolean silence) {
         // onResume calls this silently on every resume, so a status of 2 there never opens the web
         // page.
-        ClassCastScreenManager.getInstance().switchScreenCast(this, "", silence, screenCastStatus, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(this, "", silence, screenCastStatus, new ScreenCastCallback() {
             @Override
             public void onProgress(int status) {
                 // 处理开启关闭投屏
@@ -882,7 +882,7 @@ public class ClassCurriculumTaskActivity
         if (videoUri == null) {
             return;
         }
-        UriFile.factory().async().from(this, videoUri).observe(this, uriFile -> checkAndUploadVideo(uriFile));
+        UriFile.factory().getLoader().loadFile(this, videoUri).observe(this, uriFile -> checkAndUploadVideo(uriFile));
     }
 
     public final void handleCloudSelection(List<DalneTiaFile1> list) {
@@ -1050,7 +1050,7 @@ public class ClassCurriculumTaskActivity
             final Course courseEntity,
             List<Knowledge> list
     ) {
-        viewModel.addChapterTasks(courseId, classId, courseEntity, list)
+        viewModel.loadChapterData(courseId, classId, courseEntity, list)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> response) {
@@ -1237,8 +1237,8 @@ public class ClassCurriculumTaskActivity
     }
 
     public final List<TaskItem>  loadTaskItemsFromService(boolean fold) {
-        return fold ? viewModel.getFoldedTaskItems(course, currentClazz, courseAuthority)
-                : viewModel.getTaskItems(course, currentClazz, courseAuthority);
+        return fold ? viewModel.buildTaskList(course, currentClazz, courseAuthority)
+                : viewModel.buildFullTaskList(course, currentClazz, courseAuthority);
     }
 
     public final void showSendDiscussDialog() {
@@ -1279,7 +1279,7 @@ public class ClassCurriculumTaskActivity
 
     // 加载底部权限
     public final void observeBottomPanel() {
-        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
+        viewModel.repository.fetchCourseBottomPanelByClazz(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> response) {
                 if (response.isLoading()) {
@@ -1530,7 +1530,7 @@ public class ClassCurriculumTaskActivity
 
     // 兜底
     public final void loadBottomPanelFallback() {
-        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
+        viewModel.repository.fetchCourseBottomPanelByClazz(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> response) {
                 if (response.isLoading()) {
@@ -1640,7 +1640,7 @@ public class ClassCurriculumTaskActivity
         rules.setChooseSuKe(1);
         ARouter.getInstance()
                 .navigation(IDalneTiaService.class)
-                .selectCloudFiles(this, rules)
+                .selectFilesFromActivity(this, rules)
                 .observe(this, new Observer<List<Object>>() {
                     @Override
                     public void onChanged(@Nullable List<Object> objects) {
@@ -2234,9 +2234,9 @@ public class ClassCurriculumTaskActivity
     }
 
     public final void openClassLiveWithCheck() {
-        RealNameHelper.checkRealName(this, new RealNameHelper.Callback() {
+        RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onChecked() {
+            public void onSuccess() {
                 openClassLive();
             }
         });
@@ -2274,7 +2274,7 @@ public class ClassCurriculumTaskActivity
     }
 
     public final void openCourseChat() {
-        MoocActionManager.getInstance().openWebApp(this, "",
+        MoocActionManager.getInstance().openToolWeb(this, "",
                 2,
                 String.format(ApiUrls.ktListUrl(currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -2286,7 +2286,7 @@ public class ClassCurriculumTaskActivity
     public final void openPcUploadWeb() {
         webViewMode = 0;
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(DalneTiaUrls.getUploadUrl(10, joinDocumentSuffixes()));
+        params.setUrl(DalneTiaUrls.getUploadKeyUrl(10, joinDocumentSuffixes()));
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -2362,9 +2362,9 @@ public class ClassCurriculumTaskActivity
         BottomOptionsWindow optionsWindow = new BottomOptionsWindow();
         optionsWindow.show(this, buildUploadOptions());
         optionsWindow.showAtBottom(toolbar);
-        optionsWindow.setOnOptionClickListener(new BottomOptionsWindow.OnOptionClickListener() {
+        optionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
-            public void onOptionClick(String item) {
+            public void onTitleClick(String item) {
                 if (StringUtils3.isEqual(item,
                         getResources().getString(com.elnoren.mobile.R.string.choose_from_cloud))) {
                     chooseCloudFiles();
@@ -2438,7 +2438,7 @@ public class ClassCurriculumTaskActivity
                     String title = data1.optString("title");
                     String qrcode = data1.optString("qrcode");
                     if (curriculumFragment != null && curriculumFragment.isAdded()) {
-                        curriculumFragment.showElnoRenClassDialog(uuid, title, qrcode);
+                        curriculumFragment.setElnoRenClass(uuid, title, qrcode);
                     }
                 }
             } catch (Exception e) {

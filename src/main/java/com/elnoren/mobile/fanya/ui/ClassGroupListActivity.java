@@ -97,7 +97,7 @@ public class ClassGroupListActivity extends BaseActivity {
     public ClassGroupManageAdapter adapter;
     public OnItemMenuClickListener menuListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // Drops repeated taps so one swipe cannot open two editors or two dismiss dialogs.
             if (CommonUtils.isFastClick())
                 return;
@@ -118,7 +118,7 @@ public class ClassGroupListActivity extends BaseActivity {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             ClassManageGroup group = adapter.getGroup(position);
             openGroupStudents(group);
         }
@@ -127,7 +127,7 @@ public class ClassGroupListActivity extends BaseActivity {
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu,
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu,
                       int viewType) {
             // Only rows reported as type 0 get the rename and dismiss actions; the unassigned row
             // and rows shown without group power get no swipe menu.
@@ -524,7 +524,7 @@ public class ClassGroupListActivity extends BaseActivity {
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(textWidth)
-                .o(-1);
+                .setHeight(-1);
     }
 
     /**

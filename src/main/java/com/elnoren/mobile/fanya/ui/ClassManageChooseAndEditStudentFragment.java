@@ -991,7 +991,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
         // Class info is always fetched together with the current group plan id. The parsed status
         // and data are read by handleClassInfo.
-        courseService.getClassManageInfo(course.id, clazz.id, "t",groupPlan.getGroupPlanId())
+        courseService.fetchClsDetailByPlan(course.id, clazz.id, "t",groupPlan.getGroupPlanId())
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {

@@ -283,8 +283,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                             NBSRunnableInstrumentation.preRunMethod(this);
                             Glide.with(ClassManageInfoActivity.this)
                                     .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
-                                    .j(byteArr)
-                                    .l1(ivQRCode);
+                                    .load(byteArr)
+                                    .into(ivQRCode);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
@@ -318,7 +318,7 @@ public class ClassManageInfoActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClazzInfo2 event) {
+    public void editClassName(ClazzEditEvent event) {
         String clazzId = event.getClazzId();
         String clazzName = event.getClazzName();
         if (StringUtils3.isBlank(clazzName)) {
@@ -620,7 +620,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         TopicImage topicImage = new TopicImage();
         topicImage.setImgUrl(this.classManageInfo.getClsInviteCodeImg());
         arrayList.add(topicImage);
-        TopicImageViewerActivity.startViewer(this, arrayList, 0, false);
+        TopicImageViewerActivity.openFromContextNoFlag(this, arrayList, 0, false);
     }
 
     public final void onQrCodeLoaded(CourseQrCode courseQrCode) {

@@ -219,7 +219,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         NetworkClient.newHttpRequest(url)
 
                 .execute()
-                .asLiveData(new ResponseBodyConverter<ResponseData<Map<Integer, String>>>() {
+                .asParsedLiveData(new ResponseBodyConverter<ResponseData<Map<Integer, String>>>() {
                     @Override
                     public ResponseData<Map<Integer, String>> convert(@NonNull ResponseBody value) throws IOException {
                         ResponseData<Map<Integer, String>> responseData;
@@ -417,7 +417,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         NetworkClient.newHttpRequest(url)
 
                 .execute()
-                .asLiveData(new ResponseBodyConverter<ResponseData<Integer>>() {
+                .asParsedLiveData(new ResponseBodyConverter<ResponseData<Integer>>() {
                     @Override
                     public ResponseData<Integer> convert(@NonNull ResponseBody value) throws IOException {
                         ResponseData<Integer> responseData;
@@ -862,7 +862,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         // has passed.
         RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onCertified() {
+            public void onSuccess() {
                 openLivePage();
             }
         });
@@ -1013,7 +1013,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
                         .add("pptData", JsonUtils.toJson(pptData))
                         .build())
                 .execute()
-                .asLiveData(new ResponseBodyConverter<ResponseData<Void>>() {
+                .asParsedLiveData(new ResponseBodyConverter<ResponseData<Void>>() {
                     @Override
                     public ResponseData<Void> convert(@NonNull ResponseBody value) throws IOException {
                         ResponseData<Void> responseData;
@@ -1062,7 +1062,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         NetworkClient.newHttpRequest(url)
 
                 .execute()
-                .asLiveData(new ResponseBodyConverter<ResponseData<Integer>>() {
+                .asParsedLiveData(new ResponseBodyConverter<ResponseData<Integer>>() {
                     @Override
                     public ResponseData<Integer> convert(@NonNull ResponseBody value) throws IOException {
                         ResponseData<Integer> responseData;

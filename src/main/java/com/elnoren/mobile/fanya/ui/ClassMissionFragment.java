@@ -368,7 +368,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
     @Override
     public void onDelete(final int groupPosition, final int childPosition, final Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.addMessage(R.string.activity_delete_message).setPositiveButtonRes(
+        dialog.addMessage(R.string.activity_delete_message).setPositiveButton(
                 com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +456,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                 dialogTitle = "确认结束此活动？";
             }
             CustomerDialog dialog = new CustomerDialog(getActivity());
-            dialog.addMessage(dialogTitle).setPositiveButtonRes(com.gartetor.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
+            dialog.addMessage(dialogTitle).setPositiveButton(com.gartetor.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startAttachment(attachment);
@@ -536,7 +536,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                             }
                             if (liveParams.equals(LivePlayer2.getInstance().getFloatView().getLiveParams())) {
                                 CustomerDialog dialog = new CustomerDialog(getContext());
-                                dialog.setTitle("此直播正在观看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                dialog.setTitleText("此直播正在观看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -573,7 +573,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                     }
                 } else if (course.getIfReview() == 1) {
                     CustomerDialog dialog = new CustomerDialog(context);
-                    dialog.setTitle("此直播不支持回看").setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
+                    dialog.setTitleText("此直播不支持回看").setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -1193,7 +1193,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                                     }
                                     if (params.equals(LivePlayer2.getInstance().getFloatView().getLiveParams())) {
                                         CustomerDialog dialog = new CustomerDialog(getContext());
-                                        dialog.setTitle("此直播正在观看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                        dialog.setTitleText("此直播正在观看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();

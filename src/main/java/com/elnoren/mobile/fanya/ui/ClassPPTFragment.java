@@ -1165,7 +1165,7 @@ public class ClassPPTFragment extends BaseFragment {
 
     //复制教案
     public final void copyTeachPlan(ClassPPT task) {
-        viewModel.copyTeachPlan(course.id, "" + task.getAid(), "" + task.getPaid())
+        viewModel.loadPpt(course.id, "" + task.getAid(), "" + task.getPaid())
                 .observe(this, new Observer<Resource2<TData<ClassPPT>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<ClassPPT>> res) {
@@ -1294,8 +1294,8 @@ public class ClassPPTFragment extends BaseFragment {
             loadData(true, pageIndex);
         } else {
             //状态会进行变化 找到对应的父级
-            if (event.getFolder() != null) {
-                if (event.getFolder().getAid() == currentFolder.getAid()) {
+            if (event.getSourceFolder() != null) {
+                if (event.getSourceFolder().getAid() == currentFolder.getAid()) {
                     loadData(true, pageIndex);
                 }
             } else if (event.getTargetFolder() != null) {

@@ -456,12 +456,12 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
 
         @Override
-        public void onOpenProfile(ClassManageStudent student) {
+        public void onStudentLogoClick(ClassManageStudent student) {
             openUserProfile(student.getUid());
         }
 
         @Override
-        public void onScoreClick(ClassManageStudent student) {
+        public void onStudentIntegralClick(ClassManageStudent student) {
             if (student == null) {
                 return;
             }
@@ -469,17 +469,17 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
 
         @Override
-        public UserFlower getUserFlower(ClassManageStudent person) {
+        public UserFlower getStudentFlower(ClassManageStudent person) {
             return getFlowerOf(person);
         }
 
         @Override
-        public void onMoreClick() {
+        public void onSortClick() {
 
         }
 
         @Override
-        public void onStudentClick(ClassManageStudent student) {
+        public void onStudentDeleteClick(ClassManageStudent student) {
             if (student == null) {
                 return;
             }
@@ -492,12 +492,12 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
 
         @Override
-        public void onGroupEdit(ClassManageGroup group) {
+        public void onGroupEditClick(ClassManageGroup group) {
 
         }
 
         @Override
-        public void onGroupDelete(ClassManageGroup group) {
+        public void onGroupDismissClick(ClassManageGroup group) {
 
         }
     };
@@ -551,8 +551,8 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         // starts only for the non-search list.
         adapter = new TeacherClassManageAdapter(getActivity(), null, students);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter.setOption(option);
-        adapter.setGroup(group);
+        adapter.setOptionType(option);
+        adapter.setCurrentGroup(group);
         if (!isFromSearch())
             addSearchBar();
         //初始化加载更多
@@ -844,7 +844,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     public void initFlowerLoader(){
         if (flowerManager == null) {
             flowerManager = new FlowerLoader(getActivity(), getLoaderManager());
-            flowerManager.setListener(new FlowerLoader.FlowerLoadListener() {
+            flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class CourseClazzListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClazzInfo2 classInfo) {
+    public void editClassName(ClazzEditEvent classInfo) {
         loadClazzes(false);
     }
 

@@ -215,7 +215,7 @@ public class MissionNameEditActivity extends BaseActivity implements View.OnClic
         NetworkClient.url(url)
                 .post(formBody)
                 .build()
-                .asLiveData(new ResponseBodyConverter<ResponseData<Void>>() {
+                .asParsedLiveData(new ResponseBodyConverter<ResponseData<Void>>() {
                     @Override
                     public ResponseData<Void> convert(@NonNull ResponseBody responseBody) throws IOException {
                         ResponseData<Void> data;

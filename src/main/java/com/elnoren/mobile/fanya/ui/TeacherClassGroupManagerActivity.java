@@ -867,7 +867,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClazzInfo2 clazzInfo) {
+    public void editClassName(ClazzEditEvent clazzInfo) {
         String clazzId = clazzInfo.getClazzId();
         String clazzName = clazzInfo.getClazzName();
         if (StringUtils3.isEmpty(clazzName) || !StringUtils3.isEqual(clazzId, clazz.id)) {

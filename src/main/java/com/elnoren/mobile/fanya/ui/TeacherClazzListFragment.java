@@ -1215,7 +1215,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClazzInfo2 clazzInfo) {
+    public void editClassName(ClazzEditEvent clazzInfo) {
         // 从编辑名字界面返回的通知
         if (qrDialog != null && qrDialog.isShowing()) {
             String clazzId = clazzInfo.getClazzId();
@@ -1299,7 +1299,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         // The progress listener added in onResume is removed only here, and addProgressListener
         // receives this fragment as an owner.
         EventBus.getDefault().unregister(this);
-        ClassCastScreenManager.getInstance().removeProgressListener(screenCastListener);
+        ClassCastScreenManager.getInstance().removeListener(screenCastListener);
         super.onDestroy();
 
     }
@@ -1315,7 +1315,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.fanya.ui.TeacherClazzListFragment");
         super.onResume();
         toggleScreenCast(true);
-        ClassCastScreenManager.getInstance().addProgressListener(this, screenCastListener);
+        ClassCastScreenManager.getInstance().addLifecycleListener(this, screenCastListener);
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.mobile.fanya.ui.TeacherClazzListFragment");
     }
 

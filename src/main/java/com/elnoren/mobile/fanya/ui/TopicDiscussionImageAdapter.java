@@ -83,10 +83,10 @@ public class TopicDiscussionImageAdapter implements TopicGridView.ItemAdapter {
         // A remote URL takes priority over a local Uri. If both are missing the image view is not
         // cleared and keeps the recycled image.
         if (CommonUtils2.isNotBlank(image.getImageUrl())) {
-            com.bumptech.glide.c.E(context).load(image.getImageUrl()).l1(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(context).load(image.getImageUrl()).into(viewHolder.imageView);
         } else {
             if (image.getUri() != null) {
-                com.bumptech.glide.c.E(context).i(image.getUri()).l1(viewHolder.imageView);
+                com.bumptech.glide.Glide.with(context).load(image.getUri()).into(viewHolder.imageView);
             }
         }
         viewHolder.imageView.setBackgroundResource(R.drawable.ic_topic_image_border);

@@ -105,7 +105,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
         });
     }
 
-    public class RefreshTask extends TaskCallback {
+    public class RefreshTask implements TaskCallback {
 
         @Override
         public void onPostExecute(Object object) {
@@ -376,7 +376,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
     }
 
     @NBSInstrumented
-    public class PageChangeListener implements GestureViewFlipper.OnPageChangeListener {
+    public class PageChangeListener implements GestureViewFlipper.PageChangeListener {
 
         public ViewHolder viewHolder;
 

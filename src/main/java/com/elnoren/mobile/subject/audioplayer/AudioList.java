@@ -3,6 +3,8 @@ package com.elnoren.mobile.subject.audioplayer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.bean.SourceConfig;
+
 import java.util.List;
 
 /**
@@ -124,7 +126,7 @@ public class AudioList implements Parcelable{
         sourceType = in.readInt();
         // The type is fully qualified because the field named SourceConfig hides the class name
         // inside this class.
-        SourceConfig = in.readParcelable(com.elnoren.mobile.subject.audioplayer.SourceConfig.class.getClassLoader());
+        SourceConfig = in.readParcelable(com.elnoren.mobile.attachment.bean.SourceConfig.class.getClassLoader());
         title = in.readString();
         activeIndex = in.readInt();
         // Entries are rebuilt through SubjectAudioProfile.CREATOR, so that class's write and read

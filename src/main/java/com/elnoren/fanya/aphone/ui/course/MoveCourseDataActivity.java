@@ -148,7 +148,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                         return GsonHolder.gson().fromJson(response, CourseBaseResponse.class);
                     }
                 })
-                .setBaseUrl(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
+                .build(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
                 .create(CourseApi.class)
                 .fetchCourseBaseStatus(url)
                 .observe(this, (@Nullable final Resource2<CourseBaseResponse> apiResponse) -> {
@@ -314,7 +314,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                         return result;
                     }
                 })
-                .setBaseUrl(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .build(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResultStatus(url)
                 .observe(this, (@Nullable final Resource2<Result> apiResponse) -> {

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.facedetection.widget.AspectRatio;
-import com.elnoren.facedetection.widget.PreviewSize;
+import com.elnoren.facedetection.widget.Size;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.exam.view.ExamCameraView;
 import com.elnoren.mobile.exam.view.FloatViewPosition;
@@ -224,7 +224,7 @@ public class ExamFaceWindow extends FrameLayout {
         cameraView.setScreenOrientation(screenOrientation);
 
         cameraView.setAspectRatio(AspectRatio.of(16, 9));
-        cameraView.setPreviewSize(new PreviewSize(1280, 720));
+        cameraView.setPreviewSize(new Size(1280, 720));
 
         ViewGroup.LayoutParams lp = cameraView.getLayoutParams();
         if (null != lp) {

@@ -649,19 +649,19 @@ public class ChapterDetailActivity extends BaseActivity
     // 监听笔记草稿提示结果
     public NoteDraftHelper.NoteDraftPromptListener exitListener = new NoteDraftHelper.NoteDraftPromptListener() {
         @Override
-        public void onSave() {
+        public void onSaved() {
             allowExit = true;
             finish();
         }
 
         @Override
-        public void onDiscard() {
+        public void onDiscarded() {
             allowExit = true;
             finish();
         }
 
         @Override
-        public void onSaveAsNew() {
+        public void onProceed() {
             allowExit = true;
             finish();
         }
