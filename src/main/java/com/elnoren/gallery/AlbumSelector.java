@@ -124,7 +124,7 @@ public class AlbumSelector {
             return this;
         }
 
-        /** false: only one item may be picked; true: up to the selected max count. */
+        /** Single selection (false) takes one item at most; multiple selection keeps the max count. */
         public Builder multiSelect(boolean multiSelect) {
             if (!multiSelect) {
                 this.selectedMaxCount = 1;
