@@ -4,13 +4,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A weight item's share of the course score, as the weight list shows it ("30%").
+ * A weight item's share of the course score, as the weight list shows it ("30%"), and the key
+ * the share is saved under.
  */
 public class Proportion implements Parcelable {
 
+    private String key;
     private String value;
 
     public Proportion() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public String getValue() {
@@ -28,10 +38,12 @@ public class Proportion implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
         dest.writeString(value);
     }
 
     protected Proportion(Parcel in) {
+        key = in.readString();
         value = in.readString();
     }
 

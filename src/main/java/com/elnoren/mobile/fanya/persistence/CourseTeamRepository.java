@@ -77,7 +77,7 @@ public class CourseTeamRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
-        Call<CourseBaseResponse> call = courseApi.getAuthorities(courseId, personId);
+        Call<CourseBaseResponse> call = courseApi.deleteAssistant(courseId, personId);
         call.enqueue(new Callback<CourseBaseResponse>() {
             @Override
             public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {

@@ -374,7 +374,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                     public void onClick(DialogInterface dialog, int which) {
                         deleteMission(groupPosition, childPosition, attachment);
                     }
-                }).setNegativeButtonRes(
+                }).setNegativeButton(
                 com.gartetor.R.string.dialog_cancel_button, null);
         dialog.show();
     }
@@ -461,7 +461,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                 public void onClick(DialogInterface dialog, int which) {
                     startAttachment(attachment);
                 }
-            }).setNegativeButtonRes(
+            }).setNegativeButton(
                     com.gartetor.R.string.dialog_cancel_button, null);
             dialog.show();
         }

@@ -505,7 +505,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     public final void openStudentDetail(ClassManageStudent student) {
         MoocActionManager actionManager = MoocActionManager.getInstance();
         String url = com.elnoren.mobile.ApiUrls.getStudentDetailUrl(clazz.id, student.getUid());
-        actionManager.openUrl(getActivity(), "", 2, url);
+        actionManager.openToolWeb(getActivity(), "", 2, url);
     }
 
     public final void launchStudentPage(ClassManageStudent student) {
@@ -514,9 +514,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
         MoocActionManager actionManager = MoocActionManager.getInstance();
         String personId = CourseResourceDao.getInstance(getContext())
-                .getPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
+                .findPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
         String url = com.elnoren.mobile.ApiUrls.getStudentPageUrl(clazz.id, course.id, student.getUid(), "t", personId);
-        actionManager.openUrl(getActivity(), "", 2, url);
+        actionManager.openToolWeb(getActivity(), "", 2, url);
     }
 
     public final void openUserProfile(String uId) {
@@ -863,7 +863,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             return null;
         }
         String uid = member.getUid();
-        return flowerManager.getFlower(uid);
+        return flowerManager.findFlower(uid);
     }
 
     public final SwipeMenuItem buildMenuItem(String menuName, int color) {
@@ -1294,12 +1294,12 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     public final void showScorePicker(final ClassManageStudent student) {
         List<String> items = buildScoreList();
         ChangeScoreDialog dialog = new ChangeScoreDialog(getActivity());
-        dialog.setVisibleCount(3);
+        dialog.setOffset(3);
         dialog.setItems(items);
         dialog.setSelection(items.size() / 2);
         dialog.setListener(new ChangeScoreDialog.ChangeScoreListener() {
             @Override
-            public void onSelected(int index, String s) {
+            public void onScoreChanged(int index, String s) {
                 if (StringUtils3.isBlank(s)) {
                     return;
                 }
@@ -1328,7 +1328,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
         else {
             //取消班长
-            viewModel.cancelGroupLeader(this,""+group.getGroupId(),course.id,clazz.id,student.getPersonId());
+            viewModel.refreshStudentList(this,""+group.getGroupId(),course.id,clazz.id,student.getPersonId());
         }
     }
 
@@ -1383,7 +1383,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         // The view model drives the shared loading view and the leader results for both setting
         // and cancelling.
         viewModel.getLoading().observe(getViewLifecycleOwner(),this::setLoadingVisible);
-        viewModel.getGroupLeaderResult().observe(getViewLifecycleOwner(),this::onGroupLeaderResult);
+        viewModel.getCourseData().observe(getViewLifecycleOwner(),this::onGroupLeaderResult);
     }
 
     private void onGroupLeaderResult(CourseBaseResponse response){
@@ -1457,7 +1457,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     }
 
     public void setGroupLeader(ClassManageStudent student){
-        viewModel.setGroupLeader(this,""+group.getGroupId(),course.id,clazz.id,student.getPersonId());
+        viewModel.loadStudentList(this,""+group.getGroupId(),course.id,clazz.id,student.getPersonId());
     }
 
     /**

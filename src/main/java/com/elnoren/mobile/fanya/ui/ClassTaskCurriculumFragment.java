@@ -462,9 +462,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     public void updateTopicLabel() {
         if (viewModel.getCourseAuthority() != null && viewModel.getCourseAuthority().getDiscuss() == 1) {
-            topicLabel.showLabel();
+            topicLabel.show();
         } else {
-            topicLabel.hideLabel();
+            topicLabel.hide();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         }
 
         @Override
-        public void onOptionsClick() {
+        public void onStudyNoteClick() {
 
         }
 
@@ -2038,7 +2038,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         bundle.putInt("mode", 1);
         bundle.putInt("from", from);
         bundle.putString("aid", "" + task.getAid());
-        FragmentLauncher.launch(getContext(), EditorForTaskFragment.class, bundle);
+        FragmentLauncher.startFragment(getContext(), EditorForTaskFragment.class, bundle);
     }
 
     public final void openTopicDiscussion(ClassTask classTask) {
@@ -2772,7 +2772,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     if (liveParams.getIsYunShi() == 1) {
                         RkLiveLauncher.launchLive(hostActivity, liveParams, classTask.getTypeTitle());
                     } else {
-                        LiveLauncher.playLiveReview(hostActivity, description, classTask.getTypeTitle());
+                        LiveLauncher.playReplay(hostActivity, description, classTask.getTypeTitle());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

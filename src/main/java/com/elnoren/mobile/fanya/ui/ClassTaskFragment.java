@@ -334,7 +334,7 @@ public class ClassTaskFragment extends BaseFragment {
                                 CxToast.makeText(getActivity(), "小组id不能为空").show();
                                 return;
                             }
-                            TopicBodyFragment.openTopicBody(context, groupId, "", "",
+                            TopicBodyFragment.launchTopicBodyWithActive(context, groupId, "", "",
                                     Integer.valueOf(topicId), aid);
                         }
                     } else {
@@ -486,7 +486,7 @@ public class ClassTaskFragment extends BaseFragment {
         bundle.putInt("mode", 1);
         bundle.putInt("from", from);
         bundle.putString("aid", classTask.getAid() + "");
-        FragmentLauncher.start(getContext(), EditorForTaskFragment.class, bundle);
+        FragmentLauncher.startFragment(getContext(), EditorForTaskFragment.class, bundle);
     }
 
     private void openNotice(JSONObject obj) {
@@ -738,7 +738,7 @@ public class ClassTaskFragment extends BaseFragment {
         return clazz;
     }
 
-    private ClassTaskAdapter.TaskAdapterListener adapterListener = new ClassTaskAdapter.TaskAdapterListener() {
+    private ClassTaskAdapter.OnTaskOptionListener adapterListener = new ClassTaskAdapter.OnTaskOptionListener() {
         @Override
         public void onTaskSelected(ClassTask classTask) {
 
@@ -1092,7 +1092,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void loadCloudMedia(YunPan yunPan) {
-        CourseApi.getInstance().getCloudMediaInfo(yunPan.getResid(), yunPan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
+        CourseApi.getInstance().getCloudMedia(yunPan.getResid(), yunPan.getObjectId()).observe(this, new Observer<Resource2<CloudMediaResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudMediaResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -1121,7 +1121,7 @@ public class ClassTaskFragment extends BaseFragment {
         config.setJustShowOriginImg(1);
         topicImage.setConfig(config);
         images.add(topicImage);
-        TopicImageViewerActivity.openImages(getContext(), images, 0, true);
+        TopicImageViewerActivity.openFromContext(getContext(), images, 0, true);
     }
 
     private void showSyncTaskDialog() {
@@ -1297,7 +1297,7 @@ public class ClassTaskFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 observeDeleteTask(taskItem);
             }
-        }).setNegativeButtonRes(com.gartetor.R.string.dialog_cancel_button, null);
+        }).setNegativeButton(com.gartetor.R.string.dialog_cancel_button, null);
         customerDialog.show();
     }
 
@@ -1543,11 +1543,11 @@ public class ClassTaskFragment extends BaseFragment {
                     url = cloudVideoObject.getSd();
                 }
                 ClassCastScreenManager castScreenManager = ClassCastScreenManager.getInstance();
-                if (castScreenManager.getCastState() == 1) {
+                if (castScreenManager.getStatus() == 1) {
                     if (DalneTiaFileUtils.isVideoYunPan(cloudFile)) {
-                        castScreenManager.castVideo(getContext(), url, cloudVideoObject.getHd(), cloudVideoObject.getSd(), cloudVideoObject.getMd(), cloudFile.getName());
+                        castScreenManager.openWebCast(getContext(), url, cloudVideoObject.getHd(), cloudVideoObject.getSd(), cloudVideoObject.getMd(), cloudFile.getName());
                     } else {
-                        castScreenManager.castMedia(getContext(), url, cloudFile.getName());
+                        castScreenManager.openMedia(getContext(), url, cloudFile.getName());
                     }
                 } else {
                     if (DalneTiaFileUtils.isVideoYunPan(cloudFile)) {
@@ -1712,7 +1712,7 @@ public class ClassTaskFragment extends BaseFragment {
      */
     protected void castTaskExtraInfo(ClassTask data) {
         if (data.getActiveType() == 5) return;
-        ClassCastScreenManager.getInstance().setTaskExtraInfo(data.getExtraInfo());
+        ClassCastScreenManager.getInstance().sendToScreenJson(data.getExtraInfo());
     }
 
     @Override
@@ -1776,7 +1776,7 @@ public class ClassTaskFragment extends BaseFragment {
         showEmptyText = (TextView) view.findViewById(R.id.show_empty);
         showEmptyText1 = (TextView) view.findViewById(R.id.show_empty1);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        com.elnoren.mobile.R(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         pptTaskHeader = new PPTTaskHeader(getContext());
 
         recyclerView = view.findViewById(R.id.rv_task);
@@ -1792,7 +1792,7 @@ public class ClassTaskFragment extends BaseFragment {
         });
         courseTopicLabel = new CourseTopicLabel(getContext());
         courseTopicLabel.setLogo(R.drawable.ic_course_topic);
-        courseTopicLabel.setOnClickListener(new CourseTopicLabel.TopicLabelClickListener() {
+        courseTopicLabel.setOnClickListener(new CourseTopicLabel.OnLabelClickListener() {
             @Override
             public void onLabelClick() {
                 CourseNavTracker.reportEvent5104();
@@ -1803,7 +1803,7 @@ public class ClassTaskFragment extends BaseFragment {
 
         courseExamWorkLabel = new CourseExamWorkLabel(getContext());
         courseExamWorkLabel.setLogo(R.drawable.ic_course_work_exam);
-        courseExamWorkLabel.setOnClickListener(new CourseExamWorkLabel.ExamLabelClickListener() {
+        courseExamWorkLabel.setOnClickListener(new CourseExamWorkLabel.OnLabelClickListener() {
             @Override
             public void onClick2() {
                 CourseNavTracker.reportEvent5119();
@@ -1811,7 +1811,7 @@ public class ClassTaskFragment extends BaseFragment {
             }
         });
         updateExamLabel();
-        recyclerView.c(classesSpaceLabel);
+        recyclerView.addHeaderView(classesSpaceLabel);
         recyclerView.addHeaderView(courseTopicLabel);
         recyclerView.addHeaderView(courseExamWorkLabel);
         pptTaskHeader.setOnClickListener(new View.OnClickListener() {

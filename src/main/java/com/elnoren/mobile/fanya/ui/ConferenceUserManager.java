@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.FilterItemBean;
 import com.elnoren.mobile.fanya.FilterLabelBean;
+import com.torsavel.mobile.component.view.AutoScrollGridView;
 
 import java.util.List;
 import java.util.Objects;
@@ -62,7 +63,7 @@ public class ConferenceUserManager extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.label_item, null);
             holder = new LabelViewHolder();
             holder.labelName = (TextView) convertView.findViewById(R.id.label_name);
-            holder.gridView = (AutoGridView) convertView.findViewById(R.id.grid_view);
+            holder.gridView = (AutoScrollGridView) convertView.findViewById(R.id.grid_view);
             convertView.setTag(holder);
         } else {
             holder = (LabelViewHolder) convertView.getTag();
@@ -147,7 +148,7 @@ public class ConferenceUserManager extends BaseAdapter {
 
     public static class LabelViewHolder {
         public TextView labelName;
-        public AutoGridView gridView;
+        public AutoScrollGridView gridView;
     }
 
     public interface OnMoreClickListener {

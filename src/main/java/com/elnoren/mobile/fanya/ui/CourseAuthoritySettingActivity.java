@@ -90,7 +90,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
         settingList.setAdapter(adapter);
         adapter.setOptionListener(new SettingAdapter.OptionListener() {
             @Override
-            public void onOptionChecked(boolean isChecked, AuthoritySetting setting) {
+            public void onOptionChanged(boolean isChecked, AuthoritySetting setting) {
                 if (isChecked) {
                     // The open state drives the checkbox. The local status marks the item as
                     // changed and is the value that gets submitted. The local status returns to -1
@@ -124,7 +124,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
      * the earlier. Untouched items send "-1".
      */
     public final void submitAuthoritySettings(final AuthoritySetting authoritySetting) {
-        HashMap<String, String> authorityMap = new HashMap<>();
+        HashMap<String, Object> authorityMap = new HashMap<>();
         for (AuthoritySetting setting : authoritySettings) {
             authorityMap.put(setting.getBackName(), setting.getLocalStatus() + "");
             if (CommonUtils2.allCollectionsNotEmpty(setting.getSubSet())) {

@@ -474,7 +474,7 @@ public class CourseClazzListActivity extends BaseActivity {
     public final void deleteClazz(TeacherAssignClazz clazz) {
         // If the server asks for verification first, the callback runs this method again with the
         // same class. Every run subscribes a new observer to its own request.
-        viewModel.deleteClazz(courseId, clazz.getId(), "1", this, new VerificationCallback() {
+        viewModel.getClassCourse(courseId, clazz.getId(), "1", this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteClazz(clazz);
@@ -510,7 +510,7 @@ public class CourseClazzListActivity extends BaseActivity {
      */
     public final void deleteClazzPermanently(TeacherAssignClazz clazz) {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.deleteClazzPermanently(courseId, clazz, this, new VerificationCallback() {
+        viewModel.loadClazzResult(courseId, clazz, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteClazzPermanently(clazz);
@@ -524,7 +524,7 @@ public class CourseClazzListActivity extends BaseActivity {
      */
     public final void recoverClazz(TeacherAssignClazz clazz) {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.recoverClazz(courseId, clazz, this, new VerificationCallback() {
+        viewModel.refreshClazzResult(courseId, clazz, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 recoverClazz(clazz);

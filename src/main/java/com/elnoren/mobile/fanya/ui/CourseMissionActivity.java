@@ -307,7 +307,7 @@ public class CourseMissionActivity extends BaseActivity {
         // stays attached because showLive is never reached.
         RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onVerified() {
+            public void onSuccess() {
                 showLive();
             }
         });

@@ -150,12 +150,12 @@ public class CourseTeacherListActivity extends BaseActivity {
     private CourseManageAdapter.OnItemOperationListener adapterListener = new CourseManageAdapter.OnItemOperationListener() {
 
         @Override
-        public void onCheckedChanged(boolean isHasClass) {
+        public void onSwitchChanged(boolean isHasClass) {
 
         }
 
         @Override
-        public void onAddMember(CourseManageItem item) {
+        public void onItemClicked(CourseManageItem item) {
             // 添加老师
             addTeacherCommon(item);
         }
@@ -181,7 +181,7 @@ public class CourseTeacherListActivity extends BaseActivity {
      */
     private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onMenuItemClick(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -245,7 +245,7 @@ public class CourseTeacherListActivity extends BaseActivity {
         intent.putExtra("jsonValue", jsonObject.toString());
         intent.putExtra("fromCourseAddMember", true);
         intent.putExtra("fid_mu", AccountManager.getInstance().getAccount().getFid());
-        SelReceiverModuleActivity.startForResult(this, intent.getExtras(), REQUEST_CODE_ADD_TEACHER);
+        SelReceiverModuleActivity.start(this, intent.getExtras(), REQUEST_CODE_ADD_TEACHER);
     }
 
     /**
@@ -281,9 +281,9 @@ public class CourseTeacherListActivity extends BaseActivity {
 
         // After a verification succeeds, the callback runs initData again. Each retry makes a new
         // request and adds another observer to this lifecycle.
-        viewModel.getCourseAuthority(course.id, this, new VerificationCallback() {
+        viewModel.getAuthority(course.id, this, new VerificationCallback() {
             @Override
-            public void onVerified() {
+            public void onVerificationDone() {
                 initData();
             }
         }).observe(this, new Observer<CourseAuthority>() {
@@ -437,9 +437,9 @@ public class CourseTeacherListActivity extends BaseActivity {
         CourseTeacher courseTeacher = item.getCourseTeacher();
         // The teacher is deleted by courseTeacher.getId(), not by userId or personId. After
         // verification the same item is deleted again through a new request and observer.
-        viewModel.deleteTeacher(course.id, courseTeacher.getId(), this, new VerificationCallback() {
+        viewModel.getCourseBase(course.id, courseTeacher.getId(), this, new VerificationCallback() {
             @Override
-            public void onVerified() {
+            public void onVerificationDone() {
                 deleteTeacher(item);
             }
         }).observe(this, new Observer<CourseBaseResponse>() {
@@ -492,9 +492,9 @@ public class CourseTeacherListActivity extends BaseActivity {
      * swipeMenuCreator both hold this same list instance.
      */
     private void loadTeachers() {
-        viewModel.getTeacherList(course.id, this, new VerificationCallback() {
+        viewModel.getManageItems(course.id, this, new VerificationCallback() {
             @Override
-            public void onVerified() {
+            public void onVerificationDone() {
                 loadTeachers();
             }
         }).observe(this, new Observer<List<CourseManageItem>>() {

@@ -83,7 +83,7 @@ public class EditMissionActivity extends BaseActivity {
                 if (editMode == MODE_GROUP) {
                     groupFragment.saveMissionOrder();
                 } else if (editMode == MODE_ACTIVITY) {
-                    editFragment.openCreateGroup();
+                    editFragment.onCreateMissionGroup();
                 } else {
                     groupFragment.startCreateGroup();
                 }
@@ -165,7 +165,7 @@ public class EditMissionActivity extends BaseActivity {
     }
 
     public final void toggleSelectAll() {
-        editFragment.toggleSelectAll();
+        editFragment.reFreshListData();
         updateButtons();
     }
 
@@ -192,7 +192,7 @@ public class EditMissionActivity extends BaseActivity {
                 // according to the fragment's current selection state.
                 secondLeftButton.setTextColor(Color.parseColor("#0099FF"));
                 rightButton.setTextColor(Color.parseColor("#0099FF"));
-                if (editFragment.isAllSelected()) {
+                if (editFragment.isAll()) {
                     secondLeftButton.setVisibility(View.VISIBLE);
                     secondLeftButton.setText(getString(com.gartetor.R.string.public_cancel_select_all));
                 } else {
@@ -275,7 +275,7 @@ public class EditMissionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (editMode == MODE_ACTIVITY) {
-            if (editFragment.modified) {
+            if (editFragment.flag) {
                 editFragment.saveChanges();
                 return;
             }

@@ -92,7 +92,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         String url = String.format(com.elnoren.mobile.ApiUrls.updateMsgUrl(), puid, info.getId() + "");
         // After verification completes, the whole request is sent again from the beginning with
         // the same item.
-        CourseRepository.getInstance().updateMessage(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().fetchStatusResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 cancelRemind(info);
@@ -247,7 +247,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         listView.closeItem();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = String.format(ApiUrls.deleteMsgUrl(), puid, info.getId() + "");
-        CourseRepository.getInstance().deleteMessage(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().fetchStatusByUrl(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteHomework(info);
@@ -331,7 +331,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 final PopupWindow popup = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popup.setAnimationStyle(com.gartetor.R.style.popup_window);
-                popup.showAtLocation(popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
                 PopupManager.getInstance().add(popup);
 
                 TextView tvTip = (TextView) popupView.findViewById(R.id.exam_tip);
@@ -434,7 +434,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         // The arguments fill ApiUrls.taskMsgUrl() in this order: order type, puid, examType, page
         // size, row offset, startPage. Changing the template means changing the order here too.
         String url = String.format(ApiUrls.taskMsgUrl(), orderType, puid, examType, pageSize, pageIndex * pageSize, startPage);
-        CourseRepository.getInstance().loadTaskList(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadHomeworkList();
@@ -466,7 +466,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         // This fills the same taskMsgUrl template as loadHomeworkList, but the item id takes the
         // first slot, where the order type goes there.
         String url = String.format(ApiUrls.taskMsgUrl(), id, puid, examType, pageSize, pageIndex * pageSize, startPage);
-        CourseRepository.getInstance().loadTaskStatus(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().getCountResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 updateHomeworkStatus(id);
@@ -500,7 +500,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
 
     private void checkAccess(final HomeworkInfo info) {
         String url = String.format(ApiUrls.examPassStatusUrl(), info.getTaskrefid(), info.getCourseId() + "", info.getClassid() + "");
-        CourseRepository.getInstance().loadJobStatus(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().getTaskInfo(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 checkAccess(info);

@@ -42,7 +42,7 @@ public class FilterPopup {
     public PopupWindow popupWindow;
     //筛选弹框列表
     public ListView listView;
-    public FilterLabelAdapter labelAdapter;
+    public ConferenceUserManager labelAdapter;
     //重置
     public Button resetButton;
     //确定
@@ -53,7 +53,7 @@ public class FilterPopup {
     //课程
     public FilterLabelBean courseLabel;
     //动态更新筛选弹框的内容：点击列表加载更多的回调
-    public FilterLabelAdapter.OnMoreClickListener dataChangedListener = new FilterLabelAdapter.OnMoreClickListener() {
+    public ConferenceUserManager.OnMoreClickListener dataChangedListener = new ConferenceUserManager.OnMoreClickListener() {
         @Override
         public void onMoreClick() {
             // Replaces the shortened list (the first 11 courses plus a more item) with every
@@ -103,7 +103,7 @@ public class FilterPopup {
         // its list.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listView = popupView.findViewById(R.id.list_view);
-        labelAdapter = new FilterLabelAdapter(activity, labelList);
+        labelAdapter = new ConferenceUserManager(activity, labelList);
         labelAdapter.setMoreClickListener(dataChangedListener);
         listView.setAdapter(labelAdapter);
         resetButton = popupView.findViewById(R.id.btn_reset);

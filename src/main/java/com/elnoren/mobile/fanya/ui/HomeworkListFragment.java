@@ -200,7 +200,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         listView.closeItem();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
-        LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchDeleteResult(url, this, new VerificationCallback() {
+        LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchStatusByUrl(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteHomework(homework);
@@ -348,7 +348,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         if (homeworkList != null) {
             pageIndex = homeworkList.size() / PAGE_SIZE;
         }
-        String url = String.format(UrlBuilder.getHomeworkListUrl(), 0, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
+        String url = String.format(ApiUrls.taskMsgUrl(), 0, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
         LiveData<Resource2<TDataListOld<HomeworkInfo>>> data = CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {

@@ -151,7 +151,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            ContactPersonInfo person = adapter.getItem(position);
+            ContactPersonInfo person = (ContactPersonInfo) adapter.getItem(position);
             if (choiceMode) {
                 // Fixed members came in through the arguments as already selected, so tapping one
                 // changes nothing.
@@ -374,11 +374,11 @@ public class HomeworkStudentsFragment extends BaseFragment {
         if (getActivity() instanceof HomeworkStudentsActivity) {
             HomeworkStudentsActivity parent = (HomeworkStudentsActivity) getActivity();
             if (finished) {
-                parent.setFinishedCount(totalCount);
-                parent.setUnfinishedCount(studentCount - totalCount);
+                parent.setLeftTabCount(totalCount);
+                parent.setRightTabCount(studentCount - totalCount);
             } else {
-                parent.setUnfinishedCount(totalCount);
-                parent.setFinishedCount(studentCount - totalCount);
+                parent.setRightTabCount(totalCount);
+                parent.setLeftTabCount(studentCount - totalCount);
             }
         }
         // On reload, a new list and adapter are installed, so rows from an earlier page set can't

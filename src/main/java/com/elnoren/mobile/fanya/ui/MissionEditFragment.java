@@ -119,7 +119,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
      * 提交小组文件夹排序
      */
     public final void requestListData(final String json) {
-        CourseApi.getInstance().sortGroupMissions(json).observe(this, new Observer<Resource2<Result>>() {
+        CourseApi.getInstance().uploadData(json).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
@@ -130,7 +130,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                         Result result2 = result.data;
                         handleResult2(result2);
                     } else if (result.isError()) {
-                        CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.error)).show();
+                        CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.throwable)).show();
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
      * 提交课程文件夹排序
      */
     public final void requestFanyaData(final String json) {
-        CourseApi.getInstance().sortCourseMissions(json).observe(this, new Observer<Resource2<Result>>() {
+        CourseApi.getInstance().saveData(json).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
@@ -165,7 +165,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                         Result result2 = result.data;
                         handleResult2(result2);
                     } else if (result.isError()) {
-                        CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.error)).show();
+                        CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.throwable)).show();
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         String clazzId = clazz == null ? "" : clazz.id;
         String uid = AccountManager.getInstance().getAccount().getPuid();
 
-        CourseApi.getInstance().loadMissionList(course.id, clazzId, uid, status, 0, "", course.role)
+        CourseApi.getInstance().listMissions(course.id, clazzId, uid, status, 0, "", course.role)
                 .observe(this, new Observer<Resource2<Result<List<MissionListData>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<List<MissionListData>>> result) {
@@ -188,7 +188,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                         Result<List<MissionListData>> result2 = result.data;
                         handleResult(result2);
                     } else if (result.isError()) {
-                        CxToast.makeText(getContext(), ErrorMessages.getMessage(result.error)).show();
+                        CxToast.makeText(getContext(), ErrorMessages.getMessage(result.throwable)).show();
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
             String aids = getAids();
             // Deleting only sends a request for type 0 (course folders).
             if (type == 0) {
-                CourseApi.getInstance().deleteMissions(aids).observe(this, new Observer<Resource2<Result>>() {
+                CourseApi.getInstance().queryByAids(aids).observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> result) {
                         if (result.isLoading()) {

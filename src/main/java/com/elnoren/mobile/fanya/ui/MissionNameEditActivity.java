@@ -212,9 +212,9 @@ public class MissionNameEditActivity extends BaseActivity implements View.OnClic
                 .add("activeId", task.getAid() + "")
                 .add("newName", name)
                 .build();
-        NetworkClient.url(url)
+        NetworkClient.newHttpRequest(url)
                 .post(formBody)
-                .build()
+                .execute()
                 .asParsedLiveData(new ResponseBodyConverter<ResponseData<Void>>() {
                     @Override
                     public ResponseData<Void> convert(@NonNull ResponseBody responseBody) throws IOException {

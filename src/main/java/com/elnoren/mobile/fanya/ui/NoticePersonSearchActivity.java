@@ -78,7 +78,7 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
         if (studentsFragment == null || !studentsFragment.isAdded()) {
             return;
         }
-        studentsFragment.search(key);
+        studentsFragment.searchPersons(key);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
      * All fields must be read from the extras before super.onCreate, because the base class may
      * call createResultFragment during its own setup. A missing extras bundle fails here.
      */
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         searchType = 38;
         setAutoSearch(false);
@@ -144,7 +144,7 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
         public void onClick(View view) {
             NBSActionInstrumentation.onClickEventEnter(view);
             if (view.equals(actionTextView)) { // 点击确定按钮
-                studentsFragment.submitSelection();  // 调用提交
+                studentsFragment.confirmSelection();  // 调用提交
             }
             NBSActionInstrumentation.onClickEventExit();
         }

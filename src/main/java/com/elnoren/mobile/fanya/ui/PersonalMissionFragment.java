@@ -187,12 +187,12 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
 
         selectListener = new PersonalMissionAdapter.OnItemSelectedListener() {
             @Override
-            public boolean isItemSelected(ClassTask classTask) {
+            public boolean isTaskSelected(ClassTask classTask) {
                 return isTaskSelected(classTask);
             }
 
             @Override
-            public void onItemSelected(boolean selected, ClassTask classTask) {
+            public void onTaskCheckedChanged(boolean selected, ClassTask classTask) {
                 if (selected) {
                     if (selectedTasks.size() >= 10) {
                         CxToast.makeText(getContext(), getResources().getString(com.elnoren.mobile.R.string.max_select) + "" +
@@ -284,7 +284,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public final HashMap<String, String> buildPostFields() {
@@ -486,7 +486,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         timeType = joinTimeTypes(filterLabels);
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("uid", puid);
         params.put("courseId", courseIds);
         params.put("courseid", course.id);
@@ -570,7 +570,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
     }
 
     public final void openTask(final ClassTask task) {
-        SafeRunner.run(new ThrowingRunnable() {
+        SafeRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 if (task.getActiveType() == 35) {
@@ -818,7 +818,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         activeType = joinActiveTypes(filterLabels);
         timeType = joinTimeTypes(filterLabels);
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("uid", puid);
         params.put("courseId", course.id);
         params.put("courseid", course.id);

@@ -23,7 +23,7 @@ import com.elnoren.android.cxhttp.ResponseData;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.fanya.CourseNoticeCCPerson;
+import com.elnoren.study.contacts.coursebean.StudentClassMember;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -204,7 +204,7 @@ public class SelTeacherReceiverActivity extends BaseActivity {
         String url = ApiUrls.teacherNoticeUrl(courseId);
         NetworkClient.newHttpRequest(url)
                 .get()
-                .execute(new ResponseBodyConverter<ResponseData<List<ContactPersonInfo>>>() {
+                .execute().asParsedLiveData(new ResponseBodyConverter<ResponseData<List<ContactPersonInfo>>>() {
                     @Override
                     public ResponseData<List<ContactPersonInfo>> convert(@NonNull ResponseBody body) throws IOException {
                         ResponseData<List<ContactPersonInfo>> response;
@@ -219,10 +219,10 @@ public class SelTeacherReceiverActivity extends BaseActivity {
                                 // A success with no data array yields an empty teacher list rather
                                 // than an error.
                                 if (data != null) {
-                                    List<CourseNoticeCCPerson> courseNoticeCCPersons =
-                                            GsonHolder.gson().fromJson(data.toString(), new TypeToken<List<CourseNoticeCCPerson>>() {
+                                    List<StudentClassMember> courseNoticeCCPersons =
+                                            GsonHolder.gson().fromJson(data.toString(), new TypeToken<List<StudentClassMember>>() {
                                             }.getType());
-                                    for (CourseNoticeCCPerson info : courseNoticeCCPersons) {
+                                    for (StudentClassMember info : courseNoticeCCPersons) {
                                         ContactPersonInfo item = new ContactPersonInfo();
                                         item.setName(info.getName());
                                         // The server's uid becomes the puid that selection

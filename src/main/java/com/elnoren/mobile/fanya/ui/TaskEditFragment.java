@@ -199,7 +199,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
 
         try {
             String taskIds = buildTaskIdList();
-            LiveData<Resource2<Result>> liveData = CourseApi.getInstance().deleteTasks(taskIds);
+            LiveData<Resource2<Result>> liveData = CourseApi.getInstance().queryByAids(taskIds);
             liveData.observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> resource) {
@@ -213,7 +213,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
                     if (resource.isSuccess()) {
                         handleDeleteResult(resource.data);
                     } else if (resource.isError()) {
-                        CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.error)).show();
+                        CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                     }
                 }
             });
@@ -266,8 +266,8 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
 
     public void submitChanges() {
         try {
-            String jsonString = ClassTaskManager.getInstance(getContext()).buildTaskJson(taskItems);
-            LiveData<Resource2<Result>> liveData = CourseApi.getInstance().saveTaskList(jsonString);
+            String jsonString = buildSaveJson().toString();
+            LiveData<Resource2<Result>> liveData = CourseApi.getInstance().saveData(jsonString);
             liveData.observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> resource) {
@@ -279,7 +279,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
                     if (resource.isSuccess()) {
                         handleEditResult(resource.data);
                     } else if (resource.isError()) {
-                        CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.error)).show();
+                        CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                         // A network error also closes the screen, so unsaved order changes are
                         // dropped after the toast.
                         getActivity().finish();
@@ -556,7 +556,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
 
     public TaskEditAdapter.TaskActionListener selectionListener = new TaskEditAdapter.TaskActionListener() {
         @Override
-        public void onSelectionChanged(boolean checked, ClassTaskItem item) {
+        public void onItemChecked(boolean checked, ClassTaskItem item) {
             if (checked) {
                 selectedItems.add(item);
             } else {
@@ -566,12 +566,12 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
         }
 
         @Override
-        public void onStartDrag(TaskEditAdapter.TaskHolder holder) {
+        public void onSortTouched(TaskEditAdapter.TaskHolder holder) {
             recyclerView.startDrag(holder);
         }
 
         @Override
-        public boolean isSelected(ClassTaskItem item) {
+        public boolean isItemChecked(ClassTaskItem item) {
             return selectedItems.contains(item);
         }
     };

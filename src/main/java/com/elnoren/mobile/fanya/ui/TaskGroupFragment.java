@@ -119,7 +119,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
         }
 
         List<ClassTaskItem> items = manager.getClassTasks();
-        Map<String, List<ClassTaskItem>> maps = manager.getTaskMap();
+        Map<Integer, List<ClassTaskItem>> maps = manager.getTaskMap();
         List<ClassTaskItem> groupItems = maps.get(ClassTaskManager.TASK_GROUP_KEY);
 
         // With no class tasks, groups stays empty and ungroupedGroup stays null. allItems is only
@@ -183,12 +183,12 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
 
     public TaskGroupAdapter.TaskGroupActionListener itemListener = new TaskGroupAdapter.TaskGroupActionListener() {
         @Override
-        public void onDeleteClick(TaskGroup group, int deletePosition) {
+        public void onGroupDelete(TaskGroup group, int deletePosition) {
             confirmDeleteGroup(group);
         }
 
         @Override
-        public void onStartDrag(TaskGroupAdapter.TaskGroupHolder holder) {
+        public void onSortTouch(TaskGroupAdapter.TaskGroupHolder holder) {
             listView.startDrag(holder);
         }
     };
@@ -235,13 +235,13 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
     public OnItemClickListener clickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View item, int position) {
-            TaskGroup group = adapter.getItem(position);
+            TaskGroup group = adapter.getGroup(position);
             // In editMode 39169, tapping a group moves the selected tasks into it. In every other
             // mode, tapping opens the rename dialog.
             if (editMode == 39169) {
                 // When the adapter rejects the group, the tasks are already in it and no request
                 // is sent.
-                if (adapter.canMoveTo(group)) {
+                if (adapter.isGroupUnused(group)) {
                     addTasksToGroup(group);
                 } else {
                     CxToast.makeText(getContext(), "活动已在分组内").show();
@@ -325,7 +325,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             ClassTaskManager manager = ClassTaskManager.getInstance(getContext());
-            Map<String, List<ClassTaskItem>> maps = manager.getTaskMap();
+            Map<Integer, List<ClassTaskItem>> maps = manager.getTaskMap();
             List<ClassTaskItem> groupItems = maps.get(ClassTaskManager.TASK_GROUP_KEY);
             if (groupItems != null) {
                 // This reload does not take out the first group the way loadData does in editMode

@@ -208,7 +208,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
 
     public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -354,14 +354,14 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
     }
 
     public final void changeScore(final ClassManageStudent student, final int index, final String score) {
-        new HttpClientBuilder<CourseBaseResponse>()
+        new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, () -> changeScore(student, index, score)) {
             @Override
             public CourseBaseResponse convert(String jsonData) throws IOException {
                 return GsonHolder.gson().fromJson(jsonData, CourseBaseResponse.class);
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://study-api.example/")
-                .createService(CourseApi.class)
+                .create(CourseApi.class)
                 .changeScore(clazz.id, AccountManager.getInstance().getAccount().getFid()
                         , AccountManager.getInstance().getAccount().getPuid(), student.getUid()
                         , score).observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -474,7 +474,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
             }
         });
         listFooter.setLoadEnable(false);
-        adapter.setFooterView(listFooter);
+        adapter.addFooterView(listFooter);
     }
 
     public final void initListener() {
@@ -535,7 +535,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
 
         // 请求学生列表
 
-        new HttpClientBuilder<Result>()
+        new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(this, () -> loadStudents(refresh)) {
             @Override
             public Result convert(String jsonData) throws IOException {
@@ -545,7 +545,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
                 return data;
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-        .createService(CourseApi.class)
+        .create(CourseApi.class)
                 .checkClazzNameExists(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -603,14 +603,14 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
     public final void dismissGroup(final ClassManageGroup group) {
 
         // 删除分组接口
-        new HttpClientBuilder<CourseBaseResponse>()
+        new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, () -> dismissGroup(group)) {
                     @Override
                     public CourseBaseResponse convert(String jsonData) throws IOException {
                         return GsonHolder.gson().fromJson(jsonData, CourseBaseResponse.class);
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .createService(CourseApi.class)
+                .create(CourseApi.class)
                 .disMissClassInnerGroup(course.id,clazz.id,group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
@@ -665,7 +665,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
     }
 
     public final void loadClassManageInfo() {
-        new HttpClientBuilder<Result>()
+        new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(this, () -> loadClassManageInfo()) {
                     @Override
                     public Result convert(String jsonData) throws IOException {
@@ -675,7 +675,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
                         return data;
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .createService(CourseApi.class)
+                .create(CourseApi.class)
                 .fetchClsDetail(course.id, clazz.id, "")
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1132,7 +1132,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
     public final void loadClassInfo() {
         String url = ApiUrls.clazzUrl(clazz.id);
 
-        new HttpClientBuilder<Result>()
+        new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(this, () -> loadClassInfo()) {
                     @Override
                     public Result convert(String jsonData) throws IOException {
@@ -1142,7 +1142,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
                         return data;
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .createService(CourseApi.class)
+                .create(CourseApi.class)
                 .checkClazzNameExists(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override

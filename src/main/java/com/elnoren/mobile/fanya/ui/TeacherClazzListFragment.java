@@ -226,7 +226,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     };
     private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -634,7 +634,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             }
         }
         // The cover is requested at screen width by 202dp.
-        String url = ImageUrlUtils.squareUrl(course.imageurl,
+        String url = ImageUrlUtils.shapedUrl(course.imageurl,
                 ScreenUtil.getScreenMetrics(requireActivity()).getWidth(),
                 (int) DimensionUtils.dpToPx(requireActivity(), 202), 1
         );
@@ -878,7 +878,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void deleteClazz(final Clazz clazz) {
         // The verification callback repeats the delete after verification. The observer reads
         // response without a null check, so it relies on a non-null Resource2.
-        courseModel.deleteClazzRemote(course, clazz.id, 1, this, new VerificationCallback() {
+        courseModel.loadClassBaseInfo(course, clazz.id, 1, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteClazz(clazz);
@@ -1059,7 +1059,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     private void loadCourseAuthority() {
         // 先加载权限
-        courseModel.loadAuthority(course.id, TeacherClazzListFragment.this, new VerificationCallback() {
+        courseModel.loadCourseAuthority(course.id, TeacherClazzListFragment.this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadCourseAuthority();
@@ -1085,7 +1085,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
      * class info loads.
      */
     private void loadClazzAndOpen(final int position) {
-        courseModel.loadClazzInfo(course.id, new VerificationCallback() {
+        courseModel.loadCourseStatusInfo(course.id, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadClazzAndOpen(position);
@@ -1368,7 +1368,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             loadingView.setVisibility(View.VISIBLE);
         }
         // 获取当前页面的班级列表
-        courseModel.loadCourseDetail(course, this, new VerificationCallback() {
+        courseModel.loadCourseDetails(course, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 refreshCourse();
@@ -1474,7 +1474,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void toggleScreenCast(boolean toggleSingle) {
         // toggleSingle true only queries the current state, as onResume does. False is a user
         // action, and status 2 then opens the course web page instead of storing the status.
-        ClassCastScreenManager.getInstance().startScreenCast(getContext(), "", toggleSingle, screenControlStatus, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(getContext(), "", toggleSingle, screenControlStatus, new ScreenCastCallback() {
             @Override
             public void onProgress(int status) {
                 // 启动响应
@@ -1590,10 +1590,10 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         int space = (int) DimensionUtils.dpToPx(getContext(), 12 * 2);
         int width = textWidth + space;
         return new SwipeMenuItem(getContext())
-                .setBackground(color)
-                .setTitle(text)
-                .setTitleColor(Color.WHITE)
-                .setTitleSize(16)
+                .setBackgroundColor(color)
+                .setText(text)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .setWidth(width)
                 .setHeight(-1);
     }

@@ -16,7 +16,7 @@ import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
-import com.elnoren.mobile.fanya.persistence.TeacherCourseRepository;
+import com.elnoren.mobile.fanya.persistence.CourseRepository2;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.gartetor.loader.Result;
@@ -26,17 +26,17 @@ import app.net2.Resource2;
 import java.util.List;
 
 /**
- * Wraps TeacherCourseRepository. Only createChatClazz keeps its result in this model, in
+ * Wraps CourseRepository2. Only createChatClazz keeps its result in this model, in
  * resultData.
  */
 public class TeacherCourseModel extends AndroidViewModel {
 
-    public final TeacherCourseRepository repository;
+    public final CourseRepository2 repository;
     public MediatorLiveData<Result> resultData = new MediatorLiveData<>();
 
     public TeacherCourseModel(@NonNull Application application) {
         super(application);
-        repository = TeacherCourseRepository.getInstance();
+        repository = CourseRepository2.getInstance();
     }
 
     public LiveData<Resource2<Result>> loadMissionStatus(boolean checkMissionStatus, int missionControlStatus, LifecycleOwner owner, VerificationCallback callback) {
