@@ -112,6 +112,12 @@ public class ScreenMetrics {
 		return screenWidth;
 	}
 
+	/** Takes the screen size ({width, height}) the reader measured itself. */
+	public void setScreenSize(int[] size) {
+		screenWidth = size[0];
+		screenHeight = size[1];
+	}
+
 	public void initScreenSize(Context context) {
 		int[] realSize = ScreenMetrics.getScreenSize(context);
 		screenWidth = realSize[0];
