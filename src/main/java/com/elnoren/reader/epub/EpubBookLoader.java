@@ -212,11 +212,11 @@ public class EpubBookLoader extends TaskGroup2 {
                             lastBookmark = null;
                             msg = "获取图书内容失败";
                         } else {
-                            List<EpubFile> files = new ArrayList<>();
+                            ArrayList<EpubFile> files = new ArrayList<>();
                             for (int i = 0; i < fileCount; i++) {
                                 EpubFile file = new EpubFile();
                                 file.setFileId(i);
-                                List<EpubPage> pages = new ArrayList<>();
+                                ArrayList<EpubPage> pages = new ArrayList<>();
                                 EpubPage page = new EpubPage();
                                 page.setFile(file);
                                 page.setPageType(EpubPage.PageType.FILE);
@@ -270,7 +270,7 @@ public class EpubBookLoader extends TaskGroup2 {
                     // leaves it null.
                     if (null != lastBookmark) {
                         Catalog[] catalogs = EpubDocument.get().nativeGetCatalog();
-                        List<Catalog> catalogList = new ArrayList<>();
+                        ArrayList<Catalog> catalogList = new ArrayList<>();
                         if (null != catalogs) {
                             Collections.addAll(catalogList, catalogs);
                         }
@@ -310,7 +310,7 @@ public class EpubBookLoader extends TaskGroup2 {
                 try {
                     Catalog[] catalogs = EpubDocument.get().nativeGetCatalog();
                     if (null != catalogs) {
-                        List<Catalog> catalogList = new ArrayList<>();
+                        ArrayList<Catalog> catalogList = new ArrayList<>();
                         Collections.addAll(catalogList, catalogs);
                         binding.setCatalogs(catalogList);
                         result = Resource2.success(binding);
@@ -346,7 +346,7 @@ public class EpubBookLoader extends TaskGroup2 {
                 Resource2<EpubPageManager> result;
                 try {
                     int fileCount = binding.getFileCount();
-                    List<EpubFile> newFiles = new ArrayList<>();
+                    ArrayList<EpubFile> newFiles = new ArrayList<>();
                     for (int i = 0; i < fileCount; i++) {
                         EpubFile epubFile = new EpubFile();
                         epubFile.setFileId(i);
@@ -358,7 +358,7 @@ public class EpubBookLoader extends TaskGroup2 {
                             e.printStackTrace();
                             Log.e(TAG, String.format("load epub file id : %d load page count failed", i));
                         }
-                        List<EpubPage> pages = new ArrayList<>();
+                        ArrayList<EpubPage> pages = new ArrayList<>();
                         if (pageCount > 0) {
                             epubFile.setPageCount(pageCount);
                             // Reads the count back from epubFile after setting it; this relies on
@@ -386,7 +386,7 @@ public class EpubBookLoader extends TaskGroup2 {
                     }
                     binding.setFiles(newFiles);
 
-                    List<Catalog> newCatalogs = new ArrayList<>();
+                    ArrayList<Catalog> newCatalogs = new ArrayList<>();
                     Catalog[] catalogs = EpubDocument.get().nativeGetCatalog();
                     if (null != catalogs) {
                         // Catalog entries are dropped when their bookmark is missing, points
@@ -444,7 +444,7 @@ public class EpubBookLoader extends TaskGroup2 {
                     int pageCount = EpubDocument.get().nativeGetPageCountByFile(binding.getFileId());
                     if (pageCount > 0) {
                         binding.setPageCount(pageCount);
-                        List<EpubPage> pages = new ArrayList<>();
+                        ArrayList<EpubPage> pages = new ArrayList<>();
                         for (int p = 0; p < pageCount; p++) {
                             EpubPage newPage = new EpubPage();
                             newPage.setFile(binding);
@@ -456,7 +456,7 @@ public class EpubBookLoader extends TaskGroup2 {
                         result = Resource2.success(binding);
                     } else {
                         binding.setPageCount(1);
-                        List<EpubPage> pages = new ArrayList<>();
+                        ArrayList<EpubPage> pages = new ArrayList<>();
                         EpubPage newPage = new EpubPage();
                         newPage.setStatus(-1);
                         newPage.setFile(binding);
@@ -688,7 +688,7 @@ public class EpubBookLoader extends TaskGroup2 {
                         int pageCount = EpubDocument.get().nativeGetPageCountByFile(lastBookmark.fileId);
                         Log.i(TAG, "updateSettings new page count : " + pageCount);
 
-                        List<EpubPage> pages = new ArrayList<>();
+                        ArrayList<EpubPage> pages = new ArrayList<>();
                         if (pageCount > 0) {
                             for (int i = 0; i < pageCount; i++) {
                                 EpubPage page = new EpubPage();

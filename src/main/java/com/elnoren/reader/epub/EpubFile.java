@@ -9,8 +9,18 @@ public class EpubFile {
 	public int fileId;
 	public int pageCount;
 	public ArrayList<EpubPage> pages;
+	/** Where the file's content lies, inside the book or its unzipped copy. */
+	public String path;
 
 	public EpubFile() {
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public int getFileId() {

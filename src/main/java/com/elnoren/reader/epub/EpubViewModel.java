@@ -65,7 +65,7 @@ public class EpubViewModel extends AndroidViewModel {
     public final Set<Bookmark> pendingBookmarks = new HashSet<>();
     public final EpubBookLoader fileLoader;
     public final PageLoader2 pageLoader;
-    public final EpubMarkLoader bookRepository;
+    public final BookSyncTask bookRepository;
 
     public final MediatorLiveData<Resource2<BookData>> bookResult;
     public final MediatorLiveData<Resource2<BookData>> annotationResult;
@@ -110,16 +110,16 @@ public class EpubViewModel extends AndroidViewModel {
         bookmarkResult = new MediatorLiveData<>();
         settingsResult = new MediatorLiveData<>();
 
-        bookRepository = new EpubMarkLoader();
+        bookRepository = new BookSyncTask();
 
         // Every new fileKey value replaces the marks source, so observers only receive marks for
         // the most recently set book and file pair.
         switchedPages = Transformations.switchMap(fileKey, this::createPagesSource);
         TaskGroup2.TaskGroupListener taskGroupListener = this::onLoadFinished;
         fileLoader = new EpubBookLoader();
-        fileLoader.setTaskGroupListener(taskGroupListener);
+        fileLoader.addListener(taskGroupListener);
         pageLoader = new PageLoader2();
-        pageLoader.setTaskGroupListener(taskGroupListener);
+        pageLoader.addListener(taskGroupListener);
     }
 
     public LiveData<Resource2<BookData>> getSwitchedPages() {
@@ -127,7 +127,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     private LiveData createPagesSource(String[] key) {
-        return bookRepository.loadFileMarks(getApplication(), key);
+        return bookRepository.loadPageMarksRange(getApplication(), key);
     }
 
     /**
@@ -179,13 +179,13 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public void loadBook() {
-        final LiveData<Resource2<BookData>> data = bookRepository.loadBookData(getApplication(), readerState.getBook().getId());
+        final LiveData<Resource2<BookData>> data = bookRepository.loadBookmarksByBook(getApplication(), readerState.getBook().getId());
 
         bookResult.addSource(data, bookResource -> onBookResult(data, bookResource));
     }
 
     public void loadChapters() {
-        final LiveData<Resource2<BookData>> data = bookRepository.loadChapters(getApplication(), readerState.getBook().getId());
+        final LiveData<Resource2<BookData>> data = bookRepository.loadBookmarks(getApplication(), readerState.getBook().getId());
         chapterResult.addSource(data, result -> onChapterResult(data, result));
     }
 
@@ -208,7 +208,7 @@ public class EpubViewModel extends AndroidViewModel {
 
     public void loadNotes() {
 
-        final LiveData<Resource2<BookData>> data = bookRepository.loadNotes(getApplication(), readerState.getBook().getId());
+        final LiveData<Resource2<BookData>> data = bookRepository.loadPageMarks(getApplication(), readerState.getBook().getId());
         noteResult.addSource(data, result -> onNoteResult(data, result));
     }
 
@@ -217,7 +217,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public void loadAnnotations() {
-        final LiveData<Resource2<BookData>> data = bookRepository.loadAnnotations(getApplication(), readerState.getBook().getId());
+        final LiveData<Resource2<BookData>> data = bookRepository.loadPageMarksByBook(getApplication(), readerState.getBook().getId());
 
         annotationResult.addSource(data, certificatesItemResource -> onAnnotationResult(data, certificatesItemResource));
     }
@@ -255,7 +255,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public void prepareBook() {
-        final LiveData<Resource2<Boolean>> data = fileLoader.prepare(getApplication(), readerState);
+        final LiveData<Resource2<Boolean>> data = fileLoader.openBook(getApplication(), readerState);
         booleanResult.addSource(data, result -> onBooleanResult(data, result));
     }
 
@@ -353,16 +353,16 @@ public class EpubViewModel extends AndroidViewModel {
         if(!loadingPageKeys.isEmpty()) {
             return;
         }
-        loadingPageKeys.add(new PageKey(epubPage.getFile().getFileId(), epubPage.getPageIndex()));
+        loadingPageKeys.add(new PageKey(epubPage.getFile().getFileId(), epubPage.getPageNumber()));
 
         final EpubFile file = new EpubFile();
         file.setFileId(epubPage.getFile().getFileId());
         file.setPath(epubPage.getFile().getPath());
 
         final EpubPage page = new EpubPage();
-        page.setLocation(epubPage.getLocation());
+        page.setPageInfo(epubPage.getPageInfo());
         page.setFile(file);
-        page.setPageIndex(epubPage.getPageIndex());
+        page.setPageNumber(epubPage.getPageNumber());
         page.setPageType(EpubPage.PageType.PAGE);
         final LiveData<Resource2<EpubPage>> data = pageLoader.loadPage(getReader(), page);
         pageResult.addSource(data, result -> onPageResult(data, result));
@@ -392,7 +392,7 @@ public class EpubViewModel extends AndroidViewModel {
 
         final EpubFile _file = new EpubFile();
         _file.setFileId(file.getFileId());
-        final LiveData<Resource2<EpubFile>> data = fileLoader.loadFile(_file);
+        final LiveData<Resource2<EpubFile>> data = fileLoader.loadFilePages(_file);
         fileResult.addSource(data, fileResource -> onFileResult(data, fileResource));
     }
 
@@ -442,8 +442,8 @@ public class EpubViewModel extends AndroidViewModel {
             return;
         }
         pendingBookmarks.add(bookmark.copy());
-        final LiveData<Resource2<Object[]>> data = fileLoader.loadBookmark(bookmark);
-        bookmarkResult.addSource(fileLoader.loadBookmark(bookmark), new Observer<Resource2<Object[]>>() {
+        final LiveData<Resource2<Object[]>> data = fileLoader.loadPageNumber(bookmark);
+        bookmarkResult.addSource(fileLoader.loadPageNumber(bookmark), new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> objectResource) {
                 if(objectResource.isLoading()) {
@@ -467,7 +467,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public void loadCatalog(Catalog catalog) {
-        final LiveData<Resource2<Object[]>> data = fileLoader.loadCatalog(catalog);
+        final LiveData<Resource2<Object[]>> data = fileLoader.loadBookmark(catalog);
         catalogResult.addSource(data, new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> objectResource) {
@@ -573,7 +573,7 @@ public class EpubViewModel extends AndroidViewModel {
             }
         }
 
-        final LiveData<Resource2<Object[]>> data = fileLoader.openBook(getApplication(), readerState);
+        final LiveData<Resource2<Object[]>> data = fileLoader.setupDocument(getApplication(), readerState);
         loadResult.addSource(data, resource -> onLoadResult(data, resource));
     }
 
@@ -716,7 +716,7 @@ public class EpubViewModel extends AndroidViewModel {
         if(page.getPageType() == EpubPage.PageType.FILE) {
             loadFile(page.getFile());
             return true;
-        } else if(page.getBitmap() == null || (page.getBitmap().isRecycled())){
+        } else if(page.getThumbnail() == null || (page.getThumbnail().isRecycled())){
             loadPage(page);
             return true;
         }
@@ -844,7 +844,7 @@ public class EpubViewModel extends AndroidViewModel {
             }
         } else {
             if(ListUtils.nonNull(dataLoaderRef) && ListUtils.nonNull(dataLoaderRef.get())) {
-                pageNumbers[0] = dataLoaderRef.get().getCurrentPage();
+                pageNumbers[0] = dataLoaderRef.get().getDisplayPageNumber();
                 pageNumbers[1] = dataLoaderRef.get().getPageCount();
             }
         }

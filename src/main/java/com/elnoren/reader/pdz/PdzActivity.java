@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.annotation.AnnotationStyle;
-import app.net2.Resource2;
+import reader.core.Result2;
 import popup.BrightnessDialog;
 import popup.ReadProcessDialog;
 import app.reader.ui.BookContract;
@@ -115,7 +115,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             if (changed == Boolean.TRUE) {
                 // Brightness is read from settings rather than from the observed value, which only
                 // signals that a change happened.
-                applyBrightness(bookViewModel.getSettings().getBrightness());
+                applyBrightness(bookViewModel.getReaderConfig().getAlpha());
             }
         }
     };
@@ -125,7 +125,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             if (bookViewModel != null) {
                 // Status 2 is sent on every timer tick; 1 and 0 are sent when the activity is
                 // shown or hidden.
-                bookViewModel.updateReadStatus(2);
+                bookViewModel.reportReadPoint(2);
             }
         }
 
@@ -139,13 +139,13 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         public void onActivityShown(Activity activity) {
             // Assumes bookViewModel is set, which holds because the listener is only registered in
             // bindListeners after onCreate has created the view models.
-            bookViewModel.updateReadStatus(1);
+            bookViewModel.reportReadPoint(1);
             StatisticsTimer.getInstance().start();
         }
 
         @Override
         public void onActivityHidden(Activity activity) {
-            bookViewModel.updateReadStatus(0);
+            bookViewModel.reportReadPoint(0);
             StatisticsTimer.getInstance().stop();
         }
 
@@ -155,21 +155,21 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
     };
 
-    private Observer<Resource2<?>> bookStateObserver = new Observer<Resource2<?>>() {
+    private Observer<Result2<?>> bookStateObserver = new Observer<Result2<?>>() {
 
         @Override
-        public void onChanged(@Nullable Resource2 bookResource) {
+        public void onChanged(@Nullable Result2 bookResource) {
             // Dereferenced without a null check; the LiveData is expected never to emit null.
             if (bookResource.isSuccess()) {
-                NoteRecord record = bookMarkViewModel.getReadRecord();
+                NoteRecord record = bookMarkViewModel.getCurrentBookMark();
                 // Restores the saved reading position; a negative result means the recorded page
                 // is not in this book, so the view model's initial position is used.
-                int pagePosition = bookViewModel.findPosition(record.getPageType(), record.getPageNo());
-                if (pagePosition < 0) pagePosition = bookViewModel.getInitialPosition();
+                int pagePosition = bookViewModel.indexOf(record.getPageType(), record.getPageNo());
+                if (pagePosition < 0) pagePosition = bookViewModel.getCurrentPosition();
 
                 // The position is stored before scrolling so getCurrentPosition is valid when the
                 // scroll listener and later observers run.
-                bookViewModel.setCurrentPosition(pagePosition);
+                bookViewModel.selectPage(pagePosition);
                 recyclerView.scrollToPosition(pagePosition);
                 pageAdapter.notifyDataSetChanged();
 
@@ -177,14 +177,14 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 refreshReadTip();
                 // Catalog, notes and bookmarks are loaded only after the book opens, because they
                 // resolve against its page list.
-                bookViewModel.loadCatalog();
-                noteViewModel.loadNotes();
-                bookMarkViewModel.loadBookmarks();
+                bookViewModel.observeCatalog();
+                noteViewModel.loadBookNotes();
+                bookMarkViewModel.loadBookMarks();
                 StatisticsTimer.getInstance().start();
-            } else if (bookResource.isCanceled()) {
+            } else if (bookResource.isCancelled()) {
                 finish();
-            } else if (bookResource.isError()) {
-                LogFacade.createWriter().error(bookResource.getError());
+            } else if (bookResource.isFailure()) {
+                LogFacade.createWriter().error(bookResource.getMessage());
                 // The toast text means "Failed to open!".
                 CxToast.makeText(PdzActivity.this, "打开失败!").show();
                 finish();
@@ -195,10 +195,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     };
 
 
-    private Observer<Resource2<?>> catalogObserver = new Observer<Resource2<?>>() {
+    private Observer<Result2<?>> catalogObserver = new Observer<Result2<?>>() {
 
         @Override
-        public void onChanged(@Nullable Resource2 resource) {
+        public void onChanged(@Nullable Result2 resource) {
             if (resource.isSuccess()) {
                 menuView.setCatalog((CatalogLists) resource.getData());
             }
@@ -208,10 +208,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     /**
      * 这个观察器，主要是在每一次加载一个页面成功之后运行。
      */
-    private Observer<Resource2<PageInfo2>> pageObserver = new Observer<Resource2<PageInfo2>>() {
+    private Observer<Result2<PageInfo2>> pageObserver = new Observer<Result2<PageInfo2>>() {
 
         @Override
-        public void onChanged(@Nullable Resource2<PageInfo2> resource) {
+        public void onChanged(@Nullable Result2<PageInfo2> resource) {
             int currentPosition = getCurrentPosition();
             // The loaded page is mapped back to its list index; panels are closed only if it is
             // the page being read.
@@ -292,7 +292,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             // The same observer serves both the refresh and the reload LiveData, and it always
             // rebuilds the menu from the view model's list.
             if (Boolean.TRUE == refresh) {
-                menuView.setNotes(noteViewModel.getNotes());
+                menuView.setNotes(noteViewModel.getBookNotes());
             }
         }
     };
@@ -300,21 +300,21 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         @Override
         public void onChanged(@Nullable BookNote bookNote) {
             //从列表删除
-            int noteIndex = noteViewModel.indexOf(bookNote);
+            int noteIndex = noteViewModel.indexOfBookNote(bookNote);
             if (noteIndex >= 0) {
                 //更新菜单
-                noteViewModel.getNotes().remove(noteIndex);
+                noteViewModel.getBookNotes().remove(noteIndex);
                 menuView.setNotePosition(noteIndex);
                 //更新页面
                 int currentPosition = getCurrentPosition();
-                int pagePosition = bookViewModel.findPosition(bookNote.getPageType(), bookNote.getPageNo());
+                int pagePosition = bookViewModel.indexOf(bookNote.getPageType(), bookNote.getPageNo());
                 // Only pages within one of the current page are cleared, because only those are
                 // likely to be bound. currentPosition is incremented here only to get the upper
                 // bound.
                 if (pagePosition >= currentPosition - 1 && pagePosition <= ++currentPosition) {
                     // A note that is not in the page list gives a negative index, which the lower
                     // bound filters out unless the current page is 0.
-                    Resource2<PageInfo2> result = bookViewModel.getPages().get(pagePosition);
+                    Result2<PageInfo2> result = bookViewModel.getPages().get(pagePosition);
                     result.getData().clearNotes();
                     pageAdapter.notifyItemChanged(pagePosition, "delete_notes");
                 }
@@ -342,7 +342,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             if (pageMode == 0) {
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (lastVisible >= 0)
-                    bookViewModel.setCurrentPosition(lastVisible);
+                    bookViewModel.selectPage(lastVisible);
             }
         }
 
@@ -355,7 +355,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 if (pageMode == 1) {
                     int lastVisible = layoutManager.findLastVisibleItemPosition();
                     if (lastVisible >= 0) {
-                        bookViewModel.setCurrentPosition(lastVisible);
+                        bookViewModel.selectPage(lastVisible);
                         notifyMarkAt(lastVisible);
                         notifyNoteAt(lastVisible);
                     }
@@ -365,7 +365,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 }
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 // Panels are not closed by dragging before any pages exist.
-                if (bookViewModel.getReaderContext().getPageCount() > 0)
+                if (bookViewModel.getBookStorage().getPageNums() > 0)
                     dismissPanels();
             }
         }
@@ -386,7 +386,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             return;
         PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
         NoteRecord record = new NoteRecord();
-        record.ssId = bookViewModel.getReaderContext().getSsId();
+        record.ssId = bookViewModel.getBookStorage().getSsId();
         // bookName holds the date the mark was made, formatted as "yyyy-MM-dd", not the book
         // title.
         record.bookName = DateFormat.format("yyyy-MM-dd", new Date()).toString();
@@ -394,15 +394,15 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         record.pageNo = pageInfo.getPageNo();
         // Finds an existing mark by page identity; if one is found it is removed, otherwise a new
         // mark is added, so each tap toggles the mark.
-        int index = bookMarkViewModel.indexOf(record);
+        int index = bookMarkViewModel.indexOfBookMark(record);
         if (index >= 0) {
             topToolbar.setMarking(false);
-            bookMarkViewModel.remove(index);
+            bookMarkViewModel.removeBookMark(index);
         } else {
             topToolbar.setMarking(true);
-            bookMarkViewModel.add(record);
+            bookMarkViewModel.insertBookMark(record);
         }
-        menuView.setMarks(bookMarkViewModel.getBookmarks());
+        menuView.setMarks(bookMarkViewModel.getBookMarks());
     }
 
 
@@ -425,8 +425,8 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         setContentView(R.layout.lib_reader_pdz_activity_pdg_reader);
 
         //设置屏幕大小
-        if (DeviceUtils.shouldAdjustScreen()) {
-            if (DeviceUtils.canAdjustScreen(this, true)) {
+        if (DeviceUtils.isMarshmallowOrLater()) {
+            if (DeviceUtils.hasNotch(this, true)) {
                 ScreenMetrics.getInstance().setScreenSize(DeviceUtils.getScreenSize(this));
             }
         }
@@ -463,10 +463,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         // so no tick touches a released model.
         if (readerTimer != null) readerTimer.stop();
         // Assumes bookViewModel exists, which holds because onCreate always creates it.
-        bookViewModel.updateReadStatus(0);
+        bookViewModel.reportReadPoint(0);
         StatisticsTimer.getInstance().stop();
         AppLifecycleManager.getInstance().removeListener(lifecycleListener);
-        bookViewModel.release();
+        bookViewModel.cleanupFiles();
 
         super.onDestroy();
         // Drops pending delayed scale updates so they cannot run after destroy.
@@ -487,7 +487,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         try {
             // Errors are swallowed so a failed save never blocks the pause.
             saveReadRecord();
-            bookViewModel.saveProgress();
+            bookViewModel.sendReadBookJob();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,33 +495,33 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void saveReadRecord() {
         int currentPosition = getCurrentPosition();
-        List<Resource2<PageInfo2>> readList = bookViewModel.getPages();
+        List<Result2<PageInfo2>> readList = bookViewModel.getPages();
         // An empty page list means the book never opened, so no record is kept.
         if (currentPosition < 0 || readList.size() <= 0) return;
         //至少能查询到一个读过的页面之后记录
         PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
         NoteRecord record = new NoteRecord();
-        record.ssId = bookViewModel.getReaderContext().getSsId();
+        record.ssId = bookViewModel.getBookStorage().getSsId();
         record.bookName = DateFormat.format("yyyy-MM-dd", new Date()).toString();
         record.pageType = pageInfo.getPageType();
         record.pageNo = pageInfo.getPageNo();
-        bookMarkViewModel.saveReadRecord(record);
+        bookMarkViewModel.addBookMark(record);
     }
 
     protected void preloadPages() {
         int currentPosition = getCurrentPosition();
-        List<Resource2<PageInfo2>> pageResults = bookViewModel.getPages();
+        List<Result2<PageInfo2>> pageResults = bookViewModel.getPages();
         if (currentPosition < 0 || currentPosition > pageResults.size() - 1) return;
 
-        Resource2<PageInfo2> pageResult = pageResults.get(currentPosition);
+        Result2<PageInfo2> pageResult = pageResults.get(currentPosition);
         // A page that is loading or already loaded needs no work; a page that failed is retried at
         // most twice, tracked by reloadCount.
         if (pageResult.isLoading() || pageResult.getData().hasBitmap()) {
             //完全下载完成
         } else {
-            int reLoadCount = pageResult.getData().getReloadCount();
+            int reLoadCount = pageResult.getData().getReLoadCount();
             if (reLoadCount < 2) {
-                pageResult.getData().setReloadCount(++reLoadCount);
+                pageResult.getData().setReLoadCount(++reLoadCount);
                 // Only one load starts per call; the next page-loaded callback continues with the
                 // neighbours.
                 startLoadPage(pageResult, currentPosition);
@@ -531,13 +531,13 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         // The next page is checked only if one exists; for size 10 that means positions up to 8.
         if (currentPosition <= pageResults.size() - 2) {
             int nextPosition = currentPosition + 1;
-            Resource2<PageInfo2> nextResult = pageResults.get(nextPosition);
+            Result2<PageInfo2> nextResult = pageResults.get(nextPosition);
             if (nextResult.isLoading() || nextResult.getData().hasBitmap()) {
                 //完全下载完成
             } else {
-                int reLoadCount = nextResult.getData().getReloadCount();
+                int reLoadCount = nextResult.getData().getReLoadCount();
                 if (reLoadCount < 2) {
-                    nextResult.getData().setReloadCount(++reLoadCount);
+                    nextResult.getData().setReLoadCount(++reLoadCount);
                     startLoadPage(nextResult, nextPosition);
                 }
                 // Returns even when retries are used up, so the previous page is not loaded while
@@ -547,12 +547,12 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         if (currentPosition > 0) {
             int previousPosition = currentPosition - 1;
-            Resource2<PageInfo2> previousResult = pageResults.get(previousPosition);
+            Result2<PageInfo2> previousResult = pageResults.get(previousPosition);
             if (previousResult.isLoading() || previousResult.getData().hasBitmap()) {
             } else {
-                int reLoadCount = previousResult.getData().getReloadCount();
+                int reLoadCount = previousResult.getData().getReLoadCount();
                 if (reLoadCount < 2) {
-                    previousResult.getData().setReloadCount(++reLoadCount);
+                    previousResult.getData().setReLoadCount(++reLoadCount);
                     startLoadPage(previousResult, previousPosition);
                 }
             }
@@ -573,7 +573,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
      * value).
      */
     private int getCurrentPosition() {
-        int currentPosition = bookViewModel.getReaderContext().getCurrentPosition();
+        int currentPosition = bookViewModel.getBookStorage().getCurrentPosition();
         if (currentPosition < 0) {
             currentPosition = layoutManager.findLastVisibleItemPosition();
         }
@@ -589,7 +589,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         } else {
             screenRotationListener.disable();
         }
-        int brightness = bookViewModel.getSettings().getBrightness();
+        int brightness = bookViewModel.getReaderConfig().getAlpha();
         applyBrightness(brightness);
         readerTimer = new ReaderTimer();
         readerTimer.start();
@@ -597,7 +597,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
 
     private void bindListeners() {
-        screenRotationListener.setOnScreenRotateListener(this);
+        screenRotationListener.setRotateListener(this);
         topToolbar.setOnPdgTopbarClickListener(topBarListener);
         bottomToolbar.setOnPdgBottombarClickListener(bottomBarListener);
         notePanel.setOnNotePanelClickListener(notePanelListener);
@@ -612,7 +612,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         toolbarController.hideBars();
     }
 
-    private BookTopToolbarLayout.OnPdgTopbarClickListener topBarListener = new BookTopToolbarLayout.OnPdgTopbarClickListener() {
+    private BookTopToolbarLayout.TopbarClickListener topBarListener = new BookTopToolbarLayout.TopbarClickListener() {
 
         @Override
         public void onBackClick() {
@@ -626,7 +626,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
         @Override
         public void onMoreClick(CToolbar toolbar) {
-            CBook book = bookViewModel.getReaderContext().getCBook();
+            CBook book = bookViewModel.getBookStorage().getCBook();
             if (book != null && CommonUtils2.isNotBlank(book.getExtras())) {
                 openShareMenu(toolbar, book);
             } else {
@@ -636,7 +636,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     };
 
-    private BookBottomToolbarLayout.OnPdgBottombarClickListener bottomBarListener = new BookBottomToolbarLayout.OnPdgBottombarClickListener() {
+    private BookBottomToolbarLayout.BottomBarClickListener bottomBarListener = new BookBottomToolbarLayout.BottomBarClickListener() {
 
         @Override
         public void onNoteClick() {
@@ -660,7 +660,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     };
 
 
-    private BookMenuView.OnMenuItemClickListener menuItemClickListener = new BookMenuView.OnMenuItemClickListener() {
+    private BookMenuView.BookMenuItemClickListener menuItemClickListener = new BookMenuView.BookMenuItemClickListener() {
 
         @Override
         public void onCatalogClick(CatalogItem catalog) {
@@ -674,23 +674,23 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
 
         @Override
-        public void onNoteRemove(BookNote note) {
-            noteViewModel.deleteNote(note);
+        public void onNoteEdit(BookNote note) {
+            noteViewModel.deleteBookNote(note);
         }
 
         @Override
-        public void onBookmarkClick(NoteRecord mark) {
+        public void onMarkClick(NoteRecord mark) {
             jumpToPage(mark.getPageType(), mark.getPageNo());
         }
 
         @Override
-        public void onBookmarkRemove(NoteRecord mark) {
+        public void onMarkDelete(NoteRecord mark) {
             int lastVisible = layoutManager.findLastVisibleItemPosition();
             // Uses the last visible page without a bounds check; this assumes a page is on screen
             // while the menu is open.
             PageInfo2 pageInfo = bookViewModel.getPages().get(lastVisible).getData();
-            int index = bookMarkViewModel.indexOf(mark);
-            bookMarkViewModel.remove(index);
+            int index = bookMarkViewModel.indexOfBookMark(mark);
+            bookMarkViewModel.removeBookMark(index);
             if (pageInfo.getPageType() == mark.getPageType() && pageInfo.getPageNo() == mark.getPageNo()) {
                 topToolbar.setMarking(false);
             }
@@ -730,31 +730,31 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
         @Override
         public void onNoteClick(NoteShape note) {
-            noteViewModel.selectNote(note);
+            noteViewModel.deleteNoteShape(note);
         }
 
         @Override
         public void onNoteEdit(NoteShape note) {
-            noteViewModel.editNote(note);
+            noteViewModel.addNoteShape(note);
         }
 
         @Override
-        public void onNoteUpdate(NoteShape note) {
-            noteViewModel.updateNote(note);
+        public void onNoteDelete(NoteShape note) {
+            noteViewModel.saveNote(note);
         }
 
         @Override
-        public void onPageRecycled(Resource2<PageInfo2> pageInfo, int position) {
-            bookViewModel.recyclePage(position, getCurrentPosition());
+        public void onPageRecycled(Result2<PageInfo2> pageInfo, int position) {
+            bookViewModel.recyclePages(position, getCurrentPosition());
         }
 
         @Override
-        public void onPageNotesLoaded(Resource2<PageInfo2> pageResult, int position) {
+        public void onPageNotesLoaded(Result2<PageInfo2> pageResult, int position) {
             startLoadPage(pageResult, position);
         }
 
         @Override
-        public void onPageNoteRefresh(Resource2<PageInfo2> pageResult, int position) {
+        public void onPageNoteRefresh(Result2<PageInfo2> pageResult, int position) {
             noteViewModel.loadPageNotes(pageResult, position);
         }
 
@@ -781,13 +781,13 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                     // which debounces pinch gestures; neighbour pages are refreshed when the view
                     // model says they need it.
                     if (scale == ScreenMetrics.getInstance().getScale()) {
-                        if (bookViewModel.shouldRefreshPage(position - 1)) {
+                        if (bookViewModel.recyclePage(position - 1)) {
                             pageAdapter.notifyItemChanged(position - 1);
                         }
-                        if (bookViewModel.shouldRefreshPage(position + 1)) {
+                        if (bookViewModel.recyclePage(position + 1)) {
                             pageAdapter.notifyItemChanged(position + 1);
                         }
-                        bookViewModel.updatePageScale(position, scale);
+                        bookViewModel.changePage(position, scale);
                     }
 
                     NBSRunnableInstrumentation.sufRunMethod(this);
@@ -802,29 +802,29 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             // No upper bound check; callers pass positions taken from the list or the layout.
             PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
             NoteRecord record = new NoteRecord();
-            record.ssId = bookViewModel.getReaderContext().getSsId();
+            record.ssId = bookViewModel.getBookStorage().getSsId();
             record.pageType = pageInfo.getPageType();
             record.pageNo = pageInfo.getPageNo();
-            int index = bookMarkViewModel.indexOf(record);
+            int index = bookMarkViewModel.indexOfBookMark(record);
             topToolbar.setMarking(index >= 0);
         }
     }
 
-    private void startLoadPage(Resource2<PageInfo2> pageInfo, int position) {
+    private void startLoadPage(Result2<PageInfo2> pageInfo, int position) {
         // The slot is marked loading before the load starts, so preloadPages will not request it
         // twice.
-        bookViewModel.getPages().set(position, Resource2.loading(pageInfo.getData()));
-        bookViewModel.loadPage(pageInfo.getData(), position);
+        bookViewModel.getPages().set(position, Result2.ofLoading(pageInfo.getData()));
+        bookViewModel.refreshPage(pageInfo.getData(), position);
         LogFacade.createWriter().d(TAG, "load position start:" + position + " type:" + pageInfo.getData().getPageType() + " page:" + pageInfo.getData().getPageNo());
     }
 
     private void init() {
-        ReaderContext readerContext = bookViewModel.getReaderContext();
+        ReaderContext readerContext = bookViewModel.getBookStorage();
         Intent intent = getIntent();
         String homeFolder = intent.getStringExtra("homeFolder");
         // An empty or missing extra falls back to the default home folder.
         readerContext.setHomeFolder(TextUtils.isEmpty(homeFolder) ? BookContract.getDefaultHomeFolder() : new File(homeFolder));
-        readerContext.setUserName(intent.getStringExtra("extra_user_name"));
+        readerContext.setUsername(intent.getStringExtra("extra_user_name"));
         readerContext.setUniqueId(BookContract.getUniqueId());
         readerContext.setOnline(false);
         Uri uri = intent.getData();
@@ -847,10 +847,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         CBookOnline cBookOnline = intent.getParcelableExtra("cBookonline");
         if (cBookOnline != null) {
-            readerContext.setBookOnline(cBookOnline);
+            readerContext.setOnlineBook(cBookOnline);
             readerContext.setOnline(true);
             // The online book replaces the user name taken from the intent extra.
-            readerContext.setUserName(readerContext.getBookOnline().getExtraUserName());
+            readerContext.setUsername(readerContext.getOnlineBook().getExtraUserName());
             return;
         }
         CBook cBook = intent.getParcelableExtra("cBook");
@@ -878,7 +878,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     }
 
     private void initData() {
-        bookViewModel.loadBook(fromUri);
+        bookViewModel.openBook(fromUri);
     }
 
     private void initView() {
@@ -911,16 +911,16 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
 
     private void observeViewModels() {
-        bookViewModel.getBookState().observe(this, bookStateObserver);
-        bookViewModel.getCatalog().observe(this, catalogObserver);
-        bookViewModel.getPageLoaded().observe(this, pageObserver);
-        bookViewModel.getPageScale().observe(this, pageScaleObserver);
-        noteViewModel.getNoteList().observe(this, notesObserver);
-        noteViewModel.getDeletedNote().observe(this, noteDeleteObserver);
-        noteViewModel.getNotePage().observe(this, notePageObserver);
-        noteViewModel.getNotesRefresh().observe(this, refreshObserver);
-        noteViewModel.getNotesReload().observe(this, refreshObserver);
-        bookMarkViewModel.getBookmarkList().observe(this, bookmarkObserver);
+        bookViewModel.getOpenResults().observe(this, bookStateObserver);
+        bookViewModel.getCatalogResults().observe(this, catalogObserver);
+        bookViewModel.getPageResults().observe(this, pageObserver);
+        bookViewModel.getPageIndexResults().observe(this, pageScaleObserver);
+        noteViewModel.getBookNotesLive().observe(this, notesObserver);
+        noteViewModel.getCurrentNote().observe(this, noteDeleteObserver);
+        noteViewModel.getPageNotesLive().observe(this, notePageObserver);
+        noteViewModel.getAddResult().observe(this, refreshObserver);
+        noteViewModel.getDeleteResult().observe(this, refreshObserver);
+        bookMarkViewModel.getLiveBookMarks().observe(this, bookmarkObserver);
         readerTimer.getChanged().observe(this, brightnessObserver);
     }
 
@@ -982,7 +982,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void openBookExternally() {
         try {
-            Book book = bookViewModel.getReaderContext().getBook();
+            Book book = bookViewModel.getBookStorage().getBook();
             File bookFile = new File(book.getBookPath());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
@@ -1002,11 +1002,11 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     }
 
     private void refreshTitle() {
-        if (bookViewModel.getReaderContext().isOnline()) {
-            CBookOnline cBookOnline = bookViewModel.getReaderContext().getBookOnline();
+        if (bookViewModel.getBookStorage().isOnline()) {
+            CBookOnline cBookOnline = bookViewModel.getBookStorage().getOnlineBook();
             topToolbar.setTitle(cBookOnline.getBookName());
         } else {
-            Book book = bookViewModel.getReaderContext().getBook();
+            Book book = bookViewModel.getBookStorage().getBook();
             topToolbar.setTitle(book.getTitle());
             topToolbar.setBookType(book.getBookType());
         }
@@ -1014,13 +1014,13 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void refreshReadTip() {
         if (bottomToolbar.getVisibility() == View.VISIBLE) {
-            bottomToolbar.setReadTip(bookViewModel.getReaderContext());
+            bottomToolbar.setReadTip(bookViewModel.getBookStorage());
         }
     }
 
     private void onReadProcessClick() {
         ReadProcessDialog readProcessDialog = new ReadProcessDialog(this);
-        readProcessDialog.setBookStorage(bookViewModel.getReaderContext());
+        readProcessDialog.setBookStorage(bookViewModel.getBookStorage());
 
         readProcessDialog.setOnReadProgressActionListener(new ReadProgressListener(this, readProcessDialog));
         readProcessDialog.showAtBottom();
@@ -1036,7 +1036,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         // The position is set before the scroll so the listeners and later refreshes read the
         // target page.
-        bookViewModel.setCurrentPosition(position);
+        bookViewModel.selectPage(position);
         layoutManager.scrollToPositionWithOffset(position, 0);
         refreshReadTip();
         notifyMarkAt(position);
@@ -1059,17 +1059,17 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         refreshReadTip();
     }
 
-    private NotePanelView.NotePanelListener notePanelListener = new NotePanelView.NotePanelListener() {
+    private NotePanelView.OnNotePanelClickListener notePanelListener = new NotePanelView.OnNotePanelClickListener() {
         @Override
-        public void onNoteTagSelected(int tag) {
+        public void onTypeSelected(int tag) {
             AnnotationStyle annotationStyle = bookViewModel.getAnnotationStyle();
             // Tag -1 means cancel: the edit stops, the panel is hidden and the current page drops
             // its pending strokes.
             if (tag == -1) {
-                noteViewModel.cancelEdit();
+                noteViewModel.saveAllNotes();
                 notePanel.hide();
                 annotationStyle.setEditable(false);
-                pageAdapter.notifyItemChanged(bookViewModel.getReaderContext().getCurrentPosition(), "cancel_note_edit");
+                pageAdapter.notifyItemChanged(bookViewModel.getBookStorage().getCurrentPosition(), "cancel_note_edit");
                 onNoteEditDone();
                 return;
             }
@@ -1085,14 +1085,14 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void onBrightnessClick() {
         BrightnessDialog brightnessDialog = new BrightnessDialog(this);
-        brightnessDialog.setBrightness(bookViewModel.getSettings().getBrightness());
+        brightnessDialog.setBrightness(bookViewModel.getReaderConfig().getAlpha());
         brightnessDialog.setOnLightChangeListener(new BrightnessDialog.OnLightChangeListener() {
             @Override
             public void onLightChanged(int brightness) {
-                int originBrightness = bookViewModel.getSettings().getBrightness();
+                int originBrightness = bookViewModel.getReaderConfig().getAlpha();
                 if (brightness != originBrightness) {
                     applyBrightness(brightness);
-                    bookViewModel.getSettings().setBrightness(brightness);
+                    bookViewModel.getReaderConfig().setAlpha(brightness);
                 }
             }
         });
@@ -1127,7 +1127,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     }
 
     private void notifyNoteAt(int position) {
-        int currentPosition = bookViewModel.getReaderContext().getCurrentPosition();
+        int currentPosition = bookViewModel.getBookStorage().getCurrentPosition();
         // Only the current page and its immediate neighbours are handled; the pre-increment is
         // used only to get the upper bound.
         if (position < currentPosition - 1 || position > ++currentPosition) {
@@ -1135,7 +1135,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         // Load state is read from the context's current page, while the reload and refresh
         // requests are sent for the given position.
-        PageInfo2 pageInfo = bookViewModel.getReaderContext().getCurrentPage();
+        PageInfo2 pageInfo = bookViewModel.getBookStorage().getCurrentPage();
         if (pageInfo == null) return;
         if (pageInfo.hasBitmap()) {//加载成功的页
             if (pageInfo.canLoadNotes()) {

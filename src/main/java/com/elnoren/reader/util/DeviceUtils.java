@@ -448,6 +448,16 @@ public class DeviceUtils {
         return Build.VERSION.SDK_INT >= 23;
     }
 
+    /** Width and height of the screen the window can draw on (the notch left out). */
+    public static int[] getScreenSize(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        if (frame.isEmpty()) {
+            return new int[]{getScreenWidth(activity), getScreenHeight(activity)};
+        }
+        return new int[]{frame.width(), frame.height()};
+    }
+
 
     public static void  setStatusBarLightMode(Activity activity, boolean dark) {
 

@@ -24,10 +24,21 @@ public class Book {
     private int source;
     private String bookKey;
     private String analysisExt;
+    private String uniqueId;
+    private boolean deleteAfterRead;
 
-    /** The device id the book's certificate is asked for with. */
+    /** The device id the book's certificate is asked for with (the one the reader set, else this device's). */
     public String getUniqueId() {
-        return DeviceIdentity.getUniqueIdString();
+        return uniqueId != null ? uniqueId : DeviceIdentity.getUniqueIdString();
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    /** Whether the book file is removed once the reader closes. */
+    public boolean isDeleteAfterRead() {
+        return deleteAfterRead;
     }
 
     public String getSsId() {

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import reader.core.Result2;
+import app.net2.Resource2;
 import reader.model.PageInfo2;
 import reader.model.ReaderContext;
 import app.notes.NoteViewModel;
@@ -204,14 +205,14 @@ public class BookNoteViewModel extends BaseBookViewModel {
                 return;
             }
             LogFacade.createWriter().d(TAG, "start get page: " + pageInfo.getPageNo() + " note ");
-            final LiveData<Result2> pageNotesSource = noteManager.getPageNotes(pageInfo);
+            final LiveData<Resource2> pageNotesSource = noteManager.getPageNotes(pageInfo);
             //开始加载页面笔记
             pageInfo.setNoteLoadState(1);
-            pageNotesLive.addSource(pageNotesSource, new Observer<Result2>() {
+            pageNotesLive.addSource(pageNotesSource, new Observer<Resource2>() {
                 @Override
-                public void onChanged(@Nullable Result2 bookResource) {
+                public void onChanged(@Nullable Resource2 bookResource) {
                     pageNotesLive.removeSource(pageNotesSource);
-                    if (bookResource.isCancelled()) {
+                    if (bookResource.isSuccess()) {
                         //笔记获取完成，没有发生异常
                         pageInfo.setNoteLoadState(2);
                         List<NoteShape> notes = (List<NoteShape>) bookResource.getData();
@@ -221,7 +222,7 @@ public class BookNoteViewModel extends BaseBookViewModel {
                     } else {
                         //笔记获取异常
                         pageInfo.setNoteLoadState(3);
-                        LogFacade.createWriter().d(TAG, bookResource.getMessage());
+                        LogFacade.createWriter().d(TAG, bookResource.getErrorMessage());
                         pageNotesLive.setValue(-1);
                     }
                 }
@@ -230,13 +231,13 @@ public class BookNoteViewModel extends BaseBookViewModel {
     }
 
     public void loadBookNotes() {
-        final LiveData<Result2> bookNotes = noteManager.getBookNotes();
-        bookNotesLive.addSource(bookNotes, new Observer<Result2>() {
+        final LiveData<Resource2> bookNotes = noteManager.getBookNotes();
+        bookNotesLive.addSource(bookNotes, new Observer<Resource2>() {
             @Override
-            public void onChanged(@Nullable Result2 bookResource) {
+            public void onChanged(@Nullable Resource2 bookResource) {
                 bookNotesLive.removeSource(bookNotes);
                 if (bookResource != null) {
-                    if (bookResource.isCancelled()) {
+                    if (bookResource.isSuccess()) {
                         List<BookNote> bookNotes = (List<BookNote>) bookResource.getData();
                         bookNoteList.clear();
                         bookNoteList.addAll(bookNotes);

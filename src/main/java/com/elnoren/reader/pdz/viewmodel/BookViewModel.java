@@ -51,7 +51,7 @@ public class BookViewModel extends BaseBookViewModel {
         pageIndexResults = new MediatorLiveData<>();
         ScreenMetrics.getInstance().initScreenSize(application);
         pages = new ArrayList<>();
-        pageLoader = new PageLoader2(bookStorage).setPages(pages);
+        pageLoader = new PageLoader2(bookStorage).setPageList(pages);
         annotationStyle = new AnnotationStyle();
         readerConfig = new ReaderConfig(application);
     }
@@ -67,7 +67,7 @@ public class BookViewModel extends BaseBookViewModel {
     }
 
     public int getCurrentPosition() {
-        return pageLoader.getCurrentPosition();
+        return pageLoader.getPageCount();
     }
 
     public void selectPage(int newPosition) {
@@ -101,7 +101,7 @@ public class BookViewModel extends BaseBookViewModel {
     }
 
     public void startPageLoader() {
-        pageLoader.start(bookStorage);
+        pageLoader.processBookStorage(bookStorage);
     }
 
     public final void sendReadBookJob() {
@@ -160,7 +160,7 @@ public class BookViewModel extends BaseBookViewModel {
             return;
         }
         final Result2<PageInfo2> pageResult = pages.get(index);
-        final LiveData<Result2<PageInfo2>> loadLive = loader.loadPage(pageResult.getData());
+        final LiveData<Result2<PageInfo2>> loadLive = loader.load(pageResult.getData());
         pageIndexResults.addSource(loadLive, new Observer<Result2<PageInfo2>>() {
             @Override
             public void onChanged(@Nullable Result2<PageInfo2> pageInfo2Result2) {
@@ -336,7 +336,7 @@ public class BookViewModel extends BaseBookViewModel {
     }
 
     public void openBook(boolean openByURI) {
-        final LiveData<Result2> current = pageLoader.openBook(openByURI);
+        final LiveData<Result2> current = (LiveData) pageLoader.openBook(openByURI);
         this.openResults.addSource(current, result2 -> onOpenResult(current, result2));
     }
 
@@ -345,7 +345,7 @@ public class BookViewModel extends BaseBookViewModel {
         if (pageLoader3 == null) {
             return;
         }
-        final LiveData<Result2<PageInfo2>> loadLive = pageLoader3.loadPage(pageInfo);
+        final LiveData<Result2<PageInfo2>> loadLive = pageLoader3.load(pageInfo);
         this.pageResults.addSource(loadLive, new Observer<Result2<PageInfo2>>() {
             @Override
             public void onChanged(@Nullable Result2<PageInfo2> result2Result2) {
