@@ -72,6 +72,11 @@ public class IndicatorOptions {
     public boolean looping;
     public boolean reverse;
     public boolean autoVisible;
+    public int paddingBottom;
+
+    public int getPaddingBottom() {
+        return paddingBottom;
+    }
 
     public boolean isInteractive() {
         return interactive;

@@ -9,11 +9,11 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawconfig.DrawConfig;
-import drawing.AttrReader;
-import drawing.Drawer;
-import drawing.Locator;
-import overlay.OverlayListener;
+import indicator2.IndicatorOptions;
+import indicator.AttributeReader;
+import indicator.IndicatorDrawer;
+import indicator.MeasureHelper;
+import animation.AnimationManager;
 
 /**
  * Not an Android View. It shares one DrawConfig with the drawer and attribute reader and forwards
@@ -21,16 +21,16 @@ import overlay.OverlayListener;
  */
 public class DrawView {
     
-    public DrawConfig config;
-    public Drawer drawer;
-    public Locator locator;
-    public AttrReader attrReader;
+    public IndicatorOptions config;
+    public IndicatorDrawer drawer;
+    public MeasureHelper locator;
+    public AttributeReader attrReader;
 
     public DrawView() {
-        config = new DrawConfig();
-        drawer = new Drawer(config);
-        locator = new Locator();
-        attrReader = new AttrReader(config);
+        config = new IndicatorOptions();
+        drawer = new IndicatorDrawer(config);
+        locator = new MeasureHelper();
+        attrReader = new AttributeReader(config);
     }
 
     /**
@@ -41,11 +41,11 @@ public class DrawView {
     }
 
     @NonNull
-    public DrawConfig getConfig() {
+    public IndicatorOptions getConfig() {
         // A config created here would not reach drawer or attrReader, which keep the instance from
         // the constructor.
         if (config == null) {
-            config = new DrawConfig();
+            config = new IndicatorOptions();
         }
         return config;
     }
@@ -55,22 +55,22 @@ public class DrawView {
      */
     public void init(@NonNull Context context, @Nullable AttributeSet attrs) {
         // Call this before drawing or locating, so that config holds the values read from attrs.
-        attrReader.read(context, attrs);
+        attrReader.readAttributes(context, attrs);
     }
 
     public Pair<Integer, Integer> locate(int widthMeasureSpec, int heightMeasureSpec) {
-        return locator.locate(config, widthMeasureSpec, heightMeasureSpec);
+        return locator.measure(config, widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setClickListener(@Nullable Drawer.ClickListener listener) {
-        drawer.setClickListener(listener);
+    public void setClickListener(@Nullable IndicatorDrawer.ClickListener listener) {
+        drawer.setListener(listener);
     }
 
     public void dispatchTouch(@Nullable MotionEvent event) {
-        drawer.dispatchTouch(event);
+        drawer.onTouchEvent(event);
     }
 
-    public void setOverlay(@Nullable OverlayListener listener) {
-        drawer.setOverlay(listener);
+    public void setOverlay(@Nullable AnimationManager listener) {
+        drawer.setAnimator(listener);
     }
 }

@@ -115,9 +115,9 @@ public class BookmarkHelper {
      */
     public Bookmark parseBookmark(EpubViewModel viewModel) {
         Bookmark bookmark = null;
-        if (!ListUtils.isBlank(viewModel.getReader().getBookInfo().getBookMark())) {
+        if (!ListUtils.isBlank(viewModel.getReader().getBook().getBookMark())) {
             bookmark = new Bookmark();
-            String bookmarkString = viewModel.getReader().getBookInfo().getBookMark();
+            String bookmarkString = viewModel.getReader().getBook().getBookMark();
             if (bookmarkString.contains("-")) {
                 String[] filePos = bookmarkString.split("-");
                 if (!ListUtils.isBlank(filePos[0])) {
