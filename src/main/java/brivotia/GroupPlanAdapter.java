@@ -122,34 +122,34 @@ public class GroupPlanAdapter extends BaseAdapter{
         final BrivoTiaPlan plan = plans.get(i);
         itemView.setGroupPlanInfo(plan);
 
-        itemView.tvPlanName.setText(plan.getGroupPlanName());
+        itemView.tvName.setText(plan.getGroupPlanName());
         // A plan counts as the default only when getDefaultPlan() equals "1"; a null value or any
         // other value counts as not default.
         if(TextUtils.equals(plan.getDefaultPlan(),"1")){
-            itemView.defaultMark.setVisibility(View.VISIBLE);
-            itemView.btnSetDefault.setText(context.getString(R.string.clazz_group_plan_cancel_default_plan));
+            itemView.tvDefault.setVisibility(View.VISIBLE);
+            itemView.tvSetDefaultPlan.setText(context.getString(R.string.clazz_group_plan_cancel_default_plan));
         }else{
-            itemView.defaultMark.setVisibility(View.GONE);
-            itemView.btnSetDefault.setText(context.getString(R.string.clazz_group_plan_set_default_plan));
+            itemView.tvDefault.setVisibility(View.GONE);
+            itemView.tvSetDefaultPlan.setText(context.getString(R.string.clazz_group_plan_set_default_plan));
         }
         if (sortKey == 9) {
-            itemView.sortInfoView.setVisibility(View.VISIBLE);
-            itemView.altSortInfoView.setVisibility(View.GONE);
-            itemView.extraInfoView.setVisibility(View.GONE);
+            itemView.ivSort.setVisibility(View.VISIBLE);
+            itemView.cbSelected.setVisibility(View.GONE);
+            itemView.ivRightArrow.setVisibility(View.GONE);
         } else if (sortKey == 10) {
-            itemView.sortInfoView.setVisibility(View.GONE);
-            itemView.altSortInfoView.setVisibility(View.VISIBLE);
-            itemView.extraInfoView.setVisibility(View.GONE);
+            itemView.ivSort.setVisibility(View.GONE);
+            itemView.cbSelected.setVisibility(View.VISIBLE);
+            itemView.ivRightArrow.setVisibility(View.GONE);
         } else {
             // For other keys only sortInfoView is hidden. A recycled row keeps whatever visibility
             // altSortInfoView and extraInfoView already had.
-            itemView.sortInfoView.setVisibility(View.GONE);
+            itemView.ivSort.setVisibility(View.GONE);
         }
 
 
         // Listeners are set again on every bind, so a recycled row always acts on the plan it
         // currently shows.
-        itemView.btnDelete.setOnClickListener(new View.OnClickListener() {
+        itemView.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
@@ -160,7 +160,7 @@ public class GroupPlanAdapter extends BaseAdapter{
             }
         });
 
-        itemView.btnEdit.setOnClickListener(new View.OnClickListener() {
+        itemView.tvRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
@@ -171,7 +171,7 @@ public class GroupPlanAdapter extends BaseAdapter{
             }
         });
 
-        itemView.btnSetDefault.setOnClickListener(new View.OnClickListener() {
+        itemView.tvSetDefaultPlan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
@@ -181,7 +181,7 @@ public class GroupPlanAdapter extends BaseAdapter{
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        itemView.btnPreview.setOnClickListener(new View.OnClickListener() {
+        itemView.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);

@@ -15,7 +15,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
+import com.elnoren.gallery.ImageType;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
@@ -72,11 +74,11 @@ public class ImagePicker {
     public void openAlbum(Activity activity, int requestCode) {
         AlbumSelector
                 .newBuilder()
-                .minSize(0)
-                .maxCount(MAX_COUNT)
-                .allowGif(true)
+                .selectMode(0)
+                .selectedMaxCount(MAX_COUNT)
+                .imageTypes(ImageType.jpeg, ImageType.png, ImageType.bmp, ImageType.webp, ImageType.gif)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start((AppCompatActivity) activity, requestCode);
+                .startWithActivity((AppCompatActivity) activity, requestCode);
     }
 
     /**
@@ -136,7 +138,7 @@ public class ImagePicker {
             if (resultCode != Activity.RESULT_OK) {
                 return result;
             }
-            AlbumSelector.Result selectResult = AlbumSelector.getResult(data);
+            AlbumResult selectResult = AlbumSelector.getResult(data);
             List<Uri> imageUris = selectResult.getSelectedList();
             uploadImages(activity, result, imageUris);
         }

@@ -20,6 +20,14 @@ import java.net.URL;
  */
 public class HttpHelper {
 
+    /** Where a book's catalogue (outline xml, saved as ssid_cat.xml) is served; %s is the ssid. */
+    public static String catUrlTemplate = "https://book.example/catalog/%s_cat.xml";
+
+    /** The catalogue URL of the book with this ssid. */
+    public static String getCatUrl(String ssid) {
+        return String.format(catUrlTemplate, ssid);
+    }
+
     /** The body of a GET on url, or null when the request fails or is not answered with 200. */
     public InputStream getInputStream(String url) {
         try {

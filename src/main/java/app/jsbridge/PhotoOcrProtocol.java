@@ -53,7 +53,7 @@ public class PhotoOcrProtocol extends BaseJsExecutor {
             String path = CameraFileHelper.getOutputFile(hostActivity).getAbsolutePath();
             OcrTaskFactory.create(hostActivity, Uri.fromFile(new File(path)))
                     .setDataId("1").setAccount(AccountManager.getInstance().getAccount().getPuid())
-                    .execute3().observe(getFragment(), new Observer<ImageOcrResult>() {
+                    .execute().observe(getFragment(), new Observer<ImageOcrResult>() {
                 @Override
                 public void onChanged(@Nullable ImageOcrResult result) {
                     try {

@@ -17,7 +17,7 @@ import com.elnoren.CloudService;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.document.CloudSetsEx;
 import com.elnoren.reader.bookreader.BookPageInfo;
-import com.elnoren.reader.bookreader.BookReaderInfo;
+import com.elnoren.reader.bookreader.BookReaderController;
 import com.elnoren.reader.bookreader.NoteListener;
 import com.elnoren.reader.bookreader.PageModeCallback;
 import com.elnoren.reader.document.PageInfo;
@@ -47,7 +47,7 @@ import java.util.Map;
 public class ReadNoteManager implements NoteListener {
 
 	private Context mContext = null;
-	private BookReaderInfo mBookReaderInfo = null;
+	private BookReaderController mBookReaderInfo = null;
 	public NoteView mNoteView = null; // 画笔
 	public NoteContainer mNoteContainer = null; // 笔记容器，所有笔记最终呈现在该容器上
 	public PdfNoteView mPdfNoteView = null;
