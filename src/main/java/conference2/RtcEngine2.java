@@ -316,7 +316,7 @@ public final class RtcEngine2 {
      * 连接信令服务器
      */
     private void connectRoom(String signalingUrl) {
-        protocol.connect(signalingUrl);
+        protocol.connectWebSocket(signalingUrl);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class RtcEngine2 {
     private void applyRemoteVideoStreamType(String consumerId, ZalveToConfVideoStreamType streamType, String userId) {
         // The temporal layer is always 2. Only the spatial layer changes with the stream type.
         AppLog.debug("ZalveToRTCEngine", String.format("setRemoteVideoStreamType--execute  , userId: %s, consumerId: %s , result: %s", userId, consumerId,
-                Integer.valueOf(protocol.setConsumerPreferredLayers(consumerId, streamType.getCode(), 2))));
+                Integer.valueOf(protocol.setConsumerLayer(consumerId, streamType.getCode(), 2))));
     }
 
     private void createRemoteRenderer(String peerId, String type, long enterTime, String producerId, String kind, VideoTrack track) {
@@ -432,8 +432,8 @@ public final class RtcEngine2 {
     private void releaseRoomResources() {
         disposeTransportDevice();
         if (protocol != null) {
-            AppLog.warn("ZalveToRTCEngine", "leaveRoom--execute protocal.disconnectWebsocket()");
-            protocol.disconnectWebsocket();
+            AppLog.warn("ZalveToRTCEngine", "leaveRoom--execute protocal.disconnectWebSocket()");
+            protocol.disconnectWebSocket();
         }
         AppLog.warn("ZalveToRTCEngine", "leaveRoom--execute peerConnectionUtils's function, contains closeCamareCapture()\u3001closeDeskCapture()\u3001closeAudioCapture().");
         AppLog.debug("ZalveToRTCEngine", "leaveRoom--execute peerConnectionUtils.dispose()");
@@ -502,7 +502,7 @@ public final class RtcEngine2 {
         // initialize() creates a fresh thread and handler.
         workHandler.getLooper().quit();
         if (protocol != null && protocol.isConnected()) {
-            protocol.disconnectWebsocket();
+            protocol.disconnectWebSocket();
         }
         protocol = null;
         cameraDevices.clear();
@@ -548,7 +548,7 @@ public final class RtcEngine2 {
                 AppLog.warn("ZalveToRTCEngine", "setRemoteVideoStreamType--, can't find peer object peerId: " + userId);
                 return -3;
             }
-            String consumerId = peer.getVideoConsumerId();
+            String consumerId = peer.getPublishVideoConsumerId();
             if (consumerId != null && !consumerId.isEmpty()) {
                 if (!hasScalableLayers(userId)) {
                     AppLog.warn("ZalveToRTCEngine", "setRemoteVideoStreamType-- producer not enable  dualStream peerId: " + userId);
@@ -586,7 +586,7 @@ public final class RtcEngine2 {
         long startTime = System.currentTimeMillis();
         if (deskProducer != null) {
             if (userInfo != null && userInfo.getPeerId().equals(userId)) {
-                return peerConnectionUtils.takeDeskScreenshot(path, callback, workHandler);
+                return peerConnectionUtils.takeScreenshot(path, callback, workHandler);
             }
         }
         // Remote screenshots use the share renderer. The local desk screenshot is taken only when
@@ -645,7 +645,7 @@ public final class RtcEngine2 {
                 AppLog.warn("ZalveToRTCEngine", "muteConsumerVideo--can't find peer object, so return false, peerId: " + userId);
                 return false;
             }
-            String consumerId = peer.getVideoConsumerId();
+            String consumerId = peer.getPublishVideoConsumerId();
             if (consumerId != null && !consumerId.isEmpty()) {
                 int result;
                 if (isMute) {
@@ -673,7 +673,7 @@ public final class RtcEngine2 {
 
     public synchronized boolean enablePublishAudio(boolean isEnable) {
         AppLog.debug("ZalveToRTCEngine", "enablePublishAudio--enter, isEnable=" + isEnable);
-        if (!userInfo.canPublish()) {
+        if (!userInfo.isPublishing()) {
             AppLog.warn("ZalveToRTCEngine", "enablePublishAudio--user is cannot publish media, so return false.");
             return false;
         }
@@ -695,7 +695,7 @@ public final class RtcEngine2 {
                     AppLog.warn("ZalveToRTCEngine", "enablePublishAudio--peerConnectionUtils is null, so return false.");
                     return false;
                 }
-                if (!peerConnectionUtils.startRecording()) {
+                if (!peerConnectionUtils.startAudioRecording()) {
                     AppLog.warn("ZalveToRTCEngine", "enablePublishAudio--startRecording fail , so return false.");
                     return false;
                 }
@@ -706,7 +706,7 @@ public final class RtcEngine2 {
                     localAudioTrack = peerConnectionUtils.createAudioTrack("mic");
                     audioProducer = sendTransport.produce(producer -> AppLog.warn("ZalveToRTCEngine", "enablePublishAudio--onTransportClose--enter"),
                             localAudioTrack, null, null, null);
-                    MediaReporter.getInstance().setAudioProducer(audioProducer);
+                    MediaReporter.getInstance().addProducer(audioProducer);
                 }
                 AppLog.debug("ZalveToRTCEngine", String.format("enablePublishAudio--audioProducer id=%s", audioProducer.getId()));
             } catch (MSException e) {
@@ -723,12 +723,12 @@ public final class RtcEngine2 {
             peerConnectionUtils.closeAudioCapture();
             // Mic and screen audio share a single audioProducer and track. They are closed, and
             // the server told, only when neither capture is still running.
-            if (!peerConnectionUtils.isMicCapturing() && !peerConnectionUtils.isScreenAudioCapturing()) {
+            if (!peerConnectionUtils.isRecording() && !peerConnectionUtils.isLoopbackRecording()) {
                 if (audioProducer != null) {
                     AppLog.debug("ZalveToRTCEngine", "enablePublishAudio--execute audioProducer.close(), and set audioProducer's value is null.");
                     audioProducer.close();
                     audioProducer = null;
-                    MediaReporter.getInstance().clearAudioProducer();
+                    MediaReporter.getInstance().resumeAll();
                 }
                 if (localAudioTrack != null) {
                     AppLog.debug("ZalveToRTCEngine", "enablePublishAudio--execute localAudioTrack.dispose(), and set localAudioTrack's value is null.");
@@ -775,7 +775,7 @@ public final class RtcEngine2 {
     public LinkedList<MediaStats> getAudioStats() throws JSONException {
         LinkedList<MediaStats> statsList = new LinkedList<>();
         if (audioProducer != null && !audioProducer.isClosed()) {
-            MediaStats stats = RtcUtils.parseStats(audioProducer.getStats(), "media-source", userInfo.getPeerId());
+            MediaStats stats = RtcUtils.parseVolume(audioProducer.getStats(), "media-source", userInfo.getPeerId());
             if (stats != null) {
                 statsList.add(stats);
             }
@@ -783,7 +783,7 @@ public final class RtcEngine2 {
         for (ConsumerHolder holder : consumers.values()) {
             Consumer consumer = holder.getConsumer();
             if ("audio".equals(consumer.getKind()) && !consumer.isClosed()) {
-                MediaStats stats = RtcUtils.parseStats(consumer.getStats(), "track", holder.getPeerId());
+                MediaStats stats = RtcUtils.parseVolume(consumer.getStats(), "track", holder.getPeerId());
                 if (stats != null) {
                     statsList.add(stats);
                 }
@@ -1014,7 +1014,7 @@ public final class RtcEngine2 {
 
     public synchronized boolean enablePublishVideo(boolean isEnable) {
         AppLog.debug("ZalveToRTCEngine", String.format("enablePublishVideo--enter, isEnable: %s", Boolean.valueOf(isEnable)));
-        if (!userInfo.canPublish()) {
+        if (!userInfo.isPublishing()) {
             AppLog.warn("ZalveToRTCEngine", "enablePublishVideo--user is cannot publish media, so return false.");
             return false;
         }
@@ -1067,8 +1067,8 @@ public final class RtcEngine2 {
                     } else {
                         captureSize = null;
                     }
-                    peerConnectionUtils.setCameraDeviceName(cameraDeviceName);
-                    peerConnectionUtils.setResolution(resolution);
+                    peerConnectionUtils.setCameraId(cameraDeviceName);
+                    peerConnectionUtils.setCameraResolution(resolution);
                     localVideoTrack = peerConnectionUtils.createVideoTrack(appContext, "cam");
                     localVideoTrack.setEnabled(true);
                 } else {
@@ -1166,7 +1166,7 @@ public final class RtcEngine2 {
                     mediaListener.onVideoStateChanged(userInfo.getPeerId(), RKConfConstants.RKConferenceEngineMediaType.VIDEO,
                             RKConfConstants.RKConferenceEngineVideoState.STARTED);
                 }
-                MediaReporter.getInstance().setVideoProducer(camProducer);
+                MediaReporter.getInstance().closeProducer(camProducer);
             } catch (Exception e) {
                 AppLog.error("ZalveToRTCEngine", "enablePublishVideo--exception, info: " + e.getMessage());
                 e.printStackTrace();
@@ -1182,7 +1182,7 @@ public final class RtcEngine2 {
                 camProducer.close();
                 camProducer = null;
             }
-            MediaReporter.getInstance().clearVideoProducer();
+            MediaReporter.getInstance().stopAll();
             if (localVideoTrack != null) {
                 // The sink is removed before dispose, while localRenderer is still set. It is
                 // cleared only after the views are released.
@@ -1210,7 +1210,7 @@ public final class RtcEngine2 {
                 return;
             }
             holder.getConsumer().close();
-            MediaReporter.getInstance().removeConsumer(holder.getPeerId(), holder.getType());
+            MediaReporter.getInstance().removeMedia(holder.getPeerId(), holder.getPeerName());
             AppLog.debug("ZalveToRTCEngine", String.format("onRoomNotification--enter, method[%s], consumerId[%s]", "consumerClosed", consumerId));
             consumers.remove(consumerId);
         }
@@ -1220,11 +1220,11 @@ public final class RtcEngine2 {
         long enterTime = System.currentTimeMillis();
         AppLog.debug("ZalveToRTCEngine", String.format("onRoomRequest--enter, method[%s], request[%s], enterTime[%d]", request.getMethod(), request.toString(), enterTime));
         if (request.getMethod().equals("newConsumer")) {
-            if (!userInfo.canSubscribe()) {
+            if (!userInfo.isSubscribing()) {
                 AppLog.warn("ZalveToRTCEngine", String.format("onRoomRequest--method[%s], user isn't subscript, so return.", "newConsumer"));
                 // A user without subscribe rights refuses every newConsumer request with 403
                 // rather than ignoring it.
-                protocol.sendResponse(request.getRequestId(), 403, "I do not want to consume for android");
+                protocol.sendNewConsumerResponse(request.getRequestId(), 403, "I do not want to consume for android");
                 return;
             }
             try {
@@ -1252,14 +1252,14 @@ public final class RtcEngine2 {
                         // again, which has no effect.
                         ConsumerHolder holder = consumers.get(closedConsumer.getId());
                         if (holder != null) {
-                            MediaReporter.getInstance().removeConsumer(holder.getPeerId(), holder.getType());
+                            MediaReporter.getInstance().removeMedia(holder.getPeerId(), holder.getPeerName());
                         }
                         consumers.remove(closedConsumer.getId());
                     }
                 }, consumerId, producerId, kind, rtpParameters.toString(), appData.toString());
                 // Success is sent only after consume() returns. If consume throws, the catch below
                 // logs the error and no response is sent.
-                protocol.sendResponse(request.getRequestId(), ResultCodes.SUCCESS, "");
+                protocol.sendNewConsumerResponse(request.getRequestId(), ResultCodes.SUCCESS, "");
                 String type = kind;
                 // A video consumer whose appData has "share" is treated as a screen share. Only
                 // non-share consumers reach the encoding check, so scalable layers are recorded
@@ -1289,8 +1289,8 @@ public final class RtcEngine2 {
                 consumers.put(consumerId, new ConsumerHolder(peerId, type, consumer));
                 switch (type) {
                     case "video":
-                        peer.setVideoState("PublishVideoCamera");
-                        peer.setVideoConsumerId(consumerId);
+                        peer.setPublishVideoState("PublishVideoCamera");
+                        peer.setPublishVideoConsumerId(consumerId);
                         // A new camera consumer is paused at once while video is suspended, so
                         // suspension also covers consumers that arrive later.
                         if (videoSuspended) {
@@ -1301,15 +1301,15 @@ public final class RtcEngine2 {
                         }
                         break;
                     case "share":
-                        peer.setShareState("PublishVideoShare");
-                        peer.setShareConsumerId(consumerId);
+                        peer.setPublishSharedState("PublishVideoShare");
+                        peer.setPublishSharedConsumerId(consumerId);
                         if (mediaListener != null) {
                             mediaListener.onVideoStateChanged(peerId, RKConfConstants.RKConferenceEngineMediaType.SHARE, RKConfConstants.RKConferenceEngineVideoState.STARTED);
                         }
                         break;
                     case "audio":
-                        peer.setAudioState("PublishAudio");
-                        peer.setAudioConsumerId(consumerId);
+                        peer.setPublishAudioState("PublishAudio");
+                        peer.setPublicAudioConsumerId(consumerId);
                         // A new audio consumer is paused at once while audio is suspended.
                         if (audioSuspended) {
                             muteConsumerAudio(peerId, true);
@@ -1383,15 +1383,15 @@ public final class RtcEngine2 {
         AppLog.debug("ZalveToRTCEngine", String.format("onRoomResponse--enter, method[%s], isProducer: %s, isReceiver: %s, id: %s, iceParameters: %s, iceCandidates: %s, dtlsParameters: %s, data: %s",
                 "createWebRtcTransport", Boolean.valueOf(sendTransportCreated), Boolean.valueOf(receiveTransportCreated), id, iceParameters, iceCandidates, dtlsParameters, response.getData().toString()));
         // join only once every transport the user needs has been created
-        boolean sendReady = userInfo.canPublish() ? sendTransportCreated : true;
+        boolean sendReady = userInfo.isPublishing() ? sendTransportCreated : true;
         // A user who can only publish, or only subscribe, waits for just one transport. A user who
         // can do both waits for the second response.
-        boolean receiveReady = userInfo.canSubscribe() ? receiveTransportCreated : true;
+        boolean receiveReady = userInfo.isSubscribing() ? receiveTransportCreated : true;
         if (sendReady && receiveReady) {
             try {
                 // Join carries the loaded device's RTP capabilities. The server's "peers" reply is
                 // handled in onJoinResponse.
-                protocol.sendJoin(userInfo.getDisplayName(), "android", new JSONObject(mediasoupDevice.getRtpCapabilities()));
+                protocol.sendJoin(userInfo.getPeerName(), "android", new JSONObject(mediasoupDevice.getRtpCapabilities()));
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppLog.error("ZalveToRTCEngine", String.format("onRoomResponse--method[%s], execute protocal.sendJoin() exception, info: %s",
@@ -1463,8 +1463,8 @@ public final class RtcEngine2 {
         if (listener != null) {
             mainHandler.post(() -> listener.onJoinedMembers(members));
         }
-        MediaReporter.getInstance().setLocalPeerId(userInfo.getPeerId());
-        MediaReporter.getInstance().startReport();
+        MediaReporter.getInstance().removePeer(userInfo.getPeerId());
+        MediaReporter.getInstance().startCollecting();
         // Volume indication starts once join succeeds, at the 1000 ms minimum interval.
         enableAudioVolumeIndication(true, 1000);
     }
@@ -1492,7 +1492,7 @@ public final class RtcEngine2 {
             AppLog.warn("ZalveToRTCEngine", "initialize--has been inited, so return true.");
             return true;
         }
-        WebRtcLogBridge.init(appContext, true);
+        WebRtcLogBridge.initWebRtc(appContext, true);
         mainHandler = new Handler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("work");
         thread.start();
@@ -1501,7 +1501,7 @@ public final class RtcEngine2 {
         protocol.setListener(protocolListener);
         // Camera names are looked up once per initialize(). Each list's first entry is what the
         // camera setters use.
-        cameraDevices = RtcUtils.getCameraDevices(appContext);
+        cameraDevices = RtcUtils.listCameras(appContext);
         audioSuspended = false;
         videoSuspended = false;
         sdkInitialized = true;
@@ -1597,13 +1597,13 @@ public final class RtcEngine2 {
             AppLog.debug("ZalveToRTCEngine", String.format("onRoomResponse--method[%s], current userInfo is null, so return.", "getRouterRtpCapabilities"));
             return;
         }
-        if (userInfo.canPublish()) {
+        if (userInfo.isPublishing()) {
             // The second argument is true for the sending transport. It comes back as extData
             // "produce", which onCreateWebRtcTransportResponse uses to decide between send and
             // receive.
             protocol.sendCreateWebRtcTransport(false, true);
         }
-        if (userInfo.canSubscribe()) {
+        if (userInfo.isSubscribing()) {
             protocol.sendCreateWebRtcTransport(false, false);
         }
     }
@@ -1661,7 +1661,7 @@ public final class RtcEngine2 {
 
     public void setCaptureFlags(boolean flag, boolean secondFlag) {
         if (peerConnectionUtils != null) {
-            peerConnectionUtils.setCaptureFlags(flag, secondFlag);
+            peerConnectionUtils.setScreenPortrait(flag, secondFlag);
         }
     }
 
@@ -1711,14 +1711,14 @@ public final class RtcEngine2 {
         }
         // A new PeerConnectionUtils and options object are created for every join.
         // releaseRoomResources() disposes them and sets peerConnectionUtils to null.
-        peerConnectionUtils = PeerConnectionUtils.create(appContext);
+        peerConnectionUtils = PeerConnectionUtils.getInstance(appContext);
         peerConnectionOptions = new PeerConnection.Options();
         peerConnectionOptions.setFactory(peerConnectionUtils.getPeerConnectionFactory());
         // The RTC configuration starts with an empty ICE server list.
         peerConnectionOptions.setRTCConfig(new org.webrtc.PeerConnection.RTCConfiguration(new ArrayList<>()));
         userInfo = session;
         StringBuilder builder = new StringBuilder();
-        builder.append(session.getServerUrl());
+        builder.append(session.getRoomUrl());
         builder.append("/?roomId=");
         builder.append(session.getRoomId());
         builder.append("&peerId=");
@@ -1785,7 +1785,7 @@ public final class RtcEngine2 {
         }
         if (state != null && listener != null) {
             MemberStateInfo stateInfo = new MemberStateInfo(peerId, null, state);
-            stateInfo.setOperatorPeerId(operatorPeerId);
+            stateInfo.setOpeMemberId(operatorPeerId);
             mainHandler.post(() -> listener.onMemberStateChanged(stateInfo));
         }
     }
@@ -1806,7 +1806,7 @@ public final class RtcEngine2 {
                 AppLog.warn("ZalveToRTCEngine", "muteConsumerAudio--can't find peer object, so return false, peerId: " + userId);
                 return false;
             }
-            String consumerId = peer.getAudioConsumerId();
+            String consumerId = peer.getPublicAudioConsumerId();
             if (consumerId != null && !consumerId.isEmpty()) {
                 int result;
                 if (isMute) {
@@ -1827,7 +1827,7 @@ public final class RtcEngine2 {
 
     public synchronized boolean enablePublishScreenAudio(boolean isEnable, MediaProjection projection) {
         AppLog.debug("ZalveToRTCEngine", "enablePublishScreenAudio--isEnable = " + isEnable);
-        if (userInfo != null && !userInfo.canPublish()) {
+        if (userInfo != null && !userInfo.isPublishing()) {
             AppLog.warn("ZalveToRTCEngine", "enablePublishScreenAudio--user is cannot publish media, so return false.");
             return false;
         }
@@ -1850,7 +1850,7 @@ public final class RtcEngine2 {
                     return false;
                 }
                 // Any non-zero result from starting screen audio capture counts as failure.
-                if (peerConnectionUtils.startScreenCaptureAudio(projection) != 0) {
+                if (peerConnectionUtils.startShareAudioCapture(projection) != 0) {
                     AppLog.warn("ZalveToRTCEngine", "enablePublishScreenAudio--startScreenCaptureAudio fail, so return false.");
                     return false;
                 }
@@ -1862,7 +1862,7 @@ public final class RtcEngine2 {
                     audioProducer = sendTransport.produce(producer -> AppLog.warn("ZalveToRTCEngine",
                             "enablePublishScreenAudio--onTransportClose--enter, producerId: " + producer.getId()),
                             localAudioTrack, null, null, null);
-                    MediaReporter.getInstance().setAudioProducer(audioProducer);
+                    MediaReporter.getInstance().addProducer(audioProducer);
                 }
                 AppLog.debug("ZalveToRTCEngine", String.format("enablePublishScreenAudio--audioProducer id=%s", audioProducer.getId()));
             } catch (MSException e) {
@@ -1875,8 +1875,8 @@ public final class RtcEngine2 {
                 return false;
             }
         } else {
-            peerConnectionUtils.closeScreenCaptureAudio();
-            if (!peerConnectionUtils.isMicCapturing() && !peerConnectionUtils.isScreenAudioCapturing()) {
+            peerConnectionUtils.closeShareAudioCapture();
+            if (!peerConnectionUtils.isRecording() && !peerConnectionUtils.isLoopbackRecording()) {
                 if (localAudioTrack != null) {
                     AppLog.debug("ZalveToRTCEngine", "enablePublishScreenAudio--execute localAudioTrack.dispose(), and set localAudioTrack's value is null.");
                     localAudioTrack.dispose();
@@ -1908,20 +1908,20 @@ public final class RtcEngine2 {
         // only camera video also drops the peer's scalable layers.
         switch (type) {
             case "audio":
-                peer.setAudioState("");
-                peer.setAudioConsumerId("");
+                peer.setPublishAudioState("");
+                peer.setPublicAudioConsumerId("");
                 state = "UnPublishAudio";
                 break;
             case "share":
             case "video": {
                 if (type.equals("video")) {
-                    peer.setVideoState("");
-                    peer.setVideoConsumerId("");
+                    peer.setPublishVideoState("");
+                    peer.setPublishVideoConsumerId("");
                     removeScalableLayers(peerId);
                     state = "UnPublishVideoCamera";
                 } else {
-                    peer.setShareState("");
-                    peer.setShareConsumerId("");
+                    peer.setPublishSharedState("");
+                    peer.setPublishSharedConsumerId("");
                     state = "UnPublishVideoShare";
                 }
                 ViewGroup displayView = displayViews.get(peerId + "-" + type);
@@ -1952,7 +1952,7 @@ public final class RtcEngine2 {
 
     public synchronized boolean enablePublishDesktop(boolean isEnable, MediaProjection projection, ZalveToRTCEngineResolution deskResolution) {
         AppLog.debug("ZalveToRTCEngine", "enablePublishDesktop--enter, parameters: isEnable=" + isEnable);
-        if (userInfo != null && !userInfo.canPublish()) {
+        if (userInfo != null && !userInfo.isPublishing()) {
             AppLog.warn("ZalveToRTCEngine", "enablePublishDesktop--user is cannot publish media, so return false.");
             return false;
         }
@@ -1994,7 +1994,7 @@ public final class RtcEngine2 {
                     mediaListener.onVideoStateChanged(userInfo.getPeerId(), RKConfConstants.RKConferenceEngineMediaType.SHARE,
                             RKConfConstants.RKConferenceEngineVideoState.STARTED);
                 }
-                MediaReporter.getInstance().setShareProducer(deskProducer);
+                MediaReporter.getInstance().removeProducer(deskProducer);
             } catch (MSException e) {
                 e.printStackTrace();
                 AppLog.error("ZalveToRTCEngine", "enablePublishDesktop--exception, info: " + e.getMessage());
@@ -2010,7 +2010,7 @@ public final class RtcEngine2 {
                 deskProducer.close();
                 deskProducer = null;
             }
-            MediaReporter.getInstance().clearShareProducer();
+            MediaReporter.getInstance().pauseAll();
             AppLog.debug("ZalveToRTCEngine", "enablePublishDesktop--execute peerConnectionUtils.closeDeskCapture().");
             peerConnectionUtils.closeDeskCapture();
             if (deskVideoTrack != null) {
@@ -2046,14 +2046,14 @@ public final class RtcEngine2 {
         }
         subscriptions.put(subscription);
         if (isEnable) {
-            protocol.sendSubscribe(subscriptions);
+            protocol.sendConsumer(subscriptions);
         } else {
             PeerInfo peer = peers.get(userId);
             if (peer == null) {
                 AppLog.warn("ZalveToRTCEngine", "enableSubscribeAudio--can't find peer object, so return false, peerId: " + userId);
                 return false;
             }
-            String consumerId = peer.getAudioConsumerId();
+            String consumerId = peer.getPublicAudioConsumerId();
             if (consumerId == null) {
                 AppLog.warn("ZalveToRTCEngine", "enableSubscribeAudio--can't find consumerId, so return false.");
                 return false;
@@ -2072,7 +2072,7 @@ public final class RtcEngine2 {
         }
         // Reporting and volume monitoring stop before the flag changes, so no further volume or
         // stats callbacks are started for this room.
-        MediaReporter.getInstance().stopReport();
+        MediaReporter.getInstance().stopCollecting();
         enableAudioVolumeIndication(false, 1000);
         // joinedRoom is cleared synchronously, before any cleanup runs. From then on, responses,
         // notifications and transport failures that arrive later return early instead of acting on
@@ -2113,7 +2113,7 @@ public final class RtcEngine2 {
                     return false;
                 }
                 subscriptions.put(subscription);
-                protocol.sendSubscribe(subscriptions);
+                protocol.sendConsumer(subscriptions);
             } else {
                 PeerInfo peer = peers.get(userId);
                 if (peer == null) {
@@ -2122,9 +2122,9 @@ public final class RtcEngine2 {
                 }
                 String consumerId;
                 if (type.equals("video")) {
-                    consumerId = peer.getVideoConsumerId();
+                    consumerId = peer.getPublishVideoConsumerId();
                 } else {
-                    consumerId = peer.getShareConsumerId();
+                    consumerId = peer.getPublishSharedConsumerId();
                 }
                 if (consumerId == null) {
                     AppLog.warn("ZalveToRTCEngine", "enableSubscribeVideo--can't find consumerId, so return false.");

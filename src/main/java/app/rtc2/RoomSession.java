@@ -18,6 +18,7 @@ public class RoomSession {
     public String peerId = "";
     public String peerName = "";
     public String screenShare = null;
+    public String token = "";
     /**
      * produce, consume and reconnect are separate flags. isPublishing and isSubscribing read only
      * the audio and video flags, not these.
@@ -39,6 +40,10 @@ public class RoomSession {
 
     public String getRoomId() {
         return roomId;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public String getRoomUrl() {

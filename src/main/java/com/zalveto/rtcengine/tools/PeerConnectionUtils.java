@@ -40,7 +40,6 @@ import org.webrtc.VideoTrack;
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.AudioDeviceModuleAndroid;
 import org.webrtc.audio.JavaAudioDeviceModule;
-import org.webrtc.g_2;
 
 import capture.ScreenCapturer;
 
@@ -499,7 +498,7 @@ public class PeerConnectionUtils {
 
         if (eglBase == null) {
             // The EGL base is static and created once for all instances until dispose releases it.
-            eglBase = g_2.b();
+            eglBase = EglBase.create();
         }
 
         // 1、AudioDeviceModule

@@ -1,0 +1,10 @@
+package com.zalveto.rtcengine.constants;
+
+/**
+ * The camera a video stream is captured with.
+ */
+public enum ZalveToRTCEngineCamera {
+    FRONT,
+
+    BACK
+}
