@@ -14,7 +14,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.ui.CreateRedPacketFragment;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
-import com.elnoren.mobile.chat.widget.CreateRedPacketPopup;
+import com.elnoren.mobile.chat.widget.ImageUploader;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.ui.AddGroupNewMember2Activity;
 import com.elnoren.mobile.redpaper.RedPaperParam;
@@ -55,8 +55,8 @@ public class RedPacketProtocol extends BaseJsExecutor {
     }
 
     public final void showSendTypeDialog(String params) {
-        CreateRedPacketPopup menu = new CreateRedPacketPopup(activity);
-        menu.setOnItemClickListener(new CreateRedPacketPopup.PopupItemClickListener() {
+        ImageUploader menu = new ImageUploader(activity);
+        menu.setOnItemClickListener(new ImageUploader.PopupItemClickListener() {
 
             @Override
             public void onPersonSelected() {

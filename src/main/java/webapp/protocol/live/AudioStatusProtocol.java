@@ -29,7 +29,7 @@ public class AudioStatusProtocol extends BaseJsExecutor {
         try {
             jsonObject.put("status", 0);
             // If peekInstance() returns null, the catch keeps the already-put status 0.
-            if(AudioRecordManager.peekInstance().isRecordingInFloat()){ //判断是否语音直播在直播中
+            if(AudioRecordManager.peekInstance().isFloatShownForBackGround()){ //判断是否语音直播在直播中
                 jsonObject.put("status",1);
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package webapp.protocol.live;
 import android.app.Activity;
 
 import com.elnoren.mobile.live.voicelive.FloatingVoiceLive;
-import com.elnoren.mobile.live.voicelive.VoicePlayerHolder;
+import com.elnoren.mobile.live.voicelive.VoiceLivePlayer;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
@@ -28,7 +28,7 @@ public class VoiceLiveStatusProtocol extends BaseJsExecutor {
      */
     public final String buildLiveStatusJson() {
         String liveId = FloatingVoiceLive.getInstance(activity).getLiveId();
-        String pLiveId = VoicePlayerHolder.getInstance().getLiveId();
+        String pLiveId = VoiceLivePlayer.getInstance().getLiveId();
         JSONObject jsonObject = new JSONObject();
 
         try {
