@@ -136,7 +136,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			item = (DownloadItem) resultView.getTag();
 			// the recycled row belonged to another video; detach it from that download
 			if (!item.getVideoId().equals(bean.getStrVideoId())) {
-				downloadBinder.unregisterView(item.getVideoId(), item);
+				downloadBinder.removeListener(item.getVideoId(), item);
 			}
 		}
 		if (localBean != null) {
@@ -290,7 +290,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			ObdeNiaLocalVideoBean localBean = DownloadListAdapter.getLocalDaoOf(DownloadListAdapter.this).getByVideoId(videoId);
 			// The download is stopped before the record is deleted. getView then finds no record
 			// and skips updateItemView for this row.
-			DownloadListAdapter.getBinderOf(DownloadListAdapter.this).stopDownload(localBean);
+			DownloadListAdapter.getBinderOf(DownloadListAdapter.this).cancelDownload(localBean);
 			if (localBean != null) {
 				localBean.setDownloadStatus(-1);
 			}

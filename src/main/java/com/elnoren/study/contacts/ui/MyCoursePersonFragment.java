@@ -218,7 +218,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         }
                     }
                 }
-        ).execute(this, new TaskCallback<List<ContactPersonInfo>>() {
+        ).enqueueWithLifecycle(this, new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> listPersonInfo) {
                 loadingView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         return teacherListData;
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(TeachingClassApi.class);
 
         api.getClassTeachersAndStudents(clazz.course.id, clazz.id)
@@ -474,7 +474,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
         if (extras == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().forwardPerson(getActivity(), this, personInfo, extras,
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, personInfo, extras,
                 REQUEST_ADD_FRIEND);
     }
 
@@ -588,9 +588,9 @@ public class MyCoursePersonFragment extends DefaultListFragment {
 
         // 标题
         if (clazz != null) {
-            titleBar.titleView.setText(clazz.name + "(" + clazz.studentcount + ")");
+            titleBar.titleText.setText(clazz.name + "(" + clazz.studentcount + ")");
         } else {
-            titleBar.titleView.setText("班级成员");
+            titleBar.titleText.setText("班级成员");
         }
         personList = new ArrayList<>();
         selectedPersons = new ArrayList<>();
@@ -653,7 +653,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                     pendingName = itemRes.getName();
                     requestPersonInfo(activity, itemRes.getPuid());
                 } else {
-                    CallBackHub.getUserProfileCallBack().openProfile(getActivity(), null, itemRes.getPuid());
+                    CallBackHub.getUserProfileCallBack().openChat(getActivity(), null, itemRes.getPuid());
                 }
             }
         });
@@ -693,7 +693,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             }
         } else if (requestCode == REQUEST_ACCOUNT) {
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == REQUEST_REFRESH) {
             if (resultCode == Activity.RESULT_OK) {
