@@ -33,7 +33,7 @@ public class AllVideoDirFragment extends DefaultListFragment {
         // The list and adapter are created before loading starts, so the load callback always has
         // a list to fill.
         super.onActivityCreated(savedInstanceState);
-        titleBar.titleView.setText("SD卡视频");
+        titleBar.titleText.setText("SD卡视频");
         dirList = new ArrayList<>();
         adapter = new VideoDirAdapter(dirList);
         listView.setAdapter(adapter);

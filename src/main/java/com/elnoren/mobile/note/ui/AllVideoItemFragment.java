@@ -50,7 +50,7 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
             getActivity().finish();
             return;
         }
-        titleBar.titleView.setText(dirBean.getDir().getName());
+        titleBar.titleText.setText(dirBean.getDir().getName());
         titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
