@@ -62,6 +62,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
     }
 
+    /** This stand-in holds no footer views. */
+    public int getFooterLayoutCount() {
+        return 0;
+    }
+
     public int addHeaderView(View header) {
         boolean added = getHeaderLayoutCount() == 1;
         if (mHeaderLayout == null) {
