@@ -816,7 +816,7 @@ public class GroupProfileFragment extends BaseFragment {
 
     public final void openProfileEditor() {
         GroupTrackEvents.trackGroupManage(2);
-        Intent intent = new Intent(hostActivity, GroupProfileEditorActivity.class);
+        Intent intent = new Intent(hostActivity, GroupManageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
         intent.putExtras(bundle);
@@ -845,7 +845,7 @@ public class GroupProfileFragment extends BaseFragment {
                 if (StringUtils3.isEqual(item, LABEL_DISMISS_GROUP)) {
                     showQuitDialog();
                 } else if (StringUtils3.isEqual(item, LABEL_MANAGE_GROUP)) {
-                    Intent intent = new Intent(hostActivity, GroupProfileEditorActivity.class);
+                    Intent intent = new Intent(hostActivity, GroupManageActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("group", group);
                     intent.putExtras(bundle);

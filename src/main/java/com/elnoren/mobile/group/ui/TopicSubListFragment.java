@@ -164,6 +164,7 @@ import com.elnoren.mobile.group.GroupCacheManager;
 import com.elnoren.mobile.group.GroupRefreshNotifier;
 import event.RefreshEvent2;
 import android.view.Gravity;
+import com.gartetor.widget.ListPopupMenu;
 import androidx.lifecycle.ViewModelProvider;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
 import com.elnoren.mobile.group.ReplyAuth;
@@ -359,7 +360,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public LiveStatusManager2 liveStatusManager;
     public OperationAuth operationAuth;
     public long lastRefreshTime;
-    public View headerView;
+    public ViewTopicListHead headerView;
     public View emptyView2;
     public View dividerView;
     public ImageView imageView;
@@ -433,7 +434,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Only a change to the folder on screen marks the list stale. The refreshing flag is
             // cleared so that a later load is not taken as already running.
             if (folder.getId() == currentId) {
-                TopicSubListFragment.setFolderChanged(TopicSubListFragment.this, true);
+                TopicSubListFragment.this.shouldRefreshFolder = true;
                 TopicSubListFragment.setRefreshing(TopicSubListFragment.this, false);
             }
         }
@@ -451,11 +452,11 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // into the open folder, the folder list is reloaded from the source. A move within one
             // folder matches both branches and does both.
             if (folderFrom.getId() == currentId) {
-                TopicSubListFragment.updateFolderItem(TopicSubListFragment.this, folder);
+                TopicSubListFragment.this.removeFolder(folder);
                 TopicSubListFragment.getAdapter(TopicSubListFragment.this).notifyDataSetChanged();
             }
             if (folderTo.getId() == currentId) {
-                TopicSubListFragment.reloadFolders(TopicSubListFragment.this);
+                TopicSubListFragment.this.loadFolderList();
             }
         }
     };
@@ -510,14 +511,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // report.
             if (item.getTop() == 1 && item.getAlreadlyRead() == 1) {
                 TopicSubListFragment.this.markTopicRead(item);
-                TopicSubListFragment.refreshTopicItem(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.markTopicRead2(item);
             }
             item.setAlreadlyRead(0);
         }
 
         @Override
         public void onTopicLongClick(View v, View pView, Topic item) {
-            TopicSubListFragment.handleTopicLongClick(TopicSubListFragment.this, v, pView, item);
+            TopicSubListFragment.this.showTopicToolbar(v, pView, item);
         }
     };
 
@@ -525,7 +526,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         @Override
         public void onFolderEdit(final TopicFolderListItem itemView, final TopicFolder folder) {
             itemView.close(true);
-            TopicSubListFragment.openFolderTopics(TopicSubListFragment.this, false, folder);
+            TopicSubListFragment.this.openFolderEditor(false, folder);
         }
 
         @Override
@@ -624,12 +625,12 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
-                                TopicSubListFragment.deleteFolder(TopicSubListFragment.this, folder, 1);
+                                TopicSubListFragment.this.loadFolderTopics(folder, 1);
                             }
                         });
                 dialog.show();
             } else {
-                TopicSubListFragment.deleteFolder(TopicSubListFragment.this, folder, 0);
+                TopicSubListFragment.this.loadFolderTopics(folder, 0);
             }
         }
 
@@ -655,7 +656,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (isChecked) {
                 if (folder != null) {
                     TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).add(folder);
-                    TopicSubListFragment.getSelectedFolderHistory(TopicSubListFragment.this).add(folder);
+                    TopicSubListFragment.this.addedFolders.add(folder);
                 }
             } else {
                 List selected = TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this);
@@ -673,14 +674,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         TopicFolder temp = (TopicFolder) TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
                         if (temp.getId() == folder.getId()) {
                             TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).remove(temp);
-                            TopicSubListFragment.getSelectedFolderHistory(TopicSubListFragment.this).remove(temp);
+                            TopicSubListFragment.this.addedFolders.remove(temp);
                         }
                     }
                 }
             }
             // The batch menu is updated after every tick or untick, so its actions match the
             // current selection count.
-            TopicSubListFragment.updateBatchMenu(TopicSubListFragment.this);
+            TopicSubListFragment.this.updateDoneButton();
         }
     };
 
@@ -692,12 +693,12 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (groupTData != null) {
                 if (groupTData.getResult() == 1) {
                     TopicSubListFragment.setCurrentGroup(TopicSubListFragment.this, groupTData.getData());
-                    TopicSubListFragment.onGroupLoaded(TopicSubListFragment.this);
+                    TopicSubListFragment.this.setupGroupView();
                 } else {
-                    TopicSubListFragment.onGroupLoadFailed(TopicSubListFragment.this);
+                    TopicSubListFragment.getViewReload(TopicSubListFragment.this).setVisibility(View.VISIBLE);
                 }
             } else {
-                TopicSubListFragment.onGroupLoadFailed(TopicSubListFragment.this);
+                TopicSubListFragment.getViewReload(TopicSubListFragment.this).setVisibility(View.VISIBLE);
             }
         }
     };
@@ -726,7 +727,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (position != NotifyFrom.TOPICBODY) {
                 return;
             }
-            List praisedTopics = TopicSubListFragment.getPraisedTopics(TopicSubListFragment.this);
+            List praisedTopics = TopicSubListFragment.this.topicList;
             // Adding is deduplicated by id, so repeated praise events keep one entry per topic.
             // Unpraising removes only the first match.
             if (isPraising) {
@@ -758,7 +759,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (position != NotifyFrom.TOPICBODY) {
                 return;
             }
-            for (Object object : TopicSubListFragment.getLoadedTopics(TopicSubListFragment.this)) {
+            for (Object object : TopicSubListFragment.this.allTopics) {
                 Topic item = (Topic) object;
                 if (item.getId() != topic.getId()) {
                     continue;
@@ -778,7 +779,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // The loaded cache and the shown list hold separate Topic objects, so both are
             // updated. Only a change in the shown list redraws the adapter.
             boolean changed = false;
-            for (Topic item : (ArrayList<Topic>) TopicSubListFragment.getListTopics(TopicSubListFragment.this)) {
+            for (Topic item : (ArrayList<Topic>) TopicSubListFragment.this.topics) {
                 if (item.getId() != topic.getId()) {
                     continue;
                 }
@@ -1186,7 +1187,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         String message = "此群聊需要被邀请人同意才能加入,确定发送群聊？";
         dialog.addMessage(message);
         dialog.setPositiveButton("确定", (dialogInterface, i) -> {
-            sendGroupChat(this);
+            openCreateChat();
             dialogInterface.dismiss();
         }).setNegativeButton("取消", null)
                 .show();
@@ -1220,7 +1221,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         // A result code of 1 refreshes the list, and any other code shows the
                         // server's error message.
                         if (tData.getResult() == 1) {
-                            getListView(TopicSubListFragment.this).k();
+                            getListView(TopicSubListFragment.this).triggerRefresh();
                         } else {
                             CxToast.makeText(getHostActivity(TopicSubListFragment.this), tData.getErrorMsg()).show();
                         }
@@ -1255,7 +1256,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         // Each click handler wraps its work in an enter/exit pair for
                         // instrumentation, and exit must be reached on every path.
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        shareGroup(this);
+                        updateViewForGroup();
                         NBSActionInstrumentation.onClickEventExit();
                     });
                     rightButton.setVisibility(View.VISIBLE);
@@ -1263,7 +1264,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
                     rightButton.setOnClickListener(v -> {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        showMenu(this);
+                        showMenu();
                         NBSActionInstrumentation.onClickEventExit();
                     });
                     if (!menuItems.isEmpty()) {
@@ -1280,7 +1281,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
                     rightButton.setOnClickListener(v -> {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        showMenu(this);
+                        showMenu();
                         NBSActionInstrumentation.onClickEventExit();
                     });
                     if (!menuItems.isEmpty()) {
@@ -1300,7 +1301,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shared, 0, 0, 0);
                 rightButton.setOnClickListener(v -> {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    shareGroup(this);
+                    updateViewForGroup();
                     NBSActionInstrumentation.onClickEventExit();
                 });
                 rightButton.setVisibility(View.VISIBLE);
@@ -1321,7 +1322,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (callback != null) {
             // Topics are deduplicated, folders are sorted by id, and the topic order is then
             // reversed before being handed to the callback.
-            selectedTopics2 = deduplicateTopics(selectedTopics2);
+            selectedTopics2 = removeRepeat(selectedTopics2);
             checkedFolders = sortFoldersById(checkedFolders);
             if (selectedTopics2 != null && selectedTopics2.size() > 0) {
                 Collections.reverse(selectedTopics2);
@@ -1365,7 +1366,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (selectedFolders != null && selectedFolders.size() > 0) {
                 checkedFolders.addAll(selectedFolders);
             }
-            selectedTopics2 = deduplicateTopics(selectedTopics2);
+            selectedTopics2 = removeRepeat(selectedTopics2);
             checkedFolders = sortFoldersById(checkedFolders);
             // The button is disabled only when there are no topics, no folders and no fixed
             // groups.
@@ -1428,8 +1429,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
-                    setNewTopicMode(this, 1);
-                    startNewTopic(this);
+                    sortOrder = 1;
+                    openCreateTopic();
                     NBSActionInstrumentation.onClickEventExit();
                 });
             } else {
@@ -1448,7 +1449,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } else if (StringUtils3.isEqual(getString(R.string.topic_Report), menuItem)) {
             AttachmentShareHelper.reportAttachment(activity, attachment);
         } else if (StringUtils3.isEqual(getString(R.string.grouplist_forward), menuItem)) {
-            forwardAttachment(attachment, topic);
+            handleAttachmentPlaceholder(attachment, topic);
         } else if (StringUtils3.isEqual(getString(R.string.grouplist_Delete), menuItem)) {
             CustomerDialog customerDialog = new CustomerDialog(activity);
             customerDialog.addMessage(getResources().getString(R.string.common_delete_remind));
@@ -1458,7 +1459,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 customerDialog.dismiss();
             });
             customerDialog.setPositiveButton(getString(R.string.topiclist_code_Delete), (dialog, which) -> {
-                deleteTopic(this, topic, "");
+                reportTopic(topic, "");
             });
             customerDialog.show();
         } else if (StringUtils3.isEqual(getString(R.string.grouplist_Top), menuItem)) {
@@ -1497,7 +1498,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // and a folder are both set, and listType is not 1. Cached input is never written
             // back.
             if (!TextUtils.isEmpty(r.getRawData()) && group != null && currentFolder != null && listType != 1) {
-                groupDao.saveCacheInFolder(group.getId(), group.getId(), 1, AccountManager.getInstance().getAccount().getPuid(), r.getRawData(), currentFolder.getFolder_uuid());
+                cacheDao.saveCacheWithFolder(group.getId(), group.getId(), 1, AccountManager.getInstance().getAccount().getPuid(), r.getRawData(), currentFolder.getFolder_uuid());
             }
         }
         if (topTopicList != null) {
@@ -1669,14 +1670,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
                 @Override
                 public void onFinish() {
-                    TopicSubListFragment.joinButtonOf(TopicSubListFragment.this).setEnabled(true);
-                    TopicSubListFragment.progressViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
+                    TopicSubListFragment.this.addButton.setEnabled(true);
+                    TopicSubListFragment.this.loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onStart() {
-                    TopicSubListFragment.joinButtonOf(TopicSubListFragment.this).setEnabled(false);
-                    TopicSubListFragment.progressViewOf(TopicSubListFragment.this).setVisibility(View.VISIBLE);
+                    TopicSubListFragment.this.addButton.setEnabled(false);
+                    TopicSubListFragment.this.loadingView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -1686,11 +1687,11 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
                     // 添加到群最新的信息
                     long guid = System.currentTimeMillis();
-                    GroupManager.getInstance(activity).updateGroupVisitTime(activity, group.getId(), guid);
+                    GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(), guid);
                     loadTopicList();
                     CxToast.makeText(activity,
                             "" + group.getName() + "").show();
-                    GroupManager.getInstance(activity).loadGroups((FragmentActivity) activity,
+                    GroupManager.getInstance(activity).loadGroupsFromServer((FragmentActivity) activity,
                             GroupManager.LoadMode.REFRESH);
 
                     TopicSubListFragment.updateRightButtonOf(TopicSubListFragment.this);
@@ -1772,7 +1773,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
                         @Override
                         public boolean onLongClick(View v) {
-                            showImageActions(imgUrl);
+                            showPhotoSelector(imgUrl);
                             return true;
                         }
                     });
@@ -1845,7 +1846,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public final void loadTopics() {
         if (!NetworkUtils.isNetworkAvailable(activity)
                 && group != null && currentFolder != null) {
-            GroupInTopicCache entity = groupDao.getByFolder(AccountManager.getInstance().getAccount().getPuid(), group.getId(), currentFolder.getFolder_uuid());
+            GroupInTopicCache entity = cacheDao.getCacheByFolder(AccountManager.getInstance().getAccount().getPuid(), group.getId(), "1", currentFolder.getFolder_uuid());
             if (entity != null) {
                 applyTopicResult(entity.getCacheContent(), null, true);
             } else {
@@ -2179,7 +2180,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 @Override
                 public void onClick(View widget) {
                     if (!UserNameChecker.ensureUserName(getContext(), false)) return;
-                    TopicSubListFragment.writeTopic(TopicSubListFragment.this);
+                    TopicSubListFragment.this.openCreateTopic();
                 }
 
                 @Override
@@ -2572,7 +2573,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         // The listener is attached after showMenu, so it is set on the popup even when no menu was
         // shown.
-        toolbarPopup.setMenuClickListener(menu -> TopicSubListFragment.handleAttachmentMenu(TopicSubListFragment.this, menu, attachment, topic));
+        toolbarPopup.setMenuClickListener(menu -> TopicSubListFragment.this.handleMenuAction(menu, attachment, topic));
     }
 
     public ArrayList<Topic> getDeletedTopics() {
@@ -2610,7 +2611,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 getString(R.string.pcenter_contents_button_hint2),
                 (dialog, which) -> {
                     // The trailing 1 is passed unchanged to deleteFolder.
-                    TopicSubListFragment.deleteFolder(TopicSubListFragment.this, topicFolder, 1);
+                    TopicSubListFragment.this.loadFolderTopics(topicFolder, 1);
                 }).setNegativeButton(getString(R.string.comment_cancle), null);
         customerDialog.show();
         PopupManager.getInstance().add(customerDialog);
@@ -2625,7 +2626,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         final CustomerDialog dialog = new CustomerDialog(activity);
         dialog.addMessage("分享后可能会被非本小组人员查看和分享，确定分享吗？");
         dialog.setPositiveButton(R.string.comment_done,
-                (dialog1, which) -> TopicSubListFragment.confirmShare(TopicSubListFragment.this))
+                (dialog1, which) -> TopicSubListFragment.this.forwardFolder())
                 .setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
     }
@@ -2683,9 +2684,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         dialog.setPositiveButton(getString(R.string.topic_many_pics_dialog_sure),
                 (dialog1, which1) -> {
                     if (which == 1) {
-                        TopicSubListFragment.openTopicFull(TopicSubListFragment.this, topic, false);
+                        TopicSubListFragment.this.openTopicDetail(topic, false);
                     } else {
-                        TopicSubListFragment.openTopicLite(TopicSubListFragment.this, topic, false);
+                        TopicSubListFragment.this.openTopicReply(topic, false);
                     }
                     // Accepting the dialog turns off the tip for the whole app, so
                     // hasTooManyImages returns false afterwards.
@@ -2910,6 +2911,23 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     /**
+     * The group menu of the right title button: the items buildMenuItems offers, each handled by
+     * onMenuItemSelected.
+     */
+    public final void showMenu() {
+        final ListPopupMenu menu = new ListPopupMenu();
+        menu.setItems(activity, buildMenuItems());
+        menu.showAtAnchor(rightButton, Gravity.TOP | Gravity.RIGHT);
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
+            @Override
+            public void onClickItem(String item) {
+                menu.dismiss();
+                onMenuItemSelected(item);
+            }
+        });
+    }
+
+    /**
      * Labels are matched by text, so changing a label constant also changes which branch it takes;
      * batch edit and topic manage both open batch edit with flag 1.
      */
@@ -2937,7 +2955,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } else if (StringUtils3.isEqual(menuItem, menuLabelSignIn)) {
             openWebTool();
         } else if (StringUtils3.isEqual(menuItem, menuLabelStartChat)) {
-            startGroupChat();
+            showSendGroupDialog();
         } else if (StringUtils3.isEqual(menuItem, menuLabelStats) || StringUtils3.isEqual(menuItem, menuLabelGroupStats)) {
             openRankPage();
         } else if (StringUtils3.isEqual(menuItem, forwardLabel)) {
@@ -3273,7 +3291,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     public void onChanged(@Nullable UriFile file) {
                         TopicSubListFragment.getTopicListViewModel(TopicSubListFragment.this)
                                 .uploadTopicFileWithFields(getContext(), file,
-                                        TopicSubListFragment.getUploadFields(TopicSubListFragment.this));
+                                        TopicSubListFragment.this.buildUserParams());
                     }
                 });
 
@@ -3282,7 +3300,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             @Override
             public void onChanged(@Nullable Result result) {
                 if (result != null) {
-                    TopicSubListFragment.handleResult(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleIntroduceImgResult(result);
                 }
             }
         });
@@ -3439,9 +3457,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         adapter = new TopicSubListAdapter(activity, topicList2, topics, folders, contactsHelper, attachmentCache, puidList);
         adapter.setGroup(group);
         adapter.setChoiceMode(batchEditing);
-        adapter.setTopTopicListener(topClickListener);
+        adapter.setTopTopicListener(topicClickListener);
         adapter.setFolderListener(folderItemListener);
-        adapter.setTopicListener(itemClickListener);
+        adapter.setTopicListener(topicItemListener);
         listView.setAdapter(adapter);
 
         // The footer starts with loading more turned off; the adapter is given the footer so it
@@ -3493,7 +3511,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             bean.setFolderlist(folderList);
             // The same arguments are stored in TopicManager and also passed in the intent bundle
             // under "args", with from = 9.
-            TopicManager.getInstance().putArgs(getActivity(), bean);
+            TopicManager.getInstance().buildTopicIntent(getActivity(), bean);
             Intent intent = new Intent(activity, TopicBodyActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("from", 9);
@@ -3504,7 +3522,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             bundle.putParcelableArrayList("folderlist", folderList);
             intent.putExtra("args", bundle);
             startActivityForResult(intent, 65185);
-            reportOperation(3);
+            recordVisit(3);
             return;
         }
         openTopic(topic);
@@ -3540,7 +3558,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public final void openProfileEditor() {
         LogFacade.createWriter().logger().i("TopicSubListFragment", "openGroupProfileEditor...");
-        Intent intent = new Intent(activity, GroupProfileEditorActivity.class);
+        Intent intent = new Intent(activity, GroupManageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("group", group);
         intent.putExtras(bundle);
@@ -4427,9 +4445,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         TopicFolderManager.getInstance().addFolderChangeListener(this.folderListener);
 
         // Fixed values inherited from ChangeAvatarBaseFragmet are set on every attach.
-        this.gridLayoutManager = 72;
-        this.avatarSetting = 25;
-        this.FaceResultChecker = false;
+        this.cropAspectX = 72;
+        this.cropAspectY = 25;
+        this.selectMode = 0;
         this.editorBeans = LinkedObjectList.getInstance();
         this.editorGroups = LinkedStack.getInstance();
     }
@@ -4790,7 +4808,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      */
     @Subscribe
     public void onTopicOpend(ShareTopicOpenEvent event) {
-        boolean isUid = event.isByUuid();
+        boolean isUid = event.getFetchNew();
         Topic parcelable = event.getTopic();
         if (isUid) {
             loadTopicByUuid(parcelable, parcelable.getId() + "", parcelable.getUuid() + "");
@@ -4808,7 +4826,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         Context context = event.getContext();
 
         if (context == activity) {
-            RedPacketMessageUtils.openRedPacket(activity, event.getData());
+            RedPacketMessageUtils.openRedPacket(activity, event.getName());
         }
     }
 
@@ -4933,7 +4951,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     @Override
-    public void onUriSelected(Uri uri) {
+    public void onAvatarSelected(Uri uri) {
         observeFileAndResult(uri);
     }
 
@@ -5061,11 +5079,11 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Reading the group root stamps the group's last refresh time. Reading inside a folder
             // clears that folder's unread reminder instead, using the same "now".
             if (currentFolder == null) {
-                GroupManager.getInstance(activity).updateLastRefreshTime(activity, group.getId(), now);
+                GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(), now);
             } else {
                 TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), "uid", now);
             }
-            GroupManager.getInstance(getActivity()).setCurrentGroupId(group.getId());
+            GroupManager.getInstance(getActivity()).resetTopicCount(group.getId());
 
             // Preload attachments.
             preloadAttachments(list);
@@ -5179,9 +5197,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
 
                     if(topic.getTop() == 1){
-                        unpinTopic(TopicSubListFragment.this, topic);
+                        TopicSubListFragment.this.loadTopicInfo(topic);
                     }else {
-                        pinTopic(TopicSubListFragment.this, topic);
+                        TopicSubListFragment.this.loadTopicPage(topic);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -5206,7 +5224,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         getPopupOf(TopicSubListFragment.this).dismiss();
                     }
 
-                    moveToFolder(TopicSubListFragment.this, topic);
+                    TopicSubListFragment.this.openTopicFolderList(topic);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -5234,9 +5252,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
 
                     if(topic.getChoice() == 1){
-                        unhighlightTopic(TopicSubListFragment.this, topic);
+                        TopicSubListFragment.this.removeHighlight(topic);
                     }else {
-                        highlightTopic(TopicSubListFragment.this, topic);
+                        TopicSubListFragment.this.loadTopicInfo2(topic);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -5648,7 +5666,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         long updateTime = System.currentTimeMillis();
         emptyLayout.setVisibility(View.VISIBLE);
         if (currentFolder == null) {
-            GroupManager.getInstance(activity).markGroupRead(activity, group.getId(), updateTime);
+            GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(), updateTime);
         } else {
             // The literal "uid" is passed here, unlike updateFolderTime, which passes the account
             // uid.
@@ -5699,34 +5717,34 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             getLoaderManager().destroyLoader(loadId);
             switch (loadId) {
                 case 1:
-                    handleLoaderResult1(TopicSubListFragment.this, loader.getId(), result);
+                    TopicSubListFragment.this.handleTopicListResult(loader.getId(), result);
                     break;
                 case 2:
-                    handleLoaderResult2(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleGroupJoinResult(result);
                     break;
                 case 3:
-                    handleLoaderResult3(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleGroupResult(result);
                     break;
                 case 6:
 
                     // Only the folder-constructor form of this callback carries a folder; for id 6
                     // started through another constructor the handler receives null.
-                    handleLoaderResult6(TopicSubListFragment.this, result, folder);
+                    TopicSubListFragment.this.handleDeleteFolderResult(result, folder);
                     break;
                 case 9:
-                    handleLoaderResult9(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.markActiveTopicsRead(result);
                     break;
                 case LOADER_ID_FOLDER_REQUEST:
-                    handleLoaderResult65316(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleResultStatus(result);
                     break;
                 case 65313:
-                    handleLoaderResult65313(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleAnnouncementResult(result);
                     break;
                 case 65314:
-                    handleLoaderResult65314(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleChatInfoResult(result);
                     break;
                 case 65315:
-                    handleLoaderResult65315(TopicSubListFragment.this, result);
+                    TopicSubListFragment.this.handleAllCountResult(result);
                     break;
 
                 default:
@@ -5799,7 +5817,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
                 }
                 // A null topic from the response is still passed on when the result code is 1.
-                updateTopicData(TopicSubListFragment.this, tempTopic);
+                TopicSubListFragment.this.replaceTopic(tempTopic);
             }
         }
 
@@ -5835,7 +5853,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // before the group list reload in the lines below finishes.
                 groupOf(TopicSubListFragment.this).setStatus_join(1);
                 groupOf(TopicSubListFragment.this).setMem_count(groupOf(TopicSubListFragment.this).getMem_count() + 1);
-                onJoinedGroup(TopicSubListFragment.this);
+                TopicSubListFragment.this.updateGroupHeader();
                 CxToast.makeText(activityOf(TopicSubListFragment.this), "成功加入小组").show();
                 GroupManager.getInstance(activityOf(TopicSubListFragment.this)).loadGroupsFromServer((FragmentActivity) (activityOf(TopicSubListFragment.this)), GroupManager.LoadMode.REFRESH);
                 TopicSubListFragment.this.reloadTopics(false);
@@ -5996,7 +6014,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         // account, group, list type and folder instead of a request.
                         if (!NetworkUtils.isNetworkAvailable(activityOf(TopicSubListFragment.this)) && groupOf(TopicSubListFragment.this) != null
                                 && currentFolderOf(TopicSubListFragment.this) != null) {
-                            final GroupInTopicCache cache = cacheDaoOf(TopicSubListFragment.this).getCache(AccountManager.getInstance().getAccount().getPuid(),
+                            final GroupInTopicCache cache = cacheDaoOf(TopicSubListFragment.this).getCacheByFolder(AccountManager.getInstance().getAccount().getPuid(),
                                     groupOf(TopicSubListFragment.this).getId(), listTypeOf(TopicSubListFragment.this) + "", currentFolderOf(TopicSubListFragment.this).getFolder_uuid());
                             // 断网.查询有没有改层话题缓存数据，如果有，取出，并且展示，如果没有，显示end.
                             if (cache != null) {
@@ -6013,7 +6031,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                                                         @Override
                                                         public void run() {
                                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                                            loadCachedContent(TopicSubListFragment.this, str_json);
+                                                            TopicSubListFragment.this.restoreCachedTopics(str_json);
                                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                                         }
                                                     }, 350);
@@ -6033,7 +6051,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         // Without another page or without a group, a load-more request turns into
                         // a full refresh.
                         if (canLoadMore(TopicSubListFragment.this) && groupOf(TopicSubListFragment.this) != null) {
-                            loadTopicsPage(TopicSubListFragment.this, false);
+                            TopicSubListFragment.this.loadTopics2();
                         } else {
                             TopicSubListFragment.this.reloadTopics(false);
                         }
@@ -6069,15 +6087,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    AudioPlayerUiClient.onListScroll();
+                    AudioPlayerUiClient.showMusicWindowForAll();
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The back-to-top button appears once the list rests with row 50 or later at
                     // the top.
                     if (view.getFirstVisiblePosition() >= 50) {
-                        backToTopButtonOf(TopicSubListFragment.this).setVisibility(View.VISIBLE);
+                        TopicSubListFragment.this.imageView.setVisibility(View.VISIBLE);
                     } else {
-                        backToTopButtonOf(TopicSubListFragment.this).setVisibility(View.GONE);
+                        TopicSubListFragment.this.imageView.setVisibility(View.GONE);
                     }
                     // Status 0 at the last row while idle starts the next page.
                     if (view.getLastVisiblePosition() == view.getCount() - 1
@@ -6200,7 +6218,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // At the top level the group visit time is updated; inside a subfolder the unread reminder
         // of the parent folder is cleared instead.
         if (parentFolder == null) {// 第一层页面
-            GroupManager.getInstance(activity).updateGroupVisitTime(activity, group.getId(),
+            GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(),
                     timeStamp);
         } else {
             TopicManager.getInstance().cancelFolderUnreadRemind(
@@ -6272,46 +6290,46 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             LogFacade.getInstance().logger().i("TopicSubListFragment", "ClickListener onClic...");
             int id = view.getId();
             if (id == R.id.viewTitleBar) {
-                TopicSubListFragment.handleScrollToTop(TopicSubListFragment.this);
+                TopicSubListFragment.this.scrollListToTop();
             } else if (id == R.id.btnLeft) {
                 TopicSubListFragment.this.onBackPressed();
             } else if (id == R.id.searchBar) {
-                TopicSubListFragment.openSearch(TopicSubListFragment.this);
+                TopicSubListFragment.this.openTopicSearch();
             } else if (id == R.id.viewReload) {
                 TopicSubListFragment.getViewReload(TopicSubListFragment.this).setVisibility(View.GONE);
                 TopicSubListFragment.getTopicListView(TopicSubListFragment.this).triggerRefresh();
             } else if (id == R.id.to_top) {
-                TopicSubListFragment.handleScrollToTop(TopicSubListFragment.this);
+                TopicSubListFragment.this.scrollListToTop();
             } else if (id == R.id.tvCreate_bar) {
                 // Creating a topic is open only to members who have joined; for anyone else the
                 // tap does nothing.
                 if (TopicSubListFragment.groupOf(TopicSubListFragment.this).getStatus_join() == 1) {
                     // If the user name check fails the click ends here, and onClickEventExit must
                     // still be called so that the enter and exit calls stay paired.
-                    if (!UserNameChecker.check(TopicSubListFragment.this.getContext(), false)) {
+                    if (!UserNameChecker.ensureUserName(TopicSubListFragment.this.getContext(), false)) {
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
                     Intent intent = new Intent(TopicSubListFragment.this.getActivity(), CreateTopicActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(TopicSubListFragment.this));
-                    bundle.putParcelable("courseGroupClassInfo", TopicSubListFragment.getCourseGroupClassInfo(TopicSubListFragment.this));
+                    bundle.putParcelable("courseGroupClassInfo", TopicSubListFragment.getCourseClassItem(TopicSubListFragment.this));
                     intent.putExtra("args", bundle);
                     TopicSubListFragment.this.startActivityForResult(intent, 65298);
                 }
             } else if (id == R.id.tvAddGroup) {
-                TopicSubListFragment.showAddContentMenu(TopicSubListFragment.this, null);
+                TopicSubListFragment.this.joinGroup(null);
             } else if (id == R.id.btnRight) {
                 // Leaving edit mode moves the pending removals into the add lists before applying,
                 // so items dropped during editing are sent back in along with the additions.
                 if (TopicSubListFragment.isEditMode(TopicSubListFragment.this)) {
-                    if (TopicSubListFragment.getRemoveTops(TopicSubListFragment.this) != null && TopicSubListFragment.getRemoveTops(TopicSubListFragment.this).size() > 0) {
-                        TopicSubListFragment.getAddTops(TopicSubListFragment.this).addAll(TopicSubListFragment.getRemoveTops(TopicSubListFragment.this));
+                    if (TopicSubListFragment.this.selectedTopics != null && TopicSubListFragment.this.selectedTopics.size() > 0) {
+                        TopicSubListFragment.this.addedTopics.addAll(TopicSubListFragment.this.selectedTopics);
                     }
-                    if (TopicSubListFragment.getRemoveChoices(TopicSubListFragment.this) != null && TopicSubListFragment.getRemoveChoices(TopicSubListFragment.this).size() > 0) {
-                        TopicSubListFragment.getAddChoices(TopicSubListFragment.this).addAll(TopicSubListFragment.getRemoveChoices(TopicSubListFragment.this));
+                    if (TopicSubListFragment.this.selectedFolders != null && TopicSubListFragment.this.selectedFolders.size() > 0) {
+                        TopicSubListFragment.this.addedFolders.addAll(TopicSubListFragment.this.selectedFolders);
                     }
-                    TopicSubListFragment.applyChanges(TopicSubListFragment.this);
+                    TopicSubListFragment.this.submitForwardResult();
                 }
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -6345,8 +6363,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 this.topic.setChoice(0);
                 // The visible row is updated by topic id so it shows the new choice state without
                 // a full reload.
-                TopicSubListFragment.updateListViewItemChoice(TopicSubListFragment.this, 0, this.topic.getId());
-                TopicManager.getInstance().notifyTopicChoiceChanged(this.topic);
+                TopicSubListFragment.this.setTopicChoice(0, this.topic.getId());
+                TopicManager.getInstance().notifyChoiceChanged(this.topic);
                 String msg = tData.getMsg();
                 // When the server sends no message, a local default text is shown instead.
                 if (StringUtils3.isEmpty(msg)) {
@@ -6396,8 +6414,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setChoice(1);
-                TopicManager.getInstance().notifyTopicChoiceChanged(this.topic);
-                TopicSubListFragment.updateListViewItemChoice(TopicSubListFragment.this, 1, this.topic.getId());
+                TopicManager.getInstance().notifyChoiceChanged(this.topic);
+                TopicSubListFragment.this.setTopicChoice(1, this.topic.getId());
                 String msg = tData.getMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = TopicSubListFragment.this.getString(R.string.something_xuexitong_AddHighlightSuccessfully);
@@ -6442,9 +6460,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // fresh loader with new arguments instead of reusing this finished one.
             TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(1);
             // The request is finished, so the topic no longer counts as waiting for a praise result
-            for (int i = 0; i < TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).size(); i++) {
-                if (this.topic.getId() == ((Topic) TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).get(i)).getId()) {
-                    TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).remove(i);
+            for (int i = 0; i < TopicSubListFragment.this.topicList.size(); i++) {
+                if (this.topic.getId() == ((Topic) TopicSubListFragment.this.topicList.get(i)).getId()) {
+                    TopicSubListFragment.this.topicList.remove(i);
                     break;
                 }
             }
@@ -6455,18 +6473,18 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 if (this.topic.getIsPraise() == 0) {
                     this.topic.setIsPraise(1);
                     this.topic.setPraise_count(this.topic.getPraise_count() + 1);
-                    GroupManager.getInstance(TopicSubListFragment.getHostActivity(TopicSubListFragment.this)).addPraisedTopic(this.topic.getId());
+                    GroupManager.getInstance(TopicSubListFragment.getHostActivity(TopicSubListFragment.this)).notifyTopicUpdated(this.topic.getId());
                 } else {
                     this.topic.setIsPraise(0);
                     this.topic.setPraise_count(this.topic.getPraise_count() - 1);
-                    GroupManager.getInstance(TopicSubListFragment.getHostActivity(TopicSubListFragment.this)).removePraisedTopic(this.topic.getId());
+                    GroupManager.getInstance(TopicSubListFragment.getHostActivity(TopicSubListFragment.this)).notifyTopicUpdated(this.topic.getId());
                 }
                 // The adapter refresh redraws visible rows, and updateListViewItem then patches
                 // the row for this topic by its id.
                 TopicSubListFragment.getTopicListAdapter(TopicSubListFragment.this).notifyDataSetChanged();
-                TopicSubListFragment.updateListViewItem(TopicSubListFragment.this, this.topic);
+                TopicSubListFragment.this.updateTopicInList(this.topic);
                 GroupRefreshNotifier.getInstance().notifyTopicChanged(this.topic, NotifyFrom.TOPICLIST);
-                TopicManager.getInstance().notifyPraiseChanged(this.topic.getUuid(), this.topic.getIsPraise(), "");
+                TopicManager.getInstance().notifyPraiseResult(this.topic.getUuid(), this.topic.getIsPraise(), "");
             } else {
                 String errorMsg = tData.getErrorMsg();
                 if (StringUtils3.isEmpty(errorMsg)) {
@@ -6516,14 +6534,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 CxToast.make(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), msg).show();
                 // The choice list is trimmed only when flag is not 1; when flag is 1 the unpinned
                 // topic is instead reported as deleted to TopicManager below.
-                if (TopicSubListFragment.getFlag(TopicSubListFragment.this) != 1) {
+                if (TopicSubListFragment.listTypeOf(TopicSubListFragment.this) != 1) {
                     int i = 0;
                     // Removing at index i and then still incrementing i skips the element that
                     // slid into slot i, so a second consecutive entry with the same id stays in
                     // the choice list.
-                    while (i < TopicSubListFragment.getChoiceTopics(TopicSubListFragment.this).size()) {
-                        if (((Topic) TopicSubListFragment.getChoiceTopics(TopicSubListFragment.this).get(i)).getId() == this.topic.getId()) {
-                            TopicSubListFragment.getChoiceTopics(TopicSubListFragment.this).remove(i);
+                    while (i < TopicSubListFragment.this.topicList2.size()) {
+                        if (((Topic) TopicSubListFragment.this.topicList2.get(i)).getId() == this.topic.getId()) {
+                            TopicSubListFragment.this.topicList2.remove(i);
                         }
                         i++;
                     }
@@ -6536,12 +6554,12 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                             topic.setTop(0);
                             // The same topic may exist as a second object under a new uuid, and
                             // that copy must lose its top mark too, or the two views disagree.
-                            Topic newUUIDTopic = TopicSubListFragment.getNewUUIDTopic(TopicSubListFragment.this, topic);
+                            Topic newUUIDTopic = TopicSubListFragment.this.findTopicById(topic);
                             if (newUUIDTopic != null) {
                                 newUUIDTopic.setTop(0);
                             }
-                            TopicSubListFragment.updateListViewItem(TopicSubListFragment.this, topic);
-                            if (TopicSubListFragment.getFlag(TopicSubListFragment.this) == 1) {
+                            TopicSubListFragment.this.updateTopicInList(topic);
+                            if (TopicSubListFragment.listTypeOf(TopicSubListFragment.this) == 1) {
                                 TopicManager.getInstance().notifyTopicDeleted(topic);
                             }
                             break;
@@ -6599,8 +6617,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // When flag is not 1 the pinned topic goes to the front of the choice list, but
                 // only if no entry with the same id is already there, so pinning twice adds no
                 // duplicate.
-                if (TopicSubListFragment.getFlag(TopicSubListFragment.this) != 1) {
-                    Iterator it = TopicSubListFragment.getChoiceTopics(TopicSubListFragment.this).iterator();
+                if (TopicSubListFragment.listTypeOf(TopicSubListFragment.this) != 1) {
+                    Iterator it = TopicSubListFragment.this.topicList2.iterator();
                     boolean z = false;
                     while (true) {
                         if (!it.hasNext()) {
@@ -6611,7 +6629,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         }
                     }
                     if (!z) {
-                        TopicSubListFragment.getChoiceTopics(TopicSubListFragment.this).add(0, this.topic);
+                        TopicSubListFragment.this.topicList2.add(0, this.topic);
                     }
                 }
                 int i = 0;
@@ -6620,15 +6638,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(1);
-                            Topic newUUIDTopic = TopicSubListFragment.getNewUUIDTopic(TopicSubListFragment.this, topic);
+                            Topic newUUIDTopic = TopicSubListFragment.this.findTopicById(topic);
                             if (newUUIDTopic != null) {
                                 newUUIDTopic.setTop(1);
                             }
-                            TopicSubListFragment.updateListViewItem(TopicSubListFragment.this, topic);
+                            TopicSubListFragment.this.updateTopicInList(topic);
                             // With flag 1 the change is broadcast through TopicManager instead of
                             // editing the choice list.
-                            if (TopicSubListFragment.getFlag(TopicSubListFragment.this) == 1) {
-                                TopicManager.getInstance().notifyTopicPinned(topic);
+                            if (TopicSubListFragment.listTypeOf(TopicSubListFragment.this) == 1) {
+                                TopicManager.getInstance().notifyTopChanged(topic);
                             }
                             break;
                         } else {
@@ -6664,14 +6682,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 TopicSubListFragment fragment = TopicSubListFragment.this;
                 TopicSubListFragment.setGroupUpdateTime(fragment,
                         GroupManager.getInstance(TopicSubListFragment.getHostActivity(fragment))
-                                .getGroupUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
+                                .getLastUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                                         AccountManager.getInstance().getAccount().getUid(),
                                         TopicSubListFragment.groupOf(TopicSubListFragment.this).getId()));
             } else if (TopicSubListFragment.getArgs(TopicSubListFragment.this) != null) {
                 TopicSubListFragment fragment = TopicSubListFragment.this;
                 TopicSubListFragment.setGroupUpdateTime(fragment, TopicSubListFragment.getArgs(fragment).getLong("groupUndateTime"));
                 long folderUpdateTime = TopicManager.getInstance()
-                        .getFolderUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
+                        .getFolderLastUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                                 "" + TopicSubListFragment.getFolder(TopicSubListFragment.this).getId(),
                                 AccountManager.getInstance().getAccount().getUid());
                 if (folderUpdateTime > TopicSubListFragment.getGroupUpdateTime(TopicSubListFragment.this)) {
@@ -6685,7 +6703,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
             // Folder mode loads the list only when group info is present; every other case
             // performs a full topic refresh.
-            if (TopicSubListFragment.isFolderMode(TopicSubListFragment.this)
+            if (TopicSubListFragment.getFolder(TopicSubListFragment.this) != null
                     && TopicSubListFragment.groupOf(TopicSubListFragment.this) != null) {
                 TopicSubListFragment.this.loadTopicList();
             } else {
