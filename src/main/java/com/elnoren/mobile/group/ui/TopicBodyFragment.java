@@ -394,7 +394,7 @@ public class TopicBodyFragment extends BaseFragment2
             if (actionView == TopicBodyFragment.accessToolbar(TopicBodyFragment.this).getLeftAction()) {
                 TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
             } else if (actionView == TopicBodyFragment.accessToolbar(TopicBodyFragment.this).getRightAction2()) {
-                TopicBodyFragment.accessShowMoreMenu(TopicBodyFragment.this);
+                TopicBodyFragment.this.shareTopicToChat();
             }
         }
     };
@@ -462,7 +462,7 @@ public class TopicBodyFragment extends BaseFragment2
             if (reply == null) {
                 return;
             }
-            TopicBodyFragment.accessHandleReply(TopicBodyFragment.this, reply);
+            TopicBodyFragment.this.replyTo(reply);
         }
 
         @Override
@@ -1590,7 +1590,7 @@ public class TopicBodyFragment extends BaseFragment2
                     accessGroup(TopicBodyFragment.this).setStatus_join(1);
                     accessGroup(TopicBodyFragment.this).setMem_count(
                             accessGroup(TopicBodyFragment.this).getMem_count() + 1);
-                    updateJoinState();
+                    updateActionButtons();
                     CxToast.makeText(accessActivity(TopicBodyFragment.this),
                             "欢迎加入" + accessGroup(TopicBodyFragment.this).getName() + "小组，" + "快去留下你的足迹吧").show();
                     // The shared group list is refreshed so other screens pick up the newly joined
@@ -2474,7 +2474,7 @@ public class TopicBodyFragment extends BaseFragment2
                 .setPositiveButton(R.string.end_mission, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TopicBodyFragment.accessEndActivity(TopicBodyFragment.this);
+                        TopicBodyFragment.this.observeCourseResult();
                     }
                 }).setNegativeButton(com.gartetor.R.string.dialog_cancel_button, null);
         dialog.show();
@@ -2674,7 +2674,7 @@ public class TopicBodyFragment extends BaseFragment2
                 if (replies.size() == 0) {
                     footerView.setNoMoreText("");
                 }
-                refreshReplyState();
+                updateReplyCount();
             } else {
                 editingReply.setContent(reply.getContent());
                 editingReply.setImg_data(reply.getImg_data());
@@ -2800,7 +2800,7 @@ public class TopicBodyFragment extends BaseFragment2
 
     public static final int REQUEST_CODE_WEB_VIEWER = 65449;
 
-    public page.PageHelper pageHelper;
+    public page.PageInfo2 pageHelper;
     public int topicType;
     public boolean loadingReplies;
     public boolean isCollapsed;
@@ -2942,7 +2942,7 @@ public class TopicBodyFragment extends BaseFragment2
         if (body == null)
             return;
         String url = ApiUrls.getScreenCastUrl(body.getId());
-        ClassCastScreenManager.getInstance().startCast(url, 2);
+        ClassCastScreenManager.getInstance().sendJsonData(url, 2);
         isCastingScreen = true;
         openWebViewer();
     }
@@ -2958,7 +2958,7 @@ public class TopicBodyFragment extends BaseFragment2
     public final void showTopicBody(TopicBody mTopicBody, int type) {
         updateActionButtons();
         fillTopicFromBody(mTopicBody, topic);
-        topicType = TopicManager.getTopicType(topic);
+        topicType = TopicManager.getReplyCount(topic);
         loadDiscussionStatus();
         ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
         manager.sendTopicUnit(mTopicBody.getUuid(), mTopicBody.getId(), 1);
@@ -2973,7 +2973,7 @@ public class TopicBodyFragment extends BaseFragment2
         }
         updateReplyCount(topic.getPraise_count());
         if (AppConfig.hiddenCheckEnabled) {
-            onHidden();
+            onReloadRequested();
         }
         EventBus.getDefault().post(new ShareTopicOpenEvent(topic, false));
         int status = manager.getStatus();
@@ -3151,7 +3151,7 @@ public class TopicBodyFragment extends BaseFragment2
         super.onKeyboardShown();
         Fragment fragment = replyEditorFragment;
         if (fragment != null && fragment.isAdded()) {
-            replyEditorFragment.onSoftInputShown();
+            replyEditorFragment.resetEditor();
         }
     }
 
@@ -3200,7 +3200,7 @@ public class TopicBodyFragment extends BaseFragment2
                         }
                         praiseUsers.add(0, pr);
                         GroupManager.getInstance(TopicBodyFragment.accessActivity(TopicBodyFragment.this))
-                                .addPraisedTopic(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
+                                .notifyTopicUpdated(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
                     } else {
                         TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setIsPraise(0);
                         TopicBodyFragment.accessTopic(TopicBodyFragment.this)
@@ -3222,7 +3222,7 @@ public class TopicBodyFragment extends BaseFragment2
                             }
                         }
                         GroupManager.getInstance(TopicBodyFragment.accessActivity(TopicBodyFragment.this))
-                                .removePraisedTopic(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
+                                .notifyTopicUpdated(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
                     }
 
                     GroupRefreshNotifier.getInstance()
@@ -3276,7 +3276,7 @@ public class TopicBodyFragment extends BaseFragment2
     public final void updateActionButtons() {
         if (topicBody == null)
             return;
-        ResourceDao.getInstance(getActivity()).saveReadRecord(AccountManager.getInstance().getAccount().getUid(), "", "" + topicBody.getId());
+        ResourceDao.getInstance(getActivity()).exists(AccountManager.getInstance().getAccount().getUid(), "", "" + topicBody.getId());
 
         actionView.setVisibility(View.VISIBLE);
         actionView.setEnabled(true);
@@ -3382,7 +3382,7 @@ public class TopicBodyFragment extends BaseFragment2
 
             @Override
             public void onStart() {
-                getRightActionView().setEnabled(false);
+                actionView.setEnabled(false);
             }
         });
     }
@@ -3661,7 +3661,7 @@ public class TopicBodyFragment extends BaseFragment2
 
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         if (footerView.getState() == 0 && footerView.isLoadMoreEnabled()) {
-                            if (isWindowFlag) {
+                            if (getUserVisibleHint()) {
                                 footerView.showLoading();
                             }
                         }
@@ -4012,7 +4012,7 @@ public class TopicBodyFragment extends BaseFragment2
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    deleteReply(position);
+                                    scrollToReply(position);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             }, 200);
@@ -4197,7 +4197,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         } else if (requestCode == 65446 && resultCode == Activity.RESULT_OK) {
             replyAdapter2.notifyDataSetChanged();
-            topicBodyView.hideFriendsButton();
+            topicBodyView.hideFriendButton();
 
 
         } else if (requestCode == 65447
@@ -4419,7 +4419,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         // When AppConfig.refreshOnResume is set, every resume runs onHidden().
         if (AppConfig.refreshOnResume) {
-            onHidden();
+            onReloadRequested();
         }
 
         if (attachmentHelper != null) {
@@ -4699,14 +4699,14 @@ public class TopicBodyFragment extends BaseFragment2
             topicBodyView.setTopicClazzText(topicClazzInfo);
             topicBodyView.setTopic(topic, searchKeyword, group, isJoined, rewardUserInfo, topicFolder, attachmentHelper,
                                    replyCount);
-            topicBodyView.hideFriendsButton();
+            topicBodyView.hideFriendButton();
             updateReplyCount();
             if (replyCount == 14) {
                 topicBodyView.onHidden();
             }
         }
         if (topicBodyView != null) {
-            topicBodyView.refresh();
+            topicBodyView.updateContentDescription();
         }
 
         updatePraiseButton();
@@ -4742,7 +4742,7 @@ public class TopicBodyFragment extends BaseFragment2
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 ViewHelper.setVisibility(loadingView, View.GONE);
-                refreshDetailsAfterBind();
+                scrollToLocatedReply();
 
                 NBSRunnableInstrumentation.sufRunMethod(this);
 
@@ -4766,7 +4766,7 @@ public class TopicBodyFragment extends BaseFragment2
         dialog.addMessage(message).setPositiveButton(R.string.reissue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showReplyPlaceholder();
+                observeTopicDetail();
             }
         }).setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
@@ -4886,9 +4886,9 @@ public class TopicBodyFragment extends BaseFragment2
                     // While the cast status is 1, the toggle is applied to the screen state; in
                     // any other status the topic details are reloaded.
                     if (ccm.getStatus() == 1) {
-                        applyOnScreenState(isOpened);
+                        startScreenCast(isOpened);
                     } else {
-                        refreshTopicDetails();
+                        openWebViewer();
                     }
                 }
             });
@@ -5554,7 +5554,7 @@ public class TopicBodyFragment extends BaseFragment2
             } else if (id == R.id.btnPraise) {
                 TopicBodyFragment.accessTogglePraiseTopic(TopicBodyFragment.this);
             } else if (id == R.id.rlLoadAll) {
-                resetState(TopicBodyFragment.this);
+                TopicBodyFragment.this.clearState();
             } else if (id == R.id.btnShare) {
                 TopicBodyFragment.accessShareTopic(TopicBodyFragment.this);
             } else if (id == R.id.etReplyText) {
@@ -5599,7 +5599,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onLoadAllClick() {
-            resetState(TopicBodyFragment.this);
+            TopicBodyFragment.this.clearState();
         }
 
         @Override
@@ -5742,7 +5742,7 @@ public class TopicBodyFragment extends BaseFragment2
                     TopicBodyFragment.accessSetLoadPending(TopicBodyFragment.this, false);
                     TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, false);
                     TopicBodyFragment.accessSetReplyListLoaded(TopicBodyFragment.this, false);
-                    TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).onDataReady();
+                    TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).onRefreshComplete();
                 }
             }
         }
@@ -5838,7 +5838,7 @@ public class TopicBodyFragment extends BaseFragment2
                         if (TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this) != null
                                 && TopicBodyFragment.accessTopic(TopicBodyFragment.this) != null) {
                             TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
-                                    .showTopReplies(true, TopicBodyFragment.accessTopic(TopicBodyFragment.this));
+                                    .updateKeyWords(true, TopicBodyFragment.accessTopic(TopicBodyFragment.this));
                         }
                     }
                 }
