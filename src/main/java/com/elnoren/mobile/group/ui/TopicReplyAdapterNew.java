@@ -18,6 +18,7 @@ import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.group.bean.IaskInfo;
 import com.elnoren.mobile.group.bean.TopicRewardHeader;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
+import com.elnoren.mobile.note.ui.NoteReplyMoreAdapter;
 import com.chaychan.adapter.MultipleItemRvAdapter;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class TopicReplyAdapterNew extends MultipleItemRvAdapter<Parcelable, Base
     public  TopicReplyAdapter       replyHeaderHelper;
     public  TopicRewardAdapter         replyBodyHelper;
     public  TopicSubReplyAdapter          replyUserHelper;
-    public ReplyMoreProvider           replyMoreHelper;
+    public NoteReplyMoreAdapter           replyMoreHelper;
 
     public List<TopicReply> replies;
     public Context context;
@@ -64,7 +65,7 @@ public class TopicReplyAdapterNew extends MultipleItemRvAdapter<Parcelable, Base
         mProviderDelegate.registerProvider(replyUserHelper);
         replyBodyHelper = new TopicRewardAdapter();
         mProviderDelegate.registerProvider(replyBodyHelper);
-        replyMoreHelper = new ReplyMoreProvider();
+        replyMoreHelper = new NoteReplyMoreAdapter();
         mProviderDelegate.registerProvider(replyMoreHelper);
     }
 

@@ -145,12 +145,12 @@ public class SubReplyItemAdapter extends RecyclerView.Adapter {
         holder.imageLayout.setData(images);
         holder.imageLayout.setOnClickAndLongClickListener(new ReplyItemImageLayout.ImageClickListener() {
             @Override
-            public void onImageClicked(int position) {
+            public void onImageClick(int position) {
                 previewImages(images, position);
             }
 
             @Override
-            public void onImageLongClicked(View view, TopicImage topicImage) {
+            public void onImageLongClick(View view, TopicImage topicImage) {
                 // This position is the adapter row, not the image index passed to onImageClicked.
                 showPopupMenu(reply, parentReply, view, topicImage, null, position);
             }

@@ -162,9 +162,9 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
     public int subReplyCount;
 
     public long commentCount;
-    public SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             loadMoreFooter.onLoading();
             loadReplyPage(videoItem.getUuid());
         }
@@ -195,7 +195,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.c(loadMoreListener);
+        loadMoreFooter.setLoadMoreListener(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);//滑动到底部，加载更多
         loadMoreFooter.getFootView().setBackgroundColor(Color.parseColor("#fafafa"));
         loadMoreFooter.hideFootView();
@@ -1080,7 +1080,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         replyEditText.setHint("写评论...");
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_layout);
-        refreshLayout.m0(false);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.rv_reply_list);
         progressBar = view.findViewById(R.id.pbWait);
@@ -1161,7 +1161,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         }
 
         initLoadMore();
-        com.elnoren.mobile.R(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh only sets the flag and ends at once when there is no network.

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.mobile.group.UserAuth;
-import com.elnoren.mobile.group.ui.ReplyMoreProvider;
+import com.elnoren.mobile.note.ui.NoteReplyMoreAdapter;
 import com.elnoren.mobile.group.zhi.bean.ReplyCountHeader;
 import com.elnoren.mobile.group.zhi.bean.ReplyInfoBean;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Multi-type reply list. Each item maps to one of the TYPE_ constants below, and each type is
- * drawn by the provider registered for it in Z1.
+ * drawn by the provider registered for it in registerItemProvider.
  */
 public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
 
@@ -35,31 +35,31 @@ public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, Base
     public TopicReplyAdapter replyItemProvider;
     public SubReplyProvider subReplyProvider;
     public ReplyCountHeaderProvider headerProvider;
-    public ReplyMoreProvider moreProvider;
+    public NoteReplyMoreAdapter moreProvider;
 
     public ZhiVideoReplyAdapter(@Nullable List<Parcelable> data) {
         super(data);
-        // The providers are created and registered here. The setters below (b2 to j2) dereference
+        // The providers are created and registered here. The setters below dereference
         // these fields, so they only work after construction.
-        X1();
+        finishInitialize();
     }
 
     @Override
-    public void Z1() {
+    public void registerItemProvider() {
         // The four providers are kept in fields so the setters can forward state to them after
         // they are registered.
         this.replyItemProvider = new TopicReplyAdapter();
-        W.b(replyItemProvider);
+        mProviderDelegate.registerProvider(replyItemProvider);
         this.subReplyProvider = new SubReplyProvider();
-        W.b(subReplyProvider);
+        mProviderDelegate.registerProvider(subReplyProvider);
         this.headerProvider = new ReplyCountHeaderProvider();
-        W.b(headerProvider);
-        this.moreProvider = new ReplyMoreProvider();
-        W.b(moreProvider);
+        mProviderDelegate.registerProvider(headerProvider);
+        this.moreProvider = new NoteReplyMoreAdapter();
+        mProviderDelegate.registerProvider(moreProvider);
     }
 
     @Override
-    public int Y1(Parcelable data) {
+    public int getViewType(Parcelable data) {
         if (data instanceof ReplyCountHeader) {
             return TYPE_REPLY_COUNT_HEADER;
         } else if (data instanceof ReplyInfoBean) {
@@ -81,11 +81,11 @@ public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, Base
         return replyItemProvider.findCheckedPosition();
     }
 
-    public void c2(int from) {
+    public void setHeaderFrom(int from) {
         headerProvider.setFrom(from);
     }
 
-    public void d2(int count) {
+    public void setHeaderCount(int count) {
         headerProvider.setReplyCount(count);
     }
 
@@ -97,7 +97,7 @@ public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, Base
      * Top-level replies and sub-replies share one listener, so click and edit events from both
      * arrive at the same handler.
      */
-    public void f2(ReplyListener replyListener) {
+    public void setReplyListener(ReplyListener replyListener) {
         replyItemProvider.setListener(replyListener);
         subReplyProvider.setReplyListener(replyListener);
     }
@@ -111,7 +111,7 @@ public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, Base
         return super.getItemId(position);
     }
 
-    public void h2(long replyId, boolean checked) {
+    public void checkReply(long replyId, boolean checked) {
         replyItemProvider.setCheckedReply(replyId, checked);
     }
 
@@ -123,7 +123,7 @@ public class ZhiVideoReplyAdapter extends MultipleItemRvAdapter<Parcelable, Base
         subReplyProvider.setKeyword(keyword);
     }
 
-    public void j2(UserAuth userAuth) {
+    public void setUserAuth(UserAuth userAuth) {
         replyItemProvider.setUserAuth(userAuth);
         subReplyProvider.setUserAuth(userAuth);
     }
