@@ -652,34 +652,34 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
 
     public final void showFolderMenuPopup(final TopicFolder folder) {
         MenuPopup menuPopup = new MenuPopup();
-        menuPopup.setCheckedOrder(replyOrder.getOrders());
-        menuPopup.addItem(new MenuPopup.MenuItem() {
+        menuPopup.setSelectedType(replyOrder.getOrders());
+        menuPopup.addItem(new MenuPopup.MenuItem2() {
             @Override
             public int getTitleRes() {
                 return R.string.grouplist_Delete;
             }
 
             @Override
-            public void onItemClick(int id, int type) {
+            public void onSelect(int id, int type) {
                 // The reply order is reset to 0 before the chosen action runs.
                 replyOrder.setOrders(0);
                 showDeleteFolderDialog(folder);
             }
-        }).setId(0).setTextColor(getResources().getColor(R.color.color_commen_del))
-                .setSelectedTextColor(getResources().getColor(R.color.color_commen_del));
-        menuPopup.addItem(new MenuPopup.MenuItem() {
+        }).setType(0).setNormalColor(getResources().getColor(R.color.color_commen_del))
+                .setSelectedColor(getResources().getColor(R.color.color_commen_del));
+        menuPopup.addItem(new MenuPopup.MenuItem2() {
             @Override
             public int getTitleRes() {
                 return R.string.common_reback;
             }
 
             @Override
-            public void onItemClick(int id, int type) {
+            public void onSelect(int id, int type) {
                 replyOrder.setOrders(0);
                 confirmRecoverFolderDialog(folder);
             }
-        }).setId(1).setTextColor(getResources().getColor(R.color.color_333333))
-                .setSelectedTextColor(getResources().getColor(R.color.color_333333));
+        }).setType(1).setNormalColor(getResources().getColor(R.color.color_333333))
+                .setSelectedColor(getResources().getColor(R.color.color_333333));
         menuPopup.show(this, listView);
     }
 
@@ -1120,7 +1120,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
     }
 
     public void openUserProfile(String userPuId) {
-        startActivityForResult(ProfileIntents.createProfileIntent(this, userPuId), 65027);
+        startActivityForResult(ProfileIntents.createIntent(this, userPuId), 65027);
     }
 
     @NBSInstrumented

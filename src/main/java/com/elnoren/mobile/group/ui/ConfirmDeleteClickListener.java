@@ -16,7 +16,7 @@ public class ConfirmDeleteClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The empty string is the delete reason. This path skips the reason picker.
-        TopicSubListFragment.deleteTopic(deleteListener.fragment, deleteListener.topic, "");
+        deleteListener.fragment.reportTopic(deleteListener.topic, "");
     }
 
 }

@@ -313,7 +313,7 @@ public class GroupResourceActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onCopyResult(Result result) {
+                        public void onResult(Result result) {
                             // The callback can arrive after the activity has begun to finish, when
                             // touching views is pointless.
                             if (isFinishing()) {
@@ -1174,7 +1174,7 @@ public class GroupResourceActivity extends BaseActivity
 
     public final void startForwardFromOpenWebViewer() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(DalneTiaUrls.getWebUploadUrl());
+        params.setUrl(DalneTiaUrls.getDefaultUploadKeyUrl());
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -1183,7 +1183,7 @@ public class GroupResourceActivity extends BaseActivity
     }
 
     public void openFileSelector() {
-        startActivityForResult(FilesIntents.createPickIntent(this, new SelectOptions()), REQUEST_PICK_FILES);
+        startActivityForResult(FilesIntents.newFilesIntent(this, new SelectOptions()), REQUEST_PICK_FILES);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class GroupResourceActivity extends BaseActivity
         }
         final ListPopupMenu menuDialog = new ListPopupMenu();
         menuDialog.setItems(this, menu);
-        menuDialog.showAtAnchor(menuAction, Gravity.END | Gravity.BOTTOM,
+        menuDialog.showAtLocation(menuAction, Gravity.END | Gravity.BOTTOM,
                 (int) DimensionUtils.dpToPx(this, 8), (int) DimensionUtils.dpToPx(this, 1));
         menuDialog.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
@@ -1476,7 +1476,7 @@ public class GroupResourceActivity extends BaseActivity
                 chooseDalneTia();
             }
         });
-        selectResPopup.show();
+        selectResPopup.onResSelected();
     }
 
     public final void confirmDelete(final Resource resource) {
@@ -1639,7 +1639,7 @@ public class GroupResourceActivity extends BaseActivity
                 // under REQUEST_UPLOAD_FILES.
                 List<Uri> uriList = result == null ? null : result.getFileUriList();
                 if (uriList != null && !uriList.isEmpty()) {
-                    startActivityForResult(CallBackHub.getBottomOperationCallBack().buildPickerIntent(GroupResourceActivity.this, (ArrayList<Uri>) uriList),
+                    startActivityForResult(CallBackHub.getBottomOperationCallBack().buildFileIntent(GroupResourceActivity.this, (ArrayList<Uri>) uriList),
                             REQUEST_UPLOAD_FILES);
                 }
             }

@@ -32,17 +32,17 @@ public class TopicDeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         // Closes any dialog the fragment is already showing, so two dialogs never stack.
-        if (TopicSubListFragment.getDialog(fragment) != null && TopicSubListFragment.getDialog(fragment).isShowing()) {
-            TopicSubListFragment.getDialog(fragment).dismiss();
+        if (TopicSubListFragment.getPopupOf(fragment) != null && TopicSubListFragment.getPopupOf(fragment).isShowing()) {
+            TopicSubListFragment.getPopupOf(fragment).dismiss();
         }
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // 需要填写删除原因且删除的不是自己的话题时，进入删除原因选择
-        if (TopicSubListFragment.getGroup(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
+        if (TopicSubListFragment.groupOf(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
             // A copy is stored rather than the live topic, so the pending deletion keeps the
             // topic's values as they were when the picker opened.
-            TopicSubListFragment.setDeletingTopic(fragment, (Topic) ObjectSerializer.deepCopy(topic));
+            fragment.selectedTopic = (Topic) ObjectSerializer.deepCopy(topic);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("groupInfo", TopicSubListFragment.getGroup(fragment));
+            bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(fragment));
             bundle.putBoolean("choiceModel", true);
             // The result comes back to the activity under request code 4072, and any handler must
             // use that same code.
@@ -50,7 +50,7 @@ public class TopicDeleteClickListener implements View.OnClickListener {
         } else {
             String message;
             // 获取群成员申请权限
-            if (TopicSubListFragment.getGroup(fragment) != null && TopicSubListFragment.getGroup(fragment).getGroupAuth() != null && TopicSubListFragment.getGroup(fragment).getGroupAuth().getAddMem() == 1) {
+            if (TopicSubListFragment.groupOf(fragment) != null && TopicSubListFragment.groupOf(fragment).getGroupAuth() != null && TopicSubListFragment.groupOf(fragment).getGroupAuth().getAddMem() == 1) {
                 message = fragment.getResources().getString(R.string.comment__delete_message3);
             } else {
                 message = fragment.getResources().getString(R.string.common_delete_remind);

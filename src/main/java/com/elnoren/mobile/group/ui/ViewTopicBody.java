@@ -499,7 +499,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         param.setStype("3");
         param.setSid(topic.getGroup().getId());
         param.setSid2("" + topic.getId());
-        param.setAttachment(ForwardAttachmentFactory.createFromTopic(topic));
+        param.setAttachment(ForwardAttachmentFactory.createTopicAttachment(topic));
         param.setLogo(getRewardLogoInfo());
         return GsonHolder.gson().toJson(param);
     }
@@ -1503,7 +1503,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(getContext())
-                        .save(getContext(), attachment, chooseFolder, rootFolder, new DalneTiaSaver.OnSaveListener() {
+                        .saveAttachmentFile(getContext(), attachment, chooseFolder, rootFolder, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         CxToast.makeText(getContext(), message).show();
@@ -1527,20 +1527,20 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             // considers reportable.
             if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())
                     && AttachmentShareHelper.canReport(attachment)) {
-                toolbarPopup.show(context, view,
+                toolbarPopup.showToolbarWithOffset(context, view,
                         new String[]{context.getString(R.string.save_to_cloud),
                         context.getString(R.string.grouplist_forward), context.getString(R.string.topic_Report)}, 32);
             } else {
-                toolbarPopup.show(context, view,
+                toolbarPopup.showToolbarWithOffset(context, view,
                         new String[]{context.getString(R.string.save_to_cloud),
                         context.getString(R.string.grouplist_forward)}, 32);
             }
         } else {
-            toolbarPopup.show(context, view, new String[]{context.getString(R.string.grouplist_forward)}, 32);
+            toolbarPopup.showToolbarWithOffset(context, view, new String[]{context.getString(R.string.grouplist_forward)}, 32);
         }
-        toolbarPopup.setOnMenuClickListener(new ToolbarPopup.OnMenuClickListener() {
+        toolbarPopup.setMenuClickListener(new ToolbarPopup.MenuClickListener() {
             @Override
-            public void onMenuClick(String menu) {
+            public void onMenuItemClick(String menu) {
                 onAttachmentMenuClick(menu, attachment);
             }
         });
@@ -1551,7 +1551,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             listener.onPrepare();
         }
         // The viewer starts at the tapped image's index in topicImages.
-        TopicImageViewerActivity.start(context, topicImages, offset, true);
+        TopicImageViewerActivity.openFromContext(context, topicImages, offset, true);
     }
 
     public final void copyTopicText() {
