@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.elnoren.library.app.BaseActivity;
+import com.elnoren.library.helper.KeyboardUtils;
 
 /**
  * An activity that opens fragments in a {@link FragmentContainerActivity} and keeps
@@ -45,6 +46,14 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     public void onKeyboardVisibilityChanged(boolean visible) {
+    }
+
+    /** Hides the soft keyboard from the view that has the focus, if any. */
+    public void hideKeyboard3() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            KeyboardUtils.hideSoftInput(focus);
+        }
     }
 
     /**
