@@ -2,6 +2,7 @@ package com.elnoren.mobile.group.branch;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.elnoren.mobile.group.FolderCounts;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupCounts;
 import com.elnoren.mobile.group.GroupRaw;
+import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.group.dao.GroupMessageTip;
 import com.elnoren.mobile.group.dao.GroupMessageTipDao;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
@@ -21,6 +23,8 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.DataLoadThread;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
+import com.gartetor.loader.support.DataLoader;
+import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import app.content.GsonHolder;
@@ -1336,6 +1340,44 @@ public class GroupManager {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /** The answer of checkAddDataAuth: onStart, then onResult or onError, on the main thread. */
+    public interface AuthCheckListener {
+        void onStart();
+
+        void onResult(boolean isResultOk);
+
+        void onError(String error);
+    }
+
+    /**
+     * Asks the server for the current user's rights in the group; the result is true when the
+     * user may add data to it (the group auth's addData is 1).
+     */
+    public void checkAddDataAuth(final Group group, final AuthCheckListener listener) {
+        listener.onStart();
+        final Bundle args = new Bundle();
+        args.putString("url", ApiUrls.userAuthUrl(getCurrentAccount().getUid(), group.getId(), ""));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String text = DataLoader.fetch(args);
+                final TData<UserAuth> answer = text == null ? null
+                        : DataParser.<TData<UserAuth>>parseAnswer(text, TData.class, UserAuth.class);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (answer == null || answer.getResult() != 1 || answer.getData() == null) {
+                            listener.onError(answer == null ? "" : answer.getErrorMsg());
+                        } else {
+                            UserAuth auth = answer.getData();
+                            listener.onResult(auth.getGroupAuth() != null && auth.getGroupAuth().getAddData() == 1);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public interface GroupLoadListener {

@@ -26,6 +26,7 @@ import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ForwardBuilder;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.forward.FowordTopicFolderListActivity;
@@ -799,7 +800,7 @@ public class GroupSelectorFragment extends BaseFragment implements BackPressHand
             bundle.putParcelableArrayList("fixedTopicList", (ArrayList<? extends Parcelable>) topics);
             bundle.putParcelableArrayList("fixedTopicFolderList", (ArrayList<? extends Parcelable>) topicFolders);
         }
-        FragmentLauncher.startFragmentForResult(getActivity(), TopicRootListFragment.class, bundle, REQUEST_TOPIC_LIST);
+        FragmentLauncher.startFragmentForResult(getActivity(), TopicSubListFragment.class, bundle, REQUEST_TOPIC_LIST);
     }
 
     public final void openTopicFolderList(Group group) {

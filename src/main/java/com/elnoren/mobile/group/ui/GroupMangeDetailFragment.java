@@ -18,7 +18,8 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
-import com.elnoren.mobile.chat.manager.GroupInfoCache;
+import com.elnoren.mobile.chat.util.GroupInfoCache;
+import chat.model.ChatGroupInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
@@ -411,7 +412,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
         if (bundle == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().openPersonForward(getActivity(), this, person, bundle, REQUEST_CODE_PERSON_DETAIL);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, person, bundle, REQUEST_CODE_PERSON_DETAIL);
     }
 
     /**
@@ -648,7 +649,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
         titleBar.leftCheckBox.setOnClickListener(this);
         setSelectAllState(true);
         memberAdapter.setChoiceMode(choiceModel);
-        memberAdapter.setAttentionManager(contactsManager);
+        memberAdapter.setFollowStatusManager(contactsManager);
         // selectMode is passed as the adapter's from type, and fromType as its user type.
         memberAdapter.setFromType(selectMode);
         memberAdapter.setUserType(fromType);
@@ -716,7 +717,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
             }
         } else if (requestCode == REQUEST_CODE_SCAN) {
             if (resultCode == Activity.RESULT_OK) {
-                CallBackHub.getForwardCallBack().onActivityResult(requestCode, resultCode, data);
+                CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == REQUEST_CODE_SHARE_TO_CHAT) {
             // The edited text and images from ShareToChatActivity are forwarded to the
@@ -755,7 +756,8 @@ public class GroupMangeDetailFragment extends DefaultListFragment
                     if (conversationInfo.getType() == 11) {
                         startCourseChat();
                     } else {
-                        if (ChatManager.isGroupMuted(GroupInfoCache.getCachedGroup(conversationInfo.getId()))) {
+                        ChatGroupInfo groupInfo = GroupInfoCache.getInstance().getGroupInfo(conversationInfo.getId());
+                        if (groupInfo != null && groupInfo.isSilent()) {
                             startCourseChat();
                             return;
                         }
@@ -789,7 +791,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
             if (this.selectMode == CommonConstants.MODE_FORWARD) {
                 openPersonDetail(item);
             } else {
-                CallBackHub.getUserProfileCallBack().openUserProfile(getActivity(), this, item.getUid(), item.getPuid(), requestCodePersonChat);
+                CallBackHub.getUserProfileCallBack().openChatForResult(getActivity(), this, item.getUid(), item.getPuid(), requestCodePersonChat);
             }
         } else {
             if (selectMode == CommonConstants.MODE_VIEW) {
@@ -801,7 +803,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
             // The adapter's checked state decides whether this is a removal or an addition.
             // Removal matches by puid and drops only the first match; addition does not check for
             // duplicates.
-            if (ilv.isItemChecked()) {
+            if (ilv.isChecked()) {
                 for (int i = 0; i < selectedPersons.size(); i++) {
                     if (TextUtils.equals(selectedPersons.get(i).getPuid(), item.getPuid())) {
                         selectedPersons.remove(i);

@@ -84,9 +84,9 @@ public abstract class ReplyEditorActivity extends BaseActivity2 {
         String atToNames = "";
         List<AlbumItem> replyPicSelected = new ArrayList<>();
         if (null != replyFragment && replyFragment.isAdded()) {
-            replyContent = replyFragment.getReplyContent();
+            replyContent = replyFragment.getReplyText();
             atToNames = replyFragment.getAtToNameJson();
-            replyPicSelected = replyFragment.getAlbumItems();
+            replyPicSelected = replyFragment.getSelectedImages();
         }
         onReplyResult(replyContent, atToNames, replyPicSelected);
         super.finish();
@@ -146,7 +146,7 @@ public abstract class ReplyEditorActivity extends BaseActivity2 {
             // does the activity finish directly.
             case KeyEvent.KEYCODE_BACK:
                 if (null != replyFragment) {
-                    replyFragment.notifyReplyEditor();
+                    replyFragment.finishEditing();
                 } else {
                     finish();
                 }

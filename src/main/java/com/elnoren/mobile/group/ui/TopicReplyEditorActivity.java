@@ -145,6 +145,8 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     public int inputType;
     public Group group;
     public Topic topic;
+    /** The note and voice attachments picked for the reply, turned into attachments. */
+    public NoteAttachmentHolder attachmentResolver = new NoteAttachmentHolder(this);
     public TopicReply parentReply;
     public TopicReply editReply;
     public int resultImageWidth;
@@ -840,7 +842,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
 
         // Cloud disk files and resources are turned into attachments and submitted; other selected
         // object types are ignored. A null result does nothing.
-        service.selectCloudFiles(this, rule).observe(this, new Observer<List<Object>>() {
+        service.selectFilesFromActivity(this, rule).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects != null) {
@@ -930,7 +932,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     }
 
     public final void openNoteSelector() {
-        NoteLauncher.startNoteSelector(this, REQUEST_NOTE_ATTACH, REQUEST_NOTE_PICKER, attachmentResolver.getSelectedItems());
+        NoteLauncher.launchNoteListFromActivity(this, REQUEST_NOTE_ATTACH, REQUEST_NOTE_PICKER, attachmentResolver.getMediaParcelables());
     }
 
     public final void openMyResource() {
@@ -1174,7 +1176,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
      * attachments are added and then cleared so they are not added again next time.
      */
     public final void handleVoiceAttachment(final Attachment attachment) {
-        attachmentResolver.setSource(attachment, new NoteAttachmentHolder.AttachmentConverter<Attachment>() {
+        attachmentResolver.addAttachment(attachment, new NoteAttachmentHolder.AttachmentConverter<Attachment>() {
             @Override
             public Class<Attachment> getType() {
                 return Attachment.class;
@@ -1260,7 +1262,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                 ArrayList<Attachment> attachmentList = new ArrayList<>();
                 for (Parcelable parcelable : selectedData) {
                     if (parcelable instanceof NoteBook) {
-                        Attachment notebookAttachment = AttachmentBuilder.buildNoteBookAttachment((NoteBook) parcelable);
+                        Attachment notebookAttachment = AttachmentBuilder.notebookToAttachment((NoteBook) parcelable);
                         if (notebookAttachment != null) {
                             attachmentList.add(notebookAttachment);
                         }

@@ -153,7 +153,7 @@ public class TopicDetailViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<TopicEditResult>> modifyTopic(String deleteTopicUrl, Map<String, Object> params) {
-        return repository.modifyTopic(deleteTopicUrl, params);
+        return repository.updateCheckRefuseTopic(deleteTopicUrl, params);
     }
 
     public LiveData<TData<String>> requestTopicSetting(Map<String, Object> params) {
@@ -185,15 +185,15 @@ public class TopicDetailViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> checkTopicStatus(Map<String, Object> params) {
-        return repository.checkTopicStatus(params);
+        return repository.fetchTopicInfoList(params);
     }
 
     public LiveData<TData<String>> fetchTopicInfo(Map<String, Object> params) {
-        return repository.loadTopicInfo(params);
+        return repository.fetchTopicBadges(params);
     }
 
     public LiveData<TData<String>> fetchTopicCount(Map<String, Object> params) {
-        return repository.fetchTopicCount(params);
+        return repository.fetchTopicHistory(params);
     }
 
     public LiveData<TData<TopicTagsInfo>> loadTopicSummary(Map<String, Object> params) {
