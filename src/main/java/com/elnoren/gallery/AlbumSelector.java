@@ -62,6 +62,7 @@ public class AlbumSelector {
         public int selectedImageMaxCount = -1;  //图片素材最大选择数量
         public boolean useCamera = false;   //是否使用相机拍照
         public boolean supportChooseOriginal = false;   //是否支持选择原图
+        public boolean previewEnabled = true;   //是否可预览已选素材
         public ImageType[] imageTypes;   //可选择的图片类型(目前支持 bmp/jpeg/png/gif/webp/svg)
         public CropConfig cropConfig;   //图片裁剪配置
         public VideoConfig videoConfig;  //视频配置
@@ -132,6 +133,12 @@ public class AlbumSelector {
             return this;
         }
 
+        /** With preview off the album's bottom bar shows no preview button. */
+        public Builder allowPreview(boolean previewEnabled) {
+            this.previewEnabled = previewEnabled;
+            return this;
+        }
+
         public Builder useCamera(boolean useCamera) {
             this.useCamera = useCamera;
             return this;
@@ -156,6 +163,7 @@ public class AlbumSelector {
         options.selectedMaxCount = builder.selectedMaxCount;
         options.selectedImageMaxCount = builder.selectedImageMaxCount;
         options.supportChooseOriginal = builder.supportChooseOriginal;
+        options.previewEnabled = builder.previewEnabled;
         options.cropConfig = builder.cropConfig;
         // Without a video config the size limit is on, at VideoConfig's default of 200 MB.
         options.videoConfig = builder.videoConfig!=null?builder.videoConfig:VideoConfig.create(true);

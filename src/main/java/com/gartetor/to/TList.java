@@ -16,6 +16,7 @@ public class TList<T> {
     public String lastAuxValue;
     public int pageSize;
     public int type;
+    public String serviceId;
     public long index_updateTime;
     public int index_Id;
 
@@ -42,6 +43,7 @@ public class TList<T> {
     public int getPageSize() { return pageSize; }
     public void setPageSize(int pageSize) { this.pageSize = pageSize; }
     public int getType() { return type; }
+    public String getServiceId() { return serviceId; }
     public long getIndex_updateTime() { return index_updateTime; }
     public int getIndex_Id() { return index_Id; }
 }

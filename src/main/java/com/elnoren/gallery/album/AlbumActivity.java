@@ -126,6 +126,7 @@ public class AlbumActivity extends BaseActivity {
         viewModel.setup(options, (UriHolder) object);
         updateTitleArrow(false);
         bottomBar.setSupportChooseOriginal(options.supportChooseOriginal);
+        bottomBar.setPreviewEnabled(options.previewEnabled);
         recyclerView.setHasFixedSize(true);
 
         mLayoutManager = new GridLayoutManager(this, 3);

@@ -21,6 +21,7 @@ public class AlbumOptions implements Parcelable {
     public int selectedImageMaxCount = -1; //图片的最大数量
 
     public boolean supportChooseOriginal;
+    public boolean previewEnabled = true;
     public List<String> imageTypes;
     public CropConfig cropConfig;
     public VideoConfig videoConfig;
@@ -50,6 +51,7 @@ public class AlbumOptions implements Parcelable {
         dest.writeParcelable(this.cropConfig, flags);
         dest.writeParcelable(this.videoConfig, flags);
         dest.writeInt(this.uriMode);
+        dest.writeByte(this.previewEnabled ? (byte) 1 : (byte) 0);
     }
 
     public AlbumOptions(Parcel in) {
@@ -63,6 +65,7 @@ public class AlbumOptions implements Parcelable {
         this.cropConfig = in.readParcelable(CropConfig.class.getClassLoader());
         this.videoConfig = in.readParcelable(VideoConfig.class.getClassLoader());
         this.uriMode = in.readInt();
+        this.previewEnabled = in.readByte() != 0;
     }
 
     public static final Creator<AlbumOptions> CREATOR = new Creator<AlbumOptions>() {

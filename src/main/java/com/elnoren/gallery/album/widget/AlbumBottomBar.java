@@ -163,6 +163,10 @@ public class AlbumBottomBar extends FrameLayout implements View.OnClickListener 
         originalCheckBox.setVisibility(supportChooseOriginal ? VISIBLE : GONE);
     }
 
+    public void setPreviewEnabled(boolean previewEnabled) {
+        previewButton.setVisibility(previewEnabled ? VISIBLE : GONE);
+    }
+
     public interface AlbumBottomBarCallback {
 
         /**
