@@ -400,14 +400,14 @@ public class MyInfoEditFragment extends BaseFragment {
      */
     public final void startAlbumCrop(int requestCode, int aspectX, int aspectY) {
         AlbumSelector.newBuilder()
-                .mediaType(0)
-                .maxCount(1)
+                .selectMode(0)
+                .selectedMaxCount(1)
                 .cropConfig(CropConfig.create(true)
                         .setSupportSettingSize(true)
                         .setAspectRatioX(aspectX)
                         .setAspectRatioY(aspectY))
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, requestCode);
+                .startWithFragment(this, requestCode);
     }
 
 
@@ -608,7 +608,7 @@ public class MyInfoEditFragment extends BaseFragment {
                     .into(avatarView);
             avatarView.setClickable(false);
             avatarProgress.setVisibility(View.VISIBLE);
-            viewModel.uploadAvatar(photoUri)
+            viewModel.uploadFromUri(photoUri)
                     .observe(this, new Observer<Resource2<Result<String>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<Result<String>> resultResource2) {
@@ -630,7 +630,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 .into(avatarView);
         homeBackgroundCard.setClickable(false);
         homeBackgroundProgress.setVisibility(View.VISIBLE);
-        UriFile.factory().loader().load(requireContext(), photoUri)
+        UriFile.factory().getLoader().loadFile(requireContext(), photoUri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {
@@ -642,7 +642,7 @@ public class MyInfoEditFragment extends BaseFragment {
                                             String filePath = result.getData();
                                             final Account account = AccountManager.getInstance().getAccount();
                                             String puid = account.getPuid();
-                                            HomeBackgroundStore.saveImageUrl(getContext(), puid, filePath);
+                                            HomeBackgroundStore.setHomeBackground(getContext(), puid, filePath);
                                             CxToast.makeText(getContext(), result.getMessage() != null ? result.getMessage() : "").show();
                                             hideHomeBackgroundProgress();
                                         } else {

@@ -134,7 +134,7 @@ public class MyInfoFragment extends BaseFragment {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
             if (dynamicFragment != null && dynamicFragment.isAdded()) {
-                dynamicFragment.onAppBarOffsetChanged();
+                dynamicFragment.refreshCurrentNotes();
             }
 
             float offset = (float) Math.abs(i) / (appBarLayout.getHeight() - collapsingToolbar.getMinimumHeight());
@@ -261,7 +261,7 @@ public class MyInfoFragment extends BaseFragment {
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.study.mine.MyInfoFragment");
         super.onResume();
-        getMainHandler().post(() -> updateDynamicListHeight());
+        getHandler().post(() -> updateDynamicListHeight());
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.study.mine.MyInfoFragment");
     }
 
@@ -301,7 +301,7 @@ public class MyInfoFragment extends BaseFragment {
         int listHeight = getView().findViewById(R.id.main).getHeight() - collapsingToolbar.getMinimumHeight();
         DynamicFragment fragment = dynamicFragment;
         if (fragment != null) {
-            fragment.updateListHeight(listHeight);
+            fragment.setTabHeight(listHeight);
         }
     }
 
@@ -444,7 +444,7 @@ public class MyInfoFragment extends BaseFragment {
 
     public final void openAttentionList() {
         viewModel.loadUserStatistic();
-        MyInfoRouter.openMyFollowers(this);
+        MineActions.openMyFollowers(this);
     }
 
     public final void openCertification() {
@@ -454,21 +454,21 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     public final void openMeSpace() {
-        MyInfoRouter.openPersonDescriptionEdit(this);
+        MineActions.openPersonDescriptionEdit(this);
     }
 
     public final void openFans() {
         viewModel.loadUserStatistic();
-        MyInfoRouter.openMyFollowing(this);
+        MineActions.openMyFollowing(this);
     }
 
     public final void openGreatList() {
         viewModel.loadStatisticCount();
-        MyInfoRouter.openPariseList(this);
+        MineActions.openPariseList(this);
     }
 
     public final void refreshTitle() {
-        titleText.setText(viewModel.getTitleText());
+        titleText.setText(viewModel.getDisplayName(false));
     }
 
     public final void refreshProfile() {
@@ -557,8 +557,8 @@ public class MyInfoFragment extends BaseFragment {
     public final void refreshAvatar() {
         String avatarUrl = viewModel.getAvatarUrl(avatarImage.getWidth(), avatarImage.getHeight());
         if (CommonUtils2.isBlank(avatarUrl)) {
-            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(avatarImage);
-            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).into(avatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).into(leftAvatarImage);
         } else {
             ImageLoader2.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.ic_avatar_75dp);
             ImageLoader2.loadImage(getContext(), avatarUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
@@ -574,7 +574,7 @@ public class MyInfoFragment extends BaseFragment {
         if (CommonUtils2.isBlank(imageUrl)) {
             return;
         }
-        MyInfoRouter.openAvatarViewer(this, imageUrl);
+        MineActions.openAvatarViewer(this, imageUrl);
     }
 
     /**
@@ -632,7 +632,7 @@ public class MyInfoFragment extends BaseFragment {
                 showBlurredBackground(deFaultBitmap);
             } else {
                 final String avatarUrl = viewModel.getAvatarUrl(maxImageSize, maxImageSize);
-                Glide.with(this).asBitmap().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
+                Glide.with(this).asBitmap().load(avatarUrl).into(new BitmapImageViewTarget(backgroundImage) {
                     @Override
                     public void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -734,7 +734,7 @@ public class MyInfoFragment extends BaseFragment {
         viewModel.loadNoteBook(this).observe(this, new Observer<NoteBook>() {
             @Override
             public void onChanged(@Nullable NoteBook noteBook) {
-                MyInfoRouter.openCreateNote(MyInfoFragment.this, noteBook);
+                MineActions.openCreateNote(MyInfoFragment.this, noteBook);
             }
         });
     }
@@ -764,13 +764,13 @@ public class MyInfoFragment extends BaseFragment {
 
     public final void pickAlbumImage(int requestCode, int aspectX, int aspectY) {
         AlbumSelector.newBuilder()
-                .setMediaType(0)
-                .setMaxCount(1)
-                .setCropConfig(CropConfig.create(true)
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .cropConfig(CropConfig.create(true)
                         .setAspectRatioX(aspectX)
                         .setAspectRatioY(aspectY))
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(this, requestCode);
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(this, requestCode);
     }
 
     @SuppressWarnings("deprecation")
@@ -797,7 +797,7 @@ public class MyInfoFragment extends BaseFragment {
 
             case requestChoosePhoto:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    AlbumResult photoResult = AlbumSelector.parseResult(data);
+                    AlbumResult photoResult = AlbumSelector.getResult(data);
                     if (!photoResult.getSelectedList().isEmpty()) {
                         Uri photoUri = photoResult.getSelectedList().get(0);
                         if (photoUri != null) {
@@ -821,9 +821,9 @@ public class MyInfoFragment extends BaseFragment {
                 return;
             }
         }
-        Glide.with(this).asBitmap().i(uri).l1(backgroundImage);
+        Glide.with(this).asBitmap().load(uri).into(backgroundImage);
         headerView.setClickable(false);
-        UriFile.factory().defaultCreator().create(requireContext(), uri).observe(this, new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(requireContext(), uri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uriFile) {
                 viewModel.uploadAvatar(uriFile).observe(MyInfoFragment.this, new Observer<Result<String>>() {
@@ -832,10 +832,10 @@ public class MyInfoFragment extends BaseFragment {
                         headerView.setClickable(true);
                         if (cancelResult.getResult() == 1 && !CommonUtils2.isBlank(cancelResult.getData())) {
                             String path = cancelResult.getData();
-                            HomeBackgroundStore.saveHomeBackground(getContext(), AccountManager.getInstance().getAccount().getPuid(), path);
+                            HomeBackgroundStore.setHomeBackground(getContext(), AccountManager.getInstance().getAccount().getPuid(), path);
                             CxToast.makeText(getContext(), cancelResult.getMessage() != null ? cancelResult.getMessage() : "").show();
                             String avatarUrl = ImageUrlUtils.squareUrl(path, maxImageSize);
-                            Glide.with(MyInfoFragment.this).load(avatarUrl).B1();
+                            Glide.with(MyInfoFragment.this).load(avatarUrl).preload();
 
                         } else {
                             // 上传背景不成功的话，回退到原来的图片

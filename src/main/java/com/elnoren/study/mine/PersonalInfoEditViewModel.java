@@ -136,15 +136,12 @@ public class PersonalInfoEditViewModel extends AndroidViewModel {
             return new MutableLiveData<>();
         }
 
-        LiveData<UriFile> fileData = UriFile.factory().liveData().create(getApplication(), uri);
+        LiveData<UriFile> fileData = UriFile.factory().getLoader().loadFile(getApplication(), uri);
         // The upload starts once the file has been resolved, and switchMap drops the previous
         // upload if a new file is emitted.
-        return Transformations.switchMap(fileData, new Function<UriFile, LiveData<Resource2<Result<String>>>>() {
-            @Override
-            public LiveData<Resource2<Result<String>>> apply(UriFile input) {
+        return Transformations.switchMap(fileData, (UriFile input) -> {
                 return accessRepository(PersonalInfoEditViewModel.this)
                         .uploadFile(accessUploadHeadUrl(PersonalInfoEditViewModel.this), input);
-            }
         });
     }
 

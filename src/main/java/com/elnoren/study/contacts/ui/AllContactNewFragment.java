@@ -28,7 +28,7 @@ import com.elnoren.study.contacts.MultipleUnitsInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.bean.AllowConfig;
 import com.elnoren.study.contacts.bean.ContactTabConfig;
-import com.elnoren.study.contacts.bean.ItemCache;
+import com.elnoren.study.contacts.bean.ContactChain;
 import com.elnoren.study.contacts.bean.OrgAuthDefaults;
 import com.elnoren.study.contacts.manager.PickConfigManager;
 import com.elnoren.study.contacts.widget.DeptItemHomeView;
@@ -90,8 +90,8 @@ public class AllContactNewFragment extends ContactPersonFragment {
 	}
 
 	@Override
-	public void setPersons(List<ContactPersonInfo> list) {
-		super.setPersons(list);
+	public void setPersonListData(List<ContactPersonInfo> list) {
+		super.setPersonListData(list);
 		// The unit header is shown only on the first page. On later pages it is hidden and
 		// detached from the list.
 		if (pageIndex == 0) {
@@ -373,10 +373,10 @@ public class AllContactNewFragment extends ContactPersonFragment {
 				}
 			});
 		}
-		adapter.setCheckable(false);
+		adapter.setSelectable(false);
 
 		btnMenu.setVisibility(View.GONE);
-		contactManager.loadWithCallback(new TaskListener() {
+		contactManager.loadContactData(new TaskListener() {
 			@Override
 			public void onPostExecute(Object results) {
 				loadingView.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 
 			@Override
 			public void onPreExecute() {
-				super.onPreExecute();
+				TaskListener.super.onPreExecute();
 				loadingView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -466,11 +466,11 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		// The header container has to exist before super.onCreateView runs and before any unit
 		// load fills it.
 		headerContainer = createHeaderLayout();
-		ItemCache<ContactsDepartmentInfo> deptCache = this.deptCache;
+		ContactChain<ContactsDepartmentInfo> deptCache = this.departmentCache;
 		// Old department entries are cleared so that a recreated view does not show stale cached
 		// items.
-		if (deptCache != null && deptCache.getCount() > 0) {
-			this.deptCache.clear();
+		if (deptCache != null && deptCache.size() > 0) {
+			this.departmentCache.clear();
 		}
 		searchFooterView = inflater.inflate(com.elnoren.study.contacts.R.layout.item_deptfooter_view, null);
 		searchFooterView.setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 			// row in this header.
 			paramsMargins.setMargins(0, 0, 0, (int) DimensionUtils.dpToPx(activity, 20));
 			// The chat group title and its item are added only when showChatGroup is 1.
-			if (showChatGroup == 1) {
+			if (contactType == 1) {
 				linearLayout.addView(viewChatGroup, params);
 				linearLayout.addView(chatGroupItem, paramsMargins);
 			}

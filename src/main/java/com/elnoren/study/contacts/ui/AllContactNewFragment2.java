@@ -41,7 +41,6 @@ import com.gartetor.R;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
@@ -386,7 +385,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         // = 5.
         if (!choiceMode || confirmDisabled) {
             //dont calc dept size!
-        } else if (from == CommonConstants.FROM_NO_DEPT_COUNT || from == CommonConstants.FROM_HIDE_MENU_NO_DEPT_COUNT) {
+        } else if (mFrom == CommonConstants.FROM_NO_DEPT_COUNT || mFrom == CommonConstants.FROM_HIDE_MENU_NO_DEPT_COUNT) {
         } else if (arrayList.size() > 0 || i > 0) {
             i += arrayList.size();
         }
@@ -422,7 +421,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             return;
         }
 
-        if (from == CommonConstants.FROM_RETURN_RESULT || from == CommonConstants.FROM_HIDE_MENU || from == CommonConstants.FROM_HIDE_MENU_NO_DEPT_COUNT) {
+        if (mFrom == CommonConstants.FROM_RETURN_RESULT || mFrom == CommonConstants.FROM_HIDE_MENU || mFrom == CommonConstants.FROM_HIDE_MENU_NO_DEPT_COUNT) {
             btnMenu.setVisibility(View.GONE);
         } else if (choiceMode) {
             // When confirm is disabled, the menu button appears only after at least one person is
@@ -608,11 +607,11 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
                 refreshDeptHeader();
             }
         });
-        adapter.setShowDeptUnits(false);
+        adapter.setShowDeptLabel(false);
         btnMenu.setVisibility(View.GONE);
-        this.contactManager.loadContactData(new TaskCallback() {
+        this.contactManager.loadContactData(new TaskListener() {
             public void onPreExecute() {
-                super.onPreExecute();
+                TaskListener.super.onPreExecute();
                 loadingView.setVisibility(View.VISIBLE);
             }
 
@@ -650,7 +649,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         // In return-result mode, any child result is passed straight back to the caller.
-        if (from == CommonConstants.FROM_RETURN_RESULT) {
+        if (mFrom == CommonConstants.FROM_RETURN_RESULT) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             return;
@@ -890,7 +889,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         }
         // Department units are reloaded unless both selectPersonMode and hideUnitsMode are 1. The
         // header is removed before it is added again, which keeps it from being attached twice.
-        if (selectPersonMode != 1 || hideUnitsMode != 1) {
+        if (checkedCount != 1 || flag != 1) {
             loadDeptUnits(new LoginAction() {
                 @Override
                 public void run() {
@@ -983,7 +982,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             imGroupId = bundle.getString("imGroupId");
         }
         // The cache is cleared right after the call is made, not after the callback returns.
-        CallBackHub.getChatCallBack().createGroupChat(getContext(), selPersonInfo, imGroupId, classChat, new TaskCallback() {
+        CallBackHub.getChatCallBack().createGroupChat(getContext(), selPersonInfo, imGroupId, classChat, new TaskListener() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -1019,7 +1018,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         // When fromAddGroupMember is 1, the selection is returned to the caller. Otherwise the
         // group invite screen opens, which needs group to be set. Either path stops when there are
         // no people and no departments.
-        if (fromAddGroupMember == 1) {
+        if (fromType2 == 1) {
             ArrayList<ContactsDepartmentInfo> selectedDept = new ArrayList<ContactsDepartmentInfo>();
             selectedDept.addAll(selectedDepts);
             if ((personInfoList == null || personInfoList.isEmpty()) && selectedDept.isEmpty()) {
@@ -1214,7 +1213,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             Intent data = new Intent();
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
-        } else if (selectPersonMode == 1) {
+        } else if (checkedCount == 1) {
             List<ContactPersonInfo> list_person = selPersonInfo.getPersonList(11);
             if (list_person != null && list_person.size() > 0) {
                 ContactSelectionCache.savePersons((ArrayList<ContactPersonInfo>) list_person);
@@ -1241,7 +1240,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             public List<MultipleUnitsInfo> doInBackground() {
                 return ContactMultipleUnitsDao.getInstance(getContext()).getAll();
             }
-        }).observe((AllContactNewFragment2.this), new TaskCallback<List<MultipleUnitsInfo>>() {
+        }).enqueueWithLifecycle((AllContactNewFragment2.this), new TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
             public void onComplete(List<MultipleUnitsInfo> result) {
                 // The header is rebuilt from scratch: the search view first, then the organization

@@ -118,7 +118,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         JobFactory.createBatchJob().submit(new BackgroundWork<List<MultipleUnitsInfo>>() {
             @Override
             public List<MultipleUnitsInfo> doInBackground() {
-                return ContactMultipleUnitsDao.getInstance(getContext()).getAllUnits();
+                return ContactMultipleUnitsDao.getInstance(getContext()).getAll();
             }
         }).enqueueWithLifecycle(this, new TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
@@ -172,7 +172,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         JobFactory.createBatchJob().submit(new BackgroundWork<List<ContactsDepartmentInfo>>() {
             @Override
             public List<ContactsDepartmentInfo> doInBackground() {
-                return ContactDepartmentDao.getInstance(getContext()).queryDepartments(false);
+                return ContactDepartmentDao.getInstance(getContext()).queryTopLevel(false);
             }
         }).enqueueWithLifecycle(this, new TaskCallback<List<ContactsDepartmentInfo>>() {
             @Override
@@ -571,10 +571,10 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         loadRootDepartments();
         adapter.setShowDeptLabel(false);
         btnMenu.setVisibility(View.GONE);
-        contactManager.syncContacts(new com.gartetor.task.TaskCallback() {
+        contactManager.loadContactData(new com.gartetor.task.TaskListener() {
             @Override
             public void onPostExecute(Object o) {
-                super.onPostExecute(o);
+                com.gartetor.task.TaskListener.super.onPostExecute(o);
                 setLoadState(1);
                 if(loadingView != null) {
                     loadingView.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
                     LogFacade.createWriter().logger().i(TAG, "onResume delay updateRootListView.");
-                    updateRootListView(true);
+                    setNoDataVisible(true);
                     dataChanged = false;
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }

@@ -1055,7 +1055,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         if (listener != null) {
             listener.onSelectedCountChanged(num);
         } else {
-            SubmitButtonUtils.updateCount(getActivity(), submitButton, num);
+            SubmitButtonUtils.updateSubmitButton(getActivity(), submitButton, num);
         }
     }
 

@@ -564,9 +564,9 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                     }
                 }
             }
-            for (String key : adapter.getItemViewMap().keySet()) {
+            for (String key : adapter.getDeptViewMap().keySet()) {
                 if (TextUtils.equals(key, person.getName())) {
-                    ((DeptItemView) adapter.getItemViewMap().get(key)).updateSelectState(true);
+                    ((DeptItemView) adapter.getDeptViewMap().get(key)).updateCheckBoxState(true);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1164,7 +1164,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
 
     public final DeptItemView createDeptItem(LayoutInflater inflater, final String name, final String fid, final String serviceId) {
         final DeptItemView deptItem = (DeptItemView) inflater.inflate(com.elnoren.study.contacts.R.layout.item_contacts_dept_team, null);
-        deptItem.showIndicators(false, false, false);
+        deptItem.updateButtons(false, false, false);
         deptItem.setOnClickListener(view -> onUnitClick(fid, serviceId, view));
         ContactsDepartmentInfo info = new ContactsDepartmentInfo();
         // A usercount of -1, together with the count text cleared below, leaves the count empty
@@ -1183,7 +1183,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                     updateUnitSelection(fid, serviceId, isChecked);
                     // The row state is updated with the inverted check value, matching how
                     // DeptItemView.updateSelectState is called elsewhere.
-                    deptItem.updateSelectState(!isChecked);
+                    deptItem.updateCheckBoxState(!isChecked);
                     if (confirmButton != null) {
                         // A base count of 0 means only units and departments count. In countB 1
                         // mode updateSubmitButton then works out the unit total.
@@ -1244,7 +1244,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         if (headerView4 != null) {
             personList.addHeaderView(headerView4);
         }
-        adapter.setCheckable(false);
+        adapter.setSelectable(false);
         btnMenu.setVisibility(View.GONE);
         if (choiceMode) {
             btnMenu.setVisibility(View.GONE);
@@ -1311,12 +1311,12 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
     public final void loadDepartments(final String unitId) {
         boolean notShowAllDept = false;
         if (fromPick == 1 || fromPick == 2) {
-            notShowAllDept = PickConfigManager.getInstance(activity).isNotShowAllDept(folderId, fromPick);
+            notShowAllDept = PickConfigManager.getInstance(activity).isShowAllDept(folderId, fromPick);
             LogFacade.createWriter().getLogger().i(TAG, "getChooseUnitList isNotShowAllDept = " + notShowAllDept);
         }
         LiveData<TMsgList2<TList<ContactsDepartmentInfo>>> liveData =
-                (notShowAllDept ? allContactViewModel.getDepartmentList(unitId, "", "", "", 100, serviceId,
-                        "unit") : allContactViewModel.getDepartmentList(unitId, "", "", "", 100, serviceId, ""));
+                (notShowAllDept ? allContactViewModel.getDeptMembersPage(unitId, "", "", "", 100, serviceId,
+                        "unit") : allContactViewModel.getDeptMembersPage(unitId, "", "", "", 100, serviceId, ""));
         liveData.observe(getViewLifecycleOwner(), new Observer<TMsgList2<TList<ContactsDepartmentInfo>>>() {
             @Override
             public void onChanged(@Nullable TMsgList2<TList<ContactsDepartmentInfo>> tMsgList) {

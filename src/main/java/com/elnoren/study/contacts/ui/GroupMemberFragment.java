@@ -658,7 +658,7 @@ public class GroupMemberFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void setSearchResultListener(SearchResultListener listener) {
+	public void setListener2(SearchResultListener listener) {
 		// A null listener is ignored, so an earlier listener cannot be cleared through this call.
 		if (null != listener) {
 			this.selectionListener = listener;

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
+import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.PersonGroupDataManager;
@@ -195,7 +196,7 @@ public class MyAttentionMemberEditFragment extends BaseFragment implements View.
         for (int i = 0; i < listTemp.size(); i++)
         {
             ContactPersonInfo info = listTemp.get(i);
-            FriendFlowerData data = info.getUserFlowerData();
+            UserFlowerData data = info.getUserFlowerData();
             if (data != null)
             {
                 listTemp.remove(i);

@@ -158,7 +158,7 @@ public class PickPersonFragment
         bundle.putParcelable("selPersonInfo", selPersonInfo);
         bundle.putParcelableArrayList("selectedCommonReceiver", selPersonInfo.list_common);
         bundle.putInt("mFrom", mFrom);
-        bundle.putInt("from_customized", ChooseContactsPersonnelActivity.fromCustomized);
+        bundle.putInt("from_customized", ChooseContactsPersonnelActivity.maxSelectCount);
         bundle.putBoolean("isChooseOrganization", fromPick == 1 && ContactTabConfig.dirty);
         bundle.putString("topTitle", deptItemView.nameView.getText().toString());
         bundle.putString("fid_mu", fid);

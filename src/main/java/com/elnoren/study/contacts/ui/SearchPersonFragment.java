@@ -202,7 +202,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         // Pick mode 1 or 2 restricts the local search to the configured fids and the uids found
         // under them. Those results skip department descriptions so that they stay unchanged.
         if (fromPick != 1 && fromPick != 2) {
-            contactList = contactRepository.searchPersonsByKeyword(keyword15);
+            contactList = contactRepository.searchContactsByKeyword(keyword15);
         } else {
             contactList = contactRepository.searchPersonsInDeptList(keyword15, true
                     , 1
@@ -523,7 +523,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         listView.removeFooterView(footerView);
         listView.onRefreshComplete();
         // 需要关键字且关键字为空时不进行查找
-        if (requireKeyword && TextUtils.isEmpty(keyword15)) {
+        if (showContacts && TextUtils.isEmpty(keyword15)) {
             return;
         }
         // Only one background search is kept. A previous search that has not finished is cancelled
@@ -620,7 +620,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
      */
     public final void loadPersonPage(String keyword, List<ContactPersonInfo> existsContacts) {
         // 需要关键字且关键字为空时不进行查找
-        if (requireKeyword && TextUtils.isEmpty(keyword15)) {
+        if (showContacts && TextUtils.isEmpty(keyword15)) {
             return;
         }
         if (adapter.getCount() == 0) {
@@ -1242,7 +1242,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                 }
             }
             displayList.clear();
-            UserLoadManager.getInstance(getContext()).sortPersons(finalResultList, searchText);//重新适配名字排序
+            UserLoadManager.getInstance(getContext()).sortPersons(finalResultList, keyword15);//重新适配名字排序
             displayList.addAll(finalResultList);
         }
     }
@@ -1265,7 +1265,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         // nothing, so the observer never fires for it.
         RetrofitProvider.createTokenRetrofit("https://structure.example/")
                 .create(CareApi.class)
-                .searchPersons(map)
+                .searchRosterUsersForClient(map)
                 .enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
                     @Override
                     public void onFailure(Call<TMsgList2<TList<ContactPersonInfo>>> call, Throwable t) {

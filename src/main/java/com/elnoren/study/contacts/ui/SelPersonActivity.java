@@ -241,7 +241,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 			// The organization entry is also skipped when the local DAO reports zero teams, even
 			// if its flag is set.
 			ContactPersonDao dao = ContactPersonDao.getInstance(this);
-			int teamCount = dao.getTeamCount(true);
+			int teamCount = dao.countContacts(true);
 			if (teamCount != 0) {
 				organizationMember = new ItemPersonMember(this);
 				organizationMember.setLabel(context.getString(com.elnoren.study.contacts.R.string.pcenter_message_SendWeChat_OrganizationContacts));

@@ -164,10 +164,10 @@ public class NoteDetailFragment extends BaseFragment {
         Note note = new Note();
         note.setContent(content);
 
-        String json = new com.google.gson.d_2()
-                .f()
-                .e()
-                .D(note);
+        String json = new com.google.gson.GsonBuilder()
+                .disableHtmlEscaping()
+                .create()
+                .toJson(note);
 
         // Empty JSON is not sent, so the editor keeps its current content.
         if (!StringUtils3.isEmpty(json)) {

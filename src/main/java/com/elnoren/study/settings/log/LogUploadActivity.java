@@ -181,7 +181,7 @@ public class LogUploadActivity extends BaseActivity {
         imageGrid.setOnItemClickListener(new TopicGridView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                LogImage item = imageAdapter.getLogImage(position);
+                LogImage item = imageAdapter.getItem(position);
                 if (null == item) {
                     return;
                 }
@@ -247,12 +247,12 @@ public class LogUploadActivity extends BaseActivity {
         // The album is limited to 10 entries minus the current size of images. For example, with 4
         // entries already in images, up to 6 more can be chosen.
         int maxAccessory = 10;
-        AlbumSelector.create().mediaType(2)
+        AlbumSelector.newBuilder().selectMode(2)
                 .multiSelect(true)
-                .maxCount(maxAccessory - images.size())
+                .selectedMaxCount(maxAccessory - images.size())
                 .allowPreview(true)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, REQUEST_CODE_ALBUM);
+                .startWithActivity(this, REQUEST_CODE_ALBUM);
     }
 
     /**
@@ -550,9 +550,9 @@ public class LogUploadActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            AlbumResult result = AlbumSelector.parseResult(data);
+            AlbumResult result = AlbumSelector.getResult(data);
             if (!result.getSelectedList().isEmpty()) {
-                UriFile.factory().liveData().fromUris(this, result.getSelectedList()).observe(this, new Observer<List<UriFile>>() {
+                UriFile.factory().getLoader().loadFiles(this, result.getSelectedList()).observe(this, new Observer<List<UriFile>>() {
                     @Override
                     public void onChanged(@Nullable List<UriFile> files) {
                         for (UriFile file : files) {
