@@ -870,7 +870,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
 
     public final void openGroupEdit(ContactsDepartmentInfo departmentInfo) {
         personList.closeItem();
-        Intent sintent = new Intent(activity, BuildFriendsGroupActivity.class);
+        Intent sintent = new Intent(activity, ModifyPersonGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
         // Creator id is numeric here and turned into a string for FriendGroup.
         friendGroup.setUid(departmentInfo.getCreatorid() + "");

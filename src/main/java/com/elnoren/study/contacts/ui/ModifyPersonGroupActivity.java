@@ -19,6 +19,7 @@ import androidx.loader.app.LoaderManager;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.helper.StatusBarUtils;
+import com.elnoren.study.contacts.FriendGroup;
 import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.R;
@@ -93,6 +94,14 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.fragment_self_dept_edit);
 
         personGroup = getIntent().getParcelableExtra("personGroup");
+        // The contact lists hand a friend group as "friendGroup": it is the same group, renamed here.
+        FriendGroup friendGroup = getIntent().getParcelableExtra("friendGroup");
+        if (personGroup == null && friendGroup != null && !TextUtils.isEmpty(friendGroup.getId()) && TextUtils.isDigitsOnly(friendGroup.getId())) {
+            personGroup = new PersonGroup();
+            personGroup.setId(Integer.parseInt(friendGroup.getId()));
+            personGroup.setName(friendGroup.getName());
+            personGroup.setCnt(friendGroup.getCnt());
+        }
         initView();
 
         loaderManager = getSupportLoaderManager();

@@ -721,7 +721,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
 
     public final void openBuildGroup(ContactsDepartmentInfo deptInfo) {
         personList.dismissSwipe();
-        Intent intent = new Intent(activity, BuildFriendsGroupActivity.class);
+        Intent intent = new Intent(activity, ModifyPersonGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
         // The creator id is concatenated with an empty string to turn it into a String uid.
         friendGroup.setUid("" + deptInfo.getCreatorid());

@@ -60,7 +60,7 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
  * 主页视频列表页
  */
 @NBSInstrumented
-public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, ZhiVideoListAdapter.Callback {
+public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, ZhiVideoListAdapter.OnVideoItemCallback {
     public Activity activity;
     public HomePageSwipeRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -84,11 +84,11 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
 
     private void handleListResult(boolean isLoadMore, Result result) {
         if (!isLoadMore && null != subFragmentListener) {
-            subFragmentListener.onRefreshFinished(null != result && result.getResult() == 1);
+            subFragmentListener.onLoadingChanged(null != result && result.getResult() == 1);
         }
         if (null != result && result.getResult() == 1) {
-            adapter.setData((List<VideoItem>) result.getData(), isLoadMore);
-            recyclerView.onDataLoaded(false, !viewModel.isLastPage());
+            adapter.updateData((List<VideoItem>) result.getData(), isLoadMore);
+            recyclerView.onDataLoaded(false, !viewModel.isFirstPage());
             recyclerView.stopScroll();
             if (!isLoadMore) {
                 recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
@@ -111,7 +111,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     }
 
     @Override
-    public void showOptionsMenu(VideoItem videoItem) {
+    public void onMoreClick(VideoItem videoItem) {
         List<BottomOptionDialog.OptionItem> optionItems = new ArrayList<>();
         optionItems.add(new BottomOptionDialog.OptionItem(R.drawable.ic_main_option_forward, ""));
         optionItems.add(new BottomOptionDialog.OptionItem(R.drawable.ic_main_option_collect, ""));
@@ -140,8 +140,8 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     }
 
     @Override
-    public void onRetry(VideoItem videoItem) {
-        bindVideoData(videoItem, adapter.indexOf(videoItem), true);
+    public void onVideoPlay(VideoItem videoItem) {
+        bindVideoData(videoItem, adapter.indexOfItem(videoItem), true);
     }
 
     /**
@@ -155,7 +155,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
         if (viewHolder instanceof ZhiVideoViewHolder) {
             VideoData videoData = MainZhiVideoDataManager.getInstance().getVideoData(videoItem.getUuid());
             if (null != videoData && (!isRetry || videoData.getResult() != 0)){
-                ((ZhiVideoViewHolder) viewHolder).setVideoData(videoData);
+                ((ZhiVideoViewHolder) viewHolder).playVideo(videoData);
                 observeVideoState(videoItem.getUuid());
             } else {
                 MainZhiVideoDataManager.getInstance().loadVideo(videoItem);
@@ -174,7 +174,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     }
 
     @Override
-    public void openPersonInfo(VideoItem videoItem) {
+    public void onItemClick(VideoItem videoItem) {
         if (null != videoItem) {
             PersonActivityLauncher.startPersonActivityByPuid(activity, videoItem.getCreatorPuid());
         }
@@ -182,7 +182,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
 
     @Override
     public void onItemClick(View view, int position) {
-        VideoItem videoItem = adapter.getVideoItem(position);
+        VideoItem videoItem = adapter.getItemAt(position);
         if (null == videoItem) {
             return;
         }
@@ -198,7 +198,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
         WebLink webLink = new WebLink();
         webLink.setToolbarType(item.getToolbarType());
         webLink.setUrl(item.getWebUrl());
-        WebBridgeManager.getInstance().getWebLinkHandler().open(activity, webLink);
+        WebBridgeManager.getInstance().getHandler().open(activity, webLink);
 
     }
 
@@ -221,7 +221,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
             param4PersonInfo.setOtherPuid(params.getOtherPuid());
             detailParams.setParam4PersonInfo(param4PersonInfo);
         }
-        ZhiVideoDetailActivity.start(activity, detailParams, adapter.getDetailItems(position));
+        ZhiVideoDetailActivity.start(activity, detailParams, adapter.getNonBannerItemsAfter(position));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     }
 
     public final void loadData(boolean isLoadMore) {
-        LiveData<Result> data = null;
+        LiveData<Result<List<VideoItem>>> data = null;
         if (params.isFromMain()) {
             data = viewModel.loadLabelVideos(params.getBbsId(), params.getLabelUuid());
         } else if (params.isFromPersonInfo()) {
@@ -304,10 +304,10 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
     public final MainZhiVideoDataManager.VideoDataListener dataCallback = new MainZhiVideoDataManager.VideoDataListener() {
         @Override
         public void onVideoUpdated(String uuid, VideoData videoData) {
-            VideoItem item = adapter.findItemByUuid(uuid);
+            VideoItem item = adapter.findByUuid(uuid);
             // 检查首视频是否和当前回调一致
             if (null != item && lastUuid != null && lastUuid.equals(item.getUuid())) {
-                int position = adapter.indexOf(item);
+                int position = adapter.indexOfItem(item);
                 bindVideoData(item, position, false);
             }
         }
@@ -330,7 +330,7 @@ public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeR
         int pos = -1;
         VideoItem videoItem = null;
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-            VideoItem candidate = adapter.getVideoItem(i);
+            VideoItem candidate = adapter.getItemAt(i);
             if (null != candidate && candidate.getIsBanner() == 0) {
                 videoItem = candidate;
                 pos = i;

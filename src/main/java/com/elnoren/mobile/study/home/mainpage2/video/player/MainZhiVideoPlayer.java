@@ -153,7 +153,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         }
 
         @Override
-        public void onPaused(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
             if (mainVideoCallback != null) {
                 mainVideoCallback.onPaused();
             }
@@ -161,8 +161,8 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         }
 
         @Override
-        public void onRestart(String url, Object... objects) {
-            super.onRestart(url, objects);
+        public void onClickResume(String url, Object... objects) {
+            super.onClickResume(url, objects);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
 
     public void pauseIfPlaying() {
         if (listPlayer != null && listPlayer.isPlaying()) {
-            listPlayer.pauseVideo();
+            listPlayer.onPauseVideo();
         }
     }
 
@@ -198,7 +198,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
 
     public void destroy() {
         if (listPlayer != null) {
-            listPlayer.destroyVideo();
+            listPlayer.release();
 
         }
     }
@@ -208,7 +208,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
      */
     public void detach() {
         if (listPlayer != null) {
-            listPlayer.releasePlayer();
+            listPlayer.releasePlayerManager();
         }
         mainVideoCallback = null;
     }
@@ -219,7 +219,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
      */
     public void seekTo(long seekOnStart) {
         if (listPlayer != null) {
-            if (!listPlayer.isPrepared()) {
+            if (!listPlayer.hadPrepared) {
                 listPlayer.setSeekOnStart(seekOnStart);
                 listPlayer.startPlay();
             } else {
@@ -259,11 +259,11 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         }
         VideoItem videoItem = buildVideoItem(title, videoData, AccountManager.getInstance().getAccount().getPuid());
         // The title doubles as the item name and the display title.
-        listPlayer.setUpVideo(videoItem, true, videoItem.getName());
+        listPlayer.setVideoItem(videoItem, true, videoItem.getName());
 
         // Reset runs after setup and before start so the new item begins with controls in their
         // initial state.
-        listPlayer.resetControls();
+        listPlayer.resetProgressAndTime();
         listPlayer.startPlay();
 
 
@@ -287,7 +287,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
          * Overridden as a no-op so the player base class can't change control visibility.
          */
         @Override
-        public void disableControls() {
+        public void hideControls() {
 
         }
     }

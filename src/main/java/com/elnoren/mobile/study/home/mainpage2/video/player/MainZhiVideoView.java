@@ -17,7 +17,7 @@ import com.elnoren.webkit.layer.data.VideoData;
 /**
  * 首页视频模块的视图封装
  */
-public class MainZhiVideoView extends FrameLayout implements VideoTipView.VideoTipCallback {
+public class MainZhiVideoView extends FrameLayout implements VideoTipView.TipCallback {
 
     /**
      * Width to height is 16:9, e.g. a width of 1080 gives a height of 607.
@@ -83,24 +83,24 @@ public class MainZhiVideoView extends FrameLayout implements VideoTipView.VideoT
         tipView.setVideoTipCallback(this);
         addView(tipView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        tipView.hideTip();
+        tipView.hide();
     }
 
     @Override
-    public void onTipRetry(View v) {
+    public void onRetryClick(View v) {
         if (callback != null) {
             callback.onRetry();
         }
     }
 
     @Override
-    public void onTipDismiss(View v) {
+    public void onContinueClick(View v) {
 
     }
 
     public void setVideoCoverData(VideoItem item) {
-        coverView.setVideoItem(item);
-        tipView.hideTip();
+        coverView.bind(item);
+        tipView.hide();
     }
 
     public void setOnMainVideoCallback(ViewCallback onMainVideoCallback) {
@@ -122,10 +122,10 @@ public class MainZhiVideoView extends FrameLayout implements VideoTipView.VideoT
     public void showVideo(VideoData data) {
         // A result of 0 is treated as failed data, the same as null.
         if (data == null || data.getResult() == 0) {
-            tipView.showErrorTip();
+            tipView.showFailed();
             return;
         }
-        tipView.hideTip();
+        tipView.hide();
 
         if (holder == null) {
             holder = new MainZhiVideoHolder();

@@ -64,7 +64,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
      * either way.
      */
     public void onOrientationChanged(boolean isPortrait) {
-        nextPreview.onOrientationChanged(isPortrait);
+        nextPreview.switchLayout(isPortrait);
     }
 
     public final void initCoverView() {
@@ -94,7 +94,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
         state = STATE_COVER;
         coverView.setShowPlay(false);
         coverView.setShowTime(false);
-        coverView.bindVideo(videoItem);
+        coverView.bind(videoItem);
         setVisibility(View.VISIBLE);
     }
 
@@ -109,14 +109,14 @@ public class ZhiVideoDecorateView extends FrameLayout {
     public void showErrorTip() {
         state = STATE_ERROR_TIP;
         nextPreview.setVisibility(GONE);
-        tipView.showErrorTip();
+        tipView.showFailed();
         setVisibility(View.VISIBLE);
     }
 
     public void showSizeTip(long videoSize) {
         state = STATE_SIZE_TIP;
         nextPreview.setVisibility(GONE);
-        tipView.showSizeTip(videoSize);
+        tipView.showNetworkWarning(videoSize);
         setVisibility(View.VISIBLE);
     }
 
@@ -125,7 +125,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
      */
     public void showNextPreview(VideoItem videoItem, int countdownSeconds) {
         state = STATE_NEXT_PREVIEW;
-        nextPreview.showPreview(videoItem, countdownSeconds);
+        nextPreview.show(videoItem, countdownSeconds);
         tipView.setVisibility(GONE);
         setVisibility(View.VISIBLE);
     }
@@ -134,7 +134,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
      * This only stops the preview's countdown. It neither changes visibility nor clears the state.
      */
     public void hideNextPreview() {
-        nextPreview.stopCountdown();
+        nextPreview.cancelCountdown();
     }
 
     public void setDecorateViewCallback(DecorateViewCallback decorateViewCallback) {
@@ -144,9 +144,9 @@ public class ZhiVideoDecorateView extends FrameLayout {
     /**
      * 下一个预览回调监听器
      */
-    public final VideoNextPreview.VideoNextViewCallback nextPreviewListener = new VideoNextPreview.VideoNextViewCallback() {
+    public final VideoNextPreview.VideoNextCallback nextPreviewListener = new VideoNextPreview.VideoNextCallback() {
         @Override
-        public void onNextPreviewCancel() {
+        public void onCancel() {
             // Hiding first also resets the state to 0 before the host callback runs, so the host
             // sees no active decoration.
             setVisibility(GONE);
@@ -156,7 +156,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
         }
 
         @Override
-        public void onReplay() {
+        public void onPlayNext() {
             setVisibility(GONE);
             if (callback != null) {
                 callback.onReplay();
@@ -167,21 +167,21 @@ public class ZhiVideoDecorateView extends FrameLayout {
     /**
      * 提示视图回调监听器
      */
-    public final VideoTipView.VideoTipCallback tipListener = new VideoTipView.VideoTipCallback() {
+    public final VideoTipView.TipCallback tipListener = new VideoTipView.TipCallback() {
         @Override
-        public void onConfirm(View v) {
+        public void onContinueClick(View v) {
             // Only the tip view is dismissed here. This view and its state stay as they were, and
             // the host is expected to change the layout.
-            tipView.dismiss();
+            tipView.hide();
             if (callback != null) {
                 callback.onTipConfirm();
             }
         }
 
         @Override
-        public void onCancel(View v) {
+        public void onRetryClick(View v) {
             // Cancel is handled exactly like confirm, so both buttons lead the host into playback.
-            onConfirm(v);
+            onContinueClick(v);
         }
     };
 

@@ -234,6 +234,16 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
 
     /**
+     * The host's listener for the back button, which leaves full screen (the same listener serves
+     * the full-screen button).
+     */
+    public void setBackFromFullScreenListener(OnClickListener listener) {
+        if (backButton != null) {
+            backButton.setOnClickListener(listener);
+        }
+    }
+
+    /**
      * 设置事件回调监听器
      * @param callback 播放器事件回调
      */

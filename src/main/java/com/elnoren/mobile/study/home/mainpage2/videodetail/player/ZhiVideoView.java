@@ -202,7 +202,7 @@ public class ZhiVideoView extends RelativeLayout {
         // Assumes a logged-in account; a null account would throw here.
         String puid = AccountManager.getInstance().getAccount().getPuid();
         VideoItem buildVideoItem = buildVideoItem("", videoData, puid);
-        player.setUpVideo(buildVideoItem, true, buildVideoItem.getName());
+        player.setVideoItem(buildVideoItem, true, buildVideoItem.getName());
         player.showCenterControls();
         player.setDecorateViewVisibility(false);
         return true;
@@ -265,7 +265,7 @@ public class ZhiVideoView extends RelativeLayout {
         if (this.primaryPlayer == null || !this.primaryPlayer.isFullscreen()) {
             return false;
         }
-        this.primaryPlayer.exitFullscreen();
+        this.primaryPlayer.exitFullScreen();
         // The primary takes back the state after the fullscreen copy is removed, on the next
         // frame.
         scheduleSyncPrimary();
