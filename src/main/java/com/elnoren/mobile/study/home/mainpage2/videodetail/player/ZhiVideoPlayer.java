@@ -98,11 +98,11 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         // options are applied.
         adjustButtonMargins();
         // 初始化装饰视图
-        if (getSelfLayout() != null) {
+        if (upperContainer != null) {
             decorateView = new ZhiVideoDecorateView(getContext());
             decorateView.setDecorateViewCallback(this);
-            getSelfLayout().addView(decorateView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            getSelfLayout().setVisibility(View.VISIBLE);
+            upperContainer.addView(decorateView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            upperContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,14 +111,14 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * 包括设置、分享、详情、写笔记、截图和下一个视频预览切换按钮
      */
     public final void bindClickListeners() {
-        if (settingButton != null) {
-            settingButton.setOnClickListener(clickListener);
+        if (getMoreButton() != null) {
+            getMoreButton().setOnClickListener(clickListener);
         }
         if (shareButton != null) {
             shareButton.setOnClickListener(clickListener);
         }
-        if (detailButton != null) {
-            detailButton.setOnClickListener(clickListener);
+        if (rightButton != null) {
+            rightButton.setOnClickListener(clickListener);
         }
         if (getWriteNoteButton() != null) {
             getWriteNoteButton().setOnClickListener(clickListener);
@@ -156,11 +156,11 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      */
     public final OnClickListener clickListener = v -> {
         NBSActionInstrumentation.onClickEventEnter(v);
-        if (v == settingButton) {
+        if (v == getMoreButton()) {
             showSettingDialog();
         } else if (v == shareButton) {
             onShareClicked();
-        } else if (v == detailButton) {
+        } else if (v == rightButton) {
             onDetailRequested();
         } else if (v == getWriteNoteButton()) {
             onWriteNoteClicked();
@@ -265,8 +265,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         // If the source item, its address or its clarity list is null, an empty list is passed
         // instead.
         List<ClarityItem> list = videoItem != null && videoItem.getAddress() != null && videoItem.getAddress().getCarityList() != null ? videoItem.getAddress().getCarityList() : new ArrayList<>();
-        settingDialog.setClarityData(list,getVideoSource().getCurrentClarity());
-        settingDialog.setSettingDialogListener(settingListener);
+        settingDialog.showClarity(list,getVideoSource().getClarity());
+        settingDialog.setSettingCallback(settingListener);
         if (!settingDialog.isShowing()){
             settingDialog.show();
         }
@@ -276,16 +276,16 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * 设置对话框监听器
      * 处理倍速选择、清晰度选择和详情请求
      */
-    public final VideoSettingDialog.SettingDialogListener settingListener = new VideoSettingDialog.SettingDialogListener() {
+    public final VideoSettingDialog.SettingCallback settingListener = new VideoSettingDialog.SettingCallback() {
         @Override
-        public void onDetailRequested() {
+        public void onReportClick() {
             ZhiVideoPlayer.this.onDetailRequested();
         }
 
         @Override
         public void onSpeedSelected(SpeedItem speedModel) {
             if (speedModel != null) {
-                ZhiVideoPlayer.this.changeSpeed(speedModel.getSpeed(), true);
+                ZhiVideoPlayer.this.setSpeed(speedModel.getSpeed(), true);
             }
         }
 
@@ -297,8 +297,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         }
     };
     @Override
-    public void showRefreshState() {
-        super.showRefreshState();
+    public void showCompleteUi() {
+        super.showCompleteUi();
         // The refresh icon is shown in the start button so that it acts as a replay control.
         // updateStartButtonIcon keeps that icon while centerPlayPre is visible.
         if (startButton instanceof ImageView){
@@ -323,8 +323,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         if (exitFullScreenButton != null){
             exitFullScreenButton.setVisibility(View.GONE);
         }
-        if (fullScreenButton != null){
-            fullScreenButton.setVisibility(View.VISIBLE);
+        if (fullscreenButton != null){
+            fullscreenButton.setVisibility(View.VISIBLE);
         }
         setBottombarVisibility(true);
     }
@@ -332,8 +332,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * 状态切换方法：显示播放按钮状态
      */
     @Override
-    public void showPlayButtonState() {
-        super.showPlayButtonState();
+    public void showPauseUi() {
+        super.showPauseUi();
         if (startButton instanceof ImageView){
             ((ImageView) startButton).setImageResource(R.drawable.video_play_start);
         }
@@ -344,7 +344,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             centerPlayNext.setVisibility(View.GONE);
         }
         if (getWriteNoteButton() != null){
-            getWriteNoteButton().setVisibility(fullScreenMode ? View.VISIBLE : View.GONE);
+            getWriteNoteButton().setVisibility(ifCurrentIsFullscreen ? View.VISIBLE : View.GONE);
         }
         if (bottomTextButton != null){
             bottomTextButton.setEnabled(true);
@@ -397,11 +397,11 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
 
     @Override
-    public ABSBaseVideoPlayer startFullScreen(Context context, boolean actionBar, boolean statusBar) {
+    public ABSBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
           // The cast relies on the superclass creating the full-screen player as the same
           // ZhiVideoPlayer type. videoItem is copied so that the full-screen buttons report the
           // same video.
-          ZhiVideoPlayer player = (ZhiVideoPlayer) super.startFullScreen(context, actionBar, statusBar);
+          ZhiVideoPlayer player = (ZhiVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
           if (player != null) {
               player.videoItem = videoItem;
               if (player.shareButton != null) {
@@ -418,7 +418,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                   player.fullScreenExtraView.setVisibility(View.VISIBLE);
               }
               // Unlike the buttons above, these two are used without a null check.
-              player.fullScreenButton.setVisibility(View.GONE);
+              player.fullscreenButton.setVisibility(View.GONE);
               player.exitFullScreenButton.setVisibility(View.VISIBLE);
           }
         return player;
@@ -517,8 +517,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
 
     @Override
-    public void updateStartButtonIcon() {
-        super.updateStartButtonIcon();
+    public void refreshPlayButtons() {
+        super.refreshPlayButtons();
         if (startButton instanceof ImageView && centerPlayPre != null && centerPlayPre.getVisibility() == View.VISIBLE) {
             ((ImageView) startButton).setImageResource(R.drawable.video_center_refresh);
         }
@@ -526,7 +526,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
 
     @Override
     public void onReplay() {
-        showRefreshState();
+        showCompleteUi();
     }
 
     @Override
@@ -551,21 +551,21 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
 
     @Override
-    public void releaseVideo() {
+    public void release() {
         // The countdown is cancelled before release so that the delayed runnable cannot show a
         // preview on a released player.
         cancelCountdown();
-        super.releaseVideo();
+        super.release();
     }
 
     @Override
-    public void showPlayingState() {
-        super.showPlayingState();
+    public void showPlayingUi() {
+        super.showPlayingUi();
     }
 
     @Override
-    public void showPreparingState() {
-        super.showPreparingState();
+    public void showPreparingUi() {
+        super.showPreparingUi();
 
     }
 
@@ -614,13 +614,13 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             }
         }
         // 为详情按钮设置边距
-        if (detailButton != null) {
-            ViewGroup.LayoutParams layoutParams = detailButton.getLayoutParams();
+        if (rightButton != null) {
+            ViewGroup.LayoutParams layoutParams = rightButton.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams){
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams)layoutParams;
                 layoutParams1.gravity = Gravity.CENTER_VERTICAL;
                 layoutParams1.rightMargin = (int) DimensionUtils.dpToPx(getContext(),9);
-                detailButton.setLayoutParams(layoutParams1);
+                rightButton.setLayoutParams(layoutParams1);
             }
         }
         // 为写笔记按钮设置边距
@@ -656,13 +656,13 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
             // The default overlay background is put back here, because showSpeedOverlay made the
             // overlay transparent.
             leftOverlayLayout.setBackgroundColor(Color.parseColor("#E61F1F1F"));
-            setSpeed(savedSpeed);
+            setSpeed(savedSpeed, soundTouch);
         }
         if (rightOverlayLayout != null && rightOverlayLayout.getVisibility() == VISIBLE) {
             rightOverlayLayout.removeAllViews();
             rightOverlayLayout.setVisibility(GONE);
             rightOverlayLayout.setBackgroundColor(Color.parseColor("#E61F1F1F"));
-            setSpeed(savedSpeed);
+            setSpeed(savedSpeed, soundTouch);
         }
     }
 
@@ -687,7 +687,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         if (oldPlayer == null) return;
         // 恢复播放状态
         if (oldPlayer.getCurrentState() == 6) {
-            showRefreshState();
+            showCompleteUi();
         }
         // 恢复倒计时状态
         if (oldPlayer.countdownActive) {
@@ -713,22 +713,22 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     }
 
     @Override
-    public void onTouchMove(float absDeltaX, float absDeltaY, float deltaX) {
+    public void touchSurfaceMove(float deltaX, float deltaY, float y) {
         // While the speed overlay is shown in full screen, drags are swallowed so that they do not
         // also seek or change volume or brightness.
-        if (!fullScreenMode || !isSpeedOverlayShowing()) {
-            super.onTouchMove(absDeltaX, absDeltaY, deltaX);
+        if (!ifCurrentIsFullscreen || !isSpeedOverlayShowing()) {
+            super.touchSurfaceMove(deltaX, deltaY, y);
         }
     }
 
     @Override
-    public void onTouchUp() {
+    public void touchSurfaceUp() {
         // In full screen, lifting the finger ends the speed boost instead of running the normal
         // touch-up handling.
-        if (fullScreenMode && isSpeedOverlayShowing()) {
+        if (ifCurrentIsFullscreen && isSpeedOverlayShowing()) {
             resetSpeedOverlay();
         } else {
-            super.onTouchUp();
+            super.touchSurfaceUp();
         }
     }
     /**
@@ -737,8 +737,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * @param isLeft 是否显示在左侧覆盖层
      */
     public void showSpeedOverlay(boolean isLeft) {
-        hideControlWidgets();
-        cancelDismissControlTimer();
+        hideControls();
+        cancelDismissControlViewTimer();
         if (isLeft) {
             if (leftOverlayLayout != null) {
                 speedView = new VideoSpeedView(getContext());
@@ -751,7 +751,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                 // restore it. Calling this again while boosted would save 3 as the speed to
                 // restore.
                 savedSpeed = getSpeed();
-                setSpeed(3);
+                setSpeed(3, soundTouch);
             }
         } else {
             if (rightOverlayLayout != null) {
@@ -762,7 +762,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                 rightOverlayLayout.setBackgroundColor(Color.TRANSPARENT);
                 rightOverlayLayout.setVisibility(VISIBLE);
                 savedSpeed = getSpeed();
-                setSpeed(3);
+                setSpeed(3, soundTouch);
             }
         }
     }
