@@ -183,7 +183,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
     // 视频是否正在播放
     public boolean isPlaying() {
-        return player.isVideoPlaying();
+        return player.isPlaying();
     }
 
     public final boolean isCastAvailable(String hdUrl, String sdUrl, String mdUrl) {
@@ -510,7 +510,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 hideKeyboard();
                 orientationHelper.toggleOrientation();
-                player.enterFullscreen(getContext(), true, true);
+                player.startWindowFullscreen(getContext(), true, true);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -731,7 +731,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
             @Override
             public boolean isPlaying() {
-                return player.isCurrentPlaying();
+                return player.isPlaying();
             }
         });
     }
@@ -918,7 +918,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // Orientation state 0 only resets the video. Any other state cancels a pending download
         // and detaches the player callbacks.
         if (orientationHelper != null && orientationHelper.getScreenType() == 0) {
-            player.resetVideo();
+            player.onStopVideo();
         } else {
             if (downloadTask != null) {
                 downloadTask.cancel();

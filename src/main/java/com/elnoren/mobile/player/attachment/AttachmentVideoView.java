@@ -181,7 +181,7 @@ public class AttachmentVideoView extends RelativeLayout {
                         // only after setVideo.
                         if (playerHelper != null && activity != null) {
                             playerHelper.restore();
-                            videoPlayer.exitFullScreen(activity, true, true);
+                            videoPlayer.exitFullScreen();
                         }
                     }
                 })//退出全屏的地方
@@ -231,9 +231,9 @@ public class AttachmentVideoView extends RelativeLayout {
      * videoPlayer is used without a null check here, unlike pause and seekTo.
      */
     public void onHostPause() {
-        videoPlayer.onHostPause();
+        videoPlayer.onPauseVideo();
         if (playerHelper != null) {
-            playerHelper.pause();
+            playerHelper.setEnabled(false);
         }
     }
 
@@ -321,7 +321,7 @@ public class AttachmentVideoView extends RelativeLayout {
         loadCover(videofile.getScreenshot());
         // getHttphd feeds the HD item and getHttp the optional SD item.
         VideoItem videoItem = buildVideoItem(title, videofile.getHttphd(), videofile.getHttp());
-        videoPlayer.setUp(videoItem, true, videoItem.getName());
+        videoPlayer.setVideoItem(videoItem, true, videoItem.getName());
         videoPlayer.showCenterControls();
     }
 

@@ -267,38 +267,38 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
      */
     public class PlayerEventListener extends PlayerActionAdapter {
         @Override
-        public void onPlayPrepared(String url, Object... obj) {
-            super.onPlayPrepared(url, obj);
+        public void onPrepared(String url, Object... obj) {
+            super.onPrepared(url, obj);
             startReporting();
         }
 
         @Override
-        public void onFullscreenEntered(String url, Object... obj) {
-            super.onFullscreenEntered(url, obj); //切换全屏才关闭
+        public void onEnterFullscreen(String url, Object... obj) {
+            super.onEnterFullscreen(url, obj); //切换全屏才关闭
             stopReporting();
         }
 
         @Override
-        public void onPlayPaused(String url, Object... obj) {
-            super.onPlayPaused(url, obj);
+        public void onClickStop(String url, Object... obj) {
+            super.onClickStop(url, obj);
             stopReporting();
         }
 
         @Override
-        public void onPlayNext(String url, Object... obj) {
-            super.onPlayNext(url, obj); //播放下一个
+        public void onClickResume(String url, Object... obj) {
+            super.onClickResume(url, obj); //播放下一个
             startReporting();
         }
 
         @Override
-        public void onFullscreenQuit(String url, Object... obj) {
-            super.onFullscreenQuit(url, obj); //退出全屏
+        public void onQuitFullscreen(String url, Object... obj) {
+            super.onQuitFullscreen(url, obj); //退出全屏
             stopReporting();
         }
 
         @Override
-        public void onPlayFinished(String url, Object... obj) {
-            super.onPlayFinished(url, obj);
+        public void onAutoComplete(String url, Object... obj) {
+            super.onAutoComplete(url, obj);
             stopReporting();
         }
     }
