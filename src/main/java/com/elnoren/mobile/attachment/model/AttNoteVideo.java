@@ -91,6 +91,10 @@ public class AttNoteVideo implements Parcelable {
         return subObjectJsonString;
     }
 
+    public void setSubObjectJsonString(String subObjectJsonString) {
+        this.subObjectJsonString = subObjectJsonString;
+    }
+
     public String getType() {
         return type;
     }
@@ -103,12 +107,24 @@ public class AttNoteVideo implements Parcelable {
         return videoHeight;
     }
 
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
     public long getVideoLength() {
         return videoLength;
     }
 
+    public void setVideoLength(long videoLength) {
+        this.videoLength = videoLength;
+    }
+
     public int getVideoWidth() {
         return videoWidth;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
     }
 
     @Override
