@@ -43,4 +43,12 @@ public class PlayerActionAdapter {
 
     public void onTouch(MotionEvent motionEvent) {
     }
+
+    /** A seek of the url finished. */
+    public void onSeekComplete(String url, Object... objects) {
+    }
+
+    /** A long press on the picture. */
+    public void onLongPress(MotionEvent event) {
+    }
 }

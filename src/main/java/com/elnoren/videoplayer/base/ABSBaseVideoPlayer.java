@@ -273,6 +273,9 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
 
     @Override
     public void onSeekComplete() {
+        if (videoCallback != null && isCurrentMediaListener()) {
+            videoCallback.onSeekComplete(originUrl, title, this);
+        }
     }
 
     @Override

@@ -606,6 +606,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         }
         if (videoCallback != null) {
             videoCallback.onTouch(event);
+            longPressDetector.onTouchEvent(event);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -622,6 +623,17 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         }
         return false;
     }
+
+    /** Reports a long press on the picture to the callback. */
+    public final android.view.GestureDetector longPressDetector = new android.view.GestureDetector(getContext(),
+            new android.view.GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    if (videoCallback != null) {
+                        videoCallback.onLongPress(e);
+                    }
+                }
+            });
 
     public void touchSurfaceDown(float x, float y) {
         touchingSurface = true;

@@ -6,6 +6,9 @@ import android.view.View;
 
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.view.CXVideoRightTab;
+
+import app.videoplayer.VideoItemListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,8 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
     public int playingPosition;
     public boolean cacheWithList;
     public View collectionButton;
+    public VideoItemListener rightTabListener;
+    public CXVideoRightTab rightTab;
     public View playNextButton;
 
     public ListVideoPlayer(Context context, Boolean fullFlag) {
@@ -45,6 +50,9 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
         playNextButton = findViewById(R.id.play_next);
         if (playNextButton != null) {
             playNextButton.setOnClickListener(v -> playNext());
+        }
+        if (collectionButton != null) {
+            collectionButton.setOnClickListener(v -> showRightTab());
         }
     }
 
@@ -82,5 +90,48 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
 
     public void setCollectionButtonVisibility(boolean visible) {
         setViewShowState(collectionButton, visible ? VISIBLE : GONE);
+    }
+
+    /** Sets the list only; startPlayVideo plays its item at the playing position. */
+    public void setVideoList(List<VideoItem> videoItems, boolean cacheWithPlay) {
+        videoList = videoItems == null ? new ArrayList<>() : videoItems;
+        cacheWithList = cacheWithPlay;
+        setPlayingPosition(playingPosition);
+    }
+
+    public void startPlayVideo() {
+        if (videoList.isEmpty()) {
+            return;
+        }
+        VideoItem item = videoList.get(playingPosition);
+        setVideoItem(item, cacheWithList, item.getName());
+        startPlay();
+    }
+
+    /** Told when a video is chosen from the list on the right. */
+    public void setRightTabListener(VideoItemListener listener) {
+        this.rightTabListener = listener;
+    }
+
+    /** The list of the videos on the right of the picture; choosing one plays it. */
+    public void showRightTab() {
+        if (getRightContainer() == null) {
+            return;
+        }
+        if (rightTab == null) {
+            rightTab = new CXVideoRightTab(getContext());
+            rightTab.setChangedListener((videoItem, position) -> {
+                getRightContainer().setVisibility(GONE);
+                setPlayingPosition(position);
+                startPlayVideo();
+                if (rightTabListener != null) {
+                    rightTabListener.onVideoSelected(videoItem, position);
+                }
+            });
+            getRightContainer().addView(rightTab);
+        }
+        rightTab.setDataList(videoList);
+        rightTab.setSelectedPosition(playingPosition);
+        getRightContainer().setVisibility(VISIBLE);
     }
 }

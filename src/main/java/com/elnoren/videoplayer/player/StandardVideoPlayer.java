@@ -1099,4 +1099,122 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         }
     };
 
+    /** The timed lines of the subtitle shown over the picture: start and end in milliseconds. */
+    public static class SubtitleCue {
+        public final long start;
+        public final long end;
+        public final String text;
+
+        public SubtitleCue(long start, long end, String text) {
+            this.start = start;
+            this.end = end;
+            this.text = text;
+        }
+    }
+
+    public final java.util.List<SubtitleCue> subtitleCues = new java.util.ArrayList<>();
+    public TextView subtitleView;
+
+    /** Fetches the subtitle at url (SRT or timed-text XML) and shows it as the video plays. */
+    public void loadSubtitle(final String url) {
+        closeSubtitle();
+        if (url == null || url.trim().isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            final String content = com.gartetor.util.HttpUtil2.get(url);
+            post(() -> setSubtitleContent(content));
+        }).start();
+    }
+
+    /**
+     * The subtitle's text: SRT blocks ("00:00:01,000 --> 00:00:02,500" then the lines) or timed
+     * text elements (p begin="00:00:01.000" end="00:00:02.500").
+     */
+    public void setSubtitleContent(String content) {
+        subtitleCues.clear();
+        if (content != null) {
+            if (content.trim().startsWith("<")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern
+                        .compile("<p[^>]*begin=\"([^\"]+)\"[^>]*end=\"([^\"]+)\"[^>]*>(.*?)</p>", java.util.regex.Pattern.DOTALL)
+                        .matcher(content);
+                while (m.find()) {
+                    String text = m.group(3).replaceAll("<br\\s*/?>", "\n").replaceAll("<[^>]+>", "").trim();
+                    subtitleCues.add(new SubtitleCue(parseSubtitleTime(m.group(1)), parseSubtitleTime(m.group(2)), text));
+                }
+            } else {
+                for (String block : content.replace("\r", "").split("\n\\s*\n")) {
+                    String[] lines = block.trim().split("\n");
+                    for (int i = 0; i < lines.length; i++) {
+                        if (lines[i].contains("-->")) {
+                            String[] times = lines[i].split("-->");
+                            StringBuilder text = new StringBuilder();
+                            for (int j = i + 1; j < lines.length; j++) {
+                                text.append(j > i + 1 ? "\n" : "").append(lines[j].trim());
+                            }
+                            subtitleCues.add(new SubtitleCue(parseSubtitleTime(times[0]), parseSubtitleTime(times[1]), text.toString()));
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        showSubtitleAt(getCurrentPositionWhenPlaying());
+    }
+
+    public void closeSubtitle() {
+        subtitleCues.clear();
+        if (subtitleView != null) {
+            subtitleView.setVisibility(GONE);
+        }
+    }
+
+    /** "01:02:03,450", "01:02:03.450" or "02:03.450" as milliseconds; -1 when unreadable. */
+    public static long parseSubtitleTime(String time) {
+        try {
+            String[] parts = time.trim().replace(',', '.').split(":");
+            double seconds = Double.parseDouble(parts[parts.length - 1]);
+            long minutes = parts.length > 1 ? Long.parseLong(parts[parts.length - 2]) : 0;
+            long hours = parts.length > 2 ? Long.parseLong(parts[parts.length - 3]) : 0;
+            return (hours * 3600 + minutes * 60) * 1000 + Math.round(seconds * 1000);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    public final void showSubtitleAt(long position) {
+        String text = null;
+        for (SubtitleCue cue : subtitleCues) {
+            if (position >= cue.start && position < cue.end) {
+                text = cue.text;
+                break;
+            }
+        }
+        if (text == null) {
+            if (subtitleView != null) {
+                subtitleView.setVisibility(GONE);
+            }
+            return;
+        }
+        if (subtitleView == null) {
+            subtitleView = new TextView(getContext());
+            subtitleView.setTextColor(0xFFFFFFFF);
+            subtitleView.setShadowLayer(2, 1, 1, 0xFF000000);
+            subtitleView.setGravity(android.view.Gravity.CENTER);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                    android.view.Gravity.BOTTOM);
+            params.bottomMargin = (int) (getResources().getDisplayMetrics().density * 40);
+            addView(subtitleView, params);
+        }
+        subtitleView.setText(text);
+        subtitleView.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void setProgressAndTime(int progress, int currentTime, int totalTime) {
+        super.setProgressAndTime(progress, currentTime, totalTime);
+        if (!subtitleCues.isEmpty()) {
+            showSubtitleAt(currentTime);
+        }
+    }
 }

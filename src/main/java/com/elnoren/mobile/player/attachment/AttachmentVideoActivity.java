@@ -808,7 +808,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                 public Uri doInBackground() {
                     return MediaStoreUtils.saveVideoFile(appContext, file, null);
                 }
-            }).execute(this, new TaskCallback<Uri>() {
+            }).enqueueWithLifecycle(this, new TaskCallback<Uri>() {
                 @Override
                 public void onComplete(Uri uri) {
                     if (uri != null) {

@@ -370,7 +370,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         videoItem = buildVideoItem(httpUrl, name, hd, sd);
         player.setVideoItem(videoItem, true, videoItem.getName());
         if (!StringUtils3.isEmpty(videoItem.getSubtitleUrl())) {
-            player.setSubtitle(videoItem.getSubtitleUrl());//字幕内容
+            player.loadSubtitle(videoItem.getSubtitleUrl());//字幕内容
         }
         // The control bar hides 4000 ms after the last interaction.
         player.setDismissControlTime(4 * 1000);//4 秒后隐藏控制栏

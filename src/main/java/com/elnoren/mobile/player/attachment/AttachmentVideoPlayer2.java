@@ -278,7 +278,7 @@ public class AttachmentVideoPlayer2 {
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)
-                .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
+                .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> apiResponse) {

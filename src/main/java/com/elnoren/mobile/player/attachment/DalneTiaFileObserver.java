@@ -63,7 +63,7 @@ public class DalneTiaFileObserver implements Observer<DownCloudData> {
                         .setJsonConverter(new CloudMediaCallback(this))
                         .build(MirrorUtil.resolveYunPanBaseUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())) // 设置URL
                         .create(DalneTiaApi.class)
-                        .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), file.getFileId())
+                        .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), file.getFileId())
                         .observe(activity, new CloudMediaResponseObserver(DalneTiaFileObserver.this));
             }
         } else {

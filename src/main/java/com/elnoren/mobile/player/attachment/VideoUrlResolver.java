@@ -250,7 +250,7 @@ public class VideoUrlResolver {
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig)) // 设置URL
                 .create(DalneTiaApi.class)
-                .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
+                .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId)
                 .observe((LifecycleOwner) activity, new Observer<Resource2<CloudMediaResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudMediaResponse> apiResponse) {

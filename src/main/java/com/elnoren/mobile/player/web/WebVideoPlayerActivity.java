@@ -174,7 +174,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                 if (StringUtils3.isEmpty(data)) {
                     return;
                 }
-                videoPlayer.setSubtitle(data);
+                videoPlayer.setSubtitleContent(data);
             }
         });
         // The controller is created before the options are built, because the lock and option

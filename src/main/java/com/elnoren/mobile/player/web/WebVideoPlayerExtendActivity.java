@@ -353,7 +353,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.releasePlayer();
+        player.release();
         if (playerController != null) {
             playerController.release();
         }
@@ -369,8 +369,8 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
         super.onPause();
         // isVideoPlaying is checked after pauseVideo, so it decides whether a stop report is still
         // sent.
-        player.pauseVideo();
-        if (player.isVideoPlaying()) {
+        player.onPauseVideo();
+        if (player.isPlaying()) {
             stopReporting();
         }
     }
@@ -386,9 +386,9 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        player.resumeVideo();
+        player.onResumeVideo();
         // Reporting restarts only if the player actually resumed playback.
-        if (player.isVideoResumed()) {
+        if (player.isPlaying()) {
             startReporting();
         }
         NBSAppInstrumentation.activityResumeEndIns();
