@@ -61,6 +61,11 @@ public final class BookPathUtils extends AndroidUtil {
 				BookDirectories.getBookDirectory(context).getDirectory(), book);
 	}
 
+
+	/** The book's file: its own path when it has one, else its place in the app's book folder. */
+	public static File getBookFile(Context context, Book book) {
+		return resolveBookFile(BookDirectories.getBookDirectory(context).getDirectory(), book);
+	}
 	
 	public static File getBookFolderIn(File context, Book book) {
 		return getBookFolderByIdIn(context, book.ssid);
