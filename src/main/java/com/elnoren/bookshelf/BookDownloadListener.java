@@ -77,14 +77,14 @@ public class BookDownloadListener implements DownloadListener {
     public int state = STATE_IDLE;
     public Throwable error;
 
-    private void onError(String downloadId, Throwable throwable) {
+    private void showError(String downloadId, Throwable throwable) {
         LogFacade.createWriter().d(TAG, "onError id: " + downloadId + " error: " + (throwable != null ? throwable.getMessage() : ""));
         state = STATE_ERROR;
         error = throwable;
         refreshView();
     }
 
-    private void onPending(String id) {
+    public void attachPending(String id) {
         LogFacade.createWriter().d(TAG, "onPending id: " + id);
         state = STATE_PENDING;
         refreshView();
@@ -102,7 +102,7 @@ public class BookDownloadListener implements DownloadListener {
         }
     }
 
-    private void onStart(String id) {
+    public void attachStarted(String id) {
         LogFacade.createWriter().d(TAG, "onStart id: " + id);
         state = STATE_STARTED;
         error = null;
@@ -118,7 +118,7 @@ public class BookDownloadListener implements DownloadListener {
         }
     }
 
-    private void onCancel(String id) {
+    private void showCancelled(String id) {
         LogFacade.createWriter().d(TAG, "onCancel id: " + id);
         state = STATE_IDLE;
         refreshView();
@@ -150,12 +150,17 @@ public class BookDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(String id) {
-        handler.post(() -> onStart(id));
+    public void onStart(String id) {
+        handler.post(() -> attachStarted(id));
     }
 
     @Override
-    public void onDownloadPrepare() {
+    public void onRestart(String id) {
+        handler.post(() -> attachStarted(id));
+    }
+
+    @Override
+    public void onPrepare(String id) {
 
     }
 
@@ -163,13 +168,13 @@ public class BookDownloadListener implements DownloadListener {
      * Returning false, and posting the lengths, leave the download running unchanged.
      */
     @Override
-    public boolean onDownloadTotalLength(String id, Context context, long existed, long total) {
+    public boolean confirmDownload(String id, Context context, long existed, long total) {
         handler.post(() -> onTotalLength(id, total, existed));
         return false;
     }
 
     @Override
-    public void onDownloadProgress(String id, long existLength, long totalLength, long speed) {
+    public void onProgress(String id, long existLength, long totalLength, long speed) {
         handler.post(() -> updateProgress(existLength, totalLength));
     }
 
@@ -178,7 +183,7 @@ public class BookDownloadListener implements DownloadListener {
      * and the UI change is posted last. The book must be set before this call, or it throws.
      */
     @Override
-    public void onDownloadComplete(String id) {
+    public void onCompleted(String id) {
         LogFacade.createWriter().d(TAG, "onCompleted id: " + id);
         state = STATE_IDLE;
         book.setCompleted(1);
@@ -209,18 +214,23 @@ public class BookDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadPending(String id) {
-        handler.post(() -> onPending(id));
+    public void onPending(String id) {
+        handler.post(() -> attachPending(id));
     }
 
     @Override
-    public void onDownloadError(String id, Throwable throwable) {
-        handler.post(() -> onError(id, throwable));
+    public void onError(String id, Throwable throwable) {
+        handler.post(() -> showError(id, throwable));
     }
 
     @Override
-    public void onDownloadCancel(String id) {
-        handler.post(() -> onCancel(id));
+    public void onCancel(String id) {
+        handler.post(() -> showCancelled(id));
+    }
+
+    @Override
+    public void onStopped(String id) {
+        handler.post(() -> showCancelled(id));
     }
 
     public void setBook(Book book) {

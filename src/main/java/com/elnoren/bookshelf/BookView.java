@@ -1007,12 +1007,12 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     @Override
-    public void onDownloadPrepared() {
+    public void onPrepare(String bookId) {
 
     }
 
     @Override
-    public boolean onDownloadCheck(String downladId, Context context, long exsitLength, long totalLength) {
+    public boolean confirmDownload(String downladId, Context context, long exsitLength, long totalLength) {
         this.totalLength = totalLength;
         // The double math avoids long overflow when scaling by 100. A total of 0 yields 0 instead
         // of dividing by zero.
@@ -1029,18 +1029,18 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     @Override
-    public void onDownloadWaiting(String bookId) {
+    public void onWait(String bookId) {
         handler.sendEmptyMessage(MSG_WAITING);
     }
 
     @Override
-    public void onDownloadStarted(String bookId) {
+    public void onStart(String bookId) {
         book.completed = 0;
         handler.sendEmptyMessage(MSG_RESET);
     }
 
     @Override
-    public void onDownloadProgress(String bookId, long exsitLength, long totalLength, long speed) {
+    public void onProgress(String bookId, long exsitLength, long totalLength, long speed) {
         // Callbacks for other books are ignored, since a listener may receive them.
         if (!bookId.equals(book.ssid)) {
             return;
@@ -1053,7 +1053,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     @Override
-    public void onDownloadPaused(String bookId) {
+    public void onStopped(String bookId) {
         // A late pause after completion must not undo the finished state. The flag 2 is stored
         // too, so a restart offers resume.
         if (book.completed == 1) {
@@ -1065,12 +1065,12 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     @Override
-    public void onDownloadResumed() {
+    public void onRestart(String bookId) {
 
     }
 
     @Override
-    public void onDownloadFinished(String bookId) {
+    public void onCompleted(String bookId) {
         if (!bookId.equals(String.valueOf(book.ssid))) {
             return;
         }
@@ -1085,7 +1085,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     @Override
-    public void onDownloadError(String bookId, Throwable throwable) {
+    public void onError(String bookId, Throwable throwable) {
         if (!bookId.equals(book.ssid)) {
             return;
         }
@@ -1094,7 +1094,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
         }
         // An already-existing file counts as a finished download, not an error.
         if (throwable instanceof FileAlreadyExistException) {
-            onDownloadFinished(bookId);
+            onCompleted(bookId);
         } else {
             book.completed = 2;
             handler.obtainMessage(MSG_ERROR, throwable).sendToTarget();

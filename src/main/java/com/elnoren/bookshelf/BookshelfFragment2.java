@@ -134,7 +134,7 @@ public class BookshelfFragment2 extends BaseFragment {
 
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void createMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Book book = adapter.getBook(position);
             // Imported books (isImport == 1) get rename at position 0 and delete at 1; all other
             // books have only delete at 0. menuItemClickListener relies on this same order.
@@ -149,7 +149,7 @@ public class BookshelfFragment2 extends BaseFragment {
 
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Book book = adapter.getBook(adapterPosition);
             int position = menuBridge.getPosition();
             if (book.isImport == 1) {
@@ -315,7 +315,7 @@ public class BookshelfFragment2 extends BaseFragment {
 
     public final void observeDownloadUrl(final BookAdapter2.BookViewHolder vh) {
         final BookDownloadListener listener = vh.downloadListener;
-        BookshelfManager.getInstance().getShelfView().fetchDownloadUrl(vh.book).observe(this, new Observer<String>() {
+        BookshelfManager.getInstance().getShelfView().getCoverUrl(vh.book).observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String url) {
                 try {
@@ -460,11 +460,11 @@ public class BookshelfFragment2 extends BaseFragment {
 
         SwipeMenuItem swipeMenuItem = new SwipeMenuItem(getContext())
                 .setBackgroundColor(bkColor)
-                .setTitle(title)
-                .setTitleColor(Color.WHITE)
-                .setTitleSize(16)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .setWidth(width)
-                .setIconColor(Color.WHITE);
+                .setTextColor(Color.WHITE);
         return swipeMenuItem;
     }
 
@@ -713,7 +713,7 @@ public class BookshelfFragment2 extends BaseFragment {
                         BookshelfManager.getInstance().uploadBooks(list);
                         return null;
                     }
-                }).start(BookshelfFragment2.this, new task.TaskCallback<Void>() {
+                }).enqueueWithLifecycle(BookshelfFragment2.this, new task.TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void aVoid) {
 

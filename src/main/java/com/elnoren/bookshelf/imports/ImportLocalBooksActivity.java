@@ -173,7 +173,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
             }
             enterDirectory(new File(path));
         } else {
-            CxToast.fromRes(ImportLocalBooksActivity.this, R.string.fz_permission_write_external_storage).show();
+            CxToast.makeTextRes(ImportLocalBooksActivity.this, R.string.fz_permission_write_external_storage).show();
             // Without the permission there is nothing to show, so the screen closes right after
             // the toast.
             finish();
@@ -201,8 +201,8 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
         importTask.setBookDao(sqliteBookDao);
         importTask.setShelfDao(bookDao);
         // The import works on the adapter's current selection, captured when the task is built.
-        importTask.setFiles(adapter.getSelected());
-        importTask.setCallback(new ImportProgressTask());
+        importTask.setSelectedFiles(adapter.getSelected());
+        importTask.setListener(new ImportProgressTask());
         importTask.setStorageRoot(storageRoot);
         importTask.execute();
     }
@@ -241,7 +241,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
 
         fileScanTask = new FileScanTask(this);
 
-        fileScanTask.setCallback(new ScanProgressTask());
+        fileScanTask.setListener(new ScanProgressTask());
 
         FileComparators comparators = new FileComparators();
         fileScanTask.setComparator(comparators.getPathComparator());
@@ -312,7 +312,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
             if (adapter.getSelectedCount() > 0) {
                 startImport();
             } else {
-                CxToast.fromRes(getApplicationContext(), R.string.import_please_select_file).show();
+                CxToast.makeTextRes(getApplicationContext(), R.string.import_please_select_file).show();
             }
         } else if (id == R.id.btnBack) {
             this.finish();
@@ -394,7 +394,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
     }
 
     //导入任务进度
-    public class ImportProgressTask extends TaskCallback {
+    public class ImportProgressTask implements TaskCallback {
         //成功导入数
         public int importedCount;
         //导入失败
@@ -402,7 +402,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
 
         @Override
         public void onPreExecute() {
-            super.onPreExecute();
+            TaskCallback.super.onPreExecute();
             // The black layer and the progress panel cover the list while the import runs.
             fadeView(blackLayerView, true);
             slideView(progressView, true, 1);
@@ -410,7 +410,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
 
         @Override
         public void onUpdateProgress(Object param) {
-            super.onUpdateProgress(param);
+            TaskCallback.super.onUpdateProgress(param);
             if (param != null) {
                 ImportFileInfo item =  (ImportFileInfo) param;
                 if (item.isImported()) {
@@ -430,7 +430,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute(result);
+            TaskCallback.super.onPostExecute(result);
             fadeView(blackLayerView, false);
             slideView(progressView, false, 1);
             CxToast.fromText(getApplicationContext(),
@@ -443,20 +443,20 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
     }
 
     //扫描文件的任务
-    public class ScanProgressTask extends TaskCallback {
+    public class ScanProgressTask implements TaskCallback {
 
         public List<ImportFileInfo> scannedFiles = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
-            super.onPreExecute();
+            TaskCallback.super.onPreExecute();
             waitView.setVisibility(View.VISIBLE);
             emptyFolderView.setVisibility(View.GONE);
         }
 
         @Override
         public void onUpdateProgress(Object param) {
-            super.onUpdateProgress(param);
+            TaskCallback.super.onUpdateProgress(param);
             if (param != null) {
                 ImportFileInfo info =  (ImportFileInfo) param;
                 // Results are buffered and only shown in onPostExecute, so the list stays empty
@@ -467,7 +467,7 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute(result);
+            TaskCallback.super.onPostExecute(result);
             if (scannedFiles.isEmpty()) {
                 //若目录文件为空，则显示空目录布局提示用户没有文件
                 emptyFolderView.setVisibility(View.VISIBLE);

@@ -170,15 +170,15 @@ public class ImportScanPopup extends PopupWindow {
         return new Intent(context, ScanBookResultActivity.class);
     }
 
-    public class ScanTaskCallback extends TaskCallback {
+    public class ScanTaskCallback implements TaskCallback {
         @Override
         public void onPreExecute() {
-            super.onPreExecute();
+            TaskCallback.super.onPreExecute();
         }
 
         @Override
         public void onUpdateProgress(Object progress) {
-            super.onUpdateProgress(progress);
+            TaskCallback.super.onUpdateProgress(progress);
 
             // Each progress object is cast to ImportFileInfo when added, so the task has to report
             // ImportFileInfo instances.
@@ -238,7 +238,7 @@ public class ImportScanPopup extends PopupWindow {
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute(result);
+            TaskCallback.super.onPostExecute(result);
             // A cancelled scan still reaches this callback; the check keeps it from opening the
             // result screen after the popup was dismissed.
             if (!scanTask.isCancelled()) {

@@ -452,7 +452,7 @@ public class ScanBookResultActivity extends DefaultActivity implements
 
 	// ===========================================inner class
 
-	public class ImportTaskListener extends TaskCallback {
+	public class ImportTaskListener implements TaskCallback {
 
 		/**
 		 * Counts are never reset, so one listener must serve exactly one import task.
@@ -462,14 +462,14 @@ public class ScanBookResultActivity extends DefaultActivity implements
 
 		@Override
 		public void onPreExecute() {
-			super.onPreExecute();
+			TaskCallback.super.onPreExecute();
 			fadeView(blackLayer, true);
 			slideView(importProgressView, true, 1);
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
-			super.onPostExecute(result);
+			TaskCallback.super.onPostExecute(result);
 			fadeView(blackLayer, false);
 			slideView(importProgressView, false, 1);
 			CxToast.makeText(
@@ -482,7 +482,7 @@ public class ScanBookResultActivity extends DefaultActivity implements
 
 		@Override
 		public void onUpdateProgress(Object data) {
-			super.onUpdateProgress(data);
+			TaskCallback.super.onUpdateProgress(data);
 
 			if (data != null) {
 				// 标记成功或者失败

@@ -196,7 +196,7 @@ public class NewRssArticleFragment extends Fragment implements
         if (fontDbHelper == null) {
             fontDbHelper = UserSettingDao.getInstance(getActivity().getApplicationContext());
         }
-        return fontDbHelper.getSetting(AccountManager.getInstance().getAccount().getUid());
+        return fontDbHelper.getUserSetting(AccountManager.getInstance().getAccount().getUid());
     }
 
     public final WebViewerParams parseWebViewerParams(String jsonString) {
@@ -239,12 +239,12 @@ public class NewRssArticleFragment extends Fragment implements
         RssSettings setting = queryFontSetting();
         if (setting == null) {
             setting = new RssSettings();
-            setting.setFontLevel(2);
-            setting.setUid(AccountManager.getInstance().getAccount().getUid());
+            setting.setRssFontLevel(2);
+            setting.setUsername(AccountManager.getInstance().getAccount().getUid());
             fontDbHelper.saveSetting(setting);
             fontLevel = 2;
         } else {
-            fontLevel = setting.getFontLevel();
+            fontLevel = setting.getRssFontLevel();
         }
         fontSetting = setting;
         LogFacade.getInstance().i(TAG, "curFontLevel=" + fontLevel);
@@ -259,7 +259,7 @@ public class NewRssArticleFragment extends Fragment implements
             info.setId(uuid);
         }
         if (info.getId() != null) {
-            if (favoriteStore.isFavorite(info.getId())) {
+            if (favoriteStore.exists(info.getId())) {
                 collectButton.setImageResource(R.drawable.rss_img_collect);
             } else {
                 collectButton.setImageResource(R.drawable.rss_img_uncollect);
@@ -270,11 +270,11 @@ public class NewRssArticleFragment extends Fragment implements
             detailTask.cancel(true);
         }
         detailTask = new RssArticleDetailTask(getActivity());
-        detailTask.setNewsCache(detailStore);
+        detailTask.setSiteDao(detailStore);
         detailTask.setFavoriteDao(favoriteStore);
         detailTask.setTaskListener(this);
         if (info.getVersion() == 0) {
-            detailTask.setCacheEnabled(false);
+            detailTask.setLoadLocal(false);
         }
         detailTask.execute(new RssChannelItemInfo[]{info});
     }
@@ -539,10 +539,10 @@ public class NewRssArticleFragment extends Fragment implements
     }
 
     public final void saveFontSetting() {
-        int savedLevel = fontSetting.getFontLevel();
+        int savedLevel = fontSetting.getRssFontLevel();
         int level = this.fontLevel;
         if (savedLevel != level) {
-            fontSetting.setFontLevel(level);
+            fontSetting.setRssFontLevel(level);
             fontDbHelper.saveSetting(fontSetting);
         }
     }
@@ -848,7 +848,7 @@ public class NewRssArticleFragment extends Fragment implements
             if (contentLoaded) {
                 loading.setVisibility(View.GONE);
             }
-            int savedLevel = queryFontSetting().getFontLevel();
+            int savedLevel = queryFontSetting().getRssFontLevel();
             if (fontLevel != savedLevel) {
                 fontLevel = savedLevel;
                 updateFontSize();

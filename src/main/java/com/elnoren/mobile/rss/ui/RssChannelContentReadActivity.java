@@ -110,7 +110,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity imple
     public final void loadPage() {
         FavoriteItemsPageTask task = new FavoriteItemsPageTask(this);
         task.setFavoriteDao(rssManager);
-        task.setCallback(new TaskCallback() {
+        task.setAsyncTaskListener(new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 PageInfo2 pageInfo = (PageInfo2) result;
@@ -161,7 +161,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity imple
         // outcome.
         pageNum++;
         FavoriteItemsPageTask task = new FavoriteItemsPageTask(this);
-        task.setCallback(new TaskCallback() {
+        task.setAsyncTaskListener(new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
             }
