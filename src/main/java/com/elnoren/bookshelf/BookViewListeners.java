@@ -8,7 +8,7 @@ import com.elnoren.document.Book;
 public class BookViewListeners {
 
     /** The book's cover file is ready to be shown. */
-    public interface DownloadState {
+    public interface DownloadStateListener {
         void onCoverReady();
     }
 

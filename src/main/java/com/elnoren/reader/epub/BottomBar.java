@@ -458,7 +458,7 @@ public class BottomBar extends FrameLayout {
     }
 
     public void adjustHeight() {
-        if (DeviceUtils.isNavigationBarShown(getContext())) {
+        if (DeviceUtils.isNavigationBarVisible(getContext())) {
             ViewGroup.LayoutParams layoutParams = placeHolderView.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

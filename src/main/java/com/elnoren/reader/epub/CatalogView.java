@@ -147,8 +147,8 @@ public class CatalogView extends FrameLayout {
     public void loadCatalogList() {
 
         List<Catalog> catalogList = new ArrayList<>();
-        if (!ListUtils.isEmpty(callback.getReader().ensureEpub().getCatalogList())) {
-            catalogList.addAll(callback.getReader().ensureEpub().getCatalogList());
+        if (!ListUtils.isEmpty(callback.getReader().ensureEpub().getCatalogs())) {
+            catalogList.addAll(callback.getReader().ensureEpub().getCatalogs());
         }
         adapter.setCatalogs(catalogList);
 

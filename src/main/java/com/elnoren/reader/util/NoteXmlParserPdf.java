@@ -764,7 +764,7 @@ public class NoteXmlParserPdf{
 					// unparsable date leaves that highlight at its default value.
 					long dt = dateFormat.parse(node.getAttribute("DateTime")).getTime();
 					if(dt>datetime)datetime = dt;
-					hli.dateTime = dt;
+					hli.dateTime = String.valueOf(dt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -82,7 +82,7 @@ public class ReaderCommonUtils {
         return (model != null && model.getReader() != null);
     }
     public static boolean isPageLoaded(EpubViewModel model){
-        return (model != null && model.getReader() != null && model.getReader().isLoaded());
+        return (model != null && model.getReader() != null && model.getReader().isOpened());
     }
 
     public static boolean isNumeric(String str){

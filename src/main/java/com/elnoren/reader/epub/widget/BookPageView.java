@@ -258,7 +258,7 @@ public class BookPageView extends AppCompatImageView {
     }
 
     public int getStyle() {
-        return viewModel.getReader().getReadSettings().getStyle();
+        return viewModel.getReader().ensureSettings().getStyle();
     }
 
     public void drawContentWithNextPage(Bitmap contentBitmap, boolean showBookMarksIcon) {

@@ -70,7 +70,7 @@ public class BookMarkManager extends BookTaskBase {
      */
     public LiveData<Result2> getBookMarks(){
         MutableLiveData<Result2> liveData = new MutableLiveData<>();
-        taskRunner.runAsync(new RxTaskRunner.Callback<List<NoteRecord>>() {
+        disposables.runAsync(new RxTaskRunner.Callback<List<NoteRecord>>() {
 
             @Override
             public List<NoteRecord> call() throws Exception {

@@ -164,7 +164,7 @@ public class BookMenuCatalogView extends RelativeLayout implements BaseRvAdapter
 
     // Position comes from the adapter; the item list is assumed non-null once rows exist.
     CatalogItem item = adapter.getItems().get(p);
-    listener.onCatalogItemClick(item);
+    listener.onCatalogClick(item);
   }
 
   public void setListener(BookMenuView.BookMenuItemClickListener l) {
