@@ -1,7 +1,9 @@
 package com.elnoren.mobile.widget;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * A ViewPager the user can't swipe; its tabs or code change the page.
@@ -20,19 +22,19 @@ public class ForbidenScrollViewPager extends ScrollableViewPager {
 
     public boolean expenseOnTouch;
 
-    /** true: the pager keeps the touches it gets, swiped or not, so they don't pass on to what holds it */
+    /** true keeps the user from swiping the pages (the default), false lets them swipe */
+    public void setForbidenScroll(boolean forbid) {
+        setScrollable(!forbid);
+    }
+
+    /** true: while swiping is off the pager still takes the touches, so they don't reach its parent */
     public void setExpenseOnTouch(boolean expenseOnTouch) {
         this.expenseOnTouch = expenseOnTouch;
     }
 
-    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent ev) {
-        return super.onTouchEvent(ev) || expenseOnTouch;
-    }
-
-    /** true keeps the user from swiping the pages (the default), false lets them swipe */
-    public void setForbidenScroll(boolean forbid) {
-        setScrollable(!forbid);
+    public boolean onTouchEvent(MotionEvent ev) {
+        return super.onTouchEvent(ev) || (expenseOnTouch && !isScrollable());
     }
 }

@@ -2,7 +2,11 @@ package com.elnoren.video.download;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
 
 import com.elnoren.video.database.ObdeNiaLocalVideoBean;
 
@@ -18,19 +22,33 @@ import app.video.db.DownloadThreadDao;
 import app.video.db.LocalVideoDao;
 
 /**
- * Downloads videos to their local paths in the background. Screens bind to it and hand it the
- * local video records to fetch, and register the views that follow a video's progress. A video
- * that finishes is marked done (status 0) in the local video table; its file length is stored as
- * soon as the server tells it.
+ * Downloads the videos kept for offline play, one at a time, each with a FileDownloader of
+ * THREAD_COUNT threads. The video's row (LocalVideoDao) keeps its state: 3 waiting, 1
+ * downloading, 2 paused, 0 finished. The lists bind to it and register the views that show a
+ * video's progress.
  */
 public class FileDownloadService extends Service {
+    public static final int STATUS_FINISHED = 0;
+    public static final int STATUS_DOWNLOADING = 1;
+    public static final int STATUS_PAUSED = 2;
+    public static final int STATUS_WAITING = 3;
+    public static final int THREAD_COUNT = 3;
+
     public final DownloadBinder binder = new DownloadBinder();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Map<String, FileDownloader> downloaders = new ConcurrentHashMap<>();
     public final Map<String, Set<DownloadListener>> listeners = new ConcurrentHashMap<>();
-    /** Videos started and not yet paused, cancelled or ended. */
-    public final Set<String> running = ConcurrentHashMap.newKeySet();
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public LocalVideoDao localVideoDao;
+    public DownloadThreadDao downloadThreadDao;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localVideoDao = LocalVideoDao.getInstance(this);
+        downloadThreadDao = DownloadThreadDao.getInstance(this);
+    }
+
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -41,11 +59,11 @@ public class FileDownloadService extends Service {
         for (FileDownloader downloader : downloaders.values()) {
             downloader.stop();
         }
-        executor.shutdown();
+        executor.shutdownNow();
         super.onDestroy();
     }
 
-    public Set<DownloadListener> listenersOf(String videoId) {
+    public final Set<DownloadListener> listenersOf(String videoId) {
         Set<DownloadListener> set = listeners.get(videoId);
         if (set == null) {
             set = new CopyOnWriteArraySet<>();
@@ -54,135 +72,127 @@ public class FileDownloadService extends Service {
         return set;
     }
 
-    /** Passes what the downloader reports on to every view registered for the video. */
-    public DownloadListener relay = new DownloadListener() {
-        @Override
-        public void onFileLength(String videoId, int length) {
-            LocalVideoDao.getInstance(FileDownloadService.this).updateFileLength(videoId, length);
-            for (DownloadListener l : listenersOf(videoId)) l.onPrepared(videoId, length);
-        }
-
-        @Override
-        public void onProgress(String videoId, int exist, int total) {
-            for (DownloadListener l : listenersOf(videoId)) l.onProgress(videoId, exist, total);
-        }
-
-        @Override
-        public void onComplete(String videoId) {
-            LocalVideoDao.getInstance(FileDownloadService.this).updateDownloadStatus(videoId, 0);
-            for (DownloadListener l : listenersOf(videoId)) l.onComplete(videoId);
-        }
-
-        @Override
-        public void onError(String videoId, Exception e) {
-            for (DownloadListener l : listenersOf(videoId)) l.onError(videoId, e);
-        }
-
-        @Override
-        public void onCancel(String videoId) {
-            for (DownloadListener l : listenersOf(videoId)) l.onCancel(videoId);
-        }
-
-        @Override
-        public void onNoSpace(String videoId) {
-            for (DownloadListener l : listenersOf(videoId)) l.onNoSpace(videoId);
-        }
-    };
-
-    public final void download(ObdeNiaLocalVideoBean video) {
-        String videoId = video.getVideoId();
-        try {
-            FileDownloader downloader = new FileDownloader(DownloadThreadDao.getInstance(this), videoId,
-                    video.getRemoteFileUrl(), video.getLocalPath(), 1, 0);
-            downloader.setListener(relay);
-            downloaders.put(videoId, downloader);
-            // paused or cancelled while the downloader asked for the length
-            if (!running.contains(videoId)) return;
-            int length = downloader.getTotalLength();
-            if (length <= 0) {
-                relay.onError(videoId, null);
-                return;
-            }
-            relay.onFileLength(videoId, length);
-            File dir = new File(video.getLocalPath()).getParentFile();
-            if (dir != null && dir.getUsableSpace() < length) {
-                relay.onNoSpace(videoId);
-                return;
-            }
-            downloader.download();
-            if (downloader.isFinished()) {
-                relay.onComplete(videoId);
-            }
-        } catch (Exception e) {
-            relay.onError(videoId, e);
-        } finally {
-            downloaders.remove(videoId);
-            running.remove(videoId);
-        }
+    public final void saveStatus(ObdeNiaLocalVideoBean video, int status) {
+        video.setDownloadStatus(status);
+        localVideoDao.update(video);
     }
 
-    public class DownloadBinder extends IFileDownloader.Stub {
+    /** Where the video is kept: its row's path, or one made from its id in the app's video folder. */
+    public final String localPathOf(ObdeNiaLocalVideoBean video) {
+        if (TextUtils.isEmpty(video.getLocalPath())) {
+            File dir = getExternalFilesDir("videos");
+            if (dir == null) {
+                dir = new File(getFilesDir(), "videos");
+            }
+            video.setLocalPath(new File(dir, video.getVideoId() + ".mp4").getAbsolutePath());
+        }
+        return video.getLocalPath();
+    }
 
-        /** Starts fetching the video unless it is already running; listener follows its progress. */
-        public void startDownload(final ObdeNiaLocalVideoBean video, DownloadListener listener) {
-            if (video == null) return;
-            registerView(video.getVideoId(), listener);
-            if (!running.add(video.getVideoId())) return;
-            executor.execute(new Runnable() {
+    public final void download(final ObdeNiaLocalVideoBean video) {
+        final String videoId = video.getVideoId();
+        if (downloaders.get(videoId) == null || video.getDownloadStatus() != STATUS_DOWNLOADING) {
+            saveStatus(video, STATUS_WAITING);
+        }
+        executor.execute(() -> {
+            ObdeNiaLocalVideoBean current = localVideoDao.getByVideoId(videoId);
+            if (current == null || current.getDownloadStatus() != STATUS_WAITING) {
+                return;
+            }
+            FileDownloader downloader = new FileDownloader(downloadThreadDao, videoId, current.getRemoteFileUrl(),
+                    localPathOf(current), THREAD_COUNT, 0);
+            downloaders.put(videoId, downloader);
+            current.setFileLength(downloader.getTotalLength());
+            saveStatus(current, STATUS_DOWNLOADING);
+            downloader.setListener(new DownloadListener() {
                 @Override
-                public void run() {
-                    download(video);
+                public void onProgress(String id, int exist, int total) {
+                    for (DownloadListener l : listenersOf(id)) {
+                        l.onProgress(id, exist, total);
+                    }
+                }
+
+                @Override
+                public void onComplete(String id) {
+                }
+
+                @Override
+                public void onError(String id, Exception e) {
+                }
+
+                @Override
+                public void onCancel(String id) {
                 }
             });
+            for (DownloadListener l : listenersOf(videoId)) {
+                l.onPrepared(videoId, downloader.getTotalLength());
+            }
+            try {
+                downloader.download();
+            } catch (Exception e) {
+                for (DownloadListener l : listenersOf(videoId)) {
+                    l.onError(videoId, e);
+                }
+            }
+            downloaders.remove(videoId);
+            if (downloader.isFinished()) {
+                saveStatus(current, STATUS_FINISHED);
+                downloadThreadDao.deleteByVideoId(videoId);
+                for (DownloadListener l : listenersOf(videoId)) {
+                    l.onComplete(videoId);
+                }
+            } else if (downloader.getTotalLength() <= 0) {
+                saveStatus(current, STATUS_PAUSED);
+                for (DownloadListener l : listenersOf(videoId)) {
+                    l.onError(videoId, new Exception("no file at " + current.getRemoteFileUrl()));
+                }
+            }
+        });
+    }
+
+    public class DownloadBinder extends Binder {
+        /** Queues the video (state waiting) and shows its progress on view. */
+        public void startDownload(ObdeNiaLocalVideoBean video, DownloadListener view) {
+            if (view != null) {
+                listenersOf(video.getVideoId()).add(view);
+            }
+            download(video);
         }
 
-        /** Stops the transfer; what came so far stays, so a later start goes on from there. */
+        public boolean isDownloading(String videoId) {
+            return downloaders.get(videoId) != null;
+        }
+
         public void pauseDownload(ObdeNiaLocalVideoBean video) {
-            if (video == null) return;
-            running.remove(video.getVideoId());
             FileDownloader downloader = downloaders.remove(video.getVideoId());
             if (downloader != null) {
                 downloader.stop();
             }
-            for (DownloadListener l : listenersOf(video.getVideoId())) l.onPaused(video.getVideoId());
+            saveStatus(video, STATUS_PAUSED);
+            for (DownloadListener l : listenersOf(video.getVideoId())) {
+                l.onPaused(video.getVideoId());
+            }
         }
 
-        /** Stops the transfer and throws away what came so far. */
+        /** Stops the download and forgets its threads' places; the file itself stays. */
         public void cancelDownload(ObdeNiaLocalVideoBean video) {
-            if (video == null) return;
-            String videoId = video.getVideoId();
-            running.remove(videoId);
-            FileDownloader downloader = downloaders.remove(videoId);
+            FileDownloader downloader = downloaders.remove(video.getVideoId());
             if (downloader != null) {
                 downloader.stop();
             }
-            DownloadThreadDao.getInstance(FileDownloadService.this).deleteByVideoId(videoId);
-            if (video.getLocalPath() != null) {
-                new File(video.getLocalPath()).delete();
+            downloadThreadDao.deleteByVideoId(video.getVideoId());
+            for (DownloadListener l : listenersOf(video.getVideoId())) {
+                l.onCancel(video.getVideoId());
             }
-            relay.onCancel(videoId);
-            listeners.remove(videoId);
+            listeners.remove(video.getVideoId());
         }
 
-        public boolean isDownloading(String videoId) {
-            return running.contains(videoId);
+        public void registerView(String videoId, DownloadListener view) {
+            listenersOf(videoId).add(view);
         }
 
-        public void registerView(String videoId, DownloadListener listener) {
-            if (videoId != null && listener != null) {
-                listenersOf(videoId).add(listener);
-            }
-        }
-
-        public void unregisterView(String videoId, DownloadListener listener) {
-            Set<DownloadListener> set = listeners.get(videoId);
-            if (set != null) {
-                set.remove(listener);
-            }
-        }
-
-        public void removeListener(String videoId, DownloadListener listener) {
-            unregisterView(videoId, listener);
+        public void removeListener(String videoId, DownloadListener view) {
+            listenersOf(videoId).remove(view);
         }
     }
 }
