@@ -673,6 +673,14 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @GET("api/mirror/cloudInfo")
     LiveData<Resource2<CloudBaseResponse>> queryCloudInfo(@Query("puid") String puid);
 
+    /**
+     * Looks up the cloud files of several resources at once: "puid" and "resArray" (a JSON array
+     * of the resources) are sent as form fields.
+     */
+    @FormUrlEncoded
+    @POST("api/resourcesInfo")
+    LiveData<Resource2<CloudListResponse>> getResourceInfo(@FieldMap Map<String, String> params);
+
     @GET("api/mirror/resourceInfo")
     LiveData<Resource2<CloudBaseResponse>> queryResourceInfo(@Query("puid") String puid, @Query("fileId") String fileId);
 
