@@ -176,7 +176,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             try {
                 long expiredMillis = Long.parseLong(dbFile.getExpireDate());
                 long deletedMillis = Long.parseLong(dbFile.getDeleteDate());
-                String expiredElapsedTime = DalneTiaFileUtils.formatElapsedTime(deletedMillis, expiredMillis);
+                String expiredElapsedTime = DalneTiaFileUtils.formatTimeSpan(deletedMillis, expiredMillis);
                 if (CommonUtils2.isNotBlank(expiredElapsedTime)) {
                     holder.durationView.setVisibility(View.VISIBLE);
                     // This reads sizeView visibility, which is only final after bindFileItem or
@@ -398,7 +398,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         try {
             long expiredMillis = Long.parseLong(dbFile.getExpireDate());
             long deletedMillis = Long.parseLong(dbFile.getDeleteDate());
-            String expiredElapsedTime = DalneTiaFileUtils.formatElapsedTime(deletedMillis, expiredMillis);
+            String expiredElapsedTime = DalneTiaFileUtils.formatTimeSpan(deletedMillis, expiredMillis);
             if (CommonUtils2.isNotBlank(expiredElapsedTime)) {
                 holder.contentView.setVisibility(View.VISIBLE);
                 // This appends to the text the type-specific binder put in contentView. The

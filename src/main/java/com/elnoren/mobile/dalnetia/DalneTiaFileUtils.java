@@ -1996,6 +1996,21 @@ public class DalneTiaFileUtils {
     }
 
     /**
+     * The cloud keeps a file's md5 (hex) as its crc, as CloudUploader sends it; "" when the file can't be read.
+     */
+    public static String getFileCrc(File file) {
+        String crc = "";
+        try {
+            FileInputStream stream = new FileInputStream(file);
+            crc = Md5Util.computeMd5Hex(stream);
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return crc;
+    }
+
+    /**
      * 返回两个时间之差的大致描述（天、小时或分钟），不足一分钟时返回空串
      */
     public static String formatTimeSpan(long startTime, long endTime) {

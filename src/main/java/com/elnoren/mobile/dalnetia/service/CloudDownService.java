@@ -101,7 +101,7 @@ public class CloudDownService extends Service {
         /**
          * 设置同时下载的数量
          */
-        DownloadDispatcher.D(3);
+        DownloadDispatcher.setMaxParallelRunningCount(3);
         registerDownloadReceiver();
     }
 
@@ -231,13 +231,13 @@ public class CloudDownService extends Service {
                 downFileName = tempFileName(downFileName);
                 DownloadTask task = new DownloadTask.Builder(downCloudData.getRemoteUrl(),
                         parentPath)
-                        .e(downFileName)
-                        .h(buildRequestHeaders(parentPath, downFileName))
-                        .i(1000)
-                        .d(1)
-                        .j(false)
-                        .b();
-                task.U(downCloudData.getObjectId());
+                        .setFilename(downFileName)
+                        .setHeaderMapFields(buildRequestHeaders(parentPath, downFileName))
+                        .setMinIntervalMillisCallbackProcess(1000)
+                        .setConnectionCount(1)
+                        .setPassIfAlreadyCompleted(false)
+                        .build();
+                task.setTag(downCloudData.getObjectId());
                 createSuccessTasks.put(downCloudData.getObjectId(), task);
             }
         }
@@ -247,7 +247,7 @@ public class CloudDownService extends Service {
             // currently running.
             downloadTasks.putAll(createSuccessTasks);
             activeTasks.putAll(createSuccessTasks);
-            DownloadTask.n(createSuccessTasks.values().toArray(new DownloadTask[0]), new DownloadTaskListener());
+            DownloadTask.enqueue(createSuccessTasks.values().toArray(new DownloadTask[0]), new DownloadTaskListener());
         }
     }
 
@@ -390,7 +390,7 @@ public class CloudDownService extends Service {
      * through DownloadRepository and passes it to the listener if one is set.
      */
     private void handleProgress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
-        String speed = taskSpeed.p();
+        String speed = taskSpeed.speed();
         DownCloudData downCloudData = new DownCloudData();
         downCloudData.setDownState(DownCloudData.DownState.STATE_DOWNLOADING.ordinal());
         //当前下载的进度
@@ -398,8 +398,8 @@ public class CloudDownService extends Service {
         //当前下载的速度
         downCloudData.setSpeed(speed);
         downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
-        downCloudData.setObjectId((String) task.F());
-        downCloudData.setId((String) task.F());
+        downCloudData.setObjectId((String) task.getTag());
+        downCloudData.setId((String) task.getTag());
         LogFacade.createWriter().write("cloud_down service handleProgress " + JsonUtils.toJson(downCloudData));
         DownloadRepository.getInstance().cancelDownload(CloudDownService.this.getApplicationContext(),
                 downCloudData);
@@ -419,10 +419,10 @@ public class CloudDownService extends Service {
                     @Override
                     public void onChanged(@Nullable DownCloudData downCloudData) {
                         if (downCloudData != null) {
-                            activeTasks.remove(task.F());
-                            downloadTasks.remove(task.F());
-                            task.O();
-                            task.j();
+                            activeTasks.remove(task.getTag());
+                            downloadTasks.remove(task.getTag());
+                            task.removeTag();
+                            task.cancel();
                             downCloudData.setDownState(DownCloudData.DownState.STATE_DOWNLOADING.ordinal());
                             CloudDownService.enqueue(getApplicationContext(), downCloudData);
                         }
@@ -440,9 +440,9 @@ public class CloudDownService extends Service {
             downCloudData.setDownState(DownCloudData.DownState.STATE_ERROR.ordinal());
             downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
             downCloudData.setLastInsertTime(System.currentTimeMillis());
-            downCloudData.setObjectId((String) task.F());
-            downCloudData.setId((String) task.F());
-            activeTasks.remove(task.F());
+            downCloudData.setObjectId((String) task.getTag());
+            downCloudData.setId((String) task.getTag());
+            activeTasks.remove(task.getTag());
             if (this.listener != null) {
                 this.listener.onError(downCloudData);
             }
@@ -454,20 +454,20 @@ public class CloudDownService extends Service {
      * so it can be resumed later.
      */
     private void handleTaskPause(DownloadTask task, DownCloudData downCloudData) {
-        if (task.F() == null) return;
+        if (task.getTag() == null) return;
         File directory = DalneTiaStorage.getStorage(this.getApplicationContext(),
-                (String) task.F()).getDirectory();
+                (String) task.getTag()).getDirectory();
         File parentPath = ensureDirectory(directory);
-        File saveFile = new File(parentPath, task.b());
+        File saveFile = new File(parentPath, task.getFilename());
         if (saveFile.exists()) {
             downCloudData.setDownState(DownCloudData.DownState.STATE_PAUSE.ordinal());
             downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
             downCloudData.setLastInsertTime(System.currentTimeMillis());
             downCloudData.setName(saveFile.getName());
             downCloudData.setLocalPath(saveFile.getAbsolutePath());
-            downCloudData.setObjectId((String) task.F());
-            downCloudData.setId((String) task.F());
-            activeTasks.remove(task.F());
+            downCloudData.setObjectId((String) task.getTag());
+            downCloudData.setId((String) task.getTag());
+            activeTasks.remove(task.getTag());
             if (this.listener != null) {
                 this.listener.onPause(downCloudData);
             }
@@ -479,15 +479,15 @@ public class CloudDownService extends Service {
      * Sizes and name are read from the renamed target file.
      */
     private void handleTaskComplete(DownloadTask task, DownCloudData downCloudData) {
-        if (task.F() == null) return;
+        if (task.getTag() == null) return;
         File directory = DalneTiaStorage.getStorage(this.getApplicationContext(),
-                (String) task.F()).getDirectory();
+                (String) task.getTag()).getDirectory();
         // The ".temp" suffix is cut at its last occurrence, so "report.pdf.temp" becomes
         // "report.pdf". The task file name must contain ".temp", which createAndStartTasks
         // guarantees by always appending it.
-        String newFileName = task.b().substring(0, task.b().lastIndexOf(".temp"));
+        String newFileName = task.getFilename().substring(0, task.getFilename().lastIndexOf(".temp"));
         File parentPath = ensureDirectory(directory);
-        File saveFile = new File(parentPath, task.b());
+        File saveFile = new File(parentPath, task.getFilename());
         if (saveFile.exists()) {
             File targetFile = new File(directory, newFileName);
             //重新命名正在下载的文件
@@ -499,12 +499,12 @@ public class CloudDownService extends Service {
             downCloudData.setDownSize(targetFile.length());
             downCloudData.setTotalSize(targetFile.length());
             downCloudData.setSpeed("");
-            downCloudData.setObjectId((String) task.F());
-            downCloudData.setId((String) task.F());
+            downCloudData.setObjectId((String) task.getTag());
+            downCloudData.setId((String) task.getTag());
             downCloudData.setLocalPath(targetFile.getAbsolutePath());
-            downloadTasks.remove(task.F());
-            activeTasks.remove(task.F());
-            task.O();
+            downloadTasks.remove(task.getTag());
+            activeTasks.remove(task.getTag());
+            task.removeTag();
             if (this.listener != null) {
                 this.listener.onComplete(downCloudData);
             }
@@ -519,7 +519,7 @@ public class CloudDownService extends Service {
     public void stopAll() {
         activeTasks.clear();
         if (CommonUtils2.allCollectionsNotEmpty(downloadTasks.values())) {
-            DownloadTask.k(downloadTasks.values().toArray(new DownloadTask[0]));
+            DownloadTask.cancel(downloadTasks.values().toArray(new DownloadTask[0]));
         }
     }
 
@@ -531,7 +531,7 @@ public class CloudDownService extends Service {
         if (CommonUtils2.allCollectionsNotEmpty(downloadTasks.values())) {
             activeTasks.clear();
             activeTasks.putAll(downloadTasks);
-            DownloadTask.n(downloadTasks.values().toArray(new DownloadTask[0]), new DownloadTaskListener());
+            DownloadTask.enqueue(downloadTasks.values().toArray(new DownloadTask[0]), new DownloadTaskListener());
         } else if (CommonUtils2.allCollectionsNotEmpty(downCloudData)) {
             broadcastDownData(this, downCloudData);
         }
@@ -545,11 +545,11 @@ public class CloudDownService extends Service {
             Iterator<DownloadTask> entryIterator = downloadTasks.values().iterator();
             while (entryIterator.hasNext()) {
                 DownloadTask task = entryIterator.next();
-                if (task != null && Objects.equals(objectId, task.F())) {
+                if (task != null && Objects.equals(objectId, task.getTag())) {
                     if (isPause) {
-                        task.j();
+                        task.cancel();
                     } else {
-                        task.m(new DownloadTaskListener());
+                        task.enqueue(new DownloadTaskListener());
                     }
                     return;
                 } else {
@@ -572,9 +572,9 @@ public class CloudDownService extends Service {
         Iterator<Map.Entry<String, DownloadTask>> entryIterator = downloadTasks.entrySet().iterator();
         while (entryIterator.hasNext()) {
             DownloadTask task = entryIterator.next().getValue();
-            if (task != null && Objects.equals(objectId, task.F())) {
-                task.j();
-                task.O();
+            if (task != null && Objects.equals(objectId, task.getTag())) {
+                task.cancel();
+                task.removeTag();
                 entryIterator.remove();
                 break;
             }

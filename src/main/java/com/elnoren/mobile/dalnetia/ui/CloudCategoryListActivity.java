@@ -423,7 +423,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                         return parseResponseList(value.string());
                     }
                 }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .getSortedFiles(url)
+                .fetchCloudListByUrl(url)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> response) {
@@ -653,7 +653,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                     }
                 }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .getFileDurations(params)
+                .getMediaDurations(params)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> response) {

@@ -858,7 +858,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                     .create(DalneTiaApi.class);
-            diskApi.getFileInfo(cloudFile.getResid(), AccountManager.getInstance().getAccount().getPuid(), cloudFile.getObjectId())
+            diskApi.getExtFilesInfoFile(cloudFile.getResid(), AccountManager.getInstance().getAccount().getPuid(), cloudFile.getObjectId())
                     .observe(this, new androidx.lifecycle.Observer<Resource2<DalneTiaFile1>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<DalneTiaFile1> apiResponse) {
@@ -867,7 +867,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             } else if (apiResponse.isSuccess()) {
                                 if (DalneTiaFileUtils.isImageCloudFile(cloudFile)) {
                                     handleThumbnailData(apiResponse.data);
-                                } else if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
+                                } else if (DalneTiaFileUtils.isDocumentLike(cloudFile)) {
                                     openPreviewLink();
                                 }
                             } else if (apiResponse.isError()) {
@@ -923,7 +923,7 @@ public class CloudDetailsActivity extends BaseActivity {
     }
 
     public final void loadQuestionInfo() {
-        if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
+        if (DalneTiaFileUtils.isDocumentLike(cloudFile)) {
             CloudFileRepository repo = CloudFileRepository.getInstance(this);
             repo.getQuestionInfo(cloudFile).observe(this, new androidx.lifecycle.Observer<Resource2<TData<QuestionInfo>>>() {
                 @Override
@@ -999,11 +999,11 @@ public class CloudDetailsActivity extends BaseActivity {
             openVideoAttachment();
         } else if (DalneTiaFileUtils.isPdfCloudFile(cloudFile)) {
             openWebViewer(cloudFile);
-        } else if (DalneTiaFileUtils.isMediaCloudFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isCommonAudioFile(cloudFile)) {
             openMediaVideo();
         } else if (DalneTiaFileUtils.isImageCloudFile(cloudFile)) {
             openThumbnail();
-        } else if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isDocumentLike(cloudFile)) {
             if (StringUtils3.isBlank(cloudFile.getPreview())) {
                 openThumbnail();
             } else {
@@ -1404,7 +1404,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 })
                 .build("https://mobilelearn.example/")
                 .create(DalneTiaApi.class);
-        diskApi.startPptClass(buildCloudFileJson(cloudFile))
+        diskApi.beginCloudPptClass(buildCloudFileJson(cloudFile))
                 .observe(this, new androidx.lifecycle.Observer<Resource2<PPTClassResponseResult>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<PPTClassResponseResult> apiResponse) {
@@ -1455,14 +1455,14 @@ public class CloudDetailsActivity extends BaseActivity {
                 return;
             }
             if (DalneTiaFileUtils.isOfficeDocument(
-                    cloudFile) || DalneTiaFileUtils.isLocalPreferredFile(cloudFile)) {
+                    cloudFile) || DalneTiaFileUtils.isOfficeOrPdfDocument(cloudFile)) {
                 // previewMode 1 from the details response skips online preview and opens or
                 // downloads the file directly.
                 if (previewMode == 1) {
                     openOrDownload();
                     return;
                 }
-                if (DalneTiaFileUtils.isLocalPreferredFile(
+                if (DalneTiaFileUtils.isOfficeOrPdfDocument(
                         cloudFile) && hasLocalFile()) {
                     openLocalFile(localFile.getAbsolutePath());
                 } else {
@@ -1565,7 +1565,7 @@ public class CloudDetailsActivity extends BaseActivity {
             ext = fileName.substring(fileName.lastIndexOf(".") + 1);
         }
         cloudFile.setLocal_path(localPath);
-        if (DalneTiaFileUtils.isMediaCloudFile(cloudFile)) {
+        if (DalneTiaFileUtils.isCommonAudioFile(cloudFile)) {
             openInDalneTia();
         } else {
             if (analysis == null) {
@@ -1948,11 +1948,11 @@ public class CloudDetailsActivity extends BaseActivity {
             } else {
                 CxToast.makeText(CloudDetailsActivity.this, getString(R.string.downloadres_Network_connection_exception)).show();
             }
-        } else if (DalneTiaFileUtils.isMediaCloudFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isCommonAudioFile(cloudFile)) {
             openInDalneTia();
         } else if (DalneTiaFileUtils.isImageCloudFile(cloudFile)) {
             openThumbnail();
-        } else if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isDocumentLike(cloudFile)) {
             if (StringUtils3.isBlank(cloudFile.getPreview())) {
                 openThumbnail();
             } else {
@@ -2035,11 +2035,11 @@ public class CloudDetailsActivity extends BaseActivity {
             openVideoAttachment();
         } else if (DalneTiaFileUtils.isPdfCloudFile(cloudFile)) {
             openWebViewer(cloudFile);
-        } else if (DalneTiaFileUtils.isMediaCloudFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isCommonAudioFile(cloudFile)) {
             openInDalneTia();
         } else if (DalneTiaFileUtils.isImageCloudFile(cloudFile)) {
             openThumbnail();
-        } else if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
+        } else if (DalneTiaFileUtils.isDocumentLike(cloudFile)) {
             if (StringUtils3.isBlank(cloudFile.getPreview())) {
                 openThumbnail();
             } else {

@@ -413,14 +413,14 @@ public class CloudEditActivity extends BaseActivity {
                     public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                         return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                     }
-                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String role = "SHARE_FOLDER_RW";
         String limit = "VT_FOREVER";
         String fid = AccountManager.getInstance().getAccount().getPuid();
         String resid = folder == null ? "0" : folder.getResid();
         String rows = buildSharePersonsJson();
-        api.createShareFolder(fid, name, resid, role, limit, rows).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+        api.createShareFolderWithType(fid, name, resid, role, limit, rows).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -463,11 +463,11 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String id = AccountManager.getInstance().getAccount().getPuid();
             String shareid = folder.getShareInfo().getRw().getShareid();
-            api.createFolderInShare(id, name, folder != null ? folder.getResid() : fid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+            api.createShareFolder(id, name, folder != null ? folder.getResid() : fid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
                     if (apiResponse.isLoading()) {
@@ -489,7 +489,7 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String id = AccountManager.getInstance().getAccount().getPuid();
             api.createFolder(id, name, folder != null ? folder.getResid() : fid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
@@ -541,10 +541,10 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String fid = AccountManager.getInstance().getAccount().getPuid();
-            api.createUnitFolder(fid, editName1, folder != null ? folder.getResid() : "0", resourceId).observe(this,
+            api.createSarepanFolder(fid, editName1, folder != null ? folder.getResid() : "0", resourceId).observe(this,
                     new Observer<Resource2<CloudCreateFolderResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
@@ -578,13 +578,13 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             
             String fid = AccountManager.getInstance().getAccount().getPuid();
             final String newName = editName1;
             
-            api.renameUnitFile(fid,
+            api.renameSarepanFile(fid,
                     editName1,
                     editFile != null ? editFile.getResid() : "0",
                     resourceId).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
@@ -640,7 +640,7 @@ public class CloudEditActivity extends BaseActivity {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, CloudCreateShareResponse.class);
                     }
-                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String type = "SHARE_FOLDER_RW";
         String limit = "VT_FOREVER";
@@ -673,7 +673,7 @@ public class CloudEditActivity extends BaseActivity {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, CloudBaseResponse.class);
                     }
-                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -757,12 +757,12 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String puid = AccountManager.getInstance().getAccount().getPuid();
             String resid = editFile.getResid();
             String shareid = folder.getShareInfo().getRw().getShareid();
-            api.renameShareFile(puid, name, resid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+            api.renameShareResource(puid, name, resid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
                     if (apiResponse.isLoading()) {
@@ -793,10 +793,10 @@ public class CloudEditActivity extends BaseActivity {
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String puid = AccountManager.getInstance().getAccount().getPuid();
-            api.renameShareFile(puid, name, resid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+            api.renameShareResource(puid, name, resid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
                     if (apiResponse.isLoading()) {
@@ -820,11 +820,11 @@ public class CloudEditActivity extends BaseActivity {
                     public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                         return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                     }
-                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String resid = editFile.getResid();
-        api.renameFile(puid, name, resid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
+        api.renameResource(puid, name, resid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudCreateFolderResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -876,9 +876,9 @@ public class CloudEditActivity extends BaseActivity {
         
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
-        api.updateSharePersons(requestParams).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+        api.editShareFolderInfo(requestParams).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -1004,10 +1004,10 @@ public class CloudEditActivity extends BaseActivity {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
-                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String id = AccountManager.getInstance().getAccount().getPuid();
-        api.getSharePersons(id, shareId, pageNo, CloudEditActivity.PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
+        api.listShareUsers(id, shareId, pageNo, CloudEditActivity.PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
                 if (apiResponse.isLoading()) {

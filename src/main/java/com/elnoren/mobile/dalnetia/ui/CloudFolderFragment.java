@@ -523,7 +523,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                         }
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
-            dalneTiaApi.getFolderList(AccountManager.getInstance().getAccount().getPuid(), currentFolder == null ? "" : currentFolder.getResid(), pageNumber, PAGE_SIZE)
+            dalneTiaApi.listDirs(AccountManager.getInstance().getAccount().getPuid(), currentFolder == null ? "" : currentFolder.getResid(), pageNumber, PAGE_SIZE)
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -565,7 +565,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
         // The resid is read from currentFolder directly even though shareid was null-checked
         // above, so this path needs a non-null currentFolder.
-        dalneTiaApi.getShareFolderList(AccountManager.getInstance().getAccount().getPuid(), shareid, currentFolder.getResid(), page, PAGE_SIZE)
+        dalneTiaApi.listShareFolderDirs(AccountManager.getInstance().getAccount().getPuid(), shareid, currentFolder.getResid(), page, PAGE_SIZE)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -620,7 +620,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
         String resid = currentFolder == null ? "" : currentFolder.getResid();
-        dalneTiaApi.getUnitFolderList(AccountManager.getInstance().getAccount().getPuid(), resid, page, PAGE_SIZE, fid)
+        dalneTiaApi.listSarepanDirectory(AccountManager.getInstance().getAccount().getPuid(), resid, page, PAGE_SIZE, fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -694,17 +694,17 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
      * space, the same share, or different shares. Each combination calls a different server move.
      */
     private void moveToCloudFolder(DalneTiaFile1 folder) {
-        if (DalneTiaFileUtils.isInPersonalSpace(parentItem, folder)) {
-            if (DalneTiaFileUtils.isInPersonalSpace(null, folder)) {
+        if (DalneTiaFileUtils.canOperateOnFile(parentItem, folder)) {
+            if (DalneTiaFileUtils.canOperateOnFile(null, folder)) {
                 moveToFolder(folder);
-            } else if (DalneTiaFileUtils.isSameShare(parentItem, folder)) {
+            } else if (DalneTiaFileUtils.isSameShareType(parentItem, folder)) {
                 moveToShareFolder(folder);
             } else {
                 moveWithinShare(folder);
             }
-        } else if (DalneTiaFileUtils.isDifferentShare(parentItem, folder)) {
+        } else if (DalneTiaFileUtils.isSharedFromOtherOwner(parentItem, folder)) {
             moveBetweenShares(folder);
-        } else if (DalneTiaFileUtils.isInPersonalSpace(null, folder)) {
+        } else if (DalneTiaFileUtils.canOperateOnFile(null, folder)) {
             moveShareToPersonal(folder);
         } else {
             moveToShareFolder(folder);
@@ -727,7 +727,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                         }
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .moveToShare(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
+                    .copyUserResToShare(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -760,7 +760,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                         }
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .moveInShare(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
+                    .moveShareResources(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -791,7 +791,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .moveFiles(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids())
+                .moveResources(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids())
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -819,7 +819,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .moveUnitFiles(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids(), fid)
+                .moveSarepanResources(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids(), fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -847,7 +847,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                .moveShareToPersonal(AccountManager.getInstance().getAccount().getPuid(), parentItem.getShareInfo().getShareid(), item.getResid(), moveList.get(0).getResid())
+                .saveShareToTarget(AccountManager.getInstance().getAccount().getPuid(), parentItem.getShareInfo().getShareid(), item.getResid(), moveList.get(0).getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
@@ -876,7 +876,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                         }
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
-                    .moveBetweenShares(AccountManager.getInstance().getAccount().getPuid(), moveList.get(0).getResid(), parentItem.getShareInfo().getShareid(), item.getShareInfo().getShareid(), parentItem.getShareInfo().getOwner(), item.getPuid(), item.getResid())
+                    .copyShareToShare(AccountManager.getInstance().getAccount().getPuid(), moveList.get(0).getResid(), parentItem.getShareInfo().getShareid(), item.getShareInfo().getShareid(), parentItem.getShareInfo().getOwner(), item.getPuid(), item.getResid())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {

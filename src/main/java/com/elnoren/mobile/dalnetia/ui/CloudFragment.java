@@ -300,7 +300,7 @@ public class CloudFragment extends BaseFragment {
 	public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
 		@Override
 		public void onLoadMore() {
-			CloudFragment.getLoadMoreFooter(CloudFragment.this).showLoading();
+			CloudFragment.getLoadMoreFooter(CloudFragment.this).onLoading();
 			// Which loader runs depends on the value from getTotalPages: COME_FROM_PERSONAL_CLOUD
 			// (20497) searches, MODE_TRANSFER (20498) loads the transfer list, and anything else
 			// pages the normal file list.
@@ -342,7 +342,7 @@ public class CloudFragment extends BaseFragment {
 			// transfer or search mode.
 			if (CloudFragment.isUnitCloudMode(CloudFragment.this) && CloudFragment.getSelectedCount(CloudFragment.this) == 0 &&
 					CloudFragment.getTotalPages(CloudFragment.this) != MODE_TRANSFER && CloudFragment.getTotalPages(CloudFragment.this) != COME_FROM_PERSONAL_CLOUD) {
-				if ((DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)) ||
+				if ((DalneTiaFileUtils.isSharedRwFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)) ||
 						DalneTiaFileUtils.isSharedRwSubItem(CloudFragment.getCurrentFolder(CloudFragment.this))) && CloudFragment.getUserRole(CloudFragment.this) != 1) {
 					// Inside a shared folder root or a shared read-write sub-item, a user whose
 					// role is not 1 may go on only if the current account's puid equals the
@@ -397,7 +397,7 @@ public class CloudFragment extends BaseFragment {
 						CloudFragment.getAdapter(CloudFragment.this).notifyDataSetChanged();
 					}
 				} else {
-					CloudFragment.handleFileItem(CloudFragment.this, file);
+					CloudFragment.this.replaceFileInSelection(file);
 				}
 			} else {
 				// Removal uses the same resid rule as isItemChecked, so a different instance of
@@ -416,7 +416,7 @@ public class CloudFragment extends BaseFragment {
 
 		@Override
 		public void onParentFolderClick(DalneTiaFile1 file) {
-			CloudFragment.openFolder(CloudFragment.this, file);
+			CloudFragment.this.openFolder(file);
 		}
 	};
 
@@ -427,12 +427,12 @@ public class CloudFragment extends BaseFragment {
 			if (actionView == CloudFragment.getToolbar(CloudFragment.this).getLeftAction()) {
 				getActivity().onBackPressed();
 			} else if (actionView == CloudFragment.getToolbar(CloudFragment.this).getRightAction2()) {
-				CloudFragment.handleEmptyState(CloudFragment.this);
+				CloudFragment.this.showActionMenu();
 			} else if (actionView == CloudFragment.getToolbar(CloudFragment.this).getRightAction()) {
 				if (CloudFragment.getTotalPages(CloudFragment.this) == MODE_TRANSFER) {
-					CloudFragment.handleFolderChange(CloudFragment.this);
+					CloudFragment.this.showFolderPicker();
 				} else {
-					CloudFragment.handleRefreshFinish(CloudFragment.this);
+					CloudFragment.this.shareCurrentFolder();
 				}
 			}
 		}
@@ -449,10 +449,10 @@ public class CloudFragment extends BaseFragment {
 			// between them would skip the exit call.
 			NBSActionInstrumentation.onClickEventEnter(v);
 			if (v.getId() == R.id.reload_view) {
-				CloudFragment.onListLoaded(CloudFragment.this);
+				CloudFragment.this.refreshList();
 			} else if (v == CloudFragment.getToolbar(CloudFragment.this).getTitleView()) {
-				if (DalneTiaFileUtils.isSharedRwSelf(CloudFragment.getCurrentFolder(CloudFragment.this))) {
-					CloudFragment.updateAfterAction(CloudFragment.this);
+				if (DalneTiaFileUtils.isSharedRwFolderOwnedByMe(CloudFragment.getCurrentFolder(CloudFragment.this))) {
+					CloudFragment.this.showInviteDialog();
 				} else {
 					CloudLogReporter.logEvent6017();
 					CloudFragment.onCloseRequested(CloudFragment.this);
@@ -483,7 +483,7 @@ public class CloudFragment extends BaseFragment {
 			// 上传文件
 			if (StringUtils3.isEqual(getContext().getString(R.string.cloud_upload_file), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
-					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
+					if (!DalneTiaFileUtils.isSharedRwFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6002();
 					else
 						CloudLogReporter.logEvent6012();
@@ -496,20 +496,20 @@ public class CloudFragment extends BaseFragment {
 			// PC文件
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.cloud_pc_upload), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
-					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
+					if (!DalneTiaFileUtils.isSharedRwFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6003();
 				}
 				CloudFragment.openFileViewer(CloudFragment.this);
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.create_folder), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
-					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
+					if (!DalneTiaFileUtils.isSharedRwFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6004();
 					else
 						CloudLogReporter.logEvent6013();
 				} else {
 					CloudLogReporter.logEvent6022();
 				}
-				CloudFragment.reloadPage(CloudFragment.this);
+				CloudFragment.this.openEditActivity(null, 0, 20625);
 
 			// 多选文件
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.common_batch_edit), item)) {
@@ -526,17 +526,17 @@ public class CloudFragment extends BaseFragment {
 
 			// 全部保存
 			} else if (StringUtils3.isEqual(getResources().getString(R.string.cloud_save_all), item)) {
-				CloudFragment.saveAllFiles(CloudFragment.this);
+				CloudFragment.this.saveFilesToFolder(CloudFragment.this.fileList);
 
 			} else if (Objects.equals(getResources().getString(R.string.personal_cloud_transfer), item)) {
-				CloudFragment.handleFolderChange(CloudFragment.this);
+				CloudFragment.this.showFolderPicker();
 
 			} else if (Objects.equals(getResources().getString(R.string.unit_cloud_auth_setting), item)) {
 				CloudFragment.checkPermission(CloudFragment.this);
 
 			// 添加到最近使用
 			} else if (Objects.equals(getResources().getString(R.string.personal_cloud_add_recent), item)) {
-				CloudFragment.onFolderChanged(CloudFragment.this);
+				CloudFragment.this.addToFavorites();
 
 			// 新建资源
 			} else if (Objects.equals(getContext().getString(R.string.create_resource), item)) {
@@ -565,9 +565,9 @@ public class CloudFragment extends BaseFragment {
 					CloudFragment.onFileChanged(CloudFragment.this, file);
 
 				} else if (CloudFragment.getTotalPages(CloudFragment.this) == COME_FROM_PERSONAL_CLOUD) {
-					CloudFragment.openFolder(CloudFragment.this, file);
+					CloudFragment.this.openFolder(file);
 				} else if (RECENT_FOLDER_ID.equals(file.getResid())) {
-					CloudFragment.clearFileSelection(CloudFragment.this);
+					CloudFragment.this.openResourcePage();
 				} else {
 					CloudFragment.onFileSelected(CloudFragment.this, file);
 				}
@@ -575,8 +575,8 @@ public class CloudFragment extends BaseFragment {
 				// 单选
 				if (CloudFragment.getDataSelector(CloudFragment.this).getRules().isSingle()) {
 					if (file.isIsfile()) {
-						CloudFragment.handleFileItem(CloudFragment.this, file);
-						CloudFragment.refreshFileList(CloudFragment.this);
+						CloudFragment.this.replaceFileInSelection(file);
+						CloudFragment.this.submitSelection();
 					} else {
 						if (!file.isIsfile()) {
 							CloudFragment.onFileSelected(CloudFragment.this, file);
@@ -590,7 +590,7 @@ public class CloudFragment extends BaseFragment {
 						// Blank or unparseable extinfo falls through to normal toggling.
 						if (CommonUtils2.isNotBlank(file.getExtinfo())) {
 							Resource resource = JsonUtils.fromJson(file.getExtinfo(), Resource.class);
-							if (resource != null && CloudFragment.checkCataMatch(CloudFragment.this, "100000001", resource.getCataid())) {
+							if (resource != null && CloudFragment.callIsChapterSelectable(CloudFragment.this, "100000001", resource.getCataid())) {
 								CloudFragment.onResourceSelected(CloudFragment.this, resource);
 								return;
 							}
@@ -608,15 +608,15 @@ public class CloudFragment extends BaseFragment {
 						// A folder that canMoveFile accepts is acted on as a selectable item. The
 						// toolbar and the whole list are refreshed so the counts and checkmarks
 						// stay in step.
-						if (CloudFragment.canMoveFile(CloudFragment.this, file)) {
-							CloudFragment.onFileItemAction(CloudFragment.this, file);
+						if (CloudFragment.this.folderEnable == 1) {
+							if (CloudFragment.this.isSelected(file)) CloudFragment.this.selectItem(file); else CloudFragment.this.replaceFileInSelection(file);
 							CloudFragment.this.updateToolbar();
 							CloudFragment.getAdapter(CloudFragment.this).notifyDataSetChanged();
 
 						} else if (CloudFragment.getTotalPages(CloudFragment.this) == COME_FROM_PERSONAL_CLOUD) {
-							CloudFragment.openFolder(CloudFragment.this, file);
+							CloudFragment.this.openFolder(file);
 						} else if (RECENT_FOLDER_ID.equals(file.getResid())) {
-							CloudFragment.clearFileSelection(CloudFragment.this);
+							CloudFragment.this.openResourcePage();
 						} else {
 							CloudFragment.onFileSelected(CloudFragment.this, file);
 						}
@@ -630,7 +630,7 @@ public class CloudFragment extends BaseFragment {
 
 	public OnItemMenuClickListener popupMenuListener = new OnItemMenuClickListener() {
 		@Override
-		public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+		public void onItemClick(SwipeMenuBridge menuBridge, int position) {
 			// Repeated fast taps are dropped, so one swipe-menu action is not run twice.
 			if (CommonUtils.isFastClick()) {
 				return;
@@ -677,7 +677,7 @@ public class CloudFragment extends BaseFragment {
                 if (!isUnitCloudMode(CloudFragment.this)) {
                     // The authorize item goes first when canAuthorize allows it, so it comes
                     // before move, rename and delete in the menu.
-                    if (canAuthorize(CloudFragment.this)) {
+                    if (isSuperAdmin(CloudFragment.this)) {
                         SwipeMenuItem authAction = createSwipeMenuItem(CloudFragment.this, getString(R.string.unit_auth_title), ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray));
                         rightMenu.addMenuItem(authAction);
                     }
@@ -856,16 +856,16 @@ public class CloudFragment extends BaseFragment {
 
     public static final int REQUEST_CODE_LIST_RESULT = 20628;
  // 操作模式
-    public CloudListHubFragment.OnListChangedListener hubChangedListener = new CloudListHubFragment.OnListChangedListener() {
+    public CloudListHubFragment.ChangeListener hubChangedListener = new CloudListHubFragment.ChangeListener() {
         @Override
         public void onChanged() {
             // When hosted by the search screen (comeFrom 20497), a hub change refreshes the search
             // results instead of this list. This casts getActivity() to CloudSearchActivity, so
             // 20497 must only be used inside that activity.
             if (CloudFragment.getComeFrom(CloudFragment.this) == 20497) {
-                ((CloudSearchActivity) CloudFragment.this.getActivity()).refreshResult();
+                ((CloudSearchActivity) CloudFragment.this.getActivity()).updateConfirmButton();
             } else {
-                CloudFragment.this.notifyListChanged();
+                CloudFragment.this.updateToolbar();
             }
         }
     };
@@ -915,17 +915,17 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callClearSelection(CloudFragment fragment) {
-        fragment.clearSelection();
+        fragment.resetSelection();
     }
 
 
     public static void callRefreshFiles(CloudFragment fragment, boolean refresh) {
-        fragment.refreshFiles(refresh);
+        refreshFiles(fragment, refresh);
     }
 
 
     public static void callRenameFile(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.renameFile(file);
+        fragment.updateFileName(file);
     }
 
 
@@ -935,7 +935,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callLoadPage(CloudFragment fragment, int page, boolean showLoading) {
-        fragment.loadPage(page, showLoading);
+        fragment.loadFilePage(page, showLoading);
     }
 
 
@@ -959,12 +959,12 @@ public class CloudFragment extends BaseFragment {
 
 
     public static boolean isUnitCloudMode(CloudFragment fragment) {
-        return fragment.isUnitCloud();
+        return !fragment.isNotUnitCloud();
     }
 
 
     public static void callLoadCloudInfo(CloudFragment fragment) {
-        fragment.loadCloudInfo();
+        fragment.loadFolderDetail();
     }
 
 
@@ -989,12 +989,12 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callOnCloseRequested(CloudFragment fragment) {
-        fragment.onCloseRequested();
+        onCloseRequested(fragment);
     }
 
 
     public static void callOpenResource(CloudFragment fragment, Resource resource) {
-        fragment.openResource(resource);
+        onResourceSelected(fragment, resource);
     }
 
 
@@ -1004,7 +1004,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static boolean callCanMoveFile(CloudFragment fragment, DalneTiaFile1 file) {
-        return fragment.canMoveFile(file);
+        return fragment.folderEnable == 1;
     }
 
 
@@ -1014,7 +1014,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callOnFileSelected(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.onFileSelected(file);
+        onFileSelected(fragment, file);
     }
 
 
@@ -1064,12 +1064,12 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callOnResourceSelected(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.onResourceSelected(file);
+        fragment.selectItem(file);
     }
 
 
     public static void callLoadMore(CloudFragment fragment) {
-        fragment.loadMore();
+        refreshFiles(fragment, false);
     }
 
 
@@ -1084,17 +1084,17 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callShowOptionMenu(CloudFragment fragment) {
-        fragment.showOptionMenu();
+        fragment.showMoreMenu();
     }
 
 
     public static void callPreviewFile(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.previewFile(file);
+        fragment.previewImage(file);
     }
 
 
     public static void callShowSearchBar(CloudFragment fragment) {
-        fragment.showSearchBar();
+        fragment.openSearch();
     }
 
 
@@ -1104,7 +1104,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callRefreshPaging(CloudFragment fragment) {
-        fragment.refreshPaging();
+        refreshPaging(fragment);
     }
 
 
@@ -1119,22 +1119,22 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callLoadSharePage(CloudFragment fragment, int page, boolean showLoading) {
-        fragment.loadSharePage(page, showLoading);
+        loadSharePage(fragment, page, showLoading);
     }
 
 
     public static void callShowAddDialog(CloudFragment fragment) {
-        fragment.showAddDialog();
+        fragment.showUploadMenu();
     }
 
 
     public static boolean callCheckDuplicateSelection(CloudFragment fragment, DalneTiaFile1 file) {
-        return fragment.checkDuplicateSelection(file);
+        return fragment.isSelected(file);
     }
 
 
     public static void callUpdateSelectionState(CloudFragment fragment) {
-        fragment.updateSelectionState();
+        fragment.updateToolbar();
     }
 
 
@@ -1171,7 +1171,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callResetList(CloudFragment fragment) {
-        fragment.resetList();
+        fragment.refreshList();
     }
 
 
@@ -1189,7 +1189,7 @@ public class CloudFragment extends BaseFragment {
                 }
                 // cache the loaded page for the current folder
                 CloudFileRepository.getInstance(getContext())
-                        .saveFiles(AccountManager.getInstance().getAccount().getPuid(), cloudType, currentFolder.getResid(), ((CloudListResponse) resource.data).getData());
+                        .saveCloudFiles(AccountManager.getInstance().getAccount().getPuid(), cloudType, currentFolder.getResid(), ((CloudListResponse) resource.data).getData());
                 onListLoaded((CloudListResponse) resource.data);
             } else {
                 resource.isError();
@@ -1228,7 +1228,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callMoveToFolder(CloudFragment fragment, DalneTiaFile1 shareFolder, DalneTiaFile1 selectedFolder) {
-        fragment.moveToFolder(shareFolder, selectedFolder);
+        moveToFolder(fragment, shareFolder, selectedFolder);
     }
 
 
@@ -1400,7 +1400,7 @@ public class CloudFragment extends BaseFragment {
             IntentProvider config = new IntentProvider() {
 
                 @Override
-                public Intent getIntent() {
+                public Intent createIntent() {
                     return intent;
                 }
             };
@@ -1905,11 +1905,11 @@ public class CloudFragment extends BaseFragment {
                 }
                 // Resources cannot be created in folders shared to the user or in mirror mode
                 // (isMirror == 1).
-                if (!DalneTiaFileUtils.isSharedToMe(currentFolder)&&mirrorConfig.getIsMirror()!=1) {
+                if (!DalneTiaFileUtils.isSharedRwNotOwner(currentFolder)&&mirrorConfig.getIsMirror()!=1) {
                     menus.add(createResource);
                 }
                 if (!fileList.isEmpty()) {
-                    if (DalneTiaFileUtils.isSharedToMe(currentFolder) || DalneTiaFileUtils.isInShareFolder(currentFolder)) {
+                    if (DalneTiaFileUtils.isSharedRwNotOwner(currentFolder) || DalneTiaFileUtils.isSharedRwSubItem(currentFolder)) {
                         // Inside shared folders, batch editing is offered only on page index 1 or
                         // to the folder's creator.
                         if (pageIndex == 1 || StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getCreator())) {
@@ -1924,7 +1924,7 @@ public class CloudFragment extends BaseFragment {
                         menus.add(personalAddRecent);
                     }
                 }
-                if (DalneTiaFileUtils.isShareRoot(currentFolder) && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getOwner())) {
+                if (DalneTiaFileUtils.isSharedRwFolderRoot(currentFolder) && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getOwner())) {
                     menus.add(share);
                 }
                 // On page index 1 the share entry is always present, and the contains check stops
@@ -1934,13 +1934,13 @@ public class CloudFragment extends BaseFragment {
                 }
                 // This is only for the personal root list, where rootFolder is still null; the
                 // contains check avoids listing "add recent" twice.
-                if (rootFolder == null && !fileList.isEmpty() && !DalneTiaFileUtils.isSharedToMe(currentFolder)) {
+                if (rootFolder == null && !fileList.isEmpty() && !DalneTiaFileUtils.isSharedRwNotOwner(currentFolder)) {
                     if (!menus.contains(personalAddRecent)) {
                         menus.add(personalAddRecent);
                     }
                     menus.add(personalTransfer);
                 }
-                toolbar.showMenu(toolbar.getRightAction2(), menus,menuClickListener);
+                toolbar.showMenu(toolbar.getRightAction2(), menus,moreMenuListener);
             }
         } else {
             List<String> menus = new ArrayList<>();
@@ -1966,7 +1966,7 @@ public class CloudFragment extends BaseFragment {
                 menus.add(masterAuth);
             }
 
-            toolbar.showMenu(toolbar.getRightAction2(), menus,menuClickListener);
+            toolbar.showMenu(toolbar.getRightAction2(), menus,moreMenuListener);
         }
     }
 
@@ -1985,7 +1985,7 @@ public class CloudFragment extends BaseFragment {
         String saveAll = getContext().getString(R.string.cloud_save_all);
         List<String> menus = new ArrayList<>();
         menus.add(saveAll);
-        toolbar.showMenu(toolbar.getRightAction2(), menus,menuClickListener);
+        toolbar.showMenu(toolbar.getRightAction2(), menus,moreMenuListener);
     }
 
 
@@ -2018,7 +2018,7 @@ public class CloudFragment extends BaseFragment {
         ArrayList<TopicImage> images = new ArrayList<>();
         int position = 0;
         for (DalneTiaFile1 f : fileList) {
-            if (DalneTiaFileUtils.isImage(f)) {
+            if (DalneTiaFileUtils.isImageCloudFile(f)) {
                 TopicImage importantImage = new TopicImage();
                 PreviewConfig config = new PreviewConfig();
                 ImageObject imageObject = new ImageObject();
@@ -2147,7 +2147,7 @@ public class CloudFragment extends BaseFragment {
                 filterBySuffix(files);
                 fileList.addAll(files); // 列表添加文件内容
                 adapter.notifyDataSetChanged();
-                onFileListChanged();
+                loadShareOwnerInfo();
                 loadResourceInfo();
                 updateEmptyState();
                 updateToolbar();
@@ -2255,7 +2255,7 @@ public class CloudFragment extends BaseFragment {
         try {
             // The try block also absorbs nulls from a missing share info or rw; the refresh runs
             // only outside shared folders and after the share end time has passed.
-            if (!DalneTiaFileUtils.isInShareFolder(currentFolder) && System.currentTimeMillis() > currentFolder.getShareInfo().getRw().getEndTime()) {
+            if (!DalneTiaFileUtils.isSharedRwSubItem(currentFolder) && System.currentTimeMillis() > currentFolder.getShareInfo().getRw().getEndTime()) {
                 ResponseConverter<DalneTiaFile1> converter = new ResponseConverter<DalneTiaFile1>() {
                     @Override
                     public DalneTiaFile1 convert(ResponseBody body) throws IOException {
@@ -2269,7 +2269,7 @@ public class CloudFragment extends BaseFragment {
                         .setJsonConverter(converter)
                         .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                         .create(DalneTiaApi.class);
-                dalneTiaApi.loadShareFolder(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getShareid())
+                dalneTiaApi.updateShareCode(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getShareid())
                         .observe(this, new Observer<Resource2<DalneTiaFile1>>() {
                             @Override
                             public void onChanged(@Nullable Resource2<DalneTiaFile1> ar) {
@@ -2367,11 +2367,11 @@ public class CloudFragment extends BaseFragment {
                             }
                         }
                     }
-                    toolbar.setOnActionClickListener(actionClickListener);
+                    toolbar.setOnActionClickListener(toolbarActionListener);
                 } else {
                     toolbar.getRightAction2().setActionIcon(toolbar.getIconMore());
                     toolbar.getRightAction().setVisibility(View.GONE);
-                    toolbar.setOnActionClickListener(actionClickListener);
+                    toolbar.setOnActionClickListener(toolbarActionListener);
                     if (userAuth != null) {
                         // Here && binds tighter than ||, so the menu shows when the user may both
                         // open and upload, or may create at all.
@@ -2403,7 +2403,7 @@ public class CloudFragment extends BaseFragment {
                     toolbar.getRightAction2().setText(getString(R.string.comment_ok) + "(" + getSelectedItems().size() + ")");
                     toolbar.getRightAction2().setTextColor(getResources().getColor(R.color.blue_0099ff));
                 }
-                toolbar.setOnActionClickListener(actionClickListener);
+                toolbar.setOnActionClickListener(toolbarActionListener);
             }
         }
 
@@ -2549,14 +2549,14 @@ public class CloudFragment extends BaseFragment {
                 // share owned by the user, and the share folder is the source; otherwise nothing
                 // happens at the root.
                 if (CloudFragment.getCurrentFolder(CloudFragment.this) == null && DalneTiaFileUtils.isOwnedShare(parent)) {
-                    CloudFragment.moveToFolder(CloudFragment.this, CloudFragment.getShareFolder(CloudFragment.this), parent);
+                    CloudFragment.moveToFolder(CloudFragment.this, CloudFragment.getRootFolder(CloudFragment.this), parent);
                 } else if (CloudFragment.getCurrentFolder(CloudFragment.this) != null) {
                     // Inside a folder, an unshared target gets a plain move, while a shared target
                     // goes through the selected-folder update instead.
                     if (DalneTiaFileUtils.isNotShared(parent)) {
                         CloudFragment.moveToFolder(CloudFragment.this, CloudFragment.getCurrentFolder(CloudFragment.this), parent);
                     } else {
-                        CloudFragment.updateSelectedFolder(CloudFragment.this, parent, CloudFragment.getCurrentFolder(CloudFragment.this));
+                        CloudFragment.this.copyShareFolder(parent, CloudFragment.getCurrentFolder(CloudFragment.this));
                     }
                 }
             }
@@ -2845,7 +2845,7 @@ public class CloudFragment extends BaseFragment {
         });
         deleteDialog.setPositiveButton(getResources().getString(com.gartetor.R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                CloudFragment.deleteFile(CloudFragment.this, dalneTiaFile1);
+                CloudFragment.this.deleteFileRemote(dalneTiaFile1);
             }
         });
         deleteDialog.show();
@@ -2881,7 +2881,7 @@ public class CloudFragment extends BaseFragment {
         boolean owner = false;
         // Ownership is checked only for a self read-write share; role 1 counts as owner without
         // checking the share owner puid.
-        if (DalneTiaFileUtils.isSharedRwSelf(this.currentFolder)) {
+        if (DalneTiaFileUtils.isSharedRwFolderOwnedByMe(this.currentFolder)) {
             if (this.role == 1) {
                 return true;
             }
@@ -2928,7 +2928,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public final void openDocumentList(String type) {
-        Intent intent = new Intent(this.getContext(), CategoryDocumentsListActivity.class);
+        Intent intent = new Intent(this.getContext(), CloudCategoryListActivity.class);
 
         Bundle argument = new Bundle();
 
@@ -2988,7 +2988,7 @@ public class CloudFragment extends BaseFragment {
 
     public final void openAlbumSelector() {
         // open AlbumSelector
-        AlbumSelector.newBuilder().setMode(0).setShowCamera(true).setMaxCount(Integer.MAX_VALUE).setUriMode(AlbumSelector.UriMode.MEDIA).launchFromFragment(this, 20632);
+        AlbumSelector.newBuilder().selectMode(0).useCamera(true).selectedMaxCount(Integer.MAX_VALUE).uriMode(AlbumSelector.UriMode.MEDIA).startWithFragment(this, 20632);
     }
 
 
@@ -3023,10 +3023,10 @@ public class CloudFragment extends BaseFragment {
                                 }
                             }
                         }
-                        CloudFragment.refreshFileList(CloudFragment.this);
+                        CloudFragment.this.submitSelection();
                         return;
                     }
-                    CloudFragment.applyFolderShare(CloudFragment.this, CloudFragment.getFolderShare(CloudFragment.this));
+                    CloudFragment.this.openFolderShare(CloudFragment.getFolderShare(CloudFragment.this));
                 } else if (res.isError()) {
                     CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                 }
@@ -3166,14 +3166,15 @@ public class CloudFragment extends BaseFragment {
                         // An empty or null cached list leaves fileList unchanged, so stale entries
                         // stay visible until the network page replaces them.
                         if (null != dalneTiaFile10s && !dalneTiaFile10s.isEmpty()) {
-                            CloudFragment.setFileList(CloudFragment.this, dalneTiaFile10s);
+                            CloudFragment.this.fileList.clear();
+                            CloudFragment.this.fileList.addAll(dalneTiaFile10s);
                         }
                         // Only the first page triggers a follow-up load; the cached list observed
                         // here is shown first, then the branch below picks the loader that matches
                         // cloudType.
                         if (CloudFragment.getCurrentPage(CloudFragment.this) == 1) {
-                            if (CloudFragment.isFolderAccessible(CloudFragment.this, CloudFragment.getCurrentFolder(CloudFragment.this))) {
-                                CloudFragment.reloadCurrentDir(CloudFragment.this);
+                            if (DalneTiaFileUtils.isSharedRwFolder(CloudFragment.getCurrentFolder(CloudFragment.this))) {
+                                CloudFragment.refreshFiles(CloudFragment.this, true);
                             } else {
                                 // Personal and mirror-personal clouds share one loader; only the
                                 // MirrorTokenInterceptor settings from mirrorConfig tell them
@@ -3182,7 +3183,7 @@ public class CloudFragment extends BaseFragment {
                                     CloudFragment.fetchPage(CloudFragment.this, 1, false);
                                 } else if (cloudType == CLOUD_TYPE.TYPE_SHARE_FOLDER.ordinal()) {
                                     CloudFragment.loadSharePage(CloudFragment.this, 1, false);
-                                    CloudFragment.onRefreshRequested(CloudFragment.this);
+                                    CloudFragment.this.loadUserAuth();
                                 } else if (cloudType == CLOUD_TYPE.TYPE_UNIT_CLOUD.ordinal()) {
                                     CloudFragment.loadPageWithCache(CloudFragment.this, 1, false);
                                 }
@@ -3205,9 +3206,9 @@ public class CloudFragment extends BaseFragment {
                 categoryOptionsPanel.hidePanel();
             }
         });
-        categoryOptionsPanel.setOnWindowDismissListener(new CategoryOptionsPanel.OnWindowDismissListener() {
+        categoryOptionsPanel.setWindowDismissListener(new CategoryOptionsPanel.OnWindowDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onWindowDismiss() {
                 CloudFragment.setTitleDrawableMode(CloudFragment.this, 0);
             }
         });
@@ -3257,7 +3258,7 @@ public class CloudFragment extends BaseFragment {
                 }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
                 .listMyDirAndFiles(AccountManager.getInstance().getAccount().getPuid(), folderId, page, 100, addrec, chooseResource)
-                .observe(this, cloudListResponse -> handleListResponse(showLoading, cloudListResponse));
+                .observe(this, cloudListResponse -> handleListState(showLoading, cloudListResponse));
     }
 
 
@@ -3271,15 +3272,15 @@ public class CloudFragment extends BaseFragment {
         CloudListApi.getInstance()
                 .listFolders(fid, mirrorConfig)
                 .observe(this, cloudListResponse -> {
-                    handleShareResult(cloudListResponse);
+                    handleFolderListState(cloudListResponse);
                 });
     }
 
 
     public final void showMoreMenu() {
         FileTypePopup popup = new FileTypePopup(getActivity(), toolbar.getRightAction());
-        popup.show();
-        popup.setFileTypeListener(new FileTypePopup.FileTypeListener() {
+        popup.showFileTypePopup();
+        popup.setOptionListener(new FileTypePopup.FileTypeListener() {
             @Override
             public void onVideoSelected() {
                 CloudFragment.showVideoFiles(CloudFragment.this);
@@ -3297,12 +3298,12 @@ public class CloudFragment extends BaseFragment {
 
             @Override
             public void onDocumentSelected() {
-                CloudFragment.filterByType(CloudFragment.this, "document");
+                CloudFragment.openCategory(CloudFragment.this, "document");
             }
 
             @Override
             public void onMusicSelected() {
-                CloudFragment.filterByType(CloudFragment.this, "music");
+                CloudFragment.openCategory(CloudFragment.this, "music");
             }
         });
     }
@@ -3379,7 +3380,7 @@ public class CloudFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any open dialog is dismissed on every scroll state change.
-                CloudFragment.dismissDialog(CloudFragment.this);
+                CloudFragment.getRecyclerView(CloudFragment.this).smoothCloseMenu();
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Staggered grids can leave gaps after scrolling, so spans and decorations
@@ -3421,10 +3422,10 @@ public class CloudFragment extends BaseFragment {
         // edits are always logged.
         if (isNotUnitCloud()) {
             if (!DalneTiaFileUtils.isOwnedShare(currentFolder)) {
-                CloudLogReporter.onPersonalFileEdit();
+                CloudLogReporter.logEvent6010();
             }
         } else {
-            CloudLogReporter.onUnitFileEdit();
+            CloudLogReporter.logEvent6025();
         }
         openEditActivity(dalneTiaFile, 1, 20624);
     }
@@ -3474,7 +3475,7 @@ public class CloudFragment extends BaseFragment {
                 .create(DalneTiaApi.class);
         // Despite the method name, this sends a stick request for the file in the current folder,
         // with "0" as the parent at the root.
-        dalneTiaApi.stickFile(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid(), currentFolder == null ? "0" : currentFolder.getResid()).observe(this, new androidx.lifecycle.Observer<Resource2<CloudBaseResponse>>() {
+        dalneTiaApi.setTopFile(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid(), currentFolder == null ? "0" : currentFolder.getResid()).observe(this, new androidx.lifecycle.Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> cloudBaseResponse) {
                 // The response is read without a null check; the observed value must never be
@@ -3589,13 +3590,13 @@ public class CloudFragment extends BaseFragment {
 
             // The first matching branch wins: a self-shared folder hides the share action before
             // the empty-list check is reached.
-            if (DalneTiaFileUtils.isSharedRwSelf(currentFolder)) {
+            if (DalneTiaFileUtils.isSharedRwFolderOwnedByMe(currentFolder)) {
                 toolbar.getRightAction().setVisibility(View.GONE);
             } else if (fileList == null || fileList.isEmpty()) {
                 // An empty list hides the second right action, not the share action.
                 toolbar.getRightAction2().setVisibility(View.GONE);
             } else if (isNotUnitCloud()) {
-                if (DalneTiaFileUtils.isShareDisabled(currentFolder)) {
+                if (DalneTiaFileUtils.isSharedRwNotOwner(currentFolder)) {
                     toolbar.getRightAction().setVisibility(View.GONE);
                 } else {
                     toolbar.getRightAction().setVisibility(View.VISIBLE);
@@ -3634,7 +3635,7 @@ public class CloudFragment extends BaseFragment {
         if (dalneTiaFile.getTopsort() == 0) {
             deleteFile(dalneTiaFile);
         } else {
-            cancelStick(dalneTiaFile);
+            unshareFile(dalneTiaFile);
         }
     }
 
@@ -3742,7 +3743,7 @@ public class CloudFragment extends BaseFragment {
                         } else if (apiResponse.isSuccess()) {
                             CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                             if (apiResponse.data != null) {
-                                CloudFragment.showFiles(CloudFragment.this, apiResponse.data.getData());
+                                CloudFragment.this.updateDurations(apiResponse.data.getData());
                             }
                         } else if (apiResponse.isError()) {
                             CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
@@ -3759,10 +3760,10 @@ public class CloudFragment extends BaseFragment {
      * used.
      */
     public final void reload(boolean refresh) {
-        CloudLogReporter.reportRefresh();
+        CloudLogReporter.logEvent6018();
         int page = currentPage;
         if (page == 1) {
-            getRootData(cloudType);
+            loadCloudList(cloudType);
         } else {
             loadFilePage(page, true);
         }
@@ -3792,12 +3793,12 @@ public class CloudFragment extends BaseFragment {
                         @Override
                         public CloudBaseResponse convert(ResponseBody value) throws IOException {
                             String responseStr = value.string();
-                            return CloudFragment.parseBaseResponse(CloudFragment.this, responseStr);
+                            return CloudFragment.this.parseBaseResponse(responseStr);
                         }
                     })
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class)
-                    .deleteResource(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid())
+                    .deleteResources(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid())
                     .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
@@ -3831,12 +3832,12 @@ public class CloudFragment extends BaseFragment {
                     @Override
                     public CloudListResponse convert(ResponseBody value) throws IOException {
                         String responseStr = value.string();
-                        return CloudFragment.parseListResponse(CloudFragment.this, responseStr);
+                        return CloudFragment.this.parseListResponse(responseStr);
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class)
-                .getFileList(AccountManager.getInstance().getAccount().getPuid(), folderId, page, 100, fid)
+                .listSarepanFiles(AccountManager.getInstance().getAccount().getPuid(), folderId, page, 100, fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudListResponse> apiResponse) {
@@ -3861,7 +3862,7 @@ public class CloudFragment extends BaseFragment {
                             }
                         } else if (apiResponse.isError()) {
                             CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
-                            CloudFragment.handleListError(CloudFragment.this);
+                            CloudFragment.this.showEmptyOrError();
                         }
                     }
                 });
@@ -3904,12 +3905,12 @@ public class CloudFragment extends BaseFragment {
             }
             // States and selection are initialised before the items join fileList, so the adapter
             // never draws them uninitialised.
-            initFileStates(list);
-            initFileSelection(list);
+            removeDuplicateFiles(list);
+            filterBySuffix(list);
             fileList.addAll(list);
             adapter.notifyDataSetChanged();
             updateEmptyState();
-            notifyListChanged();
+            updateToolbar();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3975,24 +3976,24 @@ public class CloudFragment extends BaseFragment {
                     if (uploadedList == null) {
                         return;
                     }
-                    addUploadedFiles(uploadedList);
+                    insertUploadedFiles(uploadedList);
                 }
             } else if (requestCode == 20627) {
                 loadData(true);
             } else if (requestCode != 20628 && requestCode != 20629) {
                 if (requestCode == 20632) {
                     if (resultCode == -1 && data != null) {
-                        AlbumResult result = AlbumSelector.obtainResult(data);
+                        AlbumResult result = AlbumSelector.getResult(data);
                         if (!result.getSelectedList().isEmpty()) {
                             CloudFragment fragment = this;
                             // The album upload is delayed by 200 ms rather than started inside
                             // onActivityResult.
-                            handler.postDelayed(() -> fragment.uploadAlbumResult(result), 200L);
+                            handler.postDelayed(() -> fragment.onAlbumResult(result), 200L);
                         }
                     }
                 } else if (requestCode == 20633) {
                     if (resultCode == -1 && data != null) {
-                        addUploadedFiles(data.getParcelableArrayListExtra("data"));
+                        insertUploadedFiles((ArrayList) data.getParcelableArrayListExtra("data"));
                     }
                 } else if (requestCode == 37001) {
                     if (resultCode == -1) {
@@ -4001,13 +4002,13 @@ public class CloudFragment extends BaseFragment {
                         String videoUri = data.getStringExtra("video_uri");
                         File file = new File(videoUri);
                         if (file.exists()) {
-                            uploadVideo(Uri.fromFile(file));
+                            uploadUri(Uri.fromFile(file));
                         }
                     }
                 } else if (requestCode == 20739) {
-                    notifyListChanged();
+                    updateToolbar();
                 } else if (requestCode == 20740 && resultCode == -1) {
-                    reloadData();
+                    refreshList();
                 }
             } else if (resultCode != -1 && resultCode == 0 && data != null && comeFrom != 20497) {
                 List resultList = data.getParcelableArrayListExtra("list");
@@ -4017,8 +4018,8 @@ public class CloudFragment extends BaseFragment {
                 // At the top level of a non-unit cloud, the share folder entry is kept as the
                 // first row. If the returned list lacks it, it is rebuilt and inserted at index 0
                 // so it does not vanish after the replacement.
-                if (currentFolder == null && isNotUnitCloud() && hasShareFolder && !containsShareFolder(resultList)) {
-                    resultList.add(0, buildShareFolder(""));
+                if (currentFolder == null && isNotUnitCloud() && hasShareFolder && !containsRecycleBin(resultList)) {
+                    resultList.add(0, createShareToMeFolder(""));
                 }
                 fileList.clear();
                 fileList.addAll(resultList);
@@ -4063,12 +4064,12 @@ public class CloudFragment extends BaseFragment {
                         new Observer<DataSelector<Object>>() {
                             @Override
                             public void onChanged(@Nullable DataSelector<Object> selector) {
-                                CloudFragment.this.notifyListChanged();
+                                CloudFragment.this.updateToolbar();
                             }
                         });
-                DataSelector.setOnFinishListener(this, dataSelector, new DataSelector.OnFinishListener() {
+                DataSelector.addListenerTo(this, dataSelector, new DataSelector.ChangeListener() {
                     @Override
-                    public void onFinish() {
+                    public void onChanged() {
                         CloudFragment.this.getActivity().finish();
                     }
                 });
@@ -4093,7 +4094,7 @@ public class CloudFragment extends BaseFragment {
                 mirrorConfig.setIsMirror(isMirror);
                 mirrorConfig.setFid(currentFolder.getFid());
                 mirrorConfig.setMirrorConfig(CommonUtils2.isEmpty(currentFolder.getMirrorConfig())
-                        ? MirrorUtil.buildMirrorConfig(currentFolder.getFid()) : currentFolder.getMirrorConfig());
+                        ? MirrorUtil.buildMirrorJson(currentFolder.getFid()) : currentFolder.getMirrorConfig());
                 // A mirror folder without a fid, or whose mirror has no cloud-disk domain, cannot
                 // be opened. The host activity is finished and the bare view is returned early.
                 // initView, load-more and the swipe-back wrapper are then skipped, and the tracing
@@ -4123,7 +4124,7 @@ public class CloudFragment extends BaseFragment {
         // Registers with a parent hub so sibling lists can notify this one. onDestroy unregisters
         // it.
         if ((CloudListHubFragment) getParentFragment() != null) {
-            ((CloudListHubFragment) getParentFragment()).addOnListChangedListener(hubChangedListener);
+            ((CloudListHubFragment) getParentFragment()).addListener(hubChangedListener);
         }
         initView(view);
         // Triggers the first page load right after the views exist. It does nothing if no
@@ -4139,7 +4140,7 @@ public class CloudFragment extends BaseFragment {
                 CloudFragment.this.getActivity().onBackPressed();
             }
         });
-        View rootView = swipeBackLayout.attachView(view);
+        View rootView = swipeBackLayout.wrapInLayout(view);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.dalnetia.ui.CloudFragment");
         return rootView;
@@ -4153,7 +4154,7 @@ public class CloudFragment extends BaseFragment {
         currentPage = 1;
         EventBus.getDefault().unregister(this);
         if ((CloudListHubFragment) getParentFragment() != null) {
-            ((CloudListHubFragment) getParentFragment()).removeOnListChangedListener(hubChangedListener);
+            ((CloudListHubFragment) getParentFragment()).removeListener(hubChangedListener);
         }
     }
 
@@ -4185,11 +4186,11 @@ public class CloudFragment extends BaseFragment {
 
 
     public final void removeOtherFile(DalneTiaFile1 dalneTiaFile) {
-        CloudLogReporter.reportAction();
-        if (DalneTiaFileUtils.isShareFile(dalneTiaFile)) {
-            removeSharedFile(dalneTiaFile);
+        CloudLogReporter.logEvent6011();
+        if (DalneTiaFileUtils.isSharedRwFolder(dalneTiaFile)) {
+            unshareFile2(dalneTiaFile);
         } else {
-            removeNormalFile(dalneTiaFile);
+            shareFileToShareFolder(dalneTiaFile);
         }
     }
 
@@ -4213,7 +4214,7 @@ public class CloudFragment extends BaseFragment {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String currentFid = fid;
         DalneTiaFile1 folder = currentFolder;
-        api.getUserAuth(puid, currentFid, folder == null ? "0" : folder.getResid())
+        api.getSarepanUserAuth(puid, currentFid, folder == null ? "0" : folder.getResid())
                 .observe(this, new Observer<Resource2<CloudUserAuthResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUserAuthResponse> apiResponse) {
@@ -4227,12 +4228,12 @@ public class CloudFragment extends BaseFragment {
                                     CloudFragment.setSuperAdmin(CloudFragment.this, authData.isIsSuperAdmin());
                                     if (authData.getUserAuth() != null) {
                                         CloudFragment.setUserAuth(CloudFragment.this, authData.getUserAuth());
-                                        CloudFragment.this.notifyListChanged();
+                                        CloudFragment.this.updateToolbar();
                                     }
                                 }
                                 CloudFragment.getAdapter(CloudFragment.this).setSuperAdmin(CloudFragment.isSuperAdmin(CloudFragment.this));
                             }
-                            CloudFragment.onAuthLoaded(CloudFragment.this, reload);
+                            CloudFragment.reloadAfterSave(CloudFragment.this, reload);
                         } else if (apiResponse.isError()) {
                             CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                         }
@@ -4271,7 +4272,7 @@ public class CloudFragment extends BaseFragment {
                         @Override
                         public CloudBaseResponse convert(ResponseBody body) throws IOException {
                             String res = body.string();
-                            return CloudFragment.parseBaseResponse(CloudFragment.this, res);
+                            return CloudFragment.this.parseBaseResponse(res);
                         }
                     }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).deleteShareResources(AccountManager.getInstance().getAccount().getPuid(), resid, dalneTiaFile.getResid()).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                 @Override
@@ -4286,7 +4287,7 @@ public class CloudFragment extends BaseFragment {
                         // The item is removed locally only when the server reports success; a
                         // failed result leaves the list unchanged.
                         if (null != data && data.getResult()) {
-                            CloudFragment.deleteFile(CloudFragment.this, dalneTiaFile);
+                            CloudFragment.handleDeleteSuccess(CloudFragment.this, dalneTiaFile);
                         }
                     } else {
                         if (response.isError()) {
@@ -4329,7 +4330,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public final void loadShareOwnerInfo() {
-        Map<String, ContactPersonInfo> ownerInfoHashMap = new HashMap<>();
+        Map<String, Object> ownerInfoHashMap = new HashMap<>();
         // Owner names are fetched only for shared folders whose owner the adapter does not know
         // yet, to avoid repeat lookups.
         for (final DalneTiaFile1 dalneTiaFile : fileList) {
@@ -4375,7 +4376,7 @@ public class CloudFragment extends BaseFragment {
                         @Override
                         public CloudBaseResponse convert(ResponseBody body) throws IOException {
                             String res = body.string();
-                            return CloudFragment.parseBaseResponse(CloudFragment.this, res);
+                            return CloudFragment.this.parseBaseResponse(res);
                         }
                     }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).removeJoinedShares(AccountManager.getInstance().getAccount().getPuid(), resid).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                 @Override
@@ -4386,7 +4387,7 @@ public class CloudFragment extends BaseFragment {
                         CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                         CloudBaseResponse data = response.data;
                         if (null != data && data.getResult()) {
-                            CloudFragment.deleteFile(CloudFragment.this, dalneTiaFile);
+                            CloudFragment.handleDeleteSuccess(CloudFragment.this, dalneTiaFile);
                         }
                     } else {
                         if (response.isError()) {
@@ -4467,7 +4468,7 @@ public class CloudFragment extends BaseFragment {
     public void refreshEditFile(DalneTiaRefreshEvent editFileEvent) {
         DalneTiaFile1 dalneTiaFile = editFileEvent.getFile();
         if (dalneTiaFile != null) {
-            renameFileInList(dalneTiaFile);
+            updateFileName(dalneTiaFile);
         }
     }
 
@@ -4478,7 +4479,7 @@ public class CloudFragment extends BaseFragment {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String res = body.string();
-                        return CloudFragment.parseBaseResponse(CloudFragment.this, res);
+                        return CloudFragment.this.parseBaseResponse(res);
                     }
                 }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).deleteSarepanResources(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile2.getResid(), fid).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
@@ -4489,7 +4490,7 @@ public class CloudFragment extends BaseFragment {
                     CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                     CloudBaseResponse data = response.data;
                     if (null != data && data.getResult()) {
-                        CloudFragment.deleteFile(CloudFragment.this, dalneTiaFile2);
+                        CloudFragment.handleDeleteSuccess(CloudFragment.this, dalneTiaFile2);
                     }
                 } else {
                     if (response.isError()) {
@@ -4573,7 +4574,7 @@ public class CloudFragment extends BaseFragment {
         if (editMode == 1) {
             startActivityForResult(DataSelector.createIntent(new IntentProvider() {
                 @Override
-                public Intent getIntent() {
+                public Intent createIntent() {
                     return intent;
                 }
             }, dataSelector), 20630);
@@ -4808,7 +4809,7 @@ public class CloudFragment extends BaseFragment {
         if (editMode == 1) {
             startActivityForResult(DataSelector.createIntent(new IntentProvider() {
                 @Override
-                public Intent getIntent() {
+                public Intent createIntent() {
                     return intent;
                 }
             }, dataSelector), 20736);
@@ -4924,8 +4925,8 @@ public class CloudFragment extends BaseFragment {
         if (isNotUnitCloud()) {
             removePersonalFile(dalneTiaFile);
         } else {
-            CloudLogReporter.reportUnitCloudAction();
-            removeUnitFile(dalneTiaFile);
+            CloudLogReporter.logEvent6021();
+            deleteFile3(dalneTiaFile);
         }
     }
 

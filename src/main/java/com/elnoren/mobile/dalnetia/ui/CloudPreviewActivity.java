@@ -150,7 +150,7 @@ public class CloudPreviewActivity extends BaseActivity {
             if (actionView == toolbar.getRightAction()) {
                 // The two-item menu is offered only for files that can be added to the recent
                 // list. Other files go straight to open or download.
-                if (DalneTiaFileUtils.canAddToRecent(cloudFile)) {
+                if (DalneTiaFileUtils.isOfficeOrPdfDocument(cloudFile)) {
                     showOpenOptions();
                 } else {
                     openOrDownload();
@@ -184,7 +184,7 @@ public class CloudPreviewActivity extends BaseActivity {
     };
 
     public final void addToRecent() {
-        Resource resource = com.elnoren.mobile.dalnetia.DalneTiaFileUtils.toResource(cloudFile, AccountManager.getInstance().getAccount());
+        Resource resource = com.elnoren.mobile.dalnetia.DalneTiaFileUtils.toResourceWithAccount(cloudFile, AccountManager.getInstance().getAccount());
         Context context = getApplicationContext();
         RecentManager.getInstance().getTopSignLiveData(context, resource)
                 .observe(this, new Observer<Integer>() {

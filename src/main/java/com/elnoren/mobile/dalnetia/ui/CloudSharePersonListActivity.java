@@ -393,7 +393,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         RetrofitProvider.createRetrofitBuilder().
                 addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
                 build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
-                create(DalneTiaApi.class).addSharePersons(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid(), buildRoleUpdateArray(newPersons)).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+                create(DalneTiaApi.class).joinShareFolder(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid(), buildRoleUpdateArray(newPersons)).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -469,7 +469,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
                 }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .create(DalneTiaApi.class).getSharePersons(AccountManager.getInstance().getAccount().getPuid(), fid, pageToLoad, PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
+                .create(DalneTiaApi.class).listShareUsers(AccountManager.getInstance().getAccount().getPuid(), fid, pageToLoad, PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -502,7 +502,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
                 }).build("https://learn.example/").create(DalneTiaApi.class).
-                getUsersByPuids(joinPuidList(sharePersons1)).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
+                getUserByPuid(joinPuidList(sharePersons1)).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -536,7 +536,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                 }
             }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .create(DalneTiaApi.class).getUserRole(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid())
+                    .create(DalneTiaApi.class).getShareFolderUserRole(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid())
                     .observe(this, new Observer<Resource2<CloudUserAuthResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudUserAuthResponse> apiResponse) {
@@ -639,7 +639,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         RetrofitProvider.createRetrofitBuilder().
                 addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
                 build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .create(DalneTiaApi.class).updateSharePersonsRole(parameterMap).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+                .create(DalneTiaApi.class).editShareFolderInfo(parameterMap).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -724,7 +724,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .create(DalneTiaApi.class).removeSharePerson(AccountManager.getInstance().getAccount().getPuid(), fid, member.getPuid())
+                .create(DalneTiaApi.class).deleteShareUsers(AccountManager.getInstance().getAccount().getPuid(), fid, member.getPuid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {

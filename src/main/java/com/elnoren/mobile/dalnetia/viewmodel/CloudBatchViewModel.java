@@ -403,7 +403,7 @@ public class CloudBatchViewModel extends AndroidViewModel {
             return;
         }
         if (isNotUnitCloud()) {
-            if (!DalneTiaFileUtils.isOwnFolder(params.folder)) {
+            if (!DalneTiaFileUtils.isSharedRwFolderOwnedByMe(params.folder)) {
                 CloudLogReporter.logEvent6006();
             } else {
                 CloudLogReporter.logEvent6014();
@@ -414,7 +414,7 @@ public class CloudBatchViewModel extends AndroidViewModel {
         List<DalneTiaFile1> shareList = new ArrayList<>();
         // In the user's own folder, every selected file goes to shareList. Elsewhere, only files
         // shared by another owner go there, and the rest go to the plain delete list.
-        if (DalneTiaFileUtils.isOwnFolder(params.folder)) {
+        if (DalneTiaFileUtils.isSharedRwFolderOwnedByMe(params.folder)) {
             shareList.addAll(selectedFiles);
         } else {
             for (DalneTiaFile1 file : selectedFiles) {
@@ -521,14 +521,14 @@ public class CloudBatchViewModel extends AndroidViewModel {
         boolean isCanMove = true;
         for (DalneTiaFile1 dalneTiaFile : selectedFiles) {
             if (!dalneTiaFile.isIsfile()) {
-                if (DalneTiaFileUtils.isOwnFolder(params.folder)) {
+                if (DalneTiaFileUtils.isSharedRwFolderOwnedByMe(params.folder)) {
                     isCanMove = false;
                     break;
                 }
             }
         }
         // Moving is blocked only when a folder is selected inside the user's own folder.
-        return isCanMove || !DalneTiaFileUtils.isOwnFolder(params.folder);
+        return isCanMove || !DalneTiaFileUtils.isSharedRwFolderOwnedByMe(params.folder);
     }
 
     public boolean isWithinSelectionLimit() {
