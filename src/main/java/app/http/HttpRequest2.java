@@ -191,6 +191,18 @@ public class HttpRequest2 {
             return this;
         }
 
+        /** A POST with an empty body (the parameters ride in the url). */
+        public RequestBuilder asPost() {
+            this.requestBuilder.post(RequestBody.create(null, new byte[0]));
+            return this;
+        }
+
+        /** This request's client gets the interceptor too; the shared client is left as it is. */
+        public RequestBuilder addInterceptor(@NonNull okhttp3.Interceptor interceptor) {
+            this.client = this.client.newBuilder().addInterceptor(interceptor).build();
+            return this;
+        }
+
         /** Posts the parameters, an already encoded query string (a=1&b=2), as a form body. */
         public RequestBuilder setParams(@NonNull String params) {
             return post(RequestBody.create(params, okhttp3.MediaType.get("application/x-www-form-urlencoded")));
