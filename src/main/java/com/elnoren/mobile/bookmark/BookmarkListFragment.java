@@ -228,9 +228,9 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
                     String json = bookmark.getJsonInfo();
                     if (!StringUtils3.isEmpty(json)) {
                         try {
-                            Resource resource = ResourceJsonParser.parseResource(new JSONObject(json));
+                            Resource resource = ResourceJsonParser.parseResource(json);
                             if (resource != null) {
-                                resourceJumper.openResource(BookmarkListFragment.this.getContext(), BookmarkListFragment.this, resource);
+                                resourceJumper.openWithLoginCheck(BookmarkListFragment.this.getContext(), BookmarkListFragment.this, resource);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

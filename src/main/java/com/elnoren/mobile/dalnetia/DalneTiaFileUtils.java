@@ -1505,7 +1505,7 @@ public class DalneTiaFileUtils {
                     b.setBook_source(14);
                     b.setExtras(JsonUtils.toJson(diskFile));
                 }
-                CBook cb = BookUtils.toCBook(context, b, f);
+                CBook cb = BookUtils.toCBookWithFile(context, b, f);
                 // If the conversion yields nothing, nothing is opened and no message is shown.
                 if (cb != null) {
                     Intent intent = CReader.getOpenBookIntent(context, cb);
@@ -2101,13 +2101,13 @@ public class DalneTiaFileUtils {
     public static List<Attachment> toAttachmentList(List<DalneTiaFile1> dalneTiaFiles) {
         List<Attachment> attachments = new ArrayList<>();
         for (DalneTiaFile1 dalneTiaFile : dalneTiaFiles) {
-            attachments.add(ForwardAttachmentFactory.createAttachment(dalneTiaFile));
+            attachments.add(ForwardAttachmentFactory.createDalneTiaAttachment(dalneTiaFile));
         }
         return attachments;
     }
 
     public static Attachment toForwardAttachment(DalneTiaFile1 dalneTiaFile) {
-        return ForwardAttachmentFactory.createAttachment(dalneTiaFile);
+        return ForwardAttachmentFactory.createDalneTiaAttachment(dalneTiaFile);
     }
 
     /**

@@ -113,7 +113,7 @@ public class DalneTiaManager {
         headers.put("Accept-Language", NetworkManager.getDefaultAcceptLanguage());
         CxAudioPlayer cxPlayer = CxAudioPlayer.builder(appContext)
                 .setLoopMode(player.getLoopMode())
-                .setReverse(player.isReverse())
+                .setReversed(player.isReverse())
                 .setExtras(null)
                 .setPlaylist(audios, index)
                 .setHeaders(headers)
@@ -144,7 +144,7 @@ public class DalneTiaManager {
                     ? MirrorUtil.resolveYunPanBaseUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig()) : "";
             String url = DalneTiaUrls.getMediaInfoUrl(baseUrl, AccountManager.getInstance().getAccount().getPuid(),
                     "", file.getObjectId());
-            String result = NetworkClient.newHttpRequest(url).asPost().addInterceptor(new MirrorTokenInterceptor()).execute().body();
+            String result = NetworkClient.newHttpRequest(url).asPost().addInterceptor(new MirrorTokenInterceptor()).execute().string();
             CloudMediaResponse response = JsonUtils.fromJson(result, CloudMediaResponse.class);
             if (response == null || !response.getResult() || response.getData() == null) {
                 String message = response == null ? null : response.getMsg();

@@ -736,8 +736,8 @@ public class DalneTiaSaver {
         // The uri is resolved against the Application rather than the caller's context.
         // observeForever has no lifecycle owner, so every emitted UriFile, including null, starts
         // a CRC check.
-        UriFile.factory().getRepository()
-                .resolve(AppLifecycleManager.getInstance().getApplication(), shareUri)
+        UriFile.factory().getLoader()
+                .loadFile(AppLifecycleManager.getInstance().getApplication(), shareUri)
                 .observeForever(new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {

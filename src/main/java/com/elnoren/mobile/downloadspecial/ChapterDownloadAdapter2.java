@@ -271,7 +271,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
     public final void bindDownloadListener(final DownloadTask task, final ChapterViewHolder holder, final View view) {
         downloadManager.addListener(task, new DownloadListener() {
             @Override
-            public void onPause(String uniqueId) {
+            public void onPause2(String uniqueId) {
                 // The tag is the task id set in getView. If the view has been recycled for another
                 // task, this update is ignored. The cast fails if the tag is not a String.
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
@@ -294,7 +294,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onWait(String uniqueId) {
+            public void onStart2(String uniqueId) {
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
                     task.setDownloadState(DownloadState.INITIALIZE);
                     holder.progressBar.setMax((int)task.getTotalSize());
@@ -311,7 +311,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onStop(String uniqueId) {
+            public void onCancel(String uniqueId) {
                 // Only the state is updated here. The row keeps its current look until it is bound
                 // again.
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
@@ -346,7 +346,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onComplete(final String filePath, String uniqueId) {
+            public void onComplete(String uniqueId) {
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
                     task.setDownloadState(DownloadState.FINISHED);
                     task.setPercent(100);
@@ -361,7 +361,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					// this row through the FINISHED case, which replaces the option and progress
 					// settings made just above.
 					MyAndFriendsSubDataFragment.sendRefreshBroadcast(activity);
-					com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment.notifyRefresh(activity);
+					com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment.sendRefreshBroadcast(activity);
 					notifyDataSetChanged();
                     if (statusChangeListener != null) {
                         statusChangeListener.onStatusChanged(task);
@@ -370,7 +370,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onError(String uniqueId) {
+            public void onError(String e, String uniqueId) {
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
                     task.setDownloadState(DownloadState.FAILED);
                     holder.progressBar.setMax((int)task.getTotalSize());

@@ -89,8 +89,8 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
     public final void startDownload(Book book) {
         downloadProvider = new BookDownloadProvider();
         downloadProvider.bindLifecycle(this, readyListener);
-        downloadProvider.setListener(this);
-        if (downloadProvider.isReady()) {
+        downloadProvider.attach(this);
+        if (downloadProvider.isConnected()) {
             if (callback == null) {
                 callback = new BookOpenCallback(book);
             }
@@ -187,7 +187,7 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
         if (bookType >= 6 && bookType <= 11) {
             String mimeType = BookUtils.getMimeType(bookType);
             if (!StringUtils3.isEmpty(mimeType)) {
-                BookUtils.openFileWithProvider(activity, file, mimeType);
+                com.elnoren.mobile.dalnetia.DalneTiaFileUtils.openFileByMimeType(activity, file, mimeType);
             }
         } else {
             CBook cBook = BookUtils.toCBookWithFile(activity, book, file);
@@ -217,8 +217,8 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
         }
 
         @Override
-        public void onDownloadCompleted(String taskId) {
-            super.onDownloadCompleted(taskId);
+        public void onCompleted(String taskId) {
+            super.onCompleted(taskId);
             BookResourceDownloadActivity.this.finish();
         }
     }

@@ -536,7 +536,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         if (isRootFolder() && hasMarket) {
             LabelHeader marketView = new LabelHeader(getContext());
             marketView.setIcon(R.drawable.ic_resource_bookmark);
-            marketView.showIcon();
+            marketView.showRightArrow();
             marketView.setLabel(getString(R.string.subscrip_res_center));
             marketView.setLabelTextColor(0xFF0099FF);
             marketView.setOnClickListener(new View.OnClickListener() {

@@ -1299,7 +1299,7 @@ public class ResourceFragment extends BaseFragment {
         config.setJustShowOriginImg(1);
         image.setConfig(config);
         images.add(image);
-        TopicImageViewerActivity.start(getContext(), images, 0, true);
+        TopicImageViewerActivity.openUrlsWithCheck(getContext(), images, 0, true);
     }
 
     private void unfavoriteResource(Resource res) {

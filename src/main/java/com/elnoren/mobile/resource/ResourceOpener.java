@@ -1125,7 +1125,7 @@ public class ResourceOpener {
             if (type >= 6 && type <= 11) {
                 final String mime = BookUtils.getMimeType(type);
                 if (!StringUtils3.isEmpty(mime)) {
-                    BookUtils.openFileWithProvider(context, file, mime);
+                    com.elnoren.mobile.dalnetia.DalneTiaFileUtils.openFileByMimeType(context, file, mime);
                 }
                 return;
             }

@@ -173,7 +173,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RetrofitProvider.createTokenRetrofit("https://api.example/")
                 .create(FlowerApi.class)
-                .getUserActions(puid, uid, puid, "4,5", page, PAGE_SIZE)
+                .getActivities(puid, uid, puid, "4,5", page, PAGE_SIZE)
                 .observe(this, response -> {
                     if (response.isSuccess()) {
                         handleData(response.data);

@@ -9,6 +9,13 @@ public class CloudZipResponse extends CloudBaseResponse {
 
     private DalneTiaFile1 data;
 
+    // 1: the archive is still being built, 2: it is ready (data holds it)
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+
     public DalneTiaFile1 getData() {
         return data;
     }
@@ -32,12 +39,14 @@ public class CloudZipResponse extends CloudBaseResponse {
         // super(in) before reading data.
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.data, flags);
+        dest.writeInt(this.code);
     }
 
     public CloudZipResponse(Parcel in) {
         super(in);
         // If data was written as null it comes back as null.
         this.data = in.readParcelable(DalneTiaFile1.class.getClassLoader());
+        this.code = in.readInt();
     }
 
     public static final Creator<CloudZipResponse> CREATOR = new Creator<CloudZipResponse>() {

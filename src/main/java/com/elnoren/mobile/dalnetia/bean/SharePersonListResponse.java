@@ -12,6 +12,13 @@ import java.util.List;
 public class SharePersonListResponse extends CloudBaseResponse implements Parcelable {
     private List<SharePerson> data;
 
+    // all members of the share, across pages
+    private int totalCount;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
     public SharePersonListResponse() {
     }
 
@@ -34,6 +41,7 @@ public class SharePersonListResponse extends CloudBaseResponse implements Parcel
         // writeList stores each element with its class, so every element must be parcelable by the
         // Parcel.
         dest.writeList(this.data);
+        dest.writeInt(this.totalCount);
     }
 
     /**
@@ -45,6 +53,7 @@ public class SharePersonListResponse extends CloudBaseResponse implements Parcel
         // not null.
         this.data = new ArrayList<SharePerson>();
         in.readList(this.data, SharePerson.class.getClassLoader());
+        this.totalCount = in.readInt();
     }
 
     public static final Parcelable.Creator<SharePersonListResponse> CREATOR = new Parcelable.Creator<SharePersonListResponse>() {

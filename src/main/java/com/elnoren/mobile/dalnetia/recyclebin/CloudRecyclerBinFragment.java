@@ -327,13 +327,13 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
         } else if (DalneTiaFileUtils.isCollectClass(file)) {
             // Extinfo is expected to hold a Resource serialized as JSON.
             Resource resource = JsonUtils.fromJson(file.getExtinfo(), Resource.class);
-            new ResourceOpener().openResource(getContext(), this, resource);
+            new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
 
         } else if (DalneTiaFileUtils.isImageCloudFile(file)) {
             previewImages(file);
 
         } else {
-            CloudLogReporter.report();
+            CloudLogReporter.logEvent6016();
             Intent intent = new Intent(getContext(), CloudDetailsActivity.class);
             // Tells the details screen which entry point opened it.
             intent.putExtra("from", 13109);

@@ -206,7 +206,7 @@ public class CloudCategoryListActivity extends BaseActivity {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             loadMoreFooter.onLoading();
             requestFileList(type, false);
         }
@@ -499,10 +499,10 @@ public class CloudCategoryListActivity extends BaseActivity {
             RequestManager requestManager = Glide.with(this);
             RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
             RequestOptions options = new RequestOptions();
-            options.E().b();
+            options.dontTransform().autoClone();
             requestManager.applyDefaultRequestOptions(options);
             requestBuilder.load(url);
-            requestBuilder.n1(new RequestListener<File>() {
+            requestBuilder.listener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     CxToast.makeText(CloudCategoryListActivity.this, "下载失败,请点击重试").show();
@@ -521,7 +521,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                     return false;
                 }
             });
-            requestBuilder.z1();
+            requestBuilder.submit();
         }
 
     }
@@ -546,7 +546,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         if (editMode == 1) {
             startActivityForResult(DataSelector.createIntent(new IntentProvider() {
                 @Override
-                public Intent provideIntent() {
+                public Intent createIntent() {
                     return intent;
                 }
             }, selector), REQUEST_SEARCH);
@@ -1220,7 +1220,7 @@ public class CloudCategoryListActivity extends BaseActivity {
             openDocument(dalneTiaFile);
         } else if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
             Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
-            new ResourceOpener().openResource(this, this, resource);
+            new ResourceOpener().openWithLoginCheck(this, this, resource);
         } else if (DalneTiaFileUtils.isImageCloudFile(dalneTiaFile)) {
             previewImages(dalneTiaFile);
         } else {

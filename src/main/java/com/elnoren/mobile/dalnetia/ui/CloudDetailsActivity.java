@@ -876,7 +876,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         }
                     });
         } else {
-            TopicImageViewerActivity.start(CloudDetailsActivity.this, images, 0);
+            TopicImageViewerActivity.openUrlsFromContext(CloudDetailsActivity.this, images, 0);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 final ArrayList<String> images = new ArrayList<String>();
                 cloudFile.setThumbnail(object.getThumbnail());
                 images.add(object.getThumbnail());
-                TopicImageViewerActivity.start(CloudDetailsActivity.this, images, 0);
+                TopicImageViewerActivity.openUrlsFromContext(CloudDetailsActivity.this, images, 0);
             } else {
                 CxToast.makeText(CloudDetailsActivity.this, "文件已删除[1003]").show();
             }
@@ -2009,10 +2009,10 @@ public class CloudDetailsActivity extends BaseActivity {
         localData.add(cloudFile);
         if (DalneTiaManager.getInstance(CloudDetailsActivity.this).hasLocal(localData)) {
             if (DalneTiaManager.getInstance(CloudDetailsActivity.this).isLocal(cloudFile)) {
-                if (DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().isPlaying()) {
-                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().pause();
+                if (DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().requirePlayer().isPlaying()) {
+                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().requirePlayer().notifyChangeListeners();
                 } else {
-                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().play();
+                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().requirePlayer().play();
                 }
             } else {
                 DalneTiaManager.getInstance(CloudDetailsActivity.this).play(CloudDetailsActivity.this, localData, 0);

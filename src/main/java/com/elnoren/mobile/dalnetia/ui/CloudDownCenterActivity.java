@@ -100,7 +100,7 @@ public class CloudDownCenterActivity extends BaseActivity {
         downService = CloudDownManager.getInstance().getService();
         if (downService != null) {
             refreshSelectAllState();
-            downService.setOnDownloadListener(new CloudDownService.OnDownloadListener() {
+            downService.setListener(new CloudDownService.OnDownloadListener() {
                 @Override
                 public void onProgress(DownCloudData downCloudData) {
                     // Progress only patches size and speed on the matching row; the view model's

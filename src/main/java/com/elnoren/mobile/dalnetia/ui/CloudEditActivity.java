@@ -238,31 +238,31 @@ public class CloudEditActivity extends BaseActivity {
     
     public CloudCreateFolderHeader.FolderHeaderListener headerOptionListener = new CloudCreateFolderHeader.FolderHeaderListener() {
         @Override
-        public void onShareSelected() {
+        public void onShareClick() {
             folderHeader.setPublicChecked(R.id.rb_share);
             shareMode = PUBLIC_SHARE_MODE;
         }
         
         @Override
-        public void onPrivateSelected() {
+        public void onPrivateClick() {
             folderHeader.setPublicChecked(R.id.rb_private);
             shareMode = PRIVATE_SHARE_MODE;
         }
         
         @Override
-        public void onClearEdit() {
+        public void onDeleteClick() {
             folderHeader.setEditContent("");
         }
         
         @Override
-        public void onAddMember() {
+        public void onAddClick() {
             if (shareMode == PUBLIC_SHARE_MODE) {
                 openContactPicker();
             }
         }
         
         @Override
-        public void onEditChanged() {
+        public void onEditTextChanged() {
             updateSaveButton();
         }
     };

@@ -61,7 +61,7 @@ public class CloudFileListActivity extends BaseActivity {
             if (AppConfig.realNameCheckEnabled){
                 RealNameHelper.checkLiveCertifyForResult(this, "当前账号暂未实名认证，根据法律法规规定，使用云盘功能时，需要您上传身份信息完成实名认证。", new RealNameHelper.RealNameCallback() {
                                                              @Override
-                                                             public void onCertified() {
+                                                             public void onSuccess() {
                                                                  openCloudList();
                                                              }
                                                          }, new RealNameHelper.CancelCallback() {

@@ -80,7 +80,7 @@ public class CloudPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_cloud_preview);
         // The downloader is created before the cloudFile check, so onDestroy can always cancel it,
         // even when the activity finishes early.
-        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).createDownloader();
+        downloader = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class).getDalneTiaApi();
         cloudFile = (DalneTiaFile1) getIntent().getParcelableExtra("cloudFile");
         analysis = getIntent().getParcelableExtra("cloud_analysis");
         // Without a file there is nothing to show, and initView would dereference null. The

@@ -803,7 +803,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
     public void initFlowerLoader() {
         if (userFlowerLoader == null) {
             userFlowerLoader = new FlowerLoader(this, getSupportLoaderManager());
-            userFlowerLoader.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            userFlowerLoader.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();

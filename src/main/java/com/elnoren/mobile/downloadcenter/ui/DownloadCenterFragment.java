@@ -459,7 +459,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
         leftButton.setOnClickListener(this);
         adapter.setListener(new DownloadCenterListener() {
             @Override
-            public void onStateClick(View v, DownloadTask task) {
+            public void onOptionClick(View v, DownloadTask task) {
                 DownloadState state = task.getDownloadState();
                 handleStateChange(v, state, task);
             }
@@ -475,7 +475,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onEditClick(View v, DownloadTask task) {
+            public void onItemLongClick(View v, DownloadTask task) {
                 openEditor();
             }
         });
@@ -543,7 +543,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
         LabelHeader header = new LabelHeader(getActivity());
         header.setIcon(R.drawable.ic_book_shelf);
         header.setLabel(getString(R.string.downloadcenter_bookmark));
-        header.applyLabelStyle();
+        header.showRightArrow();
         header.setLabelTextColor(0xFF333333);
         header.setOnClickListener(new View.OnClickListener() {
             @Override

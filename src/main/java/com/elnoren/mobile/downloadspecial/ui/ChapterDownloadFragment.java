@@ -521,7 +521,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
         }
         // The provider is initialised before loading starts, so later download calls find it
         // ready.
-        bookDownloadProvider.init(hostActivity);
+        bookDownloadProvider.attach(hostActivity);
         loadChapters();
         refreshButtons();
     }

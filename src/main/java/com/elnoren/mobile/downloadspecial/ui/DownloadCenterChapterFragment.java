@@ -142,15 +142,15 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
      * Either size reads -1 when unavailable and then shows as unknown instead of a formatted size.
      */
     public final String buildStorageText() {
-        long total = StorageUtils.getTotalSize(getContext());
-        long available = StorageUtils.getAvailableSize(getContext());
+        long total = StorageUtils.getTotalStorage(getContext());
+        long available = StorageUtils.getAvailableStorage(getContext());
         String ava = "未知";
         String tot = "未知";
         if (available != -1) {
-            ava = StorageUtils.formatSize(available);
+            ava = StorageUtils.formatFileSize(available);
         }
         if (total != -1) {
-            tot = StorageUtils.formatSize(total);
+            tot = StorageUtils.formatFileSize(total);
         }
         String des = "总空间:" + tot + "/剩余空间:" + ava;
         return des;
@@ -198,7 +198,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
         adapter.setDownloadCenterListener(new DownloadCenterListener() {
 
             @Override
-            public void onStateClick(View mainView, DownloadTask downloadTask) {
+            public void onOptionClick(View mainView, DownloadTask downloadTask) {
                 DownloadState state = downloadTask.getDownloadState();
                 updateItemState(mainView, state, downloadTask);
             }
@@ -215,7 +215,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
             }
 
             @Override
-            public void onExtraClick(View mainView, DownloadTask downloadTask) {
+            public void onItemLongClick(View mainView, DownloadTask downloadTask) {
 
             }
         });
@@ -351,9 +351,9 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
                 tasks.remove(task);
                 File file = new File(DownloadDirs.getSubscriptChapterDir(getContext()).getDirectory(), task.getId());
                 if (file.exists()) {
-                    VideoUploadHelper.deleteFile(file);
+                    VideoUploadHelper.deleteRecursively(file);
                 }
-                DownloadCenterFragment.notifyDownloadChanged(activity);
+                DownloadCenterFragment.sendRefreshBroadcast(activity);
                 updateBottomBarVisibility();
                 adapter.notifyDataSetChanged();
             }
@@ -551,7 +551,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
         }
         allStopped = isAllStop;
         updateAllButton();
-        DownloadCenterFragment.notifyDownloadChanged(activity);
+        DownloadCenterFragment.sendRefreshBroadcast(activity);
     }
 
     // 专题打开之后的各种操作

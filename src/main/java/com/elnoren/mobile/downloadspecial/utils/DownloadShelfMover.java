@@ -74,7 +74,7 @@ public class DownloadShelfMover {
                         if (StringUtils3.isBlank(json)) {
                             continue;
                         }
-                        Book book = BookUtils.parseBook(json);
+                        Book book = BookUtils.parseBookJson(json);
                         if (null == book) {
                             continue;
                         } else if (temp.getCateId() == 0) {

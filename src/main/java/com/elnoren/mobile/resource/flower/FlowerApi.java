@@ -31,6 +31,13 @@ public interface FlowerApi {
 
 
     /**
+     * Subscribes the user uid to the shared resources of puid (the pair isExistsSharedSubscribe
+     * checks); the response body is returned as a raw string.
+     */
+    @GET("apis/subscribe/addSharedSubscribe.jspx")
+    LiveData<Resource2<String>> subscribeFlower(@Query("uid") String uid, @Query("puid") String puid);
+
+    /**
      * page and pageSize page through the activity list for the given users and types.
      */
     @GET("apis/activity/getActivity")

@@ -311,7 +311,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
                 CourseChapterSelectorActivity.startForResult(AlreadyEndClassActivity.this, course, REQUEST_CODE_CHAPTER);
             } else {
                 ResourceOpener opener = new ResourceOpener();
-                opener.openResource(AlreadyEndClassActivity.this, AlreadyEndClassActivity.this, resource);
+                opener.openWithLoginCheck(AlreadyEndClassActivity.this, AlreadyEndClassActivity.this, resource);
             }
         }
     };

@@ -743,7 +743,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
             }
             saveResourceLocally(resource);
             openSubjectFromContent(resource.getContent());
-            ResourceOpener.openResource(getApplicationContext(), resource);
+            new ResourceOpener().openResource(getApplicationContext(), resource);
             if (subjectType == TYPE_NEW_COMPOSITION && CommonUtils2.isNotBlank(folderResId)) {
                 CxToast.makeText(CreateSubjectActivity.this, getString(R.string.create_subject_tip)).show();
             } else if (subjectType == TYPE_NOTE_FOLDER || subjectType == TYPE_NOTE_COLLECTION) {

@@ -394,7 +394,7 @@ public class HisSubscripeFragment extends BaseFragment implements View.OnClickLi
                     // The resource opens only when the rights check returns true. The loading view
                     // is hidden either way.
                     if (result) {
-                        helper.openResource(getContext(), HisSubscripeFragment.this, resource);
+                        helper.openWithLoginCheck(getContext(), HisSubscripeFragment.this, resource);
                     }
                 }
 

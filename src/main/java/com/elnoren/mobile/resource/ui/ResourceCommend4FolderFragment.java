@@ -162,7 +162,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
         if (subFlowers == null) {
             subFlowers = new ArrayList<SubFlowerData>();
         }
-        flowerHelper.bindFlowers(this, resources, new FlowerViewBinder.LoadCallback() {
+        flowerHelper.loadSubFlowers(this, resources, new FlowerViewBinder.LoadCallback() {
             @Override
             public void onLoaded(List<SubFlowerData> flowers) {
                 if (isAdded()) {

@@ -846,7 +846,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             File folder = new File(DownloadDirs.getFileStore(getContext()).getDirectory(), fileName);
             File zipFile = new File(zipPath);
             if (folder.exists()) {
-                VideoUploadHelper.deleteFile(folder);
+                VideoUploadHelper.deleteRecursively(folder);
             }
             if (zipFile.exists()) {
                 zipFile.delete();
