@@ -488,7 +488,7 @@ public class ContactSelectAdapter extends BaseAdapter {
 
         holder.nameText.setText(groupInfo.getName());
         if (groupManager != null) {
-            int groupCount = groupManager.getGroupCountInFolder(groupInfo);
+            int groupCount = groupManager.getGroupCount(groupInfo);
             // A zero count shows an empty string rather than "0".
             holder.countText.setText(groupCount != 0 ? "" + groupCount : "");
         } else {

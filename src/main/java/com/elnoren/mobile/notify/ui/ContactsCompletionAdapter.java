@@ -336,7 +336,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                         }
                     }
                     List<ContactsDepartmentInfo> listTeam = departmentManager.searchContacts(keyword, false);
-                    List<Group> listGroup = GroupManager.getInstance(activity).getGroupList();
+                    List<Group> listGroup = GroupManager.getInstance(activity).getAllGroups();
                     listGroup = filterGroupList(listGroup);
 
                     List<ContactPersonInfo> listP = new ArrayList<>();
@@ -402,7 +402,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                     LogFacade.createWriter().getLogger().i(TAG, "performFiltering =  else" + "---" +
                             "keyWord" + keyword + "---" + "团队--" + Arrays.toString(toDepartmentNames(listTeam).toArray()) + "搜索结果size为" + listTeam.size());
 
-                    List<Group> listGroup = GroupManager.getInstance(activity).getGroupList();
+                    List<Group> listGroup = GroupManager.getInstance(activity).getAllGroups();
                     listGroup = filterGroupList(listGroup);
                     if (!CommonUtils2.anyCollectionEmpty(listPerson))
                         listAllData.addAll(listPerson);
@@ -649,7 +649,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
             }
         }
         List<ContactsDepartmentInfo> listTeam = departmentManager.searchContacts(keyword, false);
-        List<Group> listGroup = GroupManager.getInstance(activity).getGroupList();
+        List<Group> listGroup = GroupManager.getInstance(activity).getAllGroups();
         listGroup = filterGroupList(listGroup);
         LogFacade.createWriter().getLogger().i(TAG, "loadOtherData listAllData=" + listAll.size() + ",listFunc=" +listFunc.size() + ",listTeam=" + listTeam.size() + ",listGroup=" + listGroup.size());
         if (!CommonUtils2.anyCollectionEmpty(listFunc)) listAll.addAll(listFunc);
@@ -858,7 +858,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
      * This is a placeholder with no fields. It is parcelable only because items holds Parcelable
      * elements.
      */
-    private static class EmptyItem implements Parcelable {
+    public static class EmptyItem implements Parcelable {
 
         public EmptyItem() {
         }

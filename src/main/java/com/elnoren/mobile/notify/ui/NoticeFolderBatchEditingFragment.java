@@ -167,11 +167,11 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 		titleBar.leftCheckBox.setTextColor(Color.parseColor("#0099ff"));
 		titleBar.titleText.setText(getResources().getString(R.string.pcenter_notes_my_reorder));
 		titleBar.titleText.setCompoundDrawables(null, null, null, null);
-		titleBar.leftAction.setVisibility(View.VISIBLE);
+		titleBar.leftButton.setVisibility(View.VISIBLE);
 		titleBar.leftCheckBox.setVisibility(View.VISIBLE);
-		titleBar.rightAction.setVisibility(View.GONE);
-		titleBar.rightAction2.setVisibility(View.GONE);
-		titleBar.leftAction.setOnClickListener(this);
+		titleBar.rightButton.setVisibility(View.GONE);
+		titleBar.rightButton2.setVisibility(View.GONE);
+		titleBar.leftButton.setOnClickListener(this);
 		titleBar.leftCheckBox.setOnClickListener(this);
 		titleBar.rightText.setOnClickListener(this);
 		moveView.setOnClickListener(this);
@@ -639,7 +639,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 			// 重排文件夹顺序
 			titleBar.rightText.setVisibility(View.GONE);
 			saveFolderOrder(false);
-		} else if (v == titleBar.leftAction) {
+		} else if (v == titleBar.leftButton) {
 			confirmSaveOrExit();
 		} else if (v == deleteView) {
 			confirmDelete();

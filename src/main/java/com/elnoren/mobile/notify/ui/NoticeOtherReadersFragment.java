@@ -86,7 +86,7 @@ public class NoticeOtherReadersFragment extends DataListLoaderFragment2<ContactP
         contactHelper = new ContactFlowerLoader(getActivity());
         sid = bundle.getString("sid");
         noticeId = bundle.getInt("noticeId");
-        titleBar.tvTitle.setText(R.string.notice_outside_readers);
+        titleBar.titleText.setText(R.string.notice_outside_readers);
         super.onActivityCreated(savedInstanceState);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

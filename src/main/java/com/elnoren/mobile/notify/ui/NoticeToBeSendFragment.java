@@ -181,13 +181,13 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        titleBar.tvTitle.setText("待发送");
-        titleBar.tvTitle.setCompoundDrawables(null, null, null, null);
-        titleBar.btnRight.setVisibility(View.GONE);
+        titleBar.titleText.setText("待发送");
+        titleBar.titleText.setCompoundDrawables(null, null, null, null);
+        titleBar.rightButton.setVisibility(View.GONE);
 
         // 设置清空按钮和返回按钮监听器
-        titleBar.btnRight.setOnClickListener(this);
-        titleBar.btnLeft.setOnClickListener(this);
+        titleBar.rightButton.setOnClickListener(this);
+        titleBar.leftButton.setOnClickListener(this);
         if (!StringUtils3.isEmpty(keyword)) {
             titleBar.setVisibility(View.GONE);
         }
@@ -273,10 +273,10 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar.btnRight) {
+        if (v == titleBar.rightButton) {
             // 清空草稿
             showClearDraftDialog();
-        } else if (v == titleBar.btnLeft) {
+        } else if (v == titleBar.leftButton) {
             onBackPressed();
         }
     }
@@ -1419,11 +1419,11 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
 
     public final void updateSendButton() {
         if (dataList == null || dataList.isEmpty()) {
-            titleBar.btnRight.setTextColor(Color.parseColor("#808080"));
-            titleBar.btnRight.setEnabled(false);
+            titleBar.rightButton.setTextColor(Color.parseColor("#808080"));
+            titleBar.rightButton.setEnabled(false);
         } else {
-            titleBar.btnRight.setTextColor(Color.parseColor("#0099ff"));
-            titleBar.btnRight.setEnabled(true);
+            titleBar.rightButton.setTextColor(Color.parseColor("#0099ff"));
+            titleBar.rightButton.setEnabled(true);
         }
     }
 

@@ -445,7 +445,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_MY_CONTACTS && intent != null && resultCode == RESULT_OK) {
 			// 我的同事
@@ -467,7 +467,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_GROUP && intent != null && resultCode == RESULT_OK) {
 			//分组
@@ -489,7 +489,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (groupCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_CLAZZ && intent != null) {
 			//班级
@@ -508,7 +508,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_CONTACTS && intent != null) {
 			// 联系人
@@ -521,7 +521,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_SEARCH && intent != null && resultCode == RESULT_OK) {
 			// 搜索页面
@@ -546,7 +546,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_CHAT_GROUP && resultCode == RESULT_OK && intent != null) {
 			//聊天中的群组
@@ -577,7 +577,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 
 		} else if (requestCode == REQUEST_PERSON_GROUP && intent != null) {
@@ -591,7 +591,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_MY_FANS && intent != null) {
 			// 我的粉丝
@@ -604,7 +604,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		} else if (requestCode == REQUEST_MY_ATTENTION && intent != null) {
 			// 我关注的人
@@ -617,7 +617,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 			if (selectCount != 0) {
 				finish();
 			} else {
-				header.reset();
+				header.refreshTexts();
 			}
 		}
 	}

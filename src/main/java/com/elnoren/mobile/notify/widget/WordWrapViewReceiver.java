@@ -171,10 +171,10 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
     public final View createClearButton() {
         ItemReceiver item = new ItemReceiver(getContext());
         item.deleteView.setVisibility(View.GONE);
-        item.nameText.setText("一键清除");
-        item.nameText.setTextColor(getResources().getColor(R.color.blue_0099ff));
-        item.nameText.setBackgroundResource(R.drawable.bg_receiver_item_clear);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.nameText.getLayoutParams();
+        item.nameView.setText("一键清除");
+        item.nameView.setTextColor(getResources().getColor(R.color.blue_0099ff));
+        item.nameView.setBackgroundResource(R.drawable.bg_receiver_item_clear);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.nameView.getLayoutParams();
         lp.leftMargin = (int) DimensionUtils.dpToPx(getContext(), 9);
         item.setOnClickListener(new OnClickListener() {
             @Override
@@ -261,22 +261,22 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
 
         if (obj instanceof Group) {
             Group group = (Group) obj;
-            item.nameText.setText(group.getName());
+            item.nameView.setText(group.getName());
         } else if (obj instanceof ContactPersonInfo) {
             ContactPersonInfo person = (ContactPersonInfo) obj;
-            item.nameText.setText(person.getShowName(getContext()));
+            item.nameView.setText(person.getShowName(getContext()));
         } else if (obj instanceof ContactsDepartmentInfo) {
             ContactsDepartmentInfo dept = (ContactsDepartmentInfo) obj;
-            item.nameText.setText(dept.getName());
+            item.nameView.setText(dept.getName());
         } else if (obj instanceof Clazz) {
             Clazz item0 = (Clazz) obj;
-            item.nameText.setText(item0.name);
+            item.nameView.setText(item0.name);
         } else if (obj instanceof AttChatGroup) {
             AttChatGroup group = (AttChatGroup) obj;
-            item.nameText.setText(group.getGroupName());
+            item.nameView.setText(group.getGroupName());
         } else if (obj instanceof CommonReceiver) {
             CommonReceiver receiver = (CommonReceiver) obj;
-            item.nameText.setText(receiver.getName());
+            item.nameView.setText(receiver.getName());
         }
 
         //设置删除事件并根据有无权限设置删除按钮
