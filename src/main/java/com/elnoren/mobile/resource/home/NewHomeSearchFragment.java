@@ -300,7 +300,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                 // A refresh is needed only if a group was moved or new folders were created in the
                 // editor.
                 if (bundle.getBoolean("moved") || !newFolderList.isEmpty()) {
-                    GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(hostActivity).loadGroupsFromServer(hostActivity, GroupManager.LoadMode.REFRESH);
                 }
             }
         } else if (requestCode == REQUEST_EDIT_GROUP_FOLDER) {
@@ -1353,7 +1353,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
      */
     private void handleJoinGroupResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(hostActivity).loadGroupsFromServer(hostActivity, GroupManager.LoadMode.REFRESH);
             for (Group item : displayedGroups) {
                 if (StringUtils3.isEqual(item.getId(), group.getId())) {
                     group.setIsFolder(-65425);
@@ -1385,7 +1385,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private void handleCancelTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(hostActivity).loadGroupsFromServer(hostActivity, GroupManager.LoadMode.REFRESH);
             group.setTop(0);
             adapter.notifyDataSetChanged();
         }
@@ -1395,7 +1395,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private void handleSetTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(hostActivity).loadGroupsFromServer(hostActivity, GroupManager.LoadMode.REFRESH);
             group.setTop(1);
             adapter.notifyDataSetChanged();
         }
@@ -1415,7 +1415,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private void handleQuitGroupResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(hostActivity).loadGroupsFromServer(hostActivity, GroupManager.LoadMode.REFRESH);
             // After quitting, the group is marked not joined and not on top. It leaves
             // groupResults, and also groupFolderResults when getDismiss() is 1. Each loop breaks
             // right after its single removal, before the iterator can continue.
