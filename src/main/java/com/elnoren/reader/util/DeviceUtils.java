@@ -448,6 +448,16 @@ public class DeviceUtils {
         return Build.VERSION.SDK_INT >= 23;
     }
 
+    /** Width and height of the screen the window can draw on (the notch left out). */
+    public static int[] getScreenSize(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        if (frame.isEmpty()) {
+            return new int[]{getScreenWidth(activity), getScreenHeight(activity)};
+        }
+        return new int[]{frame.width(), frame.height()};
+    }
+
 
     public static void  setStatusBarLightMode(Activity activity, boolean dark) {
 
@@ -476,7 +486,7 @@ public class DeviceUtils {
 
     public static void applyStatusBarStyle(Activity activity, EpubViewModel model, boolean onCreate) {
         // Night mode is only theme mode 3; a null model, reader or settings counts as day mode.
-        boolean isNightMode = model != null && model.getReader() != null && model.getReader().getReadSettings() != null && model.getReader().getReadSettings().getThemeMode() == 3;
+        boolean isNightMode = model != null && model.getReader() != null && model.getReader().ensureSettings() != null && model.getReader().ensureSettings().getThemeMode() == 3;
         if (onCreate) {
             setImmersiveMode(activity, isNightMode);
         } else {

@@ -139,12 +139,12 @@ public class MyInfoEditFragment extends BaseFragment {
             int id = v.getId();
             if (id == R.id.iv_avatar) {
                 showAvatarSourceDialog();
-                MinePageLogger.logAvatarClick();
+                MinePageLogger.logChangeAvatarPage();
             } else if (id == R.id.cv_name) {
                 showNameOptions();
             } else if (id == R.id.cv_sex) {
                 openSexEditPage();
-                MinePageLogger.logSexClick();
+                MinePageLogger.logEditGenderPage();
             } else if (id == R.id.cv_me) {
                 openDescriptionEditPage();
             } else if (id == R.id.cv_home_background) {
@@ -153,7 +153,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 openUnitBindingPage();
             } else if (id == R.id.cv_account) {
                 openAccountProfilePage();
-                MinePageLogger.logAccountClick();
+                MinePageLogger.logAccountManagementPage();
             } else if (id == R.id.cv_logout) {
                 showLogoutConfirm();
             }
@@ -165,7 +165,7 @@ public class MyInfoEditFragment extends BaseFragment {
      * 个人介绍
      */
     public final void openDescriptionEditPage() {
-        MinePageLogger.logDescriptionClick();
+        MinePageLogger.logEditDescriptionPage();
         Intent intent = new Intent(getContext(), PersonDescriptionEditActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("userInfo", AccountManager.getInstance().getAccount());
@@ -400,14 +400,14 @@ public class MyInfoEditFragment extends BaseFragment {
      */
     public final void startAlbumCrop(int requestCode, int aspectX, int aspectY) {
         AlbumSelector.newBuilder()
-                .mediaType(0)
-                .maxCount(1)
+                .selectMode(0)
+                .selectedMaxCount(1)
                 .cropConfig(CropConfig.create(true)
                         .setSupportSettingSize(true)
                         .setAspectRatioX(aspectX)
                         .setAspectRatioY(aspectY))
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, requestCode);
+                .startWithFragment(this, requestCode);
     }
 
 
@@ -608,7 +608,7 @@ public class MyInfoEditFragment extends BaseFragment {
                     .into(avatarView);
             avatarView.setClickable(false);
             avatarProgress.setVisibility(View.VISIBLE);
-            viewModel.uploadAvatar(photoUri)
+            viewModel.uploadFromUri(photoUri)
                     .observe(this, new Observer<Resource2<Result<String>>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<Result<String>> resultResource2) {
@@ -630,7 +630,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 .into(avatarView);
         homeBackgroundCard.setClickable(false);
         homeBackgroundProgress.setVisibility(View.VISIBLE);
-        UriFile.factory().loader().load(requireContext(), photoUri)
+        UriFile.factory().getLoader().loadFile(requireContext(), photoUri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {
@@ -642,7 +642,7 @@ public class MyInfoEditFragment extends BaseFragment {
                                             String filePath = result.getData();
                                             final Account account = AccountManager.getInstance().getAccount();
                                             String puid = account.getPuid();
-                                            HomeBackgroundStore.saveImageUrl(getContext(), puid, filePath);
+                                            HomeBackgroundStore.setHomeBackground(getContext(), puid, filePath);
                                             CxToast.makeText(getContext(), result.getMessage() != null ? result.getMessage() : "").show();
                                             hideHomeBackgroundProgress();
                                         } else {

@@ -183,7 +183,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
     // 视频是否正在播放
     public boolean isPlaying() {
-        return player.isVideoPlaying();
+        return player.isPlaying();
     }
 
     public final boolean isCastAvailable(String hdUrl, String sdUrl, String mdUrl) {
@@ -370,7 +370,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         videoItem = buildVideoItem(httpUrl, name, hd, sd);
         player.setVideoItem(videoItem, true, videoItem.getName());
         if (!StringUtils3.isEmpty(videoItem.getSubtitleUrl())) {
-            player.setSubtitle(videoItem.getSubtitleUrl());//字幕内容
+            player.loadSubtitle(videoItem.getSubtitleUrl());//字幕内容
         }
         // The control bar hides 4000 ms after the last interaction.
         player.setDismissControlTime(4 * 1000);//4 秒后隐藏控制栏
@@ -510,7 +510,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 hideKeyboard();
                 orientationHelper.toggleOrientation();
-                player.enterFullscreen(getContext(), true, true);
+                player.startWindowFullscreen(getContext(), true, true);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -731,7 +731,7 @@ public class AttachmentVideoFragment extends BaseFragment {
 
             @Override
             public boolean isPlaying() {
-                return player.isCurrentPlaying();
+                return player.isPlaying();
             }
         });
     }
@@ -783,7 +783,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 .setMinIntervalMillisCallbackProcess(30)
                 .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers)
-                .b();
+                .build();
         downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
@@ -918,7 +918,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // Orientation state 0 only resets the video. Any other state cancels a pending download
         // and detaches the player callbacks.
         if (orientationHelper != null && orientationHelper.getScreenType() == 0) {
-            player.resetVideo();
+            player.onStopVideo();
         } else {
             if (downloadTask != null) {
                 downloadTask.cancel();
@@ -1079,14 +1079,14 @@ public class AttachmentVideoFragment extends BaseFragment {
         // URL loaded.
         if (!StringUtils3.isEmpty(coverPath) && imgFile.isFile()) {
             RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
 
             Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
-                    .t().c(imgFile)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .asBitmap().load(imgFile)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Bitmaps arriving after the activity is destroyed are dropped,
                             // because setThumbnail needs a live activity for the screen size.
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -1102,13 +1102,13 @@ public class AttachmentVideoFragment extends BaseFragment {
                 return;
             }
             RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
-                    .g();
+                    .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                    .centerCrop();
             Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
-                    .t().load(coverUrl)
-                    .i1(new SimpleTarget<Bitmap>() {
+                    .asBitmap().load(coverUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }
