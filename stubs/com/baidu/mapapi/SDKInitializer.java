@@ -6,6 +6,7 @@ import android.content.Context;
 public class SDKInitializer {
     private static boolean agreePrivacy;
     private static CoordType coordType = CoordType.BD09LL;
+    private static Context appContext;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
         agreePrivacy = agree;
@@ -15,6 +16,12 @@ public class SDKInitializer {
         if (!agreePrivacy) {
             throw new IllegalStateException("SDKInitializer.setAgreePrivacy(context, true) was not called");
         }
+        appContext = context.getApplicationContext();
+    }
+
+    /** The app's context given to initialize; what the SDK decodes its marker images with. */
+    public static Context appContext() {
+        return appContext;
     }
 
     public static void setCoordType(CoordType type) {

@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -19,6 +20,12 @@ public class BitmapDescriptorFactory {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return new BitmapDescriptor(bitmap);
+    }
+
+    /** Decodes the app's drawable; the SDK must have been initialised with the app's context. */
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(BitmapFactory.decodeResource(
+                com.baidu.mapapi.SDKInitializer.appContext().getResources(), resourceId));
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
