@@ -61,6 +61,11 @@ public class CourseOnlineConfig {
     public static int isAllowStudentHandsUpShare = 1;
     public static int isAllowStudentShare = 1;
 
+    /** The lesson's mode (1: a class lesson), the user's role in it (1: teacher) and whether raising a hand is on (not 0). */
+    public static int lessonMode = 0;
+    public static int userRole = 0;
+    public static int handupMode = 0;
+
     /**
      * Restores every field to its declared default and empties memberIds; keep this in step with
      * the field initialisers when adding a setting.
@@ -85,6 +90,9 @@ public class CourseOnlineConfig {
         onWaitRoom = 0;
 
         isAllowStudentShare = 1;
+        lessonMode = 0;
+        userRole = 0;
+        handupMode = 0;
         isAllowStudentHandsUpSpeak = 1;
         isAllowStudentHandsUpVideo = 1;
         isAllowStudentHandsUpShare = 1;
