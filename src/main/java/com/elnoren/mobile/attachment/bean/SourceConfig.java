@@ -21,6 +21,7 @@ public class SourceConfig implements Parcelable {
     private String subjectTitle;
     private String teacherfactor;
     private String year;
+    private String aidEncKey;
 
     public SourceConfig() {
     }
@@ -39,6 +40,12 @@ public class SourceConfig implements Parcelable {
         subjectTitle = in.readString();
         teacherfactor = in.readString();
         year = in.readString();
+        aidEncKey = in.readString();
+    }
+
+    /** The key of a subject's encrypted aid; set for subjects that cannot be shared with others. */
+    public String getAidEncKey() {
+        return aidEncKey;
     }
 
     public String getAuthor() {
@@ -113,6 +120,7 @@ public class SourceConfig implements Parcelable {
         dest.writeString(subjectTitle);
         dest.writeString(teacherfactor);
         dest.writeString(year);
+        dest.writeString(aidEncKey);
     }
 
     public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {

@@ -11,6 +11,7 @@ public class AttNoticeFolder implements Parcelable {
     private int fileId;
     private String name;
     private String uuid;
+    private int sendFolder;
 
     public AttNoticeFolder() {
     }
@@ -19,6 +20,7 @@ public class AttNoticeFolder implements Parcelable {
         fileId = in.readInt();
         name = in.readString();
         uuid = in.readString();
+        sendFolder = in.readInt();
     }
 
     public int getFileId() {
@@ -33,6 +35,23 @@ public class AttNoticeFolder implements Parcelable {
         return uuid;
     }
 
+    public void setFileId(int fileId) {
+        this.fileId = fileId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    /** Whether the folder holds sent notices (the folder's sendFolder flag). */
+    public void setSendFolder(int sendFolder) {
+        this.sendFolder = sendFolder;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -43,6 +62,7 @@ public class AttNoticeFolder implements Parcelable {
         dest.writeInt(fileId);
         dest.writeString(name);
         dest.writeString(uuid);
+        dest.writeInt(sendFolder);
     }
 
     public static final Creator<AttNoticeFolder> CREATOR = new Creator<AttNoticeFolder>() {

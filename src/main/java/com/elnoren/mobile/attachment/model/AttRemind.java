@@ -13,6 +13,7 @@ public class AttRemind implements Parcelable {
     private String remindBean;
     private String remindContent;
     private long remindId;
+    private long remindTime;
 
     public AttRemind() {
     }
@@ -23,6 +24,7 @@ public class AttRemind implements Parcelable {
         remindBean = in.readString();
         remindContent = in.readString();
         remindId = in.readLong();
+        remindTime = in.readLong();
     }
 
     public long getCreatTime() {
@@ -49,6 +51,27 @@ public class AttRemind implements Parcelable {
         return remindId;
     }
 
+    public void setCreatTime(long creatTime) {
+        this.creatTime = creatTime;
+    }
+
+    public void setHappenTime(long happenTime) {
+        this.happenTime = happenTime;
+    }
+
+    public void setRemindContent(String remindContent) {
+        this.remindContent = remindContent;
+    }
+
+    public void setRemindId(long remindId) {
+        this.remindId = remindId;
+    }
+
+    /** When the reminder goes off. */
+    public void setRemindTime(long remindTime) {
+        this.remindTime = remindTime;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -61,6 +84,7 @@ public class AttRemind implements Parcelable {
         dest.writeString(remindBean);
         dest.writeString(remindContent);
         dest.writeLong(remindId);
+        dest.writeLong(remindTime);
     }
 
     public static final Creator<AttRemind> CREATOR = new Creator<AttRemind>() {
