@@ -46,6 +46,19 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     public void onKeyboardVisibilityChanged(boolean visible) {
+        if (visible) {
+            onKeyboardShow();
+        } else {
+            onKeyboardHiden();
+        }
+    }
+
+    /** The soft keyboard came up; screens that rearrange their panels for it override this. */
+    public void onKeyboardShow() {
+    }
+
+    /** The soft keyboard went away. */
+    public void onKeyboardHiden() {
     }
 
     /** Hides the soft keyboard from the view that has the focus, if any. */
