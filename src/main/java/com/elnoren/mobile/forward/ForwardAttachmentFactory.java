@@ -1152,7 +1152,7 @@ public class ForwardAttachmentFactory {
         // Only cataids 100000001 and 100000006 are handled here and become types 3 and 6; the
         // content is assumed to parse to an AppInfo.
         if ("100000001".equals(cataid) || "100000006".equals(cataid)) {
-            Object resourceContent = ResourceClassBridge.parseContent(res);
+            Object resourceContent = ResourceClassBridge.parseContentByCataid(res);
             AppInfo appInfo = (AppInfo) resourceContent;
             String logoUrl = appInfo.getLogoUrl();
             AttSubject sub = new AttSubject();
@@ -1208,14 +1208,14 @@ public class ForwardAttachmentFactory {
                 attachment.setAtt_resource(attResource);
             }
         } else if ("100000018".equals(cataid)) { //区域资源
-            Object resourceContent = ResourceClassBridge.parseContent(res);
+            Object resourceContent = ResourceClassBridge.parseContentByCataid(res);
             Region att = (Region) resourceContent;
             attachment = new Attachment();
             attachment.setAttachmentType(16);
             attachment.setAtt_region(att);
         } else if ("100000019".equals(cataid)) { //云盘
             // A parsed content that is not a YunPan leaves attachment null.
-            Object resourceContent = ResourceClassBridge.parseContent(res);
+            Object resourceContent = ResourceClassBridge.parseContentByCataid(res);
             if (resourceContent instanceof YunPan) {
                 YunPan yunPan = (YunPan) resourceContent;
                 AttDalneTiaFile file = new AttDalneTiaFile();
@@ -1253,7 +1253,7 @@ public class ForwardAttachmentFactory {
                 attachment.setAttachmentType(18);
             }
         } else if ("100000021".equals(cataid)) {
-            Object resourceContent = ResourceClassBridge.parseContent(res);
+            Object resourceContent = ResourceClassBridge.parseContentByCataid(res);
             if (resourceContent instanceof ResNote) {
                 ResNote resNote = (ResNote) resourceContent;
 
@@ -1283,7 +1283,7 @@ public class ForwardAttachmentFactory {
                 attachment.setAtt_note(attNote);
             }
         } else if ("100000020".equals(cataid)) { //话题
-            Object resourceContent = ResourceClassBridge.parseContent(res);
+            Object resourceContent = ResourceClassBridge.parseContentByCataid(res);
             ResTopic resTopic = (ResTopic) resourceContent;
             attachment = new Attachment();
             attachment.setAttachmentType(1);
@@ -1366,7 +1366,7 @@ public class ForwardAttachmentFactory {
             if (StringUtils3.isBlank(res.getContent())) {
                 return null;
             }
-            ResNotice resNotice = (ResNotice) ResourceClassBridge.parseContent(res);
+            ResNotice resNotice = (ResNotice) ResourceClassBridge.parseContentByCataid(res);
             attachment = new Attachment();
             attachment.setAttachmentType(8);
             AttNotice attNotice = new AttNotice();
@@ -1389,7 +1389,7 @@ public class ForwardAttachmentFactory {
             if (StringUtils3.isBlank(res.getContent())) {
                 return null;
             }
-            NoteBook noteBook = (NoteBook) ResourceClassBridge.parseContent(res);
+            NoteBook noteBook = (NoteBook) ResourceClassBridge.parseContentByCataid(res);
             attachment = new Attachment();
             attachment.setAttachmentType(10);
             attachment.setAtt_notebook(noteBook.getAttNoteBook());
@@ -1397,7 +1397,7 @@ public class ForwardAttachmentFactory {
             if (StringUtils3.isBlank(res.getContent())) {
                 return null;
             }
-            ResMicroCourse resMicroCourse = (ResMicroCourse) ResourceClassBridge.parseContent(res);
+            ResMicroCourse resMicroCourse = (ResMicroCourse) ResourceClassBridge.parseContentByCataid(res);
             attachment = new Attachment();
             attachment.setAttachmentType(41);
             MicroCourse microCourse = new MicroCourse();
@@ -1412,7 +1412,7 @@ public class ForwardAttachmentFactory {
             if (StringUtils3.isBlank(res.getContent())) {
                 return null;
             }
-            ResLive resLive = (ResLive) ResourceClassBridge.parseContent(res);
+            ResLive resLive = (ResLive) ResourceClassBridge.parseContentByCataid(res);
             // ResLive is mapped onto LiveParams by a JSON round trip, and then turned into a
             // generic map for the description. Gson's raw HashMap parsing turns numbers into
             // Double.

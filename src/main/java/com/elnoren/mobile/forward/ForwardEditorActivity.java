@@ -90,7 +90,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import com.elnoren.mobile.forward.ActionSheetBuilder;
+import ui.bottomoptions.BottomOptionsWindow;
 import app.content.GsonHolder;
 import app.content.PickerIntentKeys;
 import app.event4.PanelState;
@@ -212,13 +212,13 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
 
     public RecordVoiceFragment.RecordVoiceListener voiceCallback = new RecordVoiceFragment.RecordVoiceListener() {
         @Override
-        public void onRecordPlayed() {}
+        public void onResumeRecord() {}
 
         @Override
-        public void onRecordPauseRequested() {}
+        public void onRecordClose() {}
 
         @Override
-        public void onRecordStartRequested() {
+        public void onConfirmWithoutRecord() {
             Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
             if (voiceFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(voiceFragment);
@@ -228,7 +228,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         }
 
         @Override
-        public void onRecordCleared() {
+        public void onRecordCancelled() {
             // A recording was cleared and must be uploaded again, so the editor is marked as
             // having unsent audio.
             recordUploading = true;
@@ -248,7 +248,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         }
 
         @Override
-        public void onRecordPausedState(boolean paused) {}
+        public void onPermissionResult(boolean paused) {}
 
         @Override
         public void onRecordDeleted() {
@@ -281,7 +281,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         }
 
         @Override
-        public void onRecordSaved() {
+        public void onStopped() {
             setVoicePanelVisibility(View.VISIBLE);
         }
     };
@@ -655,7 +655,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         cameraButton.setOnClickListener(this);
         panelController.setOnWindowDismissListener(new OptionsPopupWindow.OnWindowDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onWindowDismiss() {
                 addButton.setImageResource(R.drawable.note_panel_open);
                 setPanelVisibility(View.VISIBLE);
             }
@@ -1095,14 +1095,14 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
      * call starts empty.
      */
     public final void loadAttachment(Attachment voiceAttachment) {
-        noteAttachmentHelper.add(voiceAttachment, new NoteAttachmentHolder.Converter<Attachment>() {
+        noteAttachmentHelper.addAttachment(voiceAttachment, new NoteAttachmentHolder.AttachmentConverter<Attachment>() {
             @Override
             public Class<Attachment> getType() {
                 return Attachment.class;
             }
 
             @Override
-            public List<Attachment> convert(Attachment attachment) {
+            public List<Attachment> toAttachments(Attachment attachment) {
                 List<Attachment> converted = new ArrayList<>();
                 converted.add(attachment);
                 return converted;
@@ -1113,7 +1113,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         if (voiceAttachment == null) {
             return;
         }
-        setAttachments(mergeAttachments(noteAttachmentHelper.getAttachmentList()));
+        setAttachments(mergeAttachments(noteAttachmentHelper.getAttachments()));
         noteAttachmentHelper.clear();
     }
 
@@ -1409,14 +1409,14 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         VideoUploadHelper.uploadCompressedVideo(this, uri,
                 new VideoUploadHelper.UploadListener() {
                     @Override
-                    public void onFailed(String message) {
+                    public void onError(String message) {
                         if (!TextUtils.isEmpty(message)) {
                             CxToast.makeText(ForwardEditorActivity.this, message).show();
                         }
                     }
 
                     @Override
-                    public void onSuccess(Attachment attachment) {
+                    public void onAttachment(Attachment attachment) {
                         List<Attachment> converted = new ArrayList<>();
                         converted.add(attachment);
                         List<Attachment> merged = mergeAttachments(converted);
@@ -1470,12 +1470,12 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
      * and the PC file opens a web page.
      */
     public final void openLocalFileMenu() {
-        ActionSheetBuilder builder = new ActionSheetBuilder();
+        BottomOptionsWindow builder = new BottomOptionsWindow();
         builder.show(this, getLocalFileMenuItems());
         builder.showAtBottom(titleView);
-        builder.setOptionsClickListener(new ActionSheetBuilder.ActionSheetItemListener() {
+        builder.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
-            public void onItemClick(String operation) {
+            public void onTitleClick(String operation) {
                 if (StringUtils3.isEqual(operation, getResources().getString(R.string.pupop_window_local_file))) {
                     openFilePicker();
                 } else if (StringUtils3.isEqual(operation, getResources().getString(R.string.pc_file))) {

@@ -18,7 +18,6 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.CardInfo;
 import com.elnoren.mobile.attachment.bean.CourseList;
@@ -56,7 +55,6 @@ import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCatalog;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.AppConfig;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -108,8 +106,8 @@ public class ForwardHeader extends LinearLayout {
 
         // Inflated with a null parent, so the root's layout params from the XML are not applied.
         headerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.header_forward, null);
-        itemContainer = headerView.findViewById(ViewIds.ll_items);
-        historyTagView = headerView.findViewById(ViewIds.tv_history_tag);
+        itemContainer = headerView.findViewById(R.id.ll_items);
+        historyTagView = headerView.findViewById(R.id.tv_history_tag);
         // The history tag stays hidden until setHistoryTagVisibility is called.
         historyTagView.setVisibility(GONE);
 
@@ -647,7 +645,7 @@ public class ForwardHeader extends LinearLayout {
         int attachmentsCount = attachments == null ? 0 : attachments.size();
 
         // Several attachments are refused when they come with text or a local picture.
-        if (attachmentsCount > 1 && (!CommonUtils2.isBlank(params.getSourceData().getTextContent())
+        if (attachmentsCount > 1 && (!CommonUtils2.isEmpty(params.getSourceData().getTextContent())
                 || hasLocalPicture(params))) {
             return false;
         }
@@ -1396,20 +1394,20 @@ public class ForwardHeader extends LinearLayout {
 
     // 非默认应用时在链接上附加应用标识
     public static String appendAppId(String url, int attachmentType) {
-        if (AppConfig.APP_ID != 1000) {
+        if (com.gartetor.util.AppConfig.APP_ID != 1000) {
             if (attachmentType != 7 && attachmentType != 2 && attachmentType != 8 && attachmentType != 2
                     && attachmentType != 1) {
                 if (url.contains("?")) {
                     // replaceFirst treats its first argument as a regex, so the "?" must be
                     // escaped. Only the first "?" is replaced.
-                    url = url.replaceFirst("\\?", "?appId=" + AppConfig.APP_ID + "&");
+                    url = url.replaceFirst("\\?", "?appId=" + com.gartetor.util.AppConfig.APP_ID + "&");
                 } else {
-                    url = url + "?appId=" + AppConfig.APP_ID;
+                    url = url + "?appId=" + com.gartetor.util.AppConfig.APP_ID;
                 }
             } else if (url.contains("?")) {
-                url = url + "&a=" + AppConfig.APP_ID;
+                url = url + "&a=" + com.gartetor.util.AppConfig.APP_ID;
             } else {
-                url = url + "?a=" + AppConfig.APP_ID;
+                url = url + "?a=" + com.gartetor.util.AppConfig.APP_ID;
             }
         }
         return url;

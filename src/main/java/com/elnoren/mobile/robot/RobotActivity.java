@@ -131,8 +131,8 @@ public class RobotActivity extends BaseActivity {
 
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
-            bottomLayout.getVolumeController().setLeftVolume(i);
-            bottomLayout.getVolumeController().setRightVolume(i);
+            bottomLayout.getVolumeController().setLeftVolume2(i);
+            bottomLayout.getVolumeController().setRightVolume2(i);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class RobotActivity extends BaseActivity {
             if (isLast) {
                 sendQueryText(recognizedText.toString());
                 recognizedText.setLength(0);
-                SpeechRecognizerHelper.stopListening();
+                SpeechRecognizerHelper.stop();
             }
 
         }
@@ -163,14 +163,14 @@ public class RobotActivity extends BaseActivity {
         public void onError(SpeechError speechError) {
             // The partial text is dropped so it is not prefixed to the next session's result.
             recognizedText.setLength(0);
-            SpeechRecognizerHelper.stopListening();
+            SpeechRecognizerHelper.stop();
             SpeechRecognizerHelper.cancel();
 
             // Every error path sets expression 1. Start-up and network recovery set 0.
-            expressionController.setExpression(1);
+            expressionController.showEmoji(1);
             hideHeader();
-            speakReply(RobotTextUtils.getText(RobotActivity.this, R.string.robot_no_voice));
-            chatView.showErrorMessage(R.string.robot_no_voice);
+            speakReply(RobotTextUtils.getStringById(RobotActivity.this, R.string.robot_no_voice));
+            chatView.showTextResource(R.string.robot_no_voice);
             loadingController.reset();
         }
 
@@ -189,16 +189,16 @@ public class RobotActivity extends BaseActivity {
                 // Losing the network stops speech and shows an error. Regaining it shows the
                 // welcome view and speaks the cover tip again.
                 if (!CommonUtils2.isNetworkAvailable(context)) {
-                    expressionController.setExpression(1);
+                    expressionController.showEmoji(1);
                     hideHeader();
-                    SpeechSynthesizerHelper.stopSpeaking();
-                    chatView.showErrorMessage(R.string.robot_no_network);
+                    SpeechSynthesizerHelper.stop();
+                    chatView.showTextResource(R.string.robot_no_network);
                     loadingController.reset();
                 } else {
-                    expressionController.setExpression(0);
+                    expressionController.showEmoji(0);
                     hideHeader();
                     speakReply(getResources().getString(R.string.robot_cover_tip));
-                    chatView.showWelcome();
+                    chatView.showCoverContent();
                     loadingController.reset();
                 }
 
@@ -234,10 +234,10 @@ public class RobotActivity extends BaseActivity {
     public final void showButtons(RobotEntity response) {
         // Buttons from the previous reply are removed first so they do not pile up. The caller
         // must pass a response whose result is non-null, as the robot data observer checks.
-        bottomLayout.getFeedbackController().clear();
+        bottomLayout.getFeedbackController().clearFeedbackViews();
 
         ResultEntity result = response.getResult();
-        expressionController.setExpression(result.getExpressionType());
+        expressionController.showEmoji(result.getExpressionType());
 
         List<ButtonEntity> buttonEntities = result.getButtonList();
         // With a null or empty list the bottom bar returns to normal mode. Otherwise it switches
@@ -271,7 +271,7 @@ public class RobotActivity extends BaseActivity {
                     });
                 }
 
-                bottomLayout.getFeedbackController().add(layout);
+                bottomLayout.getFeedbackController().addFeedbackView(layout);
             }
             loadingController.showFeedback();
         } else {
@@ -280,7 +280,7 @@ public class RobotActivity extends BaseActivity {
     }
 
     public final void updateChat(RobotEntity response) {
-        chatView.showResult(response);
+        chatView.renderResult(response);
     }
 
     public final void speakReply(String content) {
@@ -288,7 +288,7 @@ public class RobotActivity extends BaseActivity {
         // the latest reply.
         setReplyText(content);
         if (speechEnabled) {
-            SpeechSynthesizerHelper.stopSpeaking();
+            SpeechSynthesizerHelper.stop();
             SpeechSynthesizerHelper.speak(content, synthesizerListener);
         }
     }
@@ -298,8 +298,8 @@ public class RobotActivity extends BaseActivity {
         // spinner.
         lastQuery = text;
         showQueryView(lastQuery, true);
-        chatView.showLoading();
-        viewModel.sendQuery(lastQuery);
+        chatView.clearContent();
+        viewModel.loadRobot(lastQuery);
     }
 
     public final void setReplyText(String text) {
@@ -308,7 +308,7 @@ public class RobotActivity extends BaseActivity {
     }
 
     public final void reportFeedback(String feedbackId) {
-        viewModel.sendButtonAction(AccountManager.getInstance().getAccount().getPuid(), feedbackId);
+        viewModel.loadReply(AccountManager.getInstance().getAccount().getPuid(), feedbackId);
     }
 
     public final void registerNetworkReceiver() {
@@ -350,7 +350,7 @@ public class RobotActivity extends BaseActivity {
     }
 
     public final void startVoiceRecognition() {
-        SpeechRecognizerHelper.startListening(RobotActivity.this, recognizerListener);
+        SpeechRecognizerHelper.start(RobotActivity.this, recognizerListener);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class RobotActivity extends BaseActivity {
         });
         LottieAnimationView emoji = (LottieAnimationView) findViewById(R.id.emoji);
         expressionController = new EmojiAnimator(emoji);
-        expressionController.setExpression(0);
+        expressionController.showEmoji(0);
 
         initBottomLayout();
 
@@ -396,7 +396,7 @@ public class RobotActivity extends BaseActivity {
 
         RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
         chatView = new RobotContentRenderer(this, content);
-        chatView.showWelcome();
+        chatView.showCoverContent();
 
         CheckBox btn = (CheckBox) findViewById(R.id.robot_reading_voice);
         btn.setChecked(speechEnabled);
@@ -412,7 +412,7 @@ public class RobotActivity extends BaseActivity {
                     // speech first.
                     SpeechSynthesizerHelper.speak(replyText.toString(), synthesizerListener);
                 } else {
-                    SpeechSynthesizerHelper.stopSpeaking();
+                    SpeechSynthesizerHelper.stop();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class RobotActivity extends BaseActivity {
         if (requestCode == REQUEST_OCR && resultCode == RESULT_OK) {
             CxToast.makeText(this, R.string.robot_ocring).show();
 
-            OcrRecognizer.recognize(this, this, CameraFileHelper.getOutputFile(this).getAbsolutePath(), new OcrRecognizer.OcrCallback() {
+            OcrRecognizer.recognizeImage(this, this, CameraFileHelper.getOutputFile(this).getAbsolutePath(), new OcrRecognizer.OcrCallback() {
                 @Override
                 public void onResult(final String result) {
                     // An empty OCR result opens nothing; the user sees only the earlier toast.
@@ -487,9 +487,9 @@ public class RobotActivity extends BaseActivity {
         if (networkReceiver != null)
             unregisterReceiver(networkReceiver);
 
-        expressionController.release();
-        SpeechRecognizerHelper.destroy();
-        SpeechSynthesizerHelper.destroy();
+        expressionController.stopEmoji();
+        SpeechRecognizerHelper.release();
+        SpeechSynthesizerHelper.release();
 
         // Every destroy reports QUIT_POETRY with the current account's puid, the same action the
         // quit button sends.
@@ -501,10 +501,10 @@ public class RobotActivity extends BaseActivity {
      * speaks and shows robot_i_dont_know, and resets the bottom bar.
      */
     public final void onError() {
-        expressionController.setExpression(1);
+        expressionController.showEmoji(1);
         hideHeader();
-        speakReply(RobotTextUtils.getText(this, R.string.robot_i_dont_know));
-        chatView.showErrorMessage(R.string.robot_i_dont_know);
+        speakReply(RobotTextUtils.getStringById(this, R.string.robot_i_dont_know));
+        chatView.showTextResource(R.string.robot_i_dont_know);
         loadingController.reset();
     }
 
@@ -551,7 +551,7 @@ public class RobotActivity extends BaseActivity {
 
     public final void requestRecordPermission() {
         new PermissionRequester(this)
-                .request(Manifest.permission.RECORD_AUDIO)
+                .requestEach(Manifest.permission.RECORD_AUDIO)
                 .subscribe(RobotActivity.this::onRecordPermissionResult);
     }
 
@@ -584,17 +584,17 @@ public class RobotActivity extends BaseActivity {
             }
 
             @Override
-            public void onVoiceStart() {
-                super.onVoiceStart();
+            public void onHide() {
+                super.onHide();
                 loadingController.showVoiceInput();
                 startVoiceRecognition();
             }
 
             @Override
-            public void onVoiceCancel() {
-                super.onVoiceCancel();
+            public void onSpeechBarDismiss() {
+                super.onSpeechBarDismiss();
                 loadingController.reset();
-                SpeechRecognizerHelper.stopListening();
+                SpeechRecognizerHelper.stop();
             }
 
         });
@@ -631,12 +631,12 @@ public class RobotActivity extends BaseActivity {
 
                 // Any recognition session still running is stopped and cancelled here, so a late
                 // result cannot send a second query for this reply.
-                SpeechRecognizerHelper.stopListening();
+                SpeechRecognizerHelper.stop();
                 SpeechRecognizerHelper.cancel();
 
                 // A null response, or one without a result, is handled like an unanswered query.
                 if (response != null && response.getResult() != null) {
-                    speakReply(RobotTextUtils.getSpeechText(response));
+                    speakReply(RobotTextUtils.extractText(response));
                     showRobotReply(response);
                 } else {
                     onError();
@@ -654,7 +654,7 @@ public class RobotActivity extends BaseActivity {
                     // last query.
                     showQueryView(getResources().getString(R.string.robot_no_play), false);
                     speakReply(reply.getMsg());
-                    chatView.showMessage(reply.getMsg());
+                    chatView.showText(reply.getMsg());
                     loadingController.reset();
                 }
             }
@@ -676,8 +676,8 @@ public class RobotActivity extends BaseActivity {
                 inputDialog.setRobotListener(new RobotErrorListener() {
 
                     @Override
-                    public void onSendClick() {
-                        super.onSendClick();
+                    public void onSend() {
+                        super.onSend();
                         // The text is read before clearInput. The bar then returns to normal mode,
                         // which dismisses the dialog.
                         sendQueryText(inputDialog.getInputText().toString());
@@ -686,8 +686,8 @@ public class RobotActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVoiceClick() {
-                        super.onVoiceClick();
+                    public void onSpeechClick() {
+                        super.onSpeechClick();
                         startVoiceRecognition();
                         loadingController.showVoiceInput();
                     }
@@ -711,22 +711,22 @@ public class RobotActivity extends BaseActivity {
         }
 
         public void showKeyboardInput() {
-            bottomLayout.showKeyboardMode();
+            bottomLayout.hide();
             showInputDialog();
         }
 
         public void showFeedback() {
-            bottomLayout.showFeedbackMode();
+            bottomLayout.showFeedbackOnly();
             dismissInputDialog();
         }
 
         public void reset() {
-            bottomLayout.showNormalMode();
+            bottomLayout.showOperationOnly();
             dismissInputDialog();
         }
 
         public void showVoiceInput() {
-            bottomLayout.showVoiceMode();
+            bottomLayout.showSpeechOnly();
             dismissInputDialog();
         }
 

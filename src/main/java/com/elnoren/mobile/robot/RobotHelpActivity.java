@@ -109,8 +109,8 @@ public class RobotHelpActivity extends BaseActivity {
         errorView = findViewById(R.id.error_view);
         errorView.setOnRobotListener(new RobotErrorListener() {
             @Override
-            public void onRetry() {
-                super.onRetry();
+            public void onDismiss() {
+                super.onDismiss();
                 // The spinner is shown again before reloading, because the observer hides it on
                 // every result.
                 loadingView.setVisibility(View.VISIBLE);

@@ -165,7 +165,7 @@ import org.json.JSONObject;
  * between cancelling, opening the task library, running class tasks, or browsing.
  */
 @NBSInstrumented
-public class CourseAssociateActivity extends BaseActivity implements View.OnClickListener, CourseAssociateAdapter.OnCourseActionListener {
+public class CourseAssociateActivity extends BaseActivity implements View.OnClickListener, CourseAssociateAdapter.OnItemClickListener {
     /**
      * The request codes must stay distinct from one another, because onActivityResult routes
      * results by code alone.
@@ -294,7 +294,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * nothing, so each course moves the chain forward exactly once.
      */
     public final void syncCourse(String name, Course course) {
-        courseRepository.associateCourse(chatCourseInfo.getChatid(), course.id)
+        courseRepository.getCourseStatus(chatCourseInfo.getChatid(), course.id)
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> apiResponse) {
@@ -408,7 +408,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        courseRepository.loadAssociateCourses(chatCourseInfo.getChatid())
+        courseRepository.getCourseList(chatCourseInfo.getChatid())
                 .observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result<List<CourseData>>> apiResponse) {
@@ -466,7 +466,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         // is expected to recompute it, so the concatenation order and the suffix must not change.
         String s = chatCourseInfo.getChatid() + "<SIGN_SALT>";
         String sign = HashUtil.hash(s);
-        courseRepository.loadAllAssociateCourses(chatCourseInfo.getChatid(), sign)
+        courseRepository.getCourseListEncrypted(chatCourseInfo.getChatid(), sign)
                 .observe(this, new Observer<Resource2<Result<List<CourseData>>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result<List<CourseData>>> apiResponse) {
@@ -655,7 +655,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         taskPanel = new TaskSelectPopup();
         if (!taskItems.isEmpty()) {
             taskPanel.show(this, taskItems, toolbar);
-            taskPanel.setListener(new TaskSelectPopup.TaskSelectListener() {
+            taskPanel.setOptionsListener(new TaskSelectPopup.TaskSelectListener() {
                 @Override
                 public void onDismiss() {
 
@@ -685,7 +685,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         List<TaskItem> tasks = getCachedTaskItems(false);
         taskItems.clear();
         taskItems.addAll(tasks);
-        taskPanel.updateItems(taskItems);
+        taskPanel.updateTasks(taskItems);
     }
 
     public final void loadLocalTaskItems() {
@@ -770,7 +770,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         CourseScheduleRepository courseScheduleRepository = new CourseScheduleRepository(this);
         // Loading shows the spinner. A result other than 1, or a network error, falls back to the
         // locally cached panel or the defaults, so the user still gets a panel offline.
-        courseScheduleRepository.loadBottomPanel(chatCourseInfo.courseid, chatCourseInfo.classid, "1")
+        courseScheduleRepository.fetchCourseBottomPanel(chatCourseInfo.courseid, chatCourseInfo.classid, "1")
                 .observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> apiResponse) {
@@ -820,7 +820,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final List<TaskItem> getDefaultTaskItems(boolean fold) {
-        return fold ? viewModel.getFoldedTaskItems(currentCourse, currentClazz, true) : viewModel.getTaskItems(currentCourse, currentClazz, true);
+        return fold ? viewModel.buildAssociateTaskList(currentCourse, currentClazz, true) : viewModel.buildExtendedTaskList(currentCourse, currentClazz, true);
     }
 
     /**
@@ -932,7 +932,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCancelAssociate(Course course) {
+    public void onCourseSelected(Course course) {
         showCancelDialog(course);
     }
 
@@ -1002,7 +1002,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         // no separator. Changing the order or the parts changes the hash.
         String s = chatCourseInfo.getChatid() + course.id + "<SIGN_SALT>";
         String sign = HashUtil.hash(s);
-        courseRepository.deleteAssociateCourse(chatCourseInfo.getChatid(), course.id, sign)
+        courseRepository.getChatToken(chatCourseInfo.getChatid(), course.id, sign)
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
@@ -1110,7 +1110,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             }
         } else if (requestCode == REQUEST_ALBUM) {
             if (resultCode == RESULT_OK && data != null) {
-                AlbumResult result = AlbumSelector.obtainResult(data);
+                AlbumResult result = AlbumSelector.getResult(data);
                 onAlbumResult(result);
             }
         } else if (requestCode == REQUEST_LINKER) {
@@ -1205,7 +1205,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         List<Resource> resources = new ArrayList<>();
         Resource resource = new Resource();
         resource.setCataid("100000015");
-        resource.setKey(linkerUrl.lastIndexOf("/") == (linkerUrl.length() - 1) ? Md5Util.md5(linkerUrl.substring(0, linkerUrl.length() - 1)) : Md5Util.md5(linkerUrl));
+        resource.setKey(linkerUrl.lastIndexOf("/") == (linkerUrl.length() - 1) ? Md5Util.md5Hex(linkerUrl.substring(0, linkerUrl.length() - 1)) : Md5Util.md5Hex(linkerUrl));
         resource.setContent(GsonHolder.gson().toJson(resWeb));
         resources.add(resource);
         submitResources(resources);
@@ -1233,7 +1233,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void addCloudFiles(List<DalneTiaFile1> files) {
-        submitResources(ResourceConverter.convertCloudFiles(files));
+        submitResources(ResourceConverter.toResources(files));
     }
 
 
@@ -1241,7 +1241,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         if (videoUri == null) {
             return;
         }
-        UriFile.factory().loader().load(this, videoUri).observe(this, this::onVideoFileLoaded);
+        UriFile.factory().getLoader().loadFile(this, videoUri).observe(this, this::onVideoFileLoaded);
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void addNotes(Context context, ArrayList<Note> notes) {
-        submitResources(ResourceConverter.convertNotes(context, notes));
+        submitResources(ResourceConverter.toNoteResources(context, notes));
     }
 
     public final void uploadVideo(List<Uri> uris) {
@@ -1336,7 +1336,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * a Course.
      */
     public final void insertCreatedCourse(Resource resource) {
-        Object localResource = ResourceClassBridge.toLocalObject(resource);
+        Object localResource = ResourceClassBridge.parseContentByCataid(resource);
         if (localResource instanceof Course) {
             addCourseToList(0, (Course) localResource);
             emptyText.setVisibility(associatedCourses.isEmpty()
@@ -1371,7 +1371,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                 if (resources != null) {
                     associatedCourses.clear();
                     for (Resource resource : resources) {
-                        Object localResource = ResourceClassBridge.toLocalObject(resource);
+                        Object localResource = ResourceClassBridge.parseContentByCataid(resource);
                         if (localResource instanceof Course) {
                             Course course = (Course) localResource;
                             boolean alreadyHave = false;
@@ -1516,7 +1516,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void recordVideo(TaskItem taskItem) {
-        VideoUploadHelper.startRecordVideo(this);
+        VideoUploadHelper.openVideoSelector(this);
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * current account, or resources already built. Any other type is skipped.
      */
     public final void selectCloudFiles(TaskItem taskItem) {
-        List<String> supports = taskItem.getInfo() == null ? ResourceConverter.defaultSupports() : taskItem.getInfo().getSupports();
+        List<String> supports = taskItem.getInfo() == null ? ResourceConverter.getDocumentSuffixes() : taskItem.getInfo().getSupports();
         CloudSelectRules cloudSelectRules = new CloudSelectRules();
         cloudSelectRules.setMaxCount(taskItem.getInfo() == null ? 100 : taskItem.getInfo().getMaxSize());
         cloudSelectRules.setTitleClickAble(1);
@@ -1534,7 +1534,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         cloudSelectRules.setSubscribeSupportExp(getSubscribeSupportTypes());
         cloudSelectRules.setChooseResource(1);
         cloudSelectRules.setChooseSuKe(1);
-        ARouter.getInstance().navigation(IDalneTiaService.class).selectCloudFiles(this, cloudSelectRules)
+        ARouter.getInstance().navigation(IDalneTiaService.class).selectFilesFromActivity(this, cloudSelectRules)
                 .observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> selectedCloudList) {
@@ -1542,7 +1542,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     List<Resource> resources = new ArrayList<>();
                     for (Object item : selectedCloudList) {
                         if (item instanceof DalneTiaFile1) {
-                            resources.add(DalneTiaFileUtils.toResource((DalneTiaFile1) item, AccountManager.getInstance().getAccount()));
+                            resources.add(DalneTiaFileUtils.toResourceWithAccount((DalneTiaFile1) item, AccountManager.getInstance().getAccount()));
                         } else if (item instanceof Resource) {
                             resources.add((Resource) item);
                         }
@@ -1611,7 +1611,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void addChapterTask(String currentCourseId, String clazzId, Course course, List<Knowledge> chapterList) {
-        viewModel.addChapterTask(currentCourseId, clazzId, course, chapterList).observe(this, new Observer<Resource2<Result>>() {
+        viewModel.loadChapterData(currentCourseId, clazzId, course, chapterList).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> response) {
                 if (response.isLoading()) {
@@ -1649,7 +1649,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void selectNote(TaskItem taskItem) {
-        NoteLauncher.openNoteSelector(CourseAssociateActivity.this, null, REQUEST_NOTE,
+        NoteLauncher.launchNoteList(CourseAssociateActivity.this, null, REQUEST_NOTE,
                 REQUEST_NOTE_HOLDER, noteHelper.getMediaParcelables(), CommonConstants.NOTE_SELECT_FLAG);
     }
 
@@ -1664,11 +1664,11 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * Without tool info, at most 9 images can be picked.
      */
     public final void openAlbum(TaskItem taskItem) {
-        AlbumSelector.builder().setMediaType(0)
-                .setMaxCount(taskItem.getInfo() == null ? 9 : taskItem.getInfo().getMaxSize())
-                .setMultiSelect(true)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .start(CourseAssociateActivity.this, REQUEST_ALBUM);
+        AlbumSelector.newBuilder().selectMode(0)
+                .selectedMaxCount(taskItem.getInfo() == null ? 9 : taskItem.getInfo().getMaxSize())
+                .multiSelect(true)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(CourseAssociateActivity.this, REQUEST_ALBUM);
     }
 
     /**
@@ -1682,11 +1682,11 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         }
         JCameraConfig.JCameraConfigBuilder configBuilder = new JCameraConfig.JCameraConfigBuilder();
         configBuilder.withVideoNeedCompress(true);
-        if (VoiceCallManager.isInCall()) {
+        if (VoiceCallManager.hasInstance()) {
             configBuilder.withStatus(257);
             configBuilder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
-        JCameraActivity.startForResult(CourseAssociateActivity.this, configBuilder.build(), REQUEST_CAMERA);
+        JCameraActivity.startFromActivity(CourseAssociateActivity.this, configBuilder.build(), REQUEST_CAMERA);
     }
 
     public final void openClassDiscussion() {
@@ -1823,7 +1823,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
 
     public final String serializeResources(List<Resource> resources) {
-        return ResourceConverter.serialize(resources);
+        return ResourceConverter.toJsonString(resources);
     }
 
     /**

@@ -300,7 +300,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                     LocationUtils.getInstance(getApplicationContext()).startMonitoring();
                 }else{
                     new PermissionRequester(this).
-                            request("android.permission.ACCESS_FINE_LOCATION").
+                            requestEach("android.permission.ACCESS_FINE_LOCATION").
                             subscribe(permission -> {
                                 if (permission.granted) {
                                     LocationUtils.getInstance(getApplicationContext()).startMonitoring();
@@ -427,7 +427,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 LocationUtils.getInstance(getApplicationContext()).startMonitoring();
             }else{
                 new PermissionRequester(this).
-                        request("android.permission.ACCESS_FINE_LOCATION").
+                        requestEach("android.permission.ACCESS_FINE_LOCATION").
                         subscribe(permission -> {
                             if (permission.granted) {
                                 LocationUtils.getInstance(getApplicationContext()).startMonitoring();

@@ -669,7 +669,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public String getLocationCity() {
+    public String getKeyword() {
         // Never returns null; an unset keyword is reported as an empty string.
         if (locatedCity == null) {
             return "";
@@ -736,7 +736,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         // Guard against stacking a second request while the settings dialog is showing.
         if (requestingPermission) return;
         PermissionRequester permissionRequester = new PermissionRequester(this);
-        permissionRequester.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        permissionRequester.requestCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(permissionResult -> {
                     handlePermissionResult(permissionResult);
                 });

@@ -107,7 +107,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                 LocationUtils.getInstance(getApplicationContext()).startMonitoring();
             } else {
                 new PermissionRequester(this)
-                        .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                         .subscribe(this::handleLocationPermissionRequest);
             }
         } else {
@@ -294,7 +294,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                     LocationUtils.getInstance(getApplicationContext()).startMonitoring();
                 } else {
                     new PermissionRequester(this)
-                            .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                             .subscribe(this::handleLocationPermissionResult);
                 }
             } else {

@@ -104,24 +104,24 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_voice_call);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        comingCallLayout = (LinearLayout) findViewById(R.ViewIds.ll_coming_call);
-        hangupCallLayout = (LinearLayout) findViewById(R.ViewIds.ll_hangup_call);
-        handsfreeContainer = (ViewGroup) findViewById(R.ViewIds.vg_handsfree2);
+        comingCallLayout = (LinearLayout) findViewById(R.id.ll_coming_call);
+        hangupCallLayout = (LinearLayout) findViewById(R.id.ll_hangup_call);
+        handsfreeContainer = (ViewGroup) findViewById(R.id.vg_handsfree2);
 
-        refuseButton = (ImageView) findViewById(R.ViewIds.btn_refuse_call);
-        answerButton = (ImageView) findViewById(R.ViewIds.btn_answer_call);
-        hangupButton = (ImageView) findViewById(R.ViewIds.btn_hangup_call);
-        hangupText = (TextView) findViewById(R.ViewIds.tvHangup);
-        muteButton = (ImageView) findViewById(R.ViewIds.iv_mute);
-        handsfreeButton = (ImageView) findViewById(R.ViewIds.iv_handsfree);
-        handsfreeButton2 = (ImageView) findViewById(R.ViewIds.iv_handsfree2);
-        callStateText = (TextView) findViewById(R.ViewIds.tv_call_state);
-        nickText = (TextView) findViewById(R.ViewIds.tv_nick);
-        callTimeText = (TextView) findViewById(R.ViewIds.chronometer);
-        voiceControlLayout = (RelativeLayout) findViewById(R.ViewIds.ll_voice_control);
-        avatarImage = (CircleImageView) findViewById(R.ViewIds.swing_card);
-        shrinkButton = (ImageView) findViewById(R.ViewIds.iv_shrink);
-        callHintText = (TextView) findViewById(R.ViewIds.tv_call_hint);
+        refuseButton = (ImageView) findViewById(R.id.btn_refuse_call);
+        answerButton = (ImageView) findViewById(R.id.btn_answer_call);
+        hangupButton = (ImageView) findViewById(R.id.btn_hangup_call);
+        hangupText = (TextView) findViewById(R.id.tvHangup);
+        muteButton = (ImageView) findViewById(R.id.iv_mute);
+        handsfreeButton = (ImageView) findViewById(R.id.iv_handsfree);
+        handsfreeButton2 = (ImageView) findViewById(R.id.iv_handsfree2);
+        callStateText = (TextView) findViewById(R.id.tv_call_state);
+        nickText = (TextView) findViewById(R.id.tv_nick);
+        callTimeText = (TextView) findViewById(R.id.chronometer);
+        voiceControlLayout = (RelativeLayout) findViewById(R.id.ll_voice_control);
+        avatarImage = (CircleImageView) findViewById(R.id.swing_card);
+        shrinkButton = (ImageView) findViewById(R.id.iv_shrink);
+        callHintText = (TextView) findViewById(R.id.tv_call_hint);
 
         refuseButton.setOnClickListener(this);
         answerButton.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
 
                 Animation animation = new AlphaAnimation(1, 0);
                 animation.setDuration(800);
-                View rootLayout = findViewById(R.ViewIds.root_layout);
+                View rootLayout = findViewById(R.id.root_layout);
                 rootLayout.startAnimation(animation);
                 finish();
 
@@ -314,26 +314,26 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
 
         int id = v.getId();
 
-        if (id == R.ViewIds.btn_refuse_call) {
+        if (id == R.id.btn_refuse_call) {
             ViewHelper.setViewClickable(shrinkButton, false);
             voiceCallManager.refuseCall();
-        } else if (id == R.ViewIds.btn_answer_call) {
+        } else if (id == R.id.btn_answer_call) {
             if (!NetworkUtils.isNetworkAvailable(VoiceCallActivity.this)) {
                 CxToast.makeText(VoiceCallActivity.this, R.string.net_connection_closed_message).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
             voiceCallManager.acceptIncomingCall();
-        } else if (id == R.ViewIds.btn_hangup_call) {
+        } else if (id == R.id.btn_hangup_call) {
             ViewHelper.setViewClickable(shrinkButton, false);
             voiceCallManager.hangupCall();
-        } else if (id == R.ViewIds.iv_mute) {
+        } else if (id == R.id.iv_mute) {
             voiceCallManager.toggleMute();
             updateMuteIcon();
-        } else if (id == R.ViewIds.iv_handsfree || id == R.ViewIds.iv_handsfree2) {
+        } else if (id == R.id.iv_handsfree || id == R.id.iv_handsfree2) {
             voiceCallManager.onPrimaryAction();
             updateSpeakerIcon();
-        } else if (id == R.ViewIds.iv_shrink) {
+        } else if (id == R.id.iv_shrink) {
             minimizeCall();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -352,7 +352,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCallTime(CallDurationEvent event) {
-        String text = event != null ? event.getTimeText() : voiceCallManager.getCallDurationText();
+        String text = event != null ? event.getCallTime() : voiceCallManager.getCallDurationText();
         callTimeText.setText(text);
     }
 

@@ -281,7 +281,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             e.printStackTrace();
         }
         // 消息免打扰
-        List<String> list = ChatGroupPrefs.getNoDisturbGroupIds();
+        List<String> list = ChatGroupPrefs.getDisabledGroups();
         if (list != null && list.contains(groupInfo.getGroupId())) {
             // This setChecked runs with the listener attached, so binding also rewrites the
             // no-disturb prefs and notification settings through onCheckedChanged.
@@ -464,7 +464,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     CxToast.makeText(context, throwable.getMessage()).show();
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -605,7 +605,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             if (group != null) {
                 // The saved list and the add/remove calls are both updated. The full list is then
                 // saved and passed to the notification settings for the current Hyphenate user.
-                List<String> list = ChatGroupPrefs.getNoDisturbGroupIds();
+                List<String> list = ChatGroupPrefs.getDisabledGroups();
                 if (list == null) {
                     list = new ArrayList<>();
                 }
@@ -615,13 +615,13 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     // set to checked repeatedly during binding.
                     if (!list.contains(id)) {
                         list.add(id);
-                        ChatGroupPrefs.addNoDisturbGroup(id);
+                        ChatGroupPrefs.updatePushService(id);
                     }
                 } else {
                     list.remove(id);
-                    ChatGroupPrefs.removeNoDisturbGroup(id);
+                    ChatGroupPrefs.removeGroupFromPush(id);
                 }
-                ChatGroupPrefs.saveNoDisturbGroupIds(list);
+                ChatGroupPrefs.setDisabledGroups(list);
                 String uid = EMClient.getInstance().getCurrentUser();
                 ChatNotificationSettings.setGroupsOfNotificationDisabledNew(getContext(), list, uid);
             }

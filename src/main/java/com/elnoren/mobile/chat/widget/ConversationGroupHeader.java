@@ -34,7 +34,6 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
-import com.elnoren.mobile.chat.manager.ChatGroupHelper;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
@@ -267,7 +266,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         if (groupInfo == null) {
             return false;
         }
-        return ChatGroupHelper.isGroupAdmin(groupInfo, AccountManager.getInstance().getAccount().getUid());
+        return ChatManager.isGroupAdmin(groupInfo, AccountManager.getInstance().getAccount().getUid());
     }
 
     private void loadQRCode() {
@@ -383,7 +382,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     CxToast.makeText(context, throwable.getMessage()).show();
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -602,8 +601,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         silentLayout.setVisibility(View.GONE);
         if(groupManageView != null)
             groupManageView.setVisibility(View.GONE);
-        if (group.getOwner().equals(currentUserId) || ChatGroupHelper.isAdminInList(group, currentUserId)) {
-            if (ChatGroupHelper.isGroupSilent(groupInfo)) { // 群聊是否被禁言
+        if (group.getOwner().equals(currentUserId) || ChatManager.isAdminInList(group, currentUserId)) {
+            if (ChatManager.isGroupSilent(groupInfo)) { // 群聊是否被禁言
                 silentSwitch.setChecked(true);
             }
             if(groupManageView != null)
@@ -633,15 +632,15 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         }
         try {
             if (isLabGroup && courseInfo != null) {
-                groupNameText.setText(ChatGroupHelper.isGroupNameDefault(groupInfo) ? courseInfo.getCoursename() : groupInfo.getGroupName());
+                groupNameText.setText(ChatManager.isGroupNameDefault(groupInfo) ? courseInfo.getCoursename() : groupInfo.getGroupName());
             } else {
-                groupNameText.setText(ChatGroupHelper.isGroupNameDefault(groupInfo) ? "" : groupInfo.getGroupName());
+                groupNameText.setText(ChatManager.isGroupNameDefault(groupInfo) ? "" : groupInfo.getGroupName());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        List<String> noDisturbingIds = ChatGroupPrefs.getNoDisturbingIds();
+        List<String> noDisturbingIds = ChatGroupPrefs.getDisabledGroups();
         if (noDisturbingIds != null && noDisturbingIds.contains(groupInfo.getGroupId())) {
             noDisturbSwitch.setChecked(true);
         } else {
@@ -653,12 +652,12 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
 
         boolean restrict = ChatManager.isRestrictedGroup(groupInfo);
         if (!restrict && (!isLabGroup || groupInfo.getOwner().equals(currentUserId)
-                || ChatGroupHelper.isAdminInList(groupInfo, currentUserId))) {
+                || ChatManager.isAdminInList(groupInfo, currentUserId))) {
             setAddMemberViewVisibility(true);
         }
 
         if (isLabGroup && (groupInfo.getOwner().equals(currentUserId)
-                || ChatGroupHelper.isAdminInList(groupInfo, currentUserId))) {
+                || ChatManager.isAdminInList(groupInfo, currentUserId))) {
             if(associateCourseView != null)
             associateCourseView.setVisibility(View.VISIBLE);
         }
@@ -670,10 +669,10 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
 
         if (restrict) {
             groupQRCodeLayout.setVisibility(View.GONE);
-        } else if (group.getOwner().equals(currentUserId) || ChatGroupHelper.isAdminInList(group, currentUserId)) {
+        } else if (group.getOwner().equals(currentUserId) || ChatManager.isAdminInList(group, currentUserId)) {
             groupQRCodeSwitch.setOnCheckedChangeListener(this);
             groupQRCodeSwitch.setVisibility(VISIBLE);
-            if (ChatGroupHelper.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 if(isLabGroup){
                     groupQRCodeSwitch.setVisibility(GONE);
                     qrCodeArrowText.setVisibility(VISIBLE);
@@ -684,7 +683,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             }
         } else {
             groupQRCodeSwitch.setVisibility(GONE);
-            if (ChatGroupHelper.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 if(isLabGroup){
                     groupQRCodeLayout.setVisibility(View.GONE);
                 } else {
@@ -703,7 +702,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == noDisturbSwitch) {
             if (group != null) {
-                List<String> noDisturbingIds = ChatGroupPrefs.getNoDisturbingIds();
+                List<String> noDisturbingIds = ChatGroupPrefs.getDisabledGroups();
                 if (noDisturbingIds == null) {
                     noDisturbingIds = new ArrayList<>();
                 }
@@ -711,15 +710,15 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 if (noDisturbSwitch.isChecked()) {
                     if (!noDisturbingIds.contains(groupId)) {
                         noDisturbingIds.add(groupId);
-                        ChatGroupPrefs.addNoDisturbingId(groupId);
+                        ChatGroupPrefs.updatePushService(groupId);
                     }
                 } else {
                     noDisturbingIds.remove(groupId);
-                    ChatGroupPrefs.removeNoDisturbingId(groupId);
+                    ChatGroupPrefs.removeGroupFromPush(groupId);
                 }
-                ChatGroupPrefs.saveNoDisturbingIds(noDisturbingIds);
+                ChatGroupPrefs.setDisabledGroups(noDisturbingIds);
                 String currentUser = EMClient.getInstance().getCurrentUser();
-                ChatNotificationSettings.syncNoDisturbingIds(getContext(), noDisturbingIds, currentUser);
+                ChatNotificationSettings.setGroupsOfNotificationDisabledNew(getContext(), noDisturbingIds, currentUser);
             }
         } else if (buttonView == silentSwitch) {
             updateSilentSetting();
@@ -881,7 +880,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     private void updateQRCodeStatus() {
-        boolean serverShowConfig = ChatGroupHelper.isShowQRCode(group);
+        boolean serverShowConfig = ChatManager.isShowQRCode(group);
         boolean uiShowConfig = groupQRCodeSwitch.isChecked();
         if (serverShowConfig == uiShowConfig) {
             return;
@@ -984,14 +983,14 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     if (lastMessage != null) {
                         msgTime = lastMessage.getMsgTime();
                     }
-                    ChatGroupHelper.deleteConversation(getContext(), conversationId);
+                    ChatManager.deleteConversation(getContext(), conversationId);
                     EMMessage welcomeMessage = WelcomeMessages.createGroupWelcome();
                     welcomeMessage.setMsgTime(msgTime);
                     welcomeMessage.setFrom(AccountManager.getInstance().getAccount().getUid());
                     welcomeMessage.setTo(conversationId);
-                    ChatGroupHelper.saveMessage(welcomeMessage);
+                    ChatManager.saveMessage2(welcomeMessage);
                 } else {
-                    ChatGroupHelper.deleteConversation(getContext(), conversationId);
+                    ChatManager.deleteConversation(getContext(), conversationId);
                 }
             }
         }

@@ -349,7 +349,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                     CxToast.makeText(context, e.getMessage()).show();
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -381,7 +381,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
     private void loadCourseQrCode() {
         if (chatCourseInfo == null)
             return;
-        new HttpClientBuilder<CourseApi>()
+        new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create    (CourseApi.class)
                 .getInvitationCode(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid(), "")
@@ -403,7 +403,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                             if (!TextUtils.isEmpty(url)) {
                                 int widthDp = 202;
                                 int width = (int) DimensionUtils.dpToPx(context, widthDp);
-                                url = ImageUrlUtils.resizeUrl(url, width);
+                                url = ImageUrlUtils.squareUrl(url, width);
                             }
                             inviteCode = coureData.getInvitecode();
                             ImageLoader2.loadImage(getContext(), url, qrCodeImage);

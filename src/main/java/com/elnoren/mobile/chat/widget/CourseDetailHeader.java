@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 @NBSInstrumented
 public class CourseDetailHeader extends RelativeLayout
-        implements OnClickListener, CompoundButton.OnCheckedChangeListener {
+        implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public CourseDetailHeaderListener listener;
     public SearchBar searchBar;
@@ -229,7 +229,7 @@ public class CourseDetailHeader extends RelativeLayout
         this.clazz = clazz;
         searchBar.setVisibility(VISIBLE);
         this.group = group;
-        List<String> ids = ChatGroupPrefs.getMutedGroupIds();
+        List<String> ids = ChatGroupPrefs.getDisabledGroups();
         if (ids != null && ids.contains(group.getGroupId())) {
             noDisturbingSwitch.setChecked(true);
         } else {
@@ -306,7 +306,7 @@ public class CourseDetailHeader extends RelativeLayout
             return;
         }
         //执行请求
-        new HttpClientBuilder().build(DomainConfig.MOOC1_API_URL, ClientHolder.DEFAULT_CLIENT)
+        new HttpClientBuilder().build(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getInvitationCode((courseInfo != null ? courseInfo.getCourseid() : ""), clazz.id, "")
                 .observe(fragment, new Observer<Resource2<TData<CourseQrCode>>>() {
@@ -359,7 +359,7 @@ public class CourseDetailHeader extends RelativeLayout
         if (buttonView == noDisturbingSwitch) {
             if (group != null) {
                 String chatId;
-                List<String> ids = ChatGroupPrefs.getMutedGroupIds();
+                List<String> ids = ChatGroupPrefs.getDisabledGroups();
                 if (ids == null) {
                     ids = new ArrayList<>();
                 }
@@ -368,22 +368,22 @@ public class CourseDetailHeader extends RelativeLayout
 
                     if (!ids.contains(chatId)) {
                         ids.add(chatId);
-                        ChatGroupPrefs.addMutedGroup(chatId);
+                        ChatGroupPrefs.updatePushService(chatId);
                     }
                 } else {
                     // Removing an id that is not in the list does nothing, so unmuting twice has
                     // no effect.
                     ids.remove(chatId);
-                    ChatGroupPrefs.removeMutedGroup(chatId);
+                    ChatGroupPrefs.removeGroupFromPush(chatId);
                 }
-                ChatGroupPrefs.setMutedGroupIds(ids);
+                ChatGroupPrefs.setDisabledGroups(ids);
                 // Group settings are saved under the current chat-client user, while user mutes
                 // below are not keyed by user.
                 String userId = EMClient.getInstance().getCurrentUser();
                 ChatNotificationSettings.setGroupsOfNotificationDisabledNew(getContext(), ids, userId);
 
             } else if (contact != null) {
-                List<String> ids = ChatGroupPrefs.getMutedUserIds();
+                List<String> ids = ChatNotificationSettings.getUsersOfNotificationDisabled(getContext());
                 if (ids == null) {
                     ids = new ArrayList<>();
                 }
@@ -394,7 +394,7 @@ public class CourseDetailHeader extends RelativeLayout
                 } else {
                     ids.remove(contact.getUid());
                 }
-                ChatGroupPrefs.setMutedUserIds(ids);
+                ChatGroupPrefs.setDisabledUsers(ids);
                 ChatNotificationSettings.setUsersOfNotificationDisabled(getContext(), ids);
             }
         }

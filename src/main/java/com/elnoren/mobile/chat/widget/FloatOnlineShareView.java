@@ -719,7 +719,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
         // The default position is used only when both stored coordinates are negative; -1 is the
         // marker saved when the window had no params.
         if (windowX < 0 && windowY < 0) {
-            windowX = FloatWindowManager.getDefaultX(getContext(), viewSize.width + 15);
+            windowX = FloatWindowManager.getInitialX(getContext(), viewSize.width + 15);
             windowY = FloatWindowManager.getDefaultY(getContext(), 140, true);
         }
         zoomView = (ZoomView)rootView.findViewById(R.id.zoom);

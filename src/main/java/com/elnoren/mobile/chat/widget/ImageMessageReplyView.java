@@ -14,7 +14,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.LeftTopCropTransformation;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
-import com.elnoren.mobile.chat.util.ChatFileUtil;
+import cache.CacheFileUtil;
 import com.gartetor.util.ImageFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
@@ -63,19 +63,19 @@ public class ImageMessageReplyView extends ImageMessageView {
      */
     public void loadImage(String thumbHttpPath, String messageId) {
         setGifIconVisibility(View.GONE);
-        final String path = ChatFileUtil.getLocalPath(thumbHttpPath);
+        final String path = CacheFileUtil.getLocalPath(thumbHttpPath);
         if (!StringUtils3.isEmpty(path)) {
             ViewGroup.LayoutParams layoutParams = messageImageView.getLayoutParams();
             // Starts at a square default size so the slot is sized before the real dimensions are
             // known.
-            layoutParams.width = layoutParams.height = defaultSize;
+            layoutParams.width = layoutParams.height = placeholderSize;
             messageImageView.setLayoutParams(layoutParams);
             final File file = new File(path);
             if (!file.isFile()) {
                 // Clears the tag so any earlier bitmap callback fails the path check and does not
                 // draw.
                 setTag(null);
-                MessageStatusCache.MessageStatus status = MessageStatusCache.getInstance().getStatus(messageId);
+                MessageStatusCache.MessageStatus status = MessageStatusCache.getInstance().get(messageId);
 
                 // A cached status is only trusted for 30 seconds. After that the thumbnail is
                 // fetched again.
@@ -138,8 +138,8 @@ public class ImageMessageReplyView extends ImageMessageView {
                 layoutParams.height = size.y;
                 messageImageView.setLayoutParams(layoutParams);
                 RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                        .w0(R.drawable.dynamic_place_holder)
-                        .x(R.drawable.ic_chat_image_error)
+                        .placeholder(R.drawable.dynamic_place_holder)
+                        .error(R.drawable.ic_chat_image_error)
                         .override(size.x, size.y);
                 options = options.transform(new LeftTopCropTransformation());
                 if (ImageFileUtil.isGif(file)) {//是gif图
@@ -152,7 +152,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                     messageImageView.setImageResource(R.drawable.ic_default_chat_image);
                     }
                 } else {
-                    Glide.with(getContext()).applyDefaultRequestOptions(options).t().load(file).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -258,9 +258,9 @@ public class ImageMessageView extends RelativeLayout {
             // The placeholder and error drawables go into the request options, and the override
             // uses the scaled bubble size.
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_chat_image_error)
-                    .v0(point.x, point.y);
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_chat_image_error)
+                    .override(point.x, point.y);
             options = options.transform(new LeftTopCropTransformation());
             if (ImageFileUtil.isGif(file)) {
                 LogFacade.createWriter().t().i(LOG_TAG, "showImageView isGifFile ");
@@ -274,9 +274,9 @@ public class ImageMessageView extends RelativeLayout {
                     messageImageView.setImageResource(R.drawable.ic_default_chat_image);
                 }
             } else {
-                Glide.E(getContext()).U(options)
-                     .t().c(file)
-                     .i1(new SimpleTarget<Bitmap>() {
+                Glide.with(getContext()).applyDefaultRequestOptions(options)
+                     .asBitmap().load(file)
+                     .into(new SimpleTarget<Bitmap>() {
                          @Override
                          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                              // The Glide result can arrive after the host is gone, so it is
@@ -309,7 +309,7 @@ public class ImageMessageView extends RelativeLayout {
             LogFacade.createWriter().t().i(LOG_TAG, "showImageView url");
             // The tag is cleared so any pending local-file load for a previous message is ignored.
             setTag(null);
-            MessageStatusCache.MessageStatus status = MessageStatusCache.getInstance().getStatus(emMessage.getMsgId());
+            MessageStatusCache.MessageStatus status = MessageStatusCache.getInstance().get(emMessage.getMsgId());
             // 30秒内已有状态记录时不重新下载
             if (status != null && (System.currentTimeMillis() - status.timestamp) <= 30 * 1000) {
                 if (status.status == EMMessage.Status.FAIL.ordinal()) {

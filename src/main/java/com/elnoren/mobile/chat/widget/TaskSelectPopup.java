@@ -141,7 +141,7 @@ public class TaskSelectPopup {
         taskList.setLayoutManager(layoutManager);
         adapter.setOnOptionClickListener(new SelectTaskAdapter.OptionClickListener() {
             @Override
-            public void onOptionClick(int position) {
+            public void onItemClick(int position) {
                 if (listener != null) {
                     // The item is looked up in the items list passed to show(), not in tasks, so
                     // both lists must keep the same order.
@@ -158,7 +158,7 @@ public class TaskSelectPopup {
             }
 
             @Override
-            public void onLabelClick() {
+            public void onLabelIconClick() {
                 if (listener != null) {
                     listener.onCommonPanelClick();
                 }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.bean.ChatMsgBody;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.ChatMsgReplyCache;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
-import com.elnoren.mobile.chat.util.ChatFileUtil;
+import cache.CacheFileUtil;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.TimeUtils;
@@ -116,7 +116,7 @@ public class TextMessageView extends LinearLayout {
                 message.setMessageStatusCallback(callback);
                 String path = body.thumbnailLocalPath();
                 if (TextUtils.isEmpty(path)) {
-                    path = ChatFileUtil.getThumbnailPath(thumbnailUrl);
+                    path = CacheFileUtil.getLocalPath(thumbnailUrl);
                 }
                 // The image view's tag holds the last bound path, so rebinding the same path is
                 // skipped.
@@ -167,7 +167,7 @@ public class TextMessageView extends LinearLayout {
         }
 
         // A cached reply for this message id takes priority over parsing the JSON attribute again.
-        ChatMsgReply msgReply = ChatMsgReplyCache.getInstance().getReply(emMessage.getMsgId());
+        ChatMsgReply msgReply = ChatMsgReplyCache.getInstance().get(emMessage.getMsgId());
         if (msgReply == null) {
             msgReply = GsonHolder.gson().fromJson(replyInfo, ChatMsgReply.class);
         }
@@ -177,7 +177,7 @@ public class TextMessageView extends LinearLayout {
             return;
         }
         //确保每次都存有引用消息内容
-        ChatMsgReplyCache.getInstance().putReply(emMessage.getMsgId(), msgReply);
+        ChatMsgReplyCache.getInstance().put(emMessage.getMsgId(), msgReply);
 
         replyLayout.setVisibility(VISIBLE);
         dashLineView.setVisibility(VISIBLE);
@@ -256,9 +256,9 @@ public class TextMessageView extends LinearLayout {
             // The attachment background follows the direction of the outer message, not of the
             // quoted one: white for received bubbles, blue for sent ones.
             if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                replyImageView.attachmentLayout.setBackgroundResource(R.drawable.chat_im_att_bg_white);
+                replyImageView.setBackgroundResource(R.drawable.chat_im_att_bg_white);
             } else {
-                replyImageView.attachmentLayout.setBackgroundResource(R.drawable.chat_im_att_bg_blue);
+                replyImageView.setBackgroundResource(R.drawable.chat_im_att_bg_blue);
             }
             loadMessageImage(refMessage, callback);
         } else {
@@ -393,7 +393,7 @@ public class TextMessageView extends LinearLayout {
 
         replyImageView.setOnClickListener(null);
         replyImageView.setChatRecordCallback(chatRecordCallback);
-        return replyImageView.bindImage(message, remoteUrl, localPath, true);
+        return replyImageView.showImageView(message, remoteUrl, localPath, true);
     }
 
     public void setChatRecordCallback(ChatPresenterView chatRecordCallback) {

@@ -136,14 +136,14 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
             videoView.playIcon.setVisibility(View.VISIBLE);
 
             RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
-                    .w0(R.drawable.dynamic_place_holder)
-                    .x(R.drawable.ic_default_chat_image)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
                     .override(point.x, point.y)
-                    .g();
+                    .centerCrop();
             Glide.with(getContext())
                     .applyDefaultRequestOptions(requestOptions)
                     .asBitmap()
-                    .c(coverFile)
+                    .load(coverFile)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
@@ -295,16 +295,16 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
     @Override
     public void onProgress(String s, long l, long l1, long l2) {
         videoView.playIcon.setVisibility(View.GONE);
-        videoView.coverView.updateProgress(l, l1);
+        videoView.coverView.setProgress(l, l1);
     }
 
     @Override
-    public boolean interceptDownload(String s, Context context, long l, long l1) {
-        return false;
+    public boolean confirmDownload(String s, Context context, long l, long l1) {
+        return true;
     }
 
     @Override
-    public void onComplete(String s) {
+    public void onCompleted(String s) {
         EventBus.getDefault().post(new PlayerStateEvent());
 
     }
@@ -315,7 +315,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
     }
 
     @Override
-    public void onCancel(String s) {
+    public void onStopped(String s) {
 
     }
 
@@ -326,7 +326,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
     }
 
     @Override
-    public void onReset() {
+    public void onRestart(String s) {
 
     }
 }
