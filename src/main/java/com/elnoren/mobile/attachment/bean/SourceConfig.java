@@ -22,6 +22,7 @@ public class SourceConfig implements Parcelable {
     private String teacherfactor;
     private String year;
     private String aidEncKey;
+    private int pageType;
 
     public SourceConfig() {
     }
@@ -41,11 +42,17 @@ public class SourceConfig implements Parcelable {
         teacherfactor = in.readString();
         year = in.readString();
         aidEncKey = in.readString();
+        pageType = in.readInt();
     }
 
     /** The key of a subject's encrypted aid; set for subjects that cannot be shared with others. */
     public String getAidEncKey() {
         return aidEncKey;
+    }
+
+    /** What the source page is: 0 the subject itself, otherwise a chapter or periodical page. */
+    public int getPageType() {
+        return pageType;
     }
 
     public String getAuthor() {
@@ -121,6 +128,7 @@ public class SourceConfig implements Parcelable {
         dest.writeString(teacherfactor);
         dest.writeString(year);
         dest.writeString(aidEncKey);
+        dest.writeInt(pageType);
     }
 
     public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {
