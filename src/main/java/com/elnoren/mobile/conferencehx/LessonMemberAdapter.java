@@ -50,13 +50,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(info.getUsername());
         // Hosts get both the role label and the screen-share icon; every visibility is set in both
         // branches so recycled rows do not keep stale state.
-        if (ConferenceUserManager.isHost(info.getRole())) {
+        if (ConferenceUserManager.isCreatorOrTeacherRole(info.getRole())) {
             holder.roleView.setText("主持人");
             holder.roleView.setVisibility(View.VISIBLE);
         } else {
             holder.roleView.setVisibility(View.GONE);
         }
-        if (ConferenceUserManager.isHost(info.getRole())) {
+        if (ConferenceUserManager.isCreatorOrTeacherRole(info.getRole())) {
             holder.screenShareIcon.setVisibility(View.VISIBLE);
         } else {
             holder.screenShareIcon.setVisibility(View.GONE);

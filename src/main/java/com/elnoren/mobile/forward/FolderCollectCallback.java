@@ -2,15 +2,15 @@ package com.elnoren.mobile.forward;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.resource.FolderPickerDialogs;
+import com.elnoren.mobile.resource.FolderChooser;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceExistChecker;
+import com.elnoren.mobile.resource.ResourceManager;
 
 /**
  * Handles the result of checking whether a resource is already collected: shows a toast if so,
  * otherwise opens the folder chooser.
  */
-public class FolderCollectCallback implements ResourceExistChecker.ExistCheckCallback {
+public class FolderCollectCallback implements ResourceManager.ExistCheckCallback {
 
     public final ForwardActivity activity;
     public final Resource resource;
@@ -30,7 +30,7 @@ public class FolderCollectCallback implements ResourceExistChecker.ExistCheckCal
         if (status) {
             CxToast.makeText(activity, activity.getString(R.string.bookCollections_collectionalreadyexit)).show();
         } else {
-            FolderPickerDialogs.openFolderChooser(activity, new FolderPickCallback(this));
+            FolderChooser.openFolderChooser(activity, new FolderPickCallback(this));
         }
     }
 

@@ -1,12 +1,12 @@
 package com.elnoren.mobile.forward;
 
-import com.elnoren.mobile.resource.FolderPickerDialogs;
+import com.elnoren.mobile.resource.FolderChooser;
 import com.elnoren.mobile.resource.Resource;
 
 /**
  * Runs after the user picks a folder and adds the held resource to it.
  */
-public class FolderPickCallback implements FolderPickerDialogs.FolderChooserCallback {
+public class FolderPickCallback implements FolderChooser.FolderChooserCallback {
 
     public final FolderCollectCallback collectCallback;
 

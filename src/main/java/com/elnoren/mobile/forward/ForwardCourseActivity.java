@@ -1,8 +1,8 @@
 package com.elnoren.mobile.forward;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.KeyEvent;
@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.fanya.aphone.ui.course.FolderPicker;
+import com.elnoren.fanya.aphone.ui.course.MoveCourseLauncher;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
@@ -101,7 +101,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     public List<Course> courses = new ArrayList<Course>();
     public ArrayList<Attachment> attachments = new ArrayList<Attachment>();
 
-    public ForwardPopupWindow.ResourceForwardListener resourceListener = new ForwardPopupWindow.ResourceForwardListener() {
+    public ForwardPopupWindow.ForwardListener resourceListener = new ForwardPopupWindow.ForwardListener() {
 
         @Override
         public void onResource(Object content) {
@@ -249,7 +249,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void forwardCourseToFolder(Course course, Resource resource) {
-        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
+        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
         List<Resource> resourceList = ForwardBuilder.getInstance().buildResourceList(sourceData, forwardParams);
 
 
@@ -333,10 +333,10 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         args.putString("apiUrl", url);
         // initLoader reuses an existing loader that has the same id and ignores the new args.
         // Destroying it first makes each call start a fresh load for this course's URL.
-        getLoaderManager().destroyLoader(LOADER_ID_TOPIC);
+        getSupportLoaderManager().destroyLoader(LOADER_ID_TOPIC);
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText("话题正在加载…");
-        getLoaderManager().initLoader(LOADER_ID_TOPIC, args, new CourseLoaderCallbacks(course));
+        getSupportLoaderManager().initLoader(LOADER_ID_TOPIC, args, new CourseLoaderCallbacks(course));
     }
 
     public void onResourceSelected(Resource resource) {
@@ -418,7 +418,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             CxToast.makeText(this, "小组bbsid不能为空").show();
             return;
         }
-        HashMap<String, String> query = new HashMap<>();
+        HashMap<String, Object> query = new HashMap<>();
         LiveData<Resource2<TData<Group>>> call = GroupInfoRepository.getInstance().fetchGroupInfo(bbsid, 256, query);
         // Observing with this activity as owner stops updates once it is destroyed.
         call.observe(this, new Observer<Resource2<TData<Group>>>() {
@@ -675,7 +675,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void pickFolderForCourse(Course course) {
-        FolderPicker.pick(this, course.id, course.name, new FolderPicker.Listener() {
+        MoveCourseLauncher.start(this, course.id, course.name, new MoveCourseLauncher.FolderChooseCallback() {
             @Override
             public void onFolderChosen(Resource resource) {
                 forwardCourseToFolder(course, resource);
@@ -784,7 +784,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             int id = loader.getId();
             // The id is read before the loader is destroyed. Destroying it here lets the next
             // loadTopicList start a new load instead of getting this cached result again.
-            getLoaderManager().destroyLoader(id);
+            getSupportLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
             dispatchLoadResult(loader.getId(), data, course);
         }

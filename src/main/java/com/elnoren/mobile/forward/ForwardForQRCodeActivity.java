@@ -768,7 +768,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                     emitter.onNext(ScanHelper.newQrCodeBuilder(ForwardForQRCodeActivity.this)
                             .setContent(content)
                             .setSize(QR_CODE_SIZE)
-                            .build());
+                            .build().generate());
                 } else {
                     // Empty content emits null; the consumer ignores it and leaves the QR view
                     // unchanged.

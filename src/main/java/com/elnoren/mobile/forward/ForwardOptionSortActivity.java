@@ -28,7 +28,7 @@ import java.util.List;
 
 @NBSInstrumented
 public class ForwardOptionSortActivity extends BaseActivity implements View.OnClickListener,
-        DragSortListView.j_2, AdapterView.OnItemClickListener {
+        DragSortListView.DropListener, AdapterView.OnItemClickListener {
     public NBSTraceUnit _nbs_trace;
 
     public TextView titleView;
@@ -98,7 +98,7 @@ public class ForwardOptionSortActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void R(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to) {
             return;
         }

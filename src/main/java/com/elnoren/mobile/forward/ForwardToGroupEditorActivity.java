@@ -253,7 +253,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
         String groupUrl = ApiUrls.getCircleUrl(null, groupBbsid, AccountManager.getInstance().getAccount().getPuid(), 256);
         data.putString("apiUrl", groupUrl);
         getSupportLoaderManager().destroyLoader(LOADER_ID);
-        showLoading2();
+        showSecondaryLoading();
         getSupportLoaderManager().initLoader(LOADER_ID, data, new GroupInfoLoaderCallbacks());
     }
 
@@ -285,7 +285,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
             int id = loader.getId();
-            hideLoading2();
+            hideSecondaryLoading();
             getSupportLoaderManager().destroyLoader(id);
             if (id == LOADER_ID) {
                 handleLoadResult(result);
@@ -350,7 +350,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
     }
 
     @Override
-    public void submitForward() {
+    public void onSubmit() {
         setSendEnabled(false);
         showLoading();
         FormParams4Group params4Group = new FormParams4Group();
@@ -452,7 +452,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
     @Override
     public void onForwardSucceeded(Result result) {
         //刷新圈子列表
-        GroupManager.getInstance(this).refreshGroupList();
+        GroupManager.getInstance(this).refresh(this);
         //这里保存转发历史群
         if (!selectedGroups.isEmpty() && isOfficialGroup(selectedGroups.get(0))) {
             ForwardHistoryHelper forwardHistoryHelper = new ForwardHistoryHelper();

@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.common.utils.CommonUtils;
 import com.bumptech.glide.Glide;
+import app.group.ui.NoOpChatListener;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
@@ -162,7 +163,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
      */
     public final void submitNote() {
         if (shareSwitch.isChecked()) {
-            CloudNoteApi.shareNotes(ShareToChatActivity.this,
+            CloudNoteApi.fetchCooperatorInfo(ShareToChatActivity.this,
                     AccountManager.getInstance().getAccount().getPuid(),
                     targetCids,
                     targetPuid, new Observer<Resource2<TData<String>>>() {
@@ -173,7 +174,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
         } else {
-            CloudNoteApi.cancelShareNotes(ShareToChatActivity.this,
+            CloudNoteApi.fetchCooperatorStatus(ShareToChatActivity.this,
                     AccountManager.getInstance().getAccount().getPuid(),
                     targetCids,
                     targetPuid, new Observer<Resource2<TData<String>>>() {
@@ -201,7 +202,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         targetCids = cids;
-        CloudNoteApi.getShareStatus(ShareToChatActivity.this,
+        CloudNoteApi.checkIsCooperator(ShareToChatActivity.this,
                 null,
                 cids,
                 puid, new Observer<Resource2<TData<HashMap<String, Integer>>>>() {
@@ -332,7 +333,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
         faceToggleButton.setOnClickListener(this);
         faceContainer = findViewById(R.id.faceContainer);
         SmileFragment smileFragment = new SmileFragment();
-        smileFragment.setItemClickListener(new ChatExpressionCallback() {
+        smileFragment.setItemClickListener(new NoOpChatListener() {
             @Override
             public void onSmileSelected(SmileUtils.SmileData smileData) {
                 try {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
+
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -61,18 +61,18 @@ public class CourseMissionListActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initViews(){
-        backButton = findViewById(ViewIds.btnLeft);
-        rightButton = findViewById(ViewIds.btnRight);
-        underWayRadio = findViewById(ViewIds.rbtnLeft);
-        finishedRadio = findViewById(ViewIds.rbtnRight);
-        viewPager = findViewById(ViewIds.viewpager);
+        backButton = findViewById(R.id.btnLeft);
+        rightButton = findViewById(R.id.btnRight);
+        underWayRadio = findViewById(R.id.rbtnLeft);
+        finishedRadio = findViewById(R.id.rbtnRight);
+        viewPager = findViewById(R.id.viewpager);
         // Swiping is disabled so the page only changes through the radio group, keeping the
         // checked tab and the visible page in step.
         viewPager.setNoScroll(true);
-        tabGroup = findViewById(ViewIds.rgContainer);
-        loadingView = findViewById(ViewIds.viewLoading2);
+        tabGroup = findViewById(R.id.rgContainer);
+        loadingView = findViewById(R.id.viewLoading2);
         loadingView.setVisibility(View.VISIBLE);
-        titleBar = findViewById(ViewIds.titlebar);
+        titleBar = findViewById(R.id.titlebar);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CourseMissionListActivity extends BaseActivity implements View.OnCl
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(checkedId == ViewIds.rbtnLeft){
+                if(checkedId == R.id.rbtnLeft){
                     viewPager.setCurrentItem(0,false);
                 }else {
                     viewPager.setCurrentItem(1,false);
@@ -142,7 +142,7 @@ public class CourseMissionListActivity extends BaseActivity implements View.OnCl
          */
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == ViewIds.btnLeft) {
+        if (id == R.id.btnLeft) {
             onBackPressed();
         }
 

@@ -34,7 +34,7 @@ import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.mobile.live.LiveException;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LivePlayer2;
-import com.elnoren.mobile.live.PlaybackKeepAlive;
+import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -383,18 +383,18 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
                         dialog.show();
 
                     } else {
-                        if (PlaybackKeepAlive.isFloatViewLive()) {
-                            PlaybackKeepAlive.showLiveStatusToast(activity);
+                        if (LiveRoomState.isFloatViewLive()) {
+                            LiveRoomState.showLiveStatusToast(activity);
                         } else {
-                            courseHelper.startLive(getActivity(), extention, 4, mission.getNameTwo());
+                            courseHelper.openDatePage(getActivity(), extention, 4, mission.getNameTwo());
                         }
                     }
                 } else {
                     // When a floating live view is active, a live of the same type 1 is switched
                     // into that view, unless its params equal the ones already playing, in which
                     // case a dialog is shown. Any other floating type only shows a toast.
-                    if (PlaybackKeepAlive.isFloatViewLive()) {
-                        if (PlaybackKeepAlive.getCurrentLiveType() == 1) {
+                    if (LiveRoomState.isFloatViewLive()) {
+                        if (LiveRoomState.getCurrentLiveType() == 1) {
                             // An empty description JSON leaves nothing to compare or switch to, so
                             // nothing happens.
                             if (TextUtils.isEmpty(extention)) {
@@ -414,17 +414,17 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
                             } else {
                                 try {
 
-                                    LivePlayer2.getInstance().getFloatView().switchLive(params, mission.getNameTwo());
+                                    LivePlayer2.getInstance().getFloatView().bind(params, mission.getNameTwo());
                                 } catch (LiveException e) {
                                     LogFacade.createWriter().e("live_tag", null, e);
                                 }
                             }
                         } else {
-                            PlaybackKeepAlive.showLiveStatusToast(getContext());
+                            LiveRoomState.showLiveStatusToast(getContext());
                         }
 
                     } else {
-                        courseHelper.startLive(getActivity(), extention, status.getLivestatus(), mission.getNameTwo());
+                        courseHelper.openDatePage(getActivity(), extention, status.getLivestatus(), mission.getNameTwo());
                     }
                 }
             }
@@ -475,7 +475,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
             if (data.getStatus() == 1) {
                 OpenClassInfo info = (OpenClassInfo) data.getData();
                 if (info == null) {
-                    courseHelper.openWebPage(activity, "", 2, mission.getUrl());
+                    courseHelper.openToolWeb(activity, "", 2, mission.getUrl());
                 }
             }
         }
@@ -504,7 +504,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
 
         getLoaderManager().destroyLoader(chatLoaderId);
         Bundle args = new Bundle();
-        args.putString("apiUrl", String.format(ApiUrls.isupCourseUrl(), "", chatId));
+        args.putString("apiUrl", String.format(com.elnoren.mobile.ApiUrls.isupCourseUrl(), "", chatId));
         getLoaderManager().initLoader(chatLoaderId, args, new OpenClassLoaderCallbacks(d));
     }
 
@@ -512,7 +512,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         String description = d.getExtraInfo();
         // Empty extra info opens nothing.
         if (!StringUtils3.isEmpty(description)) {
-            courseHelper.openExtraInfo(activity, description);
+            courseHelper.openJsonDialog(activity, description);
         }
     }
 
@@ -525,7 +525,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
             JSONObject json = new JSONObject(description);
             String groupId = json.optString("groupId");
             String topicId = json.optString("topicId");
-            courseHelper.openTopicDetail(activity, "", groupId, Integer.valueOf(topicId));
+            courseHelper.openTopic(activity, "", groupId, Integer.valueOf(topicId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
 
     public final void openUrl(MissionStatusBean.MissionItem d) {
         String url = d.getUrl();
-        courseHelper.openWebPage(activity, "", 2, url);
+        courseHelper.openToolWeb(activity, "", 2, url);
 
     }
 
@@ -557,7 +557,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         // 此活动未查看
         if (item.getIsLook() == 0) {
             item.setIsLook(1);
-            adapter.updateItemView(p - listView.getHeaderViewsCount(), listView);
+            adapter.hideMissionTip(p - listView.getHeaderViewsCount(), listView);
         }
     }
 

@@ -38,73 +38,73 @@ public class VoiceInput4LessonCourseActivity extends BaseActivity2 {
         args.putInt("type", 1);
         args.putString("record_uuid", UUID.randomUUID().toString());
         fragment.setArguments(args);
-        fragment.setRecordCallback(recordCallback);
+        fragment.setCallback(recordCallback);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
     public VoiceInput4LessonCourseFragment.RecordCallback recordCallback = new VoiceInput4LessonCourseFragment.RecordCallback() {
         @Override
-        public void onRecordStart() {
+        public void onRecordStarted() {
             isRecording = true;
         }
 
         @Override
-        public void onHintVisible(boolean show) {
+        public void onFloatToggled(boolean show) {
 
         }
 
         @Override
-        public void onRecordReset() {
+        public void onStateReset() {
             isRecording = false;
             isSubmitted = false;
         }
 
         @Override
-        public void onRecordStop() {
+        public void onRecordStopped() {
             isRecording = false;
         }
 
         @Override
-        public void onRecordTimeout() {
+        public void onUploadFailed() {
 
         }
 
         @Override
-        public void onRecordPause() {
+        public void onUploadStart() {
 
         }
 
         @Override
-        public void onPanelHide() {
+        public void onStopped() {
             if (isRecording && !isSubmitted) {
                 EventBus.getDefault().post(new PanelState(true));
             }
         }
 
         @Override
-        public void onRecordResume() {
+        public void onUploadStarted() {
 
         }
 
         @Override
-        public void onRemoveVoice(boolean remove) {
+        public void onRecordingStateChanged(boolean remove) {
 
         }
 
         @Override
-        public void onVoiceSubmit(Attachment attachment, String recognizeResult) {
+        public void onAttachmentSent(Attachment attachment, String recognizeResult) {
             isRecording = false;
             isSubmitted = true;
         }
 
         @Override
-        public void onRecordFinish(int recordMode, File recordFile, String result, long soundLength) {
+        public void onVoiceFileReady(int recordMode, File recordFile, String result, long soundLength) {
 
         }
 
         @Override
-        public void onRecordCancel() {
+        public void onRecordCancelled() {
             isRecording = false;
         }
     };

@@ -25,7 +25,8 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.libspeechrecognizer.SpeechRecognizerHelper;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.chat.util.PinyinUtil;
+import com.elnoren.mobile.mobileoa.schedule.ChineseNumberUtil;
+import com.torsavel.mobile.utils.PinyinHelper;
 import com.elnoren.mobile.chat.widget.VoiceLevelView;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -197,19 +198,19 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onStopped() {
         if (callback != null) {
             callback.onStopped();
         }
     }
 
     @Override
-    public void onRecordError(Throwable throwable) {
+    public void onError4(Throwable throwable) {
 
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void stopRecordingCallback() {
         if (callback != null) {
             callback.onRecordCancelled();
         }
@@ -264,7 +265,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
                                 // The countdown restarts at 5 and the label shows "5s" to match.
                                 // The ticks themselves only begin in onUploadStarted.
                                 countdown = 5;
-                                AudioRecordManager.peekInstance().startRecord(false);
+                                AudioRecordManager.peekInstance().startRecording3(false);
                                 timeText.setText("5s");
                                 timeText.setVisibility(View.VISIBLE);
                             }
@@ -509,7 +510,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
      * fragment is detached, before the isAdded check.
      */
     @Override
-    public void onUploadStarted() {
+    public void onFloatViewClick() {
         handler.sendEmptyMessageDelayed(COUNTDOWN_MSG, 1000);
         if (!isAdded()) {
             return;
@@ -658,7 +659,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
         try {
             pointsValue = Integer.parseInt(pointsStr);
         } catch (Exception e) {
-            pointsValue = PinyinUtil.parseScore(pointsStr);
+            pointsValue = ChineseNumberUtil.fromChinese(pointsStr);
             if (pointsValue <= 0) {
                 reResultText.setText("语音识别结果:" + recognizedText);
                 introText.setText("未识别到声音或识别失败");
@@ -670,7 +671,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
         }
 
         // 转拼音
-        final String pinyinName = PinyinUtil.toPinyin(personName).trim();
+        final String pinyinName = PinyinHelper.getInstance().toPinyin(personName).trim();
         LogFacade.createWriter().write("-------dealRecData--------pinyinname==" + pinyinName);
         final long score = pointsValue;
 
@@ -841,7 +842,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
             // Below API 23 no overlay check runs, and nothing happens on return.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(getActivity())) {
-                    AudioRecordManager.peekInstance().startRecord(false);
+                    AudioRecordManager.peekInstance().startRecording3(false);
                 } else {
                     // When overlay permission is refused, the recorder is released only if no
                     // voice file exists, so a file that has already been recorded is kept.

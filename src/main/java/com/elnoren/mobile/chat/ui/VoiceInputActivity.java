@@ -75,7 +75,7 @@ public class VoiceInputActivity extends BaseActivity2 {
         return super.onKeyDown(keyCode, event);
     }
 
-    public VoiceInputFragment.VoiceInputListener voiceInputListener = new VoiceInputFragment.VoiceInputListener() {
+    public VoiceInputFragment.RecordCallback voiceInputListener = new VoiceInputFragment.RecordCallback() {
         @Override
         public void onInputStart() {
             recording = false;

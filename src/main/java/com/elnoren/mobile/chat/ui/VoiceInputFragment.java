@@ -25,7 +25,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.libspeechrecognizer.SpeechRecognizerHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.chat.widget.RecordTextView;
+import com.elnoren.libspeechrecognizer.widget.RecordTextView;
 import com.elnoren.mobile.chat.widget.VoiceLevelView;
 import com.elnoren.mobile.chat.widget.VoiceRecordModePopupWindow;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -107,21 +107,21 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void stopRecordingCallback() {
         if (callback != null) {
             callback.onRecordReset();
         }
     }
 
     @Override
-    public void onInputStart() {
+    public void onUploadStart() {
         if (callback != null) {
             callback.onInputStart();
         }
     }
 
     @Override
-    public void onInputResume() {
+    public void onFloatViewClick() {
         if (!isAdded()) {
             return;
         }
@@ -136,14 +136,14 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onInputStop() {
+    public void onStopped() {
         if (callback != null) {
             callback.onInputStop();
         }
     }
 
     @Override
-    public void onInputCancel() {
+    public void onUploadFailed() {
         if (callback != null) {
             callback.onInputCancel();
         }
@@ -227,7 +227,7 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRecordError(Throwable error) {
+    public void onError4(Throwable error) {
         stopRecognition();
     }
 
@@ -746,7 +746,7 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void updateRecordText(boolean appendPoint) {
-        recordText.setRecordText(textBuffer, appendPoint);
+        recordText.setTextAnimated(textBuffer, appendPoint);
     }
 
     @Override

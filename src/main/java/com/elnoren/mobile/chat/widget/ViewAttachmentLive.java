@@ -30,6 +30,8 @@ public class ViewAttachmentLive extends ViewAttachment {
     public ImageView iconView;
     public TextView titleView;
     public TextView subtitleView;
+    /** The card's "see details" row; hidden where the card only previews the live (the forward editor). */
+    public View seeDetails;
 
     public ViewAttachmentLive(Context context) {
         super(context);
@@ -54,6 +56,7 @@ public class ViewAttachmentLive extends ViewAttachment {
         iconView = containerView.findViewById(R.id.iv_card_icon);
         titleView = containerView.findViewById(R.id.tv_card_title);
         subtitleView = containerView.findViewById(R.id.tv_card_subtitle);
+        seeDetails = containerView.findViewById(R.id.llSeeDetails);
     }
 
     @Override
