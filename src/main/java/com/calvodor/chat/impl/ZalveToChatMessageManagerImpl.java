@@ -1609,4 +1609,270 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		ZalveTo.chatRequest(request);
 		ZalveToLog.d(TAG, "getMyGroupsInfo--end");
 	}
+
+
+    /**
+     * True when the SDK is signed in and the signed-in account's chat data is open. The account's
+     * database, settings and download task maps are opened here on first use and reopened when
+     * another account has signed in since, so each account keeps its own chats.
+     */
+    private boolean isBaseSDKInit() {
+        if (!ZalveTo.isSDKInitSuccess() || mContext == null) {
+            return false;
+        }
+        String userName = ZalveTo.getUserName();
+        if (TextUtils.isEmpty(userName)) {
+            return false;
+        }
+        synchronized (this) {
+            if (mChatDao == null || !userName.equals(mLastUserAccount)) {
+                ZalveToLog.i(TAG, "isBaseSDKInit--open chat data of account " + userName);
+                mChatDao = new ChatDao(mContext, DATABASE_NAME_PREFIX + userName);
+                mConfig = ZalveToChatConfigManager.getInstance(mContext);
+                mDownThumbMsgs = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+                mDownMedaiMsgs = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+                File external = mContext.getExternalFilesDir(null);
+                ROOT_DIR = new File(external != null ? external : mContext.getFilesDir(), SDK_ROOT_DIR).getAbsolutePath();
+                httpCacheSend.start(mChatDao.getDatabase());
+                mLastUserAccount = userName;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Stores a new status of the message; with updateTime its time is set to now (in seconds), as
+     * for a resend. The message listener is told when the row changed.
+     */
+    private long updateChatMsgStatus(String msgSerialNum, MSG_STATUS status, boolean updateTime) {
+        ContentValues values = new ContentValues();
+        values.put("status", status.name());
+        if (updateTime) {
+            values.put("msg_time", System.currentTimeMillis() / 1000);
+        }
+        long result = mChatDao.updateChatMsg(msgSerialNum, values);
+        if (result > 0 && mReceivedMsgListener != null) {
+            mReceivedMsgListener.onMsgHasChanged(msgSerialNum);
+        }
+        return result;
+    }
+
+    /** Folder of the account's downloaded files of one kind (DIR_IMAGE_FLAG, ...), made when missing. */
+    private File getMediaDir(ZalveToChatBaseMessage msgObj) {
+        String flag = DIR_FILE_FLAG;
+        if (msgObj instanceof ImageMessage) {
+            flag = DIR_IMAGE_FLAG;
+        } else if (msgObj instanceof AudioMessage) {
+            flag = DIR_AUDIO_FLAG;
+        } else if (msgObj instanceof VideoMessage) {
+            flag = DIR_VIDEO_FLAG;
+        }
+        File dir = new File(new File(ROOT_DIR, mLastUserAccount), flag);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * Starts downloading the message's file, or with isThumb its thumbnail (the video's own
+     * thumbnail file, or the scaled image), on a background thread. The start time is kept in
+     * mDownThumbMsgs or mDownMedaiMsgs until it ends, which is what the 2-minute checks read. When
+     * done, the local path (and for the file, RECEIVE_DOWNED unless already read) is stored, the
+     * message listener is told, and callback (which may be null) gets the path. Returns 1 when the
+     * download started, 0 when it could not.
+     */
+    private long realDownMediaMMS(final ZalveToChatBaseMessage msgObj, final boolean isThumb, final ZalveToChatRequestCallBack callback) {
+        final Map<String, Long> tasks = isThumb ? mDownThumbMsgs : mDownMedaiMsgs;
+        final String serialNum = msgObj.mMsgSerialNum;
+        final long fileId = (isThumb && msgObj instanceof VideoMessage) ? msgObj.mThumbFileId : msgObj.mFileId;
+        if (tasks == null || fileId <= 0 || ZalveTo.getAPIHost() == null || tasks.containsKey(serialNum)) {
+            ZalveToLog.w(TAG, "realDownMediaMMS--not started, serial=" + serialNum + ", fileId=" + fileId);
+            if (callback != null) {
+                callback.onFailed(3, null);
+            }
+            return 0;
+        }
+
+        String name = isThumb ? "thumb_" + serialNum + ".jpg"
+                : serialNum + "_" + (TextUtils.isEmpty(msgObj.mFileName) ? "file" : msgObj.mFileName.replaceAll("[\\\\/:*?\"<>|]", "_"));
+        final File target = new File(getMediaDir(msgObj), name);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put("ss", com.calvodor.sdkbase.impl.ZalveToImpl.getSession());
+        params.put("ptype", String.valueOf(ZalveTo.REQUEST_TYPE_CHAT));
+        params.put("id", serialNum);
+        params.put("fid", String.valueOf(fileId));
+        params.put("thumb", isThumb ? "1" : "0");
+        final String url = "https://" + ZalveTo.getAPIHost().toHostString() + (isThumb ? ChatHttpApi.MMS_DOWN_THUMBIMG_URL : ChatHttpApi.MMS_DOWN_ATTACH_URL);
+
+        tasks.put(serialNum, System.currentTimeMillis());
+        new Thread("ZalveToDownMms") {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    ok = downloadTo(url, params, target, isThumb ? null : callback);
+                } finally {
+                    tasks.remove(serialNum);
+                }
+                if (ok) {
+                    ContentValues values = new ContentValues();
+                    if (isThumb) {
+                        values.put("thumb_path", target.getAbsolutePath());
+                    } else {
+                        values.put("file_path", target.getAbsolutePath());
+                        if (msgObj.mStatus != MSG_STATUS.READED) {
+                            values.put("status", MSG_STATUS.RECEIVE_DOWNED.name());
+                        }
+                    }
+                    if (mChatDao.updateChatMsg(serialNum, values) > 0 && mReceivedMsgListener != null) {
+                        mReceivedMsgListener.onMsgHasChanged(serialNum);
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(target.getAbsolutePath());
+                    }
+                } else {
+                    if (!isThumb && msgObj.mStatus != MSG_STATUS.READED) {
+                        updateChatMsgStatus(serialNum, MSG_STATUS.RECEIVE_DOWNFAILED, false);
+                    }
+                    if (callback != null) {
+                        callback.onFailed(1, null);
+                    }
+                }
+            }
+        }.start();
+        return 1;
+    }
+
+    /**
+     * Posts params to url and writes the answer to target (through a temporary file, so a broken
+     * download leaves no partial file). A JSON answer is the server's error report and counts as a
+     * failure. Progress up to 99 goes to callback when the length is known.
+     */
+    private boolean downloadTo(String url, Map<String, String> params, File target, ZalveToChatRequestCallBack callback) {
+        java.net.HttpURLConnection conn = null;
+        File temp = new File(target.getAbsolutePath() + ".tmp");
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(java.net.URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            }
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            java.io.OutputStream out = conn.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+
+            String contentType = conn.getContentType();
+            if (conn.getResponseCode() != 200 || (contentType != null && contentType.contains("json"))) {
+                ZalveToLog.w(TAG, "downloadTo--failed, http=" + conn.getResponseCode() + ", type=" + contentType);
+                return false;
+            }
+            long total = conn.getContentLength();
+            java.io.InputStream in = conn.getInputStream();
+            java.io.FileOutputStream fos = new java.io.FileOutputStream(temp);
+            try {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                int lastPercent = -1;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, n);
+                    done += n;
+                    if (callback != null && total > 0) {
+                        int percent = (int) Math.min(99, done * 100 / total);
+                        if (percent != lastPercent) {
+                            lastPercent = percent;
+                            callback.onProgress(percent);
+                        }
+                    }
+                }
+            } finally {
+                fos.close();
+                in.close();
+            }
+            return temp.renameTo(target);
+        } catch (java.io.IOException e) {
+            ZalveToLog.w(TAG, "downloadTo--error info=" + e.getMessage());
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (temp.exists()) {
+                temp.delete();
+            }
+        }
+    }
+
+    /**
+     * Fetches the group's details and stores them. When the member list is older than
+     * SYNC_GROUP_INFO_OR_USERS_INTERVAL it is fetched too. Code 3004 (group gone) removes the group
+     * locally and tells the group listener.
+     */
+    private void syncGroupInfo(final String groupId) {
+        ZalveToLog.d(TAG, "syncGroupInfo--begin");
+        if (TextUtils.isEmpty(groupId) || !ZalveTo.isSDKInitSuccess()) {
+            return;
+        }
+        final long startTime = System.currentTimeMillis();
+        Request request = new Request(ChatHttpType.GET_GROUP_INFO, ZalveTo.getAPIHost(), ChatHttpApi.GET_GROUP_INFO_URL);
+        request.params = new HashMap<String, String>();
+        request.params.put("gid", groupId);
+        request.mHttpCallback = new HttpCallback() {
+
+            @Override
+            public void onThreadResponse(Result result) {
+                ZalveToLog.d(TAG, "syncGroupInfo--onThreadResponse--opCode=" + result.getResultCode());
+                if (0 == result.getResultCode()) {
+                    ZalveToChatBaseChat old = mChatDao.queryChatBaseInfo(groupId);
+                    try {
+                        JSONObject json = new JSONObject(result.getJsonResult());
+                        JSONObject info = json.optJSONObject("result");
+                        if (info == null) {
+                            info = json;
+                        }
+                        GroupChat chat = new GroupChat();
+                        chat.mChatId = groupId;
+                        chat.mChatName = info.optString("gname", "");
+                        chat.mCreater = info.optString("owner", "");
+                        chat.mCreatedTime = info.has("created") ? info.getLong("created") * 1000 : System.currentTimeMillis();
+                        chat.mTotalUsersCount = info.optInt("total", 0);
+                        chat.mInviteAuth = info.optInt("invite", 1);
+                        chat.mGroupDescription = info.optString("descri", "");
+                        chat.mRemindStatus = old != null ? old.mRemindStatus : 1;
+                        chat.mInfoLastSyncTime = System.currentTimeMillis();
+                        if (mChatDao.updateChatInfo(chat) > 0 && mGroupListener != null) {
+                            mGroupListener.onGroupInfoChanged(groupId);
+                        }
+                    } catch (JSONException e) {
+                        ZalveToLog.w(TAG, "syncGroupInfo--error info=" + e.getMessage());
+                    }
+                    if (old == null || System.currentTimeMillis() - old.mUserLastSyncTime >= SYNC_GROUP_INFO_OR_USERS_INTERVAL) {
+                        syncGroupUsers(groupId);
+                    }
+                } else if (3004 == result.getResultCode()) {
+                    mChatDao.clearChatAllInfos(groupId);
+                    if (mGroupListener != null) {
+                        mGroupListener.onGroupRemoved(groupId, 0);
+                    }
+                }
+                ZalveToLog.d(TAG, String.format("syncGroupInfo--response time=%dms", System.currentTimeMillis() - startTime));
+            }
+
+            @Override
+            public void onThreadProgress(Progress progress) {
+            }
+        };
+        ZalveTo.chatRequest(request);
+        ZalveToLog.d(TAG, "syncGroupInfo--end");
+    }
 }
