@@ -13,7 +13,7 @@ import com.elnoren.android.app.BaseFragment;
  * A fragment that keeps its host activity in {@link #activity}, knows whether the soft keyboard is
  * up, and lets its host ask it first when back is pressed.
  */
-public class BaseFragment2 extends BaseFragment {
+public class BaseFragment2 extends BaseFragment implements View.OnLayoutChangeListener {
 
     public Activity activity;
     private boolean keyboardVisible;
@@ -54,16 +54,24 @@ public class BaseFragment2 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         watchedView = view;
         view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher);
+        view.addOnLayoutChangeListener(this);
     }
 
     @Override
     public void onDestroyView() {
         if (watchedView != null) {
             watchedView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
+            watchedView.removeOnLayoutChangeListener(this);
             watchedView = null;
         }
         keyboardVisible = false;
         super.onDestroyView();
+    }
+
+    /** Called when this fragment's view is laid out at a new position or size. */
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight,
+            int oldBottom) {
     }
 
     public boolean isKeyboardVisible() {
