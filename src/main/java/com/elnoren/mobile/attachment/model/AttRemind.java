@@ -3,6 +3,8 @@ package com.elnoren.mobile.attachment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.bean.RemindBean;
+
 /**
  * A reminder carried as an attachment.
  */
@@ -10,9 +12,11 @@ public class AttRemind implements Parcelable {
 
     private long creatTime;
     private long happenTime;
-    private String remindBean;
+    /** The reminder not yet created on the server; cleared once it has its server id. */
+    private RemindBean remindBean;
     private String remindContent;
     private long remindId;
+    private long remindTime;
 
     public AttRemind() {
     }
@@ -20,24 +24,33 @@ public class AttRemind implements Parcelable {
     protected AttRemind(Parcel in) {
         creatTime = in.readLong();
         happenTime = in.readLong();
-        remindBean = in.readString();
+        remindBean = in.readParcelable(RemindBean.class.getClassLoader());
         remindContent = in.readString();
         remindId = in.readLong();
+        remindTime = in.readLong();
     }
 
     public long getCreatTime() {
         return creatTime;
     }
 
+    public void setCreatTime(long creatTime) {
+        this.creatTime = creatTime;
+    }
+
     public long getHappenTime() {
         return happenTime;
     }
 
-    public String getRemindBean() {
+    public void setHappenTime(long happenTime) {
+        this.happenTime = happenTime;
+    }
+
+    public RemindBean getRemindBean() {
         return remindBean;
     }
 
-    public void setRemindBean(String remindBean) {
+    public void setRemindBean(RemindBean remindBean) {
         this.remindBean = remindBean;
     }
 
@@ -45,8 +58,20 @@ public class AttRemind implements Parcelable {
         return remindContent;
     }
 
+    public void setRemindContent(String remindContent) {
+        this.remindContent = remindContent;
+    }
+
     public long getRemindId() {
         return remindId;
+    }
+
+    public void setRemindId(long remindId) {
+        this.remindId = remindId;
+    }
+
+    public void setRemindTime(long remindTime) {
+        this.remindTime = remindTime;
     }
 
     @Override
@@ -58,9 +83,10 @@ public class AttRemind implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(creatTime);
         dest.writeLong(happenTime);
-        dest.writeString(remindBean);
+        dest.writeParcelable(remindBean, flags);
         dest.writeString(remindContent);
         dest.writeLong(remindId);
+        dest.writeLong(remindTime);
     }
 
     public static final Creator<AttRemind> CREATOR = new Creator<AttRemind>() {
