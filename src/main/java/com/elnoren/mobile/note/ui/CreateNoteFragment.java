@@ -176,14 +176,12 @@ import com.elnoren.mobile.dalnetia.DalneTiaIntents;
 import com.elnoren.mobile.dalnetia.UploadParams;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.login.BindPhoneHelper;
-import com.elnoren.mobile.note.dao.LocalNoteDao;
 import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import java.util.Iterator;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.group.ForwardHistory;
-import com.elnoren.mobile.note.util.NoteAttachUtil;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -277,7 +275,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public ImageView attachIcon;
     public SharedPreferences preferences;
     public ImageView attachView;
-    public ImageView backView;
+    public TextView backView;
     public NoteBook noteBook;
     public SelectNoteGroupPopup notebookPicker;
     public ScrollView scrollView;
@@ -352,13 +350,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public boolean isAutoSaveEnabled = true;
     public boolean isEditing = false;
     // Shares the note to the chosen group and closes the editor
-    public GroupSelector.Callback groupShareCallback = new GroupSelector.Callback() {
+    public GroupSelector.GroupSelectorCallback groupShareCallback = new GroupSelector.GroupSelectorCallback() {
         @Override
         public void onGroupsSelected(List<Group> selectedGroup) {
             // This expects a non-empty list, because get(0) on an empty one throws. Only the first
             // group is shared and any others are ignored.
             Group group = selectedGroup.get(0);
-            GroupShareHelper.shareToGroup(CreateNoteFragment.getHostActivity7(CreateNoteFragment.this), CreateNoteFragment.this, group);
+            NoteNavigator.createTopic(CreateNoteFragment.getHostActivity7(CreateNoteFragment.this), CreateNoteFragment.this, group);
             // The edit status is set to 5 before the activity finishes, so the note carries that
             // status through teardown.
             CreateNoteFragment.getNote(CreateNoteFragment.this).setEditStatus(5);
@@ -366,19 +364,19 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
 
         @Override
-        public void onSelectionConfirmed(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
+        public void onSelectionComplete(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
                 List<Group> otherGroup) {
             // Nothing is shared and the editor stays open when no group was selected.
             if (selectedGroup != null && selectedGroup.size() > 0) {
                 Group group = selectedGroup.get(0);
-                GroupShareHelper.shareToGroup(CreateNoteFragment.getHostActivity10(CreateNoteFragment.this), CreateNoteFragment.this, group);
+                NoteNavigator.createTopic(CreateNoteFragment.getHostActivity10(CreateNoteFragment.this), CreateNoteFragment.this, group);
                 CreateNoteFragment.getNote(CreateNoteFragment.this).setEditStatus(5);
                 CreateNoteFragment.getHostActivity14(CreateNoteFragment.this).finish();
             }
         }
     };
     // Adds the chosen groups, folders and topics to the note as attachments
-    public GroupSelector.Callback groupAttachCallback = new GroupSelector.Callback() {
+    public GroupSelector.GroupSelectorCallback groupAttachCallback = new GroupSelector.GroupSelectorCallback() {
         @Override
         public void onGroupsSelected(List<Group> selectedGroup) {
             CreateNoteFragment.callAddGroupAttachments(CreateNoteFragment.this, selectedGroup);
@@ -386,7 +384,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
 
         @Override
-        public void onSelectionConfirmed(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
+        public void onSelectionComplete(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
                 List<Group> otherGroup) {
             // Groups, folders and topics are each attached independently. After each kind, the
             // note list is rebuilt so the new attachments appear.
@@ -475,7 +473,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             intent.setClass(CreateNoteFragment.getHostActivity12(CreateNoteFragment.this), AlbumGalleryActivity.class);
             // This runs before the list is put into the intent, so the gallery receives it in
             // whatever selection state selectAlbumItems leaves it.
-            CreateNoteFragment.selectAlbumItems(CreateNoteFragment.this, list);
+            CreateNoteFragment.this.configurePreviews(list);
             intent.putExtra("selectedBmp", list);
             intent.putExtra("position", startPosition);
             intent.putExtra("previewMode", 1);
@@ -491,7 +489,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             CreateNoteFragment.setCursorPosition(CreateNoteFragment.this, 0);
             // The delete confirmation is shown only when isAutoSave is true. Otherwise the
             // callback only resets the cursor state and nothing is deleted.
-            if (CreateNoteFragment.isAutoSave(CreateNoteFragment.this)) {
+            if (CreateNoteFragment.accessAutoSave(CreateNoteFragment.this)) {
                 new CustomerDialog(CreateNoteFragment.getHostActivity11(CreateNoteFragment.this))
                         .addMessage("删除图片后将无法恢复！\n确认删除？")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -515,7 +513,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             CreateNoteFragment.setCursorActive(CreateNoteFragment.this, false);
             CreateNoteFragment.setCursorPosition(CreateNoteFragment.this, 0);
             // When isAutoSave is false, tapping an image first switches the editor into edit mode.
-            if (!CreateNoteFragment.isAutoSave(CreateNoteFragment.this)) {
+            if (!CreateNoteFragment.accessAutoSave(CreateNoteFragment.this)) {
                 CreateNoteFragment.callSetEditMode2(CreateNoteFragment.this, true);
             }
             // Focus moves to the item after the image (position + 1), not to the image itself.
@@ -528,7 +526,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             CreateNoteFragment.setCursorPosition(CreateNoteFragment.this, 0);
             // When isAutoSave is false, the text item is focused at once with the keyboard flag
             // set. Otherwise focusing waits 100 ms.
-            if (!CreateNoteFragment.isAutoSave(CreateNoteFragment.this)) {
+            if (!CreateNoteFragment.accessAutoSave(CreateNoteFragment.this)) {
                 CreateNoteFragment.callSetEditMode2(CreateNoteFragment.this, true);
                 CreateNoteFragment.getContentView(CreateNoteFragment.this).focusItem(position, true);
             } else {
@@ -572,12 +570,12 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     /**
      * Selected resources are added as attachments, and the note list is then rebuilt so they show.
      */
-    public ResourceSelectionManager.Callback resourceCallback = new ResourceSelectionManager.Callback() {
+    public ResourceSelectionManager.ResourceSelectorCallback resourceCallback = new ResourceSelectionManager.ResourceSelectorCallback() {
         @Override
         public void onResourcesSelected(List<Resource> listSelected) {
             // A null or empty selection leaves the note and its list untouched.
             if (listSelected != null && !listSelected.isEmpty()) {
-                CreateNoteFragment.addResources(CreateNoteFragment.this, listSelected);
+                CreateNoteFragment.accessAddResources(CreateNoteFragment.this, listSelected);
                 CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
             }
         }
@@ -585,17 +583,17 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     // Receives the files picked from the cloud disk
     public MessageReceiver dalneTiaReceiver = new MessageReceiver() {
         @Override
-        public void onMessageReceived(Activity activity, int requestCode, Bundle bundle) {
+        public void deliver(Activity activity, int requestCode, Bundle bundle) {
             // Only messages with request code 14720 and a bundle are handled. Everything else
             // delivered to this receiver is ignored.
             if (requestCode == 14720 && bundle != null) {
                 // The picked files arrive as a string under "value" and are parsed against the
                 // current account.
-                ArrayList<DalneTiaFile1> list = DalneTiaFileUtils.parseFiles(bundle.getString("value"),
+                ArrayList<DalneTiaFile1> list = DalneTiaFileUtils.parseCloudFileList(bundle.getString("value"),
                         AccountManager.getInstance().getAccount());
                 // When parsing yields null, nothing is added and the list is not rebuilt.
                 if (list != null) {
-                    CreateNoteFragment.addCloudFiles(CreateNoteFragment.this, list);
+                    CreateNoteFragment.accessAddCloudFiles(CreateNoteFragment.this, list);
                     CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
                 }
             }
@@ -610,11 +608,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         fragment.handleSaveResult(object);
     }
 
-    public static FragmentActivity getHostActivity(CreateNoteFragment fragment) {
+    public static Activity getHostActivity(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity2(CreateNoteFragment fragment) {
+    public static Activity getHostActivity2(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -622,7 +620,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.collapseView;
     }
 
-    public static FragmentActivity getHostActivity3(CreateNoteFragment fragment) {
+    public static Activity getHostActivity3(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -674,11 +672,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.hasOriginalNote;
     }
 
-    public static FragmentActivity getHostActivity4(CreateNoteFragment fragment) {
+    public static Activity getHostActivity4(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity5(CreateNoteFragment fragment) {
+    public static Activity getHostActivity5(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -691,7 +689,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public static void callSetEditMode2(CreateNoteFragment fragment, boolean editMode) {
-        fragment.setEditMode2(editMode);
+        fragment.setEditMode(editMode);
     }
 
     public static void callFinishActivity(CreateNoteFragment fragment) {
@@ -703,7 +701,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         List albumItems = new ArrayList<>();
         for (UriFile file : (List<UriFile>) list) {
             AlbumItem item;
-            if (FileTypeUtil.isImage(file)) {
+            if (FileTypeUtil.isImageFile(file)) {
                 item = new AlbumItem();
                 // The media type is stored as the ordinal of the MEDIATYPE value. Reordering that
                 // enum would change what is stored.
@@ -711,7 +709,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 item.setUploadOriginal(uploadOriginal);
                 // The media path is the file's URI string, not a filesystem path.
                 item.setMediaPath(file.getUri().toString());
-            } else if (FileTypeUtil.isVideo(file)) {
+            } else if (FileTypeUtil.isVideoFile(file)) {
                 item = new AlbumItem();
                 item.setMediaType(AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal());
                 item.setUploadOriginal(uploadOriginal);
@@ -738,7 +736,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         fragment.refreshPublishState();
     }
 
-    public static FragmentActivity getHostActivity6(CreateNoteFragment fragment) {
+    public static Activity getHostActivity6(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -754,15 +752,15 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.noteBook;
     }
 
-    public static FragmentActivity getHostActivity7(CreateNoteFragment fragment) {
+    public static Activity getHostActivity7(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity8(CreateNoteFragment fragment) {
+    public static Activity getHostActivity8(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity9(CreateNoteFragment fragment) {
+    public static Activity getHostActivity9(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -774,19 +772,19 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return book;
     }
 
-    public static FragmentActivity getHostActivity10(CreateNoteFragment fragment) {
+    public static Activity getHostActivity10(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity13(CreateNoteFragment fragment) {
+    public static Activity getHostActivity13(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity14(CreateNoteFragment fragment) {
+    public static Activity getHostActivity14(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity15(CreateNoteFragment fragment) {
+    public static Activity getHostActivity15(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -795,14 +793,14 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public static NoteImageDao getNoteImageDao(CreateNoteFragment fragment) {
-        return fragment.dao;
+        return fragment.noteImageDao;
     }
 
     public static void callInitNoteList(CreateNoteFragment fragment) {
         fragment.initNoteList();
     }
 
-    public static FragmentActivity getHostActivity16(CreateNoteFragment fragment) {
+    public static Activity getHostActivity16(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -810,7 +808,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         fragment.addTopicFolderAttachments(list, otherGroup);
     }
 
-    public static FragmentActivity getHostActivity17(CreateNoteFragment fragment) {
+    public static Activity getHostActivity17(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -834,7 +832,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.operationFragment;
     }
 
-    public static FragmentActivity getHostActivity18(CreateNoteFragment fragment) {
+    public static Activity getHostActivity18(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -889,7 +887,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public static NoteBookDao getNoteBookDao(CreateNoteFragment fragment) {
-        return fragment.noteBookDao;
+        return fragment.attachmentDao;
     }
 
     public static ImageView getAddImageView(CreateNoteFragment fragment) {
@@ -912,15 +910,12 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.modeToggleView;
     }
 
-    public static int accessGetContentCount(CreateNoteFragment fragment) {
-        return fragment.getContentCount();
-    }
 
     public static PopupWindow getNotebookPopup(CreateNoteFragment fragment) {
         return fragment.notebookPopup;
     }
 
-    public static FragmentActivity getHostActivity1(CreateNoteFragment fragment) {
+    public static Activity getHostActivity1(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -932,17 +927,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return value;
     }
 
-    public static void accessSelectAttachment(CreateNoteFragment fragment) {
-        fragment.selectAttachment();
-    }
 
     public static View getMenuButtons(CreateNoteFragment fragment) {
         return fragment.menuButtons;
     }
 
-    public static void accessAddFileAttachment(CreateNoteFragment fragment, String filePath) {
-        fragment.addFileAttachment(filePath);
-    }
 
     public static boolean accessIsDraftSaved(CreateNoteFragment fragment) {
         return fragment.isDraftSaved;
@@ -957,7 +946,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public static void accessSetEditMode(CreateNoteFragment fragment, boolean editMode, boolean curToStart) {
-        fragment.setEditMode(editMode, curToStart);
+        fragment.setEditModeWithCursor(editMode, curToStart);
     }
 
     public static PopupWindow getPopupWindow(CreateNoteFragment fragment) {
@@ -968,28 +957,16 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.bottomLayout;
     }
 
-    public static void accessUpdatePanelState(CreateNoteFragment fragment) {
-        fragment.updatePanelState();
-    }
 
-    public static void accessRefreshToolbar(CreateNoteFragment fragment) {
-        fragment.refreshToolbar();
-    }
 
-    public static void accessCheckUnsavedChanges(CreateNoteFragment fragment) {
-        fragment.checkUnsavedChanges();
-    }
 
     public static void accessAddResources(CreateNoteFragment fragment, List list) {
         fragment.addResources(list);
     }
 
-    public static void accessRefreshAttachments(CreateNoteFragment fragment) {
-        fragment.refreshAttachments();
-    }
 
     public static void accessRefreshNoteBookTitle(CreateNoteFragment fragment) {
-        fragment.refreshNoteBookTitle();
+        fragment.updateFolderInfo();
     }
 
     public static boolean accessAutoSave(CreateNoteFragment fragment) {
@@ -1000,19 +977,19 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         fragment.openWebViewer();
     }
 
-    public static FragmentActivity getHostActivity11(CreateNoteFragment fragment) {
+    public static Activity getHostActivity11(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
     public static void accessOnImagesSelected(CreateNoteFragment fragment, boolean hasContent, List list, boolean isRecent, String text) {
-        fragment.onImagesSelected(hasContent, list, isRecent, text);
+        fragment.loadAlbumImages(hasContent, list, isRecent, text);
     }
 
     public static void accessAddCloudFiles(CreateNoteFragment fragment, List list) {
         fragment.addCloudFiles(list);
     }
 
-    public static FragmentActivity getHostActivity12(CreateNoteFragment fragment) {
+    public static Activity getHostActivity12(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -1020,9 +997,6 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.toNoteImage(item);
     }
 
-    public static void accessRefreshEditor(CreateNoteFragment fragment) {
-        fragment.refreshEditor();
-    }
 
     public static void accessAddAlbumImages(CreateNoteFragment fragment, List list) {
         fragment.addAlbumImages(list);
@@ -1036,23 +1010,14 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         fragment.uploadAttachment(attachment);
     }
 
-    public static void accessUpdateContentState(CreateNoteFragment fragment, boolean hasContent) {
-        fragment.updateContentState(hasContent);
-    }
 
-    public static void accessUpdateSaveState(CreateNoteFragment fragment) {
-        fragment.updateSaveState();
-    }
 
     public static void accessOnUploadFinished(CreateNoteFragment fragment, UploadAttachment attachment) {
         fragment.onUploadFinished(attachment);
     }
 
-    public static void accessUpdateUploadState(CreateNoteFragment fragment) {
-        fragment.updateUploadState();
-    }
 
-    public static FragmentActivity getHostActivity19(CreateNoteFragment fragment) {
+    public static Activity getHostActivity19(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -1060,23 +1025,23 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.hasOriginalNote;
     }
 
-    public static FragmentActivity getHostActivity20(CreateNoteFragment fragment) {
+    public static Activity getHostActivity20(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity21(CreateNoteFragment fragment) {
+    public static Activity getHostActivity21(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
-    public static FragmentActivity getHostActivity22(CreateNoteFragment fragment) {
+    public static Activity getHostActivity22(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
     public static NoteDraftDao getNoteDraftDao(CreateNoteFragment fragment) {
-        return fragment.noteDraftDao;
+        return fragment.noteDao2;
     }
 
-    public static FragmentActivity getHostActivity23(CreateNoteFragment fragment) {
+    public static Activity getHostActivity23(CreateNoteFragment fragment) {
         return fragment.activity;
     }
 
@@ -1188,15 +1153,15 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         CreateNoteFragment.accessAddResources(CreateNoteFragment.this, resources);
                     }
                     // The refresh runs once after both kinds are added, not once per kind.
-                    CreateNoteFragment.refreshAfterSelection(CreateNoteFragment.this);
+                    CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
                 }
             }
         });
     }
 
     @Override
-    public void onCancel() {
-        cancelRecording();
+    public void onRecordCancelled() {
+        onUploadFailed();
     }
 
     public final void addNoteBooks(ArrayList<NoteBook> listSelected) {
@@ -1215,7 +1180,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             // the upload goes straight ahead without a prompt.
             if (!CommonUtils2.isWifiConnected(activity) &&
                     CommonUtils2.isNetworkAvailable(activity)) {
-                String str = "正在使用非WiFi环境，上传将消耗" + rb(size) + "流量，是否继续";
+                String str = "正在使用非WiFi环境，上传将消耗" + formatFileSize(size) + "流量，是否继续";
 
 
                 CustomerDialog2 customerDialog = new CustomerDialog2(activity);
@@ -1331,7 +1296,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     @Override
-    public void onPanelClose() {
+    public void onConfirmWithoutRecord() {
         hidePanel();
         // PanelState(false) is posted only when content changed and no media is pending.
         if (hasContentChanged && !hasPendingMedia) {
@@ -1349,10 +1314,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             ImageLoader2.showSoftInput(activity, editText);
         } else {
             ContentView content = contentView;
-            if (content.focusPending) {
-                content.focusItem(content.focusIndex, true);
+            if (content.cursorToEnd) {
+                content.focusItem(content.focusPosition, true);
             } else {
-                content.restoreFocus(content.focusIndex, content.focusState);
+                content.requestFocusAt(content.focusPosition, content.cursorPosition);
             }
         }
     }
@@ -1473,10 +1438,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             public void onImageSelected(String filePath) {
                 // A picked image is added only while the value from getPanelStateValue is above
                 // zero. Otherwise the limit toast is shown.
-                if (getPanelStateValue(CreateNoteFragment.this) > 0) {
-                    applyFilePath(CreateNoteFragment.this, filePath);
+                if (getRemainingImageCount() > 0) {
+                    addLocalImage(filePath);
                 } else {
-                    CxToast.makeText(getImageToastActivity(CreateNoteFragment.this), "一篇笔记最多包含99999张图片哦").show();
+                    CxToast.makeText(activity, "一篇笔记最多包含99999张图片哦").show();
                 }
             }
         });
@@ -1488,16 +1453,16 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     String text = s.toString();
                     // Titles are cut to 200 characters
                     if (text.length() > 200) {
-                        getEditTextView(CreateNoteFragment.this).setText(text.substring(0, 200));
-                        getEditTextView(CreateNoteFragment.this).setSelection(200);
-                        CxToast.makeText(getTitleToastActivity(CreateNoteFragment.this), "标题限200字").show();
+                        getEditText(CreateNoteFragment.this).setText(text.substring(0, 200));
+                        getEditText(CreateNoteFragment.this).setSelection(200);
+                        CxToast.makeText(activity, "标题限200字").show();
                     }
                 }
                 // The cursor state is updated after any trimming, so the stored position never
                 // goes past the trimmed length.
                 setCursorActive(CreateNoteFragment.this, true);
-                setCursorPosition(CreateNoteFragment.this, getEditTextView(CreateNoteFragment.this).getSelectionEnd());
-                onContentEdited(CreateNoteFragment.this);
+                setCursorPosition(CreateNoteFragment.this, getEditText(CreateNoteFragment.this).getSelectionEnd());
+                callRefreshPublishState(CreateNoteFragment.this);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -1515,7 +1480,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     @Override
                     public void run() {
                         setCursorActive(CreateNoteFragment.this, true);
-                        setCursorPosition(CreateNoteFragment.this, getEditTextView(CreateNoteFragment.this).getSelectionStart());
+                        setCursorPosition(CreateNoteFragment.this, getEditText(CreateNoteFragment.this).getSelectionStart());
                     }
                 }, 1);
                 return false;
@@ -1550,7 +1515,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         JobFactory.createBatchJob().submit(new BackgroundWork<ArrayList<NoteBook>>() {
             @Override
             public ArrayList<NoteBook> doInBackground() {
-                ArrayList<NoteBook> list = new ArrayList<>(getAttachmentDao(CreateNoteFragment.this).getAllBooks());
+                ArrayList<NoteBook> list = new ArrayList<>(attachmentDao.getAllBooks());
                 // The root entry, with an empty cid and opened state -1, is put first only when at
                 // least one notebook exists. An empty result stays empty, and the callback then
                 // leaves the title untouched.
@@ -1564,12 +1529,12 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 }
                 return list;
             }
-        }).observe(this, new TaskCallback<ArrayList<NoteBook>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<ArrayList<NoteBook>>() {
             @Override
             public void onComplete(ArrayList<NoteBook> listAllNoteBook) {
                 // The task may finish after the activity is gone. In that case the views are not
                 // touched.
-                if (ImageLoader2.isActivityDestroyed(getActivityContext(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 if (listAllNoteBook != null && listAllNoteBook.size() > 0) {
@@ -1577,45 +1542,45 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     // and zero both get the plain icon.
                     if (getNoteBook(CreateNoteFragment.this) != null
                             && getNoteBook(CreateNoteFragment.this).getOpenedState() > 0) {
-                        getTitleDropdownView(CreateNoteFragment.this)
+                        getTitleView2(CreateNoteFragment.this)
                                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_detail_title_public_icon, 0,
                                         R.drawable.blue_ic_down, 0);
                     } else {
-                        getTitleDropdownView(CreateNoteFragment.this)
+                        getTitleView2(CreateNoteFragment.this)
                                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_detail_title_icon, 0,
                                         R.drawable.blue_ic_down, 0);
                     }
-                    getTitleDropdownView(CreateNoteFragment.this).setCompoundDrawablePadding(12);
+                    getTitleView2(CreateNoteFragment.this).setCompoundDrawablePadding(12);
                     // In notebook-pick mode both title views open the picker. In any other mode
                     // they go to onTitleClicked.
-                    if (getEntryMode(CreateNoteFragment.this) == CommonConstants.MODE_PICK_NOTEBOOK) {
-                        getSecondaryTitleView(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
+                    if (CreateNoteFragment.this.noteMode == CommonConstants.MODE_PICK_NOTEBOOK) {
+                        CreateNoteFragment.this.titleView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                openNoteBookPicker(CreateNoteFragment.this, v);
+                                callShowNoteBookPopup(CreateNoteFragment.this, v);
                             }
                         });
-                        getTitleDropdownView(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
+                        getTitleView2(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                openNoteBookPicker(CreateNoteFragment.this, v);
+                                callShowNoteBookPopup(CreateNoteFragment.this, v);
                             }
                         });
                     } else {
-                        getSecondaryTitleView(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
+                        CreateNoteFragment.this.titleView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onTitleClicked(CreateNoteFragment.this);
+                                CreateNoteFragment.this.openFilePicker2();
                             }
                         });
-                        getTitleDropdownView(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
+                        getTitleView2(CreateNoteFragment.this).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onTitleClicked(CreateNoteFragment.this);
+                                CreateNoteFragment.this.openFilePicker2();
                             }
                         });
                     }
-                    CoverGuideManager.getInstance().show();
+                    CoverGuideManager.getInstance().notifyCoverDismissed();
                 }
             }
 
@@ -1702,7 +1667,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             headerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             headerTitleView.setTextColor(Color.parseColor("#333333"));
-            refreshTitle();
+            updateFolderInfo();
         } else {
             headerTitleView.setText(title);
         }
@@ -1753,10 +1718,16 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     @Override
-    public void onRecordStartRequested() {
-        // Starting a recording clears the changed flag and hides the panel.
+    public void onRecordClose() {
+        // Closing the recorder clears the changed flag and hides the panel.
         hasContentChanged = false;
         hidePanel();
+    }
+
+    /** A paused recording of this note is picked up again: the voice panel comes back. */
+    @Override
+    public void onResumeRecord() {
+        showVoicePanel();
     }
 
     public final void addAttachments(List<Attachment> voices) {
@@ -1920,7 +1891,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
             // If a draft was saved but no active draft exists under this cid, the note is given a
             // fresh random cid. Saving then writes a new record rather than reusing the old cid.
-            if (isDraftSaved && draftDao.getActiveDraftByCid(note.getCid()) == null) {
+            if (isDraftSaved && noteDao2.getActiveDraftByCid(note.getCid()) == null) {
                 note.setCid(UUID.randomUUID().toString());
             }
             setSyncAndSave(true);
@@ -1947,7 +1918,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public AlbumItem pendingMedia;
 
     public void showMediaPopup() {
-        pendingMedia = mediaPicker.fetchMediaItem(getActivity());
+        pendingMedia = mediaPicker.getLatestItem(getActivity());
         if (pendingMedia == null) {
             return;
         }
@@ -1980,13 +1951,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isActivityDestroyed(getPopupShowActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 // The popup is pulled up by the toolbar height plus 136 dp, so it sits above the
                 // toolbar. For example, a 150 px toolbar at density 3 gives 150 + 408 = 558 px.
-                int offsetY = (int) (getToolbarContainer(CreateNoteFragment.this).getHeight() + DimensionUtils.dpToPx(getDensityActivity(CreateNoteFragment.this), 136.0F));
-                chatHelper.showAsDropDown(getToolbarContainer(CreateNoteFragment.this), 0, -offsetY, Gravity.BOTTOM | Gravity.LEFT);
+                int offsetY = (int) (getBottomLayout(CreateNoteFragment.this).getHeight() + DimensionUtils.dpToPx(activity, 136.0F));
+                chatHelper.showAsDropDown(getBottomLayout(CreateNoteFragment.this), 0, -offsetY, Gravity.BOTTOM | Gravity.LEFT);
                 PopupManager.getInstance().register(chatHelper);
             }
         }, 300);
@@ -1996,7 +1967,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isActivityDestroyed(getPopupDismissActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 chatHelper.dismiss();
@@ -2012,10 +1983,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         uploadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resetUploadState(CreateNoteFragment.this);
+                callInitNoteList(CreateNoteFragment.this);
             }
         }, 200);
-        ChatAttachmentManager.getInstance(activity).submitUpload(uploadAttachment);
+        ChatAttachmentManager.getInstance(activity).enqueuePending(uploadAttachment);
     }
     public TextView headerView;
     public View bottomBar;
@@ -2026,11 +1997,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public boolean needReturnData = false;
 
     public final void handleAlbumResult(AlbumResult result) {
-        transformUris(result.getSelectedList(), result.isChooseOriginal())
+        loadAlbumItems(result.getSelectedList(), result.isChooseOriginal())
                 .observe(this, new Observer<List<AlbumItem>>() {
                     @Override
                     public void onChanged(@Nullable List<AlbumItem> result) {
-                        CreateNoteFragment.applyContentState(CreateNoteFragment.this, false, result, false, "");
+                        CreateNoteFragment.accessOnImagesSelected(CreateNoteFragment.this, false, result, false, "");
                     }
                 });
     }
@@ -2073,7 +2044,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     public void run() {
                         // 两次保存间隔大于3秒时才触发自动保存
                         if (System.currentTimeMillis() - getLastModifiedTime(CreateNoteFragment.this) > 3000) {
-                            applyAutoSave(CreateNoteFragment.this, true);
+                            accessSaveNote(CreateNoteFragment.this, true);
                         }
                     }
                 });
@@ -2098,7 +2069,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             } else {
                 uri = Uri.parse(mediaPath);
             }
-            UriFile uriFile = UriFile.factory().create(getContext(), uri);
+            UriFile uriFile = UriFile.factory().fromUri(getContext(), uri);
             if (uriFile == null) {
                 return null;
             }
@@ -2234,30 +2205,30 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 // sets RESULT_OK and closes the screen. Any other result shows the server's error
                 // message.
                 if (resource.isSuccess()) {
-                    if (ImageLoader2.isActivityDestroyed(getSubmitCheckActivity(CreateNoteFragment.this))) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
-                    getOverlayView(CreateNoteFragment.this).setVisibility(View.GONE);
-                    applyHasContent(CreateNoteFragment.this, true);
+                    getLoadingView(CreateNoteFragment.this).setVisibility(View.GONE);
+                    CreateNoteFragment.this.setPublishEnabled(true);
                     TData<String> data = resource.data;
                     if (data == null) {
                         return;
                     }
                     if (data.getResult() == 1) {
-                        getSubmitResultActivity(CreateNoteFragment.this).setResult(Activity.RESULT_OK);
-                        getSubmitFinishActivity(CreateNoteFragment.this).finish();
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
                     } else {
-                        CxToast.makeText(getSubmitErrorActivity(CreateNoteFragment.this), data.getErrorMsg()).show();
+                        CxToast.makeText(activity, data.getErrorMsg()).show();
                     }
                 } else if (resource.isError()) {
-                    getOverlayView(CreateNoteFragment.this).setVisibility(View.GONE);
-                    applyHasContent(CreateNoteFragment.this, true);
-                    Throwable error = resource.error;
+                    getLoadingView(CreateNoteFragment.this).setVisibility(View.GONE);
+                    CreateNoteFragment.this.setPublishEnabled(true);
+                    Throwable error = resource.throwable;
                     String str = "发表失败";
                     if (error != null) {
                         str = error.getMessage();
                     }
-                    CxToast.makeText(getSubmitFailActivity(CreateNoteFragment.this), str).show();
+                    CxToast.makeText(activity, str).show();
                 }
             }
         });
@@ -2323,7 +2294,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * changed in place.
      */
     public final void attachToNote(@Nullable ArrayList<Attachment> attachments, Note note) {
-        Attachment attachment = buildTempAttachment(note);
+        Attachment attachment = prepareTempAttachment(note);
         if (attachment != null) {
             ArrayList<Attachment> attachments2 = attachments;
             if (attachments2 == null) {
@@ -2373,7 +2344,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     @Override
-    public void onRecordPausedState(boolean paused) {
+    public void onPermissionResult(boolean paused) {
         // When recording pauses, the voice panel fragment is removed. commitAllowingStateLoss lets
         // this run even after the state has been saved. The hint is shown again only while no
         // panel is open (panelState 0).
@@ -2433,19 +2404,19 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 if (note.getEditStatus() != 2) {
                     // During a real save the relation id is cleared and the note goes to the
                     // SQLite store. Otherwise it is kept only as a draft.
-                    if (isSaving(CreateNoteFragment.this)) {
+                    if (CreateNoteFragment.this.hasOriginalNote2) {
                         note.setRelationId("");
                     }
-                    if (!isSaving(CreateNoteFragment.this)) {
+                    if (!CreateNoteFragment.this.hasOriginalNote2) {
                         getNoteDraftDao(CreateNoteFragment.this).save(note, expMsg);
                     } else {
-                        getSqliteNoteDao(CreateNoteFragment.this).saveNoteInThread(note, expMsg);
+                        getNoteDao(CreateNoteFragment.this).saveNoteInThread(note, expMsg);
                     }
 
                     // New notes record their target folder in the forward history and in the
                     // last-folder record. The root folder uses cid "-1". Group and class sources
                     // are left out.
-                    if (!isEditMode(CreateNoteFragment.this)) {
+                    if (!hasOriginalNote(CreateNoteFragment.this)) {
                         NoteBook book = getNoteBook(CreateNoteFragment.this);
                         if (book == null) {
                             book = new NoteBook();
@@ -2455,32 +2426,32 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                             book.setOperable(1);
                             book.setDisplayable(1);
                         }
-                        if (!((getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_GROUP) || (getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_CLASS))) {
-                            new ForwardHistoryHelper().addNoteBook(getHelperContext(CreateNoteFragment.this), book);
+                        if (!((CreateNoteFragment.this.noteMode == CommonConstants.TYPE_NOTE_GROUP) || (CreateNoteFragment.this.noteMode == CommonConstants.TYPE_NOTE_CLASS))) {
+                            new ForwardHistoryHelper().addNoteBook(activity, book);
                             if (getNoteBook(CreateNoteFragment.this) != null) {
-                                NoteNavigator.saveFolderRecord(getSaveContext(CreateNoteFragment.this), getNoteBook(CreateNoteFragment.this).getCid());
+                                NoteNavigator.saveFolderRecord(activity, getNoteBook(CreateNoteFragment.this).getCid());
                             } else {
-                                NoteNavigator.saveFolderRecord(getRootSaveContext(CreateNoteFragment.this), "-1");
+                                NoteNavigator.saveFolderRecord(activity, "-1");
                             }
                         }
                     }
                 }
                 return null;
             }
-        }).observe(this, new TaskCallback<Void>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
-                if (ImageLoader2.isActivityDestroyed(getSaveCheckActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 if (note.getEditStatus() != 2) {
-                    runPostSaveStep(CreateNoteFragment.this);
-                    runPostSaveCleanup(CreateNoteFragment.this);
+                    CreateNoteFragment.this.syncReminders();
+                    CreateNoteFragment.this.sendRedPacketAttachments();
                     // After a real save, the draft copy is marked deleted and currentNoteCid is
                     // cleared. A serialized copy is passed so the live note is not changed by the
                     // DAO.
-                    if (isSaving(CreateNoteFragment.this)) {
-                        RecentManager.getInstance().recordNote(getRecentActivity(CreateNoteFragment.this), getNoteBook(CreateNoteFragment.this));
+                    if (CreateNoteFragment.this.hasOriginalNote2) {
+                        RecentManager.getInstance().recordNote(activity, getNoteBook(CreateNoteFragment.this));
                         Note dupNote = (Note) ObjectSerializer.deepCopy(note);
                         getNoteDraftDao(CreateNoteFragment.this).markDeleted(dupNote);
                         currentNoteCid = null;
@@ -2488,12 +2459,12 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         // unless the source is share, the screen stays showing the sending text
                         // and returns early. The upload result then drives what happens next.
                         if (note.getEditStatus() != 0) {
-                            setDraftText(CreateNoteFragment.this, UUID.randomUUID().toString());
-                            NoteDataManager.getInstance(getUploadContext(CreateNoteFragment.this))
+                            accessSetDraftText(CreateNoteFragment.this, UUID.randomUUID().toString());
+                            NoteDataManager.getInstance(activity)
                                     .uploadNoteByCid(note.getCid(), new TaskCallback<TData<String>>() {
                                         @Override
                                         public void onComplete(TData<String> data) {
-                                            onUploadResult(CreateNoteFragment.this, data);
+                                            callHandleSaveResult(CreateNoteFragment.this, data);
                                         }
 
                                         @Override
@@ -2501,32 +2472,32 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
                                         }
                                     });
-                            if ((isPublishMode(CreateNoteFragment.this) && (getSourceType(CreateNoteFragment.this) != CommonConstants.TYPE_NOTE_SHARE))) {
-                                getLoadingTextView(CreateNoteFragment.this).setText(CreateNoteFragment.this.getString(R.string.note_isending));
+                            if ((CreateNoteFragment.this.showNoteDetail && (CreateNoteFragment.this.noteMode != CommonConstants.TYPE_NOTE_SHARE))) {
+                                CreateNoteFragment.this.loadingTextView.setText(CreateNoteFragment.this.getString(R.string.note_isending));
                                 return;
                             }
                         }
-                        if (isPublishMode(CreateNoteFragment.this)) {
-                            removeOriginalDraft(CreateNoteFragment.this);
+                        if (CreateNoteFragment.this.showNoteDetail) {
+                            callOpenNoteDetail(CreateNoteFragment.this);
                         }
-                        if (getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_SHARE) {
-                            NoteInfo noteInfo = buildNoteInfoOf(CreateNoteFragment.this, note);
-                            if (!isEditMode(CreateNoteFragment.this)) {
+                        if (CreateNoteFragment.this.noteMode == CommonConstants.TYPE_NOTE_SHARE) {
+                            NoteInfo noteInfo = callBuildNoteInfo(CreateNoteFragment.this, note);
+                            if (!hasOriginalNote(CreateNoteFragment.this)) {
                                 EventBus.getDefault().post(new NewNoteInfo(noteInfo, true));
                             } else {
-                                if (getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_SHARE) {
-                                    if (isEditMode(CreateNoteFragment.this)) {
+                                if (CreateNoteFragment.this.noteMode == CommonConstants.TYPE_NOTE_SHARE) {
+                                    if (hasOriginalNote(CreateNoteFragment.this)) {
                                         EventBus.getDefault().post(new NewNoteInfo(noteInfo, false));
                                     }
                                 }
                             }
                         }
-                        if (getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_FORWARD) {
-                            CxToast.makeText(getToastContext(CreateNoteFragment.this), R.string.forward_successful).show();
+                        if (CreateNoteFragment.this.noteMode == CommonConstants.TYPE_FORWARD) {
+                            CxToast.makeText(activity, R.string.forward_successful).show();
                         }
-                        onNoteSaved(CreateNoteFragment.this, note);
+                        callReturnResult(CreateNoteFragment.this, note);
                     } else if (!autoSave) {
-                        onSaveFailed(CreateNoteFragment.this);
+                        callFinishActivity(CreateNoteFragment.this);
                     }
                 }
             }
@@ -2596,7 +2567,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             // persisted again. With no original it is a new note, and the screen just closes.
             if (this.hasSaved && this.originalNote != null) {
                 this.note = this.originalNote;
-                persistNote(this.note, str, isAutoSave);
+                saveNote(this.note, str, isAutoSave);
             } else if (this.hasSaved && this.originalNote == null) {
                 finishActivity();
             }
@@ -2633,13 +2604,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     || !TextUtils.equals(this.note.getAttachments(), this.originalNote.getAttachments())
                     || this.hasContentChanged) {
 
-                persistNote(this.note, str, isAutoSave);
+                saveNote(this.note, str, isAutoSave);
 
             }
         } else {
             // A new note, or one with no original copy, is persisted on every call that gets this
             // far.
-            persistNote(this.note, str, isAutoSave);
+            saveNote(this.note, str, isAutoSave);
         }
     }
     @Override
@@ -2660,10 +2631,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 // equal the ones getPickerOptions supplies.
                 if (StringUtils3.isEqual(item,
                         CreateNoteFragment.this.getResources().getString(R.string.pupop_window_local_file))) {
-                    CreateNoteFragment.openLocalFile(CreateNoteFragment.this);
+                    CreateNoteFragment.this.openFilePicker();
                 } else if (StringUtils3.isEqual(item,
                         CreateNoteFragment.this.getResources().getString(R.string.pc_file))) {
-                    CreateNoteFragment.openWebViewer(CreateNoteFragment.this);
+                    CreateNoteFragment.accessOpenWebViewer(CreateNoteFragment.this);
                 }
             }
 
@@ -2677,7 +2648,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public final void openGroupPicker() {
         // The selector is a shared instance, so its callback is set just before each launch.
         // Otherwise results would go to whichever screen set it last.
-        GroupSelector.getInstance().setSelectorCallback(this.groupChoiceCallback);
+        GroupSelector.getInstance().setSelectorCallback(this.groupShareCallback);
         GroupSelector.launchSingleChoiceTitled(getActivity(), "小组");
     }
 
@@ -2712,7 +2683,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public void openGroupPickerSecond() {
-        GroupSelector.getInstance().setSelectorCallback(this.groupSelectCallback);
+        GroupSelector.getInstance().setSelectorCallback(this.groupAttachCallback);
         GroupSelector.launchGroupSelector(getActivity());
     }
 
@@ -2722,7 +2693,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     @Override
-    public void onRecordCleared() {
+    public void onStopped() {
         // Set so that onKeyboardShown does not post a panel-closed event while recorded media is
         // pending.
         hasPendingMedia = true;
@@ -2814,7 +2785,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // Current media attachments are passed through a data holder only when there are any. The
         // holder clears itself automatically, so the receiving screen must read it once.
         if (mediaParcelables != null && !mediaParcelables.isEmpty()) {
-            AbstractCollection<Parcelable> selectNoteData = new SelectNoteData();
+            SelectNoteData selectNoteData = new SelectNoteData();
             selectNoteData.addAll(mediaParcelables);
             bundle.putString("_note_data_holder_id", DataHolder.create(this, SelectNoteData.class).setValue(selectNoteData).setAutoClear(true).getHolderId());
         }
@@ -2853,7 +2824,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     //打开多选相册选择器
     public final void openAlbumSelector() {
         // No picker is opened once remainingImageCount reports no room for more images.
-        if (remainingImageCount() <= 0) {
+        if (getRemainingImageCount() <= 0) {
             CxToast.makeText(activity, "一篇笔记最多包含99999张图片哦").show();
             return;
         }
@@ -2910,7 +2881,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                CreateNoteFragment.handleKeyboardHidden(CreateNoteFragment.this);
+                CreateNoteFragment.this.updateContentLayout();
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100);
@@ -2989,13 +2960,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
         // Selected resources come back through this shared callback. It is set even when no intent
         // could be built.
-        ResourceSelectionManager.getInstance().setCallback(this.resourceSelectorCallback);
+        ResourceSelectionManager.getInstance().setSelectorCallback(this.resourceCallback);
     }
 
     public void shareNote() {
         // While the stored copy of the note has a non-zero edit status, sharing is held back and
         // the loading view is shown.
-        if (this.noteDao.getByCid(this.note.getCid()).getEditStatus() != 0) {
+        if (this.noteDao.getNote(this.note.getCid()).getEditStatus() != 0) {
             this.loadingView.setVisibility(View.VISIBLE);
             return;
         }
@@ -3013,7 +2984,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         SourceData data = new SourceData();
         data.setSourceType(2);
         data.setNoteInfo(info);
-        ForwardAttachmentFactory.startForward(this.activity, data);
+        ForwardAttachmentFactory.startForwardSingle(this.activity, data);
     }
 
     public void openPostWebPage() {
@@ -3022,7 +2993,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         params.setUseClientTool(1);
         // The request parameters are sent as POST fields, so the form page receives them in the
         // body of the request.
-        params.setPostFields(getRequestParams());
+        params.setPostFields(buildGeneralParams());
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivityForResult(intent, 65320);
@@ -3053,18 +3024,18 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            CreateNoteFragment.getAttachmentPopup(CreateNoteFragment.this).dismiss();
+                            CreateNoteFragment.getPopupWindow(CreateNoteFragment.this).dismiss();
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
                     // The flag is cleared when the animation ends, so a later hide call is not
                     // ignored.
-                    CreateNoteFragment.setAnimating(CreateNoteFragment.this, false);
+                    CreateNoteFragment.this.isAnimating = false;
                 }
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    CreateNoteFragment.setAnimating(CreateNoteFragment.this, true);
+                    CreateNoteFragment.this.isAnimating = true;
                 }
             });
             this.popupContentView.startAnimation(this.slideOutAnimation);
@@ -3137,7 +3108,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         this.shareView.setOnClickListener(this);
         this.keyboardHiddenView.setOnClickListener(this);
         this.operationView.setOnClickListener(this);
-        this.contentView.setContentItemListener(contentItemListener);
+        this.contentView.setContentItemListener(noteImageListener);
         this.contentView.setOnContentTouchListener(this);
         this.noteTitleView.setOnClickListener(this);
         this.closeView.setOnClickListener(this);
@@ -3153,7 +3124,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public boolean showNoteDetail = false;
 
     @Override
-    public void onRecordStop() {
+    public void onUploadFailed() {
         hasContentChanged = false;
         contentView.setIsEdit(true);
         editHintView.setVisibility(View.GONE);
@@ -3168,13 +3139,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        performDelete(CreateNoteFragment.this);
+                        CreateNoteFragment.this.deleteNote();
                     }
                 }).show();
     }
 
     @Override
-    public void onRecordStart() {
+    public void onUploadStarted() {
         // Recording marks content as changed and clears pending media. onRecordStop resets the
         // change flag.
         hasContentChanged = true;
@@ -3213,7 +3184,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     @Override
-    public void onRecordReady() {
+    public void onUploadStart() {
         editHintView.setVisibility(View.VISIBLE);
         contentView.setIsEdit(false);
     }
@@ -3261,9 +3232,9 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             public void run() {
                 // The popup is fetched again after the 210 ms delay. It may have been cleared or
                 // dismissed in the meantime.
-                if (getAttachmentPopup(CreateNoteFragment.this) != null
-                        && getAttachmentPopup(CreateNoteFragment.this).isShowing()) {
-                    getAttachmentPopup(CreateNoteFragment.this).dismiss();
+                if (getPopupWindow(CreateNoteFragment.this) != null
+                        && getPopupWindow(CreateNoteFragment.this).isShowing()) {
+                    getPopupWindow(CreateNoteFragment.this).dismiss();
                 }
             }
         }, 210L);
@@ -3287,8 +3258,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // A null or empty uri list gives LiveData that receives an empty list. postValue delivers
         // it asynchronously, not at return.
         if (uriList != null && !uriList.isEmpty()) {
-            return Transformations.map(UriFile.factory().converter().convert(getContext(), uriList),
-                    list -> convertUriFilesToAlbumItems(isUploadOriginal, list));
+            return Transformations.map(UriFile.factory().getLoader().loadFiles(getContext(), uriList),
+                    list -> convertToAlbumItems(isUploadOriginal, list));
         }
         MutableLiveData<List<AlbumItem>> data = new MutableLiveData<>();
         data.postValue(new ArrayList<>());
@@ -3305,13 +3276,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getNoteOperationFragment(CreateNoteFragment.this).setCurrentItem(0);
-                getPanelContainer(CreateNoteFragment.this).setVisibility(View.VISIBLE);
-                getPanelPlaceholder(CreateNoteFragment.this).setVisibility(View.GONE);
-                getRecordIcon(CreateNoteFragment.this).setVisibility(View.GONE);
-                getCameraIcon(CreateNoteFragment.this).setVisibility(View.GONE);
+                getOperationFragment(CreateNoteFragment.this).setCurrentItem(0);
+                getFooterPanel(CreateNoteFragment.this).setVisibility(View.VISIBLE);
+                CreateNoteFragment.this.panelSpacer.setVisibility(View.GONE);
+                getAddImageView(CreateNoteFragment.this).setVisibility(View.GONE);
+                getAttachView(CreateNoteFragment.this).setVisibility(View.GONE);
                 getAlbumIcon(CreateNoteFragment.this).setVisibility(View.GONE);
-                getPanelToggleIcon(CreateNoteFragment.this).setImageResource(com.gartetor.R.drawable.icon_note_down);
+                getModeToggleView(CreateNoteFragment.this).setImageResource(com.gartetor.R.drawable.icon_note_down);
             }
         }, 100L);
     }
@@ -3321,9 +3292,9 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // NoteDataManager. A note without a cid only gets edit status 2. Both branches finish the
         // activity.
         if (!TextUtils.isEmpty(note.getCid())) {
-            noteDao2.removeDraft(note);
-            noteDao.markDeleted(note);
-            NoteDataManager.getInstance(activity).deleteNote(note.getCid(), null);
+            noteDao2.deleteDraft(note);
+            noteDao.updateNoteStatus(note);
+            NoteDataManager.getInstance(activity).uploadNoteByCid(note.getCid(), null);
         } else {
             note.setEditStatus(2);
         }
@@ -3338,10 +3309,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             public void onClick(DialogInterface dialog, int which) {
                 // With a saved draft, that draft is deleted and the current note is inserted in
                 // its place before the original is restored. Otherwise the draft is only deleted.
-                if (hasSavedDraft(CreateNoteFragment.this)) {
+                if (hasOriginalNote(CreateNoteFragment.this)) {
                     getNoteDraftDao(CreateNoteFragment.this).deleteDraft(getNote(CreateNoteFragment.this));
-                    getNoteDraftDao(CreateNoteFragment.this).insert(getCurrentNote(CreateNoteFragment.this));
-                    afterOriginalRestored(CreateNoteFragment.this);
+                    getNoteDraftDao(CreateNoteFragment.this).insert(getOriginalNote(CreateNoteFragment.this));
+                    callFinishActivity(CreateNoteFragment.this);
                 } else {
                     getNoteDraftDao(CreateNoteFragment.this).deleteDraft(getNote(CreateNoteFragment.this));
                 }
@@ -3355,7 +3326,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() instanceof MessageHost) {
-            ((MessageHost) getActivity()).addMessageReceiver(dalneTiaResultListener);
+            ((MessageHost) getActivity()).addMessageReceiver(dalneTiaReceiver);
         }
         EventBus.getDefault().register(this);
         // Each fragment instance gets a fresh random id for its recording session.
@@ -3365,7 +3336,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         attachmentDao = NoteBookDao.getInstance(activity);
         noteDao = SqliteNoteDao.getInstance(activity);
         noteDao2 = NoteDraftDao.getInstance(activity);
-        accountManager = NoteImageDao.getInstance(activity);
+        noteImageDao = NoteImageDao.getInstance(activity);
         noteCacheDao = FileRelationDao.getInstance(activity);
 
         // Recent pictures are kept in a private preferences file shared under the name
@@ -3459,8 +3430,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        applyEditMode(CreateNoteFragment.this, true);
-                        startEditing(CreateNoteFragment.this);
+                        callSetEditMode2(CreateNoteFragment.this, true);
+                        callScrollToBlock(CreateNoteFragment.this);
                     }
                 }, 300L);
             }
@@ -3504,9 +3475,9 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     // The panel mode depends on whether a page mark was passed. With a mark, the
                     // second flag is true.
                     if (getPageMark(CreateNoteFragment.this) == null) {
-                        applyPanelMode(CreateNoteFragment.this, true, false);
+                        accessSetEditMode(CreateNoteFragment.this, true, false);
                     } else {
-                        applyPanelMode(CreateNoteFragment.this, true, true);
+                        accessSetEditMode(CreateNoteFragment.this, true, true);
                     }
                 }
             }, 100L);
@@ -3516,7 +3487,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // instances of this fragment.
         CreateNoteFragment.currentNoteCid = note.getCid();
         attachmentLayout.setCurrentId(note.getCid());
-        attachmentLayout.setCanEdit(true);
+        attachmentLayout.setEditMode(true);
         attachmentLayout.setFrom(CommonConstants.FROM_NOTE);
 
         attachmentUploader = VoiceUploadManager.getInstance(activity);
@@ -3609,7 +3580,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<Attachment> attachmentList = data.getParcelableArrayListExtra("attachmentList");
                 if (attachmentList != null) {
-                    addAttachmentList(attachmentList);
+                    appendAttachments(attachmentList);
                     initNoteList();
                 }
             }
@@ -3636,7 +3607,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     if (obj1 instanceof NoteBook) {
                         Attachment attachment = AttachmentBuilder.notebookToAttachment((NoteBook) obj1);
                         if (attachment != null) {
-                            appendAttachment(attachment);
+                            addNoteBookAttachment(attachment);
                         }
                         continue;
                     }
@@ -3646,7 +3617,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     // A NoteInfo is cast to Note here, so this only works when NoteInfo is a Note
                     // subtype.
                     Note note = (Note) obj1;
-                    addAttachment2(ForwardAttachmentFactory.createNoteAttachment(activity, note, AccountManager.getInstance().getAccount()));
+                    addNoteAttachment(ForwardAttachmentFactory.createNoteAttachment(activity, note, AccountManager.getInstance().getAccount()));
                 }
                 // The list is refreshed once after all the selected notes have been added, not
                 // once per note.
@@ -3716,7 +3687,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                                 0);
                     }
                     titleView2.setCompoundDrawablePadding(12);
-                    refreshTitle();
+                    updateFolderInfo();
                 }
             }
             // The notebook popup is dismissed whatever the result, including when the picker is
@@ -3727,7 +3698,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } else if (requestCode == 62246) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Attachment att = data.getParcelableExtra("attachment");
-                addAttachment3(att);
+                addAttachment(att);
                 initNoteList();
             }
         } else if (requestCode == 62247) {
@@ -3735,8 +3706,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 RemindBean remindBean = data.getParcelableExtra("reminder");
                 if (remindBean != null) {
                     AttRemind attRemind = new AttRemind();
-                    attRemind.setHappenTime(remindBean.happenTime);
-                    attRemind.setRemindContent(remindBean.remindContent);
+                    attRemind.setHappenTime(remindBean.getHappenTime());
+                    attRemind.setRemindContent(remindBean.getRemindContent());
                     attRemind.setCreatTime(remindBean.getCreatTime());
                     attRemind.setRemindId(remindBean.getId());
                     attRemind.setRemindTime(remindBean.getRemindTime());
@@ -3748,7 +3719,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     attachment.setAttachmentType(27);
                     attachment.setAtt_remind(attRemind);
 
-                    addAttachment3(attachment);
+                    addAttachment(attachment);
                     initNoteList();
                 }
             }
@@ -3759,7 +3730,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 List<Attachment> attMents = (List<Attachment>) data.getSerializableExtra("attachMents");
                 if (attMents != null && !attMents.isEmpty()) {
                     for (Attachment attachment : attMents) {
-                        addAttachment3(attachment);
+                        addAttachment(attachment);
                         // The list is refreshed after every single attachment, so N attachments
                         // cause N refreshes.
                         initNoteList();
@@ -3780,7 +3751,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             }
         } else if (requestCode == 61222 && resultCode == Activity.RESULT_OK) {
             //图片合集
-            if (remainingImageCount() <= 0) {
+            if (getRemainingImageCount() <= 0) {
                 CxToast.makeText(activity, "一篇笔记最多包含99999张图片哦").show();
                 return;
             }
@@ -3860,7 +3831,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 }
             }
         }
-        addSelectedImages(selectedBmp);
+        addAlbumImages(selectedBmp);
 
     }
 
@@ -3935,23 +3906,23 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                             // before the normal back handling.
                             CreateNoteFragment.getNote(CreateNoteFragment.this).setEditStatus(5);
                             CreateNoteFragment.getHostActivity(CreateNoteFragment.this).setResult(Activity.RESULT_OK);
-                            CreateNoteFragment.callHandleBackPressed(CreateNoteFragment.this);
+                            CreateNoteFragment.this.handleBackPressed();
                         }
 
                         @Override
                         public void onTextOneClick() {
                             // In preview, the draft is deleted and the current note is stored
                             // again before leaving. Otherwise only the draft is deleted.
-                            if (CreateNoteFragment.isPreview(CreateNoteFragment.this)) {
-                                CreateNoteFragment.getNoteDao(CreateNoteFragment.this)
+                            if (CreateNoteFragment.hasOriginalNote(CreateNoteFragment.this)) {
+                                CreateNoteFragment.getNoteDraftDao(CreateNoteFragment.this)
                                         .deleteDraft(CreateNoteFragment.getNote(CreateNoteFragment.this));
-                                CreateNoteFragment.getNoteDao(CreateNoteFragment.this)
-                                        .insert(CreateNoteFragment.getCurrentNote(CreateNoteFragment.this));
-                                CreateNoteFragment.finishPage(CreateNoteFragment.this);
+                                CreateNoteFragment.getNoteDraftDao(CreateNoteFragment.this)
+                                        .insert(CreateNoteFragment.getOriginalNote(CreateNoteFragment.this));
+                                CreateNoteFragment.callFinishActivity(CreateNoteFragment.this);
                             } else {
-                                CreateNoteFragment.getNoteDao(CreateNoteFragment.this)
+                                CreateNoteFragment.getNoteDraftDao(CreateNoteFragment.this)
                                         .deleteDraft(CreateNoteFragment.getNote(CreateNoteFragment.this));
-                                CreateNoteFragment.finishPage(CreateNoteFragment.this);
+                                CreateNoteFragment.callFinishActivity(CreateNoteFragment.this);
                             }
                         }
 
@@ -4005,15 +3976,15 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         @Override
                         public void onTextTwoClick() {
                             CreateNoteFragment.getNote(CreateNoteFragment.this).setEditStatus(5);
-                            CreateNoteFragment.getAttachedActivity(CreateNoteFragment.this).setResult(Activity.RESULT_OK);
-                            CreateNoteFragment.callHandleBackPressed(CreateNoteFragment.this);
+                            CreateNoteFragment.getHostActivity(CreateNoteFragment.this).setResult(Activity.RESULT_OK);
+                            CreateNoteFragment.this.handleBackPressed();
                         }
 
                         @Override
                         public void onTextOneClick() {
-                            CreateNoteFragment.getNoteDao(CreateNoteFragment.this)
+                            CreateNoteFragment.getNoteDraftDao(CreateNoteFragment.this)
                                     .deleteDraft(CreateNoteFragment.getNote(CreateNoteFragment.this));
-                            CreateNoteFragment.getOwnerActivity(CreateNoteFragment.this).finish();
+                            CreateNoteFragment.getHostActivity(CreateNoteFragment.this).finish();
                         }
 
                         @Override
@@ -4078,10 +4049,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } else if (v == attachView) {
             openAlbumSelector();
         } else if (v == deleteView) {
-            showDeleteConfirmDialog();
+            showDeleteDialog();
         } else if (v == contentView) {
             if (!autoSave) {
-                setEditMode2(true);
+                setEditMode(true);
             }
         } else if (v == cloudSyncView) {
             CxToast.makeText(activity, "攻城狮正在开发中，敬请期待").show();
@@ -4097,7 +4068,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             forceSaveNote();
         } else if (v == wordCountView) {
             if (!autoSave) {
-                setEditMode2(true);
+                setEditMode(true);
                 editText.requestFocus();
                 editText.requestFocusFromTouch();
 
@@ -4220,8 +4191,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public void onDestroyView() {
         // The cloud-disk receiver is removed only if the host activity is a MessageHost and a
         // receiver exists.
-        if (getActivity() instanceof MessageHost && dalneTiaResultListener != null) {
-            ((MessageHost) getActivity()).removeMessageReceiver(dalneTiaResultListener);
+        if (getActivity() instanceof MessageHost && dalneTiaReceiver != null) {
+            ((MessageHost) getActivity()).removeMessageReceiver(dalneTiaReceiver);
         }
         super.onDestroyView();
     }
@@ -4290,7 +4261,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                             t_image.setLocalPath(path);
                             t_image.setUploadOriginal(false);
                             t_image.setCode(UUID.randomUUID().toString());
-                            getNoteImageDao().insertImage(t_image);
+                            noteImageDao.insertImage(t_image);
                             images[i] = t_image;
                         }
                     }
@@ -4334,7 +4305,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                processDraftText("");
+                updateTitle("");
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100);
@@ -4407,7 +4378,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } else if (resId == R.string.attach_note) {
             // 65321 and 65317 are passed to the note selector together with the current
             // attachments.
-            NoteAttachUtil.openNoteSelector(activity, 65321, 65317, attachmentManager.getItems());
+            openNoteList();
         } else if (resId == R.string.attach_vote) {
         } else if (resId == R.string.attach_my) {
             openResourceSelector();
@@ -4417,7 +4388,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } else if (resId == R.string.attach_live) {
             ensureLoginThenRun();
         } else if (resId == R.string.attach_sign_in) {
-            openWebPageWithPost();
+            openPostWebPage();
         } else if (resId == R.string.attach_preemptive_answer) {
 
         } else if (resId == R.string.attach_sel_person) {
@@ -4465,7 +4436,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        discardNote();
+                        onRecordDeleted();
                     }
                 });
         dialog.show();
@@ -4513,7 +4484,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 NoteNavigator.forward(activity, CreateNoteFragment.this,
                         forwardHistory, new NoteNavigator.ChangeFolderListener() {
                     @Override
-                    public void onGroupChanged(Group group, boolean isSuccess) {
+                    public void onGroupChosen(Group group, boolean isSuccess) {
                         notebookPopup.dismiss();
                         if (isSuccess) {
                             // Edit status 5 is set before finishing, once the note has been moved
@@ -4524,7 +4495,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     }
 
                     @Override
-                    public void onNoteBookChanged(NoteBook _noteBook, boolean isSuccess) {
+                    public void onNoteBookChosen(NoteBook _noteBook, boolean isSuccess) {
                         if (isSuccess) {
                             // A notebook cid of "-1" means no notebook. The note's tag is then
                             // cleared and its notebook cid set to an empty string.
@@ -4540,7 +4511,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                                 note.setTag(null);
                                 note.setNotebookCid("");
                             }
-                            refreshNoteBookTitle();
+                            updateFolderInfo();
                         }
                         notebookPopup.dismiss();
                     }
@@ -4549,13 +4520,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
 
             @Override
-            public void onCreateNoteBookClick() {
-                createNewNoteBook();
+            public void onNoteBookChosen() {
+                openFilePicker2();
             }
 
             @Override
-            public void onShowAllClick() {
-                showAllNoteBooks();
+            public void onGroupChosen() {
+                openGroupPicker();
             }
         });
         // "-1" is passed when no notebook is selected, matching the check above.
@@ -4580,10 +4551,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        if (isWaitingUpload()) {
+                        if (isCursorActive) {
                             editText.requestFocus();
                             editText.requestFocusFromTouch();
-                            editText.setSelection(getTitleSelection());
+                            editText.setSelection(cursorPosition);
                             ImageLoader2.showSoftInput(activity, editText);
                         } else {
                             contentView.requestFocusAt(contentView.focusPosition, contentView.cursorPosition);
@@ -4591,7 +4562,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 }, 50);
-                resetPopupState();
+                refreshPublishState();
                 notebookPicker = null;
             }
         });
@@ -4692,7 +4663,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
         // 插入语音卡片到 contentView
         if (attachment != null) {
-            addAttachment3(attachment);
+            addVoiceAttachment(attachment);
             initNoteList();
         }
 
@@ -4761,7 +4732,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             // again would create a second fragment with the same tag.
             if (getChildFragmentManager().findFragmentByTag(voiceTag) != null) {
                 getChildFragmentManager().beginTransaction().show(voiceFragment).commitAllowingStateLoss();
-                showPanel2();
+                showPanel();
                 titleView.setVisibility(View.GONE);
                 closeView.setVisibility(View.GONE);
                 if (hasContentChanged && !hasPendingMedia) {
@@ -4790,8 +4761,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
                     if (AudioRecordManager.peekInstance() != null) {
-                        CreateNoteFragment.accessNote(CreateNoteFragment.this)
-                                .setTempAttachment(AudioRecordManager.peekInstance().buildAttachment());
+                        CreateNoteFragment.getNote(CreateNoteFragment.this)
+                                .setTempAttachment(AudioRecordManager.peekInstance().buildLocalAttachment());
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -4876,8 +4847,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         attachmentManager.bindAttachmentView(new NoteAttachmentHolder.AttachmentChangeListener() {
             @Override
             public void onChanged() {
-                CreateNoteFragment.runLayoutUpdate(CreateNoteFragment.this);
-                CreateNoteFragment.runPendingAction(CreateNoteFragment.this);
+                CreateNoteFragment.this.updateContentLayout();
+                CreateNoteFragment.callRefreshPublishState(CreateNoteFragment.this);
             }
         });
         updateContentLayout();
@@ -4908,17 +4879,17 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
-                        ChatAttachmentManager.init(CreateNoteFragment.accessActivity(CreateNoteFragment.this));
+                        ChatAttachmentManager.getInstance(CreateNoteFragment.getHostActivity(CreateNoteFragment.this));
                         final UploadAttachment uploadAttachment = ChatAttachmentManager
-                                .createUploadAttachment(CreateNoteFragment.accessHostActivity(CreateNoteFragment.this), uri,
-                                        CreateNoteFragment.accessNote(CreateNoteFragment.this).getCid(), CommonConstants.UPLOAD_TYPE_ATTACHMENT);
-                        CreateNoteFragment.accessHandler(CreateNoteFragment.this).post(new Runnable() {
+                                .createVideoAttachment(CreateNoteFragment.getHostActivity(CreateNoteFragment.this), uri,
+                                        CreateNoteFragment.getNote(CreateNoteFragment.this).getCid(), CommonConstants.UPLOAD_TYPE_ATTACHMENT);
+                        CreateNoteFragment.getHandler(CreateNoteFragment.this).post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                CreateNoteFragment.uploadAttachment(CreateNoteFragment.this, uploadAttachment);
+                                CreateNoteFragment.accessUploadAttachment(CreateNoteFragment.this, uploadAttachment);
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         });
@@ -4963,7 +4934,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 String url = ApiUrls.updateAttachsUrl();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("redpacketAttach", jsonArray.toString());
-                NoteApiCalls.postFormString(activity, url, params, null);
+                NoteApiCalls.postFormString((FragmentActivity) activity, url, params, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5176,18 +5147,18 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         if (!autoSave) {
             setEditMode(true);
         }
-        JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.setMaxSelectCount(9);
-        builder.setShowPreview(true);
+        JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
+        builder.withMaxImage(9);
+        builder.withVideoNeedCompress(true);
         // While a call or recording is running the camera is limited to taking photos
         if (VoiceCallManager.hasInstance()) {
-            builder.setButtonState(257);
-            builder.setButtonStateTip("正在语音通话，请稍后再试");
+            builder.withStatus(257);
+            builder.withSingleOptMessage("正在语音通话，请稍后再试");
         } else if (hasContentChanged) {
-            builder.setButtonState(257);
-            builder.setButtonStateTip("正在录音，请稍后再试");
+            builder.withStatus(257);
+            builder.withSingleOptMessage("正在录音，请稍后再试");
         }
-        JCameraActivity.startForResult(activity, builder.build(), 62241);
+        JCameraActivity.startFromActivity(activity, builder.build(), 62241);
     }
 
     /**
@@ -5206,7 +5177,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         List<NoteImage> noteImages = new ArrayList<>();
                         for (AlbumItem item : albums) {
                             if (item.getMediaType() == AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal()) {
-                                NoteImage noteImage = CreateNoteFragment.convertAlbumItem(CreateNoteFragment.this, item);
+                                NoteImage noteImage = CreateNoteFragment.accessToNoteImage(CreateNoteFragment.this, item);
                                 if (noteImage != null) {
                                     noteImages.add(noteImage);
                                 }
@@ -5218,7 +5189,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             @Override
             public void onComplete(List<NoteImage> result) {
                 if (result != null && !result.isEmpty()) {
-                    CreateNoteFragment.accessContentView(CreateNoteFragment.this).insertImages(result.toArray(new NoteImage[result.size()]));
+                    CreateNoteFragment.getContentView(CreateNoteFragment.this).insertImages(result.toArray(new NoteImage[result.size()]));
                 }
             }
 
