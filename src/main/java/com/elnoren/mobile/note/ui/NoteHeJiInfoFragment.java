@@ -29,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.Glide;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.file.UriFile;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.gallery.AlbumResult;
@@ -422,9 +423,9 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
         } else {
             String url = viewModel.getAvatarUrl(MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
             Glide.with(this).asBitmap()
-                    .load(url).into(new n3.c(backgroundImage) {
-                @Override public void u(Bitmap bitmap) {
-                    super.u(bitmap);
+                    .load(url).into(new BitmapImageViewTarget(backgroundImage) {
+                @Override public void setResource(Bitmap bitmap) {
+                    super.setResource(bitmap);
                     if (bitmap != null) {
                         setBackgroundBitmap(bitmap);
                     }
@@ -434,7 +435,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     @Override
-    public void updateRootUi(NoteBook noteBook) {
+    public void onNoteBookLoaded(NoteBook noteBook) {
         if (noteBook != null) {
             this.noteBook = noteBook;
             refreshLogo();
@@ -562,7 +563,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     @Override
-    public void setReplyHint(String str) {
+    public void setReviewTitle(String str) {
         this.replyEditText.setHint(str);
     }
 
@@ -597,7 +598,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
         Glide.with(this).asBitmap().load(srcUri)
                 .into(backgroundImage);
         headerView.setClickable(false);
-        UriFile.factory().builder().from(requireContext(), srcUri)
+        UriFile.factory().getLoader().loadFile(requireContext(), srcUri)
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {
@@ -617,7 +618,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN_INFO) {
-            String path = HomeBackgroundStore.getBackgroundPath(getContext(), AccountManager.getInstance().getAccount().getPuid());
+            String path = HomeBackgroundStore.getHomeBackground(getContext(), AccountManager.getInstance().getAccount().getPuid());
             if (path != null && !path.equals(viewModel.getAvatarUrlLiveData().getValue())) {
                 viewModel.getAvatarUrlLiveData().postValue(path);
             }
@@ -669,7 +670,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
         } else if (requestCode == REQUEST_SELECT_NOTES) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    ArrayList<Parcelable> listSelected = CallBackHub.getDataHolderCallBack().fromIntent(data);
+                    ArrayList<Parcelable> listSelected = (ArrayList<Parcelable>) CallBackHub.getDataHolderCallBack().parseIntentData(data);
                     if (listSelected != null && !listSelected.isEmpty()) {
                         submitSelectedItems(listSelected);
                     }
@@ -695,7 +696,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     @Override
-    public void openReplyEditor(int inputType, int position, CooperateNoteReply editReply, CooperateNoteReply parentReply) {
+    public void showReplyInput(int inputType, int position, CooperateNoteReply editReply, CooperateNoteReply parentReply) {
         showReplyEditor(inputType, position, editReply, parentReply);
     }
 

@@ -539,12 +539,12 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onReplyEditClick(CooperateNoteReply editReply, CooperateNoteReply parentReply) {
+    public void onReplyQuoted(CooperateNoteReply editReply, CooperateNoteReply parentReply) {
         replyTo(editReply, parentReply);
     }
 
     public final void syncNoteBookAndReload(String cid, final boolean reload) {
-        viewModel.syncNoteBook(cid).observe(this, new Observer<TData<String>>() {
+        viewModel.loadNoteBookName(cid).observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> data) {
                 if (data != null && data.getResult() == 1 && reload) {
@@ -569,7 +569,6 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     }
 
-    @Override
     public void onFinishWithResult() {
         finishWithResult();
     }
@@ -680,7 +679,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public View getHeaderView() {
+    public View getReplyView() {
         return null;
     }
 
@@ -940,7 +939,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
      * resetAndReload sets both back to their start values.
      */
     public final void loadComments() {
-        NoteApiCalls.queryCooperateReplies(viewModel.getNoteBook().getCid(),
+        NoteApiCalls.listCommonReplies(viewModel.getNoteBook().getCid(),
                         "",
                         pageOffset,
                         PAGE_SIZE,
@@ -1097,7 +1096,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onUserClick(String userId, String puid) {
+    public void showMessage(String userId, String puid) {
         hideKeyboard();
         openUserProfile(userId, puid);
     }
@@ -1292,12 +1291,12 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onReplyItemClick(CooperateNoteReply reply, int position) {
+    public void onReplyStatusChanged(CooperateNoteReply reply, int position) {
 
     }
 
     @Override
-    public void onReplyEditById(CooperateNoteReply editReply, long parentId) {
+    public void onReplyUpdated(CooperateNoteReply editReply, long parentId) {
 
     }
 
@@ -1693,7 +1692,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                 if (item == null) return;
                 if (item instanceof NoteBook) {
                     NoteBook noteBook = (NoteBook) item;
-                    onItemClick(noteBook);
+                    NoteHeJiInfoListFragment.this.onItemClick(noteBook);
                 } else if (item instanceof Note) {
                     Note note = (Note) item;
                     openNoteDetailView(note);
@@ -1734,7 +1733,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
         if (model == null) {
             return;
         }
-        model.setPraiseUsers2(praiseUsers);
+        model.setPraiseUsers(praiseUsers);
     }
 
     @Override

@@ -835,8 +835,8 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scrolling hides the floating audio player. When a search listener is present it
                 // also closes the keyboard.
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    AudioPlayerUiClient.hideFloatingWindow();
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    AudioPlayerUiClient.showMusicWindowForAll();
                 }
                 if (listener != null && scrollState != SCROLL_STATE_IDLE) {
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
@@ -1011,7 +1011,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     }
 
     @Override
-    public void onNoteBookCopy(NoteBook noteBook) {
+    public void onNoteBookRemove(NoteBook noteBook) {
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     }
 
     @Override
-    public void onSelectedDelete(Note note) {
+    public void onNoteDelete(Note note) {
         listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         // A deep copy is made so the list's note stays untouched while its editor data is stripped
@@ -1093,11 +1093,11 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     }
 
     @Override
-    public void onNoteTop(Note note) {
+    public void onNoteOpen(Note note) {
     }
 
     @Override
-    public void onNoteDelete(Note note) {
+    public void onNoteShare(Note note) {
     }
 
     public final void shareNoteToSchedule(Note note) {
@@ -1180,7 +1180,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                onNoteTop(note);
+                onNoteOpen(note);
             }
         });
         View line0 = menuView.findViewById(com.elnoren.mobile.R.id.line0);
@@ -1194,7 +1194,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                onSelectedDelete(note);
+                onNoteDelete(note);
             }
         });
         Button deleteButton = (Button) menuView.findViewById(com.elnoren.mobile.R.id.btn2);
@@ -1205,7 +1205,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                onNoteDelete(note);
+                onNoteShare(note);
             }
         });
         Button scheduleButton = (Button) menuView.findViewById(com.elnoren.mobile.R.id.btn3);
@@ -1387,7 +1387,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             if (selectedCount < 0) {
                 return;
             }
-            refreshSubmitAction(rightActionView, selectedCount);
+            updateSubmitActionView(rightActionView, selectedCount);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     }
 
     @Override
-    public void onPraiseClick(NoteInfo noteInfo) {
+    public void onNoteInfoChanged(NoteInfo noteInfo) {
         togglePraise(noteInfo);
     }
 

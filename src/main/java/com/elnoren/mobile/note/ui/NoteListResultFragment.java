@@ -180,7 +180,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             if (v == toolbar.getLeftAction()) {
                 getActivity().onBackPressed();
             } else if (v == toolbar.getRightAction()) {
-                if (!viewModel.getChoiceModel()) {
+                if (!viewModel.isGetChoiceModel()) {
                     createNote();
                 } else {
                     finishWithResult();
@@ -249,7 +249,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
      * the current display holds data. A load already in flight also suppresses a second one.
      */
     public final void reloadList() {
-        if (viewModel.getSearchModel()
+        if (viewModel.isSearchModel()
                 && TextUtils.isEmpty(viewModel.getKeyword())) {
             if (searchDataListener != null) {
                 searchDataListener.onSearchStateChanged(!viewModel.isDisplayEmpty());
@@ -285,7 +285,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public void resetSearchQuery() {
-        viewModel.loadRecycleCount();
+        viewModel.updateNoteBookCountsAndRecycle();
     }
 
     public final void moveSelectedNotes() {
@@ -334,7 +334,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     public boolean hasPrevious() {
         // In choice mode the original arguments are echoed back with result code 12 before the
         // back-stack check, so the caller sees them on either path.
-        if (viewModel.getChoiceModel()) {
+        if (viewModel.isGetChoiceModel()) {
             Intent data = new Intent();
             data.putExtras(getArguments());
             getActivity().setResult(12, data);
@@ -372,7 +372,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         listView.hideLoadingFooter();
 
         /* 搜索复制功能选择，每次搜索清空原来的选择 */
-        if (!viewModel.getChoiceModel() && adapter != null) {
+        if (!viewModel.isGetChoiceModel() && adapter != null) {
             viewModel.clearSelected();
             updateEditContainer();
         }
@@ -396,7 +396,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             return;
         }
         Context ctx = getActivity();
-        item.coverView.setVisibility(View.VISIBLE);
+        item.cover.setVisibility(View.VISIBLE);
         int topStrId = -1;
         // Top value 1 means pinned, so the menu offers unpin; any other value offers pin.
         if (note.getTop() == 1) {
@@ -415,7 +415,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                item.coverView.setVisibility(View.GONE);
+                item.cover.setVisibility(View.GONE);
             }
         });
         Button btn0_0 = (Button) menuView.findViewById(R.id.btn0_0);
@@ -856,7 +856,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public final void reloadNotes() {
-        viewModel.refreshNotes();
+        viewModel.syncNotes();
     }
 
     @Override
@@ -917,7 +917,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onNoteBookTop(NoteBook noteBook) {
-        NoteBookEditActivity.startForEdit(this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
+        NoteBookEditActivity.startWithNoteBook(this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
         listView.closeItem();
     }
 
@@ -987,7 +987,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         }
         // In choice mode the bottom edit bar is always hidden; selection is confirmed through the
         // toolbar action instead.
-        if (viewModel.getChoiceModel()) {
+        if (viewModel.isGetChoiceModel()) {
             editContainer.setVisibility(View.GONE);
             return;
         }
@@ -1014,7 +1014,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     @Override
-    public void onPraiseNote(NoteInfo noteInfo) {
+    public void onNoteInfoChanged(NoteInfo noteInfo) {
         togglePraise(noteInfo);
     }
 
@@ -1028,7 +1028,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (viewModel.getChoiceModel()) {
+                if (viewModel.isGetChoiceModel()) {
                     return true;
                 }
                 // Header rows (the search bar) are ignored. Notebooks with cid -2, -3 or -4 have
@@ -1114,14 +1114,14 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                     }
                     // While picking for a HeJi notebook, tapping an already checked notebook row
                     // does nothing.
-                    if (heJiNoteBook != null && noteBookItem != null && noteBookItem.selectedBox.isChecked()) {
+                    if (heJiNoteBook != null && noteBookItem != null && noteBookItem.cb_selected.isChecked()) {
                         NBSActionInstrumentation.onItemClickExit();
                         return;
                     }
                     onNoteBookSelected(noteBook);
                 } else if (obj instanceof Note) {
                     final Note note = (Note) obj;
-                    if (viewModel.getChoiceModel()) {
+                    if (viewModel.isGetChoiceModel()) {
                         updateNoteSelection(note);
                         NBSActionInstrumentation.onItemClickExit();
                         return;
@@ -1228,7 +1228,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public void createNoteBook() {
-        NoteBookEditActivity.startForCreate(this,null, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
+        NoteBookEditActivity.startWithParent(this,null, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
     }
 
     public final void forwardNotes() {
@@ -1236,7 +1236,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             return;
         }
         // Forwarding is capped at 20 selected notes per batch.
-        if (viewModel.countSelectedNotes() > 20) {
+        if (viewModel.getSelectedNoteCount() > 20) {
             CxToast.makeText(getActivity(), "一次最多可转发20条笔记").show();
             return;
         }
@@ -1324,7 +1324,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             return;
         }
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setTitleText("脚本版本号:" + viewModel.getEditorConfigValueA());
+        dialog.setTitleText("脚本版本号:" + viewModel.getCooperateVersion());
         dialog.setPositiveButton(R.string.ok, null);
         dialog.show();
     }
@@ -1358,7 +1358,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             CreateSubjectLauncher.openNoteBookSubject(getActivity(), viewModel.getCurrentNoteBook());
             return;
         }
-        CreateSubjectLauncher.openNotesSubject(getActivity(), viewModel.getNoteBooksFromDisplay(), viewModel.getDisplayNotes());
+        CreateSubjectLauncher.openNotesSubject(getActivity(), viewModel.getNoteBooksFromDisplay(), viewModel.getSelectedNoteList());
     }
 
     public final void showRichTextVersion() {
@@ -1366,7 +1366,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             return;
         }
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setTitleText("脚本版本号:" + viewModel.getEditorConfigValueB());
+        dialog.setTitleText("脚本版本号:" + viewModel.getEditorVersion());
         dialog.setPositiveButton(R.string.ok, null);
         dialog.show();
     }
@@ -1395,7 +1395,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void deleteNote(final Note note) {
         listView.closeItem();
-        viewModel.removeNote(note).observe(this, new Observer<Object>() {
+        viewModel.deleteNote(note).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object result) {
                 // Outside the drafts notebook a deleted note's remote status is rechecked and the
@@ -1412,7 +1412,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void deleteNoteBook(final NoteBook noteBook) {
         listView.closeItem();
-        viewModel.removeNoteBook(noteBook).observe(this, new Observer<Object>() {
+        viewModel.deleteNoteBook(noteBook).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object result) {
                 handleNoteBookToggle(noteBook.getCid(), false);
@@ -1479,7 +1479,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void clearDrafts() {
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.loadNoteBookSyncState().observe(this, new Observer<Resource2<TData<String>>>() {
+        viewModel.clearAllNotes().observe(this, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                 // The loading view is hidden only on success; an error result leaves it showing,
@@ -1709,7 +1709,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     public final void finishWithResult() {
         // When collecting notes for a HeJi notebook with no notebooks selected, confirming goes to
         // the move screen instead of returning the selection.
-        if (heJiNoteBook != null && viewModel.countSelectedNoteBooks() <= 0) {
+        if (heJiNoteBook != null && viewModel.getSelectedNoteBookCount() <= 0) {
             Intent intent = new Intent(getContext(), MoveNoteToHeJiActivity.class);
             intent.putExtra("noteBook", heJiNoteBook);
             intent.putExtra(NOTE_DATA_HOLDER_ID_KEY, buildDataHolder().getHolderId());
@@ -1759,7 +1759,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                 // the local one.
                 if (data != null) {
                     String resultHolderId = data.getStringExtra(NOTE_DATA_HOLDER_ID_KEY);
-                    viewModel.selectFromHolder(resultHolderId).observe(this, new Observer<TData<String>>() {
+                    viewModel.applySelectionFromHolder(resultHolderId).observe(this, new Observer<TData<String>>() {
                         @Override
                         public void onChanged(@Nullable TData<String> result) {
                             if (result != null && !TextUtils.isEmpty(result.getErrorMsg())) {
@@ -1799,7 +1799,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             if (resultCode == Activity.RESULT_OK && data != null) {
                 NoteBook hejiNoteBook = data.getParcelableExtra("hejiNoteBook");
                 if(hejiNoteBook != null){
-                    viewModel.updateNoteBookInfo(hejiNoteBook);
+                    viewModel.updateHejiNoteBook(hejiNoteBook);
                 }
                 return;
             }
@@ -1964,7 +1964,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             @Override
             public void onChanged(@Nullable NoteBook noteBook) {
                 LogFacade.createWriter().getLogger().info("ShareRange", "-----onChanged----notebookCid---");
-                NoteBookEditActivity.startForEdit(NoteListResultFragment.this, null, viewModel.getCurrentNoteBook(), noteBook, REQUEST_NOTEBOOK_EDIT);
+                NoteBookEditActivity.startWithNoteBook(NoteListResultFragment.this, null, viewModel.getCurrentNoteBook(), noteBook, REQUEST_NOTEBOOK_EDIT);
             }
         });
     }
@@ -2024,7 +2024,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void observeSearchResults() {
 
-        if (viewModel.getChoiceModel()) {
+        if (viewModel.isGetChoiceModel()) {
             return;
         }
         // The draft prompt watcher runs only for the plain list, not in choice mode or when a
@@ -2033,7 +2033,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             return;
         }
 
-        viewModel.loadNotesAfterSync().observe(getViewLifecycleOwner(), new Observer<List<Note>>() {
+        viewModel.migrateAndLoadDrafts().observe(getViewLifecycleOwner(), new Observer<List<Note>>() {
             @Override
             public void onChanged(@Nullable List<Note> notes) {
                 if (notes == null || notes.isEmpty()) {
@@ -2058,12 +2058,12 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
         adapter.setItems(viewModel.getDisplayItems());
         adapter.setNoteBook(viewModel.getCurrentNoteBook());
-        adapter.setChoiceMode(viewModel.getChoiceModel());
+        adapter.setChoiceMode(viewModel.isGetChoiceModel());
         adapter.setMixedMode(true);
         adapter.setSelectedItems(viewModel.getSelectedItems());
         adapter.setSourceType(viewModel.getSourceType());
         listView.setAdapter(adapter);
-        adapter.setSearchMode(viewModel.getSearchModel());
+        adapter.setSearchMode(viewModel.isSearchModel());
     }
 
     public final void loadNoteBook(boolean reload) {
@@ -2119,11 +2119,11 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         listView.setHasMoreData(false);
         listView.setFooterBackground(-657672);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(getActivity(), 8));
-        if (!viewModel.getChoiceModel()) {
+        if (!viewModel.isGetChoiceModel()) {
             listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         listView.attachHeader();
-        if (!viewModel.getSearchModel()) {
+        if (!viewModel.isSearchModel()) {
             listView.addHeaderView(searchBarHeader);
         }
         listView.setOpenLongClickMod(true);
@@ -2169,7 +2169,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             noDataTextView.setText(getString(com.gartetor.R.string.common_no_search_result));
         } else {
             if (viewModel.getCurrentNoteBook() != null) {
-                if (viewModel.getChoiceModel()) {
+                if (viewModel.isGetChoiceModel()) {
                     noDataTextView.setText("还没有任何笔记哦");
                 } else {
                     if (TextUtils.equals(viewModel.getCurrentNoteBook().getCid(), "-2")) {
@@ -2216,8 +2216,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             }
             noDataView.setVisibility(View.GONE);
         } else {
-            if (!viewModel.getSearchModel()) {
-                if (viewModel.getChoiceModel()) {
+            if (!viewModel.isSearchModel()) {
+                if (viewModel.isGetChoiceModel()) {
                     noDataArrowView.setVisibility(View.GONE);
                 } else if (viewModel.getCurrentNoteBook() != null) {
                     noDataArrowView.setVisibility(View.GONE);
@@ -2253,7 +2253,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public final void observeUnsyncBanner() {
-        if (listener == null && !viewModel.getChoiceModel()
+        if (listener == null && !viewModel.isGetChoiceModel()
                 && viewModel.getCurrentNoteBook() == null && viewModel.isSyncRunning()) {
             LogFacade.createWriter().debug("isOnSync..");
             showSyncing();
@@ -2316,7 +2316,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         }
         // In HeJi picking with no notebooks selected the action reads "next", disabled at zero and
         // showing the count otherwise.
-        if (heJiNoteBook != null && viewModel.countSelectedNoteBooks() <= 0) {
+        if (heJiNoteBook != null && viewModel.getSelectedNoteBookCount() <= 0) {
             if (rightAction != null) {
                 if (selectCount == 0) {
                     rightAction.setTextColor(Color.parseColor("#999999"));
@@ -2387,7 +2387,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void updateRightAction() {
         rightAction.setVisibility(View.VISIBLE);
-        if (viewModel.getChoiceModel() || viewModel.getSearchModel()) {
+        if (viewModel.isGetChoiceModel() || viewModel.isSearchModel()) {
             rightAction.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             rightAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_new_topic, 0, 0, 0);
@@ -2411,7 +2411,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void updateLeftActions() {
         rightAction2.setVisibility(View.GONE);
-        if (!viewModel.getChoiceModel() && !viewModel.getSearchModel()) {
+        if (!viewModel.isGetChoiceModel() && !viewModel.isSearchModel()) {
             rightAction2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
             rightAction2.setVisibility(View.VISIBLE);
         }
@@ -2435,7 +2435,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     public final void refreshViews() {
         editContainer.setVisibility(viewModel.isChoiceModelWithSelection() ? View.VISIBLE : View.GONE);
-        toolbar.setVisibility(viewModel.getSearchModel() ? View.GONE : View.VISIBLE);
+        toolbar.setVisibility(viewModel.isSearchModel() ? View.GONE : View.VISIBLE);
         searchContainer.setVisibility(View.GONE);
         observeUnsyncBanner();
         updateRightAction();
