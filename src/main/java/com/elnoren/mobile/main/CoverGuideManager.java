@@ -199,6 +199,10 @@ public class CoverGuideManager {
 
     public interface CoverDismissListener {
         void onCoverDismissed();
+
+        /** The cover guide came up over the host; most hosts have nothing to do then. */
+        default void onCoverShown() {
+        }
     }
 
     public interface NewNoteCoverListener {
