@@ -25,6 +25,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.libhtmleditor.manager.AttachmentItemFactory;
+import com.elnoren.libhtmleditor.manager.ToolManager;
 import com.elnoren.libhtmleditor.manager.CommonHtmlEditorManager;
 import com.elnoren.libhtmleditor.manager.NoteFloatManager;
 import com.elnoren.libhtmleditor.ui.NewCommonHtmlEditorFragment;
@@ -393,7 +394,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         jsonMap.add(new BasicNameValuePair("json", jsonObject.toString()));
         loadingView.setVisibility(View.VISIBLE);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
-        NoteApiCalls.postJson(this, noteSyncUrl, body, new Observer<Resource2<TData<String>>>() {
+        NoteApiCalls.uploadBody(this, noteSyncUrl, body, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> dataResource2) {
                 if (dataResource2.isSuccess()) {
@@ -793,7 +794,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                 if (sync) {
                     clearDraft(target);
                     if (TextUtils.equals(NoteFloatManager.getInstance(context).getNoteId(), target.getCid())) {
-                        NoteFloatManager.getInstance(context).close();
+                        NoteFloatManager.getInstance(context).reset();
                     }
                     // Notes with edit status 0 are not uploaded here and go straight to the
                     // finishing steps below.
@@ -866,8 +867,8 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public final void openGroupSelector() {
-        GroupSelector.getInstance().setCallback(groupSelectorCallback);
-        GroupSelector.open(activity, "小组");
+        GroupSelector.getInstance().setSelectorCallback(groupSelectorCallback);
+        GroupSelector.launchSingleChoiceTitled(activity, "小组");
     }
 
     public final void bindClickListeners() {
@@ -904,8 +905,8 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             public void onEditorClosed() {
                 // The recorder is told whether the note can be published during recording, but
                 // only if a recorder exists.
-                if (RecordManager.getRecorder() != null) {
-                    RecordManager.setCanPublish(canPublishWhileRecording);
+                if (AudioRecordManager.peekInstance() != null) {
+                    AudioRecordManager.setAllowUpload(canPublishWhileRecording);
                 }
             }
 
@@ -1300,7 +1301,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             }
 
             @Override
-            public void onFolderClick() {
+            public void onNoteClick() {
                 openFolderSelector();
             }
 
@@ -1408,7 +1409,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     public final void refreshNoteBooks() {
         // A completed search re-binds the title without the cover guide, so it cannot trigger
         // another search.
-        NoteDataManager.getInstance(context).searchNoteBooks(new TaskCallback() {
+        NoteDataManager.getInstance(context).syncAll(new TaskCallback() {
             @Override
             public void onComplete(Object model) {
                 bindTitleClick(false);
@@ -1429,9 +1430,9 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         addMember.putExtra("createrPuid", createrPuid);
         addMember.putExtra("isFromEditPage", true);
         // The note travels through DataHolder with autoRemove and is keyed by "holder_id".
-        addMember.putExtra("holder_id", DataHolder.with(this, Note.class)
-                .data(editingNote).autoRemove(true)
-                .save());
+        addMember.putExtra("holder_id", DataHolder.create(this, Note.class)
+                .setValue(editingNote).setAutoClear(true)
+                .getHolderId());
         startActivityForResult(addMember, REQUEST_ADD_MEMBER);
     }
 
@@ -1465,7 +1466,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                     String url = ApiUrls.getRedPacketAttachUrl();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("redpacketAttach", jsonArray.toString());
-                    NoteApiCalls.submitForm(activity, url, params, null);
+                    NoteApiCalls.postForm(activity, url, params, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1522,7 +1523,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                             info.setNotebookCid(noteBook.getCid());
                             info.setNotebookName(noteBook.getName());
                         }
-                        Attachment noteAttachment = ForwardAttachmentFactory.createNoteAttachment(activity, info);
+                        Attachment noteAttachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, info);
                         try {
                             noteAttachmentJson = GsonHolder.gson().toJson(noteAttachment);
                         } catch (Exception e) {
@@ -1567,7 +1568,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public final void publishCoverUpdate(final Note note, int updateOrCover) {
-        NoteApiCalls.updateTeachPlan(activity, teachPlanId, teachPlanVersion, updateOrCover, note.getTitle(),
+        NoteApiCalls.saveLessonPlan(activity, teachPlanId, teachPlanVersion, updateOrCover, note.getTitle(),
                 note.getEditorData().getContent(), new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> dataResource2) {
@@ -1830,13 +1831,13 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public final void uploadNote(Note data) {
-        NoteSyncManager.getInstance(activity).prepareNote(data, new TaskCallback<Note>() {
+        NoteSyncManager.getInstance(activity).formatNoteContent(data, new TaskCallback<Note>() {
             @Override
             public void onComplete(Note note) {
                 if (note == null) {
                     return;
                 }
-                NoteSyncManager.getInstance(activity).submitNote(note);
+                NoteSyncManager.getInstance(activity).prepareAndUpload(note);
             }
 
             @Override
@@ -1857,7 +1858,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             setSaveButtonEnabled(true);
             if (ServiceAppConfig.getCurConfig().getNoPhone() == 0
                     && TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPhone())) {
-                BindPhoneHelper.showBindPhoneDialog(getContext());
+                BindPhoneHelper.promptBindPhone(getContext());
             } else {
                 editingNote.setTempAttachment_str(null);
                 editingNote.setTempAttachment(null);
@@ -2100,13 +2101,13 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         }
         currentNoteCid = editingNote.getCid();
         if (isFromFloatView) {
-            if (RecordManager.getRecorder() != null && !TextUtils.isEmpty(RecordManager.getRecordingNoteId())
-                    && TextUtils.equals(RecordManager.getRecordingNoteId(), currentNoteCid)) {
-                canPublishWhileRecording = RecordManager.isCanPublish();
+            if (AudioRecordManager.peekInstance() != null && !TextUtils.isEmpty(AudioRecordManager.getPendingTargetValue())
+                    && TextUtils.equals(AudioRecordManager.getPendingTargetValue(), currentNoteCid)) {
+                canPublishWhileRecording = AudioRecordManager.isAllowUpload();
             } else if (NoteFloatManager.getInstance(context).noteBundle != null
                     && !TextUtils.isEmpty(NoteFloatManager.instance.getNoteId())
                     && TextUtils.equals(NoteFloatManager.instance.getNoteId(), currentNoteCid)) {
-                canPublishWhileRecording = NoteFloatManager.instance.canPublish();
+                canPublishWhileRecording = NoteFloatManager.instance.isVisible();
             }
             // From the float view, isEdit follows whether publishing during recording was allowed.
             // That value comes from the recorder if it is recording this note, otherwise from the
@@ -2143,7 +2144,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         // The editor data goes through DataHolder with autoRemove instead of the Bundle, and only
         // the holder id is put in the arguments.
         arguments.putString("_editorData_holder_id",
-                DataHolder.with(this, EditorData.class).data(editingNote.getEditorData()).autoRemove(true).save());
+                DataHolder.create(this, EditorData.class).setValue(editingNote.getEditorData()).setAutoClear(true).getHolderId());
         if (editingNote.getImgs() != null) {
             arguments.putParcelableArrayList("listImg", new ArrayList<>(editingNote.getImgs()));
         }
@@ -2190,13 +2191,13 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         }
         // A missing or empty tool list falls back to the default tool set.
         if (toolList == null || toolList.length <= 0) {
-            toolList = new int[]{AttachmentItemFactory.TOOL_SEARCH, AttachmentItemFactory.TOOL_COURSE,
-                    AttachmentItemFactory.TOOL_DOCUMENT, AttachmentItemFactory.TOOL_EXPORT,
-                    AttachmentItemFactory.TOOL_VOICE, AttachmentItemFactory.TOOL_NEW_NOTE,
-                    AttachmentItemFactory.TOOL_CAMERA, AttachmentItemFactory.TOOL_ALBUM,
-                    AttachmentItemFactory.TOOL_LINK, AttachmentItemFactory.TOOL_BOOK,
-                    AttachmentItemFactory.TOOL_PAGE, AttachmentItemFactory.TOOL_TRANSLATE,
-                    AttachmentItemFactory.TOOL_TEMPLATE};
+            toolList = new int[]{ToolManager.TOOL_SEARCH, ToolManager.TOOL_COURSE,
+                    ToolManager.TOOL_ATTACHMENT, ToolManager.TOOL_EXPORT,
+                    ToolManager.TOOL_AUDIO, ToolManager.TOOL_NEW_NOTE,
+                    ToolManager.TOOL_CAMERA, ToolManager.TOOL_IMAGE,
+                    ToolManager.TOOL_LINK, ToolManager.TOOL_BOOK,
+                    ToolManager.TOOL_PAGE, ToolManager.TOOL_TRANSLATE,
+                    ToolManager.TOOL_TEMPLATE};
         }
         arguments.putIntArray("list_tools", toolList);
         editorFragment = new NewCommonHtmlEditorFragment(arguments);
@@ -2538,7 +2539,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             }
             // When the recorder state is 1, the save option is replaced by "continue recording and
             // exit".
-            if (isRecording && RecordManager.getRecorder() != null && RecordManager.getRecorder().getState() == 1) {
+            if (isRecording && AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 1) {
                 editPopup.setTextOne(null);
                 editPopup.setTextTwo(getString(R.string.note_voice_continue_and_exit));
             } else {
@@ -2616,7 +2617,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             saveDraftPopup.setTip(getString(R.string.write_note_abadon));
             saveDraftPopup.setTipColor(-50384);
             saveDraftPopup.setTextOne(getString(R.string.write_note_draft));
-            if (isRecording && RecordManager.getRecorder() != null && RecordManager.getRecorder().getState() == 1) {
+            if (isRecording && AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 1) {
                 saveDraftPopup.setTextOne(null);
                 saveDraftPopup.setTextTwo(getString(R.string.note_voice_continue_and_exit));
             } else {
@@ -2663,13 +2664,13 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public final void openFolderSelector() {
-        NoteNavigator.selectFolder(activity, this, "");
+        NoteNavigator.openNoteBookSelectorWithCid(activity, this, "");
     }
 
     @Subscribe
     public void refreshNoteList(CidPayload payload) {
         String cid = payload.getCid();
-        Object result = payload.getResult();
+        Object result = payload.getPayload();
         // Only results for the note open in this editor are handled, and the common log type is
         // excluded because it publishes through publishForCommonLog.
         if (StringUtils3.isEqual(cid, editingNote.getCid()) && noteType != CommonConstants.COMMON_LOG) {
@@ -2962,7 +2963,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     public final void publishToClass(Note note) {
         // Without a class folder, the folder id is "" and the share type is 1.
         String folderId = classFolder == null ? "" : "" + classFolder.getAid();
-        NoteApiCalls.publishToCourseFolder(activity, courseId, folderId, note.getTitle(),
+        NoteApiCalls.saveCourseNote(activity, courseId, folderId, note.getTitle(),
                 note.getEditorData().getContent(), classFolder == null ? 1 : classFolder.getShareType(),
                 new Observer<Resource2<TData<String>>>() {
                     @Override

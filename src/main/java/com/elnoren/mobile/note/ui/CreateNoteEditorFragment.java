@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 
@@ -25,6 +26,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.libhtmleditor.manager.AttachmentItemFactory;
+import com.elnoren.libhtmleditor.manager.ToolManager;
 import com.elnoren.libhtmleditor.manager.CommonHtmlEditorManager;
 import com.elnoren.libhtmleditor.manager.NoteFloatManager;
 import com.elnoren.libhtmleditor.ui.CommonHtmlEditorFragment;
@@ -654,7 +656,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public void onCoverDismissed() {
         // State 0 means the guide cover is still due. The keyboard is hidden after 350 ms so that
         // the editor reopening it does not cover the guide.
-        if (CoverGuideManager.getInstance().getShowState(activity) == 0) {
+        if (CoverGuideManager.getInstance().getFirstCreateNoteCoverStatus(activity) == 0) {
 
             handler52.postDelayed(new Runnable() {
                 @Override
@@ -827,7 +829,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                                     }
                                 }
                             } else {
-                                LogFacade.createConfig().logError("-----saveNote-----doInBackground-----content==" + note.getContent() + "----" + note.getEditorData().getContent());
+                                LogFacade.createConfig().logText("-----saveNote-----doInBackground-----content==" + note.getContent() + "----" + note.getEditorData().getContent());
                                 success = false;
                             }
 
@@ -1018,13 +1020,13 @@ public class CreateNoteEditorFragment extends BaseFragment2
     }
 
     public final void syncCooperateNote(Note note) {
-        NoteSyncManager.getInstance(activity).syncNote(note, new TaskCallback<Note>() {
+        NoteSyncManager.getInstance(activity).formatNoteContent(note, new TaskCallback<Note>() {
             @Override
             public void onComplete(Note result) {
                 if (result == null) {
                     return;
                 }
-                NoteSyncManager.getInstance(activity).saveLocalNote(result);
+                NoteSyncManager.getInstance(activity).prepareAndUpload(result);
             }
 
             @Override
@@ -1039,7 +1041,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         // A snapshot goes to the draft table so that later edits to note do not change what was
         // stored.
         Note cloned = (Note) ObjectSerializer.deepCopy(note);
-        draftDao.updateDraft(cloned);
+        draftDao.saveNote(cloned);
     }
 
     public void onAttachmentTimeChange(int recordTime, String voiceId, String voiceStr) {
@@ -1138,7 +1140,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     draftDao.insert(oldNote);
                     activity.finish();
                 } else {
-                    draftDao.updateDraft(note);
+                    draftDao.saveNote(note);
                 }
                 activity.finish();
             }
@@ -1237,8 +1239,8 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public final void showUploadConflict(Note note, String msg) {
         CustomDialog dialog = new CustomDialog(getContext());
         dialog.setMessage(msg);
-        dialog.setNegativeButton(getResources().getString(R.string.comment_cancle), null);
-        dialog.setPositiveButton(getResources().getString(R.string.positive), new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(getResources().getString(R.string.comment_cancle), null);
+        dialog.setOkButton(getResources().getString(R.string.positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 updateNoteRemote(note, 1);
@@ -1481,19 +1483,19 @@ public class CreateNoteEditorFragment extends BaseFragment2
         // 未传入工具列表时使用默认工具
         if (toolList == null || toolList.length <= 0) {
             toolList = new int[]{
-                    AttachmentItemFactory.TOOL_IMAGE,
-                    AttachmentItemFactory.TOOL_CAMERA,
-                    AttachmentItemFactory.TOOL_VOICE,
-                    AttachmentItemFactory.TOOL_VIDEO,
-                    AttachmentItemFactory.TOOL_FILE,
-                    AttachmentItemFactory.TOOL_LINK,
-                    AttachmentItemFactory.TOOL_NOTE,
-                    AttachmentItemFactory.TOOL_TOPIC,
-                    AttachmentItemFactory.TOOL_LOCATION,
-                    AttachmentItemFactory.TOOL_REMIND,
-                    AttachmentItemFactory.TOOL_VOTE,
-                    AttachmentItemFactory.TOOL_RED_PACKET,
-                    AttachmentItemFactory.TOOL_COURSE,
+                    ToolManager.TOOL_IMAGE,
+                    ToolManager.TOOL_CAMERA,
+                    ToolManager.TOOL_AUDIO,
+                    ToolManager.TOOL_VIDEO,
+                    ToolManager.TOOL_ATTACHMENT,
+                    ToolManager.TOOL_LINK,
+                    ToolManager.TOOL_NOTE,
+                    ToolManager.TOOL_TOPIC,
+                    ToolManager.TOOL_LOCATION,
+                    ToolManager.TOOL_REMIND,
+                    ToolManager.TOOL_VOTE,
+                    ToolManager.TOOL_RED_PACKET,
+                    ToolManager.TOOL_COURSE,
             };
         }
         args.putIntArray("list_tools", toolList);
@@ -1693,7 +1695,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public void onClick(View v) {
         if (v == coverView) {
             coverView.setVisibility(View.GONE);
-            CoverGuideManager.getInstance().dismissCover(activity);
+            CoverGuideManager.getInstance().markFirstCreateNoteCoverShown(activity);
         }
     }
 
@@ -1804,7 +1806,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 NoteFloatManager.getInstance(context).setVisible(recordingFlag);
             }
         }
-        CoverGuideManager.getInstance().dismissCover(activity);
+        CoverGuideManager.getInstance().markFirstCreateNoteCoverShown(activity);
         CoverGuideManager.getInstance().setDismissListener(null);
         if (exitPopup != null && exitPopup.isShowing()) {
             exitPopup.dismiss();
@@ -2019,7 +2021,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 HashMap<String, String> params = new HashMap<>();
                 params.put("redpacketAttach", jsonArray.toString());
 
-                NoteApiCalls.postFormString(activity, url, params, null);
+                NoteApiCalls.postFormString((FragmentActivity) activity, url, params, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2117,7 +2119,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json.toString());
         // The whole save goes to syncUrl as a plain-text JSON body. mark is 2 for an edit and 1
         // for a new note.
-        NoteApiCalls.postJsonBody(this, syncUrl, body, new Observer<Resource2<TData<String>>>() {
+        NoteApiCalls.uploadBody(this, syncUrl, body, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
@@ -2235,7 +2237,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
     public final void publishNote(Note note) {
         ClassPPT ppt = folder;
-        NoteApiCalls.publishLessonNote(activity, courseId, folder == null ? "" : "" + folder.getAid(), note.getTitle(),
+        NoteApiCalls.saveCourseNote(activity, courseId, folder == null ? "" : "" + folder.getAid(), note.getTitle(),
                 note.getEditorData().getContent(), ppt == null ? 1 : ppt.getShareType(),
                 new Observer<Resource2<TData<String>>>() {
             @Override
@@ -2846,7 +2848,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                         } else
                             titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_detail_title_icon, 0, R.drawable.blue_ic_down, 0);
                         titleView.setCompoundDrawablePadding(12);
-                        CoverGuideManager.getInstance().checkShowCover();
+                        CoverGuideManager.getInstance().notifyCoverDismissed();
                     } else {
                         if (refreshIfEmpty) {
                             refreshNoteBookList();
@@ -2864,7 +2866,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     }
 
     public final void shareNote() {
-        NoteNavigator.createNote(activity, this, "");
+        NoteNavigator.openNoteBookSelectorWithCid(activity, this, "");
     }
 
     public final void initTitle() {
