@@ -267,38 +267,38 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
      */
     public class PlayerEventListener extends PlayerActionAdapter {
         @Override
-        public void onPlayPrepared(String url, Object... obj) {
-            super.onPlayPrepared(url, obj);
+        public void onPrepared(String url, Object... obj) {
+            super.onPrepared(url, obj);
             startReporting();
         }
 
         @Override
-        public void onFullscreenEntered(String url, Object... obj) {
-            super.onFullscreenEntered(url, obj); //切换全屏才关闭
+        public void onEnterFullscreen(String url, Object... obj) {
+            super.onEnterFullscreen(url, obj); //切换全屏才关闭
             stopReporting();
         }
 
         @Override
-        public void onPlayPaused(String url, Object... obj) {
-            super.onPlayPaused(url, obj);
+        public void onClickStop(String url, Object... obj) {
+            super.onClickStop(url, obj);
             stopReporting();
         }
 
         @Override
-        public void onPlayNext(String url, Object... obj) {
-            super.onPlayNext(url, obj); //播放下一个
+        public void onClickResume(String url, Object... obj) {
+            super.onClickResume(url, obj); //播放下一个
             startReporting();
         }
 
         @Override
-        public void onFullscreenQuit(String url, Object... obj) {
-            super.onFullscreenQuit(url, obj); //退出全屏
+        public void onQuitFullscreen(String url, Object... obj) {
+            super.onQuitFullscreen(url, obj); //退出全屏
             stopReporting();
         }
 
         @Override
-        public void onPlayFinished(String url, Object... obj) {
-            super.onPlayFinished(url, obj);
+        public void onAutoComplete(String url, Object... obj) {
+            super.onAutoComplete(url, obj);
             stopReporting();
         }
     }
@@ -353,7 +353,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.releasePlayer();
+        player.release();
         if (playerController != null) {
             playerController.release();
         }
@@ -369,8 +369,8 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
         super.onPause();
         // isVideoPlaying is checked after pauseVideo, so it decides whether a stop report is still
         // sent.
-        player.pauseVideo();
-        if (player.isVideoPlaying()) {
+        player.onPauseVideo();
+        if (player.isPlaying()) {
             stopReporting();
         }
     }
@@ -386,9 +386,9 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        player.resumeVideo();
+        player.onResumeVideo();
         // Reporting restarts only if the player actually resumed playback.
-        if (player.isVideoResumed()) {
+        if (player.isPlaying()) {
             startReporting();
         }
         NBSAppInstrumentation.activityResumeEndIns();
