@@ -29,6 +29,11 @@ public class BaseActivity2 extends BaseActivity {
             if (shown != keyboardVisible) {
                 keyboardVisible = shown;
                 onKeyboardVisibilityChanged(shown);
+                if (shown) {
+                    onKeyboardShow();
+                } else {
+                    onKeyboardHiden();
+                }
             }
         }
     };
@@ -46,6 +51,14 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     public void onKeyboardVisibilityChanged(boolean visible) {
+    }
+
+    /** The soft keyboard came up. */
+    public void onKeyboardShow() {
+    }
+
+    /** The soft keyboard went away. */
+    public void onKeyboardHiden() {
     }
 
     /** Hides the soft keyboard from the view that has the focus, if any. */
