@@ -1753,7 +1753,7 @@ public class GroupListAdapter extends BaseAdapter {
         DynamicHolder.getImageLayout(holder).setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             @Override
             public boolean onItemLongClick(Attachment attachment, View view) {
-                AttachmentShareHelper.showAttachmentDropdownWithReport(view, attachment, showReport);
+                AttachmentShareHelper.showAttachmentMenuWithReport(view, attachment, showReport);
                 return true;
             }
         });

@@ -917,7 +917,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             // Created once, on the first successful page. findFlower returns null until this has
             // run.
             flowerLoader = new FlowerLoader(activity, getActivity().getSupportLoaderManager());
-            flowerLoader.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerLoader.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();
@@ -1956,8 +1956,8 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         PopupMenu2 popupMenu = new PopupMenu2();
         popupMenu.show(activity, list);
         popupMenu.showAsDropDown(anchorView, Gravity.BOTTOM | Gravity.END,
-                -DimensionUtils.dpToPx(getContext(), 4),
-                -DimensionUtils.dpToPx(getContext(), 12));
+                (int) -DimensionUtils.dpToPx(getContext(), 4),
+                (int) -DimensionUtils.dpToPx(getContext(), 12));
         popupMenu.setOnMenuClickedListener(new PopupMenu2.OnMenuClickedListener() {
             @Override
             public void onClickItem(String item) {
@@ -2001,7 +2001,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 dialog.dismiss();
                 clearRecycleBin();
             }
-        }).I(getString(R.string.comment_cancle), null);
+        }).setNegativeButton(getString(R.string.comment_cancle), null);
         dialog.show();
     }
 

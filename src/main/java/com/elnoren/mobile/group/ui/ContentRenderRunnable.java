@@ -32,7 +32,7 @@ public class ContentRenderRunnable implements Runnable {
         // Content is only built and sent when the editor exists, but attachments are set
         // regardless, so the editor manager must be non-null here.
         if (TopicBodyFragmentNew.htmlEditorOf(owner.fragment) != null) {
-            final String content = TopicBodyFragmentNew.buildContentOf(owner.fragment, owner.topicBody, owner.topicBody.getRtf_content());
+            final String content = owner.fragment.buildHeadInfoJson(owner.topicBody, owner.topicBody.getRtf_content());
             // flatten line breaks and escape quotes before handing the content to the web editor
             String tmpContent = content.replaceAll("\\\\n", " ")
                     .replaceAll("\n", " ")
@@ -42,9 +42,9 @@ public class ContentRenderRunnable implements Runnable {
                     .replaceAll("'", "&apos;");
             // Rendering finishes asynchronously; the title is carried into the callback because it
             // is applied only after the HTML comes back.
-            TopicBodyFragmentNew.evaluateHtmlCallback(owner.fragment, tmpContent, new RenderedContentCallback(this, title));
+            owner.fragment.evaluateScript(tmpContent, new RenderedContentCallback(this, title));
         }
-        TopicBodyFragmentNew.htmlEditorManagerOf(owner.fragment).setAttachments(owner.topicBody.getAttachment());
+        owner.fragment.editorManager.loadLiveStatuses(owner.topicBody.getAttachment());
         NBSRunnableInstrumentation.sufRunMethod(this);
     }
 }

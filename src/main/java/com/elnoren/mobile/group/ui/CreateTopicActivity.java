@@ -3377,7 +3377,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public class OperationListener extends NoOpChatListener {
 
         @Override
-        public void onItemClick(int resId) {
+        public void onPageSelected(int resId) {
             if (operationFragment != null && operationFragment.isAdded()) {
                 if (newPictureView.getVisibility() == View.VISIBLE) {
                     newPictureView.setVisibility(View.GONE);

@@ -413,8 +413,8 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
         uploadCall = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 .setConnectTimeoutMillis(Integer.MAX_VALUE)
-                .readTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.yunPanUrl)
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
+                .build(PanConfig.yunPanUrl)
                 .create(GroupApi.class)
                 .uploadFile(multiBuilder.build());
         //网络请求
@@ -569,7 +569,7 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
     }
 
     @Override
-    public void updateGroupAvatar(Uri uri) {
+    public void onAvatarSelected(Uri uri) {
         LogFacade.createWriter().logger().i(TAG, "updateGroupAvatar selImgFrom--" + selectedImageSource);
         if (selectedImageSource == 1) {
             onAppImageSelected(uri);

@@ -393,17 +393,17 @@ public class GroupHDManagerFragment extends HubFragment implements View.OnClickL
         menuItems.add(getString(R.string.group_create_hd));
         menuItems.add(getString(R.string.group_sort_btn));
 
-        com.gartetor.widget.PopupMenu popupMenu = new com.gartetor.widget.PopupMenu();
-        popupMenu.setup(getActivity(), menuItems);
+        com.gartetor.widget.ListPopupMenu popupMenu = new com.gartetor.widget.ListPopupMenu();
+        popupMenu.setItems(getActivity(), menuItems);
         int xOffset = (int) DimensionUtils.dpToPx(getContext(), 7);
         int yOffset = (int) DimensionUtils.dpToPx(getContext(), 1);
-        popupMenu.show(actionView, Gravity.END | Gravity.BOTTOM, xOffset, yOffset);
+        popupMenu.showAtLocation(actionView, Gravity.END | Gravity.BOTTOM, xOffset, yOffset);
         popupMenu.setOnItemClickListener(item -> {
             onPopupMenuItemClick(popupMenu, item);
         });
     }
 
-    private void onPopupMenuItemClick(com.gartetor.widget.PopupMenu popupMenu, String item) {
+    private void onPopupMenuItemClick(com.gartetor.widget.ListPopupMenu popupMenu, String item) {
         if (CommonUtils.isFastClick()) {
             return;
         }

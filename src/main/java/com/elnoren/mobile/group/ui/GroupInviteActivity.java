@@ -94,7 +94,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
         selectedDepartments = new ArrayList<>();
         if (bundle != null) {
             group = (Group) bundle.getParcelable("groupInfo");
-            ArrayList<ContactPersonInfo> personInfos = selection.ContactSelection.getSelectedPersons(true);
+            ArrayList<ContactPersonInfo> personInfos = selection.ContactSelectionCache.getSelectedPersons(true);
             if(personInfos != null && !personInfos.isEmpty()){
             	 selectedPersons.addAll(personInfos);
             }

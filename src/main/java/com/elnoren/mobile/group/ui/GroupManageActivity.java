@@ -1150,7 +1150,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                     LogFacade.createWriter().logger().i(TAG, "loadGroup e=" + res.toString());
                     // res.data is read in the error branch as well, so an error without data
                     // throws here.
-                    CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
+                    CxToast.makeText(ContextHelper.getContext(), res.data.getErrorMsg()).show();
                 } else if (res.isLoading()) {
                     ViewHelper.setVisibility(loadingView, View.VISIBLE);
                 }

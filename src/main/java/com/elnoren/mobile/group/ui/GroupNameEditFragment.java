@@ -409,7 +409,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         UriFile.factory().getLoader().loadFile(getContext(), pendingAvatarUri).observe(this, new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile uri) {
-                viewModel.uploadGroupLogo(getContext(), uri, finalBbsId, group.getId());
+                viewModel.uploadTopicFile(getContext(), uri, finalBbsId, group.getId());
             }
         });
         // The result arrives through view model LiveData and is observed with this fragment as
@@ -576,7 +576,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
             // Assumes the group has a logo image; the current small-image address is handed to the
             // avatar options.
             String defaultLogoImg = group.getLogo_img().getLitimg();//当前头像地址
-            showAvatarOptions(defaultLogoImg);
+            showPhotoSelector(defaultLogoImg);
         } else if (v.equals(introClearIcon)) {
             introduceEdit.setText("");
         }

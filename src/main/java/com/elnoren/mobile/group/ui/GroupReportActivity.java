@@ -523,11 +523,11 @@ public class GroupReportActivity extends BaseActivity {
             }
         }
         AlbumSelector.newBuilder()
-                .mediaType(0)
-                .maxCount(maxImageCount)
-                .selectedUris(files)
+                .selectMode(0)
+                .selectedImageMaxCount(maxImageCount)
+                .selectedList(files)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, REQUEST_ALBUM);
+                .startWithActivity(this, REQUEST_ALBUM);
     }
 
 

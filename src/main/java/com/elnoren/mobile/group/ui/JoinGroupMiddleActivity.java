@@ -294,7 +294,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
         Bundle args = new Bundle();
         args.putParcelable("group", group);
         JoinGroupWithDialogHelper dialogHelper = JoinGroupWithDialogHelper.newInstance(args);
-        dialogHelper.setListener(new JoinGroupWithDialogHelper.RequestListener() {
+        dialogHelper.setRequestListener(new JoinGroupWithDialogHelper.RequestListener() {
             @Override
             public void onRequestStart() {
 

@@ -20,8 +20,8 @@ import androidx.lifecycle.Observer;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.camera.JCameraView;
-import com.elnoren.imageeditlibrary.coper.CropImage;
-import com.elnoren.imageeditlibrary.coper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomTextWindow;
@@ -135,14 +135,14 @@ public class OcrResultActivity extends BaseActivity {
             return;
         }
         cropFile = new File(cameraCacheDir, System.currentTimeMillis() + ".jpg");
-        CropImage.b(imageUri)
-                .w(CropImageView.Guidelines.ON)
-                .o(-1)
-                .k(-1)
-                .m(-5.0f)
-                .n(10.0f)
-                .z(0.0f)
-                .K(Uri.fromFile(cropFile)).S(this);
+        CropImage.activity(imageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setBorderLineColor(-1)
+                .setBorderCornerColor(-1)
+                .setBorderCornerOffset(-5.0f)
+                .setBorderCornerLength(10.0f)
+                .setInitialCropWindowPaddingRatio(0.0f)
+                .setOutputUri(Uri.fromFile(cropFile)).start(this);
     }
 
     /**
@@ -380,7 +380,7 @@ public class OcrResultActivity extends BaseActivity {
             if (data == null || resultCode != RESULT_OK) {
                 return;
             }
-            CropImageView.b_2 result = CropImage.c(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (result != null && result.getUri() != null) {
                 imageUri = result.getUri();
                 // Cropped images are shown with FIT_CENTER, while the first display in onCreate

@@ -427,7 +427,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         // and the screen closes whether or not creation succeeded.
         if (result.getStatus() == 1) {
             Group group = (Group) result.getData();
-            GroupUtils.handleCreatedGroup(OneKeyOperationActivity.this, group);
+            GroupUtils.openTopicList(OneKeyOperationActivity.this, group);
         }
         CxToast.makeText(OneKeyOperationActivity.this, result.getMessage()).show();
         finishWithResult(id);

@@ -112,7 +112,7 @@ public class PariseListFragment extends BaseFragment {
     /**
      * Paging cursor returned by the server. It is sent with every request after the first page.
      */
-    private long lastValue = 0;
+    private String lastValue = "0";
 
     private final class RefreshListener implements PullToRefreshListView.RefreshListener {
 

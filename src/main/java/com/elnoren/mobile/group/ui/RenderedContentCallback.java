@@ -19,7 +19,7 @@ public class RenderedContentCallback implements ValueCallback<String> {
 
     @Override
     public void onReceiveValue(String htmlContent) {
-        TopicBodyFragmentNew.htmlEditorOf(runnable.owner.fragment).setContent(htmlContent, runnable.owner.callback);
+        TopicBodyFragmentNew.htmlEditorOf(runnable.owner.fragment).setNoteContent2(htmlContent, runnable.owner.callback);
         // With empty HTML the owner's callback is also told directly with null; the inner null
         // check repeats the outer one.
         if (StringUtils3.isEmpty(htmlContent) && runnable.owner.callback != null) {
@@ -29,7 +29,7 @@ public class RenderedContentCallback implements ValueCallback<String> {
             }
         }
         // Appending "" turns a null title into the text "null" instead of passing null.
-        TopicBodyFragmentNew.htmlEditorOf(runnable.owner.fragment).insertVideo(title + "");
-        TopicBodyFragmentNew.showDialogPair(runnable.owner.fragment, title, runnable.owner.topicBody.getRtf_content());
+        TopicBodyFragmentNew.htmlEditorOf(runnable.owner.fragment).setEditorTitle(title + "");
+        runnable.owner.fragment.showDialog(title, runnable.owner.topicBody.getRtf_content());
     }
 }

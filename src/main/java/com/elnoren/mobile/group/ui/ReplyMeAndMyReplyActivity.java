@@ -193,7 +193,7 @@ public class ReplyMeAndMyReplyActivity extends BaseActivity {
      */
     public ReplyFilterPopup.OnFilterActionListener dropdownListener = new ReplyFilterPopup.OnFilterActionListener() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
         }
 

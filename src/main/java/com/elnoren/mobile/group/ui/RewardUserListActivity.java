@@ -206,7 +206,7 @@ public class RewardUserListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewarduserlist);
@@ -226,7 +226,7 @@ public class RewardUserListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         contactsManager.onDetach();
         super.onDestroy();
     }

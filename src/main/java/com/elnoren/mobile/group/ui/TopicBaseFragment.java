@@ -352,7 +352,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
             ActivityCompat.requestPermissions(hostActivity,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
         } else {
-            String correctImagePath = ImageCropHelper.getPhotoDir();
+            String correctImagePath = ImageCropHelper.getImageCacheDir();
             // The capture file is named by the current time in milliseconds, and photoFile keeps
             // that path so onActivityResult can add it once the camera returns OK.
             photoFile = new File(correctImagePath, System.currentTimeMillis() + ".jpg");
@@ -561,9 +561,9 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             imageOptions = new DisplayImageOptions2.Builder()
-                    .placeholder(0)
+                    .setLoadingImageRes(0)
                     .setDisplayer(new ImageAnimationUtil(30))
-                    .memoryCache(false).diskCache(false)
+                    .setCacheInMemory(false).setCacheOnDisk(false)
                     .setDecodingOptions(options)
                     .build();
         }

@@ -284,8 +284,6 @@ public class TopicDeleteCauseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         void onFolderEdit(TopicFolderListItem sliderView, TopicTagsInfo folder);
 
-        void onFolderCheckedChanged(TopicTagsInfo folder, boolean checked);
-
         /**
          * bindCheckBox's change listener is empty, so this adapter never calls this method.
          */

@@ -424,7 +424,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
 
 
         @Override
-        public void onFolderCheckedChanged(TopicTagsInfo pItem, boolean pIsChecked) {
+        public void onFolderCheckChanged(TopicTagsInfo pItem, boolean pIsChecked) {
 
         }
 

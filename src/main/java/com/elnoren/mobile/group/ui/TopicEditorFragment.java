@@ -181,7 +181,7 @@ public class TopicEditorFragment extends Fragment {
         selectedImageList.setLayoutManager(layoutManager);
         imageAdapter = new SelectedImageAdapter(activity, selectedImages);
         selectedImageList.setAdapter(imageAdapter);
-        imageAdapter.setOnImageActionListener(new SelectedImageListener());
+        imageAdapter.setListener(new SelectedImageListener());
         selectedCountView = view.findViewById(R.id.tvSelectedCount);
         selectedCountView.setText("0/" + maxImageCount);
         selectTipView = view.findViewById(R.id.tvSelectTip);
@@ -961,7 +961,7 @@ public class TopicEditorFragment extends Fragment {
             if (id == LOADER_SUBMIT_ID) {
                 // The field map travels to the loader inside the args bundle under fieldsMap.
                 args.putSerializable("fieldsMap", fieldsMap);
-                return new DepDataLoader<>(activity, args, ReplyResult.class);
+                return new DepDataLoader<>(activity, args, TopicEditResult.class);
             }
 
             return null;

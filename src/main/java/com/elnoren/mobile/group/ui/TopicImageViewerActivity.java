@@ -1097,15 +1097,15 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        applyWindowInsets(window.getDecorView());
+        applyInsets(window.getDecorView());
         // Together with the transparent bars, these flags lay the content out behind the status
         // bar and navigation bar.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Only the bottom inset is applied, as root padding, so content sits above the navigation
         // bar. Top, left and right padding keep their values from the layout.
-        observeInsets().observe(this, new Observer<InsetsProvider.Insets>() {
+        getWindowInsets().observe(this, new Observer<InsetsProvider.Insets2>() {
             @Override
-            public void onChanged(@Nullable InsetsProvider.Insets result) {
+            public void onChanged(@Nullable InsetsProvider.Insets2 result) {
                 if (rootView != null) {
                     rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), result.rect.bottom);
                 }

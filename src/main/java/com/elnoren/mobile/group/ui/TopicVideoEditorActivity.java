@@ -67,7 +67,7 @@ public class TopicVideoEditorActivity extends BaseActivity implements BaseReplyE
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, replyEditorFragment).commit();
         // newInstance returns a new fragment, so this check always passes.
         if (replyEditorFragment != null) {
-            replyEditorFragment.setOnReplyCompletedListener(this);
+            replyEditorFragment.setReplyCompletedListener(this);
         }
         replyBackground = findViewById(R.id.reply_bg);
         replyBackground.setVisibility(View.VISIBLE);

@@ -152,8 +152,8 @@ public class TopicVideoReplyEditorFragment extends BaseReplyEditorFragment {
     }
 
     @Override
-    public void setOnReplyCompletedListener(ReplyCompletedListener replyCompletedListener) {
-        super.setOnReplyCompletedListener(replyCompletedListener);
+    public void setReplyCompletedListener(ReplyCompletedListener replyCompletedListener) {
+        super.setReplyCompletedListener(replyCompletedListener);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class TopicVideoReplyEditorFragment extends BaseReplyEditorFragment {
 
 
     public final void ensureLogin() {
-        RealNameHelper.check(context, new RealNameHelper.RealNameCallback() {
+        RealNameHelper.checkCertifyWithNotice(context, new RealNameHelper.RealNameCallback() {
             @Override
             public void onSuccess() {
                 openTopicPage();

@@ -816,7 +816,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         }
         replyBackground.setVisibility(View.VISIBLE);
         if (hideFragmentListener != null) hideFragmentListener.setPanelState(0);
-        replyEditorFragment.setOnReplyCompletedListener(this);
+        replyEditorFragment.setReplyCompletedListener(this);
         // Only one editor may sit under replyFragmentTag. A different fragment with that tag is
         // removed before this one is added.
         Fragment fragment = getChildFragmentManager().findFragmentByTag(replyFragmentTag);
