@@ -69,7 +69,7 @@ import com.elnoren.mobile.resource.flower.FlowerManager;
 import com.elnoren.mobile.resource.flower.PetalRatioManager;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.mobile.resource.home.HomeFragment;
-import com.elnoren.mobile.resource.home.NewHomeSearchActivity;
+import com.elnoren.mobile.resource.home.HomeSearchActivity;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -1626,7 +1626,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     public final void openSearch() {
-        Intent intent = new Intent(getActivity(), NewHomeSearchActivity.class);
+        Intent intent = new Intent(getActivity(), HomeSearchActivity.class);
         startActivity(intent);
     }
 

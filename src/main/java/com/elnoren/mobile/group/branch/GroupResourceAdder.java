@@ -14,7 +14,8 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.SelectResPopup;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.ui.SelectNoteActivity;
+import com.elnoren.mobile.note.ui.NoteListResultFragment;
+import app.launch.FragmentIntents;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceSelectionManager;
@@ -97,12 +98,12 @@ public class GroupResourceAdder {
     }
 
     public final void openNoteSelector() {
-        Intent it = new Intent(activity, SelectNoteActivity.class);
+        Intent it = new Intent(activity, NoteListResultFragment.class);
         Bundle bd = new Bundle();
         bd.putBoolean("choiceModel", true);
         bd.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_GROUP);
         it.putExtras(bd);
-        activity.startActivityForResult(it, REQUEST_NOTE);
+        FragmentIntents.startFragmentActivityForResult(activity, it, REQUEST_NOTE);
     }
 
     /**

@@ -44,7 +44,7 @@ import com.elnoren.mobile.group.viewmodel.HomeGroupViewModel;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.resource.home.DoubleClickEvent;
 import com.elnoren.mobile.resource.home.GroupHeader;
-import com.elnoren.mobile.resource.home.NewHomeSearchActivity;
+import com.elnoren.mobile.resource.home.HomeSearchActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -420,7 +420,7 @@ public class HomeGroupFragment extends BaseFragment {
             if (v.getId() == R.id.reload) {
                 GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.LOAD);
             } else if (v.equals(searchBar)) {
-                Intent intent = new Intent(getActivity(), NewHomeSearchActivity.class);
+                Intent intent = new Intent(getActivity(), HomeSearchActivity.class);
                 startActivity(intent);
             } else if (v.equals(resourceCenterHeader)) {
                 openResourceCenterPage();
