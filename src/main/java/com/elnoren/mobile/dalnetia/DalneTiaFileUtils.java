@@ -1505,7 +1505,7 @@ public class DalneTiaFileUtils {
                     b.setBook_source(14);
                     b.setExtras(JsonUtils.toJson(diskFile));
                 }
-                CBook cb = BookUtils.toCBook(context, b, f);
+                CBook cb = BookUtils.toCBookWithFile(context, b, f);
                 // If the conversion yields nothing, nothing is opened and no message is shown.
                 if (cb != null) {
                     Intent intent = CReader.getOpenBookIntent(context, cb);
@@ -1996,6 +1996,21 @@ public class DalneTiaFileUtils {
     }
 
     /**
+     * The cloud keeps a file's md5 (hex) as its crc, as CloudUploader sends it; "" when the file can't be read.
+     */
+    public static String getFileCrc(File file) {
+        String crc = "";
+        try {
+            FileInputStream stream = new FileInputStream(file);
+            crc = Md5Util.computeMd5Hex(stream);
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return crc;
+    }
+
+    /**
      * 返回两个时间之差的大致描述（天、小时或分钟），不足一分钟时返回空串
      */
     public static String formatTimeSpan(long startTime, long endTime) {
@@ -2086,13 +2101,13 @@ public class DalneTiaFileUtils {
     public static List<Attachment> toAttachmentList(List<DalneTiaFile1> dalneTiaFiles) {
         List<Attachment> attachments = new ArrayList<>();
         for (DalneTiaFile1 dalneTiaFile : dalneTiaFiles) {
-            attachments.add(ForwardAttachmentFactory.createAttachment(dalneTiaFile));
+            attachments.add(ForwardAttachmentFactory.createDalneTiaAttachment(dalneTiaFile));
         }
         return attachments;
     }
 
     public static Attachment toForwardAttachment(DalneTiaFile1 dalneTiaFile) {
-        return ForwardAttachmentFactory.createAttachment(dalneTiaFile);
+        return ForwardAttachmentFactory.createDalneTiaAttachment(dalneTiaFile);
     }
 
     /**
