@@ -546,7 +546,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
         .create(CourseApi.class)
-                .checkClazzNameExists(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resultResource2) {
@@ -1143,7 +1143,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .checkClazzNameExists(url)
+                .fetchUrlStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> resultResource2) {
