@@ -19,7 +19,7 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProgressActionList
     public void onProgressChange(int currentPage, boolean gotoPage) {
         // The dialog's page number is shifted by the context's page offset to get the book page
         // number.
-        int pageIndex = currentPage + activity.bookViewModel.getReaderContext().getPageOffset();
+        int pageIndex = currentPage + activity.bookViewModel.getCurrentPosition();
         if (gotoPage) {
             PageInfo2 pageInfo = new PageInfo2();
             // Page type 6 is the type used for page-number jumps; this must match the value in
@@ -28,7 +28,7 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProgressActionList
             pageInfo.setPageNo(pageIndex);
             activity.jumpToPageInfo(pageInfo);
         } else {
-            int pageNums = activity.bookViewModel.getReaderContext().getPageCount();
+            int pageNums = activity.bookViewModel.getBookStorage().getPageNums();
             // While the user is dragging, only the tip text changes, for example "12/300".
             activity.bottomToolbar.setReadTip(String.format("%d/%d", pageIndex, pageNums));
         }
@@ -38,6 +38,6 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProgressActionList
     public void onGotoPageClick() {
         PageSelectDialog pageSelectDialog = new PageSelectDialog(activity);
         pageSelectDialog.setOnGotoPageListener(new PageSelectListener(this));
-        pageSelectDialog.showForBook(activity.bookViewModel.getReaderContext());
+        pageSelectDialog.showForBook(activity.bookViewModel.getBookStorage());
     }
 }
