@@ -310,7 +310,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
 
     private OnItemMenuClickListener swipeMenuItemListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             Resource resource = adapter.getItem(position);
             // This index is the position inside the swipe menu, not the adapter position. It has
             // to match the order in which swipeMenuCreator added the items.

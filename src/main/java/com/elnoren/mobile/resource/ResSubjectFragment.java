@@ -173,7 +173,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      * move, 2 rename, 3 delete. Other rows have no rename, so delete is index 2.
      */
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
-        @Override public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+        @Override public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (CommonUtils.isFastClick()) return;
             Resource resource = (Resource) adapter.getItem(position);
 
@@ -338,7 +338,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // match is removed in each.
         @Override
         public void onResourceRemoved(Resource added) {
-            WebViewerUtil.getInstance().markDataChanged();
+            WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource target = ResourceTreeManager.findResource(root, added.getCataid(), added.getKey());
             if (null != target) {
@@ -381,7 +381,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // among the target's children.
         @Override
         public void onResourceMoved(Resource where, Resource move) {
-            WebViewerUtil.getInstance().markDataChanged();
+            WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource source = ResourceTreeManager.findResource(root, move.getCataid(), move.getKey());
             if (source == null) return;
@@ -431,7 +431,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // A changed resource triggers a full channel reload instead of a local patch.
         @Override
         public void onResourceChanged(Resource refreshed) {
-            WebViewerUtil.getInstance().markDataChanged();
+            WebViewerUtil.getInstance().notifyRefresh();
             ResourceTreeManager.getInstance().loadChannels(hostActivity);
             toolbar.getRightAction().setEnabled(true);
             loadingView.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public final void showFolderContents(Resource resource) {
         if (resource != null) {
-            currentFolder = ResourceTreeManager.getInstance().getResource(resource.getCataid(), resource.getKey());
+            currentFolder = ResourceTreeManager.getInstance().findResource(resource.getCataid(), resource.getKey());
         }
 
         if (currentFolder == null) {
@@ -914,11 +914,11 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CREATE_FOLDER) {
             if (resultCode == Activity.RESULT_OK) {
-                WebViewerUtil.getInstance().markDataChanged();
+                WebViewerUtil.getInstance().notifyRefresh();
             }
         } else if (requestCode == REQUEST_RENAME_FOLDER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                WebViewerUtil.getInstance().markDataChanged();
+                WebViewerUtil.getInstance().notifyRefresh();
                 String targetKey = data.getStringExtra("folderKey");
                 String folderName = data.getStringExtra("folderName");
                 for (Resource resource : resourceList) {
@@ -990,7 +990,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             from = arguments.getString("from");
             String folderKey = arguments.getString("folderKey");
             if (!StringUtils3.isEmpty(folderKey)) {
-                currentFolder = ResourceTreeManager.getInstance().getResource("100000017", folderKey);
+                currentFolder = ResourceTreeManager.getInstance().findResource("100000017", folderKey);
             }
         }
         initView(rootView);

@@ -179,11 +179,11 @@ public class ResourceFragment extends BaseFragment {
 
     private ResourceManager.ChangeListener accountListener = new ResourceManager.ChangeListener() {
         @Override
-        public void onChangeStarted() {
+        public void onBefore() {
         }
 
         @Override
-        public void onChanged() {
+        public void onAfter() {
             if (!isAdded()) {
                 return;
             }
@@ -200,7 +200,7 @@ public class ResourceFragment extends BaseFragment {
 
     private ResourceManager.MemorySyncCallback loadListener = new ResourceManager.MemorySyncCallback() {
         @Override
-        public void onSyncFinished(boolean status, String message) {
+        public void onResult(boolean status, String message) {
             if (!isAdded()) {
                 return;
             }
@@ -226,7 +226,7 @@ public class ResourceFragment extends BaseFragment {
         }
 
         @Override
-        public void onSyncStarted() {
+        public void onBegin() {
             reloadView.setVisibility(View.GONE);
         }
     };
@@ -309,7 +309,7 @@ public class ResourceFragment extends BaseFragment {
                         itemOpener.openWithLoginCheck(getContext(), ResourceFragment.this, folderRes);
 
                         if (contents instanceof ResNote) {
-                            PreloadAnalytics.onNoteOpened();
+                            PreloadAnalytics.reportNoteIgnored();
                         }
                     }
                 }
@@ -391,12 +391,12 @@ public class ResourceFragment extends BaseFragment {
 
     private ResourceAdapter.ResourceCallback adapterListener = new ResourceAdapter.ResourceCallback() {
         @Override
-        public void onCancelFavorite(Resource resource) {
+        public void onFavorClick(Resource resource) {
             unfavoriteResource(resource);
         }
 
         @Override
-        public void onOpenRecommend(Resource resource) {
+        public void onActionClick(Resource resource) {
             if (StringUtils3.isEmpty(resource.getKey())) return;
 
             String key = resource.getKey();
@@ -430,22 +430,22 @@ public class ResourceFragment extends BaseFragment {
         }
 
         @Override
-        public void onDelete(Resource resource) {
+        public void onShareClick(Resource resource) {
             confirmDelete(resource);
         }
 
         @Override
-        public void onOpenFolder(Resource resource) {
+        public void onParentFolderClick(Resource resource) {
             openResourceActivity(resource.getKey());
         }
 
         @Override
-        public void onOpenListEditor(Resource resource) {
+        public void onItemLongPress(Resource resource) {
             openListEditor();
         }
 
         @Override
-        public int getTalentSubscribeCount(TalentData data) {
+        public int getTalentCount(TalentData data) {
             int cnt = 0;
             List<SubscribePublicCnt> list = subscribeCountList;
             for (SubscribePublicCnt cntData : list) {
@@ -457,7 +457,7 @@ public class ResourceFragment extends BaseFragment {
         }
 
         @Override
-        public int getRecommendSubscribeCount(Resource resource) {
+        public int getFavorCount(Resource resource) {
             List<RecommendSubscripData> list = recommendList;
             for (RecommendSubscripData data : list) {
                 if (StringUtils3.isEqual(resource.getKey(), data.getMooc_courseId())) {
@@ -472,7 +472,7 @@ public class ResourceFragment extends BaseFragment {
         }
 
         @Override
-        public void onOpenSubscribeCenter() {
+        public void onTabChanged() {
             openSubscribeCenter();
         }
     };
@@ -640,7 +640,7 @@ public class ResourceFragment extends BaseFragment {
     }
 
     private void showAddMenu(View v) {
-        recyclerView.s();
+        recyclerView.smoothCloseMenu();
 
         final String newFolder = getString(R.string.public_new_folder);
         final String batchEdit = getString(R.string.common_batch_edit);
@@ -1034,7 +1034,7 @@ public class ResourceFragment extends BaseFragment {
         if (isRootFolder()) {
             LabelHeader unitPortal = new LabelHeader(getContext());
             unitPortal.setIcon(R.drawable.ic_resource_bookmark);
-            unitPortal.applyStyle();
+            unitPortal.showRightArrow();
             unitPortal.setLabel(getString(R.string.group_unit_portal));
             unitPortal.setLabelTextColor(0xFF0099FF);
             unitPortal.setOnClickListener(new View.OnClickListener() {
@@ -1240,10 +1240,10 @@ public class ResourceFragment extends BaseFragment {
     }
 
     private void toggleTop(Resource resource) {
-        resourceManager.setTop(getContext(), resource.getOwner(), resource, resource.getTopsign() == 0 ? 1 : 0,
-                new ResourceActionHandler.TopCallback() {
+        resourceManager.updateTopsign(getContext(), resource.getOwner(), resource, resource.getTopsign() == 0 ? 1 : 0,
+                new ResourceActionHandler.ResourceActionCallback() {
                     @Override
-                    public void onStart(String uid, Resource target, int topSign) {
+                    public void onRequestSent(String uid, Resource target, int topSign) {
                     }
 
                     @Override
@@ -1299,7 +1299,7 @@ public class ResourceFragment extends BaseFragment {
         config.setJustShowOriginImg(1);
         image.setConfig(config);
         images.add(image);
-        TopicImageViewerActivity.openUrlsWithCheck(getContext(), images, 0, true);
+        TopicImageViewerActivity.openFromContext(getContext(), images, 0, true);
     }
 
     private void unfavoriteResource(Resource res) {

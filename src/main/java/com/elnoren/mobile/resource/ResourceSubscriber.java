@@ -59,13 +59,13 @@ public class ResourceSubscriber {
     public final boolean saveResourceIfAbsent(Context context, Account user, Resource resource) {
         // Uniqueness is per user on the pair cataid and key; an existing row returns true without
         // changes.
-        if (!ResourceDao.getDao(context).exists(user.getUid(), resource.getCataid(), resource
+        if (!ResourceDao.getInstance(context).exists(user.getUid(), resource.getCataid(), resource
                 .getKey())) {
             resource.setOwner(user.getUid());
             resource.setUnitId(user.getFid());
             // The new row takes the next order from the DAO, so it sorts after existing items.
-            resource.setOrder(ResourceDao.getDao(context).nextOrder());
-            return ResourceDao.getDao(context).insert(resource);
+            resource.setOrder(ResourceDao.getInstance(context).nextOrder());
+            return ResourceDao.getInstance(context).insert(resource);
         }
         return true;
     }

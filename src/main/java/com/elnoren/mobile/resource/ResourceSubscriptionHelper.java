@@ -224,7 +224,7 @@ public class ResourceSubscriptionHelper {
                                 @Override
                                 public void run() {
                                     ResourceManager.getInstanceFor(appContext).reloadResources(appContext);
-                                    WebViewerUtil.getInstance().notifyChanged(1);
+                                    WebViewerUtil.getInstance().notifyRefreshMode(1);
                                     MyAndFriendsSubDataFragment.sendRefreshBroadcast(appContext);
                                 }
                             });
@@ -277,7 +277,7 @@ public class ResourceSubscriptionHelper {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                WebViewerUtil.getInstance().notifyChanged(1);
+                                WebViewerUtil.getInstance().notifyRefreshMode(1);
                                 MyAndFriendsSubDataFragment.sendRefreshBroadcast(appContext);
                             }
                         });

@@ -172,7 +172,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
 
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onMenuItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Resource item = adapter.getItem(adapterPosition);
             // The menu index must follow the order in which swipeMenuCreator adds items. For
             // folders, 0 is Edit and 1 is Delete. For other items, 0 is stick, 1 is move and 2 is
@@ -198,7 +198,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                 }
             }
             // The swipe menu is closed after every action, whatever its index.
-            listView.s();
+            listView.smoothCloseMenu();
         }
     };
     public Paint textPaint = new Paint();

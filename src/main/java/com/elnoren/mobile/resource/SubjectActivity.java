@@ -1117,7 +1117,7 @@ public class SubjectActivity extends BaseActivity {
             if (!StringUtils3.isEmpty(resource)) {
                 Resource res = GsonHolder.gson().fromJson(resource, Resource.class);
                 if (res != null) {
-                    Resource cachedRes = ResourceDao.getInstance(SubjectActivity.this).findResource(AccountManager.getInstance().getAccount().getUid(), res.getCataid(), res.getKey());
+                    Resource cachedRes = ResourceDao.getInstance(SubjectActivity.this).find(AccountManager.getInstance().getAccount().getUid(), res.getCataid(), res.getKey());
                     if (cachedRes != null) {
                         cachedRes.setContent(res.getContent());
                         ResourceDao.getInstance(SubjectActivity.this).updateContent(cachedRes);

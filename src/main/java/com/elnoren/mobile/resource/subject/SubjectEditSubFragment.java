@@ -580,8 +580,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
                     cacheStore.deleteByUser(AccountManager.getInstance().getAccount().getUid());
                     ResourceTreeManager.getInstance().notifyItemsMoved(deleted);
                     ResourceTreeManager.getInstance().loadChannels(activity);
-                    ResourceManager manager = ResourceManager.getInstance(activity);
-                    manager.removeResources(activity, deleted, null);
+                    ResourceManager manager = ResourceManager.getInstanceFor(activity);
+                    manager.removeResourceList(activity, deleted, null);
 
                 } else {
                     // On failure the toolbar action is enabled again and loading is hidden, since
@@ -666,7 +666,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         if (targetFolder != null) {
             // The folder is fetched again from the tree manager by cataid and key, so the screen
             // shows the current tree node rather than a copy that may be out of date.
-            this.folder = ResourceTreeManager.getInstance().getResource(targetFolder.getCataid(), targetFolder.getKey());
+            this.folder = ResourceTreeManager.getInstance().findResource(targetFolder.getCataid(), targetFolder.getKey());
         }
 
         if (targetFolder == null) {
@@ -892,7 +892,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
             this.moveMethod = args.getInt("moveMethod");
         }
         if (!StringUtils3.isEmpty(folderKey)) {
-            this.folder = ResourceTreeManager.getInstance().getResource("100000017", folderKey);
+            this.folder = ResourceTreeManager.getInstance().findResource("100000017", folderKey);
         }
         if (isMoveMode()) {
             // In move mode the selection comes from the move callback, which must be registered

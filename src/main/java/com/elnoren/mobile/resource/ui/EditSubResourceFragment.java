@@ -533,7 +533,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                                     // Moved items take orders that count upward from maxOrder
                                     // minus the number of moved items. Example: max 40 and 3 items
                                     // give 37, 38, 39.
-                                    int saveOrder = ResourceDao.getInstance(appContext).getMaxOrder() - movingList.size();
+                                    int saveOrder = ResourceDao.getInstance(appContext).nextOrder() - movingList.size();
                                     for (int i = 0; i < movingList.size(); i++) {
                                         Resource r = movingList.get(i);
                                         // 如果是移到原来的文件夹则不执行下面的逻辑
@@ -569,14 +569,14 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                                         // folder; -1 is the same "no folder" value used as the
                                         // folderId default.
                                         if (fromFolderId != -1) {
-                                            ResourceManager.getInstance(getContext())
+                                            ResourceManager.getInstanceFor(getContext())
                                                            .updateShareType(getContext(),
                                                                r, ((FolderInfo) folderNew.getContents()).getShareType());
                                         }
                                         r.setOrder(saveOrder++);
-                                        ResourceDao.getInstance(appContext).update(r);
+                                        ResourceDao.getInstance(appContext).updateContent(r);
                                     }
-                                    ResourceManager.getInstance().notifyChanged(getActivity());
+                                    ResourceManager.getInstance().notifyChanged();
                                     CxToast.makeText( getActivity(),result.getMessage()).show();
                                     getActivity().setResult(Activity.RESULT_OK);
                                     getActivity().finish();
@@ -712,7 +712,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            ResourceManager.getInstance().notifyChanged(context);
+                            ResourceManager.getInstance().notifyChanged();
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
@@ -797,7 +797,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                                         // selectedResources is still filled; onLoadFinished clears
                                         // it afterwards.
                                         for (Resource r : selectedResources) {
-                                            ResourceDao.getInstance(context).delete(r.getOwner(),
+                                            ResourceDao.getInstance(context).deleteResource(r.getOwner(),
                                                     r.getCataid(), r.getKey());
                                         }
                                     } else {
@@ -854,7 +854,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                 selectedResources.clear();
                 adapter.notifyDataSetChanged();
                 CxToast.makeText( activity,result.getMessage()).show();
-                ResourceManager.getInstance().notifyChanged(getActivity());
+                ResourceManager.getInstance().notifyChanged();
 
             } else {
                 CxToast.makeText(activity,result.getMessage()).show();

@@ -541,14 +541,14 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
 
     private void loadRootFolders() {
         ResourceManager resourceManager = ResourceManager.getInstance();
-        resourceManager.loadResources(getContext(), "100000017", new ResourceManager.ResourcesCallbacks() {
+        resourceManager.loadResourcesByCata(getContext(), "100000017", new ResourceManager.ResourcesCallbacks() {
             @Override
-            public void onStart() {
+            public void onPrepared() {
 
             }
 
             @Override
-            public void onResourcesLoaded(Context context, List<Resource> resourcesRes, Account user) {
+            public void onLoaded(Context context, List<Resource> resourcesRes, Account user) {
                 // Appends instead of replacing, so a second load adds duplicate entries.
                 resources.addAll(resourcesRes);
                 refreshList();
@@ -626,7 +626,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
                             displayList.add(1, resource);
                             adapter.notifyDataSetChanged();
 
-                            ResourceManager.getInstance().refreshResources(getContext());
+                            ResourceManager.getInstance().reloadResources(getContext());
 
                             if (folderCreatedListener != null) {
                                 folderCreatedListener.onFolderCreated();

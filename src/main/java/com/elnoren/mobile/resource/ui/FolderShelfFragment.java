@@ -814,7 +814,7 @@ public class FolderShelfFragment extends BaseFragment
     }
 
     public final void subscribe(final Resource resource) {
-        ResourceManager.getInstance().subscribeWithFolderPicker(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
+        ResourceManager.getInstance().selectFolderAndSubscribe(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
             @Override
             public void onStart() {
             }
@@ -878,7 +878,7 @@ public class FolderShelfFragment extends BaseFragment
     public final void decrementSubsCount(Resource resource) {
         FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
         folderInfo.setSubsCount(folderInfo.getSubsCount() - 1);
-        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
+        ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
     }
 
     // 点击列表项引起事件，打开课程、文件夹等
@@ -967,8 +967,8 @@ public class FolderShelfFragment extends BaseFragment
                 adapter.notifyDataSetChanged();
 
                 selectedResource.setCfid(result);
-                selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
-                ResourceDao.getInstance(activity).updateResource(selectedResource);
+                selectedResource.setOrder(ResourceDao.getInstance(activity).nextOrder());
+                ResourceDao.getInstance(activity).updateContent(selectedResource);
                 // A result of -1 is not looked up as a folder, so no target count is raised and no
                 // mover call is made. This folder's count still drops by one and the move request
                 // is still sent.
@@ -976,18 +976,18 @@ public class FolderShelfFragment extends BaseFragment
                     // The target folder is looked up as the current user's resource of cataid
                     // "100000017" whose key is the folder id as a string; for example, a result of
                     // 42 gives the key "42".
-                    Resource resource = ResourceDao.getInstance(activity).findResource(AccountManager.getInstance().getAccount().getUid(), "100000017", "" + result);
+                    Resource resource = ResourceDao.getInstance(activity).find(AccountManager.getInstance().getAccount().getUid(), "100000017", "" + result);
                     if (resource != null) {
                         FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                         folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-                        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
+                        ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
                     }
                     resourceMover.moveResource(AccountManager.getInstance().getAccount(), folderDataManager, result, selectedResource);
                 }
                 // This folder's stored subscription count drops by one on every move out, whatever
                 // the target.
                 folder.setSubsCount(folder.getSubsCount() - 1);
-                ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folder));
+                ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
                 ActionResultTask task = new ActionResultTask();
                 task.setSilent(true);
                 task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
@@ -1205,14 +1205,14 @@ public class FolderShelfFragment extends BaseFragment
             resources.remove(selectedResource);
             adapter.notifyDataSetChanged();
             selectedResource.setCfid(folderInfo.getCfid());
-            selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
-            ResourceDao.getInstance(activity).updateResource(selectedResource);
+            selectedResource.setOrder(ResourceDao.getInstance(activity).nextOrder());
+            ResourceDao.getInstance(activity).updateContent(selectedResource);
 
             folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
+            ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
 
             folder.setSubsCount(folder.getSubsCount() - 1);
-            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folder));
+            ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
             ActionResultTask task = new ActionResultTask();
             task.setSilent(true);
             task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,

@@ -518,19 +518,19 @@ public class HisSubscripeFragment extends BaseFragment implements View.OnClickLi
             if (!UserNameChecker.ensureUserName(getContext(), false)) {
                 return;
             }
-            ResourceManager.getInstance().subscribeWithFolderPicker(getActivity(), r, new ResourceManager.ResourceOperationCallback() {
+            ResourceManager.getInstance().selectFolderAndSubscribe(getActivity(), r, new ResourceManager.ResourceOperationCallback() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onComplete(Context ctx, List<Resource> resources, boolean ok, String message) {
+                public void onSuccess(Context ctx, List<Resource> resources, boolean ok, String message) {
                     // The list is redrawn on completion whether ok is true or false.
                     getAdapter(HisSubscripeFragment.this).notifyDataSetChanged();
                 }
 
                 @Override
-                public void onCancel(Context ctx, List<Resource> resources, boolean ok, String message) {
+                public void onFailure(Context ctx, List<Resource> resources, boolean ok, String message) {
                 }
             });
         }

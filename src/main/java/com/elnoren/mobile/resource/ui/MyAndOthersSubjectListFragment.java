@@ -402,7 +402,7 @@ public class MyAndOthersSubjectListFragment extends BaseFragment implements View
 
     public final void addToCollection(final SubjectData subject) {
         Resource resource = parseResource(subject.getJsonInfo());
-        ResourceManager.getInstance().addResource(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
+        ResourceManager.getInstance().subscribeResource(getActivity(), resource, -1, new ResourceManager.ResourceOperationCallback() {
             @Override
             public void onStart() {
             }

@@ -318,12 +318,12 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
                         }
 
                         @Override
-                        public void onBackgroundResult(Context context, List<Resource> resources,
+                        public void onFailure(Context context, List<Resource> resources,
                                 boolean succ, String message) {
                         }
 
                         @Override
-                        public void onResult(Context context, List<Resource> resources,
+                        public void onSuccess(Context context, List<Resource> resources,
                                 boolean succ, String message) {
                             if (succ) {
                                 CxToast.makeText(getAttachedActivity(), R.string.cancel_subscription).show();
@@ -338,7 +338,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
             if (UserNameChecker.ensureUserName(getContext(), false) == false) {
                 return;
             }
-            ResourceManager.getInstance().subscribeWithFolderPicker(getActivity(),
+            ResourceManager.getInstance().selectFolderAndSubscribe(getActivity(),
                     resource, new ResourceManager.ResourceOperationCallback() {
                         @Override
                         public void onStart() {
@@ -346,12 +346,12 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
                         }
 
                         @Override
-                        public void onBackgroundResult(Context context, List<Resource> resources,
+                        public void onFailure(Context context, List<Resource> resources,
                                 boolean succ, String message) {
                         }
 
                         @Override
-                        public void onResult(Context context, List<Resource> resources,
+                        public void onSuccess(Context context, List<Resource> resources,
                                 boolean succ, String message) {
                             if (succ) {
                                 CxToast.makeText(getAttachedActivity(), R.string.add_subscription_success).show();

@@ -378,21 +378,21 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
         public void onSubscribe(final Resource resource) {
             // Subscribing requires a passing user-name check; otherwise nothing happens and busy
             // stays unchanged.
-            if (!UserNameChecker.check(getContext(), false)) return;
+            if (!UserNameChecker.ensureUserName(getContext(), false)) return;
             busy = true;
-            ResourceManager.getInstance().subscribeWithFolderPicker(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
+            ResourceManager.getInstance().selectFolderAndSubscribe(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onUpdated(Context context, List<Resource> resources, boolean success, String message) {
+                public void onFailure(Context context, List<Resource> resources, boolean success, String message) {
 
                 }
 
                 @Override
-                public void onFinished(Context context, List<Resource> resources, boolean success, String message) {
+                public void onSuccess(Context context, List<Resource> resources, boolean success, String message) {
                     // Refresh after the operation completes so the row's subscription state
                     // redraws.
                     adapter.notifyDataSetChanged();

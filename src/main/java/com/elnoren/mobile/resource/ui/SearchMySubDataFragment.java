@@ -253,7 +253,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     }
 
     public final void loadResources() {
-        ResourceManager.getInstance().loadResources(getActivity(), new ResourceManager.ResourcesCallbacks() {
+        ResourceManager.getInstance().loadResourcesInFolders(getActivity(), new ResourceManager.ResourcesCallbacks() {
             @Override
             public void onPrepared() {
             }
@@ -729,7 +729,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             if (!UserNameChecker.ensureUserName(getContext(), false)) {
                 return;
             }
-            ResourceManager.getInstance().addResource(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
+            ResourceManager.getInstance().subscribeResource(getActivity(), resource, -1, new ResourceManager.ResourceOperationCallback() {
                 @Override
                 public void onStart() {
 
@@ -761,7 +761,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     };
 
     public final void removeFromFolder(final int position, final Resource resource) {
-        ResourceManager.getInstance().removeResource(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
+        ResourceManager.getInstance().deleteResource(getActivity(), resource, new ResourceManager.ResourceOperationCallback() {
             @Override
             public void onStart() {
 
