@@ -107,7 +107,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
         labelRecycler.setLayoutManager(new LinearLayoutManager(context));
         labelRecycler.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void createMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 SwipeMenuItem swipeRightItem = new SwipeMenuItem(context)
                         .setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text))
@@ -120,7 +120,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
         });
         labelRecycler.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+            public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 // The menu is closed before the row it belongs to is removed.
                 menuBridge.closeMenu();
                 // getPosition here is the index of the swipe menu item, not the row. The only item

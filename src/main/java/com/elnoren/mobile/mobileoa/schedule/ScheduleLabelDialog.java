@@ -56,8 +56,8 @@ public class ScheduleLabelDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-        menuBridge.a();
-        int direction = menuBridge.c();
+        menuBridge.closeMenu();
+        int direction = menuBridge.getDirection();
         if (direction == 0) {
             ScheduleSyncHelper.deleteLabel(context, labels.get(adapterPosition));
             if (StringUtils3.isEqual(checkedLabelName, labels.get(adapterPosition).getLabelname())) {
@@ -87,11 +87,11 @@ public class ScheduleLabelDialog extends Dialog implements View.OnClickListener,
 
     public SwipeMenuCreator swipeMenuCreator = (swipeLeftMenu, swipeRightMenu, position) -> {
         if (adapter.getItemViewType(position) != 0) {
-            swipeRightMenu.a(new SwipeMenuItem(context).m(Color.parseColor("")).
+            swipeRightMenu.addMenuItem(new SwipeMenuItem(context).setBackgroundColor(Color.parseColor("")).
                     setText(context.getResources().getString(R.string.schedule_delete_text)).
-                    u(Color.WHITE).
-                    w((int) DimensionUtils.pxToSp(context, 34)).z((int) DimensionUtils.dpToPx(context, 60f)).
-                    o((int) DimensionUtils.dpToPx(context, 50f)));
+                    setTextColor(Color.WHITE).
+                    setTextSize((int) DimensionUtils.pxToSp(context, 34)).setWidth((int) DimensionUtils.dpToPx(context, 60f)).
+                    setHeight((int) DimensionUtils.dpToPx(context, 50f)));
         }
     };
 
