@@ -578,7 +578,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                     }
                 }
                 if (!onlyChoicePerson) {
-                    List<Group> groupList = GroupManager.getInstance(getActivity()).getGroups();
+                    List<Group> groupList = GroupManager.getInstance(getActivity()).getAllGroups();
                     if (groupList != null && groupList.size() > 0 && !isManagerGroup) {
                         filterGroupsAndRefresh(groupList);
                     }
@@ -739,7 +739,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        List<Group> groupList = GroupManager.getInstance(getActivity()).getGroups();
+        List<Group> groupList = GroupManager.getInstance(getActivity()).getAllGroups();
         // Groups that are already cached are filtered straight away. Otherwise, or when the user
         // is a group manager, they are loaded first and the person search follows a successful
         // load.
@@ -756,16 +756,16 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 }
 
                 @Override
-                public void onLoadFinished(final boolean success, final String errorMsg) {
+                public void onLoaded(final boolean success, final String errorMsg) {
                     loadingView.setVisibility(View.GONE);
                     if (success) {
-                        List<Group> groups = GroupManager.getInstance(getActivity()).getGroups();
+                        List<Group> groups = GroupManager.getInstance(getActivity()).getAllGroups();
                         filterGroups(groups);
                         loadSearchedPersons(keyword9);
                     }
                 }
             };
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), loadListener);
+            GroupManager.getInstance(getActivity()).loadGroupList(getActivity(), loadListener);
         }
     }
 
@@ -831,7 +831,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onDepartmentChecked(final ContactsDepartmentInfo deptInfo) {
+    public void onDeptSelected(final ContactsDepartmentInfo deptInfo) {
         toggleDepartment(deptInfo);
         adapter.notifyDataSetChanged();
         updateSelectionCount();
@@ -1183,7 +1183,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
         listView.hideFooterTip();
         // The lists are cleared before this return, so an empty keyword still resets the paging
         // state.
-        if (skipEmptyKeyword && StringUtils3.isEmpty(keyword9)) {
+        if (hasListener && StringUtils3.isEmpty(keyword9)) {
             return;
         }
         //进入选人的处理逻辑中
@@ -1236,7 +1236,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
      * 从远程获取联系人
      */
     public final void loadSearchedPersons(final String keyword) {
-        if (skipEmptyKeyword && StringUtils3.isEmpty(keyword9)) {
+        if (hasListener && StringUtils3.isEmpty(keyword9)) {
             return;
         }
         if (adapter.getCount() == 0) {
@@ -1323,7 +1323,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             refreshList();
             return;
         }
-        List<Group> groupList = GroupManager.getInstance(getActivity()).getGroups();
+        List<Group> groupList = GroupManager.getInstance(getActivity()).getAllGroups();
         // The cached group list is used when there is one. Otherwise groups are loaded, and the
         // list is refreshed only if that load succeeds.
         if (groupList != null && groupList.size() > 0) {
@@ -1337,27 +1337,27 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 }
 
                 @Override
-                public void onLoadFinished(final boolean success, final String errorMsg) {
+                public void onLoaded(final boolean success, final String errorMsg) {
                     if (success) {
-                        List<Group> list = GroupManager.getInstance(getActivity()).getGroups();
+                        List<Group> list = GroupManager.getInstance(getActivity()).getAllGroups();
                         filterGroupsAndRefresh(list);
                     }
                 }
             };
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), loadListener);
+            GroupManager.getInstance(getActivity()).loadGroupList(getActivity(), loadListener);
         }
     }
 
     public ContactSelectAdapter.SelectorCallbacks pickerListener = new ContactSelectAdapter.SelectorCallbacks() {
 
         @Override
-        public int getChoiceMode() {
+        public int getSelectMode() {
             // The adapter receives 1 when not in choice mode and 0 in choice mode.
             return !choiceModel ? 1 : 0;
         }
 
         @Override
-        public boolean isFixed(Group item) {
+        public boolean isFixedGroup(Group item) {
             if (fixedGroups == null || item == null) {
                 return false;
             }
@@ -1371,7 +1371,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
         }
 
         @Override
-        public boolean isSelected(Group item) {
+        public boolean isGroupChecked(Group item) {
             if (selectedGroups == null || item == null) {
                 return false;
             }
@@ -1386,17 +1386,17 @@ public class SearchReceiverFragment extends BaseSearchFragment
         }
 
         @Override
-        public void onCheckedChanged(Group item, boolean isChecked) {
-            onGroupChecked(item);
+        public void onGroupChecked(Group item, boolean isChecked) {
+            SearchReceiverFragment.this.onGroupChecked(item);
         }
 
         @Override
-        public boolean isDisabled(Group item) {
+        public boolean canEnterFolder(Group item) {
             return false;
         }
 
         @Override
-        public void onGroupClick(Group item) {
+        public void onEnterFolder(Group item) {
         }
     };
 

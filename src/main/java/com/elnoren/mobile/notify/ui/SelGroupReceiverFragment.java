@@ -455,7 +455,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
     }
 
     private void loadGroupsFromNetwork() {
-        GroupManager.getInstance(getActivity()).loadGroups(getActivity(),
+        GroupManager.getInstance(getActivity()).loadGroupList(getActivity(),
                 new GroupManager.GroupLoadListener() {
 
                     @Override
@@ -465,13 +465,13 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                     }
 
                     @Override
-                    public void onLoadFinished(boolean success, String msg) {
+                    public void onLoaded(boolean success, String msg) {
                         loadingView.setVisibility(View.GONE);
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
                         }
                         if (success) {
-                            List<Group> groups = GroupManager.getInstance(getActivity()).getGroupList();
+                            List<Group> groups = GroupManager.getInstance(getActivity()).getAllGroups();
                             if (displayGroups != null && displayGroups.size() > 0) {
                                 displayGroups.clear();
                             }
@@ -568,11 +568,11 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
      * is empty, and the list is filtered once the load succeeds.
      */
     protected void loadGroups() {
-        List<Group> groups = GroupManager.getInstance(getActivity()).getGroupList();
+        List<Group> groups = GroupManager.getInstance(getActivity()).getAllGroups();
         if (groups != null && groups.size() > 0) {
             filterGroups(groups);
         } else {
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(),
+            GroupManager.getInstance(getActivity()).loadGroupList(getActivity(),
                     new GroupManager.GroupLoadListener() {
 
                         @Override
@@ -582,13 +582,13 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                         }
 
                         @Override
-                        public void onLoadFinished(boolean success, String msg) {
+                        public void onLoaded(boolean success, String msg) {
                             loadingView.setVisibility(View.GONE);
                             if (listView.isRefreshing()) {
                                 listView.onRefreshComplete();
                             }
                             if (success) {
-                                List<Group> groups = GroupManager.getInstance(getActivity()).getGroupList();
+                                List<Group> groups = GroupManager.getInstance(getActivity()).getAllGroups();
                                 filterGroups(groups);
                             }
                         }
