@@ -3,6 +3,8 @@ package com.elnoren.mobile.attachment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.bean.RemindBean;
+
 /**
  * A reminder carried as an attachment.
  */
@@ -10,9 +12,9 @@ public class AttRemind implements Parcelable {
 
     private long creatTime;
     private long happenTime;
-    private String remindBean;
+    private RemindBean remindBean;
     private String remindContent;
-    private long remindId;
+    private int remindId;
 
     public AttRemind() {
     }
@@ -20,9 +22,9 @@ public class AttRemind implements Parcelable {
     protected AttRemind(Parcel in) {
         creatTime = in.readLong();
         happenTime = in.readLong();
-        remindBean = in.readString();
+        remindBean = in.readParcelable(RemindBean.class.getClassLoader());
         remindContent = in.readString();
-        remindId = in.readLong();
+        remindId = in.readInt();
     }
 
     public long getCreatTime() {
@@ -33,11 +35,11 @@ public class AttRemind implements Parcelable {
         return happenTime;
     }
 
-    public String getRemindBean() {
+    public RemindBean getRemindBean() {
         return remindBean;
     }
 
-    public void setRemindBean(String remindBean) {
+    public void setRemindBean(RemindBean remindBean) {
         this.remindBean = remindBean;
     }
 
@@ -45,8 +47,12 @@ public class AttRemind implements Parcelable {
         return remindContent;
     }
 
-    public long getRemindId() {
+    public int getRemindId() {
         return remindId;
+    }
+
+    public void setRemindId(int remindId) {
+        this.remindId = remindId;
     }
 
     @Override
@@ -58,9 +64,9 @@ public class AttRemind implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(creatTime);
         dest.writeLong(happenTime);
-        dest.writeString(remindBean);
+        dest.writeParcelable(remindBean, flags);
         dest.writeString(remindContent);
-        dest.writeLong(remindId);
+        dest.writeInt(remindId);
     }
 
     public static final Creator<AttRemind> CREATOR = new Creator<AttRemind>() {
