@@ -403,7 +403,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						VoiceUploadManager.getInstance(CreateNoticeEditorActivity.this).upload(u);
+						VoiceUploadManager.getInstance(CreateNoticeEditorActivity.this).enqueueVoiceUpload(u);
 					}
 				}, 500L);
 			}
@@ -1246,7 +1246,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		draftNote.setTitle(editorFragment.getTitleText());
 		draftNote.setAttachment(data.getAttachmentList());
 		draftNote.setContent(data.getNoteContent());
-		SqliteNoteDao.getInstance(this).save(draftNote);
+		SqliteNoteDao.getInstance(this).saveNote(draftNote);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -1259,7 +1259,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		params.put("content", data.getText());
 		params.put("receiveParams", buildReceiverParams(selPersonInfo.getSelDataInfo()));
 		params.put("ccParams", buildReceiverParams(selPersonInfoCs.getSelDataInfo()));
-		NoteDataManager.getInstance(this).uploadNote(draftNote.getCid(), new TaskCallback<TData<String>>() {
+		NoteDataManager.getInstance(this).uploadNote(draftNote, new TaskCallback<TData<String>>() {
 			@Override
 			public void onComplete(TData<String> data) {
 				if (data == null) {
@@ -1304,7 +1304,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		draftNote.setAttachment(data.getAttachmentList());
 		draftNote.setContent(data.getNoteContent());
 		draftNote.setEditStatus(1);
-		SqliteNoteDao.getInstance(this).save(draftNote);
+		SqliteNoteDao.getInstance(this).saveNote(draftNote);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -1316,7 +1316,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		String ccParams = buildReceiverParams(selPersonInfoCs.getSelDataInfo());
 		params.put("receiveParams", receiveParams);
 		params.put("ccParams", ccParams);
-		NoteDataManager.getInstance(this).uploadNote(draftNote.getCid(), new TaskCallback<TData<String>>() {
+		NoteDataManager.getInstance(this).uploadNote(draftNote, new TaskCallback<TData<String>>() {
 			@Override
 			public void onError(Throwable error) {
 			}
@@ -1427,7 +1427,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		EventBus.getDefault().post(new LiveEvent(-4));
 		final String json = buildFanyaMissionJson(sendresult);
 		if (json != null) {
-			viewModel.postFanyaMission(json).observe(this, new Observer<Resource2<Result<String>>>() {
+			viewModel.postData(json).observe(this, new Observer<Resource2<Result<String>>>() {
 				@Override
 				public void onChanged(@Nullable Resource2<Result<String>> b_) {
 				}
@@ -1483,7 +1483,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	}
 
 	public final void postSummary(HashMap<String, String> params) {
-		RetrofitProvider.createTokenRetrofit("https://notice-api.example/").create(SummaryApi.class).submitSummary(params)
+		RetrofitProvider.createTokenRetrofit("https://notice-api.example/").create(SummaryApi.class).sendSummary(params)
 				.observe(this, b_ -> handleSendNoticeResponse(b_));
 	}
 
@@ -1503,7 +1503,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				if (timer != null) {
 					timer.cancel();
 				}
-				NoteDraftDao.getInstance(this).delete(draftNote);
+				NoteDraftDao.getInstance(this).deleteDraft(draftNote);
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -1523,7 +1523,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				if (timer != null) {
 					timer.cancel();
 				}
-				NoteDraftDao.getInstance(this).delete(draftNote);
+				NoteDraftDao.getInstance(this).deleteDraft(draftNote);
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -1819,7 +1819,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		if (timer != null) {
 			timer.cancel();
 		}
-		PickConfigManager.getInstance(this).setFromPick(0);
+		PickConfigManager.getInstance(this).pickType = 0;
 	}
 
 	public final String joinImageUrls(List<String> list) {
@@ -1869,7 +1869,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				}
 			}
 		};
-		viewModel.sendNotice(params).observe(this, responseObserver);
+		viewModel.getNoticeInfoByMap(params).observe(this, responseObserver);
 	}
 
 	public final void callSendLetterRequest(final HashMap<String, String> params, final EditorData data) {
@@ -1886,7 +1886,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				}
 			}
 		};
-		viewModel.sendCircleNotice(params).observe(this, responseObserver);
+		viewModel.getNoticeInfoByParams(params).observe(this, responseObserver);
 	}
 
 	/**
@@ -1895,7 +1895,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 */
 	public final void showSendFailDialog() {
 		sendPending = false;
-		new CustomerDialog(this).setMessage(getString(com.gartetor.R.string.send_fail))
+		new CustomerDialog(this).addMessage(getString(com.gartetor.R.string.send_fail))
 				.setNegativeButton(getString(R.string.save_note_draft), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1915,7 +1915,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 	public final void showUploadPhotoError() {
 		sendPending = false;
-		new CustomerDialog(this).setMessage(getString(R.string.notice_upload_photo_error))
+		new CustomerDialog(this).addMessage(getString(R.string.notice_upload_photo_error))
 				.setNegativeButton(getString(R.string.save_note_draft), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1988,10 +1988,10 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				// -1 and -2 ask for a verification code before sending
 				if (result == -1 || result == -2) {
 					VerifyPwdPopup popup = new VerifyPwdPopup(this);
-					popup.init();
+					popup.clearInput();
 					popup.setMessage(errorMessage);
 					if (result == -2) {
-						popup.showResetEntry();
+						popup.showErrorHint();
 					}
 					popup.setInputListener(new VerifyPwdPopup.PasswordInputListener() {
 						@Override
@@ -2024,7 +2024,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public final void uploadRedPacket(int id2, EditorData data) {
 		String jsonString = buildActiveIdsJson(id2, data);
 		if (jsonString != null) {
-			viewModel.bindActiveIds(jsonString).observe(this, new Observer<Resource2<Result<String>>>() {
+			viewModel.submitData(jsonString).observe(this, new Observer<Resource2<Result<String>>>() {
 				@Override
 				public void onChanged(@Nullable Resource2<Result<String>> b_) {
 				}
@@ -2251,7 +2251,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 		params.put("toclazzids", clazzids0);
 
-		ArrayList<NoticePersonnelInfo> noticePersonnelInfos = NoticeParamUtils.getPersonnelList(selPersonInfo);
+		ArrayList<NoticePersonnelInfo> noticePersonnelInfos = NoticeParamUtils.toUploadReceivers(selPersonInfo);
 		if (noticePersonnelInfos != null && !noticePersonnelInfos.isEmpty()) {
 			boolean allDeptType = true;
 			// todeptids is left out when every personnel entry is of type 16.
@@ -2262,11 +2262,11 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				}
 			}
 			if (!allDeptType) {
-				params.put("todeptids", NoticeParamUtils.getDeptIds(selPersonInfo));
+				params.put("todeptids", NoticeParamUtils.toDeptsJson(selPersonInfo));
 			}
 		}
 
-		params.put("tozhuantiids", NoticeParamUtils.getZhuantiIds(selPersonInfo));
+		params.put("tozhuantiids", NoticeParamUtils.toClassesJson(selPersonInfo));
 		params.put("uid", AccountManager.getInstance().getAccount().getUid());
 		params.put("title", editorFragment.getTitleText());
 		params.put("content", data.getText());
@@ -2319,17 +2319,17 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 
 		if (noticeType != CommonConstants.FROM_CIRCLE) {
-			String puidss = NoticeParamUtils.getUsers(selPersonInfo);
+			String puidss = NoticeParamUtils.toPersonDetailsJson(selPersonInfo);
 			params.put("users", puidss);
 		}
-		String chatids0 = NoticeParamUtils.getChatIds(selPersonInfo);
+		String chatids0 = NoticeParamUtils.toChatGroupsJson(selPersonInfo);
 		params.put("tochatids", chatids0);
-		String cc0 = NoticeParamUtils.getCcParams(selPersonInfoCs);
+		String cc0 = NoticeParamUtils.toCcReceiversJson(selPersonInfoCs);
 		params.put("tocc", cc0);
 
 		if (fromType == ONE && noticeType != CommonConstants.FROM_CIRCLE) {
 			params.put("flag", "course_activity");
-			params.put("noticeTarget", NoticeParamUtils.getNoticeTarget(selPersonInfo));
+			params.put("noticeTarget", NoticeParamUtils.toSelectedReceiversJson(selPersonInfo));
 		}
 
 		// Later lines override source_type. The order is: the intent value, then the existing
@@ -2376,8 +2376,8 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		if (noticeType != CommonConstants.FROM_CIRCLE) {
 			NoticeParamUtils.setReceiverType(receiverType);
 			params.put("letter_mode", letterMode);
-			params.put("orderly_receive", NoticeParamUtils.getOrderlyReceive(selPersonInfo));
-			ArrayList<NoticePersonnelInfo> infos2 = NoticeParamUtils.getPersonnelList(selPersonInfo);
+			params.put("orderly_receive", NoticeParamUtils.toPersonIdsJson(selPersonInfo));
+			ArrayList<NoticePersonnelInfo> infos2 = NoticeParamUtils.toUploadReceivers(selPersonInfo);
 			if (infos2 != null && !infos2.isEmpty()) {
 				// togen is sent only when a receiver has type 14 to 18.
 				boolean hasDepth = false;
@@ -2392,7 +2392,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 					}
 				}
 				if (hasDepth) {
-					params.put("togen", NoticeParamUtils.getTogen(selPersonInfo));
+					params.put("togen", NoticeParamUtils.toUploadReceiversJson(selPersonInfo));
 				}
 			}
 		}
@@ -2442,7 +2442,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			timer.cancel();
 		}
 		if (isSummary) {
-			NoteDraftDao.getInstance(this).deleteById(data.getId());
+			NoteDraftDao.getInstance(this).deleteByCid(data.getId());
 			return;
 		}
 		noticeDraftDao.delete(uuid);
@@ -2452,7 +2452,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 	public final void showTimedSendHint() {
 		new CustomerDialog(this)
-				.setMessageRes(R.string.notice_timed_send_please_click_save_again)
+				.addMessage(R.string.notice_timed_send_please_click_save_again)
 				.setPositiveButtonRes(R.string.notice_got_it, null)
 				.show();
 	}
@@ -2516,7 +2516,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			timer.cancel();
 		}
 		if (isSummary) {
-			NoteDraftDao.getInstance(this).save(originalNote);
+			NoteDraftDao.getInstance(this).saveNote(originalNote);
 			finish();
 			return;
 		}
@@ -2581,7 +2581,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			, final List<Attachment> attachments, final EditorData data) {
 
 		loadingView.setVisibility(View.VISIBLE);
-		viewModel.confirmSend(existingNotice == null ? 0 : existingNotice.getSendTag(), id + "", idCode, null, "1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
+		viewModel.getNoticeMsg(existingNotice == null ? 0 : existingNotice.getSendTag(), id + "", idCode, null, "1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
 			@Override
 			public void onChanged(@Nullable Resource2<TMsg<NoticeInfo>> b_) {
 				if (b_.isSuccess()) {
@@ -3009,7 +3009,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		draftNote.setEditorId(editorData.getId());
 		editorData.setTitle(title);
 		draftNote.setContent(editorData.getText());
-		NoteEditorDataBinder.getInstance(this).bind(draftNote, editorData);
+		NoteEditorDataBinder.getInstance(this).bindEditorData(draftNote, editorData);
 		draftNote.setIsRtf(1);
 		draftNote.setEditStatus(5);
 		draftNote.setEditorData(editorData);
@@ -3025,7 +3025,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		draftNote.setCategory(2);
-		NoteDraftDao.getInstance(this).save(draftNote);
+		NoteDraftDao.getInstance(this).saveNote(draftNote);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -3034,7 +3034,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 					if (timer != null) {
 						timer.cancel();
 					}
-					NoteSyncManager.getInstance(CreateNoticeEditorActivity.this).sync();
+					NoteSyncManager.getInstance(CreateNoticeEditorActivity.this).syncNote(draftNote.getCid());
 					finish();
 				}
 			}
@@ -3229,9 +3229,9 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		args.putParcelable("selPersonInfo", selPersonInfo);
 		args.putParcelableArrayList("selectedCommonReceiver", selPersonInfo.list_common);
 		args.putInt("mFrom", noticeType);
-		args.putInt("from_customized", ChooseContactsPersonnelActivity.c);
+		args.putInt("from_customized", ChooseContactsPersonnelActivity.maxSelectCount);
 		args.putBoolean("isChooseOrganization", true);
-		FragmentLauncher.startForResult(this, ChooseAllContactPersonnelFragment.class, args, REQUEST_RECEIVER);
+		FragmentLauncher.startFragmentForResult(this, ChooseAllContactPersonnelFragment.class, args, REQUEST_RECEIVER);
 	}
 
 	public final void openCcGroupMemberPicker() {
@@ -3259,9 +3259,9 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		args.putParcelable("selPersonInfo", selPersonInfoCs);
 		args.putParcelableArrayList("selectedCommonReceiver", selPersonInfoCs.list_common);
 		args.putInt("mFrom", noticeType);
-		args.putInt("from_customized", ChooseContactsPersonnelActivity.c);
+		args.putInt("from_customized", ChooseContactsPersonnelActivity.maxSelectCount);
 		args.putBoolean("isChooseOrganization", true);
-		FragmentLauncher.startForResult(this, ChooseAllContactPersonnelFragment.class, args, REQUEST_CC_RECEIVER);
+		FragmentLauncher.startFragmentForResult(this, ChooseAllContactPersonnelFragment.class, args, REQUEST_CC_RECEIVER);
 	}
 
 	/**
@@ -3273,8 +3273,8 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public final void initSendOptions() {
 		String sendCandidate_xr = SharedPrefsUtils.getString6(this,
 				"sendCandidate_xr", "0");
-		PickConfigManager.getInstance(this).setFromPick(
-				sendCandidate_xr.equals("100") ? 2 : 1);
+		PickConfigManager.getInstance(this).pickType =
+				sendCandidate_xr.equals("100") ? 2 : 1;
 
 		if (sendCandidate_xr.equals("100")) {
 			showReplyMode = true;
@@ -3510,7 +3510,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 */
 	public final void trimSendHistory(int notifyType) {
 		String uid = AccountManager.getInstance().getAccount().getUid();
-		List<NotifyHistory> list = historyDao.list(uid, notifyType);
+		List<NotifyHistory> list = historyDao.listByUser(uid, notifyType);
 		List<NotifyHistory> unusedList = new ArrayList<>();
 		for (NotifyHistory history : list) {
 			if (history.getUseType() == 1) {
@@ -3575,7 +3575,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				}
 			}
 		};
-		viewModel.updateNotice(params2).observe(this, responseObserver);
+		viewModel.queryNoticeInfo(params2).observe(this, responseObserver);
 	}
 
 	private void showSendTimeError() {
@@ -3595,7 +3595,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	}
 
 	private void showSaveDraftDialog(String showMsg, EditorData editorData, boolean autoExit) {
-		new CustomerDialog(this).setMessage(showMsg)
+		new CustomerDialog(this).addMessage(showMsg)
 				.setNegativeButtonRes(R.string.save_note_draft, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
