@@ -69,6 +69,12 @@ public interface NoticeSyncApi {
 
 
     /**
+     * Whether the server still holds the notice (result 1), looked up by its id code.
+     */
+    @GET("apis/notice/checkNotice")
+    Call<TData<String>> checkNotice(@Query("puid") String puid, @Query("idCode") String idCode);
+
+    /**
      * 取消已读
      * @param puid
      * @param noticeId 公告id
