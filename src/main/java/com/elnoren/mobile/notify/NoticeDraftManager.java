@@ -529,7 +529,7 @@ public class NoticeDraftManager {
      */
     public final void uploadNoticeData(NoticeInfo noticeInfo, String files_url, String attachment_json, String rtf_content) {
         LogFacade.createWriter().getLogger().i(TAG, "uploadData --");
-        LiveData<Resource2<TData<String>>> live = RetrofitProvider.createTokenRetrofit("https://notice.example/").create(NoticeSyncApi.class).uploadNotice(
+        LiveData<Resource2<TData<String>>> live = RetrofitProvider.createTokenRetrofit("https://notice.example/").create(NoticeSyncApi.class).uploadNoticeDraft(
                 buildUploadParams(noticeInfo, files_url, attachment_json, rtf_content));
         live.observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
@@ -1191,7 +1191,7 @@ public class NoticeDraftManager {
     public final void saveNoteImage(final NoteImage serverNoteImage) {
         NoteImage noteImage = serverNoteImage;
         if (noteImage != null && !StringUtils3.isEmpty(noteImage.getCode())) {
-            NoteImage localImage = NoteImageDao.getInstance(context).getByCode(noteImage.getCode());
+            NoteImage localImage = NoteImageDao.getInstance(context).getById(noteImage.getCode());
             if (localImage != null) {
                 if (!StringUtils3.isEqual(noteImage.getImgUrl(), localImage.getImgUrl())) {
                     noteImage.setLocalPath(localImage.getLocalPath());

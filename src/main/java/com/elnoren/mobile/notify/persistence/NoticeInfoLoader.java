@@ -56,7 +56,7 @@ public class NoticeInfoLoader {
         try {
             // Any failure in the query or the JSON expansion posts null, so observers cannot tell
             // "not found" from "error".
-            NoticeInfo info = NoticeDao2.getInstance(AppLifecycleManager.getInstance().getApplication()).queryNotice(id, stag);
+            NoticeInfo info = NoticeDao2.getInstance(AppLifecycleManager.getInstance().getApplication()).findById(id, stag);
             if (info != null) {
                 // Each stored JSON string is parsed back into its list or object field before the
                 // notice is posted.

@@ -661,7 +661,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
     private void initAdapter() {
         adapter = new NoticeListAdapter(getContext(), items);
         adapter.setMaxCount(MAX_COUNT);
-        adapter.setNoticeActionListener(this);
+        adapter.setDeleteItemListener(this);
         listView.setAdapter(adapter);
     }
 
@@ -676,19 +676,19 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
         }
         if (fresh) {
             items.clear();
-            adapter.setData(items);
+            adapter.setListData(items);
             lastNoticeId = null;
             offset = 0;
         }
         List<NoticeInfo> result;
         // 未设置keyword 代表不进入搜索模式
         if (StringUtils3.isEmpty(searchKeyword)) {
-            result = noticeDao.listCollected(lastNoticeId);
+            result = noticeDao.listCollectedNotices(lastNoticeId);
         }
         // 搜索模式
         else {
             // 根据搜索关键字搜索数据
-            result = noticeDao.searchCollected(searchKeyword, MAX_COUNT, 0, null, offset);
+            result = noticeDao.searchNotices(searchKeyword, MAX_COUNT, 0, null, offset);
         }
         if (result != null && result.size() > 0) {
             lastNoticeId = result.get(result.size() - 1).getId() + "";

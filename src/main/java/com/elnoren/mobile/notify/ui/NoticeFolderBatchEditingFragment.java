@@ -456,7 +456,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 
 							}
 						} else if(fromType == 4001){
-							noticeInfos = noticeDb.listRecycled();
+							noticeInfos = noticeDb.listRecycledNotices();
 						} else {
 							
 							if (showMode == 0) {

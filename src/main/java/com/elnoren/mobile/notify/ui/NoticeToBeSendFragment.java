@@ -133,8 +133,8 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
     @Override
     public BaseAdapter createAdapter() {
         NoticeListAdapter adapter = new NoticeListAdapter(activity, dataList);
-        adapter.setSourceMode(sourceMode);
-        adapter.setNoticeActionListener(this);
+        adapter.setFrom(sourceMode);
+        adapter.setDeleteItemListener(this);
         return adapter;
     }
     /**
@@ -158,9 +158,9 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
     }
 
     @Override
-    public void search(String keyword) {
+    public void onSearch(String keyword) {
         this.keyword = keyword;
-        super.search(keyword);
+        super.onSearch(keyword);
     }
 
     @Override
@@ -168,14 +168,14 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // 外层包一层侧滑返回布局
         SwipeBackLayout swipeBackLayout = new SwipeBackLayout(getContext());
-        swipeBackLayout.setup();
+        swipeBackLayout.init();
         swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
                 onBackPressed();
             }
         });
-        return swipeBackLayout.wrap(view);
+        return swipeBackLayout.wrapInLayout(view);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.resetSwipeState(true, null);
+                                listView.dismissSwipe();
                             }
                         }, 10);
                     }
@@ -400,14 +400,14 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                 .setPositiveButton(R.string.something_xuexitong_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listView.closeOpenedItems();
+                        listView.dismissSwipe();
                         if (noticeInfo != null) {
                             noticeManager.deleteByUuId(noticeInfo.getUu_id());
 
                             dataList.remove(noticeInfo);
                             if (dataList.size() > 0) {
                                 adapter.notifyDataSetChanged();
-                                listView.resetSwipeState(true, null);
+                                listView.dismissSwipe();
                                 updateSendButton();
                             } else {
                                 onBackPressed();
@@ -606,7 +606,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
             if (attachArray.length() > 0) {
                 String url = ApiUrls.updateAttachsUrl();
 
-                final Map<String, String> params = new HashMap<>();
+                final HashMap<String, String> params = new HashMap<>();
                 params.put("redpacketAttach", attachArray.toString());
                 NoteApiCalls.postFormString(this, url, params, null);
 

@@ -153,14 +153,14 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         bindViews(view);
 
         SwipeBackLayout mSwipeBackLayout = new SwipeBackLayout(getContext());
-        mSwipeBackLayout.enableSwipe();
+        mSwipeBackLayout.setEnableGesture(true);
         mSwipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
                 getActivity().onBackPressed();
             }
         });
-        View mRootView = mSwipeBackLayout.wrap(view);
+        View mRootView = mSwipeBackLayout.wrapInLayout(view);
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(), "com.elnoren.mobile.notify.ui.NoticeTrashListFragment");
         return mRootView;
     }
@@ -366,7 +366,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         }
         List<NoticeInfo> dataList;
         if (StringUtils3.isEmpty(searchKeyword)) {
-            dataList = dataManager.getRecycledNotices();
+            dataList = dataManager.listRecycledNotices();
         } else {
             dataList = dataManager.searchNotices(searchKeyword, FROM_TYPE, 0, null, loadOffset);
         }
@@ -513,9 +513,9 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
 
                     if (notice.getFolderId() > 0) {
                         noticeInfos
-                                = dataManager.getFolderFoldNotices(notice.getFoldId(), notice.getFolderId());
+                                = dataManager.listByFoldAndFolder(notice.getFoldId(), notice.getFolderId());
                     } else {
-                        noticeInfos = dataManager.getFoldNotices(notice.getFoldId());
+                        noticeInfos = dataManager.listByFoldId(notice.getFoldId());
                     }
                     if (!CommonUtils2.anyCollectionEmpty(noticeInfos)) {
                         allCount = noticeInfos.size();
@@ -525,9 +525,9 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
                 int unreadCount;
                 if (notice.getFolderId() > 0) {
                     unreadCount
-                            = dataManager.getFolderUnreadCount(notice.getFoldId(), notice.getFolderId());
+                            = dataManager.countUnreadInFolder(notice.getFoldId(), notice.getFolderId());
                 } else {
-                    unreadCount = dataManager.getFoldUnreadCount(notice.getFoldId());
+                    unreadCount = dataManager.countUnreadInFold(notice.getFoldId());
                 }
                 notice.setUnReadCount(unreadCount);
                 return null;
