@@ -310,14 +310,14 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.MoveCallback moveCallback = new ResourceTreeManager.MoveCallback() {
         @Override
-        public List<Resource> getResourcesToMove() {
+        public List<Resource> getMovedResources() {
             List<Resource> list = new ArrayList<>();
             list.add(selectedResource);
             return list;
         }
 
         @Override
-        public Resource getRoot() {
+        public Resource getTargetFolder() {
             return ResourceTreeManager.findRoot(currentFolder);
         }
     };
@@ -328,7 +328,19 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.ResourceChangeListener dataChangeListener = new ResourceTreeManager.ResourceChangeListener() {
         @Override
-        public void onResourcesMoved(Resource where, List<Resource> addedResources) {
+        public void onItemsMovedTo(Resource where, List<Resource> addedResources) {
+            resourceList.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemsMoved(List<Resource> resources) {
+            resourceList.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemAdded(Resource resource) {
             resourceList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -337,7 +349,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // adapter's list. Both matches use cataid and key, not object identity, and only the first
         // match is removed in each.
         @Override
-        public void onResourceRemoved(Resource added) {
+        public void onItemDeleted(Resource added) {
             WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource target = ResourceTreeManager.findResource(root, added.getCataid(), added.getKey());
@@ -370,7 +382,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onResourcesCleared() {
+        public void onRefresh() {
             resourceList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -380,7 +392,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // cfid and order. It is then inserted at index 0 under the target, so it appears first
         // among the target's children.
         @Override
-        public void onResourceMoved(Resource where, Resource move) {
+        public void onItemMoved(Resource where, Resource move) {
             WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource source = ResourceTreeManager.findResource(root, move.getCataid(), move.getKey());
@@ -443,7 +455,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.OperationListener operationCallback = new ResourceTreeManager.OperationListener() {
         @Override
-        public void onStart(Resource resource) {
+        public void onStart3(Resource resource) {
             toolbar.getRightAction().setEnabled(false);
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -656,7 +668,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onStart(Resource subject) {
+            public void onStart3(Resource subject) {
                 toolbar.getRightAction().setEnabled(false);
                 loadingView.setVisibility(View.VISIBLE);
             }

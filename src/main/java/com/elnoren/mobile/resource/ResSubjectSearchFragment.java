@@ -88,7 +88,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
         }
 
         @Override
-        public void onLoaded(boolean success) {
+        public void onRefreshed(boolean success) {
             if (!isAdded()) {
                 return;
             }
@@ -114,30 +114,30 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
     };
     private ResourceTreeManager.ResourceChangeListener changeListener = new ResourceTreeManager.ResourceChangeListener() {
         @Override
-        public void onResourcesChanged() {
+        public void onRefresh() {
         }
 
         @Override
-        public void onResourceAdded(Resource parentFolder, Resource addedResource) {
-
-        }
-
-        @Override
-        public void onResourceMoved(Resource movedResource) {
+        public void onItemMoved(Resource parentFolder, Resource addedResource) {
 
         }
 
         @Override
-        public void onResourcesDeleted(List<Resource> deletedResources) {
-        }
-
-        @Override
-        public void onResourcesMoved(Resource folder, List<Resource> movedResources) {
+        public void onItemAdded(Resource movedResource) {
 
         }
 
         @Override
-        public void onResourceDeleted(Resource deletedResource) {
+        public void onItemsMoved(List<Resource> deletedResources) {
+        }
+
+        @Override
+        public void onItemsMovedTo(Resource folder, List<Resource> movedResources) {
+
+        }
+
+        @Override
+        public void onItemDeleted(Resource deletedResource) {
             // Removes only the first entry matching both cataid and key; a duplicate entry would
             // survive the deletion.
             Iterator<Resource> iterator = subjectResources.iterator();
@@ -314,7 +314,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
     private void openResource(final Resource resource) {
         ResourceTreeManager.getInstance().fetchResource(getActivity(), resource, new ResourceTreeManager.OperationListener() {
             @Override
-            public void onStart(Resource targetResource) {
+            public void onStart3(Resource targetResource) {
                 waitView.setVisibility(View.VISIBLE);
             }
 

@@ -270,7 +270,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onDeleteChapter(final Chapter chapter) {
+        public void onDelete(final Chapter chapter) {
             String title;
             if (chapter.getLayer() == 1) {
                 title = getString(R.string.course_delete_chapter);
@@ -299,7 +299,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onShowAddOptions(final Chapter chapter) {
+        public void onInsert(final Chapter chapter) {
             // 添加
             OptionPopup optionPopup = new OptionPopup();
             List<String> items = new ArrayList<>();
@@ -322,7 +322,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onPublishSettings(Chapter chapter) {
+        public void onSettings(Chapter chapter) {
             String url;
             String title;
             chapterListView.closeItem();
@@ -337,7 +337,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public void onEditChapter(Chapter chapter) {
+        public void onEdit(Chapter chapter) {
             chapterListView.closeItem();
             if (chapter.getLayer() == 1) {
                 String title = chapter.getName();
@@ -365,7 +365,7 @@ public class SubjectActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isLastTopLayerChapter(Chapter chapter) {
+        public boolean isDeletable(Chapter chapter) {
             for (int i = (chapters.size() - 1); i >= 0; i--) {
                 Chapter child = chapters.get(i);
                 if (child.getLayer() == 1) {

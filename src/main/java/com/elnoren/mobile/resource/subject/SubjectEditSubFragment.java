@@ -125,7 +125,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onLoadFinished(boolean succeed) {
+        public void onRefreshed(boolean succeed) {
             if (!isAdded()) {
                 return;
             }
@@ -202,15 +202,15 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onItemMovedTo(Resource folder, Resource res) {
+        public void onItemMoved(Resource folder, Resource res) {
         }
 
         @Override
-        public void onItemChanged(Resource item) {
+        public void onItemDeleted(Resource item) {
         }
 
         @Override
-        public void onItemsRemoved(List<Resource> moved) {
+        public void onItemsMoved(List<Resource> moved) {
             WebViewerUtil.getInstance().notifyRefresh();
             toolbar.getRightAction().setEnabled(true);
             loadingView.setVisibility(View.GONE);
@@ -557,13 +557,13 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
     public final void deleteOnServer() {
         ResourceTreeManager.getInstance().publishSubjects(activity, selectedList, new ResourceTreeManager.OperationListener() {
             @Override
-            public void onStart(Resource target) {
+            public void onStart3(Resource target) {
                 toolbar.getRightAction().setEnabled(false);
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onComplete(Resource folder, Result result) {
+            public void onResult(Resource folder, Result result) {
                 // The result can arrive after the fragment is detached; touching views or
                 // resources then would throw, so nothing is done.
                 if (!isAdded()) {
@@ -598,13 +598,13 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         ResourceTreeManager.getInstance().moveSubjects(activity, targetFolder, selectedList,
                 new ResourceTreeManager.OperationListener() {
                     @Override
-                    public void onStart(Resource target) {
+                    public void onStart3(Resource target) {
                         toolbar.getRightAction().setEnabled(false);
                         loadingView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onComplete(Resource folder, Result result) {
+                    public void onResult(Resource folder, Result result) {
                         if (!isAdded()) {
                             return;
                         }
@@ -792,13 +792,13 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         ResourceTreeManager.getInstance().deleteSubjects(activity, saveItems,
                 new ResourceTreeManager.OperationListener() {
                     @Override
-                    public void onStart(Resource target) {
+                    public void onStart3(Resource target) {
                         toolbar.getRightAction().setEnabled(false);
                         loadingView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onComplete(Resource folder, Result result) {
+                    public void onResult(Resource folder, Result result) {
                         if (!isAdded()) {
                             return;
                         }

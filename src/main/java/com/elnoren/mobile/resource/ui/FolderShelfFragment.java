@@ -406,7 +406,7 @@ public class FolderShelfFragment extends BaseFragment
     public final void loadFlowers(List<Resource> pureList) {
         FolderResourceManager.getInstance().filterFlowersAsync(pureList, new FolderResourceManager.FlowerCallback() {
             @Override
-            public void onFlowersLoaded(List<SubFlowerData> flowers) {
+            public void onFiltered(List<SubFlowerData> flowers) {
                 if(flowers != null && !flowers.isEmpty()){
                     flowerAdapter.setSubFlowerItems(flowers);
                 }
@@ -810,7 +810,7 @@ public class FolderShelfFragment extends BaseFragment
         if (params != null) {
             task.setExtraParams(params);
         }
-        task.start(new String[]{url});
+        task.execute(new String[]{url});
     }
 
     public final void subscribe(final Resource resource) {
@@ -990,7 +990,7 @@ public class FolderShelfFragment extends BaseFragment
                 ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
                 ActionResultTask task = new ActionResultTask();
                 task.setSilent(true);
-                task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
+                task.execute(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
                         selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
 
                 // Both version stamps are set to the current time, so refreshIfChanged below sees
@@ -1170,7 +1170,7 @@ public class FolderShelfFragment extends BaseFragment
         // receiver. Other folders register it and load through ResourceManager.
         if (isHisSubscribe) {
             FolderResourceManager.getInstance().loadResourcesAsync(new FolderResourceManager.ResourceCallback() {
-                @Override public void onResourcesLoaded(TMsgList<Resource> result) {
+                @Override public void onResult(TMsgList<Resource> result) {
                     List<Resource> resList = result.getMsg();
                     if(resList != null){
                         resources.addAll(resList);
@@ -1215,7 +1215,7 @@ public class FolderShelfFragment extends BaseFragment
             ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
             ActionResultTask task = new ActionResultTask();
             task.setSilent(true);
-            task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
+            task.execute(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
                     selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
 
             RssPrefs.setSubRefreshVersion(activity, System.currentTimeMillis());
