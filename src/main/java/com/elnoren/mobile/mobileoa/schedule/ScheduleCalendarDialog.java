@@ -83,7 +83,7 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
     }
 
     public void resetTime() {
-        this.calendarView.q();
+        this.calendarView.clearSelection();
         this.hour = 0;
         this.minute = 0;
         this.second = 0;
@@ -138,8 +138,8 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
         this.calendarView = view.findViewById(R.id.calendarView);
         this.calendarView.setOnDateChangedListener(this);
         this.calendarView.setOnMonthChangedListener(this);
-        this.calendarView.j(new PastDateDecorator(Color.YELLOW));
-        this.calendarView.j(new TodayDecorator(Color.YELLOW));
+        this.calendarView.addDecorator(new PastDateDecorator(Color.YELLOW));
+        this.calendarView.addDecorator(new TodayDecorator(Color.YELLOW));
         this.calendarView.setTopbarVisible(false);
         this.cancelView = view.findViewById(R.id.calendar_cancle);
         this.okView = view.findViewById(R.id.calendar_ok);

@@ -2453,7 +2453,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public final void showTimedSendHint() {
 		new CustomerDialog(this)
 				.addMessage(R.string.notice_timed_send_please_click_save_again)
-				.setPositiveButtonRes(R.string.notice_got_it, null)
+				.setPositiveButton(R.string.notice_got_it, null)
 				.show();
 	}
 
@@ -3596,14 +3596,14 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 	private void showSaveDraftDialog(String showMsg, EditorData editorData, boolean autoExit) {
 		new CustomerDialog(this).addMessage(showMsg)
-				.setNegativeButtonRes(R.string.save_note_draft, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.save_note_draft, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						setSendTimeAndRefresh(0L);
 						saveNoticeInfo(editorData, autoExit);
 					}
 				})
-				.setPositiveButtonRes(R.string.retry, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						saveNoticeInfo(editorData, autoExit);

@@ -261,7 +261,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         // happens.
         RealNameHelper.checkCertifyWithNotice(activity, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onVerified() {
+            public void onSuccess() {
                 startLive();
             }
         });
@@ -311,7 +311,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         // Receivers
         receiverView.setReceiverListener(new ViewNoticeReceiver.ReceiverListener() {
             @Override
-            public void onContactSelected(ContactPersonInfo contact) {
+            public void onPersonSelected(ContactPersonInfo contact) {
                 if (receiverListener != null)
                     receiverListener.onContactSelected(contact);
             }
