@@ -229,7 +229,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                 }
                 return null;
             }
-        }).start(this,null);
+        }).enqueueWithLifecycle(this, null);
     }
 
     @Override

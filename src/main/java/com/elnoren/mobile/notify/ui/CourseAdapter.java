@@ -68,7 +68,7 @@ public class CourseAdapter extends BaseAdapter {
         }
         holder.nameView.setText(course.name);
         holder.introView.setText(course.teacherfactor);
-        String url = ImageUrlUtils.resizeUrl(course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(course.imageurl, 120);
         holder.avatarView.setImage(url);
         return convertView;
     }

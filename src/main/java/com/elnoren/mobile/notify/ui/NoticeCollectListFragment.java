@@ -305,7 +305,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int newState) {
-                if (newState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
@@ -606,7 +606,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
             insertUnreadRecordInBackground(item);
             return;
         }
-        String accuv = null;
+        org.json.JSONArray accuv = null;
         NoticeRepository.getInstance().moveNoticesToFolders(this, accuv, noticeArray, new Observer<Resource2<TData<Folders>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Folders>> dataResource2) {
@@ -671,7 +671,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
      * @param fresh
      */
     private void loadNotices(boolean fresh) {
-        if (searchMode && StringUtils3.isEmpty(keyword)) {
+        if (hasListener && StringUtils3.isEmpty(keyword)) {
             return;
         }
         if (fresh) {

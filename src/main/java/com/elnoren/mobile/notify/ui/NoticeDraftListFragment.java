@@ -255,7 +255,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                                                 }
                                             }
                                         } else if (noticeResulResource.isError()) {
-                                            LogFacade.createWriter().error().write("deleteNoticeDraftScheduled isError = " + noticeInfo.getUu_id());
+                                            LogFacade.createWriter().error("deleteNoticeDraftScheduled isError = " + noticeInfo.getUu_id());
                                         }
                                     }
                                 });

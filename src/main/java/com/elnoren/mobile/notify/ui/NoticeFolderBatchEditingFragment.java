@@ -991,7 +991,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 				 }
 				 return builder.toString();
 			 }
-		}).subscribeWith(this, new TaskCallback<String>() {
+		}).enqueueWithLifecycle(this, new TaskCallback<String>() {
 			@Override
 			public void onComplete(String result) {
 				// Moved notices leave this list and are matched by equals; only the first match

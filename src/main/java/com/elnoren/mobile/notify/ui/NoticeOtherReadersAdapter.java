@@ -68,10 +68,10 @@ public class NoticeOtherReadersAdapter extends ContactListAdapter2 {
             // A read time of 0 hides the time label. It is shown again explicitly for other
             // values, because rows are recycled.
             if (info.getReaderTime() == 0) {
-                friendItemView.tvTime.setVisibility(View.GONE);
+                friendItemView.timeText.setVisibility(View.GONE);
             } else {
-                friendItemView.tvTime.setVisibility(View.VISIBLE);
-                friendItemView.tvTime.setText(TimeUtils.formatPostTime(info.getReaderTime()));
+                friendItemView.timeText.setVisibility(View.VISIBLE);
+                friendItemView.timeText.setText(TimeUtils.formatPostTime(info.getReaderTime()));
             }
         }
         return convertView;

@@ -133,7 +133,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
         praiseUsers = new ArrayList<NotePraiseUser>();
         adapter = new FriendAdapter(this, praiseUsers);
         adapter.setItemListener(this);
-        adapter.setAttentionManager(contactsManager);
+        adapter.setFollowStatusManager(contactsManager);
         lvPraiseUser.setAdapter(adapter);
         lvPraiseUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
      */
     public final List<ContactPersonInfo> getUsersWithoutFlower() {
         List<ContactPersonInfo> userNoneFlower = new ArrayList<ContactPersonInfo>();
-        List<ContactPersonInfo> list = adapter.getContactList();
+        List<ContactPersonInfo> list = adapter.getDataList();
         ArrayList<ContactPersonInfo> listCopy = new ArrayList<ContactPersonInfo>(list);
         for (ContactPersonInfo personInfo : listCopy) {
             if (personInfo.getUserFlowerData() == null) {

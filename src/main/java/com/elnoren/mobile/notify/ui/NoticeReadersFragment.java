@@ -141,7 +141,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
         for (ContactPersonInfo p : new ArrayList<>(mList)) {
             if (p.getUserFlowerData() == null) {
                 FlowerKey fk = new FlowerKey(p.getUid(), p.getPuid());
-                UserFlower flower = UserFlowerCache.getSharedCache().getUserFlower(fk);
+                UserFlower flower = UserFlowerCache.getSharedCache().get(fk);
                 if (flower == null) {
                     sb.append(p.getPuid());
                     sb.append(",");
@@ -230,11 +230,11 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                         if (adapter == null) {
                                             adapter = new ReadTimeFriendAdapter(getActivity(), contactList);
                                             listView.setAdapter(adapter);
-                                            adapter.setAttentionManager(contactManager);
+                                            adapter.setFollowStatusManager(contactManager);
                                             adapter.setItemListener(NoticeReadersFragment.this);
                                         } else {
                                             listView.setSelection(0);
-                                            adapter.setList(contactList);
+                                            adapter.setDataList(contactList);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -280,7 +280,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                     // and the tip shows the no-data text.
                                     if (contactList.isEmpty()) {
                                         listView.onRefreshComplete();
-                                        listView.hideFooter();
+                                        listView.hideLoadingFooter();
 
                                         searchBar.setVisibility(View.GONE);
 
@@ -292,7 +292,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                         handler67.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                listView.loadMoreComplete(true, null);
+                                                listView.updateFooterTip(true, null);
                                             }
                                         }, 100);
                                     }
@@ -317,7 +317,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                                     handler67.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listView.loadMoreComplete(true, null);
+                                            listView.updateFooterTip(true, null);
                                         }
                                     }, 100);
                                 }

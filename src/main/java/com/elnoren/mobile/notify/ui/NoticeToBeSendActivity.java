@@ -53,7 +53,7 @@ public class NoticeToBeSendActivity extends BaseActivity {
         setContentView(R.layout.activity_notify_list);
         // Swipe-to-go-back is turned off for this screen only. Leaving still works through back or
         // finish.
-        SwipeBackHelper sbh = SwipeBackHelper.get(this);
+        com.elnoren.library.app.swipeback.SwipeBackPage sbh = SwipeBackHelper.get(this);
         sbh.setSwipeBackEnabled(false);
         Fragment f = new NoticeToBeSendFragment();
         // Passes the launching intent's extras through unchanged as the fragment's arguments. If

@@ -192,7 +192,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
             titleBar.setVisibility(View.GONE);
         }
         // 设置下拉刷新不可用
-        listView.setCanRefresh(false);
+        listView.setRefreshEnabled(false);
         listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         // 通知草稿点击编辑
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -320,7 +320,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                         // The empty tip text is set but the view stays hidden, so an empty list
                         // shows nothing.
                         noDataTip.setVisibility(View.GONE);
-                        listView.showLoadMore(false);
+                        listView.setHasMoreData(false);
                     } else {
                         adapter.notifyDataSetChanged();
                         // Swipe state is reset 10 ms later, after the adapter change has been

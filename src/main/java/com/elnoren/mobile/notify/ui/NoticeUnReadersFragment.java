@@ -221,11 +221,11 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
                                 if (adapter == null) {
                                     adapter = new ReadTimeFriendAdapter(getActivity(), contactList);
                                     listView.setAdapter(adapter);
-                                    adapter.setAttentionManager(manager);
+                                    adapter.setFollowStatusManager(manager);
                                     adapter.setItemListener(NoticeUnReadersFragment.this);
                                 } else {
                                     listView.setSelection(0);
-                                    adapter.setList(contactList);
+                                    adapter.setDataList(contactList);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -274,7 +274,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
                             // An empty result hides the search bar, which is not shown again by
                             // any later load in this class.
                             if (contactList.isEmpty()) {
-                                listView.refreshComplete();
+                                listView.onRefreshComplete();
                                 searchBar.setVisibility(View.GONE);
                                 noDataTip.setText(getString(R.string.has_no_data));
                             } else {
@@ -287,7 +287,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        listView.loadCompleted(true, null);
+                                        listView.updateFooterTip(true, null);
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 }, 100L);
@@ -295,7 +295,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
 
 
                             if (listView.isRefreshing()) {
-                                listView.refreshComplete();
+                                listView.onRefreshComplete();
                             }
 
                             // The cursor and page counter advance only after a successful page
@@ -325,7 +325,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        listView.loadCompleted(true, null);
+                                        listView.updateFooterTip(true, null);
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 }, 100L);
@@ -554,7 +554,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
         for (ContactPersonInfo member : checkContacts) {
             if (member.getUserFlowerData() == null) {
                 FlowerKey pfk = new FlowerKey(member.getUid(), member.getPuid());
-                UserFlower userFlower1 = UserFlowerCache.getSharedCache().getUserFlower(pfk);
+                UserFlower userFlower1 = UserFlowerCache.getSharedCache().get(pfk);
                 if (userFlower1 != null) {
                     member.setUserFlowerData(userFlower1.getCount());
                     continue;
