@@ -15,7 +15,7 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.ChatCourseManager;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.resource.home.HomeResource;
-import com.elnoren.mobile.study.course.VerifiedCallback;
+import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -518,10 +518,10 @@ public class MyCourseManager {
 
         // When verification completes, verifyDone sends the whole request again through retryLoad.
         // The start callbacks therefore fire once more.
-        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerifiedCallback() {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerificationCallback() {
 
             @Override
-            public void verifyDone() {
+            public void onVerificationDone() {
                 retryLoad(applicationContext, lifecycleOwner);
             }
 
@@ -738,10 +738,10 @@ public class MyCourseManager {
 
         Result result = new Result();
 
-        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(context, lifecycleOwner, new VerifiedCallback() {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(context, lifecycleOwner, new VerificationCallback() {
 
             @Override
-            public void verifyDone() {
+            public void onVerificationDone() {
                 requestCourseInfo(resource, callback, context, lifecycleOwner, role, cpi, deleteCpi);
             }
 
@@ -920,9 +920,9 @@ public class MyCourseManager {
             final Context parseContext = applicationContext;
 
             new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context,
-                    lifecycleOwner, new VerifiedCallback() {
+                    lifecycleOwner, new VerificationCallback() {
                 @Override
-                public void verifyDone() {
+                public void onVerificationDone() {
                     // When verification completes, the move is sent again with the same arguments,
                     // and onPrepare fires again.
                     moveCoursesToFolder(context, lifecycleOwner, resource, resources, callback);
@@ -1052,9 +1052,9 @@ public class MyCourseManager {
             callback.onPrepare(resource);
         }
 
-        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerifiedCallback() {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerificationCallback() {
             @Override
-            public void verifyDone() {
+            public void onVerificationDone() {
                 subscribeCourse(resource, callback, context, lifecycleOwner, role, courseId, classId, cpi, cfid);
             }
         }) {
@@ -1069,7 +1069,7 @@ public class MyCourseManager {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .leftSlip(url)
+                .fetchUrlResult(url)
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
@@ -1100,10 +1100,10 @@ public class MyCourseManager {
             callback.onStart();
         }
 
-        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerifiedCallback() {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, new VerificationCallback() {
 
             @Override
-            public void verifyDone() {
+            public void onVerificationDone() {
                 loadChatCourseInfo(chatCourseInfo, callback, context, lifecycleOwner);
             }
         }) {
@@ -1118,7 +1118,7 @@ public class MyCourseManager {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .leftSlip(url)
+                .fetchUrlResult(url)
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {

@@ -292,7 +292,7 @@ public class GroupOnLineFragment extends ChildFragment implements DataLoader.OnC
      */
     public final void handleJoinResult(Result result, Group g) {
         if (result.getStatus() == 1) {
-            GroupManager.getInstance(activity).loadGroupList(activity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
             for (Group group : groups) {
                 if (StringUtils3.isEqual(group.getId(), g.getId())) {
                     // Stored as given, without explanation.

@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment {
 
     public final InviteCodeHelper.WindowCallback windowCallback = new InviteCodeHelper.WindowCallback() {
         @Override
-        public void onToggle() {
+        public void onDismissed() {
             if (!isAdded()) {
                 return;
             }
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void onCodeClick(InviteCode code) {
+        public void onCodeSelected(InviteCode code) {
             if (!isAdded()) {
                 return;
             }
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void onCodeChanged(InviteCode code) {
+        public void onCodeActivated(InviteCode code) {
             if (!isAdded()) {
                 return;
             }
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment {
                     public void run() {
                         // 切换icon箭头
                         if (inviteCodeHelper != null) {
-                            inviteCodeHelper.toggleCodeList(toolbar);
+                            if (inviteCodeHelper.isShowing()) inviteCodeHelper.dismiss(); else inviteCodeHelper.show(toolbar);
                         }
                         updateArrowState();
                         MobclickAgent.onEvent(AppLifecycleManager.getInstance().getApplication(), "home_iclist");
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
                 mainTabTitle.setTitle(mode == 2 ? getResources().getString(R.string.string_home_page) : mainTabTitle.getInviteTitle());
             }
             if (inviteCodeHelper != null) {
-                inviteCodeHelper.setMode(mode);
+                inviteCodeHelper.applyMode(mode);
             }
 
         }
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void refreshToolbarState() {
-        boolean showingInviteCodeList = inviteCodeHelper != null ? inviteCodeHelper.isCodeListShowing() : false;
+        boolean showingInviteCodeList = inviteCodeHelper != null ? inviteCodeHelper.isShowing() : false;
         updateRightActions(showingInviteCodeList);
     }
 
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                 rightAction2.setTextColor(Color.WHITE);
             }
             rightAction2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            rightAction2.setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 0));
+            rightAction2.setCompoundDrawablePadding((int) DimensionUtils.dpToPx(getContext(), 0));
         } else if (isHomeActivity()) {
             rightAction2.clearAction();
         } else {
@@ -368,12 +368,12 @@ public class HomeFragment extends BaseFragment {
                 rightAction2.setTextColor(Color.WHITE);
                 rightAction2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_invite_scan, 0, 0);
             }
-            rightAction2.setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 2));
+            rightAction2.setCompoundDrawablePadding((int) DimensionUtils.dpToPx(getContext(), 2));
         }
     }
 
     public final void updateArrowState() {
-        boolean showingInviteCodeList = inviteCodeHelper != null ? inviteCodeHelper.isCodeListShowing() : false;
+        boolean showingInviteCodeList = inviteCodeHelper != null ? inviteCodeHelper.isShowing() : false;
         if (showingInviteCodeList) {
             if (statusBarColor == getResources().getColor(R.color.home_toolbar)) {
                 mainTabTitle.setArrow(R.drawable.blue_ic_up);
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment {
         toolbar = rootView.findViewById(R.id.toolbar);
         View leftLayout = toolbar.getLeftActionLayout();
         leftLayout.setPadding(leftLayout.getPaddingLeft(), leftLayout.getPaddingTop(), leftLayout.getPaddingRight()
-                + DimensionUtils.dpToPx(getContext(), 10), leftLayout.getPaddingBottom());
+                + (int) DimensionUtils.dpToPx(getContext(), 10), leftLayout.getPaddingBottom());
         toolbar.getBottomLine().setVisibility(View.VISIBLE);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -815,7 +815,7 @@ public class HomeFragment extends BaseFragment {
         if (CommonUtils2.isNotBlank(webHomePage)) {
             try {
                 URL webUrl = new URL(webHomePage);
-                Map<String, List<String>> query = HttpUtil2.parseQueryParams(webUrl);
+                Map<String, List<String>> query = HttpUtil2.parseQueryParams(webUrl.toString());
                 for (Map.Entry<String, List<String>> entry : query.entrySet()) {
                     String name = entry.getKey();
                     if (Objects.equals(name, "customizecolor")) {

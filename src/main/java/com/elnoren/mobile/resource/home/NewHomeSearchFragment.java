@@ -1406,7 +1406,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private void handleToggleTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.REFRESH);
             adapter.notifyDataSetChanged();
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();
