@@ -478,7 +478,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting);
@@ -521,7 +521,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         // onCreate, so a recreated activity starts counting again from zero.
         List<PermissionResult> resultList = new ArrayList<>(3);
 
-        permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionRequester.requestEach(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe((PermissionResult permissionResult) -> onPermissionResult(resultList, permissionResult));
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -634,7 +634,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
      */
     public final void requestFineLocation() {
         rxPermissions = new PermissionRequester(this);
-        Disposable disposable = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::onPermissionResult);
+        Disposable disposable = rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::onPermissionResult);
         disposables.add(disposable);
     }
 

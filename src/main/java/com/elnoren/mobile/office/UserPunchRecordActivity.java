@@ -482,7 +482,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         float statusBarHeight = ScreenUtil.getStatusBarHeight(this);
         // 获取NavigationBar的高度
         float navHeight = DeviceUtil.getNavigationBarHeight(this);
-        int navigationBarType = ViewLayoutUtils.getNavigationBarType(getWindow());
+        int navigationBarType = ViewLayoutUtils.getDecorChildCount(getWindow());
         // Navigation bar types up to 2 are counted as taking no height. The same holds when the
         // real height minus the usable height minus the status bar is not positive. For example,
         // real 2400, usable 2270 and status bar 80 leave 50 > 0, so the navigation height is kept.

@@ -171,9 +171,9 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
     public final void initFlowerManager() {
         if (flowerManager == null) {
             flowerManager = new FlowerLoader(this, getSupportLoaderManager());
-            flowerManager.setOnFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
-                public void onFlowerLoaded() {
+                public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();
                 }
             });

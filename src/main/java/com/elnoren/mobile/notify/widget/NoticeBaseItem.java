@@ -169,7 +169,7 @@ public class NoticeBaseItem extends RelativeLayout {
         readerNamesView = view.findViewById(R.id.tv_reader_names);
         // A movement method is required so the clickable spans react to taps; a transparent
         // highlight hides the press flash.
-        readerNamesView.setMovementMethod(BookCacheManager.getInstance());
+        readerNamesView.setMovementMethod(app.text.ClickableLinkMovement.getInstance());
         readerNamesView.setHighlightColor(Color.TRANSPARENT);
 
         //3.图片
@@ -184,7 +184,7 @@ public class NoticeBaseItem extends RelativeLayout {
 
         //4.抄送:
         readerNamesCsView = view.findViewById(R.id.tv_reader_names_cs);
-        readerNamesCsView.setMovementMethod(BookCacheManager.getInstance());
+        readerNamesCsView.setMovementMethod(app.text.ClickableLinkMovement.getInstance());
         readerNamesCsView.setHighlightColor(Color.TRANSPARENT);
 
         //5.原信

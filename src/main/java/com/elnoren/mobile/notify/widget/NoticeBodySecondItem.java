@@ -82,7 +82,7 @@ public class NoticeBodySecondItem extends LinearLayout {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 if (noticeBodyListener != null) {
-                    noticeBodyListener.reply();
+                    noticeBodyListener.onReplyOrderClick();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -93,7 +93,7 @@ public class NoticeBodySecondItem extends LinearLayout {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 //查看全部回复
                 if (noticeBodyListener != null) {
-                    noticeBodyListener.loadAll();
+                    noticeBodyListener.onLoadAllClick();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -86,8 +86,8 @@ public class ViewAttachmentNotice extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                        if (contentLongClickListener != null) {
-                            contentLongClickListener.onContentLongClick();
+                        if (longClickListener != null) {
+                            longClickListener.onContentLongClick();
                         }
                         NBSActionInstrumentation.onLongClickEventExit();
                         return true;

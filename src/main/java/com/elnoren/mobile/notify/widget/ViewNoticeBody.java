@@ -160,11 +160,11 @@ public class ViewNoticeBody extends ViewTopicBody {
         vgSendNameCs = rootView.findViewById(R.id.vg_send_name_cs);
         readerCountView = (TextView) rootView.findViewById(R.id.tv_reader_count);
         readerNamesView = (TextView) rootView.findViewById(R.id.tv_reader_names);
-        readerNamesView.setMovementMethod(BookCacheManager.movementMethod());
+        readerNamesView.setMovementMethod(app.text.ClickableLinkMovement.getInstance());
         readerNamesView.setHighlightColor(Color.TRANSPARENT);
 
         readerNamesCsView = (TextView) rootView.findViewById(R.id.tv_reader_names_cs);
-        readerNamesCsView.setMovementMethod(BookCacheManager.movementMethod());
+        readerNamesCsView.setMovementMethod(app.text.ClickableLinkMovement.getInstance());
         readerNamesCsView.setHighlightColor(Color.TRANSPARENT);
 
         readCountView = (TextView) rootView.findViewById(R.id.tv_sender);
@@ -696,7 +696,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         }
         // The observer is bound to appContext cast to LifecycleOwner, so the context must be an
         // activity or fragment host that implements it.
-        api.getSendAuth(AccountManager.getInstance().getAccount().getPuid(), t, noticeId).observe((LifecycleOwner) appContext, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {
+        api.getNoticeSendAuth(AccountManager.getInstance().getAccount().getPuid(), t, noticeId).observe((LifecycleOwner) appContext, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeSendAuthInfo>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
