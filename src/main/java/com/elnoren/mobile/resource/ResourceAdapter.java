@@ -899,7 +899,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 favorCount = callback.getFavorCount(resource);
             }
             String favorString = "";
-            if (!com.gartetor.util.StringUtils3.isEmptyText(data.getAuthor())) {
+            if (!com.gartetor.util.StringUtils3.isBlank(data.getAuthor())) {
                 favorString += data.getAuthor() + " ";
             }
             favorString += context.getString(com.elnoren.mobile.R.string.bookCollections_favor) + favorCount;

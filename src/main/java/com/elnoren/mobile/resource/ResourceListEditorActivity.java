@@ -117,7 +117,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         recyclerView.setOnItemStateChangedListener(itemStateListener);
 
         adapter = new ResourceBatchEditorAdapter(this, resources);
-        adapter.setOnItemOperationListener(adapterListener);
+        adapter.setItemOperationListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
         deleteButton = (TextView) findViewById(R.id.tv_delete);
@@ -261,7 +261,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemCheckedChanged(Resource resource, boolean checked) {
+        public void onItemChecked(Resource resource, boolean checked) {
             if (!checked) {
                 Iterator<Resource> iterator = selectedResources.iterator();
                 while (iterator.hasNext()) {
@@ -274,7 +274,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                         break;
                     }
                 }
-            } else if (!isSelected(resource)) {
+            } else if (!ResourceListEditorActivity.this.isSelected(resource)) {
                 selectedResources.add(resource);
             }
             adapter.notifyDataSetChanged();
@@ -282,8 +282,8 @@ public class ResourceListEditorActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isItemSelected(Resource resource) {
-            return isSelected(resource);
+        public boolean isSelected(Resource resource) {
+            return ResourceListEditorActivity.this.isSelected(resource);
         }
     };
     public ResourceManager.ChangeListener resourceListener = new ResourceManager.ChangeListener() {

@@ -295,7 +295,7 @@ public class UseRecordFragment extends BaseFragment
 
         header.setIcon(R.drawable.ic_read_order);
         header.setLabel(getString(R.string.record_readbook_order));
-        header.setOnClickListener(new OnClickListener() {
+        header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);

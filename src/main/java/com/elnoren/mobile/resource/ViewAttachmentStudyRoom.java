@@ -98,8 +98,8 @@ public class ViewAttachmentStudyRoom extends ViewAttachment {
             @Override
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                if (ownerListener != null) {
-                    ownerListener.onContentLongClick();
+                if (longClickListener != null) {
+                    longClickListener.onContentLongClick();
                 }
                 NBSActionInstrumentation.onLongClickEventExit();
                 // Returning true consumes the long press, so no click fires after it, even when

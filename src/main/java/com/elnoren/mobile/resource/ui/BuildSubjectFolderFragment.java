@@ -287,7 +287,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
     }
 
     public final void setFolderTitle() {
-        FolderInfo fi = folderResource.getContents();
+        FolderInfo fi = (FolderInfo) folderResource.getContents();
         toolbar.setTitle(fi.getFolderName());
     }
 
@@ -318,7 +318,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
 
         // The cfid is concatenated onto an empty string so the URL builder gets text even when
         // getCfid returns a number; a null FolderInfo here throws before any loader starts.
-        String cfid = "" + folderResource.<FolderInfo>getContents().getCfid();
+        String cfid = "" + ((FolderInfo) folderResource.getContents()).getCfid();
         String apiUrl = ApiUrls.shareFolderUrl(cfid);
         Bundle args = new Bundle();
         args.putString("apiUrl", apiUrl);
@@ -447,7 +447,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
             @Override
             public void onFolderSelected(Resource parent) {
                 // 选中收藏目录
-                String folderName = folderResource != null ? folderResource.<FolderInfo>getContents().getFolderName() : "新建文件夹";
+                String folderName = folderResource != null ? ((FolderInfo) folderResource.getContents()).getFolderName() : "新建文件夹";
                 // Unlike collectAll's check, this passes the live resourceList, so it copies
                 // whatever is loaded when the folder is chosen.
                 ResourceActions.subscribeResourcesWithName(appContext, parent, folderName,
