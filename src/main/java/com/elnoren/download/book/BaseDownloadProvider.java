@@ -29,6 +29,17 @@ public abstract class BaseDownloadProvider implements ServiceConnection {
         return connected;
     }
 
+    public boolean isBound() {
+        return bound;
+    }
+
+    /** Binds the service again with the context attached before, when it is not bound. */
+    public void connect() {
+        if (!bound && context != null) {
+            attach(context);
+        }
+    }
+
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
         connected = true;
