@@ -449,6 +449,13 @@ public class ChatRecordManager {
         EMClient.getInstance().chatManager().sendMessage(message);
     }
 
+    /** Sends a plain text to a one-to-one chat. */
+    public static void sendTextMessage(Context context, String toChatId, String text) {
+        EMMessage message = EMMessage.createTxtSendMessage(text, toChatId);
+        message.setChatType(EMMessage.ChatType.Chat);
+        prepareAndSend(context, message);
+    }
+
     /** An image message is compressed first unless its original is to be sent, then sent. */
     public static void prepareImageMessage(Context context, EMMessage message) {
         if (message.getBody() instanceof EMImageMessageBody) {

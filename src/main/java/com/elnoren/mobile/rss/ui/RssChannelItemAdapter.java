@@ -71,6 +71,11 @@ public class RssChannelItemAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void removeItem(RssChannelItemInfo itemInfo) {
+        channelList.remove(itemInfo);
+        notifyDataSetChanged();
+    }
+
     public void clearItems() {
         channelList.clear();
         notifyDataSetChanged();
