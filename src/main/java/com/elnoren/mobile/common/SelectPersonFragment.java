@@ -548,7 +548,7 @@ public class SelectPersonFragment extends DefaultListFragment implements Adapter
         b.putString(EXTRA_SELECT_MAX_COUNT_TIPS, maxCountTips);
         b.putString("contrastFrom", from);
         b.putInt("maxPerson", maxPerson);
-        FragmentLauncher.startFromFragment(this, AllContactNewFragment.class, b, REQUEST_CONTACT);
+        FragmentLauncher.startFragmentForResultFromFragment(this, AllContactNewFragment.class, b, REQUEST_CONTACT);
     }
 
     /**

@@ -327,7 +327,7 @@ public class PushMessageListener implements PushListener {
                 try {
                     Response<TMsg<NoticeInfo>> response = RetrofitProvider.createRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
-                            .getNoticeInfo(0, AccountManager.getInstance().getAccount().getPuid(), tipMsg.getSid() + "", tipMsg.getSid() + "", width + "")
+                            .getNotice(0, AccountManager.getInstance().getAccount().getPuid(), tipMsg.getSid() + "", tipMsg.getSid() + "", width + "")
                             .execute();
                     if (response.isSuccessful() && response.body() != null) {
                         TMsg<NoticeInfo> tMsg = response.body();
@@ -508,7 +508,7 @@ public class PushMessageListener implements PushListener {
                 try {
                     Response<TMsg<NoticeInfo>> response = RetrofitProvider.createRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
-                            .getNoticeInfo(type, AccountManager.getInstance().getAccount().getPuid(), profile.getSid() + "", profile.getSid() + "", width + "")
+                            .getNotice(type, AccountManager.getInstance().getAccount().getPuid(), profile.getSid() + "", profile.getSid() + "", width + "")
                             .execute();
                     if (response.isSuccessful() && response.body() != null) {
                         return response.body();

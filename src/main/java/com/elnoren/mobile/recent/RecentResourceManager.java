@@ -248,7 +248,7 @@ public class RecentResourceManager {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://apps.learning-portal.example/")
-                .g(RecentApi.class)
+                .create(RecentApi.class)
                 .getRecord(0)
                 .enqueue(new Callback<Result<List<Resource>>>() {
                     @Override

@@ -26,7 +26,7 @@ import com.gartetor.bookstore.document.OpdsLoginInfo;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.ui.IsbnSearchTask;
 import com.gartetor.util.DocumentNameUtils;
-import com.gartetor.util.FileHashUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.IsbnUtils;
 import com.gartetor.util.ActivityUtils;
@@ -263,7 +263,7 @@ public class CaptureISBNLoading extends LoadingActivity {
     }
 
     public final boolean queueBookDownload(final Book book, String pdzUrl) {
-        ActivityUtils.init(getApplicationContext());
+        ActivityUtils.initialize(getApplicationContext());
         if (TextUtils.isEmpty(book.ssid)) {
             return false;
         }
@@ -279,7 +279,7 @@ public class CaptureISBNLoading extends LoadingActivity {
         }
         book.pdzUrl = pdzUrl;
         while (!downloadProvider.isBound()) {
-            downloadProvider.bind(this);
+            downloadProvider.attach(this);
             downloadProvider.connect();
         }
         messageHandler.obtainMessage(MSG_START_DOWNLOAD, book).sendToTarget();
@@ -314,7 +314,7 @@ public class CaptureISBNLoading extends LoadingActivity {
 
     public final void downloadBook(Book book) {
         if (!downloadProvider.isBound()) {
-            downloadProvider.bind(this);
+            downloadProvider.attach(this);
             downloadProvider.connect();
         }
 
@@ -326,7 +326,7 @@ public class CaptureISBNLoading extends LoadingActivity {
         if (!TextUtils.isEmpty(searchResult.getCoverUrl())) {
             LogFacade.createWriter().write(searchResult.getCoverUrl());
             downloadProvider.downloadCover(this, String.valueOf(book.ssid), searchResult
-                    .getCoverUrl(), BookPathUtils.getBookFile(this, book).getAbsolutePath());
+                    .getCoverUrl(), BookPathUtils.getBookCoverFile(this, book).getAbsolutePath());
         }
         String url = UrlBuilder.build(book.toNameValuePairs());
         ActivityUtils.openUrl(this, url);
@@ -358,7 +358,7 @@ public class CaptureISBNLoading extends LoadingActivity {
          String enkey = "YOUR_SIGN_KEY";
         String param = "";
         try {
-            String tmp = FileHashUtils.encrypt(strKey, enkey);
+            String tmp = ImageLoader2.encrypt(enkey, strKey);
             if (!StringUtils2.isEmpty(tmp)) {
                 tmp = URLEncoder.encode(tmp, "utf-8");
                 String flag = reqUrl.contains("m=") ? "&" : (reqUrl.contains("c=") ? "&" : (reqUrl
@@ -375,7 +375,7 @@ public class CaptureISBNLoading extends LoadingActivity {
 
     public final String resolveRedirectUrl(final String pdzUrl) {
         boolean isRedirect = false;
-        try (final Response response = NetworkClient.newHttpRequest(pdzUrl).build().followRedirects(false).prepare().execute()) {
+        try (final Response response = NetworkClient.newHttpRequest(pdzUrl).followRedirects(false).build().newCall().execute()) {
             if (response.code() == 302) {
                 isRedirect = true;
             }
@@ -400,7 +400,7 @@ public class CaptureISBNLoading extends LoadingActivity {
         captureIsbn = getIntent().getStringExtra("CaptureIsbn");
         searchResult = new SearchResultInfo();
         downloadProvider = new BookDownloadProvider();
-        downloadProvider.bind(this);
+        downloadProvider.attach(this);
         startLoading();
         NBSAppInstrumentation.activityCreateEndIns();
     }

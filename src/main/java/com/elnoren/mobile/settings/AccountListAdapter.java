@@ -24,7 +24,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public DynamicItemProvider dataSource;
     public AccountListCallback callback;
 
-    public AccountListAdapter(SwitchAccountActivity.AccountDataSource dataSource) {
+    public AccountListAdapter(DynamicItemProvider dataSource) {
         this.dataSource = dataSource;
     }
 

@@ -117,7 +117,7 @@ public class ClearCacheService extends Service {
                 continue;
             }
             File file = new File(task.getFilePath(), task.getFileName());
-            File unzipFile = new File(DownloadDirs.taskStorage(getApplicationContext()).getDirectory(), task.getId());
+            File unzipFile = new File(DownloadDirs.getSubscriptChapterDir(getApplicationContext()).getDirectory(), task.getId());
             size = size + sizeOf(file) + sizeOf(unzipFile);
         }
         return size;
@@ -129,8 +129,8 @@ public class ClearCacheService extends Service {
      */
     public final long computeBookSize(Book book) {
         String bookId = BookUtils.getKeyFromJson(bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER).subject);
-        File file = new File(DownloadDirs.zipStorage(getApplicationContext()).getDirectory(), book.ssid + ".zip");
-        File unzipFile = new File(DownloadDirs.unzipStorage(getApplicationContext()).getDirectory(), bookId);
+        File file = new File(DownloadDirs.getTempSubscriptDir(getApplicationContext()).getDirectory(), book.ssid + ".zip");
+        File unzipFile = new File(DownloadDirs.getSubscriptDir(getApplicationContext()).getDirectory(), bookId);
         return sizeOf(file) + sizeOf(unzipFile);
     }
 

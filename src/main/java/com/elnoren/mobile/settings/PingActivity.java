@@ -19,8 +19,10 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.settings.log.LogUploadActivity;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
+import task.BackgroundWork;
 import task.JobFactory;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -289,7 +291,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void openUploadLogcat() {
-        Intent intent = new Intent(this, UploadLogcatActivity.class);
+        Intent intent = new Intent(this, LogUploadActivity.class);
         startActivity(intent);
     }
 
@@ -358,10 +360,10 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         if (attachments != null && !attachments.isEmpty()) {
             // The retry job only hops each attachment back to the UI thread; the actual send
             // happens there, once per attachment.
-            JobFactory.createRetryJob().submit(new Callable<Void>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
 
                 @Override
-                public Void call() throws Exception {
+                public Void doInBackground() {
                     for (final Attachment attachment : attachments) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -68,7 +68,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 	public class ProgressListener implements RssDownloadService.DownloadListener {
 
 		@Override
-		public void onItemProgress(int index, String bookName, int percent) {
+		public void onProgress(int index, String bookName, int percent) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -92,12 +92,12 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 		}
 
 		@Override
-		public void onFinished() {
+		public void onAllFinished() {
 			finishIfDone();
 		}
 
 		@Override
-		public void onWifiRequired() {
+		public void onWifiOnly() {
 			AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(R.string.title_error)
 				.setMessage(R.string.current_wifi_only_go_setting)
@@ -291,7 +291,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 		if (binder == null) {
 			return;
 		} else {
-			binder.resumeDownloads();
+			binder.refreshDownloads();
 		}
 		// The list is the service's own list, so the listener's size reads follow changes the
 		// service makes to it.
@@ -301,7 +301,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 		
 		downloadController = binder.getDownloader();
 		binder.setUserSiteInfo(settings);
-		binder.setListener(new ProgressListener());
+		binder.setDownloadListener(new ProgressListener());
 		// Restart the download run when the service is idle
 		if(downloadController != null){
 			if(!downloadController.isBusy()){
@@ -335,7 +335,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 	public void onServiceDisconnected(ComponentName name) {
 		LogFacade.createWriter().i(TAG, "onServiceConnected");
 		if (binder != null) {
-			binder.setListener(null);
+			binder.setDownloadListener(null);
 		}
 	}
 

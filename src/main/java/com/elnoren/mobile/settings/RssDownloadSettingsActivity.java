@@ -168,7 +168,7 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 			// The task is queued only while bound; the database mark is still written so the
 			// choice persists.
 			if(binder!= null){
-				binder.addTask(downloadInfo);
+				binder.addDownload(downloadInfo);
 			}
 			collectionDao.markReadOffline(AccountManager.getInstance().getAccount().getFid(),
 					AccountManager.getInstance().getAccount().getUid(),
@@ -188,7 +188,7 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 			allOnlineSwitch.setChecked(false);
 			selectAllBox.setChecked(false);
 			if(binder!= null){
-				binder.removeTask(downloadInfo);
+				binder.removeDownload(downloadInfo);
 			}
 		}
 		
@@ -225,7 +225,7 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 						collection.setReadOffline(1);
 						RssDownloadCollectionsInfo downloadInfo = new RssDownloadCollectionsInfo(collection);
 						if(binder!=null){
-							binder.addTask(downloadInfo);
+							binder.addDownload(downloadInfo);
 						}
 						collectionDao.markReadOffline(AccountManager.getInstance().getAccount().getFid(), 
 								AccountManager.getInstance().getAccount().getUid(), collection.getSiteId());
@@ -247,7 +247,7 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 				}
 				// The whole queue is cleared, not only the listed items.
 				if(binder!= null){
-					binder.clearAll();
+					binder.clearDownloads();
 				}
 				selectedCount = 0;
 				adapter.notifyDataSetChanged();

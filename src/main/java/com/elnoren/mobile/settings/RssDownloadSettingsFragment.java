@@ -160,7 +160,7 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
         RssDownloadCollectionsInfo collections = new RssDownloadCollectionsInfo(collectionInfo);
         if (checked) {
             if (downloadBinder != null) {
-                downloadBinder.addTask(collections);
+                downloadBinder.addDownload(collections);
             }
             collectionStore.markReadOffline(AccountManager.getInstance().getAccount().getFid(),
                     AccountManager.getInstance().getAccount().getUid(),
@@ -180,7 +180,7 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
             allOnlineSwitch.setChecked(false);
 
             if (downloadBinder != null) {
-                downloadBinder.removeTask(collections);
+                downloadBinder.removeDownload(collections);
             }
         }
     }
@@ -221,7 +221,7 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
                         collectionInfo.setReadOffline(1);
                         RssDownloadCollectionsInfo collections = new RssDownloadCollectionsInfo(collectionInfo);
                         if (downloadBinder != null) {
-                            downloadBinder.addTask(collections);
+                            downloadBinder.addDownload(collections);
                         }
                         collectionStore.markReadOffline(AccountManager.getInstance().getAccount().getFid(),
                                 AccountManager.getInstance().getAccount().getUid(),
@@ -248,7 +248,7 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
                 }
 
                 if (downloadBinder != null) {
-                    downloadBinder.clearAll();
+                    downloadBinder.clearDownloads();
                 }
 
                 // This resets the counter to match the cleared flags. The service's queue is

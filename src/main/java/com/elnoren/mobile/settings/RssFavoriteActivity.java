@@ -224,8 +224,8 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 		back.setOnClickListener(this);
 		gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 			@Override
-			public boolean canSwipeBack() {
-				return super.canSwipeBack();
+			public boolean onSwipeBack() {
+				return super.onSwipeBack();
 			}
 		});
 		NBSAppInstrumentation.activityCreateEndIns();

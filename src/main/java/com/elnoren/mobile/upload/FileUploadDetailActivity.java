@@ -278,13 +278,13 @@ public class FileUploadDetailActivity extends DefaultActivity implements View.On
 
         public void pauseAll() {
             for (UploadCallbacks.UploadViewCallback callback : listeners) {
-                callback.pause();
+                callback.onUploadCleared();
             }
         }
 
         public void resumeAll() {
             for (UploadCallbacks.UploadViewCallback callback : listeners) {
-                callback.resume();
+                callback.detachFromUpload();
             }
         }
     }

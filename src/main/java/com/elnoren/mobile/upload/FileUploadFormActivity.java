@@ -153,9 +153,9 @@ public class FileUploadFormActivity extends DefaultActivity implements View.OnCl
         // Only a blank title is rejected; author, source and summary may be empty.
         if (name.trim().equals("")) {
             if (type == UploadFileInfo.bookType) {
-                com.elnoren.android.widget.a.j(context, R.string.please_input_book_title).s();
+                com.elnoren.android.widget.CxToast.makeText(context, R.string.please_input_book_title).show();
             } else {
-                com.elnoren.android.widget.a.j(context, R.string.please_input_audio_title).s();
+                com.elnoren.android.widget.CxToast.makeText(context, R.string.please_input_audio_title).show();
             }
             return;
         }
@@ -208,7 +208,7 @@ public class FileUploadFormActivity extends DefaultActivity implements View.OnCl
             // Network is checked only when the upload is started. The early return still calls
             // onClickEventExit so every enter has a matching exit.
             if (!CommonUtils2.isNetworkAvailable(context)) {
-                com.elnoren.android.widget.a.j(context, com.gartetor.R.string.no_network).s();
+                com.elnoren.android.widget.CxToast.makeText(context, com.gartetor.R.string.no_network).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

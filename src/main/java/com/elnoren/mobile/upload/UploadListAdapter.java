@@ -97,7 +97,7 @@ public class UploadListAdapter extends BaseAdapter {
 		// Waiting state is pushed at bind time because a waiting task would otherwise show nothing
 		// until it starts.
 		if (UploadManager.isWaiting(newBookId)) {
-			bookView.onWaiting(newBookId);
+			bookView.onWait(newBookId);
 		}
 	}
 	

@@ -165,7 +165,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onReset(String bookId) {
+    public void onRestart(String bookId) {
         handler.sendEmptyMessage(MSG_RESET);
     }
 
@@ -173,7 +173,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
      * Callbacks for another book are dropped; book must already be set or this throws.
      */
     @Override
-    public void onWaiting(String bookId) {
+    public void onWait(String bookId) {
         if (!bookId.equals(book.getUpid()))
             return;
         handler.sendEmptyMessage(MSG_WAITING);
@@ -191,7 +191,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
      * dividing by zero; e.g. 512 of 2048 gives 25.
      */
     @Override
-    public boolean onPrepare(String bookId, Context context, long startPosition, long total) {
+    public boolean confirmDownload(String bookId, Context context, long startPosition, long total) {
         this.totalLength = total;
         // startPosition * 100 is computed in long before the float cast, so large positions do not
         // overflow int.
@@ -213,7 +213,11 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onIdle() {
+    public void onPrepare(String bookId) {
+    }
+
+    @Override
+    public void onStopped(String bookId) {
     }
 
     @Override

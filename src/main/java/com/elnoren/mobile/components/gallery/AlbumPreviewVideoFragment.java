@@ -60,7 +60,7 @@ public class AlbumPreviewVideoFragment extends AlbumLazyFragment{
     @Override
     public void onVisibleStateChanged(boolean visible) {
         if (!visible) {
-            player.pause();
+            player.onPauseVideo();
         }
     }
 
@@ -82,7 +82,7 @@ public class AlbumPreviewVideoFragment extends AlbumLazyFragment{
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView img = new ImageView(getContext());
-        Glide.with(this).asBitmap().i(uri).into(img);
+        Glide.with(this).asBitmap().load(uri).into(img);
         viewGroup.addView(img, layoutParams);
         player.setThumbImageView(viewGroup);
         player.getThumbImageViewLayout().setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ import java.util.List;
  */
 @NBSInstrumented
 public class ContentCenterMainActivity extends DefaultActivity implements View.OnClickListener, AbsListView.OnScrollListener,
-				GestureDetector.OnGestureListener, ServiceConnection, RssChannelAdapter.OnChannelOperationLister {
+				GestureDetector.OnGestureListener, ServiceConnection, RssChannelAdapter.SubscriptionListener {
 	public static final int SWIPE_MIN_VELOCITY = 50;
 	public static final int SWIPE_MIN_DISTANCE = 50;
 
@@ -571,7 +571,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 						}
 					}
 				}
-				channelAdapter.setSubscriptionChanged(true);
+				channelAdapter.setAdded(true);
 				channelAdapter.notifyDataSetChanged();
 			}
 		}

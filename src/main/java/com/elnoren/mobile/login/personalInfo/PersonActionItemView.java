@@ -543,7 +543,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
             if (flower != null) {
                 account.setPuid(flower.getPuid());
                 // isMyFriend is passed on as 1 or 0.
-                flowerView.setUserFlower(flower.getCount(), account, isMyFriend ? 1 : 0);
+                flowerView.bindFriendFlowerData(flower.getCount(), account, isMyFriend ? 1 : 0);
                 flowerView.setVisibility(View.VISIBLE);
             }
         }
@@ -592,7 +592,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
                 ViewAttachmentChatCourse view = (ViewAttachmentChatCourse) attachmentView.contentView;
                 view.hideSeeDetails();
             }
-            AttachmentShareHelper.bindContentLongClick(attachmentView, attachment);
+            AttachmentShareHelper.bindViewAttachmentLongClick(attachmentView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -752,7 +752,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
             UserFlower flower = flowerCallback.getUserFlower(AccountManager.getInstance().getAccount());
             if (flower != null) {
                 account.setPuid(flower.getPuid());
-                flowerView.setUserFlower(flower.getCount(), account, isMyFriend ? 1 : 0);
+                flowerView.bindFriendFlowerData(flower.getCount(), account, isMyFriend ? 1 : 0);
                 flowerView.setVisibility(View.VISIBLE);
             }
         }
@@ -790,7 +790,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
                 attachMoreView.setVisibility(View.GONE);
             }
             attachmentView.setAttachment(attachment, true);
-            AttachmentShareHelper.bindContentLongClick(attachmentView, attachment);
+            AttachmentShareHelper.bindViewAttachmentLongClick(attachmentView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -953,7 +953,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
                 attachMoreView.setVisibility(View.GONE);
             }
             attachmentView.setAttachment(attachment, true);
-            AttachmentShareHelper.bindContentLongClick(attachmentView, attachment);
+            AttachmentShareHelper.bindViewAttachmentLongClick(attachmentView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }

@@ -146,7 +146,7 @@ public class PersonListBaseFragment extends BaseFragment implements View.OnClick
         if (result.getResult() == 1) {
             // The local group cache is updated before subclasses hear of the change, so
             // onGroupAdded sees current data.
-            GroupManager.getInstance(getContext()).updateGroup(getContext(), group);
+            GroupManager.getInstance(getContext()).removeGroup(getContext(), group);
             onGroupAdded(group);
             message = result.getMsg();
         } else {
@@ -169,7 +169,7 @@ public class PersonListBaseFragment extends BaseFragment implements View.OnClick
         String message;
         if (result.getResult() == 1) {
             // After a join, the whole group list reloads in REFRESH mode, not just this one group.
-            GroupManager.getInstance(getContext()).loadGroups(getContext(), GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(getContext()).loadGroupsFromServer(getContext(), GroupManager.LoadMode.REFRESH);
             onGroupRefreshed(group);
             message = result.getMsg();
         } else {

@@ -57,7 +57,7 @@ public class CompleteUserNameActivity extends BaseActivity implements View.OnCli
         progressBar.setVisibility(View.VISIBLE);
         getSupportLoaderManager().destroyLoader(LOADER_ID);
         Bundle args = new Bundle();
-        args.putString("url", ApiUrls2.buildUpdateUserUrl(getCurrentUid(), userName));
+        args.putString("url", ApiUrls2.buildUpdateUserNameUrl(getCurrentUid(), userName));
         getSupportLoaderManager().initLoader(LOADER_ID, args, new UserNameLoaderCallbacks());
     }
 

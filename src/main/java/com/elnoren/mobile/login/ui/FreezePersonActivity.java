@@ -476,11 +476,11 @@ public class FreezePersonActivity extends BaseActivity {
             }
         }
 
-        AlbumSelector.builder().selectMode(0)
-                .maxCount(maxImages)
-                .selectedUris(selectedUris)
+        AlbumSelector.newBuilder().selectMode(0)
+                .selectedMaxCount(maxImages)
+                .selectedList(selectedUris)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(this, REQUEST_ALBUM);
+                .startWithActivity(this, REQUEST_ALBUM);
     }
 
     /**
@@ -505,7 +505,7 @@ public class FreezePersonActivity extends BaseActivity {
         builder.withStatus(257);
 
         JCameraConfig config = builder.build();
-        JCameraActivity.start(this, config, REQUEST_CAMERA);
+        JCameraActivity.startFromActivity(this, config, REQUEST_CAMERA);
     }
 
     @
@@ -514,7 +514,7 @@ public class FreezePersonActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ALBUM) {
             if (resultCode == RESULT_OK && data != null) {
-                AlbumResult result = AlbumSelector.parseResult(data);
+                AlbumResult result = AlbumSelector.getResult(data);
                 onAlbumResult(result);
             }
         } else if (requestCode == REQUEST_CAMERA) {
@@ -671,7 +671,7 @@ public class FreezePersonActivity extends BaseActivity {
     }
 
     public final LiveData<List<ReportItem>> loadUris(List<Uri> uris) {
-        return Transformations.map(UriFile.factory().loader().load(this, uris), ui -> convertToReportItems(ui));
+        return Transformations.map(UriFile.factory().getLoader().loadFiles(this, uris), ui -> convertToReportItems(ui));
     }
 
     public final LiveData<CallData<List<ReportItem>>> compressAndUpload(List<ReportItem> items) {

@@ -104,8 +104,8 @@ public class PersonUnitView extends LinearLayout {
         // Action 2 is ACTION_MOVE; any move anywhere in this view runs the check on the recorded
         // row before dispatching.
         if (2 == event.getAction()) {
-            if (openSwipeLayout != null && openSwipeLayout.l()) {
-                openSwipeLayout.e();
+            if (openSwipeLayout != null && openSwipeLayout.isMenuOpen()) {
+                openSwipeLayout.smoothCloseMenu();
             }
         }
         return super.dispatchTouchEvent(event);
@@ -165,7 +165,7 @@ public class PersonUnitView extends LinearLayout {
                 setting.setVisibility(VISIBLE);
                 setSettingClickListener(setting, item, swipeMenuLayout);
             }
-            if (swipeMenuLayout.w()) {
+            if (swipeMenuLayout.isSwipeEnable()) {
                 setTouchListener(swipeMenuLayout);
             }
             llAccountList.addView(unitView);
@@ -251,7 +251,7 @@ public class PersonUnitView extends LinearLayout {
                     accountClickListener.onDeleteUnit(item);
                 }
                 // Menu is closed after the callback, which runs first.
-                swipeMenuLayout.o();
+                swipeMenuLayout.smoothCloseMenu();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -264,7 +264,7 @@ public class PersonUnitView extends LinearLayout {
                 if (accountClickListener != null) {
                     accountClickListener.onSettingClick(item);
                 }
-                swipeMenuLayout.o();
+                swipeMenuLayout.smoothCloseMenu();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

@@ -49,7 +49,7 @@ import com.elnoren.library.network.ApiDataEmptyException;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
-import com.elnoren.mobile.chat.util.ChatMessageUtils;
+import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.util.VoiceCallUtils;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.UserProfile;
@@ -872,7 +872,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             return;
         }
         String attentionUserStr = getString(R.string.send_attention_chat_msg);
-        ChatMessageUtils.sendTextMessage(getActivity(), chatId, attentionUserStr);
+        ChatRecordManager.sendTextMessage(getActivity(), chatId, attentionUserStr);
     }
 
     private void onBanClick() {

@@ -240,12 +240,12 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void refreshSelectedLabels() {
-        selectedLabelView.setLabels(editedGroups, true, true);
+        selectedLabelView.setItems(editedGroups, true, true);
     }
 
     public final void refreshAllLabelViews() {
         if (allGroups != null && !allGroups.isEmpty()) {
-            totalLabelView.setLabels(allGroups, false, false);
+            totalLabelView.setItems(allGroups, false, false);
         }
     }
 

@@ -192,7 +192,7 @@ public class UserViewModel extends AndroidViewModel {
         new Thread() {
             @Override
             public void run() {
-                remarkManager.saveCourseInfoLocal(up);
+                remarkManager.insertOrUpdateFromProfile(up);
             }
         }.start();
     }

@@ -95,8 +95,8 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                        if (attachmentListener != null) {
-                            attachmentListener.onContentLongClick();
+                        if (longClickListener != null) {
+                            longClickListener.onContentLongClick();
                         }
                         NBSActionInstrumentation.onLongClickEventExit();
                         return true;

@@ -298,7 +298,7 @@ public class WebAppWebViewer extends TitledWebViewer {
         if (!TextUtils.isEmpty(book.bookProtocol)) {
             bookDownloadProvider.downloadBookToPath(book, bookShelfDao, null);
             bookDownloadProvider.downloadCover(this, String.valueOf(book.ssid),
-                    book.cover, BookPathUtils.getBookFile(this, book).getAbsolutePath());
+                    book.cover, BookPathUtils.getBookCoverFile(this, book).getAbsolutePath());
             ActivityUtils.openUrl(this, UrlBuilder.build(book.toNameValuePairs()));
             return true;
         } else {

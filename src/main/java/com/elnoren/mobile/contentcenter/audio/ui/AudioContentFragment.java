@@ -96,7 +96,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
         channelList = new ArrayList<>();
         adapter = new RssChannelAdapter(getActivity(), channelList, com.elnoren.mobile.R.layout.rss_channel_list_item);
         adapter.setChannel(4);
-        adapter.setCollectionsDao(SubscriptionDb.from(getActivity()));
+        adapter.setCollectionsDao(SubscriptionDb.getInstance(getActivity()));
         adapter.setSubscriptionListener(this);
         listView.setAdapter(adapter);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
@@ -202,7 +202,7 @@ public class AudioContentFragment extends Fragment implements AbsListView.OnScro
             }
         });
 
-        loadTask.setCollectionsDao(SubscriptionDb.from(getActivity()));
+        loadTask.setCollectionsDao(SubscriptionDb.getInstance(getActivity()));
         if (searchMode) {
             loadTask.execute(new String[]{ApiUrls.scribeAudioSearchUrl(keyWord, page)});
         } else {

@@ -401,13 +401,13 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
                     new TaskCallback() {
                         @Override
                         public void onPreExecute() {
-                            super.onPreExecute();
+                            TaskCallback.super.onPreExecute();
                         }
 
                         @Override
                         @SuppressWarnings("unchecked")
                         public void onPostExecute(Object result) {
-                            super.onPostExecute(result);
+                            TaskCallback.super.onPostExecute(result);
 
                             if (result != null) {
                                 // Results are appended, so each page extends the list in order.
@@ -424,7 +424,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
 
                         @Override
                         public void onUpdateProgress(Object result) {
-                            super.onUpdateProgress(result);
+                            TaskCallback.super.onUpdateProgress(result);
                             // 预加载图片至本地，供发现频道时读取
                             if (result != null) {
                                 RssChannelInfo channelInfo = (RssChannelInfo) result;

@@ -107,11 +107,11 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
     }
 
     @Override
-    public void onCoverFlowReset() {
+    public void onCoverFlowStart() {
     }
 
     @Override
-    public void openChannel(Object channelInfo) {
+    public void onCoverFlowItem(Object channelInfo) {
         // Objects other than RssChannelInfo are ignored, so the cover flow can pass any item type
         // without failing here.
         if (channelInfo instanceof RssChannelInfo) {

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.contentcenter.ui.ContentChannelAdapter;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
@@ -52,7 +51,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public boolean added;
 	public SubscriptionDb collectionsDao;
-	public ContentChannelAdapter.OnAddSubscriptionListener subscriptionListener;
+	public RssChannelAdapter.SubscriptionListener subscriptionListener;
 
 	public NpAreaExpandableAdapter(Context context, ArrayList<NPAreaInfo> areaList, Map<Integer, List<RssChannelInfo>> npChannelList) {
 		super();
@@ -163,7 +162,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 								//更改本地订阅数据版本
 								RssPrefs.setSubscriptionVersion(context, System.currentTimeMillis());
 								if (getSubscriptionListener() != null) {
-									getSubscriptionListener().onSubscriptionAdded(channelInfo, fid);
+									getSubscriptionListener().onChannelSubscribed(channelInfo, fid);
 								}
 							}
 						});
@@ -281,11 +280,11 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 		this.collectionsDao = collectionsDao;
 	}
 	
-	public ContentChannelAdapter.OnAddSubscriptionListener getSubscriptionListener() {
+	public RssChannelAdapter.SubscriptionListener getSubscriptionListener() {
 		return subscriptionListener;
 	}
 
-	public void setSubscriptionListener(ContentChannelAdapter.OnAddSubscriptionListener onAddSubscriptionListener) {
+	public void setSubscriptionListener(RssChannelAdapter.SubscriptionListener onAddSubscriptionListener) {
 		this.subscriptionListener = onAddSubscriptionListener;
 	}
 }

@@ -106,8 +106,8 @@ public class RssChannelAdapter extends BaseAdapter {
 				// The first decode only supplies the full width and height; e.g. 400x300 with
 				// scaleFactor 2 should give about 200x150 on the second decode.
 				ImageSize imageSize = new ImageSize(bmp.getWidth(), bmp.getHeight());
-				imageSize.scaleDown(scaleFactor);
-				bmp = imageLoader.decodeLocalBitmap(cachePath, imageSize);
+				imageSize.subsample(scaleFactor);
+				bmp = imageLoader.loadLocalImageSync(cachePath, imageSize);
 			}
 			// Also covers a file that existed but failed to decode at the reduced size.
 			if (bmp == null) {

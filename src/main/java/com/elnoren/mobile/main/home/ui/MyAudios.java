@@ -104,7 +104,7 @@ public class MyAudios extends MySubscriptionActivity {
     }
 
     @Override
-    public void onItemPlay(RssChannelInfo channelInfo) {
+    public void onChannelSettings(RssChannelInfo channelInfo) {
         channelUuid = channelInfo.getUuid();
         if (audioChannelInfo == null) {
             audioChannelInfo = new AudioChannelInfo();
@@ -337,7 +337,7 @@ public class MyAudios extends MySubscriptionActivity {
         }
 
         @Override
-        public void onPlaybackDurationKnown(int totalLength) {
+        public void onDurationKnown(int totalLength) {
         }
 
         @Override
@@ -346,12 +346,12 @@ public class MyAudios extends MySubscriptionActivity {
         }
 
         @Override
-        public void onPlaybackBufferingStarted() {
+        public void onBufferingStarted() {
             refreshPlayState(1);
         }
 
         @Override
-        public void onPlaybackInitialized() {
+        public void onPlayListLoading() {
         }
 
         @Override
@@ -363,20 +363,20 @@ public class MyAudios extends MySubscriptionActivity {
         }
 
         @Override
-        public void onPlaylistStartLoading() {
+        public void onPlayListFailed() {
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onStopped() {
             refreshPlayState(2);
         }
 
         @Override
-        public void onPlaybackBufferingStopped() {
+        public void onEpisodeChanged() {
         }
 
         @Override
-        public void onPlaylistEpisodeChanged(int episode) {
+        public void onItemSelected(int episode) {
         }
     };
 

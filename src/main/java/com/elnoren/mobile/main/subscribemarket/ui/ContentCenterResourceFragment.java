@@ -39,6 +39,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.gartetor.loader.SSImageLoader;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
@@ -741,7 +742,7 @@ public class ContentCenterResourceFragment extends Fragment
             @Override
             public void onFailed() {
                 // A failure marks the first-page task as failed instead of running it.
-                h.firstPageTask.markFailed(true);
+                h.firstPageTask.cancel(true);
             }
         };
     }

@@ -71,7 +71,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
 
             @Override
             public void onPreExecute() {
-                super.onPreExecute();
+                TaskCallback.super.onPreExecute();
                 // hasMore is cleared before the fetch runs, so the loading view is shown once per
                 // batch and a second call will not show it again until something sets hasMore
                 // back.
@@ -83,7 +83,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
 
             @Override
             public void onUpdateProgress(Object result) {
-                super.onUpdateProgress(result);
+                TaskCallback.super.onUpdateProgress(result);
                 if (result != null) {
                     RssChannelInfo channel = (RssChannelInfo) result;
                     // Channels without an image URL or a uuid get no cover caching; the list
@@ -131,7 +131,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
 
             @Override
             public void onPostExecute(Object result) {
-                super.onPostExecute(result);
+                TaskCallback.super.onPostExecute(result);
                 if (result != null) {
                     // Results are appended rather than replacing the list, so each completed fetch
                     // adds to what is already shown.
@@ -151,12 +151,12 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
     }
 
     @Override
-    public void setupAdapter() {
+    public void prepareData() {
         // 显示
         adapter = new RssChannelAdapter(getActivity(), channelList);
         adapter.setCollectionsDao(collectionsDao);
         // The adapter is handed to the list view only here, so the fetch callbacks above assume
-        // setupAdapter has already run.
+        // prepareData has already run.
         adapter.setScaleFactor(2);
         adapter.setSubscriptionListener(this);
         listView.setAdapter(adapter);

@@ -25,7 +25,7 @@ import java.util.Objects;
  */
 @NBSInstrumented
 public class NpSubscribeMarketActivity extends SubscribeMarketActivity
-        implements CoverFlowFragment.c {
+        implements CoverFlowFragment.CoverFlowListener {
     public NBSTraceUnit nbsTraceUnit;
 
     @Override
@@ -53,12 +53,12 @@ public class NpSubscribeMarketActivity extends SubscribeMarketActivity
     }
 
     @Override
-    public void c0() {
+    public void onCoverFlowStart() {
 
     }
 
     @Override
-    public void d2(Object data) {
+    public void onCoverFlowItem(Object data) {
 
     }
 

@@ -439,7 +439,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 		}else if(iResourceInfo instanceof AppInfo){
 			AppInfo appInfo = (AppInfo) iResourceInfo;
 			// AppInfo items are not opened here; only RssChannelInfo items open a channel.
-			boolean b = appInfo.getAvailable();
+			boolean b = appInfo.getAvailable() != 0;
 		}
 		NBSActionInstrumentation.onItemClickExit();
 	}

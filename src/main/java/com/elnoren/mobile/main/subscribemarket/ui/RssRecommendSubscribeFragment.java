@@ -42,7 +42,7 @@ import albezo.RssChannelTask;
  *
  */
 @NBSInstrumented
-public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment implements RssChannelAdapter.OnChannelSubscribeListener {
+public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment implements RssChannelAdapter.SubscriptionListener {
     public String keyword;
     public List<RssChannelInfo> channels;// 频道
     public RssChannelAdapter adapter;// 适配器
@@ -225,7 +225,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
         // Subscribing asks the user for a folder first; nothing is added if the dialog is
         // dismissed.
         ResourceFolderDialog moveDialog = new ResourceFolderDialog(activity);
-        moveDialog.setOnFolderSelectListener(new FolderMoveDialog.OnFolderSelectListener() {
+        moveDialog.setOnDialogPositiveListener(new FolderMoveDialog.OnFolderSelectListener() {
             @Override
             public void onFolderSelected(long id, Resource re) {
                 // Copied into a local so the null check and the call use the same value.
@@ -236,7 +236,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
                 ActivityUtils.notifyResourceAdded(activity);
             }
         });
-        moveDialog.show();
+        moveDialog.showRoot();
     }
 
     @Override

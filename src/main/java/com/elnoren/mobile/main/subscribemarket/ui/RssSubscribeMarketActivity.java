@@ -68,11 +68,11 @@ public class RssSubscribeMarketActivity extends SubscribeMarketActivity implemen
     }
 
     @Override
-    public void onCoverFlowAction() {
+    public void onCoverFlowStart() {
     }
 
     @Override
-    public void onCoverFlowData(Object obj) {
+    public void onCoverFlowItem(Object obj) {
     }
 
     @Override

@@ -74,6 +74,7 @@ public abstract class SubscribeMarketActivity extends DefaultFragmentActivity im
     public ForbidenScrollViewPager viewPager;
     public Button backButton;
     public TextView titleView;
+    public View rightButton;
     public RadioGroup radioGroup;
     public GeneralSelectBar selectBar;
     public AbstractPagerAdapter<?> pagerAdapter;
@@ -100,6 +101,7 @@ public abstract class SubscribeMarketActivity extends DefaultFragmentActivity im
     public void injectViews() {
         titleView = (TextView) findViewById(R.id.tvTitle);
         backButton = (Button) findViewById(R.id.btnBack);
+        rightButton = findViewById(R.id.btnDone);
         viewPager = (ForbidenScrollViewPager) findViewById(R.id.vpContainer);
         selectBar = (GeneralSelectBar) findViewById(R.id.selectBar);
         radioGroup = (RadioGroup) findViewById(R.id.rgContainer);

@@ -69,7 +69,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
         uniqueId = DeviceIdentity.getUniqueIdString();
 
         downloadProvider = new BookDownloadProvider();
-        downloadProvider.init(getActivity());
+        downloadProvider.attach(getActivity());
         // The response handler is empty, so failure codes sent to it in onActivityResult have no
         // visible effect here.
         pathHandler = new PathRequestHelper() {
@@ -263,7 +263,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
                 book.setClassify(prefs.getString("classify", null));
                 downloadProvider.downloadBookToPath(book, bookDao, null);
 
-                downloadProvider.downloadCover(getActivity(), String.valueOf(book.getSsid()), book.getCover(), BookPathUtils.getBookFile(getActivity(), book).getAbsolutePath());
+                downloadProvider.downloadCover(getActivity(), String.valueOf(book.getSsid()), book.getCover(), BookPathUtils.getBookCoverFile(getActivity(), book).getAbsolutePath());
                 return true;
             } catch (IOException e) {
             }

@@ -109,7 +109,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 // Adds the book to the shelf before downloading, so reportDownloadStatus can find
                 // the book record in bookDao.
                 downloadProvider.addToShelf(book, bookDao, null);
-                File file = BookPathUtils.getBookFile(getActivity(), book);
+                File file = BookPathUtils.getBookCoverFile(getActivity(), book);
                 downloadProvider.downloadBook(getActivity(), String.valueOf(book.ssid), book.cover, file.getAbsolutePath());
                 //主动通知js端下载状态
                 reportDownloadStatus(book.ssid, 0);

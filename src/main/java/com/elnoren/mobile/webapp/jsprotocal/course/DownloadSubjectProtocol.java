@@ -58,7 +58,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         EventBus.getDefault().register(this);
         shelfDao = new WidgetShelfDao(getActivity());
         downloadProvider = new BookDownloadProvider();
-        downloadProvider.setContext(getActivity());
+        downloadProvider.attach(getActivity());
 
     }
 
