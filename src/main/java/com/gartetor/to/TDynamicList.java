@@ -6,7 +6,7 @@ import java.util.List;
 public class TDynamicList<T> {
     private List<T> list;
     private long index_updateTime;
-    private String index_Id;
+    private int index_Id;
     private int page;
     private int pageCount;
     private int allCount;
@@ -16,8 +16,8 @@ public class TDynamicList<T> {
     public void setList(List<T> list) { this.list = list; }
     public long getIndex_updateTime() { return index_updateTime; }
     public void setIndex_updateTime(long index_updateTime) { this.index_updateTime = index_updateTime; }
-    public String getIndex_Id() { return index_Id; }
-    public void setIndex_Id(String index_Id) { this.index_Id = index_Id; }
+    public int getIndex_Id() { return index_Id; }
+    public void setIndex_Id(int index_Id) { this.index_Id = index_Id; }
     public int getPage() { return page; }
     public int getPageCount() { return pageCount; }
     public int getAllCount() { return allCount; }
