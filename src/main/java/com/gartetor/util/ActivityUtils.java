@@ -82,6 +82,38 @@ public class ActivityUtils {
         }
     }
 
+    /**
+     * The video and audio screens are opened by an app link (package://path?query): the screen of
+     * this app that declares the link gets the query's values; with none, nothing opens.
+     */
+    public static void openSeriesVideo(Context context, String query) {
+        openAppLink(context, "video/series", query);
+    }
+
+    public static void openVideoPlayer(Context context, String query) {
+        openAppLink(context, "video/player", query);
+    }
+
+    public static void openVideoDownload(Context context, String query) {
+        openAppLink(context, "video/download", query);
+    }
+
+    public static void openVideoComment(Context context, String query) {
+        openAppLink(context, "video/comment", query);
+    }
+
+    public static void openVideoInfo(Context context, String query) {
+        openAppLink(context, "video/info", query);
+    }
+
+    public static void openAudioDetail(Context context, String query) {
+        openAppLink(context, "audio/detail", query);
+    }
+
+    private static void openAppLink(Context context, String path, String query) {
+        openUrl(context, context.getPackageName() + "://" + path + "?" + query);
+    }
+
     /** Closes every screen of the app. */
     public static void exitApp(Activity activity) {
         activity.finishAffinity();
