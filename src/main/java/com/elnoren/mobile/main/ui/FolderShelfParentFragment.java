@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnoren.android.app.HubFragment;
 import com.elnoren.core.ChildFragment;
+import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ui.FolderShelfFragment;
@@ -63,14 +64,14 @@ public class FolderShelfParentFragment extends HubFragment implements FragmentTa
         if (bundle != null) {
             shelf = bundle.getParcelable("resource");
         }
-        shelf = ResourceClassBridge.m(shelf);
+        FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(shelf);
 
-        shelfFragment = FolderShelfFragment.newInstance(shelf,null, null);
+        shelfFragment = FolderShelfFragment.newInstance(folder,null, null);
         addFragment(shelfFragment);
     }
 
     @Override
-    public void onTabSwitched() {
+    public void onTabSelected() {
 
     }
 
@@ -157,9 +158,9 @@ public class FolderShelfParentFragment extends HubFragment implements FragmentTa
         }
     }
 
-    public SubscriptionFragment.OnEditModeChangedListener editModeListener;
+    public SubscriptionFragment.EditModeListener editModeListener;
 
-    public void setEditModeListener(SubscriptionFragment.OnEditModeChangedListener listener) {
+    public void setEditModeListener(SubscriptionFragment.EditModeListener listener) {
         this.editModeListener = listener;
     }
 

@@ -437,7 +437,7 @@ public class MineSearchAdapter extends BaseAdapter {
         String imageUrl = ImageUrlUtils.squareUrl(item.getLogo_img().getLitimg(), 120);
         ImageLoader2.loadImage(context, imageUrl, holder.avatarView, R.drawable.ic_group_head_item);
 
-        int i = GroupManager.getInstance(context).getUnreadMessageCount(item.getId());
+        int i = GroupManager.getInstance(context).getTopicCountById(item.getId());
         // Only the presence of unread messages is shown, not the number.
         if (i > 0)
             holder.messageTip.setVisibility(View.VISIBLE);

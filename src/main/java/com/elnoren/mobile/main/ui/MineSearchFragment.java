@@ -24,7 +24,7 @@ import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.ListSeparation;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupListLoader;
-import com.elnoren.mobile.group.branch.GroupSearchActivity;
+import com.elnoren.mobile.resource.home.GroupOnLineSearchActivity;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.main.CourseListHelper;
 import com.elnoren.mobile.main.OnDataReadyListener;
@@ -238,7 +238,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             } else if (separation.getId() == SeparatorId.MORE_GROUP.ordinal()) {
                 // The group search screen reads "keyword" as a direct extra, while the resource
                 // and course screens read "key" inside an "args" bundle.
-                Intent intent = new Intent(getActivity(), GroupSearchActivity.class);
+                Intent intent = new Intent(getActivity(), GroupOnLineSearchActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("keyword", keyword);
                 intent.putExtras(bundle);

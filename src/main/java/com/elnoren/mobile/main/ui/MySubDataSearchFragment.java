@@ -95,7 +95,7 @@ public class MySubDataSearchFragment extends ChildFragment implements View.OnCli
             }
             bd.putInt("searchType", searchType);
             historyFragment.setArguments(bd);
-            historyFragment.setHistoryKeywordListener(this);
+            historyFragment.setKeywordListener(this);
         }
         if (!historyFragment.isAdded()) {
             // Both fragments go into the activity's fragment manager in the same container, so
@@ -120,11 +120,11 @@ public class MySubDataSearchFragment extends ChildFragment implements View.OnCli
         // the results fragment.
         if (StringUtils3.isEmpty(keyword)) {
             resultFragment.setKeyword(keyword);
-            resultFragment.filterResources();
+            resultFragment.loadSearchResources();
             showHistoryFragment();
         } else {
             resultFragment.setKeyword(keyword);
-            resultFragment.filterResources();
+            resultFragment.loadSearchResources();
         }
     }
 
@@ -152,7 +152,7 @@ public class MySubDataSearchFragment extends ChildFragment implements View.OnCli
             historyDao.insertRecord(sp);
         }
         // 更新搜索历史记录
-        historyFragment.updateHistory();
+        historyFragment.reloadHistory();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MySubDataSearchFragment extends ChildFragment implements View.OnCli
     public void onChildBackPressed() {
         hideKeyboard(keywordInput);
         if (resultFragment != null) {
-            resultFragment.finishWithResult();
+            resultFragment.finish();
         } else {
             super.onChildBackPressed();
         }

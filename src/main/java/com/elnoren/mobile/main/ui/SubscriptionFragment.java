@@ -414,12 +414,12 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
         // The listener is replaced on every show, while the popup itself is created only once.
         popupMenu.setListener(new OptionsMenuListener() {
             @Override
-            public void onScanSelected() {
+            public void onScan() {
                 continueScan();
             }
 
             @Override
-            public void onInvitationSelected() {
+            public void onInviteCode() {
                 // Guest accounts get no invitation screen.
                 if (!AccountManager.getInstance().isGuest()) {
                     showInvitationCode();

@@ -508,7 +508,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
             return;
         }
         NoteBookDao dao = NoteBookDao.getInstance(fragment.getContext());
-        if (dao.getNotebook(notebookCid) != null) {
+        if (dao.getByLocalId(notebookCid) != null) {
             NoteListResultFragment.openNoteBookById(fragment.getActivity(), notebookCid);
         } else {
             openSource(dynamicInfo);
@@ -810,14 +810,14 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         SourceData data = new SourceData();
         data.setSourceType(9);
         data.setChatAttachment(ForwardAttachmentFactory.createTopicAttachment(t));
-        ForwardAttachmentFactory.startForwardSingleFromFragment(fragment, data);
+        ForwardAttachmentFactory.startForwardFromFragmentSingle(fragment, data);
     }
 
     public final void forwardNote(NoteInfo n) {
         SourceData data = new SourceData();
         data.setSourceType(9);
         data.setChatAttachment(ForwardAttachmentFactory.createNoteInfoAttachment(fragment.getContext(), n));
-        ForwardAttachmentFactory.startForwardSingleFromFragment(fragment, data);
+        ForwardAttachmentFactory.startForwardFromFragmentSingle(fragment, data);
     }
 
     public final void shareTopicDialog(final Topic4Newest t) {
@@ -1338,7 +1338,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
             callback.setLoading(View.GONE);
             if (dataTData.getResult() == 1) {
                 if (add) {
-                    for (int i = 0; i < adapter.getItemProvider().getCount(); i++) {
+                    for (int i = 0; i < adapter.getItemProvider().getTotalCount(); i++) {
                         Object o = adapter.getItemProvider().getItem(i);
                         if (o instanceof DynamicDataInfo) {
                             DynamicDataInfo info = (DynamicDataInfo) o;
@@ -1391,7 +1391,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
             if (dataTData.getResult() == 1) {
                 CxToast.makeText(fragment.getContext(),
                         dataTData.getMsg()).show();
-                int size = adapter.getItemProvider().getCount();
+                int size = adapter.getItemProvider().getTotalCount();
                 for (int i = 0; i < size; i++) {
                     Parcelable p = (Parcelable) adapter.getItemProvider().getItem(i);
                     if (p instanceof DynamicDataInfo) {

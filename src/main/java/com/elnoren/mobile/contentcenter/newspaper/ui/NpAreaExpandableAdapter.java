@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contentcenter.ui.RssChannelAdapter;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
@@ -162,7 +163,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 								//更改本地订阅数据版本
 								RssPrefs.setSubscriptionVersion(context, System.currentTimeMillis());
 								if (getSubscriptionListener() != null) {
-									getSubscriptionListener().onChannelSubscribed(channelInfo, fid);
+									getSubscriptionListener().onChannelAdded(channelInfo, fid);
 								}
 							}
 						});
