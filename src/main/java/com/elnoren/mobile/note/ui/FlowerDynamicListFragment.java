@@ -70,7 +70,7 @@ import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.TopicManager;
 import com.elnoren.mobile.group.dao.GroupUnreadMessageDao;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
-import com.elnoren.mobile.group.ui.TopicItem;
+import com.elnoren.mobile.group.ui.ShareTopicOpenEvent;
 import com.elnoren.mobile.login.ui.PersonActivityLauncher;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
@@ -479,7 +479,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         rootContainer.setBackgroundResource(NightModeHelper.getSkinResId(hostActivity, R.color.background));
         listView.setBackgroundResource(NightModeHelper.getSkinResId(hostActivity, R.color.background));
         titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
-        titleBar.titleText.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
+        titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
         searchBar.applyMode(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResId(hostActivity, R.drawable.top_toolbar_bg));
     }
@@ -497,7 +497,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         } else {// 笔记本进来
             if (!StringUtils3.isEmpty(noteBookCid) || !StringUtils3.isEmpty(friendUid) || !StringUtils3.isEmpty(personPuid)) {
                 adapter.setFromHomeDynamic(false);
-                titleBar.searchLayout.setVisibility(View.GONE);
+                titleBar.container.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 leftButton.setVisibility(View.VISIBLE);
                 String aboutUserName = "";
@@ -1336,14 +1336,14 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
     public DynamicNoteListener itemCallback = new DynamicNoteListener() {
 
         @Override
-        public void onNotebookClick(DynamicDataInfo dynamicInfo) {
+        public void onNoteHide(DynamicDataInfo dynamicInfo) {
             String notebookCid = dynamicInfo.getNote().getNotebookCid();
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteListResultView();
             } else {
                 NoteBook book = NoteBookDao.getInstance(hostActivity).getByLocalId(notebookCid);
                 if (book != null) {
-                    NoteListResultFragment.startNoteList(hostActivity, notebookCid);
+                    NoteListResultFragment.openNoteBookById(hostActivity, notebookCid);
                 } else {
                     openNotebookOrCircleItem(dynamicInfo);
                 }
@@ -1351,74 +1351,74 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onAttentionClick(DynamicDataInfo dynamicInfo, View v) {
+        public void onNoteMenu(DynamicDataInfo dynamicInfo, View v) {
 
         }
 
         @Override
-        public void onOpenDetail(DynamicDataInfo dynamicInfo) {
+        public void onNoteLike(DynamicDataInfo dynamicInfo) {
             if (CommonUtils2.isClickThrottledFor(1000L)) return;
             openDynamicDetailMode(dynamicInfo);
 
         }
 
         @Override
-        public void onShare(final DynamicDataInfo dynamicInfo) {
+        public void onNoteUnshare(final DynamicDataInfo dynamicInfo) {
 
             shareDynamicItem(dynamicInfo);
 
         }
 
         @Override
-        public void onPraise(DynamicDataInfo dynamicInfo) {
+        public void onNoteDelete(DynamicDataInfo dynamicInfo) {
             togglePraiseDynamic(dynamicInfo);
 
         }
 
 
         @Override
-        public void onOpenItem(final DynamicDataInfo mNoteInfo) {
+        public void onNoteOpen(final DynamicDataInfo mNoteInfo) {
             openItemFragment(mNoteInfo);
         }
 
         @Override
-        public void onPraiseNote(NoteInfo note) {
+        public void onNoteEdit(NoteInfo note) {
             togglePraiseNote(note);
         }
 
         @Override
-        public void onOpenNoteList(String cid, String name) {
+        public void onNotebookSelected(String cid, String name) {
             openShareNoteListActivity(cid, name);
         }
 
         @Override
-        public void onFollow(DynamicDataInfo dynamicInfo) {
+        public void onNoteMove(DynamicDataInfo dynamicInfo) {
             followDynamicSource(dynamicInfo);
         }
 
         @Override
-        public void onAddFriend(DynamicDataInfo dynamicInfo) {
+        public void onNoteCollect(DynamicDataInfo dynamicInfo) {
             requestFriendValidation(dynamicInfo, true);
         }
 
         @Override
-        public void onHide(DynamicDataInfo mNoteInfo) {
+        public void onNoteTop(DynamicDataInfo mNoteInfo) {
             showHideDialog(mNoteInfo);
         }
 
         @Override
-        public void onOpenSource(DynamicDataInfo dynamicInfo) {
+        public void onNoteComment(DynamicDataInfo dynamicInfo) {
             openNotebookOrCircleItem(dynamicInfo);
         }
 
         @Override
-        public void onOpenReply(DynamicDataInfo dynamicInfo) {
+        public void onNoteRemind(DynamicDataInfo dynamicInfo) {
             if (CommonUtils2.isClickThrottledFor(1000L)) return;
             openDynamicReply(dynamicInfo);
         }
 
         @Override
-        public void onDelete(DynamicDataInfo dynamicInfo) {
+        public void onNoteReport(DynamicDataInfo dynamicInfo) {
             confirmDeleteDynamic(dynamicInfo);
         }
     };
@@ -1950,7 +1950,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
     }
 
     @Subscribe
-    public void onTopicOpend(TopicItem shareTopicOpenEvent) {
+    public void onTopicOpend(ShareTopicOpenEvent shareTopicOpenEvent) {
         boolean fetchNew = shareTopicOpenEvent.getFetchNew();
         Topic resultVo = shareTopicOpenEvent.getTopic();
         if (fetchNew) {
@@ -2763,10 +2763,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             String uid = "" + topicData.getCreaterId();
             String puid = topicData.getCreate_puid();
             if (!StringUtils3.isEmpty(uid)) {
-                ValidateFriendActivity.startForUid(hostActivity, REQUEST_VALIDATE_FRIEND,
+                ValidateFriendActivity.startByUid(hostActivity, REQUEST_VALIDATE_FRIEND,
                         uid, !addFriend);
             } else if (!StringUtils3.isEmpty(puid)) {
-                ValidateFriendActivity.startForPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
+                ValidateFriendActivity.startByPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
                         puid, !addFriend);
             }
 
@@ -2777,7 +2777,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (StringUtils3.isEmpty(puid)) {
                 return;
             }
-            ValidateFriendActivity.startForPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
+            ValidateFriendActivity.startByPuid(hostActivity, REQUEST_VALIDATE_FRIEND,
                     puid, !addFriend);
         }
     }
