@@ -198,6 +198,14 @@ public class MirrorUtil {
         }
     }
 
+    /**
+     * The cloud disk's page for uploading files from a computer, on the unit's mirror cloud when it
+     * has one (see resolveYunPanBaseUrl), with no folder and the default limit.
+     */
+    public static String getPcUploadUrl(String fid, int isMirror, String mirrorConfig) {
+        return app.dalnetia.DalneTiaUrls.getDefaultUploadKeyUrlForDomain(resolveYunPanBaseUrl(fid, isMirror, mirrorConfig));
+    }
+
     public static String getDefaultYunPanUrl() {
         return parseYunPanUrl("");
     }
