@@ -86,6 +86,16 @@ public class HtmlEditorBridge {
         runFormatted("HH.insertImage(%s)", img);
     }
 
+    /** Attachments of images (the editor's image tool), as a JSON list. */
+    public void insertImages(String json) {
+        runFormatted("HH.insertObject('image',%s)", json);
+    }
+
+    /** Attachments of files (the editor's file tool), as a JSON list. */
+    public void insertFiles(String json) {
+        runFormatted("HH.insertObject('file',%s)", json);
+    }
+
     public void insertNote(String json) {
         runFormatted("HH.insertObject('note',%s)", json);
     }
@@ -116,6 +126,11 @@ public class HtmlEditorBridge {
 
     public void getContent(IdentifiedBase identifiedJsCallBack) {
         runWithCallback("HH.getContent()", identifiedJsCallBack);
+    }
+
+    /** The text selected in the editor ("" when none). */
+    public void getSelectText(IdentifiedBase identifiedJsCallBack) {
+        runWithCallback("HH.getSelectText()", identifiedJsCallBack);
     }
 
     public void isDirty(IdentifiedBase identifiedJsCallBack) {
