@@ -129,7 +129,7 @@ public class EditorForGroupTaskFragment extends EditorForHtmlFragment {
             object.put("tools", array);
             // The tools list is built as JSON and read back as a string so it goes through the
             // same parseTools path as other editors.
-            toolItems = parseTools(object.optString("tools"));
+            tools = parseToolList(object.optString("tools"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.files.FilesIntents;
 import com.elnoren.files.SelectOptions;
+import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.libhtmleditor.bean.AttDababase;
 import com.elnoren.libhtmleditor.bean.CloudInfo;
@@ -458,12 +459,12 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
 
     public final void openAlbumChooser() {
         AlbumSelector.newBuilder()
-                .setMaxCount(2)
-                .setColumnCount(9)
-                .setShowCamera(true)
-                .setSelectedList(new ArrayList<>())
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startFromFragment(this, REQUEST_ALBUM);
+                .selectMode(2)
+                .selectedMaxCount(9)
+                .useCamera(true)
+                .selectedList(new ArrayList<>())
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(this, REQUEST_ALBUM);
     }
 
 
@@ -512,9 +513,9 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 上传视频并插入编辑器
      */
     public final void uploadMediaUri(Uri uri) {
-        VideoUploadHelper.uploadVideo(hostActivity, mirrorConfig, uri, new VideoUploadHelper.UploadCallback() {
+        VideoUploadHelper.uploadMirrorVideo(hostActivity, mirrorConfig, uri, new VideoUploadHelper.UploadListener() {
             @Override
-            public void onUploadError(String errorMsg) {
+            public void onError(String errorMsg) {
                 dismissLoading();
                 if (!StringUtils3.isEmpty(errorMsg)) {
                     CxToast.makeText(hostActivity, errorMsg).show();
@@ -522,7 +523,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             }
 
             @Override
-            public void onUploadSuccess(Attachment attachment) {
+            public void onAttachment(Attachment attachment) {
                 dismissLoading();
                 String json = GsonHolder.gson().toJson(attachment);
                 editorBridge.insertVideo(json);
@@ -549,10 +550,10 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public final void showFileSourceMenu() {
         BottomOptionsWindow optionsWindow = new BottomOptionsWindow();
         optionsWindow.show(hostActivity, buildFileSourceOptions());
-        optionsWindow.show(toolbar.getTitleView());
-        optionsWindow.setOnOptionSelectListener(new BottomOptionsWindow.OnOptionSelectListener() {
+        optionsWindow.showAtBottom(toolbar.getTitleView());
+        optionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
-            public void onOptionSelected(String item) {
+            public void onTitleClick(String item) {
                 if (StringUtils3.isEqual(item, hostActivity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileChooser();
                 } else if (StringUtils3.isEqual(item, hostActivity.getResources().getString(R.string.pc_file))) {
@@ -693,34 +694,34 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 .commitAllowingStateLoss();
         // Opening the recorder clears the pending tip; onUploadStarted sets it again once a
         // recording actually begins uploading.
-        operationPanel.showTip = false;
-        operationPanel.tipShown = false;
+        operationPanel.isShowTip = false;
+        operationPanel.isShownTip = false;
         operationPanel.openPanel();
     }
 
     @Override
-    public void onRecordStartRequested() {
+    public void onConfirmWithoutRecord() {
         Fragment voiceCmtFragment = getChildFragmentManager().findFragmentByTag(VOICE_TAG);
         if (voiceCmtFragment != null) {
             getChildFragmentManager().beginTransaction().remove(voiceCmtFragment)
                     .commitAllowingStateLoss();
         }
-        operationPanel.showTip = false;
+        operationPanel.isShowTip = false;
         operationPanel.closePanel();
     }
 
     @Override
-    public void onRecordPauseRequested() {
+    public void onRecordClose() {
 
     }
 
     @Override
-    public void onRecordCleared() {
-        operationPanel.tipShown = true;
+    public void onRecordCancelled() {
+        operationPanel.isShownTip = true;
     }
 
     @Override
-    public void onRecordSaved() {
+    public void onStopped() {
         // Panel state 0 is treated as collapsed here, so a saved recording reopens the panel to
         // keep the recorder visible.
         if (operationPanel.panelState == 0) {
@@ -730,12 +731,12 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     }
 
     @Override
-    public void onRecordPaused(boolean recording) {
+    public void onPermissionResult(boolean recording) {
 
     }
 
     @Override
-    public void onRecordPlayed() {
+    public void onResumeRecord() {
 
     }
 
@@ -750,7 +751,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             getChildFragmentManager().beginTransaction().remove(voiceCmtFragment)
                     .commitAllowingStateLoss();
         }
-        operationPanel.showTip = false;
+        operationPanel.isShowTip = false;
         uploadingText.setVisibility(View.GONE);
         operationPanel.closePanel();
     }
@@ -763,7 +764,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                     .commitAllowingStateLoss();
         }
         AudioRecordManager.releaseIfSource(recordUuid);
-        operationPanel.showTip = false;
+        operationPanel.isShowTip = false;
         operationPanel.closePanel();
     }
 
@@ -1051,13 +1052,13 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
 
     @Override
     public void onUploadStarted() {
-        operationPanel.showTip = true;
-        operationPanel.tipShown = false;
+        operationPanel.isShowTip = true;
+        operationPanel.isShownTip = false;
     }
 
     @Override
     public void onUploadFailed() {
-        operationPanel.showTip = false;
+        operationPanel.isShowTip = false;
         uploadingText.setVisibility(View.GONE);
     }
 
@@ -1092,7 +1093,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         } else if (requestCode == REQUEST_ALBUM) {
             // 相册
             if (resultCode == Activity.RESULT_OK && intent != null) {
-                AlbumSelector.Result result = AlbumSelector.getResult(intent);
+                AlbumResult result = AlbumSelector.getResult(intent);
                 List<Uri> uriList = result.getSelectedList();
                 if (uriList.isEmpty()) return;
                 listImage.addAll(uriList);
@@ -1207,7 +1208,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 String key = intent.getStringExtra("_note_data_holder_id");
                 ArrayList<Parcelable> listSelected = new ArrayList<>();
                 if (!StringUtils3.isEmpty(key)) {
-                    DataHolder holder = DataHolder.findById(key, SelectNoteData.class);
+                    DataHolder<SelectNoteData> holder = DataHolder.findById(key, SelectNoteData.class);
                     if (holder != null) {
                         // take removes the selection from the holder, so the handoff can be read
                         // only once.
@@ -1406,7 +1407,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             VideoUploadHelper.showUploadDialog(hostActivity,rightAction);
             previousEnabled = true;
         }
-        if (operationPanel.showTip) {
+        if (operationPanel.isShowTip) {
             confirmDiscardRecording(true);
             previousEnabled = true;
         } else {
@@ -1505,7 +1506,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             public void onPanelStateChanged(int state) {
                 // showTip is true while an upload or recording is pending; in that state
                 // collapsing the panel asks for confirmation instead of closing it silently.
-                if (operationPanel.showTip) {
+                if (operationPanel.isShowTip) {
                     switch (state) {
                         case 0:
                             operationPanel.openPanel();//底部弹出
@@ -1562,7 +1563,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         if ((boolean) SharedPrefsUtils.getValue(hostActivity, "UPLOADTASKSTATE", false)) { //视频正在上传
             VideoUploadHelper.showUploadDialog(hostActivity,rightAction);
         } else {
-            if (operationPanel.showTip) {
+            if (operationPanel.isShowTip) {
                 confirmDiscardRecording(false);
             } else {
                 // Disabled before the asynchronous getAttachments and getContent2 round trip so
@@ -1581,10 +1582,10 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public void confirmDiscardRecording(final boolean closeOnly) {
         CustomerDialog dialog = new CustomerDialog(hostActivity);
         dialog.addMessage(com.elnoren.libhtmleditor.R.string.recode_not_finish_message);
-        dialog.setNegativeButton(R.string.cancel, null).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                AudioRecordManager.stopRecording();
+                AudioRecordManager.getInstance().stopRecording();
                 if (closeOnly) {
                     onRecordDeleted();
                 } else {
@@ -1634,7 +1635,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * @param attachments json 格式的字符串
      */
     public final void submitWithAttachments(final String attachments) {
-        editorBridge.getContent2(new IdentifiedBase() {
+        editorBridge.getContent(new IdentifiedBase() {
             @Override
             public void process(String content) {
                 submitCard(attachments, content);

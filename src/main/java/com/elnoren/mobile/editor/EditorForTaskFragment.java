@@ -135,7 +135,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             knowledge.id = attCourse.getKnowledgeId();
             knowledge.name = attCourse.getKnowledgeLabel();
             // The knowledge node gets exactly one card, taken from the attachment's card id.
-            List<BaseGearBean> baseGearBeans = new ArrayList<>();
+            List<Card> baseGearBeans = new ArrayList<>();
             Card c = new Card();
             c.id = attCourse.getCardId();
             baseGearBeans.add(c);
@@ -405,7 +405,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                         if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        editorBridge.insertCloudFiles(json);
+                        editorBridge.insertCloud(json);
                     }
                 }, 3000);
                 break;
@@ -429,7 +429,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                         if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        editorBridge.insertCourse(json);
+                        editorBridge.insertChapter(json);
                     }
                 }, 3000);
                 break;
@@ -440,7 +440,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                         if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        editorBridge.insertResources(json);
+                        editorBridge.insertResourceLibrary(json);
                     }
                 }, 3000);
                 break;
@@ -451,7 +451,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                         if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        editorBridge.insertMedia(json);
+                        editorBridge.insertVideo(json);
                     }
                 }, 3000);
                 break;

@@ -120,9 +120,9 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
             // 执行上传
             call = httpRequest.post(requestBody)
                     .executeCallback()
-                    .withTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
-                    .startCall();
-            this.responseBody = call.getResponseBody();
+                    .writeTimeout(Integer.MAX_VALUE, TimeUnit.MILLISECONDS)
+                    .newCall();
+            this.responseBody = call.string();
             return requestBody.contentLength();
         }
         return -1;
@@ -132,7 +132,7 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
     public void onCancelled() {
         super.onCancelled();
         this.cancelled = true;
-        if(call != null && !call.isFinished()) {
+        if(call != null && !call.isCanceled()) {
             call.cancel();
         }
     }
@@ -175,7 +175,7 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
                     if (fileKey != null && file != null) {
                         String ext = FileExtensionUtils.getExtension(file);
                         MediaType mediaType = MediaTypes.getMediaType(ext);
-                        UriRequestBody fileBody = new UriRequestBody(file, mediaType);
+                        UriRequestBody fileBody = new UriRequestBody(file, mediaType == null ? null : mediaType.toString());
                         builder.addFormDataPart(fileKey, file.getName(), new ProgressRequestBody(fileBody,source.track(fileBody)));
                     }
                 }

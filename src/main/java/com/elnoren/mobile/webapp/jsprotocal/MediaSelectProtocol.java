@@ -138,7 +138,7 @@ public class MediaSelectProtocol {
             String uploadUrl = ApiUrls.getUploadUrl();
             // observeForever is not tied to a lifecycle, so the observer stays registered after
             // the LiveData emits.
-            UriFile.factory().createLoader().loadUriFiles(AppLifecycleManager.getInstance().getApplication(),imgPaths).observeForever(new FileListUploadObserver(this,activity,uploadUrl,executor));
+            UriFile.factory().getLoader().loadFiles(AppLifecycleManager.getInstance().getApplication(),imgPaths).observeForever(new FileListUploadObserver(this,activity,uploadUrl,executor));
         }
     }
 
@@ -147,7 +147,7 @@ public class MediaSelectProtocol {
      */
     public void uploadSingleFile(final Activity activity,Uri uri,final BaseJsExecutor executor) {
         String uploadUrl = ApiUrls.getUploadUrl();
-        UriFile.factory().createLoader().loadUriFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new SingleFileUploadObserver(this,activity,uploadUrl,executor));
+        UriFile.factory().getLoader().loadFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new SingleFileUploadObserver(this,activity,uploadUrl,executor));
     }
 
     public void compressAlbumImages(Context context, final List<AlbumItem> selectedImg, final BaseJsExecutor executor) {
@@ -862,7 +862,7 @@ public class MediaSelectProtocol {
         });
 
 
-        progressWindow.setWindowCallback(new UploadProgressWindow.UploadWindowCallback() {
+        progressWindow.setListener(new UploadProgressWindow.UploadWindowCallback() {
             @Override
             public void onRetry() {
                 // Retry makes a new progress window and a new upload; the old window is not
@@ -957,7 +957,7 @@ public class MediaSelectProtocol {
             }
         });
 
-        progressWindow.setWindowCallback(new UploadProgressWindow.UploadWindowCallback() {
+        progressWindow.setListener(new UploadProgressWindow.UploadWindowCallback() {
             @Override
             public void onRetry() {
                 uploadVideoForCallback(mActivity, videoFile, videoSize, listener, contentView);

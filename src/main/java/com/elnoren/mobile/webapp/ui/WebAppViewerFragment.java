@@ -15,6 +15,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.elnoren.android.app.BaseFragment;
+import com.elnoren.libhtmleditor.ui.HtmlEditorBridge;
+import com.elnoren.library.app.MessageHost;
+import com.elnoren.library.app.MessageReceiver;
 import com.elnoren.mobile.webapp.ProtocolRegistry;
 import com.elnoren.mobile.webapp.WebBackNavigator;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
@@ -42,7 +45,7 @@ import app.webview2.MediaWebChromeClient;
  * app through androidjsbridge.postNotification(name, json), handed to the protocol handler of that name
  * (ProtocolRegistry), which answers with jsBridge events.
  */
-public class WebAppViewerFragment extends BaseFragment {
+public class WebAppViewerFragment extends BaseFragment implements MessageReceiver {
 
     public interface OnLoadUrlListener {
         void onLoadFinish();
@@ -66,7 +69,7 @@ public class WebAppViewerFragment extends BaseFragment {
     public WebBackNavigator historyNavigator;
     public String pageId;
     /** A download started from the page, cancelled when the screen is left. */
-    public String sharedUrl;
+    public static String sharedUrl;
     public boolean interceptSwipeBack;
     /** Per host: 0 checked by the server, 1 trusted; handed on to pages opened from this one. */
     public HashMap<String, Integer> hostPolicies = new HashMap<>();
@@ -89,6 +92,9 @@ public class WebAppViewerFragment extends BaseFragment {
     public int keyboardHeightDelta;
     public boolean resumed;
     public ProtocolRegistry protocolRegistry = new ProtocolRegistry();
+    /** Screen y of the last touch on the page: where the input the user tapped sits. */
+    public float lastTouchY;
+    public HtmlEditorBridge jsBridgeInjector;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         return newInstance(null, params);
@@ -115,6 +121,22 @@ public class WebAppViewerFragment extends BaseFragment {
         if (context instanceof Activity) {
             hostActivity = (Activity) context;
         }
+        if (context instanceof MessageHost) {
+            ((MessageHost) context).addMessageReceiver(this);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (hostActivity instanceof MessageHost) {
+            ((MessageHost) hostActivity).removeMessageReceiver(this);
+        }
+        super.onDetach();
+    }
+
+    /** A message the host activity was sent (a result handed on by code); a plain page takes none. */
+    @Override
+    public void deliver(Activity activity, int messageCode, Bundle params) {
     }
 
     @Override
@@ -199,6 +221,10 @@ public class WebAppViewerFragment extends BaseFragment {
         };
         webClient.setClientCallback(webViewListener);
         webView.addJavascriptInterface(new JsBridge(), JS_BRIDGE_NAME);
+        webView.setOnTouchListener((v, event) -> {
+            lastTouchY = event.getRawY();
+            return false;
+        });
         webView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
             if (scrollListener != null) {
                 scrollListener.configure(webView);
@@ -443,6 +469,28 @@ public class WebAppViewerFragment extends BaseFragment {
         return interceptSwipeBack;
     }
 
+    public void setInterceptSwipeBack(boolean interceptSwipeBack) {
+        this.interceptSwipeBack = interceptSwipeBack;
+    }
+
+    /** The page can't be scrolled either way (it fits the view), so it can't be moved above the keyboard. */
+    public boolean isScrollLocked() {
+        return webView == null || (!webView.canScrollVertically(1) && !webView.canScrollVertically(-1));
+    }
+
+    /** Screen y of the bottom of the input being edited: where the user last touched the page. */
+    public float getInputBottom() {
+        return lastTouchY;
+    }
+
+    /** The editor bridge on this page's web view (the page's HH editor), made when first asked for. */
+    public HtmlEditorBridge getJsBridgeInjector() {
+        if (jsBridgeInjector == null && webView != null) {
+            jsBridgeInjector = new HtmlEditorBridge(webView);
+        }
+        return jsBridgeInjector;
+    }
+
     public void scrollWebTo(int x, int y) {
         if (webView != null) {
             webView.scrollTo(x, y);
@@ -465,6 +513,10 @@ public class WebAppViewerFragment extends BaseFragment {
         return keyboardHeightDelta;
     }
 
+    /** Called when the soft keyboard comes up over the page; editors close their panels. */
+    public void onKeyboardShown() {
+    }
+
     /** Tells the keyboard listener when the soft keyboard comes up or goes (the visible frame shrinks). */
     public final ViewTreeObserver.OnGlobalLayoutListener keyboardWatcher = () -> {
         if (rootView == null) {
@@ -479,6 +531,9 @@ public class WebAppViewerFragment extends BaseFragment {
             keyboardVisible = visible;
             if (keyboardListener != null) {
                 keyboardListener.keyboardShow(visible);
+            }
+            if (visible) {
+                onKeyboardShown();
             }
         }
     };

@@ -134,7 +134,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
         }
 
         if (usestyle == USESTYLE_ADD_TO_SHELF && bookDao.isExist(ssid)) {
-            ToastUtil.showToast(getActivity(), "这本书已经存在!");
+            ToastUtil.showMessage(getActivity(), "这本书已经存在!");
             return -1;
         }
 
@@ -188,7 +188,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
         }
 
         if (usestyle == USESTYLE_ADD_TO_SHELF && bookDao.isExist(ssid)) {
-            ToastUtil.showToast(getActivity(), "这本书已经存在!");
+            ToastUtil.showMessage(getActivity(), "这本书已经存在!");
             return -1;
         }
         currentSsid = ssid;

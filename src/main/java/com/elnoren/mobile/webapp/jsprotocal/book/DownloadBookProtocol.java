@@ -108,9 +108,9 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 }
                 // Adds the book to the shelf before downloading, so reportDownloadStatus can find
                 // the book record in bookDao.
-                downloadProvider.addToShelf(book, bookDao, null);
+                downloadProvider.downloadBookToPath(book, bookDao, null);
                 File file = BookPathUtils.getBookCoverFile(getActivity(), book);
-                downloadProvider.downloadBook(getActivity(), String.valueOf(book.ssid), book.cover, file.getAbsolutePath());
+                downloadProvider.downloadCover(getActivity(), String.valueOf(book.ssid), book.cover, file.getAbsolutePath());
                 //主动通知js端下载状态
                 reportDownloadStatus(book.ssid, 0);
                 // shelfTip defaults to 1, so the tip shows unless JS sends 0. A non-empty
@@ -135,7 +135,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
         if (book != null && !TextUtils.isEmpty(book.ssid)) {
             // Cancel only pauses the transfer and keeps the downloaded bytes. completed = 2 marks
             // the book paused, both in the DAO and in the local copy.
-            downloadProvider.pauseDownload(book.ssid);
+            downloadProvider.cancelTask(book.ssid);
             bookDao.updateCompletedFlag(book.ssid, 2);
             book.completed = 2;
             //取消后更新下载中上报的数据
@@ -204,7 +204,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
         // dropped silently.
         if (webAppListener != null && webAppListener.isAdded()) {
             final CustomerDialog2 dialog = new CustomerDialog2(activity);
-            dialog.setMessageText(msg).setPositiveButton(ContextHelper.getString2(R.string.comment_continue), new DialogInterface.OnClickListener() {
+            dialog.setMessage(msg).setPositiveButton(ContextHelper.getString2(R.string.comment_continue), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Confirming passes true, which grants mobile-data download for this book.

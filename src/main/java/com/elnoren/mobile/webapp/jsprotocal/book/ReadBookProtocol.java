@@ -82,7 +82,7 @@ public class ReadBookProtocol extends BookProtocolBase {
         if (book.bookType >= 6 && book.bookType <= 11) {
             String mimeType = BookUtils.getMimeType(book.bookType);
             if (!StringUtils3.isEmpty(mimeType)) {
-                BookUtils.openFileWithProvider(activity, bookFile, mimeType);
+                BookUtils.openFile(activity, bookFile, mimeType);
             }
         } else {
             CBook cbook = null;
@@ -148,7 +148,7 @@ public class ReadBookProtocol extends BookProtocolBase {
                 book.bookProtocol = BookProtocolBase.encodeCoverUrl(book.bookProtocol);
                 book.pdzUrl = book.bookProtocol;
                 // 1 when the host is a ChapterCardFragment, otherwise 0.
-                book.statisticFrom = AppContext instanceof ChapterCardFragment ? 1 : 0;
+                book.statisticFrom = getFragment() instanceof ChapterCardFragment ? 1 : 0;
                 book.statisticExt = statisticExt;
                 // Book.exts is indexed by bookType. The index is not range-checked here.
                 String tempBookPath = book.ssid + Book.exts[book.bookType];
@@ -163,7 +163,7 @@ public class ReadBookProtocol extends BookProtocolBase {
                 } else if (bookFile.exists()) {
                     openBookFile(book, bookFile);
                 } else {
-                    downloadProvider.downloadAndRead(book);
+                    downloadProvider.downloadToCache(book);
                     webClient.notifyBookDownload();
                     // Records this ssid in a static field shared by all viewer fragments.
                     WebAppViewerFragment.sharedUrl = book.ssid;

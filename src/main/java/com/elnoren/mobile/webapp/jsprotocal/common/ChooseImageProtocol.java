@@ -269,7 +269,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        File dir = AppDirectories.get(context, "image").getDirectory();
+        File dir = AppDirectories.getExternalCacheSubDirectory(context, "image").getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -585,19 +585,19 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
     public final void openAlbumSelector() {
         CropConfig cropConfig = CropConfig.create(allowsEditing);
         AlbumSelector.newBuilder()
-                .setMaxCount(singleImage ? 1 : maxImageCount) // 图片选择的数量
-                .setMultiSelect(!singleImage) // 是否是多选
-                .setCropConfig(cropConfig) // 原图裁剪配置
-                .setSelectedUris(selectedUris) // 已经选中的原图数据集合
-                .setShowType(albumShowType)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .launch(getFragment(), REQUEST_PICK_ALBUM);
+                .selectedMaxCount(singleImage ? 1 : maxImageCount) // 图片选择的数量
+                .multiSelect(!singleImage) // 是否是多选
+                .cropConfig(cropConfig) // 原图裁剪配置
+                .selectedList(selectedUris) // 已经选中的原图数据集合
+                .selectMode(albumShowType)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(getFragment(), REQUEST_PICK_ALBUM);
     }
 
     public void initChooser() {
         chooseDialog = new BottomOptionsWindow();
         chooseDialog.show(activity, buildChooserItems());
-        BottomOptionsWindow.OnChooseItemSelectedListener imgItemSelectedListener = new BottomOptionsWindow.OnChooseItemSelectedListener() {
+        BottomOptionsWindow.BottomOptionsClickListener imgItemSelectedListener = new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onCancel() {
             }

@@ -60,11 +60,11 @@ public class OpenCooperateEditorProtocol extends BaseJsExecutor {
                     book.setCid("-1");
                 } else {
                     NoteBookDao dao = NoteBookDao.getInstance(getActivity());
-                    book = dao.getByCid(cid);
+                    book = dao.getByLocalId(cid);
                 }
             } else {
                 NoteBookDao dao = NoteBookDao.getInstance(getActivity());
-                book = dao.getByName(null, "个人笔记");
+                book = dao.findByName(null, "个人笔记");
             }
         }
         if (!StringUtils3.isEmpty(content)) {
@@ -112,7 +112,7 @@ public class OpenCooperateEditorProtocol extends BaseJsExecutor {
                             book = r.getData();
                             if (book != null) {
                                 NoteBookDao dao = NoteBookDao.getInstance(activity);
-                                dao.insertOrUpdate(book);
+                                dao.upsertBook(book);
                             }
                         }
                         openNoteEditor(book);

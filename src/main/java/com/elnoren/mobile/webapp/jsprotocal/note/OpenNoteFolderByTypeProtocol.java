@@ -50,7 +50,7 @@ public class OpenNoteFolderByTypeProtocol extends BaseJsExecutor {
                         NoteBook noteBook = tData.getData();
                         if (noteBook != null) {
                             //存文件夹
-                            NoteBookDao.getInstance(activity).save(noteBook);
+                            NoteBookDao.getInstance(activity).upsertBook(noteBook);
                             if (type == 3) {
                                 SharedPrefsUtils.putString2(activity, "MY_RESUME_CID", noteBook.getCid());
                             } else if (type == 4) {

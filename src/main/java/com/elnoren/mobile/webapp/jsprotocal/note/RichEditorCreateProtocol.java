@@ -39,7 +39,7 @@ public class RichEditorCreateProtocol extends BaseJsExecutor {
             if (getActivity() instanceof ChapterDetailActivity) {
                 ((ChapterDetailActivity) activity).reloadChapter();
             } else {
-                jsResponder.getWebView().reload();
+                webClient.getWebView().reload();
             }
         } else if (requestCode == REQUEST_CODE_TASK_TEACHER && resultCode == Activity.RESULT_OK) {
             getActivity().finish();

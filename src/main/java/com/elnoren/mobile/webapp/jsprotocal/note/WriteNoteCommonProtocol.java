@@ -94,7 +94,7 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
                     book.setCid("-1");
                 } else {
                     NoteBookDao dao = NoteBookDao.getInstance(activity);
-                    book = dao.getByCid(cid);
+                    book = dao.getByLocalId(cid);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
                         if (r.getResult() == 1) {
                             book = r.getData();
                             if (book != null) {
-                                noteDao.insertOrUpdate(book);
+                                noteDao.upsertBook(book);
                             }
                         }
                         openCreateNote(book);

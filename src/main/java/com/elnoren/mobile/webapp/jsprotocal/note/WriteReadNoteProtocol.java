@@ -72,7 +72,7 @@ public class WriteReadNoteProtocol extends BaseJsExecutor {
                 if (data != null && data.getResult() == 1) {
                     noteBook = data.getData();
                     if (noteBook != null) {
-                        noteBookDao.saveNoteBook(noteBook);
+                        noteBookDao.upsertBook(noteBook);
                     }
                 }
                 startCreateNoteWithAttachment(json, noteBook);
@@ -88,7 +88,7 @@ public class WriteReadNoteProtocol extends BaseJsExecutor {
                     book = new NoteBook();
                     book.setCid("-1");
                 } else {
-                    book = NoteBookDao.getInstance(activity).getNoteBookByCid(cid);
+                    book = NoteBookDao.getInstance(activity).getByLocalId(cid);
                 }
             }
         }

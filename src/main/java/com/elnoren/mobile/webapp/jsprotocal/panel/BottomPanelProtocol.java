@@ -297,9 +297,9 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         compressQuality = item.getInfo().getCompressQuality();
         // The second setAlbumShowType(style) call overrides the earlier setAlbumShowType(2), so 2
         // only survives as the value of style when item or its info is null.
-        AlbumSelector.newBuilder().setAlbumShowType(2).setMaxCount(maxCount).setShowCamera(true).setAlbumShowType(style)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .launchFromFragment(getFragment(), REQUEST_ALBUM);
+        AlbumSelector.newBuilder().selectMode(2).selectedMaxCount(maxCount).useCamera(true).selectMode(style)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(getFragment(), REQUEST_ALBUM);
     }
 
     public final void openNoteList(int canSelectFile) {

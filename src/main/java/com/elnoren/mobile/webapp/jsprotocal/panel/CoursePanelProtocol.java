@@ -132,7 +132,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     }
 
     @Override
-    public void onGroupsAndTopicsSelected(List<Group> importGroups, List<Topic> importTopics,
+    public void onSelectionComplete(List<Group> importGroups, List<Topic> importTopics,
                   List<TopicFolder> importTopicFolders, List<Group> availableGroups) {
       if (importGroups != null && importGroups.size() > 0) {
         presenter.sendGroupSelection(importGroups, CoursePanelProtocol.this);
@@ -300,7 +300,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
   public final void handleMenuButton(CourseBottomPanel BottomPanel) {
     if (BottomPanel != null && BottomPanel.getMenuButton() != null && BottomPanel.getMenuButton().getShow() == 1
             && !StringUtils3.isEmpty(BottomPanel.getMenuButton().getOption())) {
-      jsResponder.respond(BottomPanel.getMenuButton().getOption());
+      webClient.executeOption(BottomPanel.getMenuButton().getOption());
     }
   }
 
@@ -339,7 +339,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
         openWebTool(taskItem);
       }
     } else if (StringUtils3.isEqual(taskItem.getTitle(), ToolType.cx_custom_option.name())) {
-      jsResponder.respond(taskItem.getInfo().getOption());
+      webClient.executeOption(taskItem.getInfo().getOption());
     }
   }
 
@@ -469,7 +469,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     // A non-empty option is sent back to the page and wins over the URL; a blank URL with no
     // option does nothing.
     if (!StringUtils3.isEmpty(item.getInfo().getOption())) {
-      jsResponder.respond(item.getInfo().getOption());
+      webClient.executeOption(item.getInfo().getOption());
     } else if (!StringUtils3.isBlank(item.getInfo().getUrl())) {
       WebViewerParams params = new WebViewerParams();
       params.setUrl(item.getInfo().getUrl());
@@ -509,12 +509,12 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     }
     // 打开多媒体选择器
     AlbumSelector.newBuilder()
-            .setMode(2)
-            .setMaxCount(defaultCount)
-            .setShowCamera(true)
-            .setMode(showType)
-            .setUriMode(AlbumSelector.UriMode.MEDIA)
-            .startForResult(getFragment(), REQUEST_ALBUM);
+            .selectMode(2)
+            .selectedMaxCount(defaultCount)
+            .useCamera(true)
+            .selectMode(showType)
+            .uriMode(AlbumSelector.UriMode.MEDIA)
+            .startWithFragment(getFragment(), REQUEST_ALBUM);
   }
 
   public final void openNote() {

@@ -470,7 +470,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         super(activity, webView);
         recoder_uuid = UUID.randomUUID().toString();
         attachmentHelper = new MediaSelectProtocol();
-        ChatAttachmentManager.getInstance(activity).addUploadListener(uploadListener);
+        ChatAttachmentManager.getInstance(activity).addListener(uploadListener);
         VoiceUploadManager.getInstance(activity).addListener(uploadListener);
         NoteImageUploader.getInstance().addListener(noteImageUploadListener);
         EventBus.getDefault().register(this);
@@ -576,7 +576,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             // An existing file path is wrapped as a file URI. Anything else, such as a content URI
             // string, is parsed as is.
             Uri sourceUri = sourceFile.exists() ? Uri.fromFile(sourceFile) : Uri.parse(sourcePath);
-            UriFile mediaFile = UriFile.factory().create(getActivity(), sourceUri);
+            UriFile mediaFile = UriFile.factory().fromUri(getActivity(), sourceUri);
             if (mediaFile == null) {
                 return null;
             }
@@ -592,7 +592,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         if (!StringUtils3.isEmpty(sourcePath)) {
             File sourceFile = new File(sourcePath);
             Uri sourceUri = sourceFile.exists() ? Uri.fromFile(sourceFile) : Uri.parse(sourcePath);
-            UriFile file = UriFile.factory().create(getActivity(), sourceUri);
+            UriFile file = UriFile.factory().fromUri(getActivity(), sourceUri);
             if (file == null) {
                 return null;
             }
@@ -649,20 +649,20 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         // In mixed camera mode up to maxSelectCount (9) items can be picked; otherwise
         // minSelectCount (1).
         int minCount = cameraMode == CAMERA_MODE_MIX ? maxSelectCount : minSelectCount;
-        AlbumSelector.create()
-                .mediaType(0)
-                .maxCount(minCount)
-                .selectionChecker(new SelectionChecker() {
+        AlbumSelector.newBuilder()
+                .selectMode(0)
+                .selectedMaxCount(minCount)
+                .imageLoader(new SelectionChecker() {
                     @Override
                     public boolean checkLimit(Activity activity, AlbumOptions options, SelectionState selectionState) {
                         return false;
                     }
 
                 })
-                .enableOriginal(true)
+                .supportChooseOriginal(true)
                 .videoConfig(VideoConfig.create(true).setMaxLimitSize(1073741824L))
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(fragment, REQUEST_PICK_ALBUM);
+                .startWithFragment(fragment, REQUEST_PICK_ALBUM);
     }
 
     public final void openCamera() {
@@ -1263,7 +1263,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public void destory() {
         // This undoes exactly the four registrations made in the constructor.
         EventBus.getDefault().unregister(this);
-        ChatAttachmentManager.getInstance(activity).removeUploadListener(uploadListener);
+        ChatAttachmentManager.getInstance(activity).removeListener(uploadListener);
         VoiceUploadManager.getInstance(activity).removeListener(uploadListener);
         NoteImageUploader.getInstance().removeListener(noteImageUploadListener);
         // Pending editor statuses belong to this editor, so they are dropped here.
@@ -1800,7 +1800,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
 
     public final LiveData<List<AlbumItem>> uploadAlbumItemsSource(List<Uri> imageUriList, boolean isOriginal) {
         if (imageUriList != null && !imageUriList.isEmpty()) {
-            return Transformations.map(UriFile.factory().async().createAll(getActivity(), imageUriList),
+            return Transformations.map(UriFile.factory().getLoader().loadFiles(getActivity(), imageUriList),
                     (List<UriFile> mediaFiles) -> toAlbumItems(isOriginal, mediaFiles)
             );
         } else {
@@ -1926,7 +1926,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChatAttachmentManager.getInstance(activity).addAttachment(attachment,
+                ChatAttachmentManager.getInstance(activity).addVideoAttachment(attachment,
                         attachment.getCid(), CommonConstants.FROM_EDITOR);
             }
         }, 1000);
@@ -1956,7 +1956,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ChatAttachmentManager.getInstance(activity).addAttachment(attachment,
+                            ChatAttachmentManager.getInstance(activity).addVideoAttachment(attachment,
                                     attachment.getCid(), CommonConstants.FROM_EDITOR);
                         }
                     }, 1000);

@@ -38,7 +38,7 @@ public class SwipeExitProtocol extends BaseJsExecutor {
                     webAppListener.setRefreshEnabled(true);
                 }else {
                     if(getFragment() != null){
-                        getFragment().setRefreshEnabled(true);
+                        getFragment().setInterceptSwipeBack(true);
                     }
 
                 }
@@ -47,7 +47,7 @@ public class SwipeExitProtocol extends BaseJsExecutor {
                     webAppListener.setRefreshEnabled(false);
                 }else {
                     if(getFragment() != null){
-                        getFragment().setRefreshEnabled(false);
+                        getFragment().setInterceptSwipeBack(false);
                     }
                 }
             }
