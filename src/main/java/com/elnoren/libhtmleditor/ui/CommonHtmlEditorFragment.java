@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.elnoren.android.app.BaseFragment;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.R;
 import com.elnoren.libhtmleditor.bean.OpenImage;
@@ -32,6 +33,8 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.mobile.note.AttachmentShareHelper;
+import com.elnoren.mobile.player.course.CoursePlayerWithNoteActivity;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -40,6 +43,7 @@ import com.gartetor.common.AlbumItem;
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
 import app.htmleditor.IdentifiedBase;
+import attachment2.AttachmentParser;
 import events.StartDragReceiverEvent;
 
 import java.util.ArrayList;
@@ -994,9 +998,19 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         reportSendState();
     }
 
+    /**
+     * The page's copy prompt for the text at (centerX, y) (EditorJsBridge.showTextMenu; the note and
+     * topic pages answer it the same way): a copy popup 40 dp above that line.
+     */
     @Override
-    public void insertImage(String imgUrl, int imgWidth, int imgHeight) {
-        if (editorBridge != null) editorBridge.insertImage(imgUrl, Uri.parse(imgUrl).getLastPathSegment(), imgWidth, imgHeight);
+    public void insertImage(String html, int centerX, int y) {
+        if (webView == null || activity == null) {
+            return;
+        }
+        int[] location = new int[2];
+        webView.getLocationOnScreen(location);
+        int top = (int) (webView.getScale() * y + location[1] - DimensionUtils.dpToPx(activity, 40));
+        AttachmentShareHelper.showTextCopyPopup(webView, html, centerX, Math.max(top, 0), activity);
     }
 
     /** The page's image preview: the urls and the one tapped. */
@@ -1010,9 +1024,13 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         previewImages(upLoadAttachmentIds, index);
     }
 
+    /** A time mark on a video in the page was tapped (EditorJsBridge.clickVoiceMark): its player at that time. */
     @Override
-    public void insertLink(int pageNo, String chapterPath, String jsonObject) {
-        if (editorBridge != null) editorBridge.insertHtml(jsonObject);
+    public void insertLink(int time, String cid, String attachmentStr) {
+        Attachment attachment = AttachmentParser.parseAttachment(attachmentStr);
+        if (attachment != null && getActivity() != null) {
+            CoursePlayerWithNoteActivity.launch(getActivity(), attachment, time, cid, editorData == null ? null : editorData.getId());
+        }
     }
 
     @Override
