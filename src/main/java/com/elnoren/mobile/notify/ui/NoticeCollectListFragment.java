@@ -305,7 +305,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int newState) {
-                if (newState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
@@ -606,7 +606,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
             insertUnreadRecordInBackground(item);
             return;
         }
-        String accuv = null;
+        org.json.JSONArray accuv = null;
         NoticeRepository.getInstance().moveNoticesToFolders(this, accuv, noticeArray, new Observer<Resource2<TData<Folders>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<Folders>> dataResource2) {
@@ -661,7 +661,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
     private void initAdapter() {
         adapter = new NoticeListAdapter(getContext(), items);
         adapter.setMaxCount(MAX_COUNT);
-        adapter.setNoticeActionListener(this);
+        adapter.setDeleteItemListener(this);
         listView.setAdapter(adapter);
     }
 
@@ -671,24 +671,24 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
      * @param fresh
      */
     private void loadNotices(boolean fresh) {
-        if (searchMode && StringUtils3.isEmpty(keyword)) {
+        if (hasListener && StringUtils3.isEmpty(keyword)) {
             return;
         }
         if (fresh) {
             items.clear();
-            adapter.setData(items);
+            adapter.setListData(items);
             lastNoticeId = null;
             offset = 0;
         }
         List<NoticeInfo> result;
         // 未设置keyword 代表不进入搜索模式
         if (StringUtils3.isEmpty(searchKeyword)) {
-            result = noticeDao.listCollected(lastNoticeId);
+            result = noticeDao.listCollectedNotices(lastNoticeId);
         }
         // 搜索模式
         else {
             // 根据搜索关键字搜索数据
-            result = noticeDao.searchCollected(searchKeyword, MAX_COUNT, 0, null, offset);
+            result = noticeDao.searchNotices(searchKeyword, MAX_COUNT, 0, null, offset);
         }
         if (result != null && result.size() > 0) {
             lastNoticeId = result.get(result.size() - 1).getId() + "";
