@@ -19,7 +19,7 @@ import com.elnoren.study.account.LoginFlowListener;
 import com.elnoren.study.account.PassportTypeResponseHandler;
 import show.DeviceInfo;
 import app.util4.CommonUtils2;
-import src.passport.net.PassportClient;
+import passport.net.PassportClient;
 
 public class MobHandler implements LifecycleOwner {
     public final static String TAG = "MobHandler";
@@ -31,7 +31,7 @@ public class MobHandler implements LifecycleOwner {
         lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         AccountManager.getInstance().addAccountListener(this, new AccountChangeAdapter() {
             @Override
-            public void onFinish() {
+            public void onSuccess() {
                 AccountManager manager = AccountManager.getInstance();
                 manager.removeAccountListener(this);
                 if (callback != null) {
@@ -84,7 +84,7 @@ public class MobHandler implements LifecycleOwner {
 
     public void login(String token, String opToken, String operator) {
         String deviceId = DeviceInfo.getDeviceId();
-        AccountManager.getInstance().getStore().addListener(accountListener);
+        AccountManager.getInstance().getStore().setListener(accountListener);
         Application application = AppLifecycleManager.getInstance().getApplication();
         PassportClient client = PassportClient.getInstance();
         client.verifyToken(token, opToken, operator, deviceId,
@@ -93,7 +93,7 @@ public class MobHandler implements LifecycleOwner {
 
     public void register(String token, String opToken, String operator) {
         String deviceId = DeviceInfo.getDeviceId();
-        AccountManager.getInstance().getStore().addListener(accountListener);
+        AccountManager.getInstance().getStore().setListener(accountListener);
         Application application = AppLifecycleManager.getInstance().getApplication();
         PassportClient client = PassportClient.getInstance();
         client.verifyOpToken(token, opToken, operator, deviceId, new PassportTypeResponseHandler(application, AccountManager.getInstance().getStore()));

@@ -139,7 +139,7 @@ public class MobManager {
         if (quickLoginListener != null) {
             quickLoginListener.onSuccess(loginMode);
         }
-        if (!CommonUtils2.hasNonBlankText(context)) {
+        if (!CommonUtils2.isNetworkAvailable(context)) {
             if (quickLoginListener != null) {
                 quickLoginListener.onFailure(loginMode);
             }

@@ -129,7 +129,7 @@ public class CustomLocationProtocol extends BaseJsExecutor {
     public final void requestLocationPermission() {
         PermissionRequester requester = new PermissionRequester(getFragment());
         requester
-                .request(
+                .requestCombined(
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(result -> onPermissionResult(result));
     }

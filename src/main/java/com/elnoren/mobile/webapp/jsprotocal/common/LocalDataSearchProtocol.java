@@ -160,7 +160,7 @@ public class LocalDataSearchProtocol extends BaseJsExecutor {
         if (messageSearchViewModel == null) {
             messageSearchViewModel = new MessageSearchViewModel(getActivity().getApplication());
         }
-        messageSearchViewModel.searchMessages(searchWords).observe(this.lifecycleOwner, new Observer<List<ChatSearchBean>>() {
+        messageSearchViewModel.searchChatList(searchWords).observe(this.lifecycleOwner, new Observer<List<ChatSearchBean>>() {
             @Override
             public void onChanged(List<ChatSearchBean> chatSearchBeans) {
                 try {

@@ -82,7 +82,7 @@ public class ClazzQrCodeProtocol extends BaseJsExecutor {
     }
 
     public final void requestQrCode(Clazz clazz) {
-        new HttpClientBuilder().build(RetrofitProvider.Defaults.client, DomainConfig.MOOC1_API_URL)
+        new HttpClientBuilder().build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getInvitationCode(clazz.courseid, clazz.id, "")
                 .observe(getFragment(), new Observer<Resource2<TData<CourseQrCode>>>() {

@@ -73,7 +73,7 @@ public class ImportToCourseProtocol extends BaseJsExecutor {
             courses.clear();
             List<Resource> resources = MyCourseManager.getInstance().getCourseList();
             for (Resource resource : resources) {
-                Object obj = ResourceClassBridge.getClassObject(resource);
+                Object obj = ResourceClassBridge.parseContentByCataid(resource);
                 if (obj instanceof Course) {
                     courses.add((Course) obj);
                 }

@@ -51,7 +51,7 @@ public class PptLifecycleProtocol extends BaseJsExecutor {
     public void destory() {
         // Runs when the page is torn down. The float window only appears if the last config had
         // enabled == 1 and show == 1.
-        SafeRunner.run(new ThrowingRunnable() {
+        SafeRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 //如果显示悬浮窗

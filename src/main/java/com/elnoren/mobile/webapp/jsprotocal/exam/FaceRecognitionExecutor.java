@@ -77,6 +77,12 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
 
     }
 
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
     @Override
     public void destory() {
         // Moving to DESTROYED removes every observer registered with this executor. The upload
@@ -297,7 +303,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
     }
 
     public final void startRecognition(String recInterface, String tipMsg, int skipConfirm) {
-        FaceUploadManager.getInstance().startFaceCollect(AppContext.getContext(),this,recInterface,tipMsg,skipConfirm,result -> notifyUploadSuccess(result));
+        FaceUploadManager.getInstance().startFaceCollect(getActivity(),this,recInterface,tipMsg,skipConfirm,result -> notifyUploadSuccess(result));
 
     }
 

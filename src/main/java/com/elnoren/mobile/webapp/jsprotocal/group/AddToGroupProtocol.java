@@ -100,7 +100,7 @@ public class AddToGroupProtocol extends BaseJsExecutor {
             return;
         }
         GroupJoinHelper joinHelper = GroupJoinHelper.newInstance(activity, groupInfo, loaderManager, REQUEST_ADD_TO_GROUP);
-        joinHelper.setJoinGroupListener(new GroupJoinHelper.JoinGroupListener2() {
+        joinHelper.setJoinGroupListener(new GroupJoinHelper.JoinGroupListener() {
 
             @Override
             public void onStart() {
@@ -125,7 +125,7 @@ public class AddToGroupProtocol extends BaseJsExecutor {
             // Both this listener and the popup listener below report through sendJoinResult, so
             // either join path hides the loading text and answers the page.
             @Override
-            public void onJoinResult(TData message) {
+            public void onJoinResult(TData<String> message) {
                 webClient.hideLoading();
                 sendJoinResult(groupInfo, message);
             }

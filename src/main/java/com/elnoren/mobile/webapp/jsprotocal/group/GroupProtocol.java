@@ -146,10 +146,10 @@ public class GroupProtocol extends BaseJsExecutor {
             if (!StringUtils3.isBlank(groupInfoStr)) {
                 bundle.putString("groupInfo4Res", groupInfoStr);
                 bundle.putInt("from", 5);
-                if (params != null) {
-                    String url = params.getUrl();
-                    int showClientToolbar = params.getUseClientTool();
-                    String title = params.getTitle();
+                if (this.params != null) {
+                    String url = this.params.getUrl();
+                    int showClientToolbar = this.params.getUseClientTool();
+                    String title = this.params.getTitle();
                     JSONObject json = new JSONObject();
                     json.put("url", url);
                     json.put("showClientToolbar", showClientToolbar);

@@ -38,7 +38,7 @@ public class UserGroupsProtocol extends BaseJsExecutor  {
         // The listener is registered for the lifetime of this protocol and removed in destory;
         // forgetting that keeps the activity referenced by GroupManager.
         groupLoadListener = new GroupLoadListener(fragmentActivity);
-        GroupManager.getInstance(activity).addGroupLoader(groupLoadListener);
+        GroupManager.getInstance(activity).addLoader(groupLoadListener);
     }
 
     private class GroupLoadListener extends BaseGroupLoader{
@@ -87,23 +87,23 @@ public class UserGroupsProtocol extends BaseJsExecutor  {
 
     private void loadGroupsFromManager() {
         //检测loader状态
-        if (CommonUtils2.anyCollectionEmpty(GroupManager.getInstance(getActivity()).getGroupPagingData().getList())) {
+        if (CommonUtils2.anyCollectionEmpty(GroupManager.getInstance(getActivity()).getRootGroup().getList())) {
             //数据为空
-            if (GroupManager.hasLoadedGroups()) {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.SYNC);
+            if (GroupManager.isDataLoaded()) {
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.SYNC);
             } else {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.LOAD);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.LOAD);
             }
         } else {
             //已有数据，同步刷新
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.SYNC);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.SYNC);
         }
     }
 
     @Override
     public void destory() {
         super.destory();
-        GroupManager.getInstance(getActivity()).removeGroupLoader(groupLoadListener);
+        GroupManager.getInstance(getActivity()).removeLoader(groupLoadListener);
     }
 
     /**
@@ -179,7 +179,7 @@ public class UserGroupsProtocol extends BaseJsExecutor  {
             extendType = jsonObject.optString("extendType");
             //判断网络状态
             if (!CommonUtils2.isNetworkAvailable(activity)){
-                if (!CommonUtils2.anyCollectionEmpty(GroupManager.getInstance(getActivity()).getGroupPagingData().getList())) {
+                if (!CommonUtils2.anyCollectionEmpty(GroupManager.getInstance(getActivity()).getRootGroup().getList())) {
                     replyGroupsByType(extendType);//执行网页js
                 }
             }else {//有网络

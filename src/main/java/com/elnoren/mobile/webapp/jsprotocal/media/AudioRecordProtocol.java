@@ -12,7 +12,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.chat.manager.UploadManager;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.dalnetia.ThirdCloudData;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.live.voicelive.VoiceParams;
@@ -148,7 +148,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
     }
 
     @Override
-    public void onUploadStarted() {
+    public void onFloatViewClick() {
         if (audioType == 1) {
             // For type 1 there is no null check, so this expects the recorder to still exist while
             // an upload is starting.
@@ -186,7 +186,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void stopRecordingCallback() {
 
     }
 
@@ -285,7 +285,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                UploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.ATTACHMENT_UPLOAD_TYPE);
+                                VoiceUploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.ATTACHMENT_UPLOAD_TYPE);
                             }
                         }, 1000);
                     } else {
@@ -507,7 +507,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                 attachment.setCid(UUID.randomUUID().toString());
                 triggerCallback(json);
                 if (audioType == 4) {
-                    UploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.ATTACHMENT_UPLOAD_TYPE);
+                    VoiceUploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.ATTACHMENT_UPLOAD_TYPE);
                 }
             }
         }

@@ -163,7 +163,7 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
             @Override
             public void onShow(DialogInterface dialog) {
                 titleDialog.getEditText().requestFocus();
-                if (!viewerFragment.isKeyboardVisible()) {
+                if (!getFragment().isKeyboardVisible()) {
                     // The 100 ms delay gives the focused field time to attach before the keyboard
                     // is requested.
                     handler.postDelayed(new Runnable() {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.FanyaLogHelper;
-import com.elnoren.mobile.live.ScreenWakeLock;
+import com.elnoren.mobile.live.LiveStatusStore;
 import com.elnoren.mobile.live.voicelive.FloatingVoiceLive;
 import com.elnoren.mobile.live.voicelive.IntCallback;
 import com.elnoren.mobile.live.voicelive.VoiceLivePlayer;
@@ -59,7 +59,7 @@ public class VoiceLiveControlProtocol extends BaseJsExecutor {
         }
 
         // Refused while a live session already holds the screen lock, so only one broadcast runs.
-        if (ScreenWakeLock.getStatusValue()) {
+        if (LiveStatusStore.getStatusValue()) {
             CxToast.makeText(hostActivity, R.string.vl_is_living).show();
             return;
         }

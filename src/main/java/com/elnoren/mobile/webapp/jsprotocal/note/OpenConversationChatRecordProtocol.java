@@ -54,7 +54,7 @@ public class OpenConversationChatRecordProtocol extends BaseJsExecutor {
                 if(messageSearchViewModel == null){
                     messageSearchViewModel = new MessageSearchViewModel(getActivity().getApplication());
                 }
-               List<MessageSearchResult> searchResultList = messageSearchViewModel.handleMsgSearchResult(searchMsgList,searchWords);
+               List<MessageSearchResult> searchResultList = messageSearchViewModel.groupMessages(searchMsgList,searchWords);
                if(searchResultList == null || searchResultList.size() ==0){
                    LogFacade.createWriter()
                            .defaultLogger()

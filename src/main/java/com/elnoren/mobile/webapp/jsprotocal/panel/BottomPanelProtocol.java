@@ -543,7 +543,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                 if (this.cameraType == CAMERA_TYPE_IMAGE) {
                     // Choosing the original image forces quality 1; otherwise the quality read in
                     // openAlbum is used, where -1 is the unset default.
-                    uploadHelper.uploadImagesCompressedFragment(getFragment(), mirrorConfig, chooseOriginal ? 1 : compressQuality, this.selectedUris, REQUEST_IMAGES, uploadParams, uploadConfig);
+                    uploadHelper.uploadCompressedImages(getFragment(), mirrorConfig, chooseOriginal ? 1 : compressQuality, this.selectedUris, REQUEST_IMAGES, uploadParams, uploadConfig);
                 } else if (this.cameraType == CAMERA_TYPE_MULTI) {
                     uploadHelper.uploadCompressedImages(getFragment(), mirrorConfig, 1, this.selectedUris, REQUEST_MULTI_IMAGES, uploadParams, uploadConfig);
                 } else {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.jsprotocal.panel;
 
+import com.elnoren.mobile.chat.ConversationInfo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -902,7 +903,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             }
         } else if (requestCode == REQUEST_GROUP_SELECT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ArrayList<Group> selectedGroups = data.getParcelableArrayListExtra("selectedItems");
+                ArrayList<ConversationInfo> selectedGroups = data.getParcelableArrayListExtra("selectedItems");
                 int size = selectedGroups != null ? selectedGroups.size() : 0;
                 // More than 10 chat groups is rejected with a toast, and nothing is sent.
                 if (size > 10) {
@@ -1230,7 +1231,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public final void openCourseChapter(BottomTool bottomTool) {
         Bundle extras = new Bundle();
         extras.putInt("isMirror", bottomTool.getInfo() == null ? 0 : bottomTool.getInfo().getIsMirror());
-        CallBackHub.getBottomOperationCallBack().chooseCourseChapter(getActivity(), fragment,
+        CallBackHub.getBottomOperationCallBack().openFileListPicker(getActivity(), fragment,
                 bottomTool.getInfo() == null ? "" : bottomTool.getInfo().getCourseId(),
                 bottomTool.getInfo() == null ? "" : bottomTool.getInfo().getClazzId(), extras, new KnowledgeCallback() {
                     @Override
@@ -1349,11 +1350,11 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             Attachment attachment = null;
             if (object instanceof DalneTiaFile1) {
                 DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) object;
-                attachment = CallBackHub.getForwardCallBack().toCloudAttachment(dalneTiaFile);
+                attachment = CallBackHub.getForwardCallBack().fromDalneTiaFile(dalneTiaFile);
             } else if (object instanceof Resource) {
                 Resource resource = (Resource) object;
                 Account account = AccountManager.getInstance().getAccount();
-                attachment = CallBackHub.getForwardCallBack().toAttachment(resource, account);
+                attachment = CallBackHub.getForwardCallBack().fromResource(resource, account);
             }
             if (attachment != null) {
                 selectedAttachments.add(attachment);
@@ -1400,7 +1401,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         if (pptAttachments.isEmpty() || bottomTool.getInfo() == null) {
             sendAttachmentList(attachmentList);
         } else {
-            List<DalneTiaFile1> pptCloudFiles = CallBackHub.getDalneTiaCallBack().convertToCloudFiles(pptAttachments);
+            List<DalneTiaFile1> pptCloudFiles = CallBackHub.getDalneTiaCallBack().toDalneTiaFiles(pptAttachments);
             Map<String, String> params = new HashMap<>();
             String courseId = StringUtils3.isEmpty(bottomTool.getInfo().getCourseId()) ? "" : bottomTool.getInfo().getCourseId();
             String clazzId = StringUtils3.isEmpty(bottomTool.getInfo().getClazzId()) ? "" : bottomTool.getInfo().getClazzId();
@@ -1454,7 +1455,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         List<Attachment> attachments = new ArrayList<>();
         for (Resource resource : resourceList) {
             Account account = AccountManager.getInstance().getAccount();
-            Attachment attachment = CallBackHub.getForwardCallBack().toAttachment(resource, account);
+            Attachment attachment = CallBackHub.getForwardCallBack().fromResource(resource, account);
             if (attachment != null) {
                 attachments.add(attachment);
             }
@@ -1469,7 +1470,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         for (Iterator<Attachment> iterator = attachments.iterator(); iterator.hasNext(); ) {
             Attachment attachment = iterator.next();
             if (attachment.getAttachmentType() == 18 &&
-                    CallBackHub.getDalneTiaCallBack().isDalneTiaAttachment(attachment)) {
+                    CallBackHub.getDalneTiaCallBack().isCloudAttachment(attachment)) {
                 pptAttachments.add(attachment);
                 iterator.remove();
             }
@@ -1592,7 +1593,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                         return null;
                     }
                 }
-        ).observeOnly(asyncJobCallback);
+        ).enqueue(asyncJobCallback);
 
         // The pending status is cleared right after the replay is scheduled. This stops the next
         // keyboard-show from replaying the same commands again.

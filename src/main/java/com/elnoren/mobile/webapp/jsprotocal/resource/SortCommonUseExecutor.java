@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal.resource;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
@@ -74,9 +74,9 @@ public class SortCommonUseExecutor extends BaseJsExecutor {
                 return result ? resourceList : null;
             }
 
-        }).execute(), new Function<CallData<List<Resource>>, List<Resource>>() {
+        }).execute(), new Function1<CallData<List<Resource>>, List<Resource>>() {
             @Override
-            public List<Resource> apply(CallData<List<Resource>> input) {
+            public List<Resource> invoke(CallData<List<Resource>> input) {
                 return input != null ? input.getData() : null;
             }
         });

@@ -207,7 +207,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
 
             // Unlike the other branches, no REQUEST_FORWARD_QR is passed here, so onActivityResult
             // does not report this forward.
-            ForwardAttachmentFactory.startForwardFromFragment(getFragment(), sourceData);
+            ForwardAttachmentFactory.startForwardFromFragmentSingle(getFragment(), sourceData);
         } else {
             // 根据 cataid 确定转发类型
             if ("100000001".equals(cataid)) {

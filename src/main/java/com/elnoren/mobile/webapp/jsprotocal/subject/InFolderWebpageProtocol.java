@@ -85,7 +85,7 @@ public class InFolderWebpageProtocol extends BaseJsExecutor {
                 }
 
                 for (Resource e : selectNoteResources) {
-                    Object object = ResourceClassBridge.getContent(e);
+                    Object object = ResourceClassBridge.parseContentByCataid(e);
                     if (!(object instanceof FolderInfo)) {
                         continue;
                     }
@@ -159,7 +159,7 @@ public class InFolderWebpageProtocol extends BaseJsExecutor {
                         || StringUtils3.isEqual(e.getCataid(), "100000015")
                         || StringUtils3.isEqual(e.getCataid(), "100000020")
                         || StringUtils3.isEqual(e.getCataid(), "100000021")) {
-                    Object object = ResourceClassBridge.getContent(e);
+                    Object object = ResourceClassBridge.parseContentByCataid(e);
                     JSONObject joItem = new JSONObject();
                     if (object instanceof AppInfo) {
                         AppInfo appInfo = (AppInfo) object;
@@ -208,7 +208,7 @@ public class InFolderWebpageProtocol extends BaseJsExecutor {
     private JSONObject toResourceJson(Resource e) {
         JSONObject joItem = new JSONObject();
         try {
-            Object object = ResourceClassBridge.getContent(e);
+            Object object = ResourceClassBridge.parseContentByCataid(e);
             if (object instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) object;
                 joItem.put(KEY_NAME, appInfo.getName());

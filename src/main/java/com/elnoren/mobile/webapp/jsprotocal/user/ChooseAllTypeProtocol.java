@@ -24,7 +24,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.ui.ChooseContactsPersonnelActivity;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
-import com.elnoren.study.contacts.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NumberUtils;
 import com.gartetor.util.StringUtils3;
@@ -111,7 +111,7 @@ public class ChooseAllTypeProtocol extends BaseJsExecutor {
      * 选择课程班级成员
      */
     public final void openClazzReceiver(String courseId) {
-        Intent intent = new Intent(getContext(), SelClazzReceiverActivity.class);
+        Intent intent = new Intent(getActivity(), SelClazzReceiverActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseId);
         if (chooseClazz == VALUE_ONE) {//多选
@@ -132,7 +132,7 @@ public class ChooseAllTypeProtocol extends BaseJsExecutor {
      * 选择点评作业
      */
     public final void openHomeworkStudents(String clazzId, String courseId) {
-        Intent intent = new Intent(getContext(), FragmentContainerActivity.class);
+        Intent intent = new Intent(getActivity(), FragmentContainerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("clazzid", clazzId);
         bundle.putString("courseid", courseId);

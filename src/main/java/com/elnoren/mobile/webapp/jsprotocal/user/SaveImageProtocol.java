@@ -59,7 +59,7 @@ public class SaveImageProtocol extends BaseJsExecutor {
      */
     public final boolean requestStoragePermission() {
         PermissionRequester requester = new PermissionRequester((FragmentActivity) activity);
-        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        requester.requestCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(permissionResult -> SaveImageProtocol.this.onStoragePermissionResult(permissionResult));
 
         return storagePermissionGranted;
