@@ -31,6 +31,9 @@ public class ClientApplication extends Application {
 
 	public static boolean isFirstLaunch = true;
 
+	/** A document picked on the cast screen is confirmed in a dialog before it is cast. */
+	public static boolean showDocumentDialog = true;
+
 	public Context appContext;
 
 	public FeituBoxMasterControlService masterControlService;

@@ -20,6 +20,8 @@ public class PinCodeStore {
     public String artist;
     public String album;
     public long albumId;
+    /** The music's album art. */
+    public String albumPath;
     /** The address the receiver plays the file from. */
     public String serverIp;
     /** What the receiver is told to play music with (sendMusicPlay). */
@@ -42,6 +44,7 @@ public class PinCodeStore {
         artist = null;
         album = null;
         albumId = 0;
+        albumPath = null;
         serverIp = null;
         componentName = null;
         encoderName = null;

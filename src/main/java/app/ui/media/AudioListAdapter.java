@@ -152,7 +152,7 @@ public class AudioListAdapter extends BaseListAdapter implements StickyListView.
 	}
 
 	public interface AudioItemListener {
-
+		void onAudioItemClick(MediaFolder.AudioEntry entry);
 	}
 
 }

@@ -104,5 +104,6 @@ public class VideoListAdapter extends BaseListAdapter implements StickyListView.
 	}
 
 	public interface VideoItemListener {
+		void onVideoItemClick(MediaFolder.VideoEntry entry);
 	}
 }
