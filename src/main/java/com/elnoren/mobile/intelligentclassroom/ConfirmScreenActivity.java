@@ -87,7 +87,7 @@ public class ConfirmScreenActivity extends BaseActivity {
 
     private void onConfirmClick(String screenName, View view) {
         // While another share is already running, only a toast is shown and nothing is connected.
-        if (ConferenceUserManager.getInstance().isSharing()) {
+        if (ScreenSocketClient.getInstance().isSharing()) {
             CxToast.makeText(this, R.string.ic_student_show_duplicate).show();
             // The click-exit hook must be called on every return path, so the early return repeats
             // it.
@@ -104,7 +104,7 @@ public class ConfirmScreenActivity extends BaseActivity {
             addresses.add(netInfo.getIp());
         }
 
-        RedDotEvent.connectScreen(this, screenName, addresses);
+        ScreenShareLauncher.connectScreen(this, screenName, addresses);
 
         NBSActionInstrumentation.onClickEventExit();
     }

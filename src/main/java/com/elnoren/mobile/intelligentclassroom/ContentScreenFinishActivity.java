@@ -92,10 +92,10 @@ public class ContentScreenFinishActivity extends BaseActivity {
         // stop sequence runs.
         ContentScreenFloatManager.INSTANCE.releaseFloatView();
 
-        ConferenceUserManager.getInstance().startConnect(this, pushParams.getCommand(), pushParams.getIp(), pushParams.getPort(), pushParams.getConnectCode());
+        ScreenSocketClient.getInstance().startConnect(this, pushParams.getCommand(), pushParams.getIp(), pushParams.getPort(), pushParams.getConnectCode());
         // Status "0" and a false PushingFlag are posted so other components learn the push has
         // stopped.
-        viewModel.updateStatus("0");
+        viewModel.requestStatus("0");
         EventBus.getDefault().post(new PushingFlag(false));
         finish();
     }

@@ -183,7 +183,7 @@ public class GroupScreenActivity extends BaseActivity {
 
     public final void showNetworkTipDialog() {
         CustomerDialog tipDialog = new CustomerDialog(this);
-        tipDialog.setDialogTitle(R.string.common_dialog_title);
+        tipDialog.setTitleText(R.string.common_dialog_title);
         tipDialog.addMessage(R.string.ic_network_tip);
         tipDialog.setCancelable(false);
         tipDialog.setNegativeButton(R.string.pcenter_contents_cancel, (dialog, which) -> dialog.dismiss());
@@ -213,7 +213,7 @@ public class GroupScreenActivity extends BaseActivity {
     public final void requestLocationPermission() {
         if (isPieOrLater()) {
             new PermissionRequester(this)
-                    .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .requestCombined(Manifest.permission.ACCESS_FINE_LOCATION)
                     .subscribe(this::onLocationPermissionResult);
         }
     }
@@ -515,7 +515,7 @@ public class GroupScreenActivity extends BaseActivity {
             ContentScreenFloatManager.INSTANCE.releaseFloatView();
             PushParams pushParams = ContentScreenFloatManager.INSTANCE.getPushParams();
             if (pushParams != null) {
-                ConferenceUserManager
+                ScreenSocketClient
                         .getInstance()
                         .startConnect(GroupScreenActivity.this,
                                 pushParams.getCommand(), pushParams.getIp(), pushParams.getPort(), pushParams.getConnectCode());

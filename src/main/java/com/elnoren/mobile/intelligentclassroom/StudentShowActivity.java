@@ -117,7 +117,7 @@ public class StudentShowActivity extends BaseActivity {
         // Gathers one result per permission; two entries means both answers are in.
         final List res = new ArrayList(2);
         new PermissionRequester(this)
-                .request(new String[]{cameraPermission, recordAudioPermission})
+                .requestEach(new String[]{cameraPermission, recordAudioPermission})
                 .subscribe(permissionResult -> onPermissionResult(res, permissionResult));
     }
 

@@ -262,7 +262,7 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
   public final void requestLocationPermission() {
     if (isApi28OrAbove()) {
       new PermissionRequester(this)
-          .request(Manifest.permission.ACCESS_FINE_LOCATION)
+          .requestCombined(Manifest.permission.ACCESS_FINE_LOCATION)
           .subscribe(this::onLocationPermissionResult);
     }
   }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;

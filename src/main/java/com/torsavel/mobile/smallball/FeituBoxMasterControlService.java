@@ -478,6 +478,47 @@ public class FeituBoxMasterControlService extends Service implements View.OnClic
         });
     }
 
+    // Accessors for the expand/minimise actions that end the panel's animations.
+    static FloatingActionButton getFloatButton(FeituBoxMasterControlService service) {
+        return service.floatButton;
+    }
+
+    static RelativeLayout getUpLayout(FeituBoxMasterControlService service) {
+        return service.upLayout;
+    }
+
+    static RecyclerView getRecyclerView(FeituBoxMasterControlService service) {
+        return service.recyclerView;
+    }
+
+    static LinearLayout getBottomLayout(FeituBoxMasterControlService service) {
+        return service.bottomLayout;
+    }
+
+    static LinearLayout getBottomLayout2(FeituBoxMasterControlService service) {
+        return service.bottomLayout2;
+    }
+
+    static TextView getSubText(FeituBoxMasterControlService service) {
+        return service.subText;
+    }
+
+    static int getCollapsedWidth(FeituBoxMasterControlService service) {
+        return service.collapsedWidth;
+    }
+
+    static int getCurrentHeight(FeituBoxMasterControlService service) {
+        return service.currentHeight;
+    }
+
+    static int getMinSize(FeituBoxMasterControlService service) {
+        return service.minSize;
+    }
+
+    static void clampAndApplyLayout(FeituBoxMasterControlService service, int x, int y, int width, int height) {
+        service.clampAndApplyLayout(x, y, width, height);
+    }
+
     LinearLayout getSnapshotLayout() {
         return snapshotLayout;
     }

@@ -39,6 +39,6 @@ public class FloatExpandAction implements ActionCallback {
                 FeituBoxMasterControlService.getCollapsedWidth(service),
                 FeituBoxMasterControlService.getCurrentHeight(service)
         );
-        service.refreshData2();
+        service.refreshData();
     }
 }

@@ -35,6 +35,6 @@ public class FloatMinimizeAction implements ActionCallback {
                 FeituBoxMasterControlService.getMinSize(service),
                 FeituBoxMasterControlService.getMinSize(service)
         );
-        service.refreshData2();
+        service.refreshData();
     }
 }

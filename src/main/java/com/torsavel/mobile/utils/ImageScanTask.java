@@ -101,7 +101,7 @@ NBSRunnableInstrumentation.preRunMethod(this);		String[] projection = new String
 		
 			MediaItem imgObj = new MediaItem(_data, _data, title, date, size);		
 			albumMap.get(uniqueName).items.add(imgObj);
-			albumMap.get(uniqueName).itemCount++;
+			albumMap.get(uniqueName).count++;
 
 			albumMap.get(all).items.add(imgObj);
 		}

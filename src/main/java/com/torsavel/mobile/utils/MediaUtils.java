@@ -390,7 +390,7 @@ public class MediaUtils {
 		while (cursor.moveToNext()) {
 			// 文件绝对路径
 			String filterPath = cursor.getString(dataCol);
-			if (!NetUtils.isDocumentFile(filterPath))
+			if (!AndroidUtils.isDocumentFile(filterPath))
 				continue;
 
 			try {
@@ -442,7 +442,7 @@ public class MediaUtils {
 
 				// The list is sorted again after every add, which gives quadratic cost for large
 				// stores.
-				Collections.sort(files, new BookSyncTask(null));
+				Collections.sort(files, (a, b) -> Long.compare(b.date, a.date));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -471,7 +471,7 @@ public class MediaUtils {
 		} else {			
 			HandlerManager.getInstance().sendEmptyMessage(VideoAudioListActivity.class.hashCode(),
 					4397);
-			new Thread( new ApiUrls(context, mediaFolders) ).start();
+			new Thread( new AudioScanTask(context, mediaFolders) ).start();
 		}
 	}
 
@@ -490,7 +490,7 @@ public class MediaUtils {
 		} else {
 			HandlerManager.getInstance().sendEmptyMessage(VideoAudioListActivity.class.hashCode(),
 					4397);
-			new Thread(new HttpUtils2(context, mediaFolders)).start();
+			new Thread(new VideoScanTask(context, mediaFolders)).start();
 		}
 	}
 

@@ -407,7 +407,7 @@ public class MusicPlayActivity extends BaseFeituActivity {
         String temp_artist = null;
 
         path = ScreenCastNotifier.records.get(temp_pos).getPath();
-        temp_name = ScreenCastNotifier.records.get(temp_pos).getName();
+        temp_name = ScreenCastNotifier.records.get(temp_pos).getDisplayName();
         temp_artist = ScreenCastNotifier.records.get(temp_pos).getArtist();
         
         if(path == null)

@@ -92,6 +92,11 @@ public class PanelManager {
 		dirtyRects.offer(screenRect);
 	}
 
+	/** Keeps a finished stroke, so every later redraw paints it. */
+	public void addStroke(StrokePath stroke) {
+		strokes.add(stroke);
+	}
+
 	//重绘脏矩形区域
 	public void redrawArea(Rect dirtyRect, boolean useLock) {
 		// Nothing can be drawn until initSurface has created the display bitmap; a recycled bitmap

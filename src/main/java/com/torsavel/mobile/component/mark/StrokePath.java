@@ -1,5 +1,6 @@
 package com.torsavel.mobile.component.mark;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -85,6 +86,11 @@ public class StrokePath {
 		return new Rect(bounds);
 	}
 	
+	/** Draws the stroke's newest segment (its temp path) on the canvas. */
+	public static void drawCurrentPath(StrokePath stroke, Canvas canvas) {
+		canvas.drawPath(stroke.tempPath, stroke.paint);
+	}
+
 	public void initPaint() {
 		paint = new Paint();
 		paint.setAntiAlias(true);

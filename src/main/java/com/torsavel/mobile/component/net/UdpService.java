@@ -5330,7 +5330,7 @@ public class UdpService extends Service {
                     Log.e(getTag(), "SmallBallUiTimeOutCheckThread call ClientConfig.clearSenderDevices() by (diffTime >= DEV_TIMEOUT) diffTime=" + diffTime);
                     GlobalData.stateLock.lock();
                     if(null != ClientApplication.getInstance().masterControlService) {
-                        ClientApplication.getInstance().masterControlService.setSmallBallState(0);
+                        ClientApplication.getInstance().masterControlService.handleAction(0);
                     }
                     GlobalData.activeState = 0;
                     GlobalData.stateLock.unlock();
@@ -5339,7 +5339,7 @@ public class UdpService extends Service {
 
                 }else if(diffTime < DISCONNECT_EMPTY_STR && 1 == GlobalData.getActiveState()){
                     if(null != ClientApplication.getInstance().masterControlService) {
-                        ClientApplication.getInstance().masterControlService.setSmallBallState(1);
+                        ClientApplication.getInstance().masterControlService.handleAction(1);
                     }
 
                 }

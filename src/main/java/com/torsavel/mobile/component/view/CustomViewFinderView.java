@@ -50,6 +50,15 @@ public class CustomViewFinderView extends ViewfinderView {
     // Scanning line height
     public float lineThickness = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
+    // The camera's preview area in the view, refreshed with the framing rect.
+    public Rect previewFramingRect;
+
+    @Override
+    protected void refreshSizes() {
+        super.refreshSizes();
+        previewFramingRect = cameraPreview == null ? null : cameraPreview.getPreviewFramingRect();
+    }
+
     public CustomViewFinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initDimensions();

@@ -24,6 +24,6 @@ public class DialogConfirmClickListener implements android.view.View.OnClickList
         // The file dialog is dismissed before playback starts, so it is not left on screen over
         // the player.
         activity.fileDialog.dismiss();
-        ServerScreenNewActivity.startPlaybackItem(activity, serverDevice);
+        ServerScreenNewActivity.playDocumentFor(activity, serverDevice);
     }
 }

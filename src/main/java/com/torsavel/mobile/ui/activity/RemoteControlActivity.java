@@ -358,7 +358,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                             adapter.clear();
                             adapter.addAll(appDataList);
                             popupAppGrid.setAdapter(adapter);
-                            popupAppGrid.setOnItemClickListener(new PopupAppItemClickListener(RemoteControlActivity.this));
+                            popupAppGrid.setOnItemClickListener(new AppItemClickListener(RemoteControlActivity.this));
                         }
                     }
                 }

@@ -344,7 +344,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         if (activity.touchMode == 0) {
             activity.paintView.reset();
         } else {
-            activity.paintView.addTouchPoint(event.getX(), event.getY(), event.getAction());
+            activity.paintView.handleTouch(event.getX(), event.getY(), event.getAction());
         }
         // touchBuffer is shared. The lock stays held through the send so another event cannot
         // overwrite it mid-packet.
@@ -1594,7 +1594,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         public void run() {
             LogHelper.logErrorFormat("ServerScreenNewActivity", "OpenConnectThread() before call openSocket(),segId=" + segId);
 
-            ClientApplication.getInstance().udpService.getPlayController().openSocket(DeviceManager.currentIp, serverPort, segId);
+            ClientApplication.getInstance().udpService.getPlayController().openSocket2(DeviceManager.currentIp, serverPort, segId);
         }
     }
 
@@ -1806,7 +1806,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                             return;
                         }
                     }
-                    MediaUtils.loadImages(this, mediaMap);
+                    MediaUtils.loadPictures(this, mediaMap);
                     break;
                 case 1:
                     if (fileMap != null && fileMap.containsKey("video")) {
@@ -1816,7 +1816,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                             return;
                         }
                     }
-                    MediaUtils.loadVideos(this, mediaMap);
+                    MediaUtils.reloadVideos(this, mediaMap);
                     break;
                 case 2:
                     if (fileMap != null && fileMap.containsKey("audio")) {
@@ -1827,7 +1827,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     loadingView.setVisibility(View.VISIBLE);
-                    MediaUtils.loadAudios(this, mediaMap);
+                    MediaUtils.loadVideos(this, mediaMap);
                     break;
                 case 3:
                     if (fileMap != null && fileMap.containsKey("document")) {
@@ -2004,7 +2004,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     } else {
                         if (fileDialog == null) {
                             fileDialog = new FileOptionsDialog(this, R.style.dialogTheme);
-                            fileDialog.setOnConfirmListener(new DocumentPlayListener(this, item));
+                            fileDialog.setOnConfirmListener(new DialogConfirmClickListener(this, item));
                         }
                         if (!fileDialog.isShowing()) {
                             fileDialog.show();

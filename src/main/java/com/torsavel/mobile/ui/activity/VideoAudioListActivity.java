@@ -539,7 +539,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
                 });
             }
             audioListAdapter = new AudioListAdapter(this, audioListItems, R.layout.item_audio_list);
-            audioListAdapter.setOnItemListener(this);
+            audioListAdapter.setListener(this);
             audioListAdapter.setData(audioListItems);
             audioListView.setAdapter(audioListAdapter);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.mobile.study.account.OtherLoginActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.account.AccountManager;
@@ -31,7 +31,7 @@ public class OtherLoginProtocol extends BaseJsExecutor {
     }
 
     public final void startOtherLoginActivity() {
-        Intent intent = new Intent(getActivity(), OtherLoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         getActivity().startActivity(intent);
     }
 }
