@@ -173,7 +173,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      * move, 2 rename, 3 delete. Other rows have no rename, so delete is index 2.
      */
     public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
-        @Override public void onItemMenuClick(SwipeMenuBridge menuBridge, int position) {
+        @Override public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             if (CommonUtils.isFastClick()) return;
             Resource resource = (Resource) adapter.getItem(position);
 
@@ -310,14 +310,14 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.MoveCallback moveCallback = new ResourceTreeManager.MoveCallback() {
         @Override
-        public List<Resource> getResourcesToMove() {
+        public List<Resource> getMovedResources() {
             List<Resource> list = new ArrayList<>();
             list.add(selectedResource);
             return list;
         }
 
         @Override
-        public Resource getRoot() {
+        public Resource getTargetFolder() {
             return ResourceTreeManager.findRoot(currentFolder);
         }
     };
@@ -328,7 +328,19 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.ResourceChangeListener dataChangeListener = new ResourceTreeManager.ResourceChangeListener() {
         @Override
-        public void onResourcesMoved(Resource where, List<Resource> addedResources) {
+        public void onItemsMovedTo(Resource where, List<Resource> addedResources) {
+            resourceList.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemsMoved(List<Resource> resources) {
+            resourceList.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemAdded(Resource resource) {
             resourceList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -337,8 +349,8 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // adapter's list. Both matches use cataid and key, not object identity, and only the first
         // match is removed in each.
         @Override
-        public void onResourceRemoved(Resource added) {
-            WebViewerUtil.getInstance().markDataChanged();
+        public void onItemDeleted(Resource added) {
+            WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource target = ResourceTreeManager.findResource(root, added.getCataid(), added.getKey());
             if (null != target) {
@@ -370,7 +382,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onResourcesCleared() {
+        public void onRefresh() {
             resourceList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -380,8 +392,8 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // cfid and order. It is then inserted at index 0 under the target, so it appears first
         // among the target's children.
         @Override
-        public void onResourceMoved(Resource where, Resource move) {
-            WebViewerUtil.getInstance().markDataChanged();
+        public void onItemMoved(Resource where, Resource move) {
+            WebViewerUtil.getInstance().notifyRefresh();
             Resource root = ResourceTreeManager.findRoot(currentFolder);
             Resource source = ResourceTreeManager.findResource(root, move.getCataid(), move.getKey());
             if (source == null) return;
@@ -431,7 +443,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         // A changed resource triggers a full channel reload instead of a local patch.
         @Override
         public void onResourceChanged(Resource refreshed) {
-            WebViewerUtil.getInstance().markDataChanged();
+            WebViewerUtil.getInstance().notifyRefresh();
             ResourceTreeManager.getInstance().loadChannels(hostActivity);
             toolbar.getRightAction().setEnabled(true);
             loadingView.setVisibility(View.GONE);
@@ -443,7 +455,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public ResourceTreeManager.OperationListener operationCallback = new ResourceTreeManager.OperationListener() {
         @Override
-        public void onStart(Resource resource) {
+        public void onStart3(Resource resource) {
             toolbar.getRightAction().setEnabled(false);
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -656,7 +668,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onStart(Resource subject) {
+            public void onStart3(Resource subject) {
                 toolbar.getRightAction().setEnabled(false);
                 loadingView.setVisibility(View.VISIBLE);
             }
@@ -686,7 +698,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      */
     public final void showFolderContents(Resource resource) {
         if (resource != null) {
-            currentFolder = ResourceTreeManager.getInstance().getResource(resource.getCataid(), resource.getKey());
+            currentFolder = ResourceTreeManager.getInstance().findResource(resource.getCataid(), resource.getKey());
         }
 
         if (currentFolder == null) {
@@ -914,11 +926,11 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CREATE_FOLDER) {
             if (resultCode == Activity.RESULT_OK) {
-                WebViewerUtil.getInstance().markDataChanged();
+                WebViewerUtil.getInstance().notifyRefresh();
             }
         } else if (requestCode == REQUEST_RENAME_FOLDER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                WebViewerUtil.getInstance().markDataChanged();
+                WebViewerUtil.getInstance().notifyRefresh();
                 String targetKey = data.getStringExtra("folderKey");
                 String folderName = data.getStringExtra("folderName");
                 for (Resource resource : resourceList) {
@@ -990,7 +1002,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             from = arguments.getString("from");
             String folderKey = arguments.getString("folderKey");
             if (!StringUtils3.isEmpty(folderKey)) {
-                currentFolder = ResourceTreeManager.getInstance().getResource("100000017", folderKey);
+                currentFolder = ResourceTreeManager.getInstance().findResource("100000017", folderKey);
             }
         }
         initView(rootView);
