@@ -51,6 +51,19 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     public void onKeyboardVisibilityChanged(boolean visible) {
+        if (visible) {
+            onKeyboardShow();
+        } else {
+            onKeyboardHiden();
+        }
+    }
+
+    /** The soft keyboard came up; screens that rearrange their panels for it override this. */
+    public void onKeyboardShow() {
+    }
+
+    /** The soft keyboard went away. */
+    public void onKeyboardHiden() {
     }
 
     /** The soft keyboard came up. */
