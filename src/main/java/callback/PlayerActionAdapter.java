@@ -26,6 +26,24 @@ public class PlayerActionAdapter {
     public void onClickResume(String url, Object... objects) {
     }
 
+    /** onClickStop and onClickResume of the full-screen player. */
+    public void onClickStopFullscreen(String url, Object... objects) {
+    }
+
+    public void onClickResumeFullscreen(String url, Object... objects) {
+    }
+
+    /** The video is paused, after the stop event. */
+    public void onPaused(String url, Object... objects) {
+    }
+
+    /** A tap on the picture outside the controls, inline or in full screen. */
+    public void onClickBlank(String url, Object... objects) {
+    }
+
+    public void onClickBlankFullscreen(String url, Object... objects) {
+    }
+
     public void onEnterFullscreen(String url, Object... objects) {
     }
 
@@ -39,6 +57,10 @@ public class PlayerActionAdapter {
     }
 
     public void onClickSeekbarFullscreen(String url, Object... objects) {
+    }
+
+    /** The seek bar is grabbed; objects[0] is its position then. */
+    public void onSeekStart(String url, Object... objects) {
     }
 
     public void onTouch(MotionEvent motionEvent) {

@@ -1,10 +1,7 @@
 package callback;
 
 /** Player state events for a url; each does nothing until overridden. */
-public class VideoStateCallback {
+public class VideoStateCallback extends PlayerActionAdapter {
     public void onPlayEvent(String url, Object... objects) {
-    }
-
-    public void onPlayError(String url, Object... objects) {
     }
 }
