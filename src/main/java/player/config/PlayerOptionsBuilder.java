@@ -226,6 +226,18 @@ public class PlayerOptionsBuilder {
         if (baseVideoPlayer.getReportButton() != null) {
             baseVideoPlayer.getReportButton().setVisibility(showReport ? View.VISIBLE : View.GONE);
         }
+        if (baseVideoPlayer.getWriteNoteButton() != null) {
+            baseVideoPlayer.getWriteNoteButton().setVisibility(showNoteButton ? View.VISIBLE : View.GONE);
+        }
+        baseVideoPlayer.horizontalGesture = horizontalGesture;
+        baseVideoPlayer.verticalGesture = verticalGesture;
+        baseVideoPlayer.brightnessEnabled = brightnessEnabled;
+        baseVideoPlayer.volumeEnabled = showVolume;
+        baseVideoPlayer.doubleTapEnabled = doubleTapEnabled;
+        baseVideoPlayer.longPressDoubleSpeed = longPressDoubleSpeed;
+        baseVideoPlayer.autoHideControls = autoHideControls;
+        baseVideoPlayer.showLoading = showLoading;
+        baseVideoPlayer.setLockOnLeft(showLockOnLeft);
     }
 
     /**
@@ -263,7 +275,11 @@ public class PlayerOptionsBuilder {
             baseVideoPlayer.setPlayingPosition(playPosition);
         }
         baseVideoPlayer.setCollectionButtonVisibility(showCollectionButton);
+        baseVideoPlayer.showEndListInPortrait = showEndListInPortrait;
         applyExtend(baseVideoPlayer);
+        if (prepareImmediately) {
+            baseVideoPlayer.startPlayVideo();
+        }
     }
 
     public PlayerOptionsBuilder withPlayPositionTag(int playPositionTag) {
@@ -583,6 +599,86 @@ public class PlayerOptionsBuilder {
     }
     public PlayerOptionsBuilder withOpenDanmu(boolean isOpen) {
         openDanmu = isOpen;
+        return this;
+    }
+
+    /**
+     * Options the screens set by the player's own names: gestures on the picture (horizontal drags
+     * seek, vertical ones set brightness on the left and volume on the right, a double tap starts or
+     * pauses, a long press plays at double speed until released), the controls hiding by
+     * themselves, the loading circle, the lock button's side, the write-note button, the list shown
+     * at the end in portrait and preparing the list's video at once.
+     */
+    public boolean horizontalGesture = true;
+    public boolean verticalGesture = true;
+    public boolean brightnessEnabled = true;
+    public boolean showVolume = true;
+    public boolean doubleTapEnabled;
+    public boolean longPressDoubleSpeed;
+    public boolean autoHideControls = true;
+    public boolean showLoading = true;
+    public boolean showLockOnLeft = true;
+    public boolean showNoteButton = true;
+    public boolean showEndListInPortrait;
+    public boolean prepareImmediately;
+
+    public PlayerOptionsBuilder setHorizontalGesture(boolean horizontalGesture) {
+        this.horizontalGesture = horizontalGesture;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setVerticalGesture(boolean verticalGesture) {
+        this.verticalGesture = verticalGesture;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setBrightnessEnabled(boolean brightnessEnabled) {
+        this.brightnessEnabled = brightnessEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowVolume(boolean showVolume) {
+        this.showVolume = showVolume;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setDoubleTapEnabled(boolean doubleTapEnabled) {
+        this.doubleTapEnabled = doubleTapEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setLongPressDoubleSpeed(boolean longPressDoubleSpeed) {
+        this.longPressDoubleSpeed = longPressDoubleSpeed;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setAutoHideControls(boolean autoHideControls) {
+        this.autoHideControls = autoHideControls;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowLockOnLeft(boolean showLockOnLeft) {
+        this.showLockOnLeft = showLockOnLeft;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowNoteButton(boolean showNoteButton) {
+        this.showNoteButton = showNoteButton;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowEndListInPortrait(boolean showEndListInPortrait) {
+        this.showEndListInPortrait = showEndListInPortrait;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setPrepareImmediately(boolean prepareImmediately) {
+        this.prepareImmediately = prepareImmediately;
         return this;
     }
 

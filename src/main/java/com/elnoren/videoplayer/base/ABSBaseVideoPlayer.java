@@ -307,6 +307,10 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         return currentState == STATE_PLAYING || currentState == STATE_BUFFERING;
     }
 
+    public boolean isPaused() {
+        return currentState == STATE_PAUSE;
+    }
+
     public int getCurrentState() {
         return currentState;
     }
@@ -348,7 +352,12 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
             getVideoManager().pause();
             saveOnPause();
             if (videoCallback != null) {
-                videoCallback.onClickStop(originUrl, title, this);
+                if (ifCurrentIsFullscreen) {
+                    videoCallback.onClickStopFullscreen(originUrl, title, this);
+                } else {
+                    videoCallback.onClickStop(originUrl, title, this);
+                }
+                videoCallback.onPaused(originUrl, title, this);
             }
         }
     }
@@ -364,7 +373,11 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
             getVideoManager().start();
             setStateAndUi(STATE_PLAYING);
             if (videoCallback != null) {
-                videoCallback.onClickResume(originUrl, title, this);
+                if (ifCurrentIsFullscreen) {
+                    videoCallback.onClickResumeFullscreen(originUrl, title, this);
+                } else {
+                    videoCallback.onClickResume(originUrl, title, this);
+                }
             }
         }
     }

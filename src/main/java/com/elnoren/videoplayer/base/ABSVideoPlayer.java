@@ -83,6 +83,18 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
     public boolean shotScreenEnable;
     public boolean showPauseCover = true;
     public boolean showCenterPlayButton;
+    /** Drags on the picture: horizontal ones seek, vertical ones set brightness (left) or volume (right). */
+    public boolean horizontalGesture = true;
+    public boolean verticalGesture = true;
+    public boolean brightnessEnabled = true;
+    public boolean volumeEnabled = true;
+    /** A double tap on the picture starts or pauses. */
+    public boolean doubleTapEnabled;
+    /** A long press on the picture plays at double speed until the finger lifts. */
+    public boolean longPressDoubleSpeed;
+    public float speedBeforeLongPress = -1;
+    public boolean autoHideControls = true;
+    public boolean showLoading = true;
     public int dismissControlTime = 2500;
     public float seekRatio = 1;
     public int enlargeImageRes = R.drawable.video_enlarge;
@@ -290,6 +302,13 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
             } else {
                 toggleControls();
                 startDismissControlViewTimer();
+                if (videoCallback != null) {
+                    if (ifCurrentIsFullscreen) {
+                        videoCallback.onClickBlankFullscreen(originUrl, title, this);
+                    } else {
+                        videoCallback.onClickBlank(originUrl, title, this);
+                    }
+                }
             }
         }
     }
@@ -567,6 +586,9 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
 
     public void startDismissControlViewTimer() {
         cancelDismissControlViewTimer();
+        if (!autoHideControls) {
+            return;
+        }
         mainHandler.postDelayed(dismissControlTask, dismissControlTime);
     }
 
@@ -579,6 +601,9 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         touchingProgressBar = true;
         cancelProgressTimer();
         cancelDismissControlViewTimer();
+        if (videoCallback != null) {
+            videoCallback.onSeekStart(originUrl, seekBar.getProgress());
+        }
     }
 
     @Override
@@ -606,8 +631,8 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         }
         if (videoCallback != null) {
             videoCallback.onTouch(event);
-            longPressDetector.onTouchEvent(event);
         }
+        longPressDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchSurfaceDown(event.getX(), event.getY());
@@ -624,7 +649,10 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         return false;
     }
 
-    /** Reports a long press on the picture to the callback. */
+    /**
+     * Reports a long press on the picture to the callback, and plays at double speed while it lasts
+     * when longPressDoubleSpeed is on; a double tap starts or pauses when doubleTapEnabled is on.
+     */
     public final android.view.GestureDetector longPressDetector = new android.view.GestureDetector(getContext(),
             new android.view.GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -632,6 +660,19 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
                     if (videoCallback != null) {
                         videoCallback.onLongPress(e);
                     }
+                    if (longPressDoubleSpeed && currentState == STATE_PLAYING && !changePosition) {
+                        speedBeforeLongPress = getSpeed();
+                        setSpeed(2f, soundTouch);
+                    }
+                }
+
+                @Override
+                public boolean onDoubleTap(MotionEvent e) {
+                    if (!doubleTapEnabled) {
+                        return false;
+                    }
+                    handleStartClick();
+                    return true;
                 }
             });
 
@@ -650,13 +691,13 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
     public void touchSurfaceMove(float deltaX, float deltaY, float y) {
         if (firstTouch) {
             if (Math.abs(deltaX) >= threshold) {
-                changePosition = isInPlayingState() && currentState != STATE_BUFFERING;
+                changePosition = horizontalGesture && isInPlayingState() && currentState != STATE_BUFFERING;
                 firstTouch = false;
             } else if (Math.abs(deltaY) >= threshold) {
                 if (downX < getWidth() * 0.5f) {
-                    changeBrightness = true;
+                    changeBrightness = verticalGesture && brightnessEnabled;
                 } else {
-                    changeVolume = true;
+                    changeVolume = verticalGesture && volumeEnabled;
                 }
                 firstTouch = false;
             }
@@ -677,6 +718,10 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
 
     public void touchSurfaceUp() {
         touchingSurface = false;
+        if (speedBeforeLongPress > 0) {
+            setSpeed(speedBeforeLongPress, soundTouch);
+            speedBeforeLongPress = -1;
+        }
         dismissSeekDialog();
         dismissVolumeDialog();
         dismissBrightnessDialog();
@@ -708,8 +753,21 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
     }
 
     public void setViewShowState(View view, int visibility) {
+        if (view == loadingView && visibility == VISIBLE && !showLoading) {
+            return;
+        }
         if (view != null) {
             view.setVisibility(visibility);
+        }
+    }
+
+    /** Puts the lock button on the left side of the picture, or on the right. */
+    public void setLockOnLeft(boolean left) {
+        if (lockScreenButton != null && lockScreenButton.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams) {
+            android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) lockScreenButton.getLayoutParams();
+            params.removeRule(left ? android.widget.RelativeLayout.ALIGN_PARENT_END : android.widget.RelativeLayout.ALIGN_PARENT_START);
+            params.addRule(left ? android.widget.RelativeLayout.ALIGN_PARENT_START : android.widget.RelativeLayout.ALIGN_PARENT_END);
+            lockScreenButton.setLayoutParams(params);
         }
     }
 

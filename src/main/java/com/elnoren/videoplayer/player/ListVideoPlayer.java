@@ -108,6 +108,19 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
         startPlay();
     }
 
+    /** At the end of a video the list on the right shows in landscape, and in portrait when this is on. */
+    public boolean showEndListInPortrait;
+
+    @Override
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
+        boolean landscape = getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (videoList.size() > 1 && (landscape || showEndListInPortrait)) {
+            showRightTab();
+        }
+    }
+
     /** Told when a video is chosen from the list on the right. */
     public void setRightTabListener(VideoItemListener listener) {
         this.rightTabListener = listener;

@@ -146,10 +146,10 @@ public class AttachmentVideoView extends RelativeLayout {
         new PlayerOptionsBuilder()
                 .withLooping(false)
                 .setAutoComplete(true)//设置是否自动播放完成
-                .setStartOnLoad(true)//设置是否一开始加载就启动播放
+                .withStartAfterPrepared(true)//设置是否一开始加载就启动播放
                 .withRotateViewAuto(false)//设置横竖屏是否根据显示角度自切换
                 .withLockLand(false)//是横屏放大到全屏还是竖直放大到全屏
-                .setScreenshotListener(new OnClickListener() {
+                .withShotScreenButtonListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         videoPlayer.takeScreenshot(new ScreenshotCallback() {
@@ -169,12 +169,12 @@ public class AttachmentVideoView extends RelativeLayout {
                     public void onLockClick(View view, boolean lock) {
                     }
                 })   //锁频事件回调
-                .setHideNavigationKeys(true) //是否需要隐藏虚拟按键
-                .setShowSpeed(false)//播放倍数
-                .setLongPressSeek(true) //长按快进
+                .withHideKey(true) //是否需要隐藏虚拟按键
+                .withShowSpeedButton(false)//播放倍数
+                .setLongPressDoubleSpeed(true) //长按快进
                 .setNeedDismissCallback(false)// dismiss回调
-                .setSaveHistory(true)// 是否需要保存播放记录
-                .setExitFullScreenListener(new OnClickListener() {
+                .withSavePlayRecord(true)// 是否需要保存播放记录
+                .withBackButtonClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Leaving full screen needs both the controller and activity, which exist
@@ -185,9 +185,9 @@ public class AttachmentVideoView extends RelativeLayout {
                         }
                     }
                 })//退出全屏的地方
-                .setProgressCallback(new ProgressCallback()) //播放进度回调
+                .withVideoProgressListener(new ProgressCallback()) //播放进度回调
                 .setShowVolume(true) //是否显示音量
-                .setPlayCallback(new ErrorCallback()) //播放出错重试回调
+                .withVideoAllCallBack(new ErrorCallback()) //播放出错重试回调
                 .setLongPressDoubleSpeed(true)    //是否长按两倍速
                 .applyAttachment(videoPlayer);
 

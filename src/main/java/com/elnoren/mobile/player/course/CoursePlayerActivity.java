@@ -300,7 +300,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 // position. Otherwise the new line is set up and started from the beginning.
                 if (videoPlayer.isPaused() || videoPlayer.isPlaying()) {
                     ClarityItem clarityItem = toClarityItem(lineBean);
-                    videoPlayer.changeClarity(clarityItem);
+                    videoPlayer.switchClarity(clarityItem);
                 } else {
                     // 开始播放新的线路
                     switchClarity(lineBean);
@@ -315,8 +315,8 @@ public class CoursePlayerActivity extends BaseActivity {
                     videoPlayer.setShowCenterPlayButton(false);
                 } else {
                     videoPlayer.setShowCenterPlayButton(true);
-                    videoPlayer.getSelfLayout().removeAllViews();
-                    videoPlayer.getSelfLayout().setVisibility(View.GONE);
+                    videoPlayer.getUpperView().removeAllViews();
+                    videoPlayer.getUpperView().setVisibility(View.GONE);
                 }
             }
         });
@@ -468,9 +468,9 @@ public class CoursePlayerActivity extends BaseActivity {
                 }
             });
         }
-        videoPlayer.getSelfLayout().removeAllViews();
-        videoPlayer.getSelfLayout().addView(audioView);
-        videoPlayer.getSelfLayout().setVisibility(View.VISIBLE);
+        videoPlayer.getUpperView().removeAllViews();
+        videoPlayer.getUpperView().addView(audioView);
+        videoPlayer.getUpperView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -679,7 +679,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * 播放视频上报
      */
     public final void reportVideoWork(String data) {
-        viewModel.reportWork(getApplicationContext(), data, this,
+        viewModel.commitUrl(getApplicationContext(), data, this,
                 new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -816,7 +816,7 @@ public class CoursePlayerActivity extends BaseActivity {
         // 没有需要打开的试题时继续播放
         if (everyNotOpen) {
             viewModel.resetTestItems();
-            videoPlayer.resumeVideo(false);
+            videoPlayer.onResumeVideo(false);
             sendResumeReport();
         }
         // Auto-play of the next video is checked even after a test page was opened. It happens
@@ -880,7 +880,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * @param seletedList
      */
     public final void submitTestAnswer(TestItem testItem, List<String> seletedList) {
-        viewModel.submitAnswer(getApplicationContext(), testItem, seletedList,
+        viewModel.reportTestError(getApplicationContext(), testItem, seletedList,
                 viewModel.getCourseVideo2().getClazzId(), this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -945,11 +945,11 @@ public class CoursePlayerActivity extends BaseActivity {
             } else {
                 startPosition = videoPlayer.getCurrentPositionWhenPlaying() - timeInMillis;
             }
-            videoPlayer.setVideoPlayTime(startPosition);
+            videoPlayer.seekTo(startPosition);
             // The start position also becomes the new maximum played progress, so the rewound
             // section has to be watched again before seeking can pass it.
             videoPlayer.setLastPlayedProgressMax((int) startPosition);
-            videoPlayer.resumeVideo(true);
+            videoPlayer.onResumeVideo(true);
             videoPlayer.getUpperView().removeAllViews();
             sendResumeReport();
         }
@@ -985,7 +985,7 @@ public class CoursePlayerActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setNeedLockFull(true)
+                .withNeedLoadFull(true)
                 .withRotateWithSystem(true)
                 .withLockLand(false)
                 .withShowMoreButton(false)
@@ -995,8 +995,8 @@ public class CoursePlayerActivity extends BaseActivity {
                         //锁屏
                     }
                 })
-                .setShowLanguageButton(true)
-                .setShowQuestionButton(false)
+                .withShowTranslate(true)
+                .withShowReport(false)
                 .setShowNoteButton(true)
                 .withShowMoreButton(true)
                 .withVideoAllCallBack(new VideoPlaybackListener())    //设置监听回调
@@ -1061,7 +1061,7 @@ public class CoursePlayerActivity extends BaseActivity {
     private void saveScreenshot(Bitmap bitmap, PermissionResult permission) throws Exception {
         // Without storage permission the toast is shown and the whole player page closes.
         if (permission.granted) {
-            MediaStoreUtils.saveImageToGallery(this, bitmap);
+            MediaStoreUtils.saveBitmap(this, bitmap);
             CxToast.makeText(this, getString(R.string.preview_image_save)).show();
         } else if (permission.shouldShowRationale) {
             CxToast.makeText(this, R.string.public_permission_external_storage_failed).show();
@@ -1090,12 +1090,12 @@ public class CoursePlayerActivity extends BaseActivity {
             // change rolls back to line 0.
             linePosition = clarityPosition = 0;
             if (videoPlayer.isPaused() || videoPlayer.isPlaying()) {
-                videoPlayer.changeClarity(toClarityItem(bestLine));
+                videoPlayer.switchClarity(toClarityItem(bestLine));
             } else {
                 switchClarity(bestLine);
             }
         }
-        videoPlayer.getSelfLayout().removeAllViews();
+        videoPlayer.getUpperView().removeAllViews();
     }
 
     // ==================== 数据获取与初始化 ====================
@@ -1186,7 +1186,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
         // The version listener and heartbeat are started on resume only for the student source.
         if (StringUtils3.isEqual("student", comeFrom)) {
-            VersionChecker.getInstance().addListener(messageListener);
+            VersionChecker.getInstance().checkVersion(messageListener);
             if (videoPlayer != null) {
                 startPlayerMonitor();
             }
@@ -1219,7 +1219,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * 暂停播放
      */
     public final void pausePlayer() {
-        videoPlayer.pauseVideo();
+        videoPlayer.onPauseVideo();
         sendPauseReport();
     }
 
@@ -1378,7 +1378,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * 加载字幕列表并设置默认字幕
      */
     public final void loadSubtitles() {
-        viewModel.loadSubtitleList(getApplicationContext(), this,
+        viewModel.loadVideoFile(getApplicationContext(), this,
                 new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1393,7 +1393,7 @@ public class CoursePlayerActivity extends BaseActivity {
                         }
                         if (result.getStatus() == 1 && videoPlayer != null) {
                             videoPlayer.setDefaultSubTitles((String) result.getData());
-                            videoPlayer.showSubTitles(((String) result.getData()));
+                            videoPlayer.loadSubtitle(((String) result.getData()));
                         }
                     }
                 });
@@ -1410,7 +1410,7 @@ public class CoursePlayerActivity extends BaseActivity {
         if (isNetworkAvailable) {
             // The course video is reloaded from the server before playing. Any status other than 1
             // shows the load-failure dialog, and leaving it closes the page.
-            viewModel.reloadCourseVideo().observe(this, new Observer<Result>() {
+            viewModel.getResultLiveData().observe(this, new Observer<Result>() {
                 @Override
                 public void onChanged(@Nullable Result result) {
                     if (result == null || result.getStatus() != 1) {
@@ -1502,7 +1502,7 @@ public class CoursePlayerActivity extends BaseActivity {
      * 加载播放设置
      */
     public final void loadPlaySetting() {
-        viewModel.loadPlaySettings(getApplicationContext(), this,
+        viewModel.loadInitData(getApplicationContext(), this,
                 new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1520,7 +1520,7 @@ public class CoursePlayerActivity extends BaseActivity {
         final ClarityItem clarity = toClarityItem(lineBean);
         // setUpClarity followed by startPlayLogic restarts playback from the start of the given
         // line.
-        videoPlayer.setUpClarity(clarity, false, viewModel.getCourseVideo2().getTitle());
+        videoPlayer.switchClarityUrl(clarity, false, viewModel.getCourseVideo2().getTitle());
         videoPlayer.getTvClarity().setText(lineBean.getPx());
         videoPlayer.getTvClarity().setEnabled(true);
         videoPlayer.startPlay();
@@ -1867,12 +1867,12 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayPaused(String url, Object... objects) {
+        public void onComplete(String url, Object... objects) {
             sendPauseReport();
         }
 
         @Override
-        public void onPlayStarted(String url, Object... objects) {
+        public void onClickStartThumb(String url, Object... objects) {
             sendProgressReport(CommiteProgressType.TYPE_START.ordinal(), 0);
         }
 
@@ -1887,7 +1887,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onSeekComplete(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
             //拖动完成后上报拖动进度
             if (objects != null && objects.length > 0) {
                 int seekPercent = (int) objects[0];
@@ -1907,7 +1907,7 @@ public class CoursePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onSeekCompleteFullscreen(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
             //拖动完成后上报拖动进度
             if (objects != null && objects.length > 0) {
                 int seekPercent = (int) objects[0];

@@ -201,30 +201,30 @@ public class CoursePlayerFragment extends BaseFragment {
     public int maxRetryCount = 3;
     public VersionChecker.VersionListener messageListener = new VersionChecker.VersionListener() {
         @Override
-        public void onMessage(String message) {
+        public void onVersionAvailable(String message) {
             showServerError(message);
         }
     };
 
 
 
-    public OnTouchSurfaceListener touchSurfaceListener = new OnTouchSurfaceListener() {
+    public PlaybackListener touchSurfaceListener = new PlaybackListener() {
 
         @Override
-        public void onTouchStart() {
+        public void onPrepared() {
             // Records the position before a touch gesture so reportDrag can send where the drag
             // started.
             lastPlayPosition = player.getCurrentPositionWhenPlaying();
         }
 
         @Override
-        public void onSeekTo(long currentPosition) {
+        public void onSeek(long currentPosition) {
             DanmuTimer.getInstance().cancel();
             startDanmuTimer();
         }
 
         @Override
-        public void onTouchEnd(boolean fromUser, int progress) {
+        public void onPlayStateChanged(boolean fromUser, int progress) {
             if (fromUser) {
                 // Negative drag targets clamp to 0 before being reported.
                 if (progress < 0) {
@@ -235,9 +235,9 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onSurfaceClick() {
+        public void onComplete() {
             if (getActivity() instanceof CoursePlayerWithNoteActivity) {
-                ((CoursePlayerWithNoteActivity) getActivity()).onPlayerGesture();
+                ((CoursePlayerWithNoteActivity) getActivity()).hideSystemBars();
             }
         }
     };
@@ -317,10 +317,10 @@ public class CoursePlayerFragment extends BaseFragment {
             if (playAgainCapture == PLAY_AGAIN_ON) {
                 openFaceCollect(faceCollectUrl);
             }  else {
-                FaceCollectManager.getInstance().skipCapture();
+                FaceCollectManager.getInstance().onPlayAgainCapture();
             }
         } else {
-            FaceCollectManager.getInstance().skipCapture();
+            FaceCollectManager.getInstance().onPlayAgainCapture();
         }
     }
 
@@ -359,8 +359,8 @@ public class CoursePlayerFragment extends BaseFragment {
                     public void onTick() {
                         // Collection is turned off before opening the page so that later ticks do
                         // not open it again.
-                        if (FaceCollectManager.getInstance().shouldCollect(System.currentTimeMillis())) {
-                            FaceCollectManager.getInstance().setCollectEnabled(false);
+                        if (FaceCollectManager.getInstance().checkFaceWebTimeout(System.currentTimeMillis())) {
+                            FaceCollectManager.getInstance().setFaceWebEnabled(false);
                             openFaceCollect(faceCollectUrl);
                         }
                     }
@@ -388,8 +388,8 @@ public class CoursePlayerFragment extends BaseFragment {
         lineAndClarityView = createLineAndClarityView();
         PlayerOptionsBuilder builder = new PlayerOptionsBuilder();
         builder.withDanmu( false,true, true,new DanmuSetting());
-        builder.withDismissControlTime(4000).setGestureEnabled(true).setAutoRotate(true).setAnimationEnabled(true)
-                .withLockLand(false).setFullscreenLockable(true).setSeekEnabled(true)
+        builder.withDismissControlTime(4000).withTouchWigetEnable(true).withRotateViewAuto(true).withShowFullAnimation(true)
+                .withLockLand(false).withNeedLoadFull(true).withTouchWigetFullEnable(true)
                 .withVideoAllCallBack(new VideoCallbackListener()).withVideoProgressListener(new VideoProgressListener())
                 .withClarityChangeListener(clarityChangeListener).applyStandard(player);
 
@@ -459,8 +459,8 @@ public class CoursePlayerFragment extends BaseFragment {
                 if (lineAndClarityView==null) return;
                 VideoLineClarityAdapter lineAdapter = lineAndClarityView.getLineAdapter();
                 if (lineAdapter!=null){
-                    for (int i = 0; i < lineAdapter.getData().size(); i++) {
-                        String str = (String) lineAdapter.getData().get(i);
+                    for (int i = 0; i < lineAdapter.getItems().size(); i++) {
+                        String str = (String) lineAdapter.getItems().get(i);
                         if (Objects.equals(item.getLine(), str)) {
                             lineAndClarityView.setCurrentLine(i);
                             break;
@@ -470,8 +470,8 @@ public class CoursePlayerFragment extends BaseFragment {
                 }
                 VideoLineClarityAdapter clarityAdapter = lineAndClarityView.getClarityAdapter();
                 if (clarityAdapter!=null){
-                    for (int j = 0; j < clarityAdapter.getData().size(); j++) {
-                        String str = (String) clarityAdapter.getData().get(j);
+                    for (int j = 0; j < clarityAdapter.getItems().size(); j++) {
+                        String str = (String) clarityAdapter.getItems().get(j);
                         if (Objects.equals(item.getPx(), str)) {
                             lineAndClarityView.setCurrentClarity(j);
                             break;
@@ -488,11 +488,11 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public final void openNote() {
         pausePlayer();
-        ((CoursePlayerWithNoteActivity) getActivity()).showNotePanel();
+        ((CoursePlayerWithNoteActivity) getActivity()).showNoteEditor();
     }
 
     public final void closeNoteAndPlay() {
-        ((CoursePlayerWithNoteActivity) getActivity()).closeNote();
+        ((CoursePlayerWithNoteActivity) getActivity()).closeNoteEditor();
         resumeOnReturn = false;
         pausePlayer();
     }
@@ -549,7 +549,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    FaceCollectManager.getInstance().startCapture(
+                    FaceCollectManager.getInstance().handleCollectCommand(
                             2, webPageId, 1,
                             (AppCompatActivity) getActivity(), courseVideo.getCaptureConfig());
                     NBSRunnableInstrumentation.sufRunMethod(this);
@@ -564,7 +564,7 @@ public class CoursePlayerFragment extends BaseFragment {
         // Subtitles load even when offline. Course data and play config load only when a network
         // is available.
         if (CommonUtils2.isNetworkAvailable(getContext().getApplicationContext())) {
-            viewModel.loadCourse().observe(getViewLifecycleOwner(), new Observer<Result>() {
+            viewModel.getResultLiveData().observe(getViewLifecycleOwner(), new Observer<Result>() {
                 @Override
                 public void onChanged(@Nullable Result result) {
                     if (result != null && result.getStatus() == 1) {
@@ -599,7 +599,7 @@ public class CoursePlayerFragment extends BaseFragment {
             }
 
             // Clears the audio overlay shown for audio-only lines.
-            player.getSelfLayout().removeAllViews();
+            player.getUpperView().removeAllViews();
         }
     }
 
@@ -623,7 +623,7 @@ public class CoursePlayerFragment extends BaseFragment {
             @Override
             public void onChanged(List<DanmuData> danmuData) {
                 if (danmuData != null) {
-                    DanmuHelper.getInstance(getContext()).setDanmuData(danmuData);
+                    DanmuHelper.getInstance(getContext()).loadDanmu(danmuData);
                 }
             }
         });
@@ -636,7 +636,7 @@ public class CoursePlayerFragment extends BaseFragment {
             public void onChanged(@Nullable NextPlayerVideo courseVideo) {
                 if (courseVideo != null) {
                     onVideoLoaded(courseVideo.getCourseVideo());
-                    ((CoursePlayerWithNoteActivity) getActivity()).showNotePanel();
+                    ((CoursePlayerWithNoteActivity) getActivity()).showNoteEditor();
                 } else {
                     CxToast.makeText(getContext(), courseVideo.getMsg()).show();
                 }
@@ -713,7 +713,7 @@ public class CoursePlayerFragment extends BaseFragment {
         // State 0 lets the videos be fully released. In any other state only the callbacks are
         // detached.
         if (playerController != null && playerController.getScreenType() == 0) {
-            player.releaseVideos();
+            player.release();
         } else {
             player.setVideoAllCallBack(null);
         }
@@ -752,7 +752,7 @@ public class CoursePlayerFragment extends BaseFragment {
                     }
                 }, 3000L);
             } else {
-                ((CoursePlayerWithNoteActivity) getActivity()).insertImage(uri);
+                ((CoursePlayerWithNoteActivity) getActivity()).handleUri(uri);
             }
 
         }
@@ -771,7 +771,7 @@ public class CoursePlayerFragment extends BaseFragment {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            ((CoursePlayerWithNoteActivity) getActivity()).insertImage(uri);
+                            ((CoursePlayerWithNoteActivity) getActivity()).handleUri(uri);
                             shotView.setVisibility(View.GONE);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
@@ -791,7 +791,7 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public MessageReceiver messageReceiver = new MessageReceiver() {
         @Override
-        public void onMessage(Activity activity, int what, Bundle bundle) {
+        public void deliver(Activity activity, int what, Bundle bundle) {
             if (bundle != null) {
                 String value = bundle.getString("value");
                 handleWebMessage(bundle, value);
@@ -847,9 +847,9 @@ public class CoursePlayerFragment extends BaseFragment {
                 int status = data.optInt("status", 0);
                 if (getActivity() instanceof CoursePlayerWithNoteActivity) {
                     if (status == 0) {
-                        ((CoursePlayerWithNoteActivity) getActivity()).onAnnotationUnfinished();
+                        ((CoursePlayerWithNoteActivity) getActivity()).applyAnnotationLayout();
                     } else {
-                        ((CoursePlayerWithNoteActivity) getActivity()).onAnnotationFinished();
+                        ((CoursePlayerWithNoteActivity) getActivity()).applyAnnotationStyle();
                     }
                 }
 
@@ -873,7 +873,7 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public final void closeNoteEditor() {
         if (getActivity() instanceof CoursePlayerWithNoteActivity) {
-            ((CoursePlayerWithNoteActivity) getActivity()).hideNote();
+            ((CoursePlayerWithNoteActivity) getActivity()).dismissNoteEditor();
         }
     }
 
@@ -895,7 +895,7 @@ public class CoursePlayerFragment extends BaseFragment {
     }
 
     public void pauseForDialog() {
-        player.pause();
+        player.onPauseVideo();
         reportPause();
     }
 
@@ -924,7 +924,7 @@ public class CoursePlayerFragment extends BaseFragment {
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), this);
         super.onPause();
-        PlayerTimer.getInstance().cancel();
+        PlayerTimer.getInstance().stop();
         LogFacade.createWriter().file().debug(getLogTag(), "activity_on_pause_" + getPlayerStateTag());
         if (player != null) {
             onPauseTrace();
@@ -944,17 +944,17 @@ public class CoursePlayerFragment extends BaseFragment {
         if (DanmuHelper.getInstance(getContext()) != null) {
             DanmuHelper.getInstance(getContext()).release();
         }
-        FaceCollectManager.getInstance().onDestroy();
-        FaceCollectManager.getInstance().release();
-        CollectTimer.getInstance().cancel();
-        PlayerTimer.getInstance().cancel();
+        FaceCollectManager.getInstance().destroy();
+        FaceCollectManager.getInstance().clearWebPageId();
+        CollectTimer.getInstance().stop();
+        PlayerTimer.getInstance().stop();
         viewModel.decryptTempFile(encrypted);
         if (player != null) {
             player.release();
             player.setVideoAllCallBack(null);
         }
         super.onDestroy();
-        VersionChecker.getInstance().stop();
+        VersionChecker.getInstance().stopPolling();
         if (homeKeyReceiver != null) {
             getActivity().unregisterReceiver(homeKeyReceiver);
         }
@@ -991,7 +991,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
         // Version checking and trace reporting run only for the "student" origin.
         if (StringUtils3.isEqual("student", comeFrom)) {
-            VersionChecker.getInstance().start(messageListener);
+            VersionChecker.getInstance().checkVersion(messageListener);
             if (player != null) {
                 startTrace();
             }
@@ -1092,7 +1092,7 @@ public class CoursePlayerFragment extends BaseFragment {
             if (player != null) {
                 player.setLanguageDataSource(languageDataSource);
             }
-            languageDataSource.load();
+            languageDataSource.loadLanguageData();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class CoursePlayerFragment extends BaseFragment {
         if (markView == null) {
             markView = new VideoMarkView(getContext());
         }
-        markView.setMarkData(courseVideo.getMarkData(), getActivity().getRequestedOrientation());
+        markView.bind(courseVideo.getMarkData(), getActivity().getRequestedOrientation());
         if (player.getMarkView() != null) {
             player.getMarkView().removeAllViews();
             player.getMarkView().addView(markView);
@@ -1138,11 +1138,11 @@ public class CoursePlayerFragment extends BaseFragment {
 
     // 恢复上次播放进度，笔记标记的时间点优先
     public final void restoreSeekPosition() {
-        CoursePlayRecord record = viewModel.getPlayRecord(getContext().getApplicationContext());
-        int maxProgress = viewModel.getMaxProgress(getContext().getApplicationContext(), record);
+        CoursePlayRecord record = viewModel.queryPlayRecord(getContext().getApplicationContext());
+        int maxProgress = viewModel.resolveSeekPosition(getContext().getApplicationContext(), record);
         player.setLastPlayedProgressMax(maxProgress);
         long duration = player.getDuration();
-        long startPosition = viewModel.getStartPosition(getContext().getApplicationContext(), record, duration);
+        long startPosition = viewModel.resolveStartPosition(getContext().getApplicationContext(), record, duration);
         // A note mark wins only when its time in seconds, converted to ms, lies before the end. A
         // 120 s mark on a 100000 ms video falls back to the stored start position.
         long seekPosition = noteMarkData != null && noteMarkData.getTime() * 1000L < duration
@@ -1157,7 +1157,7 @@ public class CoursePlayerFragment extends BaseFragment {
             // fragment's life.
             if (currentTime >= duration - 30 * 1000) {
                 faceCollectTriggered = true;
-                FaceCollectManager.getInstance().captureBeforeEnd();
+                FaceCollectManager.getInstance().onEndCaptureReached();
             }
         }
     }
@@ -1165,7 +1165,7 @@ public class CoursePlayerFragment extends BaseFragment {
     private void onVideoComplete() {
         LogFacade.createWriter().file().debug(getLogTag(), "remove_complete_" + getPlayerStateTag());
         int max = player.getDuration();
-        List<TestItem> items = viewModel.getTestItemsAt(max, ignoreFlag, currentTestItem);
+        List<TestItem> items = viewModel.updateActiveTestItems(max, ignoreFlag, currentTestItem);
         // hasNext turns false only if an unfinished item with a URL was opened. Unfinished items
         // without a URL are skipped but remain the current item.
         boolean hasNext = true;
@@ -1215,10 +1215,10 @@ public class CoursePlayerFragment extends BaseFragment {
     public final void commitProgress(final int type, final int progress, final int playLength) {
         LogFacade.createWriter().file().debug(getLogTag(), "dot_commitProgresscourse player   type:" + type + "      progress:" + progress +
                 getPlayerStateTag());
-        viewModel.commitProgress(getContext().getApplicationContext(),
+        viewModel.reportProgress(getContext().getApplicationContext(),
                 progress, type, playLength, comeFrom, this, new VerificationCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onVerificationDone() {
                         // The verification callback repeats the same commit with the original
                         // arguments, so a retry reports the position captured at first call, not
                         // the current one.
@@ -1260,9 +1260,9 @@ public class CoursePlayerFragment extends BaseFragment {
         } else if (result.getStatus() == 1) {
             player.getLoadingContainer().setVisibility(View.GONE);
             player.getLoadingView().setVisibility(View.GONE);
-            PlayerVideoInfo videoInfo = new PlayerVideoInfo();
+            VideoPlayInfo videoInfo = new VideoPlayInfo();
             videoInfo.setVideoJson(videoJson);
-            videoInfo.setRawData(result.getRawData());
+            videoInfo.setResultData(result.getRawData());
             EventBus.getDefault().post(videoInfo);
             LogFacade.createWriter().file().debug(getLogTag(), "dot_finish_success_" + getPlayerStateTag());
         }
@@ -1319,7 +1319,7 @@ public class CoursePlayerFragment extends BaseFragment {
         if (playCourse) {
             // Test items are reset only when no unfinished item with a URL is left.
             viewModel.resetTestItems();
-            player.continuePlay(false);
+            player.onResumeVideo(false);
             resumePlayback();
         }
 
@@ -1336,7 +1336,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 CxToast.makeText(getContext(), getString(R.string.course_player_auto_play_next)).show();
                 viewModel.loadNextVideo();
             } else {
-                ((CoursePlayerWithNoteActivity) getActivity()).checkNoteChanged(new CommonHtmlEditorFragment.ContentChangeCallback() {
+                ((CoursePlayerWithNoteActivity) getActivity()).setEditorListener(new CommonHtmlEditorFragment.ContentChangeCallback() {
                     @Override
                     public void onChecked(boolean hasContentChange) {
                         if (hasContentChange) {
@@ -1348,15 +1348,15 @@ public class CoursePlayerFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    ((CoursePlayerWithNoteActivity) getActivity()).saveNote();
+                                    ((CoursePlayerWithNoteActivity) getActivity()).closeNoteEditor();
                                     CxToast.makeText(getContext(), getString(R.string.course_player_auto_play_next)).show();
                                     viewModel.loadNextVideo();
                                 }
                             });
-                            dialog.setNegativeButtonText(getString(R.string.note_abandon_save), new DialogInterface.OnClickListener() {
+                            dialog.setNegativeButton(getString(R.string.note_abandon_save), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((CoursePlayerWithNoteActivity) getActivity()).discardNote();
+                                    ((CoursePlayerWithNoteActivity) getActivity()).removeNoteFragment();
                                     CxToast.makeText(getContext(), getString(R.string.course_player_auto_play_next)).show();
                                     viewModel.loadNextVideo();
                                 }
@@ -1413,11 +1413,11 @@ public class CoursePlayerFragment extends BaseFragment {
                     }
                 }
             }
-            player.setVideoPlayTime(seekPosition);
+            player.seekTo(seekPosition);
             // The allowed-progress maximum is lowered to the seek target, so forward seeking is
             // measured from the rewound point and not from the furthest point reached before.
             player.setLastPlayedProgressMax((int) seekPosition);
-            player.continuePlay(true);
+            player.onResumeVideo(true);
             player.getUpperView().removeAllViews();
             resumePlayback();
         }
@@ -1457,10 +1457,10 @@ public class CoursePlayerFragment extends BaseFragment {
     }
 
     public final void reportFinish(final String tag) {
-        viewModel.commitFinish(getContext().getApplicationContext(),
+        viewModel.commitUrl(getContext().getApplicationContext(),
                 tag, this, new VerificationCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onVerificationDone() {
                         reportFinish(tag);
                     }
                 }).observe(getViewLifecycleOwner(), new Observer<Result>() {
@@ -1491,7 +1491,7 @@ public class CoursePlayerFragment extends BaseFragment {
                         if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                             String reason = intent.getStringExtra("reason");
                             if (StringUtils3.isEqual(reason, "homekey")) {
-                                VersionChecker.getInstance().stop();
+                                VersionChecker.getInstance().stopPolling();
                             }
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
@@ -1527,15 +1527,15 @@ public class CoursePlayerFragment extends BaseFragment {
         if (player == null){
             return;
         }
-        DanmuHelper.getInstance(getContext()).setEnabled(false);
-        player.initDanmu(false, true);
+        DanmuHelper.getInstance(getContext()).setDanmuOpen(false);
+        player.setDanmuScreenMode(false, true);
 // 设置弹幕开关状态
         player.setShowDanmu(courseVideo.getDanmu() == 1);
         player.setDanmuToolVisible(false);
         DanmuHelper.getInstance(getContext()).setCourseVideo(courseVideo);
-        DanmuHelper.getInstance(getContext()).init(getContext(), player.getDanmuManager(), new RoundBackgroundDrawer.DanmakuFilter() {
+        DanmuHelper.getInstance(getContext()).bindDanmuManager(getContext(), player.getDanmuManager(), new RoundBackgroundDrawer.DanmakuFilter() {
             @Override
-            public boolean filter(BaseDanmaku item) {
+            public boolean accept(BaseDanmaku item) {
                 AccountManager.getInstance().getAccount().getPuid();
                 String cpi = courseVideo.getCpi();
                 Object tag = item.getTag(1);
@@ -1550,7 +1550,7 @@ public class CoursePlayerFragment extends BaseFragment {
         });
         DanmuHelper.getInstance(getContext()).setCallback(new DanmuHelper.DanmuCallback() {
             @Override
-            public void onSwitchChanged(boolean active) {
+            public void onDanmuSwitched(boolean active) {
                 player.toggleDanmu();
             }
 
@@ -1560,21 +1560,21 @@ public class CoursePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onResumePlayer() {
+            public void onReportHidden() {
                 if (player != null && player.isInPlayingState()) {
-                    player.resume();
+                    player.onResumeVideo();
                 }
             }
 
             @Override
-            public void onPausePlayer() {
+            public void onSendShown() {
                 if (player != null && player.isInPlayingState()) {
-                    player.pause();
+                    player.onPauseVideo();
                 }
             }
 
             @Override
-            public void showReportView(VideoReportView danmu) {
+            public void onReportShown(VideoReportView danmu) {
                 // The || lets a null danmu be added when the upper view exists.
                 if (danmu != null || player.getUpperView() != null) {
                     player.getUpperView().removeAllViews();
@@ -1584,13 +1584,13 @@ public class CoursePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isPlayerActive() {
+            public boolean canSend() {
                 LogFacade.createWriter().debug("xxxxxx", "player_stat:" + player.getCurrentState());
                 return !player.isPaused() && player.isInPlayingState();
             }
 
             @Override
-            public void onReportDanmaku(BaseDanmaku item) {
+            public void onReportDanmu(BaseDanmaku item) {
                 // 弹幕举报
                 reportDanmaku(item);
             }
@@ -1598,16 +1598,16 @@ public class CoursePlayerFragment extends BaseFragment {
 
         player.setDanmuListener(new ResultListener() {
             @Override
-            public void onDanmuSwitch(boolean open) {
+            public void onResult(boolean open) {
                 if (DanmuHelper.getInstance(getContext()) != null) {
-                    DanmuHelper.getInstance(getContext()).setOpen(open);
+                    DanmuHelper.getInstance(getContext()).setDanmuOpen(open);
                 }
             }
 
             @Override
-            public void onLoadAll() {
+            public void onCancel() {
                 if (DanmuHelper.getInstance(getContext()) != null) {
-                    DanmuHelper.getInstance(getContext()).loadAll(getContext(),courseVideo!=null?courseVideo.getCpi():"");
+                    DanmuHelper.getInstance(getContext()).showSendDialog(getContext(),courseVideo!=null?courseVideo.getCpi():"");
                 }
             }
         });
@@ -1617,7 +1617,7 @@ public class CoursePlayerFragment extends BaseFragment {
         if (courseVideo.getDanmu() != 1) {
             return;
         }
-        DanmuTimer.getInstance().start(0L, progressIntervalMs);
+        DanmuTimer.getInstance().schedule(0L, progressIntervalMs);
         DanmuTimer.getInstance().setListener(new DanmuTimer.TickListener() {
             @Override
             public void onTick() {
@@ -1627,19 +1627,19 @@ public class CoursePlayerFragment extends BaseFragment {
     }
 
     public final void loadPlayConfig() {
-        viewModel.loadPlayConfig(getContext().getApplicationContext(), this, new VerificationCallback() {
+        viewModel.loadInitData(getContext().getApplicationContext(), this, new VerificationCallback() {
             @Override
-            public void onRetry() {
+            public void onVerificationDone() {
                 loadPlayConfig();
             }
         });
     }
 
     public final void loadSubtitles() {
-        viewModel.getSubtitles(getContext().getApplicationContext(), this,
+        viewModel.loadVideoFile(getContext().getApplicationContext(), this,
                 new VerificationCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onVerificationDone() {
                         loadSubtitles();
                     }
                 }).observe(getViewLifecycleOwner(), new Observer<Result>() {
@@ -1650,7 +1650,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 }
                 if (result.getStatus() == 1 && player != null) {
                     player.setDefaultSubTitles((String) result.getData());
-                    player.setSubTitles((String) result.getData());
+                    player.loadSubtitle((String) result.getData());
                 }
 
             }
@@ -1665,6 +1665,25 @@ public class CoursePlayerFragment extends BaseFragment {
         return 0;
     }
 
+    public long getDuration() {
+        if (isAdded() && player != null) {
+            return player.getDuration();
+        }
+        return 0;
+    }
+
+    /** An annotation item opens beside the picture: the video stops while it is answered. */
+    public void enterAnnotationMode() {
+        if (player.isPlaying()) {
+            pauseForDialog();
+        }
+    }
+
+    public void setControlsVisible(boolean visible) {
+        player.setTopbarVisibility(visible);
+        player.setBottombarVisibility(visible);
+    }
+
     public final void openTestItem(TestItem item) {
         currentTestItem = item;
         viewModel.setCurrentTestItem(item);
@@ -1677,7 +1696,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 viewModel.markActiveFinished();
             }
             if (getActivity() instanceof CoursePlayerWithNoteActivity) {
-                ((CoursePlayerWithNoteActivity) getActivity()).showTestItem(item);
+                ((CoursePlayerWithNoteActivity) getActivity()).openTestItem(item);
             }
         }
     }
@@ -1696,12 +1715,12 @@ public class CoursePlayerFragment extends BaseFragment {
             testView = new VideoTestView(getContext().getApplicationContext());
             testView.setCallBackListener(new VideoTestView.TestCallBack() {
                 @Override
-                public void onExit() {
+                public void onBackClick() {
                     getActivity().onBackPressed();
                 }
 
                 @Override
-                public void onAnswer(TestItem item, List<String> answerContent) {
+                public void onWrongAnswer(TestItem item, List<String> answerContent) {
                     showErrorBackDialog(item);
                     // The error-back dialog appears for everyone, but answers are submitted only
                     // for the "student" origin.
@@ -1712,7 +1731,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onContinue() {
+                public void onNextQuestion() {
                     player.getUpperView().removeAllViews();
                     playNextItem();
                 }
@@ -1728,10 +1747,10 @@ public class CoursePlayerFragment extends BaseFragment {
     }
 
     public final void submitTestAnswer(final TestItem item, final List<String> answerContent) {
-        viewModel.submitAnswer(getContext().getApplicationContext(), item, answerContent,
+        viewModel.reportTestError(getContext().getApplicationContext(), item, answerContent,
                 viewModel.getCourseVideo2().getClazzId(), this, new VerificationCallback() {
                     @Override
-                    public void onRetry() {
+                    public void onVerificationDone() {
                         submitTestAnswer(item, answerContent);
                     }
                 });
@@ -1743,19 +1762,19 @@ public class CoursePlayerFragment extends BaseFragment {
             audioView = new AudioView(getContext());
             audioView.setClickListener(new AudioView.AudioClickListener() {
                 @Override
-                public void onClick() {
+                public void onChangeClick() {
                     selectDefaultLine();
                 }
             });
         }
-        player.getSelfLayout().removeAllViews();
-        player.getSelfLayout().addView(audioView);
-        player.getSelfLayout().setVisibility(View.VISIBLE);
+        player.getUpperView().removeAllViews();
+        player.getUpperView().addView(audioView);
+        player.getUpperView().setVisibility(View.VISIBLE);
     }
 
     public final void playLine(VideoLineBean item) {
         ClarityItem clarityItem = toClarityItem(item);
-        player.setClaritySource(clarityItem, true, viewModel.getCourseVideo2().getTitle());
+        player.switchClarityUrl(clarityItem, true, viewModel.getCourseVideo2().getTitle());
         player.getTvClarity().setText(item.getPx());
         player.getTvClarity().setEnabled(true);
         player.startPlay();
@@ -1765,11 +1784,11 @@ public class CoursePlayerFragment extends BaseFragment {
         LineAndClarityView view = new LineAndClarityView(getContext().getApplicationContext());
         view.setOnChangeVideoLineListener(new LineAndClarityView.OnVideoLineChangeListener() {
             @Override
-            public void onLineChanged(VideoLineBean item) {
+            public void onVideoLineChanged(VideoLineBean item) {
                 if (item == null) {
                     return;
                 }
-                player.getVideoSource().setCurrentLine(item);
+                player.getVideoSource().setLine(item);
                 // The chosen network type is stored per account as the default line.
                 PreferenceStore.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid())
                         .edit().putInt("default_line", item.getNetworkType()).apply();
@@ -1786,8 +1805,8 @@ public class CoursePlayerFragment extends BaseFragment {
                     player.setShowCenterPlayButton(false);
                 } else {
                     player.setShowCenterPlayButton(true);
-                    player.getSelfLayout().removeAllViews();
-                    player.getSelfLayout().setVisibility(View.GONE);
+                    player.getUpperView().removeAllViews();
+                    player.getUpperView().setVisibility(View.GONE);
                 }
             }
         });
@@ -1828,7 +1847,7 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public final void hideNoteEditor() {
         if (getActivity() instanceof CoursePlayerWithNoteActivity) {
-            ((CoursePlayerWithNoteActivity) getActivity()).hideNote();
+            ((CoursePlayerWithNoteActivity) getActivity()).dismissNoteEditor();
         }
     }
 
@@ -1891,9 +1910,9 @@ public class CoursePlayerFragment extends BaseFragment {
         public VideoCallbackListener() {}
 
         @Override
-        public void onComplete(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
             resumeOnReturn = false;
-            PlayerTimer.getInstance().cancel();
+            PlayerTimer.getInstance().stop();
             if (videoStateListener != null) {
                 videoStateListener.onComplete();
             }
@@ -1909,8 +1928,8 @@ public class CoursePlayerFragment extends BaseFragment {
             }
             reportStart();
             startDanmuTimer();
-            if (DanmuHelper.getInstance(getContext()) != null && DanmuHelper.getInstance(getContext()).isInitialized()) {
-                DanmuHelper.getInstance(getContext()).seekTo(player.getCurrentPosition());
+            if (DanmuHelper.getInstance(getContext()) != null && DanmuHelper.getInstance(getContext()).isDanmuOpen()) {
+                DanmuHelper.getInstance(getContext()).seekDanmu(player.getCurrentPosition());
             }
             selectLinePosition = lineAndClarityView.getSelectLinePosition();
             selectClarityPosition = lineAndClarityView.getSelectClarityPosition();
@@ -1923,7 +1942,7 @@ public class CoursePlayerFragment extends BaseFragment {
             }
         }
         @Override
-        public void onPauseClicked(String url, Object... objects) {
+        public void onComplete(String url, Object... objects) {
             resumeOnReturn = false;
             reportPause();
         }
@@ -1935,33 +1954,33 @@ public class CoursePlayerFragment extends BaseFragment {
             }
         }
         @Override
-        public void onRestore(String url, Object... objects) {
+        public void onQuitFullscreen(String url, Object... objects) {
             pausePlayer();
         }
 
         @Override
-        public void onStartClicked(String url, Object... objects) {
+        public void onClickStartThumb(String url, Object... objects) {
             markResumeOnReturn();
             reportProgressAtPlayer(CommiteProgressType.TYPE_START.ordinal(), 0);
         }
 
         @Override
-        public void onStateChecked(String url, Object... objects) {
+        public void onClickStopFullscreen(String url, Object... objects) {
             if (player.isPaused()) {
                 reportPause();
             }
         }
 
         @Override
-        public void onStopped(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
             reportPause();
             resumeOnReturn = false;
-            FaceCollectManager.getInstance().setStopTime(System.currentTimeMillis());
+            FaceCollectManager.getInstance().setLastCheckTime(System.currentTimeMillis());
         }
 
         @Override
         public void onPlayError(String url, Object... objects) {
-            PlayerTimer.getInstance().cancel();
+            PlayerTimer.getInstance().stop();
             LogFacade.createWriter().file().debug(getLogTag(), "remove_error_" + getPlayerStateTag());
             if (!StringUtils3.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
@@ -1974,14 +1993,14 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onResumeClicked(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
             markResumeOnReturn();
             resumePlayback();
             checkFaceCollect();
         }
 
         @Override
-        public void onResumed(String url, Object... objects) {
+        public void onClickResumeFullscreen(String url, Object... objects) {
             markResumeOnReturn();
             resumePlayback();
             checkFaceCollect();
@@ -1989,7 +2008,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onSeekProgress(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
             if (objects != null && objects.length > 0) {
                 int progress = (Integer) objects[0];
                 // Assumes that when objects is non-empty it holds both the progress and the
@@ -2002,7 +2021,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onSeekDragged(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
             if (objects != null && objects.length > 0) {
                 int progress = (Integer) objects[0];
                 // Same two-element assumption as onSeekProgress.
@@ -2014,9 +2033,9 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onScreenModeEnter(String url, Object... objects) {
+        public void onClickBlank(String url, Object... objects) {
             if (DanmuHelper.getInstance(getContext()) != null) {
-                DanmuHelper.getInstance(getContext()).refresh();
+                DanmuHelper.getInstance(getContext()).hideSendDialog();
             }
         }
 
@@ -2028,9 +2047,9 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onScreenModeExit(String url, Object... objects) {
+        public void onClickBlankFullscreen(String url, Object... objects) {
             if (DanmuHelper.getInstance(getContext()) != null) {
-                DanmuHelper.getInstance(getContext()).refresh();
+                DanmuHelper.getInstance(getContext()).hideSendDialog();
             }
         }
     }
@@ -2041,7 +2060,7 @@ public class CoursePlayerFragment extends BaseFragment {
         @Override
         public void onProgress(int secProgress,int currentPosition, int duration) {
             checkFaceTrigger(currentPosition, duration);
-            List<TestItem> items = viewModel.getTestItemsAt(currentPosition, ignoreFlag, currentTestItem);
+            List<TestItem> items = viewModel.updateActiveTestItems(currentPosition, ignoreFlag, currentTestItem);
             if (CommonUtils2.isNotEmpty(items)) {
                 for (TestItem item : items) {
                     if (item != null) {
@@ -2114,7 +2133,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
-                    player.showMorePanel();
+                    player.showMoreView();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -2138,7 +2157,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
-                    player.showMoreDialog(courseVideo);
+                    player.showSettingDialog(courseVideo);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -2157,7 +2176,7 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public final void requestSaveScreenshot(Bitmap bitmap) {
         new PermissionRequester(this)
-                .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(permissionResult -> {
                     if (permissionResult.granted) {
                         Uri uri = MediaStoreUtils.saveBitmap(getContext(), bitmap);
@@ -2204,7 +2223,7 @@ public class CoursePlayerFragment extends BaseFragment {
                     // Kept so onDestroy can pass the encryption state to decryptTempFile.
                     encrypted = (Boolean) map.get("isEncrypt");
                     String url = "file://" + path;
-                    player.setUpUrl(url, false, viewModel.getCourseVideo2().getTitle());
+                    player.setUp(url, false, viewModel.getCourseVideo2().getTitle());
                     player.startPlay();
                 }
             });

@@ -96,7 +96,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
 
     public CoursePlayerFragment.VideoStateChangeListener playerListener = new CoursePlayerFragment.VideoStateChangeListener() {
         @Override
-        public void onPlay() {
+        public void onPrepared() {
             if (playerFragment != null) {
                 playerFragment.isAdded();
             }
@@ -249,7 +249,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
 
     public final void updatePlayerLayout() {
         if (playerFragment != null && playerFragment.isAdded()) {
-            playerFragment.refreshLayout();
+            playerFragment.showMarkView();
         }
     }
 
@@ -266,7 +266,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
             if (CommonUtils2.isBlank(cid)) {
                 return;
             }
-            String releateId = viewModel.getVideo().getObjectid();
+            String releateId = viewModel.getCourseVideo2().getObjectid();
             if (noteBook != null) {
                 args.putParcelable("noteBook", noteBook);
             }
@@ -297,7 +297,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         playerArguments.putString("webPageId", webPageId);
         playerArguments.putParcelable("markData", markData);
         playerFragment.setArguments(playerArguments);
-        playerFragment.setVideoStateChangeListener(playerListener);
+        playerFragment.setVideoStateListener(playerListener);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_video, playerFragment).commitAllowingStateLoss();
     }
 
@@ -318,7 +318,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
             } else if (Objects.equals(TestItem.STYLE.PPT.name(), testItem.getStyle())) {
                 // fp为0时交给播放器显示
                 if (testItem.getFp() == 0) {
-                    playerFragment.showTestItem(testItem);
+                    playerFragment.markTestFinished(testItem);
                     clearTestItem();
                     return;
                 } else {
@@ -354,7 +354,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
     }
 
     public final void observeNoteBook() {
-        viewModel.getNoteBook().observe(this, new Observer<NoteBook>() {
+        viewModel.getNoteBookLiveData().observe(this, new Observer<NoteBook>() {
             @Override
             public void onChanged(NoteBook noteBook) {
                 CoursePlayerWithNoteActivity.this.noteBook = noteBook;
@@ -434,7 +434,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         if (noteFragment != null && noteFragment.isAdded()) {
             closeNoteEditor();
             if (playerFragment != null && playerFragment.isAdded()) {
-                playerFragment.onNoteEditorClosed();
+                playerFragment.layoutNoteControls();
             }
         } else {
             super.finish();
@@ -506,7 +506,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
     public final void initData() {
         screenWidth = ScreenUtil.getScreenSize(this).getWidth();
         screenHeight = ScreenUtil.getScreenSize(this).getHeight();
-        viewModel.loadData();
+        viewModel.loadNoteBook();
         viewModel.setMarkData(this.markData);
     }
 
@@ -568,14 +568,14 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
 
     public void setEditorListener(CommonHtmlEditorFragment.ContentChangeCallback callback) {
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.setContentChangeCallback(callback);
+            noteFragment.setContentChangeListener(callback);
         }
     }
 
     public final void closeNoteEditor() {
         KeyboardUtils.hideSoftInput(getCurrentFocus());
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.saveDraft();
+            noteFragment.handleExitAction();
             getSupportFragmentManager().beginTransaction().remove(noteFragment).commit();
         }
         NoteFloatManager.getInstance(getApplicationContext()).reset();
@@ -586,7 +586,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
     public void onEndEdit() {
         CxToast.makeText(CoursePlayerWithNoteActivity.this, "").show();
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.clearContent();
+            noteFragment.createNewNote();
             noteFragment.setEndEditListener(this);
         }
     }
@@ -594,11 +594,11 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
     public void dismissNoteEditor() {
         KeyboardUtils.hideSoftInput(getCurrentFocus());
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.saveDraft();
+            noteFragment.handleExitAction();
         }
         removeNoteFragment();
         if (playerFragment != null && playerFragment.isAdded()) {
-            playerFragment.onNoteEditorClosed();
+            playerFragment.layoutNoteControls();
         }
     }
 
@@ -646,7 +646,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
             videoContainer.setLayoutParams(videoContainerLayoutParams);
 
             if (playerFragment != null && playerFragment.isAdded()) {
-                playerFragment.onLandscape();
+                playerFragment.layoutNoteControls();
             }
             portrait = true;
             updateLayoutForTestItem();
@@ -661,7 +661,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
             videoContainerLayoutParams.height = (int) DimensionUtils.dpToPx(this, 211);
             videoContainer.setLayoutParams(videoContainerLayoutParams);
             if (playerFragment != null && playerFragment.isAdded()) {
-                playerFragment.onPortrait();
+                playerFragment.layoutSmallControls();
             }
             portrait = false;
             updateLayoutForTestItem();
@@ -756,7 +756,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
 
     public void handleUri(Uri uri) {
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.insertUri(uri);
+            noteFragment.loadUri(uri);
         }
     }
 
@@ -821,14 +821,19 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         return activity.eventWindow;
     }
 
+    /** The player is on its own: no note editor is open beside it. */
+    public boolean isPlayerOnly() {
+        return noteFragment == null || !noteFragment.isAdded();
+    }
+
     public boolean isPortraitMode() {
         return portrait;
     }
 
     @Override
-    public void onMarkVideo() {
+    public void onPlayerMark() {
         if (noteFragment != null && noteFragment.isAdded()) {
-            noteFragment.insertVideoMark(playerFragment.getCurrentPosition(), playerFragment.getDuration());
+            noteFragment.insertVideoMark(playerFragment.getCurrentPositionSafe(), playerFragment.getDuration());
         }
     }
 

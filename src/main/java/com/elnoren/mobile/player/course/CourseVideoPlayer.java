@@ -179,6 +179,26 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         danmuManager.setDanmakuView(danmuView);
     }
 
+    /** The layer over the picture for the viewer's mark (name and login name). */
+    public ViewGroup getMarkView() {
+        return findViewById(com.elnoren.mobile.R.id.mark_container);
+    }
+
+    /** The layer that covers the picture while the server holds playback back. */
+    public View getLoadingContainer() {
+        return findViewById(com.elnoren.mobile.R.id.rlLoading);
+    }
+
+    /** Shows or hides the entry for writing a danmaku. */
+    public void setDanmuToolVisible(boolean visible) {
+        setViewShowState(landDanmuWrite, visible ? VISIBLE : GONE);
+    }
+
+    /** Shows the subtitle file at url; the file's name does not matter, its content tells the format. */
+    public void downloadSubtitle(String url, String fileName) {
+        loadSubtitle(url);
+    }
+
     public LinearLayout getLlTopRight() {
         return llTopRight;
     }

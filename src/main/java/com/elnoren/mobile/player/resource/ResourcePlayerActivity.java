@@ -81,7 +81,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             return;
         }
 
-        playerViewModel.loadVideoListByUrl(loadUrl, this, new Observer<Resource2<VideoData>>() {
+        playerViewModel.loadVideoData(loadUrl, this, new Observer<Resource2<VideoData>>() {
             @Override
             public void onChanged(@Nullable Resource2<VideoData> apiResponse) {
                 // Only a successful response whose result code is 1 loads the list; any other
@@ -107,7 +107,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             return;
         }
 
-        playerViewModel.getSeriesVideoList(seriesInfo.getSeriesid()).observe(this, new Observer<List<VideoSeriesItem>>() {
+        playerViewModel.getSeriesItems(seriesInfo.getSeriesid()).observe(this, new Observer<List<VideoSeriesItem>>() {
             @Override
             public void onChanged(@Nullable List<VideoSeriesItem> videoItems) {
                 loadVideoList(videoItems);
@@ -119,7 +119,7 @@ public class ResourcePlayerActivity extends BaseActivity {
         if (seriesInfo == null || CommonUtils2.isBlank(seriesInfo.getSeriesid())) {
             return;
         }
-        playerViewModel.loadSubscriptionVideoList(seriesInfo.getSeriesid(), this, new Observer<Resource2<List<VideoSeriesItem>>>() {
+        playerViewModel.loadSeriesItems(seriesInfo.getSeriesid(), this, new Observer<Resource2<List<VideoSeriesItem>>>() {
             @Override
             public void onChanged(@Nullable Resource2<List<VideoSeriesItem>> apiResponse) {
                 if (apiResponse.isSuccess()) {
@@ -181,7 +181,7 @@ public class ResourcePlayerActivity extends BaseActivity {
                 .withRotateViewAuto(true)
                 .withLockLand(true)
                 .withShowFullAnimation(false)
-                .setNeedLockFull(false)
+                .withNeedLoadFull(false)
                 .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View view, boolean isLock) {
@@ -191,7 +191,7 @@ public class ResourcePlayerActivity extends BaseActivity {
                 .withShowPauseCover(false)
                 .withAutoFullWithSize(true)
                 .withStartAfterPrepared(true)
-                .setVideoCallback(new PlayerEventListener())
+                .withVideoAllCallBack(new PlayerEventListener())
                 .withVideoProgressListener(new SeekProgressListener())
                 .applyExtend(player);
 
@@ -204,10 +204,10 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         tab.setChangedListener(new CXVideoRightTab.SelectionListener() {
             @Override
-            public void onSelected(VideoSeriesItem item, int index) {
+            public void onItemSelected(VideoSeriesItem item, int index) {
                 // Saves the play record before switching, so the record reflects the series at the
                 // moment of selection.
-                playerViewModel.savePlayRecord(seriesInfo);
+                playerViewModel.removeSeries(seriesInfo);
                 startPlayback(item);
             }
         });
@@ -234,7 +234,7 @@ public class ResourcePlayerActivity extends BaseActivity {
         // The start index is treated as one-based: it is clamped to the list size and then reduced
         // by one. For example, a value of 7 with 5 items becomes 5, which gives index 4. A value
         // of 0 would become -1.
-        int targetIndex = playerViewModel.getStartIndex(playingItemIndex, seriesInfo);
+        int targetIndex = playerViewModel.resolveStartPosition(playingItemIndex, seriesInfo);
 
         if (targetIndex > videoList.size()) {
             targetIndex = videoList.size();
@@ -251,7 +251,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         // The view model takes a one-based position, hence the +1 on the tab's zero-based
         // selection.
-        int seekOnStart = playerViewModel.getSeekPosition(item, position + 1, seriesInfo.getTitle());
+        int seekOnStart = playerViewModel.getSavedPlayTime(item, position + 1, seriesInfo.getTitle());
 
         player.setSeekOnStart(seekOnStart);
     }
@@ -260,7 +260,7 @@ public class ResourcePlayerActivity extends BaseActivity {
         encrypted = false;
         File file = null;
 
-        String filePath = playerViewModel.getLocalVideoPath(videoItem);
+        String filePath = playerViewModel.getLocalPath(videoItem);
 
         // The network item is used when there is no local path or the file is gone; otherwise the
         // local file is prepared asynchronously.
@@ -268,7 +268,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             // 非本地文件 使用网络视频播放
             VideoItem item = playerViewModel.toVideoItem(videoItem);
 
-            player.setUpItem(item, true, videoItem.getVideoName());
+            player.setVideoItem(item, true, videoItem.getVideoName());
 
             applySeekOnStart(videoItem);
             player.startPlay();
@@ -276,7 +276,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             // 本地资源文件
             file = new File(filePath);
 
-            playerViewModel.prepareLocalVideo(file.getAbsolutePath()).observe(this, new Observer<Map<String, Object>>() {
+            playerViewModel.resolveVideoPath(file.getAbsolutePath()).observe(this, new Observer<Map<String, Object>>() {
                 @Override
                 public void onChanged(@Nullable Map<String, Object> map) {
                     if (player.getTvClarity() != null) {
@@ -313,9 +313,9 @@ public class ResourcePlayerActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        player.releaseAllVideos();
+        player.release();
 
-        playerViewModel.clearCache(encrypted);
+        playerViewModel.clearTempCache(encrypted);
         super.onDestroy();
     }
 
@@ -337,7 +337,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         int position = rightTab.getSelectedPosition();
         int playPosition;
-        VideoSeriesItem item = rightTab.getItem(position);
+        VideoSeriesItem item = rightTab.getItemAt(position);
         item.setModuleId(seriesInfo.getModuleId());
 
         int currentPositionWhenPlaying = player.getCurrentPositionWhenPlaying();
@@ -351,7 +351,7 @@ public class ResourcePlayerActivity extends BaseActivity {
         }
 
         // Position is passed one-based, matching the progress listener.
-        playerViewModel.savePlayProgress(item, playPosition, duration, videoCount, position + 1);
+        playerViewModel.saveProgress(item, playPosition, duration, videoCount, position + 1);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class ResourcePlayerActivity extends BaseActivity {
         @Override
         public void onAutoComplete(String url, Object... objects) {
             super.onAutoComplete(url, objects);
-            playerViewModel.clearCache(encrypted);
+            playerViewModel.clearTempCache(encrypted);
         }
     }
 
@@ -401,9 +401,9 @@ public class ResourcePlayerActivity extends BaseActivity {
             if (Math.abs(currentPosition - lastPosition) >= REPORT_INTERVAL_MS) {
                 int videoCount = rightTab.getVideoCount();
                 int currentItemPosition = rightTab.getSelectedPosition() + 1;
-                VideoSeriesItem item = rightTab.getItem(currentItemPosition - 1);
+                VideoSeriesItem item = rightTab.getItemAt(currentItemPosition - 1);
                 item.setModuleId(seriesInfo.getModuleId());
-                playerViewModel.savePlayProgress(item, currentPosition, duration, videoCount, currentItemPosition);
+                playerViewModel.saveProgress(item, currentPosition, duration, videoCount, currentItemPosition);
                 lastPosition = currentPosition;
             }
         }
@@ -420,7 +420,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         @Override
         public boolean playNext() {
-            playerViewModel.savePlayRecord(seriesInfo);
+            playerViewModel.removeSeries(seriesInfo);
 
             int selectedPosition = rightTab.getSelectedPosition();
             int length = rightTab.getVideoCount();
@@ -429,7 +429,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             // normal stop handling.
             if (selectedPosition + 1 < length) {
                 rightTab.setSelectedPosition(selectedPosition + 1);
-                VideoSeriesItem item = rightTab.getItem(selectedPosition + 1);
+                VideoSeriesItem item = rightTab.getItemAt(selectedPosition + 1);
                 startPlayback(item);
                 return true;
             } else {

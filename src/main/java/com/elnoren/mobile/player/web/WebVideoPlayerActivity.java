@@ -192,10 +192,10 @@ public class WebVideoPlayerActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setShowTitle(true)// 顶部标题栏显示
+                .withTopbarVisibility(true)// 顶部标题栏显示
                 .withShowClarity(true)// 视频清晰度按钮
-                .setShowSubtitle(false)// 字幕按钮
-                .setShowLock(false)// 锁定屏幕
+                .withShowTranslate(false)// 字幕按钮
+                .withNeedLoadFull(false)// 锁定屏幕
                 .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View lockView, boolean lock) {
@@ -208,7 +208,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                 .setHorizontalGesture(true)// 横向手势完成快进快退功能
                 .setDoubleTapEnabled(true)// 双击暂停/播放
                 // 选项按钮回调
-                .setOptionClickListener(new View.OnClickListener() {
+                .withFullButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);

@@ -220,7 +220,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setLockEnabled(true)//打开锁屏
+                .withNeedLoadFull(true)//打开锁屏
                 .setBrightnessEnabled(true)//打开亮度控制
                 .setShowEndListInPortrait(false)//竖屏时右边是否展示结束列表
                 .setPrepareImmediately(false)//是否立即准备播放
@@ -231,7 +231,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                         playerController.setEnabled(!isLocked);
                     }
                 })
-                .setGestureEnabled(true)//打开手势操作
+                .withTouchWigetEnable(true)//打开手势操作
                 .setShowLockOnLeft(true)//左边是否展示锁屏按钮
                 .withFullButtonClickListener(new View.OnClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setPlayerActionListener(new PlayerEventListener())
+                .withVideoAllCallBack(new PlayerEventListener())
                 .setShowLoading(true)//是否需要菊花等待动画
                 .applyList(player);
         // Switching video from the right-hand list updates videoId, so later reports refer to the

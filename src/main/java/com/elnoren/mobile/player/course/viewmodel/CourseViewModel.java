@@ -151,6 +151,18 @@ public class CourseViewModel extends AndroidViewModel {
         }
     }
 
+    /** The note mark the screen was opened from: its video is loaded and its cid names the note's course. */
+    public PlayerNoteMarkData markData;
+
+    public void setMarkData(PlayerNoteMarkData markData) {
+        this.markData = markData;
+        loadCourseVideoFromNote(markData);
+    }
+
+    public String getCid() {
+        return markData == null ? null : markData.getCid();
+    }
+
     public MediatorLiveData<NextPlayerVideo> getNextPlayerLiveData() {
         return nextPlayerLiveData;
     }
