@@ -3,6 +3,8 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+
+import java.io.IOException;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -26,7 +28,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         dataSource = path;
     }
 
-    public void setDataSource(String path, Map<String, String> headers) {
+    public void setDataSource(String path, Map<String, String> headers) throws IOException {
         dataSource = path;
     }
 
