@@ -238,7 +238,7 @@ public class CreateNote4VideoFragment extends CreateNoteEditorFragment {
      */
     public void updateProgress(Attachment attachment, long currentPostion) {
         if (editorFragment != null) {
-            editorFragment.updateAttachmentProgress(attachment, currentPostion / 1000);
+            editorFragment.updateProgress(attachment, currentPostion / 1000);
         }
     }
 

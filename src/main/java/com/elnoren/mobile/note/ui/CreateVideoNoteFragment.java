@@ -160,7 +160,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             @Override
             public void onTextOneClick() {
                 // Discarding removes this note's draft before the activity closes.
-                NoteDraftDao.getInstance(activity).deleteByCid(currentNote.getCid());
+                NoteDraftDao.getInstance(activity).deleteByCid(note.getCid());
                 activity.finish();
             }
 
@@ -298,7 +298,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
                 }
                 return null;
             }
-        }).start(this, new TaskCallback<AlbumItem>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<AlbumItem>() {
             @Override
             public void onComplete(AlbumItem albumItem) {
                 // 将截图插入图片段

@@ -27,7 +27,8 @@ import com.elnoren.mobile.dalnetia.FileSizeFormatter;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.login.RealNameHelper;
 import com.gartetor.R;
-import com.gartetor.task.TaskCallback;
+import com.gartetor.task.TaskListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -81,7 +82,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
 
     public CloudFileAdapter.SelectionListener selectionListener = new CloudFileAdapter.SelectionListener() {
         @Override
-        public void onSelectionChanged(boolean checked, ImportFileInfo file) {
+        public void onItemChecked(boolean checked, ImportFileInfo file) {
             if (checked) {
                 // The limit is checked before adding, so at most maxCount files are ever selected.
                 // With maxCount = 1, checking a second file leaves the set unchanged and shows the
@@ -100,7 +101,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public boolean isSelected(ImportFileInfo file) {
+        public boolean isItemSelected(ImportFileInfo file) {
             return selectedFiles.contains(file);
         }
     };
@@ -151,7 +152,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
                     "当前账号暂未实名认证，根据法律法规规定，使用上传文件到云盘功能时，需要您上传身份信息完成实名认证。",
                     new RealNameHelper.RealNameCallback() {
                         @Override
-                        public void onContinue() {
+                        public void onSuccess() {
                             requestStoragePermission();
                         }
                     },
@@ -207,7 +208,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
      * shows a toast and closes the screen, so no file is listed without the permission.
      */
     public final void requestStoragePermission() {
-        new au.c(this).q(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(FileSelectActivity.this::onPermissionResult);
     }
 
@@ -231,7 +232,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         folderStack = new Stack<List<ImportFileInfo>>();
 
         fileAdapter = new CloudFileAdapter(this, fileList);
-        fileAdapter.setSelectionListener(selectionListener);
+        fileAdapter.setListener(selectionListener);
         listView.setAdapter(fileAdapter);
 
         Intent intent = getIntent();
@@ -325,20 +326,20 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
 
     public FileScanTask loadTask;
 
-    public class FileLoadTask extends TaskCallback {
+    public class FileLoadTask implements TaskListener {
 
         public List<ImportFileInfo> files = new ArrayList<ImportFileInfo>();
 
         @Override
         public void onPreExecute() {
-            super.onPreExecute();
+            TaskListener.super.onPreExecute();
             progressView.setVisibility(View.VISIBLE);
             emptyFolderView.setVisibility(View.GONE);
         }
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute(result);
+            TaskListener.super.onPostExecute(result);
             // Files are collected in onUpdateProgress and added to fileList in one batch here.
             // This way the adapter is refreshed once per folder instead of once per entry.
             if (files.isEmpty()) {
@@ -358,7 +359,7 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
 
         @Override
         public void onUpdateProgress(Object result) {
-            super.onUpdateProgress(result);
+            TaskListener.super.onUpdateProgress(result);
             if (result != null) {
                 ImportFileInfo info = (ImportFileInfo) result;
                 files.add(info);

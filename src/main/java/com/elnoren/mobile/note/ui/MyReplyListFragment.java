@@ -214,7 +214,7 @@ public class MyReplyListFragment extends BaseFragment {
         // In search mode the adapter gets the keyword, which is presumably used to mark matches in
         // each row.
         if (from == FROM_SEARCH) {
-            adapter.setSearchKeyword(searchContent);
+            adapter.setSearchContent(searchContent);
         }
         replyList.setAdapter(adapter);
 
@@ -306,7 +306,7 @@ public class MyReplyListFragment extends BaseFragment {
                     replyMes = new ArrayList<>();
                     adapter = new ReplyMeAdapter(activity, replyMes);
                     if (from == FROM_SEARCH) {
-                        adapter.setSearchKeyword(searchContent);
+                        adapter.setSearchContent(searchContent);
                     }
                     replyList.setAdapter(adapter);
                 }

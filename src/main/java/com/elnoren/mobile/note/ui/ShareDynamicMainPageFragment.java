@@ -267,11 +267,11 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
             // Falls back to the fixed search address when there is no ads data or its searchUrl is
             // blank.
             if (data != null && !CommonUtils2.isBlank(data.searchUrl)) {
-                MainWebSearchActivity.start(getContext(),
+                MainWebSearchActivity.openSearch(getContext(),
                         getString(R.string.string_home_search_information),
                         data.searchUrl);
             } else {
-                MainWebSearchActivity.start(getContext(),
+                MainWebSearchActivity.openSearch(getContext(),
                         getString(R.string.string_home_search_information),
                         "https://m.search.example/mobile/searchbox");
             }

@@ -1,9 +1,9 @@
 package com.elnoren.mobile.note.ui;
 
 import android.Manifest;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -55,7 +55,7 @@ import com.elnoren.mobile.widget.media.render.RenderCallback;
 import com.elnoren.mobile.widget.media.render.RenderHolder;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
-import com.gartetor.loader.DataLoader;
+import com.gartetor.loader.support.DataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
@@ -1001,7 +1001,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         String path = CacheFileUtil.getDownloadCachePath(videoPath);
         File videoFile = new File(path);
         downloader = new DownloadManager(getApplicationContext());
-        downloader.start(VIDEO_FILE_KEY, videoPath, path, new VideoDownloadListener(videoFile));
+        downloader.download(VIDEO_FILE_KEY, videoPath, path, null, null, new VideoDownloadListener(videoFile));
     }
 
 
@@ -1030,12 +1030,16 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPause(String key) {
+        public void onPrepare(String key) {
+        }
+
+        @Override
+        public void onStopped(String key) {
 
         }
 
         @Override
-        public void onResume() {
+        public void onRestart(String key) {
 
         }
 
@@ -1047,12 +1051,12 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean onNetworkWarning(String key, Context context, long existSize, long totalSize) {
+        public boolean confirmDownload(String key, Context context, long existSize, long totalSize) {
             return false;
         }
 
         @Override
-        public void onComplete(String key) {
+        public void onCompleted(String key) {
             // The controls are re-enabled for any key, but only VIDEO_FILE_KEY switches playback
             // to the local file and saves it.
             if (isFinishing()) {
@@ -1275,11 +1279,11 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 NBSActionInstrumentation.onClickEventEnter(v);
                 dismissOptionsWindow();
                 PermissionRequester permissionRequester = new PermissionRequester(VideoViewActivity.this);
-                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                permissionRequester.requestCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(permissionResult -> {
                             if (permissionResult.granted) {
                                 saveVideoToGallery();
-                            } else if (permissionResult.denied) {
+                            } else if (permissionResult.shouldShowRationale) {
                                 CxToast.makeText(VideoViewActivity.this, R.string.public_permission_external_storage_failed).show();
                             } else {
                                 CxToast.makeText(VideoViewActivity.this, R.string.public_permission_external_storage_failed).show();
@@ -1306,14 +1310,14 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 PermissionRequester permissionRequester = new PermissionRequester(VideoViewActivity.this);
-                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                permissionRequester.requestCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(permissionResult -> onPermissionResult(chooseFolder, rootFolder, permissionResult));
             }
 
             private void onPermissionResult(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder, PermissionResult permissionResult) throws Exception {
                 if (permissionResult.granted) {
                     saveVideoToCloudFolder(chooseFolder, rootFolder);
-                } else if (permissionResult.denied) {
+                } else if (permissionResult.shouldShowRationale) {
                     CxToast.makeText(VideoViewActivity.this, R.string.public_permission_external_storage_failed).show();
                 } else {
                     CxToast.makeText(VideoViewActivity.this, R.string.public_permission_external_storage_failed).show();
@@ -1518,7 +1522,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
             // The loader is destroyed on first delivery, so a result is never delivered twice.
-            getLoaderManager().destroyLoader(loader.getId());
+            LoaderManager.getInstance(VideoViewActivity.this).destroyLoader(loader.getId());
             int id = loader.getId();
             if (id == LOADER_ID) {
                 castResolvedVideo(data);

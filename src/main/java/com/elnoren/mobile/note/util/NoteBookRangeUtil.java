@@ -32,7 +32,7 @@ public class NoteBookRangeUtil {
         if (circleIds != null) {
             for (String circleId : circleIds) {
                 if (!TextUtils.isEmpty(circleId)) {
-                    Group group = GroupManager.getInstance(mContext).findGroupById(circleId);
+                    Group group = GroupManager.getInstance(mContext).findInLocal(circleId);
                     if (group != null) {
                         sb.append(group.getName());
                         sb.append(",");
@@ -104,17 +104,17 @@ public class NoteBookRangeUtil {
                 return;
             }
 
-            List<Group> groups = GroupManager.getInstance(mContext).getGroups();
+            List<Group> groups = GroupManager.getInstance(mContext).getAllGroups();
             //存在讨论组，但是没有群聊数据，就需要加载一次群聊数据
             if (circleIdArray != null && groups.isEmpty()) {
-                GroupManager.getInstance(mContext).loadGroups(mContext, new GroupManager.GroupLoadListener() {
+                GroupManager.getInstance(mContext).loadGroupList(mContext, new GroupManager.GroupLoadListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void onComplete(boolean isSuccessed, String errorMsg) {
+                    public void onLoaded(boolean isSuccessed, String errorMsg) {
                         if (isSuccessed) {
                             buildShareRangeText(mContext, gidArray, circleIdArray, notebook);
                         }

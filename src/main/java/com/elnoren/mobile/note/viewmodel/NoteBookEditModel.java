@@ -75,7 +75,7 @@ public class NoteBookEditModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TData<String>>> postUsersGroup(HashMap<String, String> params){
-        return ContactRepository.getInstance().postUsersGroup(params);
+        return ContactRepository.getInstance().saveGroupInfo(params);
     }
 
     public MediatorLiveData<List<Parcelable>> getSelectedItems() {
@@ -83,7 +83,7 @@ public class NoteBookEditModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TDataList<ContactPersonInfo>>> requestPersons(String puid, String usersGroupId, int page, int pageSize){
-        return ContactRepository.getInstance().getUsersGroupPersons( puid,  usersGroupId,  page, pageSize);
+        return ContactRepository.getInstance().getContactPersons( puid,  usersGroupId,  page, pageSize);
     }
 
     public List<Group> getGroups() {
@@ -275,19 +275,19 @@ public class NoteBookEditModel extends AndroidViewModel {
         String circleGroupIds = noteBook.getCircleGroupIds();
         if (!TextUtils.isEmpty(circleGroupIds)) {
             final String[] circleGroupIdArray = circleGroupIds.split(",");
-            boolean isEmpty = GroupManager.getInstance(getApplication()).getGroups().isEmpty();
+            boolean isEmpty = GroupManager.getInstance(getApplication()).getAllGroups().isEmpty();
             // The lookup by id needs the local group cache, so an empty cache is filled first. If
             // loading fails, groups stay as they were and no refresh is posted.
             if (isEmpty) {
                 // 本地群组为空时先加载群组，再按 id 查找
-                GroupManager.getInstance(getApplication()).loadGroups(getApplication(), new GroupManager.GroupLoadListener() {
+                GroupManager.getInstance(getApplication()).loadGroupList(getApplication(), new GroupManager.GroupLoadListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void onLoadFinished(boolean result, String message) {
+                    public void onLoaded(boolean result, String message) {
                         if (result) {
                             if (circleGroupIdArray != null) {
                                 loadGroups(circleGroupIdArray);
@@ -370,7 +370,7 @@ public class NoteBookEditModel extends AndroidViewModel {
         }
         for (String circleGroupId : circleGroupIdArray) {
             if (!TextUtils.isEmpty(circleGroupId)) {
-                Group group = GroupManager.getInstance(getApplication()).getGroupById(circleGroupId);
+                Group group = GroupManager.getInstance(getApplication()).findInLocal(circleGroupId);
                 if (group != null) {
                     groups.add(group);
                 }
