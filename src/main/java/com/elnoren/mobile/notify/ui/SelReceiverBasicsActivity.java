@@ -489,7 +489,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
             history.setUpdateTime(System.currentTimeMillis());
         }
         history.setNotifyType("100".equals(sendCandidate) ? 0 : 1);
-        historyDao.saveOrUpdate(history);
+        historyDao.save(history);
         histories.clear();
         loadRecentHistories();
     }
@@ -622,7 +622,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
             @Override
             public Boolean doInBackground() {
                 String uid = AccountManager.getInstance().getAccount().getUid();
-                List<NotifyHistory> originHistories = historyDao.queryHistories(uid, notifyType);
+                List<NotifyHistory> originHistories = historyDao.listByUserOrdered(uid, notifyType);
                 List<NotifyHistory> stickHistories = new ArrayList<>();
                 List<NotifyHistory> normalHistories = new ArrayList<>();
 
