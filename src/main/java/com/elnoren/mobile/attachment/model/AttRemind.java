@@ -12,9 +12,11 @@ public class AttRemind implements Parcelable {
 
     private long creatTime;
     private long happenTime;
+    /** The reminder not yet created on the server; cleared once it has its server id. */
     private RemindBean remindBean;
     private String remindContent;
-    private int remindId;
+    private long remindId;
+    private long remindTime;
 
     public AttRemind() {
     }
@@ -24,15 +26,24 @@ public class AttRemind implements Parcelable {
         happenTime = in.readLong();
         remindBean = in.readParcelable(RemindBean.class.getClassLoader());
         remindContent = in.readString();
-        remindId = in.readInt();
+        remindId = in.readLong();
+        remindTime = in.readLong();
     }
 
     public long getCreatTime() {
         return creatTime;
     }
 
+    public void setCreatTime(long creatTime) {
+        this.creatTime = creatTime;
+    }
+
     public long getHappenTime() {
         return happenTime;
+    }
+
+    public void setHappenTime(long happenTime) {
+        this.happenTime = happenTime;
     }
 
     public RemindBean getRemindBean() {
@@ -47,12 +58,20 @@ public class AttRemind implements Parcelable {
         return remindContent;
     }
 
-    public int getRemindId() {
+    public void setRemindContent(String remindContent) {
+        this.remindContent = remindContent;
+    }
+
+    public long getRemindId() {
         return remindId;
     }
 
-    public void setRemindId(int remindId) {
+    public void setRemindId(long remindId) {
         this.remindId = remindId;
+    }
+
+    public void setRemindTime(long remindTime) {
+        this.remindTime = remindTime;
     }
 
     @Override
@@ -66,7 +85,8 @@ public class AttRemind implements Parcelable {
         dest.writeLong(happenTime);
         dest.writeParcelable(remindBean, flags);
         dest.writeString(remindContent);
-        dest.writeInt(remindId);
+        dest.writeLong(remindId);
+        dest.writeLong(remindTime);
     }
 
     public static final Creator<AttRemind> CREATOR = new Creator<AttRemind>() {
