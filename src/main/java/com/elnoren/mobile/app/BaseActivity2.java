@@ -29,11 +29,6 @@ public class BaseActivity2 extends BaseActivity {
             if (shown != keyboardVisible) {
                 keyboardVisible = shown;
                 onKeyboardVisibilityChanged(shown);
-                if (shown) {
-                    onKeyboardShow();
-                } else {
-                    onKeyboardHiden();
-                }
             }
         }
     };
@@ -59,14 +54,6 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     /** The soft keyboard came up; screens that rearrange their panels for it override this. */
-    public void onKeyboardShow() {
-    }
-
-    /** The soft keyboard went away. */
-    public void onKeyboardHiden() {
-    }
-
-    /** The soft keyboard came up. */
     public void onKeyboardShow() {
     }
 
