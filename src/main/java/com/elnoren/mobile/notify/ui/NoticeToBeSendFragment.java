@@ -1187,7 +1187,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                                 if (attRemind == null) {
                                     continue;
                                 }
-                                int remindId = attRemind.getRemindId();
+                                int remindId = (int) attRemind.getRemindId();
                                 // A remind id of 0 means the reminder is new, and it is created in
                                 // one batch below. A non-zero id means an existing reminder, which
                                 // is updated in place by its creation time.
