@@ -285,7 +285,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
     public void loadPage() {
         // Drafts are read from the local table and not from the network. buildUrl and getItemClass
         // return null because the remote paging path is not used.
-        if (!hasListener || !StringUtils3.isEmpty(searchText)) {
+        if (!hasListener || !StringUtils3.isEmpty(keyword)) {
             final List<NoticeInfo> infos;
             if (StringUtils3.isEmpty(keyword)) {
                 infos = noticeManager.queryByDraftType(1);
