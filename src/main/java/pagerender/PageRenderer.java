@@ -37,7 +37,7 @@ public class PageRenderer extends PageLoader implements PageLoader3 {
     }
 
     @Override
-    public LiveData<Result2<PageInfo2>> loadPage(final PageInfo2 info) {
+    public LiveData<Result2<PageInfo2>> loadLocal(final PageInfo2 info) {
         MutableLiveData<Result2<PageInfo2>> result = new MutableLiveData<>();
 
         // A null page or a destroyed loader resolves at once with a success result (which may hold
@@ -47,7 +47,7 @@ public class PageRenderer extends PageLoader implements PageLoader3 {
             return result;
         }
 
-        taskRunner.runAsync(new RxTaskRunner.Callback<Result2<PageInfo2>>() {
+        disposables.runAsync(new RxTaskRunner.Callback<Result2<PageInfo2>>() {
             @Override
             public Result2<PageInfo2> call() throws Exception {
                 // The parser is a shared singleton, so opening the file and rendering the page are
@@ -89,7 +89,7 @@ public class PageRenderer extends PageLoader implements PageLoader3 {
             }
 
             @Override
-            public void onError6(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // An exception thrown from call() also resolves as a failure, so observers always
                 // get a value.
                 result.setValue(Result2.ofFailure(info));
@@ -97,6 +97,13 @@ public class PageRenderer extends PageLoader implements PageLoader3 {
             }
         });
         return result;
+    }
+
+    /** Wakes whoever waits on the shared parser's lock once a page's result is out. */
+    public final void notifyChanged() {
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     /**

@@ -42,6 +42,11 @@ public abstract class BookTaskBase {
         retryCount.incrementAndGet();
     }
 
+    /** True once destroy() has disposed the task runner. */
+    public boolean isDestroyed() {
+        return disposables == null || disposables.disposables.isDisposed();
+    }
+
     /**
      * 释放资源
      */
