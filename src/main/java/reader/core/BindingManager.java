@@ -20,7 +20,7 @@ import org.xml.sax.XMLReader;
 import app.book3.IntPair;
 import reader.cert.UserLibXmlHandler;
 import reader.model.ReaderContext;
-import reader.pdg.PdgNameUtil;
+import app.reader.ui.BookFileNames;
 
 /**
  * 处理绑定书籍的逻辑
@@ -41,14 +41,14 @@ public class BindingManager {
     }
 
     /**
-     * Read type 50 builds the pdg name from the library ids; binding type 51 asks the pdz parser;
+     * Read type 50 builds the pdg name of the start page (type 6); binding type 51 asks the pdz parser;
      * otherwise the path is the book folder itself.
      */
     public ReadResult bindBook(ReaderContext bookStorage) {
 
         String pdgName;
         if (bookStorage.getBookReadType() == 50) {
-            pdgName = PdgNameUtil.getPdgFileName(6, bookStorage.getLibIds(), 0);
+            pdgName = BookFileNames.buildPdgFileName(6, bookStorage.getStartPage(), 0);
         } else if (bookStorage.getBindingType() == 51) {
             pdgName = PdfParserHolder.getInstance().getPdzParser().getPdgFileName(bookStorage.getInfoRuleFile().getAbsolutePath(), 6, 1);
         }else  {
