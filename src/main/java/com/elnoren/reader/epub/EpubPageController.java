@@ -38,7 +38,7 @@ import static com.elnoren.reader.util.ListUtils.isEmpty;
 
 // 控制书页的加载，包括前后翻页、当前页重新加载
 @NBSInstrumented
-class EpubPageController {
+public class EpubPageController {
     private static final String TAG = "b";
 
     private boolean forward;
@@ -650,7 +650,7 @@ class EpubPageController {
             if (pageListener != null) {
                 // Until pagination finishes, or while pageList is empty, a progress percentage is
                 // shown instead of a page count. At 100 or more it shows "100%" with no prefix.
-                if (!pageListener.isPaginationComplete() || isEmpty(pageList)) {
+                if (!pageListener.isPaginationFinished() || isEmpty(pageList)) {
                     if (pageListener.getPaginationProgress() >= 100.00) {
                         pageNumber = "100%";
                     } else {
@@ -697,7 +697,7 @@ class EpubPageController {
     /**
      * 依次绘制背景、内容、章节标题、标记、书签图标和页码
      */
-    void drawPage(Bitmap backgroundImage, Bitmap content, boolean showBookMark) {
+    public void drawPage(Bitmap backgroundImage, Bitmap content, boolean showBookMark) {
         drawBackground(backgroundImage);
         drawContent(backgroundImage, content);
         drawChapterTitle(backgroundImage);
@@ -739,7 +739,7 @@ class EpubPageController {
         }
     }
 
-    boolean isBookMarked(EpubPage page) {
+    public boolean isBookMarked(EpubPage page) {
         return BookmarkHelper.getInstance().findMatchingMark(page, bookMarkList) != null;
     }
 
@@ -832,7 +832,7 @@ class EpubPageController {
         return (currentIndex - 1) >= 0;
     }
 
-    void revertToPreviousPage() {
+    public void revertToPreviousPage() {
         if (previousPage != null) {
             currentPage = previousPage;
             // This undoes the last single step. forward records whether that step was next or

@@ -41,7 +41,7 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	public final void applyTextColors(EpubPageViewHolder holder, Context context) {
 		// style 3 is the night theme
-		if (documentBinding.ensureSettings().getStyle() == 3) {
+		if (documentBinding.ensureSettings().getDisplayMode() == 3) {
 			holder.chapterView.setTextColor(context.getResources().getColor(R.color.lib_reader_chapter_night));
 			holder.pageNumberView.setTextColor(context.getResources().getColor(R.color.lib_reader_paging_night));
 			holder.messageView.setTextColor(context.getResources().getColor(R.color.lib_reader_page_text_night));
@@ -107,7 +107,7 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		epubPageViewHolder.pageView.setEpubPage(page);
 		epubPageViewHolder.pageView.setMarkList(markList);
 		epubPageViewHolder.pageView.setFileIdMarkList(fileIdMarkList);
-		epubPageViewHolder.pageView.setStyle(documentBinding.ensureSettings().getStyle());
+		epubPageViewHolder.pageView.setStyle(documentBinding.ensureSettings().getDisplayMode());
 
 		Bitmap bitmap = null;
 		// The title is cleared first because the holder may be reused; only the bitmap and index
@@ -134,7 +134,7 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			epubPageViewHolder.loadingBar.setVisibility(View.GONE);
 			epubPageViewHolder.messageView.setVisibility(View.GONE);
 
-			if (page != null && page.getChapter() != null) {
+			if (page != null && page.getFile() != null) {
 				BookMarks matchingMark = BookmarkHelper.getInstance().findMatchingMark(page, bookMarkList);
 				// INVISIBLE rather than GONE keeps the icon's space in the layout. The icon is
 				// only updated when the page has a chapter, so a reused holder keeps whatever
@@ -156,8 +156,8 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					epubPageViewHolder.loadingBar.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (page != null && page.getChapter() != null)
-					bitmap = page.getBitmap();
+				if (page != null && page.getFile() != null)
+					bitmap = page.getThumbnail();
 				// A recycled bitmap cannot be drawn, so it is treated like a missing one and falls
 				// through to the branches below.
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -165,7 +165,7 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					if (pageListener != null) {
 						epubPageViewHolder.chapterView.setText(pageListener.getChapterTitle(page));
 					}
-				} else if (page != null && page.getPageIndex() == -1) {
+				} else if (page != null && page.getPageNumber() == -1) {
 					epubPageViewHolder.pageView.setImageDrawable(placeholderDrawable);
 					if (pageListener != null) {
 						epubPageViewHolder.chapterView.setText(pageListener.getChapterTitle(page));
@@ -225,10 +225,10 @@ public class EpubPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// this loop runs.
 			EpubPage page = this.getPage(i).getData();
 			if (page != null) {
-				Bitmap bitmap = page.getBitmap();
+				Bitmap bitmap = page.getThumbnail();
 				// The page reference is cleared before recycling, so a later bind finds no bitmap
 				// and asks for a reload instead of drawing a recycled one.
-				page.setBitmap(null);
+				page.setThumbnail(null);
 				if (bitmap != null && !bitmap.isRecycled())
 					bitmap.recycle();
 			}

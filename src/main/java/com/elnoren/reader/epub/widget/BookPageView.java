@@ -258,7 +258,7 @@ public class BookPageView extends AppCompatImageView {
     }
 
     public int getStyle() {
-        return viewModel.getReader().ensureSettings().getStyle();
+        return viewModel.getReader().ensureSettings().getDisplayMode();
     }
 
     public void drawContentWithNextPage(Bitmap contentBitmap, boolean showBookMarksIcon) {
@@ -436,7 +436,7 @@ public class BookPageView extends AppCompatImageView {
         sizeReady = true;
         // The loading view is updated only once both dimensions are non-zero.
         if (viewWidth != 0 && viewHeight != 0 && pageController != null) {
-            pageController.updateLoadingView();
+            pageController.showCurrentPage();
         }
     }
 

@@ -60,14 +60,14 @@ public class PageView extends AppCompatImageView {
         @Override
         public void onLongPress(MotionEvent e) {
             if (pageListener != null) {
-                pageListener.onPageLongPress(pageView, e);
+                pageListener.onLongPress(pageView, e);
             }
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (pageListener != null) {
-                pageListener.onPageDoubleTap(pageView, e);
+                pageListener.onDoubleTap(pageView, e);
                 return true;
             }
             return false;
@@ -85,7 +85,7 @@ public class PageView extends AppCompatImageView {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (pageListener != null) {
-                pageListener.onPageSingleTapConfirmed(pageView, e);
+                pageListener.onSingleTap(pageView, e);
                 return true;
             }
             return false;
@@ -171,7 +171,7 @@ public class PageView extends AppCompatImageView {
 
         // Marks are skipped while the page bitmap is missing or recycled, so none are drawn over
         // an empty page.
-        if (epubPage != null && epubPage.getBitmap() != null && !epubPage.getBitmap().isRecycled() && pageRenderer != null) {
+        if (epubPage != null && epubPage.getThumbnail() != null && !epubPage.getThumbnail().isRecycled() && pageRenderer != null) {
 
             if (!ListUtils.isEmpty(markList)) {
                 for (PageMark mark : markList) {
@@ -230,7 +230,7 @@ public class PageView extends AppCompatImageView {
 
     public final void onTouchDown(MotionEvent event) {
         if (pageListener != null) {
-            pageListener.onPageTouchDown(this, event);
+            pageListener.onTouchDown(this, event);
         }
     }
 
@@ -238,7 +238,7 @@ public class PageView extends AppCompatImageView {
         // Move events reach the listener only while marking is on.
         if (isMarking()) {
             if (pageListener != null) {
-                pageListener.onPageTouchMove(this, event);
+                pageListener.onTouchMove(this, event);
             }
         }
     }
@@ -246,7 +246,7 @@ public class PageView extends AppCompatImageView {
 
     public final void onTouchUp(MotionEvent event) {
         if (pageListener != null) {
-            pageListener.onPageTouchUp(this, event);
+            pageListener.onTouchUp(this, event);
         }
     }
 
