@@ -57,7 +57,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
         if (ListUtils.isEmpty(fonts)) return;
         BookFont font = fonts.get(position);
         holder.nameText.setText(font.getName());
-        holder.sizeText.setText(ReaderCommonUtils.formatFileSize(font.getSize(), 2));
+        holder.sizeText.setText(ReaderCommonUtils.formatFileSize(font.getFileSize(), 2));
         if (position == 0){
             holder.nameIcon.setVisibility(View.GONE);
             holder.nameText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
                         } else {
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
                             holder.sizeText.setVisibility(View.VISIBLE);
-                            holder.sizeText.setText(ReaderCommonUtils.formatFileSize(font.getSize(), 2) );
+                            holder.sizeText.setText(ReaderCommonUtils.formatFileSize(font.getFileSize(), 2) );
                             holder.downloadIcon.setVisibility(View.VISIBLE);
                             file.delete();
                         }
@@ -199,7 +199,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
     public final void setItemIdle(int position, FontViewHolder holder) {
         holder.downloadIcon.setImageResource(R.mipmap.lib_reader_font_download);
         holder.sizeText.setVisibility(View.VISIBLE);
-        holder.sizeText.setText(ReaderCommonUtils.formatFileSize(fonts.get(position).getSize(), 2));
+        holder.sizeText.setText(ReaderCommonUtils.formatFileSize(fonts.get(position).getFileSize(), 2));
         fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
         DownloadTaskManager.getInstance().cancel(position);
     }

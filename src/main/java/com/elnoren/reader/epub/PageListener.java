@@ -1,28 +1,15 @@
 package com.elnoren.reader.epub;
 
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.elnoren.reader.epub.nativeapi.Bookmark;
+
+import app.reader.mark.TouchHandler;
 
 /**
  * What the EPUB reader's page views, pager adapter and page controller tell the reader screen:
- * touches and taps on a page, a page shown, updated, to load or to release, a bookmark link
+ * touches and taps on a page (as to a TouchHandler), a page shown, updated, to load or to release, a bookmark link
  * tapped; and what they ask it: a page's chapter title and how far pagination has got.
  */
-public interface PageListener {
-
-    void onTouchDown(View pageView, MotionEvent event);
-
-    void onTouchMove(View pageView, MotionEvent event);
-
-    void onTouchUp(View pageView, MotionEvent event);
-
-    void onSingleTap(View pageView, MotionEvent event);
-
-    void onDoubleTap(View pageView, MotionEvent event);
-
-    void onLongPress(View pageView, MotionEvent event);
+public interface PageListener extends TouchHandler {
 
     void onPageShown(EpubPage page);
 

@@ -1,6 +1,7 @@
 package com.elnoren.reader.epub;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.view.View;
@@ -20,7 +21,7 @@ public class ReaderBarsController {
     public final View bottomBar;
 
     public ObjectAnimator toolbarShowAnimator;
-    public final Animator.AnimatorListener toolbarShowListener = new AnimatorAdapter() {
+    public final Animator.AnimatorListener toolbarShowListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             // The system UI listener is detached for the whole animation so that flag changes made
@@ -51,7 +52,7 @@ public class ReaderBarsController {
     };
 
     public ObjectAnimator toolbarHideAnimator;
-    public Animator.AnimatorListener toolbarHideListener = new AnimatorAdapter() {
+    public Animator.AnimatorListener toolbarHideListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
@@ -74,7 +75,7 @@ public class ReaderBarsController {
     };
 
     public ObjectAnimator bottomBarShowAnimator;
-    public Animator.AnimatorListener bottomBarShowListener = new AnimatorAdapter() {
+    public Animator.AnimatorListener bottomBarShowListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
@@ -100,7 +101,7 @@ public class ReaderBarsController {
     };
 
     public ObjectAnimator bottomBarHideAnimator;
-    public Animator.AnimatorListener bottomBarHideListener = new AnimatorAdapter() {
+    public Animator.AnimatorListener bottomBarHideListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
-import com.elnoren.reader.LabelSyncManager;
+import com.elnoren.reader.AccountResultListener;
 import com.elnoren.reader.DeleteConfirmDialog;
 import com.elnoren.reader.DialogHelper;
 import com.elnoren.reader.epub.EpubViewModel;
@@ -108,7 +108,7 @@ public class PageMarkHandler implements TouchHandler {
         if (ReaderCommonUtils.checkLogin()) {
             // Upload happens only for a logged-in user. Otherwise the DELETE flag stays local
             // until a later sync.
-            LabelSyncManager.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
+            AccountResultListener.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
         }
         viewModel.loadAnnotations();
     }
@@ -182,7 +182,7 @@ public class PageMarkHandler implements TouchHandler {
 
 
         if (helper != null) {
-            helper.setSelectionActive(false);
+            helper.setFirstLongSelect(false);
 
             if (pageView instanceof PageView) {
                 if (((PageView) pageView).isMarking()) {
@@ -438,7 +438,7 @@ public class PageMarkHandler implements TouchHandler {
                         currentMark.setFileId2(((PageView) pageView).getEpubPage().getPageInfo().textInfo.fileId);
 
                         helper.setSelection(startWord, endWord);
-                        helper.setSelectionActive(true);
+                        helper.setFirstLongSelect(true);
 
                         ((PageView) pageView).setEditMark(currentMark);
                         notifyMarkingEnd();
@@ -463,7 +463,7 @@ public class PageMarkHandler implements TouchHandler {
                         currentMark.setFileId2(((BookPageView) pageView).getEpubPage().getPageInfo().textInfo.fileId);
 
                         helper.setSelection(startWord, endWord);
-                        helper.setSelectionActive(true);
+                        helper.setFirstLongSelect(true);
                         ((BookPageView) pageView).setEditMark(currentMark);
                         notifyMarkingEnd();
                     }
@@ -579,7 +579,7 @@ public class PageMarkHandler implements TouchHandler {
         markStore.updatePageMark(currentMark);
 
         if (ReaderCommonUtils.checkLogin()) {
-            LabelSyncManager.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
+            AccountResultListener.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
         }
         viewModel.loadAnnotations();
         pageView.postInvalidate();
@@ -594,7 +594,7 @@ public class PageMarkHandler implements TouchHandler {
         // same uuid.
         markStore.replacePageMark(currentMark);
         if (ReaderCommonUtils.checkLogin()) {
-            LabelSyncManager.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
+            AccountResultListener.create(viewModel.getApplication().getBaseContext()).uploadMarkWithCallback(currentMark, this.handler);
         }
         viewModel.loadAnnotations();
     }
@@ -783,7 +783,7 @@ public class PageMarkHandler implements TouchHandler {
         // currentMark must be non-null here because its note cid is read without a check.
         markPopup.updateNoteEntry((isShowNote) && !TextUtils.isEmpty(currentMark.getNoteCid()));
         markPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        markPopup.getColorSelectorView().setThemeColor(viewModel.getReader().getSettings().getThemeColor());
+        markPopup.getColorSelectorView().setThemeColor(viewModel.getReader().ensureSettings().getDisplayMode());
 
         markPopup.setDrawLineMode(selectionMode);
 
