@@ -84,14 +84,14 @@ public class BookMenuMarkView extends RelativeLayout implements BaseRvAdapter.On
   public void addDeleteMenu(SwipeMenu menu) {
     // delete button: background color, 50dp width and height, text size and color
     SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-    deleteItem.m(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
-    deleteItem.z((int)DimensionUtils.dpToPx(getContext(),50.0f));
-    deleteItem.o((int)DimensionUtils.dpToPx(getContext(),50.0f));
-    deleteItem.w(14);
-    deleteItem.u(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
+    deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
+    deleteItem.setHeight((int)DimensionUtils.dpToPx(getContext(),50.0f));
+    deleteItem.setWidth((int)DimensionUtils.dpToPx(getContext(),50.0f));
+    deleteItem.setTextSize(14);
+    deleteItem.setTextColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
     deleteItem.setText("删除");
 
-    menu.a(deleteItem);
+    menu.addMenuItem(deleteItem);
   }
 
   public final void initViews() {
@@ -119,7 +119,7 @@ public class BookMenuMarkView extends RelativeLayout implements BaseRvAdapter.On
 
   @Override
   public void onItemClick(View view,int position) {
-    if (listener != null) listener.onBookmarkClick(adapter.getItems().get(position));
+    if (listener != null) listener.onMarkClick(adapter.getItems().get(position));
   }
 
   @Override
@@ -201,12 +201,12 @@ public class BookMenuMarkView extends RelativeLayout implements BaseRvAdapter.On
   @Override
   public void onItemClick(SwipeMenuBridge smb,int position) {
     // The swipe menu is closed first, before the row is removed.
-    smb.a();
+    smb.closeMenu();
 
     NoteRecord item = adapter.getItems().get(position);
     // Assumes a listener is set, unlike the item click path. The list is expected to have lost the
     // item by now, since only notifyItemRemoved follows and the empty check reads the list.
-    listener.onBookmarkDelete(item);
+    listener.onMarkDelete(item);
     adapter.notifyItemRemoved(position);
     emptyView.setVisibility(adapter.getItems().isEmpty() ? VISIBLE : GONE);
   }

@@ -79,14 +79,14 @@ public class BookMenuNoteView extends RelativeLayout implements BaseRvAdapter.On
   public void addDeleteMenu(SwipeMenu menu) {
     // delete button: background color, 50dp width and height, text size and color
     SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-    deleteItem.m(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
-    deleteItem.z((int)DimensionUtils.dpToPx(getContext(),50.0f));
-    deleteItem.o((int)DimensionUtils.dpToPx(getContext(),50.0f));
-    deleteItem.w(14);
-    deleteItem.u(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
+    deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
+    deleteItem.setHeight((int)DimensionUtils.dpToPx(getContext(),50.0f));
+    deleteItem.setWidth((int)DimensionUtils.dpToPx(getContext(),50.0f));
+    deleteItem.setTextSize(14);
+    deleteItem.setTextColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
     deleteItem.setText("删除");
 
-    menu.a(deleteItem);
+    menu.addMenuItem(deleteItem);
   }
 
   public final void initViews() {
@@ -134,11 +134,11 @@ public class BookMenuNoteView extends RelativeLayout implements BaseRvAdapter.On
     // Without a listener the menu stays open and nothing is deleted.
     if (listener == null) return;
 
-    smb.a();
+    smb.closeMenu();
 
     BookNote item = adapter.getItems().get(position);
     // Only requests deletion; the row stays until onItemRemoved is called.
-    listener.onNoteDelete(item);
+    listener.onNoteEdit(item);
   }
 
   public class NoteAdapter extends BaseRvAdapter<BookNote> {

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.bean.BookNote;
 import com.elnoren.reader.util.DeviceUtils;
