@@ -365,7 +365,7 @@ public class NewBookShelfFragment extends Fragment {
             @Override
             public void onComplete(Long clearSize) {
                 dataChanged = true;
-                com.elnoren.android.widget.ToastUtils.makeText(getActivity(), "").show();
+                com.elnoren.android.widget.CxToast.makeText(getActivity(), "").show();
                 loadShelf(classify);
             }
 
@@ -484,7 +484,7 @@ public class NewBookShelfFragment extends Fragment {
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            com.elnoren.android.widget.ToastUtils.makeText(getActivity(), "").show();
+                            com.elnoren.android.widget.CxToast.makeText(getActivity(), "").show();
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         }

@@ -22,6 +22,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -55,7 +56,7 @@ public class AccountResultListener {
     }
 
     public final void fetchLabelList(Context context, String needModifyIds, String bookId, Handler resultHandler) {
-        String body = SyncApi.buildLabelIdsBody(CReader.get().getUserPuid(), needModifyIds, "");
+        FormBody body = SyncApi.buildLabelIdsBody(CReader.get().getUserPuid(), needModifyIds, "");
         HttpSender.getInstance().post4("https://label-sync.example/apis/label/getLabelList", body, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -248,7 +249,7 @@ public class AccountResultListener {
     public final void uploadMark(String bookId, PageMark pageMark) {
         if (pageMark == null) return;
 
-        String body = SyncApi.buildPageMarkBody(pageMark, CReader.get().getUserPuid());
+        FormBody body = SyncApi.buildPageMarkBody(pageMark, CReader.get().getUserPuid());
 
         HttpSender.getInstance().post4("https://label-sync.example/apis/label/uploadLabel", body, new Callback() {
             @Override
@@ -292,7 +293,7 @@ public class AccountResultListener {
     public void uploadMarkWithCallback(PageMark pageMark, Handler resultHandler) {
         if (pageMark == null) return;
 
-        String body = SyncApi.buildPageMarkBody(pageMark, CReader.get().getUserPuid());
+        FormBody body = SyncApi.buildPageMarkBody(pageMark, CReader.get().getUserPuid());
 
         HttpSender.getInstance().post4("https://label-sync.example/apis/label/uploadLabel", body, new Callback() {
             @Override

@@ -23,6 +23,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -230,7 +231,7 @@ public class BookmarkSync {
 
     public final void fetchBookmarks(final Context context, String needModifyIds, final String bookId,
                                 final Handler handler) {
-        String jsonData = SyncApi.buildBookmarkIdsBody(CReader.get().getUserPuid(), needModifyIds, "");
+        FormBody jsonData = SyncApi.buildBookmarkIdsBody(CReader.get().getUserPuid(), needModifyIds, "");
         HttpSender.getInstance().post4("https://bookyd.example/apis/bookmark/getBookmarkList", jsonData, new Callback() {
 
             @Override
@@ -337,7 +338,7 @@ public class BookmarkSync {
         if (bookMarks == null) {
             return;
         }
-        String jsonData = SyncApi.buildBookmarkBody(bookMarks, CReader.get().getUserPuid());
+        FormBody jsonData = SyncApi.buildBookmarkBody(bookMarks, CReader.get().getUserPuid());
         HttpSender.getInstance().post4("https://bookyd.example/apis/bookmark/uploadBookmark", jsonData, new Callback() {
 
             @Override
@@ -416,7 +417,7 @@ public class BookmarkSync {
         if (bookMarks == null) {
             return;
         }
-        String jsonData = SyncApi.buildBookmarkBody(bookMarks, CReader.get().getUserPuid());
+        FormBody jsonData = SyncApi.buildBookmarkBody(bookMarks, CReader.get().getUserPuid());
         HttpSender.getInstance().post4("https://bookyd.example/apis/bookmark/uploadBookmark", jsonData, new Callback() {
 
             @Override

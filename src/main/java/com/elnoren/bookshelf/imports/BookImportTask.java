@@ -32,7 +32,6 @@ import app.book.BookUtils;
 import app.file.AppDirectories;
 import app.file.FileUtils2;
 import app.bitmap.BitmapUtils;
-import utils.BookFileUtils;
 import app.util5.IniFileReader;
 
 @NBSInstrumented
@@ -253,14 +252,14 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 		} else if (bookType == 1) { // epub
 			// For epub the ssid is the content md5, so the same file reached through different
 			// paths maps to one book.
-			String md5 = BookFileUtils.getFileMd5(srcFile);
+			String md5 = app.util5.BookUtils.getFileMd5(srcFile);
 			if (null == md5 || md5.length() == 0) {
 				return null;
 			}
 			book = new Book();
 			book.setSsid(md5);
 			// Read the epub meta data
-			EpubInfo epubInfo = EpubInfoReader.readEpubInfo(context, srcFile, book.getSsid());
+			EpubInfo epubInfo = EpubInfoReader.read(context, srcFile, book.getSsid());
 
 			if (epubInfo == null) {
 				return null;
@@ -292,7 +291,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 		} else if (bookType == 2) { // pdf
 			book = buildPdfBook(srcFile);
 			// buildPdfBook never returns null, so book.ssid is safe to read here.
-			BookFileUtils.savePdfCover(srcFile, book.ssid, context);
+			app.util5.BookUtils.savePdfCover(srcFile, book.ssid, context);
 		} else if (bookType == 4) { // txt
 			book = buildTxtBook(srcFile);
 		} else if (bookType == 5) { // pdzx
@@ -414,7 +413,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	public final Book buildEpubBookFromInfo(EpubInfo epub, File srcFile) {
 		Book book = new Book();
 		copyEpubInfoFields(book, epub);
-		book.setSsid(BookFileUtils.getFileMd5(srcFile));
+		book.setSsid(app.util5.BookUtils.getFileMd5(srcFile));
 		book.setBookType(1);
 		book.setBookPath(srcFile.getAbsolutePath());
 		book.setCompleted(1);
@@ -424,7 +423,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	public final Book buildEpubBookFromBook(Book src, File srcFile) {
 		Book book = new Book();
 		copyEpubBookFields(book, src);
-		book.setSsid(BookFileUtils.getFileMd5(srcFile));
+		book.setSsid(app.util5.BookUtils.getFileMd5(srcFile));
 		book.setSsid(book.getSsid());
 		book.setBookType(1);
 		book.setBookPath(srcFile.getAbsolutePath());
@@ -464,7 +463,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	public final Book buildTxtBook(File file) {
 		Book book = new Book();
 		String filename = file.getName();
-		String id = BookFileUtils.getFileMd5(file);
+		String id = app.util5.BookUtils.getFileMd5(file);
 		book.setSsid(id);
 		book.setSsid(book.getSsid());
 		book.setBookPath(file.getAbsolutePath());
@@ -497,9 +496,9 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 			// With no cover yet, the book is exported to a temp catalog and a cover is saved from
 			// it.
 			if(!BookUtils.getBookCoverFile(context, book).exists()) {
-				String catalogPath = BookFileUtils.exportBookToTemp(context,
+				String catalogPath = app.util5.BookUtils.exportBookToTemp(context,
 						pdgParser, srcFile.getAbsolutePath(), uniqueId);
-				BookFileUtils.saveEpubCover(context, catalogPath, epubParser, book.ssid);
+				app.util5.BookUtils.saveEpubCover(context, catalogPath, epubParser, book.ssid);
 			}
 			return book;
 		}

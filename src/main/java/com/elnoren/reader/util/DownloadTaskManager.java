@@ -72,8 +72,8 @@ public class DownloadTaskManager {
         if (task != null) {
             // Marks the task under resumeTag so onTaskEnd can tell this explicit cancel from other
             // cancels and notify onCancelled.
-            task.i(resumeTag, true);
-            DownloadTask.k(new DownloadTask[]{task});
+            task.addTag(resumeTag, true);
+            DownloadTask.cancel(new DownloadTask[]{task});
         }
         removeTask(taskId);
     }
@@ -90,7 +90,7 @@ public class DownloadTaskManager {
             index++;
         }
         if (size > 0) {
-            DownloadTask.k(tArray);
+            DownloadTask.cancel(tArray);
         }
         // clearMaps empties files before deleteAllFiles runs, so no file is ever deleted by
         // cancelAll.
@@ -125,8 +125,8 @@ public class DownloadTaskManager {
     }
 
     public void start(Context context, int tag, BookFont font, final DownloadCallback callback) {
-        // The tag is the key for all four maps and is also stored on the task with U, so the
-        // listener can find the callback again through F.
+        // The tag is the key for all four maps and is also stored on the task with setTag, so the
+        // listener can find the callback again through getTag.
         callbacks.put(tag, callback);
         String fontPath = CacheDirs.getFontDir(context.getApplicationContext()).getAbsolutePath();
         String fileName = font.getObjectId() + "." + font.getSuffix();
@@ -135,17 +135,17 @@ public class DownloadTaskManager {
         File file = new File(fontPath + File.separator + fileName);
         files.put(tag, file);
         downloadLinks.put(tag, font.getDownloadLink());
-        DownloadDispatcher.D(3);
+        DownloadDispatcher.setMaxParallelRunningCount(3);
         DownloadTask task = new DownloadTask.Builder(font.getDownloadLink(), file)
-                .h(requestHeaders)
-                .g(2 * 1024)
-                .m(2 * 1024)
-                .d(1)
-                .b();
-        task.U(tag);
+                .setHeaderMapFields(requestHeaders)
+                .setFlushBufferSize(2 * 1024)
+                .setReadBufferSize(2 * 1024)
+                .setConnectionCount(1)
+                .build();
+        task.setTag(tag);
         tasks.put(tag, task);
 
-        task.m(listener);
+        task.enqueue(listener);
     }
 
     public final void initHeaders() {
@@ -168,7 +168,7 @@ public class DownloadTaskManager {
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
-            DownloadCallback callback = callbacks.get(task.F());
+            DownloadCallback callback = callbacks.get(task.getTag());
             if (callback != null) {
                 // Percent is computed in long before the cast, e.g. 512 of 2048 bytes gives 25. A
                 // totalLength of 0 throws ArithmeticException.
@@ -178,7 +178,7 @@ public class DownloadTaskManager {
 
         @Override
         public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
-            DownloadCallback callback = callbacks.get(task.F());
+            DownloadCallback callback = callbacks.get(task.getTag());
 
             if (cause.equals(EndCause.COMPLETED)) {
                 // 完成
@@ -195,20 +195,20 @@ public class DownloadTaskManager {
                 }
             } else if (cause.equals(EndCause.CANCELED)) {
                 //  取消
-                if (task.G(resumeTag) == null) {
+                if (task.getTag(resumeTag) == null) {
                     return;
                 }
-                if ((boolean) task.G(resumeTag)) {
+                if ((boolean) task.getTag(resumeTag)) {
                     // The mark is removed before notifying, so a later cancel of the same task
                     // object is not reported twice.
-                    task.P(resumeTag);
+                    task.removeTag(resumeTag);
                     if (callback != null) {
                         callback.onCancelled(task);
                     }
                 }
             }
             // Every other end cause clears all bookkeeping for the tag.
-            removeTask((Integer) task.F());
+            removeTask((Integer) task.getTag());
         }
     };
 

@@ -1,11 +1,12 @@
 package com.elnoren.reader.epub.nativeapi;
 
 /**
- * The metadata of an EPUB: title, creator (author), publisher, date, language and the cover image bytes.
+ * The metadata of an EPUB: title, creator (author), subject, publisher, date, language and the cover image bytes.
  */
 public class EpubInfo {
     public String title;
     public String creator;
+    public String subject;
     public String publisher;
     public String date;
     public String language;
