@@ -486,7 +486,7 @@ public class DeviceUtils {
 
     public static void applyStatusBarStyle(Activity activity, EpubViewModel model, boolean onCreate) {
         // Night mode is only theme mode 3; a null model, reader or settings counts as day mode.
-        boolean isNightMode = model != null && model.getReader() != null && model.getReader().ensureSettings() != null && model.getReader().ensureSettings().getThemeMode() == 3;
+        boolean isNightMode = model != null && model.getReader() != null && model.getReader().ensureSettings() != null && model.getReader().ensureSettings().getDisplayMode() == 3;
         if (onCreate) {
             setImmersiveMode(activity, isNightMode);
         } else {
