@@ -79,6 +79,10 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     public BridgeCallback fragmentListener;
     public WebViewConfigurator scrollListener;
     public boolean toolbarVisible = true;
+    /** The toolbar's title shows; off where the toolbar holds another view (a search box). */
+    public boolean showTitle = true;
+    /** The page searches through a search box in the toolbar: the page's own title is not taken. */
+    public boolean searchMode;
     public boolean fullScreen;
     public Integer statusBarColor;
     public int pageMode = -1;
@@ -208,7 +212,7 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (toolbar != null && (viewerParams == null || TextUtils.isEmpty(viewerParams.getTitle()))
+                if (toolbar != null && !searchMode && (viewerParams == null || TextUtils.isEmpty(viewerParams.getTitle()))
                         && title != null) {
                     toolbar.setTitle(title);
                 }
@@ -389,6 +393,17 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     /** Told on every scroll of the page. */
     public void setScrollListener(WebViewConfigurator listener) {
         this.scrollListener = listener;
+    }
+
+    public void setShowTitle(boolean show) {
+        showTitle = show;
+        if (toolbar != null) {
+            toolbar.getTitleView().setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
     }
 
     public void setToolbarVisible(boolean visible) {
