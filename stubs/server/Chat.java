@@ -3,6 +3,8 @@
  * updateFolder, folders) that ConversationFolderManager and CreateConversationFolderActivity read as
  * TData<ConversationFolder> / TDataList<ConversationFolder> (result, errorMsg, data). Folders are kept per account
  * (the session's user; requests without a session share one guest list); a folder under another is one level deeper.
+ * The meeting of a chat (meeting-api.example/apis/meet/getChatMeeting, MeetingConfig.join): the chat's room,
+ * made on first use and the same for every member after, with the link that others join by.
  */
 package server;
 
@@ -20,6 +22,7 @@ public final class Chat {
     static final String FOLDERS = "apps.app.example/apis/resource";
     static final AtomicInteger IDS = new AtomicInteger(8000);
     static final Map<String, List<JsonObject>> FOLDER_LISTS = new ConcurrentHashMap<>(); // owner uid -> folders
+    static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
 
     private Chat() {
     }
@@ -28,6 +31,7 @@ public final class Chat {
         Backend.route(FOLDERS + "/addFolder", Chat::addFolder);
         Backend.route(FOLDERS + "/updateFolder", Chat::updateFolder);
         Backend.route(FOLDERS + "/folders", Chat::folders);
+        Backend.route("meeting-api.example/apis/meet/getChatMeeting", Chat::chatMeeting);
     }
 
     static List<JsonObject> folders(Backend.Request r, boolean create) {
@@ -116,6 +120,24 @@ public final class Chat {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    static Object chatMeeting(Backend.Request r) {
+        String chatId = r.param("chatId");
+        if (chatId == null || chatId.isEmpty()) return refused("no chat given");
+        if (Account.current(r) == null && Account.byPuid(r.param("puid")) == null) return refused("not signed in");
+        JsonObject meeting = CHAT_MEETINGS.computeIfAbsent(chatId, k -> {
+            String room = String.valueOf(IDS.incrementAndGet());
+            JsonObject m = new JsonObject();
+            m.addProperty("meetingID", room);
+            m.addProperty("transmitUrl", "https://meeting-api.example/meet/join?roomId=" + room);
+            m.addProperty("type", r.param("type"));
+            return m;
+        });
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", meeting);
         return o.toString();
     }
 }
