@@ -28,7 +28,12 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.util.GroupInfoCache;
+import com.elnoren.mobile.chat.ui.search.ChatSearchBean;
+import com.elnoren.mobile.chat.ui.search.ChatSearchModelActionType;
+import com.elnoren.mobile.chat.ui.search.ChatSearchModelHeaderType;
+import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.manager.UserLoadManager;
 import com.gartetor.task.TaskListener;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
@@ -910,6 +915,26 @@ public class ChatManager {
         return TextUtils.isEmpty(uid) ? null : ContactPersonDao.getInstance(context).getPersonByUid(uid);
     }
 
+    /**
+     * The stored contact of a uid. When there is none and fetch is set, the person is asked of
+     * the server in the background, so a later lookup finds them; null is returned meanwhile.
+     */
+    public ContactPersonInfo getContactInfoOrFetch(String uid, boolean fetch) {
+        ContactPersonInfo person = getContactInfo(uid);
+        if (person == null && fetch && !TextUtils.isEmpty(uid)) {
+            UserLoadManager.getInstance(context).loadPersonByUid(TAG, uid, new UserLoadManager.PersonLoadListener() {
+                @Override
+                public void onFound(ContactPersonInfo found) {
+                }
+
+                @Override
+                public void onNotFound() {
+                }
+            });
+        }
+        return person;
+    }
+
     /** The contacts chatted with most recently first (their conversation's last message); the others keep their order after them. */
     public void sortContactsByLastRead(List<ContactPersonInfo> list) {
         final Map<String, Long> lastTimes = new HashMap<>();
@@ -925,6 +950,94 @@ public class ChatManager {
                 return Long.compare(lastTimes.get(b.getUid()), lastTimes.get(a.getUid()));
             }
         });
+    }
+
+    /**
+     * Single chats for a search, as the web search page lists them: the one-to-one conversations
+     * whose title or last text holds the keyword, then the local contacts whose name holds it and
+     * who have no such conversation yet. Searched off the main thread; the list is posted once.
+     */
+    public LiveData<List<ChatSearchBean>> searchChatsLive(android.app.Activity activity, final String keyword) {
+        final MutableLiveData<List<ChatSearchBean>> result = new MutableLiveData<>();
+        ThreadPools.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                List<ChatSearchBean> beans = new ArrayList<>();
+                Set<String> listed = new HashSet<>();
+                if (!TextUtils.isEmpty(keyword)) {
+                    List<ConversationInfo> conversations = new ArrayList<>();
+                    loadConversations(conversations, keyword);
+                    sortConversations(conversations);
+                    for (ConversationInfo info : conversations) {
+                        if (info.getType() != ConversationInfo.TYPE_CHAT_SINGLE) {
+                            continue;
+                        }
+                        ChatSearchBean bean = toSearchBean(info, ChatSearchModelActionType.CHAT_SEARCH_MODEL_TYPE_CHAT);
+                        ContactPersonInfo person = getContactInfo(info.getId());
+                        if (person != null && !TextUtils.isEmpty(person.getShowName())) {
+                            bean.setTitle(person.getShowName());
+                            bean.setHeaderUrl(person.getPic());
+                        }
+                        beans.add(bean);
+                        listed.add(info.getId());
+                    }
+                    for (ContactPersonInfo person : searchContacts(keyword)) {
+                        if (TextUtils.isEmpty(person.getUid()) || !listed.add(person.getUid())) {
+                            continue;
+                        }
+                        ChatSearchBean bean = new ChatSearchBean();
+                        bean.setId(person.getUid());
+                        bean.setActionType(ChatSearchModelActionType.CHAT_SEARCH_MODEL_TYPE_CHAT);
+                        bean.setHeaderType(ChatSearchModelHeaderType.CHAT_SEARCH_MODEL_HEADER_TYPE_URL);
+                        bean.setTitle(person.getShowName());
+                        bean.setHeaderUrl(person.getPic());
+                        bean.setSourceName(ChatSearchBean.SOURCE_NAME_CONTACT);
+                        beans.add(bean);
+                    }
+                }
+                result.postValue(beans);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Group chats for a search: the rows of the account's groups whose name holds the keyword
+     * (loadConversationsWithGroupIds), pinned and latest first. Searched off the main thread; the
+     * list is posted once.
+     */
+    public LiveData<List<ChatSearchBean>> searchGroupsAndChatsLive(android.app.Activity activity, final String keyword) {
+        final MutableLiveData<List<ChatSearchBean>> result = new MutableLiveData<>();
+        ThreadPools.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                List<ChatSearchBean> beans = new ArrayList<>();
+                if (!TextUtils.isEmpty(keyword) && EMClient.getInstance().isLoggedInBefore()) {
+                    List<ConversationInfo> groups = new ArrayList<>();
+                    loadConversationsWithGroupIds(groups, keyword);
+                    for (ConversationInfo info : groups) {
+                        beans.add(toSearchBean(info, ChatSearchModelActionType.CHAT_SEARCH_MODEL_TYPE_GROUP_CHAT));
+                    }
+                }
+                result.postValue(beans);
+            }
+        });
+        return result;
+    }
+
+    /** A conversation row as a search result of the given action type. */
+    public ChatSearchBean toSearchBean(ConversationInfo info, ChatSearchModelActionType actionType) {
+        ChatSearchBean bean = new ChatSearchBean();
+        bean.setId(info.getId());
+        bean.setActionType(actionType);
+        bean.setHeaderType(ChatSearchModelHeaderType.CHAT_SEARCH_MODEL_HEADER_TYPE_URL);
+        bean.setTitle(info.getTitle());
+        bean.setHeaderUrl(info.getPic());
+        bean.setContent(info.getContent() == null ? "" : info.getContent().toString());
+        bean.setTimestamp(info.getLastMsgTime());
+        bean.setSourceName(ChatSearchBean.SOURCE_NAME_MESSAGE);
+        bean.setTop(isMarked(info.getId()));
+        return bean;
     }
 
     /** The local contacts whose name or pinyin (full or initials) holds the text, ignoring case. */
