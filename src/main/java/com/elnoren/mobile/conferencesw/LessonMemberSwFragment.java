@@ -637,7 +637,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
         if (this.contactList != null) {
             offset = this.contactList.size();
         }
-        String url = String.format(ApiUrls.clazzPersonsUrl(),
+        String url = String.format(com.elnoren.mobile.ApiUrls.clazzPersonsUrl(),
                 LessonOnlineManager.getInstance(getContext()).getClassId(),
                 offset,
                 pageSize);

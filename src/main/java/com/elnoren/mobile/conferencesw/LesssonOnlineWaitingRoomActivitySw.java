@@ -331,9 +331,9 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
         View root=findViewById(R.id.main);
         int rootBottom = root.getPaddingBottom();
         int rotRight = root.getPaddingEnd();
-        getInsets().observe(this, new Observer<Insets>() {
+        getInsetsLiveData().observe(this, new Observer<Insets2>() {
             @Override
-            public void onChanged(@Nullable Insets windowInsets) {
+            public void onChanged(@Nullable Insets2 windowInsets) {
                 int currentOrientation = getResources().getConfiguration().orientation;
                 // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the right inset widens
                 // the right padding. Otherwise the top inset goes to the toolbar and the bottom

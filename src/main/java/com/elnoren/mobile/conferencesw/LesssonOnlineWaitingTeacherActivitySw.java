@@ -268,9 +268,9 @@ public class LesssonOnlineWaitingTeacherActivitySw extends BaseActivity implemen
         View root=findViewById(R.id.main);
         int rootBottom = root.getPaddingBottom();
         int rotRight = root.getPaddingEnd();
-        getInsets().observe(this, new Observer<Insets>() {
+        getInsetsLiveData().observe(this, new Observer<Insets2>() {
             @Override
-            public void onChanged(@Nullable Insets windowInsets) {
+            public void onChanged(@Nullable Insets2 windowInsets) {
                 int currentOrientation = getResources().getConfiguration().orientation;
                 // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the right inset is added
                 // to the right padding. In portrait the top inset goes to the toolbar and the

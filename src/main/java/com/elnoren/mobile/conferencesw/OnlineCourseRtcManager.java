@@ -235,6 +235,23 @@ public class OnlineCourseRtcManager {
         return manager.channelName;
     }
 
+    /**
+     * Once the course's RTM channel is joined and the RTC engine is up, the roster is loaded and
+     * the group channel joined, the same steps joinCourseChannel takes after its join.
+     */
+    public static void onRtmReady(OnlineCourseRtcManager manager) {
+        manager.refreshMembers();
+        manager.joinGroupChannel();
+    }
+
+    /**
+     * The extra listen-only session for members who are neither creator nor teacher. The App ID
+     * stands in for the token, which the engine accepts where the project has no certificate.
+     */
+    public static void joinSession(OnlineCourseRtcManager manager, String appId, String channelName, int uid) {
+        manager.joinSecondRtcChannel(appId, channelName, uid);
+    }
+
     /** Runs the next step of a join; an exception in it is logged and does not reach the SDK's callback thread. */
     public void runSafely(LoginAction action) {
         try {
@@ -2209,9 +2226,9 @@ public class OnlineCourseRtcManager {
         File file = new File(path);
         CloudUploadConfig config = new CloudUploadConfig();
         config.putRequestParams("srcAsHd", "1");
-        CloudUploader.getInstance().upload(Uri.fromFile(file), config, new UploadCallback() {
+        CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(file), config, new UploadCallback() {
             @Override
-            public void onComplete(Result result) {
+            public void onResult(Result result) {
                 if (result.getStatus() == 1) {
                     DalneTiaFile1 data = (DalneTiaFile1) result.getData();
                     if (getEventHandler() != null) {

@@ -283,7 +283,7 @@ public class ShareScreenActivity extends BaseIcActivity {
                 .setConnectTimeoutMillis(2000L)
                 .build("http://"+ip+":8123/")
                 .create(ScreenApi.class)
-                .getScreenStatus()
+                .getScreenSharedStatus()
                 .observe(this, resource -> {
                     ShareScreenActivity activity = ShareScreenActivity.this;
                     if (resource == null) {

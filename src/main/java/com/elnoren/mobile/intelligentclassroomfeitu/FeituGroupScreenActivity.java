@@ -2,6 +2,7 @@ package com.elnoren.mobile.intelligentclassroomfeitu;
 
 import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
 import com.elnoren.mobile.intelligentclassroom.GroupScreenHeaderView;
+import com.elnoren.mobile.intelligentclassroom.HelpActivity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -97,6 +98,22 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
     if (!containLocalIp) {
       getWeakHandler().post(this::showNetworkTipDialog);
     }
+  }
+
+  /** None of the screen's addresses is on this phone's network: offers the Wi-Fi settings. */
+  public final void showNetworkTipDialog() {
+    CustomerDialog tipDialog = new CustomerDialog(this);
+    tipDialog.setTitleText(R.string.common_dialog_title);
+    tipDialog.addMessage(R.string.ic_network_tip);
+    tipDialog.setCancelable(false);
+    tipDialog.setNegativeButton(R.string.pcenter_contents_cancel, (dialog, which) -> dialog.dismiss());
+    tipDialog.setPositiveButton(R.string.course_teacher_student_setting, this::openWifiSettings);
+    tipDialog.show();
+  }
+
+  private void openWifiSettings(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
   }
 
   private void onRationaleNegative(DialogInterface dialog, int which) {
@@ -368,7 +385,7 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
       }
       if (type == 1) {
         ContentScreenFloatManager.INSTANCE.releaseFloatView();
-        PushParams pushParams = ContentScreenFloatManager.INSTANCE.getPushParams();
+        com.elnoren.mobile.intelligentclassroom.bean.PushParams pushParams = ContentScreenFloatManager.INSTANCE.getPushParams();
         if (pushParams != null) {
           ScreenSocketClient.getInstance().connectWithCode(this, pushParams.getCommand(),
               pushParams.getIp(),

@@ -446,8 +446,8 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
      * These parameters match the ones in startMirrorCommand: command 14 on port 7003.
      */
     private void showContentScreenFloat() {
-        // 内容投屏 显示悬浮框
-        PushParams params = new PushParams();
+        // 内容投屏 显示悬浮框 (the float manager is shared with the classroom screens and keeps their params)
+        com.elnoren.mobile.intelligentclassroom.bean.PushParams params = new com.elnoren.mobile.intelligentclassroom.bean.PushParams();
         params.setCommand(14);
         params.setIp(contentIp);
         params.setPort(7003);

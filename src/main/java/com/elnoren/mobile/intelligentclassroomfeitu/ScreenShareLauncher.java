@@ -29,7 +29,7 @@ public class ScreenShareLauncher {
 
     public static void connectWithOptions(Context context, String screenName, List<String> screenIps, boolean isInputIp) {
         if (CommonUtils.isFastClick(500L)) return;
-        new ScreenIpConnector(context, screenName, screenIps, isInputIp).connect();
+        new com.elnoren.mobile.intelligentclassroom.ScreenConnector(context, screenName, screenIps, isInputIp).connect();
     }
 
     /**

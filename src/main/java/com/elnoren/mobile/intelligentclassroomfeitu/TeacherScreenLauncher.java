@@ -81,7 +81,7 @@ public class TeacherScreenLauncher {
             // 飞屏
             ShareScreenActivity activityInstance = ShareScreenActivity.instance;
             if (activityInstance != null) {
-                activityInstance.showFinishDialog();
+                activityInstance.showErrorDialog();
             }
         } else if (screenShareType == 1) {
             // 飞图

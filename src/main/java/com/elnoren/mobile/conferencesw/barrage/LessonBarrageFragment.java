@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -449,8 +450,8 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
                     .getColor(com.elnoren.mobile.R.color.blue_0099ff));
 
         }
-        Spannable spannable = ChatManager.getInstance()
-                .buildMessagePreview(emMessage, null, false);
+        Spannable spannable = new SpannableString(ChatManager.getInstance()
+                .buildMessagePreview(emMessage, null, false));
         barrageNameBuilder.append(SmileUtils.getSmiledText(getContext(), spannable, true));
         ViewHelper.setText2(tvMessage, barrageNameBuilder);
         // 动画

@@ -304,9 +304,9 @@ public class MeetWaterView extends RelativeLayout {
                 }
             };
             Glide.with(getContext())
-                    .apply(options)
                     .asBitmap()
                     .load(url)
+                    .apply(options)
                     .into(simpleTarget);
         } catch (Exception e) {
             e.printStackTrace();

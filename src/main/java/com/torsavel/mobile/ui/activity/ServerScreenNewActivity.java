@@ -2004,7 +2004,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     } else {
                         if (fileDialog == null) {
                             fileDialog = new FileOptionsDialog(this, R.style.dialogTheme);
-                            fileDialog.setOnConfirmListener(new DialogConfirmClickListener(this, item));
+                            fileDialog.setOkClickListener(new DialogConfirmClickListener(this, item));
                         }
                         if (!fileDialog.isShowing()) {
                             fileDialog.show();

@@ -153,7 +153,7 @@ public class UserLocationProtocol extends BaseJsExecutor {
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                triggerJsBridge(callbackName, jsonObject.toString());
+                                triggerJsBridge(protocolName, jsonObject.toString());
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         });
@@ -193,7 +193,7 @@ public class UserLocationProtocol extends BaseJsExecutor {
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                triggerJsBridge(callbackName, jsonObject.toString());
+                                triggerJsBridge(protocolName, jsonObject.toString());
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         });
@@ -237,7 +237,7 @@ public class UserLocationProtocol extends BaseJsExecutor {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("result", -1);
                     jsonObject.put("errMsg", "");
-                    triggerJsBridge(callbackName, jsonObject.toString());
+                    triggerJsBridge(protocolName, jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

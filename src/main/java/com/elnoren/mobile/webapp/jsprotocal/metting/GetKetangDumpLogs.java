@@ -21,10 +21,10 @@ public class GetKetangDumpLogs extends BaseJsExecutor {
             // The web client is handed to the manager before dumping, presumably so the dump
             // result can reach this page.
             LessonOnlineManager.getInstance(getActivity()).setWebClient(webClient);
-            LessonOnlineManager.getInstance(getActivity()).getAgoraEngine().dumpLogs();
+            LessonOnlineManager.getInstance(getActivity()).getAgoraEngine().startAudioDump();
         } else if (LessonOnlineManager.getInstance(getActivity()).getVideoController() != null) {
             LessonOnlineManager.getInstance(getActivity()).setWebClient(webClient);
-            LessonOnlineManager.getInstance(getActivity()).getVideoController().dumpVideoLogs();
+            LessonOnlineManager.getInstance(getActivity()).getVideoController().zipAndUploadLogs();
         }
     }
 }

@@ -100,7 +100,7 @@ public class FeituShowProtocol extends BaseJsExecutor {
     public void execute(String value) {
         // The mirroring service is started before parsing, so it runs even when the value is not
         // valid JSON.
-        MirrorController.getInstance().startTffMobileService2(hostActivity.getApplicationContext());
+        MirrorController.getInstance().startService(hostActivity.getApplicationContext());
         try {
             JSONObject jo = new JSONObject(value);
             JSONArray names = jo.names();
