@@ -316,4 +316,68 @@ public class CallBackHub {
     public static FragmentLauncher getWebAppCallBack() {
         return webAppCallBack == null ? FragmentLauncher.DEFAULT : webAppCallBack;
     }
+
+    private static final CallBackHub INSTANCE = new CallBackHub();
+
+    public static CallBackHub getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Gives every callback that the host has not set its DEFAULT, so the pages opened next find each one.
+     */
+    public void init() {
+        if (chatCallBack == null) chatCallBack = ContactPicker.DEFAULT;
+        if (groupCallBack == null) groupCallBack = GroupNavigator.DEFAULT;
+        if (userProfileCallBack == null) userProfileCallBack = ChatNavigator.DEFAULT;
+        if (forwardCallBack == null) forwardCallBack = AttachmentFactory.DEFAULT;
+        if (flowerCallBack == null) flowerCallBack = FlowerDialogHost.DEFAULT;
+        if (subscribeCallBack == null) subscribeCallBack = ResourceHandler.DEFAULT;
+        if (noteCallBack == null) noteCallBack = NoteEditorHook.DEFAULT;
+        if (appCallBack == null) appCallBack = LayoutParamsProvider.DEFAULT;
+        if (dalneTiaCallBack == null) dalneTiaCallBack = DalneTiaBridge.DEFAULT;
+        if (webAppCallBack == null) webAppCallBack = FragmentLauncher.DEFAULT;
+        if (liveCallBack == null) liveCallBack = LiveController.DEFAULT;
+        if (voiceVedioCallBack == null) voiceVedioCallBack = AttachmentPlayer.DEFAULT;
+        if (courseCallBack == null) courseCallBack = PageLauncher.DEFAULT;
+        if (bottomOperationCallBack == null) bottomOperationCallBack = FileActionLauncher.DEFAULT;
+        if (imageCallBack == null) imageCallBack = ImageActions.DEFAULT;
+        if (downloadCallBack == null) downloadCallBack = DownloadStarter.DEFAULT;
+        if (audioRecordCallBack == null) audioRecordCallBack = NoteEditorCallback.DEFAULT;
+        if (serviceConfigCallBack == null) serviceConfigCallBack = FeatureToggle.DEFAULT;
+        if (dataHolderCallBack == null) dataHolderCallBack = ResultStore.DEFAULT;
+        if (recordServiceCallBack == null) recordServiceCallBack = ContextHook.DEFAULT;
+        if (imageUploadCallBack == null) imageUploadCallBack = NoteImageUploader.DEFAULT;
+        if (noteAnalysisCallBack == null) noteAnalysisCallBack = NoteAnalysisCallback.DEFAULT;
+        if (reflectCallBack == null) reflectCallBack = FieldFinder.DEFAULT;
+    }
+
+    /**
+     * Undoes init: the DEFAULTs it put in are dropped again; callbacks the host set stay.
+     */
+    public void reset() {
+        if (chatCallBack == ContactPicker.DEFAULT) chatCallBack = null;
+        if (groupCallBack == GroupNavigator.DEFAULT) groupCallBack = null;
+        if (userProfileCallBack == ChatNavigator.DEFAULT) userProfileCallBack = null;
+        if (forwardCallBack == AttachmentFactory.DEFAULT) forwardCallBack = null;
+        if (flowerCallBack == FlowerDialogHost.DEFAULT) flowerCallBack = null;
+        if (subscribeCallBack == ResourceHandler.DEFAULT) subscribeCallBack = null;
+        if (noteCallBack == NoteEditorHook.DEFAULT) noteCallBack = null;
+        if (appCallBack == LayoutParamsProvider.DEFAULT) appCallBack = null;
+        if (dalneTiaCallBack == DalneTiaBridge.DEFAULT) dalneTiaCallBack = null;
+        if (webAppCallBack == FragmentLauncher.DEFAULT) webAppCallBack = null;
+        if (liveCallBack == LiveController.DEFAULT) liveCallBack = null;
+        if (voiceVedioCallBack == AttachmentPlayer.DEFAULT) voiceVedioCallBack = null;
+        if (courseCallBack == PageLauncher.DEFAULT) courseCallBack = null;
+        if (bottomOperationCallBack == FileActionLauncher.DEFAULT) bottomOperationCallBack = null;
+        if (imageCallBack == ImageActions.DEFAULT) imageCallBack = null;
+        if (downloadCallBack == DownloadStarter.DEFAULT) downloadCallBack = null;
+        if (audioRecordCallBack == NoteEditorCallback.DEFAULT) audioRecordCallBack = null;
+        if (serviceConfigCallBack == FeatureToggle.DEFAULT) serviceConfigCallBack = null;
+        if (dataHolderCallBack == ResultStore.DEFAULT) dataHolderCallBack = null;
+        if (recordServiceCallBack == ContextHook.DEFAULT) recordServiceCallBack = null;
+        if (imageUploadCallBack == NoteImageUploader.DEFAULT) imageUploadCallBack = null;
+        if (noteAnalysisCallBack == NoteAnalysisCallback.DEFAULT) noteAnalysisCallBack = null;
+        if (reflectCallBack == FieldFinder.DEFAULT) reflectCallBack = null;
+    }
 }
