@@ -3208,7 +3208,22 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void showToast(String audioPath) {
-        CxToast.makeText(activity, audioPath).show();
+        handleIds(audioPath);
+    }
+
+    /**
+     * The editor reports the ids of the part comments under the passage the user tapped (comma
+     * separated): the part-comment list is loaded afresh and opened at the first of them.
+     */
+    public final void handleIds(String ids) {
+        if (StringUtils3.isEmpty(ids)) {
+            return;
+        }
+        lastValue = "";
+        lastPage = 0;
+        cooperateReplies.clear();
+        cachedItems.clear();
+        loadCooperateReplies(ids.split(",")[0].trim());
     }
 
 
