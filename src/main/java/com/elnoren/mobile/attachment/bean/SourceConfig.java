@@ -21,6 +21,8 @@ public class SourceConfig implements Parcelable {
     private String subjectTitle;
     private String teacherfactor;
     private String year;
+    private String aidEncKey;
+    private int pageType;
 
     public SourceConfig() {
     }
@@ -39,6 +41,18 @@ public class SourceConfig implements Parcelable {
         subjectTitle = in.readString();
         teacherfactor = in.readString();
         year = in.readString();
+        aidEncKey = in.readString();
+        pageType = in.readInt();
+    }
+
+    /** The key of a subject's encrypted aid; set for subjects that cannot be shared with others. */
+    public String getAidEncKey() {
+        return aidEncKey;
+    }
+
+    /** What the source page is: 0 the subject itself, otherwise a chapter or periodical page. */
+    public int getPageType() {
+        return pageType;
     }
 
     public String getAuthor() {
@@ -113,6 +127,8 @@ public class SourceConfig implements Parcelable {
         dest.writeString(subjectTitle);
         dest.writeString(teacherfactor);
         dest.writeString(year);
+        dest.writeString(aidEncKey);
+        dest.writeInt(pageType);
     }
 
     public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {

@@ -297,9 +297,9 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         compressQuality = item.getInfo().getCompressQuality();
         // The second setAlbumShowType(style) call overrides the earlier setAlbumShowType(2), so 2
         // only survives as the value of style when item or its info is null.
-        AlbumSelector.newBuilder().setAlbumShowType(2).setMaxCount(maxCount).setShowCamera(true).setAlbumShowType(style)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .launchFromFragment(getFragment(), REQUEST_ALBUM);
+        AlbumSelector.newBuilder().selectMode(2).selectedMaxCount(maxCount).useCamera(true).selectMode(style)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithFragment(getFragment(), REQUEST_ALBUM);
     }
 
     public final void openNoteList(int canSelectFile) {
@@ -543,7 +543,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                 if (this.cameraType == CAMERA_TYPE_IMAGE) {
                     // Choosing the original image forces quality 1; otherwise the quality read in
                     // openAlbum is used, where -1 is the unset default.
-                    uploadHelper.uploadImagesCompressedFragment(getFragment(), mirrorConfig, chooseOriginal ? 1 : compressQuality, this.selectedUris, REQUEST_IMAGES, uploadParams, uploadConfig);
+                    uploadHelper.uploadCompressedImages(getFragment(), mirrorConfig, chooseOriginal ? 1 : compressQuality, this.selectedUris, REQUEST_IMAGES, uploadParams, uploadConfig);
                 } else if (this.cameraType == CAMERA_TYPE_MULTI) {
                     uploadHelper.uploadCompressedImages(getFragment(), mirrorConfig, 1, this.selectedUris, REQUEST_MULTI_IMAGES, uploadParams, uploadConfig);
                 } else {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.jsprotocal.panel;
 
+import com.elnoren.mobile.chat.ConversationInfo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -470,7 +471,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         super(activity, webView);
         recoder_uuid = UUID.randomUUID().toString();
         attachmentHelper = new MediaSelectProtocol();
-        ChatAttachmentManager.getInstance(activity).addUploadListener(uploadListener);
+        ChatAttachmentManager.getInstance(activity).addListener(uploadListener);
         VoiceUploadManager.getInstance(activity).addListener(uploadListener);
         NoteImageUploader.getInstance().addListener(noteImageUploadListener);
         EventBus.getDefault().register(this);
@@ -576,7 +577,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             // An existing file path is wrapped as a file URI. Anything else, such as a content URI
             // string, is parsed as is.
             Uri sourceUri = sourceFile.exists() ? Uri.fromFile(sourceFile) : Uri.parse(sourcePath);
-            UriFile mediaFile = UriFile.factory().create(getActivity(), sourceUri);
+            UriFile mediaFile = UriFile.factory().fromUri(getActivity(), sourceUri);
             if (mediaFile == null) {
                 return null;
             }
@@ -592,7 +593,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         if (!StringUtils3.isEmpty(sourcePath)) {
             File sourceFile = new File(sourcePath);
             Uri sourceUri = sourceFile.exists() ? Uri.fromFile(sourceFile) : Uri.parse(sourcePath);
-            UriFile file = UriFile.factory().create(getActivity(), sourceUri);
+            UriFile file = UriFile.factory().fromUri(getActivity(), sourceUri);
             if (file == null) {
                 return null;
             }
@@ -649,20 +650,20 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         // In mixed camera mode up to maxSelectCount (9) items can be picked; otherwise
         // minSelectCount (1).
         int minCount = cameraMode == CAMERA_MODE_MIX ? maxSelectCount : minSelectCount;
-        AlbumSelector.create()
-                .mediaType(0)
-                .maxCount(minCount)
-                .selectionChecker(new SelectionChecker() {
+        AlbumSelector.newBuilder()
+                .selectMode(0)
+                .selectedMaxCount(minCount)
+                .imageLoader(new SelectionChecker() {
                     @Override
                     public boolean checkLimit(Activity activity, AlbumOptions options, SelectionState selectionState) {
                         return false;
                     }
 
                 })
-                .enableOriginal(true)
+                .supportChooseOriginal(true)
                 .videoConfig(VideoConfig.create(true).setMaxLimitSize(1073741824L))
                 .uriMode(AlbumSelector.UriMode.MEDIA)
-                .start(fragment, REQUEST_PICK_ALBUM);
+                .startWithFragment(fragment, REQUEST_PICK_ALBUM);
     }
 
     public final void openCamera() {
@@ -902,7 +903,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             }
         } else if (requestCode == REQUEST_GROUP_SELECT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ArrayList<Group> selectedGroups = data.getParcelableArrayListExtra("selectedItems");
+                ArrayList<ConversationInfo> selectedGroups = data.getParcelableArrayListExtra("selectedItems");
                 int size = selectedGroups != null ? selectedGroups.size() : 0;
                 // More than 10 chat groups is rejected with a toast, and nothing is sent.
                 if (size > 10) {
@@ -1230,7 +1231,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public final void openCourseChapter(BottomTool bottomTool) {
         Bundle extras = new Bundle();
         extras.putInt("isMirror", bottomTool.getInfo() == null ? 0 : bottomTool.getInfo().getIsMirror());
-        CallBackHub.getBottomOperationCallBack().chooseCourseChapter(getActivity(), fragment,
+        CallBackHub.getBottomOperationCallBack().openFileListPicker(getActivity(), fragment,
                 bottomTool.getInfo() == null ? "" : bottomTool.getInfo().getCourseId(),
                 bottomTool.getInfo() == null ? "" : bottomTool.getInfo().getClazzId(), extras, new KnowledgeCallback() {
                     @Override
@@ -1263,7 +1264,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public void destory() {
         // This undoes exactly the four registrations made in the constructor.
         EventBus.getDefault().unregister(this);
-        ChatAttachmentManager.getInstance(activity).removeUploadListener(uploadListener);
+        ChatAttachmentManager.getInstance(activity).removeListener(uploadListener);
         VoiceUploadManager.getInstance(activity).removeListener(uploadListener);
         NoteImageUploader.getInstance().removeListener(noteImageUploadListener);
         // Pending editor statuses belong to this editor, so they are dropped here.
@@ -1349,11 +1350,11 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             Attachment attachment = null;
             if (object instanceof DalneTiaFile1) {
                 DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) object;
-                attachment = CallBackHub.getForwardCallBack().toCloudAttachment(dalneTiaFile);
+                attachment = CallBackHub.getForwardCallBack().fromDalneTiaFile(dalneTiaFile);
             } else if (object instanceof Resource) {
                 Resource resource = (Resource) object;
                 Account account = AccountManager.getInstance().getAccount();
-                attachment = CallBackHub.getForwardCallBack().toAttachment(resource, account);
+                attachment = CallBackHub.getForwardCallBack().fromResource(resource, account);
             }
             if (attachment != null) {
                 selectedAttachments.add(attachment);
@@ -1400,7 +1401,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         if (pptAttachments.isEmpty() || bottomTool.getInfo() == null) {
             sendAttachmentList(attachmentList);
         } else {
-            List<DalneTiaFile1> pptCloudFiles = CallBackHub.getDalneTiaCallBack().convertToCloudFiles(pptAttachments);
+            List<DalneTiaFile1> pptCloudFiles = CallBackHub.getDalneTiaCallBack().toDalneTiaFiles(pptAttachments);
             Map<String, String> params = new HashMap<>();
             String courseId = StringUtils3.isEmpty(bottomTool.getInfo().getCourseId()) ? "" : bottomTool.getInfo().getCourseId();
             String clazzId = StringUtils3.isEmpty(bottomTool.getInfo().getClazzId()) ? "" : bottomTool.getInfo().getClazzId();
@@ -1454,7 +1455,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         List<Attachment> attachments = new ArrayList<>();
         for (Resource resource : resourceList) {
             Account account = AccountManager.getInstance().getAccount();
-            Attachment attachment = CallBackHub.getForwardCallBack().toAttachment(resource, account);
+            Attachment attachment = CallBackHub.getForwardCallBack().fromResource(resource, account);
             if (attachment != null) {
                 attachments.add(attachment);
             }
@@ -1469,7 +1470,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         for (Iterator<Attachment> iterator = attachments.iterator(); iterator.hasNext(); ) {
             Attachment attachment = iterator.next();
             if (attachment.getAttachmentType() == 18 &&
-                    CallBackHub.getDalneTiaCallBack().isDalneTiaAttachment(attachment)) {
+                    CallBackHub.getDalneTiaCallBack().isCloudAttachment(attachment)) {
                 pptAttachments.add(attachment);
                 iterator.remove();
             }
@@ -1592,7 +1593,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                         return null;
                     }
                 }
-        ).observeOnly(asyncJobCallback);
+        ).enqueue(asyncJobCallback);
 
         // The pending status is cleared right after the replay is scheduled. This stops the next
         // keyboard-show from replaying the same commands again.
@@ -1800,7 +1801,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
 
     public final LiveData<List<AlbumItem>> uploadAlbumItemsSource(List<Uri> imageUriList, boolean isOriginal) {
         if (imageUriList != null && !imageUriList.isEmpty()) {
-            return Transformations.map(UriFile.factory().async().createAll(getActivity(), imageUriList),
+            return Transformations.map(UriFile.factory().getLoader().loadFiles(getActivity(), imageUriList),
                     (List<UriFile> mediaFiles) -> toAlbumItems(isOriginal, mediaFiles)
             );
         } else {
@@ -1926,7 +1927,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChatAttachmentManager.getInstance(activity).addAttachment(attachment,
+                ChatAttachmentManager.getInstance(activity).addVideoAttachment(attachment,
                         attachment.getCid(), CommonConstants.FROM_EDITOR);
             }
         }, 1000);
@@ -1956,7 +1957,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ChatAttachmentManager.getInstance(activity).addAttachment(attachment,
+                            ChatAttachmentManager.getInstance(activity).addVideoAttachment(attachment,
                                     attachment.getCid(), CommonConstants.FROM_EDITOR);
                         }
                     }, 1000);
