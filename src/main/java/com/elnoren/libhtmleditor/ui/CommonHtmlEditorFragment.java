@@ -39,6 +39,7 @@ import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.common.AlbumItem;
+import com.elnoren.libhtmleditor.manager.NoteFloatManager;
 
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
@@ -1091,6 +1092,47 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     @Override
     public void insertText(String text) {
         if (editorBridge != null) editorBridge.insertHtml(TextUtils.htmlEncode(text));
+    }
+
+    /** The time mark of the video cid at this index is shown as the current one (the player reached it). */
+    public void insertText(String cid, int index) {
+        if (editorBridge != null) editorBridge.onMarkTimeCur(cid, index);
+    }
+
+    /** A time mark of the video cid at time (seconds), stored at this index of its marks. */
+    public void notifyUploadProgress(String cid, long time, int index) {
+        if (editorBridge != null) editorBridge.videoMark(cid, time, index);
+    }
+
+    /** The times of the video cid's marks, as the page's JSON array. */
+    public void evaluateJs(String cid, IdentifiedBase callback) {
+        if (editorBridge != null) editorBridge.getMarkTimeString(cid, callback);
+    }
+
+    /** A picture the host hands over (a frame of its video) goes in as an album pick. */
+    public void loadUriItem(Uri uri, boolean original) {
+        if (uri == null) {
+            return;
+        }
+        AlbumItem item = new AlbumItem();
+        item.setMediaPath(uri.toString());
+        item.setUploadOriginal(original);
+        addAlbumImage(item);
+    }
+
+    public void uploadAlbumItems(List<AlbumItem> items, boolean original) {
+        if (items == null) {
+            return;
+        }
+        for (AlbumItem item : items) {
+            item.setUploadOriginal(original);
+            addAlbumImage(item);
+        }
+    }
+
+    /** The editor goes on as the float view while the host shows something else. */
+    public void showFloatView() {
+        NoteFloatManager.getInstance(activity).showFloatView();
     }
 
     @Override
