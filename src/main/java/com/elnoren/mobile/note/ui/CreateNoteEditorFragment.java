@@ -1035,6 +1035,11 @@ public class CreateNoteEditorFragment extends BaseFragment2
         });
     }
 
+    /** Keeps the given note, or this editor's own when none is given, in the draft table. */
+    public final void saveToDraft(Note draft) {
+        saveNoteToDraft(draft == null ? note : draft);
+    }
+
     public final void saveNoteToDraft(Note note) {
         lastNoteCid = null;
         lastRelateId = null;

@@ -160,7 +160,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             @Override
             public void onTextOneClick() {
                 // Discarding removes this note's draft before the activity closes.
-                NoteDraftDao.getInstance(activity).deleteByCid(note.getCid());
+                NoteDraftDao.getInstance(activity).deleteByCid(CreateVideoNoteFragment.this.note.getCid());
                 activity.finish();
             }
 
