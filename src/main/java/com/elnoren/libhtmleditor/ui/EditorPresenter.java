@@ -905,6 +905,11 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         executeFormattedJs("cxeditor.markFocus('%s', '%d')", resourceKey, markOnCursor);
     }
 
+    /** The playing voice cid's position and length in seconds, shown on its bar in the page. */
+    public void updateVoiceProgress(String cid, long position, int duration) {
+        executeFormattedJs("cxeditor.playProgress('%s', %d, %d)", cid, position, duration);
+    }
+
     public void videoMark(String cid, long markCursor, int duration) {
         executeFormattedJs("cxeditor.videoMark('%s', '%d', '%d')", cid, markCursor, duration);
     }
