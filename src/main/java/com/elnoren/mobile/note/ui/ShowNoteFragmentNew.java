@@ -558,7 +558,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // seconds, with the total length in whole seconds.
             if (position == duration) {
                 ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                        .videoMark(attachment.getCid(), 0L, duration / 1000);
+                        .updateVoiceProgress(attachment.getCid(), 0L, duration / 1000);
             } else {
                 // Positions arrive in milliseconds, so the editor is only told about a new second.
                 // For example, callbacks at 4100 and 4900 ms both give 4 seconds and only the
@@ -566,7 +566,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 int seconds = position / 1000;
                 if (seconds != ShowNoteFragmentNew.getAudioPosition(ShowNoteFragmentNew.this) / 1000) {
                     ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                            .videoMark(attachment.getCid(), seconds, duration / 1000);
+                            .updateVoiceProgress(attachment.getCid(), seconds, duration / 1000);
                 }
             }
             // The raw millisecond position is stored after the comparison above, because that
@@ -609,11 +609,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public AttDomView.OnAttLongClickListener attClickListener = new AttDomView.OnAttLongClickListener() {
         @Override
         public void onAttLongClick(AttDomView attDomView, AttDom attDom) {
-            // The scroll request is dropped when there is no editor or the clicked attachment has
-            // no DOM data.
+            // The attachment's menu request is dropped when there is no editor or the pressed
+            // attachment has no DOM data.
             if (ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this) != null && attDom != null) {
                 ShowNoteFragmentNew.accessGetHtmlEditor(ShowNoteFragmentNew.this)
-                        .exitFullscreen(attDom.getAttStr(),
+                        .updateAttachmentAt(attDom.getAttStr(),
                         (int) (DimensionUtils.px2dp(ShowNoteFragmentNew.this.getContext(),
                         (int) attDom.getDomBounds().getY()) - 2.0F));
             }
