@@ -121,4 +121,13 @@ public class Analytics {
 
     public static void trackValidateMessagesOpened() {
     }
+
+    public static void trackScheduleAdd() {
+    }
+
+    public static void trackScheduleDelete() {
+    }
+
+    public static void trackScheduleDone() {
+    }
 }
