@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import analytics.Analytics;
 
 @NBSInstrumented
 public class ScheduleDetailActivity extends BaseActivity implements View.OnClickListener, ScheduleCalendarDialog.TimeInfoListener, PriorityDialog.PriorityCheckedListener, ScheduleLabelDialog.LabelCheckedListener {
@@ -198,14 +199,14 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             } else if (typeFrom == 1) {
                 //从源数据的方式添加待办
                 MobclickAgent.onEvent(getApplicationContext(), "addTODO");
-                FetchCallback.start();
+                Analytics.trackScheduleAdd();
                 scheduleInfo.setAccount(AccountManager.getInstance().getAccount().getUid());
                 ScheduleAlarmManager.create(this).addSchedule(this, scheduleInfo);
                 CxToast.makeText(this, getResources().getString(R.string.schedule_add_success)).show();
             } else if (typeFrom == -1) {
                 //直接新建的方式
                 MobclickAgent.onEvent(getApplicationContext(), "addTODO");
-                FetchCallback.start();
+                Analytics.trackScheduleAdd();
                 // In this branch the title and content are stored untrimmed, which overwrites the
                 // trimmed values set above.
                 scheduleInfo.setTitle(titleEdit.getText().toString());
@@ -216,7 +217,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 CxToast.makeText(this, getResources().getString(R.string.schedule_add_success)).show();
             } else if (typeFrom == -2) {
                 MobclickAgent.onEvent(getApplicationContext(), "addTODO");
-                FetchCallback.start();
+                Analytics.trackScheduleAdd();
                 // If no label id was found, 0 is stored. Otherwise a label row is inserted from
                 // the label name, and the id it returns replaces the one looked up earlier.
                 int labeId = 0;
@@ -252,7 +253,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         scheduleInfo.setDonestate(done ? 1 : 0);
 
         if (done) {
-            FetchCallback.complete();
+            Analytics.trackScheduleDone();
         }
 
     }
@@ -591,7 +592,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 scheduleInfo.setOrderposition(0);
                 setDone(!done);
                 ScheduleAlarmManager.create(this).updateAlarm(scheduleInfo);
-                BookCacheManager.refresh(ScheduleDetailActivity.this);
+                DoneSoundPlayer.playDoneSound(ScheduleDetailActivity.this);
                 finish();
                 break;
         }

@@ -56,9 +56,10 @@ import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 import task.BackgroundWork;
 import task.JobFactory;
+import analytics.Analytics;
 
 @NBSInstrumented
-public class ScheduleFragment extends BaseFragment implements BackPressHandler, View.OnClickListener, ScheduleInputDialog.OnInputListener, ScheduleRecycleViewAdapter.OnActionListener {
+public class ScheduleFragment extends BaseFragment implements BackPressHandler, View.OnClickListener, ScheduleEditDialog.AddStateListener, ScheduleRecycleViewAdapter.OnActionListener {
 
     public TextView titleView, addSpanView;
     public Button leftButton, rightButton;
@@ -72,7 +73,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     public ScheduleSortPopup sortPopup;
 
     public ScheduleRecycleViewAdapter adapter;
-    public ScheduleInputDialog inputDialog;
+    public ScheduleEditDialog inputDialog;
 
     public List<ScheduleInfo> scheduleList = new ArrayList<>();
 
@@ -88,7 +89,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
 
     @Override
     public void onDoneChanged(int position, boolean isDone) {
-        ScheduleTracker.trackDoneChange();
+        Analytics.trackScheduleDone();
         DoneSoundPlayer.playDoneSound(getContext());
 
         // The in-memory row is changed first so the UI reflects the change before loadSchedules
@@ -126,23 +127,23 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     }
 
     @Override
-    public void reloadData() {
+    public void onScheduleAdded() {
         loadSchedules(sortFlag);
     }
 
     public final void showInputDialog() {
-        ScheduleTracker.trackAddClick();
+        Analytics.trackScheduleAdd();
         // The dialog is created once and reused, so any typed text is kept between openings;
         // confirmExit relies on this to detect unsaved input.
         if (inputDialog == null) {
-            inputDialog = new ScheduleInputDialog(getActivity());
+            inputDialog = new ScheduleEditDialog(getActivity());
             inputDialog.show();
-            inputDialog.setInputListener(this);
-            inputDialog.setKeyboardVisible(true, inputDialog.editText);
+            inputDialog.setAddStateListener(this);
+            inputDialog.showKeyboard(true, inputDialog.titleEdit);
         } else {
             inputDialog.show();
-            inputDialog.editText.requestFocus();
-            inputDialog.setKeyboardVisible(true, inputDialog.editText);
+            inputDialog.titleEdit.requestFocus();
+            inputDialog.showKeyboard(true, inputDialog.titleEdit);
         }
     }
 
@@ -174,7 +175,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     public void confirmExit() {
         // Leaving asks for confirmation only when the input dialog holds text that is not blank;
         // otherwise the activity closes right away.
-        if (inputDialog != null && !StringUtils3.isEmpty(inputDialog.editText.getText().toString().trim())) {
+        if (inputDialog != null && !StringUtils3.isEmpty(inputDialog.titleEdit.getText().toString().trim())) {
             CustomerDialog dialog = new CustomerDialog(getContext());
             dialog.addMessage(getResources().getString(R.string.schedule_cancle_dialog_tip_1));
             dialog.setCancelable(false);
@@ -305,7 +306,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
             if (viewType!=2)
                 swipeRightMenu.addMenuItem(modifyItem);
             else
-                swipeRightMenu.addMenuItemFirst(modifyItem);
+                swipeRightMenu.getMenuItems().add(0, modifyItem);
         }
     };
 
@@ -349,7 +350,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
             // reminder, matching the order the menu creator adds them in for non-type-2 rows.
             int directionPosition = menuBridge.getPosition();
             if(directionPosition == 0){
-                ScheduleTracker.trackDeleteClick();
+                Analytics.trackScheduleDelete();
                 showDeleteDialog(position);
             }else if(directionPosition == 1){
                 //判断提醒状态.
@@ -372,7 +373,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
      */
     public OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
-        public boolean onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // Items of view type 1 are not reorderable: the drag is consumed without changing the
             // list.
             if (srcHolder.getItemViewType() == 1) {
@@ -415,7 +416,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         }
 
         @Override
-        public void onDragFinished(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
 
         }
     };
@@ -425,7 +426,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
      */
     public OnItemStateChangedListener stateChangedListener = new OnItemStateChangedListener() {
         @Override
-        public void onStateChanged(final RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, int actionState) {
             // Order is persisted only once the drag ends (idle state), not on every intermediate
             // move, so the database and server see one write per drag.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
@@ -590,7 +591,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         // Drag listeners are rebuilt on every load, keeping them in step with the current
         // sortFlag.
         updateDragListeners(sortType);
-        LiveData<List<ScheduleInfo>> observableProducts = viewModel.getSchedules(sortType);
+        LiveData<List<ScheduleInfo>> observableProducts = viewModel.loadSchedules(sortType);
         observeSchedules(observableProducts);
     }
 

@@ -88,7 +88,7 @@ public class ScheduleSyncHelper {
         String todo_account = scheduleInfo.getAccount();
         String todo_enc = RequestSigner.sign(todo_time, todo_account);
         RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class)
-                .addSchedule(scheduleInfo.getCid() + "", new Gson().toJson(scheduleInfo), 0 + "", scheduleInfo.getAccount(),
+                .addTodo(scheduleInfo.getCid() + "", new Gson().toJson(scheduleInfo), 0 + "", scheduleInfo.getAccount(),
                         0 + "", todo_enc, todo_time, todo_account, AccountManager.getInstance().getAccount().getPuid()).enqueue(new Callback<ScheduleServerResult>() {
             @Override
             public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
@@ -255,7 +255,7 @@ public class ScheduleSyncHelper {
         String todo_account = scheduleInfo.getAccount();
         String todo_enc = RequestSigner.sign(todo_time, todo_account);
         RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class)
-                .deleteSchedule(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, todo_account)
+                .deleteTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, todo_account)
                 .enqueue(new Callback<ScheduleServerResult>() {
                     @Override
                     public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
@@ -294,7 +294,7 @@ public class ScheduleSyncHelper {
                 "&" + "todo_time=" + todo_time +
                 "&" + "todo_acount=" + account +
                 "&" + "puid=" + AccountManager.getInstance().getAccount().getPuid();
-        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).pullData(url).enqueue(new Callback<ScheduleServerResult>() {
+        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).queryTodo(url).enqueue(new Callback<ScheduleServerResult>() {
             @Override
             public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
                 if (response.isSuccessful()) {
@@ -410,7 +410,7 @@ public class ScheduleSyncHelper {
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listener.onFailure();
+                                listener.onFail();
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         });
@@ -426,7 +426,7 @@ public class ScheduleSyncHelper {
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        listener.onFailure();
+                        listener.onFail();
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 });
@@ -466,7 +466,7 @@ public class ScheduleSyncHelper {
         }
         String todo_time = System.currentTimeMillis() + "";
         String todo_enc = RequestSigner.sign(todo_time, account);
-        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).pushLabels(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(pushLabelActionParm)), todo_enc, todo_time, account)
+        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).pushLabel(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(pushLabelActionParm)), todo_enc, todo_time, account)
                 .enqueue(new Callback<ScheduleServerResult>() {
                     @Override
                     public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
@@ -538,7 +538,7 @@ public class ScheduleSyncHelper {
         scheduleActionParm.setTodos(serverScheduleDatas);
         String todo_time = System.currentTimeMillis() + "";
         String todo_enc = RequestSigner.sign(todo_time, account);
-        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).pushSchedules(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, account)
+        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).pushTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, account)
                 .enqueue(new Callback<ScheduleServerResult>() {
                     @Override
                     public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
@@ -587,7 +587,7 @@ public class ScheduleSyncHelper {
         String todo_time = System.currentTimeMillis() + "";
         String todo_account = scheduleInfo.getAccount();
         String todo_enc = RequestSigner.sign(todo_time, todo_account);
-        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).updateSchedule(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, todo_account).enqueue(new Callback<ScheduleServerResult>() {
+        RetrofitProvider.createTokenRetrofit(TODO_DOMAIN).create(TodoApi.class).editTodo(RequestBody.create(MediaType.parse("text/json; charset=utf-8"), new Gson().toJson(scheduleActionParm)), todo_enc, todo_time, todo_account).enqueue(new Callback<ScheduleServerResult>() {
             @Override
             public void onResponse(Call<ScheduleServerResult> call, Response<ScheduleServerResult> response) {
                 if (response.isSuccessful()) {

@@ -682,7 +682,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		// Unless the note came in with status 5, a saved summary draft (category 2 with an
 		// extension) replaces it.
 		if (draftNote != null && draftNote.getEditStatus() != 5) {
-			Note tempNote = NoteDraftDao.getInstance(this).getByCid(draftNote.getCid());
+			Note tempNote = NoteDraftDao.getInstance(this).getDraftByCid(draftNote.getCid());
 			if (tempNote != null && tempNote.getCategory() == 2 && !TextUtils.isEmpty(tempNote.getExtension())) {
 				draftNote = tempNote;
 			}

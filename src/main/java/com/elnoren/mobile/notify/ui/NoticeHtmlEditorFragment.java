@@ -48,6 +48,8 @@ import events.StartDragReceiverEvent;
 import app.htmleditor.IdentifiedBase;
 import app.content.GsonHolder;
 import app.callback2.CallBackHub;
+import com.elnoren.library.app.FragmentLauncher;
+import com.elnoren.mobile.chat.ui.CreateRedPacketFragment;
 import analytics.Analytics;
 
 import java.util.ArrayList;
@@ -231,7 +233,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         bundle.putParcelable("attachs", redPaperParam);
         bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_NOTICE);
         // 65346 is the request code the result of the red packet screen comes back with.
-        CallBackHub.redPaper().startSend(activity, this, bundle, 65346);
+        FragmentLauncher.startFragmentForResultFromFragment(this, CreateRedPacketFragment.class, bundle, 65346);
     }
 
     public void refreshSendTimeTip() {
@@ -253,7 +255,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         bundle.putParcelable("webViewerParams", webViewerParams);
         // 65320 is shared by all the web viewer tools opened from here (grade, answer, QA,
         // sign-in), so their results arrive under one code.
-        CallBackHub.webViewer().openForResult(getActivity(), this, bundle, 65320);
+        CallBackHub.getWebAppCallBack().startForResult(getActivity(), this, bundle, 65320);
     }
 
     public final void openLiveLogin() {
@@ -275,7 +277,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         webViewerParams.setPostFields(buildEditorParams());
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
-        CallBackHub.webViewer().openForResult(getActivity(), this, bundle, 65320);
+        CallBackHub.getWebAppCallBack().startForResult(getActivity(), this, bundle, 65320);
     }
 
     public final void openQa() {
@@ -286,7 +288,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         webViewerParams.setUseClientTool(2);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
-        CallBackHub.webViewer().openForResult(getActivity(), this, bundle, 65320);
+        CallBackHub.getWebAppCallBack().startForResult(getActivity(), this, bundle, 65320);
     }
 
     public final void openSignIn() {
@@ -297,7 +299,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         webViewerParams.setPostFields(buildEditorParams());
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
-        CallBackHub.webViewer().openForResult(getActivity(), this, bundle, 65320);
+        CallBackHub.getWebAppCallBack().startForResult(getActivity(), this, bundle, 65320);
     }
 
     public String getTitleText() {

@@ -18,7 +18,7 @@ import com.elnoren.mobile.fanya.TempObjectCache;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.dao.GroupTopicReplyDao;
-import com.elnoren.mobile.live.PlaybackKeepAlive;
+import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.login.RealNameHelper;
 import com.elnoren.mobile.note.ui.BaseReplyEditorActivity;
 import com.elnoren.mobile.note.util.NoteApiCalls;
@@ -83,8 +83,8 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
      * no notice to reply to and no draft key.
      */
     @Override
-    public boolean readIntentParams(Bundle intentArgs) {
-        super.readIntentParams(intentArgs);
+    public boolean parseArgs(Bundle intentArgs) {
+        super.parseArgs(intentArgs);
         inputType2 = intentArgs.getInt("inputType");
         // The notice arrives through TempObjectCache, not the Bundle, and is removed at once, so a
         // second read (for example after recreation) finds nothing and the method returns false.
@@ -108,7 +108,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public String getReplyHint() {
+    public String getHintText() {
         return getString(R.string.topic_review);
     }
 
@@ -118,17 +118,17 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onLiveAttachment() {
+    public void insertLive() {
         loginThenOpenWeb();
     }
 
     /**
      * Links the red packet to the reply just posted: sid/name describe the notice and sid3/name3
-     * describe the reply. noticeInfo must be non-null here, which readIntentParams only guarantees
+     * describe the reply. noticeInfo must be non-null here, which parseArgs only guarantees
      * when it returned true.
      */
     @Override
-    public void onRedPacketAttached(AttRedPacket attRedPacket, ReplyResult result) {
+    public void onRedPacketSent(AttRedPacket attRedPacket, ReplyResult result) {
         RedPaperParam redPaperParam = new RedPaperParam();
         redPaperParam.setSid("" + noticeInfo.getId());
         redPaperParam.setName(buildNoticeSummary(noticeInfo));
@@ -154,7 +154,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onAttachmentsSaved(List<Attachment> attachments) {
+    public void onAttachmentsSent(List<Attachment> attachments) {
 
     }
 
@@ -188,7 +188,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
             }
         } else {
             if (parentReply == null) {
-                args.putString("hintText", getReplyHint());
+                args.putString("hintText", getHintText());
                 args.putBoolean("isFromMain", true);
             } else {
                 // Reply to a sub-reply: the hint is the review label followed directly by that
@@ -199,7 +199,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
             loadDraftToArgs(args);
         }
         args.putInt("canChooseOriginalImg", canChooseOriginalImg2);
-        initEditor(args);
+        initFragment(args);
     }
 
     /**
@@ -260,7 +260,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public String getSubmitUrl() {
+    public String getReplyUrl() {
         List<NameValuePair> params = new ArrayList<>();
         // The uuid is created once and reused across retries, so resubmitting the same new reply
         // sends the same uuid.
@@ -319,8 +319,8 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
      */
     public final void openWebAppViewer() {
         // 判断是否有直播
-        if (PlaybackKeepAlive.isFloatViewLive()) {
-            PlaybackKeepAlive.showLiveStatusToast(this);
+        if (LiveRoomState.isFloatViewLive()) {
+            LiveRoomState.showLiveStatusToast(this);
             return;
         }
         WebViewerParams params = new WebViewerParams();

@@ -13,7 +13,7 @@ import com.elnoren.mobile.fanya.TempObjectCache;
 import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.BaseReplyEditorFragment;
-import com.elnoren.mobile.live.PlaybackKeepAlive;
+import com.elnoren.mobile.live.LiveRoomState;
 import com.elnoren.mobile.login.RealNameHelper;
 import com.elnoren.mobile.note.util.NoteApiCalls;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -116,8 +116,8 @@ public class NoticeReplyEditorFragment extends BaseReplyEditorFragment {
      */
     public final void openWebAppViewer() {
         // 判断是否有直播
-        if (PlaybackKeepAlive.isFloatViewLive()) {
-            PlaybackKeepAlive.showLiveStatusToast(context);
+        if (LiveRoomState.isFloatViewLive()) {
+            LiveRoomState.showLiveStatusToast(context);
             return;
         }
         WebViewerParams params = new WebViewerParams();

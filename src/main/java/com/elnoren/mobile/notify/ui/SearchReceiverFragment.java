@@ -35,7 +35,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.PersonsDeptsInfo;
-import com.elnoren.study.contacts.manager.ContactDepartmentManager;
+import com.elnoren.study.contacts.manager.UnitDeptCountManager;
 import com.elnoren.study.contacts.manager.PickConfigManager;
 import com.elnoren.study.contacts.manager.UserLoadManager;
 import com.elnoren.study.contacts.ui.GroupMemberFragment;
@@ -534,7 +534,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 if ((fromPick == 1 || fromPick == 2) && listSearchContactAll != null) {
                     departPersonList.addAll(listSearchContactAll);
                 } else {
-                    ContactDepartmentManager departmentManager = ContactDepartmentManager.getInstance(hostActivity);
+                    UnitDeptCountManager departmentManager = UnitDeptCountManager.getInstance(hostActivity);
                     departPersonList = departmentManager.fillDeptDescriptions(listSearchContactAll);
                 }
                 if (departPersonList != null && !departPersonList.isEmpty()) {

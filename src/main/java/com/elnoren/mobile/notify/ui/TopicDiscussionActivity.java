@@ -42,7 +42,7 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
     @Override
     public void onNoticeSent(int noticeId, String inserttime) {
         loadingView.setVisibility(View.GONE);
-        noticeViewModel.loadNotice(1, "" + noticeId,inserttime, null,"1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
+        noticeViewModel.getNoticeMsg(1, "" + noticeId,inserttime, null,"1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<NoticeInfo>> resource) {
                 if (resource.isSuccess()) {
