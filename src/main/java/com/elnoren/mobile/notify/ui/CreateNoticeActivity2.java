@@ -1,6 +1,8 @@
 package com.elnoren.mobile.notify.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -10,10 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.android.common.utils.StringUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.fanya.TempObjectCache;
@@ -29,81 +29,78 @@ import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.notice.NoticeParamUtils;
-
 import okhttp3.MultipartBody;
 
 /**
- * The plain (not rich text) notice editor: receivers, title and text, sent as one multipart form to
- * apis/notice/sendNotice. It opens with the receivers in the "selPersonInfo" extra, or with a draft put in
- * TempObjectCache under "noticeInfo" (the draft lists open it for drafts that are not rtf). Subclasses add
- * their own form fields in buildMultipartBody and take over what follows a sent notice in onNoticeSent.
+ * The plain-text notice editor (drafts with isRtf 0 open here; rich-text ones open in
+ * CreateNoticeEditorActivity): receivers, title and text, sent as a multipart form through
+ * NoticeApi.sendNotice. Subclasses add form fields in buildMultipartBody and take over after the
+ * send in onNoticeSent. The intent may carry the receivers ("selPersonInfo"), the media mode
+ * ("mediaMode"; SIMPLE_MODE for text only) and KEY_FROM; a draft comes through TempObjectCache
+ * under "noticeInfo".
  */
-public class CreateNoticeActivity2 extends BaseActivity {
+public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickListener {
+    public static final int REQUEST_RECEIVER = 0xFF13;
 
-    public CToolbar toolbar;
-    /** The screen's title (the toolbar's title view). */
     public TextView contentView;
-    public TextView receiverView;
+    public View backButton;
+    public TextView sendButton;
+    public View receiverView;
+    public TextView receiverText;
     public EditText noticeTitleView;
     public EditText contentEdit;
     public View bottomPanel;
     public View loadingView;
-    public NoticeViewModel noticeViewModel;
-    public SelPersonInfo selPersonInfo = new SelPersonInfo();
-    /** The "camera" extra: which media the editor offers; CommonConstants.SIMPLE_MODE is text only. */
     public int mediaMode;
     public int from;
+    public NoticeViewModel noticeViewModel;
+    public SelPersonInfo selPersonInfo = new SelPersonInfo();
     public NoticeInfo draftNotice;
-    public boolean sending;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notice2);
         noticeViewModel = new ViewModelProvider(this).get(NoticeViewModel.class);
-        toolbar = findViewById(R.id.toolbar);
-        contentView = toolbar.getTitleView();
-        contentView.setText(R.string.create_notice2_title);
-        toolbar.getRightAction().setText(R.string.send);
-        toolbar.getRightAction().setVisibility(View.VISIBLE);
-        toolbar.setOnActionClickListener(new CToolbar.OnActionClickListener() {
-            @Override
-            public void onActionClick(CToolbar bar, View actionView) {
-                if (actionView == bar.getLeftAction()) {
-                    onBackPressed();
-                } else if (actionView == bar.getRightAction()) {
-                    sendNotice();
-                }
-            }
-        });
-        receiverView = findViewById(R.id.notice_receivers);
-        noticeTitleView = findViewById(R.id.et_title);
-        contentEdit = findViewById(R.id.et_content);
-        bottomPanel = findViewById(R.id.notice_bottom_panel);
-        loadingView = findViewById(R.id.pbWait);
-        parseIntent();
+        contentView = findViewById(R.id.tv_notice_page_title);
+        backButton = findViewById(R.id.btn_notice_back);
+        sendButton = findViewById(R.id.btn_notice_send);
+        receiverView = findViewById(R.id.rl_notice_receiver);
+        receiverText = findViewById(R.id.tv_notice_receiver);
+        noticeTitleView = findViewById(R.id.et_notice_title);
+        contentEdit = findViewById(R.id.et_notice_content);
+        bottomPanel = findViewById(R.id.ll_notice_bottom_panel);
+        loadingView = findViewById(R.id.loading_view);
+        backButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        receiverView.setOnClickListener(this);
+        readIntent(getIntent());
     }
 
-    public void parseIntent() {
-        mediaMode = getIntent().getIntExtra("camera", 0);
-        from = getIntent().getIntExtra(CommonConstants.KEY_FROM, 0);
-        SelPersonInfo info = getIntent().getParcelableExtra("selPersonInfo");
-        if (info != null) {
-            selPersonInfo = info;
+    public void readIntent(Intent intent) {
+        mediaMode = intent.getIntExtra("mediaMode", 0);
+        from = intent.getIntExtra(CommonConstants.KEY_FROM, 0);
+        Parcelable receivers = intent.getParcelableExtra("selPersonInfo");
+        if (receivers instanceof SelPersonInfo) {
+            selPersonInfo = (SelPersonInfo) receivers;
         }
         Object draft = TempObjectCache.getInstance().removeObject("noticeInfo");
         if (draft instanceof NoticeInfo) {
             draftNotice = (NoticeInfo) draft;
+            SelPersonInfo draftReceivers = JsonUtils.fromJson(draftNotice.getSelPersonInfo(), SelPersonInfo.class);
+            if (draftReceivers != null) {
+                selPersonInfo = draftReceivers;
+            }
             noticeTitleView.setText(draftNotice.getTitle());
             contentEdit.setText(draftNotice.getContent());
-            SelPersonInfo saved = JsonUtils.fromJson(draftNotice.getSelPersonInfo(), SelPersonInfo.class);
-            if (saved != null) {
-                selPersonInfo = saved;
-            }
         }
         showReceivers();
     }
 
+    /**
+     * Names of the picked persons, then the count of all picked receivers (persons, groups,
+     * classes, departments).
+     */
     public void showReceivers() {
         StringBuilder names = new StringBuilder();
         for (ContactPersonInfo person : selPersonInfo.getList_person_all()) {
@@ -112,70 +109,110 @@ public class CreateNoticeActivity2 extends BaseActivity {
             }
             names.append(person.getName());
         }
-        receiverView.setText(names.toString());
+        int count = selPersonInfo.getSize();
+        receiverText.setText(count == 0 ? "" : names.length() == 0 ? String.valueOf(count) : names + " (" + count + ")");
     }
 
-    /** Sends the notice unless its text is empty or a send is under way. */
-    public void sendNotice() {
-        if (sending) {
-            return;
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            onBackPressed();
+        } else if (v == sendButton) {
+            send();
+        } else if (v == receiverView) {
+            Intent intent = new Intent(this, SelReceiverActivity.class);
+            intent.putExtra("selPersonInfo", selPersonInfo);
+            intent.putExtra("fromPick", 1);
+            startActivityForResult(intent, REQUEST_RECEIVER);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RECEIVER && resultCode == RESULT_OK && data != null) {
+            Parcelable parcelable = data.getParcelableExtra("selPersonInfo");
+            if (parcelable instanceof SelPersonInfo) {
+                selPersonInfo = (SelPersonInfo) parcelable;
+                showReceivers();
+            }
+        }
+    }
+
+    /**
+     * Text is needed; receivers are needed unless the page is in SIMPLE_MODE, where the notice
+     * goes to nobody and only its id is used.
+     */
+    public void send() {
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-            CxToast.makeText(this, getString(R.string.create_notice2_content_empty)).show();
+            CxToast.makeText(this, getString(R.string.notice_content_empty)).show();
             return;
         }
-        sending = true;
+        if (mediaMode != CommonConstants.SIMPLE_MODE && selPersonInfo.getSize() == 0) {
+            CxToast.makeText(this, getString(R.string.notice_receiver_empty)).show();
+            return;
+        }
         loadingView.setVisibility(View.VISIBLE);
+        sendButton.setEnabled(false);
         RetrofitProvider.createTokenRetrofit("https://notice.example/")
                 .create(NoticeApi.class)
                 .sendNotice(buildMultipartBody().build())
                 .observe(this, new Observer<Resource2<TData<NoticeInfo>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoticeInfo>> resource) {
-                        if (resource.isLoading()) {
+                        if (resource == null || resource.isLoading()) {
                             return;
                         }
-                        sending = false;
                         TData<NoticeInfo> result = resource.data;
                         if (resource.isSuccess() && result != null && result.getResult() == 1 && result.getData() != null) {
                             onNoticeSent(result.getData().getId(), result.getData().getIdCode());
                         } else {
                             loadingView.setVisibility(View.GONE);
-                            String msg = result == null ? null : result.getErrorMsg();
-                            CxToast.makeText(CreateNoticeActivity2.this,
-                                    TextUtils.isEmpty(msg) ? getString(R.string.create_notice2_send_failed) : msg).show();
+                            sendButton.setEnabled(true);
+                            String message = result == null ? null : result.getErrorMsg();
+                            CxToast.makeText(CreateNoticeActivity2.this, TextUtils.isEmpty(message) ? getString(R.string.send_fail) : message).show();
                         }
                     }
                 });
     }
 
-    /** The form of a plain notice: the sender, the receivers (a person with a puid goes by it), title and text. */
+    /**
+     * The receivers, title and text of the form, as NoticeToBeSendFragment sends a plain draft.
+     */
     public MultipartBody.Builder buildMultipartBody() {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        selPersonInfo.updateData(true);
         StringBuilder uids = new StringBuilder();
         StringBuilder puids = new StringBuilder();
         for (ContactPersonInfo person : selPersonInfo.getList_person_all()) {
-            if (!StringUtils.isEmpty(person.getPuid())) {
+            if (!TextUtils.isEmpty(person.getPuid())) {
                 puids.append(puids.length() > 0 ? "," : "").append(person.getPuid());
-            } else if (!StringUtils.isEmpty(person.getUid())) {
+            } else if (!TextUtils.isEmpty(person.getUid())) {
                 uids.append(uids.length() > 0 ? "," : "").append(person.getUid());
             }
         }
         builder.addFormDataPart("touids", uids.toString());
         builder.addFormDataPart("topuids", puids.toString());
-        builder.addFormDataPart("users", NoticeParamUtils.toPersonIdsJson(selPersonInfo));
+        builder.addFormDataPart("todeptids", NoticeParamUtils.toDeptsJson(selPersonInfo));
+        builder.addFormDataPart("tozhuantiids", NoticeParamUtils.toClassesJson(selPersonInfo));
         builder.addFormDataPart("tochatids", NoticeParamUtils.toChatGroupsJson(selPersonInfo));
         builder.addFormDataPart("uid", AccountManager.getInstance().getAccount().getUid() + "");
         builder.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid() + "");
         builder.addFormDataPart("title", noticeTitleView.getText().toString().trim());
-        builder.addFormDataPart("content", contentEdit.getText().toString());
+        builder.addFormDataPart("content", contentEdit.getText().toString().trim());
+        builder.addFormDataPart("isRtf", "0");
         return builder;
     }
 
-    /** The notice is on the server (its id and idCode): the screen closes with RESULT_OK. */
+    /**
+     * The notice is on the server; the page closes with its id.
+     */
     public void onNoticeSent(int noticeId, String inserttime) {
         loadingView.setVisibility(View.GONE);
-        setResult(RESULT_OK);
+        CxToast.makeText(this, getString(R.string.send_success)).show();
+        Intent intent = new Intent();
+        intent.putExtra("noticeId", noticeId);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }
