@@ -11,7 +11,7 @@ import com.elnoren.mobile.forward.SourceData;
 
 import app.content.GsonHolder;
 
-import channel.ChannelAdapter;
+import channel.ForwardChannel;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Only attachment forwarding does anything here. The other channel entry points accept their input
  * and ignore it.
  */
-public class AttachmentForwarder implements ChannelAdapter {
+public class AttachmentForwarder implements ForwardChannel {
     public final static int NONE = -1;
 
     @Override
