@@ -1781,7 +1781,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     }
                 }).build("https://study-api.example/")
                 .create(CourseApi.class)
-                .addCourseResources(currentCourse.id,
+                .createNewResourceActive(currentCourse.id,
                         currentClazz.id, serializeResources(resourceList))
                 .observe(CourseAssociateActivity.this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1841,7 +1841,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     }
                 }).build("https://study-api.example/")
                 .create(CourseApi.class)
-                .publishTasks(joinTaskIds(classTasks),
+                .saveActiveByBatch(joinTaskIds(classTasks),
                         currentCourse.id,
                         currentClazz.id,
                         StringUtils3.isEmpty("") ? 0 : 1,
