@@ -238,6 +238,18 @@ public class PlayerOptionsBuilder {
         baseVideoPlayer.autoHideControls = autoHideControls;
         baseVideoPlayer.showLoading = showLoading;
         baseVideoPlayer.setLockOnLeft(showLockOnLeft);
+        if (baseVideoPlayer.getTitleTextView() != null) {
+            baseVideoPlayer.getTitleTextView().setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        }
+        if (baseVideoPlayer.bottomProgressBar != null) {
+            baseVideoPlayer.bottomProgressBar.setVisibility(showBottomProgress ? View.VISIBLE : View.GONE);
+        }
+        if (hideControls) {
+            baseVideoPlayer.setTopbarVisibility(false);
+            baseVideoPlayer.setBottombarVisibility(false);
+            baseVideoPlayer.setShowCenterPlayButton(false);
+        }
+        baseVideoPlayer.getVideoManager().needMute = mute;
     }
 
     /**
@@ -679,6 +691,41 @@ public class PlayerOptionsBuilder {
 
     public PlayerOptionsBuilder setPrepareImmediately(boolean prepareImmediately) {
         this.prepareImmediately = prepareImmediately;
+        return this;
+    }
+
+    public boolean showTitle = true;
+    public boolean showBottomProgress;
+    public boolean hideControls;
+    public boolean mute;
+
+    /** Both drag directions at once: seeking, and brightness/volume. */
+    public PlayerOptionsBuilder setGestureEnabled(boolean gestureEnabled) {
+        this.horizontalGesture = gestureEnabled;
+        this.verticalGesture = gestureEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+        return this;
+    }
+
+    /** The thin progress line along the bottom edge. */
+    public PlayerOptionsBuilder setShowBottomProgress(boolean showBottomProgress) {
+        this.showBottomProgress = showBottomProgress;
+        return this;
+    }
+
+    /** Top bar, bottom bar and center play button stay hidden. */
+    public PlayerOptionsBuilder setHideControls(boolean hideControls) {
+        this.hideControls = hideControls;
+        return this;
+    }
+
+    /** Plays without sound. */
+    public PlayerOptionsBuilder setMute(boolean mute) {
+        this.mute = mute;
         return this;
     }
 

@@ -45,6 +45,8 @@ public interface IMediaPlayer {
 
     void setScreenOnWhilePlaying(boolean on);
 
+    void setVolume(float leftVolume, float rightVolume);
+
     void prepareAsync();
 
     void start();

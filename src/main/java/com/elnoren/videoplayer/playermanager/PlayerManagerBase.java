@@ -35,6 +35,8 @@ public abstract class PlayerManagerBase implements IMediaPlayer.OnPreparedListen
     public boolean restoreOnSeek;
     public int videoWidth;
     public int videoHeight;
+    /** Each player prepared next plays without sound. */
+    public boolean needMute;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Makes the media player this manager drives, with the manager's options set. */
@@ -59,6 +61,9 @@ public abstract class PlayerManagerBase implements IMediaPlayer.OnPreparedListen
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.setDataSource(url);
         setSpeed(speed);
+        if (needMute) {
+            mediaPlayer.setVolume(0f, 0f);
+        }
         mediaPlayer.prepareAsync();
     }
 

@@ -125,7 +125,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
                 .withRotateViewAuto(false)
                 .withLockLand(true)
                 .withShowFullAnimation(false)
-                .setNeedLockFull(false)
+                .withNeedLoadFull(false)
                 .setShowTitle(false)
                 .withShowBackButton(false)
                 .setMute(true)
@@ -135,8 +135,8 @@ public class MainZhiVideoPlayer extends RelativeLayout {
                 .withShowClarity(false)
                 .setHideControls(true)
                 .setAutoHideControls(true)
-                .setShowLockButton(false)
-                .setVideoCallback(new PlayerEventListener())
+                .withNeedLoadFull(false)
+                .withVideoAllCallBack(new PlayerEventListener())
                 .withVideoProgressListener(progressListener)
                 .applyAttachment(listPlayer);
 

@@ -73,25 +73,25 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
     public final void initPlayer(boolean fullFlag) {
         player.config.PlayerOptionsBuilder builder = new player.config.PlayerOptionsBuilder();
         builder
-                .setShareEnabled(true)
-                .setWriteNoteEnabled(false)
-                .setSettingEnabled(true)
+                .withShowShareButton(true)
+                .setShowNoteButton(false)
+                .withShowMoreButton(true)
                 .withShotScreenEnable(true)
                 .setCloseEnabled(false)
                 .setTopMaskEnabled(false)
                 .setDoubleTapZoomEnabled(true)
-                .setCoverEnabled(false)
-                .setTouchSlideEnabled(true)
+                .withShowPauseCover(false)
+                .withTouchWigetEnable(true)
                 .setPositionEnabled(false)
-                .setAutoHideEnabled(true)
-                .setBackEnabled(true)
+                .setAutoHideControls(true)
+                .withShowBackButton(true)
                 .setNextEnabled(!fullFlag)
-                .setPlayPauseEnabled(true)
-                .setZoomEnabled(false)
-                .setTitleEnabled(fullFlag)
-                .setLockEnabled(fullFlag)
+                .withShowCenterPlayButton(true)
+                .withShowFullButton(false)
+                .setShowTitle(fullFlag)
+                .withNeedLoadFull(fullFlag)
                 .setTopMaskEnabled(fullFlag)
-                .setSpeedEnabled(fullFlag)
+                .withShowSpeedButton(fullFlag)
                 .setPlayer(null)
                 .applyAttachment(this);
         // This must run after apply(), because the buttons it adjusts are only configured once the
@@ -318,8 +318,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         setCenterControlVisibility(true);
     }
     @Override
-    public void showNormalScreenButtons() {
-        super.showNormalScreenButtons();
+    public void showNormalUi() {
+        super.showNormalUi();
         if (exitFullScreenButton != null){
             exitFullScreenButton.setVisibility(View.GONE);
         }
@@ -414,8 +414,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                   player.bottomTextButton.setEnabled(true);
                   player.bottomTextButton.setVisibility(View.VISIBLE);
               }
-              if (player.fullScreenExtraView != null) {
-                  player.fullScreenExtraView.setVisibility(View.VISIBLE);
+              if (player.extraView != null) {
+                  player.extraView.setVisibility(View.VISIBLE);
               }
               // Unlike the buttons above, these two are used without a null check.
               player.fullscreenButton.setVisibility(View.GONE);
