@@ -17,8 +17,10 @@ public class NoticeFolderBatchEditingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_list);
-        Fragment fragment = new NoticeFolderBatchEditingFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new NoticeFolderBatchEditingFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
+        }
     }
 }
