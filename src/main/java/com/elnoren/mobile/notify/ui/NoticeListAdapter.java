@@ -27,6 +27,10 @@ public class NoticeListAdapter extends BaseAdapter {
     public List<NoticeInfo> selectedNoticeInfo = new ArrayList<NoticeInfo>();
     public ViewNoticeItem.NoticeActionListener deleteItemListener;
     public String keyword;
+    /**
+     * Most rows shown; 0 or less shows all.
+     */
+    public int maxCount;
 
     public void setNoticeFolderItemListener(ViewNoticeFolderItem.FolderItemListener noticeFolderItemListener) {
         this.noticeFolderItemListener = noticeFolderItemListener;
@@ -103,9 +107,13 @@ public class NoticeListAdapter extends BaseAdapter {
         this.isShow = isShow;
     }
 
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
     @Override
     public int getCount() {
-        return listData.size();
+        return maxCount > 0 ? Math.min(listData.size(), maxCount) : listData.size();
     }
 
     @Override

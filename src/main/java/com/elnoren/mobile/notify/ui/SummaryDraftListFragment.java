@@ -87,7 +87,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
     private void setupAdapter() {
         adapter = new NoteSummaryAdapter(activity, notes);
         adapter.setFrom(noteType);
-        adapter.setOnDeleteItemListener(this);
+        adapter.setDeleteListener(this);
         listView.setAdapter(adapter);
     }
 
