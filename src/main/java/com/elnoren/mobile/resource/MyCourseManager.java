@@ -1287,6 +1287,75 @@ public class MyCourseManager {
     }
 
     /**
+     * Saves the order of a folder's courses: the listed courses are sent in their list order to
+     * the batch reorder endpoint, in the same item form as a batch move.
+     */
+    public void reorderCourses(Context context, final Resource folder, List<Resource> resources, final OperationCallback callback) {
+        if (AccountManager.getInstance().isGuest())
+            return;
+
+        final Context parseContext = context.getApplicationContext();
+        try {
+            JSONArray jsonArray = new JSONArray();
+            for (Resource r : resources) {
+                Object contents = r.getContents();
+                JSONObject jsonObject = new JSONObject();
+                if (contents instanceof Clazz) {
+                    Clazz clazz = (Clazz) contents;
+                    jsonObject.put("type", 1);
+                    jsonObject.put("courseId", clazz.course.id);
+                    jsonObject.put("classId", clazz.id);
+                    jsonObject.put("cpi", clazz.cpi);
+                    jsonArray.put(jsonObject);
+                } else if (contents instanceof Course) {
+                    Course course = (Course) contents;
+                    jsonObject.put("type", 0);
+                    jsonObject.put("courseId", course.id);
+                    jsonObject.put("classId", 0);
+                    jsonObject.put("cpi", course.cpi);
+                    jsonArray.put(jsonObject);
+                }
+            }
+            if (callback != null) {
+                callback.onPrepare(folder);
+            }
+
+            Map<String, String> map = new HashMap<>();
+            map.put("catalogId", "" + ResourceHelper.getFolderInfo(folder).getCfid());
+            map.put("myCourseIds", jsonArray.toString());
+
+            final Result result = new Result();
+            RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
+                    .create(CourseApi.class)
+                    .reorderBatch(map)
+                    .enqueue(new Callback<String>() {
+                        @Override
+                        public void onFailure(Call<String> call, Throwable t) {
+                            result.setStatus(0);
+                            result.setMessage(t.getMessage());
+                            if (callback != null) {
+                                callback.onResult(folder, result);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            String body = response.body();
+                            if (response.isSuccessful() && !StringUtils3.isEmpty(body)) {
+                                result.setRawData(body);
+                                DataParser.parseResultStatus(parseContext, result);
+                            }
+                            if (callback != null) {
+                                callback.onResult(folder, result);
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Implementations are kept in a plain HashSet. Adding or removing a listener while a notify
      * loop is running can throw, unlike the copy-on-write sets used for the other listeners.
      */

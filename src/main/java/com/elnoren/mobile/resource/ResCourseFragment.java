@@ -1725,7 +1725,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         toolbar.getRightAction().setVisibility(View.GONE);
         loadMoreFooter = new ListFooter(getActivity());
         loadMoreFooter.setLoadEnable(false);
-        loadMoreFooter.reset();
+        loadMoreFooter.showNormalState();
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.lv_course);
         if (mode == MODE_MY_COURSES) {
             recyclerView.setSwipeItemMenuEnabled(true);

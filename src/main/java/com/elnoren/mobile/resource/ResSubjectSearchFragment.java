@@ -46,7 +46,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
     private View waitView;
     private SwipeRecyclerView recyclerView;
     private TextView tipView;
-    private listener.ItemClickListener itemClickListener = new listener.ItemClickListener() {
+    private com.yanzhenjie.recyclerview.OnItemClickListener itemClickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
         public void onItemClick(View parent, int position) {
             // Guards only against positions past the end; position == size still reaches
@@ -61,7 +61,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
             // are folders and open a subject screen keyed by resource key; any other cataid is
             // ignored.
             if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-                resourceHandler.i(getContext(), ResSubjectSearchFragment.this, resource);
+                resourceHandler.openWithLoginCheck(getContext(), ResSubjectSearchFragment.this, resource);
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 ResSubjectActivity.launchFromFolder(getActivity(), "search", resource.getKey());
             }

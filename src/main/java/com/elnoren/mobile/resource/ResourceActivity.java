@@ -21,10 +21,10 @@ import com.umeng.analytics.MobclickAgent;
  */
 @NBSInstrumented
 public class ResourceActivity extends BaseActivity {
-    public com.elnoren.library.app.swipeback.SwipeBackListener swipeBackListener = new com.elnoren.library.app.swipeback.SwipeBackListener() {
+    public com.elnoren.library.app.swipeback.SwipeInterceptor swipeBackListener = new com.elnoren.library.app.swipeback.SwipeInterceptor() {
         // while the hub fragment can still go back, the swipe gesture is taken over
         @Override
-        public boolean interceptSwipeBack() {
+        public boolean shouldIntercept() {
             // While the hub fragment has an earlier page, swiping returns within it instead of
             // closing the activity.
             return getHubFragment(ResourceActivity.this).hasPrevious();

@@ -102,19 +102,19 @@ public class ResourceFolderDialog {
         wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wl);
         folderMoveDialog.setCanceledOnTouchOutside(false);
-        folderMoveDialog.setParentCfid(parentCfid);
-        folderMoveDialog.setSelectCfid(selectCfid);
+        folderMoveDialog.setSelectedFolderId(parentCfid);
+        folderMoveDialog.setSourceFolderId(selectCfid);
         // The group list is set only when non-null, but folderList is passed even when null.
         if (isFromGroup){
             if (groupFolders!=null){
                 folderMoveDialog.setGroupFolders(groupFolders);
             }
         }else {
-            folderMoveDialog.setFolderList(folderList);
+            folderMoveDialog.setResources(folderList);
         }
         folderMoveDialog.setOnFolderSelectListener(positiveListener).
                 setOnFolderCreatedListener(cretedFolderListener).
-                setTitleId(titleId).show();
+                setTitleRes(titleId).show();
     }
 
     public void showDialogFromGroup(long parentCfid, boolean isFromGroup) {

@@ -696,7 +696,7 @@ public class ResourceOpener {
                 if (!CommonUtils2.isBlank(topic.getId())) {
                     topicId = Integer.parseInt(topic.getId());
                 }
-                Intent intent = TopicBodyFragment.buildUuidTopicIntent(context, topic.getCircleId(), topic.getBbsid(), topic.getCircleName(), topicId, topic.getUuid());
+                Intent intent = TopicBodyFragment.buildTopicIntentWithUuid(context, topic.getCircleId(), topic.getBbsid(), topic.getCircleName(), topicId, topic.getUuid());
                 if (!Activity.class.isInstance(context)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

@@ -318,13 +318,13 @@ public class ResourceSubscriptionHelper {
      */
     private void showFolderPicker(final Context context, final List<Resource> resourceList, final int mode, final OnSubscribeListener onSubscribeListener) {
         ResourceFolderDialog resourceFolderDialog = new ResourceFolderDialog(context);
-        resourceFolderDialog.setOnFolderSelectListener(new FolderMoveDialog.OnFolderSelectListener() {
+        resourceFolderDialog.setOnDialogPositiveListener(new FolderMoveDialog.OnFolderSelectListener() {
             @Override
-            public void onFolderSelect(long folderId, Resource folder) {
+            public void onFolderSelected(long folderId, Resource folder) {
                 subscribeBatch(context, folderId, resourceList, mode, onSubscribeListener);
             }
         });
-        resourceFolderDialog.showDialog();
+        resourceFolderDialog.showRoot();
     }
 
 

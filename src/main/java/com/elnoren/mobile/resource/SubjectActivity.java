@@ -959,8 +959,8 @@ public class SubjectActivity extends BaseActivity {
                 .setCropConfig(
                         CropConfig.create(true)
                                 .setSupportSettingSize(false)
-                                .setAspectRatioX(CreateSubjectActivity.CROP_AXPECT_X)
-                                .setAspectRatioY(CreateSubjectActivity.CROOP_AXPECT_Y))
+                                .setAspectRatioX(CreateSubjectActivity.aspectRatioX)
+                                .setAspectRatioY(CreateSubjectActivity.aspectRatioY))
                 .setUriMode(AlbumSelector.UriMode.MEDIA)
                 .startForResult(SubjectActivity.this, REQUEST_ALBUM);
 
@@ -1217,8 +1217,8 @@ public class SubjectActivity extends BaseActivity {
 
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         JCameraConfig.CutImageConfig cutImageConfig = new JCameraConfig.CutImageConfig();
-        cutImageConfig.aspectX = CreateSubjectActivity.CROP_AXPECT_X;
-        cutImageConfig.aspectY = CreateSubjectActivity.CROOP_AXPECT_Y;
+        cutImageConfig.aspectX = CreateSubjectActivity.aspectRatioX;
+        cutImageConfig.aspectY = CreateSubjectActivity.aspectRatioY;
         builder.withCutImageConfig(cutImageConfig);
         builder.withCaptureType(1);
         builder.withStatus(257);

@@ -316,7 +316,7 @@ public class GroupOnLineFragment extends ChildFragment implements DataLoader.OnC
      * 解析群列表内容
      */
     public final void parseGroupList(Context context, Result result) {
-        ListData<Group> listData = DataParser.parseList(context, result, Group.class);
+        DataParser.parseList(context, result, Group.class);
     }
 
     /**

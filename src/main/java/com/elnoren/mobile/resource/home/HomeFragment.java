@@ -775,7 +775,7 @@ public class HomeFragment extends BaseFragment {
     public final InviteCode findActiveInviteCode() {
         InviteCode target = null;
         try {
-            List<InviteCode> data = InviteCodeManager.getInstance().getInviteCodes(getContext()).getList();
+            List<InviteCode> data = InviteCodeManager.getInstance().getCachedData(getContext()).getList();
             if(MainPageConfigManager.getMode() != 2) {
                 InviteCodeHelper.sortList(data, false);
             }

@@ -1045,7 +1045,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setVisibility(View.GONE);
 
-        int count = GroupManager.getInstance(context).getUnreadCount(item.getId());
+        int count = GroupManager.getInstance(context).getTopicCountById(item.getId());
         if (count > 0) {
             holder.messageTip.setVisibility(View.GONE);
         } else {

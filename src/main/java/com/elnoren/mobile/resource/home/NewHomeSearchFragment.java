@@ -460,7 +460,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     public void toNoteBook(NoteBookContext event) {
         // Handles only events from this fragment's activity that carry no note book, and cancels
         // further delivery. Other subscribers therefore do not also open the list.
-        if (hostActivity == event.getActivity() && event.getNoteBook() == null) {
+        if (hostActivity == event.getContext() && event.getNoteBook() == null) {
             Intent intent = new Intent(hostActivity, NoteListResultFragment.class);
             FragmentIntents.startFragmentActivity(getContext(), intent);
             EventBus.getDefault().cancelEventDelivery(event);
@@ -1554,8 +1554,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         public Resource getFolder() {
             // Keeps the last non-null current folder, so a later null from courseListHelper still
             // finds the same root.
-            if (courseListHelper.getCurrentFolder() != null) {
-                moveSourceFolder = courseListHelper.getCurrentFolder();
+            if (courseListHelper.getCurrentResource() != null) {
+                moveSourceFolder = courseListHelper.getCurrentResource();
             }
             return MyCourseManager.findRoot(moveSourceFolder);
         }

@@ -301,7 +301,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onItemClear(RecyclerView.ViewHolder holder) {
+        public void onItemDismiss(RecyclerView.ViewHolder holder) {
 
         }
     };
@@ -310,7 +310,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         public int dragStartPosition;
 
         @Override
-        public void onItemStateChanged(RecyclerView.ViewHolder holder, int state) {
+        public void onSelectedChanged(RecyclerView.ViewHolder holder, int state) {
             if (state == ItemTouchHelper.ACTION_STATE_DRAG) {
                 // Records where the drag began so the idle state can tell whether the item ended
                 // somewhere else.

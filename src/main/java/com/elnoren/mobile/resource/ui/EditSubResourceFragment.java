@@ -31,7 +31,6 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.FolderShareTypeHelper;
 import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ResourceManager;
-import com.elnoren.mobile.resource.ResourceStore;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.DataParser;
@@ -77,7 +76,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
     private TextView deleteView;
     private View editContainer;
     private List<Resource> resources = new ArrayList<>();
-    private ResourceStore resourceManager;
+    private ResourceManager resourceManager;
     private FolderShareTypeHelper helper;
     private boolean orderChanged;
     private long dataVersion = 0;
@@ -98,10 +97,10 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
         appContext = getActivity().getApplicationContext();
-        dataVersion = RssPrefs.getDataVersion(activity);
+        dataVersion = RssPrefs.getSubscriptionVersion(activity);
         folderId = getArguments().getLong("folderId", -1);
         editMode = getArguments().getInt("editMode",0);
-        resourceManager = ResourceStore.getInstance();
+        resourceManager = ResourceManager.getInstance();
         helper = new FolderShareTypeHelper(activity);
     }
 
@@ -321,7 +320,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
      * then the seen version is updated.
      */
     private void reloadOnChange() {
-        long version = RssPrefs.getDataVersion(activity);
+        long version = RssPrefs.getSubscriptionVersion(activity);
         if (version != dataVersion) {
             loadFolderResources();
             dataVersion = version;
@@ -468,8 +467,8 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
         final ArrayList<Resource> movingList = new ArrayList<>();
         movingList.addAll(selectedResources);
         final ResourceFolderDialog folderDialog = new ResourceFolderDialog(getActivity());
-        folderDialog.setTitle(R.string.sub_moveToFolder);
-        folderDialog.setOnFolderSelectListener(new FolderMoveDialog.OnFolderSelectListener() {
+        folderDialog.setTitleId(R.string.sub_moveToFolder);
+        folderDialog.setOnDialogPositiveListener(new FolderMoveDialog.OnFolderSelectListener() {
             @Override
             public void onFolderSelected(final long fromFolderId, final Resource folderNew) {
                 // Choosing the folder this screen is already editing is ignored, and no request is
@@ -591,7 +590,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                 }).start();
             }
         });
-        folderDialog.setOnFolderCreatedListener(new FolderMoveDialog.OnFolderCreatedListener() {
+        folderDialog.setOnCreatedFolderListener(new FolderMoveDialog.OnFolderCreatedListener() {
             @Override
             public void onFolderCreated() {
                 reloadOnChange();
@@ -599,7 +598,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
         });
         // The dialog opens relative to the first selected item's folder. The early return on an
         // empty selection keeps get(0) valid.
-        folderDialog.show(movingList.get(0).getCfid(), -1, false, true, movingList);
+        folderDialog.showDialogFull(movingList.get(0).getCfid(), -1, false, true, movingList);
     }
 
     private void toggleSelectAll() {

@@ -982,7 +982,7 @@ public class FolderShelfFragment extends BaseFragment
                         folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
                         ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
                     }
-                    resourceMover.moveResource(AccountManager.getInstance().getAccount(), folderDataManager, result, selectedResource);
+                    resourceMover.syncShareTypeForMove(AccountManager.getInstance().getAccount(), folderDataManager, result, selectedResource);
                 }
                 // This folder's stored subscription count drops by one on every move out, whatever
                 // the target.

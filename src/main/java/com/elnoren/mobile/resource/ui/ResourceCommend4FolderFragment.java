@@ -24,6 +24,7 @@ import com.elnoren.mobile.resource.flower.SubFlowerData;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.ResDataList;
+import com.gartetor.to.ResList;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -148,7 +149,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
 
         listView.setAdapter(adapter);
 
-        resourceHelper.init(onStartFragmentInChildListener);
+        resourceHelper.setStartFragmentListener(onStartFragmentInChildListener);
     }
 
     /**
@@ -188,11 +189,11 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
 
     public final void loadResources() {
         ResourceListTask resourceListTask = new ResourceListTask();
-        resourceListTask.setCallback(new TaskCallback() {
+        resourceListTask.setAsyncTaskListener(new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null) {
-                    ResDataList resultObj = (ResDataList) result;
+                    ResDataList<ResList<Resource>> resultObj = (ResDataList<ResList<Resource>>) result;
                     int resultCode = resultObj.getResult();
                     // Result 0 shows the server message and stops further paging; any code other
                     // than 0 or 1 changes nothing but still ends the loading state.
@@ -217,7 +218,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
 
                         // When the last page is reached the footer shows the completion text, and
                         // the early return skips onLoadFinished.
-                        if (getCurrentPage() == getPageCount() && !isFinishing()) {
+                        if (getCurrentPage() == getPageCount() && !activity.isFinishing()) {
                             getListView().updateFooterTip(true,
                                     getString(com.gartetor.R.string.load_complete_subject));
                             getListView().setHasMoreData(false);
@@ -226,7 +227,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
                         updateHasMoreData(getPageCount() > getCurrentPage());
                     }
                 }
-                getListView().onLoadFinished();
+                getListView().hideFooterTip();
             }
         });
         // Pages are always 20 items; pageIndex advances even if the request fails, so a retry asks

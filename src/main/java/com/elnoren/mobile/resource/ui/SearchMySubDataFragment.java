@@ -357,7 +357,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public final void deleteRecord(final int position, final Resource data) {
 
         // 文件夹中的收藏数
-        int collectCount = collectCountProvider.countCollects(
+        int collectCount = collectCountProvider.getCollectCount(
                 ((FolderInfo) data.getContents()).getCfid());
 
         if (collectCount > 0) {
@@ -842,8 +842,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public final void deleteDownloadedFiles(String cataId, String key) {
         if ("".equals(cataId) && key != null) {
             String fileName = stripKeyPrefix(key);
-            String zipPath = new File(DownloadDirs.getZipStore(getContext()).getDirectory(), fileName + ".zip").getAbsolutePath();
-            File folder = new File(DownloadDirs.getFileStore(getContext()).getDirectory(), fileName);
+            String zipPath = new File(DownloadDirs.getTempSubscriptDir(getContext()).getDirectory(), fileName + ".zip").getAbsolutePath();
+            File folder = new File(DownloadDirs.getSubscriptDir(getContext()).getDirectory(), fileName);
             File zipFile = new File(zipPath);
             if (folder.exists()) {
                 VideoUploadHelper.deleteRecursively(folder);
