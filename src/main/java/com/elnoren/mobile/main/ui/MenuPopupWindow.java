@@ -133,7 +133,10 @@ public class MenuPopupWindow {
                         context.getResources().getString(R.string.menu_bookMark))
                         && listener != null) {
                     listener.onBookmark();
+                } else if (listener != null) {
+                    dispatchFolderAction(adapter.getItem(position));
                 }
+                chosen = true;
                 // Every tap closes the menu, whether or not a handler ran.
                 popupWindow.dismiss();
                 NBSActionInstrumentation.onItemClickExit();
@@ -144,7 +147,40 @@ public class MenuPopupWindow {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!chosen && listener != null) {
+                    listener.onCancel();
+                }
+                chosen = false;
+            }
+        });
         return popupWindow;
+    }
+
+    /** Set by a tap on an item, so that closing the menu after it is not taken as a cancel. */
+    public boolean chosen;
+
+    /** The folder menu's items (my_folder_options), matched by label like the others. */
+    public final void dispatchFolderAction(String item) {
+        if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_share))) {
+            listener.onShareFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_rename))) {
+            listener.onRenameFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_delete))) {
+            listener.onDeleteFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_edit))) {
+            listener.onEditFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_sort))) {
+            listener.onSortFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_move))) {
+            listener.onMoveFolder();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_create_subject))) {
+            listener.onCreateSubject();
+        } else if (StringUtils3.isEqual(item, context.getString(R.string.folder_menu_create_course_subject))) {
+            listener.onCreateCourseFolderSubject();
+        }
     }
 
     public void setMenuArrayId(int menuArrayId) {
@@ -181,6 +217,25 @@ public class MenuPopupWindow {
         void onRoomTransfer();
 
         void onBookmark();
+
+        void onShareFolder();
+
+        void onRenameFolder();
+
+        void onDeleteFolder();
+
+        void onEditFolder();
+
+        void onSortFolder();
+
+        void onMoveFolder();
+
+        void onCreateSubject();
+
+        void onCreateCourseFolderSubject();
+
+        /** The menu closed with no item chosen. */
+        void onCancel();
 
     }
 

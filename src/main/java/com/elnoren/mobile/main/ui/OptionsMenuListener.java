@@ -57,4 +57,40 @@ public abstract class OptionsMenuListener implements MenuPopupWindow.MenuActionL
     @Override
     public void onBookmark() {
     }
+
+    @Override
+    public void onShareFolder() {
+    }
+
+    @Override
+    public void onRenameFolder() {
+    }
+
+    @Override
+    public void onDeleteFolder() {
+    }
+
+    @Override
+    public void onEditFolder() {
+    }
+
+    @Override
+    public void onSortFolder() {
+    }
+
+    @Override
+    public void onMoveFolder() {
+    }
+
+    @Override
+    public void onCreateSubject() {
+    }
+
+    @Override
+    public void onCreateCourseFolderSubject() {
+    }
+
+    @Override
+    public void onCancel() {
+    }
 }
