@@ -258,9 +258,9 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
      * an earlier item would otherwise leak into this one.
      */
     public final void bindView(ViewHolder holder, final ResourceLog log) {
-        holder.itemContainer.setBackgroundResource(NightModeHelper.getResourceId(context, R.color.background));
-        holder.title.setTextColor(NightModeHelper.getColor(context, R.color.CommentTextColor));
-        holder.tagTwo.setTextColor(NightModeHelper.getColor(context, R.color.CommentTextColor2));
+        holder.itemContainer.setBackgroundResource(NightModeHelper.getSkinResId(context, R.color.background));
+        holder.title.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor));
+        holder.tagTwo.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor2));
         holder.tagFour.setVisibility(View.GONE);
         // The title starts hidden, and each bind method that sets a title shows it again; a
         // content type matched by no branch below leaves the title hidden.

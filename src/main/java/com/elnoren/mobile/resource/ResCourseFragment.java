@@ -51,7 +51,7 @@ import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
-import com.elnoren.mobile.resource.ui.ResCourseActivity;
+import com.elnoren.mobile.resource.ResCourseActivity;
 import com.elnoren.mobile.resource.ui.ResCourseSearchActivity;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;

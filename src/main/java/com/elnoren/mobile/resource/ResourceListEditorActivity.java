@@ -42,7 +42,7 @@ import app.error.ErrorMessages;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
-import network.ApiResponse;
+import app.net2.Resource2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -417,10 +417,10 @@ public class ResourceListEditorActivity extends BaseActivity {
                 params.put("channelList2", channelArray.toString());
             }
 
-            LiveData<ApiResponse<Data1<SortResult>>> result = viewModel.loadSortResults(params);
-            result.observe(this, new Observer<ApiResponse<Data1<SortResult>>>() {
+            LiveData<Resource2<Data1<SortResult>>> result = viewModel.loadSortResults(params);
+            result.observe(this, new Observer<Resource2<Data1<SortResult>>>() {
                 @Override
-                public void onChanged(@Nullable ApiResponse<Data1<SortResult>> response) {
+                public void onChanged(@Nullable Resource2<Data1<SortResult>> response) {
                     // The observer is called once while loading and again with the final result.
                     // The Finish action is disabled while the request runs, so it cannot be tapped
                     // twice.

@@ -158,7 +158,7 @@ public class ResourceSubscriber {
         // called twice to null-check, and a null account would throw.
         if (StringUtils3.isEqual(resource.getCataid(),
                 ResourceCatalog.CATA_TOPIC) && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge
-                .getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                .getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
             content = context.getString(R.string.something_xuexitong_isdeleteclloction,
                     "(>\ufe4f<)");
         }

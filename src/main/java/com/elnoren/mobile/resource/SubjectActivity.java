@@ -954,15 +954,15 @@ public class SubjectActivity extends BaseActivity {
 
     public final void pickLocalImage() {
         AlbumSelector.newBuilder()
-                .setMode(0)
-                .setMaxCount(1)
-                .setCropConfig(
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .cropConfig(
                         CropConfig.create(true)
                                 .setSupportSettingSize(false)
                                 .setAspectRatioX(CreateSubjectActivity.aspectRatioX)
                                 .setAspectRatioY(CreateSubjectActivity.aspectRatioY))
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(SubjectActivity.this, REQUEST_ALBUM);
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(SubjectActivity.this, REQUEST_ALBUM);
 
     }
 

@@ -414,7 +414,7 @@ public class UseRecordFragment extends BaseFragment
         if ("100000001".equals(resourceLog.getCataid())) {
             DownloadTask downloadTask = getDownloadTask(resourceLog);
             if (downloadTask != null) {
-                OfflineTopicHelper.getInstance().openTask(activity, downloadTask, downloadManager);
+                OfflineTopicHelper.getInstance().openDownloadedTopic(activity, downloadTask, downloadManager);
                 RecentManager.getInstance().recordDownloadTask(activity.getApplicationContext(), downloadTask);
             } else {
                 openResource(resourceLog.getResource());

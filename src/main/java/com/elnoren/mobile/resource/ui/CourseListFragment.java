@@ -104,7 +104,7 @@ public class CourseListFragment extends BaseFragment {
      */
     public final void forwardToActivity(Resource resource) {
         if (getActivity() instanceof ForwardCourseActivity) {
-            ((ForwardCourseActivity) getActivity()).onCourseSelected(resource);
+            ((ForwardCourseActivity) getActivity()).onResourceSelected(resource);
         }
     }
 

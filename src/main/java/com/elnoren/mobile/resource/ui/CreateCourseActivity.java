@@ -219,7 +219,7 @@ public class CreateCourseActivity extends BaseActivity implements
                     })
                     .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
-                    .cloneCourse(url, params)
+                    .postUrlEntries(url, params)
                     .observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -898,9 +898,9 @@ public class CreateCourseActivity extends BaseActivity implements
     public final void showCoverSourceDialog() {
         BottomOptionsWindow bottomOptionsWindow = new BottomOptionsWindow();
         bottomOptionsWindow.show(this, buildPickerOptions());
-        bottomOptionsWindow.setOptionsClickListener(new BottomOptionsWindow.OnOptionsClickListener() {
+        bottomOptionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
-            public void onOptionClick(String itemText) {
+            public void onTitleClick(String itemText) {
                 if (StringUtils3.isEqual(itemText, getResources().getString(R.string.choose_camera))) {
                     launchCameraPicker();
                 } else if (StringUtils3.isEqual(itemText, getResources().getString(R.string.choose_pick))) {
@@ -1214,18 +1214,18 @@ public class CreateCourseActivity extends BaseActivity implements
         if (id == R.id.cover) {
             dismissKeyboard();
             showCoverSourceDialog();
-            CourseNavTracker.reportCoverClick();
+            CourseNavTracker.reportEvent5005();
         } else if (id == R.id.iv_cover) {
             dismissKeyboard();
             showCoverSourceDialog();
-            CourseNavTracker.reportCoverClick();
+            CourseNavTracker.reportEvent5005();
         } else if (id == R.id.iv_delete) {
             courseNameEdit.setText("");
         } else if (id == R.id.iv_delete_teacher) {
             teacherEdit.setText("");
         } else if (id == R.id.rl_resource_lib) {
             openResourceLibrary();
-            CourseNavTracker.reportResourceLibClick();
+            CourseNavTracker.reportEvent5006();
         } else if (id == R.id.tv_semester) {
             openSemesterPage();
         } else if (id == R.id.tv_unit) {

@@ -810,14 +810,14 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
 
     public final void openAlbumSelector() {
         AlbumSelector.newBuilder()
-                .setType(0)
-                .setMaxCount(1)
-                .setCropConfig(CropConfig.create(true)
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .cropConfig(CropConfig.create(true)
                         .setSupportSettingSize(false)
                         .setAspectRatioX(aspectRatioX)
                         .setAspectRatioY(aspectRatioY))
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(this, REQUEST_ALBUM);
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(this, REQUEST_ALBUM);
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     FormBody body = new FormBody.Builder()
                             .add("resinfo", resinfo)
                             .build();
-                    String result = HttpUtil2.postForm(uploadUrl, body);
+                    String result = HttpUtil2.post(uploadUrl, body);
                     if (!StringUtils3.isEmpty(result)) {
                         JSONObject resultJson = new JSONObject(result);
                         resultJson.optInt("result");

@@ -178,7 +178,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
         CourseFactorLoader courseFactorLoader = new CourseFactorLoader(activity, getLoaderManager(), url);
         courseFactorLoader.setListener(new CourseFactorLoader.LoadListener() {
             @Override
-            public void onResult(boolean isHasRights) {
+            public void onLoadResult(boolean isHasRights) {
                 waitView.setVisibility(View.GONE);
                 if (isHasRights) {
                     resourceHelper.openWithLoginCheck(getContext(), SearchHisSubscripeFragment.this, selected);

@@ -30,7 +30,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadDirs;
 import com.elnoren.mobile.login.UserNameChecker;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.resource.ActionResultTask;
-import com.elnoren.mobile.resource.CollectionManager;
+import com.elnoren.mobile.resource.FolderManager;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.ResNote;
 import com.elnoren.mobile.resource.ResTopic;
@@ -107,7 +107,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public ResourceAdapter3.CollectCountProvider collectCountProvider = new ResourceAdapter3.CollectCountProvider() {
         @Override
         public int getCollectCount(long cfid) {
-            return CollectionManager.getInstance().countCollections(cfid);
+            return FolderManager.getInstance().getResourceCount(cfid);
         }
     };
 
