@@ -51,7 +51,7 @@ import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
-import com.elnoren.mobile.resource.ui.ResCourseActivity;
+import com.elnoren.mobile.resource.ResCourseActivity;
 import com.elnoren.mobile.resource.ui.ResCourseSearchActivity;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -1725,7 +1725,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         toolbar.getRightAction().setVisibility(View.GONE);
         loadMoreFooter = new ListFooter(getActivity());
         loadMoreFooter.setLoadEnable(false);
-        loadMoreFooter.reset();
+        loadMoreFooter.showNormalState();
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.lv_course);
         if (mode == MODE_MY_COURSES) {
             recyclerView.setSwipeItemMenuEnabled(true);

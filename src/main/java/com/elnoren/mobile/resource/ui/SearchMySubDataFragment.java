@@ -30,7 +30,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadDirs;
 import com.elnoren.mobile.login.UserNameChecker;
 import com.elnoren.mobile.main.ui.FolderShelfParentActivity;
 import com.elnoren.mobile.resource.ActionResultTask;
-import com.elnoren.mobile.resource.CollectionManager;
+import com.elnoren.mobile.resource.FolderManager;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.ResNote;
 import com.elnoren.mobile.resource.ResTopic;
@@ -107,7 +107,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public ResourceAdapter3.CollectCountProvider collectCountProvider = new ResourceAdapter3.CollectCountProvider() {
         @Override
         public int getCollectCount(long cfid) {
-            return CollectionManager.getInstance().countCollections(cfid);
+            return FolderManager.getInstance().getResourceCount(cfid);
         }
     };
 
@@ -357,7 +357,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public final void deleteRecord(final int position, final Resource data) {
 
         // 文件夹中的收藏数
-        int collectCount = collectCountProvider.countCollects(
+        int collectCount = collectCountProvider.getCollectCount(
                 ((FolderInfo) data.getContents()).getCfid());
 
         if (collectCount > 0) {
@@ -842,8 +842,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     public final void deleteDownloadedFiles(String cataId, String key) {
         if ("".equals(cataId) && key != null) {
             String fileName = stripKeyPrefix(key);
-            String zipPath = new File(DownloadDirs.getZipStore(getContext()).getDirectory(), fileName + ".zip").getAbsolutePath();
-            File folder = new File(DownloadDirs.getFileStore(getContext()).getDirectory(), fileName);
+            String zipPath = new File(DownloadDirs.getTempSubscriptDir(getContext()).getDirectory(), fileName + ".zip").getAbsolutePath();
+            File folder = new File(DownloadDirs.getSubscriptDir(getContext()).getDirectory(), fileName);
             File zipFile = new File(zipPath);
             if (folder.exists()) {
                 VideoUploadHelper.deleteRecursively(folder);
