@@ -954,15 +954,15 @@ public class SubjectActivity extends BaseActivity {
 
     public final void pickLocalImage() {
         AlbumSelector.newBuilder()
-                .setMode(0)
-                .setMaxCount(1)
-                .setCropConfig(
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .cropConfig(
                         CropConfig.create(true)
                                 .setSupportSettingSize(false)
-                                .setAspectRatioX(CreateSubjectActivity.CROP_AXPECT_X)
-                                .setAspectRatioY(CreateSubjectActivity.CROOP_AXPECT_Y))
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .startForResult(SubjectActivity.this, REQUEST_ALBUM);
+                                .setAspectRatioX(CreateSubjectActivity.aspectRatioX)
+                                .setAspectRatioY(CreateSubjectActivity.aspectRatioY))
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(SubjectActivity.this, REQUEST_ALBUM);
 
     }
 
@@ -1217,8 +1217,8 @@ public class SubjectActivity extends BaseActivity {
 
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         JCameraConfig.CutImageConfig cutImageConfig = new JCameraConfig.CutImageConfig();
-        cutImageConfig.aspectX = CreateSubjectActivity.CROP_AXPECT_X;
-        cutImageConfig.aspectY = CreateSubjectActivity.CROOP_AXPECT_Y;
+        cutImageConfig.aspectX = CreateSubjectActivity.aspectRatioX;
+        cutImageConfig.aspectY = CreateSubjectActivity.aspectRatioY;
         builder.withCutImageConfig(cutImageConfig);
         builder.withCaptureType(1);
         builder.withStatus(257);

@@ -2,7 +2,7 @@ package com.zaldavia.jni.interfaces;
 
 import org.webrtc.StatsReport;
 
-/** Takes the statistics reports of a call's peer connection while ZaldaViaJNI.getStatisticalData runs. */
+/** Receives the call connection's statistics while ZaldaViaJNI.getStatisticalData has them gathered. */
 public interface RKCallStatisticalCallBack {
-    void onStatisticalDataReciver(StatsReport[] reports);
+	void onStatisticalDataReciver(StatsReport[] reports);
 }
