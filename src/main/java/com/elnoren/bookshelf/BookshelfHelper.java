@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -173,7 +174,7 @@ public class BookshelfHelper {
         // Polls once a second; after the fifth sleep it gives up, about five seconds in all.
         while (!downloadProvider.isConnected()) {
             tryCount++;
-            downloadProvider.sleep(1000L);
+            SystemClock.sleep(1000L);
             if (tryCount == 5) {
                 break;
             }
@@ -182,7 +183,7 @@ public class BookshelfHelper {
         if (!downloadProvider.isConnected() || activity.isFinishing()) {
             return;
         }
-        downloadProvider.addDownload(book, shelfDao, null);
+        downloadProvider.downloadBookWithListener(book, shelfDao, null);
 
         File file = BookPathUtils.getBookFile(activity, book);
         // The cover is fetched only when the book file is missing and the book has a cover
