@@ -46,6 +46,7 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 	public PdgParserEx pdgParser;
 
 	public String uniqueId;
+	public String storageRoot;
 
 	public BookImportTask(Context context) {
 		this.context = context;
@@ -63,6 +64,10 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 
 	public void setUniqueId(String uniqueId) {
 		this.uniqueId = uniqueId;
+	}
+
+	public void setStorageRoot(String storageRoot) {
+		this.storageRoot = storageRoot;
 	}
 
 	public void setSelectedFiles(Collection<ImportFileInfo> selectedFiles) {
