@@ -109,6 +109,21 @@ public class HttpUtil2 {
         }
     }
 
+    /** The base a page's relative links resolve against: the url up to the last '/' of its path; null when it has no host. */
+    public static String getBaseUrl(String url) {
+        if (url == null) return null;
+        int hostStart = url.indexOf("://");
+        if (hostStart < 0) return null;
+        int pathStart = url.indexOf('/', hostStart + 3);
+        if (pathStart < 0) return url + "/";
+        int end = url.length();
+        for (char c : new char[]{'?', '#'}) {
+            int i = url.indexOf(c, pathStart);
+            if (i >= 0 && i < end) end = i;
+        }
+        return url.substring(0, url.lastIndexOf('/', end - 1) + 1);
+    }
+
     /** Encodes the characters of a url that may not stand in it (spaces, non-ASCII), keeping its structure. */
     public static String encodeUrl(String url) {
         if (url == null) return null;
