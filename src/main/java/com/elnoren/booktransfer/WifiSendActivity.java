@@ -32,6 +32,7 @@ import com.elnoren.core.util.PopupManager;
 import com.elnoren.document.Book;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
@@ -96,8 +97,8 @@ public class WifiSendActivity extends DefaultActivity {
 		} else {
 			// The result arrives asynchronously, so onCreate keeps going and starts the search
 			// before the user answers.
-			new au.c(this)
-					.q(Manifest.permission.ACCESS_COARSE_LOCATION)
+			new RxPermissions(this)
+					.request(Manifest.permission.ACCESS_COARSE_LOCATION)
 					.subscribe(isGranted -> {
 						if (!isGranted) {
 							CxToast.makeText(this, R.string.fz_permission_locaiton).show();

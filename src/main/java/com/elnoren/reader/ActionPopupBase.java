@@ -23,6 +23,7 @@ public abstract class ActionPopupBase {
     public int layoutMode = MODE_ACTIONS;
     public int yOffset;
     public ActionListener actionListener;
+    public PopupWindow.OnDismissListener dismissListener;
 
     public ActionPopupBase(View anchor, View singleActionView) {
         this.anchorView = anchor;
@@ -34,6 +35,9 @@ public abstract class ActionPopupBase {
             public void onDismiss() {
                 if (actionListener != null) {
                     actionListener.onDismiss();
+                }
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
                 }
             }
         });
@@ -63,6 +67,10 @@ public abstract class ActionPopupBase {
 
     public void setOffsetY(int offsetY) {
         this.yOffset = offsetY;
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        this.dismissListener = listener;
     }
 
     public void setActionListener(ActionListener listener) {

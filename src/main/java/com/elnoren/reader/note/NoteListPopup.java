@@ -1050,10 +1050,10 @@ public class NoteListPopup {
 	public void showPopup(View parent){
 		if(popupHelper == null){
 			popupHelper = new ActionPopupWindow(parent, popupView);
-			popupHelper.setDirection(1);
+			popupHelper.setMode(1);
 		
 			// TODO to remove hard code value
-			popupHelper.setMargin(20);
+			popupHelper.setOffsetY(20);
 			popupHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
 				@Override

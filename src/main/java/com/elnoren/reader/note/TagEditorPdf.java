@@ -53,7 +53,7 @@ public class TagEditorPdf extends LinearLayout {
 		{		
 			String text = tagText.getText().toString();
 			// For empty text, menuType 0 brings the note menu back and menuType 1 passes the empty
-			// text to editNoteText; other values do neither.
+			// text to setNoteText; other values do neither.
 			if (text == null || "".equals(text)) {
 				setVisibility(GONE);
 				hideSoftInput();
@@ -61,7 +61,7 @@ public class TagEditorPdf extends LinearLayout {
 					if(pdfNoteView.menuType == 0){
 						pdfNoteView.showNoteMenu(pdfNoteView.menuType);
 					}else if(pdfNoteView.menuType == 1){
-						pdfNoteView.editNoteText(text);
+						pdfNoteView.setNoteText(text);
 					}
 
 				}

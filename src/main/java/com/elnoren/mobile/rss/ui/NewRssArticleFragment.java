@@ -512,7 +512,7 @@ public class NewRssArticleFragment extends Fragment implements
     }
 
     public final boolean prepareWebCache() {
-        File directory = AppDirectories.of(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR).getDirectory();
+        File directory = AppDirectories.getExternalCacheSubDirectory(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR).getDirectory();
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -548,7 +548,7 @@ public class NewRssArticleFragment extends Fragment implements
     }
 
     @Override
-    public void doRetry() {
+    public void onRetry() {
         if (!loadingInProgress) {
             loadRssArticleDetail();
         }
@@ -769,17 +769,17 @@ public class NewRssArticleFragment extends Fragment implements
             }
             cacheArticleImages();
             // 将页面引用的脚本替换为本地缓存文件
-            File bridgeFile = new File(AppDirectories.of(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
+            File bridgeFile = new File(AppDirectories.getExternalCacheSubDirectory(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
                     .getDirectory(), "CXJSBridge.js");
             if (article.contains("https://static.cdn.example/CXJSBridge.js") && bridgeFile.exists()) {
                 article = article.replace("https://static.cdn.example/CXJSBridge.js",
-                        new File(AppDirectories.of(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
+                        new File(AppDirectories.getExternalCacheSubDirectory(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
                                 .getDirectory(), "CXJSBridge.js").getAbsolutePath());
             }
-            String html = article.contains("/js/jquery/jquery.js") && new File(AppDirectories.of(getContext(),
+            String html = article.contains("/js/jquery/jquery.js") && new File(AppDirectories.getExternalCacheSubDirectory(getContext(),
                     RSS_FOLDER).createDirectory(WEB_CACHE_DIR).getDirectory(), "jquery.js").exists()
                     ? article.replace("/js/jquery/jquery.js",
-                    new File(AppDirectories.of(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
+                    new File(AppDirectories.getExternalCacheSubDirectory(getContext(), RSS_FOLDER).createDirectory(WEB_CACHE_DIR)
                             .getDirectory(), "jquery.js").getAbsolutePath()) : article;
             contentLoaded = true;
             contentReady = true;

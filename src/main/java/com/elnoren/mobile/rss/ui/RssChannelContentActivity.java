@@ -537,7 +537,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 			e.printStackTrace();
 		}
 		// Format arguments in order: channel uuid, page number, encoded reVersion.
-		String url = String.format(ApiUrls2.NP_CHANNEL_CONTENT_URL, channelInfo.getUuid(), pageNumber, urlencode);
+		String url = String.format(ApiUrls2.NP_DETAIL_LIST_URL, channelInfo.getUuid(), pageNumber, urlencode);
 		newspaperOnlineMoreTask.setListener(new TaskCallback() {
 
 			private List<RssChannelItemInfo> tempItems;
@@ -606,7 +606,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 
 			@Override
 			public void onPreExecute() {
-				super.onPreExecute();
+				TaskCallback.super.onPreExecute();
 				tempItems = new ArrayList<RssChannelItemInfo>();
 			}
 
@@ -656,7 +656,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 
 			@Override
 			public void onPreExecute() {
-				super.onPreExecute();
+				TaskCallback.super.onPreExecute();
 				tempItems = new ArrayList<RssChannelItemInfo>();
 			}
 
@@ -711,7 +711,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		// The cache is loaded first so content appears at once. When the network is up, the online
 		// load then runs as well, and its result replaces the cache once it has items. The
 		// no-network toast is shown only when there is no cache to fall back on.
-		boolean hasCache = readStatusManager.getCount() > 0;
+		boolean hasCache = readStatusManager.getNewsCount() > 0;
 		if (hasCache) {// 有缓存
 			loadNewspaperCache();
 		}
@@ -735,7 +735,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 
 			@Override
 			public void onPreExecute() {
-				super.onPreExecute();
+				TaskCallback.super.onPreExecute();
 				// The list is cleared in onPreExecute so reloading the cache does not append
 				// duplicates. The view pager's items are not cleared here.
 				adapter.clearItems();
@@ -774,7 +774,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		cancelNpTask(newspaperOnlineTask);
 		loading = true;
 		// The first page is always page 1, with an empty reVersion argument.
-		String url = String.format(ApiUrls2.NP_CHANNEL_CONTENT_URL, channelInfo.getUuid(), 1, "");
+		String url = String.format(ApiUrls2.NP_DETAIL_LIST_URL, channelInfo.getUuid(), 1, "");
 		LogFacade.createWriter().i(logTag, "loadNPChannelContentOnLine" + " url:" + url);
 		newspaperOnlineTask = new RssUrlFetchTask(this);
 		newspaperOnlineTask.setListener(new TaskCallback() {
@@ -783,7 +783,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 
 			@Override
 			public void onPreExecute() {
-				super.onPreExecute();
+				TaskCallback.super.onPreExecute();
 				tempItems = new ArrayList<RssChannelItemInfo>();
 			}
 
@@ -846,7 +846,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	 * 加载频道内容
 	 */
 	public final void loadRssContent() {
-		boolean hasCache = readStatusManager.getCount() > 0;
+		boolean hasCache = readStatusManager.getNewsCount() > 0;
 		if (hasCache) {// 有缓存
 			loadRssCache();
 		}

@@ -162,8 +162,8 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 			if (primaryFragment instanceof  RssArticleFragment){
 				((RssArticleFragment) primaryFragment).refresh();
 			}else if (primaryFragment instanceof NewRssArticleFragment){
-				((NewRssArticleFragment)primaryFragment).reloadFontIfReady();
-				((NewRssArticleFragment)primaryFragment).refreshSubscriptionState();
+				((NewRssArticleFragment)primaryFragment).reloadFontSetting();
+				((NewRssArticleFragment)primaryFragment).refreshSubscribeState();
 			}
 		}
 	}

@@ -17,8 +17,8 @@ import com.elnoren.reader.util.DeviceUtils;
 import app.util4.NightModeHelper;
 
 /**
- * Shows a status bar tint strip only on API 23 and later, when eye protection is on and night mode
- * is active.
+ * Shows a status bar tint strip only on API 23 and later, when eye protection is on and the
+ * overlay may be drawn (the eye-protection overlay is shown then).
  */
 public class ProtectEyeCompatView extends FrameLayout {
     
@@ -75,7 +75,7 @@ public class ProtectEyeCompatView extends FrameLayout {
     public final void applyMask(int mode, boolean forceRefresh) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppLifecycleManager.getInstance().isProtectionEnabled()
-                        && NightModeHelper.isNightMode(getContext())) {
+                        && NightModeHelper.canDrawOverlays(getContext())) {
                 // This early return is reached only when protection and night mode are both on, so
                 // a repeated mode while they are off still hides the mask.
                 if (!forceRefresh && this.mode == mode) return;
