@@ -80,7 +80,7 @@ public class PageNavigator {
         if (pagesInfo == null) {
             if (readerController.currentPageInfo.mBookPageInfo != null) {
                 pagesInfo = new BookPagesInfo();
-                pagesInfo.setRecord(readerController.currentPageInfo.mBookPageInfo.b.pageWordsInfo.getFirstWordRecord());
+                pagesInfo.setRecord(readerController.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo.getFirstWordRecord());
             }
         }
         if (pagesInfo != null) {

@@ -1354,7 +1354,7 @@ public class BookView extends View {
 			WordInfo wi1 = mergedStartWords.get(i);
 			WordInfo wi2 = mergedEndWords.get(i);
 			bookNoteDao.deleteNoteByWordRange(bookReaderInfo.ssid, bookReaderInfo.currentPageInfo
-				.getBookPageInfo().getPageContent().getPageWordsInfo().fileID, wi1,
+				.getBookPageInfo().getPageOutData().getPageWordsInfo().fileID, wi1,
 				wi2);
 		}
 	}
@@ -1940,7 +1940,7 @@ public class BookView extends View {
 	public void setBookReaderInfo(BookReaderController bookReaderInfo) {
 		this.bookReaderInfo = bookReaderInfo;
 		this.pageWordInfo = bookReaderInfo.currentPageInfo.getBookPageInfo()
-				.getPageContent().getPageWordsInfo();
+				.getPageOutData().getPageWordsInfo();
 	}
 
 	public void setOnSelectTextChangeListener(OnSelectTextChangeListener onSelectTextChangeListener) {
