@@ -51,7 +51,7 @@ public class PdgParserEx {
     }
 
     /** The signature of a page request: empty, none made. */
-    public String getSSAuth(String strPath, String strUserName, int nUniqueId) {
+    public String getSSAuth(String strPath, int nUserAccount, int nUniqueId) {
         return "";
     }
 
