@@ -1914,6 +1914,20 @@ public class UdpService extends Service {
     }
 
     // 处理 广播消息 的函数
+    /** False once stopSearch ran: device broadcasts still update the devices but no longer refresh the shown list. */
+    public volatile boolean searching = true;
+
+    /** Stops the device search: the shown device list is no longer refreshed, and a pending refresh is dropped. */
+    public void stopSearch() {
+        searching = false;
+        HandlerManager.getInstance().removeMessages(4208);
+    }
+
+    /** Before connecting by QR code: the device search runs again, so the scanned device shows up in the list. */
+    public void prepareConnect() {
+        searching = true;
+    }
+
     public void handleDeviceNotify(byte[] buffer, String fromIp) {
         // Broadcasts shorter than 64 bytes are dropped; only cmdId 162 is handled.
         if (buffer == null || buffer.length < 64) {
@@ -1992,9 +2006,11 @@ public class UdpService extends Service {
                 blackWifirestartflag, devmac58, wifiModeFlag);
         // Removing the pending 4208 before posting it again merges a burst of broadcasts into one
         // refresh, sent 100 ms after the last one.
-        HandlerManager.getInstance().removeMessages(4208);
-        HandlerManager.getInstance().broadcastEmptyMessageDelayed(4208,
-                100L);
+        if (searching) {
+            HandlerManager.getInstance().removeMessages(4208);
+            HandlerManager.getInstance().broadcastEmptyMessageDelayed(4208,
+                    100L);
+        }
         // 电视状态变化广播通知
         if (fromIp.equals(DeviceManager.currentIp)) {
             // For the current device, a status above 7 is reported as 0 and any other status as 1.
