@@ -1130,6 +1130,29 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         }
     }
 
+    /** The video tool leaves the editor's tool bar (a video note holds its own video and takes no other). */
+    public void removeVideoBar() {
+        if (toolIds == null) {
+            return;
+        }
+        int[] tools = new int[toolIds.length];
+        int count = 0;
+        for (int toolId : toolIds) {
+            if (toolId != com.elnoren.libhtmleditor.manager.ToolManager.TOOL_VIDEO) {
+                tools[count++] = toolId;
+            }
+        }
+        toolIds = java.util.Arrays.copyOf(tools, count);
+        if (bottomFragment != null) {
+            bottomFragment.setToolIds(toolIds);
+        }
+    }
+
+    /** The video cid's current time mark is no longer shown as the one playing. */
+    public void cancelMarkTime(String cid) {
+        if (editorBridge != null) editorBridge.cancelMarkTime(cid);
+    }
+
     /** The editor goes on as the float view while the host shows something else. */
     public void showFloatView() {
         NoteFloatManager.getInstance(activity).showFloatView();
