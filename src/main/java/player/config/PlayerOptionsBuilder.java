@@ -236,6 +236,23 @@ public class PlayerOptionsBuilder {
         baseVideoPlayer.doubleTapEnabled = doubleTapEnabled;
         baseVideoPlayer.longPressDoubleSpeed = longPressDoubleSpeed;
         baseVideoPlayer.autoHideControls = autoHideControls;
+        baseVideoPlayer.autoComplete = autoComplete;
+        baseVideoPlayer.closeEnabled = closeEnabled;
+        baseVideoPlayer.doubleTapZoomEnabled = doubleTapZoomEnabled;
+        if (topMaskEnabled && baseVideoPlayer.topContainer != null) {
+            baseVideoPlayer.topContainer.setBackgroundColor(0x66000000);
+        }
+        if (!positionEnabled) {
+            for (View timeView : new View[]{baseVideoPlayer.currentTimeText, baseVideoPlayer.totalTimeText,
+                    baseVideoPlayer.landCurrentTimeText, baseVideoPlayer.landTotalTimeText}) {
+                if (timeView != null) {
+                    timeView.setVisibility(View.GONE);
+                }
+            }
+        }
+        if (playerHelper != null) {
+            baseVideoPlayer.playerHelper = playerHelper;
+        }
         baseVideoPlayer.showLoading = showLoading;
         baseVideoPlayer.setLockOnLeft(showLockOnLeft);
         if (baseVideoPlayer.getTitleTextView() != null) {
@@ -271,6 +288,9 @@ public class PlayerOptionsBuilder {
     public void applyAttachment(AttachmentVideoPlayer baseVideoPlayer) {
         // Runs the more-button setting, then applyExtend, then applyStandard.
         baseVideoPlayer.setShowMoreButton(showMoreButton);
+        if (baseVideoPlayer.centerPlayNext != null) {
+            baseVideoPlayer.centerPlayNext.setEnabled(nextEnabled);
+        }
         applyExtend(baseVideoPlayer);
     }
 
@@ -628,6 +648,17 @@ public class PlayerOptionsBuilder {
     public boolean doubleTapEnabled;
     public boolean longPressDoubleSpeed;
     public boolean autoHideControls = true;
+    public boolean autoComplete = true;
+    public boolean closeEnabled = true;
+    /** A dark shade behind the top bar, so its title and buttons read over a bright picture. */
+    public boolean topMaskEnabled;
+    public boolean doubleTapZoomEnabled;
+    /** The played and total time beside the progress bar. */
+    public boolean positionEnabled = true;
+    /** The centre next button answers taps. */
+    public boolean nextEnabled = true;
+    /** Turns the screen with the device and on the full-screen button; none when null. */
+    public im.PlayerController playerHelper;
     public boolean showLoading = true;
     public boolean showLockOnLeft = true;
     public boolean showNoteButton = true;
@@ -666,6 +697,41 @@ public class PlayerOptionsBuilder {
 
     public PlayerOptionsBuilder setAutoHideControls(boolean autoHideControls) {
         this.autoHideControls = autoHideControls;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setAutoComplete(boolean autoComplete) {
+        this.autoComplete = autoComplete;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setCloseEnabled(boolean closeEnabled) {
+        this.closeEnabled = closeEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setTopMaskEnabled(boolean topMaskEnabled) {
+        this.topMaskEnabled = topMaskEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setDoubleTapZoomEnabled(boolean doubleTapZoomEnabled) {
+        this.doubleTapZoomEnabled = doubleTapZoomEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setPositionEnabled(boolean positionEnabled) {
+        this.positionEnabled = positionEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setNextEnabled(boolean nextEnabled) {
+        this.nextEnabled = nextEnabled;
+        return this;
+    }
+
+    public PlayerOptionsBuilder setPlayer(im.PlayerController playerHelper) {
+        this.playerHelper = playerHelper;
         return this;
     }
 

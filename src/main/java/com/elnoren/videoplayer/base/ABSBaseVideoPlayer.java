@@ -53,6 +53,8 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
     public File cachePath;
     public Map<String, String> mapHeadData = new HashMap<>();
     public boolean looping;
+    /** At the end the player completes (state COMPLETE, onAutoComplete, surface let go); else it stays paused on the last frame. */
+    public boolean autoComplete = true;
     public float speed = 1;
     public boolean soundTouch;
     public long seekOnStart = -1;
@@ -248,6 +250,10 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
 
     @Override
     public void onAutoCompletion() {
+        if (!autoComplete) {
+            setStateAndUi(STATE_PAUSE);
+            return;
+        }
         setStateAndUi(STATE_COMPLETE);
         if (videoCallback != null && isCurrentMediaListener()) {
             videoCallback.onAutoComplete(originUrl, title, this);
@@ -648,6 +654,7 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         to.cachePath = from.cachePath;
         to.mapHeadData = from.mapHeadData;
         to.looping = from.looping;
+        to.autoComplete = from.autoComplete;
         to.speed = from.speed;
         to.soundTouch = from.soundTouch;
         to.hadPlay = from.hadPlay;

@@ -90,6 +90,11 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
     public boolean volumeEnabled = true;
     /** A double tap on the picture starts or pauses. */
     public boolean doubleTapEnabled;
+    /** A double tap on the picture zooms it to fill the view, and a second one back to fit (before doubleTapEnabled). */
+    public boolean doubleTapZoomEnabled;
+    public boolean zoomed;
+    /** A tap on the mask beside an open panel closes the panel. */
+    public boolean closeEnabled = true;
     /** A long press on the picture plays at double speed until the finger lifts. */
     public boolean longPressDoubleSpeed;
     public float speedBeforeLongPress = -1;
@@ -293,7 +298,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
             } else {
                 toggleControls();
             }
-        } else if (id == R.id.rlMark) {
+        } else if (id == R.id.rlMark && closeEnabled) {
             setViewShowState(panelContainer, GONE);
             setViewShowState(panelMask, GONE);
         } else if (id == R.id.surface_container) {
@@ -668,6 +673,10 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
+                    if (doubleTapZoomEnabled) {
+                        toggleZoom();
+                        return true;
+                    }
                     if (!doubleTapEnabled) {
                         return false;
                     }
@@ -675,6 +684,26 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
                     return true;
                 }
             });
+
+    /** The picture goes from fitting the view to filling it (the video's own proportions kept) and back. */
+    public void toggleZoom() {
+        if (ViewInflater == null) {
+            return;
+        }
+        float scale = 1f;
+        int videoWidth = getCurrentVideoWidth();
+        int videoHeight = getCurrentVideoHeight();
+        int width = ViewInflater.getWidth();
+        int height = ViewInflater.getHeight();
+        if (!zoomed && videoWidth > 0 && videoHeight > 0 && width > 0 && height > 0) {
+            float scaleX = (float) width / videoWidth;
+            float scaleY = (float) height / videoHeight;
+            scale = Math.max(scaleX, scaleY) / Math.min(scaleX, scaleY);
+        }
+        zoomed = scale != 1f;
+        ViewInflater.setScaleX(scale);
+        ViewInflater.setScaleY(scale);
+    }
 
     public void touchSurfaceDown(float x, float y) {
         touchingSurface = true;

@@ -33,6 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import cache.CacheFileUtil;
@@ -48,6 +49,9 @@ public class CreateNote4VideoFragment extends CreateNoteEditorFragment {
 
     public VideoPlayerMarkListener videoPlayerMarkListener;
     public NBSTraceUnit traceUnit;
+    /** The course video's mark times (seconds), in order; a mark's index in the page is its place here. */
+    public List<Long> markTimes = new ArrayList<>();
+    public boolean videoPlaying;
 
 
     /**
@@ -250,6 +254,45 @@ public class CreateNote4VideoFragment extends CreateNoteEditorFragment {
 
     public void setVideoPlayerMarkListener(VideoPlayerMarkListener videoPlayerMarkListener) {
         this.videoPlayerMarkListener = videoPlayerMarkListener;
+    }
+
+    public void onVideoPlaying() {
+        videoPlaying = true;
+    }
+
+    /** The mark shown as the one playing is let go while the video stands still. */
+    public void onVideoPaused() {
+        if (videoPlaying && editorFragment != null && otherData != null) {
+            editorFragment.cancelMarkTime(otherData);
+        }
+        videoPlaying = false;
+    }
+
+    public void refreshContent() {
+        if (editorFragment != null) {
+            editorFragment.refresh();
+        }
+    }
+
+    /**
+     * A time mark of the course video (cid "other") at the player's position, both in milliseconds;
+     * the page stores it at its place among the earlier marks, and a second mark at the same second
+     * is dropped.
+     */
+    public void insertVideoMark(long positionMs, long durationMs) {
+        if (editorFragment == null || otherData == null) {
+            return;
+        }
+        long seconds = (durationMs > 0 ? Math.min(positionMs, durationMs) : positionMs) / 1000;
+        int index = 0;
+        while (index < markTimes.size() && markTimes.get(index) < seconds) {
+            index++;
+        }
+        if (index < markTimes.size() && markTimes.get(index) == seconds) {
+            return;
+        }
+        markTimes.add(index, seconds);
+        editorFragment.notifyUploadProgress(otherData, seconds, index);
     }
 
     public void removeVideo() {

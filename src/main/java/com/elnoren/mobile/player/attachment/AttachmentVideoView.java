@@ -172,7 +172,7 @@ public class AttachmentVideoView extends RelativeLayout {
                 .withHideKey(true) //是否需要隐藏虚拟按键
                 .withShowSpeedButton(false)//播放倍数
                 .setLongPressDoubleSpeed(true) //长按快进
-                .setNeedDismissCallback(false)// dismiss回调
+                .setAutoHideControls(false)// dismiss回调
                 .withSavePlayRecord(true)// 是否需要保存播放记录
                 .withBackButtonClickListener(new OnClickListener() {
                     @Override

@@ -417,7 +417,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
         playerController = new PlayerController(getActivity(), player);
         playerController.setEnabled(false);
-        player.setPanelSize(650, 500);
+        player.setVideoRatio(650, 500);
 
         if (player.getWriteNoteButton() != null) {
             player.getWriteNoteButton().setContentDescription(getResources().getString(R.string.accessibility_write_note_content_description));

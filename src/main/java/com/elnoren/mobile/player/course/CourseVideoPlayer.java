@@ -98,6 +98,9 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
      * setLastPlayedProgressMax. When canTraceAfter is false, every seek path clamps to it.
      */
     public int lastPlayedProgressMax;
+    /** The frame's width to height (setVideoRatio); 0 while none is set. */
+    public int ratioWidth;
+    public int ratioHeight;
 
 
     public CourseVideoPlayer(Context context) {
@@ -806,6 +809,25 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
 
     public void setDefaultSubTitles(String defaultSubTitlesUrl) {
         this.defaultSubTitlesUrl = defaultSubTitlesUrl;
+    }
+
+    /**
+     * The player's frame keeps width : height (650 : 500 on the course pages) wherever its layout
+     * leaves the height open (wrap_content); an exact height, as in full screen, stays as given.
+     */
+    public void setVideoRatio(int width, int height) {
+        this.ratioWidth = width;
+        this.ratioHeight = height;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (ratioWidth > 0 && ratioHeight > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) ((long) width * ratioHeight / ratioWidth), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setOnLineSync(OnLineSyncListener onLineSyncListener) {

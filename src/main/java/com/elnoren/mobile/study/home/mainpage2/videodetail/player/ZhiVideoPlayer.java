@@ -43,6 +43,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * when the preview is shown and when the countdown is cancelled.
      */
     public boolean countdownActive;
+    /** Full screen only: leaves full screen where the inline player shows its full-screen button. */
+    public ImageView exitFullScreenButton;
 
     public ZhiVideoPlayer(Context context) {
         super(context);
@@ -97,6 +99,20 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         // This must run after apply(), because the buttons it adjusts are only configured once the
         // options are applied.
         adjustButtonMargins();
+        if (fullscreenButton != null && fullscreenButton.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) fullscreenButton.getParent();
+            exitFullScreenButton = new ImageView(getContext());
+            exitFullScreenButton.setImageResource(shrinkImageRes);
+            exitFullScreenButton.setVisibility(View.GONE);
+            exitFullScreenButton.setOnClickListener(v -> {
+                if (fullscreenButtonListener != null) {
+                    fullscreenButtonListener.onClick(v);
+                } else {
+                    exitFullScreen();
+                }
+            });
+            parent.addView(exitFullScreenButton, parent.indexOfChild(fullscreenButton) + 1, fullscreenButton.getLayoutParams());
+        }
         // 初始化装饰视图
         if (upperContainer != null) {
             decorateView = new ZhiVideoDecorateView(getContext());
@@ -346,8 +362,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
         if (getWriteNoteButton() != null){
             getWriteNoteButton().setVisibility(ifCurrentIsFullscreen ? View.VISIBLE : View.GONE);
         }
-        if (bottomTextButton != null){
-            bottomTextButton.setEnabled(true);
+        if (speedButton != null){
+            speedButton.setEnabled(true);
         }
         setCenterControlVisibility(true);
         setTopbarVisibility(true);
@@ -410,9 +426,9 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
               if (player.getWriteNoteButton() != null) {
                   player.getWriteNoteButton().setVisibility(View.VISIBLE);
               }
-              if (player.bottomTextButton != null) {
-                  player.bottomTextButton.setEnabled(true);
-                  player.bottomTextButton.setVisibility(View.VISIBLE);
+              if (player.speedButton != null) {
+                  player.speedButton.setEnabled(true);
+                  player.speedButton.setVisibility(View.VISIBLE);
               }
               if (player.extraView != null) {
                   player.extraView.setVisibility(View.VISIBLE);
@@ -505,8 +521,8 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * 隐藏覆盖在装饰视图上的按钮
      */
     public final void hideOverlayButtons() {
-        if (sideImageButton != null) {
-            sideImageButton.setVisibility(View.GONE);
+        if (lockScreenButton != null) {
+            lockScreenButton.setVisibility(View.GONE);
         }
         if (shotScreenButton != null) {
             shotScreenButton.setVisibility(View.GONE);
@@ -574,16 +590,21 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * @param isPortrait 是否为竖屏
      */
     public void onPortraitChanged(boolean isPortrait) {
-        if (orientationHelper != null) {
+        if (playerHelper != null) {
             if (videoItem != null) {
                 // The orientation is toggled only when it differs from the requested one, because
                 // toggle() flips it unconditionally. Nothing happens when there is no video.
                 if (isPortrait == isPortraitScreen()) {
                     return;
                 }
-                orientationHelper.toggle();
+                playerHelper.toggleOrientation();
             }
         }
+    }
+
+    /** The screen turned upright, as the orientation helper last asked for it. */
+    public boolean isPortraitScreen() {
+        return playerHelper.getScreenType() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     /**
