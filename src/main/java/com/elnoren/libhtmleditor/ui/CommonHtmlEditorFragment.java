@@ -907,6 +907,14 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         @Override
         public void onAnonymityChanged(boolean anonymity) {
         }
+
+        /** The voice input panel takes the keyboard's place. */
+        @Override
+        public void onVoicePanelShown(boolean shown) {
+            if (shown) {
+                KeyboardUtils.hideSoftInput(webView);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- the page's calls (EditorJsBridge)

@@ -115,6 +115,10 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     public ImageView undoIcon;
     public View redoLayout;
     public ImageView redoIcon;
+    // 图片、附件、@人（默认隐藏，通知编辑器显示）
+    public View imageButton;
+    public View attachmentButton;
+    public View atButton;
     // 匿名
     public View anonymityLayout;
     public AppCompatTextView anonymityText;
@@ -139,6 +143,8 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
     public boolean recording; 		 // 正在录音
     public boolean recordCleared;   // 是否清除录音
     public boolean showRecord = true;
+    public boolean voiceRecording;  // 语音输入正在录音
+    public boolean voiceIdle = true; // 语音输入空闲
     public Handler uiHandler = new Handler();
     public int panelState = PANEL_HIDDEN;
     public Handler delayHandler = new Handler();
@@ -253,6 +259,13 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         redoIcon = rootView.findViewById(R.id.iv_redo);
         redoLayout = rootView.findViewById(R.id.rl_redo);
         redoLayout.setOnClickListener(this);
+        // 图片、附件、@人
+        imageButton = rootView.findViewById(R.id.rl_image);
+        imageButton.setOnClickListener(this);
+        attachmentButton = rootView.findViewById(R.id.rl_attachment);
+        attachmentButton.setOnClickListener(this);
+        atButton = rootView.findViewById(R.id.rl_at);
+        atButton.setOnClickListener(this);
         // 匿名
         anonymityLayout = rootView.findViewById(R.id.il_anonymity);
         anonymityText = rootView.findViewById(R.id.cb_selector);
@@ -492,19 +505,22 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         if (v == operationButton) {
             resetFontSelectIcon();
             checkRecentPicture();
-
-            // A second click on the operation button while its panel is open asks the host to
-            // close it instead of toggling here.
-            if (panelState != PANEL_OPERATION) {
-                showOperationPanel();
-            } else if (panelState == PANEL_OPERATION) {
-                if (bottomListener != null) {
-                    bottomListener.onPanelClosed();
-                }
-            }
+            togglePanel();
         } else if (v == cameraLayout) {
             if (bottomListener != null) {
                 bottomListener.onToolClick(R.string.attach_take_pic, true);
+            }
+        } else if (v == imageButton) {
+            if (bottomListener != null) {
+                bottomListener.onToolClick(R.string.attach_picture, true);
+            }
+        } else if (v == attachmentButton) {
+            if (bottomListener != null) {
+                bottomListener.onToolClick(R.string.attach_file, true);
+            }
+        } else if (v == atButton) {
+            if (bottomListener != null) {
+                bottomListener.onToolClick(R.string.attach_sel_person, true);
             }
         } else if (v == operaPanel) {
             resetFontSelectIcon();
@@ -563,6 +579,18 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
             }
         }
         NBSActionInstrumentation.onClickEventExit();
+    }
+
+    public void togglePanel() {
+        // A second click on the operation button while its panel is open asks the host to
+        // close it instead of toggling here.
+        if (panelState != PANEL_OPERATION) {
+            showOperationPanel();
+        } else if (panelState == PANEL_OPERATION) {
+            if (bottomListener != null) {
+                bottomListener.onPanelClosed();
+            }
+        }
     }
 
     @Override
@@ -1349,6 +1377,11 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         void onImagePicked(String filePath);
 
         void onAnonymityChanged(boolean anonymity);
+
+        /**
+         * 语音输入面板显示
+         */
+        void onVoicePanelShown(boolean shown);
 
     }
 
