@@ -481,8 +481,9 @@ public class ApiUrls {
         return url("https://notes.example/apis/note/noteReadPersonsPoff", new String[]{"noteId", "lastValue", "bench", "nextPage"}, new Object[]{noteId, lastValue, bench, nextPage});
     }
 
-    public static String buildOtherReadersUrl(Object context, Object noticeId, Object sid, Object loadParam, Object lastId, Object pageSize) {
-        return url("https://api.example/apis/common/otherReaders", new String[]{"noticeId", "sid", "loadParam", "lastId", "pageSize"}, new Object[]{noticeId, sid, loadParam, lastId, pageSize});
+    /** A notice's outside readers, page by page, filtered by the search keyword kw (NoticeApi.getOtherReaders). */
+    public static String buildOtherReadersUrl(Object context, Object noticeId, Object sid, Object kw, Object lastId, Object pageSize) {
+        return url("https://notice.example/apis/notice/getOtherReaders", new String[]{"noticeId", "sid", "kw", "lastId", "pageSize"}, new Object[]{noticeId, sid, kw, lastId, pageSize});
     }
 
     public static String buildPacketSendUrl() {

@@ -75,7 +75,7 @@ public class NoticeOtherReadersFragment extends DataListLoaderFragment2<ContactP
 
     @Override
     public String buildUrl(String lastId, int pageSize) {
-        return ApiUrls.buildOtherReadersUrl(getContext(), noticeId, sid, loadParam, lastId, pageSize);
+        return ApiUrls.buildOtherReadersUrl(getContext(), noticeId, sid, keyword, lastId, pageSize);
     }
 
     @Override
