@@ -47,16 +47,16 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
      * voice input.
      */
     @Override
-    public void openPanel() {
+    public void showOperationPanel() {
         // restore the height that was replaced by wrap_content while the voice input was shown
         if (savedPanelHeight > 0) {
             setPanelHeight(savedPanelHeight);
         }
-        super.openPanel();
+        super.showOperationPanel();
     }
 
     /**
-     * Same height restore as openPanel, for the toggle path.
+     * Same height restore as showOperationPanel, for the toggle path.
      */
     @Override
     public void togglePanel() {
@@ -94,12 +94,12 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
                     operationListener.onRecognizedText(str);
                 }
                 if (att != null) {
-                    NoticeEditorBottomFragment.this.editorListener.addAttachment(att);
+                    NoticeEditorBottomFragment.this.bottomListener.onSendAttachment(att);
                 }
             }
             voiceRecording = false;
             voiceIdle = true;
-            hideVoiceInput();
+            hideFooterPanel();
             // Bringing back the edit panel also tells the listener the panel is no longer hidden.
             updatePanelVisibility(true);
         }
@@ -135,7 +135,7 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
         public void discardRecording() {
             voiceRecording = false;
             voiceIdle = true;
-            hideVoiceInput();
+            hideFooterPanel();
             updatePanelVisibility(true);
             // The listener hears true here, after recording is dropped, and false on reset.
             if (operationListener != null) {
@@ -149,7 +149,7 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
                 operationListener.onRecordingStateChanged(false);
             }
             // Reset reopens the voice panel at once, so the user can record again.
-            showVoiceInput();
+            onVoiceInputClick();
         }
 
         @Override
@@ -173,17 +173,17 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // The new buttons are inflated against the operation bar without attaching, then added in
         // order, so remind comes before reply mode.
-        remindButton = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_remind, operationBar, false);
-        replyModeButton = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_reply_mode, operationBar, false);
+        remindButton = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_remind, operationLayout, false);
+        replyModeButton = (RelativeLayout) inflater.inflate(R.layout.layout_notice_oper_reply_mode, operationLayout, false);
         remindIcon = remindButton.findViewById(R.id.iv_remind);
         replyModeIcon = replyModeButton.findViewById(R.id.iv_reply_mode);
-        operationBar.addView(remindButton);
-        operationBar.addView(replyModeButton);
+        operationLayout.addView(remindButton);
+        operationLayout.addView(replyModeButton);
         remindButton.setOnClickListener(this);
         replyModeButton.setOnClickListener(this);
 
-        formatButton.setVisibility(View.GONE);
-        extraButton.setVisibility(View.GONE);
+        fontLayout.setVisibility(View.GONE);
+        composeLayout.setVisibility(View.GONE);
 
         // Width: the first button keeps its measured size and the rest share what is left in
         // fifths; for example a 1080 px screen with a 180 px first button gives 180 px each.
@@ -191,10 +191,10 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
         int firstWidth = 0;
         // measure(0, 0) uses unspecified specs, so the button reports its natural width before
         // layout.
-        this.firstButton.measure(0, 0);
-        firstWidth = this.firstButton.getMeasuredWidth();
+        this.operationButton.measure(0, 0);
+        firstWidth = this.operationButton.getMeasuredWidth();
         int width = (screenWidth - firstWidth) / 5;
-        setFixedWidth(keyboardButton, width);
+        setFixedWidth(keyboardLayout, width);
         setFixedWidth(imageButton, width);
         setFixedWidth(attachmentButton, width);
         setFixedWidth(atButton, width);
@@ -223,7 +223,7 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
         if (atButton != null) {
             atButton.setVisibility(View.VISIBLE);
         }
-        setKeyboardMode(!show);
+        updateKeyboardIcon(!show);
     }
 
     /**
@@ -283,22 +283,22 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
      * The listener gets the opposite flag: true means the edit panel is now hidden.
      */
     public final void updatePanelVisibility(boolean showEditPanel) {
-        editPanel.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
-        editPanelDivider.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
-        editPanelToolbar.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
+        bottomLayout.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
+        dividerLine1.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
+        dividerLine2.setVisibility(showEditPanel ? View.VISIBLE : View.GONE);
         if (operationListener != null) {
             operationListener.onPanelVisibilityChanged(!showEditPanel);
         }
     }
 
     @Override
-    public void showVoiceInput() {
-        if (editorListener != null) {
-            editorListener.onVoicePanelShown(true);
+    public void onVoiceInputClick() {
+        if (bottomListener != null) {
+            bottomListener.onVoicePanelShown(true);
         }
 
         ViewGroup.LayoutParams params = footerPanel.getLayoutParams();
-        // The current height is saved before switching to wrap_content so openPanel and
+        // The current height is saved before switching to wrap_content so showOperationPanel and
         // togglePanel can restore it.
         savedPanelHeight = params.height;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -319,29 +319,29 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
             recordingFragment = new VoiceInputFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("type", 1);
-            arguments.putString("record_uuid", recordUuid);
+            arguments.putString("record_uuid", sourceTag);
             recordingFragment.setArguments(arguments);
             ((VoiceInputFragment) recordingFragment).setRecordCallback(voiceInputListener);
             getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, recordingFragment, "TAG_RECORD_VOICE").commitAllowingStateLoss();
         }
 
-        // The font and people panels are hidden so only voice input shows in the footer.
+        // The font and operation panels are hidden so only voice input shows in the footer.
         Fragment fontFragment = getChildFragmentManager().findFragmentByTag("TAG_FONTSELECT");
         if (fontFragment != null) {
             getChildFragmentManager().beginTransaction().hide(fontFragment).commitAllowingStateLoss();
         }
 
-        Fragment peopleFragment = getChildFragmentManager().findFragmentByTag(TAG_SELECT_PEOPLE);
+        Fragment peopleFragment = getChildFragmentManager().findFragmentByTag(TAG_OPERATION);
         if (peopleFragment != null) {
             getChildFragmentManager().beginTransaction().hide(peopleFragment).commitAllowingStateLoss();
         }
 
-        panelPager.setCurrentItem(0);
-        panelToggleIcon.setImageResource(R.drawable.note_panel_open);
+        operationFragment.setCurrentItem(0);
+        operationIcon.setImageResource(R.drawable.note_panel_open);
         footerPanel.setVisibility(View.VISIBLE);
         // The base panel state is set to 4 while voice input is open.
         panelState = 4;
-        setPanelOpened(true);
+        updateKeyboardIcon(true);
     }
 
     @Override

@@ -478,7 +478,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
                         @Override
                         public void run() {
                             if (bottomFragment != null) {
-                                ((NoticeEditorBottomFragment) bottomFragment).showEditorPanels(hasFocus);
+                                ((NoticeEditorBottomFragment) bottomFragment).showOperationButtons(hasFocus);
                             }
                         }
                     }, 100);
