@@ -289,7 +289,8 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                     .setTextColor(Color.WHITE)
                     .setHeight((int)DimensionUtils.pxToSp(getContext(), 44))
                     .setWidth((int)DimensionUtils.dpToPx(getContext(),60.0F))
-                    .setPadding((int) DimensionUtils.dpToPx(getContext(),50.0F));
+                    // the served SwipeMenuItem has no padding: the title sits centred, so the padding widens the item
+                    .setWidth((int) DimensionUtils.dpToPx(getContext(),60.0F + 50.0F));
 
             swipeRightMenu.addMenuItem(deleteItem);
 
@@ -299,7 +300,8 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                     .setTextColor(Color.WHITE)
                     .setHeight((int)DimensionUtils.pxToSp(getContext(), 44))
                     .setWidth((int)DimensionUtils.dpToPx(getContext(),60.0F))
-                    .setPadding((int)DimensionUtils.dpToPx(getContext(),50.0F));
+                    // the served SwipeMenuItem has no padding: the title sits centred, so the padding widens the item
+                    .setWidth((int) DimensionUtils.dpToPx(getContext(),60.0F + 50.0F));
 
             // For view type 2 the modify item goes first, so menu direction position 0 then refers
             // to it, not to delete.

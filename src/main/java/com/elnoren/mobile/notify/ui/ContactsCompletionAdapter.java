@@ -511,7 +511,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                 } catch (Exception e) {
                     LogFacade.createWriter().getLogger().e(TAG, "PickFilter CandS --" + e);
                 } finally {
-                    List<ContactPersonInfo> listContact = chatManager.searchPersonsByFids(keyword, true, 1, contactFids, joinPersonUids(contactFids));
+                    List<ContactPersonInfo> listContact = chatManager.searchPersonsInDeptList(keyword, true, 1, contactFids, joinPersonUids(contactFids));
                     List<ContactPersonInfo> listSorted = sortPersonChatInfo(keyword, listContact, listStructure);
                     List<ContactPersonInfo> listMerged = mergeContactsList(listSorted);
                     // listSorted is never null, because sortPersonChatInfo always returns a list.
@@ -532,7 +532,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                     if(list1 != null)listAllData.addAll(list1);
                 }
             } else if (hasContact) {
-                List<ContactPersonInfo> list1 = chatManager.searchPersonsByFids(keyword, true, 1, contactFids, joinPersonUids(contactFids));
+                List<ContactPersonInfo> list1 = chatManager.searchPersonsInDeptList(keyword, true, 1, contactFids, joinPersonUids(contactFids));
                 list1 = sortPersonChatInfo(keyword, list1, null);
                 if (!CommonUtils2.anyCollectionEmpty(list1))
                     listAllData.addAll(list1);

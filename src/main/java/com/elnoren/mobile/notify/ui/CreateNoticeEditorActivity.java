@@ -1770,6 +1770,13 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The pick mode the opener passed (KEY_PICK_MODE), as SelPersonActivity reads it; 0 when none.
+	 */
+	public int getPickMode() {
+		return getIntent().getIntExtra(CommonConstants.KEY_PICK_MODE, CommonConstants.MODE_DEFAULT);
+	}
+
 	public void openRemindSettings() {
 		Intent intent = new Intent(this, NoticeUnreadRemindActivity.class);
 		intent.putExtra("noticeRemindInfo", remindInfo);

@@ -507,10 +507,10 @@ public class ViewNoticeBody extends ViewTopicBody {
             return;
         }
 
-        // Download is enabled only when the viewer is not the notice creator; the creator puid is
+        // The long-press menu offers report only when the viewer is not the notice creator; the creator puid is
         // turned into a string so it can be compared with the account puid.
         boolean enableDl = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noticeInfo.getCreaterPuid() + "");
-        AttachmentShareHelper.setDownloadEnabled(attachmentLayout2, enableDl);
+        AttachmentShareHelper.bindLayoutLongClickWithReport(attachmentLayout2, enableDl);
 
         attachmentLayout2.setShowTailView(false);
         attachmentLayout2.setAttachmentList(attachments);

@@ -1,0 +1,111 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.elnoren.android.app.BaseFragment;
+import com.elnoren.android.widget.CxToast;
+import com.elnoren.library.helper.KeyboardUtils;
+import com.elnoren.mobile.common.CommonConstants;
+import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
+import com.elnoren.mobile.notify.widget.ViewNoticeBody;
+import com.gartetor.to.TMsg;
+
+import app.net2.Resource2;
+
+/**
+ * One notice, opened from the notice lists, attachments and links (NoticeBodyActivity): loads it
+ * by "noticeId" (with "sendTag" and "idCode" where the opener has them) and shows it in a
+ * ViewNoticeBody. "mode" (CommonConstants.EXTRA_MODE) tells a notice opened for a topic
+ * discussion or homework from a plain one; only a plain one gives the loaded notice back.
+ */
+public class ShowNoticeFragmentNew extends BaseFragment {
+    public int noticeId;
+    public int sendTag;
+    public String idCode;
+    public int mode;
+    public NoticeInfo notice;
+    public ViewNoticeBody noticeBody;
+    public NoticeViewModel viewModel;
+
+    public static ShowNoticeFragmentNew newInstance(Bundle args) {
+        ShowNoticeFragmentNew fragment = new ShowNoticeFragmentNew();
+        fragment.setArguments(args == null ? new Bundle() : args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        noticeId = args.getInt("noticeId");
+        sendTag = args.getInt("sendTag");
+        idCode = args.getString("idCode");
+        mode = args.getInt(CommonConstants.EXTRA_MODE, CommonConstants.MODE_DEFAULT);
+        ScrollView scrollView = new ScrollView(getContext());
+        noticeBody = new ViewNoticeBody(getContext());
+        scrollView.addView(noticeBody, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return scrollView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(NoticeViewModel.class);
+        loadNotice();
+    }
+
+    public void loadNotice() {
+        viewModel.getNoticeMsg(sendTag, noticeId + "", idCode, null, "1").observe(getViewLifecycleOwner(), new Observer<Resource2<TMsg<NoticeInfo>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TMsg<NoticeInfo>> resource) {
+                if (resource == null || !resource.isSuccess() || resource.data == null) {
+                    return;
+                }
+                TMsg<NoticeInfo> msg = resource.data;
+                if (msg.getResult() == 1 && msg.getMsg() != null) {
+                    notice = msg.getMsg();
+                    noticeBody.setData(notice);
+                } else {
+                    CxToast.makeText(getContext(), msg.getErrorMsg()).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * true lets the screen close; the notice shows nothing that takes the back press first.
+     */
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    public void hideKeyboard7() {
+        if (getView() != null) {
+            KeyboardUtils.hideSoftInput(getView());
+        }
+    }
+
+    public boolean isDefaultType() {
+        return mode == CommonConstants.MODE_DEFAULT;
+    }
+
+    /** The notice's id and, once loaded, the notice as it now stands, so the opener can update its row. */
+    public Intent getResultIntent() {
+        Intent data = new Intent();
+        data.putExtra("noticeId", noticeId);
+        if (notice != null) {
+            data.putExtra("noticeInfo", notice);
+        }
+        return data;
+    }
+}
