@@ -112,6 +112,11 @@ public class ListFooter extends RelativeLayout {
 		updateHint(hint);
 	}
 
+	public void showLoading() {
+		status = STATUS_LOADING;
+		updateHint(loadingHint);
+	}
+
 	public void showNormalState() {
 		setNormalState(normalHint);
 	}
