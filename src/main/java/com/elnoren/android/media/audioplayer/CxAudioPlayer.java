@@ -3,6 +3,7 @@ package com.elnoren.android.media.audioplayer;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -835,6 +836,8 @@ public class CxAudioPlayer {
     public static class Builder {
         private final Context context;
         private String name;
+        /** Extra values for the player's caller; none of the builder's callers gives any yet. */
+        @Nullable private Bundle extras;
         @Nullable private AudioUriResolver uriResolver;
         private final List<Audio> playlist = new ArrayList<>();
         private final Map<String, String> headers = new HashMap<>();
@@ -868,6 +871,11 @@ public class CxAudioPlayer {
 
         public Builder setName(@Nullable String name) {
             this.name = name;
+            return this;
+        }
+
+        public Builder setExtras(@Nullable Bundle extras) {
+            this.extras = extras;
             return this;
         }
 
