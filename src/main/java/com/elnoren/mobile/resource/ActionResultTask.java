@@ -12,10 +12,12 @@ import org.json.JSONObject;
 public class ActionResultTask extends MyAsyncTask<String, Void, SparseArray<String>> {
     public boolean setCookies;
     public TaskListener listener;
+    /** A silent task runs in the background and tells its listener nothing. */
+    public boolean silent;
 
     @Override
     public void onPreExecute() {
-        if (listener != null)
+        if (listener != null && !silent)
             listener.onPreExecute();
     }
 
@@ -47,12 +49,16 @@ public class ActionResultTask extends MyAsyncTask<String, Void, SparseArray<Stri
 
     @Override
     public void onPostExecute(SparseArray<String> stringSparseArray) {
-        if (listener != null)
+        if (listener != null && !silent)
             listener.onPostExecute(stringSparseArray);
         listener = null;
     }
 
     public void setSetCookies(boolean setCookies) {
         this.setCookies = setCookies;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 }

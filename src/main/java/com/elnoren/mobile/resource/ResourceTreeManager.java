@@ -18,6 +18,7 @@ import com.gartetor.util.StringUtils3;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
@@ -63,6 +64,14 @@ public class ResourceTreeManager {
         void onItemDeleted(Resource resource);
 
         void onItemMoved(Resource targetFolder, Resource resource);
+
+        /** The tree manager deleted these resources on the server. */
+        default void onResourcesDeleted(List<Resource> removeds) {
+        }
+
+        /** The tree manager fetched this resource again from the server. */
+        default void onResourceChanged(Resource refreshed) {
+        }
     }
 
     public interface MoveCallback {
@@ -319,6 +328,9 @@ public class ResourceTreeManager {
                             if (listener != null) {
                                 listener.onResult(null, result);
                             }
+                            if (result.getStatus() == 1) {
+                                notifyResourcesDeleted(selectedResources);
+                            }
                         }
                     });
                 }
@@ -414,6 +426,9 @@ public class ResourceTreeManager {
                             if (listener != null) {
                                 listener.onResult(resource, result);
                             }
+                            if (result.getStatus() == 1) {
+                                notifyResourcesDeleted(Collections.singletonList(resource));
+                            }
                         }
                     });
                 }
@@ -448,6 +463,9 @@ public class ResourceTreeManager {
                     public void run() {
                         if (listener != null) {
                             listener.onResult(resource, result);
+                        }
+                        if (result.getStatus() == 1) {
+                            notifyResourceChanged(resource);
                         }
                     }
                 });
@@ -549,6 +567,22 @@ public class ResourceTreeManager {
         for (ResourceChangeListener changeListener: changeListeners) {
             if (changeListener != null) {
                 changeListener.onItemAdded(resource);
+            }
+        }
+    }
+
+    public void notifyResourcesDeleted(List<Resource> removeds) {
+        for (ResourceChangeListener changeListener: changeListeners) {
+            if (changeListener != null) {
+                changeListener.onResourcesDeleted(removeds);
+            }
+        }
+    }
+
+    public void notifyResourceChanged(Resource refreshed) {
+        for (ResourceChangeListener changeListener: changeListeners) {
+            if (changeListener != null) {
+                changeListener.onResourceChanged(refreshed);
             }
         }
     }

@@ -50,6 +50,9 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
     public boolean fromSearch;
     public String searchKey;
     public boolean sortable;
+    /** The fragment's mode (ResCourseFragment.MODE_MY_COURSES, MODE_SELECT_COURSE ...). */
+    public int mode;
+    public boolean myCourseMode;
 
     public RvResCourseAdapter(Context context, List<Resource> resources) {
         this.context = context;
@@ -82,6 +85,14 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
 
     public void setCheckListener(CheckListener checkListener) {
         this.checkListener = checkListener;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setMyCourseMode(boolean myCourseMode) {
+        this.myCourseMode = myCourseMode;
     }
 
     public void setShowMode(int showMode) {

@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment {
         try {
             List<InviteCode> data = InviteCodeManager.getInstance().getCachedData(getContext()).getList();
             if(MainPageConfigManager.getMode() != 2) {
-                InviteCodeHelper.sortList(data, false);
+                InviteCodeHelper.removeHomeCode(data, false);
             }
             for (InviteCode code : data) {
                 if(code.getIsActive() == 1){

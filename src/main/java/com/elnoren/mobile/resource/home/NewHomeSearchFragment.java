@@ -310,7 +310,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                 Group folder = bundle.getParcelable("folder");
                 // The merge callback copies the edited name into the existing group. It returns
                 // false when no matching group exists.
-                GroupManager.getInstance(getActivity()).renameGroup(getActivity(), folder, new GroupManager.GroupMergeCallback() {
+                GroupManager.getInstance(getActivity()).mergeGroup(getActivity(), folder, new GroupManager.GroupMergeCallback() {
                     @Override
                     public boolean merge(Group in, Group out) {
                         if (in != null) {
@@ -1373,7 +1373,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private void handleDeleteFolderResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(getActivity()).deleteFolder(getActivity(), group);
+            GroupManager.getInstance(getActivity()).removeGroup(getActivity(), group);
             groupResults.remove(group);
             groupFolderResults.remove(group);
             adapter.notifyDataSetChanged();

@@ -201,7 +201,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
 
         @Override
         public void onTagClick(Resource resource) {
-            resourceActionHandler.showActions(getContext(), BuildSubjectFolderFragment.this, resource);
+            resourceActionHandler.openWithLoginCheck(getContext(), BuildSubjectFolderFragment.this, resource);
         }
 
         @Override

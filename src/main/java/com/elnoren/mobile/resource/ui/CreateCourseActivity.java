@@ -1163,15 +1163,15 @@ public class CreateCourseActivity extends BaseActivity implements
         // Crops to the 5:3 ratio from aspectRatioX and aspectRatioY, so covers match the ratio
         // used here.
         AlbumSelector.newBuilder()
-                .setMaxCount(0)
-                .setMinCount(1)
-                .setCropConfig(CropConfig.create(true)
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .cropConfig(CropConfig.create(true)
                         .setSupportSettingSize(false)
                         .setAspectRatioX(aspectRatioX)
                         .setAspectRatioY(aspectRatioY)
                 )
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .launchFromActivity(this, REQUEST_CODE_ALBUM);
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity(this, REQUEST_CODE_ALBUM);
     }
 
     public final void openResourceLibrary() {

@@ -215,7 +215,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
     public final void initAdapter() {
         searchResults = new ArrayList<>();
-        resourceOperator.setHost(host);
+        resourceOperator.setStartFragmentListener(onStartFragmentInChildListener);
         adapter = new ResourceAdapter3(activity, searchResults);
         adapter.setCheckable(false);
         adapter.setAdapterListener(itemListener);
