@@ -358,10 +358,10 @@ public class NewBookShelfFragment extends Fragment {
             @Override
             public Long doInBackground() {
                 BookshelfManager shelfManager = BookshelfManager.getInstance();
-                shelfManager.deleteBooks(booksToDelete);
+                shelfManager.uploadBooks(booksToDelete);
                 return 0L;
             }
-        }).execute(this, new TaskCallback<Long>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Long>() {
             @Override
             public void onComplete(Long clearSize) {
                 dataChanged = true;
@@ -403,7 +403,7 @@ public class NewBookShelfFragment extends Fragment {
                     return (float) record.getPageNumber() / (float) record.getPageCount() * 100;
                 }
             } else {
-                String userId = BookshelfManager.getInstance().getUserId(getActivity());
+                String userId = BookshelfManager.getInstance().getAppKey(getActivity());
                 recordLoader.loadReadingRecord(userId, cBook, recordCallback);
             }
         }
@@ -512,7 +512,7 @@ public class NewBookShelfFragment extends Fragment {
 
     public final BookSync createBookSync(Book book) {
         BookSync sync = new BookSync();
-        sync.setUid(BookshelfManager.getInstance().getUid(getActivity()));
+        sync.setUid(BookshelfManager.getInstance().getUserName(getActivity()));
         sync.setKey(book.getSsid());
         sync.setOperate(0);
         sync.setSource(book.getBook_source());

@@ -100,7 +100,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
         // If the bitmap is missing or recycled, the scale comes from the decode options so layout
         // does not jump while the page reloads.
         if (p.bitmap == null || p.bitmap.isRecycled())
-            return computeScale(p.pageOutData.bitmapData.mBitmapOptions);
+            return computeScale(p.pageOutData.bitmapData.decodeOptions);
 
         if (readerSettings.S.l()) {
             float scaleW = scale * pageWidth / p.bitmap.getWidth();
@@ -140,7 +140,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
             return getSizeForOptions(null);
 
         if (p.bitmap == null || p.bitmap.isRecycled())
-            return getSizeForOptions(p.pageOutData.bitmapData.mBitmapOptions);
+            return getSizeForOptions(p.pageOutData.bitmapData.decodeOptions);
 
         float scale = 1.0f;
         PointF point = new PointF(0, 0);

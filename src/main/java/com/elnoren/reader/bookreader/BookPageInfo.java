@@ -40,7 +40,7 @@ public class BookPageInfo {
 		if (bitmap == null) {
 			int h = -1;
 			if (bitmapInfo.getBookReaderInfo() != null) {
-				h = bitmapInfo.getBookReaderInfo().fileType;
+				h = bitmapInfo.getBookReaderInfo().bookType;
 			}
 			if (h != -1 && h != 5 && h != 101 && h != 102) {
 				bitmap = bitmapInfo.getBitmap();
