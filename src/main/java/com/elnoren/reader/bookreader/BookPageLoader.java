@@ -291,7 +291,7 @@ public class BookPageLoader {
 				}
 				// This uses pageSize, so onSizeChanged must already have set a positive size.
 				// Otherwise createBitmap throws, and the catch below returns false.
-				if (pageOutData.bitmapData.isEmpty()) {
+				if (pageOutData.bitmapData.isDataEmpty()) {
 					// 页面无数据，生成空白位图
 					pageOutData.bitmapData.setBitmap(Bitmap.createBitmap((int) pageSize.x, (int) pageSize.y, Bitmap.Config.RGB_565));
 				}
@@ -323,7 +323,7 @@ public class BookPageLoader {
 						oldBitmap.recycle();
 					}
 					if (oldBitmapData != null) {
-						oldBitmapData.clearData();
+						oldBitmapData.recycleBitmap();
 					}
 				} else {
 					pageCache.putPage(pageInfo, newInfo);

@@ -29,7 +29,7 @@ import com.elnoren.reader.BookInfoReader;
 import com.elnoren.reader.document.BookCertInfo;
 import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.PageInfo;
-import com.elnoren.reader.document.PageTypeInfo;
+import reader.model.PageTypeInfo2;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.util.AccountUtils;
 import com.elnoren.reader.util.BitmapManager;
@@ -95,7 +95,7 @@ public class BookReaderController {
     /** "pageType" -> "totalPage " */
     public HashMap<Integer, Integer> pageCounts;
 
-    public HashMap<Integer, PageTypeInfo> pageTypeInfos;
+    public HashMap<Integer, PageTypeInfo2> pageTypeInfos;
 
     public File infoRuleFile;// InfoRule.dat对应的文件路径
 
@@ -1197,10 +1197,10 @@ public class BookReaderController {
             if (pageType == 6) {
                 s = startPage;
             }
-            PageTypeInfo pi = new PageTypeInfo();
-            pi.mPageType = pageType;
-            pi.mStartPage = s;
-            pi.mTotalPage = total;
+            PageTypeInfo2 pi = new PageTypeInfo2();
+            pi.pageType = pageType;
+            pi.startPage = s;
+            pi.pageNum = total;
             pageTypeInfos.put(pageType, pi);
         }
     }
@@ -1214,7 +1214,7 @@ public class BookReaderController {
         handler = new Handler();
         pageDao = new BookmarkDao(activity);
         pageCounts = new HashMap<Integer, Integer>();
-        pageTypeInfos = new HashMap<Integer, PageTypeInfo>();
+        pageTypeInfos = new HashMap<Integer, PageTypeInfo2>();
         pageType = 0;
         pageNo = 0;
 
