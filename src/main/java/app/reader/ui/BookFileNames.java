@@ -51,4 +51,12 @@ public class BookFileNames {
         }
         return 50;
     }
+
+    /**
+     * The read type a page file name shows: 50 when it is a page name (PageNameParser), 51 when
+     * it is not, so the pages are found through InfoRule.dat.
+     */
+    public static int getBookTypeFromName(String name) {
+        return PageNameParser.parseType(name) != 0 ? 50 : 51;
+    }
 }
