@@ -25,16 +25,17 @@ import com.elnoren.document.PdgInfo;
 import com.elnoren.document.ULibInfo;
 import com.elnoren.document.BookCertBase;
 import com.elnoren.pathserver.PathResponse;
-import com.elnoren.reader.BookInfoReader;
+import com.elnoren.reader.BookMetaParser;
 import com.elnoren.reader.document.BookCertInfo;
 import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.PageInfo;
 import reader.model.PageTypeInfo2;
 import com.elnoren.reader.document.PageWordInfo;
-import com.elnoren.reader.util.AccountUtils;
+import com.elnoren.reader.util.UserSessionStore;
 import com.elnoren.reader.util.BitmapManager;
-import com.elnoren.reader.util.BookCertChecker;
-import com.elnoren.reader.util.PdgFileNames;
+import reader.cert.CertVerifier;
+import app.reader.ui.BookFileNames;
+import app.reader.ui.PageNameParser;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 import com.elnoren.util.pdzParser;
@@ -63,7 +64,8 @@ import app.book.CertXmlHandler;
 import app.book.HttpHelper;
 import app.book.QueryParams;
 import app.book.StatTracker;
-import app.book.ULibInfoHandler;
+import app.book3.IntPair;
+import reader.cert.UserLibXmlHandler;
 import app.book.UserDbHelper;
 
 public class BookReaderController {
@@ -177,7 +179,7 @@ public class BookReaderController {
                         firstWord = pageWordInfo.getFirstWordRecord();
                     }
 
-                    pageDao.saveBookmark(this.ssid, 6, bi.pageDataBasicInfo.pageNo, fontSize, fontFilePath, firstWord);
+                    pageDao.saveBookmark(this.ssid, 6, bi.pageInfo.pageNo, fontSize, fontFilePath, firstWord);
                 } else {
                     pageDao.saveBookmark(this.ssid, currentPageInfo.pageType, currentPageInfo.pageNo, 0, "", "");
                 }
@@ -219,8 +221,8 @@ public class BookReaderController {
         }
         pageType = intent.getIntExtra("page_type", 0);
         pageNo = intent.getIntExtra("page_no", 0);
-        AccountUtils.setLoggedIn(loggedIn);
-        AccountUtils.setUserName(userName);
+        UserSessionStore.setLocalAccount(loggedIn);
+        UserSessionStore.setPendingUserName(userName);
 
 
         cloudServer = intent.getStringExtra("extra_cloud_svr");
@@ -301,7 +303,7 @@ public class BookReaderController {
                 final byte mediaType = 5;
                 this.bookType = 5;
                 ok = true;
-                Book book = new BookInfoReader().read(book_path);
+                Book book = new BookMetaParser().parseBookFromPath(book_path);
                 if (book != null) this.ssid = book.getSsid();
 
                 if (!StringUtils2.isEmpty(ssid)) {
@@ -320,7 +322,7 @@ public class BookReaderController {
                 if (!ok) return false;
             } else {
                 ok = true;
-                Book book = new BookInfoReader().read(book_path);
+                Book book = new BookMetaParser().parseBookFromPath(book_path);
                 if (book != null) this.ssid = book.getSsid();
                 if (!StringUtils2.isEmpty(this.ssid)) {
                     Book bookInfo = new Book();
@@ -593,13 +595,13 @@ public class BookReaderController {
         readerView.setPdgParser(pdgParser);
         readerView.setPdzParser(pdzParser);
 
-        String userName = AccountUtils.getUserName();
+        String userName = UserSessionStore.getUserName();
         readerView.setUserName(userName);
     }
 
     public final int loadULibInfo(String user) {
         if ((user == null) || (user.length() <= 0)) return 0;
-        String ulibInfo = AccountUtils.getULibInfo(user, deviceId);
+        String ulibInfo = UserSessionStore.getLibInfo(user, deviceId);
         if (ulibInfo == null) {
             Intent intent = new Intent();
             intent.setClass(activity, Login.class);
@@ -615,24 +617,24 @@ public class BookReaderController {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
-                ULibInfoHandler handler = new ULibInfoHandler();
+                UserLibXmlHandler handler = new UserLibXmlHandler();
                 reader.setContentHandler(handler);
                 InputSource input = new InputSource(new ByteArrayInputStream(ulibInfo.getBytes()));
                 reader.parse(input);
 
-                ArrayList<ULibInfo> infos = new ArrayList<ULibInfo>();
-                infos = handler.ulibInfos;
-                ULibInfo[] infoArray = infos.toArray(new ULibInfo[0]);
+                ArrayList<IntPair> infos = new ArrayList<IntPair>();
+                infos = handler.items;
+                IntPair[] infoArray = infos.toArray(new IntPair[0]);
 
-                ULibInfo info;
+                IntPair info;
                 int length = infoArray.length;
                 ulibIds = new int[length];
                 ulibBindNums = new int[length];
 
                 for (int i = 0; i < length; ++i) {
                     info = infoArray[i];
-                    ulibIds[i] = info.id;
-                    ulibBindNums[i] = info.bindnum;
+                    ulibIds[i] = info.first;
+                    ulibBindNums[i] = info.second;
                 }
             } catch (Exception ignored) {
             }
@@ -641,13 +643,13 @@ public class BookReaderController {
     }
 
     public final String getBindingInfo(String user) {
-        return AccountUtils.getBindingInfo(user, deviceId);
+        return UserSessionStore.getBindingInfo(user, deviceId);
     }
 
     public final String readBindingInfo(String path) {
         String bookFileName = null;
         if (bookType == 50) {
-            bookFileName = PdgFileNames.buildFileName(6, pdgInfo.startPage, 0);
+            bookFileName = BookFileNames.buildPdgFileName(6, pdgInfo.startPage, 0);
         } else if (bookType == 51) {
             bookFileName = pdzParser.getPdgFileName(infoRuleFile.getAbsolutePath(), 6, 1);
         }
@@ -712,13 +714,13 @@ public class BookReaderController {
 
         for (int i = 0, length = files.length; i < length; i++) {
             String file_name = files[i].getName();
-            this.bookType = PdgFileNames.getFileType(file_name);
+            this.bookType = BookFileNames.getBookTypeFromName(file_name);
 
             if (bookType == 51) {
                 break;
             }
-            int pageType = PdgFileNames.getPageType(file_name);
-            int pageNo = PdgFileNames.getPageNo(file_name);
+            int pageType = PageNameParser.parseType(file_name);
+            int pageNo = PageNameParser.parseStartPage(file_name);
             if (pageType > 0 && pageType <= 9) {
                 int old_count = this.pdgInfo.pageInfo.get(pageType);
                 pdgInfo.pageInfo.put(pageType, old_count + 1);
@@ -761,7 +763,7 @@ public class BookReaderController {
             readerView.setBindingMode(1);
             readerView.setBindingIds(ulibIds, ulibBindNums);
             String binding = getBindingInfo(bindingInfo);
-            String user = AccountUtils.getBindUserName(bindingInfo, deviceId);
+            String user = UserSessionStore.getUserNameForUser(bindingInfo, deviceId);
             pdgParser.setBindingInfo(binding);
             pdgParser.setDid(deviceId);
             pdgParser.setUserName(user);
@@ -822,13 +824,13 @@ public class BookReaderController {
         boolean ok;
         BookCertInfo certInfo = pdgParser.getCertEx(bookPath, "1", "5110309462", "1", "1",
                 "com/elnoren/reader/document/BookCertInfo");
-        BookCertChecker checker = new BookCertChecker();
+        CertVerifier checker = new CertVerifier();
         ok = checker.parseCertParam(certInfo);
         if (!ok) return false;
 
         ok = checker.parseCertXml(certInfo) == 0;
         if (ok) {
-            String bookKey = checker.getBookKey();
+            String bookKey = checker.getCertSignature();
             if (bookKey != null) {
                 loadMetaDataEx(bookPath);
                 File book_file = new File(bookPath);
@@ -952,7 +954,7 @@ public class BookReaderController {
             int type = typeStr != null ? Integer.parseInt(typeStr) : -1;
             boolean criticalError = type ==  3;
             if (criticalError) {
-                String user = AccountUtils.getCertUser(queryUame, deviceId);
+                String user = UserSessionStore.getUserNameForUser(queryUame, deviceId);
                 if (user == null) {
                     Intent intent = new Intent();
                     intent.setClass(activity, Login.class);
@@ -994,7 +996,7 @@ public class BookReaderController {
         readerView.setPdgParser(pdgParser);
         readerView.setPdzParser(pdzParser);
 
-        String userName = AccountUtils.getUserName();
+        String userName = UserSessionStore.getUserName();
         readerView.setUserName(userName);
         readerView.setReadType(bookSource);
         readerView.setBookType(bookType);
