@@ -58,11 +58,6 @@ public class Start {
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        if (app.getClass() == Application.class) {
-            // no Application of the app's own yet (README, the start): set up what its start sets up before a screen runs
-            com.elnoren.library.app.AppLifecycleManager.initInstance(app);
-            com.elnoren.study.account.AccountManager.createInstance(app, null);
-        }
         int i = 0;
         Intent intent;
         if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
