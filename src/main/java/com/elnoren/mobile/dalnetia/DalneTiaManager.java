@@ -125,7 +125,7 @@ public class DalneTiaManager {
                         return new MediaUriFetcher((DalneTiaFile1) audio.getObject());
                     }
                 })
-                .build();
+                .build2();
         player.attachPlayer(cxPlayer);
     }
 

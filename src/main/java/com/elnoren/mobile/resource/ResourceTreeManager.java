@@ -69,7 +69,7 @@ public class ResourceTreeManager {
         default void onResourcesDeleted(List<Resource> removeds) {
         }
 
-        /** The tree manager fetched this resource again from the server. */
+        /** The tree manager changed this resource on the server (pinned it or took the pin off). */
         default void onResourceChanged(Resource refreshed) {
         }
     }
@@ -328,9 +328,6 @@ public class ResourceTreeManager {
                             if (listener != null) {
                                 listener.onResult(null, result);
                             }
-                            if (result.getStatus() == 1) {
-                                notifyResourcesDeleted(selectedResources);
-                            }
                         }
                     });
                 }
@@ -427,7 +424,7 @@ public class ResourceTreeManager {
                                 listener.onResult(resource, result);
                             }
                             if (result.getStatus() == 1) {
-                                notifyResourcesDeleted(Collections.singletonList(resource));
+                                notifyResourceChanged(resource);
                             }
                         }
                     });
@@ -465,7 +462,7 @@ public class ResourceTreeManager {
                             listener.onResult(resource, result);
                         }
                         if (result.getStatus() == 1) {
-                            notifyResourceChanged(resource);
+                            notifyResourcesDeleted(Collections.singletonList(resource));
                         }
                     }
                 });
@@ -506,6 +503,9 @@ public class ResourceTreeManager {
                         public void run() {
                             if (listener != null) {
                                 listener.onResult(resource, result);
+                            }
+                            if (result.getStatus() == 1) {
+                                notifyResourceChanged(resource);
                             }
                         }
                     });

@@ -34,7 +34,6 @@ import com.elnoren.mobile.group.branch.GroupId;
 import com.elnoren.mobile.group.branch.GroupListEditorLauncher;
 import com.elnoren.mobile.group.branch.GroupListLoader;
 import com.elnoren.mobile.group.branch.GroupManager;
-import com.elnoren.mobile.group.branch.GroupSearchActivity;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.main.CourseListHelper;
 import com.elnoren.mobile.main.OnDataReadyListener;
@@ -1892,7 +1891,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                 intent.putExtra("args", args);
                 getActivity().startActivity(intent);
             } else if (item.getId() == SeparatorId.MORE_GROUP.ordinal()) {
-                Intent intent = new Intent(getActivity(), GroupSearchActivity.class);
+                Intent intent = new Intent(getActivity(), GroupOnLineSearchActivity.class);
                 Bundle args = new Bundle();
                 args.putString("keyword", keyword);
                 args.putInt("showToolBar", 1);

@@ -20,7 +20,7 @@ import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.MessageLimitManager;
-import com.elnoren.mobile.chat.util.ChatUtils;
+import app.callback2.CallBackHub;
 import com.elnoren.mobile.login.ui.PersonActivityLauncher;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.AccountManager;
@@ -69,7 +69,7 @@ public class AttentionByScanCodeActivity extends BaseActivity {
                                 .show();
                     }
                 } else {// 无限制
-                    ChatUtils.startChat(AttentionByScanCodeActivity.this, truncuid, truncpuid);
+                    CallBackHub.getUserProfileCallBack().openChat(AttentionByScanCodeActivity.this, truncuid, truncpuid);
                 }
             }
         });
