@@ -111,7 +111,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                     exitFullScreen();
                 }
             });
-            parent.addView(exitFullScreenButton, parent.indexOfChild(fullscreenButton) + 1, fullscreenButton.getLayoutParams());
+            parent.addView(exitFullScreenButton, parent.indexOfChild(fullscreenButton) + 1, new ViewGroup.LayoutParams(fullscreenButton.getLayoutParams()));
         }
         // 初始化装饰视图
         if (upperContainer != null) {
