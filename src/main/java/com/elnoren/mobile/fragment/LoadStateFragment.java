@@ -31,14 +31,28 @@ public class LoadStateFragment extends Fragment implements LoadSateCallback {
     public String loadingText;
     public String failedText;
     public boolean failed;
+    public int offsetTop;
+    public int offsetBottom;
 
     /**
      * Adds a load-state page, showing "loading", into the container; the host is told when the
      * failure text is tapped.
      */
     public static LoadStateFragment attach(LoadRetryListener host, FragmentManager fragmentManager, int containerId) {
+        return attach(host, fragmentManager, containerId, 0, 0);
+    }
+
+    /**
+     * As attach(host, fragmentManager, containerId), with the loading and failure views moved down
+     * from the container's top and up from its bottom by the given offsets (px), so a header or a bar
+     * over the container stays clear; 0, 0 centres them in the whole container.
+     */
+    public static LoadStateFragment attach(LoadRetryListener host, FragmentManager fragmentManager, int containerId,
+                                           int offsetTop, int offsetBottom) {
         LoadStateFragment fragment = new LoadStateFragment();
         fragment.retryListener = host;
+        fragment.offsetTop = offsetTop;
+        fragment.offsetBottom = offsetBottom;
         fragmentManager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
         return fragment;
     }
@@ -47,6 +61,7 @@ public class LoadStateFragment extends Fragment implements LoadSateCallback {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_load_state, container, false);
+        view.setPadding(view.getPaddingLeft(), offsetTop, view.getPaddingRight(), offsetBottom);
         loadingView = view.findViewById(R.id.llLoading);
         loadingTextView = view.findViewById(R.id.tvLoading);
         failedView = view.findViewById(R.id.tvLoadFailed);

@@ -25,6 +25,9 @@ public class GroupMessageCodes {
     public static String CODE_2005 = "2005";
     public static String CODE_3000 = "3000";
     public static String CODE_3001 = "3001";
+    // A subscribed channel's topic list: the first of the resource codes (books take 1006-1008,
+    // web resource entries 3000-3001).
+    public static String CHANNEL_CODE = CODE_1000;
 
     // 生成包含 sid、type、name 的 json 字符串
     public static String buildPayload(String sid, String type, String name) {
