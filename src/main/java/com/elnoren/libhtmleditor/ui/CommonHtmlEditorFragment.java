@@ -907,6 +907,14 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         @Override
         public void onAnonymityChanged(boolean anonymity) {
         }
+
+        /** The voice input panel takes the keyboard's place. */
+        @Override
+        public void onVoicePanelShown(boolean shown) {
+            if (shown) {
+                KeyboardUtils.hideSoftInput(webView);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- the page's calls (EditorJsBridge)
@@ -1128,6 +1136,29 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             item.setUploadOriginal(original);
             addAlbumImage(item);
         }
+    }
+
+    /** The video tool leaves the editor's tool bar (a video note holds its own video and takes no other). */
+    public void removeVideoBar() {
+        if (toolIds == null) {
+            return;
+        }
+        int[] tools = new int[toolIds.length];
+        int count = 0;
+        for (int toolId : toolIds) {
+            if (toolId != com.elnoren.libhtmleditor.manager.ToolManager.TOOL_VIDEO) {
+                tools[count++] = toolId;
+            }
+        }
+        toolIds = java.util.Arrays.copyOf(tools, count);
+        if (bottomFragment != null) {
+            bottomFragment.setToolIds(toolIds);
+        }
+    }
+
+    /** The video cid's current time mark is no longer shown as the one playing. */
+    public void cancelMarkTime(String cid) {
+        if (editorBridge != null) editorBridge.cancelMarkTime(cid);
     }
 
     /** The editor goes on as the float view while the host shows something else. */

@@ -1,45 +1,48 @@
 package com.elnoren.reader.util;
 
+import com.elnoren.reader.R;
 import com.elnoren.reader.ReadInfoStyle;
-import com.elnoren.reader.epub.animation.PageMode;
-import com.gartetor.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The page-turn modes the reader's settings window lists: one row for each of the reader's page
- * animations (curl, cover, slide), whose state is the PageMode ordinal that ReaderSettings stores.
+ * The page-turning modes the reader settings list (PageModeAdapter), in the order the PDG settings window offers
+ * them: book (page curl, 1), horizontal slide (0), vertical scroll (2). Each entry's readInfoState is the mode
+ * value sent with EnumReaderButton.PageMode and kept in the reader settings.
  */
 public class PageModeProvider {
+    public static final int PAGE_MODE_SLIDE = 0;
+    public static final int PAGE_MODE_BOOK = 1;
+    public static final int PAGE_MODE_SCROLL = 2;
 
     public static List<ReadInfoStyle> getPageModes() {
-        List<ReadInfoStyle> pageModes = new ArrayList<>();
-        pageModes.add(newPageMode(PageMode.SIMULATION, R.string.page_mode_curl, R.drawable.page_mode_curl));
-        pageModes.add(newPageMode(PageMode.COVER, R.string.page_mode_cover, R.drawable.page_mode_cover));
-        pageModes.add(newPageMode(PageMode.SLIDE, R.string.page_mode_slide, R.drawable.page_mode_slide));
-        return pageModes;
+        List<ReadInfoStyle> modes = new ArrayList<>();
+        modes.add(create(PAGE_MODE_BOOK, R.drawable.ic_page_mode_book, R.string.page_mode_book));
+        modes.add(create(PAGE_MODE_SLIDE, R.drawable.ic_page_mode_slide, R.string.page_mode_slide));
+        modes.add(create(PAGE_MODE_SCROLL, R.drawable.ic_page_mode_scroll, R.string.page_mode_scroll));
+        return modes;
     }
 
-    /**
-     * The row of the list that shows the stored page mode, or -1 (no row selected) for a value no
-     * row has.
-     */
+    /** The list position of the given mode: -1 (nothing selected) for a mode the list doesn't hold. */
     public static int getPositionByPageMode(int pageMode) {
-        List<ReadInfoStyle> pageModes = getPageModes();
-        for (int i = 0; i < pageModes.size(); i++) {
-            if (pageModes.get(i).getReadInfoState() == pageMode) {
+        List<ReadInfoStyle> modes = getPageModes();
+        for (int i = 0; i < modes.size(); i++) {
+            if (modes.get(i).getReadInfoState() == pageMode) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static ReadInfoStyle newPageMode(PageMode mode, int textId, int iconId) {
+    private static ReadInfoStyle create(int pageMode, int iconId, int textId) {
         ReadInfoStyle style = new ReadInfoStyle();
-        style.setReadInfoState(mode.ordinal());
-        style.setTextId(textId);
         style.setIconId(iconId);
+        style.setNightIconId(iconId);
+        style.setSelIconId(iconId);
+        style.setSelNightIconId(iconId);
+        style.setTextId(textId);
+        style.setReadInfoState(pageMode);
         return style;
     }
 }
