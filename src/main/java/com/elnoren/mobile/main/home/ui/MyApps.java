@@ -56,10 +56,14 @@ public class MyApps extends MySubscriptionActivity {
             subjectTask.cancel(true);
         }
         subjectTask = new AppLoadTask(this);
-        subjectTask.setTaskListener(new LoadCallback());
+        subjectTask.setTaskListener(createLoadCallback());
         subjectTask.setAppDao(subjectDao);
         subjectTask.setDescending(reverseOrder);
         subjectTask.execute(new Integer[]{0});
+    }
+
+    public LoadCallback createLoadCallback() {
+        return new LoadCallback();
     }
 
     @Override
