@@ -30,6 +30,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,14 +141,17 @@ public class Start {
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
-        // a step may wait for the backend: answers from worker threads land on the main looper within three seconds
+        // a step may wait for the backend: answers from worker threads land on the main looper within three seconds,
+        // while the app's clock runs with them (delayed posts such as the splash's wait)
         for (int i = 0; i < 150 && !current().isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(current()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) launch(next);
+        // the activities started, oldest first (startActivities starts a stack of them)
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) if (next.getComponent() != null) launch(next);
         while (stack.size() > 1 && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
             stack.peek().resume();

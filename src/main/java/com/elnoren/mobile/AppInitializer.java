@@ -1,5 +1,7 @@
 package com.elnoren.mobile;
 
+import app.database.DbConfig;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
@@ -166,6 +168,7 @@ public class AppInitializer {
 
         // Called in this order; initNoteAndSchedule runs after initMainConfig, and
         // initLibraryCallbacks calls Encrypt.native_init before registering its callbacks.
+        DbConfig.initDatabases(application);
         initAccount(application);
         initSocialConfig();
         initBookshelf(application);
