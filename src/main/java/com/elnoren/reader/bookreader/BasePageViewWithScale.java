@@ -70,8 +70,8 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
     }
 
     /**
-     * Converts decode size to screen pixels at the current zoom. If S.l() is set, the page fits
-     * inside the view; if not, it fits the width only. With a view of 1080x1920, a 540x1200 image
+     * Converts decode size to screen pixels at the current zoom. On a portrait screen the page fits
+     * inside the view; on a landscape one it fits the width only. With a view of 1080x1920, a 540x1200 image
      * and scale 1, width gives 2.0 and height gives 1.6, so fit-inside returns 1.6.
      */
     public final float computeScale(BitmapFactory.Options bo) {
@@ -79,7 +79,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
         if (bo == null)
             return scale;
 
-        if (readerSettings.S.l()) {
+        if (pageLoader.bookReaderInfo.settings.isPortrait()) {
             float scaleW = scale * pageWidth / bo.outWidth;
             float scaleH = scale * pageHeight / bo.outHeight;
             return Math.min(scaleW, scaleH);
@@ -102,7 +102,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
         if (p.bitmap == null || p.bitmap.isRecycled())
             return computeScale(p.pageOutData.bitmapData.decodeOptions);
 
-        if (readerSettings.S.l()) {
+        if (pageLoader.bookReaderInfo.settings.isPortrait()) {
             float scaleW = scale * pageWidth / p.bitmap.getWidth();
             float scaleH = scale * pageHeight / p.bitmap.getHeight();
             return Math.min(scaleW, scaleH);
@@ -207,7 +207,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
             }
 
             // 大图绘制完成后，再绘制对应的笔记区域
-            if (isCurrentPage && !loading && !readerSettings.B()
+            if (isCurrentPage && !loading && !pageLoader.bookReaderInfo.settings.isScrollMode()
                     && page != null && page.pageRectF != null
                     && !page.isClean()) {
                 noteListener.drawCurPageNote(page);

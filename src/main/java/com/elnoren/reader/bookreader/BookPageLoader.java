@@ -717,6 +717,14 @@ public class BookPageLoader {
 		pendingReload = true;
 	}
 
+	/**
+	 * Rebuilds the shown pages (after their notes or highlights changed).
+	 */
+	public void refresh() {
+		requestReload();
+		startLoading(true);
+	}
+
 	public void clearCache() {
 		pageCache.releaseAll();
 	}

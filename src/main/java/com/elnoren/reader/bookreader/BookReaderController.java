@@ -1210,6 +1210,7 @@ public class BookReaderController {
     public final void initReader() {
         updateScreenSize();
         layoutMargins = new ScreenLayout(activity);
+        readerView = new BitmapManager();
         settings = new ReaderSettings(activity);
         currentPageInfo = new PageInfo(6, 1);
         initParsers();
