@@ -151,7 +151,7 @@ public class PageNavigator {
             return;
         } else {
             readerController.readerView.setZoomLevel(value);
-            readerController.settings.zoomInTo(value);
+            readerController.settings.setZoom(value);
         }
     }
 
@@ -200,7 +200,7 @@ public class PageNavigator {
             return;
         } else {
             readerController.readerView.setZoomLevel(value);
-            readerController.settings.zoomOutTo(value);
+            readerController.settings.setZoom(value);
         }
     }
 

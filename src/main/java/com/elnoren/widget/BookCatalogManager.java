@@ -89,7 +89,7 @@ public class BookCatalogManager {
 			initMuluData();
 		MuluAdapter muluAdapter = new MuluAdapter(mActivity,
 				R.layout.epub_catalog_listitem, mPdfOutlinesCount, mPdfOutlines);
-		muluAdapter.setReadMode(mBookReaderInfo.settings.getEpubReadMode());
+		muluAdapter.setReadMode(mBookReaderInfo.settings.getReadMode());
 		PageInfo currentPageInfo = mBookReaderInfo.currentPageInfo;
 		int pageType = currentPageInfo.pageType;
 		int pageNo = currentPageInfo.pageNo;
@@ -233,7 +233,7 @@ public class BookCatalogManager {
 		int pageNo = currentPageInfo.pageNo;
 		// EPUB catalog positions are selected by catalog index, falling back to the raw page
 		// number when no catalog entry covers the page.
-		bookCatelog pageCatalogCun = mBookReaderInfo.readerView.getCatalogByPage(pageNo);
+		bookCatelog pageCatalogCun = mBookReaderInfo.readerView.getCatelog(pageNo);
 		int catalogIndex = pageNo;
 		if (pageCatalogCun != null)
 			catalogIndex = pageCatalogCun.index;
@@ -254,11 +254,11 @@ public class BookCatalogManager {
 				R.layout.popup_cacatalog_window, null);
 		MuluAdapter muluAdapter = new MuluAdapter(mActivity,
 				R.layout.catalog_listitem, mPdfOutlinesCount, mPdfOutlines);
-		muluAdapter.setReadMode(mBookReaderInfo.settings.getEpubReadMode());
+		muluAdapter.setReadMode(mBookReaderInfo.settings.getReadMode());
 		PageInfo currentPageInfo = mBookReaderInfo.currentPageInfo;
 		int pageType = currentPageInfo.pageType;
 		int pageNo = currentPageInfo.pageNo;
-		bookCatelog pageCatalogCun = mBookReaderInfo.readerView.getCatalogByPage(pageNo);
+		bookCatelog pageCatalogCun = mBookReaderInfo.readerView.getCatelog(pageNo);
 		int catalogIndex = pageNo;
 		if (pageCatalogCun != null)
 			catalogIndex = pageCatalogCun.index;
@@ -548,7 +548,7 @@ public class BookCatalogManager {
 				R.color.epub_black_bg_color);
 		// Mode 1 with the normal text colour is used only when the background equals the black
 		// EPUB background; any other background gets mode 0 with the night colour.
-		if (textGBColor == mBookReaderInfo.settings.getBgColor()) {
+		if (textGBColor == mBookReaderInfo.settings.getBackgroundColor()) {
 			bookmarkAdapter.setNormalModeTextColor(textColor);
 			bookmarkAdapter.setReadMode(1);
 		} else {
@@ -564,7 +564,7 @@ public class BookCatalogManager {
 				R.color.color_666666);
 		int textGBColor = mActivity.getResources().getColor(
 				R.color.epub_black_bg_color);
-		if (textGBColor == mBookReaderInfo.settings.getBgColor()) {
+		if (textGBColor == mBookReaderInfo.settings.getBackgroundColor()) {
 			drawLineAdapterEx.setNormalModeTextColor(textColor);
 			drawLineAdapterEx.setReadMode(1);
 		} else {

@@ -71,7 +71,7 @@ public class EpubLightnessPopupWindow extends PopupWindow implements View.OnClic
 		// The range is 0 to 255, so the progress is passed through unscaled as the lightness
 		// value.
 		sbLightness.setMax(255);
-		sbLightness.setProgress(mBookReaderInfo.settings.getLightness());
+		sbLightness.setProgress(mBookReaderInfo.settings.getAlpha());
 
 		setThumbTheme();
 		whiteTv.setOnClickListener(this);

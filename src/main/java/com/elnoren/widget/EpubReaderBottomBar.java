@@ -151,22 +151,22 @@ public class EpubReaderBottomBar extends BaseReaderLayout implements
     public void changeTheme() {
         if (mBookReaderInfo == null || mBookReaderInfo.settings == null) return;
         if (mContext.getResources().getColor(R.color.color_f5f6f8)
-                == mBookReaderInfo.settings.getEpubColor()) {
+                == mBookReaderInfo.settings.getBackgroundColor()) {
             read_bottom_toolbtns.setBackgroundColor(getContext().getResources()
                     .getColor(R.color.white));
             setDarkTheme();
         } else if (mContext.getResources().getColor(R.color.epub_black_bg_color)
-                == mBookReaderInfo.settings.getEpubColor()) {
+                == mBookReaderInfo.settings.getBackgroundColor()) {
             read_bottom_toolbtns
                     .setBackgroundColor(getContext().getResources().getColor(R.color.epub_black_title_bar_bg_color));
             setWhiteTheme();
         } else if (mContext.getResources().getColor(R.color.color_faf3e3)
-                == mBookReaderInfo.settings.getEpubColor()) {
+                == mBookReaderInfo.settings.getBackgroundColor()) {
             read_bottom_toolbtns.setBackgroundColor(getContext().getResources()
                     .getColor(R.color.yellow_f8f4ec));
             setDarkTheme();
         } else if (mContext.getResources().getColor(R.color.color_add0b2)
-                == mBookReaderInfo.settings.getEpubColor()) {
+                == mBookReaderInfo.settings.getBackgroundColor()) {
             read_bottom_toolbtns
                     .setBackgroundColor(getContext().getResources().getColor(R.color.green_cbe9cf));
             setDarkTheme();

@@ -53,16 +53,16 @@ public class EpubReaderTopBar extends BaseReaderLayout implements View.OnClickLi
      * before any theme call. An unmatched colour leaves the background and icons unchanged.
      */
     private void changeTheme() {
-        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getEpubColor()) {
+        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBackgroundColor()) {
             epub_top_bg.setBackgroundColor(getContext().getResources().getColor(R.color.white));
             setDarkIcon();
-        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()) {
             epub_top_bg.setBackgroundColor(getContext().getResources().getColor(R.color.epub_black_title_bar_bg_color));
             setWhiteIcon();
-        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getBackgroundColor()) {
             epub_top_bg.setBackgroundColor(getContext().getResources().getColor(R.color.yellow_f8f4ec));
             setDarkIcon();
-        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getBackgroundColor()) {
             epub_top_bg.setBackgroundColor(getContext().getResources().getColor(R.color.green_cbe9cf));
             setDarkIcon();
         }
@@ -73,13 +73,13 @@ public class EpubReaderTopBar extends BaseReaderLayout implements View.OnClickLi
      * Unmatched colours leave the strip untouched.
      */
     public void changeBelowAndroidOS6StatusBarColor() {
-        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getEpubColor()) {
+        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(Color.LTGRAY);
-        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(mContext.getResources().getColor(R.color.epub_black_title_bar_bg_color));
-        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(Color.LTGRAY);
-        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(Color.LTGRAY);
         }
     }
@@ -89,13 +89,13 @@ public class EpubReaderTopBar extends BaseReaderLayout implements View.OnClickLi
      * so the two read as one surface.
      */
     public void changeStatusAboveAndroidOS6BarColor() {
-        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getEpubColor()) {
+        if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(mContext.getResources().getColor(R.color.white));
-        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(mContext.getResources().getColor(R.color.epub_black_title_bar_bg_color));
-        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_f8f4ec));
-        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getEpubColor()) {
+        } else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getBackgroundColor()) {
             top_status_view.setBackgroundColor(mContext.getResources().getColor(R.color.green_cbe9cf));
         }
 

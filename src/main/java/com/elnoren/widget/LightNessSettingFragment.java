@@ -149,13 +149,13 @@ public class LightNessSettingFragment extends Fragment implements View.OnClickLi
      */
     public void changeTheme(){
         if(mBookReaderInfo!=null&&mBookReaderInfo.settings!=null) {
-            if(mContext.getResources().getColor(R.color.color_f5f6f8)==mBookReaderInfo.settings.getEpubColor()){
+            if(mContext.getResources().getColor(R.color.color_f5f6f8)==mBookReaderInfo.settings.getBackgroundColor()){
                 setWhite();
-            }else if(mContext.getResources().getColor(R.color.epub_black_bg_color)==mBookReaderInfo.settings.getEpubColor()){
+            }else if(mContext.getResources().getColor(R.color.epub_black_bg_color)==mBookReaderInfo.settings.getBackgroundColor()){
                 setDark();
-            }else if(mContext.getResources().getColor(R.color.color_faf3e3)==mBookReaderInfo.settings.getEpubColor()){
+            }else if(mContext.getResources().getColor(R.color.color_faf3e3)==mBookReaderInfo.settings.getBackgroundColor()){
                 setYellow();
-            }else if(mContext.getResources().getColor(R.color.color_add0b2)==mBookReaderInfo.settings.getEpubColor()){
+            }else if(mContext.getResources().getColor(R.color.color_add0b2)==mBookReaderInfo.settings.getBackgroundColor()){
                 setGreen();
             }
         }

@@ -90,7 +90,7 @@ public class LightnessPopupWindow extends PopupWindow {
         ibtnReadMode.setOnClickListener(mReadModeListener);
 
         // 读取保存的亮度信息并设置
-        sbLightness.setProgress(mBookReaderInfo.settings.getLightness());
+        sbLightness.setProgress(mBookReaderInfo.settings.getAlpha());
 
         // 读取保存的阅读模式并设置
         setNightMode((mBookReaderInfo.settings.getReadMode() == 1 ? true : false));

@@ -81,7 +81,7 @@ public class PdgBookmarkManager {
 
 		// Night mode is detected by exact colour equality with the black background resource, so
 		// any other background falls into the day branch.
-		if (context.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBgColor()
+		if (context.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 夜间模式
 
 			bookmarkAdapter.setNightModeTextColor(nightModeTextColor);
@@ -94,23 +94,23 @@ public class PdgBookmarkManager {
 	public void changeListViewSelector() {
 		// Only the four known background colours change the selector and divider; an unmatched
 		// colour keeps the previous ones but still gets text colours updated below.
-		if (context.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBgColor()
+		if (context.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 白天
 			bookmarkslist.setSelector(R.drawable.read_catalog_selector);
 			bookmarkslist.setDivider(context.getResources().getDrawable(R.drawable.listview_white_divider_color));
 			bookmarkslist.setDividerHeight(1);
 		} else if (context.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo
-				.settings.getBgColor()
+				.settings.getBackgroundColor()
 				) {// 夜间模式
 			bookmarkslist.setSelector(R.drawable.read_catalog_dark_selector);
 			bookmarkslist.setDivider(context.getResources().getDrawable(R.drawable.listview_night_divider_color));
 			bookmarkslist.setDividerHeight(1);
-		} else if (context.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getBgColor()
+		} else if (context.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 黄色
 			bookmarkslist.setSelector(R.drawable.read_catalog_yellow_selector);
 			bookmarkslist.setDivider(context.getResources().getDrawable(R.drawable.listview_white_divider_color));
 			bookmarkslist.setDividerHeight(1);
-		} else if (context.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getBgColor()
+		} else if (context.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 绿色
 			bookmarkslist.setSelector(R.drawable.read_catalog_green_selector);
 			bookmarkslist.setDivider(context.getResources().getDrawable(R.drawable.listview_white_divider_color));

@@ -56,7 +56,7 @@ public class ReadCatalogManager {
 			int pageColor = mContext.getResources().getColor(R.color.color_cccccc);
 			
 			// setReadMode 1 is used for the night background, 0 for any other.
-			if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBgColor()) {
+			if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()) {
 				int nightCurMenuColor = mContext.getResources().getColor(R.color.color_cccccc);
 				muluAdapter.setReadMode(1);
 				muluAdapter.setColors(nightCurMenuColor, chapterColor, pageColor, chapterColor);
@@ -108,7 +108,7 @@ public class ReadCatalogManager {
 
 		// Same night test as the constructor, but here night colours come from
 		// epub_black_content_text_color.
-		if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBgColor()
+		if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 夜间模式
 
 			int nightCurMenuColor = mContext.getResources().getColor(R.color.epub_black_content_text_color);
@@ -125,25 +125,25 @@ public class ReadCatalogManager {
 	public void changeListViewSelector() {
 		// Only four exact background colours change the selector and divider; text colours are
 		// updated below in every case.
-		if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBgColor()
+		if (mContext.getResources().getColor(R.color.color_f5f6f8) == mBookReaderInfo.settings.getBackgroundColor()
 				) {// 白天
 			lvReadCatalog.setSelector(R.drawable.read_catalog_selector);
 			lvReadCatalog.setDivider(mContext.getResources().getDrawable(R.drawable.listview_white_divider_color));
 			lvReadCatalog.setDividerHeight(1);
 		} else if (mContext.getResources().getColor(R.color.epub_black_bg_color) == mBookReaderInfo
-				.settings.getBgColor()
+				.settings.getBackgroundColor()
 				) {// 夜间模式
 			lvReadCatalog.setSelector(R.drawable.read_catalog_dark_selector);
 			lvReadCatalog.setDivider(mContext.getResources().getDrawable(R.drawable.listview_night_divider_color));
 			lvReadCatalog.setDividerHeight(1);
 		} else if (mContext.getResources().getColor(R.color.color_faf3e3) == mBookReaderInfo
-				.settings.getBgColor()
+				.settings.getBackgroundColor()
 				) {// 黄色
 			lvReadCatalog.setSelector(R.drawable.read_catalog_yellow_selector);
 			lvReadCatalog.setDivider(mContext.getResources().getDrawable(R.drawable.listview_white_divider_color));
 			lvReadCatalog.setDividerHeight(1);
 		} else if (mContext.getResources().getColor(R.color.color_add0b2) == mBookReaderInfo
-				.settings.getBgColor()
+				.settings.getBackgroundColor()
 				) {// 绿色
 			lvReadCatalog.setSelector(R.drawable.read_catalog_green_selector);
 			lvReadCatalog.setDivider(mContext.getResources().getDrawable(R.drawable.listview_white_divider_color));

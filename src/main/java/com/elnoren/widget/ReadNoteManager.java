@@ -325,27 +325,27 @@ public class ReadNoteManager implements NoteListener {
 	}
 	
 	private int getNoteStyle() {
-		return mBookReaderInfo.settings.getInt("noteStyle", 0);
+		return mBookReaderInfo.settings.readInt("noteStyle", 0);
 	}
 	
 	private int getNoteColor() {
-		return mBookReaderInfo.settings.getInt("noteColor", 0);
+		return mBookReaderInfo.settings.readInt("noteColor", 0);
 	}
 	
 	private int getNoteLineSize() {
-		return mBookReaderInfo.settings.getInt("noteLineSize", 0);
+		return mBookReaderInfo.settings.readInt("noteLineSize", 0);
 	}
 
 	private void saveNoteStyle(int notStyle) {
-		mBookReaderInfo.settings.putInt("noteStyle", notStyle);
+		mBookReaderInfo.settings.writeInt("noteStyle", notStyle);
 	}
 	
 	private void saveNoteColor(int color) {
-		mBookReaderInfo.settings.putInt("noteColor", color);
+		mBookReaderInfo.settings.writeInt("noteColor", color);
 	}
 
 	private void saveNoteLineSize(int lineSize) {
-		mBookReaderInfo.settings.putInt("noteLineSize", lineSize);
+		mBookReaderInfo.settings.writeInt("noteLineSize", lineSize);
 	}
 
 	public void setNoteContainer(NoteContainer noteContainer) {

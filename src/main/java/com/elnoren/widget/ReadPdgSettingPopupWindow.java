@@ -63,7 +63,7 @@ public class ReadPdgSettingPopupWindow extends PopupWindow {
 		rbScreenCloseModes[4] = (RadioButton) contentView.findViewById(R.id.rb_screen_close_time_not);
 		// Setting the initial checks fires the change listener, which calls back and dismisses;
 		// the mode values are sent back unchanged.
-		setPageTurningMode(mBookReaderInfo.settings.getPageTurningMode());
+		setPageTurningMode(mBookReaderInfo.settings.getPageMode());
 		setScreenCloseMode(mBookReaderInfo.settings.getScreenCloseMode());
 	}
 

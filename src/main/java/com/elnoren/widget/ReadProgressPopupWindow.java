@@ -62,7 +62,7 @@ public class ReadProgressPopupWindow extends PopupWindow {
 		btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.pageCount);
 		
 		// Only themes 0 and 1 restyle the views; other themes keep the layout's own look.
-		if(mBookReaderInfo.settings.getTheme() == 0){
+		if(mBookReaderInfo.settings.getReadMode() == 0){
 			contentView.setBackgroundResource(R.drawable.reader_toolbar_bottom_bg);
 			sbReadProgress.setThumb(context.getResources().getDrawable(R.drawable.epub_progress_swipe_point));
 			sbReadProgress.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_style_ep));
@@ -70,7 +70,7 @@ public class ReadProgressPopupWindow extends PopupWindow {
 			btnGotoPage.setTextColor(context.getResources().getColor(R.color.normal_blue));
 			int paddingSize = (int) DimensionUtils.dpToPx(context, 5.0f);
 			btnGotoPage.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
-		}else if(mBookReaderInfo.settings.getTheme() == 1){
+		}else if(mBookReaderInfo.settings.getReadMode() == 1){
 			contentView.setBackgroundResource(R.drawable.reader_toolbar_bottom_bg_night);
 			sbReadProgress.setThumb(context.getResources().getDrawable(R.drawable.progress_swipe_point_night));
 			sbReadProgress.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_style_ep_night));

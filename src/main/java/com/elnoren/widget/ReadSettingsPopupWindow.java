@@ -259,12 +259,12 @@ public class ReadSettingsPopupWindow extends QuickActionView {
 		// Both bars use a range of 0 to 255 and start at the same stored lightness. They share one
 		// listener, so whichever bar is visible sends its progress as the new lightness.
 		mSeekBarLightness.setMax(255);
-		mSeekBarLightness.setProgress(mBookReaderInfo.settings.getLightness());
+		mSeekBarLightness.setProgress(mBookReaderInfo.settings.getAlpha());
 		mSeekBarLightness.setOnSeekBarChangeListener(mLightnessSBListener);
 
 		mSeekBarLightnessNight.setMax(255);
 		mSeekBarLightnessNight.setProgress(mBookReaderInfo.settings
-				.getLightness());
+				.getAlpha());
 		mSeekBarLightnessNight.setOnSeekBarChangeListener(mLightnessSBListener);
 
 		// 初始化zoom按钮状态

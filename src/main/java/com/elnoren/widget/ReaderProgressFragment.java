@@ -77,7 +77,7 @@ public class ReaderProgressFragment extends Fragment implements
 		// is. Clickability is only restored on pages strictly between the two. Theme mode 0 and
 		// any other theme mode use different arrow drawables.
 		if (pageNo <= 1) {
-			if(mBookReaderInfo.settings.getThemeMode()==0){
+			if(mBookReaderInfo.settings.getReadMode()==0){
 				leftIv.setImageResource(R.drawable.epub_arrow_left_white);
 				rightIv.setImageResource(R.drawable.epub_arrow_right);
 			}else{
@@ -86,7 +86,7 @@ public class ReaderProgressFragment extends Fragment implements
 			}
 			leftIv.setClickable(false);
 		} else if (pageNo >= mBookReaderInfo.pageCount) {
-			if(mBookReaderInfo.settings.getThemeMode()==0){
+			if(mBookReaderInfo.settings.getReadMode()==0){
 				rightIv.setImageResource(R.drawable.epub_arrow_right_white);
 				leftIv.setImageResource(R.drawable.epub_arrow_left);
 			}else{
@@ -95,7 +95,7 @@ public class ReaderProgressFragment extends Fragment implements
 			}
 			rightIv.setClickable(false);
 		} else {
-			if(mBookReaderInfo.settings.getThemeMode()==0){
+			if(mBookReaderInfo.settings.getReadMode()==0){
 				leftIv.setImageResource(R.drawable.epub_arrow_left);
 				rightIv.setImageResource(R.drawable.epub_arrow_right);
 			}else{
@@ -166,16 +166,16 @@ public class ReaderProgressFragment extends Fragment implements
 	public void changeTheme(){
 		// The theme is picked by matching the reader background against four known colours. Any
 		// other colour leaves the previous background and seekbar style in place.
-		if(mContext.getResources().getColor(R.color.color_f5f6f8)==mBookReaderInfo.settings.getBgColor()){
+		if(mContext.getResources().getColor(R.color.color_f5f6f8)==mBookReaderInfo.settings.getBackgroundColor()){
 			bgLayout.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			setDarkTheme();
-		}else if(mContext.getResources().getColor(R.color.epub_black_bg_color)==mBookReaderInfo.settings.getBgColor()){
+		}else if(mContext.getResources().getColor(R.color.epub_black_bg_color)==mBookReaderInfo.settings.getBackgroundColor()){
 			bgLayout.setBackgroundColor(mContext.getResources().getColor(R.color.epub_black_title_bar_bg_color));
 			setWhiteTheme();
-		}else if(mContext.getResources().getColor(R.color.color_faf3e3)==mBookReaderInfo.settings.getBgColor()){
+		}else if(mContext.getResources().getColor(R.color.color_faf3e3)==mBookReaderInfo.settings.getBackgroundColor()){
 			bgLayout.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_f8f4ec));
 			setDarkTheme();
-		}else if(mContext.getResources().getColor(R.color.color_add0b2)==mBookReaderInfo.settings.getBgColor()){
+		}else if(mContext.getResources().getColor(R.color.color_add0b2)==mBookReaderInfo.settings.getBackgroundColor()){
 			bgLayout.setBackgroundColor(mContext.getResources().getColor(R.color.green_cbe9cf));
 			setDarkTheme();
 		}

@@ -70,8 +70,8 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
     }
 
     /**
-     * Converts decode size to screen pixels at the current zoom. On a portrait screen the page fits
-     * inside the view; on a landscape one it fits the width only. With a view of 1080x1920, a 540x1200 image
+     * Converts decode size to screen pixels at the current zoom. On a vertical screen the page fits
+     * inside the view; on a horizontal one it fits the width only. With a view of 1080x1920, a 540x1200 image
      * and scale 1, width gives 2.0 and height gives 1.6, so fit-inside returns 1.6.
      */
     public final float computeScale(BitmapFactory.Options bo) {
@@ -79,7 +79,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
         if (bo == null)
             return scale;
 
-        if (pageLoader.bookReaderInfo.settings.isPortrait()) {
+        if (pageLoader.bookReaderInfo.settings.isVerticalOrientation()) {
             float scaleW = scale * pageWidth / bo.outWidth;
             float scaleH = scale * pageHeight / bo.outHeight;
             return Math.min(scaleW, scaleH);
@@ -102,7 +102,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
         if (p.bitmap == null || p.bitmap.isRecycled())
             return computeScale(p.pageOutData.bitmapData.decodeOptions);
 
-        if (pageLoader.bookReaderInfo.settings.isPortrait()) {
+        if (pageLoader.bookReaderInfo.settings.isVerticalOrientation()) {
             float scaleW = scale * pageWidth / p.bitmap.getWidth();
             float scaleH = scale * pageHeight / p.bitmap.getHeight();
             return Math.min(scaleW, scaleH);

@@ -1,6 +1,9 @@
 package com.elnoren.reader.bookreader;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.elnoren.reader.document.BitmapInfo;
@@ -47,6 +50,15 @@ public class BookPageInfo {
 			} else {
 				bitmap = bitmapInfo.getBitmapAndDrawHeaderFooter();
 			}
+		}
+	}
+
+	/**
+	 * Draws a selection line (BookView's note underline) onto the page's bitmap.
+	 */
+	public void drawSelectLine(Paint paint, Path path) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			new Canvas(bitmap).drawPath(path, paint);
 		}
 	}
 

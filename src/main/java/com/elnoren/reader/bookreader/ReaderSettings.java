@@ -1,7 +1,7 @@
 package com.elnoren.reader.bookreader;
 
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 
 import com.elnoren.reader.util.PageModeProvider;
 import com.gartetor.R;
@@ -88,9 +88,12 @@ public class ReaderSettings extends ReaderConfig {
         return backgroundColor;
     }
 
-    /** Pages fit inside the view on a portrait screen; on a landscape one they fit its width. */
-    public boolean isPortrait() {
-        return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    /**
+     * Whether the reader is set to the vertical (portrait) screen orientation: pages then fit inside
+     * the view; on a horizontal screen they fit its width.
+     */
+    public boolean isVerticalOrientation() {
+        return getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     /** In continuous scrolling the pages run past each other, so no page holds the note layer. */

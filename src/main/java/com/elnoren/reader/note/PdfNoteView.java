@@ -1347,7 +1347,7 @@ public class PdfNoteView extends View {
                             float scale = (float) highLightInfo.imgWidth / imgWidth;
                             float tagX = highLightInfo.startX = (dragX - offsetX) * scale;
                             float tagY = highLightInfo.startY = (dragY - offsetY) * scale;
-                            noteXmlParser.setNotePosition(selectedParent, selectedElement, tagX, tagY);
+                            noteXmlParser.setStartPosition(selectedParent, selectedElement, tagX, tagY);
                             break;
                         }
                     }
@@ -2230,7 +2230,7 @@ public class PdfNoteView extends View {
         if (text == null) {
             return;
         }
-        ClipboardHelper.getInstance(context).setPrimaryClip(ClipData.newPlainText(null, text));
+        ClipboardHelper.create(context).setPrimaryClip(ClipData.newPlainText(null, text));
 
         CxToast.makeText(context, R.string.sel_text_copied).show();
     }

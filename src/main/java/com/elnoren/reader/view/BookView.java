@@ -1746,7 +1746,7 @@ public class BookView extends View {
 							lastword.y + lastword.height), Path.Direction.CCW);
 				}
 				selectPaths.add(p1);
-				pageMode.currentPage.renderer.drawSelectLine(selectLinePaint, p1);
+				pageMode.currentPage.drawSelectLine(selectLinePaint, p1);
 			}
 		}
 	}
@@ -1799,7 +1799,7 @@ public class BookView extends View {
 		Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
 		// Theme mode 0 uses cyan; other themes use a dim grey-blue.
-		if (bookReaderInfo.settings.getThemeMode() == 0) {
+		if (bookReaderInfo.settings.getReadMode() == 0) {
 			p1.setColor(Color.argb(100, 0, 255, 255));
 
 		} else {
