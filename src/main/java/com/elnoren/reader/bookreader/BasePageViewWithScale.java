@@ -207,7 +207,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
             }
 
             // 大图绘制完成后，再绘制对应的笔记区域
-            if (isCurrentPage && !loading && !pageLoader.bookReaderInfo.settings.isScrollMode()
+            if (isCurrentPage && !loading && !pageLoader.bookReaderInfo.settings.isReflow()
                     && page != null && page.pageRectF != null
                     && !page.isClean()) {
                 noteListener.drawCurPageNote(page);

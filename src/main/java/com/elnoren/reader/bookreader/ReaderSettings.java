@@ -96,8 +96,8 @@ public class ReaderSettings extends ReaderConfig {
         return getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
-    /** In continuous scrolling the pages run past each other, so no page holds the note layer. */
-    public boolean isScrollMode() {
-        return pageMode == PageModeProvider.PAGE_MODE_SCROLL;
+    /** Whether the book open (as loadConfig was told) is a reflow one, whose notes its own engine draws into the pages. */
+    public boolean isReflow() {
+        return reflow;
     }
 }
