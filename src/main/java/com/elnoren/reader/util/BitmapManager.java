@@ -28,11 +28,12 @@ import reader.model.BitmapData2;
 /**
  * Page engine of the old PDG/PDZ/EPUB reader. BookReaderController hands it the parser of the open
  * book (MuPDF for PDF, bookType 100; the EPUB parser for reflow books, 101 and 102; the PDZ parser,
- * whose pages are cut into single PDF files in the cache folder, for the others) and BookPageLoader
+ * whose pages are cut into single PDF files in the cache folder, for PDZ books, 2) and BookPageLoader
  * asks it for pages: by number, or for reflow books also one step back or forward from the
  * parser's current page. Page indexes of the selection calls are 0-based.
  */
 public class BitmapManager {
+    public static final int BOOK_TYPE_PDZ = 2;
     public static final int BOOK_TYPE_PDF = 100;
     public static final int BOOK_TYPE_EPUB = 101;
     public static final int BOOK_TYPE_TXT = 102;
@@ -73,6 +74,11 @@ public class BitmapManager {
     /** The PDF core opened for a page of a PDZ book between openSelectionCore and releaseSelectionCore. */
     public MuPDFCore selectionCore;
     public PageInfo selectionPage;
+
+    /** A PDZ book, whose pages the PDZ parser cuts into the cache folder (PDG pages need the PDG decoder, which isn't had). */
+    public boolean isPdzFile() {
+        return bookType == BOOK_TYPE_PDZ && pdzParser != null && cachePath != null;
+    }
 
     public boolean isReflow() {
         return bookType == BOOK_TYPE_EPUB || bookType == BOOK_TYPE_TXT;
@@ -222,7 +228,7 @@ public class BitmapManager {
             if (mupdfCore != null) {
                 data = renderPage(mupdfCore, pageInfo.pageNo - 1);
             }
-        } else if (pdzParser != null && cachePath != null) {
+        } else if (isPdzFile()) {
             MuPDFCore core = openFileCore(pageInfo);
             if (core != null) {
                 try {
@@ -336,7 +342,7 @@ public class BitmapManager {
     public void openSelectionCore(PageInfo page) {
         releaseSelectionCore();
         selectionPage = page;
-        if (bookType != BOOK_TYPE_PDF && pdzParser != null && cachePath != null && page != null) {
+        if (isPdzFile() && page != null) {
             selectionCore = openFileCore(page);
         }
     }
@@ -357,7 +363,7 @@ public class BitmapManager {
         if (selectionCore != null && page != null && page.equals(selectionPage)) {
             return selectionCore;
         }
-        if (pdzParser == null || cachePath == null || page == null) {
+        if (!isPdzFile() || page == null) {
             return null;
         }
         return openFileCore(page);
