@@ -573,7 +573,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                                                                r, ((FolderInfo) folderNew.getContents()).getShareType());
                                         }
                                         r.setOrder(saveOrder++);
-                                        ResourceDao.getInstance(appContext).updateContent(r);
+                                        ResourceDao.getInstance(appContext).updateFolderOrder(r);
                                     }
                                     ResourceManager.getInstance().notifyChanged();
                                     CxToast.makeText( getActivity(),result.getMessage()).show();

@@ -878,7 +878,7 @@ public class FolderShelfFragment extends BaseFragment
     public final void decrementSubsCount(Resource resource) {
         FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
         folderInfo.setSubsCount(folderInfo.getSubsCount() - 1);
-        ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
+        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.folderToResource(folderInfo));
     }
 
     // 点击列表项引起事件，打开课程、文件夹等
@@ -968,7 +968,7 @@ public class FolderShelfFragment extends BaseFragment
 
                 selectedResource.setCfid(result);
                 selectedResource.setOrder(ResourceDao.getInstance(activity).nextOrder());
-                ResourceDao.getInstance(activity).updateContent(selectedResource);
+                ResourceDao.getInstance(activity).updateFolderOrder(selectedResource);
                 // A result of -1 is not looked up as a folder, so no target count is raised and no
                 // mover call is made. This folder's count still drops by one and the move request
                 // is still sent.
@@ -980,14 +980,14 @@ public class FolderShelfFragment extends BaseFragment
                     if (resource != null) {
                         FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                         folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-                        ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
+                        ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.folderToResource(folderInfo));
                     }
                     resourceMover.syncShareTypeForMove(AccountManager.getInstance().getAccount(), folderDataManager, result, selectedResource);
                 }
                 // This folder's stored subscription count drops by one on every move out, whatever
                 // the target.
                 folder.setSubsCount(folder.getSubsCount() - 1);
-                ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
+                ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.folderToResource(folder));
                 ActionResultTask task = new ActionResultTask();
                 task.setSilent(true);
                 task.execute(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
@@ -1206,13 +1206,13 @@ public class FolderShelfFragment extends BaseFragment
             adapter.notifyDataSetChanged();
             selectedResource.setCfid(folderInfo.getCfid());
             selectedResource.setOrder(ResourceDao.getInstance(activity).nextOrder());
-            ResourceDao.getInstance(activity).updateContent(selectedResource);
+            ResourceDao.getInstance(activity).updateFolderOrder(selectedResource);
 
             folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-            ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folderInfo));
+            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.folderToResource(folderInfo));
 
             folder.setSubsCount(folder.getSubsCount() - 1);
-            ResourceDao.getInstance(activity).updateFolderOrder(ResourceClassBridge.folderToResource(folder));
+            ResourceDao.getInstance(activity).updateContent(ResourceClassBridge.folderToResource(folder));
             ActionResultTask task = new ActionResultTask();
             task.setSilent(true);
             task.execute(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
