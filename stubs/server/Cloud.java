@@ -4,6 +4,9 @@
  * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
  * whose content is already stored (crc2fle, newfle), links to resources (newExtinfoFile), folder creation
  * (newfld) and the folder listing (getMyDirAndFiles). Each account's folders and files, and the stored contents by MD5, are kept here.
+ * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
+ * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
+ * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo).
  */
 package server;
 
@@ -46,6 +49,48 @@ public final class Cloud {
             Backend.route(host + "/api/newExtinfoFile", Cloud::newLinkFile);
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
         }
+        Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
+    }
+
+    static final Map<String, Map<String, JsonObject>> SUBJECT_FOLDERS = new ConcurrentHashMap<>(); // owner -> cfid -> folder
+
+    static Object subjectFolder(Backend.Request r) {
+        Map<String, Part> parts = multipart(r);
+        Account.User user = Account.current(r);
+        Map<String, JsonObject> folders = SUBJECT_FOLDERS.computeIfAbsent(user == null ? "guest" : user.uid,
+                k -> new ConcurrentHashMap<>());
+        String name = parts.containsKey("cfname") ? parts.get("cfname").text().trim() : "";
+        JsonObject o = new JsonObject();
+        if (name.isEmpty()) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "The folder needs a name");
+            return o.toString();
+        }
+        JsonObject folder;
+        if (parts.containsKey("cfid")) {
+            folder = folders.get(parts.get("cfid").text());
+            if (folder == null) {
+                o.addProperty("result", 0);
+                o.addProperty("errorMsg", "No such folder");
+                return o.toString();
+            }
+        } else {
+            folder = new JsonObject();
+            folder.addProperty("cfid", IDS.incrementAndGet());
+            folder.addProperty("pid", parts.containsKey("pid") ? Long.parseLong(parts.get("pid").text()) : -1L);
+            folder.addProperty("uid", user == null ? "" : user.uid);
+            folders.put(folder.get("cfid").getAsString(), folder);
+        }
+        folder.addProperty("folderName", name);
+        JsonObject resource = new JsonObject();
+        resource.addProperty("cataid", "100000017");
+        resource.addProperty("key", folder.get("cfid").getAsString());
+        resource.addProperty("cfid", folder.get("pid").getAsLong());
+        resource.addProperty("content", folder.toString());
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Saved");
+        o.addProperty("infor", resource.toString());
+        return o.toString();
     }
 
     static Object token() {

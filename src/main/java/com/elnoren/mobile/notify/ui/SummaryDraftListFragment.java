@@ -210,7 +210,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                     noDataTipView.setVisibility(View.VISIBLE);
                     // With no rows the search header is kept expanded, so it cannot be collapsed
                     // out of view.
-                    listView.updateFooterTip(false, null);
+                    listView.setFooterMode(false);
                 }
             }
 
@@ -245,7 +245,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                 noDataTipView.setTipText(getString(com.gartetor.R.string.common_no_search_result));
             }
             noDataTipView.setVisibility(View.VISIBLE);
-            listView.updateFooterTip(false, null);
+            listView.setFooterMode(false);
         } else {
             adapter.notifyDataSetChanged();
             getHandler().postDelayed(new Runnable() {
@@ -615,7 +615,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                         noDataTipView.setTipText(getString(com.gartetor.R.string.common_no_search_result));
                     }
                     noDataTipView.setVisibility(View.VISIBLE);
-                    listView.updateFooterTip(false, null);
+                    listView.setFooterMode(false);
                 } else {
                     adapter.notifyDataSetChanged();
                     getHandler().postDelayed(new Runnable() {
