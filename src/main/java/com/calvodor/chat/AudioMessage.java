@@ -15,10 +15,7 @@ public class AudioMessage extends ZalveToChatBaseMessage {
 
 	public static AudioMessage buildReceivedMsg(String chatId, String sender, String msgSerialNum, long fileId, String fileName, long fileSize, int duration, long time) {
 		AudioMessage msg = new AudioMessage();
-		msg.initReceivedMsg(chatId, sender, msgSerialNum, time);
-		msg.mFileId = fileId;
-		msg.mFileName = fileName;
-		msg.mFileSize = fileSize;
+		msg.initReceivedFile(chatId, sender, msgSerialNum, time, fileId, fileName, fileSize);
 		msg.mDuration = duration;
 		return msg;
 	}

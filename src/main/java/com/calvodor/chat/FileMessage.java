@@ -11,10 +11,7 @@ public class FileMessage extends ZalveToChatBaseMessage {
 
 	public static FileMessage buildReceivedMsg(String chatId, String sender, String msgSerialNum, long fileId, String fileName, long fileSize, long time) {
 		FileMessage msg = new FileMessage();
-		msg.initReceivedMsg(chatId, sender, msgSerialNum, time);
-		msg.mFileId = fileId;
-		msg.mFileName = fileName;
-		msg.mFileSize = fileSize;
+		msg.initReceivedFile(chatId, sender, msgSerialNum, time, fileId, fileName, fileSize);
 		return msg;
 	}
 

@@ -19,10 +19,7 @@ public class ImageMessage extends ZalveToChatBaseMessage {
 
 	public static ImageMessage buildReceivedMsg(String chatId, String sender, String msgSerialNum, long fileId, String fileName, long fileSize, long time, int imgWidth, int imgHeight) {
 		ImageMessage msg = new ImageMessage();
-		msg.initReceivedMsg(chatId, sender, msgSerialNum, time);
-		msg.mFileId = fileId;
-		msg.mFileName = fileName;
-		msg.mFileSize = fileSize;
+		msg.initReceivedFile(chatId, sender, msgSerialNum, time, fileId, fileName, fileSize);
 		msg.mImgWidth = imgWidth;
 		msg.mImgHeight = imgHeight;
 		return msg;

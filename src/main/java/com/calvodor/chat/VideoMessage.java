@@ -27,11 +27,8 @@ public class VideoMessage extends ZalveToChatBaseMessage {
 
 	public static VideoMessage buildReceivedMsg(String chatId, String sender, String msgSerialNum, long fileId, long thumbFileId, String fileName, long fileSize, int duration, long time) {
 		VideoMessage msg = new VideoMessage();
-		msg.initReceivedMsg(chatId, sender, msgSerialNum, time);
-		msg.mFileId = fileId;
+		msg.initReceivedFile(chatId, sender, msgSerialNum, time, fileId, fileName, fileSize);
 		msg.mThumbFileId = thumbFileId;
-		msg.mFileName = fileName;
-		msg.mFileSize = fileSize;
 		msg.mDuration = duration;
 		return msg;
 	}

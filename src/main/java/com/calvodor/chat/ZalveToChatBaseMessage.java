@@ -115,6 +115,14 @@ public abstract class ZalveToChatBaseMessage {
 		mCreatedTime = System.currentTimeMillis();
 	}
 
+	/** Incoming message that carries a file the server holds under fileId. */
+	protected void initReceivedFile(String chatId, String sender, String msgSerialNum, long time, long fileId, String fileName, long fileSize) {
+		initReceivedMsg(chatId, sender, msgSerialNum, time);
+		mFileId = fileId;
+		mFileName = fileName;
+		mFileSize = fileSize;
+	}
+
 	/** Outgoing message that carries the local file at filePath. */
 	protected void initSendFile(String chatId, String filePath) {
 		initSendMsg(chatId);

@@ -2986,7 +2986,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         uploadAttachment.setId(chatRoomId);
         VoiceUploadManager.getInstance(getContext()).uploadWithListener(uploadAttachment, new UploadCallback() {
             @Override
-            public void onUploadStarted(UploadAttachment uAttachment) {
+            public void onUploadCanceled(UploadAttachment uAttachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
@@ -3013,7 +3013,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             }
 
             @Override
-            public void onUploadCanceled(UploadAttachment uAttachment) {
+            public void onUploadStarted(UploadAttachment uAttachment) {
             }
 
             @Override

@@ -924,7 +924,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         // in restricted groups only members allowed to reply may quote a message
-        if (isGroupChat && ChatManager.isRestrictedGroup(groupInfo.getEmGroup()) && !isFromSelf()) {
+        if (isGroupChat && ChatManager.isRestrictedGroup(groupInfo.getEmGroup()) && !canReply()) {
             return;
         }
         footerFragment.setReplyMessage(buildReply(message, attachment), isGroupChat);
@@ -7929,6 +7929,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         }
+    }
+
+
+    /** In a restricted group only the owner and the admins may reply. */
+    public boolean canReply() {
+        return groupInfo != null && ChatManager.isGroupAdmin(groupInfo.getEmGroup(), ChatManager.currentUid());
     }
 
 
