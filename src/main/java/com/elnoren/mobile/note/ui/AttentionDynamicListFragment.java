@@ -4383,11 +4383,11 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     public int toTopState;
 
     public static void deleteDynamic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.showDeleteDialog(info);
+        fragment.togglePraise(info);
     }
 
     public static void unshareDynamic(AttentionDynamicListFragment fragment, DynamicDataInfo info) {
-        fragment.showCancelAttentionDialog(info);
+        fragment.shareDynamicContent(info);
     }
 
     public static void relayOpenDynamicWithType(AttentionDynamicListFragment fragment, DynamicDataInfo info, int type) {

@@ -5690,6 +5690,16 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
         @Override
         public void onNoteDelete(DynamicDataInfo info) {
+            dispatchPraise(info);
+        }
+
+        @Override
+        public void onNoteUnshare(DynamicDataInfo info) {
+            openDynamicItem(info);
+        }
+
+        @Override
+        public void onNoteReport(DynamicDataInfo info) {
             confirmDeleteDynamic(info);
         }
 
