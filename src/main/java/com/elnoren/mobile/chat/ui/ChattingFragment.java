@@ -1733,7 +1733,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         upload.setId(chatId);
         VoiceUploadManager.getInstance(getContext()).uploadWithListener(upload, new UploadCallback() {
             @Override
-            public void onUploadStarted(UploadAttachment uAttachment) {
+            public void onUploadCanceled(UploadAttachment uAttachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
@@ -1757,7 +1757,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             @Override
-            public void onUploadCanceled(UploadAttachment uAttachment) {
+            public void onUploadStarted(UploadAttachment uAttachment) {
             }
 
             @Override
