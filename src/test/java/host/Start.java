@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int toasts;
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -59,6 +61,9 @@ public class Start {
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // a device's system settings that Robolectric leaves unset
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         int i = 0;
         Intent intent;
         if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
@@ -185,10 +190,18 @@ public class Start {
         if (d != null) collect(d.getWindow().getDecorView(), texts);
         String finished = current().isFinishing() ? " (finished, result " + shadowOf(current()).getResultCode() + ")" : "";
         System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + ": " + texts);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            List<String> shown = new ArrayList<>();
+            View toastView = ShadowToast.getLatestToast().getView();
+            if (toastView != null) collect(toastView, shown);
+            System.out.println("  toast: " + (toastView != null ? shown : ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private void collect(View v, List<String> texts) {
-        if (!v.isShown()) return;
+        // a toast's view is not in a window: its own visibility counts
+        if (v.getWindowToken() != null ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);

@@ -73,7 +73,7 @@ public class SettingsActivity extends DefaultActivity implements View.OnClickLis
 		int childCount = styleGroup.getChildCount();
 		int leftOver = parenWidth - (int) DimensionUtils.dpToPx(this, 24f) * childCount;
 		float interval = (float) leftOver / (childCount - 1);
-		for (int i = 0; i < ThemeColors.getStyleCount(); i++) {
+		for (int i = 0; i < styleIds.length; i++) {
 			RadioButtonCenter rbStyle = (RadioButtonCenter) findViewById(styleIds[i]);
 			rbStyle.setCenterDrawable(getResources().getDrawable(R.drawable.btn_select_style));
 			RadioGroup.LayoutParams lp = (RadioGroup.LayoutParams) rbStyle.getLayoutParams();
