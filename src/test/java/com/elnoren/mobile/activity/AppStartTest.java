@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.elnoren.mobile.AppApplication;
+import com.elnoren.mobile.AppInitializer;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.study.account.LoginActivity;
@@ -31,6 +32,8 @@ public class AppStartTest {
     @Test
     public void consentThenSignInLeadsToTheMainTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
+        AccountManager.instance = null; // one per process: this test's application gets its own
+        AppInitializer.initAccount(RuntimeEnvironment.getApplication());
         assertTrue(AccountManager.getInstance().isGuest());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -3,7 +3,7 @@ package com.elnoren.mobile.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +28,9 @@ public class MainTabActivityTest {
 
     @Test
     public void aTabShowsItsPage() {
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // the tab chosen last stays for the process; the intent names the one to open
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("tag", "tabHome");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
         assertTrue(MainTabActivity.isActive());
         assertEquals("tabHome", activity.currentTabId);
 
@@ -39,9 +41,6 @@ public class MainTabActivityTest {
         Fragment page = activity.getCurrentPage();
         assertTrue(page.isVisible());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tabHome").isHidden());
-        if (page.getView().findViewById(R.id.tvTitle) != null) {
-            // a page whose class is not in the app yet: the developing page with the tab's title
-            assertEquals("Notes", ((TextView) page.getView().findViewById(R.id.tvTitle)).getText().toString());
-        }
+        assertEquals(MainTabActivity.TAB_PAGES[2], page.getClass().getName());
     }
 }
