@@ -59,6 +59,7 @@ public final class Note {
         Backend.route(books + "getOpenedNotebookList", r -> tlist(liveBooks(r, r.param("notebookCid")), 1, 1));
         Backend.route(books + "getFixedNotebook", Note::fixedBook);
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
+        Backend.route("api.example/apis/common/meActivitys", Note::myActivities);
     }
 
     static String puid(Backend.Request r) {
@@ -185,6 +186,43 @@ public final class Note {
         }
         changed.sort(Comparator.comparingLong(n -> n.get("updateTime").getAsLong()));
         return syncPage(changed, page, size);
+    }
+
+    /**
+     * The notes tab's "Mine" list (ApiUrls.getMeActivitysUrl): the account's live notes, newest first, as
+     * DynamicDataInfo rows (type 2, the note); indexUpdateTime pages on from the last row's time, -1 once none are left.
+     */
+    static Object myActivities(Backend.Request r) {
+        long before = Long.MAX_VALUE;
+        try {
+            before = Long.parseLong(r.param("indexUpdateTime"));
+        } catch (Exception ignored) {
+        }
+        int size = Math.max(intParam(r, "pageSize", 20), 1);
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (NOTES) {
+            for (JsonObject n : notes(r).values()) {
+                String title = n.has("title") ? n.get("title").getAsString() : "";
+                if (n.get("delete").getAsInt() == 0 && n.get("updateTime").getAsLong() < before && title.contains(keyword)) mine.add(n);
+            }
+        }
+        mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("updateTime").getAsLong()).reversed());
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < Math.min(size, mine.size()); i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("type", 2);
+            row.add("note", mine.get(i));
+            a.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", a);
+        data.addProperty("allCount", mine.size());
+        data.addProperty("index_updateTime", mine.size() > size ? mine.get(size - 1).get("updateTime").getAsLong() : -1);
+        JsonObject o = new JsonObject(); // no msg: the list shows its own empty tip
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
     }
 
     static String syncPage(List<JsonObject> all, int page, int size) {

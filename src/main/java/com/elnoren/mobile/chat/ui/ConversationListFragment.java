@@ -240,6 +240,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 progressBar.setVisibility(View.GONE);
                 noListTipLayout.setVisibility(displayList.isEmpty() ? View.VISIBLE : View.GONE);
                 listView.setHasMoreData(false);
+                listView.updateFooterTip(true, null);
                 if (!isSearchPage()) {
                     EventBus.getDefault().postSticky(folderEvent);
                 }

@@ -1,0 +1,72 @@
+package note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.DynamicDataInfo;
+import com.elnoren.mobile.note.bean.TDataDynamicList;
+import com.elnoren.mobile.note.viewmodel.DynamicNoteViewModel;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The notes tab's "Mine" list (ShareDynamicListFragmentNew, list type 21): the account's own live notes, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNotesListTest {
+
+    private static void upload(String cid, String title, String delete) throws Exception {
+        HttpUrl url = HttpUrl.get("https://notes.example/apis/note/uploadNote").newBuilder()
+                .addQueryParameter("from", cid).addQueryParameter("puid", "7301").addQueryParameter("notebookCid", "0")
+                .addQueryParameter("title", title).addQueryParameter("delete", delete).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
+    @Test
+    public void mineListsTheAccountsLiveNotesNewestFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("7301");
+        account.setPuid("7301");
+        AccountManager.getInstance().account = account;
+        CookieManager.getInstance().setCookie("https://api.example/", "_uid=7301"); // as the sign-in leaves it
+        upload("mine-1", "Week 1", "0");
+        Thread.sleep(5);
+        upload("mine-2", "Week 2", "0");
+        upload("mine-3", "Thrown away", "1");
+
+        AtomicReference<TDataDynamicList<DynamicDataInfo>> got = new AtomicReference<>();
+        new DynamicNoteViewModel(app).loadUrlList(ApiUrls.getMeActivitysUrl(app, 20, "", 720, "", ""), 1, false, "t")
+                .observeForever(got::set);
+        for (int i = 0; i < 300 && got.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        TDataDynamicList<DynamicDataInfo> list = got.get();
+        assertNotNull(list);
+        assertEquals(1, list.getResult());
+        assertEquals(2, list.getData().getList().size());
+        assertEquals("Week 2", list.getData().getList().get(0).getNote().getTitle());
+        assertEquals(2, list.getData().getList().get(0).getType());
+        assertEquals(-1, list.getData().getIndex_updateTime());
+    }
+}
