@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
  */
 public class MainPageBaseFragment extends Fragment {
 
-    private boolean viewCreated;
     private boolean dataLoaded;
 
     /** Loads the page's data; runs once, when the page is first shown. */
@@ -54,19 +53,18 @@ public class MainPageBaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewCreated = true;
         tryLazyLoad();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (viewCreated) {
+        if (getView() != null) {
             onVisibilityChanged(isVisibleToUser);
         }
         if (isVisibleToUser) {
             tryLazyLoad();
-        } else if (viewCreated) {
+        } else if (getView() != null) {
             onInvisible();
         }
     }
@@ -77,14 +75,8 @@ public class MainPageBaseFragment extends Fragment {
         tryLazyLoad();
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        viewCreated = false;
-    }
-
     public void tryLazyLoad() {
-        if (viewCreated && !dataLoaded && getUserVisibleHint() && isAdded()) {
+        if (getView() != null && !dataLoaded && getUserVisibleHint() && isAdded()) {
             dataLoaded = true;
             lazyLoad();
         }
