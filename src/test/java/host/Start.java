@@ -30,7 +30,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
     private int toasts;
 
     public static void main(String[] a) throws Exception {
@@ -96,10 +99,13 @@ public class Start {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        stack.push(build(intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     private Activity current() {
@@ -155,11 +161,18 @@ public class Start {
         ShadowLooper.idleMainLooper();
         // the activities started, oldest first (startActivities starts a stack of them)
         List<Intent> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) started.add(0, next);
-        for (Intent next : started) if (next.getComponent() != null) launch(next);
+        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) if (next.getComponent() != null) started.add(0, next);
+        // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
+        // are created when the user comes back to them
+        for (int k = 0; k < started.size(); k++) {
+            if (k == started.size() - 1) launch(started.get(k)); else {
+                stack.push(build(started.get(k)));
+                pending.add(stack.peek());
+            }
+        }
         while (stack.size() > 1 && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
-            stack.peek().resume();
+            if (pending.remove(stack.peek())) stack.peek().setup(); else stack.peek().resume();
         }
     }
 
