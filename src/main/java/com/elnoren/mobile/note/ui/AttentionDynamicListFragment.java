@@ -2301,8 +2301,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             newTopicButton.setCompoundDrawablesWithIntrinsicBounds(NightModeHelper.getSkinResId(activity, R.drawable.ic_new_topic), 0,
                     0, 0);
             newTopicButton.setVisibility(View.VISIBLE);
-            notebookButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_dynamic_notebook, 0, 0, 0);
-            notebookButton.setVisibility(View.GONE);
+            backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_dynamic_notebook, 0, 0, 0);
+            backButton.setVisibility(View.GONE);
             titleView.setText("");
             titleView.setVisibility(View.GONE);
             if (ServiceAppConfig.getCurConfig().getNoNoteOptions() == 0) {
