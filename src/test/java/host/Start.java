@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -106,12 +107,19 @@ public class Start {
         return stack.peek().get();
     }
 
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
 
     private View screen() {
+        PopupWindow p = popup();
+        if (p != null) return p.getContentView();
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -188,8 +196,10 @@ public class Start {
         collect(current().getWindow().getDecorView(), texts);
         Dialog d = dialog();
         if (d != null) collect(d.getWindow().getDecorView(), texts);
+        PopupWindow p = popup();
+        if (p != null) collect(p.getContentView(), texts);
         String finished = current().isFinishing() ? " (finished, result " + shadowOf(current()).getResultCode() + ")" : "";
-        System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + ": " + texts);
+        System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             List<String> shown = new ArrayList<>();

@@ -169,7 +169,7 @@ public class MineViewModel extends AndroidViewModel {
         cloudParams.setTitleClickAble(0);
         cloudParams.setCloudType(0);
         ARouter.getInstance().navigation(IDalneTiaService.class)
-                .openDalneTiaHome(activity, cloudParams);
+                .startDalneTia(activity, cloudParams);
         MinePageLogger.logCloudDrivePage();
 
         // 记录最近+1
@@ -197,7 +197,7 @@ public class MineViewModel extends AndroidViewModel {
         cloudParams.setCloudType(0);
         cloudParams.setIsMirror(1);
         cloudParams.setFid(MirrorUtil.getFirstMirrorFid());
-        ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTiaHome(activity, cloudParams);
+        ARouter.getInstance().navigation(IDalneTiaService.class).startDalneTia(activity, cloudParams);
         MinePageLogger.logCloudDrivePage();
 
     }

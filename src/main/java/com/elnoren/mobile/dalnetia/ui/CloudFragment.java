@@ -490,7 +490,7 @@ public class CloudFragment extends BaseFragment {
 				} else {
 					CloudLogReporter.logEvent6019();
 				}
-				CloudFragment.resetListState(CloudFragment.this);
+				CloudFragment.callShowOptionMenu(CloudFragment.this);
 
 
 			// PC文件
