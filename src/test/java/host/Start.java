@@ -156,7 +156,10 @@ public class Start {
             }
         } else if (s.startsWith("type:")) {
             String[] kv = s.substring(5).split("=", 2);
-            ((TextView) find(kv[0])).setText(kv[1]);
+            // a user taps the field, then types
+            TextView field = (TextView) find(kv[0]);
+            field.requestFocus();
+            field.setText(kv[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
