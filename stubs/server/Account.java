@@ -56,6 +56,7 @@ public final class Account {
     static final Map<String, String> CODES = new ConcurrentHashMap<>();    // phone -> code sent
     static final Map<String, User> TICKETS = new ConcurrentHashMap<>();    // one-time client login tickets
     static final Map<String, User> SESSIONS = new ConcurrentHashMap<>();   // session cookie -> user
+    static volatile String newestSession;                                   // the session opened last
 
     private Account() {
     }
@@ -80,6 +81,15 @@ public final class Account {
     /** The user a request's session cookie belongs to, or null. */
     public static User current(Backend.Request request) {
         String session = request.cookies.get(SESSION);
+        return session == null ? null : SESSIONS.get(session);
+    }
+
+    /**
+     * The signed-in user of a request: its session's; a request with no session cookie is the device's, whose newest
+     * session counts (the servers' login cookie is domain-wide; the *.example names share no domain a cookie can name).
+     */
+    public static User signedIn(Backend.Request request) {
+        String session = request.cookies.containsKey(SESSION) ? request.cookies.get(SESSION) : newestSession;
         return session == null ? null : SESSIONS.get(session);
     }
 
@@ -147,6 +157,7 @@ public final class Account {
             if (user != null) {
                 String session = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
                 SESSIONS.put(session, user);
+                newestSession = session;
                 r.setCookie(SESSION, session);
                 r.setCookie("_uid", user.uid);
             }
