@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> forResult = new HashSet<>();
     private int toasts;
 
     public static void main(String[] a) throws Exception {
@@ -159,31 +161,43 @@ public class Start {
             // a user taps the field, then types
             TextView field = (TextView) find(kv[0]);
             field.requestFocus();
+            // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
+            if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
             field.setText(kv[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
-        // a step may wait for the backend: answers from worker threads land on the main looper within three seconds,
-        // while the app's clock runs with them (delayed posts such as the splash's wait)
-        for (int i = 0; i < 150 && !current().isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        // the activities started, oldest first (startActivities starts a stack of them)
-        List<Intent> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) if (next.getComponent() != null) started.add(0, next);
-        // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
-        // are created when the user comes back to them
-        for (int k = 0; k < started.size(); k++) {
-            if (k == started.size() - 1) launch(started.get(k)); else {
-                stack.push(build(started.get(k)));
-                pending.add(stack.peek());
+        // after an activity finishes, the one it comes back to gets its time too (its loads, a user's pause)
+        for (boolean cameBack = true; cameBack; ) {
+            // a step may wait for the backend: answers from worker threads land on the main looper within three seconds,
+            // while the app's clock runs with them (delayed posts such as the splash's wait)
+            for (int i = 0; i < 150 && !current().isFinishing(); i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
             }
-        }
-        while (stack.size() > 1 && current().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (pending.remove(stack.peek())) stack.peek().setup(); else stack.peek().resume();
+            ShadowLooper.idleMainLooper();
+            cameBack = false;
+            // the activities started, oldest first (startActivities starts a stack of them)
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) if (next.intent.getComponent() != null) started.add(0, next);
+            // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
+            // are created when the user comes back to them
+            for (int k = 0; k < started.size(); k++) {
+                if (k == started.size() - 1) launch(started.get(k).intent); else {
+                    stack.push(build(started.get(k).intent));
+                    pending.add(stack.peek());
+                }
+                if (started.get(k).requestCode >= 0) forResult.add(stack.peek());
+            }
+            while (stack.size() > 1 && current().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
+                if (pending.remove(stack.peek())) stack.peek().setup(); else {
+                    // one started for a result hands it back to the activity that started it, before that one resumes
+                    if (forResult.remove(done) && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    stack.peek().resume();
+                }
+                cameBack = true;
+            }
         }
     }
 
