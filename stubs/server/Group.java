@@ -1,8 +1,9 @@
 /*
  * Stand-in for the group (circle) servers the group jobs call (com.elnoren.mobile.ApiUrls' group.example builders and
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
- * list GroupManager keeps in step), joining and quitting, and the topics of a group (posting one, the newest-first
- * list with its keyword search and paging, a topic's body). Groups, their members and topics are kept here.
+ * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
+ * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
+ * newest-first list with its keyword search and paging, a topic's body). Groups, their members and topics are kept here.
  */
 package server;
 
@@ -30,6 +31,9 @@ public final class Group {
         String name, introduce = "";
         int isCheck;
         long folderId;
+        /** Who has the code can join; it holds for a week from the group's making. */
+        final String inviteCode = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+        final long expireTime = createTime + 7L * 24 * 3600 * 1000;
 
         Circle(String name, String creatorPuid) {
             this.id = IDS.incrementAndGet();
@@ -52,6 +56,10 @@ public final class Group {
             o.addProperty("folderId", folderId);
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
+            if (members.containsKey(puid)) {
+                o.addProperty("inviteCode", inviteCode);
+                o.addProperty("expireTime", expireTime);
+            }
             return o;
         }
     }
@@ -116,6 +124,9 @@ public final class Group {
         Backend.route(api + "topicList", Group::topicList);
         Backend.route(api + "topicBody", Group::topicBody);
         Backend.route(api + "circleByParams", Group::circle);
+        Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
+        Backend.route(api + "groupTopicList", Group::circle);
+        Backend.route(api + "folderTopicList", Group::topicList);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
         Backend.route(api + "joinCircle", Group::join);
         Backend.route(api + "joinCircleFolder", Group::join);
@@ -123,6 +134,38 @@ public final class Group {
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/circle_folder/addCircleFolder", Group::addFolder);
         Backend.route("circle.app.example/apis/circle_folder/updateCircleFolder", Group::renameFolder);
+        Backend.route("circle.app.example/apis/circle/getRandomLogo", Group::randomCover);
+        Backend.route("circle.app.example/apis/circle/cover", r -> {
+            String n = first(r, "n");
+            return n == null || !n.matches("\\d") || Integer.parseInt(n) >= COVERS.length ? null : cover(Integer.parseInt(n));
+        });
+    }
+
+    /** The covers a new group may get (a solid colour each), drawn when first asked for. */
+    static final int[] COVERS = {0x3F7FD9, 0x4CAF7A, 0xE8A33D, 0xC95B8C};
+    static final Map<Integer, byte[]> COVER_IMAGES = new ConcurrentHashMap<>();
+
+    static byte[] cover(int n) {
+        return COVER_IMAGES.computeIfAbsent(n, k -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 120; x++) {
+                for (int y = 0; y < 120; y++) image.setRGB(x, y, COVERS[k]);
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", out);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return out.toByteArray();
+        });
+    }
+
+    /** One of the covers, picked at random, for the group the user is making: its address is the answer's msg. */
+    static Object randomCover(Backend.Request r) {
+        if (first(r, "puid") == null && Account.signedIn(r) == null) return result(0, "Not signed in");
+        int n = java.util.concurrent.ThreadLocalRandom.current().nextInt(COVERS.length);
+        return result(1, "https://circle.app.example/apis/circle/cover?n=" + n);
     }
 
     /** The groups the user with this puid has joined, oldest first. */
@@ -162,7 +205,7 @@ public final class Group {
     static Object addCircle(Backend.Request r) {
         String puid = first(r, "puid", "uid");
         if (puid == null) {
-            Account.User user = Account.current(r);
+            Account.User user = Account.signedIn(r);
             puid = user == null ? null : user.puid;
         }
         String name = first(r, "groupName", "name");

@@ -3322,9 +3322,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public View contentView2;
     public Button addButton2;
-    public TextView titleText2;
 
-    public LiveStatusManager2 attachmentCache;
     public View topHeadImgList;
     public ViewTopicListFooter footerView;
     public PersonGroupDataManager contactsHelper;
@@ -3373,8 +3371,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         addButton2 = rootView.findViewById(R.id.btnLeft);
         addButton2.setOnClickListener(new ViewClickListener());
 
-        titleText2 = rootView.findViewById(R.id.tvTitle);
-        titleText2.addTextChangedListener(new TextWatcher() {
+        titleText = rootView.findViewById(R.id.tvTitle);
+        titleText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -3389,41 +3387,41 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void afterTextChanged(Editable s) {
                 // At 8 or more characters the title drops from 18 to 14 and may wrap to two lines.
                 // For example, a 9-character folder name is drawn at size 14.
-                if (titleText2.getText().length() >= 8) {
-                    titleText2.setTextSize(14);
+                if (titleText.getText().length() >= 8) {
+                    titleText.setTextSize(14);
                 } else {
-                    titleText2.setTextSize(18);
+                    titleText.setTextSize(18);
                 }
             }
         });
-        titleText2.setMaxLines(2);
+        titleText.setMaxLines(2);
 
-        leftButton = rootView.findViewById(R.id.btnRight);
-        rightButton = rootView.findViewById(R.id.btnRight2);
+        rightButton = rootView.findViewById(R.id.btnRight);
+        rightButton2 = rootView.findViewById(R.id.btnRight2);
         LogFacade.createWriter().logger().i("TopicSubListFragment", "initView " + batchEditing);
         // batchEditing must already be set when this runs, because it decides which title buttons
-        // are shown and whether emptyView becomes a header.
+        // are shown and whether the search header is added.
         if (batchEditing) {
             updateDoneButton();
-            rightButton.setVisibility(View.GONE);
-            leftButton.setOnClickListener(new ViewClickListener());
+            rightButton2.setVisibility(View.GONE);
+            rightButton.setOnClickListener(new ViewClickListener());
         } else {
-            leftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
-            leftButton.setOnClickListener(new ViewClickListener());
-            leftButton.setVisibility(View.GONE);
+            rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
             rightButton.setOnClickListener(new ViewClickListener());
             rightButton.setVisibility(View.GONE);
+            rightButton2.setOnClickListener(new ViewClickListener());
+            rightButton2.setVisibility(View.GONE);
         }
 
         if (listType == 1) {
-            titleText2.setText(keyword);
+            titleText.setText(keyword);
             contentView2.setVisibility(View.GONE);
         } else {
             if (group != null && !StringUtils3.isEmpty(group.getName())) {
                 if (currentFolder == null) {
                     updateTitle(group.getName());
                 } else {
-                    titleText2.setText(currentFolder.getName());
+                    titleText.setText(currentFolder.getName());
                 }
             }
         }
@@ -3440,7 +3438,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // listener.
         if (listType != 1) {
             if (!batchEditing) {
-                listView.addHeaderView(emptyView);
+                listView.addHeaderView(searchHeaderView);
             }
             if (currentFolder == null) {
                 listView.addHeaderView(topHeadImgList);
@@ -3454,7 +3452,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         // The adapter keeps these list objects, so later changes must be made to the same lists
         // and followed by notifyDataSetChanged rather than assigning new lists.
-        adapter = new TopicSubListAdapter(activity, topicList2, topics, folders, contactsHelper, attachmentCache, puidList);
+        adapter = new TopicSubListAdapter(activity, topicList2, topics, folders, contactsHelper, liveStatusManager, puidList);
         adapter.setGroup(group);
         adapter.setChoiceMode(batchEditing);
         adapter.setTopTopicListener(topicClickListener);
@@ -4439,7 +4437,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         noteDao = NoteBookDao.getInstance(activity);
         groupDao = GroupInTopicCacheDao.getInstance(activity);
         cacheDao = TopicListInfoCacheDao.getInstance(activity);
-        attachmentCache = new LiveStatusManager2(this.activity, adapterRefreshListener);
+        liveStatusManager = new LiveStatusManager2(this.activity, adapterRefreshListener);
         TopicManager.getInstance().addStatusListener(this.groupPicListener);
         TopicFolderManager.getInstance().addTopicMoveListener(this.folderChangeListener);
         TopicFolderManager.getInstance().addFolderChangeListener(this.folderListener);
@@ -4519,7 +4517,6 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         return true;
     }
     public View searchHeaderView;
-    public View reloadView;
     public boolean isNewCreate;
     public RelativeLayout contentLayout;
     public View searchBar;
@@ -4844,8 +4841,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             group = (Group) result.getData();
             setupGroupView();
         } else {
-            reloadView.setVisibility(View.VISIBLE);
-            reloadView.setOnClickListener(new View.OnClickListener() {
+            emptyView2.setVisibility(View.VISIBLE);
+            emptyView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
@@ -5101,8 +5098,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // The reload view appears only when nothing is shown yet. A failed later page keeps
             // the list already on screen and just shows a toast.
             if (topics == null || topics.size() <= 0) {
-                reloadView.setVisibility(View.VISIBLE);
-                reloadView.setOnClickListener(new View.OnClickListener() {
+                emptyView2.setVisibility(View.VISIBLE);
+                emptyView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -5419,7 +5416,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             return;
         }
         for (Topic topic : topics) {
-            attachmentCache.updateLiveIdsFromAttachments(topic.getAttachment());
+            liveStatusManager.updateLiveIdsFromAttachments(topic.getAttachment());
         }
     }
 
@@ -6815,7 +6812,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public static View getViewReload(TopicSubListFragment fragment) {
-        return fragment.reloadView;
+        return fragment.emptyView2;
     }
 
     public static PullToRefreshListView getTopicListView(TopicSubListFragment fragment) {
