@@ -207,8 +207,8 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
 
     /**
      * Reads title, HTML, plain text and attachments from the page and hands them to the host
-     * with the action. Before the page has loaded there is nothing to read and the data is null.
-     * Going back (0) is asked of the host first.
+     * with the action. Before the page has loaded there is nothing to read: only going back (0) is
+     * answered, with null data. Going back is asked of the host first.
      */
     public void requestContent(final int action) {
         if (editorCallback == null) {
@@ -219,7 +219,9 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         }
         final boolean recording = isRecordingOwned();
         if (!pageLoaded || editorBridge == null) {
-            editorCallback.onDataLoaded(null, recording, action);
+            if (action == 0) { // only going back is answered: there is nothing to save or send yet
+                editorCallback.onDataLoaded(null, recording, action);
+            }
             return;
         }
         final EditorData data = editorData != null ? editorData : new EditorData();
