@@ -6,12 +6,15 @@
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
  * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user, else
  * the _uid cookie the sign-in sets). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
- * member then finds it among their cooperative notes, and the maker can remove them again.
+ * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
+ * Following and its unit channel, the notes tab's Friends and Recommended) list the notes others may read, as open as
+ * their book's openedState makes them.
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,6 +63,13 @@ public final class Note {
         Backend.route(books + "getFixedNotebook", Note::fixedBook);
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
         Backend.route("api.example/apis/common/meActivitys", Note::myActivities);
+        // the feeds of others' notes: a note is as open as its book (openedState 0 private, 1 the maker's friends,
+        // 2 the friend groups the book names, 3 public)
+        Backend.route("groups.example/apis/activity/getActivitys_attention", r -> feed(r, followed(r, "1".equals(r.param("queryPrivate")))));
+        Backend.route("contactsyd.example/apis/contacts/attentionActivitys", r -> feed(r, followed(r, false)));
+        Backend.route("groups.example/apis/activity/getActivitys_unit", r -> feed(r, unitNotes(r.param("fid"))));
+        Backend.route("app-api.example/apis/activity/getNoteTopicList", Note::records);
+        Backend.route("recommend.example/apis/commend/randCommend", r -> page(liveNotes(n -> openedState(n) == 3), Math.max(intParam(r, "number", 20), 1)));
     }
 
     static String puid(Backend.Request r) {
@@ -147,10 +157,12 @@ public final class Note {
                 n.addProperty("version", 0);
                 notes(r).put(cid, n);
             }
-            for (String key : new String[]{"notebookCid", "title", "content", "rtf_content", "tag", "attachment",
+            for (String key : new String[]{"notebookCid", "title", "content", "rtf_content", "tag",
                     "extension", "transInfo", "resourcesId", "coopResource"}) {
                 if (r.param(key) != null) n.addProperty(key, r.param(key));
             }
+            String attachment = r.param("attachment"); // the attachments' JSON list, read back as a list
+            if (attachment != null) n.add("attachment", attachment.startsWith("[") ? JsonParser.parseString(attachment) : new JsonArray());
             for (String key : new String[]{"top", "category", "isRtf", "resourcesType", "isCover"}) {
                 if (r.param(key) != null) n.addProperty(key, intParam(r, key, 0));
             }
@@ -188,6 +200,117 @@ public final class Note {
         return syncPage(changed, page, size);
     }
 
+    /** How open a note is: its book's openedState (a note outside any book is private). */
+    static int openedState(JsonObject n) {
+        String cid = n.has("notebookCid") ? n.get("notebookCid").getAsString() : "";
+        JsonObject b;
+        synchronized (BOOKS) {
+            b = BOOKS.getOrDefault(n.get("createrPuid").getAsString(), Map.of()).get(cid);
+        }
+        return b == null || b.get("deleted").getAsInt() == 1 || !b.has("openedState") ? 0 : b.get("openedState").getAsInt();
+    }
+
+    /** Whether the viewer may read another account's note: public, or shared with the viewer as the maker's friend. */
+    static boolean opensTo(JsonObject n, String viewer) {
+        int state = openedState(n);
+        if (state == 3) return true;
+        String maker = n.get("createrPuid").getAsString();
+        Contacts.Book contacts = Contacts.BOOKS.get(maker);
+        Account.User v = Account.byPuid(viewer);
+        if (contacts == null || v == null || (state != 1 && state != 2)) return false;
+        synchronized (contacts) {
+            Contacts.Follow f = contacts.follows.get(v.uid);
+            if (f == null) return false;
+            if (state == 1) return true;
+            JsonObject b = BOOKS.getOrDefault(maker, Map.of()).get(n.get("notebookCid").getAsString());
+            String ids = b != null && b.has("friendsGroupIds") ? "," + b.get("friendsGroupIds").getAsString() + "," : "";
+            return f.groupIds.stream().anyMatch(g -> ids.contains("," + g + ","));
+        }
+    }
+
+    /** Every live note that passes the test, newest first, with its openedState. */
+    static List<JsonObject> liveNotes(java.util.function.Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (NOTES) {
+            for (Map<String, JsonObject> notes : NOTES.values()) {
+                for (JsonObject n : notes.values()) {
+                    if (n.get("delete").getAsInt() == 1 || !test.test(n)) continue;
+                    JsonObject row = n.deepCopy();
+                    row.addProperty("openedState", openedState(n));
+                    out.add(row);
+                }
+            }
+        }
+        out.sort(Comparator.comparingLong((JsonObject n) -> n.get("updateTime").getAsLong()).reversed());
+        return out;
+    }
+
+    /** The viewer's shared notes (and private ones when asked) and those of the people the viewer follows that open to the viewer. */
+    static List<JsonObject> followed(Backend.Request r, boolean withPrivate) {
+        String me = puid(r);
+        Contacts.Book mine = Contacts.BOOKS.get(me);
+        java.util.Set<String> follows = new java.util.HashSet<>();
+        if (mine != null) {
+            synchronized (mine) {
+                mine.follows.values().forEach(f -> follows.add(f.user.puid));
+            }
+        }
+        return liveNotes(n -> {
+            String maker = n.get("createrPuid").getAsString();
+            if (maker.equals(me)) return withPrivate || openedState(n) > 0;
+            return follows.contains(maker) && opensTo(n, me);
+        });
+    }
+
+    /** The public notes of the unit's accounts. */
+    static List<JsonObject> unitNotes(String fid) {
+        return liveNotes(n -> {
+            Account.User u = Account.byPuid(n.get("createrPuid").getAsString());
+            return openedState(n) == 3 && u != null && u.fid.equals(fid);
+        });
+    }
+
+    /** One page of a notes feed as DynamicDataInfo rows (type 2, the note), paged on the last row's update time. */
+    static Object feed(Backend.Request r, List<JsonObject> notes) {
+        String before = r.param("index_updateTime") != null ? r.param("index_updateTime") : r.param("indexUpdateTime");
+        String kw = r.param("kw") != null ? r.param("kw") : r.param("keyword");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : notes) {
+            long time = n.get("updateTime").getAsLong();
+            String title = n.has("title") ? n.get("title").getAsString() : "";
+            if ((before == null || !before.matches("\\d+") || time < Long.parseLong(before)) && (kw == null || title.contains(kw))) rows.add(n);
+        }
+        return page(rows, Math.max(intParam(r, "pageSize", 20), 1));
+    }
+
+    /**
+     * Home's Records (RecommendRepository.fetchRecommendList): the public notes of every account, newest first, as
+     * resources of the note catalogue (cataid 100000021) whose content is the note's JSON; lastValue (the last row's
+     * update time) pages on.
+     */
+    static Object records(Backend.Request r) {
+        String last = r.param("lastValue");
+        int size = Math.max(intParam(r, "pageSize", 20), 1);
+        List<JsonObject> open = liveNotes(n -> openedState(n) == 3);
+        int before = open.size();
+        if (last != null && last.matches("\\d+")) open.removeIf(n -> n.get("updateTime").getAsLong() >= Long.parseLong(last));
+        int page = (before - open.size()) / size + 1;
+        JsonArray list = new JsonArray();
+        for (JsonObject n : open.subList(0, Math.min(size, open.size()))) {
+            JsonObject res = new JsonObject();
+            res.addProperty("cataid", "100000021");
+            res.addProperty("key", n.get("cid").getAsString());
+            res.addProperty("content", n.toString());
+            list.add(res);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("pageSize", size);
+        data.addProperty("lastPage", page); // the page served (1 the first)
+        if (!open.isEmpty()) data.addProperty("lastValue", String.valueOf(open.get(Math.min(size, open.size()) - 1).get("updateTime").getAsLong()));
+        return ok(data);
+    }
+
     /**
      * The notes tab's "Mine" list (ApiUrls.getMeActivitysUrl): the account's live notes, newest first, as
      * DynamicDataInfo rows (type 2, the note); indexUpdateTime pages on from the last row's time, -1 once none are left.
@@ -208,17 +331,22 @@ public final class Note {
             }
         }
         mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("updateTime").getAsLong()).reversed());
+        return page(mine, size);
+    }
+
+    /** The first rows of a feed as a TDataDynamicList; index_updateTime is the last row's time, -1 once none are left. */
+    static String page(List<JsonObject> notes, int size) {
         JsonArray a = new JsonArray();
-        for (int i = 0; i < Math.min(size, mine.size()); i++) {
+        for (int i = 0; i < Math.min(size, notes.size()); i++) {
             JsonObject row = new JsonObject();
             row.addProperty("type", 2);
-            row.add("note", mine.get(i));
+            row.add("note", notes.get(i));
             a.add(row);
         }
         JsonObject data = new JsonObject();
         data.add("list", a);
-        data.addProperty("allCount", mine.size());
-        data.addProperty("index_updateTime", mine.size() > size ? mine.get(size - 1).get("updateTime").getAsLong() : -1);
+        data.addProperty("allCount", notes.size());
+        data.addProperty("index_updateTime", notes.size() > size ? notes.get(size - 1).get("updateTime").getAsLong() : -1);
         JsonObject o = new JsonObject(); // no msg: the list shows its own empty tip
         o.addProperty("result", 1);
         o.add("data", data);
