@@ -74,7 +74,8 @@ public class FaceCollectManager implements ExamFaceImageCapture.CaptureCallback,
      * @param webPageId  page that gets the results
      * @param showWindow 1 shows the floating camera window, 0 adds it hidden
      * @param message    json: action (start/stop/capture), uniqueId, uploadConfig, uploadParams, funconfig,
-     *                   interval (seconds) or randomMin/randomMax (minutes) with delay (ms), playAgainCapture,
+     *                   internalTime (ms, the period key and unit of the same video's faceRecConfig that the
+     *                   course player hands to CollectTimer) or randomMin/randomMax (minutes) with delay (ms), playAgainCapture,
      *                   endCapture
      */
     public void handleCollectCommand(int source, String webPageId, int showWindow, AppCompatActivity activity, String message) {
@@ -109,11 +110,11 @@ public class FaceCollectManager implements ExamFaceImageCapture.CaptureCallback,
             ExamUploadManager.getInstance().setResultCallback(this::onUploadResult);
             collecting = true;
             FaceCollectSession.getInstance().logEvent(webPageId, "face_collect_start_" + source);
-            long interval = json.optLong("interval", 0);
+            long interval = json.optLong("internalTime", 0);
             int randomMin = json.optInt("randomMin", 0);
             int randomMax = json.optInt("randomMax", 0);
             if (interval > 0) {
-                RandomDelayCollector.getInstance().start(interval * 1000);
+                RandomDelayCollector.getInstance().start(interval);
             } else if (randomMax > 0 && randomMax >= randomMin) {
                 int delay = json.optInt("delay", -1);
                 if (delay >= 0) {
