@@ -20,7 +20,11 @@ import javax.crypto.spec.DESKeySpec;
 
 public final class Account {
 
-    /** One account of the stand-in: its ids, names and the password it was made with (null for code sign-in). */
+    /**
+     * One account of the stand-in: its ids, names and the password it was made with (null for code sign-in).
+     * An account with a name and a password is its unit's (the name is its ID there: "Study Unit"); a phone
+     * that signs up with a code is the person's own and belongs to no unit (fid "0") until a unit adds it.
+     */
     public static final class User {
         public final String uid, puid, uname;
         public String password, phone, name, fid = "1000", schoolname = "Study Unit";
@@ -115,7 +119,12 @@ public final class Account {
             // code sign-in: the code sent to the phone, used once; an unknown phone is registered
             if (code.isEmpty() || !code.equals(CODES.get(uname))) return refused("Wrong or expired code");
             CODES.remove(uname);
-            user = USERS.computeIfAbsent(uname, User::new);
+            user = USERS.computeIfAbsent(uname, n -> {
+                User u = new User(n);
+                u.fid = "0";
+                u.schoolname = null;
+                return u;
+            });
             user.phone = uname;
         } else {
             // password sign-in: the first sign-in of a name sets its password, later ones must match it

@@ -171,12 +171,12 @@ public final class MobileCore {
         return o.toString();
     }
 
-    /** The account's units: those a unit added, or at first the unit the stand-in's account was made in. */
+    /** The account's units: those a unit added, or at first the unit the stand-in's account was made in (none for fid 0). */
     static List<JsonObject> unitsOf(String puid) {
         return UNITS.computeIfAbsent(puid, k -> {
             List<JsonObject> list = java.util.Collections.synchronizedList(new ArrayList<>());
             Account.User user = Account.byPuid(puid);
-            if (user != null) {
+            if (user != null && !"0".equals(user.fid)) {
                 JsonObject unit = new JsonObject();
                 int id = UNIT_IDS.incrementAndGet();
                 unit.addProperty("id", id);

@@ -5,6 +5,7 @@ import static mobilecore.SettingsJobsTest.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,6 +20,11 @@ import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
 import com.elnoren.mobile.login.personalInfo.PersonSexEditActivity;
 import com.elnoren.mobile.login.ui.DelUnitsActivity;
 import com.elnoren.mobile.login.ui.UnitListActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.study.account.AppLoginFlow;
+import com.elnoren.study.account.EmptyAccountListener;
+import com.elnoren.study.account.LoginStateListener;
+import com.elnoren.study.mine.MyInfoEditActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.study.account.AccountManager;
@@ -75,6 +81,37 @@ public class PersonalInfoJobsTest {
         await(screen::isFinishing);
         assertEquals("Ann Li", AccountManager.getInstance().getAccount().getName());
         assertTrue(backend("profile?uid=" + account.getUid()).contains("\"name\":\"Ann Li\""));
+    }
+
+    @Test
+    public void aPhoneSignedUpByCodeBelongsToNoUnitAndItsNameCardOpensTheNameEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        LoginActivity owner = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
+        manager.checkLoginState(owner, phone, "86", null, new LoginStateListener() {
+            public void onCancel() {
+            }
+
+            public void onError(String error) {
+            }
+
+            public void onSuccess(String message) {
+            }
+        });
+        await(() -> backendOrNull("sms?to=" + phone) != null);
+        String code = com.google.gson.JsonParser.parseString(backend("sms?to=" + phone)).getAsJsonObject().get("code").getAsString();
+        manager.loginWithMobile(owner, phone, "86", code, new EmptyAccountListener());
+        await(() -> !manager.isGuest());
+        assertEquals("0", manager.getAccount().getFid());
+
+        MyInfoEditActivity profile = Robolectric.buildActivity(MyInfoEditActivity.class).setup().get();
+        profile.findViewById(R.id.cv_name).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PersonNameEditActivity.class.getName(), opened.getComponent().getClassName());
+        PersonNameEditActivity editor = Robolectric.buildActivity(PersonNameEditActivity.class, opened).setup().get();
+        assertEquals(phone, ((EditText) editor.findViewById(R.id.editName)).getText().toString());
     }
 
     @Test
