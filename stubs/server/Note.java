@@ -7,7 +7,7 @@
  * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user, else
  * the _uid cookie the sign-in sets). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
  * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
- * Following and its unit channel, the notes tab's Friends and Recommended) list the notes others may read, as open as
+ * Following and its unit channel, the notes tab's Friends, Notes from my unit and Recommended) list the notes others may read, as open as
  * their book's openedState makes them.
  */
 package server;
@@ -68,6 +68,10 @@ public final class Note {
         Backend.route("groups.example/apis/activity/getActivitys_attention", r -> feed(r, followed(r, "1".equals(r.param("queryPrivate")))));
         Backend.route("contactsyd.example/apis/contacts/attentionActivitys", r -> feed(r, followed(r, false)));
         Backend.route("groups.example/apis/activity/getActivitys_unit", r -> feed(r, unitNotes(r.param("fid"))));
+        Backend.route("contactsyd.example/apis/contacts/unitActivitys", r -> {
+            Account.User u = Account.byPuid(puid(r)); // the viewer's own unit
+            return feed(r, u == null ? new ArrayList<>() : unitNotes(u.fid));
+        });
         Backend.route("app-api.example/apis/activity/getNoteTopicList", Note::records);
         Backend.route("recommend.example/apis/commend/randCommend", r -> page(liveNotes(n -> openedState(n) == 3), Math.max(intParam(r, "number", 20), 1)));
     }
