@@ -3,10 +3,13 @@
  * its tokens) that the cloud disk jobs call through app.dalnetia.DalneTiaApi/DalneTiaApi2: the access token,
  * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
  * whose content is already stored (crc2fle, newfle), links to resources (newExtinfoFile), folder creation
- * (newfld) and the folder listing (getMyDirAndFiles). Each account's folders and files, and the stored contents by MD5, are kept here.
+ * (newfld) and the folder listing (getMyDirAndFiles; the root's first row is the account's collections, resid -2000). Each account's folders and files, and the stored contents by MD5, are kept here.
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
- * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo).
+ * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
+ * lists the account's subject folders so (an account is the session's user; requests without a session, as the app's
+ * requests to these hosts come, share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
+ * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them).
  */
 package server;
 
@@ -50,6 +53,91 @@ public final class Cloud {
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
         }
         Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
+        Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
+        Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
+        Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
+    }
+
+    static final Map<String, Map<String, JsonObject>> SUBSCRIPTIONS = new ConcurrentHashMap<>(); // owner -> cataid/key -> resource
+
+    /** Whose subject folders and collections a request reaches: the session's user; requests without one share the guest's. */
+    static String owner(Backend.Request r) {
+        Account.User user = Account.current(r);
+        return user == null ? "guest" : user.uid;
+    }
+
+    /** The account's collected resources changed after "timestamp" (all of them without one), with the time to ask from next. */
+    static Object syncSubscriptions(Backend.Request r) {
+        long since = parseLong(r.param("timestamp"), -1L);
+        long now = System.currentTimeMillis();
+        JsonArray data = new JsonArray();
+        for (JsonObject res : SUBSCRIPTIONS.getOrDefault(owner(r), Map.of()).values()) {
+            if (res.get("updated").getAsLong() > since) data.add(res);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("timeStamp", String.valueOf(now));
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** Collects a resource (cataid, key, cfid, content) for the account; the stored resource comes back in "msg". */
+    static Object addSubscription(Backend.Request r) {
+        String cataid = r.param("cataid"), key = r.param("key");
+        JsonObject content;
+        try {
+            content = com.google.gson.JsonParser.parseString(r.param("content")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            content = null;
+        }
+        if (cataid == null || cataid.isEmpty() || key == null || key.isEmpty() || content == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "A resource needs its kind, key and content");
+            return o.toString();
+        }
+        Map<String, JsonObject> mine = SUBSCRIPTIONS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
+        JsonObject res = new JsonObject();
+        res.addProperty("cataid", cataid);
+        res.addProperty("key", key);
+        res.addProperty("cfid", parseLong(r.param("cfid"), -1L));
+        res.add("content", content);
+        JsonObject before = mine.get(cataid + "/" + key);
+        res.addProperty("norder", before != null ? before.get("norder").getAsInt() : mine.size());
+        res.addProperty("updated", System.currentTimeMillis());
+        mine.put(cataid + "/" + key, res);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", res);
+        return o.toString();
+    }
+
+    static long parseLong(String s, long dflt) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    /** The signed-in account's subject folders, oldest first, as the subject list's channels (content as an object). */
+    static Object subjectList(Backend.Request r) {
+        JsonObject o = new JsonObject();
+        List<JsonObject> folders = new ArrayList<>(SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of()).values());
+        folders.sort((a, b) -> Long.compare(a.get("cfid").getAsLong(), b.get("cfid").getAsLong()));
+        JsonArray channels = new JsonArray();
+        for (JsonObject folder : folders) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("cataid", "100000017");
+            channel.addProperty("key", folder.get("cfid").getAsString());
+            channel.addProperty("cfid", folder.get("pid").getAsLong());
+            channel.add("content", folder.deepCopy());
+            channels.add(channel);
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "");
+        o.add("channelList", channels);
+        return o.toString();
     }
 
     static final Map<String, Map<String, JsonObject>> SUBJECT_FOLDERS = new ConcurrentHashMap<>(); // owner -> cfid -> folder
@@ -57,8 +145,7 @@ public final class Cloud {
     static Object subjectFolder(Backend.Request r) {
         Map<String, Part> parts = multipart(r);
         Account.User user = Account.current(r);
-        Map<String, JsonObject> folders = SUBJECT_FOLDERS.computeIfAbsent(user == null ? "guest" : user.uid,
-                k -> new ConcurrentHashMap<>());
+        Map<String, JsonObject> folders = SUBJECT_FOLDERS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
         String name = parts.containsKey("cfname") ? parts.get("cfname").text().trim() : "";
         JsonObject o = new JsonObject();
         if (name.isEmpty()) {
@@ -245,6 +332,16 @@ public final class Cloud {
         files.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
         folders.addAll(files);
         JsonArray data = new JsonArray();
+        if (ROOT.equals(fldid) && page == 1) {
+            // the account's collections stand first in its root; the app opens them as its resource page
+            JsonObject collections = new JsonObject();
+            collections.addProperty("resid", "-2000");
+            collections.addProperty("puid", puid);
+            collections.addProperty("name", "My collections");
+            collections.addProperty("isfile", false);
+            collections.addProperty("pntid", ROOT);
+            data.add(collections);
+        }
         for (int i = (page - 1) * size; i < Math.min(folders.size(), page * size); i++) {
             data.add(folders.get(i));
         }
