@@ -173,6 +173,8 @@ public class Start {
         // the activities started, oldest first (startActivities starts a stack of them)
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(current()).getNextStartedActivity()) != null; ) if (next.getComponent() != null) started.add(0, next);
+        // as on a device, the activity covered stops; it starts again when the user comes back to it
+        if (!started.isEmpty()) stack.peek().pause().stop();
         // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
         // are created when the user comes back to them
         for (int k = 0; k < started.size(); k++) {
@@ -181,9 +183,16 @@ public class Start {
                 pending.add(stack.peek());
             }
         }
+        boolean back = false;
         while (stack.size() > 1 && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
-            if (pending.remove(stack.peek())) stack.peek().setup(); else stack.peek().resume();
+            if (pending.remove(stack.peek())) stack.peek().setup(); else stack.peek().restart().resume();
+            back = true;
+        }
+        // the activity come back to gets the same wait for its worker threads' answers (a list it reads again)
+        for (int i = 0; back && i < 150 && !current().isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
     }
 
