@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -15,11 +17,19 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.ConversationListFragment;
 import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.PersonGroupDataManager;
 
 import app.chat.limit.ConversationFolderDao;
+import app.contacts.ContactPersonInfoTable;
+import app.contacts.PersonGroupDao;
+import app.contacts.PersonGroupTable;
+import app.contacts.PersonInGroupDao;
+import app.contacts.PersonInGroupTable;
+import app.database.ChatDatabase;
 import app.chat.limit.ConversationFolderTable;
 import app.chat.limit.ConversationItemDao;
 import app.chat.limit.ConversationItemTable;
@@ -28,6 +38,8 @@ import app.database.NoticeDatabase;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -105,6 +117,32 @@ public class ConversationFolderJobTest {
         CreateConversationFolderActivity again = save(name);
         assertFalse(again.isFinishing());
         assertEquals("A folder of that name is there already", toastText());
+    }
+
+    /** The message list reads the conversations again when it comes back into view: the folder made meanwhile is a row. */
+    @Test
+    public void aFolderMadeOverTheListShowsAsItsRowOnComingBack() throws Exception {
+        // the contacts database too, as the app's start opens it (the rows read the contacts' groups)
+        ChatDatabase.instance3 = null;
+        PersonGroupDao.instance = null;
+        PersonInGroupDao.instance = null;
+        PersonGroupDataManager.resetState();
+        ChatDatabase.getInstance(RuntimeEnvironment.getApplication()).init("elnoren_contact.db",
+                new Class[]{ContactPersonInfoTable.class, PersonGroupTable.class, PersonInGroupTable.class});
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ConversationListFragment list = ConversationListFragment.newInstance(null);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        host.pause().stop();
+        String name = "Home " + System.nanoTime() % 100000;
+        assertTrue(String.valueOf(toastText()), save(name).isFinishing());
+        host.restart().resume();
+        for (int i = 0; i < 100 && list.displayList.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, list.displayList.size());
+        View row = list.adapter.getView(0, null, list.listView);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
     }
 
     private static ConversationInfo row(String id) {

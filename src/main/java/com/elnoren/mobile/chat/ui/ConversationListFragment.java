@@ -142,7 +142,6 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         rightSecondAction.setOnClickListener(v -> openEditMode());
         addAction.setOnClickListener(v -> showAddMenu(v));
         showNotificationHeader();
-        loadConversations(keyword);
     }
 
     @Override
@@ -151,6 +150,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        loadConversations(keyword);
     }
 
     @Override
