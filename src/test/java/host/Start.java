@@ -180,6 +180,8 @@ public class Start {
             // the activities started, oldest first (startActivities starts a stack of them)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) if (next.intent.getComponent() != null) started.add(0, next);
+            // as on a device, the activity covered stops; it starts again when the user comes back to it
+            if (!started.isEmpty()) stack.peek().pause().stop();
             // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
             // are created when the user comes back to them
             for (int k = 0; k < started.size(); k++) {
@@ -192,6 +194,7 @@ public class Start {
             while (stack.size() > 1 && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
+                    stack.peek().restart();
                     // one started for a result hands it back to the activity that started it, before that one resumes
                     if (forResult.remove(done) && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     stack.peek().resume();
