@@ -118,6 +118,9 @@ public final class Backend {
         Cloud.register();
         Chat.register();
         Sign.register();
+        Todo.register();
+        Shelf.register();
+        NoteShelf.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -1,0 +1,87 @@
+package libs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleFragment;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleSyncHelper;
+import com.elnoren.mobile.mobileoa.schedule.SyncListener;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.util.SharedPrefsUtils;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Me, Schedule: a to-do added shows in the list and is kept by the server, so a pull brings it back to a device without it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobTest {
+
+    @Test
+    public void aToDoAddedIsListedAndComesBackOnPull() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("planner");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> !manager.isGuest());
+        assertFalse(manager.isGuest());
+
+        ScheduleListActivity activity = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+        ScheduleFragment fragment = activity.fragment;
+        fragment.rightButton.performClick();
+        fragment.inputDialog.titleEdit.setText("Read chapter 3");
+        fragment.inputDialog.findViewById(R.id.bt_schedule_ok).performClick();
+        idleUntil(() -> fragment.scheduleList.size() == 1);
+        assertEquals("Read chapter 3", fragment.scheduleList.get(0).getTitle());
+        assertTrue(fragment.recyclerView.getHeight() > 0);
+
+        // another device: no local copy, nothing pulled yet
+        String uid = manager.getAccount().getUid();
+        int cid = fragment.scheduleList.get(0).getCid();
+        idleUntil(() -> ScheduleDao.getInstance(app).getScheduleById(cid).getSid() != 0); // the server's id for it
+        ScheduleInfo added = ScheduleDao.getInstance(app).getScheduleById(cid);
+        assertTrue(added.getSid() != 0);
+        ScheduleDao.getInstance(app).deleteSchedule(added.getCid());
+        SharedPrefsUtils.putString2(app, uid + "-SchedulePullFlag", "0");
+        boolean[] done = new boolean[1];
+        ScheduleSyncHelper.pullData(app, uid, new SyncListener() {
+            @Override
+            public void onFail() {
+            }
+
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        assertTrue(done[0]);
+        ScheduleInfo pulled = ScheduleDao.getInstance(app).getScheduleBySid(added.getSid());
+        assertNotNull(pulled);
+        assertEquals("Read chapter 3", pulled.getTitle());
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
