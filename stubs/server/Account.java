@@ -56,6 +56,8 @@ public final class Account {
     static final Map<String, String> CODES = new ConcurrentHashMap<>();    // phone -> code sent
     static final Map<String, User> TICKETS = new ConcurrentHashMap<>();    // one-time client login tickets
     static final Map<String, User> SESSIONS = new ConcurrentHashMap<>();   // session cookie -> user
+    /** the account whose session this machine's client opened last (the device's signed-in account) */
+    static volatile User lastSignedIn;
 
     private Account() {
     }
@@ -81,6 +83,15 @@ public final class Account {
     public static User current(Backend.Request request) {
         String session = request.cookies.get(SESSION);
         return session == null ? null : SESSIONS.get(session);
+    }
+
+    /**
+     * The caller: its session cookie's user; a host that never set that cookie (the session cookie is kept per host
+     * name) gets the account signed in last on this machine, whose client is the one calling.
+     */
+    public static User caller(Backend.Request request) {
+        User user = current(request);
+        return user != null ? user : lastSignedIn;
     }
 
     /** The user with this puid, or null. */
@@ -147,6 +158,7 @@ public final class Account {
             if (user != null) {
                 String session = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
                 SESSIONS.put(session, user);
+                lastSignedIn = user;
                 r.setCookie(SESSION, session);
                 r.setCookie("_uid", user.uid);
             }
