@@ -2,8 +2,9 @@
  * Stand-in for the course servers the course part calls: the mobile-learning course api
  * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo) and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
- * MOOC1_API_URL). A course is known from the first chapter added to it (or from backend.local/course/create,
- * what the course creation screen will post); its chapters, introduction and classes are kept here.
+ * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
+ * creation screen (phone/coursecontroller/create; backend.local/course/create makes one for a test); the courses a
+ * user teaches are their course list (apis/course/backClazzData); chapters, introduction and classes are kept here.
  */
 package server;
 
@@ -26,7 +27,7 @@ public final class Course {
 
     static final class Rec {
         final String id;
-        String name = "", teacher = "", info = "";
+        String name = "", teacher = "", info = "", owner = "";
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -77,12 +78,107 @@ public final class Course {
     static void register() {
         Backend.route("mobilelearn.example/apis/course/insertNewChapter", Course::insertChapter);
         Backend.route("mobilelearn.example/apis/course/updateCourseInfo", Course::updateInfo);
-        for (String host : new String[]{"mooc.learnhub.example", "mooc1-api.learnhub.example"}) {
+        for (String host : new String[]{"mooc.learnhub.example", "mooc1-api.learnhub.example", "mobilelearn.example"}) {
             Backend.route(host + "/gas/course", Course::course);
             Backend.route(host + "/gas/clazz", Course::clazz);
             Backend.route(host + "/clazz/editclazzname", r -> rename(r, r.param("courseid"), r.param("clazzid"), r.param("clazzname")));
         }
         Backend.route("backend.local/course/create", Course::create);
+        Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
+        Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
+    }
+
+    /** the kinds of resources a list may hold that this stand-in keeps (courses), opened without a further sign-in */
+    static Object catalogue(Backend.Request r) {
+        JsonObject course = new JsonObject();
+        course.addProperty("cataid", "100000002");
+        course.addProperty("cataName", "Course");
+        course.addProperty("available", 1);
+        course.addProperty("needLogin", 0);
+        JsonArray kinds = new JsonArray();
+        kinds.add(course);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("cataChannelList", kinds);
+        return o.toString();
+    }
+
+    /** a course of the list as a resource (cataid 100000002; a "tea_" key: the caller teaches it) */
+    static JsonObject resource(Rec c) {
+        JsonObject content = new JsonObject();
+        content.addProperty("id", c.id);
+        content.addProperty("name", c.name);
+        content.addProperty("teacherfactor", c.teacher);
+        content.addProperty("roletype", 1);
+        content.addProperty("coursestate", 0);
+        content.addProperty("cpi", c.owner);
+        JsonArray person = new JsonArray();
+        JsonObject p = new JsonObject();
+        p.addProperty("userid", c.owner);
+        person.add(p);
+        JsonObject persons = new JsonObject();
+        persons.add("data", person);
+        content.add("person", persons);
+        JsonArray clazz = new JsonArray();
+        for (Clazz z : CLASSES.values()) {
+            if (!z.courseId.equals(c.id)) continue;
+            JsonObject k = new JsonObject();
+            k.addProperty("clazzId", z.id);
+            k.addProperty("clazzName", z.name);
+            clazz.add(k);
+        }
+        content.add("clazz", clazz);
+        JsonObject o = new JsonObject();
+        o.addProperty("cataid", "100000002");
+        o.addProperty("key", "tea_" + c.id);
+        o.addProperty("id", c.id);
+        o.add("content", content);
+        return o;
+    }
+
+    /** the caller's course list: the courses they teach, newest first */
+    static Object taught(Backend.Request r) {
+        Account.User user = Account.caller(r);
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "Sign in first");
+            return o.toString();
+        }
+        List<Rec> mine = new ArrayList<>();
+        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid)) mine.add(c);
+        mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
+        JsonArray list = new JsonArray();
+        for (Rec c : mine) list.add(resource(c));
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
+        o.add("channelList", list);
+        return o.toString();
+    }
+
+    /** a new course named on the creation screen, taught by the caller; answered with its resource (content as text) */
+    static Object createByTeacher(Backend.Request r) {
+        Account.User user = Account.caller(r);
+        String name = r.param("name");
+        JsonObject o = new JsonObject();
+        if (user == null || name == null || name.trim().isEmpty()) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", user == null ? "Sign in first" : "The course needs a name");
+            return o.toString();
+        }
+        Rec c = new Rec(String.valueOf(IDS.incrementAndGet()));
+        c.name = name.trim();
+        String teacher = r.param("teacher");
+        c.teacher = teacher == null || teacher.trim().isEmpty() ? user.name : teacher.trim();
+        c.owner = user.puid;
+        COURSES.put(c.id, c);
+        JsonObject data = resource(c);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("result", 1);
+        o.addProperty("msg", "The course was created");
+        o.add("data", data);
+        return o.toString();
     }
 
     /** {"data":[one]} under key, the gear bean form of a nested list */
