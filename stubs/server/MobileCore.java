@@ -401,7 +401,8 @@ public final class MobileCore {
         if (owner == null || owner.isEmpty() || (file == null && (content == null || content.trim().isEmpty()))) {
             return "{\"result\":0,\"errorMsg\":\"A user and a message are needed\"}";
         }
-        JsonObject m = addFeed(owner, 1, content, file);
+        JsonObject m = addFeed(owner, 1, content, file).deepCopy();
+        m.addProperty("", m.get("id").getAsInt()); // the sender reads the new message's id under the key "" (handleSendResult)
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("msg", m);

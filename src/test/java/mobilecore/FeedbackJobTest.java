@@ -2,6 +2,7 @@ package mobilecore;
 
 import static mobilecore.SettingsJobsTest.await;
 import static mobilecore.SettingsJobsTest.backend;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import com.elnoren.mobile.feedback.FeedbackActivity;
 import com.elnoren.mobile.feedback.FeedbackMessage;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+
+import feedback.data.FeedbackMessageDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +33,20 @@ import java.nio.charset.StandardCharsets;
 public class FeedbackJobTest {
 
     private static boolean shows(FeedbackActivity screen, int type, String content) {
+        return count(screen, type, content) > 0;
+    }
+
+    private static int count(FeedbackActivity screen, int type, String content) {
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.elvFeedbackMsg)).getAdapter();
+        int n = 0;
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof FeedbackMessage && ((FeedbackMessage) item).getMessageType() == type
                     && content.equals(((FeedbackMessage) item).getContent())) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -67,10 +75,12 @@ public class FeedbackJobTest {
                 return false;
             }
         });
+        // the sent message keeps the id the service gave it, so the next visit's load doesn't add it a second time
+        await(() -> new FeedbackMessageDao(app).queryMessages("1000", "Ann Lee").stream().anyMatch(m -> m.getId() > 0));
 
         backend("feedbackReply?uid=" + uid + "&content=" + URLEncoder.encode("Thanks, it is mended in 6.2.8", StandardCharsets.UTF_8));
         FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         await(() -> shows(again, 2, "Thanks, it is mended in 6.2.8"));
-        assertTrue(shows(again, 1, "The reader closes on page 3"));
+        assertEquals(1, count(again, 1, "The reader closes on page 3"));
     }
 }
