@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.elnoren.document.Global;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.branch.SetNoteLimitActivity;
 import com.elnoren.mobile.main.ui.PersonalPrivacySetActivity;
 import com.elnoren.mobile.main.ui.UpdateVersionDialog;
 import com.elnoren.mobile.settings.AboutSuperlibActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.mine.MineViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +145,26 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.ivRedTag).getVisibility());
         assertNotNull(Global.downloadUrl);
         assertEquals("https://apps.app.example/study-6.3.0.apk", Global.downloadUrl);
+    }
+
+    @Test
+    public void meSettingsOpensTheSettingsListWhoseRowsStartTheirScreens() {
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        new MineViewModel(RuntimeEnvironment.getApplication()).openSettings(me);
+        Intent started = shadowOf(me).getNextStartedActivity();
+        assertEquals(AppSettingActivity.class.getName(), started.getComponent().getClassName());
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class, started).setup().get();
+
+        settings.findViewById(R.id.item_note_limit).performClick();
+        Intent range = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetNoteLimitActivity.class.getName(), range.getComponent().getClassName());
+        assertEquals(0, range.getIntExtra("defaultLimit", -1));
+        // the range saved there is the one in force the next time
+        shadowOf(settings).receiveResult(range, Activity.RESULT_OK, new Intent().putExtra("setLimitTime", 183));
+        settings.findViewById(R.id.item_note_limit).performClick();
+        assertEquals(183, shadowOf(settings).getNextStartedActivity().getIntExtra("defaultLimit", -1));
+
+        settings.findViewById(R.id.item_privacy).performClick();
+        assertEquals(PersonalPrivacySetActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.group.branch.HomeGroupFragment;
-import com.elnoren.mobile.settings.SettingsActivity;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.mobile.recent.RecentManager;
@@ -297,7 +297,7 @@ public class MineViewModel extends AndroidViewModel {
         }
 
         MinePageLogger.logSettingsPage();
-        Intent intent = new Intent(activity, SettingsActivity.class);
+        Intent intent = new Intent(activity, AppSettingActivity.class);
         Bundle args = new Bundle();
 
         // The invite code is forwarded only if a profile has already loaded; otherwise settings
