@@ -49,11 +49,23 @@ public final class Course {
                     k.addProperty("parentnodeid", c.parentId);
                     k.addProperty("layer", c.layer);
                     k.addProperty("indexorder", c.index);
+                    k.addProperty("label", label(c));
                     k.addProperty("status", "open");
                     list.add(k);
                 }
             }
             return data(o, "knowledge", list);
+        }
+
+        /** the chapter's number as the list shows it: its place among its siblings, after its parent's number (1, 1.2) */
+        String label(Chapter c) {
+            int place = 1;
+            Chapter parent = null;
+            for (Chapter x : chapters) {
+                if (x.parentId.equals(c.parentId) && x.index < c.index) place++;
+                if (x.id.equals(c.parentId)) parent = x;
+            }
+            return parent == null ? String.valueOf(place) : label(parent) + "." + place;
         }
     }
 
