@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the notice server (notice.service.example, notice.example) that the notices call through
+ * com.elnoren.mobile.notify.NoticeApi: sendNotice keeps a notice the signed-in account sends (form or multipart
+ * fields, as CreateNoticeEditorActivity and NoticeToBeSendFragment build them: title, content, tag, and the
+ * receivers' puids in topuids/touids, comma separated), and myNotices_v2 answers the account's notices, those it
+ * sent (sendTag 1) and those sent to it (sendTag 0), newest first, a page (pageSize) below lastGetId, narrowed by
+ * tag, folderId and kw (in the title or text), as NoticeListFragment reads TData<TNoticeData>:
+ * {result, data: {notices: {lastGetId, list}, topNotices, mySendNotice, mySendNoticeCount}}.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Notice {
+
+    /** One notice as sent: its sender, its receivers by puid and what the sender gave it. */
+    static final class Sent {
+        final int id = IDS.incrementAndGet();
+        final long insertTime = System.currentTimeMillis();
+        final Account.User sender;
+        final Set<String> receivers;
+        final String title, content, tag;
+
+        Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
+            this.sender = sender;
+            this.receivers = receivers;
+            this.title = title;
+            this.content = content;
+            this.tag = tag;
+        }
+
+        JsonObject toJson(String puid) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("title", title);
+            o.addProperty("content", content);
+            o.addProperty("tag", tag);
+            o.addProperty("sendTag", sender.puid.equals(puid) ? 1 : 0);
+            o.addProperty("createrId", Integer.parseInt(sender.uid));
+            o.addProperty("createrPuid", Integer.parseInt(sender.puid));
+            o.addProperty("createrName", sender.name);
+            o.addProperty("insertTime", insertTime);
+            o.addProperty("count_all", receivers.size());
+            JsonArray names = new JsonArray();
+            for (String p : receivers) {
+                Account.User u = Account.byPuid(p);
+                names.add(u == null ? p : u.name);
+            }
+            o.add("toNames", names);
+            return o;
+        }
+    }
+
+    static final AtomicInteger IDS = new AtomicInteger(81000);
+    static final List<Sent> NOTICES = new ArrayList<>();
+
+    private Notice() {
+    }
+
+    static void register() {
+        for (String host : new String[]{"notice.service.example", "notice.example"}) {
+            Backend.route(host + "/apis/notice/sendNotice", Notice::send);
+            Backend.route(host + "/apis/notice/myNotices_v2", Notice::myNotices);
+        }
+    }
+
+    static String failed(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty("errorMsg", message);
+        return o.toString();
+    }
+
+    static synchronized Object send(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Map<String, byte[]> parts = MobileCore.multipart(r);
+        String title = field(r, parts, "title"), content = field(r, parts, "content");
+        if ((title == null || title.trim().isEmpty()) && (content == null || content.trim().isEmpty())) {
+            return failed("The notice needs a title or text");
+        }
+        Set<String> receivers = new LinkedHashSet<>();
+        for (String key : new String[]{"topuids", "touids"}) {
+            String ids = field(r, parts, key);
+            for (String p : ids == null ? new String[0] : ids.split(",")) {
+                if (Account.byPuid(p.trim()) != null) receivers.add(p.trim());
+            }
+        }
+        Sent notice = new Sent(user, receivers, title == null ? "" : title.trim(), content == null ? "" : content,
+                field(r, parts, "tag"));
+        NOTICES.add(notice);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", notice.toJson(user.puid));
+        return o.toString();
+    }
+
+    static String field(Backend.Request r, Map<String, byte[]> parts, String name) {
+        byte[] part = parts.get(name);
+        return part != null ? new String(part, StandardCharsets.UTF_8) : r.param(name);
+    }
+
+    static synchronized Object myNotices(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        String tag = r.param("tag"), kw = r.param("kw"), folderId = r.param("folderId"), last = r.param("lastGetId");
+        int lastGetId = last == null || last.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(last);
+        int pageSize = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
+        JsonArray list = new JsonArray();
+        int sentCount = 0;
+        JsonObject mySend = null;
+        for (int i = NOTICES.size() - 1; i >= 0; i--) {
+            Sent n = NOTICES.get(i);
+            boolean mine = n.sender.puid.equals(user.puid);
+            if (!mine && !n.receivers.contains(user.puid)) continue;
+            if (mine) {
+                sentCount++;
+                if (mySend == null) mySend = n.toJson(user.puid);
+            }
+            if (n.id >= lastGetId || list.size() >= pageSize) continue;
+            if (tag != null && !tag.isEmpty() && !tag.equals(n.tag)) continue;
+            if (folderId != null && !folderId.isEmpty() && !"0".equals(folderId)) continue; // no notice is moved to a folder here
+            if (kw != null && !kw.isEmpty() && !n.title.contains(kw) && !n.content.contains(kw)) continue;
+            list.add(n.toJson(user.puid));
+        }
+        JsonObject notices = new JsonObject();
+        notices.addProperty("lastGetId", list.size() == 0 ? 0 : list.get(list.size() - 1).getAsJsonObject().get("id").getAsInt());
+        notices.add("list", list);
+        JsonObject data = new JsonObject();
+        data.add("notices", notices);
+        data.add("topNotices", new JsonArray());
+        if (mySend != null) data.add("mySendNotice", mySend);
+        data.addProperty("mySendNoticeCount", sentCount);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+}
