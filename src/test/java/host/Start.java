@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,13 +27,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +55,8 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> forResult = new HashSet<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<String> allowed = new ArrayList<>();
     private int toasts;
 
     public static void main(String[] a) throws Exception {
@@ -70,6 +77,9 @@ public class Start {
         // a device's system settings that Robolectric leaves unset
         android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
         android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // and its storage: the disk the app's files are on (Robolectric's StatFs reports none)
+        java.io.File disk = app.getFilesDir();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         int i = 0;
         Intent intent;
         if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
@@ -201,6 +211,19 @@ public class Start {
                 }
                 cameBack = true;
             }
+            // the system's permission request, answered as a device's user tapping Allow: it covers the asker, grants what
+            // was asked and hands the result to the asker before it resumes
+            ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+            if (asked != null && answered.add(asked)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                stack.peek().pause();
+                current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                stack.peek().resume();
+                allowed.addAll(Arrays.asList(asked.requestedPermissions));
+                cameBack = true;
+            }
         }
     }
 
@@ -233,6 +256,8 @@ public class Start {
         if (p != null) collect(p.getContentView(), texts);
         String finished = current().isFinishing() ? " (finished, result " + shadowOf(current()).getResultCode() + ")" : "";
         System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
+        if (!allowed.isEmpty()) System.out.println("  allowed: " + allowed);
+        allowed.clear();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             List<String> shown = new ArrayList<>();
