@@ -121,6 +121,7 @@ public final class Backend {
         Todo.register();
         Shelf.register();
         NoteShelf.register();
+        HomeConfig.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
