@@ -215,13 +215,19 @@ public class Start {
             // was asked and hands the result to the asker before it resumes
             ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
             if (asked != null && answered.add(asked)) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                // a device refuses, without asking, what the manifest doesn't declare
+                Application app = RuntimeEnvironment.getApplication();
+                List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
                 int[] results = new int[asked.requestedPermissions.length];
-                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                for (int k = 0; k < results.length; k++) {
+                    if (declared.contains(asked.requestedPermissions[k])) {
+                        shadowOf(app).grantPermissions(asked.requestedPermissions[k]);
+                        allowed.add(asked.requestedPermissions[k]);
+                    } else results[k] = PackageManager.PERMISSION_DENIED;
+                }
                 stack.peek().pause();
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 stack.peek().resume();
-                allowed.addAll(Arrays.asList(asked.requestedPermissions));
                 cameBack = true;
             }
         }
