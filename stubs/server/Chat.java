@@ -2,7 +2,7 @@
  * Stand-in for the chat part's server calls: the conversation folders (apps.app.example/apis/resource/addFolder,
  * updateFolder, folders) that ConversationFolderManager and CreateConversationFolderActivity read as
  * TData<ConversationFolder> / TDataList<ConversationFolder> (result, errorMsg, data). Folders are kept per account
- * (the session's user; requests without a session share one guest list); a folder under another is one level deeper.
+ * (the signed-in user, Account.signedIn; with no one signed in they share one guest list); a folder under another is one level deeper.
  * The meeting of a chat (meeting-api.example/apis/meet/getChatMeeting, MeetingConfig.join): the chat's room,
  * made on first use and the same for every member after, with the link that others join by.
  */
@@ -35,7 +35,7 @@ public final class Chat {
     }
 
     static List<JsonObject> folders(Backend.Request r, boolean create) {
-        Account.User user = Account.current(r);
+        Account.User user = Account.signedIn(r);
         String owner = user == null ? "guest" : user.uid;
         return create ? FOLDER_LISTS.computeIfAbsent(owner, k -> new ArrayList<>())
                 : FOLDER_LISTS.getOrDefault(owner, new ArrayList<>());
@@ -126,7 +126,7 @@ public final class Chat {
     static Object chatMeeting(Backend.Request r) {
         String chatId = r.param("chatId");
         if (chatId == null || chatId.isEmpty()) return refused("no chat given");
-        if (Account.current(r) == null && Account.byPuid(r.param("puid")) == null) return refused("not signed in");
+        if (Account.signedIn(r) == null && Account.byPuid(r.param("puid")) == null) return refused("not signed in");
         JsonObject meeting = CHAT_MEETINGS.computeIfAbsent(chatId, k -> {
             String room = String.valueOf(IDS.incrementAndGet());
             JsonObject m = new JsonObject();

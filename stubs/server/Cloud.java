@@ -7,8 +7,8 @@
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
- * lists the account's subject folders so (an account is the session's user; requests without a session, as the app's
- * requests to these hosts come, share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
+ * lists the account's subject folders so (an account is the signed-in user, Account.signedIn; with no one signed in,
+ * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
  * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them).
  */
 package server;
@@ -60,9 +60,9 @@ public final class Cloud {
 
     static final Map<String, Map<String, JsonObject>> SUBSCRIPTIONS = new ConcurrentHashMap<>(); // owner -> cataid/key -> resource
 
-    /** Whose subject folders and collections a request reaches: the session's user; requests without one share the guest's. */
+    /** Whose subject folders and collections a request reaches: the signed-in user's; requests with no one signed in share the guest's. */
     static String owner(Backend.Request r) {
-        Account.User user = Account.current(r);
+        Account.User user = Account.signedIn(r);
         return user == null ? "guest" : user.uid;
     }
 
@@ -144,7 +144,7 @@ public final class Cloud {
 
     static Object subjectFolder(Backend.Request r) {
         Map<String, Part> parts = multipart(r);
-        Account.User user = Account.current(r);
+        Account.User user = Account.signedIn(r);
         Map<String, JsonObject> folders = SUBJECT_FOLDERS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
         String name = parts.containsKey("cfname") ? parts.get("cfname").text().trim() : "";
         JsonObject o = new JsonObject();

@@ -4,8 +4,9 @@
  * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
  * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
- * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user, else
- * the _uid cookie the sign-in sets). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
+ * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the signed-in user, else
+ * the _uid cookie the sign-in sets), and so are the drafts the sync pushes and pulls (apis/draft/uploadNoteDraft,
+ * getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
  * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
  * Following and its unit channel, the notes tab's Friends, Notes from my unit and Recommended) list the notes others may read, as open as
  * their book's openedState makes them.
@@ -28,6 +29,7 @@ public final class Note {
 
     static final Map<String, Map<String, JsonObject>> NOTES = new ConcurrentHashMap<>(); // puid -> cid -> note
     static final Map<String, Map<String, JsonObject>> BOOKS = new ConcurrentHashMap<>(); // puid -> cid -> book
+    static final Map<String, Map<String, JsonObject>> DRAFTS = new ConcurrentHashMap<>(); // puid -> draft cid -> draft
     static final Map<String, List<String>> MEMBERS = new ConcurrentHashMap<>(); // note cid -> member puids, in order added
 
     private Note() {
@@ -54,6 +56,8 @@ public final class Note {
             Backend.route(host + "/apis/cooperate/deleteCooperator", Note::removeCooperator);
             Backend.route(host + "/apis/cooperate/getCooperators", Note::cooperators);
             Backend.route(host + "/apis/cooperate/getCooperateNotes", Note::cooperateNotes);
+            Backend.route(host + "/apis/draft/uploadNoteDraft", Note::uploadDraft);
+            Backend.route(host + "/apis/draft/getNoteDraftList", Note::drafts);
         }
         String books = "note.service.example/apis/note_notebook/";
         Backend.route(books + "uploadNotebook", Note::uploadBook);
@@ -79,7 +83,7 @@ public final class Note {
     static String puid(Backend.Request r) {
         String puid = r.param("puid");
         if (puid == null || puid.isEmpty()) {
-            Account.User u = Account.current(r);
+            Account.User u = Account.signedIn(r);
             puid = u != null ? u.puid : r.cookies.getOrDefault("_uid", "");
         }
         return puid;
@@ -645,5 +649,63 @@ public final class Note {
         poff.addProperty("lastPage", 1);
         page.add("poff", poff);
         return ok(page);
+    }
+
+    /**
+     * A note's draft as the sync pushes it (NoteSyncManager.pushNote): cid is the draft's id, noteCid the note's;
+     * delete=1 marks it deleted, so the other devices' next pull drops it too.
+     */
+    static Object uploadDraft(Backend.Request r) {
+        String cid = r.param("cid");
+        if (cid == null || cid.isEmpty() || puid(r).isEmpty()) return fail("a draft id and an account are needed");
+        long now = System.currentTimeMillis();
+        synchronized (DRAFTS) {
+            JsonObject d = DRAFTS.computeIfAbsent(puid(r), k -> new LinkedHashMap<>()).computeIfAbsent(cid, k -> new JsonObject());
+            if (!d.has("createTime")) d.addProperty("createTime", now);
+            d.addProperty("cid", cid);
+            for (String key : new String[]{"noteCid", "notebookCid", "title", "content", "rtf_content", "extension", "coopResource"}) {
+                if (r.param(key) != null) d.addProperty(key, r.param(key));
+            }
+            String attachment = r.param("attachment");
+            if (attachment != null) d.add("attachment", attachment.startsWith("[") ? JsonParser.parseString(attachment) : new JsonArray());
+            for (String key : new String[]{"isRtf", "category", "isNewNote", "isCover"}) d.addProperty(key, intParam(r, key, 0));
+            d.addProperty("deleted", intParam(r, "delete", 0));
+            d.addProperty("updateTime", now);
+        }
+        return ok(cid);
+    }
+
+    /**
+     * The account's drafts changed after updateTime, oldest first (NoteSyncManager.pullDrafts): a TList whose
+     * lastValue is the last row's time to ask from next, lastPage 1 once none are left; kw filters by title or text.
+     */
+    static Object drafts(Backend.Request r) {
+        long since = 0;
+        try {
+            since = Long.parseLong(r.param("updateTime"));
+        } catch (Exception ignored) {
+        }
+        String kw = r.param("kw");
+        int size = Math.max(intParam(r, "pageSize", 100), 1);
+        List<JsonObject> changed = new ArrayList<>();
+        synchronized (DRAFTS) {
+            for (JsonObject d : DRAFTS.getOrDefault(puid(r), Map.of()).values()) {
+                String text = (d.has("title") ? d.get("title").getAsString() : "") + " " + (d.has("content") ? d.get("content").getAsString() : "");
+                if (d.get("updateTime").getAsLong() > since && (kw == null || kw.isEmpty() || text.contains(kw))) {
+                    JsonObject row = d.deepCopy();
+                    if (!"1".equals(r.param("needCoopResource"))) row.remove("coopResource");
+                    changed.add(row);
+                }
+            }
+        }
+        changed.sort(Comparator.comparingLong(d -> d.get("updateTime").getAsLong()));
+        JsonObject list = new JsonObject();
+        JsonArray a = new JsonArray();
+        changed.stream().limit(size).forEach(a::add);
+        list.add("list", a);
+        list.addProperty("pageSize", size);
+        list.addProperty("lastPage", changed.size() > size ? 0 : 1);
+        if (a.size() > 0) list.addProperty("lastValue", String.valueOf(a.get(a.size() - 1).getAsJsonObject().get("updateTime").getAsLong()));
+        return ok(list);
     }
 }

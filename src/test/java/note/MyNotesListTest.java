@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.webkit.CookieManager;
+import android.widget.EditText;
 
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.mobile.note.viewmodel.DynamicNoteViewModel;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.model.Account;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +27,7 @@ import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyNotesListTest {
 
-    private static void upload(String cid, String title, String delete) throws Exception {
+    private static void upload(String puid, String cid, String title, String delete) throws Exception {
         HttpUrl url = HttpUrl.get("https://notes.example/apis/note/uploadNote").newBuilder()
-                .addQueryParameter("from", cid).addQueryParameter("puid", "7301").addQueryParameter("notebookCid", "0")
+                .addQueryParameter("from", cid).addQueryParameter("puid", puid).addQueryParameter("notebookCid", "0")
                 .addQueryParameter("title", title).addQueryParameter("delete", delete).build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(200, response.code());
@@ -43,16 +47,22 @@ public class MyNotesListTest {
     @Test
     public void mineListsTheAccountsLiveNotesNewestFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager.createInstance(app, null);
-        Account account = new Account();
-        account.setUid("7301");
-        account.setPuid("7301");
-        AccountManager.getInstance().account = account;
-        CookieManager.getInstance().setCookie("https://api.example/", "_uid=7301"); // as the sign-in leaves it
-        upload("mine-1", "Week 1", "0");
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get(); // the list asks as the signed-in user
+        ((EditText) login.findViewById(R.id.et_account)).setText("mynotes");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 300 && manager.isGuest(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String puid = manager.getAccount().getPuid();
+        upload(puid, "mine-1", "Week 1", "0");
         Thread.sleep(5);
-        upload("mine-2", "Week 2", "0");
-        upload("mine-3", "Thrown away", "1");
+        upload(puid, "mine-2", "Week 2", "0");
+        upload(puid, "mine-3", "Thrown away", "1");
 
         AtomicReference<TDataDynamicList<DynamicDataInfo>> got = new AtomicReference<>();
         new DynamicNoteViewModel(app).loadUrlList(ApiUrls.getMeActivitysUrl(app, 20, "", 720, "", ""), 1, false, "t")
