@@ -49,6 +49,7 @@ public final class Group {
             o.addProperty("name", name);
             o.addProperty("introduce", introduce);
             o.addProperty("createrId", creatorPuid);
+            o.addProperty("createRealName", nameOf(creatorPuid));
             o.addProperty("isCreater", creatorPuid.equals(puid) ? 1 : 0);
             o.addProperty("createTime", createTime);
             o.addProperty("isCheck", isCheck);
@@ -56,6 +57,7 @@ public final class Group {
             o.addProperty("folderId", folderId);
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
+            o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
                 o.addProperty("expireTime", expireTime);
@@ -71,6 +73,7 @@ public final class Group {
         final String uuid, creatorPuid;
         final Circle circle;
         String title, content, filesUrl, attachment;
+        int top; // pinned by the group's managers (1); none are yet: no pin request is served
 
         Post(Circle circle, String uuid, String creatorPuid) {
             this.circle = circle;
@@ -93,6 +96,7 @@ public final class Group {
             o.addProperty("reply_count", 0);
             o.addProperty("praise_count", 0);
             o.addProperty("readPersonCount", 0);
+            o.addProperty("top", top);
             JsonObject c = new JsonObject();
             c.addProperty("cId", circle.id);
             c.addProperty("cName", circle.name);
@@ -125,8 +129,9 @@ public final class Group {
         Backend.route(api + "topicBody", Group::topicBody);
         Backend.route(api + "circleByParams", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
+        Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
         Backend.route(api + "groupTopicList", Group::circle);
-        Backend.route(api + "folderTopicList", Group::topicList);
+        Backend.route(api + "folderTopicList", Group::pinnedTopics);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
         Backend.route(api + "joinCircle", Group::join);
         Backend.route(api + "joinCircleFolder", Group::join);
@@ -386,6 +391,28 @@ public final class Group {
         data.addProperty("pageSize", size);
         data.addProperty("lastValue", to > from ? String.valueOf(all.get(to - 1).id) : "");
         data.addProperty("lastPage", to >= all.size() ? 1 : 0);
+        // what the asker may do there: members post topics and reply
+        JsonObject may = new JsonObject(), auth = new JsonObject();
+        int member = c.members.containsKey(String.valueOf(first(r, "puid", "uid"))) ? 1 : 0;
+        may.addProperty("add", member);
+        may.addProperty("reply", member);
+        auth.add("operationAuth", may);
+        data.add("userAuth", auth);
+        return ok("", data).toString();
+    }
+
+    /** The topics pinned at the top of a group's page (the page reads them first, over its newest-first list). */
+    static Object pinnedTopics(Backend.Request r) {
+        Circle c = byIds(r);
+        if (c == null) return result(0, "The group does not exist");
+        JsonArray list = new JsonArray();
+        synchronized (c.topics) {
+            for (Post p : c.topics) {
+                if (p.top == 1) list.add(p.toJson());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
         return ok("", data).toString();
     }
 
@@ -413,6 +440,33 @@ public final class Group {
         JsonObject o = c.toJson(first(r, "uid", "puid"));
         o.addProperty("nowTime", System.currentTimeMillis());
         return ok("", o).toString();
+    }
+
+    /**
+     * The groups kept here, newest first, each with whether the asker is in it (status_join): those holding the
+     * keyword (kw) when searched; the stand-in keeps no categories, so a category (categoryId) lists them all. Paged
+     * from page 1.
+     */
+    static Object circleList(Backend.Request r) {
+        String puid = first(r, "puid", "uid"), kw = first(r, "kw");
+        String p = first(r, "page"), s = first(r, "pageSize");
+        int page = p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
+        int size = s != null && s.matches("\\d+") && Integer.parseInt(s) > 0 ? Integer.parseInt(s) : 20;
+        List<Circle> all = new ArrayList<>();
+        for (Circle c : CIRCLES.values()) {
+            if (kw == null || c.name.contains(kw)) all.add(c);
+        }
+        all.sort((a, b) -> Integer.compare(b.id, a.id));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i).toJson(puid));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("page", page);
+        data.addProperty("pageSize", size);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        data.addProperty("lastPage", page * size >= all.size() ? 1 : 0);
+        return ok("", data).toString();
     }
 
     /** A user makes a folder for their groups, at the top or inside another of theirs (pid). */

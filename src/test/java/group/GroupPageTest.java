@@ -2,15 +2,21 @@ package group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.TopicUploadParam;
+import com.elnoren.mobile.group.TopicUploader2;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
@@ -30,13 +36,64 @@ import app.contacts.PersonInGroupDao;
 import app.database.ChatDatabase;
 import app.database.DbConfig;
 import app.sso.HttpHelper;
+import task.TaskCallback;
 
-/** A group's page (TopicListActivity), opened as the group list opens it: its search header over the list, its title bar's buttons. */
+/** A group's page (TopicListActivity), opened as the group list opens it: its search header over the list, its title bar's buttons, its topics. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPageTest {
 
     @Test
     public void theGroupPageOpensWithItsSearchHeader() throws Exception {
+        ActivityController<TopicListActivity> controller = open(madeGroup());
+        TopicSubListFragment page = controller.get().fragment;
+        // the page is made and resumed: its search header stands over the list, the title bar's menu and new-topic buttons are found
+        assertNotNull(page.searchHeaderView.getParent());
+        assertEquals(R.id.btnRight, page.rightButton.getId());
+        assertEquals(R.id.btnRight2, page.rightButton2.getId());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.viewReload).getVisibility());
+        controller.pause().stop().destroy(); // its loads end with it
+    }
+
+    /** Its maker posts a topic (as the topic editor sends it); the page, once its lists are read, shows it in place of the empty tip, and a new-topic button for its member. */
+    @Test
+    public void aGroupPageShowsItsTopics() throws Exception {
+        Group group = madeGroup();
+        TopicUploadParam topic = new TopicUploadParam();
+        topic.setGroupBBSId(group.getBbsid());
+        topic.setPuid(AccountManager.getInstance().getAccount().getPuid());
+        topic.setUuid("t-" + System.nanoTime());
+        topic.setTitle("Reading list");
+        topic.setContent("Chapter one by Friday");
+        boolean[] posted = new boolean[1];
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new TopicUploader2(editor).createTopic(editor, topic, new TaskCallback<Object>() {
+            @Override
+            public void onComplete(Object result) {
+                posted[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        for (int i = 0; i < 300 && !posted[0]; i++) idle();
+        ActivityController<TopicListActivity> controller = open(group);
+        TopicSubListFragment page = controller.get().fragment;
+        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
+        assertEquals("Reading list", page.topics.get(0).getTitle());
+        assertEquals(View.VISIBLE, page.contentView.getVisibility());
+        assertEquals(View.GONE, page.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.rightButton2.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A group made by a signed-in user, as the group list hands it to its page. */
+    private static Group madeGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
@@ -57,15 +114,11 @@ public class GroupPageTest {
         group.setId(data.getString("id"));
         group.setBbsid(data.getString("bbsid"));
         group.setName("Readers");
+        return group;
+    }
 
-        Intent intent = new Intent(app, TopicListActivity.class).putExtra("group", group);
-        ActivityController<TopicListActivity> controller = Robolectric.buildActivity(TopicListActivity.class, intent).setup();
-        TopicSubListFragment page = controller.get().fragment;
-        // the page is made and resumed: its search header stands over the list, the title bar's menu and new-topic buttons are found
-        assertNotNull(page.searchHeaderView.getParent());
-        assertEquals(R.id.btnRight, page.rightButton.getId());
-        assertEquals(R.id.btnRight2, page.rightButton2.getId());
-        assertEquals(View.GONE, page.getView().findViewById(R.id.viewReload).getVisibility());
-        controller.pause().stop().destroy(); // its loads end with it
+    private static ActivityController<TopicListActivity> open(Group group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class).putExtra("group", group);
+        return Robolectric.buildActivity(TopicListActivity.class, intent).setup();
     }
 }

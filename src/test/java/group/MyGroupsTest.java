@@ -9,16 +9,20 @@ import android.os.Looper;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.account.AccountManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +96,26 @@ public class MyGroupsTest {
         Group reading = GroupManager.getInstance(app).getAllGroups().get(0);
         assertEquals(bbsid, reading.getBbsid());
         assertEquals(1, reading.getMem_count());
+    }
+
+    /** The Groups screen recommends the groups the user is not in, under its Recommended title; not the user's own. */
+    @Test
+    public void othersGroupsAreRecommended() throws Exception {
+        createGroup(puid, "Reading club");
+        createGroup("6099998", "Go players");
+        AccountManager.getInstance().getAccount().setUnitConfigInfo(new UnitConfigInfo()); // as sign-in sets it
+        ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
+        List<Group> offered = screen.get().fragment.recommendList;
+        for (int i = 0; i < 200 && offered.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> names = new ArrayList<>();
+        for (Group g : offered) names.add(g.getName());
+        assertEquals("Recommended", names.get(0));
+        assertTrue(names.contains("Go players"));
+        assertTrue(!names.contains("Reading club"));
+        screen.pause().stop().destroy(); // it follows the groups no more
     }
 
     @Test

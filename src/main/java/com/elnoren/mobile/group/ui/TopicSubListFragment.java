@@ -1641,7 +1641,6 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public FlowerLoader flowerManager;
     public LinearLayout headImgContainer;
     public ImageView arrowView;
-    public View headerView2;
 
     public final void joinGroup(final String joinMessage) {
         if (group.getStatus_join() == 1) {
@@ -1704,7 +1703,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
                 }
             });
-            groupJoinHelper.joinGroupWithMessage(headerView2, joinMessage,
+            groupJoinHelper.joinGroupWithMessage(contentView, joinMessage,
                     new GroupJoinRequestPopup.JoinRequestListener() {
 
                         @Override
@@ -2186,7 +2185,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(Color.parseColor(""));
+                    ds.setColor(Color.parseColor("#0099FF"));
                     ds.setUnderlineText(false);
                 }
             }, linkStart, linkStart + ourLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3364,7 +3363,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         imageView = rootView.findViewById(R.id.to_top);
         imageView.setOnClickListener(new ViewClickListener());
 
-        headerView2 = rootView.findViewById(R.id.parentView);
+        contentView = rootView.findViewById(R.id.parentView);
         contentView2 = rootView.findViewById(R.id.viewTitleBar); //标题区域
         contentView2.setOnClickListener(new ViewClickListener());
 
@@ -4518,7 +4517,6 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
     public View searchHeaderView;
     public boolean isNewCreate;
-    public RelativeLayout contentLayout;
     public View searchBar;
     public boolean needPopBackStack = false;
     public List<String> segWords = new ArrayList<String>();
@@ -5072,7 +5070,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             }
             adapter.notifyDataSetChanged();
             long now = System.currentTimeMillis();
-            contentLayout.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
             // Reading the group root stamps the group's last refresh time. Reading inside a folder
             // clears that folder's unread reminder instead, using the same "now".
             if (currentFolder == null) {
