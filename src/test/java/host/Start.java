@@ -191,7 +191,11 @@ public class Start {
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) if (next.intent.getComponent() != null) started.add(0, next);
             // as on a device, the activity covered stops; it starts again when the user comes back to it
-            if (!started.isEmpty()) stack.peek().pause().stop();
+            if (!started.isEmpty()) {
+                stack.peek().pause().stop();
+                // and the one opened gets the step's wait too (its loads)
+                cameBack = true;
+            }
             // as on a device, only the top one of a stack started at once (startActivities) is created now; those under it
             // are created when the user comes back to them
             for (int k = 0; k < started.size(); k++) {
