@@ -123,6 +123,8 @@ public final class Backend {
         NoteShelf.register();
         Notice.register();
         HomeConfig.register();
+        RecentRecord.register();
+        ReportBans.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
