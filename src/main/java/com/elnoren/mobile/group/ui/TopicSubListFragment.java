@@ -2185,7 +2185,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(Color.parseColor("#0099FF"));
+                    ds.setColor(Color.parseColor(""));
                     ds.setUnderlineText(false);
                 }
             }, linkStart, linkStart + ourLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
