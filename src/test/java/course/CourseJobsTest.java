@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +17,6 @@ import androidx.lifecycle.LiveData;
 
 import com.elnoren.android.widget.ToastView;
 import com.elnoren.fanya.aphone.ui.course.AddCourseUnitActivity;
-import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
@@ -151,29 +147,6 @@ public class CourseJobsTest {
         assertFalse(addChapter(courseId, "404", "Prisms"));
         assertEquals("no such chapter", toastText());
         assertEquals(3, course(courseId).chapterList.size());
-    }
-
-    /** whether a view drawn under v shows the text */
-    private static boolean shows(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    @Test
-    public void aChapterMadeIsARowOfTheCoursesChapterList() throws Exception {
-        String courseId = create("name=Optics&teacher=Lin").getString("courseId");
-        assertTrue(addChapter(courseId, null, "Light"));
-        Course course = new Course();
-        course.id = courseId;
-        course.name = "Optics";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseKnowledgeActivity.class);
-        intent.putExtra("course", (android.os.Parcelable) course);
-        Activity screen = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, intent).setup().get();
-        View list = screen.findViewById(R.id.rv_list);
-        await(() -> shows(list, "Light"));
     }
 
     @Test

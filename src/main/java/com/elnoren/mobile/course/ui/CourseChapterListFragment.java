@@ -915,7 +915,7 @@ public class CourseChapterListFragment extends BaseFragment {
         String tag2 = getString(R.string.course_create_unit_tag2);
         String tag3 = getString(R.string.course_create_unit_tag3);
         SpannableStringBuilder builder = new SpannableStringBuilder(tag1 + tag2 + tag3);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0099ff"));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(""));
         builder.setSpan(foregroundColorSpan, tag1.length(), tag1.length() + tag2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         promptView.setText(builder);
         promptView.setOnClickListener(new View.OnClickListener() {
