@@ -316,7 +316,7 @@ public final class Group {
     static String poster(Backend.Request r) {
         String puid = first(r, "puid");
         if (puid == null) {
-            Account.User user = Account.current(r);
+            Account.User user = Account.signedIn(r);
             puid = user == null ? null : user.puid;
         }
         return puid;
