@@ -4,6 +4,11 @@
  * the list of people one follows (with their top sign and whether they follow back), the person groups
  * one keeps them in (create, rename, order, delete) and who is in which group. The people are the
  * accounts of the stand-in's Account module; each follower is named by the puid it sends.
+ * The same person groups as Home's Following asks them for its channels (learn.elnoren.com
+ * apis/persongroup/getPersonGroup, MainPageAttentionViewModel.fetchFriendGroups: tid, puid, page, pageSize).
+ * The people Following recommends (recommend.example apis/commend/queryCommend, type 200000001, for the signed-in
+ * account, NoteApiCalls.loadRecommendFeed: {result, data: {list: [{type, puid, uname, attachment: the person as a
+ * JSON string {uid, puid, name}}], pageCount}}): the accounts the user doesn't follow yet, newest first.
  */
 package server;
 
@@ -66,6 +71,8 @@ public final class Contacts {
         Backend.route(api + "getAttentionList", r -> locked(r, Contacts::attentionList));
         Backend.route(api + "setFollowTop", r -> locked(r, Contacts::setTop));
         Backend.route(api + "getFriendGroups", r -> locked(r, Contacts::groups));
+        Backend.route("learn.elnoren.com/apis/persongroup/getPersonGroup", r -> locked(r, Contacts::groups));
+        Backend.route("recommend.example/apis/commend/queryCommend", Contacts::recommendedPeople);
         Backend.route(api + "createFriendGroup", r -> locked(r, Contacts::createGroup));
         Backend.route(api + "renameFriendGroup", r -> locked(r, Contacts::renameGroup));
         Backend.route(api + "sortFriendGroups", r -> locked(r, Contacts::sortGroups));
@@ -171,6 +178,40 @@ public final class Contacts {
             list.add(person(all.get(i), 0, me));
         }
         return page(list, page, Math.max(1, (all.size() + size - 1) / size), all.size(), null);
+    }
+
+    private static Object recommendedPeople(Backend.Request r) {
+        if (!"200000001".equals(r.param("type"))) return null; // only people are recommended here
+        Account.User me = Account.signedIn(r);
+        if (me == null) return failed("Sign in first");
+        Book book = BOOKS.computeIfAbsent(me.puid, p -> new Book());
+        List<Account.User> people = new ArrayList<>();
+        synchronized (book) {
+            for (Account.User u : Account.USERS.values()) {
+                if (!u.puid.equals(me.puid) && !book.follows.containsKey(u.uid) && !people.contains(u)) people.add(u);
+            }
+        }
+        people.sort((a, b) -> Integer.parseInt(b.uid) - Integer.parseInt(a.uid));
+        int page = Math.max(1, num(r.param("page"), 1));
+        int size = Math.max(1, num(r.param("pageSize"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(people.size(), page * size); i++) {
+            Account.User u = people.get(i);
+            JsonObject info = new JsonObject();
+            info.addProperty("uid", Integer.parseInt(u.uid));
+            info.addProperty("puid", Integer.parseInt(u.puid));
+            info.addProperty("name", u.name);
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 200000001);
+            item.addProperty("puid", Integer.parseInt(u.puid));
+            item.addProperty("uname", u.name);
+            item.addProperty("attachment", info.toString());
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("pageCount", Math.max(1, (people.size() + size - 1) / size));
+        return ok(data, null);
     }
 
     private static Object groupMembers(Book book, Backend.Request r) {
