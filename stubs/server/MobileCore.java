@@ -8,8 +8,13 @@
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
  * The account's own data (UserApi): updateUserInfo changes the fields posted (name, sex, dept) of the user named
  * by uid, the name also on the stand-in's account; uploadPhoto keeps the avatar and answers its address.
- * The units of an account (auth.example's getUnitAccounts lists them, deleteUnit leaves one, getDeletedUnits and
- * recoverUnit bring it back); a unit's side adds an account to a unit with backend.local/unit.
+ * The units of an account (auth.example's getUnitAccounts lists them, as passport.example's extenduserinfo does for
+ * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back); a unit's side adds an account
+ * to a unit with backend.local/unit.
+ * A person's profile (user.example getUser, read by Me for the invite code it hands to Settings and to its QR code):
+ * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
+ * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
+ * is made when first asked and holds a week, then a new one is made.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
@@ -51,6 +56,7 @@ public final class MobileCore {
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
+    static final Map<String, JsonObject> INVITES = new ConcurrentHashMap<>();             // puid -> invite code in force
 
     private MobileCore() {
     }
@@ -120,6 +126,9 @@ public final class MobileCore {
         });
         Backend.route("m.search-portal.example/msearch.jsp", MobileCore::searchPage);
         Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
+        Backend.route("passport.example/api/extenduserinfo", r -> unitAccounts(r.param("uid")));
+        Backend.route("user.example/apis/user/getUser", MobileCore::userProfile);
+        Backend.route("api.example/apis/user/getInviteCode", MobileCore::inviteCode);
         Backend.route("auth.example/apis/user/getDeletedUnits", r -> deletedUnits(r.param("puid")));
         Backend.route("auth.example/apis/user/deleteUnit", r -> markUnit(r.param("puid"), "fid", r.param("fid"), true));
         Backend.route("auth.example/apis/user/recoverUnit", r -> markUnit(r.param("puid"), "recoverId", r.param("recoverId"), false));
@@ -213,6 +222,75 @@ public final class MobileCore {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** The user's invite code in force: made when first asked, for a week; an expired one is replaced. */
+    static synchronized JsonObject inviteOf(Account.User user) {
+        JsonObject code = INVITES.get(user.puid);
+        if (code == null || code.get("expireTime").getAsLong() < System.currentTimeMillis()) {
+            String value;
+            do {
+                value = String.format("%08d", Account.RANDOM.nextInt(100000000));
+            } while (inviteHolder(value) != null);
+            long expire = System.currentTimeMillis() + 7L * 24 * 3600 * 1000;
+            JsonObject uid = new JsonObject();
+            uid.addProperty("uid", user.uid);
+            uid.addProperty("puid", user.puid);
+            code = new JsonObject();
+            code.addProperty("inviteCode", value);
+            // the address the QR code carries, as the app's scanner reads it (_type 1, inviteCode, params uid and puid)
+            code.addProperty("inviteCodeUrl", "https://api.example/apis/user/invite?_type=1&inviteCode=" + value
+                    + "&params=" + java.net.URLEncoder.encode(uid.toString(), StandardCharsets.UTF_8));
+            code.addProperty("expireTime", expire);
+            code.addProperty("expireTips", "Valid until "
+                    + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(expire)));
+            INVITES.put(user.puid, code);
+        }
+        return code;
+    }
+
+    static String inviteHolder(String value) {
+        for (Map.Entry<String, JsonObject> e : INVITES.entrySet()) {
+            if (e.getValue().get("inviteCode").getAsString().equals(value)) return e.getKey();
+        }
+        return null;
+    }
+
+    static Object inviteCode(Backend.Request r) {
+        Account.User user = Account.byPuid(String.valueOf(r.param("puid")));
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"No such person\"}";
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", inviteOf(user).deepCopy());
+        return o.toString();
+    }
+
+    /** The profile of the person named by puid (or uid): the account, what updateUserInfo changed, the avatar, the invite code. */
+    static Object userProfile(Backend.Request r) {
+        String puid = r.param("puid"), uid = r.param("uid");
+        Account.User user = puid != null && !puid.isEmpty() ? Account.byPuid(puid) : null;
+        for (Account.User u : Account.USERS.values()) {
+            if (user == null && u.uid.equals(uid)) user = u;
+        }
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"No such person\"}";
+        JsonObject msg = user.toJson();
+        JsonObject changed = PROFILES.get(user.uid);
+        if (changed != null) {
+            synchronized (changed) {
+                for (String field : new String[]{"sex", "dept"}) {
+                    if (changed.has(field)) msg.add(field, changed.get(field));
+                }
+            }
+        }
+        if (PHOTOS.containsKey(user.uid)) {
+            msg.addProperty("pic", "https://study.example/apis/user/photo?uid=" + user.uid + "&v=" + PHOTOS.get(user.uid).length);
+        }
+        JsonObject invite = inviteOf(user);
+        for (String field : new String[]{"inviteCode", "inviteCodeUrl", "expireTime"}) msg.add(field, invite.get(field));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
         return o.toString();
     }
 
