@@ -9,7 +9,8 @@
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
  * lists the account's subject folders so (an account is the signed-in user, Account.signedIn; with no one signed in,
  * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
- * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them).
+ * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them), and
+ * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder).
  */
 package server;
 
@@ -56,6 +57,7 @@ public final class Cloud {
         Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
+        Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
     }
 
     static final Map<String, Map<String, JsonObject>> SUBSCRIPTIONS = new ConcurrentHashMap<>(); // owner -> cataid/key -> resource
@@ -109,6 +111,43 @@ public final class Cloud {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("msg", res);
+        return o.toString();
+    }
+
+    /**
+     * A folder of the account's collections: cfname names it, pid is the folder it goes into (none: the top level,
+     * where shareType says who sees it). It is kept with the collections (cataid 100000017, key = its cfid, cfid =
+     * its parent, content = its FolderInfo) and comes back in "msg", its content as the text the app's Resource holds.
+     */
+    static Object addCustomFolder(Backend.Request r) {
+        String name = r.param("cfname") == null ? "" : r.param("cfname").trim();
+        long pid = parseLong(r.param("pid"), -1L);
+        Map<String, JsonObject> mine = SUBSCRIPTIONS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
+        JsonObject o = new JsonObject();
+        if (name.isEmpty() || (pid != -1L && !mine.containsKey("100000017/" + pid))) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", name.isEmpty() ? "The folder needs a name" : "No such folder");
+            return o.toString();
+        }
+        long cfid = IDS.incrementAndGet();
+        JsonObject folder = new JsonObject();
+        folder.addProperty("cfid", cfid);
+        folder.addProperty("pid", pid);
+        folder.addProperty("folderName", name);
+        folder.addProperty("uid", r.param("uid"));
+        if (pid == -1L) folder.addProperty("shareType", parseInt(r.param("shareType"), 0));
+        JsonObject res = new JsonObject();
+        res.addProperty("cataid", "100000017");
+        res.addProperty("key", String.valueOf(cfid));
+        res.addProperty("cfid", pid);
+        res.add("content", folder);
+        res.addProperty("norder", mine.size());
+        res.addProperty("updated", System.currentTimeMillis());
+        mine.put("100000017/" + cfid, res);
+        JsonObject msg = res.deepCopy();
+        msg.addProperty("content", folder.toString());
+        o.addProperty("result", 1);
+        o.add("msg", msg);
         return o.toString();
     }
 
