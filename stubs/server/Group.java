@@ -3,7 +3,8 @@
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
  * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
  * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
- * newest-first list with its keyword search and paging, a topic's body). Groups, their members and topics are kept here.
+ * newest-first list with its keyword search and paging, a topic's body), a group's resources by folder (listing them,
+ * adding some). Groups, their members, topics and resources are kept here.
  */
 package server;
 
@@ -28,6 +29,7 @@ public final class Group {
         final Map<String, Long> members = new LinkedHashMap<>();
         final List<Post> topics = new ArrayList<>();
         final Map<String, String> requests = new LinkedHashMap<>(); // puid -> why they ask to join (groups that check)
+        final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
         int isCheck;
         long folderId;
@@ -128,6 +130,9 @@ public final class Group {
         Backend.route(api + "topicList", Group::topicList);
         Backend.route(api + "topicBody", Group::topicBody);
         Backend.route(api + "circleByParams", Group::circle);
+        Backend.route(api + "circle", Group::circle);
+        Backend.route("apps.app.example/apis/resource/recs", Group::resources);
+        Backend.route("apps.app.example/apis/resource/insertRecs", Group::addResources);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
         Backend.route(api + "groupTopicList", Group::circle);
@@ -501,5 +506,49 @@ public final class Group {
         if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
         f.addProperty("name", name.trim());
         return result(1, "The folder was renamed");
+    }
+
+    /** A group's resources (type 1: the owner is a group) in one of its folders, cfid -1 the top, in the order added. */
+    static Object resources(Backend.Request r) {
+        Circle c = "1".equals(first(r, "type")) ? byIds(r) : null;
+        if (c == null) return result(0, "The group does not exist");
+        String cfid = first(r, "cfid");
+        JsonArray list = new JsonArray();
+        synchronized (c.resources) {
+            for (JsonObject res : c.resources) {
+                if (res.get("cfid").getAsString().equals(cfid == null ? "-1" : cfid)) list.add(res);
+            }
+        }
+        return ok("", list).toString();
+    }
+
+    /** A member adds resources (the JSON list in data) to a folder (cfid) of the group (ownertype 1, ownerId). */
+    static Object addResources(Backend.Request r) {
+        String puid = first(r, "creatorId");
+        if (puid == null) puid = poster(r);
+        Circle c = null;
+        for (Circle k : CIRCLES.values()) {
+            if ("1".equals(first(r, "ownertype")) && String.valueOf(k.id).equals(first(r, "ownerId"))) c = k;
+        }
+        if (puid == null) return result(0, "Not signed in");
+        if (c == null) return result(0, "The group does not exist");
+        if (!c.members.containsKey(puid)) return result(0, "Join the group to add resources to it");
+        JsonArray data;
+        try {
+            data = com.google.gson.JsonParser.parseString(String.valueOf(r.param("data"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return result(0, "No resources to add");
+        }
+        String cfid = first(r, "cfid") == null ? "-1" : r.param("cfid");
+        synchronized (c.resources) {
+            for (com.google.gson.JsonElement e : data) {
+                JsonObject res = e.getAsJsonObject().deepCopy();
+                res.addProperty("itemId", String.valueOf(TOPIC_IDS.incrementAndGet()));
+                res.addProperty("cfid", Long.parseLong(cfid));
+                res.addProperty("owner", puid);
+                c.resources.add(res);
+            }
+        }
+        return result(1, "The resources were added");
     }
 }

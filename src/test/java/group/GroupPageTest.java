@@ -17,6 +17,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicUploadParam;
 import com.elnoren.mobile.group.TopicUploader2;
+import com.elnoren.mobile.group.branch.GroupUtils;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
+import com.elnoren.mobile.group.ui.GroupResourceFragmentNew;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
@@ -58,11 +61,43 @@ public class GroupPageTest {
     @Test
     public void aGroupPageShowsItsTopics() throws Exception {
         Group group = madeGroup();
+        post(group, "Reading list");
+        ActivityController<TopicListActivity> controller = open(group);
+        TopicSubListFragment page = controller.get().fragment;
+        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
+        assertEquals("Reading list", page.topics.get(0).getTitle());
+        assertEquals(View.VISIBLE, page.contentView.getVisibility());
+        assertEquals(View.GONE, page.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.rightButton2.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** Enter the group (the made-group page's button): the group's topics page lists the posted topic, its resources page the group's top folder, empty. */
+    @Test
+    public void enterTheGroupShowsItsTopicsAndResources() throws Exception {
+        Group group = madeGroup();
+        post(group, "Reading list");
+        Intent intent = GroupUtils.createTopicListIntentForGroup(RuntimeEnvironment.getApplication(), group);
+        ActivityController<com.elnoren.mobile.group.branch.TopicListActivity> controller =
+                Robolectric.buildActivity(com.elnoren.mobile.group.branch.TopicListActivity.class, intent).setup();
+        ResourceTopicListFragment pages = controller.get().resourceTopicListFragment;
+        for (int i = 0; i < 100 && pages.pages.isEmpty(); i++) idle();
+        TopicSubListFragment topics = (TopicSubListFragment) pages.pages.get(0);
+        GroupResourceFragmentNew resources = (GroupResourceFragmentNew) pages.pages.get(1);
+        for (int i = 0; i < 300 && (topics.topics.isEmpty() || resources.folder.getSubResource() == null); i++) idle();
+        assertEquals("Reading list", topics.topics.get(0).getTitle());
+        assertEquals(0, resources.folder.getSubResource().size());
+        assertEquals(View.VISIBLE, resources.tvTip.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** Its maker posts a topic, as the topic editor sends it. */
+    private static void post(Group group, String title) throws Exception {
         TopicUploadParam topic = new TopicUploadParam();
         topic.setGroupBBSId(group.getBbsid());
         topic.setPuid(AccountManager.getInstance().getAccount().getPuid());
         topic.setUuid("t-" + System.nanoTime());
-        topic.setTitle("Reading list");
+        topic.setTitle(title);
         topic.setContent("Chapter one by Friday");
         boolean[] posted = new boolean[1];
         FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -77,14 +112,6 @@ public class GroupPageTest {
             }
         });
         for (int i = 0; i < 300 && !posted[0]; i++) idle();
-        ActivityController<TopicListActivity> controller = open(group);
-        TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
-        assertEquals("Reading list", page.topics.get(0).getTitle());
-        assertEquals(View.VISIBLE, page.contentView.getVisibility());
-        assertEquals(View.GONE, page.emptyLayout.getVisibility());
-        assertEquals(View.VISIBLE, page.rightButton2.getVisibility());
-        controller.pause().stop().destroy();
     }
 
     private static void idle() throws InterruptedException {

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * A group's topics and its resources as two pages under a tab row (TopicListActivity shows it for
  * groups with resources and for their managers). The group's topicIndex orders the pages: 0 puts
- * the topic list first. Both pages get this fragment's arguments.
+ * the topic list first. Both pages get this fragment's arguments; the resources page also the root folder.
  */
 public class ResourceTopicListFragment extends Fragment implements BackPressHandler {
 
@@ -68,7 +68,10 @@ public class ResourceTopicListFragment extends Fragment implements BackPressHand
         Group group = args.getParcelable("group");
         boolean topicsFirst = group == null || group.getTopicIndex() <= 0;
         Fragment topics = TopicSubListFragment.newInstance(args);
-        Fragment resources = GroupResourceFragmentNew.newInstance(args);
+        // the resources page opens at the group's root folder, as GroupUtils.openGroupResources hands it on
+        Bundle resourceArgs = new Bundle(args);
+        resourceArgs.putParcelable("folder", GroupUtils.createRootFolderResource(getContext()));
+        Fragment resources = GroupResourceFragmentNew.newInstance(resourceArgs);
         pages.clear();
         pages.add(topicsFirst ? topics : resources);
         pages.add(topicsFirst ? resources : topics);
