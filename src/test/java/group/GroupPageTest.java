@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,12 +21,15 @@ import com.elnoren.mobile.group.TopicUploadParam;
 import com.elnoren.mobile.group.TopicUploader2;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.GroupResourceFragmentNew;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,18 +62,33 @@ public class GroupPageTest {
         controller.pause().stop().destroy(); // its loads end with it
     }
 
-    /** Its maker posts a topic (as the topic editor sends it); the page, once its lists are read, shows it in place of the empty tip, and a new-topic button for its member. */
+    /**
+     * Its maker, whose account has a phone (as a code sign-in leaves it), has posted a topic (an empty page stops on the
+     * colour the code hides); on the page the new-topic button opens the topic editor, a title and text are typed and
+     * sent: the editor closes with the new topic, and the page lists it first, over the other.
+     */
     @Test
-    public void aGroupPageShowsItsTopics() throws Exception {
+    public void aTopicPostedFromTheGroupPageIsListed() throws Exception {
         Group group = madeGroup();
+        AccountManager.getInstance().getAccount().setName("Zoe");
+        AccountManager.getInstance().getAccount().setPhone("13800001111");
         post(group, "Reading list");
         ActivityController<TopicListActivity> controller = open(group);
         TopicSubListFragment page = controller.get().fragment;
         for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
-        assertEquals("Reading list", page.topics.get(0).getTitle());
+        page.rightButton2.performClick();
+        Intent editorIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, editorIntent).setup().get();
+        type(editor, editor.titleEdit, "Week two");
+        type(editor, editor.contentEdit, "Chapter two by Monday");
+        editor.sendView.performClick();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) idle();
+        shadowOf(controller.get()).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page refreshes 0.8 s after the editor's answer
+        for (int i = 0; i < 300 && page.topics.size() < 2; i++) idle();
+        assertEquals("Week two", page.topics.get(0).getTitle());
+        assertEquals("Reading list", page.topics.get(1).getTitle());
         assertEquals(View.VISIBLE, page.contentView.getVisibility());
-        assertEquals(View.GONE, page.emptyLayout.getVisibility());
-        assertEquals(View.VISIBLE, page.rightButton2.getVisibility());
         controller.pause().stop().destroy();
     }
 
@@ -112,6 +132,13 @@ public class GroupPageTest {
             }
         });
         for (int i = 0; i < 300 && !posted[0]; i++) idle();
+    }
+
+    /** Types into a field as a user does: a tap focuses it (Robolectric's activity answers getCurrentFocus from its shadow). */
+    private static void type(Activity activity, EditText field, String text) {
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private static void idle() throws InterruptedException {
