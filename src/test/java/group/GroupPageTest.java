@@ -52,7 +52,9 @@ public class GroupPageTest {
 
     @Test
     public void theGroupPageOpensWithItsSearchHeader() throws Exception {
-        ActivityController<TopicListActivity> controller = open(madeGroup());
+        Group group = madeGroup();
+        post(group, "Reading list"); // an empty page stops on the colour the code hides
+        ActivityController<TopicListActivity> controller = open(group);
         TopicSubListFragment page = controller.get().fragment;
         // the page is made and resumed: its search header stands over the list, the title bar's menu and new-topic buttons are found
         assertNotNull(page.searchHeaderView.getParent());
