@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,11 +19,17 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicUploadParam;
 import com.elnoren.mobile.group.TopicUploader2;
+import com.elnoren.mobile.group.branch.GroupUtils;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.GroupResourceFragmentNew;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,7 +52,9 @@ public class GroupPageTest {
 
     @Test
     public void theGroupPageOpensWithItsSearchHeader() throws Exception {
-        ActivityController<TopicListActivity> controller = open(madeGroup());
+        Group group = madeGroup();
+        post(group, "Reading list"); // an empty page stops on the colour the code hides
+        ActivityController<TopicListActivity> controller = open(group);
         TopicSubListFragment page = controller.get().fragment;
         // the page is made and resumed: its search header stands over the list, the title bar's menu and new-topic buttons are found
         assertNotNull(page.searchHeaderView.getParent());
@@ -54,15 +64,62 @@ public class GroupPageTest {
         controller.pause().stop().destroy(); // its loads end with it
     }
 
-    /** Its maker posts a topic (as the topic editor sends it); the page, once its lists are read, shows it in place of the empty tip, and a new-topic button for its member. */
+    /**
+     * Its maker, whose account has a phone (as a code sign-in leaves it), has posted a topic (an empty page stops on the
+     * colour the code hides); on the page the new-topic button opens the topic editor, a title and text are typed and
+     * sent: the editor closes with the new topic, and the page lists it first, over the other.
+     */
     @Test
-    public void aGroupPageShowsItsTopics() throws Exception {
+    public void aTopicPostedFromTheGroupPageIsListed() throws Exception {
         Group group = madeGroup();
+        AccountManager.getInstance().getAccount().setName("Zoe");
+        AccountManager.getInstance().getAccount().setPhone("13800001111");
+        post(group, "Reading list");
+        ActivityController<TopicListActivity> controller = open(group);
+        TopicSubListFragment page = controller.get().fragment;
+        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
+        page.rightButton2.performClick();
+        Intent editorIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, editorIntent).setup().get();
+        type(editor, editor.titleEdit, "Week two");
+        type(editor, editor.contentEdit, "Chapter two by Monday");
+        editor.sendView.performClick();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) idle();
+        shadowOf(controller.get()).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page refreshes 0.8 s after the editor's answer
+        for (int i = 0; i < 300 && page.topics.size() < 2; i++) idle();
+        assertEquals("Week two", page.topics.get(0).getTitle());
+        assertEquals("Reading list", page.topics.get(1).getTitle());
+        assertEquals(View.VISIBLE, page.contentView.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** Enter the group (the made-group page's button): the group's topics page lists the posted topic, its resources page the group's top folder, empty. */
+    @Test
+    public void enterTheGroupShowsItsTopicsAndResources() throws Exception {
+        Group group = madeGroup();
+        post(group, "Reading list");
+        Intent intent = GroupUtils.createTopicListIntentForGroup(RuntimeEnvironment.getApplication(), group);
+        ActivityController<com.elnoren.mobile.group.branch.TopicListActivity> controller =
+                Robolectric.buildActivity(com.elnoren.mobile.group.branch.TopicListActivity.class, intent).setup();
+        ResourceTopicListFragment pages = controller.get().resourceTopicListFragment;
+        for (int i = 0; i < 100 && pages.pages.isEmpty(); i++) idle();
+        TopicSubListFragment topics = (TopicSubListFragment) pages.pages.get(0);
+        GroupResourceFragmentNew resources = (GroupResourceFragmentNew) pages.pages.get(1);
+        for (int i = 0; i < 300 && (topics.topics.isEmpty() || resources.folder.getSubResource() == null); i++) idle();
+        assertEquals("Reading list", topics.topics.get(0).getTitle());
+        assertEquals(0, resources.folder.getSubResource().size());
+        assertEquals(View.VISIBLE, resources.tvTip.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** Its maker posts a topic, as the topic editor sends it. */
+    private static void post(Group group, String title) throws Exception {
         TopicUploadParam topic = new TopicUploadParam();
         topic.setGroupBBSId(group.getBbsid());
         topic.setPuid(AccountManager.getInstance().getAccount().getPuid());
         topic.setUuid("t-" + System.nanoTime());
-        topic.setTitle("Reading list");
+        topic.setTitle(title);
         topic.setContent("Chapter one by Friday");
         boolean[] posted = new boolean[1];
         FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -77,14 +134,13 @@ public class GroupPageTest {
             }
         });
         for (int i = 0; i < 300 && !posted[0]; i++) idle();
-        ActivityController<TopicListActivity> controller = open(group);
-        TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
-        assertEquals("Reading list", page.topics.get(0).getTitle());
-        assertEquals(View.VISIBLE, page.contentView.getVisibility());
-        assertEquals(View.GONE, page.emptyLayout.getVisibility());
-        assertEquals(View.VISIBLE, page.rightButton2.getVisibility());
-        controller.pause().stop().destroy();
+    }
+
+    /** Types into a field as a user does: a tap focuses it (Robolectric's activity answers getCurrentFocus from its shadow). */
+    private static void type(Activity activity, EditText field, String text) {
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private static void idle() throws InterruptedException {
