@@ -75,6 +75,7 @@ public final class Account {
             Backend.route(host + "/apis/login/userLogin.do", Account::clientLogin);
             Backend.route(host + "/apis/login/userLogin4Ticket.do", Account::clientLogin);
         }
+        Backend.route("auth-api.example/apis/user/updatePhone", Account::updatePhone);
         // the phone's side: the messages with the codes sent to it (what the user reads)
         Backend.route("backend.local/sms", r -> {
             String code = CODES.get(String.valueOf(r.param("to")));
@@ -194,6 +195,28 @@ public final class Account {
         o.addProperty("status", true);
         o.addProperty("type", 1);
         o.addProperty("url", "https://sso.edu.example/apis/login/userLogin4Ticket.do?ticket=" + ticket);
+        return o.toString();
+    }
+
+    /** The signed-in user binds a phone with the code sent to it (used once); a phone another account holds is refused. */
+    static Object updatePhone(Backend.Request r) {
+        User user = signedIn(r);
+        String phone = String.valueOf(r.param("phone")), code = r.param("rcode");
+        JsonObject o = new JsonObject();
+        User holder = USERS.get(phone);
+        if (user == null) {
+            o.addProperty("errorMsg", "Sign in first");
+        } else if (code == null || !code.equals(CODES.get(phone))) {
+            o.addProperty("errorMsg", "Wrong or expired code");
+        } else if (holder != null && holder != user) {
+            o.addProperty("errorMsg", "This phone belongs to another account");
+        } else {
+            CODES.remove(phone);
+            user.phone = phone;
+            USERS.put(phone, user);
+            o.addProperty("type", 1);
+        }
+        o.addProperty("result", o.has("type") ? 1 : 0);
         return o.toString();
     }
 
