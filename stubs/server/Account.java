@@ -1,7 +1,7 @@
 /*
  * Stand-in for the passport and sso servers the account jobs call (com.elnoren.study.account.LoginApi):
  * login codes, password / code login with its one-time ticket, the client login that opens a session,
- * the session check, and account switching. Accounts and sessions are kept here; sign-in is plain.
+ * the session check, account switching, and binding a phone with a code sent to it (auth-api.example updatePhone). Accounts and sessions are kept here; sign-in is plain.
  */
 package server;
 
