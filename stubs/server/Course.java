@@ -3,7 +3,8 @@
  * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo) and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
- * creation screen (phone/coursecontroller/create; backend.local/course/create makes one for a test); the courses a
+ * creation screen (phone/coursecontroller/create, in one of the units mycourse/phone/createcoufidlist lists;
+ * backend.local/course/create makes one for a test); the courses a
  * user teaches are their course list (apis/course/backClazzData); chapters, introduction and classes are kept here.
  */
 package server;
@@ -98,6 +99,7 @@ public final class Course {
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
+        Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
         Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
     }
 
@@ -189,6 +191,37 @@ public final class Course {
         data.addProperty("content", data.get("content").toString());
         o.addProperty("result", 1);
         o.addProperty("msg", "The course was created");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the units the caller may make a course in (their units, MobileCore's), the first the default; none: no unit row */
+    static Object creationUnits(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "Sign in first");
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        for (com.google.gson.JsonElement e : MobileCore.units(user.puid, false)) {
+            JsonObject u = e.getAsJsonObject(), k = new JsonObject();
+            k.add("fid", u.get("fid"));
+            k.add("personId", u.get("uname"));
+            k.add("schoolName", u.get("unitname"));
+            list.add(k);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("showunit", list.size() == 0 ? 0 : 1);
+        if (list.size() > 0) {
+            JsonObject first = list.get(0).getAsJsonObject();
+            data.add("fid", first.get("fid"));
+            data.add("personid", first.get("personId"));
+            data.add("schoolName", first.get("schoolName"));
+        }
+        data.add("selectlist", list);
+        o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
     }
