@@ -4,7 +4,8 @@
  * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
  * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
  * newest-first list with its keyword search and paging, a topic's body), a group's resources by folder (listing them,
- * adding some). Groups, their members, topics and resources are kept here.
+ * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
+ * folders into them). Groups, their members, topics, resources and folders are kept here.
  */
 package server;
 
@@ -32,7 +33,8 @@ public final class Group {
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
         int isCheck;
-        long folderId;
+        /** Where each member files the group: puid -> the id of one of their folders (0 the top). */
+        final Map<String, Long> folderOf = new ConcurrentHashMap<>();
         /** Who has the code can join; it holds for a week from the group's making. */
         final String inviteCode = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
         final long expireTime = createTime + 7L * 24 * 3600 * 1000;
@@ -56,7 +58,7 @@ public final class Group {
             o.addProperty("createTime", createTime);
             o.addProperty("isCheck", isCheck);
             o.addProperty("isFolder", 0);
-            o.addProperty("folderId", folderId);
+            o.addProperty("folderId", folderOf.getOrDefault(puid, 0L));
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
@@ -144,6 +146,9 @@ public final class Group {
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/circle_folder/addCircleFolder", Group::addFolder);
         Backend.route("circle.app.example/apis/circle_folder/updateCircleFolder", Group::renameFolder);
+        Backend.route("circle.app.example/apis/circle_folder/topCircleFolder", Group::topFolder);
+        Backend.route("circle.app.example/apis/circle_folder/deleteCircleFolder", Group::deleteFolder);
+        Backend.route("circle.app.example/apis/circle_folder/addToFolder", Group::addToFolder);
         Backend.route("circle.app.example/apis/circle/getRandomLogo", Group::randomCover);
         Backend.route("circle.app.example/apis/circle/cover", r -> {
             String n = first(r, "n");
@@ -225,7 +230,7 @@ public final class Group {
         c.introduce = first(r, "groupIntroduction") == null ? "" : r.param("groupIntroduction");
         c.isCheck = "1".equals(first(r, "isGroupCheck", "isCheck")) ? 1 : 0;
         String folder = first(r, "folderId");
-        c.folderId = folder == null || !folder.matches("\\d+") ? 0 : Long.parseLong(folder);
+        c.folderOf.put(puid, folder == null || !folder.matches("\\d+") ? 0 : Long.parseLong(folder));
         c.members.put(puid, System.currentTimeMillis());
         CIRCLES.put(c.id, c);
         JsonObject data = c.toJson(puid);
@@ -254,7 +259,7 @@ public final class Group {
         String puid = first(r, "puid", "uid");
         List<Circle> joined = joinedBy(puid);
         StringBuilder state = new StringBuilder();
-        for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderId).append(';');
+        for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderOf.getOrDefault(puid, 0L)).append(';');
         for (JsonObject f : foldersOf(puid)) state.append(f);
         String sign = Integer.toHexString(state.toString().hashCode());
         JsonObject stainfo = new JsonObject();
@@ -269,6 +274,14 @@ public final class Group {
             for (JsonObject f : foldersOf(puid)) folders.add(f);
             stainfo.add("folderList", folders);
         }
+        // the order of each level: the folders the user pinned (Top) first, then the other folders, then the groups
+        JsonArray folderCounts = new JsonArray();
+        for (JsonObject f : foldersOf(puid)) {
+            if (isTop(f)) folderCounts.add(folderOrder(f, ord++));
+        }
+        for (JsonObject f : foldersOf(puid)) {
+            if (!isTop(f)) folderCounts.add(folderOrder(f, ord++));
+        }
         for (Circle c : joined) {
             JsonObject count = new JsonObject();
             count.addProperty("id", String.valueOf(c.id));
@@ -281,7 +294,7 @@ public final class Group {
         }
         JsonObject dyinfo = new JsonObject();
         dyinfo.add("circle", counts);
-        dyinfo.add("folder", new JsonArray());
+        dyinfo.add("folder", folderCounts);
         JsonObject data = new JsonObject();
         data.add("stainfo", stainfo);
         data.add("dyinfo", dyinfo);
@@ -289,6 +302,17 @@ public final class Group {
         o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
+    }
+
+    static boolean isTop(JsonObject folder) {
+        return folder.has("top") && folder.get("top").getAsInt() == 1;
+    }
+
+    static JsonObject folderOrder(JsonObject folder, int ord) {
+        JsonObject count = new JsonObject();
+        count.addProperty("id", folder.get("id").getAsString());
+        count.addProperty("ord", ord);
+        return count;
     }
 
     /** Joining: a group that checks its members keeps the request (with its reason) for its admins instead. */
@@ -310,6 +334,7 @@ public final class Group {
         String puid = first(r, "puid", "uid");
         Circle c = byIds(r);
         if (c == null || puid == null || c.members.remove(puid) == null) return result(0, "Not a member of the group");
+        c.folderOf.remove(puid);
         return result(1, "You left the group");
     }
 
@@ -488,6 +513,7 @@ public final class Group {
         f.addProperty("id", id);
         f.addProperty("name", name.trim());
         f.addProperty("isFolder", 1);
+        f.addProperty("top", 0);
         f.addProperty("folderId", pid == null ? 0 : Long.parseLong(pid));
         synchronized (mine) {
             mine.put(id, f);
@@ -506,6 +532,69 @@ public final class Group {
         if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
         f.addProperty("name", name.trim());
         return result(1, "The folder was renamed");
+    }
+
+    /** A user pins one of their folders at the top of its level (isTop 1) or takes the pin off (0). */
+    static Object topFolder(Backend.Request r) {
+        String puid = first(r, "uid", "puid");
+        JsonObject f = puid == null ? null : FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>()).get(first(r, "folderId"));
+        if (f == null) return result(0, "The folder does not exist");
+        boolean top = "1".equals(first(r, "isTop"));
+        f.addProperty("top", top ? 1 : 0);
+        return result(1, top ? "Pinned" : "Unpinned");
+    }
+
+    /** The ids of a user's folder and of all the folders inside it, at any depth. */
+    static List<String> folderTree(Map<String, JsonObject> mine, String id) {
+        List<String> tree = new ArrayList<>();
+        tree.add(id);
+        for (int i = 0; i < tree.size(); i++) {
+            for (JsonObject f : mine.values()) {
+                if (f.get("folderId").getAsString().equals(tree.get(i))) tree.add(f.get("id").getAsString());
+            }
+        }
+        return tree;
+    }
+
+    /** A user deletes a folder of theirs with the folders inside it; one that still holds groups stays. */
+    static Object deleteFolder(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        Map<String, JsonObject> mine = puid == null ? null : FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>());
+        String id = first(r, "id", "folderId");
+        if (mine == null || !mine.containsKey(id)) return result(0, "The folder does not exist");
+        synchronized (mine) {
+            List<String> tree = folderTree(mine, id);
+            for (Circle c : joinedBy(puid)) {
+                if (tree.contains(String.valueOf(c.folderOf.getOrDefault(puid, 0L)))) return result(0, "Move the groups out of the folder first");
+            }
+            for (String f : tree) mine.remove(f);
+        }
+        return result(1, "The folder was deleted");
+    }
+
+    /** A user moves groups (circleIds) and folders (folderIds) of theirs into one folder (folderId, 0 the top). */
+    static Object addToFolder(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        if (puid == null) return result(0, "Not signed in");
+        Map<String, JsonObject> mine = FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>());
+        String dest = first(r, "folderId");
+        if (dest == null || !dest.equals("0") && !mine.containsKey(dest)) return result(0, "The folder does not exist");
+        synchronized (mine) {
+            List<String> folders = first(r, "folderIds") == null ? List.of() : List.of(r.param("folderIds").split(","));
+            for (String f : folders) {
+                if (!mine.containsKey(f)) return result(0, "The folder does not exist");
+                if (folderTree(mine, f).contains(dest)) return result(0, "A folder can't go into itself");
+            }
+            List<Circle> groups = new ArrayList<>();
+            for (String g : first(r, "circleIds") == null ? new String[0] : r.param("circleIds").split(",")) {
+                Circle c = g.matches("\\d+") ? CIRCLES.get(Integer.parseInt(g)) : null;
+                if (c == null || !c.members.containsKey(puid)) return result(0, "Not a member of the group");
+                groups.add(c);
+            }
+            for (String f : folders) mine.get(f).addProperty("folderId", Long.parseLong(dest));
+            for (Circle c : groups) c.folderOf.put(puid, Long.parseLong(dest));
+        }
+        return result(1, "Moved");
     }
 
     /** A group's resources (type 1: the owner is a group) in one of its folders, cfid -1 the top, in the order added. */

@@ -1,0 +1,78 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.HomeGroupContainerActivity;
+import com.elnoren.mobile.group.branch.HomeGroupFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.model.UnitConfigInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import app.sso.HttpHelper;
+
+/** A folder row's swipe buttons: Top pins the folder over the others, Delete takes an empty folder off the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFolderSwipeTest {
+
+    @Test
+    public void topPinsAFolderFirstAndDeleteRemovesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("6500031");
+        account.setPuid("6500031");
+        account.setUnitConfigInfo(new UnitConfigInfo());
+        AccountManager.getInstance().account = account;
+        String folders = "https://circle.app.example/apis/circle_folder/addCircleFolder?puid=6500031&name=";
+        HttpHelper.getText(folders + "Work");
+        HttpHelper.getText(folders + "Home");
+
+        ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
+        HomeGroupFragment list = screen.get().fragment;
+        List<Group> rows = await(list, r -> r.size() == 2);
+        assertEquals("Work", rows.get(0).getName());
+
+        list.groupActionListener.onTopGroup(rows.get(1)); // Home's Top
+        rows = await(list, r -> r.size() == 2 && r.get(0).getTop() == 1);
+        assertEquals("Home", rows.get(0).getName());
+        assertEquals(0, rows.get(1).getTop());
+
+        list.requestDeleteFolder(rows.get(1)); // Work's Delete, as its confirm dialog sends it
+        await(list, r -> r.size() == 1);
+        assertFalse(HttpHelper.getText("https://group.example/apis/group/myJoinedCircles?uid=6500031").contains("Work"));
+        screen.pause().stop().destroy();
+    }
+
+    static List<Group> await(HomeGroupFragment list, Predicate<List<Group>> done) throws InterruptedException {
+        List<Group> rows = new ArrayList<>();
+        for (int i = 0; i < 200 && !done.test(rows); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = new ArrayList<>();
+            for (int p = 0; p < list.adapter.getCount(); p++) {
+                if (list.adapter.getItemViewType(p) == 1) rows.add((Group) list.adapter.getItem(p)); // ViewType.FOLDER
+            }
+        }
+        assertEquals(true, done.test(rows));
+        return rows;
+    }
+}
