@@ -256,6 +256,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         data.setTitle(unquote(title));
         data.setContent(unquote(html));
         data.setNoteContent(unquote(text));
+        data.setText(data.getNoteContent()); // the notice editor sends the plain text as EditorData.text
         String attachments = unquote(annex);
         if (!TextUtils.isEmpty(attachments)) {
             data.setAttachmentListStr(attachments);

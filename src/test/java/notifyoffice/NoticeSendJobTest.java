@@ -1,0 +1,73 @@
+package notifyoffice;
+
+import static notifyoffice.NoticeListJobTest.idleUntil;
+import static notifyoffice.NoticeListJobTest.signIn;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The notice list's New opens the editor; with a receiver picked, a typed title and the editor page's answer (its
+ * text, as the page's script hands it to CommonHtmlEditorFragment), Send sends the notice and the receiver lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeSendJobTest {
+
+    @Test
+    public void sendFromTheEditorReachesTheReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        String nora = signIn(manager, "nora");
+        signIn(manager, "otto");
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, opened).setup().get();
+        idleUntil(() -> false);
+
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid(nora);
+        person.setName("nora");
+        SelPersonInfo picked = new SelPersonInfo();
+        picked.addPersonList(Collections.singletonList(person));
+        editor.onActivityResult(CreateNoticeEditorActivity.REQUEST_RECEIVER, Activity.RESULT_OK, new Intent().putExtra("selPersonInfo", picked));
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Exam moved");
+        editor.editorFragment.deliverData(new EditorData(), "\"\"", "\"<p>On Friday</p>\"", "\"On Friday\"", "", false, 1);
+        idleUntil(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+
+        signIn(manager, "nora");
+        NoticeListActivity mine = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView notices = mine.findViewById(R.id.listView);
+        idleUntil(() -> notices.getAdapter().getCount() > 1);
+        NoticeInfo notice = (NoticeInfo) notices.getAdapter().getItem(0);
+        assertEquals("Exam moved", notice.getTitle());
+        assertEquals("On Friday", notice.getContent());
+    }
+}
