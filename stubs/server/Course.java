@@ -1,6 +1,7 @@
 /*
  * Stand-in for the course servers the course part calls: the mobile-learning course api
- * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo) and the mooc
+ * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo, courseOffered, updateCourseOffered), the course
+ * manage page's teaching team (teachingClassPhoneManage/phone/getTeacher) and cover switch (api.example updateHidCover), and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
  * creation screen (phone/coursecontroller/create, in one of the units mycourse/phone/createcoufidlist lists;
@@ -29,6 +30,8 @@ public final class Course {
     static final class Rec {
         final String id;
         String name = "", teacher = "", info = "", owner = "";
+        /** how its tasks reach the students (courseOffered: 1 to the students, 2 by QR code; 0 not set yet); the cover hidden (1) */
+        int tranMode, hiddenCover;
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -41,6 +44,12 @@ public final class Course {
             o.addProperty("name", name);
             o.addProperty("teacherfactor", teacher);
             o.addProperty("infocontent", info);
+            JsonObject setting = new JsonObject();
+            setting.addProperty("courseid", id);
+            setting.addProperty("hiddencoursecover", hiddenCover);
+            JsonArray settings = new JsonArray();
+            settings.add(setting);
+            data(o, "coursesetting", settings);
             JsonArray list = new JsonArray();
             synchronized (chapters) {
                 for (Chapter c : chapters) {
@@ -101,6 +110,81 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
         Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher", Course::team);
+        Backend.route("mobilelearn.example/apis/course/courseOffered", r -> offered(r, null));
+        Backend.route("mobilelearn.example/apis/course/updateCourseOffered", r -> offered(r, r.param("tranMode")));
+        Backend.route("api.example/apis/common/updateHidCover", Course::hideCover);
+    }
+
+    /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
+    static Object team(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        JsonObject o = new JsonObject();
+        if (user == null || c == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", user == null ? "Sign in first" : "no such course");
+            return o.toString();
+        }
+        boolean creator = c.owner.equals(user.puid);
+        JsonArray teachers = new JsonArray();
+        Account.User owner = Account.byPuid(c.owner);
+        if (owner != null) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", owner.puid);
+            t.addProperty("personId", owner.puid);
+            t.addProperty("userId", owner.puid);
+            t.addProperty("personName", c.teacher.isEmpty() ? owner.name : c.teacher);
+            t.addProperty("role", 0);
+            teachers.add(t);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("courseId", c.id);
+        data.addProperty("courseWeight", 1); // every course keeps its score weights
+        data.add("teamTeacherList", teachers);
+        data.add("teamAssistantList", new JsonArray());
+        o.addProperty("result", 1);
+        o.addProperty("isCreater", creator ? 1 : 0);
+        // its creator may clone the course
+        o.addProperty("clonecourse", creator ? 1 : 0);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's task publishing mode; with mode (1 or 2) its teacher sets it first */
+    static Object offered(Backend.Request r, String mode) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : mode != null && !c.owner.equals(user.puid) ? "Only the course's teacher may change this"
+                : mode != null && !mode.equals("1") && !mode.equals("2") ? "unknown mode" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        if (mode != null) c.tranMode = Integer.parseInt(mode);
+        JsonObject data = new JsonObject();
+        data.addProperty("courseId", c.id);
+        data.addProperty("activityTranMode", c.tranMode);
+        o.addProperty("result", 1);
+        o.addProperty("msg", mode == null ? "ok" : "Saved");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's teacher shows (0) or hides (1) its cover; the course's setting keeps it */
+    static Object hideCover(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String hidden = r.param("hiddencoursecover");
+        if (user == null) return status(false, "Sign in first");
+        if (c == null) return status(false, "no such course");
+        if (!c.owner.equals(user.puid)) return status(false, "Only the course's teacher may change this");
+        if (!"0".equals(hidden) && !"1".equals(hidden)) return status(false, "hiddencoursecover is 0 or 1");
+        c.hiddenCover = Integer.parseInt(hidden);
+        return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }
 
     /** the kinds of resources a list may hold that this stand-in keeps (courses), opened without a further sign-in */

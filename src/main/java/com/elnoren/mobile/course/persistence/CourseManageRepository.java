@@ -18,7 +18,6 @@ import api.service.CourseApi;
 import com.elnoren.mobile.ApiUrls;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
@@ -132,28 +131,6 @@ public class CourseManageRepository {
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResultStatus(ssoMobile);
-    }
-
-    /** Publishes the course (its chapters and data reach its classes); the answer as parseSimpleData reads it. */
-    public LiveData<Resource2<Result>> publishCourse(LifecycleOwner owner, Course course) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("courseId", course.id);
-        return new HttpClientBuilder()
-                .setJsonConverter(
-                        new VerifiedResponseParser<Result>(owner, () -> publishCourse(owner, course)) {
-
-                            @Override
-                            public Result convert(String raw) throws IOException {
-                                Result result = new Result();
-                                result.setRawData(raw);
-                                api.parseSimpleData(result);
-                                return result;
-                            }
-                        }
-                )
-                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(CourseApi.class)
-                .postActiveUrlData(ApiUrls.getCoursePublishUrl(), params);
     }
 
     public LiveData<Resource2<Result>> clearCourseStatus(LifecycleOwner owner, Course course) {

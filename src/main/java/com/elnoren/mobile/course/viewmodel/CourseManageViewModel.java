@@ -96,7 +96,7 @@ public class CourseManageViewModel extends AndroidViewModel {
      * 发布课程
      */
     public void publishCourse(Activity activity, Course course) {
-        final LiveData<Resource2<Result>> source = CourseManageRepository.getInstance().publishCourse(((LifecycleOwner) activity), course);
+        final LiveData<Resource2<Result>> source = CourseManageRepository.getInstance().clearCourseStatus(((LifecycleOwner) activity), course);
         // Shares taskPublishLiveData with publishTask, so an observer can't tell which of the two
         // requests a posted Result belongs to.
         taskPublishLiveData.addSource(source, new Observer<Resource2<Result>>() {
