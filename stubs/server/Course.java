@@ -1,7 +1,7 @@
 /*
  * Stand-in for the course servers the course part calls: the mobile-learning course api
  * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo, courseOffered, updateCourseOffered), the course
- * manage page's teaching team (teachingClassPhoneManage/phone/getTeacher) and cover switch (api.example updateHidCover), and the mooc
+ * manage page's teaching team (teachingClassPhoneManage/phone/getTeacher), class list (getclazzmanage) and cover switch (api.example updateHidCover), and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
  * creation screen (phone/coursecontroller/create, in one of the units mycourse/phone/createcoufidlist lists;
@@ -114,6 +114,36 @@ public final class Course {
         Backend.route("mobilelearn.example/apis/course/courseOffered", r -> offered(r, null));
         Backend.route("mobilelearn.example/apis/course/updateCourseOffered", r -> offered(r, r.param("tranMode")));
         Backend.route("api.example/apis/common/updateHidCover", Course::hideCover);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
+    }
+
+    /** the course's classes for its class management list, each taught by the course's teacher (no students kept here) */
+    static Object classes(Backend.Request r) {
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        JsonObject o = new JsonObject();
+        if (c == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "no such course");
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        for (Clazz z : CLASSES.values()) {
+            if (!z.courseId.equals(c.id)) continue;
+            JsonObject k = new JsonObject(), teacher = new JsonObject();
+            k.addProperty("id", z.id);
+            k.addProperty("name", z.name);
+            k.addProperty("isFiled", 0);
+            k.addProperty("studentCount", 0);
+            teacher.addProperty("userId", c.owner);
+            teacher.addProperty("userName", c.teacher);
+            JsonArray assigned = new JsonArray();
+            assigned.add(teacher);
+            k.add("clazzAssign", assigned);
+            list.add(k);
+        }
+        o.addProperty("result", 1);
+        o.add("data", list);
+        return o.toString();
     }
 
     /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
