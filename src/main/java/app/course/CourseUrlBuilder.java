@@ -28,9 +28,9 @@ public class CourseUrlBuilder {
         String digest = Md5Util.md5Hex(raw);
 
         if (cardId == null) {
-            return ApiUrls.deleteChapterUrl(id, dataSource.getKnowledgeId());
+            return app.api2.ApiUrls.deleteChapterUrl(id, dataSource.getKnowledgeId());
         } else {
-            return ApiUrls.deleteCardUrl(cardId, id, puid, digest);
+            return app.api2.ApiUrls.deleteCardUrl(cardId, id, puid, digest);
         }
     }
 
@@ -86,7 +86,7 @@ public class CourseUrlBuilder {
         if (StringUtils3.isEmpty(puid)) {
             return "";
         }
-        String res = String.format(ApiUrls.submitStudyUrl(), dataSource.getKnowledgeId(), puid, dataSource.getClazzId(), dataSource.getCourseId(), dataSource.getPersonId());
+        String res = String.format(app.api2.ApiUrls.submitStudyUrl(), dataSource.getKnowledgeId(), puid, dataSource.getClazzId(), dataSource.getCourseId(), dataSource.getPersonId());
         if (ApiSwitches.USE_MOOC1_API) {
             // String.replace swaps every occurrence of the base, not only the prefix.
             return res.replace(DomainConfig.MOOC_BASE_URL, DomainConfig.MOOC1_API_URL);
@@ -168,7 +168,7 @@ public class CourseUrlBuilder {
         String url = com.elnoren.mobile.ApiUrls.studyLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
         // When the switch is on, the setLog URL is returned in place of the studyLog URL.
         if (ApiSwitches.USE_MOOC1_API) {
-            return ApiUrls.setLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
+            return app.api2.ApiUrls.setLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
         }
 
         return url;

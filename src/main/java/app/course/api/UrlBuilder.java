@@ -90,7 +90,7 @@ public class UrlBuilder {
         String encode = HttpUtils.getEncode();
         String studyUrl = com.elnoren.mobile.ApiUrls.studyLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
         if (FeatureFlags.USE_ALTERNATE_API) {
-            studyUrl = ApiUrls.setLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
+            studyUrl = app.api2.ApiUrls.setLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
         }
         return studyUrl;
     }

@@ -53,24 +53,8 @@ public class ApiUrls {
         return sb.toString();
     }
 
-    public static String activeDataUrl(Object aid) {
-        return url("https://mobilelearn.example/apis/course/activeData", new String[]{"aid"}, new Object[]{aid});
-    }
-
-    public static String activeDetailUrl(Object activeId, Object isGroup) {
-        return url("https://mobilelearn.example/apis/course/activeDetail", new String[]{"activeId", "isGroup"}, new Object[]{activeId, isGroup});
-    }
-
     public static String activeInfoUrl(Object aid) {
         return url("https://mobilelearn.example/apis/course/activeInfo", new String[]{"aid"}, new Object[]{aid});
-    }
-
-    public static String activeLibraryCountUrl(Object courseId, Object puid, Object clazzId) {
-        return url("https://mobilelearn.example/apis/course/activeLibraryCount", new String[]{"courseId", "puid", "clazzId"}, new Object[]{courseId, puid, clazzId});
-    }
-
-    public static String activeLibraryPublishUrl() {
-        return "https://mobilelearn.example/apis/course/activeLibraryPublish";
     }
 
     public static String activityGraphCountUrl(Object puid, Object uid) {
@@ -141,10 +125,6 @@ public class ApiUrls {
         return template("https://api.example/apis/common/addPage", "courseId", "currentClazzId", "puid", "isClass");
     }
 
-    public static String addPlanUrl() {
-        return template("https://api.example/apis/common/addPlan", "courseId", "clazzId", "puid", "isClass");
-    }
-
     public static String addRecommendUrl() {
         return "https://api.example/apis/common/addRecommend";
     }
@@ -181,20 +161,8 @@ public class ApiUrls {
         return url("https://useryd.example/apis/user/addUserFollow", new String[]{"puid", "truncpuid", "truncuid", "fromSource"}, new Object[]{puid, truncpuid, truncuid, fromSource});
     }
 
-    public static String addWhiteboardUrl(Object courseId, Object clazzId) {
-        return url("https://api.example/apis/common/addWhiteboard", new String[]{"courseId", "clazzId"}, new Object[]{courseId, clazzId});
-    }
-
-    public static String addZjPageUrl() {
-        return template("https://api.example/apis/common/addZjPage", "courseId", "clazzId", "puid", "isClass");
-    }
-
     public static String alipayNotifyUrl() {
         return "https://apps.app.example/apis/resource/alipayNotify";
-    }
-
-    public static String allFolderUrl(Object courseId) {
-        return url("https://apps.app.example/apis/resource/allFolder", new String[]{"courseId"}, new Object[]{courseId});
     }
 
     public static String ananasStatusUrl(Object baseUrl, Object parentPath) {
@@ -213,22 +181,6 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/appHome";
     }
 
-    public static String aqUrl() {
-        return template("https://api.example/apis/common/aq", "id");
-    }
-
-    public static String archiveStudentUrl() {
-        return template("https://api.example/apis/common/archiveStudent", "uid");
-    }
-
-    public static String asyncActivePageUrl(Object courseId, Object puid, Object clazzId) {
-        return url("https://mobilelearn.example/apis/course/asyncActivePage", new String[]{"courseId", "puid", "clazzId"}, new Object[]{courseId, puid, clazzId});
-    }
-
-    public static String asyncLibDataUrl(Object courseId, Object puid, Object clazzId) {
-        return url("https://api.example/apis/common/asyncLibData", new String[]{"courseId", "puid", "clazzId"}, new Object[]{courseId, puid, clazzId});
-    }
-
     public static String attentionCircleUrl(Object id, Object uid, Object attention) {
         return url("https://group.example/apis/group/attentionCircle", new String[]{"id", "uid", "attention"}, new Object[]{id, uid, attention});
     }
@@ -239,10 +191,6 @@ public class ApiUrls {
 
     public static String backSortUrl() {
         return "https://api.example/apis/common/backSort";
-    }
-
-    public static String batchDelUrl(Object aid) {
-        return url("https://api.example/apis/common/batchDel", new String[]{"aid"}, new Object[]{aid});
     }
 
     public static String batchDeleteUrl() {
@@ -607,10 +555,6 @@ public class ApiUrls {
         return url("https://api.example/apis/common/wordCloud", new String[]{"topicId"}, new Object[]{topicId});
     }
 
-    public static String bulletinFormatUrl() {
-        return "https://api.example/apis/common/bulletinFormat";
-    }
-
     public static String cancelNotePraiseUrl(Object context, Object cid) {
         return url("https://notes.example/apis/note/cancelNotePraise", new String[]{"cid"}, new Object[]{cid});
     }
@@ -671,10 +615,6 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleMembers", new String[]{"groupId", "bbsid", "uid", "order", "firstResult", "page_size"}, new Object[]{groupId, bbsid, uid, order, firstResult, page_size});
     }
 
-    public static String classDetailHistoryWithPlanUrl(Object courseId, Object clazzId, Object keyword, Object groupId, Object page, Object page_size, Object lastPersonId, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classDetailHistoryWithPlan", new String[]{"courseId", "clazzId", "keyword", "groupId", "page", "page_size", "lastPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, keyword, groupId, page, page_size, lastPersonId, groupPlanId});
-    }
-
     public static String classDetailSearchUrl(Object clazzId, Object courseId, Object key, Object groupId, Object page, Object page_size, Object isStudent) {
         return url("https://mobilelearn.example/apis/course/classDetailSearch", new String[]{"clazzId", "courseId", "key", "groupId", "page", "page_size", "isStudent"}, new Object[]{clazzId, courseId, key, groupId, page, page_size, isStudent});
     }
@@ -683,40 +623,12 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/classInviteCode", new String[]{"clazzId", "uid"}, new Object[]{clazzId, uid});
     }
 
-    public static String classPersonOrderPlanUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object lastScorePersonId, Object sortMode, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classPersonOrderPlan", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "lastScorePersonId", "sortMode", "groupPlanId"}, new Object[]{courseId, clazzId, groupId, page, page_size, lastScorePersonId, sortMode, groupPlanId});
-    }
-
     public static String classPersonOrderStudentUrl(Object id, Object clazzId, Object groupId, Object desPage, Object pageSize, Object scoreSortCursor, Object sortType) {
         return url("https://mobilelearn.example/apis/course/classPersonOrderStudent", new String[]{"id", "clazzId", "groupId", "desPage", "pageSize", "scoreSortCursor", "sortType"}, new Object[]{id, clazzId, groupId, desPage, pageSize, scoreSortCursor, sortType});
     }
 
-    public static String classPersonOrderUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object lastScoreId, Object sortMode) {
-        return url("https://mobilelearn.example/apis/course/classPersonOrder", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "lastScoreId", "sortMode"}, new Object[]{courseId, clazzId, groupId, page, page_size, lastScoreId, sortMode});
-    }
-
-    public static String classPersonStudentUrl(Object id, Object clazzId, Object groupId, Object desPage, Object pageSize, Object numberSortCursor) {
-        return url("https://mobilelearn.example/apis/course/classPersonStudent", new String[]{"id", "clazzId", "groupId", "desPage", "pageSize", "numberSortCursor"}, new Object[]{id, clazzId, groupId, desPage, pageSize, numberSortCursor});
-    }
-
-    public static String classPersonUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object sortMode, Object lastNumberId) {
-        return url("https://mobilelearn.example/apis/course/classPerson", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "sortMode", "lastNumberId"}, new Object[]{courseId, clazzId, groupId, page, page_size, sortMode, lastNumberId});
-    }
-
-    public static String classPersonWithPlanUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object sortMode, Object lastNumberPersonId, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classPersonWithPlan", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "sortMode", "lastNumberPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, groupId, page, page_size, sortMode, lastNumberPersonId, groupPlanId});
-    }
-
-    public static String classroomActiveListUrl() {
-        return template("https://mobilelearn.example/apis/course/classroomActiveList", "chatId", "uid", "courseId", "clazzId");
-    }
-
     public static String clazzPersonsUrl() {
         return template("https://mobilelearn.example/apis/course/clazzPersons", "classId", "offset", "pageSize");
-    }
-
-    public static String clazzUrl(Object clazzId) {
-        return url("https://mobilelearn.example/apis/course/clazz", new String[]{"clazzId"}, new Object[]{clazzId});
     }
 
     public static String contactMembersUrl(Object contactCodeId, Object page, Object pageSize) {
@@ -727,20 +639,8 @@ public class ApiUrls {
         return url("https://contactsyd.example/apis/contacts/contactsRosterUsers", new String[]{"puid", "type", "deptId", "keyword", "md5Code", "fid", "lastValue", "pageSize", "offsetValue", "offsetAuxValue"}, new Object[]{puid, type, deptId, keyword, md5Code, fid, lastValue, pageSize, offsetValue, offsetAuxValue});
     }
 
-    public static String cookieUrl() {
-        return "https://api.example/apis/common/cookie";
-    }
-
-    public static String cookiesUrl(Object fid) {
-        return url("https://api.example/apis/common/cookies", new String[]{"fid"}, new Object[]{fid});
-    }
-
     public static String courseBulletFormatUrl() {
         return "https://mobilelearn.example/apis/course/courseBulletFormat";
-    }
-
-    public static String courseManageUrl() {
-        return template("https://mobilelearn.example/apis/course/courseManage", "courseId");
     }
 
     public static String courseOfferedUrl(Object courseId) {
@@ -753,14 +653,6 @@ public class ApiUrls {
 
     public static String courseResourceListUrl(Object courseId, Object rootId, Object keyword, Object pageNumber, Object page_size) {
         return url("https://mobilelearn.example/apis/course/courseResourceList", new String[]{"courseId", "rootId", "keyword", "pageNumber", "page_size"}, new Object[]{courseId, rootId, keyword, pageNumber, page_size});
-    }
-
-    public static String coursectrlFactorsUrl() {
-        return "https://mobilelearn.example/apis/course/coursectrlFactors";
-    }
-
-    public static String createChapterPptUrl() {
-        return "https://mobilelearn.example/apis/course/createChapterPpt";
     }
 
     public static String createContactCodeUrl(Object context, Object inputText, Object latitude, Object longitude) {
@@ -779,10 +671,6 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/createFolder", new String[]{"courseId", "folderName", "shareType"}, new Object[]{courseId, folderName, shareType});
     }
 
-    public static String createFolderUrl(Object courseId, Object folderName, Object courseName, Object rootId, Object isOpen) {
-        return url("https://apps.app.example/apis/resource/createFolder", new String[]{"courseId", "folderName", "courseName", "rootId", "isOpen"}, new Object[]{courseId, folderName, courseName, rootId, isOpen});
-    }
-
     public static String createGroupUrl(Object courseId) {
         return url("https://group.example/apis/group/createGroup", new String[]{"courseId"}, new Object[]{courseId});
     }
@@ -791,28 +679,12 @@ public class ApiUrls {
         return url("https://contactsyd.example/apis/contacts/createPersonalFolder", new String[]{"uid", "puid", "folderName"}, new Object[]{uid, puid, folderName});
     }
 
-    public static String createPptUrl() {
-        return "https://mobilelearn.example/apis/course/createPpt";
-    }
-
     public static String createStuFeedbackUrl(Object courseId, Object clazzId, Object puid) {
         return url("https://api.example/apis/common/createStuFeedback", new String[]{"courseId", "clazzId", "puid"}, new Object[]{courseId, clazzId, puid});
     }
 
-    public static String createTaskAnswerUrl() {
-        return template("https://mobilelearn.example/apis/course/createTaskAnswer", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
-    }
-
-    public static String createTaskDataUrl() {
-        return template("https://mobilelearn.example/apis/course/createTaskData", "courseId", "clazzId", "isClass", "puid");
-    }
-
     public static String createTaskGradeUrl() {
         return template("https://mobilelearn.example/apis/course/createTaskGrade", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
-    }
-
-    public static String createWorkUrl() {
-        return template("https://mobilelearn.example/apis/course/createWork", "groupId");
     }
 
     public static String curDataRecordUrl(Object puid, Object replyId, Object bbsid) {
@@ -827,20 +699,8 @@ public class ApiUrls {
         return "https://useryd.example/apis/user/currentUser";
     }
 
-    public static String customerServiceUrl() {
-        return "https://api.example/apis/common/customerService";
-    }
-
     public static String dataActivityUrl(Object uid, Object puid, Object page, Object page_size) {
         return url("https://api.example/apis/common/dataActivity", new String[]{"uid", "puid", "page", "page_size"}, new Object[]{uid, puid, page, page_size});
-    }
-
-    public static String dataMoveUrl(Object courseId, Object dataId, Object folderId, Object unitId) {
-        return url("https://api.example/apis/common/dataMove", new String[]{"courseId", "dataId", "folderId", "unitId"}, new Object[]{courseId, dataId, folderId, unitId});
-    }
-
-    public static String dataSortUrl(Object courseId, Object sortDataIds, Object unitId) {
-        return url("https://api.example/apis/common/dataSort", new String[]{"courseId", "sortDataIds", "unitId"}, new Object[]{courseId, sortDataIds, unitId});
     }
 
     public static String delCmemsUrl(Object groupId, Object adminId, Object delMemberId) {
@@ -867,14 +727,6 @@ public class ApiUrls {
         return url("https://api.example/apis/common/deleteAssistantOrTeacher", new String[]{"courseId", "teacherId"}, new Object[]{courseId, teacherId});
     }
 
-    public static String deleteCardUrl(Object cardId, Object id, Object puid, Object digest) {
-        return url("https://api.example/apis/common/deleteCard", new String[]{"cardId", "id", "puid", "digest"}, new Object[]{cardId, id, puid, digest});
-    }
-
-    public static String deleteChapterUrl(Object id, Object knowledgeId) {
-        return url("https://mobilelearn.example/apis/course/deleteChapter", new String[]{"id", "knowledgeId"}, new Object[]{id, knowledgeId});
-    }
-
     public static String deleteCircleFolderUrl(Object folderId) {
         return url("https://group.example/apis/group/deleteCircleFolder", new String[]{"folderId"}, new Object[]{folderId});
     }
@@ -883,20 +735,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/deleteCommonReply", new String[]{"uuid", "cid"}, new Object[]{uuid, cid});
     }
 
-    public static String deleteDataBaseUrl() {
-        return "https://api.example/apis/common/deleteDataBase";
-    }
-
-    public static String deleteDataUrl(Object courseId, Object dataId, Object unitId) {
-        return url("https://api.example/apis/common/deleteData", new String[]{"courseId", "dataId", "unitId"}, new Object[]{courseId, dataId, unitId});
-    }
-
     public static String deleteFolderOrSubjectUrl(Object key) {
         return url("https://apps.app.example/apis/resource/deleteFolderOrSubject", new String[]{"key"}, new Object[]{key});
-    }
-
-    public static String deleteGroupTpUrl() {
-        return template("https://group.example/apis/group/deleteGroupTp", "groupId");
     }
 
     public static String deleteMemberUrl(Object groupId, Object uid1, Object uid2) {
@@ -905,10 +745,6 @@ public class ApiUrls {
 
     public static String deleteMessageNewsUrl(Object puid, Object replyId) {
         return url("https://im.example/apis/chat/deleteMessageNews", new String[]{"puid", "replyId"}, new Object[]{puid, replyId});
-    }
-
-    public static String deleteMsgUrl() {
-        return template("https://api.example/apis/common/deleteMsg", "puid", "homeworkId");
     }
 
     public static String deleteNoteUrl(Object context, Object noteId) {
@@ -935,10 +771,6 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/deleteSubscriptions";
     }
 
-    public static String deleteTaskTpUrl() {
-        return template("https://mobilelearn.example/apis/course/deleteTaskTp", "groupId");
-    }
-
     public static String deleteTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object topicId) {
         return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "topicId"}, new Object[]{puid, groupId, bbsid, uuid, topicId});
     }
@@ -947,16 +779,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/discussInviteDetail", new String[]{"uuid"}, new Object[]{uuid});
     }
 
-    public static String discussPageUrl() {
-        return template("https://mobilelearn.example/apis/course/discussPage", "courseId", "clazzId", "puid", "type", "activeId", "isClass");
-    }
-
     public static String dismissCircleUrl(Object uid, Object groupId) {
         return url("https://group.example/apis/group/dismissCircle", new String[]{"uid", "groupId"}, new Object[]{uid, groupId});
-    }
-
-    public static String editClazzNameUrl() {
-        return template("https://mobilelearn.example/apis/course/editClazzName", "courseId", "clazzId", "name", "type");
     }
 
     public static String editFolderUrl() {
@@ -965,14 +789,6 @@ public class ApiUrls {
 
     public static String editPhoneSaveUrl() {
         return "https://passport.example/apis/account/editPhoneSave";
-    }
-
-    public static String examListUrl() {
-        return template("https://mobilelearn.example/apis/course/examList", "courseid", "classid");
-    }
-
-    public static String examPassStatusUrl() {
-        return template("https://mobilelearn.example/apis/course/examPassStatus", "taskrefid", "courseId", "classId");
     }
 
     public static String examTeacherUrl() {
@@ -1815,30 +1631,6 @@ public class ApiUrls {
         return template("https://group.example/apis/group/groupAdd", "courseId", "clazzId", "puid", "isClass");
     }
 
-    public static String groupAnswerUrl() {
-        return template("https://group.example/apis/group/groupAnswer", "groupId", "source");
-    }
-
-    public static String groupDelUrl() {
-        return template("https://group.example/apis/group/groupDel", "aid", "userid");
-    }
-
-    public static String groupGradeUrl() {
-        return template("https://group.example/apis/group/groupGrade", "groupId", "activeId", "source");
-    }
-
-    public static String groupListUrl() {
-        return template("https://group.example/apis/group/groupList", "groupId", "puid", "status", "page", "lastValue", "type");
-    }
-
-    public static String groupMoveActiveSortUrl() {
-        return "https://group.example/apis/group/groupMoveActiveSort";
-    }
-
-    public static String groupTaskStatusUrl() {
-        return template("https://group.example/apis/group/groupTaskStatus", "groupId", "puid", "uid");
-    }
-
     public static String haveElectiveCourseUrl() {
         return "https://mobilelearn.example/apis/course/haveElectiveCourse";
     }
@@ -1879,18 +1671,6 @@ public class ApiUrls {
         return template("https://mobilelearn.example/apis/course/isupCourse", "courseId", "chatId");
     }
 
-    public static String jobFinishedListUrl() {
-        return template("https://api.example/apis/common/jobFinishedList", "courseId", "clazzId", "knowledgeId", "jobId", "page", "page_size");
-    }
-
-    public static String jobUnfinishedListUrl() {
-        return template("https://api.example/apis/common/jobUnfinishedList", "courseId", "clazzId", "knowledgeId", "jobId", "page", "page_size");
-    }
-
-    public static String jobUrl(Object jobid, Object knowledgeId, Object courseId, Object clazzId, Object jtoken) {
-        return url("https://api.example/apis/common/job", new String[]{"jobid", "knowledgeId", "courseId", "clazzId", "jtoken"}, new Object[]{jobid, knowledgeId, courseId, clazzId, jtoken});
-    }
-
     public static String joinCheckUrl(Object uid, Object first_page, Object page_size) {
         return url("https://api.example/apis/common/joinCheck", new String[]{"uid", "first_page", "page_size"}, new Object[]{uid, first_page, page_size});
     }
@@ -1901,22 +1681,6 @@ public class ApiUrls {
 
     public static String joinCircleUrl(Object uid, Object groupId, Object type, Object folderId, Object bbsid) {
         return url("https://group.example/apis/group/joinCircle", new String[]{"uid", "groupId", "type", "folderId", "bbsid"}, new Object[]{uid, groupId, type, folderId, bbsid});
-    }
-
-    public static String jumpExpandReadUrl(Object courseId, Object clazzId, Object personid) {
-        return url("https://api.example/apis/common/jumpExpandRead", new String[]{"courseId", "clazzId", "personid"}, new Object[]{courseId, clazzId, personid});
-    }
-
-    public static String knowledgeCardsPageUrl(Object clazzId, Object courseId, Object knowledgeId, Object cardIndex, Object source, Object teacherFlag, Object personId, Object firstOrLastFlag) {
-        return url("https://mobilelearn.example/apis/course/knowledgeCardsPage", new String[]{"clazzId", "courseId", "knowledgeId", "cardIndex", "source", "teacherFlag", "personId", "firstOrLastFlag"}, new Object[]{clazzId, courseId, knowledgeId, cardIndex, source, teacherFlag, personId, firstOrLastFlag});
-    }
-
-    public static String knowledgeCardsUrl(Object clazzId, Object courseId, Object knowledgeId, Object cardIndex, Object source, Object teacherFlag, Object personId) {
-        return url("https://mobilelearn.example/apis/course/knowledgeCards", new String[]{"clazzId", "courseId", "knowledgeId", "cardIndex", "source", "teacherFlag", "personId"}, new Object[]{clazzId, courseId, knowledgeId, cardIndex, source, teacherFlag, personId});
-    }
-
-    public static String ktListUrl(Object id, Object puid, Object courseId) {
-        return url("https://api.example/apis/common/ktList", new String[]{"id", "puid", "courseId"}, new Object[]{id, puid, courseId});
     }
 
     public static String leftSlipUrl(Object courseId, Object classId, Object cfid, Object role, Object cpi) {
@@ -1939,20 +1703,12 @@ public class ApiUrls {
         return "https://live.example/apis/live/liveStatusList";
     }
 
-    public static String liveStatusUrl(Object streamName, Object vdoid) {
-        return url("https://live.example/apis/live/liveStatus", new String[]{"streamName", "vdoid"}, new Object[]{streamName, vdoid});
-    }
-
     public static String liveTaskPageUrl(Object courseId, Object clazzId, Object puid, Object isClass) {
         return url("https://live.example/apis/live/liveTaskPage", new String[]{"courseId", "clazzId", "puid", "isClass"}, new Object[]{courseId, clazzId, puid, isClass});
     }
 
     public static String logoffUmengUrl(Object puid, Object fid, Object version, Object token) {
         return url("https://api.example/apis/common/logoffUmeng", new String[]{"puid", "fid", "version", "token"}, new Object[]{puid, fid, version, token});
-    }
-
-    public static String margUrl() {
-        return template("https://api.example/apis/common/marg", "clazzId", "courseId", "knowledgeId", "cardId", "puid", "ut");
     }
 
     public static String menusUrl(Object context) {
@@ -1967,22 +1723,6 @@ public class ApiUrls {
         return template("https://api.example/apis/common/mobileIndex", "courseId", "clazzId", "personid");
     }
 
-    public static String mobileVersionUrl(Object puid) {
-        return url("https://api.example/apis/common/mobileVersion", new String[]{"puid"}, new Object[]{puid});
-    }
-
-    public static String monitorVersionUrl(Object puid, Object version) {
-        return url("https://api.example/apis/common/monitorVersion", new String[]{"puid", "version"}, new Object[]{puid, version});
-    }
-
-    public static String moveActiveSortUrl() {
-        return "https://mobilelearn.example/apis/course/moveActiveSort";
-    }
-
-    public static String moveActiveUrl() {
-        return "https://mobilelearn.example/apis/course/moveActive";
-    }
-
     public static String moveFolderUserSubsUrl() {
         return "https://useryd.example/apis/user/moveFolderUserSubs";
     }
@@ -1995,16 +1735,8 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/moveRecs";
     }
 
-    public static String moveTaskTpUrl() {
-        return "https://mobilelearn.example/apis/course/moveTaskTp";
-    }
-
     public static String moveTopUrl(Object courseId, Object clazzId, Object top, Object cpi) {
         return url("https://api.example/apis/common/moveTop", new String[]{"courseId", "clazzId", "top", "cpi"}, new Object[]{courseId, clazzId, top, cpi});
-    }
-
-    public static String moveTpGroupUrl() {
-        return "https://group.example/apis/group/moveTpGroup";
     }
 
     public static String myClassListUrl(Object context, Object lastId, Object pageSize, Object keyword) {
@@ -2021,10 +1753,6 @@ public class ApiUrls {
 
     public static String newCgUrl(Object courseId, Object clazzId) {
         return url("https://api.example/apis/common/newCg", new String[]{"courseId", "clazzId"}, new Object[]{courseId, clazzId});
-    }
-
-    public static String newPublishSettingUrl(Object courseId, Object classId) {
-        return url("https://api.example/apis/common/newPublishSetting", new String[]{"courseId", "classId"}, new Object[]{courseId, classId});
     }
 
     public static String noteListUrl(Object context, Object lastUpdateTime, Object keyword, Object page, Object pageSize, Object maxCount) {
@@ -2079,18 +1807,6 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/preAddPptQuestion", new String[]{"source", "courseId"}, new Object[]{source, courseId});
     }
 
-    public static String preAddQuestion2QuizUrl() {
-        return template("https://mobilelearn.example/apis/course/preAddQuestion2Quiz", "courseId", "clazzId", "puid");
-    }
-
-    public static String preAddQuestionCourseUrl() {
-        return template("https://mobilelearn.example/apis/course/preAddQuestionCourse", "courseId", "clazzId", "puid", "uid", "isClass", "fromCourse");
-    }
-
-    public static String preAddQuestionUrl() {
-        return template("https://mobilelearn.example/apis/course/preAddQuestion", "groupId", "puid", "uid");
-    }
-
     public static String preAddSelectUrl(Object context, Object source) {
         return url("https://api.example/apis/common/preAddSelect", new String[]{"source"}, new Object[]{source});
     }
@@ -2135,10 +1851,6 @@ public class ApiUrls {
         return url("https://api.example/apis/common/queryCommend", new String[]{"keyword", "pageSize", "pageIndex", "lastValue", "imageWidth", "cataIds", "puid", "fid", "tags"}, new Object[]{keyword, pageSize, pageIndex, lastValue, imageWidth, cataIds, puid, fid, tags});
     }
 
-    public static String quickVoteUrl() {
-        return template("https://mobilelearn.example/apis/course/quickVote", "courseId", "clazzId");
-    }
-
     public static String quitCircleByIdUrl(Object uid, Object groupId, Object bbsid) {
         return url("https://group.example/apis/group/quitCircleById", new String[]{"uid", "groupId", "bbsid"}, new Object[]{uid, groupId, bbsid});
     }
@@ -2167,18 +1879,6 @@ public class ApiUrls {
         return url("https://api.example/apis/common/registerUmeng", new String[]{"puid", "fid", "version", "token"}, new Object[]{puid, fid, version, token});
     }
 
-    public static String renameChapterUrl(Object courseId, Object chapterId, Object title, Object folderPath) {
-        return url("https://mobilelearn.example/apis/course/renameChapter", new String[]{"courseId", "chapterId", "title", "folderPath"}, new Object[]{courseId, chapterId, title, folderPath});
-    }
-
-    public static String renameDataUrl(Object courseId, Object dataId, Object folderName, Object isOpen, Object isFolder) {
-        return url("https://api.example/apis/common/renameData", new String[]{"courseId", "dataId", "folderName", "isOpen", "isFolder"}, new Object[]{courseId, dataId, folderName, isOpen, isFolder});
-    }
-
-    public static String renwuPublishUrl() {
-        return "https://api.example/apis/common/renwuPublish";
-    }
-
     public static String replyListUrl(Object uuid, Object puid, Object imageWidth, Object orders, Object tags) {
         return url("https://group.example/apis/group/replyList", new String[]{"uuid", "puid", "imageWidth", "orders", "tags"}, new Object[]{uuid, puid, imageWidth, orders, tags});
     }
@@ -2199,10 +1899,6 @@ public class ApiUrls {
         return "https://api.example/apis/common/reward";
     }
 
-    public static String robotChatUrl() {
-        return "https://im.example/apis/chat/robotChat";
-    }
-
     public static String rosterUnitListUrl(Object puid, Object type) {
         return url("https://contactsyd.example/apis/contacts/rosterUnitList", new String[]{"puid", "type"}, new Object[]{puid, type});
     }
@@ -2217,14 +1913,6 @@ public class ApiUrls {
 
     public static String saveBeginDiscussUrl() {
         return "https://mobilelearn.example/apis/course/saveBeginDiscuss";
-    }
-
-    public static String saveGroupTpUrl() {
-        return "https://group.example/apis/group/saveGroupTp";
-    }
-
-    public static String saveTaskTpUrl() {
-        return "https://mobilelearn.example/apis/course/saveTaskTp";
     }
 
     public static String scannerClassPageUrl(Object classId2) {
@@ -2295,14 +1983,6 @@ public class ApiUrls {
         return "https://api.example/apis/common/selectMoney";
     }
 
-    public static String selectPersonUrl() {
-        return template("https://contactsyd.example/apis/contacts/selectPerson", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
-    }
-
-    public static String selfServiceUrl(Object chatid, Object chapterId, Object verifyCode, Object puid) {
-        return url("https://api.example/apis/common/selfService", new String[]{"chatid", "chapterId", "verifyCode", "puid"}, new Object[]{chatid, chapterId, verifyCode, puid});
-    }
-
     public static String semesterListUrl() {
         return "https://api.example/apis/common/semesterList";
     }
@@ -2327,24 +2007,12 @@ public class ApiUrls {
         return url("https://api.example/apis/common/setCreater", new String[]{"bbsid", "newCreaterPuid"}, new Object[]{bbsid, newCreaterPuid});
     }
 
-    public static String setLogUrl(Object puid, Object courseId, Object clazzId, Object knowledgeId, Object personId, Object enc) {
-        return url("https://api.example/apis/common/setLog", new String[]{"puid", "courseId", "clazzId", "knowledgeId", "personId", "enc"}, new Object[]{puid, courseId, clazzId, knowledgeId, personId, enc});
-    }
-
     public static String setManagerUrl(Object groupId, Object uid, Object uids, Object type) {
         return url("https://api.example/apis/common/setManager", new String[]{"groupId", "uid", "uids", "type"}, new Object[]{groupId, uid, uids, type});
     }
 
-    public static String setTaskDelUrl() {
-        return template("https://mobilelearn.example/apis/course/setTaskDel", "aid", "status");
-    }
-
     public static String setTaskStatusPrefixUrl() {
         return "https://mobilelearn.example/apis/course/setTaskStatusPrefix";
-    }
-
-    public static String setTaskStatusUrl() {
-        return template("https://mobilelearn.example/apis/course/setTaskStatus", "aid", "clazzId", "status", "puid", "title", "url", "id");
     }
 
     public static String setTopUrl(Object groupId, Object bbsid) {
@@ -2371,16 +2039,8 @@ public class ApiUrls {
         return template("https://mobilelearn.example/apis/course/sign", "courseId", "clazzId", "puid", "isClass", "fromCourse");
     }
 
-    public static String sortChapterUrl() {
-        return "https://mobilelearn.example/apis/course/sortChapter";
-    }
-
     public static String specialMoocUrl() {
         return "https://apps.app.example/apis/resource/specialMooc";
-    }
-
-    public static String startFaceUrl(Object courseId, Object clazzId, Object personId) {
-        return url("https://api.example/apis/common/startFace", new String[]{"courseId", "clazzId", "personId"}, new Object[]{courseId, clazzId, personId});
     }
 
     public static String stdStatisticsUrl(Object courseid, Object classid) {
@@ -2399,10 +2059,6 @@ public class ApiUrls {
         return url("https://api.example/apis/common/stuDetail", new String[]{"classId", "courseId", "contact"}, new Object[]{classId, courseId, contact});
     }
 
-    public static String stuSubmitUrl() {
-        return "https://api.example/apis/common/stuSubmit";
-    }
-
     public static String stuTrackUrl() {
         return "https://api.example/apis/common/stuTrack";
     }
@@ -2411,36 +2067,12 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/stuWorkAndExamSkip", new String[]{"clazzId", "courseId"}, new Object[]{clazzId, courseId});
     }
 
-    public static String studentDataListUrl(Object courseId, Object rootId, Object searchKey, Object pageIndex, Object clazzId, Object personId) {
-        return url("https://api.example/apis/common/studentDataList", new String[]{"courseId", "rootId", "searchKey", "pageIndex", "clazzId", "personId"}, new Object[]{courseId, rootId, searchKey, pageIndex, clazzId, personId});
-    }
-
-    public static String studentSaveRenwuUrl() {
-        return "https://api.example/apis/common/studentSaveRenwu";
-    }
-
     public static String studentSignUrl(Object scanResult, Object puid) {
         return url("https://mobilelearn.example/apis/course/studentSign", new String[]{"scanResult", "puid"}, new Object[]{scanResult, puid});
     }
 
-    public static String studyInfoUrl(Object clazzId, Object courseId, Object uid, Object role, Object personId) {
-        return url("https://api.example/apis/common/studyInfo", new String[]{"clazzId", "courseId", "uid", "role", "personId"}, new Object[]{clazzId, courseId, uid, role, personId});
-    }
-
     public static String studyLogUrl(Object puid, Object courseId, Object clazzId, Object knowledgeId, Object personId, Object enc) {
         return url("https://api.example/apis/common/studyLog", new String[]{"puid", "courseId", "clazzId", "knowledgeId", "personId", "enc"}, new Object[]{puid, courseId, clazzId, knowledgeId, personId, enc});
-    }
-
-    public static String studyRecordUrl(Object id, Object clazzId) {
-        return url("https://api.example/apis/common/studyRecord", new String[]{"id", "clazzId"}, new Object[]{id, clazzId});
-    }
-
-    public static String studyUrl(Object courseId, Object clazzId, Object personId) {
-        return url("https://api.example/apis/common/study", new String[]{"courseId", "clazzId", "personId"}, new Object[]{courseId, clazzId, personId});
-    }
-
-    public static String submitStudyUrl() {
-        return template("https://api.example/apis/common/submitStudy", "knowledgeId", "puid", "clazzId", "courseId", "personId");
     }
 
     public static String subscribeByUidUrl(Object uid, Object puid) {
@@ -2459,40 +2091,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/taskList", new String[]{"clazzId", "courseId", "cpi"}, new Object[]{clazzId, courseId, cpi});
     }
 
-    public static String taskListUrl(Object courseId, Object clazzId, Object puid, Object status, Object page, Object statusCode, Object role) {
-        return url("https://mobilelearn.example/apis/course/taskList", new String[]{"courseId", "clazzId", "puid", "status", "page", "statusCode", "role"}, new Object[]{courseId, clazzId, puid, status, page, statusCode, role});
-    }
-
-    public static String taskMoveActiveUrl() {
-        return "https://mobilelearn.example/apis/course/taskMoveActive";
-    }
-
-    public static String taskMsgUrl() {
-        return template("https://mobilelearn.example/apis/course/taskMsg", "orderType", "puid", "examType", "pageSize", "start", "startPage");
-    }
-
-    public static String taskSignUrl() {
-        return template("https://mobilelearn.example/apis/course/taskSign", "groupId", "puid", "uid", "source");
-    }
-
-    public static String taskStatusUrl(Object courseId, Object clazzId, Object puid, Object role) {
-        return url("https://mobilelearn.example/apis/course/taskStatus", new String[]{"courseId", "clazzId", "puid", "role"}, new Object[]{courseId, clazzId, puid, role});
-    }
-
-    public static String taskThesisStartUrl() {
-        return template("https://mobilelearn.example/apis/course/taskThesisStart", "courseId", "clazzId", "isClass", "puid", "activeId");
-    }
-
     public static String teachClassAddMembersUrl() {
         return "https://mobilelearn.example/apis/course/teachClassAddMembers";
-    }
-
-    public static String teacherDataListUrl(Object courseId, Object rootId, Object searchKey, Object pageNumber, Object personId, Object unitId, Object isBusiness) {
-        return url("https://api.example/apis/common/teacherDataList", new String[]{"courseId", "rootId", "searchKey", "pageNumber", "personId", "unitId", "isBusiness"}, new Object[]{courseId, rootId, searchKey, pageNumber, personId, unitId, isBusiness});
-    }
-
-    public static String teacherNoticeUrl(Object courseId) {
-        return url("https://notice.example/apis/notice/teacherNotice", new String[]{"courseId"}, new Object[]{courseId});
     }
 
     public static String thesisExistUrl() {
@@ -2627,16 +2227,8 @@ public class ApiUrls {
         return url("https://useryd.example/apis/user/updateShieldingUser", new String[]{"puid0", "puid1", "open"}, new Object[]{puid0, puid1, open});
     }
 
-    public static String updateTaskTpUrl() {
-        return "https://mobilelearn.example/apis/course/updateTaskTp";
-    }
-
     public static String updateTopicFolderUrl(Object folder_uuid, Object parentFolderId, Object name, Object puid, Object bbsid) {
         return url("https://group.example/apis/group/updateTopicFolder", new String[]{"folder_uuid", "parentFolderId", "name", "puid", "bbsid"}, new Object[]{folder_uuid, parentFolderId, name, puid, bbsid});
-    }
-
-    public static String updateTpGroupUrl() {
-        return "https://group.example/apis/group/updateTpGroup";
     }
 
     public static String updateUserRightsUrl(Object uid, Object code) {
@@ -2677,14 +2269,6 @@ public class ApiUrls {
 
     public static String walletBalanceUrl(Object context) {
         return url("https://api.example/apis/common/walletBalance", new String[]{}, new Object[]{});
-    }
-
-    public static String workLibListUrl() {
-        return template("https://mobilelearn.example/apis/course/workLibList", "courseId", "clazzId", "isClass");
-    }
-
-    public static String workListUrl() {
-        return template("https://mobilelearn.example/apis/course/workList", "courseid", "classid");
     }
 
     public static String wrongCollectionUrl() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.mobile.ApiUrls;
+import app.api2.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.gartetor.util.ImageLoader2;

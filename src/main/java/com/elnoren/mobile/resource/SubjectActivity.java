@@ -357,7 +357,7 @@ public class SubjectActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                String url = ApiUrls.renameChapterUrl(courseId, chapter.getId() + "", title, folderPath);
+                String url = app.api2.ApiUrls.renameChapterUrl(courseId, chapter.getId() + "", title, folderPath);
                 MoocActionManager.getInstance().openToolWeb(SubjectActivity.this, "", 2, url);
             } else {
                 openChapterEditor(chapter);

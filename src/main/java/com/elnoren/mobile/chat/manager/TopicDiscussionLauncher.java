@@ -57,19 +57,19 @@ public class TopicDiscussionLauncher {
         } else if (menu == R.string.attach_sign_in) {//签到
             taskUrl = String.format(com.elnoren.mobile.ApiUrls.signUrl(), serverId, classId, AccountManager.getInstance().getAccount().getPuid(), 1, 0);
         } else if (menu == R.string.attach_vote) {//投票
-            taskUrl = String.format(ApiUrls.quickVoteUrl(), serverId, classId);
+            taskUrl = String.format(app.api2.ApiUrls.quickVoteUrl(), serverId, classId);
         } else if (menu == R.string.course_task_work) {//作业
             taskUrl = CourseUrlsKt.workLibUrl(serverId, classId, 1);
         } else if (menu == R.string.attach_sel_person) {//随堂选人
-            taskUrl = String.format(ApiUrls.selectPersonUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            taskUrl = String.format(app.api2.ApiUrls.selectPersonUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         } else if (menu == R.string.attach_preemptive_answer) {//抢答
-            taskUrl = String.format(ApiUrls.createTaskAnswerUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            taskUrl = String.format(app.api2.ApiUrls.createTaskAnswerUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         } else if (menu == R.string.attach_vote_question) {//投票问卷
-            taskUrl = String.format(ApiUrls.preAddQuestionCourseUrl(), serverId, classId, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+            taskUrl = String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), serverId, classId, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
         } else if (menu == R.string.attach_grade) {//评分
             taskUrl = String.format(ApiUrls.createTaskGradeUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         } else if (menu == R.string.attach_missions) {//选择教学任务
-            taskUrl = ApiUrls.newPublishSettingUrl(serverId, classId);
+            taskUrl = app.api2.ApiUrls.newPublishSettingUrl(serverId, classId);
         }
         if (taskUrl != null) {
             WebAppLauncher.launchWithTitle(startActivity, "", taskUrl);

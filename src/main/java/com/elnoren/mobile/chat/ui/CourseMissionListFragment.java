@@ -445,7 +445,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         // video id used by the status URL.
         String descriptionStr = GsonHolder.gson().toJson(mission.getDescription());
         MoocLiveParams params = GsonHolder.gson().fromJson(descriptionStr, MoocLiveParams.class);
-        args.putString("apiUrl", ApiUrls.liveStatusUrl(params.getStreamName(),
+        args.putString("apiUrl", app.api2.ApiUrls.liveStatusUrl(params.getStreamName(),
                 params.getVdoid()));
         getLoaderManager().initLoader(LIVE_LOADER_ID, args, new MissionLiveLoaderCallbacks(mission));
     }

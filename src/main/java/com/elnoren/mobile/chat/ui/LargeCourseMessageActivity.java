@@ -260,11 +260,11 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
             @Override
             public void openExam() {
                 if (chatCourseInfo.isTeacher()) {
-                    String url = String.format(ApiUrls.examTeacherUrl(), chatCourseInfo.getCourseid());
+                    String url = String.format(app.api2.ApiUrls.examTeacherUrl(), chatCourseInfo.getCourseid());
                     actionManager.openToolWeb(LargeCourseMessageActivity.this, "", 2, url);
                 } else {
                     String title = getString(R.string.course_exam);
-                    String url = String.format(ApiUrls.examListUrl(), chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
+                    String url = String.format(app.api2.ApiUrls.examListUrl(), chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
                     actionManager.openToolWeb(LargeCourseMessageActivity.this, title, 2, url);
                 }
             }
@@ -272,17 +272,17 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
             @Override
             public void openHomework() {
                 if (chatCourseInfo.isTeacher()) {
-                    String url = String.format(ApiUrls.publishListUrl(), chatCourseInfo.getCourseid());
+                    String url = String.format(app.api2.ApiUrls.publishListUrl(), chatCourseInfo.getCourseid());
                     actionManager.openToolWeb(LargeCourseMessageActivity.this, "", 2, url);
                 } else {
-                    String url = String.format(ApiUrls.workListUrl(), chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
+                    String url = String.format(app.api2.ApiUrls.workListUrl(), chatCourseInfo.getCourseid(), chatCourseInfo.getClassid());
                     actionManager.openToolWeb(LargeCourseMessageActivity.this, "", 2, url);
                 }
             }
 
             @Override
             public void openMembers() {
-                String apply = String.format(ApiUrls.aqUrl(), chatCourseInfo.getCourseid());
+                String apply = String.format(app.api2.ApiUrls.aqUrl(), chatCourseInfo.getCourseid());
                 actionManager.openToolWeb(LargeCourseMessageActivity.this, "", 2, apply);
             }
 

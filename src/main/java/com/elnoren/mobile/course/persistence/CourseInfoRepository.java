@@ -31,7 +31,7 @@ import app.course.api.CourseListUrls;
 import app.json.JsonUtils;
 import network.HttpClientBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.elnoren.mobile.ApiUrls;
+import app.api2.ApiUrls;
 import com.elnoren.android.log.LogFacade;
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -686,7 +686,7 @@ public class CourseRepository {
 
     public LiveData<Resource2<Result>> loadChapter(String courseId, String chapterId, LifecycleOwner
             owner, VerificationCallback callback) {
-        String url = ApiUrls.deleteChapterUrl(courseId, chapterId);
+        String url = app.api2.ApiUrls.deleteChapterUrl(courseId, chapterId);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(

@@ -749,7 +749,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void showPublishDialog(Activity activity, CourseUnit unit) {
-        String url = String.format(ApiUrls.examTeacherUrl(), course.id);
+        String url = String.format(app.api2.ApiUrls.examTeacherUrl(), course.id);
         WebAppLauncher.launchWithTitle(activity, "已发放", url);
     }
 
@@ -757,7 +757,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         // Mirror courses open a web management page. Others open CourseManageActivity for a
         // result.
         if (course.isMirror == 1) {
-            String url = String.format(ApiUrls.courseManageUrl(), course.id);
+            String url = String.format(app.api2.ApiUrls.courseManageUrl(), course.id);
             WebAppLauncher.launchWithTitle(fragment, "", url);
         } else {
             Intent managerIntent = new Intent(fragment.getContext(), CourseManageActivity.class);
@@ -798,7 +798,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         if (course.isMirror == 1) {
             url = String.format(ApiUrls.mirrorCourseStatUrl(), course.id, clazzId);
         } else {
-            url = String.format(ApiUrls.mobileIndexUrl(), course.id, clazzId, course.personid);
+            url = String.format(app.api2.ApiUrls.mobileIndexUrl(), course.id, clazzId, course.personid);
         }
         WebAppLauncher.launchWithTitle(activity, activity.getResources().getString(R.string.course_statistics), url);
     }
@@ -810,7 +810,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void showInfoDialog(Activity activity, CourseUnit item) {
-        String url = String.format(ApiUrls.publishListUrl(), course.id);
+        String url = String.format(app.api2.ApiUrls.publishListUrl(), course.id);
         WebAppLauncher.launchWithTitle(activity, "", url);
     }
 

@@ -472,7 +472,7 @@ public class CourseRepository2 {
     }
 
     public void verifyCookie(Course course, MediatorLiveData<Result<Course>> mData, LifecycleOwner lifecycleOwner) {
-        String callUrl = ApiUrls.cookieUrl();
+        String callUrl = app.api2.ApiUrls.cookieUrl();
         Result result = new Result();
         result.setStatus(0);
         result.setMessage("验证公网cookie出错");
@@ -538,7 +538,7 @@ public class CourseRepository2 {
     }
 
     public void verifyImageCookie(Course course, MediatorLiveData<Result<Course>> mData, LifecycleOwner owner) {
-        String callUrl = ApiUrls.cookiesUrl(course.fid);
+        String callUrl = app.api2.ApiUrls.cookiesUrl(course.fid);
         Result result = new Result();
         result.setStatus(0);
         result.setMessage("验证镜像cookie出错");
@@ -617,7 +617,7 @@ public class CourseRepository2 {
             String courseId,
             LifecycleOwner owner,
             VerificationCallback callback) {
-        String url = ApiUrls.createGroupUrl(courseId);
+        String url = app.api2.ApiUrls.createGroupUrl(courseId);
         Retrofit retrofit = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(
                         AppLifecycleManager.getInstance().getApplication(), owner, callback) {

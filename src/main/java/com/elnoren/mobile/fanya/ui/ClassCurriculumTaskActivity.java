@@ -1093,7 +1093,7 @@ public class ClassCurriculumTaskActivity
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
                 String.format(
-                        ApiUrls.preAddQuestionCourseUrl(),
+                        app.api2.ApiUrls.preAddQuestionCourseUrl(),
                         course.id,
                         currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -1973,7 +1973,7 @@ public class ClassCurriculumTaskActivity
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
                 String.format(
-                        ApiUrls.quickVoteUrl(),
+                        app.api2.ApiUrls.quickVoteUrl(),
                         course.id,
                         currentClazz.id
                 )
@@ -2078,7 +2078,7 @@ public class ClassCurriculumTaskActivity
     public final void openClassInfoWeb() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
-                ApiUrls.newPublishSettingUrl(course.id, currentClazz.id)
+                app.api2.ApiUrls.newPublishSettingUrl(course.id, currentClazz.id)
         );
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -2115,7 +2115,7 @@ public class ClassCurriculumTaskActivity
 
         params.setUrl(
                 String.format(
-                        ApiUrls.addPlanUrl(),
+                        app.api2.ApiUrls.addPlanUrl(),
                         course.id,
                         currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -2134,7 +2134,7 @@ public class ClassCurriculumTaskActivity
 
         params.setUrl(
                 String.format(
-                        ApiUrls.preAddQuestion2QuizUrl(),
+                        app.api2.ApiUrls.preAddQuestion2QuizUrl(),
                         course.id,
                         currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid()
@@ -2151,7 +2151,7 @@ public class ClassCurriculumTaskActivity
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
                 String.format(
-                        ApiUrls.selectPersonUrl(),
+                        app.api2.ApiUrls.selectPersonUrl(),
                         course.id,
                         currentClazz.id,
                         1,
@@ -2178,7 +2178,7 @@ public class ClassCurriculumTaskActivity
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
                 String.format(
-                        ApiUrls.taskThesisStartUrl(),
+                        app.api2.ApiUrls.taskThesisStartUrl(),
                         course.id,
                         currentClazz.id,
                         1,
@@ -2276,7 +2276,7 @@ public class ClassCurriculumTaskActivity
     public final void openCourseChat() {
         MoocActionManager.getInstance().openToolWeb(this, "",
                 2,
-                String.format(ApiUrls.ktListUrl(currentClazz.id,
+                String.format(app.api2.ApiUrls.ktListUrl(currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid(),
                         course.id
                 ))

@@ -215,7 +215,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     public void loadMissionCounts(final boolean kaoshiStautsIsNeedLoad) {
         final Context appContext = getApplicationContext();
-        String url = ApiUrls.taskStatusUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), course.role);
+        String url = app.api2.ApiUrls.taskStatusUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), course.role);
         NetworkClient.newHttpRequest(url)
 
                 .execute()
@@ -492,7 +492,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void shareClassInfo() {
         MoocActionManager.getInstance().openToolWeb(this, "", 2,
-                String.format(ApiUrls.ktListUrl(clazz.id,
+                String.format(app.api2.ApiUrls.ktListUrl(clazz.id,
                         AccountManager.getInstance().getAccount().getPuid(),
                         course.id)));
     }
@@ -567,7 +567,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         WebViewerParams params = new WebViewerParams();
         // The format arguments are positional and must follow the placeholder order of the URL
         // template.
-        params.setUrl(String.format(ApiUrls.discussPageUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.discussPageUrl(),
                 course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 2, "", 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -610,7 +610,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openKnowledgePage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.addZjPageUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.addZjPageUrl(),
                 course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -638,7 +638,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openTestMissionPage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.addPlanUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.addPlanUrl(),
                 course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
         params.setUseClientTool(2);
         params.setToolbarType(2);
@@ -650,7 +650,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openThesisPage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.taskThesisStartUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.taskThesisStartUrl(),
                 course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -662,7 +662,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openSignInPage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.createTaskAnswerUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.createTaskAnswerUrl(),
                 course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -674,7 +674,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openPreemptivePage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.selectPersonUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.selectPersonUrl(),
                 course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -919,7 +919,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openCourseDatumPage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.createTaskDataUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.createTaskDataUrl(),
                 course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -931,7 +931,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openVotePage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.preAddQuestionCourseUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(),
                 course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -943,7 +943,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     private void openMissionsPage() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.preAddQuestion2QuizUrl(),
+        params.setUrl(String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(),
                 course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1006,7 +1006,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         // Only the first file is sent, so the list must not be empty; get(0) on an empty list
         // throws.
         DalneTiaFile1 pptData = attachmentList.get(0);
-        NetworkClient.newHttpRequest(ApiUrls.createPptUrl())
+        NetworkClient.newHttpRequest(app.api2.ApiUrls.createPptUrl())
                 .post(new FormBody.Builder()
                         .add("courseId", course.id)
                         .add("classId", clazz.id)
@@ -1055,7 +1055,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void loadUnreadCount() {
         final Context appContext = getApplicationContext();
-        String url = ApiUrls.activeLibraryCountUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id);
+        String url = app.api2.ApiUrls.activeLibraryCountUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), clazz.id);
         // Each observer hides the loading view again on every response, whether it succeeds or
         // fails.
         loadingView.setVisibility(View.VISIBLE);

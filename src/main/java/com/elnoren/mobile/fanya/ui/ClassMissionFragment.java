@@ -58,7 +58,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import com.elnoren.mobile.ApiUrls;
+import app.api2.ApiUrls;
 import app.content.GsonHolder;
 import attachment2.AttachmentParser;
 

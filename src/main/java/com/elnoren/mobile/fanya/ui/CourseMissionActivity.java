@@ -200,7 +200,7 @@ public class CourseMissionActivity extends BaseActivity {
         // The placeholders in the formatted URL are filled by position, so the argument order must
         // match the pattern that preAddQuestionCourseUrl returns. Here that order is course id, an
         // empty string, puid, uid, 0 and 1.
-        params.setUrl(String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 0, 1));
+        params.setUrl(String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 0, 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);
@@ -216,7 +216,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         // The order differs from the vote URL: the 0 comes before puid, and a trailing empty
         // string follows it.
-        params.setUrl(String.format(ApiUrls.taskThesisStartUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), ""));
+        params.setUrl(String.format(app.api2.ApiUrls.taskThesisStartUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);
@@ -230,7 +230,7 @@ public class CourseMissionActivity extends BaseActivity {
     public final void showKnowledge() {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.addZjPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 0));
+        params.setUrl(String.format(app.api2.ApiUrls.addZjPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         // Knowledge points, data assignments and PPT design open in WebAppViewerActivity. The
@@ -247,7 +247,7 @@ public class CourseMissionActivity extends BaseActivity {
     public final void showDatum() {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.createTaskDataUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid()));
+        params.setUrl(String.format(app.api2.ApiUrls.createTaskDataUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppViewerActivity.class);
@@ -262,7 +262,7 @@ public class CourseMissionActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
         // This pattern takes only three values: course id, an empty string and puid.
-        params.setUrl(String.format(ApiUrls.preAddQuestion2QuizUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid()));
+        params.setUrl(String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);
@@ -334,7 +334,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         // The 2 sits between puid and an empty string. Its meaning lives in the discuss URL
         // pattern, so keep its position when editing.
-        params.setUrl(String.format(ApiUrls.discussPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 2, "", 0));
+        params.setUrl(String.format(app.api2.ApiUrls.discussPageUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 2, "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);
@@ -364,7 +364,7 @@ public class CourseMissionActivity extends BaseActivity {
     public final void showMissionPpt() {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.addPlanUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 0));
+        params.setUrl(String.format(app.api2.ApiUrls.addPlanUrl(), course.id, "", AccountManager.getInstance().getAccount().getPuid(), 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppViewerActivity.class);
@@ -392,7 +392,7 @@ public class CourseMissionActivity extends BaseActivity {
     public final void showPreemptiveAnswer() {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.createTaskAnswerUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), "", 1));
+        params.setUrl(String.format(app.api2.ApiUrls.createTaskAnswerUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), "", 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);
@@ -406,7 +406,7 @@ public class CourseMissionActivity extends BaseActivity {
     public final void showSelPerson() {
         getSupportFragmentManager().beginTransaction().remove(missionOperationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(ApiUrls.selectPersonUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), "", 1));
+        params.setUrl(String.format(app.api2.ApiUrls.selectPersonUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid(), "", 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);

@@ -246,7 +246,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     private void deleteHomework(final HomeworkInfo info) {
         listView.closeItem();
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String url = String.format(ApiUrls.deleteMsgUrl(), puid, info.getId() + "");
+        String url = String.format(app.api2.ApiUrls.deleteMsgUrl(), puid, info.getId() + "");
         CourseRepository.getInstance().fetchStatusByUrl(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -431,9 +431,9 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         int orderType = 0;
         if (null != homeworkList)
             pageIndex = homeworkList.size() / pageSize;
-        // The arguments fill ApiUrls.taskMsgUrl() in this order: order type, puid, examType, page
+        // The arguments fill app.api2.ApiUrls.taskMsgUrl() in this order: order type, puid, examType, page
         // size, row offset, startPage. Changing the template means changing the order here too.
-        String url = String.format(ApiUrls.taskMsgUrl(), orderType, puid, examType, pageSize, pageIndex * pageSize, startPage);
+        String url = String.format(app.api2.ApiUrls.taskMsgUrl(), orderType, puid, examType, pageSize, pageIndex * pageSize, startPage);
         CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -465,7 +465,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     private void updateHomeworkStatus(final String id) {
         // This fills the same taskMsgUrl template as loadHomeworkList, but the item id takes the
         // first slot, where the order type goes there.
-        String url = String.format(ApiUrls.taskMsgUrl(), id, puid, examType, pageSize, pageIndex * pageSize, startPage);
+        String url = String.format(app.api2.ApiUrls.taskMsgUrl(), id, puid, examType, pageSize, pageIndex * pageSize, startPage);
         CourseRepository.getInstance().getCountResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -499,7 +499,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkAccess(final HomeworkInfo info) {
-        String url = String.format(ApiUrls.examPassStatusUrl(), info.getTaskrefid(), info.getCourseId() + "", info.getClassid() + "");
+        String url = String.format(app.api2.ApiUrls.examPassStatusUrl(), info.getTaskrefid(), info.getCourseId() + "", info.getClassid() + "");
         CourseRepository.getInstance().getTaskInfo(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {

@@ -199,7 +199,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     public final void deleteHomework(final HomeworkInfo homework) {
         listView.closeItem();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
-        final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
+        final String url = String.format(app.api2.ApiUrls.deleteMsgUrl(), puid, homework.getId());
         LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchStatusByUrl(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -348,7 +348,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         if (homeworkList != null) {
             pageIndex = homeworkList.size() / PAGE_SIZE;
         }
-        String url = String.format(ApiUrls.taskMsgUrl(), 0, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
+        String url = String.format(app.api2.ApiUrls.taskMsgUrl(), 0, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
         LiveData<Resource2<TDataListOld<HomeworkInfo>>> data = CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
@@ -383,7 +383,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     public final void submitHomework(final HomeworkInfo homework) {
         listView.closeItem();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
-        final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
+        final String url = String.format(app.api2.ApiUrls.deleteMsgUrl(), puid, homework.getId());
         LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchStatusResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {

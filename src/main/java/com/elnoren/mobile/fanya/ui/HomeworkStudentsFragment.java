@@ -472,9 +472,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
 
         String url;
         if (finished) {
-            url = String.format(ApiUrls.jobFinishedListUrl(), courseId, clazzId, knowledgeId, jobId, page, PAGE_SIZE);
+            url = String.format(app.api2.ApiUrls.jobFinishedListUrl(), courseId, clazzId, knowledgeId, jobId, page, PAGE_SIZE);
         } else {
-            url = String.format(ApiUrls.jobUnfinishedListUrl(), courseId, clazzId, knowledgeId, jobId, page, PAGE_SIZE);
+            url = String.format(app.api2.ApiUrls.jobUnfinishedListUrl(), courseId, clazzId, knowledgeId, jobId, page, PAGE_SIZE);
         }
 
         emptyView.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
                 for (Knowledge chapter : chapterList) {
                     // The url is built per chapter from the course id and chapter id. The other
                     // arguments are fixed, so every chapter url differs only in those two ids.
-                    String url = ApiUrls.knowledgeCardsUrl("", course.id, chapter.id, 0, 1, "false", "");
+                    String url = app.api2.ApiUrls.knowledgeCardsUrl("", course.id, chapter.id, 0, 1, "false", "");
                     JSONObject jsonObjectChapter = new JSONObject();
                     jsonObjectChapter.put("id", chapter.id);
                     jsonObjectChapter.put("name", chapter.name);
@@ -203,20 +203,20 @@ public class ClassTaskViewModel extends AndroidViewModel {
         String title = getApplication().getResources().getString(R.string.attach_sign_in);
         list.add(createWebItem(title, TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_sign, url));
 
-        String votename = String.format(ApiUrls.quickVoteUrl(), course.id, clazz.id);
+        String votename = String.format(app.api2.ApiUrls.quickVoteUrl(), course.id, clazz.id);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_vote, votename));
-        String selectpersonurl = String.format(ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String selectpersonurl = String.format(app.api2.ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_sel_person), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_select_person, selectpersonurl));
-        String preemptiveurl = String.format(ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String preemptiveurl = String.format(app.api2.ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_preemptive_answer), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_answer, preemptiveurl));
         list.add(createToolItem(ToolType.cx_class_discuss.name(), getApplication().getResources().getString(R.string.attach_discuss_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss));
-        String questionurl = String.format(ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
+        String questionurl = String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
 
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_test, questionurl));
         list.add(createToolItem(ToolType.cx_camera.name(), getApplication().getResources().getString(R.string.attach_take_pic), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_phote));
         // This format call passes both puid and uid. Its argument list is longer than the quiz
         // url's, so the two are not interchangeable.
-        String voiceurl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+        String voiceurl = String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_question, voiceurl));
 
         list.add(new TaskItem(getApplication().getResources().getString(R.string.forward_more), TaskItem.ItemType.ITEM_LABEL_MORE.ordinal(), 0));
@@ -282,18 +282,18 @@ public class ClassTaskViewModel extends AndroidViewModel {
         String title = getApplication().getResources().getString(R.string.attach_sign_in);
         list.add(createWebItem(title, TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_sign, url));
 
-        String votename = String.format(ApiUrls.quickVoteUrl(), course.id, clazz.id);
+        String votename = String.format(app.api2.ApiUrls.quickVoteUrl(), course.id, clazz.id);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_vote, votename));
-        String selectpersonurl = String.format(ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String selectpersonurl = String.format(app.api2.ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_sel_person), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_select_person, selectpersonurl));
-        String preemptiveurl = String.format(ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+        String preemptiveurl = String.format(app.api2.ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_preemptive_answer), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_answer, preemptiveurl));
         list.add(createToolItem(ToolType.cx_class_discuss.name(), getApplication().getResources().getString(R.string.attach_discuss_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_topic_discuss));
-        String questionurl = String.format(ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
+        String questionurl = String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
 
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_test, questionurl));
         list.add(createToolItem(ToolType.cx_camera.name(), getApplication().getResources().getString(R.string.attach_take_pic), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_phote));
-        String voiceurl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+        String voiceurl = String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
         list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_question, voiceurl));
 
         list.add(new TaskItem(getApplication().getResources().getString(R.string.forward_more), TaskItem.ItemType.ITEM_LABEL_MORE.ordinal(), 0));
@@ -357,17 +357,17 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 投票
         {
-            String votename = String.format(ApiUrls.quickVoteUrl(), course.id, clazz.id);
+            String votename = String.format(app.api2.ApiUrls.quickVoteUrl(), course.id, clazz.id);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_vote, votename));
         }
         // 选人
         {
-            String selectpersonurl = String.format(ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            String selectpersonurl = String.format(app.api2.ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_sel_person), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_select_person, selectpersonurl));
         }
         // 抢答
         {
-            String preemptiveurl = String.format(ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            String preemptiveurl = String.format(app.api2.ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_preemptive_answer), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_answer, preemptiveurl));
         }
         // 班级讨论
@@ -376,7 +376,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 测验
         {
-            String questionurl = String.format(ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
+            String questionurl = String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_test, questionurl));
         }
         // 拍照
@@ -385,7 +385,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 提问
         {
-            String voiceurl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+            String voiceurl = String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_question, voiceurl));
         }
         // 评分
@@ -395,7 +395,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 任务
         {
-            String thinurl = ApiUrls.newPublishSettingUrl(course.id, clazz.id);
+            String thinurl = app.api2.ApiUrls.newPublishSettingUrl(course.id, clazz.id);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_missions), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_group_mission, thinurl));
         }
         // 计时
@@ -480,17 +480,17 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 投票
         {
-            String votename = String.format(ApiUrls.quickVoteUrl(), course.id, clazz.id);
+            String votename = String.format(app.api2.ApiUrls.quickVoteUrl(), course.id, clazz.id);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_vote, votename));
         }
         // 选人
         {
-            String selectpersonurl = String.format(ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            String selectpersonurl = String.format(app.api2.ApiUrls.selectPersonUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_sel_person), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_select_person, selectpersonurl));
         }
         // 抢答
         {
-            String preemptiveurl = String.format(ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
+            String preemptiveurl = String.format(app.api2.ApiUrls.createTaskAnswerUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_preemptive_answer), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_answer, preemptiveurl));
         }
         // 班级讨论
@@ -499,7 +499,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 测验
         {
-            String questionurl = String.format(ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
+            String questionurl = String.format(app.api2.ApiUrls.preAddQuestion2QuizUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid());
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_test_mission), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_test, questionurl));
         }
         // 拍照
@@ -508,7 +508,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 提问
         {
-            String voiceurl = String.format(ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
+            String voiceurl = String.format(app.api2.ApiUrls.preAddQuestionCourseUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1, 0);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_vote_question), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_question, voiceurl));
         }
         // 评分
@@ -518,7 +518,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         }
         // 任务
         {
-            String thinurl = ApiUrls.newPublishSettingUrl(course.id, clazz.id);
+            String thinurl = app.api2.ApiUrls.newPublishSettingUrl(course.id, clazz.id);
             list.add(createWebItem(getApplication().getResources().getString(R.string.attach_missions), TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal(), R.drawable.ic_course_task_group_mission, thinurl));
         }
         // 计时

@@ -190,7 +190,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
         // refresh flag) would be attached to it.
         getSupportLoaderManager().destroyLoader(LOADER_ID);
         Bundle arg = new Bundle();
-        String apiUrl = String.format(ApiUrls.groupTaskStatusUrl(), group.getId(),
+        String apiUrl = String.format(app.api2.ApiUrls.groupTaskStatusUrl(), group.getId(),
                 AccountManager.getInstance().getAccount().getPuid(),
                 AccountManager.getInstance().getAccount().getUid());
         arg.putString("apiUrl", apiUrl);
@@ -279,7 +279,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public final void launchVoteQuestion() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.preAddQuestionUrl(), group.getId(), AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid());
+        String url = String.format(app.api2.ApiUrls.preAddQuestionUrl(), group.getId(), AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -320,7 +320,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public final void launchSignIn() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.taskSignUrl(), group.getId(), AccountManager.getInstance().getAccount().getPuid(),
+        String url = String.format(app.api2.ApiUrls.taskSignUrl(), group.getId(), AccountManager.getInstance().getAccount().getPuid(),
                 AccountManager.getInstance().getAccount().getUid(), 17);
         params.setUrl(url);
         params.setUseClientTool(1);
@@ -333,7 +333,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public final void launchPreemptiveAnswer() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.groupAnswerUrl(), group.getId(), 3);
+        String url = String.format(app.api2.ApiUrls.groupAnswerUrl(), group.getId(), 3);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -380,7 +380,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public final void launchGrade() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.groupGradeUrl(), group.getId(), "", 3);
+        String url = String.format(app.api2.ApiUrls.groupGradeUrl(), group.getId(), "", 3);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -403,7 +403,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     public final void launchTest() {
         getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(ApiUrls.createWorkUrl(), group.getId());
+        String url = String.format(app.api2.ApiUrls.createWorkUrl(), group.getId());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);

@@ -381,7 +381,7 @@ public class GroupMissionFragment extends DefaultFragment
     public void loadMissions() {
         getLoaderManager().destroyLoader(LOADER_MISSION_LIST);
         Bundle bundle = new Bundle();
-        bundle.putString("apiUrl", String.format(ApiUrls.groupListUrl(),
+        bundle.putString("apiUrl", String.format(app.api2.ApiUrls.groupListUrl(),
                 group.getId(), AccountManager.getInstance().getAccount().getPuid(), status, 0, 0, 0));
         getLoaderManager().initLoader(LOADER_MISSION_LIST, bundle, new MissionListLoaderCallbacks());
     }
@@ -626,7 +626,7 @@ public class GroupMissionFragment extends DefaultFragment
             AttChatCourse att_chat_course = attachment.getAtt_chat_course();
             String activeid = att_chat_course.getAid();
             int userid = 1;
-            bundle.putString("apiUrl", String.format(ApiUrls.groupDelUrl(), activeid, userid));
+            bundle.putString("apiUrl", String.format(app.api2.ApiUrls.groupDelUrl(), activeid, userid));
             getLoaderManager().initLoader(LOADER_DELETE_ATTACHMENT, bundle, new DeleteAttachmentLoaderCallbacks(groupPositon, childPosition));
         }
     }

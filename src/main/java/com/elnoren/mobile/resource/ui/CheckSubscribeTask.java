@@ -2,7 +2,7 @@ package com.elnoren.mobile.resource.ui;
 
 import android.os.AsyncTask;
 
-import com.elnoren.mobile.ApiUrls;
+import app.api2.ApiUrls;
 
 import com.gartetor.util.HttpUtil2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

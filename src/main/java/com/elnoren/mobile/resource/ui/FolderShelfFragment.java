@@ -1028,7 +1028,7 @@ public class FolderShelfFragment extends BaseFragment
         Intent intent = new Intent(activity, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
-        params.setUrl(ApiUrls.coursectrlFactorsUrl());
+        params.setUrl(app.api2.ApiUrls.coursectrlFactorsUrl());
         params.setTitle("新建课程");
         try {
             JSONObject json = new JSONObject();

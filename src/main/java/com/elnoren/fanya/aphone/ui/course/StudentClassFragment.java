@@ -317,9 +317,9 @@ public class StudentClassFragment extends BaseFragment {
         } else {
             // 按学号排序
             if (StringUtils3.isBlank(numberSortCursor)) {
-                url = ApiUrls.classPersonStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0");
+                url = app.api2.ApiUrls.classPersonStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, "0");
             } else {
-                url = ApiUrls.classPersonStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, numberSortCursor);
+                url = app.api2.ApiUrls.classPersonStudentUrl(clazz.course.id, clazz.id, -1, desPage, pageSize, numberSortCursor);
             }
         }
 
@@ -503,7 +503,7 @@ public class StudentClassFragment extends BaseFragment {
         MoocActionManager moocActionManager = MoocActionManager.getInstance();
         CourseResourceDao resourceDao = CourseResourceDao.getInstance(getContext());
         String personId = resourceDao.findPersonId(AccountManager.getInstance().getAccount().getUid(), clazz.id);
-        String url = ApiUrls.studyInfoUrl(clazz.id, clazz.course.id, member.getUid(), "s", personId);
+        String url = app.api2.ApiUrls.studyInfoUrl(clazz.id, clazz.course.id, member.getUid(), "s", personId);
         moocActionManager.openToolWeb(getActivity(), "", 2, url);
     }
 

@@ -826,7 +826,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public final WebAppViewerFragment createExpandReadFragment() {
-        String url = ApiUrls.jumpExpandReadUrl(course.id, clazz.id, clazz.course.personid);
+        String url = app.api2.ApiUrls.jumpExpandReadUrl(course.id, clazz.id, clazz.course.personid);
         WebViewerParams webViewerParams = new WebViewerParams();
         webViewerParams.setUrl(url);
         webViewerParams.setToolbarType(0);
@@ -867,7 +867,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public final void openQaPage() {
-        String qaurl = String.format(ApiUrls.aqUrl(), clazz.course.id);
+        String qaurl = String.format(app.api2.ApiUrls.aqUrl(), clazz.course.id);
         WebViewerParams params = new WebViewerParams();
         params.setTitle("答疑");
         params.setUseClientTool(2);
@@ -1133,7 +1133,7 @@ public class StudentCourseActivity extends BaseActivity {
             if (mainSetting != null) {
                 int faceCheck = mainSetting.getCoursefacecheck();
                 if (faceCheck == 1) {
-                    openWebPage(ApiUrls.startFaceUrl(course.id, clazz.id, personId), REQUEST_FACE_CHECK);
+                    openWebPage(app.api2.ApiUrls.startFaceUrl(course.id, clazz.id, personId), REQUEST_FACE_CHECK);
                 }
             }
         }

@@ -344,11 +344,11 @@ public class StudentCourseMoreFragment extends LazyFragment {
     private void openWebLink() {
         if (course != null && course.isMirror == 1) {
             String puid = AccountManager.getInstance().getAccount().getPuid();
-            String url = ApiUrls.studyInfoUrl(clazz.id, course.id, puid, "", personId);
+            String url = app.api2.ApiUrls.studyInfoUrl(clazz.id, course.id, puid, "", personId);
             WebBridgeManager.getInstance().getHandler().open(getContext(),
                     new WebLink().setToolbarType(2).setUrl(url));
         } else {
-            String url = ApiUrls.studyUrl(course.id, clazz.id, personId);
+            String url = app.api2.ApiUrls.studyUrl(course.id, clazz.id, personId);
             WebBridgeManager.getInstance().getHandler().open(getContext(),
                     new WebLink().setToolbarType(2).setUrl(url));
         }
@@ -385,7 +385,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
     }
 
     private void openCourseHome() {
-        String url = String.format(ApiUrls.aqUrl(), clazz.course.id);
+        String url = String.format(app.api2.ApiUrls.aqUrl(), clazz.course.id);
         WebViewerParams webViewerParams = new WebViewerParams();
         webViewerParams.setTitle("");
         webViewerParams.setUseClientTool(2);

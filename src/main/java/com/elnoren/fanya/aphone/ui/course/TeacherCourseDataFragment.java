@@ -259,7 +259,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         // The page is reset to 1 before the request so that handleResourceList clears the old rows
         // instead of appending to them.
         pageNumber = 1;
-        String url = ApiUrls.teacherDataListUrl(
+        String url = app.api2.ApiUrls.teacherDataListUrl(
                 courseId, rootId, searchKey, 1, personId, unitId, isBusiness);
         new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseResourceDataListResponse>(this,
@@ -1203,7 +1203,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         if (StringUtils3.isBlank(rootId)) {
             httpRootId = "-1";
         }
-        String url = ApiUrls.teacherDataListUrl(
+        String url = app.api2.ApiUrls.teacherDataListUrl(
                 courseId, httpRootId, searchKey, pageNumber, personId, unitId, isBusiness);
         final String retryRootId = httpRootId;
         new HttpClientBuilder()
@@ -1395,7 +1395,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     }
 
     public final void castYunPanAsPpt(YunPan yunPan) {
-        String url = ApiUrls.createChapterPptUrl();
+        String url = app.api2.ApiUrls.createChapterPptUrl();
         Map<String, Object> params = new HashMap<>();
         params.put("courseId", courseId);
         ArrayList<DalneTiaFile1> yunPanList = new ArrayList<>();
@@ -1509,7 +1509,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         if (isJustShowMode()) {
             url = com.elnoren.mobile.ApiUrls.courseResourceListUrl(courseId, rootId, "", pageNumber, PAGE_SIZE);
         } else {
-            url = ApiUrls.teacherDataListUrl(courseId, rootId, searchKey, pageNumber, personId, unitId, isBusiness);
+            url = app.api2.ApiUrls.teacherDataListUrl(courseId, rootId, searchKey, pageNumber, personId, unitId, isBusiness);
         }
         new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseResourceDataListResponse>(this, new VerificationCallback() {
@@ -1676,7 +1676,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     }
 
     public final void requestDeleteResource(String dataId) {
-        String deleteUrl = ApiUrls.deleteDataUrl(courseId, dataId, unitId);
+        String deleteUrl = app.api2.ApiUrls.deleteDataUrl(courseId, dataId, unitId);
         new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, new VerificationCallback() {
                     public void onVerificationDone() {
