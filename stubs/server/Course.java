@@ -1,7 +1,8 @@
 /*
  * Stand-in for the course servers the course part calls: the mobile-learning course api
- * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo, courseOffered, updateCourseOffered), the course
- * manage page's teaching team (teachingClassPhoneManage/phone/getTeacher), class list (getclazzmanage) and cover switch (api.example updateHidCover), and the mooc
+ * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo; study-api apis/active/courseOffered: getCourseOffered,
+ * updateCourseOffered), the course manage page's teaching team (teachingClassPhoneManage/phone/getTeacher), class list
+ * (getclazzmanage) and cover switch (update-hidcoucover), and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
  * creation screen (phone/coursecontroller/create, in one of the units mycourse/phone/createcoufidlist lists;
@@ -111,9 +112,9 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
         Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher", Course::team);
-        Backend.route("mobilelearn.example/apis/course/courseOffered", r -> offered(r, null));
-        Backend.route("mobilelearn.example/apis/course/updateCourseOffered", r -> offered(r, r.param("tranMode")));
-        Backend.route("api.example/apis/common/updateHidCover", Course::hideCover);
+        Backend.route("study-api.learnhub.example/apis/active/courseOffered/getCourseOffered", r -> offered(r, null));
+        Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
     }
 
@@ -208,11 +209,11 @@ public final class Course {
     static Object hideCover(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
-        String hidden = r.param("hiddencoursecover");
+        String hidden = r.param("hiddenCourseCover");
         if (user == null) return status(false, "Sign in first");
         if (c == null) return status(false, "no such course");
         if (!c.owner.equals(user.puid)) return status(false, "Only the course's teacher may change this");
-        if (!"0".equals(hidden) && !"1".equals(hidden)) return status(false, "hiddencoursecover is 0 or 1");
+        if (!"0".equals(hidden) && !"1".equals(hidden)) return status(false, "hiddenCourseCover is 0 or 1");
         c.hiddenCover = Integer.parseInt(hidden);
         return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }

@@ -643,10 +643,6 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/courseBulletFormat";
     }
 
-    public static String courseOfferedUrl(Object courseId) {
-        return url("https://mobilelearn.example/apis/course/courseOffered", new String[]{"courseId"}, new Object[]{courseId});
-    }
-
     public static String coursePermissionUrl(Object courseId, Object personId) {
         return url("https://mobilelearn.example/apis/course/coursePermission", new String[]{"courseId", "personId"}, new Object[]{courseId, personId});
     }
@@ -669,10 +665,6 @@ public class ApiUrls {
 
     public static String createFolderUrl(Object courseId, Object folderName, Object shareType, Object context) {
         return url("https://apps.app.example/apis/resource/createFolder", new String[]{"courseId", "folderName", "shareType"}, new Object[]{courseId, folderName, shareType});
-    }
-
-    public static String createGroupUrl(Object courseId) {
-        return url("https://group.example/apis/group/createGroup", new String[]{"courseId"}, new Object[]{courseId});
     }
 
     public static String createPersonalFolderUrl(Object uid, Object puid, Object folderName) {
@@ -789,10 +781,6 @@ public class ApiUrls {
 
     public static String editPhoneSaveUrl() {
         return "https://passport.example/apis/account/editPhoneSave";
-    }
-
-    public static String examTeacherUrl() {
-        return template("https://mobilelearn.example/apis/course/examTeacher", "courseid");
     }
 
     public static String fetchMessageByDxid(Object dxId) {
@@ -1719,10 +1707,6 @@ public class ApiUrls {
         return template("https://mobilelearn.example/apis/course/mirrorCourseStat", "courseId", "clazzId");
     }
 
-    public static String mobileIndexUrl() {
-        return template("https://api.example/apis/common/mobileIndex", "courseId", "clazzId", "personid");
-    }
-
     public static String moveFolderUserSubsUrl() {
         return "https://useryd.example/apis/user/moveFolderUserSubs";
     }
@@ -1837,10 +1821,6 @@ public class ApiUrls {
 
     public static String publishForTeachPlanUrl() {
         return "https://api.example/apis/common/publishForTeachPlan";
-    }
-
-    public static String publishListUrl() {
-        return template("https://api.example/apis/common/publishList", "courseid");
     }
 
     public static String publishSettingChapterUrl(Object courseId, Object chapterId, Object isUnit) {
@@ -2079,10 +2059,6 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/subscribeByUid", new String[]{"uid", "puid"}, new Object[]{uid, puid});
     }
 
-    public static String synActiveUrl(Object courseId, Object type) {
-        return url("https://mobilelearn.example/apis/course/synActive", new String[]{"courseId", "type"}, new Object[]{courseId, type});
-    }
-
     public static String syncSubscriptionsUrl(Object timestamp) {
         return url("https://apps.app.example/apis/resource/syncSubscriptions", new String[]{"timestamp"}, new Object[]{timestamp});
     }
@@ -2197,14 +2173,6 @@ public class ApiUrls {
 
     public static String updateCircleWithParamsUrl(Object params) {
         return url("https://group.example/apis/group/updateCircleWithParams", new String[]{"params"}, new Object[]{params});
-    }
-
-    public static String updateCourseOfferedUrl(Object courseId, Object tranMode) {
-        return url("https://mobilelearn.example/apis/course/updateCourseOffered", new String[]{"courseId", "tranMode"}, new Object[]{courseId, tranMode});
-    }
-
-    public static String updateHidCoverUrl(Object courseId, Object hiddencoursecover) {
-        return url("https://api.example/apis/common/updateHidCover", new String[]{"courseId", "hiddencoursecover"}, new Object[]{courseId, hiddencoursecover});
     }
 
     public static String updateMessageReadStatusUrl(Object bbsid, Object puid, Object msgId) {

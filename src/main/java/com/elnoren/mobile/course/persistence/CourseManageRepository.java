@@ -50,7 +50,7 @@ public class CourseManageRepository {
 
     public LiveData<Resource2<Result>> setCheckState(LifecycleOwner owner, Course course, boolean checked) {
         // The flag is inverted: checked sends 0 and unchecked sends 1.
-        String url = ApiUrls.updateHidCoverUrl(course.id, checked ? 0 : 1);
+        String url = app.api2.ApiUrls.updateHidCoverUrl(course.id, checked ? 0 : 1);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryCheckState(owner, course, checked)) {
@@ -72,7 +72,7 @@ public class CourseManageRepository {
     }
 
     public LiveData<Resource2<Result>> setActivityTranMode(LifecycleOwner owner, Course course, int tranMode) {
-        String url = ApiUrls.updateCourseOfferedUrl(course.id, tranMode);
+        String url = app.api2.ApiUrls.updateCourseOfferedUrl(course.id, tranMode);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryTranMode(owner, course, tranMode)) {
@@ -93,7 +93,7 @@ public class CourseManageRepository {
 
     public LiveData<Resource2<Result>> setCheckFlag(LifecycleOwner owner, Course course, boolean checked) {
         // Here checked sends 1, the opposite of setCheckState.
-        String url = ApiUrls.synActiveUrl(course.id, checked ? 1 : 0);
+        String url = app.api2.ApiUrls.synActiveUrl(course.id, checked ? 1 : 0);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryCheckFlag(owner, course, checked)) {
@@ -134,7 +134,7 @@ public class CourseManageRepository {
     }
 
     public LiveData<Resource2<Result>> clearCourseStatus(LifecycleOwner owner, Course course) {
-        String url = ApiUrls.courseOfferedUrl(course.id);
+        String url = app.api2.ApiUrls.courseOfferedUrl(course.id);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseStatus(owner, course)) {
@@ -155,7 +155,7 @@ public class CourseManageRepository {
 
     public LiveData<Resource2<Result>> resetCheckState(LifecycleOwner owner, Course course) {
         // -1 is the third value of the same synActiveUrl flag that setCheckFlag sets to 0 or 1.
-        String url = ApiUrls.synActiveUrl(course.id, -1);
+        String url = app.api2.ApiUrls.synActiveUrl(course.id, -1);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseClear(owner, course)) {

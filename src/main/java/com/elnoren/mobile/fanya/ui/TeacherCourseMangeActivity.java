@@ -807,7 +807,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Skips the request when the chosen mode is already the current one. activityTranMode
         // starts at -1, so the first choice is always sent.
         if (type == activityTranMode) return;
-        final String url = ApiUrls.updateCourseOfferedUrl(course.id, type);
+        final String url = app.api2.ApiUrls.updateCourseOfferedUrl(course.id, type);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -915,7 +915,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     public final void loadTaskSyncStatus() {
-        String url = ApiUrls.synActiveUrl(course.id, -1);
+        String url = app.api2.ApiUrls.synActiveUrl(course.id, -1);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -965,7 +965,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 获取任务发放方式
      */
     public final void loadTaskPublishStatus() {
-        String url = ApiUrls.courseOfferedUrl(course.id);
+        String url = app.api2.ApiUrls.courseOfferedUrl(course.id);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1018,7 +1018,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     public final void updateSyncStatus(final boolean open) {
         final int type = open ? 1 : 0;
-        String url = ApiUrls.synActiveUrl(course.id, type);
+        String url = app.api2.ApiUrls.synActiveUrl(course.id, type);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1056,7 +1056,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 请求讨论组
      */
     public final void requestDiscussGroup(final int from) {
-        final String url = ApiUrls.createGroupUrl(course.id);
+        final String url = app.api2.ApiUrls.createGroupUrl(course.id);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1097,7 +1097,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // The switch and the server field are inverted. Turning the switch on sends 0 (cover
         // shown), and turning it off sends 1.
         final int hiddencoursecover = open ? 0 : 1;
-        String url = ApiUrls.updateHidCoverUrl(course.id, hiddencoursecover);
+        String url = app.api2.ApiUrls.updateHidCoverUrl(course.id, hiddencoursecover);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1383,18 +1383,18 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 打开发布列表
      */
     public final void openPublishList() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "", 2, String.format(ApiUrls.publishListUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "", 2, String.format(app.api2.ApiUrls.publishListUrl(), course.id));
     }
 
     /**
      * 打开考试列表
      */
     public final void openExamPage() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(ApiUrls.examTeacherUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(app.api2.ApiUrls.examTeacherUrl(), course.id));
     }
 
     public final void openTestPage() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(ApiUrls.examTeacherUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(app.api2.ApiUrls.examTeacherUrl(), course.id));
     }
 
     public final void openDiscussGroup(String bbsid, String classId, int from) {
@@ -1425,7 +1425,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         MoocActionManager.getInstance().openCourseTool(this,
                 getResources().getString(R.string.course_statistics),
                 2,
-                course.isMirror == 1 ? String.format(ApiUrls.mirrorCourseStatUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : "")) : String.format(ApiUrls.mobileIndexUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : ""), course.personid),
+                course.isMirror == 1 ? String.format(ApiUrls.mirrorCourseStatUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : "")) : String.format(app.api2.ApiUrls.mobileIndexUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : ""), course.personid),
                 course);
     }
 
