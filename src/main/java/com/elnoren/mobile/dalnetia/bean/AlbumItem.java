@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.gartetor.common.PreviewConfig;
+import com.gartetor.common.PreviewResult;
 
 /**
  * 媒体对象
