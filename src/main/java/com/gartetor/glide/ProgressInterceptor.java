@@ -14,6 +14,8 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
+import com.elnoren.mobile.util.ProgressListener;
+
 /**
  * OkHttp interceptor for image downloads: while the body of a url that has a listener is read, the
  * listener hears the bytes read so far. Listeners are kept by url until removed.

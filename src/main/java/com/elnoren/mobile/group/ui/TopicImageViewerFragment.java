@@ -92,7 +92,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.glide.ProgressInterceptor;
-import com.gartetor.glide.ProgressListener;
+import com.elnoren.mobile.util.ProgressListener;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.DocumentNameUtils;
