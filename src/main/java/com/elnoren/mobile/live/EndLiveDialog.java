@@ -18,7 +18,7 @@ import com.gartetor.util.HttpUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 /**
  * Shows the end-of-live options and sends the close-live request.

@@ -34,7 +34,7 @@ import app.book.Md5Util;
 import app.chat.event.ChatVideoEvent;
 import event.CourseCreatedEvent;
 import app.chat.event.CourseListEvent;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import app.content.GsonHolder;
 import app.json.JsonUtils;
 import app.launch.LanguageUtils;

@@ -128,7 +128,7 @@ import app.config.DomainConfig;
 
 import database.ClassInfo;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 import app.json.JsonUtils;
 
@@ -1955,7 +1955,7 @@ public class ClassCurriculumTaskActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addMission(LiveEvent event) {
-        event.getCode();
+        event.getStatus();
         switchTab(MODE_TASK, true);
     }
 

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -913,7 +913,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
     public void addMission(LiveEvent event) {
         // The event mode is used as the tab index. Only 0, 1 and 2 change the tab, and every value
         // reloads the counts and the current list.
-        switchTab(event.getMode(), true);
+        switchTab(event.getStatus(), true);
     }
 
     private void openCourseDatumPage() {

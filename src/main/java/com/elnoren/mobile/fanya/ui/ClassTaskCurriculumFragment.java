@@ -138,7 +138,7 @@ import curriculum.ui.CurriculumSettingsDialog;
 import curriculum.ui.OnlineUrlDialog;
 import curriculum.ui.OptionsPopup;
 import app.error.ErrorMessages;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import web.launcher.WebBridgeManager;
 import app.net2.Resource2;
 import app.json.JsonUtils;
@@ -1782,10 +1782,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMission(LiveEvent event) {
         // The returned value is not used.
-        event.getCode();
+        event.getStatus();
         endedItems.clear();
         listFolded = false;
-        if (event.getCode() == -4) {
+        if (event.getStatus() == -4) {
             new Handler().postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 

@@ -110,7 +110,7 @@ import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -1303,12 +1303,12 @@ public class ClassTaskFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMission(LiveEvent event) {
-        event.getCode();
+        event.getStatus();
         endedItems.clear();
         isFiltered = false;
         // Event code -4 delays the reload by 3 seconds. All other codes reload at once. Each event
         // also resets the filter and the ended rows.
-        if (event.getCode() == -4) {
+        if (event.getStatus() == -4) {
             Handler handler = new Handler();
             // The handler is not tied to the view lifecycle. loadTasks returns early through
             // isAdded if the fragment has been detached by then.

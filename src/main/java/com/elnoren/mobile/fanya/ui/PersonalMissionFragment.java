@@ -61,7 +61,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.content.GsonHolder;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;

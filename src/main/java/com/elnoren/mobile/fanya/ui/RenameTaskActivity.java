@@ -1,6 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 import android.os.Bundle;
 import android.text.Editable;

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import app.cloudlog.GroupTrackEvents;
 import app.util4.CommonUtils2;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import config.AppConfig;
 
 import java.util.ArrayList;

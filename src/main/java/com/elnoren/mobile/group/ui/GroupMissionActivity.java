@@ -1,6 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 
 import androidx.loader.app.LoaderManager;
 import android.content.Context;
@@ -486,7 +486,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addMission(LiveEvent live) {
         missionEvent = live;
-        selectTab(live.getTab());
+        selectTab(live.getStatus());
     }
 
     @Override

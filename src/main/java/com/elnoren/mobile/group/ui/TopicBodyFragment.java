@@ -133,7 +133,7 @@ import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.resource.ResourceActions;
 import com.gartetor.widget.PullToRefreshListView;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import app.util4.CommonUtils2;
 import app.permission.BroadcastPermissions;
 import android.graphics.Bitmap;

@@ -136,7 +136,7 @@ import com.elnoren.webkit.layer.bean.AttDOMRect;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import event.RefreshEvent2;
 import org.greenrobot.eventbus.EventBus;
 import android.content.DialogInterface;

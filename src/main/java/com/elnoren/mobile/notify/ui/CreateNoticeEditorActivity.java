@@ -110,7 +110,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import analytics.Analytics;
 import app.htmleditor.IdentifiedBase;
 import app.htmleditor.ObjectStore;
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import config.AppConfig;
 import notice.db.DraftNoticeDao;
 import notice.db.NotifyHistoryDao;

@@ -19,7 +19,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 
-import event.LiveEvent;
+import app.chat.event.LiveEvent;
 import app.content.GsonHolder;
 import event.RefreshEvent2;
 import com.google.gson.reflect.TypeToken;
