@@ -5,7 +5,8 @@
  * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
  * newest-first list with its keyword search and paging, a topic's body), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
- * folders into them). Groups, their members, topics, resources and folders are kept here.
+ * folders into them; a folder's page lists the newest topics of the groups in it). Groups, their members, topics,
+ * resources and folders are kept here.
  */
 package server;
 
@@ -149,6 +150,7 @@ public final class Group {
         Backend.route("circle.app.example/apis/circle_folder/topCircleFolder", Group::topFolder);
         Backend.route("circle.app.example/apis/circle_folder/deleteCircleFolder", Group::deleteFolder);
         Backend.route("circle.app.example/apis/circle_folder/addToFolder", Group::addToFolder);
+        Backend.route("notes.example/apis/note/newestNotes", Group::folderTopics);
         Backend.route("circle.app.example/apis/circle/getRandomLogo", Group::randomCover);
         Backend.route("circle.app.example/apis/circle/cover", r -> {
             String n = first(r, "n");
@@ -595,6 +597,55 @@ public final class Group {
             for (Circle c : groups) c.folderOf.put(puid, Long.parseLong(dest));
         }
         return result(1, "Moved");
+    }
+
+    /**
+     * A folder's page under its groups (newestNotes with the folderId): the newest topics of the groups the signed-in
+     * user files in that folder or in the folders inside it, newest first, as feed entries (type 1); a page ends after
+     * the topic its cursor (nextUpdateTime, nextIndexId) names, and the cursor of the last page is -1. The notes'
+     * feeds ask the same path without a folder: not served here.
+     */
+    static Object folderTopics(Backend.Request r) {
+        String folder = first(r, "folderId");
+        if (folder == null) return null;
+        Account.User user = Account.signedIn(r);
+        if (user == null) return result(0, "Not signed in");
+        List<String> tree = folderTree(FOLDERS.computeIfAbsent(user.puid, k -> new LinkedHashMap<>()), folder);
+        List<Post> all = new ArrayList<>();
+        for (Circle c : joinedBy(user.puid)) {
+            if (!tree.contains(String.valueOf(c.folderOf.getOrDefault(user.puid, 0L)))) continue;
+            synchronized (c.topics) {
+                all.addAll(c.topics);
+            }
+        }
+        all.sort((a, b) -> a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime) : Long.compare(b.id, a.id));
+        String time = first(r, "nextUpdateTime"), id = first(r, "nextIndexId");
+        int from = 0;
+        if (time != null && time.matches("\\d+")) {
+            long t = Long.parseLong(time), last = id != null && id.matches("\\d+") ? Long.parseLong(id) : Long.MAX_VALUE;
+            while (from < all.size() && (all.get(from).createTime > t || all.get(from).createTime == t && all.get(from).id >= last)) from++;
+        }
+        int size = 20;
+        String pageSize = first(r, "page_size");
+        if (pageSize != null && pageSize.matches("\\d+") && Integer.parseInt(pageSize) > 0) size = Integer.parseInt(pageSize);
+        int to = Math.min(all.size(), from + size);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            Post p = all.get(i);
+            JsonObject topic = p.toJson();
+            topic.addProperty("circleId", p.circle.id);
+            topic.addProperty("circleName", p.circle.name);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("type", 1);
+            entry.add("topic", topic);
+            entry.add("circle", p.circle.toJson(user.puid));
+            list.add(entry);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("index_updateTime", to < all.size() ? all.get(to - 1).createTime : -1);
+        data.addProperty("index_Id", to < all.size() ? all.get(to - 1).id : -1);
+        return ok("", data).toString();
     }
 
     /** A group's resources (type 1: the owner is a group) in one of its folders, cfid -1 the top, in the order added. */
