@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import cache.CacheFileUtil;
 import com.elnoren.library.app.AppLifecycleManager;
 import notice.db.NotifyDbContract;
@@ -88,9 +88,9 @@ public class BaseTopRulesTest {
     public void busDeliversToTheSameKeyOnly() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<Object> seen = new ArrayList<>();
-        EventBus2.get("create_course_success", String.class).observe(activity, seen::add);
-        EventBus2.getLiveData("create_course_success").postValue("done");
-        EventBus2.get("other").postValue("x");
+        EventBus2.getLiveDataFor("create_course_success", String.class).observe(activity, seen::add);
+        EventBus2.getLiveDataByKey("create_course_success").postValue("done");
+        EventBus2.getLiveDataByKey("other").postValue("x");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("done"), seen);
     }

@@ -25,7 +25,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.helper.StatusBarUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
     public void observeProtectionMode() {
         // Listens on an event key named by the session id; each change re-tints the status bar,
         // and only on API 23 or later.
-        EventBus2.get(AppLifecycleManager.getInstance().getSessionId(), Boolean.class)
+        EventBus2.getLiveDataFor(AppLifecycleManager.getInstance().getSessionId(), Boolean.class)
                 .observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(@Nullable Boolean protectionMode) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import androidx.annotation.MainThread;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import app.net2.NetworkManager;
 import app.util4.SafeRunner;
 
@@ -253,7 +253,7 @@ public class AppLifecycleManager {
      * session hear of the change either way.
      */
     public void notifyProtectionState() {
-        EventBus2.get(sessionId, Boolean.class).postValue(isProtectionEnabled());
+        EventBus2.getLiveDataFor(sessionId, Boolean.class).postValue(isProtectionEnabled());
         updateProtectionWindow();
     }
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.service.CourseApi;
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import config.AppConfig;
 import app.book.Md5Util;
 import app.chat.event.ChatVideoEvent;
@@ -1075,8 +1075,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         intent.putExtra("mode", 30721);
         intent.putExtra("funTag", 1);
         startActivity(intent);
-        if (EventBus2.get("create_course_success", Resource.class) != null) {
-            EventBus2.get("create_course_success", Resource.class).observe(this, resourceObserver);
+        if (EventBus2.getLiveDataFor("create_course_success", Resource.class) != null) {
+            EventBus2.getLiveDataFor("create_course_success", Resource.class).observe(this, resourceObserver);
         }
     }
 
@@ -1323,9 +1323,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     };
 
     public final void removeCreateCourseObserver() {
-        if (EventBus2.get("create_course_success", Resource.class) != null) {
+        if (EventBus2.getLiveDataFor("create_course_success", Resource.class) != null) {
             EventBus2
-                    .get("create_course_success", Resource.class)
+                    .getLiveDataFor("create_course_success", Resource.class)
                     .removeObserver(resourceObserver);
         }
     }

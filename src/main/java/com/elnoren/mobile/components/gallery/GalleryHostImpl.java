@@ -31,9 +31,9 @@ public class GalleryHostImpl implements GalleryHost{
         // Editability is reported as an event code on the shared action event key: "100" when
         // editable, "102" when not.
         if (editable) {
-            bus.EventBus2.get(ActionEventProtocol.eventKey).postValue("100");
+            app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("100");
         } else {
-            bus.EventBus2.get(ActionEventProtocol.eventKey).postValue("102");
+            app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
         }
     }
 

@@ -94,7 +94,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import app.cloudlog.CourseNavTracker;
 import app.util4.CommonUtils2;
 import app.config.DomainConfig;
@@ -1722,7 +1722,7 @@ public class MyCourseFragment extends BaseFragment {
     }
 
     public final void observeCreateCourseEvent() {
-        EventBus2.get(CREATE_COURSE_EVENT).observe(this, new Observer() {
+        EventBus2.getLiveDataByKey(CREATE_COURSE_EVENT).observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onCreateCourseEvent(o);

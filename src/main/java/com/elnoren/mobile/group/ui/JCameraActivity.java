@@ -77,7 +77,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
 import permission.PermissionRequester;
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -319,7 +319,7 @@ public class JCameraActivity extends BaseActivity {
         initConfig();
         initCameraView();
         hideLoading();
-        EventBus2.get(ActionEventProtocol.eventKey).postValue("100");
+        EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("100");
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class JCameraActivity extends BaseActivity {
         // counts because finish sends the result once the activity is destroyed.
         super.onBackPressed();
         setResult(RESULT_BACK_PRESSED);
-        EventBus2.get(ActionEventProtocol.eventKey).postValue("102");
+        EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
     }
 
     @Override
@@ -1254,7 +1254,7 @@ public class JCameraActivity extends BaseActivity {
                         if (aBoolean) {//申请拍摄权限允许
                             initCamera();
                         } else {
-                            EventBus2.get(ActionEventProtocol.eventKey).postValue("102");
+                            EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
 
                             showPermissionDialog(JCameraActivity.this,
                                     getResources().getString(R.string.camera_no_pression_title),

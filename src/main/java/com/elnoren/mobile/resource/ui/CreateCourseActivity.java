@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import events.CourseChangedEvent;
 import events.ResourceChangedEvent;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -1036,7 +1036,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             .openWithLoginCheck(this, this, resource);
                 }
                 // Two buses get the new resource: the keyed LiveData bus and the global EventBus.
-                EventBus2.getLiveData(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
+                EventBus2.getLiveDataFor(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
                 EventBus.getDefault().post(new ResourceChangedEvent(resource));
             }
             handler.postDelayed(new Runnable() {
@@ -1422,7 +1422,7 @@ public class CreateCourseActivity extends BaseActivity implements
                         Resource resource = GsonHolder.gson().fromJson(str, Resource.class);
                         // Listeners on this bus key get the created resource whether the course
                         // was made natively or through the web page.
-                        EventBus2.getLiveData(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
+                        EventBus2.getLiveDataFor(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
 
                         // With funTag 1 the caller handles the new course itself, so it is not
                         // opened here; the same rule applies in applyCreateResult.

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import app.content.GsonHolder;
 import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
@@ -169,7 +169,7 @@ public class MediaSelectProtocol {
             jsonObject2.put("camera", camera);
             jsonObject2.put("files", jsonObject);
             executor.triggerJsBridge(CHOOSE_IMAGE_RESULT_ACTION, jsonObject2.toString());
-            EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("101");
+            EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("101");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,7 +396,7 @@ public class MediaSelectProtocol {
             jsonObject.put("camera", camera);
             jsonObject.put("files", JsonUtils.toJson(cloudFiles));
             executor.triggerJsBridge(CHOOSE_IMAGE_RESULT_ACTION, jsonObject.toString());
-            EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("101");
+            EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("101");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -743,7 +743,7 @@ public class MediaSelectProtocol {
                 resultJson.put("result", -1);
                 resultJson.put("camera", camera);
                 executor.triggerJsBridge(executor.protocolName, resultJson.toString());
-                EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("102");
+                EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -825,7 +825,7 @@ public class MediaSelectProtocol {
                             executor.triggerJsBridge(CHOOSE_IMAGE_RESULT_ACTION, jsonObj);
                             // If the success body is null, the window closes but JS gets no result
                             // and no event is posted.
-                            EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("101");
+                            EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("101");
                         }
 
                     } else {
@@ -837,7 +837,7 @@ public class MediaSelectProtocol {
                                 progressWindow.dismiss3();
                                 // On failure, event "101" is still posted after the dismiss, with
                                 // no result payload.
-                                EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("101");
+                                EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("101");
                             }
                         }, 1000);
 

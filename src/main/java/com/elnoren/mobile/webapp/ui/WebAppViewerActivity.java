@@ -449,7 +449,7 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
                 // Re-checked after the delay because the activity may have paused meanwhile.
                 if (!paused && canRefresh(isTopResumedActivity)) {
                     lastRefreshTime = System.currentTimeMillis();
-                    bus.EventBus2.get("TopResumedActivityChanged").postValue(isTopResumedActivity);
+                    app.livedata.EventBus2.getLiveDataByKey("TopResumedActivityChanged").postValue(isTopResumedActivity);
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }

@@ -56,7 +56,7 @@ import android.view.LayoutInflater;
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.bean.DeviceInfo;
 import app.control.ClientApplication;
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import java.util.concurrent.TimeUnit;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -2283,7 +2283,7 @@ public class UdpService extends Service {
                     Log.w(TAG, "blockTakeAfterSendCmd() info: block-stop: cmdInfo.result = " + cmdInfo.result);
                     // Every reply taken here, matching or not, is posted to the bus before it is
                     // checked or recycled.
-                    EventBus2.get("CmdTake", CmdInfo.class).postValue(cmdInfo);
+                    EventBus2.getLiveDataFor("CmdTake", CmdInfo.class).postValue(cmdInfo);
                     // A reply for another command index is dropped and the wait goes on with the
                     // remaining time; if no match arrives the loop ends by time and the method
                     // returns null.
@@ -4295,7 +4295,7 @@ public class UdpService extends Service {
                     HandlerManager.getInstance().broadcastEmptyMessageDelayed(4241, 0);
                     // Posted 200 ms after message 4241, so it always follows it.
                     HandlerManager.getInstance().broadcastEmptyMessageDelayed(4255, 200);
-                    EventBus2.get("MSG_DEV_DISCONNECTED", Integer.class).postValue(1);
+                    EventBus2.getLiveDataFor("MSG_DEV_DISCONNECTED", Integer.class).postValue(1);
                 }
                 SystemClock.sleep(2000);
             }
@@ -4454,7 +4454,7 @@ public class UdpService extends Service {
                         if (isAcceptPullPlay) {
                             DeviceManager.pendingCount = 1;
                             sendPullplayDialog2(1);
-                            EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
+                            EventBus2.getLiveDataFor("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
                             DeviceManager.gHandler.removeMessages(4257);
                             DeviceManager.gHandler.sendEmptyMessageDelayed(4257, 10000);
                         } else {
@@ -4473,7 +4473,7 @@ public class UdpService extends Service {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).setValue((int) pullPlayState);
+                            EventBus2.getLiveDataFor("CMD_PULLPLAY_DIALOG", Integer.class).setValue((int) pullPlayState);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
@@ -5360,7 +5360,7 @@ public class UdpService extends Service {
 
                 }
 
-                EventBus2.get("SMALLBALLUI_TIMEOUT", Long.class).postValue(diffTime);
+                EventBus2.getLiveDataFor("SMALLBALLUI_TIMEOUT", Long.class).postValue(diffTime);
 
                 SystemClock.sleep(2000);
             }
@@ -5403,7 +5403,7 @@ public class UdpService extends Service {
                     DeviceManager.gHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus2.get("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);
+                            EventBus2.getLiveDataFor("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);
                         }
                     });
                 }

@@ -320,7 +320,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // "102" is the cancel signal posted on the ActionEventProtocol event key. Each
                 // cancel branch repeats it.
-                bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+                app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_PICK_ALBUM) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -332,7 +332,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                     selectedUris.addAll(selected);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+                app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop result is read before the result code is checked, but it is used only on
@@ -343,7 +343,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                 isGoNext = true;
             } else {
                 isGoNext = false;
-                bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+                app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
 
         } else if (requestCode == REQUEST_PICK_FILE) {
@@ -379,7 +379,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                 selectedUris.clear();
                 chooseOriginal = false;
             } else {
-                bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+                app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_MULTI_IMAGES) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -391,7 +391,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                     chooseOriginal = false;
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+                app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_JCAMERA) { // 拍摄（照片&视频）
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -549,7 +549,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
             imgObj.put("result", -1);
             imgObj.put("camera", cameraType);
             triggerJsBridge("CLIENT_CHOOSE_IMAGE_RESULT", imgObj.toString());
-            bus.EventBus2.getEvent(ActionEventProtocol.eventKey).postValue("102");
+            app.livedata.EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
         } catch (Exception e) {
             e.printStackTrace();
         }

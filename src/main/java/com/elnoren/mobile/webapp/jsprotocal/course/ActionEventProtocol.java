@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.Observer;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.webapp.Protocol;
@@ -30,7 +30,7 @@ public class ActionEventProtocol extends BaseJsExecutor {
             // Only enable == 1 forwards events; a missing key is stored as -1. Each call also
             // registers the same observer again on the fragment's lifecycle.
             enable = jsonObject.optInt("enable", -1);
-            EventBus2.get(eventKey).observe(getFragment(), observer);
+            EventBus2.getLiveDataByKey(eventKey).observe(getFragment(), observer);
         } catch (JSONException e) {
             e.printStackTrace();
         }

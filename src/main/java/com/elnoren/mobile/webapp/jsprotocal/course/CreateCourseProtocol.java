@@ -15,7 +15,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import app.json.JsonUtils;
 
 /**
@@ -46,8 +46,8 @@ public class CreateCourseProtocol extends BaseJsExecutor {
         getFragment().startActivityForResult(intent, REQUEST_CREATE_COURSE);
         // Each call observes again with the same observer; it is removed after the first course
         // arrives or on destory.
-        if (EventBus2.getLiveData("create_course_success", Resource.class) != null) {
-            EventBus2.getLiveData("create_course_success", Resource.class).observe(getFragment(), resourceObserver);
+        if (EventBus2.getLiveDataFor("create_course_success", Resource.class) != null) {
+            EventBus2.getLiveDataFor("create_course_success", Resource.class).observe(getFragment(), resourceObserver);
         }
     }
 
@@ -77,8 +77,8 @@ public class CreateCourseProtocol extends BaseJsExecutor {
     };
 
     public final void unregisterObserver() {
-        if (EventBus2.getLiveData("create_course_success", Resource.class) != null) {
-            EventBus2.getLiveData("create_course_success", Resource.class).removeObserver(resourceObserver);
+        if (EventBus2.getLiveDataFor("create_course_success", Resource.class) != null) {
+            EventBus2.getLiveDataFor("create_course_success", Resource.class).removeObserver(resourceObserver);
         }
     }
 

@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
 import app.passport.DevSettingsChecker;
-import bus.EventBus2;
+import app.livedata.EventBus2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class PhoneEnvironmentProtocol extends BaseJsExecutor {
      */
     public PhoneEnvironmentProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
-        EventBus2.get("TopResumedActivityChanged").observe((LifecycleOwner) activity, topResumedObserver);
+        EventBus2.getLiveDataByKey("TopResumedActivityChanged").observe((LifecycleOwner) activity, topResumedObserver);
 
     }
 
@@ -77,7 +77,7 @@ public class PhoneEnvironmentProtocol extends BaseJsExecutor {
     @Override
     public void destory() {
         super.destory();
-        EventBus2.get("TopResumedActivityChanged").removeObserver(topResumedObserver);
+        EventBus2.getLiveDataByKey("TopResumedActivityChanged").removeObserver(topResumedObserver);
     }
 
     @Override

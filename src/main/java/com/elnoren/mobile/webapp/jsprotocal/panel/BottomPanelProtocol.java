@@ -90,7 +90,7 @@ import appinfo.AppInfo2;
 import app.util4.CommonUtils2;
 import config.AppConfig;
 import app.book.Md5Util;
-import bus.EventBus2;
+import app.livedata.EventBus2;
 import app.content.GsonHolder;
 import app.mirror.MirrorUtil;
 import app.launch.FragmentIntents;
@@ -554,7 +554,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancelled album pick is reported to the page as event "102", the same as
                 // cancelled image uploads below.
-                EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("102");
+                EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_NOTE) {//选择笔记
             if (resultCode == Activity.RESULT_OK) {
@@ -654,7 +654,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                 // keeps the previous selection until the next execute or capture.
                 selectedUris.clear();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("102");
+                EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_MULTI_IMAGES) {
             if (resultCode == Activity.RESULT_OK) {
@@ -668,7 +668,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                 uploadHelper.sendCloudImageResult(list, this.cameraType, this);
                 selectedUris.clear();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("102");
+                EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
             }
         } else if (requestCode == REQUEST_ATTACHMENT) {
             if (resultCode == Activity.RESULT_OK) {

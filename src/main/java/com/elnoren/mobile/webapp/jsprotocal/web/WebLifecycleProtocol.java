@@ -19,7 +19,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import bus.EventBus2;
+import app.livedata.EventBus2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
         AppLifecycleManager.getInstance().addFrontBackSwitchListener(lifecycleCallback);
         // The constructor casts the activity to LifecycleOwner, so passing any other activity
         // throws here.
-        EventBus2.get(TopResumedActivityChanged).observe((LifecycleOwner) activity, topResumedObserver);
+        EventBus2.getLiveDataByKey(TopResumedActivityChanged).observe((LifecycleOwner) activity, topResumedObserver);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
         super.destory();
         // The observer is removed explicitly, as well as through its tie to the activity's
         // lifecycle.
-        EventBus2.get(TopResumedActivityChanged).removeObserver(topResumedObserver);
+        EventBus2.getLiveDataByKey(TopResumedActivityChanged).removeObserver(topResumedObserver);
     }
 
     private final Observer<? super Object> topResumedObserver = new Observer<Object>() {
