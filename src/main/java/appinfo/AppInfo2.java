@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.android.common.utils.VersionUtil;
+import app.version.VersionUtil;
 import com.elnoren.core.ContextHelper;
 
 /**
@@ -77,7 +77,7 @@ public class AppInfo2 {
 
     /** Who is asking, for the update check: app id, version and system. */
     public static String getClientInfo() {
-        String version = VersionUtil.getAppVersionName(ContextHelper.getContext());
+        String version = VersionUtil.getVersionName(ContextHelper.getContext());
         return getApplicationId() + "_" + version + "_android_" + Build.VERSION.RELEASE;
     }
 
@@ -85,7 +85,7 @@ public class AppInfo2 {
     public static synchronized boolean isNewVersion() {
         if (newVersion == null) {
             Context context = ContextHelper.getContext();
-            String current = VersionUtil.getAppVersionName(context);
+            String current = VersionUtil.getVersionName(context);
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             newVersion = !current.equals(prefs.getString(KEY_VERSION, null));
             prefs.edit().putString(KEY_VERSION, current).apply();

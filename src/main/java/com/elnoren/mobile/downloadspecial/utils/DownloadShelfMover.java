@@ -2,7 +2,7 @@ package com.elnoren.mobile.downloadspecial.utils;
 
 import android.content.Context;
 
-import com.android.common.utils.VersionUtil;
+import app.version.VersionUtil;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
@@ -97,7 +97,7 @@ public class DownloadShelfMover {
                     // The flag holds the app version name; once it is non-blank, hasMovedToShelf
                     // returns false.
                     SharedPrefsUtils.putString2(appContext,
-                            moveFlagKey, VersionUtil.getAppVersionName(appContext));
+                            moveFlagKey, VersionUtil.getVersionName(appContext));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
