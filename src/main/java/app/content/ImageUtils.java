@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import app.file.AppDirectories;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 import cache.CacheFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -506,7 +506,7 @@ public class ImageUtils {
             }
 
             if (bitmap != null) {
-                File outputImage = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg");
+                File outputImage = new File(AppStorage.getInstance().getDirectory2("images"), System.currentTimeMillis() + ".jpg");
                 outPath = outputImage.toString();
                 if (ImageLoader2.saveBitmap(bitmap, outPath, Bitmap.CompressFormat.JPEG, 80)) {
                     resultPath = outPath;
@@ -574,7 +574,7 @@ public class ImageUtils {
             }
 
             if (bitmap != null) {
-                File outputImage = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg");
+                File outputImage = new File(AppStorage.getInstance().getDirectory2("images"), System.currentTimeMillis() + ".jpg");
                 outPath = outputImage.toString();
                 if (ImageLoader2.saveBitmap(bitmap, outPath, Bitmap.CompressFormat.JPEG, 80)) {
                     resultPath = outPath;

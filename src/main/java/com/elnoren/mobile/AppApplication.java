@@ -13,6 +13,8 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.elnoren.library.app.AppLifecycleManager;
 
+import resource.cache.AppStorage;
+
 /**
  * The application named in the manifest: starts the third-party libraries and the app's own modules,
  * and holds the one window layout params that the floating views (voice call, screen notice) share.
@@ -26,6 +28,7 @@ public class AppApplication extends Application implements LifecycleOwner {
     public void onCreate() {
         super.onCreate();
         AppLifecycleManager.initInstance(this);
+        AppStorage.getInstance().init(this);
         floatWindowParams.format = PixelFormat.RGBA_8888;
         floatWindowParams.gravity = Gravity.START | Gravity.TOP;
         floatWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -65,7 +65,7 @@ import app.http.UriRequestBody;
 import feedback.data.FeedbackMessageDao;
 import feedback.data.FeedbackPrefs;
 
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import appinfo.AppInfo2;
 
@@ -198,7 +198,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
     private String getImageCacheDir() {
         AppStorage storage = AppStorage.getInstance();
 
-        File result = storage.getDirectory("images");
+        File result = storage.getDirectory2("images");
         if (!result.exists()) {
             result.mkdirs();
         }

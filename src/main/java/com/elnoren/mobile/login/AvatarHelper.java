@@ -3,7 +3,7 @@ package com.elnoren.mobile.login;
 import android.content.Context;
 
 import app.database.CacheStore;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class AvatarHelper extends CacheStore {
      */
     public static String getAvatarFilePath(Context context) {
         // Creates the images folder if absent so callers can write to the returned path at once.
-        File folder = AppStorage.getInstance().getDirectory("images");
+        File folder = AppStorage.getInstance().getDirectory2("images");
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -42,7 +42,7 @@ public class AvatarHelper extends CacheStore {
      * 获取本地用户小头像文件路径
      */
     public static String getMiniAvatarFilePath(Context context) {
-        File folder = AppStorage.getInstance().getDirectory("images");
+        File folder = AppStorage.getInstance().getDirectory2("images");
         if (!folder.exists()) {
             folder.mkdirs();
         }

@@ -89,7 +89,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
         // The cache file name is the absolute value of the URL's hashCode, e.g. a hash of -123
         // gives "123.png". Two URLs with the same value, or hashes equal up to sign, share one
         // file. Math.abs(Integer.MIN_VALUE) stays negative.
-        File appImageDir = storage.AppStorage.getInstance().getDirectory("images");// 应用自有文件夹保存目录
+        File appImageDir = resource.cache.AppStorage.getInstance().getDirectory2("images");// 应用自有文件夹保存目录
 
         String logoName = String.valueOf(Math.abs(url.hashCode()));
         if (!appImageDir.exists()) {
@@ -122,7 +122,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
 
                     // The file name is worked out again from the same url, so it matches the file
                     // checked above.
-                    File appImageDir = storage.AppStorage.getInstance().getDirectory("images");// 应用自有文件夹保存目录
+                    File appImageDir = resource.cache.AppStorage.getInstance().getDirectory2("images");// 应用自有文件夹保存目录
 
                     String logoName = String.valueOf(Math.abs(url.hashCode()));
                     if (!appImageDir.exists()) {

@@ -10,7 +10,7 @@ import permission.PermissionRequester;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -31,7 +31,7 @@ public class BitmapSaver {
     public static void saveBitmap(Bitmap bitmap,FragmentActivity activity,Boolean granted) throws Exception {
         if (granted) {
             try {
-                File file = AppStorage.getInstance().getDirectory("images");
+                File file = AppStorage.getInstance().getDirectory2("images");
 
                 if (!file.exists()) {
                     file.mkdirs();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.hyphenate.util.PathUtil;
 
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import com.elnoren.core.ContextHelper;
 import com.elnoren.mobile.common.BaseManager;
@@ -79,12 +79,12 @@ public class ChatCacheManager extends BaseManager {
 	}
 	
 	public void clearVideoCache() {
-		File dir = AppStorage.getInstance().getDirectory("video_cache");
+		File dir = AppStorage.getInstance().getDirectory2("video_cache");
 		deleteDir(dir);
 	}
 	
 	public void clearVoiceFiles() {
-		File dir = AppStorage.getInstance().getDirectory("voice");
+		File dir = AppStorage.getInstance().getDirectory2("voice");
 		deleteDir(dir);
 	}
 	
@@ -99,12 +99,12 @@ public class ChatCacheManager extends BaseManager {
 	}
 	
 	public long getVideoCacheSize() {
-		File dir = AppStorage.getInstance().getDirectory("video_cache");
+		File dir = AppStorage.getInstance().getDirectory2("video_cache");
 		return getDirSize(dir);
 	}
 	
 	public long getVoiceFilesSize() {
-		File dir = AppStorage.getInstance().getDirectory("voice");
+		File dir = AppStorage.getInstance().getDirectory2("voice");
 		return getDirSize(dir);
 	}
 }

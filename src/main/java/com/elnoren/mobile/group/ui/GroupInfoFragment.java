@@ -72,7 +72,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import appinfo.AppInfo2;
 import image.DisplayImageOptions2;
 import image.ImageLoadingListener2;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 import cache.CacheFileUtil;
 
 import java.io.File;
@@ -431,7 +431,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
      * Creates the images directory if it is missing and returns its path.
      */
     public final String getImageCacheDir() {
-        File dir = AppStorage.getInstance().getDir("images");
+        File dir = AppStorage.getInstance().getDirectory2("images");
         if (!dir.exists()) {
             dir.mkdirs();
         }

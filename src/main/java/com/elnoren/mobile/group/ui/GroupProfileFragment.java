@@ -100,7 +100,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import storage.AppStorage;
+import resource.cache.AppStorage;
 import event.GroupChangedEvent;
 import lb.GroupReloadEvent;
 import event.RefreshEvent2;
@@ -1962,7 +1962,7 @@ public class GroupProfileFragment extends BaseFragment {
     }
 
     public final String getCacheImageDir() {
-        File sd = AppStorage.getInstance().getDir("images");
+        File sd = AppStorage.getInstance().getDirectory2("images");
         if (!sd.exists()) {
             sd.mkdirs();
         }

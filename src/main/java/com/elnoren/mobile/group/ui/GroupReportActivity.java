@@ -35,7 +35,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import asynctask.AsyncTasks;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 import ui.bottomoptions.BottomOptionsWindow;
 
 import com.elnoren.android.file.UriFile;
@@ -653,7 +653,7 @@ public class GroupReportActivity extends BaseActivity {
     public String saveCompressedImage(Uri data) {
         // The file name is the current time in milliseconds. Two images compressed in the same
         // millisecond would get the same path, and the later one overwrites the earlier.
-        String path = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg").toString();
+        String path = new File(AppStorage.getInstance().getDirectory2("images"), System.currentTimeMillis() + ".jpg").toString();
         Bitmap bitmap = null;
         try {
             bitmap = decodeSampledBitmap(data);

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import storage.AppStorage;
+import resource.cache.AppStorage;
 import task.JobFactory;
 import task.TaskCallback;
 
@@ -127,7 +127,7 @@ public class ImageCropHelper {
      * ignored, so callers may get the path of a directory that does not exist.
      */
     public static String getImageCacheDir() {
-        File dir = AppStorage.getInstance().getDirectory("images");
+        File dir = AppStorage.getInstance().getDirectory2("images");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -74,7 +74,7 @@ import app.error.ErrorMessages;
 
 import asynctask.AsyncTasks;
 
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import ui.bottomoptions.BottomOptionsWindow;
 
@@ -705,7 +705,7 @@ public class FreezePersonActivity extends BaseActivity {
      */
     public String saveCompressedImage(Uri src) {
         String fileName = System.currentTimeMillis() + ".jpg";
-        File file = new File(AppStorage.getInstance().getDirectory("images"), fileName);
+        File file = new File(AppStorage.getInstance().getDirectory2("images"), fileName);
         String filePath = file.toString();
         Bitmap dstBitmap = null;
         try {

@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.net2.Resource2;
 import app.error.ErrorMessages;
-import storage.AppStorage;
+import resource.cache.AppStorage;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,7 +74,7 @@ public class ZhiVideoDetailViewModel extends AndroidViewModel {
 
     private void saveBitmapToGallery(Bitmap bmp, MutableLiveData<Boolean> resultLiveData) {
         try {
-            File file = AppStorage.getInstance().getDirectory("images");
+            File file = AppStorage.getInstance().getDirectory2("images");
             if (!file.exists()) {
                 file.mkdirs();
             }
