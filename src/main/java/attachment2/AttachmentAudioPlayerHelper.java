@@ -59,7 +59,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import org.json.JSONObject;
 
@@ -549,7 +549,7 @@ public class AttachmentAudioPlayerHelper {
             }
         }
         if (!HexUtils.isBlank(relation.getUrl())) {
-            String cachedPath = CacheFileUtil.getCachedPath(relation.getUrl());
+            String cachedPath = CacheFileUtil.getImagePath(relation.getUrl());
             if (!HexUtils.isBlank(cachedPath)) {
                 File localFile = new File(cachedPath);
                 if (localFile.exists()) {

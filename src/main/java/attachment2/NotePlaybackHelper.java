@@ -44,7 +44,7 @@ import app.error.ErrorMessages;
 import app.util7.HexUtils;
 import app.imageedit.UriUtils;
 import app.network2.NetworkUtils2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import permission.FloatWindowPermission;
 
 import java.io.File;
@@ -385,7 +385,7 @@ public class NotePlaybackHelper {
             }
         }
         if (!HexUtils.isBlank(relation.getUrl())) {
-            String localCachePath = CacheFileUtil.getCacheFilePath(relation.getUrl());
+            String localCachePath = CacheFileUtil.getImagePath(relation.getUrl());
             if (!HexUtils.isBlank(localCachePath)) {
                 File cacheFile = new File(localCachePath);
                 if (cacheFile.exists()) {

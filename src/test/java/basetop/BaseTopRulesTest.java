@@ -31,8 +31,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.livedata.EventBus2;
-import cache.CacheFileUtil;
-import com.elnoren.library.app.AppLifecycleManager;
+import resource.cache.AppStorage;
+import resource.cache.CacheFileUtil;
+import com.gartetor.util.DocumentNameUtils;
 import notice.db.NotifyDbContract;
 import notice.db.NotifyHistoryDbHelper;
 import permission.PermissionRequester;
@@ -123,13 +124,11 @@ public class BaseTopRulesTest {
 
     @Test
     public void aRemoteFileIsCachedUnderOneNameForItsUrl() {
-        AppLifecycleManager.initInstance(ApplicationProvider.getApplicationContext());
-        String first = CacheFileUtil.getCachePath("https://img.example/a.png?rw=100");
-        assertEquals(first, CacheFileUtil.getCachedPath("https://img.example/a.png?rw=100"));
-        assertFalse(first.equals(CacheFileUtil.getCachePath("https://img.example/a.png?rw=200")));
+        AppStorage.getInstance().init(ApplicationProvider.getApplicationContext());
+        String first = CacheFileUtil.getImagePath("https://img.example/a.png?rw=100");
+        assertEquals(first, CacheFileUtil.getImagePath("https://img.example/a.png?rw=100"));
+        assertFalse(first.equals(CacheFileUtil.getImagePath("https://img.example/a.png?rw=200")));
         assertTrue(new java.io.File(first).getParentFile().isDirectory());
-        assertTrue(first.endsWith("/" + CacheFileUtil.hashName("https://img.example/a.png?rw=100")));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", CacheFileUtil.hashName("abc"));
-        assertTrue(CacheFileUtil.getFilePath("notes/a.txt").endsWith("/notes_a.txt"));
+        assertTrue(first.endsWith("/" + DocumentNameUtils.md5("https://img.example/a.png?rw=100") + ".png"));
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.file.AppDirectories;
 import resource.cache.AppStorage;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -185,7 +185,7 @@ public class ImageUtils {
                 // The name includes the source's modification time, so a changed source gets a new
                 // cache entry and an unchanged one reuses it.
                 tempPath = path.replace(pictureName, pictureName + "_rotate_" + pictureFile.lastModified());
-                tempPath = CacheFileUtil.getCachePath(tempPath);
+                tempPath = CacheFileUtil.getImagePath(tempPath);
 
                 //文件已存在
                 if (new File(tempPath).isFile()) {

@@ -27,7 +27,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.DisplayImageOptions2;
 import image.ImageLoadingListener2;
 import app.storage2.FileUtil;
@@ -307,7 +307,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
         imageUrl = imageUrl.replace("{HEIGHT}", itemHeight + "");
 
         boolean isCached = false;
-        final String cachePath = CacheFileUtil.getCachePath(imageUrl);
+        final String cachePath = CacheFileUtil.getImagePath(imageUrl);
         File imageFile = new File(cachePath);
         // A local file takes the place of the network URL when one exists.
         if (imageFile.exists()) {

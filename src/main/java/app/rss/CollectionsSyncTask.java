@@ -10,7 +10,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.favorite.RssActionHistoryDao;
 import app.favorite.SubscriptionDb;
 
@@ -128,7 +128,7 @@ public class CollectionsSyncTask extends MyAsyncTask<String, Void, Boolean> {
                     }
 
                     // The cover cache path may be empty, in which case there is no file to remove.
-                    String coverFile = CacheFileUtil.getCachePath(entry.info.getCover());
+                    String coverFile = CacheFileUtil.getImagePath(entry.info.getCover());
                     if (!StringUtils3.isEmpty(coverFile)) {
                         File file = new File(coverFile);
                         if (file.exists())

@@ -5,7 +5,7 @@ import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.favorite.FavoriteDao;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class FavoriteSyncTask extends MyAsyncTask<String, Void, Boolean>
 					
 					// The cached news file is removed together with the row so no stale content is
 					// left.
-					String cacheFile = CacheFileUtil.getNewsCachePath(entry.info.getNewsId());
+					String cacheFile = CacheFileUtil.getWebCachePath(entry.info.getNewsId());
 					File file = new File(cacheFile);
 					if (file.exists())
 						file.delete();

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 

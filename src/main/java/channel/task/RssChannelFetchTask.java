@@ -24,7 +24,7 @@ import com.gartetor.util.StringUtils3;
 
 import image.ImageLoadListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class RssChannelFetchTask extends MyAsyncTask<String, RssChannelInfo, Lis
         final String uuid = tmpChannelInfo.getUuid();
         if ((null != url) && (false == "".equals(url))) {
             if ((null != uuid) && (false == "".equals(uuid))) {
-                final String path = CacheFileUtil.getCachePath(url);
+                final String path = CacheFileUtil.getImagePath(url);
                 // 已缓存过的图片不再下载
                 if (StringUtils3.isEmpty(path) || new File(path).exists()) {
                     return;

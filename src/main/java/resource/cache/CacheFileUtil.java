@@ -148,6 +148,12 @@ public class CacheFileUtil {
         return new File(imageDir, url).toString();
     }
 
+    public static String getSiteCoverBackupPath(String url) {
+        if (StringUtils3.isEmpty(url)) return null;
+        File imageDir = manager.getDirectory2(AppStorage.SITE_COVER_DIR);
+        return new File(imageDir, "backup_" + url).toString();
+    }
+
     public static String getVideoCachePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File file = manager.getDirectory2(AppStorage.VIDEO_CACHE_DIR);

@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.content.GsonHolder;
 import app.database.NoteImageDao;
 import app.sso.HttpHelper;
@@ -70,7 +70,7 @@ public class NoteImageSync {
             }
             // Points the local path at the cache location for the URL and saves the entry, even
             // before any download.
-            serverNoteImage.setLocalPath(CacheFileUtil.getCachePath(serverNoteImage.getImgUrl()));
+            serverNoteImage.setLocalPath(CacheFileUtil.getImagePath(serverNoteImage.getImgUrl()));
             NoteImageDao.getInstance(context).save(serverNoteImage);
         }
     }

@@ -26,7 +26,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 import app.content.ImageUtils;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.database.NoteImageDao;
 import holder.NoteImageHolder;
 import holder.NoteImageIndexHolder;
@@ -228,7 +228,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             // base64 payload maps to the same file, which lets an existing file be
                             // reused below.
                             String imgName = DocumentNameUtils.md5(path) + "." + ext;
-                            String filePath = CacheFileUtil.getCachePath(imgName);
+                            String filePath = CacheFileUtil.getImagePath(imgName);
                             // If the cached file already exists the decode is skipped and only the
                             // attributes and record are refreshed.
                             if (!StringUtils3.isEmpty(filePath) && new File(filePath).exists()) {
@@ -316,7 +316,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         // A new record is only created when none exists, so an existing record's
                         // local path is never overwritten here.
                         if (noteImage == null) {
-                            String filePath = CacheFileUtil.getCachePathForUrl(tempPath);
+                            String filePath = CacheFileUtil.getImagePath(tempPath);
                             NoteImage localNoteImage = noteImage;
                             if (localNoteImage == null) {
                                 localNoteImage = new NoteImage();
@@ -420,7 +420,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                     if (m.find()) {
                         String ext = m.group(1);
                         String data = path.substring(m.end());
-                        String filePath = CacheFileUtil.getCachePath(DocumentNameUtils.md5(path) + "." + ext);
+                        String filePath = CacheFileUtil.getImagePath(DocumentNameUtils.md5(path) + "." + ext);
                         if (!StringUtils3.isEmpty(filePath) && new File(filePath).exists()) {
                             element.attr("src", filePath);
                             continue;
@@ -504,7 +504,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             
                             // 保存base64图片到缓存
                             String imgName = DocumentNameUtils.md5(path) + "." + ext;
-                            String filePath = CacheFileUtil.getCachePath(imgName);
+                            String filePath = CacheFileUtil.getImagePath(imgName);
                             
                             if (!StringUtils3.isEmpty(filePath)) {
                                 File imgFile = new File(filePath);
@@ -569,7 +569,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         }
                         
                         // 本地文件不可用时记录缓存路径
-                        String filePath = CacheFileUtil.getCachePathForUrl(path);
+                        String filePath = CacheFileUtil.getImagePath(path);
                         NoteImage localNoteImage = noteImage;
                         if (localNoteImage == null) {
                             localNoteImage = new NoteImage();
@@ -674,7 +674,7 @@ public class CommonHtmlEditorManager extends BaseManager {
 
                         // 保存base64图片到缓存
                         String imgName = DocumentNameUtils.md5(path) + "." + ext;
-                        String filePath = CacheFileUtil.getCachePath(imgName);
+                        String filePath = CacheFileUtil.getImagePath(imgName);
 
                         if (!StringUtils3.isEmpty(filePath)) {
                             File imgFile = new File(filePath);
@@ -865,7 +865,7 @@ public class CommonHtmlEditorManager extends BaseManager {
 
                         // 保存base64图片到缓存
                         String imgName = DocumentNameUtils.md5(path) + "." + ext;
-                        String filePath = CacheFileUtil.getCachePath(imgName);
+                        String filePath = CacheFileUtil.getImagePath(imgName);
 
                         if (!StringUtils3.isEmpty(filePath)) {
                             File imgFile = new File(filePath);

@@ -42,7 +42,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import clipboard.AttachmentItem;
 import clipboard.ClipContent;
 import clipboard.ClipboardManager2;
@@ -1556,7 +1556,7 @@ public class EditorJsBridge {
                     if (matcher.find()) {
                         String extension = matcher.group(1);
                         String base64 = src.substring(matcher.end());
-                        String path = CacheFileUtil.getImageFilePath(DocumentNameUtils.md5(src) + "." + extension);
+                        String path = CacheFileUtil.getFilePath(DocumentNameUtils.md5(src) + "." + extension);
                         if (!StringUtils3.isEmpty(path)) {
                             if (new File(path).exists()) {
                                 return path;

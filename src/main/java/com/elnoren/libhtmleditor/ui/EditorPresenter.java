@@ -22,7 +22,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.storage.ClipboardHelper;
 import clipboard.AttachmentItem;
 import clipboard.ClipContent;
@@ -626,7 +626,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             final Matcher matcher = pattern.matcher(data);
             if (matcher.find()) {
                 data = data.substring(matcher.end());
-                String basePath = CacheFileUtil.getFileCachePath(UUID.randomUUID().toString());
+                String basePath = CacheFileUtil.getFilePath(UUID.randomUUID().toString());
                 String localPath = basePath + "_" + name;
                 File baseDir = new File(basePath).getParentFile();
                 if (!isWithinDirectory(baseDir != null ? baseDir : new File("."), new File(localPath))) {
@@ -2024,7 +2024,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                     if (matcher.find()) {
                         String extension = matcher.group(1);
                         String data = image.substring(matcher.end());
-                        String localPath = CacheFileUtil.getCachePath(DocumentNameUtils.md5(image) + "." + extension);
+                        String localPath = CacheFileUtil.getImagePath(DocumentNameUtils.md5(image) + "." + extension);
                         if (!StringUtils3.isEmpty(localPath)) {
                             if (new File(localPath).exists()) {
                                 return localPath;

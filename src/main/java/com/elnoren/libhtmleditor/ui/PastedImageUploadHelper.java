@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import task.BackgroundWork;
 import task.JobFactory;
@@ -111,7 +111,7 @@ public class PastedImageUploadHelper {
 
     public void downloadImage(final PastedImage pastedImage, final ImageDownloadCallback callback) {
         String downloadUrl = pastedImage.getUrl();
-        String pathCode = CacheFileUtil.getUrlFilePath(downloadUrl);
+        String pathCode = CacheFileUtil.getImagePath(downloadUrl);
         final String downloadPath = pathCode.concat(".jpg");
         if (ImageLoader2.isActivityDestroyed(context)) {
             return;

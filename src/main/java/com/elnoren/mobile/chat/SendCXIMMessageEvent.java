@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Catches committed text of the form 点击[url]查看表情, then loads the sticker file it points to instead

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import java.util.List;
 
-import cache.CacheFileUtil;
+import com.gartetor.util.DocumentNameUtils;
 
 /**
  * 消息任务循环发送器
@@ -63,7 +63,7 @@ public class TaskHandler extends Handler {
             // The puid plus the current time makes the name unique per capture before it is
             // hashed; screen-share captures use the share uid in the same way.
             String filename = String.valueOf(AccountManager.getInstance().getAccount().getPuid()) + "_" + System.currentTimeMillis();
-            filename = CacheFileUtil.hashName("video_" + filename);
+            filename = DocumentNameUtils.md5("video_" + filename);
             manager.notifyRecordFile(LessonOnlineManager.getMeetUuid(manager), NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid()), filename.concat(".jpg"));
 
             // Capture continues only while violation checking is on; turning it off ends the loop
@@ -76,7 +76,7 @@ public class TaskHandler extends Handler {
             // isScreenShareUid recognises.
             int shareUid = ConferenceUserManager.uidOffset + NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid());
             String filename = shareUid + "_" + System.currentTimeMillis();
-            filename = CacheFileUtil.hashName("share_" + filename);
+            filename = DocumentNameUtils.md5("share_" + filename);
             manager.notifyRecordFile(LessonOnlineManager.getMeetUuid(manager), shareUid, filename.concat(".jpg"));
 
             if (manager.isViolationCheckEnabled()) {

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 @NBSInstrumented
 public class FeedbackMessageAdapter
@@ -159,7 +159,7 @@ public class FeedbackMessageAdapter
         if (!AccountManager.getInstance().isGuest()) {
             avatarUrl = AccountManager.getInstance().getAccount().getPic();
         }
-        String filePath = CacheFileUtil.getCachePath(avatarUrl);
+        String filePath = CacheFileUtil.getImagePath(avatarUrl);
         if (!StringUtils3.isEmpty(filePath)) {
             File avatarFile = new File(filePath);
             if (avatarFile.exists()) {
@@ -235,7 +235,7 @@ public class FeedbackMessageAdapter
                         }
                         cachedBitmap = loadedImage;
                         holder.rightAvatar.setImageBitmap(loadedImage);
-                        String filePath = CacheFileUtil.getCachePath(avatarUrl);
+                        String filePath = CacheFileUtil.getImagePath(avatarUrl);
                         if (!StringUtils3.isEmpty(filePath)) {
                             savePng(loadedImage, new File(filePath));
                         }

@@ -66,7 +66,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.content.PickerIntentKeys;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.contacts.ContactPersonDao;
 import com.elnoren.mobile.chat.ui.ChatExpressionCallback;
 import app.net2.Resource2;
@@ -414,7 +414,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
     public final String getImagePath(AlbumItem item) {
         String path;
         if (item.isFromServer()) {
-            path = CacheFileUtil.getCachedFilePath(item.getMediaPath());
+            path = CacheFileUtil.getImagePath(item.getMediaPath());
             if (!StringUtils3.isEmpty(path)) {
                 File file = new File(path);
                 if (!file.exists()) {

@@ -44,7 +44,7 @@ import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import permission.FloatWindowPermission;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.util4.CommonUtils2;
 
 import com.elnoren.android.log.LogFacade;
@@ -1867,7 +1867,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             if (LivePlayer2.getInstance().isPlayerCreated()) {
                 Bitmap bitmap = LivePlayer2.getInstance().getMediaPlayer().getScreenShot();
                 // The elapsed-realtime suffix gives each screenshot its own cache file.
-                String path = CacheFileUtil.getCachePath("live_screenshot_" + SystemClock.elapsedRealtime());
+                String path = CacheFileUtil.getImagePath("live_screenshot_" + SystemClock.elapsedRealtime());
                 ImageLoader2.saveBitmap(bitmap, path);
                 picInfo.setLocalPath(path);
                 picInfos.add(picInfo);

@@ -82,7 +82,7 @@ import app.net2.RetrofitProvider;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import permission.FloatWindowPermission;
 import config.AppConfig;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.util7.HexUtils;
 import app.util4.CommonUtils2;
 import app.util4.HashUtil;

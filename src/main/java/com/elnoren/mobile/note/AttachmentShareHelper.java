@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.listener.PlaybackCallback;
 import clipboard.ClipContent;
 import clipboard.ClipboardManager2;
@@ -805,7 +805,7 @@ public class AttachmentShareHelper {
         } else if (!TextUtils.isEmpty(imgUrl)) {
             // The cache path for the URL is used both to look up an earlier download and as the
             // target of a new copy, so a later forward of the same URL skips the download.
-            String folderPath = CacheFileUtil.getCachePath(imgUrl);
+            String folderPath = CacheFileUtil.getImagePath(imgUrl);
             final File file = new File(folderPath);
             if (file.exists()) {
                 forwardImage(context, file.getPath(), imgUrl);

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -1204,7 +1204,7 @@ public class NoticeDraftManager {
                     return;
                 }
             }
-            noteImage.setLocalPath(CacheFileUtil.getCachePath(noteImage.getImgUrl()));
+            noteImage.setLocalPath(CacheFileUtil.getImagePath(noteImage.getImgUrl()));
             NoteImageDao.getInstance(context).save(noteImage);
         }
     }

@@ -58,7 +58,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 import ui.bottomoptions.GridOptionsPopup;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -306,7 +306,7 @@ public class OcrManager {
 
         // The cache path is derived from the URL, so an image downloaded earlier is reused without
         // going to the network again.
-        String path = CacheFileUtil.getCacheFilePath(url);
+        String path = CacheFileUtil.getImagePath(url);
         LogFacade.getInstance().logger().i(TAG, "path==" + path);
         if (!StringUtils3.isEmpty(path)) {
             // A file already on disk is added to localPaths at once. Otherwise it is added only

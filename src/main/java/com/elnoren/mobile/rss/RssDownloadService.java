@@ -22,7 +22,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 
@@ -577,7 +577,7 @@ public class RssDownloadService extends Service {
          * fetched at most once per item id.
          */
         public final void saveIphCover(RssChannelItemInfo channelItemInfo) {
-            String path = CacheFileUtil.getCoverPath(channelItemInfo.getId());
+            String path = CacheFileUtil.getImagePath(channelItemInfo.getId());
             File file = new File(path);
             String iphCover = channelItemInfo.getIphCover();
             LogFacade.createWriter().i(tag, "save iphCover with path:" + path);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeSet;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Displays the shared records list owned by the activity; the activity changes that list and then
@@ -158,7 +158,7 @@ public class RecordsAdapter extends BaseAdapter
             holder.authorView.setText("作者：" + result.getAuthor());
             holder.yearView.setText("ISBN：" + result.getIsbn());
             //封面
-            String cover = CacheFileUtil.getCoverPath(result.getDxid());
+            String cover = CacheFileUtil.getResourceCoverPath(result.getDxid());
             Bitmap bitmap = imageLoader.loadLocalImageSync(cover);//载入图片
             // Uses only the cached bitmap and never starts a load here; a recycled row without a
             // cached cover is cleared so it does not show another book's image.

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.favorite.FavoriteDao;
 import app.favorite.RssPrefs;
 import app.rss.FavoriteItemsTask;
@@ -112,7 +112,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 			return;
 		}
 		String iphCover = item.getIphCover();
-		String localPath = CacheFileUtil.getCachePath(item.getId());
+		String localPath = CacheFileUtil.getImagePath(item.getId());
 		File file = new File(localPath);
 		if (iphCover != null && localPath != null && StringUtils3.isUrl(iphCover) && !file.exists()) {
 			new FileDownloadTask().execute(new String[]{iphCover, localPath});

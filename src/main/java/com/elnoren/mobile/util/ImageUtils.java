@@ -33,7 +33,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -200,7 +200,7 @@ public class ImageUtils {
             return null;
         }
         // A missing cid gets a random name, so each such call writes a new cache file.
-        String destPath = CacheFileUtil.getCachePath(TextUtils.isEmpty(cid) ? UUID.randomUUID().toString() : cid);
+        String destPath = CacheFileUtil.getImagePath(TextUtils.isEmpty(cid) ? UUID.randomUUID().toString() : cid);
         if (!TextUtils.isEmpty(destPath)) {
             File desDir = new File(destPath);
             // An existing file at the cache path is reused without re-encoding the bitmap.
@@ -245,7 +245,7 @@ public class ImageUtils {
         // produces a new cache entry instead of reusing a stale one.
         String suffix = "_" + file.lastModified();
         String path = originImgPath.replace(fileName, fileName + suffix);
-        String destPath = CacheFileUtil.getCachePath(path);
+        String destPath = CacheFileUtil.getImagePath(path);
         if (!TextUtils.isEmpty(destPath)) {
             File desDir = new File(destPath);
             if (desDir.isFile()) {
@@ -294,7 +294,7 @@ public class ImageUtils {
         }
         String suffix = "_" + file.lastModified();
         String path = originImgPath.replace(fileName, fileName + suffix);
-        String destPath = CacheFileUtil.getCachePath(path);
+        String destPath = CacheFileUtil.getImagePath(path);
         if (!TextUtils.isEmpty(destPath)) {
             File desDir = new File(destPath);
             if (desDir.isFile()) {
@@ -501,7 +501,7 @@ public class ImageUtils {
                 }
                 String suffix = "_rotate_" + file.lastModified();
                 String path = oriImgPath.replace(fileName, fileName + suffix);
-                destPath = CacheFileUtil.getCachePath(path);
+                destPath = CacheFileUtil.getImagePath(path);
                 File desDir = new File(destPath);
                 if (desDir.isFile()) {
                     return destPath;
@@ -603,7 +603,7 @@ public class ImageUtils {
         }
         // Unlike compressImageFile, no modification-time suffix or extension fix is applied to the
         // cache name.
-        String destPath = CacheFileUtil.getCachePath(path);
+        String destPath = CacheFileUtil.getImagePath(path);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(destPath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.elnoren.android.media.MediaMetadata;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.attachment.Attachment;
@@ -294,7 +294,7 @@ public class VideoAttachmentHelper {
         // 生成视频封面
         Bitmap frame = MediaMetadata.getVideoFrameAtTime(context, fileUri);
         if (frame != null) {
-            String outputPath = CacheFileUtil.getCoverPath(path);
+            String outputPath = CacheFileUtil.getPrefixedImagePath(path, "cover_");
             if (ImageLoader2.saveBitmap(frame, outputPath, Bitmap.CompressFormat.JPEG, 100)) {
                 attVideo.setCoverUrl(outputPath);
             }

@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -337,7 +337,7 @@ public class VrFragment extends BaseFragment {
         for (final AreaData area : areaList) {
             float[] coords = parseCoord(area.getCoord(), imgWidth, imgHeight);
             String iconUrl = area.getIcon();
-            final String path = CacheFileUtil.getCachePath(iconUrl);
+            final String path = CacheFileUtil.getImagePath(iconUrl);
             File file = new File(path);
             if (file.exists()) {
                 // PLHotspot takes the vertical angle before the horizontal one, so the pair from
@@ -363,7 +363,7 @@ public class VrFragment extends BaseFragment {
     public final void loadPanorama(final VrPicData picData) {
         if (picData == null) return;
         String fileUrl = picData.getImgUrl(), imgUrl = fileUrl;
-        final String path = CacheFileUtil.getCachePath(imgUrl);
+        final String path = CacheFileUtil.getImagePath(imgUrl);
         // Old hotspots are cleared before the new image loads, so a picture without areas shows
         // none from the previous one.
         sphericalPanorama.removeAllHotspots();

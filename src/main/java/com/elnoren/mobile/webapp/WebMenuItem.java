@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class WebMenuItem {
         if(StringUtils3.isEmpty(icon)) {
             return null;
         }
-        String iconPath = CacheFileUtil.getCachePath(icon);
+        String iconPath = CacheFileUtil.getImagePath(icon);
         if(StringUtils3.isEmpty(iconPath)) {
             return null;
         }

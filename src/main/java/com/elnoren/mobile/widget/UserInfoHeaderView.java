@@ -15,7 +15,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.util.ImageLoader2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadingListener2;
 import image.ImageSize;
 import app.util4.ImageUrlUtils;
@@ -114,7 +114,7 @@ public class UserInfoHeaderView extends FrameLayout {
 
             // The cache key is derived from the sized URL, so both branches above change which
             // file is looked up.
-            final String cachePath = CacheFileUtil.getCachePath((photoUrl));
+            final String cachePath = CacheFileUtil.getImagePath((photoUrl));
 
             Bitmap bitmap = imageLoader.loadLocalImageSync(cachePath, avatarSize);
             if (bitmap != null) {

@@ -62,7 +62,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import url.UrlBuilder;
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public final void importLocalBook(String ssid) {
-        String coverPath = CacheFileUtil.getCachePath(String.valueOf(coverKey));
+        String coverPath = CacheFileUtil.getImagePath(String.valueOf(coverKey));
         File coverFile = BookPathUtils.getCoverFileForId(getContext(), ssid);
         File src = new File(coverPath);
         if (!coverFile.getParentFile().exists()) {
@@ -515,7 +515,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
 
     public final void downloadCover(final String coverPath) {
         final String coverKey = DocumentNameUtils.md5(coverPath);
-        final String localPath = CacheFileUtil.getCachePath(coverKey);
+        final String localPath = CacheFileUtil.getImagePath(coverKey);
         if (StringUtils3.isEmpty(localPath) || new File(localPath).exists()) {
             return;
         }

@@ -15,7 +15,7 @@ import com.gartetor.R;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.util.DocumentNameUtils;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ChannelAdapter extends BaseAdapter {
         ImageView cover = convertView.findViewById(R.id.ivCover);
         Bitmap bitmap = null;
         if (book.getBookCover() != null && book.getBookCover().length() > 0) {
-            String path = CacheFileUtil.getCachePath(DocumentNameUtils.md5(book.getBookCover()));
+            String path = CacheFileUtil.getImagePath(DocumentNameUtils.md5(book.getBookCover()));
             if (path != null && new File(path).exists()) {
                 bitmap = BitmapFactory.decodeFile(path);
             }

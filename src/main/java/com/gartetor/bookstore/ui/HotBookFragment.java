@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.task.BookListTask;
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class HotBookFragment extends DefaultFragment
             titleView.getLlcontainer().addView(bookView);
             bookView.setOnBookViewClickListener(HotBookFragment.this);
             bookView.setBookInfo(bookInfo);
-            String coverPath = CacheFileUtil.getCoverPath(String.valueOf(DocumentNameUtils.md5(bookInfo.getBookCover())));
+            String coverPath = CacheFileUtil.getOpdsCoverPath(String.valueOf(DocumentNameUtils.md5(bookInfo.getBookCover())));
             // The cover is fetched only when a cache path exists and no file is there yet;
             // otherwise the view shows whatever setBookInfo gave it.
             if (!StringUtils3.isEmpty(coverPath) && !new File(coverPath).exists()) {

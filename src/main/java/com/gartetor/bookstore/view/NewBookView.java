@@ -16,7 +16,7 @@ import com.gartetor.util.DocumentNameUtils;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /** One book of a bookstore row: its cover and title; a tap hands the book to the listener. */
 public class NewBookView extends LinearLayout implements View.OnClickListener {
@@ -61,7 +61,7 @@ public class NewBookView extends LinearLayout implements View.OnClickListener {
             titleView.setText(bookInfo instanceof BookInfo ? ((BookInfo) bookInfo).getTitle() : "");
         }
         if (coverView != null && bookInfo.getBookCover() != null) {
-            String coverPath = CacheFileUtil.getCoverPath(String.valueOf(DocumentNameUtils.md5(bookInfo.getBookCover())));
+            String coverPath = CacheFileUtil.getOpdsCoverPath(String.valueOf(DocumentNameUtils.md5(bookInfo.getBookCover())));
             if (coverPath != null && new File(coverPath).exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
                 if (bitmap != null) {

@@ -18,7 +18,7 @@ import com.elnoren.mobile.attention.model.SharedData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadingListener2;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class SharedDataAdapter extends BaseAdapter {
 		final String imageUri = cover;
 		// The cache file path is derived from the remote URI. If the file exists, the local file
 		// URI is loaded in its place.
-		final String cachePath = CacheFileUtil.getCachePath(imageUri);
+		final String cachePath = CacheFileUtil.getImagePath(imageUri);
 		final boolean cached;
 		File cacheFile = new File(cachePath);
 		//有本地缓存时直接加载缓存文件

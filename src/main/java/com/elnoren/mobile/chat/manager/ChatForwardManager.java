@@ -41,7 +41,7 @@ import app.http.UriRequestBody;
 
 import attachment2.UploadCallback;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import task.BackgroundWork;
 import task.JobFactory;
@@ -536,7 +536,7 @@ public class ChatForwardManager {
         }
         String remoteUrl = imageMessage.getRemoteUrl();
         if (!TextUtils.isEmpty(remoteUrl)) {
-            String fullUrl = CacheFileUtil.getPathForUrl(remoteUrl);
+            String fullUrl = CacheFileUtil.getImagePath(remoteUrl);
             File file = new File(fullUrl);
             if (file.isFile()) {
                 return file;

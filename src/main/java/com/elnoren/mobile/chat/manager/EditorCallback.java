@@ -44,7 +44,7 @@ import app.util4.CommonUtils2;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 import event.PlayerStateEvent;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import task.BackgroundWork;
@@ -566,7 +566,7 @@ public class EditorCallback {
                 for (String thumbnailUrl : listUrl) {
                     videoInfo.setThumbnailsUrl(thumbnailUrl);
 
-                    String cachedPath = CacheFileUtil.getCachePath(thumbnailUrl);
+                    String cachedPath = CacheFileUtil.getImagePath(thumbnailUrl);
                     saveThumbnail(new File(cachedPath), thumbnailUrl);
 
                     copy.recycle();

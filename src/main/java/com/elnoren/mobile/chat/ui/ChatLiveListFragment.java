@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import image.ImageLoadingListener2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
             return;
         }
         final boolean cached;
-        final String cachePath = CacheFileUtil.getCachePath(url);
+        final String cachePath = CacheFileUtil.getImagePath(url);
         File file = new File(cachePath);
         // A cached file on disk is loaded by its file URI, and the listener skips saving it again.
         // Only bitmaps fetched from the network are written to cachePath.

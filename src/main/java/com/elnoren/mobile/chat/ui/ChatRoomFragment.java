@@ -163,7 +163,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.umeng.analytics.MobclickAgent;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.storage.ClipboardHelper;
 import app.contacts.ContactPersonDao;
 import chatevent.ChatRefreshEvent;
@@ -456,7 +456,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 videoUris.add(uriFile.getUri());
                 continue;
             }
-            String cachePath = CacheFileUtil.localPathOf(uriFile.getUri().getPath());
+            String cachePath = CacheFileUtil.getImagePath(uriFile.getUri().getPath());
             if (!TextUtils.isEmpty(cachePath)) {
                 toSaveUris.add(uriFile.getUri());
                 toSaveCachePaths.add(cachePath);
@@ -1637,7 +1637,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                         return imageLocal;
                     }
                     String remoteUrl = body.getRemoteUrl();
-                    String cachePath = CacheFileUtil.cachePathOf(remoteUrl);
+                    String cachePath = CacheFileUtil.getImagePath(remoteUrl);
                     File cache = new File(cachePath);
                     // The cache file is used only when imageLocal also exists. Otherwise the image
                     // is downloaded at its original size through Glide, then the thumbnail is
@@ -1943,7 +1943,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     return copyImageToTemp(imageLocal);
                 }
                 String remoteUrl = body.getRemoteUrl();
-                String cachePath = CacheFileUtil.cachePathOf(remoteUrl);
+                String cachePath = CacheFileUtil.getImagePath(remoteUrl);
                 File cache = new File(cachePath);
                 if (cache.isFile()) {
                     return copyImageToTemp(cache);

@@ -158,7 +158,7 @@ import clipboard.AttachmentItem;
 import clipboard.ClipContent;
 import clipboard.ClipboardManager2;
 import attachment2.UploadCallback;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import java.util.concurrent.ExecutionException;
 import app.chat.event.ConversationDeleteEvent;
 import android.content.ComponentName;
@@ -1527,7 +1527,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 String downUrl = body.getRemoteUrl();
-                String fileName = CacheFileUtil.getCachePath(downUrl);
+                String fileName = CacheFileUtil.getImagePath(downUrl);
                 out = new File(fileName);
                 if (out.isFile()) {
                     return copyImageToTemp(out);
@@ -2588,7 +2588,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             for (int i = 0; i < videos.size(); i++) {
                 final AttVideo video = videos.get(i);
                 String imgUrl = video.getCoverUrl();
-                String fileName = CacheFileUtil.getCachePath(imgUrl);
+                String fileName = CacheFileUtil.getImagePath(imgUrl);
                 final File file = new File(fileName);
                 // A cached cover is measured in place and counts down at once; only uncached
                 // covers are fetched and keep the spinner visible.
@@ -4534,7 +4534,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
 
                     String url = imagBody.getRemoteUrl();
-                    String cacheFileUrl = CacheFileUtil.getCachePath(url);
+                    String cacheFileUrl = CacheFileUtil.getImagePath(url);
                     File cacheFile = new File(cacheFileUrl);
                     if (cacheFile.exists() && cacheFile.isFile()) {
                         return cacheFile;
@@ -6143,7 +6143,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         if (FileExtensionUtils.isVideo(extension)) {
                             videoUris.add(uriFile.getUri());
                         } else {
-                            String targetPath = CacheFileUtil.getTargetPath(uriFile.getUri().getPath());
+                            String targetPath = CacheFileUtil.getFilePath(uriFile.getUri().getPath());
                             if (!TextUtils.isEmpty(targetPath)) {
                                 imageUris.add(uriFile.getUri());
                                 targetPaths.add(targetPath);
@@ -7058,7 +7058,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     return imgFile;
                 } else {
                     String url = messageBody.getRemoteUrl();
-                    String cacheFilePath = CacheFileUtil.getCacheFilePath(url);
+                    String cacheFilePath = CacheFileUtil.getImagePath(url);
                     File cacheFile = new File(cacheFilePath);
                     if (cacheFile.isFile()) {
                         ChattingFragment.this.addImageToNote(cacheFile.getAbsolutePath(), redPackMsgType);
@@ -7301,7 +7301,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         String des = "";
 
         try {
-            String cachePath = CacheFileUtil.getCacheFilePath(path);
+            String cachePath = CacheFileUtil.getImagePath(path);
             des = cachePath;
             File desFile = new File(cachePath);
             File srcFile = new File(path);

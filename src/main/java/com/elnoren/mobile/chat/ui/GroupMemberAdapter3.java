@@ -25,7 +25,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageSize;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                 // still belongs to this member.
                 avatar.setTag(member.getPic());
                 if (!StringUtils3.isEmpty(member.getPic())) {
-                    final String savePath = CacheFileUtil.getCachePath(member.getPic());
+                    final String savePath = CacheFileUtil.getImagePath(member.getPic());
                     File file = new File(savePath);
                     // Try the cached file first; if decoding it yields no bitmap, fall back to
                     // downloading, which also rewrites the cache file.

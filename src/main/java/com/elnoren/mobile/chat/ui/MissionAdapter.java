@@ -20,7 +20,7 @@ import com.gartetor.util.StringUtils3;
 import image.DisplayImageOptions2;
 import image.ImageLoadingListener2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -103,7 +103,7 @@ public class MissionAdapter extends BaseAdapter {
         url = url.replace("{WIDTH}", (iconWidth + ""));
         url = url.replace("{HEIGHT}", (iconHeight + ""));
         boolean cacheHit = false;
-        final String cachePath = CacheFileUtil.getCachePath(url);
+        final String cachePath = CacheFileUtil.getImagePath(url);
         File cacheFile = new File(cachePath);
         // use the locally cached file when available
         if (cacheFile.exists()) {

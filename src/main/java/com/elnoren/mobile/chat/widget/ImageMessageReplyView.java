@@ -14,7 +14,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.LeftTopCropTransformation;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.gartetor.util.ImageFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
@@ -63,7 +63,7 @@ public class ImageMessageReplyView extends ImageMessageView {
      */
     public void loadImage(String thumbHttpPath, String messageId) {
         setGifIconVisibility(View.GONE);
-        final String path = CacheFileUtil.getLocalPath(thumbHttpPath);
+        final String path = CacheFileUtil.getImagePath(thumbHttpPath);
         if (!StringUtils3.isEmpty(path)) {
             ViewGroup.LayoutParams layoutParams = messageImageView.getLayoutParams();
             // Starts at a square default size so the slot is sized before the real dimensions are

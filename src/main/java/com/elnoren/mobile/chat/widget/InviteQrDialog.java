@@ -27,7 +27,7 @@ import com.gartetor.util.StringUtils3;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -149,7 +149,7 @@ public class InviteQrDialog extends Dialog {
 
         // The cache file path is derived from the remote URL, so the same URL always maps to the
         // same local file.
-        String localPath = CacheFileUtil.getCachePath(qrCodeUrl);
+        String localPath = CacheFileUtil.getImagePath(qrCodeUrl);
 
         // 本地已有缓存文件时优先加载缓存
         if(!StringUtils3.isEmpty(localPath) && new File(localPath).exists()){

@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.bean.ChatMsgBody;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.ChatMsgReplyCache;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.TimeUtils;
@@ -41,7 +41,7 @@ import app.contacts.ContactPersonDao;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Chat bubble for a text message that can also show a quoted (replied-to) message above the text,
@@ -116,7 +116,7 @@ public class TextMessageView extends LinearLayout {
                 message.setMessageStatusCallback(callback);
                 String path = body.thumbnailLocalPath();
                 if (TextUtils.isEmpty(path)) {
-                    path = CacheFileUtil.getLocalPath(thumbnailUrl);
+                    path = CacheFileUtil.getImagePath(thumbnailUrl);
                 }
                 // The image view's tag holds the last bound path, so rebinding the same path is
                 // skipped.
@@ -137,7 +137,7 @@ public class TextMessageView extends LinearLayout {
                     path = body.getLocalUrl();
                 }
                 if (TextUtils.isEmpty(path)) {
-                    path = CacheFileUtil.cachedFilePath(thumbnailUrl);
+                    path = CacheFileUtil.getImagePath(thumbnailUrl);
                 }
                 if (!path.equals(replyImageView.getTag())) {
                     showImageInReply(message, thumbnailUrl, path);
@@ -366,7 +366,7 @@ public class TextMessageView extends LinearLayout {
             }
             //如果文件不存在
             if (file == null || !file.isFile()) {
-                localImgPath = CacheFileUtil.cachedImagePath(body.getRemoteUrl());
+                localImgPath = CacheFileUtil.getImagePath(body.getRemoteUrl());
                 if (!TextUtils.isEmpty(localImgPath)) {
                     file = new File(localImgPath);
                 }

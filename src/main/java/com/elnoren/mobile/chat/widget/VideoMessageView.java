@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -121,7 +121,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
 
         String thumbnailUrl = ImageUrlUtils.shapedUrl(remoteUrl, attVideo.getVideoWidth(),
                 attVideo.getVideoHeight(), 1);
-        String path = CacheFileUtil.cachedFilePath(thumbnailUrl);
+        String path = CacheFileUtil.getImagePath(thumbnailUrl);
         final File coverFile = new File(path);
         // A cached cover file is sized from its pixel dimensions and loaded with Glide; otherwise
         // the placeholder is shown and the thumbnail is fetched and saved.

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -119,7 +119,7 @@ public class LiveQrCodeDialog extends Dialog {
             // are.
             CxToast.makeText(getContext(), "邀请码获取失败了").show();
         } else {
-            String cachePath = CacheFileUtil.getCachePath(imageUrl);
+            String cachePath = CacheFileUtil.getImagePath(imageUrl);
             String bmpUrl = null;
             // A cached file that exists is loaded as a file URI, so no network fetch is needed.
             if (!StringUtils3.isEmpty(cachePath) && new File(cachePath).exists()) {

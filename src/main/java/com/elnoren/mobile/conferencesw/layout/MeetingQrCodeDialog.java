@@ -25,7 +25,7 @@ import com.gartetor.util.StringUtils3;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -70,7 +70,7 @@ public class MeetingQrCodeDialog extends Dialog {
         if (StringUtils3.isEmpty(imageUrl)) {
             CxToast.makeText(getContext(), "邀请码获取失败了").show();
         } else {
-            String cachePath = CacheFileUtil.getCachePath(imageUrl);
+            String cachePath = CacheFileUtil.getImagePath(imageUrl);
             String bmpUrl = null;
             // Prefer the local cached copy when the file exists, and fall back to the remote URL
             // otherwise.

@@ -17,7 +17,7 @@ import conference.meet.repo.MeetRepository;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataListNew;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class OnlineCourseVirtureBgViewModel extends AndroidViewModel {
                     if (response.isSuccess() && result != null && result.getResult() == 1) {
                         //删除成功
                         removeVirture(virtureBgBean);
-                        String fileName = CacheFileUtil.getCachePath(virtureBgBean.getUrl());
+                        String fileName = CacheFileUtil.getImagePath(virtureBgBean.getUrl());
                         String virturePath = getVirturePath();
                         if (TextUtils.equals(virturePath, fileName)) {
                             //移除之前用的背景

@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import image.ImageLoadListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import app.util4.CommonUtils2;
 
@@ -195,7 +195,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 			cloudService.deleteHistory(deletedInfo.getCataId(), deletedInfo.getUuid(), deletedInfo.getResourceType());
 			// The cached cover file is removed with the history, but only when the service is
 			// bound.
-			String cover = CacheFileUtil.getLocalPath(deletedInfo.getImgUrl());
+			String cover = CacheFileUtil.getImagePath(deletedInfo.getImgUrl());
 			if (!StringUtils3.isEmpty(cover)) {
 				File coverFile = new File(cover);
 				if (coverFile.exists())
@@ -345,7 +345,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 			return;
 		}
 
-		String path = CacheFileUtil.getCachePath(info.getImgUrl());
+		String path = CacheFileUtil.getImagePath(info.getImgUrl());
 		if (StringUtils3.isBlank(path))
 			return;
 		File file = new File(path);

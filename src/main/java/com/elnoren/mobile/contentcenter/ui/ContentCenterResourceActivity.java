@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.favorite.SubscriptionDb;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
@@ -590,13 +590,13 @@ public class ContentCenterResourceActivity extends DefaultActivity
             RssChannelInfo channel = (RssChannelInfo) resource;
             if (cloudBinder != null && channel != null) {
                 cloudBinder.removeChannel(resource);
-                fileName = CacheFileUtil.getImageCachePath(channel.getImgUrl());
+                fileName = CacheFileUtil.getImagePath(channel.getImgUrl());
             }
         } else if (resource instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) resource;
             if (cloudBinder != null && appInfo != null) {
                 cloudBinder.removeChannel(resource);
-                fileName = CacheFileUtil.getImageCachePath(appInfo.getLogoUrl());
+                fileName = CacheFileUtil.getImagePath(appInfo.getLogoUrl());
             }
         }
         if (!StringUtils3.isEmpty(fileName)) {
@@ -694,7 +694,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
             }
 
             uri = channelInfo.getLogoUrl();
-            cachePath = CacheFileUtil.getCachePath(channelInfo.getLogoUrl());
+            cachePath = CacheFileUtil.getImagePath(channelInfo.getLogoUrl());
 
         } else if (resource instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) resource;
@@ -706,7 +706,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
             uri =
                     appInfo.getLogoUrl().replace("{WIDTH}", "" + width)
                             .replace("{HEIGHT}", "" + height);
-            cachePath = CacheFileUtil.getCachePath(appInfo.getLogoUrl());
+            cachePath = CacheFileUtil.getImagePath(appInfo.getLogoUrl());
         }
 
         if (!StringUtils3.isBlank(cachePath)) {

@@ -36,7 +36,7 @@ import app.launch.AppInfoSaveTask;
 import app.note.cache.AppInfoCache;
 import app.rss.AddChannelTask;
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -179,7 +179,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         final String mLogoUrl = channelInfo.getLogoUrl();
         // Only the locally cached file for the logo URL is read; nothing is downloaded, so an
         // uncached logo shows the fallback icon.
-        String path = CacheFileUtil.getCacheFilePath(mLogoUrl);
+        String path = CacheFileUtil.getImagePath(mLogoUrl);
         Bitmap mBitmap = imageLoader.loadLocalImageSync(path);
         holder.name.setText(channelInfo.getChannel());
         // The name argument is not used by setLogoImage; only the bitmap or the fallback resource
@@ -204,7 +204,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         holder.listLine.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
         final String mLogoUrl = resource.getLogoUrl();
-        String path = CacheFileUtil.getCacheFilePath(mLogoUrl);
+        String path = CacheFileUtil.getImagePath(mLogoUrl);
         Bitmap mBitmap = imageLoader.loadLocalImageSync(path);
         holder.name.setText(resource.getName());
         setLogoImage(holder.appLogo, mBitmap, "icon_logo_app", R.drawable.home_icon_default);

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.rss.AddChannelTask;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
@@ -116,7 +116,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 		}
         
         final RssChannelInfo info = dataList.get(pos);
-        String cachePath = CacheFileUtil.getCachePath(info.getImgUrl());
+        String cachePath = CacheFileUtil.getImagePath(info.getImgUrl());
 		final Bitmap bm = imageLoader.loadLocalImageSync(cachePath);
 		holder.nameView.setText(info.getChannel());
 		if (channel == 3) {

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import image.ImageLoadingListener2;
 
@@ -295,7 +295,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 				// for the next item.
 				position ++ ; //每次获取数据时  （position作为 indicators的索引 ）加一；
 				final String imgUrl = getImageUrl((T) infor);
-				final String cachePath = CacheFileUtil.getCachePath(imgUrl);
+				final String cachePath = CacheFileUtil.getImagePath(imgUrl);
 				// The image is downloaded only when a cache path exists and no file is there yet;
 				// an empty path skips caching.
 				if (!StringUtils3.isEmpty(cachePath) 

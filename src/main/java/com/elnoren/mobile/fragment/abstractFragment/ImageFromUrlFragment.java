@@ -22,7 +22,7 @@ import image.ImageLoadingListener2;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 @NBSInstrumented
 public abstract class ImageFromUrlFragment extends Fragment implements
@@ -67,7 +67,7 @@ public abstract class ImageFromUrlFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		String 	imageUrl = getArguments().getString(IMAGE_URL_KEY);
 		// The cache path is derived from the URL, so the same URL always maps to the same file.
-		String path = CacheFileUtil.getCachePath(imageUrl);
+		String path = CacheFileUtil.getImagePath(imageUrl);
 		Bitmap bitmap=imageLoader.loadLocalImageSync(path);
 		if(bitmap!=null){
 			applyBitmap(bitmap);
@@ -77,7 +77,7 @@ public abstract class ImageFromUrlFragment extends Fragment implements
 		}
 	}
 	public final void loadImage(String imageUrl){
-		final String path = CacheFileUtil.getCachePath(imageUrl);
+		final String path = CacheFileUtil.getImagePath(imageUrl);
 		// 如果path不为空且文件不存在才加载
 		if (!StringUtils3.isEmpty(path) && !new File(path).exists()) {
 			imageLoader.loadImage(imageUrl, new ImageLoadingListener2() {

@@ -48,7 +48,7 @@ import app.imageeditor.ImageEditorLauncher;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import media.MediaFileUtils;
 
 import io.reactivex.Observable;
@@ -792,7 +792,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         public final String getImagePath(int position) {
             String path;
             if (items.get(position).isFromServer()) {
-                path = CacheFileUtil.getCachePath(items.get(position).getMediaUrl());
+                path = CacheFileUtil.getImagePath(items.get(position).getMediaUrl());
 
                 if (!StringUtils3.isUrl(path)) {// 不是url时按本地文件处理
                     File file = new File(path);

@@ -11,7 +11,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public class AlbunGalleryFragment extends TopicImageViewerFragment {
 
         String imagePath;
         if (item.isFromServer()) {
-            imagePath = CacheFileUtil.getCacheFilePath(item.getMediaUrl());
+            imagePath = CacheFileUtil.getImagePath(item.getMediaUrl());
             if (!StringUtils3.isEmpty(imagePath)) {
                 File file = new File(imagePath);
                 if (file.exists()) {

@@ -112,7 +112,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import io.reactivex.functions.Consumer;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -1825,7 +1825,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
         // started in the same millisecond would share a file. startVoiceRecording refuses to run
         // while AudioRecordManager reports an active instance.
         String tempFileName = System.currentTimeMillis() + "";
-        File voiceFile = new File(CacheFileUtil.getCachePath(tempFileName) + ".amr");
+        File voiceFile = new File(CacheFileUtil.getImagePath(tempFileName) + ".amr");
         recordDialog = new RecordDialog(context);
         RecordPanelView recordView = recordDialog.getPanelView();
         recordView.setAudioRecordFile(voiceFile);

@@ -76,7 +76,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -807,7 +807,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
                 bundle.putParcelable("groupInfo", group);
                 String o = null;
                 if (group.getLogo_img() != null) {
-                    o = CacheFileUtil.getCachePath(group.getLogo_img().getLitimg());
+                    o = CacheFileUtil.getImagePath(group.getLogo_img().getLitimg());
                 }
                 // The chosen local avatar is copied to the cache path of the server logo
                 // thumbnail, so the new group shows it without downloading. This happens only when

@@ -161,7 +161,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.htmleditor.AlbumLimitChecker;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.android.common.utils.NetworkUtils;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
@@ -3474,7 +3474,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             // For a server image, a cached local copy is preferred. The media path is used when
             // the cached file is missing.
             if (item.isFromServer()) {
-                displayPath = CacheFileUtil.getCachePath(item.getMediaPath());
+                displayPath = CacheFileUtil.getImagePath(item.getMediaPath());
                 if (!StringUtils3.isEmpty(displayPath)) {
                     displayPath = !new File(displayPath).exists() ? item.getMediaPath() : "file://" + displayPath;
                 }

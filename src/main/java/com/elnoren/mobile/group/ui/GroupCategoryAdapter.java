@@ -17,7 +17,7 @@ import com.gartetor.widget.CircleImageView;
 
 import image.ImageLoadListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -48,7 +48,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
         int h = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
         String logoImageUrl = category.getLogo();
 
-        final String cachePath = CacheFileUtil.getCachePath(category.getLogo());
+        final String cachePath = CacheFileUtil.getImagePath(category.getLogo());
 
         boolean queryLocalCache = !com.gartetor.util.StringUtils3.isEmpty(cachePath);
         Bitmap originImage = null;

@@ -73,7 +73,7 @@ import appinfo.AppInfo2;
 import image.DisplayImageOptions2;
 import image.ImageLoadingListener2;
 import resource.cache.AppStorage;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -844,7 +844,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                 // downloading it again.
                                 if (obj.getData() != null && obj.getData().getLogo_img() != null) {
                                     ImageLoader2.copyFile(new File(avatarPath),
-                                            new File(CacheFileUtil.getCacheFilePath(obj.getData().getLogo_img().getLitimg())));
+                                            new File(CacheFileUtil.getImagePath(obj.getData().getLogo_img().getLitimg())));
                                 }
                                 GroupCacheManager.getInstance().clearCache();
                             } else {

@@ -22,7 +22,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.DisplayImageOptions2;
 import image.ImageLoadingListener2;
 import image.ImageSize;
@@ -118,7 +118,7 @@ public class GroupMemberView extends RelativeLayout {
                 final String url = ImageUrlUtils.squareUrl(member.getPic(), 120);
                 avatar.setTag(url);
                 if (!StringUtils3.isEmpty(url)) {
-                    final String cachePath = CacheFileUtil.getCachePath(url);
+                    final String cachePath = CacheFileUtil.getImagePath(url);
                     // A local cached file is tried first. If decoding it yields no bitmap, the
                     // image is fetched from the url, which also rewrites the cache file.
                     if (new File(cachePath).exists()) {

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import java.io.File;
 import java.util.Calendar;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -764,7 +764,7 @@ public class HeaderGroupProfile extends RelativeLayout {
         // The cache path is derived from the remote URL, so one QR image keeps one cache file. The
         // same path is reused below both to save a good bitmap and to delete the file when loading
         // fails.
-        final String cachePath = CacheFileUtil.getCachePath(imageUrl);
+        final String cachePath = CacheFileUtil.getImagePath(imageUrl);
         String iconLocalUrl;
         // A cached copy is loaded only when a path was produced and the file is still on disk.
         // Otherwise the remote URL is loaded directly, so a missing or deleted cache file only

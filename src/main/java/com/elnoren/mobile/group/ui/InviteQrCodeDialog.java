@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -86,7 +86,7 @@ public class InviteQrCodeDialog extends Dialog {
             final String url = group.getQrcode_img();
             // The same cache path is used three ways: as the load source if the file exists, as
             // the save target on success, and as the file to delete on failure.
-            final String cachePath = CacheFileUtil.getCachePath(url);
+            final String cachePath = CacheFileUtil.getImagePath(url);
             String loadUri = url;
             // A file already in the cache is loaded through a file URI, so the network is skipped
             // on a reload.

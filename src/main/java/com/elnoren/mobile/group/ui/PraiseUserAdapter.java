@@ -21,7 +21,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

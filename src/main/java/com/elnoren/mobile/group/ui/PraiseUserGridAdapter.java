@@ -23,7 +23,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.util4.ImageUrlUtils;
 
 import java.io.File;

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * The rows show each user's name, avatar and reward time. The amount is shown only to the user
@@ -120,7 +120,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
         if (StringUtils3.isEmpty(avatarUrl)) {
             return;
         }
-        String localPath = CacheFileUtil.getCachePath(avatarUrl);
+        String localPath = CacheFileUtil.getImagePath(avatarUrl);
         String loadUri = avatarUrl;
         // An avatar already cached on disk is loaded through a file URI instead of the remote URL.
         if (StringUtils3.isEmpty(localPath) == false && new File(localPath).exists()) {

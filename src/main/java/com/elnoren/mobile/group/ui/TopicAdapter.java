@@ -37,7 +37,7 @@ import image.ImageAnimationUtil;
 import image.ImageLoadingListener2;
 import image.ImageSize;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

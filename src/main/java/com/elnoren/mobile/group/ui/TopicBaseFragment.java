@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import image.DisplayImageOptions2;
 import image.ImageAnimationUtil;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import appinfo.AppInfo2;
 
 import java.io.File;
@@ -508,7 +508,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
                 // Server images prefer a locally cached copy as a file URI; when no cache file
                 // exists the raw media path is passed to the loader unchanged.
                 if (item.isFromServer()) {
-                    imgPath = CacheFileUtil.getCacheFilePath(item.getMediaPath());
+                    imgPath = CacheFileUtil.getImagePath(item.getMediaPath());
                     if (!StringUtils3.isEmpty(imgPath)) {
                         File cacheFile = new File(imgPath);
                         if (cacheFile.exists()) {

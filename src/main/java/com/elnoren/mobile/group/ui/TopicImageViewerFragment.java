@@ -130,7 +130,7 @@ import app.circle.GroupApi;
 import app.http.NetworkClient;
 import bitmap.ImageNameGenerator;
 import app.image.ImageUtils;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.imageeditor.ImageEditCallback;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
@@ -279,14 +279,14 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         @Override
         public void onClick(View v) {
             if (v == checkOriginalText) {
-                String oriPath = CacheFileUtil.getOriginalFilePath(thumbnailUrl);
+                String oriPath = CacheFileUtil.getOriginalImagePath(thumbnailUrl);
                 downloadOriginal(oriPath, originalSize);
             } else if (v == cancelImage) {
                 // Cancelling also deletes any partial original file. That stops a half-written
                 // file from being taken as a cached original on the next load.
                 if (Glide.with(hostActivity) != null) {
                     Glide.with(hostActivity).clear(glideTarget);
-                    String oriPath = CacheFileUtil.getOriginalFilePath(thumbnailUrl);
+                    String oriPath = CacheFileUtil.getOriginalImagePath(thumbnailUrl);
                     if (!StringUtils3.isEmpty(oriPath)) {
                         File file = new File(oriPath);
                         if (file.exists()) {
@@ -423,7 +423,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         if (showLocalImage()) return;
         LogFacade.createWriter().log("originalImgUrl----" + originalUrl);
         loadingBar.setVisibility(View.VISIBLE);
-        String oriPath = CacheFileUtil.getOriginalFilePath(originalUrl);
+        String oriPath = CacheFileUtil.getOriginalImagePath(originalUrl);
         File oriFile = new File(oriPath);
 
         //使用预览图替换原图地址位置
@@ -630,14 +630,14 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             loadLoc = getLocalFilePath(imageUrl);
             if (StringUtils3.isBlank(loadLoc)) {
                 //判断本地有无原图之前进行过加载并缓存的原图
-                loadLoc = CacheFileUtil.getOriginalFilePath(imageUrl);
+                loadLoc = CacheFileUtil.getOriginalImagePath(imageUrl);
                 File oriTemp = new File(loadLoc);
                 if (oriTemp.exists()) {
                     // localFlag 1 means the original is already on disk, so the size prompt is not
                     // offered again.
                     localFlag = 1;
                 } else if (viewMode != CommonConstants.MODE_CHAT_SEND && viewMode != CommonConstants.MODE_CHAT_VIEW) {
-                    loadLoc = CacheFileUtil.getCacheFilePath(imageUrl);
+                    loadLoc = CacheFileUtil.getImagePath(imageUrl);
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.ImageUrlUtils;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.CornerRadiusDisplayer;
 import image.ImageSize;
 
@@ -134,7 +134,7 @@ public class GroupCircleHead extends RelativeLayout {
         imageView.setImageResource(R.drawable.ic_group_head_item);
         if (StringUtils3.isEmpty(photoUrl))
             return;
-        String cacheFilePath = CacheFileUtil.getCachePath(photoUrl);
+        String cacheFilePath = CacheFileUtil.getImagePath(photoUrl);
         Bitmap btp = imageLoader.loadLocalImageSync(cacheFilePath, imageSize);
         if (btp != null) {
             if(isRound) {

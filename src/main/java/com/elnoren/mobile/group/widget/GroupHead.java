@@ -14,7 +14,7 @@ import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.CornerRadiusDisplayer;
 import image.ImageSize;
 import app.util4.ImageUrlUtils;
@@ -139,7 +139,7 @@ public class GroupHead extends RelativeLayout {
         if (StringUtils3.isEmpty(url)) {
             return;
         }
-        String path = CacheFileUtil.getCachePath(url);
+        String path = CacheFileUtil.getImagePath(url);
         // A cached bitmap is shown straight away; otherwise ImageLoadUtils loads the url with the
         // placeholder.
         Bitmap bitmap = imageLoader.loadLocalImageSync(path, imageSize);

@@ -16,7 +16,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import image.ImageSize;
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
             return;
         }
         // The cache key is made from the template URL, before {WIDTH} and {HEIGHT} are filled in.
-        final String cacheKey = CacheFileUtil.getCacheKey(appInfo.getLogoUrl());
+        final String cacheKey = CacheFileUtil.getImagePath(appInfo.getLogoUrl());
         Bitmap bitmap = imageLoader.loadLocalImageSync(cacheKey);
         if (bitmap != null) {
             holder.cover.setImageBitmap(bitmap);

@@ -52,7 +52,7 @@ import app.favorite.RssPrefs;
 import app.launch.AppLoadTask;
 import app.launch.AppRefreshTask;
 import app.note.cache.AppInfoCache;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import opds.CredentialStore;
 
 import java.io.File;
@@ -321,7 +321,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
                 cloudCallback.deleteHistory(app.getCataId(), app.getAid(), app.getResourceType());
             }
             //删除图片缓存
-            String logoPath = CacheFileUtil.getCachePath(app.getLogoUrl());
+            String logoPath = CacheFileUtil.getImagePath(app.getLogoUrl());
             if (!StringUtils3.isEmpty(logoPath)) {
                 File image = new File(logoPath);
                 if (image.exists()) {

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 @NBSInstrumented
 public class MicroVideoAdapter extends BaseAdapter implements
@@ -96,7 +96,7 @@ public class MicroVideoAdapter extends BaseAdapter implements
 
 		Bitmap bitmap = null;
 		if (videoInfo.getCover() != null) {
-			String imageUrl = CacheFileUtil.getCachePath(videoInfo.getCover());
+			String imageUrl = CacheFileUtil.getImagePath(videoInfo.getCover());
 			bitmap = imageLoader.loadLocalImageSync(imageUrl);
 		}
 		// Only a cover already in the image loader cache is shown; with no bitmap the one-pixel

@@ -21,7 +21,7 @@ import image.ImageLoadingListener2;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import pd.MicroVideoListTask;
 
 /**
@@ -104,7 +104,7 @@ public class TittleVideoCategoryFragment extends AbstractRefreshGridFragment<Mic
     @Override
 	public void appendItem(MicroVideoInfo item) {
     	String imageUrl = item.getCover();
-    	final String path = CacheFileUtil.getImageCachePath(imageUrl) ;
+    	final String path = CacheFileUtil.getImagePath(imageUrl) ;
     	// Download the cover only when it is not cached on disk yet
         if (!StringUtils3.isEmpty(path) && !new File(path).exists()) {
         	imageLoader.loadImage(imageUrl, new ImageLoadingListener2() {

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.database.NoteDao;
 import app.database.NoteImageDao;
 import app.json.JsonUtils;
@@ -485,7 +485,7 @@ public class SqliteNoteDao extends NoteDao {
                     success = success && this.imageDao.saveInDb(info, db);
                 }
             } else {
-                info.setLocalPath(CacheFileUtil.getCachePath(info.getImgUrl()));
+                info.setLocalPath(CacheFileUtil.getImagePath(info.getImgUrl()));
                 success = success && this.imageDao.saveInDb(info, db);
             }
         }

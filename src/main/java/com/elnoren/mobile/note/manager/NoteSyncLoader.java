@@ -51,7 +51,7 @@ import app.util4.CommonUtils2;
 
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import task.BackgroundWork;
 import task.JobFactory;
@@ -950,7 +950,7 @@ public class NoteSyncLoader {
             }
         }
 
-        String filePath = CacheFileUtil.getCachePath(noteImage.getImgUrl());
+        String filePath = CacheFileUtil.getImagePath(noteImage.getImgUrl());
         noteImage.setLocalPath(filePath);
         File file = new File(filePath);
         noteImageDao.save(noteImage);

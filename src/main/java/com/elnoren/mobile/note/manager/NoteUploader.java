@@ -40,7 +40,7 @@ import app.database.NoteImageDao;
 import app.event2.CidStatus;
 import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -243,7 +243,7 @@ public class NoteUploader {
         }
         // The cache path comes from the URL, so the record points at where the file will be
         // cached. The file does not have to exist yet.
-        String cachedFilepath = CacheFileUtil.getImageCachePath(image.getImgUrl());
+        String cachedFilepath = CacheFileUtil.getImagePath(image.getImgUrl());
         image.setLocalPath(cachedFilepath);
         File imageFile = new File(cachedFilepath);
         noteImageDao.save(image);

@@ -36,7 +36,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import task.BackgroundWork;
 import task.JobFactory;
@@ -182,7 +182,7 @@ public class NoteVideoPlayer {
         if (StringUtils3.isEmpty(url)) {
             return;
         }
-        String targetPath = CacheFileUtil.getLocalPath(url);
+        String targetPath = CacheFileUtil.getImagePath(url);
         downloader.download(downloadId, url, targetPath, null, null, listener);
     }
 
@@ -400,7 +400,7 @@ public class NoteVideoPlayer {
 
                     @Override
                     public void onCompleted(String s) {
-                        String localPath = CacheFileUtil.getLocalPath(relation.getUrl());
+                        String localPath = CacheFileUtil.getImagePath(relation.getUrl());
                         launchPlayer(localPath, attVideo);
                     }
 
@@ -524,7 +524,7 @@ public class NoteVideoPlayer {
             }
         }
         if (CommonUtils2.isNotBlank(relation.getUrl())) {
-            String localPath = CacheFileUtil.getLocalPath(relation.getUrl());
+            String localPath = CacheFileUtil.getImagePath(relation.getUrl());
             if (CommonUtils2.isNotBlank(localPath)) {
                 File file = new File(localPath);
                 if (file.exists()) {

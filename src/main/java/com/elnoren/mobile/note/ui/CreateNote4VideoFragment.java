@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -309,7 +309,7 @@ public class CreateNote4VideoFragment extends CreateNoteEditorFragment {
                     public AlbumItem doInBackground() {
                         AlbumItem albumItem = null;
                         if (bitmap != null) {
-                            String cacheFilePath = CacheFileUtil.getCachePath(UUID.randomUUID().toString());
+                            String cacheFilePath = CacheFileUtil.getImagePath(UUID.randomUUID().toString());
                             if (ImageLoader2.saveBitmap(bitmap, cacheFilePath, Bitmap.CompressFormat.JPEG, 80)) {
                                 albumItem = new AlbumItem();
                                 albumItem.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.htmleditor.IdentifiedBase;
 import app.content.GsonHolder;
 import task.BackgroundWork;
@@ -282,7 +282,7 @@ public class CreateVideoNoteFragment extends CreateNoteEditorFragment {
             public AlbumItem doInBackground() {
                 // 根据bitmap生成AlbumItem
                 if (bitmap != null) {
-                    String filePath = CacheFileUtil.getCachePath(UUID.randomUUID().toString());
+                    String filePath = CacheFileUtil.getImagePath(UUID.randomUUID().toString());
                     // The bitmap is written as JPEG at quality 80 to a cache file with a random
                     // name. A failed write or a null bitmap yields null, and onComplete then
                     // inserts nothing.

@@ -30,7 +30,7 @@ import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadListener;
 
 import java.io.File;
@@ -589,7 +589,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 		int height = context.getResources().getDimensionPixelSize(
 				R.dimen.home_image_size_height);
 		final String litimg = category.getLogo();
-		final String cachePath = CacheFileUtil.getCachePath(category.getLogo());
+		final String cachePath = CacheFileUtil.getImagePath(category.getLogo());
 		// A cached file on disk is decoded synchronously. Otherwise the logo is fetched from its
 		// URL. An empty cache path means neither branch runs and the view keeps its previous
 		// image.

@@ -81,7 +81,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -998,7 +998,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         // The cache path comes from the source URL, so the same URL always maps to the same file.
-        String path = CacheFileUtil.getDownloadCachePath(videoPath);
+        String path = CacheFileUtil.getVideoCachePath(videoPath);
         File videoFile = new File(path);
         downloader = new DownloadManager(getApplicationContext());
         downloader.download(VIDEO_FILE_KEY, videoPath, path, null, null, new VideoDownloadListener(videoFile));
@@ -1391,7 +1391,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         if (oldAttVideo == null) {
             return;
         }
-        String cachePath = CacheFileUtil.getCoverCachePath(oldAttVideo.getCoverUrl());
+        String cachePath = CacheFileUtil.getImagePath(oldAttVideo.getCoverUrl());
         if (TextUtils.isEmpty(cachePath)) {
             return;
         }

@@ -39,7 +39,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import app.format.CountFormatter;
 import image.DisplayImageOptions2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import preload.PreloadManager;
 
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class ShareNoteItemView extends LinearLayout {
                         .build();
 
         String url = noteInfo.getCreaterPic();
-        String cacheFile = CacheFileUtil.getCacheFilePath(url);
+        String cacheFile = CacheFileUtil.getImagePath(url);
         Bitmap bm = imageLoader.loadLocalImageSync(cacheFile, options);
         if (bm != null) {
             ivAvatar.setImageBitmap(bm);

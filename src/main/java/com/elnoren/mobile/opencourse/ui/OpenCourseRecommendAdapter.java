@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadingListener2;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
         Bitmap bitmap;
         String coverPath;
         if (info.getVideocover() != null) {
-            coverPath = CacheFileUtil.getCachePath(info.getVideocover());
+            coverPath = CacheFileUtil.getImagePath(info.getVideocover());
             // Covers are cached on disk under a path made from the URL; a cache miss starts a
             // download and shows no image for now.
             bitmap = imageLoader.loadLocalImageSync(coverPath);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Lists a user's video play records, with an edit mode where rows can be checked and deleted from
@@ -189,7 +189,7 @@ public class PlayRecordAdapter extends BaseAdapter {
         // The cover view is tagged with its URL, but the load callback below does not check this
         // tag before setting the bitmap.
         holder.coverView.setTag(info.getVideoCover());
-        final String cacheKey = CacheFileUtil.getCachePath(info.getVideoCover());
+        final String cacheKey = CacheFileUtil.getImagePath(info.getVideoCover());
         Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cacheKey);
         if (cachedBitmap != null) {
             holder.coverView.setImageBitmap(cachedBitmap);

@@ -84,7 +84,7 @@ import im.PlayerController;
 
 import permission.PermissionRequester;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -670,13 +670,13 @@ public class AttachmentVideoActivity extends BaseActivity {
         String localPath = "";
         if (av != null && !StringUtils3.isBlank(av.getCoverUrl())) {
             coverUrl = av.getCoverUrl();
-            localPath = CacheFileUtil.getCachedPath(av.getCoverUrl());
+            localPath = CacheFileUtil.getImagePath(av.getCoverUrl());
         } else if (acdf != null && !StringUtils3.isBlank(acdf.getThumbnail())) {
             coverUrl = acdf.getThumbnail();
-            localPath = CacheFileUtil.getCachedPath(acdf.getThumbnail());
+            localPath = CacheFileUtil.getImagePath(acdf.getThumbnail());
         } else if (anv != null && !StringUtils3.isBlank(anv.getCoverUrl())) {
             coverUrl = anv.getCoverUrl();
-            localPath = CacheFileUtil.getCachedPath(anv.getCoverUrl());
+            localPath = CacheFileUtil.getImagePath(anv.getCoverUrl());
         }
         if (StringUtils3.isEmpty(localPath)) {
             return;
@@ -854,7 +854,7 @@ public class AttachmentVideoActivity extends BaseActivity {
      * 本地已有缓存时直接保存，否则先下载，再根据任务类型保存到云盘或相册。
      */
     public final void playOrDownload(String videoUrl, final int taskId) {
-        String filePath = CacheFileUtil.getCachedVideoPath(videoUrl);
+        String filePath = CacheFileUtil.getVideoCachePath(videoUrl);
         localFile = new File(filePath);
         if (localFile.exists()) {
             if (taskId == TASK_ID_IMAGE) {

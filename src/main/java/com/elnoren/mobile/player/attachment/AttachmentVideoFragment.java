@@ -26,7 +26,7 @@ import app.media.MediaStoreUtils;
 import app.net2.NetworkManager;
 import app.util4.CommonUtils2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -1063,13 +1063,13 @@ public class AttachmentVideoFragment extends BaseFragment {
         String coverPath = "";
         if (attVideo != null && !StringUtils3.isBlank(attVideo.getCoverUrl())) {
             coverUrl = attVideo.getCoverUrl();
-            coverPath = CacheFileUtil.getImageCachePath(attVideo.getCoverUrl());
+            coverPath = CacheFileUtil.getImagePath(attVideo.getCoverUrl());
         } else if (attDiskFile != null && !StringUtils3.isBlank(attDiskFile.getThumbnail())) {
             coverUrl = attDiskFile.getThumbnail();
-            coverPath = CacheFileUtil.getImageCachePath(attDiskFile.getThumbnail());
+            coverPath = CacheFileUtil.getImagePath(attDiskFile.getThumbnail());
         } else if (attNoteVideo != null && !StringUtils3.isBlank(attNoteVideo.getCoverUrl())) {
             coverUrl = attNoteVideo.getCoverUrl();
-            coverPath = CacheFileUtil.getImageCachePath(attNoteVideo.getCoverUrl());
+            coverPath = CacheFileUtil.getImagePath(attNoteVideo.getCoverUrl());
         }
         if (StringUtils3.isEmpty(coverPath)) {
             return;

@@ -41,7 +41,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.util.StringUtils3;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import okhttp3.ResponseBody;
 
@@ -195,7 +195,7 @@ public class AttachmentVideoPlayer2 {
             }
         }
         if (CommonUtils2.isNotBlank(fileRelation.getUrl())) {
-            String videoPath = CacheFileUtil.getCacheFilePath(fileRelation.getUrl());
+            String videoPath = CacheFileUtil.getImagePath(fileRelation.getUrl());
             if (CommonUtils2.isNotBlank(videoPath)) {
                 File videoFile = new File(videoPath);
                 if (videoFile.exists()) {

@@ -33,7 +33,7 @@ import player.config.PlayerOptionsBuilder;
 
 import im.PlayerController;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class AttachmentVideoView extends RelativeLayout {
             return;
         }
         videoPlayer.getThumbImageViewLayout().setVisibility(GONE);
-        String filePath = CacheFileUtil.getCachedPath(cover);
+        String filePath = CacheFileUtil.getImagePath(cover);
         if (StringUtils3.isBlank(filePath)) {
             return;
         }

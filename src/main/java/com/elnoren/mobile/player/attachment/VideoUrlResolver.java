@@ -44,7 +44,7 @@ import app.mirror.MirrorUtil;
 
 import app.imageedit.UriUtils;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import asynctask.AsyncTasks;
 
@@ -199,7 +199,7 @@ public class VideoUrlResolver {
         }
 
         if (CommonUtils2.isNotBlank(fileRelation.getUrl())) {
-            String cachePath = CacheFileUtil.getCachePath(fileRelation.getUrl());
+            String cachePath = CacheFileUtil.getImagePath(fileRelation.getUrl());
             if (CommonUtils2.isNotBlank(cachePath)) {
                 File file = new File(cachePath);
                 if (file.exists()) {

@@ -34,7 +34,7 @@ import app.note.cache.AppInfoCache;
 
 import image.ImageLoadListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
         int h = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
         String imgUrl = url.replace("{WIDTH}", w + "").replace("{HEIGHT}", h
                 + "");
-		final String cachePath = CacheFileUtil.getCachePath(imgUrl);
+		final String cachePath = CacheFileUtil.getImagePath(imgUrl);
 		if (!StringUtils3.isEmpty(cachePath)) {
 			File file = new File(cachePath);
 			if (file.exists()) {

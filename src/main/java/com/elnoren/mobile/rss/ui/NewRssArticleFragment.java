@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import rss.FavoriteTask;
 import app.rss.RssArticleDetailTask;
@@ -215,7 +215,7 @@ public class NewRssArticleFragment extends Fragment implements
     }
 
     public String[] getImageCachePaths(String imgUrl) {
-        return new String[]{CacheFileUtil.getCachePath(imgUrl)};
+        return new String[]{CacheFileUtil.getImagePath(imgUrl)};
     }
 
     public final boolean isChannelSubscribed() {
@@ -339,7 +339,7 @@ public class NewRssArticleFragment extends Fragment implements
         if (srcStart > 0) {
             srcStart += 5;
             String url = imgTag.substring(srcStart, imgTag.indexOf("\"", srcStart));
-            String path = CacheFileUtil.getCachePath(url);
+            String path = CacheFileUtil.getImagePath(url);
             if (!StringUtils3.isEmpty(path) && !new File(path).exists()) {
                 imageLoader.loadImage(url, new ImageLoadingListener2() {
                     @Override

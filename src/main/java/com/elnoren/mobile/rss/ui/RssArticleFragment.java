@@ -45,7 +45,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
 import image.ImageLoadingListener2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import app.file.AppDirectories;
 
@@ -489,7 +489,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
             if (startIndex > 0) {
                 endIndex = content.indexOf("\"", startIndex);
                 if (endIndex > startIndex)
-                    uris.add(CacheFileUtil.getCachePath((content.substring(startIndex, endIndex))));
+                    uris.add(CacheFileUtil.getImagePath((content.substring(startIndex, endIndex))));
                 else
                     uris.add("");
             } else {
@@ -588,7 +588,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
             startIndex += 5;
             int endIndex = img.indexOf("\"", startIndex);
             String url = img.substring(startIndex, endIndex);
-            String path = CacheFileUtil.getCachePath(url);
+            String path = CacheFileUtil.getImagePath(url);
             if (!StringUtils3.isEmpty(path)) {
                 File file = new File(path);
                 if (!file.exists()) {

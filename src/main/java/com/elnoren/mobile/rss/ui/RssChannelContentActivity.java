@@ -75,7 +75,7 @@ import app.rss.RssSettings;
 import app.rss.RssUrlFetchTask;
 import app.rss.SiteItemsTask;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -985,7 +985,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		}
 		String cover = item.getIphCover();
 
-		final String cachePath = CacheFileUtil.getCachePath(item.getId());
+		final String cachePath = CacheFileUtil.getImagePath(item.getId());
 		if (!StringUtils3.isEmpty(cachePath)) {
 			File file = new File(cachePath);
 			if (!file.exists()) {
@@ -1027,7 +1027,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		tempChannelList.add(item);
 		String url = item.getIphCover();
 
-		final String cachePath = CacheFileUtil.getCachePath(item.getId());
+		final String cachePath = CacheFileUtil.getImagePath(item.getId());
 		if (!StringUtils3.isEmpty(cachePath)) {
 			File file = new File(cachePath);
 			if (!file.exists()) {

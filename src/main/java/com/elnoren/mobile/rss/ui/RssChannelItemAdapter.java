@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.favorite.SiteNewsCache;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -238,7 +238,7 @@ public class RssChannelItemAdapter extends BaseAdapter {
             holder.coverView.setVisibility(View.GONE);
             // The thumbnail is read only from the local cache keyed by item id, never downloaded
             // here.
-            final String imgPath = CacheFileUtil.getCachePath(info.getId());
+            final String imgPath = CacheFileUtil.getImagePath(info.getId());
             Bitmap bitmap = imageLoader.loadLocalImageSync(imgPath);
             if (bitmap != null) {
                 int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.adCover_height);

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import image.ImageLoadingListener2;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Shows the single image given by the "imgUrl" extra in a PhotoView, reading the file cache first.
@@ -56,7 +56,7 @@ public class RssImageActivity extends DefaultActivity {
     public final void loadImage() {
         // The cache path is derived from the URL. The same path is used when saving, so the next
         // open of the same URL is served from the cache.
-        String path = CacheFileUtil.getCacheFilePath(imageUrl);
+        String path = CacheFileUtil.getImagePath(imageUrl);
         Bitmap bitmap = imageLoader.loadLocalImageSync(path);
         if (bitmap != null){
             displayBitmap(bitmap);

@@ -25,7 +25,7 @@ import image.ImageSize;
 
 import app.util4.ImageUrlUtils;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class MemberAdapter extends BaseAdapter {
                     // Requests a 120 px thumbnail. Its cache path is the key for both the memory
                     // cache and saving to disk.
                     String thumbnailUrl = ImageUrlUtils.squareUrl(pic, 120);
-                    final String cachePath = CacheFileUtil.getCachePath(thumbnailUrl);
+                    final String cachePath = CacheFileUtil.getImagePath(thumbnailUrl);
                     // Checking memory first means rows that rebind while scrolling get their image
                     // without a network load.
                     final Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cachePath, displayOptions);

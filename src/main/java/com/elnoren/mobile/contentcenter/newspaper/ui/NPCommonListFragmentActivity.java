@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.favorite.SubscriptionDb;
 import channel.task.RssChannelFetchTask;
 import app.util4.CommonUtils2;
@@ -378,7 +378,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
             if (cloudBinder != null && channelInfo != null) {
                 cloudBinder.removeChannel(channelInfo);
                 String url = channelInfo.getImgUrl();
-                String path = CacheFileUtil.getCachePath(url);
+                String path = CacheFileUtil.getImagePath(url);
                 if (!StringUtils3.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -430,7 +430,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
                                 RssChannelInfo channelInfo = (RssChannelInfo) result;
                                 if (channelInfo.getImgUrl() != null && !channelInfo.getImgUrl().equals("")
                                         && channelInfo.getUuid() != null && !channelInfo.getUuid().equals("")) {
-                                    final String imgPath = CacheFileUtil.getCachePath(channelInfo.getImgUrl());
+                                    final String imgPath = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
                                     // The download is skipped when there is no cache path or the
                                     // image is already stored, so each image is fetched at most
                                     // once.

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util4.CommonUtils2;
 import channel.task.NPAreaLoadTask;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -387,7 +387,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
             if (resourceBinder != null && channelInfo != null) {
                 resourceBinder.removeChannel(channelInfo);
                 // 删除封面图
-                String path = CacheFileUtil.getCacheFilePath(channelInfo.getImgUrl());
+                String path = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
                 if (!StringUtils3.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {

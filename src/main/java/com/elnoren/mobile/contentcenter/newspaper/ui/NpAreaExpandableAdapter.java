@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 import app.rss.AddChannelTask;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		
 		final RssChannelInfo channelInfo = this.npChannelList.get(getAreaId2(groupPosition)).get(childPosition);
-		String cachePath = CacheFileUtil.getCachePath(channelInfo.getImgUrl());
+		String cachePath = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
 		Bitmap bitmap = imageLoader.loadLocalImageSync(cachePath);
 		if (bitmap == null) {
 			// Shows the bundled newspaper icon when no cached logo exists; nothing is downloaded

@@ -14,7 +14,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.util.ImageLoader2;
 
 import image.ImageLoadingListener2;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class NpRecommendAdapter extends BaseAdapter {
 		holder.nameView.setText(rssChannelInfo.getChannel());
 		// The tag records which URL this cover is meant to show.
 		holder.coverView.setTag(rssChannelInfo.getImgUrl());
-		final String cachePath = CacheFileUtil.getCachePath(rssChannelInfo.getImgUrl());
+		final String cachePath = CacheFileUtil.getImagePath(rssChannelInfo.getImgUrl());
 		Bitmap bmp = imageLoader.loadLocalImageSync(cachePath);
 		if (bmp != null) {
 			holder.coverView.setImageBitmap(bmp);

@@ -27,7 +27,7 @@ import app.favorite.SubscriptionDb;
 import app.rss.AddChannelTask;
 import image.ImageLoadingListener2;
 import image.ImageSize;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class RssChannelAdapter extends BaseAdapter {
 		// A scale factor above 1 uses the normal cache path and decodes a reduced copy; 0 or 1
 		// uses the big-image cache path at full size.
 		if (scaleFactor > 1) {
-			final String cachePath = CacheFileUtil.getCachePath(channel.getImgUrl());
+			final String cachePath = CacheFileUtil.getImagePath(channel.getImgUrl());
 			bmp = imageLoader.loadLocalImageSync(cachePath);
 			if (bmp != null) {
 				// The first decode only supplies the full width and height; e.g. 400x300 with
@@ -120,7 +120,7 @@ public class RssChannelAdapter extends BaseAdapter {
 				});
 			}
 		} else {
-			final String cachePath = CacheFileUtil.getBigImageCachePath(channel.getImgUrl());
+			final String cachePath = CacheFileUtil.getImagePath(channel.getImgUrl());
 			bmp = imageLoader.loadLocalImageSync(cachePath);
 			if (bmp == null) {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener2() {

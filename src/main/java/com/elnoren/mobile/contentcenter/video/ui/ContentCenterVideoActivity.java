@@ -71,7 +71,7 @@ import albezo.LoadCallback;
 import rss.loader.RssCataLoadTask;
 import rss.loader.RssChannelLoadTask;
 import app.task.CatalogLoadTask;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import config.AppConfig;
 import image.ImageLoadListener;
 
@@ -602,7 +602,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
     public void onChannelRemoved(final RssChannelInfo info) {
         if (cloudService != null && info != null) {
             cloudService.removeChannel(info);
-            String fileName = CacheFileUtil.getCachePath(info
+            String fileName = CacheFileUtil.getImagePath(info
                     .getImgUrl());
             // The cached cover is deleted only when the cache path could be resolved.
             if (!StringUtils3.isEmpty(fileName)) {
@@ -732,7 +732,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
                 && info.getUuid() != null && !info.getUuid().equals("")) {
             final String pic = info.getImgUrl();
             final String cachePath = CacheFileUtil
-                    .getCachePath(pic);
+                    .getImagePath(pic);
             if (!StringUtils3.isBlank(cachePath)) {
                 if (!new File(cachePath).exists()) {
                     imageLoader.loadImage(pic,

@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import config.AppConfig;
 import app.favorite.SubscriptionDb;
 import image.ImageLoadListener;
@@ -565,7 +565,7 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
                 && !channelInfo.getImgUrl().equals("")
                 && channelInfo.getUuid() != null
                 && !channelInfo.getUuid().equals("")) {
-            final String imagePath = CacheFileUtil.getCachePath(
+            final String imagePath = CacheFileUtil.getImagePath(
                     channelInfo.getImgUrl());
             if (!StringUtils3.isEmpty(imagePath)) {
                 File file = new File(imagePath);
@@ -826,7 +826,7 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
         // the path derived from the image URL.
         if (cloudBinder != null && channelInfo != null) {
             cloudBinder.removeChannel(channelInfo);
-            String imagePath = CacheFileUtil.getCachePath(
+            String imagePath = CacheFileUtil.getImagePath(
                     channelInfo.getImgUrl());
             if (!StringUtils3.isBlank(imagePath)) {
                 File file = new File(imagePath);

@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadingListener2;
 
 /**
@@ -145,7 +145,7 @@ public abstract class HomeResourceAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Bitmap bmp = imageLoader.loadLocalImageSync(CacheFileUtil.getCachePath(url));
+        Bitmap bmp = imageLoader.loadLocalImageSync(CacheFileUtil.getImagePath(url));
         if (bmp == null) {
             fetchCover(url);
         }
@@ -157,7 +157,7 @@ public abstract class HomeResourceAdapter extends BaseAdapter {
             @Override
             public void onComplete(String imageUri, View view, Bitmap bitmap) {
                 if (bitmap != null) {
-                    ImageLoader2.saveBitmap(bitmap, CacheFileUtil.getCachePath(imageUrl));
+                    ImageLoader2.saveBitmap(bitmap, CacheFileUtil.getImagePath(imageUrl));
                     notifyDataSetChanged();
                 }
             }

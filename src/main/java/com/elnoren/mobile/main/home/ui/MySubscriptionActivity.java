@@ -39,7 +39,7 @@ import app.launch.AppRefreshTask;
 import app.note.cache.AppInfoCache;
 import app.rss.RssChannelConverter;
 import app.rss.RssCollectionsLoadTask;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Base screen for an editable, drag-sortable grid of subscriptions. Subclasses supply the adapter,
@@ -125,7 +125,7 @@ public abstract class MySubscriptionActivity extends RightFlingFinishActivity
                 cloudBinder.removeChannel(info);
             }
 
-            String path = CacheFileUtil.getCachePath(logoUrl);
+            String path = CacheFileUtil.getImagePath(logoUrl);
             if (!StringUtils3.isEmpty(path)) {
                 File file = new File(path);
                 if (file.exists()) {

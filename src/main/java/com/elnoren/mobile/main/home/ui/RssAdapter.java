@@ -20,7 +20,7 @@ import image.ImageLoadingListener2;
 
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import app.rss.RssCoverLoadTask;
 import app.rss.RssCoverResult;
 import app.favorite.SubscriptionDb;
@@ -53,7 +53,7 @@ public class RssAdapter extends HomeResourceAdapter {
 			if (!StringUtils3.isEmpty(channel.getImgUrl())) {
 				// The cache file path comes from the image url, the same key used when
 				// loadCoverImage saves the bitmap.
-				String filePath = CacheFileUtil.getCachePath(channel.getImgUrl());
+				String filePath = CacheFileUtil.getImagePath(channel.getImgUrl());
 				bmp = imageLoader.loadLocalImageSync(filePath);
 			}
 
@@ -160,7 +160,7 @@ public class RssAdapter extends HomeResourceAdapter {
 			@Override
 			public void onComplete(String imageUri, View view, Bitmap bitmap) {
 				if (bitmap != null) {
-					String filePath = CacheFileUtil.getCachePath(imageUrl);
+					String filePath = CacheFileUtil.getImagePath(imageUrl);
 					ImageLoader2.saveBitmap(bitmap, filePath);
 					notifyDataSetChanged();
 				}

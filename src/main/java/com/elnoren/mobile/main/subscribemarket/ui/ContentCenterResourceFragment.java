@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.favorite.SubscriptionDb;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
@@ -602,9 +602,9 @@ public class ContentCenterResourceFragment extends Fragment
     public void onUnsubscribed(String cataId, IResourceInfo resourceObj) {
         String cacheFilePath = null;
         if (resourceObj instanceof RssChannelInfo) {
-            cacheFilePath = CacheFileUtil.getImageCachePath(((RssChannelInfo) resourceObj).getImgUrl());
+            cacheFilePath = CacheFileUtil.getImagePath(((RssChannelInfo) resourceObj).getImgUrl());
         } else if (resourceObj instanceof AppInfo) {
-            cacheFilePath = CacheFileUtil.getImageCachePath(((AppInfo) resourceObj).getLogoUrl());
+            cacheFilePath = CacheFileUtil.getImagePath(((AppInfo) resourceObj).getLogoUrl());
         }
         if (cloudBinder != null)
             cloudBinder.removeChannel(resourceObj);
@@ -633,7 +633,7 @@ public class ContentCenterResourceFragment extends Fragment
                 return;
             }
             url = channelObject.getLogoUrl();
-            filePath = CacheFileUtil.getCacheFilePath(url);
+            filePath = CacheFileUtil.getImagePath(url);
         } else if (resource instanceof AppInfo) {
             AppInfo ap = (AppInfo) resource;
             int wd = DEFAULT_LOGO_WIDTH;
@@ -649,7 +649,7 @@ public class ContentCenterResourceFragment extends Fragment
             // The {WIDTH} and {HEIGHT} placeholders are filled in for the download only. The cache
             // path is taken from the raw logo URL, so one cache file serves every size.
             url = url.replace("{WIDTH}", wd + "").replace("{HEIGHT}", ht + "");
-            filePath = CacheFileUtil.getCacheFilePath(ap.getLogoUrl());
+            filePath = CacheFileUtil.getImagePath(ap.getLogoUrl());
         }
         // A logo is downloaded only when its cache file is missing. After a bitmap is saved, the
         // list is redrawn so the new file can be shown.

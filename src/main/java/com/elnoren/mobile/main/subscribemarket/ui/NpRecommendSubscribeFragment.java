@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**
  * Fragment that lists recommended newspaper channels, caches each channel's cover image to a file,
@@ -93,7 +93,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
                         return;
                     }
 
-                    String cacheFile = CacheFileUtil.getCacheFilePath(channel.getImgUrl());
+                    String cacheFile = CacheFileUtil.getImagePath(channel.getImgUrl());
                     if (!StringUtils3.isEmpty(cacheFile)) {
                         // 获取封面图片到本地
                         File file = new File(cacheFile);
@@ -199,7 +199,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
 
             // Unsubscribing also deletes the cached cover, so it is downloaded again if the
             // channel shows up in a later fetch.
-            String cacheFile = CacheFileUtil.getCacheFilePath(channelInfo.getImgUrl());
+            String cacheFile = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
             if (!StringUtils3.isBlank(cacheFile)) {
                 File file = new File(cacheFile);
                 if (file.exists()) {

@@ -21,7 +21,7 @@ import java.util.List;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 import app.rss.AddChannelTask;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 /**订阅市场频道列表项的适配器*/
 
@@ -141,7 +141,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
         String logoUrl = info.getLogoUrl();
         // The logo is looked up by its cache path, not the remote URL; a null from the loader
         // clears the image.
-        logoUrl = CacheFileUtil.getCachePath(logoUrl);
+        logoUrl = CacheFileUtil.getImagePath(logoUrl);
         Bitmap logoBitmap = imageLoader.loadLocalImageSync(logoUrl);
         holder.nameView.setText(info.getChannel());
         // 设置图片边框背景

@@ -48,7 +48,7 @@ import app.util4.CommonUtils2;
 
 import image.ImageLoadListener;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 			return;
 		}
 
-		final String logoPath = CacheFileUtil.getCachePath(channelInfo.getLogoUrl());
+		final String logoPath = CacheFileUtil.getImagePath(channelInfo.getLogoUrl());
 
 		if (StringUtils3.isEmpty(logoPath)) {
 			return;
@@ -491,13 +491,13 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 				cloudService.removeChannel(resourceInfo);
 				// The cached image file is found only when the service is bound; otherwise no file
 				// is deleted.
-				imgUrl = CacheFileUtil.getCacheFilePath(channelListVo.getImgUrl());
+				imgUrl = CacheFileUtil.getImagePath(channelListVo.getImgUrl());
 			}
 		}else if(resourceInfo instanceof AppInfo){
 			AppInfo channelListVo = (AppInfo) resourceInfo;
 			if(cloudService != null && channelListVo != null){
 				cloudService.removeChannel(resourceInfo);
-				imgUrl = CacheFileUtil.getCacheFilePath(channelListVo.getLogoUrl());
+				imgUrl = CacheFileUtil.getImagePath(channelListVo.getLogoUrl());
 			}
 		}
 		// Observers are notified even when the service is not bound.

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import app.rss.PageInfo2;
 
@@ -168,7 +168,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
 
         final String logoUrl = channelListVo.getLogoUrl();
         // Uses getCacheFilePath, the same lookup used when deleting images on removal.
-        final String logoPath = CacheFileUtil.getCacheFilePath(channelListVo.getLogoUrl());
+        final String logoPath = CacheFileUtil.getImagePath(channelListVo.getLogoUrl());
         if (StringUtils3.isEmpty(logoPath)) {
             return;
         }
@@ -245,7 +245,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
         // With the service unbound, nothing is removed and no cached file is deleted.
         if (cloudService != null && channelInfo != null) {
             cloudService.removeChannel(channelInfo);
-            imgUrl = CacheFileUtil.getCacheFilePath(channelInfo.getImgUrl());
+            imgUrl = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
         }
         if (!StringUtils3.isBlank(imgUrl)) {
             File file = new File(imgUrl);

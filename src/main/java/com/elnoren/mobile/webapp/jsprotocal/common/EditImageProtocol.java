@@ -28,7 +28,7 @@ import com.gartetor.util.StringUtils3;
 
 import java.io.File;
 
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -81,7 +81,7 @@ public class EditImageProtocol extends BaseJsExecutor {
     }
 
     public final void prepareImage(String url) {
-        final String cachePath = CacheFileUtil.getCachePath(url);
+        final String cachePath = CacheFileUtil.getImagePath(url);
 
         if (!StringUtils3.isEmpty(cachePath)) {
             File cacheFile = new File(cachePath);

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import permission.PermissionRequester;
 import permission.PermissionResult;
 import app.media.MediaStoreUtils;
-import cache.CacheFileUtil;
+import resource.cache.CacheFileUtil;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
@@ -86,7 +86,7 @@ public class SaveImageProtocol extends BaseJsExecutor {
                 String imageData = jsonObject.optString("imageData", "");
                 String suffix = jsonObject.optString("suffix", "");
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    cacheKey = CacheFileUtil.getCacheFilePath(imageUrl);
+                    cacheKey = CacheFileUtil.getImagePath(imageUrl);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -109,7 +109,7 @@ public class SaveImageProtocol extends BaseJsExecutor {
                         }
                     });
                 } else if (!TextUtils.isEmpty(imageData)) {
-                    cacheKey = CacheFileUtil.getCacheFilePath(imageData);
+                    cacheKey = CacheFileUtil.getImagePath(imageData);
                     boolean saveResult = ImageUtils.saveBase64ToFile(imageData, cacheKey);
                     if (saveResult && cacheKey!=null) {
                         if (!TextUtils.isEmpty(cacheKey)) {
