@@ -1,0 +1,80 @@
+package note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.dao.NoteBookDao;
+import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import app.database.DbConfig;
+import app.database.NoteDbHelper;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A note book made on its edit screen, as the Notebooks list's New folder opens it: no name, no Save; a name and
+ * "Shared with friends" make a book that the server keeps with that openedState (1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteBookEditJobTest {
+
+    @Test
+    public void aNewBookIsSavedWithWhoMayReadIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("7601");
+        account.setPuid("7601");
+        AccountManager.getInstance().account = account;
+        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7601"); // as the sign-in leaves it
+        NoteDbHelper.instance = null; // the note database, as the app opens it at start
+        NoteBookDao.instance = null;
+        NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
+
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteBookEditActivity.startWithParent(null, list, null, 636); // NoteListResultFragment.createNoteBook at the top level
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        NoteBookEditActivity editor = Robolectric.buildActivity(NoteBookEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.findViewById(R.id.btnRight).isClickable()); // no name yet
+        ((EditText) editor.findViewById(R.id.editName)).setText("Chemistry");
+        editor.findViewById(R.id.ll_shareToFriend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.findViewById(R.id.btnRight).isClickable());
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(editor.isFinishing());
+
+        NoteBook book = NoteBookDao.getInstance(app).findByName(null, "Chemistry");
+        assertEquals(1, book.getOpenedState());
+        Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=7601").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String books = response.body().string();
+            assertTrue(books, books.contains("\"name\":\"Chemistry\"") && books.contains("\"openedState\":1"));
+        }
+    }
+}
