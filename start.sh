@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts the app with Robolectric as its host (README "Start"): ./start.sh [ACTIVITY [extra:KEY=VALUE ...]] [STEP ...]
-# STEP is click:ID_OR_TEXT, type:ID=TEXT or back. The last screen is written to target/last-screen.png.
+# STEP is click:ID_OR_TEXT, type:ID=TEXT (TEXT @sms: the code a phone got last), back or open:ACTIVITY [extra:KEY=VALUE ...]. The last screen is written to target/last-screen.png.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2

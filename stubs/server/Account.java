@@ -1,17 +1,20 @@
 /*
  * Stand-in for the passport and sso servers the account jobs call (com.elnoren.study.account.LoginApi):
  * login codes, password / code login with its one-time ticket, the client login that opens a session,
- * the session check, account switching, and binding a phone with a code sent to it (auth-api.example updatePhone). Accounts and sessions are kept here; sign-in is plain.
+ * the session check, account switching, and binding a phone with a code sent to it (auth-api.example updatePhone); backend.local/sms is the phones' side, the texts sent with the codes. Accounts and sessions are kept here; sign-in is plain.
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -58,6 +61,7 @@ public final class Account {
     static final SecureRandom RANDOM = new SecureRandom();
     static final Map<String, User> USERS = new ConcurrentHashMap<>();      // uname or phone -> user
     static final Map<String, String> CODES = new ConcurrentHashMap<>();    // phone -> code sent
+    static final List<String[]> TEXTS = new CopyOnWriteArrayList<>();      // the texts sent, oldest first: phone, text
     static final Map<String, User> TICKETS = new ConcurrentHashMap<>();    // one-time client login tickets
     static final Map<String, User> SESSIONS = new ConcurrentHashMap<>();   // session cookie -> user
     static volatile String newestSession;                                   // the session opened last
@@ -76,8 +80,18 @@ public final class Account {
             Backend.route(host + "/apis/login/userLogin4Ticket.do", Account::clientLogin);
         }
         Backend.route("auth-api.example/apis/user/updatePhone", Account::updatePhone);
-        // the phone's side: the messages with the codes sent to it (what the user reads)
+        // the phone's side: the messages with the codes sent to it (what the user reads); with no phone, every text sent
         Backend.route("backend.local/sms", r -> {
+            if (r.param("to") == null) {
+                JsonArray all = new JsonArray();
+                for (String[] t : TEXTS) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("to", t[0]);
+                    o.addProperty("text", t[1]);
+                    all.add(o);
+                }
+                return all.toString();
+            }
             String code = CODES.get(String.valueOf(r.param("to")));
             return code == null ? null : "{\"to\":\"" + r.param("to") + "\",\"code\":\"" + code + "\"}";
         });
@@ -116,6 +130,7 @@ public final class Account {
         }
         String code = String.valueOf(100000 + RANDOM.nextInt(900000));
         CODES.put(phone, code);
+        TEXTS.add(new String[]{phone, "Your Study code is " + code + ". Don't share it with anyone."});
         o.addProperty("status", true);
         o.addProperty("mes", "The code was sent");
         return o.toString();

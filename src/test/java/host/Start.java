@@ -23,41 +23,58 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
- * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT, back. After each step it prints the current activity and the texts shown.
+ * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
+ * [extra:KEY=VALUE ...]. After each step it prints the current activity, the texts shown and the texts sent to phones.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowActivityClient.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
-    private final Set<ActivityController<? extends Activity>> forResult = new HashSet<>();
+    private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();  // -> its request code
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<String> allowed = new ArrayList<>();
-    private int toasts;
+    private int toasts, smsShown;
+    private Intent opening;
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -84,10 +101,7 @@ public class Start {
         Intent intent;
         if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
             intent = new Intent().setClassName(app, args[i++]);
-            while (i < args.length && args[i].startsWith("extra:")) {
-                String[] kv = args[i++].substring(6).split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
-            }
+            i = extras(args, i, intent);
         } else {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -97,8 +111,16 @@ public class Start {
         launch(intent);
         show("start");
         for (; i < args.length; i++) {
-            step(args[i]);
-            show(args[i]);
+            String s = args[i];
+            if (s.startsWith("open:")) {
+                // open:ACTIVITY and the extra: steps after it, as one step
+                opening = new Intent().setClassName(app, s.substring(5)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                int next = extras(args, i + 1, opening);
+                s = String.join(" ", Arrays.copyOfRange(args, i, next));
+                i = next - 1;
+            }
+            step(s);
+            show(s);
         }
         View root = screen();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -110,6 +132,15 @@ public class Start {
             }
             System.out.println("screen: " + out);
         }
+    }
+
+    /** Puts the extra:KEY=VALUE arguments from args[i] on into the intent (as strings, as am start's --es); the index after them. */
+    private static int extras(String[] args, int i, Intent intent) {
+        for (; i < args.length && args[i].startsWith("extra:"); i++) {
+            String[] kv = args[i].substring(6).split("=", 2);
+            intent.putExtra(kv[0], kv[1]);
+        }
+        return i;
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -148,10 +179,16 @@ public class Start {
             if (d != null) d.onBackPressed(); else current().onBackPressed();
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
-            AdapterView<?> list = (AdapterView<?>) find(kv[0]);
+            View group = find(kv[0]);
             int pos = Integer.parseInt(kv[1]);
-            View item = list.getChildAt(pos - list.getFirstVisiblePosition());
-            list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+            if (group instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) group;
+                View item = list.getChildAt(pos - list.getFirstVisiblePosition());
+                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+            } else {
+                // a view with neither id nor text (a bare check box): the view group's child at that position
+                ((ViewGroup) group).getChildAt(pos).performClick();
+            }
         } else if (s.startsWith("click:")) {
             View v = find(s.substring(6));
             ViewParent p = v.getParent();
@@ -166,6 +203,15 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("open:")) {
+            // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
+            try {
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(opening.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalArgumentException("open: the manifest declares no activity " + opening.getComponent().getClassName());
+            }
+            stack.peek().pause().stop();
+            launch(opening);
         } else if (s.startsWith("type:")) {
             String[] kv = s.substring(5).split("=", 2);
             // a user taps the field, then types
@@ -173,7 +219,7 @@ public class Start {
             field.requestFocus();
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
-            field.setText(kv[1]);
+            field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
@@ -203,14 +249,24 @@ public class Start {
                     stack.push(build(started.get(k).intent));
                     pending.add(stack.peek());
                 }
-                if (started.get(k).requestCode >= 0) forResult.add(stack.peek());
+                if (started.get(k).requestCode >= 0) forResult.put(stack.peek(), started.get(k).requestCode);
             }
+            // finishActivity(requestCode): the activity the asker started for a result with that code finishes
+            for (Object[] call : ShadowActivityClient.finished) {
+                ActivityController<? extends Activity> below = null;
+                for (Iterator<ActivityController<? extends Activity>> up = stack.descendingIterator(); up.hasNext(); ) {
+                    ActivityController<? extends Activity> c = up.next();
+                    if (below != null && call[1].equals(forResult.get(c))) c.get().finish();
+                    below = ReflectionHelpers.getField(c.get(), "mToken") == call[0] ? c : null;
+                }
+            }
+            ShadowActivityClient.finished.clear();
             while (stack.size() > 1 && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
                     // one started for a result hands it back to the activity that started it, before that one resumes
-                    if (forResult.remove(done) && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (forResult.remove(done) != null && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     stack.peek().resume();
                 }
                 cameBack = true;
@@ -257,7 +313,7 @@ public class Start {
         return null;
     }
 
-    private void show(String step) {
+    private void show(String step) throws Exception {
         List<String> texts = new ArrayList<>();
         collect(current().getWindow().getDecorView(), texts);
         Dialog d = dialog();
@@ -275,6 +331,27 @@ public class Start {
             if (toastView != null) collect(toastView, shown);
             System.out.println("  toast: " + (toastView != null ? shown : ShadowToast.getTextOfLatestToast()));
         }
+        JsonArray sent = sms();
+        for (; smsShown < sent.size(); smsShown++) {
+            JsonObject text = sent.get(smsShown).getAsJsonObject();
+            System.out.println("  sms: " + text.get("to").getAsString() + ": " + text.get("text").getAsString());
+        }
+    }
+
+    /** The texts the backend stand-in sent to phones (its phone side, backend.local/sms), oldest first. */
+    private static JsonArray sms() throws Exception {
+        try (InputStream in = new URL("http://backend.local/sms").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+        }
+    }
+
+    /** The code in the text sent last, as the user reads it off the phone. */
+    private static String smsCode() throws Exception {
+        JsonArray all = sms();
+        if (all.isEmpty()) throw new IllegalStateException("@sms: no text was sent to a phone");
+        Matcher code = Pattern.compile("\\d{4,8}").matcher(all.get(all.size() - 1).getAsJsonObject().get("text").getAsString());
+        if (!code.find()) throw new IllegalStateException("@sms: the last text holds no code");
+        return code.group();
     }
 
     private void collect(View v, List<String> texts) {
