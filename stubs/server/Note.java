@@ -31,6 +31,8 @@ public final class Note {
     static final Map<String, Map<String, JsonObject>> BOOKS = new ConcurrentHashMap<>(); // puid -> cid -> book
     static final Map<String, Map<String, JsonObject>> DRAFTS = new ConcurrentHashMap<>(); // puid -> draft cid -> draft
     static final Map<String, List<String>> MEMBERS = new ConcurrentHashMap<>(); // note cid -> member puids, in order added
+    static final Map<String, Map<String, Long>> PRAISES = new ConcurrentHashMap<>(); // note cid -> praiser puid -> time, in order
+    static final Map<String, List<JsonObject>> REPLIES = new ConcurrentHashMap<>(); // note cid -> replies, oldest first
 
     private Note() {
     }
@@ -66,6 +68,14 @@ public final class Note {
         Backend.route(books + "getOpenedNotebookList", r -> tlist(liveBooks(r, r.param("notebookCid")), 1, 1));
         Backend.route(books + "getFixedNotebook", Note::fixedBook);
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
+        Backend.route("notes.example/apis/note/openedNote", r -> tdata(readable(r, r.param("noteId"))));
+        // another account's book as its readers see it, praise and replies of the notes a reader may read
+        Backend.route("groups.example/apis/activity/noteActivity", Note::sharedBook);
+        Backend.route("notes.example/apis/note/addNotePraise", r -> praise(r, true));
+        Backend.route("notes.example/apis/note/cancelNotePraise", r -> praise(r, false));
+        Backend.route("notes.example/apis/note/notePraises", Note::praisers);
+        Backend.route("group.example/apis/group/addInvitationReply", Note::reply);
+        Backend.route("notes.example/apis/invitation/getNoteReplysWithPoff", Note::replies);
         Backend.route("api.example/apis/common/meActivitys", Note::myActivities);
         // the feeds of others' notes: a note is as open as its book (openedState 0 private, 1 the maker's friends,
         // 2 the friend groups the book names, 3 public)
@@ -570,6 +580,179 @@ public final class Note {
             }
         }
         return null;
+    }
+
+    /** A live note the viewer may read: their own, one they are a member of, or one its book opens to them; else null. */
+    static JsonObject readable(Backend.Request r, String cid) {
+        JsonObject n = cid == null ? null : anyNote(cid);
+        if (n == null || n.get("delete").getAsInt() == 1) return null;
+        String me = puid(r);
+        List<String> members = MEMBERS.getOrDefault(cid, List.of());
+        boolean member;
+        synchronized (members) {
+            member = members.contains(me);
+        }
+        if (!n.get("createrPuid").getAsString().equals(me) && !member && !opensTo(n, me)) return null;
+        JsonObject row = n.deepCopy();
+        row.addProperty("openedState", openedState(n));
+        return row;
+    }
+
+    /** A note as a reader's list shows it: its openedState, how many praise it and whether the reader does, its reply count. */
+    static JsonObject asRead(JsonObject n, String viewer) {
+        JsonObject row = n.deepCopy();
+        String cid = n.get("cid").getAsString();
+        Map<String, Long> praises = PRAISES.getOrDefault(cid, Map.of());
+        row.addProperty("openedState", openedState(n));
+        row.addProperty("praise_count", praises.size());
+        row.addProperty("isPraise", praises.containsKey(viewer) ? 1 : 0);
+        row.addProperty("reply_count", REPLIES.getOrDefault(cid, List.of()).size());
+        return row;
+    }
+
+    /**
+     * One book of another account (notebookCid; fpuid its maker, else whoever keeps it) as the viewer (puid) may read it: its notes that open to the
+     * viewer, newest first, paged by page and pageSize, and the books inside it that open to the viewer (folderList);
+     * kw filters the notes by title. A TShareNoteDataList.
+     */
+    static Object sharedBook(Backend.Request r) {
+        String owner = r.param("fpuid"), book = r.param("notebookCid"), kw = r.param("kw");
+        String viewer = puid(r);
+        synchronized (BOOKS) { // the openers name the book alone: its maker is whoever keeps that cid
+            for (Map.Entry<String, Map<String, JsonObject>> e : BOOKS.entrySet()) {
+                if ((owner == null || owner.isEmpty()) && book != null && e.getValue().containsKey(book)) owner = e.getKey();
+            }
+        }
+        if (owner == null || owner.isEmpty()) owner = viewer;
+        JsonObject b;
+        synchronized (BOOKS) {
+            b = BOOKS.getOrDefault(owner, Map.of()).get(book == null ? "" : book);
+        }
+        String maker = owner;
+        List<JsonObject> notes = liveNotes(n -> n.get("createrPuid").getAsString().equals(maker)
+                && (book == null ? "" : book).equals(n.has("notebookCid") ? n.get("notebookCid").getAsString() : "")
+                && (maker.equals(viewer) || opensTo(n, viewer))
+                && (kw == null || kw.isEmpty() || (n.has("title") && n.get("title").getAsString().contains(kw))));
+        int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 20), 1);
+        JsonArray list = new JsonArray();
+        for (JsonObject n : notes.subList(Math.min(notes.size(), (page - 1) * size), Math.min(notes.size(), page * size))) {
+            list.add(asRead(n, viewer));
+        }
+        JsonArray folders = new JsonArray();
+        synchronized (BOOKS) {
+            for (JsonObject sub : BOOKS.getOrDefault(owner, Map.of()).values()) {
+                JsonObject probe = new JsonObject(); // a note of that book, to ask whether it opens to the viewer
+                probe.addProperty("createrPuid", maker);
+                probe.addProperty("notebookCid", sub.get("cid").getAsString());
+                if (sub.get("deleted").getAsInt() == 0 && book != null && book.equals(sub.has("pcid") ? sub.get("pcid").getAsString() : "")
+                        && (maker.equals(viewer) || opensTo(probe, viewer))) {
+                    folders.add(sub);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", notes.size());
+        data.addProperty("page", page);
+        data.addProperty("pageCount", Math.max(1, (notes.size() + size - 1) / size));
+        data.add("folderList", folders);
+        data.addProperty("notebookDeleted", b == null || b.get("deleted").getAsInt() == 1 ? 1 : 0);
+        data.addProperty("openedState", b == null || !b.has("openedState") ? 0 : b.get("openedState").getAsInt());
+        data.addProperty("createrPuid", owner);
+        JsonObject o = new JsonObject(); // no msg: the list shows its own empty tip
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** The viewer praises a note they may read, or takes the praise back. */
+    static Object praise(Backend.Request r, boolean add) {
+        String cid = r.param("cid");
+        if (readable(r, cid) == null) return fail("the note does not exist");
+        Map<String, Long> praises = PRAISES.computeIfAbsent(cid, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+        if (add) praises.putIfAbsent(puid(r), System.currentTimeMillis());
+        else praises.remove(puid(r));
+        JsonObject data = new JsonObject();
+        data.addProperty("count", praises.size());
+        return ok(data);
+    }
+
+    /** Who praised a note (noteId), the latest first, paged by pageTotal (the page) and page_size. */
+    static Object praisers(Backend.Request r) {
+        List<Map.Entry<String, Long>> all = new ArrayList<>(PRAISES.getOrDefault(r.param("noteId"), Map.of()).entrySet());
+        java.util.Collections.reverse(all);
+        int page = Math.max(intParam(r, "pageTotal", 1), 1), size = Math.max(intParam(r, "page_size", 20), 1);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Long> e : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))) {
+            Account.User u = Account.byPuid(e.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("createrPuid", e.getKey());
+            item.addProperty("createrUserId", u == null ? e.getKey() : u.uid);
+            item.addProperty("createUserName", u == null ? e.getKey() : u.name);
+            item.addProperty("insertTime", e.getValue());
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("pageCount", Math.max(1, (all.size() + size - 1) / size));
+        return ok(data);
+    }
+
+    /** A reply (content) by the viewer to a note they may read (noteCid), or to one of its replies (parentUuid). */
+    static Object reply(Backend.Request r) {
+        String cid = r.param("noteCid"), content = r.param("content");
+        if (readable(r, cid) == null) return fail("the note does not exist");
+        if (content == null || content.trim().isEmpty()) return fail("the reply is empty");
+        Account.User u = Account.byPuid(puid(r));
+        List<JsonObject> replies = REPLIES.computeIfAbsent(cid, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", replies.size() + 1L);
+        String uuid = r.param("replyUuid");
+        reply.addProperty("uuid", uuid == null || uuid.isEmpty() ? UUID.randomUUID().toString() : uuid);
+        reply.addProperty("content", content);
+        reply.addProperty("create_time", System.currentTimeMillis());
+        reply.addProperty("createrPuid", puid(r));
+        reply.addProperty("creater_id", u == null ? puid(r) : u.uid);
+        reply.addProperty("creater_name", u == null ? puid(r) : u.name);
+        reply.addProperty("floor", String.valueOf(replies.size() + 1));
+        String parent = r.param("parentUuid");
+        synchronized (replies) {
+            for (JsonObject p : replies) {
+                if (parent != null && !parent.isEmpty() && parent.equals(p.get("uuid").getAsString())) reply.addProperty("parent_id", p.get("id").getAsLong());
+            }
+            replies.add(reply);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("replyId", reply.get("id").getAsLong());
+        data.addProperty("replyUuid", reply.get("uuid").getAsString());
+        data.addProperty("content", content);
+        data.addProperty("updateText", content);
+        data.addProperty("floor", reply.get("floor").getAsString());
+        data.add("reply", reply);
+        return ok(data);
+    }
+
+    /** A note's replies, oldest first (order 1: newest first), from the row after lastValue (a reply id). */
+    static Object replies(Backend.Request r) {
+        String cid = r.param("noteCid");
+        if (readable(r, cid) == null) return fail("the note does not exist");
+        List<JsonObject> all = new ArrayList<>(REPLIES.getOrDefault(cid, List.of()));
+        if (intParam(r, "order", 0) == 1) java.util.Collections.reverse(all);
+        int size = Math.max(intParam(r, "pageSize", 20), 1), from = 0;
+        String last = r.param("lastValue");
+        for (int i = 0; i < all.size() && last != null && !last.isEmpty(); i++) {
+            if (last.equals(all.get(i).get("id").getAsString())) from = i + 1;
+        }
+        List<JsonObject> page = all.subList(from, Math.min(all.size(), from + size));
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        page.forEach(list::add);
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("lastValue", page.isEmpty() ? "" : page.get(page.size() - 1).get("id").getAsString());
+        data.addProperty("lastPage", from + size >= all.size() ? 1 : 0);
+        return ok(data);
     }
 
     /** The maker (createrPuid) adds members (puids, comma-separated) to one of their notes (cid). */

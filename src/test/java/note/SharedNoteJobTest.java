@@ -1,0 +1,150 @@
+package note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
+import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A note shared by its book, as a second account meets it: ann keeps a public book with a note; ben opens the book
+ * (ShareNoteListActivity, as a forwarded book or a profile's book opens it), praises the note on its row, and the
+ * note's praise page (NotePraiseUserActivity) names him.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedNoteJobTest {
+
+    private static String signIn(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> !manager.isGuest() && manager.isLoginDisabled()); // signed in and stored, as the screens check
+        return manager.getAccount().getPuid();
+    }
+
+    private static void waitFor(Supplier<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.get());
+    }
+
+    /** What the sync sends for a book and a note (their fields as query parameters). */
+    private static void upload(String path, String... params) throws Exception {
+        HttpUrl.Builder url = HttpUrl.get("https://notes.example/apis/note/" + path).newBuilder();
+        for (int i = 0; i < params.length; i += 2) url.addQueryParameter(params[i], params[i + 1]);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute()) {
+            assertTrue(response.body().string().contains("\"result\":1"));
+        }
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void anotherAccountReadsThePublicBookAndPraisesItsNote() throws Exception {
+        String ann = signIn("ann");
+        upload("uploadNotebook", "puid", ann, "cid", "book-chem", "name", "Chemistry", "openedState", "3");
+        upload("uploadNote", "puid", ann, "from", "note-titration", "notebookCid", "book-chem", "title", "Titration",
+                "content", "Add the acid drop by drop", "isRtf", "1", "rtf_content", "<p>Add the acid drop by drop</p>");
+        String ben = signIn("ben");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
+        intent.putExtra("noteBookCid", "book-chem");
+        intent.putExtra("noteBookName", "Chemistry");
+        Activity book = Robolectric.buildActivity(ShareNoteListActivity.class, intent).setup().visible().get();
+        ListView list = book.findViewById(R.id.listView);
+        waitFor(() -> texts(book.getWindow().getDecorView(), new ArrayList<>()).contains("Titration"));
+
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("Titration")) row = list.getChildAt(i);
+        }
+        row.findViewById(R.id.rlPraise).performClick();
+        waitFor(() -> {
+            try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://notes.example/apis/note/notePraises?noteId=note-titration&pageTotal=1&page_size=20").build()).execute()) {
+                return response.body().string().contains("\"createrPuid\":\"" + ben + "\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        Intent praised = new Intent(RuntimeEnvironment.getApplication(), NotePraiseUserActivity.class);
+        praised.putExtra("noteId", "note-titration");
+        praised.putExtra("praiseCount", 1);
+        Activity praisers = Robolectric.buildActivity(NotePraiseUserActivity.class, praised).setup().visible().get();
+        waitFor(() -> texts(praisers.getWindow().getDecorView(), new ArrayList<>()).contains("ben"));
+        assertEquals("1人觉得这个笔记很赞", ((TextView) praisers.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** ben replies to ann's note on the reply editor (NoteReplyEditorActivity, which nothing in the tree opens yet). */
+    @Test
+    public void anotherAccountRepliesToThePublicNote() throws Exception {
+        String ann = signIn("ann");
+        upload("uploadNotebook", "puid", ann, "cid", "book-bio", "name", "Biology", "openedState", "3");
+        upload("uploadNote", "puid", ann, "from", "note-cells", "notebookCid", "book-bio", "title", "Cells",
+                "content", "The cell wall", "isRtf", "1", "rtf_content", "<p>The cell wall</p>");
+        signIn("ben");
+
+        Bundle args = new Bundle();
+        args.putString("noteCid", "note-cells");
+        args.putString("noteTitle", "Cells");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteReplyEditorActivity.class);
+        intent.putExtra("args", args);
+        Activity editor = Robolectric.buildActivity(NoteReplyEditorActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Plants have one, animals don't");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        waitFor(editor::isFinishing);
+
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://notes.example/apis/invitation/getNoteReplysWithPoff?noteCid=note-cells&pageSize=20").build()).execute()) {
+            String replies = response.body().string();
+            assertTrue(replies, replies.contains("\"content\":\"Plants have one, animals don't\"") && replies.contains("\"creater_name\":\"ben\""));
+        }
+    }
+}
