@@ -20,6 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
@@ -146,5 +147,33 @@ public class SharedNoteJobTest {
             String replies = response.body().string();
             assertTrue(replies, replies.contains("\"content\":\"Plants have one, animals don't\"") && replies.contains("\"creater_name\":\"ben\""));
         }
+    }
+
+    /**
+     * ben taps ann's note on her book's list: the reader (ShowNoteActivity) reads it from the server with its rich text
+     * (editor data) and loads the page that draws it (editor/previewnew.html), which the host does not run.
+     */
+    @Test
+    public void anotherAccountOpensTheNoteInTheReader() throws Exception {
+        String ann = signIn("ann");
+        upload("uploadNotebook", "puid", ann, "cid", "book-phys", "name", "Physics", "openedState", "3");
+        upload("uploadNote", "puid", ann, "from", "note-lens", "notebookCid", "book-phys", "title", "Lenses",
+                "content", "Focal length", "isRtf", "1", "rtf_content", "<p>Focal length</p>");
+        signIn("ben");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
+        intent.putExtra("noteBookCid", "book-phys");
+        intent.putExtra("noteBookName", "Physics");
+        Activity book = Robolectric.buildActivity(ShareNoteListActivity.class, intent).setup().visible().get();
+        ListView list = book.findViewById(R.id.listView);
+        waitFor(() -> texts(book.getWindow().getDecorView(), new ArrayList<>()).contains("Lenses"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("Lenses")) list.performItemClick(list.getChildAt(i), i, 0);
+        }
+        ShowNoteActivity reader = Robolectric.buildActivity(ShowNoteActivity.class, shadowOf(book).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> reader.fragmentNew2.noteInfo != null);
+        assertEquals("Lenses", reader.fragmentNew2.noteInfo.getTitle());
+        assertEquals("<p>Focal length</p>", reader.fragmentNew2.noteInfo.getEditorData().getContent());
+        waitFor(() -> reader.fragmentNew2.headerView.getPreloadWebView().getWebView().getUrl() != null);
+        assertEquals("file:///android_asset/editor/previewnew.html", reader.fragmentNew2.headerView.getPreloadWebView().getWebView().getUrl());
     }
 }

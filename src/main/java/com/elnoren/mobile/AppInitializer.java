@@ -1,5 +1,6 @@
 package com.elnoren.mobile;
 
+import app.typeadapter.TypeAdapterRegistry;
 import app.database.DbConfig;
 
 import android.Manifest;
@@ -169,6 +170,7 @@ public class AppInitializer {
         // Called in this order; initNoteAndSchedule runs after initMainConfig, and
         // initLibraryCallbacks calls Encrypt.native_init before registering its callbacks.
         DbConfig.initDatabases(application);
+        TypeAdapterRegistry.registerTypeAdapters();
         initAccount(application);
         initSocialConfig();
         initBookshelf(application);

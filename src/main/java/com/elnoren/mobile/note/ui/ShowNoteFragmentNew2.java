@@ -1192,7 +1192,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public static void bindNoteInfo(ShowNoteFragmentNew2 showNoteFragmentNew2, NoteInfo info) {
-        showNoteFragmentNew2.displayNote(info, true);
+        showNoteFragmentNew2.handleNoteStatus(info);
     }
 
     public static boolean setIsRefreshingReplyOrderOptions(ShowNoteFragmentNew2 showNoteFragmentNew2, boolean val) {
@@ -6639,7 +6639,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = activity;
+        this.activity = mActivity = activity15 = activity;
         editorManager = new LiveStatusCache(activity);
         editorManager.setListener(this);
         chatManager = com.elnoren.mobile.chat.manager.LiveStatusManager.getInstance(activity);
@@ -6717,26 +6717,26 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.note.ui.ShowNoteFragmentNew2");
             return null;
         }
-        noteId = arguments.getString("noteId");
-        bookCid = arguments.getString("teachPlanId");
-        noteKey = arguments.getString("s_noteId");
-        noteBookCid = arguments.getString("notebookCid");
-        noteTitle = arguments.getString("notebookName");
+        mNoteId = noteId = arguments.getString("noteId");
+        mBookCid = teachPlanId = bookCid = arguments.getString("teachPlanId");
+        mNoteKey = noteKey = arguments.getString("s_noteId");
+        notebookCid = noteBookCid = arguments.getString("notebookCid");
+        notebookName = noteTitle = arguments.getString("notebookName");
         createrId = arguments.getString("createrId");
-        createrPuId = arguments.getString("createrPuId");
+        mCreatePuid = createrPuId = arguments.getString("createrPuId");
         replyCount = arguments.getInt(CommonConstants.KEY_FROM_TYPE, 0);
-        commentPage = arguments.getInt("from", 0);
+        mFrom = from = commentPage = arguments.getInt("from", 0);
         edit = arguments.getBoolean("edit", false);
         hasPreviousReply = arguments.getBoolean("isScrollToReply", false);
         isPlaybackPaused = arguments.getBoolean("showNoteDetail", false);
         isNoteVisible = arguments.getBoolean("isShowSign", true);
         canOpenDirect = arguments.getBoolean("canOpenDirect", false);
-        classId = arguments.getString("courseId");
-        commentOffset = arguments.getInt("role", 0);
+        courseId = classId = arguments.getString("courseId");
+        role = commentOffset = arguments.getInt("role", 0);
         currentPage2 = arguments.getInt("isMirror", 0);
         classId2 = arguments.getString("classId");
         editorName = arguments.getString("editorName");
-        content = arguments.getString("uuid");
+        uuid = content = arguments.getString("uuid");
         listTools = arguments.getIntArray("list_tools");
         currentIndex = arguments.getInt("loadType", 0);
         noteSyncUrl = arguments.getString("noteSyncUrl");
