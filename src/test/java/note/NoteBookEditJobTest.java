@@ -43,10 +43,10 @@ public class NoteBookEditJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.createInstance(app, null);
         Account account = new Account();
-        account.setUid("7601");
-        account.setPuid("7601");
+        account.setUid("7611");
+        account.setPuid("7611");
         AccountManager.getInstance().account = account;
-        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7601"); // as the sign-in leaves it
+        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7611"); // as the sign-in leaves it
         NoteDbHelper.instance = null; // the note database, as the app opens it at start
         NoteBookDao.instance = null;
         NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
@@ -71,10 +71,15 @@ public class NoteBookEditJobTest {
 
         NoteBook book = NoteBookDao.getInstance(app).findByName(null, "Chemistry");
         assertEquals(1, book.getOpenedState());
-        Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=7601").build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String books = response.body().string();
-            assertTrue(books, books.contains("\"name\":\"Chemistry\"") && books.contains("\"openedState\":1"));
+        String books = "";
+        for (int i = 0; i < 300 && !books.contains("Chemistry"); i++) { // the screen closes as the upload starts
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=7611").build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                books = response.body().string();
+            }
         }
+        assertTrue(books, books.matches(".*\\{[^{}]*\"name\":\"Chemistry\"[^{}]*\"openedState\":1[^{}]*}.*"));
     }
 }

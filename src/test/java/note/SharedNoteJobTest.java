@@ -87,11 +87,11 @@ public class SharedNoteJobTest {
 
     @Test
     public void anotherAccountReadsThePublicBookAndPraisesItsNote() throws Exception {
-        String ann = signIn("ann");
+        String ann = signIn("noteann");
         upload("uploadNotebook", "puid", ann, "cid", "book-chem", "name", "Chemistry", "openedState", "3");
         upload("uploadNote", "puid", ann, "from", "note-titration", "notebookCid", "book-chem", "title", "Titration",
                 "content", "Add the acid drop by drop", "isRtf", "1", "rtf_content", "<p>Add the acid drop by drop</p>");
-        String ben = signIn("ben");
+        String ben = signIn("noteben");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
         intent.putExtra("noteBookCid", "book-chem");
@@ -118,18 +118,18 @@ public class SharedNoteJobTest {
         praised.putExtra("noteId", "note-titration");
         praised.putExtra("praiseCount", 1);
         Activity praisers = Robolectric.buildActivity(NotePraiseUserActivity.class, praised).setup().visible().get();
-        waitFor(() -> texts(praisers.getWindow().getDecorView(), new ArrayList<>()).contains("ben"));
+        waitFor(() -> texts(praisers.getWindow().getDecorView(), new ArrayList<>()).contains("noteben"));
         assertEquals("1人觉得这个笔记很赞", ((TextView) praisers.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** ben replies to ann's note on the reply editor (NoteReplyEditorActivity, which nothing in the tree opens yet). */
     @Test
     public void anotherAccountRepliesToThePublicNote() throws Exception {
-        String ann = signIn("ann");
+        String ann = signIn("noteann");
         upload("uploadNotebook", "puid", ann, "cid", "book-bio", "name", "Biology", "openedState", "3");
         upload("uploadNote", "puid", ann, "from", "note-cells", "notebookCid", "book-bio", "title", "Cells",
                 "content", "The cell wall", "isRtf", "1", "rtf_content", "<p>The cell wall</p>");
-        signIn("ben");
+        signIn("noteben");
 
         Bundle args = new Bundle();
         args.putString("noteCid", "note-cells");
@@ -145,7 +145,7 @@ public class SharedNoteJobTest {
         try (Response response = new OkHttpClient().newCall(new Request.Builder()
                 .url("https://notes.example/apis/invitation/getNoteReplysWithPoff?noteCid=note-cells&pageSize=20").build()).execute()) {
             String replies = response.body().string();
-            assertTrue(replies, replies.contains("\"content\":\"Plants have one, animals don't\"") && replies.contains("\"creater_name\":\"ben\""));
+            assertTrue(replies, replies.contains("\"content\":\"Plants have one, animals don't\"") && replies.contains("\"creater_name\":\"noteben\""));
         }
     }
 
@@ -155,11 +155,11 @@ public class SharedNoteJobTest {
      */
     @Test
     public void anotherAccountOpensTheNoteInTheReader() throws Exception {
-        String ann = signIn("ann");
+        String ann = signIn("noteann");
         upload("uploadNotebook", "puid", ann, "cid", "book-phys", "name", "Physics", "openedState", "3");
         upload("uploadNote", "puid", ann, "from", "note-lens", "notebookCid", "book-phys", "title", "Lenses",
                 "content", "Focal length", "isRtf", "1", "rtf_content", "<p>Focal length</p>");
-        signIn("ben");
+        signIn("noteben");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
         intent.putExtra("noteBookCid", "book-phys");
         intent.putExtra("noteBookName", "Physics");
