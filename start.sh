@@ -1,9 +1,10 @@
 #!/bin/bash
 # Starts the app with Robolectric as its host (README "Start"): ./start.sh [ACTIVITY [extra:KEY=VALUE ...]] [STEP ...]
-# STEP is click:ID_OR_TEXT, type:ID=TEXT (TEXT @sms: the code a phone got last), back or open:ACTIVITY [extra:KEY=VALUE ...]. The last screen is written to target/last-screen.png.
+# STEP is click:ID_OR_TEXT, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY [extra:KEY=VALUE ...]
+# or file:PATH (a file of this machine put on the device). The last screen is written to target/last-screen.png.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
-exec java -Xss8m -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/backend/hosts \
+exec java -Xss8m --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/backend/hosts \
   -Djavax.net.ssl.trustStore=target/backend/trust.p12 -Djavax.net.ssl.trustStorePassword=backend -Dmaven.repo.local="${MAVEN_REPO:-$HOME/.m2/repository}" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.Start "$@"

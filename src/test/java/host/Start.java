@@ -2,11 +2,17 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ClipData;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +42,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -48,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,17 +74,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...]. After each step it prints the current activity, the texts shown and the texts sent to phones.
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device). After each step it prints the current
+ * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
+ * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowActivityClient.class)
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
     private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();  // -> its request code
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final List<String> allowed = new ArrayList<>();
+    private final List<String> allowed = new ArrayList<>(), answers = new ArrayList<>();
+    private final Map<File, Uri> files = new LinkedHashMap<>();  // the files put on the device, oldest first -> their media Uri
+    private MediaStoreProvider media;
     private int toasts, smsShown;
     private Intent opening;
 
@@ -97,9 +113,13 @@ public class Start {
         // and its storage: the disk the app's files are on (Robolectric's StatFs reports none)
         java.io.File disk = app.getFilesDir();
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // its media store, which indexes the user's files
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         int i = 0;
+        // files put on the device before the app starts
+        for (; i < args.length && args[i].startsWith("file:"); i++) put(args[i]);
         Intent intent;
-        if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
+        if (i < args.length && !args[i].contains(":") && !args[i].equals("back")) {
             intent = new Intent().setClassName(app, args[i++]);
             i = extras(args, i, intent);
         } else {
@@ -112,6 +132,10 @@ public class Start {
         show("start");
         for (; i < args.length; i++) {
             String s = args[i];
+            if (s.startsWith("file:")) {
+                put(s);
+                continue;
+            }
             if (s.startsWith("open:")) {
                 // open:ACTIVITY and the extra: steps after it, as one step
                 opening = new Intent().setClassName(app, s.substring(5)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,6 +165,64 @@ public class Start {
             intent.putExtra(kv[0], kv[1]);
         }
         return i;
+    }
+
+    /** file:PATH puts a file of this machine into the device's Download folder, where the user's files are kept, and the media store indexes it. */
+    private void put(String step) throws IOException {
+        File from = new File(step.substring(5));
+        File to = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), from.getName());
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        files.put(to, media.add(to));
+        System.out.println("[" + step + "] on the device: " + to);
+    }
+
+    /**
+     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser): the newest
+     * file put on the device of the type asked for, written to the camera's EXTRA_OUTPUT or handed back as its content
+     * Uri; with none, the user cancels. Null for an intent no app of this device answers.
+     */
+    private Instrumentation.ActivityResult answer(Intent asked) throws IOException {
+        Intent job = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        String action = job == null ? "" : String.valueOf(job.getAction());
+        boolean photo = action.equals(MediaStore.ACTION_IMAGE_CAPTURE), video = action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
+        if (!photo && !video && !action.equals(Intent.ACTION_PICK) && !action.equals(Intent.ACTION_GET_CONTENT) && !action.equals(Intent.ACTION_OPEN_DOCUMENT)) return null;
+        // a pick from another store than the media one (a contact ...) is no file chooser's job
+        if (!photo && !video && job.getData() != null && !MediaStore.AUTHORITY.equals(job.getData().getAuthority())) return null;
+        List<String> types = new ArrayList<>();
+        if (photo || video) types.add(photo ? "image/*" : "video/*");
+        else if (job.getStringArrayExtra(Intent.EXTRA_MIME_TYPES) != null) types.addAll(Arrays.asList(job.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
+        else if (job.getType() != null) types.add(job.getType());
+        else if (job.getData() != null && job.getData().getPathSegments().size() > 1 && !job.getData().getPathSegments().get(1).equals("file")) types.add(job.getData().getPathSegments().get(1).replaceFirst("s$", "") + "/*");
+        else types.add("*/*");
+        String app = (photo || video ? "camera" : types.get(0).startsWith("image/") ? "picture chooser" : "file chooser") + " (" + action + " " + types + ")";
+        File file = null;
+        for (File f : files.keySet()) {
+            String mime = MediaStoreProvider.mimeOf(f.getName());
+            for (String t : types) if (t.equals("*/*") || t.equals(mime) || t.endsWith("/*") && mime.startsWith(t.substring(0, t.length() - 1))) file = f;
+        }
+        if (file == null) {
+            answers.add(app + ": cancelled, no such file on the device");
+            return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+        }
+        Uri out = job.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data;
+        if ((photo || video) && out != null) {
+            try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                Files.copy(file.toPath(), o);
+            }
+            answers.add(app + ": " + file.getName() + " written to " + out);
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, video ? new Intent().setData(out) : null);
+        } else if (photo) {
+            // with no EXTRA_OUTPUT the camera hands back a small picture
+            Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+            data = new Intent("inline-data").putExtra("data", Bitmap.createScaledBitmap(picture, 160, Math.max(1, 160 * picture.getHeight() / picture.getWidth()), true));
+        } else {
+            data = new Intent().setData(files.get(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (job.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) data.setClipData(ClipData.newRawUri(file.getName(), files.get(file)));
+        }
+        answers.add(app + ": " + file.getName() + (data.getData() != null ? " as " + data.getData() : ""));
+        return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -235,7 +317,20 @@ public class Start {
             cameBack = false;
             // the activities started, oldest first (startActivities starts a stack of them)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) if (next.intent.getComponent() != null) started.add(0, next);
+            List<ShadowActivity.IntentForResult> system = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null) started.add(0, next); else if (next.requestCode >= 0) system.add(next);
+            }
+            // a job handed to a system app: it covers the asker, and hands the asker its result before it resumes
+            for (ShadowActivity.IntentForResult job : system) {
+                Instrumentation.ActivityResult result = answer(job.intent);
+                if (result == null) continue;
+                stack.peek().pause().stop();
+                stack.peek().restart();
+                shadowOf(current()).receiveResult(job.intent, result.getResultCode(), result.getResultData());
+                stack.peek().resume();
+                cameBack = true;
+            }
             // as on a device, the activity covered stops; it starts again when the user comes back to it
             if (!started.isEmpty()) {
                 stack.peek().pause().stop();
@@ -324,6 +419,8 @@ public class Start {
         System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
         if (!allowed.isEmpty()) System.out.println("  allowed: " + allowed);
         allowed.clear();
+        for (String a : answers) System.out.println("  answered: " + a);
+        answers.clear();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             List<String> shown = new ArrayList<>();

@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.elnoren.library.app.AppLifecycleManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import resource.cache.AppStorage;
 
@@ -29,6 +31,8 @@ public class AppApplication extends Application implements LifecycleOwner {
         super.onCreate();
         AppLifecycleManager.initInstance(this);
         AppStorage.getInstance().init(this);
+        // the Universal Image Loader the feedback and picture preview screens take by ImageLoader.getInstance()
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         floatWindowParams.format = PixelFormat.RGBA_8888;
         floatWindowParams.gravity = Gravity.START | Gravity.TOP;
         floatWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
