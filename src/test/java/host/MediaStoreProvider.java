@@ -13,7 +13,10 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,7 +114,11 @@ public class MediaStoreProvider extends ContentProvider {
         if (mime.startsWith("image/")) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            } catch (IOException e) {
+                // not there yet: the app writes it next
+            }
             v.put("width", o.outWidth);
             v.put("height", o.outHeight);
         }

@@ -208,14 +208,21 @@ public class Start {
         Uri out = job.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data;
         if ((photo || video) && out != null) {
-            try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
-                Files.copy(file.toPath(), o);
+            OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out);
+            Files.copy(file.toPath(), o);
+            try {
+                o.close();
+            } catch (RuntimeException e) {
+                // the bytes are written; Robolectric fails to release a provider's descriptor on this JDK (java.io not opened to it)
             }
             answers.add(app + ": " + file.getName() + " written to " + out);
             return new Instrumentation.ActivityResult(Activity.RESULT_OK, video ? new Intent().setData(out) : null);
         } else if (photo) {
             // with no EXTRA_OUTPUT the camera hands back a small picture
-            Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+            Bitmap picture;
+            try (InputStream in = Files.newInputStream(file.toPath())) {
+                picture = BitmapFactory.decodeStream(in);
+            }
             data = new Intent("inline-data").putExtra("data", Bitmap.createScaledBitmap(picture, 160, Math.max(1, 160 * picture.getHeight() / picture.getWidth()), true));
         } else {
             data = new Intent().setData(files.get(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
