@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
-import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.model.Account;
 
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
@@ -41,12 +38,7 @@ public class NoteBookEditJobTest {
     @Test
     public void aNewBookIsSavedWithWhoMayReadIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager.createInstance(app, null);
-        Account account = new Account();
-        account.setUid("7611");
-        account.setPuid("7611");
-        AccountManager.getInstance().account = account;
-        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7611"); // as the sign-in leaves it
+        String puid = SignIn.as("notebookedit");
         NoteDbHelper.instance = null; // the note database, as the app opens it at start
         NoteBookDao.instance = null;
         NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
@@ -75,7 +67,7 @@ public class NoteBookEditJobTest {
         for (int i = 0; i < 300 && !books.contains("Chemistry"); i++) { // the screen closes as the upload starts
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=7611").build();
+            Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=" + puid).build();
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 books = response.body().string();
             }

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.webkit.CookieManager;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.manager.NoteBookSyncManager;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.model.Account;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.database.DbConfig;
@@ -55,12 +54,11 @@ public class NoteBookSyncTest {
     @Test
     public void aNoteBookMadeHereIsPushedAndComesBackFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager.createInstance(app, null);
-        Account account = new Account();
-        account.setUid("7201");
-        account.setPuid("7201");
-        AccountManager.getInstance().account = account;
-        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7201"); // as the sign-in leaves it
+        SignIn.as("notebooksync");
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        Field manager = NoteBookSyncManager.class.getDeclaredField("instance"); // made by an earlier test over its own database
+        manager.setAccessible(true);
+        manager.set(null, null);
         NoteDbHelper.instance = null; // the note database of this test's application, as the app opens it at start
         NoteBookDao.instance = null;
         NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
@@ -80,7 +78,7 @@ public class NoteBookSyncTest {
 
         // another device: nothing stored locally yet, so the sync brings the server's books
         dao.clearAll();
-        SharedPrefsUtils.remove(app, NoteBookSyncManager.NOTEBOOK_LAST_UPDATE_TIME_KEY + "7201");
+        SharedPrefsUtils.remove(app, NoteBookSyncManager.NOTEBOOK_LAST_UPDATE_TIME_KEY + uid);
         assertNull(dao.getByLocalId(cid));
         sync(app);
         NoteBook fetched = dao.getByLocalId(cid);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,16 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.android.widget.ToastView;
+
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
-import com.elnoren.mobile.study.account.LoginActivity;
-import com.elnoren.study.account.AccountManager;
-import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A note shared by its book, as a second account meets it: ann keeps a public book with a note; ben opens the book
@@ -50,16 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SharedNoteJobTest {
 
     private static String signIn(String name) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(name);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> !manager.isGuest() && manager.isLoginDisabled()); // signed in and stored, as the screens check
-        return manager.getAccount().getPuid();
+        return SignIn.as(name);
     }
 
     private static void waitFor(Supplier<Boolean> done) throws Exception {
@@ -140,7 +130,12 @@ public class SharedNoteJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.etReplyText)).setText("Plants have one, animals don't");
         editor.findViewById(R.id.btnSubmit).performClick();
-        waitFor(editor::isFinishing);
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        Toast toast = ShadowToast.getLatestToast(); // the reason the editor gives when it stays
+        assertTrue(toast == null || !(toast.getView() instanceof ToastView) ? "no toast" : String.valueOf(((ToastView) toast.getView()).getText()), editor.isFinishing());
 
         try (Response response = new OkHttpClient().newCall(new Request.Builder()
                 .url("https://notes.example/apis/invitation/getNoteReplysWithPoff?noteCid=note-cells&pageSize=20").build()).execute()) {
