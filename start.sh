@@ -4,6 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
-exec java -Xss8m -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/backend/hosts \
+exec java -Xss8m --add-opens java.base/java.lang=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/backend/hosts \
   -Djavax.net.ssl.trustStore=target/backend/trust.p12 -Djavax.net.ssl.trustStorePassword=backend -Dmaven.repo.local="${MAVEN_REPO:-$HOME/.m2/repository}" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.Start "$@"
