@@ -58,6 +58,11 @@ public final class Cloud {
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
         Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
+        Backend.route("apps.app.example/apis/resource/stickSubscribe", r -> stick(r, 1));
+        Backend.route("useryd.example/apis/user/moveFolderUserSubs", Cloud::moveToFolder);
+        Backend.route("apps.app.example/apis/resource/cancelSubscribe", Cloud::removeSubscriptions);
+        Backend.route("apps.app.example/apis/resource/deleteSubscriptions", Cloud::removeSubscriptions);
+        Backend.route("apps.app.example/apis/resource/cancelStickSubscribe", r -> stick(r, 0));
     }
 
     static final Map<String, Map<String, JsonObject>> SUBSCRIPTIONS = new ConcurrentHashMap<>(); // owner -> cataid/key -> resource
@@ -74,7 +79,8 @@ public final class Cloud {
         long now = System.currentTimeMillis();
         JsonArray data = new JsonArray();
         for (JsonObject res : SUBSCRIPTIONS.getOrDefault(owner(r), Map.of()).values()) {
-            if (res.get("updated").getAsLong() > since) data.add(res);
+            // a full list holds the live ones; changes also hand on those removed (status 0), which the app then drops
+            if (res.get("updated").getAsLong() > since && (since != -1L || res.get("status").getAsInt() > 0)) data.add(res);
         }
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
@@ -104,6 +110,7 @@ public final class Cloud {
         res.addProperty("key", key);
         res.addProperty("cfid", parseLong(r.param("cfid"), -1L));
         res.add("content", content);
+        res.addProperty("status", 1);
         JsonObject before = mine.get(cataid + "/" + key);
         res.addProperty("norder", before != null ? before.get("norder").getAsInt() : mine.size());
         res.addProperty("updated", System.currentTimeMillis());
@@ -141,6 +148,7 @@ public final class Cloud {
         res.addProperty("key", String.valueOf(cfid));
         res.addProperty("cfid", pid);
         res.add("content", folder);
+        res.addProperty("status", 1);
         res.addProperty("norder", mine.size());
         res.addProperty("updated", System.currentTimeMillis());
         mine.put("100000017/" + cfid, res);
@@ -148,6 +156,81 @@ public final class Cloud {
         msg.addProperty("content", folder.toString());
         o.addProperty("result", 1);
         o.add("msg", msg);
+        return o.toString();
+    }
+
+    /** Pins (topsign 1) or unpins (0) one of the account's collections, named by cataid and key; the sync hands it on as changed. */
+    static Object stick(Backend.Request r, int topsign) {
+        JsonObject res = SUBSCRIPTIONS.getOrDefault(owner(r), Map.of()).get(r.param("cataid") + "/" + r.param("key"));
+        JsonObject o = new JsonObject();
+        if (res == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "No such resource");
+            return o.toString();
+        }
+        res.addProperty("topsign", topsign);
+        res.addProperty("updated", System.currentTimeMillis());
+        o.addProperty("result", 1);
+        o.addProperty("msg", "");
+        return o.toString();
+    }
+
+    /** Moves the collections listed in "data" ([{cataid, key}]) into the folder cfid (-1: the top level); a folder moved keeps its place as its pid. */
+    static Object moveToFolder(Backend.Request r) {
+        Map<String, JsonObject> mine = SUBSCRIPTIONS.getOrDefault(owner(r), Map.of());
+        long cfid = parseLong(r.param("cfid"), -1L);
+        JsonObject o = new JsonObject();
+        JsonArray data;
+        try {
+            data = com.google.gson.JsonParser.parseString(r.param("data")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            data = null;
+        }
+        if (data == null || (cfid != -1L && !mine.containsKey("100000017/" + cfid))) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", data == null ? "Nothing to move" : "No such folder");
+            return o.toString();
+        }
+        for (com.google.gson.JsonElement e : data) {
+            String id = e.getAsJsonObject().get("cataid").getAsString() + "/" + e.getAsJsonObject().get("key").getAsString();
+            JsonObject res = mine.get(id);
+            if (res == null || id.equals("100000017/" + cfid)) continue;
+            res.addProperty("cfid", cfid);
+            if (res.get("content").isJsonObject() && id.startsWith("100000017/")) res.getAsJsonObject("content").addProperty("pid", cfid);
+            res.addProperty("updated", System.currentTimeMillis());
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "");
+        return o.toString();
+    }
+
+    /** Removes the collections listed in "data" ([{cataid, key}], or one named by cataid and key), a folder with all it holds. */
+    static Object removeSubscriptions(Backend.Request r) {
+        Map<String, JsonObject> mine = SUBSCRIPTIONS.getOrDefault(owner(r), Map.of());
+        List<String> ids = new ArrayList<>();
+        if (r.param("data") != null) {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("data")).getAsJsonArray()) {
+                ids.add(e.getAsJsonObject().get("cataid").getAsString() + "/" + e.getAsJsonObject().get("key").getAsString());
+            }
+        } else {
+            ids.add(r.param("cataid") + "/" + r.param("key"));
+        }
+        long now = System.currentTimeMillis();
+        while (!ids.isEmpty()) {
+            String id = ids.remove(0);
+            JsonObject res = mine.get(id);
+            if (res == null || res.get("status").getAsInt() == 0) continue;
+            res.addProperty("status", 0);
+            res.addProperty("updated", now);
+            if (id.startsWith("100000017/")) {
+                for (Map.Entry<String, JsonObject> in : mine.entrySet()) {
+                    if (in.getValue().get("cfid").getAsString().equals(res.get("key").getAsString())) ids.add(in.getKey());
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "");
         return o.toString();
     }
 

@@ -1,20 +1,31 @@
 package resource;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceActionHandler;
+import com.elnoren.mobile.resource.ResourceActions;
 import com.elnoren.mobile.resource.ResourceFolderEditorActivity;
 import com.elnoren.mobile.resource.ResourceHelper;
 import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.gartetor.loader.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +33,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.ResourceDao;
 
-/** My collections' New folder: the server keeps the folder made, and the collections' sync brings it back once the device lost it. */
+/** My collections' folders: the server keeps the folder made and what is done to it, and the collections' sync brings it back once the device lost it. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFolderTest {
 
-    @Test
-    public void aFolderMadeComesBackWithTheCollections() throws Exception {
+    private String uid;
+
+    /** A signed-in account of its own, on a device whose collections are empty. */
+    private void signIn() {
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
         Account account = new Account();
-        String uid = String.valueOf(System.nanoTime());
+        uid = String.valueOf(System.nanoTime());
         account.setUid(uid);
         account.setPuid(uid);
         AccountManager.getInstance().account = account;
         DatabaseManager.instance2 = null; // each test has its own application
         ResourceDao.instance = null;
         DbConfig.initDatabases(RuntimeEnvironment.getApplication());
+    }
 
-        String name = "Reading " + uid.substring(uid.length() - 6); // the name field takes 16 characters
+    /** Makes a folder at the top of My collections with the New folder screen; its name takes 16 characters. */
+    private String makeFolder(String word) throws Exception {
+        String name = word + " " + uid.substring(uid.length() - 6);
         Intent create = new Intent(RuntimeEnvironment.getApplication(), ResourceFolderEditorActivity.class)
                 .putExtra(ResourceFolderEditorActivity.OPTION_KEY, ResourceFolderEditorActivity.OPTION_CREATE)
                 .putExtra(ResourceFolderEditorActivity.PARENT_FOLDER_KEY, ""); // the root, as My collections opens it
@@ -56,8 +73,15 @@ public class CollectionFolderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid); // only the server has it now
+        return name;
+    }
 
+    /** The collections as the server lists them, on a device that lost its own (a full sync); or only what changed (since the last sync). */
+    private List<Resource> sync(boolean full) throws Exception {
+        if (full) {
+            ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
+            RuntimeEnvironment.getApplication().getSharedPreferences("resource_timestamp", 0).edit().clear().commit();
+        }
         AtomicBoolean synced = new AtomicBoolean();
         ResourceManager.getInstanceFor(RuntimeEnvironment.getApplication()).syncMemoryResources(RuntimeEnvironment.getApplication(), new ResourceManager.MemorySyncCallback() {
             public void onBegin() {
@@ -67,14 +91,104 @@ public class CollectionFolderTest {
                 synced.set(status);
             }
         });
-        for (int i = 0; i < 400 && !synced.get(); i++) {
+        await(synced);
+        return ResourceDao.getInstance(RuntimeEnvironment.getApplication()).queryAll(uid);
+    }
+
+    private static void await(AtomicBoolean done) throws Exception {
+        for (int i = 0; i < 400 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        boolean kept = false;
-        for (Resource r : ResourceDao.getInstance(RuntimeEnvironment.getApplication()).queryAll(uid)) {
-            kept |= "100000017".equals(r.getCataid()) && name.equals(ResourceHelper.getFolderInfo(r).getFolderName());
+        assertTrue(done.get());
+    }
+
+    private static Resource folder(List<Resource> resources, String name) {
+        for (Resource r : resources) {
+            if ("100000017".equals(r.getCataid()) && name.equals(ResourceHelper.getFolderInfo(r).getFolderName())) return r;
         }
-        assertTrue(kept);
+        return null;
+    }
+
+    @Test
+    public void aFolderMadeComesBackWithTheCollections() throws Exception {
+        signIn();
+        String name = makeFolder("Reading");
+        assertNotNull(folder(sync(true), name));
+    }
+
+    /** Swiping a collection: Stick pins it, Move files it in another folder, Delete removes a folder with what it holds; the server keeps each. */
+    @Test
+    public void stickMoveAndDeleteAreKept() throws Exception {
+        signIn();
+        String reading = makeFolder("Reading"), maths = makeFolder("Maths");
+        List<Resource> all = sync(true);
+        Resource outer = folder(all, reading), inner = folder(all, maths);
+
+        AtomicBoolean stuck = new AtomicBoolean();
+        ResourceActionHandler actions = new ResourceActionHandler(); // the swipe buttons' handler
+        actions.updateTopsign(RuntimeEnvironment.getApplication(), uid, inner, 1, new ResourceActionHandler.ResourceActionCallback() {
+            public void onRequestSent(String u, Resource target, int topSign) {
+            }
+
+            public void onResult(boolean status, String message, String u, Resource target, int topSign) {
+                stuck.set(status);
+            }
+        });
+        await(stuck);
+        AtomicBoolean moved = new AtomicBoolean();
+        actions.addToFolder(RuntimeEnvironment.getApplication(), inner, outer, new ResourceManager.ResultCallback2() {
+            public void onStart() {
+            }
+
+            public void onResult(Result result) {
+                moved.set(result.getStatus() == 1);
+            }
+        });
+        await(moved);
+        inner = folder(sync(true), maths);
+        assertEquals(1, inner.getTopsign());
+        assertEquals(outer.getKey(), String.valueOf(inner.getCfid()));
+
+        AtomicBoolean deleted = new AtomicBoolean();
+        ResourceActions.deleteResourcesFromServer(RuntimeEnvironment.getApplication(), List.of(outer), new ResourceActions.CopyCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(Result result) {
+                deleted.set(result.getStatus() == 1);
+            }
+        });
+        await(deleted);
+        sync(false);
+        assertNull(folder(sync(true), reading));
+        assertNull(folder(ResourceDao.getInstance(RuntimeEnvironment.getApplication()).queryAll(uid), maths));
+    }
+
+    /** My collections' Search lists the collections whose name holds the words typed, as the user types them. */
+    @Test
+    public void searchListsTheCollectionsNamed() throws Exception {
+        signIn();
+        String reading = makeFolder("Reading"), maths = makeFolder("Maths");
+        sync(true);
+        ResourceSearchActivity search = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("rea");
+        String shown = "";
+        for (int i = 0; i < 200 && !shown.contains(reading); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shown = texts(search.resourceFragment.getView());
+        }
+        assertTrue(shown.contains(reading));
+        assertFalse(shown.contains(maths));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 }
