@@ -395,10 +395,23 @@ public class Start {
     private View find(String key) {
         View root = screen();
         int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        // the view a user sees: of several with the id (rows of a list), the first one shown
+        View v = id != 0 ? findShown(root, id) : null;
+        if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = findText(root, key);
         if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
         return v;
+    }
+
+    private View findShown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View findText(View v, String text) {
