@@ -10,7 +10,12 @@
  * lists the account's subject folders so (an account is the signed-in user, Account.signedIn; with no one signed in,
  * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
  * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them), and
- * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder).
+ * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
+ * pinned (stickSubscribe, cancelStickSubscribe), moved into a folder (useryd.example moveFolderUserSubs) and removed
+ * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
+ * The disk's files: the folders of a folder (getDirs), moving (move), a file's download address (getDownloadUrl) and
+ * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
+ * the content), and the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty).
  */
 package server;
 
@@ -35,6 +40,7 @@ public final class Cloud {
     static final SecureRandom RANDOM = new SecureRandom();
     static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
     static final Map<String, byte[]> CONTENTS = new ConcurrentHashMap<>();            // md5 -> bytes
+    static final Map<String, String> UPLOADERS = new ConcurrentHashMap<>();           // md5 -> puid of the first to upload it
     static final Map<String, Map<String, JsonObject>> SPACES = new ConcurrentHashMap<>(); // puid -> resid -> entry
 
     private Cloud() {
@@ -52,6 +58,17 @@ public final class Cloud {
             Backend.route(host + "/api/newfld", Cloud::newFolder);
             Backend.route(host + "/api/newExtinfoFile", Cloud::newLinkFile);
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
+            Backend.route(host + "/api/getDirs", Cloud::dirs);
+            Backend.route(host + "/api/extfilesInfo", Cloud::filesInfo);
+            Backend.route(host + "/api/move", Cloud::move);
+            Backend.route(host + "/api/getDownloadUrl", Cloud::downloadUrl);
+            Backend.route(host + "/api/delete", Cloud::recycle);
+            Backend.route(host + "/api/recyclebin/list", Cloud::recycleBin);
+            Backend.route(host + "/api/recyclebin/restore", Cloud::restore);
+            Backend.route(host + "/api/recyclebin/delres", r -> purge(r, false));
+            Backend.route(host + "/api/recyclebin/empty", r -> purge(r, true));
+            Backend.route(host + "/api/belonger", Cloud::belonger);
+            Backend.route(host + "/download/*", r -> CONTENTS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
         }
         Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
         Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
@@ -339,6 +356,7 @@ public final class Cloud {
         String resid = String.valueOf(IDS.incrementAndGet());
         e.addProperty("resid", resid);
         e.addProperty("puid", puid);
+        e.addProperty("creator", puid);
         e.addProperty("name", name);
         e.addProperty("isfile", isFile);
         e.addProperty("pntid", parent);
@@ -347,11 +365,120 @@ public final class Cloud {
             e.addProperty("size", String.valueOf(size));
             e.addProperty("crc", crc);
             e.addProperty("objectId", crc);
+            // where its content is shown from (the picture viewer loads a picture from it)
+            if (crc != null) e.addProperty("previewUrl", "https://disk.campus.example/download/" + crc);
             int dot = name.lastIndexOf('.');
             e.addProperty("suffix", dot < 0 ? "" : name.substring(dot + 1));
         }
         space(puid).put(resid, e);
         return e;
+    }
+
+    /** A file of the account's disk (fleid) with the address its content is downloaded from (downUrl, and url beside it). */
+    static Object downloadUrl(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        JsonObject e = r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid")));
+        if (e == null || !e.get("isfile").getAsBoolean() || !CONTENTS.containsKey(e.get("crc").getAsString())) return failed("No such file");
+        String url = "https://" + r.host + "/download/" + e.get("crc").getAsString();
+        JsonObject data = e.deepCopy();
+        data.addProperty("downUrl", url);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("url", url);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** Whose content an object is (copyright): the account that first uploaded it. */
+    static Object belonger(Backend.Request r) {
+        String puid = UPLOADERS.get(String.valueOf(r.param("objectid")));
+        Account.User user = puid == null ? null : Account.byPuid(puid);
+        if (user == null) return failed("Unknown object");
+        JsonObject info = new JsonObject();
+        info.addProperty("puid", user.puid);
+        info.addProperty("nickname", user.name);
+        info.addProperty("realname", user.name);
+        info.addProperty("schoolname", user.schoolname);
+        JsonObject data = new JsonObject();
+        data.addProperty("puid", user.puid);
+        data.addProperty("objectid", r.param("objectid"));
+        data.add("userInfo", info);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object done(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+
+    /** Deleting files or folders (resids, comma separated) puts them in the account's recycle bin, a folder with what it holds. */
+    static Object recycle(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        if (puid == null || r.param("resids") == null) return failed("Nothing to delete");
+        for (String resid : r.param("resids").split(",")) {
+            JsonObject e = space(puid).get(resid.trim());
+            if (e != null) e.addProperty("recycled", System.currentTimeMillis());
+        }
+        return done("Moved to the recycle bin");
+    }
+
+    /** The recycle bin: what the account deleted, the newest first, paged. */
+    static Object recycleBin(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("size"), 100));
+        List<JsonObject> bin = new ArrayList<>();
+        for (JsonObject e : space(String.valueOf(r.param("puid"))).values()) {
+            if (e.has("recycled")) bin.add(e);
+        }
+        bin.sort((a, b) -> Long.compare(b.get("recycled").getAsLong(), a.get("recycled").getAsLong()));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(bin.size(), page * size); i++) data.add(bin.get(i));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** Puts what the recycle bin holds (resids) back in its folder, or in the root when that folder is gone. */
+    static Object restore(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        if (puid == null || r.param("resids") == null) return failed("Nothing to restore");
+        for (String resid : r.param("resids").split(",")) {
+            JsonObject e = space(puid).get(resid.trim());
+            if (e == null || !e.has("recycled")) continue;
+            e.remove("recycled");
+            JsonObject parent = space(puid).get(e.get("pntid").getAsString());
+            if (!folderExists(puid, e.get("pntid").getAsString()) || parent != null && parent.has("recycled")) e.addProperty("pntid", ROOT);
+        }
+        return done("Restored");
+    }
+
+    /** Removes from the recycle bin for good the resids given, or all it holds; a folder goes with what it holds. */
+    static Object purge(Backend.Request r, boolean all) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        if (puid == null || !all && r.param("resids") == null) return failed("Nothing to delete");
+        Map<String, JsonObject> space = space(puid);
+        List<String> gone = new ArrayList<>();
+        for (JsonObject e : space.values()) {
+            if (e.has("recycled") && (all || java.util.Arrays.asList(r.param("resids").split(",")).contains(e.get("resid").getAsString()))) gone.add(e.get("resid").getAsString());
+        }
+        while (!gone.isEmpty()) {
+            String resid = gone.remove(0);
+            space.remove(resid);
+            for (JsonObject e : space.values()) {
+                if (resid.equals(e.get("pntid").getAsString())) gone.add(e.get("resid").getAsString());
+            }
+        }
+        return done("Deleted");
     }
 
     static Object saved(JsonObject e) {
@@ -391,6 +518,7 @@ public final class Cloud {
         if (!folderExists(owner, fldid)) return failed("The folder does not exist");
         String md5 = md5(file.data);
         CONTENTS.putIfAbsent(md5, file.data);
+        UPLOADERS.putIfAbsent(md5, owner);
         return saved(entry(owner, fldid, file.filename, true, file.data.length, md5));
     }
 
@@ -445,7 +573,7 @@ public final class Cloud {
         List<JsonObject> folders = new ArrayList<>();
         List<JsonObject> files = new ArrayList<>();
         for (JsonObject e : space(puid).values()) {
-            if (fldid.equals(e.get("pntid").getAsString())) {
+            if (fldid.equals(e.get("pntid").getAsString()) && !e.has("recycled")) {
                 (e.get("isfile").getAsBoolean() ? files : folders).add(e);
             }
         }
@@ -472,6 +600,85 @@ public final class Cloud {
         o.addProperty("curDir", fldid);
         o.add("data", data);
         return o.toString();
+    }
+
+    /** The folders in a folder (fldid; the root when empty), as the folder chooser lists them, newest first. */
+    static Object dirs(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        List<JsonObject> folders = new ArrayList<>();
+        for (JsonObject e : space(puid).values()) {
+            if (fldid.equals(e.get("pntid").getAsString()) && !e.get("isfile").getAsBoolean() && !e.has("recycled")) folders.add(e);
+        }
+        folders.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
+        JsonArray data = new JsonArray();
+        folders.forEach(data::add);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("curDir", fldid);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** Moves files and folders (resids) into a folder (fldid; the root when empty); a folder can't go into itself or what it holds. */
+    static Object move(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || r.param("resids") == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        for (String resid : r.param("resids").split(",")) {
+            for (String up = fldid; !ROOT.equals(up); up = space(puid).get(up).get("pntid").getAsString()) {
+                if (up.equals(resid.trim())) return failed("A folder can't be moved into itself");
+            }
+        }
+        for (String resid : r.param("resids").split(",")) {
+            JsonObject e = space(puid).get(resid.trim());
+            if (e != null) e.addProperty("pntid", fldid);
+        }
+        return done("Moved");
+    }
+
+    /** The stored objects of files (resids of the account's disk, or an objectId): name, length, type and where they are fetched from. */
+    static Object filesInfo(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        List<JsonObject> files = new ArrayList<>();
+        for (String resid : String.valueOf(r.param("resids")).split(",")) {
+            JsonObject e = space(String.valueOf(r.param("puid"))).get(resid.trim());
+            if (e != null && e.get("isfile").getAsBoolean()) files.add(e);
+        }
+        if (files.isEmpty() && r.param("objectId") != null && CONTENTS.containsKey(r.param("objectId"))) {
+            files.add(entryless(r.param("objectId")));
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject e : files) {
+            String crc = e.get("crc").getAsString(), url = "https://" + r.host + "/download/" + crc;
+            JsonObject o = new JsonObject();
+            o.addProperty("objectid", crc);
+            o.addProperty("crc", crc);
+            o.addProperty("filename", e.get("name").getAsString());
+            o.addProperty("length", CONTENTS.get(crc).length);
+            o.addProperty("size", String.valueOf(CONTENTS.get(crc).length));
+            o.addProperty("type", e.get("suffix").getAsString());
+            o.addProperty("status", "success");
+            o.addProperty("http", url);
+            o.addProperty("download", url);
+            data.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** A stored content known by its MD5 alone, described as a file named after it. */
+    static JsonObject entryless(String crc) {
+        JsonObject e = new JsonObject();
+        e.addProperty("crc", crc);
+        e.addProperty("name", crc);
+        e.addProperty("suffix", "");
+        return e;
     }
 
     static int parseInt(String s, int dflt) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
+import com.elnoren.mobile.dalnetia.viewmodel.CloudRecycleBinViewModel;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
+import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -22,12 +26,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Uploading to the cloud disk the way the upload list does (CloudUploader against the disk server): a new
@@ -74,13 +81,7 @@ public class CloudUploadTest {
 
     @Test
     public void uploadedFileIsListedInTheDiskRootAndItsContentIsReusedOnTheNextUpload() throws Exception {
-        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication()); // the application does this at start
-        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
-        Account account = new Account();
-        String puid = String.valueOf(System.nanoTime());
-        account.setUid(puid);
-        account.setPuid(puid);
-        AccountManager.getInstance().account = account;
+        String puid = signIn();
 
         Result<?> first = upload(write("week1.txt", "notes of week one"), null);
         assertNotNull(first);
@@ -98,5 +99,56 @@ public class CloudUploadTest {
         String listing = call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0&page=1&size=100");
         assertTrue(listing, listing.contains("\"week1.txt\""));
         assertTrue(listing, listing.contains("\"copy-of-week1.txt\""));
+    }
+
+    private static String signIn() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication()); // the application does this at start
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        Account account = new Account();
+        String puid = String.valueOf(System.nanoTime());
+        account.setUid(puid);
+        account.setPuid(puid);
+        AccountManager.getInstance().account = account;
+        return puid;
+    }
+
+    /** Waits for the app's threads, the app's clock running with them (the downloader's posts are timed). */
+    private static void idle(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A file's details page asks where its content is downloaded from: the address hands the content the server keeps. */
+    @Test
+    public void detailsPageGetsTheFilesDownloadAddress() throws Exception {
+        signIn();
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("week2.txt", "notes of week two"), null).getData();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent);
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, open).setup().get();
+        idle(() -> details.cloudFile.getDownUrl() != null);
+        assertEquals("notes of week two", call(details.cloudFile.getDownUrl()));
+    }
+
+    /** Delete puts a file in the recycle bin, out of its folder; Restore in the recycle bin puts it back. */
+    @Test
+    public void deletedFileIsRestoredFromTheRecycleBin() throws Exception {
+        String puid = signIn();
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("week3.txt", "notes of week three"), null).getData();
+        assertTrue(call("https://disk.campus.example/api/delete?puid=" + puid + "&resids=" + sent.getResid()).contains("true"));
+        assertTrue(!call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("week3.txt"));
+
+        CloudRecycleBinViewModel bin = new CloudRecycleBinViewModel(RuntimeEnvironment.getApplication());
+        bin.setMirrorConfig(new MirrorConfig());
+        bin.getFileList().observeForever(files -> { });
+        bin.loadFiles(true);
+        idle(() -> !bin.getAllFiles().isEmpty());
+        assertEquals("week3.txt", bin.getAllFiles().get(0).getName());
+        bin.getOperationResponse().observeForever(r -> { });
+        bin.restoreFile(bin.getAllFiles().get(0));
+        idle(() -> bin.getOperationResponse().getValue() != null);
+        assertTrue(bin.getOperationResponse().getValue().getResult());
+        assertTrue(call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("week3.txt"));
     }
 }

@@ -670,9 +670,6 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @GET("api/sharepan/getFolderMembers")
     LiveData<Resource2<CloudUserListResponse>> queryFolderMembers(@Query("personList") String personList, @Query("puid") String puid, @Query("fid") String fid);
 
-    @GET("api/mirror/cloudInfo")
-    LiveData<Resource2<CloudBaseResponse>> queryCloudInfo(@Query("puid") String puid);
-
     /**
      * Looks up the cloud files of several resources at once: "puid" and "resArray" (a JSON array
      * of the resources) are sent as form fields.
@@ -680,12 +677,6 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @FormUrlEncoded
     @POST("api/resourcesInfo")
     LiveData<Resource2<CloudListResponse>> getResourceInfo(@FieldMap Map<String, String> params);
-
-    @GET("api/mirror/resourceInfo")
-    LiveData<Resource2<CloudBaseResponse>> queryResourceInfo(@Query("puid") String puid, @Query("fileId") String fileId);
-
-    @GET("api/mirror/cloudList")
-    LiveData<Resource2<CloudCommonListResponse>> queryCloudList(@Query("puid") String puid, @Query("page") int page, @Query("size") int size);
 
     @FormUrlEncoded
     @POST("api/share/folder")

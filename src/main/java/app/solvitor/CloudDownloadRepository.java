@@ -328,7 +328,7 @@ public class CloudDownloadRepository {
                             // inserted; files that are already tracked are left as they are.
                             if (data == null) {
                                 try {
-                                    entity.setContent(JsonUtils.toJson(DalneTiaFileUtils.fromDownCloudData(data)));
+                                    entity.setContent(JsonUtils.toJson(DalneTiaFileUtils.fromDownCloudData(entity)));
                                     // saveDownload looks the record up again and takes the insert
                                     // branch because no row was found above.
                                     saveDownload(entity);

@@ -26,7 +26,7 @@ public class CloudMirrorApi {
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
-                .queryCloudInfo(AccountManager.getInstance().getAccount().getPuid());
+                .emptyRecycleBin(AccountManager.getInstance().getAccount().getPuid());
     }
 
     public LiveData<Resource2<CloudBaseResponse>> getResourceInfo(MirrorConfig mirrorConfigVal, String fileId) {
@@ -34,7 +34,7 @@ public class CloudMirrorApi {
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
-                .queryResourceInfo(AccountManager.getInstance().getAccount().getPuid(), fileId);
+                .restoreRecycledResources(AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
     /**
@@ -45,7 +45,7 @@ public class CloudMirrorApi {
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
-                .queryCloudList(AccountManager.getInstance().getAccount().getPuid(), pageIndex, pageSize);
+                .listRecycleBin(AccountManager.getInstance().getAccount().getPuid(), pageIndex, pageSize);
     }
 
     /**
@@ -56,6 +56,6 @@ public class CloudMirrorApi {
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
-                .deleteResources(AccountManager.getInstance().getAccount().getPuid(), resources);
+                .deleteRecycledResources(AccountManager.getInstance().getAccount().getPuid(), resources);
     }
 }

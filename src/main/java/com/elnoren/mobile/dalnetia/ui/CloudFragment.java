@@ -1613,7 +1613,7 @@ public class CloudFragment extends BaseFragment {
         int padding = (int) DimensionUtils.dpToPx(getContext(), 24);
         int minWidth = defaultWidth + padding;
         return new SwipeMenuItem(getContext())
-                .setBackground(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(text)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
@@ -5059,7 +5059,7 @@ public class CloudFragment extends BaseFragment {
     }
 
     public static void onFileChanged(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.openFile(file);
+        fragment.openFile2(file);
     }
 
     public static void onFileSelected(CloudFragment fragment, DalneTiaFile1 folder) {
