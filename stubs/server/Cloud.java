@@ -13,7 +13,7 @@
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
  * pinned (stickSubscribe, cancelStickSubscribe), moved into a folder (useryd.example moveFolderUserSubs) and removed
  * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
- * The disk's files: the folders of a folder (getDirs), moving (move), a file's download address (getDownloadUrl) and
+ * The disk's files: the folders of a folder (getDirs, the folder chooser), a file's download address (getDownloadUrl) and
  * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
  * the content), and the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty).
  */
@@ -60,7 +60,6 @@ public final class Cloud {
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
             Backend.route(host + "/api/getDirs", Cloud::dirs);
             Backend.route(host + "/api/extfilesInfo", Cloud::filesInfo);
-            Backend.route(host + "/api/move", Cloud::move);
             Backend.route(host + "/api/getDownloadUrl", Cloud::downloadUrl);
             Backend.route(host + "/api/delete", Cloud::recycle);
             Backend.route(host + "/api/recyclebin/list", Cloud::recycleBin);
@@ -620,24 +619,6 @@ public final class Cloud {
         o.addProperty("curDir", fldid);
         o.add("data", data);
         return o.toString();
-    }
-
-    /** Moves files and folders (resids) into a folder (fldid; the root when empty); a folder can't go into itself or what it holds. */
-    static Object move(Backend.Request r) {
-        if (refused(r)) return failed("Invalid token");
-        String puid = r.param("puid");
-        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
-        if (puid == null || r.param("resids") == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
-        for (String resid : r.param("resids").split(",")) {
-            for (String up = fldid; !ROOT.equals(up); up = space(puid).get(up).get("pntid").getAsString()) {
-                if (up.equals(resid.trim())) return failed("A folder can't be moved into itself");
-            }
-        }
-        for (String resid : r.param("resids").split(",")) {
-            JsonObject e = space(puid).get(resid.trim());
-            if (e != null) e.addProperty("pntid", fldid);
-        }
-        return done("Moved");
     }
 
     /** The stored objects of files (resids of the account's disk, or an objectId): name, length, type and where they are fetched from. */
