@@ -31,7 +31,6 @@ public class AttDalneTiaFile implements Parcelable {
     private String suffix;
     private String thumbnail;
     private String uid;
-    private boolean file;
 
     public AttDalneTiaFile() {
     }
@@ -60,7 +59,6 @@ public class AttDalneTiaFile implements Parcelable {
         suffix = in.readString();
         thumbnail = in.readString();
         uid = in.readString();
-        file = in.readByte() != 0;
     }
 
     public String getAuthor() {
@@ -248,7 +246,7 @@ public class AttDalneTiaFile implements Parcelable {
     }
 
     public boolean isfile() {
-        return file;
+        return isfile;
     }
 
     @Override
@@ -281,7 +279,6 @@ public class AttDalneTiaFile implements Parcelable {
         dest.writeString(suffix);
         dest.writeString(thumbnail);
         dest.writeString(uid);
-        dest.writeByte(file ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<AttDalneTiaFile> CREATOR = new Creator<AttDalneTiaFile>() {
