@@ -178,6 +178,10 @@ public final class Course {
         o.addProperty("isCreater", creator ? 1 : 0);
         // its creator may clone the course
         o.addProperty("clonecourse", creator ? 1 : 0);
+        // where a copy is made (CourseInvite)
+        JsonObject clone = new JsonObject();
+        clone.addProperty("cloneCourseUrl", CourseInvite.cloneUrl(c.id));
+        o.add("cloneJson", clone);
         o.add("data", data);
         return o.toString();
     }

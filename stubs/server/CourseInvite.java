@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the course servers' copying of a course and its invitation, which the resource part's
+ * CreateCourseActivity (Clone the course, Copy for myself) and CourseQrCodeActivity call: the course manage page's
+ * clone address (Course's getTeacher hands it as cloneJson.cloneCourseUrl) makes a copy of the course for the
+ * signed-in user (teachingClassPhoneManage/phone/cloneCourse: courseName, the course's chapters copied), answered
+ * as {status, msg, data: the new course's Resource}; clazz/getinvitationcode hands the invitation of a course (its
+ * class's, or the course's own when it has none): a code kept per course and class, and the address of its QR code
+ * picture (clazz/invitecode/qr, a PNG that zxing draws of the code's join address).
+ */
+package server;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public final class CourseInvite {
+
+    static final String HOST = "mooc1-api.learnhub.example";
+    static final Map<String, JsonObject> CODES = new ConcurrentHashMap<>(); // courseId/clazzId -> invitation
+
+    private CourseInvite() {
+    }
+
+    static void register() {
+        Backend.route(HOST + "/teachingClassPhoneManage/phone/cloneCourse", CourseInvite::copy);
+        Backend.route(HOST + "/clazz/getinvitationcode", CourseInvite::invitation);
+        Backend.route(HOST + "/clazz/invitecode/qr", CourseInvite::qr);
+    }
+
+    /** Where the course manage page's clone sends a copy's name: the course's own address. */
+    static String cloneUrl(String courseId) {
+        return "https://" + HOST + "/teachingClassPhoneManage/phone/cloneCourse?courseId=" + courseId;
+    }
+
+    static Object copy(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Course.Rec from = Course.COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("courseName") == null ? "" : r.param("courseName").trim();
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : from == null ? "No such course"
+                : !from.owner.equals(user.puid) ? "Only the course's teacher may copy it" : null;
+        if (refused != null) {
+            o.addProperty("status", 0);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        Course.Rec c = new Course.Rec(String.valueOf(Course.IDS.incrementAndGet()));
+        c.name = name.isEmpty() ? from.name : name;
+        c.teacher = from.teacher;
+        c.info = from.info;
+        c.owner = user.puid;
+        Map<String, String> ids = new java.util.HashMap<>(); // a chapter's id -> its copy's
+        synchronized (from.chapters) {
+            for (Course.Chapter k : from.chapters) {
+                Course.Chapter copy = new Course.Chapter();
+                ids.put(k.id, copy.id);
+                copy.name = k.name;
+                copy.parentId = ids.getOrDefault(k.parentId, "0");
+                copy.layer = k.layer;
+                copy.index = k.index;
+                c.chapters.add(copy);
+            }
+        }
+        Course.COURSES.put(c.id, c);
+        JsonObject data = Course.resource(c);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("status", 1);
+        o.addProperty("msg", "The course was copied");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object invitation(Backend.Request r) {
+        String courseId = String.valueOf(r.param("courseId")), clazzId = r.param("clazzId") == null ? "" : r.param("clazzId");
+        JsonObject o = new JsonObject();
+        if (!Course.COURSES.containsKey(courseId) || !clazzId.isEmpty() && !Course.CLASSES.containsKey(clazzId)) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "No such course or class");
+            return o.toString();
+        }
+        JsonObject code = CODES.computeIfAbsent(courseId + "/" + clazzId, k -> {
+            JsonObject c = new JsonObject();
+            String invite = String.valueOf(10000000 + Cloud.RANDOM.nextInt(90000000));
+            c.addProperty("id", String.valueOf(Course.IDS.incrementAndGet()));
+            c.addProperty("invitecode", invite);
+            c.addProperty("clazzid", clazzId);
+            c.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+            c.addProperty("validtime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+            c.addProperty("cls2dbcurl", "https://" + HOST + "/clazz/invitecode/qr?code=" + invite);
+            return c;
+        });
+        o.addProperty("result", 1);
+        o.add("data", code);
+        return o.toString();
+    }
+
+    /** The QR code picture of an invitation code: its join address. */
+    static Object qr(Backend.Request r) throws Exception {
+        String code = r.param("code");
+        if (code == null || CODES.values().stream().noneMatch(c -> code.equals(c.get("invitecode").getAsString()))) return null;
+        BitMatrix m = new QRCodeWriter().encode("https://" + HOST + "/clazz/join?invitecode=" + code, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
