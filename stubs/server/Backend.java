@@ -177,9 +177,8 @@ public final class Backend {
                             ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
                 }
             }
-            // a HEAD request (a download's size check) gets the headers alone
+            // a HEAD request (a download's check) gets the headers alone
             boolean head = "HEAD".equals(request.method);
-            if (head && bytes.length > 0) exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
             exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 || head ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (!head) out.write(bytes);
