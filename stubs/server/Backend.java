@@ -116,6 +116,7 @@ public final class Backend {
         Group.register();
         Contacts.register();
         Cloud.register();
+        CourseInvite.register();
         Chat.register();
         Sign.register();
         Todo.register();
@@ -176,9 +177,11 @@ public final class Backend {
                             ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
                 }
             }
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            // a HEAD request (a download's check) gets the headers alone
+            boolean head = "HEAD".equals(request.method);
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 || head ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                if (!head) out.write(bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class})
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowServiceBinding.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
@@ -115,6 +115,10 @@ public class Start {
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // its media store, which indexes the user's files
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // and, as on a device, the content providers the manifest declares are made as the app's process starts
+        for (android.content.pm.ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
+        }
         int i = 0;
         // files put on the device before the app starts
         for (; i < args.length && args[i].startsWith("file:"); i++) put(args[i]);
@@ -398,10 +402,23 @@ public class Start {
     private View find(String key) {
         View root = screen();
         int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        // the view a user sees: of several with the id (rows of a list), the first one shown
+        View v = id != 0 ? findShown(root, id) : null;
+        if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = findText(root, key);
         if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
         return v;
+    }
+
+    private View findShown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View findText(View v, String text) {
