@@ -15,7 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +53,18 @@ public final class Course {
             JsonArray settings = new JsonArray();
             settings.add(setting);
             data(o, "coursesetting", settings);
+            JsonArray clazz = new JsonArray();
+            for (Clazz z : CLASSES.values()) {
+                if (!z.courseId.equals(id)) continue;
+                JsonObject k = new JsonObject();
+                k.addProperty("id", z.id);
+                k.addProperty("name", z.name);
+                k.addProperty("studentcount", z.students.size());
+                k.addProperty("invitecode", z.inviteCode);
+                k.addProperty("isstart", true);
+                clazz.add(k);
+            }
+            data(o, "clazz", clazz);
             JsonArray list = new JsonArray();
             synchronized (chapters) {
                 for (Chapter c : chapters) {
@@ -82,18 +96,36 @@ public final class Course {
 
     static final class Clazz {
         final String id, courseId;
+        final String inviteCode = String.valueOf(INVITE_CODES.incrementAndGet());
+        final long created = System.currentTimeMillis();
         String name;
+        /** its students' puids, in the order they joined */
+        final Set<String> students = new LinkedHashSet<>();
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
             this.courseId = courseId;
             this.name = name;
         }
+
+        /** the class's invite code as the QR code page shows it (CourseQrCode: a week valid) */
+        JsonObject qrCode() {
+            JsonObject q = new JsonObject();
+            q.addProperty("id", id);
+            q.addProperty("clazzid", id);
+            q.addProperty("invitecode", inviteCode);
+            q.addProperty("createtime", String.valueOf(created));
+            q.addProperty("validtime", created + 7L * 24 * 3600 * 1000);
+            q.addProperty("cls2dbcurl", "https://mooc1-api.learnhub.example/clazz/qrcode?invitecode=" + inviteCode);
+            return q;
+        }
     }
 
     static final AtomicInteger IDS = new AtomicInteger(880000);
+    /** class invite codes, eight digits, given in order: the first class made here gets 10000001 */
+    static final AtomicInteger INVITE_CODES = new AtomicInteger(10000000);
     static final Map<String, Rec> COURSES = new ConcurrentHashMap<>();
-    static final Map<String, Clazz> CLASSES = new ConcurrentHashMap<>();
+    static final Map<String, Clazz> CLASSES = new java.util.concurrent.ConcurrentSkipListMap<>(); // by id: in the order made
 
     private Course() {
     }
@@ -116,6 +148,10 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
+        Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
+        Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
+        Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
     }
 
     /** the course's classes for its class management list, each taught by the course's teacher (no students kept here) */
@@ -145,6 +181,111 @@ public final class Course {
         o.addProperty("result", 1);
         o.add("data", list);
         return o.toString();
+    }
+
+    /** a new class of the course, made by its teacher; answered with the class's invite code */
+    static Object createClass(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("teachingClassName") == null ? "" : r.param("teachingClassName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may add a class"
+                : name.isEmpty() ? "The class needs a name" : null;
+        for (Clazz x : CLASSES.values()) {
+            if (refused == null && x.courseId.equals(c.id) && x.name.equals(name)) refused = "The course has a class of that name";
+        }
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        Clazz z = new Clazz(String.valueOf(IDS.incrementAndGet()), c.id, name);
+        CLASSES.put(z.id, z);
+        o.addProperty("result", 1);
+        o.addProperty("msg", "The class was created");
+        o.add("data", z.qrCode());
+        return o.toString();
+    }
+
+    /** the class's invite code for its QR code page */
+    static Object invitation(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", z == null ? 0 : 1);
+        if (z == null) o.addProperty("errorMsg", "no such class");
+        else o.add("data", z.qrCode());
+        return o.toString();
+    }
+
+    /** the class's QR code (a PNG of its invite code's join address) */
+    static Object qrImage(Backend.Request r) throws Exception {
+        String code = r.param("invitecode");
+        if (code == null || !code.matches("\\d{8}")) return null;
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://mooc1-api.learnhub.example/clazz/join?invitecode=" + code, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A code typed on the invitation code page: a class's invite code makes the signed-in user its student, answered
+     * as a code of another system (result 5, sysid course) with the class's course page, which the app opens; other
+     * codes are unknown here.
+     */
+    static Object joinByCode(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String code = r.param("invitecode") == null ? "" : r.param("invitecode").trim();
+        Clazz z = null;
+        for (Clazz x : CLASSES.values()) if (x.inviteCode.equals(code)) z = x;
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null ? "No class has this invite code"
+                : c.owner.equals(user.puid) ? "You teach this course" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        z.students.add(user.puid);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", "https://mooc1-api.learnhub.example/mycourse/studentcourse?courseid=" + c.id + "&clazzid=" + z.id);
+        data.addProperty("toolbarType", 1);
+        data.addProperty("abandonFlag", 1);
+        o.addProperty("result", 5);
+        o.addProperty("sysid", "course");
+        o.addProperty("msg", "You joined " + z.name + " of " + c.name);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a class the caller studies, as a resource of their course list (a "stu_" key: its content a class) */
+    static JsonObject studied(Clazz z, Rec c, Account.User user) {
+        JsonObject course = new JsonObject();
+        course.addProperty("id", c.id);
+        course.addProperty("name", c.name);
+        course.addProperty("teacherfactor", c.teacher);
+        JsonArray courses = new JsonArray();
+        courses.add(course);
+        JsonObject content = new JsonObject();
+        content.addProperty("id", z.id);
+        content.addProperty("name", z.name);
+        content.addProperty("cpi", user.puid);
+        content.addProperty("isstart", true);
+        content.addProperty("roletype", 3);
+        content.addProperty("studentcount", z.students.size());
+        data(content, "course", courses);
+        JsonObject o = new JsonObject();
+        o.addProperty("cataid", "100000002");
+        o.addProperty("key", "stu_" + z.id);
+        o.addProperty("id", z.id);
+        o.add("content", content);
+        return o;
     }
 
     /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
@@ -266,7 +407,7 @@ public final class Course {
         return o;
     }
 
-    /** the caller's course list: the courses they teach, newest first */
+    /** the caller's course list: the courses they teach, newest first, then the classes they study */
     static Object taught(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         JsonObject o = new JsonObject();
@@ -280,6 +421,10 @@ public final class Course {
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
         JsonArray list = new JsonArray();
         for (Rec c : mine) list.add(resource(c));
+        for (Clazz z : CLASSES.values()) {
+            Rec c = COURSES.get(z.courseId);
+            if (c != null && z.students.contains(user.puid)) list.add(studied(z, c, user));
+        }
         o.addProperty("result", 1);
         o.addProperty("msg", "ok");
         o.add("channelList", list);

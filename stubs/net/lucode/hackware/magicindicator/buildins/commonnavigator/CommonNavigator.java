@@ -146,8 +146,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         if (scrollView != null && selectedIndex < count) {
             final View selected = titleContainer.getChildAt(selectedIndex);
-            scrollView.post(() -> scrollView.smoothScrollTo(
-                    Math.max(0, selected.getLeft() - (scrollView.getWidth() - selected.getWidth()) / 2), 0));
+            final HorizontalScrollView scroll = scrollView; // the strip made now: a later init() may drop it
+            scroll.post(() -> scroll.smoothScrollTo(
+                    Math.max(0, selected.getLeft() - (scroll.getWidth() - selected.getWidth()) / 2), 0));
         }
     }
 

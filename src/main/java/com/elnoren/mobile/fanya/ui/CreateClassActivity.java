@@ -13,12 +13,22 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import api.service.CourseApi;
 import app.api2.ApiUrls;
+import app.config.DomainConfig;
+import app.net2.RetrofitProvider;
+import network.HttpClientBuilder;
+import network.ResponseConverter;
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.CourseQrCode;
+import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -29,7 +39,8 @@ import com.gartetor.util.StringUtils3;
  * The class name page of a course (extras courseid, title, and for a class that exists clazzid and
  * clazzname). With a clazzid it renames that class the way ClassEditNameActivity does
  * (editClazzNameUrl) and answers RESULT_OK with "clazz", "clazzid", "clazzname" and "className".
- * Without one it is the create page; the tree holds no create-class request, so confirm only says so.
+ * Without one it is the create page: confirm asks the course api to make the class (createTeachingClass), whose
+ * answer holds the new class's invite code, and opens the class's QR code page (CourseQrCodeActivity, "create class").
  */
 public class CreateClassActivity extends BaseActivity {
 
@@ -99,16 +110,50 @@ public class CreateClassActivity extends BaseActivity {
         if (name.isEmpty()) {
             return;
         }
+        rightButton.setEnabled(false);
         if (!isEditMode()) {
-            CxToast.makeText(this, getString(R.string.cross7_create_class_unavailable)).show();
+            createClass(name);
             return;
         }
-        rightButton.setEnabled(false);
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         loaderManager.destroyLoader(LOADER_SAVE_NAME);
         Bundle args = new Bundle();
         args.putString("apiUrl", String.format(ApiUrls.editClazzNameUrl(), courseId, clazzId, name, 1));
         loaderManager.initLoader(LOADER_SAVE_NAME, args, new SaveNameCallbacks(name));
+    }
+
+    /** makes the class; the answer's data is the new class's invite code, shown on the QR code page */
+    public void createClass(String name) {
+        new HttpClientBuilder().setJsonConverter(new ResponseConverter<Result>() {
+            @Override
+            public Result convert(ResponseBody body) throws IOException {
+                Result result = new Result();
+                result.setRawData(body.string());
+                DataParser.parseObject(CreateClassActivity.this, result, CourseQrCode.class);
+                return result;
+            }
+        }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+                .createTeachingClass(courseId, name, "0").observe(this, resource -> {
+                    if (resource.isLoading()) {
+                        return;
+                    }
+                    Result result = resource.data;
+                    if (resource.isSuccess() && result != null && result.getStatus() == 1) {
+                        CourseQrCode qrCode = (CourseQrCode) result.getData();
+                        Intent intent = new Intent(this, CourseQrCodeActivity.class);
+                        intent.putExtra("from", CourseQrCodeActivity.FROM_CREATE_CLASS);
+                        intent.putExtra("courseid", courseId);
+                        intent.putExtra("clazzid", qrCode.getClazzid());
+                        intent.putExtra("clazzName", name);
+                        intent.putExtra("ClassQRCode", qrCode);
+                        startActivity(intent);
+                        finish();
+                        return;
+                    }
+                    updateConfirmButton();
+                    String msg = result == null ? null : result.getMessage();
+                    CxToast.makeText(this, StringUtils3.isEmpty(msg) ? getString(R.string.cross7_create_class_unavailable) : msg).show();
+                });
     }
 
     public class SaveNameCallbacks implements LoaderManager.LoaderCallbacks<Result> {
