@@ -54,8 +54,7 @@ public final class Course {
             settings.add(setting);
             data(o, "coursesetting", settings);
             JsonArray clazz = new JsonArray();
-            for (Clazz z : CLASSES.values()) {
-                if (!z.courseId.equals(id)) continue;
+            for (Clazz z : classesOf(id)) {
                 JsonObject k = new JsonObject();
                 k.addProperty("id", z.id);
                 k.addProperty("name", z.name);
@@ -99,6 +98,10 @@ public final class Course {
         final String inviteCode = String.valueOf(INVITE_CODES.incrementAndGet());
         final long created = System.currentTimeMillis();
         String name;
+        /** its place in the course's class list (the teacher sorts them) */
+        int order = ORDERS.incrementAndGet();
+        /** its score weights by key (getweights), a new class's: homework 40, exams 40, sign-ins 20 */
+        final Map<String, Integer> weights = new java.util.LinkedHashMap<>(Map.of("work", 40, "exam", 40, "sign", 20));
         /** its students' puids, in the order they joined */
         final Set<String> students = new LinkedHashSet<>();
 
@@ -122,6 +125,7 @@ public final class Course {
     }
 
     static final AtomicInteger IDS = new AtomicInteger(880000);
+    static final AtomicInteger ORDERS = new AtomicInteger();
     /** class invite codes, eight digits, given in order: the first class made here gets 10000001 */
     static final AtomicInteger INVITE_CODES = new AtomicInteger(10000000);
     static final Map<String, Rec> COURSES = new ConcurrentHashMap<>();
@@ -150,8 +154,155 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-clazzorder", Course::sortClasses);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
+        Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
+        Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+    }
+
+    /** the course's classes in their order */
+    static List<Clazz> classesOf(String courseId) {
+        List<Clazz> list = new ArrayList<>();
+        for (Clazz z : CLASSES.values()) if (z.courseId.equals(courseId)) list.add(z);
+        list.sort((a, b) -> Integer.compare(a.order, b.order));
+        return list;
+    }
+
+    /** the course's teacher puts its classes in the order of clazzIds (every class of the course, once) */
+    static Object sortClasses(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String[] ids = r.param("clazzIds") == null ? new String[0] : r.param("clazzIds").split(",");
+        List<Clazz> mine = c == null ? List.of() : classesOf(c.id);
+        java.util.Set<String> given = new java.util.HashSet<>(List.of(ids));
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may sort its classes"
+                : given.size() != ids.length || ids.length != mine.size() ? "Give every class of the course once" : null;
+        for (Clazz z : mine) if (refused == null && !given.contains(z.id)) refused = "Give every class of the course once";
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? "Sorted" : refused);
+        if (refused == null) for (int i = 0; i < ids.length; i++) CLASSES.get(ids[i]).order = ORDERS.incrementAndGet();
+        return o.toString();
+    }
+
+    /** the class as its manage page shows it: its name, invite code, students and (no) groups */
+    static Object classDetail(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        o.addProperty("result", 1);
+        o.addProperty("clazzName", z.name);
+        o.addProperty("studentCount", z.students.size());
+        o.addProperty("clsInviteCode", z.inviteCode);
+        o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
+        o.addProperty("enableInvitecode", 1);
+        o.add("group", new JsonArray());
+        return o.toString();
+    }
+
+    /** the class's students, a page at a time, in the order they joined */
+    static Object classStudents(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        int page = Math.max(1, parseInt(r.param("page"), 1)), size = Math.max(1, parseInt(r.param("pageSize"), 20));
+        List<String> all = new ArrayList<>(z.students);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            Account.User u = Account.byPuid(all.get(i));
+            JsonObject k = new JsonObject();
+            k.addProperty("personId", u.puid);
+            k.addProperty("userId", u.puid);
+            k.addProperty("uid", u.uid);
+            k.addProperty("name", u.name);
+            k.addProperty("loginName", u.uname);
+            k.addProperty("role", 3);
+            list.add(k);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("page", page);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        data.addProperty("allCount", all.size());
+        data.addProperty("lastClazzPersonId", list.size() == 0 ? "0" : all.get(Math.min(all.size(), page * size) - 1));
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
+    static final String[][] WEIGHT_ITEMS = {{"work", "Homework"}, {"exam", "Exams"}, {"sign", "Sign-ins"}};
+
+    /** the class's score weights: an item a kind of work, its share of the score in per cent */
+    static Object weights(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        for (String[] item : WEIGHT_ITEMS) {
+            JsonObject k = new JsonObject(), proportion = new JsonObject();
+            proportion.addProperty("key", item[0]);
+            proportion.addProperty("value", z.weights.get(item[0]) + "%");
+            k.addProperty("title", item[1]);
+            k.add("proportion", proportion);
+            list.add(k);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's teacher sets a class's weights (analysisWeight: {key: per cent}), which add up to 100 */
+    static Object setWeights(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        Map<String, Integer> given = new java.util.HashMap<>();
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may set its weights" : null;
+        if (refused == null) {
+            try {
+                JsonObject w = com.google.gson.JsonParser.parseString(r.param("analysisWeight")).getAsJsonObject();
+                int total = 0;
+                for (String[] item : WEIGHT_ITEMS) {
+                    int v = w.get(item[0]).getAsInt();
+                    if (v < 0) throw new IllegalArgumentException();
+                    given.put(item[0], v);
+                    total += v;
+                }
+                if (total != 100) refused = "The weights add up to 100";
+            } catch (Exception e) {
+                refused = "Give every weight as a whole number";
+            }
+        }
+        if (refused != null) return status(false, refused);
+        z.weights.putAll(given);
+        return status(true, "The weights are saved");
     }
 
     /** the course's classes for its class management list, each taught by the course's teacher (no students kept here) */
@@ -164,13 +315,12 @@ public final class Course {
             return o.toString();
         }
         JsonArray list = new JsonArray();
-        for (Clazz z : CLASSES.values()) {
-            if (!z.courseId.equals(c.id)) continue;
+        for (Clazz z : classesOf(c.id)) {
             JsonObject k = new JsonObject(), teacher = new JsonObject();
             k.addProperty("id", z.id);
             k.addProperty("name", z.name);
             k.addProperty("isFiled", 0);
-            k.addProperty("studentCount", 0);
+            k.addProperty("studentCount", z.students.size());
             teacher.addProperty("userId", c.owner);
             teacher.addProperty("userName", c.teacher);
             JsonArray assigned = new JsonArray();
@@ -576,7 +726,11 @@ public final class Course {
     static Object course(Backend.Request r) {
         JsonArray list = new JsonArray();
         Rec c = COURSES.get(String.valueOf(r.param("id")));
-        if (c != null) list.add(c.toJson());
+        if (c != null) {
+            JsonObject o = c.toJson();
+            o.addProperty("role", c.owner.equals(r.param("userid")) ? 1 : 0); // 1: its teacher
+            list.add(o);
+        }
         JsonObject o = new JsonObject();
         o.add("data", list);
         return o.toString();

@@ -10,7 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.course.ui.ClazzSortActivity;
+import com.elnoren.mobile.fanya.ui.CourseWeightActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -111,5 +116,54 @@ public class ClassJobsTest {
         assertEquals(WebAppViewerActivity.class.getName(), shadowOf(codePage).getNextStartedActivity().getComponent().getClassName());
         // the student's course list holds the class (with its course) now
         assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + code.getClazzid() + "\""));
+    }
+
+    static String classNames(String courseId) throws Exception {
+        org.json.JSONArray list = new JSONObject(get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage?courseId=" + courseId))
+                .getJSONArray("data");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) names.append(i == 0 ? "" : ",").append(list.getJSONObject(i).getString("name"));
+        return names.toString();
+    }
+
+    @Test
+    public void theTeacherSortsClassesAndSetsTheirWeights() throws Exception {
+        signIn("kim");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        createClass(courseId, "Evening");
+
+        // the sort page: Evening dragged over Morning, then saved
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClazzSortActivity.class).putExtra("courseid", courseId);
+        ClazzSortActivity sort = Robolectric.buildActivity(ClazzSortActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> sort.adapter.getClazzList().size() == 2);
+        sort.adapter.moveItem(2, 1);
+        ((CToolbar) sort.findViewById(R.id.toolbar)).getRightAction().performClick();
+        CourseJobsTest.await(sort::isFinishing);
+        assertEquals("Evening,Morning", classNames(courseId));
+
+        // the weights page shows the class's weights; Finish saves them only where they add up to 100
+        Course course = new Course();
+        course.id = courseId;
+        Clazz clazz = new Clazz();
+        clazz.id = morning;
+        clazz.name = "Morning";
+        course.clazzList.add(clazz);
+        intent = new Intent(RuntimeEnvironment.getApplication(), CourseWeightActivity.class).putExtra("course", (android.os.Parcelable) course);
+        CourseWeightActivity weights = Robolectric.buildActivity(CourseWeightActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> weights.items.size() == 3);
+        assertEquals("40%", weights.items.get(0).getWeightItem().getProportion().getValue());
+        weights.items.get(0).getWeightItem().getProportion().setValue("50%");
+        CToolbar bar = weights.findViewById(R.id.toolBar);
+        bar.getRightAction().performClick(); // 110 in all: the page warns and sends nothing
+        assertFalse(weights.isFinishing());
+        weights.items.get(1).getWeightItem().getProportion().setValue("30%");
+        ShadowToast.reset();
+        bar.getRightAction().performClick();
+        CourseJobsTest.await(weights::isFinishing);
+        assertEquals("The weights are saved", CourseJobsTest.toastText());
+        assertTrue(get("http://mooc1-api.learnhub.example/scoreAnalysis/phone/getweights?courseId=" + courseId + "&classId=" + morning)
+                .contains("\"value\":\"50%\""));
     }
 }
