@@ -124,6 +124,18 @@ public final class Course {
         }
     }
 
+    /** a folder of a course's teaching resources (phone/data): in the top (parent "0") or in another folder */
+    static final class Folder {
+        final String id = String.valueOf(IDS.incrementAndGet()), courseId, parentId;
+        String name, isOpen;
+
+        Folder(String courseId, String parentId) {
+            this.courseId = courseId;
+            this.parentId = parentId;
+        }
+    }
+
+    static final Map<String, Folder> FOLDERS = new java.util.concurrent.ConcurrentSkipListMap<>();
     static final AtomicInteger IDS = new AtomicInteger(880000);
     static final AtomicInteger ORDERS = new AtomicInteger();
     /** class invite codes, eight digits, given in order: the first class made here gets 10000001 */
@@ -155,12 +167,92 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-clazzorder", Course::sortClasses);
+        Backend.route("mooc1-api.learnhub.example/phone/data/teacher-datalist", Course::dataList);
+        Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
+        Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+    }
+
+    /** the course's teaching resources in a folder (rootId; the top without one): its folders, by name */
+    static Object dataList(Backend.Request r) {
+        String root = r.param("rootId") == null || r.param("rootId").isEmpty() ? "0" : r.param("rootId");
+        String key = r.param("require") == null ? "" : r.param("require");
+        List<Folder> list = new ArrayList<>();
+        for (Folder f : FOLDERS.values()) {
+            if (f.courseId.equals(r.param("courseId")) && (key.isEmpty() ? f.parentId.equals(root) : f.name.contains(key))) list.add(f);
+        }
+        list.sort((a, b) -> a.name.compareTo(b.name));
+        JsonArray data = new JsonArray();
+        for (Folder f : list) {
+            int inside = 0;
+            for (Folder x : FOLDERS.values()) if (x.parentId.equals(f.id)) inside++;
+            JsonObject content = new JsonObject(), k = new JsonObject();
+            content.addProperty("cfid", Long.parseLong(f.id));
+            content.addProperty("folderName", f.name);
+            content.addProperty("isOpen", f.isOpen);
+            content.addProperty("pid", Long.parseLong(f.parentId));
+            content.addProperty("subsCount", inside);
+            k.addProperty("cataid", "100000017");
+            k.addProperty("key", f.id);
+            k.addProperty("dataId", f.id);
+            k.addProperty("dataName", f.name);
+            k.addProperty("courseId", f.courseId);
+            k.addProperty("content", content.toString());
+            data.add(k);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("count", data.size());
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a new folder of the course's teaching resources, in rootId's folder, named by its teacher (once a folder) */
+    static Object makeFolder(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("dataName") == null ? "" : r.param("dataName").trim();
+        String root = r.param("rootId") == null || r.param("rootId").isEmpty() ? "0" : r.param("rootId");
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may add folders"
+                : name.isEmpty() ? "The folder needs a name" : !root.equals("0") && !FOLDERS.containsKey(root) ? "no such folder" : null;
+        for (Folder f : FOLDERS.values()) {
+            if (refused == null && f.courseId.equals(c.id) && f.parentId.equals(root) && f.name.equals(name)) refused = "The folder has one of that name";
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "ok" : refused);
+        if (refused == null) {
+            Folder f = new Folder(c.id, root);
+            f.name = name;
+            f.isOpen = r.param("isOpen") == null ? "" : r.param("isOpen");
+            FOLDERS.put(f.id, f);
+            o.addProperty("dataId", f.id);
+        }
+        return o.toString();
+    }
+
+    /** a folder takes its new name (and who may see it) */
+    static Object renameFolder(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Folder f = FOLDERS.get(String.valueOf(r.param("dataId")));
+        Rec c = f == null ? null : COURSES.get(f.courseId);
+        String name = r.param("dataName") == null ? "" : r.param("dataName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such folder"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may rename folders" : name.isEmpty() ? "The folder needs a name" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "ok" : refused);
+        if (refused == null) {
+            f.name = name;
+            if (r.param("isOpen") != null) f.isOpen = r.param("isOpen");
+        }
+        return o.toString();
     }
 
     /** the course's classes in their order */

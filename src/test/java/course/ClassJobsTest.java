@@ -46,10 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
 
-    private AccountManager manager;
+    private static AccountManager manager;
 
     @Before
     public void start() {
+        startApp();
+    }
+
+    /** the app's start as a test has it: its database and a new account manager, no one signed in */
+    static void startApp() {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         DatabaseManager.DEFAULT_VERSION = 243;
@@ -59,7 +64,7 @@ public class ClassJobsTest {
         manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
     }
 
-    void signIn(String name) throws InterruptedException {
+    static void signIn(String name) throws InterruptedException {
         if (!manager.isGuest()) manager.logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(name);

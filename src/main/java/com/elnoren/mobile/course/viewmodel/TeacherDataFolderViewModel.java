@@ -79,16 +79,15 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
     }
 
     /**
-     * Loads the classes for params' dataId. The source is dropped after the first result that is
-     * not an error, so later emissions are ignored. An error leaves it attached and sets loading
-     * to true.
+     * Loads the classes for params' dataId. While it loads, loading is true; the source is dropped
+     * after its result, so later emissions are ignored.
      */
     public void loadClasses() {
         LiveData<Resource2<List<Clazz>>> source = repository.loadClazzes(params.getDataId());
         clazzList.addSource(source, new Observer<Resource2<List<Clazz>>>() {
             @Override
             public void onChanged(@Nullable Resource2<List<Clazz>> response) {
-                if (response.isError()) {
+                if (response.isLoading()) {
                     loading.setValue(true);
                     return;
                 }
@@ -309,12 +308,12 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
             }
         }
         LiveData<Resource2<Boolean>> source = repository.postStatus(map);
-        // Same pattern as loadClasses. The first result that is not an error detaches the source
-        // and publishes the data, even if that data is null.
+        // Same pattern as loadClasses. The result (success or error) detaches the source and
+        // publishes the data, null on an error.
         createResult.addSource(source, new Observer<Resource2<Boolean>>() {
             @Override
             public void onChanged(@Nullable Resource2<Boolean> response) {
-                if (response.isError()) {
+                if (response.isLoading()) {
                     loading.setValue(true);
                     return;
                 }
@@ -349,7 +348,7 @@ public class TeacherDataFolderViewModel extends AndroidViewModel {
         updateResult.addSource(source, new Observer<Resource2<Boolean>>() {
             @Override
             public void onChanged(@Nullable Resource2<Boolean> response) {
-                if (response.isError()) {
+                if (response.isLoading()) {
                     loading.setValue(true);
                     return;
                 }

@@ -1,0 +1,57 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The folders of a course's teaching resources, made on the new folder page as its teacher does. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDataJobTest {
+
+    @Before
+    public void start() {
+        ClassJobsTest.startApp();
+    }
+
+
+    /** names a folder on the new folder page and saves it; the page's toast */
+    static String makeFolder(String courseId, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDataFolderActivity2.class)
+                .putExtra("courseId", courseId).putExtra("rootId", "").putExtra("courseName", "Optics").putExtra("isFolder", true);
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(TeacherDataFolderActivity2.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.editName)).setText(name);
+        ((CToolbar) page.findViewById(R.id.toolBar)).getRightAction().performClick();
+        CourseJobsTest.await(page::isFinishing);
+        return CourseJobsTest.toastText();
+    }
+
+    @Test
+    public void foldersMadeOnTheNewFolderPageAreTheCoursesResources() throws Exception {
+        ClassJobsTest.signIn("kim");
+        String courseId = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        assertEquals("Created", makeFolder(courseId, "Labs"));
+        assertEquals("Created", makeFolder(courseId, "Lectures"));
+        assertEquals("Could not create", makeFolder(courseId, "Labs")); // the course has a folder of that name
+        String list = ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId);
+        assertEquals(2, new JSONObject(list).getJSONArray("data").length());
+        assertTrue(list.indexOf("Labs") < list.indexOf("Lectures"));
+    }
+}
