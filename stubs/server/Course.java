@@ -136,6 +136,35 @@ public final class Course {
     }
 
     static final Map<String, Folder> FOLDERS = new java.util.concurrent.ConcurrentSkipListMap<>();
+
+    /** a folder of a course's slides (widget/teachingPlan; type 4: a folder), in the top (parent 0) or in another */
+    static final class Slides {
+        final long aid = IDS.incrementAndGet();
+        final String courseId;
+        long parent;
+        String title;
+        int shareType;
+
+        Slides(String courseId) {
+            this.courseId = courseId;
+        }
+
+        JsonObject toJson() {
+            int files = 0, folders = 0;
+            for (Slides x : SLIDES.values()) if (x.parent == aid) folders++;
+            JsonObject o = new JsonObject();
+            o.addProperty("aid", aid);
+            o.addProperty("paid", parent);
+            o.addProperty("title", title);
+            o.addProperty("type", 4);
+            o.addProperty("shareType", shareType);
+            o.addProperty("childFolderNum", folders);
+            o.addProperty("childFileNum", files);
+            return o;
+        }
+    }
+
+    static final Map<Long, Slides> SLIDES = new java.util.concurrent.ConcurrentSkipListMap<>();
     static final AtomicInteger IDS = new AtomicInteger(880000);
     static final AtomicInteger ORDERS = new AtomicInteger();
     /** class invite codes, eight digits, given in order: the first class made here gets 10000001 */
@@ -168,6 +197,13 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-clazzorder", Course::sortClasses);
         Backend.route("mooc1-api.learnhub.example/phone/data/teacher-datalist", Course::dataList);
+        for (String host : new String[]{"mobile.example", "courseapi.example", "courses.example", "mobilelearn.elnoren.com"}) {
+            Backend.route(host + "/widget/teachingPlan/getPPTFileList", r -> slides(r, r.param("parentFolderId")));
+            Backend.route(host + "/widget/teachingPlan/getFolderList", r -> slides(r, r.param("folderId")));
+            Backend.route(host + "/widget/teachingPlan/createPPTFolder", r -> saveSlides(r, null));
+            Backend.route(host + "/widget/teachingPlan/updatePPTFolderStatus", r -> saveSlides(r, r.param("folderId")));
+            Backend.route(host + "/widget/teachingPlan/movePPTFiles", Course::moveSlides);
+        }
         Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
         Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
@@ -176,6 +212,71 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+    }
+
+    /** the course's slides in a folder (0: the top), folders by name */
+    static Object slides(Backend.Request r, String folder) {
+        long parent = parseInt(folder, 0);
+        List<Slides> list = new ArrayList<>();
+        for (Slides x : SLIDES.values()) if (x.courseId.equals(r.param("courseId")) && x.parent == parent) list.add(x);
+        list.sort((a, b) -> a.title.compareTo(b.title));
+        JsonArray items = new JsonArray();
+        for (Slides x : list) items.add(x.toJson());
+        JsonObject data = new JsonObject(), o = new JsonObject();
+        data.add("list", items);
+        data.addProperty("totalCount", items.size());
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a new folder of slides (folderId null), or a folder's new name and sharing, made by the course's teacher */
+    static Object saveSlides(Backend.Request r, String folderId) {
+        Account.User user = Account.signedIn(r);
+        Slides x = folderId == null ? new Slides(String.valueOf(r.param("courseId"))) : SLIDES.get((long) parseInt(folderId, -1));
+        Rec c = x == null ? null : COURSES.get(x.courseId);
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        long parent = parseInt(r.param("parentFolderId"), 0);
+        String refused = user == null ? "Sign in first" : c == null ? (folderId == null ? "no such course" : "no such folder")
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may change its slides"
+                : name.isEmpty() ? "The folder needs a name" : parent != 0 && !SLIDES.containsKey(parent) ? "no such folder" : null;
+        for (Slides y : SLIDES.values()) {
+            if (refused == null && y != x && y.courseId.equals(x.courseId) && y.parent == parent && y.title.equals(name)) refused = "The folder has one of that name";
+        }
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        x.title = name;
+        x.parent = parent;
+        x.shareType = parseInt(r.param("shareType"), 0);
+        SLIDES.put(x.aid, x);
+        o.addProperty("result", 1);
+        o.addProperty("msg", folderId == null ? "The folder was created" : "Saved");
+        o.add("data", x.toJson());
+        return o.toString();
+    }
+
+    /** folders of slides (activeIds) move into another (toFileId; 0: the top), not into themselves */
+    static Object moveSlides(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        long to = parseInt(r.param("toFileId"), -1);
+        List<Slides> moved = new ArrayList<>();
+        String refused = user == null ? "Sign in first" : to != 0 && !SLIDES.containsKey(to) ? "no such folder" : null;
+        for (String id : (r.param("activeIds") == null ? "" : r.param("activeIds")).split(",")) {
+            Slides x = SLIDES.get((long) parseInt(id, -1));
+            Rec c = x == null ? null : COURSES.get(x.courseId);
+            if (refused == null && (c == null || !c.owner.equals(user.puid))) refused = "no such folder";
+            for (long p = to; refused == null && p != 0; p = SLIDES.get(p).parent) if (p == x.aid) refused = "A folder can't go into itself";
+            moved.add(x);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "Moved" : refused);
+        if (refused == null) for (Slides x : moved) x.parent = to;
+        return o.toString();
     }
 
     /** the course's teaching resources in a folder (rootId; the top without one): its folders, by name */

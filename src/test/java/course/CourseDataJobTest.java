@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
+import com.elnoren.mobile.fanya.ui.CreatePptFolderActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The folders of a course's teaching resources, made on the new folder page as its teacher does. */
+/** The folders of a course's teaching resources and of its slides, made on their new folder pages as its teacher does. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDataJobTest {
 
@@ -53,5 +55,29 @@ public class CourseDataJobTest {
         String list = ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId);
         assertEquals(2, new JSONObject(list).getJSONArray("data").length());
         assertTrue(list.indexOf("Labs") < list.indexOf("Lectures"));
+    }
+
+    /** names a folder of slides on its new folder page; the page's toast, and whether it closed */
+    static String makeSlidesFolder(Course course, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePptFolderActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(CreatePptFolderActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_name)).setText(name);
+        ((CToolbar) page.findViewById(R.id.toolBar)).getRightAction().performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        return CourseJobsTest.toastText() + (page.isFinishing() ? "" : " (stays)");
+    }
+
+    @Test
+    public void slideFoldersMadeOnTheirPageAreTheCoursesSlides() throws Exception {
+        ClassJobsTest.signIn("kim");
+        Course course = new Course();
+        course.id = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        assertEquals("The folder was created", makeSlidesFolder(course, "Week1"));
+        assertEquals("The folder has one of that name (stays)", makeSlidesFolder(course, "Week1"));
+        String list = ClassJobsTest.get("http://mobile.example/widget/teachingPlan/getPPTFileList?parentFolderId=0&courseId=" + course.id);
+        assertEquals("Week1", new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title"));
     }
 }
