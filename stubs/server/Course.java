@@ -33,8 +33,12 @@ public final class Course {
     static final class Rec {
         final String id;
         String name = "", teacher = "", info = "", owner = "";
+        /** its description line (the course info page's "schools") */
+        String schools = "";
         /** how its tasks reach the students (courseOffered: 1 to the students, 2 by QR code; 0 not set yet); the cover hidden (1) */
         int tranMode, hiddenCover;
+        /** the teachers (puids) who may manage the course's activities in synced classrooms */
+        final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -47,6 +51,7 @@ public final class Course {
             o.addProperty("name", name);
             o.addProperty("teacherfactor", teacher);
             o.addProperty("infocontent", info);
+            o.addProperty("schools", schools);
             JsonObject setting = new JsonObject();
             setting.addProperty("courseid", id);
             setting.addProperty("hiddencoursecover", hiddenCover);
@@ -186,6 +191,9 @@ public final class Course {
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/courseManage-permissionSettings", Course::permissions);
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
         Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher", Course::team);
@@ -197,6 +205,8 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-clazzorder", Course::sortClasses);
         Backend.route("mooc1-api.learnhub.example/phone/data/teacher-datalist", Course::dataList);
+        Backend.route("learning.example/widget/courseClassConfig/getCourseManageStatus", r -> syncManager(r, null));
+        Backend.route("learning.example/widget/courseClassConfig/setCourseManageStatus", r -> syncManager(r, r.param("status")));
         for (String host : new String[]{"mobile.example", "courseapi.example", "courses.example", "mobilelearn.elnoren.com"}) {
             Backend.route(host + "/widget/teachingPlan/getPPTFileList", r -> slides(r, r.param("parentFolderId")));
             Backend.route(host + "/widget/teachingPlan/getFolderList", r -> slides(r, r.param("folderId")));
@@ -212,6 +222,31 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+    }
+
+    /** whether a teacher (uid) of the course may manage its synced classrooms; with status (0, 1) its creator sets it */
+    static Object syncManager(Backend.Request r, String status) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String uid = String.valueOf(r.param("uid"));
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : status != null && !c.owner.equals(user.puid) ? "Only the course's creator may change this"
+                : status != null && !status.equals("0") && !status.equals("1") ? "status is 0 or 1" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        if ("1".equals(status)) c.syncManagers.add(uid);
+        if ("0".equals(status)) c.syncManagers.remove(uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("show", 1);
+        data.addProperty("hasPermission", c.syncManagers.contains(uid) ? 1 : 0);
+        o.addProperty("result", 1);
+        o.addProperty("msg", status == null ? "ok" : "1".equals(status) ? "Allowed" : "No longer allowed");
+        o.add("data", data);
+        return o.toString();
     }
 
     /** the course's slides in a folder (0: the top), folders by name */
@@ -660,8 +695,13 @@ public final class Course {
         data.add("teamAssistantList", new JsonArray());
         o.addProperty("result", 1);
         o.addProperty("isCreater", creator ? 1 : 0);
-        // its creator may clone the course
+        // its creator may clone the course, at the address given here
         o.addProperty("clonecourse", creator ? 1 : 0);
+        if (creator) {
+            JsonObject clone = new JsonObject();
+            clone.addProperty("cloneCourseUrl", "https://mooc1-api.learnhub.example/phone/coursecontroller/clone?courseId=" + c.id);
+            o.add("cloneJson", clone);
+        }
         o.add("data", data);
         return o.toString();
     }
@@ -723,6 +763,7 @@ public final class Course {
         content.addProperty("id", c.id);
         content.addProperty("name", c.name);
         content.addProperty("teacherfactor", c.teacher);
+        content.addProperty("schools", c.schools);
         content.addProperty("roletype", 1);
         content.addProperty("coursestate", 0);
         content.addProperty("cpi", c.owner);
@@ -795,6 +836,89 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("msg", "The course was created");
         o.add("data", data);
+        return o.toString();
+    }
+
+    static final String[] PERMISSIONS = {"paperlibrary", "activity", "examine", "courseData", "qbank", "piyueexam",
+            "fetchQbankQuestion", "piyuework", "clazzManage", "editchapter", "editCoursedata", "editwork", "editExamRelation",
+            "teamteacherManage", "notice", "scoreWeightManage", "downloadCoursedata", "homework", "editQbankQuestion",
+            "editWorkRelation", "coursereuse", "worklibrary", "editexam", "courseManage", "courseset", "information",
+            "allowedUsePpt", "statistics", "discuss", "allowedExportQuestion", "courseware"};
+
+    /** what the caller may do in the course: its teacher (the creator) everything, anyone else nothing */
+    static Object permissions(Backend.Request r) {
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String userId = r.param("userid");
+        Account.User user = Account.signedIn(r);
+        if (userId == null || userId.isEmpty()) userId = user == null ? "" : user.puid;
+        int allowed = c != null && c.owner.equals(userId) ? 1 : 0;
+        JsonObject o = new JsonObject();
+        for (String p : PERMISSIONS) o.addProperty(p, allowed);
+        return o.toString();
+    }
+
+    /** the course info page's save: the course's name, teachers and description (schools), by its teacher */
+    static Object saveCourseInfo(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        String teachers = r.param("teachers") == null ? "" : r.param("teachers").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may change it"
+                : name.isEmpty() ? "The course needs a name" : teachers.isEmpty() ? "The course needs a teacher" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        c.name = name;
+        c.teacher = teachers;
+        c.schools = r.param("schools") == null ? "" : r.param("schools").trim();
+        JsonObject data = resource(c);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("result", 1);
+        o.addProperty("data", data.toString());
+        return o.toString();
+    }
+
+    /** a copy of the course (its chapters and introduction, no classes) for its creator, under courseName; answered as its resource */
+    static Object cloneCourse(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("courseName") == null ? "" : r.param("courseName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may clone it" : name.isEmpty() ? "The course needs a name" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("status", 0);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        Rec copy = new Rec(String.valueOf(IDS.incrementAndGet()));
+        copy.name = name;
+        copy.teacher = c.teacher;
+        copy.owner = c.owner;
+        copy.info = c.info;
+        copy.schools = c.schools;
+        Map<String, String> ids = new java.util.HashMap<>();
+        synchronized (c.chapters) {
+            for (Chapter k : c.chapters) {
+                Chapter n = new Chapter();
+                ids.put(k.id, n.id);
+                n.name = k.name;
+                n.layer = k.layer;
+                n.index = k.index;
+                n.parentId = ids.getOrDefault(k.parentId, "0");
+                copy.chapters.add(n);
+            }
+        }
+        COURSES.put(copy.id, copy);
+        JsonObject data = resource(copy);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("status", 1);
+        o.addProperty("msg", "The course was cloned");
+        o.addProperty("data", data.toString());
         return o.toString();
     }
 
