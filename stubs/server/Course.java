@@ -219,6 +219,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
+        Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
@@ -467,6 +468,34 @@ public final class Course {
         data.addProperty("lastClazzPersonId", list.size() == 0 ? "0" : all.get(Math.min(all.size(), page * size) - 1));
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** the signed-in student's record in a class: the class, the course's chapters, their classmates */
+    static Object studyRecord(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !z.students.contains(user.puid) ? "You are not in this class" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        String[][] rows = {{"Class", z.name}, {"Chapters", String.valueOf(c.chapters.size())},
+                {"Classmates", String.valueOf(z.students.size() - 1)}};
+        for (String[] row : rows) {
+            JsonObject k = new JsonObject();
+            k.addProperty("type", row[0]);
+            k.addProperty("left", row[0]);
+            k.addProperty("right", row[1]);
+            list.add(k);
+        }
+        o.addProperty("result", 1);
+        o.addProperty("data", list.toString());
         return o.toString();
     }
 

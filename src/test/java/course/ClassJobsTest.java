@@ -121,6 +121,16 @@ public class ClassJobsTest {
         assertEquals(WebAppViewerActivity.class.getName(), shadowOf(codePage).getNextStartedActivity().getComponent().getClassName());
         // the student's course list holds the class (with its course) now
         assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + code.getClazzid() + "\""));
+
+        // the student's study record in the class, shown for the class the course page hands on (sticky CourseEvent)
+        Clazz clazz = new Clazz();
+        clazz.id = code.getClazzid();
+        clazz.course.id = courseId;
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new event.CourseEvent(clazz.course, clazz));
+        com.elnoren.fanya.aphone.ui.course.StudentStudyRecordActivity record =
+                Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.StudentStudyRecordActivity.class).setup().get();
+        CourseJobsTest.await(() -> record.studyStatistics.size() == 3);
+        assertEquals("Morning", record.studyStatistics.get(0).right);
     }
 
     static String classNames(String courseId) throws Exception {
