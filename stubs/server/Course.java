@@ -15,7 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,8 +33,12 @@ public final class Course {
     static final class Rec {
         final String id;
         String name = "", teacher = "", info = "", owner = "";
+        /** its description line (the course info page's "schools") */
+        String schools = "";
         /** how its tasks reach the students (courseOffered: 1 to the students, 2 by QR code; 0 not set yet); the cover hidden (1) */
         int tranMode, hiddenCover;
+        /** the teachers (puids) who may manage the course's activities in synced classrooms */
+        final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -45,12 +51,24 @@ public final class Course {
             o.addProperty("name", name);
             o.addProperty("teacherfactor", teacher);
             o.addProperty("infocontent", info);
+            o.addProperty("schools", schools);
             JsonObject setting = new JsonObject();
             setting.addProperty("courseid", id);
             setting.addProperty("hiddencoursecover", hiddenCover);
             JsonArray settings = new JsonArray();
             settings.add(setting);
             data(o, "coursesetting", settings);
+            JsonArray clazz = new JsonArray();
+            for (Clazz z : classesOf(id)) {
+                JsonObject k = new JsonObject();
+                k.addProperty("id", z.id);
+                k.addProperty("name", z.name);
+                k.addProperty("studentcount", z.students.size());
+                k.addProperty("invitecode", z.inviteCode);
+                k.addProperty("isstart", true);
+                clazz.add(k);
+            }
+            data(o, "clazz", clazz);
             JsonArray list = new JsonArray();
             synchronized (chapters) {
                 for (Chapter c : chapters) {
@@ -82,18 +100,82 @@ public final class Course {
 
     static final class Clazz {
         final String id, courseId;
+        final String inviteCode = String.valueOf(INVITE_CODES.incrementAndGet());
+        final long created = System.currentTimeMillis();
         String name;
+        /** its place in the course's class list (the teacher sorts them) */
+        int order = ORDERS.incrementAndGet();
+        /** its score weights by key (getweights), a new class's: homework 40, exams 40, sign-ins 20 */
+        final Map<String, Integer> weights = new java.util.LinkedHashMap<>(Map.of("work", 40, "exam", 40, "sign", 20));
+        /** its students' puids, in the order they joined */
+        final Set<String> students = new LinkedHashSet<>();
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
             this.courseId = courseId;
             this.name = name;
         }
+
+        /** the class's invite code as the QR code page shows it (CourseQrCode: a week valid) */
+        JsonObject qrCode() {
+            JsonObject q = new JsonObject();
+            q.addProperty("id", id);
+            q.addProperty("clazzid", id);
+            q.addProperty("invitecode", inviteCode);
+            q.addProperty("createtime", String.valueOf(created));
+            q.addProperty("validtime", created + 7L * 24 * 3600 * 1000);
+            q.addProperty("cls2dbcurl", "https://mooc1-api.learnhub.example/clazz/qrcode?invitecode=" + inviteCode);
+            return q;
+        }
     }
 
+    /** a folder of a course's teaching resources (phone/data): in the top (parent "0") or in another folder */
+    static final class Folder {
+        final String id = String.valueOf(IDS.incrementAndGet()), courseId, parentId;
+        String name, isOpen;
+
+        Folder(String courseId, String parentId) {
+            this.courseId = courseId;
+            this.parentId = parentId;
+        }
+    }
+
+    static final Map<String, Folder> FOLDERS = new java.util.concurrent.ConcurrentSkipListMap<>();
+
+    /** a folder of a course's slides (widget/teachingPlan; type 4: a folder), in the top (parent 0) or in another */
+    static final class Slides {
+        final long aid = IDS.incrementAndGet();
+        final String courseId;
+        long parent;
+        String title;
+        int shareType;
+
+        Slides(String courseId) {
+            this.courseId = courseId;
+        }
+
+        JsonObject toJson() {
+            int files = 0, folders = 0;
+            for (Slides x : SLIDES.values()) if (x.parent == aid) folders++;
+            JsonObject o = new JsonObject();
+            o.addProperty("aid", aid);
+            o.addProperty("paid", parent);
+            o.addProperty("title", title);
+            o.addProperty("type", 4);
+            o.addProperty("shareType", shareType);
+            o.addProperty("childFolderNum", folders);
+            o.addProperty("childFileNum", files);
+            return o;
+        }
+    }
+
+    static final Map<Long, Slides> SLIDES = new java.util.concurrent.ConcurrentSkipListMap<>();
     static final AtomicInteger IDS = new AtomicInteger(880000);
+    static final AtomicInteger ORDERS = new AtomicInteger();
+    /** class invite codes, eight digits, given in order: the first class made here gets 10000001 */
+    static final AtomicInteger INVITE_CODES = new AtomicInteger(10000000);
     static final Map<String, Rec> COURSES = new ConcurrentHashMap<>();
-    static final Map<String, Clazz> CLASSES = new ConcurrentHashMap<>();
+    static final Map<String, Clazz> CLASSES = new java.util.concurrent.ConcurrentSkipListMap<>(); // by id: in the order made
 
     private Course() {
     }
@@ -109,6 +191,9 @@ public final class Course {
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/courseManage-permissionSettings", Course::permissions);
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
         Backend.route("apps.app.example/apis/resource/appCataInfo", Course::catalogue);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher", Course::team);
@@ -116,6 +201,365 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
+        Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-clazzorder", Course::sortClasses);
+        Backend.route("mooc1-api.learnhub.example/phone/data/teacher-datalist", Course::dataList);
+        Backend.route("learning.example/widget/courseClassConfig/getCourseManageStatus", r -> syncManager(r, null));
+        Backend.route("learning.example/widget/courseClassConfig/setCourseManageStatus", r -> syncManager(r, r.param("status")));
+        for (String host : new String[]{"mobile.example", "courseapi.example", "courses.example", "mobilelearn.elnoren.com"}) {
+            Backend.route(host + "/widget/teachingPlan/getPPTFileList", r -> slides(r, r.param("parentFolderId")));
+            Backend.route(host + "/widget/teachingPlan/getFolderList", r -> slides(r, r.param("folderId")));
+            Backend.route(host + "/widget/teachingPlan/createPPTFolder", r -> saveSlides(r, null));
+            Backend.route(host + "/widget/teachingPlan/updatePPTFolderStatus", r -> saveSlides(r, r.param("folderId")));
+            Backend.route(host + "/widget/teachingPlan/movePPTFiles", Course::moveSlides);
+        }
+        Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
+        Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
+        Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
+        Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
+        Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
+        Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
+        Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+    }
+
+    /** whether a teacher (uid) of the course may manage its synced classrooms; with status (0, 1) its creator sets it */
+    static Object syncManager(Backend.Request r, String status) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String uid = String.valueOf(r.param("uid"));
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : status != null && !c.owner.equals(user.puid) ? "Only the course's creator may change this"
+                : status != null && !status.equals("0") && !status.equals("1") ? "status is 0 or 1" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        if ("1".equals(status)) c.syncManagers.add(uid);
+        if ("0".equals(status)) c.syncManagers.remove(uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("show", 1);
+        data.addProperty("hasPermission", c.syncManagers.contains(uid) ? 1 : 0);
+        o.addProperty("result", 1);
+        o.addProperty("msg", status == null ? "ok" : "1".equals(status) ? "Allowed" : "No longer allowed");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's slides in a folder (0: the top), folders by name */
+    static Object slides(Backend.Request r, String folder) {
+        long parent = parseInt(folder, 0);
+        List<Slides> list = new ArrayList<>();
+        for (Slides x : SLIDES.values()) if (x.courseId.equals(r.param("courseId")) && x.parent == parent) list.add(x);
+        list.sort((a, b) -> a.title.compareTo(b.title));
+        JsonArray items = new JsonArray();
+        for (Slides x : list) items.add(x.toJson());
+        JsonObject data = new JsonObject(), o = new JsonObject();
+        data.add("list", items);
+        data.addProperty("totalCount", items.size());
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a new folder of slides (folderId null), or a folder's new name and sharing, made by the course's teacher */
+    static Object saveSlides(Backend.Request r, String folderId) {
+        Account.User user = Account.signedIn(r);
+        Slides x = folderId == null ? new Slides(String.valueOf(r.param("courseId"))) : SLIDES.get((long) parseInt(folderId, -1));
+        Rec c = x == null ? null : COURSES.get(x.courseId);
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        long parent = parseInt(r.param("parentFolderId"), 0);
+        String refused = user == null ? "Sign in first" : c == null ? (folderId == null ? "no such course" : "no such folder")
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may change its slides"
+                : name.isEmpty() ? "The folder needs a name" : parent != 0 && !SLIDES.containsKey(parent) ? "no such folder" : null;
+        for (Slides y : SLIDES.values()) {
+            if (refused == null && y != x && y.courseId.equals(x.courseId) && y.parent == parent && y.title.equals(name)) refused = "The folder has one of that name";
+        }
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        x.title = name;
+        x.parent = parent;
+        x.shareType = parseInt(r.param("shareType"), 0);
+        SLIDES.put(x.aid, x);
+        o.addProperty("result", 1);
+        o.addProperty("msg", folderId == null ? "The folder was created" : "Saved");
+        o.add("data", x.toJson());
+        return o.toString();
+    }
+
+    /** folders of slides (activeIds) move into another (toFileId; 0: the top), not into themselves */
+    static Object moveSlides(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        long to = parseInt(r.param("toFileId"), -1);
+        List<Slides> moved = new ArrayList<>();
+        String refused = user == null ? "Sign in first" : to != 0 && !SLIDES.containsKey(to) ? "no such folder" : null;
+        for (String id : (r.param("activeIds") == null ? "" : r.param("activeIds")).split(",")) {
+            Slides x = SLIDES.get((long) parseInt(id, -1));
+            Rec c = x == null ? null : COURSES.get(x.courseId);
+            if (refused == null && (c == null || !c.owner.equals(user.puid))) refused = "no such folder";
+            for (long p = to; refused == null && p != 0; p = SLIDES.get(p).parent) if (p == x.aid) refused = "A folder can't go into itself";
+            moved.add(x);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "Moved" : refused);
+        if (refused == null) for (Slides x : moved) x.parent = to;
+        return o.toString();
+    }
+
+    /** the course's teaching resources in a folder (rootId; the top without one): its folders, by name */
+    static Object dataList(Backend.Request r) {
+        String root = r.param("rootId") == null || r.param("rootId").isEmpty() ? "0" : r.param("rootId");
+        String key = r.param("require") == null ? "" : r.param("require");
+        List<Folder> list = new ArrayList<>();
+        for (Folder f : FOLDERS.values()) {
+            if (f.courseId.equals(r.param("courseId")) && (key.isEmpty() ? f.parentId.equals(root) : f.name.contains(key))) list.add(f);
+        }
+        list.sort((a, b) -> a.name.compareTo(b.name));
+        JsonArray data = new JsonArray();
+        for (Folder f : list) {
+            int inside = 0;
+            for (Folder x : FOLDERS.values()) if (x.parentId.equals(f.id)) inside++;
+            JsonObject content = new JsonObject(), k = new JsonObject();
+            content.addProperty("cfid", Long.parseLong(f.id));
+            content.addProperty("folderName", f.name);
+            content.addProperty("isOpen", f.isOpen);
+            content.addProperty("pid", Long.parseLong(f.parentId));
+            content.addProperty("subsCount", inside);
+            k.addProperty("cataid", "100000017");
+            k.addProperty("key", f.id);
+            k.addProperty("dataId", f.id);
+            k.addProperty("dataName", f.name);
+            k.addProperty("courseId", f.courseId);
+            k.addProperty("content", content.toString());
+            data.add(k);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("count", data.size());
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a new folder of the course's teaching resources, in rootId's folder, named by its teacher (once a folder) */
+    static Object makeFolder(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("dataName") == null ? "" : r.param("dataName").trim();
+        String root = r.param("rootId") == null || r.param("rootId").isEmpty() ? "0" : r.param("rootId");
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may add folders"
+                : name.isEmpty() ? "The folder needs a name" : !root.equals("0") && !FOLDERS.containsKey(root) ? "no such folder" : null;
+        for (Folder f : FOLDERS.values()) {
+            if (refused == null && f.courseId.equals(c.id) && f.parentId.equals(root) && f.name.equals(name)) refused = "The folder has one of that name";
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "ok" : refused);
+        if (refused == null) {
+            Folder f = new Folder(c.id, root);
+            f.name = name;
+            f.isOpen = r.param("isOpen") == null ? "" : r.param("isOpen");
+            FOLDERS.put(f.id, f);
+            o.addProperty("dataId", f.id);
+        }
+        return o.toString();
+    }
+
+    /** a folder takes its new name (and who may see it) */
+    static Object renameFolder(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Folder f = FOLDERS.get(String.valueOf(r.param("dataId")));
+        Rec c = f == null ? null : COURSES.get(f.courseId);
+        String name = r.param("dataName") == null ? "" : r.param("dataName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such folder"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may rename folders" : name.isEmpty() ? "The folder needs a name" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty(refused == null ? "msg" : "errorMsg", refused == null ? "ok" : refused);
+        if (refused == null) {
+            f.name = name;
+            if (r.param("isOpen") != null) f.isOpen = r.param("isOpen");
+        }
+        return o.toString();
+    }
+
+    /** the course's classes in their order */
+    static List<Clazz> classesOf(String courseId) {
+        List<Clazz> list = new ArrayList<>();
+        for (Clazz z : CLASSES.values()) if (z.courseId.equals(courseId)) list.add(z);
+        list.sort((a, b) -> Integer.compare(a.order, b.order));
+        return list;
+    }
+
+    /** the course's teacher puts its classes in the order of clazzIds (every class of the course, once) */
+    static Object sortClasses(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String[] ids = r.param("clazzIds") == null ? new String[0] : r.param("clazzIds").split(",");
+        List<Clazz> mine = c == null ? List.of() : classesOf(c.id);
+        java.util.Set<String> given = new java.util.HashSet<>(List.of(ids));
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may sort its classes"
+                : given.size() != ids.length || ids.length != mine.size() ? "Give every class of the course once" : null;
+        for (Clazz z : mine) if (refused == null && !given.contains(z.id)) refused = "Give every class of the course once";
+        JsonObject o = new JsonObject();
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? "Sorted" : refused);
+        if (refused == null) for (int i = 0; i < ids.length; i++) CLASSES.get(ids[i]).order = ORDERS.incrementAndGet();
+        return o.toString();
+    }
+
+    /** the class as its manage page shows it: its name, invite code, students and (no) groups */
+    static Object classDetail(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        o.addProperty("result", 1);
+        o.addProperty("clazzName", z.name);
+        o.addProperty("studentCount", z.students.size());
+        o.addProperty("clsInviteCode", z.inviteCode);
+        o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
+        o.addProperty("enableInvitecode", 1);
+        o.add("group", new JsonArray());
+        return o.toString();
+    }
+
+    /** the class's students, a page at a time, in the order they joined */
+    static Object classStudents(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        int page = Math.max(1, parseInt(r.param("page"), 1)), size = Math.max(1, parseInt(r.param("pageSize"), 20));
+        List<String> all = new ArrayList<>(z.students);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            Account.User u = Account.byPuid(all.get(i));
+            JsonObject k = new JsonObject();
+            k.addProperty("personId", u.puid);
+            k.addProperty("userId", u.puid);
+            k.addProperty("uid", u.uid);
+            k.addProperty("name", u.name);
+            k.addProperty("loginName", u.uname);
+            k.addProperty("role", 3);
+            list.add(k);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("page", page);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        data.addProperty("allCount", all.size());
+        data.addProperty("lastClazzPersonId", list.size() == 0 ? "0" : all.get(Math.min(all.size(), page * size) - 1));
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the signed-in student's record in a class: the class, the course's chapters, their classmates */
+    static Object studyRecord(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !z.students.contains(user.puid) ? "You are not in this class" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        String[][] rows = {{"Class", z.name}, {"Chapters", String.valueOf(c.chapters.size())},
+                {"Classmates", String.valueOf(z.students.size() - 1)}};
+        for (String[] row : rows) {
+            JsonObject k = new JsonObject();
+            k.addProperty("type", row[0]);
+            k.addProperty("left", row[0]);
+            k.addProperty("right", row[1]);
+            list.add(k);
+        }
+        o.addProperty("result", 1);
+        o.addProperty("data", list.toString());
+        return o.toString();
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return otherwise;
+        }
+    }
+
+    static final String[][] WEIGHT_ITEMS = {{"work", "Homework"}, {"exam", "Exams"}, {"sign", "Sign-ins"}};
+
+    /** the class's score weights: an item a kind of work, its share of the score in per cent */
+    static Object weights(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        for (String[] item : WEIGHT_ITEMS) {
+            JsonObject k = new JsonObject(), proportion = new JsonObject();
+            proportion.addProperty("key", item[0]);
+            proportion.addProperty("value", z.weights.get(item[0]) + "%");
+            k.addProperty("title", item[1]);
+            k.add("proportion", proportion);
+            list.add(k);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's teacher sets a class's weights (analysisWeight: {key: per cent}), which add up to 100 */
+    static Object setWeights(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        Map<String, Integer> given = new java.util.HashMap<>();
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may set its weights" : null;
+        if (refused == null) {
+            try {
+                JsonObject w = com.google.gson.JsonParser.parseString(r.param("analysisWeight")).getAsJsonObject();
+                int total = 0;
+                for (String[] item : WEIGHT_ITEMS) {
+                    int v = w.get(item[0]).getAsInt();
+                    if (v < 0) throw new IllegalArgumentException();
+                    given.put(item[0], v);
+                    total += v;
+                }
+                if (total != 100) refused = "The weights add up to 100";
+            } catch (Exception e) {
+                refused = "Give every weight as a whole number";
+            }
+        }
+        if (refused != null) return status(false, refused);
+        z.weights.putAll(given);
+        return status(true, "The weights are saved");
     }
 
     /** the course's classes for its class management list, each taught by the course's teacher (no students kept here) */
@@ -128,13 +572,12 @@ public final class Course {
             return o.toString();
         }
         JsonArray list = new JsonArray();
-        for (Clazz z : CLASSES.values()) {
-            if (!z.courseId.equals(c.id)) continue;
+        for (Clazz z : classesOf(c.id)) {
             JsonObject k = new JsonObject(), teacher = new JsonObject();
             k.addProperty("id", z.id);
             k.addProperty("name", z.name);
             k.addProperty("isFiled", 0);
-            k.addProperty("studentCount", 0);
+            k.addProperty("studentCount", z.students.size());
             teacher.addProperty("userId", c.owner);
             teacher.addProperty("userName", c.teacher);
             JsonArray assigned = new JsonArray();
@@ -145,6 +588,111 @@ public final class Course {
         o.addProperty("result", 1);
         o.add("data", list);
         return o.toString();
+    }
+
+    /** a new class of the course, made by its teacher; answered with the class's invite code */
+    static Object createClass(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("teachingClassName") == null ? "" : r.param("teachingClassName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may add a class"
+                : name.isEmpty() ? "The class needs a name" : null;
+        for (Clazz x : CLASSES.values()) {
+            if (refused == null && x.courseId.equals(c.id) && x.name.equals(name)) refused = "The course has a class of that name";
+        }
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        Clazz z = new Clazz(String.valueOf(IDS.incrementAndGet()), c.id, name);
+        CLASSES.put(z.id, z);
+        o.addProperty("result", 1);
+        o.addProperty("msg", "The class was created");
+        o.add("data", z.qrCode());
+        return o.toString();
+    }
+
+    /** the class's invite code for its QR code page */
+    static Object invitation(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", z == null ? 0 : 1);
+        if (z == null) o.addProperty("errorMsg", "no such class");
+        else o.add("data", z.qrCode());
+        return o.toString();
+    }
+
+    /** the class's QR code (a PNG of its invite code's join address) */
+    static Object qrImage(Backend.Request r) throws Exception {
+        String code = r.param("invitecode");
+        if (code == null || !code.matches("\\d{8}")) return null;
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://mooc1-api.learnhub.example/clazz/join?invitecode=" + code, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A code typed on the invitation code page: a class's invite code makes the signed-in user its student, answered
+     * as a code of another system (result 5, sysid course) with the class's course page, which the app opens; other
+     * codes are unknown here.
+     */
+    static Object joinByCode(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String code = r.param("invitecode") == null ? "" : r.param("invitecode").trim();
+        Clazz z = null;
+        for (Clazz x : CLASSES.values()) if (x.inviteCode.equals(code)) z = x;
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null ? "No class has this invite code"
+                : c.owner.equals(user.puid) ? "You teach this course" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        z.students.add(user.puid);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", "https://mooc1-api.learnhub.example/mycourse/studentcourse?courseid=" + c.id + "&clazzid=" + z.id);
+        data.addProperty("toolbarType", 1);
+        data.addProperty("abandonFlag", 1);
+        o.addProperty("result", 5);
+        o.addProperty("sysid", "course");
+        o.addProperty("msg", "You joined " + z.name + " of " + c.name);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a class the caller studies, as a resource of their course list (a "stu_" key: its content a class) */
+    static JsonObject studied(Clazz z, Rec c, Account.User user) {
+        JsonObject course = new JsonObject();
+        course.addProperty("id", c.id);
+        course.addProperty("name", c.name);
+        course.addProperty("teacherfactor", c.teacher);
+        JsonArray courses = new JsonArray();
+        courses.add(course);
+        JsonObject content = new JsonObject();
+        content.addProperty("id", z.id);
+        content.addProperty("name", z.name);
+        content.addProperty("cpi", user.puid);
+        content.addProperty("isstart", true);
+        content.addProperty("roletype", 3);
+        content.addProperty("studentcount", z.students.size());
+        data(content, "course", courses);
+        JsonObject o = new JsonObject();
+        o.addProperty("cataid", "100000002");
+        o.addProperty("key", "stu_" + z.id);
+        o.addProperty("id", z.id);
+        o.add("content", content);
+        return o;
     }
 
     /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
@@ -176,12 +724,13 @@ public final class Course {
         data.add("teamAssistantList", new JsonArray());
         o.addProperty("result", 1);
         o.addProperty("isCreater", creator ? 1 : 0);
-        // its creator may clone the course
+        // its creator may clone the course, at the address given here
         o.addProperty("clonecourse", creator ? 1 : 0);
-        // where a copy is made (CourseInvite)
-        JsonObject clone = new JsonObject();
-        clone.addProperty("cloneCourseUrl", CourseInvite.cloneUrl(c.id));
-        o.add("cloneJson", clone);
+        if (creator) {
+            JsonObject clone = new JsonObject();
+            clone.addProperty("cloneCourseUrl", "https://mooc1-api.learnhub.example/phone/coursecontroller/clone?courseId=" + c.id);
+            o.add("cloneJson", clone);
+        }
         o.add("data", data);
         return o.toString();
     }
@@ -243,6 +792,7 @@ public final class Course {
         content.addProperty("id", c.id);
         content.addProperty("name", c.name);
         content.addProperty("teacherfactor", c.teacher);
+        content.addProperty("schools", c.schools);
         content.addProperty("roletype", 1);
         content.addProperty("coursestate", 0);
         content.addProperty("cpi", c.owner);
@@ -270,7 +820,7 @@ public final class Course {
         return o;
     }
 
-    /** the caller's course list: the courses they teach, newest first */
+    /** the caller's course list: the courses they teach, newest first, then the classes they study */
     static Object taught(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         JsonObject o = new JsonObject();
@@ -284,6 +834,10 @@ public final class Course {
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
         JsonArray list = new JsonArray();
         for (Rec c : mine) list.add(resource(c));
+        for (Clazz z : CLASSES.values()) {
+            Rec c = COURSES.get(z.courseId);
+            if (c != null && z.students.contains(user.puid)) list.add(studied(z, c, user));
+        }
         o.addProperty("result", 1);
         o.addProperty("msg", "ok");
         o.add("channelList", list);
@@ -311,6 +865,89 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("msg", "The course was created");
         o.add("data", data);
+        return o.toString();
+    }
+
+    static final String[] PERMISSIONS = {"paperlibrary", "activity", "examine", "courseData", "qbank", "piyueexam",
+            "fetchQbankQuestion", "piyuework", "clazzManage", "editchapter", "editCoursedata", "editwork", "editExamRelation",
+            "teamteacherManage", "notice", "scoreWeightManage", "downloadCoursedata", "homework", "editQbankQuestion",
+            "editWorkRelation", "coursereuse", "worklibrary", "editexam", "courseManage", "courseset", "information",
+            "allowedUsePpt", "statistics", "discuss", "allowedExportQuestion", "courseware"};
+
+    /** what the caller may do in the course: its teacher (the creator) everything, anyone else nothing */
+    static Object permissions(Backend.Request r) {
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String userId = r.param("userid");
+        Account.User user = Account.signedIn(r);
+        if (userId == null || userId.isEmpty()) userId = user == null ? "" : user.puid;
+        int allowed = c != null && c.owner.equals(userId) ? 1 : 0;
+        JsonObject o = new JsonObject();
+        for (String p : PERMISSIONS) o.addProperty(p, allowed);
+        return o.toString();
+    }
+
+    /** the course info page's save: the course's name, teachers and description (schools), by its teacher */
+    static Object saveCourseInfo(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        String teachers = r.param("teachers") == null ? "" : r.param("teachers").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may change it"
+                : name.isEmpty() ? "The course needs a name" : teachers.isEmpty() ? "The course needs a teacher" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        c.name = name;
+        c.teacher = teachers;
+        c.schools = r.param("schools") == null ? "" : r.param("schools").trim();
+        JsonObject data = resource(c);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("result", 1);
+        o.addProperty("data", data.toString());
+        return o.toString();
+    }
+
+    /** a copy of the course (its chapters and introduction, no classes) for its creator, under courseName; answered as its resource */
+    static Object cloneCourse(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String name = r.param("courseName") == null ? "" : r.param("courseName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may clone it" : name.isEmpty() ? "The course needs a name" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("status", 0);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        Rec copy = new Rec(String.valueOf(IDS.incrementAndGet()));
+        copy.name = name;
+        copy.teacher = c.teacher;
+        copy.owner = c.owner;
+        copy.info = c.info;
+        copy.schools = c.schools;
+        Map<String, String> ids = new java.util.HashMap<>();
+        synchronized (c.chapters) {
+            for (Chapter k : c.chapters) {
+                Chapter n = new Chapter();
+                ids.put(k.id, n.id);
+                n.name = k.name;
+                n.layer = k.layer;
+                n.index = k.index;
+                n.parentId = ids.getOrDefault(k.parentId, "0");
+                copy.chapters.add(n);
+            }
+        }
+        COURSES.put(copy.id, copy);
+        JsonObject data = resource(copy);
+        data.addProperty("content", data.get("content").toString());
+        o.addProperty("status", 1);
+        o.addProperty("msg", "The course was cloned");
+        o.addProperty("data", data.toString());
         return o.toString();
     }
 
@@ -435,7 +1072,11 @@ public final class Course {
     static Object course(Backend.Request r) {
         JsonArray list = new JsonArray();
         Rec c = COURSES.get(String.valueOf(r.param("id")));
-        if (c != null) list.add(c.toJson());
+        if (c != null) {
+            JsonObject o = c.toJson();
+            o.addProperty("role", c.owner.equals(r.param("userid")) ? 1 : 0); // 1: its teacher
+            list.add(o);
+        }
         JsonObject o = new JsonObject();
         o.add("data", list);
         return o.toString();

@@ -1,11 +1,8 @@
 /*
- * Stand-in for the course servers' copying of a course and its invitation, which the resource part's
- * CreateCourseActivity (Clone the course, Copy for myself) and CourseQrCodeActivity call: the course manage page's
- * clone address (Course's getTeacher hands it as cloneJson.cloneCourseUrl) makes a copy of the course for the
- * signed-in user (teachingClassPhoneManage/phone/cloneCourse: courseName, the course's chapters copied), answered
- * as {status, msg, data: the new course's Resource}; clazz/getinvitationcode hands the invitation of a course (its
- * class's, or the course's own when it has none): a code kept per course and class, and the address of its QR code
- * picture (clazz/invitecode/qr, a PNG that zxing draws of the code's join address).
+ * Stand-in for the course servers' invitation of a course, which the resource part's CourseQrCodeActivity calls
+ * (after Clone the course, Copy for myself, whose copy Course's cloneCourse makes): clazz/getinvitationcode hands the
+ * invitation of a course (its class's, or the course's own when it has none): a code kept per course and class, and
+ * the address of its QR code picture (clazz/invitecode/qr, a PNG that zxing draws of the code's join address).
  */
 package server;
 
@@ -30,52 +27,8 @@ public final class CourseInvite {
     }
 
     static void register() {
-        Backend.route(HOST + "/teachingClassPhoneManage/phone/cloneCourse", CourseInvite::copy);
         Backend.route(HOST + "/clazz/getinvitationcode", CourseInvite::invitation);
         Backend.route(HOST + "/clazz/invitecode/qr", CourseInvite::qr);
-    }
-
-    /** Where the course manage page's clone sends a copy's name: the course's own address. */
-    static String cloneUrl(String courseId) {
-        return "https://" + HOST + "/teachingClassPhoneManage/phone/cloneCourse?courseId=" + courseId;
-    }
-
-    static Object copy(Backend.Request r) {
-        Account.User user = Account.signedIn(r);
-        Course.Rec from = Course.COURSES.get(String.valueOf(r.param("courseId")));
-        String name = r.param("courseName") == null ? "" : r.param("courseName").trim();
-        JsonObject o = new JsonObject();
-        String refused = user == null ? "Sign in first" : from == null ? "No such course"
-                : !from.owner.equals(user.puid) ? "Only the course's teacher may copy it" : null;
-        if (refused != null) {
-            o.addProperty("status", 0);
-            o.addProperty("msg", refused);
-            return o.toString();
-        }
-        Course.Rec c = new Course.Rec(String.valueOf(Course.IDS.incrementAndGet()));
-        c.name = name.isEmpty() ? from.name : name;
-        c.teacher = from.teacher;
-        c.info = from.info;
-        c.owner = user.puid;
-        Map<String, String> ids = new java.util.HashMap<>(); // a chapter's id -> its copy's
-        synchronized (from.chapters) {
-            for (Course.Chapter k : from.chapters) {
-                Course.Chapter copy = new Course.Chapter();
-                ids.put(k.id, copy.id);
-                copy.name = k.name;
-                copy.parentId = ids.getOrDefault(k.parentId, "0");
-                copy.layer = k.layer;
-                copy.index = k.index;
-                c.chapters.add(copy);
-            }
-        }
-        Course.COURSES.put(c.id, c);
-        JsonObject data = Course.resource(c);
-        data.addProperty("content", data.get("content").toString());
-        o.addProperty("status", 1);
-        o.addProperty("msg", "The course was copied");
-        o.add("data", data);
-        return o.toString();
     }
 
     static Object invitation(Backend.Request r) {

@@ -1,0 +1,184 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.course.ui.ClazzSortActivity;
+import com.elnoren.mobile.fanya.ui.CourseWeightActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.CreateClassActivity;
+import com.elnoren.mobile.login.ui.InvitationCodeActivity;
+import com.elnoren.mobile.resource.CourseQrCode;
+import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
+
+import app.database.DatabaseManager;
+import app.resource.db.CourseResourceTable;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A course's classes as its teacher makes them and its students join them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassJobsTest {
+
+    private static AccountManager manager;
+
+    @Before
+    public void start() {
+        startApp();
+    }
+
+    /** the app's start as a test has it: its database and a new account manager, no one signed in */
+    static void startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        DatabaseManager.DEFAULT_VERSION = 243;
+        DatabaseManager.instance2 = null;
+        DatabaseManager.getInstance2(app).init("elnoren.db", new Class[]{CourseResourceTable.class});
+        AccountManager.instance = null;
+        manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+    }
+
+    static void signIn(String name) throws InterruptedException {
+        if (!manager.isGuest()) manager.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        CourseJobsTest.await(() -> !manager.isGuest() && name.equals(manager.getAccount().getUname()));
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** names a class on the class page; the page it opens next, or null where it stays (with a toast) */
+    static Intent createClass(String courseId, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClassActivity.class);
+        intent.putExtra("courseid", courseId);
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(CreateClassActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_class_name)).setText(name);
+        page.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(() -> page.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void aClassMadeByTheTeacherIsJoinedByItsInviteCode() throws Exception {
+        signIn("kim");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        Intent qrPage = createClass(courseId, "Morning");
+        assertEquals(CourseQrCodeActivity.class.getName(), qrPage.getComponent().getClassName());
+        assertEquals(CourseQrCodeActivity.FROM_CREATE_CLASS, qrPage.getIntExtra("from", 0));
+        CourseQrCode code = qrPage.getParcelableExtra("ClassQRCode");
+        assertEquals(code.getClazzid(), qrPage.getStringExtra("clazzid"));
+        // a second class of the same name: refused, the page stays and says why
+        assertEquals(null, createClass(courseId, "Morning"));
+        assertEquals("The course has a class of that name", CourseJobsTest.toastText());
+
+        signIn("lee");
+        ShadowToast.reset();
+        Activity codePage = Robolectric.buildActivity(InvitationCodeActivity.class).setup().get();
+        EditText input = codePage.findViewById(R.id.etInvitationCode);
+        input.setText("99999999");
+        codePage.findViewById(R.id.btnValidInviteCode).performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        assertEquals("No class has this invite code", CourseJobsTest.toastText());
+        assertFalse(get("http://mobilelearn.example/apis/course/backClazzData").contains("stu_"));
+
+        input.setText(code.getInvitecode());
+        codePage.findViewById(R.id.btnValidInviteCode).performClick();
+        CourseJobsTest.await(codePage::isFinishing);
+        assertEquals(WebAppViewerActivity.class.getName(), shadowOf(codePage).getNextStartedActivity().getComponent().getClassName());
+        // the student's course list holds the class (with its course) now
+        assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + code.getClazzid() + "\""));
+
+        // the student's study record in the class, shown for the class the course page hands on (sticky CourseEvent)
+        Clazz clazz = new Clazz();
+        clazz.id = code.getClazzid();
+        clazz.course.id = courseId;
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new event.CourseEvent(clazz.course, clazz));
+        com.elnoren.fanya.aphone.ui.course.StudentStudyRecordActivity record =
+                Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.StudentStudyRecordActivity.class).setup().get();
+        CourseJobsTest.await(() -> record.studyStatistics.size() == 3);
+        assertEquals("Morning", record.studyStatistics.get(0).right);
+    }
+
+    static String classNames(String courseId) throws Exception {
+        org.json.JSONArray list = new JSONObject(get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage?courseId=" + courseId))
+                .getJSONArray("data");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) names.append(i == 0 ? "" : ",").append(list.getJSONObject(i).getString("name"));
+        return names.toString();
+    }
+
+    @Test
+    public void theTeacherSortsClassesAndSetsTheirWeights() throws Exception {
+        signIn("kim");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        createClass(courseId, "Evening");
+
+        // the sort page: Evening dragged over Morning, then saved
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClazzSortActivity.class).putExtra("courseid", courseId);
+        ClazzSortActivity sort = Robolectric.buildActivity(ClazzSortActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> sort.adapter.getClazzList().size() == 2);
+        sort.adapter.moveItem(2, 1);
+        ((CToolbar) sort.findViewById(R.id.toolbar)).getRightAction().performClick();
+        CourseJobsTest.await(sort::isFinishing);
+        assertEquals("Evening,Morning", classNames(courseId));
+
+        // the weights page shows the class's weights; Finish saves them only where they add up to 100
+        Course course = new Course();
+        course.id = courseId;
+        Clazz clazz = new Clazz();
+        clazz.id = morning;
+        clazz.name = "Morning";
+        course.clazzList.add(clazz);
+        intent = new Intent(RuntimeEnvironment.getApplication(), CourseWeightActivity.class).putExtra("course", (android.os.Parcelable) course);
+        CourseWeightActivity weights = Robolectric.buildActivity(CourseWeightActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> weights.items.size() == 3);
+        assertEquals("40%", weights.items.get(0).getWeightItem().getProportion().getValue());
+        weights.items.get(0).getWeightItem().getProportion().setValue("50%");
+        CToolbar bar = weights.findViewById(R.id.toolBar);
+        bar.getRightAction().performClick(); // 110 in all: the page warns and sends nothing
+        assertFalse(weights.isFinishing());
+        weights.items.get(1).getWeightItem().getProportion().setValue("30%");
+        ShadowToast.reset();
+        bar.getRightAction().performClick();
+        CourseJobsTest.await(weights::isFinishing);
+        assertEquals("The weights are saved", CourseJobsTest.toastText());
+        assertTrue(get("http://mooc1-api.learnhub.example/scoreAnalysis/phone/getweights?courseId=" + courseId + "&classId=" + morning)
+                .contains("\"value\":\"50%\""));
+    }
+}
