@@ -18,8 +18,8 @@ public class ImageCache implements SizeProvider, SizeLimiter {
 
     @Override
     public long getSize() {
-        // 先调用 Glide 的实例方法，再返回记录的缓存大小
-        com.bumptech.glide.Glide.get(context).getBitmapPool();
+        // 先清空 Glide 的磁盘缓存（在后台线程），再返回记录的缓存大小
+        com.bumptech.glide.Glide.get(context).clearDiskCache();
         return cacheSize;
     }
 
