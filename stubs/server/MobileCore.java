@@ -15,6 +15,8 @@
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
  * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
  * is made when first asked and holds a week, then a new one is made.
+ * The problem reports of Settings' Upload log (passport.example apis/log/uploadProblemLog: what went wrong, the day and
+ * hours, the pictures' and the log file's cloud object ids), kept per user; one with nothing in it is refused.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
@@ -56,6 +58,7 @@ public final class MobileCore {
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
+    static final Map<String, List<JsonObject>> PROBLEM_LOGS = new ConcurrentHashMap<>();  // uid -> reports
     static final Map<String, JsonObject> INVITES = new ConcurrentHashMap<>();             // puid -> invite code in force
 
     private MobileCore() {
@@ -149,6 +152,12 @@ public final class MobileCore {
         Backend.route("backend.local/profile", r -> {
             JsonObject p = PROFILES.get(r.param("uid"));
             return p == null ? null : p.toString();
+        });
+        Backend.route("passport.example/apis/log/uploadProblemLog", MobileCore::uploadProblemLog);
+        Backend.route("backend.local/problemLogs", r -> {
+            JsonArray a = new JsonArray();
+            PROBLEM_LOGS.getOrDefault(r.param("uid"), List.of()).forEach(a::add);
+            return a.toString();
         });
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
@@ -348,6 +357,20 @@ public final class MobileCore {
         }
         PHOTOS.put(uid, file);
         return "{\"result\":1,\"msg\":\"https://study.example/apis/user/photo?uid=" + uid + "&v=" + file.length + "\"}";
+    }
+
+    /** A problem report of the signed-in user: the form's fields as sent; content, pictures or a log file needed. */
+    static Object uploadProblemLog(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        String content = r.param("content"), logs = r.param("clientLogs"), pictures = r.param("attachments");
+        if ((content == null || content.trim().isEmpty()) && (logs == null || logs.isEmpty()) && pictures == null) {
+            return "{\"result\":0,\"errorMsg\":\"Describe the problem or send the log\"}";
+        }
+        JsonObject report = new JsonObject();
+        r.params.forEach(report::addProperty);
+        PROBLEM_LOGS.computeIfAbsent(user.uid, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(report);
+        return "{\"result\":1,\"msg\":\"Received\"}";
     }
 
     /** The search page: the bookstore's books whose title or author holds the keyword sw. */
