@@ -229,14 +229,18 @@ public final class Account {
 
     /** The login info comes DES encrypted (hex) with the key the client and the passport server share. */
     static String decrypt(String hex) throws Exception {
-        if (hex == null) return "{}";
+        return hex == null ? "{}" : decrypt(KEY, hex);
+    }
+
+    /** DES (hex) with the key given, as the client's DES encryptors seal a text. */
+    static String decrypt(String key, String hex) throws Exception {
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                .generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+                .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
         return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
     }
 }

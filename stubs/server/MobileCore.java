@@ -15,6 +15,8 @@
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
  * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
  * is made when first asked and holds a week, then a new one is made.
+ * The password change of Account and security (login.example api/renew-pwd: the account's name, the old and the new
+ * password DES-sealed with the key the client names): the old one must be the account's, the new one then signs in.
  * The problem reports of Settings' Upload log (passport.example apis/log/uploadProblemLog: what went wrong, the day and
  * hours, the pictures' and the log file's cloud object ids), kept per user; one with nothing in it is refused.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
@@ -153,6 +155,7 @@ public final class MobileCore {
             JsonObject p = PROFILES.get(r.param("uid"));
             return p == null ? null : p.toString();
         });
+        Backend.route("login.example/api/renew-pwd", MobileCore::renewPassword);
         Backend.route("passport.example/apis/log/uploadProblemLog", MobileCore::uploadProblemLog);
         Backend.route("backend.local/problemLogs", r -> {
             JsonArray a = new JsonArray();
@@ -357,6 +360,27 @@ public final class MobileCore {
         }
         PHOTOS.put(uid, file);
         return "{\"result\":1,\"msg\":\"https://study.example/apis/user/photo?uid=" + uid + "&v=" + file.length + "\"}";
+    }
+
+    /** The client seals both passwords with this key (AccountRepository.buildPasswordUrl). */
+    static final String PASSWORD_KEY = "ENCRYPT_KEY_PLACEHOLDER";
+
+    static Object renewPassword(Backend.Request r) throws Exception {
+        Account.User user = r.param("name") == null ? null : Account.USERS.get(r.param("name"));
+        String old = r.param("pwd") == null ? null : Account.decrypt(PASSWORD_KEY, r.param("pwd"));
+        String now = r.param("newPwd") == null ? "" : Account.decrypt(PASSWORD_KEY, r.param("newPwd"));
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("mes", "No such account");
+        } else if (user.password != null && !user.password.equals(old)) {
+            o.addProperty("mes", "The old password is wrong");
+        } else if (now.isEmpty()) {
+            o.addProperty("mes", "Enter the new password");
+        } else {
+            user.password = now;
+        }
+        o.addProperty("result", !o.has("mes"));
+        return o.toString();
     }
 
     /** A problem report of the signed-in user: the form's fields as sent; content, pictures or a log file needed. */
