@@ -63,6 +63,7 @@ public final class Group {
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
+            o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
                 o.addProperty("expireTime", expireTime);

@@ -220,6 +220,11 @@ public class Start {
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
             field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
+        } else if (s.startsWith("enter:")) {
+            // the keyboard's action key (Search, Done, Go ...) pressed in that field
+            TextView field = (TextView) find(s.substring(6));
+            int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+            field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }

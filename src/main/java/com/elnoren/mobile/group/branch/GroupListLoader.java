@@ -42,7 +42,7 @@ public class GroupListLoader {
     }
 
     public final void deliverGroups() {
-        groups = GroupManager.getInstance(context).getAllGroups();
+        groups = GroupManager.getInstance(context).getGroupsInRoot();
         // A network load is requested only when the cache is empty and no load has started yet.
         // The current list is delivered right away either way, even if it is empty.
         if (groups.isEmpty() && !dataLoaded) {
