@@ -7,7 +7,8 @@
  * The message settings: how notices show in the IM (getImUserinfo/setNotification) and the official-account
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
  * The account's own data (UserApi): updateUserInfo changes the fields posted (name, sex, dept) of the user named
- * by uid, the name also on the stand-in's account; uploadPhoto keeps the avatar and answers its address.
+ * by uid, the name also on the stand-in's account; uploadPhoto (and learn.example's uploadhead, Edit profile's) keeps the
+ * avatar and answers its address.
  * The units of an account (auth.example's getUnitAccounts lists them, as passport.example's extenduserinfo does for
  * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back); a unit's side adds an account
  * to a unit with backend.local/unit.
@@ -150,6 +151,7 @@ public final class MobileCore {
         });
         Backend.route("study.example/apis/user/updateUserInfo", MobileCore::updateUserInfo);
         Backend.route("study.example/apis/user/uploadPhoto", MobileCore::uploadPhoto);
+        Backend.route("learn.example/apis/user/uploadhead", MobileCore::uploadPhoto); // Edit profile's avatar (PersonalInfoEditViewModel)
         Backend.route("study.example/apis/user/photo", r -> PHOTOS.get(r.param("uid")));
         Backend.route("backend.local/profile", r -> {
             JsonObject p = PROFILES.get(r.param("uid"));

@@ -163,4 +163,21 @@ public class PersonalInfoJobsTest {
             return null;
         }
     }
+
+    @Test
+    public void thePictureChosenForTheAvatarIsUploadedAndItsAddressKept() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        androidx.lifecycle.LiveData<app.net2.Resource2<com.gartetor.loader.Result<String>>> upload =
+                new com.elnoren.study.mine.PersonalInfoEditViewModel(RuntimeEnvironment.getApplication()).uploadFromUri(android.net.Uri.fromFile(picture));
+        Object[] done = new Object[1];
+        upload.observeForever(r -> {
+            if (!r.isLoading()) done[0] = r.data;
+        });
+        await(() -> done[0] != null);
+        @SuppressWarnings("unchecked")
+        com.gartetor.loader.Result<String> answer = (com.gartetor.loader.Result<String>) done[0];
+        assertEquals(1, answer.getStatus());
+        assertTrue(answer.getData(), answer.getData().startsWith("https://study.example/apis/user/photo?uid=" + account.getUid()));
+    }
 }

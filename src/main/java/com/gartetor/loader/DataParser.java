@@ -57,6 +57,10 @@ public class DataParser {
         if (json == null || result.getStatus() != 1) return;
         try {
             JsonElement e = payload(json, keys);
+            // a text answer (an address, an id) stands as a plain value under its key
+            for (int i = 0; e == null && type == String.class && i < keys.length; i++) {
+                if (json.get(keys[i]) != null && json.get(keys[i]).isJsonPrimitive()) e = json.get(keys[i]);
+            }
             result.setData(GSON.fromJson(e == null ? json : e, type));
         } catch (Exception e) {
             processError(context, result, e, null);
