@@ -386,6 +386,9 @@ public class Start {
                     } else results[k] = PackageManager.PERMISSION_DENIED;
                 }
                 stack.peek().pause();
+                // as the system's answer does (Activity.dispatchRequestPermissionsResult): the request is over, so a later one
+                // is asked and not cancelled as a second request at a time
+                ReflectionHelpers.setField(current(), "mHasCurrentPermissionsRequest", false);
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 stack.peek().resume();
                 cameBack = true;

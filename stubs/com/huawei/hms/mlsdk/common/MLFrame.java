@@ -1,4 +1,4 @@
-// Stand-in for Huawei HMS scan kit (com.huawei.hms); no code is ever found and no code bitmap is built: plain no-op, nothing is reported outward.
+// Stand-in for Huawei HMS scan kit (com.huawei.hms): a frame is the picture it was made from.
 package com.huawei.hms.mlsdk.common;
 
 import android.graphics.Bitmap;
@@ -12,5 +12,9 @@ public class MLFrame {
 
     public static MLFrame fromBitmap(Bitmap bitmap) {
         return new MLFrame(bitmap);
+    }
+
+    public Bitmap getPreviewBitmap() {
+        return bitmap;
     }
 }
