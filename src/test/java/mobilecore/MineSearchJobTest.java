@@ -65,5 +65,6 @@ public class MineSearchJobTest {
         assertFalse(texts(root, new ArrayList<>()).contains("Chess club"));
         search(screen, "Drawing");
         await(() -> texts(root, new ArrayList<>()).contains("没有找到检索内容，换个关键词试试吧"));
+        search.SearchHistoryDao.instance = null; // the history kept the keywords in this test's database
     }
 }

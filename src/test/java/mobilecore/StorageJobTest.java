@@ -56,6 +56,8 @@ public class StorageJobTest {
         Files.write(page.toPath(), new byte[2048]);
         Files.write(glide.toPath(), new byte[1024]);
 
+        // the click throttle keeps the last tap's time across the tests of a run: this one comes later
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1000);
         CacheActivity screen = Robolectric.buildActivity(CacheActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_cache_list);
         await(() -> sizeOfRow(list, 0).equals("3.00KB") && sizeOfRow(list, 1).equals("0KB"));
