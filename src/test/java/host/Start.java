@@ -313,6 +313,11 @@ public class Start {
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
             field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
+        } else if (s.startsWith("enter:")) {
+            // the keyboard's action key (Search, Done, Go ...) pressed in that field
+            TextView field = (TextView) find(s.substring(6));
+            int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+            field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
@@ -392,6 +397,9 @@ public class Start {
                     } else results[k] = PackageManager.PERMISSION_DENIED;
                 }
                 stack.peek().pause();
+                // as the system's answer does (Activity.dispatchRequestPermissionsResult): the request is over, so a later one
+                // is asked and not cancelled as a second request at a time
+                ReflectionHelpers.setField(current(), "mHasCurrentPermissionsRequest", false);
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 stack.peek().resume();
                 cameBack = true;
