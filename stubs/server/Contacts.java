@@ -9,12 +9,20 @@
  * The people Following recommends (recommend.example apis/commend/queryCommend, type 200000001, for the signed-in
  * account, NoteApiCalls.loadRecommendFeed: {result, data: {list: [{type, puid, uname, attachment: the person as a
  * JSON string {uid, puid, name}}], pageCount}}): the accounts the user doesn't follow yet, newest first.
+ * The units' contacts (contactsyd apis/contacts/*, ContactManager's sync): the units of the account (rosterUnitList),
+ * each unit's departments under its root (depts, type unit) and the user's own team departments (type custom, unit
+ * "-1"), their people (contactsRosterUsers, byunit / bycustom) and who is in which department (usersDepts), then what
+ * changed since a time (unitDeptUserLogs: people who joined the unit). A unit's people are the accounts of its fid;
+ * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
+ * and renamed (updateDept); people are added to a department by their uid or, not yet an account, by name and
+ * phone (addDeptUser, BuildPersonActivity), and found by name (searchPerson).
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,6 +88,370 @@ public final class Contacts {
         Backend.route(api + "getGroupMembers", r -> locked(r, Contacts::groupMembers));
         Backend.route(api + "addFriendsToGroup", r -> locked(r, (b, q) -> moveToGroup(b, q, false)));
         Backend.route(api + "moveFriendsToGroup", r -> locked(r, (b, q) -> moveToGroup(b, q, true)));
+        String roster = "contactsyd.example/apis/contacts/";
+        Backend.route(roster + "rosterUnitList", r -> roster(r, Contacts::units));
+        Backend.route(roster + "depts", r -> roster(r, Contacts::depts));
+        Backend.route(roster + "contactsRosterUsers", r -> roster(r, Contacts::rosterUsers));
+        Backend.route(roster + "usersDepts", r -> roster(r, Contacts::usersDepts));
+        Backend.route(roster + "unitDeptUserLogs", r -> roster(r, Contacts::unitLogs));
+        Backend.route(roster + "addDeptUser", r -> roster(r, Contacts::addDeptUser));
+        Backend.route(roster + "searchPerson", r -> roster(r, Contacts::searchPerson));
+        Backend.route("useryd.example/apis/user/searchUserWithCount", r -> roster(r, Contacts::searchEveryone));
+        Backend.route("learn.example/apis/dept/createDept", r -> roster(r, Contacts::createDept));
+        Backend.route("learn.example/apis/dept/updateDept", r -> roster(r, Contacts::updateDept));
+    }
+
+    // ---- the units' contacts ----
+
+    /** A department: a unit's root (its fid, level 1), one under it, or a user's team department (custom, unit "-1"). */
+    static final class Dept {
+        final int id, level;
+        final String fid, pid, ppath, creator;
+        String name;
+        final long time = System.currentTimeMillis();
+
+        Dept(int id, String name, String fid, Dept parent, String creator) {
+            this.id = id;
+            this.name = name;
+            this.fid = fid;
+            this.pid = parent == null ? "0" : String.valueOf(parent.id);
+            this.level = parent == null ? 1 : parent.level + 1;
+            this.ppath = parent == null ? String.valueOf(id) : parent.ppath + " " + id;
+            this.creator = creator;
+        }
+
+        boolean custom() {
+            return TEAM.equals(fid);
+        }
+    }
+
+    /** One who is in a department: an account, or a person added by name and phone (no account). */
+    static final class Member {
+        final String uid, name, phone, email;
+        final Account.User user;
+        final long time = System.currentTimeMillis();
+
+        Member(Account.User user) {
+            this.user = user;
+            this.uid = user.uid;
+            this.name = user.name;
+            this.phone = user.phone;
+            this.email = null;
+        }
+
+        Member(String uid, String name, String phone, String email) {
+            this.user = null;
+            this.uid = uid;
+            this.name = name;
+            this.phone = phone;
+            this.email = email;
+        }
+
+        JsonObject toJson() {
+            JsonObject o = user != null ? user.toJson() : new JsonObject();
+            if (user == null) {
+                o.addProperty("uid", uid);
+                o.addProperty("puid", uid);
+                o.addProperty("name", name);
+                o.addProperty("phone", phone);
+                o.addProperty("email", email);
+                o.addProperty("type", 4);
+            }
+            return o;
+        }
+    }
+
+    static final String TEAM = "-1";
+    static final Map<Integer, Dept> DEPTS = new LinkedHashMap<>();
+    static final Map<Integer, Map<String, Member>> MEMBERS = new LinkedHashMap<>();  // dept id -> uid -> member
+    static final AtomicInteger DEPT_IDS = new AtomicInteger(5000);
+
+    interface RosterAction {
+        Object run(Account.User me, Backend.Request request);
+    }
+
+    private static Object roster(Backend.Request r, RosterAction action) {
+        Account.User me = r.param("puid") != null && !r.param("puid").isEmpty() ? Account.byPuid(r.param("puid")) : Account.signedIn(r);
+        if (me == null) return failed("Sign in first");
+        synchronized (DEPTS) {
+            return action.run(me, r);
+        }
+    }
+
+    /** The unit's root department, made the first time the unit is asked for; its people are placed in it as they come. */
+    private static Dept root(String fid, String name) {
+        int id = num(fid, 0);
+        Dept root = DEPTS.get(id);
+        if (root == null) {
+            root = new Dept(id, name, fid, null, null);
+            DEPTS.put(id, root);
+        }
+        Map<String, Member> members = MEMBERS.computeIfAbsent(id, k -> new LinkedHashMap<>());
+        for (Account.User u : new LinkedHashSet<>(Account.USERS.values())) {
+            if (!fid.equals(u.fid) || placed(fid, u.uid) != null) continue;
+            members.put(u.uid, new Member(u));
+        }
+        return root;
+    }
+
+    /** The department of unit fid that holds uid, or null. */
+    private static Dept placed(String fid, String uid) {
+        for (Dept d : DEPTS.values()) {
+            if (d.fid.equals(fid) && MEMBERS.getOrDefault(d.id, Map.of()).containsKey(uid)) return d;
+        }
+        return null;
+    }
+
+    private static boolean inUnit(Account.User me, String fid) {
+        return TEAM.equals(fid) || (!"0".equals(me.fid) && me.fid.equals(fid));
+    }
+
+    /** The departments of one unit the user sees: the unit's, or the team departments the user made. */
+    private static List<Dept> deptsOf(Account.User me, String fid) {
+        List<Dept> list = new ArrayList<>();
+        if (!TEAM.equals(fid)) root(fid, me.schoolname);
+        for (Dept d : DEPTS.values()) {
+            if (d.fid.equals(fid) && (!d.custom() || me.uid.equals(d.creator))) list.add(d);
+        }
+        return list;
+    }
+
+    private static Object units(Account.User me, Backend.Request r) {
+        JsonArray list = new JsonArray();
+        if (!"0".equals(me.fid)) {
+            root(me.fid, me.schoolname);
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", me.fid);
+            unit.addProperty("name", me.schoolname);
+            unit.addProperty("addressbookDataType", 0);
+            list.add(unit);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", list);
+        return o.toString();
+    }
+
+    private static Object depts(Account.User me, Backend.Request r) {
+        String fid = "custom".equals(r.param("type")) ? TEAM : String.valueOf(r.param("unitFid"));
+        if (!inUnit(me, fid)) return failed("Not in this unit");
+        JsonArray depts = new JsonArray();
+        long last = 0;
+        for (Dept d : deptsOf(me, fid)) {
+            depts.add(dept(d));
+            last = Math.max(last, d.time);
+        }
+        JsonObject data = new JsonObject();
+        data.add("depts", depts);
+        JsonObject unit = new JsonObject();
+        unit.addProperty("name", TEAM.equals(fid) ? "" : me.schoolname);
+        data.add("unit", unit);
+        JsonObject ph = new JsonObject();
+        ph.addProperty("pageNum", 1);
+        data.add("ph", ph);
+        data.addProperty("lastUpdateTime", last);
+        data.addProperty("mcode", "");
+        return ok(data, null);
+    }
+
+    private static Object rosterUsers(Account.User me, Backend.Request r) {
+        String fid = "bycustom".equals(r.param("type")) ? TEAM : String.valueOf(r.param("fid"));
+        if (!inUnit(me, fid)) return failed("Not in this unit");
+        JsonArray people = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (Dept d : deptsOf(me, fid)) {
+            for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) {
+                if (seen.add(m.uid)) people.add(m.toJson());
+            }
+        }
+        JsonObject users = new JsonObject();
+        users.add("innerUsers", people);
+        JsonObject offset = new JsonObject();
+        offset.addProperty("lastValue", "0");
+        offset.addProperty("lastPage", 1);
+        offset.addProperty("lastAuxValue", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", users);
+        o.addProperty("lastGetTime", System.currentTimeMillis());
+        o.add("pagesOffset", offset);
+        return o.toString();
+    }
+
+    private static Object usersDepts(Account.User me, Backend.Request r) {
+        String fid = String.valueOf(r.param("fid"));
+        if (!inUnit(me, fid)) return failed("Not in this unit");
+        JsonArray list = new JsonArray();
+        for (Dept d : deptsOf(me, fid)) {
+            for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) list.add(relation(d, m));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lastPage", 1);
+        data.add("list", list);
+        data.addProperty("lastValue", 0);
+        data.addProperty("lastAuxValue", "");
+        data.addProperty("lastGetTime", System.currentTimeMillis());
+        return ok(data, null);
+    }
+
+    /** Who joined a department of the unit after the time given (type "1": added there). */
+    private static Object unitLogs(Account.User me, Backend.Request r) {
+        String fid = String.valueOf(r.param("unitFid"));
+        if (!inUnit(me, fid)) return failed("Not in this unit");
+        long since = r.param("offsetValue") == null ? 0 : Long.parseLong(r.param("offsetValue"));
+        JsonArray list = new JsonArray();
+        long last = since;
+        for (Dept d : deptsOf(me, fid)) {
+            for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) {
+                if (m.time <= since) continue;
+                JsonObject log = relation(d, m);
+                log.addProperty("type", "1");
+                log.add("user", m.toJson());
+                list.add(log);
+                last = Math.max(last, m.time);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lastPage", 1);
+        data.add("list", list);
+        data.addProperty("lastValue", last);
+        data.addProperty("lastAuxValue", String.valueOf(last));
+        return ok(data, null);
+    }
+
+    private static Object createDept(Account.User me, Backend.Request r) {
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        if (name.isEmpty()) return failed("Enter a department name");
+        Dept parent = DEPTS.get(num(r.param("pid"), 0));
+        if (parent != null && !(parent.custom() ? me.uid.equals(parent.creator) : inUnit(me, parent.fid))) return failed("No such department");
+        for (Dept d : DEPTS.values()) {
+            if (d.name.equals(name) && d.pid.equals(parent == null ? "0" : String.valueOf(parent.id))
+                    && (parent != null || me.uid.equals(d.creator))) return failed("A department of this name exists");
+        }
+        Dept d = new Dept(DEPT_IDS.incrementAndGet(), name, parent == null ? TEAM : parent.fid, parent, me.uid);
+        DEPTS.put(d.id, d);
+        MEMBERS.put(d.id, new LinkedHashMap<>());
+        if (d.custom()) MEMBERS.get(d.id).put(me.uid, new Member(me));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("data", dept(d).toString());
+        return o.toString();
+    }
+
+    private static Object updateDept(Account.User me, Backend.Request r) {
+        Dept d = DEPTS.get(num(r.param("deptid"), 0));
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        if (d == null || (d.custom() ? !me.uid.equals(d.creator) : !inUnit(me, d.fid))) return failed("No such department");
+        if (name.isEmpty()) return failed("Enter a department name");
+        d.name = name;
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("data", dept(d).toString());
+        return o.toString();
+    }
+
+    /** Adds people to a department: accounts by uid, others (no account yet) by their name and phone or email. */
+    private static Object addDeptUser(Account.User me, Backend.Request r) {
+        Dept d = DEPTS.get(num(r.param("pid"), 0));
+        if (d == null || (d.custom() ? !me.uid.equals(d.creator) : !inUnit(me, d.fid))) return failed("No such department");
+        JsonArray added = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(String.valueOf(r.param("users"))).getAsJsonArray()) {
+            JsonObject u = e.getAsJsonObject();
+            String uid = u.has("uid") && !u.get("uid").isJsonNull() ? u.get("uid").getAsString() : null;
+            Account.User user = uid == null ? null : person(uid, null);
+            Member m;
+            if (user != null) {
+                m = new Member(user);
+            } else {
+                String phone = text(u, "phone"), email = text(u, "email");
+                m = null;
+                for (Map<String, Member> ms : MEMBERS.values()) {
+                    for (Member x : ms.values()) {
+                        if (x.user == null && ((phone != null && phone.equals(x.phone)) || (email != null && email.equals(x.email)))) m = x;
+                    }
+                }
+                if (m == null) m = new Member(String.valueOf(Account.IDS.incrementAndGet()), text(u, "name"), phone, email);
+            }
+            if (!d.custom()) {
+                Dept old = placed(d.fid, m.uid);
+                if (old != null) MEMBERS.get(old.id).remove(m.uid);
+                if (m.user != null) m = new Member(m.user);
+            }
+            MEMBERS.get(d.id).put(m.uid, m);
+            added.add(m.toJson());
+        }
+        return ok(added, "Added");
+    }
+
+    /** The people of the user's units and team departments whose name, account name or phone holds the key. */
+    private static Object searchPerson(Account.User me, Backend.Request r) {
+        String key = r.param("key") == null ? "" : r.param("key").trim().toLowerCase();
+        JsonArray list = new JsonArray();
+        if (!key.isEmpty()) {
+            Set<String> seen = new LinkedHashSet<>();
+            if (!"0".equals(me.fid)) root(me.fid, me.schoolname);
+            for (Dept d : DEPTS.values()) {
+                if (d.custom() ? !me.uid.equals(d.creator) : !inUnit(me, d.fid)) continue;
+                for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) {
+                    String uname = m.user == null ? "" : m.user.uname;
+                    boolean hit = String.valueOf(m.name).toLowerCase().contains(key) || uname.toLowerCase().contains(key)
+                            || (m.phone != null && m.phone.contains(key));
+                    if (hit && seen.add(m.uid)) list.add(m.toJson());
+                }
+            }
+        }
+        return page(list, 1, 1, list.size(), null);
+    }
+
+    /** Everyone with an account whose name, account name or phone holds the keyword, a page of them. */
+    private static Object searchEveryone(Account.User me, Backend.Request r) {
+        String key = r.param("keyword") == null ? "" : r.param("keyword").trim().toLowerCase();
+        List<Account.User> found = new ArrayList<>();
+        if (!key.isEmpty()) {
+            for (Account.User u : new LinkedHashSet<>(Account.USERS.values())) {
+                if (u.name.toLowerCase().contains(key) || u.uname.toLowerCase().contains(key) || (u.phone != null && u.phone.contains(key))) found.add(u);
+            }
+        }
+        int page = Math.max(1, num(r.param("page"), 1));
+        int size = Math.max(1, num(r.param("page_size"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) list.add(found.get(i).toJson());
+        return page(list, page, Math.max(1, (found.size() + size - 1) / size), found.size(), null);
+    }
+
+    private static JsonObject dept(Dept d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(d.id));
+        o.addProperty("name", d.name);
+        o.addProperty("pid", d.pid);
+        o.addProperty("level", d.level);
+        o.addProperty("fid", d.fid);
+        o.addProperty("custom", d.custom() ? 1 : 0);
+        o.addProperty("creatorid", num(d.creator, 0));
+        o.addProperty("canDel", d.custom());
+        o.addProperty("ppath", d.ppath);
+        int count = 0;
+        for (Dept x : DEPTS.values()) {
+            if (x.ppath.equals(d.ppath) || x.ppath.startsWith(d.ppath + " ")) count += MEMBERS.getOrDefault(x.id, Map.of()).size();
+        }
+        o.addProperty("usercount", count);
+        return o;
+    }
+
+    private static JsonObject relation(Dept d, Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.uid);
+        o.addProperty("puid", m.uid);
+        o.addProperty("unitFid", d.fid);
+        o.addProperty("deptid", d.id);
+        o.addProperty("fid", num(d.fid, 0));
+        o.addProperty("rootDeptid", num(d.ppath.split(" ")[0], 0));
+        o.addProperty("ppath", d.ppath);
+        return o;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().trim().isEmpty() ? o.get(key).getAsString().trim() : null;
     }
 
     interface Action {

@@ -1956,7 +1956,7 @@ public class ApiUrls {
     }
 
     public static String searchUserWithCountUrl(Object keyword9, Object page, Object page_size) {
-        return url("https://useryd.example/apis/user/searchUserWithCount", new String[]{"keyword9", "page", "page_size"}, new Object[]{keyword9, page, page_size});
+        return url("https://useryd.example/apis/user/searchUserWithCount", new String[]{"keyword", "page", "page_size"}, new Object[]{keyword9, page, page_size});
     }
 
     public static String selectMoneyUrl() {

@@ -210,7 +210,6 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public int creatorId;
     public ContactManager contactManager;
     public ContactsPersonAdapter adapter;
-    public List<ContactsDepartmentInfo> deptList = new ArrayList<>();
     public String deptId;
     public boolean hasLoaded;
     public AttentionManager contactsManager;
@@ -798,7 +797,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     private void changeSortType(int sortItem) {
         sortType = sortItem;
         refreshPersonList();
-        List<ContactsDepartmentInfo> list = deptList;
+        List<ContactsDepartmentInfo> list = deptList2;
         // When department rows head the list, the view jumps to group 1 so the sorted persons come
         // into view. Otherwise it scrolls to the top.
         if (list != null && !list.isEmpty()) {
@@ -819,7 +818,6 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public int contactType;
     public TextView titleView;
     public View deptChangeView;
-    public TextView textView;
     public List<ContactsDepartmentInfo> deptList2;
     public View headerView2;
     public ContactChain<ContactsDepartmentInfo> deptChain;
@@ -868,8 +866,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         contentContainer = (ViewGroup) view.findViewById(com.elnoren.study.contacts.R.id.vg_no_list_tip);
         contentContainer.setVisibility(View.GONE);
         emptyView = view.findViewById(com.elnoren.study.contacts.R.id.view_arrow);
-        textView = (TextView) view.findViewById(com.elnoren.study.contacts.R.id.tv_no_data_tip);
-        textView.setVisibility(View.GONE);
+        emptyTextView = (TextView) view.findViewById(com.elnoren.study.contacts.R.id.tv_no_data_tip);
+        emptyTextView.setVisibility(View.GONE);
         selectAllBox = (CheckBox) view.findViewById(com.elnoren.study.contacts.R.id.btnAllSel);
         personList = (ContactsPersonList) view.findViewById(com.elnoren.study.contacts.R.id.listView);
         personList.setCacheColorHint(0);
@@ -1973,25 +1971,25 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public List<ContactPersonInfo> orderedPersons = new ArrayList<>();
 
     public void setPersonGroupData(List<ContactPersonGroup> list_group, List<ContactPersonInfo> list_person) {
-        if (null != deptList) {
-            LogFacade.createWriter().logger().i("ContactPersonFragment", "setListPersonGroupData start..." + (null == list_person) + ",dept=" + deptList.size());
+        if (null != deptList2) {
+            LogFacade.createWriter().logger().i("ContactPersonFragment", "setListPersonGroupData start..." + (null == list_person) + ",dept=" + deptList2.size());
             if (fromType != CommonConstants.CONTACTS_SINGLE) {
                 // The total is rebuilt from scratch on each call, so repeated calls do not add the
                 // same departments twice.
                 if (deptUserCount > 0) {
                     deptUserCount = 0;
                 }
-                for (ContactsDepartmentInfo deptInfo : deptList) {
+                for (ContactsDepartmentInfo deptInfo : deptList2) {
                     deptUserCount += deptInfo.getUsercount();
                 }
             }
             // Child counts are only worked out for mode 5 or source 20. Each dept index maps to 1
             // when the dao reports no sub-departments and to 3 otherwise, and a null result also
             // maps to 3.
-            if ((deptList.size() > 0) && (deptMode == 5 || deptSource == 20)) {
+            if ((deptList2.size() > 0) && (deptMode == 5 || deptSource == 20)) {
                 hasChildDept = true;
-                for (int i = 0; i < deptList.size(); i++) {
-                    visibleDepts = deptDao.queryByPid(deptList.get(i).getId());
+                for (int i = 0; i < deptList2.size(); i++) {
+                    visibleDepts = deptDao.queryByPid(deptList2.get(i).getId());
                     if (null != visibleDepts && visibleDepts.size() == 0) {
                         positionMap.put(i, 1);
                     } else {
@@ -2005,16 +2003,16 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
             }
         }
-        // Departments are set on the adapter even when deptList is null, so the adapter is always
+        // Departments are set on the adapter even when deptList2 is null, so the adapter is always
         // cleared or updated before the early return for a null group list.
-        adapter.setDepartments(deptList);
+        adapter.setDepartments(deptList2);
 
         if (null == list_group) {
             LogFacade.createWriter().logger().i("ContactPersonFragment", "setListPersonGroupData..list..return..");
             return;
         }
         LogFacade.createWriter().logger().i("ContactPersonFragment", "setListPersonGroupData s.=" + sortType
-                + ",de=" + (null == deptList) + ",list=" + list_group.size());
+                + ",de=" + (null == deptList2) + ",list=" + list_group.size());
         // Sort type 0 groups persons by letter and loads everything at once. Other sort types are
         // paged, so the footer state depends on newTeamDept: with 2 more pages can be loaded,
         // otherwise loading is finished.
@@ -2114,7 +2112,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public final void showPersonList(List<ContactPersonInfo> list) {
         // The empty result is shown only when there are neither persons nor departments. A dept
         // with only sub-departments still shows the list.
-        if ((list == null || list.size() <= 0) && (deptList == null || deptList.size() <= 0)) {
+        if ((list == null || list.size() <= 0) && (deptList2 == null || deptList2.size() <= 0)) {
             personList.setVisibility(View.GONE);
             showEmptyResult();
         } else {
@@ -2185,15 +2183,15 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             if (a.getResult() == 1 && ContactPersonFragment.this.isAdded()) {
                                 List<ContactsDepartmentInfo> depts = a.getData().getDepts();
                                 if (depts != null && depts.size() > 0) {
-                                    deptList = new ArrayList<>();
+                                    deptList2 = new ArrayList<>();
                                     for (ContactsDepartmentInfo dept : depts) {
                                         dept.setType(2);
                                         deptDao.insertOrUpdate(dept);
-                                        deptList.add(dept);
+                                        deptList2.add(dept);
                                         ContactPersonFragment.addSelectedCount(ContactPersonFragment.this, dept.getUsercount());
                                     }
-                                    ContactPersonFragment.applyDepts(ContactPersonFragment.this, deptList);
-                                    LogFacade.createWriter().logger().i("ContactPersonFragment", "getSelfNetworkData ss=" + deptList.size());
+                                    ContactPersonFragment.applyDepts(ContactPersonFragment.this, deptList2);
+                                    LogFacade.createWriter().logger().i("ContactPersonFragment", "getSelfNetworkData ss=" + deptList2.size());
                                 }
                             }
                             return true;
@@ -2481,8 +2479,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         // With no persons on the page, the departments already held by the adapter
                         // decide whether the empty text is shown. A dept with sub-departments but
                         // no direct members is therefore not shown as empty.
-                        deptList = adapter.getDepartments();
-                        if (deptList == null || deptList.isEmpty()) {
+                        deptList2 = adapter.getDepartments();
+                        if (deptList2 == null || deptList2.isEmpty()) {
                             LogFacade.createWriter().logger().i("ContactPersonFragment", "getUnitDeptByPerson NoDataView..!!.");
                             setContentVisible(true);
                             emptyView.setVisibility(View.GONE);
@@ -2922,9 +2920,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         JobFactory.createRetryJob().submit(new BackgroundWork<List<ContactPersonGroup>>() {
             @Override
             public List<ContactPersonGroup> doInBackground() {
-                // Departments are queried only when isSearching is set. Otherwise deptList2 keeps
+                // Departments are queried only when showDeptList is set. Otherwise deptList2 keeps
                 // whatever it held from an earlier load.
-                if (isSearching) {
+                if (showDeptList) {
                     if (!isPickMode()) {
                         // A folder id takes precedence over every other top-level query.
                         if (!TextUtils.isEmpty(folderId)) {
@@ -3672,8 +3670,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             return;
         }
         pageSize = 20;
-        if (deptList != null && deptList.size() > 0) {
-            deptList.clear();
+        if (deptList2 != null && deptList2.size() > 0) {
+            deptList2.clear();
         }
         if (needReload) {
             loadSelfNetworkData();

@@ -1,0 +1,100 @@
+package study;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.contacts.ContactDepartmentDao;
+import app.contacts.ContactPersonDao;
+import app.contacts.PersonsDeptsDao;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+import com.elnoren.study.contacts.ContactManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The contacts picker a new group's Add members opens: the unit's contacts are synced from the contacts server
+ * (units, departments, people, who is where) and the picker lists the unit; the unit's page lists its people.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPickerTest {
+
+    @Test
+    public void theUnitAndItsPeopleAreListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        // the contacts are per account: the daos and the sync manager of an earlier account go
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
+        FollowTest.signIn(manager, "nell");
+        FollowTest.signIn(manager, "otto");
+
+        CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
+        params.groupName = "Readers";
+        Intent settings = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
+        CreateNewGroupSettingActivity page = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, settings).setup().get();
+        page.findViewById(R.id.rlAddMember).performClick();
+        Activity picker = open(shadowOf(page).getNextStartedActivity());
+        View root = picker.getWindow().getDecorView();
+        FollowTest.await(() -> texts(root).contains("|Study Unit|"));
+        assertTrue(texts(root), texts(root).contains("|Study Unit|"));
+
+        tap(FollowTest.withText(root, "Study Unit"));
+        Activity unit = open(shadowOf(picker).getNextStartedActivity());
+        FollowTest.await(() -> texts(unit.getWindow().getDecorView()).contains("|Study Unit|"));
+        tap(FollowTest.withText(unit.getWindow().getDecorView(), "Study Unit"));
+        Activity people = open(shadowOf(unit).getNextStartedActivity());
+        View list = people.getWindow().getDecorView();
+        FollowTest.await(() -> texts(list).contains("|otto|"));
+        assertTrue(texts(list), texts(list).contains("|nell|") && texts(list).contains("|otto|"));
+    }
+
+    /** A user's tap on a row's text: the nearest clickable view takes it, or the list the row is in. */
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(600); // a user's pause: the rows take no second tap within half a second
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    private static String texts(View view) {
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) return "|" + ((TextView) view).getText() + "|";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
