@@ -2,11 +2,17 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ClipData;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,41 +29,68 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
- * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT, back. After each step it prints the current activity and the texts shown.
+ * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device). After each step it prints the current
+ * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
+ * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
-    private final Set<ActivityController<? extends Activity>> forResult = new HashSet<>();
+    private final Map<ActivityController<? extends Activity>, Integer> forResult = new HashMap<>();  // -> its request code
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final List<String> allowed = new ArrayList<>();
-    private int toasts;
+    private final List<String> allowed = new ArrayList<>(), answers = new ArrayList<>();
+    private final Map<File, Uri> files = new LinkedHashMap<>();  // the files put on the device, oldest first -> their media Uri
+    private MediaStoreProvider media;
+    private int toasts, smsShown;
+    private Intent opening;
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -80,14 +113,15 @@ public class Start {
         // and its storage: the disk the app's files are on (Robolectric's StatFs reports none)
         java.io.File disk = app.getFilesDir();
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // its media store, which indexes the user's files
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         int i = 0;
+        // files put on the device before the app starts
+        for (; i < args.length && args[i].startsWith("file:"); i++) put(args[i]);
         Intent intent;
-        if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
+        if (i < args.length && !args[i].contains(":") && !args[i].equals("back")) {
             intent = new Intent().setClassName(app, args[i++]);
-            while (i < args.length && args[i].startsWith("extra:")) {
-                String[] kv = args[i++].substring(6).split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
-            }
+            i = extras(args, i, intent);
         } else {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -97,8 +131,20 @@ public class Start {
         launch(intent);
         show("start");
         for (; i < args.length; i++) {
-            step(args[i]);
-            show(args[i]);
+            String s = args[i];
+            if (s.startsWith("file:")) {
+                put(s);
+                continue;
+            }
+            if (s.startsWith("open:")) {
+                // open:ACTIVITY and the extra: steps after it, as one step
+                opening = new Intent().setClassName(app, s.substring(5)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                int next = extras(args, i + 1, opening);
+                s = String.join(" ", Arrays.copyOfRange(args, i, next));
+                i = next - 1;
+            }
+            step(s);
+            show(s);
         }
         View root = screen();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -110,6 +156,73 @@ public class Start {
             }
             System.out.println("screen: " + out);
         }
+    }
+
+    /** Puts the extra:KEY=VALUE arguments from args[i] on into the intent (as strings, as am start's --es); the index after them. */
+    private static int extras(String[] args, int i, Intent intent) {
+        for (; i < args.length && args[i].startsWith("extra:"); i++) {
+            String[] kv = args[i].substring(6).split("=", 2);
+            intent.putExtra(kv[0], kv[1]);
+        }
+        return i;
+    }
+
+    /** file:PATH puts a file of this machine into the device's Download folder, where the user's files are kept, and the media store indexes it. */
+    private void put(String step) throws IOException {
+        File from = new File(step.substring(5));
+        File to = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), from.getName());
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        files.put(to, media.add(to));
+        System.out.println("[" + step + "] on the device: " + to);
+    }
+
+    /**
+     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser): the newest
+     * file put on the device of the type asked for, written to the camera's EXTRA_OUTPUT or handed back as its content
+     * Uri; with none, the user cancels. Null for an intent no app of this device answers.
+     */
+    private Instrumentation.ActivityResult answer(Intent asked) throws IOException {
+        Intent job = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        String action = job == null ? "" : String.valueOf(job.getAction());
+        boolean photo = action.equals(MediaStore.ACTION_IMAGE_CAPTURE), video = action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
+        if (!photo && !video && !action.equals(Intent.ACTION_PICK) && !action.equals(Intent.ACTION_GET_CONTENT) && !action.equals(Intent.ACTION_OPEN_DOCUMENT)) return null;
+        // a pick from another store than the media one (a contact ...) is no file chooser's job
+        if (!photo && !video && job.getData() != null && !MediaStore.AUTHORITY.equals(job.getData().getAuthority())) return null;
+        List<String> types = new ArrayList<>();
+        if (photo || video) types.add(photo ? "image/*" : "video/*");
+        else if (job.getStringArrayExtra(Intent.EXTRA_MIME_TYPES) != null) types.addAll(Arrays.asList(job.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
+        else if (job.getType() != null) types.add(job.getType());
+        else if (job.getData() != null && job.getData().getPathSegments().size() > 1 && !job.getData().getPathSegments().get(1).equals("file")) types.add(job.getData().getPathSegments().get(1).replaceFirst("s$", "") + "/*");
+        else types.add("*/*");
+        String app = (photo || video ? "camera" : types.get(0).startsWith("image/") ? "picture chooser" : "file chooser") + " (" + action + " " + types + ")";
+        File file = null;
+        for (File f : files.keySet()) {
+            String mime = MediaStoreProvider.mimeOf(f.getName());
+            for (String t : types) if (t.equals("*/*") || t.equals(mime) || t.endsWith("/*") && mime.startsWith(t.substring(0, t.length() - 1))) file = f;
+        }
+        if (file == null) {
+            answers.add(app + ": cancelled, no such file on the device");
+            return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+        }
+        Uri out = job.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data;
+        if ((photo || video) && out != null) {
+            try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                Files.copy(file.toPath(), o);
+            }
+            answers.add(app + ": " + file.getName() + " written to " + out);
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, video ? new Intent().setData(out) : null);
+        } else if (photo) {
+            // with no EXTRA_OUTPUT the camera hands back a small picture
+            Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+            data = new Intent("inline-data").putExtra("data", Bitmap.createScaledBitmap(picture, 160, Math.max(1, 160 * picture.getHeight() / picture.getWidth()), true));
+        } else {
+            data = new Intent().setData(files.get(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (job.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) data.setClipData(ClipData.newRawUri(file.getName(), files.get(file)));
+        }
+        answers.add(app + ": " + file.getName() + (data.getData() != null ? " as " + data.getData() : ""));
+        return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -148,10 +261,16 @@ public class Start {
             if (d != null) d.onBackPressed(); else current().onBackPressed();
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
-            AdapterView<?> list = (AdapterView<?>) find(kv[0]);
+            View group = find(kv[0]);
             int pos = Integer.parseInt(kv[1]);
-            View item = list.getChildAt(pos - list.getFirstVisiblePosition());
-            list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+            if (group instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) group;
+                View item = list.getChildAt(pos - list.getFirstVisiblePosition());
+                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+            } else {
+                // a view with neither id nor text (a bare check box): the view group's child at that position
+                ((ViewGroup) group).getChildAt(pos).performClick();
+            }
         } else if (s.startsWith("click:")) {
             View v = find(s.substring(6));
             ViewParent p = v.getParent();
@@ -166,6 +285,15 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("open:")) {
+            // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
+            try {
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(opening.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalArgumentException("open: the manifest declares no activity " + opening.getComponent().getClassName());
+            }
+            stack.peek().pause().stop();
+            launch(opening);
         } else if (s.startsWith("type:")) {
             String[] kv = s.substring(5).split("=", 2);
             // a user taps the field, then types
@@ -173,7 +301,7 @@ public class Start {
             field.requestFocus();
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
-            field.setText(kv[1]);
+            field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
@@ -189,7 +317,20 @@ public class Start {
             cameBack = false;
             // the activities started, oldest first (startActivities starts a stack of them)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) if (next.intent.getComponent() != null) started.add(0, next);
+            List<ShadowActivity.IntentForResult> system = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null) started.add(0, next); else if (next.requestCode >= 0) system.add(next);
+            }
+            // a job handed to a system app: it covers the asker, and hands the asker its result before it resumes
+            for (ShadowActivity.IntentForResult job : system) {
+                Instrumentation.ActivityResult result = answer(job.intent);
+                if (result == null) continue;
+                stack.peek().pause().stop();
+                stack.peek().restart();
+                shadowOf(current()).receiveResult(job.intent, result.getResultCode(), result.getResultData());
+                stack.peek().resume();
+                cameBack = true;
+            }
             // as on a device, the activity covered stops; it starts again when the user comes back to it
             if (!started.isEmpty()) {
                 stack.peek().pause().stop();
@@ -203,14 +344,24 @@ public class Start {
                     stack.push(build(started.get(k).intent));
                     pending.add(stack.peek());
                 }
-                if (started.get(k).requestCode >= 0) forResult.add(stack.peek());
+                if (started.get(k).requestCode >= 0) forResult.put(stack.peek(), started.get(k).requestCode);
             }
+            // finishActivity(requestCode): the activity the asker started for a result with that code finishes
+            for (Object[] call : ShadowActivityClient.finished) {
+                ActivityController<? extends Activity> below = null;
+                for (Iterator<ActivityController<? extends Activity>> up = stack.descendingIterator(); up.hasNext(); ) {
+                    ActivityController<? extends Activity> c = up.next();
+                    if (below != null && call[1].equals(forResult.get(c))) c.get().finish();
+                    below = ReflectionHelpers.getField(c.get(), "mToken") == call[0] ? c : null;
+                }
+            }
+            ShadowActivityClient.finished.clear();
             while (stack.size() > 1 && current().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
                     // one started for a result hands it back to the activity that started it, before that one resumes
-                    if (forResult.remove(done) && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (forResult.remove(done) != null && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     stack.peek().resume();
                 }
                 cameBack = true;
@@ -257,7 +408,7 @@ public class Start {
         return null;
     }
 
-    private void show(String step) {
+    private void show(String step) throws Exception {
         List<String> texts = new ArrayList<>();
         collect(current().getWindow().getDecorView(), texts);
         Dialog d = dialog();
@@ -268,6 +419,8 @@ public class Start {
         System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
         if (!allowed.isEmpty()) System.out.println("  allowed: " + allowed);
         allowed.clear();
+        for (String a : answers) System.out.println("  answered: " + a);
+        answers.clear();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             List<String> shown = new ArrayList<>();
@@ -275,6 +428,27 @@ public class Start {
             if (toastView != null) collect(toastView, shown);
             System.out.println("  toast: " + (toastView != null ? shown : ShadowToast.getTextOfLatestToast()));
         }
+        JsonArray sent = sms();
+        for (; smsShown < sent.size(); smsShown++) {
+            JsonObject text = sent.get(smsShown).getAsJsonObject();
+            System.out.println("  sms: " + text.get("to").getAsString() + ": " + text.get("text").getAsString());
+        }
+    }
+
+    /** The texts the backend stand-in sent to phones (its phone side, backend.local/sms), oldest first. */
+    private static JsonArray sms() throws Exception {
+        try (InputStream in = new URL("http://backend.local/sms").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+        }
+    }
+
+    /** The code in the text sent last, as the user reads it off the phone. */
+    private static String smsCode() throws Exception {
+        JsonArray all = sms();
+        if (all.isEmpty()) throw new IllegalStateException("@sms: no text was sent to a phone");
+        Matcher code = Pattern.compile("\\d{4,8}").matcher(all.get(all.size() - 1).getAsJsonObject().get("text").getAsString());
+        if (!code.find()) throw new IllegalStateException("@sms: the last text holds no code");
+        return code.group();
     }
 
     private void collect(View v, List<String> texts) {
