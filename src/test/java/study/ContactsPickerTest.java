@@ -70,7 +70,7 @@ public class ContactsPickerTest {
     }
 
     /** A user's tap on a row's text: the nearest clickable view takes it, or the list the row is in. */
-    private static void tap(View v) throws InterruptedException {
+    static void tap(View v) throws InterruptedException {
         Thread.sleep(600); // a user's pause: the rows take no second tap within half a second
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (!v.isClickable() && v.getParent() instanceof AdapterView) {
