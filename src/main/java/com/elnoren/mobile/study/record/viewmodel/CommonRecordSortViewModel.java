@@ -43,7 +43,10 @@ public class CommonRecordSortViewModel extends AndroidViewModel {
     }
 
     public void loadRecords(final boolean commonUseOnly) {
-        final LiveData<List<ResourceLog>> source = RecentRecordRepository.getInstance().loadRecentListAsync(getApplication(), RECORD_LIMIT);
+        // common use is the records with a top sign; the recents (top sign 0) are the others
+        final LiveData<List<ResourceLog>> source = commonUseOnly
+                ? RecentRecordRepository.getInstance().getRecentListAsync(getApplication(), 0)
+                : RecentRecordRepository.getInstance().loadRecentListAsync(getApplication(), RECORD_LIMIT);
         records.addSource(source, list -> {
             records.removeSource(source);
             allRecords.clear();
