@@ -330,7 +330,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 	 * 处理滚动逻辑
 	 */
 	public final void settleSwipe() {
-		if(swipeMode == SwipeListView.MODE_NONE) return;
+		if(swipeMode == SwipeListView.MODE_NONE || swipedView == null) return;
 		//右侧弹开
 		if(swipedView.getScrollX() > 0 && 
 				(swipeMode == MODE_BOTH || swipeMode == MODE_RIGHT)) {

@@ -62,6 +62,8 @@ public class BaseSearchFragment extends BaseFragment implements SearchPresenter 
     public void updateSubmitButton(Button submitButton, int selectedCount) {
         if (searchListener != null) {
             searchListener.onSelectedCountChanged(selectedCount);
+        } else if (listener != null) {
+            listener.onItemSelected(selectedCount);
         } else if (submitButton != null) {
             SubmitButtonUtils.updateSubmitButton(getActivity(), submitButton, selectedCount);
         }
