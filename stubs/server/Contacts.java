@@ -16,6 +16,10 @@
  * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
  * and renamed (updateDept); people are added to a department by their uid or, not yet an account, by name and
  * phone (addDeptUser, BuildPersonActivity), and found by name (searchPerson).
+ * A person's follow lists as profiles and the follow pages ask them (learn.example v2apis/friend/getFollowers: puid,
+ * isfollower 1 whom they follow, 0 who follows them, paged), whether the signed-in user and a person follow each other
+ * (v2apis/friend/isFollower: isFollower, the user follows them; isFollowed, they follow the user) and the counts on a
+ * profile (apis/stat/getUserStatistic: {msg: {list: [{num16 following, num17 fans}]}}), all from the follows kept above.
  */
 package server;
 
@@ -88,6 +92,9 @@ public final class Contacts {
         Backend.route(api + "getGroupMembers", r -> locked(r, Contacts::groupMembers));
         Backend.route(api + "addFriendsToGroup", r -> locked(r, (b, q) -> moveToGroup(b, q, false)));
         Backend.route(api + "moveFriendsToGroup", r -> locked(r, (b, q) -> moveToGroup(b, q, true)));
+        Backend.route("learn.example/v2apis/friend/getFollowers", Contacts::followers);
+        Backend.route("learn.example/v2apis/friend/isFollower", Contacts::isFollower);
+        Backend.route("learn.example/apis/stat/getUserStatistic", Contacts::statistic);
         String roster = "contactsyd.example/apis/contacts/";
         Backend.route(roster + "rosterUnitList", r -> roster(r, Contacts::units));
         Backend.route(roster + "depts", r -> roster(r, Contacts::depts));
@@ -99,6 +106,85 @@ public final class Contacts {
         Backend.route("useryd.example/apis/user/searchUserWithCount", r -> roster(r, Contacts::searchEveryone));
         Backend.route("learn.example/apis/dept/createDept", r -> roster(r, Contacts::createDept));
         Backend.route("learn.example/apis/dept/updateDept", r -> roster(r, Contacts::updateDept));
+    }
+
+    // ---- follow lists ----
+
+    /** The people who follow the account. */
+    private static List<Account.User> fansOf(Account.User user) {
+        List<Account.User> fans = new ArrayList<>();
+        for (Map.Entry<String, Book> e : BOOKS.entrySet()) {
+            Account.User fan = Account.byPuid(e.getKey());
+            if (fan == null) continue;
+            synchronized (e.getValue()) {
+                if (e.getValue().follows.containsKey(user.uid)) fans.add(fan);
+            }
+        }
+        return fans;
+    }
+
+    private static List<Account.User> followingOf(Account.User user) {
+        List<Account.User> following = new ArrayList<>();
+        Book book = BOOKS.get(user.puid);
+        if (book != null) {
+            synchronized (book) {
+                for (Follow f : book.follows.values()) following.add(f.user);
+            }
+        }
+        return following;
+    }
+
+    private static Object followers(Backend.Request r) {
+        Account.User user = person(r.param("uid"), r.param("puid"));
+        if (user == null) return failed("No such person");
+        List<Account.User> people = "1".equals(r.param("isfollower")) ? followingOf(user) : fansOf(user);
+        int page = Math.max(1, num(r.param("page"), 1));
+        int size = Math.max(1, num(r.param("pageSize"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(people.size(), page * size); i++) {
+            Account.User u = people.get(i);
+            JsonObject o = u.toJson();
+            o.addProperty("eachother", follows(u, user) && follows(user, u) ? 1 : 0);
+            list.add(o);
+        }
+        return page(list, page, Math.max(1, (people.size() + size - 1) / size), people.size(), null);
+    }
+
+    private static boolean follows(Account.User who, Account.User whom) {
+        Book book = BOOKS.get(who.puid);
+        if (book == null) return false;
+        synchronized (book) {
+            return book.follows.containsKey(whom.uid);
+        }
+    }
+
+    private static Object isFollower(Backend.Request r) {
+        Account.User me = Account.signedIn(r);
+        if (me == null) return failed("Sign in first");
+        Account.User other = person(r.param("followedUid"), r.param("followedPuid"));
+        if (other == null) return failed("No such person");
+        JsonObject state = new JsonObject();
+        state.addProperty("isFollower", follows(me, other));
+        state.addProperty("isFollowed", follows(other, me));
+        return ok(state, null);
+    }
+
+    private static Object statistic(Backend.Request r) {
+        Account.User user = person(null, r.param("puid"));
+        if (user == null) return failed("No such person");
+        JsonObject counts = new JsonObject();
+        counts.addProperty("uid", num(user.uid, 0));
+        counts.addProperty("puid", num(user.puid, 0));
+        counts.addProperty("num16", followingOf(user).size());
+        counts.addProperty("num17", fansOf(user).size());
+        JsonArray list = new JsonArray();
+        list.add(counts);
+        JsonObject msg = new JsonObject();
+        msg.add("list", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
     }
 
     // ---- the units' contacts ----

@@ -46,8 +46,10 @@ public class PersonGroupDataManager {
 
     public static final String FRIEND_API = "https://contactsyd.example/apis/friend/";
     public static final int PAGE_SIZE = 100;
-    /** getNamedContacts type of the people the user follows. */
+    /** getNamedContacts type of the people the user follows; any other type is the people following the user. */
     public static final int TYPE_ATTENTION = 1;
+    /** The follower lists of a person (isfollower 0: who follows them), as profiles ask them too. */
+    public static final String FOLLOWERS_API = "https://learn.example/v2apis/friend/getFollowers";
 
     private static PersonGroupDataManager instance;
     private static final List<PersonGroup> personGroups = new ArrayList<>();
@@ -55,6 +57,10 @@ public class PersonGroupDataManager {
     private static final List<ContactPersonInfo> groupedContacts = new ArrayList<>();
     /** The people the user follows, as far as their pages are loaded. */
     private static final List<ContactPersonInfo> attentions = new ArrayList<>();
+    /** The people who follow the user, as far as their pages are loaded. */
+    private static final List<ContactPersonInfo> fans = new ArrayList<>();
+    private static int attentionPage;
+    private static int attentionPageCount;
     private final Context context;
     private static boolean attentionLoaded;
     private static boolean groupsLoaded;
@@ -99,6 +105,9 @@ public class PersonGroupDataManager {
             personGroups.clear();
             groupedContacts.clear();
             attentions.clear();
+            fans.clear();
+            attentionPage = 0;
+            attentionPageCount = 0;
             attentionLoaded = false;
             groupsLoaded = false;
             friendPage = 0;
@@ -185,7 +194,7 @@ public class PersonGroupDataManager {
     /** The people the user follows for TYPE_ATTENTION, else the members of the user's groups. */
     public List<ContactPersonInfo> getNamedContacts(int type) {
         synchronized (PersonGroupDataManager.class) {
-            return new ArrayList<>(type == TYPE_ATTENTION ? attentions : groupedContacts);
+            return new ArrayList<>(type == TYPE_ATTENTION ? attentions : fans);
         }
     }
 
@@ -222,9 +231,11 @@ public class PersonGroupDataManager {
         }
     }
 
-    /** How many friends the server has, loaded or not. */
+    /** How many people follow the user on the server, loaded or not. */
     public int getTotalCount() {
-        return Math.max(friendTotal, getFriendCount());
+        synchronized (PersonGroupDataManager.class) {
+            return Math.max(friendTotal, fans.size());
+        }
     }
 
     public boolean hasMorePages() {
@@ -386,9 +397,38 @@ public class PersonGroupDataManager {
         });
     }
 
-    /** Loads the next page of the people the user follows, or the first again when reset. */
+    /** Loads the next page of the people following the user, or the first again when reset. */
     public void refreshFriendsPage(final TaskListener listener, final boolean reset) {
         final int page = reset ? 1 : friendPage + 1;
+        Map<String, String> params = params();
+        params.put("uid", AccountManager.getInstance().getAccount().getUid());
+        params.put("isfollower", "0");
+        params.put("page", "" + page);
+        params.put("pageSize", "" + PAGE_SIZE);
+        request(listener, FOLLOWERS_API, params, new TypeToken<TDataList<ContactPersonInfo>>() {
+        }.getType(), new Apply<TDataList<ContactPersonInfo>>() {
+            @Override
+            public void apply(TDataList<ContactPersonInfo> answer) {
+                synchronized (PersonGroupDataManager.class) {
+                    if (reset) {
+                        fans.clear();
+                    }
+                    for (ContactPersonInfo person : listOf(answer)) {
+                        if (indexOfUid(fans, person.getUid()) < 0) {
+                            fans.add(person);
+                        }
+                    }
+                    friendPage = page;
+                    friendPageCount = answer.getData() == null ? page : answer.getData().getPageCount();
+                    friendTotal = answer.getData() == null ? fans.size() : answer.getData().getAllCount();
+                }
+            }
+        });
+    }
+
+    /** Loads the next page of the people the user follows, or the first again when reset. */
+    private void loadAttentionPage(final TaskListener listener, final boolean reset) {
+        final int page = reset ? 1 : attentionPage + 1;
         Map<String, String> params = params();
         params.put("page", "" + page);
         params.put("pageSize", "" + PAGE_SIZE);
@@ -407,10 +447,9 @@ public class PersonGroupDataManager {
                             attentions.add(person);
                         }
                     }
-                    friendPage = page;
-                    friendPageCount = answer.getData() == null ? page : answer.getData().getPageCount();
-                    friendTotal = answer.getData() == null ? attentions.size() : answer.getData().getAllCount();
-                    attentionLoaded = !hasMorePages();
+                    attentionPage = page;
+                    attentionPageCount = answer.getData() == null ? page : answer.getData().getPageCount();
+                    attentionLoaded = attentionPage >= attentionPageCount;
                     stored = new ArrayList<>(attentions);
                 }
                 PersonInGroupDao.getInstance(context).refreshAttention(stored);
@@ -428,11 +467,11 @@ public class PersonGroupDataManager {
 
     /** Loads every page of the people the user follows. */
     public void loadMyAttentionFromServer(final TaskListener listener) {
-        refreshFriendsPage(new TaskCallback<Object>() {
+        loadAttentionPage(new TaskCallback<Object>() {
             @Override
             public void onPostExecute(Object result) {
-                if (result != null && hasMorePages()) {
-                    refreshFriendsPage(this, false);
+                if (result != null && !attentionLoaded) {
+                    loadAttentionPage(this, false);
                 } else {
                     finish(listener, result, null);
                 }
@@ -707,7 +746,7 @@ public class PersonGroupDataManager {
                 T answer = null;
                 Throwable error = null;
                 try {
-                    String text = HttpUtil2.post(FRIEND_API + action, params);
+                    String text = HttpUtil2.post(action.startsWith("https://") ? action : FRIEND_API + action, params);
                     answer = text == null ? null : gson.<T>fromJson(text, type);
                     if (answer != null && answer.getResult() == 1 && apply != null) {
                         apply.apply(answer);
