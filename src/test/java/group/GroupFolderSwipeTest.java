@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.branch.HomeGroupFragment;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.model.Account;
-import com.elnoren.study.account.model.UnitConfigInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +38,15 @@ public class GroupFolderSwipeTest {
     public void topPinsAFolderFirstAndDeleteRemovesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
-        AccountManager.createInstance(app, null);
-        Account account = new Account();
-        account.setUid("6500031");
-        account.setPuid("6500031");
-        account.setUnitConfigInfo(new UnitConfigInfo());
-        AccountManager.getInstance().account = account;
-        String folders = "https://circle.app.example/apis/circle_folder/addCircleFolder?puid=6500031&name=";
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("fay");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick(); // the stand-in's session is hers, whoever signed in before
+        GroupFolderPageTest.idleUntil(() -> "fay".equals(manager.getAccount().getUname()));
+        String me = manager.getAccount().getPuid();
+        String folders = "https://circle.app.example/apis/circle_folder/addCircleFolder?puid=" + me + "&name=";
         HttpHelper.getText(folders + "Work");
         HttpHelper.getText(folders + "Home");
 
@@ -58,7 +62,7 @@ public class GroupFolderSwipeTest {
 
         list.requestDeleteFolder(rows.get(1)); // Work's Delete, as its confirm dialog sends it
         await(list, r -> r.size() == 1);
-        assertFalse(HttpHelper.getText("https://group.example/apis/group/myJoinedCircles?uid=6500031").contains("Work"));
+        assertFalse(HttpHelper.getText("https://group.example/apis/group/myJoinedCircles?uid=" + me + "").contains("Work"));
         screen.pause().stop().destroy();
     }
 

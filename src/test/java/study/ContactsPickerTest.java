@@ -90,10 +90,21 @@ public class ContactsPickerTest {
 
     private static String texts(View view) {
         if (!view.isShown()) return "";
+        return shownTexts(view);
+    }
+
+    /** the texts of a view and the views in it that show, and of every row of a list, scrolled to or not */
+    private static String shownTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return "|" + ((TextView) view).getText() + "|";
         StringBuilder out = new StringBuilder();
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            android.widget.Adapter rows = ((AdapterView<?>) view).getAdapter();
+            for (int p = 0; p < rows.getCount(); p++) out.append(shownTexts(rows.getView(p, null, (ViewGroup) view)));
+            return out.toString();
+        }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shownTexts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
     }

@@ -35,13 +35,13 @@ public class FollowListsTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         PersonGroupDataManager.resetState();
-        String ivy = FollowTest.signIn(manager, "ivy");
+        String ida = FollowTest.signIn(manager, "ida");
         String jon = FollowTest.signIn(manager, "jon");
         ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
-                new Intent(app, ValidateFriendActivity.class).putExtra("friendid", ivy)).setup().get();
+                new Intent(app, ValidateFriendActivity.class).putExtra("friendid", ida)).setup().get();
         FollowTest.await(follow::isFinishing);
 
-        FollowTest.signIn(manager, "ivy");
+        FollowTest.signIn(manager, "ida");
         PersonGroupDataManager.resetState();
         Intent fans = new Intent(app, MyFollowToFollowMeActivity.class).putExtra("isCurrentUser", true)
                 .putExtra("user", manager.getAccount()).putExtra("displayChild", 1);

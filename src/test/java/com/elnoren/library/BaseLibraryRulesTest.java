@@ -34,6 +34,7 @@ public class BaseLibraryRulesTest {
     @Test
     public void anOldDatabaseIsUpgradedToTheAppsTablesKeepingItsRows() {
         Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("elnoren.db"); // the app's start made its own
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("elnoren.db"), null);
         // version 1: the notice folders before their later columns, and a note table of an older shape
         old.execSQL("CREATE TABLE list_noticefolder (_id INTEGER PRIMARY KEY AUTOINCREMENT, puid integer, folderId integer, folderName text, folderOrder integer)");

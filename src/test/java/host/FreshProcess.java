@@ -3,11 +3,12 @@ package host;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Before each test, as a new process would: the app's database singletons let go of the previous test's application.
- * Each test has its own application and files, and a database a previous test left mid-transaction on one of its
- * threads (its files gone) would hold its connection, so the next test's queries wait for it for ever.
+ * Before each test, as a new process would start: the app's database singletons let go of the previous test's
+ * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
+ * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
+ * a tap of the previous test's looked like one just made).
  */
-public class FreshDatabases implements TestEnvironmentLifecyclePlugin {
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
             "app.database.DatabaseManager#instance2", "app.database.ChatDatabase#instance3",
             "app.database.LimitLinkDbHelper", "app.database.GroupDatabase", "app.database.NoteDbHelper",
@@ -20,7 +21,8 @@ public class FreshDatabases implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.group.dao.TopicReplyCacheDao", "com.elnoren.mobile.rklive.RkCourseDao",
             "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
             "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
-            "notice.db.NoticeFolderDao"};
+            "notice.db.NoticeFolderDao", "com.android.common.utils.CommonUtils#lastClickTime",
+            "com.android.common.utils.CommonUtils#lastClickTimes"};
 
     @Override
     public void onSetupApplicationState() {
@@ -28,7 +30,10 @@ public class FreshDatabases implements TestEnvironmentLifecyclePlugin {
         for (String singleton : SINGLETONS) {
             String[] name = (singleton + "#instance").split("#");
             try {
-                Class.forName(name[0], false, loader).getField(name[1]).set(null, null);
+                java.lang.reflect.Field field = Class.forName(name[0], false, loader).getDeclaredField(name[1]);
+                field.setAccessible(true);
+                if (field.getType() == java.util.Map.class) ((java.util.Map<?, ?>) field.get(null)).clear();
+                else field.set(null, field.getType() == long.class ? (Object) 0L : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(singleton, e);
             }
