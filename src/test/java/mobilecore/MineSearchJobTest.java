@@ -55,6 +55,7 @@ public class MineSearchJobTest {
         account.setPuid(puid);
         account.setFid("88");
         AccountManager.getInstance().account = account;
+        search.SearchHistoryDao.instance = null; // a history DAO left by another test holds its application's database
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Readers", 0, 1, "0", ""));
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Chess club", 0, 1, "0", ""));
 

@@ -58,6 +58,7 @@ public class StorageJobTest {
 
         // the click throttle keeps the last tap's time across the tests of a run: this one comes later
         android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1000);
+        com.bumptech.glide.Glide.tearDown(); // and Glide its instance, made for another test's application and cache
         CacheActivity screen = Robolectric.buildActivity(CacheActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_cache_list);
         await(() -> sizeOfRow(list, 0).equals("3.00KB") && sizeOfRow(list, 1).equals("0KB"));
