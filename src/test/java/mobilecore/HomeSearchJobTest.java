@@ -1,0 +1,63 @@
+package mobilecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.study.home.mainpage2.MainWebSearchActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.gartetor.ui.HomeSearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Home tab's search box: it opens the portal's search page, which asks the app for its search box
+ * (CLIENT_OPEN_SEARCH_UNIVERSAL, handed in here as the page's script does: the host draws no page); the keyword
+ * searched in that box goes back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchJobTest {
+
+    private static HomeSearchView box(View v) {
+        if (v instanceof HomeSearchView) return (HomeSearchView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            HomeSearchView found = box(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theKeywordSearchedInTheAppsBoxGoesToThePage() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // the Home tab's search box with no search address configured (MainPageFragment.searchClickListener)
+        MainWebSearchActivity.openSearch(home, "Search", "https://m.portal.example/mobile/searchbox");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        MainWebSearchActivity screen = Robolectric.buildActivity(MainWebSearchActivity.class, opened).setup().get();
+        WebAppViewerFragment page = screen.fragment;
+        assertEquals("https://m.portal.example/mobile/searchbox", shadowOf(page.webClient.getWebView()).getLastLoadedUrl());
+
+        assertTrue(page.dispatchProtocol("CLIENT_OPEN_SEARCH_UNIVERSAL", "{\"searchPlaceholderWord\":\"Books, courses, people\"}"));
+        page.getChildFragmentManager().executePendingTransactions(); // the words panel, as the looper adds it
+        for (androidx.fragment.app.Fragment panel : page.getChildFragmentManager().getFragments())
+            panel.getChildFragmentManager().executePendingTransactions();
+        HomeSearchView box = box(screen.getWindow().getDecorView());
+        assertEquals("Books, courses, people", box.searchEdit.getHint().toString());
+        box.searchEdit.setText("algebra");
+        box.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("jsBridge.trigger('CLIENT_OPEN_SEARCH_UNIVERSAL', {\"searchWord\":\"algebra\"})",
+                shadowOf(page.webClient.getWebView()).getLastEvaluatedJavascript());
+    }
+}
