@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.group.branch.HomeGroupFragment;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.model.UnitConfigInfo;
 import com.elnoren.study.account.AccountManager;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +125,55 @@ public class MyGroupsTest {
         assertTrue(names.contains("Go players"));
         assertTrue(!names.contains("Reading club"));
         screen.pause().stop().destroy(); // it follows the groups no more
+    }
+
+    /** A recommended row's join button joins an open group at once; one that checks its members takes a request (the reason typed) and stays recommended. */
+    @Test
+    public void aRecommendedGroupIsJoinedFromItsRow() throws Exception {
+        new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl("6099997", "Lab team", 1, 1, "0", "")));
+        createGroup("6099996", "Hikers");
+        AccountManager.getInstance().getAccount().setUnitConfigInfo(new UnitConfigInfo());
+        ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
+        HomeGroupFragment groups = screen.get().fragment;
+        joinButtonOf(groups, "Hikers").performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast("Joined", R.id.cx_widget_toast_text_view)));
+        assertEquals(List.of("Hikers"), loadMyGroups());
+
+        joinButtonOf(groups, "Lab team").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) groups.getFragmentManager().findFragmentByTag("tag");
+        ((EditText) dialog.getView().findViewById(R.id.etContent)).setText("I work in the lab");
+        dialog.getView().findViewById(R.id.btnPositive).performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast("Your request was sent", R.id.cx_widget_toast_text_view)));
+        assertEquals(List.of("Hikers"), loadMyGroups());
+        screen.pause().stop().destroy();
+    }
+
+    private static View joinButtonOf(HomeGroupFragment groups, String name) throws Exception {
+        waitFor(() -> {
+            groups.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            groups.listView.layout(0, 0, 480, 4000);
+            return row(groups.listView, name) != null;
+        });
+        return row(groups.listView, name).findViewById(R.id.tv_join);
+    }
+
+    private static View row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(R.id.tv_name);
+            if (title != null && name.contentEquals(title.getText())) return child;
+        }
+        return null;
+    }
+
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return true;
+            Thread.sleep(25);
+        }
+        return false;
     }
 
     @Test
