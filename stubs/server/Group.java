@@ -47,6 +47,10 @@ public final class Group {
             this.creatorPuid = creatorPuid;
         }
 
+        boolean isManager(String puid) {
+            return creatorPuid.equals(puid);
+        }
+
         JsonObject toJson(String puid) {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(id));
@@ -79,11 +83,43 @@ public final class Group {
         final Circle circle;
         String title, content, filesUrl, attachment;
         int top; // pinned by the group's managers (1); none are yet: no pin request is served
+        /** Who praised it (puid), with when. */
+        final Map<String, Long> praises = new LinkedHashMap<>();
+        /** Its replies, oldest first; a reply to a reply names its parent. */
+        final List<GroupTopics.Reply> replies = new ArrayList<>();
 
         Post(Circle circle, String uuid, String creatorPuid) {
             this.circle = circle;
             this.uuid = uuid;
             this.creatorPuid = creatorPuid;
+        }
+
+        /** The body of the topic as the member with this puid reads it: its text and what they may do with it. */
+        JsonObject toBody(String puid) {
+            JsonObject o = toJson();
+            o.addProperty("text_content", content);
+            o.addProperty("isPraise", praises.containsKey(puid) ? 1 : 0);
+            JsonArray praisers = new JsonArray();
+            for (String p : praises.keySet()) {
+                JsonObject user = new JsonObject();
+                user.addProperty("puid", Integer.parseInt(p));
+                user.addProperty("uid", Integer.parseInt(p));
+                user.addProperty("uname", nameOf(p));
+                praisers.add(user);
+            }
+            o.add("praise_users", praisers);
+            JsonObject auth = new JsonObject(), may = new JsonObject(), replies = new JsonObject();
+            boolean member = circle.members.containsKey(puid), mine = creatorPuid.equals(puid);
+            may.addProperty("reply", member ? 1 : 0);
+            may.addProperty("add", member ? 1 : 0);
+            may.addProperty("update", mine ? 1 : 0);
+            may.addProperty("delete", mine || circle.isManager(puid) ? 1 : 0);
+            replies.addProperty("add", member ? 1 : 0);
+            replies.addProperty("praise", member ? 1 : 0);
+            auth.add("operationAuth", may);
+            auth.add("replyAuth", replies);
+            o.add("userAuth", auth);
+            return o;
         }
 
         JsonObject toJson() {
@@ -98,8 +134,8 @@ public final class Group {
             o.addProperty("createrName", nameOf(creatorPuid));
             o.addProperty("create_time", createTime);
             o.addProperty("update_time", createTime);
-            o.addProperty("reply_count", 0);
-            o.addProperty("praise_count", 0);
+            o.addProperty("reply_count", replies.size());
+            o.addProperty("praise_count", praises.size());
             o.addProperty("readPersonCount", 0);
             o.addProperty("top", top);
             JsonObject c = new JsonObject();
@@ -125,6 +161,7 @@ public final class Group {
     }
 
     static void register() {
+        GroupTopics.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
         Backend.route(api + "myJoinedCircles", Group::joinedCircles);

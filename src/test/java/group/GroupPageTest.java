@@ -114,7 +114,7 @@ public class GroupPageTest {
     }
 
     /** Its maker posts a topic, as the topic editor sends it. */
-    private static void post(Group group, String title) throws Exception {
+    static void post(Group group, String title) throws Exception {
         TopicUploadParam topic = new TopicUploadParam();
         topic.setGroupBBSId(group.getBbsid());
         topic.setPuid(AccountManager.getInstance().getAccount().getPuid());
@@ -143,13 +143,13 @@ public class GroupPageTest {
         field.setText(text);
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A group made by a signed-in user, as the group list hands it to its page. */
-    private static Group madeGroup() throws Exception {
+    static Group madeGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
@@ -173,7 +173,7 @@ public class GroupPageTest {
         return group;
     }
 
-    private static ActivityController<TopicListActivity> open(Group group) {
+    static ActivityController<TopicListActivity> open(Group group) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class).putExtra("group", group);
         return Robolectric.buildActivity(TopicListActivity.class, intent).setup();
     }

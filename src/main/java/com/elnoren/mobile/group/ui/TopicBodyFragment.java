@@ -4405,7 +4405,6 @@ public class TopicBodyFragment extends BaseFragment2
     }
     public int currentIndex;
     public boolean hasTmpReplies;
-    public Handler handler44;
 
     @Override
     public void onResume() {
@@ -4735,7 +4734,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         // Posted so that hiding the loading view and refreshing details run after the list has
         // taken the new adapter.
-        handler44.post(new Runnable() {
+        handler.post(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override

@@ -29,10 +29,6 @@ public class TopicListView extends PullToRefreshListView {
         setRefreshEnabled(canRefresh);
     }
 
-    public void setOnRefreshListener(RefreshListener listener) {
-        setOnRefreshListener(listener);
-    }
-
     public void scrollToBottom() {
         if (getCount() > 0) {
             setSelection(getCount() - 1);
