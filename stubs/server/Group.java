@@ -175,6 +175,7 @@ public final class Group {
         Backend.route("apps.app.example/apis/resource/insertRecs", Group::addResources);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
+        Backend.route(api + "circleList", Group::circleList);
         Backend.route(api + "groupTopicList", Group::circle);
         Backend.route(api + "folderTopicList", Group::pinnedTopics);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
@@ -513,11 +514,11 @@ public final class Group {
 
     /**
      * The groups kept here, newest first, each with whether the asker is in it (status_join): those holding the
-     * keyword (kw) when searched; the stand-in keeps no categories, so a category (categoryId) lists them all. Paged
+     * keyword (kw, keyword) when searched; the stand-in keeps no categories, so a category (categoryId) lists them all. Paged
      * from page 1.
      */
     static Object circleList(Backend.Request r) {
-        String puid = first(r, "puid", "uid"), kw = first(r, "kw");
+        String puid = first(r, "puid", "uid"), kw = first(r, "kw", "keyword");
         String p = first(r, "page"), s = first(r, "pageSize");
         int page = p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
         int size = s != null && s.matches("\\d+") && Integer.parseInt(s) > 0 ? Integer.parseInt(s) : 20;
