@@ -138,6 +138,21 @@ public final class Group {
             o.addProperty("praise_count", praises.size());
             o.addProperty("readPersonCount", 0);
             o.addProperty("top", top);
+            JsonArray images = new JsonArray();
+            for (String url : filesUrl == null ? new String[0] : filesUrl.split(";")) {
+                if (url.isEmpty()) continue;
+                JsonObject image = new JsonObject();
+                image.addProperty("imgUrl", url);
+                image.addProperty("litimg", url);
+                java.util.regex.Matcher size = java.util.regex.Pattern.compile("rw=(\\d+)&rh=(\\d+)").matcher(url);
+                if (size.find()) {
+                    image.addProperty("width", Integer.parseInt(size.group(1)));
+                    image.addProperty("height", Integer.parseInt(size.group(2)));
+                }
+                images.add(image);
+            }
+            o.add("content_imgs", images);
+            o.add("img_data", images);
             JsonObject c = new JsonObject();
             c.addProperty("cId", circle.id);
             c.addProperty("cName", circle.name);
@@ -162,6 +177,7 @@ public final class Group {
 
     static void register() {
         GroupTopics.register();
+        CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
         Backend.route(api + "myJoinedCircles", Group::joinedCircles);

@@ -137,7 +137,7 @@ public class GroupPageTest {
     }
 
     /** Types into a field as a user does: a tap focuses it (Robolectric's activity answers getCurrentFocus from its shadow). */
-    private static void type(Activity activity, EditText field, String text) {
+    static void type(Activity activity, EditText field, String text) {
         field.requestFocus();
         shadowOf(activity).setCurrentFocus(field);
         field.setText(text);

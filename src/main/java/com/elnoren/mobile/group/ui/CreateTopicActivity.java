@@ -2117,7 +2117,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         loadingText.setText(R.string.add_topic_tip);
         List<AlbumItem> files = param.getFiles();
         if (files.size() > 0) {
-            ImageUploadUtil.uploadAlbumImages(this, files, new ImageUploadUtil.ListResultListener() {
+            ImageUploadUtil.uploadLocalUriImages(this, files, new ImageUploadUtil.ListResultListener() {
                 @Override
                 public void onFailure(String errorMsg) {
                     loadingView.setVisibility(View.VISIBLE);
