@@ -51,6 +51,37 @@ public final class Group {
             return creatorPuid.equals(puid);
         }
 
+        /** What the user with this puid may do with the group's topics: members post and reply, managers also pin, file and delete them. */
+        JsonObject operationAuth(String puid) {
+            JsonObject may = new JsonObject();
+            int member = members.containsKey(puid) ? 1 : 0, manager = isManager(puid) ? 1 : 0;
+            may.addProperty("add", member);
+            may.addProperty("reply", member);
+            for (String power : new String[]{"topSet", "choiceSet", "addTopicToFolder", "delTopicFromFolder", "delete"}) {
+                may.addProperty(power, manager);
+            }
+            return may;
+        }
+
+        /** What the user with this puid may do with the group: its managers run it, members post and leave, others join. */
+        JsonObject groupAuth(String puid) {
+            JsonObject a = new JsonObject();
+            int manager = isManager(puid) ? 1 : 0, member = members.containsKey(puid) ? 1 : 0;
+            a.addProperty("join", 1 - member);
+            a.addProperty("quit", member);
+            a.addProperty("dismiss", creatorPuid.equals(puid) ? 1 : 0);
+            a.addProperty("showCmem", member);
+            a.addProperty("showBarcode", member);
+            a.addProperty("showRecycleBin", member);
+            for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
+                    "addTopicFolder", "delTopicFolder", "modifyTopicFolder", "batchOperation", "showTopicCheck",
+                    "addDataFolder", "delDataFolder", "modifyDataFolder", "addData", "delData", "showDataFolder",
+                    "modifyShowPic", "showActivityManage"}) {
+                a.addProperty(power, manager);
+            }
+            return a;
+        }
+
         JsonObject toJson(String puid) {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(id));
@@ -67,6 +98,7 @@ public final class Group {
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
+            o.add("groupAuth", groupAuth(puid));
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
                 o.addProperty("expireTime", expireTime);
@@ -82,6 +114,8 @@ public final class Group {
         final String uuid, creatorPuid;
         final Circle circle;
         String title, content, filesUrl, attachment;
+        /** The uuid of the topic folder it is filed in ("" the group's top). */
+        String folderUuid = "";
         int top; // pinned by the group's managers (1); none are yet: no pin request is served
         /** Who praised it (puid), with when. */
         final Map<String, Long> praises = new LinkedHashMap<>();
@@ -108,16 +142,15 @@ public final class Group {
                 praisers.add(user);
             }
             o.add("praise_users", praisers);
-            JsonObject auth = new JsonObject(), may = new JsonObject(), replies = new JsonObject();
+            JsonObject auth = new JsonObject(), may = circle.operationAuth(puid), replies = new JsonObject();
             boolean member = circle.members.containsKey(puid), mine = creatorPuid.equals(puid);
-            may.addProperty("reply", member ? 1 : 0);
-            may.addProperty("add", member ? 1 : 0);
             may.addProperty("update", mine ? 1 : 0);
             may.addProperty("delete", mine || circle.isManager(puid) ? 1 : 0);
             replies.addProperty("add", member ? 1 : 0);
             replies.addProperty("praise", member ? 1 : 0);
             auth.add("operationAuth", may);
             auth.add("replyAuth", replies);
+            auth.add("groupAuth", circle.groupAuth(puid));
             o.add("userAuth", auth);
             return o;
         }
@@ -456,10 +489,13 @@ public final class Group {
         int size = 20;
         String pageSize = first(r, "page_size", "pageSize");
         if (pageSize != null && pageSize.matches("\\d+") && Integer.parseInt(pageSize) > 0) size = Integer.parseInt(pageSize);
+        // a folder's topics (folderUuid8/6 its uuid, else the group's top); a keyword searches them all
+        JsonObject folder = GroupTopics.folder(c, String.valueOf(first(r, "folderUuid8", "folderUuid6", "folder_uuid")));
+        String in = folder == null ? "" : folder.get("folder_uuid").getAsString();
         List<Post> all = new ArrayList<>();
         synchronized (c.topics) {
             for (Post p : c.topics) {
-                if (keyword == null || p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
+                if (keyword == null ? p.folderUuid.equals(in) : p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
             }
         }
         int from = 0;
@@ -473,16 +509,15 @@ public final class Group {
         for (int i = from; i < to; i++) list.add(all.get(i).toJson());
         JsonObject data = new JsonObject();
         data.add("list", list);
+        data.add("folder_list", keyword == null ? GroupTopics.folderList(c, folder == null ? 0 : folder.get("id").getAsInt()) : new JsonArray());
         data.addProperty("allCount", all.size());
         data.addProperty("pageSize", size);
         data.addProperty("lastValue", to > from ? String.valueOf(all.get(to - 1).id) : "");
         data.addProperty("lastPage", to >= all.size() ? 1 : 0);
-        // what the asker may do there: members post topics and reply
-        JsonObject may = new JsonObject(), auth = new JsonObject();
-        int member = c.members.containsKey(String.valueOf(first(r, "puid", "uid"))) ? 1 : 0;
-        may.addProperty("add", member);
-        may.addProperty("reply", member);
-        auth.add("operationAuth", may);
+        // what the asker may do there
+        JsonObject auth = new JsonObject();
+        auth.add("operationAuth", c.operationAuth(first(r, "puid", "uid")));
+        auth.add("groupAuth", c.groupAuth(first(r, "puid", "uid")));
         data.add("userAuth", auth);
         return ok("", data).toString();
     }

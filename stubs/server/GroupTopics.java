@@ -7,6 +7,10 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class GroupTopics {
 
     private GroupTopics() {
@@ -47,8 +51,51 @@ final class GroupTopics {
         }
     }
 
+    /** Each group's topic folders: circle id -> folder uuid -> folder (id, folder_uuid, name, pid: its parent's id, 0 the top). */
+    static final Map<Integer, Map<String, JsonObject>> FOLDERS = new ConcurrentHashMap<>();
+
+    static Map<String, JsonObject> foldersOf(Group.Circle c) {
+        return FOLDERS.computeIfAbsent(c.id, k -> new LinkedHashMap<>());
+    }
+
+    /** The folder of the group named by its uuid or its id, or null (the top). */
+    static JsonObject folder(Group.Circle c, String uuidOrId) {
+        for (JsonObject f : foldersOf(c).values()) {
+            if (f.get("folder_uuid").getAsString().equals(uuidOrId) || f.get("id").getAsString().equals(uuidOrId)) return f;
+        }
+        return null;
+    }
+
+    /** The folders right inside the one with this id (0 the top), each with how many topics it holds. */
+    static JsonArray folderList(Group.Circle c, int pid) {
+        JsonArray list = new JsonArray();
+        synchronized (foldersOf(c)) {
+            for (JsonObject f : foldersOf(c).values()) {
+                if (f.get("pid").getAsInt() != pid) continue;
+                JsonObject o = f.deepCopy();
+                int count = 0;
+                synchronized (c.topics) {
+                    for (Group.Post p : c.topics) if (p.folderUuid.equals(f.get("folder_uuid").getAsString())) count++;
+                }
+                o.addProperty("count", count);
+                o.add("folders", folderList(c, f.get("id").getAsInt()));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
     static void register() {
         String g = "group.example/apis/";
+        Backend.route(g + "group/addTopicFolder", GroupTopics::addFolder);
+        Backend.route(g + "group/updateTopicFolder", GroupTopics::updateFolder);
+        Backend.route(g + "group/deleteTopicFolder", GroupTopics::deleteFolder);
+        Backend.route(g + "group/addTopicToFolder", GroupTopics::moveTopic);
+        Backend.route(g + "group/topicFolderTree", r -> {
+            Group.Circle c = Group.byIds(r);
+            if (c == null) return Group.result(0, "The group does not exist");
+            return Group.ok("", folderList(c, 0)).toString();
+        });
         Backend.route(g + "topic/getTopic", GroupTopics::topic);
         Backend.route(g + "group/addPraise", r -> praise(r, true));
         Backend.route(g + "group/cancelPraise", r -> praise(r, false));
@@ -78,6 +125,84 @@ final class GroupTopics {
             }
         }
         return null;
+    }
+
+    /** A manager of the group makes a topic folder at its top or inside another (rootFolderId). */
+    static Object addFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers make folders");
+        String name = Group.first(r, "name");
+        if (name == null || name.trim().isEmpty()) return Group.result(0, "The folder needs a name");
+        String parent = Group.first(r, "rootFolderId");
+        int pid = parent == null || parent.equals("0") || folder(c, parent) == null ? 0 : folder(c, parent).get("id").getAsInt();
+        JsonObject f = new JsonObject();
+        f.addProperty("id", Group.IDS.incrementAndGet());
+        f.addProperty("folder_uuid", java.util.UUID.randomUUID().toString());
+        f.addProperty("name", name.trim());
+        f.addProperty("pid", pid);
+        f.addProperty("circleId", c.id);
+        f.addProperty("createTime", System.currentTimeMillis());
+        synchronized (foldersOf(c)) {
+            foldersOf(c).put(f.get("folder_uuid").getAsString(), f);
+        }
+        return Group.ok("The folder was made", f).toString();
+    }
+
+    /** A folder renamed (name) or put inside another one (pid, parentFolderId; 0 the top) by a manager of its group. */
+    static Object updateFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        JsonObject f = c == null ? null : folder(c, Group.first(r, "folderUuid", "folder_uuid"));
+        if (f == null) return Group.result(0, "The folder does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers change folders");
+        String name = Group.first(r, "name"), parent = Group.first(r, "parentFolderId", "pid");
+        if (name != null && name.trim().isEmpty()) return Group.result(0, "The folder needs a name");
+        JsonObject to = parent == null || parent.equals("0") ? null : folder(c, parent);
+        for (JsonObject p = to; p != null; p = folder(c, p.get("pid").getAsString())) {
+            if (p == f) return Group.result(0, "A folder can't go into itself");
+        }
+        if (name != null) f.addProperty("name", name.trim());
+        if (parent != null) f.addProperty("pid", to == null ? 0 : to.get("id").getAsInt());
+        return Group.result(1, "The folder was changed");
+    }
+
+    /** A manager deletes a folder with the folders in it; the topics filed there go back to the group's top. */
+    static Object deleteFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        JsonObject f = c == null ? null : folder(c, Group.first(r, "folder_uuid", "folderId"));
+        if (f == null) return Group.result(0, "The folder does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers delete folders");
+        java.util.List<String> gone = new java.util.ArrayList<>();
+        synchronized (foldersOf(c)) {
+            gone.add(f.get("folder_uuid").getAsString());
+            for (int i = 0; i < gone.size(); i++) {
+                JsonObject in = foldersOf(c).get(gone.get(i));
+                for (JsonObject x : foldersOf(c).values()) {
+                    if (x.get("pid").getAsInt() == in.get("id").getAsInt()) gone.add(x.get("folder_uuid").getAsString());
+                }
+            }
+            for (String uuid : gone) foldersOf(c).remove(uuid);
+        }
+        synchronized (c.topics) {
+            for (Group.Post p : c.topics) if (gone.contains(p.folderUuid)) p.folderUuid = "";
+        }
+        return Group.result(1, "The folder was deleted");
+    }
+
+    /** A topic filed into a folder of its group (folderId 0: the top) by its writer or a manager. */
+    static Object moveTopic(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Post p = post(Group.first(r, "uuid"), null);
+        if (p == null) return Group.result(0, "The topic does not exist");
+        if (!p.creatorPuid.equals(puid) && !p.circle.isManager(puid)) return Group.result(0, "Only its writer or a manager moves a topic");
+        String to = Group.first(r, "folder_uuid", "folderId");
+        JsonObject f = to == null || to.equals("0") ? null : folder(p.circle, to);
+        if (to != null && !to.equals("0") && f == null) return Group.result(0, "The folder does not exist");
+        p.folderUuid = f == null ? "" : f.get("folder_uuid").getAsString();
+        return Group.result(1, "Moved");
     }
 
     /** A member praises a topic (once) or takes the praise back. */
