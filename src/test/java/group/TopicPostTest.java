@@ -15,6 +15,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.study.account.AccountManager;
 
 import host.MediaStoreProvider;
+import host.ShadowDescriptorClose;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import app.sso.HttpHelper;
 /** Posting a topic with text and a picture: the topic editor (CreateTopicActivity) as the group's page opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start host: a picture is decoded as a device does
+@Config(shadows = ShadowDescriptorClose.class)
 public class TopicPostTest {
 
     @Test

@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class})
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowDescriptorClose.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
