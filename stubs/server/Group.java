@@ -47,6 +47,41 @@ public final class Group {
             this.creatorPuid = creatorPuid;
         }
 
+        boolean isManager(String puid) {
+            return creatorPuid.equals(puid);
+        }
+
+        /** What the user with this puid may do with the group's topics: members post and reply, managers also pin, file and delete them. */
+        JsonObject operationAuth(String puid) {
+            JsonObject may = new JsonObject();
+            int member = members.containsKey(puid) ? 1 : 0, manager = isManager(puid) ? 1 : 0;
+            may.addProperty("add", member);
+            may.addProperty("reply", member);
+            for (String power : new String[]{"topSet", "choiceSet", "addTopicToFolder", "delTopicFromFolder", "delete"}) {
+                may.addProperty(power, manager);
+            }
+            return may;
+        }
+
+        /** What the user with this puid may do with the group: its managers run it, members post and leave, others join. */
+        JsonObject groupAuth(String puid) {
+            JsonObject a = new JsonObject();
+            int manager = isManager(puid) ? 1 : 0, member = members.containsKey(puid) ? 1 : 0;
+            a.addProperty("join", 1 - member);
+            a.addProperty("quit", member);
+            a.addProperty("dismiss", creatorPuid.equals(puid) ? 1 : 0);
+            a.addProperty("showCmem", member);
+            a.addProperty("showBarcode", member);
+            a.addProperty("showRecycleBin", member);
+            for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
+                    "addTopicFolder", "delTopicFolder", "modifyTopicFolder", "batchOperation", "showTopicCheck",
+                    "addDataFolder", "delDataFolder", "modifyDataFolder", "addData", "delData", "showDataFolder",
+                    "modifyShowPic", "showActivityManage"}) {
+                a.addProperty(power, manager);
+            }
+            return a;
+        }
+
         JsonObject toJson(String puid) {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(id));
@@ -64,6 +99,7 @@ public final class Group {
             o.addProperty("topic_Count", topics.size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
+            o.add("groupAuth", groupAuth(puid));
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
                 o.addProperty("expireTime", expireTime);
@@ -79,12 +115,45 @@ public final class Group {
         final String uuid, creatorPuid;
         final Circle circle;
         String title, content, filesUrl, attachment;
+        /** The uuid of the topic folder it is filed in ("" the group's top). */
+        String folderUuid = "";
         int top; // pinned by the group's managers (1); none are yet: no pin request is served
+        /** Who praised it (puid), with when. */
+        final Map<String, Long> praises = new LinkedHashMap<>();
+        /** Its replies, oldest first; a reply to a reply names its parent. */
+        final List<GroupTopics.Reply> replies = new ArrayList<>();
 
         Post(Circle circle, String uuid, String creatorPuid) {
             this.circle = circle;
             this.uuid = uuid;
             this.creatorPuid = creatorPuid;
+        }
+
+        /** The body of the topic as the member with this puid reads it: its text and what they may do with it. */
+        JsonObject toBody(String puid) {
+            JsonObject o = toJson();
+            o.addProperty("text_content", content);
+            o.addProperty("isPraise", praises.containsKey(puid) ? 1 : 0);
+            JsonArray praisers = new JsonArray();
+            for (String p : praises.keySet()) {
+                JsonObject user = new JsonObject();
+                user.addProperty("puid", Integer.parseInt(p));
+                user.addProperty("uid", Integer.parseInt(p));
+                user.addProperty("uname", nameOf(p));
+                praisers.add(user);
+            }
+            o.add("praise_users", praisers);
+            JsonObject auth = new JsonObject(), may = circle.operationAuth(puid), replies = new JsonObject();
+            boolean member = circle.members.containsKey(puid), mine = creatorPuid.equals(puid);
+            may.addProperty("update", mine ? 1 : 0);
+            may.addProperty("delete", mine || circle.isManager(puid) ? 1 : 0);
+            replies.addProperty("add", member ? 1 : 0);
+            replies.addProperty("praise", member ? 1 : 0);
+            auth.add("operationAuth", may);
+            auth.add("replyAuth", replies);
+            auth.add("groupAuth", circle.groupAuth(puid));
+            o.add("userAuth", auth);
+            return o;
         }
 
         JsonObject toJson() {
@@ -99,10 +168,25 @@ public final class Group {
             o.addProperty("createrName", nameOf(creatorPuid));
             o.addProperty("create_time", createTime);
             o.addProperty("update_time", createTime);
-            o.addProperty("reply_count", 0);
-            o.addProperty("praise_count", 0);
+            o.addProperty("reply_count", replies.size());
+            o.addProperty("praise_count", praises.size());
             o.addProperty("readPersonCount", 0);
             o.addProperty("top", top);
+            JsonArray images = new JsonArray();
+            for (String url : filesUrl == null ? new String[0] : filesUrl.split(";")) {
+                if (url.isEmpty()) continue;
+                JsonObject image = new JsonObject();
+                image.addProperty("imgUrl", url);
+                image.addProperty("litimg", url);
+                java.util.regex.Matcher size = java.util.regex.Pattern.compile("rw=(\\d+)&rh=(\\d+)").matcher(url);
+                if (size.find()) {
+                    image.addProperty("width", Integer.parseInt(size.group(1)));
+                    image.addProperty("height", Integer.parseInt(size.group(2)));
+                }
+                images.add(image);
+            }
+            o.add("content_imgs", images);
+            o.add("img_data", images);
             JsonObject c = new JsonObject();
             c.addProperty("cId", circle.id);
             c.addProperty("cName", circle.name);
@@ -126,6 +210,8 @@ public final class Group {
     }
 
     static void register() {
+        GroupTopics.register();
+        CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
         Backend.route(api + "myJoinedCircles", Group::joinedCircles);
@@ -139,6 +225,7 @@ public final class Group {
         Backend.route("apps.app.example/apis/resource/insertRecs", Group::addResources);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
+        Backend.route(api + "circleList", Group::circleList);
         Backend.route(api + "groupTopicList", Group::circle);
         Backend.route(api + "folderTopicList", Group::pinnedTopics);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
@@ -403,10 +490,13 @@ public final class Group {
         int size = 20;
         String pageSize = first(r, "page_size", "pageSize");
         if (pageSize != null && pageSize.matches("\\d+") && Integer.parseInt(pageSize) > 0) size = Integer.parseInt(pageSize);
+        // a folder's topics (folderUuid8/6 its uuid, else the group's top); a keyword searches them all
+        JsonObject folder = GroupTopics.folder(c, String.valueOf(first(r, "folderUuid8", "folderUuid6", "folder_uuid")));
+        String in = folder == null ? "" : folder.get("folder_uuid").getAsString();
         List<Post> all = new ArrayList<>();
         synchronized (c.topics) {
             for (Post p : c.topics) {
-                if (keyword == null || p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
+                if (keyword == null ? p.folderUuid.equals(in) : p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
             }
         }
         int from = 0;
@@ -420,16 +510,15 @@ public final class Group {
         for (int i = from; i < to; i++) list.add(all.get(i).toJson());
         JsonObject data = new JsonObject();
         data.add("list", list);
+        data.add("folder_list", keyword == null ? GroupTopics.folderList(c, folder == null ? 0 : folder.get("id").getAsInt()) : new JsonArray());
         data.addProperty("allCount", all.size());
         data.addProperty("pageSize", size);
         data.addProperty("lastValue", to > from ? String.valueOf(all.get(to - 1).id) : "");
         data.addProperty("lastPage", to >= all.size() ? 1 : 0);
-        // what the asker may do there: members post topics and reply
-        JsonObject may = new JsonObject(), auth = new JsonObject();
-        int member = c.members.containsKey(String.valueOf(first(r, "puid", "uid"))) ? 1 : 0;
-        may.addProperty("add", member);
-        may.addProperty("reply", member);
-        auth.add("operationAuth", may);
+        // what the asker may do there
+        JsonObject auth = new JsonObject();
+        auth.add("operationAuth", c.operationAuth(first(r, "puid", "uid")));
+        auth.add("groupAuth", c.groupAuth(first(r, "puid", "uid")));
         data.add("userAuth", auth);
         return ok("", data).toString();
     }
@@ -477,11 +566,11 @@ public final class Group {
 
     /**
      * The groups kept here, newest first, each with whether the asker is in it (status_join): those holding the
-     * keyword (kw) when searched; the stand-in keeps no categories, so a category (categoryId) lists them all. Paged
+     * keyword (kw, keyword) when searched; the stand-in keeps no categories, so a category (categoryId) lists them all. Paged
      * from page 1.
      */
     static Object circleList(Backend.Request r) {
-        String puid = first(r, "puid", "uid"), kw = first(r, "kw");
+        String puid = first(r, "puid", "uid"), kw = first(r, "kw", "keyword");
         String p = first(r, "page"), s = first(r, "pageSize");
         int page = p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
         int size = s != null && s.matches("\\d+") && Integer.parseInt(s) > 0 ? Integer.parseInt(s) : 20;

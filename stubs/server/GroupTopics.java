@@ -1,0 +1,304 @@
+/*
+ * Stand-in for the group servers' topic side (group.example apis/topic, apis/reply, apis/praise ...), beside Group's
+ * groups: a topic's body as its page reads it, with what the reader may do there.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class GroupTopics {
+
+    private GroupTopics() {
+    }
+
+    /** One reply: who wrote what when, to the topic (parent 0) or to another reply. */
+    static final class Reply {
+        final long id = Group.TOPIC_IDS.incrementAndGet();
+        final long createTime = System.currentTimeMillis();
+        final String uuid, creatorPuid;
+        final long parentId;
+        final int floor;
+        String content;
+        final java.util.Set<String> praises = new java.util.LinkedHashSet<>();
+
+        Reply(String uuid, String creatorPuid, long parentId, int floor) {
+            this.uuid = uuid;
+            this.creatorPuid = creatorPuid;
+            this.parentId = parentId;
+            this.floor = floor;
+        }
+
+        JsonObject toJson(String puid) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("uuid", uuid);
+            o.addProperty("content", content);
+            o.addProperty("create_time", createTime);
+            o.addProperty("creater_id", Integer.parseInt(creatorPuid));
+            o.addProperty("createrPuid", Integer.parseInt(creatorPuid));
+            o.addProperty("creater_name", Group.nameOf(creatorPuid));
+            o.addProperty("createrName", Group.nameOf(creatorPuid));
+            o.addProperty("parent_id", parentId);
+            o.addProperty("floor", String.valueOf(floor));
+            o.addProperty("praiseCount", praises.size());
+            o.addProperty("isPraise", praises.contains(puid) ? 1 : 0);
+            return o;
+        }
+    }
+
+    /** Each group's topic folders: circle id -> folder uuid -> folder (id, folder_uuid, name, pid: its parent's id, 0 the top). */
+    static final Map<Integer, Map<String, JsonObject>> FOLDERS = new ConcurrentHashMap<>();
+
+    static Map<String, JsonObject> foldersOf(Group.Circle c) {
+        return FOLDERS.computeIfAbsent(c.id, k -> new LinkedHashMap<>());
+    }
+
+    /** The folder of the group named by its uuid or its id, or null (the top). */
+    static JsonObject folder(Group.Circle c, String uuidOrId) {
+        for (JsonObject f : foldersOf(c).values()) {
+            if (f.get("folder_uuid").getAsString().equals(uuidOrId) || f.get("id").getAsString().equals(uuidOrId)) return f;
+        }
+        return null;
+    }
+
+    /** The folders right inside the one with this id (0 the top), each with how many topics it holds. */
+    static JsonArray folderList(Group.Circle c, int pid) {
+        JsonArray list = new JsonArray();
+        synchronized (foldersOf(c)) {
+            for (JsonObject f : foldersOf(c).values()) {
+                if (f.get("pid").getAsInt() != pid) continue;
+                JsonObject o = f.deepCopy();
+                int count = 0;
+                synchronized (c.topics) {
+                    for (Group.Post p : c.topics) if (p.folderUuid.equals(f.get("folder_uuid").getAsString())) count++;
+                }
+                o.addProperty("count", count);
+                o.add("folders", folderList(c, f.get("id").getAsInt()));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    static void register() {
+        String g = "group.example/apis/";
+        Backend.route(g + "group/addTopicFolder", GroupTopics::addFolder);
+        Backend.route(g + "group/updateTopicFolder", GroupTopics::updateFolder);
+        Backend.route(g + "group/deleteTopicFolder", GroupTopics::deleteFolder);
+        Backend.route(g + "group/addTopicToFolder", GroupTopics::moveTopic);
+        Backend.route(g + "group/topicFolderTree", r -> {
+            Group.Circle c = Group.byIds(r);
+            if (c == null) return Group.result(0, "The group does not exist");
+            return Group.ok("", folderList(c, 0)).toString();
+        });
+        Backend.route(g + "topic/getTopic", GroupTopics::topic);
+        Backend.route(g + "group/addPraise", r -> praise(r, true));
+        Backend.route(g + "group/cancelPraise", r -> praise(r, false));
+        Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
+        Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
+        Backend.route(g + "invitation/getReplys2", GroupTopics::replies);
+        Backend.route(g + "group/updateTopic", r -> {
+            Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topic_id"));
+            if (p == null) return Group.result(0, "The topic does not exist");
+            JsonObject entry = new JsonObject();
+            entry.addProperty("type", 1);
+            entry.add("topic", p.toJson());
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 1);
+            o.add("msg", entry);
+            return o.toString();
+        });
+    }
+
+    /** The post with this uuid or id, in any group, or null. */
+    static Group.Post post(String uuid, String id) {
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Group.Post p : c.topics) {
+                    if (p.uuid.equals(uuid) || String.valueOf(p.id).equals(id)) return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A manager of the group makes a topic folder at its top or inside another (rootFolderId). */
+    static Object addFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers make folders");
+        String name = Group.first(r, "name");
+        if (name == null || name.trim().isEmpty()) return Group.result(0, "The folder needs a name");
+        String parent = Group.first(r, "rootFolderId");
+        int pid = parent == null || parent.equals("0") || folder(c, parent) == null ? 0 : folder(c, parent).get("id").getAsInt();
+        JsonObject f = new JsonObject();
+        f.addProperty("id", Group.IDS.incrementAndGet());
+        f.addProperty("folder_uuid", java.util.UUID.randomUUID().toString());
+        f.addProperty("name", name.trim());
+        f.addProperty("pid", pid);
+        f.addProperty("circleId", c.id);
+        f.addProperty("createTime", System.currentTimeMillis());
+        synchronized (foldersOf(c)) {
+            foldersOf(c).put(f.get("folder_uuid").getAsString(), f);
+        }
+        return Group.ok("The folder was made", f).toString();
+    }
+
+    /** A folder renamed (name) or put inside another one (pid, parentFolderId; 0 the top) by a manager of its group. */
+    static Object updateFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        JsonObject f = c == null ? null : folder(c, Group.first(r, "folderUuid", "folder_uuid"));
+        if (f == null) return Group.result(0, "The folder does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers change folders");
+        String name = Group.first(r, "name"), parent = Group.first(r, "parentFolderId", "pid");
+        if (name != null && name.trim().isEmpty()) return Group.result(0, "The folder needs a name");
+        JsonObject to = parent == null || parent.equals("0") ? null : folder(c, parent);
+        for (JsonObject p = to; p != null; p = folder(c, p.get("pid").getAsString())) {
+            if (p == f) return Group.result(0, "A folder can't go into itself");
+        }
+        if (name != null) f.addProperty("name", name.trim());
+        if (parent != null) f.addProperty("pid", to == null ? 0 : to.get("id").getAsInt());
+        return Group.result(1, "The folder was changed");
+    }
+
+    /** A manager deletes a folder with the folders in it; the topics filed there go back to the group's top. */
+    static Object deleteFolder(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Circle c = Group.byIds(r);
+        JsonObject f = c == null ? null : folder(c, Group.first(r, "folder_uuid", "folderId"));
+        if (f == null) return Group.result(0, "The folder does not exist");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers delete folders");
+        java.util.List<String> gone = new java.util.ArrayList<>();
+        synchronized (foldersOf(c)) {
+            gone.add(f.get("folder_uuid").getAsString());
+            for (int i = 0; i < gone.size(); i++) {
+                JsonObject in = foldersOf(c).get(gone.get(i));
+                for (JsonObject x : foldersOf(c).values()) {
+                    if (x.get("pid").getAsInt() == in.get("id").getAsInt()) gone.add(x.get("folder_uuid").getAsString());
+                }
+            }
+            for (String uuid : gone) foldersOf(c).remove(uuid);
+        }
+        synchronized (c.topics) {
+            for (Group.Post p : c.topics) if (gone.contains(p.folderUuid)) p.folderUuid = "";
+        }
+        return Group.result(1, "The folder was deleted");
+    }
+
+    /** A topic filed into a folder of its group (folderId 0: the top) by its writer or a manager. */
+    static Object moveTopic(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Post p = post(Group.first(r, "uuid"), null);
+        if (p == null) return Group.result(0, "The topic does not exist");
+        if (!p.creatorPuid.equals(puid) && !p.circle.isManager(puid)) return Group.result(0, "Only its writer or a manager moves a topic");
+        String to = Group.first(r, "folder_uuid", "folderId");
+        JsonObject f = to == null || to.equals("0") ? null : folder(p.circle, to);
+        if (to != null && !to.equals("0") && f == null) return Group.result(0, "The folder does not exist");
+        p.folderUuid = f == null ? "" : f.get("folder_uuid").getAsString();
+        return Group.result(1, "Moved");
+    }
+
+    /** A member praises a topic (once) or takes the praise back. */
+    static Object praise(Backend.Request r, boolean add) {
+        String puid = Group.poster(r);
+        Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topicId"));
+        if (p == null) return Group.result(0, "The topic does not exist");
+        if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to praise in it");
+        synchronized (p.praises) {
+            if (add) p.praises.putIfAbsent(puid, System.currentTimeMillis());
+            else p.praises.remove(puid);
+        }
+        return Group.result(1, add ? "Praised" : "Praise taken back");
+    }
+
+    /**
+     * A member replies to a topic (topicUUID), or to one of its replies (replyId); the same uuid sent again is the same
+     * reply. With rid and topicId its writer edits that reply instead.
+     */
+    static Object reply(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Post p = post(Group.first(r, "topicUUID"), Group.first(r, "topicId"));
+        if (p == null) return Group.result(0, "The topic does not exist");
+        if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
+        String content = Group.first(r, "content");
+        if (content == null || content.trim().isEmpty()) return Group.result(0, "The reply is empty");
+        String rid = Group.first(r, "rid"), uuid = Group.first(r, "uuid"), to = Group.first(r, "replyId");
+        Reply reply = null;
+        synchronized (p.replies) {
+            for (Reply x : p.replies) {
+                if (String.valueOf(x.id).equals(rid) || rid == null && x.uuid.equals(uuid)) reply = x;
+            }
+            if (rid != null && (reply == null || !reply.creatorPuid.equals(puid))) return Group.result(0, "Only its writer edits a reply");
+            if (reply == null) {
+                int floor = 1;
+                for (Reply x : p.replies) if (x.parentId == 0) floor++;
+                long parent = to != null && to.matches("\\d+") ? Long.parseLong(to) : 0;
+                reply = new Reply(uuid == null ? java.util.UUID.randomUUID().toString() : uuid, puid, parent, parent == 0 ? floor : 0);
+                p.replies.add(reply);
+            }
+            reply.content = content;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("replyId", reply.id);
+        data.addProperty("replyUuid", reply.uuid);
+        data.addProperty("content", reply.content);
+        data.addProperty("floor", String.valueOf(reply.floor));
+        data.add("reply", reply.toJson(puid));
+        return Group.ok("The reply was posted", data).toString();
+    }
+
+    /**
+     * A topic's replies to it, each with the replies to it (second_data), oldest first (order 1: newest first), those
+     * holding the keyword (kw); a page of 20 ends after the reply its lastValue names.
+     */
+    static Object replies(Backend.Request r) {
+        String puid = Group.poster(r);
+        Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topicId"));
+        if (p == null) return Group.result(0, "The topic does not exist");
+        String kw = Group.first(r, "kw"), last = Group.first(r, "lastValue");
+        java.util.List<Reply> top = new java.util.ArrayList<>();
+        synchronized (p.replies) {
+            for (Reply x : p.replies) {
+                if (x.parentId == 0 && (kw == null || x.content.contains(kw))) top.add(x);
+            }
+        }
+        if ("1".equals(Group.first(r, "order"))) java.util.Collections.reverse(top);
+        int from = 0;
+        for (int i = 0; last != null && i < top.size(); i++) {
+            if (String.valueOf(top.get(i).id).equals(last)) from = i + 1;
+        }
+        int to = Math.min(top.size(), from + 20);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            JsonObject o = top.get(i).toJson(puid);
+            JsonArray second = new JsonArray();
+            synchronized (p.replies) {
+                for (Reply x : p.replies) {
+                    if (x.parentId == top.get(i).id) second.add(x.toJson(puid));
+                }
+            }
+            o.add("second_data", second);
+            list.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", top.size());
+        data.addProperty("lastValue", to > from ? String.valueOf(top.get(to - 1).id) : "");
+        data.addProperty("lastPage", to >= top.size() ? 1 : 0);
+        return Group.ok("", data).toString();
+    }
+
+    /** A topic's body as its reader sees it. */
+    static Object topic(Backend.Request r) {
+        Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topicId", "id"));
+        if (p == null) return Group.result(0, "The topic does not exist");
+        return Group.ok("", p.toBody(Group.poster(r))).toString();
+    }
+}
