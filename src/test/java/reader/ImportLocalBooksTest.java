@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
+import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 
@@ -23,8 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
-/** Add books from this phone: the browser lists a folder's book and picking it offers to import one book. */
+/**
+ * Add books from this phone: the browser lists a folder's books, picking them offers to import them, and Import reads
+ * the EPUB (its title and author) and the PDF onto the shelf.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImportLocalBooksTest {
 
@@ -34,7 +42,8 @@ public class ImportLocalBooksTest {
         AppLifecycleManager.initInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = Files.createTempDirectory("books").toFile();
-        Files.writeString(new File(dir, "Optics.epub").toPath(), "Light travels in straight lines.");
+        Files.copy(Paths.get("src/test/resources/start/first-book.epub"), new File(dir, "first-book.epub").toPath());
+        Files.copy(Paths.get("src/test/resources/reader/optics-notes.pdf"), new File(dir, "optics-notes.pdf").toPath());
 
         ImportLocalBooksActivity activity = Robolectric.buildActivity(ImportLocalBooksActivity.class,
                 new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
@@ -44,11 +53,25 @@ public class ImportLocalBooksTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(dir.getAbsolutePath(), ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         TextView importButton = activity.findViewById(R.id.btnImport);
         assertEquals(View.VISIBLE, importButton.getVisibility());
-        assertEquals("Import to bookshelf (1)", importButton.getText().toString());
+        assertEquals("Import to bookshelf (2)", importButton.getText().toString());
+
+        importButton.performClick();
+        for (int i = 0; i < 100 && new WidgetShelfDao(app).getAllshelfbooks().size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Map<String, Book> shelf = new HashMap<>();
+        for (Book book : new WidgetShelfDao(app).getAllshelfbooks()) {
+            shelf.put(book.getTitle(), book);
+        }
+        assertEquals("Ann Reader", shelf.get("A First Book").getAuthor());
+        assertEquals(1, shelf.get("A First Book").getBookType());
+        assertEquals(2, shelf.get("optics-notes.pdf").getBookType());
     }
 }

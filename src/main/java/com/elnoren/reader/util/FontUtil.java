@@ -92,6 +92,14 @@ public class FontUtil {
                 return path;
             }
         }
+        // the same fonts where the system keeps them elsewhere: its font list names their files
+        for (android.graphics.fonts.Font font : android.graphics.fonts.SystemFonts.getAvailableFonts()) {
+            for (String path : candidates) {
+                if (font.getFile() != null && font.getFile().getName().equals(new File(path).getName())) {
+                    return font.getFile().getAbsolutePath();
+                }
+            }
+        }
         return null;
     }
 
