@@ -289,6 +289,8 @@ public class Start {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else if (!v.isEnabled()) {
+                System.out.println("  not enabled: the tap does nothing"); // as on a device
             } else {
                 v.performClick();
             }

@@ -1,0 +1,62 @@
+package reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.bookshelf.RenameBookActivity;
+import com.elnoren.bookshelf.dao.WidgetShelfDao;
+import com.elnoren.dao.SqliteBookDao;
+import com.elnoren.document.Book;
+import com.elnoren.library.app.AppLifecycleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rename (a shelf row's swipe button): Save stays off for an empty name; a new name is kept for the book. */
+@RunWith(RobolectricTestRunner.class)
+public class RenameBookTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anEmptyNameCantBeSavedAndANewOneIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        Book book = new Book();
+        book.setSsid("b81");
+        book.setTitle("optics-notes.pdf");
+        book.setBookType(2);
+        new WidgetShelfDao(app).insert(book);
+
+        RenameBookActivity activity = Robolectric.buildActivity(RenameBookActivity.class,
+                new Intent(app, RenameBookActivity.class).putExtra(RenameBookActivity.BOOK_ID_EXTRA, "b81")).setup().get();
+        settle();
+        EditText name = activity.findViewById(com.gartetor.R.id.et_name);
+        assertEquals("optics-notes.pdf", name.getText().toString());
+
+        name.setText("  ");
+        assertFalse(activity.toolbar.getRightAction().isEnabled());
+        name.setText("Optics notes");
+        assertTrue(activity.toolbar.getRightAction().isEnabled());
+        activity.toolbar.getRightAction().performClick();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Optics notes", new SqliteBookDao(app).getBook("b81").getTitle());
+    }
+}
