@@ -159,8 +159,9 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
         @Override
         public void onChanged(@Nullable Result2 bookResource) {
-            // Dereferenced without a null check; the LiveData is expected never to emit null.
-            if (bookResource.isSuccess()) {
+            // Dereferenced without a null check; the LiveData is expected never to emit null. The loaders hand an
+            // opened book as cancelled (BookViewModel.opened reads it so), the other end state as success.
+            if (bookResource.isCancelled()) {
                 NoteRecord record = bookMarkViewModel.getCurrentBookMark();
                 // Restores the saved reading position; a negative result means the recorded page
                 // is not in this book, so the view model's initial position is used.
@@ -181,7 +182,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 noteViewModel.loadBookNotes();
                 bookMarkViewModel.loadBookMarks();
                 StatisticsTimer.getInstance().start();
-            } else if (bookResource.isCancelled()) {
+            } else if (bookResource.isSuccess()) {
                 finish();
             } else if (bookResource.isFailure()) {
                 LogFacade.createWriter().error(bookResource.getMessage());
@@ -823,7 +824,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         Intent intent = getIntent();
         String homeFolder = intent.getStringExtra("homeFolder");
         // An empty or missing extra falls back to the default home folder.
-        readerContext.setHomeFolder(TextUtils.isEmpty(homeFolder) ? BookContract.getDefaultHomeFolder() : new File(homeFolder));
+        readerContext.initHomeFolder(TextUtils.isEmpty(homeFolder) ? BookContract.getDefaultHomeFolder() : new File(homeFolder));
         readerContext.setUsername(intent.getStringExtra("extra_user_name"));
         readerContext.setUniqueId(BookContract.getUniqueId());
         readerContext.setOnline(false);
