@@ -6,7 +6,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
- * a tap of the previous test's looked like one just made).
+ * a tap of the previous test's looked like one just made); and to the backend stand-in, which outlives the tests,
+ * this is a new device: no session is its own until it signs in (its requests that name no account went to the
+ * account another test signed in last).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
@@ -37,6 +39,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(singleton, e);
             }
+        }
+        try {
+            java.lang.reflect.Field device = Class.forName("server.Account", false, ClassLoader.getSystemClassLoader()).getDeclaredField("newestSession");
+            device.setAccessible(true);
+            device.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
