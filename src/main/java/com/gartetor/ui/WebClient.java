@@ -205,7 +205,10 @@ public class WebClient {
     }
 
     public void goBack() {
-        goBackOrForward(-1);
+        if (webView.canGoBack()) {
+            webView.goBack();
+            forwarder.onGoBackOrForward(-1);
+        }
     }
 
     public void goBackOrForward(int steps) {

@@ -35,6 +35,7 @@ import app.web.BridgeCallback;
 import app.web.WebViewConfigurator;
 import app.webview2.ContentWebViewClient;
 import app.webview2.MediaWebChromeClient;
+import app.webview2.WebViewHolder;
 
 /**
  * A web page screen: a WebToolbar over a WebView driven by a WebClient. It loads the page its
@@ -199,10 +200,15 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
 
     public void setupWebClient() {
         // The page's events (load finished, title, history) reach webViewListener through these clients.
+        ContentWebViewClient viewClient = new ContentWebViewClient();
         webClient = WebClient.with(webView)
-                .setWebViewClient(new ContentWebViewClient())
+                .setWebViewClient(viewClient)
                 .setWebChromeClient(new MediaWebChromeClient(hostActivity))
                 .create();
+        // A page that fails to load shows the viewer's reload message (tap to load it again).
+        WebViewHolder holder = new WebViewHolder(rootView, webClient);
+        viewClient.setWebContentController(holder);
+        webClient.setWebViewHolder(holder);
         historyNavigator = new WebBackNavigator(webClient);
         webViewListener = new WebClientCallback() {
             @Override
