@@ -16,23 +16,32 @@ import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.study.mine.MyInfoEditFragment;
+import com.elnoren.webkit.WebLink;
 import com.gartetor.R;
 
 import app.api2.ApiUrls;
 
+import web.launcher.WebBridgeManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A web page the app links to (Edit profile's Send a message: customer service) in the web viewer. */
+/** Web pages the app links to (Edit profile's Send a message and Not my name) in the web viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppViewerTest {
 
+    @Before
+    public void init() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication()); // the application does this at start
+    }
+
     @Test
     public void thePageOpensUnderItsTitleStepsBackShowsItsFailureAndCloses() {
-        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
         String url = ApiUrls.customerServiceUrl();
         MoocActionManager.getInstance().openToolWeb(profile, "Customer service", 2, url); // as MyInfoEditFragment does
@@ -68,5 +77,15 @@ public class WebAppViewerTest {
 
         close.performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** A link a screen hands to the app's link handler (Edit profile's Not my name, Unbind) opens in the web viewer. */
+    @Test
+    public void aLinkHandedToTheAppsLinkHandlerOpensInTheViewer() {
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        WebBridgeManager.getInstance().getHandler().open(profile, new WebLink().setUrl(MyInfoEditFragment.UNBIND_URL));
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, opened).setup().get();
+        assertEquals(MyInfoEditFragment.UNBIND_URL, shadowOf(viewer.fragment.webView).getLastLoadedUrl());
     }
 }

@@ -44,6 +44,7 @@ import app.webcookie.WebViewCookieJar;
 
 import com.elnoren.bookshelf.BookshelfManager;
 import com.elnoren.fanya.aphone.MoocActionManager;
+import com.elnoren.mobile.webapp.WebLinkOpener;
 import com.elnoren.gallery.GalleryHolder;
 import com.elnoren.imageeditlibrary.watermark.CWatermark;
 import com.elnoren.libencrypt.Encrypt;
@@ -91,6 +92,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginUrlProvider;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.PlatformConfig;
+import web.launcher.WebBridgeManager;
 
 import java.io.File;
 
@@ -302,6 +304,7 @@ public class AppInitializer {
         SharedPrefsUtils.putValue(application, "UPLOADTASKSTATE", false);
         CallBackHub.setDalneTiaCallBack(new DalneTiaServiceImpl(application));
         CallBackHub.setWebAppCallBack(new WebAppNavigator());
+        WebBridgeManager.init(application, new WebLinkOpener());
         CallBackHub.setLiveCallBack(new LiveServiceImpl());
         CallBackHub.setVoiceVedioCallBack(new VoiceVedioCallBackImpl(application));
         CallBackHub.setCourseCallBack(new ClassTopicNavigator());
