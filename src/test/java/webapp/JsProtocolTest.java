@@ -88,4 +88,10 @@ public class JsProtocolTest {
         assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra("goBack", false));
         assertFalse(viewer.fragment.dispatchProtocol("CLIENT_GET_USERINFO", "{}")); // a closing viewer takes no more calls
     }
+
+    @Test
+    public void whetherWeChatCanPayIsAnsweredNoAsWeChatIsNotInstalled() {
+        call("CLIENT_CAN_PAY", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_CAN_PAY', {\"wechat\":0})", answer());
+    }
 }
