@@ -6,6 +6,10 @@
  * sent (sendTag 1) and those sent to it (sendTag 0), newest first, a page (pageSize) below lastGetId, narrowed by
  * tag, folderId and kw (in the title or text), as NoticeListFragment reads TData<TNoticeData>:
  * {result, data: {notices: {lastGetId, list}, topNotices, mySendNotice, mySendNoticeCount}}.
+ * getNotice (id: the notice's id) answers one notice to its sender or a receiver ({result, msg: notice}, as
+ * NoticeRepository.getNoticeMessage reads it) and counts a receiver's first look as read; getReaders_v2 lists its
+ * receivers who read it (isread 1) or not yet (isread 0), kw in the name, a page (page, pageSize), with count_read
+ * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList).
  */
 package server;
 
@@ -14,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +34,7 @@ public final class Notice {
         final Account.User sender;
         final Set<String> receivers;
         final String title, content, tag;
+        final Map<String, Long> readAt = new LinkedHashMap<>(); // receiver puid -> when it first read it
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
             this.sender = sender;
@@ -50,6 +56,9 @@ public final class Notice {
             o.addProperty("createrName", sender.name);
             o.addProperty("insertTime", insertTime);
             o.addProperty("count_all", receivers.size());
+            o.addProperty("count_read", readAt.size());
+            o.addProperty("send_sign", sender.puid.equals(puid) ? 1 : 0);
+            o.addProperty("idCode", String.valueOf(id));
             JsonArray names = new JsonArray();
             for (String p : receivers) {
                 Account.User u = Account.byPuid(p);
@@ -70,6 +79,8 @@ public final class Notice {
         for (String host : new String[]{"notice.service.example", "notice.example"}) {
             Backend.route(host + "/apis/notice/sendNotice", Notice::send);
             Backend.route(host + "/apis/notice/myNotices_v2", Notice::myNotices);
+            Backend.route(host + "/apis/notice/getNotice", Notice::getNotice);
+            Backend.route(host + "/apis/notice/getReaders_v2", Notice::readers);
         }
     }
 
@@ -140,6 +151,66 @@ public final class Notice {
         data.add("topNotices", new JsonArray());
         if (mySend != null) data.add("mySendNotice", mySend);
         data.addProperty("mySendNoticeCount", sentCount);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Sent find(String id) {
+        for (Sent n : NOTICES) if (String.valueOf(n.id).equals(id)) return n;
+        return null;
+    }
+
+    static int num(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    static synchronized Object getNotice(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("id"));
+        if (n == null || !n.sender.puid.equals(user.puid) && !n.receivers.contains(user.puid)) {
+            return failed("The notice doesn't exist or was deleted");
+        }
+        if (n.receivers.contains(user.puid)) n.readAt.putIfAbsent(user.puid, System.currentTimeMillis());
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", n.toJson(user.puid));
+        return o.toString();
+    }
+
+    static synchronized Object readers(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("noticeId"));
+        if (n == null || !n.sender.puid.equals(user.puid)) return failed("Only the sender sees who read it");
+        boolean read = !"0".equals(r.param("isread"));
+        String kw = r.param("kw");
+        int page = Math.max(1, num(r.param("page"), 1)), pageSize = Math.max(1, num(r.param("pageSize"), 20));
+        List<JsonObject> all = new ArrayList<>();
+        for (String p : n.receivers) {
+            Account.User u = Account.byPuid(p);
+            if (u == null || n.readAt.containsKey(p) != read) continue;
+            if (kw != null && !kw.isEmpty() && !u.name.contains(kw)) continue;
+            JsonObject o = u.toJson();
+            if (read) o.addProperty("readTime", n.readAt.get(p));
+            all.add(o);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < all.size() && i < page * pageSize; i++) list.add(all.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("page", page);
+        data.addProperty("pageSize", pageSize);
+        data.addProperty("lastPage", page * pageSize >= all.size() ? 1 : 0);
+        data.addProperty("count_read", n.readAt.size());
+        data.addProperty("count_noread", n.receivers.size() - n.readAt.size());
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);

@@ -10,13 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeReadersActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -32,13 +35,15 @@ import java.util.Collections;
 
 /**
  * The notice list's New opens the editor; with a receiver picked, a typed title and the editor page's answer (its
- * text, as the page's script hands it to CommonHtmlEditorFragment), Send sends the notice and the receiver lists it.
+ * text, as the page's script hands it to CommonHtmlEditorFragment), Send sends the notice and the receiver lists it;
+ * a tap opens it (NoticeBodyActivity), and then its sender, opening it from the list, sees it read by one of one and
+ * taps the count for the readers (NoticeReadersActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSendJobTest {
 
     @Test
-    public void sendFromTheEditorReachesTheReceiver() throws Exception {
+    public void sendFromTheEditorReachesTheReceiverAndTheSenderSeesTheReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
@@ -69,5 +74,30 @@ public class NoticeSendJobTest {
         NoticeInfo notice = (NoticeInfo) notices.getAdapter().getItem(0);
         assertEquals("Exam moved", notice.getTitle());
         assertEquals("On Friday", notice.getContent());
+
+        NoticeBodyActivity body = open(mine, notices);
+        assertEquals("Exam moved", body.fragment.noticeBody.titleView.getText().toString());
+
+        signIn(manager, "otto");
+        NoticeListActivity sent = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView sentList = sent.findViewById(R.id.listView);
+        idleUntil(() -> sentList.getAdapter().getCount() > 1);
+        NoticeBodyActivity mySent = open(sent, sentList);
+        assertEquals("1/1", mySent.fragment.noticeBody.readerCountView.getText().toString());
+        mySent.fragment.noticeBody.vgReaderCount.performClick();
+        Intent readersIntent = shadowOf(mySent).getNextStartedActivity();
+        NoticeReadersActivity readers = Robolectric.buildActivity(NoticeReadersActivity.class, readersIntent).setup().get();
+        TextView readTab = readers.findViewById(R.id.rb_notice_tab_left);
+        idleUntil(() -> readTab.getText().toString().endsWith("(1)"));
+        assertTrue(readTab.getText().toString(), readTab.getText().toString().endsWith("(1)"));
+    }
+
+    /** Taps a notice's row and opens what the tap starts, once the notice is loaded. */
+    static NoticeBodyActivity open(Activity list, ListView notices) throws InterruptedException {
+        notices.performItemClick(notices.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        idleUntil(() -> body.fragment.notice != null);
+        return body;
     }
 }

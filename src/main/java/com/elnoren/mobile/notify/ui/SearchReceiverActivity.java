@@ -1,24 +1,17 @@
 package com.elnoren.mobile.notify.ui;
 
-import android.os.Bundle;
+import com.elnoren.mobile.app.SwipeBackSearchForChoiceModelActivity;
 
-import androidx.fragment.app.Fragment;
-
-import com.elnoren.library.app.BaseActivity;
-import com.elnoren.mobile.R;
+import chat.listener2.SearchPresenter;
 
 /**
- * Hosts the search for notice receivers (SearchReceiverFragment): the intent's extras are the fragment's arguments, and the fragment sets this
- * screen's result.
+ * Searches for notice receivers: the search box of the choice-mode search screen hands each keyword to
+ * SearchReceiverFragment (the intent's extras are its arguments), whose OK gives the picked people back.
  */
-public class SearchReceiverActivity extends BaseActivity {
+public class SearchReceiverActivity extends SwipeBackSearchForChoiceModelActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_share_note_list);
-        Fragment fragment = new SearchReceiverFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
+    public SearchPresenter createChoiceFragment() {
+        return new SearchReceiverFragment();
     }
 }

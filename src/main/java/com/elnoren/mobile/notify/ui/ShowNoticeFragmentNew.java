@@ -17,6 +17,7 @@ import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
+import com.elnoren.mobile.fanya.TempObjectCache;
 import com.elnoren.mobile.notify.widget.ViewNoticeBody;
 import com.gartetor.to.TMsg;
 
@@ -27,6 +28,7 @@ import app.net2.Resource2;
  * by "noticeId" (with "sendTag" and "idCode" where the opener has them) and shows it in a
  * ViewNoticeBody. "mode" (CommonConstants.EXTRA_MODE) tells a notice opened for a topic
  * discussion or homework from a plain one; only a plain one gives the loaded notice back.
+ * Its read count opens the readers.
  */
 public class ShowNoticeFragmentNew extends BaseFragment {
     public int noticeId;
@@ -53,6 +55,36 @@ public class ShowNoticeFragmentNew extends BaseFragment {
         mode = args.getInt(CommonConstants.EXTRA_MODE, CommonConstants.MODE_DEFAULT);
         ScrollView scrollView = new ScrollView(getContext());
         noticeBody = new ViewNoticeBody(getContext());
+        noticeBody.setNoticeBodyListener(new ViewNoticeBody.NoticeBodyListener() {
+            @Override
+            public void onReaderCountClick() {
+                openReaders();
+            }
+
+            @Override
+            public void onUnreadReminderClick() {
+            }
+
+            @Override
+            public void onPraiseClick() {
+            }
+
+            @Override
+            public void onReplyOrderClick() {
+            }
+
+            @Override
+            public void onLoadAllClick() {
+            }
+
+            @Override
+            public void onEditClick() {
+            }
+
+            @Override
+            public void onRecallClick() {
+            }
+        });
         scrollView.addView(noticeBody, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scrollView;
     }
@@ -80,6 +112,15 @@ public class ShowNoticeFragmentNew extends BaseFragment {
                 }
             }
         });
+    }
+
+    /** The read count opens who read the notice and who not yet (NoticeReadersActivity takes it from the cache). */
+    public void openReaders() {
+        if (notice == null) {
+            return;
+        }
+        TempObjectCache.getInstance().putObject("notice", notice);
+        startActivity(new Intent(getActivity(), NoticeReadersActivity.class));
     }
 
     /**
