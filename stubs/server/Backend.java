@@ -125,6 +125,7 @@ public final class Backend {
         HomeConfig.register();
         RecentRecord.register();
         ReportBans.register();
+        Conference.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -138,9 +138,8 @@ public class LessonOnlineManager {
 
     public LessonOnlineManager(Context context) {
         this.context = context.getApplicationContext();
-        HandlerThread thread = new HandlerThread(TAG);
-        thread.start();
-        this.handler = new TaskHandler(this, thread.getLooper());
+        // The report tasks observe their LiveData answers, which only the main thread may do.
+        this.handler = new TaskHandler(this, Looper.getMainLooper());
     }
 
     public static synchronized LessonOnlineManager getInstance(Context context) {
@@ -465,7 +464,9 @@ public class LessonOnlineManager {
     }
 
     private void startReports() {
-        handler.removeCallbacksAndMessages(null);
+        // only the report tasks: the engine's join steps are posted to the same handler
+        handler.removeMessages(DELAY_3S);
+        handler.removeMessages(CODE_5001);
         if (meetingBean == null) {
             return;
         }
@@ -534,6 +535,8 @@ public class LessonOnlineManager {
     }
 
     private void clearSession() {
+        // the members and the local uid are the session's: the next lesson may be another account's
+        ConferenceUserManager.getInstance().clearAll();
         channel = null;
         tokenInfo = null;
         lessonGroupData = null;

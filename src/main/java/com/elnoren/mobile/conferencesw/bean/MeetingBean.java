@@ -57,6 +57,9 @@ public class MeetingBean implements Parcelable {
     public String idCode;
     public int type;
 
+    /** Gson builds the bean from the server's answer through this, so the defaults above hold. */
+    public MeetingBean() {
+    }
 
     /**
      * Read sequence must equal writeToParcel. setAllowShowMembers is read before sdkType, which

@@ -1,0 +1,88 @@
+package conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.conferencesw.ConferenceUserManager;
+import com.elnoren.mobile.conferencesw.LessonMemberSwActivity;
+import com.elnoren.mobile.conferencesw.LessonOnlineManager;
+import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** The online lesson: one account opens a room by its code, leaves, and a second account joins the same room. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineLessonTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void signIn(AccountManager manager, String name) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw-" + name);
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> name.equals(manager.getAccount().getUname()));
+    }
+
+    static ActivityController<LesssonOnlineActivitySw> joinRoom(Application app, String code) throws InterruptedException {
+        Intent intent = new Intent(app, LesssonOnlineActivitySw.class).putExtra("channel", code);
+        ActivityController<LesssonOnlineActivitySw> room = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup();
+        TextView title = room.get().findViewById(R.id.tv_title);
+        await(() -> title.getText().length() > 0 || room.get().isFinishing());
+        return room;
+    }
+
+    @Test
+    public void secondAccountJoinsTheRoomTheFirstOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        signIn(manager, "lena");
+        LesssonOnlineActivitySw first = joinRoom(app, "314159").get();
+        assertEquals("lena's lesson 314159", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        String uuid = LessonOnlineManager.getInstance(app).getMeetingUuid();
+        await(() -> LessonOnlineManager.getInstance(app).getMemberCount() == 1);
+        assertEquals("1 online", ((TextView) first.findViewById(R.id.tv_member_count)).getText().toString());
+        first.findViewById(R.id.tv_members).performClick();
+        Intent members = shadowOf(first).getNextStartedActivity();
+        assertEquals(LessonMemberSwActivity.class.getName(), members.getComponent().getClassName());
+        LessonOnlineManager.getInstance(app).leave();
+        assertTrue(first.isFinishing());
+
+        signIn(manager, "marc");
+        LesssonOnlineActivitySw second = joinRoom(app, "314159").get();
+        assertEquals("lena's lesson 314159", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(uuid, LessonOnlineManager.getInstance(app).getMeetingUuid());
+        await(() -> LessonOnlineManager.getInstance(app).getMemberCount() == 1);
+        assertEquals("1 online", ((TextView) second.findViewById(R.id.tv_member_count)).getText().toString());
+        assertEquals(Integer.parseInt(manager.getAccount().getPuid()), ConferenceUserManager.getInstance().localUid);
+        LessonOnlineManager.getInstance(app).leave();
+
+        // an empty room code names no room: the lesson says so and closes
+        assertTrue(joinRoom(app, "").get().isFinishing());
+    }
+}
