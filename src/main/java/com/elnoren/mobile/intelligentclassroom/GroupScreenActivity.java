@@ -176,8 +176,9 @@ public class GroupScreenActivity extends BaseActivity {
             }
         }
         if (noneInLocalSubnet) {
-            // Dialogs must be shown on the main thread, hence the post instead of a direct call.
-            getWeakHandler().post(this::showNetworkTipDialog);
+            // Dialogs must be shown on the main thread (a handler made here would belong to this
+            // thread, which has no looper).
+            runOnUiThread(this::showNetworkTipDialog);
         }
     }
 
