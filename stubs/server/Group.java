@@ -47,8 +47,11 @@ public final class Group {
             this.creatorPuid = creatorPuid;
         }
 
+        /** Members its maker (or another admin) made its admins. */
+        final java.util.Set<String> admins = ConcurrentHashMap.newKeySet();
+
         boolean isManager(String puid) {
-            return creatorPuid.equals(puid);
+            return creatorPuid.equals(puid) || admins.contains(puid);
         }
 
         /** What the user with this puid may do with the group's topics: members post and reply, managers also pin, file and delete them. */
@@ -210,6 +213,7 @@ public final class Group {
 
     static void register() {
         GroupTopics.register();
+        GroupMembers.register();
         CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
