@@ -51,7 +51,7 @@ public final class Group {
         final java.util.Set<String> admins = ConcurrentHashMap.newKeySet();
 
         boolean isManager(String puid) {
-            return creatorPuid.equals(puid) || admins.contains(puid);
+            return creatorPuid.equals(puid) || puid != null && admins.contains(puid);
         }
 
         /** What the user with this puid may do with the group's topics: members post and reply, managers also pin, file and delete them. */
