@@ -330,7 +330,7 @@ public final class MobileCore {
         return "{\"result\":0,\"errorMsg\":\"No such unit\"}";
     }
 
-    static final String[] PROFILE_FIELDS = {"name", "sex", "dept", "description"};
+    static final String[] PROFILE_FIELDS = {"name", "sex", "dept"};
 
     static Object updateUserInfo(Backend.Request r) {
         String uid = r.param("uid");

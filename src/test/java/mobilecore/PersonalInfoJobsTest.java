@@ -17,6 +17,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
+import com.elnoren.mobile.login.personalInfo.PersonDescriptionEditActivity;
 import com.elnoren.mobile.login.personalInfo.PersonSexEditActivity;
 import com.elnoren.mobile.login.ui.DelUnitsActivity;
 import com.elnoren.mobile.login.ui.UnitListActivity;
@@ -132,6 +133,19 @@ public class PersonalInfoJobsTest {
         await(screen::isFinishing);
         assertEquals(0, AccountManager.getInstance().getAccount().getSex());
         assertTrue(backend("profile?uid=" + account.getUid()).contains("\"sex\":\"0\""));
+    }
+
+    @Test
+    public void aboutMeIsSavedAsTheAccountsDeptWhichTheProfilePagesShow() throws Exception {
+        account.setDept("I teach maths.");
+        PersonDescriptionEditActivity screen = Robolectric.buildActivity(PersonDescriptionEditActivity.class,
+                editor(PersonDescriptionEditActivity.class)).setup().get();
+        assertEquals("I teach maths.", screen.descriptionEdit.getText().toString());
+        screen.descriptionEdit.setText("I teach maths and Greek.");
+        screen.topBar.getRightAction().performClick();
+        await(screen::isFinishing);
+        assertEquals("I teach maths and Greek.", AccountManager.getInstance().getAccount().getDept());
+        assertTrue(backend("profile?uid=" + account.getUid()).contains("\"dept\":\"I teach maths and Greek.\""));
     }
 
     @Test

@@ -21,12 +21,13 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.viewmodel.PersonViewModel;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
+import com.elnoren.study.account.model.Account;
 
 import app.util4.CommonUtils2;
 
 /**
- * 个人介绍编辑: the signed-in user's introduction ("about me"), opened from the profile pages with
- * the account in args/"userInfo"; saving posts it and closes the screen.
+ * 个人介绍编辑: the signed-in user's introduction ("about me", the account's dept, which the profile pages show),
+ * opened from the profile pages with the account in args/"userInfo"; saving posts it and closes the screen.
  */
 public class PersonDescriptionEditActivity extends BaseActivity {
     /** Upper limit on the introduction's length, shown as the counter's total. */
@@ -62,6 +63,9 @@ public class PersonDescriptionEditActivity extends BaseActivity {
         topBar.setOnActionClickListener(toolbarListener);
         descriptionEdit = findViewById(R.id.editDescription);
         descriptionEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_DESCRIPTION_LENGTH)});
+        Bundle args = getIntent().getBundleExtra("args");
+        Account account = args == null ? null : args.getParcelable("userInfo");
+        if (account != null && account.getDept() != null) descriptionEdit.setText(account.getDept());
         countView = findViewById(R.id.tvCount);
         waitView = findViewById(R.id.pbWait);
         // The wait overlay takes the taps while a save is under way.
@@ -98,7 +102,7 @@ public class PersonDescriptionEditActivity extends BaseActivity {
             tv.setText(R.string.person_description_saving);
         }
         waitView.setVisibility(View.VISIBLE);
-        viewModel.updateDescription(description).observe(this, new Observer<ResponseResult>() {
+        viewModel.updateDept(description, this).observe(this, new Observer<ResponseResult>() {
             @Override
             public void onChanged(@Nullable ResponseResult result) {
                 waitView.setVisibility(View.GONE);

@@ -278,18 +278,6 @@ public class PersonViewModel extends ViewModel {
         return liveData;
     }
 
-    /**
-     * Posts the personal introduction as the "description" field of the signed-in user; the
-     * result is forwarded as it comes.
-     */
-    public LiveData<ResponseResult> updateDescription(String description) {
-        Account account = AccountManager.getInstance().getAccount();
-        Map<String, String> body = new HashMap<>();
-        body.put("uid", account.getUid());
-        body.put("description", description);
-        return repository.submitForm(body);
-    }
-
     public LiveData<PhoneEditResult> verifyPhoneEdit(Context context, String countrycode, String phone, String rcode) {
         return repository.verifyPhoneEdit(context,
                 countrycode, phone, rcode);
