@@ -18,6 +18,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import org.junit.Test;
+
+import app.database.DatabaseManager;
+import app.database.DbConfig;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +58,10 @@ public class MineSearchJobTest {
         account.setPuid(puid);
         account.setFid("88");
         AccountManager.getInstance().account = account;
-        search.SearchHistoryDao.instance = null; // a history DAO left by another test holds its application's database
+        // the main database, and the history DAO on it, may be held by a thread another test's screens left running
+        DatabaseManager.instance2 = null;
+        DatabaseManager.getInstance2(app).init(DbConfig.MAIN_DB_NAME, DbConfig.MAIN_DB_TABLES);
+        search.SearchHistoryDao.instance = null;
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Readers", 0, 1, "0", ""));
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Chess club", 0, 1, "0", ""));
 
