@@ -367,8 +367,11 @@ public class Start {
                 ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
-                    // one started for a result hands it back to the activity that started it, before that one resumes
-                    if (forResult.remove(done) != null && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    // one started for a result hands it back to the activity that started it, before that one resumes, under
+                    // the code it was started with (Robolectric's receiveResult finds the code by the intent, which two pages of
+                    // one container activity, alike but for their extras, share)
+                    Integer code = forResult.remove(done);
+                    if (code != null && !current().isFinishing()) shadowOf(current()).internalCallDispatchActivityResult(null, code, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     stack.peek().resume();
                 }
                 cameBack = true;
