@@ -1,0 +1,53 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.reminder.ReminderConstants;
+
+import com.elnoren.reminder.R;
+import com.elnoren.reminder.activity.AddRemindActivity;
+import com.elnoren.reminder.activity.RemindBoxActivity;
+import com.elnoren.reminder.activity.RepeatChooseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The remind box: a reminder added with a text and a repeat is listed among the upcoming ones. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderBoxTest {
+
+    @Test
+    public void aReminderAddedWithARepeatIsInTheBox() {
+        ActivityController<RemindBoxActivity> box = Robolectric.buildActivity(RemindBoxActivity.class).setup();
+        box.get().findViewById(R.id.iv_menu).performClick();
+        Intent add = shadowOf(box.get()).getNextStartedActivity();
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, add).setup().get();
+        ((EditText) editor.findViewById(R.id.et_remind_content)).setText("Buy milk");
+
+        editor.findViewById(R.id.repeat_time).performClick();
+        ShadowActivity.IntentForResult repeat = shadowOf(editor).getNextStartedActivityForResult();
+        RepeatChooseActivity chooser = Robolectric.buildActivity(RepeatChooseActivity.class, repeat.intent).setup().get();
+        ListView options = chooser.findViewById(R.id.repeat_lv);
+        shadowOf(options).performItemClick(1);
+        chooser.onBackPressed();
+        shadowOf(editor).receiveResult(repeat.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        editor.findViewById(R.id.actionbar_tv_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        box.pause().resume();
+        assertEquals(1, box.get().reminders.size());
+        assertEquals("Buy milk", box.get().reminders.get(0).getRemindContent());
+        assertEquals((long) ReminderConstants.ONE_DAY_MILLIS, (long) box.get().reminders.get(0).getRemindTime());
+        assertEquals(1, box.get().listView.getAdapter().getCount());
+    }
+}
