@@ -5,20 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.reminder.ReminderConstants;
+import app.reminder.ReminderScheduler;
+
+import com.elnoren.mobile.attachment.bean.RemindBean;
 
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
+import com.elnoren.reminder.activity.ReminderSearchActivity;
 import com.elnoren.reminder.activity.RepeatChooseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -49,5 +55,19 @@ public class ReminderBoxTest {
         assertEquals("Buy milk", box.get().reminders.get(0).getRemindContent());
         assertEquals((long) ReminderConstants.ONE_DAY_MILLIS, (long) box.get().reminders.get(0).getRemindTime());
         assertEquals(1, box.get().listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void theSearchListsTheRemindersWhoseTextHasTheWord() {
+        ReminderScheduler scheduler = new ReminderScheduler(RuntimeEnvironment.getApplication());
+        long later = System.currentTimeMillis() + 3600_000L;
+        scheduler.addReminder(new RemindBean(0, System.currentTimeMillis(), later, 0L, "Buy milk", 0));
+        scheduler.addReminder(new RemindBean(0, System.currentTimeMillis(), later, 0L, "Call Ann", 0));
+        ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.search_content_et);
+        keyword.setText("milk");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, search.reminders.size());
+        assertEquals("Buy milk", search.reminders.get(0).getRemindContent());
     }
 }
