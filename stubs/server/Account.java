@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -184,7 +185,17 @@ public final class Account {
             return o.toString();
         }
         o.addProperty("result", 1);
-        o.add("msg", user.toJson());
+        JsonObject msg = user.toJson();
+        if (!"0".equals(user.fid)) {
+            // the units the account is configured in (Account.unitConfigInfos): its own
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", Integer.parseInt(user.fid));
+            unit.addProperty("schoolname", user.schoolname);
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            msg.add("unitConfigInfos", units);
+        }
+        o.add("msg", msg);
         return o.toString();
     }
 

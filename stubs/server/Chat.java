@@ -5,6 +5,14 @@
  * (the signed-in user, Account.signedIn; with no one signed in they share one guest list); a folder under another is one level deeper.
  * The meeting of a chat (meeting-api.example/apis/meet/getChatMeeting, MeetingConfig.join): the chat's room,
  * made on first use and the same for every member after, with the link that others join by.
+ * The person search of the new-chat picker and the chat searches (useryd.example/apis/user/searchUserWithCount:
+ * keyword, page, page_size; TDataList<ContactPersonInfo>: {result, data: {list, allCount, pageCount}}): the accounts
+ * whose name holds the keyword, any case.
+ * A person's units as a profile asks them (user.example apis/school/getUserSchoolPrivacyConfig: myPuid, puid;
+ * ResponseResult<UserUnit>: fidList, fidDetailList {fid, schoolname}, configList {fid, name}): the profile offers
+ * Send message when the person shares a unit with the signed-in account (PersonalInfoViewModel.checkMessagePermission).
+ * The people of the chats (useryd.example apis/user/getUsers4C, form tuids and puids, comma separated; TDataListNew:
+ * {result, data: [person]}), whose names the conversation rows and chat titles show for the IM user ids.
  */
 package server;
 
@@ -32,6 +40,91 @@ public final class Chat {
         Backend.route(FOLDERS + "/updateFolder", Chat::updateFolder);
         Backend.route(FOLDERS + "/folders", Chat::folders);
         Backend.route("meeting-api.example/apis/meet/getChatMeeting", Chat::chatMeeting);
+        Backend.route("useryd.example/apis/user/searchUserWithCount", Chat::searchUsers);
+        Backend.route("user.example/apis/school/getUserSchoolPrivacyConfig", Chat::personUnits);
+        Backend.route("useryd.example/apis/user/getUsers4C", Chat::people);
+    }
+
+    static Object people(Backend.Request r) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (String key : new String[]{"tuids", "puids"}) {
+            if (r.param(key) != null) ids.addAll(java.util.Arrays.asList(r.param(key).split(",")));
+        }
+        JsonArray list = new JsonArray();
+        for (Account.User u : new java.util.LinkedHashSet<>(Account.USERS.values())) {
+            if (ids.contains(u.uid) || ids.contains(u.puid)) {
+                JsonObject p = u.toJson();
+                p.remove("phone");
+                list.add(p);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", list);
+        return o.toString();
+    }
+
+    static Object personUnits(Backend.Request r) {
+        Account.User user = Account.byPuid(String.valueOf(r.param("puid")));
+        if (user == null) return refused("no such person");
+        JsonArray fids = new JsonArray();
+        JsonArray details = new JsonArray();
+        JsonArray configs = new JsonArray();
+        if (!"0".equals(user.fid)) {
+            fids.add(Integer.parseInt(user.fid));
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", Integer.parseInt(user.fid));
+            unit.addProperty("schoolname", user.schoolname);
+            details.add(unit);
+            JsonObject config = new JsonObject();
+            config.addProperty("fid", Integer.parseInt(user.fid));
+            config.addProperty("name", user.schoolname);
+            configs.add(config);
+        }
+        JsonObject data = new JsonObject();
+        data.add("fidList", fids);
+        data.add("fidDetailList", details);
+        data.add("configList", configs);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object searchUsers(Backend.Request r) {
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim().toLowerCase();
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("page_size"), 20));
+        List<Account.User> found = new ArrayList<>();
+        for (Account.User u : new java.util.LinkedHashSet<>(Account.USERS.values())) {
+            if (!keyword.isEmpty() && (u.name.toLowerCase().contains(keyword) || u.uname.toLowerCase().contains(keyword))) {
+                found.add(u);
+            }
+        }
+        found.sort((a, b) -> a.uid.compareTo(b.uid));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            JsonObject p = found.get(i).toJson();
+            p.remove("phone");
+            list.add(p);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", found.size());
+        data.addProperty("pageCount", (found.size() + size - 1) / size);
+        data.addProperty("page", page);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
     }
 
     static List<JsonObject> folders(Backend.Request r, boolean create) {

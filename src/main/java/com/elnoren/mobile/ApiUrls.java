@@ -1955,8 +1955,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/search", new String[]{"encodedKeyword"}, new Object[]{encodedKeyword});
     }
 
-    public static String searchUserWithCountUrl(Object keyword9, Object page, Object page_size) {
-        return url("https://useryd.example/apis/user/searchUserWithCount", new String[]{"keyword9", "page", "page_size"}, new Object[]{keyword9, page, page_size});
+    public static String searchUserWithCountUrl(Object keyword, Object page, Object page_size) {
+        return url("https://useryd.example/apis/user/searchUserWithCount", new String[]{"keyword", "page", "page_size"}, new Object[]{keyword, page, page_size});
     }
 
     public static String selectMoneyUrl() {

@@ -278,6 +278,26 @@ public class ChatManager {
                 }
             }
         }
+        if (!conversation.isGroup()) {
+            ContactPersonInfo person = getContactInfo(conversation.conversationId());
+            if (person != null) {
+                info.setTitle(person.getShowName());
+                info.setPic(person.getPic());
+            } else {
+                // the person is asked of the server; the list is read again once they are stored
+                UserLoadManager.getInstance(context).loadPersonByUid(TAG, conversation.conversationId(),
+                        new UserLoadManager.PersonLoadListener() {
+                            @Override
+                            public void onFound(ContactPersonInfo found) {
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new app.chat.event.ConversationRefreshEvent());
+                            }
+
+                            @Override
+                            public void onNotFound() {
+                            }
+                        });
+            }
+        }
         info.setContent(resolveConversationContent(wrapper, new ArrayList<>(), info));
         return info;
     }

@@ -162,13 +162,15 @@ public class ChatRecordManager {
 
     /**
      * One page of older messages from the store, shown above the rows with the list kept where it
-     * was. On the main thread the store is read on a thread of its own.
+     * was (the rows are also built when the conversation holds messages not shown yet, as on opening
+     * a chat). On the main thread the store is read on a thread of its own.
      */
     public void loadMoreInThread() {
         Runnable load = new Runnable() {
             @Override
             public void run() {
-                if (loadOlderFromDb()) {
+                boolean unshown = conversation != null && messageItems.size() < conversation.getAllMsgCount();
+                if (loadOlderFromDb() || unshown) {
                     refreshLoadMore();
                 } else {
                     runOnMain(new Runnable() {
@@ -404,7 +406,8 @@ public class ChatRecordManager {
 
     /**
      * The contact of a sender: from this list's own cache, the app's contact cache or the contacts
-     * store; when unknown and loading from the web is on, it is fetched and the list shown again.
+     * store; when unknown and loading from the web is on, it is fetched and the list shown again
+     * (but the other person of a one-to-one chat, whom the chat screen fetches itself for its title).
      */
     public ContactPersonInfo getPersonInfo(final String uid) {
         if (TextUtils.isEmpty(uid)) {
@@ -421,7 +424,9 @@ public class ChatRecordManager {
             persons.put(uid, person);
             return person;
         }
-        if (loadUserFromWeb && activity != null && !ContactPersonCache.getInstance().isLoading(uid)) {
+        boolean peer = conversation != null && conversation.getType() == EMConversation.EMConversationType.Chat
+                && TextUtils.equals(uid, conversation.conversationId());
+        if (loadUserFromWeb && !peer && activity != null && !ContactPersonCache.getInstance().isLoading(uid)) {
             ContactPersonCache.getInstance().markLoading(uid);
             UserLoadManager.getInstance(activity).loadPersonByUid(TAG, uid, new UserLoadManager.PersonLoadListener() {
                 @Override

@@ -493,7 +493,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public ChatFooterFragment inputHelper;
 
-    public View connectionBarView;
 
     public View emptyView;
 
@@ -2124,9 +2123,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onPanelModeChanged(int panelMode) {
         if (panelMode == 0) {
-            connectionBarView.setVisibility(View.GONE);
+            voiceCoverView.setVisibility(View.GONE);
         } else {
-            connectionBarView.setVisibility(View.VISIBLE);
+            voiceCoverView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4850,7 +4849,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public ChatManager chatHelper;
 
-    public GroupAtManager userHandler;
 
     public boolean riskWarningClosed;
 
@@ -5031,6 +5029,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         chatManager2.setConversation(conversation);
+        if (!loadInitData() && chatType != CommonConstants.FROM_MESSAGE_SEARCH) {
+            chatManager2.refreshListToBottom();
+        }
         // Public chats skip reply clearing, notice, @ hints, the unread hint and
         // sendMessageOnInit.
         if (chatType != CommonConstants.TYPE_PUBLIC) {
@@ -6440,7 +6441,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public AlbumBucketLoader albumBucketLoader;
 
-    public GroupAtManager groupAtManager;
 
     public ChatManager conversationManager;
 
@@ -6491,7 +6491,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         this.liveStatusManager.clearItems();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        this.groupAtManager.clear();
+        this.chatPanelHelper.clear();
         this.executorService.shutdownNow();
         AttachmentCache.getInstance().detachViews();
         EditorCallback.getInstance(getContext()).removeListener(this);
@@ -7200,6 +7200,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(view1 -> onBarClick(view1));
         updateTipBarVisibility();
 
+        headerView = vLiveHeader;
         actionWindow = new LiveItemViewHolder(vLiveHeader);
         View vRiskHeader = view.findViewById(R.id.vRiskHeader);
         chatOptionsView = new RiskWarnItemViewHolder(vRiskHeader);

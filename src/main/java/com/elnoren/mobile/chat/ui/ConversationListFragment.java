@@ -33,6 +33,8 @@ import com.elnoren.mobile.chat.widget.NotePopupMenuHelper;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.study.account.LoginAction;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.AllContactNewFragment2;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.widget.SwipeListView;
 
@@ -48,6 +50,7 @@ import app.chat.event.FolderCacheUpdateEvent;
 import app.chat.event.UnreadCountEvent;
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
+import selection.ContactSelectionCache;
 
 /**
  * The message tab: every conversation of the account (chats, groups, notices), newest and pinned
@@ -384,15 +387,25 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 openEditMode();
             }
         });
-        PopupWindow popupWindow = menuHelper.createNoteMenuWithFolder(hostActivity, true);
+        PopupWindow popupWindow = menuHelper.createNoteMenu(hostActivity);
         popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, (int) DimensionUtils.dpToPx(hostActivity, 8f),
                 (int) DimensionUtils.dpToPx(hostActivity, 64f));
         PopupManager.getInstance().addPopup(popupWindow);
     }
 
-    /** Starts a new chat: picking the people of a new group chat. */
+    /**
+     * Starts a new chat: the contact picker, whose confirm (chatSign 2) opens the chat of the one person picked, or
+     * makes a group chat of several, or asks a name for an empty group chat when no one is picked.
+     */
     public void openNewChatPage() {
-        startActivity(new Intent(hostActivity, CreateChatGroupActivity.class));
+        Bundle args = new Bundle();
+        args.putBoolean("showDeptList", true);
+        args.putBoolean("showSearchHeader", true);
+        args.putInt("newTeamDept", 2);
+        args.putBoolean("onlyChoicePerson", true);
+        args.putInt("chatSign", 2);
+        ContactSelectionCache.setSelectedItems(new ArrayList<ContactPersonInfo>());
+        FragmentLauncher.startFragment(hostActivity, AllContactNewFragment2.class, args);
     }
 
     public boolean openEditMode() {

@@ -868,7 +868,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         contentContainer = (ViewGroup) view.findViewById(com.elnoren.study.contacts.R.id.vg_no_list_tip);
         contentContainer.setVisibility(View.GONE);
         emptyView = view.findViewById(com.elnoren.study.contacts.R.id.view_arrow);
-        textView = (TextView) view.findViewById(com.elnoren.study.contacts.R.id.tv_no_data_tip);
+        emptyTextView = textView = (TextView) view.findViewById(com.elnoren.study.contacts.R.id.tv_no_data_tip);
         textView.setVisibility(View.GONE);
         selectAllBox = (CheckBox) view.findViewById(com.elnoren.study.contacts.R.id.btnAllSel);
         personList = (ContactsPersonList) view.findViewById(com.elnoren.study.contacts.R.id.listView);
