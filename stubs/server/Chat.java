@@ -13,6 +13,11 @@
  * Send message when the person shares a unit with the signed-in account (PersonalInfoViewModel.checkMessagePermission).
  * The people of the chats (useryd.example apis/user/getUsers4C, form tuids and puids, comma separated; TDataListNew:
  * {result, data: [person]}), whose names the conversation rows and chat titles show for the IM user ids.
+ * Chat groups: the app's server makes them (learn.service.example apis/chatgroup/create: owner, groupname, members as
+ * a JSON array of uids; {result, msg: {groupid}}) and adds members (apis/chatgroup/addMembers: groupId, members;
+ * TData {result}); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
+ * (backend.local/im/group: id, or a POSTed group to keep; backend.local/im/groups: user, the groups the user is in),
+ * as the app's code runs apart from this server. A group: {groupid, groupname, owner, members, admins, description}.
  */
 package server;
 
@@ -31,6 +36,8 @@ public final class Chat {
     static final AtomicInteger IDS = new AtomicInteger(8000);
     static final Map<String, List<JsonObject>> FOLDER_LISTS = new ConcurrentHashMap<>(); // owner uid -> folders
     static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
+    static final Map<String, JsonObject> IM_GROUPS = new ConcurrentHashMap<>();          // IM group id -> group
+    static final AtomicInteger IM_GROUP_IDS = new AtomicInteger(180000000);
 
     private Chat() {
     }
@@ -43,6 +50,88 @@ public final class Chat {
         Backend.route("useryd.example/apis/user/searchUserWithCount", Chat::searchUsers);
         Backend.route("user.example/apis/school/getUserSchoolPrivacyConfig", Chat::personUnits);
         Backend.route("useryd.example/apis/user/getUsers4C", Chat::people);
+        Backend.route("learn.service.example/apis/chatgroup/create", Chat::createChatGroup);
+        Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
+        Backend.route("backend.local/im/group", Chat::imGroup);
+        Backend.route("backend.local/im/groups", Chat::imGroups);
+    }
+
+    /** The uids of a JSON array parameter ("[\"1\",\"2\"]"); none when it is missing or no array. */
+    static List<String> uids(String json) {
+        List<String> out = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonArray()) {
+                if (!e.isJsonNull() && !e.getAsString().isEmpty()) out.add(e.getAsString());
+            }
+        } catch (RuntimeException e) {
+            // no members given
+        }
+        return out;
+    }
+
+    static void addMembers(JsonObject group, List<String> uids) {
+        JsonArray members = group.getAsJsonArray("members");
+        for (String uid : uids) {
+            if (!members.contains(new com.google.gson.JsonPrimitive(uid))) members.add(uid);
+        }
+    }
+
+    static Object createChatGroup(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String owner = r.param("owner") != null && !r.param("owner").isEmpty() ? r.param("owner") : user == null ? null : user.uid;
+        if (owner == null) return refused("not signed in");
+        List<String> members = uids(r.param("members"));
+        members.add(0, owner);
+        JsonObject g = new JsonObject();
+        String id = String.valueOf(IM_GROUP_IDS.incrementAndGet());
+        g.addProperty("groupid", id);
+        g.addProperty("groupname", r.param("groupname") == null ? "" : r.param("groupname"));
+        g.addProperty("owner", owner);
+        g.addProperty("description", "");
+        g.add("members", new JsonArray());
+        g.add("admins", new JsonArray());
+        addMembers(g, members);
+        IM_GROUPS.put(id, g);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("groupid", id);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
+    static Object addChatGroupMembers(Backend.Request r) {
+        JsonObject g = IM_GROUPS.get(String.valueOf(r.param("groupId")));
+        if (g == null) return refused("no such chat group");
+        List<String> members = uids(r.param("members"));
+        if (members.isEmpty()) return refused("no one to add");
+        synchronized (g) {
+            addMembers(g, members);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** GET: the group (empty when there is none); POST: the IM stand-in keeps its change of a group (deleted: gone). */
+    static Object imGroup(Backend.Request r) {
+        if ("POST".equals(r.method)) {
+            JsonObject g = com.google.gson.JsonParser.parseString(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            String id = g.get("groupid").getAsString();
+            if (g.has("deleted")) IM_GROUPS.remove(id); else IM_GROUPS.put(id, g);
+            return "{}";
+        }
+        JsonObject g = IM_GROUPS.get(String.valueOf(r.param("id")));
+        return g == null ? "{}" : g.toString();
+    }
+
+    static Object imGroups(Backend.Request r) {
+        JsonArray list = new JsonArray();
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(String.valueOf(r.param("user")));
+        for (JsonObject g : IM_GROUPS.values()) {
+            if (g.getAsJsonArray("members").contains(user)) list.add(g);
+        }
+        return list.toString();
     }
 
     static Object people(Backend.Request r) {

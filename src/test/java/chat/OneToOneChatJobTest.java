@@ -89,9 +89,8 @@ public class OneToOneChatJobTest {
         return false;
     }
 
-    @Test
-    public void aTextSentFromAProfileReachesTheOtherAccountUnread() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The app's start as far as chat needs it: accounts whose sign-in signs in to the IM, the contacts database. */
+    static AccountManager startApp(Application app) {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         // as the app's start (AppInitializer) registers it: a sign-in signs in to the IM too
@@ -106,6 +105,13 @@ public class OneToOneChatJobTest {
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});
         ChatManager.instance = null;
+        return manager;
+    }
+
+    @Test
+    public void aTextSentFromAProfileReachesTheOtherAccountUnread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager manager = startApp(app);
         String ann = signIn(manager, "ann" + System.nanoTime() % 100000);
         String annName = manager.getAccount().getUname();
         signIn(manager, "ben" + System.nanoTime() % 100000);

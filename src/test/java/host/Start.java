@@ -231,7 +231,20 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     private ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), parceled(intent));
+    }
+
+    /** As on a device, an intent reaches another activity as a copy made through a parcel (its extras are not shared). */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) return null;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private Activity current() {
@@ -361,7 +374,7 @@ public class Start {
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
                     // one started for a result hands it back to the activity that started it, before that one resumes
-                    if (forResult.remove(done) != null && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (forResult.remove(done) != null && !current().isFinishing()) shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), parceled(shadowOf(done.get()).getResultIntent()));
                     stack.peek().resume();
                 }
                 cameBack = true;

@@ -1,5 +1,6 @@
 // Stand-in for the Easemob IM SDK (com.hyphenate): groups of the signed-in account, kept in EMStore; owner and
-// admin rules are checked here, changes are told to the group listeners.
+// admin rules are checked here, changes are told to the group listeners and handed to the IM server
+// (EMServerGroups), from which the groups the app's server makes are read.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -28,24 +29,6 @@ public class EMGroupManager {
         listeners.remove(listener);
     }
 
-    void memberJoined(String groupId, String member) {
-        for (EMGroupChangeListener l : listeners) {
-            l.onMemberJoined(groupId, member);
-        }
-    }
-
-    /** A member taken out by the server: the signed-in account hears it was removed, others that one left. */
-    void memberExited(String groupId, String member) {
-        EMGroup g = getGroup(groupId);
-        for (EMGroupChangeListener l : listeners) {
-            if (member.equals(client.getCurrentUser())) {
-                l.onUserRemoved(groupId, g == null ? null : g.getGroupName());
-            } else {
-                l.onMemberExited(groupId, member);
-            }
-        }
-    }
-
     public EMGroup getGroup(String groupId) {
         synchronized (EMStore.class) {
             return groupId == null ? null : EMStore.GROUPS.get(groupId);
@@ -68,6 +51,9 @@ public class EMGroupManager {
     }
 
     public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
+        if (client.getCurrentUser() != null) {
+            EMServerGroups.fetchJoined(client.getCurrentUser());
+        }
         return getAllGroups();
     }
 
@@ -97,6 +83,7 @@ public class EMGroupManager {
         synchronized (EMStore.class) {
             EMStore.GROUPS.remove(groupId);
         }
+        EMServerGroups.save(g, true);
         for (EMGroupChangeListener l : listeners) {
             l.onGroupDestroyed(groupId, g.getGroupName());
         }
@@ -121,6 +108,7 @@ public class EMGroupManager {
             g.members.remove(me);
             g.admins.remove(me);
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onMemberExited(groupId, me);
         }
@@ -144,6 +132,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.admins.add(admin);
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onAdminAdded(groupId, admin);
         }
@@ -156,6 +145,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.admins.remove(admin);
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onAdminRemoved(groupId, admin);
         }
@@ -174,6 +164,7 @@ public class EMGroupManager {
             g.admins.remove(newOwner);
             g.owner = newOwner;
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onOwnerChanged(groupId, newOwner, old);
         }
@@ -186,6 +177,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.mutes.addAll(members);
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onMuteListAdded(groupId, members, System.currentTimeMillis() + duration);
         }
@@ -198,19 +190,23 @@ public class EMGroupManager {
         synchronized (g) {
             g.mutes.removeAll(members);
         }
+        EMServerGroups.save(g, false);
         for (EMGroupChangeListener l : listeners) {
             l.onMuteListRemoved(groupId, members);
         }
         return g;
     }
 
-    /** The group as the IM server holds it (this process's store is the server). */
+    /** The group as the IM server holds it, kept in the store. */
     public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        if (groupId != null) {
+            EMServerGroups.fetch(groupId);
+        }
         return need(groupId);
     }
 
     public EMGroup getGroupFromServer(String groupId, boolean fetchMembers) throws HyphenateException {
-        return need(groupId);
+        return getGroupFromServer(groupId);
     }
 
     /** Muted members with the time their muting ends. */
@@ -231,6 +227,7 @@ public class EMGroupManager {
         synchronized (g) {
             g.groupName = changedGroupName;
         }
+        EMServerGroups.save(g, false);
     }
 
     public void changeGroupDescription(String groupId, String description) throws HyphenateException {
@@ -239,5 +236,6 @@ public class EMGroupManager {
         synchronized (g) {
             g.description = description;
         }
+        EMServerGroups.save(g, false);
     }
 }

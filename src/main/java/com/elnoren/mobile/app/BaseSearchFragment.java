@@ -58,12 +58,17 @@ public class BaseSearchFragment extends BaseFragment implements SearchPresenter 
     public void clearResults() {
     }
 
-    /** Shows the selected count on the submit button, or tells the search screen when there is one. */
+    /**
+     * Shows the selected count on the submit button, or tells the search screen when there is one (its
+     * SearchResultListener takes the count as onItemSelected, as SwipeBackSearchForChoiceModelActivity shows it).
+     */
     public void updateSubmitButton(Button submitButton, int selectedCount) {
         if (searchListener != null) {
             searchListener.onSelectedCountChanged(selectedCount);
         } else if (submitButton != null) {
             SubmitButtonUtils.updateSubmitButton(getActivity(), submitButton, selectedCount);
+        } else if (listener != null) {
+            listener.onItemSelected(selectedCount);
         }
     }
 
@@ -72,6 +77,8 @@ public class BaseSearchFragment extends BaseFragment implements SearchPresenter 
             searchListener.onSelectedCountChanged(selectedCount);
         } else if (submitView != null) {
             SubmitButtonUtils.updateSubmitActionView(getActivity(), submitView, selectedCount);
+        } else if (listener != null) {
+            listener.onItemSelected(selectedCount);
         }
     }
 

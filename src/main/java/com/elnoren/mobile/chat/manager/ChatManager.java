@@ -279,23 +279,10 @@ public class ChatManager {
             }
         }
         if (!conversation.isGroup()) {
-            ContactPersonInfo person = getContactInfo(conversation.conversationId());
+            ContactPersonInfo person = getContactInfoOrFetch(conversation.conversationId(), true);
             if (person != null) {
                 info.setTitle(person.getShowName());
                 info.setPic(person.getPic());
-            } else {
-                // the person is asked of the server; the list is read again once they are stored
-                UserLoadManager.getInstance(context).loadPersonByUid(TAG, conversation.conversationId(),
-                        new UserLoadManager.PersonLoadListener() {
-                            @Override
-                            public void onFound(ContactPersonInfo found) {
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new app.chat.event.ConversationRefreshEvent());
-                            }
-
-                            @Override
-                            public void onNotFound() {
-                            }
-                        });
             }
         }
         info.setContent(resolveConversationContent(wrapper, new ArrayList<>(), info));
@@ -478,7 +465,8 @@ public class ChatManager {
             text = "";
         }
         if (withSender && message.direct() == EMMessage.Direct.RECEIVE && !TextUtils.isEmpty(message.getFrom())) {
-            String name = message.getStringAttribute("name", message.getFrom());
+            ContactPersonInfo person = getContactInfoOrFetch(message.getFrom(), true);
+            String name = person != null ? person.getShowName() : message.getStringAttribute("name", message.getFrom());
             text = name + ": " + text;
         }
         return text;
@@ -847,8 +835,12 @@ public class ChatManager {
             return group.getGroupName();
         }
         StringBuilder sb = new StringBuilder();
-        for (String uid : group.getMembers()) {
-            ContactPersonInfo person = getContactInfo(uid);
+        List<String> uids = new ArrayList<>(group.getMembers());
+        if (group.getOwner() != null && !uids.contains(group.getOwner())) {
+            uids.add(0, group.getOwner());
+        }
+        for (String uid : uids) {
+            ContactPersonInfo person = getContactInfoOrFetch(uid, true);
             String name = person == null || TextUtils.isEmpty(person.getName()) ? uid : person.getName();
             if (sb.length() > 0) {
                 sb.append("、");
@@ -937,7 +929,8 @@ public class ChatManager {
 
     /**
      * The stored contact of a uid. When there is none and fetch is set, the person is asked of
-     * the server in the background, so a later lookup finds them; null is returned meanwhile.
+     * the server in the background, so a later lookup finds them (the conversation list is told
+     * to read itself again); null is returned meanwhile.
      */
     public ContactPersonInfo getContactInfoOrFetch(String uid, boolean fetch) {
         ContactPersonInfo person = getContactInfo(uid);
@@ -945,6 +938,8 @@ public class ChatManager {
             UserLoadManager.getInstance(context).loadPersonByUid(TAG, uid, new UserLoadManager.PersonLoadListener() {
                 @Override
                 public void onFound(ContactPersonInfo found) {
+                    // the conversation list is read again with the name now stored
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new app.chat.event.ConversationRefreshEvent());
                 }
 
                 @Override

@@ -524,7 +524,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public List<String> atUserList;
 
-    public LiveStatusManager chatUserManager;
 
 
     public boolean isSearching = false;
@@ -5676,7 +5675,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (StringListHolder.items.contains(chatId)) {// 忽略之后，不做直播关闭前不再显示
             return;
         }
-        chatUserManager.fetchChatLiveList(chatId, new TaskListener() {
+        liveStatusManager.fetchChatLiveList(chatId, new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null && !ImageLoader2.isActivityDestroyed(getContext())) {
