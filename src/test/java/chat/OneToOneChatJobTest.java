@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.chat.limit.GroupChatInfoDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.ContactPersonInfoTable;
 import app.contacts.PersonGroupDao;
@@ -46,6 +47,8 @@ import app.contacts.PersonInGroupDao;
 import app.contacts.PersonInGroupTable;
 import app.database.ChatDatabase;
 import app.database.DatabaseManager;
+import app.database.DbConfig;
+import app.database.GroupDatabase;
 
 /**
  * One-to-one chat between two accounts: one opens the other's profile (as the person search opens it), Send message
@@ -104,6 +107,10 @@ public class OneToOneChatJobTest {
         DatabaseManager.DEFAULT_VERSION = 1;
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});
+        // the chat database (a group chat's details), as DbConfig.initDatabases opens it
+        GroupDatabase.instance = null;
+        GroupChatInfoDao.instance = null;
+        GroupDatabase.getInstance(app).init(DbConfig.CHAT_DB_NAME, DbConfig.CHAT_DB_TABLES);
         ChatManager.instance = null;
         return manager;
     }
