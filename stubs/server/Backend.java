@@ -116,6 +116,7 @@ public final class Backend {
         Group.register();
         Contacts.register();
         Cloud.register();
+        CourseInvite.register();
         Chat.register();
         Sign.register();
         Todo.register();
@@ -125,6 +126,8 @@ public final class Backend {
         HomeConfig.register();
         RecentRecord.register();
         ReportBans.register();
+        Pay.register();
+        Conference.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
@@ -176,9 +179,11 @@ public final class Backend {
                             ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
                 }
             }
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            // a HEAD request (a download's check) gets the headers alone
+            boolean head = "HEAD".equals(request.method);
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 || head ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                if (!head) out.write(bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,8 @@
  * The message settings: how notices show in the IM (getImUserinfo/setNotification) and the official-account
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
  * The account's own data (UserApi): updateUserInfo changes the fields posted (name, sex, dept) of the user named
- * by uid, the name also on the stand-in's account; uploadPhoto keeps the avatar and answers its address.
+ * by uid, the name also on the stand-in's account; uploadPhoto (and learn.example's uploadhead, Edit profile's) keeps the
+ * avatar and answers its address.
  * The units of an account (auth.example's getUnitAccounts lists them, as passport.example's extenduserinfo does for
  * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back); a unit's side adds an account
  * to a unit with backend.local/unit.
@@ -15,6 +16,10 @@
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
  * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
  * is made when first asked and holds a week, then a new one is made.
+ * The password change of Account and security (login.example api/renew-pwd: the account's name, the old and the new
+ * password DES-sealed with the key the client names): the old one must be the account's, the new one then signs in.
+ * The problem reports of Settings' Upload log (passport.example apis/log/uploadProblemLog: what went wrong, the day and
+ * hours, the pictures' and the log file's cloud object ids), kept per user; one with nothing in it is refused.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
@@ -56,6 +61,7 @@ public final class MobileCore {
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
+    static final Map<String, List<JsonObject>> PROBLEM_LOGS = new ConcurrentHashMap<>();  // uid -> reports
     static final Map<String, JsonObject> INVITES = new ConcurrentHashMap<>();             // puid -> invite code in force
 
     private MobileCore() {
@@ -145,10 +151,18 @@ public final class MobileCore {
         });
         Backend.route("study.example/apis/user/updateUserInfo", MobileCore::updateUserInfo);
         Backend.route("study.example/apis/user/uploadPhoto", MobileCore::uploadPhoto);
+        Backend.route("learn.example/apis/user/uploadhead", MobileCore::uploadPhoto); // Edit profile's avatar (PersonalInfoEditViewModel)
         Backend.route("study.example/apis/user/photo", r -> PHOTOS.get(r.param("uid")));
         Backend.route("backend.local/profile", r -> {
             JsonObject p = PROFILES.get(r.param("uid"));
             return p == null ? null : p.toString();
+        });
+        Backend.route("login.example/api/renew-pwd", MobileCore::renewPassword);
+        Backend.route("passport.example/apis/log/uploadProblemLog", MobileCore::uploadProblemLog);
+        Backend.route("backend.local/problemLogs", r -> {
+            JsonArray a = new JsonArray();
+            PROBLEM_LOGS.getOrDefault(r.param("uid"), List.of()).forEach(a::add);
+            return a.toString();
         });
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
@@ -348,6 +362,41 @@ public final class MobileCore {
         }
         PHOTOS.put(uid, file);
         return "{\"result\":1,\"msg\":\"https://study.example/apis/user/photo?uid=" + uid + "&v=" + file.length + "\"}";
+    }
+
+    /** The client seals both passwords with this key (AccountRepository.buildPasswordUrl). */
+    static final String PASSWORD_KEY = "ENCRYPT_KEY_PLACEHOLDER";
+
+    static Object renewPassword(Backend.Request r) throws Exception {
+        Account.User user = r.param("name") == null ? null : Account.USERS.get(r.param("name"));
+        String old = r.param("pwd") == null ? null : Account.decrypt(PASSWORD_KEY, r.param("pwd"));
+        String now = r.param("newPwd") == null ? "" : Account.decrypt(PASSWORD_KEY, r.param("newPwd"));
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("mes", "No such account");
+        } else if (user.password != null && !user.password.equals(old)) {
+            o.addProperty("mes", "The old password is wrong");
+        } else if (now.isEmpty()) {
+            o.addProperty("mes", "Enter the new password");
+        } else {
+            user.password = now;
+        }
+        o.addProperty("result", !o.has("mes"));
+        return o.toString();
+    }
+
+    /** A problem report of the signed-in user: the form's fields as sent; content, pictures or a log file needed. */
+    static Object uploadProblemLog(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        String content = r.param("content"), logs = r.param("clientLogs"), pictures = r.param("attachments");
+        if ((content == null || content.trim().isEmpty()) && (logs == null || logs.isEmpty()) && pictures == null) {
+            return "{\"result\":0,\"errorMsg\":\"Describe the problem or send the log\"}";
+        }
+        JsonObject report = new JsonObject();
+        r.params.forEach(report::addProperty);
+        PROBLEM_LOGS.computeIfAbsent(user.uid, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(report);
+        return "{\"result\":1,\"msg\":\"Received\"}";
     }
 
     /** The search page: the bookstore's books whose title or author holds the keyword sw. */

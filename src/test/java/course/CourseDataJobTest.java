@@ -1,0 +1,83 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
+import com.elnoren.mobile.fanya.ui.CreatePptFolderActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The folders of a course's teaching resources and of its slides, made on their new folder pages as its teacher does. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDataJobTest {
+
+    @Before
+    public void start() {
+        ClassJobsTest.startApp();
+    }
+
+
+    /** names a folder on the new folder page and saves it; the page's toast */
+    static String makeFolder(String courseId, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDataFolderActivity2.class)
+                .putExtra("courseId", courseId).putExtra("rootId", "").putExtra("courseName", "Optics").putExtra("isFolder", true);
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(TeacherDataFolderActivity2.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.editName)).setText(name);
+        ((CToolbar) page.findViewById(R.id.toolBar)).getRightAction().performClick();
+        CourseJobsTest.await(page::isFinishing);
+        return CourseJobsTest.toastText();
+    }
+
+    @Test
+    public void foldersMadeOnTheNewFolderPageAreTheCoursesResources() throws Exception {
+        ClassJobsTest.signIn("kim");
+        String courseId = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        assertEquals("Created", makeFolder(courseId, "Labs"));
+        assertEquals("Created", makeFolder(courseId, "Lectures"));
+        assertEquals("Could not create", makeFolder(courseId, "Labs")); // the course has a folder of that name
+        String list = ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId);
+        assertEquals(2, new JSONObject(list).getJSONArray("data").length());
+        assertTrue(list.indexOf("Labs") < list.indexOf("Lectures"));
+    }
+
+    /** names a folder of slides on its new folder page; the page's toast, and whether it closed */
+    static String makeSlidesFolder(Course course, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePptFolderActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(CreatePptFolderActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_name)).setText(name);
+        ((CToolbar) page.findViewById(R.id.toolBar)).getRightAction().performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        return CourseJobsTest.toastText() + (page.isFinishing() ? "" : " (stays)");
+    }
+
+    @Test
+    public void slideFoldersMadeOnTheirPageAreTheCoursesSlides() throws Exception {
+        ClassJobsTest.signIn("kim");
+        Course course = new Course();
+        course.id = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        assertEquals("The folder was created", makeSlidesFolder(course, "Week1"));
+        assertEquals("The folder has one of that name (stays)", makeSlidesFolder(course, "Week1"));
+        String list = ClassJobsTest.get("http://mobile.example/widget/teachingPlan/getPPTFileList?parentFolderId=0&courseId=" + course.id);
+        assertEquals("Week1", new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+}

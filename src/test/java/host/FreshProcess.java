@@ -1,0 +1,51 @@
+package host;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Before each test, as a new process would start: the app's database singletons let go of the previous test's
+ * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
+ * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
+ * a tap of the previous test's looked like one just made); and to the backend stand-in, which outlives the tests,
+ * this is a new device: no session is its own until it signs in (its requests that name no account went to the
+ * account another test signed in last).
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    private static final String[] SINGLETONS = {
+            "app.database.DatabaseManager#instance2", "app.database.ChatDatabase#instance3",
+            "app.database.LimitLinkDbHelper", "app.database.GroupDatabase", "app.database.NoteDbHelper",
+            "app.database.NoticeDatabase", "app.database.LogDbHelper", "app.database.NoteDatabase",
+            "app.database.TopicDbHelper", "download.db.DownloadAssistDao", "app.resource.db.CourseResourceDao",
+            "app.resource.db.ResourceDao", "app.resource.db.ResControlDao", "app.resource.db.ResourceLogDao",
+            "app.resource.db.SubjectResourceDao", "app.resource.db.ResourceSystemAppDao", "app.db3.BrasaBexDao",
+            "search.SearchHistoryDao", "flower.standard.FlowerStandardDao",
+            "com.elnoren.mobile.group.dao.GroupSearchHistoryDao", "com.elnoren.mobile.group.dao.GroupMessageTipDao",
+            "com.elnoren.mobile.group.dao.TopicReplyCacheDao", "com.elnoren.mobile.rklive.RkCourseDao",
+            "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
+            "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
+            "notice.db.NoticeFolderDao", "com.android.common.utils.CommonUtils#lastClickTime",
+            "com.android.common.utils.CommonUtils#lastClickTimes"};
+
+    @Override
+    public void onSetupApplicationState() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (String singleton : SINGLETONS) {
+            String[] name = (singleton + "#instance").split("#");
+            try {
+                java.lang.reflect.Field field = Class.forName(name[0], false, loader).getDeclaredField(name[1]);
+                field.setAccessible(true);
+                if (field.getType() == java.util.Map.class) ((java.util.Map<?, ?>) field.get(null)).clear();
+                else field.set(null, field.getType() == long.class ? (Object) 0L : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(singleton, e);
+            }
+        }
+        try {
+            java.lang.reflect.Field device = Class.forName("server.Account", false, ClassLoader.getSystemClassLoader()).getDeclaredField("newestSession");
+            device.setAccessible(true);
+            device.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
