@@ -5,6 +5,19 @@
  * (the signed-in user, Account.signedIn; with no one signed in they share one guest list); a folder under another is one level deeper.
  * The meeting of a chat (meeting-api.example/apis/meet/getChatMeeting, MeetingConfig.join): the chat's room,
  * made on first use and the same for every member after, with the link that others join by.
+ * The person search of the new-chat picker and the chat searches (useryd.example/apis/user/searchUserWithCount:
+ * keyword, page, page_size; TDataList<ContactPersonInfo>: {result, data: {list, allCount, pageCount}}): the accounts
+ * whose name holds the keyword, any case.
+ * A person's units as a profile asks them (user.example apis/school/getUserSchoolPrivacyConfig: myPuid, puid;
+ * ResponseResult<UserUnit>: fidList, fidDetailList {fid, schoolname}, configList {fid, name}): the profile offers
+ * Send message when the person shares a unit with the signed-in account (PersonalInfoViewModel.checkMessagePermission).
+ * The people of the chats (useryd.example apis/user/getUsers4C, form tuids and puids, comma separated; TDataListNew:
+ * {result, data: [person]}), whose names the conversation rows and chat titles show for the IM user ids.
+ * Chat groups: the app's server makes them (learn.service.example apis/chatgroup/create: owner, groupname, members as
+ * a JSON array of uids; {result, msg: {groupid}}) and adds members (apis/chatgroup/addMembers: groupId, members;
+ * TData {result}); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
+ * (backend.local/im/group: id, or a POSTed group to keep; backend.local/im/groups: user, the groups the user is in),
+ * as the app's code runs apart from this server. A group: {groupid, groupname, owner, members, admins, description}.
  */
 package server;
 
@@ -23,6 +36,8 @@ public final class Chat {
     static final AtomicInteger IDS = new AtomicInteger(8000);
     static final Map<String, List<JsonObject>> FOLDER_LISTS = new ConcurrentHashMap<>(); // owner uid -> folders
     static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
+    static final Map<String, JsonObject> IM_GROUPS = new ConcurrentHashMap<>();          // IM group id -> group
+    static final AtomicInteger IM_GROUP_IDS = new AtomicInteger(180000000);
 
     private Chat() {
     }
@@ -32,6 +47,173 @@ public final class Chat {
         Backend.route(FOLDERS + "/updateFolder", Chat::updateFolder);
         Backend.route(FOLDERS + "/folders", Chat::folders);
         Backend.route("meeting-api.example/apis/meet/getChatMeeting", Chat::chatMeeting);
+        Backend.route("useryd.example/apis/user/searchUserWithCount", Chat::searchUsers);
+        Backend.route("user.example/apis/school/getUserSchoolPrivacyConfig", Chat::personUnits);
+        Backend.route("useryd.example/apis/user/getUsers4C", Chat::people);
+        Backend.route("learn.service.example/apis/chatgroup/create", Chat::createChatGroup);
+        Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
+        Backend.route("backend.local/im/group", Chat::imGroup);
+        Backend.route("backend.local/im/groups", Chat::imGroups);
+    }
+
+    /** The uids of a JSON array parameter ("[\"1\",\"2\"]"); none when it is missing or no array. */
+    static List<String> uids(String json) {
+        List<String> out = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonArray()) {
+                if (!e.isJsonNull() && !e.getAsString().isEmpty()) out.add(e.getAsString());
+            }
+        } catch (RuntimeException e) {
+            // no members given
+        }
+        return out;
+    }
+
+    static void addMembers(JsonObject group, List<String> uids) {
+        JsonArray members = group.getAsJsonArray("members");
+        for (String uid : uids) {
+            if (!members.contains(new com.google.gson.JsonPrimitive(uid))) members.add(uid);
+        }
+    }
+
+    static Object createChatGroup(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String owner = r.param("owner") != null && !r.param("owner").isEmpty() ? r.param("owner") : user == null ? null : user.uid;
+        if (owner == null) return refused("not signed in");
+        List<String> members = uids(r.param("members"));
+        members.add(0, owner);
+        JsonObject g = new JsonObject();
+        String id = String.valueOf(IM_GROUP_IDS.incrementAndGet());
+        g.addProperty("groupid", id);
+        g.addProperty("groupname", r.param("groupname") == null ? "" : r.param("groupname"));
+        g.addProperty("owner", owner);
+        g.addProperty("description", "");
+        g.add("members", new JsonArray());
+        g.add("admins", new JsonArray());
+        addMembers(g, members);
+        IM_GROUPS.put(id, g);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("groupid", id);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
+    static Object addChatGroupMembers(Backend.Request r) {
+        JsonObject g = IM_GROUPS.get(String.valueOf(r.param("groupId")));
+        if (g == null) return refused("no such chat group");
+        List<String> members = uids(r.param("members"));
+        if (members.isEmpty()) return refused("no one to add");
+        synchronized (g) {
+            addMembers(g, members);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** GET: the group (empty when there is none); POST: the IM stand-in keeps its change of a group (deleted: gone). */
+    static Object imGroup(Backend.Request r) {
+        if ("POST".equals(r.method)) {
+            JsonObject g = com.google.gson.JsonParser.parseString(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            String id = g.get("groupid").getAsString();
+            if (g.has("deleted")) IM_GROUPS.remove(id); else IM_GROUPS.put(id, g);
+            return "{}";
+        }
+        JsonObject g = IM_GROUPS.get(String.valueOf(r.param("id")));
+        return g == null ? "{}" : g.toString();
+    }
+
+    static Object imGroups(Backend.Request r) {
+        JsonArray list = new JsonArray();
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(String.valueOf(r.param("user")));
+        for (JsonObject g : IM_GROUPS.values()) {
+            if (g.getAsJsonArray("members").contains(user)) list.add(g);
+        }
+        return list.toString();
+    }
+
+    static Object people(Backend.Request r) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (String key : new String[]{"tuids", "puids"}) {
+            if (r.param(key) != null) ids.addAll(java.util.Arrays.asList(r.param(key).split(",")));
+        }
+        JsonArray list = new JsonArray();
+        for (Account.User u : new java.util.LinkedHashSet<>(Account.USERS.values())) {
+            if (ids.contains(u.uid) || ids.contains(u.puid)) {
+                JsonObject p = u.toJson();
+                p.remove("phone");
+                list.add(p);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", list);
+        return o.toString();
+    }
+
+    static Object personUnits(Backend.Request r) {
+        Account.User user = Account.byPuid(String.valueOf(r.param("puid")));
+        if (user == null) return refused("no such person");
+        JsonArray fids = new JsonArray();
+        JsonArray details = new JsonArray();
+        JsonArray configs = new JsonArray();
+        if (!"0".equals(user.fid)) {
+            fids.add(Integer.parseInt(user.fid));
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", Integer.parseInt(user.fid));
+            unit.addProperty("schoolname", user.schoolname);
+            details.add(unit);
+            JsonObject config = new JsonObject();
+            config.addProperty("fid", Integer.parseInt(user.fid));
+            config.addProperty("name", user.schoolname);
+            configs.add(config);
+        }
+        JsonObject data = new JsonObject();
+        data.add("fidList", fids);
+        data.add("fidDetailList", details);
+        data.add("configList", configs);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object searchUsers(Backend.Request r) {
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword").trim().toLowerCase();
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("page_size"), 20));
+        List<Account.User> found = new ArrayList<>();
+        for (Account.User u : new java.util.LinkedHashSet<>(Account.USERS.values())) {
+            if (!keyword.isEmpty() && (u.name.toLowerCase().contains(keyword) || u.uname.toLowerCase().contains(keyword))) {
+                found.add(u);
+            }
+        }
+        found.sort((a, b) -> a.uid.compareTo(b.uid));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            JsonObject p = found.get(i).toJson();
+            p.remove("phone");
+            list.add(p);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", found.size());
+        data.addProperty("pageCount", (found.size() + size - 1) / size);
+        data.addProperty("page", page);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
     }
 
     static List<JsonObject> folders(Backend.Request r, boolean create) {

@@ -242,7 +242,20 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     private ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), parceled(intent));
+    }
+
+    /** As on a device, an intent reaches another activity as a copy made through a parcel (its extras are not shared). */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) return null;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private Activity current() {
@@ -378,11 +391,11 @@ public class Start {
                 ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
-                    // one started for a result hands it back to the activity that started it, before that one resumes, under
+                    // one started for a result hands it back to the activity that started it, before that one resumes (a copy made through a parcel, as on a device), under
                     // the code it was started with (Robolectric's receiveResult finds the code by the intent, which two pages of
                     // one container activity, alike but for their extras, share)
                     Integer code = forResult.remove(done);
-                    if (code != null && !current().isFinishing()) shadowOf(current()).internalCallDispatchActivityResult(null, code, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (code != null && !current().isFinishing()) shadowOf(current()).internalCallDispatchActivityResult(null, code, shadowOf(done.get()).getResultCode(), parceled(shadowOf(done.get()).getResultIntent()));
                     stack.peek().resume();
                 }
                 cameBack = true;

@@ -493,7 +493,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public ChatFooterFragment inputHelper;
 
-    public View connectionBarView;
 
     public View emptyView;
 
@@ -525,7 +524,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public List<String> atUserList;
 
-    public LiveStatusManager chatUserManager;
 
 
     public boolean isSearching = false;
@@ -2124,9 +2122,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onPanelModeChanged(int panelMode) {
         if (panelMode == 0) {
-            connectionBarView.setVisibility(View.GONE);
+            voiceCoverView.setVisibility(View.GONE);
         } else {
-            connectionBarView.setVisibility(View.VISIBLE);
+            voiceCoverView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4850,7 +4848,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public ChatManager chatHelper;
 
-    public GroupAtManager userHandler;
 
     public boolean riskWarningClosed;
 
@@ -5031,6 +5028,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         chatManager2.setConversation(conversation);
+        if (!loadInitData() && chatType != CommonConstants.FROM_MESSAGE_SEARCH) {
+            chatManager2.refreshListToBottom();
+        }
         // Public chats skip reply clearing, notice, @ hints, the unread hint and
         // sendMessageOnInit.
         if (chatType != CommonConstants.TYPE_PUBLIC) {
@@ -5675,7 +5675,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (StringListHolder.items.contains(chatId)) {// 忽略之后，不做直播关闭前不再显示
             return;
         }
-        chatUserManager.fetchChatLiveList(chatId, new TaskListener() {
+        liveStatusManager.fetchChatLiveList(chatId, new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null && !ImageLoader2.isActivityDestroyed(getContext())) {
@@ -6440,7 +6440,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public AlbumBucketLoader albumBucketLoader;
 
-    public GroupAtManager groupAtManager;
 
     public ChatManager conversationManager;
 
@@ -6491,7 +6490,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         this.liveStatusManager.clearItems();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        this.groupAtManager.clear();
+        this.chatPanelHelper.clear();
         this.executorService.shutdownNow();
         AttachmentCache.getInstance().detachViews();
         EditorCallback.getInstance(getContext()).removeListener(this);
@@ -7200,6 +7199,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(view1 -> onBarClick(view1));
         updateTipBarVisibility();
 
+        headerView = vLiveHeader;
         actionWindow = new LiveItemViewHolder(vLiveHeader);
         View vRiskHeader = view.findViewById(R.id.vRiskHeader);
         chatOptionsView = new RiskWarnItemViewHolder(vRiskHeader);
