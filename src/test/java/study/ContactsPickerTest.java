@@ -65,9 +65,7 @@ public class ContactsPickerTest {
         tap(FollowTest.withText(unit.getWindow().getDecorView(), "Study Unit"));
         Activity people = open(shadowOf(unit).getNextStartedActivity());
         View list = people.getWindow().getDecorView();
-        // the unit holds the accounts of earlier tests too: the list is laid out tall enough to show them all
-        FollowTest.await(() -> { list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 8000); return texts(list).contains("|otto|"); });
+        FollowTest.await(() -> texts(list).contains("|otto|")); // the unit holds the accounts of earlier tests too
         assertTrue(texts(list), texts(list).contains("|nell|") && texts(list).contains("|otto|"));
     }
 
