@@ -61,7 +61,7 @@ public class MovePersonGroupTest {
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});
         String hugo = FollowTest.signIn(manager, "hugo");
-        FollowTest.signIn(manager, "ivy");
+        FollowTest.signIn(manager, "iris");
         String me = manager.getAccount().getPuid();
         ValidateFriendActivity follow = Robolectric.buildActivity(ValidateFriendActivity.class,
                 new Intent(app, ValidateFriendActivity.class).putExtra("friendid", hugo)).setup().get();
