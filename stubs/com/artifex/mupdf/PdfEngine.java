@@ -63,6 +63,7 @@ public class PdfEngine {
         BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         try {
+            g.setBackground(java.awt.Color.WHITE); // PDFBox clears the page with the background first
             g.setColor(java.awt.Color.WHITE);
             g.fillRect(0, 0, patchW, patchH);
             g.translate(-patchX, -patchY);
