@@ -3,7 +3,7 @@
  * its tokens) that the cloud disk jobs call through app.dalnetia.DalneTiaApi/DalneTiaApi2: the access token,
  * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
  * whose content is already stored (crc2fle, newfle), links to resources (newExtinfoFile), folder creation
- * (newfld) and the folder listing (getMyDirAndFiles; the root's first row is the account's collections, resid -2000). Each account's folders and files, and the stored contents by MD5, are kept here.
+ * (newfld) and the folder listing (getMyDirAndFiles; the root's first row is the account's collections, resid -2000). A file's download address (getDownloadUrl, CloudDetailsActivity), a video's play addresses (media/info) and its stored content there (/download?crc=). Each account's folders and files, and the stored contents by MD5, are kept here.
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
@@ -52,6 +52,9 @@ public final class Cloud {
             Backend.route(host + "/api/newfld", Cloud::newFolder);
             Backend.route(host + "/api/newExtinfoFile", Cloud::newLinkFile);
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
+            Backend.route(host + "/api/getDownloadUrl", r -> downloadUrl(r, host));
+            Backend.route(host + "/api/media/info", r -> mediaInfo(r, host));
+            Backend.route(host + "/download", r -> CONTENTS.get(String.valueOf(r.param("crc"))));
         }
         Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
         Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
@@ -334,6 +337,28 @@ public final class Cloud {
         e.addProperty("extinfo", r.param("extinfo"));
         e.addProperty("restype", r.param("type"));
         return saved(e);
+    }
+
+    /** The file's entry with the address its stored content is served from (CloudDetailsActivity's download). */
+    static Object downloadUrl(Backend.Request r, String host) {
+        if (refused(r)) return failed("Invalid token");
+        JsonObject e = r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid")));
+        if (e == null || !e.get("isfile").getAsBoolean()) return failed("No such file");
+        JsonObject d = e.deepCopy();
+        d.addProperty("downUrl", "https://" + host + "/download?crc=" + e.get("crc").getAsString());
+        return saved(d);
+    }
+
+    /** A video's play addresses (the attachment player): its stored content, as the disk converts none. */
+    static Object mediaInfo(Backend.Request r, String host) {
+        if (refused(r)) return failed("Invalid token");
+        JsonObject e = r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid")));
+        if (e == null || !e.get("isfile").getAsBoolean()) return failed("No such file");
+        JsonObject d = new JsonObject();
+        for (String q : new String[]{"hd", "sd", "md", "download"}) {
+            d.addProperty(q, "https://" + host + "/download?crc=" + e.get("crc").getAsString());
+        }
+        return saved(d);
     }
 
     static Object newFolder(Backend.Request r) {

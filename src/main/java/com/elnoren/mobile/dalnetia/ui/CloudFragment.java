@@ -5059,7 +5059,7 @@ public class CloudFragment extends BaseFragment {
     }
 
     public static void onFileChanged(CloudFragment fragment, DalneTiaFile1 file) {
-        fragment.openFile(file);
+        fragment.openFile2(file);
     }
 
     public static void onFileSelected(CloudFragment fragment, DalneTiaFile1 folder) {
