@@ -70,7 +70,7 @@ public class FileUtils2 {
     }
 
     public static void copyUriToFile(@NonNull Context context, @NonNull Uri sourceUri, @NonNull File destinationFile) throws Exception {
-        ParcelFileDescriptor sourceParcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(sourceUri, "");
+        ParcelFileDescriptor sourceParcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(sourceUri, "r");
         File destinationParentFile = destinationFile.getParentFile();
 
         if (destinationParentFile != null && !destinationParentFile.exists()) {
