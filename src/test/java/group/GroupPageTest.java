@@ -94,7 +94,10 @@ public class GroupPageTest {
         controller.pause().stop().destroy();
     }
 
-    /** Enter the group (the made-group page's button): the group's topics page lists the posted topic, its resources page the group's top folder, empty. */
+    /**
+     * Enter the group (the made-group page's button): the group's topics page lists the posted topic, its resources page
+     * the group's top folder, empty, with the tip to add to it (its maker may add folders).
+     */
     @Test
     public void enterTheGroupShowsItsTopicsAndResources() throws Exception {
         Group group = madeGroup();
@@ -109,7 +112,7 @@ public class GroupPageTest {
         for (int i = 0; i < 300 && (topics.topics.isEmpty() || resources.folder.getSubResource() == null); i++) idle();
         assertEquals("Reading list", topics.topics.get(0).getTitle());
         assertEquals(0, resources.folder.getSubResource().size());
-        assertEquals(View.VISIBLE, resources.tvTip.getVisibility());
+        assertEquals(View.VISIBLE, resources.emptyTip.getVisibility());
         controller.pause().stop().destroy();
     }
 

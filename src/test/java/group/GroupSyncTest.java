@@ -63,6 +63,9 @@ public class GroupSyncTest {
         account.setPuid("6600001");
         account.setFid("88");
         AccountManager.getInstance().account = account;
+        // a new process: no manager kept from an earlier test, whose load may still be marked running
+        GroupManager.instance = null;
+        GroupManager.currentAccount = null;
         String folder = new JSONObject(HttpHelper.getText("https://circle.app.example/apis/circle_folder/addCircleFolder?puid=6600001&name=Clubs"))
                 .getJSONObject("data").getString("id");
         HttpHelper.getText(ApiUrls.buildAddCircleUrl("6600001", "Chess", 0, 1, folder, ""));
