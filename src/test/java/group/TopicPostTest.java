@@ -58,7 +58,7 @@ public class TopicPostTest {
         chosen.setSelectedList(List.of(media.add(picture)));
         Intent answer = new Intent().putExtra(AlbumSelector.EXTRA_SELECTED_RESULT, chosen);
         editor.onActivityResult(CreateTopicActivity.REQUEST_ALBUM, Activity.RESULT_OK, answer); // as the album answers
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        for (int i = 0; i < 500 && editor.selectedImages.isEmpty(); i++) GroupPageTest.idle(); // the picture shows in the editor
         editor.sendView.performClick();
         for (int i = 0; i < 500 && !editor.isFinishing(); i++) GroupPageTest.idle();
         assertTrue(editor.isFinishing());

@@ -6,7 +6,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
- * a tap of the previous test's looked like one just made); and to the backend stand-in, which outlives the tests,
+ * a tap of the previous test's looked like one just made), and the class screen cast's state goes (a cast a previous
+ * test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last).
  */
@@ -23,7 +24,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.group.dao.TopicReplyCacheDao", "com.elnoren.mobile.rklive.RkCourseDao",
             "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
             "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
-            "notice.db.NoticeFolderDao", "com.android.common.utils.CommonUtils#lastClickTime",
+            "notice.db.NoticeFolderDao", "com.elnoren.study.screencast.ClassCastScreenManager", "com.android.common.utils.CommonUtils#lastClickTime",
             "com.android.common.utils.CommonUtils#lastClickTimes"};
 
     @Override
