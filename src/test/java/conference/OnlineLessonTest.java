@@ -61,9 +61,9 @@ public class OnlineLessonTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
-        signIn(manager, "lena");
+        signIn(manager, "leda");
         LesssonOnlineActivitySw first = joinRoom(app, "314159").get();
-        assertEquals("lena's lesson 314159", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("leda's lesson 314159", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         String uuid = LessonOnlineManager.getInstance(app).getMeetingUuid();
         await(() -> LessonOnlineManager.getInstance(app).getMemberCount() == 1);
         assertEquals("1 online", ((TextView) first.findViewById(R.id.tv_member_count)).getText().toString());
@@ -75,7 +75,7 @@ public class OnlineLessonTest {
 
         signIn(manager, "marc");
         LesssonOnlineActivitySw second = joinRoom(app, "314159").get();
-        assertEquals("lena's lesson 314159", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("leda's lesson 314159", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(uuid, LessonOnlineManager.getInstance(app).getMeetingUuid());
         await(() -> LessonOnlineManager.getInstance(app).getMemberCount() == 1);
         assertEquals("1 online", ((TextView) second.findViewById(R.id.tv_member_count)).getText().toString());

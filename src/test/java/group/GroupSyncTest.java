@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.BaseGroupLoader;
 import com.elnoren.mobile.group.branch.GroupManager;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.model.Account;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,19 +61,28 @@ public class GroupSyncTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         DbConfig.initDatabases(app); // the application does this at start
-        AccountManager.createInstance(app, null);
-        Account account = new Account();
-        account.setUid("6600001");
-        account.setPuid("6600001");
-        account.setFid("88");
-        AccountManager.getInstance().account = account;
-        // a new process: no manager kept from an earlier test, whose load may still be marked running
+        AccountManager.instance = null;
+        AccountManager accounts = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("sol");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick(); // the app's requests carry her session, whoever signed in before
+        GroupFolderPageTest.idleUntil(() -> "sol".equals(accounts.getAccount().getUname()));
+        String me = accounts.getAccount().getPuid();
+        accounts.getAccount().setFid("88");
+        // a new process: no manager or tree kept from an earlier test, whose load may still be running and fill the tree
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         GroupManager.instance = null;
         GroupManager.currentAccount = null;
-        String folder = new JSONObject(HttpHelper.getText("https://circle.app.example/apis/circle_folder/addCircleFolder?puid=6600001&name=Clubs"))
+        GroupManager.rootGroup = null;
+        GroupManager.localRoot = null;
+        String folder = new JSONObject(HttpHelper.getText("https://circle.app.example/apis/circle_folder/addCircleFolder?puid=" + me + "&name=Clubs"))
                 .getJSONObject("data").getString("id");
-        HttpHelper.getText(ApiUrls.buildAddCircleUrl("6600001", "Chess", 0, 1, folder, ""));
-        HttpHelper.getText(ApiUrls.buildAddCircleUrl("6600001", "Reading", 0, 1, "0", ""));
+        HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Chess", 0, 1, folder, ""));
+        HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Reading", 0, 1, "0", ""));
 
         GroupManager manager = GroupManager.getInstance(app);
         manager.addLoader(new BaseGroupLoader(app) {
@@ -103,7 +116,7 @@ public class GroupSyncTest {
         assertEquals(List.of("Chess"), names(manager.getRootGroup().getList().get(names(manager.getRootGroup()).indexOf("Clubs/"))));
 
         // a new group: the next sync brings the new tree
-        HttpHelper.getText(ApiUrls.buildAddCircleUrl("6600001", "Drama", 0, 1, folder, ""));
+        HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Drama", 0, 1, folder, ""));
         load(app, GroupManager.LoadMode.SYNC);
         Group renewed = manager.getRootGroup();
         assertEquals(3, manager.getGroupCount(renewed));
