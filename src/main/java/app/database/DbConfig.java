@@ -57,6 +57,7 @@ import com.elnoren.mobile.note.dao.NoteGroupDao2;
 import com.elnoren.mobile.note.dao.NoteHisDao;
 import com.elnoren.mobile.note.dao.ThreadLogDao2;
 import com.elnoren.mobile.rklive.ChapterTable;
+import com.elnoren.mobile.group.dao.GroupMessageTipTable;
 import com.elnoren.mobile.rklive.CourseTable;
 
 public class DbConfig {
@@ -94,6 +95,7 @@ public class DbConfig {
             , CourseTable.class, ChapterTable.class, DraftNoticeInfo.class, PptLogSchema.class
             , ListNoticeInfo.class, NoticeInfo2.class, NoticeFolderList.class
             , HomeRecommendSchema.class, NoticeOperInfo2.class, NoticeFolderOperInfo2.class, NoticePraiseOperInfo2.class
+            , GroupMessageTipTable.class
     };
 
     public static Class[] CONTACT_DB_TABLES = {
