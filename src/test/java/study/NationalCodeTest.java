@@ -24,8 +24,6 @@ public class NationalCodeTest {
 
     @Test
     public void aCodeFoundAndPickedIsTheSignInsCode() throws Exception {
-        // the fast-tap gate remembers the last tap of an earlier test, on a clock that starts again for each test
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
         LoginByCodeActivity login = Robolectric.buildActivity(LoginByCodeActivity.class).setup().get();
         login.findViewById(R.id.tv_national_code).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
