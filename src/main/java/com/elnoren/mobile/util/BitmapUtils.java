@@ -52,7 +52,7 @@ public class BitmapUtils {
             Uri uri = imageUriFile.getUri();
             final Context applicationContext = context.getApplicationContext();
             descriptor = applicationContext.getContentResolver().openFileDescriptor(uri, "r");
-            File directory = new File(AppDirectories.getExternalCacheDirectory(applicationContext).getDirectory(), "images");
+            File directory = AppDirectories.getExternalCacheDirectory(applicationContext).createDirectory("images").getDirectory();
             File file = new File(directory, buildCacheFileName(uri, imageUriFile.getName()));
 
             BitmapFactory.Options options = new BitmapFactory.Options();
