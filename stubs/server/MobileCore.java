@@ -10,7 +10,8 @@
  * by uid, the name also on the stand-in's account; uploadPhoto (and learn.example's uploadhead, Edit profile's) keeps the
  * avatar and answers its address.
  * The units of an account (auth.example's getUnitAccounts lists them, as passport.example's extenduserinfo does for
- * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back); a unit's side adds an account
+ * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back, getUnitById makes one the
+ * default, first of the list); a unit's side adds an account
  * to a unit with backend.local/unit.
  * A person's profile (user.example getUser, read by Me for the invite code it hands to Settings and to its QR code):
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
@@ -138,6 +139,7 @@ public final class MobileCore {
         Backend.route("auth.example/apis/user/getDeletedUnits", r -> deletedUnits(r.param("puid")));
         Backend.route("auth.example/apis/user/deleteUnit", r -> markUnit(r.param("puid"), "fid", r.param("fid"), true));
         Backend.route("auth.example/apis/user/recoverUnit", r -> markUnit(r.param("puid"), "recoverId", r.param("recoverId"), false));
+        Backend.route("auth.example/apis/user/getUnitById", MobileCore::makeDefaultUnit);
         Backend.route("backend.local/unit", r -> {
             JsonObject unit = new JsonObject();
             int id = UNIT_IDS.incrementAndGet();
@@ -324,6 +326,22 @@ public final class MobileCore {
                 if (u.get(key).getAsString().equals(value) && u.has("deleted") != deleted) {
                     if (deleted) u.addProperty("deleted", true); else u.remove("deleted");
                     return "{\"result\":1,\"msg\":\"" + (deleted ? "Left the unit" : "The unit is back") + "\"}";
+                }
+            }
+        }
+        return "{\"result\":0,\"errorMsg\":\"No such unit\"}";
+    }
+
+    /** Makes the unit with this id (ids are the stand-in's, one a unit of an account) its account's default: the first of its units. */
+    static Object makeDefaultUnit(Backend.Request r) {
+        for (List<JsonObject> units : UNITS.values()) {
+            synchronized (units) {
+                for (JsonObject u : units) {
+                    if (u.get("id").getAsString().equals(r.param("id")) && !u.has("deleted")) {
+                        units.remove(u);
+                        units.add(0, u);
+                        return "{\"result\":1,\"msg\":\"Default unit set\"}";
+                    }
                 }
             }
         }

@@ -157,6 +157,23 @@ public class PersonalInfoJobsTest {
         RecyclerView list = units.findViewById(R.id.rvUnit);
         await(() -> list.getAdapter().getItemCount() == 2);
 
+        // the second unit's long-press menu (on the row inside its swipe layout): Make default puts it first
+        android.view.ViewGroup row = (android.view.ViewGroup) list.findViewHolderForAdapterPosition(1).itemView;
+        ((android.view.ViewGroup) row.getChildAt(1)).getChildAt(0).performLongClick();
+        android.view.View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView items = menu instanceof android.widget.ListView ? (android.widget.ListView) menu
+                : (android.widget.ListView) ((android.view.ViewGroup) menu).getChildAt(0);
+        assertEquals("Make default", items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, 0);
+        await(() -> {
+            try {
+                String order = SettingsJobsTest.get("https://auth.example/apis/user/getUnitAccounts?puid=" + puid);
+                return order.indexOf("City Library") < order.indexOf("North College");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
         // leaving a unit (the list menu's delete) is the same request the test sends here
         SettingsJobsTest.get("https://auth.example/apis/user/deleteUnit?puid=" + puid + "&fid=3002&uname=ann02");
         DelUnitsActivity left = Robolectric.buildActivity(DelUnitsActivity.class).setup().get();
