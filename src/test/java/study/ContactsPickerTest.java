@@ -69,6 +69,70 @@ public class ContactsPickerTest {
         assertTrue(texts(list), texts(list).contains("|nell|") && texts(list).contains("|otto|"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void someoneFoundBySearchingEveryoneIsAddedToTheNewGroupAndInvited() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
+        FollowTest.signIn(manager, "study-quill");
+        FollowTest.signIn(manager, "study-pia");
+
+        CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
+        params.groupName = "Readers";
+        Intent settings = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
+        CreateNewGroupSettingActivity page = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, settings).setup().get();
+        page.findViewById(R.id.rlAddMember).performClick();
+        Intent toPicker = shadowOf(page).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<? extends Activity> pickerPage = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(toPicker.getComponent().getClassName()), toPicker).setup();
+        Activity picker = pickerPage.get();
+        FollowTest.await(() -> texts(picker.getWindow().getDecorView()).contains("|Search|"));
+        tap(FollowTest.withText(picker.getWindow().getDecorView(), "Search"));
+        Intent toSearch = shadowOf(picker).getNextStartedActivity();
+        pickerPage.pause().stop();
+        Activity search = open(toSearch);
+        ((TextView) search.findViewById(R.id.et_keyword)).setText("quill");
+        FollowTest.await(() -> texts(search.getWindow().getDecorView()).contains("|study-quill|"));
+        tap(FollowTest.withText(search.getWindow().getDecorView(), "study-quill"));
+        tap(FollowTest.withText(search.getWindow().getDecorView(), "Done(1)"));
+        assertTrue(search.isFinishing());
+
+        // each page hands its choice back as a device does, a copy made through a parcel
+        pickerPage.restart();
+        shadowOf(picker).receiveResult(toSearch, shadowOf(search).getResultCode(), parceled(shadowOf(search).getResultIntent()));
+        pickerPage.resume();
+        tap(FollowTest.withText(picker.getWindow().getDecorView(), "OK"));
+        assertTrue(picker.isFinishing());
+        shadowOf(page).receiveResult(toPicker, shadowOf(picker).getResultCode(), parceled(shadowOf(picker).getResultIntent()));
+        FollowTest.await(() -> texts(page.getWindow().getDecorView()).contains("|study-quill|"));
+
+        tap(FollowTest.withText(page.getWindow().getDecorView(), "OK"));
+        Intent toInvite = null;
+        for (int i = 0; i < 100 && toInvite == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            toInvite = shadowOf(page).getNextStartedActivity();
+        }
+        Activity invite = open(toInvite);
+        tap(invite.findViewById(R.id.btnRight));
+        FollowTest.await(invite::isFinishing);
+    }
+
+    private static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** A user's tap on a row's text: the nearest clickable view takes it, or the list the row is in. */
     static void tap(View v) throws InterruptedException {
         Thread.sleep(600); // a user's pause: the rows take no second tap within half a second
