@@ -66,6 +66,7 @@ public final class Course {
                 k.addProperty("studentcount", z.students.size());
                 k.addProperty("invitecode", z.inviteCode);
                 k.addProperty("isstart", true);
+                k.addProperty("chatid", z.chatid);
                 clazz.add(k);
             }
             data(o, "clazz", clazz);
@@ -109,6 +110,8 @@ public final class Course {
         final Map<String, Integer> weights = new java.util.LinkedHashMap<>(Map.of("work", 40, "exam", 40, "sign", 20));
         /** its students' puids, in the order they joined */
         final Set<String> students = new LinkedHashSet<>();
+        /** its group chat's IM group id (create-clazz-chat), empty until the teacher makes it */
+        String chatid = "";
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
@@ -223,6 +226,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/create-clazz-chat", Course::createClassChat);
     }
 
     /** whether a teacher (uid) of the course may manage its synced classrooms; with status (0, 1) its creator sets it */
@@ -615,6 +619,44 @@ public final class Course {
         return o.toString();
     }
 
+    /**
+     * The class's group chat (the class task page's Class space), made by the course's teacher under the name given: an
+     * IM group of the teacher and the class's students (students who join later are added), kept as the class's chatid.
+     */
+    static Object createClassChat(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
+        Rec c = z == null || !z.courseId.equals(r.param("courseId")) ? null : COURSES.get(z.courseId);
+        String name = r.param("groupChatName") == null ? "" : r.param("groupChatName").trim();
+        String refused = user == null ? "Sign in first" : c == null ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may make the class's chat"
+                : name.isEmpty() ? "The chat needs a name" : !z.chatid.isEmpty() ? "The class has a group chat" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        JsonObject g = new JsonObject();
+        String id = String.valueOf(Chat.IM_GROUP_IDS.incrementAndGet());
+        g.addProperty("groupid", id);
+        g.addProperty("groupname", name);
+        g.addProperty("owner", user.uid);
+        g.addProperty("description", "");
+        g.add("members", new JsonArray());
+        g.add("admins", new JsonArray());
+        List<String> members = new ArrayList<>(List.of(user.uid));
+        members.addAll(z.students);
+        Chat.addMembers(g, members);
+        Chat.IM_GROUPS.put(id, g);
+        z.chatid = id;
+        JsonObject data = new JsonObject();
+        data.addProperty("groupid", id);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
     /** the class's invite code for its QR code page */
     static Object invitation(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
@@ -660,6 +702,8 @@ public final class Course {
             return o.toString();
         }
         z.students.add(user.puid);
+        JsonObject chat = Chat.IM_GROUPS.get(z.chatid);
+        if (chat != null) synchronized (chat) { Chat.addMembers(chat, List.of(user.uid)); }
         JsonObject data = new JsonObject();
         data.addProperty("url", "https://mooc1-api.learnhub.example/mycourse/studentcourse?courseid=" + c.id + "&clazzid=" + z.id);
         data.addProperty("toolbarType", 1);

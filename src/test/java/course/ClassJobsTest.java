@@ -15,6 +15,8 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.course.ui.ClazzSortActivity;
+import com.elnoren.mobile.course.ui.OnKeyChatActivity;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.fanya.ui.CourseWeightActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
@@ -180,5 +182,38 @@ public class ClassJobsTest {
         assertEquals("The weights are saved", CourseJobsTest.toastText());
         assertTrue(get("http://mooc1-api.learnhub.example/scoreAnalysis/phone/getweights?courseId=" + courseId + "&classId=" + morning)
                 .contains("\"value\":\"50%\""));
+    }
+
+    @Test
+    public void classSpaceMakesTheClassGroupChatAndOpensIt() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        Course course = new Course();
+        course.id = courseId;
+        Clazz clazz = new Clazz();
+        clazz.id = createClass(courseId, "Morning").getStringExtra("clazzid");
+        clazz.name = "Morning";
+        // the class task page's Class space, for a class with no chat yet (ClassTaskFragment.openOnKeyChat)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnKeyChatActivity.class)
+                .putExtra("course", (android.os.Parcelable) course).putExtra("clazz", (android.os.Parcelable) clazz);
+        OnKeyChatActivity page = Robolectric.buildActivity(OnKeyChatActivity.class, intent).setup().get();
+        EditText name = page.findViewById(R.id.et_class_name);
+        assertEquals("Morning", name.getText().toString());
+        CToolbar bar = page.findViewById(R.id.topBar);
+        name.setText("  ");
+        ShadowToast.reset();
+        bar.getRightAction().performClick(); // spaces only: no chat, the page says what it needs
+        assertEquals("Enter a name for the group chat", CourseJobsTest.toastText());
+
+        name.setText("Morning chat");
+        bar.getRightAction().performClick();
+        CourseJobsTest.await(page::isFinishing);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(CourseChatActivity.class.getName(), chat.getComponent().getClassName());
+        String chatId = chat.getStringExtra("imGroupName");
+        assertFalse(chatId == null || chatId.isEmpty());
+        // the class keeps it: the course's class list hands it to the next Class space, which opens the chat
+        assertTrue(get("http://mooc1-api.learnhub.example/gas/course?id=" + courseId).contains("\"chatid\":\"" + chatId + "\""));
     }
 }
