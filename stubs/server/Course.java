@@ -112,6 +112,8 @@ public final class Course {
         final Set<String> students = new LinkedHashSet<>();
         /** its group chat's IM group id (create-clazz-chat), empty until the teacher makes it */
         String chatid = "";
+        /** 1 once its teacher has filed it away (the course page's Delete, updateClassFiled) */
+        int filed;
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
@@ -227,6 +229,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/clazz/qrcode", Course::qrImage);
         Backend.route("apps.campus.example/apis/right/verifyIncode.jspx", Course::joinByCode);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/create-clazz-chat", Course::createClassChat);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/updateClassFiled", Course::fileClass);
     }
 
     /** whether a teacher (uid) of the course may manage its synced classrooms; with status (0, 1) its creator sets it */
@@ -396,10 +399,10 @@ public final class Course {
         return o.toString();
     }
 
-    /** the course's classes in their order */
+    /** the course's classes in their order (not those filed away) */
     static List<Clazz> classesOf(String courseId) {
         List<Clazz> list = new ArrayList<>();
-        for (Clazz z : CLASSES.values()) if (z.courseId.equals(courseId)) list.add(z);
+        for (Clazz z : CLASSES.values()) if (z.courseId.equals(courseId) && z.filed == 0) list.add(z);
         list.sort((a, b) -> Integer.compare(a.order, b.order));
         return list;
     }
@@ -654,6 +657,21 @@ public final class Course {
         data.addProperty("groupid", id);
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** the course's teacher files a class away (isfiled 1) or brings it back (0) */
+    static Object fileClass(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null || !z.courseId.equals(r.param("courseId")) ? null : COURSES.get(z.courseId);
+        String refused = user == null ? "Sign in first" : c == null ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may file a class"
+                : !"0".equals(r.param("isfiled")) && !"1".equals(r.param("isfiled")) ? "isfiled is 0 or 1" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null);
+        o.addProperty("msg", refused == null ? "ok" : refused);
+        if (refused == null) z.filed = Integer.parseInt(r.param("isfiled"));
         return o.toString();
     }
 

@@ -216,4 +216,25 @@ public class ClassJobsTest {
         // the class keeps it: the course's class list hands it to the next Class space, which opens the chat
         assertTrue(get("http://mooc1-api.learnhub.example/gas/course?id=" + courseId).contains("\"chatid\":\"" + chatId + "\""));
     }
+
+    @Test
+    public void aClassDeletedOnTheCoursePageLeavesItsClassList() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        createClass(courseId, "Evening");
+        Course course = new Course();
+        course.id = courseId;
+        androidx.appcompat.app.AppCompatActivity owner = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        // the course page's Delete (TeacherClazzListFragment.deleteClazz): the class filed away
+        signIn("course-lou"); // not its teacher: refused
+        assertFalse(CourseJobsTest.load(com.elnoren.mobile.fanya.persistence.CourseRepository2.getInstance()
+                .getClassBaseInfo(course, morning, 1, owner, () -> { })).isStatus());
+        assertEquals("Morning,Evening", classNames(courseId));
+        signIn("course-kai");
+        assertTrue(CourseJobsTest.load(com.elnoren.mobile.fanya.persistence.CourseRepository2.getInstance()
+                .getClassBaseInfo(course, morning, 1, owner, () -> { })).isStatus());
+        assertEquals("Evening", classNames(courseId));
+    }
 }
