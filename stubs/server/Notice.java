@@ -10,6 +10,8 @@
  * NoticeRepository.getNoticeMessage reads it) and counts a receiver's first look as read; getReaders_v2 lists its
  * receivers who read it (isread 1) or not yet (isread 0), kw in the name, a page (page, pageSize), with count_read
  * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList).
+ * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
+ * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
 package server;
 
@@ -82,6 +84,53 @@ public final class Notice {
             Backend.route(host + "/apis/notice/getNotice", Notice::getNotice);
             Backend.route(host + "/apis/notice/getReaders_v2", Notice::readers);
         }
+        Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
+        Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
+    }
+
+    /** The units whose receiver picker settings apply to the account (PickConfigManager.loadData): its own unit. */
+    static Object pickUnits(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        JsonArray list = new JsonArray();
+        if (!"0".equals(user.fid)) {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", user.fid);
+            unit.addProperty("name", user.schoolname);
+            list.add(unit);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", list);
+        return o.toString();
+    }
+
+    /**
+     * The units' receiver picker settings per app (appids: 1000 notices, 3000 groups, 5000 letters), as
+     * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
+     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in); the organization
+     * entry keeps the app's own title.
+     */
+    static Object pickConfig(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        JsonArray list = new JsonArray();
+        for (String appid : String.valueOf(r.param("appids")).split(",")) {
+            JsonObject group = new JsonObject();
+            group.addProperty("show", 1);
+            group.addProperty("title", "My groups");
+            group.addProperty("multiple", 1);
+            group.addProperty("manageRange", 1);
+            JsonObject config = new JsonObject();
+            config.addProperty("appid", appid.trim());
+            config.addProperty("fid", num(r.param("fid"), 0));
+            config.add("groupAuth", group);
+            list.add(config);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", list);
+        return o.toString();
     }
 
     static String failed(String message) {

@@ -469,7 +469,7 @@ public class CommonConstants {
     public static final int SELECT_TYPE_COURSE_MEMBER = 349;
     public static final int SELECT_TYPE_CREATE_CHAT = 350;
     public static final int SELECT_TYPE_FOLDER = 351;
-    public static final int SELECT_TYPE_NONE = 0;
+    public static final int SELECT_TYPE_NONE = 468;
     public static final int SELECT_TYPE_NOTICE = 352;
     public static final int SELECT_TYPE_PERSON_ONLY = 353;
     public static final int SELECT_TYPE_SINGLE = 354;

@@ -3282,6 +3282,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				"sendCandidate_xr", "0");
 		PickConfigManager.getInstance(this).pickType =
 				sendCandidate_xr.equals("100") ? 2 : 1;
+		PickConfigManager.getInstance(this).loadData();
 
 		if (sendCandidate_xr.equals("100")) {
 			showReplyMode = true;
