@@ -4,31 +4,46 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.epub.nativeapi.Bookmark;
+import com.elnoren.reader.epub.nativeapi.Catalog;
+import com.elnoren.reader.epub.widget.DocumentPager;
+import com.elnoren.reader.epub.widget.PagerLayoutManager;
 import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The EPUB/TXT/PDZX reader screen. CReader.getOpenBookIntent starts it with the book in the
  * ARGS_CBOOK extra; ReaderService.startEpub starts it with ACTION_VIEW and a file Uri. The book is
  * opened through EpubViewModel; while it opens a progress shows, and an open failure is shown with
- * its message.
+ * its message. Once open, the user's reader preferences size the pages to the pager, the reading record
+ * places the book at its last bookmark, and the pages are drawn one at a time as the pager shows them.
  */
-public class EpubActivity extends AppCompatActivity {
+public class EpubActivity extends AppCompatActivity implements PageListener {
 
     public EpubViewModel viewModel;
     public View loadingView;
     public TextView messageView;
+    public DocumentPager pager;
+    public final EpubPagerAdapter adapter = new EpubPagerAdapter();
+    /** Pages asked for while another one is drawn; the view model draws one page at a time. */
+    private final ArrayDeque<EpubPage> waitingPages = new ArrayDeque<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +51,14 @@ public class EpubActivity extends AppCompatActivity {
         setContentView(R.layout.lib_reader_activity_epub);
         loadingView = findViewById(R.id.pb_loading);
         messageView = findViewById(R.id.tv_message);
+        pager = findViewById(R.id.rv_pages);
+        pager.setLayoutManager(new PagerLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        new PagerSnapHelper().attachToRecyclerView(pager);
         viewModel = new ViewModelProvider(this).get(EpubViewModel.class);
+        adapter.setDocumentBinding(viewModel.readerState);
+        adapter.setPageListener(this);
+        adapter.setPages(new ArrayList<>());
+        pager.setAdapter(adapter);
 
         CBook book = getBook(getIntent());
         if (book == null || TextUtils.isEmpty(book.getPath())) {
@@ -80,11 +102,173 @@ public class EpubActivity extends AppCompatActivity {
         loadingView.setVisibility(View.GONE);
         if (result.isSuccess() && Boolean.TRUE.equals(result.getData())) {
             viewModel.readerState.setOpened(true);
-            viewModel.loadPages();
+            String uid = CReader.get().getCallback().getUserId();
+            viewModel.getPreferenceResult().observe(this, preference -> {
+                viewModel.initSettings(pager.getWidth(), pager.getHeight(), preference);
+                viewModel.loadReadingRecord(uid, viewModel.readerState.getBook().getId());
+            });
+            viewModel.getRecordResult().observe(this, viewModel::applyReadingRecord);
+            viewModel.getLoadResult().observe(this, this::onDocumentLoaded);
+            viewModel.getPagesResult().observe(this, this::onPagesCounted);
+            viewModel.getPageResult().observe(this, this::onPageDrawn);
+            pager.post(() -> viewModel.loadPreference(uid));
         } else {
             viewModel.readerState.setErrorOpened(true);
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(result.getMessage());
         }
+    }
+
+    /** The document is laid out: its pages so far are listed at the last bookmark, then the whole book is counted. */
+    private void onDocumentLoaded(Resource2<Object[]> result) {
+        if (result == null || result.isLoading()) {
+            return;
+        }
+        if (!result.isSuccess()) {
+            showMessage(result.getMessage());
+            return;
+        }
+        EpubPageManager epub = (EpubPageManager) result.getData()[0];
+        Bookmark bookmark = (Bookmark) result.getData()[1];
+        viewModel.readerState.epub = epub;
+        showPages(epub, bookmark.fileId, bookmark.pageNumber);
+        viewModel.loadPages();
+    }
+
+    private void onPagesCounted(Resource2<EpubPageManager> result) {
+        if (result == null || result.isLoading()) {
+            return;
+        }
+        viewModel.loadingFileIds.clear();
+        if (!result.isSuccess()) {
+            showMessage(result.getMessage());
+            return;
+        }
+        EpubPage current = currentPage();
+        viewModel.readerState.ensureEpub().replaceFiles(result.getData().getFiles());
+        viewModel.readerState.setPageCountCalculated(true);
+        showPages(viewModel.readerState.ensureEpub(), current == null ? 0 : current.getFile().getFileId(),
+                current == null ? 1 : current.getPageNumber());
+    }
+
+    private void showPages(EpubPageManager epub, int fileId, int pageNumber) {
+        List<Resource2<EpubPage>> pages = new ArrayList<>();
+        int position = 0;
+        for (EpubFile file : epub.getFiles()) {
+            for (EpubPage page : file.getPages()) {
+                if (file.getFileId() == fileId && page.getPageNumber() == pageNumber) {
+                    position = pages.size();
+                }
+                pages.add(Resource2.success(page));
+            }
+        }
+        waitingPages.clear();
+        adapter.setPages(pages);
+        adapter.notifyDataSetChanged();
+        pager.scrollToPosition(position);
+    }
+
+    private EpubPage currentPage() {
+        int position = ((PagerLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition();
+        return position < 0 || position >= adapter.getItemCount() ? null : adapter.getPage(position).getData();
+    }
+
+    /** A drawn page goes on its place in the list, and the next page waiting is drawn. */
+    private void onPageDrawn(Resource2<EpubPage> result) {
+        if (result == null || result.isLoading()) {
+            return;
+        }
+        EpubPage drawn = result.getData();
+        viewModel.removePageKey(new PageKey(drawn.getFile().getFileId(), drawn.getPageNumber()));
+        List<Resource2<EpubPage>> pages = adapter.getPages();
+        for (int i = 0; i < pages.size(); i++) {
+            EpubPage page = pages.get(i).getData();
+            if (page.getFile().getFileId() == drawn.getFile().getFileId() && page.getPageNumber() == drawn.getPageNumber()) {
+                page.setThumbnail(drawn.getThumbnail());
+                page.setPageInfo(drawn.getPageInfo());
+                adapter.replacePage(i, result.isSuccess() ? Resource2.success(page) : Resource2.error(result.getMessage(), page));
+                adapter.notifyItemChanged(i);
+                break;
+            }
+        }
+        if (!waitingPages.isEmpty()) {
+            loadPage(waitingPages.poll());
+        }
+    }
+
+    private void showMessage(String message) {
+        messageView.setVisibility(View.VISIBLE);
+        messageView.setText(message);
+    }
+
+    @Override
+    public void loadPage(EpubPage page) {
+        if (page.getPageType() == EpubPage.PageType.FILE) {
+            viewModel.loadFile(page.getFile());
+        } else if (!viewModel.loadingPageKeys.isEmpty()) {
+            waitingPages.add(page);
+        } else {
+            viewModel.loadPage(page);
+        }
+    }
+
+    @Override
+    public String getChapterTitle(EpubPage page) {
+        Catalog catalog = viewModel.readerState.getCatalog(page);
+        return catalog == null ? null : catalog.title;
+    }
+
+    @Override
+    public boolean isPaginationFinished() {
+        return viewModel.readerState.isPageCountCalculated();
+    }
+
+    @Override
+    public float getPaginationProgress() {
+        return isPaginationFinished() ? 100f : 0f;
+    }
+
+    @Override
+    public void onPageShown(EpubPage page) {
+    }
+
+    @Override
+    public void onPageUpdated(EpubPage page) {
+    }
+
+    @Override
+    public void releasePage(EpubPage page) {
+    }
+
+    @Override
+    public void onBookmarkClick(Bookmark bookmark) {
+    }
+
+    @Override
+    public void onTouchDown(View view, MotionEvent event) {
+    }
+
+    @Override
+    public boolean onTouchMove(View view, MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onTouchUp(View view, MotionEvent event) {
+    }
+
+    @Override
+    public boolean onLongPress(View view, MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onDoubleTap(View view, MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onSingleTap(View view, MotionEvent event) {
+        return false;
     }
 }
