@@ -187,10 +187,14 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
 
     /**
      * Denial closes the activity; the toast text is the storage-permission message even though
-     * location is also requested here.
+     * location is also requested here. Once granted, the server held back for it starts.
      */
     private void handleLocationPermission(Boolean granted) throws Exception {
-        if (!granted) {
+        if (granted) {
+            if (server == null) {
+                refreshNetworkState();
+            }
+        } else {
             Context context = getContext();
             if (context != null) {
                 CxToast.makeText(context, R.string.fz_permission_write_external_storage).show();
