@@ -101,8 +101,22 @@ public class InviteMembersTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        await(() -> withText(a.getWindow().getDecorView(), text) != null);
+        await(() -> withText(a.getWindow().getDecorView(), text) != null || scrollOn(a.getWindow().getDecorView()));
         return a;
+    }
+
+    /** Scrolls each list a page on, as a user looks further down for a row (the unit holds every account made so far). */
+    private static boolean scrollOn(View view) {
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            list.setSelection(list.getLastVisiblePosition() + 1);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollOn(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return false;
     }
 
     /** The result a finished screen set, delivered to the one that started it. */

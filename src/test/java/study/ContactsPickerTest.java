@@ -98,7 +98,7 @@ public class ContactsPickerTest {
         pickerPage.pause().stop();
         Activity search = open(toSearch);
         ((TextView) search.findViewById(R.id.et_keyword)).setText("quill");
-        FollowTest.await(() -> texts(search.getWindow().getDecorView()).contains("|study-quill|"));
+        FollowTest.await(() -> FollowTest.withText(search.getWindow().getDecorView(), "study-quill") != null); // its row laid out
         tap(FollowTest.withText(search.getWindow().getDecorView(), "study-quill"));
         tap(FollowTest.withText(search.getWindow().getDecorView(), "Done(1)"));
         assertTrue(search.isFinishing());
