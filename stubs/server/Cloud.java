@@ -3,7 +3,7 @@
  * its tokens) that the cloud disk jobs call through app.dalnetia.DalneTiaApi/DalneTiaApi2: the access token,
  * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
  * whose content is already stored (crc2fle, newfle), links to resources (newExtinfoFile), folder creation
- * (newfld) and the folder listing (getMyDirAndFiles; the root's first row is the account's collections, resid -2000). A video's play addresses (media/info, the attachment player): its stored content (download/<md5>). Each account's folders and files, and the stored contents by MD5, are kept here.
+ * (newfld) and the folder listing (getMyDirAndFiles; the root's first row is the account's collections, resid -2000). A video's or audio's play addresses (media/info, by file id or, for the audio player, by object id): its stored content (download/<md5>). Each account's folders and files, and the stored contents by MD5, are kept here.
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
@@ -552,6 +552,11 @@ public final class Cloud {
     static Object mediaInfo(Backend.Request r, String host) {
         if (refused(r)) return failed("Invalid token");
         JsonObject e = r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid")));
+        if (e == null && r.param("puid") != null && r.param("objectid") != null) { // the audio player asks by object id alone
+            for (JsonObject f : space(r.param("puid")).values()) {
+                if (f.has("objectId") && r.param("objectid").equals(f.get("objectId").getAsString())) e = f;
+            }
+        }
         if (e == null || !e.get("isfile").getAsBoolean()) return failed("No such file");
         JsonObject d = new JsonObject();
         for (String q : new String[]{"hd", "sd", "md", "download"}) {

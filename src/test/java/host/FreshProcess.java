@@ -9,7 +9,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * a tap of the previous test's looked like one just made), and the class screen cast's state goes (a cast a previous
  * test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
- * account another test signed in last).
+ * account another test signed in last). The device's media player (android.media.MediaPlayer) has no decoder here:
+ * any source it is given prepares, and playing it reports the error a player gives for a format it can't play.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
@@ -41,6 +42,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 throw new IllegalStateException(singleton, e);
             }
         }
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+            return info;
+        });
         try {
             java.lang.reflect.Field device = Class.forName("server.Account", false, ClassLoader.getSystemClassLoader()).getDeclaredField("newestSession");
             device.setAccessible(true);

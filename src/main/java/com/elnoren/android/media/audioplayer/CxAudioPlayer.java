@@ -78,8 +78,8 @@ public class CxAudioPlayer {
     private final Random random = new Random();
 
     /**
-     * Builder fields are copied as they stand. bufferSize feeds pendingSeek, startPosition feeds
-     * playMode, and repeatMode feeds sessionId.
+     * Builder fields are copied as they stand. startPosition feeds pendingSeek, loopMode feeds
+     * playMode, and repeatMode (the audio focus gain) feeds sessionId.
      */
     private CxAudioPlayer(Builder builder) {
         this.context = builder.context;
@@ -93,8 +93,8 @@ public class CxAudioPlayer {
         this.headers.clear();
         this.headers.putAll(builder.headers);
 
-        this.pendingSeek = builder.bufferSize;
-        this.playMode = builder.startPosition;
+        this.pendingSeek = builder.startPosition;
+        this.playMode = builder.loopMode;
         this.ready = builder.autoPlay;
         this.reversed = builder.reversed;
         this.progressListeners.addAll(builder.progressListeners);
@@ -854,6 +854,7 @@ public class CxAudioPlayer {
          * This default becomes the player's sessionId.
          */
         private int repeatMode = 1;
+        private int loopMode;
         private boolean autoPlay = true;
 
         private final List<ProgressListener> progressListeners = new ArrayList<>();
@@ -935,8 +936,8 @@ public class CxAudioPlayer {
             return this;
         }
 
-        public Builder setLoopMode(int repeatMode) {
-            this.repeatMode = repeatMode;
+        public Builder setLoopMode(int loopMode) {
+            this.loopMode = loopMode;
             return this;
         }
 
