@@ -38,10 +38,12 @@ public class AddFriendJobTest {
         assertEquals(AllPersonSearchActivity.class.getName(), search.getComponent().getClassName());
         AllPersonSearchActivity people = Robolectric.buildActivity(AllPersonSearchActivity.class, search).setup().get();
         ((EditText) people.findViewById(R.id.et_keyword)).setText(friend);
-        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(people.getWindow().getDecorView(), friend)
-                && ((ListView) people.findViewById(R.id.listView)).getCount() > 0);
         ListView rows = people.findViewById(R.id.listView);
-        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(rows, friend));
+        int row = 0;
+        while (row < rows.getChildCount() && !OneToOneChatJobTest.shows(rows.getChildAt(row), friend)) row++;
+        int position = rows.getFirstVisiblePosition() + row;
+        rows.performItemClick(rows.getChildAt(row), position, rows.getItemIdAtPosition(position));
         Intent profile = shadowOf(people).getNextStartedActivity();
         assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
     }
