@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat part's server calls: the conversation folders (apps.app.example/apis/resource/addFolder,
  * updateFolder, folders) that ConversationFolderManager and CreateConversationFolderActivity read as
- * TData<ConversationFolder> / TDataList<ConversationFolder> (result, errorMsg, data). Folders are kept per account
+ * TData<ConversationFolder> / TDataList<ConversationFolder> (result, errorMsg, data), and the conversations moved into one
+ * (api.example/apis/common/moveItems: fid, itemId comma separated, itemType; answered with the folder). Folders are kept per account
  * (the signed-in user, Account.signedIn; with no one signed in they share one guest list); a folder under another is one level deeper.
  * The meeting of a chat (meeting-api.example/apis/meet/getChatMeeting, MeetingConfig.join): the chat's room,
  * made on first use and the same for every member after, with the link that others join by.
@@ -35,6 +36,7 @@ public final class Chat {
     static final String FOLDERS = "apps.app.example/apis/resource";
     static final AtomicInteger IDS = new AtomicInteger(8000);
     static final Map<String, List<JsonObject>> FOLDER_LISTS = new ConcurrentHashMap<>(); // owner uid -> folders
+    static final Map<String, Map<String, String>> FOLDER_ITEMS = new ConcurrentHashMap<>(); // owner uid -> "type:id" -> folder
     static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
     static final Map<String, JsonObject> IM_GROUPS = new ConcurrentHashMap<>();          // IM group id -> group
     static final AtomicInteger IM_GROUP_IDS = new AtomicInteger(180000000);
@@ -46,6 +48,7 @@ public final class Chat {
         Backend.route(FOLDERS + "/addFolder", Chat::addFolder);
         Backend.route(FOLDERS + "/updateFolder", Chat::updateFolder);
         Backend.route(FOLDERS + "/folders", Chat::folders);
+        Backend.route("api.example/apis/common/moveItems", Chat::moveItems);
         Backend.route("meeting-api.example/apis/meet/getChatMeeting", Chat::chatMeeting);
         Backend.route("useryd.example/apis/user/searchUserWithCount", Chat::searchUsers);
         Backend.route("user.example/apis/school/getUserSchoolPrivacyConfig", Chat::personUnits);
@@ -303,6 +306,19 @@ public final class Chat {
         o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
+    }
+
+    static Object moveItems(Backend.Request r) {
+        String ids = r.param("itemId") == null ? "" : r.param("itemId").trim();
+        if (ids.isEmpty()) return refused("nothing to move");
+        synchronized (FOLDER_LISTS) {
+            JsonObject f = find(folders(r, false), String.valueOf(r.param("fid")));
+            if (f == null) return refused("no such folder");
+            Account.User user = Account.signedIn(r);
+            Map<String, String> items = FOLDER_ITEMS.computeIfAbsent(user == null ? "guest" : user.uid, k -> new ConcurrentHashMap<>());
+            for (String id : ids.split(",")) items.put(r.param("itemType") + ":" + id.trim(), f.get("id").getAsString());
+            return ok(f);
+        }
     }
 
     static Object chatMeeting(Backend.Request r) {

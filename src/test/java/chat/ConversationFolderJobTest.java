@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elnoren.android.widget.ToastView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ConversationListFragment;
 import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
+import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
@@ -143,6 +147,29 @@ public class ConversationFolderJobTest {
         assertEquals(1, list.displayList.size());
         View row = list.adapter.getView(0, null, list.listView);
         assertEquals(name, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+    }
+
+
+    /** Move (a row's swipe button) files the conversation in the folder tapped, as the server keeps it. */
+    @Test
+    public void aConversationMovedIntoAFolderIsFiledThere() throws Exception {
+        String name = "Exams " + System.nanoTime() % 100000;
+        assertTrue(String.valueOf(toastText()), save(name).isFinishing());
+        ConversationInfo chat = row("61005");
+        MoveConversationFolderActivity move = Robolectric.buildActivity(MoveConversationFolderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoveConversationFolderActivity.class)
+                        .putExtra("conversationInfo", chat)).setup().get();
+        ListView folders = move.findViewById(R.id.listView);
+        int at = 0;
+        while (at < folders.getCount() && !name.equals(((ConversationFolder) folders.getItemAtPosition(at)).getName())) at++;
+        folders.performItemClick(null, at, folders.getItemIdAtPosition(at));
+        for (int i = 0; i < 300 && !move.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(toastText()), move.isFinishing());
+        String folderId = ((ConversationFolder) folders.getItemAtPosition(at)).getId();
+        assertEquals(folderId, ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()).getFolderIdOf(chat));
     }
 
     private static ConversationInfo row(String id) {
