@@ -522,7 +522,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                         // EventBus so that other screens holding that note can react.
                         for (Note note : selectedNotes) {
                             SqliteNoteDao.getInstance(getApplication())
-                                    .deleteNote(note);
+                                    .updateNoteStatus(note);
                             EventBus.getDefault()
                                     .post(new NoteHolder(note));
                         }

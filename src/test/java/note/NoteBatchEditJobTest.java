@@ -1,0 +1,126 @@
+package note;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.dao.NoteBookDao;
+import com.elnoren.mobile.note.dao.SqliteNoteDao;
+import com.elnoren.mobile.note.manager.NoteBookSyncManager;
+import com.elnoren.mobile.note.manager.NoteDataManager;
+import com.elnoren.mobile.note.manager.NoteSyncLoader;
+import com.elnoren.mobile.note.ui.NoteBatchEditFragment;
+import com.elnoren.study.account.AccountManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.database.DbConfig;
+import app.database.NoteDbHelper;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The note list's batch editor (Notebooks, Reorder): a note and a book ticked and deleted; the device's sync sends
+ * both to the server, where the note lies in the recycle bin and the book is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteBatchEditJobTest {
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String get(String url) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void tick(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String name = item instanceof Note ? ((Note) item).getTitle() : item instanceof NoteBook ? ((NoteBook) item).getName() : null;
+            if (title.equals(name)) list.performItemClick(null, i, i);
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aTickedNoteAndBookAreDeletedOnTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String puid = SignIn.as("note-batch");
+        for (Class<?> c : new Class<?>[]{NoteBookSyncManager.class, NoteDataManager.class, NoteSyncLoader.class}) {
+            Field instance = c.getDeclaredField("instance"); // made by an earlier test over its own database
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        NoteBookDao.instance = null;
+        SqliteNoteDao.instance = null;
+        NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
+        NoteBook book = new NoteBook();
+        book.setName("Physics");
+        NoteBookDao.getInstance(app).saveBook(book);
+        Note note = new Note();
+        note.setTitle("Titration");
+        note.setContent("Add the acid drop by drop.");
+        note.setEditStatus(3); // new, as the editor saves it
+        note.setUserId(AccountManager.getInstance().getAccount().getUid());
+        SqliteNoteDao.getInstance(app).saveNote(note);
+        NoteDataManager.getInstance(app).syncAllNoteData();
+        NoteDataManager.getInstance(app).resetIfLoggedIn();
+        String notes = "https://notes.example/apis/note/noteList?puid=" + puid + "&lastUpdateTime=0";
+        String books = "https://notes.example/apis/note/notebookList?puid=" + puid;
+        await(() -> get(notes).contains("Titration") && get(books).contains("Physics"));
+
+        Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteBatchEditFragment.class)
+                .putExtra("extras", new Bundle()); // Reorder at the top of My notes
+        FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
+        ListView list = editor.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        tick(list, "Titration");
+        tick(list, "Physics");
+        editor.findViewById(R.id.rl_delete).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        withText(dialog, "Delete").performClick();
+
+        await(() -> get(notes).matches(".*\\{[^{}]*\"title\":\"Titration\"[^{}]*\"delete\":1[^{}]*}.*"));
+        await(() -> get(books).matches(".*\\{[^{}]*\"name\":\"Physics\"[^{}]*\"deleted\":1[^{}]*}.*"));
+        assertTrue(editor.isFinishing()); // nothing left: the editor goes back to the list
+    }
+}
