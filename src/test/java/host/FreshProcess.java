@@ -6,8 +6,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
- * a tap of the previous test's looked like one just made), and the class screen cast's state goes (a cast a previous
- * test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
+ * a tap of the previous test's looked like one just made), the note syncs' managers go with their running flag (a
+ * sync whose end was posted to the previous test's main thread never ended), and the class screen cast's state goes
+ * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last).
  */
@@ -25,7 +26,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
             "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
             "notice.db.NoticeFolderDao", "com.elnoren.study.screencast.ClassCastScreenManager", "com.android.common.utils.CommonUtils#lastClickTime",
-            "com.android.common.utils.CommonUtils#lastClickTimes"};
+            "com.android.common.utils.CommonUtils#lastClickTimes", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
+            "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
+            "com.elnoren.mobile.note.manager.NoteSyncLoader"};
 
     @Override
     public void onSetupApplicationState() {
@@ -36,7 +39,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 java.lang.reflect.Field field = Class.forName(name[0], false, loader).getDeclaredField(name[1]);
                 field.setAccessible(true);
                 if (field.getType() == java.util.Map.class) ((java.util.Map<?, ?>) field.get(null)).clear();
-                else field.set(null, field.getType() == long.class ? (Object) 0L : null);
+                else field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? false : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(singleton, e);
             }

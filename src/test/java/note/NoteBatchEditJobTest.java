@@ -1,5 +1,6 @@
 package note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,11 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
-import com.elnoren.mobile.note.manager.NoteBookSyncManager;
 import com.elnoren.mobile.note.manager.NoteDataManager;
-import com.elnoren.mobile.note.manager.NoteSyncLoader;
+import com.elnoren.mobile.note.ui.MoveFolderActivity;
 import com.elnoren.mobile.note.ui.NoteBatchEditFragment;
 import com.elnoren.study.account.AccountManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,21 +80,20 @@ public class NoteBatchEditJobTest {
         return null;
     }
 
-    @Test
-    public void aTickedNoteAndBookAreDeletedOnTheServer() throws Exception {
+    private String puid;
+    private String book;
+
+    /** A signed-in account with the book Physics and the note Titration, made on the device and synced. */
+    private FragmentContainerActivity batchEditor(String account) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String puid = SignIn.as("note-batch");
-        for (Class<?> c : new Class<?>[]{NoteBookSyncManager.class, NoteDataManager.class, NoteSyncLoader.class}) {
-            Field instance = c.getDeclaredField("instance"); // made by an earlier test over its own database
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        puid = SignIn.as(account);
         NoteBookDao.instance = null;
         SqliteNoteDao.instance = null;
         NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
-        NoteBook book = new NoteBook();
-        book.setName("Physics");
-        NoteBookDao.getInstance(app).saveBook(book);
+        NoteBook physics = new NoteBook();
+        physics.setName("Physics");
+        NoteBookDao.getInstance(app).saveBook(physics);
+        book = physics.getCid();
         Note note = new Note();
         note.setTitle("Titration");
         note.setContent("Add the acid drop by drop.");
@@ -104,23 +102,52 @@ public class NoteBatchEditJobTest {
         SqliteNoteDao.getInstance(app).saveNote(note);
         NoteDataManager.getInstance(app).syncAllNoteData();
         NoteDataManager.getInstance(app).resetIfLoggedIn();
-        String notes = "https://notes.example/apis/note/noteList?puid=" + puid + "&lastUpdateTime=0";
-        String books = "https://notes.example/apis/note/notebookList?puid=" + puid;
-        await(() -> get(notes).contains("Titration") && get(books).contains("Physics"));
+        await(() -> get(notes()).contains("Titration") && get(books()).contains("Physics"));
 
         Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteBatchEditFragment.class)
                 .putExtra("extras", new Bundle()); // Reorder at the top of My notes
         FragmentContainerActivity editor = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
         ListView list = editor.findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        return editor;
+    }
+
+    private String notes() {
+        return "https://notes.example/apis/note/noteList?puid=" + puid + "&lastUpdateTime=0";
+    }
+
+    private String books() {
+        return "https://notes.example/apis/note/notebookList?puid=" + puid;
+    }
+
+    @Test
+    public void aTickedNoteAndBookAreDeletedOnTheServer() throws Exception {
+        FragmentContainerActivity editor = batchEditor("note-batch");
+        ListView list = editor.findViewById(R.id.listView);
         tick(list, "Titration");
         tick(list, "Physics");
         editor.findViewById(R.id.rl_delete).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         withText(dialog, "Delete").performClick();
 
-        await(() -> get(notes).matches(".*\\{[^{}]*\"title\":\"Titration\"[^{}]*\"delete\":1[^{}]*}.*"));
-        await(() -> get(books).matches(".*\\{[^{}]*\"name\":\"Physics\"[^{}]*\"deleted\":1[^{}]*}.*"));
+        await(() -> get(notes()).matches(".*\\{[^{}]*\"title\":\"Titration\"[^{}]*\"delete\":1[^{}]*}.*"));
+        await(() -> get(books()).matches(".*\\{[^{}]*\"name\":\"Physics\"[^{}]*\"deleted\":1[^{}]*}.*"));
         assertTrue(editor.isFinishing()); // nothing left: the editor goes back to the list
+    }
+
+    @Test
+    public void aTickedNoteMovesIntoABook() throws Exception {
+        FragmentContainerActivity editor = batchEditor("note-move");
+        ListView list = editor.findViewById(R.id.listView);
+        tick(list, "Titration");
+        editor.findViewById(R.id.rl_move).performClick();
+        Intent move = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MoveFolderActivity.class.getName(), move.getComponent().getClassName());
+        MoveFolderActivity page = Robolectric.buildActivity(MoveFolderActivity.class, move).setup().get();
+        ListView books = page.findViewById(R.id.listView);
+        await(() -> books.getAdapter() != null && books.getAdapter().getCount() >= 2);
+        tick(books, "Physics");
+
+        await(() -> get(notes()).matches(".*\\{[^{}]*\"notebookCid\":\"" + book + "\"[^{}]*\"title\":\"Titration\"[^{}]*}.*"));
     }
 }
