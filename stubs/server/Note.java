@@ -4,9 +4,9 @@
  * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
  * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
- * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the signed-in user, else
- * the _uid cookie the sign-in sets), and so are the drafts the sync pushes and pulls (apis/draft/uploadNoteDraft,
- * getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
+ * apis/note/uploadNotebook; a collection by apis/note_notebook/addNotebook). Notes and books are kept per account
+ * (the puid parameter, else the signed-in user, else the _uid cookie the sign-in sets), and so are the drafts the
+ * sync pushes and pulls (apis/draft/uploadNoteDraft, getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
  * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
  * Following and its unit channel, the notes tab's Friends, Notes from my unit and Recommended) list the notes others may read, as open as
  * their book's openedState makes them.
@@ -44,6 +44,7 @@ public final class Note {
             Backend.route(host + "/apis/note/noteList", Note::versions);
             Backend.route(host + "/apis/note/notebookList", Note::bookPage);
             Backend.route(host + "/apis/note/uploadNotebook", Note::uploadBook);
+            Backend.route(host + "/apis/note_notebook/addNotebook", Note::uploadBook); // a collection (CreateNoteHeJiActivity)
             Backend.route(host + "/apis/note_note/getOpenedNote", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteByCategory", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteInfo", Note::noteInfo);
@@ -485,6 +486,7 @@ public final class Note {
                 if (r.param(key) != null) b.addProperty(key, intParam(r, key, 0));
             }
             if (r.param("sort") != null) b.addProperty("sort", Double.parseDouble(r.param("sort")));
+            if (r.param("authorname") != null) b.addProperty("authorName", r.param("authorname"));
             String delete = r.param("delete");
             b.addProperty("deleted", "true".equals(delete) || "1".equals(delete) ? 1 : 0);
             b.addProperty("createrPuid", puid(r));
