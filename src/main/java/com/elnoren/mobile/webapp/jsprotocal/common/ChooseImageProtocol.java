@@ -584,6 +584,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
     @SuppressLint("WrongConstant")
     public final void openAlbumSelector() {
         CropConfig cropConfig = CropConfig.create(allowsEditing);
+        pendingRequestCodes.add(REQUEST_PICK_ALBUM);
         AlbumSelector.newBuilder()
                 .selectedMaxCount(singleImage ? 1 : maxImageCount) // 图片选择的数量
                 .multiSelect(!singleImage) // 是否是多选
