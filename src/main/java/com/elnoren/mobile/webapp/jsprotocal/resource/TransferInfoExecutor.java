@@ -180,6 +180,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
             Account account = new Account();
             account.setUid(AccountManager.getInstance().getAccount().getUid());
             sourceData.setUser(account);
+            pendingRequestCodes.add(REQUEST_FORWARD_QR);
             ForwardAttachmentFactory.startForwardFromFragmentSingleForResult(getFragment(), sourceData, REQUEST_FORWARD_QR);
         } else if ("100000019".equals(cataid)) {
             Resource resource = GsonHolder.gson().fromJson(params, Resource.class);
@@ -191,6 +192,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
             SourceData sourceData = new SourceData();
             sourceData.setSourceType(18);
             sourceData.setDalneTiaFile(dalneTiaFile);
+            pendingRequestCodes.add(REQUEST_FORWARD_QR);
             ForwardAttachmentFactory.startForwardFromFragmentSingleForResult(getFragment(), sourceData, REQUEST_FORWARD_QR);
         } else if ("100000020".equals(cataid)) {
 
@@ -254,6 +256,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
             } else {
                 sourceData.setSubjectJson(params);
             }
+            pendingRequestCodes.add(REQUEST_FORWARD_QR);
             ForwardAttachmentFactory.startForwardFromFragmentSingleForResult(getFragment(), sourceData, REQUEST_FORWARD_QR);
         }
     }
@@ -269,6 +272,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
         Account account = new Account();
         account.setUid(AccountManager.getInstance().getAccount().getUid());
         sourceData.setUser(account);
+        pendingRequestCodes.add(REQUEST_FORWARD_QR);
         ForwardAttachmentFactory.startForwardFromFragmentSingleForResult(getFragment(), sourceData, REQUEST_FORWARD_QR);
     }
 
