@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 /** What the selector may pick (one image or up to a number) and how it looks. */
 public class ImageConfig implements Serializable {
-    public final ImageLoader loader;
+    /** Not carried in the intent: a caller's loader may hold its activity, which can not be serialized. */
+    public final transient ImageLoader loader;
     public final boolean mutiSelect;
     public final int maxSize;
     public final int steepToolBarColor;
