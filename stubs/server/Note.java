@@ -45,6 +45,15 @@ public final class Note {
             Backend.route(host + "/apis/note/notebookList", Note::bookPage);
             Backend.route(host + "/apis/note/uploadNotebook", Note::uploadBook);
             Backend.route(host + "/apis/note_notebook/addNotebook", Note::uploadBook); // a collection (CreateNoteHeJiActivity)
+            Backend.route(host + "/apis/note_note/getNoteCollection", Note::collection); // its page (NoteHeJiInfoActivity)
+            Backend.route(host + "/comm/apis/reply/getCommonReply", r -> { // the replies under it, one page
+                JsonArray rows = new JsonArray();
+                REPLIES.getOrDefault(r.param("sid1"), List.of()).forEach(rows::add);
+                JsonObject page = new JsonObject();
+                page.add("data", rows);
+                page.add("pagesOffset", new JsonObject());
+                return ok(page);
+            });
             Backend.route(host + "/apis/note_note/getOpenedNote", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteByCategory", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteInfo", Note::noteInfo);
@@ -495,6 +504,42 @@ public final class Note {
         }
         JsonObject data = new JsonObject();
         data.add("notebook", b);
+        return ok(data);
+    }
+
+    /** A collection as its page reads it: the book, then its books (type 1) and its live notes (type 2), in order made. */
+    static Object collection(Backend.Request r) {
+        String cid = r.param("cid");
+        JsonArray list = new JsonArray();
+        JsonObject book = null;
+        synchronized (BOOKS) {
+            for (Map.Entry<String, Map<String, JsonObject>> owner : BOOKS.entrySet()) {
+                JsonObject b = owner.getValue().get(cid);
+                if (b == null || b.get("deleted").getAsInt() == 1) continue;
+                book = b;
+                for (JsonObject sub : owner.getValue().values()) {
+                    if (sub.get("deleted").getAsInt() == 0 && sub.has("pcid") && cid.equals(sub.get("pcid").getAsString())) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("type", 1);
+                        row.add("notebook", sub);
+                        list.add(row);
+                    }
+                }
+                for (JsonObject n : NOTES.getOrDefault(owner.getKey(), Map.of()).values()) {
+                    if (n.get("delete").getAsInt() == 0 && n.has("notebookCid") && cid.equals(n.get("notebookCid").getAsString())) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("type", 2);
+                        row.add("note", n);
+                        list.add(row);
+                    }
+                }
+            }
+        }
+        if (book == null) return fail("the collection does not exist");
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.add("notebook", book);
+        data.add("praiseUsers", new JsonArray());
         return ok(data);
     }
 
