@@ -13,7 +13,7 @@
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
  * pinned (stickSubscribe, cancelStickSubscribe), moved into a folder (useryd.example moveFolderUserSubs) and removed
  * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
- * The disk's files: the folders of a folder (getDirs, the folder chooser), a file's download address (getDownloadUrl) and
+ * The disk's files: the folders of a folder (getDirs, the folder chooser), a search by name (searchByName), a file's download address (getDownloadUrl) and
  * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
  * the content), and the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty).
  */
@@ -59,6 +59,7 @@ public final class Cloud {
             Backend.route(host + "/api/newExtinfoFile", Cloud::newLinkFile);
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
             Backend.route(host + "/api/getDirs", Cloud::dirs);
+            Backend.route(host + "/api/searchByName", Cloud::searchByName);
             Backend.route(host + "/api/extfilesInfo", Cloud::filesInfo);
             Backend.route(host + "/api/getDownloadUrl", Cloud::downloadUrl);
             Backend.route(host + "/api/delete", Cloud::recycle);
@@ -611,6 +612,31 @@ public final class Cloud {
         JsonObject o = new JsonObject();
         o.addProperty("result", true);
         o.addProperty("curDir", fldid);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** The files and folders whose name holds the words (kw) in a folder (fldid; 0, the whole disk) and the folders below it, paged. */
+    static Object searchByName(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String kw = r.param("kw") == null ? "" : r.param("kw").trim().toLowerCase();
+        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("size"), 100));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject e : space(puid).values()) {
+            if (e.has("recycled") || kw.isEmpty() || !e.get("name").getAsString().toLowerCase().contains(kw)) continue;
+            String in = e.get("pntid").getAsString();
+            while (!in.equals(fldid) && !ROOT.equals(in) && space(puid).containsKey(in)) in = space(puid).get(in).get("pntid").getAsString();
+            if (in.equals(fldid)) found.add(e);
+        }
+        found.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
         o.add("data", data);
         return o.toString();
     }

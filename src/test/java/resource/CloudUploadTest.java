@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudSearchActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.dalnetia.viewmodel.CloudRecycleBinViewModel;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
@@ -150,5 +152,26 @@ public class CloudUploadTest {
         idle(() -> bin.getOperationResponse().getValue() != null);
         assertTrue(bin.getOperationResponse().getValue().getResult());
         assertTrue(call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("week3.txt"));
+    }
+
+    /** The disk's Search, on the keyboard's search key: the files whose name holds the words, none for other words. */
+    @Test
+    public void searchListsTheFilesWhoseNameHoldsTheWords() throws Exception {
+        signIn();
+        upload(write("week4-notes.txt", "notes of week four"), null);
+        upload(write("reading-list.txt", "books to read"), null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudSearchActivity.class)
+                .putExtra("comeFrom", 20497).putExtra("mirrorConfig", new MirrorConfig());
+        CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, open).setup().get();
+        search.keywordEditText.setText("NOTES");
+        search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
+        idle(() -> !search.hubFragment.cloudFragment.fileList.isEmpty());
+        assertEquals(1, search.hubFragment.cloudFragment.fileList.size());
+        assertEquals("week4-notes.txt", search.hubFragment.cloudFragment.fileList.get(0).getName());
+
+        search.keywordEditText.setText("zzz");
+        search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
+        idle(() -> search.hubFragment.cloudFragment.fileList.isEmpty());
+        assertTrue(search.hubFragment.cloudFragment.fileList.isEmpty());
     }
 }
