@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.view.inputmethod.EditorInfo;
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudPreviewActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudSearchActivity;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.dalnetia.viewmodel.CloudRecycleBinViewModel;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
@@ -173,5 +176,28 @@ public class CloudUploadTest {
         search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
         idle(() -> search.hubFragment.cloudFragment.fileList.isEmpty());
         assertTrue(search.hubFragment.cloudFragment.fileList.isEmpty());
+    }
+
+    /** A document's Download on its details page opens the disk's preview of it; the share button's Copy link copies its link. */
+    @Test
+    public void documentIsPreviewedAndItsLinkShared() throws Exception {
+        signIn();
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("syllabus.pdf", "%PDF-1.4 syllabus"), null).getData();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent);
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, open).setup().get();
+        idle(() -> details.cloudFile.getDownUrl() != null);
+        details.findViewById(com.elnoren.mobile.R.id.tv_down).performClick();
+        Intent preview = shadowOf(details).getNextStartedActivity();
+        assertEquals(CloudPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(details.cloudFile.getPreview(), details.cloudFile.getPreview().endsWith(sent.getObjectId()));
+
+        details.toolbar.getRightAction2().performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), share.getComponent().getClassName());
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+        forward.onCopyLink();
+        ClipboardManager clipboard = (ClipboardManager) forward.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/file/" + sent.getResid()));
+        assertTrue(forward.isFinishing());
     }
 }
