@@ -26,7 +26,17 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
+import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFragment;
+import com.elnoren.router.dalnetia.services.IDalneTiaService;
+
 import java.io.File;
+import java.util.List;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -199,5 +209,37 @@ public class CloudUploadTest {
         ClipboardManager clipboard = (ClipboardManager) forward.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/file/" + sent.getResid()));
         assertTrue(forward.isFinishing());
+    }
+
+    /** The disk opened to pick files (a chat's Cloud drive): the file's tick box picks it (OK(1)), and OK hands it back. */
+    @Test
+    public void fileTickedInTheDisksSelectorIsHandedBack() throws Exception {
+        signIn();
+        upload(write("week5.txt", "notes of week five"), null);
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudSelectRules rules = new CloudSelectRules();
+        rules.setChooseResource(1);
+        AtomicReference<List<Object>> picked = new AtomicReference<>();
+        ARouter.getInstance().navigation(IDalneTiaService.class).selectFilesFromActivity(host, rules).observe(host, picked::set);
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CloudFragment disk = Robolectric.buildActivity(CloudFileListActivity.class, select).setup().get().hubFragment.cloudFragment;
+        idle(() -> disk.recyclerView.getChildCount() > 1);
+        disk.recyclerView.scrollToPosition(disk.recyclerView.getAdapter().getItemCount() - 1); // My collections, then the file
+        idle(() -> row(disk, "week5.txt") != null);
+        View row = row(disk, "week5.txt");
+        row.findViewById(com.elnoren.mobile.R.id.cb_selector).performClick();
+        idle(() -> false);
+        assertEquals("OK(1)", disk.toolbar.getRightAction2().getText().toString());
+        disk.toolbar.getRightAction2().performClick();
+        idle(() -> picked.get() != null);
+        assertEquals("week5.txt", ((DalneTiaFile1) picked.get().get(0)).getName());
+    }
+
+    private static View row(CloudFragment disk, String name) {
+        for (int i = 0; i < disk.recyclerView.getChildCount(); i++) {
+            TextView title = disk.recyclerView.getChildAt(i).findViewById(com.elnoren.mobile.R.id.tv_name);
+            if (title != null && name.contentEquals(title.getText())) return disk.recyclerView.getChildAt(i);
+        }
+        return null;
     }
 }

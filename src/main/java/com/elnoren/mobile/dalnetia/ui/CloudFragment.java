@@ -3399,13 +3399,13 @@ public class CloudFragment extends BaseFragment {
         adapter.setItemOperationCallbacks(itemSelectListener);
         // dataSelector must not be null in picker mode; unlike the other branches this one reads
         // it without a null check.
-        if (comeFrom == 1 && dataSelector.getRules() instanceof CloudSelectRules) {
+        if (editMode == 1 && dataSelector.getRules() instanceof CloudSelectRules) {
             // The instanceof test already excludes null, so the zero fallback here is never taken.
             adapter.setChooseType(((CloudSelectRules) dataSelector.getRules()) == null ? 0 : ((CloudSelectRules) dataSelector.getRules()).getChooseSuKe());
             adapter.setShowOriginalData(needOriginalData());
             adapter.setSingleChoose(dataSelector.getRules() != null ? dataSelector.getRules().isSingle() : false);
         }
-        adapter.setEditMode(comeFrom);
+        adapter.setEditMode(editMode);
         adapter.setSupportedSuffixes(getSupportedSuffixes());
         adapter.setSupportedCataIds(getSubscribeSupportList());
         adapter.setFolderSelectable(folderEnable);

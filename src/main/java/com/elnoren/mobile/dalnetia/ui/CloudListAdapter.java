@@ -370,7 +370,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.cbSelector.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
                 }
             }
-            if (singleChoose) {
+            if (singleChoose || StringUtils3.isEqual("-1000", dalneTiaFile.getResid()) || "-2000".equals(dalneTiaFile.getResid())) {
                 holder.cbSelector.setVisibility(View.GONE);
             } else {
                 holder.cbSelector.setVisibility(View.VISIBLE);
