@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudPreviewActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudSearchActivity;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.dalnetia.viewmodel.CloudRecycleBinViewModel;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
@@ -21,7 +26,17 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
+import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFragment;
+import com.elnoren.router.dalnetia.services.IDalneTiaService;
+
 import java.io.File;
+import java.util.List;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -150,5 +165,81 @@ public class CloudUploadTest {
         idle(() -> bin.getOperationResponse().getValue() != null);
         assertTrue(bin.getOperationResponse().getValue().getResult());
         assertTrue(call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("week3.txt"));
+    }
+
+    /** The disk's Search, on the keyboard's search key: the files whose name holds the words, none for other words. */
+    @Test
+    public void searchListsTheFilesWhoseNameHoldsTheWords() throws Exception {
+        signIn();
+        upload(write("week4-notes.txt", "notes of week four"), null);
+        upload(write("reading-list.txt", "books to read"), null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudSearchActivity.class)
+                .putExtra("comeFrom", 20497).putExtra("mirrorConfig", new MirrorConfig());
+        CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, open).setup().get();
+        search.keywordEditText.setText("NOTES");
+        search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
+        idle(() -> !search.hubFragment.cloudFragment.fileList.isEmpty());
+        assertEquals(1, search.hubFragment.cloudFragment.fileList.size());
+        assertEquals("week4-notes.txt", search.hubFragment.cloudFragment.fileList.get(0).getName());
+
+        search.keywordEditText.setText("zzz");
+        search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
+        idle(() -> search.hubFragment.cloudFragment.fileList.isEmpty());
+        assertTrue(search.hubFragment.cloudFragment.fileList.isEmpty());
+    }
+
+    /** A document's Download on its details page opens the disk's preview of it; the share button's Copy link copies its link. */
+    @Test
+    public void documentIsPreviewedAndItsLinkShared() throws Exception {
+        signIn();
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("syllabus.pdf", "%PDF-1.4 syllabus"), null).getData();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent);
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, open).setup().get();
+        idle(() -> details.cloudFile.getDownUrl() != null);
+        details.findViewById(com.elnoren.mobile.R.id.tv_down).performClick();
+        Intent preview = shadowOf(details).getNextStartedActivity();
+        assertEquals(CloudPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(details.cloudFile.getPreview(), details.cloudFile.getPreview().endsWith(sent.getObjectId()));
+
+        details.toolbar.getRightAction2().performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), share.getComponent().getClassName());
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+        forward.onCopyLink();
+        ClipboardManager clipboard = (ClipboardManager) forward.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/file/" + sent.getResid()));
+        assertTrue(forward.isFinishing());
+    }
+
+    /** The disk opened to pick files (a chat's Cloud drive): the file's tick box picks it (OK(1)), and OK hands it back. */
+    @Test
+    public void fileTickedInTheDisksSelectorIsHandedBack() throws Exception {
+        signIn();
+        upload(write("week5.txt", "notes of week five"), null);
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudSelectRules rules = new CloudSelectRules();
+        rules.setChooseResource(1);
+        AtomicReference<List<Object>> picked = new AtomicReference<>();
+        ARouter.getInstance().navigation(IDalneTiaService.class).selectFilesFromActivity(host, rules).observe(host, picked::set);
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CloudFragment disk = Robolectric.buildActivity(CloudFileListActivity.class, select).setup().get().hubFragment.cloudFragment;
+        idle(() -> disk.recyclerView.getChildCount() > 1);
+        disk.recyclerView.scrollToPosition(disk.recyclerView.getAdapter().getItemCount() - 1); // My collections, then the file
+        idle(() -> row(disk, "week5.txt") != null);
+        View row = row(disk, "week5.txt");
+        row.findViewById(com.elnoren.mobile.R.id.cb_selector).performClick();
+        idle(() -> false);
+        assertEquals("OK(1)", disk.toolbar.getRightAction2().getText().toString());
+        disk.toolbar.getRightAction2().performClick();
+        idle(() -> picked.get() != null);
+        assertEquals("week5.txt", ((DalneTiaFile1) picked.get().get(0)).getName());
+    }
+
+    private static View row(CloudFragment disk, String name) {
+        for (int i = 0; i < disk.recyclerView.getChildCount(); i++) {
+            TextView title = disk.recyclerView.getChildAt(i).findViewById(com.elnoren.mobile.R.id.tv_name);
+            if (title != null && name.contentEquals(title.getText())) return disk.recyclerView.getChildAt(i);
+        }
+        return null;
     }
 }
