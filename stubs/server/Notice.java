@@ -108,8 +108,8 @@ public final class Notice {
     /**
      * The units' receiver picker settings per app (appids: 1000 notices, 3000 groups, 5000 letters), as
      * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
-     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in); the organization
-     * entry keeps the app's own title.
+     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) and its chat groups (chatAuth: show, title, manageRange 1, the group chats one made);
+     * the organization entry keeps the app's own title.
      */
     static Object pickConfig(Backend.Request r) {
         Account.User user = Account.signedIn(r);
@@ -125,6 +125,11 @@ public final class Notice {
             config.addProperty("appid", appid.trim());
             config.addProperty("fid", num(r.param("fid"), 0));
             config.add("groupAuth", group);
+            JsonObject chat = new JsonObject();
+            chat.addProperty("show", 1);
+            chat.addProperty("title", "My chat groups");
+            chat.addProperty("manageRange", 1);
+            config.add("chatAuth", chat);
             list.add(config);
         }
         JsonObject o = new JsonObject();
