@@ -195,6 +195,7 @@ public final class Course {
         }
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
+        Backend.route("mobilelearn.example/apis/course/clazzPersons", Course::clazzPersons);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
@@ -441,6 +442,32 @@ public final class Course {
         o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
         o.addProperty("enableInvitecode", 1);
         o.add("group", new JsonArray());
+        return o.toString();
+    }
+
+    /** the class's students for the notice picker, from offset a page (pageSize), as CourseTaskParser.parseContactPersons reads them */
+    static Object clazzPersons(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        List<String> all = z == null ? new ArrayList<>() : new ArrayList<>(z.students);
+        int from = Math.max(0, parseInt(r.param("offset"), 0)), size = Math.max(1, parseInt(r.param("pageSize"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            Account.User u = Account.byPuid(all.get(i));
+            JsonObject k = new JsonObject();
+            k.addProperty("userid", u.puid);
+            k.addProperty("username", u.name);
+            list.add(k);
+        }
+        JsonObject person = new JsonObject();
+        person.addProperty("count", all.size());
+        person.add("data", list);
+        JsonObject item = new JsonObject();
+        item.add("person", person);
+        JsonArray data = new JsonArray();
+        data.add(item);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", z == null ? 0 : 1);
+        o.add("data", data);
         return o.toString();
     }
 

@@ -125,6 +125,12 @@ public final class Notice {
             config.addProperty("appid", appid.trim());
             config.addProperty("fid", num(r.param("fid"), 0));
             config.add("groupAuth", group);
+            JsonObject course = new JsonObject();
+            course.addProperty("show", 1);
+            course.addProperty("title", "My courses");
+            course.addProperty("multiple", 1);
+            course.addProperty("manageRange", 1);
+            config.add("courseAuth", course);
             list.add(config);
         }
         JsonObject o = new JsonObject();
