@@ -130,6 +130,12 @@ public final class Notice {
             chat.addProperty("title", "My chat groups");
             chat.addProperty("manageRange", 1);
             config.add("chatAuth", chat);
+            JsonObject course = new JsonObject();
+            course.addProperty("show", 1);
+            course.addProperty("title", "My courses");
+            course.addProperty("multiple", 1);
+            course.addProperty("manageRange", 1);
+            config.add("courseAuth", course);
             list.add(config);
         }
         JsonObject o = new JsonObject();
