@@ -112,6 +112,7 @@ public class OneToOneChatJobTest {
         GroupChatInfoDao.instance = null;
         GroupDatabase.getInstance(app).init(DbConfig.CHAT_DB_NAME, DbConfig.CHAT_DB_TABLES);
         ChatManager.instance = null;
+        ChatManager.getInstance(app); // this app's, as its start makes it (rows may bind before a screen asks for it)
         return manager;
     }
 
