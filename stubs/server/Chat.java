@@ -79,22 +79,28 @@ public final class Chat {
         }
     }
 
-    static Object createChatGroup(Backend.Request r) {
-        Account.User user = Account.signedIn(r);
-        String owner = r.param("owner") != null && !r.param("owner").isEmpty() ? r.param("owner") : user == null ? null : user.uid;
-        if (owner == null) return refused("not signed in");
-        List<String> members = uids(r.param("members"));
-        members.add(0, owner);
+    /** A new IM group of these members (the owner among them) under the name; its id. */
+    static String newGroup(String name, String owner, List<String> members) {
         JsonObject g = new JsonObject();
         String id = String.valueOf(IM_GROUP_IDS.incrementAndGet());
         g.addProperty("groupid", id);
-        g.addProperty("groupname", r.param("groupname") == null ? "" : r.param("groupname"));
+        g.addProperty("groupname", name);
         g.addProperty("owner", owner);
         g.addProperty("description", "");
         g.add("members", new JsonArray());
         g.add("admins", new JsonArray());
         addMembers(g, members);
         IM_GROUPS.put(id, g);
+        return id;
+    }
+
+    static Object createChatGroup(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String owner = r.param("owner") != null && !r.param("owner").isEmpty() ? r.param("owner") : user == null ? null : user.uid;
+        if (owner == null) return refused("not signed in");
+        List<String> members = uids(r.param("members"));
+        members.add(0, owner);
+        String id = newGroup(r.param("groupname") == null ? "" : r.param("groupname"), owner, members);
         JsonObject msg = new JsonObject();
         msg.addProperty("groupid", id);
         JsonObject o = new JsonObject();

@@ -667,18 +667,9 @@ public final class Course {
             o.addProperty("errorMsg", refused);
             return o.toString();
         }
-        JsonObject g = new JsonObject();
-        String id = String.valueOf(Chat.IM_GROUP_IDS.incrementAndGet());
-        g.addProperty("groupid", id);
-        g.addProperty("groupname", name);
-        g.addProperty("owner", user.uid);
-        g.addProperty("description", "");
-        g.add("members", new JsonArray());
-        g.add("admins", new JsonArray());
         List<String> members = new ArrayList<>(List.of(user.uid));
         members.addAll(z.students);
-        Chat.addMembers(g, members);
-        Chat.IM_GROUPS.put(id, g);
+        String id = Chat.newGroup(name, user.uid, members);
         z.chatid = id;
         JsonObject data = new JsonObject();
         data.addProperty("groupid", id);

@@ -108,34 +108,31 @@ public final class Notice {
     /**
      * The units' receiver picker settings per app (appids: 1000 notices, 3000 groups, 5000 letters), as
      * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
-     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) and its chat groups (chatAuth: show, title, manageRange 1, the group chats one made);
+     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) its chat groups (chatAuth: show, title, manageRange 1, the group chats one made) and its courses (courseAuth, as
+     * groupAuth, the courses one teaches);
      * the organization entry keeps the app's own title.
      */
+    /** One entry of a unit's picker settings: shown, its title, the members one manages (manageRange 1), maybe multiple. */
+    static JsonObject pickEntry(String title, boolean multiple) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("show", 1);
+        entry.addProperty("title", title);
+        if (multiple) entry.addProperty("multiple", 1);
+        entry.addProperty("manageRange", 1);
+        return entry;
+    }
+
     static Object pickConfig(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         if (user == null) return failed("Sign in first");
         JsonArray list = new JsonArray();
         for (String appid : String.valueOf(r.param("appids")).split(",")) {
-            JsonObject group = new JsonObject();
-            group.addProperty("show", 1);
-            group.addProperty("title", "My groups");
-            group.addProperty("multiple", 1);
-            group.addProperty("manageRange", 1);
             JsonObject config = new JsonObject();
             config.addProperty("appid", appid.trim());
             config.addProperty("fid", num(r.param("fid"), 0));
-            config.add("groupAuth", group);
-            JsonObject chat = new JsonObject();
-            chat.addProperty("show", 1);
-            chat.addProperty("title", "My chat groups");
-            chat.addProperty("manageRange", 1);
-            config.add("chatAuth", chat);
-            JsonObject course = new JsonObject();
-            course.addProperty("show", 1);
-            course.addProperty("title", "My courses");
-            course.addProperty("multiple", 1);
-            course.addProperty("manageRange", 1);
-            config.add("courseAuth", course);
+            config.add("groupAuth", pickEntry("My groups", true));
+            config.add("chatAuth", pickEntry("My chat groups", false));
+            config.add("courseAuth", pickEntry("My courses", true));
             list.add(config);
         }
         JsonObject o = new JsonObject();

@@ -346,9 +346,9 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (editMode == 1) {
             // The "-1000" and "-2000" entries are treated separately: they get no selection box
             // here. "-2000" also gets its own icon below.
-            if (StringUtils3.isEqual("-1000", dalneTiaFile.getResid())
-                    || "-2000".equals(dalneTiaFile.getResid())
-            ) {
+            boolean noBox = StringUtils3.isEqual("-1000", dalneTiaFile.getResid())
+                    || "-2000".equals(dalneTiaFile.getResid());
+            if (noBox) {
                 holder.cbSelector.setVisibility(View.GONE);
             } else {
                 if (isSelectableFolder(dalneTiaFile)) {
@@ -370,7 +370,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.cbSelector.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
                 }
             }
-            if (singleChoose || StringUtils3.isEqual("-1000", dalneTiaFile.getResid()) || "-2000".equals(dalneTiaFile.getResid())) {
+            if (singleChoose || noBox) {
                 holder.cbSelector.setVisibility(View.GONE);
             } else {
                 holder.cbSelector.setVisibility(View.VISIBLE);
