@@ -10,7 +10,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * sync whose end was posted to the previous test's main thread never ended), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
- * account another test signed in last). The device's media player (android.media.MediaPlayer) has no decoder here:
+ * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
+ * The device's media player (android.media.MediaPlayer) has no decoder here:
  * any source it is given prepares, and playing it reports the error a player gives for a format it can't play.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -51,6 +52,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             return info;
         });
         try {
+            Object im = Class.forName("com.hyphenate.chat.EMClient", true, loader).getMethod("getInstance").invoke(null);
+            im.getClass().getMethod("logout", boolean.class).invoke(im, false);
             java.lang.reflect.Field device = Class.forName("server.Account", false, ClassLoader.getSystemClassLoader()).getDeclaredField("newestSession");
             device.setAccessible(true);
             device.set(null, null);

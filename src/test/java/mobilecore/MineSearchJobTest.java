@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import com.elnoren.mobile.group.branch.GroupManager;
 
 /** The search of one's own things: a keyword finds the user's group by its name (the groups GroupManager loads). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,9 @@ public class MineSearchJobTest {
         DatabaseManager.instance2 = null;
         DatabaseManager.getInstance2(app).init(DbConfig.MAIN_DB_NAME, DbConfig.MAIN_DB_TABLES);
         search.SearchHistoryDao.instance = null;
+        // the groups' manager too: a load another test left running holds its loading flag, and this one would wait on it
+        GroupManager.instance = null;
+        GroupManager.currentAccount = null;
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Readers", 0, 1, "0", ""));
         HttpHelper.getText(ApiUrls.buildAddCircleUrl(puid, "Chess club", 0, 1, "0", ""));
 

@@ -46,8 +46,8 @@ public class ContactsPickerTest {
         ContactDepartmentDao.clearInstance();
         PersonsDeptsDao.clearInstance();
         ContactPersonDao.clearInstance();
-        FollowTest.signIn(manager, "nell");
-        FollowTest.signIn(manager, "otto");
+        FollowTest.signIn(manager, "study-nell");
+        FollowTest.signIn(manager, "study-otto");
 
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Readers";
@@ -65,8 +65,8 @@ public class ContactsPickerTest {
         tap(FollowTest.withText(unit.getWindow().getDecorView(), "Study Unit"));
         Activity people = open(shadowOf(unit).getNextStartedActivity());
         View list = people.getWindow().getDecorView();
-        FollowTest.await(() -> texts(list).contains("|otto|")); // the unit holds the accounts of earlier tests too
-        assertTrue(texts(list), texts(list).contains("|nell|") && texts(list).contains("|otto|"));
+        FollowTest.await(() -> texts(list).contains("|study-otto|")); // the unit holds the accounts of earlier tests too
+        assertTrue(texts(list), texts(list).contains("|study-nell|") && texts(list).contains("|study-otto|"));
     }
 
     @Test
