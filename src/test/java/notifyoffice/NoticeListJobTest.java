@@ -54,8 +54,8 @@ public class NoticeListJobTest {
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        String nora = signIn(manager, "nora");
-        signIn(manager, "otto");
+        String nora = signIn(manager, "notify-lina");
+        signIn(manager, "notify-lars");
         Map<String, String> form = new HashMap<>();
         form.put("title", "Exam moved");
         form.put("content", "The exam is on Friday now.");
@@ -65,13 +65,13 @@ public class NoticeListJobTest {
         idleUntil(() -> sent[0]);
         assertTrue(sent[0]);
 
-        signIn(manager, "nora");
+        signIn(manager, "notify-lina");
         NoticeListActivity activity = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         idleUntil(() -> list.getAdapter().getCount() > 1); // the notice and the "Load more" footer
         NoticeInfo notice = (NoticeInfo) list.getAdapter().getItem(0);
         assertEquals("Exam moved", notice.getTitle());
-        assertEquals("otto", notice.getCreaterName());
+        assertEquals("notify-lars", notice.getCreaterName());
         assertEquals(0, notice.getSendTag());
     }
 }

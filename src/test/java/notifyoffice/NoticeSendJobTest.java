@@ -48,8 +48,8 @@ public class NoticeSendJobTest {
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        String nora = signIn(manager, "nora");
-        signIn(manager, "otto");
+        String nora = signIn(manager, "notify-sara");
+        signIn(manager, "notify-sven");
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
@@ -58,7 +58,7 @@ public class NoticeSendJobTest {
 
         ContactPersonInfo person = new ContactPersonInfo();
         person.setPuid(nora);
-        person.setName("nora");
+        person.setName("notify-sara");
         SelPersonInfo picked = new SelPersonInfo();
         picked.addPersonList(Collections.singletonList(person));
         editor.onActivityResult(CreateNoticeEditorActivity.REQUEST_RECEIVER, Activity.RESULT_OK, new Intent().putExtra("selPersonInfo", picked));
@@ -67,7 +67,7 @@ public class NoticeSendJobTest {
         idleUntil(editor::isFinishing);
         assertTrue(editor.isFinishing());
 
-        signIn(manager, "nora");
+        signIn(manager, "notify-sara");
         NoticeListActivity mine = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ListView notices = mine.findViewById(R.id.listView);
         idleUntil(() -> notices.getAdapter().getCount() > 1);
@@ -78,7 +78,7 @@ public class NoticeSendJobTest {
         NoticeBodyActivity body = open(mine, notices);
         assertEquals("Exam moved", body.fragment.noticeBody.titleView.getText().toString());
 
-        signIn(manager, "otto");
+        signIn(manager, "notify-sven");
         NoticeListActivity sent = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ListView sentList = sent.findViewById(R.id.listView);
         idleUntil(() -> sentList.getAdapter().getCount() > 1);

@@ -42,7 +42,7 @@ public class ScheduleReminderTest {
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        signIn(manager, "mira");
+        signIn(manager, "notify-mira");
         ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
         ScheduleFragment fragment = list.fragment;
         fragment.rightButton.performClick();
