@@ -9,7 +9,9 @@
  * getNotice (id: the notice's id) answers one notice to its sender or a receiver ({result, msg: notice}, as
  * NoticeRepository.getNoticeMessage reads it) and counts a receiver's first look as read; getReaders_v2 lists its
  * receivers who read it (isread 1) or not yet (isread 0), kw in the name, a page (page, pageSize), with count_read
- * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList).
+ * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList). addOrCancelPraise (type 0: the
+ * notice itself, relationId its id, isPraise 1 or 0) keeps who praised it, which getNotice gives as isPraise and
+ * praise_count.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
  * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
@@ -37,6 +39,7 @@ public final class Notice {
         final Set<String> receivers;
         final String title, content, tag;
         final Map<String, Long> readAt = new LinkedHashMap<>(); // receiver puid -> when it first read it
+        final Set<String> praisedBy = new LinkedHashSet<>();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
             this.sender = sender;
@@ -61,6 +64,8 @@ public final class Notice {
             o.addProperty("count_read", readAt.size());
             o.addProperty("send_sign", sender.puid.equals(puid) ? 1 : 0);
             o.addProperty("idCode", String.valueOf(id));
+            o.addProperty("isPraise", praisedBy.contains(puid) ? 1 : 0);
+            o.addProperty("praise_count", praisedBy.size());
             JsonArray names = new JsonArray();
             for (String p : receivers) {
                 Account.User u = Account.byPuid(p);
@@ -83,6 +88,7 @@ public final class Notice {
             Backend.route(host + "/apis/notice/myNotices_v2", Notice::myNotices);
             Backend.route(host + "/apis/notice/getNotice", Notice::getNotice);
             Backend.route(host + "/apis/notice/getReaders_v2", Notice::readers);
+            Backend.route(host + "/apis/notice/addOrCancelPraise", Notice::praise);
         }
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
@@ -271,6 +277,21 @@ public final class Notice {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** Praise of the notice itself (type 0) by its sender or a receiver, or taken back (isPraise 0). */
+    static synchronized Object praise(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("relationId"));
+        if (!"0".equals(r.param("type")) || n == null || !n.sender.puid.equals(user.puid) && !n.receivers.contains(user.puid)) {
+            return failed("The notice doesn't exist or was deleted");
+        }
+        if ("1".equals(r.param("isPraise"))) n.praisedBy.add(user.puid);
+        else n.praisedBy.remove(user.puid);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
         return o.toString();
     }
 }

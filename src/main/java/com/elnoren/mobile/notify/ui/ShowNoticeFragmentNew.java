@@ -19,6 +19,8 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
 import com.elnoren.mobile.fanya.TempObjectCache;
 import com.elnoren.mobile.notify.widget.ViewNoticeBody;
+import com.elnoren.mobile.group.PraiseResult;
+import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
 import app.net2.Resource2;
@@ -28,7 +30,7 @@ import app.net2.Resource2;
  * by "noticeId" (with "sendTag" and "idCode" where the opener has them) and shows it in a
  * ViewNoticeBody. "mode" (CommonConstants.EXTRA_MODE) tells a notice opened for a topic
  * discussion or homework from a plain one; only a plain one gives the loaded notice back.
- * Its read count opens the readers.
+ * Its read count opens the readers; its praise button praises it or takes the praise back.
  */
 public class ShowNoticeFragmentNew extends BaseFragment {
     public int noticeId;
@@ -67,6 +69,7 @@ public class ShowNoticeFragmentNew extends BaseFragment {
 
             @Override
             public void onPraiseClick() {
+                praise();
             }
 
             @Override
@@ -109,6 +112,26 @@ public class ShowNoticeFragmentNew extends BaseFragment {
                     noticeBody.setData(notice);
                 } else {
                     CxToast.makeText(getContext(), msg.getErrorMsg()).show();
+                }
+            }
+        });
+    }
+
+    /** Praises the notice itself (type 0) or takes the praise back, then shows it as the server now keeps it. */
+    public void praise() {
+        if (notice == null) {
+            return;
+        }
+        viewModel.praise("0", noticeId + "", notice.getIsPraise() == 0 ? "1" : "0").observe(getViewLifecycleOwner(), new Observer<Resource2<TData<PraiseResult>>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<TData<PraiseResult>> resource) {
+                if (resource == null || !resource.isSuccess() || resource.data == null) {
+                    return;
+                }
+                if (resource.data.getResult() == 1) {
+                    loadNotice();
+                } else {
+                    CxToast.makeText(getContext(), resource.data.getErrorMsg()).show();
                 }
             }
         });
