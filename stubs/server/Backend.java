@@ -123,6 +123,7 @@ public final class Backend {
         Shelf.register();
         NoteShelf.register();
         Notice.register();
+        Attendance.register();
         HomeConfig.register();
         RecentRecord.register();
         ReportBans.register();
