@@ -38,7 +38,7 @@ import notice.db.DraftNoticeDao;
 
 /**
  * A notice left with Back and the draft menu's Save draft is kept as a draft; opened as the draft list opens a row
- * (NoticeDraftListFragment.openNotice: the draft in TempObjectCache, KEY_FROM FROM_DRAFT_EDIT), the editor reads it
+ * (NoticeDraftListFragment.openNotice: the draft in TempObjectCache, KEY_FROM FROM_DRAFT), the editor reads it
  * back (title, receiver) and Send sends it, after which the receiver lists it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class NoticeDraftJobTest {
         assertNotNull(draft);
         TempObjectCache.getInstance().putObject("noticeInfo", draft);
         Bundle from = new Bundle();
-        from.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT_EDIT);
+        from.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT);
         CreateNoticeEditorActivity again = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
                 new Intent(app, CreateNoticeEditorActivity.class).putExtras(from)).setup().get();
         idleUntil(() -> false);

@@ -209,7 +209,7 @@ public class CommonConstants {
     public static final int FROM_DETAIL = 94;
     public static final int FROM_DIRECT_SOURCE = 95;
     public static final int FROM_DRAFT = 96;
-    public static final int FROM_DRAFT_EDIT = FROM_DRAFT;
+    public static final int FROM_DRAFT_EDIT = 97;
     public static final int FROM_DRAFT_NOTE = 98;
     public static final int FROM_DYNAMIC = 99;
     public static final int FROM_EDIT = 100;

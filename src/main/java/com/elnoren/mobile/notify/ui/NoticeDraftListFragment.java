@@ -624,7 +624,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
             intent = new Intent(activity, CreateNoticeEditorActivity.class);
         }
         Bundle bundle = new Bundle();
-        bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT_EDIT);
+        bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT);
         TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.deepCopy(noticeInfo));
         intent.putExtras(bundle);
         startActivityForResult(intent, REQUEST_EDIT_NOTICE);
