@@ -39,6 +39,8 @@ public final class Course {
         int tranMode, hiddenCover;
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
+        final Set<String> teachers = java.util.Collections.synchronizedSet(new LinkedHashSet<>()), assistants = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -196,6 +198,8 @@ public final class Course {
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
         Backend.route("mobilelearn.example/apis/course/clazzPersons", Course::clazzPersons);
+        Backend.route("mobilelearn.example/apis/course/addClassMember", Course::addMembers);
+        Backend.route("mobilelearn.example/apis/course/addClsMultiMember", Course::addMembers);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
@@ -775,7 +779,61 @@ public final class Course {
         return o;
     }
 
-    /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
+    /** the teachers (role 1) and assistants (role 3) added to the course: {puid, role} */
+    static List<String[]> addedTeam(Rec c) {
+        List<String[]> team = new ArrayList<>();
+        synchronized (c.teachers) { for (String puid : c.teachers) team.add(new String[]{puid, "1"}); }
+        synchronized (c.assistants) { for (String puid : c.assistants) team.add(new String[]{puid, "3"}); }
+        return team;
+    }
+
+    /**
+     * People picked in the member picker and added by the course's creator (apis/course/addClassMember from a class's
+     * add-student page, addClsMultiMember from the teaching team's: memberInfo {"memberInfo": [{"uid": puid}, ...]}):
+     * memberType 0 makes them students of the class (classId), 1 teachers of the course, 2 its assistants.
+     */
+    static Object addMembers(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        int type = parseInt(r.param("memberType"), -1);
+        List<Account.User> picked = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("memberInfo")).getAsJsonObject().getAsJsonArray("memberInfo")) {
+                Account.User u = Account.byPuid(e.getAsJsonObject().get("uid").getAsString());
+                if (u != null) picked.add(u);
+            }
+        } catch (RuntimeException e) {
+            picked.clear();
+        }
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may add members"
+                : type < 0 || type > 2 ? "memberType is 0, 1 or 2"
+                : type == 0 && (z == null || !z.courseId.equals(c.id)) ? "no such class"
+                : picked.isEmpty() ? "Pick someone to add" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        for (Account.User u : picked) {
+            if (u.puid.equals(c.owner)) continue;
+            if (type == 0) {
+                z.students.add(u.puid);
+                JsonObject chat = Chat.IM_GROUPS.get(z.chatid);
+                if (chat != null) synchronized (chat) { Chat.addMembers(chat, List.of(u.uid)); }
+            } else {
+                (type == 1 ? c.teachers : c.assistants).add(u.puid);
+            }
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Added");
+        return o.toString();
+    }
+
+    /** the course's teaching team (its creator: role 0, the teachers and assistants added) and whether the caller created it */
     static Object team(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
@@ -797,11 +855,22 @@ public final class Course {
             t.addProperty("role", 0);
             teachers.add(t);
         }
+        JsonArray assistants = new JsonArray();
+        for (String[] added : addedTeam(c)) {
+            Account.User u = Account.byPuid(added[0]);
+            JsonObject t = new JsonObject();
+            t.addProperty("id", u.puid);
+            t.addProperty("personId", u.puid);
+            t.addProperty("userId", u.puid);
+            t.addProperty("personName", u.name);
+            t.addProperty("role", Integer.parseInt(added[1]));
+            (added[1].equals("1") ? teachers : assistants).add(t);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("courseId", c.id);
         data.addProperty("courseWeight", 1); // every course keeps its score weights
         data.add("teamTeacherList", teachers);
-        data.add("teamAssistantList", new JsonArray());
+        data.add("teamAssistantList", assistants);
         o.addProperty("result", 1);
         o.addProperty("isCreater", creator ? 1 : 0);
         // its creator may clone the course, at the address given here
@@ -910,7 +979,7 @@ public final class Course {
             return o.toString();
         }
         List<Rec> mine = new ArrayList<>();
-        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid)) mine.add(c);
+        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid)) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
         JsonArray list = new JsonArray();
         for (Rec c : mine) list.add(resource(c));

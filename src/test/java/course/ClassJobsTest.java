@@ -237,4 +237,49 @@ public class ClassJobsTest {
                 .getClassBaseInfo(course, morning, 1, owner, () -> { })).isStatus());
         assertEquals("Evening", classNames(courseId));
     }
+
+    @Test
+    public void theTeachingTeamsAddTeacherMakesThePickedPersonATeacherOfTheCourse() throws Exception {
+        signIn("course-ada");
+        String ada = manager.getAccount().getPuid();
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        Course course = new Course();
+        course.id = courseId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.mobile.fanya.ui.CourseTeacherListActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        Activity team = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.CourseTeacherListActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> shown(team.getWindow().getDecorView(), "Add teacher") != null);
+        shown(team.getWindow().getDecorView(), "Add teacher").performClick();
+        // the member picker, with ada picked (its search's Done hands the pick back)
+        intent = shadowOf(team).getNextStartedActivity();
+        com.elnoren.mobile.notify.ui.SelReceiverModuleActivity picker =
+                Robolectric.buildActivity(com.elnoren.mobile.notify.ui.SelReceiverModuleActivity.class, intent).setup().get();
+        com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
+        person.setPuid(ada);
+        person.setUid(ada);
+        person.setName("course-ada");
+        picker.selPersonInfo.addItem(person);
+        ShadowToast.reset();
+        picker.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(picker::isFinishing);
+        assertEquals("Added", CourseJobsTest.toastText());
+        assertTrue(get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher?courseId=" + courseId).contains("\"personName\":\"course-ada\""));
+        // the new teacher's course list holds the course among those taught
+        signIn("course-ada");
+        assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"tea_" + courseId + "\""));
+    }
+
+    /** the view showing the text on the screen, or null */
+    static android.view.View shown(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
