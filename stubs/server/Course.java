@@ -228,6 +228,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzgroupplan", Course::groupPlans);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
         Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
@@ -430,7 +431,7 @@ public final class Course {
         return o.toString();
     }
 
-    /** the class as its manage page shows it: its name, invite code, students and (no) groups */
+    /** the class as its manage page shows it: its name, invite code, students, (no) groups and whether the caller may add students */
     static Object classDetail(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
@@ -445,7 +446,32 @@ public final class Course {
         o.addProperty("clsInviteCode", z.inviteCode);
         o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
         o.addProperty("enableInvitecode", 1);
+        // its course's creator may add students to it (addClassMember)
+        Account.User user = Account.signedIn(r);
+        o.addProperty("addStudentBycouseSet", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
         o.add("group", new JsonArray());
+        return o.toString();
+    }
+
+    /** the class's grouping plans for its manage page: its default plan, the one the manage page shows (none other is made here) */
+    static Object groupPlans(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        JsonObject plan = new JsonObject();
+        plan.addProperty("groupPlanId", z.id);
+        plan.addProperty("groupPlanName", "Default");
+        plan.addProperty("defaultPlan", "1");
+        JsonArray plans = new JsonArray();
+        plans.add(plan);
+        JsonObject data = new JsonObject();
+        data.add("groupPlanList", plans);
+        o.addProperty("result", 1);
+        o.add("data", data);
         return o.toString();
     }
 

@@ -271,6 +271,44 @@ public class ClassJobsTest {
         assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"tea_" + courseId + "\""));
     }
 
+    @Test
+    public void theClassManagersAddStudentsLinkMakesThePickedPersonAStudentOfTheClass() throws Exception {
+        signIn("course-sam");
+        String sam = manager.getAccount().getPuid();
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        // the class's manage page as a web page's CLIENT_OPEN_CLASSMANAGER call opens it (the new one, openMode 1)
+        androidx.appcompat.app.AppCompatActivity web = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        new com.elnoren.mobile.webapp.jsprotocal.course.OpenClassManagerProtocol(web, null).execute(new JSONObject()
+                .put("courseId", courseId).put("classId", morning).put("classManagerTitle", "Morning").put("openMode", 1).toString());
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        android.widget.TextView empty = page.findViewById(R.id.tvEmptyMessage);
+        CourseJobsTest.await(() -> empty.isShown() && empty.getText() instanceof android.text.Spanned);
+        assertEquals("No students in this class yet. Add students", empty.getText().toString());
+        ((android.text.Spanned) empty.getText()).getSpans(0, empty.length(), android.text.style.ClickableSpan.class)[0].onClick(empty);
+        // the member picker it opens, with sam picked
+        com.elnoren.mobile.fanya.ui.AddStudentActivity add = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.AddStudentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        com.elnoren.study.contacts.ui.AllContactNewFragment2 picker = (com.elnoren.study.contacts.ui.AllContactNewFragment2)
+                add.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
+        person.setPuid(sam);
+        person.setUid(sam);
+        person.setName("course-sam");
+        picker.selPersonInfo.addPersonList(java.util.List.of(person), 11); // sam picked, among the people (type 11) its Done sends
+        ShadowToast.reset();
+        // its Done's work (onSubmitClick): the Done is not wired, the picker being out of choice mode (README)
+        picker.joinClassWithMembers("");
+        CourseJobsTest.await(add::isFinishing);
+        assertEquals("Added", CourseJobsTest.toastText());
+        // the student's course list holds the class (with its course)
+        signIn("course-sam");
+        assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + morning + "\""));
+    }
+
     /** the view showing the text on the screen, or null */
     static android.view.View shown(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
