@@ -116,6 +116,8 @@ public final class Course {
         String chatid = "";
         /** 1 once its teacher has filed it away (the course page's Delete, updateClassFiled) */
         int filed;
+        /** its groups (of its default grouping plan): id to name, in the order made */
+        final Map<Long, String> groups = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
@@ -229,6 +231,8 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzgroupplan", Course::groupPlans);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createClsInnerGroup", r -> saveGroup(r, null, r.param("clsInnerGroupName")));
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/clsGroupSetting", r -> saveGroup(r, r.param("clsInnerGroupId"), r.param("clsGroupName")));
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
         Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
@@ -431,7 +435,7 @@ public final class Course {
         return o.toString();
     }
 
-    /** the class as its manage page shows it: its name, invite code, students, (no) groups and whether the caller may add students */
+    /** the class as its manage page shows it: its name, invite code, students, groups and whether the caller may add students */
     static Object classDetail(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
@@ -449,11 +453,52 @@ public final class Course {
         // its course's creator may add students to it (addClassMember)
         Account.User user = Account.signedIn(r);
         o.addProperty("addStudentBycouseSet", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
-        o.add("group", new JsonArray());
+        JsonArray groups = new JsonArray();
+        synchronized (z.groups) {
+            for (Map.Entry<Long, String> g : z.groups.entrySet()) {
+                JsonObject k = new JsonObject();
+                k.addProperty("groupId", g.getKey());
+                k.addProperty("groupName", g.getValue());
+                k.addProperty("groupStudentCount", 0);
+                groups.add(k);
+            }
+        }
+        o.add("group", groups);
         return o.toString();
     }
 
-    /** the class's grouping plans for its manage page: its default plan, the one the manage page shows (none other is made here) */
+    /**
+     * A group of the class made (id null: createClsInnerGroup) or renamed (clsGroupSetting) by the course's creator; with
+     * checkGroupName 1 a name another of its groups has is refused. Answered {status, msg, id}.
+     */
+    static Object saveGroup(Backend.Request r, String id, String name) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        String given = name == null ? "" : name.trim();
+        Long groupId = id == null ? null : (long) parseInt(id, -1);
+        boolean taken = false;
+        if (z != null) synchronized (z.groups) {
+            for (Map.Entry<Long, String> g : z.groups.entrySet()) taken |= g.getValue().equals(given) && !g.getKey().equals(groupId);
+        }
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may manage its groups"
+                : given.isEmpty() ? "Enter a group name"
+                : groupId != null && !z.groups.containsKey(groupId) ? "no such group"
+                : taken && "1".equals(r.param("checkGroupName")) ? "The class has a group of that name" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null);
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? (groupId == null ? "Group created" : "Renamed") : refused);
+        if (refused == null) {
+            if (groupId == null) groupId = (long) IDS.incrementAndGet();
+            z.groups.put(groupId, given);
+            o.addProperty("id", groupId);
+        }
+        return o.toString();
+    }
+
+    /** the class's grouping plans for its manage page: its default plan, which holds its groups (none other is made here) */
     static Object groupPlans(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
         JsonObject o = new JsonObject();

@@ -279,12 +279,8 @@ public class ClassJobsTest {
         String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
                 .getJSONObject("data").getString("id");
         String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
-        // the class's manage page as a web page's CLIENT_OPEN_CLASSMANAGER call opens it (the new one, openMode 1)
-        androidx.appcompat.app.AppCompatActivity web = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        new com.elnoren.mobile.webapp.jsprotocal.course.OpenClassManagerProtocol(web, null).execute(new JSONObject()
-                .put("courseId", courseId).put("classId", morning).put("classManagerTitle", "Morning").put("openMode", 1).toString());
-        Activity page = Robolectric.buildActivity(com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup().get();
+        // the class's manage page as a web page opens it
+        Activity page = newClassManager(courseId, morning);
         android.widget.TextView empty = page.findViewById(R.id.tvEmptyMessage);
         CourseJobsTest.await(() -> empty.isShown() && empty.getText() instanceof android.text.Spanned);
         assertEquals("No students in this class yet. Add students", empty.getText().toString());
@@ -307,6 +303,46 @@ public class ClassJobsTest {
         // the student's course list holds the class (with its course)
         signIn("course-sam");
         assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + morning + "\""));
+    }
+
+    @Test
+    public void theClassManagersManageGroupsMakesAGroupItListsAfterwards() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity page = newClassManager(courseId, morning);
+        CToolbar bar = page.findViewById(R.id.toolBar);
+        CourseJobsTest.await(() -> bar.getRightAction().getVisibility() == android.view.View.VISIBLE);
+        // the + menu's Manage groups: the group editor, empty, a name and a second one of the same name
+        page.popupListener.onMenuItemClick("Manage groups");
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        EditText name = editor.findViewById(R.id.tvClassName);
+        name.setText("Team A");
+        editor.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(editor::isFinishing);
+        page.popupListener.onMenuItemClick("Manage groups");
+        Activity again = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) again.findViewById(R.id.tvClassName)).setText("Team A");
+        ShadowToast.reset();
+        again.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        assertEquals("The class has a group of that name", CourseJobsTest.toastText());
+        assertFalse(again.isFinishing());
+        // the class keeps it: the page opened again lists it
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity next = newClassManager(courseId, morning);
+        CourseJobsTest.await(() -> shown(next.getWindow().getDecorView(), "Team A") != null);
+    }
+
+    /** the newer class manage page as a web page's CLIENT_OPEN_CLASSMANAGER call (openMode 1) opens it */
+    static com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity newClassManager(String courseId, String classId) throws Exception {
+        androidx.appcompat.app.AppCompatActivity web = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        new com.elnoren.mobile.webapp.jsprotocal.course.OpenClassManagerProtocol(web, null).execute(new JSONObject()
+                .put("courseId", courseId).put("classId", classId).put("classManagerTitle", "Morning").put("openMode", 1).toString());
+        return Robolectric.buildActivity(com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
     }
 
     /** the view showing the text on the screen, or null */
