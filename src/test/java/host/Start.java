@@ -74,7 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device). After each step it prints the current
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held
+ * on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -91,6 +92,7 @@ public class Start {
     private MediaStoreProvider media;
     private int toasts, smsShown;
     private Intent opening;
+    private long pressedAt;  // when the finger of a press: step went down
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -328,6 +330,19 @@ public class Start {
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
             field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
+        } else if (s.startsWith("press:") || s.startsWith("release:")) {
+            // a finger put down on the view's middle and kept there (the steps between pass with it held), then lifted over
+            // the view release: names; the touches go through the window, as a device's screen hands them in
+            boolean down = s.startsWith("press:");
+            View v = find(s.substring(s.indexOf(':') + 1));
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            long now = android.os.SystemClock.uptimeMillis();
+            if (down) pressedAt = now;
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
         } else if (s.startsWith("enter:")) {
             // the keyboard's action key (Search, Done, Go ...) pressed in that field
             TextView field = (TextView) find(s.substring(6));

@@ -7135,6 +7135,16 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         actionButton2 = findView(view, R.id.btnLeft);
         actionButton2.setContentDescription("");
         voiceRecordWindow = findView(view, R.id.window_voice_rcd);
+        // The voice button leaves the held touch to this view: lifting the finger ends the recording.
+        view.setOnTouchListener((v, event) -> {
+            if (footerFragment == null || !footerFragment.isVoicePressed()) {
+                return false;
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                endRecord();
+            }
+            return true;
+        });
         maskView = findView(view, R.id.vMask);
         batchEditLayout = view.findViewById(R.id.vgBatchEdit);
         firstActionView = view.findViewById(R.id.btnForward);

@@ -170,7 +170,7 @@ public class ChatRecordItemView extends LinearLayout {
             contentView.addView(attachmentContent);
         } else if (message.getType() == EMMessage.Type.VOICE) {
             if (voiceContent == null) {
-                voiceContent = new VoiceMessageView(getContext());
+                voiceContent = (VoiceMessageView) android.view.LayoutInflater.from(getContext()).inflate(R.layout.chat_voice_message, contentView, false);
             }
             voiceContent.bindMessage(message, choiceModel, chatRecordCallback);
             contentView.addView(voiceContent);
