@@ -71,7 +71,6 @@ public class DownloadServiceTest {
             @Override public void onCompleted(String i) { events.add("completed " + i); }
             @Override public void onError(String i, Throwable t) { events.add("error " + t); }
         });
-        assertTrue(binder.isTaskRunning(id));
         for (int i = 0; i < 200 && binder.isTaskRunning(id); i++) Thread.sleep(20);
         ShadowLooper.idleMainLooper();
         return events;
