@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,14 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A picture picked for a new reminder is shown in its list, kept with it, and opens the detail's gallery. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReminderPictureTest {
 
     @Test
-    public void aPickedPictureIsShownKeptAndOpensTheGallery() {
+    public void aPickedPictureIsShownKeptAndOpensTheGallery() throws Exception {
         ActivityController<RemindBoxActivity> box = Robolectric.buildActivity(RemindBoxActivity.class).setup();
         box.get().findViewById(R.id.iv_menu).performClick();
         AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class,
@@ -68,5 +75,14 @@ public class ReminderPictureTest {
         assertEquals(Collections.singletonList(photo), gallery.getStringArrayListExtra("imgUrls"));
         ImgDetailGalleryActivity shown = Robolectric.buildActivity(ImgDetailGalleryActivity.class, gallery).setup().get();
         assertEquals("1/1", ((android.widget.TextView) shown.findViewById(R.id.gallery_imgcount)).getText().toString());
+        // the gallery draws the picture (its top half is blue)
+        ImageView page = shown.findViewById(R.id.item_vp_img);
+        for (int i = 0; i < 300 && !(page.getDrawable() instanceof BitmapDrawable && page.getWidth() > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        assertEquals(BitmapFactory.decodeStream(new java.io.FileInputStream(photo)).getPixel(0, 0), drawn.getPixel(2, 2));
     }
 }

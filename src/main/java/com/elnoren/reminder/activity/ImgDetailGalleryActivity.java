@@ -18,7 +18,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.view.ImageLongClickPopup;
 import com.elnoren.reminder.view.ImageViewPager;
-import com.elnoren.reader.view.TouchImageView;
+import com.torsavel.mobile.component.photo.TouchImageView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;

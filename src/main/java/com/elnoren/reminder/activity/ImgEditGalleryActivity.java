@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elnoren.mobile.attachment.bean.AttImage;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.view.ImageViewPager;
-import com.elnoren.reader.view.TouchImageView;
+import com.torsavel.mobile.component.photo.TouchImageView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
