@@ -23,9 +23,9 @@ public class GlideImageLoader implements ImageLoader2 {
 
     @Override
     public void loadImageSized(Context context, ImageView viewSized, Uri url, int sizeWidth) {
-        // Only the width value is passed into the options; no ratio is applied here.
+        // The callers hand a placeholder id here (the same option loadImage sets); no size is applied.
         Glide.with(context).asDrawable().load(url)
-                .apply(new RequestOptions().override(sizeWidth).centerCrop())
+                .apply(new RequestOptions().placeholder(sizeWidth).centerCrop())
                 .into(viewSized);
     }
 }

@@ -1,0 +1,92 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.elnoren.imageeditlibrary.EditorParams;
+import com.elnoren.imageeditlibrary.R;
+import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
+import com.elnoren.imageeditlibrary.editimage.contorl.SaveMode;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import app.imageeditor.ImageEditorLauncher;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditJobTest {
+
+    private static Bitmap read(File file) throws Exception {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 8);
+        }
+    }
+
+    @Test
+    public void aRotatedCropIsSaved() throws Exception {
+        File photo = new File("src/test/resources/start/photo.png").getAbsoluteFile();
+        File out = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "edit-job-out.png");
+        EditorParams params = new EditorParams();
+        params.setImageUri(Uri.fromFile(photo));
+        params.setShowMenu(0);
+        params.setInsertGallery(false);
+        params.setOutputPath(out.getAbsolutePath());
+        Intent intent = ImageEditorLauncher.createIntent(RuntimeEnvironment.getApplication(), params);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        await(() -> ((ImageView) editor.findViewById(R.id.main_image)).getDrawable() != null);
+
+        editor.findViewById(R.id.btn_crop).performClick();
+        CropImageView crop = editor.findViewById(R.id.cropImageView);
+        await(() -> crop.getWholeImageRect() != null);
+        editor.findViewById(R.id.tvRoote).performClick();
+        editor.findViewById(R.id.tvCrop).performClick();
+        await(() -> SaveMode.getInstance().getMode() == SaveMode.EditMode.NONE);
+        editor.findViewById(R.id.tv_right).performClick();
+        await(editor::isFinishing);
+        ShadowActivity shown = shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, shown.getResultCode());
+        assertTrue(shown.getResultIntent().getBooleanExtra("image_is_edit", false));
+        assertEquals(out.getAbsolutePath(), shown.getResultIntent().getStringExtra("save_file_path"));
+        // the picture's blue top half is its right half once turned clockwise
+        Bitmap before = read(photo);
+        Bitmap saved = read(out);
+        assertNear(before.getPixel(0, 0), saved.getPixel(saved.getWidth() - 2, saved.getHeight() / 2));
+        assertNear(before.getPixel(0, before.getHeight() - 1), saved.getPixel(1, saved.getHeight() / 2));
+    }
+}
