@@ -7,7 +7,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
  * a tap of the previous test's looked like one just made), the note syncs' managers go with their running flag (a
- * sync whose end was posted to the previous test's main thread never ended), and the class screen cast's state goes
+ * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
+ * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last). The device's media player (android.media.MediaPlayer) has no decoder here:
@@ -29,7 +30,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "notice.db.NoticeFolderDao", "com.elnoren.study.screencast.ClassCastScreenManager", "com.android.common.utils.CommonUtils#lastClickTime",
             "com.android.common.utils.CommonUtils#lastClickTimes", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
-            "com.elnoren.mobile.note.manager.NoteSyncLoader"};
+            "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager"};
 
     @Override
     public void onSetupApplicationState() {
