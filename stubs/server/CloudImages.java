@@ -1,6 +1,7 @@
 /*
  * Stand-in for the cloud disk's picture upload as the app's ImageUploadUtil calls it (api.example apis/common
- * mirrorCrcCheck, mirrorCrcSave, mirrorUpload, the disk's address in yunUrl): the pictures of topics, replies and notes
+ * mirrorCrcCheck, mirrorCrcSave, mirrorUpload, the disk's address in yunUrl; a note's pictures without a mirror, crcCheck,
+ * crcSave, upload): the pictures of topics, replies and notes
  * go into the user's disk (kept by Cloud, with its contents by md5), each answered with a preview address that serves
  * the picture (mirrorPreview).
  */
@@ -20,6 +21,9 @@ final class CloudImages {
         Backend.route(api + "mirrorCrcCheck", CloudImages::crcCheck);
         Backend.route(api + "mirrorCrcSave", CloudImages::crcSave);
         Backend.route(api + "mirrorUpload", CloudImages::upload);
+        Backend.route(api + "crcCheck", CloudImages::crcCheck);
+        Backend.route(api + "crcSave", CloudImages::crcSave);
+        Backend.route(api + "upload", CloudImages::upload);
         Backend.route(api + "mirrorPreview/*", r -> Cloud.CONTENTS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
     }
 

@@ -44,8 +44,10 @@ import com.elnoren.libhtmleditor.manager.NoteFloatManager;
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
 import app.htmleditor.IdentifiedBase;
+import app.imageedit.UriUtils;
 import attachment2.AttachmentParser;
 import events.StartDragReceiverEvent;
+import resource.cache.CacheFileUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -708,11 +710,18 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             CxToast.makeText(activity, R.string.choose_pic_max_count_tip).show();
             uris = uris.subList(0, Math.max(left, 0));
         }
+        // The picked pictures are copied to files (as chat sends them), so the note's save uploads them.
+        List<String> paths = new ArrayList<>();
         for (Uri uri : uris) {
-            AlbumItem item = new AlbumItem();
-            item.setMediaPath(uri.toString());
-            addAlbumImage(item);
+            paths.add(CacheFileUtil.getImagePath(uri.getPath()));
         }
+        UriUtils.saveAllToFiles(activity, uris, paths).observe(this, saved -> {
+            for (String path : paths) {
+                AlbumItem item = new AlbumItem();
+                item.setMediaPath(path);
+                addAlbumImage(item);
+            }
+        });
     }
 
     @Override
