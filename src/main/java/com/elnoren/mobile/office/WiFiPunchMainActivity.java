@@ -203,7 +203,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     .setName(AccountManager.getInstance().getAccount().getName())
                     .setAvatarUrl(AccountManager.getInstance().getAccount().getPic())
                     .setRightText(getResources().getString(R.string.wifi_punch_record))
-                    .showArrow();
+                    .showArrow().bindRightClick();
         }
     }
 
