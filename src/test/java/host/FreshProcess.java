@@ -5,7 +5,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
- * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
+ * test's queries wait for it for ever), and the tap throttles forget the last tap (each test's clock starts anew, so
  * a tap of the previous test's looked like one just made), the note syncs' managers go with their running flag (a
  * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
  * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), and the class screen cast's state goes
@@ -29,7 +29,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
             "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
             "notice.db.NoticeFolderDao", "com.elnoren.study.screencast.ClassCastScreenManager", "com.android.common.utils.CommonUtils#lastClickTime",
-            "com.android.common.utils.CommonUtils#lastClickTimes", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
+            "com.android.common.utils.CommonUtils#lastClickTimes",
+            "app.util4.CommonUtils2#lastClickTime", "com.elnoren.reader.util.ReaderCommonUtils#lastClickTime",
+            "com.elnoren.mobile.util.RepeatClickGuard#lastClickTime", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
             "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager"};
 
