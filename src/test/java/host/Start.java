@@ -311,6 +311,15 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("tap:")) {
+            // a finger put down and lifted in the middle of the view, for views that read touches rather than clicks
+            View v = find(s.substring(4));
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         } else if (s.startsWith("open:")) {
             // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
             try {

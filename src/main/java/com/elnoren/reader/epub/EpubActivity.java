@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -20,10 +22,13 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.widget.DocumentPager;
 import com.elnoren.reader.epub.widget.PagerLayoutManager;
+import com.elnoren.reader.epub.widget.TopBar;
+import com.elnoren.reader.pdz.ReaderEventDispatcher;
 import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +39,22 @@ import java.util.List;
  * opened through EpubViewModel; while it opens a progress shows, and an open failure is shown with
  * its message. Once open, the user's reader preferences size the pages to the pager, the reading record
  * places the book at its last bookmark, and the pages are drawn one at a time as the pager shows them.
+ * A tap on the page's left or right fifth turns the page; one in the middle shows or hides the reader's
+ * bars, whose bottom bar turns pages and changes the reading style and text size (kept as the user's
+ * reader preferences).
  */
-public class EpubActivity extends AppCompatActivity implements PageListener {
+public class EpubActivity extends AppCompatActivity implements PageListener, BottomBar.BottomBarCallback {
+
+    private static final int REQUEST_FONT = 1;
 
     public EpubViewModel viewModel;
     public View loadingView;
     public TextView messageView;
     public DocumentPager pager;
     public final EpubPagerAdapter adapter = new EpubPagerAdapter();
+    public TopBar topBar;
+    public BottomBar bottomBar;
+    public ReaderBarsController barsController;
     /** Pages asked for while another one is drawn; the view model draws one page at a time. */
     private final ArrayDeque<EpubPage> waitingPages = new ArrayDeque<>();
 
@@ -59,6 +72,23 @@ public class EpubActivity extends AppCompatActivity implements PageListener {
         adapter.setPageListener(this);
         adapter.setPages(new ArrayList<>());
         pager.setAdapter(adapter);
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    updateBottomBar();
+                }
+            }
+        });
+        topBar = findViewById(R.id.top_bar);
+        topBar.setViewModel(viewModel);
+        topBar.setContentView(findViewById(android.R.id.content));
+        bottomBar = findViewById(R.id.bottom_bar);
+        bottomBar.setBottomBarCallback(this);
+        viewModel.setBottomBar(new WeakReference<>(bottomBar));
+        barsController = new ReaderBarsController(this, topBar, bottomBar);
+        barsController.setNightModeChecker(() -> viewModel.readerState.ensureSettings().getDisplayMode() == 3);
+        ReaderEventDispatcher.getInstance().addListener(bottomBar.getOnSettingsChangedListener());
 
         CBook book = getBook(getIntent());
         if (book == null || TextUtils.isEmpty(book.getPath())) {
@@ -111,6 +141,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener {
             viewModel.getLoadResult().observe(this, this::onDocumentLoaded);
             viewModel.getPagesResult().observe(this, this::onPagesCounted);
             viewModel.getPageResult().observe(this, this::onPageDrawn);
+            viewModel.getSettingsResult().observe(this, this::onSettingsApplied);
             pager.post(() -> viewModel.loadPreference(uid));
         } else {
             viewModel.readerState.setErrorOpened(true);
@@ -145,6 +176,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener {
             return;
         }
         EpubPage current = currentPage();
+        viewModel.readerState.ensureEpub().setCatalogs(result.getData().getCatalogs());
         viewModel.readerState.ensureEpub().replaceFiles(result.getData().getFiles());
         viewModel.readerState.setPageCountCalculated(true);
         showPages(viewModel.readerState.ensureEpub(), current == null ? 0 : current.getFile().getFileId(),
@@ -166,6 +198,47 @@ public class EpubActivity extends AppCompatActivity implements PageListener {
         adapter.setPages(pages);
         adapter.notifyDataSetChanged();
         pager.scrollToPosition(position);
+        bottomBar.updatePages(position, pages.size());
+        bottomBar.updatePagingText();
+        topBar.setTheme(viewModel.readerState.ensureSettings().getDisplayMode());
+    }
+
+    private void updateBottomBar() {
+        int position = ((PagerLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition();
+        if (position >= 0) {
+            bottomBar.updatePages(position, adapter.getItemCount());
+            bottomBar.updatePagingText();
+        }
+    }
+
+    /** New settings are laid out by the engine: they are kept, saved as the user's preferences, and the book is counted again. */
+    private void onSettingsApplied(Resource2<Object[]> result) {
+        if (result == null || result.isLoading() || !result.isSuccess()) {
+            return;
+        }
+        ReaderSettings settings = (ReaderSettings) result.getData()[1];
+        viewModel.readerState.setSettings(settings);
+        viewModel.readerState.setNewSettings(null);
+        viewModel.savePreference();
+        ReaderEventDispatcher.getInstance().notifySettingsChanged(settings);
+        // the pages drawn in the old settings are drawn again (the count keeps a page's picture)
+        for (EpubFile file : viewModel.readerState.ensureEpub().getFiles()) {
+            for (EpubPage page : file.getPages()) {
+                page.setThumbnail(null);
+                page.setPageInfo(null);
+            }
+        }
+        viewModel.clearLoadingFiles();
+        viewModel.loadPages();
+    }
+
+    private void changeSettings(ReaderSettings settings) {
+        ReaderSettings current = viewModel.readerState.ensureSettings();
+        if (viewModel.readerState.hasNewSettings() || current.equals(settings)) {
+            return;
+        }
+        viewModel.readerState.setNewSettings(settings);
+        viewModel.applySettings(current, settings);
     }
 
     private EpubPage currentPage() {
@@ -269,6 +342,111 @@ public class EpubActivity extends AppCompatActivity implements PageListener {
 
     @Override
     public boolean onSingleTap(View view, MotionEvent event) {
-        return false;
+        if (barsController.areBarsVisible()) {
+            barsController.hideBars();
+        } else if (viewModel.getLeftTapArea().contains((int) event.getX(), (int) event.getY())) {
+            goToPreviousPage();
+        } else if (viewModel.getRightTapArea().contains((int) event.getX(), (int) event.getY())) {
+            goToNextPage();
+        } else {
+            updateBottomBar();
+            barsController.showBars();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReaderEventDispatcher.getInstance().clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public void showCatalog() {
+    }
+
+    @Override
+    public void goToPreviousPage() {
+        EpubPage page = currentPage();
+        int position = ((PagerLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition();
+        if (page != null && position > 0) {
+            seekToPage(position - 1);
+        }
+    }
+
+    @Override
+    public void goToNextPage() {
+        int position = ((PagerLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition();
+        if (position >= 0 && position < adapter.getItemCount() - 1) {
+            seekToPage(position + 1);
+        }
+    }
+
+    @Override
+    public void selectFont(String selectObjectId) {
+        startActivityForResult(new Intent(this, FontSettingActivity.class)
+                .putExtra(FontSettingActivity.EXTRA_FONT_OBJECT_ID, selectObjectId), REQUEST_FONT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FONT && resultCode == RESULT_OK && data != null) {
+            ReaderSettings settings = viewModel.readerState.ensureSettings().copy();
+            settings.setFontIdZH(data.getStringExtra("fontId"));
+            changeSettings(settings);
+        }
+    }
+
+    @Override
+    public void seekToPage(int page) {
+        pager.scrollToPosition(page);
+        bottomBar.updatePages(page, adapter.getItemCount());
+        bottomBar.updatePagingText();
+    }
+
+    @Override
+    public void setFontSize(int size) {
+        ReaderSettings settings = viewModel.readerState.ensureSettings().copy();
+        settings.setTextLevel(size);
+        changeSettings(settings);
+    }
+
+    @Override
+    public void setReadingStyle(int displayMode) {
+        ReaderSettings settings = viewModel.readerState.ensureSettings().copy();
+        settings.setDisplayMode(displayMode);
+        settings.setBackgroundColor(ReaderSettings.resolveBackgroundColor(this, displayMode));
+        settings.setForegroundColor(ReaderSettings.resolveForegroundColor(this, displayMode));
+        changeSettings(settings);
+    }
+
+    @Override
+    public void setBrightness(int brightness) {
+        viewModel.readerState.ensureSettings().setBrightness(brightness);
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = brightness / 100f;
+        getWindow().setAttributes(attributes);
+    }
+
+    @Override
+    public void saveBrightness() {
+        viewModel.savePreference();
+    }
+
+    @Override
+    public void setPageMode(int pageMode) {
+        viewModel.readerState.ensureSettings().setPageMode(pageMode);
+        viewModel.savePreference();
+    }
+
+    @Override
+    public EpubReaderState getReaderSettings() {
+        return viewModel.readerState;
+    }
+
+    @Override
+    public EpubPage getPageAt(int progress) {
+        return progress < 0 || progress >= adapter.getItemCount() ? null : adapter.getPage(progress).getData();
     }
 }
