@@ -274,15 +274,19 @@ public class Start {
 
     private View screen() {
         PopupWindow p = popup();
-        if (p != null) return p.getContentView();
         Dialog d = dialog();
+        // a dialog stands above a pop-up of the activity under it, as on a device; a pop-up of the dialog above it
+        if (p != null && (d == null || ((android.view.WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token
+                == d.getWindow().getDecorView().getWindowToken())) return p.getContentView();
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     private void step(String s) throws Exception {
         if (s.equals("back")) {
             Dialog d = dialog();
-            if (d != null) d.onBackPressed(); else current().onBackPressed();
+            PopupWindow p = popup();
+            // a focusable pop-up takes the back key and closes, as on a device
+            if (d != null) d.onBackPressed(); else if (p != null && p.isFocusable()) p.dismiss(); else current().onBackPressed();
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
             View group = find(kv[0]);
