@@ -55,8 +55,8 @@ public class EpubReaderBarsTest {
         tap(activity.pager);
         waitFor(() -> activity.barsController.areBarsVisible());
         activity.findViewById(R.id.ib_next_page).performClick();
-        waitFor(() -> drawn(activity.adapter.getPage(1).getData()));
-        assertEquals("2/6", ((TextView) activity.findViewById(R.id.tv_paging_percent)).getText().toString());
+        TextView paging = activity.findViewById(R.id.tv_paging_percent);
+        waitFor(() -> "2/6".contentEquals(paging.getText()) && drawn(activity.adapter.getPage(1).getData()));
 
         activity.findViewById(R.id.ib_text_level).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class EpubReaderBarsTest {
         tap(activity.findViewById(R.id.textZoomLevelView));
         waitFor(() -> activity.adapter.getPage(1).getData() != before && drawn(activity.adapter.getPage(1).getData()));
         assertEquals(20, activity.viewModel.readerState.ensureSettings().getTextLevel());
-        assertTrue(activity.bottomBar.getPageNo() == 2);
+        assertEquals(2, activity.bottomBar.getPageNo());
     }
 
     private static boolean drawn(EpubPage page) {
