@@ -276,15 +276,19 @@ public class Start {
 
     private View screen() {
         PopupWindow p = popup();
-        if (p != null) return p.getContentView();
         Dialog d = dialog();
+        // a dialog stands above a pop-up of the activity under it, as on a device; a pop-up of the dialog above it
+        if (p != null && (d == null || ((android.view.WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token
+                == d.getWindow().getDecorView().getWindowToken())) return p.getContentView();
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     private void step(String s) throws Exception {
         if (s.equals("back")) {
             Dialog d = dialog();
-            if (d != null) d.onBackPressed(); else current().onBackPressed();
+            PopupWindow p = popup();
+            // a focusable pop-up takes the back key and closes, as on a device
+            if (d != null) d.onBackPressed(); else if (p != null && p.isFocusable()) p.dismiss(); else current().onBackPressed();
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
             View group = find(kv[0]);
@@ -313,6 +317,15 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("tap:")) {
+            // a finger put down and lifted in the middle of the view, for views that read touches rather than clicks
+            View v = find(s.substring(4));
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         } else if (s.startsWith("open:")) {
             // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
             try {
