@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.book.BookUtils;
 
-/** In the EPUB reader a tap on the page's middle shows its bars; the bottom bar turns the page and sets a larger text, which lays the book out again. */
+/** In the EPUB reader a tap on the page's middle shows its bars; the bottom bar names the font, turns the page and sets a larger text, which lays the book out again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubReaderBarsTest {
@@ -54,6 +54,7 @@ public class EpubReaderBarsTest {
 
         tap(activity.pager);
         waitFor(() -> activity.barsController.areBarsVisible());
+        assertEquals("Default font", ((TextView) activity.findViewById(R.id.fontSetNameTv)).getText().toString());
         activity.findViewById(R.id.ib_next_page).performClick();
         TextView paging = activity.findViewById(R.id.tv_paging_percent);
         waitFor(() -> "2/6".contentEquals(paging.getText()) && drawn(activity.adapter.getPage(1).getData()));

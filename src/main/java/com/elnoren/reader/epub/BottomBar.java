@@ -416,6 +416,7 @@ public class BottomBar extends FrameLayout {
             if (bottomPanel != null) {
                 updatePanelForStyle(bottomPanel.getDisplayedChild());
             }
+            updateFontName();
         }
     };
 
