@@ -155,10 +155,10 @@ public class NoteViewModel extends BookTaskBase {
                     return Boolean.FALSE;
                 initNoteManager();
                 AnnotationData noteData = shape.toData();
-                // The note is filed under the current page: id holds the page number and title
-                // holds the page type.
-                noteData.id = String.valueOf(bookStorage.getCurrentPage().pageNo);
-                noteData.title = String.valueOf(bookStorage.getCurrentPage().pageType);
+                // The note is filed under the current page: pageNum and pageType, the keys the
+                // parser reads.
+                noteData.pageNum = String.valueOf(bookStorage.getCurrentPage().pageNo);
+                noteData.pageType = String.valueOf(bookStorage.getCurrentPage().pageType);
                 boolean status = noteManager.appendNote(noteData);
                 if (status)
                     shape.setTime(noteData.extra);
@@ -190,8 +190,8 @@ public class NoteViewModel extends BookTaskBase {
                     return Boolean.FALSE;
                 initNoteManager();
                 AnnotationData noteData = shape.toData();
-                noteData.id = String.valueOf(bookStorage.getCurrentPage().pageNo);
-                noteData.title = String.valueOf(bookStorage.getCurrentPage().pageType);
+                noteData.pageNum = String.valueOf(bookStorage.getCurrentPage().pageNo);
+                noteData.pageType = String.valueOf(bookStorage.getCurrentPage().pageType);
                 // Builds the same page keys as addNote so the parser can find the note to remove.
                 return noteManager.removeNote(noteData);
             }
@@ -254,8 +254,8 @@ public class NoteViewModel extends BookTaskBase {
                     return Boolean.FALSE;
                 initNoteManager();
                 AnnotationData data = shape.toData();
-                data.id = String.valueOf(bookStorage.getCurrentPage().pageNo);
-                data.title = String.valueOf(bookStorage.getCurrentPage().pageType);
+                data.pageNum = String.valueOf(bookStorage.getCurrentPage().pageNo);
+                data.pageType = String.valueOf(bookStorage.getCurrentPage().pageType);
                 boolean res = noteManager.updateNote(data);
                 if (res)
                     shape.setTime(data.extra);
