@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -71,6 +72,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // no thumbnails are kept (none made yet, as on a fresh device): a reader falls back to the file itself
+        if (uri.getPathSegments().contains("thumbnails")) return new MatrixCursor(projection != null ? projection : new String[]{"_data"});
         List<String> columns = new ArrayList<>();
         for (String c : projection != null ? projection : COLUMNS.toArray(new String[0])) {
             // a column this index doesn't keep is answered empty

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.util.Size;
+import android.widget.FrameLayout;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,6 +23,11 @@ import com.elnoren.imageeditlibrary.editimage.contorl.SaveMode;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.imageeditor.ImageEditorLauncher;
+import com.elnoren.gallery.album.adapter.AlbumAdapter;
+import com.elnoren.gallery.album.bean.Album;
+import com.elnoren.gallery.data.MediaMineType;
+import host.MediaStoreProvider;
+import host.ShadowDescriptorClose;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
+/** The album's cell shows a media store picture at its small size; a picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDescriptorClose.class)
 public class ImageEditJobTest {
 
     private static Bitmap read(File file) throws Exception {
@@ -56,6 +67,22 @@ public class ImageEditJobTest {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 8);
         }
+    }
+
+    @Test
+    public void theAlbumCellShowsThePicture() throws Exception {
+        File photo = new File("src/test/resources/start/photo.png").getAbsoluteFile();
+        Album album = new Album("1");
+        album.setUri(Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).add(photo));
+        album.setMediaMineType(new MediaMineType("image/png"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumAdapter adapter = new AlbumAdapter(false);
+        adapter.thumbSize = new Size(120, 120);
+        AlbumAdapter.AlbumViewHolder cell = (AlbumAdapter.AlbumViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), AlbumAdapter.TYPE_ALBUM);
+        adapter.bindAlbumItem(cell, album, 0);
+        await(() -> cell.ivAlbum.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) cell.ivAlbum.getDrawable()).getBitmap();
+        assertNear(read(photo).getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, 0));
     }
 
     @Test
