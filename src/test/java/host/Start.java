@@ -74,8 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held
- * on a view over the steps between). After each step it prints the current
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), tap:ID (a touch put down and lifted),
+ * press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -320,12 +320,9 @@ public class Start {
         } else if (s.startsWith("tap:")) {
             // a finger put down and lifted in the middle of the view, for views that read touches rather than clicks
             View v = find(s.substring(4));
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
             long t = android.os.SystemClock.uptimeMillis();
-            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
+            touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP);
         } else if (s.startsWith("open:")) {
             // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
             try {
@@ -348,14 +345,9 @@ public class Start {
             // the view release: names; the touches go through the window, as a device's screen hands them in
             boolean down = s.startsWith("press:");
             View v = find(s.substring(s.indexOf(':') + 1));
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
             long now = android.os.SystemClock.uptimeMillis();
             if (down) pressedAt = now;
-            android.view.MotionEvent touch = android.view.MotionEvent.obtain(pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP,
-                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-            v.getRootView().dispatchTouchEvent(touch);
-            touch.recycle();
+            touch(v, pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP);
         } else if (s.startsWith("enter:")) {
             // the keyboard's action key (Search, Done, Go ...) pressed in that field
             TextView field = (TextView) find(s.substring(6));
@@ -451,6 +443,15 @@ public class Start {
                 cameBack = true;
             }
         }
+    }
+
+    /** a finger's touch in the middle of the view (the finger down at downAt), handed in through the window as a device's screen does */
+    private static void touch(View v, long downAt, long at, int action) {
+        int[] where = new int[2];
+        v.getLocationInWindow(where);
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(downAt, at, action, where[0] + v.getWidth() / 2f, where[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     private View find(String key) {
