@@ -22,7 +22,16 @@
  * The problem reports of Settings' Upload log (passport.example apis/log/uploadProblemLog: what went wrong, the day and
  * hours, the pictures' and the log file's cloud object ids), kept per user; one with nothing in it is refused.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
- * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
+ * author holds the keyword.
+ * The message centre (MessageCenterActivity): its categories (api.example apis/common/menus: {result, msg: {page,
+ * pageSize, totalCount, results: [{id, name, needLogin}]}}), a category's messages, newest first, a page of pageSize,
+ * each with unread as the reader (userId, the device's id the list sends) left it (im.example
+ * apis/chat/fetchMessageListResponse: cataId, userId, page, pageSize; {result, msg: {totalCount, results: [{id,
+ * cataid, typeid, typename, title, sendername, sendtime, description, unread}]}}), one message's body (messageDetail:
+ * messageProfileId; {result, msg: {body}}) and requestMarkReadResponse (userId, id), which marks it read. The unit's
+ * side publishes a message into a category, made with its first message, through backend.local/message (cata, typeid,
+ * title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
+ * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
 
@@ -64,6 +73,9 @@ public final class MobileCore {
     static final AtomicInteger FEED_IDS = new AtomicInteger();
     static final Map<String, List<JsonObject>> PROBLEM_LOGS = new ConcurrentHashMap<>();  // uid -> reports
     static final Map<String, JsonObject> INVITES = new ConcurrentHashMap<>();             // puid -> invite code in force
+    static final Map<String, Integer> MESSAGE_CATAS = new LinkedHashMap<>();              // category name -> id
+    static final List<JsonObject> MESSAGES = new ArrayList<>();                           // published, oldest first
+    static final Map<String, java.util.Set<String>> MESSAGES_READ = new ConcurrentHashMap<>(); // userId -> message ids
 
     private MobileCore() {
     }
@@ -132,6 +144,14 @@ public final class MobileCore {
             return a.toString();
         });
         Backend.route("m.search-portal.example/msearch.jsp", MobileCore::searchPage);
+        Backend.route("api.example/apis/common/menus", r -> messageCategories());
+        Backend.route("im.example/apis/chat/fetchMessageListResponse", MobileCore::messages);
+        Backend.route("im.example/apis/chat/messageDetail", MobileCore::messageBody);
+        Backend.route("api.example/apis/common/requestMarkReadResponse", r -> {
+            MESSAGES_READ.computeIfAbsent(String.valueOf(r.param("userId")), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(r.param("id")));
+            return "{\"result\":1}";
+        });
+        Backend.route("backend.local/message", MobileCore::publishMessage);
         Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
         Backend.route("passport.example/api/extenduserinfo", r -> unitAccounts(r.param("uid")));
         Backend.route("user.example/apis/user/getUser", MobileCore::userProfile);
@@ -271,6 +291,76 @@ public final class MobileCore {
             if (e.getValue().get("inviteCode").getAsString().equals(value)) return e.getKey();
         }
         return null;
+    }
+
+    static synchronized Object messageCategories() {
+        JsonArray results = new JsonArray();
+        MESSAGE_CATAS.forEach((name, id) -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", id);
+            c.addProperty("name", name);
+            c.addProperty("needLogin", 0);
+            results.add(c);
+        });
+        JsonObject msg = new JsonObject(), o = new JsonObject();
+        msg.addProperty("page", 1);
+        msg.addProperty("pageSize", results.size());
+        msg.addProperty("totalCount", results.size());
+        msg.add("results", results);
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
+    static synchronized Object messages(Backend.Request r) {
+        int cata = Chat.parseInt(r.param("cataId"), -1), page = Math.max(1, Chat.parseInt(r.param("page"), 1));
+        int size = Math.max(1, Chat.parseInt(r.param("pageSize"), 20));
+        java.util.Set<String> read = MESSAGES_READ.getOrDefault(String.valueOf(r.param("userId")), java.util.Set.of());
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = MESSAGES.size() - 1; i >= 0; i--) if (MESSAGES.get(i).get("cataid").getAsInt() == cata) list.add(MESSAGES.get(i));
+        JsonArray results = new JsonArray();
+        for (JsonObject m : list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))) {
+            JsonObject row = m.deepCopy();
+            row.remove("body");
+            row.addProperty("unread", read.contains(m.get("id").getAsString()) ? 0 : 1);
+            results.add(row);
+        }
+        JsonObject msg = new JsonObject(), o = new JsonObject();
+        msg.addProperty("totalCount", list.size());
+        msg.add("results", results);
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
+    static synchronized Object messageBody(Backend.Request r) {
+        JsonObject o = new JsonObject();
+        for (JsonObject m : MESSAGES) {
+            if (m.get("id").getAsString().equals(r.param("messageProfileId"))) {
+                JsonObject msg = new JsonObject();
+                msg.addProperty("body", m.get("body").getAsString());
+                o.addProperty("result", 1);
+                o.add("msg", msg);
+                return o.toString();
+            }
+        }
+        o.addProperty("result", 0);
+        o.addProperty("errorMsg", "No such message");
+        return o.toString();
+    }
+
+    static synchronized Object publishMessage(Backend.Request r) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", String.valueOf(100 + MESSAGES.size()));
+        m.addProperty("cataid", MESSAGE_CATAS.computeIfAbsent(r.param("cata"), k -> MESSAGE_CATAS.size() + 1));
+        m.addProperty("typeid", Chat.parseInt(r.param("typeid"), 7));
+        m.addProperty("title", r.param("title"));
+        m.addProperty("sendername", r.param("sender"));
+        m.addProperty("sendtime", System.currentTimeMillis());
+        m.addProperty("description", r.param("title"));
+        m.addProperty("body", r.param("body"));
+        MESSAGES.add(m);
+        return m.toString();
     }
 
     static Object inviteCode(Backend.Request r) {
