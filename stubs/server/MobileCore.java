@@ -31,6 +31,11 @@
  * messageProfileId; {result, msg: {body}}) and requestMarkReadResponse (userId, id), which marks it read. The unit's
  * side publishes a message into a category, made with its first message, through backend.local/message (cata, typeid,
  * title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
+ * The content centre (ContentCenterMainActivity): its catalogues (https://m.5read.com/api/rss/resourceCataList.jspx, a
+ * JSON array of {cataid, cataName, resourceType, sorder}) and a catalogue's channels (apps.app.example
+ * apis/resource/scribeCataResPage: cataId, pageNumber; {totalPage, channelList: [{cataName, channel, uuid, sorder}]}):
+ * the one catalogue is News (resource type 5, sites), whose channels are the papers that have published on the
+ * newspaper stand-in (News), by name.
  * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
@@ -152,6 +157,19 @@ public final class MobileCore {
             return "{\"result\":1}";
         });
         Backend.route("backend.local/message", MobileCore::publishMessage);
+        Backend.route("m.5read.com/api/rss/resourceCataList.jspx", r -> {
+            JsonArray catas = new JsonArray();
+            if (!News.ITEMS.isEmpty()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("cataid", "np");
+                c.addProperty("cataName", "News");
+                c.addProperty("resourceType", "5");
+                c.addProperty("sorder", 1);
+                catas.add(c);
+            }
+            return catas.toString();
+        });
+        Backend.route("apps.app.example/apis/resource/scribeCataResPage", MobileCore::papers);
         Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
         Backend.route("passport.example/api/extenduserinfo", r -> unitAccounts(r.param("uid")));
         Backend.route("user.example/apis/user/getUser", MobileCore::userProfile);
@@ -291,6 +309,24 @@ public final class MobileCore {
             if (e.getValue().get("inviteCode").getAsString().equals(value)) return e.getKey();
         }
         return null;
+    }
+
+    static Object papers(Backend.Request r) {
+        Map<String, String> papers = new java.util.TreeMap<>(); // name -> dxid
+        if ("np".equals(r.param("cataId"))) News.ITEMS.values().forEach(i -> papers.put(i.get("newsname").getAsString(), i.get("dxid").getAsString()));
+        JsonArray list = new JsonArray();
+        papers.forEach((name, dxid) -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("cataName", "News");
+            c.addProperty("channel", name);
+            c.addProperty("uuid", dxid);
+            c.addProperty("sorder", list.size() + 1);
+            list.add(c);
+        });
+        JsonObject o = new JsonObject();
+        o.addProperty("totalPage", 1);
+        o.add("channelList", list);
+        return o.toString();
     }
 
     static synchronized Object messageCategories() {

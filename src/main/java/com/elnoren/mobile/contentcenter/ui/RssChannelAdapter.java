@@ -65,7 +65,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 	}
 	
 	public RssChannelAdapter(Context context1, List<RssChannelInfo> list){
-		super(context1, list);
+		this(context1, list, R.layout.rss_channel_list_item);
 	}
 	
 	public void setAdded(boolean added) {
