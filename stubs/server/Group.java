@@ -30,7 +30,6 @@ public final class Group {
         final long createTime = System.currentTimeMillis();
         final Map<String, Long> members = new LinkedHashMap<>();
         final List<Post> topics = new ArrayList<>();
-        final Map<String, String> requests = new LinkedHashMap<>(); // puid -> why they ask to join (groups that check)
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
         int isCheck;
@@ -215,6 +214,7 @@ public final class Group {
     static void register() {
         GroupTopics.register();
         GroupMembers.register();
+        GroupRequests.register();
         CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
@@ -417,7 +417,7 @@ public final class Group {
         if (c == null) return result(0, "The group does not exist");
         if (c.members.containsKey(puid)) return result(1, "You are in the group");
         if (c.isCheck == 1) {
-            c.requests.put(puid, first(r, "joinDesc") == null ? "" : r.param("joinDesc"));
+            GroupRequests.ask(c, puid, first(r, "joinDesc") == null ? "" : r.param("joinDesc"));
             return result(1, "Your request was sent");
         }
         c.members.put(puid, System.currentTimeMillis());

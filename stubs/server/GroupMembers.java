@@ -1,6 +1,6 @@
 /*
  * Stand-in for the group servers' member side (group.example apis/group/circleMembers*, group-api.example
- * apis/circle/circleMems2, api.example apis/common setManager/addCmems/delCmems): a group's members page by page, those
+ * apis/circle/circleMems2, api.example apis/common setManager/addCmems/delCmems, contactsyd apis/contacts/deleteMember): a group's members page by page, those
  * whose name holds the words searched, its admins set or unset by its maker, members added and removed by its managers.
  */
 package server;
@@ -27,6 +27,7 @@ final class GroupMembers {
         Backend.route("api.example/apis/common/setManager", GroupMembers::setManager);
         Backend.route("api.example/apis/common/addCmems", GroupMembers::add);
         Backend.route("api.example/apis/common/delCmems", GroupMembers::remove);
+        Backend.route("contactsyd.example/apis/contacts/deleteMember", GroupMembers::remove);
     }
 
     /** A member as the member lists show them: 5 its maker, 1 an admin, 0 a member. */
@@ -46,7 +47,7 @@ final class GroupMembers {
         return m;
     }
 
-    /** A group's members in the order they joined, those whose name holds the words (searchContent); a page ends after lastId. */
+    /** A group's members in the order they joined, those whose name holds the words (searchContent); a page starts after lastId, or at its number (loadPageNo, firstResult). */
     static Object members(Backend.Request r) {
         Group.Circle c = Group.byIds(r);
         if (c == null) return Group.result(0, "The group does not exist");
@@ -57,10 +58,9 @@ final class GroupMembers {
                 if (words == null || Group.nameOf(e.getKey()).contains(words)) all.add(Map.entry(e.getKey(), e.getValue()));
             }
         }
-        int from = 0, size = 20;
+        int size = GroupRequests.number(Group.first(r, "pageSize", "page_size"), 20);
+        int from = (GroupRequests.number(Group.first(r, "loadPageNo", "firstResult"), 1) - 1) * size; // a page number
         for (int i = 0; last != null && i < all.size(); i++) if (all.get(i).getKey().equals(last)) from = i + 1;
-        String s = Group.first(r, "pageSize", "page_size");
-        if (s != null && s.matches("\\d+") && Integer.parseInt(s) > 0) size = Integer.parseInt(s);
         int to = Math.min(all.size(), from + size);
         JsonArray list = new JsonArray();
         for (int i = from; i < to; i++) list.add(member(c, all.get(i).getKey(), all.get(i).getValue()));
@@ -106,14 +106,14 @@ final class GroupMembers {
         return Group.result(1, "Members added");
     }
 
-    /** A manager (adminId) removes members (delMemberId, a comma list); its maker stays, and only the maker removes admins. */
+    /** A manager (adminId or uid1) removes members (delMemberId or uid2, a comma list); its maker stays, and only the maker removes admins. */
     static Object remove(Backend.Request r) {
         Group.Circle c = Group.byIds(r);
-        String admin = Group.first(r, "adminId");
+        String admin = Group.first(r, "adminId", "uid1");
         if (admin == null) admin = Group.poster(r);
         if (c == null) return Group.result(0, "The group does not exist");
         if (!c.isManager(admin)) return Group.result(0, "Only the group's managers remove members");
-        String gone = Group.first(r, "delMemberId");
+        String gone = Group.first(r, "delMemberId", "uid2");
         if (gone == null) return Group.result(0, "Choose the members first");
         for (String puid : gone.split(",")) {
             if (c.creatorPuid.equals(puid) || c.admins.contains(puid) && !c.creatorPuid.equals(admin)) return Group.result(0, "That member can't be removed");

@@ -1,0 +1,107 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupAuth;
+import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.GroupMemberFragment;
+import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
+import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.sso.HttpHelper;
+
+/**
+ * The group's member page (GroupMemberActivity, as the group info's member row opens it, GroupInfoFragment.openMemberActivity):
+ * its maker lists the members, makes one an admin and removes another with the rows' swipe buttons, and searches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberManageTest {
+
+    @Test
+    public void theMakerSetsAnAdminRemovesAMemberAndSearches() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        String maker = AccountManager.getInstance().getAccount().getPuid();
+        String ann = String.valueOf(Long.parseLong(maker) + 1), bob = String.valueOf(Long.parseLong(maker) + 2);
+        HttpHelper.getText(ApiUrls.joinCircleUrl(ann, group.getId(), group.getBbsid()));
+        HttpHelper.getText(ApiUrls.joinCircleUrl(bob, group.getId(), group.getBbsid()));
+        // the group as the info page holds it, with what its maker may do (read from the server)
+        JSONObject auth = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + group.getId() + "&puid=" + maker))
+                .getJSONObject("data").getJSONObject("groupAuth");
+        group.setGroupAuth(new Gson().fromJson(auth.toString(), GroupAuth.class));
+        group.setMem_count(3);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("intent_from", 44028);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("args", args);
+        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        GroupMemberFragment page = activity.fragment;
+        for (int i = 0; i < 300 && page.members.size() < 4; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "User " + ann + "/0", "User " + bob + "/0"), shown(page.members));
+
+        swipeButton(page, ann, R.id.btnRight).performClick(); // Appoint
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        for (int i = 0; i < 300 && !shown(page.members).contains("User " + ann + "/1"); i++) GroupPageTest.idle();
+        swipeButton(page, bob, R.id.btnRight2).performClick(); // Remove
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        for (int i = 0; i < 300 && page.members.size() > 3; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), shown(page.members));
+        JSONArray kept = new JSONObject(HttpHelper.getText(ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40)))
+                .getJSONObject("data").getJSONArray("list");
+        assertEquals(2, kept.length());
+        assertEquals(1, kept.getJSONObject(1).getInt("manager"));
+
+        for (int i = 0; i < page.memberListView.getHeaderViewsCount(); i++) { // the search bar over the list
+            View header = page.memberListView.getAdapter().getView(i, null, page.memberListView);
+            if (header.getId() == R.id.searchBar) header.performClick();
+        }
+        Intent searchIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.edit_keyword)).setText(ann);
+        search.findViewById(R.id.btn_search).performClick();
+        for (int i = 0; i < 300 && (search.memberFragment == null || search.memberFragment.members == null
+                || search.memberFragment.members.isEmpty()); i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + ann + "/1"), shown(search.memberFragment.members));
+    }
+
+    /** The rows' names and roles (5 the maker, 1 an admin), past the count row at the top. */
+    static List<String> shown(List<GroupMember> members) {
+        List<String> shown = new ArrayList<>();
+        for (GroupMember m : members) if (m.getMemberType() != 2) shown.add(m.getName() + "/" + m.getManager());
+        return shown;
+    }
+
+    /** A swipe button of the member's row, as the list draws it. */
+    static View swipeButton(GroupMemberFragment page, String puid, int id) {
+        for (int i = 0; i < page.members.size(); i++) {
+            if (puid.equals(page.members.get(i).getUid())) {
+                View row = page.memberAdapter.getView(i, null, page.memberListView);
+                return row.findViewById(id);
+            }
+        }
+        throw new AssertionError("no row for " + puid);
+    }
+}
