@@ -1,7 +1,7 @@
 /*
  * Stand-in for the group servers' member side (group.example apis/group/circleMembers*, group-api.example
  * apis/circle/circleMems2, api.example apis/common setManager/addCmems/delCmems, contactsyd apis/contacts/deleteMember): a group's members page by page, those
- * whose name holds the words searched, its admins set or unset by its maker, members added and removed by its managers.
+ * whose name holds the words searched, its managers (circleManagers), its admins set or unset by its maker, members added and removed by its managers.
  */
 package server;
 
@@ -24,6 +24,7 @@ final class GroupMembers {
             Backend.route(path, GroupMembers::members);
         }
         Backend.route("group-api.example/apis/circle/getCircle", Group::circle);
+        Backend.route("group.example/apis/group/circleManagers", GroupMembers::managers);
         Backend.route("api.example/apis/common/setManager", GroupMembers::setManager);
         Backend.route("api.example/apis/common/addCmems", GroupMembers::add);
         Backend.route("api.example/apis/common/delCmems", GroupMembers::remove);
@@ -70,6 +71,28 @@ final class GroupMembers {
         data.addProperty("lastId", to > from ? all.get(to - 1).getKey() : "");
         data.addProperty("lastJoinTime", to > from ? String.valueOf(all.get(to - 1).getValue()) : "");
         data.addProperty("lastPage", to >= all.size() ? 1 : 0);
+        return Group.ok("", data).toString();
+    }
+
+    /** A group's managers: its maker, then its admins in the order they joined; page and pageSize page them. */
+    static Object managers(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (c.members) {
+            all.add(member(c, c.creatorPuid, c.members.getOrDefault(c.creatorPuid, c.createTime)));
+            for (Map.Entry<String, Long> e : c.members.entrySet()) {
+                if (c.admins.contains(e.getKey()) && !c.creatorPuid.equals(e.getKey())) all.add(member(c, e.getKey(), e.getValue()));
+            }
+        }
+        int size = GroupRequests.number(Group.first(r, "pageSize"), 20), page = GroupRequests.number(Group.first(r, "page"), 1);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("page", page);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        data.addProperty("allCount", all.size());
         return Group.ok("", data).toString();
     }
 
