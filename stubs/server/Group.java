@@ -29,6 +29,7 @@ public final class Group {
         final String creatorPuid;
         final long createTime = System.currentTimeMillis();
         final Map<String, Long> members = new LinkedHashMap<>();
+        final Map<String, Integer> settings = new ConcurrentHashMap<>(); // its managers' switches (GroupSettings)
         final List<Post> topics = new ArrayList<>();
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
@@ -78,7 +79,8 @@ public final class Group {
             for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
                     "addTopicFolder", "delTopicFolder", "modifyTopicFolder", "batchOperation", "showTopicCheck",
                     "addDataFolder", "delDataFolder", "modifyDataFolder", "addData", "delData", "showDataFolder",
-                    "modifyShowPic", "showActivityManage"}) {
+                    "modifyShowPic", "showActivityManage", "showOnlyManagerReplySet", "showLockAddSet", "showOnlyMgrDeleteTopicSet",
+                    "showOnlyMgrShareTopicSet", "memberShowRankSet", "onlyMgrScoreSet"}) {
                 a.addProperty(power, manager);
             }
             return a;
@@ -102,6 +104,7 @@ public final class Group {
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
             o.add("groupAuth", groupAuth(puid));
+            settings.forEach(o::addProperty);
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
                 o.addProperty("expireTime", expireTime);
@@ -215,6 +218,7 @@ public final class Group {
         GroupTopics.register();
         GroupMembers.register();
         GroupRequests.register();
+        GroupSettings.register();
         CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
@@ -461,6 +465,7 @@ public final class Group {
         if (puid == null) return result(0, "Not signed in");
         if (c == null) return result(0, "The group does not exist");
         if (!c.members.containsKey(puid)) return result(0, "Join the group to post in it");
+        if (GroupSettings.on(c, "lock_add") && !c.isManager(puid)) return result(0, "Only the group's managers post in it");
         String title = first(r, "topicTitle"), content = first(r, "topicContent");
         if (title == null && content == null) return result(0, "The topic is empty");
         String uuid = first(r, "uuid");

@@ -227,6 +227,7 @@ final class GroupTopics {
         Group.Post p = post(Group.first(r, "topicUUID"), Group.first(r, "topicId"));
         if (p == null) return Group.result(0, "The topic does not exist");
         if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
+        if (GroupSettings.on(p.circle, "onlyManagerReply") && !p.circle.isManager(puid)) return Group.result(0, "Only the group's managers reply in it");
         String content = Group.first(r, "content");
         if (content == null || content.trim().isEmpty()) return Group.result(0, "The reply is empty");
         String rid = Group.first(r, "rid"), uuid = Group.first(r, "uuid"), to = Group.first(r, "replyId");

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the group server's settings (group-api.example apis/circle/updateCircle and updateCircleExtend): a
+ * group's managers switch its settings (lock_add: only managers post; onlyManagerReply: only managers reply;
+ * check: joining needs a manager's approval; and the others the permission and manage pages send), kept with the group
+ * and sent back with it.
+ */
+package server;
+
+import java.util.Map;
+
+final class GroupSettings {
+
+    private GroupSettings() {
+    }
+
+    static void register() {
+        Backend.route("group-api.example/apis/circle/updateCircle", GroupSettings::update);
+        Backend.route("group-api.example/apis/circle/updateCircleExtend", GroupSettings::update);
+    }
+
+    /** A manager (puid or uid) sets the group's (bbsid or circleId) switches: each numeric parameter. */
+    static Object update(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        if (!c.isManager(Group.first(r, "puid", "uid"))) return Group.result(0, "Only the group's managers change its settings");
+        int changed = 0;
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (java.util.Set.of("bbsid", "bbsId", "circleId", "puid", "uid").contains(e.getKey())) continue;
+            if (!e.getValue().matches("-?\\d{1,9}")) continue; // a switch is a number; the request's other fields aren't settings
+            if (e.getKey().equals("check")) c.isCheck = Integer.parseInt(e.getValue());
+            else c.settings.put(e.getKey(), Integer.parseInt(e.getValue()));
+            changed++;
+        }
+        return changed == 0 ? Group.result(0, "Nothing to change") : Group.result(1, "Saved");
+    }
+
+    /** Whether the setting is on for the group. */
+    static boolean on(Group.Circle c, String name) {
+        return c.settings.getOrDefault(name, 0) == 1;
+    }
+}
