@@ -100,6 +100,7 @@ final class GroupTopics {
         Backend.route(g + "group/addPraise", r -> praise(r, true));
         Backend.route(g + "group/cancelPraise", r -> praise(r, false));
         Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
+        Backend.route(g + "group/replyMeList", GroupTopics::replyMe);
         Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
         Backend.route(g + "invitation/getReplys2", GroupTopics::replies);
         Backend.route(g + "group/updateTopic", r -> {
@@ -301,5 +302,80 @@ final class GroupTopics {
         Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topicId", "id"));
         if (p == null) return Group.result(0, "The topic does not exist");
         return Group.ok("", p.toBody(Group.poster(r))).toString();
+    }
+
+    /** The replies others wrote to the user's (puid) topics and replies, newest first, those holding the words searched
+     * (searchContent); a page of pageSize ends, and the next starts after, its last reply's id (nextPageCursor). */
+    static Object replyMe(Backend.Request r) {
+        String me = Group.first(r, "puid"), words = Group.first(r, "searchContent"), after = Group.first(r, "nextPageCursor");
+        if (me == null) return Group.result(0, "Not signed in");
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Group.Post p : c.topics) {
+                    synchronized (p.replies) {
+                        for (Reply x : p.replies) {
+                            Reply to = null;
+                            for (Reply y : p.replies) if (y.id == x.parentId) to = y;
+                            String owner = to == null ? p.creatorPuid : to.creatorPuid;
+                            if (!owner.equals(me) || x.creatorPuid.equals(me)) continue;
+                            if (words != null && (x.content == null || !x.content.contains(words))) continue;
+                            found.add(replyMeItem(c, p, x, to));
+                        }
+                    }
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        int size = GroupRequests.number(Group.first(r, "pageSize"), 20), from = 0;
+        for (int i = 0; after != null && i < found.size(); i++) if (found.get(i).get("id").getAsString().equals(after)) from = i + 1;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) list.add(found.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("lastPage", from + size >= found.size() ? 1 : 0);
+        data.addProperty("lastValue", list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("id").getAsString());
+        data.addProperty("lastGetMsgListTime", System.currentTimeMillis());
+        data.addProperty("pageSize", size);
+        return Group.ok("", data).toString();
+    }
+
+    /** A reply as the reply-me list shows it (replyType 1): who wrote what, under which topic of which group, and the reply it answers. */
+    static JsonObject replyMeItem(Group.Circle c, Group.Post p, Reply x, Reply to) {
+        JsonObject o = new JsonObject();
+        o.addProperty("replyType", 1);
+        o.addProperty("id", x.id);
+        o.addProperty("msgId", String.valueOf(x.id));
+        o.addProperty("replyId", x.id);
+        o.addProperty("replyUid", Integer.parseInt(x.creatorPuid));
+        o.addProperty("replyPuid", Integer.parseInt(x.creatorPuid));
+        o.addProperty("replyName", Group.nameOf(x.creatorPuid));
+        o.addProperty("content", x.content);
+        o.addProperty("replyCon", x.content);
+        o.addProperty("create_time", x.createTime);
+        o.addProperty("replyCurNum", x.floor);
+        JsonObject circle = new JsonObject();
+        circle.addProperty("cId", c.id);
+        circle.addProperty("cName", c.name);
+        circle.addProperty("bbsid", c.bbsid);
+        o.add("circle", circle);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("tId", p.id);
+        topic.addProperty("tTitle", p.title);
+        topic.addProperty("content", p.content);
+        topic.addProperty("create_time", p.createTime);
+        topic.addProperty("creater_id", Integer.parseInt(p.creatorPuid));
+        topic.addProperty("name", c.name);
+        o.add("topic", topic);
+        if (to != null) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", to.id);
+            reply.addProperty("rId", to.id);
+            reply.addProperty("name", Group.nameOf(to.creatorPuid));
+            reply.addProperty("rContent", to.content);
+            reply.addProperty("create_time", to.createTime);
+            o.add("reply", reply);
+        }
+        return o;
     }
 }
