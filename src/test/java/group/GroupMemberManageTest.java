@@ -3,21 +3,29 @@ package group;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupAddMemberActivity;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.elnoren.mobile.group.ui.GroupMemberFragment;
 import com.elnoren.mobile.group.ui.SearchGroupMemberActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -85,6 +93,60 @@ public class GroupMemberManageTest {
         for (int i = 0; i < 300 && (search.memberFragment == null || search.memberFragment.members == null
                 || search.memberFragment.members.isEmpty()); i++) GroupPageTest.idle();
         assertEquals(List.of("User " + ann + "/1"), shown(search.memberFragment.members));
+    }
+
+    /**
+     * The member page's + (GroupAddMemberActivity): a person handed back by the unit's people picker (run in
+     * InviteMembersTest) and OK open the invitation, whose Send adds her to the group (addCmems).
+     */
+    @Test
+    public void aPersonChosenOnTheAddPageJoinsTheGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        String ann = signIn(manager, "group-mem-ann"), maker = signIn(manager, "group-mem-zoe");
+        JSONObject made = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(maker, "Readers", 0, 1, "0", ""))).getJSONObject("data");
+        Group group = new Gson().fromJson(new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id="
+                + made.getString("id") + "&puid=" + maker)).getJSONObject("data").toString(), Group.class);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("intent_from", 44028);
+        Intent intent = new Intent(app, GroupMemberActivity.class).putExtra("args", args);
+        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        activity.fragment.rightButton.performClick(); // +
+        GroupAddMemberActivity add = Robolectric.buildActivity(GroupAddMemberActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        add.findViewById(R.id.addOrganizationMember).performClick();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(ann);
+        person.setPuid(ann);
+        person.setName("group-mem-ann");
+        ArrayList<ContactPersonInfo> chosen = new ArrayList<>(List.of(person));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", chosen));
+        add.findViewById(R.id.btnRight).performClick(); // OK
+        GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+        invite.findViewById(R.id.btnRight).performClick(); // Send
+        String circleMembers = ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40);
+        int count = 1;
+        for (int i = 0; i < 300 && count < 2; i++) {
+            GroupPageTest.idle();
+            count = new JSONObject(HttpHelper.getText(circleMembers)).getJSONObject("data").getJSONArray("list").length();
+        }
+        assertEquals(ann, new JSONObject(HttpHelper.getText(circleMembers)).getJSONObject("data").getJSONArray("list")
+                .getJSONObject(1).getString("puid"));
+    }
+
+    /** Signs in through the sign-in page (its first sign-in makes the account); the account's puid. */
+    static String signIn(AccountManager manager, String name) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw-" + name);
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 300 && !name.equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        return manager.getAccount().getPuid();
     }
 
     /** The rows' names and roles (5 the maker, 1 an admin), past the count row at the top. */

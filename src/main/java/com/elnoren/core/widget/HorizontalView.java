@@ -62,15 +62,15 @@ public class HorizontalView extends AbsAdapterView<Adapter> {
             View child = getChildAt(index);
             if (child == null) {//第一次计算
                 child = adapter.getView(index, null, this);
-                // columnWidth is ORed straight into the width mode, so it must fit within the size
-                // bits of a MeasureSpec.
-                measureChild(child, widthMode | columnWidth, heightMeasureSpec);
-
                 ViewGroup.LayoutParams params = child.getLayoutParams();
                 if (params == null) {
                     params = generateDefaultLayoutParams();
                     child.setLayoutParams(params);
                 }
+                // columnWidth is ORed straight into the width mode, so it must fit within the size
+                // bits of a MeasureSpec.
+                measureChild(child, widthMode | columnWidth, heightMeasureSpec);
+
                 // Adding in layout avoids another requestLayout while measuring is still under
                 // way.
                 addViewInLayout(child, index, params, true);
