@@ -1,5 +1,6 @@
 /*
- * Stand-in for the group server's settings (group-api.example apis/circle/updateCircle and updateCircleExtend): a
+ * Stand-in for the group server's settings (group-api.example apis/circle/updateCircle and updateCircleExtend; the name
+ * and introduction, group.example apis/group/updateCircleWithParams): a
  * group's managers switch its settings (lock_add: only managers post; onlyManagerReply: only managers reply;
  * check: joining needs a manager's approval; and the others the permission and manage pages send), kept with the group
  * and sent back with it.
@@ -16,6 +17,7 @@ final class GroupSettings {
     static void register() {
         Backend.route("group-api.example/apis/circle/updateCircle", GroupSettings::update);
         Backend.route("group-api.example/apis/circle/updateCircleExtend", GroupSettings::update);
+        Backend.route("group.example/apis/group/updateCircleWithParams", GroupSettings::rename);
     }
 
     /** A manager (puid or uid) sets the group's (bbsid or circleId) switches: each numeric parameter. */
@@ -32,6 +34,19 @@ final class GroupSettings {
             changed++;
         }
         return changed == 0 ? Group.result(0, "Nothing to change") : Group.result(1, "Saved");
+    }
+
+    /** A manager (puid) gives the group (bbsid or id) a new name or introduction (introduce). */
+    static Object rename(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        if (!c.isManager(Group.first(r, "puid"))) return Group.result(0, "Only the group's managers rename it");
+        String name = r.param("name"), introduce = r.param("introduce");
+        if (name == null && introduce == null) return Group.result(0, "Nothing to change");
+        if (name != null && name.trim().isEmpty()) return Group.result(0, "The name is empty");
+        if (name != null) c.name = name.trim();
+        if (introduce != null) c.introduce = introduce;
+        return Group.result(1, "Saved");
     }
 
     /** Whether the setting is on for the group. */

@@ -258,7 +258,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
             public void onEditGroupInfo(Group group) {// 去编辑小组信息
                 if (group == null) return;
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("groupInfo", group);
+                bundle.putParcelable("group", group);
 
                 Intent intent = new Intent(hostActivity, GroupNameEditActivity.class);
                 intent.putExtra("args", bundle);

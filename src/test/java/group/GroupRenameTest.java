@@ -1,0 +1,43 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.GroupNameEditActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.sso.HttpHelper;
+
+/** The group's name and introduction (GroupNameEditActivity, as the group profile's name row opens it, GroupProfileFragment.onNameClick): its maker renames it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupRenameTest {
+
+    @Test
+    public void theMakersNewNameAndIntroductionAreKept() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupNameEditActivity.class).putExtra("args", args);
+        GroupNameEditActivity page = Robolectric.buildActivity(GroupNameEditActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.editGroupName)).setText("Night readers");
+        ((EditText) page.findViewById(R.id.groupIntroduct)).setText("Chapter a week");
+        page.findViewById(R.id.btnRight).performClick(); // Save
+        for (int i = 0; i < 300 && !page.isFinishing(); i++) GroupPageTest.idle();
+        JSONObject kept = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + group.getId()
+                + "&puid=" + AccountManager.getInstance().getAccount().getPuid())).getJSONObject("data");
+        assertEquals("Night readers", kept.getString("name"));
+        assertEquals("Chapter a week", kept.getString("introduce"));
+    }
+}
