@@ -296,8 +296,8 @@ public class ClassJobsTest {
         person.setName("course-sam");
         picker.selPersonInfo.addPersonList(java.util.List.of(person), 11); // sam picked, among the people (type 11) its Done sends
         ShadowToast.reset();
-        // its Done's work (onSubmitClick): the Done is not wired, the picker being out of choice mode (README)
-        picker.joinClassWithMembers("");
+        // its OK (the picker in choice mode: AddStudentActivity's "from" string is the one it reads)
+        picker.getView().findViewById(R.id.btnRight).performClick();
         CourseJobsTest.await(add::isFinishing);
         assertEquals("Added", CourseJobsTest.toastText());
         // the student's course list holds the class (with its course)

@@ -74,7 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), tap:ID (a touch put down and lifted),
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), tap:ID (a touch put down and lifted), link:WORDS
+ * (a touch on a link's words inside a text),
  * press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
@@ -323,6 +324,17 @@ public class Start {
             long t = android.os.SystemClock.uptimeMillis();
             touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
             touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP);
+        } else if (s.startsWith("link:")) {
+            // a finger put down and lifted on the words of a link inside a text (a ClickableSpan), as a reader taps it
+            String words = s.substring(5);
+            TextView v = findLink(screen(), words);
+            if (v == null) throw new IllegalArgumentException("no link " + words);
+            int at = v.getText().toString().indexOf(words) + words.length() / 2, line = v.getLayout().getLineForOffset(at);
+            float x = v.getTotalPaddingLeft() + v.getLayout().getPrimaryHorizontal(at) - v.getScrollX();
+            float y = v.getTotalPaddingTop() + (v.getLayout().getLineTop(line) + v.getLayout().getLineBottom(line)) / 2f - v.getScrollY();
+            long t = android.os.SystemClock.uptimeMillis();
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x, y);
+            touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP, x, y);
         } else if (s.startsWith("open:")) {
             // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
             try {
@@ -447,9 +459,14 @@ public class Start {
 
     /** a finger's touch in the middle of the view (the finger down at downAt), handed in through the window as a device's screen does */
     private static void touch(View v, long downAt, long at, int action) {
+        touch(v, downAt, at, action, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** a finger's touch at x, y of the view */
+    private static void touch(View v, long downAt, long at, int action, float x, float y) {
         int[] where = new int[2];
         v.getLocationInWindow(where);
-        android.view.MotionEvent touch = android.view.MotionEvent.obtain(downAt, at, action, where[0] + v.getWidth() / 2f, where[1] + v.getHeight() / 2f, 0);
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(downAt, at, action, where[0] + x, where[1] + y, 0);
         v.getRootView().dispatchTouchEvent(touch);
         touch.recycle();
     }
@@ -472,6 +489,20 @@ public class Start {
                 View found = findShown(((ViewGroup) v).getChildAt(i), id);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** the shown text holding a link (a ClickableSpan) over these words */
+    private TextView findLink(View v, String words) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof android.text.Spanned) {
+            android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
+            int at = t.toString().indexOf(words);
+            if (at >= 0 && t.getSpans(at, at + words.length(), android.text.style.ClickableSpan.class).length > 0) return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = findLink(((ViewGroup) v).getChildAt(i), words);
+            if (found != null) return found;
         }
         return null;
     }

@@ -47,8 +47,8 @@ public class AddStudentActivity extends BaseActivity {
         bundle.putInt(CommonConstants.KEY_SELECT_TYPE, CommonConstants.SELECT_TYPE_COURSE_MEMBER);
         bundle.putInt("newTeamDept", 2);
         bundle.putString("pid", "");
-        bundle.putString("from", "addGroupMember");
         bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_ADD_COURSE_MEMBER);
+        bundle.putString("from", "addGroupMember");
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putInt("fromCourseAddMember", 1);
         // The selection starts empty both in the arguments and in the shared
