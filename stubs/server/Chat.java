@@ -19,6 +19,10 @@
  * TData {result}); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
  * (backend.local/im/group: id, or a POSTed group to keep; backend.local/im/groups: user, the groups the user is in),
  * as the app's code runs apart from this server. A group: {groupid, groupname, owner, members, admins, description}.
+ * Groups made face to face (contactsyd.example apis/contacts/createContactCode: inputText, latitude, longitude; contactMembers:
+ * contactCodeId; contactCode: contactCodeId, the join; TData<ContactCode> {id, code, dataKey, datatype, imCreatorName, userCount,
+ * userList}): the people who typed the same numbers within a kilometre of each other share one code, which lists them; the first
+ * to join makes its IM group of those listed (dataKey, its id), each later one joins that group.
  */
 package server;
 
@@ -57,6 +61,97 @@ public final class Chat {
         Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
         Backend.route("backend.local/im/group", Chat::imGroup);
         Backend.route("backend.local/im/groups", Chat::imGroups);
+        Backend.route("contactsyd.example/apis/contacts/createContactCode", Chat::createContactCode);
+        Backend.route("contactsyd.example/apis/contacts/contactMembers", r -> contactCode(r, false));
+        Backend.route("contactsyd.example/apis/contacts/contactCode", r -> contactCode(r, true));
+    }
+
+    static final List<JsonObject> CONTACT_CODES = new ArrayList<>();  // the face-to-face codes: {id, code, lat, lng, dataKey, uids}
+
+    /** The metres between two positions (degrees) on the earth's surface. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The code of this number typed within a kilometre, with the signed-in user among its people (a new code when there is none). */
+    static Object createContactCode(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return refused("not signed in");
+        String code = r.param("inputText") == null ? "" : r.param("inputText").trim();
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(r.param("latitude"));
+            lng = Double.parseDouble(r.param("longitude"));
+        } catch (RuntimeException e) {
+            return refused("no position");
+        }
+        if (code.isEmpty()) return refused("no numbers typed");
+        synchronized (CONTACT_CODES) {
+            JsonObject found = null;
+            for (JsonObject c : CONTACT_CODES) {
+                if (c.get("code").getAsString().equals(code) && metres(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble()) <= 1000) found = c;
+            }
+            if (found == null) {
+                found = new JsonObject();
+                found.addProperty("id", String.valueOf(IDS.incrementAndGet()));
+                found.addProperty("code", code);
+                found.addProperty("lat", lat);
+                found.addProperty("lng", lng);
+                found.addProperty("dataKey", "");
+                found.add("uids", new JsonArray());
+                CONTACT_CODES.add(found);
+            }
+            if (!found.getAsJsonArray("uids").contains(new com.google.gson.JsonPrimitive(user.uid))) found.getAsJsonArray("uids").add(user.uid);
+            return contactCodeAnswer(found);
+        }
+    }
+
+    /** A code's people (contactMembers), or the signed-in user's join (contactCode): into its group, made by the first to join. */
+    static Object contactCode(Backend.Request r, boolean join) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return refused("not signed in");
+        synchronized (CONTACT_CODES) {
+            for (JsonObject c : CONTACT_CODES) {
+                if (!c.get("id").getAsString().equals(r.param("contactCodeId"))) continue;
+                if (join) {
+                    List<String> uids = new ArrayList<>();
+                    c.getAsJsonArray("uids").forEach(e -> uids.add(e.getAsString()));
+                    if (!uids.contains(user.uid)) return refused("type the numbers first");
+                    JsonObject group = IM_GROUPS.get(c.get("dataKey").getAsString());
+                    if (group == null) {
+                        c.addProperty("dataKey", newGroup("", user.uid, uids));
+                        c.addProperty("imCreatorName", user.name);
+                    } else {
+                        synchronized (group) {
+                            addMembers(group, java.util.Collections.singletonList(user.uid));
+                        }
+                    }
+                }
+                return contactCodeAnswer(c);
+            }
+        }
+        return refused("no such code");
+    }
+
+    static String contactCodeAnswer(JsonObject c) {
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"id", "code", "dataKey", "imCreatorName"}) {
+            if (c.has(key)) data.add(key, c.get(key));
+        }
+        data.addProperty("datatype", 1);
+        JsonArray people = new JsonArray();
+        for (com.google.gson.JsonElement uid : c.getAsJsonArray("uids")) {
+            Account.User u = Account.byPuid(uid.getAsString());
+            if (u == null) continue;
+            JsonObject p = u.toJson();
+            p.remove("phone");
+            people.add(p);
+        }
+        data.addProperty("userCount", people.size());
+        data.add("userList", people);
+        return ok(data);
     }
 
     /** The uids of a JSON array parameter ("[\"1\",\"2\"]"); none when it is missing or no array. */

@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), tap:ID (a touch put down and lifted),
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted),
  * press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
@@ -123,7 +123,9 @@ public class Start {
         }
         int i = 0;
         // files put on the device before the app starts
-        for (; i < args.length && args[i].startsWith("file:"); i++) put(args[i]);
+        for (; i < args.length && (args[i].startsWith("file:") || args[i].startsWith("position:")); i++) {
+            if (args[i].startsWith("file:")) put(args[i]); else position(args[i]);
+        }
         Intent intent;
         if (i < args.length && !args[i].contains(":") && !args[i].equals("back")) {
             intent = new Intent().setClassName(app, args[i++]);
@@ -140,6 +142,10 @@ public class Start {
             String s = args[i];
             if (s.startsWith("file:")) {
                 put(s);
+                continue;
+            }
+            if (s.startsWith("position:")) {
+                position(s);
                 continue;
             }
             if (s.startsWith("open:")) {
@@ -171,6 +177,19 @@ public class Start {
             intent.putExtra(kv[0], kv[1]);
         }
         return i;
+    }
+
+    /** position:LAT,LNG: the device is there, as its GPS finds it (its location providers report it to the app's locators). */
+    private void position(String step) {
+        String[] at = step.substring(9).split(",", 2);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(at[0].trim()));
+        fix.setLongitude(Double.parseDouble(at[1].trim()));
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+        System.out.println("[" + step + "] the device is at " + fix.getLatitude() + ", " + fix.getLongitude());
     }
 
     /** file:PATH puts a file of this machine into the device's Download folder, where the user's files are kept, and the media store indexes it. */

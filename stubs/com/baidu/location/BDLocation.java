@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (com.baidu.location); no position is ever found here: one location result (a fix, or why there is none).
+// Stand-in for the Baidu location SDK (com.baidu.location): one location result (a fix from the device's position, or why there is none).
 package com.baidu.location;
 
 import android.os.Parcel;
@@ -36,6 +36,17 @@ public class BDLocation implements Parcelable {
         this.locType = locType;
         this.locTypeDescription = description;
         this.time = time;
+    }
+
+    /** A fix at the device's position: GPS, or the network's (cell and Wi-Fi) position. */
+    BDLocation(android.location.Location at, String time) {
+        this(android.location.LocationManager.GPS_PROVIDER.equals(at.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation,
+                at.getProvider() + " location", time);
+        latitude = at.getLatitude();
+        longitude = at.getLongitude();
+        altitude = at.getAltitude();
+        radius = at.getAccuracy();
+        speed = at.getSpeed();
     }
 
     protected BDLocation(Parcel in) {

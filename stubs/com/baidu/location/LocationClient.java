@@ -1,8 +1,11 @@
-// Stand-in for the Baidu location SDK (com.baidu.location); no position is ever found here. Each request is answered on the main thread with a
-// result of type TypeServerError (no position could be worked out), as the code's failure path expects.
+// Stand-in for the Baidu location SDK (com.baidu.location): each request is answered on the main thread with the device's position
+// as its location providers last found it (Android's LocationManager, GPS first, then the network's; TypeGpsLocation /
+// TypeNetWorkLocation), or, with none found, a result of type TypeServerError (no position could be worked out).
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
     private static boolean agreePrivacy;
 
+    private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -24,6 +28,7 @@ public class LocationClient {
         if (!agreePrivacy) {
             throw new IllegalStateException("LocationClient.setAgreePrivacy(true) was not called");
         }
+        this.context = context.getApplicationContext();
     }
 
     public static void setAgreePrivacy(boolean agree) {
@@ -75,10 +80,31 @@ public class LocationClient {
                 return;
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            BDLocation none = new BDLocation(BDLocation.TypeServerError, "no location service", now);
+            Location at = devicePosition();
+            BDLocation result = at != null ? new BDLocation(at, now)
+                    : new BDLocation(BDLocation.TypeServerError, "no location service", now);
             for (BDAbstractLocationListener l : listeners) {
-                l.onReceiveLocation(none);
+                l.onReceiveLocation(result);
             }
         });
+    }
+
+    /** The last position the device's GPS, else its network provider found; null when neither is on, allowed or has one. */
+    private Location devicePosition() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location at = manager.isProviderEnabled(provider) ? manager.getLastKnownLocation(provider) : null;
+                if (at != null) {
+                    return at;
+                }
+            } catch (SecurityException e) {
+                // the app may not read the position
+            }
+        }
+        return null;
     }
 }
