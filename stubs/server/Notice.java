@@ -11,7 +11,9 @@
  * receivers who read it (isread 1) or not yet (isread 0), kw in the name, a page (page, pageSize), with count_read
  * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList). addOrCancelPraise (type 0: the
  * notice itself, relationId its id, isPraise 1 or 0) keeps who praised it, which getNotice gives as isPraise and
- * praise_count.
+ * praise_count. pullNoticeData_v2 answers the device's notice sync (NoticeSyncManager) with the account's notices
+ * changed since its cursor, deleteNotice puts one in the account's trash and delOrResRecycle restores it or deletes
+ * it for good.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
  * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
@@ -40,6 +42,9 @@ public final class Notice {
         final String title, content, tag;
         final Map<String, Long> readAt = new LinkedHashMap<>(); // receiver puid -> when it first read it
         final Set<String> praisedBy = new LinkedHashSet<>();
+        final Map<String, Long> recycledAt = new LinkedHashMap<>(); // puid -> when it put the notice in its trash
+        final Set<String> deletedBy = new LinkedHashSet<>(); // puids that deleted it for good
+        long updateTime = stamp();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
             this.sender = sender;
@@ -72,12 +77,23 @@ public final class Notice {
                 names.add(u == null ? p : u.name);
             }
             o.add("toNames", names);
+            o.addProperty("updateTime", updateTime);
+            o.addProperty("recycle", recycledAt.containsKey(puid) ? 1 : 0);
+            o.addProperty("recycleTime", recycledAt.getOrDefault(puid, 0L));
+            o.addProperty("personStatus", deletedBy.contains(puid) ? -1 : 0);
             return o;
         }
     }
 
     static final AtomicInteger IDS = new AtomicInteger(81000);
     static final List<Sent> NOTICES = new ArrayList<>();
+    static long lastStamp;
+
+    /** A change's time for the device syncs' cursors (lastTime): never the same twice, never back in time. */
+    static synchronized long stamp() {
+        lastStamp = Math.max(lastStamp + 1, System.currentTimeMillis());
+        return lastStamp;
+    }
 
     private Notice() {
     }
@@ -89,6 +105,9 @@ public final class Notice {
             Backend.route(host + "/apis/notice/getNotice", Notice::getNotice);
             Backend.route(host + "/apis/notice/getReaders_v2", Notice::readers);
             Backend.route(host + "/apis/notice/addOrCancelPraise", Notice::praise);
+            Backend.route(host + "/apis/notice/pullNoticeData_v2", Notice::pull);
+            Backend.route(host + "/apis/notice/deleteNotice", Notice::delete);
+            Backend.route(host + "/apis/notice/delOrResRecycle", Notice::deleteOrRestore);
         }
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
@@ -196,6 +215,7 @@ public final class Notice {
             Sent n = NOTICES.get(i);
             boolean mine = n.sender.puid.equals(user.puid);
             if (!mine && !n.receivers.contains(user.puid)) continue;
+            if (n.recycledAt.containsKey(user.puid) || n.deletedBy.contains(user.puid)) continue;
             if (mine) {
                 sentCount++;
                 if (mySend == null) mySend = n.toJson(user.puid);
@@ -292,6 +312,77 @@ public final class Notice {
         else n.praisedBy.remove(user.puid);
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** Whether the account sent the notice or is one of its receivers. */
+    static boolean concerns(Sent n, Account.User user) {
+        return n.sender.puid.equals(user.puid) || n.receivers.contains(user.puid);
+    }
+
+    /**
+     * The device's notice sync (NoticeSyncManager.pullNotices): the account's notices changed after lastTime (its
+     * trash and deletions too, as recycle and personStatus -1), oldest change first, in one page, as
+     * TData<PullNoticeData> reads them; lastValue is the newest change's time, the cursor of the next pull.
+     */
+    static synchronized Object pull(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        long lastTime = Math.max(0, Long.parseLong(r.param("lastTime") == null ? "0" : r.param("lastTime")));
+        List<Sent> changed = new ArrayList<>();
+        for (Sent n : NOTICES) if (concerns(n, user) && n.updateTime > lastTime) changed.add(n);
+        changed.sort((a, b) -> Long.compare(a.updateTime, b.updateTime));
+        JsonArray list = new JsonArray();
+        for (Sent n : changed) list.add(n.toJson(user.puid));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("lastValue", changed.isEmpty() ? lastTime : changed.get(changed.size() - 1).updateTime);
+        data.addProperty("lastAuxValue", changed.isEmpty() ? 0 : changed.get(changed.size() - 1).id);
+        data.addProperty("lastPage", 1);
+        data.addProperty("pageSize", list.size());
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** Deleting a notice (noticeId) from one's list puts it in one's trash ({result, msg}, as TMsg reads it). */
+    static synchronized Object delete(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("noticeId"));
+        if (n == null || !concerns(n, user)) return failed("The notice doesn't exist or was deleted");
+        n.recycledAt.put(user.puid, System.currentTimeMillis());
+        n.updateTime = stamp();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Moved to the trash");
+        return o.toString();
+    }
+
+    /**
+     * The trash's notices (params: [{noticeId, sendTag}, ...]) deleted for good (type 0) or restored to the list
+     * (type 1).
+     */
+    static synchronized Object deleteOrRestore(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        JsonArray params;
+        try {
+            params = com.google.gson.JsonParser.parseString(String.valueOf(r.param("params"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return failed("No notices given");
+        }
+        for (int i = 0; i < params.size(); i++) {
+            Sent n = find(params.get(i).getAsJsonObject().get("noticeId").getAsString());
+            if (n == null || !concerns(n, user)) continue;
+            n.recycledAt.remove(user.puid);
+            if ("0".equals(r.param("type"))) n.deletedBy.add(user.puid);
+            n.updateTime = stamp();
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("data", "");
         return o.toString();
     }
 }

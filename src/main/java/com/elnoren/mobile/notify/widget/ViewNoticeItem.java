@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.NoticeTrashListFragment;
 import com.elnoren.mobile.util.TextHighlightUtils;
 import com.elnoren.mobile.util.TimeUtils;
 
 /**
  * One notice of a notice list (inbox, sent, drafts, collection, trash): its title, sender and time, the pinned and
- * unread marks, the selection box of the batch mode, and the row's actions handed to a NoticeActionListener.
+ * unread marks, the selection box of the batch mode, and the row's actions handed to a NoticeActionListener (in the
+ * trash, Restore in Recall's place).
  * It uses the notice row layout (item_notice) that the summary rows share.
  */
 public class ViewNoticeItem extends LinearLayout {
@@ -85,7 +87,10 @@ public class ViewNoticeItem extends LinearLayout {
         read = findViewById(R.id.tvRead);
         checkBox = findViewById(R.id.cb_selected);
         delete.setOnClickListener(v -> act(() -> listener.onDelete(noticeInfo)));
-        recall.setOnClickListener(v -> act(() -> listener.onRecall(noticeInfo)));
+        recall.setOnClickListener(v -> act(() -> {
+            if (from == NoticeTrashListFragment.FROM_TYPE) listener.onRecover(noticeInfo);
+            else listener.onRecall(noticeInfo);
+        }));
         move.setOnClickListener(v -> act(() -> listener.onMove(noticeInfo)));
         read.setOnClickListener(v -> act(() -> listener.onMarkRead(noticeInfo)));
         stick.setOnClickListener(v -> act(() -> {
@@ -134,5 +139,6 @@ public class ViewNoticeItem extends LinearLayout {
         top.setVisibility(noticeInfo.getTop() == 1 ? VISIBLE : GONE);
         unread.setVisibility(noticeInfo.getIsread() == 0 ? VISIBLE : GONE);
         stick.setText(noticeInfo.getTop() == 1 ? "Unpin" : "Pin");
+        recall.setText(from == NoticeTrashListFragment.FROM_TYPE ? "Restore" : "Recall");
     }
 }
