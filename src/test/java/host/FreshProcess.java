@@ -6,7 +6,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttles forget the last tap (each test's clock starts anew, so
- * a tap of the previous test's looked like one just made), the note syncs' managers go with their running flag (a
+ * a tap of the previous test's looked like one just made), the note and notice syncs' managers go with their running flag and tables (a
  * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
  * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
@@ -33,7 +33,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "app.util4.CommonUtils2#lastClickTime", "com.elnoren.reader.util.ReaderCommonUtils#lastClickTime",
             "com.elnoren.mobile.util.RepeatClickGuard#lastClickTime", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
-            "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager"};
+            "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager",
+            "com.elnoren.mobile.notify.NoticeSyncManager"};
 
     @Override
     public void onSetupApplicationState() {
