@@ -17,7 +17,7 @@ import com.elnoren.mobile.util.TimeUtils;
 /**
  * One notice of a notice list (inbox, sent, drafts, collection, trash): its title, sender and time, the pinned and
  * unread marks, the selection box of the batch mode, and the row's actions handed to a NoticeActionListener (in the
- * trash, Restore in Recall's place).
+ * trash, Delete for good and Restore in Recall's place).
  * It uses the notice row layout (item_notice) that the summary rows share.
  */
 public class ViewNoticeItem extends LinearLayout {
@@ -139,6 +139,9 @@ public class ViewNoticeItem extends LinearLayout {
         top.setVisibility(noticeInfo.getTop() == 1 ? VISIBLE : GONE);
         unread.setVisibility(noticeInfo.getIsread() == 0 ? VISIBLE : GONE);
         stick.setText(noticeInfo.getTop() == 1 ? "Unpin" : "Pin");
-        recall.setText(from == NoticeTrashListFragment.FROM_TYPE ? "Restore" : "Recall");
+        if (from == NoticeTrashListFragment.FROM_TYPE) {
+            delete.setText("Delete");
+            recall.setText("Restore");
+        }
     }
 }
