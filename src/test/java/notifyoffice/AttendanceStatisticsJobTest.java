@@ -1,0 +1,47 @@
+package notifyoffice;
+
+import static notifyoffice.NoticeListJobTest.idleUntil;
+import static notifyoffice.NoticeListJobTest.signIn;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.office.WiFiPunchMainActivity;
+import com.elnoren.mobile.office.attendance.statistics.AttendanceStatisticsActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Wi-Fi punch page's menu opens Attendance statistics, whose daily page shows the day's header. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceStatisticsJobTest {
+
+    @Test
+    public void thePunchMenuOpensTheDailyStatistics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        signIn(manager, "notify-stella");
+        WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
+        idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
+        punch.findViewById(R.id.ivRight).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.entry_attendance).performClick();
+        Intent opened = shadowOf(punch).getNextStartedActivity();
+        assertEquals(AttendanceStatisticsActivity.class.getName(), opened.getComponent().getClassName());
+        AttendanceStatisticsActivity statistics = Robolectric.buildActivity(AttendanceStatisticsActivity.class, opened).setup().get();
+        idleUntil(() -> statistics.findViewById(R.id.ds_header_view) != null);
+        assertNotNull(statistics.findViewById(R.id.ds_header_view));
+    }
+}
