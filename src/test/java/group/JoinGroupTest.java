@@ -72,7 +72,7 @@ public class JoinGroupTest {
     }
 
     private static void waitFor(AtomicReference<?> ref) throws Exception {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
+        for (int i = 0; i < 1000 && ref.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

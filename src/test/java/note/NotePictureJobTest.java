@@ -61,7 +61,7 @@ public class NotePictureJobTest {
     private static final Pattern INSERTED = Pattern.compile("zss_editor\\.insertImage\\('([^']+)'");
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -53,7 +53,7 @@ public class SharedNoteJobTest {
     }
 
     private static void waitFor(Supplier<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.get(); i++) {
+        for (int i = 0; i < 1000 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

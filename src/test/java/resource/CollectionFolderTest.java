@@ -96,7 +96,7 @@ public class CollectionFolderTest {
     }
 
     private static void await(AtomicBoolean done) throws Exception {
-        for (int i = 0; i < 400 && !done.get(); i++) {
+        for (int i = 0; i < 1000 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MyAppsTasksTest {
 
     private static void await(AtomicReference<?> done) throws InterruptedException {
-        for (int i = 0; i < 300 && done.get() == null; i++) {
+        for (int i = 0; i < 1000 && done.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

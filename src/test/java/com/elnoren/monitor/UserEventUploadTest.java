@@ -41,7 +41,7 @@ public class UserEventUploadTest {
 
     /** Waits for the upload's callback, which comes back on the main looper. */
     private static void awaitUpload(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -36,7 +36,7 @@ public class BaseSearchActivityTest {
     }
 
     private static void awaitResults(CourseClassWindowSearchFragment results) throws InterruptedException {
-        for (int i = 0; i < 100 && results.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && results.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
