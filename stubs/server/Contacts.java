@@ -15,7 +15,8 @@
  * changed since a time (unitDeptUserLogs: people who joined the unit). A unit's people are the accounts of its fid;
  * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
  * and renamed (updateDept); people are added to a department by their uid or, not yet an account, by name and
- * phone (addDeptUser, BuildPersonActivity), and found by name (searchPerson).
+ * phone (addDeptUser, BuildPersonActivity; addContacts, the same from the unit picker it opens), and found by name
+ * (searchPerson).
  * A person's follow lists as profiles and the follow pages ask them (learn.example v2apis/friend/getFollowers: puid,
  * isfollower 1 whom they follow, 0 who follows them, paged), whether the signed-in user and a person follow each other
  * (v2apis/friend/isFollower: isFollower, the user follows them; isFollowed, they follow the user) and the counts on a
@@ -102,6 +103,7 @@ public final class Contacts {
         Backend.route(roster + "usersDepts", r -> roster(r, Contacts::usersDepts));
         Backend.route(roster + "unitDeptUserLogs", r -> roster(r, Contacts::unitLogs));
         Backend.route(roster + "addDeptUser", r -> roster(r, Contacts::addDeptUser));
+        Backend.route(roster + "addContacts", r -> roster(r, Contacts::addDeptUser));
         Backend.route(roster + "searchPerson", r -> roster(r, Contacts::searchPerson));
         Backend.route("useryd.example/apis/user/searchUserWithCount", r -> roster(r, Contacts::searchEveryone));
         Backend.route("learn.example/apis/dept/createDept", r -> roster(r, Contacts::createDept));
