@@ -8,7 +8,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * test's queries wait for it for ever), and the tap throttles forget the last tap (each test's clock starts anew, so
  * a tap of the previous test's looked like one just made), the note and notice syncs' managers go with their running flag and tables (a
  * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
- * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), and the class screen cast's state goes
+ * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), the
+ * count of live main tabs and jump screens (the splash closed at once, as over a running app, after a test left its main tabs), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
@@ -34,7 +35,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.util.RepeatClickGuard#lastClickTime", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
             "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager",
-            "com.elnoren.mobile.notify.NoticeSyncManager"};
+            "com.elnoren.mobile.notify.NoticeSyncManager", "com.elnoren.mobile.main.ui.MainTabActivity#instances",
+            "com.elnoren.mobile.activity.JumpActivity#launched"};
 
     @Override
     public void onSetupApplicationState() {
@@ -45,7 +47,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 java.lang.reflect.Field field = Class.forName(name[0], false, loader).getDeclaredField(name[1]);
                 field.setAccessible(true);
                 if (field.getType() == java.util.Map.class) ((java.util.Map<?, ?>) field.get(null)).clear();
-                else field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? false : null);
+                else field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? false : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(singleton, e);
             }
