@@ -4,9 +4,9 @@
  * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
  * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
- * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the signed-in user, else
- * the _uid cookie the sign-in sets), and so are the drafts the sync pushes and pulls (apis/draft/uploadNoteDraft,
- * getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
+ * apis/note/uploadNotebook; a collection by apis/note_notebook/addNotebook). Notes and books are kept per account
+ * (the puid parameter, else the signed-in user, else the _uid cookie the sign-in sets), and so are the drafts the
+ * sync pushes and pulls (apis/draft/uploadNoteDraft, getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
  * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
  * Following and its unit channel, the notes tab's Friends, Notes from my unit and Recommended) list the notes others may read, as open as
  * their book's openedState makes them.
@@ -44,6 +44,16 @@ public final class Note {
             Backend.route(host + "/apis/note/noteList", Note::versions);
             Backend.route(host + "/apis/note/notebookList", Note::bookPage);
             Backend.route(host + "/apis/note/uploadNotebook", Note::uploadBook);
+            Backend.route(host + "/apis/note_notebook/addNotebook", Note::uploadBook); // a collection (CreateNoteHeJiActivity)
+            Backend.route(host + "/apis/note_note/getNoteCollection", Note::collection); // its page (NoteHeJiInfoActivity)
+            Backend.route(host + "/comm/apis/reply/getCommonReply", r -> { // the replies under it, one page
+                JsonArray rows = new JsonArray();
+                REPLIES.getOrDefault(r.param("sid1"), List.of()).forEach(rows::add);
+                JsonObject page = new JsonObject();
+                page.add("data", rows);
+                page.add("pagesOffset", new JsonObject());
+                return ok(page);
+            });
             Backend.route(host + "/apis/note_note/getOpenedNote", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteByCategory", r -> tdata(noteOf(r, r.param("cid"))));
             Backend.route(host + "/apis/note_note/getNoteInfo", Note::noteInfo);
@@ -485,6 +495,7 @@ public final class Note {
                 if (r.param(key) != null) b.addProperty(key, intParam(r, key, 0));
             }
             if (r.param("sort") != null) b.addProperty("sort", Double.parseDouble(r.param("sort")));
+            if (r.param("authorname") != null) b.addProperty("authorName", r.param("authorname"));
             String delete = r.param("delete");
             b.addProperty("deleted", "true".equals(delete) || "1".equals(delete) ? 1 : 0);
             b.addProperty("createrPuid", puid(r));
@@ -493,6 +504,42 @@ public final class Note {
         }
         JsonObject data = new JsonObject();
         data.add("notebook", b);
+        return ok(data);
+    }
+
+    /** A collection as its page reads it: the book, then its books (type 1) and its live notes (type 2), in order made. */
+    static Object collection(Backend.Request r) {
+        String cid = r.param("cid");
+        JsonArray list = new JsonArray();
+        JsonObject book = null;
+        synchronized (BOOKS) {
+            for (Map.Entry<String, Map<String, JsonObject>> owner : BOOKS.entrySet()) {
+                JsonObject b = owner.getValue().get(cid);
+                if (b == null || b.get("deleted").getAsInt() == 1) continue;
+                book = b;
+                for (JsonObject sub : owner.getValue().values()) {
+                    if (sub.get("deleted").getAsInt() == 0 && sub.has("pcid") && cid.equals(sub.get("pcid").getAsString())) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("type", 1);
+                        row.add("notebook", sub);
+                        list.add(row);
+                    }
+                }
+                for (JsonObject n : NOTES.getOrDefault(owner.getKey(), Map.of()).values()) {
+                    if (n.get("delete").getAsInt() == 0 && n.has("notebookCid") && cid.equals(n.get("notebookCid").getAsString())) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("type", 2);
+                        row.add("note", n);
+                        list.add(row);
+                    }
+                }
+            }
+        }
+        if (book == null) return fail("the collection does not exist");
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.add("notebook", book);
+        data.add("praiseUsers", new JsonArray());
         return ok(data);
     }
 
