@@ -39,6 +39,8 @@ public final class Course {
         int tranMode, hiddenCover;
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
+        final Set<String> teachers = java.util.Collections.synchronizedSet(new LinkedHashSet<>()), assistants = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
         final List<Chapter> chapters = new ArrayList<>();
 
         Rec(String id) {
@@ -114,6 +116,8 @@ public final class Course {
         String chatid = "";
         /** 1 once its teacher has filed it away (the course page's Delete, updateClassFiled) */
         int filed;
+        /** its groups (of its default grouping plan): id to name, in the order made */
+        final Map<Long, String> groups = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
         Clazz(String id, String courseId, String name) {
             this.id = id;
@@ -195,6 +199,9 @@ public final class Course {
         }
         Backend.route("backend.local/course/create", Course::create);
         Backend.route("mobilelearn.example/apis/course/backClazzData", Course::taught);
+        Backend.route("mobilelearn.example/apis/course/clazzPersons", Course::clazzPersons);
+        Backend.route("mobilelearn.example/apis/course/addClassMember", Course::addMembers);
+        Backend.route("mobilelearn.example/apis/course/addClsMultiMember", Course::addMembers);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
@@ -223,6 +230,9 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzgroupplan", Course::groupPlans);
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createClsInnerGroup", r -> saveGroup(r, null, r.param("clsInnerGroupName")));
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/clsGroupSetting", r -> saveGroup(r, r.param("clsInnerGroupId"), r.param("clsGroupName")));
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
         Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
@@ -425,7 +435,7 @@ public final class Course {
         return o.toString();
     }
 
-    /** the class as its manage page shows it: its name, invite code, students and (no) groups */
+    /** the class as its manage page shows it: its name, invite code, students, groups and whether the caller may add students */
     static Object classDetail(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
@@ -440,7 +450,99 @@ public final class Course {
         o.addProperty("clsInviteCode", z.inviteCode);
         o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
         o.addProperty("enableInvitecode", 1);
-        o.add("group", new JsonArray());
+        // its course's creator may add students to it (addClassMember)
+        Account.User user = Account.signedIn(r);
+        o.addProperty("addStudentBycouseSet", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
+        JsonArray groups = new JsonArray();
+        synchronized (z.groups) {
+            for (Map.Entry<Long, String> g : z.groups.entrySet()) {
+                JsonObject k = new JsonObject();
+                k.addProperty("groupId", g.getKey());
+                k.addProperty("groupName", g.getValue());
+                k.addProperty("groupStudentCount", 0);
+                groups.add(k);
+            }
+        }
+        o.add("group", groups);
+        return o.toString();
+    }
+
+    /**
+     * A group of the class made (id null: createClsInnerGroup) or renamed (clsGroupSetting) by the course's creator; with
+     * checkGroupName 1 a name another of its groups has is refused. Answered {status, msg, id}.
+     */
+    static Object saveGroup(Backend.Request r, String id, String name) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        String given = name == null ? "" : name.trim();
+        Long groupId = id == null ? null : (long) parseInt(id, -1);
+        boolean taken = false;
+        if (z != null) synchronized (z.groups) {
+            for (Map.Entry<Long, String> g : z.groups.entrySet()) taken |= g.getValue().equals(given) && !g.getKey().equals(groupId);
+        }
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may manage its groups"
+                : given.isEmpty() ? "Enter a group name"
+                : groupId != null && !z.groups.containsKey(groupId) ? "no such group"
+                : taken && "1".equals(r.param("checkGroupName")) ? "The class has a group of that name" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null);
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? (groupId == null ? "Group created" : "Renamed") : refused);
+        if (refused == null) {
+            if (groupId == null) groupId = (long) IDS.incrementAndGet();
+            z.groups.put(groupId, given);
+            o.addProperty("id", groupId);
+        }
+        return o.toString();
+    }
+
+    /** the class's grouping plans for its manage page: its default plan, which holds its groups (none other is made here) */
+    static Object groupPlans(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
+        JsonObject o = new JsonObject();
+        if (z == null || !z.courseId.equals(r.param("courseId"))) {
+            o.addProperty("result", 0);
+            o.addProperty("msg", "no such class");
+            return o.toString();
+        }
+        JsonObject plan = new JsonObject();
+        plan.addProperty("groupPlanId", z.id);
+        plan.addProperty("groupPlanName", "Default");
+        plan.addProperty("defaultPlan", "1");
+        JsonArray plans = new JsonArray();
+        plans.add(plan);
+        JsonObject data = new JsonObject();
+        data.add("groupPlanList", plans);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** the class's students for the notice picker, from offset a page (pageSize), as CourseTaskParser.parseContactPersons reads them */
+    static Object clazzPersons(Backend.Request r) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        List<String> all = z == null ? new ArrayList<>() : new ArrayList<>(z.students);
+        int from = Math.max(0, parseInt(r.param("offset"), 0)), size = Math.max(1, parseInt(r.param("pageSize"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            Account.User u = Account.byPuid(all.get(i));
+            JsonObject k = new JsonObject();
+            k.addProperty("userid", u.puid);
+            k.addProperty("username", u.name);
+            list.add(k);
+        }
+        JsonObject person = new JsonObject();
+        person.addProperty("count", all.size());
+        person.add("data", list);
+        JsonObject item = new JsonObject();
+        item.add("person", person);
+        JsonArray data = new JsonArray();
+        data.add(item);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", z == null ? 0 : 1);
+        o.add("data", data);
         return o.toString();
     }
 
@@ -640,18 +742,9 @@ public final class Course {
             o.addProperty("errorMsg", refused);
             return o.toString();
         }
-        JsonObject g = new JsonObject();
-        String id = String.valueOf(Chat.IM_GROUP_IDS.incrementAndGet());
-        g.addProperty("groupid", id);
-        g.addProperty("groupname", name);
-        g.addProperty("owner", user.uid);
-        g.addProperty("description", "");
-        g.add("members", new JsonArray());
-        g.add("admins", new JsonArray());
         List<String> members = new ArrayList<>(List.of(user.uid));
         members.addAll(z.students);
-        Chat.addMembers(g, members);
-        Chat.IM_GROUPS.put(id, g);
+        String id = Chat.newGroup(name, user.uid, members);
         z.chatid = id;
         JsonObject data = new JsonObject();
         data.addProperty("groupid", id);
@@ -757,7 +850,61 @@ public final class Course {
         return o;
     }
 
-    /** the course's teaching team (its teacher, the creator: role 0; no assistants) and whether the caller created it */
+    /** the teachers (role 1) and assistants (role 3) added to the course: {puid, role} */
+    static List<String[]> addedTeam(Rec c) {
+        List<String[]> team = new ArrayList<>();
+        synchronized (c.teachers) { for (String puid : c.teachers) team.add(new String[]{puid, "1"}); }
+        synchronized (c.assistants) { for (String puid : c.assistants) team.add(new String[]{puid, "3"}); }
+        return team;
+    }
+
+    /**
+     * People picked in the member picker and added by the course's creator (apis/course/addClassMember from a class's
+     * add-student page, addClsMultiMember from the teaching team's: memberInfo {"memberInfo": [{"uid": puid}, ...]}):
+     * memberType 0 makes them students of the class (classId), 1 teachers of the course, 2 its assistants.
+     */
+    static Object addMembers(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        int type = parseInt(r.param("memberType"), -1);
+        List<Account.User> picked = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("memberInfo")).getAsJsonObject().getAsJsonArray("memberInfo")) {
+                Account.User u = Account.byPuid(e.getAsJsonObject().get("uid").getAsString());
+                if (u != null) picked.add(u);
+            }
+        } catch (RuntimeException e) {
+            picked.clear();
+        }
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may add members"
+                : type < 0 || type > 2 ? "memberType is 0, 1 or 2"
+                : type == 0 && (z == null || !z.courseId.equals(c.id)) ? "no such class"
+                : picked.isEmpty() ? "Pick someone to add" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            o.addProperty("msg", refused);
+            return o.toString();
+        }
+        for (Account.User u : picked) {
+            if (u.puid.equals(c.owner)) continue;
+            if (type == 0) {
+                z.students.add(u.puid);
+                JsonObject chat = Chat.IM_GROUPS.get(z.chatid);
+                if (chat != null) synchronized (chat) { Chat.addMembers(chat, List.of(u.uid)); }
+            } else {
+                (type == 1 ? c.teachers : c.assistants).add(u.puid);
+            }
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Added");
+        return o.toString();
+    }
+
+    /** the course's teaching team (its creator: role 0, the teachers and assistants added) and whether the caller created it */
     static Object team(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
@@ -779,11 +926,22 @@ public final class Course {
             t.addProperty("role", 0);
             teachers.add(t);
         }
+        JsonArray assistants = new JsonArray();
+        for (String[] added : addedTeam(c)) {
+            Account.User u = Account.byPuid(added[0]);
+            JsonObject t = new JsonObject();
+            t.addProperty("id", u.puid);
+            t.addProperty("personId", u.puid);
+            t.addProperty("userId", u.puid);
+            t.addProperty("personName", u.name);
+            t.addProperty("role", Integer.parseInt(added[1]));
+            (added[1].equals("1") ? teachers : assistants).add(t);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("courseId", c.id);
         data.addProperty("courseWeight", 1); // every course keeps its score weights
         data.add("teamTeacherList", teachers);
-        data.add("teamAssistantList", new JsonArray());
+        data.add("teamAssistantList", assistants);
         o.addProperty("result", 1);
         o.addProperty("isCreater", creator ? 1 : 0);
         // its creator may clone the course, at the address given here
@@ -892,7 +1050,7 @@ public final class Course {
             return o.toString();
         }
         List<Rec> mine = new ArrayList<>();
-        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid)) mine.add(c);
+        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid)) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
         JsonArray list = new JsonArray();
         for (Rec c : mine) list.add(resource(c));

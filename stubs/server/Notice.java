@@ -9,7 +9,9 @@
  * getNotice (id: the notice's id) answers one notice to its sender or a receiver ({result, msg: notice}, as
  * NoticeRepository.getNoticeMessage reads it) and counts a receiver's first look as read; getReaders_v2 lists its
  * receivers who read it (isread 1) or not yet (isread 0), kw in the name, a page (page, pageSize), with count_read
- * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList).
+ * and count_noread, to its sender only (NoticeReadersFragment reads TDataReaderList). addOrCancelPraise (type 0: the
+ * notice itself, relationId its id, isPraise 1 or 0) keeps who praised it, which getNotice gives as isPraise and
+ * praise_count.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
  * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
@@ -37,6 +39,7 @@ public final class Notice {
         final Set<String> receivers;
         final String title, content, tag;
         final Map<String, Long> readAt = new LinkedHashMap<>(); // receiver puid -> when it first read it
+        final Set<String> praisedBy = new LinkedHashSet<>();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
             this.sender = sender;
@@ -61,6 +64,8 @@ public final class Notice {
             o.addProperty("count_read", readAt.size());
             o.addProperty("send_sign", sender.puid.equals(puid) ? 1 : 0);
             o.addProperty("idCode", String.valueOf(id));
+            o.addProperty("isPraise", praisedBy.contains(puid) ? 1 : 0);
+            o.addProperty("praise_count", praisedBy.size());
             JsonArray names = new JsonArray();
             for (String p : receivers) {
                 Account.User u = Account.byPuid(p);
@@ -83,6 +88,7 @@ public final class Notice {
             Backend.route(host + "/apis/notice/myNotices_v2", Notice::myNotices);
             Backend.route(host + "/apis/notice/getNotice", Notice::getNotice);
             Backend.route(host + "/apis/notice/getReaders_v2", Notice::readers);
+            Backend.route(host + "/apis/notice/addOrCancelPraise", Notice::praise);
         }
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
@@ -108,23 +114,31 @@ public final class Notice {
     /**
      * The units' receiver picker settings per app (appids: 1000 notices, 3000 groups, 5000 letters), as
      * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
-     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in); the organization
-     * entry keeps the app's own title.
+     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) its chat groups (chatAuth: show, title, manageRange 1, the group chats one made) and its courses (courseAuth, as
+     * groupAuth, the courses one teaches);
+     * the organization entry keeps the app's own title.
      */
+    /** One entry of a unit's picker settings: shown, its title, the members one manages (manageRange 1), maybe multiple. */
+    static JsonObject pickEntry(String title, boolean multiple) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("show", 1);
+        entry.addProperty("title", title);
+        if (multiple) entry.addProperty("multiple", 1);
+        entry.addProperty("manageRange", 1);
+        return entry;
+    }
+
     static Object pickConfig(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         if (user == null) return failed("Sign in first");
         JsonArray list = new JsonArray();
         for (String appid : String.valueOf(r.param("appids")).split(",")) {
-            JsonObject group = new JsonObject();
-            group.addProperty("show", 1);
-            group.addProperty("title", "My groups");
-            group.addProperty("multiple", 1);
-            group.addProperty("manageRange", 1);
             JsonObject config = new JsonObject();
             config.addProperty("appid", appid.trim());
             config.addProperty("fid", num(r.param("fid"), 0));
-            config.add("groupAuth", group);
+            config.add("groupAuth", pickEntry("My groups", true));
+            config.add("chatAuth", pickEntry("My chat groups", false));
+            config.add("courseAuth", pickEntry("My courses", true));
             list.add(config);
         }
         JsonObject o = new JsonObject();
@@ -263,6 +277,21 @@ public final class Notice {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** Praise of the notice itself (type 0) by its sender or a receiver, or taken back (isPraise 0). */
+    static synchronized Object praise(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("relationId"));
+        if (!"0".equals(r.param("type")) || n == null || !n.sender.puid.equals(user.puid) && !n.receivers.contains(user.puid)) {
+            return failed("The notice doesn't exist or was deleted");
+        }
+        if ("1".equals(r.param("isPraise"))) n.praisedBy.add(user.puid);
+        else n.praisedBy.remove(user.puid);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
         return o.toString();
     }
 }

@@ -237,4 +237,123 @@ public class ClassJobsTest {
                 .getClassBaseInfo(course, morning, 1, owner, () -> { })).isStatus());
         assertEquals("Evening", classNames(courseId));
     }
+
+    @Test
+    public void theTeachingTeamsAddTeacherMakesThePickedPersonATeacherOfTheCourse() throws Exception {
+        signIn("course-ada");
+        String ada = manager.getAccount().getPuid();
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        Course course = new Course();
+        course.id = courseId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.mobile.fanya.ui.CourseTeacherListActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        Activity team = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.CourseTeacherListActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> shown(team.getWindow().getDecorView(), "Add teacher") != null);
+        shown(team.getWindow().getDecorView(), "Add teacher").performClick();
+        // the member picker, with ada picked (its search's Done hands the pick back)
+        intent = shadowOf(team).getNextStartedActivity();
+        com.elnoren.mobile.notify.ui.SelReceiverModuleActivity picker =
+                Robolectric.buildActivity(com.elnoren.mobile.notify.ui.SelReceiverModuleActivity.class, intent).setup().get();
+        com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
+        person.setPuid(ada);
+        person.setUid(ada);
+        person.setName("course-ada");
+        picker.selPersonInfo.addItem(person);
+        ShadowToast.reset();
+        picker.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(picker::isFinishing);
+        assertEquals("Added", CourseJobsTest.toastText());
+        assertTrue(get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getTeacher?courseId=" + courseId).contains("\"personName\":\"course-ada\""));
+        // the new teacher's course list holds the course among those taught
+        signIn("course-ada");
+        assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"tea_" + courseId + "\""));
+    }
+
+    @Test
+    public void theClassManagersAddStudentsLinkMakesThePickedPersonAStudentOfTheClass() throws Exception {
+        signIn("course-sam");
+        String sam = manager.getAccount().getPuid();
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        // the class's manage page as a web page opens it
+        Activity page = newClassManager(courseId, morning);
+        android.widget.TextView empty = page.findViewById(R.id.tvEmptyMessage);
+        CourseJobsTest.await(() -> empty.isShown() && empty.getText() instanceof android.text.Spanned);
+        assertEquals("No students in this class yet. Add students", empty.getText().toString());
+        ((android.text.Spanned) empty.getText()).getSpans(0, empty.length(), android.text.style.ClickableSpan.class)[0].onClick(empty);
+        // the member picker it opens, with sam picked
+        com.elnoren.mobile.fanya.ui.AddStudentActivity add = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.AddStudentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        com.elnoren.study.contacts.ui.AllContactNewFragment2 picker = (com.elnoren.study.contacts.ui.AllContactNewFragment2)
+                add.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
+        person.setPuid(sam);
+        person.setUid(sam);
+        person.setName("course-sam");
+        picker.selPersonInfo.addPersonList(java.util.List.of(person), 11); // sam picked, among the people (type 11) its Done sends
+        ShadowToast.reset();
+        // its Done's work (onSubmitClick): the Done is not wired, the picker being out of choice mode (README)
+        picker.joinClassWithMembers("");
+        CourseJobsTest.await(add::isFinishing);
+        assertEquals("Added", CourseJobsTest.toastText());
+        // the student's course list holds the class (with its course)
+        signIn("course-sam");
+        assertTrue(get("http://mobilelearn.example/apis/course/backClazzData").contains("\"key\":\"stu_" + morning + "\""));
+    }
+
+    @Test
+    public void theClassManagersManageGroupsMakesAGroupItListsAfterwards() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity page = newClassManager(courseId, morning);
+        CToolbar bar = page.findViewById(R.id.toolBar);
+        CourseJobsTest.await(() -> bar.getRightAction().getVisibility() == android.view.View.VISIBLE);
+        // the + menu's Manage groups: the group editor, empty, a name and a second one of the same name
+        page.popupListener.onMenuItemClick("Manage groups");
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        EditText name = editor.findViewById(R.id.tvClassName);
+        name.setText("Team A");
+        editor.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(editor::isFinishing);
+        page.popupListener.onMenuItemClick("Manage groups");
+        Activity again = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) again.findViewById(R.id.tvClassName)).setText("Team A");
+        ShadowToast.reset();
+        again.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        assertEquals("The class has a group of that name", CourseJobsTest.toastText());
+        assertFalse(again.isFinishing());
+        // the class keeps it: the page opened again lists it
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity next = newClassManager(courseId, morning);
+        CourseJobsTest.await(() -> shown(next.getWindow().getDecorView(), "Team A") != null);
+    }
+
+    /** the newer class manage page as a web page's CLIENT_OPEN_CLASSMANAGER call (openMode 1) opens it */
+    static com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity newClassManager(String courseId, String classId) throws Exception {
+        androidx.appcompat.app.AppCompatActivity web = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        new com.elnoren.mobile.webapp.jsprotocal.course.OpenClassManagerProtocol(web, null).execute(new JSONObject()
+                .put("courseId", courseId).put("classId", classId).put("classManagerTitle", "Morning").put("openMode", 1).toString());
+        return Robolectric.buildActivity(com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+    }
+
+    /** the view showing the text on the screen, or null */
+    static android.view.View shown(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -5,12 +5,14 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Before each test, as a new process would start: the app's database singletons let go of the previous test's
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
- * test's queries wait for it for ever), and the tap throttle forgets the last tap (each test's clock starts anew, so
+ * test's queries wait for it for ever), and the tap throttles forget the last tap (each test's clock starts anew, so
  * a tap of the previous test's looked like one just made), the note syncs' managers go with their running flag (a
- * sync whose end was posted to the previous test's main thread never ended), and the class screen cast's state goes
+ * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
+ * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
- * account another test signed in last). The device's media player (android.media.MediaPlayer) has no decoder here:
+ * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
+ * The device's media player (android.media.MediaPlayer) has no decoder here:
  * any source it is given prepares, and playing it reports the error a player gives for a format it can't play.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -27,9 +29,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.rklive.RkChapterDao", "notice.db.NoticePraiseDao", "notice.db.NoticeFolderOperDao",
             "notice.db.NoticeDao", "notice.db.NoticeOperDao", "notice.db.NoticeDao2", "notice.db.DraftNoticeDao",
             "notice.db.NoticeFolderDao", "com.elnoren.study.screencast.ClassCastScreenManager", "com.android.common.utils.CommonUtils#lastClickTime",
-            "com.android.common.utils.CommonUtils#lastClickTimes", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
+            "com.android.common.utils.CommonUtils#lastClickTimes",
+            "app.util4.CommonUtils2#lastClickTime", "com.elnoren.reader.util.ReaderCommonUtils#lastClickTime",
+            "com.elnoren.mobile.util.RepeatClickGuard#lastClickTime", "com.elnoren.mobile.note.manager.NoteBookSyncManager",
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
-            "com.elnoren.mobile.note.manager.NoteSyncLoader"};
+            "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager"};
 
     @Override
     public void onSetupApplicationState() {
@@ -51,6 +55,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             return info;
         });
         try {
+            Object im = Class.forName("com.hyphenate.chat.EMClient", true, loader).getMethod("getInstance").invoke(null);
+            im.getClass().getMethod("logout", boolean.class).invoke(im, false);
             java.lang.reflect.Field device = Class.forName("server.Account", false, ClassLoader.getSystemClassLoader()).getDeclaredField("newestSession");
             device.setAccessible(true);
             device.set(null, null);

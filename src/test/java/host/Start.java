@@ -74,7 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device). After each step it prints the current
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), tap:ID (a touch put down and lifted),
+ * press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -91,6 +92,7 @@ public class Start {
     private MediaStoreProvider media;
     private int toasts, smsShown;
     private Intent opening;
+    private long pressedAt;  // when the finger of a press: step went down
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -274,15 +276,19 @@ public class Start {
 
     private View screen() {
         PopupWindow p = popup();
-        if (p != null) return p.getContentView();
         Dialog d = dialog();
+        // a dialog stands above a pop-up of the activity under it, as on a device; a pop-up of the dialog above it
+        if (p != null && (d == null || ((android.view.WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token
+                == d.getWindow().getDecorView().getWindowToken())) return p.getContentView();
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     private void step(String s) throws Exception {
         if (s.equals("back")) {
             Dialog d = dialog();
-            if (d != null) d.onBackPressed(); else current().onBackPressed();
+            PopupWindow p = popup();
+            // a focusable pop-up takes the back key and closes, as on a device
+            if (d != null) d.onBackPressed(); else if (p != null && p.isFocusable()) p.dismiss(); else current().onBackPressed();
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
             View group = find(kv[0]);
@@ -311,6 +317,12 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("tap:")) {
+            // a finger put down and lifted in the middle of the view, for views that read touches rather than clicks
+            View v = find(s.substring(4));
+            long t = android.os.SystemClock.uptimeMillis();
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
+            touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP);
         } else if (s.startsWith("open:")) {
             // started by intent over the current screen, as am start does; a device starts no activity its manifest doesn't declare
             try {
@@ -328,6 +340,14 @@ public class Start {
             // Robolectric's activity answers getCurrentFocus() from its shadow, not from the window: tell it too
             if (field.getRootView() == current().getWindow().getDecorView()) shadowOf(current()).setCurrentFocus(field);
             field.setText(kv[1].equals("@sms") ? smsCode() : kv[1]);
+        } else if (s.startsWith("press:") || s.startsWith("release:")) {
+            // a finger put down on the view's middle and kept there (the steps between pass with it held), then lifted over
+            // the view release: names; the touches go through the window, as a device's screen hands them in
+            boolean down = s.startsWith("press:");
+            View v = find(s.substring(s.indexOf(':') + 1));
+            long now = android.os.SystemClock.uptimeMillis();
+            if (down) pressedAt = now;
+            touch(v, pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP);
         } else if (s.startsWith("enter:")) {
             // the keyboard's action key (Search, Done, Go ...) pressed in that field
             TextView field = (TextView) find(s.substring(6));
@@ -423,6 +443,15 @@ public class Start {
                 cameBack = true;
             }
         }
+    }
+
+    /** a finger's touch in the middle of the view (the finger down at downAt), handed in through the window as a device's screen does */
+    private static void touch(View v, long downAt, long at, int action) {
+        int[] where = new int[2];
+        v.getLocationInWindow(where);
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(downAt, at, action, where[0] + v.getWidth() / 2f, where[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     private View find(String key) {
