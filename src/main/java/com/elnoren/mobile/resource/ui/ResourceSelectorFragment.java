@@ -497,6 +497,11 @@ public class ResourceSelectorFragment extends BaseFragment2 implements LoaderMan
     public void finishWithResult(int resultCode) {
         ResourceSelectionManager manager = ResourceSelectionManager.getInstance();
         if (resultCode == Activity.RESULT_OK && !selected.isEmpty()) {
+            // a picker that handed its selector (the cloud disk's) dispatches the picks from it
+            if (selector != null) {
+                selector.addItems(new ArrayList<Object>(selected), (a, b) -> a instanceof Resource && b instanceof Resource
+                        && indexOf(Arrays.asList((Resource) a), (Resource) b) == 0 ? 0 : 1);
+            }
             manager.addResources(selected);
             manager.finishSelection(new ArrayList<>(manager.getResources()));
         }
