@@ -116,6 +116,7 @@ public final class Backend {
         Group.register();
         Contacts.register();
         Cloud.register();
+        Bookmarks.register();
         CourseInvite.register();
         Chat.register();
         Sign.register();
