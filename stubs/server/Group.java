@@ -327,6 +327,10 @@ public final class Group {
         Circle c = new Circle(name.trim(), puid);
         c.introduce = first(r, "groupIntroduction") == null ? "" : r.param("groupIntroduction");
         c.isCheck = "1".equals(first(r, "isGroupCheck", "isCheck")) ? 1 : 0;
+        // the settings page's switches, kept under the names the group's manage page reads and updateCircle sets
+        for (String[] s : new String[][]{{"showCircleChat", "isShowCircleChat"}, {"showCircleCloud", "isShowCircleCloud"}, {"publicType", "isShow"}}) {
+            if (r.param(s[0]) != null && r.param(s[0]).matches("[01]")) c.settings.put(s[1], Integer.parseInt(r.param(s[0])));
+        }
         String folder = first(r, "folderId");
         c.folderOf.put(puid, folder == null || !folder.matches("\\d+") ? 0 : Long.parseLong(folder));
         c.members.put(puid, System.currentTimeMillis());
