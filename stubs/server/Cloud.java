@@ -15,7 +15,8 @@
  * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
  * The disk's files: the folders of a folder (getDirs, the folder chooser), a search by name (searchByName), a file's download address (getDownloadUrl) and
  * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
- * the content), and the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty).
+ * the content), the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty), and a file another
+ * account sent: its download address (share/downloadUrl) and its copy saved into one's own folder (share/savefrom).
  */
 package server;
 
@@ -62,6 +63,8 @@ public final class Cloud {
             Backend.route(host + "/api/searchByName", Cloud::searchByName);
             Backend.route(host + "/api/extfilesInfo", Cloud::filesInfo);
             Backend.route(host + "/api/getDownloadUrl", Cloud::downloadUrl);
+            Backend.route(host + "/api/share/downloadUrl", Cloud::sharedDownloadUrl);
+            Backend.route(host + "/api/share/savefrom", Cloud::saveFrom);
             Backend.route(host + "/api/delete", Cloud::recycle);
             Backend.route(host + "/api/recyclebin/list", Cloud::recycleBin);
             Backend.route(host + "/api/recyclebin/restore", Cloud::restore);
@@ -378,7 +381,10 @@ public final class Cloud {
     /** A file of the account's disk (fleid) with the address its content is downloaded from (downUrl, and url beside it). */
     static Object downloadUrl(Backend.Request r) {
         if (refused(r)) return failed("Invalid token");
-        JsonObject e = r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid")));
+        return downloadAnswer(r, r.param("puid") == null ? null : space(r.param("puid")).get(String.valueOf(r.param("fleid"))));
+    }
+
+    static Object downloadAnswer(Backend.Request r, JsonObject e) {
         if (e == null || !e.get("isfile").getAsBoolean() || !CONTENTS.containsKey(e.get("crc").getAsString())) return failed("No such file");
         String url = "https://" + r.host + "/download/" + e.get("crc").getAsString();
         JsonObject data = e.deepCopy();
@@ -388,6 +394,34 @@ public final class Cloud {
         o.addProperty("url", url);
         o.add("data", data);
         return o.toString();
+    }
+
+    /** Another account's file (sarepuid's fleid, else its file of that objectid) as getDownloadUrl hands it, for one it was sent to. */
+    static Object sharedDownloadUrl(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        return downloadAnswer(r, sharedFile(r));
+    }
+
+    static JsonObject sharedFile(Backend.Request r) {
+        Map<String, JsonObject> owner = space(String.valueOf(r.param("sarepuid")));
+        JsonObject e = owner.get(String.valueOf(r.param("fleid")));
+        if (e != null) return e;
+        for (JsonObject f : owner.values()) {
+            if (f.get("isfile").getAsBoolean() && !f.get("crc").isJsonNull() && f.get("crc").getAsString().equals(r.param("objectid"))) return f;
+        }
+        return null;
+    }
+
+    /** Saves another account's file (sarepuid, fleid / objectid) into the account's folder fldid, under the name fn. */
+    static Object saveFrom(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        JsonObject e = sharedFile(r);
+        String puid = r.param("puid"), fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || e == null || e.get("crc").isJsonNull()) return failed("No such file");
+        if (!folderExists(puid, fldid)) return failed("The folder does not exist");
+        String fn = r.param("fn") == null || r.param("fn").isEmpty() ? e.get("name").getAsString() : r.param("fn");
+        entry(puid, fldid, fn, true, e.get("size").getAsLong(), e.get("crc").getAsString());
+        return done("Saved");
     }
 
     /** Whose content an object is (copyright): the account that first uploaded it. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFolderAdapter;
 
 /**
  * Lets the user pick a folder of the cloud disk. The folder screen reports the choice through
@@ -27,6 +28,8 @@ public class DalneTiaFolderPicker {
         Intent intent = new Intent(context, CloudChooseFolderActivity.class);
         // 0 is the plain pick, as opposed to saving a file into the folder.
         intent.putExtra("from", 0);
+        // the chooser's select mode: a tap on a folder picks it (its other modes move files there themselves)
+        intent.putExtra("mode", CloudFolderAdapter.REQUEST_CODE_SELECT_FOLDER);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
