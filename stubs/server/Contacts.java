@@ -29,6 +29,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -245,6 +250,24 @@ public final class Contacts {
                 o.addProperty("email", email);
                 o.addProperty("type", 4);
             }
+            // the name's pinyin, as the server sends it with each person: the device drops a person without it
+            StringBuilder full = new StringBuilder(), simple = new StringBuilder();
+            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+            for (String part : String.valueOf(name).split("(?<=\\p{IsHan})|(?=\\p{IsHan})")) {
+                String[] py = null;
+                try {
+                    if (part.length() == 1) py = PinyinHelper.toHanyuPinyinStringArray(part.charAt(0), format);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    py = null;
+                }
+                String word = py != null && py.length > 0 ? py[0] : part.toLowerCase();
+                if (word.isEmpty()) continue;
+                full.append(full.length() > 0 ? " " : "").append(word);
+                simple.append(word.charAt(0));
+            }
+            o.addProperty("fullpinyin", full.toString());
+            o.addProperty("simplepinyin", simple.toString());
             return o;
         }
     }

@@ -21,6 +21,13 @@ import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
 import com.elnoren.study.contacts.ContactManager;
+import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.gartetor.util.HttpUtil2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The contacts picker a new group's Add members opens: the unit's contacts are synced from the contacts server
- * (units, departments, people, who is where) and the picker lists the unit; the unit's page lists its people.
+ * (units, departments, people, who is where) and the picker lists the unit; the unit's page lists its people, and
+ * still does when synced again after a second department of the unit holds someone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickerTest {
@@ -48,7 +56,30 @@ public class ContactsPickerTest {
         ContactPersonDao.clearInstance();
         FollowTest.signIn(manager, "study-nell");
         FollowTest.signIn(manager, "study-otto");
+        assertRootListsItsPeople(app);
+        // a second department of the unit holds a person: the root's page still lists its own people
+        BuildNewDeptActivity dept = Robolectric.buildActivity(BuildNewDeptActivity.class,
+                new Intent(app, BuildNewDeptActivity.class).putExtra("pid", "1000")).setup().get();
+        String name = "Tutors-" + System.nanoTime();
+        ((TextView) dept.findViewById(R.id.editName)).setText(name);
+        dept.findViewById(R.id.btnRight).performClick();
+        FollowTest.await(dept::isFinishing);
+        Map<String, String> add = new HashMap<>();
+        add.put("puid", manager.getAccount().getPuid());
+        add.put("type", "unit");
+        add.put("unitFid", "1000");
+        for (JsonElement d : JsonParser.parseString(HttpUtil2.post("https://contactsyd.example/apis/contacts/depts", add))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("depts")) {
+            if (name.equals(d.getAsJsonObject().get("name").getAsString())) add.put("pid", d.getAsJsonObject().get("id").getAsString());
+        }
+        add.put("users", "[{\"name\":\"Kim\",\"phone\":\"13812345679\"}]");
+        HttpUtil2.post("https://contactsyd.example/apis/contacts/addDeptUser", add); // Kim, no account yet
 
+        assertRootListsItsPeople(app);
+    }
+
+    /** The new group's picker: the unit under Organization, its page, the root department's page with the people. */
+    private static void assertRootListsItsPeople(Application app) throws Exception {
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Readers";
         Intent settings = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
