@@ -13,7 +13,7 @@
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
  * pinned (stickSubscribe, cancelStickSubscribe), moved into a folder (useryd.example moveFolderUserSubs) and removed
  * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
- * The disk's files: the folders of a folder (getDirs, the folder chooser), a search by name (searchByName), a file's download address (getDownloadUrl) and
+ * The disk's files: the folders of a folder (getDirs, the folder chooser), moving into one (move), a search by name (searchByName), a file's download address (getDownloadUrl) and
  * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
  * the content), the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty), and a file another
  * account sent: its download address (share/downloadUrl) and its copy saved into one's own folder (share/savefrom).
@@ -66,6 +66,7 @@ public final class Cloud {
             Backend.route(host + "/api/share/downloadUrl", Cloud::sharedDownloadUrl);
             Backend.route(host + "/api/share/savefrom", Cloud::saveFrom);
             Backend.route(host + "/api/delete", Cloud::recycle);
+            Backend.route(host + "/api/move", Cloud::move);
             Backend.route(host + "/api/recyclebin/list", Cloud::recycleBin);
             Backend.route(host + "/api/recyclebin/restore", Cloud::restore);
             Backend.route(host + "/api/recyclebin/delres", r -> purge(r, false));
@@ -449,6 +450,20 @@ public final class Cloud {
         o.addProperty("result", true);
         o.addProperty("msg", msg);
         return o.toString();
+    }
+
+    /** Moving files or folders (resids, comma separated) into a folder (fldid): each is kept there from now on. */
+    static Object move(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid"), fldid = r.param("fldid");
+        if (puid == null || r.param("resids") == null) return failed("Nothing to move");
+        if (fldid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        for (String resid : r.param("resids").split(",")) {
+            JsonObject e = space(puid).get(resid.trim());
+            if (e == null || resid.trim().equals(fldid)) return failed("No such file");
+            e.addProperty("pntid", fldid);
+        }
+        return done("Moved");
     }
 
     /** Deleting files or folders (resids, comma separated) puts them in the account's recycle bin, a folder with what it holds. */

@@ -33,6 +33,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
+import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFolderFragment;
+import com.elnoren.mobile.dalnetia.ui.CloudFolderHubFragment;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 
 import java.io.File;
@@ -233,6 +236,32 @@ public class CloudUploadTest {
         disk.toolbar.getRightAction2().performClick();
         idle(() -> picked.get() != null);
         assertEquals("week5.txt", ((DalneTiaFile1) picked.get().get(0)).getName());
+    }
+
+    /** A disk file's Move (its row's swipe button, CloudFragment.moveFile): the chooser lists the folders, and a tap on one moves the file there. */
+    @Test
+    public void movedFileIsListedInTheFolderTapped() throws Exception {
+        String puid = signIn();
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("week6.txt", "notes of week six"), null).getData();
+        // the folder the disk's New folder makes (its screen stops on a colour the code hides)
+        String lab = com.google.gson.JsonParser.parseString(call("https://disk.campus.example/api/newfld?puid=" + puid + "&name=Lab&pntid=0"))
+                .getAsJsonObject().getAsJsonObject("data").get("resid").getAsString();
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudFragment disk = host.hubFragment.cloudFragment;
+        idle(() -> disk.rootFolder != null);
+        disk.moveFile(sent);
+        CloudChooseFolderActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CloudFolderFragment folders = ((CloudFolderHubFragment) chooser.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer)).folderFragment;
+        idle(() -> folders.adapter != null && folders.adapter.getItemCount() > 1);
+        assertEquals("Root folder", folders.adapter.getItem(0).getName());
+        assertEquals("Lab", folders.adapter.getItem(1).getName());
+        folders.itemClickListener.onItemClick(null, 0); // the file's own folder: not a place to move it to
+        assertTrue(!chooser.isFinishing());
+        folders.itemClickListener.onItemClick(null, 1);
+        idle(chooser::isFinishing);
+        assertTrue(chooser.isFinishing());
+        assertTrue(call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=" + lab).contains("\"week6.txt\""));
+        assertTrue(!call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("\"week6.txt\""));
     }
 
     private static View row(CloudFragment disk, String name) {
