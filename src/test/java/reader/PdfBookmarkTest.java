@@ -58,7 +58,7 @@ public class PdfBookmarkTest {
                 BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
         RecyclerView pages = activity.findViewById(R.id.rvBookView);
         TextView tip = activity.findViewById(R.id.tv_read_tip);
-        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2 && "1/2".contentEquals(tip.getText())); // its first page shown
 
         goToPage(activity, "2");
         waitFor(() -> "2/2".contentEquals(tip.getText()));
