@@ -1167,6 +1167,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                     }
                 }).observe(this, courseAuthority -> {
             authority = courseAuthority;
+            updateRightAction();
         });
     }
 
@@ -1231,7 +1232,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
 
         initViews();
         // A fetch is made only when the intent carried no authority. The result arrives later,
-        // after the dialog and toolbar have already read the null value.
+        // after the dialog has already read the null value; the toolbar reads it again then.
         loadAuthority();
         setupGroupPlanDialog();
         loadManageInfo();
