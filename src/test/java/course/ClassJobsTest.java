@@ -313,7 +313,8 @@ public class ClassJobsTest {
         String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
         com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity page = newClassManager(courseId, morning);
         CToolbar bar = page.findViewById(R.id.toolBar);
-        CourseJobsTest.await(() -> bar.getRightAction().getVisibility() == android.view.View.VISIBLE);
+        // the + shows with the course's authority, and a group is made in the class's plan, which loads apart
+        CourseJobsTest.await(() -> bar.getRightAction().getVisibility() == android.view.View.VISIBLE && page.currentGroupPlan != null);
         // the + menu's Manage groups: the group editor, empty, a name and a second one of the same name
         page.popupListener.onMenuItemClick("Manage groups");
         Activity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
