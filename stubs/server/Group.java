@@ -34,6 +34,8 @@ public final class Group {
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
         int isCheck;
+        /** The IM group of its chat, once one is made for it (GroupSettings.chat). */
+        String chatId = "";
         /** Where each member files the group: puid -> the id of one of their folders (0 the top). */
         final Map<String, Long> folderOf = new ConcurrentHashMap<>();
         /** Who has the code can join; it holds for a week from the group's making. */
@@ -74,6 +76,7 @@ public final class Group {
             a.addProperty("quit", member);
             a.addProperty("dismiss", creatorPuid.equals(puid) ? 1 : 0);
             a.addProperty("showCmem", member);
+            a.addProperty("showGroupChat", member);
             a.addProperty("showBarcode", member);
             a.addProperty("showRecycleBin", member);
             for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
@@ -104,6 +107,8 @@ public final class Group {
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
             o.add("groupAuth", groupAuth(puid));
+            o.addProperty("showGroupChat", settings.getOrDefault("isShowCircleChat", 0)); // the maker's Group chat switch, till showGroupChat is set
+            o.addProperty("groupChatId", chatId);
             settings.forEach(o::addProperty);
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);

@@ -3,7 +3,7 @@
  * and introduction, group.example apis/group/updateCircleWithParams): a
  * group's managers switch its settings (lock_add: only managers post; onlyManagerReply: only managers reply;
  * check: joining needs a manager's approval; and the others the permission and manage pages send), kept with the group
- * and sent back with it.
+ * and sent back with it; the group's chat (groupyd.service.example apis/chatgroup/createFromGroup), an IM group of its members.
  */
 package server;
 
@@ -18,6 +18,23 @@ final class GroupSettings {
         Backend.route("group-api.example/apis/circle/updateCircle", GroupSettings::update);
         Backend.route("group-api.example/apis/circle/updateCircleExtend", GroupSettings::update);
         Backend.route("group.example/apis/group/updateCircleWithParams", GroupSettings::rename);
+        Backend.route("groupyd.service.example/apis/chatgroup/createFromGroup", GroupSettings::chat);
+    }
+
+    /** A member (puid or uid) asks for the group's (bbsid or circleId) chat: made once, of its members, then the same one. */
+    static Object chat(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        String puid = Group.first(r, "puid", "uid");
+        if (!c.members.containsKey(puid)) return Group.result(0, "Join the group first");
+        synchronized (c) {
+            if (c.chatId.isEmpty()) c.chatId = Chat.newGroup(c.name, c.creatorPuid, new java.util.ArrayList<>(c.members.keySet()));
+        }
+        com.google.gson.JsonObject o = new com.google.gson.JsonObject(), data = new com.google.gson.JsonObject();
+        data.addProperty("groupChatId", c.chatId);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
     }
 
     /** A manager (puid or uid) sets the group's (bbsid or circleId) switches: each numeric parameter. */

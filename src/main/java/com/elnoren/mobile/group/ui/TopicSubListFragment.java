@@ -1616,7 +1616,42 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
         refreshContent();
         refreshIntroImage();
+        if (headerView != null) {
+            updateGroupHeader();
+        }
         reloadTopics(false);
+    }
+
+    /** The group header's buttons, each to the page of the group it names. */
+    public final class GroupHeadClickListener implements ViewTopicListHead.HeadClickListener {
+        @Override
+        public void onResourceClick() {
+            GroupUtils.openGroupResources(getActivity(), group.getId(), group.getBbsid(), 0, 64172);
+        }
+
+        @Override
+        public void onMemberClick() {
+            viewGroupProfile();
+        }
+
+        @Override
+        public void onAnnouncementClick() {
+            loadGroupTopics();
+        }
+
+        @Override
+        public void onNoticeClick() {
+            openCreateNotice();
+        }
+
+        @Override
+        public void onChatClick() {
+            if (StringUtils3.isEmpty(group.getGroupChatId())) {
+                openCreateChat();
+            } else {
+                openGroupChat(group.getGroupChatId());
+            }
+        }
     }
 
     public final void loadFolderTopics(TopicFolder folder, int mode) {
@@ -3441,6 +3476,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             }
             if (currentFolder == null) {
                 listView.addHeaderView(topHeadImgList);
+                headerView = new ViewTopicListHead(activity);
+                headerView.setVisibility(View.GONE);
+                headerView.setOnCateItemClickListener(new GroupHeadClickListener());
+                listView.addHeaderView(headerView);
             }
             listView.setOnRefreshListener(new RefreshListener());
         }

@@ -1,0 +1,86 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.CreateNewGroupCompleteActivity;
+import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
+import com.elnoren.mobile.group.ui.GroupInfoActivity;
+import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicSubListFragment;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The header over a group's topics (ViewTopicListHead): its Members button opens the group info, and with Group chat
+ * switched on as the group was made, its Group chat button makes the group's chat, which the page opens from then on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHeaderTest {
+
+    @Test
+    public void theHeaderOpensTheGroupInfoAndTheGroupChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("group-hal");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-hal");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 1000 && !"group-hal".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
+        params.groupName = "Chatters";
+        Intent intent = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
+        CreateNewGroupSettingActivity settings = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.cbCheckTopic_groupchat).performClick();
+        Thread.sleep(600); // the OK takes no second tap within half a second
+        settings.toolbarActionListener.onActionClick(settings.titleBar, settings.titleBar.getRightAction());
+        for (int i = 0; i < 1000 && shadowOf(settings).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        Group group = ((CreateNewGroupCompleteActivity.Params) shadowOf(settings).getNextStartedActivity().getParcelableExtra("params")).group;
+        GroupPageTest.post(group, "Reading list"); // an empty page stops on the colour the code hides
+
+        ActivityController<TopicListActivity> controller = GroupPageTest.open(group);
+        TopicSubListFragment page = controller.get().fragment;
+        for (int i = 0; i < 300 && page.headerView.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        assertEquals(View.VISIBLE, page.headerView.memberText.getVisibility());
+        assertEquals(View.VISIBLE, page.headerView.chatText.getVisibility());
+        page.headerView.memberText.performClick();
+        assertEquals(GroupInfoActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        page.headerView.chatText.performClick(); // no chat yet: it is made of the group's members
+        Intent create = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CreateChatOrAddMemberActivity.class.getName(), create.getComponent().getClassName());
+        CreateChatOrAddMemberActivity making = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class, create).setup().get();
+        for (int i = 0; i < 1000 && !making.isFinishing(); i++) GroupPageTest.idle();
+        controller.pause().stop().destroy();
+
+        controller = GroupPageTest.open(group); // the page opened again reads the group's chat
+        page = controller.get().fragment;
+        for (int i = 0; i < 300 && (page.group.getGroupChatId() == null || page.group.getGroupChatId().isEmpty()); i++) GroupPageTest.idle();
+        page.headerView.chatText.performClick();
+        Intent chat = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertFalse(chat.getStringExtra("imGroupName").isEmpty());
+        controller.pause().stop().destroy();
+    }
+}
