@@ -82,7 +82,7 @@ public final class Group {
             for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
                     "addTopicFolder", "delTopicFolder", "modifyTopicFolder", "batchOperation", "showTopicCheck",
                     "addDataFolder", "delDataFolder", "modifyDataFolder", "addData", "delData", "showDataFolder",
-                    "modifyShowPic", "showActivityManage", "showOnlyManagerReplySet", "showLockAddSet", "showOnlyMgrDeleteTopicSet",
+                    "modifyShowPic", "showActivityManage", "showCircleSet", "showOnlyManagerReplySet", "showLockAddSet", "showOnlyMgrDeleteTopicSet",
                     "showOnlyMgrShareTopicSet", "memberShowRankSet", "onlyMgrScoreSet"}) {
                 a.addProperty(power, manager);
             }

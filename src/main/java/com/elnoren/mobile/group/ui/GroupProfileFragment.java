@@ -189,6 +189,7 @@ public class GroupProfileFragment extends BaseFragment {
     public int lastCount;
     public String searchContent;
     public FooterGroupProfile footerProfile;
+    public HeaderGroupProfile headerProfile;
     public SwipeListView listView;
     public Button btnLeft;
     public TextView titleView;
@@ -929,6 +930,10 @@ public class GroupProfileFragment extends BaseFragment {
 
         // Only modes 0, 9 and the member list get the search header. For mode 9 the search screen
         // is told fromType 3 so it also works as a selection screen.
+        if (from == 0) {
+            headerProfile = createHeaderProfile();
+            listView.addHeaderView(headerProfile);
+        }
         if (from == 0 || from == 9 || from == MODE_MEMBER_LIST) {
             searchBarView = LayoutInflater.from(hostActivity).inflate(com.gartetor.R.layout.search_bar_normal, null);
             searchBarView.setOnClickListener(new View.OnClickListener() {
@@ -1041,6 +1046,9 @@ public class GroupProfileFragment extends BaseFragment {
      */
     public final void refreshGroupAuth() {
         footerProfile.initGroupAuth(group, GroupProfileFragment.this.from);
+        if (headerProfile != null) {
+            headerProfile.setGroup(group, false);
+        }
         if (groupAuth != null) {
             groupAuth.getShowActivityManage();
         }
