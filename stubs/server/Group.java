@@ -104,6 +104,7 @@ public final class Group {
             o.addProperty("folderId", folderOf.getOrDefault(puid, 0L));
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
+            o.addProperty("recycleCount", GroupRecycle.in(this).size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
             o.add("groupAuth", groupAuth(puid));
@@ -224,6 +225,7 @@ public final class Group {
         GroupMembers.register();
         GroupRequests.register();
         GroupSettings.register();
+        GroupRecycle.register();
         CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
