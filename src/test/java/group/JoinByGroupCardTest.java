@@ -1,0 +1,66 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttGroupInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.JoinGroupMiddleActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import attachment2.AttachmentOpener;
+import app.sso.HttpHelper;
+
+/**
+ * A group's card, shared to someone who is not in the group (a chat's group attachment), opens the join page
+ * (JoinGroupMiddleActivity: the group's name and maker), whose join button makes them a member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinByGroupCardTest {
+
+    @Test
+    public void theGroupCardJoinsTheGroup() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        String maker = AccountManager.getInstance().getAccount().getPuid();
+        Account ben = new Account(); // another account opens the card
+        String benPuid = String.valueOf(Long.parseLong(maker) + 7);
+        ben.setUid(benPuid);
+        ben.setPuid(benPuid);
+        AccountManager.getInstance().account = ben;
+        AttGroupInfo card = new AttGroupInfo();
+        card.setGroupId(group.getId());
+        card.setBbsId(group.getBbsid());
+        card.setGroupName("Readers");
+        Attachment attachment = new Attachment();
+        attachment.setAtt_group(card);
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttachmentOpener.openGroupJoin(chat, attachment); // as a tap on the card in a chat opens it
+        for (int i = 0; i < 300 && shadowOf(chat).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        JoinGroupMiddleActivity join = Robolectric.buildActivity(JoinGroupMiddleActivity.class, opened).setup().get();
+        for (int i = 0; i < 300 && join.nameView.getText().length() == 0; i++) GroupPageTest.idle();
+        assertEquals("Readers", join.nameView.getText().toString());
+        join.addButton.performClick();
+        JSONObject circle = null;
+        for (int i = 0; i < 300; i++) {
+            GroupPageTest.idle();
+            circle = new JSONObject(HttpHelper.getText(ApiUrls.getCircleUrl(group.getId(), group.getBbsid(), benPuid, 256))).getJSONObject("data");
+            if (circle.getInt("status_join") == 1) break;
+        }
+        assertEquals(1, circle.getInt("status_join"));
+        assertEquals(2, circle.getInt("mem_count"));
+    }
+}
