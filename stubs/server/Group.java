@@ -238,6 +238,7 @@ public final class Group {
         Backend.route(api + "circle", Group::circle);
         Backend.route("apps.app.example/apis/resource/recs", Group::resources);
         Backend.route("apps.app.example/apis/resource/insertRecs", Group::addResources);
+        Backend.route("apps.app.example/apis/resource/createFolder", Group::addResourceFolder);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
         Backend.route(api + "circleList", Group::circleList);
@@ -770,6 +771,33 @@ public final class Group {
             }
         }
         return ok("", list).toString();
+    }
+
+    /** A manager (creatorId) of the group (ownertype 1, ownerId) makes a resource folder (cfname) in another (pid; -1 the top). */
+    static Object addResourceFolder(Backend.Request r) {
+        Circle c = null;
+        for (Circle k : CIRCLES.values()) {
+            if ("1".equals(first(r, "ownertype")) && String.valueOf(k.id).equals(first(r, "ownerId"))) c = k;
+        }
+        if (c == null) return result(0, "The group does not exist");
+        if (!c.isManager(first(r, "creatorId"))) return result(0, "Only the group's managers make its folders");
+        String name = first(r, "cfname"), pid = first(r, "pid") == null ? "-1" : r.param("pid");
+        if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
+        JsonObject info = new JsonObject(), folder = new JsonObject();
+        long id = TOPIC_IDS.incrementAndGet();
+        info.addProperty("cfid", id);
+        info.addProperty("pid", Long.parseLong(pid));
+        info.addProperty("folderName", name.trim());
+        folder.addProperty("cataid", "100000017"); // a folder, as the app's own top folder is one
+        folder.addProperty("key", String.valueOf(id));
+        folder.addProperty("content", info.toString());
+        folder.addProperty("itemId", String.valueOf(id));
+        folder.addProperty("cfid", Long.parseLong(pid));
+        folder.addProperty("owner", first(r, "creatorId"));
+        synchronized (c.resources) {
+            c.resources.add(folder);
+        }
+        return ok("The folder was made", folder).toString();
     }
 
     /** A member adds resources (the JSON list in data) to a folder (cfid) of the group (ownertype 1, ownerId). */

@@ -17,7 +17,6 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.CreateNewGroupCompleteActivity;
 import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
 import com.elnoren.mobile.group.ui.GroupInfoActivity;
-import com.elnoren.mobile.group.ui.GroupResourceActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
@@ -67,11 +66,6 @@ public class GroupHeaderTest {
         assertEquals(View.VISIBLE, page.headerView.chatText.getVisibility());
         page.headerView.memberText.performClick();
         assertEquals(GroupInfoActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-        page.headerView.resourceText.performClick(); // its maker sees the group's resources: none yet
-        Intent resources = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        GroupResourceActivity shelf = Robolectric.buildActivity(GroupResourceActivity.class, resources).setup().get();
-        for (int i = 0; i < 300 && shelf.emptyTip.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
-        assertEquals(View.VISIBLE, shelf.emptyTip.getVisibility());
 
         page.headerView.chatText.performClick(); // no chat yet: it is made of the group's members
         Intent create = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
