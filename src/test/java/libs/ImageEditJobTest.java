@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.util.Size;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +25,9 @@ import com.elnoren.imageeditlibrary.editimage.contorl.SaveMode;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.imageeditor.ImageEditorLauncher;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elnoren.gallery.album.AlbumPreviewImageFragment;
 import com.elnoren.gallery.album.adapter.AlbumAdapter;
 import com.elnoren.gallery.album.bean.Album;
 import com.elnoren.gallery.data.MediaMineType;
@@ -43,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The album's cell shows a media store picture at its small size; a picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
+/** The album's cell shows a media store picture at its small size and its preview page across the page; a picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowDescriptorClose.class)
@@ -83,6 +88,24 @@ public class ImageEditJobTest {
         await(() -> cell.ivAlbum.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) cell.ivAlbum.getDrawable()).getBitmap();
         assertNear(read(photo).getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, 0));
+    }
+
+    @Test
+    public void thePreviewPageShowsThePictureAcrossIt() throws Exception {
+        File photo = new File("src/test/resources/start/photo.png").getAbsoluteFile();
+        Album album = new Album("1");
+        album.setUri(Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).add(photo));
+        album.setMediaMineType(new MediaMineType("image/png"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumPreviewImageFragment page = AlbumPreviewImageFragment.newInstance(AlbumPreviewImageFragment.Params.create(album));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        await(() -> page.photoView.getDrawable() instanceof BitmapDrawable);
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        // the picture is drawn across the page's width, its blue top half above the middle
+        Bitmap before = read(photo);
+        assertNear(before.getPixel(0, 0), shot.getPixel(root.getWidth() - 4, root.getHeight() / 2 - 20));
     }
 
     @Test
