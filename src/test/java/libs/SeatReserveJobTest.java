@@ -1,0 +1,89 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.android.widget.ToastView;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.reserveseat.ui.ChooseSeatMainActivity;
+import com.elnoren.reserveseat.ui.MyReserveListActivity;
+import com.elnoren.study.account.AccountManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatReserveJobTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aQuickSeatIsReservedListedAndCancelled() throws Exception {
+        String campus = "libs-seat campus " + System.nanoTime();
+        try (InputStream in = new URL("http://backend.local/seat/rooms?campus=" + URLEncoder.encode(campus, StandardCharsets.UTF_8)
+                + "&library=Main%20library&room=Reading%20room&seats=2").openStream()) {
+            in.readAllBytes();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("libs-seat-ann");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> !manager.isGuest());
+
+        ChooseSeatMainActivity main = Robolectric.buildActivity(ChooseSeatMainActivity.class).setup().get();
+        await(() -> text(main, R.id.tvInfo).equals("You have no seat reserved"));
+        main.findViewById(R.id.llQuickSeat).performClick();
+        await(() -> main.pickerView != null && main.pickerView.isShowing());
+        int school = 0;
+        while (!main.schools.get(school).getCname().equals(campus)) school++;
+        main.pickerView.setSelectedOptions123(school, 0, 1); // its library, 2 hours
+        main.findViewById(R.id.tvOk).performClick();
+        await(() -> text(main, R.id.tvInfo3).equals("Seat: 1"));
+        assertEquals("Place: " + campus + "Main libraryReading room", text(main, R.id.tvInfo2));
+        main.findViewById(R.id.llQuickSeat).performClick(); // one reservation at a time
+        assertEquals("你已预约过", ((ToastView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        MyReserveListActivity list = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+        await(() -> list.currentReserve != null);
+        assertEquals("1", list.reserveSeatView.getText().toString());
+        list.cancelReserveView.performClick();
+        await(() -> list.finishedReserves.size() == 1 && list.currentReserve == null);
+        MyReserveListActivity again = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+        await(() -> again.finishedReserves.size() == 1);
+        assertEquals(2, again.finishedReserves.get(0).getEndstate()); // kept cancelled on the server
+    }
+}
