@@ -61,7 +61,7 @@ public final class Seat {
         }
     }
 
-    /** The library's side: a room of a library of a campus (each made on its first mention) with seats numbered 1..seats. */
+    /** The library's side: a room (its floor as position) of a library of a campus (each made on its first mention) with seats numbered 1..seats. */
     static synchronized Object addRoom(Backend.Request r) {
         JsonObject campus = CAMPUSES.computeIfAbsent(r.param("campus"), name -> {
             JsonObject c = new JsonObject();
@@ -87,6 +87,7 @@ public final class Seat {
         JsonObject room = new JsonObject();
         room.addProperty("rid", IDS.incrementAndGet());
         room.addProperty("rname", r.param("room"));
+        room.addProperty("position", r.params.getOrDefault("position", ""));
         room.addProperty("lid", library.get("lid").getAsInt());
         ROOMS.put(room.get("rid").getAsInt(), room);
         for (int n = 1; n <= Integer.parseInt(r.param("seats")); n++) {

@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.contrarywind.view.WheelView;
 import com.elnoren.android.widget.ToastView;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.reserveseat.ui.AutoSeatActivity;
 import com.elnoren.reserveseat.ui.ChooseSeatMainActivity;
 import com.elnoren.reserveseat.ui.MyReserveListActivity;
+import com.elnoren.reserveseat.ui.ReserveSeatInRoomActicity;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -31,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled. */
+/** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled; a seat is chosen in a room for the hours picked. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatReserveJobTest {
 
@@ -47,11 +56,11 @@ public class SeatReserveJobTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aQuickSeatIsReservedListedAndCancelled() throws Exception {
+    /** Puts a room of two seats in a new campus's Main library (the library's side) and signs the reader in. */
+    private static String campusAndSignIn(String reader) throws Exception {
         String campus = "libs-seat campus " + System.nanoTime();
         try (InputStream in = new URL("http://backend.local/seat/rooms?campus=" + URLEncoder.encode(campus, StandardCharsets.UTF_8)
-                + "&library=Main%20library&room=Reading%20room&seats=2").openStream()) {
+                + "&library=Main%20library&room=Reading%20room&position=2F%20&seats=2").openStream()) {
             in.readAllBytes();
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -59,10 +68,16 @@ public class SeatReserveJobTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("libs-seat-ann");
+        ((EditText) login.findViewById(R.id.et_account)).setText(reader);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         await(() -> !manager.isGuest());
+        return campus;
+    }
+
+    @Test
+    public void aQuickSeatIsReservedListedAndCancelled() throws Exception {
+        String campus = campusAndSignIn("libs-seat-ann");
 
         ChooseSeatMainActivity main = Robolectric.buildActivity(ChooseSeatMainActivity.class).setup().get();
         await(() -> text(main, R.id.tvInfo).equals("You have no seat reserved"));
@@ -85,5 +100,47 @@ public class SeatReserveJobTest {
         MyReserveListActivity again = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
         await(() -> again.finishedReserves.size() == 1);
         assertEquals(2, again.finishedReserves.get(0).getEndstate()); // kept cancelled on the server
+    }
+
+    @Test
+    public void aSeatChosenInARoomIsReserved() throws Exception {
+        String campus = campusAndSignIn("libs-seat-bob");
+        AutoSeatActivity auto = Robolectric.buildActivity(AutoSeatActivity.class).setup().get();
+        auto.findViewById(R.id.rlAuto_time).performClick();
+        auto.findViewById(R.id.tvOk).performClick(); // the first hour offered
+        assertTrue(text(auto, R.id.tvAuto_time).matches(".* \\d\\d:00-\\d\\d:00"));
+        String campuses;
+        try (InputStream in = new URL("http://seat.example/apis/library/getCampusLibraryInfo").openStream()) {
+            campuses = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        auto.findViewById(R.id.rlAuto_address).performClick();
+        WheelView schools = auto.findViewById(R.id.options1);
+        JsonArray listed = JsonParser.parseString(campuses).getAsJsonObject().getAsJsonArray("msg");
+        int school = 0;
+        while (!listed.get(school).getAsJsonObject().get("cname").getAsString().equals(campus)) school++;
+        schools.setCurrentItem(school);
+        auto.findViewById(R.id.tvOk).performClick();
+        assertEquals(campus + "Main library", text(auto, R.id.tvAuto_address));
+        RecyclerView rooms = auto.findViewById(R.id.rvRoom);
+        await(() -> rooms.getChildCount() == 1);
+        assertEquals("2F Reading room", ((TextView) rooms.getChildAt(0).findViewById(R.id.tv_roomId)).getText().toString());
+        rooms.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(auto).getNextStartedActivity();
+        ReserveSeatInRoomActicity room = Robolectric.buildActivity(ReserveSeatInRoomActicity.class, opened).setup().get();
+        RecyclerView seats = room.findViewById(R.id.rvSeat);
+        await(() -> seats.getChildCount() == 2);
+        room.findViewById(R.id.btnSelectOK).performClick();
+        assertEquals("您还没有选座位", ((ToastView) ShadowToast.getLatestToast().getView()).getText().toString());
+        seats.getChildAt(1).findViewById(R.id.tvSeatNo).performClick();
+        room.findViewById(R.id.btnSelectOK).performClick();
+        await(room::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+
+        MyReserveListActivity list = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+        await(() -> list.currentReserve != null);
+        assertEquals("2", list.reserveSeatView.getText().toString());
+        assertEquals(text(auto, R.id.tvAuto_time).substring(text(auto, R.id.tvAuto_time).indexOf(' ') + 1),
+                list.reserveTimeView.getText().toString().substring(11));
     }
 }
