@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library seat server (seat.example, reserveseat.api.SeatApiUrls) that seat reservation
  * (com.elnoren.reserveseat) reads: campuses with their libraries, a library's rooms and a room's seats, quick and
- * chosen seat reservations, the reader's reservations and learning time, cancel and early leave. The rooms and
+ * chosen seat reservations, signing in at the seat by its code, the reader's reservations and learning time, cancel
+ * and early leave. The rooms and
  * seats come in from the library's side (backend.local/seat/rooms) and are kept here, with each reservation.
  * Times are milliseconds, as the app's formatter reads them.
  */
@@ -15,6 +16,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Seat {
@@ -27,6 +29,7 @@ public final class Seat {
     static final Map<Integer, JsonObject> LIBRARIES = new LinkedHashMap<>();
     static final Map<Integer, JsonObject> ROOMS = new LinkedHashMap<>();
     static final Map<Integer, JsonObject> SEATS = new LinkedHashMap<>();
+    static final Map<String, Integer> SIGN_CODES = new LinkedHashMap<>();
     static final List<JsonObject> APPOINTMENTS = new ArrayList<>();
 
     private Seat() {
@@ -43,6 +46,7 @@ public final class Seat {
         Backend.route(HOST + "/apis/library/myAppointmentList", Seat::appointments);
         Backend.route(HOST + "/apis/library/cancelAppointment", r -> end(r, 2));
         Backend.route(HOST + "/apis/library/earlyLeave", r -> end(r, 4));
+        Backend.route(HOST + "/apis/library/sign", Seat::sign);
     }
 
     static String answer(int result, String errorMsg, com.google.gson.JsonElement msg) {
@@ -61,7 +65,10 @@ public final class Seat {
         }
     }
 
-    /** The library's side: a room (its floor as position) of a library of a campus (each made on its first mention) with seats numbered 1..seats. */
+    /**
+     * The library's side: a room (its floor as position) of a library of a campus (each made on its first mention) with
+     * seats numbered 1..seats; the answer holds each seat's sign-in code (its QR code reads seatQR:CODE).
+     */
     static synchronized Object addRoom(Backend.Request r) {
         JsonObject campus = CAMPUSES.computeIfAbsent(r.param("campus"), name -> {
             JsonObject c = new JsonObject();
@@ -90,14 +97,20 @@ public final class Seat {
         room.addProperty("position", r.params.getOrDefault("position", ""));
         room.addProperty("lid", library.get("lid").getAsInt());
         ROOMS.put(room.get("rid").getAsInt(), room);
+        JsonArray codes = new JsonArray();
         for (int n = 1; n <= Integer.parseInt(r.param("seats")); n++) {
             JsonObject seat = new JsonObject();
             seat.addProperty("sid", IDS.incrementAndGet());
             seat.addProperty("snumber", n);
             seat.addProperty("rid", room.get("rid").getAsInt());
             SEATS.put(seat.get("sid").getAsInt(), seat);
+            String code = UUID.randomUUID().toString().replace("-", "");
+            SIGN_CODES.put(code, seat.get("sid").getAsInt());
+            codes.add(code);
         }
-        return room.toString();
+        JsonObject o = room.deepCopy();
+        o.add("signcodes", codes);
+        return o.toString();
     }
 
     static synchronized Object campuses() {
@@ -292,5 +305,19 @@ public final class Seat {
             }
         }
         return answer(0, "No such reservation", null);
+    }
+
+    /** Signs the reader in at the seat whose code was scanned, within the reservation's time. */
+    static synchronized Object sign(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return answer(0, "Sign in first", null);
+        Integer sid = SIGN_CODES.get(String.valueOf(r.param("signcode")));
+        if (sid == null) return answer(0, "Not a seat's code", null);
+        JsonObject a = current(user.puid);
+        long now = System.currentTimeMillis();
+        if (a == null || a.get("sid").getAsInt() != sid || now < a.get("stime").getAsLong()) return answer(0, "You have no reservation of this seat now", null);
+        if (a.get("signtime").getAsLong() > 0) return answer(0, "Already signed in", null);
+        a.addProperty("signtime", now);
+        return answer(1, null, null);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.reserveseat.ui.AutoSeatActivity;
 import com.elnoren.reserveseat.ui.ChooseSeatMainActivity;
 import com.elnoren.reserveseat.ui.MyReserveListActivity;
+import com.elnoren.reserveseat.ui.QRcodeVerifyActivity;
 import com.elnoren.reserveseat.ui.ReserveSeatInRoomActicity;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonArray;
@@ -40,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled; a seat is chosen in a room for the hours picked. */
+/** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled; a seat is chosen in a room for the hours picked; the reserved seat's code signs the reader in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatReserveJobTest {
 
@@ -56,12 +58,14 @@ public class SeatReserveJobTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static JsonArray signCodes;
+
     /** Puts a room of two seats in a new campus's Main library (the library's side) and signs the reader in. */
     private static String campusAndSignIn(String reader) throws Exception {
         String campus = "libs-seat campus " + System.nanoTime();
         try (InputStream in = new URL("http://backend.local/seat/rooms?campus=" + URLEncoder.encode(campus, StandardCharsets.UTF_8)
                 + "&library=Main%20library&room=Reading%20room&position=2F%20&seats=2").openStream()) {
-            in.readAllBytes();
+            signCodes = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("signcodes");
         }
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
@@ -142,5 +146,41 @@ public class SeatReserveJobTest {
         assertEquals("2", list.reserveSeatView.getText().toString());
         assertEquals(text(auto, R.id.tvAuto_time).substring(text(auto, R.id.tvAuto_time).indexOf(' ') + 1),
                 list.reserveTimeView.getText().toString().substring(11));
+    }
+
+    @Test
+    public void theReservedSeatsCodeSignsInAndEarlyLeaveEndsIt() throws Exception {
+        String campus = campusAndSignIn("libs-seat-cy");
+        ChooseSeatMainActivity main = Robolectric.buildActivity(ChooseSeatMainActivity.class).setup().get();
+        await(() -> text(main, R.id.tvInfo).equals("You have no seat reserved"));
+        main.findViewById(R.id.llQuickSeat).performClick();
+        await(() -> main.pickerView != null && main.pickerView.isShowing());
+        int school = 0;
+        while (!main.schools.get(school).getCname().equals(campus)) school++;
+        main.pickerView.setSelectedOptions123(school, 0, 0);
+        main.findViewById(R.id.tvOk).performClick();
+        await(() -> text(main, R.id.tvInfo3).equals("Seat: 1"));
+
+        // the scanned QR code of seat 2, then of seat 1 (QrCodeScanHandler opens the check with what follows seatQR:)
+        String[] shown = new String[2];
+        for (int seat = 1; seat >= 0; seat--) {
+            Bundle args = new Bundle();
+            args.putString("codeInfo", signCodes.get(seat).getAsString());
+            QRcodeVerifyActivity check = Robolectric.buildActivity(QRcodeVerifyActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QRcodeVerifyActivity.class).putExtra("args", args)).setup().get();
+            await(() -> !text(check, R.id.tvVerifyResult).equals("正在签到"));
+            shown[seat] = text(check, R.id.tvVerifyResult);
+        }
+        assertEquals("You have no reservation of this seat now", shown[1]);
+        assertEquals("签到成功", shown[0]);
+
+        MyReserveListActivity list = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+        await(() -> list.currentReserve != null);
+        assertEquals("Left early", list.cancelReserveView.getText().toString());
+        list.cancelReserveView.performClick();
+        await(() -> list.finishedReserves.size() == 1 && list.currentReserve == null);
+        MyReserveListActivity again = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
+        await(() -> again.finishedReserves.size() == 1);
+        assertEquals(4, again.finishedReserves.get(0).getEndstate());
     }
 }
