@@ -13,7 +13,8 @@
  * notice itself, relationId its id, isPraise 1 or 0) keeps who praised it, which getNotice gives as isPraise and
  * praise_count. pullNoticeData_v2 answers the device's notice sync (NoticeSyncManager) with the account's notices
  * changed since its cursor, deleteNotice puts one in the account's trash and delOrResRecycle restores it or deletes
- * it for good.
+ * it for good. addOrCancelCollect (idCode, collect 1 or 0) keeps which notices the account collected, given as collect
+ * and collectTime.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
  * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
@@ -44,6 +45,7 @@ public final class Notice {
         final Set<String> praisedBy = new LinkedHashSet<>();
         final Map<String, Long> recycledAt = new LinkedHashMap<>(); // puid -> when it put the notice in its trash
         final Set<String> deletedBy = new LinkedHashSet<>(); // puids that deleted it for good
+        final Map<String, Long> collectedAt = new LinkedHashMap<>(); // puid -> when it collected the notice
         long updateTime = stamp();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
@@ -81,6 +83,8 @@ public final class Notice {
             o.addProperty("recycle", recycledAt.containsKey(puid) ? 1 : 0);
             o.addProperty("recycleTime", recycledAt.getOrDefault(puid, 0L));
             o.addProperty("personStatus", deletedBy.contains(puid) ? -1 : 0);
+            o.addProperty("collect", collectedAt.containsKey(puid) ? "1" : "0");
+            o.addProperty("collectTime", collectedAt.getOrDefault(puid, 0L));
             return o;
         }
     }
@@ -108,6 +112,7 @@ public final class Notice {
             Backend.route(host + "/apis/notice/pullNoticeData_v2", Notice::pull);
             Backend.route(host + "/apis/notice/deleteNotice", Notice::delete);
             Backend.route(host + "/apis/notice/delOrResRecycle", Notice::deleteOrRestore);
+            Backend.route(host + "/apis/notice/addOrCancelCollect", Notice::collect);
         }
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
@@ -383,6 +388,20 @@ public final class Notice {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.addProperty("data", "");
+        return o.toString();
+    }
+
+    /** A notice (idCode) collected by its sender or a receiver (collect 1), or taken out of the collection (0). */
+    static synchronized Object collect(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("idCode"));
+        if (n == null || !concerns(n, user)) return failed("The notice doesn't exist or was deleted");
+        if ("1".equals(r.param("collect"))) n.collectedAt.put(user.puid, System.currentTimeMillis());
+        else n.collectedAt.remove(user.puid);
+        n.updateTime = stamp();
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
         return o.toString();
     }
 }

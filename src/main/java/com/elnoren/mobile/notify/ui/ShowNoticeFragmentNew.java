@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.Nullable;
@@ -14,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.helper.KeyboardUtils;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
@@ -24,13 +27,18 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
 import app.net2.Resource2;
+import notice.db.NoticeDao2;
+import noticeevent.NoticeCollectRefreshEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One notice, opened from the notice lists, attachments and links (NoticeBodyActivity): loads it
  * by "noticeId" (with "sendTag" and "idCode" where the opener has them) and shows it in a
  * ViewNoticeBody. "mode" (CommonConstants.EXTRA_MODE) tells a notice opened for a topic
  * discussion or homework from a plain one; only a plain one gives the loaded notice back.
- * Its read count opens the readers; its praise button praises it or takes the praise back.
+ * Its read count opens the readers; its praise button praises it or takes the praise back; Collect puts it in the
+ * collected notices (NoticeCollectListActivity) or takes it out.
  */
 public class ShowNoticeFragmentNew extends BaseFragment {
     public int noticeId;
@@ -39,6 +47,7 @@ public class ShowNoticeFragmentNew extends BaseFragment {
     public int mode;
     public NoticeInfo notice;
     public ViewNoticeBody noticeBody;
+    public Button collectButton;
     public NoticeViewModel viewModel;
 
     public static ShowNoticeFragmentNew newInstance(Bundle args) {
@@ -88,7 +97,14 @@ public class ShowNoticeFragmentNew extends BaseFragment {
             public void onRecallClick() {
             }
         });
-        scrollView.addView(noticeBody, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        collectButton = new Button(getContext());
+        collectButton.setText(R.string.notice_collect);
+        collectButton.setOnClickListener(v -> collect());
+        LinearLayout page = new LinearLayout(getContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(collectButton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(noticeBody, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scrollView.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scrollView;
     }
 
@@ -110,6 +126,7 @@ public class ShowNoticeFragmentNew extends BaseFragment {
                 if (msg.getResult() == 1 && msg.getMsg() != null) {
                     notice = msg.getMsg();
                     noticeBody.setData(notice);
+                    collectButton.setText("1".equals(notice.getCollect()) ? R.string.notice_uncollect : R.string.notice_collect);
                 } else {
                     CxToast.makeText(getContext(), msg.getErrorMsg()).show();
                 }
@@ -134,6 +151,35 @@ public class ShowNoticeFragmentNew extends BaseFragment {
                     CxToast.makeText(getContext(), resource.data.getErrorMsg()).show();
                 }
             }
+        });
+    }
+
+    /**
+     * Collects the notice or takes it out of the collection; the device's copy, which the collected list shows, is
+     * marked the same, and that list reloads.
+     */
+    public void collect() {
+        if (notice == null) {
+            return;
+        }
+        boolean collect = !"1".equals(notice.getCollect());
+        viewModel.collectNotice(notice.getIdCode(), collect ? "1" : "0").observe(getViewLifecycleOwner(), resource -> {
+            if (resource == null || !resource.isSuccess() || resource.data == null) {
+                return;
+            }
+            if (resource.data.getResult() != 1) {
+                CxToast.makeText(getContext(), resource.data.getErrorMsg()).show();
+                return;
+            }
+            NoticeDao2 dao = NoticeDao2.getInstance(getContext());
+            NoticeInfo kept = dao.findById(notice.getId(), notice.getSendTag());
+            if (kept != null) {
+                kept.setCollect(collect ? "1" : "0");
+                kept.setCollectTime(System.currentTimeMillis());
+                dao.saveNotice(kept);
+            }
+            EventBus.getDefault().post(new NoticeCollectRefreshEvent());
+            loadNotice();
         });
     }
 
