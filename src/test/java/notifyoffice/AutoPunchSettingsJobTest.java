@@ -1,0 +1,47 @@
+package notifyoffice;
+
+import static notifyoffice.NoticeListJobTest.signIn;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.office.AutoPunchSettingActivity;
+import com.elnoren.mobile.office.widget.PunchTimeSettingLayout;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Auto punch at work: its switch shows the punch window (6:00 to 18:00), kept for the next visit, and hides it again. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoPunchSettingsJobTest {
+
+    @Test
+    public void theSwitchShowsTheWindowAndIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        signIn(manager, "notify-abe");
+        AutoPunchSettingActivity settings = Robolectric.buildActivity(AutoPunchSettingActivity.class).setup().visible().get();
+        PunchTimeSettingLayout atWork = settings.findViewById(R.id.punchCardLayout);
+        assertFalse(atWork.startTimeTv.isShown());
+        atWork.switchBtn.performClick();
+        assertTrue(atWork.startTimeTv.isShown());
+        assertEquals("6:00", atWork.startTimeTv.getText().toString());
+        assertEquals("18:00", atWork.endTimeTv.getText().toString());
+
+        AutoPunchSettingActivity again = Robolectric.buildActivity(AutoPunchSettingActivity.class).setup().visible().get();
+        PunchTimeSettingLayout keptAtWork = again.findViewById(R.id.punchCardLayout);
+        assertTrue(keptAtWork.switchBtn.isChecked());
+        assertTrue(keptAtWork.startTimeTv.isShown());
+        keptAtWork.switchBtn.performClick();
+        assertFalse(keptAtWork.startTimeTv.isShown());
+    }
+}
