@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The meeting stand-in's manager (see ZalveToMeeting): one room at a time, joined by dial and left by
- * hangup; call states 3 (in the meeting) and 1 (idle) go to the callback, member changes as
- * onConfMemberStateChangeCallBack with the attendee's new audio state.
+ * hangup; call states 3 (in the meeting) and 1 (idle) go to the callback, a mute as
+ * onConfMemberStateChangeCallBack with the member event (3/4 microphone on/off, 6/7 camera on/off).
  */
 public class ZalveToMeetingManager {
     public static final int CALL_STATE_IDLE = 1;
@@ -55,8 +55,9 @@ public class ZalveToMeetingManager {
         } else {
             user.videoState = state;
         }
-        if (callBack != null) {
-            callBack.onConfMemberStateChangeCallBack(account, state);
+        if (callBack != null) { // the member events its screens read: 3/4 microphone on/off, 6/7 camera on/off
+            boolean audio = muteType == ZalveToMeetingMuteType.MEETING_MUTE_TYPE_AUDIO;
+            callBack.onConfMemberStateChangeCallBack(account, audio ? (isMute ? 4 : 3) : (isMute ? 7 : 6));
         }
     }
 

@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-/** Opens the meeting screen for a meeting room, as a shared meeting attachment names it. */
+import com.elnoren.study.account.AccountManager;
+
+/**
+ * Opens the meeting screen for a meeting room, as a shared meeting attachment names it; the account's puid is the
+ * meeting SDK's user and password, as MeetingUtils.startYsMeeting gives them.
+ */
 public class MeetingLauncher {
 
     public static void openMeetingById(Context context, String meetingId) {
         Intent intent = new Intent(context, MeetingActivity.class);
         intent.putExtra("meetingRoomId", meetingId);
+        String uid = AccountManager.getInstance().getAccount().getPuid();
+        intent.putExtra("meetingUid", uid);
+        intent.putExtra("meetingPwd", uid);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
