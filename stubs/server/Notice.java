@@ -14,7 +14,8 @@
  * praise_count. pullNoticeData_v2 answers the device's notice sync (NoticeSyncManager) with the account's notices
  * changed since its cursor, deleteNotice puts one in the account's trash and delOrResRecycle restores it or deletes
  * it for good. addOrCancelCollect (idCode, collect 1 or 0) keeps which notices the account collected, given as collect
- * and collectTime.
+ * and collectTime. A reply to a notice (group.example apis/group/replyAdd, as NoticeReplyEditorActivity sends it: sid the
+ * notice's idCode, the text in content) is kept with it, and getReplys_v2 (noticeId) lists its replies, oldest first.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
  * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
  */
@@ -46,6 +47,7 @@ public final class Notice {
         final Map<String, Long> recycledAt = new LinkedHashMap<>(); // puid -> when it put the notice in its trash
         final Set<String> deletedBy = new LinkedHashSet<>(); // puids that deleted it for good
         final Map<String, Long> collectedAt = new LinkedHashMap<>(); // puid -> when it collected the notice
+        final List<JsonObject> replies = new ArrayList<>();
         long updateTime = stamp();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
@@ -113,7 +115,9 @@ public final class Notice {
             Backend.route(host + "/apis/notice/deleteNotice", Notice::delete);
             Backend.route(host + "/apis/notice/delOrResRecycle", Notice::deleteOrRestore);
             Backend.route(host + "/apis/notice/addOrCancelCollect", Notice::collect);
+            Backend.route(host + "/apis/notice/getReplys_v2", Notice::replies);
         }
+        Backend.route("group.example/apis/group/replyAdd", Notice::reply);
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
     }
@@ -402,6 +406,53 @@ public final class Notice {
         n.updateTime = stamp();
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** A reply (content) by the notice's (sid) sender or a receiver: {result, data: ReplyResult} with its replyId. */
+    static synchronized Object reply(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Map<String, byte[]> parts = MobileCore.multipart(r);
+        Sent n = find(r.param("sid"));
+        String content = field(r, parts, "content");
+        if (n == null || !concerns(n, user)) return failed("The notice doesn't exist or was deleted");
+        if (content == null || content.trim().isEmpty()) return failed("The reply is empty");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", IDS.incrementAndGet());
+        reply.addProperty("uuid", r.param("uuid"));
+        reply.addProperty("content", content);
+        reply.addProperty("creater_id", user.uid);
+        reply.addProperty("creater_puid", user.puid);
+        reply.addProperty("creater_name", user.name);
+        reply.addProperty("insertTime", System.currentTimeMillis());
+        n.replies.add(reply);
+        JsonObject data = new JsonObject();
+        data.addProperty("replyId", reply.get("id").getAsLong());
+        data.addProperty("content", content);
+        data.addProperty("updateText", content);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Replied");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** The replies of a notice (noticeId) to its sender or a receiver, oldest first, in one page. */
+    static synchronized Object replies(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        Sent n = find(r.param("noticeId"));
+        if (n == null || !concerns(n, user)) return failed("The notice doesn't exist or was deleted");
+        JsonArray list = new JsonArray();
+        for (JsonObject reply : n.replies) list.add(reply);
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", list.size());
+        data.addProperty("lastPage", 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
         return o.toString();
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.notify.viewmodel.NoticeViewModel;
 import com.elnoren.mobile.fanya.TempObjectCache;
 import com.elnoren.mobile.notify.widget.ViewNoticeBody;
 import com.elnoren.mobile.group.PraiseResult;
+import com.elnoren.mobile.group.TopicReply;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 
@@ -38,7 +40,8 @@ import org.greenrobot.eventbus.EventBus;
  * ViewNoticeBody. "mode" (CommonConstants.EXTRA_MODE) tells a notice opened for a topic
  * discussion or homework from a plain one; only a plain one gives the loaded notice back.
  * Its read count opens the readers; its praise button praises it or takes the praise back; Collect puts it in the
- * collected notices (NoticeCollectListActivity) or takes it out.
+ * collected notices (NoticeCollectListActivity) or takes it out; Reply opens the reply editor
+ * (NoticeReplyEditorActivity), and the notice's replies are listed under it.
  */
 public class ShowNoticeFragmentNew extends BaseFragment {
     public int noticeId;
@@ -48,6 +51,9 @@ public class ShowNoticeFragmentNew extends BaseFragment {
     public NoticeInfo notice;
     public ViewNoticeBody noticeBody;
     public Button collectButton;
+    public Button replyButton;
+    public LinearLayout repliesView;
+    public static final int REQUEST_REPLY = 1;
     public NoticeViewModel viewModel;
 
     public static ShowNoticeFragmentNew newInstance(Bundle args) {
@@ -100,10 +106,19 @@ public class ShowNoticeFragmentNew extends BaseFragment {
         collectButton = new Button(getContext());
         collectButton.setText(R.string.notice_collect);
         collectButton.setOnClickListener(v -> collect());
+        replyButton = new Button(getContext());
+        replyButton.setText(R.string.notice_reply);
+        replyButton.setOnClickListener(v -> openReplyEditor());
+        LinearLayout actions = new LinearLayout(getContext());
+        actions.addView(collectButton);
+        actions.addView(replyButton);
+        repliesView = new LinearLayout(getContext());
+        repliesView.setOrientation(LinearLayout.VERTICAL);
         LinearLayout page = new LinearLayout(getContext());
         page.setOrientation(LinearLayout.VERTICAL);
-        page.addView(collectButton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(actions, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         page.addView(noticeBody, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(repliesView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scrollView;
     }
@@ -127,6 +142,7 @@ public class ShowNoticeFragmentNew extends BaseFragment {
                     notice = msg.getMsg();
                     noticeBody.setData(notice);
                     collectButton.setText("1".equals(notice.getCollect()) ? R.string.notice_uncollect : R.string.notice_collect);
+                    loadReplies();
                 } else {
                     CxToast.makeText(getContext(), msg.getErrorMsg()).show();
                 }
@@ -181,6 +197,41 @@ public class ShowNoticeFragmentNew extends BaseFragment {
             EventBus.getDefault().post(new NoticeCollectRefreshEvent());
             loadNotice();
         });
+    }
+
+    /** The notice's replies, oldest first, one line each: who replied and what. */
+    public void loadReplies() {
+        viewModel.getReplies(noticeId + "", notice.getIdCode(), "", "50", "0", "", "").observe(getViewLifecycleOwner(), resource -> {
+            if (resource == null || !resource.isSuccess() || resource.data == null || resource.data.getData() == null
+                    || resource.data.getData().getList() == null) {
+                return;
+            }
+            repliesView.removeAllViews();
+            for (TopicReply reply : resource.data.getData().getList()) {
+                TextView line = new TextView(getContext());
+                line.setText(reply.getCreater_name() + ": " + reply.getContent());
+                repliesView.addView(line);
+            }
+        });
+    }
+
+    /** The reply editor takes the notice from the cache; a sent reply brings the replies in again. */
+    public void openReplyEditor() {
+        if (notice == null) {
+            return;
+        }
+        TempObjectCache.getInstance().putObject("noticeInfo", notice);
+        Intent intent = new Intent(getActivity(), NoticeReplyEditorActivity.class);
+        intent.putExtra("args", new Bundle());
+        startActivityForResult(intent, REQUEST_REPLY);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLY && resultCode == android.app.Activity.RESULT_OK && notice != null) {
+            loadReplies();
+        }
     }
 
     /** The read count opens who read the notice and who not yet (NoticeReadersActivity takes it from the cache). */
