@@ -5,7 +5,10 @@
  * attendScheduleGroup, punchNameList, punchOnOffTimeList}}): the server's time and the rules its unit set, which
  * only the unit's office web pages set, so a unit here has none. submitPunch (and submitPunchWithoutId) keeps each
  * punch the app sends, and getSharedPunchRecords / getPunchRecords (UserPunchRecordActivity) answer a user's punches
- * of a day ({success, data: {punchList, punchNameList, punchTimeStr, punchShowStatus}}).
+ * of a day ({success, data: {punchList, punchNameList, punchTimeStr, punchShowStatus}}). The daily statistics' lists
+ * (AttendanceStatisticsActivity): getDailyDetails pages the day's punches (date, duty) of the account's unit, and
+ * getDailyUnPunchedList the unit's attendance group members who have not punched, none here as a unit has no groups
+ * ({success, data: {total, cpage, pageSize, punchList or unpunchList}}).
  */
 package server;
 
@@ -31,6 +34,8 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/submitPunchWithoutId", Attendance::punch);
         Backend.route("office.example/api/attendance/getSharedPunchRecords", Attendance::records);
         Backend.route("office.example/api/attendance/getPunchRecords", Attendance::records);
+        Backend.route("office.example/api/attendance/getDailyDetails", Attendance::dailyPunched);
+        Backend.route("office.example/api/attendance/getDailyUnPunchedList", Attendance::dailyUnpunched);
     }
 
     static Object rules(Backend.Request r) {
@@ -105,5 +110,44 @@ public final class Attendance {
         data.addProperty("punchTimeStr", "");
         o.add("data", data);
         return o.toString();
+    }
+
+    /** One page (cPage, pageSize) of a list answer under the given name. */
+    static String page(List<JsonObject> all, String name, Backend.Request r) {
+        int cpage = Math.max(1, Notice.num(r.param("cPage"), 1)), pageSize = Math.max(1, Notice.num(r.param("pageSize"), 10));
+        JsonArray list = new JsonArray();
+        for (int i = (cpage - 1) * pageSize; i < all.size() && i < cpage * pageSize; i++) list.add(all.get(i));
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.addProperty("cpage", cpage);
+        data.addProperty("pageSize", pageSize);
+        data.add(name, list);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object dailyPunched(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (punches) {
+            for (JsonObject p : punches) {
+                Account.User who = Account.byPuid(p.get("uid").getAsString());
+                if (who != null && who.fid.equals(user.fid)
+                        && day.format(new Date(p.get("clockinDate").getAsLong())).equals(r.param("date"))
+                        && (r.param("duty") == null || String.valueOf(p.get("duty").getAsInt()).equals(r.param("duty")))) {
+                    all.add(p);
+                }
+            }
+        }
+        return page(all, "punchList", r);
+    }
+
+    static Object dailyUnpunched(Backend.Request r) {
+        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        return page(new ArrayList<>(), "unpunchList", r);
     }
 }

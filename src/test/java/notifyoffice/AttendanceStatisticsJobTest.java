@@ -13,8 +13,15 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.WiFiPunchMainActivity;
 import com.elnoren.mobile.office.attendance.statistics.AttendanceStatisticsActivity;
+import com.elnoren.mobile.office.attendance.statistics.DailyPunchRecordFragment;
+import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.attendance.AttendanceApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Wi-Fi punch page's menu opens Attendance statistics, whose daily page shows the day's header. */
+/**
+ * The Wi-Fi punch page's menu opens Attendance statistics, whose daily page shows the day's header and, under On duty
+ * punched, the day's on-duty punch of the unit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceStatisticsJobTest {
 
@@ -32,7 +42,15 @@ public class AttendanceStatisticsJobTest {
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        signIn(manager, "notify-stella");
+        String puid = signIn(manager, "notify-stella");
+        PunchRecord record = new PunchRecord();
+        record.setDeptId("0");
+        record.setUid(puid);
+        record.setDuty(1);
+        record.setWifiName("stella-net");
+        boolean[] sent = new boolean[1];
+        AttendanceApi.getInstance().submitPunchRecord(record).observeForever(r -> sent[0] |= r != null && r.isSuccess());
+        idleUntil(() -> sent[0]);
         WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
         idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
         punch.findViewById(R.id.ivRight).performClick();
@@ -43,5 +61,18 @@ public class AttendanceStatisticsJobTest {
         AttendanceStatisticsActivity statistics = Robolectric.buildActivity(AttendanceStatisticsActivity.class, opened).setup().get();
         idleUntil(() -> statistics.findViewById(R.id.ds_header_view) != null);
         assertNotNull(statistics.findViewById(R.id.ds_header_view));
+        idleUntil(() -> punched(statistics.getSupportFragmentManager()) != null
+                && !punched(statistics.getSupportFragmentManager()).punchRecords.isEmpty());
+        assertTrue(punched(statistics.getSupportFragmentManager()).punchRecords.stream().anyMatch(p -> "stella-net".equals(p.getWifiName())));
+    }
+
+    /** The first punched list (On duty punched) among the pages. */
+    static DailyPunchRecordFragment punched(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof DailyPunchRecordFragment) return (DailyPunchRecordFragment) f;
+            DailyPunchRecordFragment inner = f.isAdded() ? punched(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 }
