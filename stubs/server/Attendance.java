@@ -8,7 +8,8 @@
  * of a day ({success, data: {punchList, punchNameList, punchTimeStr, punchShowStatus}}). The daily statistics' lists
  * (AttendanceStatisticsActivity): getDailyDetails pages the day's punches (date, duty) of the account's unit, and
  * getDailyUnPunchedList the unit's attendance group members who have not punched, none here as a unit has no groups
- * ({success, data: {total, cpage, pageSize, punchList or unpunchList}}).
+ * ({success, data: {total, cpage, pageSize, punchList or unpunchList}}); getDailyLateList and getDailyEarlyList
+ * (LateEarlyListActivity) the day's late and early punches against the unit's rules: none, as a unit has no rules.
  */
 package server;
 
@@ -36,6 +37,8 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getPunchRecords", Attendance::records);
         Backend.route("office.example/api/attendance/getDailyDetails", Attendance::dailyPunched);
         Backend.route("office.example/api/attendance/getDailyUnPunchedList", Attendance::dailyUnpunched);
+        Backend.route("office.example/api/attendance/getDailyLateList", r -> noOneAgainstRules(r, "lateList"));
+        Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOneAgainstRules(r, "earlyList"));
     }
 
     static Object rules(Backend.Request r) {
@@ -144,6 +147,12 @@ public final class Attendance {
             }
         }
         return page(all, "punchList", r);
+    }
+
+    /** Late or early against the unit's work times: a unit here has no rules, so no one. */
+    static Object noOneAgainstRules(Backend.Request r, String name) {
+        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        return page(new ArrayList<>(), name, r);
     }
 
     static Object dailyUnpunched(Backend.Request r) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -14,6 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.WiFiPunchMainActivity;
 import com.elnoren.mobile.office.attendance.statistics.AttendanceStatisticsActivity;
 import com.elnoren.mobile.office.attendance.statistics.DailyPunchRecordFragment;
+import com.elnoren.mobile.office.attendance.statistics.LateEarlyListActivity;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Wi-Fi punch page's menu opens Attendance statistics, whose daily page shows the day's header and, under On duty
- * punched, the day's on-duty punch of the unit.
+ * punched, the day's on-duty punch of the unit; its Late opens the day's late list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceStatisticsJobTest {
@@ -64,6 +66,15 @@ public class AttendanceStatisticsJobTest {
         idleUntil(() -> punched(statistics.getSupportFragmentManager()) != null
                 && !punched(statistics.getSupportFragmentManager()).punchRecords.isEmpty());
         assertTrue(punched(statistics.getSupportFragmentManager()).punchRecords.stream().anyMatch(p -> "stella-net".equals(p.getWifiName())));
+
+        // Late opens the day's late list: no one, as the unit has no work times to be late for.
+        View lateCount = NoticeTrashJobTest.withText(statistics.getWindow().getDecorView(), "Late");
+        while (!lateCount.hasOnClickListeners()) lateCount = (View) lateCount.getParent();
+        lateCount.performClick();
+        Intent late = shadowOf(statistics).getNextStartedActivity();
+        LateEarlyListActivity lateList = Robolectric.buildActivity(LateEarlyListActivity.class, late).setup().get();
+        idleUntil(() -> lateList.loadSucceeded);
+        assertTrue(lateList.loadSucceeded);
     }
 
     /** The first punched list (On duty punched) among the pages. */
