@@ -130,6 +130,7 @@ public final class Backend {
         ReportBans.register();
         Pay.register();
         Conference.register();
+        Live.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

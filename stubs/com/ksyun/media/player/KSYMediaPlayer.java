@@ -1,4 +1,4 @@
-// Stand-in for the KSYun player SDK (com.ksyun.media.player): a player with no decoder; preparing ends in an error.
+// Stand-in for the KSYun player SDK (com.ksyun.media.player): a player with no decoder; preparing ends in an error once its connection time is up.
 package com.ksyun.media.player;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private OnSeekCompleteListener onSeekComplete;
     private OnVideoSizeChangedListener onVideoSizeChanged;
     private OnErrorListener onError;
+    static final long CONNECT_TIMEOUT_MS = 10_000;
     private OnInfoListener onInfo;
 
     public void setDataSource(String path) throws java.io.IOException {
@@ -57,13 +58,13 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void setVolume(float left, float right) {
     }
 
-    /** There is no decoder here: preparing ends in an error on the main thread. */
+    /** There is no decoder here: preparing ends in an error on the main thread, after the time a player gives a network source to connect. */
     public void prepareAsync() {
         if (dataSource == null) {
             throw new IllegalStateException("no data source");
         }
         preparing = true;
-        main.post(() -> {
+        main.postDelayed(() -> {
             if (preparing) {
                 preparing = false;
                 OnErrorListener l = onError;
@@ -73,7 +74,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
                     }
                 }
             }
-        });
+        }, CONNECT_TIMEOUT_MS);
     }
 
     public void start() {

@@ -100,6 +100,7 @@ public class LiveStreamer extends RelativeLayout {
         preparePanel.setOrientation(LinearLayout.VERTICAL);
         preparePanel.setGravity(Gravity.CENTER_HORIZONTAL);
         titleInput = new EditText(getContext());
+        titleInput.setId(R.id.et_title);
         titleInput.setHint(R.string.live_streamer_title_hint);
         titleInput.setTextColor(0xFFFFFFFF);
         titleInput.setHintTextColor(0xFFBBBBBB);

@@ -43,6 +43,9 @@ public class RequestLiveParamsActivity extends BaseActivity {
 
     public NBSTraceUnit traceUnit;
 
+    /** Handed on to LiveLauncher, whose check of the live answers to this screen: it closes once the next screen covers it. */
+    private boolean handedOn;
+
     private void loadLiveParams(String streamName, String vdoid) {
         // Destroying first makes initLoader build a new loader with these args instead of reusing
         // a finished one under the same id.
@@ -104,6 +107,7 @@ public class RequestLiveParamsActivity extends BaseActivity {
                         if (liveParams.getIsYunShi() == 1) {
                             RkLiveLauncher.launchLive(RequestLiveParamsActivity.this, liveParams, liveParams.getLiveTitle());
                         } else {
+                            handedOn = true;
                             // Status 4 opens a replay; any other status opens the live player. An
                             // empty title falls back to the viewer name.
                             if (liveParams.getLivestatus() == 4) {
@@ -123,8 +127,11 @@ public class RequestLiveParamsActivity extends BaseActivity {
                     }
                 }
                 // Reached on success, on status other than 1 and after a parse error, but not when
-                // liveParams is null, which returns early without finishing.
-                finish();
+                // liveParams is null, which returns early without finishing, nor when handed on to
+                // LiveLauncher, whose answer comes back to this screen (it closes in onStop).
+                if (!handedOn) {
+                    finish();
+                }
             }
         }
 
@@ -188,5 +195,8 @@ public class RequestLiveParamsActivity extends BaseActivity {
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+        if (handedOn) {
+            finish();
+        }
     }
 }
