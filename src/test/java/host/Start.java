@@ -116,6 +116,8 @@ public class Start {
         // and its storage: the disk the app's files are on (Robolectric's StatFs reports none)
         java.io.File disk = app.getFilesDir();
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // its camera, whose app takes the pictures put on the device (see answer)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // its media store, which indexes the user's files
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // and, as on a device, the content providers the manifest declares are made as the app's process starts
