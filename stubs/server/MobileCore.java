@@ -34,8 +34,8 @@
  * The content centre (ContentCenterMainActivity): its catalogues (https://m.5read.com/api/rss/resourceCataList.jspx, a
  * JSON array of {cataid, cataName, resourceType, sorder}) and a catalogue's channels (apps.app.example
  * apis/resource/scribeCataResPage: cataId, pageNumber; {totalPage, channelList: [{cataName, channel, uuid, sorder}]}):
- * the one catalogue is News (resource type 5, sites), whose channels are the papers that have published on the
- * newspaper stand-in (News), by name.
+ * those the unit has published, in that order: backend.local/contentCatalogue (cataName, resourceType) makes a
+ * catalogue and answers its cataid, backend.local/contentChannel (cataId, channel, uuid) adds a channel to it.
  * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
@@ -81,6 +81,8 @@ public final class MobileCore {
     static final Map<String, Integer> MESSAGE_CATAS = new LinkedHashMap<>();              // category name -> id
     static final List<JsonObject> MESSAGES = new ArrayList<>();                           // published, oldest first
     static final Map<String, java.util.Set<String>> MESSAGES_READ = new ConcurrentHashMap<>(); // userId -> message ids
+    static final Map<String, JsonObject> CONTENT_CATAS = new LinkedHashMap<>();           // cataid -> catalogue, as published
+    static final Map<String, List<JsonObject>> CONTENT_CHANNELS = new HashMap<>();        // cataid -> its channels
 
     private MobileCore() {
     }
@@ -157,19 +159,10 @@ public final class MobileCore {
             return "{\"result\":1}";
         });
         Backend.route("backend.local/message", MobileCore::publishMessage);
-        Backend.route("m.5read.com/api/rss/resourceCataList.jspx", r -> {
-            JsonArray catas = new JsonArray();
-            if (!News.ITEMS.isEmpty()) {
-                JsonObject c = new JsonObject();
-                c.addProperty("cataid", "np");
-                c.addProperty("cataName", "News");
-                c.addProperty("resourceType", "5");
-                c.addProperty("sorder", 1);
-                catas.add(c);
-            }
-            return catas.toString();
-        });
-        Backend.route("apps.app.example/apis/resource/scribeCataResPage", MobileCore::papers);
+        Backend.route("m.5read.com/api/rss/resourceCataList.jspx", r -> contentCatalogues());
+        Backend.route("apps.app.example/apis/resource/scribeCataResPage", MobileCore::channels);
+        Backend.route("backend.local/contentCatalogue", MobileCore::publishCatalogue);
+        Backend.route("backend.local/contentChannel", MobileCore::publishChannel);
         Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
         Backend.route("passport.example/api/extenduserinfo", r -> unitAccounts(r.param("uid")));
         Backend.route("user.example/apis/user/getUser", MobileCore::userProfile);
@@ -311,22 +304,45 @@ public final class MobileCore {
         return null;
     }
 
-    static Object papers(Backend.Request r) {
-        Map<String, String> papers = new java.util.TreeMap<>(); // name -> dxid
-        if ("np".equals(r.param("cataId"))) News.ITEMS.values().forEach(i -> papers.put(i.get("newsname").getAsString(), i.get("dxid").getAsString()));
+    static synchronized Object contentCatalogues() {
+        JsonArray catas = new JsonArray();
+        CONTENT_CATAS.values().forEach(catas::add);
+        return catas.toString();
+    }
+
+    /** A catalogue's channels, in the order they were published. */
+    static synchronized Object channels(Backend.Request r) {
         JsonArray list = new JsonArray();
-        papers.forEach((name, dxid) -> {
-            JsonObject c = new JsonObject();
-            c.addProperty("cataName", "News");
-            c.addProperty("channel", name);
-            c.addProperty("uuid", dxid);
-            c.addProperty("sorder", list.size() + 1);
-            list.add(c);
-        });
+        CONTENT_CHANNELS.getOrDefault(String.valueOf(r.param("cataId")), List.of()).forEach(list::add);
         JsonObject o = new JsonObject();
         o.addProperty("totalPage", 1);
         o.add("channelList", list);
         return o.toString();
+    }
+
+    /** The unit publishes a catalogue of the content centre (cataName, resourceType): it answers it with its cataid. */
+    static synchronized Object publishCatalogue(Backend.Request r) {
+        JsonObject c = new JsonObject();
+        c.addProperty("cataid", "cc" + (CONTENT_CATAS.size() + 1));
+        c.addProperty("cataName", r.param("cataName"));
+        c.addProperty("resourceType", String.valueOf(Chat.parseInt(r.param("resourceType"), 5)));
+        c.addProperty("sorder", CONTENT_CATAS.size() + 1);
+        CONTENT_CATAS.put(c.get("cataid").getAsString(), c);
+        return c.toString();
+    }
+
+    /** The unit adds a channel (channel: its name, uuid) to a catalogue it published (cataId). */
+    static synchronized Object publishChannel(Backend.Request r) {
+        JsonObject cata = CONTENT_CATAS.get(r.param("cataId"));
+        if (cata == null) return null;
+        List<JsonObject> list = CONTENT_CHANNELS.computeIfAbsent(r.param("cataId"), k -> new ArrayList<>());
+        JsonObject c = new JsonObject();
+        c.addProperty("cataName", cata.get("cataName").getAsString());
+        c.addProperty("channel", r.param("channel"));
+        c.addProperty("uuid", r.param("uuid"));
+        c.addProperty("sorder", list.size() + 1);
+        list.add(c);
+        return c.toString();
     }
 
     static synchronized Object messageCategories() {

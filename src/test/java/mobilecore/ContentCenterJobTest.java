@@ -23,12 +23,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The content centre: its News catalogue lists the papers that published, by name. */
+/** The content centre: the catalogues the unit published, and a catalogue's page its channels in their order. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCenterJobTest {
 
     @Test
-    public void theNewsCatalogueListsThePapersThatPublished() throws Exception {
+    public void aPublishedCatalogueListsItsChannels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
@@ -38,19 +38,19 @@ public class ContentCenterJobTest {
         account.setPuid(uid);
         account.setFid("1000");
         AccountManager.getInstance().account = account;
-        backend("news/publish?dxid=np" + uid + "a&newsname=Campus+Daily+" + uid + "&title=Exams&description=d&body=b");
-        backend("news/publish?dxid=np" + uid + "b&newsname=Aardvark+Weekly+" + uid + "&title=Chess&description=d&body=b");
+        String cata = backend("contentCatalogue?resourceType=5&cataName=Papers+" + uid).replaceAll(".*\"cataid\":\"([^\"]+)\".*", "$1");
+        backend("contentChannel?cataId=" + cata + "&channel=Campus+Daily&uuid=np" + uid + "a");
+        backend("contentChannel?cataId=" + cata + "&channel=Aardvark+Weekly&uuid=np" + uid + "b");
 
         ContentCenterMainActivity screen = Robolectric.buildActivity(ContentCenterMainActivity.class).setup().get();
-        await(() -> screen.cataList.size() == 1);
-        assertEquals("News", screen.cataList.get(0).getCataName());
-        screen.contentList.performItemClick(screen.contentList.getAdapter().getView(0, null, screen.contentList), 0, 0);
+        await(() -> screen.cataList.stream().anyMatch(c -> c.getCataName().equals("Papers " + uid)));
+        int row = screen.cataList.indexOf(screen.cataList.stream().filter(c -> c.getCataName().equals("Papers " + uid)).findFirst().get());
+        screen.contentList.performItemClick(screen.contentList.getAdapter().getView(row, null, screen.contentList), row, row);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page slides in, then loads
-            return screen.channelList.stream().anyMatch(c -> c.getChannel().endsWith(uid));
+            return screen.channelList.size() == 2;
         });
-        List<String> mine = screen.channelList.stream().map(c -> c.getChannel()).filter(n -> n.endsWith(uid)).collect(Collectors.toList());
-        assertEquals(List.of("Aardvark Weekly " + uid, "Campus Daily " + uid), mine);
-        assertEquals("News", screen.getTopPage().titleView.getText().toString());
+        assertEquals(List.of("Campus Daily", "Aardvark Weekly"), screen.channelList.stream().map(c -> c.getChannel()).collect(Collectors.toList()));
+        assertEquals("Papers " + uid, screen.getTopPage().titleView.getText().toString());
     }
 }
