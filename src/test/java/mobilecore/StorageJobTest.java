@@ -3,16 +3,25 @@ package mobilecore;
 import static mobilecore.SettingsJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoren.bookshelf.dao.WidgetShelfDao;
+import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.study.settings.cache.CacheActivity;
+import com.elnoren.study.settings.cache.CacheFileActivity;
+import com.elnoren.study.settings.cache.CacheFileFragment;
 
 import host.ShadowServiceBinding;
 
@@ -26,8 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
-/** Storage (General settings): the system cache's size, ticked and cleaned up, leaves nothing in its folders. */
+/** Storage (General settings): the system cache and a downloaded book, ticked and cleaned up, leave nothing behind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceBinding.class)
 public class StorageJobTest {
@@ -71,5 +81,35 @@ public class StorageJobTest {
         assertFalse(page.exists());
         assertFalse(glide.exists());
         assertEquals("Downloads", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aTickedDownloadedBookIsClearedFromThePhoneAndTheShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("storage-books").toFile();
+        Files.copy(Paths.get("src/test/resources/start/first-book.epub"), new File(dir, "first-book.epub").toPath());
+        ImportLocalBooksActivity shelfImport = Robolectric.buildActivity(ImportLocalBooksActivity.class,
+                new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
+        ListView files = shelfImport.findViewById(R.id.lvFiles);
+        await(() -> files.getAdapter().getCount() == 1);
+        files.performItemClick(null, 0, 0);
+        shelfImport.findViewById(R.id.btnImport).performClick();
+        await(() -> new WidgetShelfDao(app).getAllshelfbooks().size() == 1);
+        File book = new File(new WidgetShelfDao(app).getAllshelfbooks().get(0).getBookPath());
+
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1000);
+        CacheFileActivity screen = Robolectric.buildActivity(CacheFileActivity.class,
+                new Intent(app, CacheFileActivity.class).putExtra(CacheFileFragment.ARG_CACHE_ITEM_KEY, "download")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_cache_file);
+        await(() -> list.getLayoutManager().findViewByPosition(0) != null);
+        assertEquals("A First Book", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.cb_select).performClick();
+        await(() -> withText(screen.getWindow().getDecorView(), "Clean up(1)") != null);
+        withText(screen.getWindow().getDecorView(), "Clean up(1)").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        await(() -> new WidgetShelfDao(app).getAllshelfbooks().isEmpty());
+        assertFalse(book.exists());
     }
 }
