@@ -21,6 +21,10 @@
  * password DES-sealed with the key the client names): the old one must be the account's, the new one then signs in.
  * The problem reports of Settings' Upload log (passport.example apis/log/uploadProblemLog: what went wrong, the day and
  * hours, the pictures' and the log file's cloud object ids), kept per user; one with nothing in it is refused.
+ * The uploads of a user's own books and audio (FileUploadActivity): mc.m.5read.com apis/custom/upload.jspx takes the
+ * file (part "files") with a form part (restype, title, author, description); a blank title or no file is refused.
+ * uploadHistory.jspx (restype, cpage) lists that user's uploads of the type, newest first ({result, msg: {results:
+ * [{showname, author, inserttime}], totalCount, pageCount, cpage, pageSize}}).
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword.
  * The message centre (MessageCenterActivity): its categories (api.example apis/common/menus: {result, msg: {page,
@@ -81,6 +85,7 @@ public final class MobileCore {
     static final Map<String, Integer> MESSAGE_CATAS = new LinkedHashMap<>();              // category name -> id
     static final List<JsonObject> MESSAGES = new ArrayList<>();                           // published, oldest first
     static final Map<String, java.util.Set<String>> MESSAGES_READ = new ConcurrentHashMap<>(); // userId -> message ids
+    static final Map<String, List<JsonObject>> UPLOADS = new ConcurrentHashMap<>();      // uid -> uploaded books and audio, oldest first
     static final Map<String, JsonObject> CONTENT_CATAS = new LinkedHashMap<>();           // cataid -> catalogue, as published
     static final Map<String, List<JsonObject>> CONTENT_CHANNELS = new HashMap<>();        // cataid -> its channels
 
@@ -197,6 +202,8 @@ public final class MobileCore {
             PROBLEM_LOGS.getOrDefault(r.param("uid"), List.of()).forEach(a::add);
             return a.toString();
         });
+        Backend.route("mc.m.5read.com/apis/custom/upload.jspx", MobileCore::customUpload);
+        Backend.route("mc.m.5read.com/apis/custom/uploadHistory.jspx", MobileCore::uploadHistory);
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
 
@@ -559,6 +566,47 @@ public final class MobileCore {
         return "{\"result\":1,\"msg\":\"Received\"}";
     }
 
+    static Object customUpload(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        Map<String, byte[]> parts = multipart(r);
+        String title = text(parts.get("title"));
+        if (title == null || title.trim().isEmpty() || parts.get("files") == null) {
+            return "{\"result\":0,\"errorMsg\":\"Give the upload a title and a file\"}";
+        }
+        JsonObject upload = new JsonObject();
+        upload.addProperty("restype", text(parts.get("restype")));
+        upload.addProperty("showname", title);
+        upload.addProperty("author", text(parts.get("author")));
+        upload.addProperty("description", text(parts.get("description")));
+        upload.addProperty("size", parts.get("files").length);
+        upload.addProperty("inserttime", System.currentTimeMillis());
+        UPLOADS.computeIfAbsent(user.uid, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(upload);
+        return "{\"result\":1,\"msg\":\"Uploaded\"}";
+    }
+
+    static Object uploadHistory(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject u : UPLOADS.getOrDefault(user.uid, List.of())) {
+            if (String.valueOf(r.param("restype")).equals(u.get("restype").getAsString())) mine.add(0, u);
+        }
+        int pageSize = 20, page = Math.max(1, Chat.parseInt(r.param("cpage"), 1));
+        JsonArray results = new JsonArray();
+        mine.stream().skip((long) (page - 1) * pageSize).limit(pageSize).forEach(results::add);
+        JsonObject msg = new JsonObject();
+        msg.add("results", results);
+        msg.addProperty("totalCount", mine.size());
+        msg.addProperty("pageCount", (mine.size() + pageSize - 1) / pageSize);
+        msg.addProperty("cpage", page);
+        msg.addProperty("pageSize", pageSize);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
     /** The search page: the bookstore's books whose title or author holds the keyword sw. */
     static Object searchPage(Backend.Request r) {
         String sw = r.param("sw") == null ? "" : r.param("sw").trim();
@@ -742,6 +790,13 @@ public final class MobileCore {
             if (headerEnd > 0 && headerEnd < next) {
                 String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
                 int n = headers.indexOf("name=\"");
+                if (n < 0 && headers.contains("application/x-www-form-urlencoded")) { // a form sent as one part: its fields
+                    for (String pair : new String(body, headerEnd + 4, next - 2 - headerEnd - 4, StandardCharsets.UTF_8).split("&")) {
+                        String[] kv = pair.split("=", 2);
+                        parts.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                                kv.length < 2 ? new byte[0] : java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8));
+                    }
+                }
                 if (n >= 0) {
                     String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
                     int from = headerEnd + 4, to = next - 2; // the part ends before its line end

@@ -1,7 +1,11 @@
 package progress;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.elnoren.mobile.util.ProgressListener;
 
@@ -14,7 +18,17 @@ import okhttp3.RequestBody;
  * a multipart upload.
  */
 public class ProgressSource {
-    public final MutableLiveData<UploadProgress> progressData = new MutableLiveData<>();
+    public final MutableLiveData<UploadProgress> progressData = new MutableLiveData<UploadProgress>() {
+        /** The upload tasks observe from their worker thread: the observer is added on the main thread, as LiveData wants. */
+        @Override
+        public void observeForever(Observer<? super UploadProgress> observer) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.observeForever(observer);
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> super.observeForever(observer));
+            }
+        }
+    };
     public long contentLength;
     public long bytesWritten;
 
