@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search); no search service is reached, so searches find nothing; answers on the main thread.
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search); no search service is reached: a point's reverse geocoding
+// gives the point itself as its one place (ReverseGeoCodeResult); answers on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -26,7 +27,7 @@ public class GeoCoder {
             throw new IllegalArgumentException("option or location can not be null");
         }
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location,
-                SearchResult.ERRORNO.RESULT_NOT_FOUND);
+                SearchResult.ERRORNO.NO_ERROR);
         main.post(() -> {
             if (listener != null) {
                 listener.onGetReverseGeoCodeResult(result);

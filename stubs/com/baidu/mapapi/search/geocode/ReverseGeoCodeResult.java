@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search); no search service is reached, so searches find nothing.
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search); no map data is at hand, so a point's reverse geocoding
+// knows the point alone: one place there, its address written as its coordinates.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -21,10 +22,18 @@ public class ReverseGeoCodeResult extends SearchResult {
     }
 
     public String getAddress() {
-        return "";
+        return error == ERRORNO.NO_ERROR ? String.format(java.util.Locale.US, "%.4f, %.4f", location.latitude, location.longitude) : "";
     }
 
     public List<PoiInfo> getPoiList() {
-        return new ArrayList<>();
+        List<PoiInfo> list = new ArrayList<>();
+        if (error == ERRORNO.NO_ERROR) {
+            PoiInfo here = new PoiInfo();
+            here.name = getAddress();
+            here.address = getAddress();
+            here.location = location;
+            list.add(here);
+        }
+        return list;
     }
 }

@@ -2721,7 +2721,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public final void requestLocationPermission() {
-        permissionHelper.requestEach("android.permission.ACCESS_COARSE_LOCATION",
+        permissionHelper.requestCombined("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION")
                 .subscribe(permission -> onLocationPermissionResult(permission));
     }
