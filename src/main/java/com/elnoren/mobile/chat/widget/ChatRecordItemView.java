@@ -162,6 +162,17 @@ public class ChatRecordItemView extends LinearLayout {
 
     private void bindContent(final EMMessage message, Attachment attachment) {
         contentView.removeAllViews();
+        // a long press on the message selects all of its text and opens its menu (copy, forward, withdraw, delete ...)
+        contentView.setOnLongClickListener(v -> {
+            if (chatRecordCallback == null) {
+                return false;
+            }
+            if (message.getBody() instanceof EMTextMessageBody) {
+                message.setAttribute(ChatMessageMenuPopupWindow.ATTR_TEXT_SELECTED, ((EMTextMessageBody) message.getBody()).getMessage());
+            }
+            chatRecordCallback.showAttachmentMenu(v, message, attachment);
+            return true;
+        });
         if (attachment != null) {
             if (attachmentContent == null) {
                 attachmentContent = new AttachmentMessageView(getContext());
