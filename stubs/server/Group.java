@@ -34,6 +34,8 @@ public final class Group {
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
         int isCheck;
+        /** The IM group of its chat, once one is made for it (GroupSettings.chat). */
+        String chatId = "";
         /** Where each member files the group: puid -> the id of one of their folders (0 the top). */
         final Map<String, Long> folderOf = new ConcurrentHashMap<>();
         /** Who has the code can join; it holds for a week from the group's making. */
@@ -74,12 +76,13 @@ public final class Group {
             a.addProperty("quit", member);
             a.addProperty("dismiss", creatorPuid.equals(puid) ? 1 : 0);
             a.addProperty("showCmem", member);
+            a.addProperty("showGroupChat", member);
             a.addProperty("showBarcode", member);
             a.addProperty("showRecycleBin", member);
             for (String power : new String[]{"addMem", "delMem", "addManager", "modifyName", "modifyExpose", "modifyVisibleState",
                     "addTopicFolder", "delTopicFolder", "modifyTopicFolder", "batchOperation", "showTopicCheck",
                     "addDataFolder", "delDataFolder", "modifyDataFolder", "addData", "delData", "showDataFolder",
-                    "modifyShowPic", "showActivityManage", "showOnlyManagerReplySet", "showLockAddSet", "showOnlyMgrDeleteTopicSet",
+                    "modifyShowPic", "showActivityManage", "showCircleSet", "showOnlyManagerReplySet", "showLockAddSet", "showOnlyMgrDeleteTopicSet",
                     "showOnlyMgrShareTopicSet", "memberShowRankSet", "onlyMgrScoreSet"}) {
                 a.addProperty(power, manager);
             }
@@ -101,9 +104,12 @@ public final class Group {
             o.addProperty("folderId", folderOf.getOrDefault(puid, 0L));
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
+            o.addProperty("recycleCount", GroupRecycle.in(this).size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
             o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
             o.add("groupAuth", groupAuth(puid));
+            o.addProperty("showGroupChat", settings.getOrDefault("isShowCircleChat", 0)); // the maker's Group chat switch, till showGroupChat is set
+            o.addProperty("groupChatId", chatId);
             settings.forEach(o::addProperty);
             if (members.containsKey(puid)) {
                 o.addProperty("inviteCode", inviteCode);
@@ -219,6 +225,7 @@ public final class Group {
         GroupMembers.register();
         GroupRequests.register();
         GroupSettings.register();
+        GroupRecycle.register();
         CloudImages.register();
         String api = "group.example/apis/group/";
         Backend.route(api + "addCircle", Group::addCircle);
@@ -231,6 +238,7 @@ public final class Group {
         Backend.route(api + "circle", Group::circle);
         Backend.route("apps.app.example/apis/resource/recs", Group::resources);
         Backend.route("apps.app.example/apis/resource/insertRecs", Group::addResources);
+        Backend.route("apps.app.example/apis/resource/createFolder", Group::addResourceFolder);
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
         Backend.route(api + "circleList", Group::circleList);
@@ -763,6 +771,33 @@ public final class Group {
             }
         }
         return ok("", list).toString();
+    }
+
+    /** A manager (creatorId) of the group (ownertype 1, ownerId) makes a resource folder (cfname) in another (pid; -1 the top). */
+    static Object addResourceFolder(Backend.Request r) {
+        Circle c = null;
+        for (Circle k : CIRCLES.values()) {
+            if ("1".equals(first(r, "ownertype")) && String.valueOf(k.id).equals(first(r, "ownerId"))) c = k;
+        }
+        if (c == null) return result(0, "The group does not exist");
+        if (!c.isManager(first(r, "creatorId"))) return result(0, "Only the group's managers make its folders");
+        String name = first(r, "cfname"), pid = first(r, "pid") == null ? "-1" : r.param("pid");
+        if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
+        JsonObject info = new JsonObject(), folder = new JsonObject();
+        long id = TOPIC_IDS.incrementAndGet();
+        info.addProperty("cfid", id);
+        info.addProperty("pid", Long.parseLong(pid));
+        info.addProperty("folderName", name.trim());
+        folder.addProperty("cataid", "100000017"); // a folder, as the app's own top folder is one
+        folder.addProperty("key", String.valueOf(id));
+        folder.addProperty("content", info.toString());
+        folder.addProperty("itemId", String.valueOf(id));
+        folder.addProperty("cfid", Long.parseLong(pid));
+        folder.addProperty("owner", first(r, "creatorId"));
+        synchronized (c.resources) {
+            c.resources.add(folder);
+        }
+        return ok("The folder was made", folder).toString();
     }
 
     /** A member adds resources (the JSON list in data) to a folder (cfid) of the group (ownertype 1, ownerId). */
