@@ -65,11 +65,10 @@ public class LocationMessageJobTest {
         assertEquals(1, maps);
         MyLocationMapActivity map = Robolectric.buildActivity(MyLocationMapActivity.class, asked.intent).setup().get();
         ListView places = map.findViewById(R.id.lvAddress);
-        OneToOneChatJobTest.await(() -> places.getCount() > 0);
-        assertEquals(1, places.getCount());
-
         // the device's place, as the location stand-in's reverse geocoding gives it
+        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(places, "31.2304, 121.4737"));
         assertTrue(OneToOneChatJobTest.shows(places, "31.2304, 121.4737"));
+        assertEquals(1, places.getCount());
 
         map.titleBar.rightButton.performClick();
         OneToOneChatJobTest.await(map::isFinishing);
