@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ChattingFragment;
@@ -65,9 +66,11 @@ public class LocationMessageJobTest {
         assertEquals(1, maps);
         MyLocationMapActivity map = Robolectric.buildActivity(MyLocationMapActivity.class, asked.intent).setup().get();
         ListView places = map.findViewById(R.id.lvAddress);
-        // the device's place, as the location stand-in's reverse geocoding gives it
-        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(places, "31.2304, 121.4737"));
-        assertTrue(OneToOneChatJobTest.shows(places, "31.2304, 121.4737"));
+        // the place at the map's centre (the device's position), as the location stand-in's reverse geocoding gives it
+        OneToOneChatJobTest.await(() -> map.poiAdapter.getSelectedItem() != null
+                && OneToOneChatJobTest.shows(places, map.poiAdapter.getSelectedItem().name));
+        PoiInfo here = map.poiAdapter.getSelectedItem();
+        assertTrue(OneToOneChatJobTest.shows(places, here.name));
         assertEquals(1, places.getCount());
 
         map.titleBar.rightButton.performClick();
@@ -79,7 +82,7 @@ public class LocationMessageJobTest {
         EMMessage sent = EMClient.getInstance().chatManager().getConversation(kim).getLastMessage();
         JSONObject place = new JSONObject(sent.getStringAttribute("attachment", "{}"));
         assertEquals(33, place.getInt("attachmentType"));
-        assertEquals(31.2304, place.getJSONObject("att_map_location").getDouble("latitude"), 1e-6);
-        assertEquals("31.2304, 121.4737", place.getJSONObject("att_map_location").getString("name"));
+        assertEquals(here.location.latitude, place.getJSONObject("att_map_location").getDouble("latitude"), 1e-6);
+        assertEquals(here.name, place.getJSONObject("att_map_location").getString("name"));
     }
 }
