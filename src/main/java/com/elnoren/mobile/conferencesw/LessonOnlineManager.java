@@ -537,6 +537,13 @@ public class LessonOnlineManager {
     private void clearSession() {
         // the members and the local uid are the session's: the next lesson may be another account's
         ConferenceUserManager.getInstance().clearAll();
+        // so are the room's app id and tokens: with them kept, the waiting room's restart signed in to RTM
+        // again and joined a channel of no name
+        appId = null;
+        rtcToken = null;
+        rtmToken = null;
+        screenToken = null;
+        rtmChannelKey = null;
         channel = null;
         tokenInfo = null;
         lessonGroupData = null;
