@@ -27,7 +27,7 @@ public abstract class BookDownloadCallback implements DownloadListener {
 
     @Override
     public boolean confirmDownload(String id, Context context, long completedSize, long totalSize) {
-        return true;
+        return false;
     }
 
     @Override

@@ -48,11 +48,11 @@ public class CompositeDownloadListener implements DownloadListener {
     @Override
     public boolean confirmDownload(String id, Context context, long completedSize, long totalSize) {
         for (DownloadListener l : listeners) {
-            if (!l.confirmDownload(id, context, completedSize, totalSize)) {
-                return false;
+            if (l.confirmDownload(id, context, completedSize, totalSize)) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Override

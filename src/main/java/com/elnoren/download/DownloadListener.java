@@ -16,7 +16,7 @@ public interface DownloadListener {
 
     void onProgress(String id, long completedSize, long totalSize, long bytesPerSecond);
 
-    /** False stops the download before its data is fetched. */
+    /** True holds the download before its data is fetched: the listener asks the user first. */
     boolean confirmDownload(String id, Context context, long completedSize, long totalSize);
 
     void onCompleted(String id);

@@ -142,7 +142,7 @@ public class DownloadTask2 implements Runnable {
             }
             totalSize = remaining < 0 ? -1 : completedSize + remaining;
             final long done = completedSize, total = totalSize;
-            if (!listener.confirmDownload(taskId, context, done, total)) {
+            if (listener.confirmDownload(taskId, context, done, total)) {
                 stopped = true;
             }
             File parent = temp.getParentFile();

@@ -300,7 +300,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
 
     @Override
     public boolean confirmDownload(String s, Context context, long l, long l1) {
-        return true;
+        return false;
     }
 
     @Override

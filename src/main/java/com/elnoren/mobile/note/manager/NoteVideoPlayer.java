@@ -424,7 +424,7 @@ public class NoteVideoPlayer {
 
                     @Override
                     public boolean confirmDownload(String url, Context context, long cost, long contentLength) {
-                        return true;
+                        return false;
                     }
 
                     @Override
