@@ -3,13 +3,20 @@ package notifyoffice;
 import static notifyoffice.NoticeListJobTest.idleUntil;
 import static notifyoffice.NoticeListJobTest.signIn;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.PunchFragment;
+import com.elnoren.mobile.office.WiFiLocationMapActivity;
 import com.elnoren.mobile.office.WiFiPunchMainActivity;
+import com.elnoren.mobile.office.utils.PunchLocationHelper;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 
@@ -25,13 +32,43 @@ public class WifiPunchJobTest {
 
     @Test
     public void thePunchPageShowsThePunchPanelOnceTheRulesAreLoaded() throws Exception {
+        WiFiPunchMainActivity punch = openPunchPage("notify-wanda");
+        assertTrue(punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PunchFragment);
+    }
+
+    /** At a position the located address (its coordinates, no map data) lets the page punch; the map's OK hands back the place. */
+    @Test
+    public void aPunchIsMadeAtThePlaceTheDeviceIsAt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PunchLocationHelper.instance = null; // a new process's: an earlier test's asks that test's device
+        WiFiPunchMainActivity punch = openPunchPage("notify-wpos");
+        PunchFragment page = (PunchFragment) punch.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        idleUntil(() -> page.stateLayout.hasLocation() && page.stateLayout.isPunchRecordListLoaded());
+        page.operationPanel.getPunchLayout().performClick();
+        idleUntil(() -> !page.punchRecords.isEmpty());
+        assertEquals("39.9000, 116.4000", page.punchRecords.get(0).getClockinAddress());
+
+        WiFiLocationMapActivity map = Robolectric.buildActivity(WiFiLocationMapActivity.class).setup().get();
+        idleUntil(() -> !map.poiList.isEmpty());
+        map.rightButton.performClick();
+        PoiInfo chosen = shadowOf(map).getResultIntent().getParcelableExtra("poiInfo");
+        assertEquals("39.9000, 116.4000", chosen.name);
+    }
+
+    private static WiFiPunchMainActivity openPunchPage(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        signIn(manager, "notify-wanda");
+        signIn(manager, name);
         WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
         idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
-        assertTrue(punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PunchFragment);
+        return punch;
     }
 }

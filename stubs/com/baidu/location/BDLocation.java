@@ -38,8 +38,8 @@ public class BDLocation implements Parcelable {
         this.time = time;
     }
 
-    /** A fix at the device's position: GPS, or the network's (cell and Wi-Fi) position. */
-    BDLocation(android.location.Location at, String time) {
+    /** A fix at the device's position: GPS, or the network's (cell and Wi-Fi) position; asked, its address is its coordinates (no map data). */
+    BDLocation(android.location.Location at, String time, boolean withAddress) {
         this(android.location.LocationManager.GPS_PROVIDER.equals(at.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation,
                 at.getProvider() + " location", time);
         latitude = at.getLatitude();
@@ -47,6 +47,7 @@ public class BDLocation implements Parcelable {
         altitude = at.getAltitude();
         radius = at.getAccuracy();
         speed = at.getSpeed();
+        addrStr = withAddress ? String.format(java.util.Locale.US, "%.4f, %.4f", latitude, longitude) : null;
     }
 
     protected BDLocation(Parcel in) {

@@ -81,7 +81,7 @@ public class LocationClient {
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             Location at = devicePosition();
-            BDLocation result = at != null ? new BDLocation(at, now)
+            BDLocation result = at != null ? new BDLocation(at, now, option.isNeedAddress)
                     : new BDLocation(BDLocation.TypeServerError, "no location service", now);
             for (BDAbstractLocationListener l : listeners) {
                 l.onReceiveLocation(result);
