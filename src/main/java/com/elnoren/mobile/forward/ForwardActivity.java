@@ -227,6 +227,7 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.OnFor
         Intent intent = new Intent(this, SelectChatFragment.class);
         Bundle bundle = new Bundle();
         bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_CHAT);
+        bundle.putInt(CommonConstants.KEY_MODE, CommonConstants.MODE_FORWARD);
         bundle.putParcelableArrayList("attachmentList", new ArrayList<>(forwardParams.getAttachmentList()));
         SourceData sourceData = forwardParams.getSourceData();
         if (sourceData != null && sourceData.getTextContent() != null) {
