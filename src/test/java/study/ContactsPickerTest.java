@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.contacts.ContactDepartmentDao;
+import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.PersonsDeptsDao;
 
@@ -80,6 +81,8 @@ public class ContactsPickerTest {
 
     /** The new group's picker: the unit under Organization, its page, the root department's page with the people. */
     private static void assertRootListsItsPeople(Application app) throws Exception {
+        // the account's units, which the contacts sync keeps on the device, before the picker reads them
+        FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Readers";
         Intent settings = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
