@@ -117,7 +117,11 @@ public class SeatReserveJobTest {
         try (InputStream in = new URL("http://seat.example/apis/library/getCampusLibraryInfo").openStream()) {
             campuses = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        auto.findViewById(R.id.rlAuto_address).performClick();
+        // the address row opens its picker once the libraries have loaded (before, a tap does nothing)
+        await(() -> {
+            if (auto.findViewById(R.id.options1) == null) auto.findViewById(R.id.rlAuto_address).performClick();
+            return auto.findViewById(R.id.options1) != null;
+        });
         WheelView schools = auto.findViewById(R.id.options1);
         JsonArray listed = JsonParser.parseString(campuses).getAsJsonObject().getAsJsonArray("msg");
         int school = 0;
