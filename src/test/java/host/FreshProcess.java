@@ -36,7 +36,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.note.manager.NoteBookSyncManager#syncing", "com.elnoren.mobile.note.manager.NoteDataManager",
             "com.elnoren.mobile.note.manager.NoteSyncLoader", "com.elnoren.library.app.AppLifecycleManager",
             "com.elnoren.mobile.notify.NoticeSyncManager", "com.elnoren.mobile.main.ui.MainTabActivity#instances",
-            "com.elnoren.mobile.activity.JumpActivity#launched"};
+            "com.elnoren.mobile.activity.JumpActivity#launched",
+            "com.elnoren.mobile.office.utils.PunchLocationHelper"};
 
     @Override
     public void onSetupApplicationState() {

@@ -16,7 +16,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.PunchFragment;
 import com.elnoren.mobile.office.WiFiLocationMapActivity;
 import com.elnoren.mobile.office.WiFiPunchMainActivity;
-import com.elnoren.mobile.office.utils.PunchLocationHelper;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 
@@ -46,7 +45,6 @@ public class WifiPunchJobTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PunchLocationHelper.instance = null; // a new process's: an earlier test's asks that test's device
         WiFiPunchMainActivity punch = openPunchPage("notify-wpos");
         PunchFragment page = (PunchFragment) punch.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         idleUntil(() -> page.stateLayout.hasLocation() && page.stateLayout.isPunchRecordListLoaded());
