@@ -1,0 +1,89 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The course page's Notices: the course's own notice list, whose New writes a notice that the list then holds. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseNoticeJobTest {
+
+    /** taps the course page's Notices and opens the list it starts */
+    static ListView courseNotices(String courseId) throws Exception {
+        Course course = new Course();
+        course.id = courseId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseActivity.class).putExtra("course", (android.os.Parcelable) course);
+        Activity page = Robolectric.buildActivity(TeacherCourseActivity.class, intent).setup().get();
+        CourseJobsTest.await(() -> ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices") != null);
+        View row = ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView notices = list.findViewById(R.id.listView);
+        CourseJobsTest.await(() -> list.findViewById(R.id.pbWait).getVisibility() != View.VISIBLE);
+        return notices;
+    }
+
+    @Test
+    public void aNoticeWrittenFromTheCoursesNoticesIsListedThereOnly() throws Exception {
+        ClassJobsTest.startApp();
+        ClassJobsTest.signIn("course-nia");
+        String nia = AccountManager.getInstance().getAccount().getPuid();
+        ClassJobsTest.signIn("course-noa");
+        String optics = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String algebra = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Algebra"))
+                .getJSONObject("data").getString("id");
+        ClassJobsTest.createClass(optics, "Morning");
+        ClassJobsTest.createClass(algebra, "Evening");
+
+        ListView empty = courseNotices(optics);
+        assertEquals(0, empty.getAdapter().getCount() - empty.getFooterViewsCount());
+        ((View) empty.getParent()).getRootView().findViewById(R.id.btnRight).performClick();
+        Activity listPage = (Activity) empty.getContext();
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                shadowOf(listPage).getNextStartedActivity()).setup().get();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid(nia);
+        person.setName("course-nia");
+        SelPersonInfo picked = new SelPersonInfo();
+        picked.addPersonList(Collections.singletonList(person));
+        editor.onActivityResult(CreateNoticeEditorActivity.REQUEST_RECEIVER, Activity.RESULT_OK, new Intent().putExtra("selPersonInfo", picked));
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Lab moved");
+        // the editor's body is a web page: its answer, as the page's script hands it in
+        editor.editorFragment.deliverData(new EditorData(), "\"\"", "\"<p>To room 4</p>\"", "\"To room 4\"", "", false, 1);
+        CourseJobsTest.await(editor::isFinishing);
+
+        ListView listed = courseNotices(optics);
+        CourseJobsTest.await(() -> listed.getAdapter().getCount() - listed.getFooterViewsCount() == 1);
+        assertEquals("Lab moved", ((NoticeInfo) listed.getAdapter().getItem(0)).getTitle());
+        ListView other = courseNotices(algebra);
+        assertTrue(other.getAdapter().getCount() - other.getFooterViewsCount() == 0);
+    }
+}
