@@ -66,6 +66,7 @@ public class RichEditorCreateProtocol extends BaseJsExecutor {
                     bundle.putInt("mode", mode);
                     bundle.putInt("groupActive", groupActive);
                     bundle.putString("aid", activeId);
+                    pendingRequestCodes.add(REQUEST_CODE_TASK_STUDENT);
                     FragmentLauncher.startFragmentForResultFromFragmentWithSwipe(fragment, EditorForTaskFragment.class, bundle, REQUEST_CODE_TASK_STUDENT, false);
                 } else if (from == 2) {
                     String activeId = jsonObject.optString("activeId");
@@ -76,6 +77,7 @@ public class RichEditorCreateProtocol extends BaseJsExecutor {
                     bundle.putInt("editType", editType);
                     bundle.putString("aid", activeId);
                     bundle.putInt("from", 0);
+                    pendingRequestCodes.add(REQUEST_CODE_TASK_TEACHER);
                     FragmentLauncher.startFragmentForResultFromFragmentWithSwipe(fragment, EditorForTaskFragment.class, bundle, REQUEST_CODE_TASK_TEACHER, false);
                 }
             } else {
@@ -131,6 +133,7 @@ public class RichEditorCreateProtocol extends BaseJsExecutor {
                 bundle.putInt("isMirror", isMirror);
                 bundle.putString("fid", fid);
                 bundle.putString("mirrorConfig", mirrorConfig);
+                pendingRequestCodes.add(REQUEST_CODE_EDITOR);
                 FragmentLauncher.startFragmentForResultFromFragmentWithSwipe(fragment,
                         EditorForHtmlFragment.class, bundle, REQUEST_CODE_EDITOR, false);
             }
