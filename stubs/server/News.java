@@ -2,16 +2,22 @@
  * Stand-in for the newspaper content server (mc.m.5read.com) as the rss article job reads it: an item's detail
  * (getDetailContent.jspx: dxid = the paper's channel, id = the item; the parser reads msg.infoUrl, iphcover, title,
  * description, pubDate, newsname) and the article page infoUrl points at. Papers publish items through
- * backend.local/news/publish; backend.local/news/reads tells how often an article page was fetched.
+ * backend.local/news/publish; backend.local/news/reads tells how often an article page was fetched. A channel's
+ * items (rssChannelItemList.jspx: uuid = the channel, page; {result, msg: {allCount, page, pageCount, list: [{id,
+ * newsid, title, description, pubDate, infoUrl}]}}) are those published under that channel's uuid, newest first.
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public final class News {
 
@@ -28,6 +34,7 @@ public final class News {
         Backend.route("backend.local/news/reads", r -> String.valueOf(READS.getOrDefault(r.param("id"), new AtomicInteger()).get()));
         Backend.route(HOST + "/apis/newspaper/getDetailContent.jspx", News::detail);
         Backend.route(HOST + "/apis/newspaper/article", News::page);
+        Backend.route(HOST + "/apis/rss/rssChannelItemList.jspx", News::channelItems);
     }
 
     static Object publish(Backend.Request r) {
@@ -69,5 +76,31 @@ public final class News {
         READS.computeIfAbsent(r.param("id"), k -> new AtomicInteger()).incrementAndGet();
         return "<html><body><h1>" + item.get("title").getAsString() + "</h1><p>" + item.get("body").getAsString()
                 + "</p></body></html>";
+    }
+
+    static Object channelItems(Backend.Request r) {
+        String uuid = r.param("uuid");
+        List<String> ids = ITEMS.keySet().stream().filter(id -> ITEMS.get(id).get("dxid").getAsString().equals(uuid))
+                .sorted(Comparator.comparing(Integer::valueOf, Comparator.reverseOrder())).collect(Collectors.toList());
+        int size = 20, page = Math.max(1, Chat.parseInt(r.param("page"), 1));
+        JsonArray list = new JsonArray();
+        for (String id : ids.subList(Math.min(ids.size(), (page - 1) * size), Math.min(ids.size(), page * size))) {
+            JsonObject item = ITEMS.get(id), row = new JsonObject();
+            row.addProperty("id", id);
+            row.addProperty("newsid", uuid);
+            for (String key : new String[]{"title", "description", "pubDate"}) {
+                row.add(key, item.get(key));
+            }
+            row.addProperty("infoUrl", "https://" + HOST + "/apis/newspaper/article?id=" + id);
+            list.add(row);
+        }
+        JsonObject msg = new JsonObject(), answer = new JsonObject();
+        msg.addProperty("allCount", ids.size());
+        msg.addProperty("page", page);
+        msg.addProperty("pageCount", (ids.size() + size - 1) / size);
+        msg.add("list", list);
+        answer.addProperty("result", 1);
+        answer.add("msg", msg);
+        return answer.toString();
     }
 }
