@@ -12,7 +12,7 @@
  * The units' contacts (contactsyd apis/contacts/*, ContactManager's sync): the units of the account (rosterUnitList),
  * each unit's departments under its root (depts, type unit) and the user's own team departments (type custom, unit
  * "-1"), their people (contactsRosterUsers, byunit / bycustom) and who is in which department (usersDepts), then what
- * changed since a time (unitDeptUserLogs: people who joined the unit). A unit's people are the accounts of its fid;
+ * changed since a time (unitDeptUserLogs: who joined a department, and who left one for another). A unit's people are the accounts of its fid;
  * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
  * and renamed (updateDept); people are added to a department by their uid or, not yet an account, by name and
  * phone (addDeptUser, BuildPersonActivity; addContacts, the same from the unit picker it opens), and found by name
@@ -276,6 +276,8 @@ public final class Contacts {
     static final Map<Integer, Dept> DEPTS = new LinkedHashMap<>();
     static final Map<Integer, Map<String, Member>> MEMBERS = new LinkedHashMap<>();  // dept id -> uid -> member
     static final AtomicInteger DEPT_IDS = new AtomicInteger(5000);
+    /** Who left which department of a unit (moved to another by addDeptUser), and when: unitDeptUserLogs' type "2". */
+    static final List<Object[]> LEFT = new ArrayList<>();  // {Dept, Member, Long time}
 
     interface RosterAction {
         Object run(Account.User me, Backend.Request request);
@@ -405,22 +407,34 @@ public final class Contacts {
         return ok(data, null);
     }
 
-    /** Who joined a department of the unit after the time given (type "1": added there). */
+    /** Who joined a department of the unit after the time given (type "1": added there) and who left one (type "2"), in time order. */
     private static Object unitLogs(Account.User me, Backend.Request r) {
         String fid = String.valueOf(r.param("unitFid"));
         if (!inUnit(me, fid)) return failed("Not in this unit");
         long since = r.param("offsetValue") == null ? 0 : Long.parseLong(r.param("offsetValue"));
-        JsonArray list = new JsonArray();
-        long last = since;
+        List<Object[]> logs = new ArrayList<>();  // {time, log}
         for (Dept d : deptsOf(me, fid)) {
             for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) {
                 if (m.time <= since) continue;
                 JsonObject log = relation(d, m);
                 log.addProperty("type", "1");
                 log.add("user", m.toJson());
-                list.add(log);
-                last = Math.max(last, m.time);
+                logs.add(new Object[]{m.time, log});
             }
+        }
+        for (Object[] left : LEFT) {
+            Dept d = (Dept) left[0];
+            if (!d.fid.equals(fid) || (long) left[2] <= since) continue;
+            JsonObject log = relation(d, (Member) left[1]);
+            log.addProperty("type", "2");
+            logs.add(new Object[]{left[2], log});
+        }
+        logs.sort((a, b) -> Long.compare((long) a[0], (long) b[0]));
+        JsonArray list = new JsonArray();
+        long last = since;
+        for (Object[] log : logs) {
+            list.add((JsonObject) log[1]);
+            last = Math.max(last, (long) log[0]);
         }
         JsonObject data = new JsonObject();
         data.addProperty("lastPage", 1);
@@ -485,7 +499,10 @@ public final class Contacts {
             }
             if (!d.custom()) {
                 Dept old = placed(d.fid, m.uid);
-                if (old != null) MEMBERS.get(old.id).remove(m.uid);
+                if (old != null && old != d) {
+                    MEMBERS.get(old.id).remove(m.uid);
+                    LEFT.add(new Object[]{old, m, System.currentTimeMillis()});
+                }
                 if (m.user != null) m = new Member(m.user);
             }
             MEMBERS.get(d.id).put(m.uid, m);

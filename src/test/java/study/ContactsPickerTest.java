@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The contacts picker a new group's Add members opens: the unit's contacts are synced from the contacts server
  * (units, departments, people, who is where) and the picker lists the unit; the unit's page lists its people, and
- * still does when synced again after a second department of the unit holds someone.
+ * no longer lists one whom a second department of the unit took, once synced again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickerTest {
@@ -55,13 +55,14 @@ public class ContactsPickerTest {
         ContactDepartmentDao.clearInstance();
         PersonsDeptsDao.clearInstance();
         ContactPersonDao.clearInstance();
-        FollowTest.signIn(manager, "study-nell");
+        String nell = FollowTest.signIn(manager, "study-nell");
         FollowTest.signIn(manager, "study-otto");
-        assertRootListsItsPeople(app);
-        // a second department of the unit holds a person: the root's page still lists its own people
+        assertTrue(rootPeople(app).contains("|study-nell|"));
+        // a second department of the unit takes nell from the root and holds a person: the root's page, synced
+        // again, lists its own people and no longer nell
         BuildNewDeptActivity dept = Robolectric.buildActivity(BuildNewDeptActivity.class,
                 new Intent(app, BuildNewDeptActivity.class).putExtra("pid", "1000")).setup().get();
-        String name = "Tutors-" + System.nanoTime();
+        String name = "Tutors-" + System.nanoTime() % 100000; // the name box takes 16 characters
         ((TextView) dept.findViewById(R.id.editName)).setText(name);
         dept.findViewById(R.id.btnRight).performClick();
         FollowTest.await(dept::isFinishing);
@@ -73,14 +74,19 @@ public class ContactsPickerTest {
                 .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("depts")) {
             if (name.equals(d.getAsJsonObject().get("name").getAsString())) add.put("pid", d.getAsJsonObject().get("id").getAsString());
         }
-        add.put("users", "[{\"name\":\"Kim\",\"phone\":\"13812345679\"}]");
-        HttpUtil2.post("https://contactsyd.example/apis/contacts/addDeptUser", add); // Kim, no account yet
+        add.put("users", "[{\"name\":\"Kim\",\"phone\":\"13812345679\"},{\"uid\":\"" + nell + "\"}]");
+        String added = HttpUtil2.post("https://contactsyd.example/apis/contacts/addDeptUser", add); // Kim, no account yet
+        assertTrue(added, added.contains("\"result\":1"));
 
-        assertRootListsItsPeople(app);
+        rootPeople(app); // the picker's pages sync the contacts as they open
+        FollowTest.await(() -> PersonsDeptsDao.getInstance(app).queryByUidAndUnit(nell, 1000).size() == 1
+                && PersonsDeptsDao.getInstance(app).queryByUidAndUnit(nell, 1000).get(0).getDeptid() != 1000);
+        String people = rootPeople(app);
+        assertTrue(people, people.contains("|study-otto|") && !people.contains("|study-nell|"));
     }
 
     /** The new group's picker: the unit under Organization, its page, the root department's page with the people. */
-    private static void assertRootListsItsPeople(Application app) throws Exception {
+    private static String rootPeople(Application app) throws Exception {
         // the account's units, which the contacts sync keeps on the device, before the picker reads them
         FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
@@ -100,7 +106,7 @@ public class ContactsPickerTest {
         Activity people = open(shadowOf(unit).getNextStartedActivity());
         View list = people.getWindow().getDecorView();
         FollowTest.await(() -> texts(list).contains("|study-otto|")); // the unit holds the accounts of earlier tests too
-        assertTrue(texts(list), texts(list).contains("|study-nell|") && texts(list).contains("|study-otto|"));
+        return texts(list);
     }
 
     @Test
