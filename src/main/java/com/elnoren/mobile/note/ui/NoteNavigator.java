@@ -220,9 +220,13 @@ public class NoteNavigator {
         i.putExtra("curNoteBookCid", curNoteBookCid);
         i.putExtra("title", activity.getString(R.string.dynamic_my_note));
         i.putExtra(CommonConstants.EXTRA_FROM, CommonConstants.FROM_NOTE);
-        // The request code 888 must match the caller's onActivityResult handling. The result
-        // always goes to the activity, even when a fragment is passed.
-        activity.startActivityForResult(i, 888);
+        // The request code 888 must match the caller's onActivityResult handling: the fragment's
+        // when one is passed, else the activity's.
+        if (fragment != null) {
+            fragment.startActivityForResult(i, 888);
+        } else {
+            activity.startActivityForResult(i, 888);
+        }
     }
 
     public interface ChangeFolderListener {
