@@ -48,6 +48,7 @@ import java.util.List;
 import app.chat.event.ConversationRefreshEvent;
 import app.chat.event.FolderCacheUpdateEvent;
 import app.chat.event.UnreadCountEvent;
+import chat.listener2.SearchController;
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import selection.ContactSelectionCache;
@@ -59,7 +60,7 @@ import selection.ContactSelectionCache;
  * search screen (search type 60) it lists the conversations matching the keyword.
  */
 public class ConversationListFragment extends BaseFragment implements ConversationAdapter.ConversationActionListener,
-        SearchPresenter, AdapterView.OnItemClickListener {
+        SearchController, AdapterView.OnItemClickListener {
 
     public Activity hostActivity;
     public ChatManager conversationManager;
@@ -551,6 +552,17 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     @Override
     public void onQueryChanged(String query) {
         loadConversations(TextUtils.isEmpty(query) ? null : query.trim());
+    }
+
+    @Override
+    public void showResult(String query, int range) {
+        onQueryChanged(query);
+    }
+
+    /** A range of the search screen (61 contacts, 62 group chats, 63 chat history, 64 inbox) is searched on its own screen. */
+    @Override
+    public void setMaxCount(int range) {
+        startActivity(new Intent(hostActivity, ConversationSearchActivity.class).putExtra("searchType", range));
     }
 
     @Override
