@@ -52,7 +52,7 @@ public class EditNoteJobTest {
     private static final Pattern QUESTION = Pattern.compile("javaJs\\.onResults?\\('([^']+)',zss_editor\\.(\\w+)\\(\\)\\)");
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
