@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.FragmentContainerActivity;
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A page asks for the app's rich-text editor as pages do, androidjsbridge.postNotification("CLIENT_RICHEIDTOR_CREATE",
- * json): the app's editor (EditorForHtmlFragment) is started on the editor page under the page's title, and once it
- * closes the page loads again to show what was written.
+ * json): the app's editor (EditorForHtmlFragment) opens on the editor page under the page's title, with its title box,
+ * and once it closes the page loads again to show what was written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RichEditorProtocolTest {
@@ -58,6 +59,12 @@ public class RichEditorProtocolTest {
         assertEquals("Chapter 1", params.getTitle());
         assertTrue(params.getUrl(), params.getUrl().contains("ananas/editor-inner.html?conf=")
                 && params.getUrl().contains("params=%7B%22courseid%22"));
+
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, editor.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorForHtmlFragment page = (EditorForHtmlFragment) screen.fragment;
+        assertEquals("Chapter 1", page.toolbar.getTitleView().getText().toString());
+        assertTrue(page.titleEdit.isShown());
 
         int loads = shadowOf(viewer.fragment.webView).getReloadInvocations();
         viewer.fragment.onActivityResult(RichEditorCreateProtocol.REQUEST_CODE_EDITOR, Activity.RESULT_OK, null);
