@@ -32,7 +32,8 @@ import java.util.stream.Collectors;
 
 /**
  * A channel of the content centre: its page lists the items published under it, newest first, and a tap on one
- * reads it in the channel's article pager.
+ * reads it in the channel's article pager; its 收藏 button subscribes to it in the collections root, and the user's
+ * RSS list (MyRss) lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssChannelReadTest {
@@ -94,5 +95,20 @@ public class RssChannelReadTest {
                 .filter(f -> f instanceof NewRssArticleFragment && ((NewRssArticleFragment) f).newsDetail != null).findFirst().get();
         assertEquals("Rain tomorrow", article.newsDetail.getTitle());
         assertTrue(article.newsDetail.getArticle().contains("Bring an umbrella"));
+
+        // 收藏 subscribes: the cloud folder chooser opens at the collections root, whose own row is picked
+        channel.onBackPressed();
+        channel.addButton.performClick();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView folders = chooser.findViewById(com.elnoren.mobile.R.id.listView);
+        await(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap, not a double tap
+        folders.getAdapter().getView(0, null, folders).performClick();
+        await(() -> !chooser.isShowing() && channel.channelInfo.getAddState() == 2);
+        assertEquals(View.GONE, channel.addButton.getVisibility());
+
+        com.elnoren.mobile.main.home.ui.MyRss mine = Robolectric.buildActivity(com.elnoren.mobile.main.home.ui.MyRss.class).setup().get();
+        await(() -> mine.items.stream().anyMatch(i -> i instanceof com.elnoren.mobile.rss.RssChannelInfo
+                && "Campus Feed".equals(((com.elnoren.mobile.rss.RssChannelInfo) i).getChannel())));
     }
 }
