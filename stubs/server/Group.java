@@ -38,9 +38,9 @@ public final class Group {
         String chatId = "";
         /** Where each member files the group: puid -> the id of one of their folders (0 the top). */
         final Map<String, Long> folderOf = new ConcurrentHashMap<>();
-        /** Who has the code can join; it holds for a week from the group's making. */
+        /** Who has the code can join; it holds for a week from the group's making, till a manager sets another time. */
         final String inviteCode = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
-        final long expireTime = createTime + 7L * 24 * 3600 * 1000;
+        volatile long expireTime = createTime + 7L * 24 * 3600 * 1000;
 
         Circle(String name, String creatorPuid) {
             this.id = IDS.incrementAndGet();

@@ -3,7 +3,8 @@
  * and introduction, group.example apis/group/updateCircleWithParams): a
  * group's managers switch its settings (lock_add: only managers post; onlyManagerReply: only managers reply;
  * check: joining needs a manager's approval; and the others the permission and manage pages send), kept with the group
- * and sent back with it; the group's chat (groupyd.service.example apis/chatgroup/createFromGroup), an IM group of its members.
+ * and sent back with it, and when its invite code stops holding (group.example apis/data/updateData expireTime, with the
+ * switches it sends too); the group's chat (groupyd.service.example apis/chatgroup/createFromGroup), an IM group of its members.
  */
 package server;
 
@@ -17,6 +18,7 @@ final class GroupSettings {
     static void register() {
         Backend.route("group-api.example/apis/circle/updateCircle", GroupSettings::update);
         Backend.route("group-api.example/apis/circle/updateCircleExtend", GroupSettings::update);
+        Backend.route("group.example/apis/data/updateData", GroupSettings::update);
         Backend.route("group.example/apis/group/updateCircleWithParams", GroupSettings::rename);
         Backend.route("groupyd.service.example/apis/chatgroup/createFromGroup", GroupSettings::chat);
     }
@@ -37,7 +39,7 @@ final class GroupSettings {
         return o.toString();
     }
 
-    /** A manager (puid or uid) sets the group's (bbsid or circleId) switches: each numeric parameter. */
+    /** A manager (puid or uid) sets the group's (bbsid or circleId) switches, each numeric parameter, or its invite code's end (expireTime, a later time). */
     static Object update(Backend.Request r) {
         Group.Circle c = Group.byIds(r);
         if (c == null) return Group.result(0, "The group does not exist");
@@ -45,6 +47,14 @@ final class GroupSettings {
         int changed = 0;
         for (Map.Entry<String, String> e : r.params.entrySet()) {
             if (java.util.Set.of("bbsid", "bbsId", "circleId", "puid", "uid").contains(e.getKey())) continue;
+            if (e.getKey().equals("expireTime")) {
+                if (!e.getValue().matches("\\d{1,18}") || Long.parseLong(e.getValue()) <= System.currentTimeMillis()) {
+                    return Group.result(0, "The code must hold till a later time");
+                }
+                c.expireTime = Long.parseLong(e.getValue());
+                changed++;
+                continue;
+            }
             if (!e.getValue().matches("-?\\d{1,9}")) continue; // a switch is a number; the request's other fields aren't settings
             if (e.getKey().equals("check")) c.isCheck = Integer.parseInt(e.getValue());
             else c.settings.put(e.getKey(), Integer.parseInt(e.getValue()));
