@@ -3,7 +3,8 @@
  * and introduction, group.example apis/group/updateCircleWithParams): a
  * group's managers switch its settings (lock_add: only managers post; onlyManagerReply: only managers reply;
  * check: joining needs a manager's approval; and the others the permission and manage pages send), kept with the group
- * and sent back with it; the group's chat (groupyd.service.example apis/chatgroup/createFromGroup), an IM group of its members.
+ * and sent back with it; the group's chat (groupyd.service.example apis/chatgroup/createFromGroup), an IM group of its members,
+ * and the groups of given chats or of all the user's chats (group.example apis/group/circlesByGroupChat, circlesGroupChat).
  */
 package server;
 
@@ -19,6 +20,33 @@ final class GroupSettings {
         Backend.route("group-api.example/apis/circle/updateCircleExtend", GroupSettings::update);
         Backend.route("group.example/apis/group/updateCircleWithParams", GroupSettings::rename);
         Backend.route("groupyd.service.example/apis/chatgroup/createFromGroup", GroupSettings::chat);
+        Backend.route("group.example/apis/group/circlesByGroupChat", GroupSettings::circlesOfChats);
+        Backend.route("group.example/apis/group/circlesGroupChat", GroupSettings::circlesOfChats);
+    }
+
+    /**
+     * The groups whose chats are among the IM groups asked for (groupChatIds, comma-joined; a chat of no group has none),
+     * or with none asked for, the groups with a chat that the signed-in user is a member of.
+     */
+    static Object circlesOfChats(Backend.Request r) {
+        String asked = r.param("groupChatIds");
+        java.util.List<String> ids = asked == null ? null : java.util.Arrays.asList(asked.split(","));
+        Account.User user = Account.signedIn(r);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            if (c.chatId.isEmpty() || (ids == null ? user == null || !c.members.containsKey(user.puid) : !ids.contains(c.chatId))) continue;
+            com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+            info.addProperty("groupChatId", c.chatId);
+            info.addProperty("chatId", c.chatId);
+            info.addProperty("circleId", c.id);
+            info.addProperty("circleName", c.name);
+            list.add(info);
+        }
+        com.google.gson.JsonObject o = new com.google.gson.JsonObject(), data = new com.google.gson.JsonObject();
+        data.add("list", list);
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
     }
 
     /** A member (puid or uid) asks for the group's (bbsid or circleId) chat: made once, of its members, then the same one. */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -32,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The header over a group's topics (ViewTopicListHead): its Members button opens the group info, and with Group chat
- * switched on as the group was made, its Group chat button makes the group's chat, which the page opens from then on.
+ * switched on as the group was made, its Group chat button makes the group's chat, which the page opens from then on;
+ * the chat offers a way back to its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupHeaderTest {
@@ -82,5 +84,22 @@ public class GroupHeaderTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertFalse(chat.getStringExtra("imGroupName").isEmpty());
         controller.pause().stop().destroy();
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        View toGroup = null; // the chat knows its group (circlesByGroupChat): its footer offers a way there
+        for (int i = 0; i < 300 && (toGroup = withText(chatting.getWindow().getDecorView(), "Group chat")) == null; i++) GroupPageTest.idle();
+        while (shadowOf(chatting).getNextStartedActivity() != null) ; // the starts before it (one queue for all)
+        ((View) toGroup.getParent()).performClick(); // the button around its label
+        Intent back = shadowOf(chatting).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.branch.TopicListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(group.getId(), back.getStringExtra("groupId"));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
