@@ -49,7 +49,6 @@ import app.chat.event.ConversationRefreshEvent;
 import app.chat.event.FolderCacheUpdateEvent;
 import app.chat.event.UnreadCountEvent;
 import chat.listener2.SearchController;
-import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import selection.ContactSelectionCache;
 
