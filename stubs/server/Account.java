@@ -209,6 +209,15 @@ public final class Account {
             units.add(unit);
             msg.add("unitConfigInfos", units);
         }
+        // the account's sign-in type (Account.accountInfo.cx_fanya): the names a unit's account and password go by, and
+        // the page binding the account to another unit (ValidInvitationCodeFragment fills in its ${...} parts)
+        JsonObject fanya = new JsonObject(), info = new JsonObject();
+        fanya.addProperty("loginId", 2);
+        fanya.addProperty("tipuname", "Account");
+        fanya.addProperty("tippwd", "Password");
+        fanya.addProperty("boundUrl", "https://passport.example/unitbind?uname=${uname}&pwd=${pwd}&fid=${ppfid}&dxfid=${dxfid}");
+        info.add("cx_fanya", fanya);
+        msg.add("accountInfo", info);
         o.add("msg", msg);
         return o.toString();
     }

@@ -801,6 +801,7 @@ public final class Course {
     static Object joinByCode(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         String code = r.param("invitecode") == null ? "" : r.param("invitecode").trim();
+        if (user != null && MobileCore.UNIT_CODES.containsKey(code)) return MobileCore.joinUnit(user, MobileCore.UNIT_CODES.get(code));
         Clazz z = null;
         for (Clazz x : CLASSES.values()) if (x.inviteCode.equals(code)) z = x;
         Rec c = z == null ? null : COURSES.get(z.courseId);

@@ -2,8 +2,8 @@
  * Stand-in for the home configuration the app asks after sign-in and for the note editor's plugin:
  * apps.campus.example getHomeConfigByUid.jspx (InviteCodeRepository: the invite codes by which a user joined units'
  * home pages, {result, data: {list, hasDelete}}; by uid, or with isDelete=1 the signed-in user's removed ones). The
- * lists are empty: a user joins a unit's home page by typing its code (verifyIncode.jspx), which no screen reached
- * from the start offers, and the stand-in's units keep no codes.
+ * lists are empty: a unit's code typed in (verifyIncode.jspx, MobileCore.joinUnit) asks the account there and joins
+ * no home page.
  * editor-update.example apis/plugin/getPlugin (EditorUpdateManager: the published bundle of the HTML editor, type 1,
  * or of the co-editing editor, type 2: {result, data: {version, downloadUrl, fileSize}}): none is published, so
  * data is absent and the app keeps the editor it has.

@@ -12,7 +12,9 @@
  * The units of an account (auth.example's getUnitAccounts lists them, as passport.example's extenduserinfo does for
  * Edit profile, deleteUnit leaves one, getDeletedUnits and recoverUnit bring it back, getUnitById makes one the
  * default, first of the list); a unit's side adds an account
- * to a unit with backend.local/unit.
+ * to a unit with backend.local/unit, and gives out the unit's invite code with backend.local/unitCode (code, fid,
+ * unitname). apps.campus.example verifyIncode.jspx (Course's) takes such a code: from an account not in the unit it
+ * asks the unit's account and password ({result 0, errorCode -2, msg: {newfid, newdxfid, newfname, loginid}}).
  * A person's profile (user.example getUser, read by Me for the invite code it hands to Settings and to its QR code):
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
  * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
@@ -77,6 +79,7 @@ public final class MobileCore {
     static final Map<String, byte[]> PHOTOS = new ConcurrentHashMap<>();                  // uid -> avatar
     static final Map<String, List<JsonObject>> UNITS = new ConcurrentHashMap<>();         // puid -> units (deleted ones marked)
     static final AtomicInteger UNIT_IDS = new AtomicInteger(500);
+    static final Map<String, JsonObject> UNIT_CODES = new ConcurrentHashMap<>();          // invite code -> {fid, unitname}
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
@@ -187,6 +190,13 @@ public final class MobileCore {
             unitsOf(r.param("puid")).add(unit);
             return unit.toString();
         });
+        Backend.route("backend.local/unitCode", r -> {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("fid", Integer.parseInt(r.param("fid")));
+            unit.addProperty("unitname", r.param("unitname"));
+            UNIT_CODES.put(r.param("code"), unit);
+            return unit.toString();
+        });
         Backend.route("study.example/apis/user/updateUserInfo", MobileCore::updateUserInfo);
         Backend.route("study.example/apis/user/uploadPhoto", MobileCore::uploadPhoto);
         Backend.route("learn.example/apis/user/uploadhead", MobileCore::uploadPhoto); // Edit profile's avatar (PersonalInfoEditViewModel)
@@ -231,6 +241,29 @@ public final class MobileCore {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** A unit's invite code typed by a signed-in user: one not in the unit is asked its account there (sign-in type 2). */
+    static Object joinUnit(Account.User user, JsonObject unit) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        boolean in = false;
+        synchronized (unitsOf(user.puid)) {
+            for (JsonObject u : unitsOf(user.puid)) in |= !u.has("deleted") && u.get("fid").equals(unit.get("fid"));
+        }
+        if (in) {
+            o.addProperty("errorMsg", "You are in " + unit.get("unitname").getAsString() + " already");
+            return o.toString();
+        }
+        JsonObject data = new JsonObject();
+        data.add("newfid", unit.get("fid"));
+        data.addProperty("newdxfid", unit.get("fid").getAsString());
+        data.add("newfname", unit.get("unitname"));
+        data.addProperty("loginid", 2);
+        o.addProperty("errorCode", -2);
+        o.addProperty("errorMsg", "Sign in to the unit");
+        o.add("msg", data);
         return o.toString();
     }
 

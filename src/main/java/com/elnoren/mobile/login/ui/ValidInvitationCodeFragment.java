@@ -285,7 +285,7 @@ public class ValidInvitationCodeFragment extends DefaultFragment implements View
                 // The password placeholder is always cleared, so no password goes into the url;
                 // the typed password is not used here.
                 String url = template.replace("${uname}", uname).replace("${pwd}", "")
-                        .replace("${ppfid}", unit.getFid()).replace("${dxfid}", unit.getDxfid());
+                        .replace("${ppfid}", unit.getUid()).replace("${dxfid}", unit.getDxfid());
                 // inviteCode is appended without encoding, and the template is assumed to already
                 // hold a query, as "&" is used.
                 url += "&invitecode=" + inviteCode + "&encrypted=0";
