@@ -198,6 +198,12 @@ public final class Account {
             o.addProperty("errorMsg", ticket != null ? "The sign-in link has expired" : "Not signed in");
             return o.toString();
         }
+        return signedInAnswer(user);
+    }
+
+    /** The sign-in answer of an account: {result 1, msg: the account, its units' config and its sign-in type}. */
+    static String signedInAnswer(User user) {
+        JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         JsonObject msg = user.toJson();
         if (!"0".equals(user.fid)) {

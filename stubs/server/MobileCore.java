@@ -14,7 +14,8 @@
  * default, first of the list); a unit's side adds an account
  * to a unit with backend.local/unit, and gives out the unit's invite code with backend.local/unitCode (code, fid,
  * unitname). apps.campus.example verifyIncode.jspx (Course's) takes such a code: from an account not in the unit it
- * asks the unit's account and password ({result 0, errorCode -2, msg: {newfid, newdxfid, newfname, loginid}}).
+ * asks the unit's account and password ({result 0, errorCode -2, msg: {newfid, newdxfid, newfname, loginid}}), and
+ * passport.example unitbind (the account's boundUrl) then adds the unit to the account.
  * A person's profile (user.example getUser, read by Me for the invite code it hands to Settings and to its QR code):
  * the account's names, unit, phone and the fields updateUserInfo changed, with the user's invite code; the code
  * (api.example getInviteCode, the QR code dialog: the code, the address its QR code carries and how long it holds)
@@ -179,17 +180,9 @@ public final class MobileCore {
         Backend.route("auth.example/apis/user/deleteUnit", r -> markUnit(r.param("puid"), "fid", r.param("fid"), true));
         Backend.route("auth.example/apis/user/recoverUnit", r -> markUnit(r.param("puid"), "recoverId", r.param("recoverId"), false));
         Backend.route("auth.example/apis/user/getUnitById", MobileCore::makeDefaultUnit);
-        Backend.route("backend.local/unit", r -> {
-            JsonObject unit = new JsonObject();
-            int id = UNIT_IDS.incrementAndGet();
-            unit.addProperty("id", id);
-            unit.addProperty("recoverId", id);
-            unit.addProperty("fid", Integer.parseInt(r.param("fid")));
-            unit.addProperty("unitname", r.param("unitname"));
-            unit.addProperty("uname", r.param("uname"));
-            unitsOf(r.param("puid")).add(unit);
-            return unit.toString();
-        });
+        Backend.route("backend.local/unit", r -> addUnit(unitsOf(r.param("puid")), Integer.parseInt(r.param("fid")),
+                r.param("unitname"), r.param("uname")).toString());
+        Backend.route("passport.example/unitbind", MobileCore::bindUnit);
         Backend.route("backend.local/unitCode", r -> {
             JsonObject unit = new JsonObject();
             unit.addProperty("fid", Integer.parseInt(r.param("fid")));
@@ -272,18 +265,38 @@ public final class MobileCore {
         return UNITS.computeIfAbsent(puid, k -> {
             List<JsonObject> list = java.util.Collections.synchronizedList(new ArrayList<>());
             Account.User user = Account.byPuid(puid);
-            if (user != null && !"0".equals(user.fid)) {
-                JsonObject unit = new JsonObject();
-                int id = UNIT_IDS.incrementAndGet();
-                unit.addProperty("id", id);
-                unit.addProperty("recoverId", id);
-                unit.addProperty("fid", Integer.parseInt(user.fid));
-                unit.addProperty("unitname", user.schoolname);
-                unit.addProperty("uname", user.uname);
-                list.add(unit);
-            }
+            if (user != null && !"0".equals(user.fid)) addUnit(list, Integer.parseInt(user.fid), user.schoolname, user.uname);
             return list;
         });
+    }
+
+    static JsonObject addUnit(List<JsonObject> units, int fid, String unitname, String uname) {
+        JsonObject unit = new JsonObject();
+        int id = UNIT_IDS.incrementAndGet();
+        unit.addProperty("id", id);
+        unit.addProperty("recoverId", id);
+        unit.addProperty("fid", fid);
+        unit.addProperty("unitname", unitname);
+        unit.addProperty("uname", uname);
+        units.add(unit);
+        return unit;
+    }
+
+    /**
+     * The unit's binding page (the account's boundUrl, which the unit's page posts as a sign-in with the unit's fid, the
+     * user's name and the code): the signed-in account joins the unit of that code under that name, answered as a sign-in.
+     */
+    static Object bindUnit(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        JsonObject unit = UNIT_CODES.get(String.valueOf(r.param("invitecode")));
+        if (user == null || unit == null || !unit.get("fid").getAsString().equals(r.param("fid"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", user == null ? "Sign in first" : "No unit has this invite code");
+            return o.toString();
+        }
+        addUnit(unitsOf(user.puid), unit.get("fid").getAsInt(), unit.get("unitname").getAsString(), r.param("uname"));
+        return Account.signedInAnswer(user);
     }
 
     static JsonArray units(String puid, boolean deleted) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
+import com.elnoren.mobile.login.ui.UnitListActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
 import com.elnoren.study.account.EmptyAccountListener;
 import com.elnoren.study.account.SimpleCertificationActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A unit's invite code on the Invitation code screen (a group folder's menu): the unit's page asks the account there and hands on to the unit's binding page. */
+/** A unit's invite code on the Invitation code screen (a group folder's menu): the unit's page asks the account there, and its binding page adds the unit to My units. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitInviteCodeJobTest {
 
     @Test
-    public void aUnitsCodeOpensItsPageWhichAsksTheAccountThereAndOpensTheBindingPage() throws Exception {
+    public void aUnitsCodeOpensItsPageWhoseBindingPageAddsTheUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
@@ -69,5 +73,15 @@ public class UnitInviteCodeJobTest {
         String url = bind.getStringExtra("certificationUrl");
         assertTrue(url, url.startsWith("https://passport.example/unitbind?") && url.contains("&fid=7001&dxfid=7001&")
                 && url.endsWith("&invitecode=" + code + "&encrypted=0"));
+
+        // the binding page posts that address as a sign-in: the account joins the unit and the unit's page closes
+        Robolectric.buildActivity(SimpleCertificationActivity.class, bind).setup();
+        await(unitPage::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(unitPage).getResultCode());
+        UnitListActivity units = Robolectric.buildActivity(UnitListActivity.class).setup().get();
+        RecyclerView list = units.findViewById(R.id.rvUnit);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(SettingsJobsTest.get("https://auth.example/apis/user/getUnitAccounts?puid=" + manager.getAccount().getPuid())
+                .contains("Hill School"));
     }
 }
