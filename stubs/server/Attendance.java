@@ -10,6 +10,9 @@
  * getDailyUnPunchedList the unit's attendance group members who have not punched, none here as a unit has no groups
  * ({success, data: {total, cpage, pageSize, punchList or unpunchList}}); getDailyLateList and getDailyEarlyList
  * (LateEarlyListActivity) the day's late and early punches against the unit's rules: none, as a unit has no rules.
+ * submitLocation (the punch page's range check of the place or Wi-Fi it is at) answers {success, data: {result}}: 1 on
+ * an attendance Wi-Fi, 2 on another Wi-Fi, 3 in an attendance place, 4 outside; a unit here has neither attendance
+ * Wi-Fi nor places (only its office web pages set them), so 2 with a Wi-Fi's mac and 4 without.
  */
 package server;
 
@@ -39,6 +42,14 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getDailyUnPunchedList", Attendance::dailyUnpunched);
         Backend.route("office.example/api/attendance/getDailyLateList", r -> noOneAgainstRules(r, "lateList"));
         Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOneAgainstRules(r, "earlyList"));
+        Backend.route("office.example/api/attendance/submitLocation", Attendance::location);
+    }
+
+    /** The range check: the unit's attendance Wi-Fi and places are none, so no mac or place is in them. */
+    static Object location(Backend.Request r) {
+        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        boolean onWifi = r.param("mac") != null && !r.param("mac").isEmpty();
+        return "{\"success\":true,\"data\":{\"result\":" + (onWifi ? 2 : 4) + "}}";
     }
 
     static Object rules(Backend.Request r) {

@@ -16,6 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.PunchFragment;
 import com.elnoren.mobile.office.WiFiLocationMapActivity;
 import com.elnoren.mobile.office.WiFiPunchMainActivity;
+import com.elnoren.mobile.office.widget.PunchStateLayout;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 
@@ -35,7 +36,10 @@ public class WifiPunchJobTest {
         assertTrue(punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PunchFragment);
     }
 
-    /** At a position the located address (its coordinates, no map data) lets the page punch; the map's OK hands back the place. */
+    /**
+     * At a position the located address (its coordinates, no map data) lets the page punch, outside the unit's
+     * attendance places (the server's range check: 4, the unit has none); the map's OK hands back the place.
+     */
     @Test
     public void aPunchIsMadeAtThePlaceTheDeviceIsAt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +52,9 @@ public class WifiPunchJobTest {
         WiFiPunchMainActivity punch = openPunchPage("notify-wpos");
         PunchFragment page = (PunchFragment) punch.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         idleUntil(() -> page.stateLayout.hasLocation() && page.stateLayout.isPunchRecordListLoaded());
+        idleUntil(() -> page.viewModel.getCommonResult().getValue() != null);
+        assertEquals(4, page.viewModel.getCommonResult().getValue().getData().getResult());
+        assertEquals(PunchStateLayout.PunchNetWorkStatus.NON_MOBILE_PUNCH.ordinal(), page.stateLayout.punchStatus);
         page.operationPanel.getPunchLayout().performClick();
         idleUntil(() -> !page.punchRecords.isEmpty());
         assertEquals("39.9000, 116.4000", page.punchRecords.get(0).getClockinAddress());
