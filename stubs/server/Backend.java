@@ -130,6 +130,7 @@ public final class Backend {
         ReportBans.register();
         Pay.register();
         Conference.register();
+        ClassroomScreen.register();
         Seat.register();
         Live.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));

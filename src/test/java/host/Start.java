@@ -211,6 +211,12 @@ public class Start {
      * Uri; with none, the user cancels. Null for an intent no app of this device answers.
      */
     private Instrumentation.ActivityResult answer(Intent asked) throws IOException {
+        if (android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) {
+            // the settings page of "display over other apps": the user switches it on for the app and comes back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            answers.add("settings: display over other apps switched on");
+            return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+        }
         Intent job = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
         String action = job == null ? "" : String.valueOf(job.getAction());
         boolean photo = action.equals(MediaStore.ACTION_IMAGE_CAPTURE), video = action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -403,7 +409,7 @@ public class Start {
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             List<ShadowActivity.IntentForResult> system = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-                if (next.intent.getComponent() != null) started.add(0, next); else if (next.requestCode >= 0) system.add(next);
+                if (next.intent.getComponent() != null) started.add(0, next); else if (next.requestCode >= 0 || android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.intent.getAction())) system.add(next);
             }
             // a job handed to a system app: it covers the asker, and hands the asker its result before it resumes
             for (ShadowActivity.IntentForResult job : system) {
@@ -411,7 +417,7 @@ public class Start {
                 if (result == null) continue;
                 stack.peek().pause().stop();
                 stack.peek().restart();
-                shadowOf(current()).receiveResult(job.intent, result.getResultCode(), result.getResultData());
+                if (job.requestCode >= 0) shadowOf(current()).receiveResult(job.intent, result.getResultCode(), result.getResultData());
                 stack.peek().resume();
                 cameBack = true;
             }

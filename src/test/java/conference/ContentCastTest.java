@@ -1,0 +1,67 @@
+package conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
+import com.elnoren.mobile.intelligentclassroom.GroupScreenActivity;
+import com.elnoren.mobile.intelligentclassroom.SelectScreenModeActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+/**
+ * Content casting to a classroom screen: the typed address opens the mode choice, whose Cast content asks the screen
+ * server for a code, hands it to the classroom screen on this machine (127.0.0.1:7003), waits until the server tells
+ * the screen took it, and goes back home with the cast's float showing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentCastTest {
+
+    @Test
+    public void theTypedScreenTakesTheCodeAndTheCastGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        OnlineLessonTest.signIn(manager, "cato");
+        GroupScreenActivity screens = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
+        ((EditText) screens.findViewById(R.id.input_ip)).setText("127.0.0.1");
+        screens.findViewById(R.id.screen_action).performClick();
+        Intent chosen = shadowOf(screens).getNextStartedActivity();
+        assertEquals(SelectScreenModeActivity.class.getName(), chosen.getComponent().getClassName());
+        SelectScreenModeActivity mode = Robolectric.buildActivity(SelectScreenModeActivity.class, chosen).setup().get();
+        // the user has allowed the cast's floating window (display over other apps)
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            mode.findViewById(R.id.layout_content_screen).performClick();
+            Intent[] home = new Intent[1];
+            // the code's check with the server is polled each second, and the cast goes home half a second after it passed
+            for (int i = 0; i < 300 && (home[0] = shadowOf(mode).getNextStartedActivity()) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(MainTabActivity.class.getName(), home[0].getComponent().getClassName());
+            assertTrue(home[0].getBooleanExtra("switchToHomeTab", false));
+            assertTrue(ContentScreenFloatManager.INSTANCE.isScreening());
+            assertEquals(mode.connectCode, ContentScreenFloatManager.INSTANCE.getPushParams().getConnectCode());
+        } finally {
+            ContentScreenFloatManager.INSTANCE.releaseFloatView();
+        }
+    }
+}
