@@ -1,6 +1,7 @@
 package conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
 import com.elnoren.mobile.intelligentclassroom.GroupScreenActivity;
 import com.elnoren.mobile.intelligentclassroom.SelectScreenModeActivity;
+import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeValidateInfo;
+import com.elnoren.mobile.intelligentclassroom.viewmodel.IcViewModel;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -29,7 +34,7 @@ import java.time.Duration;
 /**
  * Content casting to a classroom screen: the typed address opens the mode choice, whose Cast content asks the screen
  * server for a code, hands it to the classroom screen on this machine (127.0.0.1:7003), waits until the server tells
- * the screen took it, and goes back home with the cast's float showing.
+ * the screen took it, and goes back home with the cast's float showing; connecting again ends that cast on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCastTest {
@@ -59,7 +64,25 @@ public class ContentCastTest {
             assertEquals(MainTabActivity.class.getName(), home[0].getComponent().getClassName());
             assertTrue(home[0].getBooleanExtra("switchToHomeTab", false));
             assertTrue(ContentScreenFloatManager.INSTANCE.isScreening());
-            assertEquals(mode.connectCode, ContentScreenFloatManager.INSTANCE.getPushParams().getConnectCode());
+            String code = mode.connectCode;
+            assertEquals(code, ContentScreenFloatManager.INSTANCE.getPushParams().getConnectCode());
+
+            // group screens again, while the cast runs: Connect asks to end it first, and Interrupt ends it on the screen
+            GroupScreenActivity again = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
+            ((EditText) again.findViewById(R.id.input_ip)).setText("127.0.0.1");
+            again.findViewById(R.id.screen_action).performClick();
+            ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+            assertFalse(ContentScreenFloatManager.INSTANCE.isScreening());
+            // the server no longer knows the code once the screen has ended its cast
+            IcViewModel check = new IcViewModel(app);
+            ConnectCodeValidateInfo[] answer = new ConnectCodeValidateInfo[1];
+            check.getConnectCodeValidateResult().observeForever(v -> answer[0] = v);
+            for (int i = 0; i < 50 && (answer[0] == null || answer[0].getResult() != 0); i++) {
+                answer[0] = null;
+                check.validateConnectCode(Integer.parseInt(code));
+                OnlineLessonTest.await(() -> answer[0] != null);
+            }
+            assertEquals(0, answer[0].getResult());
         } finally {
             ContentScreenFloatManager.INSTANCE.releaseFloatView();
         }

@@ -513,8 +513,8 @@ public class GroupScreenActivity extends BaseActivity {
             FloatWindowManager.getInstance(GroupScreenActivity.this).closeFloatView();
         }
         if (ContentScreenFloatManager.INSTANCE.isScreening()) {
-            ContentScreenFloatManager.INSTANCE.releaseFloatView();
             PushParams pushParams = ContentScreenFloatManager.INSTANCE.getPushParams();
+            ContentScreenFloatManager.INSTANCE.releaseFloatView();
             if (pushParams != null) {
                 ScreenSocketClient
                         .getInstance()

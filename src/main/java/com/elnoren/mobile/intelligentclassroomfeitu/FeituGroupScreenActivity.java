@@ -384,8 +384,8 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
         FeituMirrFloatManager.getInstance(this).hide();
       }
       if (type == 1) {
-        ContentScreenFloatManager.INSTANCE.releaseFloatView();
         com.elnoren.mobile.intelligentclassroom.bean.PushParams pushParams = ContentScreenFloatManager.INSTANCE.getPushParams();
+        ContentScreenFloatManager.INSTANCE.releaseFloatView();
         if (pushParams != null) {
           ScreenSocketClient.getInstance().connectWithCode(this, pushParams.getCommand(),
               pushParams.getIp(),
