@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ClipData;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -93,6 +95,7 @@ public class Start {
     private MediaStoreProvider media;
     private int toasts, smsShown;
     private Intent opening;
+    private final Set<Object> fired = Collections.newSetFromMap(new IdentityHashMap<>());  // the alarms gone off
     private long pressedAt;  // when the finger of a press: step went down
 
     public static void main(String[] a) throws Exception {
@@ -305,8 +308,25 @@ public class Start {
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    /** As a device does, an alarm goes off once its time has come: RTC ones by the wall clock, the others by the time since boot. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = rtc ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now && fired.add(alarm)) alarms.fireAlarm(alarm);
+        }
+    }
+
     private void step(String s) throws Exception {
-        if (s.equals("back")) {
+        if (s.startsWith("wait:")) {
+            // the user waits that many seconds with the app open: its clock runs, and alarms that fall due go off
+            for (int i = 0; i < Integer.parseInt(s.substring(5)) * 50 && !current().isFinishing(); i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                fireDueAlarms();
+            }
+        } else if (s.equals("back")) {
             Dialog d = dialog();
             PopupWindow p = popup();
             // a focusable pop-up takes the back key and closes, as on a device
@@ -396,6 +416,7 @@ public class Start {
             for (int i = 0; i < 150 && !current().isFinishing(); i++) {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
+                fireDueAlarms();
             }
             ShadowLooper.idleMainLooper();
             cameBack = false;
