@@ -66,7 +66,7 @@ public class ReminderBoxTest {
         ReminderSearchActivity search = Robolectric.buildActivity(ReminderSearchActivity.class).setup().get();
         EditText keyword = search.findViewById(R.id.search_content_et);
         keyword.setText("milk");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        keyword.onEditorAction(keyword.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
         assertEquals(1, search.reminders.size());
         assertEquals("Buy milk", search.reminders.get(0).getRemindContent());
     }
