@@ -41,7 +41,7 @@ public class VoiceRecordProtocol extends BaseJsExecutor {
         String pageId = WebPageStack.getInstance().findPageId(getFragment());
         FaceCollectSession.getInstance().logEvent(pageId, "audio_recorder");
         Intent intent = new Intent(hostActivity, RecorderActivity.class);
-        getFragment().startActivityForResult(intent, requestCode);
+        startFragmentForResult(intent, requestCode);
     }
 
     @NBSInstrumented

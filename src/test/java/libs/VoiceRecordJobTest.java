@@ -1,0 +1,89 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.graphicwork.RecorderActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.concurrent.TimeUnit;
+
+import host.ShadowWorkerSleep;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A page asks for a voice recording (CLIENT_VOICE_RECORD): the recorder (RecorderActivity) records while its button is
+ * held, counting the seconds, and on release hands the recording back, which goes to the page with its name and length
+ * (the host's microphone writes no MPEG-4 file, so the recording holds no data here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWorkerSleep.class)
+public class VoiceRecordJobTest {
+
+    @Test
+    public void aRecordingHeldForThreeSecondsGoesBackToThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("54000071");
+        account.setPuid("54000071");
+        account.setName("libs-vera");
+        AccountManager.getInstance().account = account;
+        Intent intent = new Intent(app, WebAppViewerActivity.class)
+                .putExtra("url", "https://apps.example/page").putExtra("title", "Apps");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
+        WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
+                shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+
+        bridge.postNotification("CLIENT_VOICE_RECORD", "{}");
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult asked = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(RecorderActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class, asked.intent).setup();
+        RecorderActivity recorder = controller.get();
+        View button = recorder.findViewById(R.id.btnStartSpeech);
+        button.performLongClick(); // the finger held on the button
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000); // the microphone records in the host's time
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("00:03", ((TextView) recorder.findViewById(R.id.time_count)).getText().toString());
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(recorder.isFinishing());
+
+        viewer.fragment.onActivityResult(100, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        for (int i = 0; i < 50 && !String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript())
+                .contains("CLIENT_VOICE_RECORD"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        String answer = shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_VOICE_RECORD', {"));
+        assertTrue(answer, answer.contains("\"type\":\"mp3\""));
+        assertTrue(answer, answer.contains("\"time\":\"3\""));
+    }
+}
