@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -79,6 +80,14 @@ public class JsProtocolTest {
 
         call("CLIENT_OPEN_USERINFO", "{\"UserID\":\"54000001\"}");
         assertEquals(MyInfoActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenAHandlerStartsAnswersThatHandler() {
+        call("CLIENT_BARCODE_SCANNER", "{}");
+        Intent scanner = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        shadowOf(viewer).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+        assertTrue(answer(), answer().startsWith("jsBridge.trigger('CLIENT_BARCODE_SCANNER', {\"cancelFlag\""));
     }
 
     @Test

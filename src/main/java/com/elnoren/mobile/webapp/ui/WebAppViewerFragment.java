@@ -29,6 +29,7 @@ import com.gartetor.ui.WebClientCallback;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.web.BridgeCallback;
@@ -361,6 +362,10 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!onProtocolResult(requestCode, resultCode, data)) {
+            // Most handlers start their screens from this fragment and tell their own request codes apart.
+            for (BaseJsExecutor executor : new ArrayList<>(protocolRegistry.getHandlers())) {
+                executor.onActivityResult(requestCode, resultCode, data);
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
