@@ -206,13 +206,19 @@ public class Start {
     }
 
     /**
-     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser): the newest
+     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser, its overlay settings): the newest
      * file put on the device of the type asked for, written to the camera's EXTRA_OUTPUT or handed back as its content
      * Uri; with none, the user cancels. Null for an intent no app of this device answers.
      */
     private Instrumentation.ActivityResult answer(Intent asked) throws IOException {
         Intent job = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
         String action = job == null ? "" : String.valueOf(job.getAction());
+        if (action.equals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+            // the system's Display over other apps screen: the user switches it on for the app and comes back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            answers.add("display over other apps: allowed");
+            return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+        }
         boolean photo = action.equals(MediaStore.ACTION_IMAGE_CAPTURE), video = action.equals(MediaStore.ACTION_VIDEO_CAPTURE);
         if (!photo && !video && !action.equals(Intent.ACTION_PICK) && !action.equals(Intent.ACTION_GET_CONTENT) && !action.equals(Intent.ACTION_OPEN_DOCUMENT)) return null;
         // a pick from another store than the media one (a contact ...) is no file chooser's job
