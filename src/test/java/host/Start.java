@@ -209,7 +209,7 @@ public class Start {
     }
 
     /**
-     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser): the newest
+     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser, its overlay settings): the newest
      * file put on the device of the type asked for, written to the camera's EXTRA_OUTPUT or handed back as its content
      * Uri; with none, the user cancels. Null for an intent no app of this device answers.
      */
