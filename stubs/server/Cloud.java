@@ -7,7 +7,7 @@
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
- * lists the account's subject folders so (an account is the signed-in user, Account.signedIn; with no one signed in,
+ * lists the account's subject folders so, and apps.app.example/apis/resource/shareFolder the folders in one forwarded to another account (an account is the signed-in user, Account.signedIn; with no one signed in,
  * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
  * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them), and
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
@@ -77,6 +77,7 @@ public final class Cloud {
         }
         Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
         Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
+        Backend.route("apps.app.example/apis/resource/shareFolder", Cloud::sharedSubjectFolder);
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
         Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
@@ -266,8 +267,28 @@ public final class Cloud {
 
     /** The signed-in account's subject folders, oldest first, as the subject list's channels (content as an object). */
     static Object subjectList(Backend.Request r) {
+        return subjectChannels(SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of()).values());
+    }
+
+    /** A subject folder forwarded in a chat, opened by any account (shareFolder, its cfid): the folders in it. */
+    static Object sharedSubjectFolder(Backend.Request r) {
+        String cfid = r.param("cfid");
+        for (Map<String, JsonObject> folders : SUBJECT_FOLDERS.values()) {
+            if (cfid != null && folders.containsKey(cfid)) {
+                List<JsonObject> in = new ArrayList<>();
+                for (JsonObject folder : folders.values()) if (cfid.equals(folder.get("pid").getAsString())) in.add(folder);
+                return subjectChannels(in);
+            }
+        }
         JsonObject o = new JsonObject();
-        List<JsonObject> folders = new ArrayList<>(SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of()).values());
+        o.addProperty("result", 0);
+        o.addProperty("errorMsg", "No such folder");
+        return o.toString();
+    }
+
+    static String subjectChannels(java.util.Collection<JsonObject> of) {
+        JsonObject o = new JsonObject();
+        List<JsonObject> folders = new ArrayList<>(of);
         folders.sort((a, b) -> Long.compare(a.get("cfid").getAsLong(), b.get("cfid").getAsLong()));
         JsonArray channels = new JsonArray();
         for (JsonObject folder : folders) {

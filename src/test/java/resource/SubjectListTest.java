@@ -1,5 +1,7 @@
 package resource;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +12,31 @@ import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
+import com.elnoren.mobile.chat.manager.ChatRecordManager;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
+import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.elnoren.mobile.resource.ResSubjectFragment;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceHelper;
 import com.elnoren.mobile.resource.SubjectFolderCreatorActivity;
+import com.elnoren.mobile.resource.ui.BuildSubjectFolderActivity;
+import com.elnoren.mobile.resource.ui.BuildSubjectFolderFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.hyphenate.chat.EMMessage;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.content.GsonHolder;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.SubjectResourceDao;
@@ -32,21 +45,28 @@ import app.resource.db.SubjectResourceDao;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListTest {
 
-    @Test
-    public void aFolderMadeComesBackInTheList() throws Exception {
-        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
-        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+    private static String signIn() {
         Account account = new Account();
         String uid = String.valueOf(System.nanoTime());
         account.setUid(uid);
         account.setPuid(uid);
         AccountManager.getInstance().account = account;
+        return uid;
+    }
+
+    private static String start() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        String uid = signIn();
         DatabaseManager.instance2 = null; // each test has its own application
         SubjectResourceDao.instance = null;
         DbConfig.initDatabases(RuntimeEnvironment.getApplication());
+        return uid;
+    }
 
-        String name = "Shelf " + uid;
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), SubjectFolderCreatorActivity.class).putExtra("folderId", -1L);
+    /** The new-folder screen's name and Done, in the folder given (-1: the list's root). */
+    private static void make(String name, long in) throws Exception {
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), SubjectFolderCreatorActivity.class).putExtra("folderId", in);
         Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
         ((EditText) creator.findViewById(R.id.et_name)).setText(name);
         creator.findViewById(R.id.btnRight).performClick();
@@ -54,19 +74,60 @@ public class SubjectListTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private static Resource listed(List<Resource> list, String name) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Resource r : list) {
+                if ("100000017".equals(r.getCataid()) && name.equals(ResourceHelper.getFolderInfo(r).getFolderName())) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFolderMadeComesBackInTheList() throws Exception {
+        String uid = start();
+        String name = "Shelf " + uid;
+        make(name, -1L);
         SubjectResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByUser(uid); // only the server has it now
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ResSubjectActivity.class).putExtra("toolBar", 1); // as launch() opens it
         ResSubjectActivity list = Robolectric.buildActivity(ResSubjectActivity.class, open).setup().get();
         ResSubjectFragment fragment = (ResSubjectFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        boolean shown = false;
-        for (int i = 0; i < 400 && !shown; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            for (Resource r : fragment.resourceList) {
-                shown |= "100000017".equals(r.getCataid()) && name.equals(ResourceHelper.getFolderInfo(r).getFolderName());
-            }
-        }
-        assertTrue(shown);
+        assertNotNull(listed(fragment.resourceList, name));
+    }
+
+    /** A folder forwarded into a chat (its page's forward button): the receiver's tap opens it, listing the folders in it. */
+    @Test
+    public void aForwardedFolderOpensWithItsFoldersForTheReceiver() throws Exception {
+        String uid = start();
+        make("Reading " + uid, -1L);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ResSubjectActivity.class).putExtra("toolBar", 1);
+        ResSubjectActivity list = Robolectric.buildActivity(ResSubjectActivity.class, open).setup().get();
+        ResSubjectFragment fragment = (ResSubjectFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        Resource reading = listed(fragment.resourceList, "Reading " + uid);
+        make("Week 1", ResourceHelper.getFolderInfo(reading).getCfid());
+
+        fragment.currentFolder = reading; // the folder's page, whose forward button is toolbar_right_action2
+        fragment.forwardFolder();
+        SourceData forwarded = shadowOf(list).getNextStartedActivity().getParcelableExtra("sourceData");
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT); // as AttachmentMessageSender sends it
+        message.setAttribute("attachment", new JSONObject(GsonHolder.gson().toJson(
+                ForwardAttachmentFactory.createAttachmentFromSourceData(list, forwarded))));
+
+        signIn();
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentViewLayout layout = new AttachmentViewLayout(chat);
+        layout.setAttachmentList(List.of(ChatRecordManager.parseAttachment(message)));
+        layout.getAttachmentView(0).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BuildSubjectFolderActivity.class.getName(), opened.getComponent().getClassName());
+        BuildSubjectFolderActivity page = Robolectric.buildActivity(BuildSubjectFolderActivity.class, opened).setup().get();
+        BuildSubjectFolderFragment folder = (BuildSubjectFolderFragment) page.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        assertNotNull(listed(folder.resourceList, "Week 1")); // apps.app.example shareFolder
+        assertTrue(folder.resourceList.size() == 1);
     }
 }
