@@ -3,7 +3,8 @@
  * each known by its room code (qrcode) and its uuid. A room is opened by the first account that asks for its code
  * (apis/meet/getMeeting) and is that account's lesson (creator puid and name); every later account asking for the same
  * code gets the same room, with the tokens of the in-process RTC/RTM stand-in (io.agora). The room keeps
- * whether it has ended (endMeeting by its creator: a later ask for its code opens a new room).
+ * whether it has ended (endMeeting by its creator: a later ask for its code opens a new room). Its teachers
+ * (apis/meet/getTeachers) are its creator, with the creator's role.
  * Who is in the room now is kept by the RTC/RTM stand-in's channels.
  */
 package server;
@@ -42,6 +43,7 @@ public final class Conference {
     static void register() {
         Backend.route(HOST + "/apis/meet/getMeeting", Conference::getMeeting);
         Backend.route(HOST + "/apis/meet/endMeeting", Conference::endMeeting);
+        Backend.route(HOST + "/apis/meet/getTeachers", Conference::getTeachers);
     }
 
     static String answer(int result, String msg, com.google.gson.JsonElement data) {
@@ -99,6 +101,23 @@ public final class Conference {
             m.add("meetClass", meetClass);
         }
         return answer(1, null, m);
+    }
+
+    /** The room's teachers, by its uuid or code: its creator, role 1 (MeetRole.CREATOR), personid the puid. */
+    static Object getTeachers(Backend.Request r) {
+        Room room = room(r);
+        String code = r.param("qrcode");
+        if (room == null && code != null) room = BY_CODE.get(code.trim());
+        if (room == null) return answer(0, "No such lesson", null);
+        JsonObject creator = new JsonObject();
+        creator.addProperty("role", 1);
+        creator.addProperty("personid", room.creatorPuid);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(creator);
+        JsonObject data = new JsonObject();
+        data.add("data", list);
+        data.addProperty("count", list.size());
+        return answer(1, null, data);
     }
 
     static Object endMeeting(Backend.Request r) {

@@ -17,6 +17,8 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.widget.FloatOnlineShareView;
+import com.elnoren.mobile.conferencesw.bean.CourseTeacher;
+import com.elnoren.mobile.conferencesw.bean.CourseTeacherData;
 import com.elnoren.mobile.conferencesw.bean.DalneTiaScreenFile;
 import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
@@ -46,7 +48,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.meeting.MeetingEventHandler;
 import app.net2.Resource2;
+import app.net2.RetrofitProvider;
 import conference.MeetingApiHelper;
+import conference.MeetingService;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannelListener;
@@ -350,6 +354,23 @@ public class LessonOnlineManager {
 
     private static String myPuid() {
         return AccountManager.getInstance().getAccount().getPuid();
+    }
+
+    /** The meeting's teachers with their roles (creator, teacher, assistants), set on the members present. */
+    public void loadTeacherRoles() {
+        if (meetingBean == null) {
+            return;
+        }
+        RetrofitProvider.createTokenRetrofit(MeetingService.baseUrl).create(MeetingService.class)
+                .getTeachers(getCourseId(), meetingBean.uuid, meetingBean.qrcode).observeForever(resource -> {
+                    CourseTeacherData teachers = resource == null || resource.data == null ? null : resource.data.getData();
+                    // an answer after the lesson was left would bring back the left account's member list
+                    if (teachers != null && teachers.data != null && hasActiveChannel()) {
+                        for (CourseTeacher teacher : teachers.data) {
+                            ConferenceUserManager.getInstance().updateUserRole(teacher.getPersonid(), teacher.getRole());
+                        }
+                    }
+                });
     }
 
     // ---- channel ----
@@ -1115,6 +1136,8 @@ public class LessonOnlineManager {
         @Override
         public void onMemberCountUpdated(int count) {
             memberCount = count;
+            // the members changed: their roles are asked again (updateUserRole sets only the members present)
+            handler.post(LessonOnlineManager.this::loadTeacherRoles);
             for (LessonOnlineListener listener : listeners) {
                 listener.onMemberCountUpdated(count);
             }
