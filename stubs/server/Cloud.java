@@ -607,6 +607,10 @@ public final class Cloud {
                 if (f.has("objectId") && r.param("objectid").equals(f.get("objectId").getAsString())) e = f;
             }
         }
+        if (e == null && r.param("objectid") != null) { // a file sent in a chat: the sender's, its object's first uploader
+            String owner = UPLOADERS.get(r.param("objectid"));
+            e = owner == null ? null : space(owner).get(String.valueOf(r.param("fleid")));
+        }
         if (e == null || !e.get("isfile").getAsBoolean()) return failed("No such file");
         JsonObject d = new JsonObject();
         for (String q : new String[]{"hd", "sd", "md", "download"}) {
