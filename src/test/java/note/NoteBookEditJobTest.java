@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
+import com.elnoren.mobile.note.ui.NoteListResultFragment;
 
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
+import java.util.ArrayList;
+import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A note book made on its edit screen, as the Notebooks list's New folder opens it: no name, no Save; a name and
- * "Shared with friends" make a book that the server keeps with that openedState (1).
+ * "Shared with friends" make a book that the server keeps with that openedState (1). A second book made after it,
+ * My notes shows both rows on the screen (the book rows were a tall stack of all their views, so the first book fell
+ * below the screen's end and a tap on it found nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteBookEditJobTest {
@@ -73,5 +84,32 @@ public class NoteBookEditJobTest {
             }
         }
         assertTrue(books, books.matches(".*\\{[^{}]*\"name\":\"Chemistry\"[^{}]*\"openedState\":1[^{}]*}.*"));
+
+        NoteBookEditActivity.startWithParent(null, list, null, 636);
+        NoteBookEditActivity second = Robolectric.buildActivity(NoteBookEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) second.findViewById(R.id.editName)).setText("Biology");
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 300 && !second.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteListResultFragment.class)
+                .putExtra("extras", new Bundle()); // Me, Notebooks
+        ListView rows = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().visible().get().findViewById(R.id.lvTopic);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 300 && !(shown.contains("Chemistry") && shown.contains("Biology")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shown = texts(rows, new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.contains("Chemistry") && shown.contains("Biology"));
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 }
