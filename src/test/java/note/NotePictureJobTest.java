@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A picture in a note: the editor's Album asks the system's picture chooser, the picked picture (a media address)
@@ -54,8 +59,21 @@ import org.robolectric.shadows.ShadowActivity;
  * the picture's address on the cloud disk.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDescriptorClose.class)
+@Config(shadows = {ShadowDescriptorClose.class, NotePictureJobTest.ScriptLog.class})
 public class NotePictureJobTest {
+
+    /** Keeps each script handed to a page: the editor asks the page its state right after an insert, in the same step. */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
 
     private static final Pattern QUESTION = Pattern.compile("javaJs\\.onResults?\\('([^']+)',zss_editor\\.(\\w+)\\(\\)\\)");
     private static final Pattern INSERTED = Pattern.compile("zss_editor\\.insertImage\\('([^']+)'");
@@ -127,7 +145,7 @@ public class NotePictureJobTest {
 
         String[] file = {null};
         await(() -> {
-            Matcher m = INSERTED.matcher(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()));
+            Matcher m = INSERTED.matcher(String.join("\n", ((ScriptLog) shadowOf(web)).scripts));
             if (m.find()) file[0] = m.group(1);
             return file[0] != null;
         });

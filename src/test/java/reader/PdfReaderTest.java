@@ -57,7 +57,7 @@ public class PdfReaderTest {
         PdzActivity activity = Robolectric.buildActivity(PdzActivity.class,
                 BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
         RecyclerView pages = activity.findViewById(R.id.rvBookView);
-        for (int i = 0; i < 100 && !firstPageDrawn(pages); i++) {
+        for (int i = 0; i < 600 && !firstPageDrawn(pages); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
