@@ -1,7 +1,8 @@
 /*
  * Stand-in for the contacts server's friend API (contactsyd host, apis/friend/*) that the study part's
  * follow jobs call through com.elnoren.study.contacts.PersonGroupDataManager: follow and unfollow a person,
- * the list of people one follows (with their top sign and whether they follow back), the person groups
+ * the list of people one follows (with their top sign and whether they follow back; useryd.example addUserFollow,
+ * a follow by a person's invite QR code, adds to it too), the person groups
  * one keeps them in (create, rename, order, delete) and who is in which group. The people are the
  * accounts of the stand-in's Account module; each follower is named by the puid it sends.
  * The same person groups as Home's Following asks them for its channels (learn.elnoren.com
@@ -86,6 +87,7 @@ public final class Contacts {
         String api = "contactsyd.example/apis/friend/";
         Backend.route(api + "addFriend", r -> locked(r, Contacts::addFriend));
         Backend.route(api + "deleteFriend", r -> locked(r, Contacts::deleteFriend));
+        Backend.route("useryd.example/apis/user/addUserFollow", r -> locked(r, Contacts::addUserFollow));
         Backend.route(api + "getAttentionList", r -> locked(r, Contacts::attentionList));
         Backend.route(api + "setFollowTop", r -> locked(r, Contacts::setTop));
         Backend.route(api + "getFriendGroups", r -> locked(r, Contacts::groups));
@@ -665,6 +667,15 @@ public final class Contacts {
         JsonArray list = new JsonArray();
         list.add(person(follow, 0, me));
         return page(list, 1, 1, 1, "Followed");
+    }
+
+    /** A follow by a person's invite QR code (AttentionByScanCodeActivity: truncuid, truncpuid, fromSource). */
+    private static Object addUserFollow(Book book, Backend.Request r) {
+        Account.User user = person(r.param("truncuid"), r.param("truncpuid"));
+        if (user == null) return failed("No such person");
+        if (user.puid.equals(r.param("puid"))) return failed("You can't follow yourself");
+        book.follows.computeIfAbsent(user.uid, u -> new Follow(user));
+        return ok(null, "Followed");
     }
 
     private static Object attentionList(Book book, Backend.Request r) {

@@ -1,24 +1,32 @@
-// Stand-in for Huawei HMS scan kit (com.huawei.hms): codes in a picture are read with ZXing (served); no code bitmap is built.
+// Stand-in for Huawei HMS scan kit (com.huawei.hms): codes in a picture are read, and a QR code's bitmap drawn, with ZXing (served).
 package com.huawei.hms.hmsscankit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
+import com.huawei.hms.ml.scan.HmsScanBase;
 
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 public class ScanUtil {
     /** The code found in the picture (one at most), with its corner points; none when the picture holds no code. */
@@ -46,6 +54,16 @@ public class ScanUtil {
 
     public static Bitmap buildBitmap(String content, int type, int width, int height, HmsBuildBitmapOption options)
             throws WriterException {
-        throw new WriterException("scan kit not available");
+        if (type != HmsScanBase.QRCODE_SCAN_TYPE) throw new WriterException("only QR codes are drawn");
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.MARGIN, options.margin);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.valueOf(options.level.name()));
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) pixels[y * width + x] = m.get(x, y) ? options.color : options.backgroundColor;
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

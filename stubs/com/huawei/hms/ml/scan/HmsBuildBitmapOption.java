@@ -1,4 +1,4 @@
-// Stand-in for Huawei HMS scan kit (com.huawei.hms); no code is ever found and no code bitmap is built: plain no-op, nothing is reported outward.
+// Stand-in for Huawei HMS scan kit (com.huawei.hms): how a code's bitmap is drawn (margin, colours, error correction), which ScanUtil.buildBitmap draws with ZXing.
 package com.huawei.hms.ml.scan;
 
 import android.graphics.Bitmap;
@@ -8,19 +8,32 @@ public class HmsBuildBitmapOption {
         L, M, Q, H
     }
 
-    private HmsBuildBitmapOption() {
+    public final int margin, color, backgroundColor;
+    public final ErrorCorrectionLevel level;
+
+    private HmsBuildBitmapOption(Creator c) {
+        margin = c.margin;
+        color = c.color;
+        backgroundColor = c.backgroundColor;
+        level = c.level;
     }
 
     public static class Creator {
+        int margin = 1, color = 0xFF000000, backgroundColor = 0xFFFFFFFF;
+        ErrorCorrectionLevel level = ErrorCorrectionLevel.L;
+
         public Creator setBitmapMargin(int margin) {
+            this.margin = margin;
             return this;
         }
 
         public Creator setBitmapColor(int color) {
+            this.color = color;
             return this;
         }
 
         public Creator setBitmapBackgroundColor(int color) {
+            this.backgroundColor = color;
             return this;
         }
 
@@ -29,11 +42,12 @@ public class HmsBuildBitmapOption {
         }
 
         public Creator setQRErrorCorrection(ErrorCorrectionLevel level) {
+            this.level = level;
             return this;
         }
 
         public HmsBuildBitmapOption create() {
-            return new HmsBuildBitmapOption();
+            return new HmsBuildBitmapOption(this);
         }
     }
 }
