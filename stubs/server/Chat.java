@@ -19,6 +19,8 @@
  * TData {result}); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
  * (backend.local/im/group: id, or a POSTed group to keep; backend.local/im/groups: user, the groups the user is in),
  * as the app's code runs apart from this server. A group: {groupid, groupname, owner, members, admins, description}.
+ * A chat group's invite code, shown on its Chat info page (group.example apis/group/groupInviteCode: groupId;
+ * TData<ImInviteCodeInfo> {inviteCode, expireTime, expireTimeText, expire 0}): kept per group, a week long.
  * Groups made face to face (contactsyd.example apis/contacts/createContactCode: inputText, latitude, longitude; contactMembers:
  * contactCodeId; contactCode: contactCodeId, the join; TData<ContactCode> {id, code, dataKey, datatype, imCreatorName, userCount,
  * userList}): the people who typed the same numbers within a kilometre of each other share one code, which lists them; the first
@@ -44,6 +46,7 @@ public final class Chat {
     static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
     static final Map<String, JsonObject> IM_GROUPS = new ConcurrentHashMap<>();          // IM group id -> group
     static final AtomicInteger IM_GROUP_IDS = new AtomicInteger(180000000);
+    static final Map<String, JsonObject> GROUP_INVITES = new ConcurrentHashMap<>();      // IM group id -> its invite code
 
     private Chat() {
     }
@@ -59,6 +62,7 @@ public final class Chat {
         Backend.route("useryd.example/apis/user/getUsers4C", Chat::people);
         Backend.route("learn.service.example/apis/chatgroup/create", Chat::createChatGroup);
         Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
+        Backend.route("group.example/apis/group/groupInviteCode", Chat::groupInviteCode);
         Backend.route("backend.local/im/group", Chat::imGroup);
         Backend.route("backend.local/im/groups", Chat::imGroups);
         Backend.route("contactsyd.example/apis/contacts/createContactCode", Chat::createContactCode);
@@ -214,6 +218,27 @@ public final class Chat {
         }
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** A chat group's invite code (groupId): made when first asked, for a week; an expired one is replaced. */
+    static Object groupInviteCode(Backend.Request r) {
+        String id = String.valueOf(r.param("groupId"));
+        if (!IM_GROUPS.containsKey(id)) return refused("no such chat group");
+        JsonObject code = GROUP_INVITES.compute(id, (k, c) -> {
+            if (c != null && c.get("expireTime").getAsLong() > System.currentTimeMillis()) return c;
+            long expire = System.currentTimeMillis() + 7L * 24 * 3600 * 1000;
+            JsonObject n = new JsonObject();
+            n.addProperty("chatgroupId", id);
+            n.addProperty("inviteCode", String.format("%08d", Account.RANDOM.nextInt(100000000)));
+            n.addProperty("expireTime", expire);
+            n.addProperty("expireTimeText", "Valid until " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(expire)));
+            n.addProperty("expire", 0);
+            return n;
+        });
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", code);
         return o.toString();
     }
 
