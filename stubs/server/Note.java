@@ -189,6 +189,8 @@ public final class Note {
                     "extension", "transInfo", "resourcesId", "coopResource"}) {
                 if (r.param(key) != null) n.addProperty(key, r.param(key));
             }
+            // a note in no book goes up as book "0" (NoteSyncLoader) and is listed by an empty book (SqliteNoteDao)
+            if (n.has("notebookCid") && "0".equals(n.get("notebookCid").getAsString())) n.addProperty("notebookCid", "");
             String attachment = r.param("attachment"); // the attachments' JSON list, read back as a list
             if (attachment != null) n.add("attachment", attachment.startsWith("[") ? JsonParser.parseString(attachment) : new JsonArray());
             for (String key : new String[]{"top", "category", "isRtf", "resourcesType", "isCover"}) {
