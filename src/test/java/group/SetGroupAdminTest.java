@@ -1,6 +1,8 @@
 package group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,10 +11,13 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminActivity;
 import com.elnoren.mobile.group.ui.SetGroupAdminFragment;
 import com.elnoren.study.account.AccountManager;
+import com.gartetor.widget.SwipeListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,7 @@ import java.util.List;
 
 import app.sso.HttpHelper;
 
-/** The group's admins page (SetGroupAdminActivity, as the group info's admins row opens it): its maker over its admins, one taken off by its Delete swipe button. */
+/** The group's admins page (SetGroupAdminActivity, as the group info's admins row opens it): its maker over its admins, one taken off by its Delete swipe button, one added by picking a member. */
 @RunWith(RobolectricTestRunner.class)
 public class SetGroupAdminTest {
 
@@ -41,19 +46,50 @@ public class SetGroupAdminTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args);
         SetGroupAdminFragment page = (SetGroupAdminFragment) Robolectric.buildActivity(SetGroupAdminActivity.class, intent).setup().get()
                 .getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && page.members.size() < 2; i++) GroupPageTest.idle();
-        assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), shown(page.members));
+        for (int i = 0; i < 300 && page.members.size() < 3; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1", "+"), shown(page.members));
 
         page.memberAdapter.getView(1, null, page.listView).findViewById(R.id.tvDelete).performClick();
-        for (int i = 0; i < 300 && page.members.size() > 1; i++) GroupPageTest.idle();
-        assertEquals(List.of("User " + maker + "/5"), shown(page.members));
+        for (int i = 0; i < 300 && page.members.size() > 2; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "+"), shown(page.members));
         JSONObject kept = new JSONObject(HttpHelper.getText(ApiUrls.buildCircleManagersUrl(group.getId(), maker, 1, 40)));
         assertEquals(1, kept.getJSONObject("data").getJSONArray("list").length());
     }
 
+    /** The maker's add row opens the member page to pick from; the member tapped there is made an admin. */
+    @Test
+    public void theMakerPicksAMemberToBeAdmin() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        String maker = AccountManager.getInstance().getAccount().getPuid(), ann = String.valueOf(Long.parseLong(maker) + 1);
+        HttpHelper.getText(ApiUrls.joinCircleUrl(ann, group.getId(), group.getBbsid()));
+        group.setCreaterId(maker);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args);
+        SetGroupAdminActivity admins = Robolectric.buildActivity(SetGroupAdminActivity.class, intent).setup().get();
+        SetGroupAdminFragment page = (SetGroupAdminFragment) admins.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        for (int i = 0; i < 300 && page.members.size() < 2; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "+"), shown(page.members));
+
+        page.memberAdapter.getView(1, null, page.listView).findViewById(R.id.rlAddAdmin).performClick();
+        Intent pick = shadowOf(admins).getNextStartedActivityForResult().intent;
+        GroupMemberActivity picker = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
+        SwipeListView list = picker.fragment.memberListView;
+        for (int i = 0; i < 300 && picker.fragment.members.size() < 3; i++) GroupPageTest.idle();
+        int row = list.getHeaderViewsCount() + 2; // under the count row and the maker
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        assertTrue(picker.isFinishing());
+        shadowOf(admins).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 300 && page.members.size() < 3; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + ann + "/1", "User " + maker + "/5", "+"), shown(page.members));
+        JSONArray kept = new JSONObject(HttpHelper.getText(ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40)))
+                .getJSONObject("data").getJSONArray("list");
+        assertEquals(1, kept.getJSONObject(1).getInt("manager")); // the member list shows her as admin
+    }
+
     static List<String> shown(List<GroupMember> members) {
         List<String> shown = new ArrayList<>();
-        for (GroupMember m : members) shown.add(m.getName() + "/" + m.getManager());
+        for (GroupMember m : members) shown.add(m == null ? "+" : m.getName() + "/" + m.getManager()); // null: the add-admin row
         return shown;
     }
 }

@@ -192,7 +192,12 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                     NBSActionInstrumentation.onItemClickExit();
                     return;
                 }
-                openUserSpace(groupMember.getUid());
+                if (mode == 0) { // opened with no intent_from by the admins page to pick one (SetGroupAdminFragment reads "addMember")
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("addMember", groupMember));
+                    activity.finish();
+                } else {
+                    openUserSpace(groupMember.getUid());
+                }
                 NBSActionInstrumentation.onItemClickExit();
             }
         });

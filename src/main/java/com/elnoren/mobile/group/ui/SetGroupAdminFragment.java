@@ -152,6 +152,9 @@ public class SetGroupAdminFragment extends DefaultFragment implements View.OnCli
                         && !result.getData().getList().isEmpty()) {
                     members.clear();
                     members.addAll(result.getData().getList());
+                    if (group.getCreaterId().equals(AccountManager.getInstance().getAccount().getUid())) {
+                        members.add(null); // the add-admin row (GroupAdminAdapter), for the maker alone
+                    }
                     memberAdapter.notifyDataSetChanged();
                 }
             } else {
