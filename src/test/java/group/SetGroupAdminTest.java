@@ -17,7 +17,6 @@ import com.elnoren.mobile.group.ui.SetGroupAdminFragment;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.widget.SwipeListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,9 +81,11 @@ public class SetGroupAdminTest {
         shadowOf(admins).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         for (int i = 0; i < 300 && page.members.size() < 3; i++) GroupPageTest.idle();
         assertEquals(List.of("User " + ann + "/1", "User " + maker + "/5", "+"), shown(page.members));
-        JSONArray kept = new JSONObject(HttpHelper.getText(ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40)))
-                .getJSONObject("data").getJSONArray("list");
-        assertEquals(1, kept.getJSONObject(1).getInt("manager")); // the member list shows her as admin
+        args.putInt("intent_from", 44028); // the member page, as the group info's member row opens it
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("args", args)).setup().get();
+        for (int i = 0; i < 300 && members.fragment.members.size() < 3; i++) GroupPageTest.idle();
+        assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), GroupMemberManageTest.shown(members.fragment.members));
     }
 
     static List<String> shown(List<GroupMember> members) {
