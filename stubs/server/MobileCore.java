@@ -477,7 +477,7 @@ public final class MobileCore {
         return o.toString();
     }
 
-    /** The profile of the person named by puid (or uid): the account, what updateUserInfo changed, the avatar, the invite code. */
+    /** The profile of the person named by puid (or uid): the account with its name pinyin, what updateUserInfo changed, the avatar, the invite code. */
     static Object userProfile(Backend.Request r) {
         String puid = r.param("puid"), uid = r.param("uid");
         Account.User user = puid != null && !puid.isEmpty() ? Account.byPuid(puid) : null;
@@ -486,6 +486,7 @@ public final class MobileCore {
         }
         if (user == null) return "{\"result\":0,\"errorMsg\":\"No such person\"}";
         JsonObject msg = user.toJson();
+        msg.add("fullpinyin", new Contacts.Member(user).toJson().get("fullpinyin")); // the device keeps it over the person's contact row
         JsonObject changed = PROFILES.get(user.uid);
         if (changed != null) {
             synchronized (changed) {

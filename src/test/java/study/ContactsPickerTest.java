@@ -22,14 +22,21 @@ import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
 import com.elnoren.study.contacts.ContactManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.mine.PersonalInfoActivity;
+import com.gartetor.task.TaskListener;
 import com.gartetor.util.HttpUtil2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import app.social.bean.PersonInfoHolder;
+
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +90,60 @@ public class ContactsPickerTest {
                 && PersonsDeptsDao.getInstance(app).queryByUidAndUnit(nell, 1000).get(0).getDeptid() != 1000);
         String people = rootPeople(app);
         assertTrue(people, people.contains("|study-otto|") && !people.contains("|study-nell|"));
+    }
+
+    /** What a profile keeps on the device: the person as the profile loaded them. */
+    public static class KeptProfile {
+        volatile PersonInfoHolder kept;
+
+        @Subscribe
+        public void on(PersonInfoHolder holder) {
+            kept = holder;
+        }
+    }
+
+    @Test
+    public void aPersonWhoseProfileWasOpenedStaysInTheirDepartmentAfterTheNextSync() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
+        String ria = FollowTest.signIn(manager, "study-ria");
+        FollowTest.signIn(manager, "study-sam");
+        sync(app);
+        assertTrue(rootHolds(app, ria));
+        // her profile (as a search row opens it) writes what it loaded over her row on the device; the next sync drops
+        // rows with no name pinyin, so the profile must carry it
+        KeptProfile profile = new KeptProfile();
+        EventBus.getDefault().register(profile);
+        Robolectric.buildActivity(PersonalInfoActivity.class, new Intent(app, PersonalInfoActivity.class).putExtra("uid", ria)).setup();
+        FollowTest.await(() -> profile.kept != null);
+        EventBus.getDefault().unregister(profile);
+        sync(app);
+        assertTrue(rootHolds(app, ria));
+    }
+
+    private static void sync(Application app) throws InterruptedException {
+        boolean[] done = {false};
+        ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
+            @Override
+            public void onPostExecute(Object result) {
+                done[0] = true;
+            }
+        }, false);
+        FollowTest.await(() -> done[0]);
+    }
+
+    /** Whether the unit's root department's page (ContactPersonFragment's query) lists the person. */
+    private static boolean rootHolds(Application app, String uid) {
+        for (ContactPersonInfo p : ContactPersonDao.getInstance(app).getPersonsByDeptAndCata("1000", 1)) {
+            if (uid.equals(p.getUid())) return true;
+        }
+        return false;
     }
 
     /** The new group's picker: the unit under Organization, its page, the root department's page with the people. */
