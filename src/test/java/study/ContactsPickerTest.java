@@ -46,7 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The contacts picker a new group's Add members opens: the unit's contacts are synced from the contacts server
  * (units, departments, people, who is where) and the picker lists the unit; the unit's page lists its people, and
- * no longer lists one whom a second department of the unit took, once synced again.
+ * no longer lists one whom a second department of the unit took, once synced again; one whose profile was opened
+ * between two syncs stays in their department.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickerTest {
