@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,9 +43,10 @@ import java.util.List;
  * places the book at its last bookmark, and the pages are drawn one at a time as the pager shows them.
  * A tap on the page's left or right fifth turns the page; one in the middle shows or hides the reader's
  * bars, whose bottom bar turns pages and changes the reading style and text size (kept as the user's
- * reader preferences).
+ * reader preferences); its contents button opens the drawer (NaviView), whose contents list turns to a chapter.
  */
-public class EpubActivity extends AppCompatActivity implements PageListener, BottomBar.BottomBarCallback {
+public class EpubActivity extends AppCompatActivity implements PageListener, BottomBar.BottomBarCallback,
+        NaviView.NavigationCallback, CatalogView.CatalogViewCallback {
 
     private static final int REQUEST_FONT = 1;
 
@@ -55,6 +58,8 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
     public TopBar topBar;
     public BottomBar bottomBar;
     public ReaderBarsController barsController;
+    public DrawerLayout drawerLayout;
+    public NaviView naviView;
     /** Pages asked for while another one is drawn; the view model draws one page at a time. */
     private final ArrayDeque<EpubPage> waitingPages = new ArrayDeque<>();
 
@@ -89,6 +94,11 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         barsController = new ReaderBarsController(this, topBar, bottomBar);
         barsController.setNightModeChecker(() -> viewModel.readerState.ensureSettings().getDisplayMode() == 3);
         ReaderEventDispatcher.getInstance().addListener(bottomBar.getOnSettingsChangedListener());
+        drawerLayout = findViewById(R.id.drawer_layout);
+        naviView = findViewById(R.id.navigation_view);
+        naviView.setNavigationViewCallback(this);
+        naviView.getCatalogView().setCatalogViewCallback(this);
+        ReaderEventDispatcher.getInstance().addListener(naviView.getOnSettingsChangedListener());
 
         CBook book = getBook(getIntent());
         if (book == null || TextUtils.isEmpty(book.getPath())) {
@@ -361,8 +371,39 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         super.onDestroy();
     }
 
+    /** The bottom bar's contents button: the bars go and the drawer lists the book's chapters, the current one marked. */
     @Override
     public void showCatalog() {
+        barsController.hideBars();
+        naviView.setBackgroundColor(viewModel.readerState.ensureSettings().getBackgroundColor());
+        naviView.getCatalogView().loadCatalogList();
+        naviView.getCatalogView().selectCurrentChapter();
+        naviView.updateTabColors();
+        drawerLayout.openDrawer(GravityCompat.START, false);
+    }
+
+    @Override
+    public void onCatalogSelected(Catalog catalog) {
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+        int pageNumber = viewModel.readerState.getBookmarkPageNumber(catalog.bookmark);
+        if (pageNumber > 0) {
+            seekToPage(pageNumber - 1);
+        }
+    }
+
+    @Override
+    public EpubReaderState getReaderHost() {
+        return viewModel.readerState;
+    }
+
+    @Override
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    @Override
+    public EpubReaderState getReader() {
+        return viewModel.readerState;
     }
 
     @Override
