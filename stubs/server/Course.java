@@ -37,6 +37,8 @@ public final class Course {
         String schools = "";
         /** how its tasks reach the students (courseOffered: 1 to the students, 2 by QR code; 0 not set yet); the cover hidden (1) */
         int tranMode, hiddenCover;
+        /** 1 once its teacher has deleted it from the Manage page (leftSlip): it leaves the teaching lists */
+        int deleted;
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
@@ -212,6 +214,7 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/getCourseOffered", r -> offered(r, null));
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
+        Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
@@ -992,6 +995,19 @@ public final class Course {
         return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }
 
+    /** the Manage page's Delete: the course's teacher takes it out of the teaching lists (result 1, or 0 with errorMsg) */
+    static Object deleteCourse(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        JsonObject o = new JsonObject();
+        String error = user == null ? "Sign in first" : c == null || c.deleted == 1 ? "no such course"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may delete it" : null;
+        if (error == null) c.deleted = 1;
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? "Deleted" : error);
+        return o.toString();
+    }
+
     /** the kinds of resources a list may hold that this stand-in keeps (courses), opened without a further sign-in */
     static Object catalogue(Backend.Request r) {
         JsonObject course = new JsonObject();
@@ -1051,7 +1067,7 @@ public final class Course {
             return o.toString();
         }
         List<Rec> mine = new ArrayList<>();
-        for (Rec c : COURSES.values()) if (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid)) mine.add(c);
+        for (Rec c : COURSES.values()) if (c.deleted == 0 && (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid))) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
         JsonArray list = new JsonArray();
         for (Rec c : mine) list.add(resource(c));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -35,9 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Course manage, as its teacher opens it: the page reads the course's settings without an error and keeps its cover switch. */
+/** Course manage, as its teacher opens it: the page reads the course's settings without an error, keeps its cover switch and deletes the course. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManageJobTest {
 
@@ -55,8 +58,8 @@ public class CourseManageJobTest {
         return page;
     }
 
-    @Test
-    public void theCoverSwitchShowsAndKeepsTheCoursesSetting() throws Exception {
+    /** signs NAME in (a new account) and makes the course Optics, taught by NAME */
+    private static Course signInWithACourse(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         DatabaseManager.DEFAULT_VERSION = 243;
@@ -65,7 +68,7 @@ public class CourseManageJobTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("cora");
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         CourseJobsTest.await(() -> !manager.isGuest());
@@ -76,7 +79,12 @@ public class CourseManageJobTest {
         Course course = new Course();
         course.id = made.getJSONObject("data").getString("id");
         course.name = "Optics";
+        return course;
+    }
 
+    @Test
+    public void theCoverSwitchShowsAndKeepsTheCoursesSetting() throws Exception {
+        Course course = signInWithACourse("cora");
         ShadowToast.reset();
         CourseManageActivity page = open(course);
         SwitchButton cover = page.findViewById(R.id.logo_switch_button);
@@ -91,5 +99,33 @@ public class CourseManageJobTest {
 
         SwitchButton again = open(course).findViewById(R.id.logo_switch_button);
         assertFalse(again.isChecked());
+    }
+
+    @Test
+    public void deleteAsksFirstThenTakesTheCourseOutOfTheTeachersList() throws Exception {
+        Course course = signInWithACourse("dora");
+        course.role = 1; // its teacher, as the teaching list gives it
+        CourseManageActivity page = open(course);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_delete).getVisibility());
+        page.findViewById(R.id.tv_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
+        assertFalse(page.isFinishing());
+        assertTrue(taught().contains("\"" + course.id + "\""));
+
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        CourseJobsTest.await(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("deleteCourse", false));
+        assertEquals(page.getString(R.string.show_delete_course_in_end), CourseJobsTest.toastText());
+        assertFalse(taught().contains("\"" + course.id + "\""));
+    }
+
+    /** the signed-in teacher's course list, as My courses loads it */
+    private static String taught() throws Exception {
+        try (InputStream in = new URL("http://mobilelearn.example/apis/course/backClazzData").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
