@@ -156,17 +156,23 @@ public class GroupPageTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
+        String me = String.valueOf(6500000 + (int) (System.nanoTime() % 100000));
+        Account account = new Account();
+        account.setUid(me);
+        account.setPuid(me);
+        AccountManager.getInstance().account = account;
+        return madeGroup(me);
+    }
+
+    /** A group made by the account now signed in (me). */
+    static Group madeGroup(String me) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // the contacts database of this test's application, as DbConfig.initDatabases opens it
         ChatDatabase.instance3 = null;
         PersonGroupDao.instance = null;
         PersonInGroupDao.instance = null;
         PersonGroupDataManager.resetState();
         ChatDatabase.getInstance(app).init(DbConfig.CONTACT_DB_NAME, DbConfig.CONTACT_DB_TABLES);
-        String me = String.valueOf(6500000 + (int) (System.nanoTime() % 100000));
-        Account account = new Account();
-        account.setUid(me);
-        account.setPuid(me);
-        AccountManager.getInstance().account = account;
         JSONObject data = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Readers", 0, 1, "0", "")))
                 .getJSONObject("data");
         Group group = new Group();
