@@ -88,6 +88,11 @@ public class TopicPicturePreviewTest {
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("Two shelves", topic.getString("title"));
         assertEquals(1, topic.getJSONArray("img_data").length());
+
+        // the next topic's editor starts with no picture: its draft, saved as the title is typed, holds none
+        CreateTopicActivity next = Robolectric.buildActivity(CreateTopicActivity.class, intent).setup().get();
+        GroupPageTest.type(next, next.titleEdit, "Shelf, part two");
+        assertEquals(0, next.selectedImages.size());
     }
 
     /** The intent as the system hands it on, parcelled (its list a copy, not the sender's own). */

@@ -1993,6 +1993,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void initData() {
         selectedImages = new ArrayList<>();
+        imageCount = 0;
 
         TopicImageAdapter adapter = new TopicImageAdapter(this);
         imageGridView.setAdpter(adapter);
