@@ -624,6 +624,7 @@ public final class Contacts {
         String name = r.param("name") == null ? "" : r.param("name").trim();
         if (g == null) return failed("No such group");
         if (name.isEmpty()) return failed("Enter a group name");
+        for (Group o : book.groups.values()) if (o != g && o.name.equals(name)) return failed("A group of this name exists");
         g.name = name;
         g.updatetime = System.currentTimeMillis();
         return ok(null, null);
