@@ -576,19 +576,22 @@ public class PersonGroupDataManager {
     /** groupIds: the ids, comma separated; groups: the same groups when the caller has them. */
     public void confirmDeleteGroups(Activity activity, final String groupIds, final ArrayList<PersonGroup> groups,
                                     final TaskListener listener) {
+        final List<String> ids = new ArrayList<>();
+        for (String id : TextUtils.split(groupIds == null ? "" : groupIds, ",")) {
+            if (!id.trim().isEmpty()) ids.add(id.trim());
+        }
+        if (ids.isEmpty() && groups != null) {
+            for (PersonGroup group : groups) ids.add("" + group.getId());
+        }
         confirm(activity, "删除分组后，组内好友将移出分组，确定删除？", new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = params();
-                params.put("groupIds", groupIds);
+                params.put("groupIds", TextUtils.join(",", ids));
                 request(listener, "deleteFriendGroups", params, new TypeToken<TData<Object>>() {
                 }.getType(), new Apply<TData<Object>>() {
                     @Override
                     public void apply(TData<Object> answer) {
-                        List<String> ids = new ArrayList<>();
-                        for (String id : TextUtils.split(groupIds == null ? "" : groupIds, ",")) {
-                            ids.add(id.trim());
-                        }
                         synchronized (PersonGroupDataManager.class) {
                             for (int i = personGroups.size() - 1; i >= 0; i--) {
                                 if (ids.contains("" + personGroups.get(i).getId())) {
