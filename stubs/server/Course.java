@@ -845,6 +845,7 @@ public final class Course {
         content.addProperty("isstart", true);
         content.addProperty("roletype", 3);
         content.addProperty("studentcount", z.students.size());
+        content.addProperty("chatid", z.chatid);
         data(content, "course", courses);
         JsonObject o = new JsonObject();
         o.addProperty("cataid", "100000002");
