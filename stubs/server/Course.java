@@ -206,6 +206,8 @@ public final class Course {
         Backend.route("mobilelearn.example/apis/course/addClsMultiMember", Course::addMembers);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
+        // the Manage page's Restart the course: the course again, under the new name, for a new term (its chapters, no classes)
+        Backend.route("mooc1-api.learnhub.example/course/phone/start-again", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/courseManage-permissionSettings", Course::permissions);
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);

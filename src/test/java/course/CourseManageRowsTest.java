@@ -2,6 +2,7 @@ package course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.bean.CourseCloneJson;
+import com.elnoren.mobile.course.ui.CourseManageActivity;
 import com.elnoren.mobile.fanya.CourseTeacher;
 import com.elnoren.mobile.fanya.ui.CourseAuthoritySettingActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rows of a course's Manage page as its teacher uses them: the course info, its permissions and its clone. */
+/** Rows of a course's Manage page as its teacher uses them: the course info, its permissions, its clone and its restart. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManageRowsTest {
 
@@ -94,5 +96,29 @@ public class CourseManageRowsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void restartMakesTheCourseAgainUnderTheNewNameAndKeepsTheOld() throws Exception {
+        ClassJobsTest.signIn("rita");
+        Course course = new Course();
+        course.id = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        course.name = "Optics";
+        course.role = 1; // its teacher, as the teaching list gives it
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), CourseManageActivity.class).putExtra("course", (android.os.Parcelable) course);
+        CourseManageActivity page = Robolectric.buildActivity(CourseManageActivity.class, manage).setup().get();
+        page.findViewById(R.id.rl_restart).performClick();
+        Intent restart = shadowOf(page).getNextStartedActivity();
+        assertEquals(CreateCourseActivity.MODE_RESTART, restart.getIntExtra("mode", 0));
+        save(restart, "Optics 2027");
+        CourseJobsTest.await(() -> {
+            try {
+                return ClassJobsTest.get("http://mobilelearn.example/apis/course/backClazzData").contains("\"Optics 2027\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(ClassJobsTest.get("http://mobilelearn.example/apis/course/backClazzData").contains("\"Optics\""));
     }
 }
