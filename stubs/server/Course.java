@@ -39,6 +39,8 @@ public final class Course {
         int tranMode, hiddenCover;
         /** 1 once its teacher has deleted it from the Manage page (leftSlip): it leaves the teaching lists */
         int deleted;
+        /** 1 once its teacher has ended it (updatecoursestate; its classes are then in the ended mode), 0 while it runs */
+        int state;
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
@@ -56,6 +58,7 @@ public final class Course {
             o.addProperty("teacherfactor", teacher);
             o.addProperty("infocontent", info);
             o.addProperty("schools", schools);
+            o.addProperty("coursestate", state);
             JsonObject setting = new JsonObject();
             setting.addProperty("courseid", id);
             setting.addProperty("hiddencoursecover", hiddenCover);
@@ -217,6 +220,7 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
+        Backend.route("mooc1-api.learnhub.example/updatecoursestate", Course::endCourse);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
@@ -997,6 +1001,19 @@ public final class Course {
         return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }
 
+    /** My courses' End course and Reopen course: its teacher sets the course's state (1 ended, 0 running) */
+    static Object endCourse(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseid")));
+        String state = r.param("state");
+        if (user == null) return status(false, "Sign in first");
+        if (c == null || c.deleted == 1) return status(false, "no such course");
+        if (!c.owner.equals(user.puid)) return status(false, "Only the course's teacher may end it");
+        if (!"0".equals(state) && !"1".equals(state)) return status(false, "state is 0 or 1");
+        c.state = Integer.parseInt(state);
+        return status(true, c.state == 1 ? "The course has ended" : "The course is open again");
+    }
+
     /** the Manage page's Delete: the course's teacher takes it out of the teaching lists (result 1, or 0 with errorMsg) */
     static Object deleteCourse(Backend.Request r) {
         Account.User user = Account.signedIn(r);
@@ -1033,7 +1050,7 @@ public final class Course {
         content.addProperty("teacherfactor", c.teacher);
         content.addProperty("schools", c.schools);
         content.addProperty("roletype", 1);
-        content.addProperty("coursestate", 0);
+        content.addProperty("coursestate", c.state);
         content.addProperty("cpi", c.owner);
         JsonArray person = new JsonArray();
         JsonObject p = new JsonObject();

@@ -1,0 +1,75 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.course.ui.MyCourseActivity;
+import com.elnoren.mobile.course.ui.MyCourseFragment;
+import com.elnoren.mobile.resource.MyCourseManager;
+import com.elnoren.mobile.resource.Resource;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My courses' End course and Reopen course (a taught course's swipe buttons), as its teacher confirms them. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseEndJobTest {
+
+    @Before
+    public void start() {
+        ClassJobsTest.startApp();
+    }
+
+    /** the course list fragment of the page, inside its hub */
+    private static MyCourseFragment list(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof MyCourseFragment) return (MyCourseFragment) f;
+            MyCourseFragment inner = list(f.getChildFragmentManager().getFragments());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** the state of the signed-in teacher's course, as the list has it after its latest load */
+    private static int listedState() {
+        List<Resource> courses = MyCourseManager.getInstance().getCourseList();
+        return courses.isEmpty() ? -1 : ((Course) courses.get(0).getContents()).coursestate;
+    }
+
+    /** the row's End course (or Reopen course) confirmed: the answer's toast */
+    private static String endOrReopen(MyCourseFragment page) throws InterruptedException {
+        ShadowToast.reset();
+        page.confirmEndCourse(MyCourseManager.getInstance().getCourseList().get(0));
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        return CourseJobsTest.toastText();
+    }
+
+    @Test
+    public void theTeacherEndsACourseAndReopensIt() throws Exception {
+        ClassJobsTest.signIn("enid");
+        ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics");
+        // as the Me tab's Courses opens it (CourseLauncher)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCourseActivity.class).putExtra("toolBar", 1).putExtra("mode", 26928);
+        MyCourseFragment page = list(Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get().getSupportFragmentManager().getFragments());
+        CourseJobsTest.await(() -> listedState() == 0);
+
+        assertEquals("The course has ended", endOrReopen(page));
+        CourseJobsTest.await(() -> listedState() == 1); // the list, loaded again, shows it Ended
+        assertEquals("The course is open again", endOrReopen(page));
+        CourseJobsTest.await(() -> listedState() == 0);
+    }
+}
