@@ -221,6 +221,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
         Backend.route("mooc1-api.learnhub.example/updatecoursestate", Course::endCourse);
+        Backend.route("api.example/apis/common/moveTop", Course::stick);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
@@ -1001,6 +1002,31 @@ public final class Course {
         return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }
 
+    /** the courses (their ids) and classes ("class " and its id) each user (puid) has stuck to the top of their course list */
+    static final Map<String, Set<String>> STUCK = new ConcurrentHashMap<>();
+
+    /** My courses' Stick and Unstick (moveTop): the caller sticks (top 1) or unsticks (0) a course they teach or a class they study */
+    static Object stick(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String clazzId = r.param("clazzId") == null ? "" : r.param("clazzId");
+        Clazz z = CLASSES.get(clazzId);
+        String top = r.param("top");
+        String error = user == null ? "Sign in first" : c == null || c.deleted == 1 ? "no such course"
+                : clazzId.isEmpty() ? (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid) ? null : "Not a course you teach")
+                : z == null || !z.students.contains(user.puid) ? "Not a class you study" : null;
+        if (error == null && !"0".equals(top) && !"1".equals(top)) error = "top is 0 or 1";
+        JsonObject o = new JsonObject();
+        if (error == null) {
+            Set<String> mine = STUCK.computeIfAbsent(user.puid, k -> ConcurrentHashMap.newKeySet());
+            String key = clazzId.isEmpty() ? c.id : "class " + clazzId;
+            if ("1".equals(top)) mine.add(key); else mine.remove(key);
+        }
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? ("1".equals(top) ? "Stuck to the top" : "Unstuck") : error);
+        return o.toString();
+    }
+
     /** My courses' End course and Reopen course: its teacher sets the course's state (1 ended, 0 running) */
     static Object endCourse(Backend.Request r) {
         Account.User user = Account.signedIn(r);
@@ -1088,11 +1114,19 @@ public final class Course {
         List<Rec> mine = new ArrayList<>();
         for (Rec c : COURSES.values()) if (c.deleted == 0 && (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid))) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
+        Set<String> stuck = STUCK.getOrDefault(user.puid, Set.of());
         JsonArray list = new JsonArray();
-        for (Rec c : mine) list.add(resource(c));
+        for (Rec c : mine) {
+            JsonObject res = resource(c);
+            res.addProperty("topsign", stuck.contains(c.id) ? 1 : 0);
+            list.add(res);
+        }
         for (Clazz z : CLASSES.values()) {
             Rec c = COURSES.get(z.courseId);
-            if (c != null && z.students.contains(user.puid)) list.add(studied(z, c, user));
+            if (c == null || !z.students.contains(user.puid)) continue;
+            JsonObject res = studied(z, c, user);
+            res.addProperty("topsign", stuck.contains("class " + z.id) ? 1 : 0);
+            list.add(res);
         }
         o.addProperty("result", 1);
         o.addProperty("msg", "ok");

@@ -24,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My courses' End course and Reopen course (a taught course's swipe buttons), as its teacher confirms them. */
+/** My courses' swipe buttons on a taught course, as its teacher uses them: End course and Reopen course, Stick and Unstick. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseEndJobTest {
+public class CourseListJobTest {
 
     @Before
     public void start() {
@@ -41,6 +41,13 @@ public class CourseEndJobTest {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** the names of the signed-in teacher's courses, in the list's order after its latest load */
+    private static String listed() {
+        StringBuilder names = new StringBuilder();
+        for (Resource r : MyCourseManager.getInstance().getCourseList()) names.append(((Course) r.getContents()).name).append(' ');
+        return names.toString().trim();
     }
 
     /** the state of the signed-in teacher's course, as the list has it after its latest load */
@@ -71,5 +78,25 @@ public class CourseEndJobTest {
         CourseJobsTest.await(() -> listedState() == 1); // the list, loaded again, shows it Ended
         assertEquals("The course is open again", endOrReopen(page));
         CourseJobsTest.await(() -> listedState() == 0);
+    }
+
+    @Test
+    public void aStuckCourseStaysAboveANewerOneUntilUnstuck() throws Exception {
+        ClassJobsTest.signIn("stella");
+        ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCourseActivity.class).putExtra("toolBar", 1).putExtra("mode", 26928);
+        MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
+        MyCourseFragment page = list(activity.getSupportFragmentManager().getFragments());
+        CourseJobsTest.await(() -> listed().equals("Optics"));
+
+        page.toggleStick(MyCourseManager.getInstance().getCourseList().get(0)); // its first swipe button
+        CourseJobsTest.await(() -> MyCourseManager.getInstance().getCourseList().get(0).getTopsign() == 1);
+        // a newer course, then the list loaded again as the course creation screen has it
+        ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Acoustics");
+        MyCourseManager.getInstance().fetchCourses(activity, activity);
+        CourseJobsTest.await(() -> listed().equals("Optics Acoustics"));
+
+        page.toggleStick(MyCourseManager.getInstance().getCourseList().get(0));
+        CourseJobsTest.await(() -> listed().equals("Acoustics Optics"));
     }
 }
