@@ -39,6 +39,8 @@ public final class Course {
         int tranMode, hiddenCover;
         /** 1 once its teacher has deleted it from the Manage page (leftSlip): it leaves the teaching lists */
         int deleted;
+        /** 1 once its teacher has ended it (updatecoursestate; its classes are then in the ended mode), 0 while it runs */
+        int state;
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
@@ -56,6 +58,7 @@ public final class Course {
             o.addProperty("teacherfactor", teacher);
             o.addProperty("infocontent", info);
             o.addProperty("schools", schools);
+            o.addProperty("coursestate", state);
             JsonObject setting = new JsonObject();
             setting.addProperty("courseid", id);
             setting.addProperty("hiddencoursecover", hiddenCover);
@@ -206,6 +209,8 @@ public final class Course {
         Backend.route("mobilelearn.example/apis/course/addClsMultiMember", Course::addMembers);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
+        // the Manage page's Restart the course: the course again, under the new name, for a new term (its chapters, no classes)
+        Backend.route("mooc1-api.learnhub.example/course/phone/start-again", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/courseManage-permissionSettings", Course::permissions);
         Backend.route("mooc1-api.learnhub.example/mycourse/phone/createcoufidlist", Course::creationUnits);
@@ -215,6 +220,8 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
+        Backend.route("mooc1-api.learnhub.example/updatecoursestate", Course::endCourse);
+        Backend.route("api.example/apis/common/moveTop", Course::stick);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createTeachingClass", Course::createClass);
         Backend.route("mooc1-api.learnhub.example/clazz/getinvitationcode", Course::invitation);
@@ -996,6 +1003,44 @@ public final class Course {
         return status(true, c.hiddenCover == 1 ? "The course cover is hidden" : "The course cover is shown");
     }
 
+    /** the courses (their ids) and classes ("class " and its id) each user (puid) has stuck to the top of their course list */
+    static final Map<String, Set<String>> STUCK = new ConcurrentHashMap<>();
+
+    /** My courses' Stick and Unstick (moveTop): the caller sticks (top 1) or unsticks (0) a course they teach or a class they study */
+    static Object stick(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String clazzId = r.param("clazzId") == null ? "" : r.param("clazzId");
+        Clazz z = CLASSES.get(clazzId);
+        String top = r.param("top");
+        String error = user == null ? "Sign in first" : c == null || c.deleted == 1 ? "no such course"
+                : clazzId.isEmpty() ? (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid) ? null : "Not a course you teach")
+                : z == null || !z.students.contains(user.puid) ? "Not a class you study" : null;
+        if (error == null && !"0".equals(top) && !"1".equals(top)) error = "top is 0 or 1";
+        JsonObject o = new JsonObject();
+        if (error == null) {
+            Set<String> mine = STUCK.computeIfAbsent(user.puid, k -> ConcurrentHashMap.newKeySet());
+            String key = clazzId.isEmpty() ? c.id : "class " + clazzId;
+            if ("1".equals(top)) mine.add(key); else mine.remove(key);
+        }
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? ("1".equals(top) ? "Stuck to the top" : "Unstuck") : error);
+        return o.toString();
+    }
+
+    /** My courses' End course and Reopen course: its teacher sets the course's state (1 ended, 0 running) */
+    static Object endCourse(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseid")));
+        String state = r.param("state");
+        if (user == null) return status(false, "Sign in first");
+        if (c == null || c.deleted == 1) return status(false, "no such course");
+        if (!c.owner.equals(user.puid)) return status(false, "Only the course's teacher may end it");
+        if (!"0".equals(state) && !"1".equals(state)) return status(false, "state is 0 or 1");
+        c.state = Integer.parseInt(state);
+        return status(true, c.state == 1 ? "The course has ended" : "The course is open again");
+    }
+
     /** the Manage page's Delete: the course's teacher takes it out of the teaching lists (result 1, or 0 with errorMsg) */
     static Object deleteCourse(Backend.Request r) {
         Account.User user = Account.signedIn(r);
@@ -1032,7 +1077,7 @@ public final class Course {
         content.addProperty("teacherfactor", c.teacher);
         content.addProperty("schools", c.schools);
         content.addProperty("roletype", 1);
-        content.addProperty("coursestate", 0);
+        content.addProperty("coursestate", c.state);
         content.addProperty("cpi", c.owner);
         JsonArray person = new JsonArray();
         JsonObject p = new JsonObject();
@@ -1070,11 +1115,19 @@ public final class Course {
         List<Rec> mine = new ArrayList<>();
         for (Rec c : COURSES.values()) if (c.deleted == 0 && (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid))) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
+        Set<String> stuck = STUCK.getOrDefault(user.puid, Set.of());
         JsonArray list = new JsonArray();
-        for (Rec c : mine) list.add(resource(c));
+        for (Rec c : mine) {
+            JsonObject res = resource(c);
+            res.addProperty("topsign", stuck.contains(c.id) ? 1 : 0);
+            list.add(res);
+        }
         for (Clazz z : CLASSES.values()) {
             Rec c = COURSES.get(z.courseId);
-            if (c != null && z.students.contains(user.puid)) list.add(studied(z, c, user));
+            if (c == null || !z.students.contains(user.puid)) continue;
+            JsonObject res = studied(z, c, user);
+            res.addProperty("topsign", stuck.contains("class " + z.id) ? 1 : 0);
+            list.add(res);
         }
         o.addProperty("result", 1);
         o.addProperty("msg", "ok");
