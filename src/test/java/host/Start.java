@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
  * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted),
  * link:WORDS (a touch on a link's words inside a text),
- * press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
+ * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -375,6 +375,14 @@ public class Start {
             long t = android.os.SystemClock.uptimeMillis();
             touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
             touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP);
+        } else if (s.startsWith("pull:")) {
+            // a finger put down near the view's top, drawn down half its height and lifted there (a pull-down)
+            View v = find(s.substring(5));
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f, y = v.getHeight() / 8f, length = v.getHeight() / 2f;
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x, y);
+            for (int i = 1; i <= 10; i++) touch(v, t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + length * i / 10);
+            touch(v, t, t + 220, android.view.MotionEvent.ACTION_UP, x, y + length);
         } else if (s.startsWith("link:")) {
             // a finger put down and lifted on the words of a link inside a text (a ClickableSpan), as a reader taps it
             String words = s.substring(5);

@@ -20,14 +20,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.widget.DocumentPager;
 import com.elnoren.reader.epub.widget.PagerLayoutManager;
+import com.elnoren.reader.epub.widget.PullDownBookMarksView;
 import com.elnoren.reader.epub.widget.TopBar;
 import com.elnoren.reader.pdz.ReaderEventDispatcher;
+import com.elnoren.reader.util.UuidUtil;
 import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
+
+import app.font.dao.NoteRepository;
+import reader.bookmark.BookmarkHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -44,9 +50,12 @@ import java.util.List;
  * A tap on the page's left or right fifth turns the page; one in the middle shows or hides the reader's
  * bars, whose bottom bar turns pages and changes the reading style and text size (kept as the user's
  * reader preferences); its contents button opens the drawer (NaviView), whose contents list turns to a chapter.
+ * A page pulled down (PullDownBookMarksView) is bookmarked, or loses its bookmark; the drawer's bookmarks list
+ * the user's bookmarks of the book and turn to one.
  */
 public class EpubActivity extends AppCompatActivity implements PageListener, BottomBar.BottomBarCallback,
-        NaviView.NavigationCallback, CatalogView.CatalogViewCallback {
+        NaviView.NavigationCallback, CatalogView.CatalogViewCallback, PullDownBookMarksView.OnScrollChangedListener,
+        BookmarkView.BookmarkViewCallback {
 
     private static final int REQUEST_FONT = 1;
 
@@ -60,6 +69,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
     public ReaderBarsController barsController;
     public DrawerLayout drawerLayout;
     public NaviView naviView;
+    public PullDownBookMarksView pullDownView;
     /** Pages asked for while another one is drawn; the view model draws one page at a time. */
     private final ArrayDeque<EpubPage> waitingPages = new ArrayDeque<>();
 
@@ -99,6 +109,9 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         naviView.setNavigationViewCallback(this);
         naviView.getCatalogView().setCatalogViewCallback(this);
         ReaderEventDispatcher.getInstance().addListener(naviView.getOnSettingsChangedListener());
+        naviView.getBookmarkView().setBookmarkViewCallback(this);
+        pullDownView = findViewById(R.id.dropdown_bookmark_view);
+        pullDownView.setOnScrollChangedListener(this);
 
         CBook book = getBook(getIntent());
         if (book == null || TextUtils.isEmpty(book.getPath())) {
@@ -152,6 +165,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
             viewModel.getPagesResult().observe(this, this::onPagesCounted);
             viewModel.getPageResult().observe(this, this::onPageDrawn);
             viewModel.getSettingsResult().observe(this, this::onSettingsApplied);
+            viewModel.getBookmarkResult().observe(this, this::onBookmarkCounted);
             pager.post(() -> viewModel.loadPreference(uid));
         } else {
             viewModel.readerState.setErrorOpened(true);
@@ -191,6 +205,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         viewModel.readerState.setPageCountCalculated(true);
         showPages(viewModel.readerState.ensureEpub(), current == null ? 0 : current.getFile().getFileId(),
                 current == null ? 1 : current.getPageNumber());
+        refreshBookmarks();
     }
 
     private void showPages(EpubPageManager epub, int fileId, int pageNumber) {
@@ -219,6 +234,12 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
             bottomBar.updatePages(position, adapter.getItemCount());
             bottomBar.updatePagingText();
         }
+        updatePullDown(currentPage());
+    }
+
+    /** A pull on the page shown adds a bookmark, or removes the one it has. */
+    private void updatePullDown(EpubPage page) {
+        pullDownView.setBookMarks(BookmarkHelper.getInstance().findMatchingMark(page, adapter.getBookMarkList()));
     }
 
     /** New settings are laid out by the engine: they are kept, saved as the user's preferences, and the book is counted again. */
@@ -271,6 +292,9 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
                 page.setPageInfo(drawn.getPageInfo());
                 adapter.replacePage(i, result.isSuccess() ? Resource2.success(page) : Resource2.error(result.getMessage(), page));
                 adapter.notifyItemChanged(i);
+                if (page == currentPage()) {
+                    updatePullDown(page);
+                }
                 break;
             }
         }
@@ -444,6 +468,7 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         pager.scrollToPosition(page);
         bottomBar.updatePages(page, adapter.getItemCount());
         bottomBar.updatePagingText();
+        updatePullDown(page < 0 || page >= adapter.getItemCount() ? null : adapter.getPage(page).getData());
     }
 
     @Override
@@ -489,5 +514,96 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
     @Override
     public EpubPage getPageAt(int progress) {
         return progress < 0 || progress >= adapter.getItemCount() ? null : adapter.getPage(progress).getData();
+    }
+
+    /** The user's bookmarks of the book (those not deleted), shown on their pages and listed in the drawer. */
+    private void refreshBookmarks() {
+        List<BookMarks> marks = NoteRepository.getInstance(this).getDeletedBookMarks(viewModel.readerState.getBook().getId());
+        adapter.setBookMarkList(marks);
+        adapter.notifyDataSetChanged();
+        naviView.getBookmarkView().setMarkList(marks);
+        updatePullDown(currentPage());
+    }
+
+    /** A page pulled down past the header: its first words are kept as a bookmark of the user. */
+    @Override
+    public void onAddBookMark() {
+        EpubPage page = currentPage();
+        if (page == null || page.getPageInfo() == null) {
+            return;
+        }
+        Bookmark at = page.getPageInfo().bookmark;
+        BookMarks mark = new BookMarks();
+        mark.setUuid(UuidUtil.generateUuid());
+        mark.setBookId(viewModel.readerState.getBook().getId());
+        mark.setUserId(CReader.get().getUserPuid());
+        mark.setFileId(at.fileId);
+        mark.setContentId(at.contentId);
+        mark.setOffset(at.offset);
+        mark.setContent(BookmarkHelper.getInstance().extractPageText(page));
+        mark.setCreateTime(System.currentTimeMillis());
+        NoteRepository.getInstance(this).insertBookMark(mark);
+        viewModel.readerState.addBookmark(at.copy());
+        refreshBookmarks();
+    }
+
+    @Override
+    public void onDelete() {
+        if (pullDownView.bookMarks != null) {
+            deleteBookmarkFromMarks(pullDownView.bookMarks);
+            refreshBookmarks();
+        }
+    }
+
+    @Override
+    public void onHeaderStateChanged(boolean isPull, String text, boolean isDelet, boolean isPullToThreshold, boolean isRelease) {
+        if (isPullToThreshold) {
+            pullDownView.headerView.setTipsTextForRelease(isDelet);
+        }
+    }
+
+    @Override
+    public void onPullThresholdReached(boolean isDelet) {
+    }
+
+    @Override
+    public void gotoBookmark(Bookmark bookmark) {
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+        int pageNumber = countBookmark(bookmark);
+        if (pageNumber > 0) {
+            seekToPage(pageNumber - 1);
+        }
+    }
+
+    /** The bookmark's page in the whole book, 0 while the engine has not placed it. */
+    @Override
+    public int countBookmark(Bookmark bookmark) {
+        return viewModel.readerState.getBookmarkPageNumber(viewModel.readerState.findBookmark(bookmark));
+    }
+
+    /** A bookmark kept earlier is placed by the engine; the list shows its page once it is. */
+    @Override
+    public void addBookmark(Bookmark bookmark) {
+        viewModel.loadBookmark(bookmark);
+    }
+
+    private void onBookmarkCounted(Resource2<Object[]> result) {
+        if (result == null || result.isLoading()) {
+            return;
+        }
+        Bookmark bookmark = (Bookmark) result.getData()[0];
+        viewModel.removeBookmark(bookmark);
+        if (result.isSuccess()) {
+            bookmark.pageNumber = (Integer) result.getData()[1];
+            viewModel.readerState.addBookmark(bookmark);
+            naviView.getBookmarkView().getCalcPageNumberCallback().onBookmarkAdded(bookmark);
+        }
+    }
+
+    /** The bookmark is flagged deleted (the row stays for a later sync) and leaves the lists. */
+    @Override
+    public int deleteBookmarkFromMarks(BookMarks bookMarks) {
+        bookMarks.setOperation(BookMarks.OPERATION.DELETE.ordinal());
+        return (int) NoteRepository.getInstance(this).updateBookMark(bookMarks);
     }
 }
