@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -34,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import app.book.BookUtils;
 
-/** A page of the EPUB reader pulled down is bookmarked; the drawer lists the bookmark (also when the book is opened again) and turns to it; pulled down again, the page loses it. */
+/** Pages of the EPUB reader pulled down are bookmarked; the drawer lists the bookmarks with their pages when the book is opened again and turns to one; pulled down again, that page loses its bookmark. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubBookmarkTest {
@@ -57,6 +58,12 @@ public class EpubBookmarkTest {
         waitFor(() -> "2/6".contentEquals(((TextView) first.findViewById(R.id.tv_paging_percent)).getText())
                 && first.adapter.getPage(1).getData().getPageInfo() != null);
         pull(first.pager);
+        first.findViewById(R.id.ib_next_page).performClick();
+        waitFor(() -> "3/6".contentEquals(((TextView) first.findViewById(R.id.tv_paging_percent)).getText()));
+        first.findViewById(R.id.ib_next_page).performClick();
+        waitFor(() -> "4/6".contentEquals(((TextView) first.findViewById(R.id.tv_paging_percent)).getText())
+                && first.adapter.getPage(3).getData().getPageInfo() != null);
+        pull(first.pager);
         first.finish();
 
         EpubActivity again = opened(open);
@@ -64,18 +71,23 @@ public class EpubBookmarkTest {
         waitFor(() -> again.barsController.areBarsVisible());
         again.findViewById(R.id.ib_navigation).performClick();
         again.findViewById(R.id.tab_bookmark).performClick();
-        View list = again.findViewById(R.id.rv_bookmark);
-        waitFor(() -> list.findViewById(R.id.tv_pageNo) != null
-                && "2".contentEquals(((TextView) list.findViewById(R.id.tv_pageNo)).getText()));
-        TextView words = list.findViewById(R.id.tv_content);
-        assertEquals("a point. The speed of light in", words.getText().toString());
+        RecyclerView list = again.findViewById(R.id.rv_bookmark);
+        waitFor(() -> list.getChildCount() == 2 && "4".contentEquals(text(list.getChildAt(1), R.id.tv_pageNo)));
+        assertEquals("2", text(list.getChildAt(0), R.id.tv_pageNo));
+        assertEquals("a point. The speed of light in", text(list.getChildAt(0), R.id.tv_content));
+        assertEquals("thunder comes after the lightn", text(list.getChildAt(1), R.id.tv_content));
 
-        ((View) words.getParent()).performClick();
+        ((View) list.getChildAt(0).findViewById(R.id.tv_content).getParent()).performClick();
         waitFor(() -> !again.drawerLayout.isDrawerOpen(GravityCompat.START)
                 && "2/6".contentEquals(((TextView) again.findViewById(R.id.tv_paging_percent)).getText()));
         waitFor(() -> again.adapter.getPage(1).getData().getPageInfo() != null);
         pull(again.pager);
-        waitFor(() -> again.naviView.getBookmarkView().emptyView.getVisibility() == View.VISIBLE);
+        waitFor(() -> again.naviView.getBookmarkView().getMarkList().size() == 1);
+        assertEquals("thunder comes after the lightn", again.naviView.getBookmarkView().getMarkList().get(0).getContent());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static EpubActivity opened(Intent open) throws InterruptedException {
