@@ -682,12 +682,6 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @POST("api/share/folder")
     LiveData<Resource2<CloudFolderShareResponse>> createFolderShare(@Field("resid") String resid, @Field("puid") String puid, @Field("sharepuid") String sharePuid, @Field("resids") String resids, @Field("type") String type, @Field("vt") String vt, @Field("source") String source);
 
-    @GET("api/getFileInfo")
-    LiveData<Resource2<CloudBaseResponse>> queryFileInfo(@Query("resids") String resids, @Query("objectIds") String objectIds);
-
-    @GET("api/share/getShareInfo")
-    LiveData<Resource2<CloudBaseResponse>> queryShareInfo(@Query("resids") String resids, @Query("sharePuids") String sharePuids, @Query("shareFolderIds") String shareFolderIds);
-
     @GET("api/getFolderInfo")
     LiveData<Resource2<CloudBaseResponse>> queryFolderInfo(@Query("resids") String resids, @Query("folderIds") String folderIds, @Query("puids") String puids);
 

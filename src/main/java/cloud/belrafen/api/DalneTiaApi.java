@@ -48,7 +48,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
-                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileInfo(resIds, objectIds);
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).deleteResources(resIds, objectIds);
     }
 
     /**
@@ -63,7 +63,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
-                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).deleteShareResources(resIds, sharePuids, shareFolderIds);
     }
 
     /**

@@ -1,0 +1,116 @@
+package resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.UploadCallback;
+import com.elnoren.mobile.dalnetia.ui.CloudBatchEditActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFragment;
+import com.elnoren.mobile.dalnetia.upload.CloudUploader;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The disk's Edit in batch: two files ticked, Delete and OK put both in the recycle bin (api/delete); the
+ * batch delete had asked a request nothing serves (api/getFileInfo) in place of the disk's delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBatchEditTest {
+
+    @Test
+    public void twoTickedFilesAreDeletedToTheRecycleBin() throws Exception {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        Account account = new Account();
+        String puid = String.valueOf(System.nanoTime());
+        account.setUid(puid);
+        account.setPuid(puid);
+        AccountManager.getInstance().account = account;
+        upload("week1.txt");
+        upload("week2.txt");
+
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudFragment disk = host.hubFragment.cloudFragment;
+        idle(() -> disk.getNonSpecialFiles().size() == 2);
+        disk.openBatchEdit();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        CloudBatchEditActivity batch = Robolectric.buildActivity(CloudBatchEditActivity.class, open).setup().get();
+        idle(() -> batch.listView.getChildCount() == 2);
+        assertEquals(View.GONE, batch.editToolbar.getVisibility());
+        batch.listView.getChildAt(0).performClick();
+        batch.listView.getChildAt(1).performClick();
+        idle(() -> batch.editToolbar.getVisibility() == View.VISIBLE);
+        batch.findViewById(R.id.btn_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        idle(() -> batch.listView.getChildCount() == 0);
+
+        assertEquals(0, batch.listView.getChildCount());
+        String root = call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0");
+        assertTrue(root, !root.contains("week1.txt") && !root.contains("week2.txt"));
+        String bin = call("https://disk.campus.example/api/recyclebin/list?puid=" + puid);
+        assertTrue(bin, bin.contains("\"week1.txt\"") && bin.contains("\"week2.txt\""));
+    }
+
+    private static void upload(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), ("notes of " + name).getBytes(StandardCharsets.UTF_8));
+        boolean[] done = {false};
+        CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(file), null, new UploadCallback() {
+            @Override
+            public void onResult(com.gartetor.loader.Result r) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        for (int i = 0; i < 400 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
