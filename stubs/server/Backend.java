@@ -186,6 +186,7 @@ public final class Backend {
             }
             // a HEAD request (a download's check) gets the headers alone
             boolean head = "HEAD".equals(request.method);
+            if (head && bytes.length > 0) exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
             exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 || head ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (!head) out.write(bytes);

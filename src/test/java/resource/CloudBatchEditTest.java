@@ -13,12 +13,15 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.UploadCallback;
+import com.elnoren.mobile.dalnetia.bean.DownCloudData;
 import com.elnoren.mobile.dalnetia.ui.CloudBatchEditActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudDownCenterActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,23 +31,69 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import host.ShadowServiceBinding;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The disk's Edit in batch: two files ticked, Delete and OK put both in the recycle bin (api/delete); the
  * batch delete had asked a request nothing serves (api/getFileInfo) in place of the disk's delete.
+ * Download fetches both, and the Download center lists them as downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceBinding.class)
 public class CloudBatchEditTest {
 
     @Test
     public void twoTickedFilesAreDeletedToTheRecycleBin() throws Exception {
+        String puid = signIn();
+        CloudBatchEditActivity batch = batchWithTwoFilesTicked();
+        batch.findViewById(R.id.btn_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        String list = "https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0";
+        idle(() -> batch.listView.getChildCount() == 0 && !call(list).contains("week1.txt"));
+
+        assertEquals(0, batch.listView.getChildCount());
+        String root = call(list);
+        assertTrue(root, !root.contains("week1.txt") && !root.contains("week2.txt"));
+        String bin = call("https://disk.campus.example/api/recyclebin/list?puid=" + puid);
+        assertTrue(bin, bin.contains("\"week1.txt\"") && bin.contains("\"week2.txt\""));
+    }
+
+    /** The download ends while the Download center is closed; opened later, it lists both files as downloaded. */
+    @Test
+    public void twoTickedFilesAreDownloadedAndListedAsDone() throws Exception {
+        signIn();
+        // the downloader's provider, which Android creates with the app as the manifest declares it
+        Robolectric.setupContentProvider(OkDownloadProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room
+        CloudBatchEditActivity batch = batchWithTwoFilesTicked();
+        batch.findViewById(R.id.btn_down).performClick();
+        for (int i = 0; i < 100; i++) { // the downloads run on the downloader's threads
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        CloudDownCenterActivity.launch(batch, "");
+        CloudDownCenterActivity center = Robolectric.buildActivity(CloudDownCenterActivity.class,
+                shadowOf(batch).getNextStartedActivity()).setup().get();
+        idle(() -> center.adapter.getItemCount() == 3);
+        assertEquals(3, center.adapter.getItemCount());
+        assertEquals("-2000", center.adapter.getItem(0).getResId()); // the label Downloaded (下载成功)
+        for (int i = 1; i < 3; i++) {
+            assertEquals(DownCloudData.DownState.STATE_COMPLETE.ordinal(), center.adapter.getItem(i).getDownState());
+            assertTrue(new File(center.adapter.getItem(i).getLocalPath()).isFile());
+        }
+    }
+
+    private static String signIn() {
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
         Account account = new Account();
@@ -52,6 +101,10 @@ public class CloudBatchEditTest {
         account.setUid(puid);
         account.setPuid(puid);
         AccountManager.getInstance().account = account;
+        return puid;
+    }
+
+    private static CloudBatchEditActivity batchWithTwoFilesTicked() throws Exception {
         upload("week1.txt");
         upload("week2.txt");
 
@@ -66,15 +119,7 @@ public class CloudBatchEditTest {
         batch.listView.getChildAt(0).performClick();
         batch.listView.getChildAt(1).performClick();
         idle(() -> batch.editToolbar.getVisibility() == View.VISIBLE);
-        batch.findViewById(R.id.btn_delete).performClick();
-        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        idle(() -> batch.listView.getChildCount() == 0);
-
-        assertEquals(0, batch.listView.getChildCount());
-        String root = call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0");
-        assertTrue(root, !root.contains("week1.txt") && !root.contains("week2.txt"));
-        String bin = call("https://disk.campus.example/api/recyclebin/list?puid=" + puid);
-        assertTrue(bin, bin.contains("\"week1.txt\"") && bin.contains("\"week2.txt\""));
+        return batch;
     }
 
     private static void upload(String name) throws Exception {
@@ -108,9 +153,11 @@ public class CloudBatchEditTest {
         }
     }
 
-    private static String call(String url) throws Exception {
+    private static String call(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -505,6 +505,8 @@ public class CloudDownService extends Service {
             downloadTasks.remove(task.getTag());
             activeTasks.remove(task.getTag());
             task.removeTag();
+            DownloadRepository.getInstance().cancelDownload(CloudDownService.this.getApplicationContext(),
+                    downCloudData);
             if (this.listener != null) {
                 this.listener.onComplete(downCloudData);
             }
