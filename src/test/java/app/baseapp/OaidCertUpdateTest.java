@@ -67,6 +67,7 @@ public class OaidCertUpdateTest {
         // the manifest's okdownload provider hands the downloader its context; Android starts it with the app,
         // Robolectric only on request
         Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room (Robolectric's has none)
         OnlineCert v5 = publish(app, 5, "CERT-FIVE");
         CertUpdateInfo updated = check(app, v5, 3);
         assertEquals(1, updated.getStatus());
