@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.DalneTiaManager;
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
@@ -45,6 +46,7 @@ public class CloudAudioTest {
 
     @Test
     public void uploadedAudioReachesThePlayer() throws Exception {
+        DalneTiaManager.instance = null; // one per process: an earlier test's would keep its own application
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
         Account account = new Account();
