@@ -43,6 +43,8 @@
  * apis/resource/scribeCataResPage: cataId, pageNumber; {totalPage, channelList: [{cataName, channel, uuid, sorder}]}):
  * those the unit has published, in that order: backend.local/contentCatalogue (cataName, resourceType) makes a
  * catalogue and answers its cataid, backend.local/contentChannel (cataId, channel, uuid) adds a channel to it.
+ * The RSS market (MyRss's add) lists those catalogues of web channels (resourceType 5) (apps.app.example
+ * apis/resource/rssCataList: {msg: {totalPage, channelList}}), and a catalogue's channels (scribeCataRes: cataId).
  * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
@@ -170,6 +172,8 @@ public final class MobileCore {
         Backend.route("backend.local/message", MobileCore::publishMessage);
         Backend.route("m.5read.com/api/rss/resourceCataList.jspx", r -> contentCatalogues());
         Backend.route("apps.app.example/apis/resource/scribeCataResPage", MobileCore::channels);
+        Backend.route("apps.app.example/apis/resource/rssCataList", r -> rssCatalogues());
+        Backend.route("apps.app.example/apis/resource/scribeCataRes", MobileCore::channels);
         Backend.route("backend.local/contentCatalogue", MobileCore::publishCatalogue);
         Backend.route("backend.local/contentChannel", MobileCore::publishChannel);
         Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
@@ -361,6 +365,17 @@ public final class MobileCore {
         JsonArray catas = new JsonArray();
         CONTENT_CATAS.values().forEach(catas::add);
         return catas.toString();
+    }
+
+    /** The RSS market's catalogues: those of the content centre holding web channels (resourceType 5). */
+    static synchronized Object rssCatalogues() {
+        JsonArray catas = new JsonArray();
+        CONTENT_CATAS.values().stream().filter(c -> "5".equals(c.get("resourceType").getAsString())).forEach(catas::add);
+        JsonObject msg = new JsonObject(), o = new JsonObject();
+        msg.addProperty("totalPage", 1);
+        msg.add("channelList", catas);
+        o.add("msg", msg);
+        return o.toString();
     }
 
     /** A catalogue's channels, in the order they were published. */
