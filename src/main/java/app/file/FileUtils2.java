@@ -93,7 +93,7 @@ public class FileUtils2 {
         ParcelFileDescriptor destinationParcelFileDescriptor = null;
 
         try {
-            destinationParcelFileDescriptor = contentResolver.openFileDescriptor(destinationUri, "");
+            destinationParcelFileDescriptor = contentResolver.openFileDescriptor(destinationUri, "w");
             copyStream(new FileInputStream(sourceFile), new FileOutputStream(destinationParcelFileDescriptor.getFileDescriptor()));
         } catch (Throwable throwable) {
 

@@ -1,0 +1,63 @@
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * Stand-in, on the Robolectric host, for what the device's camera sees when the app takes a picture with it
+ * (android.hardware.Camera, which Robolectric's device has none of, and whose picture callbacks it hands no bytes): the lens sees the
+ * newest picture put on the device (its Download folder, where start.sh's file: step puts them), and with none a plain
+ * grey picture; the JPEG callback gets it as the JPEG a camera takes.
+ */
+@Implements(Camera.class)
+public class ShadowCameraLens extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
+    /** The device has a back camera (0) and a front one (1), as a phone has. */
+    @Implementation
+    protected static int getNumberOfCameras() {
+        return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+        cameraInfo.facing = cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        cameraInfo.orientation = 0;
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        super.takePicture(shutter, raw, null);
+        if (jpeg != null) jpeg.onPictureTaken(seen(), camera);
+    }
+
+    private static byte[] seen() {
+        File newest = null;
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String n = f.getName().toLowerCase();
+            if ((n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg")) && (newest == null || f.lastModified() >= newest.lastModified())) newest = f;
+        }
+        Bitmap picture = newest == null ? null : BitmapFactory.decodeFile(newest.getPath());
+        if (picture == null) {
+            picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.GRAY);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}
