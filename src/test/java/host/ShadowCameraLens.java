@@ -25,14 +25,18 @@ public class ShadowCameraLens extends ShadowCamera {
     @RealObject
     private Camera camera;
 
-    /** The device has a back camera (0) and a front one (1), as a phone has. */
+    /** The device has a back camera (0) and a front one (1), as a phone has, unless a test gave it others. */
     @Implementation
     protected static int getNumberOfCameras() {
-        return 2;
+        return ShadowCamera.getNumberOfCameras() > 0 ? ShadowCamera.getNumberOfCameras() : 2;
     }
 
     @Implementation
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+        if (ShadowCamera.getNumberOfCameras() > 0) {
+            ShadowCamera.getCameraInfo(cameraId, cameraInfo);
+            return;
+        }
         cameraInfo.facing = cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         cameraInfo.orientation = 0;
     }
