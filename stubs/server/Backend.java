@@ -125,6 +125,7 @@ public final class Backend {
         NoteShelf.register();
         Notice.register();
         Attendance.register();
+        Newspaper.register();
         HomeConfig.register();
         RecentRecord.register();
         ReportBans.register();
