@@ -82,8 +82,6 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
             return false;
         }
         playingPosition++;
-        VideoItem item = videoList.get(playingPosition);
-        setVideoItem(item, cacheWithList, item.getName());
         startPlay();
         return true;
     }
@@ -103,9 +101,17 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
         if (videoList.isEmpty()) {
             return;
         }
-        VideoItem item = videoList.get(playingPosition);
-        setVideoItem(item, cacheWithList, item.getName());
         startPlay();
+    }
+
+    /** Plays the list's item at the playing position (the web player sets the list and position, then starts). */
+    @Override
+    public void startPlay() {
+        if (!videoList.isEmpty()) {
+            VideoItem item = videoList.get(playingPosition);
+            setVideoItem(item, cacheWithList, item.getName());
+        }
+        super.startPlay();
     }
 
     /** At the end of a video the list on the right shows in landscape, and in portrait when this is on. */
