@@ -130,6 +130,7 @@ public final class Backend {
         RecentRecord.register();
         ReportBans.register();
         Pay.register();
+        EditorCard.register();
         Conference.register();
         ClassroomScreen.register();
         Seat.register();
