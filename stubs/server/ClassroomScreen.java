@@ -5,7 +5,8 @@
  * (intelligentclassroom.ScreenProtocol: an 8-byte little-endian header, command and body length, then a JSON body).
  * A code is the signed-in account's, issued by getNewConnectCode; the screen takes a code that was issued and is not
  * already showing (command 13), answering RESP_OK/257, and refuses any other code (RESP_OK/258); command 14 with a code
- * the screen shows ends it. isCodeValid answers data 0 once the screen has taken the code, 1 before.
+ * the screen shows ends it. isCodeValid answers data 0 once the screen has taken the code, 1 before. Command 4 (student show)
+ * plays the account's phone screen from the rtsp address it sends, command 5 stops it; both are answered 4/257 (5: 258 if none plays).
  */
 package server;
 
@@ -26,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ClassroomScreen {
 
     static final String HOST = "screen.example";
-    static final int PORT = 7003, CMD_CONNECT = 13, CMD_END = 14, RESP_OK = 0x10, TAKEN = 257, REFUSED = 258;
+    static final int PORT = 7003, CMD_CONNECT = 13, CMD_END = 14, RESP_OK = 0x10, TAKEN = 257, REFUSED = 258, CMD_RTSP_START = 4, CMD_RTSP_STOP = 5;
+    /** the phones' screens the classroom screen plays (student show): account uid -> its rtsp stream */
+    static final Map<String, String> STREAMS = new ConcurrentHashMap<>();
     static final Random RANDOM = new Random();
     /** the codes issued -> whether the screen shows that account's content now */
     static final Map<String, Boolean> CODES = new ConcurrentHashMap<>();
@@ -92,12 +95,19 @@ public final class ClassroomScreen {
                     byte[] body = new byte[Math.max(0, Math.min(length, 65536))];
                     in.readFully(body);
                     String code = "";
+                    int reply = REFUSED, answer = RESP_OK;
                     try {
-                        code = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
+                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                        if (command == CMD_RTSP_START || command == CMD_RTSP_STOP) {
+                            // the phone's screen: the screen plays its stream, or stops it, and answers under command 4
+                            if (command == CMD_RTSP_START) STREAMS.put(json.get("uid").getAsString(), json.get("rtsp").getAsString());
+                            reply = command == CMD_RTSP_START || STREAMS.remove(json.get("uid").getAsString()) != null ? TAKEN : REFUSED;
+                            answer = CMD_RTSP_START;
+                        }
+                        code = json.get("code").getAsString();
                     } catch (RuntimeException e) {
                         // a command with no code (a stop by uid): nothing of this screen's codes
                     }
-                    int reply = REFUSED;
                     synchronized (CODES) {
                         Boolean shown = CODES.get(code);
                         if (command == CMD_CONNECT && Boolean.FALSE.equals(shown)) {
@@ -109,7 +119,7 @@ public final class ClassroomScreen {
                         }
                     }
                     OutputStream out = s.getOutputStream();
-                    out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(RESP_OK).putInt(reply).array());
+                    out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(answer).putInt(reply).array());
                     out.flush();
                 } catch (Exception e) {
                     System.err.println("classroom screen: " + e);

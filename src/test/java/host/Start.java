@@ -209,7 +209,7 @@ public class Start {
     }
 
     /**
-     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser, its overlay settings): the newest
+     * The answer of the system app the app hands a job to (the camera, the system's picture or file chooser, its overlay settings, the screen capture consent): the newest
      * file put on the device of the type asked for, written to the camera's EXTRA_OUTPUT or handed back as its content
      * Uri; with none, the user cancels. Null for an intent no app of this device answers.
      */
@@ -219,6 +219,11 @@ public class Start {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             answers.add("settings: display over other apps switched on");
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+        }
+        if (asked.getComponent() != null && "com.android.systemui".equals(asked.getComponent().getPackageName())) {
+            // the system's screen capture consent (MediaProjectionManager.createScreenCaptureIntent): the user taps Start now
+            answers.add("screen capture: Start now");
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent());
         }
         Intent job = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
         String action = job == null ? "" : String.valueOf(job.getAction());
@@ -442,7 +447,7 @@ public class Start {
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             List<ShadowActivity.IntentForResult> system = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-                if (next.intent.getComponent() != null) started.add(0, next); else if (next.requestCode >= 0 || android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.intent.getAction())) system.add(next);
+                if (next.intent.getComponent() != null && !"com.android.systemui".equals(next.intent.getComponent().getPackageName())) started.add(0, next); else if (next.requestCode >= 0 || android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.intent.getAction())) system.add(next);
             }
             // a job handed to a system app: it covers the asker, and hands the asker its result before it resumes
             for (ShadowActivity.IntentForResult job : system) {
