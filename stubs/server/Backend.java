@@ -135,6 +135,7 @@ public final class Backend {
         ClassroomScreen.register();
         Seat.register();
         Live.register();
+        Watermark.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -8,7 +8,7 @@ import com.gartetor.to.TData;
 import app.net2.Resource2;
 
 import retrofit2.http.Query;
-import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -28,5 +28,5 @@ public interface WatermarkApi {
      */
     @POST("apis/watermark/addAppMark")
     @FormUrlEncoded
-    LiveData<Resource2<TData>> addAppMark(@Body Map<String, Object> params);
+    LiveData<Resource2<TData>> addAppMark(@FieldMap Map<String, Object> params);
 }
