@@ -45,9 +45,8 @@ public class CourseNoticeJobTest {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        ListView notices = list.findViewById(R.id.listView);
-        CourseJobsTest.await(() -> list.findViewById(R.id.pbWait).getVisibility() != View.VISIBLE);
-        return notices;
+        CourseJobsTest.await(() -> list.findViewById(R.id.pbWait) != null && list.findViewById(R.id.pbWait).getVisibility() != View.VISIBLE);
+        return list.findViewById(R.id.listView);
     }
 
     @Test
