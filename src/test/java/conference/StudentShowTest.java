@@ -44,7 +44,7 @@ public class StudentShowTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
-        OnlineLessonTest.signIn(manager, "dora");
+        OnlineLessonTest.signIn(manager, "shira");
         GroupScreenActivity screens = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
         ((EditText) screens.findViewById(R.id.input_ip)).setText("127.0.0.1");
         screens.findViewById(R.id.screen_action).performClick();
