@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
- * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted),
+ * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted), dtap:ID (a double tap),
  * link:WORDS (a touch on a link's words inside a text),
  * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
  * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
@@ -380,6 +380,15 @@ public class Start {
             long t = android.os.SystemClock.uptimeMillis();
             touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
             touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP);
+        } else if (s.startsWith("dtap:")) {
+            // a finger tapped twice quickly in the middle of the view (a double tap); the screen is drawn while it is down
+            View v = find(s.substring(5));
+            for (long i = 0, down = 0; i < 4; i++) {
+                long t = android.os.SystemClock.uptimeMillis();
+                if (i % 2 == 0) down = t;
+                touch(v, down, t, i % 2 == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
         } else if (s.startsWith("pull:")) {
             // a finger put down near the view's top, drawn down half its height and lifted there (a pull-down)
             View v = find(s.substring(5));

@@ -21,6 +21,8 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.mark.BookMarks;
+import com.elnoren.reader.epub.mark.PageMark;
+import com.elnoren.reader.epub.mark.PageMarkHandler;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.widget.DocumentPager;
@@ -55,7 +57,7 @@ import java.util.List;
  */
 public class EpubActivity extends AppCompatActivity implements PageListener, BottomBar.BottomBarCallback,
         NaviView.NavigationCallback, CatalogView.CatalogViewCallback, PullDownBookMarksView.OnScrollChangedListener,
-        BookmarkView.BookmarkViewCallback {
+        BookmarkView.BookmarkViewCallback, DashView.DashViewCallback {
 
     private static final int REQUEST_FONT = 1;
 
@@ -70,6 +72,8 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
     public DrawerLayout drawerLayout;
     public NaviView naviView;
     public PullDownBookMarksView pullDownView;
+    /** Underlines: a double-tapped word is selected, its menu underlines it; the page's touches go to it first. */
+    public PageMarkHandler markHandler;
     /** Pages asked for while another one is drawn; the view model draws one page at a time. */
     private final ArrayDeque<EpubPage> waitingPages = new ArrayDeque<>();
 
@@ -112,6 +116,10 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         naviView.getBookmarkView().setBookmarkViewCallback(this);
         pullDownView = findViewById(R.id.dropdown_bookmark_view);
         pullDownView.setOnScrollChangedListener(this);
+        naviView.getDashView().setOnDashViewCallBack(this);
+        markHandler = new PageMarkHandler(viewModel);
+        markHandler.setMagnifier(findViewById(R.id.mirror));
+        markHandler.setPageListener(this);
 
         CBook book = getBook(getIntent());
         if (book == null || TextUtils.isEmpty(book.getPath())) {
@@ -166,6 +174,8 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
             viewModel.getPageResult().observe(this, this::onPageDrawn);
             viewModel.getSettingsResult().observe(this, this::onSettingsApplied);
             viewModel.getBookmarkResult().observe(this, this::onBookmarkCounted);
+            viewModel.getAnnotationResult().observe(this, this::onAnnotationsLoaded);
+            viewModel.loadAnnotations();
             pager.post(() -> viewModel.loadPreference(uid));
         } else {
             viewModel.readerState.setErrorOpened(true);
@@ -353,30 +363,34 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
 
     @Override
     public void onTouchDown(View view, MotionEvent event) {
+        markHandler.onTouchDown(view, event);
     }
 
     @Override
     public boolean onTouchMove(View view, MotionEvent event) {
-        return false;
+        return markHandler.onTouchMove(view, event);
     }
 
     @Override
     public void onTouchUp(View view, MotionEvent event) {
+        markHandler.onTouchUp(view, event);
     }
 
     @Override
     public boolean onLongPress(View view, MotionEvent event) {
-        return false;
+        return markHandler.onLongPress(view, event);
     }
 
     @Override
     public boolean onDoubleTap(View view, MotionEvent event) {
-        return false;
+        return markHandler.onDoubleTap(view, event);
     }
 
     @Override
     public boolean onSingleTap(View view, MotionEvent event) {
-        if (barsController.areBarsVisible()) {
+        if (markHandler.onSingleTap(view, event)) {
+            return true;
+        } else if (barsController.areBarsVisible()) {
             barsController.hideBars();
         } else if (viewModel.getLeftTapArea().contains((int) event.getX(), (int) event.getY())) {
             goToPreviousPage();
@@ -598,6 +612,45 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
             viewModel.readerState.addBookmark(bookmark);
             naviView.getBookmarkView().getCalcPageNumberCallback().onBookmarkAdded(bookmark);
         }
+    }
+
+    /** The book's underlines (the mark handler's store, synced): drawn on their pages and listed in the drawer. */
+    private void onAnnotationsLoaded(Resource2<BookData> result) {
+        if (result == null || !result.isSuccess() || result.getData() == null) {
+            return;
+        }
+        adapter.setMarkList(result.getData().getPageMarks());
+        adapter.notifyDataSetChanged();
+        naviView.getDashView().setPageMarkList(result.getData().getPageMarks());
+    }
+
+    @Override
+    public EpubReaderState getReaderContext() {
+        return viewModel.readerState;
+    }
+
+    @Override
+    public void onNoteClicked(PageMark pageMark) {
+        CReader.get().openNote(this, viewModel.readerState.getBook(), pageMark, 2);
+    }
+
+    @Override
+    public void onBookmarkOpened(Bookmark bookmark) {
+        gotoBookmark(bookmark);
+    }
+
+    @Override
+    public int deleteMark(PageMark pageMark) {
+        pageMark.setOperation(PageMark.OPERATION.DELETE.ordinal());
+        pageMark.setModifyTime(System.currentTimeMillis());
+        int deleted = (int) NoteRepository.getInstance(this).updatePageMark(pageMark);
+        viewModel.loadAnnotations();
+        return deleted;
+    }
+
+    @Override
+    public int countBookmarks(Bookmark bookmark) {
+        return countBookmark(bookmark);
     }
 
     /** The bookmark is flagged deleted (the row stays for a later sync) and leaves the lists. */
