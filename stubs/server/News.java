@@ -5,6 +5,8 @@
  * backend.local/news/publish; backend.local/news/reads tells how often an article page was fetched. A channel's
  * items (rssChannelItemList.jspx: uuid = the channel, page; {result, msg: {allCount, page, pageCount, list: [{id,
  * newsid, title, description, pubDate, infoUrl}]}}) are those published under that channel's uuid, newest first.
+ * A paper's picture (backend.local/news/picture, the picture's bytes posted; answers {url}) is served at that url,
+ * for an item's body to show with <img src="url"/>.
  */
 package server;
 
@@ -25,6 +27,7 @@ public final class News {
     static final AtomicInteger IDS = new AtomicInteger(70000);
     static final Map<String, JsonObject> ITEMS = new ConcurrentHashMap<>(); // item id -> item
     static final Map<String, AtomicInteger> READS = new ConcurrentHashMap<>(); // item id -> page fetches
+    static final Map<String, byte[]> PICTURES = new ConcurrentHashMap<>(); // picture id -> its bytes
 
     private News() {
     }
@@ -35,6 +38,14 @@ public final class News {
         Backend.route(HOST + "/apis/newspaper/getDetailContent.jspx", News::detail);
         Backend.route(HOST + "/apis/newspaper/article", News::page);
         Backend.route(HOST + "/apis/rss/rssChannelItemList.jspx", News::channelItems);
+        Backend.route("backend.local/news/picture", News::addPicture);
+        Backend.route(HOST + "/apis/newspaper/picture", r -> r.param("id") == null ? null : PICTURES.get(r.param("id")));
+    }
+
+    static Object addPicture(Backend.Request r) {
+        String id = String.valueOf(IDS.incrementAndGet());
+        PICTURES.put(id, r.body);
+        return "{\"url\":\"https://" + HOST + "/apis/newspaper/picture?id=" + id + "\"}";
     }
 
     static Object publish(Backend.Request r) {
