@@ -1,0 +1,66 @@
+package note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
+import com.elnoren.mobile.attachment.Attachment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+/** The voice recorder (AudioRecordActivity): a tap records, a second pauses, OK uploads the recording and hands back its attachment. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecordJobTest {
+
+    @Test
+    public void aPausedRecordingIsUploadedAndHandedBack() throws Exception {
+        SignIn.as("note-voice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        TextView remind = recorder.findViewById(R.id.tvTagRemind);
+        assertEquals("Tap to record", remind.getText().toString());
+
+        recorder.findViewById(R.id.vPlayProgressView).performClick();
+        idle(50);
+        assertEquals("Tap to pause", remind.getText().toString());
+        recorder.findViewById(R.id.vPlayProgressView).performClick();
+        idle(10);
+        assertEquals("Tap to continue recording", remind.getText().toString());
+
+        recorder.findViewById(R.id.btnOk).performClick();
+        for (int i = 0; i < 300 && !recorder.isFinishing(); i++) {
+            idle(1);
+        }
+        ShadowActivity shadow = shadowOf(recorder);
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Attachment attachment = shadow.getResultIntent().getParcelableExtra("attachment");
+        assertEquals(26, attachment.getAttachmentType()); // a voice
+        assertTrue(attachment.getAtt_voice().getFileTitle().endsWith(".amr"));
+        assertFalse("the cloud disk's id of the uploaded recording", attachment.getAtt_voice().getObjectId2().isEmpty());
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
