@@ -38,10 +38,10 @@ public class VoiceRecordJobTest {
         assertEquals("Tap to record", remind.getText().toString());
 
         recorder.findViewById(R.id.vPlayProgressView).performClick();
-        idle(50);
+        idle(2);
         assertEquals("Tap to pause", remind.getText().toString());
         recorder.findViewById(R.id.vPlayProgressView).performClick();
-        idle(10);
+        idle(2);
         assertEquals("Tap to continue recording", remind.getText().toString());
 
         recorder.findViewById(R.id.btnOk).performClick();
