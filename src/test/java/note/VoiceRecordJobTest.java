@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.record.manager.AudioRecordManager;
 
 import java.time.Duration;
 
@@ -30,6 +31,7 @@ public class VoiceRecordJobTest {
 
     @Test
     public void aPausedRecordingIsUploadedAndHandedBack() throws Exception {
+        AudioRecordManager.instance = null; // one per process: a recorder an earlier test left would hold it
         SignIn.as("note-voice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
