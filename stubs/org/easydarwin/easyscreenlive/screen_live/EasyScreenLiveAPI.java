@@ -1,11 +1,9 @@
 // Stand-in for EasyDarwin's EasyScreenLive RTSP screen pusher (org.easydarwin.easyscreenlive); nothing is captured or pushed.
 // As the pusher does, it reports the push on the app's EventBus (app.push4.PushResult): started (0) with the stream's
-// rtsp address on this device, ended (1) on stop.
+// rtsp address on this device, ended (1) on stop. Stubs compile before the app, so the app's class is named at run time.
 package org.easydarwin.easyscreenlive.screen_live;
 
 import android.view.SurfaceView;
-
-import app.push4.PushResult;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +14,7 @@ public class EasyScreenLiveAPI {
         synchronized (EasyScreenLiveAPI.class) {
             current = config;
         }
-        EventBus.getDefault().post(new PushResult(0, "rtsp://127.0.0.1:8554/live", null));
+        report(0, "rtsp://127.0.0.1:8554/live");
     }
 
     public static void stopPush() {
@@ -26,6 +24,15 @@ public class EasyScreenLiveAPI {
             }
             current = null;
         }
-        EventBus.getDefault().post(new PushResult(1, null, null));
+        report(1, null);
+    }
+
+    private static void report(int status, String pushUrl) {
+        try {
+            EventBus.getDefault().post(Class.forName("app.push4.PushResult")
+                    .getConstructor(int.class, String.class, String.class).newInstance(status, pushUrl, null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
