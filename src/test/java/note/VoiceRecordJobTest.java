@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.elnoren.record.manager.AudioRecordManager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +33,19 @@ public class VoiceRecordJobTest {
 
     @Test
     public void aPausedRecordingIsUploadedAndHandedBack() throws Exception {
-        AudioRecordManager.instance = null; // one per process: a recorder an earlier test left would hold it
         SignIn.as("note-voice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
-        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        // its openers (the pages' calls) name the recording, so the screen's finish releases the recorder
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class).putExtra("record_uuid", "note-voice-job");
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, open).setup().get();
         TextView remind = recorder.findViewById(R.id.tvTagRemind);
         assertEquals("Tap to record", remind.getText().toString());
 
         recorder.findViewById(R.id.vPlayProgressView).performClick();
-        idle(2);
-        assertEquals("Tap to pause", remind.getText().toString());
+        idleUntil(remind, "Tap to pause");
         recorder.findViewById(R.id.vPlayProgressView).performClick();
-        idle(2);
-        assertEquals("Tap to continue recording", remind.getText().toString());
+        idleUntil(remind, "Tap to continue recording");
 
         recorder.findViewById(R.id.btnOk).performClick();
         for (int i = 0; i < 300 && !recorder.isFinishing(); i++) {
@@ -57,6 +58,19 @@ public class VoiceRecordJobTest {
         assertEquals(26, attachment.getAttachmentType()); // a voice
         assertTrue(attachment.getAtt_voice().getFileTitle().endsWith(".amr"));
         assertFalse("the cloud disk's id of the uploaded recording", attachment.getAtt_voice().getObjectId2().isEmpty());
+    }
+
+    /** The recorder is one per process and its clock posts to the main thread while it records: none outlives the test. */
+    @After
+    public void releaseRecorder() {
+        AudioRecordManager.releaseInstance();
+    }
+
+    private static void idleUntil(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(view.getText().toString()); i++) {
+            idle(1);
+        }
+        assertEquals(text, view.getText().toString());
     }
 
     private static void idle(int times) throws InterruptedException {
