@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -53,7 +54,8 @@ public class EditorVoiceToolTest {
         Bundle bundle = new Bundle();
         bundle.putBoolean("useNewEditor", true); // as Following's write-note button opens it
         NoteLauncher.launchEditorActivity(app, null, bundle, 0);
-        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        opened = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        CreateNoteActivity editor = opened.get();
         shadowOf(Looper.getMainLooper()).idle();
         CommonHtmlEditorFragment page = editor.createNoteEditorFragment.editorFragment;
         WebView web = page.webView;
@@ -72,9 +74,15 @@ public class EditorVoiceToolTest {
         assertTrue(AudioRecordManager.peekInstance().getLocalPathValue().endsWith(".amr")); // the recording's file on the device
     }
 
-    /** The recorder is one per process and its clock posts to the main thread while it records: none outlives the test. */
+    private ActivityController<CreateNoteActivity> opened;
+
+    /**
+     * The editor's auto-save timer (from its page's load) and the recorder (one per process) post to the main thread
+     * while they run: the editor is closed as a user leaves it, and the recorder released, so none outlives the test.
+     */
     @After
-    public void releaseRecorder() {
+    public void closeEditorAndReleaseRecorder() {
+        if (opened != null) opened.pause().stop().destroy();
         AudioRecordManager.releaseInstance();
     }
 }
