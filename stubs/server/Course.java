@@ -156,6 +156,9 @@ public final class Course {
 
     static final Map<String, Folder> FOLDERS = new java.util.concurrent.ConcurrentSkipListMap<>();
 
+    /** resources forwarded into a course's teaching resources (phone/data/forwardData), as sent, with courseId, rootId and dataId */
+    static final Map<String, JsonObject> FORWARDED = new java.util.concurrent.ConcurrentSkipListMap<>();
+
     /** a folder of a course's slides (widget/teachingPlan; type 4: a folder), in the top (parent 0) or in another */
     static final class Slides {
         final long aid = IDS.incrementAndGet();
@@ -237,6 +240,8 @@ public final class Course {
             Backend.route(host + "/widget/teachingPlan/movePPTFiles", Course::moveSlides);
         }
         Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
+        Backend.route("mooc1-api.learnhub.example/phone/data/allFolder", Course::allFolders);
+        Backend.route("mooc1-api.learnhub.example/phone/data/forwardData", Course::forwardData);
         Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
@@ -352,6 +357,9 @@ public final class Course {
         }
         list.sort((a, b) -> a.name.compareTo(b.name));
         JsonArray data = new JsonArray();
+        for (JsonObject d : FORWARDED.values()) {
+            if (d.get("courseId").getAsString().equals(r.param("courseId")) && (key.isEmpty() ? d.get("rootId").getAsString().equals(root) : d.get("dataName").getAsString().contains(key))) data.add(d);
+        }
         for (Folder f : list) {
             int inside = 0;
             for (Folder x : FOLDERS.values()) if (x.parentId.equals(f.id)) inside++;
@@ -373,6 +381,53 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("count", data.size());
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** every folder of a course's teaching resources, flat (a top folder's pid -1), for the folder choosers */
+    static Object allFolders(Backend.Request r) {
+        JsonArray data = new JsonArray();
+        for (Folder f : FOLDERS.values()) {
+            if (!f.courseId.equals(r.param("courseId"))) continue;
+            JsonObject content = new JsonObject(), k = new JsonObject();
+            content.addProperty("cfid", Long.parseLong(f.id));
+            content.addProperty("folderName", f.name);
+            content.addProperty("pid", f.parentId.equals("0") ? -1 : Long.parseLong(f.parentId));
+            k.addProperty("cataid", "100000017");
+            k.addProperty("key", f.id);
+            k.addProperty("dataId", f.id);
+            k.addProperty("dataName", f.name);
+            k.addProperty("cfid", f.parentId.equals("0") ? -1 : Long.parseLong(f.parentId));
+            k.addProperty("content", content.toString());
+            data.add(k);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** resources forwarded by the course's teacher into its teaching resources, in rootId's folder (0 the top): dataStr {"selectInfo":"[resources]"} */
+    static Object forwardData(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String root = r.param("rootId") == null || r.param("rootId").isEmpty() ? "0" : r.param("rootId");
+        boolean ok = user != null && c != null && c.owner.equals(user.puid) && (root.equals("0") || FOLDERS.containsKey(root)) && r.param("dataStr") != null;
+        if (ok) {
+            String info = com.google.gson.JsonParser.parseString(r.param("dataStr")).getAsJsonObject().get("selectInfo").getAsString();
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(info).getAsJsonArray()) {
+                JsonObject d = e.getAsJsonObject(), content = com.google.gson.JsonParser.parseString(d.get("content").getAsString()).getAsJsonObject();
+                String id = String.valueOf(IDS.incrementAndGet());
+                d.addProperty("dataId", id);
+                d.addProperty("dataName", content.has("name") ? content.get("name").getAsString() : content.has("title") ? content.get("title").getAsString() : "");
+                d.addProperty("courseId", c.id);
+                d.addProperty("rootId", root);
+                FORWARDED.put(id, d);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", ok);
+        o.addProperty("msg", ok ? "ok" : "no such course or folder");
         return o.toString();
     }
 

@@ -1,0 +1,131 @@
+package resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resource.db.CourseResourceDao;
+
+import com.elnoren.fanya.aphone.ui.course.MoveCourseDataActivity;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.UploadCallback;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
+import com.elnoren.mobile.dalnetia.upload.CloudUploader;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.ForwardCourseActivity;
+import com.elnoren.mobile.resource.MyCourseManager;
+import com.elnoren.mobile.resource.ui.CourseListFragment;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.loader.Result;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A disk file shared to a course: the share panel's Course lists the courses the user teaches (Choose course), the
+ * course's Course resources and the chooser's Root folder forward it, and the course's teaching resources list it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToCourseTest {
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aDiskFileSharedToACourseIsListedInItsTeachingResources() throws Exception {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("ida");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> !AccountManager.getInstance().isGuest());
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lab-sheet.pdf");
+        Files.write(local.toPath(), "%PDF-1.4 lab sheet".getBytes(StandardCharsets.UTF_8));
+        AtomicReference<Result<?>> uploaded = new AtomicReference<>();
+        CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(local), null, new UploadCallback() {
+            @Override
+            public void onResult(Result r) {
+                uploaded.set(r);
+            }
+
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        });
+        await(() -> uploaded.get() != null);
+        DalneTiaFile1 sent = (DalneTiaFile1) uploaded.get().getData();
+
+        // the course made: the app fetches the courses the user teaches, as after New course
+        ActivityController<CloudDetailsActivity> details = Robolectric.buildActivity(CloudDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent)).setup();
+        MyCourseManager.getInstance().fetchCourses(details.get(), details.get());
+        CourseResourceDao taught = new CourseResourceDao(RuntimeEnvironment.getApplication());
+        await(() -> taught.listByUser(AccountManager.getInstance().getAccount().getUid()).size() == 1);
+
+        // the details page's share button opens the share panel, whose Course opens Choose course
+        details.get().toolbar.getRightAction2().performClick();
+        ForwardActivity panel = Robolectric.buildActivity(ForwardActivity.class, shadowOf(details.get()).getNextStartedActivity()).setup().get();
+        panel.onForwardToCourse();
+        ForwardCourseActivity courses = Robolectric.buildActivity(ForwardCourseActivity.class, shadowOf(panel).getNextStartedActivity()).setup().visible().get();
+        CourseListFragment list = courses.hubFragment.getFragment();
+        await(() -> list.resources.size() == 1);
+        RecyclerView rows = list.recyclerView;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getHeight() > 0); // the list below Choose course, not pushed out by its reload view
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the course's menu: Course resources opens the course's folder chooser
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_resource).performClick();
+        Intent chooser = shadowOf(courses).getNextStartedActivity();
+        assertEquals(MoveCourseDataActivity.class.getName(), chooser.getComponent().getClassName());
+        MoveCourseDataActivity folders = Robolectric.buildActivity(MoveCourseDataActivity.class, chooser).setup().visible().get();
+        ListView folderList = folders.findViewById(R.id.listView);
+        await(() -> folderList.getAdapter().getCount() > 0);
+        folderList.performItemClick(folderList.getAdapter().getView(0, null, folderList), 0, 0); // Root folder
+        await(courses::isFinishing);
+
+        String teaching = get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId + "&rootId=0");
+        assertTrue(teaching, teaching.contains("\"dataName\":\"lab-sheet.pdf\""));
+    }
+}
