@@ -1147,6 +1147,8 @@ public final class Course {
             JsonObject k = new JsonObject();
             k.addProperty("clazzId", z.id);
             k.addProperty("clazzName", z.name);
+            k.addProperty("clazzStudentCount", z.students.size());
+            k.addProperty("chatid", z.chatid);
             clazz.add(k);
         }
         content.add("clazz", clazz);

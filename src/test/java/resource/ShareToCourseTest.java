@@ -23,11 +23,13 @@ import com.elnoren.mobile.dalnetia.ui.CloudDetailsActivity;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardCourseActivity;
+import com.elnoren.mobile.forward.ShareToChatActivity;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.ui.CourseListFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
+import com.hyphenate.chat.EMClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,7 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A disk file shared to a course: the share panel's Course lists the courses the user teaches (Choose course), the
- * course's Course resources and the chooser's Root folder forward it, and the course's teaching resources list it.
+ * course's Course resources and the chooser's Root folder forward it, and the course's teaching resources list it;
+ * its Class chat sends it to the class's group chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToCourseTest {
@@ -65,17 +68,20 @@ public class ShareToCourseTest {
         }
     }
 
-    @Test
-    public void aDiskFileSharedToACourseIsListedInItsTeachingResources() throws Exception {
+    private static void signIn(String name) throws Exception {
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        if (!AccountManager.getInstance().isGuest()) AccountManager.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("ida");
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        await(() -> !AccountManager.getInstance().isGuest());
-        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
-                .getJSONObject("data").getString("id");
+        await(() -> !AccountManager.getInstance().isGuest() && name.equals(AccountManager.getInstance().getAccount().getUname())
+                && AccountManager.getInstance().getAccount().getUid().equals(EMClient.getInstance().getCurrentUser())); // and on the chat server
+    }
+
+    /** lab-sheet.pdf uploaded; its share panel's Course lists the course the user teaches, whose row is tapped (its menu) */
+    private static ForwardCourseActivity shareToTheCourse() throws Exception {
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lab-sheet.pdf");
         Files.write(local.toPath(), "%PDF-1.4 lab sheet".getBytes(StandardCharsets.UTF_8));
         AtomicReference<Result<?>> uploaded = new AtomicReference<>();
@@ -96,7 +102,7 @@ public class ShareToCourseTest {
         await(() -> uploaded.get() != null);
         DalneTiaFile1 sent = (DalneTiaFile1) uploaded.get().getData();
 
-        // the course made: the app fetches the courses the user teaches, as after New course
+        // the app fetches the courses the user teaches (after New course, and as Courses opens)
         ActivityController<CloudDetailsActivity> details = Robolectric.buildActivity(CloudDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent)).setup();
         MyCourseManager.getInstance().fetchCourses(details.get(), details.get());
@@ -115,6 +121,15 @@ public class ShareToCourseTest {
         assertTrue(rows.getHeight() > 0); // the list below Choose course, not pushed out by its reload view
         rows.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return courses;
+    }
+
+    @Test
+    public void aDiskFileSharedToACourseIsListedInItsTeachingResources() throws Exception {
+        signIn("ida");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        ForwardCourseActivity courses = shareToTheCourse();
         // the course's menu: Course resources opens the course's folder chooser
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_resource).performClick();
         Intent chooser = shadowOf(courses).getNextStartedActivity();
@@ -127,5 +142,22 @@ public class ShareToCourseTest {
 
         String teaching = get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId + "&rootId=0");
         assertTrue(teaching, teaching.contains("\"dataName\":\"lab-sheet.pdf\""));
+    }
+
+    /** Class chat on the course's menu: the file goes to the course's one class's group chat (Send to Morning). */
+    @Test
+    public void aDiskFileSharedToACourseClassChatGoesToTheClassGroup() throws Exception {
+        signIn("ivy");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String clazzId = new JSONObject(get("http://backend.local/course/create?courseId=" + courseId + "&clazz=Morning")).getString("clazzId");
+        String chatId = new JSONObject(get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/create-clazz-chat?courseId="
+                + courseId + "&clazzId=" + clazzId + "&groupChatName=Morning")).getJSONObject("data").getString("groupid");
+        ForwardCourseActivity courses = shareToTheCourse();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_class_discuss).performClick();
+        Intent send = shadowOf(courses).getNextStartedActivity();
+        assertEquals(ShareToChatActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("Send to Morning(0人)", send.getStringExtra("title"));
+        assertEquals(chatId, courses.conversations.get(0).getId()); // Sure sends it into the class's group chat
     }
 }
