@@ -48,6 +48,21 @@ public class ShadowCameraLens extends ShadowCamera {
         if (jpeg != null) jpeg.onPictureTaken(seen(), camera);
     }
 
+    /** A video recorded with the camera into path: the newest video put on the device (none: an empty file). */
+    static void record(String path) {
+        File newest = null;
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().toLowerCase().endsWith(".mp4") && (newest == null || f.lastModified() >= newest.lastModified())) newest = f;
+        }
+        try {
+            if (newest == null) new File(path).createNewFile();
+            else java.nio.file.Files.copy(newest.toPath(), new File(path).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("the recording could not be written: " + e.getMessage());
+        }
+    }
+
     private static byte[] seen() {
         File newest = null;
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();

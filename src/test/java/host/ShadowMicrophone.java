@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * no file): an AMR recording (narrow or wide band, as the app's voice messages are) is written to its output file as
  * long as it ran, the AMR header and a frame for every 20 ms. The host has no microphone, so every frame is AMR's
  * no-data frame, silence, and the loudest level heard is 0; as silence never changes, asking for the level waits until
- * the recording ends (at most the minute a voice message takes).
+ * the recording ends (at most the minute a voice message takes). A recording from the camera (MPEG-4, video source
+ * CAMERA) is what host.ShadowCameraLens's lens sees: the newest video put on the device (its Download folder).
  */
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
@@ -58,6 +59,10 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
             notifyAll();
         }
         int format = getOutputFormat();
+        if (format == MediaRecorder.OutputFormat.MPEG_4 && getVideoSource() == MediaRecorder.VideoSource.CAMERA && getOutputPath() != null) {
+            ShadowCameraLens.record(getOutputPath());
+            return;
+        }
         if (format != MediaRecorder.OutputFormat.AMR_NB && format != MediaRecorder.OutputFormat.AMR_WB || getOutputPath() == null) return;
         try (OutputStream out = new FileOutputStream(getOutputPath())) {
             out.write((format == MediaRecorder.OutputFormat.AMR_WB ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
