@@ -33,6 +33,8 @@ public final class Group {
         final List<Post> topics = new ArrayList<>();
         final List<JsonObject> resources = new ArrayList<>(); // the group's resources, each in its folder (cfid; -1 the top)
         String name, introduce = "";
+        /** The address its logo is seen at (the picture sent with addCircle), or none. */
+        String logo = "";
         int isCheck;
         /** The IM group of its chat, once one is made for it (GroupSettings.chat). */
         String chatId = "";
@@ -106,7 +108,10 @@ public final class Group {
             o.addProperty("topic_Count", topics.size());
             o.addProperty("recycleCount", GroupRecycle.in(this).size());
             o.addProperty("status_join", members.containsKey(puid) ? 1 : 0);
-            o.add("logo_img", com.google.gson.JsonParser.parseString("{\"imgUrl\":\"\",\"litimg\":\"\"}")); // no picture set: its logo holds none
+            JsonObject logoImg = new JsonObject(); // empty while no picture is set
+            logoImg.addProperty("imgUrl", logo);
+            logoImg.addProperty("litimg", logo);
+            o.add("logo_img", logoImg);
             o.add("groupAuth", groupAuth(puid));
             o.addProperty("showGroupChat", settings.getOrDefault("isShowCircleChat", 0)); // the maker's Group chat switch, till showGroupChat is set
             o.addProperty("groupChatId", chatId);
@@ -323,7 +328,7 @@ public final class Group {
         return o.toString();
     }
 
-    static Object addCircle(Backend.Request r) {
+    static Object addCircle(Backend.Request r) throws Exception {
         String puid = first(r, "puid", "uid");
         if (puid == null) {
             Account.User user = Account.signedIn(r);
@@ -338,6 +343,12 @@ public final class Group {
         // the settings page's switches, kept under the names the group's manage page reads and updateCircle sets
         for (String[] s : new String[][]{{"showCircleChat", "isShowCircleChat"}, {"showCircleCloud", "isShowCircleCloud"}, {"publicType", "isShow"}}) {
             if (r.param(s[0]) != null && r.param(s[0]).matches("[01]")) c.settings.put(s[1], Integer.parseInt(r.param(s[0])));
+        }
+        Cloud.Part picture = Cloud.multipart(r).get("file"); // the logo picked on the New group page
+        if (picture != null && picture.data.length > 0) {
+            String md5 = Cloud.md5(picture.data);
+            Cloud.CONTENTS.putIfAbsent(md5, picture.data);
+            c.logo = "https://api.example/apis/common/mirrorPreview/" + md5;
         }
         String folder = first(r, "folderId");
         c.folderOf.put(puid, folder == null || !folder.matches("\\d+") ? 0 : Long.parseLong(folder));

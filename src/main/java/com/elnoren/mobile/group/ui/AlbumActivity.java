@@ -1,9 +1,11 @@
 package com.elnoren.mobile.group.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.elnoren.library.app.BaseActivity;
@@ -62,6 +64,14 @@ public class AlbumActivity extends BaseActivity {
         fragment.setArguments(getIntent().getExtras());
         // replace() on every call means a second call swaps the fragment instead of stacking it.
         fm.beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The fragment starts the crop with this activity (ImageCropHelper): its result is handed on.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
