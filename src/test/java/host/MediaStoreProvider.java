@@ -133,7 +133,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("files", values, where(uri) + (selection != null ? " AND (" + selection + ")" : ""), args);
+        String where = where(uri) + (selection != null ? " AND (" + selection + ")" : "");
+        ContentValues v = new ContentValues(values);
+        // a pending item published (is_pending 0) has its file written by now: its size is read, as a device's scan does
+        if (Integer.valueOf(0).equals(values.getAsInteger("is_pending"))) {
+            try (Cursor c = db.query("files", new String[]{"_data"}, where, args, null, null, null)) {
+                if (c.moveToFirst()) v.put("_size", new File(c.getString(0)).length());
+            }
+        }
+        return db.update("files", v, where, args);
     }
 
     @Override
