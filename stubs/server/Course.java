@@ -243,6 +243,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzgroupplan", Course::groupPlans);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createClsInnerGroup", r -> saveGroup(r, null, r.param("clsInnerGroupName")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/clsGroupSetting", r -> saveGroup(r, r.param("clsInnerGroupId"), r.param("clsGroupName")));
+        Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/disMissClsInnerGroup", Course::dismissGroup);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/getweights", Course::weights);
         Backend.route("mooc1-api.learnhub.example/phone/moocAnalysis/stu/study-record-v3", Course::studyRecord);
         Backend.route("mooc1-api.learnhub.example/scoreAnalysis/phone/setWeights", Course::setWeights);
@@ -445,7 +446,7 @@ public final class Course {
         return o.toString();
     }
 
-    /** the class as its manage page shows it: its name, invite code, students, groups and whether the caller may add students */
+    /** the class as its manage page shows it: its name, invite code, students, groups and whether the caller may add students and manage groups */
     static Object classDetail(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
@@ -463,6 +464,8 @@ public final class Course {
         // its course's creator may add students to it (addClassMember)
         Account.User user = Account.signedIn(r);
         o.addProperty("addStudentBycouseSet", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
+        // and rename or dismiss its groups (the groups' swipe buttons)
+        o.addProperty("groupPower", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
         JsonArray groups = new JsonArray();
         synchronized (z.groups) {
             for (Map.Entry<Long, String> g : z.groups.entrySet()) {
@@ -505,6 +508,22 @@ public final class Course {
             z.groups.put(groupId, given);
             o.addProperty("id", groupId);
         }
+        return o.toString();
+    }
+
+    /** a group of the class dismissed (disMissClsInnerGroup) by the course's creator; answered {status, msg} */
+    static Object dismissGroup(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null ? null : COURSES.get(z.courseId);
+        long groupId = parseInt(r.param("clsInnerGroupId"), -1);
+        String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's creator may manage its groups"
+                : z.groups.remove(groupId) == null ? "no such group" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null);
+        o.addProperty("result", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? "Dismissed" : refused);
         return o.toString();
     }
 

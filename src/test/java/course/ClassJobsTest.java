@@ -337,6 +337,45 @@ public class ClassJobsTest {
         CourseJobsTest.await(() -> shown(next.getWindow().getDecorView(), "Team A") != null);
     }
 
+    @Test
+    public void aGroupsSwipeButtonsRenameAndDismissIt() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        for (String group : new String[]{"Team%20A", "Team%20B"}) {
+            get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/createClsInnerGroup?courseId=" + courseId
+                    + "&classId=" + morning + "&clsInnerGroupName=" + group);
+        }
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity page = newClassManager(courseId, morning);
+        // the course's creator may manage the class's groups: each group row has Rename and Dismiss
+        CourseJobsTest.await(() -> shown(page.getWindow().getDecorView(), "Team B") != null
+                && shown(page.getWindow().getDecorView(), "Dismiss") != null);
+        tap(shown(page.getWindow().getDecorView(), "Rename"));
+        Intent rename = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class, rename).setup().get();
+        ((EditText) editor.findViewById(R.id.tvClassName)).setText("Team C");
+        editor.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(editor::isFinishing);
+        shadowOf(page).receiveResult(rename, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        CourseJobsTest.await(() -> shown(page.getWindow().getDecorView(), "Team C") != null);
+        // Team C's Dismiss (a tap a while after the last: the page drops quick repeats) asks first; the dialog's Dismiss dissolves it
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        tap(shown(page.getWindow().getDecorView(), "Dismiss"));
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton.performClick();
+        CourseJobsTest.await(() -> shown(page.getWindow().getDecorView(), "Team C") == null);
+        assertTrue(shown(page.getWindow().getDecorView(), "Team B") != null);
+        String detail = get("http://mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client?courseId="
+                + courseId + "&classId=" + morning);
+        assertTrue(detail.contains("Team B") && !detail.contains("Team C"));
+    }
+
+    /** a tap on the view, taken by the first of it and its parents that is clickable (a swipe button's text) */
+    static void tap(android.view.View v) {
+        while (!v.isClickable()) v = (android.view.View) v.getParent();
+        v.performClick();
+    }
+
     /** the newer class manage page as a web page's CLIENT_OPEN_CLASSMANAGER call (openMode 1) opens it */
     static com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity newClassManager(String courseId, String classId) throws Exception {
         androidx.appcompat.app.AppCompatActivity web = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
