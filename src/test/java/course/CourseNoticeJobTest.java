@@ -14,6 +14,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
@@ -85,4 +86,41 @@ public class CourseNoticeJobTest {
         ListView other = courseNotices(algebra);
         assertTrue(other.getAdapter().getCount() - other.getFooterViewsCount() == 0);
     }
+
+    @Test
+    public void theClassPagesPublishNoticeOpensTheNoticeEditorForTheClass() throws Exception {
+        ClassJobsTest.startApp();
+        ClassJobsTest.signIn("course-noe");
+        String optics = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = ClassJobsTest.createClass(optics, "Morning").getStringExtra("clazzid");
+        // the class row on the course page opens the class's page with the course's authority, which the page loads
+        androidx.appcompat.app.AppCompatActivity owner = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        java.util.concurrent.atomic.AtomicReference<com.elnoren.mobile.fanya.CourseAuthority> authority = new java.util.concurrent.atomic.AtomicReference<>();
+        new androidx.lifecycle.ViewModelProvider(owner).get(com.elnoren.mobile.fanya.viewmodel.TeacherCourseModel.class)
+                .loadCourseAuthority(optics, owner, () -> { }).observeForever(authority::set);
+        CourseJobsTest.await(() -> authority.get() != null);
+        Intent row = new Intent(RuntimeEnvironment.getApplication(), ClassTaskActivity.class).putExtra("clazzid", morning)
+                .putExtra("courseid", optics).putExtra("courseAuthority", (android.os.Parcelable) authority.get());
+        ClassTaskActivity tasks = Robolectric.buildActivity(ClassTaskActivity.class, row).setup().get();
+        CourseJobsTest.await(() -> tasks.addTaskView.isShown());
+        tasks.addTaskView.performClick();
+        drawn(() -> ClassJobsTest.shown(tasks.panelView, "Notice") != null);
+        ClassJobsTest.tap(ClassJobsTest.shown(tasks.panelView, "Notice"));
+        // the notice editor, addressed to the class and tagged with its course
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        CourseJobsTest.await(() -> ClassJobsTest.shown(editor.getWindow().getDecorView(), "Morning") != null);
+        assertTrue(ClassJobsTest.shown(editor.getWindow().getDecorView(), "\u300aOptics\u300b") != null);
+    }
+
+    /** waits with the screen's frames running (its lists lay out their rows on a frame) */
+    static void drawn(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
 }

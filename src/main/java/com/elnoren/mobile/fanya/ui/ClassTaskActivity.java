@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.fanya.aphone.CourseHelper;
@@ -22,6 +22,7 @@ import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.model.TaskItem;
 import com.elnoren.mobile.fanya.view.SelectTaskAdapter;
 import com.elnoren.mobile.fanya.viewmodel.ClassTaskViewModel;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.webapp.ToolType;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -88,7 +89,16 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         panelView = findViewById(R.id.rv_task_panel);
         findViewById(R.id.iv_back).setOnClickListener(this);
         addTaskView.setOnClickListener(this);
-        panelView.setLayoutManager(new LinearLayoutManager(this));
+        // tools four to a row, labels across it (as SelectTaskPopup lays out the same panel)
+        GridLayoutManager grid = new GridLayoutManager(this, 4);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int type = panelItems.get(position).getType();
+                return type == TaskItem.ItemType.ITEM_TASK.ordinal() || type == TaskItem.ItemType.ITEM_COMMON_PANEL.ordinal() ? 1 : 4;
+            }
+        });
+        panelView.setLayoutManager(grid);
         viewModel = new ViewModelProvider(this).get(ClassTaskViewModel.class);
 
         Intent intent = getIntent();
@@ -209,11 +219,31 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         panelView.setAdapter(adapter);
     }
 
-    /** Web tools open their page with the course, class and user filled in. */
+    /** Web tools open their page with the course, class and user filled in; Notice writes one to the class. */
     public void onTaskItemClick(TaskItem item) {
         if (TextUtils.equals(item.getTitle(), ToolType.cx_web.name())) {
             openWebTool(item);
+        } else if (TextUtils.equals(item.getTitle(), ToolType.cx_clazz_notice.name())) {
+            openNoticeEditor();
         }
+    }
+
+    /** The notice editor with the class as its receivers (as ClassCurriculumTaskActivity opens it). */
+    public void openNoticeEditor() {
+        panelView.setVisibility(View.GONE);
+        Intent intent = new Intent(this, CreateNoticeEditorActivity.class);
+        Bundle bundle = new Bundle();
+        ArrayList<Clazz> clazzList = new ArrayList<>();
+        clazzList.add(clazz);
+        bundle.putSerializable("clazzList", clazzList);
+        bundle.putString("courseid", course.id);
+        bundle.putString("courseName", course.name);
+        bundle.putInt("mFrom", 1);
+        bundle.putString("clazzId", clazz.id);
+        bundle.putInt("isMirror", course.isMirror);
+        bundle.putString("fid", course.fid);
+        intent.putExtra("args", bundle);
+        startActivity(intent);
     }
 
     public void openWebTool(TaskItem item) {
