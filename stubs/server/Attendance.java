@@ -10,6 +10,9 @@
  * getDailyUnPunchedList the unit's attendance group members who have not punched, none here as a unit has no groups
  * ({success, data: {total, cpage, pageSize, punchList or unpunchList}}); getDailyLateList and getDailyEarlyList
  * (LateEarlyListActivity) the day's late and early punches against the unit's rules: none, as a unit has no rules.
+ * getMonthlyCount (the statistics' Monthly tab) counts the unit's people who punched in the month (attendCount) and, per
+ * day, those who punched that day (dailyCounts: {date, count}); late, early, leave, out and overtime need the unit's
+ * rules and forms, none here, so 0; getAttendanceGroups answers the unit's attendance groups: none (data: []).
  * submitLocation (the punch page's range check of the place or Wi-Fi it is at) answers {success, data: {result}}: 1 on
  * an attendance Wi-Fi, 2 on another Wi-Fi, 3 in an attendance place, 4 outside; a unit here has neither attendance
  * Wi-Fi nor places (only its office web pages set them), so 2 with a Wi-Fi's mac and 4 without.
@@ -43,6 +46,9 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getDailyLateList", r -> noOneAgainstRules(r, "lateList"));
         Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOneAgainstRules(r, "earlyList"));
         Backend.route("office.example/api/attendance/submitLocation", Attendance::location);
+        Backend.route("office.example/api/attendance/getMonthlyCount", Attendance::monthlyCount);
+        Backend.route("office.example/api/attendance/getAttendanceGroups",
+                r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":[]}");
     }
 
     /** The range check: the unit's attendance Wi-Fi and places are none, so no mac or place is in them. */
@@ -169,5 +175,41 @@ public final class Attendance {
     static Object dailyUnpunched(Backend.Request r) {
         if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
         return page(new ArrayList<>(), "unpunchList", r);
+    }
+
+    /** The month's (date, yyyy-MM) count of the unit's people who punched, in all and per day. */
+    static Object monthlyCount(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        java.util.Set<String> people = new java.util.HashSet<>();
+        java.util.Map<String, java.util.Set<String>> byDay = new java.util.TreeMap<>();
+        synchronized (punches) {
+            for (JsonObject p : punches) {
+                Account.User who = Account.byPuid(p.get("uid").getAsString());
+                String date = day.format(new Date(p.get("clockinDate").getAsLong()));
+                if (who != null && who.fid.equals(user.fid) && date.startsWith(r.param("date") + "-")) {
+                    people.add(who.puid);
+                    byDay.computeIfAbsent(date, d -> new java.util.HashSet<>()).add(who.puid);
+                }
+            }
+        }
+        JsonArray daily = new JsonArray();
+        for (java.util.Map.Entry<String, java.util.Set<String>> e : byDay.entrySet()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("date", e.getKey());
+            c.addProperty("count", e.getValue().size());
+            daily.add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("attendCount", people.size());
+        for (String k : new String[]{"lateCount", "earlyCount", "leaveCount", "goOutCount", "goOutTotalCount", "overtimeCount", "overtimeTotalCount"}) {
+            data.addProperty(k, 0);
+        }
+        data.add("dailyCounts", daily);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("data", data);
+        return o.toString();
     }
 }
