@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Attendance statistics' Monthly tab shows the month's counts: Attendance counts the account's on-duty punch, and
+ * Attendance statistics' Monthly tab shows the month's counts: Attendance counts one more after the account's on-duty punch, and
  * Late (as early, leave, out and overtime) is 0, as the unit has no rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,8 @@ public class MonthlyStatisticsJobTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
         String puid = signIn(manager, "notify-monty");
+        // The unit's count before this account punched (other accounts of the unit may have punched this month).
+        int before = openMonthly().statisticsItems.get(0).getUserCount();
         PunchRecord record = new PunchRecord();
         record.setDeptId("0");
         record.setUid(puid);
@@ -46,16 +48,20 @@ public class MonthlyStatisticsJobTest {
         boolean[] sent = new boolean[1];
         AttendanceApi.getInstance().submitPunchRecord(record).observeForever(r -> sent[0] |= r != null && r.isSuccess());
         idleUntil(() -> sent[0]);
+        MonthlyStatisticsFragment page = openMonthly();
+        assertEquals(6, page.statisticsItems.size());
+        assertEquals(page.getString(R.string.wf_attendance_count), page.statisticsItems.get(0).getName());
+        assertEquals(before + 1, page.statisticsItems.get(0).getUserCount());
+        assertEquals(0, page.statisticsItems.get(1).getUserCount());
+    }
+
+    /** Opens Attendance statistics and its Monthly tab, and waits for the month's counts. */
+    static MonthlyStatisticsFragment openMonthly() throws InterruptedException {
         AttendanceStatisticsActivity statistics = Robolectric.buildActivity(AttendanceStatisticsActivity.class).setup().get();
         statistics.tabLayout.getTabAt(1).select();
         idleUntil(() -> monthly(statistics.getSupportFragmentManager()) != null
                 && !monthly(statistics.getSupportFragmentManager()).statisticsItems.isEmpty());
-        MonthlyStatisticsFragment page = monthly(statistics.getSupportFragmentManager());
-        assertNotNull(page);
-        assertEquals(6, page.statisticsItems.size());
-        assertEquals(statistics.getString(R.string.wf_attendance_count), page.statisticsItems.get(0).getName());
-        assertEquals(1, page.statisticsItems.get(0).getUserCount());
-        assertEquals(0, page.statisticsItems.get(1).getUserCount());
+        return monthly(statistics.getSupportFragmentManager());
     }
 
     static MonthlyStatisticsFragment monthly(FragmentManager fragments) {
