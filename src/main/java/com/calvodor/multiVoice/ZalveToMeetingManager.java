@@ -32,6 +32,7 @@ public class ZalveToMeetingManager {
         attendees.put(account, new ZalveToMeetingUserBean(account, role.value));
         if (callBack != null) {
             callBack.onCallStateCallback(CALL_STATE_ACTIVE, 0);
+            callBack.onConfStateSYNCallBack(); // the room's state (its attendees) synced on joining
         }
     }
 

@@ -1,0 +1,71 @@
+package conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.conferencehx.LessonMemberActivity;
+import com.elnoren.mobile.conferenceys.LesssonOnlineActivityYS;
+import com.elnoren.mobile.webapp.jsprotocal.metting.CxMeeting;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The online meeting a page opens by its CLIENT_CXMEETING call with no lesson data (handed in here as the page makes
+ * it): the meeting screen signs in to the meeting SDK as the account, joins the room and counts its members; leaving
+ * after the confirmation closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineMeetingTest {
+
+    @Test
+    public void thePageOpensTheMeetingWhichCountsItsMembersAndIsLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        OnlineLessonTest.signIn(manager, "mira65");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CxMeeting(page, null).execute("{\"meetingRoomId\":\"97531\",\"chatRoomId\":\"c7\"}");
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(LesssonOnlineActivityYS.class.getName(), opened.getComponent().getClassName());
+        assertEquals(manager.getAccount().getPuid(), opened.getStringExtra("meetingUid"));
+        LesssonOnlineActivityYS meeting = Robolectric.buildActivity(LesssonOnlineActivityYS.class, opened).setup().get();
+        TextView members = meeting.findViewById(R.id.tv_members);
+        OnlineLessonTest.await(() -> members.getText().length() > 0);
+        assertEquals("成员(1)", members.getText().toString());
+        members.performClick();
+        assertEquals(LessonMemberActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
+        meeting.onBackPressed();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(meeting.isFinishing());
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
