@@ -19,6 +19,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
+import com.elnoren.mobile.note.manager.NoteBookSyncManager;
 import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.elnoren.mobile.note.ui.MoveFolderActivity;
 import com.elnoren.mobile.note.ui.NoteBatchEditFragment;
@@ -103,6 +104,16 @@ public class NoteBatchEditJobTest {
         NoteDataManager.getInstance(app).syncAllNoteData();
         NoteDataManager.getInstance(app).resetIfLoggedIn();
         await(() -> get(notes()).contains("Titration") && get(books()).contains("Physics"));
+        // the books' sync skips a call made while one runs: the editor's delete comes after this one ends
+        java.lang.reflect.Field syncing = NoteBookSyncManager.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        await(() -> {
+            try {
+                return !syncing.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteBatchEditFragment.class)
                 .putExtra("extras", new Bundle()); // Reorder at the top of My notes
