@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -43,6 +44,9 @@ public class NewspaperJobTest {
         NPExpandableListFragmentActivity.NPExpandableListFragment areas = (NPExpandableListFragmentActivity.NPExpandableListFragment)
                 screen.getSupportFragmentManager().findFragmentById(R.id.fragmentPro);
         NpCoverFlowFragment covers = (NpCoverFlowFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frangment_npcoverflow);
+        // a finger held on the covers stops their auto-scroll, whose timer (never stopped) would go on starting flings
+        // that the next tests' main looper runs without end
+        covers.onTouch(covers.coverFlow, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idleUntil(() -> areas.adapter.getGroupCount() >= 2 && covers.channels.size() >= 3);
         int north = -1;
         for (int i = 0; i < areas.areaList.size(); i++) if ("Northtown".equals(areas.areaList.get(i).getAreaName())) north = i;
