@@ -44,9 +44,10 @@ public class CourseNoticeJobTest {
         CourseJobsTest.await(() -> ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices") != null);
         View row = ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        while (shadowOf(page).getNextStartedActivity() != null) ; // what the page's load started before the tap
         row.performClick();
-        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        while (!opened.hasExtra("fragment")) opened = shadowOf(page).getNextStartedActivity(); // not what the page's load started
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
         CourseJobsTest.await(() -> list.findViewById(R.id.pbWait) != null && list.findViewById(R.id.pbWait).getVisibility() != View.VISIBLE);
         return list.findViewById(R.id.listView);
     }
