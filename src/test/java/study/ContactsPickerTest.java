@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 
 import app.social.bean.PersonInfoHolder;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +74,8 @@ public class ContactsPickerTest {
                 new Intent(app, BuildNewDeptActivity.class).putExtra("pid", "1000")).setup().get();
         String name = "Tutors-" + System.nanoTime() % 100000; // the name box takes 16 characters
         ((TextView) dept.findViewById(R.id.editName)).setText(name);
+        // OK takes no tap within half a second of the last one the app took (app.book.ThrottleGate), as a user types first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         dept.findViewById(R.id.btnRight).performClick();
         FollowTest.await(dept::isFinishing);
         Map<String, String> add = new HashMap<>();
