@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import app.book.ThrottleGate;
 import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
@@ -33,7 +33,6 @@ import com.google.gson.JsonParser;
 
 import app.social.bean.PersonInfoHolder;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,8 +73,9 @@ public class ContactsPickerTest {
                 new Intent(app, BuildNewDeptActivity.class).putExtra("pid", "1000")).setup().get();
         String name = "Tutors-" + System.nanoTime() % 100000; // the name box takes 16 characters
         ((TextView) dept.findViewById(R.id.editName)).setText(name);
-        // OK takes no tap within half a second of the last one the app took (app.book.ThrottleGate), as a user types first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // OK takes no tap within half a second of the last one the app took (ThrottleGate, one clock for all pages);
+        // a user types the name first
+        ThrottleGate.lastTime = 0;
         dept.findViewById(R.id.btnRight).performClick();
         FollowTest.await(dept::isFinishing);
         Map<String, String> add = new HashMap<>();
