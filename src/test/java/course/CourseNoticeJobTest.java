@@ -44,10 +44,16 @@ public class CourseNoticeJobTest {
         CourseJobsTest.await(() -> ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices") != null);
         View row = ClassJobsTest.shown(page.getWindow().getDecorView(), "Notices");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        Intent opened = shadowOf(page).getNextStartedActivity();
-        while (!opened.hasExtra("fragment")) opened = shadowOf(page).getNextStartedActivity(); // not what the page's load started
-        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        View notices = row;
+        Intent[] opened = new Intent[1];
+        // until the page has loaded the course's classes, it asks for a class first and opens nothing
+        CourseJobsTest.await(() -> {
+            notices.performClick();
+            do opened[0] = shadowOf(page).getNextStartedActivity(); // not what the page's load started
+            while (opened[0] != null && !opened[0].hasExtra("fragment"));
+            return opened[0] != null;
+        });
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened[0]).setup().get();
         CourseJobsTest.await(() -> list.findViewById(R.id.pbWait) != null && list.findViewById(R.id.pbWait).getVisibility() != View.VISIBLE);
         return list.findViewById(R.id.listView);
     }

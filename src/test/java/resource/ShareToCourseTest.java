@@ -126,7 +126,7 @@ public class ShareToCourseTest {
 
     @Test
     public void aDiskFileSharedToACourseIsListedInItsTeachingResources() throws Exception {
-        signIn("ida");
+        signIn("ines");
         String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
                 .getJSONObject("data").getString("id");
         ForwardCourseActivity courses = shareToTheCourse();
