@@ -15,7 +15,9 @@
  * "-1"), their people (contactsRosterUsers, byunit / bycustom) and who is in which department (usersDepts), then what
  * changed since a time (unitDeptUserLogs: who joined a department, and who left one for another). A unit's people are the accounts of its fid;
  * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
- * and renamed (updateDept); people are added to a department by their uid or, not yet an account, by name and
+ * and renamed (updateDept); a new one comes back with its invite code (deptConfig: incode, showQrcode, config.code2Url,
+ * the code's QR picture, apis/dept/qrcode), which its code page's switch turns on and off (createDeptIncode, closeDeptIncode:
+ * deptid); people are added to a department by their uid or, not yet an account, by name and
  * phone (addDeptUser, BuildPersonActivity; addContacts, the same from the unit picker it opens), and found by name
  * (searchPerson).
  * A person's follow lists as profiles and the follow pages ask them (learn.example v2apis/friend/getFollowers: puid,
@@ -115,6 +117,9 @@ public final class Contacts {
         Backend.route("useryd.example/apis/user/searchUserWithCount", r -> roster(r, Contacts::searchEveryone));
         Backend.route("learn.example/apis/dept/createDept", r -> roster(r, Contacts::createDept));
         Backend.route("learn.example/apis/dept/updateDept", r -> roster(r, Contacts::updateDept));
+        Backend.route("learn.example/apis/dept/createDeptIncode", r -> roster(r, (me, q) -> deptCode(me, q, true)));
+        Backend.route("learn.example/apis/dept/closeDeptIncode", r -> roster(r, (me, q) -> deptCode(me, q, false)));
+        Backend.route("learn.example/apis/dept/qrcode", Contacts::deptQrImage);
     }
 
     // ---- follow lists ----
@@ -202,7 +207,8 @@ public final class Contacts {
     static final class Dept {
         final int id, level;
         final String fid, pid, ppath, creator;
-        String name;
+        String name, incode;
+        boolean qrShown;
         final long time = System.currentTimeMillis();
 
         Dept(int id, String name, String fid, Dept parent, String creator) {
@@ -459,10 +465,51 @@ public final class Contacts {
         DEPTS.put(d.id, d);
         MEMBERS.put(d.id, new LinkedHashMap<>());
         if (d.custom()) MEMBERS.get(d.id).put(me.uid, new Member(me));
+        d.incode = String.format("%08d", Account.RANDOM.nextInt(100000000));
+        d.qrShown = true;
+        JsonObject data = dept(d);
+        data.add("deptConfig", deptConfig(d));
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
-        o.addProperty("data", dept(d).toString());
+        o.addProperty("data", data.toString());
         return o.toString();
+    }
+
+    /** A department's invite code as its code page shows it (CreateDeptData.Deptconfig). */
+    private static JsonObject deptConfig(Dept d) {
+        JsonObject c = new JsonObject();
+        c.addProperty("deptid", d.id);
+        c.addProperty("incode", d.incode);
+        c.addProperty("showQrcode", d.qrShown ? 1 : 0);
+        c.addProperty("status", d.qrShown ? 1 : 0);
+        JsonObject config = new JsonObject();
+        config.addProperty("code2Url", "https://learn.example/apis/dept/qrcode?incode=" + d.incode);
+        c.add("config", config);
+        return c;
+    }
+
+    /** Turns a department's invite code on (a new code once it was off) or off; its creator or a person of its unit. */
+    private static Object deptCode(Account.User me, Backend.Request r, boolean on) {
+        Dept d = DEPTS.get(num(r.param("deptid"), 0));
+        if (d == null || (d.custom() ? !me.uid.equals(d.creator) : !inUnit(me, d.fid))) return failed("No such department");
+        if (on && !d.qrShown) d.incode = String.format("%08d", Account.RANDOM.nextInt(100000000));
+        d.qrShown = on;
+        return ok(deptConfig(d), null);
+    }
+
+    /** The QR picture of a department's invite code. */
+    static Object deptQrImage(Backend.Request r) throws Exception {
+        String code = r.param("incode");
+        if (code == null || !code.matches("\\d{8}")) return null;
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://learn.example/apis/dept/join?incode=" + code, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Object updateDept(Account.User me, Backend.Request r) {
