@@ -17,7 +17,7 @@
  * departments are made under a unit's or a team's department (learn.example apis/dept/createDept, BuildNewDeptActivity)
  * and renamed (updateDept); a new one comes back with its invite code (deptConfig: incode, showQrcode, config.code2Url,
  * the code's QR picture, apis/dept/qrcode), which its code page's switch turns on and off (createDeptIncode, closeDeptIncode:
- * deptid); people are added to a department by their uid or, not yet an account, by name and
+ * deptid), and lists its people (v2apis/roster/getUsers); people are added to a department by their uid or, not yet an account, by name and
  * phone (addDeptUser, BuildPersonActivity; addContacts, the same from the unit picker it opens), and found by name
  * (searchPerson).
  * A person's follow lists as profiles and the follow pages ask them (learn.example v2apis/friend/getFollowers: puid,
@@ -120,6 +120,7 @@ public final class Contacts {
         Backend.route("learn.example/apis/dept/createDeptIncode", r -> roster(r, (me, q) -> deptCode(me, q, true)));
         Backend.route("learn.example/apis/dept/closeDeptIncode", r -> roster(r, (me, q) -> deptCode(me, q, false)));
         Backend.route("learn.example/apis/dept/qrcode", Contacts::deptQrImage);
+        Backend.route("learn.example/v2apis/roster/getUsers", r -> roster(r, Contacts::deptUsers));
     }
 
     // ---- follow lists ----
@@ -495,6 +496,22 @@ public final class Contacts {
         if (on && !d.qrShown) d.incode = String.format("%08d", Account.RANDOM.nextInt(100000000));
         d.qrShown = on;
         return ok(deptConfig(d), null);
+    }
+
+    /** A department's people whose name holds the name given (v2apis/roster/getUsers, type byuid: a team's code page). */
+    private static Object deptUsers(Account.User me, Backend.Request r) {
+        Dept d = DEPTS.get(num(r.param("deptid"), 0));
+        if (d == null || (d.custom() ? !me.uid.equals(d.creator) : !inUnit(me, d.fid))) return failed("No such department");
+        String name = r.param("name") == null ? "" : r.param("name");
+        JsonArray people = new JsonArray();
+        for (Member m : MEMBERS.getOrDefault(d.id, Map.of()).values()) {
+            if (String.valueOf(m.name).contains(name)) people.add(m.toJson());
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", people);
+        o.addProperty("pageCount", 1);
+        return o.toString();
     }
 
     /** The QR picture of a department's invite code. */

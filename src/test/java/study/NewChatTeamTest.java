@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Messages' New chat, for an account in no unit (a phone signed in by code): its + opens the new team page (Teams); a name saved makes the team on the contacts server and
@@ -49,6 +50,14 @@ public class NewChatTeamTest {
 
     @Test
     public void newChatsPlusMakesATeamAndShowsItsInviteCode() throws Exception {
+        Activity codePage = teamCodePage().get();
+        assertEquals("Teachers", ((TextView) codePage.findViewById(R.id.tvLabGroupName)).getText().toString());
+        String code = ((TextView) codePage.findViewById(R.id.tvInviteCode)).getText().toString();
+        assertTrue(code, code.matches("\\d{8}"));
+    }
+
+    /** A phone signed in by code makes Teachers from New chat's +; the team's code page, as it opens after the save. */
+    private static ActivityController<Activity> teamCodePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
@@ -66,7 +75,7 @@ public class NewChatTeamTest {
         ConversationListFragment list = ConversationListFragment.newInstance(null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         list.openNewChatPage(); // the + menu's New chat
-        Activity newChat = open(shadowOf(host).getNextStartedActivity());
+        Activity newChat = controller(shadowOf(host).getNextStartedActivity()).get();
         View plus = newChat.findViewById(R.id.btnRight);
         FollowTest.await(() -> plus.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, plus.getVisibility());
@@ -79,12 +88,9 @@ public class NewChatTeamTest {
         team.findViewById(R.id.btnRight).performClick();
         FollowTest.await(team::isFinishing);
         assertTrue(team.isFinishing());
-
-        Activity codePage = open(shadowOf(team).getNextStartedActivityForResult().intent);
-        FollowTest.await(() -> codePage.findViewById(R.id.tvInviteCode) != null);
-        assertEquals("Teachers", ((TextView) codePage.findViewById(R.id.tvLabGroupName)).getText().toString());
-        String code = ((TextView) codePage.findViewById(R.id.tvInviteCode)).getText().toString();
-        assertTrue(code, code.matches("\\d{8}"));
+        ActivityController<Activity> codePage = controller(shadowOf(team).getNextStartedActivityForResult().intent);
+        FollowTest.await(() -> codePage.get().findViewById(R.id.tvInviteCode) != null);
+        return codePage;
     }
 
     /** Signs in by the code sent to the phone (sign-in's "Sign in with a code sent to your phone"). */
@@ -112,8 +118,8 @@ public class NewChatTeamTest {
     }
 
     /** Starts the activity an intent names, as the system does. */
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 }
