@@ -25,6 +25,10 @@
  * contactCodeId; contactCode: contactCodeId, the join; TData<ContactCode> {id, code, dataKey, datatype, imCreatorName, userCount,
  * userList}): the people who typed the same numbers within a kilometre of each other share one code, which lists them; the first
  * to join makes its IM group of those listed (dataKey, its id), each later one joins that group.
+ * A voice call asks the callee's client (im.service.example apis/user/clientInfo: puid the callee; TData<ClientInfoBean>
+ * {apiVersion}): every account of this stand-in signs in with this app, whose calls go over RTC (apiVersion 1); then the
+ * token of the call's channel (im.example apis/rtc/token: puid, channelId; {msg: {rtc_appid, rtc_video_token}}), one per
+ * account and channel, which the RTC stand-in (io.agora) takes.
  */
 package server;
 
@@ -63,6 +67,8 @@ public final class Chat {
         Backend.route("learn.service.example/apis/chatgroup/create", Chat::createChatGroup);
         Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
         Backend.route("group.example/apis/group/groupInviteCode", Chat::groupInviteCode);
+        Backend.route("im.service.example/apis/user/clientInfo", Chat::clientInfo);
+        Backend.route("im.example/apis/rtc/token", Chat::rtcToken);
         Backend.route("backend.local/im/group", Chat::imGroup);
         Backend.route("backend.local/im/groups", Chat::imGroups);
         Backend.route("contactsyd.example/apis/contacts/createContactCode", Chat::createContactCode);
@@ -239,6 +245,29 @@ public final class Chat {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("data", code);
+        return o.toString();
+    }
+
+    static Object clientInfo(Backend.Request r) {
+        if (Account.byPuid(String.valueOf(r.param("puid"))) == null) return refused("no such user");
+        JsonObject info = new JsonObject();
+        info.addProperty("apiVersion", 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", info);
+        return o.toString();
+    }
+
+    static Object rtcToken(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        String channel = r.param("channelId");
+        if (user == null || channel == null || channel.isEmpty()) return refused("no channel");
+        JsonObject msg = new JsonObject();
+        msg.addProperty("rtc_appid", "call");
+        msg.addProperty("rtc_video_token", "call-" + channel + "-" + user.puid);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
         return o.toString();
     }
 
