@@ -78,8 +78,10 @@ public class VoiceCallJobTest {
         call.hangupButton.performClick();
         // the call is torn down and its manager let go a second later
         OneToOneChatJobTest.await(() -> lastMessage(kim) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        OneToOneChatJobTest.await(() -> call.isFinishing() && !VoiceCallManager.hasInstance());
+        OneToOneChatJobTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the clock goes on however late the hang-up's work ends
+            return call.isFinishing() && !VoiceCallManager.hasInstance();
+        });
         assertTrue(call.isFinishing());
         assertFalse(VoiceCallManager.hasInstance());
         assertEquals("Cancelled", ((EMTextMessageBody) lastMessage(kim).getBody()).getMessage());
