@@ -47,6 +47,7 @@ public class VoiceLiveTest {
         WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, page).setup().get();
         WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
                 shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+        forgetInstance(); // an earlier test's sign-out made it (AccountEventHandler), with that test's application
         FloatingVoiceLive live = FloatingVoiceLive.getInstance(app);
         try {
             bridge.postNotification("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"1\",\"liveId\":\"8001\","
@@ -80,9 +81,13 @@ public class VoiceLiveTest {
             live.close();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             LiveStatusStore.setStatusValue(false);
-            java.lang.reflect.Field instance = FloatingVoiceLive.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null); // the singleton keeps this test's application
+            forgetInstance(); // the singleton keeps this test's application
         }
+    }
+
+    private static void forgetInstance() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = FloatingVoiceLive.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
