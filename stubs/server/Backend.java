@@ -133,6 +133,7 @@ public final class Backend {
         EditorCard.register();
         Conference.register();
         ClassroomScreen.register();
+        CastReceiver.register();
         Seat.register();
         Live.register();
         Watermark.register();

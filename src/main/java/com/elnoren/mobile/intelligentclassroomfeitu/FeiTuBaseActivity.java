@@ -1,6 +1,7 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Message;
 
 import com.elnoren.library.app.BaseActivity;
@@ -8,12 +9,25 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroomfeitu.util.WifiUtils;
 
 import app.util4.CommonUtils2;
+import com.torsavel.mobile.base.HandlerManager;
 
 /**
  * Base of the classroom-screen (feitu) screens: the handler's messages come to onHandleMessage with their
  * code; the line that tells which network the phone is on (the screens must share it).
  */
 public class FeiTuBaseActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HandlerManager.getInstance().register(getClass().hashCode(), getWeakHandler());
+    }
+
+    @Override
+    public void onDestroy() {
+        HandlerManager.getInstance().unregister(getWeakHandler());
+        super.onDestroy();
+    }
 
     @Override
     public void handleMessage(Message msg) {
