@@ -4,7 +4,10 @@
  * to UDP port 6891, where the cast client (com.torsavel UdpService) hears receivers and lists them (handleDeviceNotify):
  * a 13-byte header (byte 1 the compatible id, bytes 3-4 the command and bytes 7-10 the length of what follows, little
  * endian), byte 17 whether it asks for a pin code (0: no), byte 18 the length of its name and the name from byte 19,
- * bytes 60-63 its protocol flags (bit 0, TCP: not served here). It answers no commands yet.
+ * bytes 60-63 its protocol flags (bit 0, TCP: not served here). It answers a phone's commands on UDP 6889 and its
+ * connect on UDP 6787 with the request's header (bytes 1-2 its tag, 5-6 its index) and the result in byte 11, sent to
+ * the phone's same port: the pin code status (179) is 0, no pin code asked; a connect (48, the phone's name from byte
+ * 13, its length in bytes 7-10) is taken (1), and the phone is kept as connected by its address.
  */
 package server;
 
@@ -13,11 +16,16 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class CastReceiver {
 
     static final String ADDRESS = "127.0.1.2", NAME = "Room 305 screen";
-    static final int NOTIFY_PORT = 6891, CMD_NOTIFY = 162, COMPATIBLE_ID = 7;
+    static final int NOTIFY_PORT = 6891, CMD_NOTIFY = 162, COMPATIBLE_ID = 7, CMD_PORT = 6889, CONNECT_PORT = 6787,
+            CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179;
+    /** the phones connected to this receiver: address -> the name each sent */
+    static final Map<String, String> CONNECTED = new ConcurrentHashMap<>();
 
     private CastReceiver() {
     }
@@ -26,6 +34,42 @@ public final class CastReceiver {
         Thread announce = new Thread(CastReceiver::announce, "cast-receiver");
         announce.setDaemon(true);
         announce.start();
+        for (int port : new int[]{CMD_PORT, CONNECT_PORT}) {
+            Thread answer = new Thread(() -> answer(port), "cast-receiver-" + port);
+            answer.setDaemon(true);
+            answer.start();
+        }
+    }
+
+    /** The receiver's side of the phone's commands on one port: each is answered to the port it came from. */
+    static void answer(int port) {
+        try (DatagramSocket socket = new DatagramSocket(null)) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(ADDRESS, port));
+            byte[] in = new byte[538];
+            while (true) {
+                DatagramPacket request = new DatagramPacket(in, in.length);
+                socket.receive(request);
+                if (request.getLength() < 13) continue;
+                int command = (in[3] & 0xff) | (in[4] & 0xff) << 8;
+                byte result;
+                if (command == CMD_PINCODE_STATUS) {
+                    result = 0;
+                } else if (command == CMD_CONNECT) {
+                    int length = Math.min((in[7] & 0xff) | (in[8] & 0xff) << 8, request.getLength() - 13);
+                    CONNECTED.put(request.getAddress().getHostAddress(), new String(in, 13, Math.max(0, length), StandardCharsets.UTF_8).trim());
+                    result = 1;
+                } else {
+                    continue;
+                }
+                byte[] reply = new byte[13];
+                System.arraycopy(in, 0, reply, 0, 7);
+                reply[11] = result;
+                socket.send(new DatagramPacket(reply, reply.length, request.getAddress(), port));
+            }
+        } catch (Exception e) {
+            System.err.println("cast receiver not answering on " + port + ": " + e);
+        }
     }
 
     static byte[] notifyPacket() {

@@ -1092,9 +1092,9 @@ public class UdpService extends Service {
             localCmdInfo.dstIp.append(str);
             localCmdInfo.arg = paramInt;
             try {
-                // put blocks while sendCmdQueue is full. If interrupted, the command is returned to
+                // put blocks while cmd21Queue is full. If interrupted, the command is returned to
                 // the pool because no queue owns it.
-                sendCmdQueue.put(localCmdInfo);
+                cmd21Queue.put(localCmdInfo);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 CmdPool.recycle(localCmdInfo);
@@ -1448,7 +1448,7 @@ public class UdpService extends Service {
         localCmdInfo.port = port;
         localCmdInfo.arg = tag;
         try {
-            sendCmdQueue.put(localCmdInfo);
+            cmd21Queue.put(localCmdInfo);
         } catch (InterruptedException e) {
             e.printStackTrace();
             CmdPool.recycle(localCmdInfo);
@@ -1539,7 +1539,7 @@ public class UdpService extends Service {
     }
 
     /**
-     * Blocks while sendCmdQueue is full. An interrupted put returns the command to the pool.
+     * Blocks while cmd21Queue is full. An interrupted put returns the command to the pool.
      */
     public final void enqueueCommand(short cmdId, int tagType, String ip, int port) {
         CmdInfo localCmdInfo = CmdPool.obtain();
@@ -1551,7 +1551,7 @@ public class UdpService extends Service {
         localCmdInfo.dstIp.append(ip);
         localCmdInfo.port = port;
         try {
-            sendCmdQueue.put(localCmdInfo);
+            cmd21Queue.put(localCmdInfo);
         } catch (InterruptedException e) {
             e.printStackTrace();
             CmdPool.recycle(localCmdInfo);
@@ -4611,17 +4611,17 @@ public class UdpService extends Service {
                             dealRemoteControlStart(takedCmd);
                             break;
                         case 48:
-                            dealTransSpeedTest(takedCmd);
+                            blockTakeAfterSendConnectCmd2(takedCmd);
                             break;
                         case 51:
                             dealGetApInfo(takedCmd);
                             break;
                         case 179: {
-                            dealCheckPincode2ConnectCmd(takedCmd);
+                            dealGetPincodeStatus(takedCmd);
                         }
                         break;
                         case 180: {
-                            dealGetPincodeStatus(takedCmd);
+                            dealCheckPincode2ConnectCmd(takedCmd);
                         }
                         break;
                         case 198:
