@@ -7,7 +7,9 @@
  * bytes 60-63 its protocol flags (bit 0, TCP: not served here). It answers a phone's commands on UDP 6889 and its
  * connect on UDP 6787 with the request's header (bytes 1-2 its tag, 5-6 its index) and the result in byte 11, sent to
  * the phone's same port: the pin code status (179) is 0, no pin code asked; a connect (48, the phone's name from byte
- * 13, its length in bytes 7-10) is taken (1), and the phone is kept as connected by its address.
+ * 13, its length in bytes 7-10) is taken (1), and the phone is kept as connected by its address; a play (21: its media
+ * type in bytes 1-2, the file's name from byte 18, its length in bytes 338-341) is played as the receiver plays it,
+ * fetched from the phone's file server (port 6898): taken (1) once fetched, refused (0) if it can't be had.
  */
 package server;
 
@@ -23,9 +25,11 @@ public final class CastReceiver {
 
     static final String ADDRESS = "127.0.1.2", NAME = "Room 305 screen";
     static final int NOTIFY_PORT = 6891, CMD_NOTIFY = 162, COMPATIBLE_ID = 7, CMD_PORT = 6889, CONNECT_PORT = 6787,
-            CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179;
+            CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179, CMD_PLAY = 21, FILE_PORT = 6898;
     /** the phones connected to this receiver: address -> the name each sent */
     static final Map<String, String> CONNECTED = new ConcurrentHashMap<>();
+    /** what the receiver plays from each phone: address -> the file's name and its bytes */
+    static final Map<String, Map.Entry<String, byte[]>> PLAYING = new ConcurrentHashMap<>();
 
     private CastReceiver() {
     }
@@ -38,6 +42,18 @@ public final class CastReceiver {
             Thread answer = new Thread(() -> answer(port), "cast-receiver-" + port);
             answer.setDaemon(true);
             answer.start();
+        }
+    }
+
+    static byte play(String phone, byte[] in) {
+        int length = Math.min((in[338] & 0xff) | (in[339] & 0xff) << 8, 320);
+        String name = new String(in, 18, length, StandardCharsets.UTF_8);
+        try (java.io.InputStream file = new java.net.URL("http://" + phone + ":" + FILE_PORT + "/"
+                + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20")).openStream()) {
+            PLAYING.put(phone, Map.entry(name, file.readAllBytes()));
+            return 1;
+        } catch (java.io.IOException e) {
+            return 0;
         }
     }
 
@@ -59,6 +75,8 @@ public final class CastReceiver {
                     int length = Math.min((in[7] & 0xff) | (in[8] & 0xff) << 8, request.getLength() - 13);
                     CONNECTED.put(request.getAddress().getHostAddress(), new String(in, 13, Math.max(0, length), StandardCharsets.UTF_8).trim());
                     result = 1;
+                } else if (command == CMD_PLAY) {
+                    result = play(request.getAddress().getHostAddress(), in);
                 } else {
                     continue;
                 }
