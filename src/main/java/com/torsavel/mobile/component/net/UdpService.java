@@ -422,8 +422,8 @@ public class UdpService extends Service {
         // copied field stays 320 bytes.
         if (cmdInfo.cmdId == 19) {
 
-            byte[] udid = ByteUtils.padStringBytes(udpService.deviceId, 320);
-            int lengthOfUdid = udpService.deviceId.getBytes().length;
+            byte[] udid = ByteUtils.padStringBytes(udpService.documentName, 320);
+            int lengthOfUdid = udpService.documentName.getBytes().length;
 
             // Every int field in these bodies is written little-endian, low byte first. The two
             // long timestamps are the exception and go big-endian through longToBigEndianBytes.
@@ -433,8 +433,8 @@ public class UdpService extends Service {
             bodyPacket.bytes[344] = (byte) ((byte) (onlyVideoFlag >> 2 * 8) & 0xff);
             bodyPacket.bytes[345] = (byte) ((byte) (onlyVideoFlag >> 3 * 8) & 0xff);
 
-            byte[]  lastHeartbeatBytes = ByteUtils.longToBigEndianBytes(udpService.lastHeartbeatTime);
-            byte[] documentStringBytes = ByteUtils.longToBigEndianBytes(udpService.documentModified);
+            byte[]  lastHeartbeatBytes = ByteUtils.longToBigEndianBytes(udpService.documentSize);
+            byte[] documentStringBytes = ByteUtils.longToBigEndianBytes(udpService.modifiedDate);
             bodyPacket.bytes[13] = (byte) 0x00;
             bodyPacket.bytes[14] = (byte) 0xf2;
             bodyPacket.bytes[15] = (byte) 0x1a;

@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroomfeitu.FeituGroupScreenActivity;
 import com.elnoren.mobile.intelligentclassroomfeitu.FeituSelectScreenModeActivity;
+import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.DocListActivity;
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.MediaBrowserActivity;
+import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PermissionActivity;
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PhotoPlayActivity;
 import com.elnoren.mobile.webapp.jsprotocal.screencast.FeituShowProtocol;
 import com.torsavel.mobile.bean.DeviceInfo;
@@ -25,6 +28,7 @@ import com.torsavel.mobile.component.net.UdpService;
 
 import app.mirror.control.MirrorController;
 import host.MediaStoreProvider;
+import host.ShadowDeviceStorage;
 import host.ShadowWorkerSleep;
 
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,14 +49,16 @@ import java.util.function.Supplier;
  * starts the cast client's UdpService, which the system runs here; group screens list the receiver that announces
  * itself (stubs/server/CastReceiver), and Connect with its address connects and opens the mode choice. Its Pictures
  * lists the picture on the device, and a tap opens the player, which serves it from the phone's file server and has the
- * receiver play it: the client's status turns to a photo played (4). The phone then leaves the network.
+ * receiver play it: the client's status turns to a photo played (4). Then Documents lists the PDF on the device, and
+ * its cast button has the receiver play it ("文档投屏成功！"). The phone then leaves the network. One test for both jobs:
+ * the client's service keeps its queues for the whole process, which a second test's service would share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWorkerSleep.class)
-public class FeituPhotoPlayTest {
+@Config(shadows = {ShadowWorkerSleep.class, ShadowDeviceStorage.class})
+public class FeituCastTest {
 
     @Test
-    public void aPictureOnThePhoneIsPlayedOnTheReceiver() throws Exception {
+    public void aPictureAndADocumentOnThePhoneArePlayedOnTheReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -59,6 +66,9 @@ public class FeituPhotoPlayTest {
         photo.getParentFile().mkdirs();
         Files.copy(new File("src/test/resources/start/photo.png").toPath(), photo.toPath());
         media.add(photo);
+        File notes = new File(photo.getParentFile(), "optics-notes.pdf");
+        Files.copy(new File("src/test/resources/reader/optics-notes.pdf").toPath(), notes.toPath());
+        media.add(notes);
 
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new FeituShowProtocol(page, null).execute("{}");
@@ -87,6 +97,20 @@ public class FeituPhotoPlayTest {
             assertEquals(PhotoPlayActivity.class.getName(), play.getComponent().getClassName());
             Robolectric.buildActivity(PhotoPlayActivity.class, play).setup();
             await(() -> MirrorController.getInstance().getMirrorStatus2() == 4 ? true : null);
+
+            modes.findViewById(R.id.layout_file_screen).performClick();
+            Intent permission = shadowOf(modes).getNextStartedActivity();
+            PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, permission).setup().get();
+            Intent documents = shadowOf(asking).getNextStartedActivity();
+            assertEquals(DocListActivity.class.getName(), documents.getComponent().getClassName());
+            DocListActivity docs = Robolectric.buildActivity(DocListActivity.class, documents).setup().get();
+            ListView list = await(() -> {
+                ListView l = docs.findViewById(R.id.sticky_listview_document_list);
+                return l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+            });
+            assertEquals(1, list.getAdapter().getCount());
+            list.getAdapter().getView(0, null, list).findViewById(R.id.start_play_textView).performClick();
+            await(() -> "文档投屏成功！".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         } finally {
             service.stopReceiver();
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
