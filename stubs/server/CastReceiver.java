@@ -9,8 +9,9 @@
  * the phone's same port: the pin code status (179) is 0, no pin code asked; a connect (48, the phone's name from byte
  * 13, its length in bytes 7-10) is taken (1), and the phone is kept as connected by its address; a play (21: its media
  * type in bytes 1-2, the file's name from byte 18, its length in bytes 338-341) and a document's (19, the same name
- * fields, then its size and date) are played as the receiver plays them,
- * fetched from the phone's file server (port 6898): taken (1) once fetched, refused (0) if it can't be had.
+ * fields, then its size and date) are played as the receiver plays them, fetched from the phone's file server (port
+ * 6898): taken (1) once fetched, refused (0) if it can't be had; a stop (22) ends what it plays from that phone,
+ * unanswered, as the phone waits for nothing.
  */
 package server;
 
@@ -26,7 +27,7 @@ public final class CastReceiver {
 
     static final String ADDRESS = "127.0.1.2", NAME = "Room 305 screen";
     static final int NOTIFY_PORT = 6891, CMD_NOTIFY = 162, COMPATIBLE_ID = 7, CMD_PORT = 6889, CONNECT_PORT = 6787,
-            CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179, CMD_PLAY = 21, CMD_DOCUMENT = 19, FILE_PORT = 6898;
+            CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179, CMD_PLAY = 21, CMD_DOCUMENT = 19, CMD_STOP = 22, FILE_PORT = 6898;
     /** the phones connected to this receiver: address -> the name each sent */
     static final Map<String, String> CONNECTED = new ConcurrentHashMap<>();
     /** what the receiver plays from each phone: address -> the file's name and its bytes */
@@ -76,6 +77,9 @@ public final class CastReceiver {
                     int length = Math.min((in[7] & 0xff) | (in[8] & 0xff) << 8, request.getLength() - 13);
                     CONNECTED.put(request.getAddress().getHostAddress(), new String(in, 13, Math.max(0, length), StandardCharsets.UTF_8).trim());
                     result = 1;
+                } else if (command == CMD_STOP) {
+                    PLAYING.remove(request.getAddress().getHostAddress());
+                    continue;
                 } else if (command == CMD_PLAY || command == CMD_DOCUMENT) {
                     result = play(request.getAddress().getHostAddress(), in);
                 } else {

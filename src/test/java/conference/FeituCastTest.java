@@ -49,7 +49,7 @@ import java.util.function.Supplier;
  * starts the cast client's UdpService, which the system runs here; group screens list the receiver that announces
  * itself (stubs/server/CastReceiver), and Connect with its address connects and opens the mode choice. Its Pictures
  * lists the picture on the device, and a tap opens the player, which serves it from the phone's file server and has the
- * receiver play it: the client's status turns to a photo played (4). Then Documents lists the PDF on the device, and
+ * receiver play it: the client's status turns to a photo played (4), and the player's back stops it (0). Then Documents lists the PDF on the device, and
  * its cast button has the receiver play it ("文档投屏成功！"). The phone then leaves the network. One test for both jobs:
  * the client's service keeps its queues for the whole process, which a second test's service would share.
  */
@@ -95,8 +95,10 @@ public class FeituCastTest {
             pictures.performItemClick(pictures.getChildAt(0), 0, 0);
             Intent play = shadowOf(browser).getNextStartedActivity();
             assertEquals(PhotoPlayActivity.class.getName(), play.getComponent().getClassName());
-            Robolectric.buildActivity(PhotoPlayActivity.class, play).setup();
+            PhotoPlayActivity player = Robolectric.buildActivity(PhotoPlayActivity.class, play).setup().get();
             await(() -> MirrorController.getInstance().getMirrorStatus2() == 4 ? true : null);
+            player.findViewById(R.id.iv_back).performClick();
+            await(() -> MirrorController.getInstance().getMirrorStatus2() == 0 ? true : null);
 
             modes.findViewById(R.id.layout_file_screen).performClick();
             Intent permission = shadowOf(modes).getNextStartedActivity();
