@@ -422,8 +422,8 @@ public class UdpService extends Service {
         // copied field stays 320 bytes.
         if (cmdInfo.cmdId == 19) {
 
-            byte[] udid = ByteUtils.padStringBytes(udpService.deviceId, 320);
-            int lengthOfUdid = udpService.deviceId.getBytes().length;
+            byte[] udid = ByteUtils.padStringBytes(udpService.documentName, 320);
+            int lengthOfUdid = udpService.documentName.getBytes().length;
 
             // Every int field in these bodies is written little-endian, low byte first. The two
             // long timestamps are the exception and go big-endian through longToBigEndianBytes.
@@ -433,8 +433,8 @@ public class UdpService extends Service {
             bodyPacket.bytes[344] = (byte) ((byte) (onlyVideoFlag >> 2 * 8) & 0xff);
             bodyPacket.bytes[345] = (byte) ((byte) (onlyVideoFlag >> 3 * 8) & 0xff);
 
-            byte[]  lastHeartbeatBytes = ByteUtils.longToBigEndianBytes(udpService.lastHeartbeatTime);
-            byte[] documentStringBytes = ByteUtils.longToBigEndianBytes(udpService.documentModified);
+            byte[]  lastHeartbeatBytes = ByteUtils.longToBigEndianBytes(udpService.documentSize);
+            byte[] documentStringBytes = ByteUtils.longToBigEndianBytes(udpService.modifiedDate);
             bodyPacket.bytes[13] = (byte) 0x00;
             bodyPacket.bytes[14] = (byte) 0xf2;
             bodyPacket.bytes[15] = (byte) 0x1a;
@@ -1092,9 +1092,9 @@ public class UdpService extends Service {
             localCmdInfo.dstIp.append(str);
             localCmdInfo.arg = paramInt;
             try {
-                // put blocks while sendCmdQueue is full. If interrupted, the command is returned to
+                // put blocks while cmd21Queue is full. If interrupted, the command is returned to
                 // the pool because no queue owns it.
-                sendCmdQueue.put(localCmdInfo);
+                cmd21Queue.put(localCmdInfo);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 CmdPool.recycle(localCmdInfo);
@@ -1448,7 +1448,7 @@ public class UdpService extends Service {
         localCmdInfo.port = port;
         localCmdInfo.arg = tag;
         try {
-            sendCmdQueue.put(localCmdInfo);
+            cmd21Queue.put(localCmdInfo);
         } catch (InterruptedException e) {
             e.printStackTrace();
             CmdPool.recycle(localCmdInfo);
@@ -1539,7 +1539,7 @@ public class UdpService extends Service {
     }
 
     /**
-     * Blocks while sendCmdQueue is full. An interrupted put returns the command to the pool.
+     * Blocks while cmd21Queue is full. An interrupted put returns the command to the pool.
      */
     public final void enqueueCommand(short cmdId, int tagType, String ip, int port) {
         CmdInfo localCmdInfo = CmdPool.obtain();
@@ -1551,7 +1551,7 @@ public class UdpService extends Service {
         localCmdInfo.dstIp.append(ip);
         localCmdInfo.port = port;
         try {
-            sendCmdQueue.put(localCmdInfo);
+            cmd21Queue.put(localCmdInfo);
         } catch (InterruptedException e) {
             e.printStackTrace();
             CmdPool.recycle(localCmdInfo);
@@ -4611,17 +4611,17 @@ public class UdpService extends Service {
                             dealRemoteControlStart(takedCmd);
                             break;
                         case 48:
-                            dealTransSpeedTest(takedCmd);
+                            blockTakeAfterSendConnectCmd2(takedCmd);
                             break;
                         case 51:
                             dealGetApInfo(takedCmd);
                             break;
                         case 179: {
-                            dealCheckPincode2ConnectCmd(takedCmd);
+                            dealGetPincodeStatus(takedCmd);
                         }
                         break;
                         case 180: {
-                            dealGetPincodeStatus(takedCmd);
+                            dealCheckPincode2ConnectCmd(takedCmd);
                         }
                         break;
                         case 198:
