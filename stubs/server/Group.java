@@ -3,7 +3,8 @@
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
  * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
  * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
- * newest-first list with its keyword search and paging, a topic's body), a group's resources by folder (listing them,
+ * newest-first list with its keyword search and paging, a topic's body; while its topics need a manager's approval, a
+ * member's topic waits in its managers' review list till one approves it), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
  * folders into them; a folder's page lists the newest topics of the groups in it). Groups, their members, topics,
  * resources and folders are kept here.
@@ -133,6 +134,8 @@ public final class Group {
         String title, content, filesUrl, attachment;
         /** The uuid of the topic folder it is filed in ("" the group's top). */
         String folderUuid = "";
+        /** Posted by a member while the group's topics need a manager's approval (topicNeedCheck), not yet approved. */
+        boolean waiting;
         int top; // pinned by the group's managers (1); none are yet: no pin request is served
         /** Who praised it (puid), with when. */
         final Map<String, Long> praises = new LinkedHashMap<>();
@@ -238,6 +241,8 @@ public final class Group {
         Backend.route(api + "myJoinedCirclesSign", Group::joinedCirclesSigned);
         Backend.route(api + "addTopic", Group::addTopic);
         Backend.route(api + "topicList", Group::topicList);
+        Backend.route(api + "topicCheckList2", Group::topicsToCheck);
+        Backend.route(api + "addTopicWithCheck", Group::approveTopic);
         Backend.route(api + "topicBody", Group::topicBody);
         Backend.route(api + "circleByParams", Group::circle);
         Backend.route(api + "circle", Group::circle);
@@ -499,6 +504,7 @@ public final class Group {
             }
             if (post == null) {
                 post = new Post(c, uuid == null ? java.util.UUID.randomUUID().toString() : uuid, puid);
+                post.waiting = GroupSettings.on(c, "topicNeedCheck") && !c.isManager(puid);
                 c.topics.add(post);
             }
             post.title = title == null ? "" : title;
@@ -509,12 +515,32 @@ public final class Group {
             data.addProperty("topicId", post.id);
             data.addProperty("create_time", post.createTime);
             data.addProperty("updateText", post.content);
-            return ok("The topic was posted", data).toString();
+            return ok(post.waiting ? "The topic waits for a manager's approval" : "The topic was posted", data).toString();
         }
     }
 
     /** A group's topics, newest first, those holding the keyword; a page ends after the topic lastPageValue names. */
     static Object topicList(Backend.Request r) {
+        return topics(r, false);
+    }
+
+    /** The group's topics waiting for a manager's approval, for its managers (topicCheckList2), listed as its topics are. */
+    static Object topicsToCheck(Backend.Request r) {
+        Circle c = byIds(r);
+        if (c != null && !c.isManager(first(r, "puid", "uid"))) return result(0, "Only the group's managers review its topics");
+        return topics(r, true);
+    }
+
+    /** A manager approves a waiting topic (addTopicWithCheck): the group's page lists it. */
+    static Object approveTopic(Backend.Request r) {
+        Post p = GroupTopics.post(first(r, "uuid"), null);
+        if (p == null || !p.waiting) return result(0, "No topic waits under this id");
+        if (!p.circle.isManager(poster(r))) return result(0, "Only the group's managers review its topics");
+        p.waiting = false;
+        return result(1, "Approved");
+    }
+
+    static Object topics(Backend.Request r, boolean waiting) {
         Circle c = byIds(r);
         if (c == null) return result(0, "The group does not exist");
         String keyword = first(r, "keyword");
@@ -528,6 +554,7 @@ public final class Group {
         List<Post> all = new ArrayList<>();
         synchronized (c.topics) {
             for (Post p : c.topics) {
+                if (p.waiting != waiting) continue;
                 if (keyword == null ? p.folderUuid.equals(in) : p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
             }
         }
