@@ -1,6 +1,7 @@
 /*
  * Stand-in for the group servers' topic side (group.example apis/topic, apis/reply, apis/praise ...), beside Group's
- * groups: a topic's body as its page reads it, with what the reader may do there.
+ * groups: a topic's body as its page reads it, with what the reader may do there; while the group's replies need a
+ * manager's approval, a member's reply waits in its managers' review list till one releases it.
  */
 package server;
 
@@ -24,6 +25,8 @@ final class GroupTopics {
         final long parentId;
         final int floor;
         String content;
+        /** Written by a member while the group's replies need a manager's approval (replyNeedCheck), not yet released. */
+        boolean waiting;
         final java.util.Set<String> praises = new java.util.LinkedHashSet<>();
 
         Reply(String uuid, String creatorPuid, long parentId, int floor) {
@@ -103,6 +106,8 @@ final class GroupTopics {
         Backend.route(g + "group/replyMeList", GroupTopics::replyMe);
         Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
         Backend.route(g + "invitation/getReplys2", GroupTopics::replies);
+        Backend.route(g + "group/topicCheckList", GroupTopics::repliesToCheck);
+        Backend.route(g + "group/releaseTopicCheck", GroupTopics::releaseReply);
         Backend.route(g + "group/updateTopic", r -> {
             Group.Post p = post(Group.first(r, "uuid"), Group.first(r, "topic_id"));
             if (p == null) return Group.result(0, "The topic does not exist");
@@ -243,6 +248,7 @@ final class GroupTopics {
                 for (Reply x : p.replies) if (x.parentId == 0) floor++;
                 long parent = to != null && to.matches("\\d+") ? Long.parseLong(to) : 0;
                 reply = new Reply(uuid == null ? java.util.UUID.randomUUID().toString() : uuid, puid, parent, parent == 0 ? floor : 0);
+                reply.waiting = GroupSettings.on(p.circle, "replyNeedCheck") && !p.circle.isManager(puid);
                 p.replies.add(reply);
             }
             reply.content = content;
@@ -257,6 +263,66 @@ final class GroupTopics {
     }
 
     /**
+     * The group's replies waiting for a manager's approval, newest first, for its managers (topicCheckList): each as the
+     * review list reads it, its writer and text, with the topic it answers (topic: title, content, the group's name).
+     */
+    static Object repliesToCheck(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        String puid = Group.first(r, "puid", "uid");
+        if (!c.isManager(puid)) return Group.result(0, "Only the group's managers review its replies");
+        java.util.List<JsonObject> waiting = new java.util.ArrayList<>();
+        synchronized (c.topics) {
+            for (Group.Post p : c.topics) {
+                synchronized (p.replies) {
+                    for (Reply x : p.replies) {
+                        if (!x.waiting) continue;
+                        JsonObject o = x.toJson(puid);
+                        o.addProperty("bbsid", c.bbsid);
+                        o.addProperty("topic_id", p.id);
+                        o.addProperty("root_id", -1);
+                        JsonObject topic = new JsonObject();
+                        topic.addProperty("uuid", p.uuid);
+                        topic.addProperty("title", p.title);
+                        topic.addProperty("content", p.content);
+                        topic.addProperty("circleName", c.name);
+                        o.add("topic", topic);
+                        waiting.add(0, o);
+                    }
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        waiting.forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", list.size());
+        data.addProperty("lastValue", "");
+        data.addProperty("lastPage", 1);
+        return Group.ok("", data).toString();
+    }
+
+    /** A manager releases a waiting reply (releaseTopicCheck, by its uuid): it is listed under its topic. */
+    static Object releaseReply(Backend.Request r) {
+        String uuid = Group.first(r, "uuid");
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Group.Post p : c.topics) {
+                    synchronized (p.replies) {
+                        for (Reply x : p.replies) {
+                            if (!x.waiting || !x.uuid.equals(uuid)) continue;
+                            if (!c.isManager(Group.poster(r))) return Group.result(0, "Only the group's managers review its replies");
+                            x.waiting = false;
+                            return Group.result(1, "Released");
+                        }
+                    }
+                }
+            }
+        }
+        return Group.result(0, "No reply waits under this id");
+    }
+
+    /**
      * A topic's replies to it, each with the replies to it (second_data), oldest first (order 1: newest first), those
      * holding the keyword (kw); a page of 20 ends after the reply its lastValue names.
      */
@@ -268,7 +334,7 @@ final class GroupTopics {
         java.util.List<Reply> top = new java.util.ArrayList<>();
         synchronized (p.replies) {
             for (Reply x : p.replies) {
-                if (x.parentId == 0 && (kw == null || x.content.contains(kw))) top.add(x);
+                if (x.parentId == 0 && !x.waiting && (kw == null || x.content.contains(kw))) top.add(x);
             }
         }
         if ("1".equals(Group.first(r, "order"))) java.util.Collections.reverse(top);
