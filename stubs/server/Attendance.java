@@ -13,6 +13,9 @@
  * getMonthlyCount (the statistics' Monthly tab) counts the unit's people who punched in the month (attendCount) and, per
  * day, those who punched that day (dailyCounts: {date, count}); late, early, leave, out and overtime need the unit's
  * rules and forms, none here, so 0; getAttendanceGroups answers the unit's attendance groups: none (data: []).
+ * getUserCounts (the Monthly tab's Attendance, SpecificMonthlyUserCountActivity) pages the unit's people who punched in
+ * the month with the days each punched ({data: {total, cpage, pageSize, userList: [{uid, uname, number}]}});
+ * getUserCountList (Out) and getUserCountSummary (Overtime) need the unit's out and overtime forms: none, so no one.
  * submitLocation (the punch page's range check of the place or Wi-Fi it is at) answers {success, data: {result}}: 1 on
  * an attendance Wi-Fi, 2 on another Wi-Fi, 3 in an attendance place, 4 outside; a unit here has neither attendance
  * Wi-Fi nor places (only its office web pages set them), so 2 with a Wi-Fi's mac and 4 without.
@@ -47,6 +50,9 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOneAgainstRules(r, "earlyList"));
         Backend.route("office.example/api/attendance/submitLocation", Attendance::location);
         Backend.route("office.example/api/attendance/getMonthlyCount", Attendance::monthlyCount);
+        Backend.route("office.example/api/attendance/getUserCounts", Attendance::userCounts);
+        Backend.route("office.example/api/attendance/getUserCountList", r -> noOneAgainstRules(r, "userList"));
+        Backend.route("office.example/api/attendance/getUserCountSummary", r -> noOneAgainstRules(r, "userList"));
         Backend.route("office.example/api/attendance/getAttendanceGroups",
                 r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":[]}");
     }
@@ -164,6 +170,32 @@ public final class Attendance {
             }
         }
         return page(all, "punchList", r);
+    }
+
+    /** The unit's people who punched in the month (month, yyyy-MM), each with the days punched. */
+    static Object userCounts(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        java.util.Map<Account.User, java.util.Set<String>> days = new java.util.LinkedHashMap<>();
+        synchronized (punches) {
+            for (JsonObject p : punches) {
+                Account.User who = Account.byPuid(p.get("uid").getAsString());
+                String date = day.format(new Date(p.get("clockinDate").getAsLong()));
+                if (who != null && who.fid.equals(user.fid) && date.startsWith(r.param("month") + "-")) {
+                    days.computeIfAbsent(who, w -> new java.util.HashSet<>()).add(date);
+                }
+            }
+        }
+        List<JsonObject> all = new ArrayList<>();
+        for (java.util.Map.Entry<Account.User, java.util.Set<String>> e : days.entrySet()) {
+            JsonObject u = new JsonObject();
+            u.addProperty("uid", Integer.parseInt(e.getKey().puid));
+            u.addProperty("uname", e.getKey().uname);
+            u.addProperty("number", e.getValue().size());
+            all.add(u);
+        }
+        return page(all, "userList", r);
     }
 
     /** Late or early against the unit's work times: a unit here has no rules, so no one. */
