@@ -16,6 +16,10 @@
  * getUserCounts (the Monthly tab's Attendance, SpecificMonthlyUserCountActivity) pages the unit's people who punched in
  * the month with the days each punched ({data: {total, cpage, pageSize, userList: [{uid, uname, number}]}});
  * getUserCountList (Out) and getUserCountSummary (Overtime) need the unit's out and overtime forms: none, so no one.
+ * The day's Absent, Out, Overtime and Leave lists (SpecificDailyStatisticsActivity): getAbsentList (noAttendList: the
+ * attendance groups' people who did not punch), getOutList (goOutList), getOvertimeList (overtimeList), getLeaveTypes
+ * (leaveTypeList: the unit's leave types) and getLeaveList (leaveList): a unit here has no groups, forms or leave types
+ * (only its office web pages set them), so no one and no types.
  * submitLocation (the punch page's range check of the place or Wi-Fi it is at) answers {success, data: {result}}: 1 on
  * an attendance Wi-Fi, 2 on another Wi-Fi, 3 in an attendance place, 4 outside; a unit here has neither attendance
  * Wi-Fi nor places (only its office web pages set them), so 2 with a Wi-Fi's mac and 4 without.
@@ -46,13 +50,19 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getPunchRecords", Attendance::records);
         Backend.route("office.example/api/attendance/getDailyDetails", Attendance::dailyPunched);
         Backend.route("office.example/api/attendance/getDailyUnPunchedList", Attendance::dailyUnpunched);
-        Backend.route("office.example/api/attendance/getDailyLateList", r -> noOneAgainstRules(r, "lateList"));
-        Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOneAgainstRules(r, "earlyList"));
+        Backend.route("office.example/api/attendance/getDailyLateList", r -> noOne(r, "lateList"));
+        Backend.route("office.example/api/attendance/getDailyEarlyList", r -> noOne(r, "earlyList"));
         Backend.route("office.example/api/attendance/submitLocation", Attendance::location);
         Backend.route("office.example/api/attendance/getMonthlyCount", Attendance::monthlyCount);
         Backend.route("office.example/api/attendance/getUserCounts", Attendance::userCounts);
-        Backend.route("office.example/api/attendance/getUserCountList", r -> noOneAgainstRules(r, "userList"));
-        Backend.route("office.example/api/attendance/getUserCountSummary", r -> noOneAgainstRules(r, "userList"));
+        Backend.route("office.example/api/attendance/getUserCountList", r -> noOne(r, "userList"));
+        Backend.route("office.example/api/attendance/getUserCountSummary", r -> noOne(r, "userList"));
+        Backend.route("office.example/api/attendance/getAbsentList", r -> noOne(r, "noAttendList"));
+        Backend.route("office.example/api/attendance/getOutList", r -> noOne(r, "goOutList"));
+        Backend.route("office.example/api/attendance/getOvertimeList", r -> noOne(r, "overtimeList"));
+        Backend.route("office.example/api/attendance/getLeaveList", r -> noOne(r, "leaveList"));
+        Backend.route("office.example/api/attendance/getLeaveTypes",
+                r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":{\"leaveTypeList\":[]}}");
         Backend.route("office.example/api/attendance/getAttendanceGroups",
                 r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":[]}");
     }
@@ -198,8 +208,8 @@ public final class Attendance {
         return page(all, "userList", r);
     }
 
-    /** Late or early against the unit's work times: a unit here has no rules, so no one. */
-    static Object noOneAgainstRules(Backend.Request r, String name) {
+    /** Late or early against the unit's work times, or out, overtime, leave or absent by its forms and groups: a unit here has none, so no one. */
+    static Object noOne(Backend.Request r, String name) {
         if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
         return page(new ArrayList<>(), name, r);
     }
