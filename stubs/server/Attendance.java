@@ -19,7 +19,9 @@
  * The day's Absent, Out, Overtime and Leave lists (SpecificDailyStatisticsActivity): getAbsentList (noAttendList: the
  * attendance groups' people who did not punch), getOutList (goOutList), getOvertimeList (overtimeList), getLeaveTypes
  * (leaveTypeList: the unit's leave types) and getLeaveList (leaveList): a unit here has no groups, forms or leave types
- * (only its office web pages set them), so no one and no types.
+ * (only its office web pages set them), so no one and no types. The Monthly tab's Late and Left early
+ * (LateEarlyListActivity by month: getLateListByMonth, getEarlyListByMonth, countList) and Leave (LeaveTypeRankingActivity:
+ * getLeaveTypesByType, getLeaveTypeStatistics, userList) likewise: no one late or early without rules, no leave types.
  * submitLocation (the punch page's range check of the place or Wi-Fi it is at) answers {success, data: {result}}: 1 on
  * an attendance Wi-Fi, 2 on another Wi-Fi, 3 in an attendance place, 4 outside; a unit here has neither attendance
  * Wi-Fi nor places (only its office web pages set them), so 2 with a Wi-Fi's mac and 4 without.
@@ -61,8 +63,13 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getOutList", r -> noOne(r, "goOutList"));
         Backend.route("office.example/api/attendance/getOvertimeList", r -> noOne(r, "overtimeList"));
         Backend.route("office.example/api/attendance/getLeaveList", r -> noOne(r, "leaveList"));
-        Backend.route("office.example/api/attendance/getLeaveTypes",
-                r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":{\"leaveTypeList\":[]}}");
+        for (String types : new String[]{"getLeaveTypes", "getLeaveTypesByType"}) {
+            Backend.route("office.example/api/attendance/" + types,
+                    r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":{\"leaveTypeList\":[]}}");
+        }
+        Backend.route("office.example/api/attendance/getLateListByMonth", r -> noOne(r, "countList"));
+        Backend.route("office.example/api/attendance/getEarlyListByMonth", r -> noOne(r, "countList"));
+        Backend.route("office.example/api/attendance/getLeaveTypeStatistics", r -> noOne(r, "userList"));
         Backend.route("office.example/api/attendance/getAttendanceGroups",
                 r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":[]}");
     }

@@ -354,6 +354,12 @@ public class Start {
                 AdapterView<?> list = (AdapterView<?>) group;
                 View item = list.getChildAt(pos - list.getFirstVisiblePosition());
                 list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+            } else if (group instanceof androidx.recyclerview.widget.RecyclerView) {
+                // a list's item at that position, scrolled to first as a user scrolls the list to it
+                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) group;
+                list.scrollToPosition(pos);
+                for (int i = 0; i < 10 && list.findViewHolderForAdapterPosition(pos) == null; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                list.findViewHolderForAdapterPosition(pos).itemView.performClick();
             } else {
                 // a view with neither id nor text (a bare check box): the view group's child at that position
                 ((ViewGroup) group).getChildAt(pos).performClick();
