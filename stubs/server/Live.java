@@ -4,7 +4,8 @@
  * addresses on this machine, on air); a viewer finds it by stream name and vdoid (apis/live/liveParams, the params as
  * a JSON string in data.description, as RequestLiveParamsActivity parses them), checks whether it asks a password
  * (liveAPI/checkNewLorreRia: data 1 when it has one) and its status (liveAPI/getlivestatus, live/getLiveStatus), and
- * reads its details (live/getLiveInfo). No stream is carried: the streamer and player engines are plain stand-ins.
+ * reads its details (live/getLiveInfo). The host's end of the live (apis/live/closeLive, status 4; finishLive 1 keeps the
+ * replay) ends it, with a replay address when kept. No stream is carried: the streamer and player engines are plain stand-ins.
  */
 package server;
 
@@ -38,6 +39,20 @@ public final class Live {
                 }
             }
             return "{\"result\":0,\"msg\":\"No such live\",\"data\":0}";
+        });
+        Backend.route("live.example/apis/live/closeLive", r -> {
+            JsonObject live = find(r);
+            Account.User host = Account.signedIn(r);
+            if (live == null || host == null || !host.puid.equals(live.get("puid").getAsString())) {
+                return "{\"result\":0,\"msg\":\"No such live\"}";
+            }
+            live.addProperty("livestatus", Integer.parseInt(r.param("status")));
+            if ("1".equals(r.param("finishLive"))) {
+                JsonObject replay = new JsonObject();
+                replay.addProperty("m3u8Url", "https://stream.example/live/" + live.get("streamName").getAsString() + ".m3u8");
+                live.add("downUrl", replay);
+            }
+            return "{\"result\":1}";
         });
         Backend.route("live.example/liveAPI/getlivestatus", Live::status);
         Backend.route("stream.example/live/getLiveStatus", Live::status);

@@ -73,14 +73,13 @@ public class LiveClassTest {
         return started[0];
     }
 
-    @Test
-    public void aHostStartsALiveAndAViewerWatchesIt() throws Exception {
+    /** A new account, certified by the certification page's answer, starts a live with this title; its page on air. */
+    static LiveActivity hostStartsALive(String name, String title) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.instance = null;
         AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        signIn("media-ann");
-        String ann = AccountManager.getInstance().getAccount().getPuid();
+        signIn(name);
 
         Intent launchLive = new Intent(app, LaunchLiveActivity.class).putExtra("method", "live");
         LaunchLiveActivity first = Robolectric.buildActivity(LaunchLiveActivity.class, launchLive).setup().get();
@@ -98,14 +97,15 @@ public class LiveClassTest {
         shadowOf(launch).receiveResult(agreement, Activity.RESULT_OK, null);
         LiveActivity host = Robolectric.buildActivity(LiveActivity.class, next(launch)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) host.findViewById(R.id.et_title)).setText("Optics");
+        ((EditText) host.findViewById(R.id.et_title)).setText(title);
         host.liveController.getLiveStreamer().startButton.performClick();
         await(() -> host.liveController.getLiveStreamer().liveParams != null);
-        LiveParams live = host.liveController.getLiveStreamer().liveParams;
-        assertEquals("Optics", live.getLiveTitle());
+        return host;
+    }
 
-        signIn("media-ben");
-        Intent find = new Intent(app, RequestLiveParamsActivity.class)
+    /** A viewer finds the live by its stream (RequestLiveParamsActivity, which no code opens): the launcher it hands on to. */
+    static LaunchLiveActivity viewerFinds(LiveParams live) throws InterruptedException {
+        Intent find = new Intent(RuntimeEnvironment.getApplication(), RequestLiveParamsActivity.class)
                 .putExtra("streamName", live.getStreamName()).putExtra("vdoid", live.getVdoid());
         ActivityController<RequestLiveParamsActivity> finding = Robolectric.buildActivity(RequestLiveParamsActivity.class, find).setup();
         RequestLiveParamsActivity finder = finding.get();
@@ -115,6 +115,18 @@ public class LiveClassTest {
         }
         LaunchLiveActivity join = Robolectric.buildActivity(LaunchLiveActivity.class, next(finder)).setup().get();
         goOn();
+        return join;
+    }
+
+    @Test
+    public void aHostStartsALiveAndAViewerWatchesIt() throws Exception {
+        LiveActivity host = hostStartsALive("media-ann", "Optics");
+        String ann = AccountManager.getInstance().getAccount().getPuid();
+        LiveParams live = host.liveController.getLiveStreamer().liveParams;
+        assertEquals("Optics", live.getLiveTitle());
+
+        signIn("media-ben");
+        LaunchLiveActivity join = viewerFinds(live);
         LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class, next(join)).setup().get();
         LiveParams watched = viewer.getIntent().getParcelableExtra("liveParams");
         assertEquals("Optics", watched.getLiveTitle());

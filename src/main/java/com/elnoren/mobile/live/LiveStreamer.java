@@ -45,6 +45,7 @@ public class LiveStreamer extends RelativeLayout {
     public LinearLayout preparePanel;
     public EditText titleInput;
     public Button startButton;
+    public Button endButton;
 
     public final LiveStreamListener streamListener = new LiveStreamListener() {
         @Override
@@ -113,6 +114,22 @@ public class LiveStreamer extends RelativeLayout {
         panelParams.addRule(CENTER_IN_PARENT);
         preparePanel.setVisibility(GONE);
         addView(preparePanel, panelParams);
+        endButton = new Button(getContext());
+        endButton.setText(R.string.live_streamer_end);
+        endButton.setVisibility(GONE);
+        endButton.setOnClickListener(v -> new EndLiveDialog(getContext(), liveParams).showOptions(v, this::endLive));
+        LayoutParams endParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        endParams.addRule(ALIGN_PARENT_TOP);
+        endParams.addRule(ALIGN_PARENT_RIGHT);
+        addView(endButton, endParams);
+    }
+
+    /** The live ended from the end options (EndLiveDialog told the server): the push stops and the page closes. */
+    public final void endLive() {
+        release();
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
+        }
     }
 
     public void setLiveController(LiveController liveController) {
@@ -185,6 +202,7 @@ public class LiveStreamer extends RelativeLayout {
         this.liveParams = liveParams;
         this.subTitle = subTitle;
         preparePanel.setVisibility(GONE);
+        endButton.setVisibility(VISIBLE);
         startPreview();
         if (LiveStreamManager.getInstance().isInitialized() || isStartFromFloatView) {
             startPushing();
