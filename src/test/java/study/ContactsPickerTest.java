@@ -132,7 +132,7 @@ public class ContactsPickerTest {
         assertTrue(rootHolds(app, ria));
     }
 
-    private static void sync(Application app) throws InterruptedException {
+    static void sync(Application app) throws InterruptedException {
         boolean[] done = {false};
         ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
             @Override
@@ -253,12 +253,12 @@ public class ContactsPickerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
+    static Activity open(Intent intent) throws Exception {
         assertNotNull(intent);
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (!view.isShown()) return "";
         return shownTexts(view);
     }

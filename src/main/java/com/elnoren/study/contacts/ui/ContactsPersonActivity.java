@@ -10,7 +10,8 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 /**
  * The contacts screen: the contact list (ContactPersonFragment) of the whole address book, or of
  * one department ("dept", or "department" as the department rows pass it), browsing or choosing
- * people ("choiceModel"); a choice comes back as "selectedItems" and "selectedDeptItems".
+ * people ("choiceModel", or "choiceMode" as a web page's choice passes it); a choice comes back as
+ * "selectedItems" and "selectedDeptItems".
  */
 public class ContactsPersonActivity extends FragmentContainerActivity {
 
@@ -22,6 +23,9 @@ public class ContactsPersonActivity extends FragmentContainerActivity {
         Parcelable department = getIntent().getParcelableExtra("department");
         if (department != null && !getIntent().hasExtra("dept")) {
             getIntent().putExtra("dept", department);
+        }
+        if (getIntent().hasExtra("choiceMode") && !getIntent().hasExtra("choiceModel")) {
+            getIntent().putExtra("choiceModel", getIntent().getBooleanExtra("choiceMode", false));
         }
         super.onCreate(savedInstanceState);
     }
