@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactMultipleUnitsDao;
@@ -21,6 +22,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import selection.ContactSelectionCache;
@@ -50,7 +52,7 @@ public class ContactsPageFromWebTest {
         ContactDepartmentDao.clearInstance();
         PersonsDeptsDao.clearInstance();
         ContactPersonDao.clearInstance();
-        FollowTest.signIn(manager, "study-vera");
+        FollowTest.signIn(manager, "abby-web"); // first on the page (under A), laid out without scrolling
         FollowTest.signIn(manager, "study-wes");
         // the unit's people on the device, as the contacts pages (New chat's, a group's Add members) sync them
         FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
@@ -67,11 +69,16 @@ public class ContactsPageFromWebTest {
         Intent toContacts = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ContactsPersonActivity.class.getName(), toContacts.getComponent().getClassName());
         Activity contacts = ContactsPickerTest.open(toContacts);
-        FollowTest.await(() -> ContactsPickerTest.texts(contacts.getWindow().getDecorView()).contains("|study-vera|"));
+        FollowTest.await(() -> ContactsPickerTest.texts(contacts.getWindow().getDecorView()).contains("|abby-web|"));
         String shown = ContactsPickerTest.texts(contacts.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|Done||Select all|") && shown.contains("|study-wes|"));
 
-        ContactsPickerTest.tap(FollowTest.withText(contacts.getWindow().getDecorView(), "study-vera"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's pause: the app takes no tap within half a second of its last
+        ContactsPickerTest.tap(FollowTest.withText(contacts.getWindow().getDecorView(), "abby-web"));
+        FollowTest.await(() -> FollowTest.withText(contacts.getWindow().getDecorView(), "Done(1)") != null);
+        shown = ContactsPickerTest.texts(contacts.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|Done(1)|"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ContactsPickerTest.tap(FollowTest.withText(contacts.getWindow().getDecorView(), "Done(1)"));
         assertTrue(contacts.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
@@ -79,6 +86,6 @@ public class ContactsPageFromWebTest {
         ArrayList<ContactPersonInfo> chosen = shadowOf(contacts).getResultIntent().getParcelableArrayListExtra("selectedItems");
         if (chosen == null) chosen = ContactSelectionCache.getSelectedPersons(true);
         assertEquals(1, chosen.size());
-        assertEquals("study-vera", chosen.get(0).getName());
+        assertEquals("abby-web", chosen.get(0).getName());
     }
 }

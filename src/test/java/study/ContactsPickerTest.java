@@ -230,7 +230,7 @@ public class ContactsPickerTest {
         FollowTest.await(invite::isFinishing);
     }
 
-    private static Intent parceled(Intent intent) {
+    static Intent parceled(Intent intent) {
         android.os.Parcel parcel = android.os.Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

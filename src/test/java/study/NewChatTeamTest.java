@@ -27,6 +27,7 @@ import java.net.URL;
 import java.time.Duration;
 
 import app.contacts.ContactDepartmentDao;
+import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.ContactPersonInfoTable;
 import app.contacts.PersonGroupTable;
@@ -43,7 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Messages' New chat, for an account in no unit (a phone signed in by code): its + opens the new team page (Teams); a name saved makes the team on the contacts server and
- * opens its code page, which shows the name and the team's invite code as the server gave it.
+ * opens its code page, which shows the name and the team's invite code as the server gave it. Its Add member (the picker's Search, Done(1), OK)
+ * puts a person into the team, and the code page lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatTeamTest {
@@ -56,12 +58,57 @@ public class NewChatTeamTest {
         assertTrue(code, code.matches("\\d{8}"));
     }
 
-    /** A phone signed in by code makes Teachers from New chat's +; the team's code page, as it opens after the save. */
-    private static ActivityController<Activity> teamCodePage() throws Exception {
+    @Test
+    public void addMemberPutsAPersonFoundBySearchIntoTheTeam() throws Exception {
+        ActivityController<Activity> codePage = teamCodePage("study-yan");
+        View page = codePage.get().getWindow().getDecorView();
+        ContactsPickerTest.tap(FollowTest.withText(page, "Add member"));
+        Intent toPicker = shadowOf(codePage.get()).getNextStartedActivity();
+        codePage.pause().stop();
+        ActivityController<Activity> pickerPage = controller(toPicker);
+        Activity picker = pickerPage.get();
+        FollowTest.await(() -> ContactsPickerTest.texts(picker.getWindow().getDecorView()).contains("|Search|"));
+        ContactsPickerTest.tap(FollowTest.withText(picker.getWindow().getDecorView(), "Search"));
+        Intent toSearch = shadowOf(picker).getNextStartedActivity();
+        pickerPage.pause().stop();
+        Activity search = ContactsPickerTest.open(toSearch);
+        ((TextView) search.findViewById(R.id.et_keyword)).setText("yan");
+        FollowTest.await(() -> FollowTest.withText(search.getWindow().getDecorView(), "study-yan") != null);
+        ContactsPickerTest.tap(FollowTest.withText(search.getWindow().getDecorView(), "study-yan"));
+        ContactsPickerTest.tap(FollowTest.withText(search.getWindow().getDecorView(), "Done(1)"));
+        assertTrue(search.isFinishing());
+
+        pickerPage.restart();
+        shadowOf(picker).receiveResult(toSearch, shadowOf(search).getResultCode(), ContactsPickerTest.parceled(shadowOf(search).getResultIntent()));
+        pickerPage.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer than the screen's fast-click gap are dropped
+        ContactsPickerTest.tap(FollowTest.withText(picker.getWindow().getDecorView(), "OK"));
+        FollowTest.await(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        codePage.restart();
+        shadowOf(codePage.get()).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        codePage.resume();
+        FollowTest.await(() -> ContactsPickerTest.texts(page).contains("|study-yan|"));
+        assertTrue(ContactsPickerTest.texts(page), ContactsPickerTest.texts(page).contains("|study-yan|"));
+    }
+
+    /**
+     * A phone signed in by code (after the accounts named, each signed in by password) makes Teachers from New chat's +;
+     * the team's code page, as it opens after the save.
+     */
+    private static ActivityController<Activity> teamCodePage(String... earlier) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        for (String name : earlier) {
+            FollowTest.signIn(manager, name);
+            // its unit's contacts synced to the device, then Me's Sign out
+            FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+            ContactsPickerTest.sync(app);
+            manager.logout();
+            FollowTest.await(manager::isGuest);
+        }
         ContactManager.resetInstance();
         ContactDepartmentDao.clearInstance();
         PersonsDeptsDao.clearInstance();
