@@ -132,7 +132,7 @@ public class ContactsPickerTest {
         assertTrue(rootHolds(app, ria));
     }
 
-    private static void sync(Application app) throws InterruptedException {
+    static void sync(Application app) throws InterruptedException {
         boolean[] done = {false};
         ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
             @Override
@@ -230,7 +230,7 @@ public class ContactsPickerTest {
         FollowTest.await(invite::isFinishing);
     }
 
-    private static Intent parceled(Intent intent) {
+    static Intent parceled(Intent intent) {
         android.os.Parcel parcel = android.os.Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -253,12 +253,12 @@ public class ContactsPickerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
+    static Activity open(Intent intent) throws Exception {
         assertNotNull(intent);
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (!view.isShown()) return "";
         return shownTexts(view);
     }
