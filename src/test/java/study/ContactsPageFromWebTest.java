@@ -19,13 +19,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
 import com.elnoren.study.contacts.ContactManager;
-import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-import selection.ContactSelectionCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A web page's choice of people (CLIENT_CHOOSE_ALLTYPE, showContact with a unit and its department): the contacts
  * page (ContactsPersonActivity) opens on the department and lists its people with tick boxes, and Done hands back
- * the one ticked (the protocol then answers the page, CLIENT_CHOOSE_ALLTYPE_RESULT).
+ * the one ticked, which the protocol hands the page (CLIENT_CHOOSE_ALLTYPE_RESULT).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPageFromWebTest {
@@ -82,10 +79,10 @@ public class ContactsPageFromWebTest {
         ContactsPickerTest.tap(FollowTest.withText(contacts.getWindow().getDecorView(), "Done(1)"));
         assertTrue(contacts.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
-        // the people come back as the protocol reads them: the result's selectedItems, else the selection cache
-        ArrayList<ContactPersonInfo> chosen = shadowOf(contacts).getResultIntent().getParcelableArrayListExtra("selectedItems");
-        if (chosen == null) chosen = ContactSelectionCache.getSelectedPersons(true);
-        assertEquals(1, chosen.size());
-        assertEquals("abby-web", chosen.get(0).getName());
+        // the web viewer hands the result to the protocol, which answers the page with the people chosen
+        shadowOf(viewer).receiveResult(toContacts, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        String answer = String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript());
+        assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_CHOOSE_ALLTYPE_RESULT'") && answer.contains("abby-web"));
     }
 }

@@ -349,12 +349,19 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
         return true;
     }
 
-    /** A result for a screen a protocol handler started; false when no handler waits for it. */
+    /**
+     * A result for a screen a protocol handler started; true when a handler waited for its code. Otherwise every handler
+     * sees it: most start their screens (from this fragment or its activity) without recording the code, and tell
+     * their own request codes apart.
+     */
     public boolean onProtocolResult(int requestCode, int resultCode, Intent data) {
         for (BaseJsExecutor executor : protocolRegistry.getHandlers()) {
             if (executor.handleActivityResult(requestCode, resultCode, data)) {
                 return true;
             }
+        }
+        for (BaseJsExecutor executor : new ArrayList<>(protocolRegistry.getHandlers())) {
+            executor.onActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
@@ -362,10 +369,6 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!onProtocolResult(requestCode, resultCode, data)) {
-            // Most handlers start their screens from this fragment and tell their own request codes apart.
-            for (BaseJsExecutor executor : new ArrayList<>(protocolRegistry.getHandlers())) {
-                executor.onActivityResult(requestCode, resultCode, data);
-            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
