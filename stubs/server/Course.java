@@ -1,7 +1,7 @@
 /*
  * Stand-in for the course servers the course part calls: the mobile-learning course api
  * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo; study-api apis/active/courseOffered: getCourseOffered,
- * updateCourseOffered), the course manage page's teaching team (teachingClassPhoneManage/phone/getTeacher), class list
+ * updateCourseOffered; study-api.learning apis/config/courseClass: get/setSynActiveToOtherClassEnable), the course manage page's teaching team (teachingClassPhoneManage/phone/getTeacher), class list
  * (getclazzmanage) and cover switch (update-hidcoucover), and the mooc
  * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
@@ -37,6 +37,8 @@ public final class Course {
         String schools = "";
         /** how its tasks reach the students (courseOffered: 1 to the students, 2 by QR code; 0 not set yet); the cover hidden (1) */
         int tranMode, hiddenCover;
+        /** 1 once its teacher has Manage's Sync tasks to all classes on (setSynActiveToOtherClassEnable), 0 while off */
+        int synActive;
         /** 1 once its teacher has deleted it from the Manage page (leftSlip): it leaves the teaching lists */
         int deleted;
         /** 1 once its teacher has ended it (updatecoursestate; its classes are then in the ended mode), 0 while it runs */
@@ -222,6 +224,8 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/getCourseOffered", r -> offered(r, null));
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
+        Backend.route("study-api.learning.example/apis/config/courseClass/getSynActiveToOtherClassEnable", r -> synActive(r, null));
+        Backend.route("study-api.learning.example/apis/config/courseClass/setSynActiveToOtherClassEnable", r -> synActive(r, r.param("enable")));
         Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
         Backend.route("mooc1-api.learnhub.example/updatecoursestate", Course::endCourse);
         Backend.route("api.example/apis/common/moveTop", Course::stick);
@@ -1061,6 +1065,26 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("msg", mode == null ? "ok" : "Saved");
         o.add("data", data);
+        return o.toString();
+    }
+
+    /** Manage's Sync tasks to all classes: read (enable null) by anyone signed in, switched on (1) or off (0) by the course's teacher */
+    static Object synActive(Backend.Request r, String enable) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String refused = user == null ? "Sign in first" : c == null ? "no such course"
+                : enable != null && !c.owner.equals(user.puid) ? "Only the course's teacher may change this"
+                : enable != null && !enable.equals("0") && !enable.equals("1") ? "enable is 0 or 1" : null;
+        JsonObject o = new JsonObject();
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        if (enable != null) c.synActive = Integer.parseInt(enable);
+        o.addProperty("result", 1);
+        if (enable == null) o.addProperty("data", c.synActive);
+        else o.addProperty("msg", c.synActive == 1 ? "Tasks now go to all the course's classes" : "Tasks go only to the class they are published in");
         return o.toString();
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Course manage, as its teacher opens it: the page reads the course's settings without an error, keeps its cover switch and deletes the course. */
+/** Course manage, as its teacher opens it: the page reads the course's settings without an error, keeps its cover and task sync switches and deletes the course. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManageJobTest {
 
@@ -99,6 +99,24 @@ public class CourseManageJobTest {
 
         SwitchButton again = open(course).findViewById(R.id.logo_switch_button);
         assertFalse(again.isChecked());
+    }
+
+    @Test
+    public void theTaskSyncSwitchOfACourseOfTwoClassesIsKept() throws Exception {
+        Course course = signInWithACourse("sia");
+        ClassJobsTest.createClass(course.id, "Morning");
+        ClassJobsTest.createClass(course.id, "Evening");
+        CourseManageActivity page = open(course);
+        CourseJobsTest.await(() -> page.findViewById(R.id.rl_course_task_sync).getVisibility() == View.VISIBLE);
+        SwitchButton sync = page.findViewById(R.id.task_sync_switch_button);
+        assertFalse(sync.isChecked());
+
+        ShadowToast.reset();
+        sync.performClick();
+        CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
+        assertEquals("Tasks now go to all the course's classes", CourseJobsTest.toastText());
+        // opened again, the page reads the switch back from the course (getSynActiveToOtherClassEnable)
+        assertTrue(((SwitchButton) open(course).findViewById(R.id.task_sync_switch_button)).isChecked());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class CourseManageViewModel extends AndroidViewModel {
     public void saveCourse(Activity activity, Course course) {
         // The save result goes to taskSaveLiveData, not taskPublishLiveData, so save and publish
         // observers stay separate.
-        final LiveData<Resource2<Result>> source = CourseManageRepository.getInstance().clearCourseStatus(((LifecycleOwner) activity), course);
+        final LiveData<Resource2<Result>> source = CourseManageRepository.getInstance().resetCheckState(((LifecycleOwner) activity), course);
         taskSaveLiveData.addSource(source, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
