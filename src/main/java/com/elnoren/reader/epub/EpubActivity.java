@@ -403,6 +403,16 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
         return true;
     }
 
+    /** Leaving the reader keeps the page shown as the user's reading record, where the book opens next time. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EpubPage page = currentPage();
+        if (page != null && page.getPageInfo() != null) {
+            viewModel.saveBookmark(page.getPageInfo().bookmark, false);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         ReaderEventDispatcher.getInstance().clear();

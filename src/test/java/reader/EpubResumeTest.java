@@ -1,0 +1,93 @@
+package reader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.document.Book;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.reader.R;
+import com.elnoren.reader.epub.EpubActivity;
+import com.elnoren.reader.epub.EpubPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.book.BookUtils;
+
+/** An EPUB left on page 3 opens again on page 3: leaving the reader keeps the page as the reading record. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EpubResumeTest {
+
+    @Test
+    public void theBookOpensAgainOnThePageItWasLeftOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File epub = new File(Files.createTempDirectory("books").toFile(), "three-chapters.epub");
+        Files.copy(Paths.get("src/test/resources/reader/three-chapters.epub"), epub.toPath());
+        Book book = new Book();
+        book.setSsid("resume1");
+        book.setTitle("Three Chapters");
+        book.setBookPath(epub.getAbsolutePath());
+        Intent open = BookUtils.createOpenIntentQuietly(true, app, book);
+
+        ActivityController<EpubActivity> first = Robolectric.buildActivity(EpubActivity.class, open).setup().visible();
+        EpubActivity reader = first.get();
+        waitFor(() -> reader.adapter.getItemCount() == 6 && drawn(reader.adapter.getPage(0).getData()));
+        tap(reader.pager);
+        waitFor(() -> reader.barsController.areBarsVisible());
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        reader.findViewById(R.id.ib_next_page).performClick();
+        waitFor(() -> "2/6".contentEquals(paging.getText()) && drawn(reader.adapter.getPage(1).getData()));
+        reader.findViewById(R.id.ib_next_page).performClick();
+        waitFor(() -> "3/6".contentEquals(paging.getText()) && drawn(reader.adapter.getPage(2).getData()));
+        first.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EpubActivity again = Robolectric.buildActivity(EpubActivity.class, open).setup().visible().get();
+        TextView pagingAgain = again.findViewById(R.id.tv_paging_percent);
+        waitFor(() -> again.adapter.getItemCount() == 6 && "3/6".contentEquals(pagingAgain.getText()));
+    }
+
+    private static boolean drawn(EpubPage page) {
+        return page.getThumbnail() != null && !page.getThumbnail().isRecycled();
+    }
+
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
