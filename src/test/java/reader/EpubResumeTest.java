@@ -65,9 +65,16 @@ public class EpubResumeTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
-        EpubActivity again = Robolectric.buildActivity(EpubActivity.class, open).setup().visible().get();
+        ActivityController<EpubActivity> second = Robolectric.buildActivity(EpubActivity.class, open).setup().visible();
+        EpubActivity again = second.get();
         TextView pagingAgain = again.findViewById(R.id.tv_paging_percent);
         waitFor(() -> again.adapter.getItemCount() == 6 && "3/6".contentEquals(pagingAgain.getText()));
+        // left on its first page again: the reader's database outlives the test in this JVM, and other tests open this book on page 1
+        again.seekToPage(0);
+        waitFor(() -> "1/6".contentEquals(pagingAgain.getText()) && drawn(again.adapter.getPage(0).getData()));
+        second.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean drawn(EpubPage page) {
