@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -104,8 +105,12 @@ public class CourseManageJobTest {
     @Test
     public void theTaskSyncSwitchOfACourseOfTwoClassesIsKept() throws Exception {
         Course course = signInWithACourse("sia");
-        ClassJobsTest.createClass(course.id, "Morning");
-        ClassJobsTest.createClass(course.id, "Evening");
+        for (String name : new String[]{"Morning", "Evening"}) {
+            Clazz clazz = new Clazz();
+            clazz.id = ClassJobsTest.createClass(course.id, name).getStringExtra("clazzid");
+            clazz.name = name;
+            course.clazzList.add(clazz); // the course page hands Manage its course with the classes
+        }
         CourseManageActivity page = open(course);
         CourseJobsTest.await(() -> page.findViewById(R.id.rl_course_task_sync).getVisibility() == View.VISIBLE);
         SwitchButton sync = page.findViewById(R.id.task_sync_switch_button);
