@@ -76,7 +76,8 @@ public class NoteViewModel extends BookTaskBase {
             @Override
             public Resource2 call() throws Exception {
                 initNoteManager();
-                List<Map<String, Object>> list = noteManager.loadZoomPages();
+                List<Map<String, Object>> list;
+                synchronized (noteManager.lock) { list = noteManager.loadZoomPages(); }
                 // A null list becomes an error Resource2 rather than an empty success.
                 if (list == null)
                     return Resource2.ofError("get book note null");
@@ -114,8 +115,9 @@ public class NoteViewModel extends BookTaskBase {
                 initNoteManager();
                 // Page number and page type go in as strings, and the page width and height are
                 // passed along with them.
-                List<AnnotationData> list = noteManager.loadPageNotes("" + p.pageNo, "" + p.pageType,
-                        p.getSize().x, p.getSize().y);
+                List<AnnotationData> list;
+                synchronized (noteManager.lock) { list = noteManager.loadPageNotes("" + p.pageNo, "" + p.pageType,
+                        p.getSize().x, p.getSize().y); }
                 if (list == null)
                     return Resource2.ofError(String.format("get page:%d note null", p.getPageNo()));
                 List<NoteShape> shapes = new ArrayList<>();
