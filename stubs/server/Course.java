@@ -121,6 +121,10 @@ public final class Course {
         String chatid = "";
         /** 1 once its teacher has filed it away (the course page's Delete, updateClassFiled) */
         int filed;
+        /** 1 while its teacher lets its students drop it (the class manage page's switch, updateRetire) */
+        int retire;
+        /** the puids of students who dropped it (their course list's Delete), till they rejoin */
+        final Set<String> dropped = new LinkedHashSet<>();
         /** its groups (of its default grouping plan): id to name, in the order made */
         final Map<Long, String> groups = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
@@ -223,6 +227,9 @@ public final class Course {
         Backend.route("study-api.learnhub.example/apis/active/courseOffered/updateCourseOffered", r -> offered(r, r.param("activityTranMode")));
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/update-hidcoucover", Course::hideCover);
         Backend.route("api.example/apis/common/leftSlip", Course::deleteCourse);
+        Backend.route("mooc1-api.learnhub.example/teachingClassManage/updateRetire", Course::allowDrop);
+        Backend.route("mooc1-api.learnhub.example/mycourse/getdropclazzlist", Course::droppedClasses);
+        Backend.route("mooc1-api.learnhub.example/visit/recoveryDropClazzRecord", Course::rejoin);
         Backend.route("mooc1-api.learnhub.example/updatecoursestate", Course::endCourse);
         Backend.route("api.example/apis/common/moveTop", Course::stick);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclazzmanage", Course::classes);
@@ -516,6 +523,7 @@ public final class Course {
         o.addProperty("clsInviteCode", z.inviteCode);
         o.addProperty("clsInviteCodeImg", z.qrCode().get("cls2dbcurl").getAsString());
         o.addProperty("enableInvitecode", 1);
+        o.addProperty("isretire", z.retire);
         // its course's creator may add students to it (addClassMember)
         Account.User user = Account.signedIn(r);
         o.addProperty("addStudentBycouseSet", user != null && user.puid.equals(COURSES.get(z.courseId).owner) ? 1 : 0);
@@ -927,6 +935,7 @@ public final class Course {
         content.addProperty("roletype", 3);
         content.addProperty("studentcount", z.students.size());
         content.addProperty("chatid", z.chatid);
+        content.addProperty("isretire", z.retire);
         data(content, "course", courses);
         JsonObject o = new JsonObject();
         o.addProperty("cataid", "100000002");
@@ -1118,6 +1127,7 @@ public final class Course {
     /** the Manage page's Delete: the course's teacher takes it out of the teaching lists (result 1, or 0 with errorMsg) */
     static Object deleteCourse(Backend.Request r) {
         Account.User user = Account.signedIn(r);
+        if ("1".equals(r.param("role"))) return dropClass(r, user);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
         JsonObject o = new JsonObject();
         String error = user == null ? "Sign in first" : c == null || c.deleted == 1 ? "no such course"
@@ -1125,6 +1135,76 @@ public final class Course {
         if (error == null) c.deleted = 1;
         o.addProperty("result", error == null ? 1 : 0);
         o.addProperty(error == null ? "msg" : "errorMsg", error == null ? "Deleted" : error);
+        return o.toString();
+    }
+
+    /** a student drops a class of their course list (role 1), if its teacher lets them; kept as dropped till they rejoin */
+    static Object dropClass(Backend.Request r, Account.User user) {
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        String error = user == null ? "Sign in first" : z == null || !z.courseId.equals(r.param("courseId")) ? "no such class"
+                : !z.students.contains(user.puid) ? "Not a class you study" : z.retire == 0 ? "The teacher doesn't let students drop this class" : null;
+        if (error == null) {
+            z.students.remove(user.puid);
+            z.dropped.add(user.puid);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? "Dropped" : error);
+        return o.toString();
+    }
+
+    /** the class manage page's switch: whether the class's students may drop it (retire 1) or not (0); its course's teacher only */
+    static Object allowDrop(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
+        Rec c = z == null || !z.courseId.equals(r.param("courseId")) ? null : COURSES.get(z.courseId);
+        String refused = user == null ? "Sign in first" : c == null ? "no such class"
+                : !c.owner.equals(user.puid) ? "Only the course's teacher may change this"
+                : !"0".equals(r.param("retire")) && !"1".equals(r.param("retire")) ? "retire is 0 or 1" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null);
+        o.addProperty("msg", refused == null ? "ok" : refused);
+        if (refused == null) z.retire = Integer.parseInt(r.param("retire"));
+        return o.toString();
+    }
+
+    /** the classes the caller dropped, as their course list had them (content as text) */
+    static Object droppedClasses(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "Sign in first");
+            return o.toString();
+        }
+        JsonArray list = new JsonArray();
+        for (Clazz z : CLASSES.values()) {
+            Rec c = COURSES.get(z.courseId);
+            if (c == null || !z.dropped.contains(user.puid)) continue;
+            JsonObject res = studied(z, c, user);
+            res.addProperty("content", res.get("content").toString());
+            list.add(res);
+        }
+        JsonObject data = new JsonObject();
+        data.add("coursedata", list);
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** a dropped class's Rejoin (its record named by the class's id): the caller is its student again */
+    static Object rejoin(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Clazz z = CLASSES.get(String.valueOf(r.param("dropClazzRecordId")));
+        String error = user == null ? "Sign in first" : z == null || !z.dropped.contains(user.puid) ? "You have not dropped this class" : null;
+        if (error == null) {
+            z.dropped.remove(user.puid);
+            z.students.add(user.puid);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? "Rejoined" : error);
         return o.toString();
     }
 
