@@ -97,8 +97,9 @@ public class DroppedClassTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCourseActivity.class).putExtra("toolBar", 1).putExtra("mode", 26928);
         MyCourseActivity activity = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
         MyCourseFragment page = list(activity.getSupportFragmentManager().getFragments());
+        Resource before = listed(key); // a row an earlier fetch kept
         MyCourseManager.getInstance().fetchCourses(activity, activity);
-        await(() -> listed(key) != null);
+        await(() -> listed(key) != null && listed(key) != before);
         ShadowToast.reset();
         ShadowDialog.reset();
         page.confirmDeleteOrExit(listed(key)); // the row's last swipe button
