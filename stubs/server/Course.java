@@ -43,6 +43,8 @@ public final class Course {
         int deleted;
         /** 1 once its teacher has ended it (updatecoursestate; its classes are then in the ended mode), 0 while it runs */
         int state;
+        /** the key of its clone addresses (getTeacher's cloneJson), which another teacher the creator hands them to presents */
+        final String cloneKey = java.util.UUID.randomUUID().toString().replace("-", "");
         /** the teachers (puids) who may manage the course's activities in synced classrooms */
         final Set<String> syncManagers = java.util.concurrent.ConcurrentHashMap.newKeySet();
         /** the teachers (role 1) and assistants (role 3) added to its teaching team, puids in the order added */
@@ -214,6 +216,7 @@ public final class Course {
         Backend.route("mobilelearn.example/apis/course/addClsMultiMember", Course::addMembers);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/create", Course::createByTeacher);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone", Course::cloneCourse);
+        Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/clone-verify", Course::cloneVerify);
         // the Manage page's Restart the course: the course again, under the new name, for a new term (its chapters, no classes)
         Backend.route("mooc1-api.learnhub.example/course/phone/start-again", Course::cloneCourse);
         Backend.route("mooc1-api.learnhub.example/phone/coursecontroller/updateCourseCover_client", Course::saveCourseInfo);
@@ -1038,7 +1041,8 @@ public final class Course {
         o.addProperty("clonecourse", creator ? 1 : 0);
         if (creator) {
             JsonObject clone = new JsonObject();
-            clone.addProperty("cloneCourseUrl", "https://mooc1-api.learnhub.example/phone/coursecontroller/clone?courseId=" + c.id);
+            clone.addProperty("cloneCourseUrl", "https://mooc1-api.learnhub.example/phone/coursecontroller/clone?courseId=" + c.id + "&key=" + c.cloneKey);
+            clone.addProperty("verificationUrl", "https://mooc1-api.learnhub.example/phone/coursecontroller/clone-verify?courseId=" + c.id + "&key=" + c.cloneKey);
             o.add("cloneJson", clone);
         }
         o.add("data", data);
@@ -1302,13 +1306,25 @@ public final class Course {
         return o.toString();
     }
 
-    /** a copy of the course (its chapters and introduction, no classes) for its creator, under courseName; answered as its resource */
+    /** whether the caller may copy the course by the clone addresses handed to them (its key), before they name the copy */
+    static Object cloneVerify(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        String refused = user == null ? "Sign in first" : c == null || c.deleted == 1 ? "This course is no longer there"
+                : !c.owner.equals(user.puid) && !c.cloneKey.equals(r.param("key")) ? "This copy of the course is not yours to take" : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", refused == null ? 1 : 0);
+        o.addProperty("msg", refused == null ? "" : refused);
+        return o.toString();
+    }
+
+    /** a copy of the course (its chapters and introduction, no classes) for its creator, or for a teacher it was handed to (its key), under courseName; answered as its resource */
     static Object cloneCourse(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
         String name = r.param("courseName") == null ? "" : r.param("courseName").trim();
         String refused = user == null ? "Sign in first" : c == null ? "no such course"
-                : !c.owner.equals(user.puid) ? "Only the course's creator may clone it" : name.isEmpty() ? "The course needs a name" : null;
+                : !c.owner.equals(user.puid) && !c.cloneKey.equals(r.param("key")) ? "Only the course's creator may clone it" : name.isEmpty() ? "The course needs a name" : null;
         JsonObject o = new JsonObject();
         if (refused != null) {
             o.addProperty("status", 0);
@@ -1317,8 +1333,8 @@ public final class Course {
         }
         Rec copy = new Rec(String.valueOf(IDS.incrementAndGet()));
         copy.name = name;
-        copy.teacher = c.teacher;
-        copy.owner = c.owner;
+        copy.teacher = c.owner.equals(user.puid) ? c.teacher : user.name;
+        copy.owner = user.puid;
         copy.info = c.info;
         copy.schools = c.schools;
         Map<String, String> ids = new java.util.HashMap<>();

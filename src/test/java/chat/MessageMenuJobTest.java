@@ -86,7 +86,7 @@ public class MessageMenuJobTest {
         assertTrue(picker.isFinishing());
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -98,12 +98,12 @@ public class MessageMenuJobTest {
     }
 
     /** a click on the view or the nearest of its parents that takes clicks */
-    private static void tap(View view) {
+    static void tap(View view) {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
     }
 
-    private static ListView listOf(View root) {
+    static ListView listOf(View root) {
         if (root instanceof ListView) return (ListView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -115,7 +115,7 @@ public class MessageMenuJobTest {
     }
 
     /** the list's position of the conversation with the id, -1 while it isn't listed */
-    private static int row(View root, String id) {
+    static int row(View root, String id) {
         ListView list = listOf(root);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);

@@ -47,6 +47,7 @@ import com.elnoren.mobile.attachment.model.MicroCourse;
 import com.elnoren.mobile.attachment.model.Region;
 import com.elnoren.mobile.attachment.model.UserForwordInfo;
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One attachment of a topic, note, notice or chat message. attachmentType tells which att_ payload is
@@ -54,6 +55,7 @@ import com.google.gson.Gson;
  */
 public class Attachment implements Parcelable {
 
+    @SerializedName("att_course_clone")
     private AttCourseCloneInfo attCourseCloneInfo;
     private AttWifiCard att_ClockIn;
     private AppDownLoadObj att_appdownload;
