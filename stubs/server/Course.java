@@ -665,7 +665,7 @@ public final class Course {
             k.addProperty("uid", u.uid);
             k.addProperty("name", u.name);
             k.addProperty("loginName", u.uname);
-            k.addProperty("role", 3);
+            k.addProperty("role", 4); // a student (the page reads 3 as an assistant)
             list.add(k);
         }
         JsonObject data = new JsonObject();
