@@ -1612,6 +1612,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         View contentView = inflater.inflate(R.layout.choosemenuview, null);
         popupView = contentView;
         menuButtons = contentView.findViewById(R.id.menuBtns);
+        popupContentView = menuButtons;
 
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2754,7 +2755,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * hidden.
      */
     public final void setEditMode(boolean editMode) {
-        this.isEditMode = editMode;
+        this.isEditMode = this.autoSave = editMode;
         this.rightButton.setVisibility(View.VISIBLE);
         if (editMode) {
             this.isCursorActive = false;
@@ -2797,7 +2798,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * Same as setEditMode, except the content view is told whether to put the cursor at the start.
      */
     public final void setEditModeWithCursor(boolean isEditMode, boolean curToStart) {
-        this.isEditMode = isEditMode;
+        this.isEditMode = this.autoSave = isEditMode;
 
 
         this.rightButton.setVisibility(View.VISIBLE);
@@ -3112,7 +3113,24 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         this.contentView.setOnContentTouchListener(this);
         this.noteTitleView.setOnClickListener(this);
         this.closeView.setOnClickListener(this);
-
+        // The rest of the fragment reaches these views under the names it acts on them by
+        this.collapseView = this.countView = this.rightButton;
+        this.wordCountView = this.noteTitleView;
+        this.addImageView = this.cameraView;
+        this.attachView = this.pictureSelectView;
+        this.albumIcon = this.voiceView;
+        this.keyboardToggleView = this.shareView;
+        this.attachIcon = this.keyboardHiddenView;
+        this.modeToggleView = this.operationView;
+        this.editHintView = this.uploadingView;
+        this.footerHint = this.unreadCountView;
+        this.titleDisplay = this.titleView3;
+        this.titleDropdown = this.titleView4;
+        this.noteLabelView = this.titleView;
+        this.folderNameView = this.headerTitleView = this.titleView2;
+        this.openStateView = this.headerView;
+        this.bottomBar = this.bottomLayout;
+        this.popupParentView = view;
     }
     public VoiceUploadManager attachmentUploader;
     public int noteMode;
