@@ -7297,6 +7297,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // callers rely on this being callable repeatedly.
         if (headerView != null && headerView.getPreloadWebView() != null
                 && headerView.getPreloadWebView().getWebView() != null) {
+            headerAttached = true;
             if (teachPlanData == null) {
                 // With no teach plan, no editor data and no lesson plan there is nothing for the
                 // html editor to render, so the plain loader is used and the loading cover is
@@ -7308,7 +7309,6 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     return;
                 }
             }
-            headerAttached = true;
             // The editor bridge is built only once; later calls reuse it, and the data reporter
             // and web view client are wired to that same instance.
             if (htmlEditor == null) {
