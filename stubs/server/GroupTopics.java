@@ -24,7 +24,7 @@ final class GroupTopics {
         final String uuid, creatorPuid;
         final long parentId;
         final int floor;
-        String content;
+        String content, attachment;
         /** Written by a member while the group's replies need a manager's approval (replyNeedCheck), not yet released. */
         boolean waiting;
         final java.util.Set<String> praises = new java.util.LinkedHashSet<>();
@@ -41,6 +41,7 @@ final class GroupTopics {
             o.addProperty("id", id);
             o.addProperty("uuid", uuid);
             o.addProperty("content", content);
+            if (attachment != null) o.add("attachment", com.google.gson.JsonParser.parseString(attachment));
             o.addProperty("create_time", createTime);
             o.addProperty("creater_id", Integer.parseInt(creatorPuid));
             o.addProperty("createrPuid", Integer.parseInt(creatorPuid));
@@ -234,8 +235,9 @@ final class GroupTopics {
         if (p == null) return Group.result(0, "The topic does not exist");
         if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
         if (GroupSettings.on(p.circle, "onlyManagerReply") && !p.circle.isManager(puid)) return Group.result(0, "Only the group's managers reply in it");
-        String content = Group.first(r, "content");
-        if (content == null || content.trim().isEmpty()) return Group.result(0, "The reply is empty");
+        String content = Group.first(r, "content"), attachment = Group.first(r, "attachment");
+        if (attachment != null && !attachment.startsWith("[")) attachment = null;
+        if ((content == null || content.trim().isEmpty()) && attachment == null) return Group.result(0, "The reply is empty");
         String rid = Group.first(r, "rid"), uuid = Group.first(r, "uuid"), to = Group.first(r, "replyId");
         Reply reply = null;
         synchronized (p.replies) {
@@ -251,7 +253,8 @@ final class GroupTopics {
                 reply.waiting = GroupSettings.on(p.circle, "replyNeedCheck") && !p.circle.isManager(puid);
                 p.replies.add(reply);
             }
-            reply.content = content;
+            reply.content = content == null ? "" : content;
+            reply.attachment = attachment;
         }
         JsonObject data = new JsonObject();
         data.addProperty("replyId", reply.id);
