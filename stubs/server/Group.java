@@ -191,19 +191,7 @@ public final class Group {
             o.addProperty("praise_count", praises.size());
             o.addProperty("readPersonCount", 0);
             o.addProperty("top", top);
-            JsonArray images = new JsonArray();
-            for (String url : filesUrl == null ? new String[0] : filesUrl.split(";")) {
-                if (url.isEmpty()) continue;
-                JsonObject image = new JsonObject();
-                image.addProperty("imgUrl", url);
-                image.addProperty("litimg", url);
-                java.util.regex.Matcher size = java.util.regex.Pattern.compile("rw=(\\d+)&rh=(\\d+)").matcher(url);
-                if (size.find()) {
-                    image.addProperty("width", Integer.parseInt(size.group(1)));
-                    image.addProperty("height", Integer.parseInt(size.group(2)));
-                }
-                images.add(image);
-            }
+            JsonArray images = images(filesUrl);
             o.add("content_imgs", images);
             o.add("img_data", images);
             JsonObject c = new JsonObject();
@@ -307,6 +295,24 @@ public final class Group {
         }
         list.sort((a, b) -> Integer.compare(a.id, b.id));
         return list;
+    }
+
+    /** The pictures of a topic or reply, from the addresses it was sent with (files_url, ';' between them), as img_data. */
+    static JsonArray images(String filesUrl) {
+        JsonArray images = new JsonArray();
+        for (String url : filesUrl == null ? new String[0] : filesUrl.split(";")) {
+            if (url.isEmpty()) continue;
+            JsonObject image = new JsonObject();
+            image.addProperty("imgUrl", url);
+            image.addProperty("litimg", url);
+            java.util.regex.Matcher size = java.util.regex.Pattern.compile("rw=(\\d+)&rh=(\\d+)").matcher(url);
+            if (size.find()) {
+                image.addProperty("width", Integer.parseInt(size.group(1)));
+                image.addProperty("height", Integer.parseInt(size.group(2)));
+            }
+            images.add(image);
+        }
+        return images;
     }
 
     static String first(Backend.Request r, String... names) {

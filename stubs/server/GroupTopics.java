@@ -24,7 +24,7 @@ final class GroupTopics {
         final String uuid, creatorPuid;
         final long parentId;
         final int floor;
-        String content, attachment;
+        String content, attachment, filesUrl;
         /** Written by a member while the group's replies need a manager's approval (replyNeedCheck), not yet released. */
         boolean waiting;
         final java.util.Set<String> praises = new java.util.LinkedHashSet<>();
@@ -42,6 +42,7 @@ final class GroupTopics {
             o.addProperty("uuid", uuid);
             o.addProperty("content", content);
             if (attachment != null) o.add("attachment", com.google.gson.JsonParser.parseString(attachment));
+            o.add("img_data", Group.images(filesUrl));
             o.addProperty("create_time", createTime);
             o.addProperty("creater_id", Integer.parseInt(creatorPuid));
             o.addProperty("createrPuid", Integer.parseInt(creatorPuid));
@@ -235,9 +236,9 @@ final class GroupTopics {
         if (p == null) return Group.result(0, "The topic does not exist");
         if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
         if (GroupSettings.on(p.circle, "onlyManagerReply") && !p.circle.isManager(puid)) return Group.result(0, "Only the group's managers reply in it");
-        String content = Group.first(r, "content"), attachment = Group.first(r, "attachment");
+        String content = Group.first(r, "content"), attachment = Group.first(r, "attachment"), filesUrl = Group.first(r, "files_url");
         if (attachment != null && !attachment.startsWith("[")) attachment = null;
-        if ((content == null || content.trim().isEmpty()) && attachment == null) return Group.result(0, "The reply is empty");
+        if ((content == null || content.trim().isEmpty()) && attachment == null && filesUrl == null) return Group.result(0, "The reply is empty");
         String rid = Group.first(r, "rid"), uuid = Group.first(r, "uuid"), to = Group.first(r, "replyId");
         Reply reply = null;
         synchronized (p.replies) {
@@ -255,12 +256,14 @@ final class GroupTopics {
             }
             reply.content = content == null ? "" : content;
             reply.attachment = attachment;
+            reply.filesUrl = filesUrl;
         }
         JsonObject data = new JsonObject();
         data.addProperty("replyId", reply.id);
         data.addProperty("replyUuid", reply.uuid);
         data.addProperty("content", reply.content);
         data.addProperty("floor", String.valueOf(reply.floor));
+        data.add("img_data", Group.images(reply.filesUrl));
         data.add("reply", reply.toJson(puid));
         return Group.ok("The reply was posted", data).toString();
     }
