@@ -107,6 +107,7 @@ final class GroupTopics {
         Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
         Backend.route(g + "group/replyMeList", GroupTopics::replyMe);
         Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
+        Backend.route(g + "group/deleteReply", GroupTopics::deleteReply);
         Backend.route(g + "invitation/getReplys2", GroupTopics::replies);
         Backend.route(g + "group/topicCheckList", GroupTopics::repliesToCheck);
         Backend.route(g + "group/releaseTopicCheck", GroupTopics::releaseReply);
@@ -266,6 +267,27 @@ final class GroupTopics {
         data.add("img_data", Group.images(reply.filesUrl));
         data.add("reply", reply.toJson(puid));
         return Group.ok("The reply was posted", data).toString();
+    }
+
+    /** Its writer, or a manager of the group, deletes a reply (replyDetailId or replyId) and the replies to it. */
+    static Object deleteReply(Backend.Request r) {
+        String puid = Group.first(r, "uid", "puid"), id = Group.first(r, "replyDetailId", "replyId");
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Group.Post p : c.topics) {
+                    synchronized (p.replies) {
+                        Reply reply = null;
+                        for (Reply x : p.replies) if (String.valueOf(x.id).equals(id)) reply = x;
+                        if (reply == null) continue;
+                        if (!reply.creatorPuid.equals(puid) && !c.isManager(puid)) return Group.result(0, "Only its writer or the group's managers delete a reply");
+                        long gone = reply.id;
+                        p.replies.removeIf(x -> x.id == gone || x.parentId == gone);
+                        return Group.result(1, "Deleted");
+                    }
+                }
+            }
+        }
+        return Group.result(0, "The reply does not exist");
     }
 
     /**

@@ -65,7 +65,7 @@ public class TopicReplyListAdapter extends BaseAdapter {
             holder = (BaseViewHolder) convertView.getTag();
         }
         syncRows();
-        binder.bindReply((TopicReply) getItem(position), holder, position);
+        binder.convert(holder, (TopicReply) getItem(position), position); // as its list provider calls it: the menus' inflater is set there
         return convertView;
     }
 

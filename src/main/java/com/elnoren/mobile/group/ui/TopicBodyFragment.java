@@ -557,7 +557,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onReplyPraise(TopicReply reply) {
-            TopicBodyFragment.this.togglePraiseReply(reply);
+            TopicBodyFragment.this.loadReplyDetail(reply);
         }
 
         @Override
