@@ -24,7 +24,7 @@ final class GroupTopics {
         final String uuid, creatorPuid;
         final long parentId;
         final int floor;
-        String content;
+        String content, attachment, filesUrl;
         /** Written by a member while the group's replies need a manager's approval (replyNeedCheck), not yet released. */
         boolean waiting;
         final java.util.Set<String> praises = new java.util.LinkedHashSet<>();
@@ -41,6 +41,8 @@ final class GroupTopics {
             o.addProperty("id", id);
             o.addProperty("uuid", uuid);
             o.addProperty("content", content);
+            if (attachment != null) o.add("attachment", com.google.gson.JsonParser.parseString(attachment));
+            o.add("img_data", Group.images(filesUrl));
             o.addProperty("create_time", createTime);
             o.addProperty("creater_id", Integer.parseInt(creatorPuid));
             o.addProperty("createrPuid", Integer.parseInt(creatorPuid));
@@ -105,6 +107,7 @@ final class GroupTopics {
         Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
         Backend.route(g + "group/replyMeList", GroupTopics::replyMe);
         Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
+        Backend.route(g + "group/deleteReply", GroupTopics::deleteReply);
         Backend.route(g + "invitation/getReplys2", GroupTopics::replies);
         Backend.route(g + "group/topicCheckList", GroupTopics::repliesToCheck);
         Backend.route(g + "group/releaseTopicCheck", GroupTopics::releaseReply);
@@ -234,8 +237,9 @@ final class GroupTopics {
         if (p == null) return Group.result(0, "The topic does not exist");
         if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
         if (GroupSettings.on(p.circle, "onlyManagerReply") && !p.circle.isManager(puid)) return Group.result(0, "Only the group's managers reply in it");
-        String content = Group.first(r, "content");
-        if (content == null || content.trim().isEmpty()) return Group.result(0, "The reply is empty");
+        String content = Group.first(r, "content"), attachment = Group.first(r, "attachment"), filesUrl = Group.first(r, "files_url");
+        if (attachment != null && !attachment.startsWith("[")) attachment = null;
+        if ((content == null || content.trim().isEmpty()) && attachment == null && filesUrl == null) return Group.result(0, "The reply is empty");
         String rid = Group.first(r, "rid"), uuid = Group.first(r, "uuid"), to = Group.first(r, "replyId");
         Reply reply = null;
         synchronized (p.replies) {
@@ -251,15 +255,39 @@ final class GroupTopics {
                 reply.waiting = GroupSettings.on(p.circle, "replyNeedCheck") && !p.circle.isManager(puid);
                 p.replies.add(reply);
             }
-            reply.content = content;
+            reply.content = content == null ? "" : content;
+            reply.attachment = attachment;
+            reply.filesUrl = filesUrl;
         }
         JsonObject data = new JsonObject();
         data.addProperty("replyId", reply.id);
         data.addProperty("replyUuid", reply.uuid);
         data.addProperty("content", reply.content);
         data.addProperty("floor", String.valueOf(reply.floor));
+        data.add("img_data", Group.images(reply.filesUrl));
         data.add("reply", reply.toJson(puid));
         return Group.ok("The reply was posted", data).toString();
+    }
+
+    /** Its writer, or a manager of the group, deletes a reply (replyDetailId or replyId) and the replies to it. */
+    static Object deleteReply(Backend.Request r) {
+        String puid = Group.first(r, "uid", "puid"), id = Group.first(r, "replyDetailId", "replyId");
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Group.Post p : c.topics) {
+                    synchronized (p.replies) {
+                        Reply reply = null;
+                        for (Reply x : p.replies) if (String.valueOf(x.id).equals(id)) reply = x;
+                        if (reply == null) continue;
+                        if (!reply.creatorPuid.equals(puid) && !c.isManager(puid)) return Group.result(0, "Only its writer or the group's managers delete a reply");
+                        long gone = reply.id;
+                        p.replies.removeIf(x -> x.id == gone || x.parentId == gone);
+                        return Group.result(1, "Deleted");
+                    }
+                }
+            }
+        }
+        return Group.result(0, "The reply does not exist");
     }
 
     /**
