@@ -1,7 +1,8 @@
 /*
  * Stand-in for the passport and sso servers the account jobs call (com.elnoren.study.account.LoginApi):
  * login codes, password / code login with its one-time ticket, the client login that opens a session,
- * the session check, account switching, and binding a phone with a code sent to it (auth-api.example updatePhone); backend.local/sms is the phones' side, the texts sent with the codes. Accounts and sessions are kept here; sign-in is plain.
+ * the session check and the sign-in again (userLogin4Uname.do), account switching, and binding a phone with a code sent to it
+ * (auth-api.example updatePhone; a phone another account holds is taken by changePhone or mergePhone); backend.local/sms is the phones' side, the texts sent with the codes. Accounts and sessions are kept here; sign-in is plain.
  */
 package server;
 
@@ -64,6 +65,7 @@ public final class Account {
     static final List<String[]> TEXTS = new CopyOnWriteArrayList<>();      // the texts sent, oldest first: phone, text
     static final Map<String, User> TICKETS = new ConcurrentHashMap<>();    // one-time client login tickets
     static final Map<String, User> SESSIONS = new ConcurrentHashMap<>();   // session cookie -> user
+    static final Map<String, User> TAKING = new ConcurrentHashMap<>();     // phone -> the user who proved its code while another account held it
     static volatile String newestSession;                                   // the session opened last
 
     private Account() {
@@ -78,8 +80,12 @@ public final class Account {
         for (String host : new String[]{"sso.edu.example", "sso.example"}) {
             Backend.route(host + "/apis/login/userLogin.do", Account::clientLogin);
             Backend.route(host + "/apis/login/userLogin4Ticket.do", Account::clientLogin);
+            // the sign-in again after a change of account (certification): the signed-in account's answer, as it is now
+            Backend.route(host + "/apis/login/userLogin4Uname.do", r -> signedIn(r) == null ? clientLogin(r) : signedInAnswer(signedIn(r)));
         }
         Backend.route("auth-api.example/apis/user/updatePhone", Account::updatePhone);
+        Backend.route("auth-api.example/apis/user/changePhone", Account::takePhone);
+        Backend.route("auth-api.example/apis/user/mergePhone", Account::takePhone);
         // the phone's side: the messages with the codes sent to it (what the user reads); with no phone, every text sent
         Backend.route("backend.local/sms", r -> {
             if (r.param("to") == null) {
@@ -238,7 +244,10 @@ public final class Account {
         return o.toString();
     }
 
-    /** The signed-in user binds a phone with the code sent to it (used once); a phone another account holds is refused. */
+    /**
+     * The signed-in user binds a phone with the code sent to it (used once); for a phone another account holds the answer
+     * is type 2 with the two ways on (changeUrl: use it for this account; mergeUrl: merge the accounts under it).
+     */
     static Object updatePhone(Backend.Request r) {
         User user = signedIn(r);
         String phone = String.valueOf(r.param("phone")), code = r.param("rcode");
@@ -249,7 +258,11 @@ public final class Account {
         } else if (code == null || !code.equals(CODES.get(phone))) {
             o.addProperty("errorMsg", "Wrong or expired code");
         } else if (holder != null && holder != user) {
-            o.addProperty("errorMsg", "This phone belongs to another account");
+            CODES.remove(phone);
+            TAKING.put(phone, user);
+            o.addProperty("type", 2);
+            o.addProperty("changeUrl", "https://auth-api.example/apis/user/changePhone?phone=" + phone);
+            o.addProperty("mergeUrl", "https://auth-api.example/apis/user/mergePhone?phone=" + phone);
         } else {
             CODES.remove(phone);
             user.phone = phone;
@@ -257,6 +270,26 @@ public final class Account {
             o.addProperty("type", 1);
         }
         o.addProperty("result", o.has("type") ? 1 : 0);
+        return o.toString();
+    }
+
+    /**
+     * Either way on from a phone another account holds: the phone (and a code sign-in with it) is the signed-in user's
+     * from now on; the other account keeps what it made under its own id.
+     */
+    static Object takePhone(Backend.Request r) {
+        User user = signedIn(r);
+        String phone = String.valueOf(r.param("phone"));
+        JsonObject o = new JsonObject();
+        if (user == null || !TAKING.remove(phone, user)) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "Verify the phone first");
+            return o.toString();
+        }
+        User holder = USERS.put(phone, user);
+        if (holder != null && holder != user && phone.equals(holder.phone)) holder.phone = null;
+        user.phone = phone;
+        o.addProperty("result", 1);
         return o.toString();
     }
 

@@ -141,7 +141,7 @@ public class NewChatTeamTest {
     }
 
     /** Signs in by the code sent to the phone (sign-in's "Sign in with a code sent to your phone"). */
-    private static void signInByCode(AccountManager manager, String phone) throws Exception {
+    static void signInByCode(AccountManager manager, String phone) throws Exception {
         LoginByCodeActivity byCode = Robolectric.buildActivity(LoginByCodeActivity.class).setup().get();
         ((EditText) byCode.findViewById(R.id.et_account)).setText(phone);
         byCode.findViewById(R.id.tv_request_code).performClick();
@@ -155,7 +155,7 @@ public class NewChatTeamTest {
         assertFalse(manager.isGuest());
     }
 
-    private static String sms(String phone) {
+    static String sms(String phone) {
         try {
             String body = new String(new URL("http://backend.local/sms?to=" + phone).openStream().readAllBytes());
             return JsonParser.parseString(body).getAsJsonObject().get("code").getAsString();
