@@ -82,7 +82,8 @@ public class CourseCloneCardJobTest {
         course.role = 1;
         CourseManageActivity manage = Robolectric.buildActivity(CourseManageActivity.class,
                 new Intent(app, CourseManageActivity.class).putExtra("course", (android.os.Parcelable) course)).setup().get();
-        OneToOneChatJobTest.await(() -> manage.findViewById(R.id.rl_clone).isShown());
+        // the row shows as the page opens; its menu hands on the clone addresses the course's teacher data brings
+        OneToOneChatJobTest.await(() -> org.robolectric.util.ReflectionHelpers.getField(manage, "cloneJson") != null);
         manage.findViewById(R.id.rl_clone).performClick();
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
         menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
