@@ -142,8 +142,9 @@ public final class Notice {
     /**
      * The units' receiver picker settings per app (appids: 1000 notices, 3000 groups, 5000 letters), as
      * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
-     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) its chat groups (chatAuth: show, title, manageRange 1, the group chats one made) and its courses (courseAuth, as
-     * groupAuth, the courses one teaches);
+     * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) its chat groups (chatAuth: show, title, manageRange 1, the group chats one made) its courses (courseAuth, as
+     * groupAuth, the courses one teaches) and its people (contactsAuth, titled as the app's own words for the unit tree,
+     * Organization, which the picker compares);
      * the organization entry keeps the app's own title.
      */
     /** One entry of a unit's picker settings: shown, its title, the members one manages (manageRange 1), maybe multiple. */
@@ -167,6 +168,7 @@ public final class Notice {
             config.add("groupAuth", pickEntry("My groups", true));
             config.add("chatAuth", pickEntry("My chat groups", false));
             config.add("courseAuth", pickEntry("My courses", true));
+            config.add("contactsAuth", pickEntry("Organization", true));
             list.add(config);
         }
         JsonObject o = new JsonObject();

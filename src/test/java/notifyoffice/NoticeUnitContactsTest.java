@@ -1,0 +1,162 @@
+package notifyoffice;
+
+import static notifyoffice.NoticeListJobTest.idleUntil;
+import static notifyoffice.NoticeListJobTest.signIn;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.book.ThrottleGate;
+import app.contacts.ContactDepartmentDao;
+import app.contacts.ContactMultipleUnitsDao;
+import app.contacts.ContactPersonDao;
+import app.contacts.PersonsDeptsDao;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.SelReceiverActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The receiver picker's Organization (the unit's picker settings' contacts entry, getPickConfig's contactsAuth) opens
+ * the unit, the unit its people; the two ticked there (Done) come back to the editor as the notice's receivers, and the
+ * notice sent (the editor page's answer handed in) reaches one of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeUnitContactsTest {
+
+    @Test
+    public void twoPeopleOfTheUnitArePickedAndTheNoticeReachesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
+        String ugo = signIn(manager, "notify-ugo");
+        String uli = signIn(manager, "notify-uli");
+        signIn(manager, "notify-uma");
+        idleUntil(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick();
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ContactTabConfig.showHeader);
+        editor.openReceiverPicker();
+        Intent pickerIntent = shadowOf(editor).getNextStartedActivity();
+        SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, pickerIntent).setup().get();
+        LinearLayout entries = picker.header.receiverContainer;
+        boolean tapped = false;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView name = entries.getChildAt(i).findViewById(R.id.tvName);
+            if ("Organization".equals(name.getText().toString())) tapped = entries.getChildAt(i).performClick();
+        }
+        assertTrue(tapped);
+        Intent unitsIntent = shadowOf(picker).getNextStartedActivity();
+        Activity units = open(unitsIntent);
+        idleUntil(() -> withText(units.getWindow().getDecorView(), "Study Unit") != null);
+        tap(withText(units.getWindow().getDecorView(), "Study Unit"));
+        Intent peopleIntent = shadowOf(units).getNextStartedActivity();
+        Activity people = open(peopleIntent);
+        ListView rows = people.findViewById(R.id.listView);
+        idleUntil(() -> rowOf(rows, "notify-uli") >= 0);
+        tapRow(rows, "notify-ugo");
+        tapRow(rows, "notify-uli");
+        tap(withText(people.getWindow().getDecorView(), "Done(2)"));
+        assertTrue(people.isFinishing());
+        shadowOf(units).receiveResult(peopleIntent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        shadowOf(picker).receiveResult(unitsIntent, shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<String> receivers = new ArrayList<>();
+        for (ContactPersonInfo person : editor.selPersonInfo.getPersonList(0)) receivers.add(person.getPuid());
+        assertEquals(Set.of(ugo, uli), new HashSet<>(receivers));
+
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Lab closed");
+        editor.editorFragment.deliverData(new EditorData(), "\"\"", "\"<p>All week</p>\"", "\"All week\"", "", false, 1);
+        idleUntil(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        signIn(manager, "notify-uli");
+        NoticeListActivity inbox = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView notices = inbox.findViewById(R.id.listView);
+        idleUntil(() -> notices.getAdapter().getCount() > 1);
+        assertEquals("Lab closed", ((NoticeInfo) notices.getAdapter().getItem(0)).getTitle());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list position of the row showing the text, laid out or not. */
+    static int rowOf(ListView rows, String text) {
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            if (withText(rows.getAdapter().getView(p, null, rows), text) != null) return p;
+        }
+        return -1;
+    }
+
+    /** A user scrolls to the person's row and taps it. */
+    static void tapRow(ListView rows, String text) throws InterruptedException {
+        rows.setSelection(rowOf(rows, text));
+        idleUntil(() -> withText(rows, text) != null);
+        tap(withText(rows, text));
+    }
+
+    /** A user's tap on a text: the nearest clickable view takes it, or the list the row is in. */
+    static void tap(View v) throws InterruptedException {
+        ThrottleGate.lastTime = 0; // a user's pause between taps
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        idleUntil(() -> true);
+    }
+}
