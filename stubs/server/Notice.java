@@ -17,7 +17,8 @@
  * and collectTime. A reply to a notice (group.example apis/group/replyAdd, as NoticeReplyEditorActivity sends it: sid the
  * notice's idCode, the text in content) is kept with it, and getReplys_v2 (noticeId) lists its replies, oldest first.
  * The receiver picker's settings (structure.service.example, PickConfigManager.loadData): the account's units
- * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig).
+ * (getUserUnitList) and, per app, which entries the picker offers (getPickConfig); the groups one manages, which the
+ * receivers' search lists (groupyd.service.example myManageCircle).
  */
 package server;
 
@@ -120,9 +121,37 @@ public final class Notice {
         Backend.route("group.example/apis/group/replyAdd", Notice::reply);
         Backend.route("structure.service.example/apis/roster/getUserUnitList", Notice::pickUnits);
         Backend.route("structure.service.example/apis/other/getPickConfig", Notice::pickConfig);
+        Backend.route("groupyd.service.example/apis/circle/myManageCircle", Notice::managedGroups);
     }
 
-    /** The units whose receiver picker settings apply to the account (PickConfigManager.loadData): its own unit. */
+    /**
+     * The groups the account manages (made, or made an admin of; stand-in Group), kw in the name, a page (page, pageSize),
+     * as the receivers' search reads TDataList<Group> (SearchReceiverFragment.searchGroupsRemote).
+     */
+    static Object managedGroups(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return failed("Sign in first");
+        String kw = r.param("kw");
+        List<Group.Circle> all = new ArrayList<>();
+        for (Group.Circle c : Group.CIRCLES.values()) {
+            if (c.isManager(user.puid) && (kw == null || c.name.contains(kw))) all.add(c);
+        }
+        all.sort((a, b) -> Integer.compare(a.id, b.id));
+        int page = Math.max(1, num(r.param("page"), 1)), pageSize = Math.max(1, num(r.param("pageSize"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < all.size() && i < page * pageSize; i++) list.add(all.get(i).toJson(user.puid));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("page", page);
+        data.addProperty("pageCount", Math.max(1, (all.size() + pageSize - 1) / pageSize));
+        data.addProperty("allCount", all.size());
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** The units whose receiver picker settings apply to the account (PickConfigManager.loadData): its own unit, type 1 (contacts). */
     static Object pickUnits(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         if (user == null) return failed("Sign in first");
@@ -131,6 +160,7 @@ public final class Notice {
             JsonObject unit = new JsonObject();
             unit.addProperty("fid", user.fid);
             unit.addProperty("name", user.schoolname);
+            unit.addProperty("type", "1"); // its roster is the contacts' (contactsyd), not an organization structure (2)
             list.add(unit);
         }
         JsonObject o = new JsonObject();
@@ -144,7 +174,7 @@ public final class Notice {
      * PickConfigManager.updatePickConfig reads them: a unit offers its groups (groupAuth: show, title, the entry's
      * words, multiple, which also keeps the organization entry, manageRange 1, the groups one is in) its chat groups (chatAuth: show, title, manageRange 1, the group chats one made) its courses (courseAuth, as
      * groupAuth, the courses one teaches) and its people (contactsAuth, titled as the app's own words for the unit tree,
-     * Organization, which the picker compares);
+     * Organization, which the picker compares; secondAuths: fid -1, every unit's contacts allowed);
      * the organization entry keeps the app's own title.
      */
     /** One entry of a unit's picker settings: shown, its title, the members one manages (manageRange 1), maybe multiple. */
@@ -168,7 +198,13 @@ public final class Notice {
             config.add("groupAuth", pickEntry("My groups", true));
             config.add("chatAuth", pickEntry("My chat groups", false));
             config.add("courseAuth", pickEntry("My courses", true));
-            config.add("contactsAuth", pickEntry("Organization", true));
+            JsonObject contacts = pickEntry("Organization", true), allUnits = new JsonObject(), allow = new JsonObject();
+            allow.addProperty("contacts", 1); // every unit of fids (fid -1): its contacts may be picked
+            allUnits.addProperty("fid", -1);
+            allUnits.add("allowConfig", allow);
+            contacts.add("secondAuths", new JsonArray());
+            contacts.getAsJsonArray("secondAuths").add(allUnits);
+            config.add("contactsAuth", contacts);
             list.add(config);
         }
         JsonObject o = new JsonObject();

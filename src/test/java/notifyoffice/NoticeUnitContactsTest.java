@@ -49,7 +49,8 @@ import java.util.Set;
 /**
  * The receiver picker's Organization (the unit's picker settings' contacts entry, getPickConfig's contactsAuth) opens
  * the unit, the unit its people; the two ticked there (Done) come back to the editor as the notice's receivers, and the
- * notice sent (the editor page's answer handed in) reaches one of them.
+ * notice sent (the editor page's answer handed in) reaches one of them. The picker's Search finds the unit's people by
+ * name (the units whose contacts the picker settings allow) and gives those ticked back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeUnitContactsTest {
@@ -87,15 +88,21 @@ public class NoticeUnitContactsTest {
         Activity units = open(unitsIntent);
         idleUntil(() -> withText(units.getWindow().getDecorView(), "Study Unit") != null);
         tap(withText(units.getWindow().getDecorView(), "Study Unit"));
-        Intent peopleIntent = shadowOf(units).getNextStartedActivity();
+        Intent unitIntent = shadowOf(units).getNextStartedActivity();
+        Activity unit = open(unitIntent); // the unit's page: its root department
+        idleUntil(() -> withText(unit.getWindow().getDecorView(), "Study Unit") != null);
+        tap(withText(unit.getWindow().getDecorView(), "Study Unit"));
+        Intent peopleIntent = shadowOf(unit).getNextStartedActivity();
         Activity people = open(peopleIntent);
         ListView rows = people.findViewById(R.id.listView);
         idleUntil(() -> rowOf(rows, "notify-uli") >= 0);
+        assertTrue(rowOf(rows, "notify-ugo") >= 0);
         tapRow(rows, "notify-ugo");
         tapRow(rows, "notify-uli");
         tap(withText(people.getWindow().getDecorView(), "Done(2)"));
         assertTrue(people.isFinishing());
-        shadowOf(units).receiveResult(peopleIntent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        shadowOf(unit).receiveResult(peopleIntent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        shadowOf(units).receiveResult(unitIntent, shadowOf(unit).getResultCode(), shadowOf(unit).getResultIntent());
         shadowOf(picker).receiveResult(unitsIntent, shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -112,6 +119,48 @@ public class NoticeUnitContactsTest {
         ListView notices = inbox.findViewById(R.id.listView);
         idleUntil(() -> notices.getAdapter().getCount() > 1);
         assertEquals("Lab closed", ((NoticeInfo) notices.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void thePickersSearchFindsTheUnitsPeople() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
+        String vic = signIn(manager, "notify-vic");
+        String vera = signIn(manager, "notify-vera");
+        signIn(manager, "notify-vaughn");
+        idleUntil(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick();
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ContactTabConfig.showHeader);
+        editor.openReceiverPicker();
+        Intent pickerIntent = shadowOf(editor).getNextStartedActivity();
+        SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, pickerIntent).setup().get();
+        tap(picker.searchBar);
+        Intent searchIntent = shadowOf(picker).getNextStartedActivity();
+        Activity search = open(searchIntent);
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("notify-ve");
+        idleUntil(() -> withText(search.getWindow().getDecorView(), "notify-vera") != null);
+        assertNull(withText(search.getWindow().getDecorView(), "notify-vic"));
+        tap(withText(search.getWindow().getDecorView(), "notify-vera"));
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("notify-vi");
+        idleUntil(() -> withText(search.getWindow().getDecorView(), "notify-vic") != null);
+        tap(withText(search.getWindow().getDecorView(), "notify-vic"));
+        tap(withText(search.getWindow().getDecorView(), "Done(2)"));
+        assertTrue(search.isFinishing());
+        shadowOf(picker).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        tap(withText(picker.getWindow().getDecorView(), "OK"));
+        shadowOf(editor).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<String> receivers = new ArrayList<>();
+        for (ContactPersonInfo person : editor.selPersonInfo.getPersonList(0)) receivers.add(person.getPuid());
+        assertEquals(Set.of(vic, vera), new HashSet<>(receivers));
     }
 
     @SuppressWarnings("unchecked")
