@@ -71,6 +71,7 @@ public class PlainNoteReadJobTest {
                 .addQueryParameter("title", "Lenses").addQueryParameter("content", "Convex lenses converge light").build().toString());
         NoteDataManager.getInstance(app).syncAllNoteData();
         NoteDataManager.getInstance(app).resetIfLoggedIn();
+        await(() -> SqliteNoteDao.getInstance(app).getAllNotes().stream().anyMatch(n -> "Lenses".equals(n.getTitle()))); // synced to the device
 
         Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteListResultFragment.class)
                 .putExtra("extras", new Bundle());
