@@ -209,6 +209,7 @@ public final class Note {
         data.addProperty("version", n.get("version").getAsInt());
         data.addProperty("updateTime", now);
         data.add("imgs", new JsonArray());
+        if ("1".equals(r.param("delete"))) data.addProperty("action", "delete"); // the device drops its copy (NoteSyncLoader)
         return ok(data);
     }
 
@@ -220,10 +221,15 @@ public final class Note {
         } catch (Exception ignored) {
         }
         int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 500), 1);
+        List<String> cids = r.param("noteCids") == null ? null : List.of(r.param("noteCids").split(",")); // the sync's fetch of those notes
         List<JsonObject> changed = new ArrayList<>();
         synchronized (NOTES) {
             for (JsonObject n : notes(r).values()) {
-                if (n.get("updateTime").getAsLong() > since) changed.add(n);
+                if (n.get("updateTime").getAsLong() <= since || cids != null && !cids.contains(n.get("cid").getAsString())) continue;
+                JsonObject v = n.deepCopy(); // the sync's version record (NoteVersion: noteCid, version, deleted)
+                v.addProperty("noteCid", n.get("cid").getAsString());
+                v.addProperty("deleted", n.get("delete").getAsInt());
+                changed.add(v);
             }
         }
         changed.sort(Comparator.comparingLong(n -> n.get("updateTime").getAsLong()));
@@ -426,7 +432,7 @@ public final class Note {
         return out;
     }
 
-    /** The recycle bin's items (RecycleBean: the note, type 1, deletedTime), filtered by the keyword kw. */
+    /** The recycle bin's items (RecycleBean: the note, type 0, deletedTime), filtered by the keyword kw. */
     static Object recycled(Backend.Request r) {
         String kw = r.param("kw");
         List<JsonObject> items = new ArrayList<>();
@@ -434,7 +440,7 @@ public final class Note {
             if (kw != null && !kw.isEmpty() && !n.toString().contains(kw)) continue;
             JsonObject bean = new JsonObject();
             bean.add("note", n);
-            bean.addProperty("type", 1);
+            bean.addProperty("type", 0); // the recycle bin's page reads type 0 as a note, 1 as a book
             bean.addProperty("deletedTime", n.has("deletedTime") ? n.get("deletedTime").getAsLong() : 0);
             items.add(bean);
         }

@@ -23,6 +23,7 @@ import com.elnoren.mobile.note.manager.NoteBookSyncManager;
 import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.elnoren.mobile.note.ui.MoveFolderActivity;
 import com.elnoren.mobile.note.ui.NoteBatchEditFragment;
+import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.study.account.AccountManager;
 
 import java.time.Duration;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The note list's batch editor (Notebooks, Reorder): a note and a book ticked and deleted; the device's sync sends
- * both to the server, where the note lies in the recycle bin and the book is gone.
+ * both to the server, where the note lies in the recycle bin and the book is gone; My notes lists the note no more
+ * and its Recycle bin shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteBatchEditJobTest {
@@ -70,6 +72,15 @@ public class NoteBatchEditJobTest {
             String name = item instanceof Note ? ((Note) item).getTitle() : item instanceof NoteBook ? ((NoteBook) item).getName() : null;
             if (title.equals(name)) list.performItemClick(null, i, i);
         }
+    }
+
+    /** The row of the note of that title or the book of that cid; -1 if none. */
+    private static int rowOf(ListView list, String key) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Note && key.equals(((Note) item).getTitle()) || item instanceof NoteBook && key.equals(((NoteBook) item).getCid())) return i;
+        }
+        return -1;
     }
 
     private static View withText(View view, String text) {
@@ -144,6 +155,20 @@ public class NoteBatchEditJobTest {
         await(() -> get(notes()).matches(".*\\{[^{}]*\"title\":\"Titration\"[^{}]*\"delete\":1[^{}]*}.*"));
         await(() -> get(books()).matches(".*\\{[^{}]*\"name\":\"Physics\"[^{}]*\"deleted\":1[^{}]*}.*"));
         assertTrue(editor.isFinishing()); // nothing left: the editor goes back to the list
+
+        // My notes opened again lists the note no more; its Recycle bin row opens the bin, which lists it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteListResultFragment.class)
+                .putExtra("extras", new Bundle());
+        FragmentContainerActivity myNotes = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
+        ListView rows = myNotes.findViewById(R.id.lvTopic);
+        await(() -> rowOf(rows, "-3") >= 0);
+        Thread.sleep(1000); // the list's taps wait out a second
+        assertEquals(-1, rowOf(rows, "Titration"));
+        rows.performItemClick(null, rowOf(rows, "-3"), 0);
+        Intent bin = shadowOf(myNotes).getNextStartedActivity();
+        ListView binList = Robolectric.buildActivity(FragmentContainerActivity.class, bin).setup().get().findViewById(R.id.lvTopic);
+        await(() -> rowOf(binList, "Titration") >= 0);
     }
 
     @Test
