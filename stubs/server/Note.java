@@ -149,6 +149,7 @@ public final class Note {
         list.addProperty("allCount", items.size());
         list.addProperty("page", page);
         list.addProperty("pageCount", pageCount);
+        list.addProperty("lastPage", page >= pageCount ? 1 : 0); // the cursor pages' end (TList.lastPage)
         return ok(list);
     }
 
