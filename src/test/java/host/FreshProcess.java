@@ -7,7 +7,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * application (a database a previous test's thread left mid-transaction would hold its connection, and the next
  * test's queries wait for it for ever), and the tap throttles forget the last tap (each test's clock starts anew, so
  * a tap of the previous test's looked like one just made), as does sign-in by code's one-a-minute send (a code sent in a previous test
- * kept the next test's Get code from sending), the note and notice syncs' managers go with their running flag and tables (a
+ * kept the next test's Get code from sending), the note, notice and contacts syncs' managers go with their running flag and tables (a
  * sync whose end was posted to the previous test's main thread never ended), the app's activity tracker goes with
  * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), the
  * count of live main tabs and jump screens (the splash closed at once, as over a running app, after a test left its main tabs), and the class screen cast's state goes
@@ -39,7 +39,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.notify.NoticeSyncManager", "com.elnoren.mobile.main.ui.MainTabActivity#instances",
             "com.elnoren.mobile.activity.JumpActivity#launched",
             "com.elnoren.mobile.office.utils.PunchLocationHelper", "com.elnoren.mobile.study.account.LoginByCodeActivity#lastCodeSentTime",
-            "app.book.ThrottleGate#lastTime"};
+            "app.book.ThrottleGate#lastTime", "com.elnoren.study.contacts.ContactManager",
+            "com.elnoren.study.contacts.ContactManager#syncing"};
 
     @Override
     public void onSetupApplicationState() {

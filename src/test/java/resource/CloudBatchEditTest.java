@@ -77,9 +77,14 @@ public class CloudBatchEditTest {
         ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room
         CloudBatchEditActivity batch = batchWithTwoFilesTicked();
         batch.findViewById(R.id.btn_down).performClick();
-        for (int i = 0; i < 100; i++) { // the downloads run on the downloader's threads
+        boolean started = false;
+        for (int i = 0; i < 750; i++) { // the downloads run on the downloader's threads: until both have left its active tasks
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
+            com.elnoren.mobile.dalnetia.service.CloudDownService service = cloud.zendezo.CloudDownManager.getInstance().getService();
+            boolean active = service != null && !service.getActiveTaskList().isEmpty();
+            if (started && !active && i >= 100) break;
+            started |= active;
         }
         CloudDownCenterActivity.launch(batch, "");
         CloudDownCenterActivity center = Robolectric.buildActivity(CloudDownCenterActivity.class,
