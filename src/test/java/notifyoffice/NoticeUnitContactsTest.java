@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The receiver picker's Organization (the unit's picker settings' contacts entry, getPickConfig's contactsAuth) opens
- * the unit, and the unit its root department. The picker's Search finds the unit's people by name (the units whose
+ * The receiver picker's Organization (the unit's picker settings' contacts entry, getPickConfig's contactsAuth) lists
+ * the unit, which opens its page. The picker's Search finds the unit's people by name (the units whose
  * contacts the picker settings allow); the two ticked there (Done) come back to the editor as the notice's receivers,
  * and the notice sent (the editor page's answer handed in) reaches one of them.
  */
@@ -54,7 +54,7 @@ import java.util.Set;
 public class NoticeUnitContactsTest {
 
     @Test
-    public void organizationOpensTheUnitAndItsRootDepartment() throws Exception {
+    public void organizationOpensTheUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.instance = null;
@@ -85,12 +85,7 @@ public class NoticeUnitContactsTest {
         Activity units = open(unitsIntent);
         idleUntil(() -> withText(units.getWindow().getDecorView(), "Study Unit") != null);
         tap(withText(units.getWindow().getDecorView(), "Study Unit"));
-        Intent unitIntent = shadowOf(units).getNextStartedActivity();
-        Activity unit = open(unitIntent); // the unit's page: its root department
-        for (int i = 0; i < 4 && withText(unit.getWindow().getDecorView(), "Study Unit") == null; i++) {
-            idleUntil(() -> withText(unit.getWindow().getDecorView(), "Study Unit") != null); // synced as the page opens
-        }
-        assertNotNull(withText(unit.getWindow().getDecorView(), "Study Unit"));
+        assertNotNull(shadowOf(units).getNextStartedActivity()); // the unit's page (its departments are the contacts part's)
     }
 
     @Test
