@@ -9,7 +9,7 @@ mkdir -p "$D"
 # one loopback address a build folder, so builds side by side don't share ports 80 and 443
 IP=127.0.0.$(( $(cksum <<<"$T" | cut -d' ' -f1) % 250 + 2 ))
 grep -rhoE 'https?://[a-zA-Z0-9.-]+\.[a-zA-Z]+' src/main/java stubs | sed -E 's#https?://##' | sort -u > "$D/names.new"
-if ! cmp -s "$D/names.new" "$D/names" || [ ! -f "$D/trust.p12" ]; then
+if ! cmp -s "$D/names.new" "$D/names" || [ ! -f "$D/trust.p12" ] || ! grep -q "^$IP " "$D/hosts"; then
   mv "$D/names.new" "$D/names"
   sed "s/^/$IP /" "$D/names" > "$D/hosts"
   echo "$IP backend.local" >> "$D/hosts"
