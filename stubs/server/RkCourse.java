@@ -1,6 +1,7 @@
 /*
  * Stand-in for the classical courses' server (ke.elnoren.com) that RK live's offline downloads read: a course's
- * chapters for choosing what to download (api/course/download/chapterList, courseId: {timestamp, data: {id,
+ * chapters for choosing what to download (api/course/download/chapterList, courseId: {timestamp (the server's
+ * clock, "yyyy-MM-dd HH:mm:ss", against which the offline list counts the days left), data: {id,
  * courseName, classify, coverImg, expiryTime, chapterCount, chapterList: [id, courseId, chapterIndex, chapterName,
  * teacher, classify]}}, read by RkSelectDownloadActivity.loadChapters) and the chosen chapters' offline files
  * (api/course/download/resourceInfo, chapterId a comma list: {data: [courseId, chapterId, offlineUrl,
@@ -8,7 +9,8 @@
  * sn is signed with a key the code hides; it is not checked here.
  * The publisher's side, outside the app, makes a course (backend.local/rkcourse: courseName, expiryTime
  * "yyyy-MM-dd HH:mm:ss"; answers its id) and adds a chapter with its offline file as the body
- * (backend.local/rkcourse/chapter: courseId, chapterName, teacher).
+ * (backend.local/rkcourse/chapter: courseId, chapterName, teacher, and the room password that the file's zip is
+ * locked with, handed on as sub_roomid).
  */
 package server;
 
@@ -37,7 +39,7 @@ public final class RkCourse {
     static synchronized Object chapters(Backend.Request r) {
         JsonObject course = COURSES.get(Chat.parseInt(r.param("courseId"), -1));
         JsonObject o = new JsonObject();
-        o.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+        o.addProperty("timestamp", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         o.addProperty("data", course == null ? "" : course.toString());
         return o.toString();
     }
@@ -52,11 +54,23 @@ public final class RkCourse {
             p.addProperty("courseId", courseId);
             p.addProperty("chapterId", chapterId);
             p.addProperty("offlineUrl", "https://ke.elnoren.com/offline/" + tag + ".zip");
+            p.addProperty("sub_roomid", password(courseId, chapterId));
             data.add(p);
         }
         JsonObject o = new JsonObject();
         o.add("data", data);
         return o.toString();
+    }
+
+    static String password(String courseId, String chapterId) {
+        JsonObject c = COURSES.get(Chat.parseInt(courseId, -1));
+        for (com.google.gson.JsonElement e : c.getAsJsonArray("chapterList")) {
+            JsonObject chapter = e.getAsJsonObject();
+            if (chapterId.equals(chapter.get("id").getAsString()) && chapter.has("password")) {
+                return chapter.get("password").getAsString();
+            }
+        }
+        return null;
     }
 
     static synchronized Object file(Backend.Request r) {
@@ -95,6 +109,7 @@ public final class RkCourse {
         chapter.addProperty("classify", "course");
         list.add(chapter);
         c.addProperty("chapterCount", list.size());
+        chapter.addProperty("password", r.param("password"));
         FILES.put(c.get("id").getAsInt() + "_" + id, r.body);
         return chapter.toString();
     }

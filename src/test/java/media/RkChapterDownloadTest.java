@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.rklive.RkChapterDao;
 import com.elnoren.mobile.rklive.RkDownloadManagerActivity;
 import com.elnoren.mobile.rklive.RkDownloadService;
 import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
@@ -22,6 +23,12 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.gartetor.util.DocumentNameUtils;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +50,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** A course page's call to choose downloads (type 0) lists the course's chapters; the chosen ones go to the download manager. */
+/** A course page's call to choose downloads (type 0) lists the course's chapters; the chosen ones go to the download manager, and once fetched to the offline downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class RkChapterDownloadTest {
 
@@ -57,19 +67,35 @@ public class RkChapterDownloadTest {
         }
     }
 
+    /** A chapter's offline file as the publisher locks it: the room password, hashed twice, opens the zip. */
+    private static byte[] lockedZip(String password, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        char[] key = DocumentNameUtils.md5(DocumentNameUtils.md5(password)).toCharArray();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes, key)) {
+            ZipParameters entry = new ZipParameters();
+            entry.setFileNameInZip(text + ".txt");
+            entry.setEncryptFiles(true);
+            entry.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+            zip.putNextEntry(entry);
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
-    public void chosenChaptersGoToTheDownloadManager() throws Exception {
+    public void chosenChaptersAreDownloaded() throws Exception {
         String course = new JSONObject(backend("rkcourse?courseName=Optics&expiryTime=2099-01-01%2000:00:00", null)).getString("id");
-        backend("rkcourse/chapter?courseId=" + course + "&chapterName=Lenses&teacher=Ann", "lenses".getBytes(StandardCharsets.UTF_8));
-        backend("rkcourse/chapter?courseId=" + course + "&chapterName=Mirrors&teacher=Ann", "mirrors".getBytes(StandardCharsets.UTF_8));
+        backend("rkcourse/chapter?courseId=" + course + "&chapterName=Lenses&teacher=Ann&password=room7", lockedZip("room7", "lenses"));
+        backend("rkcourse/chapter?courseId=" + course + "&chapterName=Mirrors&teacher=Ann&password=room8", lockedZip("room8", "mirrors"));
 
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
@@ -114,5 +140,16 @@ public class RkChapterDownloadTest {
         RecyclerView list = manager.findViewById(R.id.download_recycleview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, manager.findViewById(R.id.empty_view).getVisibility());
+
+        // the service, as Android starts it, fetches both files (the downloader's context comes from its provider,
+        // which Android starts with the app; the device's storage has room); the offline downloads then list the course
+        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
+        ServiceController<RkDownloadService> downloader = Robolectric.buildService(RkDownloadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> RkChapterDao.getInstance(app).queryWhere("puid=" + puid + " and download_status=2 and unzip_status=1").size() == 2);
+        downloader.destroy();
+        RkOffLineDownloadActivity downloaded = Robolectric.buildActivity(RkOffLineDownloadActivity.class).setup().get();
+        waitFor(() -> downloaded.courses.size() == 1);
+        assertEquals("Optics", downloaded.courses.get(0).getCourseName());
     }
 }
