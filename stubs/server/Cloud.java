@@ -7,7 +7,8 @@
  * Also the subject list's folders (files.example/selfBuiltProject/addOrUpdateFolder, SubjectFolderCreateViewModel):
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
- * lists the account's subject folders so, and apps.app.example/apis/resource/shareFolder the folders in one forwarded to another account (an account is the signed-in user, Account.signedIn; with no one signed in,
+ * lists the account's subject folders so (pinned: mobilelearn.example topSign, cancelTopSign; deleted with what they hold:
+ * deleteFolderOrSubject; moved: batchMoveProject), and apps.app.example/apis/resource/shareFolder the folders in one forwarded to another account (an account is the signed-in user, Account.signedIn; with no one signed in,
  * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
  * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them), and
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
@@ -78,6 +79,10 @@ public final class Cloud {
         Backend.route("files.example/selfBuiltProject/addOrUpdateFolder", Cloud::subjectFolder);
         Backend.route("api.example/apis/common/projectList", Cloud::subjectList);
         Backend.route("apps.app.example/apis/resource/shareFolder", Cloud::sharedSubjectFolder);
+        Backend.route("mobilelearn.example/apis/course/topSign", r -> stickSubject(r, 1));
+        Backend.route("mobilelearn.example/apis/course/cancelTopSign", r -> stickSubject(r, 0));
+        Backend.route("apps.app.example/apis/resource/deleteFolderOrSubject", Cloud::deleteSubjectFolder);
+        Backend.route("api.example/apis/common/batchMoveProject", Cloud::moveSubjectFolders);
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
         Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
@@ -286,6 +291,53 @@ public final class Cloud {
         return o.toString();
     }
 
+    /** Pins (1) or unpins (0) the subject folder "id" of the account's list; the list hands it on as topsign. */
+    static Object stickSubject(Backend.Request r, int topsign) {
+        JsonObject folder = SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of()).get(String.valueOf(r.param("id")));
+        if (folder == null) return subjectAnswer("No such folder");
+        folder.addProperty("topsign", topsign);
+        return subjectAnswer(null);
+    }
+
+    /** Deletes the subject folder "key" with the folders in it. */
+    static Object deleteSubjectFolder(Backend.Request r) {
+        Map<String, JsonObject> folders = SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of());
+        if (r.param("key") == null || !folders.containsKey(r.param("key"))) return subjectAnswer("No such folder");
+        List<String> gone = new ArrayList<>(List.of(r.param("key")));
+        for (int i = 0; i < gone.size(); i++) {
+            folders.remove(gone.get(i));
+            for (JsonObject folder : folders.values()) {
+                if (folder.get("pid").getAsString().equals(gone.get(i))) gone.add(folder.get("cfid").getAsString());
+            }
+        }
+        return subjectAnswer(null);
+    }
+
+    /** Moves the subject folders "ids" (keys, by commas) into the folder cfid (-1: the top level), not into themselves. */
+    static Object moveSubjectFolders(Backend.Request r) {
+        Map<String, JsonObject> folders = SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of());
+        long cfid = parseLong(r.param("cfid"), -1L);
+        if (cfid != -1L && !folders.containsKey(String.valueOf(cfid))) return subjectAnswer("No such folder");
+        List<JsonObject> moved = new ArrayList<>();
+        for (String id : String.valueOf(r.param("ids")).split(",")) {
+            JsonObject folder = folders.get(id.trim());
+            if (folder == null) return subjectAnswer("No such folder");
+            for (long in = cfid; in != -1L; in = folders.get(String.valueOf(in)).get("pid").getAsLong()) {
+                if (in == folder.get("cfid").getAsLong()) return subjectAnswer("A folder can't go into itself");
+            }
+            moved.add(folder);
+        }
+        for (JsonObject folder : moved) folder.addProperty("pid", cfid);
+        return subjectAnswer(null);
+    }
+
+    static String subjectAnswer(String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", error == null ? 1 : 0);
+        o.addProperty(error == null ? "msg" : "errorMsg", error == null ? "" : error);
+        return o.toString();
+    }
+
     static String subjectChannels(java.util.Collection<JsonObject> of) {
         JsonObject o = new JsonObject();
         List<JsonObject> folders = new ArrayList<>(of);
@@ -296,6 +348,7 @@ public final class Cloud {
             channel.addProperty("cataid", "100000017");
             channel.addProperty("key", folder.get("cfid").getAsString());
             channel.addProperty("cfid", folder.get("pid").getAsLong());
+            channel.addProperty("topsign", folder.has("topsign") ? folder.get("topsign").getAsInt() : 0);
             channel.add("content", folder.deepCopy());
             channels.add(channel);
         }

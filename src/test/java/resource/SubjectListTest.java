@@ -20,14 +20,17 @@ import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.elnoren.mobile.resource.ResSubjectFragment;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceHelper;
+import com.elnoren.mobile.resource.ResourceTreeManager;
 import com.elnoren.mobile.resource.SubjectFolderCreatorActivity;
 import com.elnoren.mobile.resource.ui.BuildSubjectFolderActivity;
 import com.elnoren.mobile.resource.ui.BuildSubjectFolderFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.gartetor.loader.Result;
 import com.hyphenate.chat.EMMessage;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,6 +101,68 @@ public class SubjectListTest {
         ResSubjectActivity list = Robolectric.buildActivity(ResSubjectActivity.class, open).setup().get();
         ResSubjectFragment fragment = (ResSubjectFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertNotNull(listed(fragment.resourceList, name));
+    }
+
+    /** The list as the server gives it to a device that lost its own (the list's page opened anew, in a new process). */
+    private static ResSubjectFragment reopen(String uid) {
+        SubjectResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByUser(uid);
+        ResourceTreeManager.instance = null;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ResSubjectActivity.class).putExtra("toolBar", 1);
+        ResSubjectActivity list = Robolectric.buildActivity(ResSubjectActivity.class, open).setup().get();
+        return (ResSubjectFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** A row's swipe buttons: Top pins a folder (listed first), Move files one in another, Delete removes a folder with what it holds; the server keeps each. */
+    @Test
+    public void topMoveAndDeleteAreKept() throws Exception {
+        String uid = start();
+        make("Reading " + uid, -1L);
+        make("Maths " + uid, -1L);
+        make("Left " + uid, -1L);
+        ResSubjectFragment fragment = reopen(uid);
+        Resource reading = listed(fragment.resourceList, "Reading " + uid), maths = listed(fragment.resourceList, "Maths " + uid);
+        assertEquals(0, maths.getTopsign());
+
+        // Top, as the swipe's first button does it
+        ResourceTreeManager.getInstance().deleteResource(fragment.getActivity(), fragment.currentFolder, maths, fragment.operationCallback);
+        for (int i = 0; i < 400 && fragment.resourceList.get(0).getTopsign() != 1; i++) { // the list reloads
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        fragment = reopen(uid);
+        maths = listed(fragment.resourceList, "Maths " + uid);
+        assertEquals(1, maths.getTopsign());
+        assertEquals(maths, fragment.resourceList.get(0));
+
+        AtomicInteger moved = new AtomicInteger(-1);
+        ResourceTreeManager.getInstance().moveSubjects(fragment.getActivity(), maths, List.of(reading), new ResourceTreeManager.OperationListener() {
+            public void onStart3(Resource item) {
+            }
+
+            public void onResult(Resource item, Result result) {
+                moved.set(result.getStatus());
+            }
+        });
+        for (int i = 0; i < 400 && moved.get() == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, moved.get());
+        fragment = reopen(uid);
+        listed(fragment.resourceList, "Left " + uid);
+        Resource in = ResourceTreeManager.getInstance().findResource("100000017", reading.getKey());
+        assertEquals(maths.getKey(), String.valueOf(in.getCfid()));
+
+        Resource shown = listed(fragment.resourceList, "Maths " + uid);
+        fragment.deleteResourceRemote(shown); // the dialog's Delete
+        for (int i = 0; i < 400 && fragment.resourceList.contains(shown); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ResSubjectFragment last = reopen(uid);
+        assertNotNull(listed(last.resourceList, "Left " + uid)); // the server's list has come
+        for (Resource r : last.resourceList) assertTrue(!ResourceHelper.getFolderInfo(r).getFolderName().equals("Maths " + uid));
+        assertEquals(null, ResourceTreeManager.getInstance().findResource("100000017", reading.getKey()));
     }
 
     /** A folder forwarded into a chat (its page's forward button): the receiver's tap opens it, listing the folders in it. */
