@@ -210,6 +210,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         args.putParcelable("pNoteBook", noteBook);
         args.putParcelableArrayList("pNoteList", items);
         args.putInt(CommonConstants.EXTRA_SOURCE_TYPE, CommonConstants.SOURCE_TYPE_NOTE);
+        args.putInt(CommonConstants.EXTRA_FROM, CommonConstants.FROM_RECYCLE_BIN);
         //进入笔记编辑模式
         FragmentLauncher.startFragmentForResultFromFragment(this, NoteBatchEditFragment.class, args, REQUEST_CODE_BATCH_EDIT);
     }
