@@ -461,9 +461,15 @@ public final class Note {
         }
     }
 
-    /** restore: the notes (comma-separated cids) come back; deleteResource: they are removed for good. */
+    /** restore: the notes (comma-separated cids) come back; deleteResource: they are removed for good (clearData 1: the whole bin). */
     static Object recycle(Backend.Request r, boolean remove) {
         String cids = r.param("cids");
+        if (remove && "1".equals(r.param("clearData"))) {
+            StringBuilder all = new StringBuilder();
+            for (JsonObject n : recycledNotes(r)) all.append(n.get("cid").getAsString()).append(',');
+            cids = all.toString();
+            if (cids.isEmpty()) return ok("success");
+        }
         if (cids == null || cids.isEmpty()) return fail("no notes given");
         synchronized (NOTES) {
             for (String cid : cids.split(",")) {

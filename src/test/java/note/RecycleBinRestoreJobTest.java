@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The note recycle bin's Reorder (its menu) opens the batch editor as the bin's (Restore, Delete): a deleted note
@@ -72,18 +76,15 @@ public class RecycleBinRestoreJobTest {
         return Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
     }
 
-    @Test
-    public void aNoteRestoredFromTheBinIsListedAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String puid = SignIn.as("note-bin-restore");
-        NoteBookDao.instance = null;
-        SqliteNoteDao.instance = null;
-        NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
-        // a note deleted on another device: the sync's upload with delete=1 puts it in the bin
-        get(HttpUrl.get("https://notes.example/apis/note/uploadNote").newBuilder().addQueryParameter("from", "lenses-1")
-                .addQueryParameter("puid", puid).addQueryParameter("title", "Lenses")
-                .addQueryParameter("content", "Convex lenses converge light").addQueryParameter("delete", "1").build());
+    /** A note deleted on another device: the sync's upload with delete=1 puts it in the bin. */
+    private static void deletedElsewhere(String puid, String cid, String title) {
+        get(HttpUrl.get("https://notes.example/apis/note/uploadNote").newBuilder().addQueryParameter("from", cid)
+                .addQueryParameter("puid", puid).addQueryParameter("title", title)
+                .addQueryParameter("content", title + " notes").addQueryParameter("delete", "1").build());
+    }
 
+    /** My notes' Recycle bin row opens the bin, which lists the note of that title. */
+    private static FragmentContainerActivity openBin(Application app, String title) throws Exception {
         FragmentContainerActivity notes = myNotes(app);
         ListView rows = notes.findViewById(R.id.lvTopic);
         await(() -> rowOf(rows, "-3") >= 0);
@@ -92,7 +93,23 @@ public class RecycleBinRestoreJobTest {
         FragmentContainerActivity bin = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         ListView binList = bin.findViewById(R.id.lvTopic);
-        await(() -> rowOf(binList, "Lenses") >= 0);
+        await(() -> rowOf(binList, title) >= 0);
+        return bin;
+    }
+
+    private static void openNoteDb(Application app) {
+        NoteBookDao.instance = null;
+        SqliteNoteDao.instance = null;
+        NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
+    }
+
+    @Test
+    public void aNoteRestoredFromTheBinIsListedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String puid = SignIn.as("note-bin-restore");
+        openNoteDb(app);
+        deletedElsewhere(puid, "lenses-1", "Lenses");
+        FragmentContainerActivity bin = openBin(app, "Lenses");
 
         // the bin's menu: Reorder, Empty recycle bin
         bin.findViewById(R.id.toolbar_right_action2).performClick();
@@ -102,7 +119,7 @@ public class RecycleBinRestoreJobTest {
                 shadowOf(bin).getNextStartedActivity()).setup().get();
         ListView list = editor.findViewById(R.id.listView);
         await(() -> rowOf(list, "Lenses") >= 0);
-        assertEquals("Restore", ((android.widget.TextView) editor.findViewById(R.id.tvMove)).getText().toString());
+        assertEquals("Restore", ((TextView) editor.findViewById(R.id.tvMove)).getText().toString());
         list.performItemClick(null, rowOf(list, "Lenses"), 0);
         editor.findViewById(R.id.tvMove).performClick();
 
@@ -114,5 +131,43 @@ public class RecycleBinRestoreJobTest {
         FragmentContainerActivity again = myNotes(app);
         ListView rowsAgain = again.findViewById(R.id.lvTopic);
         await(() -> rowOf(rowsAgain, "Lenses") >= 0);
+    }
+
+    /** The bin's menu, Empty recycle bin, and Clear: every note in it is removed for good (the call names none). */
+    @Test
+    public void emptyingTheBinRemovesEveryNote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String puid = SignIn.as("note-bin-empty");
+        openNoteDb(app);
+        deletedElsewhere(puid, "prisms-1", "Prisms");
+        deletedElsewhere(puid, "mirrors-1", "Mirrors");
+        FragmentContainerActivity bin = openBin(app, "Mirrors");
+
+        bin.findViewById(R.id.toolbar_right_action2).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        withText(dialog, "Clear").performClick();
+
+        HttpUrl count = HttpUrl.get("https://notes.example/apis/recyclebin/getResourceCount").newBuilder()
+                .addQueryParameter("puid", puid).build();
+        await(() -> get(count).contains("\"count\":0"));
+        ListView binList = bin.findViewById(R.id.lvTopic);
+        await(() -> rowOf(binList, "Prisms") < 0 && rowOf(binList, "Mirrors") < 0);
+        FragmentContainerActivity again = myNotes(app);
+        ListView rowsAgain = again.findViewById(R.id.lvTopic);
+        await(() -> rowOf(rowsAgain, "-3") >= 0);
+        assertEquals(-1, rowOf(rowsAgain, "Prisms"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
