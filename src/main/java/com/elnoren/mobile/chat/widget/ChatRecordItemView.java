@@ -187,26 +187,12 @@ public class ChatRecordItemView extends LinearLayout {
             contentView.addView(voiceContent);
         } else if (message.getType() == EMMessage.Type.IMAGE) {
             if (imageContent == null) {
-                imageContent = new ImageMessageView(getContext());
+                imageContent = (ImageMessageView) android.view.LayoutInflater.from(getContext()).inflate(R.layout.chat_image_message, contentView, false);
             }
             imageContent.setChatRecordCallback(chatRecordCallback);
             EMImageMessageBody body = (EMImageMessageBody) message.getBody();
             String path = message.direct() == EMMessage.Direct.SEND ? body.getLocalUrl() : body.thumbnailLocalPath();
-            imageContent.loadThumbnail(body.getThumbnailUrl(), path, new ImageDownloadCallback() {
-                @Override
-                public void onSuccess() {
-                    post(() -> imageContent.loadThumbnail(body.getThumbnailUrl(), body.thumbnailLocalPath(), null));
-                }
-
-                @Override
-                public void onError(int code, String error) {
-                }
-
-                @Override
-                public void onProgress(int progress, String status) {
-                }
-            });
-            imageContent.setClickListener(message, false);
+            imageContent.showImageView(message, body.getThumbnailUrl(), path, false);
             contentView.addView(imageContent);
         } else {
             if (textContent == null) {
