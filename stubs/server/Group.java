@@ -2,7 +2,7 @@
  * Stand-in for the group (circle) servers the group jobs call (com.elnoren.mobile.ApiUrls' group.example builders and
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
  * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
- * invite code and how long it holds), the covers a new group is offered, and the topics of a group (posting one, the
+ * invite code and how long it holds; its maker's quitting dismisses it), the covers a new group is offered, and the topics of a group (posting one, the
  * newest-first list with its keyword search and paging, a topic's body; while its topics need a manager's approval, a
  * member's topic waits in its managers' review list till one approves it), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
@@ -247,6 +247,7 @@ public final class Group {
         Backend.route(api + "joinCircleFolder", Group::join);
         Backend.route(api + "quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
+        Backend.route("circle.app.example/apis/cmem/quitCircle2Creater", Group::dismiss);
         Backend.route("circle.app.example/apis/circle_folder/addCircleFolder", Group::addFolder);
         Backend.route("circle.app.example/apis/circle_folder/updateCircleFolder", Group::renameFolder);
         Backend.route("circle.app.example/apis/circle_folder/topCircleFolder", Group::topFolder);
@@ -468,6 +469,16 @@ public final class Group {
         if (c == null || puid == null || c.members.remove(puid) == null) return result(0, "Not a member of the group");
         c.folderOf.remove(puid);
         return result(1, "You left the group");
+    }
+
+    /** The group's maker quits it: the group is dismissed, gone from every member's list (quitCircle2Creater). */
+    static Object dismiss(Backend.Request r) {
+        String puid = first(r, "puid");
+        Circle c = byIds(r);
+        if (c == null) return result(0, "The group does not exist");
+        if (!c.creatorPuid.equals(puid)) return result(0, "Only the group's maker may dismiss it");
+        CIRCLES.remove(c.id);
+        return result(1, "The group was dismissed");
     }
 
     static String nameOf(String puid) {
