@@ -2,7 +2,7 @@
  * Stand-in for the group (circle) servers the group jobs call (com.elnoren.mobile.ApiUrls' group.example builders and
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
  * list GroupManager keeps in step), joining and quitting, a group as its page and the made-group page read it (its
- * invite code and how long it holds; its maker's quitting dismisses it), the covers a new group is offered, and the topics of a group (posting one, the
+ * invite code and how long it holds; its maker's quitting dismisses it; a member pins it), the covers a new group is offered, and the topics of a group (posting one, the
  * newest-first list with its keyword search and paging, a topic's body; while its topics need a manager's approval, a
  * member's topic waits in its managers' review list till one approves it), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
@@ -41,6 +41,8 @@ public final class Group {
         String chatId = "";
         /** Where each member files the group: puid -> the id of one of their folders (0 the top). */
         final Map<String, Long> folderOf = new ConcurrentHashMap<>();
+        /** The members who pinned it over their other groups (a group row's Top). */
+        final java.util.Set<String> topFor = ConcurrentHashMap.newKeySet();
         /** Who has the code can join; it holds for a week from the group's making, till a manager sets another time. */
         final String inviteCode = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
         volatile long expireTime = createTime + 7L * 24 * 3600 * 1000;
@@ -105,6 +107,7 @@ public final class Group {
             o.addProperty("isCheck", isCheck);
             o.addProperty("isFolder", 0);
             o.addProperty("folderId", folderOf.getOrDefault(puid, 0L));
+            o.addProperty("top", topFor.contains(puid) ? 1 : 0);
             o.addProperty("mem_count", members.size());
             o.addProperty("topic_Count", topics.size());
             o.addProperty("recycleCount", GroupRecycle.in(this).size());
@@ -248,6 +251,8 @@ public final class Group {
         Backend.route(api + "quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/cmem/quitCircle2Creater", Group::dismiss);
+        Backend.route("circle.app.example/apis/circle/topSet", r -> pin(r, true));
+        Backend.route("circle.app.example/apis/circle/topCancel", r -> pin(r, false));
         Backend.route("circle.app.example/apis/circle_folder/addCircleFolder", Group::addFolder);
         Backend.route("circle.app.example/apis/circle_folder/updateCircleFolder", Group::renameFolder);
         Backend.route("circle.app.example/apis/circle_folder/topCircleFolder", Group::topFolder);
@@ -392,7 +397,7 @@ public final class Group {
         String puid = first(r, "puid", "uid");
         List<Circle> joined = joinedBy(puid);
         StringBuilder state = new StringBuilder();
-        for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderOf.getOrDefault(puid, 0L)).append(';');
+        for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderOf.getOrDefault(puid, 0L)).append(':').append(c.topFor.contains(puid)).append(';');
         for (JsonObject f : foldersOf(puid)) state.append(f);
         String sign = Integer.toHexString(state.toString().hashCode());
         JsonObject stainfo = new JsonObject();
@@ -479,6 +484,15 @@ public final class Group {
         if (!c.creatorPuid.equals(puid)) return result(0, "Only the group's maker may dismiss it");
         CIRCLES.remove(c.id);
         return result(1, "The group was dismissed");
+    }
+
+    /** A member pins the group over their other groups, or unpins it (topSet, topCancel: a group row's Top and Unpin). */
+    static Object pin(Backend.Request r, boolean top) {
+        String puid = first(r, "puid");
+        Circle c = byIds(r);
+        if (c == null || puid == null || !c.members.containsKey(puid)) return result(0, "Not a member of the group");
+        if (top) c.topFor.add(puid); else c.topFor.remove(puid);
+        return result(1, top ? "Pinned" : "Unpinned");
     }
 
     static String nameOf(String puid) {
