@@ -58,6 +58,7 @@ public class RkChapterDownloadTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://backend.local/" + pathAndQuery).openConnection();
         if (post != null) {
             c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/zip"); // not the default form type, which the stand-in reads as fields
             try (OutputStream out = c.getOutputStream()) {
                 out.write(post);
             }
