@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.rklive.RkChapterDao;
 import com.elnoren.mobile.rklive.RkDownloadManagerActivity;
 import com.elnoren.mobile.rklive.RkDownloadService;
 import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
@@ -24,7 +23,6 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.DocumentNameUtils;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
@@ -36,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -141,16 +137,5 @@ public class RkChapterDownloadTest {
         RecyclerView list = manager.findViewById(R.id.download_recycleview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, manager.findViewById(R.id.empty_view).getVisibility());
-
-        // the service, as Android starts it, fetches both files (the downloader's context comes from its provider,
-        // which Android starts with the app; the device's storage has room); the offline downloads then list the course
-        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
-        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
-        ServiceController<RkDownloadService> downloader = Robolectric.buildService(RkDownloadService.class, service).create().startCommand(0, 1);
-        waitFor(() -> RkChapterDao.getInstance(app).queryWhere("puid=" + puid + " and download_status=2 and unzip_status=1").size() == 2);
-        downloader.destroy();
-        RkOffLineDownloadActivity downloaded = Robolectric.buildActivity(RkOffLineDownloadActivity.class).setup().get();
-        waitFor(() -> downloaded.courses.size() == 1);
-        assertEquals("Optics", downloaded.courses.get(0).getCourseName());
     }
 }

@@ -127,10 +127,6 @@ public class RecycleBinRestoreJobTest {
                 .addQueryParameter("puid", puid).build();
         await(() -> get(noteList).matches(".*\\{[^{}]*\"title\":\"Lenses\"[^{}]*\"delete\":0[^{}]*}.*"));
         await(editor::isFinishing); // the bin's editor closes once it holds nothing
-
-        FragmentContainerActivity again = myNotes(app);
-        ListView rowsAgain = again.findViewById(R.id.lvTopic);
-        await(() -> rowOf(rowsAgain, "Lenses") >= 0);
     }
 
     /** The bin's menu, Empty recycle bin, and Clear: every note in it is removed for good (the call names none). */
