@@ -84,7 +84,7 @@ public class CloudAudioTest {
 
         // the player asks the disk for the play address and hands it to the device's player, which can't play it here
         download.performClick();
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() == 0; i++) idle();
+        for (int i = 0; i < 400 && !ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view); i++) idle();
         assertTrue(ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view));
     }
 }
