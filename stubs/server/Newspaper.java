@@ -4,7 +4,9 @@
  * paperSize]}}, parsed by RssJsonParser.loadAreas), the recommended newspapers of its cover flow (scribeNpRecs:
  * {result, msg: {list: [dxid, npName, coverUrl]}}, loadNpChannelList: the newest first) and an area's newspapers
  * (scribeCataResPage with cataType 2, cataId the areaid, pageNumber: {result, msg: {list: [dxid, npName, cover,
- * coverUrl, pubDate, inserttime, sorder], allCount, page, pageCount}}, loadNpChannelPage, 24 a page).
+ * coverUrl, pubDate, inserttime, sorder], allCount, page, pageCount}}, loadNpChannelPage, 24 a page) and the
+ * newspaper search (api.example apis/common/scribeNpSearch, keyWord and curPage: the papers whose name holds the
+ * keyword, in the same page form).
  * The publisher's side, outside the app, adds a newspaper to an area (made with its first newspaper) through
  * backend.local/newspaper (area, npName).
  */
@@ -30,6 +32,7 @@ public final class Newspaper {
     static void register() {
         Backend.route("apps.app.example/apis/resource/scribeCatas", Newspaper::areas);
         Backend.route("apps.app.example/apis/resource/scribeNpRecs", r -> recommended());
+        Backend.route("api.example/apis/common/scribeNpSearch", Newspaper::search);
         Backend.route("backend.local/newspaper", Newspaper::publish);
     }
 
@@ -68,9 +71,24 @@ public final class Newspaper {
     /** One page of an area's newspapers (cataId: the areaid), in the order they were published. */
     static synchronized Object page(Backend.Request r) {
         int area = Chat.parseInt(r.param("cataId"), -1);
-        int page = Math.max(Chat.parseInt(r.param("pageNumber"), 1), 1);
         List<JsonObject> papers = new ArrayList<>();
         for (JsonObject p : PAPERS) if (p.get("areaid").getAsInt() == area) papers.add(p);
+        return page(papers, Chat.parseInt(r.param("pageNumber"), 1));
+    }
+
+    /** One page of the newspapers whose name holds the keyword (keyWord, any case), in the order they were published. */
+    static synchronized Object search(Backend.Request r) {
+        String word = r.param("keyWord");
+        if (word == null || word.isEmpty()) return null;
+        List<JsonObject> papers = new ArrayList<>();
+        for (JsonObject p : PAPERS) {
+            if (p.get("npName").getAsString().toLowerCase().contains(word.toLowerCase())) papers.add(p);
+        }
+        return page(papers, Chat.parseInt(r.param("curPage"), 1));
+    }
+
+    static Object page(List<JsonObject> papers, int pageNumber) {
+        int page = Math.max(pageNumber, 1);
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(papers.size(), page * PAGE_SIZE); i++) list.add(papers.get(i));
         JsonObject msg = new JsonObject();

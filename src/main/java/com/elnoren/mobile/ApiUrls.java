@@ -1419,8 +1419,9 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/scribeCatas", new String[]{"cataType"}, new Object[]{cataType});
     }
 
+    // keyWord comes URL-encoded by the search screen (ContentSearchActivity), so it goes in as it is
     public static String getScribeNpSearchUrl(Object keyWord, Object curPage) {
-        return url("https://api.example/apis/common/scribeNpSearch", new String[]{"keyWord", "curPage"}, new Object[]{keyWord, curPage});
+        return "https://api.example/apis/common/scribeNpSearch?keyWord=" + keyWord + "&curPage=" + enc(curPage);
     }
 
     public static String getSearchStudentByPlanUrl(Object courseId, Object clazzId, Object k, Object groupId, Object index, Object page_size, Object searchMore, Object groupPlanId) {
