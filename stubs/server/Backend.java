@@ -126,6 +126,7 @@ public final class Backend {
         Notice.register();
         Attendance.register();
         Newspaper.register();
+        Audiobook.register();
         HomeConfig.register();
         RecentRecord.register();
         ReportBans.register();

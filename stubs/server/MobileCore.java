@@ -381,6 +381,7 @@ public final class MobileCore {
     /** A catalogue's channels, in the order they were published. */
     static synchronized Object channels(Backend.Request r) {
         if ("2".equals(r.param("cataType"))) return Newspaper.page(r); // a newspaper area's papers
+        if ("4".equals(r.param("cataType"))) return Audiobook.page(r); // an audiobook category's audiobooks
         JsonArray list = new JsonArray();
         CONTENT_CHANNELS.getOrDefault(String.valueOf(r.param("cataId")), List.of()).forEach(list::add);
         JsonObject o = new JsonObject();

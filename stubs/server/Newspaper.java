@@ -45,6 +45,7 @@ public final class Newspaper {
 
     /** The newspaper areas (cataType 2), each with the number of its newspapers; other types have none here. */
     static synchronized Object areas(Backend.Request r) {
+        if ("4".equals(r.param("cataType"))) return Audiobook.categories(); // the audio centre's categories
         if (!"2".equals(r.param("cataType"))) return null;
         JsonArray list = new JsonArray();
         AREAS.forEach((name, id) -> {

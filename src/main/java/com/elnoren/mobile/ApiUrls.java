@@ -1920,8 +1920,9 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/screenFile", new String[]{"objectId"}, new Object[]{objectId});
     }
 
+    // keyWord comes URL-encoded by the search screen (ContentSearchActivity), so it goes in as it is
     public static String scribeAudioSearchUrl(Object keyWord, Object page) {
-        return url("https://api.example/apis/common/scribeAudioSearch", new String[]{"keyWord", "page"}, new Object[]{keyWord, page});
+        return "https://api.example/apis/common/scribeAudioSearch?keyWord=" + keyWord + "&page=" + enc(page);
     }
 
     public static String scribeNpRecsUrl() {
