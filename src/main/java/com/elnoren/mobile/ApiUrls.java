@@ -1419,8 +1419,9 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/scribeCatas", new String[]{"cataType"}, new Object[]{cataType});
     }
 
+    // keyWord comes URL-encoded by the search screen (ContentSearchActivity), so it goes in as it is
     public static String getScribeNpSearchUrl(Object keyWord, Object curPage) {
-        return url("https://api.example/apis/common/scribeNpSearch", new String[]{"keyWord", "curPage"}, new Object[]{keyWord, curPage});
+        return "https://api.example/apis/common/scribeNpSearch?keyWord=" + keyWord + "&curPage=" + enc(curPage);
     }
 
     public static String getSearchStudentByPlanUrl(Object courseId, Object clazzId, Object k, Object groupId, Object index, Object page_size, Object searchMore, Object groupPlanId) {
@@ -1919,8 +1920,9 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/screenFile", new String[]{"objectId"}, new Object[]{objectId});
     }
 
+    // keyWord comes URL-encoded by the search screen (ContentSearchActivity), so it goes in as it is
     public static String scribeAudioSearchUrl(Object keyWord, Object page) {
-        return url("https://api.example/apis/common/scribeAudioSearch", new String[]{"keyWord", "page"}, new Object[]{keyWord, page});
+        return "https://api.example/apis/common/scribeAudioSearch?keyWord=" + keyWord + "&page=" + enc(page);
     }
 
     public static String scribeNpRecsUrl() {
