@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroomfeitu.FeituGroupScreenActivity;
@@ -25,6 +28,11 @@ import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PhotoPlayActiv
 import com.elnoren.mobile.webapp.jsprotocal.screencast.FeituShowProtocol;
 import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.component.net.UdpService;
+import com.torsavel.mobile.component.photo.PagerActivity;
+import com.torsavel.mobile.ui.activity.MainActivityNew;
+import com.torsavel.mobile.ui.activity.PhotosListActivity;
+import com.torsavel.mobile.ui.activity.PlayVideoActivity;
+import com.torsavel.mobile.ui.activity.VideoAudioListActivity;
 
 import app.mirror.control.MirrorController;
 import host.MediaStoreProvider;
@@ -36,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,7 +60,10 @@ import java.util.function.Supplier;
  * itself (stubs/server/CastReceiver), and Connect with its address connects and opens the mode choice. Its Pictures
  * lists the picture on the device, and a tap opens the player, which serves it from the phone's file server and has the
  * receiver play it: the client's status turns to a photo played (4), and the player's back stops it (0). Then Documents lists the PDF on the device, and
- * its cast button has the receiver play it ("文档投屏成功！"). The phone then leaves the network. One test for both jobs:
+ * its cast button has the receiver play it ("文档投屏成功！"). Then the screen-cast home (com.torsavel MainActivityNew): its
+ * receiver chooser lists the same receiver, its row and OK connect to it, Photos (PhotosListActivity) has the receiver play
+ * the picture (4) and opens the pager, and Videos and music (VideoAudioListActivity) has it play the video (2, the
+ * player opens) and then, from the music tab, the sound file (3). The phone then leaves the network. One test for these jobs:
  * the client's service keeps its queues for the whole process, which a second test's service would share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +71,7 @@ import java.util.function.Supplier;
 public class FeituCastTest {
 
     @Test
-    public void aPictureAndADocumentOnThePhoneArePlayedOnTheReceiver() throws Exception {
+    public void picturesDocumentsVideosAndMusicOnThePhoneArePlayedOnTheReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -113,10 +126,73 @@ public class FeituCastTest {
             assertEquals(1, list.getAdapter().getCount());
             list.getAdapter().getView(0, null, list).findViewById(R.id.start_play_textView).performClick();
             await(() -> "文档投屏成功！".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+            // the screen-cast home, with a video and a sound file put on the device too
+            File downloads = photo.getParentFile();
+            for (String name : new String[]{"lecture.mp4", "talk.wav"}) {
+                File file = new File(downloads, name);
+                Files.copy(new File("src/test/resources/media/" + name).toPath(), file.toPath());
+                media.add(file);
+            }
+            ShadowSettings.setCanDrawOverlays(true);
+            MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+            home.findViewById(R.id.btn_select_device).performClick();
+            ListView receivers = await(() -> {
+                ListView l = home.selectDeviceDialog.deviceListView;
+                return l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+            });
+            receivers.getAdapter().getView(0, null, receivers).performClick();
+            home.selectDeviceDialog.findViewById(R.id.dialog_ok).performClick();
+            await(() -> "Room 305 screen".equals(((TextView) home.findViewById(R.id.tv_device_name)).getText().toString()) ? true : null);
+
+            home.onFuncModeClick(home.funcItems.get(MainActivityNew.FUNC_PHOTO));
+            Intent photos = shadowOf(home).getNextStartedActivity();
+            assertEquals(PhotosListActivity.class.getName(), photos.getComponent().getClassName());
+            ActivityController<PhotosListActivity> photosShown = Robolectric.buildActivity(PhotosListActivity.class, photos).setup();
+            PhotosListActivity photoList = photosShown.get();
+            GridView grid = await(() -> {
+                GridView g = photoList.findViewById(R.id.photo_chart_gridView);
+                return g.getAdapter() != null && g.getAdapter().getCount() > 0 ? g : null;
+            });
+            assertEquals(1, grid.getAdapter().getCount());
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+            await(() -> MirrorController.getInstance().getMirrorStatus2() == 4 ? true : null);
+            Intent pager = await(() -> shadowOf(photoList).getNextStartedActivity());
+            assertEquals(PagerActivity.class.getName(), pager.getComponent().getClassName());
+            photoList.findViewById(R.id.photo_back_imageView).performClick();
+            photosShown.pause().stop().destroy();
+
+            home.onFuncModeClick(home.funcItems.get(MainActivityNew.FUNC_VIDEO));
+            Intent videos = shadowOf(home).getNextStartedActivity();
+            assertEquals(VideoAudioListActivity.class.getName(), videos.getComponent().getClassName());
+            VideoAudioListActivity avList = Robolectric.buildActivity(VideoAudioListActivity.class, videos).setup().get();
+            View video = await(() -> row(avList.findViewById(R.id.sticky_listview_video_chart), R.id.item_video_chart_name_textView, "lecture"));
+            video.findViewById(R.id.item_video_chart_imageView).performClick();
+            await(() -> MirrorController.getInstance().getMirrorStatus2() == 2 ? true : null);
+            Intent videoPlayer = await(() -> shadowOf(avList).getNextStartedActivity());
+            assertEquals(PlayVideoActivity.class.getName(), videoPlayer.getComponent().getClassName());
+            avList.findViewById(R.id.title_audio_textView).performClick();
+            View music = await(() -> row(avList.findViewById(R.id.sticky_listview_audio_list), R.id.item_audio_name_textView, "talk"));
+            // the list drops a second cast within two seconds of the first, so the user taps again
+            await(() -> {
+                music.findViewById(R.id.item_audio_screen_projection_textView).performClick();
+                return MirrorController.getInstance().getMirrorStatus2() == 3 ? true : null;
+            });
         } finally {
             service.stopReceiver();
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
         }
+    }
+
+    /** The list's row whose text view shows the name (with or without its extension), or null while it is not listed. */
+    static View row(ListView list, int textId, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row.findViewById(textId);
+            if (text != null && text.getVisibility() == View.VISIBLE && text.getText().toString().startsWith(name)) return row;
+        }
+        return null;
     }
 
     /** Lets the app's threads and its main looper run, as a user waits, until the value comes. */

@@ -32,7 +32,7 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
     private static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "title", "mime_type",
             "media_type", "_size", "date_added", "date_modified", "datetaken", "width", "height", "orientation",
-            "duration", "bucket_id", "bucket_display_name", "parent", "relative_path", "volume_name", "is_pending");
+            "duration", "bucket_id", "bucket_display_name", "parent", "relative_path", "volume_name", "is_pending", "is_music");
     private SQLiteDatabase db;
 
     @Override
@@ -41,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT,"
                 + " mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
                 + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, duration INTEGER,"
-                + " bucket_id TEXT, bucket_display_name TEXT, parent INTEGER, relative_path TEXT, volume_name TEXT, is_pending INTEGER DEFAULT 0)");
+                + " bucket_id TEXT, bucket_display_name TEXT, parent INTEGER, relative_path TEXT, volume_name TEXT, is_pending INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -104,6 +104,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (v.getAsString("mime_type") == null) v.put("mime_type", mimeOf(name));
         String mime = v.getAsString("mime_type");
         v.put("media_type", mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0);
+        v.put("is_music", mime.startsWith("audio/") ? 1 : 0);
         v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         v.put("relative_path", root.toPath().relativize(file.getParentFile().toPath()) + "/");
         v.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));

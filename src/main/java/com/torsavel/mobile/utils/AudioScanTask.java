@@ -16,7 +16,8 @@ import model.MediaFolder;
 
 /**
  * Queries the music of MediaStore (by title) into the map by folder, under an "all music" entry
- * first, then tells every screen the scan is done (4398).
+ * first, then tells every screen the scan is done (4398). Each entry is named by its file: the
+ * receiver fetches it from the phone's file server by that name.
  */
 public final class AudioScanTask implements Runnable {
     private static final Uri ALBUM_ART = Uri.parse("content://media/external/audio/albumart");
@@ -31,7 +32,7 @@ public final class AudioScanTask implements Runnable {
 
     @Override
     public void run() {
-        String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
+        String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION};
         String all = context.getText(R.string.audio_all).toString();
