@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screen-cast home: with no receiver connected, a function asks for one (toast and the receiver chooser). */
+/** The screen-cast home: with no receiver connected, a function asks for one (toast and the receiver chooser, titled). */
 @RunWith(RobolectricTestRunner.class)
 public class CastHomeTest {
 
@@ -25,5 +25,6 @@ public class CastHomeTest {
         home.onFuncModeClick(home.funcItems.get(MainActivityNew.FUNC_PHOTO));
         assertEquals(home.getString(R.string.device_unsearched), ShadowToast.getTextOfLatestToast());
         assertTrue(home.selectDeviceDialog.isShowing());
+        assertEquals(home.getString(R.string.window_dialog_title), home.selectDeviceDialog.dialogTitleView.getText().toString());
     }
 }
