@@ -1,7 +1,7 @@
 /*
  * Stand-in for the group server's topic recycle bin (group.example apis/group/deleteTopic, apis/recycle/getRecycleDataList,
- * recoveryTopic, recoveryInvitation): a topic its writer or a manager deletes leaves the group's topics for the group's recycle bin, which
- * its members list (newest first) and from which its managers put it back.
+ * recoveryTopic, recoveryInvitation, apis/topic/deleteMyTopicByBatch): a topic its writer or a manager deletes leaves the group's topics for the group's recycle bin, which
+ * its members list (newest first) and from which its managers put it back or delete it for good.
  */
 package server;
 
@@ -39,6 +39,7 @@ final class GroupRecycle {
         Backend.route("group.example/apis/recycle/getRecycleDataList", GroupRecycle::list);
         Backend.route("group.example/apis/recycle/recoveryTopic", GroupRecycle::recover);
         Backend.route("group.example/apis/recycle/recoveryInvitation", GroupRecycle::recover); // the topics tab's restore sends this one
+        Backend.route("group.example/apis/topic/deleteMyTopicByBatch", GroupRecycle::purge); // the bin's batch edit's Delete
     }
 
     /** Its writer or a manager of its group (puid) deletes a topic (uuid or topicId). */
@@ -102,6 +103,23 @@ final class GroupRecycle {
             restored++;
         }
         return restored == 0 ? Group.result(0, "Nothing to restore") : Group.result(1, "Restored");
+    }
+
+    /** A manager (puid) deletes topics of the group's (bbsid) bin (uuids: their ids, comma separated) for good. */
+    static Object purge(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        if (!c.isManager(Group.poster(r))) return Group.result(0, "Only the group's managers delete topics");
+        String ids = "," + Group.first(r, "uuids") + ",";
+        int deleted = 0;
+        for (Deleted d : in(c)) {
+            if (!ids.contains("," + d.id + ",")) continue;
+            synchronized (BIN) {
+                BIN.remove(d);
+            }
+            deleted++;
+        }
+        return deleted == 0 ? Group.result(0, "Nothing to delete") : Group.result(1, "Deleted");
     }
 
     /** The group's deleted topics, newest first. */
