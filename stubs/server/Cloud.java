@@ -8,7 +8,7 @@
  * a form with cfname and pid makes a folder, one with cfid renames it; the folder comes back as the Resource JSON in
  * "infor" (cataid 100000017, key = its cfid, cfid = its parent, content = its FolderInfo); api.example/apis/common/projectList
  * lists the account's subject folders so (pinned: mobilelearn.example topSign, cancelTopSign; deleted with what they hold:
- * deleteFolderOrSubject; moved: batchMoveProject), and apps.app.example/apis/resource/shareFolder the folders in one forwarded to another account (an account is the signed-in user, Account.signedIn; with no one signed in,
+ * deleteFolderOrSubject, or several by Edit in batch: batchDelete; moved: batchMoveProject), and apps.app.example/apis/resource/shareFolder the folders in one forwarded to another account (an account is the signed-in user, Account.signedIn; with no one signed in,
  * requests share the guest's folders and collections, as Chat's folders do). The account's collected resources (apps.app.example/apis/resource/addSubscription,
  * syncSubscriptions: all of them, or those changed since the timestamp given, as ResourceManager syncs them), and
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
@@ -83,6 +83,7 @@ public final class Cloud {
         Backend.route("mobilelearn.example/apis/course/cancelTopSign", r -> stickSubject(r, 0));
         Backend.route("apps.app.example/apis/resource/deleteFolderOrSubject", Cloud::deleteSubjectFolder);
         Backend.route("api.example/apis/common/batchMoveProject", Cloud::moveSubjectFolders);
+        Backend.route("api.example/apis/common/batchDelete", Cloud::deleteSubjectFolders);
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
         Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
@@ -303,14 +304,28 @@ public final class Cloud {
     static Object deleteSubjectFolder(Backend.Request r) {
         Map<String, JsonObject> folders = SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of());
         if (r.param("key") == null || !folders.containsKey(r.param("key"))) return subjectAnswer("No such folder");
-        List<String> gone = new ArrayList<>(List.of(r.param("key")));
+        removeSubjectFolder(folders, r.param("key"));
+        return subjectAnswer(null);
+    }
+
+    /** Deletes the subject folders "ids" (keys, by commas), each with what it holds. */
+    static Object deleteSubjectFolders(Backend.Request r) {
+        Map<String, JsonObject> folders = SUBJECT_FOLDERS.getOrDefault(owner(r), Map.of());
+        for (String id : String.valueOf(r.param("ids")).split(",")) {
+            if (!folders.containsKey(id.trim())) return subjectAnswer("No such folder");
+        }
+        for (String id : String.valueOf(r.param("ids")).split(",")) removeSubjectFolder(folders, id.trim());
+        return subjectAnswer(null);
+    }
+
+    static void removeSubjectFolder(Map<String, JsonObject> folders, String key) {
+        List<String> gone = new ArrayList<>(List.of(key));
         for (int i = 0; i < gone.size(); i++) {
             folders.remove(gone.get(i));
             for (JsonObject folder : folders.values()) {
                 if (folder.get("pid").getAsString().equals(gone.get(i))) gone.add(folder.get("cfid").getAsString());
             }
         }
-        return subjectAnswer(null);
     }
 
     /** Moves the subject folders "ids" (keys, by commas) into the folder cfid (-1: the top level), not into themselves. */

@@ -1,0 +1,172 @@
+package resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.ResSubjectActivity;
+import com.elnoren.mobile.resource.ResSubjectFragment;
+import com.elnoren.mobile.resource.ResSubjectSearchActivity;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceHelper;
+import com.elnoren.mobile.resource.ResourceTreeManager;
+import com.elnoren.mobile.resource.SubjectFolderCreatorActivity;
+import com.elnoren.mobile.resource.SubjectListEditorActivity;
+import com.elnoren.mobile.resource.subject.SubjectEditSubFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.database.DatabaseManager;
+import app.database.DbConfig;
+import app.resource.db.SubjectResourceDao;
+
+/** My subjects' search bar and its Edit in batch (tick, Move, Delete), as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectSearchAndBatchTest {
+
+    private static String start() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        Account account = new Account();
+        String uid = String.valueOf(System.nanoTime());
+        account.setUid(uid);
+        account.setPuid(uid);
+        AccountManager.getInstance().account = account;
+        DatabaseManager.instance2 = null; // each test has its own application
+        SubjectResourceDao.instance = null;
+        DbConfig.initDatabases(RuntimeEnvironment.getApplication());
+        return uid;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The new-folder screen's name and Done, at the list's root. */
+    private static void make(String name) throws Exception {
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), SubjectFolderCreatorActivity.class).putExtra("folderId", -1L);
+        Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.et_name)).setText(name);
+        creator.findViewById(R.id.btnRight).performClick();
+        waitFor(creator::isFinishing);
+    }
+
+    /** The view on the screen that shows these words, or the row (a child of a list) holding it. */
+    private static View shown(View view, String text, boolean row) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = shown(group.getChildAt(i), text, row);
+            if (found != null) return row && group.getId() == R.id.lv_subject ? group.getChildAt(i) : found;
+        }
+        return null;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static ResSubjectFragment mySubjects(String uid) {
+        SubjectResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByUser(uid);
+        ResourceTreeManager.instance = null;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ResSubjectActivity.class).putExtra("toolBar", 1);
+        ResSubjectActivity list = Robolectric.buildActivity(ResSubjectActivity.class, open).setup().get();
+        return (ResSubjectFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private static SubjectEditSubFragment editor(Intent opened) {
+        assertEquals(SubjectListEditorActivity.class.getName(), opened.getComponent().getClassName());
+        SubjectListEditorActivity page = Robolectric.buildActivity(SubjectListEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment hub = page.getSupportFragmentManager().getFragments().get(0);
+        return (SubjectEditSubFragment) hub.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void theSearchBarListsTheSubjectsWhoseNameHoldsTheWords() throws Exception {
+        String uid = start();
+        make("Reading " + uid);
+        make("Maths " + uid);
+        ResSubjectFragment list = mySubjects(uid);
+        waitFor(() -> list.resourceList.size() == 2);
+        list.searchBar.performClick();
+        Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
+        ResSubjectSearchActivity search = Robolectric.buildActivity(ResSubjectSearchActivity.class, opened).setup().get();
+        search.keywordEditText.setText("rea");
+        waitFor(() -> shown(root(search), "Reading " + uid, false) != null);
+        assertNull(shown(root(search), "Maths " + uid, false));
+    }
+
+    @Test
+    public void editInBatchMovesTheTickedSubjectIntoAFolderAndDeletesOne() throws Exception {
+        String uid = start();
+        make("Reading " + uid);
+        make("Maths " + uid);
+        make("Left " + uid);
+        ResSubjectFragment list = mySubjects(uid);
+        waitFor(() -> list.resourceList.size() == 3);
+        Resource reading = null, maths = null;
+        for (Resource r : list.resourceList) {
+            String name = ResourceHelper.getFolderInfo(r).getFolderName();
+            if (name.startsWith("Reading")) reading = r;
+            if (name.startsWith("Maths")) maths = r;
+        }
+        list.openBatchEditorPage(); // the + menu's Edit in batch
+        SubjectEditSubFragment batch = editor(shadowOf(list.getActivity()).getNextStartedActivity());
+        waitFor(() -> shown(batch.getView(), "Maths " + uid, true) != null);
+        shown(batch.getView(), "Maths " + uid, true).performClick(); // ticks it
+        batch.getView().findViewById(R.id.btn_move).performClick();
+
+        SubjectEditSubFragment moveTo = editor(shadowOf(batch.getActivity()).getNextStartedActivity());
+        waitFor(() -> shown(moveTo.getView(), "Reading " + uid, true) != null);
+        shown(moveTo.getView(), "Reading " + uid, true).performClick();
+        waitFor(() -> moveTo.getActivity().isFinishing());
+
+        waitFor(() -> list.resourceList.size() == 2); // My subjects reloads the server's list
+        ResSubjectFragment again = list;
+        Resource in = ResourceTreeManager.getInstance().findResource("100000017", maths.getKey());
+        assertEquals(reading.getKey(), String.valueOf(in.getCfid()));
+
+        again.openBatchEditorPage();
+        SubjectEditSubFragment second = editor(shadowOf(again.getActivity()).getNextStartedActivity());
+        waitFor(() -> shown(second.getView(), "Reading " + uid, true) != null);
+        shown(second.getView(), "Reading " + uid, true).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user's pause: taps close together count once
+        second.getView().findViewById(R.id.btn_delete).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        waitFor(() -> shown(second.getView(), "Reading " + uid, true) == null);
+
+        waitFor(() -> again.resourceList.size() == 1); // My subjects reloads the server's list: Left alone
+        assertEquals("Left " + uid, ResourceHelper.getFolderInfo(again.resourceList.get(0)).getFolderName());
+        assertNull(ResourceTreeManager.getInstance().findResource("100000017", maths.getKey()));
+    }
+}
