@@ -14,7 +14,7 @@
  * the folders among them (hub.example/apis/subscribe/addCustomFolder.jspx, ResourceFolderEditorActivity's New folder),
  * pinned (stickSubscribe, cancelStickSubscribe), moved into a folder (useryd.example moveFolderUserSubs) and removed
  * (cancelSubscribe, deleteSubscriptions: status 0, which the incremental sync hands on so the app drops them).
- * The disk's files: the folders of a folder (getDirs, the folder chooser), moving into one (move), a search by name (searchByName), a file's download address (getDownloadUrl) and
+ * The disk's files: the folders of a folder (getDirs, the folder chooser), moving into one (move), a search by name (searchByName), the files of a kind (sortedfiles, the title's categories), a file's download address (getDownloadUrl) and
  * stored object (extfilesInfo), whose content download/<md5> serves, its copyright holder (belonger: the first to upload
  * the content), the recycle bin (delete puts files there; recyclebin/list, restore, delres, empty), and a file another
  * account sent: its download address (share/downloadUrl) and its copy saved into one's own folder (share/savefrom).
@@ -62,6 +62,7 @@ public final class Cloud {
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
             Backend.route(host + "/api/getDirs", Cloud::dirs);
             Backend.route(host + "/api/searchByName", Cloud::searchByName);
+            Backend.route(host + "/api/sortedfiles", Cloud::sortedFiles);
             Backend.route(host + "/api/extfilesInfo", Cloud::filesInfo);
             Backend.route(host + "/api/getDownloadUrl", Cloud::downloadUrl);
             Backend.route(host + "/api/share/downloadUrl", Cloud::sharedDownloadUrl);
@@ -778,6 +779,37 @@ public final class Cloud {
             String in = e.get("pntid").getAsString();
             while (!in.equals(fldid) && !ROOT.equals(in) && space(puid).containsKey(in)) in = space(puid).get(in).get("pntid").getAsString();
             if (in.equals(fldid)) found.add(e);
+        }
+        found.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /** The suffixes of each kind of file that the disk's categories ask for (CloudFragment.Category); "other" is a file of none of them. */
+    static final Map<String, List<String>> KINDS = Map.ofEntries(Map.entry("image", List.of("jpg", "jpeg", "png", "gif", "bmp", "webp")),
+            Map.entry("audio", List.of("mp3", "wav", "aac", "m4a", "amr", "flac", "ogg")),
+            Map.entry("video", List.of("mp4", "avi", "mov", "mkv", "flv", "3gp", "wmv", "rmvb")),
+            Map.entry("doc", List.of("doc", "docx", "ppt", "pptx", "xls", "xlsx", "pdf", "txt")), Map.entry("ppt", List.of("ppt", "pptx")),
+            Map.entry("word", List.of("doc", "docx")), Map.entry("excel", List.of("xls", "xlsx")), Map.entry("pdf", List.of("pdf")),
+            Map.entry("rar", List.of("zip", "rar", "7z", "tar", "gz")), Map.entry("epub", List.of("epub")), Map.entry("installpackage", List.of("apk")));
+
+    /** The account's files of one kind (type) anywhere on its disk, newest first, a page (size, page) at a time. */
+    static Object sortedFiles(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid"), type = String.valueOf(r.param("type"));
+        if (puid == null) return failed("The folder does not exist");
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("size"), 100));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject e : space(puid).values()) {
+            if (e.has("recycled") || !e.get("isfile").getAsBoolean()) continue;
+            String suffix = e.get("suffix").getAsString().toLowerCase();
+            boolean known = KINDS.values().stream().anyMatch(l -> l.contains(suffix));
+            if (type.equals("all") || KINDS.getOrDefault(type, List.of()).contains(suffix) || type.equals("other") && !known) found.add(e);
         }
         found.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
         JsonArray data = new JsonArray();

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
+import com.elnoren.mobile.dalnetia.ui.CloudCategoryListActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
@@ -212,6 +213,26 @@ public class CloudUploadTest {
         ClipboardManager clipboard = (ClipboardManager) forward.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/file/" + sent.getResid()));
         assertTrue(forward.isFinishing());
+    }
+
+    /** The title's categories (CloudFragment.openCategory, as the panel's item does): EPUB lists the books anywhere on the disk, PDF none. */
+    @Test
+    public void aCategoryListsTheDisksFilesOfThatKind() throws Exception {
+        signIn();
+        upload(write("week6.epub", "a book of week six"), null);
+        upload(write("week6.png", "a picture of week six"), null);
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudFragment disk = host.hubFragment.cloudFragment;
+        CloudFragment.openCategory(disk, "EPUB");
+        CloudCategoryListActivity books = Robolectric.buildActivity(CloudCategoryListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(() -> !books.fileList.isEmpty());
+        assertEquals(1, books.fileList.size());
+        assertEquals("week6.epub", books.fileList.get(0).getName());
+
+        CloudFragment.openCategory(disk, "PDF");
+        CloudCategoryListActivity pdfs = Robolectric.buildActivity(CloudCategoryListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(() -> pdfs.loadingView.getVisibility() == View.GONE);
+        assertTrue(pdfs.fileList.isEmpty());
     }
 
     /** The disk opened to pick files (a chat's Cloud drive): the file's tick box picks it (OK(1)), and OK hands it back. */

@@ -91,6 +91,12 @@ public class SubjectSearchAndBatchTest {
         return null;
     }
 
+    /** The folder of that name in the list (which may hold other tests' folders: requests here share the guest's). */
+    private static Resource named(java.util.List<Resource> list, String name) {
+        for (Resource r : list) if (name.equals(ResourceHelper.getFolderInfo(r).getFolderName())) return r;
+        return null;
+    }
+
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -117,7 +123,7 @@ public class SubjectSearchAndBatchTest {
         make("Reading " + uid);
         make("Maths " + uid);
         ResSubjectFragment list = mySubjects(uid);
-        waitFor(() -> list.resourceList.size() == 2);
+        waitFor(() -> named(list.resourceList, "Maths " + uid) != null);
         list.searchBar.performClick();
         Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
         ResSubjectSearchActivity search = Robolectric.buildActivity(ResSubjectSearchActivity.class, opened).setup().get();
@@ -133,13 +139,8 @@ public class SubjectSearchAndBatchTest {
         make("Maths " + uid);
         make("Left " + uid);
         ResSubjectFragment list = mySubjects(uid);
-        waitFor(() -> list.resourceList.size() == 3);
-        Resource reading = null, maths = null;
-        for (Resource r : list.resourceList) {
-            String name = ResourceHelper.getFolderInfo(r).getFolderName();
-            if (name.startsWith("Reading")) reading = r;
-            if (name.startsWith("Maths")) maths = r;
-        }
+        waitFor(() -> named(list.resourceList, "Left " + uid) != null);
+        Resource reading = named(list.resourceList, "Reading " + uid), maths = named(list.resourceList, "Maths " + uid);
         list.openBatchEditorPage(); // the + menu's Edit in batch
         SubjectEditSubFragment batch = editor(shadowOf(list.getActivity()).getNextStartedActivity());
         waitFor(() -> shown(batch.getView(), "Maths " + uid, true) != null);
@@ -151,7 +152,7 @@ public class SubjectSearchAndBatchTest {
         shown(moveTo.getView(), "Reading " + uid, true).performClick();
         waitFor(() -> moveTo.getActivity().isFinishing());
 
-        waitFor(() -> list.resourceList.size() == 2); // My subjects reloads the server's list
+        waitFor(() -> named(list.resourceList, "Maths " + uid) == null); // My subjects reloads the server's list
         ResSubjectFragment again = list;
         Resource in = ResourceTreeManager.getInstance().findResource("100000017", maths.getKey());
         assertEquals(reading.getKey(), String.valueOf(in.getCfid()));
@@ -165,8 +166,8 @@ public class SubjectSearchAndBatchTest {
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         waitFor(() -> shown(second.getView(), "Reading " + uid, true) == null);
 
-        waitFor(() -> again.resourceList.size() == 1); // My subjects reloads the server's list: Left alone
-        assertEquals("Left " + uid, ResourceHelper.getFolderInfo(again.resourceList.get(0)).getFolderName());
+        waitFor(() -> named(again.resourceList, "Reading " + uid) == null); // My subjects reloads the server's list: Left stays
+        assertTrue(named(again.resourceList, "Left " + uid) != null);
         assertNull(ResourceTreeManager.getInstance().findResource("100000017", maths.getKey()));
     }
 }
