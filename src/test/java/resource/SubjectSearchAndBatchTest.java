@@ -97,6 +97,14 @@ public class SubjectSearchAndBatchTest {
         return null;
     }
 
+    /** The row of that name in an editor's list, scrolled to as a user scrolls to it. */
+    private static View row(SubjectEditSubFragment editor, String name) throws Exception {
+        waitFor(() -> named(editor.displayList, name) != null);
+        editor.recyclerView.scrollToPosition(editor.displayList.indexOf(named(editor.displayList, name)));
+        waitFor(() -> shown(editor.getView(), name, true) != null);
+        return shown(editor.getView(), name, true);
+    }
+
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -143,13 +151,11 @@ public class SubjectSearchAndBatchTest {
         Resource reading = named(list.resourceList, "Reading " + uid), maths = named(list.resourceList, "Maths " + uid);
         list.openBatchEditorPage(); // the + menu's Edit in batch
         SubjectEditSubFragment batch = editor(shadowOf(list.getActivity()).getNextStartedActivity());
-        waitFor(() -> shown(batch.getView(), "Maths " + uid, true) != null);
-        shown(batch.getView(), "Maths " + uid, true).performClick(); // ticks it
+        row(batch, "Maths " + uid).performClick(); // ticks it
         batch.getView().findViewById(R.id.btn_move).performClick();
 
         SubjectEditSubFragment moveTo = editor(shadowOf(batch.getActivity()).getNextStartedActivity());
-        waitFor(() -> shown(moveTo.getView(), "Reading " + uid, true) != null);
-        shown(moveTo.getView(), "Reading " + uid, true).performClick();
+        row(moveTo, "Reading " + uid).performClick();
         waitFor(() -> moveTo.getActivity().isFinishing());
 
         waitFor(() -> named(list.resourceList, "Maths " + uid) == null); // My subjects reloads the server's list
@@ -159,12 +165,11 @@ public class SubjectSearchAndBatchTest {
 
         again.openBatchEditorPage();
         SubjectEditSubFragment second = editor(shadowOf(again.getActivity()).getNextStartedActivity());
-        waitFor(() -> shown(second.getView(), "Reading " + uid, true) != null);
-        shown(second.getView(), "Reading " + uid, true).performClick();
+        row(second, "Reading " + uid).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user's pause: taps close together count once
         second.getView().findViewById(R.id.btn_delete).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        waitFor(() -> shown(second.getView(), "Reading " + uid, true) == null);
+        waitFor(() -> named(second.displayList, "Reading " + uid) == null);
 
         waitFor(() -> named(again.resourceList, "Reading " + uid) == null); // My subjects reloads the server's list: Left stays
         assertTrue(named(again.resourceList, "Left " + uid) != null);
