@@ -90,12 +90,12 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 	}
 
 	/**
-	 * Removes the buffered items from the adapter and then empties the buffer. It is called when a
+	 * Adds the buffered items to the adapter and then empties the buffer. It is called when a
 	 * load finishes.
 	 */
-	public final void removeLoadedItems() {
+	public final void addLoadedItems() {
 		for (RssChannelItemInfo item : loadedItems) {
-			adapter.removeItem(item);
+			adapter.addItem(item);
 		}
 		adapter.notifyDataSetChanged();
 		loadedItems.clear();
@@ -136,7 +136,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 
 			@Override
 			public void onPostExecute(Object param) {
-				removeLoadedItems();
+				addLoadedItems();
 				PageInfo2 info = (PageInfo2) param;
 				// The empty-state view and toast show only when both items is empty and the result
 				// count is 0. The first clause adds nothing to the condition.
