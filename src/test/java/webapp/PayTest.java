@@ -1,30 +1,50 @@
 package webapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.pay.ui.PayFragment;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
+import java.util.ArrayList;
+
+import app.jsbridge.RedPacketProtocol;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay screen, handed a top-up order as the app hands orders to it (FragmentIntents), pays through WeChat and Alipay. */
+/**
+ * The pay screen, handed a top-up order as the app hands orders to it (FragmentIntents), pays through WeChat and Alipay;
+ * a red packet a page sends (CLIENT_SEND_REDPACKET) is made by the server and reaches the same screen, unpaid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -59,6 +79,65 @@ public class PayTest {
         assertTrue(dialog.isShowing());
         assertTrue(shows(dialog.getWindow().getDecorView(), "充值失败！"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRedPacketToAPersonFromAPageIsMadeByTheServerAndPaidOnThePayScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("webapp-payer");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 500 && manager.isGuest(); i++) idle();
+
+        // the page's call offers A person / A group chat; a person picked comes back to the page's handler
+        Intent page = new Intent(app, WebAppViewerActivity.class).putExtra("url", "https://apps.example/gifts");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, page).setup().get();
+        WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
+                shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+        bridge.postNotification("CLIENT_SEND_REDPACKET", "{}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_person).performClick();
+        shadowOf(viewer).getNextStartedActivityForResult();
+        ContactPersonInfo ann = new ContactPersonInfo();
+        ann.setUid("54000077");
+        ann.setName("webapp-ann");
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        picked.add(ann);
+        viewer.fragment.onActivityResult(RedPacketProtocol.REQUEST_PICK_PERSON, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", picked));
+
+        // the red packet screen: 5 yuan to webapp-ann, sent to the server, opens the pay screen on its order
+        Intent packetIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Activity packet = open(packetIntent);
+        assertTrue(shows(packet.getWindow().getDecorView(), "webapp-ann"));
+        ((EditText) packet.findViewById(R.id.rp_money_input)).setText("5");
+        packet.findViewById(R.id.rp_ok_button).performClick();
+        ShadowActivity.IntentForResult pay = null;
+        for (int i = 0; i < 500 && (pay = shadowOf(packet).getNextStartedActivityForResult()) == null; i++) idle();
+        String order = new JSONObject(pay.intent.getStringExtra("orderInfo")).getString("params");
+        assertEquals(500, new JSONObject(order).getInt("total_fee"));
+        assertEquals(500, pay.intent.getIntExtra("money", 0));
+
+        Activity payScreen = open(pay.intent);
+        for (int i = 0; i < 500 && payScreen.findViewById(R.id.btnOk).getVisibility() != View.VISIBLE; i++) idle();
+        payScreen.findViewById(R.id.vg_wx_pay).performClick();
+        payScreen.findViewById(R.id.btnOk).performClick();
+        assertTrue(ShadowToast.showedCustomToast("您还未安装微信", R.id.cx_widget_toast_text_view));
+        assertFalse(payScreen.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
     }
 
     private static boolean shows(View view, String text) {
