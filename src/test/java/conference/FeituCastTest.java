@@ -27,6 +27,7 @@ import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PermissionActi
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PhotoPlayActivity;
 import com.elnoren.mobile.webapp.jsprotocal.screencast.FeituShowProtocol;
 import com.torsavel.mobile.bean.DeviceInfo;
+import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.photo.PagerActivity;
 import com.torsavel.mobile.ui.activity.MainActivityNew;
@@ -181,6 +182,8 @@ public class FeituCastTest {
         } finally {
             service.stopReceiver();
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
+            // the music played on stays the app's state (a later test's Connect would ask to stop it); a new process starts free
+            AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
         }
     }
 
