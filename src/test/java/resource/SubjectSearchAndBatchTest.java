@@ -160,6 +160,7 @@ public class SubjectSearchAndBatchTest {
 
         waitFor(() -> named(list.resourceList, "Maths " + uid) == null); // My subjects reloads the server's list
         ResSubjectFragment again = list;
+        waitFor(() -> ResourceTreeManager.getInstance().findResource("100000017", maths.getKey()) != null);
         Resource in = ResourceTreeManager.getInstance().findResource("100000017", maths.getKey());
         assertEquals(reading.getKey(), String.valueOf(in.getCfid()));
 
