@@ -160,7 +160,7 @@ public class SubjectSearchAndBatchTest {
 
         waitFor(() -> named(list.resourceList, "Maths " + uid) == null); // My subjects reloads the server's list
         ResSubjectFragment again = list;
-        waitFor(() -> ResourceTreeManager.getInstance().findResource("100000017", maths.getKey()) != null);
+        waitFor(() -> named(list.resourceList, "Reading " + uid) != null); // the reloaded list, with the tree it fills
         Resource in = ResourceTreeManager.getInstance().findResource("100000017", maths.getKey());
         assertEquals(reading.getKey(), String.valueOf(in.getCfid()));
 
@@ -172,8 +172,8 @@ public class SubjectSearchAndBatchTest {
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         waitFor(() -> named(second.displayList, "Reading " + uid) == null);
 
-        waitFor(() -> named(again.resourceList, "Reading " + uid) == null); // My subjects reloads the server's list: Left stays
-        assertTrue(named(again.resourceList, "Left " + uid) != null);
+        // My subjects reloads the server's list (empty while it loads): Reading goes, Left stays
+        waitFor(() -> named(again.resourceList, "Reading " + uid) == null && named(again.resourceList, "Left " + uid) != null);
         assertNull(ResourceTreeManager.getInstance().findResource("100000017", maths.getKey()));
     }
 }
