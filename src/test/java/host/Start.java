@@ -78,13 +78,15 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
  * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted), dtap:ID (a double tap),
  * link:WORDS (a touch on a link's words inside a text),
- * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between). After each step it prints the current
- * activity, the texts shown and the texts sent to phones. It answers the app's permission requests as a user tapping
+ * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between),
+ * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
+ * current screen shows). After each step it prints the current activity, the texts shown, the texts sent to phones and
+ * what the app sent back to the page called. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowServiceBinding.class, ShadowDescriptorClose.class, ShadowWorkerSleep.class})
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowServiceBinding.class, ShadowDescriptorClose.class, ShadowWorkerSleep.class, Start.ShadowPage.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
@@ -439,6 +441,27 @@ public class Start {
             long now = android.os.SystemClock.uptimeMillis();
             if (down) pressedAt = now;
             touch(v, pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP);
+        } else if (s.startsWith("page:")) {
+            // a page's script calls the app through the JS bridge the app gave its web view, on the web view's own thread
+            // (a device runs a page's calls to the app on its JavaBridge thread)
+            String[] call = s.substring(5).split(" ", 2);
+            android.webkit.WebView web = findPage(current().getWindow().getDecorView());
+            if (web == null) throw new IllegalArgumentException("page: the screen shows no web page with the app's JS bridge");
+            Object bridge = shadowOf(web).getJavascriptInterface(JS_BRIDGE);
+            java.lang.reflect.Method post = bridge.getClass().getMethod("postNotification", String.class, String.class);
+            post.setAccessible(true);
+            ShadowPage.called = (ShadowPage) shadowOf(web);
+            Throwable[] failed = new Throwable[1];
+            Thread script = new Thread(() -> {
+                try {
+                    post.invoke(bridge, call[0], call.length > 1 ? call[1] : "{}");
+                } catch (ReflectiveOperationException e) {
+                    failed[0] = e.getCause() != null ? e.getCause() : e;
+                }
+            }, "JavaBridge");
+            script.start();
+            script.join();
+            if (failed[0] != null) throw new IllegalStateException("page: " + call[0], failed[0]);
         } else if (s.startsWith("enter:")) {
             // the keyboard's action key (Search, Done, Go ...) pressed in that field
             TextView field = (TextView) find(s.substring(6));
@@ -562,6 +585,40 @@ public class Start {
         return v;
     }
 
+    /** The name a web page's script calls the app by (androidjsbridge.postNotification). */
+    private static final String JS_BRIDGE = "androidjsbridge";
+
+    /** The web page shown that has the app's JS bridge. */
+    private static android.webkit.WebView findPage(View v) {
+        if (v instanceof android.webkit.WebView && v.isShown() && shadowOf((android.webkit.WebView) v).getJavascriptInterface(JS_BRIDGE) != null) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = findPage(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A web view, as Robolectric's, that also keeps the scripts the app runs in the page a page: step called (its answers to the page). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class ShadowPage extends org.robolectric.shadows.ShadowWebView {
+        static ShadowPage called;
+        static final List<String> got = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (this == called) got.add(script);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (this == called && url.startsWith("javascript:")) got.add(url.substring(11));
+        }
+    }
+
     private View findShown(View v, int id) {
         if (v.getId() == id && v.isShown()) return v;
         if (v instanceof ViewGroup) {
@@ -618,6 +675,8 @@ public class Start {
             if (toastView != null) collect(toastView, shown);
             System.out.println("  toast: " + (toastView != null ? shown : ShadowToast.getTextOfLatestToast()));
         }
+        for (String script : ShadowPage.got) System.out.println("  page got: " + script);
+        ShadowPage.got.clear();
         JsonArray sent = sms();
         for (; smsShown < sent.size(); smsShown++) {
             JsonObject text = sent.get(smsShown).getAsJsonObject();
