@@ -108,7 +108,9 @@ public class RecognitionActivity extends BaseActivity implements View.OnClickLis
             }
             contentEdit.setText(s);
         } catch (Exception exception) {
-            exception.printStackTrace();
+            // OcrRecognizer and the page's photo OCR hand the recognised text itself, not a word
+            // list: it is shown as it is.
+            contentEdit.setText(result);
         }
     }
 
