@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.robot.RobotActivity;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.jsbridge.AiAssistantProtocol;
 
-/** The robot: a web page's CLIENT_OPEN_AIASSISTANT call opens it; a question typed on its keyboard gets its answer. */
+/** The robot: a web page's CLIENT_OPEN_AIASSISTANT call opens it; a question typed on its keyboard gets its answer, made from the question. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotJobTest {
 
@@ -50,10 +51,13 @@ public class RobotJobTest {
         robot.findViewById(R.id.keyboard).performClick();
         ((EditText) robot.inputDialog.findViewById(R.id.c_chat)).setText("When is the exam?");
         robot.inputDialog.findViewById(R.id.c_action).performClick();
-        // the answer service has no stand-in: the robot says it doesn't know, with its sad face (robot_sad.json)
-        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(robot.getWindow().getDecorView(), "Sorry, I don't know that yet."));
-        assertTrue(OneToOneChatJobTest.shows(robot.getWindow().getDecorView(), "Sorry, I don't know that yet."));
-        OneToOneChatJobTest.await(() -> face.getComposition() != null);
+        // the answer service's stand-in (server.RobotAnswers) answers from the question: the page shows it with the face it names (robot_smile.json)
+        LottieComposition welcome = face.getComposition();
+        String answer = "You asked: When is the exam?\nKey words: exam\n";
+        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(robot.getWindow().getDecorView(), answer));
+        assertTrue(OneToOneChatJobTest.shows(robot.getWindow().getDecorView(), answer));
+        OneToOneChatJobTest.await(() -> face.getComposition() != null && face.getComposition() != welcome);
         assertNotNull(face.getComposition());
+        assertTrue(face.getComposition() != welcome);
     }
 }
