@@ -141,6 +141,7 @@ public final class Backend {
         RkCourse.register();
         TextScan.register();
         RobotAnswers.register();
+        ClassCast.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
