@@ -757,7 +757,12 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onRestart() {
-
+        // The recorder has started or resumed; speech recognition runs with it when the mode
+        // includes text.
+        if (recordMode != 1) {
+            startRecognition();
+        }
+        refreshViewState();
     }
 
     public void setRecordCallback(RecordCallback callback) {
