@@ -16,8 +16,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
- * The device's media player (android.media.MediaPlayer) has no decoder here:
- * any source it is given prepares, and playing it reports the error a player gives for a format it can't play.
+ * The device's media player (android.media.MediaPlayer, host.ShadowDevicePlayer) reads each source it is given, its
+ * descriptors' too, for its length, as a new process's player does.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
@@ -59,11 +59,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 throw new IllegalStateException(singleton, e);
             }
         }
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
-            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
-            return info;
-        });
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ShadowDevicePlayer::read);
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform(ShadowDevicePlayer::copy);
         try {
             Object im = Class.forName("com.hyphenate.chat.EMClient", true, loader).getMethod("getInstance").invoke(null);
             im.getClass().getMethod("logout", boolean.class).invoke(im, false);

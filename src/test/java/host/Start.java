@@ -558,8 +558,21 @@ public class Start {
         View v = id != 0 ? findShown(root, id) : null;
         if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = findText(root, key);
+        for (Iterator<View> w = floating().iterator(); v == null && w.hasNext(); ) {
+            View f = w.next();
+            v = id != 0 && findShown(f, id) != null ? findShown(f, id) : findText(f, key);
+        }
         if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
         return v;
+    }
+
+    /** the app's windows shown over other apps (overlays: a player's bar, a recorder's clock), whose views the steps reach too */
+    private static List<View> floating() {
+        List<View> shown = new ArrayList<>();
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams && ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && w.isShown()) shown.add(w);
+        }
+        return shown;
     }
 
     private View findShown(View v, int id) {
@@ -605,8 +618,10 @@ public class Start {
         if (d != null) collect(d.getWindow().getDecorView(), texts);
         PopupWindow p = popup();
         if (p != null) collect(p.getContentView(), texts);
+        List<View> floating = floating();
+        for (View w : floating) collect(w, texts);
         String finished = current().isFinishing() ? " (finished, result " + shadowOf(current()).getResultCode() + ")" : "";
-        System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
+        System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + (floating.isEmpty() ? "" : " + window") + ": " + texts);
         if (!allowed.isEmpty()) System.out.println("  allowed: " + allowed);
         allowed.clear();
         for (String a : answers) System.out.println("  answered: " + a);

@@ -1,11 +1,14 @@
 package media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.elnoren.android.media.audioplayer.CxAudioPlayer;
+import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.DalneTiaManager;
@@ -20,6 +23,7 @@ import com.gartetor.loader.Result;
 import host.ShadowServiceBinding;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** An audio file uploaded to the cloud disk, played from its details page: the disk's audio player gets its address and hands it to the device's player. */
+/** An audio file uploaded to the cloud disk, played from its details page: the disk's audio player gets its address and hands it to the device's player, which plays it to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceBinding.class)
 public class CloudAudioTest {
@@ -44,8 +48,8 @@ public class CloudAudioTest {
         Thread.sleep(20);
     }
 
-    @Test
-    public void uploadedAudioReachesThePlayer() throws Exception {
+    /** Uploads the file (a copy of the test resource, or these bytes) to the disk and taps Download on its details page. */
+    private static void uploadAndPlay(String name, byte[] bytes) throws Exception {
         DalneTiaManager.instance = null; // one per process: an earlier test's would keep its own application
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
@@ -55,8 +59,8 @@ public class CloudAudioTest {
         account.setPuid(puid);
         AccountManager.getInstance().account = account;
 
-        File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talk.wav");
-        Files.copy(Paths.get("src/test/resources/media/talk.wav"), audio.toPath());
+        File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        if (bytes == null) Files.copy(Paths.get("src/test/resources/media/" + name), audio.toPath()); else Files.write(audio.toPath(), bytes);
         AtomicReference<Result<?>> sent = new AtomicReference<>();
         CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(audio), null, new UploadCallback() {
             @Override
@@ -81,9 +85,31 @@ public class CloudAudioTest {
         View download = details.findViewById(R.id.tv_down);
         for (int i = 0; i < 400 && !download.isShown(); i++) idle();
         assertTrue(download.isShown());
-
-        // the player asks the disk for the play address and hands it to the device's player, which can't play it here
         download.performClick();
+    }
+
+    @Test
+    public void uploadedAudioPlaysToItsEnd() throws Exception {
+        uploadAndPlay("talk.wav", null);
+        // the player asks the disk for the play address and hands it to the device's player, which reads its length
+        // (45,643 samples at 8 kHz) and plays it on the app's clock
+        AudioPlayerUiClient client = DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).getPlayer();
+        for (int i = 0; i < 3000 && !(!client.isStopped() && client.requirePlayer().isPlaying()); i++) idle();
+        CxAudioPlayer player = client.requirePlayer();
+        assertTrue(player.isPlaying());
+        assertEquals(5705, player.getDuration());
+        int at = player.getCurrentPosition();
+        for (int i = 0; i < 50; i++) idle();
+        assertTrue(player.getCurrentPosition() >= at + 900);
+        // it plays to its end, where the disk's player lets go of its one file
+        for (int i = 0; i < 3000 && !client.isStopped(); i++) idle();
+        assertTrue(client.isStopped());
+    }
+
+    @Test
+    public void fileHoldingNoSoundGivesThePlayersError() throws Exception {
+        uploadAndPlay("notes.wav", "not a sound".getBytes(StandardCharsets.US_ASCII));
+        // as a phone's player, it reports the format it can't play
         for (int i = 0; i < 400 && !ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view); i++) idle();
         assertTrue(ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view));
     }
