@@ -1,5 +1,6 @@
 package media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,22 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.videoplayer.base.ABSBaseVideoPlayer;
+import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -30,14 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A video sent in a chat from the device (the chat uploads it to the sender's disk) plays for the account it was sent to. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVideoTest {
 
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
     }
 
@@ -80,10 +82,16 @@ public class ChatVideoTest {
         signIn("cw" + System.nanoTime()); // the account it was sent to opens it: Download on its details page
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVideoActivity.class);
         intent.putExtra("videoAttachment", DalneTiaFileUtils.toForwardAttachment(file));
-        Robolectric.buildActivity(AttachmentVideoActivity.class, intent).setup();
-        // the disk hands the sender's video its play address, and the player hands it to the engine stand-in,
-        // whose error (it decodes nothing) is an empty toast; a file the disk can't find shows "No such file"
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() == 0; i++) idle();
-        assertTrue(ShadowToast.showedCustomToast("", R.id.cx_widget_toast_text_view));
+        ExtendVideoPlayer player = Robolectric.buildActivity(AttachmentVideoActivity.class, intent).setup().get().player;
+        // the disk hands the sender's video its play address, and the player hands it to the engine (the IJK
+        // stand-in), which reads its length and plays it on the app's clock to its end
+        for (int i = 0; i < 1000 && player.getCurrentState() != ABSBaseVideoPlayer.STATE_PLAYING; i++) idle();
+        assertEquals(ABSBaseVideoPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals(10000, player.getDuration());
+        int at = player.getCurrentPositionWhenPlaying();
+        for (int i = 0; i < 50; i++) idle();
+        assertTrue(player.getCurrentPositionWhenPlaying() >= at + 900);
+        for (int i = 0; i < 1000 && player.getCurrentState() != ABSBaseVideoPlayer.STATE_COMPLETE; i++) idle();
+        assertEquals(ABSBaseVideoPlayer.STATE_COMPLETE, player.getCurrentState());
     }
 }

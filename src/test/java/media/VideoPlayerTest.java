@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import callback.PlayerActionAdapter;
@@ -27,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -42,7 +44,12 @@ public class VideoPlayerTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static StandardVideoPlayer player(Activity activity, List<String> events) {
+    private static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
+    }
+
+    private static StandardVideoPlayer player(Activity activity, List<String> events, String url) {
         StandardVideoPlayer player = new StandardVideoPlayer(activity);
         activity.setContentView(player);
         player.setVideoAllCallBack(new PlayerActionAdapter() {
@@ -56,16 +63,17 @@ public class VideoPlayerTest {
                 events.add("error " + url);
             }
         });
-        player.setUp(URL, false, "Lecture 1");
+        player.setUp(url, false, "Lecture 1");
         return player;
     }
 
     @Test
-    public void startOnWifiPreparesTheStreamAndShowsTheStandInsError() {
+    public void startOnWifiPlaysTheVideoAndTheStartButtonPausesIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         network(activity, ConnectivityManager.TYPE_WIFI);
         List<String> events = new ArrayList<>();
-        StandardVideoPlayer player = player(activity, events);
+        String video = new File("src/test/resources/media/lecture.mp4").getAbsolutePath();
+        StandardVideoPlayer player = player(activity, events, video);
         assertEquals(ABSBaseVideoPlayer.STATE_NORMAL, player.getCurrentState());
 
         player.findViewById(R.id.start).performClick();
@@ -73,8 +81,31 @@ public class VideoPlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.loading).getVisibility());
         assertSame(player, PlayerManager.instance().listener());
 
-        // the IJK stand-in has no decoder: preparing ends in an error, which the player shows
-        shadowOf(Looper.getMainLooper()).idle();
+        // the IJK stand-in reads the video's length (10 s) and plays it on the app's clock
+        for (int i = 0; i < 1000 && player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING; i++) idle();
+        assertEquals(ABSBaseVideoPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals(10000, player.getDuration());
+        for (int i = 0; i < 50; i++) idle();
+        // the start button pauses it where it is, and the clock runs on without it
+        player.findViewById(R.id.start).performClick();
+        assertEquals(ABSBaseVideoPlayer.STATE_PAUSE, player.getCurrentState());
+        int at = player.getCurrentPositionWhenPlaying();
+        assertTrue(at >= 900);
+        for (int i = 0; i < 50; i++) idle();
+        assertEquals(at, player.getCurrentPositionWhenPlaying());
+        assertEquals(List.of("prepare " + video), events);
+    }
+
+    @Test
+    public void anAddressWithNoVideoEndsInTheErrorShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        List<String> events = new ArrayList<>();
+        StandardVideoPlayer player = player(activity, events, URL);
+
+        // video.example serves no such video: preparing ends in the engine's error, which the player shows
+        player.findViewById(R.id.start).performClick();
+        for (int i = 0; i < 1000 && player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING; i++) idle();
         assertEquals(ABSBaseVideoPlayer.STATE_ERROR, player.getCurrentState());
         assertEquals(List.of("prepare " + URL, "error " + URL), events);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.loading).getVisibility());
@@ -87,7 +118,7 @@ public class VideoPlayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         network(activity, ConnectivityManager.TYPE_MOBILE);
         List<String> events = new ArrayList<>();
-        StandardVideoPlayer player = player(activity, events);
+        StandardVideoPlayer player = player(activity, events, URL);
 
         player.findViewById(R.id.start).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -105,7 +136,7 @@ public class VideoPlayerTest {
     public void fullscreenCopyTakesThePlayerAndHandsItBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         network(activity, ConnectivityManager.TYPE_WIFI);
-        StandardVideoPlayer player = player(activity, new ArrayList<>());
+        StandardVideoPlayer player = player(activity, new ArrayList<>(), URL);
         player.findViewById(R.id.start).performClick();
 
         ABSBaseVideoPlayer full = player.startWindowFullscreen(activity, false, false);

@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer (tv.danmaku.ijk.media.player): a player with no decoder; preparing ends in an error.
+// Stand-in for ijkplayer (tv.danmaku.ijk.media.player): the players' interface; IjkMediaPlayer plays on the app's clock and draws no picture.
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {

@@ -270,7 +270,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
             return;
         }
         if (id == R.id.start || id == R.id.bottom_start || id == R.id.land_start) {
-            handleStartClick();
+            onStartButton();
         } else if (id == R.id.rewind_pre) {
             onRewindClick();
         } else if (id == R.id.rewind_next) {
@@ -315,6 +315,17 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
                     }
                 }
             }
+        }
+    }
+
+    /** The start button (and a double tap): a playing video pauses, a paused one resumes, else handleStartClick starts it. */
+    public void onStartButton() {
+        if (currentState == STATE_PLAYING) {
+            onPauseVideo();
+        } else if (currentState == STATE_PAUSE) {
+            onResumeVideo(false);
+        } else {
+            handleStartClick();
         }
     }
 
@@ -680,7 +691,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
                     if (!doubleTapEnabled) {
                         return false;
                     }
-                    handleStartClick();
+                    onStartButton();
                     return true;
                 }
             });

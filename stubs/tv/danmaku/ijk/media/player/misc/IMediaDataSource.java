@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer (tv.danmaku.ijk.media.player): a player with no decoder; preparing ends in an error.
+// Stand-in for ijkplayer (tv.danmaku.ijk.media.player.misc): a data source IjkMediaPlayer reads its bytes from.
 package tv.danmaku.ijk.media.player.misc;
 
 import java.io.IOException;
