@@ -2,17 +2,20 @@ package chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.VoicePlayHelper;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.PersonalInfoActivity;
@@ -26,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
 
-/** A voice message: the chat's voice button, then Hold to talk held two seconds and let go sends the recording. */
+/** A voice message: the chat's voice button, then Hold to talk held two seconds and let go sends the recording, which the other account plays. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageJobTest {
 
@@ -38,8 +43,9 @@ public class VoiceMessageJobTest {
     public void aHeldRecordButtonSendsTheRecordingWhenLetGo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager manager = OneToOneChatJobTest.startApp(app);
-        String kim = OneToOneChatJobTest.signIn(manager, "chat-vkim" + System.nanoTime() % 100000);
-        OneToOneChatJobTest.signIn(manager, "chat-vlou" + System.nanoTime() % 100000);
+        String kimName = "chat-vkim" + System.nanoTime() % 100000;
+        String kim = OneToOneChatJobTest.signIn(manager, kimName);
+        String lou = OneToOneChatJobTest.signIn(manager, "chat-vlou" + System.nanoTime() % 100000);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
@@ -66,6 +72,33 @@ public class VoiceMessageJobTest {
         try (InputStream in = new FileInputStream(body.getLocalUrl())) {
             assertArrayEquals("#!AMR\n".getBytes(), in.readNBytes(6));
         }
+
+        // the other account opens the chat and taps the voice: the device's player plays it for its length
+        chat.finish();
+        OneToOneChatJobTest.signIn(manager, kimName);
+        PersonalInfoActivity sender = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, lou, lou)).setup().get();
+        View write = sender.findViewById(R.id.btn_send_message);
+        OneToOneChatJobTest.await(write::isShown);
+        write.performClick();
+        Intent toChat = shadowOf(sender).getNextStartedActivity();
+        // the sign-in's own screens were started before it
+        while (!ChattingActivity.class.getName().equals(toChat.getComponent().getClassName())) toChat = shadowOf(sender).getNextStartedActivity();
+        ChattingActivity heard = Robolectric.buildActivity(ChattingActivity.class, toChat).setup().get();
+        OneToOneChatJobTest.await(() -> heard.findViewById(R.id.vg_voice_message) != null && heard.findViewById(R.id.vg_voice_message).isShown());
+        heard.findViewById(R.id.vg_voice_message).performClick();
+        for (int i = 0; i < 1500 && (VoicePlayHelper.getPlayer() == null || !VoicePlayHelper.getPlayer().isPlaying()); i++) idle();
+        assertTrue(VoicePlayHelper.getPlayer().isPlaying());
+        assertTrue(VoicePlayHelper.getPlayer().getDuration() >= body.getLength() * 1000);
+        for (int i = 0; i < 1500 && VoicePlayHelper.isPlaying(); i++) idle();
+        assertFalse(VoicePlayHelper.isPlaying());
+        EMMessage received = EMClient.getInstance().chatManager().getConversation(lou).getLastMessage();
+        assertTrue(received.isListened());
+    }
+
+    /** The app's clock runs on 20 ms, as the user waits. */
+    private static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     /** A finger on the view's middle, handed in through the window as the screen does. */

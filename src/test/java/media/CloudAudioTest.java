@@ -94,7 +94,7 @@ public class CloudAudioTest {
         // the player asks the disk for the play address and hands it to the device's player, which reads its length
         // (45,643 samples at 8 kHz) and plays it on the app's clock
         AudioPlayerUiClient client = DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).getPlayer();
-        for (int i = 0; i < 3000 && !(!client.isStopped() && client.requirePlayer().isPlaying()); i++) idle();
+        for (int i = 0; i < 1500 && !(!client.isStopped() && client.requirePlayer().isPlaying()); i++) idle();
         CxAudioPlayer player = client.requirePlayer();
         assertTrue(player.isPlaying());
         assertEquals(5705, player.getDuration());
@@ -102,7 +102,7 @@ public class CloudAudioTest {
         for (int i = 0; i < 50; i++) idle();
         assertTrue(player.getCurrentPosition() >= at + 900);
         // it plays to its end, where the disk's player lets go of its one file
-        for (int i = 0; i < 3000 && !client.isStopped(); i++) idle();
+        for (int i = 0; i < 1500 && !client.isStopped(); i++) idle();
         assertTrue(client.isStopped());
     }
 

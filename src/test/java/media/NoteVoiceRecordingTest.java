@@ -76,12 +76,15 @@ public class NoteVoiceRecordingTest {
             assertEquals(1, recorder.getState());
             File file = new File(recorder.getLocalPathValue());
             assertTrue(file.getPath().endsWith(".amr") && file.getPath().contains("/7561/voice/"));
-            for (int i = 0; i < 400 && file.length() < 6; i++) Thread.sleep(20);
-            // the encoder stand-in makes no frame, so the recording holds the AMR header alone
-            assertEquals("#!AMR\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+            for (int i = 0; i < 400 && file.length() < 6 + 32; i++) Thread.sleep(20);
         } finally {
             recorder.stopRecording();
             AudioRecordManager.releaseInstance();
         }
+        // what the microphone heard is encoded into AMR-NB frames (mode 12.2 kbit/s: a header byte 0x3C and 31 bytes)
+        byte[] amr = Files.readAllBytes(new File(recorder.getLocalPathValue()).toPath());
+        assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.US_ASCII));
+        assertTrue(amr.length > 6);
+        assertEquals(0x3C, amr[6]);
     }
 }

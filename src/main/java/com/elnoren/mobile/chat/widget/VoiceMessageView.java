@@ -176,6 +176,8 @@ public class VoiceMessageView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
+        // a tap on the voice plays it (or stops it while it plays)
+        com.elnoren.mobile.chat.manager.VoicePlayHelper.playMessage(getContext(), message);
         NBSActionInstrumentation.onClickEventExit();
     }
 
@@ -186,6 +188,7 @@ public class VoiceMessageView extends LinearLayout implements View.OnClickListen
         durationView = (TextView) findViewById(R.id.tv_duration);
         voiceToTextView = findViewById(R.id.viewVoiceToText);
         voiceContainer = findViewById(R.id.vg_voice_message);
+        voiceContainer.setOnClickListener(this);
         unreadIcon = findViewById(R.id.iv_unread);
         toTextView = findViewById(R.id.tv_to_text);
     }
