@@ -76,7 +76,7 @@ public final class MediaProbe {
                 try (InputStream in = connection.getInputStream()) {
                     Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-            } else {
+            } else if (scheme.equals("content") || scheme.equals("android.resource")) {
                 if (context == null) context = android.app.AppGlobals.getInitialApplication();
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                     if (in == null) throw new FileNotFoundException(source);
@@ -85,6 +85,8 @@ public final class MediaProbe {
                     // a provider that can't open it
                     throw new FileNotFoundException(source + ": " + e);
                 }
+            } else {
+                throw new IOException("no reader for " + scheme + " addresses: " + source);
             }
             return read(copy);
         } finally {
