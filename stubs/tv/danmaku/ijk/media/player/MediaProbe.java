@@ -1,6 +1,7 @@
 // Part of the ijkplayer stand-in (not a class of ijkplayer): reads a media source as a player does when it prepares
 // it, for its length and its picture's size, with served readers: javax.sound for WAV, AIFF and AU, mp4parser for
-// MP4, M4A and 3GP, and the frame count for AMR (narrow and wide band, 20 ms a frame). It decodes nothing. A source is
+// MP4, M4A and 3GP, JLayer's frame headers for MP3, and the frame count for AMR (narrow and wide band, 20 ms a
+// frame). It decodes nothing. A source is
 // a file path, a file, content or android.resource Uri, or an http(s) address (fetched whole). host.ShadowDevicePlayer
 // reads the device's media player's sources with it too.
 package tv.danmaku.ijk.media.player;
@@ -8,7 +9,9 @@ package tv.danmaku.ijk.media.player;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +25,10 @@ import java.nio.file.StandardCopyOption;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Header;
 
 import org.mp4parser.IsoFile;
 import org.mp4parser.boxes.iso14496.part12.MovieBox;
@@ -105,6 +112,7 @@ public final class MediaProbe {
         if (start.startsWith("#!AMR-WB\n")) return new MediaProbe(amrFrames(file, 9, AMR_WB) * 20L, 0, 0);
         if (start.startsWith("#!AMR\n")) return new MediaProbe(amrFrames(file, 6, AMR_NB) * 20L, 0, 0);
         if (n >= 8 && start.substring(4, 8).matches("ftyp|moov|mdat|free|wide|skip")) return mp4(file);
+        if (start.startsWith("ID3") || n >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0) return mp3(file);
         if (start.startsWith("RIFF") || start.startsWith("FORM") || start.startsWith(".snd")) {
             try {
                 AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
@@ -130,6 +138,22 @@ public final class MediaProbe {
             }
         }
         return frames;
+    }
+
+    private static MediaProbe mp3(File file) throws IOException {
+        double length = 0;
+        int frames = 0;
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            Bitstream bits = new Bitstream(in);
+            for (Header frame; (frame = bits.readFrame()) != null; bits.closeFrame()) {
+                length += frame.ms_per_frame();
+                frames++;
+            }
+        } catch (BitstreamException e) {
+            // a broken frame ends the sound where it is
+        }
+        if (frames == 0) throw new UnsupportedMediaException("an MP3 with no frames: " + file.getName());
+        return new MediaProbe(Math.round(length), 0, 0);
     }
 
     private static MediaProbe mp4(File file) throws IOException {
