@@ -3,6 +3,8 @@ package host;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
+import io.kvh.media.amr.AmrEncoder;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -22,7 +24,9 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 /**
  * Stand-in, on the Robolectric host, for the device's microphone behind MediaRecorder (Robolectric's recorder writes
  * no file): an AMR recording (narrow or wide band, as the app's voice messages are) is written to its output file as
- * long as it ran, the AMR header and a frame for every 20 ms, each AMR's no-data frame (silence). What the microphone
+ * long as it ran, the AMR header and a frame for every 20 ms: narrow band, what it heard encoded at 12.2 kbit/s by the
+ * AMR encoder stand-in (io.kvh.media.amr, Debian's opencore-amr); wide band, each AMR-WB's no-data frame (silence), as
+ * no wide-band encoder is served here. What the microphone
  * hears is the newest sound put on the device (a WAV in its Download folder, where start.sh's file: step puts it) from
  * the recording's start, then silence (only silence with none): the loudest level asked for is that sound's, over the
  * time since the last asking; once the sound is over, silence never changes, so asking waits until the recording ends
@@ -36,12 +40,14 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     private long started;  // System.nanoTime(): the recording runs in the host's time, as the app counts it
     private long asked;  // when the level was last asked for
     private short[] sound = new short[0];  // what the recording hears, mono at LEVEL_RATE
+    private short[] narrow = new short[0];  // and mono at 8 kHz, for a narrow-band AMR recording
 
     @Implementation
     @Override
     protected void start() {
         super.start();
         sound = heard(LEVEL_RATE, 1);
+        narrow = getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB ? heard(8000, 1) : new short[0];
         started = asked = System.nanoTime();
     }
 
@@ -86,12 +92,25 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
             return;
         }
         if (format != MediaRecorder.OutputFormat.AMR_NB && format != MediaRecorder.OutputFormat.AMR_WB || getOutputPath() == null) return;
+        boolean wide = format == MediaRecorder.OutputFormat.AMR_WB;
+        if (!wide) AmrEncoder.init(0);
         try (OutputStream out = new FileOutputStream(getOutputPath())) {
-            out.write((format == MediaRecorder.OutputFormat.AMR_WB ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
-            // frame type 15 (no data), quality bit set
-            for (long t = started, end = System.nanoTime(); t + 20_000_000 <= end; t += 20_000_000) out.write(0x7C);
+            out.write((wide ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
+            byte[] frame = new byte[32];
+            for (long t = started, end = System.nanoTime(), at = 0; t + 20_000_000 <= end; t += 20_000_000, at += 160) {
+                if (wide) {
+                    out.write(0x7C);  // frame type 15 (no data), quality bit set
+                    continue;
+                }
+                // the frame's 160 samples (20 ms at 8 kHz) of what was heard, silence after it
+                short[] samples = new short[160];
+                if (at < narrow.length) System.arraycopy(narrow, (int) at, samples, 0, (int) Math.min(160, narrow.length - at));
+                out.write(frame, 0, AmrEncoder.encode(AmrEncoder.Mode.MR122.ordinal(), samples, frame));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("the recording could not be written: " + e.getMessage());
+        } finally {
+            if (!wide) AmrEncoder.exit();
         }
     }
 
