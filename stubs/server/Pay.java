@@ -7,6 +7,8 @@
  * its packet made (api.example/apis/common/packetSend: packetType, total_fee, size, title, attachs, uuid): the stand-in
  * keeps it under a new id for the signed-in user, unpaid, and answers {result: 1, msg: {id, params, params_sign, date}},
  * the order that the pay screen then sends; params_sign is the stand-in's own digest, not a payment server's signature.
+ * Before that the screen asks for the packets' limits (api.example/apis/common/vipRedPacketCfg): at most 200 yuan a
+ * payment (fee in fen, with its words for the screen's refusal) and 200 packets.
  */
 package server;
 
@@ -25,6 +27,8 @@ public final class Pay {
     static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>(); // uuid -> the order's fields
     static final Map<String, Map<String, String>> PACKETS = new ConcurrentHashMap<>(); // packet id -> its fields
     private static final AtomicLong NEXT_PACKET = new AtomicLong(1);
+    static final int MAX_FEE = 20000; // fen a payment
+    static final int MAX_SIZE = 200;  // packets a payment
 
     private Pay() {
     }
@@ -32,6 +36,18 @@ public final class Pay {
     static void register() {
         Backend.route("apps.app.example/apis/resource/payOrder", Pay::payOrder);
         Backend.route("api.example/apis/common/packetSend", Pay::packetSend);
+        Backend.route("api.example/apis/common/vipRedPacketCfg", r -> limits());
+    }
+
+    static Object limits() {
+        JsonObject data = new JsonObject();
+        data.addProperty("fee", MAX_FEE);
+        data.addProperty("formartFee", MAX_FEE / 100 + "元");
+        data.addProperty("size", MAX_SIZE);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
     }
 
     static Object payOrder(Backend.Request r) {

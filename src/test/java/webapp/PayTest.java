@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.group.ui.AddGroupNewMember2Activity;
 import com.elnoren.mobile.pay.ui.PayFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
@@ -25,6 +26,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.ContactPersonFragment;
 
 import java.util.ArrayList;
 
@@ -99,8 +101,13 @@ public class PayTest {
         WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
                 shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
         bridge.postNotification("CLIENT_SEND_REDPACKET", "{}");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_person).performClick();
-        shadowOf(viewer).getNextStartedActivityForResult();
+        View offer = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(shows(offer, "A person") && shows(offer, "A group chat"));
+        offer.findViewById(R.id.tv_person).performClick();
+        // the person picker ticks people rather than opening their profiles
+        Intent pickerIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        AddGroupNewMember2Activity picker = Robolectric.buildActivity(AddGroupNewMember2Activity.class, pickerIntent).setup().get();
+        assertTrue(((ContactPersonFragment) picker.getSupportFragmentManager().getFragments().get(0)).choiceMode);
         ContactPersonInfo ann = new ContactPersonInfo();
         ann.setUid("54000077");
         ann.setName("webapp-ann");
@@ -113,7 +120,14 @@ public class PayTest {
         Intent packetIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
         Activity packet = open(packetIntent);
         assertTrue(shows(packet.getWindow().getDecorView(), "webapp-ann"));
-        ((EditText) packet.findViewById(R.id.rp_money_input)).setText("5");
+        // more than the server's limit for a payment (200 yuan) is refused in the limit's words
+        EditText money = packet.findViewById(R.id.rp_money_input);
+        for (int i = 0; i < 500 && !shows(packet.getWindow().getDecorView(), "单次支付总额不可超过200元"); i++) {
+            money.setText("500");
+            idle();
+        }
+        assertTrue(shows(packet.getWindow().getDecorView(), "单次支付总额不可超过200元"));
+        money.setText("5");
         packet.findViewById(R.id.rp_ok_button).performClick();
         ShadowActivity.IntentForResult pay = null;
         for (int i = 0; i < 500 && (pay = shadowOf(packet).getNextStartedActivityForResult()) == null; i++) idle();

@@ -47,7 +47,8 @@ public class AddGroupNewMember2Activity extends BaseActivity {
         arguments.putInt(CommonConstants.KEY_CONTACT_TYPE, CommonConstants.CONTACT_TYPE_ADD_GROUP_MEMBER);
         arguments.putInt("AddGroupNewMember2Activity", REQUEST_TYPE);
         // newTeamDept and the flags below set up the contact fragment for adding group members,
-        // with the department list and search header shown.
+        // with the department list and search header shown, its people picked with tick boxes.
+        arguments.putBoolean("choiceModel", true);
         arguments.putInt("newTeamDept", 2);
         arguments.putBoolean("showDeptList", true);
         arguments.putBoolean("showSearchHeader", true);
