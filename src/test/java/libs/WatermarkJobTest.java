@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A page's file gets a text watermark (CLIENT_OPEN_WATERMARK): Text watermark, the words typed, OK; the server keeps it as the file's mark. */
@@ -81,7 +82,8 @@ public class WatermarkJobTest {
         WatermarkSelectActivity select = Robolectric.buildActivity(WatermarkSelectActivity.class, opened).setup().get();
         select.findViewById(R.id.tv_text).performClick(); // Text watermark
         ShadowActivity.IntentForResult toEditor = shadowOf(select).getNextStartedActivityForResult();
-        WatermarkActivity editor = Robolectric.buildActivity(WatermarkActivity.class, toEditor.intent).setup().get();
+        ActivityController<WatermarkActivity> editorScreen = Robolectric.buildActivity(WatermarkActivity.class, toEditor.intent).setup();
+        WatermarkActivity editor = editorScreen.get();
         await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toText = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(WatermarkTextEditActivity.class.getName(), toText.intent.getComponent().getClassName());
@@ -93,7 +95,9 @@ public class WatermarkJobTest {
         editor.onActivityResult(toText.requestCode, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
 
         editor.findViewById(R.id.iv_ok).performClick(); // the panel's OK saves the mark
+        assertTrue(editor.findViewById(R.id.main_image).getHeight() > 0); // the page shows above the panel
         await(editor::isFinishing);
+        editorScreen.pause().stop().destroy(); // closed, it ends as a device ends it
         select.onActivityResult(toEditor.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue(select.isFinishing());
 

@@ -299,10 +299,12 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
     }
 
     @Override
-    public void onDestroy() {
-        if (viewModel != null) {
+    public void onPause() {
+        super.onPause();
+        // The page's load is cleared as the screen closes, while it still lives: Glide takes no
+        // request for a destroyed activity.
+        if (isFinishing() && viewModel != null) {
             viewModel.cancelImageLoad(this);
         }
-        super.onDestroy();
     }
 }
