@@ -139,6 +139,7 @@ public final class Backend {
         Live.register();
         Watermark.register();
         RkCourse.register();
+        AppMarket.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -18,14 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import app.protocol.SubscriptionMarketProtocol;
 
 /**
- * The resource market opens from a web page's call (CLIENT_SUBSCRIPTION_MARKET), which the host draws no page for: the
- * test makes the page's call. Without arguments the whole market opens; a folder with items opens that folder's list.
+ * The resource market opens from a web page's call (CLIENT_SUBSCRIPTION_MARKET): without arguments the whole market
+ * opens; a folder with items opens that folder's list, which shows the apps the operator put there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceMarketTest {
 
     @Test
-    public void thePagesCallOpensTheMarketOrOneOfItsFolders() {
+    public void thePagesCallOpensTheMarketOrOneOfItsFolders() throws Exception {
+        for (String app : new String[]{"Library", "Timetable"}) { // the operator's side puts two apps into folder 7
+            String resource = "{\"cataid\":\"100000001\",\"key\":\"" + app + "\",\"content\":{\"cataid\":100000001,\"aid\":\"" + app + "\",\"appid\":\"" + app + "\",\"appname\":\"" + app + "\"}}";
+            new java.net.URL("http://backend.local/recMarkets?catalogId=7&resource=" + java.net.URLEncoder.encode(resource, "UTF-8")).openStream().close();
+        }
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         SubscriptionMarketProtocol protocol = new SubscriptionMarketProtocol(page, null);
 
@@ -37,6 +41,14 @@ public class ResourceMarketTest {
         assertEquals(ResourceMarketFragment.class.getName(), folder.getStringExtra("fragment"));
         assertEquals("Reading", folder.getStringExtra("title"));
         assertTrue(folder.getStringExtra("url"), folder.getStringExtra("url").endsWith("recMarkets?catalogId=7"));
+        com.elnoren.core.FragmentContainerActivity list = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, folder).setup().get();
+        ResourceMarketFragment market = (ResourceMarketFragment) list.fragment;
+        for (int i = 0; i < 3000 && market.resources.size() < 2; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(2, market.resources.size());
+        assertEquals("Timetable", market.resources.get(1).getKey());
 
         protocol.execute("{\"hasSubItem\":0,\"folderId\":7}"); // a folder without items opens nothing
         assertEquals(null, shadowOf(page).getNextStartedActivity());
