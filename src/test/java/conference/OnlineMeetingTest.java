@@ -51,10 +51,27 @@ public class OnlineMeetingTest {
         OnlineLessonTest.await(() -> members.getText().length() > 0);
         assertEquals("成员(1)", members.getText().toString());
         members.performClick();
-        assertEquals(LessonMemberActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
+        Intent memberPage = shadowOf(meeting).getNextStartedActivity();
+        assertEquals(LessonMemberActivity.class.getName(), memberPage.getComponent().getClassName());
+        // the members page lists the account itself on the screen, above its own bar (mute all)
+        LessonMemberActivity list = Robolectric.buildActivity(LessonMemberActivity.class, memberPage).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(onScreen(list.getWindow().getDecorView(), manager.getAccount().getPuid()));
         meeting.onBackPressed();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(meeting.isFinishing());
+    }
+
+    private static boolean onScreen(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (onScreen(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static boolean tap(View view, String text) {
