@@ -86,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowServiceBinding.class, ShadowDescriptorClose.class, ShadowWorkerSleep.class, Start.ShadowPage.class})
+@Config(shadows = {ShadowActivityClient.class, ShadowDeviceStorage.class, ShadowServiceBinding.class, ShadowDescriptorClose.class, ShadowWorkerSleep.class, Start.ShadowPage.class, ShadowServiceBinding.SelfStop.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> pending = new HashSet<>();
