@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
  * link:WORDS (a touch on a link's words inside a text),
  * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between),
  * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
- * current screen shows). After each step it prints the current activity, the texts shown, the texts sent to phones and
+ * current screen shows), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones and
  * what the app sent back to the page called. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -123,6 +123,8 @@ public class Start {
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // its camera, whose app takes the pictures put on the device (see answer)
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // its accelerometer, which the shake step moves (Robolectric's device has no sensors)
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class)).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         // its media store, which indexes the user's files
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // and, as on a device, the content providers the manifest declares are made as the app's process starts
@@ -441,6 +443,18 @@ public class Start {
             long now = android.os.SystemClock.uptimeMillis();
             if (down) pressedAt = now;
             touch(v, pressedAt, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP);
+        } else if (s.equals("shake")) {
+            // a phone shaken by hand for a second: the accelerometer (a reading each 20 ms) swings about 2 g from side to
+            // side four times a second, with some up and down, over the 1 g of gravity
+            android.hardware.SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager.class);
+            android.hardware.Sensor accelerometer = sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+            for (int i = 0; i < 50; i++) {
+                double t = i / 50.0;
+                float[] values = {(float) (22 * Math.sin(2 * Math.PI * 4 * t)), (float) (3 * Math.sin(2 * Math.PI * 8 * t)), (float) (9.81 + 4 * Math.cos(2 * Math.PI * 4 * t))};
+                shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values)
+                        .setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).setAccuracy(android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), accelerometer);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
         } else if (s.startsWith("page:")) {
             // a page's script calls the app through the JS bridge the app gave its web view, on the web view's own thread
             // (a device runs a page's calls to the app on its JavaBridge thread)
@@ -581,6 +595,12 @@ public class Start {
         View v = id != 0 ? findShown(root, id) : null;
         if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = findText(root, key);
+        // then the app's windows over other apps (a floating button), as a finger reaches them over the screen
+        for (Iterator<View> over = overlays().iterator(); v == null && over.hasNext(); ) {
+            View window = over.next();
+            v = id != 0 ? findShown(window, id) : null;
+            if (v == null) v = findText(window, key);
+        }
         if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
         return v;
     }
@@ -617,6 +637,18 @@ public class Start {
             super.loadUrl(url);
             if (this == called && url.startsWith("javascript:")) got.add(url.substring(11));
         }
+    }
+
+    /** The windows the app shows over other apps (display over other apps: TYPE_APPLICATION_OVERLAY), oldest first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> overlays() {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Start.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(windows, "mViews"), shown = new ArrayList<>();
+        for (View v : views) {
+            if (v.getVisibility() == View.VISIBLE && v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) shown.add(v);
+        }
+        return shown;
     }
 
     private View findShown(View v, int id) {
@@ -666,6 +698,11 @@ public class Start {
         System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + (p != null ? " + menu" : "") + ": " + texts);
         if (!allowed.isEmpty()) System.out.println("  allowed: " + allowed);
         allowed.clear();
+        for (View over : overlays()) {
+            List<String> shown = new ArrayList<>();
+            collect(over, shown);
+            System.out.println("  over the app: " + over.getClass().getName() + " " + shown);
+        }
         for (String a : answers) System.out.println("  answered: " + a);
         answers.clear();
         if (ShadowToast.shownToastCount() > toasts) {
