@@ -12,7 +12,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * its application (it kept the previous test's resumed activity as the current one, which the sign-in flow starts from), the
  * count of live main tabs and jump screens (the splash closed at once, as over a running app, after a test left its main tabs), the downloader (okdownload, whose
  * store's database a previous test's end had closed, so a chapter's download never finished), the audio players' service connection (bound
- * by a previous test whose connection never came, it never bound again), and the class screen cast's state goes
+ * by a previous test whose connection never came, it never bound again), the course assistant goes with its floating window (a previous
+ * test's, over that test's activity), and the class screen cast's state goes
  * (a cast a previous test left on kept a new reply off its topic's list); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
@@ -43,7 +44,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.office.utils.PunchLocationHelper", "com.elnoren.mobile.study.account.LoginByCodeActivity#lastCodeSentTime",
             "app.book.ThrottleGate#lastTime", "com.elnoren.study.contacts.ContactManager",
             "com.elnoren.study.contacts.ContactManager#syncing", "com.liulishuo.okdownload.OkDownload#singleton",
-            "com.elnoren.android.media.audioplayer.ui.PlaybackServiceConnector"};
+            "com.elnoren.android.media.audioplayer.ui.PlaybackServiceConnector", "com.elnoren.mobile.course.CourseAssistantManager"};
 
     @Override
     public void onSetupApplicationState() {

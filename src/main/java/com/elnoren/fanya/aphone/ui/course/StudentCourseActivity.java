@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -232,6 +233,7 @@ public class StudentCourseActivity extends BaseActivity {
 
 
     public CourseAuthority courseAuthority;
+    public ShakeSensorListener shakeListener = new ShakeSensorListener();
 
     @Override
     public boolean onReceiveMessage(int msgCode, Bundle data) {
@@ -1420,6 +1422,7 @@ public class StudentCourseActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
     }
 
     @Override
@@ -1439,6 +1442,8 @@ public class StudentCourseActivity extends BaseActivity {
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
