@@ -104,13 +104,33 @@ public class Start {
         server.Backend.start();
         // the test runs in Robolectric's own class loader: the steps reach it as a property
         System.setProperty("start.args", String.join("\n", a));
-        Result result = JUnitCore.runClasses(Start.class);
-        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        new Thread(() -> {
+            Result result = JUnitCore.runClasses(Start.class);
+            // a failure before the steps (run() reports its own)
+            if (System.getProperty("start.exit") == null) result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+            System.exit(result.wasSuccessful() ? 0 : 1);
+        }, "start").start();
+        // the run is over once run() has ended: Robolectric's clean-up after it waits for every thread that holds a looper,
+        // and an app's thread that prepares one and never loops it (as UdpService's do) would keep it waiting for ever
+        while (System.getProperty("start.exit") == null) Thread.sleep(100);
+        System.exit(Integer.parseInt(System.getProperty("start.exit")));
     }
 
     @Test
     public void run() throws Exception {
+        try {
+            steps();
+        } catch (Throwable e) {
+            java.io.StringWriter trace = new java.io.StringWriter();
+            e.printStackTrace(new java.io.PrintWriter(trace));
+            System.out.println("FAILED: " + trace);
+            System.setProperty("start.exit", "1");
+            throw e;
+        }
+        System.setProperty("start.exit", "0");
+    }
+
+    private void steps() throws Exception {
         String all = System.getProperty("start.args", "");
         String[] args = all.isEmpty() ? new String[0] : all.split("\n");
         Application app = RuntimeEnvironment.getApplication();
