@@ -7,6 +7,8 @@
  * already showing (command 13), answering RESP_OK/257, and refuses any other code (RESP_OK/258); command 14 with a code
  * the screen shows ends it. isCodeValid answers data 0 once the screen has taken the code, 1 before. Command 4 (student show)
  * plays the account's phone screen from the rtsp address it sends, command 5 stops it; both are answered 4/257 (5: 258 if none plays).
+ * As a classroom screen does, it announces itself every second to UDP port 7005, where the phones' group screens
+ * (intelligentclassroom ScreenService) hear screens: its address, its name (Room 204) and that it takes casts (status 0).
  */
 package server;
 
@@ -26,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ClassroomScreen {
 
-    static final String HOST = "screen.example";
+    static final String HOST = "screen.example", NAME = "Room 204";
     static final int PORT = 7003, CMD_CONNECT = 13, CMD_END = 14, RESP_OK = 0x10, TAKEN = 257, REFUSED = 258, CMD_RTSP_START = 4, CMD_RTSP_STOP = 5;
     /** the phones' screens the classroom screen plays (student show): account uid -> its rtsp stream */
     static final Map<String, String> STREAMS = new ConcurrentHashMap<>();
@@ -46,6 +48,32 @@ public final class ClassroomScreen {
         Thread screen = new Thread(ClassroomScreen::listen, "classroom-screen");
         screen.setDaemon(true);
         screen.start();
+        Thread announce = new Thread(ClassroomScreen::announce, "classroom-screen-announce");
+        announce.setDaemon(true);
+        announce.start();
+    }
+
+    /** The screen's announcement to the phones on its network, each second. */
+    static void announce() {
+        JsonObject hello = new JsonObject();
+        hello.addProperty("ip", "127.0.0.1");
+        hello.addProperty("pcname", NAME);
+        hello.addProperty("status", 0);
+        hello.addProperty("role", 0);
+        byte[] p = hello.toString().getBytes(StandardCharsets.UTF_8);
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            java.net.DatagramPacket packet = new java.net.DatagramPacket(p, p.length, InetAddress.getLoopbackAddress(), 7005);
+            while (true) {
+                try {
+                    socket.send(packet);
+                } catch (java.io.IOException e) {
+                    // no phone listening yet
+                }
+                Thread.sleep(1000);
+            }
+        } catch (Exception e) {
+            System.err.println("classroom screen not announcing: " + e);
+        }
     }
 
     static String answer(int result, String msg, Object data) {
