@@ -74,6 +74,7 @@ public class VoiceRecordJobTest {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(recorder.isFinishing());
+        controller.pause().stop().destroy(); // as a device ends a finished screen: its pulse threads end
 
         viewer.fragment.onActivityResult(100, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         for (int i = 0; i < 50 && !String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript())

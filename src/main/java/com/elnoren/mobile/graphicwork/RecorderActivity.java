@@ -289,6 +289,7 @@ public class RecorderActivity extends DefaultActivity {
     @Override
     public void onDestroy() {
         stopRecorder();
+        heartBeatView.stop();
         super.onDestroy();
     }
 
