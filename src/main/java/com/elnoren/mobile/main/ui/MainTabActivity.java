@@ -1,5 +1,6 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.RadioGroup;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.widget.FragmentTabHost;
 
 /**
@@ -161,6 +163,26 @@ public class MainTabActivity extends DefaultFragmentActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * A screen that a tab's web page started from this activity (a page's protocol handler) answers that page, as the
+     * web viewer's own activity hands its page the results: the tabs' pages hand no result on to the pages inside them.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handToWebPages(getCurrentPage(), requestCode, resultCode, data);
+    }
+
+    public void handToWebPages(Fragment fragment, int requestCode, int resultCode, Intent data) {
+        if (fragment instanceof WebAppViewerFragment) {
+            ((WebAppViewerFragment) fragment).onProtocolResult(requestCode, resultCode, data);
+        } else if (fragment != null && fragment.isAdded()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                handToWebPages(child, requestCode, resultCode, data);
+            }
+        }
     }
 
     public void setTouchListener(TouchEventListener listener) {
