@@ -5,6 +5,15 @@ import android.os.Environment;
 
 import io.kvh.media.amr.AmrEncoder;
 
+import org.mp4parser.boxes.sampleentry.AmrSpecificBox;
+import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
+import org.mp4parser.boxes.sampleentry.SampleEntry;
+import org.mp4parser.muxer.AbstractTrack;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Sample;
+import org.mp4parser.muxer.SampleImpl;
+import org.mp4parser.muxer.TrackMetaData;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -13,7 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFormat;
@@ -26,7 +41,8 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * no file): an AMR recording (narrow or wide band, as the app's voice messages are) is written to its output file as
  * long as it ran, the AMR header and a frame for every 20 ms: narrow band, what it heard encoded at 12.2 kbit/s by the
  * AMR encoder stand-in (io.kvh.media.amr, Debian's opencore-amr); wide band, each AMR-WB's no-data frame (silence), as
- * no wide-band encoder is served here. What the microphone
+ * no wide-band encoder is served here. An MPEG-4 or 3GP recording with the AMR-NB encoder is, as a phone writes it,
+ * that file with one sound track of the same narrow-band frames (laid out by mp4parser's builder). What the microphone
  * hears is the newest sound put on the device (a WAV in its Download folder, where start.sh's file: step puts it) from
  * the recording's start, then silence (only silence with none): the loudest level asked for is that sound's, over the
  * time since the last asking; once the sound is over, silence never changes, so asking waits until the recording ends
@@ -47,7 +63,7 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     protected void start() {
         super.start();
         sound = heard(LEVEL_RATE, 1);
-        narrow = getOutputFormat() == MediaRecorder.OutputFormat.AMR_NB ? heard(8000, 1) : new short[0];
+        narrow = narrowBand() ? heard(8000, 1) : new short[0];
         started = asked = System.nanoTime();
     }
 
@@ -91,27 +107,71 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
             ShadowCameraLens.record(getOutputPath());
             return;
         }
-        if (format != MediaRecorder.OutputFormat.AMR_NB && format != MediaRecorder.OutputFormat.AMR_WB || getOutputPath() == null) return;
         boolean wide = format == MediaRecorder.OutputFormat.AMR_WB;
+        if (!wide && !narrowBand() || getOutputPath() == null) return;
+        List<byte[]> frames = new ArrayList<>();
         if (!wide) AmrEncoder.init(0);
-        try (OutputStream out = new FileOutputStream(getOutputPath())) {
-            out.write((wide ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
+        try {
             byte[] frame = new byte[32];
             for (long t = started, end = System.nanoTime(), at = 0; t + 20_000_000 <= end; t += 20_000_000, at += 160) {
                 if (wide) {
-                    out.write(0x7C);  // frame type 15 (no data), quality bit set
+                    frames.add(new byte[] {0x7C});  // frame type 15 (no data), quality bit set
                     continue;
                 }
                 // the frame's 160 samples (20 ms at 8 kHz) of what was heard, silence after it
                 short[] samples = new short[160];
                 if (at < narrow.length) System.arraycopy(narrow, (int) at, samples, 0, (int) Math.min(160, narrow.length - at));
-                out.write(frame, 0, AmrEncoder.encode(AmrEncoder.Mode.MR122.ordinal(), samples, frame));
+                frames.add(Arrays.copyOf(frame, AmrEncoder.encode(AmrEncoder.Mode.MR122.ordinal(), samples, frame)));
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("the recording could not be written: " + e.getMessage());
         } finally {
             if (!wide) AmrEncoder.exit();
         }
+        try (OutputStream out = new FileOutputStream(getOutputPath())) {
+            if (format == MediaRecorder.OutputFormat.AMR_NB || wide) {
+                out.write((wide ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
+                for (byte[] f : frames) out.write(f);
+            } else {
+                new DefaultMp4Builder().build(new Movie(Collections.singletonList(new AmrTrack(frames)))).writeContainer(Channels.newChannel(out));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the recording could not be written: " + e.getMessage());
+        }
+    }
+
+    /** Narrow-band AMR: an AMR file, or an MPEG-4 or 3GP file with the AMR-NB encoder. */
+    private boolean narrowBand() {
+        int format = getOutputFormat();
+        return format == MediaRecorder.OutputFormat.AMR_NB || getAudioEncoder() == MediaRecorder.AudioEncoder.AMR_NB
+                && (format == MediaRecorder.OutputFormat.MPEG_4 || format == MediaRecorder.OutputFormat.THREE_GPP);
+    }
+
+    /** A sound track of AMR-NB frames, one a sample ('samr': 8 kHz mono, 160 samples a frame). */
+    private static class AmrTrack extends AbstractTrack {
+        private final AudioSampleEntry entry = new AudioSampleEntry(AudioSampleEntry.TYPE1);
+        private final List<Sample> samples = new ArrayList<>();
+        private final TrackMetaData meta = new TrackMetaData();
+
+        AmrTrack(List<byte[]> frames) {
+            super("sound");
+            entry.setDataReferenceIndex(1);
+            entry.setChannelCount(1);
+            entry.setSampleSize(16);
+            entry.setSampleRate(8000);
+            AmrSpecificBox damr = new AmrSpecificBox();
+            // its vendor, decoder version 0, the 12.2 kbit/s mode (bit 7) in its mode set, mode change period 0, 1 frame a sample
+            damr._parseDetails(ByteBuffer.wrap(new byte[] {'h', 'o', 's', 't', 0, 0, (byte) 0x80, 0, 1}));
+            entry.addBox(damr);
+            for (byte[] f : frames) samples.add(new SampleImpl(ByteBuffer.wrap(f), entry));
+            meta.setTimescale(8000);
+            meta.setLanguage("eng");
+        }
+
+        @Override public List<SampleEntry> getSampleEntries() { return Collections.singletonList(entry); }
+        @Override public long[] getSampleDurations() { long[] d = new long[samples.size()]; Arrays.fill(d, 160); return d; }
+        @Override public TrackMetaData getTrackMetaData() { return meta; }
+        @Override public String getHandler() { return "soun"; }
+        @Override public List<Sample> getSamples() { return samples; }
+        @Override public void close() { }
     }
 
     /**
