@@ -243,6 +243,8 @@ public final class Group {
         Backend.route("circle.app.example/apis/circle/getCircle", Group::circle);
         Backend.route("circle.app.example/apis/circle/getCircleList", Group::circleList);
         Backend.route(api + "circleList", Group::circleList);
+        // the group categories (the category page a web page opens): groups are made with none, so none are kept
+        Backend.route(api + "groupCategory", r -> ok("", new JsonArray()).toString());
         Backend.route(api + "groupTopicList", Group::circle);
         Backend.route(api + "folderTopicList", Group::pinnedTopics);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
