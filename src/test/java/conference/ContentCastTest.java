@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFinishActivity;
 import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
+import com.elnoren.mobile.intelligentclassroom.FloatScreenView;
 import com.elnoren.mobile.intelligentclassroom.GroupScreenActivity;
 import com.elnoren.mobile.intelligentclassroom.SelectScreenModeActivity;
 import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeValidateInfo;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -66,6 +73,13 @@ public class ContentCastTest {
             assertTrue(ContentScreenFloatManager.INSTANCE.isScreening());
             String code = mode.connectCode;
             assertEquals(code, ContentScreenFloatManager.INSTANCE.getPushParams().getConnectCode());
+            // the cast's float over the app shows Casting, and a tap on it asks whether to end the cast
+            FloatScreenView floating = ReflectionHelpers.getField(ContentScreenFloatManager.INSTANCE, "mFloatView");
+            assertEquals("Casting", ((TextView) ((ViewGroup) floating.getChildAt(0)).getChildAt(0)).getText().toString());
+            long now = SystemClock.uptimeMillis();
+            floating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            floating.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(ContentScreenFinishActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
             // group screens again, while the cast runs: Connect asks to end it first, and Interrupt ends it on the screen
             GroupScreenActivity again = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
