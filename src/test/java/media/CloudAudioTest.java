@@ -92,9 +92,10 @@ public class CloudAudioTest {
     public void uploadedAudioPlaysToItsEnd() throws Exception {
         uploadAndPlay("talk.wav", null);
         // the player asks the disk for the play address and hands it to the device's player, which reads its length
-        // (45,643 samples at 8 kHz) and plays it on the app's clock
+        // (45,643 samples at 8 kHz) and plays it on the app's clock; it counts as playing from its start, before the
+        // address comes back and the device's player is prepared
         AudioPlayerUiClient client = DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).getPlayer();
-        for (int i = 0; i < 1500 && !(!client.isStopped() && client.requirePlayer().isPlaying()); i++) idle();
+        for (int i = 0; i < 1500 && !(!client.isStopped() && client.requirePlayer().getDuration() > 0); i++) idle();
         CxAudioPlayer player = client.requirePlayer();
         assertTrue(player.isPlaying());
         assertEquals(5705, player.getDuration());
