@@ -80,8 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * link:WORDS (a touch on a link's words inside a text),
  * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between),
  * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
- * current screen shows), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones and
- * what the app sent back to the page called. It answers the app's permission requests as a user tapping
+ * current screen shows), answer:CALL TEXT (what the page shown answers, from then on, when the app asks it CALL: NAME.onResult(ID, TEXT)), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones,
+ * what the app sent back to the page called and what it asked a page. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -479,23 +479,21 @@ public class Start {
             // a page's script calls the app through the JS bridge the app gave its web view, on the web view's own thread
             // (a device runs a page's calls to the app on its JavaBridge thread)
             String[] call = s.substring(5).split(" ", 2);
-            android.webkit.WebView web = findPage(current().getWindow().getDecorView());
+            android.webkit.WebView web = findPage(current().getWindow().getDecorView(), JS_BRIDGE);
             if (web == null) throw new IllegalArgumentException("page: the screen shows no web page with the app's JS bridge");
             Object bridge = shadowOf(web).getJavascriptInterface(JS_BRIDGE);
             java.lang.reflect.Method post = bridge.getClass().getMethod("postNotification", String.class, String.class);
-            post.setAccessible(true);
             ShadowPage.called = (ShadowPage) shadowOf(web);
-            Throwable[] failed = new Throwable[1];
-            Thread script = new Thread(() -> {
-                try {
-                    post.invoke(bridge, call[0], call.length > 1 ? call[1] : "{}");
-                } catch (ReflectiveOperationException e) {
-                    failed[0] = e.getCause() != null ? e.getCause() : e;
-                }
-            }, "JavaBridge");
-            script.start();
-            script.join();
-            if (failed[0] != null) throw new IllegalStateException("page: " + call[0], failed[0]);
+            fromPage("page: " + call[0], bridge, post, call[0], call.length > 1 ? call[1] : "{}");
+        } else if (s.startsWith("answer:")) {
+            // what the page's script hands back when the app asks it CALL (as what the user typed in the page left it): the
+            // questions asked already are answered now, later ones as they are asked
+            String[] answer = s.substring(7).split(" ", 2);
+            android.webkit.WebView web = findPage(current().getWindow().getDecorView(), null);
+            if (web == null) throw new IllegalArgumentException("answer: the screen shows no web page");
+            ShadowPage page = (ShadowPage) shadowOf(web);
+            page.answers.put(answer[0], answer.length > 1 ? answer[1] : "");
+            for (String q : new ArrayList<>(page.questions.getOrDefault(answer[0], new ArrayList<>()))) page.ask(q);
         } else if (s.startsWith("enter:")) {
             // the keyboard's action key (Search, Done, Go ...) pressed in that field
             TextView field = (TextView) find(s.substring(6));
@@ -628,34 +626,95 @@ public class Start {
     /** The name a web page's script calls the app by (androidjsbridge.postNotification). */
     private static final String JS_BRIDGE = "androidjsbridge";
 
-    /** The web page shown that has the app's JS bridge. */
-    private static android.webkit.WebView findPage(View v) {
-        if (v instanceof android.webkit.WebView && v.isShown() && shadowOf((android.webkit.WebView) v).getJavascriptInterface(JS_BRIDGE) != null) return (android.webkit.WebView) v;
+    /** A call of the page's script to the app, on the web view's own thread (a device runs a page's calls on its JavaBridge thread). */
+    private static void fromPage(String what, Object bridge, java.lang.reflect.Method m, Object... args) {
+        m.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                m.invoke(bridge, args);
+            } catch (ReflectiveOperationException e) {
+                failed[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        }, "JavaBridge");
+        script.start();
+        try {
+            script.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (failed[0] != null) throw new IllegalStateException(what, failed[0]);
+    }
+
+    /** A script the app runs in a page asking it for an answer to CALL: NAME.onResult('ID',CALL) (or onResults). */
+    private static final Pattern QUESTION = Pattern.compile("^(\\w+)\\.(onResults?)\\('([^']*)',(.*)\\)$", Pattern.DOTALL);
+
+    /** The web page shown that has the JS interface named (any, with none named). */
+    private static android.webkit.WebView findPage(View v, String bridge) {
+        if (v instanceof android.webkit.WebView && v.isShown() && (bridge == null || shadowOf((android.webkit.WebView) v).getJavascriptInterface(bridge) != null)) return (android.webkit.WebView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView found = findPage(((ViewGroup) v).getChildAt(i));
+            android.webkit.WebView found = findPage(((ViewGroup) v).getChildAt(i), bridge);
             if (found != null) return found;
         }
         return null;
     }
 
-    /** A web view, as Robolectric's, that also keeps the scripts the app runs in the page a page: step called (its answers to the page). */
+    /**
+     * A web view, as Robolectric's, that also keeps the scripts the app runs in the page a page: step called (its answers to
+     * the page) and the app's questions to any page; a page the app ships (a file: URL, on the device) loads as on a device.
+     */
     @org.robolectric.annotation.Implements(android.webkit.WebView.class)
     public static class ShadowPage extends org.robolectric.shadows.ShadowWebView {
         static ShadowPage called;
-        static final List<String> got = new ArrayList<>();
+        static final List<String> got = new ArrayList<>(), asked = new ArrayList<>();
+        final Map<String, List<String>> questions = new HashMap<>();  // CALL -> the app's questions of it not yet answered
+        final Map<String, String> answers = new HashMap<>();  // an answer: step's CALL -> TEXT
+        @org.robolectric.annotation.RealObject android.webkit.WebView real;
+
+        private void ran(String script) {
+            if (script.startsWith("javascript:")) script = script.substring(11);
+            if (QUESTION.matcher(script).find()) ask(script);
+            else if (this == called) got.add(script);
+        }
+
+        /** The page answers a question through the interface it names, as a device lets a page: a @JavascriptInterface method. */
+        void ask(String question) {
+            Matcher q = QUESTION.matcher(question);
+            q.find();
+            String text = answers.get(q.group(4));
+            List<String> waiting = questions.computeIfAbsent(q.group(4), k -> new ArrayList<>());
+            if (text == null) {
+                if (waiting.isEmpty()) asked.add(question);  // printed once a CALL
+                if (!waiting.contains(question)) waiting.add(question);
+                return;
+            }
+            waiting.remove(question);
+            Object bridge = getJavascriptInterface(q.group(1));
+            java.lang.reflect.Method answer = null;
+            for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                if (m.getName().equals(q.group(2)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) answer = m;
+            }
+            if (answer == null) throw new IllegalStateException("answer: the page's " + q.group(1) + "." + q.group(2) + " reaches no @JavascriptInterface method of " + bridge);
+            fromPage("answer: " + question, bridge, answer, q.group(3), answer.isVarArgs() ? new String[]{text} : text);
+        }
 
         @org.robolectric.annotation.Implementation
         @Override
         protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
             super.evaluateJavascript(script, callback);
-            if (this == called) got.add(script);
+            ran(script);
         }
 
         @org.robolectric.annotation.Implementation
         @Override
         protected void loadUrl(String url) {
             super.loadUrl(url);
-            if (this == called && url.startsWith("javascript:")) got.add(url.substring(11));
+            if (url.startsWith("javascript:")) ran(url);
+            android.webkit.WebViewClient client = getWebViewClient();
+            if (url.startsWith("file:") && client != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                client.onPageStarted(real, url, null);
+                client.onPageFinished(real, url);
+            });
         }
     }
 
@@ -734,6 +793,8 @@ public class Start {
         }
         for (String script : ShadowPage.got) System.out.println("  page got: " + script);
         ShadowPage.got.clear();
+        for (String q : ShadowPage.asked) System.out.println("  page asked: " + q);
+        ShadowPage.asked.clear();
         JsonArray sent = sms();
         for (; smsShown < sent.size(); smsShown++) {
             JsonObject text = sent.get(smsShown).getAsJsonObject();

@@ -596,7 +596,9 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         editorBridge.setUserAgent();
-        webView.addJavascriptInterface(editorBridge, EditorJsBridge.JS_INTERFACE_NAME);
+        NoteEditorJsBridge pageCalls = new NoteEditorJsBridge(getActivity(), EditorJsBridge.JS_INTERFACE_NAME);
+        pageCalls.setCallback(editorBridge);
+        webView.addJavascriptInterface(pageCalls, EditorJsBridge.JS_INTERFACE_NAME);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
