@@ -105,6 +105,7 @@ final class GroupTopics {
         Backend.route(g + "group/addPraise", r -> praise(r, true));
         Backend.route(g + "group/cancelPraise", r -> praise(r, false));
         Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
+        Backend.route(g + "group/newReply", GroupTopics::reply);
         Backend.route(g + "group/replyMeList", GroupTopics::replyMe);
         Backend.route(g + "group/replyUrlByTopicId", GroupTopics::reply);
         Backend.route(g + "group/deleteReply", GroupTopics::deleteReply);
@@ -229,11 +230,12 @@ final class GroupTopics {
 
     /**
      * A member replies to a topic (topicUUID), or to one of its replies (replyId); the same uuid sent again is the same
-     * reply. With rid and topicId its writer edits that reply instead.
+     * reply. With rid and topicId its writer edits that reply instead. From a topic's web page (newReply, topicUUID "0")
+     * the topic is the one the page named in flagInfo (its id).
      */
     static Object reply(Backend.Request r) {
         String puid = Group.poster(r);
-        Group.Post p = post(Group.first(r, "topicUUID"), Group.first(r, "topicId"));
+        Group.Post p = post(Group.first(r, "topicUUID"), Group.first(r, "topicId", "flagInfo"));
         if (p == null) return Group.result(0, "The topic does not exist");
         if (!p.circle.members.containsKey(puid)) return Group.result(0, "Join the group to reply in it");
         if (GroupSettings.on(p.circle, "onlyManagerReply") && !p.circle.isManager(puid)) return Group.result(0, "Only the group's managers reply in it");

@@ -225,7 +225,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
                 selectImageFragment.launchCamera(activity, NewReplyEditorFragment.this, recordingActive);
             } else if (position == R.string.attach_picture) { //图片
                 selectImageFragment.launchAlbum(activity, NewReplyEditorFragment.this, canChooseOriginalImg, 0);
-            } else if (position == R.string.attach_voice) { //录音
+            } else if (position == R.string.attach_voice || position == R.string.attach_voice_input) { //录音
                 showRecordPanel();
             } else if (replyListener != null) {
                 // Any option not handled here (not video, photo, picture or voice) is passed to
