@@ -11,8 +11,10 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendListData;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendNote;
 import com.gartetor.to.TData;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import app.net2.Resource2;
 import okhttp3.HttpUrl;
@@ -54,10 +56,11 @@ public class RecordsFeedTest {
         }
         assertNotNull(got.get());
         RecommendListData data = got.get().data.getData();
-        assertEquals(1, data.getList().size());
-        RecommendNote note = (RecommendNote) data.getList().get(0).getContents();
-        assertEquals("Tides", note.getTitle());
-        assertEquals("7601", note.getCreaterPuid());
+        // the stand-in keeps the public notes other tests wrote too: this account's are Tides alone
+        List<RecommendNote> mine = data.getList().stream().map(r -> (RecommendNote) r.getContents())
+                .filter(n -> "7601".equals(n.getCreaterPuid())).collect(Collectors.toList());
+        assertEquals(1, mine.size());
+        assertEquals("Tides", mine.get(0).getTitle());
         assertEquals(1, data.getLastPage());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.DalneTiaStorage;
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
 import com.elnoren.mobile.dalnetia.ui.CloudBatchEditActivity;
@@ -28,8 +29,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import host.ShadowServiceBinding;
 
@@ -77,14 +80,12 @@ public class CloudBatchEditTest {
         ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room
         CloudBatchEditActivity batch = batchWithTwoFilesTicked();
         batch.findViewById(R.id.btn_down).performClick();
-        boolean started = false;
-        for (int i = 0; i < 750; i++) { // the downloads run on the downloader's threads: until both have left its active tasks
+        // the downloads run on the downloader's threads: until both files are saved under their names and have left
+        // its active tasks
+        File disk = DalneTiaStorage.getStorage(RuntimeEnvironment.getApplication()).getDirectory();
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && !downloaded(disk); ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-            com.elnoren.mobile.dalnetia.service.CloudDownService service = cloud.zendezo.CloudDownManager.getInstance().getService();
-            boolean active = service != null && !service.getActiveTaskList().isEmpty();
-            if (started && !active && i >= 100) break;
-            started |= active;
         }
         CloudDownCenterActivity.launch(batch, "");
         CloudDownCenterActivity center = Robolectric.buildActivity(CloudDownCenterActivity.class,
@@ -148,6 +149,14 @@ public class CloudBatchEditTest {
         for (int i = 0; i < 400 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean downloaded(File disk) throws Exception {
+        com.elnoren.mobile.dalnetia.service.CloudDownService service = cloud.zendezo.CloudDownManager.getInstance().getService();
+        if (service == null || !service.getActiveTaskList().isEmpty() || !disk.isDirectory()) return false;
+        try (Stream<Path> files = Files.walk(disk.toPath())) {
+            return files.map(f -> f.getFileName().toString()).filter(n -> n.equals("week1.txt") || n.equals("week2.txt")).count() == 2;
         }
     }
 
