@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net2.Resource2;
+import event.RefreshNoticeListEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 通知列表: the user's notices from the notice server, page by page (lastGetId), filtered by what
@@ -83,6 +86,19 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
             title = args.getString("courseName");
         }
         showRightBtn = args.getBoolean("showRightBtn", true);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** A notice sent from the editor (RefreshNoticeListEvent) shows at once. */
+    @Subscribe
+    public void onRefreshNoticeList(RefreshNoticeListEvent event) {
+        loadNotices(true);
     }
 
     @Override
