@@ -2336,7 +2336,11 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 		if (fromType == ONE && noticeType != CommonConstants.FROM_CIRCLE) {
 			params.put("flag", "course_activity");
-			params.put("noticeTarget", NoticeParamUtils.toSelectedReceiversJson(selPersonInfo));
+			// null for classes alone (no department or common receiver), which a form field can't carry
+			String target = NoticeParamUtils.toSelectedReceiversJson(selPersonInfo);
+			if (target != null) {
+				params.put("noticeTarget", target);
+			}
 		}
 
 		// Later lines override source_type. The order is: the intent value, then the existing
