@@ -3,7 +3,6 @@ package basetop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -20,13 +19,13 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import app.net2.Resource2;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import study.FollowTest;
 
 /** A request made as the repositories make theirs: the builder's client, a LiveData of the result, the body parsed by the caller's converter. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,7 @@ public class ApiLiveDataTest {
     private static List<Resource2<JsonObject>> observe(LiveData<Resource2<JsonObject>> data) throws InterruptedException {
         List<Resource2<JsonObject>> seen = new ArrayList<>();
         data.observeForever(seen::add);
-        for (int i = 0; i < 500 && seen.get(seen.size() - 1).isLoading(); i++) {
-            Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> !seen.get(seen.size() - 1).isLoading());
         return seen;
     }
 

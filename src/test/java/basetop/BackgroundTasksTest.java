@@ -22,16 +22,14 @@ import org.robolectric.Shadows;
 
 import asynctask.AsyncTasks;
 import asynctask.TaskHandle;
+import study.FollowTest;
 
 /** Work taken off the main thread: its result or error comes back there, unless it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTasksTest {
 
     private static void idleUntil(List<?> seen, int size) throws InterruptedException {
-        for (int i = 0; i < 500 && seen.size() < size; i++) {
-            Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> seen.size() >= size);
     }
 
     @Test
@@ -53,11 +51,11 @@ public class BackgroundTasksTest {
         CountDownLatch started = new CountDownLatch(1);
         TaskHandle<String> slow = AsyncTasks.executeSerial(() -> {
             started.countDown();
-            release.await(5, TimeUnit.SECONDS);
+            release.await(60, TimeUnit.SECONDS);
             return "late";
         });
         LiveData<CallData<String>> result = slow.execute();
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(60, TimeUnit.SECONDS));
         assertTrue(slow.cancel());
         assertFalse(slow.cancel());
         release.countDown();

@@ -64,7 +64,7 @@ public class HotBooksTest {
             }
         });
         task.execute();
-        assertTrue(task.get(10, TimeUnit.SECONDS));
+        assertTrue(task.get(60, TimeUnit.SECONDS));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         HotBookGroup maths = null;

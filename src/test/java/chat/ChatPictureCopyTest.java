@@ -2,10 +2,8 @@ package chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.lifecycle.LiveData;
@@ -25,6 +23,7 @@ import java.util.List;
 import app.imageedit.UriUtils;
 import host.MediaStoreProvider;
 import host.ShadowDescriptorClose;
+import study.FollowTest;
 
 /** A picture picked for a chat (its media Uri) is copied to the chat's cache file before it is sent, as ChattingFragment does. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +37,7 @@ public class ChatPictureCopyTest {
         Uri uri = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).add(picture);
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat/photo.png");
         LiveData<Boolean> done = UriUtils.saveAllToFiles(RuntimeEnvironment.getApplication(), List.of(uri), List.of(target.getPath()));
-        for (int i = 0; i < 300 && done.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done.getValue() != null);
         assertEquals(Boolean.TRUE, done.getValue());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(target.toPath()));
     }

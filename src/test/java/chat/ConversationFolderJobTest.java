@@ -3,11 +3,9 @@ package chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -59,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /** Making a conversation folder: the folder screen sends it to the server (the backend stand-in) and files it locally. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +88,7 @@ public class ConversationFolderJobTest {
         ((EditText) activity.findViewById(R.id.editGroupName)).setText(name);
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 600 && !activity.isFinishing() && ShadowToast.shownToastCount() == toasts; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        FollowTest.await(() -> activity.isFinishing() || ShadowToast.shownToastCount() != toasts);
         return activity;
     }
 
@@ -140,10 +136,7 @@ public class ConversationFolderJobTest {
         String name = "Home " + System.nanoTime() % 100000;
         assertTrue(String.valueOf(toastText()), save(name).isFinishing());
         host.restart().resume();
-        for (int i = 0; i < 100 && list.displayList.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        FollowTest.await(() -> !list.displayList.isEmpty());
         assertEquals(1, list.displayList.size());
         View row = list.adapter.getView(0, null, list.listView);
         assertEquals(name, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
@@ -163,10 +156,7 @@ public class ConversationFolderJobTest {
         int at = 0;
         while (at < folders.getCount() && !name.equals(((ConversationFolder) folders.getItemAtPosition(at)).getName())) at++;
         folders.performItemClick(null, at, folders.getItemIdAtPosition(at));
-        for (int i = 0; i < 300 && !move.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> move.isFinishing());
         assertTrue(String.valueOf(toastText()), move.isFinishing());
         String folderId = ((ConversationFolder) folders.getItemAtPosition(at)).getId();
         assertEquals(folderId, ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()).getFolderIdOf(chat));

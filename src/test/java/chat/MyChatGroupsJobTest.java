@@ -24,6 +24,7 @@ import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.SelReceiverActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
 import com.gartetor.task.TaskListener;
 import com.hyphenate.chat.EMClient;
 
@@ -66,7 +67,7 @@ public class MyChatGroupsJobTest {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();
         CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        await(() -> false);
+        await(() -> "My chat groups".equals(ContactTabConfig.myChatTitle)); // the unit's picker settings, as the editor loads them
         editor.openReceiverPicker();
         SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         LinearLayout entries = picker.header.receiverContainer;

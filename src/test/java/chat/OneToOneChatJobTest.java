@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +48,7 @@ import app.database.ChatDatabase;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.database.GroupDatabase;
+import study.FollowTest;
 
 /**
  * One-to-one chat between two accounts: one opens the other's profile (as the person search opens it), Send message
@@ -59,11 +59,7 @@ import app.database.GroupDatabase;
 public class OneToOneChatJobTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     static String signIn(AccountManager manager, String name) throws InterruptedException {

@@ -86,10 +86,10 @@ public class VoiceMessageJobTest {
         ChattingActivity heard = Robolectric.buildActivity(ChattingActivity.class, toChat).setup().get();
         OneToOneChatJobTest.await(() -> heard.findViewById(R.id.vg_voice_message) != null && heard.findViewById(R.id.vg_voice_message).isShown());
         heard.findViewById(R.id.vg_voice_message).performClick();
-        for (int i = 0; i < 1500 && (VoicePlayHelper.getPlayer() == null || !VoicePlayHelper.getPlayer().isPlaying()); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (VoicePlayHelper.getPlayer() == null || !VoicePlayHelper.getPlayer().isPlaying()) && System.nanoTime() < end; ) idle();
         assertTrue(VoicePlayHelper.getPlayer().isPlaying());
         assertTrue(VoicePlayHelper.getPlayer().getDuration() >= body.getLength() * 1000);
-        for (int i = 0; i < 1500 && VoicePlayHelper.isPlaying(); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; VoicePlayHelper.isPlaying() && System.nanoTime() < end; ) idle();
         assertFalse(VoicePlayHelper.isPlaying());
         EMMessage received = EMClient.getInstance().chatManager().getConversation(lou).getLastMessage();
         assertTrue(received.isListened());

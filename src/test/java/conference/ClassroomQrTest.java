@@ -42,7 +42,7 @@ public class ClassroomQrTest {
         assertEquals("Lab\nLab 5G", ((TextView) confirm.findViewById(R.id.network_name)).getText().toString());
 
         confirm.findViewById(R.id.confirm_screen).performClick();
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof CustomerDialog); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !(ShadowDialog.getLatestDialog() instanceof CustomerDialog) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

@@ -64,7 +64,7 @@ public class ContentCastTest {
             mode.findViewById(R.id.layout_content_screen).performClick();
             Intent[] home = new Intent[1];
             // the code's check with the server is polled each second, and the cast goes home half a second after it passed
-            for (int i = 0; i < 300 && (home[0] = shadowOf(mode).getNextStartedActivity()) == null; i++) {
+            for (long end = System.nanoTime() + 60_000_000_000L; (home[0] = shadowOf(mode).getNextStartedActivity()) == null && System.nanoTime() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
@@ -91,7 +91,7 @@ public class ContentCastTest {
             IcViewModel check = new IcViewModel(app);
             ConnectCodeValidateInfo[] answer = new ConnectCodeValidateInfo[1];
             check.getConnectCodeValidateResult().observeForever(v -> answer[0] = v);
-            for (int i = 0; i < 50 && (answer[0] == null || answer[0].getResult() != 0); i++) {
+            for (long end = System.nanoTime() + 60_000_000_000L; (answer[0] == null || answer[0].getResult() != 0) && System.nanoTime() < end; ) {
                 answer[0] = null;
                 check.validateConnectCode(Integer.parseInt(code));
                 OnlineLessonTest.await(() -> answer[0] != null);

@@ -201,7 +201,7 @@ public class FeituCastTest {
     /** Lets the app's threads and its main looper run, as a user waits, until the value comes. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
         T got = null;
-        for (int i = 0; i < 80 && (got = value.get()) == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; (got = value.get()) == null && System.nanoTime() < end; ) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

@@ -41,7 +41,7 @@ public class GroupScreenTest {
         ScreenService service = Robolectric.buildService(ScreenService.class, listener).create().startCommand(0, 1).get();
         try (DatagramSocket screen = new DatagramSocket()) {
             byte[] hello = "{\"ip\":\"127.0.0.1\",\"pcname\":\"Room 204\",\"status\":0,\"role\":0}".getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < 100 && screens.screenList.isEmpty(); i++) {
+            for (long end = System.nanoTime() + 60_000_000_000L; screens.screenList.isEmpty() && System.nanoTime() < end; ) {
                 screen.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 7005));
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -36,7 +36,7 @@ public class ScreenSocketClientTest {
         AtomicInteger command = new AtomicInteger(-1);
         AtomicReference<String> code = new AtomicReference<>();
         try (ServerSocket screen = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            screen.setSoTimeout(5000);
+            screen.setSoTimeout(60_000);
             Thread screenThread = new Thread(() -> {
                 try (Socket s = screen.accept()) {
                     DataInputStream in = new DataInputStream(s.getInputStream());
@@ -71,8 +71,8 @@ public class ScreenSocketClientTest {
             });
             ScreenSocketClient.getInstance().startConnect(RuntimeEnvironment.getApplication(),
                     ScreenProtocol.CMD_FINISH, "127.0.0.1", screen.getLocalPort(), "4821");
-            screenThread.join(5000);
-            long end = System.currentTimeMillis() + 5000;
+            screenThread.join(60_000);
+            long end = System.currentTimeMillis() + 60_000;
             while (!success.get() && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);

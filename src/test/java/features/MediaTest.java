@@ -31,6 +31,7 @@ import pe.CoursePlayRecordDao;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import study.FollowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -130,10 +131,7 @@ public class MediaTest {
                 + "\"not a video\",{\"videoid\":\"e2\",\"title\":\"Derivatives\",\"videopathmp4\":\"https://v.example/e2.mp4\"}]}";
         AtomicReference<Object[]> loaded = new AtomicReference<>();
         new VideoSeriesLoader().loadSeries(page, (info, list) -> loaded.set(new Object[]{info, list}));
-        for (int i = 0; i < 300 && loaded.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> loaded.get() != null);
         VideoSeriesInfo info = (VideoSeriesInfo) loaded.get()[0];
         List<VideoSeriesItem> episodes = (List<VideoSeriesItem>) loaded.get()[1];
         assertEquals("Calculus", info.getTitle());

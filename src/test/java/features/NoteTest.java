@@ -1,9 +1,7 @@
 package features;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elnoren.mobile.note.bean.VideoDirBean;
 import com.elnoren.mobile.note.manager.VideoDirScanner;
@@ -21,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import task.TaskCallback;
+import study.FollowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
@@ -64,10 +63,7 @@ public class NoteTest {
                 found.set(result);
             }
         });
-        for (int i = 0; i < 300 && found.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> found.get() != null);
         List<VideoDirBean> dirs = found.get();
         assertEquals(3, dirs.size());
         assertEquals(downloads, dirs.get(0).getDir());

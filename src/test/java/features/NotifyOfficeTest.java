@@ -3,9 +3,7 @@ package features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elnoren.mobile.mobileoa.approval.ApprovalApi;
 import com.elnoren.mobile.mobileoa.approval.ApprovalCallback;
@@ -33,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import study.FollowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyOfficeTest {
@@ -94,10 +93,7 @@ public class NotifyOfficeTest {
     }
 
     private static Object await(AtomicReference<Object> result) throws Exception {
-        for (int i = 0; i < 300 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> result.get() != null);
         return result.get();
     }
 

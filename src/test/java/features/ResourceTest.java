@@ -2,10 +2,8 @@ package features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -30,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import study.FollowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTest {
@@ -55,10 +54,7 @@ public class ResourceTest {
         AtomicReference<List<DalneTiaFile1>> seen = new AtomicReference<>();
         Observer<List<DalneTiaFile1>> observer = seen::set;
         data.observeForever(observer);
-        for (int i = 0; i < 250 && (seen.get() == null || seen.get().size() != expected); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> seen.get() != null && seen.get().size() == expected);
         data.removeObserver(observer);
         List<String> names = new ArrayList<>();
         for (DalneTiaFile1 f : seen.get()) {

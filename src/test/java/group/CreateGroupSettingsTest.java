@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** A new group's settings page: the switches chosen there go with addCircle, and the group's manage page shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class CreateGroupSettingsTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-cara");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-cara");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-cara".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-cara".equals(manager.getAccount().getUname()));
 
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Chatters";
@@ -47,13 +48,13 @@ public class CreateGroupSettingsTest {
         page.findViewById(R.id.cbCheckTopic_groupchat).performClick();
         Thread.sleep(600); // the OK takes no second tap within half a second
         page.toolbarActionListener.onActionClick(page.titleBar, page.titleBar.getRightAction());
-        for (int i = 0; i < 1000 && shadowOf(page).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         CreateNewGroupCompleteActivity.Params made = shadowOf(page).getNextStartedActivity().getParcelableExtra("params");
 
         Intent manage = new Intent(app, GroupManageActivity.class).putExtra("group", made.group);
         GroupManageActivity settings = Robolectric.buildActivity(GroupManageActivity.class, manage).setup().get();
         CompoundButton chat = settings.findViewById(R.id.cbCheckTopic_groupchat);
-        for (int i = 0; i < 1000 && !chat.isChecked(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> chat.isChecked());
         assertTrue("Group chat", chat.isChecked());
         assertTrue("Group cloud disk", ((CompoundButton) settings.findViewById(R.id.cbCheckTopic_cloudstorage)).isChecked());
         assertFalse("Public group", ((CompoundButton) settings.findViewById(R.id.cbPublicSwitch)).isChecked());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -33,6 +32,7 @@ import java.util.List;
 
 import app.group.topic.GroupManager2;
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** A folder's page (GroupListActivity, opened from its row) lists the groups moved into it and, under them, their newest topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +71,6 @@ public class GroupFolderPageTest {
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 }

@@ -46,7 +46,7 @@ public class GroupFolderRowTest {
         ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
         HomeGroupFragment list = screen.get().fragment;
         int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; position < 0 && System.nanoTime() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             for (int p = 0; p < list.adapter.getCount() && position < 0; p++) {

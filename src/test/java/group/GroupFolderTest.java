@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -24,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import study.FollowTest;
 
 /** Folders of my groups: the folder editor makes one and renames it, and the list of my groups has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,9 @@ public class GroupFolderTest {
     private GroupFolderEditorActivity save(Intent intent, String name) throws Exception {
         GroupFolderEditorActivity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.etContent)).setText(name);
+        int toasts = ShadowToast.shownToastCount();
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> editor.isFinishing() || ShadowToast.shownToastCount() > toasts); // it closes, or says why not
         return editor;
     }
 
@@ -58,10 +57,7 @@ public class GroupFolderTest {
                 done.set(success);
             }
         });
-        for (int i = 0; i < 300 && done.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> done.get() != null);
         List<Group> folders = new ArrayList<>();
         for (Group g : GroupManager.getInstance(app).getLocalRoot().getList()) {
             if (g.getIsFolder() == 1) folders.add(g);

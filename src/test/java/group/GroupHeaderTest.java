@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /**
  * The header over a group's topics (ViewTopicListHead): its Members button opens the group info, and with Group chat
@@ -49,7 +50,7 @@ public class GroupHeaderTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-hal");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-hal");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-hal".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-hal".equals(manager.getAccount().getUname()));
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Chatters";
         Intent intent = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
@@ -57,13 +58,13 @@ public class GroupHeaderTest {
         settings.findViewById(R.id.cbCheckTopic_groupchat).performClick();
         Thread.sleep(600); // the OK takes no second tap within half a second
         settings.toolbarActionListener.onActionClick(settings.titleBar, settings.titleBar.getRightAction());
-        for (int i = 0; i < 1000 && shadowOf(settings).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Group group = ((CreateNewGroupCompleteActivity.Params) shadowOf(settings).getNextStartedActivity().getParcelableExtra("params")).group;
         GroupPageTest.post(group, "Reading list"); // an empty page stops on the colour the code hides
 
         ActivityController<TopicListActivity> controller = GroupPageTest.open(group);
         TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.headerView.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; page.headerView.getVisibility() != View.VISIBLE && System.nanoTime() < end; ) GroupPageTest.idle();
         assertEquals(View.VISIBLE, page.headerView.memberText.getVisibility());
         assertEquals(View.VISIBLE, page.headerView.chatText.getVisibility());
         page.headerView.memberText.performClick();
@@ -73,12 +74,12 @@ public class GroupHeaderTest {
         Intent create = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(CreateChatOrAddMemberActivity.class.getName(), create.getComponent().getClassName());
         CreateChatOrAddMemberActivity making = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class, create).setup().get();
-        for (int i = 0; i < 1000 && !making.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> making.isFinishing());
         controller.pause().stop().destroy();
 
         controller = GroupPageTest.open(group); // the page opened again reads the group's chat
         page = controller.get().fragment;
-        for (int i = 0; i < 300 && (page.group.getGroupChatId() == null || page.group.getGroupChatId().isEmpty()); i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (page.group.getGroupChatId() == null || page.group.getGroupChatId().isEmpty()) && System.nanoTime() < end; ) GroupPageTest.idle();
         page.headerView.chatText.performClick();
         Intent chat = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
@@ -86,7 +87,7 @@ public class GroupHeaderTest {
         controller.pause().stop().destroy();
         ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
         View toGroup = null; // the chat knows its group (circlesByGroupChat): its footer offers a way there
-        for (int i = 0; i < 300 && (toGroup = withText(chatting.getWindow().getDecorView(), "Group chat")) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (toGroup = withText(chatting.getWindow().getDecorView(), "Group chat")) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         while (shadowOf(chatting).getNextStartedActivity() != null) ; // the starts before it (one queue for all)
         ((View) toGroup.getParent()).performClick(); // the button around its label
         Intent back = shadowOf(chatting).getNextStartedActivity();

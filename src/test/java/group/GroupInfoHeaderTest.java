@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /** The group info's header (HeaderGroupProfile): for its maker, the group's name leads to renaming it and the settings row to its manage page. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +31,12 @@ public class GroupInfoHeaderTest {
         GroupPageTest.post(group, "Reading list"); // an empty page stops on the colour the code hides
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         ViewTopicListHead header = page.get().fragment.headerView;
-        for (int i = 0; i < 300 && header.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> header.getVisibility() == View.VISIBLE);
         header.memberText.performClick(); // the group info, with the group as the page loaded it
         Intent intent = shadowOf(page.get()).getNextStartedActivityForResult().intent;
         GroupInfoActivity activity = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
         GroupProfileFragment info = activity.profileFragment;
-        for (int i = 0; i < 300 && info.headerProfile.rlGroupSetting.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> info.headerProfile.rlGroupSetting.getVisibility() == View.VISIBLE);
         assertEquals("Readers", info.headerProfile.tvName.getText().toString());
         info.headerProfile.rlName.performClick();
         assertEquals(GroupNameEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

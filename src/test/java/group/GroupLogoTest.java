@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import study.FollowTest;
 
 /** New group's logo: the album's picture, cropped, is sent with the group, and the server serves it as the group's logo. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class GroupLogoTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-lola");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-lola");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-lola".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-lola".equals(manager.getAccount().getUname()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.png");
@@ -78,14 +79,14 @@ public class GroupLogoTest {
         // the album lists the picture; a tap on it opens the crop page
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
         View thumb = null;
-        for (int i = 0; i < 1000 && (thumb = album.findViewById(R.id.iv_thumb)) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (thumb = album.findViewById(R.id.iv_thumb)) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         thumb.performClick();
         ShadowActivity.IntentForResult crop = null;
-        for (int i = 0; i < 1000 && (crop = shadowOf(album).getNextStartedActivityForResult()) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (crop = shadowOf(album).getNextStartedActivityForResult()) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         CxCropImageActivity cropPage = Robolectric.buildActivity(CxCropImageActivity.class, crop.intent).setup().get();
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> cropPage.cropImageView.getWholeImageRect() != null);
         cropPage.toolbar.getRightAction().performClick();
-        for (int i = 0; i < 1000 && !cropPage.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> cropPage.isFinishing());
         shadowOf(album).receiveResult(crop.intent, shadowOf(cropPage).getResultCode(), shadowOf(cropPage).getResultIntent());
         GroupPageTest.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
@@ -98,10 +99,10 @@ public class GroupLogoTest {
         CreateNewGroupSettingActivity settings = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, next).setup().get();
         shadowOf(app).clearNextStartedActivities();
         settings.toolbarActionListener.onActionClick(settings.titleBar, settings.titleBar.getRightAction());
-        for (int i = 0; i < 1000 && shadowOf(settings).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent made = shadowOf(settings).getNextStartedActivity();
         CreateNewGroupCompleteActivity page = Robolectric.buildActivity(CreateNewGroupCompleteActivity.class, made).setup().get();
-        for (int i = 0; i < 1000 && page.group == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.group != null);
         String logo = page.group.getLogo_img().getImgUrl();
         assertFalse(logo.isEmpty());
         try (InputStream in = new URL(logo).openStream()) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * The group's member page (GroupMemberActivity, as the group info's member row opens it, GroupInfoFragment.openMemberActivity):
@@ -67,15 +68,15 @@ public class GroupMemberManageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("args", args);
         GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
         GroupMemberFragment page = activity.fragment;
-        for (int i = 0; i < 300 && page.members.size() < 4; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() >= 4);
         assertEquals(List.of("User " + maker + "/5", "User " + ann + "/0", "User " + bob + "/0"), shown(page.members));
 
         swipeButton(page, ann, R.id.btnRight).performClick(); // Appoint
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        for (int i = 0; i < 300 && !shown(page.members).contains("User " + ann + "/1"); i++) GroupPageTest.idle();
+        FollowTest.await(() -> shown(page.members).contains("User " + ann + "/1"));
         swipeButton(page, bob, R.id.btnRight2).performClick(); // Remove
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-        for (int i = 0; i < 300 && page.members.size() > 3; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() <= 3);
         assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), shown(page.members));
         JSONArray kept = new JSONObject(HttpHelper.getText(ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40)))
                 .getJSONObject("data").getJSONArray("list");
@@ -90,8 +91,8 @@ public class GroupMemberManageTest {
         SearchGroupMemberActivity search = Robolectric.buildActivity(SearchGroupMemberActivity.class, searchIntent).setup().get();
         ((EditText) search.findViewById(R.id.edit_keyword)).setText(ann);
         search.findViewById(R.id.btn_search).performClick();
-        for (int i = 0; i < 300 && (search.memberFragment == null || search.memberFragment.members == null
-                || search.memberFragment.members.isEmpty()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> search.memberFragment != null && search.memberFragment.members != null
+                && !search.memberFragment.members.isEmpty());
         assertEquals(List.of("User " + ann + "/1"), shown(search.memberFragment.members));
     }
 
@@ -131,7 +132,7 @@ public class GroupMemberManageTest {
         invite.findViewById(R.id.btnRight).performClick(); // Send
         String circleMembers = ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40);
         int count = 1;
-        for (int i = 0; i < 300 && count < 2; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; count < 2 && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             count = new JSONObject(HttpHelper.getText(circleMembers)).getJSONObject("data").getJSONArray("list").length();
         }
@@ -145,7 +146,7 @@ public class GroupMemberManageTest {
         ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-" + name);
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && !name.equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> name.equals(manager.getAccount().getUname()));
         return manager.getAccount().getPuid();
     }
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** The group's members, as its page's group info (GroupInfoActivity, as the group page's viewGroupProfile opens it) lists them. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class GroupMembersTest {
         args.putParcelable("group", group); // as TopicSubListFragment.viewGroupProfile opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("args", args);
         GroupProfileFragment info = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get().profileFragment;
-        for (int i = 0; i < 300 && info.members.size() < 4; i++) GroupPageTest.idle();
+        FollowTest.await(() -> info.members.size() >= 4);
         List<String> shown = new ArrayList<>();
         for (GroupMember m : info.members) shown.add(m.getName() + "/" + m.getManager());
         assertEquals(List.of("Members(3 people)/0", "User " + maker + "/5", "User " + ann + "/0", "User " + bob + "/0"), shown);

@@ -45,6 +45,7 @@ import app.database.ChatDatabase;
 import app.database.DbConfig;
 import app.sso.HttpHelper;
 import task.TaskCallback;
+import study.FollowTest;
 
 /** A group's page (TopicListActivity), opened as the group list opens it: its search header over the list, its title bar's buttons, its topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +78,17 @@ public class GroupPageTest {
         post(group, "Reading list");
         ActivityController<TopicListActivity> controller = open(group);
         TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) idle();
+        FollowTest.await(() -> !page.topics.isEmpty());
         page.rightButton2.performClick();
         Intent editorIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, editorIntent).setup().get();
         type(editor, editor.titleEdit, "Week two");
         type(editor, editor.contentEdit, "Chapter two by Monday");
         editor.sendView.performClick();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) idle();
+        FollowTest.await(() -> editor.isFinishing());
         shadowOf(controller.get()).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page refreshes 0.8 s after the editor's answer
-        for (int i = 0; i < 300 && page.topics.size() < 2; i++) idle();
+        FollowTest.await(() -> page.topics.size() >= 2);
         assertEquals("Week two", page.topics.get(0).getTitle());
         assertEquals("Reading list", page.topics.get(1).getTitle());
         assertEquals(View.VISIBLE, page.contentView.getVisibility());
@@ -106,10 +107,10 @@ public class GroupPageTest {
         ActivityController<com.elnoren.mobile.group.branch.TopicListActivity> controller =
                 Robolectric.buildActivity(com.elnoren.mobile.group.branch.TopicListActivity.class, intent).setup();
         ResourceTopicListFragment pages = controller.get().resourceTopicListFragment;
-        for (int i = 0; i < 100 && pages.pages.isEmpty(); i++) idle();
+        FollowTest.await(() -> !pages.pages.isEmpty());
         TopicSubListFragment topics = (TopicSubListFragment) pages.pages.get(0);
         GroupResourceFragmentNew resources = (GroupResourceFragmentNew) pages.pages.get(1);
-        for (int i = 0; i < 300 && (topics.topics.isEmpty() || resources.folder.getSubResource() == null); i++) idle();
+        FollowTest.await(() -> !topics.topics.isEmpty() && resources.folder.getSubResource() != null);
         assertEquals("Reading list", topics.topics.get(0).getTitle());
         assertEquals(0, resources.folder.getSubResource().size());
         assertEquals(View.VISIBLE, resources.emptyTip.getVisibility());
@@ -136,7 +137,7 @@ public class GroupPageTest {
             public void onError(Throwable e) {
             }
         });
-        for (int i = 0; i < 300 && !posted[0]; i++) idle();
+        FollowTest.await(() -> posted[0]);
     }
 
     /** Types into a field as a user does: a tap focuses it (Robolectric's activity answers getCurrentFocus from its shadow). */

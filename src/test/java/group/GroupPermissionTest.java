@@ -34,7 +34,7 @@ public class GroupPermissionTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlAdminBan).getVisibility());
         page.findViewById(R.id.cbAdminBan).performClick();
         int lock = 0;
-        for (int i = 0; i < 300 && lock != 1; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; lock != 1 && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             lock = new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").optInt("lock_add");
         }

@@ -1,12 +1,10 @@
 package group;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** The group QR code screen: it shows the group and asks the group server for it (the code is made from its answer). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class GroupQrCodeTest {
         GroupQRCodeActivity activity = controller.get();
         assertEquals("Choir", ((TextView) activity.findViewById(R.id.tvGroupName)).getText().toString());
         View progress = activity.findViewById(R.id.pbLoading);
-        for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** The group's name and introduction (GroupNameEditActivity, as the group profile's name row opens it, GroupProfileFragment.onNameClick): its maker renames it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class GroupRenameTest {
         ((EditText) page.findViewById(R.id.editGroupName)).setText("Night readers");
         ((EditText) page.findViewById(R.id.groupIntroduct)).setText("Chapter a week");
         page.findViewById(R.id.btnRight).performClick(); // Save
-        for (int i = 0; i < 300 && !page.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.isFinishing());
         JSONObject kept = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + group.getId()
                 + "&puid=" + AccountManager.getInstance().getAccount().getPuid())).getJSONObject("data");
         assertEquals("Night readers", kept.getString("name"));

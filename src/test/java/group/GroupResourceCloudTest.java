@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import study.FollowTest;
 
 /**
  * A file of the user's cloud disk added to the group's resources: Add resource, From the cloud disk, the file ticked
@@ -53,21 +54,21 @@ public class GroupResourceCloudTest {
             public void onProgress(int current, int total) { }
             public void onStart() { }
         });
-        for (int i = 0; i < 300 && uploaded.get() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> uploaded.get() != null);
 
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         ViewTopicListHead header = page.get().fragment.headerView;
-        for (int i = 0; i < 300 && header.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> header.getVisibility() == View.VISIBLE);
         header.resourceText.performClick();
         Intent opened = shadowOf(page.get()).getNextStartedActivityForResult().intent;
         GroupResourceActivity shelf = Robolectric.buildActivity(GroupResourceActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && shelf.emptyTip.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shelf.emptyTip.getVisibility() == View.VISIBLE);
         shelf.showAddResourceMenu(); // the menu's Add resource
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvSelectCloud).performClick();
         Intent select = shadowOf(app).getNextStartedActivity();
         CloudFragment disk = Robolectric.buildActivity(CloudFileListActivity.class, select).setup().get().hubFragment.cloudFragment;
         View row = null;
-        for (int i = 0; i < 300 && row == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; row == null && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             disk.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
@@ -81,7 +82,7 @@ public class GroupResourceCloudTest {
         row.findViewById(R.id.cb_selector).performClick(); // ticks it
         GroupPageTest.idle();
         disk.toolbar.getRightAction2().performClick(); // Done
-        for (int i = 0; i < 300 && shelf.resources.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !shelf.resources.isEmpty());
         assertEquals(1, shelf.resources.size());
         assertTrue(shelf.resources.get(0).getContent().contains(((DalneTiaFile1) uploaded.get().getData()).getResid()));
         assertTrue(shelf.resources.get(0).getContent().contains("lab-notes.txt"));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /**
  * The group's resources, opened from the page header's Resources: the menu's New folder makes a folder (its name typed,
@@ -34,24 +35,24 @@ public class GroupResourceFolderTest {
         GroupPageTest.post(group, "Reading list"); // an empty page stops on the colour the code hides
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         ViewTopicListHead header = page.get().fragment.headerView;
-        for (int i = 0; i < 300 && header.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> header.getVisibility() == View.VISIBLE);
         header.resourceText.performClick();
         Intent opened = shadowOf(page.get()).getNextStartedActivityForResult().intent;
         GroupResourceActivity shelf = Robolectric.buildActivity(GroupResourceActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && shelf.emptyTip.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shelf.emptyTip.getVisibility() == View.VISIBLE);
         shelf.createFolder(); // the menu's New folder
         Intent create = shadowOf(shelf).getNextStartedActivityForResult().intent;
         ResourceFolderCreatorActivity creator = Robolectric.buildActivity(ResourceFolderCreatorActivity.class, create).setup().get();
         ((EditText) creator.findViewById(R.id.et_name)).setText("Week 1");
         creator.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 300 && !creator.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> creator.isFinishing());
         shadowOf(shelf).receiveResult(create, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
         assertEquals(1, shelf.resources.size());
         assertEquals("Week 1", ResourceHelper.getFolderInfo(shelf.resources.get(0)).getFolderName());
         shelf.finish();
 
         GroupResourceActivity again = Robolectric.buildActivity(GroupResourceActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && again.resources.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !again.resources.isEmpty());
         assertEquals("Week 1", ResourceHelper.getFolderInfo(again.resources.get(0)).getFolderName());
         page.pause().stop().destroy();
     }

@@ -38,6 +38,7 @@ import app.database.DbConfig;
 import app.database.NoteDbHelper;
 import app.sso.HttpHelper;
 import okhttp3.HttpUrl;
+import study.FollowTest;
 
 /**
  * A note of the user's added to the group's resources: the resources' menu, Add resource, Note, the note ticked in the
@@ -63,18 +64,18 @@ public class GroupResourceNoteTest {
 
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         ViewTopicListHead header = page.get().fragment.headerView;
-        for (int i = 0; i < 300 && header.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> header.getVisibility() == View.VISIBLE);
         header.resourceText.performClick();
         Intent opened = shadowOf(page.get()).getNextStartedActivityForResult().intent;
         GroupResourceActivity shelf = Robolectric.buildActivity(GroupResourceActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && shelf.emptyTip.getVisibility() != View.VISIBLE; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shelf.emptyTip.getVisibility() == View.VISIBLE);
         shelf.showAddResourceMenu(); // the menu's Add resource
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvSelectNote).performClick();
         Intent pick = shadowOf(shelf).getNextStartedActivityForResult().intent;
         FragmentContainerActivity notes = Robolectric.buildActivity(FragmentContainerActivity.class, pick).setup().visible().get();
         ListView list = notes.findViewById(R.id.lvTopic);
         int row = -1;
-        for (int i = 0; i < 300 && row < 0; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; row < 0 && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
                 Object item = list.getAdapter().getItem(k);
@@ -87,7 +88,7 @@ public class GroupResourceNoteTest {
         notes.findViewById(R.id.toolbar_right_action).performClick(); // Done
         assertTrue(notes.isFinishing());
         shadowOf(shelf).receiveResult(pick, shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
-        for (int i = 0; i < 300 && shelf.resources.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !shelf.resources.isEmpty());
         assertEquals(1, shelf.resources.size());
         assertEquals("100000021", shelf.resources.get(0).getCataid()); // a note
         assertTrue(shelf.resources.get(0).getContent().contains("Titration"));
@@ -104,7 +105,7 @@ public class GroupResourceNoteTest {
         ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && (manager.isGuest() || !manager.isLoginDisabled()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !manager.isGuest() && manager.isLoginDisabled());
         return manager.getAccount().getPuid();
     }
 }

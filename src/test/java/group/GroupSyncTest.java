@@ -1,10 +1,8 @@
 package group;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -30,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.database.DbConfig;
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * The tree of my groups as the group list keeps it (GroupManager's signed load): folders hold their groups, a sync
@@ -43,10 +42,7 @@ public class GroupSyncTest {
     private void load(Application app, GroupManager.LoadMode mode) throws Exception {
         int before = finished.get();
         GroupManager.getInstance(app).loadGroupsFromServer(app, mode);
-        for (int i = 0; i < 300 && finished.get() == before; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> finished.get() != before);
         assertEquals(before + 1, finished.get());
     }
 
@@ -71,10 +67,7 @@ public class GroupSyncTest {
         String me = accounts.getAccount().getPuid();
         accounts.getAccount().setFid("88");
         // a new process: no manager or tree kept from an earlier test, whose load may still be running and fill the tree
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> GroupManager.instance == null || !GroupManager.instance.isLoading());
         GroupManager.instance = null;
         GroupManager.currentAccount = null;
         GroupManager.rootGroup = null;

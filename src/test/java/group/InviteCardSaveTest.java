@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /** A new group's page: Save to album saves its invite card as a picture, which the app's album then lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class InviteCardSaveTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-cara");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-cara");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-cara".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-cara".equals(manager.getAccount().getUname()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 
@@ -55,13 +56,13 @@ public class InviteCardSaveTest {
         Intent intent = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
         CreateNewGroupSettingActivity settings = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, intent).setup().get();
         settings.toolbarActionListener.onActionClick(settings.titleBar, settings.titleBar.getRightAction());
-        for (int i = 0; i < 1000 && shadowOf(settings).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         CreateNewGroupCompleteActivity page = Robolectric.buildActivity(CreateNewGroupCompleteActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.effectiveTimeText.getText().length() != 0);
         page.findViewById(R.id.btn_save_album).performClick();
         String saved = app.getString(R.string.preview_image_save);
-        for (int i = 0; i < 1000 && !ShadowToast.showedCustomToast(saved, R.id.cx_widget_toast_text_view); i++) GroupPageTest.idle();
+        FollowTest.await(() -> ShadowToast.showedCustomToast(saved, R.id.cx_widget_toast_text_view));
         assertTrue(ShadowToast.showedCustomToast(saved, R.id.cx_widget_toast_text_view));
 
         // the album New group opens for a logo lists the saved card
@@ -71,7 +72,7 @@ public class InviteCardSaveTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_pick).performClick();
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
-        for (int i = 0; i < 1000 && album.findViewById(R.id.iv_thumb) == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> album.findViewById(R.id.iv_thumb) != null);
         assertNotNull(album.findViewById(R.id.iv_thumb));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** A new group's page: Change and a validity from its menu give the invite code a later end, which the server keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +43,25 @@ public class InviteCodeExpiryTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-ivy");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-ivy");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-ivy".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-ivy".equals(manager.getAccount().getUname()));
 
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Poets";
         Intent intent = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
         CreateNewGroupSettingActivity settings = Robolectric.buildActivity(CreateNewGroupSettingActivity.class, intent).setup().get();
         settings.toolbarActionListener.onActionClick(settings.titleBar, settings.titleBar.getRightAction());
-        for (int i = 0; i < 1000 && shadowOf(settings).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent made = shadowOf(settings).getNextStartedActivity();
 
         CreateNewGroupCompleteActivity page = Robolectric.buildActivity(CreateNewGroupCompleteActivity.class, made).setup().get();
         TextView valid = page.findViewById(R.id.tv_effectiveTime);
-        for (int i = 0; i < 1000 && valid.getText().length() == 0; i++) GroupPageTest.idle();
+        FollowTest.await(() -> valid.getText().length() != 0);
         String weekLabel = valid.getText().toString();
         page.findViewById(R.id.tv_revised_).performClick();
         ArrayList<View> found = new ArrayList<>();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewsWithText(found, "Valid for 180 days", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-        for (int i = 0; i < 1000 && weekLabel.equals(valid.getText().toString()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !weekLabel.equals(valid.getText().toString()));
         Date end = new Date(page.group.getNowTime() + 180L * 24 * 3600 * 1000);
         boolean thisYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(end).equals(new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date()));
         String label = app.getString(R.string.invitation_code_valid_before,
@@ -70,7 +71,7 @@ public class InviteCodeExpiryTest {
         // the server keeps it: the page opened again shows the same end
         CreateNewGroupCompleteActivity again = Robolectric.buildActivity(CreateNewGroupCompleteActivity.class, made).setup().get();
         TextView validAgain = again.findViewById(R.id.tv_effectiveTime);
-        for (int i = 0; i < 1000 && validAgain.getText().length() == 0; i++) GroupPageTest.idle();
+        FollowTest.await(() -> validAgain.getText().length() != 0);
         assertEquals(label, validAgain.getText().toString());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /**
  * A new group's Add members: a person ticked on the unit's people page is handed back through the unit's
@@ -123,7 +124,7 @@ public class InviteMembersTest {
     private static void handBack(Activity done, Activity to) throws InterruptedException {
         Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle(); // the page takes it on the main thread
     }
 
     private static void tap(View v) throws InterruptedException {
@@ -139,11 +140,7 @@ public class InviteMembersTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     private static View withText(View view, String text) {

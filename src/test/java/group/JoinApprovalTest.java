@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** The group requests page (GroupMessageActivity): a request to join a group that checks its members waits for its maker, who agrees. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +32,13 @@ public class JoinApprovalTest {
         HttpHelper.getText(ApiUrls.joinCircleUrl(asker, id, made.getString("bbsid")) + "&joinDesc=I%20teach");
         GroupMessageFragment page = (GroupMessageFragment) Robolectric.buildActivity(GroupMessageActivity.class).setup().get()
                 .getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && page.messages.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !page.messages.isEmpty());
         android.view.View row = page.adapter.getView(0, null, page.listView);
         assertEquals("申请加入：Chemists", ((TextView) row.findViewById(R.id.tvRequest)).getText().toString());
         assertEquals("验证信息：I teach", ((TextView) row.findViewById(R.id.tvRequestContent)).getText().toString());
 
         row.findViewById(R.id.button2).performClick(); // 同意
-        for (int i = 0; i < 300 && page.messages.get(0).getIsCheck() != 1; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.messages.get(0).getIsCheck() == 1);
         row = page.adapter.getView(0, null, page.listView);
         assertEquals("已同意", ((TextView) row.findViewById(R.id.button)).getText().toString());
         JSONObject group = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + id + "&puid=" + asker));

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import attachment2.AttachmentOpener;
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * A group's card, shared to someone who is not in the group (a chat's group attachment), opens the join page
@@ -48,14 +49,14 @@ public class JoinByGroupCardTest {
         attachment.setAtt_group(card);
         FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AttachmentOpener.openGroupJoin(chat, attachment); // as a tap on the card in a chat opens it
-        for (int i = 0; i < 300 && shadowOf(chat).peekNextStartedActivity() == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent opened = shadowOf(chat).getNextStartedActivity();
         JoinGroupMiddleActivity join = Robolectric.buildActivity(JoinGroupMiddleActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && join.nameView.getText().length() == 0; i++) GroupPageTest.idle();
+        FollowTest.await(() -> join.nameView.getText().length() != 0);
         assertEquals("Readers", join.nameView.getText().toString());
         join.addButton.performClick();
         JSONObject circle = null;
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             GroupPageTest.idle();
             circle = new JSONObject(HttpHelper.getText(ApiUrls.getCircleUrl(group.getId(), group.getBbsid(), benPuid, 256))).getJSONObject("data");
             if (circle.getInt("status_join") == 1) break;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** Joining a group from its page (GroupJoinHelper): straight in, or, where the group checks its members, by a request with a reason. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +72,7 @@ public class JoinGroupTest {
     }
 
     private static void waitFor(AtomicReference<?> ref) throws Exception {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> ref.get() != null);
     }
 
     private List<String> myGroups() throws Exception {

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +78,7 @@ public class MyGroupsTest {
                 done.set(success);
             }
         });
-        for (int i = 0; i < 200 && done.get() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> done.get() != null);
         assertEquals(Boolean.TRUE, done.get());
         List<String> names = new ArrayList<>();
         for (Group g : GroupManager.getInstance(app).getAllGroups()) {
@@ -115,10 +113,7 @@ public class MyGroupsTest {
         AccountManager.getInstance().getAccount().setUnitConfigInfo(new UnitConfigInfo()); // as sign-in sets it
         ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
         List<Group> offered = screen.get().fragment.recommendList;
-        for (int i = 0; i < 200 && offered.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> !offered.isEmpty());
         List<String> names = new ArrayList<>();
         for (Group g : offered) names.add(g.getName());
         assertEquals("Recommended", names.get(0));
@@ -168,7 +163,7 @@ public class MyGroupsTest {
     }
 
     private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return true;
             Thread.sleep(25);

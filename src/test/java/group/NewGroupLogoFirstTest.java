@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** New group's logo button tapped before the name is typed: the page has put the keyboard on the name, and hides it for the logo's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class NewGroupLogoFirstTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("group-lena");
         ((EditText) login.findViewById(R.id.et_password)).setText("pw-group-lena");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 1000 && !"group-lena".equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
+        FollowTest.await(() -> "group-lena".equals(manager.getAccount().getUname()));
 
         CreateNewGroupActivity create = Robolectric.buildActivity(CreateNewGroupActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the page puts the keyboard on the name

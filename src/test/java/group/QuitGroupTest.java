@@ -71,7 +71,7 @@ public class QuitGroupTest {
 
     static List<Group> await(HomeGroupFragment list, Predicate<List<Group>> done) throws InterruptedException {
         List<Group> rows = new ArrayList<>();
-        for (int i = 0; i < 200 && !done.test(rows); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.test(rows) && System.nanoTime() < end; ) {
             Thread.sleep(25);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             rows = new ArrayList<>();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * Replies waiting for approval (TopicCheckAndReplyTabActivity, opened by the topic management page's review item with
@@ -44,7 +45,7 @@ public class ReplyCheckTest {
         GroupPageTest.post(group, "Reading list");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         String uuid = list.topics.get(0).getUuid();
         page.pause().stop().destroy();
         // the manage page's switch Replies need approval (GroupManageActivity.setTopicReplyNeedCheck)
@@ -61,11 +62,11 @@ public class ReplyCheckTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicCheckAndReplyTabActivity.class).putExtras(args);
         TopicCheckAndReplyTabActivity review = Robolectric.buildActivity(TopicCheckAndReplyTabActivity.class, intent).setup().visible().get();
         View row = null;
-        for (int i = 0; i < 300 && (row = find(review.getWindow().getDecorView(), "I can bring maps")) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (row = find(review.getWindow().getDecorView(), "I can bring maps")) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         assertNotNull("the review lists the member's reply", row);
         assertNotNull("under its topic", find(review.getWindow().getDecorView(), "Reading list"));
         find(review.getWindow().getDecorView(), "Publish").performClick();
-        for (int i = 0; i < 300 && find(review.getWindow().getDecorView(), "I can bring maps") != null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> find(review.getWindow().getDecorView(), "I can bring maps") == null);
         assertTrue(HttpHelper.getText(replies).contains("I can bring maps"));
     }
 

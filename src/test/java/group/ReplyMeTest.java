@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** Replies to me (ReplyMeAndMyReplyActivity, as the messages' reply row opens it): a member's reply to the user's topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class ReplyMeTest {
         HttpHelper.getText("https://group.example/apis/group/topicUuidReply?puid=" + ann + "&topicUUID=" + uuid + "&content=Page%2012%20too");
         ReplyMeAndMyReplyActivity activity = Robolectric.buildActivity(ReplyMeAndMyReplyActivity.class).setup().get();
         NewReplyMeListFragment page = activity.replyMeFragment;
-        for (int i = 0; i < 300 && page.replyList.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !page.replyList.isEmpty());
         assertEquals(1, page.replyList.size());
         android.view.View row = page.replyAdapter.getView(0, null, page.listView);
         assertEquals("User " + ann, ((TextView) row.findViewById(R.id.tvAuthor)).getText().toString());

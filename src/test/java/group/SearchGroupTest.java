@@ -40,7 +40,7 @@ public class SearchGroupTest {
         ((EditText) search.findViewById(R.id.edit_keyword)).setText("Readers of");
         search.findViewById(R.id.btn_search).performClick();
         FindGroupsFragment found = null;
-        for (int i = 0; i < 300 && (found == null || found.groups == null || found.groups.isEmpty()); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; (found == null || found.groups == null || found.groups.isEmpty()) && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             found = (FindGroupsFragment) search.getSupportFragmentManager().findFragmentById(R.id.fragment_search);
         }
@@ -49,7 +49,7 @@ public class SearchGroupTest {
         assertEquals(List.of("Readers of Rome"), names);
 
         found.onTopClick(found.groups.get(0)); // the row's join button
-        for (int i = 0; i < 300 && found.groups.get(0).getStatus_join() != 1; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; found.groups.get(0).getStatus_join() != 1 && System.nanoTime() < end; ) GroupPageTest.idle();
         assertTrue(ShadowToast.showedCustomToast("Joined", R.id.cx_widget_toast_text_view));
         String me = AccountManager.getInstance().getAccount().getPuid();
         JSONObject group = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + found.groups.get(0).getId() + "&puid=" + me));

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** The group's admins page (SetGroupAdminActivity, as the group info's admins row opens it): its maker over its admins, one taken off by its Delete swipe button, one added by picking a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +46,11 @@ public class SetGroupAdminTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args);
         SetGroupAdminFragment page = (SetGroupAdminFragment) Robolectric.buildActivity(SetGroupAdminActivity.class, intent).setup().get()
                 .getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && page.members.size() < 3; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() >= 3);
         assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1", "+"), shown(page.members));
 
         page.memberAdapter.getView(1, null, page.listView).findViewById(R.id.tvDelete).performClick();
-        for (int i = 0; i < 300 && page.members.size() > 2; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() <= 2);
         assertEquals(List.of("User " + maker + "/5", "+"), shown(page.members));
         JSONObject kept = new JSONObject(HttpHelper.getText(ApiUrls.buildCircleManagersUrl(group.getId(), maker, 1, 40)));
         assertEquals(1, kept.getJSONObject("data").getJSONArray("list").length());
@@ -67,24 +68,24 @@ public class SetGroupAdminTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args);
         SetGroupAdminActivity admins = Robolectric.buildActivity(SetGroupAdminActivity.class, intent).setup().get();
         SetGroupAdminFragment page = (SetGroupAdminFragment) admins.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        for (int i = 0; i < 300 && page.members.size() < 2; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() >= 2);
         assertEquals(List.of("User " + maker + "/5", "+"), shown(page.members));
 
         page.memberAdapter.getView(1, null, page.listView).findViewById(R.id.rlAddAdmin).performClick();
         Intent pick = shadowOf(admins).getNextStartedActivityForResult().intent;
         GroupMemberActivity picker = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
         SwipeListView list = picker.fragment.memberListView;
-        for (int i = 0; i < 300 && picker.fragment.members.size() < 3; i++) GroupPageTest.idle();
+        FollowTest.await(() -> picker.fragment.members.size() >= 3);
         int row = list.getHeaderViewsCount() + 2; // under the count row and the maker
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         assertTrue(picker.isFinishing());
         shadowOf(admins).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        for (int i = 0; i < 300 && page.members.size() < 3; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.members.size() >= 3);
         assertEquals(List.of("User " + ann + "/1", "User " + maker + "/5", "+"), shown(page.members));
         args.putInt("intent_from", 44028); // the member page, as the group info's member row opens it
         GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("args", args)).setup().get();
-        for (int i = 0; i < 300 && members.fragment.members.size() < 3; i++) GroupPageTest.idle();
+        FollowTest.await(() -> members.fragment.members.size() >= 3);
         assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), GroupMemberManageTest.shown(members.fragment.members));
     }
 

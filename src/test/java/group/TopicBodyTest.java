@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** A topic's page (TopicBodyActivity), opened from its row on the group's page: its text, a praise, a reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,27 +35,27 @@ public class TopicBodyTest {
         GroupPageTest.post(group, "Reading list");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         list.topicClickListener.onTopicClick(list.topics.get(0)); // the row's tap
         Intent opened = shadowOf(page.get()).getNextStartedActivity();
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && body.currentFragment == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.currentFragment != null);
         TopicBodyFragment topic = (TopicBodyFragment) body.currentFragment;
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody != null);
         assertEquals("Chapter one by Friday", ((TextView) topic.getView().findViewById(R.id.tvContent)).getText().toString());
 
         topic.praiseButton.performClick();
-        for (int i = 0; i < 300 && topic.topicBody.getPraise_count() == 0; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody.getPraise_count() != 0);
         String uuid = list.topics.get(0).getUuid();
         JSONObject onServer = new JSONObject(HttpHelper.getText("https://group.example/apis/topic/getTopic?uuid=" + uuid)).getJSONObject("data");
         assertEquals(1, onServer.getInt("praise_count"));
 
         topic.getView().findViewById(R.id.etReplyText).performClick(); // the reply bar opens the editor
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.replyEditorFragment.getView() != null);
         EditText field = topic.replyEditorFragment.getView().findViewById(R.id.etReplyText);
         field.setText("See you there");
         topic.replyEditorFragment.getView().findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 300 && topic.replies.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !topic.replies.isEmpty());
         assertEquals("See you there", topic.replies.get(0).getContent());
         JSONObject replies = new JSONObject(HttpHelper.getText("https://group.example/apis/invitation/getReplys2?uuid=" + uuid)).getJSONObject("data");
         assertEquals("See you there", replies.getJSONArray("list").getJSONObject(0).getString("content"));

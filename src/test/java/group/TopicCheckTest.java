@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * Topics waiting for approval (TopicCheckListActivity, opened by the topic management page's review item with the
@@ -58,14 +59,14 @@ public class TopicCheckTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicCheckListActivity.class).putExtras(args);
         TopicCheckListActivity review = Robolectric.buildActivity(TopicCheckListActivity.class, intent).setup().visible().get();
         View row = null;
-        for (int i = 0; i < 300 && (row = find(review.getWindow().getDecorView(), "Field trip")) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (row = find(review.getWindow().getDecorView(), "Field trip")) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         assertNotNull("the review lists the member's topic", row);
         find(review.getWindow().getDecorView(), "Publish").performClick();
-        for (int i = 0; i < 300 && find(review.getWindow().getDecorView(), "Field trip") != null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> find(review.getWindow().getDecorView(), "Field trip") == null);
 
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         assertEquals("Field trip", list.topics.get(0).getTitle());
         page.pause().stop().destroy();
     }

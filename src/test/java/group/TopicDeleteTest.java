@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** A topic deleted by its writer on its page leaves the group's topics for the group's recycle bin. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,20 +33,20 @@ public class TopicDeleteTest {
         GroupPageTest.post(group, "Lab notes");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.size() < 2; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.size() < 2 && System.nanoTime() < end; ) GroupPageTest.idle();
         list.topicClickListener.onTopicClick(list.topics.get(0)); // Lab notes, the newest
         Intent opened = shadowOf(page.get()).getNextStartedActivity();
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
-        for (int i = 0; i < 300 && body.currentFragment == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.currentFragment != null);
         TopicBodyFragment topic = (TopicBodyFragment) body.currentFragment;
-        for (int i = 0; i < 300 && topic.topicBody == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody != null);
         topic.deleteTopic(); // as the Delete's confirmation (Delete) calls it
-        for (int i = 0; i < 300 && !body.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.isFinishing());
         page.pause().stop().destroy();
 
         page = GroupPageTest.open(group);
         list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.isEmpty() && System.nanoTime() < end; ) GroupPageTest.idle();
         assertEquals(1, list.topics.size());
         assertEquals("Reading list", list.topics.get(0).getTitle());
         String puid = AccountManager.getInstance().getAccount().getPuid();

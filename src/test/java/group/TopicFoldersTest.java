@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** Topic folders on a group's page: its manager makes one from the menu, moves a topic into it, and the folder's page lists it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +43,33 @@ public class TopicFoldersTest {
         GroupPageTest.post(group, "Reading list");
         ActivityController<TopicListActivity> controller = GroupPageTest.open(group);
         TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !page.topics.isEmpty());
 
         page.onMenuItemSelected(TopicSubListFragment.createFolderLabel); // the menu's New folder
         Intent editorIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         TopicCreateFolderActivity editor = Robolectric.buildActivity(TopicCreateFolderActivity.class, editorIntent).setup().get();
         ((EditText) editor.findViewById(R.id.editGroupName)).setText("Week 1");
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> editor.isFinishing());
         shadowOf(controller.get()).receiveResult(editorIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        for (int i = 0; i < 300 && page.folders.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !page.folders.isEmpty());
         assertEquals("Week 1", page.folders.get(0).getName());
 
         page.openTopicFolderList(page.topics.get(0)); // the topic's Move
         Intent moveIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         TopicFolderListActivity move = Robolectric.buildActivity(TopicFolderListActivity.class, moveIntent).setup().get();
         TopicFolderListFragment choices = move.listFragment;
-        for (int i = 0; i < 300 && choices.folderItems.size() < 2; i++) GroupPageTest.idle();
+        FollowTest.await(() -> choices.folderItems.size() >= 2);
         TopicFolder week = choices.folderItems.get(1); // under the top ("Root folder")
         assertEquals("Week 1", week.getName());
         choices.adapter.listener.onFolderSelected(week);
-        for (int i = 0; i < 300 && !move.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> move.isFinishing());
 
         page.folderItemListener.onFolderClick(page.folders.get(0), null); // the folder's row
         Intent folderIntent = shadowOf(controller.get()).getNextStartedActivity();
         TopicListInFolderActivity folderPage = Robolectric.buildActivity(TopicListInFolderActivity.class, folderIntent).setup().get();
         TopicSubListFragment inFolder = (TopicSubListFragment) folderPage.getSupportFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 300 && inFolder.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !inFolder.topics.isEmpty());
         assertEquals("Reading list", inFolder.topics.get(0).getTitle());
         controller.pause().stop().destroy();
     }
@@ -84,8 +84,7 @@ public class TopicFoldersTest {
         ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && !name.equals(manager.getAccount().getUname()); i++) GroupPageTest.idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(() -> name.equals(manager.getAccount().getUname()));
         String me = manager.getAccount().getPuid();
         JSONObject data = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Readers", 0, 1, "0", ""))).getJSONObject("data");
         Group group = new Group();

@@ -37,6 +37,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * A picture chosen in the topic editor, tapped: its preview (AlbumGalleryActivity) deletes it, and the topic is posted
@@ -67,7 +68,7 @@ public class TopicPicturePreviewTest {
         chosen.setSelectedList(List.of(media.add(first), media.add(second)));
         editor.onActivityResult(CreateTopicActivity.REQUEST_ALBUM, Activity.RESULT_OK,
                 new Intent().putExtra(AlbumSelector.EXTRA_SELECTED_RESULT, chosen)); // as the album answers
-        for (int i = 0; i < 500 && editor.selectedImages.size() < 2; i++) GroupPageTest.idle();
+        FollowTest.await(() -> editor.selectedImages.size() >= 2);
         GroupPageTest.idle();
 
         editor.imageGridView.getChildAt(0).performClick(); // the first picture
@@ -83,7 +84,7 @@ public class TopicPicturePreviewTest {
         assertEquals(1, editor.selectedImages.size());
 
         editor.sendView.performClick();
-        for (int i = 0; i < 500 && !editor.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> editor.isFinishing());
         JSONObject topic = new JSONObject(HttpHelper.getText("https://group.example/apis/group/topicList?bbsid=" + group.getBbsid()))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("Two shelves", topic.getString("title"));

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** A picture reply from a topic's reply editor: the panel's Album, a picture on the device, Send. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,23 +56,23 @@ public class TopicPictureReplyTest {
         GroupPageTest.post(group, "Reading list");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         list.topicClickListener.onTopicClick(list.topics.get(0));
         Intent opened = shadowOf(page.get()).getNextStartedActivity();
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().visible().get();
-        for (int i = 0; i < 300 && body.currentFragment == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.currentFragment != null);
         TopicBodyFragment topic = (TopicBodyFragment) body.currentFragment;
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody != null);
 
         topic.getView().findViewById(R.id.etReplyText).performClick(); // the reply bar opens the editor
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.replyEditorFragment.getView() != null);
         View editor = topic.replyEditorFragment.getView();
         editor.findViewById(R.id.btnSelectImage).performClick(); // + : the panel of attachments
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it shows after the keyboard is down
         GridView panel = editor.findViewById(R.id.gv_operation);
         assertEquals("Album", body.getString(((ChatToolbarItem) panel.getAdapter().getItem(0)).getTextRes()));
         panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> shadowOf(body).peekNextStartedActivityForResult() != null);
         Intent toAlbum = shadowOf(body).getNextStartedActivityForResult().intent;
         File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "map.png");
         Files.copy(Path.of("src/test/resources/start/photo.png"), picture.toPath());
@@ -80,13 +81,13 @@ public class TopicPictureReplyTest {
         chosen.setSelectedList(List.of(media.add(picture)));
         shadowOf(body).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra(AlbumSelector.EXTRA_SELECTED_RESULT, chosen));
         List<AlbumItem> shown = topic.replyEditorFragment.replyEditor.getSelectedImages();
-        for (int i = 0; i < 300 && (shown.isEmpty() || shown.get(0).getMediaUrl() == null); i++) { // uploaded to the cloud disk
+        for (long end = System.nanoTime() + 60_000_000_000L; (shown.isEmpty() || shown.get(0).getMediaUrl() == null) && System.nanoTime() < end; ) { // uploaded to the cloud disk
             GroupPageTest.idle();
             shown = topic.replyEditorFragment.replyEditor.getSelectedImages();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a user's pause: a second tap within half a second is dropped
         editor.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 600 && topic.replies.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !topic.replies.isEmpty());
         assertEquals(1, topic.replies.size());
         assertEquals(1, topic.replies.get(0).getImg_data().size());
         String uuid = list.topics.get(0).getUuid();

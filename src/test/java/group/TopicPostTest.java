@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** Posting a topic with text and a picture: the topic editor (CreateTopicActivity) as the group's page opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +59,9 @@ public class TopicPostTest {
         chosen.setSelectedList(List.of(media.add(picture)));
         Intent answer = new Intent().putExtra(AlbumSelector.EXTRA_SELECTED_RESULT, chosen);
         editor.onActivityResult(CreateTopicActivity.REQUEST_ALBUM, Activity.RESULT_OK, answer); // as the album answers
-        for (int i = 0; i < 500 && editor.selectedImages.isEmpty(); i++) GroupPageTest.idle(); // the picture shows in the editor
+        FollowTest.await(() -> !editor.selectedImages.isEmpty()); // the picture shows in the editor
         editor.sendView.performClick();
-        for (int i = 0; i < 500 && !editor.isFinishing(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> editor.isFinishing());
         assertTrue(editor.isFinishing());
         JSONObject topic = new JSONObject(HttpHelper.getText("https://group.example/apis/group/topicList?bbsid=" + group.getBbsid()))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);

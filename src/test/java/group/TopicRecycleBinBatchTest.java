@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * The recycle bin's batch edit (TopicRecycleBinActivity, opened by the bin's menu with choiceModel): a ticked topic's
@@ -42,7 +43,7 @@ public class TopicRecycleBinBatchTest {
         GroupPageTest.post(group, "Maps");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.size() < 3; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.size() < 3 && System.nanoTime() < end; ) GroupPageTest.idle();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         for (int k = 0; k < 2; k++) { // Maps, Lab notes
             HttpHelper.getText("https://group.example/apis/group/deleteTopic?puid=" + puid + "&uuid=" + list.topics.get(k).getUuid());
@@ -60,24 +61,24 @@ public class TopicRecycleBinBatchTest {
         tick(root, "Lab notes");
         click(bin.findViewById(R.id.operation_toolbar), "Restore");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Restore");
-        for (int i = 0; i < 300 && find(root, "Lab notes") != null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> find(root, "Lab notes") == null);
         tick(root, "Maps");
         click(bin.findViewById(R.id.operation_toolbar), "Delete");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
-        for (int i = 0; i < 300 && find(root, "Maps") != null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> find(root, "Maps") == null);
 
         String left = HttpHelper.getText("https://group.example/apis/recycle/getRecycleDataList?puid=" + puid + "&bbsid=" + group.getBbsid());
         assertTrue(left, left.contains("\"allCount\":0"));
         page = GroupPageTest.open(group);
         list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.size() < 2; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.size() < 2 && System.nanoTime() < end; ) GroupPageTest.idle();
         assertEquals(2, list.topics.size()); // Reading list and Lab notes
         page.pause().stop().destroy();
     }
 
     private static void tick(View root, String title) throws InterruptedException {
         View row = null;
-        for (int i = 0; i < 300 && (row = find(root, title)) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (row = find(root, title)) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         assertNotNull("the bin lists " + title, row);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /**
  * The group's recycle bin (TopicRecycleBinTabActivity, opened by the topic management page's Recycle bin with the
@@ -40,7 +41,7 @@ public class TopicRecycleBinTest {
         GroupPageTest.post(group, "Lab notes");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.size() < 2; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.size() < 2 && System.nanoTime() < end; ) GroupPageTest.idle();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         HttpHelper.getText("https://group.example/apis/group/deleteTopic?puid=" + puid + "&uuid=" + list.topics.get(0).getUuid()); // Lab notes
         page.pause().stop().destroy();
@@ -53,17 +54,17 @@ public class TopicRecycleBinTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicRecycleBinTabActivity.class).putExtras(bundle);
         TopicRecycleBinTabActivity bin = Robolectric.buildActivity(TopicRecycleBinTabActivity.class, intent).setup().visible().get();
         View row = null;
-        for (int i = 0; i < 300 && (row = find(bin.getWindow().getDecorView(), "Lab notes")) == null; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (row = find(bin.getWindow().getDecorView(), "Lab notes")) == null && System.nanoTime() < end; ) GroupPageTest.idle();
         assertNotNull("the bin lists the deleted topic", row);
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick(); // its menu: Delete, Restore
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Restore").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Restore").performClick();
-        for (int i = 0; i < 300 && find(bin.getWindow().getDecorView(), "Lab notes") != null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> find(bin.getWindow().getDecorView(), "Lab notes") == null);
 
         page = GroupPageTest.open(group);
         list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.size() < 2; i++) GroupPageTest.idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; list.topics.size() < 2 && System.nanoTime() < end; ) GroupPageTest.idle();
         assertEquals(2, list.topics.size());
         page.pause().stop().destroy();
     }

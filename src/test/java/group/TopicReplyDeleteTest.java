@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** Deleting a reply on a topic's page: its writer's long press on it, Delete, and the dialog's Delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +46,19 @@ public class TopicReplyDeleteTest {
         GroupPageTest.post(group, "Reading list");
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         list.topicClickListener.onTopicClick(list.topics.get(0));
         Intent opened = shadowOf(page.get()).getNextStartedActivity();
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().visible().get();
-        for (int i = 0; i < 300 && body.currentFragment == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.currentFragment != null);
         TopicBodyFragment topic = (TopicBodyFragment) body.currentFragment;
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody != null);
         topic.getView().findViewById(R.id.etReplyText).performClick(); // the reply bar opens the editor
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.replyEditorFragment.getView() != null);
         EditText field = topic.replyEditorFragment.getView().findViewById(R.id.etReplyText);
         field.setText("See you there");
         topic.replyEditorFragment.getView().findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 300 && topic.replies.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !topic.replies.isEmpty());
         String uuid = list.topics.get(0).getUuid();
         assertEquals(1, replyCount(uuid));
 
@@ -68,7 +69,7 @@ public class TopicReplyDeleteTest {
         withText(menu, "Delete", 0).performClick();
         CustomerDialog confirm = (CustomerDialog) ShadowDialog.getLatestDialog();
         confirm.okButton.performClick(); // Delete
-        for (int i = 0; i < 300 && !topic.replies.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.replies.isEmpty());
         assertTrue(topic.replies.isEmpty());
         assertEquals(0, replyCount(uuid));
         page.pause().stop().destroy();

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import study.FollowTest;
 
 /** Searching a group's topics from its page's search bar (TopicSearchActivity): the topics holding the words. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +36,13 @@ public class TopicSearchTest {
         GroupPageTest.post(group, "Lab notes");
         ActivityController<TopicListActivity> controller = GroupPageTest.open(group);
         TopicSubListFragment page = controller.get().fragment;
-        for (int i = 0; i < 300 && page.topics.size() < 2; i++) GroupPageTest.idle();
+        FollowTest.await(() -> page.topics.size() >= 2);
         page.openTopicSearch(); // the search bar's tap
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("Reading");
         TopicSubListFragment results = null;
-        for (int i = 0; i < 300 && (results == null || results.topics.isEmpty()); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; (results == null || results.topics.isEmpty()) && System.nanoTime() < end; ) {
             GroupPageTest.idle();
             for (Fragment f : search.getSupportFragmentManager().getFragments()) {
                 if (f instanceof TopicSubListFragment) results = (TopicSubListFragment) f;

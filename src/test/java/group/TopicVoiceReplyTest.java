@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import app.sso.HttpHelper;
+import study.FollowTest;
 
 /** A voice reply from a topic's reply editor: the panel's Voice input records, Send uploads the recording and posts the reply with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +48,16 @@ public class TopicVoiceReplyTest {
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<TopicListActivity> page = GroupPageTest.open(group);
         TopicSubListFragment list = page.get().fragment;
-        for (int i = 0; i < 300 && list.topics.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !list.topics.isEmpty());
         list.topicClickListener.onTopicClick(list.topics.get(0));
         Intent opened = shadowOf(page.get()).getNextStartedActivity();
         TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().visible().get();
-        for (int i = 0; i < 300 && body.currentFragment == null; i++) GroupPageTest.idle();
+        FollowTest.await(() -> body.currentFragment != null);
         TopicBodyFragment topic = (TopicBodyFragment) body.currentFragment;
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.topicBody != null);
 
         topic.getView().findViewById(R.id.etReplyText).performClick(); // the reply bar opens the editor
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> topic.replyEditorFragment.getView() != null);
         View editor = topic.replyEditorFragment.getView();
         editor.findViewById(R.id.btnSelectImage).performClick(); // + : the panel of attachments
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it shows after the keyboard is down
@@ -64,13 +65,13 @@ public class TopicVoiceReplyTest {
         int voice = 2; // Album, Take photo, Voice input, ...
         assertEquals("Voice input", body.getString(((ChatToolbarItem) panel.getAdapter().getItem(voice)).getTextRes()));
         panel.performItemClick(panel.getAdapter().getView(voice, null, panel), voice, voice);
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> editor.findViewById(R.id.iv_record_btn) != null);
         editor.findViewById(R.id.iv_record_btn).performClick(); // records
-        for (int i = 0; i < 100; i++) GroupPageTest.idle();
+        FollowTest.await(() -> AudioRecordManager.peekInstance().voiceWriter != null && AudioRecordManager.peekInstance().voiceWriter.getDurationMs() >= 2000);
         editor.findViewById(R.id.iv_record_btn).performClick(); // pauses
-        for (int i = 0; i < 50; i++) GroupPageTest.idle();
+        FollowTest.await(() -> AudioRecordManager.peekInstance().voiceWriter.getFileLiveData().getValue() != null);
         editor.findViewById(R.id.tv_send_btn).performClick(); // Upload: the recording goes to the cloud disk, then the reply
-        for (int i = 0; i < 600 && topic.replies.isEmpty(); i++) GroupPageTest.idle();
+        FollowTest.await(() -> !topic.replies.isEmpty());
         assertEquals(1, topic.replies.size());
         Attachment voiceOnPage = topic.replies.get(0).getAttachment().get(0);
         assertEquals(26, voiceOnPage.getAttachmentType());

@@ -2,10 +2,8 @@ package group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.group.ui.TopicOffsetParser;
 import app.sso.HttpHelper;
 import task.TaskCallback;
+import study.FollowTest;
 
 /** Topics: a member posts one the way the topic editor sends it (TopicUploader2), and the group's topic list has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +80,7 @@ public class TopicsTest {
                 answer.set(failed);
             }
         });
-        for (int i = 0; i < 300 && answer.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> answer.get() != null);
         return answer.get();
     }
 

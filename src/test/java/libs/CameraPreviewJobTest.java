@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import host.ShadowDescriptorClose;
+import study.FollowTest;
 
 /** The Notes page's camera: two shots, Done held opens their preview, where one is deleted and OK hands the other back to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +54,7 @@ import host.ShadowDescriptorClose;
 public class CameraPreviewJobTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

@@ -15,7 +15,6 @@ import android.util.Size;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elnoren.imageeditlibrary.EditorParams;
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import study.FollowTest;
 
 /** The album's cell shows a media store picture at its small size and its preview page across the page; a picked picture, turned a quarter in the editor's Crop and saved, is written turned to the output path. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +61,7 @@ public class ImageEditJobTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

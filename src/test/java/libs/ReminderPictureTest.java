@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import study.FollowTest;
 
 /** A picture picked for a new reminder is shown in its list, kept with it, and opens the detail's gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +78,7 @@ public class ReminderPictureTest {
         assertEquals("1/1", ((android.widget.TextView) shown.findViewById(R.id.gallery_imgcount)).getText().toString());
         // the gallery draws the picture (its top half is blue)
         ImageView page = shown.findViewById(R.id.item_vp_img);
-        for (int i = 0; i < 300 && !(page.getDrawable() instanceof BitmapDrawable && page.getWidth() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> page.getDrawable() instanceof BitmapDrawable && page.getWidth() > 0);
         Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(drawn));
         assertEquals(BitmapFactory.decodeStream(new java.io.FileInputStream(photo)).getPixel(0, 0), drawn.getPixel(2, 2));

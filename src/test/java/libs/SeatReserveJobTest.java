@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,16 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /** Seat reservation: quick seat reserves a free seat of the library picked, listed in My reservations until cancelled; a seat is chosen in a room for the hours picked; the reserved seat's code signs the reader in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatReserveJobTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

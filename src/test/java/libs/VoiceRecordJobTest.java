@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import study.FollowTest;
 
 /**
  * A page asks for a voice recording (CLIENT_VOICE_RECORD): the recorder (RecorderActivity) records while its button is
@@ -101,11 +102,7 @@ public class VoiceRecordJobTest {
         }
 
         viewer.fragment.onActivityResult(100, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        for (int i = 0; i < 50 && !String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript())
-                .contains("CLIENT_VOICE_RECORD"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        FollowTest.await(() -> String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript()).contains("CLIENT_VOICE_RECORD"));
         String answer = shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_VOICE_RECORD', {"));
         assertTrue(answer, answer.contains("\"type\":\"mp3\""));

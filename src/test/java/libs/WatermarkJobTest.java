@@ -38,16 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import study.FollowTest;
 
 /** A page's file gets a text watermark (CLIENT_OPEN_WATERMARK): Text watermark, the words typed, OK; the server keeps it as the file's mark. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkJobTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

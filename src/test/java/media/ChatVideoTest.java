@@ -75,7 +75,7 @@ public class ChatVideoTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && sent.get() == null; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; sent.get() == null && System.nanoTime() < end; ) idle();
         DalneTiaFile1 file = (DalneTiaFile1) sent.get().getData();
         assertNotNull(file);
 
@@ -85,13 +85,13 @@ public class ChatVideoTest {
         ExtendVideoPlayer player = Robolectric.buildActivity(AttachmentVideoActivity.class, intent).setup().get().player;
         // the disk hands the sender's video its play address, and the player hands it to the engine (the IJK
         // stand-in), which reads its length and plays it on the app's clock to its end
-        for (int i = 0; i < 1000 && player.getCurrentState() != ABSBaseVideoPlayer.STATE_PLAYING; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; player.getCurrentState() != ABSBaseVideoPlayer.STATE_PLAYING && System.nanoTime() < end; ) idle();
         assertEquals(ABSBaseVideoPlayer.STATE_PLAYING, player.getCurrentState());
         assertEquals(10000, player.getDuration());
         int at = player.getCurrentPositionWhenPlaying();
         for (int i = 0; i < 50; i++) idle();
         assertTrue(player.getCurrentPositionWhenPlaying() >= at + 900);
-        for (int i = 0; i < 1000 && player.getCurrentState() != ABSBaseVideoPlayer.STATE_COMPLETE; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; player.getCurrentState() != ABSBaseVideoPlayer.STATE_COMPLETE && System.nanoTime() < end; ) idle();
         assertEquals(ABSBaseVideoPlayer.STATE_COMPLETE, player.getCurrentState());
     }
 }

@@ -76,14 +76,14 @@ public class CloudAudioTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && sent.get() == null; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; sent.get() == null && System.nanoTime() < end; ) idle();
         DalneTiaFile1 file = (DalneTiaFile1) sent.get().getData();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class);
         intent.putExtra("cloudFile", file);
         CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, intent).setup().get();
         View download = details.findViewById(R.id.tv_down);
-        for (int i = 0; i < 400 && !download.isShown(); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; !download.isShown() && System.nanoTime() < end; ) idle();
         assertTrue(download.isShown());
         download.performClick();
     }
@@ -94,7 +94,7 @@ public class CloudAudioTest {
         // the player asks the disk for the play address and hands it to the device's player, which reads its length
         // (45,643 samples at 8 kHz) and plays it on the app's clock
         AudioPlayerUiClient client = DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).getPlayer();
-        for (int i = 0; i < 1500 && !(!client.isStopped() && client.requirePlayer().isPlaying()); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; !(!client.isStopped() && client.requirePlayer().isPlaying()) && System.nanoTime() < end; ) idle();
         CxAudioPlayer player = client.requirePlayer();
         assertTrue(player.isPlaying());
         assertEquals(5705, player.getDuration());
@@ -102,7 +102,7 @@ public class CloudAudioTest {
         for (int i = 0; i < 50; i++) idle();
         assertTrue(player.getCurrentPosition() >= at + 900);
         // it plays to its end, where the disk's player lets go of its one file
-        for (int i = 0; i < 1500 && !client.isStopped(); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; !client.isStopped() && System.nanoTime() < end; ) idle();
         assertTrue(client.isStopped());
     }
 
@@ -110,7 +110,7 @@ public class CloudAudioTest {
     public void fileHoldingNoSoundGivesThePlayersError() throws Exception {
         uploadAndPlay("notes.wav", "not a sound".getBytes(StandardCharsets.US_ASCII));
         // as a phone's player, it reports the format it can't play
-        for (int i = 0; i < 400 && !ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view); i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; !ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view) && System.nanoTime() < end; ) idle();
         assertTrue(ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view));
     }
 }

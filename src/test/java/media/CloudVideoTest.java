@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** A video uploaded to the cloud disk, opened from its details page: the disk hands its address and the player opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class CloudVideoTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && sent.get() == null; i++) idle();
+        FollowTest.await(() -> sent.get() != null);
         DalneTiaFile1 file = (DalneTiaFile1) sent.get().getData();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class);
@@ -76,7 +77,7 @@ public class CloudVideoTest {
         CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, intent).setup().get();
         View download = details.findViewById(R.id.tv_down);
         // the page offers Download once the disk has handed the file's address
-        for (int i = 0; i < 400 && !download.isShown(); i++) idle();
+        FollowTest.await(() -> download.isShown());
         assertTrue(download.isShown());
 
         download.performClick();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /** Home's Videos tab is the micro video page; its play call (CLIENT_VIDEO_PLAYER) opens the web video player on the page's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,7 @@ public class HomeVideosTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("videos");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && manager.isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !manager.isGuest());
         assertFalse(manager.isGuest());
 
         Intent intent = new Intent(app, MainTabActivity.class).putExtra("tag", "tabHome");
@@ -58,10 +56,7 @@ public class HomeVideosTest {
         int videos = home.pagerAdapter.getCount() - 1;
         home.viewPager.setCurrentItem(videos);
         MainPageVideoWebFragment tab = (MainPageVideoWebFragment) home.pagerAdapter.getItem(videos);
-        for (int i = 0; i < 300 && (tab.webAppFragment == null || tab.webAppFragment.webView == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> tab.webAppFragment != null && tab.webAppFragment.webView != null);
         WebAppViewerFragment page = tab.webAppFragment;
         assertNotNull(page);
         assertEquals(MainPageVideoWebFragment.VIDEO_PAGE_URL, shadowOf(page.webView).getLastLoadedUrl());
@@ -76,10 +71,7 @@ public class HomeVideosTest {
         assertEquals(WebVideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
 
         WebVideoPlayerActivity player = Robolectric.buildActivity(WebVideoPlayerActivity.class, opened).setup().get();
-        for (int i = 0; i < 100 && player.videoPlayer.videoList.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !player.videoPlayer.videoList.isEmpty());
         assertEquals(2, player.videoPlayer.videoList.size());
         assertEquals("Mirrors", player.videoPlayer.videoList.get(1).getName());
         assertEquals(1, player.videoPlayer.getPlayingPosition());

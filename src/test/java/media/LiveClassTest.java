@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /**
  * A live class: ann, certified by the certification page's answer, starts a live (LaunchLiveActivity, the live
@@ -43,11 +44,7 @@ import java.util.function.BooleanSupplier;
 public class LiveClassTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     static void signIn(String name) throws InterruptedException {

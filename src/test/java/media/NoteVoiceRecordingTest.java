@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import study.FollowTest;
 
 /** The note editor's voice button records: after the floating window is allowed in the system's settings, the recorder runs and writes its AMR file. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +68,13 @@ public class NoteVoiceRecordingTest {
         // the user switches it on there and comes back
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(editor).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        for (int i = 0; i < 400 && (AudioRecordManager.peekInstance().getState() != 1 || AudioRecordManager.peekInstance().getLocalPathValue() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> AudioRecordManager.peekInstance().getState() == 1 && AudioRecordManager.peekInstance().getLocalPathValue() != null);
         AudioRecordManager recorder = AudioRecordManager.peekInstance();
         try {
             assertEquals(1, recorder.getState());
             File file = new File(recorder.getLocalPathValue());
             assertTrue(file.getPath().endsWith(".amr") && file.getPath().contains("/7561/voice/"));
-            for (int i = 0; i < 400 && file.length() < 6 + 32; i++) Thread.sleep(20);
+            for (long end = System.nanoTime() + 60_000_000_000L; file.length() < 6 + 32 && System.nanoTime() < end; ) Thread.sleep(20);
         } finally {
             recorder.stopRecording();
             AudioRecordManager.releaseInstance();

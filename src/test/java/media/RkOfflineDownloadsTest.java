@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** A course page's call for its downloads (CLIENT_DOWNLOAD_CLASSICAL_COURSE, type 1) opens the offline downloads, whose Downloads opens the manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,7 @@ public class RkOfflineDownloadsTest {
         assertEquals(RkOffLineDownloadActivity.class.getName(), offline.getComponent().getClassName());
         RkOffLineDownloadActivity downloads = Robolectric.buildActivity(RkOffLineDownloadActivity.class, offline).setup().get();
         View nothing = downloads.findViewById(R.id.no_offline_download_layout);
-        for (int i = 0; i < 200 && !nothing.isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> nothing.isShown());
         assertTrue(nothing.isShown());
 
         downloads.toolbar.getRightAction().performClick();

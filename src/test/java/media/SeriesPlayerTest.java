@@ -3,10 +3,8 @@ package media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.video.player.ObdeniaPlayerActivity;
 
@@ -15,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** The series player opened with a web page's play list: the list's videos become its episodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +26,7 @@ public class SeriesPlayerTest {
         intent.putExtra("from", "webapp");
         intent.putExtra("videoListString", videoList);
         ObdeniaPlayerActivity activity = Robolectric.buildActivity(ObdeniaPlayerActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && activity.playList.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> !activity.playList.isEmpty());
         return activity;
     }
 

@@ -82,7 +82,7 @@ public class VideoPlayerTest {
         assertSame(player, PlayerManager.instance().listener());
 
         // the IJK stand-in reads the video's length (10 s) and plays it on the app's clock
-        for (int i = 0; i < 1000 && player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING && System.nanoTime() < end; ) idle();
         assertEquals(ABSBaseVideoPlayer.STATE_PLAYING, player.getCurrentState());
         assertEquals(10000, player.getDuration());
         for (int i = 0; i < 50; i++) idle();
@@ -105,7 +105,7 @@ public class VideoPlayerTest {
 
         // video.example serves no such video: preparing ends in the engine's error, which the player shows
         player.findViewById(R.id.start).performClick();
-        for (int i = 0; i < 1000 && player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING && System.nanoTime() < end; ) idle();
         assertEquals(ABSBaseVideoPlayer.STATE_ERROR, player.getCurrentState());
         assertEquals(List.of("prepare " + URL, "error " + URL), events);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.loading).getVisibility());

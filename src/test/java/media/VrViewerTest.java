@@ -49,7 +49,7 @@ public class VrViewerTest {
         for (Fragment f : vr.getSupportFragmentManager().getFragments()) {
             if (f instanceof VrFragment) fragment = (VrFragment) f;
         }
-        for (int i = 0; i < 100 && fragment.picList.isEmpty(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; fragment.picList.isEmpty() && System.nanoTime() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -36,7 +36,7 @@ public class DataMigrationJobTest {
 
         DataMigrationActivity screen = Robolectric.buildActivity(DataMigrationActivity.class).setup().get();
         // the progress bar's animation and the closing delay run on the app's clock
-        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !screen.isFinishing() && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

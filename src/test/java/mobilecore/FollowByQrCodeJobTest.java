@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** A person's invite QR code, scanned from the group list's Scan, follows that person and opens her profile; the follower's Following lists her. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +42,7 @@ import java.util.function.BooleanSupplier;
 public class FollowByQrCodeJobTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

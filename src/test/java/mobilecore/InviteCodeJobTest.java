@@ -28,17 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** Me's QR code shows the user's invite code from the server, and Settings, opened from Me, shows the same code. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeJobTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

@@ -2,10 +2,8 @@ package note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** Cooperative notes: the maker adds and removes members; a member finds the note among their cooperative notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +50,7 @@ public class CooperateNoteTest {
         data.observeForever(r -> {
             if (r != null && !r.isLoading()) got.set(r);
         });
-        for (int i = 0; i < 300 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> got.get() != null);
         assertNotNull(got.get());
         return got.get().data;
     }

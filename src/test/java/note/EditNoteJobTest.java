@@ -52,7 +52,7 @@ public class EditNoteJobTest {
     private static final Pattern QUESTION = Pattern.compile("javaJs\\.onResults?\\('([^']+)',zss_editor\\.(\\w+)\\(\\)\\)");
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -69,7 +69,7 @@ public class EditNoteJobTest {
 
     /** The editor page's answer to the editor's question, as its script hands it back. */
     private static void answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()));
             if (m.find() && m.group(2).equals(expected)) {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /** The file picker (FileSelectActivity): it starts at the storage's root, a folder opens, one file is ticked and OK hands it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +80,6 @@ public class FileSelectJobTest {
     }
 
     private static void waitForRows(ListView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < rows; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> list.getAdapter().getCount() >= rows);
     }
 }

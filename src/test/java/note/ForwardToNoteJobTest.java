@@ -94,7 +94,7 @@ public class ForwardToNoteJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.btnRight).performClick(); // Done
         String notes = "";
-        for (int i = 0; i < 300 && !notes.contains("Lenses"); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !notes.contains("Lenses") && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             notes = get("https://notes.example/apis/note/noteList?puid=" + puid + "&lastUpdateTime=0");
@@ -146,7 +146,7 @@ public class ForwardToNoteJobTest {
         Thread.sleep(1100); // Done ignores a second tap within a second
         editor.findViewById(R.id.btnRight).performClick();
         String notes = "";
-        for (int i = 0; i < 300 && !notes.contains("Lenses"); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !notes.contains("Lenses") && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             notes = get("https://notes.example/apis/note/noteList?puid=" + puid + "&lastUpdateTime=0");

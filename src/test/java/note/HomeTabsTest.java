@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /** Signed in, the Home tab lays out the tabs of the home config under its search box and loads the first one's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,7 @@ public class HomeTabsTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("hometab");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && manager.isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !manager.isGuest());
         assertFalse(manager.isGuest());
 
         Intent intent = new Intent(app, MainTabActivity.class).putExtra("tag", "tabHome");

@@ -2,10 +2,8 @@ package note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -30,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** The notes tab's "Mine" list (ShareDynamicListFragmentNew, list type 21): the account's own live notes, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class MyNotesListTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("mynotes");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && manager.isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !manager.isGuest());
         String puid = manager.getAccount().getPuid();
         upload(puid, "mine-1", "Week 1", "0");
         Thread.sleep(5);
@@ -67,10 +63,7 @@ public class MyNotesListTest {
         AtomicReference<TDataDynamicList<DynamicDataInfo>> got = new AtomicReference<>();
         new DynamicNoteViewModel(app).loadUrlList(ApiUrls.getMeActivitysUrl(app, 20, "", 720, "", ""), 1, false, "t")
                 .observeForever(got::set);
-        for (int i = 0; i < 300 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> got.get() != null);
         TDataDynamicList<DynamicDataInfo> list = got.get();
         assertNotNull(list);
         assertEquals(1, list.getResult());

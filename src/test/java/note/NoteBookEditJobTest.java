@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /**
  * A note book made on its edit screen, as the Notebooks list's New folder opens it: no name, no Save; a name and
@@ -66,16 +67,13 @@ public class NoteBookEditJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.findViewById(R.id.btnRight).isClickable());
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> editor.isFinishing());
         assertTrue(editor.isFinishing());
 
         NoteBook book = NoteBookDao.getInstance(app).findByName(null, "Chemistry");
         assertEquals(1, book.getOpenedState());
         String books = "";
-        for (int i = 0; i < 300 && !books.contains("Chemistry"); i++) { // the screen closes as the upload starts
+        for (long end = System.nanoTime() + 60_000_000_000L; !books.contains("Chemistry") && System.nanoTime() < end; ) { // the screen closes as the upload starts
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             Request request = new Request.Builder().url("https://notes.example/apis/note/notebookList?puid=" + puid).build();
@@ -91,15 +89,12 @@ public class NoteBookEditJobTest {
         ((EditText) second.findViewById(R.id.editName)).setText("Biology");
         shadowOf(Looper.getMainLooper()).idle();
         second.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 300 && !second.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> second.isFinishing());
         Intent open = new Intent(app, FragmentContainerActivity.class).putExtra("fragment", NoteListResultFragment.class)
                 .putExtra("extras", new Bundle()); // Me, Notebooks
         ListView rows = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().visible().get().findViewById(R.id.lvTopic);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 300 && !(shown.contains("Chemistry") && shown.contains("Biology")); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !(shown.contains("Chemistry") && shown.contains("Biology")) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             shown = texts(rows, new ArrayList<>());

@@ -3,10 +3,8 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import task.TaskCallback;
+import study.FollowTest;
 
 /** Note books: one made on this device is pushed by the note book sync and comes back from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +43,7 @@ public class NoteBookSyncTest {
                 done.set(throwable);
             }
         });
-        for (int i = 0; i < 300 && done.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done.get() != null);
         assertEquals("true", done.get());
     }
 

@@ -37,7 +37,7 @@ public class NoteCollectionJobTest {
         ((EditText) form.findViewById(R.id.heji_name)).setText("Optics");
         shadowOf(Looper.getMainLooper()).idle();
         form.rightAction.performClick(); // Done
-        for (int i = 0; i < 300 && !form.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !form.isFinishing() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

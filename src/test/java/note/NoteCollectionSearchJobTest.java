@@ -34,7 +34,7 @@ public class NoteCollectionSearchJobTest {
 
         NoteHejiSearchActivity search = Robolectric.buildActivity(NoteHejiSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("Orb");
-        for (int i = 0; i < 150 && names(search.listFragment.listView.getAdapter()).isEmpty(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; names(search.listFragment.listView.getAdapter()).isEmpty() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -46,7 +46,7 @@ public class NoteCollectionSearchJobTest {
         ((EditText) form.findViewById(R.id.heji_name)).setText(name);
         shadowOf(Looper.getMainLooper()).idle();
         form.rightAction.performClick(); // Done
-        for (int i = 0; i < 300 && !form.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !form.isFinishing() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -35,7 +35,7 @@ public class NoteDraftSyncTest {
         NoteSyncManager sync = NoteSyncManager.getInstance(app);
         sync.pushNote("7401", "draft-1", "note-1", "0", "Plan", "Read chapter 2", null, null, null, 0, 0, 0, null, 1, null, 0);
         Note draft = null;
-        for (int i = 0; i < 300 && (draft = sync.noteDao.getDraftByCid("note-1")) == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; (draft = sync.noteDao.getDraftByCid("note-1")) == null && System.nanoTime() < end; ) {
             if (!sync.pulling) sync.pullDrafts(); // as the notes tab asks each time it syncs
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

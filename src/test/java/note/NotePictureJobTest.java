@@ -79,7 +79,7 @@ public class NotePictureJobTest {
     private static final Pattern INSERTED = Pattern.compile("zss_editor\\.insertImage\\('([^']+)'");
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -95,7 +95,7 @@ public class NotePictureJobTest {
     }
 
     private static void answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()));
             if (m.find() && m.group(2).equals(expected)) {

@@ -2,10 +2,8 @@ package note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** Reading a note the sync uploaded: the detail request NoteApiCalls makes (getOpenedNote) and its NoteInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,7 @@ public class NoteReadTest {
         data.observeForever(r -> {
             if (r != null && !r.isLoading()) got.set(r);
         });
-        for (int i = 0; i < 300 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> got.get() != null);
         return got.get();
     }
 

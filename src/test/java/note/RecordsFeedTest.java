@@ -2,9 +2,7 @@ package note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elnoren.mobile.study.home.mainpage2.recommend.RecommendRepository;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendListData;
@@ -23,6 +21,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import study.FollowTest;
 
 /** Home's Records: the notes kept in a public book (openedState 3) are listed; those of a friends-only book are not. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,7 @@ public class RecordsFeedTest {
                 .observeForever(r -> {
                     if (r != null && !r.isLoading()) got.set(r);
                 });
-        for (int i = 0; i < 300 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> got.get() != null);
         assertNotNull(got.get());
         RecommendListData data = got.get().data.getData();
         assertEquals(1, data.getList().size());

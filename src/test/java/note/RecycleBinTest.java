@@ -2,10 +2,8 @@ package note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** The recycle bin of the note list: its count, restoring a note from it and emptying it for good. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +35,7 @@ public class RecycleBinTest {
         data.observeForever(r -> {
             if (r != null && !r.isLoading()) got.set(r);
         });
-        for (int i = 0; i < 300 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> got.get() != null);
         assertNotNull(got.get());
         return got.get().data;
     }

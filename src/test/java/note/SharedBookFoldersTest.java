@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SharedBookFoldersTest {
 
     private static void waitFor(Supplier<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.get() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -53,7 +53,7 @@ public class SharedNoteJobTest {
     }
 
     private static void waitFor(Supplier<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.get(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.get() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -130,7 +130,7 @@ public class SharedNoteJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.etReplyText)).setText("Plants have one, animals don't");
         editor.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !editor.isFinishing() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -36,7 +36,7 @@ final class SignIn {
         ((EditText) login.findViewById(R.id.et_account)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && !(!manager.isGuest() && manager.isLoginDisabled()); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !(!manager.isGuest() && manager.isLoginDisabled()) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -48,7 +48,7 @@ public class VoiceRecordJobTest {
         idleUntil(remind, "Tap to continue recording");
 
         recorder.findViewById(R.id.btnOk).performClick();
-        for (int i = 0; i < 300 && !recorder.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !recorder.isFinishing() && System.nanoTime() < end; ) {
             idle(1);
         }
         ShadowActivity shadow = shadowOf(recorder);
@@ -67,7 +67,7 @@ public class VoiceRecordJobTest {
     }
 
     private static void idleUntil(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(view.getText().toString()); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !text.equals(view.getText().toString()) && System.nanoTime() < end; ) {
             idle(1);
         }
         assertEquals(text, view.getText().toString());

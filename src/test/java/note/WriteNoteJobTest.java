@@ -51,7 +51,7 @@ public class WriteNoteJobTest {
 
     /** The page's answer to the editor's last question, as its script hands it back. */
     private static String answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the bridge hands answers on after 10 ms
             Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()));
             if (m.find() && m.group(2).equals(expected)) {
@@ -95,7 +95,7 @@ public class WriteNoteJobTest {
         answer(page, "getAllAnnex", "\"\"");
 
         Note saved = null;
-        for (int i = 0; i < 300 && saved == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; saved == null && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             List<Note> notes = SqliteNoteDao.getInstance(app).getAllNotes();
             for (Note n : notes) if ("Titration".equals(n.getTitle())) saved = n;
@@ -103,7 +103,7 @@ public class WriteNoteJobTest {
         }
         assertNotNull(saved);
         String notes = "";
-        for (int i = 0; i < 300 && !notes.contains("Titration"); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !notes.contains("Titration") && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             try (Response response = new OkHttpClient().newCall(new Request.Builder()

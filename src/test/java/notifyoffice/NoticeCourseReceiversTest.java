@@ -18,6 +18,7 @@ import com.elnoren.mobile.notify.ui.SelMyCoursesActivity;
 import com.elnoren.mobile.notify.ui.SelReceiverActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class NoticeCourseReceiversTest {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();
         CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "My courses".equals(ContactTabConfig.managedCourseTitle)); // the unit's picker settings, as the editor loads them
         editor.openReceiverPicker();
         SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         LinearLayout entries = picker.header.receiverContainer;

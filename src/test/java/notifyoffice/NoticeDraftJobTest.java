@@ -24,6 +24,7 @@ import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class NoticeDraftJobTest {
         list.findViewById(R.id.btnRight).performClick();
         CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "My groups".equals(ContactTabConfig.myGroupTitle)); // the unit's picker settings, as the editor loads them
         ContactPersonInfo person = new ContactPersonInfo();
         person.setPuid(dora);
         person.setName("notify-dora");
@@ -82,7 +83,7 @@ public class NoticeDraftJobTest {
         from.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT);
         CreateNoticeEditorActivity again = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
                 new Intent(app, CreateNoticeEditorActivity.class).putExtras(from)).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "Trip on Monday".contentEquals(((EditText) again.findViewById(R.id.et_title)).getText()));
         assertEquals("Trip on Monday", ((EditText) again.findViewById(R.id.et_title)).getText().toString());
         again.editorFragment.deliverData(new EditorData(), "\"\"", "\"<p>Bring boots</p>\"", "\"Bring boots\"", "", false, 1);
         idleUntil(again::isFinishing);

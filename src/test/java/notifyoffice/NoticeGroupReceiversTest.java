@@ -24,6 +24,7 @@ import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.GroupMemberFragment;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class NoticeGroupReceiversTest {
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();
         CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "My groups".equals(ContactTabConfig.myGroupTitle)); // the unit's picker settings, as the editor loads them
         editor.openReceiverPicker();
         Intent pickerIntent = shadowOf(editor).getNextStartedActivity();
         SelReceiverActivity picker = Robolectric.buildActivity(SelReceiverActivity.class, pickerIntent).setup().get();

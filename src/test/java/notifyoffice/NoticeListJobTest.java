@@ -1,10 +1,8 @@
 package notifyoffice;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,17 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** A notice one user sends to another is listed in the receiver's notice list (NoticeListActivity, myNotices_v2). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListJobTest {
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     static String signIn(AccountManager manager, String name) throws InterruptedException {

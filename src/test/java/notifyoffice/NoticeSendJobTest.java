@@ -24,6 +24,7 @@ import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.bean.ContactTabConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class NoticeSendJobTest {
         list.findViewById(R.id.btnRight).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, opened).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "My groups".equals(ContactTabConfig.myGroupTitle)); // the unit's picker settings, as the editor loads them
 
         ContactPersonInfo person = new ContactPersonInfo();
         person.setPuid(nora);

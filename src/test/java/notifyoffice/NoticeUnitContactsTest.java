@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import app.book.ThrottleGate;
 import app.contacts.ContactDepartmentDao;
-import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.PersonsDeptsDao;
 
@@ -65,7 +64,7 @@ public class NoticeUnitContactsTest {
         ContactPersonDao.clearInstance();
         signIn(manager, "notify-ugo");
         signIn(manager, "notify-uma");
-        idleUntil(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+        idleUntil(() -> !ContactManager.syncing); // a sync still running would keep the picker's own from starting
 
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();
@@ -101,7 +100,7 @@ public class NoticeUnitContactsTest {
         String vic = signIn(manager, "notify-vic");
         String vera = signIn(manager, "notify-vera");
         signIn(manager, "notify-vaughn");
-        idleUntil(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+        idleUntil(() -> !ContactManager.syncing); // a sync still running would keep the picker's own from starting
 
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         list.findViewById(R.id.btnRight).performClick();

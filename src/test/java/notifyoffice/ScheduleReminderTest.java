@@ -52,7 +52,7 @@ public class ScheduleReminderTest {
         find(fragment.recyclerView, "Buy ink").performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, opened).setup().get();
-        idleUntil(() -> false);
+        idleUntil(() -> "Buy ink".contentEquals(((TextView) detail.findViewById(R.id.schedule_detail_title)).getText()));
         assertEquals("Buy ink", ((TextView) detail.findViewById(R.id.schedule_detail_title)).getText().toString());
 
         long due = System.currentTimeMillis() + 3_600_000L, remind = due - 600_000L;
@@ -67,7 +67,7 @@ public class ScheduleReminderTest {
         // the device plays the ring (the host has no sound device: any sound plays for a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         alarm.operation.send();
-        idleUntil(() -> false);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(ScheduleRemindAlertActivity.class.getName(), alert.getComponent().getClassName());
         Robolectric.buildActivity(ScheduleRemindAlertActivity.class, alert).setup();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import study.FollowTest;
 
 /** A file named .epub that holds no book: Import says it could not import it and the shelf stays empty. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +42,13 @@ public class BrokenEpubImportTest {
         ImportLocalBooksActivity activity = Robolectric.buildActivity(ImportLocalBooksActivity.class,
                 new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
         ListView list = activity.findViewById(R.id.lvFiles);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> list.getAdapter().getCount() != 0);
         list.performItemClick(null, 0, 0);
         TextView importButton = activity.findViewById(R.id.btnImport);
         assertEquals("Import to bookshelf (1)", importButton.getText().toString());
 
         importButton.performClick();
-        for (int i = 0; i < 100 && !ShadowToast.showedCustomToast("0 books imported", R.id.cx_widget_toast_text_view); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> ShadowToast.showedCustomToast("0 books imported", R.id.cx_widget_toast_text_view));
         assertTrue(ShadowToast.showedCustomToast("Could not import torn-book.epub", R.id.cx_widget_toast_text_view));
         assertTrue(ShadowToast.showedCustomToast("0 books imported", R.id.cx_widget_toast_text_view));
         assertEquals(0, new WidgetShelfDao(app).getAllshelfbooks().size());

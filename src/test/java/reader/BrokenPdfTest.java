@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -24,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import app.book.BookUtils;
+import study.FollowTest;
 
 /** A shelf book whose file is no PDF: the PDF reader says it failed to open it and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +44,7 @@ public class BrokenPdfTest {
 
         PdzActivity activity = Robolectric.buildActivity(PdzActivity.class,
                 BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.showedCustomToast("打开失败!", R.id.cx_widget_toast_text_view));
     }

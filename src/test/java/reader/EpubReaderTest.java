@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import app.book.BookUtils;
+import study.FollowTest;
 
 /** An EPUB on the shelf opens, as the shelf opens it, in the EPUB reader: the book is laid out and its page drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +48,7 @@ public class EpubReaderTest {
 
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class,
                 BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
-        for (int i = 0; i < 200 && !pageDrawn(activity); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> pageDrawn(activity));
         assertFalse(activity.isFinishing());
         assertEquals(1, activity.adapter.getItemCount());
         assertTrue("the book's page is drawn", pageDrawn(activity));

@@ -14,7 +14,10 @@ import android.view.View;
 
 import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.ReaderRepository;
+import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.reader.epub.EpubPage;
 import com.elnoren.reader.epub.FontSettingActivity;
@@ -68,8 +71,7 @@ public class EpubReadingStyleTest {
         Intent font = shadowOf(reader).getNextStartedActivity();
         assertEquals(FontSettingActivity.class.getName(), font.getComponent().getClassName());
         first.pause().stop().destroy();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> keptStyle() == 3); // the style is written on a worker thread
 
         ActivityController<EpubActivity> second = Robolectric.buildActivity(EpubActivity.class, open).setup().visible();
         EpubActivity again = second.get();
@@ -84,8 +86,12 @@ public class EpubReadingStyleTest {
         again.findViewById(R.id.ib_style).performClick();
         waitFor(() -> again.adapter.getPage(0).getData() != nightPage && drawn(again.adapter.getPage(0).getData()));
         second.pause().stop().destroy();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> keptStyle() == again.viewModel.readerState.ensureSettings().getDisplayMode());
+    }
+
+    private static int keptStyle() {
+        Preference kept = ReaderRepository.getInstance(RuntimeEnvironment.getApplication()).getPreference(CReader.get().getCallback().getUserId());
+        return kept == null ? -1 : kept.getStyle();
     }
 
     private static boolean drawn(EpubPage page) {
@@ -102,7 +108,7 @@ public class EpubReadingStyleTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         }

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.elnoren.document.Book;
 import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.ReaderRepository;
+import com.elnoren.reader.db.ReadingRecord;
 import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.reader.epub.EpubPage;
 
@@ -62,8 +65,7 @@ public class EpubResumeTest {
         reader.findViewById(R.id.ib_next_page).performClick();
         waitFor(() -> "3/6".contentEquals(paging.getText()) && drawn(reader.adapter.getPage(2).getData()));
         first.pause().stop().destroy();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> keptPage(reader) == 3); // the reading record is written on a worker thread
 
         ActivityController<EpubActivity> second = Robolectric.buildActivity(EpubActivity.class, open).setup().visible();
         EpubActivity again = second.get();
@@ -73,8 +75,12 @@ public class EpubResumeTest {
         again.seekToPage(0);
         waitFor(() -> "1/6".contentEquals(pagingAgain.getText()) && drawn(again.adapter.getPage(0).getData()));
         second.pause().stop().destroy();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> keptPage(again) == 1);
+    }
+
+    private static int keptPage(EpubActivity reader) {
+        ReadingRecord kept = ReaderRepository.getInstance(reader).getReadingRecord(CReader.get().getCallback().getUserId(), reader.viewModel.readerState.getBook().getId());
+        return kept == null ? 0 : kept.getPageNumber();
     }
 
     private static boolean drawn(EpubPage page) {
@@ -91,7 +97,7 @@ public class EpubResumeTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         }

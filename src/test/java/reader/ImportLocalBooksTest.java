@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import study.FollowTest;
 
 /**
  * Add books from this phone: the browser lists a folder's books, picking them offers to import them, and Import reads
@@ -48,10 +48,7 @@ public class ImportLocalBooksTest {
         ImportLocalBooksActivity activity = Robolectric.buildActivity(ImportLocalBooksActivity.class,
                 new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
         ListView list = activity.findViewById(R.id.lvFiles);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> list.getAdapter().getCount() != 0);
         assertEquals(dir.getAbsolutePath(), ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
 
@@ -62,10 +59,7 @@ public class ImportLocalBooksTest {
         assertEquals("Import to bookshelf (2)", importButton.getText().toString());
 
         importButton.performClick();
-        for (int i = 0; i < 100 && new WidgetShelfDao(app).getAllshelfbooks().size() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> new WidgetShelfDao(app).getAllshelfbooks().size() >= 2);
         Map<String, Book> shelf = new HashMap<>();
         for (Book book : new WidgetShelfDao(app).getAllshelfbooks()) {
             shelf.put(book.getTitle(), book);

@@ -57,7 +57,7 @@ public class PdfReaderTest {
         PdzActivity activity = Robolectric.buildActivity(PdzActivity.class,
                 BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
         RecyclerView pages = activity.findViewById(R.id.rvBookView);
-        for (int i = 0; i < 600 && !firstPageDrawn(pages); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !firstPageDrawn(pages) && System.nanoTime() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

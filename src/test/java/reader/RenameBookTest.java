@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.bookshelf.RenameBookActivity;
@@ -22,17 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** Rename (a shelf row's swipe button): Save stays off for an empty name; a new name is kept for the book. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameBookTest {
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void anEmptyNameCantBeSavedAndANewOneIsKept() throws Exception {
@@ -46,8 +39,8 @@ public class RenameBookTest {
 
         RenameBookActivity activity = Robolectric.buildActivity(RenameBookActivity.class,
                 new Intent(app, RenameBookActivity.class).putExtra(RenameBookActivity.BOOK_ID_EXTRA, "b81")).setup().get();
-        settle();
         EditText name = activity.findViewById(com.gartetor.R.id.et_name);
+        FollowTest.await(() -> name.getText().length() > 0);
         assertEquals("optics-notes.pdf", name.getText().toString());
 
         name.setText("  ");
@@ -55,7 +48,7 @@ public class RenameBookTest {
         name.setText("Optics notes");
         assertTrue(activity.toolbar.getRightAction().isEnabled());
         activity.toolbar.getRightAction().performClick();
-        settle();
+        FollowTest.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Optics notes", new SqliteBookDao(app).getBook("b81").getTitle());
     }

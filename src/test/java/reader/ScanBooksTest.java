@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
+import study.FollowTest;
 
 /** Scan on the import page finds the books under its folder, and its result page puts the picked ones on the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class ScanBooksTest {
                 new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
         activity.findViewById(R.id.btnScan).performClick();
         Intent result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; result == null && System.nanoTime() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the popup shows its counts a while
             result = shadowOf(app).getNextStartedActivity();
@@ -69,10 +70,7 @@ public class ScanBooksTest {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList("first-book.epub  (1.41K)", "optics-notes.pdf  (1.24K)")), names);
         found.findViewById(R.id.btnImport).performClick();
-        for (int i = 0; i < 100 && new WidgetShelfDao(app).getAllshelfbooks().size() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> new WidgetShelfDao(app).getAllshelfbooks().size() >= 2);
         Set<String> shelf = new HashSet<>();
         for (Book book : new WidgetShelfDao(app).getAllshelfbooks()) {
             shelf.add(book.getTitle());

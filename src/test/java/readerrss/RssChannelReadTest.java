@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import study.FollowTest;
 
 /**
  * A channel of the content centre: its page lists the items published under it, newest first, and a tap on one
@@ -39,10 +40,7 @@ import java.util.stream.Collectors;
 public class RssChannelReadTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

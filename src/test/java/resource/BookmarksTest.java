@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.ResourceSystemAppDao;
+import study.FollowTest;
 
 /**
  * Me's Bookmarks (the system apps' first): the chapter bookmarks the server keeps for the user are listed newest
@@ -46,10 +46,7 @@ public class BookmarksTest {
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
     }
 
     private static int rows(ListView list) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -42,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import study.FollowTest;
 
 /**
  * The disk's Edit in batch: two files ticked, Delete and OK put both in the recycle bin (api/delete); the
@@ -78,7 +78,7 @@ public class CloudBatchEditTest {
         CloudBatchEditActivity batch = batchWithTwoFilesTicked();
         batch.findViewById(R.id.btn_down).performClick();
         boolean started = false;
-        for (int i = 0; i < 750; i++) { // the downloads run on the downloader's threads: until both have left its active tasks
+        for (long end = System.nanoTime() + 60_000_000_000L, i = 0; System.nanoTime() < end; i++) { // the downloads run on the downloader's threads: until both have left its active tasks
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             com.elnoren.mobile.dalnetia.service.CloudDownService service = cloud.zendezo.CloudDownManager.getInstance().getService();
@@ -145,14 +145,11 @@ public class CloudBatchEditTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done[0]);
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

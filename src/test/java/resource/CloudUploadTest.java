@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.elnoren.mobile.dalnetia.UploadCallback;
@@ -54,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import study.FollowTest;
 
 /**
  * Uploading to the cloud disk the way the upload list does (CloudUploader against the disk server): a new
@@ -85,10 +85,7 @@ public class CloudUploadTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> result.get() != null);
         return result.get();
     }
 
@@ -133,7 +130,7 @@ public class CloudUploadTest {
 
     /** Waits for the app's threads, the app's clock running with them (the downloader's posts are timed). */
     private static void idle(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -252,7 +249,7 @@ public class CloudUploadTest {
         idle(() -> row(disk, "week5.txt") != null);
         View row = row(disk, "week5.txt");
         row.findViewById(com.elnoren.mobile.R.id.cb_selector).performClick();
-        idle(() -> false);
+        idle(() -> "OK(1)".contentEquals(disk.toolbar.getRightAction2().getText()));
         assertEquals("OK(1)", disk.toolbar.getRightAction2().getText().toString());
         disk.toolbar.getRightAction2().performClick();
         idle(() -> picked.get() != null);

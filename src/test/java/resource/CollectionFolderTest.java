@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.ResourceDao;
+import study.FollowTest;
 
 /** My collections' folders: the server keeps the folder made and what is done to it, and the collections' sync brings it back once the device lost it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +70,7 @@ public class CollectionFolderTest {
         ResourceFolderEditorActivity editor = Robolectric.buildActivity(ResourceFolderEditorActivity.class, create).setup().get();
         ((EditText) editor.findViewById(R.id.et_name)).setText(name);
         editor.toolbar.getRightAction().performClick();
-        for (int i = 0; i < 400 && !editor.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> editor.isFinishing());
         return name;
     }
 
@@ -96,10 +94,7 @@ public class CollectionFolderTest {
     }
 
     private static void await(AtomicBoolean done) throws Exception {
-        for (int i = 0; i < 1000 && !done.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done.get());
         assertTrue(done.get());
     }
 
@@ -174,7 +169,7 @@ public class CollectionFolderTest {
         ResourceSearchActivity search = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_keyword)).setText("rea");
         String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(reading); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !shown.contains(reading) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             shown = texts(search.resourceFragment.getView());

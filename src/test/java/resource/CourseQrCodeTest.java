@@ -2,11 +2,9 @@ package resource;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** A course copied in resources (Clone the course, Copy for myself) opens its QR code screen: the course's invite code and its QR code picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,7 @@ public class CourseQrCodeTest {
                 new Intent(RuntimeEnvironment.getApplication(), CourseQrCodeActivity.class).putExtra("resource", resource)).setup().get();
         TextView code = qr.findViewById(R.id.tv_invite_code);
         ImageView picture = qr.findViewById(R.id.ivQRCode);
-        for (int i = 0; i < 300 && !(picture.getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> picture.getDrawable() instanceof BitmapDrawable);
         assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{8}"));
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }

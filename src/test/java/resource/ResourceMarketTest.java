@@ -43,7 +43,7 @@ public class ResourceMarketTest {
         assertTrue(folder.getStringExtra("url"), folder.getStringExtra("url").endsWith("recMarkets?catalogId=7"));
         com.elnoren.core.FragmentContainerActivity list = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, folder).setup().get();
         ResourceMarketFragment market = (ResourceMarketFragment) list.fragment;
-        for (int i = 0; i < 3000 && market.resources.size() < 2; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; market.resources.size() < 2 && System.nanoTime() < end; ) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

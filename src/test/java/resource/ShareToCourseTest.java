@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /**
  * A disk file shared to a course: the share panel's Course lists the courses the user teaches (Choose course), the
@@ -62,10 +63,7 @@ public class ShareToCourseTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
     }
 
     private static void signIn(String name) throws Exception {

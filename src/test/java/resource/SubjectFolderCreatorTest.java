@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /**
  * The subject list's folder screen: a folder made under the root is stored with the server's key and name,
@@ -40,10 +40,7 @@ public class SubjectFolderCreatorTest {
         Activity activity = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_name)).setText(name);
         activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> activity.isFinishing());
         return activity;
     }
 

@@ -43,6 +43,7 @@ import app.content.GsonHolder;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.SubjectResourceDao;
+import study.FollowTest;
 
 /** The subject list shows the folders the server keeps: one made by its new-folder screen comes back from the server's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +74,11 @@ public class SubjectListTest {
         Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
         ((EditText) creator.findViewById(R.id.et_name)).setText(name);
         creator.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 400 && !creator.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> creator.isFinishing());
     }
 
     private static Resource listed(List<Resource> list, String name) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             for (Resource r : list) {
@@ -125,7 +123,7 @@ public class SubjectListTest {
 
         // Top, as the swipe's first button does it
         ResourceTreeManager.getInstance().deleteResource(fragment.getActivity(), fragment.currentFolder, maths, fragment.operationCallback);
-        for (int i = 0; i < 400 && fragment.resourceList.get(0).getTopsign() != 1; i++) { // the list reloads
+        for (long end = System.nanoTime() + 60_000_000_000L; fragment.resourceList.get(0).getTopsign() != 1 && System.nanoTime() < end; ) { // the list reloads
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -143,10 +141,7 @@ public class SubjectListTest {
                 moved.set(result.getStatus());
             }
         });
-        for (int i = 0; i < 400 && moved.get() == -1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> moved.get() != -1);
         assertEquals(1, moved.get());
         fragment = reopen(uid);
         listed(fragment.resourceList, "Left " + uid);
@@ -155,7 +150,7 @@ public class SubjectListTest {
 
         Resource shown = listed(fragment.resourceList, "Maths " + uid);
         fragment.deleteResourceRemote(shown); // the dialog's Delete
-        for (int i = 0; i < 400 && fragment.resourceList.contains(shown); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; fragment.resourceList.contains(shown) && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

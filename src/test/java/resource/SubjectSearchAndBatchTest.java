@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.SubjectResourceDao;
+import study.FollowTest;
 
 /** My subjects' search bar and its Edit in batch (tick, Move, Delete), as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +64,7 @@ public class SubjectSearchAndBatchTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue(done.getAsBoolean());
     }
 

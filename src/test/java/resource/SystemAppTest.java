@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.database.DatabaseManager;
 import app.database.DbConfig;
 import app.resource.db.ResourceSystemAppDao;
+import study.FollowTest;
 
 /** The system apps: a new user gets the four (Bookmarks, My courses, the sync drive, Download centre); one moved out with its editor is no longer listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,7 @@ public class SystemAppTest {
 
     private static SystemAppActivity open() throws Exception {
         SystemAppActivity apps = Robolectric.buildActivity(SystemAppActivity.class).setup().get();
-        for (int i = 0; i < 200 && apps.resources.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !apps.resources.isEmpty());
         return apps;
     }
 
@@ -66,7 +63,7 @@ public class SystemAppTest {
         apps.onActivityResult(SystemAppActivity.EDIT_REQUEST_CODE, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals(3, apps.resources.size());
 
-        Thread.sleep(500); // the change is stored on a worker thread
+        FollowTest.await(() -> apps.resourceStore.queryByUser(account.getUid()).stream().filter(r -> r.getCfid() == 0).count() == 3); // stored on a worker thread
         assertEquals(3, open().resources.size());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -36,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** A picture on the phone, picked in the system's picture chooser, is sent in the feedback conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +43,7 @@ import java.util.function.BooleanSupplier;
 public class FeedbackPictureTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 

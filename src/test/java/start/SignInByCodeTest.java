@@ -26,17 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** A new user signs in from the sign-in screen with a code sent to the phone (the backend stand-in registers the phone). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInByCodeTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     @Test

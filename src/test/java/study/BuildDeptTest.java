@@ -19,6 +19,8 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.book.ThrottleGate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +51,9 @@ public class BuildDeptTest {
 
         BuildNewDeptActivity again = Robolectric.buildActivity(BuildNewDeptActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.editName)).setText("Teachers");
+        ThrottleGate.lastTime = 0; // a user's pause: OK takes no tap within half a second of the last
         again.findViewById(R.id.btnRight).performClick();
-        FollowTest.await(() -> "A department of this name exists".equals(ShadowToast.getTextOfLatestToast()));
+        FollowTest.await(() -> ShadowToast.showedCustomToast("A department of this name exists", R.id.cx_widget_toast_text_view));
         assertFalse(again.isFinishing());
         assertEquals(1, teamDepts(me).size());
     }
@@ -73,7 +76,7 @@ public class BuildDeptTest {
         ((EditText) page.findViewById(R.id.et_name)).setText("Kim");
         ((EditText) page.findViewById(R.id.et_mobile)).setText("16812345678");
         page.findViewById(R.id.btnRight).performClick();
-        FollowTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        FollowTest.await(() -> ShadowToast.showedCustomToast("手机号码格式不正确", R.id.cx_widget_toast_text_view));
         assertEquals("手机号码格式不正确", ((ToastView) ShadowToast.getLatestToast().getView()).getText().toString());
         ((EditText) page.findViewById(R.id.et_mobile)).setText("13812345678");
         page.findViewById(R.id.btnRight).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.contacts.ContactDepartmentDao;
-import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.PersonsDeptsDao;
 
@@ -83,7 +82,6 @@ public class ContactsPageFromWebTest {
         FollowTest.signIn(manager, first);
         FollowTest.signIn(manager, second);
         // the unit's people on the device, as the contacts pages (New chat's, a group's Add members) sync them
-        FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
         ContactsPickerTest.sync(app);
     }
 

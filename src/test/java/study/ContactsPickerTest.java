@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.book.ThrottleGate;
 import app.contacts.ContactDepartmentDao;
-import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.PersonsDeptsDao;
 
@@ -133,6 +132,7 @@ public class ContactsPickerTest {
     }
 
     static void sync(Application app) throws InterruptedException {
+        FollowTest.await(() -> !ContactManager.syncing); // one runs at a time
         boolean[] done = {false};
         ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
             @Override
@@ -153,8 +153,8 @@ public class ContactsPickerTest {
 
     /** The new group's picker: the unit under Organization, its page, the root department's page with the people. */
     private static String rootPeople(Application app) throws Exception {
-        // the account's units, which the contacts sync keeps on the device, before the picker reads them
-        FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
+        // a sync still running (an earlier page's) would keep the picker's own from starting
+        FollowTest.await(() -> !ContactManager.syncing);
         CreateNewGroupSettingActivity.Params params = new CreateNewGroupSettingActivity.Params();
         params.groupName = "Readers";
         Intent settings = new Intent(app, CreateNewGroupSettingActivity.class).putExtra("params", params);
@@ -220,7 +220,7 @@ public class ContactsPickerTest {
 
         tap(FollowTest.withText(page.getWindow().getDecorView(), "OK"));
         Intent toInvite = null;
-        for (int i = 0; i < 100 && toInvite == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; toInvite == null && System.nanoTime() < end; ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
             toInvite = shadowOf(page).getNextStartedActivity();

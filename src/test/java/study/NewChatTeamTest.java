@@ -27,7 +27,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import app.contacts.ContactDepartmentDao;
-import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.contacts.ContactPersonInfoTable;
 import app.contacts.PersonGroupTable;
@@ -104,7 +103,6 @@ public class NewChatTeamTest {
         for (String name : earlier) {
             FollowTest.signIn(manager, name);
             // its unit's contacts synced to the device, then Me's Sign out
-            FollowTest.await(() -> !ContactMultipleUnitsDao.getInstance(app).getAll().isEmpty());
             ContactsPickerTest.sync(app);
             manager.logout();
             FollowTest.await(manager::isGuest);

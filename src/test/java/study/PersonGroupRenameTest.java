@@ -83,7 +83,7 @@ public class PersonGroupRenameTest {
         EditText name = rename.findViewById(R.id.editName);
         name.setText("Family");
         rename.findViewById(R.id.btnRight).performClick();
-        FollowTest.await(() -> "A group of this name exists".equals(ShadowToast.getTextOfLatestToast()));
+        FollowTest.await(() -> ShadowToast.showedCustomToast("A group of this name exists", R.id.cx_widget_toast_text_view));
         assertFalse(rename.isFinishing());
         name.setText("Friends");
         rename.findViewById(R.id.btnRight).performClick();

@@ -45,7 +45,7 @@ public class PersonGroupsTest {
         ModifyPersonGroupActivity again = Robolectric.buildActivity(ModifyPersonGroupActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.editName)).setText("Classmates");
         again.findViewById(R.id.btnRight).performClick();
-        FollowTest.await(() -> "A group of this name exists".equals(ShadowToast.getTextOfLatestToast()));
+        FollowTest.await(() -> ShadowToast.showedCustomToast("A group of this name exists", R.id.cx_widget_toast_text_view));
         assertFalse(again.isFinishing());
         assertEquals(1, groups(me).size());
     }

@@ -38,6 +38,7 @@ import java.util.Collections;
 
 import host.MediaStoreProvider;
 import host.ShadowDescriptorClose;
+import study.FollowTest;
 
 /**
  * A page asks for a picture as pages do, androidjsbridge.postNotification("CLIENT_CHOOSE_IMAGE", json): the app shows
@@ -85,11 +86,7 @@ public class ChooseImageProtocolTest {
         picked.setSelectedList(Collections.singletonList(uri));
         viewer.fragment.onActivityResult(ChooseImageProtocol.REQUEST_PICK_ALBUM, Activity.RESULT_OK,
                 new Intent().putExtra(AlbumSelector.EXTRA_SELECTED_RESULT, picked));
-        for (int i = 0; i < 50 && !String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript())
-                .contains("CLIENT_CHOOSE_IMAGE_RESULT"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        FollowTest.await(() -> String.valueOf(shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript()).contains("CLIENT_CHOOSE_IMAGE_RESULT"));
         String answer = shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_CHOOSE_IMAGE_RESULT', {\"files\":[{\"name\":"));
         assertTrue(answer, answer.contains("\"type\":\"image\\/jpeg\""));

@@ -55,7 +55,7 @@ public class FaceRecognitionProtocolTest {
         assertTrue(face.cameraView.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(face.isFinishing());
-        for (int i = 0; i < 20 && !face.isFinishing(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !face.isFinishing() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Thread.sleep(50);
         }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import study.FollowTest;
 
 /**
  * Home's Discover tab is the portal's home page in a web viewer inside the tab: a tile the page opens
@@ -49,10 +50,7 @@ public class HomeWebTabTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("webtiles");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && manager.isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !manager.isGuest());
         assertFalse(manager.isGuest());
 
         Intent intent = new Intent(app, MainTabActivity.class).putExtra("tag", "tabHome");
@@ -62,10 +60,7 @@ public class HomeWebTabTest {
         MainPageFragment home = ((MainPageParentFragment) activity.getCurrentPage()).mainPageFragment;
         home.viewPager.setCurrentItem(1); // Discover
         MainPageFindFragment discover = (MainPageFindFragment) home.pagerAdapter.getItem(1);
-        for (int i = 0; i < 300 && (discover.webFragment == null || discover.webFragment.webView == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> discover.webFragment != null && discover.webFragment.webView != null);
         WebAppViewerFragment page = discover.webFragment;
         assertNotNull(page);
         assertEquals(MainPageFindFragment.HOME_URL, shadowOf(page.webView).getLastLoadedUrl());

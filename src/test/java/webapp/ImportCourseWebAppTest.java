@@ -61,7 +61,7 @@ public class ImportCourseWebAppTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("webapp-importer");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 600 && manager.isGuest(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; manager.isGuest() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

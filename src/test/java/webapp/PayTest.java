@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /**
  * The pay screen, handed a top-up order as the app hands orders to it (FragmentIntents), pays through WeChat and Alipay;
@@ -73,10 +74,7 @@ public class PayTest {
     public void anOrderThePaymentServerLeavesUnpaidShowsTheAppsFailureMessage() throws Exception {
         screen.findViewById(R.id.vg_ali_pay).performClick();
         screen.findViewById(R.id.btnOk).performClick();
-        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shows(dialog.getWindow().getDecorView(), "充值失败！"));
@@ -93,7 +91,7 @@ public class PayTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("webapp-payer");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 500 && manager.isGuest(); i++) idle();
+        FollowTest.await(() -> !manager.isGuest());
 
         // the page's call offers A person / A group chat; a person picked comes back to the page's handler
         Intent page = new Intent(app, WebAppViewerActivity.class).putExtra("url", "https://apps.example/gifts");
@@ -122,7 +120,7 @@ public class PayTest {
         assertTrue(shows(packet.getWindow().getDecorView(), "webapp-ann"));
         // more than the server's limit for a payment (200 yuan) is refused in the limit's words
         EditText money = packet.findViewById(R.id.rp_money_input);
-        for (int i = 0; i < 500 && !shows(packet.getWindow().getDecorView(), "单次支付总额不可超过200元"); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !shows(packet.getWindow().getDecorView(), "单次支付总额不可超过200元") && System.nanoTime() < end; ) {
             money.setText("500");
             idle();
         }
@@ -130,13 +128,13 @@ public class PayTest {
         money.setText("5");
         packet.findViewById(R.id.rp_ok_button).performClick();
         ShadowActivity.IntentForResult pay = null;
-        for (int i = 0; i < 500 && (pay = shadowOf(packet).getNextStartedActivityForResult()) == null; i++) idle();
+        for (long end = System.nanoTime() + 60_000_000_000L; (pay = shadowOf(packet).getNextStartedActivityForResult()) == null && System.nanoTime() < end; ) idle();
         String order = new JSONObject(pay.intent.getStringExtra("orderInfo")).getString("params");
         assertEquals(500, new JSONObject(order).getInt("total_fee"));
         assertEquals(500, pay.intent.getIntExtra("money", 0));
 
         Activity payScreen = open(pay.intent);
-        for (int i = 0; i < 500 && payScreen.findViewById(R.id.btnOk).getVisibility() != View.VISIBLE; i++) idle();
+        FollowTest.await(() -> payScreen.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
         payScreen.findViewById(R.id.vg_wx_pay).performClick();
         payScreen.findViewById(R.id.btnOk).performClick();
         assertTrue(ShadowToast.showedCustomToast("您还未安装微信", R.id.cx_widget_toast_text_view));

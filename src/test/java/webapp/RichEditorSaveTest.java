@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import study.FollowTest;
 
 /**
  * The rich-text editor a page opens (CLIENT_RICHEIDTOR_CREATE), past its opening: OK with no title is refused with the
@@ -94,10 +95,7 @@ public class RichEditorSaveTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(done);
         assertTrue(done.getAsBoolean());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** Me, Schedule: the list's Calendar row opens the calendar web app in the viewer under its title; back leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +38,7 @@ public class ScheduleWebAppTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("webapp-planner");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && manager.isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> !manager.isGuest());
         assertFalse(manager.isGuest());
 
         ScheduleListActivity schedule = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();

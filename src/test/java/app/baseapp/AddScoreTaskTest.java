@@ -1,10 +1,8 @@
 package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import app.mooc.score.AddScoreTask;
 
@@ -21,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** Giving a class member flowers: AddScoreTask posts to the course server (the backend stand-in) and reports its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,7 @@ public class AddScoreTaskTest {
             }
         });
         task.execute(params);
-        for (int i = 0; i < 300 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> result.get() != null);
         return (TMsg<?>) result.get();
     }
 

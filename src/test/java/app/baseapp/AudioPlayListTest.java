@@ -1,9 +1,7 @@
 package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.player.ScribeAudioPlayListFetcher;
@@ -19,6 +17,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import study.FollowTest;
 
 /** A subscribed audio series' play list, a page at a time (MyAudios' fetcher through app.video.loader.PlayListLoader). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,7 @@ public class AudioPlayListTest {
             loaded.set(chapters);
         });
         fetcher.loadPage(2); // 50 a page: the second page holds the last two
-        for (int i = 0; i < 300 && loaded.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> loaded.get() != null);
         List<ObdeNiaPlayListBean> episodes = loaded.get();
         assertEquals(2, episodes.size());
         assertEquals("ep51", episodes.get(0).getStrVideoId());

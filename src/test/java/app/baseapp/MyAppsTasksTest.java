@@ -1,10 +1,8 @@
 package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.favorite.RssDatabase;
 import app.launch.AppInfoSaveTask;
@@ -24,16 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** "My apps": adding an app for the signed-in account (AppInfoSaveTask) and loading the account's apps (AppLoadTask). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppsTasksTest {
 
     private static void await(AtomicReference<?> done) throws InterruptedException {
-        for (int i = 0; i < 1000 && done.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done.get() != null);
     }
 
     private static void save(Application app, AppInfoCache cache, String aid, String name) throws Exception {

@@ -2,10 +2,8 @@ package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -30,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** The OAID SDK certificate update: a newer certificate is downloaded, checked against its MD5 and then used. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class OaidCertUpdateTest {
         LiveData<CertUpdateInfo> live = new OnlineCertUpdater().check(app, source, local);
         AtomicReference<CertUpdateInfo> result = new AtomicReference<>();
         live.observeForever(result::set);
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> result.get() != null);
         return result.get();
     }
 

@@ -3,10 +3,8 @@ package app.baseapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.config.AppConfig;
 import app.service.ServiceConfigManager;
@@ -23,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import study.FollowTest;
 
 /** The service's feature switches: fetched from the server, applied to the app, kept for the next start, reset on sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +41,7 @@ public class ServiceSwitchesTest {
         ServiceConfigManager manager = ServiceConfigManager.getInstance(app);
         try {
             manager.requestServiceConfig();
-            for (int i = 0; i < 300 && !manager.isLoaded(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            FollowTest.await(() -> manager.isLoaded());
             assertFalse(AppConfig.moneyEnabled);
             assertFalse(AppConfig.yunpanVisible);
             assertTrue(AppConfig.notesEnabled);

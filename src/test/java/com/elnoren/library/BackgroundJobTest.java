@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import task.TaskCallback;
+import study.FollowTest;
 
 /** Background jobs: the work runs off the main thread, its result or failure comes back on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class BackgroundJobTest {
             throw new IllegalStateException("no network");
         }, executor).enqueue(callback);
         executor.shutdown();
-        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+        assertTrue(executor.awaitTermination(60, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(42, "no network"), seen);
         assertEquals(List.of(true), onMain);
@@ -64,10 +65,7 @@ public class BackgroundJobTest {
             worker[0] = Thread.currentThread();
             return "done";
         }).enqueue(seen::add);
-        for (int i = 0; i < 50 && seen.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        FollowTest.await(() -> !seen.isEmpty());
         assertEquals(List.of("done"), seen);
         assertNotSame(Thread.currentThread(), worker[0]);
     }

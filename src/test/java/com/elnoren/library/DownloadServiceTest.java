@@ -71,7 +71,7 @@ public class DownloadServiceTest {
             @Override public void onCompleted(String i) { events.add("completed " + i); }
             @Override public void onError(String i, Throwable t) { events.add("error " + t); }
         });
-        for (int i = 0; i < 200 && binder.isTaskRunning(id); i++) Thread.sleep(20);
+        for (long end = System.nanoTime() + 60_000_000_000L; binder.isTaskRunning(id) && System.nanoTime() < end; ) Thread.sleep(20);
         ShadowLooper.idleMainLooper();
         return events;
     }

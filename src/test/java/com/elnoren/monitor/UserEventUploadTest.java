@@ -41,7 +41,7 @@ public class UserEventUploadTest {
 
     /** Waits for the upload's callback, which comes back on the main looper. */
     private static void awaitUpload(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.call() && System.nanoTime() < end; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

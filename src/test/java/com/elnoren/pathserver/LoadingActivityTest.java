@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import study.FollowTest;
 
 /** A loading screen works out its result away from the main thread, hands it back and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +43,7 @@ public class LoadingActivityTest {
         Intent start = new Intent().putExtra("code", "9787111213826");
         LookupLoading activity = Robolectric.buildActivity(LookupLoading.class, start).setup().get();
 
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        FollowTest.await(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
         assertNotEquals(Thread.currentThread().getName(), activity.workerThread);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

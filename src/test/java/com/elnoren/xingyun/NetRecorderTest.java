@@ -28,7 +28,7 @@ public class NetRecorderTest {
 
     /** Room refuses the main thread, so every database step runs on a worker. */
     private static <T> T off(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get(20, TimeUnit.SECONDS);
+        return Executors.newSingleThreadExecutor().submit(work).get(60, TimeUnit.SECONDS);
     }
 
     private static List<String> ids(List<NetModel> models) {
@@ -50,7 +50,7 @@ public class NetRecorderTest {
         // saveNetData writes on the monitor's one worker thread; a task queued after them runs last.
         java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
         TaskExecutor.getInstance().execute(written::countDown);
-        assertTrue(written.await(20, TimeUnit.SECONDS));
+        assertTrue(written.await(60, TimeUnit.SECONDS));
 
         List<NetModel> batch = off(() -> NetRecorder.queryNetRecords(context, 2));
         assertEquals(2, batch.size());

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import study.FollowTest;
 
 /** The start: AppApplication, the splash's privacy consent, sign-in for a new user, then the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +53,7 @@ public class AppStartTest {
         ((EditText) activity.findViewById(R.id.et_account)).setText("newcomer");
         ((EditText) activity.findViewById(R.id.et_password)).setText("first-pass");
         activity.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && AccountManager.getInstance().isGuest(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(() -> !AccountManager.getInstance().isGuest());
         assertEquals("newcomer", AccountManager.getInstance().getAccount().getUname());
         assertTrue(activity.isFinishing());
 

@@ -3,10 +3,8 @@ package com.elnoren.mobile.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elnoren.mobile.fanya.ui.CourseClassWindowSearchActivity;
 import com.elnoren.mobile.fanya.ui.CourseClassWindowSearchFragment;
@@ -24,6 +22,7 @@ import java.util.ArrayList;
 
 import app.database.DatabaseManager;
 import search.SearchHistoryTable;
+import study.FollowTest;
 
 /** The search over a course's classes (a search screen of the course window): results, and the keywords kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +35,7 @@ public class BaseSearchActivityTest {
     }
 
     private static void awaitResults(CourseClassWindowSearchFragment results) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FollowTest.await(() -> results.loadingView.getVisibility() != android.view.View.VISIBLE);
     }
 
     @Test

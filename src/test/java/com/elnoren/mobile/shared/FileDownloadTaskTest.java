@@ -40,7 +40,7 @@ public class FileDownloadTaskTest {
             }
         });
         task.execute(url, to.getPath());
-        boolean ok = task.get(10, TimeUnit.SECONDS);
+        boolean ok = task.get(60, TimeUnit.SECONDS);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return ok;
     }

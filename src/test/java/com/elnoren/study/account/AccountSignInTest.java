@@ -1,10 +1,8 @@
 package com.elnoren.study.account;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
@@ -19,17 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import study.FollowTest;
 
 /** Signing in on the sign-in screen through AccountManager against the backend stand-in, then the session check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FollowTest.await(done);
     }
 
     private static LoginActivity signIn(String account, String password) {
