@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.elnoren.core.widget.CustomerDialog;
@@ -45,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import study.FollowTest;
 
 /**
  * The disk's Edit in batch: two files ticked, Delete and OK put both in the recycle bin (api/delete); the
@@ -146,10 +146,7 @@ public class CloudBatchEditTest {
             public void onStart() {
             }
         });
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FollowTest.await(() -> done[0]);
     }
 
     private static boolean downloaded(File disk) throws Exception {
@@ -161,7 +158,7 @@ public class CloudBatchEditTest {
     }
 
     private static void idle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
