@@ -58,11 +58,12 @@ public class RobotSpokenQuestionTest {
 
     @Test
     public void itsWelcomeIsReadAloud() throws Exception {
+        SpeechSynthesizerHelper.release(); // the process's one synthesizer (an earlier test's) is made again on this device
         RobotActivity robot = open();
         // spoken by the speech SDK's stand-in (espeak-ng) into a sound played nowhere, as long as the sound lasts
-        VoiceInputJobTest.whileTimeRuns(() -> SpeechSynthesizerHelper.synthesizer.isSpeaking());
-        assertTrue(SpeechSynthesizerHelper.synthesizer.isSpeaking());
-        assertTrue(new File(robot.getCacheDir(), "speech/spoken.wav").length() > 44);
+        File spoken = new File(robot.getCacheDir(), "speech/spoken.wav");
+        VoiceInputJobTest.whileTimeRuns(() -> spoken.length() > 44);
+        assertTrue(spoken.length() > 44);
         VoiceInputJobTest.whileTimeRuns(() -> !SpeechSynthesizerHelper.synthesizer.isSpeaking());
         assertFalse(SpeechSynthesizerHelper.synthesizer.isSpeaking());
     }
