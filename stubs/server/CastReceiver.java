@@ -1,6 +1,6 @@
 /*
  * Stand-in for a screen-cast receiver (a classroom screen box, a device, not rebuilt) on this machine's network, at
- * 127.0.1.2: as a receiver does, it announces itself to the phones every second, a device notify (command 162) sent
+ * this build's backend address (backend.local, build/backend.sh), so that builds side by side don't share it: as a receiver does, it announces itself to the phones every second, a device notify (command 162) sent
  * to UDP port 6891, where the cast client (com.torsavel UdpService) hears receivers and lists them (handleDeviceNotify):
  * a 13-byte header (byte 1 the compatible id, bytes 3-4 the command and bytes 7-10 the length of what follows, little
  * endian), byte 17 whether it asks for a pin code (0: no), byte 18 the length of its name and the name from byte 19,
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class CastReceiver {
 
-    static final String ADDRESS = "127.0.1.2", NAME = "Room 305 screen";
+    static final String ADDRESS = "backend.local", NAME = "Room 305 screen";
     static final int NOTIFY_PORT = 6891, CMD_NOTIFY = 162, COMPATIBLE_ID = 7, CMD_PORT = 6889, CONNECT_PORT = 6787,
             CMD_CONNECT = 48, CMD_PINCODE_STATUS = 179, CMD_PLAY = 21, CMD_DOCUMENT = 19, CMD_STOP = 22, FILE_PORT = 6898;
     /** the phones connected to this receiver: address -> the name each sent */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the intelligent classroom's content casting: the screen server (screen.example, screencode.ScreenApi)
  * that hands out connect codes and tells whether a classroom screen took one, and a classroom screen itself (a device,
- * not rebuilt) on this machine, 127.0.0.1 port 7003, that hears the phone's connect command
+ * not rebuilt) on this machine, at this build's backend address (backend.local, build/backend.sh) port 7003, so that
+ * builds side by side don't share it, that hears the phone's connect command
  * (intelligentclassroom.ScreenProtocol: an 8-byte little-endian header, command and body length, then a JSON body).
  * A code is the signed-in account's, issued by getNewConnectCode; the screen takes a code that was issued and is not
  * already showing (command 13), answering RESP_OK/257, and refuses any other code (RESP_OK/258); command 14 with a code
@@ -55,13 +56,13 @@ public final class ClassroomScreen {
 
     /** The screen's announcement to the phones on its network, each second. */
     static void announce() {
-        JsonObject hello = new JsonObject();
-        hello.addProperty("ip", "127.0.0.1");
-        hello.addProperty("pcname", NAME);
-        hello.addProperty("status", 0);
-        hello.addProperty("role", 0);
-        byte[] p = hello.toString().getBytes(StandardCharsets.UTF_8);
         try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            JsonObject hello = new JsonObject();
+            hello.addProperty("ip", InetAddress.getByName("backend.local").getHostAddress());
+            hello.addProperty("pcname", NAME);
+            hello.addProperty("status", 0);
+            hello.addProperty("role", 0);
+            byte[] p = hello.toString().getBytes(StandardCharsets.UTF_8);
             java.net.DatagramPacket packet = new java.net.DatagramPacket(p, p.length, InetAddress.getLoopbackAddress(), 7005);
             while (true) {
                 try {
@@ -111,7 +112,7 @@ public final class ClassroomScreen {
 
     /** The classroom screen: one command a connection, answered by a bare header. */
     static void listen() {
-        try (ServerSocket server = new ServerSocket(PORT, 8, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = new ServerSocket(PORT, 8, InetAddress.getByName("backend.local"))) {
             while (true) {
                 try (Socket s = server.accept()) {
                     s.setSoTimeout(3000);

@@ -36,11 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.time.Duration;
 
 /**
  * Content casting to a classroom screen: the typed address opens the mode choice, whose Cast content asks the screen
- * server for a code, hands it to the classroom screen on this machine (127.0.0.1:7003), waits until the server tells
+ * server for a code, hands it to the classroom screen on this machine (this build's backend address, port 7003), waits until the server tells
  * the screen took it, and goes back home with the cast's float showing; connecting again ends that cast on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class ContentCastTest {
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         OnlineLessonTest.signIn(manager, "cato");
         GroupScreenActivity screens = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
-        ((EditText) screens.findViewById(R.id.input_ip)).setText("127.0.0.1");
+        ((EditText) screens.findViewById(R.id.input_ip)).setText(InetAddress.getByName("backend.local").getHostAddress());
         screens.findViewById(R.id.screen_action).performClick();
         Intent chosen = shadowOf(screens).getNextStartedActivity();
         assertEquals(SelectScreenModeActivity.class.getName(), chosen.getComponent().getClassName());
@@ -83,7 +84,7 @@ public class ContentCastTest {
 
             // group screens again, while the cast runs: Connect asks to end it first, and Interrupt ends it on the screen
             GroupScreenActivity again = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
-            ((EditText) again.findViewById(R.id.input_ip)).setText("127.0.0.1");
+            ((EditText) again.findViewById(R.id.input_ip)).setText(InetAddress.getByName("backend.local").getHostAddress());
             again.findViewById(R.id.screen_action).performClick();
             ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
             assertFalse(ContentScreenFloatManager.INSTANCE.isScreening());

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -89,10 +90,11 @@ public class FeituCastTest {
         UdpService service = Robolectric.buildService(UdpService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         try {
             FeituGroupScreenActivity screens = Robolectric.buildActivity(FeituGroupScreenActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-            await(() -> screens.devices != null && !screens.devices.isEmpty() ? true : null);
-            assertEquals("Room 305 screen", screens.devices.get(0).devname);
-            assertEquals("127.0.1.2", screens.devices.get(0).ip);
-            ((EditText) screens.findViewById(R.id.input_ip)).setText("127.0.1.2");
+            // the receiver on this build's address (other receivers on the network may be listed beside it)
+            String receiver = InetAddress.getByName("backend.local").getHostAddress();
+            DeviceInfo heard = await(() -> screens.devices == null ? null : screens.devices.stream().filter(d -> receiver.equals(d.ip)).findFirst().orElse(null));
+            assertEquals("Room 305 screen", heard.devname);
+            ((EditText) screens.findViewById(R.id.input_ip)).setText(receiver);
             screens.findViewById(R.id.screen_action).performClick();
             Intent chosen = await(() -> shadowOf(screens).getNextStartedActivity());
             assertEquals("Room 305 screen", ((DeviceInfo) chosen.getSerializableExtra(FeituSelectScreenModeActivity.DEVICE_INFO_EXTRA)).devname);

@@ -41,7 +41,7 @@ public class GroupScreenTest {
         ScreenService service = Robolectric.buildService(ScreenService.class, listener).create().startCommand(0, 1).get();
         try (DatagramSocket screen = new DatagramSocket()) {
             byte[] hello = "{\"ip\":\"127.0.0.1\",\"pcname\":\"Room 204\",\"status\":0,\"role\":0}".getBytes(StandardCharsets.UTF_8);
-            for (long end = System.nanoTime() + 60_000_000_000L; screens.screenList.isEmpty() && System.nanoTime() < end; ) {
+            for (long end = System.nanoTime() + 60_000_000_000L; screens.screenList.stream().noneMatch(s -> s.getIp().equals("127.0.0.1")) && System.nanoTime() < end; ) {
                 screen.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 7005));
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +49,8 @@ public class GroupScreenTest {
         } finally {
             service.onDestroy();
         }
-        assertEquals(1, screens.screenList.size());
-        assertEquals("Room 204", screens.screenList.get(0).getPcname());
+        // the screen is listed once, under its name (screens elsewhere on the network may be listed beside it)
+        assertEquals(1, screens.screenList.stream().filter(s -> s.getIp().equals("127.0.0.1")).count());
+        assertEquals("Room 204", screens.screenList.stream().filter(s -> s.getIp().equals("127.0.0.1")).findFirst().get().getPcname());
     }
 }

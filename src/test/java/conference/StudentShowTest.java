@@ -28,13 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Student show (mirror the phone screen) on a classroom screen: the typed address's mode choice opens the student show,
  * which after the camera, microphone and screen capture consents pushes the phone's screen and hands its stream to the
- * classroom screen on this machine (127.0.0.1:7003), which answers that it plays it.
+ * classroom screen on this machine (this build's backend address, port 7003), which answers that it plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudentShowTest {
@@ -46,7 +47,7 @@ public class StudentShowTest {
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         OnlineLessonTest.signIn(manager, "shira");
         GroupScreenActivity screens = Robolectric.buildActivity(GroupScreenActivity.class).setup().get();
-        ((EditText) screens.findViewById(R.id.input_ip)).setText("127.0.0.1");
+        ((EditText) screens.findViewById(R.id.input_ip)).setText(InetAddress.getByName("backend.local").getHostAddress());
         screens.findViewById(R.id.screen_action).performClick();
         SelectScreenModeActivity mode = Robolectric.buildActivity(SelectScreenModeActivity.class, shadowOf(screens).getNextStartedActivity()).setup().get();
         // the user has allowed display over other apps, the camera and the microphone
@@ -64,7 +65,7 @@ public class StudentShowTest {
             shadowOf(student).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
             idleUntil(() -> ScreenSocketClient.sharing.get());
             assertTrue(FloatWindowManager.getInstance(app).isFloatViewShowing());
-            assertEquals("127.0.0.1", FloatWindowManager.getInstance(app).getPushParams().getIp());
+            assertEquals(InetAddress.getByName("backend.local").getHostAddress(), FloatWindowManager.getInstance(app).getPushParams().getIp());
         } finally {
             FloatWindowManager.getInstance(app).closeFloatView();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
