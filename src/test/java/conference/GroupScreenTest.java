@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elnoren.mobile.intelligentclassroom.GroupScreenActivity;
+import com.elnoren.mobile.intelligentclassroom.bean.ScreenInfo;
 import com.elnoren.mobile.intelligentclassroom.service.ScreenService;
 import com.elnoren.mobile.webapp.jsprotocal.screencast.StudentShowProtocol;
 
@@ -20,6 +21,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Group screens: the classroom page's CLIENT_STUDENT_SHOW call (handed in here as the page makes it) opens the
@@ -50,7 +53,8 @@ public class GroupScreenTest {
             service.onDestroy();
         }
         // the screen is listed once, under its name (screens elsewhere on the network may be listed beside it)
-        assertEquals(1, screens.screenList.stream().filter(s -> s.getIp().equals("127.0.0.1")).count());
-        assertEquals("Room 204", screens.screenList.stream().filter(s -> s.getIp().equals("127.0.0.1")).findFirst().get().getPcname());
+        List<ScreenInfo> announced = screens.screenList.stream().filter(s -> s.getIp().equals("127.0.0.1")).collect(Collectors.toList());
+        assertEquals(1, announced.size());
+        assertEquals("Room 204", announced.get(0).getPcname());
     }
 }

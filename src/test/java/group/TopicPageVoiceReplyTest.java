@@ -73,7 +73,7 @@ public class TopicPageVoiceReplyTest {
         assertTrue(reply.getJSONArray("attachment").getJSONObject(0).getJSONObject("att_voice").getString("fileTitle").endsWith(".amr"));
     }
 
-    /** Waits for what the app does in its threads, up to a minute. */
+    /** Waits for what the app does in its threads, up to a minute; unlike FollowTest.await it runs nothing after, as the running recorder's timer would run on. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) GroupPageTest.idle();
     }

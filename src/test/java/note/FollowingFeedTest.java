@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFeedTest {
 
+    /** Waits up to a minute, moving the app's clock (the feed's screen keeps asking for frames, which FollowTest.await, not moving it, would run on and on). */
     private static void await(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
