@@ -19,7 +19,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
  * The device's media player (android.media.MediaPlayer, host.ShadowDevicePlayer) reads each source it is given, its
- * descriptors' too, for its length, as a new process's player does.
+ * descriptors' too, for its length, as a new process's player does. Its main thread's queue starts empty: a previous test's
+ * thread that handed its result to the main thread after that test's end left it there, to run on that test's views while
+ * this test's application was being made.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
@@ -50,6 +52,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         for (String singleton : SINGLETONS) {
             String[] name = (singleton + "#instance").split("#");
