@@ -153,8 +153,8 @@ public class Start {
         }
         int i = 0;
         // files put on the device before the app starts
-        for (; i < args.length && (args[i].startsWith("file:") || args[i].startsWith("position:")); i++) {
-            if (args[i].startsWith("file:")) put(args[i]); else position(args[i]);
+        for (; i < args.length && (args[i].startsWith("file:") || args[i].startsWith("position:") || args[i].startsWith("server:")); i++) {
+            if (args[i].startsWith("file:")) put(args[i]); else if (args[i].startsWith("server:")) server(args[i]); else position(args[i]);
         }
         Intent intent;
         if (i < args.length && !args[i].contains(":") && !args[i].equals("back")) {
@@ -176,6 +176,10 @@ public class Start {
             }
             if (s.startsWith("position:")) {
                 position(s);
+                continue;
+            }
+            if (s.startsWith("server:")) {
+                server(s);
                 continue;
             }
             if (s.startsWith("open:")) {
@@ -230,6 +234,24 @@ public class Start {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         files.put(to, media.add(to));
         System.out.println("[" + step + "] on the device: " + to);
+    }
+
+    /**
+     * server:PATH?QUERY [@FILE]: the other side's part (an operator's console, a publisher's, a unit's or a library's
+     * system), which asks the backend stand-in at backend.local as the tests do, FILE's bytes as the request's body; its answer is printed.
+     */
+    private static void server(String step) throws IOException {
+        String[] ask = step.substring(7).split(" @", 2);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://backend.local/" + ask[0]).openConnection();
+        if (ask.length > 1) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(Files.readAllBytes(new File(ask[1]).toPath()));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            System.out.println("[" + step + "] server: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /**
