@@ -1168,6 +1168,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                 }).observe(this, courseAuthority -> {
             authority = courseAuthority;
             updateRightAction();
+            adapter.notifyDataSetChanged();
         });
     }
 
@@ -1232,7 +1233,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
 
         initViews();
         // A fetch is made only when the intent carried no authority. The result arrives later,
-        // after the dialog has already read the null value; the toolbar reads it again then.
+        // after the dialog has already read the null value; the toolbar and the rows' swipe buttons read it again then.
         loadAuthority();
         setupGroupPlanDialog();
         loadManageInfo();
