@@ -73,9 +73,7 @@ public class ClassStudentChatJobTest {
         assertEquals(PersonalInfoActivity.class.getName(), toProfile.getComponent().getClassName());
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, toProfile).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(chat.getWindow().getDecorView(), amyName));
         ((EditText) chat.findViewById(R.id.et_message)).setText("See you in class");

@@ -67,9 +67,7 @@ public class CourseCloneCardJobTest {
 
         // lou writes to kim first, so the forward's chat list holds their conversation
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         ((EditText) chat.findViewById(R.id.et_message)).setText("A course for you");
         chat.findViewById(R.id.chatting_send_btn).performClick();

@@ -48,9 +48,7 @@ public class LocationMessageJobTest {
         OneToOneChatJobTest.signIn(manager, "chat-llou" + System.nanoTime() % 100000);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         ChattingFragment fragment = (ChattingFragment) chat.getSupportFragmentManager().getFragments().get(0);
         // the + menu's Location asks for both location permissions, and opens the map once

@@ -48,9 +48,7 @@ public class MessageMenuJobTest {
         OneToOneChatJobTest.signIn(manager, "chat-mlou" + System.nanoTime() % 100000);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         ((EditText) chat.findViewById(R.id.et_message)).setText("Bring the slides");
         chat.findViewById(R.id.chatting_send_btn).performClick();

@@ -62,6 +62,17 @@ public class OneToOneChatJobTest {
         FollowTest.await(done);
     }
 
+    /**
+     * Send a message on a person's profile, tapped once it shows and a second after the last tap, as a user taps: the page
+     * drops a tap within half a second of the one before (CommonUtils2.isClickThrottled, on the device's clock, which only
+     * moves here as the test moves it).
+     */
+    static void sendMessage(android.app.Activity profile) throws InterruptedException {
+        await(profile.findViewById(R.id.btn_send_message)::isShown);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        profile.findViewById(R.id.btn_send_message).performClick();
+    }
+
     static String signIn(AccountManager manager, String name) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(name);
@@ -123,9 +134,7 @@ public class OneToOneChatJobTest {
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class,
                 ProfileIntents.createIntentWithUid(app, ann, ann)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        await(send::isShown); // shown for a person of the same unit
-        send.performClick();
+        sendMessage(profile); // the button shows for a person of the same unit
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();

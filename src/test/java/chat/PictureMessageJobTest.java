@@ -48,9 +48,7 @@ public class PictureMessageJobTest {
 
     static ChattingActivity chatWith(Application app, String uid) throws InterruptedException {
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, uid, uid)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         return Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
 

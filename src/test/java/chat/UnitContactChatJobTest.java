@@ -53,9 +53,7 @@ public class UnitContactChatJobTest {
         assertEquals(PersonalInfoActivity.class, profile.getClass());
         assertEquals(bob, profile.getIntent().getStringExtra("uid"));
 
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();

@@ -55,9 +55,7 @@ public class VoiceInputJobTest {
         ShadowSettings.setCanDrawOverlays(true);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.btn_operation).performClick();
         OneToOneChatJobTest.await(() -> find(chat.getWindow().getDecorView(), "Voice input") != null);

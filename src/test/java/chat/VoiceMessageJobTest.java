@@ -49,9 +49,7 @@ public class VoiceMessageJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
-        View send = profile.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(send::isShown);
-        send.performClick();
+        OneToOneChatJobTest.sendMessage(profile);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.btn_voice).performClick();
         View hold = chat.findViewById(R.id.btn_voice_record);
@@ -77,9 +75,7 @@ public class VoiceMessageJobTest {
         chat.finish();
         OneToOneChatJobTest.signIn(manager, kimName);
         PersonalInfoActivity sender = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, lou, lou)).setup().get();
-        View write = sender.findViewById(R.id.btn_send_message);
-        OneToOneChatJobTest.await(write::isShown);
-        write.performClick();
+        OneToOneChatJobTest.sendMessage(sender);
         Intent toChat = shadowOf(sender).getNextStartedActivity();
         // the sign-in's own screens were started before it
         while (!ChattingActivity.class.getName().equals(toChat.getComponent().getClassName())) toChat = shadowOf(sender).getNextStartedActivity();
