@@ -140,11 +140,15 @@ public class FeituCastTest {
             ShadowSettings.setCanDrawOverlays(true);
             MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class).setup().get();
             home.findViewById(R.id.btn_select_device).performClick();
-            ListView receivers = await(() -> {
-                ListView l = home.selectDeviceDialog.deviceListView;
-                return l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+            // this build's receiver, among those the network lists
+            ListView receivers = home.selectDeviceDialog.deviceListView;
+            int mine = await(() -> {
+                for (int i = 0; receivers.getAdapter() != null && i < receivers.getAdapter().getCount(); i++) {
+                    if (receiver.equals(((DeviceInfo) receivers.getAdapter().getItem(i)).ip)) return i;
+                }
+                return null;
             });
-            receivers.getAdapter().getView(0, null, receivers).performClick();
+            receivers.getAdapter().getView(mine, null, receivers).performClick();
             home.selectDeviceDialog.findViewById(R.id.dialog_ok).performClick();
             await(() -> "Room 305 screen".equals(((TextView) home.findViewById(R.id.tv_device_name)).getText().toString()) ? true : null);
 
@@ -176,11 +180,10 @@ public class FeituCastTest {
             assertEquals(PlayVideoActivity.class.getName(), videoPlayer.getComponent().getClassName());
             avList.findViewById(R.id.title_audio_textView).performClick();
             View music = await(() -> row(avList.findViewById(R.id.sticky_listview_audio_list), R.id.item_audio_name_textView, "talk"));
-            // the list drops a second cast within two seconds of the first, so the user taps again
-            await(() -> {
-                music.findViewById(R.id.item_audio_screen_projection_textView).performClick();
-                return MirrorController.getInstance().getMirrorStatus2() == 3 ? true : null;
-            });
+            // the list drops a second cast within two seconds (on the wall clock) of the first: the user waits them out, then taps
+            await(() -> System.currentTimeMillis() - avList.lastDialogClickTime >= 2000 ? true : null);
+            music.findViewById(R.id.item_audio_screen_projection_textView).performClick();
+            await(() -> MirrorController.getInstance().getMirrorStatus2() == 3 ? true : null);
         } finally {
             service.stopReceiver();
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
