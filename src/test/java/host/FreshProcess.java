@@ -21,7 +21,11 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * The device's media player (android.media.MediaPlayer, host.ShadowDevicePlayer) reads each source it is given, its
  * descriptors' too, for its length, as a new process's player does. Its main thread's queue starts empty: a previous test's
  * thread that handed its result to the main thread after that test's end left it there, to run on that test's views while
- * this test's application was being made.
+ * this test's application was being made. Under native graphics, the native runtime's JNI class cache (JniConstants, filled
+ * once a process by its first caller, with the JNIEnv that the last caller left in one global) is filled here on the main
+ * thread: two app threads that came to it at once (the topic picture preview's two glide-source threads reading their
+ * pictures' bounds) filled it with each other's JNIEnv, a class lookup failed and the JVM aborted ("F JniConstants: Class
+ * not found: java/nio/FloatBuffer").
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] SINGLETONS = {
@@ -52,6 +56,10 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        if (org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class) == org.robolectric.annotation.GraphicsMode.Mode.NATIVE) {
+            org.robolectric.nativeruntime.DefaultNativeRuntimeLoader.injectAndLoad(); // as Robolectric does next; the copy reads its buffer through JniConstants
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        }
         org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         for (String singleton : SINGLETONS) {
