@@ -19,7 +19,8 @@ import app.protocol.SubscriptionMarketProtocol;
 
 /**
  * The resource market opens from a web page's call (CLIENT_SUBSCRIPTION_MARKET): without arguments the whole market
- * opens; a folder with items opens that folder's list, which shows the apps the operator put there.
+ * opens; a folder with items opens that folder's list, which shows the apps the operator put there, an app's row
+ * opening the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceMarketTest {
@@ -27,7 +28,7 @@ public class ResourceMarketTest {
     @Test
     public void thePagesCallOpensTheMarketOrOneOfItsFolders() throws Exception {
         for (String app : new String[]{"Library", "Timetable"}) { // the operator's side puts two apps into folder 7
-            String resource = "{\"cataid\":\"100000001\",\"key\":\"" + app + "\",\"content\":{\"cataid\":100000001,\"aid\":\"" + app + "\",\"appid\":\"" + app + "\",\"appname\":\"" + app + "\"}}";
+            String resource = "{\"cataid\":\"100000001\",\"key\":\"" + app + "\",\"content\":{\"cataid\":100000001,\"aid\":\"" + app + "\",\"appid\":\"" + app + "\",\"appname\":\"" + app + "\",\"available\":1}}";
             new java.net.URL("http://backend.local/recMarkets?catalogId=7&resource=" + java.net.URLEncoder.encode(resource, "UTF-8")).openStream().close();
         }
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,6 +50,8 @@ public class ResourceMarketTest {
         }
         assertEquals(2, market.resources.size());
         assertEquals("Timetable", market.resources.get(1).getKey());
+        market.onItemClick(null, null, 1, 0); // an app's row opens it in the web viewer
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         protocol.execute("{\"hasSubItem\":0,\"folderId\":7}"); // a folder without items opens nothing
         assertEquals(null, shadowOf(page).getNextStartedActivity());

@@ -144,11 +144,13 @@ public class AppLauncher {
         } else if (appInfo.getAppId().equals(activity.getString(R.string.site_id_my_audio))) {
             startIntent(createAudioIntent());
         } else {
-            // Any other app opens as a fragment, and only if a listener exists; with no listener
-            // nothing opens.
+            // Any other app opens as a fragment where a listener exists; with no listener (the
+            // market's own screens) it opens in the web viewer activity.
             Fragment fragment = createAppFragment(appInfo);
             if (fragmentListener != null) {
                 fragmentListener.replaceFragment(fragment);
+            } else {
+                startIntent(createAppIntent(appInfo));
             }
         }
     }
