@@ -1,7 +1,8 @@
 /*
  * Stand-in for the subscribed audio series' play list endpoint (ScribeAudioPlayListFetcher, parsed by
  * app.video.loader.PlayListLoader.loadAudioPage: dxid, cpage, pagesize in; audioItemList [audioDxid, dxid,
- * audioAddr, item] and pageInfo [pages, count, cpage] out). The episodes are kept per series, in publishing order.
+ * audioAddr, item] and pageInfo [pages, count, cpage] out). The episodes are kept per series, in publishing order;
+ * the publisher's side (backend.local/scribe/episodes) hands in each one's sound as the body, served at its audioAddr.
  */
 package server;
 
@@ -17,18 +18,24 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Scribe {
 
     static final Map<String, List<String>> SERIES = new ConcurrentHashMap<>(); // series dxid -> episode dxids
+    static final Map<String, byte[]> SOUNDS = new ConcurrentHashMap<>();       // episode dxid -> its sound
 
     private Scribe() {
     }
 
     static void register() {
         Backend.route("learn.vendor.example/apis/scribe/getScribeAudioItems", Scribe::items);
-        // a series publishes episodes (comma-separated ids)
+        // a series publishes episodes (comma-separated ids), with their sound as the body if there is one
         Backend.route("backend.local/scribe/episodes", r -> {
             List<String> list = SERIES.computeIfAbsent(r.param("dxid"), k -> Collections.synchronizedList(new ArrayList<>()));
-            for (String id : r.param("episodes").split(",")) list.add(id);
+            for (String id : r.param("episodes").split(",")) {
+                list.add(id);
+                if (r.body.length > 0) SOUNDS.put(id, r.body);
+            }
             return "{\"count\":" + list.size() + "}";
         });
+        // an episode's audioAddr: the sound published with it
+        Backend.route("learn.vendor.example/audio/*", r -> SOUNDS.get(r.path.replaceAll(".*/|\\.mp3$", "")));
     }
 
     static int number(String value, int fallback) {

@@ -245,6 +245,7 @@ public class Start {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://backend.local/" + ask[0]).openConnection();
         if (ask.length > 1) {
             c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/octet-stream"); // the file's bytes, not a form
             try (OutputStream out = c.getOutputStream()) {
                 out.write(Files.readAllBytes(new File(ask[1]).toPath()));
             }
