@@ -186,6 +186,10 @@ public class FeituCastTest {
             await(() -> MirrorController.getInstance().getMirrorStatus2() == 3 ? true : null);
         } finally {
             service.stopReceiver();
+            // as the service's onDestroy before its System.exit: the mirror player's threads end (left running, they went on
+            // calling SystemClock.sleep under later tests, whose clock each call moved on)
+            service.videoRecordThread.stopRecord();
+            service.playController.stopThread2();
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
             // the music played on stays the app's state (a later test's Connect would ask to stop it); a new process starts free
             AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
