@@ -67,7 +67,8 @@ public final class Seat {
 
     /**
      * The library's side: a room (its floor as position) of a library of a campus (each made on its first mention) with
-     * seats numbered 1..seats; the answer holds each seat's sign-in code (its QR code reads seatQR:CODE).
+     * seats numbered 1..seats; the answer holds each seat's sign-in code (its QR code reads seatQR:CODE): the library's
+     * own, in seat order (codes, a comma list, as its printed QR codes read), or else a new one.
      */
     static synchronized Object addRoom(Backend.Request r) {
         JsonObject campus = CAMPUSES.computeIfAbsent(r.param("campus"), name -> {
@@ -98,13 +99,14 @@ public final class Seat {
         room.addProperty("lid", library.get("lid").getAsInt());
         ROOMS.put(room.get("rid").getAsInt(), room);
         JsonArray codes = new JsonArray();
+        String[] given = r.params.getOrDefault("codes", "").split(",");
         for (int n = 1; n <= Integer.parseInt(r.param("seats")); n++) {
             JsonObject seat = new JsonObject();
             seat.addProperty("sid", IDS.incrementAndGet());
             seat.addProperty("snumber", n);
             seat.addProperty("rid", room.get("rid").getAsInt());
             SEATS.put(seat.get("sid").getAsInt(), seat);
-            String code = UUID.randomUUID().toString().replace("-", "");
+            String code = n <= given.length && !given[n - 1].isEmpty() ? given[n - 1] : UUID.randomUUID().toString().replace("-", "");
             SIGN_CODES.put(code, seat.get("sid").getAsInt());
             codes.add(code);
         }

@@ -179,9 +179,9 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                     // 显示用户当前的预约信息
                     ReserveInfo reserveInfo = learnInfo.getApm();
                     infoText.setText(R.string.seatinfo);
-                    infoText1.setText(getString(R.string.time)
-                            + ReserveFormatter.formatTimeRange(reserveInfo.getStime(),
-                            reserveInfo.getEtime()));
+                    infoText1.setText(getString(R.string.time, "Time:",
+                            ReserveFormatter.formatTimeRange(reserveInfo.getStime(),
+                            reserveInfo.getEtime())));
                     infoText2
                             .setText(getString(R.string.address) + ReserveFormatter.buildReserveTitle(reserveInfo));
                     infoText3.setText(getString(R.string.seat) + reserveInfo.getSnumber());
@@ -243,9 +243,9 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
             if (reserveInfo != null) {
                 // 获取到的预约信息不为空
                 infoText.setText(R.string.seatinfo);
-                infoText1.setText(getString(R.string.time)
-                        + ReserveFormatter.formatTimeRange(reserveInfo.getStime(),
-                        reserveInfo.getEtime()));
+                infoText1.setText(getString(R.string.time, "Time:",
+                        ReserveFormatter.formatTimeRange(reserveInfo.getStime(),
+                        reserveInfo.getEtime())));
                 infoText2
                         .setText(getString(R.string.address) + ReserveFormatter.buildReserveTitle(reserveInfo));
                 infoText3.setText(getString(R.string.seat) + reserveInfo.getSnumber());
