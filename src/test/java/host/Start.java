@@ -102,6 +102,8 @@ public class Start {
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
+        // the agent a device's runtime names (Android sets http.agent; the JVM doesn't, and the app's clients send it)
+        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; robolectric)");
         // the test runs in Robolectric's own class loader: the steps reach it as a property
         System.setProperty("start.args", String.join("\n", a));
         new Thread(() -> {
