@@ -383,7 +383,7 @@ public class Start {
         if (s.startsWith("wait:")) {
             // the user waits that many seconds with the app open: its clock runs, and alarms that fall due go off
             for (int i = 0; i < Integer.parseInt(s.substring(5)) * 50 && !current().isFinishing(); i++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                idleMain(20);
                 Thread.sleep(20);
                 fireDueAlarms();
             }
@@ -529,11 +529,12 @@ public class Start {
             // a step may wait for the backend: answers from worker threads land on the main looper within three seconds,
             // while the app's clock runs with them (delayed posts such as the splash's wait)
             for (int i = 0; i < 150 && !current().isFinishing(); i++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                idleMain(20);
+                scrolled(current().getWindow().getDecorView());
                 Thread.sleep(20);
                 fireDueAlarms();
             }
-            ShadowLooper.idleMainLooper();
+            idleMain(0);
             cameBack = false;
             // the activities started, oldest first (startActivities starts a stack of them)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -631,18 +632,59 @@ public class Start {
     private View find(String key) {
         View root = screen();
         int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
-        // the view a user sees: of several with the id (rows of a list), the first one shown
-        View v = id != 0 ? findShown(root, id) : null;
+        // the view a user sees: of several with the id (rows of a list, pages of a pager), the first one on the screen, else the first one shown
+        View v = id != 0 ? findShown(root, id, true) : null;
+        if (v == null && id != 0) v = findShown(root, id, false);
         if (v == null && id != 0) v = root.findViewById(id);
         if (v == null) v = findText(root, key);
         // then the app's windows over other apps (a floating button), as a finger reaches them over the screen
         for (Iterator<View> over = overlays().iterator(); v == null && over.hasNext(); ) {
             View window = over.next();
-            v = id != 0 ? findShown(window, id) : null;
+            v = id != 0 ? findShown(window, id, false) : null;
             if (v == null) v = findText(window, key);
         }
         if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
         return v;
+    }
+
+    /**
+     * The main thread runs the messages due within ms of the app's clock, as ShadowLooper.idleMainLooper does, but its
+     * time passes as it works, as a device's does: a message that posts itself again at once (a fling's next step, a
+     * cover flow's turn) runs again a millisecond later after a thousand runs at one moment, not for ever at that moment.
+     */
+    private static void idleMain(long ms) {
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + ms, moment = -1;
+        for (int runs = 0; ; ) {
+            long now = android.os.SystemClock.uptimeMillis();
+            if (main.isIdle()) {
+                // nothing due now: the clock goes on to the next message within the span, or to its end
+                long next = main.getNextScheduledTaskTime().toMillis();
+                if (next > now && next <= end) {
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(next - now));
+                    continue;
+                }
+                if (end > now) org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(end - now));
+                if (main.isIdle()) return;
+                continue;
+            }
+            if (now > end) return;
+            if (now != moment) {
+                moment = now;
+                runs = 0;
+            } else if (++runs >= 1000) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+                runs = 0;
+            }
+            main.runOneTask();
+        }
+    }
+
+    /** As a device's frame does as it draws the screen: each view shown that scrolls by itself (a pager turning to a page) takes its scroll of the moment. */
+    private static void scrolled(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scrolled(((ViewGroup) v).getChildAt(i));
     }
 
     /** The name a web page's script calls the app by (androidjsbridge.postNotification). */
@@ -738,6 +780,19 @@ public class Start {
                 client.onPageFinished(real, url);
             });
         }
+
+        /** A page the app hands in as its text loads as on a device too: its web client hears it start and finish. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            android.webkit.WebViewClient client = getWebViewClient();
+            String url = baseUrl != null ? baseUrl : "about:blank";
+            if (client != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                client.onPageStarted(real, url, null);
+                client.onPageFinished(real, url);
+            });
+        }
     }
 
     /** The windows the app shows over other apps (display over other apps: TYPE_APPLICATION_OVERLAY), oldest first. */
@@ -752,11 +807,11 @@ public class Start {
         return shown;
     }
 
-    private View findShown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
+    private View findShown(View v, int id, boolean onScreen) {
+        if (v.getId() == id && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                View found = findShown(((ViewGroup) v).getChildAt(i), id, onScreen);
                 if (found != null) return found;
             }
         }
