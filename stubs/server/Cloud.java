@@ -87,6 +87,7 @@ public final class Cloud {
         Backend.route("api.example/apis/common/batchDelete", Cloud::deleteSubjectFolders);
         Backend.route("apps.app.example/apis/resource/syncSubscriptions", Cloud::syncSubscriptions);
         Backend.route("apps.app.example/apis/resource/addSubscription", Cloud::addSubscription);
+        Backend.route("apps.app.example/apis/resource/addSubscribe", Cloud::addSubscription); // the same, as the cloud service records a channel added
         Backend.route("hub.example/apis/subscribe/addCustomFolder.jspx", Cloud::addCustomFolder);
         Backend.route("apps.app.example/apis/resource/stickSubscribe", r -> stick(r, 1));
         Backend.route("useryd.example/apis/user/moveFolderUserSubs", Cloud::moveToFolder);

@@ -175,7 +175,8 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 		holder.listView.setOnScrollListener(this);
 		
 		child.setTag(holder);
-		subContainer.addView(child);
+		// inflated without a parent, the page keeps no size of its own: it covers the main page, as the page it slides over
+		subContainer.addView(child, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		pageStack.add(child);
 		return holder;
 	}
