@@ -151,7 +151,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
         /**
          * Appends loaded areas to the list the adapter already holds, so repeated loads add to
          * what is shown rather than replacing it. Null data leaves the list as is but still hides
-         * the progress view when the fragment is visible.
+         * the progress view once the fragment has its view (the areas may come before the window's first frame).
          */
         public TaskCallback loadCallback = new TaskCallback() {
             @Override
@@ -161,7 +161,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
                     areaList.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
-                if (isVisible()) {
+                if (getView() != null) {
                     setListShownNoAnimation(true);
                 }
             }
