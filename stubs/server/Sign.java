@@ -3,8 +3,8 @@
  * scanning a teacher's QR code ({"signId":..., "time":...}): it checks enc (md5 of signId-userId-time-phoneId),
  * that the sign-in exists (308) and is still open at the code's time (307), records the student and answers with
  * statusCode 300, status, msg, stuName and data (userName: the teacher, courseName, className, addTime.time).
- * Teachers open a sign-in through backend.local/sign/create (courseName, className, teacher, minutes) and read who
- * signed through backend.local/sign/list (signId).
+ * Teachers open a sign-in through backend.local/sign/create (courseName, className, teacher, minutes; time: when the
+ * teacher's screen drew its code, by that computer's clock, else now) and read who signed through backend.local/sign/list (signId).
  */
 package server;
 
@@ -33,20 +33,20 @@ public final class Sign {
     }
 
     static Object create(Backend.Request r) {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis(), drawn = r.param("time") == null ? now : Long.parseLong(r.param("time"));
         JsonObject s = new JsonObject();
         String id = String.valueOf(IDS.incrementAndGet());
         s.addProperty("signId", id);
         s.addProperty("courseName", r.param("courseName"));
         s.addProperty("className", r.param("className"));
         s.addProperty("teacher", r.param("teacher"));
-        s.addProperty("start", now);
+        s.addProperty("start", Math.min(drawn, now));
         s.addProperty("end", now + Long.parseLong(r.param("minutes")) * 60_000L);
         s.add("signed", new JsonArray());
         SIGNS.put(id, s);
         JsonObject code = new JsonObject();
         code.addProperty("signId", id);
-        code.addProperty("time", String.valueOf(now));
+        code.addProperty("time", String.valueOf(drawn));
         return code.toString();
     }
 
