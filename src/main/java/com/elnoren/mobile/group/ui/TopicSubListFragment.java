@@ -2166,7 +2166,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public final void forwardFolder() {
         SourceData data = new SourceData();
-        data.setSourceType(47);
+        data.setSourceType(currentFolder == null ? 7 : 47); // the group's own page forwards the group's card
         data.setGroup(group);
         data.setTopicFolder(currentFolder);
         ForwardAttachmentFactory.startForwardSingle(activity, data);
