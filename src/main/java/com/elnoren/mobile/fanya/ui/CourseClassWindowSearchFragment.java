@@ -134,22 +134,24 @@ public class CourseClassWindowSearchFragment extends BaseFragment {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 // Matching is a case-sensitive substring test on the title; null items and items
                 // with empty titles never match.
-                filteredClasses.clear();
+                final List<ClazzItem> found = new ArrayList<>();
                 for (ClazzItem classItem : allClasses) {
                     if (classItem == null) continue;
                     String title = classItem.getTitle();
                     if (!StringUtils3.isEmpty(title) && title.contains(kw)) {
-                        filteredClasses.add(classItem);
+                        found.add(classItem);
                     }
                 }
-                // View changes and notifyDataSetChanged are posted to the list so they run on the
-                // UI thread rather than on this worker thread.
+                // The adapter's list, the view changes and notifyDataSetChanged are posted to the list so they
+                // run on the UI thread rather than on this worker thread (a list changed here met a layout pass).
                 classList.post(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
+                        filteredClasses.clear();
+                        filteredClasses.addAll(found);
                         if (filteredClasses.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
