@@ -15,9 +15,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * by a previous test whose connection never came, it never bound again), the speech helpers' shared recognizer and synthesizer (made
  * once, with a previous test's listener: the robot's welcome was never spoken again), the course assistant goes with its floating window (a previous
  * test's, over that test's activity), and the class screen cast's state goes
- * (a cast a previous test left on kept a new reply off its topic's list), and so does the group list's manager with its loading flag and tree
+ * (a cast a previous test left on kept a new reply off its topic's list), and so does the group list's manager with its loading flag and account
  * (a previous test's group load still running at its end kept the flag set, so the next test's group screen started no load
- * of its own and never listed that test's groups); and to the backend stand-in, which outlives the tests,
+ * of its own and never listed that test's groups; its trees stay, emptied at their next use as for a new account, since such a
+ * load's result still comes to them); and to the backend stand-in, which outlives the tests,
  * this is a new device: no session is its own until it signs in (its requests that name no account went to the
  * account another test signed in last), nor is the IM client signed in (its conversations were another test's account's).
  * The device's media player (android.media.MediaPlayer, host.ShadowDevicePlayer) reads each source it is given, its
@@ -55,8 +56,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.study.contacts.ContactManager#syncing", "com.liulishuo.okdownload.OkDownload#singleton",
             "com.elnoren.android.media.audioplayer.ui.PlaybackServiceConnector",
             "app.speech.SpeechSynthesizerHelper#synthesizer", "app.speech.SpeechRecognizerHelper#recognizer", "com.elnoren.mobile.course.CourseAssistantManager",
-            "com.elnoren.mobile.group.branch.GroupManager", "com.elnoren.mobile.group.branch.GroupManager#currentAccount",
-            "com.elnoren.mobile.group.branch.GroupManager#rootGroup", "com.elnoren.mobile.group.branch.GroupManager#localRoot"};
+            "com.elnoren.mobile.group.branch.GroupManager", "com.elnoren.mobile.group.branch.GroupManager#currentAccount"};
 
     @Override
     public void onSetupApplicationState() {
