@@ -37,7 +37,7 @@
  * cataid, typeid, typename, title, sendername, sendtime, description, unread}]}}), one message's body (messageDetail:
  * messageProfileId; {result, msg: {body}}) and requestMarkReadResponse (userId, id), which marks it read. The unit's
  * side publishes a message into a category, made with its first message, through backend.local/message (cata, typeid,
- * title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
+ * typename, title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
  * The content centre (ContentCenterMainActivity): its catalogues (https://m.5read.com/api/rss/resourceCataList.jspx, a
  * JSON array of {cataid, cataName, resourceType, sorder}) and a catalogue's channels (apps.app.example
  * apis/resource/scribeCataResPage: cataId, pageNumber; {totalPage, channelList: [{cataName, channel, uuid, sorder}]}):
@@ -476,6 +476,7 @@ public final class MobileCore {
         m.addProperty("id", String.valueOf(100 + MESSAGES.size()));
         m.addProperty("cataid", MESSAGE_CATAS.computeIfAbsent(r.param("cata"), k -> MESSAGE_CATAS.size() + 1));
         m.addProperty("typeid", Chat.parseInt(r.param("typeid"), 7));
+        m.addProperty("typename", r.param("typename") == null ? "" : r.param("typename"));
         m.addProperty("title", r.param("title"));
         m.addProperty("sendername", r.param("sender"));
         m.addProperty("sendtime", System.currentTimeMillis());
