@@ -532,13 +532,15 @@ public final class MobileCore {
         return o.toString();
     }
 
-    /** Leaves (deleted) or brings back the account's unit whose key (fid or recoverId) has this value. */
+    /** Leaves (deleted) or brings back (at the end) the account's unit whose key (fid or recoverId) has this value. */
     static Object markUnit(String puid, String key, String value, boolean deleted) {
         if (puid == null || puid.isEmpty() || value == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
         synchronized (unitsOf(puid)) {
             for (JsonObject u : unitsOf(puid)) {
                 if (u.get(key).getAsString().equals(value) && u.has("deleted") != deleted) {
                     if (deleted) u.addProperty("deleted", true); else u.remove("deleted");
+                    // one brought back comes after the others, as the app lists it: the default stays first
+                    if (!deleted && unitsOf(puid).remove(u)) unitsOf(puid).add(u);
                     return "{\"result\":1,\"msg\":\"" + (deleted ? "Left the unit" : "The unit is back") + "\"}";
                 }
             }
