@@ -130,6 +130,9 @@ public class ExtListView extends ListView implements AbsListView.OnScrollListene
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
+        // a list measures a header of height 0 by its content: closed, it shows none
+        headerText.setVisibility(headerHeight > 0 ? View.VISIBLE : View.GONE);
+        headerTime.setVisibility(headerHeight > 0 ? View.VISIBLE : View.GONE);
         if (refreshing) {
             headerText.setText(R.string.public_list_loading_hint);
         } else {
