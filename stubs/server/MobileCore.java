@@ -37,7 +37,7 @@
  * cataid, typeid, typename, title, sendername, sendtime, description, unread}]}}), one message's body (messageDetail:
  * messageProfileId; {result, msg: {body}}) and requestMarkReadResponse (userId, id), which marks it read. The unit's
  * side publishes a message into a category, made with its first message, through backend.local/message (cata, typeid,
- * title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
+ * typename, title, sender, body: the JSON its type opens, e.g. {"content": a web page} for type 7).
  * The content centre (ContentCenterMainActivity): its catalogues (https://m.5read.com/api/rss/resourceCataList.jspx, a
  * JSON array of {cataid, cataName, resourceType, sorder}) and a catalogue's channels (apps.app.example
  * apis/resource/scribeCataResPage: cataId, pageNumber; {totalPage, channelList: [{cataName, channel, uuid, sorder}]}):
@@ -476,6 +476,7 @@ public final class MobileCore {
         m.addProperty("id", String.valueOf(100 + MESSAGES.size()));
         m.addProperty("cataid", MESSAGE_CATAS.computeIfAbsent(r.param("cata"), k -> MESSAGE_CATAS.size() + 1));
         m.addProperty("typeid", Chat.parseInt(r.param("typeid"), 7));
+        m.addProperty("typename", r.param("typename") == null ? "" : r.param("typename"));
         m.addProperty("title", r.param("title"));
         m.addProperty("sendername", r.param("sender"));
         m.addProperty("sendtime", System.currentTimeMillis());
@@ -531,13 +532,15 @@ public final class MobileCore {
         return o.toString();
     }
 
-    /** Leaves (deleted) or brings back the account's unit whose key (fid or recoverId) has this value. */
+    /** Leaves (deleted) or brings back (at the end) the account's unit whose key (fid or recoverId) has this value. */
     static Object markUnit(String puid, String key, String value, boolean deleted) {
         if (puid == null || puid.isEmpty() || value == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
         synchronized (unitsOf(puid)) {
             for (JsonObject u : unitsOf(puid)) {
                 if (u.get(key).getAsString().equals(value) && u.has("deleted") != deleted) {
                     if (deleted) u.addProperty("deleted", true); else u.remove("deleted");
+                    // one brought back comes after the others, as the app lists it: the default stays first
+                    if (!deleted && unitsOf(puid).remove(u)) unitsOf(puid).add(u);
                     return "{\"result\":1,\"msg\":\"" + (deleted ? "Left the unit" : "The unit is back") + "\"}";
                 }
             }
