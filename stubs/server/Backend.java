@@ -143,6 +143,7 @@ public final class Backend {
         RobotAnswers.register();
         ClassCast.register();
         AppMarket.register();
+        Video.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
