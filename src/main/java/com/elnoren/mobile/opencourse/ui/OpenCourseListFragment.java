@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import page.PageInfo2;
+import app.rss.PageInfo2;
 import app.opencourse.RequestTask;
 
 /**
@@ -249,19 +249,19 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
         PageInfo2 info = (PageInfo2) result;
         // A result counts as usable only when it is non-null and the server reports at least as
         // many pages as the page just requested.
-        boolean ret = (info != null && info.getPageCount() >= page);
+        boolean ret = (info != null && info.getTotalPage() >= page);
         if (ret) {
             LogFacade.createWriter().info(TAG, "onPostExecute success");
-            totalCount = info.getTotalCount();
+            totalCount = info.getCount();
             // More pages remain only while pageCount is greater than page; for example, pageCount
             // 3 and page 3 removes the footer, so onScroll stops requesting.
-            ret = !(info.getPageCount() <= page);
+            ret = !(info.getTotalPage() <= page);
             if (ret) {
                 loadingMore = false;
             } else {
                 getListView().removeFooterView(footerView);
             }
-            if (info.getTotalCount() == 0) {
+            if (info.getCount() == 0) {
                 CxToast.makeText(getActivity(), R.string.message_no_data).show();
                 // An empty result still passes the page check when pageCount is 0 or more, so it
                 // is reported through loadFailed, which offers a retry.

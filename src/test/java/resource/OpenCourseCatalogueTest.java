@@ -1,0 +1,58 @@
+package resource;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
+import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
+import com.elnoren.mobile.opencourse.ui.OpenCourseListFragment;
+import com.gartetor.document.NamedInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import study.FollowTest;
+
+/** Open courses list the publisher's video catalogue: its catalogues, and a catalogue's videos. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenCourseCatalogueTest {
+
+    /** The publisher's side: a video with its MP4 as the body. */
+    private static void publish(String catalogue, String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://backend.local/video?catalogue=" + catalogue
+                + "&videoname=" + name + "&lecturer=Ann&college=Hill").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Files.readAllBytes(Path.of("src/test/resources/media/lecture.mp4")));
+        }
+        try (InputStream in = c.getInputStream()) {
+            new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aCataloguesVideosAreListed() throws Exception {
+        publish("Waves", "Sound");
+        publish("Waves", "Light");
+        OpenCourseActivity activity = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        FollowTest.await(() -> activity.catalogLoaded);
+        NamedInfo waves = null;
+        for (NamedInfo c : activity.items) {
+            if ("Waves".equals(c.getName())) waves = c;
+        }
+        activity.courseFragment.loadCourseList(waves.getId());
+        OpenCourseListFragment list = activity.courseFragment.pagerAdapter3.getListFragment();
+        FollowTest.await(() -> !list.loading && list.adapter.getCount() == 2);
+        assertEquals("Light", ((OpenCourseRecommendInfo) list.adapter.getItem(0)).getVideoname());
+        assertEquals("Sound", ((OpenCourseRecommendInfo) list.adapter.getItem(1)).getVideoname());
+    }
+}
