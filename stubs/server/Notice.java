@@ -2,7 +2,8 @@
  * Stand-in for the notice server (notice.service.example, notice.example) that the notices call through
  * com.elnoren.mobile.notify.NoticeApi: sendNotice keeps a notice the signed-in account sends (form or multipart
  * fields, as CreateNoticeEditorActivity and NoticeToBeSendFragment build them: title, content, tag, and the
- * receivers' puids in topuids/touids, comma separated), and myNotices_v2 answers the account's notices, those it
+ * receivers' puids in topuids/touids, comma separated; classes' ids in toclazzids, whose students receive it),
+ * and myNotices_v2 answers the account's notices, those it
  * sent (sendTag 1) and those sent to it (sendTag 0), newest first, a page (pageSize) below lastGetId, narrowed by
  * tag, folderId and kw (in the title or text), as NoticeListFragment reads TData<TNoticeData>:
  * {result, data: {notices: {lastGetId, list}, topNotices, mySendNotice, mySendNoticeCount}}.
@@ -234,6 +235,12 @@ public final class Notice {
             for (String p : ids == null ? new String[0] : ids.split(",")) {
                 if (Account.byPuid(p.trim()) != null) receivers.add(p.trim());
             }
+        }
+        // a class (toclazzids, the class's ids) reaches each of its students as the course stand-in holds them
+        String clazzIds = field(r, parts, "toclazzids");
+        for (String id : clazzIds == null ? new String[0] : clazzIds.split(",")) {
+            Course.Clazz z = Course.CLASSES.get(id.trim());
+            if (z != null) receivers.addAll(z.students);
         }
         Sent notice = new Sent(user, receivers, title == null ? "" : title.trim(), content == null ? "" : content,
                 field(r, parts, "tag"));

@@ -16,8 +16,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
+import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -31,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The course page's Notices: the course's own notice list, whose New writes a notice that the list then holds. */
+/**
+ * The course page's Notices: the course's own notice list, whose New writes a notice that the list then holds; a
+ * class page's Publish, Notice sends one to the class, which its students get.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourseNoticeJobTest {
 
@@ -96,12 +102,20 @@ public class CourseNoticeJobTest {
     }
 
     @Test
-    public void theClassPagesPublishNoticeOpensTheNoticeEditorForTheClass() throws Exception {
+    public void theClassPagesPublishNoticeReachesTheClasssStudents() throws Exception {
         ClassJobsTest.startApp();
         ClassJobsTest.signIn("course-noe");
         String optics = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
                 .getJSONObject("data").getString("id");
-        String morning = ClassJobsTest.createClass(optics, "Morning").getStringExtra("clazzid");
+        Intent created = ClassJobsTest.createClass(optics, "Morning");
+        String morning = created.getStringExtra("clazzid");
+        // a student joins the class by its invite code
+        ClassJobsTest.signIn("course-nel");
+        Activity codePage = Robolectric.buildActivity(InvitationCodeActivity.class).setup().get();
+        ((EditText) codePage.findViewById(R.id.etInvitationCode)).setText(((CourseQrCode) created.getParcelableExtra("ClassQRCode")).getInvitecode());
+        codePage.findViewById(R.id.btnValidInviteCode).performClick();
+        CourseJobsTest.await(codePage::isFinishing);
+        ClassJobsTest.signIn("course-noe");
         // the class row on the course page opens the class's page with the course's authority, which the page loads
         androidx.appcompat.app.AppCompatActivity owner = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         java.util.concurrent.atomic.AtomicReference<com.elnoren.mobile.fanya.CourseAuthority> authority = new java.util.concurrent.atomic.AtomicReference<>();
@@ -120,6 +134,15 @@ public class CourseNoticeJobTest {
                 shadowOf(tasks).getNextStartedActivity()).setup().get();
         CourseJobsTest.await(() -> ClassJobsTest.shown(editor.getWindow().getDecorView(), "Morning") != null);
         assertTrue(ClassJobsTest.shown(editor.getWindow().getDecorView(), "\u300aOptics\u300b") != null);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Lab moved");
+        editor.editorFragment.deliverData(new EditorData(), "\"\"", "\"<p>Room 204</p>\"", "\"Room 204\"", "", false, 1);
+        CourseJobsTest.await(editor::isFinishing);
+
+        // sent to the class (toclazzids): its student finds it in their notice list
+        ClassJobsTest.signIn("course-nel");
+        ListView mine = Robolectric.buildActivity(NoticeListActivity.class).setup().get().findViewById(R.id.listView);
+        CourseJobsTest.await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 1); // the notice and the "Load more" footer
+        assertEquals("Lab moved", ((NoticeInfo) mine.getAdapter().getItem(0)).getTitle());
     }
 
     /** waits with the screen's frames running (its lists lay out their rows on a frame) */
