@@ -450,9 +450,9 @@ public class UdpService extends Service {
 
         } else if (cmdInfo.cmdId == 38) {
             // Uses a 4-byte length at 14..17 followed by a 256-byte padded name at 18..273, so the
-            // body needs 261 bytes. The name must not be null.
-            byte[] ipAddress = ByteUtils.padStringBytes(udpService.clientName, 256);
-            byte[] length = ByteUtils.emptyBytes(udpService.clientName.getBytes().length);
+            // body needs 261 bytes. The name is the package sendStartApp set (clientName is never set).
+            byte[] ipAddress = ByteUtils.padStringBytes(udpService.startAppPackage, 256);
+            byte[] length = ByteUtils.emptyBytes(udpService.startAppPackage.getBytes().length);
             bodyPacket.bytes[13] = 0x00;
             System.arraycopy(length, 0, bodyPacket.bytes, 14, 4);
             System.arraycopy(ipAddress, 0, bodyPacket.bytes, 18, 256);
@@ -1424,12 +1424,9 @@ public class UdpService extends Service {
             HandlerManager.getInstance().broadcastEmptyMessage(4259);
             return;
         }
-        // At most one app-list thread runs at a time. A new one starts only if none exists or the
-        // last one has ended.
-        if ((appsThread == null) || (!appsThread.isAlive())) {
-            appsThread = new AppListThread();
-            appsThread.start();
-        }
+        // The screens that asked fetch the list themselves on 4218 (RemoteControlActivity,
+        // ServerScreenNewActivity); nothing handles the list this service's AppListThread posts (4260).
+        HandlerManager.getInstance().broadcastEmptyMessage(4218);
         CmdPool.recycle(localCmdInfo);
 
     }
@@ -3548,7 +3545,8 @@ public class UdpService extends Service {
 
     public void dealRemoteControlStart(CmdInfo cmdInfo) {
         Log.i(TAG, "dealRemoteControlStart() ");
-        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, UdpService.devConnectCmdQueue);
+        // its reply comes to replyQueue, as the other commands' (devConnectCmdQueue holds connects to be sent)
+        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, replyQueue);
         Log.i(TAG, "dealRemoteControlStart()  cmdInfo = null is " + (reply == null));
         // A null reply means no answer came back; the activity gets message 4098 with arg1 0 and
         // nothing is recycled, since there is nothing to recycle.

@@ -788,6 +788,12 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     break;
                 }
 
+                // This screen shows the receiver's pictures in its image view (4234): the play controller
+                // takes them whole (its hard-decode mode draws on a surface this screen has not got) and
+                // hands them on while the screen is watched (cacheU, which nothing else sets).
+                ClientApplication.getInstance().udpService.getPlayController().playMode = 0;
+                DeviceManager.cacheU = 1;
+
                 // A new segment id is assigned before the thread starts. A later
                 // MSG_OPEN_SOCKET_FAILED (4235) only ends the session when its arg1 matches this
                 // id, so failures from older connect attempts are ignored.
@@ -2245,6 +2251,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             ClientApplication.getInstance().udpService.sendMovieStop3();
         }
         ClientApplication.getInstance().udpService.getPlayController().closeSocket();
+        DeviceManager.cacheU = 0;
 
         screenDataReady = false;
         if (paintView != null) {
