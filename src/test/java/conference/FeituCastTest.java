@@ -8,11 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +37,8 @@ import com.torsavel.mobile.component.photo.PagerActivity;
 import com.torsavel.mobile.ui.activity.MainActivityNew;
 import com.torsavel.mobile.ui.activity.PhotosListActivity;
 import com.torsavel.mobile.ui.activity.PlayVideoActivity;
+import com.torsavel.mobile.ui.activity.RemoteControlActivity;
+import com.torsavel.mobile.ui.activity.ServerScreenNewActivity;
 import com.torsavel.mobile.ui.activity.VideoAudioListActivity;
 
 import app.mirror.control.MirrorController;
@@ -50,8 +56,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -65,7 +77,10 @@ import java.util.function.Supplier;
  * its cast button has the receiver play it ("文档投屏成功！"). Then the screen-cast home (com.torsavel MainActivityNew): its
  * receiver chooser lists the same receiver, its row and OK connect to it, Photos (PhotosListActivity) has the receiver play
  * the picture (4) and opens the pager, and Videos and music (VideoAudioListActivity) has it play the video (2, the
- * player opens) and then, from the music tab, the sound file (3). The phone then leaves the network. One test for these jobs:
+ * player opens) and then, from the music tab, the sound file (3). Remote control (RemoteControlActivity): the receiver
+ * answers its start with its volume (the bar's most, 15), takes the volume-up and Home keys, lists the app put on it
+ * (Whiteboard) and starts it when tapped; the receiver's screen (ServerScreenNewActivity) shows the receiver's picture,
+ * 1920x1080, its screen's size. The phone then leaves the network. One test for these jobs:
  * the client's service keeps its queues for the whole process, which a second test's service would share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +199,42 @@ public class FeituCastTest {
             await(() -> System.currentTimeMillis() - avList.lastDialogClickTime >= 2000 ? true : null);
             music.findViewById(R.id.item_audio_screen_projection_textView).performClick();
             await(() -> MirrorController.getInstance().getMirrorStatus2() == 3 ? true : null);
+
+            // Remote control: the receiver answers its start with its volume, takes its keys, lists the app put on it
+            // (as its owner installs one) and starts it
+            receiver("castreceiver/app?name=Whiteboard&package=com.example.whiteboard");
+            int keys = receiver("castreceiver").getAsJsonArray("keys").size();
+            home.onFuncModeClick(home.funcItems.get(MainActivityNew.FUNC_REMOTE));
+            ActivityController<RemoteControlActivity> remoteShown = Robolectric.buildActivity(RemoteControlActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            RemoteControlActivity remote = remoteShown.get();
+            ProgressBar volume = remote.findViewById(R.id.progressbar_vol);
+            await(() -> volume.getMax() == 15 ? true : null);
+            remote.findViewById(R.id.btn_vol_up).performClick();
+            remote.findViewById(R.id.btn_key_home).performClick();
+            com.google.gson.JsonArray got = await(() -> {
+                com.google.gson.JsonArray k = receiver("castreceiver").getAsJsonArray("keys");
+                return k.size() == keys + 2 ? k : null;
+            });
+            assertEquals(15, got.get(keys).getAsInt()); // volume up
+            assertEquals(1, got.get(keys + 1).getAsInt()); // Home
+            remote.findViewById(R.id.btn_get_apps).performClick();
+            GridView apps = await(() -> {
+                GridView g = remote.findViewById(R.id.app_grid);
+                return g.getAdapter() != null && g.getAdapter().getCount() > 0 ? g : null;
+            });
+            assertEquals("Whiteboard", ((TextView) apps.getAdapter().getView(0, null, apps).findViewById(R.id.app_name)).getText().toString());
+            apps.performItemClick(null, 0, 0);
+            await(() -> receiver("castreceiver").getAsJsonArray("started").toString().contains("com.example.whiteboard") ? true : null);
+            remoteShown.pause().stop().destroy();
+
+            // the receiver's screen: its picture, of its screen's size, is shown
+            home.onFuncModeClick(home.funcItems.get(MainActivityNew.FUNC_SERVER_SCREEN));
+            ActivityController<ServerScreenNewActivity> screenShown = Robolectric.buildActivity(ServerScreenNewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            ImageView picture = screenShown.get().findViewById(R.id.image_server_screen);
+            Bitmap shown = await(() -> picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap() : null);
+            assertEquals(1920, shown.getWidth());
+            assertEquals(1080, shown.getHeight());
+            screenShown.pause().stop().destroy();
         } finally {
             service.stopReceiver();
             // as the service's onDestroy before its System.exit: the mirror player's threads end (left running, they went on
@@ -193,6 +244,15 @@ public class FeituCastTest {
             MirrorController.getInstance().updateDataWhenWifiDisconnected2();
             // the music played on stays the app's state (a later test's Connect would ask to stop it); a new process starts free
             AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
+        }
+    }
+
+    /** What the receiver (stubs/server/CastReceiver) answers at backend.local/PATH: what it holds and got. */
+    static JsonObject receiver(String path) {
+        try (InputStream in = new URL("http://backend.local/" + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
