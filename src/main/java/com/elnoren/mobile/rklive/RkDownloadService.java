@@ -266,7 +266,9 @@ public class RkDownloadService extends Service {
             RkChapterDao.getInstance(getApplicationContext()).saveOrUpdate(chapterEntity);
         }
         //下载完成开启线程解压
-        if (StatusUtil.isCompleted(task)) {
+        // Only at the task's end (isStart 0): an unzip started at its last progress could delete the zip before
+        // taskEnd's write, which would then read the file as unknown and undo the chapter's download and unzip.
+        if (isStart == 0 && StatusUtil.isCompleted(task)) {
             startUnzip(task);
         }
     }
