@@ -4,7 +4,8 @@
  * description, pubDate, newsname) and the article page infoUrl points at. Papers publish items through
  * backend.local/news/publish; backend.local/news/reads tells how often an article page was fetched. A channel's
  * items (rssChannelItemList.jspx: uuid = the channel, page; {result, msg: {allCount, page, pageCount, list: [{id,
- * newsid, title, description, pubDate, infoUrl}]}}) are those published under that channel's uuid, newest first.
+ * newsid, title, description, pubDate, infoUrl}]}}) are those published under that channel's uuid, newest first;
+ * a newspaper's page (getNpDetailList.jspx: dxid = the paper, page) lists those published under its dxid, the same way.
  * A paper's picture (backend.local/news/picture, the picture's bytes posted; answers {url}) is served at that url,
  * for an item's body to show with <img src="url"/>.
  */
@@ -38,6 +39,7 @@ public final class News {
         Backend.route(HOST + "/apis/newspaper/getDetailContent.jspx", News::detail);
         Backend.route(HOST + "/apis/newspaper/article", News::page);
         Backend.route(HOST + "/apis/rss/rssChannelItemList.jspx", News::channelItems);
+        Backend.route(HOST + "/apis/newspaper/getNpDetailList.jspx", News::channelItems);
         Backend.route("backend.local/news/picture", News::addPicture);
         Backend.route(HOST + "/apis/newspaper/picture", r -> r.param("id") == null ? null : PICTURES.get(r.param("id")));
     }
@@ -90,7 +92,7 @@ public final class News {
     }
 
     static Object channelItems(Backend.Request r) {
-        String uuid = r.param("uuid");
+        String uuid = r.param("uuid") != null ? r.param("uuid") : r.param("dxid");
         List<String> ids = ITEMS.keySet().stream().filter(id -> ITEMS.get(id).get("dxid").getAsString().equals(uuid))
                 .sorted(Comparator.comparing(Integer::valueOf, Comparator.reverseOrder())).collect(Collectors.toList());
         int size = 20, page = Math.max(1, Chat.parseInt(r.param("page"), 1));
