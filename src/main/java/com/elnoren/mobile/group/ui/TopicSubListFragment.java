@@ -1619,6 +1619,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (headerView != null) {
             updateGroupHeader();
         }
+        if (isGroupJoined()) {
+            searchBar.setVisibility(View.VISIBLE); // a member searches the group's topics (hidden again on a failed join)
+        }
         reloadTopics(false);
     }
 
