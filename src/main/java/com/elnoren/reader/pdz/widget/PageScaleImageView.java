@@ -85,7 +85,9 @@ public class PageScaleImageView extends BookSubsamplingScaleImageView {
                 center.x = (currentCenter.x / scale) * getScale();
                 center.y = (currentCenter.y / scale) * getScale();
             }
-            setImage(ImageSource.bitmap(originBitmap), null, new ImageViewState(scale, center, 0));
+            // The page's bitmap is its PageInfo2's, recycled by the view model: handed over as cached, so the view
+            // doesn't recycle it when it takes another image (or the same one again, from a second bind's post).
+            setImage(ImageSource.cachedBitmap(originBitmap), null, new ImageViewState(scale, center, 0));
         }
         setTag(tagForPage(pageIndex));
     }
