@@ -447,11 +447,14 @@ public class CloudDownloadRepository {
     /**
      * Upsert keyed on the current puid and objectId. An existing row always gets its state, path
      * and time overwritten, but speed is overwritten only when non-blank, and sizes only when
-     * greater than 0, so zero or blank input keeps the earlier values.
+     * greater than 0, so zero or blank input keeps the earlier values. A download's progress and its end are saved on
+     * separate io threads, so a progress save can come after the end's: it leaves a completed row completed.
      */
-    public void saveDownload(DownCloudData download) {
+    public synchronized void saveDownload(DownCloudData download) {
         DownCloudData oldEntity = database.getCloudDownDao().getByObjectId(AccountManager.getInstance().getAccount().getPuid(), download.getObjectId());
         if (oldEntity != null) {
+            if (oldEntity.getDownState() == DownCloudData.DownState.STATE_COMPLETE.ordinal()
+                    && download.getDownState() == DownCloudData.DownState.STATE_DOWNLOADING.ordinal()) return;
             oldEntity.setDownState(download.getDownState());
             oldEntity.setLocalPath(download.getLocalPath());
             oldEntity.setLastInsertTime(download.getLastInsertTime());
