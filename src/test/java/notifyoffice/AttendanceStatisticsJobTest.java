@@ -28,6 +28,7 @@ import app.attendance.AttendanceApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +54,8 @@ public class AttendanceStatisticsJobTest {
         boolean[] sent = new boolean[1];
         AttendanceApi.getInstance().submitPunchRecord(record).observeForever(r -> sent[0] |= r != null && r.isSuccess());
         idleUntil(() -> sent[0]);
-        WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
+        ActivityController<WiFiPunchMainActivity> page = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup();
+        WiFiPunchMainActivity punch = page.get();
         idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
         punch.findViewById(R.id.ivRight).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -75,6 +77,7 @@ public class AttendanceStatisticsJobTest {
         LateEarlyListActivity lateList = Robolectric.buildActivity(LateEarlyListActivity.class, late).setup().get();
         idleUntil(() -> lateList.loadSucceeded);
         assertTrue(lateList.loadSucceeded);
+        page.pause().stop().destroy(); // its clock's timer thread ends with the page (WifiPunchJobTest)
     }
 
     /** The first punched list (On duty punched) among the pages. */

@@ -22,6 +22,7 @@ import app.attendance.AttendanceApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +37,8 @@ public class PunchRecordsJobTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
         String puid = signIn(manager, "notify-petra");
-        WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
+        ActivityController<WiFiPunchMainActivity> page = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup();
+        WiFiPunchMainActivity punch = page.get();
         punch.userInfoLayout.getRightTextView().performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(UserPunchRecordActivity.class.getName(), opened.getComponent().getClassName());
@@ -60,5 +62,6 @@ public class PunchRecordsJobTest {
         assertEquals(1, shown.adapter.getItemCount());
         assertEquals("office-net", shown.punchRecords.get(0).getWifiName());
         assertEquals(View.GONE, shown.emptyView.emptyTextView.getVisibility());
+        page.pause().stop().destroy(); // its clock's timer thread ends with the page (WifiPunchJobTest)
     }
 }

@@ -20,15 +20,29 @@ import com.elnoren.mobile.office.widget.PunchStateLayout;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The Wi-Fi punch page asks the attendance server for the day's rules and, answered, shows the punch panel. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPunchJobTest {
+    private static ActivityController<WiFiPunchMainActivity> page;
+
+    /**
+     * The page leaves as a user leaving it does: the punch panel's clock ticks on a timer thread until the page
+     * ends (PunchFragment.onDestroy), and left running it posted its time to later tests' main thread, where a
+     * next test's setup ran it before that test's application was there (NullPointerException in a text layout).
+     */
+    @After
+    public void leaveThePage() {
+        if (page != null) page.pause().stop().destroy();
+        page = null;
+    }
 
     @Test
     public void thePunchPageShowsThePunchPanelOnceTheRulesAreLoaded() throws Exception {
@@ -72,7 +86,8 @@ public class WifiPunchJobTest {
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
         signIn(manager, name);
-        WiFiPunchMainActivity punch = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
+        page = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup();
+        WiFiPunchMainActivity punch = page.get();
         idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
         return punch;
     }
