@@ -210,6 +210,8 @@ public class FeituCastTest {
             ProgressBar volume = remote.findViewById(R.id.progressbar_vol);
             await(() -> volume.getMax() == 15 ? true : null);
             remote.findViewById(R.id.btn_vol_up).performClick();
+            // a key's packet takes its code when it is sent, not when tapped: the user's next tap comes after it went
+            await(() -> receiver("castreceiver").getAsJsonArray("keys").size() == keys + 1 ? true : null);
             remote.findViewById(R.id.btn_key_home).performClick();
             com.google.gson.JsonArray got = await(() -> {
                 com.google.gson.JsonArray k = receiver("castreceiver").getAsJsonArray("keys");
