@@ -130,12 +130,8 @@ public class GroupMemberManageTest {
         GroupInviteActivity invite = Robolectric.buildActivity(GroupInviteActivity.class,
                 shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
         invite.findViewById(R.id.btnRight).performClick(); // Send
+        FollowTest.await(invite::isFinishing); // the page closes once the server's answer came
         String circleMembers = ApiUrls.circleMembersUrl(group.getId(), group.getBbsid(), maker, 1, 1, 40);
-        int count = 1;
-        for (long end = System.nanoTime() + 60_000_000_000L; count < 2 && System.nanoTime() < end; ) {
-            GroupPageTest.idle();
-            count = new JSONObject(HttpHelper.getText(circleMembers)).getJSONObject("data").getJSONArray("list").length();
-        }
         assertEquals(ann, new JSONObject(HttpHelper.getText(circleMembers)).getJSONObject("data").getJSONArray("list")
                 .getJSONObject(1).getString("puid"));
     }

@@ -33,11 +33,7 @@ public class GroupPermissionTest {
         GroupPermissionActivity page = Robolectric.buildActivity(GroupPermissionActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlAdminBan).getVisibility());
         page.findViewById(R.id.cbAdminBan).performClick();
-        int lock = 0;
-        for (long end = System.nanoTime() + 60_000_000_000L; lock != 1 && System.nanoTime() < end; ) {
-            GroupPageTest.idle();
-            lock = new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").optInt("lock_add");
-        }
-        assertEquals(1, lock);
+        study.FollowTest.await(() -> page.dataChanged); // the page took the server's answer
+        assertEquals(1, new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").optInt("lock_add"));
     }
 }

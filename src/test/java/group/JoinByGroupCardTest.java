@@ -55,12 +55,9 @@ public class JoinByGroupCardTest {
         FollowTest.await(() -> join.nameView.getText().length() != 0);
         assertEquals("Readers", join.nameView.getText().toString());
         join.addButton.performClick();
-        JSONObject circle = null;
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
-            GroupPageTest.idle();
-            circle = new JSONObject(HttpHelper.getText(ApiUrls.getCircleUrl(group.getId(), group.getBbsid(), benPuid, 256))).getJSONObject("data");
-            if (circle.getInt("status_join") == 1) break;
-        }
+        // the page opens the group once the join's answer came (left coming, it ran in the next test's setup)
+        FollowTest.await(join::isFinishing);
+        JSONObject circle = new JSONObject(HttpHelper.getText(ApiUrls.getCircleUrl(group.getId(), group.getBbsid(), benPuid, 256))).getJSONObject("data");
         assertEquals(1, circle.getInt("status_join"));
         assertEquals(2, circle.getInt("mem_count"));
     }
