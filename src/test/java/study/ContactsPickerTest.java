@@ -132,14 +132,23 @@ public class ContactsPickerTest {
     }
 
     static void sync(Application app) throws InterruptedException {
-        FollowTest.await(() -> !ContactManager.syncing); // one runs at a time
+        boolean[] started = {false};
         boolean[] done = {false};
-        ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
-            @Override
-            public void onPostExecute(Object result) {
-                done[0] = true;
-            }
-        }, false);
+        // one runs at a time: a sync the app started just before this one's call refuses it, and this one is asked again after
+        for (int tries = 0; !started[0] && tries < 3; tries++) {
+            FollowTest.await(() -> !ContactManager.syncing);
+            ContactManager.getInstance(app).initUnitAndDeptData(new TaskListener() {
+                @Override
+                public void onPreExecute() {
+                    started[0] = true;
+                }
+
+                @Override
+                public void onPostExecute(Object result) {
+                    done[0] = true;
+                }
+            }, false);
+        }
         FollowTest.await(() -> done[0]);
     }
 
