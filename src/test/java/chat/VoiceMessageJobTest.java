@@ -84,7 +84,8 @@ public class VoiceMessageJobTest {
         heard.findViewById(R.id.vg_voice_message).performClick();
         for (long end = System.nanoTime() + 60_000_000_000L; (VoicePlayHelper.getPlayer() == null || !VoicePlayHelper.getPlayer().isPlaying()) && System.nanoTime() < end; ) idle();
         assertTrue(VoicePlayHelper.getPlayer().isPlaying());
-        assertTrue(VoicePlayHelper.getPlayer().getDuration() >= body.getLength() * 1000);
+        // the shown seconds, to the recording's last 20 ms frame (a recording stopped just past a whole second ends a frame before it)
+        assertTrue(VoicePlayHelper.getPlayer().getDuration() >= body.getLength() * 1000 - 20);
         for (long end = System.nanoTime() + 60_000_000_000L; VoicePlayHelper.isPlaying() && System.nanoTime() < end; ) idle();
         assertFalse(VoicePlayHelper.isPlaying());
         EMMessage received = EMClient.getInstance().chatManager().getConversation(lou).getLastMessage();
