@@ -42,6 +42,7 @@ import app.video.db.DownloadThreadDao;
 import app.watermark.WatermarkManager;
 import app.webviewer.WebAppLauncher;
 import app.webcookie.WebViewCookieJar;
+import app.zenvario.DeviceIdentity;
 
 import com.elnoren.bookshelf.BookshelfManager;
 import com.elnoren.fanya.aphone.MoocActionManager;
@@ -173,6 +174,7 @@ public class AppInitializer {
         // initLibraryCallbacks calls Encrypt.native_init before registering its callbacks.
         DbConfig.initDatabases(application);
         TypeAdapterRegistry.registerTypeAdapters();
+        DeviceIdentity.init(application);
         initAccount(application);
         initSocialConfig();
         initBookshelf(application);
