@@ -32,7 +32,9 @@ public final class CourseInvite {
     }
 
     static Object invitation(Backend.Request r) {
-        String courseId = String.valueOf(r.param("courseId")), clazzId = r.param("clazzId") == null ? "" : r.param("clazzId");
+        String clazzId = r.param("clazzId") == null ? "" : r.param("clazzId");
+        // a class's page names only the class (ClazzQrCodeProtocol): its course is the class's
+        String courseId = r.param("courseId") == null && Course.CLASSES.containsKey(clazzId) ? Course.CLASSES.get(clazzId).courseId : String.valueOf(r.param("courseId"));
         JsonObject o = new JsonObject();
         if (!Course.COURSES.containsKey(courseId) || !clazzId.isEmpty() && !Course.CLASSES.containsKey(clazzId)) {
             o.addProperty("result", 0);
