@@ -36,7 +36,7 @@ public class SeatReserveSignInExecutor extends BaseJsExecutor {
         args.putString("codeInfo", codeInfo);
         Intent intent = new Intent(activity, QRcodeVerifyActivity.class);
         intent.putExtra("args", args);
-        startActivityForResult2(intent, REQUEST_SIGN_IN);
+        startFragmentForResult(intent, REQUEST_SIGN_IN);
     }
 
     @Override
