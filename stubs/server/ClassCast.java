@@ -6,7 +6,9 @@
  * the manager takes as the cast status (off until set). The request names no class, so the switch is the account's.
  * sendCmdToClient (form field data: a command's JSON, {cmd, content}, as image compare sends openImageCompareScreen,
  * cancleOneImageCompare ...) hands a command to that screen while the switch is on, kept in order; with the switch off
- * it is refused. backend.local/classcast?puid= hands an account's switch and the commands its screen got.
+ * it is refused. resourceToScreen (form field jsonData: a page's resource, {type, opt, urls ...}, as a page's cast event
+ * sends it) hands the resource to that screen the same way. backend.local/classcast?puid= hands an account's switch and
+ * the commands its screen got.
  */
 package server;
 
@@ -31,6 +33,7 @@ public final class ClassCast {
     static void register() {
         Backend.route(HOST + "/apis/toScreen/toScreenSwitchStatus", ClassCast::switchStatus);
         Backend.route(HOST + "/apis/toScreen/sendCmdToClient", ClassCast::sendCmd);
+        Backend.route(HOST + "/apis/toScreen/resourceToScreen", ClassCast::resourceToScreen);
         Backend.route("backend.local/classcast", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("status", SWITCHES.getOrDefault(r.param("puid"), 0));
@@ -69,6 +72,19 @@ public final class ClassCast {
             COMMANDS.computeIfAbsent(user.puid, k -> new CopyOnWriteArrayList<>()).add(cmd.toString());
         } catch (RuntimeException e) {
             return answer(0, "No command", 0);
+        }
+        return answer(1, "", 1);
+    }
+
+    static Object resourceToScreen(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        if (user == null) return answer(0, "Sign in first", 0);
+        if (SWITCHES.getOrDefault(user.puid, 0) != 1) return answer(0, "The class cast is off", 0);
+        try {
+            JsonObject resource = JsonParser.parseString(String.valueOf(r.param("jsonData"))).getAsJsonObject();
+            COMMANDS.computeIfAbsent(user.puid, k -> new CopyOnWriteArrayList<>()).add(resource.toString());
+        } catch (RuntimeException e) {
+            return answer(0, "No resource", 0);
         }
         return answer(1, "", 1);
     }
