@@ -130,10 +130,14 @@ public class TopicListActivity extends BaseActivity {
         reloadView.setVisibility(View.GONE);
 
         // 直接加载资源主题列表
-        resourceTopicListFragment = ResourceTopicListFragment.newInstance(extrasBundle);
-        // The resource topic list is always added here, so onCreate never waits for the group load
-        // to pick a fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, resourceTopicListFragment).commit();
+        // With the group itself the resource topic list is added here; with only its ids (a web
+        // page's CLIENT_OPEN_GROUP) the group is loaded first and handleGroupResult picks the fragment.
+        if (group == null) {
+            loadTopicList();
+        } else {
+            resourceTopicListFragment = ResourceTopicListFragment.newInstance(extrasBundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, resourceTopicListFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
