@@ -6,7 +6,8 @@
  * newest-first list with its keyword search and paging, a topic's body; while its topics need a manager's approval, a
  * member's topic waits in its managers' review list till one approves it), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
- * folders into them; a folder's page lists the newest topics of the groups in it). Groups, their members, topics,
+ * folders into them; a folder's page lists the newest topics of the groups in it), and a person's groups as their about
+ * page lists them (groups.example apis/circle/getUserJoinCircles). Groups, their members, topics,
  * resources and folders are kept here.
  */
 package server;
@@ -230,6 +231,7 @@ public final class Group {
         Backend.route(api + "addCircle", Group::addCircle);
         Backend.route(api + "myJoinedCircles", Group::joinedCircles);
         Backend.route(api + "myJoinedCirclesSign", Group::joinedCirclesSigned);
+        Backend.route("groups.example/apis/circle/getUserJoinCircles", Group::userCircles);
         Backend.route(api + "addTopic", Group::addTopic);
         Backend.route(api + "topicList", Group::topicList);
         Backend.route(api + "topicCheckList2", Group::topicsToCheck);
@@ -392,6 +394,23 @@ public final class Group {
         o.addProperty("msg", "");
         o.add("data", list);
         return o.toString();
+    }
+
+    /** A person's groups as their about page lists them (puid; type 2 those they made, else those they joined), a page at a time. */
+    static Object userCircles(Backend.Request r) {
+        String puid = r.param("puid");
+        int page = Math.max(1, Integer.parseInt(r.param("page") == null ? "1" : r.param("page")));
+        int pageSize = Math.max(1, Integer.parseInt(r.param("pageSize") == null ? "20" : r.param("pageSize")));
+        List<Circle> circles = new ArrayList<>();
+        for (Circle c : joinedBy(puid)) if (!"2".equals(r.param("type")) || c.creatorPuid.equals(puid)) circles.add(c);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(circles.size(), page * pageSize); i++) list.add(circles.get(i).toJson(puid));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", circles.size());
+        data.addProperty("page", page);
+        data.addProperty("pageCount", (circles.size() + pageSize - 1) / pageSize);
+        return ok("", data).toString();
     }
 
     /** The structure (groups) comes only when the sign the app holds is not the current one; the counts always. */
