@@ -79,6 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
  * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted), dtap:ID (a double tap),
  * link:WORDS (a touch on a link's words inside a text),
  * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between),
+ * long:ID_OR_TEXT or long:LIST_ID#POSITION (a long press), drag:LIST_ID#FROM=TO[@GRIP_ID] (a row dragged over another), wheel:ID=TEXT (a wheel turned to its row TEXT),
+ * go:URL and fail:URL (the page shown goes to URL by itself, through the app's web client, or fails to load it), js:NAME.METHOD(ARGUMENTS) (the page calls the JS interface NAME the app gave it),
  * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
  * current screen shows), answer:CALL TEXT (what the page shown answers, from then on, when the app asks it CALL: NAME.onResult(ID, TEXT)), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones,
  * what the app sent back to the page called and what it asked a page. It answers the app's permission requests as a user tapping
@@ -403,15 +405,11 @@ public class Start {
             View group = find(kv[0]);
             int pos = Integer.parseInt(kv[1]);
             if (group instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) group;
-                View item = list.getChildAt(pos - list.getFirstVisiblePosition());
-                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
-            } else if (group instanceof androidx.recyclerview.widget.RecyclerView) {
                 // a list's item at that position, scrolled to first as a user scrolls the list to it
-                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) group;
-                list.scrollToPosition(pos);
-                for (int i = 0; i < 10 && list.findViewHolderForAdapterPosition(pos) == null; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+                AdapterView<?> list = (AdapterView<?>) group;
+                list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
+            } else if (group instanceof androidx.recyclerview.widget.RecyclerView) {
+                row(group, pos).performClick();
             } else {
                 // a view with neither id nor text (a bare check box): the view group's child at that position
                 ((ViewGroup) group).getChildAt(pos).performClick();
@@ -432,6 +430,87 @@ public class Start {
             } else {
                 v.performClick();
             }
+        } else if (s.startsWith("long:")) {
+            // a finger put down in the middle of the view (a list's row, scrolled to first), held past the long-press time and lifted
+            String key = s.substring(5);
+            View v = key.contains("#") ? row(find(key.substring(0, key.indexOf('#'))), Integer.parseInt(key.substring(key.indexOf('#') + 1))) : find(key);
+            long t = android.os.SystemClock.uptimeMillis();
+            touch(v, t, t, android.view.MotionEvent.ACTION_DOWN);
+            idleMain(android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100);
+            touch(v, t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP);
+        } else if (s.startsWith("drag:")) {
+            // drag:LIST#FROM=TO[@GRIP]: a finger put down on the row FROM (on its view GRIP, a drag handle), drawn slowly over the
+            // row TO, past its middle, and lifted there
+            Matcher d = Pattern.compile("(.+)#(\\d+)=(\\d+)(?:@(.+))?").matcher(s.substring(5));
+            if (!d.matches()) throw new IllegalArgumentException("drag: LIST#FROM=TO[@GRIP] expected: " + s);
+            View list = find(d.group(1)), from = row(list, Integer.parseInt(d.group(2)));
+            View grip = d.group(4) == null ? from : from.findViewById(from.getResources().getIdentifier(d.group(4), "id", from.getContext().getPackageName()));
+            if (grip == null) throw new IllegalArgumentException("drag: the row has no view " + d.group(4));
+            int[] at = new int[2], over = new int[2];
+            from.getLocationInWindow(at);
+            row(list, Integer.parseInt(d.group(3))).getLocationInWindow(over);
+            float x = grip.getWidth() / 2f, y = grip.getHeight() / 2f, length = over[1] - at[1] + Math.signum(over[1] - at[1]) * from.getHeight() / 4f;
+            long t = android.os.SystemClock.uptimeMillis();
+            touch(grip, t, t, android.view.MotionEvent.ACTION_DOWN, x, y);
+            idleMain(100);
+            for (int i = 1; i <= 20; i++) {
+                touch(grip, t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + length * i / 20);
+                idleMain(50);
+            }
+            touch(grip, t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + length);
+        } else if (s.startsWith("wheel:")) {
+            // wheel:ID=TEXT: a finger turns the wheel slowly, row by row, until the row showing TEXT stands in its middle, and is lifted
+            String[] kv = s.substring(6).split("=", 2);
+            View wheel = find(kv[0]), item = findText(wheel, kv[1]);
+            if (item == null) throw new IllegalArgumentException("wheel: " + kv[0] + " has no row " + kv[1]);
+            int[] at = new int[2], middle = new int[2];
+            item.getLocationInWindow(at);
+            wheel.getLocationInWindow(middle);
+            float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, length = (middle[1] + y) - (at[1] + item.getHeight() / 2f);
+            long t = android.os.SystemClock.uptimeMillis();
+            int moves = Math.max(1, (int) Math.abs(length) / 8);
+            touch(wheel, t, t, android.view.MotionEvent.ACTION_DOWN, x, y);
+            for (int i = 1; i <= moves; i++) {
+                touch(wheel, t, android.os.SystemClock.uptimeMillis() + 20, android.view.MotionEvent.ACTION_MOVE, x, y + length * i / moves);
+                idleMain(20);
+            }
+            // held still a moment before it is lifted: the wheel comes to rest, no fling
+            idleMain(200);
+            touch(wheel, t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + length);
+            touch(wheel, t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + length);
+        } else if (s.startsWith("go:") || s.startsWith("fail:")) {
+            // the web page shown goes to an address (its script, or a tapped link): the app's web client is asked first, as a device
+            // asks it, and where it lets the page go there, the page loads it; fail: its load fails, as with no network
+            boolean fails = s.startsWith("fail:");
+            String url = s.substring(s.indexOf(':') + 1);
+            android.webkit.WebView web = findPage(screen(), null);
+            if (web == null) throw new IllegalArgumentException(s + ": the screen shows no web page");
+            ((ShadowPage) shadowOf(web)).navigate(url, fails);
+        } else if (s.startsWith("js:")) {
+            // js:NAME.METHOD(ARGUMENTS): the page's script calls a method of the JS interface NAME the app gave it, its arguments
+            // written as the script writes them (strings quoted, numbers, true or false), on the bridge's own thread
+            Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)", Pattern.DOTALL).matcher(s.substring(3));
+            if (!call.matches()) throw new IllegalArgumentException("js: NAME.METHOD(ARGUMENTS) expected: " + s);
+            android.webkit.WebView web = findPage(screen(), call.group(1));
+            if (web == null) throw new IllegalArgumentException("js: the screen shows no web page with the JS interface " + call.group(1));
+            Object bridge = shadowOf(web).getJavascriptInterface(call.group(1));
+            JsonArray given = JsonParser.parseString("[" + call.group(3) + "]").getAsJsonArray();
+            java.lang.reflect.Method method = null;
+            for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(call.group(2)) && m.getParameterCount() == given.size() && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) method = m;
+            }
+            if (method == null) throw new IllegalArgumentException("js: " + call.group(1) + " has no @JavascriptInterface method " + call.group(2) + " of " + given.size() + " arguments");
+            Object[] values = new Object[given.size()];
+            for (int k = 0; k < values.length; k++) {
+                Class<?> type = method.getParameterTypes()[k];
+                com.google.gson.JsonElement value = given.get(k);
+                // as a device's bridge converts a script's value to the parameter's type
+                values[k] = value.isJsonNull() ? null : type == String.class ? (value.isJsonPrimitive() ? value.getAsString() : value.toString())
+                        : type == int.class ? value.getAsInt() : type == long.class ? value.getAsLong() : type == boolean.class ? value.getAsBoolean()
+                        : type == double.class ? value.getAsDouble() : type == float.class ? value.getAsFloat() : value.getAsString();
+            }
+            ShadowPage.called = (ShadowPage) shadowOf(web);
+            fromPage(s, bridge, method, values);
         } else if (s.startsWith("tap:")) {
             // a finger put down and lifted in the middle of the view, for views that read touches rather than clicks
             View v = find(s.substring(4));
@@ -621,6 +700,31 @@ public class Start {
         }
     }
 
+    /**
+     * The row at that position of a list (a RecyclerView, or an AdapterView such as a ListView), scrolled to first as a user
+     * scrolls the list to it.
+     */
+    private static View row(View group, int pos) {
+        if (group instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) group;
+            if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition() || !list.getChildAt(pos - list.getFirstVisiblePosition()).getLocalVisibleRect(new android.graphics.Rect())) {
+                list.setSelection(pos);
+                for (int i = 0; i < 10 && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()); i++) idleMain(20);
+            }
+            View item = list.getChildAt(pos - list.getFirstVisiblePosition());
+            if (item == null) throw new IllegalArgumentException("the list has no row " + pos);
+            return item;
+        }
+        if (group instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) group;
+            list.scrollToPosition(pos);
+            for (int i = 0; i < 10 && list.findViewHolderForAdapterPosition(pos) == null; i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (list.findViewHolderForAdapterPosition(pos) == null) throw new IllegalArgumentException("the list has no row " + pos);
+            return list.findViewHolderForAdapterPosition(pos).itemView;
+        }
+        throw new IllegalArgumentException("not a list: " + group);
+    }
+
     /** a finger's touch in the middle of the view (the finger down at downAt), handed in through the window as a device's screen does */
     private static void touch(View v, long downAt, long at, int action) {
         touch(v, downAt, at, action, v.getWidth() / 2f, v.getHeight() / 2f);
@@ -782,6 +886,47 @@ public class Start {
             if (url.startsWith("javascript:")) ran(url);
             android.webkit.WebViewClient client = getWebViewClient();
             if (url.startsWith("file:") && client != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                client.onPageStarted(real, url, null);
+                client.onPageFinished(real, url);
+            });
+        }
+
+        /**
+         * The page goes to url by itself (its script, a tapped link): the app's web client may take the address (shouldOverrideUrlLoading);
+         * where it doesn't, the page loads it, as a device's web view does: it starts, joins the history and finishes, or fails.
+         */
+        void navigate(String url, boolean fails) {
+            android.webkit.WebViewClient client = getWebViewClient();
+            android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+            };
+            if (client != null && !fails && client.shouldOverrideUrlLoading(real, request)) return;
+            // the page shown so far is the history's first entry
+            if (((List<?>) ReflectionHelpers.getField(this, "history")).isEmpty() && getLastLoadedUrl() != null) pushEntryToHistory(getLastLoadedUrl());
+            if (!fails) pushEntryToHistory(url);
+            if (client == null) return;
+            client.onPageStarted(real, url, null);
+            if (fails) client.onReceivedError(real, request, new android.webkit.WebResourceError() {
+                public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+                public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+            });
+            else client.doUpdateVisitedHistory(real, url, false);
+            client.onPageFinished(real, url);
+        }
+
+        /** A page reloaded loads again as on a device: its web client hears it start and finish. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            android.webkit.WebViewClient client = getWebViewClient();
+            String url = getUrl();
+            if (client != null && url != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
                 client.onPageStarted(real, url, null);
                 client.onPageFinished(real, url);
             });
