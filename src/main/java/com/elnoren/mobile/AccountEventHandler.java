@@ -108,6 +108,8 @@ public class AccountEventHandler implements LoginCallback {
 
         RecentResourceManager.getInstance().syncRecent(application);
 
+        CourseStateManager.getInstance().start();
+
         com.elnoren.mobile.notify.NoticeSyncManager.getInstance(application).startSyncWithType("0");
 
         /*登录后立即初始化im控制器*/
