@@ -171,7 +171,7 @@ public class ResPublishProtocol extends BaseJsExecutor {
 					Intent intent = new Intent(activity, CreateTopicActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("forwardParams", forwardParams);
-					bundle.putParcelableArrayList("selectedGroups", groupList);
+					bundle.putParcelable("groupInfo", targetGroup);
 					// from=3 tells the topic screen it came from this protocol.
 					bundle.putInt("from", 3);
 					intent.putExtra("args", bundle);
