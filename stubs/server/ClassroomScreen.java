@@ -8,6 +8,8 @@
  * already showing (command 13), answering RESP_OK/257, and refuses any other code (RESP_OK/258); command 14 with a code
  * the screen shows ends it. isCodeValid answers data 0 once the screen has taken the code, 1 before. Command 4 (student show)
  * plays the account's phone screen from the rtsp address it sends, command 5 stops it; both are answered 4/257 (5: 258 if none plays).
+ * As the teacher's computer (the page's student show, CLIENT_STUDENT_SHOW type 1) it takes the same stream under command 21
+ * and its stop under 22, answered RESP_OK/257 (22: 258 if none plays).
  * As a classroom screen does, it announces itself every second to UDP port 7005, where the phones' group screens
  * (intelligentclassroom ScreenService) hear screens: its address, its name (Room 204) and that it takes casts (status 0).
  */
@@ -30,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ClassroomScreen {
 
     static final String HOST = "screen.example", NAME = "Room 204";
-    static final int PORT = 7003, CMD_CONNECT = 13, CMD_END = 14, RESP_OK = 0x10, TAKEN = 257, REFUSED = 258, CMD_RTSP_START = 4, CMD_RTSP_STOP = 5;
+    static final int PORT = 7003, CMD_CONNECT = 13, CMD_END = 14, RESP_OK = 0x10, TAKEN = 257, REFUSED = 258, CMD_RTSP_START = 4, CMD_RTSP_STOP = 5,
+            CMD_TEACHER_SHOW = 21, CMD_TEACHER_SHOW_END = 22;
     /** the phones' screens the classroom screen plays (student show): account uid -> its rtsp stream */
     static final Map<String, String> STREAMS = new ConcurrentHashMap<>();
     static final Random RANDOM = new Random();
@@ -127,11 +130,13 @@ public final class ClassroomScreen {
                     int reply = REFUSED, answer = RESP_OK;
                     try {
                         com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-                        if (command == CMD_RTSP_START || command == CMD_RTSP_STOP) {
+                        if (command == CMD_RTSP_START || command == CMD_RTSP_STOP || command == CMD_TEACHER_SHOW || command == CMD_TEACHER_SHOW_END) {
                             // the phone's screen: the screen plays its stream, or stops it, and answers under command 4
-                            if (command == CMD_RTSP_START) STREAMS.put(json.get("uid").getAsString(), json.get("rtsp").getAsString());
-                            reply = command == CMD_RTSP_START || STREAMS.remove(json.get("uid").getAsString()) != null ? TAKEN : REFUSED;
-                            answer = CMD_RTSP_START;
+                            // (the teacher's computer under RESP_OK)
+                            boolean start = command == CMD_RTSP_START || command == CMD_TEACHER_SHOW;
+                            if (start) STREAMS.put(json.get("uid").getAsString(), json.get("rtsp").getAsString());
+                            reply = start || STREAMS.remove(json.get("uid").getAsString()) != null ? TAKEN : REFUSED;
+                            answer = command == CMD_RTSP_START || command == CMD_RTSP_STOP ? CMD_RTSP_START : RESP_OK;
                         }
                         code = json.get("code").getAsString();
                     } catch (RuntimeException e) {
