@@ -22,6 +22,7 @@ import com.elnoren.mobile.webapp.ProtocolRegistry;
 import com.elnoren.mobile.webapp.WebBackNavigator;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.WebViewerView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.R;
 import com.gartetor.ui.WebClient;
@@ -47,7 +48,7 @@ import app.webview2.WebViewHolder;
  * app through androidjsbridge.postNotification(name, json), handed to the protocol handler of that name
  * (ProtocolRegistry), which answers with jsBridge events.
  */
-public class WebAppViewerFragment extends BaseFragment implements MessageReceiver {
+public class WebAppViewerFragment extends BaseFragment implements MessageReceiver, WebViewerView {
 
     public interface OnLoadUrlListener {
         void onLoadFinish();
@@ -101,6 +102,8 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     /** Screen y of the last touch on the page: where the input the user tapped sits. */
     public float lastTouchY;
     public HtmlEditorBridge jsBridgeInjector;
+    public int monitorTopView;
+    public long monitorInterval;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         return newInstance(null, params);
@@ -344,6 +347,7 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
             return false;
         }
         executor.setFragment(this);
+        executor.setWebAppListener(this);
         executor.setParams(viewerParams);
         executor.execute(param);
         return true;
@@ -500,6 +504,74 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
 
     public void setInterceptSwipeBack(boolean interceptSwipeBack) {
         this.interceptSwipeBack = interceptSwipeBack;
+    }
+
+    /** CLIENT_MONITOR_TOP_VIEW: the page's enable and interval (ms), kept for the viewer. */
+    @Override
+    public void updateProgress(int progress, long duration) {
+        monitorTopView = progress;
+        monitorInterval = duration;
+    }
+
+    @Override
+    public boolean isToolbarVisible() {
+        return toolbarVisible && !fullScreen;
+    }
+
+    @Override
+    public boolean canNavigateBack() {
+        return canPopHistory();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
+    /** CLIENT_TOOLBAR_TYPE: the page's toolbar type, kept in its params. */
+    @Override
+    public void setRightMenuCount(int count) {
+        if (viewerParams != null) {
+            viewerParams.setToolbarType(count);
+        }
+    }
+
+    /** CLIENT_FORCE_ORIENTATION: the page's Orientation, as the activity's requested orientation. */
+    @Override
+    public void setProgress(int progress) {
+        if (hostActivity != null) {
+            hostActivity.setRequestedOrientation(progress);
+        }
+    }
+
+    /** CLIENT_FULL_SCREEN: enabled 1 shows the page full screen, any other value with the bar. */
+    @Override
+    public void setWebViewVisibility(int visibility) {
+        setFullScreen(visibility == 1);
+    }
+
+    /** CLIENT_CUSTOM_TOPBTN: the title's chooser arrow, -1 none, 0 closed, 1 open. */
+    @Override
+    public void setActionBarVisibility(int visibility) {
+        if (toolbar != null) {
+            int arrow = visibility == 1 ? R.drawable.arrow_up : visibility == 0 ? R.drawable.arrow_down : 0;
+            toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, arrow, 0);
+        }
+    }
+
+    @Override
+    public void setBackButtonVisible(boolean visible) {
+        if (toolbar != null) {
+            toolbar.getLeftWebAction().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** CLIENT_SWIPE_EXIT: forbiddenFlag 1 holds the swipe back off. */
+    @Override
+    public void setRefreshEnabled(boolean enabled) {
+        setInterceptSwipeBack(enabled);
     }
 
     /** The page can't be scrolled either way (it fits the view), so it can't be moved above the keyboard. */
