@@ -663,7 +663,7 @@ public class Start {
             }
             ShadowActivityClient.finished.clear();
             while (stack.size() > 1 && current().isFinishing()) {
-                ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
+                ActivityController<? extends Activity> done = stack.pop().pause();
                 if (pending.remove(stack.peek())) stack.peek().setup(); else {
                     stack.peek().restart();
                     // one started for a result hands it back to the activity that started it, before that one resumes (a copy made through a parcel, as on a device), under
@@ -673,6 +673,7 @@ public class Start {
                     if (code != null && !current().isFinishing()) shadowOf(current()).internalCallDispatchActivityResult(null, code, shadowOf(done.get()).getResultCode(), parceled(shadowOf(done.get()).getResultIntent()));
                     stack.peek().resume();
                 }
+                done.stop().destroy();
                 cameBack = true;
             }
             // the system's permission request, answered as a device's user tapping Allow: it covers the asker, grants what
