@@ -48,7 +48,7 @@ public class ChapterTransferProtocol extends BaseJsExecutor {
         Intent intent = new Intent(activity, ForwardActivity.class);
         intent.putParcelableArrayListExtra("attachments", attachments);
         intent.putExtra("forwardMode", 1);
-        startActivityForResult2(intent, REQUEST_FORWARD);
+        startFragmentForResult(intent, REQUEST_FORWARD);
     }
 
     @Override

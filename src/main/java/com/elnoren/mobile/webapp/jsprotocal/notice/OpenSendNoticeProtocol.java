@@ -35,7 +35,7 @@ public class OpenSendNoticeProtocol extends BaseJsExecutor {
             e.printStackTrace();
         }
         intent.putExtra(CommonConstants.EXTRA_TYPE, CommonConstants.TYPE_NOTICE);
-        startActivityForResult2(intent, REQUEST_SEND_NOTICE);
+        startFragmentForResult(intent, REQUEST_SEND_NOTICE);
     }
 
     @Override
