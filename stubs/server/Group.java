@@ -198,6 +198,7 @@ public final class Group {
             JsonArray images = images(filesUrl);
             o.add("content_imgs", images);
             o.add("img_data", images);
+            if (attachment != null && attachment.startsWith("[")) o.add("attachment", com.google.gson.JsonParser.parseString(attachment));
             JsonObject c = new JsonObject();
             c.addProperty("cId", circle.id);
             c.addProperty("cName", circle.name);
