@@ -400,18 +400,9 @@ public final class Group {
     /** A person's groups as their about page lists them (puid; type 2 those they made, else those they joined), a page at a time. */
     static Object userCircles(Backend.Request r) {
         String puid = r.param("puid");
-        int page = Math.max(1, Integer.parseInt(r.param("page") == null ? "1" : r.param("page")));
-        int pageSize = Math.max(1, Integer.parseInt(r.param("pageSize") == null ? "20" : r.param("pageSize")));
         List<Circle> circles = new ArrayList<>();
         for (Circle c : joinedBy(puid)) if (!"2".equals(r.param("type")) || c.creatorPuid.equals(puid)) circles.add(c);
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(circles.size(), page * pageSize); i++) list.add(circles.get(i).toJson(puid));
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.addProperty("allCount", circles.size());
-        data.addProperty("page", page);
-        data.addProperty("pageCount", (circles.size() + pageSize - 1) / pageSize);
-        return ok("", data).toString();
+        return circlePage(circles, puid, r);
     }
 
     /** The structure (groups) comes only when the sign the app holds is not the current one; the counts always. */
@@ -683,14 +674,19 @@ public final class Group {
      */
     static Object circleList(Backend.Request r) {
         String puid = first(r, "puid", "uid"), kw = first(r, "kw", "keyword");
-        String p = first(r, "page"), s = first(r, "pageSize");
-        int page = p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
-        int size = s != null && s.matches("\\d+") && Integer.parseInt(s) > 0 ? Integer.parseInt(s) : 20;
         List<Circle> all = new ArrayList<>();
         for (Circle c : CIRCLES.values()) {
             if (kw == null || c.name.contains(kw)) all.add(c);
         }
         all.sort((a, b) -> Integer.compare(b.id, a.id));
+        return circlePage(all, puid, r);
+    }
+
+    /** One page of the groups (page from 1, pageSize, 20 when not given), each as the asker sees it. */
+    static String circlePage(List<Circle> all, String puid, Backend.Request r) {
+        String p = first(r, "page"), s = first(r, "pageSize");
+        int page = p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
+        int size = s != null && s.matches("\\d+") && Integer.parseInt(s) > 0 ? Integer.parseInt(s) : 20;
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i).toJson(puid));
         JsonObject data = new JsonObject();
