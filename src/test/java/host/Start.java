@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
  * Application, then the launcher activity or the one named with its extras, then the steps given:
- * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
+ * click:ID_OR_TEXT, click:LIST_ID#POSITION[@ID] (a row, or its view ID), type:ID=TEXT (TEXT @sms: the code a phone got last), back, open:ACTIVITY
  * [extra:KEY=VALUE ...], file:PATH (a file of this machine put on the device), position:LAT,LNG (where the device is), tap:ID (a touch put down and lifted), dtap:ID (a double tap),
  * link:WORDS (a touch on a link's words inside a text),
  * pull:ID (a finger drawn down the view from near its top: a pull-down), press:ID_OR_TEXT and release:ID_OR_TEXT (a finger held on a view over the steps between),
@@ -403,8 +403,13 @@ public class Start {
         } else if (s.startsWith("click:") && s.contains("#")) {
             String[] kv = s.substring(6).split("#", 2);
             View group = find(kv[0]);
-            int pos = Integer.parseInt(kv[1]);
-            if (group instanceof AdapterView) {
+            int pos = Integer.parseInt(kv[1].split("@")[0]);
+            if (kv[1].contains("@")) {
+                // click:LIST#POS@ID: a view of that row (its own button), the row scrolled to first
+                View row = row(group, pos), v = row.findViewById(row.getResources().getIdentifier(kv[1].split("@")[1], "id", row.getContext().getPackageName()));
+                if (v == null) throw new IllegalArgumentException("click: the row has no view " + kv[1].split("@")[1]);
+                v.performClick();
+            } else if (group instanceof AdapterView) {
                 // a list's item at that position, scrolled to first as a user scrolls the list to it
                 AdapterView<?> list = (AdapterView<?>) group;
                 list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
