@@ -69,6 +69,10 @@ public class VideoListAdapter extends BaseListAdapter implements StickyListView.
 	public void bindItem(ViewHolder holder, Object t) {
 		VideoListItem item = (VideoListItem) t;
 		if (displayMode == 0) {
+			// a date's header row shows its date in place of the video cells
+			holder.setText(R.id.tv_section_list, item.title);
+			holder.getView(R.id.tv_section_list).setVisibility(item.viewType == 1 ? View.VISIBLE : View.GONE);
+			holder.getView(R.id.ll_video_chart_cells).setVisibility(item.viewType == 1 ? View.GONE : View.VISIBLE);
 			if (item.entry != null) {
 				bindCover(holder, R.id.item_video_chart_imageView, item.entry);
 				holder.setText(R.id.item_video_chart_name_textView, item.entry.name);
