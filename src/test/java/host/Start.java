@@ -82,7 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
  * long:ID_OR_TEXT or long:LIST_ID#POSITION (a long press), drag:LIST_ID#FROM=TO[@GRIP_ID] (a row dragged over another), wheel:ID=TEXT (a wheel turned to its row TEXT),
  * go:URL and fail:URL (the page shown goes to URL by itself, through the app's web client, or fails to load it), js:NAME.METHOD(ARGUMENTS) (the page calls the JS interface NAME the app gave it),
  * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
- * current screen shows), answer:CALL TEXT (what the page shown answers, from then on, when the app asks it CALL: NAME.onResult(ID, TEXT)), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones,
+ * current screen shows), answer:CALL TEXT (what the page shown answers, from then on, when the app asks it CALL: NAME.onResult(ID, TEXT); TEXT's
+ * @NAME.METHOD: the first argument the app last handed that page's NAME.METHOD, a path it inserted), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones,
  * what the app sent back to the page called and what it asked a page. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -844,10 +845,12 @@ public class Start {
         static final List<String> got = new ArrayList<>(), asked = new ArrayList<>();
         final Map<String, List<String>> questions = new HashMap<>();  // CALL -> the app's questions of it not yet answered
         final Map<String, String> answers = new HashMap<>();  // an answer: step's CALL -> TEXT
+        final List<String> scripts = new ArrayList<>();  // every script the app ran in this page, oldest first
         @org.robolectric.annotation.RealObject android.webkit.WebView real;
 
         private void ran(String script) {
             if (script.startsWith("javascript:")) script = script.substring(11);
+            scripts.add(script);
             if (QUESTION.matcher(script).find()) ask(script);
             else if (this == called) got.add(script);
         }
@@ -857,6 +860,7 @@ public class Start {
             Matcher q = QUESTION.matcher(question);
             q.find();
             String text = answers.get(q.group(4));
+            if (text != null) text = handed(text);
             List<String> waiting = questions.computeIfAbsent(q.group(4), k -> new ArrayList<>());
             if (text == null) {
                 if (waiting.isEmpty()) asked.add(question);  // printed once a CALL
@@ -871,6 +875,22 @@ public class Start {
             }
             if (answer == null) throw new IllegalStateException("answer: the page's " + q.group(1) + "." + q.group(2) + " reaches no @JavascriptInterface method of " + bridge);
             fromPage("answer: " + question, bridge, answer, q.group(3), answer.isVarArgs() ? new String[]{text} : text);
+        }
+
+        /** TEXT's @NAME.METHOD (as type:'s @sms): the first argument the app last handed this page's NAME.METHOD; left as it is where it handed none. */
+        String handed(String text) {
+            Matcher m = Pattern.compile("@(\\w+\\.\\w+)").matcher(text);
+            StringBuffer out = new StringBuffer();
+            while (m.find()) {
+                String argument = m.group();
+                for (String script : scripts) {
+                    Matcher a = Pattern.compile("^" + Pattern.quote(m.group(1)) + "\\(\\s*['\"]([^'\"]*)['\"]").matcher(script);
+                    if (a.find()) argument = a.group(1);
+                }
+                m.appendReplacement(out, Matcher.quoteReplacement(argument));
+            }
+            m.appendTail(out);
+            return out.toString();
         }
 
         @org.robolectric.annotation.Implementation
