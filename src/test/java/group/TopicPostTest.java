@@ -10,8 +10,12 @@ import android.provider.MediaStore;
 
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.gallery.AlbumResult;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
 import host.MediaStoreProvider;
@@ -31,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import app.content.GsonHolder;
 import app.sso.HttpHelper;
 import study.FollowTest;
 
@@ -70,5 +75,13 @@ public class TopicPostTest {
         assertEquals(48, topic.getJSONArray("img_data").getJSONObject(0).getInt("width"));
         // the picture's address serves the picture sent
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), HttpHelper.getBytes(imageUrl)));
+        // the topic page's picture, tapped, opens the viewer, which shows it (Glide's answer came on its own thread)
+        TopicImage image = GsonHolder.gson().fromJson(topic.getJSONArray("img_data").getJSONObject(0).toString(), TopicImage.class);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicImageViewerActivity.openFromContext(page, List.of(image), 0, true);
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SubsamplingScaleImageView shown = viewer.findViewById(R.id.ivImage);
+        FollowTest.await(shown::isImageLoaded);
+        assertEquals(48, shown.getSWidth());
     }
 }

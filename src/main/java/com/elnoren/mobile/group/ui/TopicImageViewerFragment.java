@@ -1821,7 +1821,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 return false;
             }
         });
-        requestBuilder.submit();
+        requestBuilder.preload();
     }
 
     public final void downloadOriginal(final String oriPath, final long orgLength) {
@@ -1884,7 +1884,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             }
         });
         // The target is kept so the cancel button can clear this exact request.
-        glideTarget = requestBuilder.submit();
+        glideTarget = requestBuilder.preload();
 
     }
 
