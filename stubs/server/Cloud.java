@@ -653,8 +653,9 @@ public final class Cloud {
         Map<String, Part> parts = multipart(r);
         Part file = parts.get("file");
         Part puid = parts.get("puid");
-        if (file == null || file.filename == null || puid == null) return failed("No file");
-        String owner = puid.text();
+        // the app's own upload sends the owner as a part; a page's upload (CLIENT_PROXY_UPLOADFILE) names it in its url
+        String owner = puid != null ? puid.text() : r.param("puid");
+        if (file == null || file.filename == null || owner == null) return failed("No file");
         String fldid = folder != null ? folder : parts.containsKey("fldid") ? parts.get("fldid").text() : ROOT;
         if (!folderExists(owner, fldid)) return failed("The folder does not exist");
         String md5 = md5(file.data);
