@@ -11,6 +11,7 @@
  * account, NoteApiCalls.loadRecommendFeed: {result, data: {list: [{type, puid, uname, attachment: the person as a
  * JSON string {uid, puid, name}}], pageCount}}): the accounts the user doesn't follow yet, newest first.
  * The units' contacts (contactsyd apis/contacts/*, ContactManager's sync): the units of the account (rosterUnitList),
+ * the same units for a chooser of departments (structureyd.example apis/roster/getUserUnitList, under "data"),
  * each unit's departments under its root (depts, type unit) and the user's own team departments (type custom, unit
  * "-1"), their people (contactsRosterUsers, byunit / bycustom) and who is in which department (usersDepts), then what
  * changed since a time (unitDeptUserLogs: who joined a department, and who left one for another). A unit's people are the accounts of its fid;
@@ -107,6 +108,7 @@ public final class Contacts {
         Backend.route("learn.example/apis/stat/getUserStatistic", Contacts::statistic);
         String roster = "contactsyd.example/apis/contacts/";
         Backend.route(roster + "rosterUnitList", r -> roster(r, Contacts::units));
+        Backend.route("structureyd.example/apis/roster/getUserUnitList", r -> roster(r, Contacts::structureUnits));
         Backend.route(roster + "depts", r -> roster(r, Contacts::depts));
         Backend.route(roster + "contactsRosterUsers", r -> roster(r, Contacts::rosterUsers));
         Backend.route(roster + "usersDepts", r -> roster(r, Contacts::usersDepts));
@@ -351,6 +353,13 @@ public final class Contacts {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.add("msg", list);
+        return o.toString();
+    }
+
+    /** The same units as the structure service lists them for a chooser (getUserUnitList), under "data". */
+    private static Object structureUnits(Account.User me, Backend.Request r) {
+        JsonObject o = JsonParser.parseString(units(me, r).toString()).getAsJsonObject();
+        o.add("data", o.remove("msg"));
         return o.toString();
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
@@ -24,9 +25,22 @@ public class ContactsPersonActivity extends FragmentContainerActivity {
         if (department != null && !getIntent().hasExtra("dept")) {
             getIntent().putExtra("dept", department);
         }
+        if (!getIntent().hasExtra("dept") && !getIntent().hasExtra("showDeptList")) {
+            // the whole address book starts from its units' departments, as the list's other openers ask
+            getIntent().putExtra("showDeptList", true);
+        }
         if (getIntent().hasExtra("choiceMode") && !getIntent().hasExtra("choiceModel")) {
             getIntent().putExtra("choiceModel", getIntent().getBooleanExtra("choiceMode", false));
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the list opens its departments from this activity (FragmentLauncher.startFragmentForResult): their choice is the list's
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -43,6 +43,7 @@ public class OpenContactsProtocol extends BaseJsExecutor {
                 || showType == 2) {
             Intent intent = new Intent(activity, ContactPersonFragment.class);
             intent.putExtra(CommonConstants.EXTRA_SHOW_TYPE, CommonConstants.SHOW_TYPE_CONTACTS);
+            intent.putExtra("showDeptList", true);
             intent.putExtra("refresh", refresh);
             startActivity2(intent);
         } else if (showType == 3) {
