@@ -36,6 +36,7 @@ import com.elnoren.mobile.study.home.invitecode.InviteCodeData;
 import com.elnoren.mobile.study.home.invitecode.InviteCodeHelper;
 import com.elnoren.mobile.study.home.invitecode.InviteCodeManager;
 import com.elnoren.mobile.study.home.mainpage2.active.CourseStateManager;
+import com.elnoren.mobile.resource.flower.PetalStandardLoader;
 import com.elnoren.mobile.subject.SubjectAudioPlayerHelper;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
@@ -109,6 +110,9 @@ public class AccountEventHandler implements LoginCallback {
         RecentResourceManager.getInstance().syncRecent(application);
 
         CourseStateManager.getInstance().start();
+
+        /*花瓣标准库*/
+        new PetalStandardLoader(application).loadStandardValue(null);
 
         com.elnoren.mobile.notify.NoticeSyncManager.getInstance(application).startSyncWithType("0");
 
