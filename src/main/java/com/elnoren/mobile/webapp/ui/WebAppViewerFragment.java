@@ -151,6 +151,7 @@ public class WebAppViewerFragment extends BaseFragment implements MessageReceive
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        WebViewerUtil.getInstance().register(this);
         Bundle args = getArguments();
         if (args != null) {
             viewerParams = args.getParcelable(ARG_PARAMS);
