@@ -225,7 +225,7 @@ public class ChooseAllTypeProtocol extends BaseJsExecutor {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", !TextUtils.isEmpty(group.getId()) ?
                 group.getId() : "");
-        bundle.putParcelable("group", group);
+        bundle.putParcelable("groupInfo", group);
         bundle.putString("groupTitle", group.getName());
         bundle.putBoolean("choiceModel", true);
         if (choosePerson == VALUE_ONE) {//人
@@ -233,7 +233,7 @@ public class ChooseAllTypeProtocol extends BaseJsExecutor {
         } else {
             bundle.putBoolean("choosePersonisShow", false);
         }
-        intent.putExtras(bundle);
+        intent.putExtra("args", bundle);
         activity.startActivityForResult(intent, 1);
     }
 
