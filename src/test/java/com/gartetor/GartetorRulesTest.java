@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
+import com.gartetor.to.TDataList;
 import com.gartetor.util.StringUtils3;
 
 import org.junit.Test;
@@ -72,5 +73,12 @@ public class GartetorRulesTest {
         DataParser.parseResultStatus(RuntimeEnvironment.getApplication(), broken);
         assertEquals(0, broken.getStatus());
         assertNotNull(broken.getMessage());
+    }
+
+    @Test
+    public void aListOfTextsKeepsItsList() {
+        TDataList<String> ids = DataParser.parseAnswer("{\"result\":1,\"data\":{\"list\":[\"n1\",\"n2\"],\"allCount\":2}}", TDataList.class, String.class);
+        assertEquals(java.util.Arrays.asList("n1", "n2"), ids.getData().getList());
+        assertEquals(2, ids.getData().getAllCount());
     }
 }

@@ -2,6 +2,8 @@ package com.gartetor.loader;
 
 import android.content.Context;
 
+import com.gartetor.to.TData;
+import com.gartetor.to.TMsg;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -138,7 +140,8 @@ public class DataParser {
     public static <W> W parseAnswer(String json, Class<?> wrapper, Class<?> clazz) {
         try {
             JsonObject object = JsonParser.parseString(json).getAsJsonObject();
-            if (clazz == String.class) {
+            // a text answer's data or msg is one text; a list answer's (TDataList, TMsgList) holds the texts in its list
+            if (clazz == String.class && (wrapper == TData.class || wrapper == TMsg.class)) {
                 for (String key : new String[]{"data", "msg"}) {
                     JsonElement e = object.get(key);
                     if (e != null && !e.isJsonNull() && !e.isJsonPrimitive()) object.addProperty(key, e.toString());
