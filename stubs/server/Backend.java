@@ -144,6 +144,7 @@ public final class Backend {
         ClassCast.register();
         AppMarket.register();
         Video.register();
+        WorkLog.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
