@@ -174,6 +174,9 @@ public final class Course {
         long parent;
         String title;
         int shareType;
+        /** 4 a folder, 1 slides uploaded from the disk (extraInfo: the address they are seen at) */
+        int type = 4;
+        String extraInfo;
 
         Slides(String courseId) {
             this.courseId = courseId;
@@ -181,12 +184,13 @@ public final class Course {
 
         JsonObject toJson() {
             int files = 0, folders = 0;
-            for (Slides x : SLIDES.values()) if (x.parent == aid) folders++;
+            for (Slides x : SLIDES.values()) if (x.parent == aid && x.type == 4) folders++; else if (x.parent == aid) files++;
             JsonObject o = new JsonObject();
             o.addProperty("aid", aid);
             o.addProperty("paid", parent);
             o.addProperty("title", title);
-            o.addProperty("type", 4);
+            o.addProperty("type", type);
+            if (extraInfo != null) o.addProperty("extraInfo", extraInfo);
             o.addProperty("shareType", shareType);
             o.addProperty("childFolderNum", folders);
             o.addProperty("childFileNum", files);
@@ -252,6 +256,8 @@ public final class Course {
             Backend.route(host + "/widget/teachingPlan/createPPTFolder", r -> saveSlides(r, null));
             Backend.route(host + "/widget/teachingPlan/updatePPTFolderStatus", r -> saveSlides(r, r.param("folderId")));
             Backend.route(host + "/widget/teachingPlan/movePPTFiles", Course::moveSlides);
+            Backend.route(host + "/widget/teachingPlan/getPPTSameNameCount", Course::sameNameSlides);
+            Backend.route(host + "/v2/apis/activePlan/createCourseware", Course::uploadSlides);
         }
         Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
         Backend.route("mooc1-api.learnhub.example/phone/data/allFolder", Course::allFolders);
@@ -339,6 +345,51 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("msg", folderId == null ? "The folder was created" : "Saved");
         o.add("data", x.toJson());
+        return o.toString();
+    }
+
+    /** the slides of the folder (parentFolderId) named as the disk's files (pptData) are: 1 none, 2 some, with how many */
+    static Object sameNameSlides(Backend.Request r) {
+        long parent = parseInt(r.param("parentFolderId"), 0);
+        int same = 0;
+        for (com.google.gson.JsonElement f : com.google.gson.JsonParser.parseString(r.param("pptData") == null ? "[]" : r.param("pptData")).getAsJsonArray()) {
+            for (Slides x : SLIDES.values()) {
+                if (x.type != 4 && x.courseId.equals(r.param("courseId")) && x.parent == parent && x.title.equals(f.getAsJsonObject().get("name").getAsString())) same++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", same == 0 ? 1 : 2);
+        o.addProperty("msg", same == 0 ? "" : "The folder has " + same + " of these names: replace them?");
+        return o.toString();
+    }
+
+    /** the disk's files (pptData) become the course's slides in the folder (parentFolderId), by its teacher; isUpdate 1 replaces those of the same name */
+    static Object uploadSlides(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        long parent = parseInt(r.param("parentFolderId"), 0);
+        JsonObject o = new JsonObject();
+        String refused = user == null ? "Sign in first" : c == null ? "no such course" : !c.owner.equals(user.puid) ? "Only the course's teacher may change its slides"
+                : parent != 0 && !SLIDES.containsKey(parent) ? "no such folder" : r.param("pptData") == null ? "No slides chosen" : null;
+        if (refused != null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", refused);
+            return o.toString();
+        }
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("pptData")).getAsJsonArray()) {
+            JsonObject f = e.getAsJsonObject(), seen = new JsonObject();
+            String name = f.get("name").getAsString();
+            if ("1".equals(r.param("isUpdate"))) SLIDES.values().removeIf(x -> x.type != 4 && x.courseId.equals(c.id) && x.parent == parent && x.title.equals(name));
+            Slides x = new Slides(c.id);
+            x.type = 1;
+            x.title = name;
+            x.parent = parent;
+            seen.addProperty("url", f.has("previewUrl") ? f.get("previewUrl").getAsString() : "");
+            x.extraInfo = seen.toString();
+            SLIDES.put(x.aid, x);
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Uploaded");
         return o.toString();
     }
 
