@@ -13,10 +13,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.ForwardParams;
+import com.elnoren.mobile.forward.ForwardToGroupEditorActivity;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupUtils;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
@@ -168,13 +168,13 @@ public class ResPublishProtocol extends BaseJsExecutor {
 					forwardParams.setSourceType(sourceType);
 					forwardParams.setSourceData(sourceData);
 
-					Intent intent = new Intent(activity, CreateTopicActivity.class);
+					Intent intent = new Intent(activity, ForwardToGroupEditorActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("forwardParams", forwardParams);
-					bundle.putParcelable("groupInfo", targetGroup);
-					// from=3 tells the topic screen it came from this protocol.
+					bundle.putParcelableArrayList("selectedGroups", groupList);
+					// from=3 marks the forward as made by this protocol.
 					bundle.putInt("from", 3);
-					intent.putExtra("args", bundle);
+					intent.putExtras(bundle);
 					getFragment().startActivityForResult(intent,
 							REQUEST_FORWARD);
 				}
