@@ -16,7 +16,8 @@
  * {result, data: [person]}), whose names the conversation rows and chat titles show for the IM user ids.
  * Chat groups: the app's server makes them (learn.service.example apis/chatgroup/create: owner, groupname, members as
  * a JSON array of uids; {result, msg: {groupid}}) and adds members (apis/chatgroup/addMembers: groupId, members;
- * TData {result}); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
+ * TData {result}; a page's or the one-key page's people: im.example apis/chat/addChatMembers: chatgroupid, puids as a JSON
+ * array); the IM server keeps them, and the IM stand-in (com.hyphenate) reads and writes them here
  * (backend.local/im/group: id, or a POSTed group to keep; backend.local/im/groups: user, the groups the user is in),
  * as the app's code runs apart from this server. A group: {groupid, groupname, owner, members, admins, description}.
  * A chat group's invite code, shown on its Chat info page (group.example apis/group/groupInviteCode: groupId;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class Chat {
 
@@ -49,7 +51,7 @@ public final class Chat {
     static final Map<String, Map<String, String>> FOLDER_ITEMS = new ConcurrentHashMap<>(); // owner uid -> "type:id" -> folder
     static final Map<String, JsonObject> CHAT_MEETINGS = new ConcurrentHashMap<>();      // chat id -> its meeting
     static final Map<String, JsonObject> IM_GROUPS = new ConcurrentHashMap<>();          // IM group id -> group
-    static final AtomicInteger IM_GROUP_IDS = new AtomicInteger(180000000);
+    static final AtomicLong IM_GROUP_IDS = new AtomicLong(180000000000000L); // IM group ids: 15 digits, as the app tells them from a person's
     static final Map<String, JsonObject> GROUP_INVITES = new ConcurrentHashMap<>();      // IM group id -> its invite code
 
     private Chat() {
@@ -66,6 +68,7 @@ public final class Chat {
         Backend.route("useryd.example/apis/user/getUsers4C", Chat::people);
         Backend.route("learn.service.example/apis/chatgroup/create", Chat::createChatGroup);
         Backend.route("learn.service.example/apis/chatgroup/addMembers", Chat::addChatGroupMembers);
+        Backend.route("im.example/apis/chat/addChatMembers", Chat::addChatMembers);
         Backend.route("group.example/apis/group/groupInviteCode", Chat::groupInviteCode);
         Backend.route("im.service.example/apis/user/clientInfo", Chat::clientInfo);
         Backend.route("im.example/apis/rtc/token", Chat::rtcToken);
@@ -218,6 +221,24 @@ public final class Chat {
         JsonObject g = IM_GROUPS.get(String.valueOf(r.param("groupId")));
         if (g == null) return refused("no such chat group");
         List<String> members = uids(r.param("members"));
+        if (members.isEmpty()) return refused("no one to add");
+        synchronized (g) {
+            addMembers(g, members);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        return o.toString();
+    }
+
+    /** People added to a chat group by a page or the one-key page (chatgroupid, puids as a JSON array): their IM users join it. */
+    static Object addChatMembers(Backend.Request r) {
+        JsonObject g = IM_GROUPS.get(String.valueOf(r.param("chatgroupid")));
+        if (g == null) return refused("no such chat group");
+        List<String> members = new ArrayList<>();
+        for (String puid : uids(r.param("puids"))) {
+            Account.User user = Account.byPuid(puid);
+            if (user != null) members.add(user.uid);
+        }
         if (members.isEmpty()) return refused("no one to add");
         synchronized (g) {
             addMembers(g, members);

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob IM SDK (com.hyphenate): chat rooms, kept in EMStore. A room is known once someone
-// joins it by the id the app's server handed out; members, admins and mutes are kept per room.
+// joins it by the id the app's server handed out, the first to join its owner; members, admins and mutes are kept per room.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMChatRoomChangeListener;
@@ -46,6 +46,7 @@ public class EMChatRoomManager {
             room = EMStore.ROOMS.get(roomId);
             if (room == null) {
                 room = new EMChatRoom(roomId);
+                room.owner = client.getCurrentUser();
                 EMStore.ROOMS.put(roomId, room);
             }
         }
