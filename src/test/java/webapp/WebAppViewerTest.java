@@ -16,6 +16,7 @@ import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.elnoren.study.mine.MyInfoEditFragment;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Web pages the app links to (Edit profile's Send a message and Not my name) in the web viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,20 @@ public class WebAppViewerTest {
     }
 
     /** A link a screen hands to the app's link handler (Edit profile's Not my name, Unbind) opens in the web viewer. */
+    @Test
+    public void aPageUnderAnotherScreenIsToldToRefreshWhenItComesBack() {
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        MoocActionManager.getInstance().openToolWeb(profile, "Customer service", 2, ApiUrls.customerServiceUrl());
+        ActivityController<WebAppViewerActivity> viewer = Robolectric.buildActivity(WebAppViewerActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        WebView webView = viewer.get().fragment.webView;
+        String refresh = "jsBridge.trigger('CLIENT_REFRESH_EVENT', {\"type\":1})";
+        viewer.pause();
+        WebViewerUtil.getInstance().notifyRefreshMode(1); // another page's CLIENT_REFRESH_STATUS, a subscription made
+        assertFalse(refresh.equals(shadowOf(webView).getLastEvaluatedJavascript()));
+        viewer.resume();
+        assertEquals(refresh, shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
     @Test
     public void aLinkHandedToTheAppsLinkHandlerOpensInTheViewer() {
         Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
