@@ -77,6 +77,7 @@ public final class Note {
         Backend.route(books + "getNotebookList2", Note::bookPage);
         Backend.route(books + "getOpenedNotebookList", r -> tlist(liveBooks(r, r.param("notebookCid")), 1, 1));
         Backend.route(books + "getFixedNotebook", Note::fixedBook);
+        Backend.route("notes.example/apis/note/fixedNotebook", Note::fixedBook); // the pages' note editors ask by type (ApiUrls.getFixedNotebookUrl)
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
         Backend.route("notes.example/apis/note/openedNote", r -> tdata(readable(r, r.param("noteId"))));
         // another account's book as its readers see it, praise and replies of the notes a reader may read
@@ -593,7 +594,8 @@ public final class Note {
     /** The account's book for a fixed use (noteBookType, tag), made on first request. */
     static Object fixedBook(Backend.Request r) {
         if (puid(r).isEmpty()) return fail("an account is needed");
-        String key = r.param("noteBookType") + "/" + r.param("tag");
+        String type = r.param("noteBookType") != null ? r.param("noteBookType") : r.param("type");
+        String key = type + "/" + r.param("tag");
         synchronized (BOOKS) {
             for (JsonObject b : books(r).values()) {
                 if (b.has("fixed") && key.equals(b.get("fixed").getAsString())) return ok(b);
@@ -603,7 +605,7 @@ public final class Note {
             b.addProperty("cid", UUID.randomUUID().toString());
             b.addProperty("name", r.param("tag") == null || r.param("tag").isEmpty() ? "Notes" : r.param("tag"));
             b.addProperty("fixed", key);
-            b.addProperty("category", intParam(r, "noteBookType", 0));
+            b.addProperty("category", intParam(r, r.param("noteBookType") != null ? "noteBookType" : "type", 0));
             b.addProperty("createTime", now);
             b.addProperty("updateTime", now);
             b.addProperty("version", 1);
