@@ -6736,7 +6736,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         currentPage2 = arguments.getInt("isMirror", 0);
         classId2 = arguments.getString("classId");
         editorName = arguments.getString("editorName");
-        uuid = content = arguments.getString("uuid");
+        uuid = content = mNoteContent = arguments.getString("uuid");
         listTools = arguments.getIntArray("list_tools");
         currentIndex = arguments.getInt("loadType", 0);
         noteSyncUrl = arguments.getString("noteSyncUrl");
