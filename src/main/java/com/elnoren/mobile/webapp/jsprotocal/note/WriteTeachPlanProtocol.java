@@ -3,7 +3,10 @@ package com.elnoren.mobile.webapp.jsprotocal.note;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import app.util4.CommonUtils2;
+import com.elnoren.library.data.DataHolder;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.fanya.ClassPPT;
@@ -74,7 +77,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
             editorData.setTitle(title);
             note.setEditorData(editorData);
             note.setIsRtf(1);
-            intent.putExtra("note",note);
+            intent.putExtra("_note_holder_id", DataHolder.create((LifecycleOwner) activity, Note.class).setValue(note).setAutoClear(true).getHolderId());
         }
         getFragment().startActivityForResult(intent, REQUEST_WRITE_TEACH_PLAN);
     }
