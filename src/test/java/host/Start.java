@@ -513,7 +513,8 @@ public class Start {
                 // as a device's bridge converts a script's value to the parameter's type
                 values[k] = value.isJsonNull() ? null : type == String.class ? (value.isJsonPrimitive() ? value.getAsString() : value.toString())
                         : type == int.class ? value.getAsInt() : type == long.class ? value.getAsLong() : type == boolean.class ? value.getAsBoolean()
-                        : type == double.class ? value.getAsDouble() : type == float.class ? value.getAsFloat() : value.getAsString();
+                        : type == double.class ? value.getAsDouble() : type == float.class ? value.getAsFloat()
+                        : type == String[].class ? new com.google.gson.Gson().fromJson(value, String[].class) : value.getAsString();
             }
             ShadowPage.called = (ShadowPage) shadowOf(web);
             fromPage(s, bridge, method, values);
