@@ -2,60 +2,28 @@ package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
-import com.elnoren.mobile.group.ViewAttachment;
-import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils3;
-
-import attachment2.AttachmentOpener;
+import com.elnoren.mobile.group.widget.ViewAttachmentCard;
 
 /**
  * A video attachment (types 28 and 29): its cover and title, with its length in seconds.
  * A tap opens the attachment; a long press asks the long-click listener.
  */
-public class ViewAttachmentVideo extends ViewAttachment {
-
-    public Context context;
-    public View rlcontainer;
-    public ImageView iconView;
-    public TextView titleView;
-    public TextView subtitleView;
+public class ViewAttachmentVideo extends ViewAttachmentCard {
 
     public ViewAttachmentVideo(Context context) {
         super(context);
-        initView(context);
     }
 
     public ViewAttachmentVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context);
-    }
-
-    public View getRlcontainer() {
-        return rlcontainer;
-    }
-
-    public final void initView(Context context) {
-        this.context = context;
-        containerView = LayoutInflater.from(context).inflate(R.layout.view_attachment_card, null);
-        addView(containerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        rlcontainer = containerView.findViewById(R.id.rlcontainer);
-        iconView = containerView.findViewById(R.id.iv_card_icon);
-        titleView = containerView.findViewById(R.id.tv_card_title);
-        subtitleView = containerView.findViewById(R.id.tv_card_subtitle);
     }
 
     @Override
-    public void setAttachment(final Attachment attachment, boolean isUrlClick) {
+    public void bindAttachment(Attachment attachment) {
         AttVideo video = attachment.getAtt_video();
         if (video != null) {
             String length = video.getVideoLength() > 0 ? video.getVideoLength() + "\"" : "";
@@ -63,31 +31,5 @@ public class ViewAttachmentVideo extends ViewAttachment {
         } else {
             bindCard(null, R.drawable.icon_att_app_tag, "", "");
         }
-        rlcontainer.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AttachmentOpener.openAttachment(context, attachment);
-            }
-        });
-        rlcontainer.setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (longClickListener != null) {
-                    longClickListener.onContentLongClick();
-                }
-                return true;
-            }
-        });
-    }
-
-    public final void bindCard(String icon, int defaultIcon, String title, String subtitle) {
-        if (StringUtils3.isBlank(icon)) {
-            iconView.setImageResource(defaultIcon);
-        } else {
-            ImageLoader2.loadImage(context, icon, iconView, defaultIcon);
-        }
-        titleView.setText(title == null ? "" : title);
-        subtitleView.setText(subtitle == null ? "" : subtitle);
-        subtitleView.setVisibility(StringUtils3.isBlank(subtitle) ? View.GONE : View.VISIBLE);
     }
 }
