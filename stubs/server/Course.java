@@ -287,11 +287,7 @@ public final class Course {
                 : status != null && !c.owner.equals(user.puid) ? "Only the course's creator may change this"
                 : status != null && !status.equals("0") && !status.equals("1") ? "status is 0 or 1" : null;
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         if ("1".equals(status)) c.syncManagers.add(uid);
         if ("0".equals(status)) c.syncManagers.remove(uid);
         JsonObject data = new JsonObject();
@@ -333,11 +329,7 @@ public final class Course {
             if (refused == null && y != x && y.courseId.equals(x.courseId) && y.parent == parent && y.title.equals(name)) refused = "The folder has one of that name";
         }
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         x.title = name;
         x.parent = parent;
         x.shareType = parseInt(r.param("shareType"), 0);
@@ -371,11 +363,7 @@ public final class Course {
         JsonObject o = new JsonObject();
         String refused = user == null ? "Sign in first" : c == null ? "no such course" : !c.owner.equals(user.puid) ? "Only the course's teacher may change its slides"
                 : parent != 0 && !SLIDES.containsKey(parent) ? "no such folder" : r.param("pptData") == null ? "No slides chosen" : null;
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.param("pptData")).getAsJsonArray()) {
             JsonObject f = e.getAsJsonObject(), seen = new JsonObject();
             String name = f.get("name").getAsString();
@@ -570,11 +558,7 @@ public final class Course {
     static Object classDetail(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
-        if (z == null || !z.courseId.equals(r.param("courseId"))) {
-            o.addProperty("result", 0);
-            o.addProperty("msg", "no such class");
-            return o.toString();
-        }
+        if (z == null || !z.courseId.equals(r.param("courseId"))) return refusal("msg", "no such class");
         o.addProperty("result", 1);
         o.addProperty("clazzName", z.name);
         o.addProperty("studentCount", z.students.size());
@@ -652,11 +636,7 @@ public final class Course {
     static Object groupPlans(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("clazzId")));
         JsonObject o = new JsonObject();
-        if (z == null || !z.courseId.equals(r.param("courseId"))) {
-            o.addProperty("result", 0);
-            o.addProperty("msg", "no such class");
-            return o.toString();
-        }
+        if (z == null || !z.courseId.equals(r.param("courseId"))) return refusal("msg", "no such class");
         JsonObject plan = new JsonObject();
         plan.addProperty("groupPlanId", z.id);
         plan.addProperty("groupPlanName", "Default");
@@ -700,11 +680,7 @@ public final class Course {
     static Object classStudents(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
-        if (z == null) {
-            o.addProperty("result", 0);
-            o.addProperty("msg", "no such class");
-            return o.toString();
-        }
+        if (z == null) return refusal("msg", "no such class");
         int page = Math.max(1, parseInt(r.param("page"), 1)), size = Math.max(1, parseInt(r.param("pageSize"), 20));
         List<String> all = new ArrayList<>(z.students);
         JsonArray list = new JsonArray();
@@ -738,11 +714,7 @@ public final class Course {
         JsonObject o = new JsonObject();
         String refused = user == null ? "Sign in first" : c == null || !c.id.equals(r.param("courseId")) ? "no such class"
                 : !z.students.contains(user.puid) ? "You are not in this class" : null;
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("msg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("msg", refused);
         JsonArray list = new JsonArray();
         String[][] rows = {{"Class", z.name}, {"Chapters", String.valueOf(c.chapters.size())},
                 {"Classmates", String.valueOf(z.students.size() - 1)}};
@@ -772,11 +744,7 @@ public final class Course {
     static Object weights(Backend.Request r) {
         Clazz z = CLASSES.get(String.valueOf(r.param("classId")));
         JsonObject o = new JsonObject();
-        if (z == null || !z.courseId.equals(r.param("courseId"))) {
-            o.addProperty("result", 0);
-            o.addProperty("msg", "no such class");
-            return o.toString();
-        }
+        if (z == null || !z.courseId.equals(r.param("courseId"))) return refusal("msg", "no such class");
         JsonArray list = new JsonArray();
         for (String[] item : WEIGHT_ITEMS) {
             JsonObject k = new JsonObject(), proportion = new JsonObject();
@@ -825,11 +793,7 @@ public final class Course {
     static Object classes(Backend.Request r) {
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
         JsonObject o = new JsonObject();
-        if (c == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "no such course");
-            return o.toString();
-        }
+        if (c == null) return refusal("errorMsg", "no such course");
         JsonArray list = new JsonArray();
         for (Clazz z : classesOf(c.id)) {
             JsonObject k = new JsonObject(), teacher = new JsonObject();
@@ -861,11 +825,7 @@ public final class Course {
             if (refused == null && x.courseId.equals(c.id) && x.name.equals(name)) refused = "The course has a class of that name";
         }
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         Clazz z = new Clazz(String.valueOf(IDS.incrementAndGet()), c.id, name);
         CLASSES.put(z.id, z);
         o.addProperty("result", 1);
@@ -887,11 +847,7 @@ public final class Course {
                 : !c.owner.equals(user.puid) ? "Only the course's teacher may make the class's chat"
                 : name.isEmpty() ? "The chat needs a name" : !z.chatid.isEmpty() ? "The class has a group chat" : null;
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         List<String> members = new ArrayList<>(List.of(user.uid));
         members.addAll(z.students);
         String id = Chat.newGroup(name, user.uid, members);
@@ -958,11 +914,7 @@ public final class Course {
         JsonObject o = new JsonObject();
         String refused = user == null ? "Sign in first" : c == null ? "No class has this invite code"
                 : c.owner.equals(user.puid) ? "You teach this course" : null;
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         z.students.add(user.puid);
         JsonObject chat = Chat.IM_GROUPS.get(z.chatid);
         if (chat != null) synchronized (chat) { Chat.addMembers(chat, List.of(user.uid)); }
@@ -1062,11 +1014,7 @@ public final class Course {
         Account.User user = Account.signedIn(r);
         Rec c = COURSES.get(String.valueOf(r.param("courseId")));
         JsonObject o = new JsonObject();
-        if (user == null || c == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", user == null ? "Sign in first" : "no such course");
-            return o.toString();
-        }
+        if (user == null || c == null) return refusal("errorMsg", user == null ? "Sign in first" : "no such course");
         boolean creator = c.owner.equals(user.puid);
         JsonArray teachers = new JsonArray();
         Account.User owner = Account.byPuid(c.owner);
@@ -1117,11 +1065,7 @@ public final class Course {
         String refused = user == null ? "Sign in first" : c == null ? "no such course"
                 : mode != null && !c.owner.equals(user.puid) ? "Only the course's teacher may change this"
                 : mode != null && !mode.equals("1") && !mode.equals("2") ? "unknown mode" : null;
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         if (mode != null) c.tranMode = Integer.parseInt(mode);
         JsonObject data = new JsonObject();
         data.addProperty("courseId", c.id);
@@ -1140,11 +1084,7 @@ public final class Course {
                 : enable != null && !c.owner.equals(user.puid) ? "Only the course's teacher may change this"
                 : enable != null && !enable.equals("0") && !enable.equals("1") ? "enable is 0 or 1" : null;
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         if (enable != null) c.synActive = Integer.parseInt(enable);
         o.addProperty("result", 1);
         if (enable == null) o.addProperty("data", c.synActive);
@@ -1251,11 +1191,7 @@ public final class Course {
     static Object droppedClasses(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         JsonObject o = new JsonObject();
-        if (user == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return refusal("errorMsg", "Sign in first");
         JsonArray list = new JsonArray();
         for (Clazz z : CLASSES.values()) {
             Rec c = COURSES.get(z.courseId);
@@ -1342,11 +1278,7 @@ public final class Course {
     static Object taught(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         JsonObject o = new JsonObject();
-        if (user == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return refusal("errorMsg", "Sign in first");
         List<Rec> mine = new ArrayList<>();
         for (Rec c : COURSES.values()) if (c.deleted == 0 && (c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid))) mine.add(c);
         mine.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
@@ -1375,11 +1307,7 @@ public final class Course {
         Account.User user = Account.signedIn(r);
         String name = r.param("name");
         JsonObject o = new JsonObject();
-        if (user == null || name == null || name.trim().isEmpty()) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", user == null ? "Sign in first" : "The course needs a name");
-            return o.toString();
-        }
+        if (user == null || name == null || name.trim().isEmpty()) return refusal("errorMsg", user == null ? "Sign in first" : "The course needs a name");
         Rec c = new Rec(String.valueOf(IDS.incrementAndGet()));
         c.name = name.trim();
         String teacher = r.param("teacher");
@@ -1422,11 +1350,7 @@ public final class Course {
                 : !c.owner.equals(user.puid) ? "Only the course's teacher may change it"
                 : name.isEmpty() ? "The course needs a name" : teachers.isEmpty() ? "The course needs a teacher" : null;
         JsonObject o = new JsonObject();
-        if (refused != null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", refused);
-            return o.toString();
-        }
+        if (refused != null) return refusal("errorMsg", refused);
         c.name = name;
         c.teacher = teachers;
         c.schools = r.param("schools") == null ? "" : r.param("schools").trim();
@@ -1493,11 +1417,7 @@ public final class Course {
     static Object creationUnits(Backend.Request r) {
         Account.User user = Account.signedIn(r);
         JsonObject o = new JsonObject();
-        if (user == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return refusal("errorMsg", "Sign in first");
         JsonArray list = new JsonArray();
         for (com.google.gson.JsonElement e : MobileCore.units(user.puid, false)) {
             JsonObject u = e.getAsJsonObject(), k = new JsonObject();
@@ -1532,6 +1452,14 @@ public final class Course {
         JsonObject o = new JsonObject();
         o.addProperty("status", ok);
         o.addProperty("msg", msg);
+        return o.toString();
+    }
+
+    /** a refused call's answer: result 0, and why under key (msg or errorMsg, as the route's page reads it) */
+    static String refusal(String key, String reason) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty(key, reason);
         return o.toString();
     }
 
@@ -1642,23 +1570,11 @@ public final class Course {
     static Object rename(Backend.Request r, String courseId, String clazzId, String name) {
         JsonObject o = new JsonObject();
         Clazz z = CLASSES.get(String.valueOf(clazzId));
-        if (z == null || !z.courseId.equals(courseId)) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "no such class");
-            return o.toString();
-        }
-        if (name == null || name.trim().isEmpty()) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "class name is needed");
-            return o.toString();
-        }
+        if (z == null || !z.courseId.equals(courseId)) return refusal("errorMsg", "no such class");
+        if (name == null || name.trim().isEmpty()) return refusal("errorMsg", "class name is needed");
         if ("1".equals(r.param("checkClazzName"))) {
             for (Clazz x : CLASSES.values()) {
-                if (x != z && x.courseId.equals(courseId) && x.name.equals(name.trim())) {
-                    o.addProperty("result", 0);
-                    o.addProperty("errorMsg", "the course has a class of that name");
-                    return o.toString();
-                }
+                if (x != z && x.courseId.equals(courseId) && x.name.equals(name.trim())) return refusal("errorMsg", "the course has a class of that name");
             }
         }
         z.name = name.trim();
