@@ -129,12 +129,7 @@ public final class Cloud {
         } catch (RuntimeException e) {
             content = null;
         }
-        if (cataid == null || cataid.isEmpty() || key == null || key.isEmpty() || content == null) {
-            JsonObject o = new JsonObject();
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "A resource needs its kind, key and content");
-            return o.toString();
-        }
+        if (cataid == null || cataid.isEmpty() || key == null || key.isEmpty() || content == null) return subjectAnswer("A resource needs its kind, key and content");
         Map<String, JsonObject> mine = SUBSCRIPTIONS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
         JsonObject res = new JsonObject();
         res.addProperty("cataid", cataid);
@@ -162,11 +157,7 @@ public final class Cloud {
         long pid = parseLong(r.param("pid"), -1L);
         Map<String, JsonObject> mine = SUBSCRIPTIONS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
         JsonObject o = new JsonObject();
-        if (name.isEmpty() || (pid != -1L && !mine.containsKey("100000017/" + pid))) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", name.isEmpty() ? "The folder needs a name" : "No such folder");
-            return o.toString();
-        }
+        if (name.isEmpty() || (pid != -1L && !mine.containsKey("100000017/" + pid))) return subjectAnswer(name.isEmpty() ? "The folder needs a name" : "No such folder");
         long cfid = IDS.incrementAndGet();
         JsonObject folder = new JsonObject();
         folder.addProperty("cfid", cfid);
@@ -193,35 +184,23 @@ public final class Cloud {
     /** Pins (topsign 1) or unpins (0) one of the account's collections, named by cataid and key; the sync hands it on as changed. */
     static Object stick(Backend.Request r, int topsign) {
         JsonObject res = SUBSCRIPTIONS.getOrDefault(owner(r), Map.of()).get(r.param("cataid") + "/" + r.param("key"));
-        JsonObject o = new JsonObject();
-        if (res == null) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "No such resource");
-            return o.toString();
-        }
+        if (res == null) return subjectAnswer("No such resource");
         res.addProperty("topsign", topsign);
         res.addProperty("updated", System.currentTimeMillis());
-        o.addProperty("result", 1);
-        o.addProperty("msg", "");
-        return o.toString();
+        return subjectAnswer(null);
     }
 
     /** Moves the collections listed in "data" ([{cataid, key}]) into the folder cfid (-1: the top level); a folder moved keeps its place as its pid. */
     static Object moveToFolder(Backend.Request r) {
         Map<String, JsonObject> mine = SUBSCRIPTIONS.getOrDefault(owner(r), Map.of());
         long cfid = parseLong(r.param("cfid"), -1L);
-        JsonObject o = new JsonObject();
         JsonArray data;
         try {
             data = com.google.gson.JsonParser.parseString(r.param("data")).getAsJsonArray();
         } catch (RuntimeException e) {
             data = null;
         }
-        if (data == null || (cfid != -1L && !mine.containsKey("100000017/" + cfid))) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", data == null ? "Nothing to move" : "No such folder");
-            return o.toString();
-        }
+        if (data == null || (cfid != -1L && !mine.containsKey("100000017/" + cfid))) return subjectAnswer(data == null ? "Nothing to move" : "No such folder");
         for (com.google.gson.JsonElement e : data) {
             String id = e.getAsJsonObject().get("cataid").getAsString() + "/" + e.getAsJsonObject().get("key").getAsString();
             JsonObject res = mine.get(id);
@@ -230,9 +209,7 @@ public final class Cloud {
             if (res.get("content").isJsonObject() && id.startsWith("100000017/")) res.getAsJsonObject("content").addProperty("pid", cfid);
             res.addProperty("updated", System.currentTimeMillis());
         }
-        o.addProperty("result", 1);
-        o.addProperty("msg", "");
-        return o.toString();
+        return subjectAnswer(null);
     }
 
     /** Removes the collections listed in "data" ([{cataid, key}], or one named by cataid and key), a folder with all it holds. */
@@ -259,10 +236,7 @@ public final class Cloud {
                 }
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("result", 1);
-        o.addProperty("msg", "");
-        return o.toString();
+        return subjectAnswer(null);
     }
 
     static long parseLong(String s, long dflt) {
@@ -288,10 +262,7 @@ public final class Cloud {
                 return subjectChannels(in);
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("result", 0);
-        o.addProperty("errorMsg", "No such folder");
-        return o.toString();
+        return subjectAnswer("No such folder");
     }
 
     /** Pins (1) or unpins (0) the subject folder "id" of the account's list; the list hands it on as topsign. */
@@ -348,6 +319,7 @@ public final class Cloud {
         return subjectAnswer(null);
     }
 
+    /** the answer of the subject and collection routes: result 1 (msg empty), or 0 with the error under errorMsg */
     static String subjectAnswer(String error) {
         JsonObject o = new JsonObject();
         o.addProperty("result", error == null ? 1 : 0);
@@ -383,19 +355,11 @@ public final class Cloud {
         Map<String, JsonObject> folders = SUBJECT_FOLDERS.computeIfAbsent(owner(r), k -> new ConcurrentHashMap<>());
         String name = parts.containsKey("cfname") ? parts.get("cfname").text().trim() : "";
         JsonObject o = new JsonObject();
-        if (name.isEmpty()) {
-            o.addProperty("result", 0);
-            o.addProperty("errorMsg", "The folder needs a name");
-            return o.toString();
-        }
+        if (name.isEmpty()) return subjectAnswer("The folder needs a name");
         JsonObject folder;
         if (parts.containsKey("cfid")) {
             folder = folders.get(parts.get("cfid").text());
-            if (folder == null) {
-                o.addProperty("result", 0);
-                o.addProperty("errorMsg", "No such folder");
-                return o.toString();
-            }
+            if (folder == null) return subjectAnswer("No such folder");
         } else {
             folder = new JsonObject();
             folder.addProperty("cfid", IDS.incrementAndGet());
@@ -572,19 +536,12 @@ public final class Cloud {
     /** The recycle bin: what the account deleted, the newest first, paged. */
     static Object recycleBin(Backend.Request r) {
         if (refused(r)) return failed("Invalid token");
-        int page = Math.max(1, parseInt(r.param("page"), 1));
-        int size = Math.max(1, parseInt(r.param("size"), 100));
         List<JsonObject> bin = new ArrayList<>();
         for (JsonObject e : space(String.valueOf(r.param("puid"))).values()) {
             if (e.has("recycled")) bin.add(e);
         }
         bin.sort((a, b) -> Long.compare(b.get("recycled").getAsLong(), a.get("recycled").getAsLong()));
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(bin.size(), page * size); i++) data.add(bin.get(i));
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("data", data);
-        return o.toString();
+        return page(bin, r);
     }
 
     /** Puts what the recycle bin holds (resids) back in its folder, or in the root when that folder is gone. */
@@ -773,8 +730,6 @@ public final class Cloud {
         String kw = r.param("kw") == null ? "" : r.param("kw").trim().toLowerCase();
         String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
         if (puid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
-        int page = Math.max(1, parseInt(r.param("page"), 1));
-        int size = Math.max(1, parseInt(r.param("size"), 100));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject e : space(puid).values()) {
             if (e.has("recycled") || kw.isEmpty() || !e.get("name").getAsString().toLowerCase().contains(kw)) continue;
@@ -783,12 +738,7 @@ public final class Cloud {
             if (in.equals(fldid)) found.add(e);
         }
         found.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("data", data);
-        return o.toString();
+        return page(found, r);
     }
 
     /** The suffixes of each kind of file that the disk's categories ask for (CloudFragment.Category); "other" is a file of none of them. */
@@ -804,8 +754,6 @@ public final class Cloud {
         if (refused(r)) return failed("Invalid token");
         String puid = r.param("puid"), type = String.valueOf(r.param("type"));
         if (puid == null) return failed("The folder does not exist");
-        int page = Math.max(1, parseInt(r.param("page"), 1));
-        int size = Math.max(1, parseInt(r.param("size"), 100));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject e : space(puid).values()) {
             if (e.has("recycled") || !e.get("isfile").getAsBoolean()) continue;
@@ -814,12 +762,7 @@ public final class Cloud {
             if (type.equals("all") || KINDS.getOrDefault(type, List.of()).contains(suffix) || type.equals("other") && !known) found.add(e);
         }
         found.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
-        JsonObject o = new JsonObject();
-        o.addProperty("result", true);
-        o.add("data", data);
-        return o.toString();
+        return page(found, r);
     }
 
     /** The folders in a folder (fldid; the root when empty), as the folder chooser lists them, newest first. */
@@ -889,6 +832,18 @@ public final class Cloud {
         } catch (Exception e) {
             return dflt;
         }
+    }
+
+    /** A page (page; size, 100 a page) of the listed files and folders, as the disk's lists answer them. */
+    static String page(List<JsonObject> all, Backend.Request r) {
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("size"), 100));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) data.add(all.get(i));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.add("data", data);
+        return o.toString();
     }
 
     /**
