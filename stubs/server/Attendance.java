@@ -41,6 +41,9 @@ public final class Attendance {
     /** The punches recorded, oldest first. */
     private static final List<JsonObject> punches = new ArrayList<>();
 
+    /** The answer to a call made before signing in. */
+    private static final String SIGN_IN_FIRST = "{\"success\":false,\"msg\":\"Sign in first\"}";
+
     private Attendance() {
     }
 
@@ -65,30 +68,27 @@ public final class Attendance {
         Backend.route("office.example/api/attendance/getLeaveList", r -> noOne(r, "leaveList"));
         for (String types : new String[]{"getLeaveTypes", "getLeaveTypesByType"}) {
             Backend.route("office.example/api/attendance/" + types,
-                    r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":{\"leaveTypeList\":[]}}");
+                    r -> Account.signedIn(r) == null ? SIGN_IN_FIRST : "{\"success\":true,\"data\":{\"leaveTypeList\":[]}}");
         }
         Backend.route("office.example/api/attendance/getLateListByMonth", r -> noOne(r, "countList"));
         Backend.route("office.example/api/attendance/getEarlyListByMonth", r -> noOne(r, "countList"));
         Backend.route("office.example/api/attendance/getLeaveTypeStatistics", r -> noOne(r, "userList"));
         Backend.route("office.example/api/attendance/getAttendanceGroups",
-                r -> Account.signedIn(r) == null ? "{\"success\":false,\"msg\":\"Sign in first\"}" : "{\"success\":true,\"data\":[]}");
+                r -> Account.signedIn(r) == null ? SIGN_IN_FIRST : "{\"success\":true,\"data\":[]}");
     }
 
     /** The range check: the unit's attendance Wi-Fi and places are none, so no mac or place is in them. */
     static Object location(Backend.Request r) {
-        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (Account.signedIn(r) == null) return SIGN_IN_FIRST;
         boolean onWifi = r.param("mac") != null && !r.param("mac").isEmpty();
         return "{\"success\":true,\"data\":{\"result\":" + (onWifi ? 2 : 4) + "}}";
     }
 
     static Object rules(Backend.Request r) {
-        JsonObject o = new JsonObject();
         Account.User user = Account.signedIn(r);
-        o.addProperty("success", user != null);
-        if (user == null) {
-            o.addProperty("msg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return SIGN_IN_FIRST;
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
         JsonObject data = new JsonObject();
         data.addProperty("currentTime", System.currentTimeMillis());
         data.add("attendScheduleGroup", new JsonArray());
@@ -99,13 +99,10 @@ public final class Attendance {
     }
 
     static Object punch(Backend.Request r) {
-        JsonObject o = new JsonObject();
         Account.User user = Account.signedIn(r);
-        o.addProperty("success", user != null);
-        if (user == null) {
-            o.addProperty("msg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return SIGN_IN_FIRST;
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
         JsonObject p = new JsonObject();
         synchronized (punches) {
             p.addProperty("id", punches.size() + 1);
@@ -130,13 +127,10 @@ public final class Attendance {
     }
 
     static Object records(Backend.Request r) {
-        JsonObject o = new JsonObject();
         Account.User user = Account.signedIn(r);
-        o.addProperty("success", user != null);
-        if (user == null) {
-            o.addProperty("msg", "Sign in first");
-            return o.toString();
-        }
+        if (user == null) return SIGN_IN_FIRST;
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
         JsonArray list = new JsonArray();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         synchronized (punches) {
@@ -173,7 +167,7 @@ public final class Attendance {
 
     static Object dailyPunched(Backend.Request r) {
         Account.User user = Account.signedIn(r);
-        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (user == null) return SIGN_IN_FIRST;
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<JsonObject> all = new ArrayList<>();
         synchronized (punches) {
@@ -192,7 +186,7 @@ public final class Attendance {
     /** The unit's people who punched in the month (month, yyyy-MM), each with the days punched. */
     static Object userCounts(Backend.Request r) {
         Account.User user = Account.signedIn(r);
-        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (user == null) return SIGN_IN_FIRST;
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         java.util.Map<Account.User, java.util.Set<String>> days = new java.util.LinkedHashMap<>();
         synchronized (punches) {
@@ -217,19 +211,19 @@ public final class Attendance {
 
     /** Late or early against the unit's work times, or out, overtime, leave or absent by its forms and groups: a unit here has none, so no one. */
     static Object noOne(Backend.Request r, String name) {
-        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (Account.signedIn(r) == null) return SIGN_IN_FIRST;
         return page(new ArrayList<>(), name, r);
     }
 
     static Object dailyUnpunched(Backend.Request r) {
-        if (Account.signedIn(r) == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (Account.signedIn(r) == null) return SIGN_IN_FIRST;
         return page(new ArrayList<>(), "unpunchList", r);
     }
 
     /** The month's (date, yyyy-MM) count of the unit's people who punched, in all and per day. */
     static Object monthlyCount(Backend.Request r) {
         Account.User user = Account.signedIn(r);
-        if (user == null) return "{\"success\":false,\"msg\":\"Sign in first\"}";
+        if (user == null) return SIGN_IN_FIRST;
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         java.util.Set<String> people = new java.util.HashSet<>();
         java.util.Map<String, java.util.Set<String>> byDay = new java.util.TreeMap<>();
