@@ -221,13 +221,7 @@ public final class Chat {
         JsonObject g = IM_GROUPS.get(String.valueOf(r.param("groupId")));
         if (g == null) return refused("no such chat group");
         List<String> members = uids(r.param("members"));
-        if (members.isEmpty()) return refused("no one to add");
-        synchronized (g) {
-            addMembers(g, members);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("result", 1);
-        return o.toString();
+        return added(g, members);
     }
 
     /** People added to a chat group by a page or the one-key page (chatgroupid, puids as a JSON array): their IM users join it. */
@@ -239,6 +233,11 @@ public final class Chat {
             Account.User user = Account.byPuid(puid);
             if (user != null) members.add(user.uid);
         }
+        return added(g, members);
+    }
+
+    /** The people (IM users) join the chat group; none is refused. */
+    static String added(JsonObject g, List<String> members) {
         if (members.isEmpty()) return refused("no one to add");
         synchronized (g) {
             addMembers(g, members);
