@@ -527,15 +527,7 @@ public final class Contacts {
     static Object deptQrImage(Backend.Request r) throws Exception {
         String code = r.param("incode");
         if (code == null || !code.matches("\\d{8}")) return null;
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "https://learn.example/apis/dept/join?incode=" + code, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return CourseInvite.qrPng("https://learn.example/apis/dept/join?incode=" + code);
     }
 
     private static Object updateDept(Account.User me, Backend.Request r) {

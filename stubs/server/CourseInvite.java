@@ -61,7 +61,12 @@ public final class CourseInvite {
     static Object qr(Backend.Request r) throws Exception {
         String code = r.param("code");
         if (code == null || CODES.values().stream().noneMatch(c -> code.equals(c.get("invitecode").getAsString()))) return null;
-        BitMatrix m = new QRCodeWriter().encode("https://" + HOST + "/clazz/join?invitecode=" + code, BarcodeFormat.QR_CODE, 240, 240);
+        return qrPng("https://" + HOST + "/clazz/join?invitecode=" + code);
+    }
+
+    /** The QR code picture (PNG) of a join address. */
+    static byte[] qrPng(String address) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < m.getWidth(); x++) {
             for (int y = 0; y < m.getHeight(); y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
