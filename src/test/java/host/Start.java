@@ -946,6 +946,12 @@ public class Start {
             client.onPageFinished(real, url);
         }
 
+        /** The page takes the frame its parent lays it out in, as a device's web view provider hands it back to the view (super_setFrame). */
+        @org.robolectric.annotation.Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return real.new PrivateAccess().super_setFrame(left, top, right, bottom);
+        }
+
         /** A page reloaded loads again as on a device: its web client hears it start and finish. */
         @org.robolectric.annotation.Implementation
         @Override
