@@ -952,6 +952,38 @@ public class Start {
             return real.new PrivateAccess().super_setFrame(left, top, right, bottom);
         }
 
+        /** The page is focusable in touch mode, as a device's web view provider makes it. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        public void ensureProviderCreated() {
+            super.ensureProviderCreated();
+            real.setFocusableInTouchMode(true);
+        }
+
+        /** A finger put down on the page gives it the focus, as on a device. */
+        @org.robolectric.annotation.Implementation(methodName = "onTouchEvent")
+        protected boolean touched(android.view.MotionEvent event) {
+            if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) real.requestFocus();
+            return false;
+        }
+
+        /** The page takes the focus and reports it as a device's provider does, with the view's own (super_requestFocus, findFocus). */
+        @org.robolectric.annotation.Implementation
+        protected boolean requestFocus(int direction, android.graphics.Rect previouslyFocused) {
+            return real.new PrivateAccess().super_requestFocus(direction, previouslyFocused);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected View findFocus() {
+            return org.robolectric.util.reflector.Reflector.reflector(GroupReflector.class, real).findFocus();
+        }
+
+        @org.robolectric.util.reflector.ForType(ViewGroup.class)
+        interface GroupReflector {
+            @org.robolectric.util.reflector.Direct
+            View findFocus();
+        }
+
         /** A page reloaded loads again as on a device: its web client hears it start and finish. */
         @org.robolectric.annotation.Implementation
         @Override
