@@ -7,7 +7,8 @@
  * MOOC1_API_URL). A course is known from the first chapter added to it, or made by its teacher on the course
  * creation screen (phone/coursecontroller/create, in one of the units mycourse/phone/createcoufidlist lists;
  * backend.local/course/create makes one for a test); the courses a
- * user teaches are their course list (apis/course/backClazzData); chapters, introduction and classes are kept here.
+ * user teaches are their course list (apis/course/backClazzData), each with the bbsid of its group, which courseapi/createGroup
+ * makes when first asked for; chapters, introduction and classes are kept here.
  */
 package server;
 
@@ -53,6 +54,11 @@ public final class Course {
 
         Rec(String id) {
             this.id = id;
+        }
+
+        /** the bbsid of its group (its teachers' topics), known before the group is made (createGroup) */
+        String bbsid() {
+            return "course" + id;
         }
 
         JsonObject toJson() {
@@ -262,6 +268,7 @@ public final class Course {
         Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
         Backend.route("mooc1-api.learnhub.example/phone/data/allFolder", Course::allFolders);
         Backend.route("mooc1-api.learnhub.example/phone/data/forwardData", Course::forwardData);
+        Backend.route("mooc1-api.learnhub.example/courseapi/createGroup", Course::createGroup);
         Backend.route("mooc1-api.learnhub.example/phone/data/dataReNameNew", Course::renameFolder);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/fetchClsDetail_client", Course::classDetail);
         Backend.route("mooc1-api.learnhub.example/teachingClassPhoneManage/phone/getclassperson", Course::classStudents);
@@ -1312,6 +1319,7 @@ public final class Course {
         content.addProperty("roletype", 1);
         content.addProperty("coursestate", c.state);
         content.addProperty("cpi", c.owner);
+        content.addProperty("bbsid", c.bbsid());
         JsonArray person = new JsonArray();
         JsonObject p = new JsonObject();
         p.addProperty("userid", c.owner);
@@ -1367,6 +1375,33 @@ public final class Course {
         o.addProperty("result", 1);
         o.addProperty("msg", "ok");
         o.add("channelList", list);
+        return o.toString();
+    }
+
+    /** the course's group, made for its teachers when first asked for (a topic forwarded to the course), under the bbsid its list gives */
+    static Object createGroup(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        JsonObject o = new JsonObject();
+        if (user == null || c == null || !(c.owner.equals(user.puid) || c.teachers.contains(user.puid) || c.assistants.contains(user.puid))) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", user == null ? "Sign in first" : "Only the course's teachers make its group");
+            return o.toString();
+        }
+        synchronized (Group.CIRCLES) {
+            boolean made = false;
+            for (Group.Circle g : Group.CIRCLES.values()) made |= g.bbsid.equals(c.bbsid());
+            if (!made) {
+                Group.Circle g = new Group.Circle(c.name, c.owner, c.bbsid());
+                for (String puid : List.of(c.owner, user.puid)) {
+                    g.members.put(puid, System.currentTimeMillis());
+                    g.folderOf.put(puid, 0L);
+                }
+                Group.CIRCLES.put(g.id, g);
+            }
+        }
+        o.addProperty("result", 1);
+        o.addProperty("msg", "The course's group is ready");
         return o.toString();
     }
 

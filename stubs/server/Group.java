@@ -49,8 +49,13 @@ public final class Group {
         volatile long expireTime = createTime + 7L * 24 * 3600 * 1000;
 
         Circle(String name, String creatorPuid) {
+            this(name, creatorPuid, null);
+        }
+
+        /** A group under the bbsid it was given beforehand (a course's group, Course.createGroup), else its own. */
+        Circle(String name, String creatorPuid, String bbsid) {
             this.id = IDS.incrementAndGet();
-            this.bbsid = "bbs" + id;
+            this.bbsid = bbsid == null ? "bbs" + id : bbsid;
             this.name = name;
             this.creatorPuid = creatorPuid;
         }

@@ -385,11 +385,9 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
 
     public final void createTopicForGroup(Group group, Course course, Clazz clazz) {
         Intent intent = new Intent(this, CreateTopicActivity.class);
-        ArrayList<Group> groupList = new ArrayList<Group>();
-        groupList.add(group);
         Bundle bundle = new Bundle();
         bundle.putParcelable("forwardParams", forwardParams);
-        bundle.putParcelableArrayList("selectedGroups", groupList);
+        bundle.putParcelable("groupInfo", group);
         bundle.putInt("from", 3);
         CourseGroupClassItem classItem = buildCourseGroupClassItem(course, clazz);
         bundle.putParcelable("courseGroupClassInfo", classItem);
