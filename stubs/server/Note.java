@@ -6,7 +6,8 @@
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
  * apis/note/uploadNotebook; a collection by apis/note_notebook/addNotebook). Notes and books are kept per account
  * (the puid parameter, else the signed-in user, else the _uid cookie the sign-in sets), and so are the drafts the
- * sync pushes and pulls (apis/draft/uploadNoteDraft, getNoteDraftList). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
+ * sync pushes and pulls (apis/draft/uploadNoteDraft, getNoteDraftList); backend.local/note takes a note the account
+ * writes on a computer (puid, from: its cid, title, content ...), as the sync uploads one. A note's maker can make it cooperative by adding members (apis/cooperate/*): each
  * member then finds it among their cooperative notes, and the maker can remove them again. The feeds (Home's Records,
  * Following and its unit channel, the notes tab's Friends, Notes from my unit and Recommended) list the notes others may read, as open as
  * their book's openedState makes them.
@@ -80,6 +81,8 @@ public final class Note {
         Backend.route("notes.example/apis/note/fixedNotebook", Note::fixedBook); // the pages' note editors ask by type (ApiUrls.getFixedNotebookUrl)
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
         Backend.route("notes.example/apis/note/openedNote", r -> tdata(readable(r, r.param("noteId"))));
+        // a note the account writes elsewhere (the notes' web editor on a computer), uploaded as the sync uploads one
+        Backend.route("backend.local/note", Note::upload);
         // another account's book as its readers see it, praise and replies of the notes a reader may read
         Backend.route("groups.example/apis/activity/noteActivity", Note::sharedBook);
         Backend.route("notes.example/apis/note/addNotePraise", r -> praise(r, true));
