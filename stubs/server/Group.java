@@ -6,8 +6,8 @@
  * newest-first list with its keyword search and paging, a topic's body; while its topics need a manager's approval, a
  * member's topic waits in its managers' review list till one approves it), a group's resources by folder (listing them,
  * adding some), each user's folders for their groups (making, renaming, pinning, deleting them, moving groups and
- * folders into them; a folder's page lists the newest topics of the groups in it), and a person's groups as their about
- * page lists them (groups.example apis/circle/getUserJoinCircles). Groups, their members, topics,
+ * folders into them; a folder's page lists the newest topics of the groups in it), and a person's groups and topics as
+ * their about pages list them (groups.example apis/circle/getUserJoinCircles, notes.example apis/note/newestNotes). Groups, their members, topics,
  * resources and folders are kept here.
  */
 package server;
@@ -800,20 +800,25 @@ public final class Group {
     /**
      * A folder's page under its groups (newestNotes with the folderId): the newest topics of the groups the signed-in
      * user files in that folder or in the folders inside it, newest first, as feed entries (type 1); a page ends after
-     * the topic its cursor (nextUpdateTime, nextIndexId) names, and the cursor of the last page is -1. The notes'
-     * feeds ask the same path without a folder: not served here.
+     * the topic its cursor (nextUpdateTime, nextIndexId) names, and the cursor of the last page is -1. A person's topics
+     * page (personPuid, no folder) lists in the same form the topics that person posted in the signed-in user's groups,
+     * those holding the keyword if one is given. The notes' feeds (no folder nor person, or type 5, a person's notes) ask
+     * the same path: not served here.
      */
     static Object folderTopics(Backend.Request r) {
-        String folder = first(r, "folderId");
-        if (folder == null) return null;
+        String folder = first(r, "folderId"), person = first(r, "personPuid"), keyword = first(r, "keyword");
+        if (folder == null && (person == null || "5".equals(first(r, "type")))) return null;
         Account.User user = Account.signedIn(r);
         if (user == null) return result(0, "Not signed in");
-        List<String> tree = folderTree(FOLDERS.computeIfAbsent(user.puid, k -> new LinkedHashMap<>()), folder);
+        List<String> tree = folder == null ? null : folderTree(FOLDERS.computeIfAbsent(user.puid, k -> new LinkedHashMap<>()), folder);
         List<Post> all = new ArrayList<>();
         for (Circle c : joinedBy(user.puid)) {
-            if (!tree.contains(String.valueOf(c.folderOf.getOrDefault(user.puid, 0L)))) continue;
+            if (tree != null && !tree.contains(String.valueOf(c.folderOf.getOrDefault(user.puid, 0L)))) continue;
             synchronized (c.topics) {
-                all.addAll(c.topics);
+                for (Post p : c.topics) {
+                    if (tree != null || p.creatorPuid.equals(person) && !p.waiting
+                            && (keyword == null || p.title.contains(keyword) || p.content.contains(keyword))) all.add(p);
+                }
             }
         }
         all.sort((a, b) -> a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime) : Long.compare(b.id, a.id));
