@@ -51,7 +51,7 @@ public class EditNoteJobTest {
 
     private static final Pattern QUESTION = Pattern.compile("javaJs\\.onResults?\\('([^']+)',zss_editor\\.(\\w+)\\(\\)\\)");
 
-    private static void await(BooleanSupplier done) throws Exception {
+    static void await(BooleanSupplier done) throws Exception {
         for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -59,7 +59,7 @@ public class EditNoteJobTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static String get(String url) {
+    static String get(String url) {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().string();
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class EditNoteJobTest {
     }
 
     /** The editor page's answer to the editor's question, as its script hands it back. */
-    private static void answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
+    static void answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
         for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()));

@@ -3,6 +3,9 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static note.EditNoteJobTest.answer;
+import static note.EditNoteJobTest.await;
+import static note.EditNoteJobTest.get;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,10 +30,8 @@ import com.elnoren.mobile.note.util.NoteLauncher;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,37 +76,7 @@ public class NotePictureJobTest {
         }
     }
 
-    private static final Pattern QUESTION = Pattern.compile("javaJs\\.onResults?\\('([^']+)',zss_editor\\.(\\w+)\\(\\)\\)");
     private static final Pattern INSERTED = Pattern.compile("zss_editor\\.insertImage\\('([^']+)'");
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String get(String url) {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void answer(CommonHtmlEditorFragment page, String expected, String value) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()));
-            if (m.find() && m.group(2).equals(expected)) {
-                page.editorBridge.dispatchJsResult(m.group(1), value);
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the editor never asked the page for " + expected);
-    }
 
     @Test
     public void thePickedPictureIsUploadedWithTheNote() throws Exception {
