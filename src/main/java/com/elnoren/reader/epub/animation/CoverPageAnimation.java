@@ -22,14 +22,6 @@ public class CoverPageAnimation extends MarkablePageAnimation {
     }
 
     @Override
-    public float getEndX() {
-        if (cancelled) {
-            return startX;
-        }
-        return direction == Direction.NEXT ? startX - viewWidth : startX + viewWidth;
-    }
-
-    @Override
     public void drawMove(Canvas canvas) {
         float offset = touchX - startX;
         float edge;

@@ -115,7 +115,12 @@ public abstract class MarkablePageAnimation extends PageAnimation {
     }
 
     /** Where the touch point ends: the page fully turned, or back where it began when cancelled. */
-    public abstract float getEndX();
+    public float getEndX() {
+        if (cancelled) {
+            return startX;
+        }
+        return direction == Direction.NEXT ? startX - viewWidth : startX + viewWidth;
+    }
 
     @Override
     public void finishAnim() {

@@ -11,14 +11,6 @@ public class SlidePageAnimation extends MarkablePageAnimation {
     }
 
     @Override
-    public float getEndX() {
-        if (cancelled) {
-            return startX;
-        }
-        return direction == Direction.NEXT ? startX - viewWidth : startX + viewWidth;
-    }
-
-    @Override
     public void drawMove(Canvas canvas) {
         float offset = touchX - startX;
         if (direction == Direction.NEXT) {
