@@ -68,12 +68,12 @@ public class EpubReaderBarsTest {
         assertEquals(2, activity.bottomBar.getPageNo());
     }
 
-    private static boolean drawn(EpubPage page) {
+    static boolean drawn(EpubPage page) {
         return page.getThumbnail() != null && !page.getThumbnail().isRecycled();
     }
 
     /** A finger put down and lifted in the middle of the view. */
-    private static void tap(View view) {
+    static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -82,7 +82,7 @@ public class EpubReaderBarsTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));

@@ -2,14 +2,13 @@ package reader;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static reader.EpubReaderBarsTest.drawn;
+import static reader.EpubReaderBarsTest.tap;
+import static reader.EpubReaderBarsTest.waitFor;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.document.Book;
@@ -19,7 +18,6 @@ import com.elnoren.reader.R;
 import com.elnoren.reader.ReaderRepository;
 import com.elnoren.reader.db.ReadingRecord;
 import com.elnoren.reader.epub.EpubActivity;
-import com.elnoren.reader.epub.EpubPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import app.book.BookUtils;
 
@@ -81,26 +78,5 @@ public class EpubResumeTest {
     private static int keptPage(EpubActivity reader) {
         ReadingRecord kept = ReaderRepository.getInstance(reader).getReadingRecord(CReader.get().getCallback().getUserId(), reader.viewModel.readerState.getBook().getId());
         return kept == null ? 0 : kept.getPageNumber();
-    }
-
-    private static boolean drawn(EpubPage page) {
-        return page.getThumbnail() != null && !page.getThumbnail().isRecycled();
-    }
-
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,11 +3,11 @@ package reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static reader.EpubReaderBarsTest.waitFor;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import app.book.BookUtils;
 
@@ -85,13 +84,5 @@ public class PdfBookmarkTest {
         ((EditText) dialog.findViewById(R.id.et_page_no)).setText(page);
         dialog.findViewById(R.id.btnOK).performClick();
         popup.dismiss();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

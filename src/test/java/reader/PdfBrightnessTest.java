@@ -3,6 +3,7 @@ package reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static reader.EpubReaderBarsTest.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import app.book.BookUtils;
 
@@ -88,13 +88,5 @@ public class PdfBrightnessTest {
         SeekBar slider = popup.getContentView().findViewById(R.id.sb_setting_light);
         waitFor(() -> slider.getWidth() > 0);
         return slider;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
