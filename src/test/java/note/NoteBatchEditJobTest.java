@@ -3,11 +3,12 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static note.EditNoteJobTest.await;
+import static note.EditNoteJobTest.get;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,14 +27,8 @@ import com.elnoren.mobile.note.ui.NoteBatchEditFragment;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.study.account.AccountManager;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteBatchEditJobTest {
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String get(String url) {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void tick(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

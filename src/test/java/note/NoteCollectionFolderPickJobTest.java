@@ -3,6 +3,7 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static note.EditNoteJobTest.await;
 
 import android.app.Application;
 import android.os.Looper;
@@ -14,9 +15,6 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.ui.CreateNoteHeJiActivity;
 import com.elnoren.mobile.note.ui.NoteBookSelectorActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
@@ -37,14 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteCollectionFolderPickJobTest {
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void theCollectionGoesIntoTheBookPickedForIt() throws Exception {

@@ -3,6 +3,8 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static note.EditNoteJobTest.await;
+import static note.EditNoteJobTest.get;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,16 +26,11 @@ import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.study.account.AccountManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** A note's long-press menu on My notes (Me, Notebooks): Delete, confirmed, takes the note off the list and into the server's recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteLongPressMenuTest {
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String get(String url) {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());

@@ -3,11 +3,11 @@ package note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static note.EditNoteJobTest.await;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,9 +20,6 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.database.DbConfig;
 import app.database.NoteDbHelper;
@@ -44,14 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinRestoreJobTest {
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String get(HttpUrl url) {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
