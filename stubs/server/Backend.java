@@ -145,6 +145,7 @@ public final class Backend {
         AppMarket.register();
         Video.register();
         WorkLog.register();
+        TeachPlan.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -2385,7 +2385,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             intent.putExtra("classId", classId2);
             intent.putExtra("editorName", editorName);
             intent.putExtra("focusPosition", focusPosition);
-            intent.putExtra(CommonConstants.KEY_FROM, CommonConstants.FROM_TEACH_PLAN);
+            intent.putExtra(CommonConstants.KEY_MODE, CommonConstants.MODE_TEACH_PLAN);
             if (listTools != null) {
                 intent.putExtra("list_tools", listTools);
             }
@@ -4024,7 +4024,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        final String teachPlanUrl = ApiUrls.getTeachPlanUrl(classId, teachPlanId);
+        final String teachPlanUrl = ApiUrls.getTeachPlanUrl(classId, mNoteContent);
         emptyView.setVisibility(View.GONE);
         // The spinner is shown only on the first load. A reload keeps the content that is already
         // displayed visible.

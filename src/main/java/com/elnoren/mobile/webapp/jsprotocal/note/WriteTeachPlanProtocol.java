@@ -60,7 +60,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
             intent.putExtra(CommonConstants.EXTRA_FROM,CommonConstants.FROM_TEACH_PLAN_FOLDER);
             intent.putExtra("folder",folder);
         }else {//默认
-            intent.putExtra(CommonConstants.EXTRA_FROM,CommonConstants.FROM_TEACH_PLAN);
+            intent.putExtra(CommonConstants.KEY_MODE,CommonConstants.MODE_TEACH_PLAN);
         }
         if(tools!=null){
             intent.putExtra("list_tools",tools);
