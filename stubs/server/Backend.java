@@ -146,6 +146,7 @@ public final class Backend {
         Video.register();
         WorkLog.register();
         TeachPlan.register();
+        GroupTask.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
