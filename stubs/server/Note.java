@@ -80,6 +80,7 @@ public final class Note {
         Backend.route("notes.example/apis/note/fixedNotebook", Note::fixedBook); // the pages' note editors ask by type (ApiUrls.getFixedNotebookUrl)
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
         Backend.route("notes.example/apis/note/openedNote", r -> tdata(readable(r, r.param("noteId"))));
+        Backend.route("notes.example/apis/note/openedNoteList", Note::notesByIds); // the work log list's notes (see WorkLog)
         // another account's book as its readers see it, praise and replies of the notes a reader may read
         Backend.route("groups.example/apis/activity/noteActivity", Note::sharedBook);
         Backend.route("notes.example/apis/note/addNotePraise", r -> praise(r, true));
@@ -633,6 +634,19 @@ public final class Note {
         int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 20), 1);
         List<JsonObject> slice = out.subList(Math.min(out.size(), (page - 1) * size), Math.min(out.size(), page * size));
         return tlist(new ArrayList<>(slice), page, Math.max(1, (out.size() + size - 1) / size));
+    }
+
+    /** The notes of these cids (shareIds, comma-separated) that the viewer may read, in that order: a TDataListNew. */
+    static Object notesByIds(Backend.Request r) {
+        JsonArray a = new JsonArray();
+        for (String cid : String.valueOf(r.param("shareIds")).split(",")) {
+            JsonObject n = readable(r, cid);
+            if (n != null) a.add(asRead(n, puid(r)));
+        }
+        JsonObject o = new JsonObject(); // no msg: the list shows its own empty tip
+        o.addProperty("result", 1);
+        o.add("data", a);
+        return o.toString();
     }
 
     /** The note with this cid, whoever made it, or null. */

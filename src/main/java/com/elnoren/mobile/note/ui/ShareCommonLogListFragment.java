@@ -263,8 +263,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         }
         createNoteIntent.putExtra("noteSyncUrl", logList.getNoteSyncMethod());
         createNoteIntent.putExtra("useNewEditor", true);
-        createNoteIntent.putExtra(CommonConstants.EXTRA_SOURCE_KEY,
-                CommonConstants.EXTRA_SOURCE_VALUE);
+        createNoteIntent.putExtra(CommonConstants.KEY_MODE, CommonConstants.MODE_COMMON_LOG);
         startActivityForResult(createNoteIntent, 62226);
     }
 
