@@ -55,7 +55,13 @@ public class NoticeUnitContactsTest {
     @Test
     public void organizationOpensTheUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         signIn(manager, "notify-ugo");
         signIn(manager, "notify-uma");
         idleUntil(() -> !ContactManager.syncing); // a sync still running would keep the picker's own from starting
@@ -84,7 +90,13 @@ public class NoticeUnitContactsTest {
     @Test
     public void thePickersSearchFindsTheUnitsPeople() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         String vic = signIn(manager, "notify-vic");
         String vera = signIn(manager, "notify-vera");
         signIn(manager, "notify-vaughn");
@@ -115,18 +127,6 @@ public class NoticeUnitContactsTest {
         List<String> receivers = new ArrayList<>();
         for (ContactPersonInfo person : editor.selPersonInfo.getPersonList(0)) receivers.add(person.getPuid());
         assertEquals(Set.of(vic, vera), new HashSet<>(receivers));
-    }
-
-    /** A new account manager, and none of an earlier account's contacts (the daos and the sync manager are per account). */
-    private static AccountManager freshAccount(Application app) {
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        ContactManager.resetInstance();
-        ContactDepartmentDao.clearInstance();
-        PersonsDeptsDao.clearInstance();
-        ContactPersonDao.clearInstance();
-        return manager;
     }
 
     @SuppressWarnings("unchecked")

@@ -8,6 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.contacts.ContactDepartmentDao;
+import app.contacts.ContactPersonDao;
+import app.contacts.PersonsDeptsDao;
+
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.study.home.mainpage2.MainPageFindFragment;
 import com.elnoren.mobile.study.home.mainpage2.MainPageFragment;
@@ -15,6 +20,8 @@ import com.elnoren.mobile.study.home.mainpage2.MainPageParentFragment;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.AppLoginFlow;
+import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 
 import java.time.Duration;
@@ -65,7 +72,13 @@ public class ContactsPageFromWebTest {
     /** Two people sign in (the first is first on the page, under A) and the unit's people are synced to the device. */
     private static void signInTwo(String first, String second) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = ContactsPickerTest.freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         FollowTest.signIn(manager, first);
         FollowTest.signIn(manager, second);
         // the unit's people on the device, as the contacts pages (New chat's, a group's Add members) sync them

@@ -55,7 +55,14 @@ public class ContactsPickerTest {
     @Test
     public void theUnitAndItsPeopleAreListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        // the contacts are per account: the daos and the sync manager of an earlier account go
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         String nell = FollowTest.signIn(manager, "study-nell");
         FollowTest.signIn(manager, "study-otto");
         assertTrue(rootPeople(app).contains("|study-nell|"));
@@ -102,7 +109,13 @@ public class ContactsPickerTest {
     @Test
     public void aPersonWhoseProfileWasOpenedStaysInTheirDepartmentAfterTheNextSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         String ria = FollowTest.signIn(manager, "study-ria");
         FollowTest.signIn(manager, "study-sam");
         sync(app);
@@ -116,18 +129,6 @@ public class ContactsPickerTest {
         EventBus.getDefault().unregister(profile);
         sync(app);
         assertTrue(rootHolds(app, ria));
-    }
-
-    /** A new account manager; the contacts are per account: the daos and the sync manager of an earlier account go. */
-    static AccountManager freshAccount(Application app) {
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
-        ContactManager.resetInstance();
-        ContactDepartmentDao.clearInstance();
-        PersonsDeptsDao.clearInstance();
-        ContactPersonDao.clearInstance();
-        return manager;
     }
 
     static void sync(Application app) throws InterruptedException {
@@ -187,7 +188,13 @@ public class ContactsPickerTest {
     @SuppressWarnings("unchecked")
     public void someoneFoundBySearchingEveryoneIsAddedToTheNewGroupAndInvited() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager manager = freshAccount(app);
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        ContactManager.resetInstance();
+        ContactDepartmentDao.clearInstance();
+        PersonsDeptsDao.clearInstance();
+        ContactPersonDao.clearInstance();
         FollowTest.signIn(manager, "study-quill");
         FollowTest.signIn(manager, "study-pia");
 
