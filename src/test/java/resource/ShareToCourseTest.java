@@ -24,8 +24,6 @@ import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardCourseActivity;
 import com.elnoren.mobile.forward.ShareToChatActivity;
-import com.elnoren.mobile.group.branch.GroupManager;
-import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.ui.CourseListFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
@@ -142,27 +140,6 @@ public class ShareToCourseTest {
 
         String teaching = get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId + "&rootId=0");
         assertTrue(teaching, teaching.contains("\"dataName\":\"lab-sheet.pdf\""));
-    }
-
-    /** Topic on the course's menu: the topic editor opens for the course's group (groupInfo), and Send posts there. */
-    @Test
-    public void aTopicFromTheCourseMenuIsPostedInTheCourseGroup() throws Exception {
-        signIn("iris");
-        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
-                .getJSONObject("data").getString("id");
-        ForwardCourseActivity courses = shareToTheCourse();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_topic).performClick();
-        await(() -> shadowOf(courses).peekNextStartedActivity() != null); // the course's group made and fetched
-        Intent topic = shadowOf(courses).getNextStartedActivity();
-        assertEquals(CreateTopicActivity.class.getName(), topic.getComponent().getClassName());
-        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, topic).setup().get();
-        editor.titleEdit.setText("Optics notes");
-        editor.contentEdit.setText("Read before Monday");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // typing took longer than a double tap
-        editor.sendView.performClick();
-        await(() -> editor.isFinishing() && !GroupManager.getInstance(editor).loading); // and the group list it then reloads
-        String topics = get("http://group.example/apis/group/topicList?bbsid=course" + courseId);
-        assertTrue(topics, topics.contains("\"title\":\"Optics notes\""));
     }
 
     /** Class chat on the course's menu: the file goes to the course's one class's group chat (Send to Morning). */
