@@ -83,7 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
  * go:URL and fail:URL (the page shown goes to URL by itself, through the app's web client, or fails to load it), js:NAME.METHOD(ARGUMENTS) (the page calls the JS interface NAME the app gave it),
  * page:NAME JSON (the call a web page's script makes to the app: androidjsbridge.postNotification(NAME, JSON) on the page the
  * current screen shows), answer:CALL TEXT (what the page shown answers, from then on, when the app asks it CALL: NAME.onResult(ID, TEXT); TEXT's
- * @NAME.METHOD: the first argument the app last handed that page's NAME.METHOD, a path it inserted), shake (the phone shaken by hand: its accelerometer's readings). After each step it prints the current activity, the texts shown, the texts sent to phones,
+ * @NAME.METHOD: the first argument the app last handed that page's NAME.METHOD, a path it inserted), shake (the phone shaken by hand: its accelerometer's readings),
+ * network:off and network:on (flight mode switched on, or off again: the device's network lost or back, and the system's broadcast). After each step it prints the current activity, the texts shown, the texts sent to phones,
  * what the app sent back to the page called and what it asked a page. It answers the app's permission requests as a user tapping
  * Allow, and the jobs it hands to the camera and the system's choosers as those apps do.
  */
@@ -102,6 +103,7 @@ public class Start {
     private Intent opening;
     private final Set<Object> fired = Collections.newSetFromMap(new IdentityHashMap<>());  // the alarms gone off
     private long pressedAt;  // when the finger of a press: step went down
+    private android.net.Network mobile;  // the device's mobile network, which flight mode takes away (network:off)
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -232,6 +234,32 @@ public class Start {
         fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
         System.out.println("[" + step + "] the device is at " + fix.getLatitude() + ", " + fix.getLongitude());
+    }
+
+    /**
+     * network:off and network:on: the user switches flight mode on, or off again. As a device does, the connectivity manager
+     * then has no network (the mobile network it had is lost, no active network), or the mobile network back, connected and
+     * active; the app's network callbacks hear it lost or available, and the system broadcasts the change
+     * (CONNECTIVITY_ACTION, sticky, as a device keeps it for receivers registered later).
+     */
+    private void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        org.robolectric.shadows.ShadowConnectivityManager shadow = shadowOf(connectivity);
+        if (mobile == null) mobile = connectivity.getActiveNetwork();
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
+                : android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, on);
+        shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, info);
+        if (on) shadow.addNetwork(mobile, info); else shadow.removeNetwork(mobile);
+        shadow.setActiveNetworkInfo(on ? info : null);
+        shadow.setDefaultNetworkActive(on);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadow.getNetworkCallbacks())) {
+            if (on) callback.onAvailable(mobile); else callback.onLost(mobile);
+        }
+        Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, info.getType()).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
+        app.sendStickyBroadcast(change);
+        System.out.println("[network:" + (on ? "on" : "off") + "] flight mode " + (on ? "off: mobile data connected" : "on: no network"));
     }
 
     /** file:PATH puts a file of this machine into the device's Download folder, where the user's files are kept, and the media store indexes it. */
@@ -589,6 +617,8 @@ public class Start {
                         .setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).setAccuracy(android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), accelerometer);
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
+        } else if (s.equals("network:off") || s.equals("network:on")) {
+            network(s.endsWith("on"));
         } else if (s.startsWith("page:")) {
             // a page's script calls the app through the JS bridge the app gave its web view, on the web view's own thread
             // (a device runs a page's calls to the app on its JavaBridge thread)
