@@ -38,13 +38,13 @@ public final class TeacherComputer {
         });
         HttpServer computer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.local"), PORT), 0);
         computer.createContext("/api/getScreenSharedStatus", exchange -> {
-            ASKED.incrementAndGet();
             byte[] answer = ("{\"status\":" + (sharing ? 1 : 0) + "}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
+            ASKED.incrementAndGet();
         });
         computer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "teacher-computer");

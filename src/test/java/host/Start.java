@@ -103,7 +103,7 @@ public class Start {
     private Intent opening;
     private final Set<Object> fired = Collections.newSetFromMap(new IdentityHashMap<>());  // the alarms gone off
     private long pressedAt;  // when the finger of a press: step went down
-    private android.net.Network mobile;  // the device's mobile network, which flight mode takes away (network:off)
+    private static android.net.Network mobile;  // the device's mobile network, which flight mode takes away (network:off)
 
     public static void main(String[] a) throws Exception {
         server.Backend.start();
@@ -242,16 +242,19 @@ public class Start {
      * active; the app's network callbacks hear it lost or available, and the system broadcasts the change
      * (CONNECTIVITY_ACTION, sticky, as a device keeps it for receivers registered later).
      */
-    private void network(boolean on) {
+    public static void network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
         org.robolectric.shadows.ShadowConnectivityManager shadow = shadowOf(connectivity);
         if (mobile == null) mobile = connectivity.getActiveNetwork();
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? android.net.NetworkInfo.DetailedState.CONNECTED
                 : android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, on);
-        shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, info);
-        if (on) shadow.addNetwork(mobile, info); else shadow.removeNetwork(mobile);
+        android.net.NetworkInfo wifi = connectivity.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+        // (Robolectric's manager forgets every type's network info when none is active: they are put back after it)
         shadow.setActiveNetworkInfo(on ? info : null);
+        shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, info);
+        if (wifi != null) shadow.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        if (on) shadow.addNetwork(mobile, info); else shadow.removeNetwork(mobile);
         shadow.setDefaultNetworkActive(on);
         for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadow.getNetworkCallbacks())) {
             if (on) callback.onAvailable(mobile); else callback.onLost(mobile);
@@ -259,7 +262,6 @@ public class Start {
         Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info)
                 .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, info.getType()).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
         app.sendStickyBroadcast(change);
-        System.out.println("[network:" + (on ? "on" : "off") + "] flight mode " + (on ? "off: mobile data connected" : "on: no network"));
     }
 
     /** file:PATH puts a file of this machine into the device's Download folder, where the user's files are kept, and the media store indexes it. */
@@ -619,6 +621,7 @@ public class Start {
             }
         } else if (s.equals("network:off") || s.equals("network:on")) {
             network(s.endsWith("on"));
+            System.out.println("[" + s + "] flight mode " + (s.endsWith("on") ? "off: mobile data connected" : "on: no network"));
         } else if (s.startsWith("page:")) {
             // a page's script calls the app through the JS bridge the app gave its web view, on the web view's own thread
             // (a device runs a page's calls to the app on its JavaBridge thread)

@@ -103,4 +103,18 @@ public class JsProtocolTest {
         call("CLIENT_CAN_PAY", "{}");
         assertEquals("jsBridge.trigger('CLIENT_CAN_PAY', {\"wechat\":0})", answer());
     }
+
+    @Test
+    public void thePageIsToldOfTheNetworkGoingOffAndOnAgain() {
+        call("CLIENT_NETWORK_STATUS", "{}");
+        try {
+            host.Start.network(false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("jsBridge.trigger('CLIENT_NETWORK_STATUS', 0)", answer());
+        } finally {
+            host.Start.network(true);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_NETWORK_STATUS', 1)", answer());
+    }
 }
