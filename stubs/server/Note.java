@@ -78,6 +78,7 @@ public final class Note {
         Backend.route(books + "getNotebookList2", Note::bookPage);
         Backend.route(books + "getOpenedNotebookList", r -> tlist(liveBooks(r, r.param("notebookCid")), 1, 1));
         Backend.route(books + "getFixedNotebook", Note::fixedBook);
+        Backend.route("noteyd.service.example/apis/note_notebook/getFixedNotebook", Note::fixedBook); // NoteBookApi.getNoteBook (a page's CLIENT_OPEN_NOTE_FOLDER_BYTYPE, NoteLauncher)
         Backend.route("notes.example/apis/note/fixedNotebook", Note::fixedBook); // the pages' note editors ask by type (ApiUrls.getFixedNotebookUrl)
         Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
         Backend.route("notes.example/apis/note/openedNote", r -> tdata(readable(r, r.param("noteId"))));
