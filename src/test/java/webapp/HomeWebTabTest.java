@@ -14,6 +14,9 @@ import android.widget.EditText;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.study.home.invitecode.InviteCode;
+import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.mobile.study.home.mainpage2.MainPageFindFragment;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import study.FollowTest;
 
 /**
@@ -82,5 +87,48 @@ public class HomeWebTabTest {
         String told = shadowOf(page.webView).getLastEvaluatedJavascript();
         assertTrue(told, told.startsWith("jsBridge.trigger('CLIENT_REFRESH_EVENT', {\"type\":1})"));
         tabs.pause().stop().destroy(); // the splash of a later test asks whether main tabs are open
+    }
+
+    @Test
+    public void aUnitsMicroAppOpensAsItsGrid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("microapp");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        FollowTest.await(() -> !manager.isGuest());
+
+        Intent intent = new Intent(app, MainTabActivity.class).putExtra("tag", "tabHome");
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+        MainTabActivity activity = tabs.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainPageFragment home = ((MainPageParentFragment) activity.getCurrentPage()).mainPageFragment;
+        home.viewPager.setCurrentItem(1); // Discover
+        MainPageFindFragment discover = (MainPageFindFragment) home.pagerAdapter.getItem(1);
+        FollowTest.await(() -> discover.webFragment != null && discover.webFragment.webView != null);
+        String unit = "{\"cataid\":\"100000031\",\"key\":\"u1\",\"content\":{\"dwcode\":\"482913\","
+                + "\"displayname\":\"Riverside School\",\"weburl\":\"https://apps.example/riverside\"}}";
+        // the first call only loads the resource controls (ResourceOpener stops on none loaded); the user opens it again
+        discover.webFragment.dispatchProtocol("CLIENT_OPEN_RES", unit);
+        FollowTest.await(() -> ResourceManager.getInstance().isLoadStatus(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the protocol's repeat guard
+        assertTrue(discover.webFragment.dispatchProtocol("CLIENT_OPEN_RES", unit));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeMicroAppActivity.class.getName(), opened.getComponent().getClassName());
+        InviteCode code = opened.getParcelableExtra(HomeMicroAppActivity.EXTRA_INVITE_CODE);
+        assertEquals("482913", code.getDwcode());
+
+        ActivityController<HomeMicroAppActivity> micro = Robolectric.buildActivity(HomeMicroAppActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebAppViewerFragment page = micro.get().webAppFragment;
+        assertEquals("https://apps.example/riverside", shadowOf(page.webView).getLastLoadedUrl());
+        assertFalse(micro.get().isGridApp());
+        assertTrue(page.dispatchProtocol("CLIENT_HOMEPAGE_PARAMS", "{\"status\":1}"));
+        assertTrue(micro.get().isGridApp());
+        micro.pause().stop().destroy();
+        tabs.pause().stop().destroy();
     }
 }
