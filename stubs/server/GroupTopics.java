@@ -1,7 +1,8 @@
 /*
  * Stand-in for the group servers' topic side (group.example apis/topic, apis/reply, apis/praise ...), beside Group's
  * groups: a topic's body as its page reads it, with what the reader may do there; while the group's replies need a
- * manager's approval, a member's reply waits in its managers' review list till one releases it.
+ * manager's approval, a member's reply waits in its managers' review list till one releases it; the topics a member
+ * posted in a group, as its My topics lists them (apis/topic/getMyCheckList).
  */
 package server;
 
@@ -102,6 +103,7 @@ final class GroupTopics {
             return Group.ok("", folderList(c, 0)).toString();
         });
         Backend.route(g + "topic/getTopic", GroupTopics::topic);
+        Backend.route(g + "topic/getMyCheckList", GroupTopics::myTopics);
         Backend.route(g + "group/addPraise", r -> praise(r, true));
         Backend.route(g + "group/cancelPraise", r -> praise(r, false));
         Backend.route(g + "group/topicUuidReply", GroupTopics::reply);
@@ -123,6 +125,32 @@ final class GroupTopics {
             o.add("msg", entry);
             return o.toString();
         });
+    }
+
+    /** The topics the asker (puid) posted in the group (bbsid), newest first; a page ends after the topic lastValue names. */
+    static Object myTopics(Backend.Request r) {
+        Group.Circle c = Group.byIds(r);
+        if (c == null) return Group.result(0, "The group does not exist");
+        String puid = Group.poster(r), last = Group.first(r, "lastValue");
+        java.util.List<Group.Post> mine = new java.util.ArrayList<>();
+        synchronized (c.topics) {
+            for (Group.Post p : c.topics) {
+                if (p.creatorPuid.equals(puid)) mine.add(0, p);
+            }
+        }
+        int from = 0;
+        for (int i = 0; last != null && i < mine.size(); i++) {
+            if (String.valueOf(mine.get(i).id).equals(last)) from = i + 1;
+        }
+        int to = Math.min(mine.size(), from + 20);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) list.add(mine.get(i).toJson());
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", mine.size());
+        data.addProperty("lastValue", to > from ? String.valueOf(mine.get(to - 1).id) : "");
+        data.addProperty("lastPage", to >= mine.size() ? 1 : 0);
+        return Group.ok("", data).toString();
     }
 
     /** The post with this uuid or id, in any group, or null. */
