@@ -19,6 +19,7 @@ import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.activity.RemindBoxActivity;
 import com.elnoren.reminder.activity.ReminderSearchActivity;
 import com.elnoren.reminder.activity.RepeatChooseActivity;
+import com.elnoren.reminder.dialog.DateTimeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The remind box: a reminder added with a text and a repeat is listed among the upcoming ones. */
+/**
+ * The remind box: a reminder added with a text and a repeat is listed among the upcoming ones; the reminder's time picker
+ * turns between its date and time pages by its tabs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderBoxTest {
 
@@ -69,5 +74,18 @@ public class ReminderBoxTest {
         keyword.onEditorAction(keyword.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
         assertEquals(1, search.reminders.size());
         assertEquals("Buy milk", search.reminders.get(0).getRemindContent());
+    }
+
+    @Test
+    public void theTimePickersTabsTurnBetweenTheDateAndTheTime() {
+        ActivityController<RemindBoxActivity> box = Robolectric.buildActivity(RemindBoxActivity.class).setup();
+        box.get().findViewById(R.id.iv_menu).performClick();
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, shadowOf(box.get()).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.tv_time_happen).performClick();
+        DateTimeDialog picker = (DateTimeDialog) ShadowDialog.getLatestDialog();
+        picker.timeButton.performClick();
+        assertEquals(1, picker.contentViewPager.getCurrentItem());
+        picker.dateButton.performClick();
+        assertEquals(0, picker.contentViewPager.getCurrentItem());
     }
 }
