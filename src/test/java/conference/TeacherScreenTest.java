@@ -65,6 +65,8 @@ public class TeacherScreenTest {
         ActivityController<ShareScreenActivity> screen = Robolectric.buildActivity(ShareScreenActivity.class, share).setup();
         try {
             idleUntil(() -> asked() > asked);
+            // its video view got its surface and the player was made on it
+            idleUntil(() -> screen.get().playerClient != null);
             // the teacher stops sharing while the phone is away; back on the screen it asks again
             get("http://backend.local/teachercomputer?sharing=0");
             screen.pause().stop().restart().start().resume();
