@@ -11,6 +11,11 @@
  * "yyyy-MM-dd HH:mm:ss"; answers its id) and adds a chapter with its offline file as the body
  * (backend.local/rkcourse/chapter: courseId, chapterName, teacher, and the room password that the file's zip is
  * locked with, handed on as sub_roomid).
+ * A course's teacher goes live in a room (backend.local/rkcourse/live: courseId, roomId, topic, teacher, state: 1 on
+ * air, the default, 0 not started, 3 ended; answers the room). A page's CLIENT_OPEN_CLASSICAL_COURSE asks for that room
+ * (live.example api/live/authorize, courseId, roomId, playType 0: {status: true, data: the room as Rk46LiveParams}, or
+ * status false and msg), and its player asks the room's state while it plays (api.example api/live/status: {data:
+ * {state}}). No stream is carried: the player engine is a plain stand-in.
  */
 package server;
 
@@ -24,6 +29,7 @@ public final class RkCourse {
 
     static final Map<Integer, JsonObject> COURSES = new LinkedHashMap<>();
     static final Map<String, byte[]> FILES = new LinkedHashMap<>();   // COURSE_CHAPTER -> offline file
+    static final Map<String, JsonObject> ROOMS = new LinkedHashMap<>(); // COURSE_ROOM -> the live there
 
     private RkCourse() {
     }
@@ -34,6 +40,9 @@ public final class RkCourse {
         Backend.route("ke.elnoren.com/offline/*", RkCourse::file);
         Backend.route("backend.local/rkcourse", RkCourse::publish);
         Backend.route("backend.local/rkcourse/chapter", RkCourse::addChapter);
+        Backend.route("backend.local/rkcourse/live", RkCourse::goLive);
+        Backend.route("live.example/api/live/authorize", RkCourse::authorize);
+        Backend.route("api.example/api/live/status", RkCourse::liveState);
     }
 
     static synchronized Object chapters(Backend.Request r) {
@@ -112,5 +121,41 @@ public final class RkCourse {
         chapter.addProperty("password", r.param("password"));
         FILES.put(c.get("id").getAsInt() + "_" + id, r.body);
         return chapter.toString();
+    }
+
+    static synchronized Object goLive(Backend.Request r) {
+        JsonObject c = COURSES.get(Chat.parseInt(r.param("courseId"), -1));
+        String room = r.param("roomId");
+        if (c == null || room == null || room.isEmpty()) return null;
+        String tag = c.get("id").getAsInt() + "_" + room;
+        JsonObject live = ROOMS.computeIfAbsent(tag, k -> new JsonObject());
+        live.addProperty("courseId", c.get("id").getAsString());
+        live.addProperty("roomid", room);
+        live.addProperty("topic", r.param("topic") == null ? c.get("courseName").getAsString() : r.param("topic"));
+        live.addProperty("anchor_name", r.param("teacher"));
+        live.addProperty("state", r.param("state") == null ? "1" : r.param("state"));
+        live.addProperty("pull_rtmp", "rtmp://stream.example/live/rk" + tag);
+        live.addProperty("pull_hls", "https://stream.example/live/rk" + tag + ".m3u8");
+        return live.toString();
+    }
+
+    static synchronized Object authorize(Backend.Request r) {
+        JsonObject live = "0".equals(r.param("playType")) ? ROOMS.get(r.param("courseId") + "_" + r.param("roomId")) : null;
+        JsonObject o = new JsonObject();
+        o.addProperty("status", live != null);
+        if (live == null) o.addProperty("msg", "The course has no live in this room");
+        else o.add("data", live);
+        return o.toString();
+    }
+
+    static synchronized Object liveState(Backend.Request r) {
+        JsonObject live = ROOMS.get(r.param("courseId") + "_" + r.param("roomId"));
+        if (live == null) return "{\"status\":false}";
+        JsonObject state = new JsonObject();
+        state.addProperty("state", live.get("state").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.add("data", state);
+        return o.toString();
     }
 }

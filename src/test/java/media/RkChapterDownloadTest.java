@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class RkChapterDownloadTest {
 
-    private static String backend(String pathAndQuery, byte[] post) throws Exception {
+    static String backend(String pathAndQuery, byte[] post) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://backend.local/" + pathAndQuery).openConnection();
         if (post != null) {
             c.setDoOutput(true);
