@@ -13,15 +13,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elnoren.core.widget.CustomerDialog;
 
 import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LiveStatusStore;
 import com.elnoren.mobile.live.voicelive.FloatingVoiceLive;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.study.account.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import study.FollowTest;
 
 /** A classroom page's voice live call (CLIENT_CONTROL_VOICE_LIVE) starts the floating voice live; its ball opens the voice screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +90,48 @@ public class VoiceLiveTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             LiveStatusStore.setStatusValue(false);
             forgetInstance(); // the singleton keeps this test's application
+        }
+    }
+
+    /** A speed class's voice live the classroom still holds for the signed-in person: the page's check asks to continue, and 确定 opens it. */
+    @Test
+    public void theSpeedClassesUnfinishedLiveContinues() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app,
+                new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("vic");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        FollowTest.await(() -> "vic".equals(manager.getAccount().getUname()));
+        RkChapterDownloadTest.backend("speedClass/live?puid=" + manager.getAccount().getPuid()
+                + "&synClassroomId=s9&liveId=8009&streamName=voice8009&vdoid=vdo8009&pushUrl=rtmp://stream.example/live/voice8009", null);
+        Intent page = new Intent(app, WebAppViewerActivity.class).putExtra("url", "https://apps.example/classroom").putExtra("title", "Classroom");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, page).setup().get();
+        WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
+                shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+        forgetInstance();
+        FloatingVoiceLive live = FloatingVoiceLive.getInstance(app);
+        try {
+            bridge.postNotification("CLIENT_VOICE_LIVE_CHECK", "{\"liveId\":\"8009\",\"synClassroomId\":\"s9\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            CustomerDialog ask = (CustomerDialog) ShadowDialog.getLatestDialog();
+            assertEquals("确定", ask.okButton.getText().toString());
+            ask.okButton.performClick();
+            Field ball = FloatingVoiceLive.class.getDeclaredField("floatView");
+            ball.setAccessible(true);
+            for (long end = System.nanoTime() + 60_000_000_000L; ball.get(live) == null && System.nanoTime() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertNotNull(ball.get(live));
+            assertEquals("voice8009", live.getParams().getStreamName());
+        } finally {
+            live.close();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LiveStatusStore.setStatusValue(false);
+            forgetInstance();
         }
     }
 

@@ -1,0 +1,66 @@
+package group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
+import com.elnoren.mobile.attention.ui.SelfActionFragment;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.mobile.webapp.jsprotocal.user.OpenUserUsageLogProtocol;
+import com.elnoren.study.account.AccountManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+
+import app.sso.HttpHelper;
+import study.FollowTest;
+
+/** A page's CLIENT_OPEN_ABOUTUSER_USAGELOG opens My activity, which lists what the person did in their groups, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageLogTest {
+
+    @Test
+    public void theUsageLogListsThePersonsGroupAndTopic() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("uma");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        FollowTest.await(() -> "uma".equals(manager.getAccount().getUname()));
+        String me = manager.getAccount().getPuid();
+        String group = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Walkers", 0, 1, "0", ""))).getJSONObject("data").getString("id");
+        HttpHelper.getText("https://group.example/apis/group/addTopic?puid=" + me + "&circleId=" + group + "&topicTitle=" + URLEncoder.encode("Hill walk", "UTF-8"));
+
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get(); // the page's screen
+        new OpenUserUsageLogProtocol(web, null).execute("{\"puid\":" + me + "}");
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        SwipeBackFragmentContainerActivity page = Robolectric.buildActivity(SwipeBackFragmentContainerActivity.class, opened).setup().get();
+        SelfActionFragment log = (SelfActionFragment) page.contentFragment;
+        FollowTest.await(() -> log.actions.size() == 2);
+        assertEquals(2, log.actions.size());
+        assertEquals(5, log.actions.get(0).getAction());
+        assertEquals("Hill walk", log.actions.get(0).getTopic().getTitle());
+        assertEquals(1, log.actions.get(1).getAction());
+        TextView made = log.adapter.getView(1, null, null).findViewById(R.id.tvGroup);
+        assertEquals("创建了小组“Walkers”", made.getText().toString());
+    }
+}
