@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,24 +38,11 @@ public class UsageLogTest {
 
     @Test
     public void theUsageLogListsThePersonsGroupAndTopic() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("uma");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        FollowTest.await(() -> "uma".equals(manager.getAccount().getUname()));
-        String me = manager.getAccount().getPuid();
+        String me = signIn("uma");
         String group = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Walkers", 0, 1, "0", ""))).getJSONObject("data").getString("id");
         HttpHelper.getText("https://group.example/apis/group/addTopic?puid=" + me + "&circleId=" + group + "&topicTitle=" + URLEncoder.encode("Hill walk", "UTF-8"));
 
-        Activity web = Robolectric.buildActivity(Activity.class).setup().get(); // the page's screen
-        new OpenUserUsageLogProtocol(web, null).execute("{\"puid\":" + me + "}");
-        Intent opened = shadowOf(web).getNextStartedActivity();
-        SwipeBackFragmentContainerActivity page = Robolectric.buildActivity(SwipeBackFragmentContainerActivity.class, opened).setup().get();
-        SelfActionFragment log = (SelfActionFragment) page.contentFragment;
+        SelfActionFragment log = open(me);
         FollowTest.await(() -> log.actions.size() == 2);
         assertEquals(2, log.actions.size());
         assertEquals(5, log.actions.get(0).getAction());
@@ -62,5 +50,35 @@ public class UsageLogTest {
         assertEquals(1, log.actions.get(1).getAction());
         TextView made = log.adapter.getView(1, null, null).findViewById(R.id.tvGroup);
         assertEquals("创建了小组“Walkers”", made.getText().toString());
+    }
+
+    /** Someone who did nothing yet gets the empty list's tip, not a stop. */
+    @Test
+    public void anEmptyUsageLogSaysSo() throws Exception {
+        SelfActionFragment log = open(signIn("vin"));
+        FollowTest.await(() -> log.noListTipView.getVisibility() == View.VISIBLE);
+        assertEquals("No activity yet", ((TextView) log.noListTipView.findViewById(R.id.tv_no_data_tip)).getText().toString());
+    }
+
+    private static String signIn(String name) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        FollowTest.await(() -> name.equals(manager.getAccount().getUname()));
+        return manager.getAccount().getPuid();
+    }
+
+    /** The page's call with the person's puid, and the usage log it opens. */
+    private static SelfActionFragment open(String puid) {
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get(); // the page's screen
+        new OpenUserUsageLogProtocol(web, null).execute("{\"puid\":" + puid + "}");
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        SwipeBackFragmentContainerActivity page = Robolectric.buildActivity(SwipeBackFragmentContainerActivity.class, opened).setup().get();
+        return (SelfActionFragment) page.contentFragment;
     }
 }
