@@ -148,6 +148,8 @@ public final class Backend {
         TeachPlan.register();
         GroupTask.register();
         TeacherComputer.register();
+        UsageLog.register();
+        SpeedClass.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
