@@ -2,7 +2,8 @@
  * Stand-in for the note server (notes.example, note.service.example) as the note part calls it: notes uploaded by
  * the sync (apis/note/uploadNote, with the note's fields as query parameters; from = its cid), read back one at a
  * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
- * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
+ * (apis/note/notesVersion, apis/note/noteList; by ids for the work log list, apis/note/openedNoteList, and one of those
+ * again after an edit, apis/note/updateNote), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
  * apis/note/uploadNotebook; a collection by apis/note_notebook/addNotebook). Notes and books are kept per account
  * (the puid parameter, else the signed-in user, else the _uid cookie the sign-in sets), and so are the drafts the
@@ -84,6 +85,7 @@ public final class Note {
         // a note the account writes elsewhere (the notes' web editor on a computer), uploaded as the sync uploads one
         Backend.route("backend.local/note", Note::upload);
         Backend.route("notes.example/apis/note/openedNoteList", Note::notesByIds); // the work log list's notes (see WorkLog)
+        Backend.route("notes.example/apis/note/updateNote", Note::noteAgain); // one of them again, once edited from the list
         // another account's book as its readers see it, praise and replies of the notes a reader may read
         Backend.route("groups.example/apis/activity/noteActivity", Note::sharedBook);
         Backend.route("notes.example/apis/note/addNotePraise", r -> praise(r, true));
@@ -649,6 +651,18 @@ public final class Note {
         JsonObject o = new JsonObject(); // no msg: the list shows its own empty tip
         o.addProperty("result", 1);
         o.add("data", a);
+        return o.toString();
+    }
+
+    /** A note the list shows, read again by its cid after an edit ({result, msg: {note}}). */
+    static Object noteAgain(Backend.Request r) {
+        JsonObject n = readable(r, r.param("cid"));
+        if (n == null) return fail("the note does not exist");
+        JsonObject info = new JsonObject();
+        info.add("note", asRead(n, puid(r)));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", info);
         return o.toString();
     }
 

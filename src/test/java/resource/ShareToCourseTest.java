@@ -24,6 +24,7 @@ import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardCourseActivity;
 import com.elnoren.mobile.forward.ShareToChatActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.ui.CourseListFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
@@ -140,6 +141,22 @@ public class ShareToCourseTest {
 
         String teaching = get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId + "&rootId=0");
         assertTrue(teaching, teaching.contains("\"dataName\":\"lab-sheet.pdf\""));
+    }
+
+    /** Topic on the course's menu: the topic editor opens for the course's group with the file among its attachments. */
+    @Test
+    public void aFileForwardedToTheCourseGroupGoesIntoTheTopic() throws Exception {
+        signIn("tforward");
+        get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics");
+        ForwardCourseActivity courses = shareToTheCourse();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_topic).performClick();
+        await(() -> shadowOf(courses).peekNextStartedActivity() != null); // the course's group made and fetched
+        Intent topic = shadowOf(courses).getNextStartedActivity();
+        assertEquals(CreateTopicActivity.class.getName(), topic.getComponent().getClassName());
+        ActivityController<CreateTopicActivity> editor = Robolectric.buildActivity(CreateTopicActivity.class, topic).setup();
+        assertEquals(1, editor.get().attachmentList.size());
+        assertEquals("lab-sheet.pdf", editor.get().attachmentList.get(0).getAtt_dalnetia().getName());
+        editor.pause().stop().destroy();
     }
 
     /** Class chat on the course's menu: the file goes to the course's one class's group chat (Send to Morning). */

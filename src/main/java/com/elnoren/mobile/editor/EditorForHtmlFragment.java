@@ -1424,11 +1424,11 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                     // contentState holds the bridge's reply as text; only the exact string "false"
                     // means the editor is empty, and any other reply shows the discard dialog.
                     if(contentState.equals("false")){ //false没有 true有
-                        // Clearing the flag before calling onBackPressed makes
+                        // Clearing the flag before calling the host's onBackPressed makes
                         // handleBackNavigation return false on this second pass, so the host
                         // navigates back instead of looping.
                         previousEnabled = false;
-                        onBackPressed();
+                        hostActivity.onBackPressed();
                     }else{
                         CustomerDialog dialog = new CustomerDialog(hostActivity);
                         dialog.addMessage(R.string.html_edit_abord)

@@ -87,6 +87,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
+import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.group.AttachmentBuilder;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
@@ -3214,6 +3215,11 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             initData();
             updateSendButton();
             updateSourceText();
+            // What a forward hands the new topic (a course's group: ForwardCourseActivity) goes in as its attachments.
+            ForwardParams forwardParams = args.getParcelable("forwardParams");
+            if (forwardParams != null && forwardParams.getAttachmentList() != null) {
+                addAttachments(new ArrayList<>(forwardParams.getAttachmentList()));
+            }
         }
 
         // 禁止回复粘贴

@@ -1457,8 +1457,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             Intent showNoteIntent = new Intent(activity, ShowNoteActivity.class);
             showNoteIntent.putExtra("noteId", item.getCid());
             showNoteIntent.putExtra("isCooperateNoteNew", item.isCooperateNote());
-            showNoteIntent.putExtra(CommonConstants.EXTRA_SOURCE_KEY,
-                    CommonConstants.EXTRA_SOURCE_VALUE);
+            showNoteIntent.putExtra(CommonConstants.KEY_FROM_TYPE,
+                    CommonConstants.FROM_NOTE_SYNC);
             showNoteIntent.putExtra("createrId", item.getCreaterId());
             showNoteIntent.putExtra("createrPuId", item.getCreaterPuid());
             showNoteIntent.putExtra("notebookCid", item.getNotebookCid());
@@ -1475,8 +1475,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             Intent showNoteIntent = new Intent(activity, ShowNoteActivity.class);
             showNoteIntent.putExtra("noteId", item.getCid());
             showNoteIntent.putExtra("isCooperateNoteNew", item.isCooperateNote());
-            showNoteIntent.putExtra(CommonConstants.EXTRA_SOURCE_KEY,
-                    CommonConstants.EXTRA_SOURCE_VALUE);
+            showNoteIntent.putExtra(CommonConstants.KEY_FROM_TYPE,
+                    CommonConstants.FROM_NOTE_SYNC);
             showNoteIntent.putExtra("createrPuId", item.getCreaterPuid());
             showNoteIntent.putExtra("createrId", item.getCreaterId());
             showNoteIntent.putExtra("notebookCid", item.getNotebookCid());
@@ -1495,8 +1495,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             showNoteIntent.putExtra("isCooperateNoteNew", item.isCooperateNote());
             showNoteIntent.putExtra("from", CommonConstants.FROM_REPLY);
             showNoteIntent.putExtra("replyId", lastReply.getReplyId());
-            showNoteIntent.putExtra(CommonConstants.EXTRA_SOURCE_KEY,
-                    CommonConstants.EXTRA_SOURCE_VALUE);
+            showNoteIntent.putExtra(CommonConstants.KEY_FROM_TYPE,
+                    CommonConstants.FROM_NOTE_SYNC);
             showNoteIntent.putExtra("showNoteDetail", true);
             showNoteIntent.putExtra("createrPuId", item.getCreaterPuid());
             showNoteIntent.putExtra("createrId", item.getCreaterId());

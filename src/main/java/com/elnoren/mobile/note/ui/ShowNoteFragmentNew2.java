@@ -2221,13 +2221,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         intent.putExtra("noteId", note.getCid());
         intent.putExtra("focusPosition", focusPosition);
         intent.putExtra("showNoteDetail", isPlaybackPaused);
-        // The source type is passed on only for forwarded and note-sync openings. The sync url
-        // goes only with the sync type.
+        // The source type is passed on only for forwarded openings; a note-sync opening (the work
+        // log list) hands the editor its work-log mode and the sync url.
         if (fromType == CommonConstants.FROM_FORWARDED) {
             intent.putExtra(CommonConstants.KEY_FROM, fromType);
         }
         if (fromType == CommonConstants.FROM_NOTE_SYNC) {
-            intent.putExtra(CommonConstants.KEY_FROM, fromType);
+            intent.putExtra(CommonConstants.KEY_MODE, CommonConstants.MODE_COMMON_LOG);
             intent.putExtra("noteSyncUrl", noteSyncUrl);
         }
         intent.putExtra("loadType", currentIndex);
@@ -2280,7 +2280,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             intent.putExtra(CommonConstants.KEY_FROM, fromType);
         }
         if (fromType == CommonConstants.FROM_NOTE_SYNC) {
-            intent.putExtra(CommonConstants.KEY_FROM, fromType);
+            intent.putExtra(CommonConstants.KEY_MODE, CommonConstants.MODE_COMMON_LOG);
             intent.putExtra("noteSyncUrl", noteSyncUrl);
         }
         intent.putExtra("loadType", currentIndex);
@@ -6724,7 +6724,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         notebookName = noteTitle = arguments.getString("notebookName");
         createrId = arguments.getString("createrId");
         mCreatePuid = createrPuId = arguments.getString("createrPuId");
-        replyCount = arguments.getInt(CommonConstants.KEY_FROM_TYPE, 0);
+        replyCount = fromType = arguments.getInt(CommonConstants.KEY_FROM_TYPE, 0);
         mFrom = from = commentPage = arguments.getInt("from", 0);
         edit = arguments.getBoolean("edit", false);
         hasPreviousReply = arguments.getBoolean("isScrollToReply", false);
