@@ -148,6 +148,7 @@ public final class Backend {
         TeachPlan.register();
         GroupTask.register();
         SpecialChapters.register();
+        Timetable.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
