@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The course page's timetable link opens the timetable, a web page whose calls for lessons the app answers. */
+/**
+ * The course page's timetable link opens the timetable, a web page whose calls for lessons the app answers: from the
+ * device, and with reload 1 from the school's timetable system, whose lessons the device then keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableJobTest {
 
@@ -54,5 +57,30 @@ public class TimetableJobTest {
         CourseJobsTest.await(() -> shadowOf(timetable.webClient.getWebView()).getLastEvaluatedJavascript() != null);
         // a new account keeps no timetable on the device yet
         assertEquals("javascript:Schedule.setLessonData({})", shadowOf(timetable.webClient.getWebView()).getLastEvaluatedJavascript());
+
+        // the school's timetable system holds the person's term and lessons; reload 1 asks it at the page's address
+        String puid = com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid();
+        ClassJobsTest.get("http://backend.local/timetable?puid=" + puid + "&name=Spring&currentWeek=3&maxWeek=18");
+        ClassJobsTest.get("http://backend.local/timetable/lesson?puid=" + puid + "&weeks=3,4&name=Optics&day=1&section=1&length=2");
+        ClassJobsTest.get("http://backend.local/timetable/lesson?puid=" + puid + "&weeks=3&name=Lab&day=3&section=5&length=2");
+        call.invoke(javaJs, "{\"week\":\"3\",\"reload\":1,\"requestUrl\":\"https://kb.schedule.example/apis/curriculum/queryCurriculum\"}", "Schedule.setLessonData");
+        CourseJobsTest.await(() -> shadowOf(timetable.webClient.getWebView()).getLastEvaluatedJavascript().contains("lessonArray"));
+        JSONObject week3 = lessonData(timetable);
+        assertEquals("3", week3.getJSONObject("curriculum").getString("currentWeek"));
+        assertEquals("Optics", week3.getJSONArray("lessonArray").getJSONObject(0).getString("name"));
+        assertEquals("Lab", week3.getJSONArray("lessonArray").getJSONObject(1).getString("name"));
+        // another week, without reload, from what the device kept
+        call.invoke(javaJs, "{\"week\":\"4\",\"reload\":0}", "Schedule.setLessonData");
+        CourseJobsTest.await(() -> lessonData(timetable).optJSONArray("lessonArray").length() == 1);
+        assertEquals("Optics", lessonData(timetable).getJSONArray("lessonArray").getJSONObject(0).getString("name"));
+    }
+
+    private static JSONObject lessonData(CourseScheduleFragment timetable) {
+        String js = shadowOf(timetable.webClient.getWebView()).getLastEvaluatedJavascript();
+        try {
+            return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(js, e);
+        }
     }
 }
