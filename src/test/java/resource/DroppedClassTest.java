@@ -52,7 +52,7 @@ import study.FollowTest;
 @RunWith(RobolectricTestRunner.class)
 public class DroppedClassTest {
 
-    private static String get(String url) throws Exception {
+    static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -62,7 +62,7 @@ public class DroppedClassTest {
         FollowTest.await(done);
     }
 
-    private static void signIn(String name) throws Exception {
+    static void signIn(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
