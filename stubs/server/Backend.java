@@ -150,6 +150,8 @@ public final class Backend {
         TeacherComputer.register();
         UsageLog.register();
         SpeedClass.register();
+        SpecialChapters.register();
+        Timetable.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
