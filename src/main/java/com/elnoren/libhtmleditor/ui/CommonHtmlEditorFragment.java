@@ -31,6 +31,17 @@ import com.elnoren.library.data.DataHolder;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
+import com.elnoren.files.FilesIntents;
+import com.elnoren.files.Result;
+import com.elnoren.files.SelectOptions;
+import com.elnoren.mobile.dalnetia.DalneTiaIntents;
+import com.elnoren.mobile.dalnetia.UploadParams;
+import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
+import com.elnoren.mobile.editor.EditorForHtmlFragment;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
+import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.note.ui.NoteLinkerActivity;
+import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.mobile.note.AttachmentShareHelper;
@@ -49,9 +60,11 @@ import attachment2.AttachmentParser;
 import events.StartDragReceiverEvent;
 import resource.cache.CacheFileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,6 +80,11 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
 
     public static final int MSG_SEND_ENABLED = 65368;
     public static final int REQUEST_ALBUM = 65330;
+    /** The tools' screens, under the codes the first commit's editor (EditorForHtmlFragment) gives them. */
+    public static final int REQUEST_CAMERA = EditorForHtmlFragment.REQUEST_CAMERA;
+    public static final int REQUEST_FILE = EditorForHtmlFragment.REQUEST_FILE;
+    public static final int REQUEST_CLOUD_UPLOAD = EditorForHtmlFragment.REQUEST_CLOUD_UPLOAD;
+    public static final int REQUEST_LINKER = EditorForHtmlFragment.REQUEST_LINKER;
 
     /** What the editing host is told about. */
     public interface EditorCallback {
@@ -440,9 +458,48 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             openAlbum(type == R.string.attach_aubum ? 2 : 0);
         } else if (type == R.string.attach_live) {
             startLive();
+        } else if (type == R.string.attach_take_pic) {
+            EditorForHtmlFragment.openCameraCapture(this, REQUEST_CAMERA);
+        } else if (type == R.string.attach_video) {
+            VideoUploadHelper.openVideoSelectorFragment(this);
+        } else if (type == R.string.attach_file) {
+            startActivityForResult(FilesIntents.newFilesIntent(activity, new SelectOptions()), REQUEST_FILE);
+        } else if (type == R.string.attach_linker) {
+            startActivityForResult(new Intent(activity, NoteLinkerActivity.class), REQUEST_LINKER);
         } else if (editorCallback != null) {
             editorCallback.onInsert(type, null, null);
         }
+    }
+
+    /**
+     * An attachment a tool's screen handed back goes into the page, as the panel's own attachments do
+     * (onSendAttachment): the page lists it with the others (getAllAnnex), which the save reads.
+     */
+    public void insertToolAttachment(Attachment attachment) {
+        if (attachment == null || editorBridge == null) {
+            return;
+        }
+        attachment.setCid(UUID.randomUUID().toString());
+        editorBridge.insertAttachmentJson(attachment, false);
+        if (editorCallback != null) {
+            editorCallback.onAttachmentAdded(attachment);
+        }
+        reportSendState();
+    }
+
+    /** A video (the video picker's or the camera's) goes to the cloud disk, and its attachment into the page. */
+    public void uploadToolVideo(Uri uri) {
+        VideoUploadHelper.uploadLocalVideo(activity, uri, new VideoUploadHelper.UploadListener() {
+            @Override
+            public void onAttachment(Attachment attachment) {
+                insertToolAttachment(attachment);
+            }
+
+            @Override
+            public void onError(String msg) {
+                showToast(msg);
+            }
+        }, contentView2, true);
     }
 
     /** Mode 0 picks one picture, mode 2 several up to MAX_PIC_COUNT with pickCount already there. */
@@ -696,7 +753,37 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ALBUM || resultCode != Activity.RESULT_OK || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA) {
+            JCameraResult result = data.getParcelableExtra("data");
+            if (result != null && result.getOptMode() == 2) {
+                uploadToolVideo(result.getVideoUri());
+            } else if (result != null && result.getImageUris() != null) {
+                insertPictures(result.getImageUris());
+            }
+        } else if (requestCode == VideoUploadHelper.REQUEST_CODE_SELECT_VIDEO_ALT) {
+            uploadToolVideo(Uri.fromFile(new File(data.getStringExtra("video_uri"))));
+        } else if (requestCode == REQUEST_FILE) {
+            Result result = data.getParcelableExtra(FilesIntents.EXTRA_RESULT);
+            if (result != null && result.getFileUriList() != null && !result.getFileUriList().isEmpty()) {
+                UploadParams params = new UploadParams();
+                params.setDestination("/Upload-Files");
+                params.setMode(2);
+                startActivityForResult(DalneTiaIntents.createUploadIntent(activity, result.getFileUriList(), params), REQUEST_CLOUD_UPLOAD);
+            }
+        } else if (requestCode == REQUEST_CLOUD_UPLOAD) {
+            ArrayList<DalneTiaFile1> files = data.getParcelableArrayListExtra("data");
+            if (files != null) {
+                for (DalneTiaFile1 file : files) {
+                    insertToolAttachment(ForwardAttachmentFactory.createDalneTiaAttachment(file));
+                }
+            }
+        } else if (requestCode == REQUEST_LINKER) {
+            insertToolAttachment(EditorForHtmlFragment.createLinkerAttachment(data));
+        }
+        if (requestCode != REQUEST_ALBUM) {
             return;
         }
         List<Uri> uris = new ArrayList<>();
@@ -712,6 +799,11 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             CxToast.makeText(activity, R.string.choose_pic_max_count_tip).show();
             uris = uris.subList(0, Math.max(left, 0));
         }
+        insertPictures(uris);
+    }
+
+    /** Pictures (the album's, the camera's) go into the page as files. */
+    public void insertPictures(List<Uri> uris) {
         // The picked pictures are copied to files (as chat sends them), so the note's save uploads them.
         List<String> paths = new ArrayList<>();
         for (Uri uri : uris) {

@@ -495,6 +495,11 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 拍照
      */
     public final void openCameraCapture() {
+        openCameraCapture(this, REQUEST_CAMERA);
+    }
+
+    /** The app's camera, its result handed to the fragment (the HTML editor's Take photo too). */
+    public static void openCameraCapture(Fragment fragment, int requestCode) {
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         // Status 260 is the default; while a recording is active, 257 is used instead. During a
         // voice call, or while recording, the camera shows a single message instead of capturing.
@@ -506,7 +511,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             builder.withStatus(257);
             builder.withSingleOptMessage("正在录音，请稍后再试");
         }
-        JCameraActivity.startFromFragment(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.startFromFragment(fragment, builder.build(), requestCode);
     }
 
     /**
@@ -1272,6 +1277,14 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 处理链接编辑器回传
      */
     public final void handleLinkerResult(Intent intent){
+        ArrayList<Attachment> listResource = new ArrayList<>();
+        listResource.add(createLinkerAttachment(intent));
+        String json = GsonHolder.gson().toJson(listResource);
+        editorBridge.insertMySpace(json);
+    }
+
+    /** The link the link editor handed back, as the web resource attachment the editors put in their page. */
+    public static Attachment createLinkerAttachment(Intent intent){
         String title = intent.getStringExtra("title");
         String context = intent.getStringExtra("text");
         String imgUrl = intent.getStringExtra("img");
@@ -1296,11 +1309,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         }
         resource.setKey(key);
         resource.setContent(GsonHolder.gson().toJson(resWeb));
-        ArrayList<Attachment> listResource = new ArrayList<>();
-        Attachment attachment = ForwardAttachmentFactory.createResourceAttachment(resource,AccountManager.getInstance().getAccount());
-        listResource.add(attachment);
-        String json = GsonHolder.gson().toJson(listResource);
-        editorBridge.insertMySpace(json);
+        return ForwardAttachmentFactory.createResourceAttachment(resource,AccountManager.getInstance().getAccount());
     }
 
 
