@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,15 @@ import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.util.VideoUploadHelper;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
+import com.elnoren.mobile.group.AttachmentBuilder;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.bean.SelectNoteData;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.mobile.note.AttachmentShareHelper;
@@ -85,6 +95,12 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     public static final int REQUEST_FILE = EditorForHtmlFragment.REQUEST_FILE;
     public static final int REQUEST_CLOUD_UPLOAD = EditorForHtmlFragment.REQUEST_CLOUD_UPLOAD;
     public static final int REQUEST_LINKER = EditorForHtmlFragment.REQUEST_LINKER;
+    public static final int REQUEST_NOTE_LIST = EditorForHtmlFragment.REQUEST_NOTE_LIST;
+    public static final int REQUEST_TOPIC = EditorForHtmlFragment.REQUEST_TOPIC;
+    public static final int REQUEST_MICROCOURSE = EditorForHtmlFragment.REQUEST_MICROCOURSE;
+    /** The location and vote screens, under the codes the note editor and the chat give them. */
+    public static final int REQUEST_LOCATION = 65360;
+    public static final int REQUEST_VOTE = 65318;
 
     /** What the editing host is told about. */
     public interface EditorCallback {
@@ -466,6 +482,16 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             startActivityForResult(FilesIntents.newFilesIntent(activity, new SelectOptions()), REQUEST_FILE);
         } else if (type == R.string.attach_linker) {
             startActivityForResult(new Intent(activity, NoteLinkerActivity.class), REQUEST_LINKER);
+        } else if (type == R.string.attach_note) {
+            EditorForHtmlFragment.openNoteChooser(this, REQUEST_NOTE_LIST);
+        } else if (type == R.string.attach_discuss_mission) {
+            EditorForHtmlFragment.openTopicChooser(this, REQUEST_TOPIC);
+        } else if (type == R.string.attach_location) {
+            startActivityForResult(new Intent(activity, MyLocationMapActivity.class), REQUEST_LOCATION);
+        } else if (type == R.string.attach_vote) {
+            openVoteCreator();
+        } else if (type == R.string.attach_microcourse) {
+            EditorForHtmlFragment.openMicroCourseSelector(this, REQUEST_MICROCOURSE);
         } else if (editorCallback != null) {
             editorCallback.onInsert(type, null, null);
         }
@@ -500,6 +526,29 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
                 showToast(msg);
             }
         }, contentView2, true);
+    }
+
+    /** The vote page (preAddVote, as the chat's Vote opens it), which hands its vote back (CLIENT_ATTACHMENT_SELECTED). */
+    public void openVoteCreator() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(ApiUrls.preAddVoteUrl(activity, 1));
+        params.setUseClientTool(1);
+        Intent intent = new Intent(activity, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        startActivityForResult(intent, REQUEST_VOTE);
+    }
+
+    /** The notes and books the note chooser handed back (in its data holder), as the attachments the note editor made of them. */
+    public void insertChosenNotes(Intent data) {
+        DataHolder<SelectNoteData> holder = DataHolder.findById(data.getStringExtra("_note_data_holder_id"), SelectNoteData.class);
+        SelectNoteData selected = holder == null ? null : holder.take();
+        for (Parcelable item : selected == null ? new SelectNoteData() : selected) {
+            if (item instanceof NoteBook) {
+                insertToolAttachment(AttachmentBuilder.notebookToAttachment((NoteBook) item));
+            } else if (item instanceof Note) {
+                insertToolAttachment(ForwardAttachmentFactory.createNoteAttachment(activity, (Note) item, AccountManager.getInstance().getAccount()));
+            }
+        }
     }
 
     /** Mode 0 picks one picture, mode 2 several up to MAX_PIC_COUNT with pickCount already there. */
@@ -782,6 +831,14 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             }
         } else if (requestCode == REQUEST_LINKER) {
             insertToolAttachment(EditorForHtmlFragment.createLinkerAttachment(data));
+        } else if (requestCode == REQUEST_NOTE_LIST) {
+            insertChosenNotes(data);
+        } else if (requestCode == REQUEST_TOPIC || requestCode == REQUEST_LOCATION || requestCode == REQUEST_VOTE
+                || requestCode == REQUEST_MICROCOURSE) {
+            ArrayList<Attachment> attachments = data.getParcelableArrayListExtra("attachmentList");
+            for (Attachment attachment : attachments == null ? new ArrayList<Attachment>() : attachments) {
+                insertToolAttachment(attachment);
+            }
         }
         if (requestCode != REQUEST_ALBUM) {
             return;

@@ -416,12 +416,17 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     }
 
     public void openTopicChooser() {
-        Intent intent = new Intent(hostActivity, TopicDiscussionActivity.class);
+        openTopicChooser(this, REQUEST_TOPIC);
+    }
+
+    /** The topic discussion's editor, its result handed to the fragment (the HTML editor's Discussion too). */
+    public static void openTopicChooser(Fragment fragment, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), TopicDiscussionActivity.class);
         SelPersonInfo selPersonInfo = new SelPersonInfo();
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("camera", 257);
         intent.putExtra(CommonConstants.KEY_FROM, CommonConstants.FROM_TOPIC);
-        startActivityForResult(intent, REQUEST_TOPIC);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -450,11 +455,16 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 打开微课选择页面
      */
     public final void openMicroCourseSelector(){
-        Intent intent = new Intent(hostActivity, MyClassListFragment.class);
+        openMicroCourseSelector(this, REQUEST_MICROCOURSE);
+    }
+
+    /** The micro course selector, its result handed to the fragment (the HTML editor's Microcourse too). */
+    public static void openMicroCourseSelector(Fragment fragment, int requestCode){
+        Intent intent = new Intent(fragment.getActivity(), MyClassListFragment.class);
         intent.putExtra("choiceModel", true);
         intent.putExtra("mSelectedFixedItemList", new ArrayList<>());
         intent.putExtra("selectedItems", new ArrayList<>());
-        FragmentIntents.startFragmentForResult(this,intent,REQUEST_MICROCOURSE);
+        FragmentIntents.startFragmentForResult(fragment,intent,requestCode);
     }
 
     public final void openAlbumChooser() {
@@ -484,11 +494,16 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 跳转到课堂笔记
      */
     public void openNoteChooser() {
+        openNoteChooser(this, REQUEST_NOTE_LIST);
+    }
+
+    /** The note chooser, its result handed to the fragment (the HTML editor's Note too). */
+    public static void openNoteChooser(Fragment fragment, int requestCode) {
         Bundle args = null;
         args = new Bundle();
         args.putBoolean("choiceModel", true);
         args.putInt(CommonConstants.KEY_MODE, CommonConstants.MODE_CHOICE);
-        FragmentLauncher.startFragmentForResultFromFragment(this, NoteListResultFragment.class, args, REQUEST_NOTE_LIST);
+        FragmentLauncher.startFragmentForResultFromFragment(fragment, NoteListResultFragment.class, args, requestCode);
     }
 
     /**
