@@ -147,6 +147,7 @@ public final class Backend {
         WorkLog.register();
         TeachPlan.register();
         GroupTask.register();
+        MicroCourse.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
