@@ -883,15 +883,15 @@ public class Start {
             fromPage("answer: " + question, bridge, answer, q.group(3), answer.isVarArgs() ? new String[]{text} : text);
         }
 
-        /** TEXT's @NAME.METHOD (as type:'s @sms): the first argument the app last handed this page's NAME.METHOD; left as it is where it handed none. */
+        /** TEXT's @NAME.METHOD (as type:'s @sms): the first argument the app last handed this page's NAME.METHOD (a string, or a JSON object or array as written: an attachment); left as it is where it handed none. */
         String handed(String text) {
             Matcher m = Pattern.compile("@(\\w+\\.\\w+)").matcher(text);
             StringBuffer out = new StringBuffer();
             while (m.find()) {
                 String argument = m.group();
                 for (String script : scripts) {
-                    Matcher a = Pattern.compile("^" + Pattern.quote(m.group(1)) + "\\(\\s*['\"]([^'\"]*)['\"]").matcher(script);
-                    if (a.find()) argument = a.group(1);
+                    Matcher a = Pattern.compile("^" + Pattern.quote(m.group(1)) + "\\(\\s*(?:['\"]([^'\"]*)['\"]|([{\\[].*[}\\]])\\s*[,)])").matcher(script);
+                    if (a.find()) argument = a.group(1) != null ? a.group(1) : a.group(2);
                 }
                 m.appendReplacement(out, Matcher.quoteReplacement(argument));
             }
