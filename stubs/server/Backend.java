@@ -152,6 +152,7 @@ public final class Backend {
         SpeedClass.register();
         SpecialChapters.register();
         Timetable.register();
+        MicroCourse.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -416,12 +416,17 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     }
 
     public void openTopicChooser() {
-        Intent intent = new Intent(hostActivity, TopicDiscussionActivity.class);
+        openTopicChooser(this, REQUEST_TOPIC);
+    }
+
+    /** The topic discussion's editor, its result handed to the fragment (the HTML editor's Discussion too). */
+    public static void openTopicChooser(Fragment fragment, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), TopicDiscussionActivity.class);
         SelPersonInfo selPersonInfo = new SelPersonInfo();
         intent.putExtra("selPersonInfo", selPersonInfo);
         intent.putExtra("camera", 257);
         intent.putExtra(CommonConstants.KEY_FROM, CommonConstants.FROM_TOPIC);
-        startActivityForResult(intent, REQUEST_TOPIC);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -450,11 +455,16 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 打开微课选择页面
      */
     public final void openMicroCourseSelector(){
-        Intent intent = new Intent(hostActivity, MyClassListFragment.class);
+        openMicroCourseSelector(this, REQUEST_MICROCOURSE);
+    }
+
+    /** The micro course selector, its result handed to the fragment (the HTML editor's Microcourse too). */
+    public static void openMicroCourseSelector(Fragment fragment, int requestCode){
+        Intent intent = new Intent(fragment.getActivity(), MyClassListFragment.class);
         intent.putExtra("choiceModel", true);
         intent.putExtra("mSelectedFixedItemList", new ArrayList<>());
         intent.putExtra("selectedItems", new ArrayList<>());
-        FragmentIntents.startFragmentForResult(this,intent,REQUEST_MICROCOURSE);
+        FragmentIntents.startFragmentForResult(fragment,intent,requestCode);
     }
 
     public final void openAlbumChooser() {
@@ -484,17 +494,27 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 跳转到课堂笔记
      */
     public void openNoteChooser() {
+        openNoteChooser(this, REQUEST_NOTE_LIST);
+    }
+
+    /** The note chooser, its result handed to the fragment (the HTML editor's Note too). */
+    public static void openNoteChooser(Fragment fragment, int requestCode) {
         Bundle args = null;
         args = new Bundle();
         args.putBoolean("choiceModel", true);
         args.putInt(CommonConstants.KEY_MODE, CommonConstants.MODE_CHOICE);
-        FragmentLauncher.startFragmentForResultFromFragment(this, NoteListResultFragment.class, args, REQUEST_NOTE_LIST);
+        FragmentLauncher.startFragmentForResultFromFragment(fragment, NoteListResultFragment.class, args, requestCode);
     }
 
     /**
      * 拍照
      */
     public final void openCameraCapture() {
+        openCameraCapture(this, REQUEST_CAMERA);
+    }
+
+    /** The app's camera, its result handed to the fragment (the HTML editor's Take photo too). */
+    public static void openCameraCapture(Fragment fragment, int requestCode) {
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         // Status 260 is the default; while a recording is active, 257 is used instead. During a
         // voice call, or while recording, the camera shows a single message instead of capturing.
@@ -506,7 +526,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             builder.withStatus(257);
             builder.withSingleOptMessage("正在录音，请稍后再试");
         }
-        JCameraActivity.startFromFragment(this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.startFromFragment(fragment, builder.build(), requestCode);
     }
 
     /**
@@ -1272,6 +1292,14 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      * 处理链接编辑器回传
      */
     public final void handleLinkerResult(Intent intent){
+        ArrayList<Attachment> listResource = new ArrayList<>();
+        listResource.add(createLinkerAttachment(intent));
+        String json = GsonHolder.gson().toJson(listResource);
+        editorBridge.insertMySpace(json);
+    }
+
+    /** The link the link editor handed back, as the web resource attachment the editors put in their page. */
+    public static Attachment createLinkerAttachment(Intent intent){
         String title = intent.getStringExtra("title");
         String context = intent.getStringExtra("text");
         String imgUrl = intent.getStringExtra("img");
@@ -1296,11 +1324,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         }
         resource.setKey(key);
         resource.setContent(GsonHolder.gson().toJson(resWeb));
-        ArrayList<Attachment> listResource = new ArrayList<>();
-        Attachment attachment = ForwardAttachmentFactory.createResourceAttachment(resource,AccountManager.getInstance().getAccount());
-        listResource.add(attachment);
-        String json = GsonHolder.gson().toJson(listResource);
-        editorBridge.insertMySpace(json);
+        return ForwardAttachmentFactory.createResourceAttachment(resource,AccountManager.getInstance().getAccount());
     }
 
 
