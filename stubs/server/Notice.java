@@ -1,7 +1,8 @@
 /*
  * Stand-in for the notice server (notice.service.example, notice.example) that the notices call through
  * com.elnoren.mobile.notify.NoticeApi: sendNotice keeps a notice the signed-in account sends (form or multipart
- * fields, as CreateNoticeEditorActivity and NoticeToBeSendFragment build them: title, content, tag, and the
+ * fields, as CreateNoticeEditorActivity and NoticeToBeSendFragment build them: title, content, tag, attachment (the
+ * attachments' JSON, given back with the notice), and the
  * receivers' puids in topuids/touids, comma separated; classes' ids in toclazzids, whose students receive it),
  * and myNotices_v2 answers the account's notices, those it
  * sent (sendTag 1) and those sent to it (sendTag 0), newest first, a page (pageSize) below lastGetId, narrowed by
@@ -50,6 +51,7 @@ public final class Notice {
         final Set<String> deletedBy = new LinkedHashSet<>(); // puids that deleted it for good
         final Map<String, Long> collectedAt = new LinkedHashMap<>(); // puid -> when it collected the notice
         final List<JsonObject> replies = new ArrayList<>();
+        String attachment; // the attachments' JSON as sent (attachment), given back as it came
         long updateTime = stamp();
 
         Sent(Account.User sender, Set<String> receivers, String title, String content, String tag) {
@@ -65,6 +67,7 @@ public final class Notice {
             o.addProperty("id", id);
             o.addProperty("title", title);
             o.addProperty("content", content);
+            o.addProperty("attachment", attachment);
             o.addProperty("tag", tag);
             o.addProperty("sendTag", sender.puid.equals(puid) ? 1 : 0);
             o.addProperty("createrId", Integer.parseInt(sender.uid));
@@ -244,6 +247,7 @@ public final class Notice {
         }
         Sent notice = new Sent(user, receivers, title == null ? "" : title.trim(), content == null ? "" : content,
                 field(r, parts, "tag"));
+        notice.attachment = field(r, parts, "attachment");
         NOTICES.add(notice);
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
