@@ -14,6 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.study.home.mainpage2.MainWebSearchActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
@@ -41,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A teaching plan written from a page (CLIENT_WRITE_TEACH_PLAN): the editor it opens publishes the plan to the course
  * (api.example publishForTeachPlan) on Done, the page gets the plan back, and the course's server holds it for the
- * note page (api.example teachPlan, by the plan's uuid).
+ * note page (api.example teachPlan, by the plan's uuid); that page's Edit (CLIENT_OPEN_TEACH_PLAN) publishes the new
+ * text, the page that opened it gets it (CLIENT_WEB_EXTRAINFO) and the editor's note of the plan leaves My notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeachPlanWriteJobTest {
@@ -101,5 +103,38 @@ public class TeachPlanWriteJobTest {
         assertTrue(pageGot, pageGot.startsWith("jsBridge.trigger('CLIENT_WRITE_TEACH_PLAN'") && pageGot.contains("Start with litmus."));
         String plan = get("https://api.example/apis/common/teachPlan?classId=c1&teachPlanId=" + uuid);
         assertTrue(plan, plan.contains("\"title\":\"Acids\"") && plan.contains("Start with litmus."));
+
+        // the plan's page (CLIENT_OPEN_TEACH_PLAN), its Edit and the editor's Done
+        assertTrue(search.dispatchProtocol("CLIENT_OPEN_TEACH_PLAN", "{\"courseId\":\"c1\",\"classId\":\"k1\",\"title\":\"Acids\",\"uuid\":\"" + uuid + "\"}"));
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ShowNoteActivity reader = Robolectric.buildActivity(ShowNoteActivity.class, open).setup().visible().get();
+        await(() -> reader.fragmentNew2.teachPlanData != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Object pageCalls = shadowOf(reader.fragmentNew2.headerView.getPreloadWebView().getWebView()).getJavascriptInterface("javaJs");
+        pageCalls.getClass().getMethod("onClickBtn", String.class, String.class).invoke(pageCalls, "BUTTON_EDIT", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(reader).getNextStartedActivityForResult().intent;
+        CreateNoteActivity editor2 = Robolectric.buildActivity(CreateNoteActivity.class, again).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonHtmlEditorFragment page2 = editor2.createNoteEditorFragment.editorFragment;
+        shadowOf(page2.webView).getWebViewClient().onPageFinished(page2.webView, page2.webView.getUrl());
+        editor2.findViewById(R.id.toolbar_right_action2).performClick(); // Done
+        Map<String, String> edited = Map.of("hasEditorContent", "true", "getTitle", "\"Acids\"",
+                "getContent", "\"<p>Start with litmus, then phenolphthalein.</p>\"", "getText", "\"Start with litmus, then phenolphthalein.\"", "getAllAnnex", "\"\"", "contrastAllData", "false");
+        await(() -> {
+            Matcher m = QUESTION.matcher(String.valueOf(shadowOf(page2.webView).getLastEvaluatedJavascript()));
+            if (m.find() && answered.add(m.group(1))) page2.editorBridge.dispatchJsResult(m.group(1), edited.get(m.group(2)));
+            return editor2.isFinishing();
+        });
+        shadowOf(reader).receiveResult(again, shadowOf(editor2).getResultCode(), shadowOf(editor2).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(open, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        pageGot = String.valueOf(shadowOf(search.webClient.getWebView()).getLastEvaluatedJavascript());
+        assertTrue(pageGot, pageGot.startsWith("jsBridge.trigger('CLIENT_WEB_EXTRAINFO'") && pageGot.contains("then phenolphthalein."));
+        plan = get("https://api.example/apis/common/teachPlan?classId=c1&teachPlanId=" + uuid);
+        assertTrue(plan, plan.contains("then phenolphthalein."));
+        // the editor's note of the plan is removed once the plan is published: My notes lists no plan
+        await(() -> SqliteNoteDao.getInstance(app).getNotesWithoutNotebook().isEmpty());
     }
 }
