@@ -885,6 +885,7 @@ public class Start {
         final Map<String, List<String>> questions = new HashMap<>();  // CALL -> the app's questions of it not yet answered
         final Map<String, String> answers = new HashMap<>();  // an answer: step's CALL -> TEXT
         final List<String> scripts = new ArrayList<>();  // every script the app ran in this page, oldest first
+        final List<String> unseen = new ArrayList<>();  // those (not questions) it ran while another page was called, not yet printed
         @org.robolectric.annotation.RealObject android.webkit.WebView real;
 
         private void ran(String script) {
@@ -892,6 +893,7 @@ public class Start {
             scripts.add(script);
             if (QUESTION.matcher(script).find()) ask(script);
             else if (this == called) got.add(script);
+            else unseen.add(script);
         }
 
         /** The page answers a question through the interface it names, as a device lets a page: a @JavascriptInterface method. */
@@ -1119,6 +1121,12 @@ public class Start {
         }
         for (String script : ShadowPage.got) System.out.println("  page got: " + script);
         ShadowPage.got.clear();
+        // and what the app sent the page the screen shows now, as that page gets it on a device
+        android.webkit.WebView shown = findPage(current().getWindow().getDecorView(), JS_BRIDGE);
+        if (shown != null) {
+            for (String script : ((ShadowPage) shadowOf(shown)).unseen) System.out.println("  page got: " + script);
+            ((ShadowPage) shadowOf(shown)).unseen.clear();
+        }
         for (String q : ShadowPage.asked) System.out.println("  page asked: " + q);
         ShadowPage.asked.clear();
         JsonArray sent = sms();
