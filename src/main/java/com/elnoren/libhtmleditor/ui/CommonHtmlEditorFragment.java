@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,13 +44,9 @@ import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
-import com.elnoren.mobile.group.AttachmentBuilder;
-import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.bean.SelectNoteData;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.mobile.note.AttachmentShareHelper;
@@ -542,12 +537,9 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     public void insertChosenNotes(Intent data) {
         DataHolder<SelectNoteData> holder = DataHolder.findById(data.getStringExtra("_note_data_holder_id"), SelectNoteData.class);
         SelectNoteData selected = holder == null ? null : holder.take();
-        for (Parcelable item : selected == null ? new SelectNoteData() : selected) {
-            if (item instanceof NoteBook) {
-                insertToolAttachment(AttachmentBuilder.notebookToAttachment((NoteBook) item));
-            } else if (item instanceof Note) {
-                insertToolAttachment(ForwardAttachmentFactory.createNoteAttachment(activity, (Note) item, AccountManager.getInstance().getAccount()));
-            }
+        for (Attachment attachment : EditorForHtmlFragment.noteSelectionAttachments(activity,
+                selected == null ? new SelectNoteData() : selected)) {
+            insertToolAttachment(attachment);
         }
     }
 

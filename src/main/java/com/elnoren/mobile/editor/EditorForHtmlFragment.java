@@ -1370,6 +1370,12 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public final void addNoteSelections(ArrayList<Parcelable> listSelected) {
         if (listSelected == null || listSelected.isEmpty()) return;
 
+        String json = GsonHolder.gson().toJson(noteSelectionAttachments(hostActivity, listSelected));
+        editorBridge.insertNote(json);
+    }
+
+    /** The chosen notes and books as the attachments the editors put in their page (the HTML editor's Note too). */
+    public static List<Attachment> noteSelectionAttachments(Context hostActivity, List<? extends Parcelable> listSelected) {
         List<Attachment> listSelect = new ArrayList<>();
         for (Parcelable parcelable : listSelected) {
             if (parcelable instanceof NoteBook) {
@@ -1388,8 +1394,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 }
             }
         }
-        String json = GsonHolder.gson().toJson(listSelect);
-        editorBridge.insertNote(json);
+        return listSelect;
     }
 
     /**
