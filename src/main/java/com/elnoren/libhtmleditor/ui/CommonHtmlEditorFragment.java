@@ -96,6 +96,8 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     /** The location and vote screens, under the codes the note editor and the chat give them. */
     public static final int REQUEST_LOCATION = 65360;
     public static final int REQUEST_VOTE = 65318;
+    /** The notice editor's web tools (Q&A, Sign in, Buzz in, Grade) all answer under one code (NoticeHtmlEditorFragment). */
+    public static final int REQUEST_WEB_TOOLS = 65320;
 
     /** What the editing host is told about. */
     public interface EditorCallback {
@@ -826,7 +828,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         } else if (requestCode == REQUEST_NOTE_LIST) {
             insertChosenNotes(data);
         } else if (requestCode == REQUEST_TOPIC || requestCode == REQUEST_LOCATION || requestCode == REQUEST_VOTE
-                || requestCode == REQUEST_MICROCOURSE) {
+                || requestCode == REQUEST_MICROCOURSE || requestCode == REQUEST_WEB_TOOLS) {
             ArrayList<Attachment> attachments = data.getParcelableArrayListExtra("attachmentList");
             for (Attachment attachment : attachments == null ? new ArrayList<Attachment>() : attachments) {
                 insertToolAttachment(attachment);
