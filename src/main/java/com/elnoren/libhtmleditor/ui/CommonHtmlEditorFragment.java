@@ -40,6 +40,9 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.editor.EditorForHtmlFragment;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.note.ui.CreateNoteFragment;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.ApiUrls;
@@ -489,6 +492,16 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             openVoteCreator();
         } else if (type == R.string.attach_microcourse) {
             EditorForHtmlFragment.openMicroCourseSelector(this, REQUEST_MICROCOURSE);
+        } else if (type == com.elnoren.mobile.R.string.attach_yun_pan) {
+            CreateNoteFragment.chooseCloudResources(this).observe(this, picked -> {
+                for (Object file : picked == null ? new ArrayList<>() : picked) {
+                    if (file instanceof DalneTiaFile1) {
+                        insertToolAttachment(ForwardAttachmentFactory.createDalneTiaAttachment((DalneTiaFile1) file));
+                    } else if (file instanceof Resource) {
+                        insertToolAttachment(ForwardAttachmentFactory.createResourceAttachment((Resource) file, AccountManager.getInstance().getAccount()));
+                    }
+                }
+            });
         } else if (editorCallback != null) {
             editorCallback.onInsert(type, null, null);
         }

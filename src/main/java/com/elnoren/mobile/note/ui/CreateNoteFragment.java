@@ -1115,19 +1115,9 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * follow the local selector's supported list.
      */
     public final void chooseCloudResources() {
-        CloudSelectRules rules = new CloudSelectRules();
-        rules.setMaxCount(10);
-        rules.setSupportExp(new ArrayList<String>());
-        rules.setChooseResource(1);
-        rules.setResourceFolderSelectable(true);
-        rules.setChooseSuKe(1);
-        rules.setSubscribeSupportExp(ResourceSelectorFragment.getLocalSelectSupports());
-        // The cloud disk service is looked up through ARouter at call time; the result is used at
-        // once, with no null check.
-        IDalneTiaService dalneTiaService =  ARouter.getInstance().navigation(IDalneTiaService.class);
         // The result is observed with this fragment as lifecycle owner, so no callback reaches a
         // fragment whose lifecycle is destroyed.
-        dalneTiaService.selectFilesFromFragment(this, rules).observe(this, new Observer<List<Object>>()
+        chooseCloudResources(this).observe(this, new Observer<List<Object>>()
         {
 
             @Override
@@ -1157,6 +1147,21 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 }
             }
         });
+    }
+
+    /** The cloud disk picker, its choice handed back (the HTML editor's Cloud drive too). */
+    public static LiveData<List<Object>> chooseCloudResources(Fragment fragment) {
+        CloudSelectRules rules = new CloudSelectRules();
+        rules.setMaxCount(10);
+        rules.setSupportExp(new ArrayList<String>());
+        rules.setChooseResource(1);
+        rules.setResourceFolderSelectable(true);
+        rules.setChooseSuKe(1);
+        rules.setSubscribeSupportExp(ResourceSelectorFragment.getLocalSelectSupports());
+        // The cloud disk service is looked up through ARouter at call time; the result is used at
+        // once, with no null check.
+        IDalneTiaService dalneTiaService =  ARouter.getInstance().navigation(IDalneTiaService.class);
+        return dalneTiaService.selectFilesFromFragment(fragment, rules);
     }
 
     @Override
