@@ -66,7 +66,7 @@ public class NotePictureJobTest {
     /** Keeps each script handed to a page: the editor asks the page its state right after an insert, in the same step. */
     @Implements(WebView.class)
     public static class ScriptLog extends ShadowWebView {
-        final List<String> scripts = new ArrayList<>();
+        public final List<String> scripts = new ArrayList<>();
 
         @Implementation
         @Override
