@@ -10,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
+import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -46,7 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The notice editor's web tools (Q&A, Sign in, Buzz in, Grade) open their page under one request code (65320); the card
  * the page hands back (CLIENT_ATTACHMENT_SELECTED) goes into the editor's page (zss_editor.insertAnnex), and the notice
- * sent with the page's answer carries it to its receiver, who sees it under the notice.
+ * sent with the page's answer carries it to its receiver, who sees it under the notice. Cloud drive's picker left with
+ * nothing picked puts nothing in the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotePictureJobTest.ScriptLog.class)
@@ -75,14 +79,7 @@ public class NoticeEditorToolsTest {
         editor.onActivityResult(CreateNoticeEditorActivity.REQUEST_RECEIVER, Activity.RESULT_OK, new Intent().putExtra("selPersonInfo", picked));
         ((EditText) editor.findViewById(R.id.et_title)).setText("Field day");
 
-        editor.findViewById(R.id.rl_operation).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> found = new ArrayList<>();
-        editor.getWindow().getDecorView().findViewsWithText(found, "Sign in", View.FIND_VIEWS_WITH_TEXT);
-        View item = found.get(0);
-        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-        AdapterView<?> tools = (AdapterView<?>) item.getParent();
-        tools.performItemClick(item, tools.getPositionForView(item), 0);
+        tapTool(editor, "Sign in");
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(WebAppCommonViewer.class.getName(), started.intent.getComponent().getClassName());
         WebAppCommonViewer viewer = Robolectric.buildActivity(WebAppCommonViewer.class, started.intent).setup().get();
@@ -113,5 +110,44 @@ public class NoticeEditorToolsTest {
             return !card.isEmpty();
         });
         assertFalse("no card under the notice", card.isEmpty());
+    }
+
+    /** Cloud drive opens the cloud disk picker; left with nothing picked (its OK refuses, then Back), nothing reaches the page. */
+    @Test
+    public void theCloudPickerLeftWithNothingPickedPutsNothingInThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), "notify-cloud");
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick(); // New
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        WebView web = editor.editorFragment.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        tapTool(editor, "Cloud drive");
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
+
+        CloudFileListActivity picker = Robolectric.buildActivity(CloudFileListActivity.class, opened).setup().get();
+        CloudFragment disk = picker.hubFragment.cloudFragment;
+        disk.toolbar.getRightAction2().performClick(); // OK, nothing ticked
+        assertFalse(picker.isFinishing());
+        disk.toolbar.getLeftAction().performClick(); // Back
+        assertTrue(picker.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        String scripts = String.join("\n", ((NotePictureJobTest.ScriptLog) shadowOf(web)).scripts);
+        assertFalse(scripts, scripts.contains("insertAnnex"));
+    }
+
+    /** The panel (rl_operation) opened and its tool named tapped. */
+    static void tapTool(CreateNoticeEditorActivity editor, String name) {
+        editor.findViewById(R.id.rl_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        AdapterView<?> tools = (AdapterView<?>) item.getParent();
+        tools.performItemClick(item, tools.getPositionForView(item), 0);
     }
 }
