@@ -41,6 +41,8 @@ import com.elnoren.mobile.editor.EditorForHtmlFragment;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
+import com.elnoren.mobile.note.ui.CreateNoteFragment;
+import com.elnoren.mobile.note.NoteAttachmentHolder;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
@@ -489,6 +491,12 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             openVoteCreator();
         } else if (type == R.string.attach_microcourse) {
             EditorForHtmlFragment.openMicroCourseSelector(this, REQUEST_MICROCOURSE);
+        } else if (type == R.string.attach_grouplist) {
+            NoteAttachmentHolder picked = new NoteAttachmentHolder(activity);
+            CreateNoteFragment.openGroupPickerSecond(activity, CreateNoteFragment.groupAttachCallback(() -> picked, () -> {
+                picked.getAttachments().forEach(this::insertToolAttachment);
+                picked.clear();
+            }));
         } else if (editorCallback != null) {
             editorCallback.onInsert(type, null, null);
         }

@@ -135,6 +135,7 @@ import com.google.gson.JsonObject;
 import app.event2.NewNoteInfo;
 import app.net2.Resource2;
 import java.util.TimerTask;
+import java.util.function.Supplier;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import org.apache.http.message.BasicNameValuePair;
@@ -376,39 +377,44 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
     };
     // Adds the chosen groups, folders and topics to the note as attachments
-    public GroupSelector.GroupSelectorCallback groupAttachCallback = new GroupSelector.GroupSelectorCallback() {
-        @Override
-        public void onGroupsSelected(List<Group> selectedGroup) {
-            CreateNoteFragment.callAddGroupAttachments(CreateNoteFragment.this, selectedGroup);
-            CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
-        }
+    public GroupSelector.GroupSelectorCallback groupAttachCallback = groupAttachCallback(() -> attachmentManager, this::initNoteList);
 
-        @Override
-        public void onSelectionComplete(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
-                List<Group> otherGroup) {
-            // Groups, folders and topics are each attached independently. After each kind, the
-            // note list is rebuilt so the new attachments appear.
-            if (selectedGroup != null && selectedGroup.size() > 0) {
-                CreateNoteFragment.callAddGroupAttachments(CreateNoteFragment.this, selectedGroup);
-                CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
+    /** The same for any editor: the attachments go to holder's list, then added runs (the HTML editor's page takes them). */
+    public static GroupSelector.GroupSelectorCallback groupAttachCallback(Supplier<NoteAttachmentHolder> holder, Runnable added) {
+        return new GroupSelector.GroupSelectorCallback() {
+            @Override
+            public void onGroupsSelected(List<Group> selectedGroup) {
+                addGroupAttachments(holder.get(), selectedGroup);
+                added.run();
             }
-            if (selectedFolder != null && selectedFolder.size() > 0) {
-                // A null otherGroup returns from the whole callback. Any selected topics after
-                // this point are then not attached either.
-                if (otherGroup == null) {
-                    return;
+
+            @Override
+            public void onSelectionComplete(List<Group> selectedGroup, List<Topic> selectedTopic, List<TopicFolder> selectedFolder,
+                    List<Group> otherGroup) {
+                // Groups, folders and topics are each attached independently. After each kind, added
+                // runs (the note rebuilds its list so the new attachments appear).
+                if (selectedGroup != null && selectedGroup.size() > 0) {
+                    addGroupAttachments(holder.get(), selectedGroup);
+                    added.run();
                 }
-                // Folders are attached together with otherGroup, which this call needs alongside
-                // the folder list.
-                CreateNoteFragment.callAddTopicFolderAttachments(CreateNoteFragment.this, selectedFolder, otherGroup);
-                CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
+                if (selectedFolder != null && selectedFolder.size() > 0) {
+                    // A null otherGroup returns from the whole callback. Any selected topics after
+                    // this point are then not attached either.
+                    if (otherGroup == null) {
+                        return;
+                    }
+                    // Folders are attached together with otherGroup, which this call needs alongside
+                    // the folder list.
+                    addTopicFolderAttachments(holder.get(), selectedFolder, otherGroup);
+                    added.run();
+                }
+                if (selectedTopic != null && selectedTopic.size() > 0) {
+                    addTopicAttachments(holder.get(), selectedTopic);
+                    added.run();
+                }
             }
-            if (selectedTopic != null && selectedTopic.size() > 0) {
-                CreateNoteFragment.callAddTopicAttachments(CreateNoteFragment.this, selectedTopic);
-                CreateNoteFragment.callInitNoteList(CreateNoteFragment.this);
-            }
-        }
-    };
+        };
+    }
     /**
      * This listener handles taps, long presses, deletes and previews on the note's content items.
      * All state it touches goes through the fragment's static accessors.
@@ -788,10 +794,6 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         return fragment.activity;
     }
 
-    public static void callAddGroupAttachments(CreateNoteFragment fragment, List list) {
-        fragment.addGroupAttachments(list);
-    }
-
     public static NoteImageDao getNoteImageDao(CreateNoteFragment fragment) {
         return fragment.noteImageDao;
     }
@@ -802,10 +804,6 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
     public static Activity getHostActivity16(CreateNoteFragment fragment) {
         return fragment.activity;
-    }
-
-    public static void callAddTopicFolderAttachments(CreateNoteFragment fragment, List list, List otherGroup) {
-        fragment.addTopicFolderAttachments(list, otherGroup);
     }
 
     public static Activity getHostActivity17(CreateNoteFragment fragment) {
@@ -822,10 +820,6 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public static String setActionText(CreateNoteFragment fragment, String actionText) {
         fragment.actionText = actionText;
         return actionText;
-    }
-
-    public static void callAddTopicAttachments(CreateNoteFragment fragment, List list) {
-        fragment.addTopicAttachments(list);
     }
 
     public static NoteOperationFragment getOperationFragment(CreateNoteFragment fragment) {
@@ -1800,7 +1794,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
     }
 
-    public final void addTopicAttachments(List<Topic> topics) {
+    public static void addTopicAttachments(NoteAttachmentHolder attachmentManager, List<Topic> topics) {
         attachmentManager.addAttachments(topics,
                 new NoteAttachmentHolder.AttachmentConverter<Topic>() {
                     @Override
@@ -1836,7 +1830,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public void onExpressionSelected(ExpressionInfo expression) {
     }
 
-    public final void addTopicFolderAttachments(List<TopicFolder> topicFolders, List<Group> groups) {
+    public static void addTopicFolderAttachments(NoteAttachmentHolder attachmentManager, List<TopicFolder> topicFolders, List<Group> groups) {
         attachmentManager.addAttachments(topicFolders,
                 new NoteAttachmentHolder.AttachmentConverter<TopicFolder>() {
                     @Override
@@ -2683,9 +2677,9 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
     }
 
-    public void openGroupPickerSecond() {
-        GroupSelector.getInstance().setSelectorCallback(this.groupAttachCallback);
-        GroupSelector.launchGroupSelector(getActivity());
+    public static void openGroupPickerSecond(Context context, GroupSelector.GroupSelectorCallback groupAttachCallback) {
+        GroupSelector.getInstance().setSelectorCallback(groupAttachCallback);
+        GroupSelector.launchGroupSelector(context);
     }
 
     public final void openLocationMap() {
@@ -4413,7 +4407,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } else if (resId == R.string.attach_red_packet) {
             openRedPacket();
         } else if (resId == R.string.attach_group) {
-            openGroupPickerSecond();
+            openGroupPickerSecond(getActivity(), groupAttachCallback);
         } else if (resId == R.string.attach_chat_group) {
             openChatGroupSelector();
         } else if (resId == R.string.attach_voice) {
@@ -5121,7 +5115,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }
     }
 
-    public final void addGroupAttachments(List<Group> group) {
+    public static void addGroupAttachments(NoteAttachmentHolder attachmentManager, List<Group> group) {
         attachmentManager.addAttachments(group, new NoteAttachmentHolder.AttachmentConverter<Group>() {
             @Override
             public Class<Group> getType() {
