@@ -44,6 +44,7 @@ import com.elnoren.mobile.note.ui.CreateNoteFragment;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
+import com.elnoren.mobile.note.NoteAttachmentHolder;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
@@ -502,6 +503,12 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
                     }
                 }
             });
+        } else if (type == R.string.attach_grouplist) {
+            NoteAttachmentHolder picked = new NoteAttachmentHolder(activity);
+            CreateNoteFragment.openGroupPickerSecond(activity, CreateNoteFragment.groupAttachCallback(() -> picked, () -> {
+                picked.getAttachments().forEach(this::insertToolAttachment);
+                picked.clear();
+            }));
         } else if (editorCallback != null) {
             editorCallback.onInsert(type, null, null);
         }
