@@ -20,6 +20,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.ui.CloudFileListActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFragment;
 import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupImage;
+import com.elnoren.mobile.group.branch.GroupSelector;
+import com.elnoren.mobile.group.branch.GroupSelectorActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
@@ -49,8 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The notice editor's web tools (Q&A, Sign in, Buzz in, Grade) open their page under one request code (65320); the card
  * the page hands back (CLIENT_ATTACHMENT_SELECTED) goes into the editor's page (zss_editor.insertAnnex), and the notice
- * sent with the page's answer carries it to its receiver, who sees it under the notice. Cloud drive's picker left with
- * nothing picked puts nothing in the page.
+ * sent with the page's answer carries it to its receiver, who sees it under the notice. Group tasks' group goes into the page;
+ * Cloud drive's picker left with nothing picked puts nothing in the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotePictureJobTest.ScriptLog.class)
@@ -137,6 +141,30 @@ public class NoticeEditorToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String scripts = String.join("\n", ((NotePictureJobTest.ScriptLog) shadowOf(web)).scripts);
         assertFalse(scripts, scripts.contains("insertAnnex"));
+    }
+
+    /** Group tasks opens the group picker, and the group it hands back goes into the page as the group's card. */
+    @Test
+    public void theGroupPickersGroupGoesIntoThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), "notify-gina");
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick(); // New
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        WebView web = editor.editorFragment.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        tapTool(editor, "Group tasks");
+        assertEquals(GroupSelectorActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Group group = new Group();
+        group.setId("g-readers");
+        group.setName("Readers");
+        group.setLogo_img(new GroupImage()); // as the group list gives it
+        GroupSelector.getInstance().getSelectorCallback().onSelectionComplete(Collections.singletonList(group), null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String scripts = String.join("\n", ((NotePictureJobTest.ScriptLog) shadowOf(web)).scripts);
+        assertTrue(scripts, scripts.contains("insertAnnex") && scripts.contains("Readers"));
     }
 
     /** The panel (rl_operation) opened and its tool named tapped. */
