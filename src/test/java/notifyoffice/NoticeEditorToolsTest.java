@@ -119,15 +119,8 @@ public class NoticeEditorToolsTest {
     /** Cloud drive opens the cloud disk picker; left with nothing picked (its OK refuses, then Back), nothing reaches the page. */
     @Test
     public void theCloudPickerLeftWithNothingPickedPutsNothingInThePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), "notify-cloud");
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-        list.findViewById(R.id.btnRight).performClick(); // New
-        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        CreateNoticeEditorActivity editor = newNotice("notify-cloud");
         WebView web = editor.editorFragment.webView;
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         tapTool(editor, "Cloud drive");
         Intent opened = shadowOf(editor).getNextStartedActivity();
         assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
@@ -146,15 +139,8 @@ public class NoticeEditorToolsTest {
     /** Group tasks opens the group picker, and the group it hands back goes into the page as the group's card. */
     @Test
     public void theGroupPickersGroupGoesIntoThePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppLifecycleManager.initInstance(app);
-        AccountManager.instance = null;
-        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), "notify-gina");
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-        list.findViewById(R.id.btnRight).performClick(); // New
-        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        CreateNoticeEditorActivity editor = newNotice("notify-gina");
         WebView web = editor.editorFragment.webView;
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         tapTool(editor, "Group tasks");
         assertEquals(GroupSelectorActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         Group group = new Group();
@@ -165,6 +151,20 @@ public class NoticeEditorToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String scripts = String.join("\n", ((NotePictureJobTest.ScriptLog) shadowOf(web)).scripts);
         assertTrue(scripts, scripts.contains("insertAnnex") && scripts.contains("Readers"));
+    }
+
+    /** The account signed in, the notice list's New opens the editor, whose page has loaded. */
+    static CreateNoticeEditorActivity newNotice(String account) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), account);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        list.findViewById(R.id.btnRight).performClick(); // New
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        WebView web = editor.editorFragment.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        return editor;
     }
 
     /** The panel (rl_operation) opened and its tool named tapped. */
