@@ -1679,9 +1679,8 @@ public class JsonParser {
 
             JSONObject jsonObj = jsonArray.getJSONObject(0);
             searchResultInfo.setAuthor(jsonObj.optString("author"));
-            // Unlike the other fields, getString throws when "coverurl" is missing. That stops the
-            // fill, so the author set above is kept and the fields after it are not set.
-            searchResultInfo.setCoverUrl(jsonObj.getString("coverurl"));
+            // Like the other fields, a missing "coverurl" is stored as an empty string.
+            searchResultInfo.setCoverUrl(jsonObj.optString("coverurl"));
             searchResultInfo.setDxid(jsonObj.optString("dxid"));
             searchResultInfo.setIntroduce(jsonObj.optString("introduce"));
             searchResultInfo.setKeyword(jsonObj.optString("keyword"));
