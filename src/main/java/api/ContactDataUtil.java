@@ -84,10 +84,13 @@ public class ContactDataUtil {
             if (uids.contains("undefined")) {
                 uids = uids.replace("undefined", "");
             }
-            // A single replace pass turns each non-overlapping ",," into ",", so the empty slot
-            // left by a removed "undefined" between two commas is collapsed here.
+            // Repeated replace passes collapse every run of commas into one, so the empty slots
+            // left by removed "undefined" entries between commas are collapsed here.
             if (uids.contains(",,")) {
-                uids = uids.replace(",,", ",");
+                uids = removeDuplicateCommas(uids);
+            }
+            if (uids.startsWith(",")) {
+                uids = uids.substring(1);
             }
             // This strips one trailing comma only, and only after the earlier steps, so a comma
             // left behind by them is removed too.
@@ -95,13 +98,16 @@ public class ContactDataUtil {
                 uids = uids.substring(0, uids.length() - 1);
             }
         }
-        // The puid list gets the same three cleaning steps as the uid list, in the same order.
+        // The puid list gets the same cleaning steps as the uid list, in the same order.
         if (!StringUtils3.isEmpty(puids)) {
             if (puids.contains("undefined")) {
                 puids = puids.replace("undefined", "");
             }
             if (puids.contains(",,")) {
-                puids = puids.replace(",,", ",");
+                puids = removeDuplicateCommas(puids);
+            }
+            if (puids.startsWith(",")) {
+                puids = puids.substring(1);
             }
             if (puids.endsWith(",")) {
                 puids = puids.substring(0, puids.length() - 1);
