@@ -412,7 +412,7 @@ public class UserRepository {
         }
         try {
             // The whole file is encoded in memory before the request starts. If encoding throws,
-            // the exception is caught below and the LiveData is returned with no value ever set.
+            // the exception is caught below and an empty string is posted.
             String imageStr = VideoUploadHelper.encodeFileToBase64(file.getAbsolutePath());
             Map<String, String> params = new HashMap<>();
             params.put("imageData", imageStr);
@@ -441,6 +441,7 @@ public class UserRepository {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            liveData.postValue("");
         }
         return liveData;
     }
