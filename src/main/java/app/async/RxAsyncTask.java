@@ -105,7 +105,11 @@ public class RxAsyncTask<T> implements TaskHandle<T> {
         MutableLiveData<CallData<T>> liveData = new MutableLiveData<>();
         // Subscribing starts the work; each call returns a fresh LiveData and overwrites
         // disposable.
-        disposable = observable.subscribe(data -> RxAsyncTask.this.onSuccess(liveData, data), t -> RxAsyncTask.this.onError(liveData, t));
+        Disposable subscription = observable.subscribe(data -> RxAsyncTask.this.onSuccess(liveData, data), t -> RxAsyncTask.this.onError(liveData, t));
+        disposable = subscription;
+        if (state.get() != 0) {
+            subscription.dispose();
+        }
         return liveData;
     }
 }
