@@ -28,11 +28,16 @@ public class AsyncTaskRunner {
 
     public void runIoTask(final IoTask task) {
         // Runs the task on a background scheduler, and its result is not observed. An exception it
-        // throws goes to the subscriber's default error handling, not to any callback.
+        // throws is only printed by the error consumer below, not passed to any callback.
         Disposable disposable = Observable.just(task).observeOn(Schedulers.io()).subscribe(new Consumer<IoTask>() {
             @Override
             public void accept(IoTask task) throws Exception {
                 task.run();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                e.printStackTrace();
             }
         });
         disposables.add(disposable);
