@@ -14,7 +14,7 @@ import java.util.List;
  * puid, while some calls through remindDao are looked up by id alone.
  */
 public   class RemindRepository {
-    public  static RemindRepository INSTANCE;
+    public  static volatile RemindRepository INSTANCE;
     public WiFiDataBase database;
     public AccountManager accountManager;
 
