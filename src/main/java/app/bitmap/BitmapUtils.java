@@ -466,13 +466,9 @@ public class BitmapUtils {
 
         if (width > targetWidth || height > targetHeight) {//如果大于要压缩到的宽高，则进行缩放
             float scale = 0;
-            if (width > height && width > targetWidth) {
-                scale = (float) targetWidth / width;
-                targetHeight = (int) (height * scale);
-            } else {
-                scale = (float) targetHeight / height;
-                targetWidth = (int) (width * scale);
-            }
+            scale = Math.min((float) targetWidth / width, (float) targetHeight / height);
+            targetWidth = (int) (width * scale);
+            targetHeight = (int) (height * scale);
             needScale = true;
         } else {// else 对于过小的图片不压缩
             targetWidth = width;
@@ -578,7 +574,16 @@ public class BitmapUtils {
         if (fos == null) {
             return isSave;
         }
-        isSave = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        try {
+            isSave = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                isSave = false;
+            }
+        }
         return isSave;
     }
 
