@@ -173,10 +173,8 @@ public final class BookUtils extends AndroidUtil {
 						file.getAbsolutePath() + " is not exist.");
 				return null;
 			}
-			// toCBook resolves the file again from bookPath or the default book directory, not
-			// from extInfo or homeFolder, so it can return null even though the file checked above
-			// exists.
-			CBook cBook = toCBook(context, book);
+			// The file checked above is passed on, so the reader opens the file at extInfo.
+			CBook cBook = toCBookWithFile(context, book, file);
 			Intent intent = null;
 			if (cBook != null) {
 				intent = CReader.getOpenBookIntent(context, cBook);
@@ -194,7 +192,7 @@ public final class BookUtils extends AndroidUtil {
 		}
 		// Set before toCBook so the reader receives it through setReadFrom.
 		book.statisticFrom = 3;
-		CBook cBook = toCBook(context, book);
+		CBook cBook = toCBookWithFile(context, book, file);
 		Intent intent = null;
 		if (cBook != null) {
 			intent = CReader.getOpenBookIntent(context, cBook);
