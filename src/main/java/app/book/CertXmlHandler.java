@@ -76,8 +76,7 @@ public class CertXmlHandler extends DefaultHandler {
         }
 
         // Reset after every closing tag, matched or not, so text from one element never leaks into
-        // the next; whitespace between tags still collects and ends up in the buffer of the next
-        // closing tag.
+        // the next; whitespace before a start tag is also dropped when that tag opens.
         text.setLength(0); //将之前的字符全部清空  
     }  
 
@@ -99,6 +98,7 @@ public class CertXmlHandler extends DefaultHandler {
     @Override  
     public void startElement(String uri, String localName, String name,  
             Attributes attributes) throws SAXException {  
+        text.setLength(0);
         // Permissions come from attributes at the start tag, not from text; an absent or empty
         // attribute leaves the field unchanged.
         if (localName.equals("copy")) {  
