@@ -92,9 +92,9 @@ public class CloudClient {
                                 // file at all.
                                 outputFile.delete();
                             }
-                            BufferedSink fos = Okio.buffer(Okio.sink(outputFile));
-                            fos.writeAll(Okio.source(r.body().byteStream()));
-                            fos.close();
+                            try (BufferedSink fos = Okio.buffer(Okio.sink(outputFile))) {
+                                fos.writeAll(Okio.source(r.body().byteStream()));
+                            }
                         }
                     }
                 }
@@ -117,8 +117,8 @@ public class CloudClient {
     }
 
     /**
-     * Builds a JSON array of bookmarks for one ssid by hand; values are not escaped, so a quote in
-     * title or remark yields invalid JSON. A null db gives "", no rows give "[]".
+     * Builds a JSON array of bookmarks for one ssid by hand; string values are escaped with
+     * jsonEscape. A null db gives "", no rows give "[]".
      */
     public String bookmarksToJson(SQLiteDatabase db, String ssid) {
 
@@ -137,13 +137,13 @@ public class CloudClient {
             // trailing comma.
             for (int counter = 0; counter < rowCount; counter++) {
                 json.append("{");
-                json.append("\"ssid\":\"" + ssid + "\",");
-                json.append("\"title\":\"" + cur.getString(cur.getColumnIndex("title")) + "\",");
+                json.append("\"ssid\":\"" + jsonEscape(ssid) + "\",");
+                json.append("\"title\":\"" + jsonEscape(cur.getString(cur.getColumnIndex("title"))) + "\",");
                 json.append("\"page_type\":\"" + cur.getInt(cur.getColumnIndex("pageType")) + "\",");
                 json.append("\"page_no\":\"" + cur.getInt(cur.getColumnIndex("pageNo")) + "\",");
-                json.append("\"remark\":\"" + cur.getString(cur.getColumnIndex("remark")) + "\",");
+                json.append("\"remark\":\"" + jsonEscape(cur.getString(cur.getColumnIndex("remark"))) + "\",");
                 json.append("\"bmtype\":\"" + cur.getInt(cur.getColumnIndex("bmType")) + "\",");
-                json.append("\"font_type\":\"" + cur.getString(cur.getColumnIndex("fontType")) + "\",");
+                json.append("\"font_type\":\"" + jsonEscape(cur.getString(cur.getColumnIndex("fontType"))) + "\",");
                 int fontNo = cur.getInt(cur.getColumnIndex("fontNo"));
                 if (counter == rowCount - 1) {
                     json.append("\"font_no\":\"" + fontNo + "\"}");
@@ -181,6 +181,24 @@ public class CloudClient {
             e.printStackTrace();
         }
         return makeAuthCode(content);
+    }
+
+    private static String jsonEscape(String s) {
+        if (s == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public String makeAuthCode(String content) {
