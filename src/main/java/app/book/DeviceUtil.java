@@ -146,8 +146,9 @@ public class DeviceUtil {
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
             Properties pro = new Properties();
-            FileInputStream inputStream = new FileInputStream(file);
-            pro.load(inputStream);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                pro.load(inputStream);
+            }
 
             // The order matters: MIUI keys are checked before EMUI, and Flyme is only detected
             // through the display id.
