@@ -29,9 +29,10 @@ public class Md5Util {
 
     public static String fileMd5(File file) {
         StringBuffer sb = null;
+        FileInputStream in = null;
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             DigestInputStream digestInputStream = new DigestInputStream(
                     in, messagedigest);
             // The digest is updated by DigestInputStream as it reads. The buffer size does not
@@ -55,6 +56,14 @@ public class Md5Util {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (sb != null) {
