@@ -52,7 +52,7 @@ public class QueryParams {
 				value1 = value.substring(i);
 			}
 
-			String[] kv =value1.split("=");
+			String[] kv =value1.split("=", -1);
 			String key=kv[0];
 			String val=kv.length==1?"":kv[1];
 
