@@ -35,6 +35,7 @@ public class ResourceListFile {
      */
     public void saveFirstEntry() {
         try {
+            closeWriter();
             OutputStreamWriter osr = new OutputStreamWriter(new FileOutputStream(
                     file, false), "gb2312");
             writer = new BufferedWriter(osr);
@@ -58,12 +59,19 @@ public class ResourceListFile {
      */
     public void closeStreams() {
         try {
-            // Both reader and writer must already be open. The reader only exists after
-            // loadEntries.
-            reader.close();
-            writer.close();
+            // Closes whichever of reader and writer has been opened.
+            if (reader != null) {
+                reader.close();
+            }
+            closeWriter();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void closeWriter() throws IOException {
+        if (writer != null) {
+            writer.close();
         }
     }
 
@@ -109,6 +117,14 @@ public class ResourceListFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -117,6 +133,7 @@ public class ResourceListFile {
         // remaining entries are appended after CRLF.
         saveFirstEntry();
         try {
+            closeWriter();
             OutputStreamWriter osr = new OutputStreamWriter(new FileOutputStream(
                     file, true), "gb2312");
             writer = new BufferedWriter(osr);
@@ -143,6 +160,7 @@ public class ResourceListFile {
 
     public boolean appendEntry(String resname, String reshref) {
         try {
+            closeWriter();
             OutputStreamWriter osr = new OutputStreamWriter(new FileOutputStream(
                     file, true), "gb2312");
             writer = new BufferedWriter(osr);
