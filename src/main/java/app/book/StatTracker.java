@@ -134,7 +134,7 @@ public class StatTracker {
         }
     }
 
-    //获取调用栈中 getCurrentMethon 的调用者方法名
+    //获取调用栈中 getCallerMethodName 的调用者方法名
 
     public static String getCallerMethodName(){
         String methonName = null;
@@ -144,7 +144,7 @@ public class StatTracker {
         for (StackTraceElement currentElement :stackTrace){
             // Logs every stack frame at error level on every call.
             LogFacade.createWriter().e(TAG,"curr******************************"+currentElement.getMethodName());
-            if (currentElement.getMethodName().equals("getCurrentMethon")){
+            if (currentElement.getMethodName().equals("getCallerMethodName")){
                 position = process;
             }
             process++;
