@@ -64,6 +64,12 @@ public class StorageUtils {
 			fileStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return -2;
 		}
 
