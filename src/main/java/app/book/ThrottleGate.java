@@ -66,9 +66,10 @@ public class ThrottleGate {
 
 	/** 是否被限制(用于限制短时间内相同的操作快速连续执行) */
 	public static synchronized boolean isStringThrottled(String tag, long interval) {
-		// A string other than lastString is never throttled. It only restarts the timer.
+		// A string other than lastString is never throttled. It only restarts the timer and becomes lastString.
 		if (!StringUtils3.isEqual(tag, lastString)) {
 			lastStringTime = System.currentTimeMillis();
+			lastString = tag;
 			return false;
 		}
 		lastString = tag;
