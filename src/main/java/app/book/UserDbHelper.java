@@ -43,15 +43,15 @@ public class UserDbHelper {
 	public static SQLiteDatabase database = null;
 
 	/**
-	 * Both constructors reset the shared static handle without closing it, which affects every
+	 * Both constructors close and reset the shared static handle, which affects every
 	 * user of the class.
 	 */
 	public UserDbHelper(Context context) {
-		database = null;
+		closeDatabase();
 	}
 
 	public UserDbHelper() {
-		database = null;
+		closeDatabase();
 	}
 	
 	public static synchronized void closeDatabase() {
