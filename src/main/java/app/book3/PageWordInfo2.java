@@ -101,9 +101,10 @@ public class PageWordInfo2 {
 
 	/**
 	 * Unlike the other lookups, this does not check for null words. When no offset matches, it
-	 * returns the previous value of found.
+	 * returns null.
 	 */
 	public WordInfo2 findWordByOffset(int ofs) {
+		found = null;
 		
 		for (int i=0; i<words.length; i++) {
 			if (words[i].offset != ofs) {
@@ -120,6 +121,7 @@ public class PageWordInfo2 {
 	 * contentId is not compared; only the offset is matched.
 	 */
 	public WordInfo2 findWordByOffsetAndContent(int ofs,long contentId) {
+		found = null;
 		
 		for (int i=0; i<words.length; i++) {
 			if (words[i].offset != ofs) {
