@@ -191,15 +191,15 @@ public class VoiceManager implements IAttVoiceManager {
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", attachmentVoice.getObjectId2())
                 .enqueue(new Callback<CloudMediaResponse>() {
-                    // Network failures are dropped with no feedback.
+                    // Network failures show the same error toast.
                     @Override
                     public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
-
+                        CxToast.makeText(context, "获取音频地址出错！").show();
                     }
 
                     @Override
                     public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
-                        // Non-2xx responses are also dropped. Only successful bodies reach
+                        // Non-2xx responses are dropped. Only successful bodies reach
                         // handleMediaResponse.
                         if (response.isSuccessful()) {
                             handleMediaResponse(response, attachmentVoice);
@@ -261,9 +261,7 @@ public class VoiceManager implements IAttVoiceManager {
                 attachmentList.add(attachmentVoice);
             }
             int index = 0;
-            // index is taken from the position in attachmentList, not in playList. For example,
-            // with items [image, voice A, voice B], tapping B gives index 2 while playList holds
-            // only 2 items.
+            // index is the position in playList, which holds only the type-26 items.
             for (int i = 0; i < attachmentList.size(); i++) {
                 Attachment item = attachmentList.get(i);
                 if (item.getAttachmentType() == 26) {
@@ -275,7 +273,7 @@ public class VoiceManager implements IAttVoiceManager {
                             ? Objects.equals(voice.getObjectId2(), attachmentVoice.getAtt_voice().getObjectId2())
                             : voice.getObjectId() != null
                             && Objects.equals(voice.getObjectId(), attachmentVoice.getAtt_voice().getObjectId())) {
-                        index = i;
+                        index = playList.size() - 1;
                     }
                 }
             }
