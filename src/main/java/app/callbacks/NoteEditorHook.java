@@ -39,6 +39,11 @@ public interface NoteEditorHook {
 
                 int maxWidth, String cid, int catagory, Observer observer) {
         }
+
+        @Override
+        public boolean isEnabled() {
+            return false;
+        }
     }
 
     /**
