@@ -139,8 +139,7 @@ public class OnlineCertUpdater implements CertChecker {
 
             @Override
             public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
-                // fail
-                result.postValue(failResultFrom(cause.name()));
+                // the task goes on; taskEnd posts the final result
             }
 
             @Override
