@@ -91,10 +91,10 @@ public class ChatRepository {
                         }
                     }
 
-                    // Errors are swallowed, so on failure the returned LiveData never receives a
-                    // value.
+                    // On failure null is posted, so observers still receive one value.
                     @Override
                     public void onError(Throwable throwable) {
+                        data.postValue(null);
                     }
                 });
         return data;
