@@ -184,13 +184,14 @@ public class ConversationItemDao extends ConversationDao {
 
     /**
      * Upserts each item inside one transaction; the first failed insert or update rolls back all
-     * of them. A null list throws before the transaction begins.
+     * of them. A null list throws, and its transaction is rolled back.
      */
     public boolean saveAll(List<ConversationItem> conversationItemList) {
     	synchronized (this) {
     		SQLiteDatabase db = database.getWriteDatabase();
     		boolean success = false;
     		db.beginTransaction();
+    		try {
     		success = true;
     		for (ConversationItem item : conversationItemList) {
     			ContentValues values = toContentValues(item);
@@ -214,7 +215,9 @@ public class ConversationItemDao extends ConversationDao {
     		if (success) {
     			db.setTransactionSuccessful();
     		}
-    		db.endTransaction();
+    		} finally {
+    			db.endTransaction();
+    		}
     		return success;
     	}
     }
