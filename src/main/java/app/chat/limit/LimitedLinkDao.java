@@ -122,7 +122,7 @@ public class LimitedLinkDao extends LimitLinkDao {
     public String buildIndexSql() {
         StringBuilder indexBuilder = new StringBuilder();
         indexBuilder.append("create unique index if not exists");
-        indexBuilder.append(" ").append("INDEX_ID").append(" ");
+        indexBuilder.append(" ").append("INDEX_ID_").append(tableName).append(" ");
         indexBuilder.append("on ").append(tableName).append("(").append("value").append(")");
         return indexBuilder.toString();
     }
