@@ -157,23 +157,22 @@ public class MessageFileDao extends ChatDao {
         SQLiteDatabase h = database.getWriteDatabase();
         ContentValues cv = new ContentValues();
         cv.put("sync", syncstatus);
-        int rn;
+        int rn = 0;
         String table = getTableName();
-        StringBuilder sb = new StringBuilder();
-        String[] arr = new String[list.size()];
-        for (int i = 0; i < list.size(); ++i) {
-            arr[i] = list.get(i).getMsgId();
-            sb.append("msg_id");
-            sb.append("=?");
-            if (i < list.size() - 1) {
-                sb.append(" or ");
+        String where = "msg_id=?";
+        h.beginTransaction();
+        try {
+            for (int i = 0; i < list.size(); ++i) {
+                String[] arr = new String[]{list.get(i).getMsgId()};
+                if (h instanceof SQLiteDatabase) {
+                    rn += NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, arr);
+                } else {
+                    rn += h.update(table, cv, where, arr);
+                }
             }
-        }
-        String where = sb.toString();
-        if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, arr);
-        } else {
-            rn = h.update(table, cv, where, arr);
+            h.setTransactionSuccessful();
+        } finally {
+            h.endTransaction();
         }
         return rn > 0;
     }
