@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.elnoren.mobile.chat.bean.MessageLimiteEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +87,14 @@ public final class MessageLimiteDaoImpl implements MessageLimiteDao {
       __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.endTransaction();
+      try {
+        __db.endTransaction();
+      } finally {
+        try {
+          _stmt.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
