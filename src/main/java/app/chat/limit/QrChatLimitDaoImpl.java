@@ -106,7 +106,7 @@ public final class QrChatLimitDaoImpl implements QRcodeToChatLimiteDao {
   @Override
   public List<QRcodeToChatLimiteEntity> findRecentMessages(final String uid, final int hour,
                                                            final long currentTime) {
-    final String _sql = "SELECT * FROM QRcodeToChatLimiteEntity WHERE uid = ? and (sendTime > (? - ? * 60*1000)) order by sendTime asc";
+    final String _sql = "SELECT * FROM QRcodeToChatLimiteEntity WHERE uid = ? and (sendTime > (? - ? * 60*60*1000)) order by sendTime asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (uid == null) {
