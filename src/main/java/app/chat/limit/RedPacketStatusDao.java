@@ -111,7 +111,7 @@ public class RedPacketStatusDao extends ChatDao {
         }
     }
 
-    public boolean save(RedPacketStatus param) {
+    public synchronized boolean save(RedPacketStatus param) {
         if (exist(param.getId())) {
             return update(param);
         } else {
