@@ -55,7 +55,7 @@ public class DesCipher extends CipherAlgorithm {
             try {
                 desKeySpec = new DESKeySpec(key.getBytes());
             } catch (InvalidKeyException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
             try {
                 secretKey = factory.generateSecret(desKeySpec);
