@@ -90,8 +90,7 @@ public class MediaStoreQueries {
 
         for (String gColor : typeColorMap.values()) {
             if (color.equals(gColor)) {
-                randomColor();
-                break;
+                return randomColor();
             }
         }
         return color;
