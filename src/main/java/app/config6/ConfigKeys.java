@@ -13,7 +13,7 @@ public class ConfigKeys {
     public static final String KEY_USER_NAME = "userName";
     public static final String KEY_ROOM_NUM = "roomNum";
 
-    public static final String MEETING_URL = "https://conference.app.example/ ";
+    public static final String MEETING_URL = "https://conference.app.example/";
 
 
 
