@@ -179,11 +179,12 @@ public class ContactMultipleUnitsDao extends ContactDao {
 			}
 		} catch (Exception e) {
 			LogFacade.createWriter().logger().error(TAG, "insertAll..e=" + e);
+			result = false;
 		} finally {
 			sqLiteDatabase.endTransaction();
 		}
-		// Returns true even after a rollback; only the log shows that the batch failed.
-		return true;
+		// Returns false after a rollback; the log shows why the batch failed.
+		return result;
 	}
 
 	/**
