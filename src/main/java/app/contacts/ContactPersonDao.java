@@ -553,6 +553,7 @@ public class ContactPersonDao extends ContactDao {
         }
         boolean success = false;
         try {
+            userInfo.setCata(cata);
             ContactPersonInfo ioru = getPersonByUidUnitFidCata(userInfo.getUid(), unitFid, cata);
             if (ioru != null) {
                 SQLiteDatabase db = database.getWriteDatabase();
@@ -942,9 +943,9 @@ public class ContactPersonDao extends ContactDao {
             }
         }
         sbUid.append(")");
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = database.getReadDatabase();
-            Cursor cursor = null;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
             } else {
@@ -958,6 +959,10 @@ public class ContactPersonDao extends ContactDao {
             }
         } catch (Exception e) {
             LogFacade.createWriter().persistent().e(LOG_TAG, "getPersonMapByUids e = " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return personMap;
     }
@@ -1068,6 +1073,7 @@ public class ContactPersonDao extends ContactDao {
         } else {
             where.append("(cata =2 or cata =4 or cata =17) and ");
         }
+        where.append("(");
 
         where.append("name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? or ");
         whereArgs.add(k);
@@ -1079,7 +1085,7 @@ public class ContactPersonDao extends ContactDao {
             where.append("email like ?  or ");
             whereArgs.add(k);
         }
-        where.append("alias like ?");
+        where.append("alias like ?)");
         if (!TextUtils.isEmpty(deptListUid)) {
             where.append(")");
         }
@@ -1575,6 +1581,7 @@ public class ContactPersonDao extends ContactDao {
                 callback.onComplete(result);
             }
         } catch (Exception e) {
+            success = false;
             LogFacade.createWriter().persistent().e(LOG_TAG, "SCPID insertAll e713 = " + e);
         } finally {
             db.endTransaction();
@@ -1626,6 +1633,7 @@ public class ContactPersonDao extends ContactDao {
                 db.setTransactionSuccessful();
             }
         } catch (SQLException e) {
+            success = false;
             LogFacade.createWriter().persistent().e(LOG_TAG, "insertAllContactOrFriends713+" + uid + ":e=" + e);
         } finally {
             db.endTransaction();
@@ -1702,6 +1710,7 @@ public class ContactPersonDao extends ContactDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            success = false;
             LogFacade.createWriter().persistent().e(LOG_TAG, "insertAll2数据插入失败713 ca--" + category + ",ee--" + e);
         } finally {
             db.endTransaction();
