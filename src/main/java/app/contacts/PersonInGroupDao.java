@@ -188,10 +188,9 @@ public class PersonInGroupDao extends ContactDao {
 	 */
 	public ContactPersonInfo getByUidAndGroup(String uid, int gId) {
 
-		// The cache is checked by uid only, so a cached person is returned even if its gid differs
-		// from gId.
+		// The cache is checked by uid, and a cached person is returned only if its gid equals gId.
 		ContactPersonInfo personInfo = ContactPersonCache.getInstance().getPerson(uid);
-		if( personInfo != null ) return personInfo;
+		if( personInfo != null && personInfo.getGid() == gId ) return personInfo;
 
 		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		 String[] arr = new String[2];
@@ -211,12 +210,12 @@ public class PersonInGroupDao extends ContactDao {
 	 * 插入数据到数据库中
 	 */
 	public boolean insert(ContactPersonInfo personInfo) {
-		// The cache is updated before the write, so it can hold a person whose insert failed.
-		ContactPersonCache.getInstance().put(personInfo);
+		// The cache is updated only after a successful write.
 		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
 		long msg = NBSSQLiteInstrumentation.insert(sqLiteDatabase, "PersonInGroup", null, values) ;
+		if( msg > 0 ) ContactPersonCache.getInstance().put(personInfo);
 		return msg > 0;
 	}
 	/**
@@ -269,11 +268,12 @@ public class PersonInGroupDao extends ContactDao {
 		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
-		String[] arr = new String[1];
+		String[] arr = new String[2];
 		arr[0] = personInfo.getUid();
-		// Matches on uid only, so every row with that uid is overwritten, in every group.
+		arr[1] = "" + personInfo.getGid();
+		// Matches on uid and gid, so only the row in this person's group is overwritten.
 		int count =  NBSSQLiteInstrumentation.update(sqLiteDatabase, "PersonInGroup", values,
-				"uid=?", arr);
+				"uid=? and gid=?", arr);
 		return count > 0;
 	}
 
