@@ -142,6 +142,7 @@ public class PersonsDeptsDao extends ContactDao {
 				db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			LogFacade.createWriter().getLogger().e(TAG, "insertAll userId" + logInfo + ",e==" + e);
+			result = false;
 			if (isAnalys) {
 				String m = e.getMessage();
 				// Error text sent to the reporter is capped at 500 characters; logInfo names the
@@ -562,10 +563,19 @@ public class PersonsDeptsDao extends ContactDao {
 		} else {
 			NBSSQLiteInstrumentation.execSQL(db ,sql);
 		}
-		// A single ? binds fids as one value, so "1,2" matches only a unitFid literally equal to
-		// "1,2", not each id.
-		String whereClause = "ppath" + " like ?" + " and " + "unitFid" + " in ( ? )";
-		String[] whereArgs = new String[] { ppath, "" + fids };
+		// Each comma-separated fid is bound to its own ?, so "1,2" matches units 1 and 2.
+		String[] fidParts = ("" + fids).split(",");
+		StringBuilder placeholders = new StringBuilder();
+		String[] whereArgs = new String[fidParts.length + 1];
+		whereArgs[0] = ppath;
+		for (int i = 0; i < fidParts.length; i++) {
+			if (i > 0) {
+				placeholders.append(",");
+			}
+			placeholders.append("?");
+			whereArgs[i + 1] = fidParts[i].trim();
+		}
+		String whereClause = "ppath" + " like ?" + " and " + "unitFid" + " in ( " + placeholders + " )";
 		Cursor cursor;
 		if (!(db instanceof SQLiteDatabase)) {
 			cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null);
