@@ -37,11 +37,11 @@ public class ImageUtils {
      */
     public static Bitmap compressToLimit(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int options = 70;
         //首先质量压缩到80
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos); //质量压缩
         //当最终内容大于200Kb时，进行质量压缩
-        while (baos.toByteArray().length / 1024 > 200) {
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) {
             baos.reset();//重置baos即清空baos
             // Each pass starts from the same source bitmap, so the loss does not build up across
             // passes.
@@ -164,6 +164,7 @@ public class ImageUtils {
             return path;
         }
 
+        String originalPath = path;
         Bitmap bitmap = null;
         try {
             String tempPath = null;
@@ -240,8 +241,10 @@ public class ImageUtils {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            path = originalPath;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            path = originalPath;
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
