@@ -273,11 +273,11 @@ public class ClientApplication extends Application {
 		numbers[2] = 1;
 		// The width above is rounded up to a multiple of 16 because + binds tighter than &; for
 		// 2400x1080 with height 864 it is 2400*864/1080 = 1920, and (1920+15) & 0xfffffff0 = 1920.
-		// Here the longer side is clamped to the limit and the shorter follows from the ratio,
-		// which is computed in integer arithmetic.
+		// Here the longer side is clamped to the limit and the shorter is scaled in the same
+		// proportion.
 		if (Math.max(result2, result) > Math.max(maxWidth, maxHeight)) {
 			numbers[0] = Math.max(maxWidth, maxHeight);
-			numbers[1] = Math.max(maxWidth, maxHeight) / (Math.max(result2, result) / Math.min(result2, result));
+			numbers[1] = Math.max(maxWidth, maxHeight) * Math.min(result2, result) / Math.max(result2, result);
 		} else if (Math.min(result2, result) > Math.min(maxWidth, maxHeight)) {
 			// Otherwise, when only the shorter side exceeds the limit, it is clamped and the
 			// longer side is scaled from it.
