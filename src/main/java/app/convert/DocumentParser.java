@@ -48,6 +48,8 @@ public class DocumentParser implements Converter<String, StompFrame> {
         }
         // From here on the NUL terminator is the delimiter, so the body is all the text up to the
         // first NUL.
+        // Move past the line break ending the last header line and the blank separator line.
+        scanner.skip("\n?\n?");
         scanner.useDelimiter("\0");
 
         // A frame without a body gets "" rather than null.
