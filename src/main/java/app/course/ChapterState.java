@@ -293,7 +293,7 @@ public class ChapterState {
      * Returns the empty string whenever the position check fails or the entry is null.
      */
     public String getCurrentLabel() {
-        if (hasChapterList() && currentPosition > 0 && currentPosition < course.getChapterList().size()) {
+        if (hasChapterList() && currentPosition >= 0 && currentPosition < course.getChapterList().size()) {
             Knowledge2 next = course.getChapterList().get(currentPosition);
             if (next != null) {
                 return next.label;
