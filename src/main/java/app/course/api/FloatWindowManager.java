@@ -301,9 +301,8 @@ public class FloatWindowManager {
         if (!windows.isEmpty()) {
             for (FloatWindowConfig window : windows.values()) {
                 if (isOverlapping(context, window, width, dpToPx)) {
-                    // Only the first overlapping window frees up a default position.
+                    // Each overlapping window takes up a default position.
                     removeOverlapping(defaultPositions, window);
-                    break;
                 }
             }
         }
@@ -364,15 +363,15 @@ public class FloatWindowManager {
     public final boolean isOverlapping(Context context, FloatWindowConfig showWindow, int defaultX, int defaultY) {
         if (showWindow.getX() + showWindow.getHeight() > defaultX &&
                 showWindow.getY() < defaultY + showWindow.getHeight() &&
-                showWindow.getY() + showWindow.getHeight() < defaultY) {
+                showWindow.getY() + showWindow.getHeight() > defaultY) {
             return true;
         } else if (showWindow.getX() + showWindow.getHeight() > defaultX &&
                 showWindow.getY() < defaultY + 2 * showWindow.getHeight() + DimensionUtils.dpToPx(context, 10) &&
-                showWindow.getY() + showWindow.getHeight() < defaultY + showWindow.getHeight() + DimensionUtils.dpToPx(context, 10)) {
+                showWindow.getY() + showWindow.getHeight() > defaultY + showWindow.getHeight() + DimensionUtils.dpToPx(context, 10)) {
             return true;
         } else return showWindow.getX() + showWindow.getHeight() > defaultX &&
                 showWindow.getY() < defaultY + 3 * showWindow.getHeight() + DimensionUtils.dpToPx(context, 20) &&
-                showWindow.getY() + showWindow.getHeight() < defaultY + 2 * showWindow.getHeight() + DimensionUtils.dpToPx(context, 20);
+                showWindow.getY() + showWindow.getHeight() > defaultY + 2 * showWindow.getHeight() + DimensionUtils.dpToPx(context, 20);
     }
     /**
      * Removes at most one slot: the first square that contains the window's top-left corner, with
