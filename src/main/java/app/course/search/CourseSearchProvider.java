@@ -24,20 +24,24 @@ public class CourseSearchProvider implements ClazzProvider {
     public CourseListCallback callback;
 
     /**
-     * Each call replaces the stored callback, so release() removes only the latest one. Loading
-     * starts before the listener is added.
+     * Each call stacks a new callback on the stored one, so release() removes the latest one and
+     * the next release() the one before. Loading starts before the listener is added.
      */
     @Override
     public void loadResources(Context context, ResourceCallback listener) {
+        CourseListCallback previous = callback;
         callback = new CourseListCallback(listener);
+        callback.previous = previous;
         MyCourseManager.getInstance().refreshCourses(context);
         MyCourseManager.getInstance().addCourseLoadListener(callback);
     }
 
     @Override
     public void release() {
-        if (callback != null)
+        if (callback != null) {
             MyCourseManager.getInstance().removeCourseLoadListener(callback);
+            callback = callback.previous;
+        }
     }
 
     @Override
@@ -73,6 +77,7 @@ public class CourseSearchProvider implements ClazzProvider {
 
     public class CourseListCallback implements MyCourseManager.CourseLoadListener {
         public ResourceCallback listener;
+        public CourseListCallback previous;
 
         public CourseListCallback(ResourceCallback listener) {
             this.listener = listener;
