@@ -82,11 +82,13 @@ public class MirrorTokenInterceptor implements Interceptor {
                     if (result != null && result.getStatus() == 1) {
                         // The shared TokenManager singleton is pointed at this mirror's fid and
                         // domain before fetching, so other callers see these values too.
-                        TokenManager.getInstance().setMirror(mirror);
-                        TokenManager.getInstance().setFid(fid);
-                        TokenManager.getInstance().setDomain(MirrorUtil
-                                .resolveYunPanBaseUrl(fid, mirror, mirrorConfig));
-                        return TokenManager.getInstance().fetchToken();
+                        synchronized (TokenManager.getInstance()) {
+                            TokenManager.getInstance().setMirror(mirror);
+                            TokenManager.getInstance().setFid(fid);
+                            TokenManager.getInstance().setDomain(MirrorUtil
+                                    .resolveYunPanBaseUrl(fid, mirror, mirrorConfig));
+                            return TokenManager.getInstance().fetchToken();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -100,10 +102,12 @@ public class MirrorTokenInterceptor implements Interceptor {
         } else {
             // Any mirror value other than 1 resets the shared manager to the account's own fid and
             // the default domain.
-            TokenManager.getInstance().setMirror(0);
-            TokenManager.getInstance().setFid(AccountManager.getInstance().getAccount().getFid());
-            TokenManager.getInstance().setDomain(MirrorUtil.getYunPanBaseUrl("", 0));
-            return TokenManager.getInstance().fetchToken();
+            synchronized (TokenManager.getInstance()) {
+                TokenManager.getInstance().setMirror(0);
+                TokenManager.getInstance().setFid(AccountManager.getInstance().getAccount().getFid());
+                TokenManager.getInstance().setDomain(MirrorUtil.getYunPanBaseUrl("", 0));
+                return TokenManager.getInstance().fetchToken();
+            }
         }
     }
 
