@@ -28,7 +28,7 @@ public class TokenManager {
     public String fid;
     public int mirror;
     /**
-     * The cache is static and shared by every instance, and its access is not synchronized.
+     * The cache is static and shared by every instance, and its access is synchronized on the map.
      */
     public static HashMap<String, String> tokenCache = new HashMap<>();
 
@@ -54,7 +54,9 @@ public class TokenManager {
 
             @Override
             public void onSkip() {
-                tokenCache.clear();
+                synchronized (tokenCache) {
+                    tokenCache.clear();
+                }
             }
 
             @Override
@@ -95,7 +97,9 @@ public class TokenManager {
     public String getCachedToken(String fid, int mirror) {
         String token = "";
         if (CommonUtils2.isNotBlank(fid)) {
-            token = tokenCache.get(mirror + "_" + fid);
+            synchronized (tokenCache) {
+                token = tokenCache.get(mirror + "_" + fid);
+            }
         }
         return token;
     }
@@ -109,7 +113,9 @@ public class TokenManager {
         }
         String token = "";
         if (CommonUtils2.isNotBlank(fid)) {
-            token = tokenCache.get(mirror + "_" + fid);
+            synchronized (tokenCache) {
+                token = tokenCache.get(mirror + "_" + fid);
+            }
         }
         if (TextUtils.isEmpty(token)) {
             try {
@@ -134,7 +140,9 @@ public class TokenManager {
                         .getUserValidToken().execute()
                         .body();
                 if (CommonUtils2.isNotBlank(fid) && userToken != null) {
-                    tokenCache.put(mirror + "_" + fid, userToken.get_token());
+                    synchronized (tokenCache) {
+                        tokenCache.put(mirror + "_" + fid, userToken.get_token());
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -142,7 +150,9 @@ public class TokenManager {
         }
         // May return null when the fetch failed, and returns an empty string when fid is still
         // blank.
-        return CommonUtils2.isNotBlank(fid) ? tokenCache.get(mirror + "_" + fid) : "";
+        synchronized (tokenCache) {
+            return CommonUtils2.isNotBlank(fid) ? tokenCache.get(mirror + "_" + fid) : "";
+        }
     }
 
     public void setDomain(String domain) {
