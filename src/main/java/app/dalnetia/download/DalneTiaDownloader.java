@@ -88,9 +88,10 @@ public class DalneTiaDownloader {
      */
     public final void downloadToDirectory(final Context context, final DalneTiaFile1 cloudFile, final DownloadCallbacks downloadCallbacks) {
         final File directory = DalneTiaStorage.getStorage(context, cloudFile.getObjectId()).getDirectory();
-        // The download only starts when the file's directory has not been created yet
+        // The file's directory is created first when it does not exist yet
         if (!directory.exists()) {
             directory.mkdirs();
+        }
             // A file with a blank name is never downloaded, and no callback fires.
             if (!StringUtils3.isBlank(cloudFile.getName())) {
                 final File target = new File(directory, cloudFile.getName());
@@ -157,7 +158,6 @@ public class DalneTiaDownloader {
                             }
                         });
             }
-        }
     }
 
     /**
@@ -238,7 +238,7 @@ public class DalneTiaDownloader {
     public final void fetchDownloadUrlByPath(final Context context, final DalneTiaFile1 cloudFile, final DownloadCallbacks downloadCallbacks) {
         try {
             // The parent path is URL-encoded as UTF-8. Any exception while building the request is
-            // only printed, and the callbacks are not told.
+            // printed and reported through the error callback.
             String url = ApiUrls.ananasStatusUrl(baseUrl, URLEncoder.encode(cloudFile.getParentPath(), "utf-8"));
             RetrofitProvider.createRetrofitBuilder()
                             .addInterceptor(new MirrorTokenInterceptor())
@@ -272,6 +272,7 @@ public class DalneTiaDownloader {
                             });
         } catch (Exception e) {
             e.printStackTrace();
+            downloadCallbacks.onError("获取下载地址出错");
         }
     }
 
