@@ -370,7 +370,7 @@ public class MediaReporter {
         Set<String> set = this.peers.keySet();
         for (String id : set) {
             StatsConsumer peer = peers.get(id);
-            if (!peer.hasConsumers()) {
+            if (peer == null || !peer.hasConsumers()) {
                 continue;
             }
 
