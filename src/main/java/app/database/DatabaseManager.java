@@ -137,7 +137,7 @@ public class DatabaseManager {
 	    SQLiteDatabase db = null;
         try {
         	db = openHelper.getWritableDatabase();
-        } catch (Exception lockException) {
+        } catch (SQLiteDatabaseLockedException lockException) {
         	lockException.printStackTrace();
         	if(Looper.myLooper() != Looper.getMainLooper()) {
         		try {
