@@ -238,7 +238,7 @@ public class NoteImageDao extends NoteDao {
                         // Every input image with a matching code is updated, so duplicate codes in
                         // the input all receive the same values.
                         for(NoteImage image : imageList) {
-                            if(TextUtils.equals(image.getCode(), noteImage.getCode())){
+                            if(image != null && TextUtils.equals(image.getCode(), noteImage.getCode())){
                                 LogFacade.createWriter().i("convertFromMyNote", "------getNoteImageByIds------image----code----" + image.getCode());
                                 image.setImgUrl(noteImage.getImgUrl());
                                 image.setLocalFileTime(noteImage.getLocalFileTime());
@@ -246,11 +246,8 @@ public class NoteImageDao extends NoteDao {
                                 image.setWidth(noteImage.getWidth());
                                 image.setLitWidth(noteImage.getLitWidth());
                                 image.setLitHeight(noteImage.getLitHeight());
-                                image.setConfig(noteImage.getConfig());
-                                image.setImageObject(noteImage.getImageObject());
                                 image.setLitimg(noteImage.getLitimg());
                                 image.setUploadOriginal(noteImage.isUploadOriginal());
-                                image.setPosition(noteImage.getPosition());
 
                                 // Local path is copied last, after the staleness check has already
                                 // accepted it.
