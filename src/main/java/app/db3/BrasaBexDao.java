@@ -44,7 +44,7 @@ public class BrasaBexDao extends MainDao {
         DaoHelper.createTable(database.getWriteDatabase(), new BrasaBexTable(), "tb_special_for_chapter");
     }
 
-    public static BrasaBexDao instance;
+    public static volatile BrasaBexDao instance;
 
     /**
      * Takes the puid from the currently signed-in account, so it needs an account to exist.
