@@ -185,6 +185,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
         holder.progressBar.setProgress(0);
         holder.progressBar.setSecondaryProgress(0);
         holder.sizeText.setVisibility(View.VISIBLE);
+        holder.speedText.setVisibility(View.VISIBLE);
         holder.speedText.setTextSize(12);
         // The old option handler is cleared first so a row reused with no listener does not act on
         // its previous task.
@@ -419,12 +420,13 @@ public class DownloadCenterAdapter extends BaseAdapter {
             public void onProgress(long finishedSize, long totalSize, int speed, final String taskId) {
                 if (((String) convertView.getTag(R.id.tag_task)).equals(taskId)) {
                     // When net checking is on, the task has not allowed non-Wi-Fi download and
-                    // Wi-Fi is not connected, the task is paused with a toast; the row is still
-                    // updated as downloading below.
+                    // Wi-Fi is not connected, the task is paused with a toast and the row is not
+                    // updated as downloading.
                     if (!CommonUtils2.isWifiConnected(activity) &&
                             !task.isAllowDownOnNoWifi() && needCheckNetStatus) {
                         downloadManager.pauseTask(task);
                         CxToast.makeText(activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi)).show();
+                        return;
                     }
 
                     task.setDownloadState(DownloadState.DOWNLOADING);
