@@ -81,8 +81,6 @@ public class OfflineTopicHelper {
                     // "images\a.png" becomes "a.png".
                     String fileIndex=fileName.substring(7);
                     moveImageFile(context, fileIndex, fileName, id);
-                    // Only the first matching entry is moved per call.
-                    break;
                 }
             }
         }
