@@ -108,10 +108,10 @@ public class DownloadDao
     }
 
     /**
-     * Not synchronized as a whole: two threads can both see no row and both insert, producing
-     * duplicates for one id.
+     * Synchronized as a whole, so the existence check and the insert or update run together
+     * for one id.
      */
-    public boolean save(DownloadFileInfo downloadFile){
+    public synchronized boolean save(DownloadFileInfo downloadFile){
         if(this.existsById(downloadFile.getId())){
             // Updates every row with this id, since the id column is not unique.
             return updateRecord(downloadFile);
