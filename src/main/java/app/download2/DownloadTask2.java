@@ -143,8 +143,7 @@ public class DownloadTask2 implements DownloadController {
 
         @Override
         public void retry(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull ResumeFailedCause failedCause) {
-            // The resume-failure cause name is passed on as the error reason.
-            if (failedCause != null && callback != null) callback.onError(getUrl(DownloadTask2.this), failedCause.name());
+            // The download starts over by itself after a resume failure, so no error is reported here.
         }
 
         @Override
@@ -164,10 +163,10 @@ public class DownloadTask2 implements DownloadController {
                     if (callback != null) callback.onComplete(getUrl(DownloadTask2.this), newFile);
                 }
             } else {
-                // Ending without completion and without an exception (for instance a cancel)
-                // reports nothing.
-                if (exception != null && callback != null) {
-                    callback.onError(getUrl(DownloadTask2.this), exception.getMessage());
+                // Ending without completion reports the exception message, or the end cause name
+                // when there is no exception.
+                if (callback != null) {
+                    callback.onError(getUrl(DownloadTask2.this), exception != null ? exception.getMessage() : cause.name());
                 }
             }
         }
