@@ -56,8 +56,8 @@ public class DownloadListener extends DownloadListener1 {
                 tempFile.renameTo(downloadFile);
                 callback.onDownloaded(downloadFile);
             }
-        }else if(null != realCause){
-            callback.onError(realCause.getMessage());
+        }else{
+            callback.onError(null != realCause ? realCause.getMessage() : cause.name());
         }
     }
 
