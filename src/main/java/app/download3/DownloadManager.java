@@ -53,18 +53,19 @@ public class DownloadManager {
     }
 
     public final DownloadTask buildRequest(DownloadTask2 dTask){
+        Map<String, List<String>> taskHeaders = new HashMap<>(headers);
         if(null != dTask.getHeaders()){
-            // Task headers are merged into the shared map, so they stay for every later task too.
-            headers.putAll(convertHeaders(dTask.getHeaders()));
+            // Task headers are merged into a copy of the shared map, so they apply to this task only.
+            taskHeaders.putAll(convertHeaders(dTask.getHeaders()));
         }
         return new DownloadTask.Builder(dTask.getUrl(), destDir)
-                .setFilename(dTask.getName() + ".temp").setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).build();
+                .setFilename(dTask.getName() + ".temp").setHeaderMapFields(taskHeaders).setPassIfAlreadyCompleted(false).build();
     }
 
     public synchronized void enqueue(DownloadTask2 dTask, DownloadCallback callback) throws Exception {
-        // Check is "greater than", so the list can reach maxCount + 1 before overflow applies;
-        // e.g. with 3 a fourth task is still added.
-        if(tasks.size() > maxCount){
+        // Overflow applies once the list holds maxCount tasks;
+        // e.g. with 3 a fourth task triggers the overflow rule.
+        if(tasks.size() >= maxCount){
             if(overflowStrategy == DownloadOverflowStrategy.Error){
                 throw new Exception("download overflow max:" + maxCount);
             }else if(overflowStrategy == DownloadOverflowStrategy.DropBefore){
