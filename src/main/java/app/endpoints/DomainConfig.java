@@ -66,7 +66,7 @@ public class DomainConfig {
         Mirror mirror = findMirror(CommonUtils2.isBlank(fid) ? AccountManager.getInstance().getAccount().getFid() : fid);
         if (null == mirror)return domainSuffix;
         // the configured mirror domain takes precedence over the one derived from the mooc domain
-        String mirrorDomain = AccountManager.getInstance().getCurrentUnitConfig().getMirror().getMirrorDomain();
+        String mirrorDomain = mirror.getMirrorDomain();
         if (CommonUtils2.isNotBlank(mirrorDomain)) {
             domainSuffix = mirrorDomain;
             return mirrorDomain;
