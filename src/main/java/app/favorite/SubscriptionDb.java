@@ -42,10 +42,9 @@ public class SubscriptionDb {
 		SQLiteDatabase db = dbHelper.getWritableDb();
 		if (!db.isOpen())
 			return false;
-		String str = "delete from subscription where siteOrder < 0";
+		String str = "siteOrder < 0";
 
-		NBSSQLiteInstrumentation.rawQuery(db,str,null);
-		return false;
+		return NBSSQLiteInstrumentation.delete(db,"subscription",str,null) > 0;
 	}
 
 	public synchronized boolean removeSubscription(String siteId,String schoolId,String puid) {
@@ -301,6 +300,7 @@ public class SubscriptionDb {
 			info.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
 			info.setReadOffline(cursor.getInt(cursor.getColumnIndex("readOffline")));
 			info.setAudioEpisode(cursor.getInt(cursor.getColumnIndex("audioepisode")));
+			info.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));
 			// This reads lastUpdate a second time, with the same result as the earlier call.
 			info.setLastUpdate(cursor.getLong(cursor.getColumnIndex("lastUpdate")));
 		}
@@ -385,8 +385,10 @@ public class SubscriptionDb {
 				"resourceType",
 				"lastUpdate"
 		};
-		// Matches owner by equality only. A null puid binds as SQL NULL, and "owner = NULL" never
-		// matches, so guest rows with a null owner are never returned here.
+		// Matches owner by equality only. A null puid cannot be bound and yields no rows, so
+		// guest rows with a null owner are never returned here.
+		if (puid == null)
+			return null;
 		String selection="unitId = ? and owner=? and readOffline= 1";
 		String[] selectionArgs=new String[]{unitId,puid};
 		String groupBy=null;
