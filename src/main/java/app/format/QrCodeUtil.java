@@ -135,7 +135,7 @@ public class QrCodeUtil {
             com.google.zxing.qrcode.QRCodeWriter qrWriter = new com.google.zxing.qrcode.QRCodeWriter();
 
             // 二维码的点阵
-            com.google.zxing.common.BitMatrix matrix = qrWriter.encode(content, BarcodeFormat.QR_CODE, width, height);
+            com.google.zxing.common.BitMatrix matrix = qrWriter.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             matrix = trimMatrix(matrix);
             int w = matrix.getWidth();
             int h = matrix.getHeight();
