@@ -142,7 +142,7 @@ public class AlbumQuery {
                     // In file mode an image with no stored path cannot get a file URI, so it is
                     // left out of the result.
                     if (TextUtils.isEmpty(path)) continue;
-                    album.setUri(Uri.parse("file://" + path));
+                    album.setUri(Uri.fromFile(new File(path)));
                 }
                 albums.add(album);
             }
@@ -188,7 +188,7 @@ public class AlbumQuery {
                 } else {
                     // In file mode a video without a stored path is dropped.
                     if (TextUtils.isEmpty(path)) continue;
-                    album.setUri(Uri.parse("file://" + path));
+                    album.setUri(Uri.fromFile(new File(path)));
                 }
                 albums.add(album);
             }
