@@ -59,12 +59,15 @@ public class TopicFileRepository {
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
+                        liveData.postValue(new TData<>());
                     }
 
                     @Override
                     public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(new TData<>());
                         }
                     }
                 });
@@ -83,12 +86,15 @@ public class TopicFileRepository {
                 .enqueue(new Callback<TData<TopicList>>() {
                     @Override
                     public void onFailure(Call<TData<TopicList>> call, Throwable t) {
+                        liveData.postValue(new TData<>());
                     }
 
                     @Override
                     public void onResponse(Call<TData<TopicList>> call, Response<TData<TopicList>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(new TData<>());
                         }
                     }
                 });
@@ -107,12 +113,15 @@ public class TopicFileRepository {
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
+                        liveData.postValue(new TData<>());
                     }
 
                     @Override
                     public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(new TData<>());
                         }
                     }
                 });
