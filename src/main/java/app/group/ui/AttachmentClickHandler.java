@@ -271,8 +271,8 @@ public class AttachmentClickHandler {
                     dialog.show();
                     return;
                 }
-                // liveParams is dereferenced here without a null check, unlike the check above.
-                if (liveStatus.getLivestatus() == 1 && StringUtils3.isEqual("" + liveParams.getPuid(),
+                // liveParams is only checked here when present, as in the check above.
+                if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils3.isEqual("" + liveParams.getPuid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setTitleText("正在直播");
