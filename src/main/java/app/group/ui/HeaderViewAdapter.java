@@ -24,8 +24,8 @@ public class HeaderViewAdapter extends BaseAdapter {
     }
 
     public void addHeaderView(View headView) {
-        // The key is the current size, so headers are appended in order. After a middle removal,
-        // the next add can reuse an existing key and overwrite it.
+        // The key is the current size, so headers are appended in order. Removal keeps the keys
+        // contiguous, so the size is always the next free key.
         headers.put(headers.size(), headView);
     }
 
@@ -46,12 +46,15 @@ public class HeaderViewAdapter extends BaseAdapter {
     }
 
     public void removeHeaderView(View headView) {
-        // Searches by key 0..size-1, which matches only while the keys are contiguous. Removing a
-        // middle header leaves a gap, and later lookups can return null.
+        // Searches by key 0..size-1, which matches only while the keys are contiguous. Later headers
+        // are shifted down one key on removal, so no gap is left.
         for (int i = 0; i < headers.size(); i++) {
             View containedHeadView = headers.get(i);
             if (containedHeadView.equals(headView)) {
-                headers.remove(i);
+                for (int j = i; j < headers.size() - 1; j++) {
+                    headers.setValueAt(j, headers.valueAt(j + 1));
+                }
+                headers.removeAt(headers.size() - 1);
                 return;
             }
         }
