@@ -100,8 +100,12 @@ public class GuideHelper
         // The flag is stored before the next guide is chosen, so nextPendingGuide already skips
         // this name.
         EncryptedSharedPreferences.open(context, page).edit().putInt(guide, 1).apply();
-        pendingGuides.remove(currentGuide);
-        currentGuide = null;
+        GuideRunnable completed = findGuide(guide);
+        pendingGuides.remove(completed);
+        if (currentGuide == completed)
+        {
+            currentGuide = null;
+        }
         
         // hasPendingGuide reads stored flags, not pendingGuides. If those disagree, showNextGuide
         // may show nothing and onFinish is not called.
@@ -188,7 +192,12 @@ public class GuideHelper
             currentGuide = nextGuide.getKey();
             // currentGuide is set before run(), so an addGuide call made during run() stops at the
             // check above and does not start a second guide.
-            currentGuide.run();
+            GuideRunnable shown = currentGuide;
+            shown.run();
+            if (nextGuide.getValue() != null)
+            {
+                nextGuide.getValue().onGuideShown(shown.guide);
+            }
         }
     }
     
