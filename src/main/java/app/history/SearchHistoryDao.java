@@ -172,8 +172,8 @@ public class SearchHistoryDao {
 		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME, obj.getSearchTime());
 		int count = NBSSQLiteInstrumentation.update(db, SearchHistoryContract.SearchHistoryTable.TABLE_NAME, 
 				values, 
-				SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?",
-				new String[] { obj.getKeyword() });
+				SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL + " = ? and " + SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?",
+				new String[] { String.valueOf(obj.getChannel()), obj.getKeyword() });
 		return count > 0;
 	}
 }
