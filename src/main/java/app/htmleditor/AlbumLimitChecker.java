@@ -20,7 +20,7 @@ public class AlbumLimitChecker implements SelectionChecker {
                 && state.getLimit() >= options.selectedImageMaxCount) {
             CxToast.makeText(activity, String.format(
                     activity.getString(R.string.cx_gallery_tip_add_picture)
-                    , options.selectedMaxCount)).show();
+                    , options.selectedImageMaxCount)).show();
             return true;
         }
         if (state.getCount() >= options.selectedMaxCount) {
