@@ -49,10 +49,10 @@ public class NetworkClient {
      */
     public static volatile ClientConfig instance = null;
     /**
-     * A plain HashSet, so adding or removing listeners while build() notifies them, or from
-     * several threads, is not guarded.
+     * A synchronized set; build() notifies a copy taken under its lock, so listeners may be
+     * added or removed meanwhile.
      */
-    public static final Set<InitCallback> listeners = new HashSet<>();
+    public static final Set<InitCallback> listeners = Collections.synchronizedSet(new HashSet<InitCallback>());
 
     public static ClientConfig getInstance() {
         return instance;
@@ -405,7 +405,11 @@ public class NetworkClient {
                 setInstance(new NetworkClient.ClientConfig(this));
                 if (isInit) {
                     // a configuration already existed, so listeners are told it was replaced
-                    Iterator iterator = getListeners().iterator();
+                    List<InitCallback> snapshot;
+                    synchronized (NetworkClient.listeners) {
+                        snapshot = new ArrayList<>(NetworkClient.listeners);
+                    }
+                    Iterator iterator = snapshot.iterator();
 
                     while (iterator.hasNext()) {
                         InitCallback callback = (InitCallback) iterator.next();
