@@ -42,6 +42,9 @@ public class ParsedCallback implements Callback {
                         : ApiResponse.success(response, value);
             } catch (RuntimeException ex) {
                 apiResponse = ApiResponse.error(response, ex);
+            } catch (IOException ex) {
+                onFailure(call, ex);
+                return;
             }
         } else {
             // A non-success status carries no exception, unlike the other callbacks, which attach
