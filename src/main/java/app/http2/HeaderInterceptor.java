@@ -48,12 +48,15 @@ public class HeaderInterceptor implements Interceptor {
                     builder.header(name.trim(), value);
                 }
             }
-            // These values are written into the shared map after the request is built, so they
-            // only take effect from the next request on, and only once the map is non-empty.
-            headers.put("Accept-Language", NetworkManager.getAcceptLanguage());
-            if (CommonUtils2.isNotBlank(NetworkManager.getUserAgent())) {
-                headers.put("User-Agent", NetworkManager.getUserAgent());
-            }
+        }
+        // Language and user agent are set on every request, replacing any value of the same name.
+        String acceptLanguage = NetworkManager.getAcceptLanguage();
+        if (acceptLanguage != null) {
+            builder.header("Accept-Language", acceptLanguage);
+        }
+        String userAgent = NetworkManager.getUserAgent();
+        if (CommonUtils2.isNotBlank(userAgent)) {
+            builder.header("User-Agent", userAgent);
         }
         return chain.proceed(builder.build());
     }
