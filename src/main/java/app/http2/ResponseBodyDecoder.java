@@ -27,7 +27,8 @@ public abstract class ResponseBodyDecoder implements ResponseTransformer {
                 }
 
                 ResponseBody decodeBody =
-                        ResponseBody.create(response.body().contentType(), source.getBuffer().size(), source);
+                        ResponseBody.create(response.body().contentType(),
+                                source instanceof Buffer ? ((Buffer) source).size() : -1L, source);
                 return response.newBuilder().body(decodeBody).build();
             }
         }
