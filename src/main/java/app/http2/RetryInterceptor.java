@@ -38,7 +38,13 @@ public class RetryInterceptor implements Interceptor {
                     Thread.sleep(this.delayMillis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
+            }
+            if (response != null) {
+                response.close();
+                response = null;
             }
             try {
                 response = chain.proceed(request);
@@ -55,7 +61,7 @@ public class RetryInterceptor implements Interceptor {
             break;
         } while (index < retryCount);
 
-        // An exception is thrown only when no attempt produced any response; it is the last
+        // An exception is thrown only when the last attempt produced no response; it is the last
         // IOException caught.
         if (response == null) {
             throw error != null ? error : new IOException();
