@@ -33,7 +33,7 @@ public class HttpClientFactory {
     public static final int SOCKET_TIMEOUT = 30000;
     public static final int LONG_TIMEOUT = 60000;
     public static final int LONGER_TIMEOUT = 90000;
-    public static ExecutorService executor;
+    public static volatile ExecutorService executor;
     /**
      * Builds a new client on every call, each with its own connection pool, so callers should
      * reuse the result.
@@ -57,7 +57,7 @@ public class HttpClientFactory {
         //设置连接超时
         HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECT_TIMEOUT);
         //设置关闭socket时的linger时间
-        HttpConnectionParams.setLinger(mHttpParams, 8000);
+        HttpConnectionParams.setLinger(mHttpParams, 8);
         //设置socket超时
         HttpConnectionParams.setSoTimeout(mHttpParams, SOCKET_TIMEOUT);
         return new DefaultHttpClient(mHttpParams);
