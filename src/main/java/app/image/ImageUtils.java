@@ -23,6 +23,7 @@ import app.file.FileUtils2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 @NBSInstrumented
@@ -53,6 +54,9 @@ public class ImageUtils {
 		}
 
 		Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(inputFile.getAbsolutePath());
+		if (bitmap == null) {
+			throw new IOException("Cannot decode image: " + inputFile.getAbsolutePath());
+		}
 		// An unknown extension falls back to JPEG, so the output's content may not match its file
 		// name.
 		CompressFormat format = getCompressFormat(inputFile);
@@ -91,6 +95,9 @@ public class ImageUtils {
 		}
 
 		Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(inputFile.getAbsolutePath());
+		if (bitmap == null) {
+			throw new IOException("Cannot decode image: " + inputFile.getAbsolutePath());
+		}
 		CompressFormat format = getCompressFormat(inputFile);
 		if (format == null) {
 			format = CompressFormat.JPEG;
