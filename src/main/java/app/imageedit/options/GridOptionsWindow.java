@@ -271,11 +271,11 @@ public class GridOptionsWindow {
                             window.dismiss();
                         }
                         if (selectionListener != null) {
-                            // Selection is stored before the callback but the grid is not
-                            // refreshed here.
+                            // Selection is stored and the grid refreshed before the callback.
                             if (singleChoice) {
                                 selectedPositions.clear();
                                 selectedPositions.put(position, true);
+                                notifyDataSetChanged();
                             }
                             selectionListener.onItemSelected(item);
                         }
