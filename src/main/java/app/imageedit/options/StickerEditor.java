@@ -163,9 +163,9 @@ public class StickerEditor {
         // After scaling, handles are repositioned by HANDLE_OFFSET from the border corners, not
         // centred as in attachBitmap.
         rRotate.offsetTo(rBorder.right - HANDLE_OFFSET, rBorder.bottom - HANDLE_OFFSET);
-        rDel.offsetTo(rBorder.left - HANDLE_OFFSET, rBorder.top - HANDLE_OFFSET);
+        rDel.offsetTo(rBorder.right - HANDLE_OFFSET, rBorder.top - HANDLE_OFFSET);
         rRotateBackup.offsetTo(rBorder.right - HANDLE_OFFSET, rBorder.bottom - HANDLE_OFFSET);
-        rDelBackup.offsetTo(rBorder.left - HANDLE_OFFSET, rBorder.top - HANDLE_OFFSET);
+        rDelBackup.offsetTo(rBorder.right - HANDLE_OFFSET, rBorder.top - HANDLE_OFFSET);
 
         float norm1, norm2, scalar;
         float x1, y1, x2, y2;
