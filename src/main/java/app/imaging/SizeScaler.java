@@ -23,10 +23,10 @@ public class SizeScaler {
             // Width is capped here. For example 1000x400 into 500x500 gives 500x200.
             size[1] = (int) (outWidth / scale);
         } else if (width >= outWidth && height >= outheight) {
-            // When both sides overflow, only the height decides which side gets capped. A
-            // 2000x1000 source into a 500x500 box comes out as 1000x500, which is still wider than
+            // When both sides overflow, the side that overflows more in proportion gets capped. A
+            // 2000x1000 source into a 500x500 box comes out as 500x250, which fits inside
             // the box.
-            if (height > outheight) {
+            if ((long) width * outheight <= (long) outWidth * height) {
                 float scale = (float) width / (float) height;
                 size[0] = (int) (scale * outheight);
                 size[1] = outheight;
