@@ -117,8 +117,7 @@ public class AppRepository {
 					}
 				}
 			}
-			// Cleared after processing, so getAppsForCata returns an empty list whenever new apps
-			// were found.
+			// Cleared after processing.
 			remoteApps.clear();
 			result = true;
 		}
@@ -148,13 +147,13 @@ public class AppRepository {
         int response = loadCachedApps(context, remoteApps, cataId);
         Account account = AccountManager.getInstance().getAccount();
         List<AppInfo> dbApps = loadAppsFromDb(context, account.getFid(), account.getUid(), cataId);
-		// A response code of 0 means the request or parsing failed, so the cached list is returned
+		// A response code other than 1 means the request or parsing failed, so the cached list is returned
 		// and changed keeps its earlier value.
-		if (response == 0) {
+		if (response != 1) {
 			// 网络请求失败，取数据库中的数据
 			result = dbApps;
 		} else {
-			changed = syncApps(context, remoteApps, dbApps, cataId);
+			changed = syncApps(context, new ArrayList<AppInfo>(remoteApps), dbApps, cataId);
 			result = remoteApps;
 		}
 		return result;
