@@ -40,10 +40,10 @@ public abstract class TimedCache<K, V> {
 	}
 	
 	public final void trim() {
-		// Example: maxSize 10, keepSize 6; on the 11th entry the 4 oldest go, leaving 7, not 6,
-		// because the count removed is maxSize minus keepSize.
-		if (entries.size() > maxSize) {
-			synchronized (entries) {
+		// Example: maxSize 10, keepSize 6; on the 11th entry the 5 oldest go, leaving 6,
+		// because the count removed is the current size minus keepSize.
+		synchronized (entries) {
+			if (entries.size() > maxSize) {
 				List<CacheEntry> tmpLst = new ArrayList<CacheEntry>(entries.values()); 
 				// Sets a JVM-wide property on each trim, which affects all later sorts in the
 				// process.
@@ -54,7 +54,7 @@ public abstract class TimedCache<K, V> {
 						return Long.compare(lhs.getTime(), rhs.getTime());
 					}
 				});
-				for (int i = 0; i < maxSize - keepSize; i++) {
+				for (int i = 0; i < tmpLst.size() - keepSize; i++) {
 					CacheEntry entry = tmpLst.get(i);
 					entries.remove(entry.getKey());
 				}
@@ -80,7 +80,8 @@ public abstract class TimedCache<K, V> {
 	}
 	
 	public V get(K key) {
-		CacheEntry entry = entries.get(key);
+		CacheEntry entry;
+		synchronized (entries) { entry = entries.get(key); }
 		if (entry != null) {
 			synchronized (entries) {
 				// Reading an entry refreshes its time, so frequently read entries survive
@@ -94,7 +95,8 @@ public abstract class TimedCache<K, V> {
 	}
 	
 	public V remove(K key) {
-		CacheEntry entry = entries.remove(key);
+		CacheEntry entry;
+		synchronized (entries) { entry = entries.remove(key); }
 		if (entry != null) {
 			synchronized (entries) {
 				return entry.getValue();

@@ -43,7 +43,7 @@ public class AppListAndCacheTest {
 
     @Test
     public void fullCacheDropsTheLeastRecentlyUsedDownToItsKeepSize() throws Exception {
-        TimedCache<String, Integer> cache = new TimedCache<String, Integer>(3, 1) {
+        TimedCache<String, Integer> cache = new TimedCache<String, Integer>(3, 2) {
         };
         cache.put("a", 1);
         Thread.sleep(5);
