@@ -63,7 +63,15 @@ public class ResourceListTask extends MyAsyncTask<String, Void, TData<TList<Reso
                 data.setErrorMsg("网络出错了，请稍后重试吧");
             }
         } else {
-            // Any non-blank response counts as success, even if the parse below yields nothing.
+            // A non-blank response counts as success only if it is a JSON object.
+            try {
+                new JSONObject(result);
+            } catch (Exception e) {
+                e.printStackTrace();
+                data.setResult(0);
+                data.setErrorMsg("网络出错了，请稍后重试吧");
+                return data;
+            }
             data.setResult(1);
             data.setData(parseResources(result));
         }
