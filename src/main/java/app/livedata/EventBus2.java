@@ -30,14 +30,21 @@ public class EventBus2 {
      * Unknown keys are ignored, so a post made before the key's channel exists is dropped.
      */
     public static void postValueByKey(String key, Object value) {
-        MutableLiveData liveData = getInstance().liveDataMap.get(key);
+        EventBus2 bus = getInstance();
+        MutableLiveData liveData;
+        synchronized (bus) {
+            liveData = bus.liveDataMap.get(key);
+        }
         if (liveData != null) {
             liveData.postValue(value);
         }
     }
 
     public static void removeByKey(String key) {
-        getInstance().liveDataMap.remove(key);
+        EventBus2 bus = getInstance();
+        synchronized (bus) {
+            bus.liveDataMap.remove(key);
+        }
     }
 
     public static <T> EventLiveData<T> getLiveData() {
