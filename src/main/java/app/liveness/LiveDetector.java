@@ -213,7 +213,11 @@ public class LiveDetector {
             notifyLive(true);
         } else if (silentLiveState == 0 || silentFinished == 1) {
             notifyLive(false);
-            startAction(action, 20);
+            synchronized (this) {
+                if (running) {
+                    startAction(action, 20);
+                }
+            }
         }
     }
 
@@ -240,9 +244,9 @@ public class LiveDetector {
     }
 
     public void stop() {
+        this.running = false;
         handler.removeCallbacksAndMessages(null);
         stopAction();
-        this.running = false;
     }
 
     public final synchronized void stopAction() {
