@@ -130,6 +130,14 @@ public class LpsConnection implements MqttCallback {
         this.clientId = clientId;
         this.topic = topic;
         serverUri = String.format("tcp://%s:%s", ip, port);
+        if (null != mqttClient) {
+            disconnectLps();
+            try {
+                mqttClient.close();
+            } catch (Exception e) {
+                log(6, "connectLPS--close previous client exception info=" + describeError(e));
+            }
+        }
         try {
             mqttClient = new MqttClient(serverUri, this.clientId, null);
             mqttClient.setCallback(this);
@@ -181,6 +189,9 @@ public class LpsConnection implements MqttCallback {
         log(3, String.format("connect--ip=%s, port=%s, clientId=%s, topic=%s", ip, port, clientId, topic));
 
         synchronized (working) {
+            if (null == handler) {
+                initWorker();
+            }
             working.set(true);
             connectState = ConnectState.CONNECTING;
             this.password = password;
@@ -438,7 +449,7 @@ public class LpsConnection implements MqttCallback {
                 mqttClient.connect(connectOptions);
 
                 log(5, "reconnect--2. subscribe");
-                mqttClient.subscribe(topic, qosExactlyOnce);
+                mqttClient.subscribe(new String[]{topic, clientId}, new int[]{qosExactlyOnce, qosExactlyOnce});
 
                 log(5, "reconnect--3. success, so getmessage, reset reconnectCount value, stop lps reconnect, and start lps ping.");
                 connectState = ConnectState.CONNECTED;
