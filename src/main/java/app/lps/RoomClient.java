@@ -15,6 +15,8 @@ public class RoomClient {
 
 	public LpsConnection lpsClient;
 
+	public LpsListener listener;
+
 	public String ip = null;
 	public String port = null;
 	public String clientId = null;
@@ -31,6 +33,7 @@ public class RoomClient {
 
 		appContext = context.getApplicationContext();
 		lpsClient = new LpsConnection(appContext);
+		this.listener = listener;
 		lpsClient.setListener(listener);
 	}
 
@@ -50,7 +53,7 @@ public class RoomClient {
 
 			log(3, "init--begin");
 
-			appContext = context;
+			appContext = context.getApplicationContext();
 			this.clientId = clientId;
 			this.ip = ip;
 			this.port = port;
@@ -90,6 +93,7 @@ public class RoomClient {
 				return false;
 			}
 
+			lpsClient.setListener(this.listener);
 			lpsClient.connect(ip, port, clientId, password, topic);
 
 		} catch (Exception e) {
