@@ -518,9 +518,12 @@ public class MediaStoreUtils {
                         if (!appDir.exists()) {
                             appDir.mkdirs();
                         }
-                        // The copy keeps the source display name. Unlike saveImageFile, no unique
-                        // name is chosen, so an existing file with that name is the copy target.
+                        // The copy keeps the source display name. As in saveImageFile, a name
+                        // clash is resolved through getUniqueFile rather than by overwriting.
                         File file = new File(appDir, fileName);
+                        if (file.exists()) {
+                            file = FileUtils2.getUniqueFile(file);
+                        }
                         FileUtils2.copyUriToFile(context, srcUri, file);
 
 
@@ -687,9 +690,12 @@ public class MediaStoreUtils {
                     if (!appDir.exists()) {
                         appDir.mkdirs();
                     }
-                    // As with images, the copy keeps the source display name and does not look for
-                    // a unique name.
+                    // As with images, the copy keeps the source display name, and a name clash is
+                    // resolved through getUniqueFile.
                     File file = new File(appDir, fileName);
+                    if (file.exists()) {
+                        file = FileUtils2.getUniqueFile(file);
+                    }
                     FileUtils2.copyUriToFile(context, srcUri, file);
 
 
@@ -980,10 +986,10 @@ public class MediaStoreUtils {
                         columns = new MediaColumns(uri);
                     }
 
-                    // the volume name is the second path segment of a media URI
+                    // the volume name is the first path segment of a media URI
                     final List<String> segments = uri.getPathSegments();
-                    if (segments != null && segments.size() > 1) {
-                        columns.setVolume_name(segments.get(1));
+                    if (segments != null && segments.size() > 0) {
+                        columns.setVolume_name(segments.get(0));
                     }
                     // Every column the cursor returned is filled. The volume name set just above
                     // is kept, because fillBaseColumns only sets it when null.
