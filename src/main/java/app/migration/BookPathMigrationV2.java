@@ -81,7 +81,7 @@ public class BookPathMigrationV2 extends Migration {
         File sourceDir = getContext().getExternalFilesDir("Users");
         /* 迁移用户目录 */
         File targetDir = BookDirectories.getSubDirectory(getContext(), "Users").getDirectory();
-        File[] subFiles = sourceDir.listFiles();
+        File[] subFiles = sourceDir != null ? sourceDir.listFiles() : null;
         if (subFiles != null && subFiles.length != 0) {
             for (File subFile : subFiles) {
                 File targetFile = new File(targetDir, subFile.getName());
