@@ -30,8 +30,8 @@ public class FileRelationMigration extends Migration {
 
     @Override
     public void migrate(@NonNull MigrationTask helper) {
-        // Any failure while loading or rewriting relations is only printed. The version is still
-        // saved afterwards, so a failed run is recorded as done and is not retried.
+        // Any failure while loading or rewriting relations is only printed. The version is then
+        // not saved, so a failed run is not recorded as done and is tried again.
         try {
             List<FileRelation> fileRelations = FileRelationDao
                     .getInstance(getContext())
@@ -41,6 +41,7 @@ public class FileRelationMigration extends Migration {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            return;
         }
         helper.saveVersion(getContext(), VERSION);
     }
