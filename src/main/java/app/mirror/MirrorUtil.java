@@ -20,8 +20,7 @@ import org.json.JSONObject;
 public class MirrorUtil {
 
     /**
-     * Not constant: getMirrorDomain overwrites it with the suffix of the last mirror domain it
-     * resolved. Later callers, including non-mirror ones, get that suffix.
+     * Returned by getMirrorDomain when no mirror domain applies.
      */
     public static String defaultDomain = "campus.example";
 
@@ -130,10 +129,10 @@ public class MirrorUtil {
             return defaultDomain;
         }
         // Keeps everything after the first dot, e.g. "m.school.edu" gives "school.edu". The result
-        // is stored in defaultDomain. A domain without a dot leaves defaultDomain unchanged.
+        // is returned as is. A domain without a dot gives defaultDomain.
         int pointIndex = mirrorDomain.indexOf(".");
         if (pointIndex > -1) {
-            defaultDomain = mirrorDomain.substring(pointIndex + 1);
+            return mirrorDomain.substring(pointIndex + 1);
         }
         return defaultDomain;
     }
