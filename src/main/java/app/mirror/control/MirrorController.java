@@ -80,7 +80,7 @@ public class MirrorController {
 
     public int startClientService(Context context) {
         Log.d(TAG, "startTffMobileService() enter.");
-        ClientApplication.getInstance().stopServices();
+        startService(context);
         Log.d(TAG, "startTffMobileService() exit.");
         return 0;
     }
