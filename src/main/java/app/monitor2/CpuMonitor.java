@@ -99,9 +99,11 @@ public class CpuMonitor extends MonitorManager.Monitor {
 
         CpuUsage usage = new CpuUsage();
         usage.setSysCpuCoreNum(getCoreCount());
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec("top -n 1");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("top -n 1");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             int cpuColumn = -1;
             while ((line = reader.readLine()) != null) {
@@ -141,6 +143,16 @@ public class CpuMonitor extends MonitorManager.Monitor {
             }
         } catch (IOException e) {
             Logger2.log(Log.ERROR, "CpuMonitor", "getCpuUsageForHigherVersion -- IOException");
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return usage;
@@ -191,7 +203,7 @@ public class CpuMonitor extends MonitorManager.Monitor {
                 cpuSum += Long.parseLong(cpuInfoArray[2]) + Long.parseLong(cpuInfoArray[3]) + Long.parseLong(cpuInfoArray[4])
                         + Long.parseLong(cpuInfoArray[5]) + Long.parseLong(cpuInfoArray[6]) + Long.parseLong(cpuInfoArray[7])
                         + Long.parseLong(cpuInfoArray[8]);
-                idleSum += Long.parseLong(cpuInfoArray[4]);
+                idleSum += Long.parseLong(cpuInfoArray[TextUtils.isEmpty(cpuInfoArray[1]) ? 5 : 4]);
             }
 
             // /proc/[PID]/stat文件对应的cpu时间（第二次减去第一次获取进程占CPU百分比）
