@@ -58,12 +58,13 @@ public class MonitorManager {
     public void start() {
         // Each call builds a new single-thread pool, and every loop it starts shares the running
         // flag.
+        running = true;
         final ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1));
         pool.execute(() -> monitorLoop());
+        pool.shutdown();
     }
 
     private void monitorLoop() {
-        running = true;
         while (running) {
             StringBuffer sb = new StringBuffer();
             for (Monitor monitor : monitors) {
