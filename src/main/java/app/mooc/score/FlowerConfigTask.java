@@ -62,9 +62,8 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
         try {
             JSONObject obj = new JSONObject(rstJson);
             JSONObject obj2 = obj.optJSONObject("flowerVersion");
-            // Throws a NullPointerException, which is not caught here, when the response has no
-            // flowerVersion object.
-            version = obj2.optString("fversion");
+            // A response with no flowerVersion object counts as a failed version check.
+            version = obj2 == null ? "error" : obj2.optString("fversion");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -149,6 +148,10 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
             List<PetalStandardValueItem> scoreStatus = JsonUtil.listFromJson(obj.optString("scoreStatus"), PetalStandardValueItem.class);
 
             JSONObject obj2 = obj.optJSONObject("flowerVersion");
+            if (obj2 == null) {
+                config.setLoadResult(0);
+                return config;
+            }
             String version = obj2.optString("fversion");
 
             config.setLoadResult(2);
