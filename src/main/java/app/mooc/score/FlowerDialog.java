@@ -59,8 +59,7 @@ public class FlowerDialog extends Dialog {
     private List<MoocStaticDataItem> flowerData;      //当前展示的花朵数据
     /**
      * Mirrors the picker's start value of 1, because the change listener only fires when the user
-     * scrolls; it is not reset between picker openings, so a later row reuses the last picked
-     * number.
+     * scrolls; it is reset to 1 each time the picker opens.
      */
     private int pickedScore = VALUE_ONE;
     /**
@@ -309,6 +308,7 @@ public class FlowerDialog extends Dialog {
         npScore.setMinValue(VALUE_ZERO);
         npScore.setMaxValue(9);
         npScore.setValue(VALUE_ONE);
+        pickedScore = VALUE_ONE;
         npScore.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
