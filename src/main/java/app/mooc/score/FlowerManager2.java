@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class FlowerManager2 {
     /**
-     * Appended to on each successful load and never cleared; if a uid appears twice, the first
-     * entry found wins.
+     * Prepended to on each successful load and never cleared; if a uid appears twice, the first
+     * entry found (the most recently loaded) wins.
      */
     private List<MoocStaticData> cachedData;     //缓存查询数据
     private Context context;
@@ -87,7 +87,7 @@ public class FlowerManager2 {
                 // A null list counts as neither success nor failure, so the listener is not
                 // called.
                 if (list != null) {
-                    cachedData.addAll(list);
+                    cachedData.addAll(0, list);
                     if (flowerLoadListener != null) {
                         flowerLoadListener.onLoadSucceeded();
                     }
