@@ -131,12 +131,12 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     }
 
     /**
-     * Listens to the database again after a save failure, but createErrorResource builds a
-     * resource that is never set on result.
+     * Listens to the database again after a save failure and sets an error resource carrying
+     * the cached data on result.
      */
     private void onFetchFailed(Throwable throwable) throws Exception {
         LiveData<ResultType> liveData = loadFromDb();
-        result.addSource(liveData, data -> createErrorResource(throwable, data));
+        result.addSource(liveData, data -> result.setValue(Resource2.errorNoCode(throwable, data)));
     }
 
     //fetch失败，还读db
