@@ -103,10 +103,10 @@ public class OkHttpInstrumenter {
     public static OkHttpClient wrapClient(OkHttpClient client) {
         if (isApmEnabled()) {
             try {
-                // Starts from a new builder, so the passed client's settings are not carried into
+                // Starts from the passed client's builder, so its settings are carried into
                 // the returned client.
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                // Always false on a new builder.
+                OkHttpClient.Builder builder = client.newBuilder();
+                // Skips a second ApmInterceptor when the passed client already has one.
                 if (!hasApmInterceptor(builder.interceptors())) {
                     builder.addInterceptor(new ApmInterceptor());
                 }
