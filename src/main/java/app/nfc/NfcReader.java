@@ -124,9 +124,9 @@ public class NfcReader {
         this.adapter = NfcAdapter.getDefaultAdapter(activity);
 
         Intent intent;
-        int flag = PendingIntent.FLAG_ONE_SHOT;
+        int flag = 0;
         // From API 31 the intent needs the mutable flag so the system can attach tag extras.
-        // Earlier versions use FLAG_ONE_SHOT.
+        // Earlier versions need no extra flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = new Intent(activity, cls);
             flag = PENDING_FLAG_MUTABLE;
@@ -254,9 +254,10 @@ public class NfcReader {
         if ((sn == null) || (identifier == null)) {
             return 4;
         }
+        Ndef ndef = null;
         try {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            Ndef ndef = Ndef.get(tag);
+            ndef = Ndef.get(tag);
             ndef.connect();
             int maxSize = ndef.getMaxSize();
 
@@ -271,6 +272,14 @@ public class NfcReader {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ndef != null) {
+                try {
+                    ndef.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 3;
     }
