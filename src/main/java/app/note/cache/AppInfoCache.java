@@ -289,6 +289,7 @@ public class AppInfoCache extends BaseDao {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
+            result = false;
         } finally {
             db.endTransaction();
         }
