@@ -128,12 +128,14 @@ public class NoteImageSync {
                 List<NoteImage> noteImages = items.getNoteImages();
                 Map<String, String> params = new HashMap<>();
                 // For status 4 the notebook, top and sort come from the stored note. notebookCid
-                // and top were read earlier, though, so the request still sends the current
+                // and top are refreshed as well, so the request sends the stored
                 // values.
                 Note originalNote = SqliteNoteDao.getInstance(context).getNote(note.getCid());
                 if ( originalNote != null && originalNote.getEditStatus() == 4 ) {
                     note.setNotebookCid(originalNote.getNotebookCid()); // 和之前保持一致
                     note.setTop(originalNote.getTop()); // 和之前保持一致
+                    notebookCid = note.getNotebookCid();
+                    top = note.getTop();
                     note.setSort(originalNote.getSort()); // 和之前保持一致
                 }
                 if (!StringUtils3.isEmpty(cpi)) {
