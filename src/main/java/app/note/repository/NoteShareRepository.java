@@ -412,8 +412,8 @@ public class NoteShareRepository {
     }
 
     /**
-     * An empty cid returns a LiveData that never gets a value, with no request made; errors from
-     * the upload are also silent.
+     * An empty cid returns a LiveData that never gets a value, with no request made; an upload
+     * error posts null.
      */
     public MediatorLiveData<TData<String>> fetchNoteShareLink(String noteCid, Context context) {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
@@ -432,7 +432,7 @@ public class NoteShareRepository {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        result.postValue(null);
                     }
                 });
 
@@ -459,7 +459,7 @@ public class NoteShareRepository {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        result.postValue(null);
                     }
                 });
 
