@@ -173,10 +173,8 @@ public class AlbumUploader {
         // This returns an empty string when the file can't be read. The checksum query is still
         // sent with that empty value rather than being skipped.
         String crc = "";
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             crc = Md5Util.computeMd5Hex(fis);
-            fis.close();
         } catch (Exception e) {
         }
         return StringUtils3.isBlank(crc) ? "" : crc;
@@ -198,7 +196,7 @@ public class AlbumUploader {
                     // The preview URL gets the image width, height and byte size as query
                     // parameters. For example, a 800x600 image of 51200 bytes gives
                     // ?rw=800&rh=600&_fileSize=51200&_orientation=1.
-                    String url = String.format(dalneTiaFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", imgW, imgH, targetFile.length());
+                    String url = dalneTiaFile.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", imgW, imgH, targetFile.length());
                     if (listener != null) {
                         listener.onReady(item, url);
                     }
@@ -225,10 +223,12 @@ public class AlbumUploader {
                     .enqueue(new Callback<CloudUploadResponse>() {
                         @Override
                         public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                            // An unsuccessful or empty response reports nothing to the listener,
-                            // so that item gets neither onReady nor onFailed.
+                            // An unsuccessful or empty response is reported to the listener as
+                            // onFailed for that item.
                             if (response.isSuccessful() && response.body() != null) {
                                 handleUploadResponse(response.body(), targetFile, item, listener);
+                            } else if (listener != null) {
+                                listener.onFailed(item);
                             }
                         }
 
@@ -240,6 +240,9 @@ public class AlbumUploader {
                         }
                     });
         } catch (Exception ex) {
+            if (listener != null) {
+                listener.onFailed(item);
+            }
         }
     }
 
@@ -254,16 +257,16 @@ public class AlbumUploader {
             result.setStatus(res ? 1 : 0);
             if (res) {
                 JSONObject jobj = jo.optJSONObject("data");
-                // A true result with no data object makes jobj null, and the call on it throws
-                // outside the JSONException catch.
-                DalneTiaFile1 dalneTiaFile = GsonHolder.gson().fromJson(jobj.toString(), DalneTiaFile1.class);
+                // A true result with no data object makes jobj null, which is reported as a
+                // failure.
+                DalneTiaFile1 dalneTiaFile = jobj == null ? null : GsonHolder.gson().fromJson(jobj.toString(), DalneTiaFile1.class);
                 if (dalneTiaFile != null && !TextUtils.isEmpty(dalneTiaFile.getObjectId())) {
                     int[] whs = ImageFileUtil.getImageDimensions(targetFile.getPath());
                     int imgW = whs[0];
                     int imgH = whs[1];
                     if (CommonUtils2.isNotBlank(dalneTiaFile.getPreviewUrl())) {
                         uploaded = true;
-                        String url = String.format(dalneTiaFile.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", imgW, imgH, targetFile.length());
+                        String url = dalneTiaFile.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", imgW, imgH, targetFile.length());
                         if (listener != null) {
                             listener.onReady(item, url);
                         }
@@ -493,8 +496,8 @@ public class AlbumUploader {
         deleteTempFile = false;
         JobFactory.createRetryJob()
                 .submit(new BackgroundWork<File>() {
-                    // The queue advances only from the callback paths below, so a job that never
-                    // reaches onComplete leaves uploading true and stalls every later enqueue.
+                    // The queue advances only from the callback paths below, onComplete and
+                    // onError, so each of them clears uploading and pulls the next item.
                     @Override
                     public File doInBackground() {
                         // Only pictures are uploaded. Any other media type returns null and ends
@@ -560,7 +563,13 @@ public class AlbumUploader {
 
                     @Override
                     public void onError(Throwable th) {
-
+                        uploading = false;
+                        if (listener != null) {
+                            listener.onFailed(item);
+                        }
+                        if (!pendingItems.isEmpty()) {
+                            startNextUpload(pendingItems.remove(0), listener);
+                        }
                     }
                 });
     }
