@@ -171,10 +171,22 @@ public class NoteImageUploader {
                 startCrcCheck(image, file, deleteLocalFile, null);
             }
 
-            // Errors from the background job are ignored here. uploading stays true and no further
-            // queued image starts from this path.
+            // Errors from the background job mark the image failed and start the next queued
+            // image.
             @Override
             public void onError(Throwable e) {
+                uploading = false;
+                for (NoteImageCallback cb : listeners) {
+                    if (cb != null) {
+                        cb.onImageRemoved(image);
+                    }
+                }
+                if (!failedImages.contains(image)) {
+                    failedImages.add(image);
+                }
+                if (!queue.isEmpty()) {
+                    upload(queue.remove(0));
+                }
 
             }
         });
@@ -350,14 +362,12 @@ public class NoteImageUploader {
 
     /**
      * This returns the MD5 hex of the file contents, or "" if the file cannot be read. The stream
-     * is not closed when hashing throws.
+     * is closed in every case.
      */
     public final String computeCrc(File file) {
         String crc = "";
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             crc = Md5Util.computeMd5Hex(fis);
-            fis.close();
         } catch (Exception e) {
         }
         if (StringUtils3.isBlank(crc)) {
@@ -501,15 +511,15 @@ public class NoteImageUploader {
             JSONObject uploadResult = new JSONObject(body);
             Result result = new Result();
             // Success needs all of these: "result" is true, "data" holds an object id, and a
-            // preview URL is present. Anything else is reported as a failure. A missing "data"
-            // object throws NullPointerException, which this catch does not handle.
+            // preview URL is present. Anything else, a missing "data" object too, is reported as
+            // a failure.
             boolean isUploaded = uploadResult.optBoolean("result");
             String message = uploadResult.optString("msg");
             result.setMessage(message);
             result.setStatus(isUploaded ? 1 : 0);
             if (isUploaded) {
                 JSONObject data = uploadResult.optJSONObject("data");
-                DalneTiaFile1 netFile = GsonHolder.gson()
+                DalneTiaFile1 netFile = data == null ? null : GsonHolder.gson()
                         .fromJson(data.toString(), DalneTiaFile1.class);
                 if (netFile != null && !TextUtils.isEmpty(netFile.getObjectId())) {
                     int[] dimensions = ImageUtils.getImageDimensions(file.getPath());
@@ -519,8 +529,8 @@ public class NoteImageUploader {
                         // The preview URL gets the pixel size and byte length appended as query
                         // parameters. For example, a 800x600 file of 51200 bytes yields
                         // ...?rw=800&rh=600&_fileSize=51200&_orientation=1.
-                        String coverUrl = String.format(netFile.getPreviewUrl()
-                                        + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                        String coverUrl = netFile.getPreviewUrl() + String.format(
+                                        "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                                 rw, rh, file.length());
                         for (NoteImageCallback cb : listeners) {
                             if (cb != null) {
@@ -561,8 +571,8 @@ public class NoteImageUploader {
                 int rw = dimensions[0];
                 int rh = dimensions[1];
                 if (CommonUtils2.isNotBlank(netFile.getPreviewUrl())) {
-                    String coverUrl = String.format(netFile.getPreviewUrl()
-                                    + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
+                    String coverUrl = netFile.getPreviewUrl() + String.format(
+                                    "?rw=%d&rh=%d&_fileSize=%d&_orientation=1",
                             rw, rh, file.length());
                     for (NoteImageCallback cb : listeners) {
                         if (cb != null) {
@@ -604,10 +614,20 @@ public class NoteImageUploader {
             call1.enqueue(new Callback<CloudUploadResponse>() {
                 @Override
                 public void onResponse(Call<CloudUploadResponse> call1, Response<CloudUploadResponse> response1) {
-                    // An unsuccessful response or an empty body notifies nobody. On failure,
-                    // listeners hear about it but the image is not added to failedImages.
+                    // An unsuccessful response or an empty body is reported to listeners and marks
+                    // the image failed. On failure, listeners hear about it but the image is not
+                    // added to failedImages.
                     if (response1.isSuccessful() && response1.body() != null) {
                         onUploadResponse(response1.body(), file, image);
+                    } else {
+                        for (NoteImageCallback cb : listeners) {
+                            if (cb != null) {
+                                cb.onImageRemoved(image);
+                            }
+                        }
+                        if (!failedImages.contains(image)) {
+                            failedImages.add(image);
+                        }
                     }
                 }
 
@@ -621,7 +641,11 @@ public class NoteImageUploader {
                 }
             });
         } catch (Exception e) {
-
+            for (NoteImageCallback cb : listeners) {
+                if (cb != null) {
+                    cb.onImageRemoved(image);
+                }
+            }
         }
     }
 
