@@ -68,9 +68,10 @@ public class ChapterPopup {
                 popupWindow.dismiss();
             }
         });
-        // Cancel closes the popup only when a listener is set.
+        // Cancel closes the popup whether or not a listener is set.
         root.findViewById(R.id.tvCancel).setOnClickListener(v -> {
             if (listener == null) {
+                popupWindow.dismiss();
                 return;
             }
             if (listener != null) {
