@@ -49,6 +49,16 @@ public class NoteDragHelper implements Clearable {
     public long lastScrollTime;
     public int edgeSize;
 
+    private final Observer<String> hasRangeObserver = new Observer<String>() {
+        @Override
+        public void onChanged(@Nullable String s) {
+            if (!TextUtils.equals(s, "true")) {
+                return;
+            }
+            enabled = true;
+        }
+    };
+
     /**
      * Returns false so the popup still gets the event after it has been observed.
      */
@@ -122,15 +132,8 @@ public class NoteDragHelper implements Clearable {
             if (attached) {
                 LiveData<String> hasRange = viewModel.getHasRange();
                 if (hasRange != null) {
-                    hasRange.observe((FragmentActivity) context, new Observer<String>() {
-                        @Override
-                        public void onChanged(@Nullable String s) {
-                            if (!TextUtils.equals(s, "true")) {
-                                return;
-                            }
-                            enabled = true;
-                        }
-                    });
+                    hasRange.removeObserver(hasRangeObserver);
+                    hasRange.observe((FragmentActivity) context, hasRangeObserver);
                 }
             }
 
