@@ -57,6 +57,16 @@ public class NoteDragHelperCompat implements Clearable {
         return false;
     };
 
+    private final Observer<String> rangeObserver = new Observer<String>() {
+        @Override
+        public void onChanged(@Nullable String s) {
+            if (!TextUtils.equals(s, "true")) {
+                return;
+            }
+            enabled = true;
+        }
+    };
+
     private boolean onTouch(View v, MotionEvent event) {
         handleTouch(event);
         return false;
@@ -122,15 +132,8 @@ public class NoteDragHelperCompat implements Clearable {
             if (attached) {
                 LiveData<String> hasRange = viewModel.hasRange();
                 if (hasRange != null) {
-                    hasRange.observe((FragmentActivity) context, new Observer<String>() {
-                        @Override
-                        public void onChanged(@Nullable String s) {
-                            if (!TextUtils.equals(s, "true")) {
-                                return;
-                            }
-                            enabled = true;
-                        }
-                    });
+                    hasRange.removeObserver(rangeObserver);
+                    hasRange.observe((FragmentActivity) context, rangeObserver);
                 }
             }
 
