@@ -798,13 +798,11 @@ public class NoteXmlParser {
 						resultNote.penWidth = defaultPenWidth;
 					}
 
-					// This checks the pen width, not the colour, so an element with a pen width
-					// but no Color attribute reaches Integer.parseInt with an empty string and
-					// throws.
-					if (!TextUtils.isEmpty(penWidth)) {
+					// The stored colour is used whenever the element has a Color attribute.
+					if (!TextUtils.isEmpty(color)) {
                         resultNote.color=convertColor(Integer.parseInt(color));
                     } else {
-                        // Only used when there is no pen width.
+                        // Only used when there is no stored colour.
                         resultNote.color = 0x800000ff;
                     }
 
@@ -986,10 +984,10 @@ public class NoteXmlParser {
 				return false;
 			}
 
-			// getElementsByTagName returns a live list that shrinks as pages are removed, so going
-			// by index with a fixed length skips every other page and then hits null.
+			// getElementsByTagName returns a live list that shrinks as pages are removed, so pages
+			// are removed from the end backwards.
 			int pagesLen = pages.getLength();
-			for (int index = 0; index < pagesLen; index++) {
+			for (int index = pagesLen - 1; index >= 0; index--) {
 				Node page = pages.item(index);
 
 				page.getParentNode().removeChild(page);
@@ -1012,6 +1010,7 @@ public class NoteXmlParser {
 			if (pages == null || pages.getLength() == 0) {
 				return false;
 			}
+			int removed = 0;
 			for (int pi = 0; pi < pages.getLength(); pi++) {
 				Element page = (Element) pages.item(pi);
 				String pnum = page.getAttribute("PageNum");
@@ -1019,6 +1018,7 @@ public class NoteXmlParser {
 
 				if (pageNumber.equals(pnum) && pageType.equals(type)) {
 					page.getParentNode().removeChild(page);
+					removed++;
 
 				}
 
@@ -1027,10 +1027,9 @@ public class NoteXmlParser {
 
 			Element total = (Element) doc.getElementsByTagName("TotalPage")
 					.item(0);
-			// NUM is decreased once even when no page matched, or when several matched and were
-			// all removed, so the count can drift from the real page count.
+			// NUM is decreased by the number of pages removed.
 			total.setAttribute("NUM", String.valueOf(Integer.parseInt(total
-					.getAttribute("NUM")) - 1));
+					.getAttribute("NUM")) - removed));
 			return save();
 		}
 	}
