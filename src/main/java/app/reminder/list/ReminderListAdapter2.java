@@ -5,6 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.elnoren.mobile.attachment.bean.RemindBean;
@@ -83,7 +84,19 @@ public class ReminderListAdapter2 extends BaseAdapter {
             notifyDataSetChanged();
             ((RemindBoxActivity) context).confirmDelete(position);
         });
+        final View row = convertView;
         final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            // The row takes the touch from its press on, so its tap is handed to the list here.
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return ((AdapterView<?>) parent).performItemClick(row, position, position);
+            }
+
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (Math.abs(velocityX) <= Math.abs(velocityY)) {
