@@ -25,14 +25,22 @@ public class DataReportClient implements DataReporter
     public w_2 rpcFactory = null;
     public BugTrackMessageService bugTrackService = null;
     public DataReportService dataReportService = null;
-    public static DataReportResult lastResult = null;
+    public static volatile DataReportResult lastResult = null;
+    private static final Object reportLock = new Object();
+    private static final String UPLOAD_THREAD_NAME = "DataReportUpload";
+    private static Thread uploadThread = null;
     public static DataReportResult getLastResult() {
         return lastResult;
     }
 
     public static DataReportClient instance = null;
     
-    public static DataReportResult setLastResult(DataReportResult lastResult) {
+    public static synchronized DataReportResult setLastResult(DataReportResult lastResult) {
+        Thread current = Thread.currentThread();
+        if (UPLOAD_THREAD_NAME.equals(current.getName()) && current != uploadThread) {
+            // An upload that outlived its call does not overwrite a later call's result.
+            return lastResult;
+        }
         DataReportClient.lastResult = lastResult;
         return lastResult;
     }
@@ -69,12 +77,16 @@ public class DataReportClient implements DataReporter
         if (request == null) {
             return null;
         }
+        synchronized (reportLock) {
         if (dataReportService != null) {
+            ReportUploadTask runnable = new ReportUploadTask(this, request);
+            Thread thread = new Thread(runnable, UPLOAD_THREAD_NAME);
             // Cleared before the thread starts, so the wait loop below can tell a fresh result
             // from one left by an earlier call.
-            lastResult = null;
-            ReportUploadTask runnable = new ReportUploadTask(this, request);
-            Thread thread = new Thread(runnable);
+            synchronized (DataReportClient.class) {
+                lastResult = null;
+                uploadThread = thread;
+            }
             thread.start();
             // wait up to 300 seconds for the upload thread to set the result
             int iTimeout = 300*1000;
@@ -82,9 +94,14 @@ public class DataReportClient implements DataReporter
                 Thread.sleep(50);
                 iTimeout -= 50;
             }
+            synchronized (DataReportClient.class) {
+                uploadThread = null;
+                return lastResult;
+            }
         }
         // If dataReportService is null, this returns whatever result an earlier call left.
         return lastResult;
+        }
     }
     
     @Override
