@@ -39,10 +39,11 @@ public class ReportUploadTask implements Runnable
         {
             // Any failure still stores a non-null result with success false, so reportData's wait
             // loop ends at once instead of running to its timeout.
-            DataReportClient.setLastResult(new DataReportResult());
-            DataReportClient.getLastResult().success = false;
-            DataReportClient.getLastResult().resultCode = "static data rpc upload error, " +
+            DataReportResult failure = new DataReportResult();
+            failure.success = false;
+            failure.resultCode = "static data rpc upload error, " +
             CommonUtils2.getStackTrace(e);
+            DataReportClient.setLastResult(failure);
             CommonUtils2.getStackTrace(e);
             return;
         }
