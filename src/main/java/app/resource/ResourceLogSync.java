@@ -103,13 +103,13 @@ public class ResourceLogSync {
 
     /**
      * Order is add, then delete, then sort; sort is attempted only if both earlier steps succeed.
-     * If add or delete fails the method still returns TRUE, so only a failed sort is reported as
+     * If add, delete or sort fails the method returns FALSE, so any failed step is reported as
      * failure.
      */
     public static Boolean syncChanges(List addList, List delList, List sortList) {
         if (syncAddList(addList) && syncDelList(delList))
             return syncSortList(sortList);
-        return Boolean.TRUE;
+        return Boolean.FALSE;
     }
 
     /**
