@@ -18,7 +18,7 @@ import app.database.MainDao;
  * DAO for the resControl table. Unlike the other DAOs, this one does not create its table.
  */
 public class ResControlDao extends MainDao {
-    public static ResControlDao instance;
+    public static volatile ResControlDao instance;
 
     public ResControlDao(Context context) {
         super(context);
