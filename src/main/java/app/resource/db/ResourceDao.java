@@ -47,7 +47,7 @@ public class ResourceDao extends MainDao {
         }
     };
 
-    public static ResourceDao instance;
+    public static volatile ResourceDao instance;
 
     public ResourceDao(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class ResourceDao extends MainDao {
 
     /**
      * Double-checked lazy creation keeps only the application context, so an Activity passed in is
-     * not held on to. The field is not volatile.
+     * not held on to. The field is volatile.
      */
     public static ResourceDao getInstance(Context context){
         if(null == instance){
@@ -285,12 +285,13 @@ public class ResourceDao extends MainDao {
      * 将该owner现有所有资源先删除，然后再插入
      */
     public void replaceOwnerResources(String owner, List<Resource> resources) {
-        // The delete by owner runs outside the transaction and commits on its own. If the inserts
-        // then fail, the owner can be left with no rows at all.
+        // The delete by owner runs inside the same transaction as the inserts. If the inserts
+        // fail, the owner's existing rows are kept.
+        SQLiteDatabase db = null;
         try {
-            deleteByOwner(owner);
-            SQLiteDatabase db = database.openWritableDatabase();
+            db = database.openWritableDatabase();
             db.beginTransaction();
+            NBSSQLiteInstrumentation.delete(db, "resource", "owner = ?", new String[]{owner});
             for (Resource resource : resources) {
                 // A resource is skipped without notice when its cataId, key or content is empty.
                 if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getKey()) || StringUtils3.isEmpty(resource.getContent())) {
@@ -300,9 +301,12 @@ public class ResourceDao extends MainDao {
                 NBSSQLiteInstrumentation.insert(db, "resource", null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -402,8 +406,9 @@ public class ResourceDao extends MainDao {
      * calls can store duplicate owner/cataId/key rows.
      */
     public void insertAll(List<Resource> resources) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = database.openWritableDatabase();
+            db = database.openWritableDatabase();
             db.beginTransaction();
             // A null owner is filled in with the current account uid just long enough to build the
             // row, then set back to null. The caller's object therefore ends up unchanged.
@@ -417,9 +422,12 @@ public class ResourceDao extends MainDao {
                 resource.setOwner(originOwner);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -445,8 +453,9 @@ public class ResourceDao extends MainDao {
         // Each row is staged with _flag -1, which keeps it out of every query that filters on
         // _flag >= 0. After the insert, the in-memory flag is set to 0, not to the value it had
         // before.
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = database.openWritableDatabase();
+            db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 String originOwner = resource.getOwner();
@@ -463,9 +472,12 @@ public class ResourceDao extends MainDao {
                 resource.setOwner(originOwner);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -476,8 +488,9 @@ public class ResourceDao extends MainDao {
     public void syncResources(String owner, List<Resource> resources) {
         // All steps run in one transaction. If any step throws, setTransactionSuccessful is never
         // reached, so none of the changes are committed.
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = database.openWritableDatabase();
+            db = database.openWritableDatabase();
             db.beginTransaction();
 
             // Rows with _flag 1 are dropped first, and rows staged with _flag -1 are then made
@@ -509,8 +522,9 @@ public class ResourceDao extends MainDao {
                 //status大于0且字段不为空时重新插入
                 if (resource.getStatus() > 0) {
                     if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getKey()) || StringUtils3.isEmpty(resource.getContent())) {
-                        // Taking this branch skips the setOwner call below. A resource whose owner
-                        // was null keeps the account uid it was given.
+                        // Taking this branch skips the setOwner call below, so the owner is
+                        // restored here first.
+                        resource.setOwner(originOwner);
                         continue;
                     }
                     ContentValues upValues = toContentValues(resource);
@@ -519,9 +533,12 @@ public class ResourceDao extends MainDao {
                 resource.setOwner(originOwner);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -555,23 +572,33 @@ public class ResourceDao extends MainDao {
 
     /**
      * Any row with the same owner, cataId and key is deleted first, so a resource is stored at
-     * most once per that triple. The delete and the insert are not inside one transaction. The
+     * most once per that triple. The delete and the insert run inside one transaction. The
      * method returns true when SQLite gives back a row id, because insert returns -1 on failure.
      */
     public boolean insert(Resource resource) {
+        SQLiteDatabase db = null;
         try {
             String originOwner = resource.getOwner();
             if (originOwner == null) {
                 resource.setOwner(AccountManager.getInstance().getAccount().getUid());
             }
-            SQLiteDatabase db = database.openWritableDatabase();
-            deleteResource(resource.getOwner(), resource.getCataid(), resource.getKey());
+            db = database.openWritableDatabase();
+            db.beginTransaction();
+            NBSSQLiteInstrumentation.delete(db, "resource", "owner = ? AND cataId = ? AND key = ?",
+                    new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
             ContentValues values = toContentValues(resource);
             long id = NBSSQLiteInstrumentation.insert(db, "resource", null, values);
+            if (id >= 0) {
+                db.setTransactionSuccessful();
+            }
             resource.setOwner(originOwner);
             return id >= 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return false;
     }
@@ -581,8 +608,9 @@ public class ResourceDao extends MainDao {
      * flagged (1) rows are removed as well.
      */
     public void deleteAll(List<Resource> resources) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = database.openWritableDatabase();
+            db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 String originOwner = resource.getOwner();
@@ -595,9 +623,12 @@ public class ResourceDao extends MainDao {
                 resource.setOwner(originOwner);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
