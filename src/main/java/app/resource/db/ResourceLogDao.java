@@ -168,16 +168,16 @@ public class ResourceLogDao extends MainDao {
         }
         cursor.close();
 
-        // This delete runs outside the transaction below. If the reinsert fails, the top_sign 0
-        // rows are left deleted.
+        // The delete and the reinsert share one transaction, so a failed reinsert keeps the
+        // top_sign 0 rows.
         sql = "DELETE FROM " + tableName + " WHERE " + userTopWhere();
-        db.execSQL(sql, new String[]{uid, "0"});
 
         try {
             db.beginTransaction();
+            db.execSQL(sql, new String[]{uid, "0"});
             for (ResourceLog log : topLogs) {
                 ContentValues values = toValues(log);
-                db.insert(tableName, null, values);
+                db.insertOrThrow(tableName, null, values);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
