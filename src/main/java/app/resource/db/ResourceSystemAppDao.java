@@ -95,12 +95,15 @@ public class ResourceSystemAppDao extends MainDao {
         }
         SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
-        db.delete("tb_res_system_app", userWhere, new String[]{userId});
-        for (ContentValues value : values) {
-            db.insert("tb_res_system_app", null, value);
+        try {
+            db.delete("tb_res_system_app", userWhere, new String[]{userId});
+            for (ContentValues value : values) {
+                db.insert("tb_res_system_app", null, value);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
