@@ -197,7 +197,10 @@ public class SubjectResourceDao extends MainDao {
 		NBSSQLiteInstrumentation.delete(db, "tb_res_subject", ownerClause, wargs);
 
 		for(ContentValues v_a:alist){
-			NBSSQLiteInstrumentation.insert(db, "tb_res_subject", null, v_a);
+			if (NBSSQLiteInstrumentation.insert(db, "tb_res_subject", null, v_a) == -1) {
+				db.endTransaction();
+				return;
+			}
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
