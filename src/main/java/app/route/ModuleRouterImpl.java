@@ -272,13 +272,12 @@ public class ModuleRouterImpl implements CourseNavigator {
     }
 
     /**
-     * The useToolbar parameter is never read, so the client tool is always 1 whatever the caller
-     * passes.
+     * The useToolbar parameter is used as the client tool.
      */
     public WebViewerParams buildWebViewerParams(String title, int useToolbar, String url, int closeable) {
         WebViewerParams params = new WebViewerParams();
         params.setTitle(title);
-        params.setUseClientTool(1);
+        params.setUseClientTool(useToolbar);
         params.setUrl(url);
         params.setShowCloseBtnOnForwardPage(closeable);
         return params;
@@ -318,11 +317,12 @@ public class ModuleRouterImpl implements CourseNavigator {
         }
 
         intent.putExtra("isNewWebPage", true);
-        // This overwrites the trimmed copy stored under the same key in the action branch, so the
-        // target always receives the caller's full params object. Any toolbar type chosen for the
-        // copy is discarded.
-        intent.putExtra("webViewerParams", params);
-        // The load type is reset after params has already been put into the intent. Whether the
+        // The caller's full params object is stored only when the action branch has not already
+        // stored its trimmed copy under the same key.
+        if (!intent.hasExtra("webViewerParams")) {
+            intent.putExtra("webViewerParams", params);
+        }
+        // The load type is reset after params may have been put into the intent. Whether the
         // launched screen sees 0 therefore depends on when the intent extras are marshalled, so
         // moving this line changes behaviour.
         params.setLoadType(0);
@@ -604,8 +604,7 @@ public class ModuleRouterImpl implements CourseNavigator {
 
     @Override
     public void openSearch(Context context, String title, String url, String extras) {
-        // The closeable value is fixed at 1. The usetool argument passed to buildWebViewerParams
-        // is ignored there anyway, since the client tool is always set to 1.
+        // The closeable value is fixed at 1 and the client tool at 2.
         WebViewerParams mParams = buildWebViewerParams(title, 2, url, 1);
         mParams.setExtras(extras);
         Intent intent = new Intent(context, FanYaLessonWebActivity.class);
