@@ -152,7 +152,9 @@ public class CollectionsSyncTask extends MyAsyncTask<String, Void, Boolean> {
                 // Entries in both places are written only when the merge found the cloud copy
                 // different. collectionsDao is not null-checked on this path.
                 if (entry.changed) {
-                    collectionsDao.updateFrom(entry.info, entry.info);
+                    entry.info.setOwner(uid);
+                    entry.info.setUnitId(unitId);
+                    collectionsDao.updateFrom(entry.localInfo, entry.info);
                 }
             }
         }
@@ -222,6 +224,7 @@ public class CollectionsSyncTask extends MyAsyncTask<String, Void, Boolean> {
                     // Changed cloud data replaces the local info and marks the entry, so
                     // doInBackground writes it back.
                     if (!entry.info.equals(converterInfo)) {
+                        entry.localInfo = entry.info;
                         entry.info = converterInfo;
                         entry.changed = true;
                     }
@@ -260,6 +263,7 @@ public class CollectionsSyncTask extends MyAsyncTask<String, Void, Boolean> {
         public static final int SOURCE_BOTH = 3;
 
         public RssCollectionsInfo info;
+        public RssCollectionsInfo localInfo;
         public int flags = 0;
         public boolean changed = false;
     }
