@@ -306,9 +306,8 @@ public class RssJsonParser {
 					JSONObject jProvincegroup = jProvinceGroups.optJSONObject(i);
 					if (jProvincegroup != null) {
 						String povincce = jProvincegroup.optString("province");
-						// The province is added before its cities are parsed. If "include" fails
-						// to parse, the loop stops with group holding one more entry than child.
-						group.add(povincce);
+						// The province is added after its cities are parsed. If "include" fails
+						// to parse, the loop stops with group and child still the same length.
 						String includes = jProvincegroup.optString("include");
 						// "include" is read as a string and parsed again, so it may hold either a
 						// JSON array or text containing one.
@@ -318,6 +317,7 @@ public class RssJsonParser {
 							String city = cityarray.optString(j);
 							citys.add(city);
 						}
+						group.add(povincce);
 						child.add(citys);
 					}
 				}
@@ -421,9 +421,10 @@ public class RssJsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// A JSONException also reaches this line, so an empty or partly filled urlInfo is added
-		// and null is returned.
+		// A JSONException returns before this line, so only a parsed urlInfo is added and null
+		// is returned.
 		urlList.add(urlInfo);
 		return null;
 	}
@@ -1145,6 +1146,9 @@ public class RssJsonParser {
 		// rather than logged, so true means the fields were filled.
 		String json = HttpUtil2.get(String.format(ApiUrls2.NP_DETAIL_CONTENT_URL, itemInfo.getChnlUuid(),
 				itemInfo.getId()));
+		if (json == null) {
+			return false;
+		}
 		// "msg" must be an object; its absence throws a JSONException.
 		JSONObject jmsg = new JSONObject(json).getJSONObject("msg");
 		itemInfo.setLink(jmsg.optString("infoUrl"));
@@ -1166,6 +1170,9 @@ public class RssJsonParser {
 	public static boolean loadChannelItemDetail(RssChannelItemInfo itemInfo) throws JSONException {
 		String json = HttpUtil2.get(String.format(ApiUrls2.RSS_ITEM_INFO_SITE_URL, itemInfo.getChnlUuid(),
 				itemInfo.getId()));
+		if (json == null) {
+			return false;
+		}
 		JSONObject jmsg = new JSONObject(json).getJSONObject("msg");
 		itemInfo.setLink(jmsg.optString("infoUrl"));
 		itemInfo.setTitle(jmsg.optString("title"));
