@@ -19,7 +19,7 @@ import org.json.JSONException;
  */
 public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
     /** 是否中止同步 */
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     /** 是否正在同步 */
     public boolean running = false;
