@@ -133,8 +133,7 @@ public final class RtcUtils {
             }
             AppLog.error(TAG, "saveBitMap--: " + path + " isExist ");
         } else {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
