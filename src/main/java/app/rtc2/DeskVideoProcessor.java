@@ -31,7 +31,7 @@ public class DeskVideoProcessor implements VideoProcessor {
      * Only one converted buffer is held at a time, and the previous one is released before it is
      * replaced.
      */
-    private void storeFrame(VideoFrame frame) {
+    private synchronized void storeFrame(VideoFrame frame) {
         // Release the previous frame
         if (null != lastBuffer)
             lastBuffer.release();
@@ -49,12 +49,14 @@ public class DeskVideoProcessor implements VideoProcessor {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                while(!frameThread.isInterrupted()) {
+                while(!Thread.currentThread().isInterrupted()) {
                     try {
 
-                        if ((null != lastBuffer) && (null != sink)) {
-                            VideoFrame videoFrame = new VideoFrame(lastBuffer, rotation, System.nanoTime());
-                            sink.onFrame(videoFrame);
+                        synchronized (DeskVideoProcessor.this) {
+                            if ((null != lastBuffer) && (null != sink)) {
+                                VideoFrame videoFrame = new VideoFrame(lastBuffer, rotation, System.nanoTime());
+                                sink.onFrame(videoFrame);
+                            }
                         }
 
                         Thread.sleep(frameIntervalMs);
@@ -92,7 +94,7 @@ public class DeskVideoProcessor implements VideoProcessor {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                while(!timerThread.isInterrupted()) {
+                while(!Thread.currentThread().isInterrupted()) {
                     try {
                         if ((0 != lastCaptureTimeMs) && (null != lastBuffer)) {
                             if ((System.currentTimeMillis() - lastCaptureTimeMs) >= captureTimeoutMs) {
@@ -130,6 +132,12 @@ public class DeskVideoProcessor implements VideoProcessor {
             timerThread = null;
         }
         stopFrameThread();
+        synchronized (this) {
+            if (null != lastBuffer) {
+                lastBuffer.release();
+                lastBuffer = null;
+            }
+        }
     }
 
     /**
