@@ -106,7 +106,7 @@ public class RtcStatsProducer {
             // 40000 more bytes over 2 s gives 160000. With no previous sample or a zero interval
             // the bitrate is 0.
             currentAudioStats.setBitrate((long) (0.0d == (null == lastAudioStats ? 0.0d : (currentAudioStats.getTimestamp() - lastAudioStats.getTimestamp())) ? 0.0d : (((null == lastAudioStats ? 0L : currentAudioStats.getBytes() - lastAudioStats.getBytes()) / (null == lastAudioStats ? 0.0d : (currentAudioStats.getTimestamp() - lastAudioStats.getTimestamp()))) * 8.0d)));
-            currentAudioStats.setPacketLossRate((long) (0.0d == (null == lastAudioStats ? 0.0d : (currentAudioStats.getLostPackets() - lastAudioStats.getLostPackets())) ? 0.0d : (((null == lastAudioStats ? 0L : currentAudioStats.getLostPackets() - lastAudioStats.getLostPackets()) / (null == lastAudioStats ? 0.0d : (currentAudioStats.getLostPackets() - lastAudioStats.getLostPackets()))) * 100.0d)));
+            currentAudioStats.setPacketLossRate((long) (0.0d == (null == lastAudioStats ? 0.0d : (currentAudioStats.getPackets() - lastAudioStats.getPackets())) ? 0.0d : (((null == lastAudioStats ? 0L : currentAudioStats.getLostPackets() - lastAudioStats.getLostPackets()) / (null == lastAudioStats ? 0.0d : (currentAudioStats.getPackets() - lastAudioStats.getPackets()))) * 100.0d)));
             AppLog.debug(TAG, "audioProducer ZalveToRTCEngineAudioStats:" +  currentAudioStats.toString());
             int netState = 0;
             // In this method writable and state are set only together, from the same nominated
@@ -251,7 +251,7 @@ public class RtcStatsProducer {
 
             if (infoObj.has("type") && infoObj.getString("type").equals("remote-inbound-rtp")) {
                 AppLog.debug(TAG, tag + " : " + infoObj);
-                currentVideoStats.setJitter(infoObj.getLong("jitter") * 1000);
+                currentVideoStats.setJitter((long) (infoObj.getDouble("jitter") * 1000.0));
                 currentVideoStats.setLostPackets(infoObj.getLong("packetsLost"));
             }
 
@@ -276,12 +276,12 @@ public class RtcStatsProducer {
         if (videoStatsHistory.size() > 0) {
             VideoStats lastVideoStats = videoStatsHistory.getLast();
             currentVideoStats.setBitrate((long) ((0.0d == (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp()) ? 0.0d : (((currentVideoStats.getBytes() - lastVideoStats.getBytes()) / (double) (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp())) * 8.0d))));
-            currentVideoStats.setPacketLossRate((long) (0.0d == (currentVideoStats.getLostPackets() - lastVideoStats.getLostPackets()) ? 0.0d : (((currentVideoStats.getLostPackets() - lastVideoStats.getLostPackets()) / (double) (currentVideoStats.getLostPackets() - lastVideoStats.getLostPackets())) * 100.0d)));
+            currentVideoStats.setPacketLossRate((long) (0.0d == (currentVideoStats.getPackets() - lastVideoStats.getPackets()) ? 0.0d : (((currentVideoStats.getLostPackets() - lastVideoStats.getLostPackets()) / (double) (currentVideoStats.getPackets() - lastVideoStats.getPackets())) * 100.0d)));
             // Per-interval QP is the qpSum delta over the framesEncoded delta, using integer
             // division. For example, qpSum 3000 to 3600 over frames 100 to 120 gives 600 / 20 =
             // 30. No new frames gives 0.
             currentVideoStats.setQp((int) (0L == (currentVideoStats.getFramesEncoded() - lastVideoStats.getFramesEncoded()) ? 0L : ((currentVideoStats.getQpSum() - lastVideoStats.getQpSum()) / (currentVideoStats.getFramesEncoded() - lastVideoStats.getFramesEncoded()))));
-            currentVideoStats.setFps((int) (((0.0d != (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp()) ? ((currentVideoStats.getFramesSent() - lastVideoStats.getFramesSent()) / (double) (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp())) : 0.0d) * 1000.0d)));
+            currentVideoStats.setFps((int) ((0.0d != (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp()) ? ((currentVideoStats.getFramesSent() - lastVideoStats.getFramesSent()) / (double) (currentVideoStats.getTimestamp() - lastVideoStats.getTimestamp())) : 0.0d)));
         }
         // QP averaged over the whole stream from the cumulative counters, or 0 before any frame is
         // encoded.
@@ -298,16 +298,19 @@ public class RtcStatsProducer {
     public void resetAudio() {
         audioProducer = null;
         audioScores.clear();
+        audioStatsHistory.clear();
     }
 
     public void resetDesk() {
         deskProducer = null;
         deskScores.clear();
+        deskStatsHistory.clear();
     }
 
     public void resetVideo() {
         videoProducer = null;
         videoScores.clear();
+        videoStatsHistory.clear();
     }
 
     public void setAudioProducer(Producer producer) {
