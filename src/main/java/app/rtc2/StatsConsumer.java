@@ -49,7 +49,7 @@ public class StatsConsumer {
                     long timestamp = ((long) report.getLong("timestamp")) / 1000;
                     audioStats.setTimestamp(timestamp);
 
-                    audioStats.setJitter(report.getLong("jitter")); // 抖动
+                    audioStats.setJitter((long) (report.getDouble("jitter") * 1000)); // 抖动
                     audioStats.setLostPackets(report.getLong("packetsLost"));
                 }
                 if (report.has("type") && report.getString("type").equals(("codec"))) {
@@ -79,7 +79,7 @@ public class StatsConsumer {
                 // a delta of 2 gives (25000 / 2) * 8 = 100,000.
                 audioStats.setBitrate(deltaTimestamp == 0 ? 0 : (long) ((deltaByte / deltaTimestamp) * 8));
                 long deltaLostPackets = audioStats.getLostPackets() - audioLastStats.getLostPackets();
-                double deltaVolume = audioStats.getLostPackets() - audioLastStats.getLostPackets();
+                double deltaVolume = audioStats.getPackets() - audioLastStats.getPackets();
                 audioStats.setPacketLossRate((deltaVolume == 0) ? 0 : (long) ((deltaLostPackets / deltaVolume) * 100));
 
             }
@@ -233,7 +233,7 @@ public class StatsConsumer {
             double deltaTimestamp = currentVideoStats.getTimestamp() - videoLastStats.getTimestamp();
             currentVideoStats.setBitrate(deltaTimestamp == 0 ? 0 : (long) ((deltaByte / deltaTimestamp) * 8));
             long deltaVolume = currentVideoStats.getLostPackets() - videoLastStats.getLostPackets();
-            double deltaPackets = currentVideoStats.getLostPackets() - videoLastStats.getLostPackets();
+            double deltaPackets = currentVideoStats.getPackets() - videoLastStats.getPackets();
             currentVideoStats.setPacketLossRate((deltaPackets == 0) ? 0 : (long) ((deltaVolume / deltaPackets) * 100));
             long deltaQpSum = currentVideoStats.getQpSum() - videoLastStats.getQpSum();
             long deltaFramesDecoded = currentVideoStats.getFramesDecoded() - videoLastStats.getFramesDecoded();
