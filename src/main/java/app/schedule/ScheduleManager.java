@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ScheduleManager {
 
-    public static ScheduleManager instance;
+    public static volatile ScheduleManager instance;
     public ScheduleDataBase database;
 
     public ScheduleManager(Context context) {
