@@ -95,9 +95,6 @@ public class UrlConfig {
     public static String bookByClassifyUrl =
             "https://" + bookDomain + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d";
 
-    /**
-     * Not rebuilt by configureDomains, so it keeps the book domain from class load.
-     */
     public static String bookByClassifyPagedUrl =
             "https://" + bookDomain + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d&jpagesize=%d";
 
@@ -372,12 +369,14 @@ public class UrlConfig {
         bookDetailUrl = "http://" + engDomain + mobileJsonPath + "/FBookDetailbyjson.jsp?dxNumber=%s&d=%s&channel=book&json=mjson";
         bookClassifyUrl = "https://" + bookDomain + mobileJsonPath + "/bookclassifybyjson.jsp";
         bookByClassifyUrl = "https://" + bookDomain + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d";
+        bookByClassifyPagedUrl = "https://" + bookDomain + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d&jpagesize=%d";
         journalSearchUrl = "https://" + bookDomain + "/jsonsearch.jsp?sw=%s&channel=searchJour&Sort=1&Pages=";
 
         hotJournalUrl = "https://m.catalog.example/api/group/hotinfo/hotInfo.jspx?schoolid=%d&hot=jour";
 
         journalDetailByIdUrl = "http://" + jourDomain + mobileJsonPath + "/searJourInfobydxid.jsp?dxNumber=%s";
         journalDetailUrl = "http://" + engDomain + mobileJsonPath + "/searchFJourDetailInfo.jsp?dxNumber=%s&d=%s";
+        journalDetailByJsonUrl = "http://" + jourDomain + mobileJsonPath + "/searchjourdetailbyjson.jsp?dxNumber=%s&d=%s";
         journalClassifyUrl = "http://" + jourDomain + mobileJsonPath + "/jourclassifybyjson.jsp";
         magazineSearchUrl = "http://" + engDomain + "/magguide?go=magsearch&isort=0&f=%s&json=mjson&pages=%d&choren=0";
         // This rebuild sets https, while the initializer uses http.
@@ -420,6 +419,12 @@ public class UrlConfig {
         journalUnitSearchUrl = "http://" + jourDomain + "/searchJour?channel=searchJour&json=mjson&searchtype=0&unitid=%d";
 
         fjournalSearchUrl = "http://" + engDomain + "/searchFJour?channel=searchFJour&json=mjson";
+
+        bookDxSearchUrl = "https://" + bookDomain + mobileJsonPath + "/searchbookforiphone.jsp?json=mjson&dxNumber=%s&unitid=%s&enc=%s&showdown=1";
+
+        feedbackUrl = "https://" + wapDomain + "/api/feed/feedback.jspx?body=%s&email=%s&phone=%s&name=%s";
+
+        userPerfectUrl = "https://" + wapDomain + "/apis/user/userPerfect.jspx?userinfo.email=%s&regtype=3";
 
     }
 }
