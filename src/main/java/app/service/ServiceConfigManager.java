@@ -73,7 +73,13 @@ public class ServiceConfigManager extends BaseManager {
     public void loadCachedConfig() {
         String rawJson = SharedPrefsUtils.getString6(context, SP_KEY_SERVICE_CONFIG, "");
         if (!TextUtils.isEmpty(rawJson)) {
-            ServiceAppConfig config = GsonHolder.gson().fromJson(rawJson, ServiceAppConfig.class);
+            ServiceAppConfig config;
+            try {
+                config = GsonHolder.gson().fromJson(rawJson, ServiceAppConfig.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return;
+            }
             if (config != null) {
                 applyServiceConfig(config);
             }
@@ -178,6 +184,7 @@ public class ServiceConfigManager extends BaseManager {
         // userType falls back to 1.
         AppConfig.userType = 1;
         AppConfig.noteCommentEnabled = true;
+        AppConfig.contactOthersForbidden = false;
         AppConfig.commonHomePageEnabled = true;
         AppConfig.sendXxtMailEnabled = true;
 
@@ -191,10 +198,16 @@ public class ServiceConfigManager extends BaseManager {
         if (CommonUtils2.isBlank(configString)) {
             return;
         }
-        // The raw string is saved before parsing, so a string Gson cannot map is still cached.
+        ServiceAppConfig config;
+        try {
+            config = GsonHolder.gson().fromJson(configString, ServiceAppConfig.class);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
+        // The raw string is saved only after Gson has parsed it.
         SharedPrefsUtils.putString2(context, SP_KEY_SERVICE_CONFIG, configString);
 
-        ServiceAppConfig config = GsonHolder.gson().fromJson(configString, ServiceAppConfig.class);
         if (config != null) {
             applyServiceConfig(config);
         }
