@@ -127,9 +127,9 @@ public class BookCoverDrawable extends Drawable {
 		int height = rect.height(); // 图片文件的相对于框 的高度
 		drawCover(canvas);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// The highlight uses local coordinates from 0, not the bounds' left and top, so it lines
-		// up with the cover only when the bounds start at the origin.
-		drawHighlight(canvas, 0, 0, width, height, paint);
+		// The highlight uses the bounds' left, top, right and bottom, so it lines up with the
+		// cover wherever the bounds start.
+		drawHighlight(canvas, rect.left, rect.top, rect.right, rect.bottom, paint);
 	}
 
 	@Override
