@@ -91,8 +91,8 @@ public class CloudDownloadRepository {
                     // Entries whose resId is -1000 or -2000 are group headers inserted by
                     // groupByDownState; the scan stops at the first header, so only entries ahead
                     // of it are looked at.
-                    if (Objects.equals(-1000, download.getResId()) ||
-                            Objects.equals(-2000, download.getResId())) {
+                    if (Objects.equals("-1000", download.getResId()) ||
+                            Objects.equals("-2000", download.getResId())) {
                         break;
                     }
                     // Completed entries and any other state do not count as unfinished.
