@@ -44,9 +44,10 @@ public class DnsUtils {
      */
     public static String[] getSystemDnsServers() {
         LinkedList<String> dnsServers = new LinkedList<String>();
-        InputStream inputStream;
+        InputStream inputStream = null;
+        java.lang.Process process = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             inputStream = process.getInputStream();
             LineNumberReader lineNumberReader = new LineNumberReader(
                     new InputStreamReader(inputStream));
@@ -75,6 +76,16 @@ public class DnsUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         String[] servers = null;
         if (dnsServers.isEmpty()) {
@@ -105,6 +116,8 @@ public class DnsUtils {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                     if (networkInfo != null && networkInfo.getType() == netInfo.getType()) {
                         LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+                        if (linkProperties == null)
+                            continue;
                         for (InetAddress ip : linkProperties.getDnsServers()) {
                             dnsServers.add(ip.getHostAddress());
                         }
