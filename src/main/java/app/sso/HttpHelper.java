@@ -276,18 +276,21 @@ public class HttpHelper {
 
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
-                    // The stream is closed only after a full read, so a read failure leaves it
-                    // open.
+                    // The stream is closed once writing ends, whether or not reading or writing
+                    // failed.
                     InputStream inputStream = context.getContentResolver().openInputStream(uri);
                     byte[] bytes = new byte[1024 * 1024];
                     int len = 0;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        sink.write(bytes, 0, len);
-                    }
                     try {
-                        inputStream.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        while ((len = inputStream.read(bytes)) != -1) {
+                            sink.write(bytes, 0, len);
+                        }
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
