@@ -300,7 +300,7 @@ public class DeviceManager {
             if (TextUtils.isEmpty(ipList)) {
                 newList = ip + "a";
             } else {
-                String rest = ipList.replace(ip + "a", "");
+                String rest = ("a" + ipList).replace("a" + ip + "a", "a").substring(1);
                 if (rest.split("a").length >= 4) {
                     rest = rest.substring(rest.indexOf("a") + 1);
                 }
