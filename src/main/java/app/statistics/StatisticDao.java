@@ -129,10 +129,11 @@ public class StatisticDao {
             selectionArgs = new String[] {schoolId, username};
         }
         // The guest clause sits outside the parentheses, so any guest row matches whatever the
-        // school. With limit 1, the returned row may be a guest one.
+        // school. Non-guest rows are ordered first, so a guest row is returned only when no other
+        // row matches.
         sqlBuilder.append(") or ").append(StatisticsTable.COLUMN_USERNAME).append(" = ").append("'guest' ");
 
-        final Cursor cursor = NBSSQLiteInstrumentation.query(db, StatisticsTable.TABLE_NAME, null, sqlBuilder.toString(), selectionArgs, null, null, null, "1");
+        final Cursor cursor = NBSSQLiteInstrumentation.query(db, StatisticsTable.TABLE_NAME, null, sqlBuilder.toString(), selectionArgs, null, null, StatisticsTable.COLUMN_USERNAME + " = 'guest'", "1");
         if (cursor == null) {
             return null;
         }
