@@ -111,15 +111,17 @@ public class ConnectionFactory {
     }
 
     public void send(StompFrame document) {
-        if (client != null) {
-            client.sendMessage(document)
+        ScreenCastConnection current = client;
+        if (current != null) {
+            current.sendMessage(document)
                     .subscribe(() -> onOpen(), throwable -> onFailure(throwable));
         }
     }
 
     public void sendWithCallback(StompFrame stompMessage, WebSocketCallback callback) {
-        if (client != null) {
-            client.sendMessageWithCallback(stompMessage, callback);
+        ScreenCastConnection current = client;
+        if (current != null) {
+            current.sendMessageWithCallback(stompMessage, callback);
         } else if(callback != null){
             callback.onError("send message error:not connect");
         }
