@@ -171,7 +171,9 @@ public class ScreenCastConnection {
                     if (heartbeat.isConnected()) {
                         heartbeat.stop();
                     }
-                    heartbeat.configure(heartBeatHeader.getValue());
+                    if (heartBeatHeader != null) {
+                        heartbeat.configure(heartBeatHeader.getValue());
+                    }
                     heartbeat.start();
 
                 } else if (heartbeat.handlePongMessage(stompMessage)) {
@@ -482,14 +484,13 @@ public class ScreenCastConnection {
     }
 
     /**
-     * Heartbeat and socket are stopped only while the session is up. Callbacks and Rx
-     * subscriptions are always cleared, while state listeners are kept.
+     * Heartbeat and socket are always stopped, so a connect or retry still pending cannot open the
+     * socket again. Callbacks and Rx subscriptions are always cleared, while state listeners are
+     * kept.
      */
     public synchronized void close() {
-        if (connectionState.getValue().booleanValue()) {
-            heartbeat.stop();
-            socket.close();
-        }
+        heartbeat.stop();
+        socket.close();
         subscribers.clear();
         for (String destination : disposables.keySet()) {
             Disposable disposable = disposables.get(destination);
