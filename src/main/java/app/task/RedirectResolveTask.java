@@ -9,6 +9,8 @@ import com.gartetor.task.TaskListener;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.Response;
 
@@ -76,6 +78,11 @@ public class RedirectResolveTask extends MyAsyncTask<String, Void, String> {
      * input URL is returned.
      */
     public final String resolveRedirects(String url) {
+        return resolveRedirects(url, new HashSet<String>());
+    }
+
+    private String resolveRedirects(String url, Set<String> visited) {
+        visited.add(url);
         String resolvedUrl = url;
         Response response = null;
         try {
@@ -86,11 +93,13 @@ public class RedirectResolveTask extends MyAsyncTask<String, Void, String> {
                 String location = response.header("Location");
                 if (!URLUtil.isValidUrl(location)) {
                     URI uri = URI.create(url);
-                    URL extractedUrl = new URL(uri.getScheme(), uri.getHost(), location);
+                    URL extractedUrl = uri.resolve(location).toURL();
                     location = extractedUrl.toString();
                 }
                 resolvedUrl = location;
-                resolvedUrl = resolveRedirects(resolvedUrl);
+                if (!visited.contains(resolvedUrl)) {
+                    resolvedUrl = resolveRedirects(resolvedUrl, visited);
+                }
             }
         } catch(Exception e) {
             e.printStackTrace();
