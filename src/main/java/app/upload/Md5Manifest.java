@@ -21,8 +21,11 @@ public class Md5Manifest {
         // Checksums are gathered before md5.txt is opened, so a fresh manifest never lists itself.
         collectChecksums(rootDir, rootDir, checksums);
         FileOutputStream fos = new FileOutputStream(new File(rootDir, "md5.txt"));
-        fos.write(checksums.toString().getBytes("utf-8"));
-        fos.close();
+        try {
+            fos.write(checksums.toString().getBytes("utf-8"));
+        } finally {
+            fos.close();
+        }
     }
 
     public static void collectChecksums(File rootDir, File dir, JsonObject checksums) throws NoSuchAlgorithmException, IOException {
@@ -59,10 +62,14 @@ public class Md5Manifest {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         FileInputStream in = new FileInputStream(file);
         InputStream digestStream = new DigestInputStream(in, md5);
-        // Reading only feeds the digest stream; the buffer contents are discarded.
-        byte[] buf = new byte[8986];
-        do {
-        } while (digestStream.read(buf) != -1);
+        try {
+            // Reading only feeds the digest stream; the buffer contents are discarded.
+            byte[] buf = new byte[8986];
+            do {
+            } while (digestStream.read(buf) != -1);
+        } finally {
+            digestStream.close();
+        }
         byte[] digest = md5.digest();
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < digest.length; i++) {
@@ -74,7 +81,6 @@ public class Md5Manifest {
             }
             hexString.append(temp);
         }
-        digestStream.close();
         LogFacade.createWriter().i("EditorMd5Util", "---------md5----------" + hexString.toString());
         return hexString.toString();
     }
