@@ -125,11 +125,13 @@ public class NewNoteDetailPreloader {
                 view.setActivity(activity);
                 ((MutableContextWrapper) view.getWebView().getContext()).setBaseContext(activity);
             } else {
-                // createView can return null on a reflection failure, and setCache would then
-                // throw.
+                // createView can return null on a reflection failure; nothing is then added to
+                // the pool.
                 view = createView(activity, webViewClazz, jsInterfaceGetter, templateGetter);
-                view.setCache(true);
-                pool.add(view);
+                if (view != null) {
+                    view.setCache(true);
+                    pool.add(view);
+                }
             }
             logPoolSize();
         } else {
@@ -274,20 +276,23 @@ public class NewNoteDetailPreloader {
         LogFacade.createWriter().i("console", "-------reload--------");
         if (webView != null) {
 
-            // When the page finishes, the entry is marked preloaded and released to the pool, even
-            // if an activity had already taken it.
+            // When the page finishes, the entry is marked preloaded and released to the pool, unless
+            // a live activity has already taken it.
             RenderGoneWebViewClient webViewClient = new RenderGoneWebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    assignActivity(NewNoteDetailPreloader.this, null);
+                    Activity owner = NewNoteDetailPreloader.this.getActivity();
+                    if (owner == null || owner.isFinishing()) {
+                        assignActivity(NewNoteDetailPreloader.this, null);
+                    }
                     assignPreloaded(NewNoteDetailPreloader.this, true);
                     assignLoading(NewNoteDetailPreloader.this, false);
 
                     MutableContextWrapper c = (MutableContextWrapper) getWebViewOf(NewNoteDetailPreloader.this).getContext();
 
-                    if (!(c.getBaseContext() instanceof Activity)) {
-                        // If no activity is the base, the application context is set as base, so
-                        // the WebView does not hold a dead activity.
+                    if (c.getBaseContext() instanceof Activity && NewNoteDetailPreloader.this.getActivity() == null) {
+                        // If an activity is the base of an idle entry, the application context is set
+                        // as base, so the WebView does not hold a dead activity.
                         c.setBaseContext(c.getApplicationContext());
                     }
                     LogFacade.createWriter().d(TAG, " preload: " + true);
