@@ -112,10 +112,12 @@ public class NoteDetailPreloader {
                 view.setActivity(activity);
                 ((MutableContextWrapper) view.getWebView().getContext()).setBaseContext(activity);
             } else {
-                // If createView returns null, setCache throws here.
+                // If createView returns null, nothing is added to the pool.
                 view = createView(activity, webViewClazz, jsInterfaceGetter, templateGetter);
-                view.setCache(true);
-                pool.add(view);
+                if (view != null) {
+                    view.setCache(true);
+                    pool.add(view);
+                }
             }
             logPoolSize();
         } else {
@@ -252,15 +254,18 @@ public class NoteDetailPreloader {
             RenderGoneWebViewClient webViewClient = new RenderGoneWebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // When the page finishes, the entry is released to the pool and marked
-                    // preloaded.
-                    assignActivity(NoteDetailPreloader.this, null);
+                    // When the page finishes, the entry is marked preloaded; it is released to the
+                    // pool only if its owner is finishing.
+                    Activity owner = NoteDetailPreloader.this.getActivity();
+                    if (owner != null && owner.isFinishing()) {
+                        assignActivity(NoteDetailPreloader.this, null);
+                    }
                     assignPreloaded(NoteDetailPreloader.this, true);
                     assignLoading(NoteDetailPreloader.this, false);
 
                     MutableContextWrapper c = (MutableContextWrapper) getWebViewOf(NoteDetailPreloader.this).getContext();
 
-                    if (!(c.getBaseContext() instanceof Activity)) {
+                    if (c.getBaseContext() instanceof Activity && NoteDetailPreloader.this.getActivity() == null) {
                         c.setBaseContext(c.getApplicationContext());
                     }
                     LogFacade.createWriter().d(TAG, " preload: " + true);
