@@ -149,9 +149,10 @@ public class UrlFilterManager {
     public LiveData<List<WhitelistEntity>> getWhitelist() {
         final MediatorLiveData<List<WhitelistEntity>> result = new MediatorLiveData<>();
         if (whitelist.isEmpty()) {
-            // observeForever is never removed, so every later database change rebuilds the shared
-            // list and posts it again.
-            repository.getWhitelist().observeForever(new Observer<List<WhitelistEntity>>() {
+            // The observer removes itself after the first value, so later database changes are not
+            // posted here.
+            final LiveData<List<WhitelistEntity>> source = repository.getWhitelist();
+            source.observeForever(new Observer<List<WhitelistEntity>>() {
                 @Override
                 public void onChanged(@Nullable List<WhitelistEntity> entities) {
                     whitelist.clear();
@@ -160,6 +161,7 @@ public class UrlFilterManager {
                     // list.
                     whitelist.addAll(entities);
                     result.postValue(whitelist);
+                    source.removeObserver(this);
                 }
             });
         } else {
