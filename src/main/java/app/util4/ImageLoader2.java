@@ -66,7 +66,7 @@ public class ImageLoader2 {
 
         try {
             // Load errors are logged and swallowed.
-            Glide.with(context).applyDefaultRequestOptions(requestOptions).asDrawable().load(url).into(iv);
+            Glide.with(context).asDrawable().load(url).apply(requestOptions).into(iv);
         } catch (Exception e) {
             e.printStackTrace();
         }
