@@ -163,7 +163,9 @@ public class DeviceUtils {
         String type = null;
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream inputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(inputStream);
+            }
             if (properties.getProperty(PROP_MIUI_VERSION_CODE, null) == null
                     && properties.getProperty(PROP_MIUI_VERSION_NAME, null) == null
                     && properties.getProperty(PROP_MIUI_STORAGE, null) == null) {
