@@ -212,7 +212,9 @@ public class DeviceUtils {
         String type = null;
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream inputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(inputStream);
+            }
             if (prop.getProperty(miuiVersionCodeProp, null) != null ||
                     prop.getProperty(miuiVersionNameProp, null) != null ||
                     prop.getProperty(miuiStorageProp, null) != null) {
