@@ -57,8 +57,8 @@ public class TurnPageProtocol extends BaseJsExecutor {
 	}
 	
 	/**
-	 * Scans only the top of the chapter folder and relocates the first entry whose name holds
-	 * "images\", then stops; later matches stay in place.
+	 * Scans only the top of the chapter folder and relocates every entry whose name holds
+	 * "images\".
 	 */
 	public final void relocateImages(Context context, String folderPath) {
 		File file = new File(DownloadDirs.getSubscriptChapterDir(context).getDirectory(), folderPath);
@@ -72,7 +72,6 @@ public class TurnPageProtocol extends BaseJsExecutor {
 						// Example: "images\a.png" becomes "a.png" inside an "images" subfolder.
 						String newFileName = fileName.substring("images\\".length());
 						copyImageFile(newFileName, fileName, folderPath);
-						break;
 					}
 				}
 			}
