@@ -35,7 +35,13 @@ public class StringCallback implements Callback {
             ResponseBody value = response.body();
             // string() reads the whole body. Only a missing body is null, so an empty string is
             // posted as success.
-            String string = value != null ? value.string() : null;
+            String string;
+            try {
+                string = value != null ? value.string() : null;
+            } catch (IOException ex) {
+                onFailure(call, ex);
+                return;
+            }
             if (string == null && HttpCall.getConfig(liveData.httpCall).config.retryOnFailure) {
                 StringLiveData.postNullBodyError(liveData, ApiResponse.error(response, new NullBodyException()));
             } else {
