@@ -34,7 +34,12 @@ public class BytesCallback implements Callback {
         if (response.isSuccessful()) {
             byte[] bytes = new byte[0];
             ResponseBody value = response.body();
-            if (value != null) bytes = value.bytes();
+            try {
+                if (value != null) bytes = value.bytes();
+            } catch (IOException ex) {
+                onFailure(call, ex);
+                return;
+            }
             // A zero-length body is treated like a missing one, so an empty successful response is
             // posted as an error when retryOnFailure is set.
             if (bytes.length == 0 && HttpCall.getConfig(liveData.httpCall).config.retryOnFailure) {
