@@ -106,6 +106,20 @@ public class BaseAppDataStoresTest {
         assertFalse(db.hasSubscription("s1", "u1", "p1"));
     }
 
+    @Test
+    public void reorderedSubscriptionsKeepTheirAbstract() {
+        RssDatabase.instance = null; // each test has its own application
+        SubscriptionDb.instance = null;
+        SubscriptionDb db = SubscriptionDb.getInstance(RuntimeEnvironment.getApplication());
+        RssCollectionsInfo news = site("s1", "News");
+        news.setAbstracts("Daily world news");
+        assertTrue(db.save(news));
+        assertTrue(db.save(site("s2", "Sport")));
+
+        assertTrue(db.reorder(Arrays.asList("s2", "s1"), "u1", "p1"));
+        assertEquals("Daily world news", db.find("s1", "u1", "p1").getAbstracts());
+    }
+
     private static ContactsDepartmentInfo dept(String id, String name, String pinyin, int custom, int open) {
         ContactsDepartmentInfo info = new ContactsDepartmentInfo();
         info.setId(id);
