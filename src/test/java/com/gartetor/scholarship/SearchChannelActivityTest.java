@@ -33,7 +33,11 @@ public class SearchChannelActivityTest {
     }
 
     static BookSearch open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearch.class).putExtra("channel", 3);
+        return open(3);
+    }
+
+    static BookSearch open(int channel) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearch.class).putExtra("channel", channel);
         BookSearch activity = Robolectric.buildActivity(BookSearch.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -65,5 +69,26 @@ public class SearchChannelActivityTest {
         assertEquals(SpeechActivity.class.getName(), speech.getComponent().getClassName());
         shadowOf(second).receiveResult(speech, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "topology"));
         assertEquals("topology", ((EditText) second.findViewById(R.id.etSearch)).getText().toString());
+    }
+
+    static void search(BookSearch activity, String keyword) {
+        ((EditText) activity.findViewById(R.id.etSearch)).setText(keyword);
+        activity.findViewById(R.id.btnSearch).performClick();
+    }
+
+    @Test
+    public void aSearchAgainInOneChannelLeavesTheOtherChannelsHistory() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        SearchHistoryDao.instance = null; // each test has its own application
+        app.history.DatabaseManager.instance = null;
+        search(open(4), "linear algebra");
+        search(open(5), "linear algebra");
+        search(open(4), "linear algebra"); // the second time in channel 4: counted again
+
+        SearchHistoryDao store = SearchHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(1, store.getByChannel(4).size());
+        assertEquals(2, store.getByChannel(4).get(0).getCount());
+        assertEquals(1, store.getByChannel(5).size());
+        assertEquals(1, store.getByChannel(5).get(0).getCount());
     }
 }
