@@ -46,8 +46,8 @@ public class BookHttpClient extends DefaultHttpClient {
 
         HttpConnectionParams.setSocketBufferSize(params, 8192);
         HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
-        // Lingers on close for 8000 seconds, since SO_LINGER is given in seconds.
-        HttpConnectionParams.setLinger(params, 8000);
+        // Lingers on close for 8 seconds, since SO_LINGER is given in seconds.
+        HttpConnectionParams.setLinger(params, 8);
         HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
         BookHttpClient client = new BookHttpClient(params);
         // Credentials are set only when both the name and the password are non-null. They apply to
