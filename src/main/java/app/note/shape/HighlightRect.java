@@ -37,7 +37,7 @@ public class HighlightRect extends NoteShape {
 
     @Override
     public Path createPath() {
-        if (points == null || points.isEmpty()) {
+        if (points == null || points.size() < 2) {
             return null;
         }
 
