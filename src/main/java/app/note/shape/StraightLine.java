@@ -50,7 +50,7 @@ public class StraightLine extends NoteShape {
 
     @Override
     public Path createPath() {
-        if (points == null || points.isEmpty()) {
+        if (points == null || points.size() < 2) {
             return null;
         }
 
