@@ -178,7 +178,7 @@ public class PastedImageUploadHelper {
                         } catch (Exception e) {
                             //ignore
                         }
-                        String previewUrl = String.format(dalneTiaFile1.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%s&_orientation=1",
+                        String previewUrl = dalneTiaFile1.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%s&_orientation=1",
                                 options.outWidth, options.outHeight,
                                 dalneTiaFile1.getSize());
                         if (pastedImage != null && !TextUtils.isEmpty(pastedImage.getId())) {
