@@ -612,7 +612,7 @@ public class ImageUploadUtil {
                                 if (CommonUtils2.isValidUrl(data.getPreviewUrl())) {
                                     // Example: for 800x600 and 123456 bytes this appends
                                     // "?rw=800&rh=600&_fileSize=123456&_orientation=1".
-                                    _ret_preUrl = String.format(data.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", notePic.getWidth(), notePic.getHeight(), uploadFile.length());
+                                    _ret_preUrl = data.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", notePic.getWidth(), notePic.getHeight(), uploadFile.length());
                                     notePic.setImgUrl(_ret_preUrl);
                                     // The record is saved only when there is a valid preview URL.
                                     // Otherwise null is returned and nothing is cached.
@@ -672,7 +672,7 @@ public class ImageUploadUtil {
                     }
                     String retPreUrl;
                     if (CommonUtils2.isValidUrl(cloud.getPreviewUrl())) {
-                        retPreUrl = String.format(cloud.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation" +
+                        retPreUrl = cloud.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation" +
                                 "=1", notePic.getWidth(), notePic.getHeight(), uploadFile.length());
                         notePic.setImgUrl(retPreUrl);
                         //更新本地文件的修改日期 以便后续对比
@@ -787,7 +787,7 @@ public class ImageUploadUtil {
                                 int h = wh[1];
                                 String _ret_preUrl;
                                 if (CommonUtils2.isValidUrl(data.getPreviewUrl())) {
-                                    _ret_preUrl = String.format(data.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, uploadFile.length());
+                                    _ret_preUrl = data.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation=1", w, h, uploadFile.length());
                                 } else {
                                     _ret_preUrl = null;
                                 }
@@ -840,7 +840,7 @@ public class ImageUploadUtil {
                     int h = wh[1];
                     String retPreUrl;
                     if (CommonUtils2.isValidUrl(cloud.getPreviewUrl())) {
-                        retPreUrl = String.format(cloud.getPreviewUrl() + "?rw=%d&rh=%d&_fileSize=%d&_orientation" +
+                        retPreUrl = cloud.getPreviewUrl() + String.format("?rw=%d&rh=%d&_fileSize=%d&_orientation" +
                                 "=1", w, h, uploadFile.length());
                     } else {
                         retPreUrl = null;
