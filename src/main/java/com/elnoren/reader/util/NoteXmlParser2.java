@@ -390,7 +390,7 @@ public class NoteXmlParser2 {
         int len = pages.getLength();
         
         Node node;
-        for (int i = 0; i < len; i++) {
+        for (int i = len - 1; i >= 0; i--) {
             node = pages.item(i);
             
             node.getParentNode().removeChild(node);
