@@ -306,11 +306,13 @@ public class NoteXmlParser {
 		NodeList nodeList = document.getElementsByTagName("Page");
 		if (nodeList == null || nodeList.getLength() == 0)
 			return;
+		int removed = 0;
 		for (int i = 0; i < nodeList.getLength(); ++i) {
 			Element pageElement = (Element) nodeList.item(i);
 			String tmpPageIndex = pageElement.getAttribute("PageNum");
 			String tmpPageType = pageElement.getAttribute("Type");
 			if (pageIndex.equals(tmpPageIndex) && type.equals(tmpPageType)) {
+				removed++;
 				pageElement.getParentNode().removeChild(pageElement);
 				int index = Integer.parseInt(pageIndex);
 				// Only the visible page's layers are hidden and recycled; other removed pages just
@@ -325,7 +327,7 @@ public class NoteXmlParser {
 		Element totalPage = (Element) document.getElementsByTagName(
 				"TotalPage").item(0);
 		int num = Integer.parseInt(totalPage.getAttribute("NUM"));
-		totalPage.setAttribute("NUM", String.valueOf(num - 1));
+		totalPage.setAttribute("NUM", String.valueOf(num - removed));
 		saveInBackground();
 	}
 
