@@ -411,6 +411,7 @@ public class NoteXmlParserPdf{
 		if(document==null)return;
 		NodeList pageNodes = document.getElementsByTagName("Page");
 		if(pageNodes == null || pageNodes.getLength() == 0)return;
+		int removed = 0;
 		for(int i=0;i<pageNodes.getLength();i++){
 			Element node = (Element)pageNodes.item(i);
 			String number = node.getAttribute("PageNum");
@@ -419,13 +420,14 @@ public class NoteXmlParserPdf{
 				// Removing from the live NodeList shifts later items down by one, so the item
 				// after each removed node is skipped.
 				node.getParentNode().removeChild(node);
+				removed++;
 			}
 		}
-		// NUM is decreased once per call, even when no page matched or several did, so it can
-		// drift from the real page count. It throws if TotalPage or its NUM is missing.
+		// NUM is decreased by the number of pages removed. It throws if TotalPage or its NUM is
+		// missing.
 		Element totalNode = (Element)document.getElementsByTagName("TotalPage").item(0);
 		int len = Integer.parseInt(totalNode.getAttribute("NUM"));
-		len--;
+		len -= removed;
 		totalNode.setAttribute("NUM",String.valueOf(len));
 		scheduleSave();
 	}
