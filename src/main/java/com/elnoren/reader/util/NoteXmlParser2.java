@@ -440,12 +440,14 @@ public class NoteXmlParser2 {
         Element currentPage;
         String attrPageNum;
         String attrType;
+        int removed = 0;
         for (int i = 0; i < pages.getLength(); i++) {
             currentPage = (Element) pages.item(i);
             attrPageNum = currentPage.getAttribute("PageNum");
             attrType = currentPage.getAttribute("Type");
             if (pageNum.equals(attrPageNum) && pageType.equals(attrType)) {
                 currentPage.getParentNode().removeChild(currentPage);
+                removed++;
                 
                 int pageNumInt = Integer.parseInt(pageNum);
                 int pageTypeInt = Integer.parseInt(pageType);
@@ -461,7 +463,7 @@ public class NoteXmlParser2 {
                 .item(0);
         
         int num = Integer.parseInt(totalPage.getAttribute("NUM"));
-        totalPage.setAttribute("NUM", String.valueOf(num - 1));
+        totalPage.setAttribute("NUM", String.valueOf(num - removed));
         
         scheduleSave();
     }
