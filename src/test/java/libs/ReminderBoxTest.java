@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.reminder.ReminderConstants;
 import app.reminder.ReminderScheduler;
+import app.reminder.list.ReminderListAdapter2;
 
 import com.elnoren.mobile.attachment.bean.RemindBean;
 
@@ -87,5 +91,24 @@ public class ReminderBoxTest {
         assertEquals(1, picker.contentViewPager.getCurrentItem());
         picker.dateButton.performClick();
         assertEquals(0, picker.contentViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aRowSwipedLeftShowsItsActions() {
+        ReminderScheduler scheduler = new ReminderScheduler(RuntimeEnvironment.getApplication());
+        long later = System.currentTimeMillis() + 3600_000L;
+        scheduler.addReminder(new RemindBean(0, System.currentTimeMillis(), later, 0L, "Buy milk", 0));
+        ActivityController<RemindBoxActivity> box = Robolectric.buildActivity(RemindBoxActivity.class).setup().visible();
+        ListView list = box.get().listView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(0, ((ReminderListAdapter2) list.getAdapter()).openPosition); // the row's Done and Delete show
     }
 }
