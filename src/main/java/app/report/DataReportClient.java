@@ -27,7 +27,6 @@ public class DataReportClient implements DataReporter
     public DataReportService dataReportService = null;
     public static volatile DataReportResult lastResult = null;
     private static final Object reportLock = new Object();
-    private static final String UPLOAD_THREAD_NAME = "DataReportUpload";
     private static Thread uploadThread = null;
     public static DataReportResult getLastResult() {
         return lastResult;
@@ -36,8 +35,7 @@ public class DataReportClient implements DataReporter
     public static DataReportClient instance = null;
     
     public static synchronized DataReportResult setLastResult(DataReportResult lastResult) {
-        Thread current = Thread.currentThread();
-        if (UPLOAD_THREAD_NAME.equals(current.getName()) && current != uploadThread) {
+        if (Thread.currentThread() != uploadThread) {
             // An upload that outlived its call does not overwrite a later call's result.
             return lastResult;
         }
@@ -80,7 +78,7 @@ public class DataReportClient implements DataReporter
         synchronized (reportLock) {
         if (dataReportService != null) {
             ReportUploadTask runnable = new ReportUploadTask(this, request);
-            Thread thread = new Thread(runnable, UPLOAD_THREAD_NAME);
+            Thread thread = new Thread(runnable);
             // Cleared before the thread starts, so the wait loop below can tell a fresh result
             // from one left by an earlier call.
             synchronized (DataReportClient.class) {
