@@ -25,10 +25,10 @@ import java.util.Set;
 public class ResourceSubscriber {
 
     /**
-     * Not volatile, so the double-checked creation in getInstance relies on the memory model's
-     * publication of the reference.
+     * Volatile, so the double-checked creation in getInstance publishes a fully constructed
+     * instance.
      */
-    public static ResourceSubscriber instance;
+    public static volatile ResourceSubscriber instance;
     /**
      * A HashSet, so the same listener added twice is notified once; it is not synchronized and
      * should be touched from one thread.
