@@ -139,10 +139,10 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource res = adapter.getItem(position);
-            if (res.getCataid() == "100000027") {
+            if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
                 return;
             }
-            if (res.getCataid() == "100000017") {
+            if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                 SwipeMenuItem menuItem;
                 menuItem = buildMenuItem(getResources().getString(com.elnoren.mobile.R.string.common_Edit), getResources().getColor(com.elnoren.mobile.R.color.common_edit));
                 rightMenu.addMenuItem(menuItem);
@@ -178,7 +178,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
             // folders, 0 is Edit and 1 is Delete. For other items, 0 is stick, 1 is move and 2 is
             // delete.
             int which = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
-            if (item.getCataid() == "100000017") {
+            if (StringUtils3.isEqual(item.getCataid(), "100000017")) {
                 if (which == 0) {
                     if (StringUtils3.isEqual(item.getCataid(), "100000017")) {
                         openFolderEditor(item);
@@ -188,13 +188,13 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                 }
             } else {
                 if (which == 0) {
-                    // Deleting a non-folder skips confirmDelete, so it shows no dialog and no
-                    // check on retire state.
+                    // Deleting a non-folder goes through confirmDelete, so it shows a dialog and
+                    // checks the retire state.
                     toggleCourseTop(item);
                 } else if (which == 1) {
                     startMoveCourse(item);
                 } else if (which == 2) {
-                    deleteResource(item);
+                    confirmDelete(item);
                 }
             }
             // The swipe menu is closed after every action, whatever its index.
@@ -329,7 +329,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                 adapter.notifyDataSetChanged();
 
                 // The new item is inserted before the first child that is not a folder, so folders
-                // stay grouped at the front. If every child is a folder, nothing is inserted.
+                // stay grouped at the front. If every child is a folder, it is added at the end.
                 List<Resource> resources = targetFolder.getSubResource();
                 if (resources.isEmpty()) {
                     targetFolder.getSubResource().add(0, source);
@@ -342,6 +342,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                         return;
                     }
                 }
+                targetFolder.getSubResource().add(source);
             }
         }
 
@@ -557,6 +558,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
         // Matching runs on a plain background thread, but the result is applied through
         // handler.post. The handler was created on the thread that built the fragment, so
         // displayedList and the adapter are only touched on that thread.
+        final List<Resource> snapshot = new ArrayList<>(allResources);
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -564,11 +566,11 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 // The snapshot of the keyword lets the loop detect that a newer search started.
-                // allResources itself is read here without a copy while the UI thread may clear or
-                // refill it.
+                // The list is scanned from a copy taken on the UI thread, so clearing or refilling
+                // allResources does not affect it.
                 String word = keyword;
                 final List<Resource> resultList = new ArrayList<Resource>();
-                for (Resource res : allResources) {
+                for (Resource res : snapshot) {
                     // The keyword is read again on every item and compared with the copy taken at
                     // thread start. If the user has typed a new word, this scan stops without
                     // posting, so a stale result list never overwrites the newer search.
@@ -637,10 +639,9 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                         }
                         resultList.addAll(folders);
                         displayedList.clear();
-                        // filterCourses keeps only items whose contents is a Course. Folders and
-                        // Clazz matches found above are dropped here, so the folder reordering has
-                        // no visible effect on what is shown.
-                        List<Resource> resultList3 = filterCourses(resultList);
+                        // Outside mode 26928, filterCourses keeps only items whose contents is a
+                        // Course, so folders and Clazz matches found above are dropped there.
+                        List<Resource> resultList3 = mode == 26928 ? resultList : filterCourses(resultList);
                         displayedList.addAll(resultList3);
                         adapter.notifyDataSetChanged();
                         if (displayedList.isEmpty()) {
