@@ -28,6 +28,7 @@ import app.util4.CommonUtils2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
@@ -53,11 +54,15 @@ public class SubjectChapterSearchFragment extends BaseFragment {
     public NBSTraceUnit traceUnit;
     public List<Chapter> allChapters = new ArrayList<>();
     public List<Chapter> filteredChapters = new ArrayList<>();
+    private Disposable filterDisposable;
 
     public void filter(final String newText) {
+        if (filterDisposable != null) {
+            filterDisposable.dispose();
+        }
         // Matching runs on a background scheduler and the result is applied on the main thread, so
         // the adapter's list only ever changes on the UI thread.
-        Observable
+        filterDisposable = Observable
                 .create(new ObservableOnSubscribe<List<Chapter>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<Chapter>> emitter) throws Exception {
