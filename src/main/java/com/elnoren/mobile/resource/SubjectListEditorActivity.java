@@ -19,6 +19,9 @@ public class SubjectListEditorActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new SubjectEditHubFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
