@@ -29,7 +29,7 @@ public class ToolbarUrls {
                         newUrl = url.replaceFirst("\\?", "?cxs_toolbar=1");
                     }
                 } else {
-                    if (url.contains("#INNER")) {
+                    if (url.contains("#")) {
                         int idx = url.indexOf("#");
                         // Keeps the "#INNER" fragment after the new query: "p#INNER" becomes
                         // "p?cxs_toolbar=1#INNER".
