@@ -303,6 +303,7 @@ public class UseRecordFragment extends BaseFragment
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
+        listView.addHeaderView(header);
 
         records = new ArrayList<ResourceLog>();
         adapter = new RecentResourceAdapter(activity, records);
@@ -408,6 +409,10 @@ public class UseRecordFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         ResourceLog resourceLog = (ResourceLog) parent.getItemAtPosition(position);
+        if (resourceLog == null) {
+            NBSActionInstrumentation.onItemClickExit();
+            return;
+        }
         // Records with this cataid are opened through a matching download task when one exists. In
         // that case the open is also recorded as recent. Without a task, they fall back to the
         // normal resource opener.
@@ -566,6 +571,10 @@ public class UseRecordFragment extends BaseFragment
                 }
             }
             adapter.notifyDataSetChanged();
+            if (records.isEmpty()) {
+                tipView.setText(getString(R.string.bookCollections_noherecords));
+                tipView.setVisibility(View.VISIBLE);
+            }
         } else {
             loadRecords(1);
         }
