@@ -54,11 +54,14 @@ public class ViewAttachmentStudyRoom extends ViewAttachment {
             containerView.setOnLongClickListener(null);
             return;
         }
+        containerView.setVisibility(View.VISIBLE);
         final AttStudyRoom studyRoom = attachment.getAtt_bookroom();
         titleView.setText(studyRoom.getUserName() + "的收藏");
-        // When not clickable the title is still set, but listeners already on containerView are
-        // left as they are.
+        // When not clickable the title is still set, and listeners left from an earlier
+        // attachment are removed.
         if (!clickable) {//只展示文字，不响应点击事件
+            containerView.setOnClickListener(null);
+            containerView.setOnLongClickListener(null);
             return;
         }
         containerView.setOnClickListener(new View.OnClickListener() {
