@@ -93,7 +93,8 @@ public class FlowerDetailDialog extends Dialog {
         item4.put("value", flowerData.getReadCount() + "人阅读");
         item4.put("rotateDegree", 270.0f);
 
-        // Items are added to the list and never cleared, so calling this twice shows eight rows.
+        // Earlier rows are cleared first, so each call shows only the four rows of this subject.
+        items.clear();
         items.add(item1);
         items.add(item2);
         items.add(item3);
