@@ -57,8 +57,8 @@ public class FlowerManager {
             @Override
             public void onComplete(FlowerDataList<SubFlowerData> resultData) {
                 if (resultData != null) {
-                    // A result code of 1 means success; a null result or errors from onError never
-                    // reach the callback.
+                    // A result code of 1 means success; a null result never
+                    // reaches the callback.
                     if (resultData.getResult() == 1) {
                         if (callback != null) {
                             callback.onSuccess(resultData.getData());
@@ -73,6 +73,9 @@ public class FlowerManager {
 
             @Override
             public void onError(Throwable tr) {
+                if (callback != null) {
+                    callback.onFailure(tr.getMessage());
+                }
 
             }
         });
