@@ -137,11 +137,12 @@ public class StatisUserDataView extends RelativeLayout {
 					}
 				}
 				setPetalRow(ratios, stages, currentRow - 1);
+				rowPosition = currentRow;
 				break;
 			}
 		}
-		// Removes leftover row views from an earlier bind beyond the last fully completed row; a
-		// partial row at index rowPosition survives because it is not removed.
+		// Removes leftover row views from an earlier bind beyond the last drawn row; rowPosition
+		// counts the rows drawn, including a final partial row.
 		for (int k = petalContainer.getChildCount() - 1; k > (rowPosition - 1); k--) {
 			if (petalContainer.getChildAt(k) != null) {
 				petalContainer.removeViewAt(k);
