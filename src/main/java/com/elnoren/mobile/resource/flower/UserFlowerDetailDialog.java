@@ -312,7 +312,7 @@ public class UserFlowerDetailDialog extends Dialog implements LifecycleOwner {
         // 保存数据
         flowerData = flowerdata;
         dataList.clear();
-        if (!StringUtils3.isEmpty(user.getName())) {
+        if (user != null && !StringUtils3.isEmpty(user.getName())) {
             userNameView.setText(user.getName());
         }
 
@@ -376,7 +376,7 @@ public class UserFlowerDetailDialog extends Dialog implements LifecycleOwner {
 
         adapter.notifyDataSetChanged();
         statisView.setFlowerViewData(flowerdata);
-        if (StringUtils3.isEmpty(user.getUid()) && StringUtils3.isEmpty(user.getPuid())) {
+        if (user == null || (StringUtils3.isEmpty(user.getUid()) && StringUtils3.isEmpty(user.getPuid()))) {
             // No valid user info; do not bind item clicks
         } else {
             bindItemClick(user);
