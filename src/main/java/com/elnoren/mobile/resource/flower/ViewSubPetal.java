@@ -20,6 +20,7 @@ public class ViewSubPetal extends AppCompatImageView {
     public static int PETAL_COUNT = 4;
     public Handler handler = new Handler();
     public int canvasSize;
+    private int renderGeneration;
 
     public ViewSubPetal(Context context) {
         this(context, null);
@@ -36,6 +37,7 @@ public class ViewSubPetal extends AppCompatImageView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, com.gartetor.R.styleable.userPetal);
             canvasSize = ta.getDimensionPixelSize(com.gartetor.R.styleable.userPetal_canvasSize, canvasSize);
+            ta.recycle();
         }
     }
 
@@ -168,7 +170,8 @@ public class ViewSubPetal extends AppCompatImageView {
      */
     public void renderAsync(final int canvasSize, final float[] ratios, final int[] resId) {
         // A new thread per call; results from overlapping calls are posted in whatever order they
-        // finish, so the last to finish wins.
+        // finish, but only the result of the most recent call is shown.
+        final int generation = ++renderGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -179,7 +182,7 @@ public class ViewSubPetal extends AppCompatImageView {
                         public void run() {
                             // Runs on the handler created with the view, so setImageBitmap happens
                             // on the thread that constructed it.
-                            if (bmp != null && !bmp.isRecycled()) {
+                            if (generation == renderGeneration && bmp != null && !bmp.isRecycled()) {
                                 setImageBitmap(bmp);
                             }
                         }
