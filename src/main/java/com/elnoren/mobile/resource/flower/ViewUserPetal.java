@@ -20,6 +20,7 @@ import com.elnoren.mobile.common.ThreadPools;
 import com.gartetor.R;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ViewUserPetal extends AppCompatImageView {
     /**
@@ -37,6 +38,7 @@ public class ViewUserPetal extends AppCompatImageView {
     public float scale = 0.26f;          //5个花瓣缩放比例
     public int canvasSize;
     public PaintFlagsDrawFilter drawFilter;
+    private final AtomicInteger renderGeneration = new AtomicInteger();
 
     public ViewUserPetal(Context context) {
         this(context, null);
@@ -53,6 +55,7 @@ public class ViewUserPetal extends AppCompatImageView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             canvasSize = ta.getDimensionPixelSize(R.styleable.userPetal_canvasSize, canvasSize);
+            ta.recycle();
         }
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint
                 .FILTER_BITMAP_FLAG);
@@ -202,6 +205,7 @@ public class ViewUserPetal extends AppCompatImageView {
      * 异步渲染
      */
     public void renderAsync(final int canvasSize, final float[] ratios, final int[] resIds) {
+        final int generation = renderGeneration.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +215,7 @@ public class ViewUserPetal extends AppCompatImageView {
                         getHandler(ViewUserPetal.this).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bmp != null && !bmp.isRecycled()) {
+                                if (bmp != null && !bmp.isRecycled() && generation == renderGeneration.get()) {
                                     setImageBitmap(bmp);
                                 }
                             }
