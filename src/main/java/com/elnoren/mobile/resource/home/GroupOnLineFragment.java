@@ -326,6 +326,8 @@ public class GroupOnLineFragment extends ChildFragment implements DataLoader.OnC
     public void search(String keywordNew) {
         keyword = keywordNew.trim();
         groups.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         if (isAdded())
             requestGroupPage();
 
