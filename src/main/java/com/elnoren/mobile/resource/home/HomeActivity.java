@@ -18,6 +18,9 @@ public class HomeActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = HomeFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_container, fragment)
