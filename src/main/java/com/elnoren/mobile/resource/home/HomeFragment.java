@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment {
                 webHomePage = AppConfig.homePageUrl;
                 mainPage = false;
             }
-            statusBarColor = -1;
+            statusBarColor = parseCustomColor(webHomePage);
 
             if (CommonUtils2.isNotBlank(webHomePage) && !webHomePage.contains("customizecolor")) {
                 if (webHomePage.contains("?")) {
@@ -597,6 +597,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         mainTabTitle = new MainTabTitle(getContext());
+        mainTabTitle.setOnClickListener(clickListener);
         LinearLayout titleLayout = toolbar.getTitleLayout();
         titleLayout.addView(mainTabTitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         updateRightActions(false);
