@@ -141,9 +141,7 @@ public class HomeSearchActivity extends BaseActivity implements TextView.OnEdito
 
     @Override
     public void onKeywordSelected(String keyword) {
-        // The keyword is saved here and again by submitSearch, so one selection of an existing
-        // entry adds two to its count.
-        saveToHistory(keyword);
+        // The keyword is saved by submitSearch, so one selection adds one to its count.
         keywordEdit.setText(keyword);
         keywordEdit.setSelection(keywordEdit.length());
         ImageLoader2.hideSoftInput(this, keywordEdit); //隐藏软键盘
@@ -207,7 +205,11 @@ public class HomeSearchActivity extends BaseActivity implements TextView.OnEdito
         toolbarType = getIntent().getIntExtra("toolbar", TOOLBAR_HIDDEN);
         initView();
         historyDao = SearchHistoryDao.getInstance(this);
-        addHistoryFragment();
+        if (savedInstanceState == null) {
+            addHistoryFragment();
+        } else {
+            historyFragment = (SearchHistoryFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         initHistoryLoader();
         NBSAppInstrumentation.activityCreateEndIns();
     }
