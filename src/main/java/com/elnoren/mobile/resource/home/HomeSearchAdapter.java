@@ -308,6 +308,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {
             holder.title.setText(info.getChannel());
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
+            holder.title.setText(info.getChannel());
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.title.setVisibility(View.VISIBLE);
             holder.author.setText(info.getVideoOwner());
@@ -330,6 +331,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.title.setVisibility(View.GONE);
         holder.position.setVisibility(View.GONE);
         holder.divider.setVisibility(View.VISIBLE);
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         Object data = ResourceClassBridge.parseContentByCataid(info);
         if (data instanceof FolderInfo) {
             bindFolder(holder, info, (FolderInfo) data);
@@ -938,8 +940,8 @@ public class HomeSearchAdapter extends BaseAdapter {
 
     /**
      * Follows bindClazz, except that the author stays visible even when teacherfactor is empty.
-     * The click listener set after the parent check replaces the earlier ones, so the position
-     * view opens the parent even when cfid is -2 and even when parent is null.
+     * The click listener set after the parent check is attached only for a parent whose cfid is
+     * not -2, so a grey or missing parent stays unclickable.
      */
     public final void bindCourse(ResourceHolder holder, Course info, final Resource resource) {
         holder.title.setVisibility(View.GONE);
@@ -973,12 +975,14 @@ public class HomeSearchAdapter extends BaseAdapter {
         } else {
             holder.position.setVisibility(View.GONE);
         }
-        holder.position.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                courseOperationListener.onOpenFolder(parent);
-            }
-        });
+        if (parent != null && parent.getCfid() != -2L) {
+            holder.position.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    courseOperationListener.onOpenFolder(parent);
+                }
+            });
+        }
 
         if (!allCourses.isEmpty()) {
             if (StringUtils3.isEqual(allCourses.get(allCourses.size() - 1).getKey(), resource.getKey())) {
@@ -1090,8 +1094,8 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.topicCount.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // A parent with id "0" is shown as grey, unclickable text. Any other parent is blue and
-        // opens it. With no parent the text is cleared, but any listener left from an earlier
-        // binding stays on a recycled view.
+        // opens it. With no parent the text and any listener left from an earlier binding are
+        // cleared.
         final Group parent = item.getParent();
         if (parent != null) {
             holder.topicCount.setText(parent.getName());
@@ -1110,6 +1114,7 @@ public class HomeSearchAdapter extends BaseAdapter {
 
         } else {
             holder.topicCount.setText("");
+            holder.topicCount.setOnClickListener(null);
         }
 
         if (item.getIsCreater() == 1) {
