@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -141,7 +142,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private boolean keywordSearching;
     private int searchCount;
-    private boolean resourceSearching;
+    private volatile boolean resourceSearching;
     private boolean groupSearching;
     private boolean noteSearching;
     private boolean contactSearching;
@@ -151,11 +152,11 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private boolean contactsLoaded;
     private NBSTraceUnit traceUnit;
-    private String keyword = "";
+    private volatile String keyword = "";
     private Handler uiHandler = new Handler();
     private ResourceOpener resourceOpener = new ResourceOpener();
 
-    private List<Resource> allResources = new ArrayList<>();
+    private List<Resource> allResources = new CopyOnWriteArrayList<>();
     private List<Resource> selectedResources = new ArrayList<>();
     private List<Resource> resourceResults = new ArrayList<>();
     private List<Resource> courseList = new ArrayList<>();
@@ -639,12 +640,13 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                     Resource resource = subResourceList.get(i);
                     // Children are kept with entries of cataid 100000017 first. The moved item
                     // goes in at the first other entry. For example, in [F, F, C] it lands at
-                    // index 2. If every child has that cataid, the loop adds nothing.
+                    // index 2. If every child has that cataid, it is appended after the loop.
                     if (!StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                         newResource.getSubResource().add(i, moveItem);
                         return;
                     }
                 }
+                newResource.getSubResource().add(moveItem);
             }
         }
 
@@ -675,10 +677,11 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             WebViewerUtil.getInstance().notifyRefresh();
             listView.closeItem();
 
-            // The parent is taken from the first visible resource result. The changed item is then
+            // The parent is taken from the changed item itself. The changed item is then
             // removed from that parent and from the visible results.
-            Resource newParent = resourceResults.get(0).getParent();
-            Iterator<Resource> it = newParent.getSubResource().iterator();
+            Resource newParent = resource.getParent();
+            Iterator<Resource> it = newParent != null ? newParent.getSubResource().iterator()
+                    : new ArrayList<Resource>().iterator();
             while (it.hasNext()) {
                 Resource subResource = it.next();
                 if (StringUtils3.isEqual(resource.getCataid(), subResource.getCataid())
@@ -881,7 +884,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         }
         // When nothing is cached yet, loading is started instead. allResourcesListener fills
         // allResources and calls searchResources(keyword) again, so the query is not lost.
-        if (allResources.isEmpty()) {
+        final List<Resource> snapshot = new ArrayList<>(allResources);
+        if (snapshot.isEmpty()) {
             // The flag is cleared before returning, so the call coming back from the loader is not
             // blocked by the guard above.
             resourceSearching = false;
@@ -901,7 +905,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                 // The keyword is rechecked on every item. If the user typed again while this scan
                 // ran, the scan is dropped and a new one starts with the current keyword, so stale
                 // matches never reach the list.
-                for (Resource resource : allResources) {
+                for (Resource resource : snapshot) {
                     // the keyword changed meanwhile: start over with the current one
                     if (!StringUtils3.isEqual(key, keyword)) {
                         // The busy flag must be cleared before the recursive call. Otherwise the
