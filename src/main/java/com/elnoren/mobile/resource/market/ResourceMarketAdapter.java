@@ -82,9 +82,11 @@ public class ResourceMarketAdapter extends BaseAdapter {
 	public final void loadIcon(String url, final CircleImageView iconView) {
         int w = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_width);
         int h = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
-        String imgUrl = url.replace("{WIDTH}", w + "").replace("{HEIGHT}", h
+        final String imgUrl = url.replace("{WIDTH}", w + "").replace("{HEIGHT}", h
                 + "");
 		final String cachePath = CacheFileUtil.getImagePath(imgUrl);
+		iconView.setTag(imgUrl);
+		iconView.setImageResource(R.drawable.home_icon_default);
 		if (!StringUtils3.isEmpty(cachePath)) {
 			File file = new File(cachePath);
 			if (file.exists()) {
@@ -93,7 +95,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
 		}
 
 		// Network loading happens only when there is a cache path and no file at it yet; with an
-		// empty cache path, no image is set at all.
+		// empty cache path, only the default icon is shown.
 		if (!StringUtils3.isEmpty(cachePath) && !new File(cachePath).exists()) {
             this.imageLoader.loadImage(imgUrl,  new ImageLoadListener() {
 
@@ -104,15 +106,19 @@ public class ResourceMarketAdapter extends BaseAdapter {
                 @Override
                 public void onFailed(String imageUri, View view,
                         LoadingException e) {
-                    setIconImage(iconView, null, "icon_logo_app",
-                            R.drawable.home_icon_default);
+                    if (imgUrl.equals(iconView.getTag())) {
+                        setIconImage(iconView, null, "icon_logo_app",
+                                R.drawable.home_icon_default);
+                    }
                 }
 
                 @Override
                 public void onComplete(String imageUri, View view,
                         Bitmap bitmap) {
-                    setIconImage(iconView, bitmap, "icon_logo_app",
-                            R.drawable.home_icon_default);
+                    if (imgUrl.equals(iconView.getTag())) {
+                        setIconImage(iconView, bitmap, "icon_logo_app",
+                                R.drawable.home_icon_default);
+                    }
                     if (bitmap != null) {
                         // The downloaded bitmap is written to the cache path so that later binds
                         // take the local branch.
@@ -142,10 +148,11 @@ public class ResourceMarketAdapter extends BaseAdapter {
 				|| appInfo.getAppId().equals(context.getString(R.string.site_id_my_audio))
 				|| appInfo.getAppId().equals(context.getString(R.string.site_id_rss))
                 || appInfo.getAppId().equals(context.getString(R.string.site_id_app))) {
+			viewHolder.actionView.setOnClickListener(null);
+			viewHolder.actionView.setClickable(false);
 			viewHolder.actionView.setImageResource(R.drawable.right_arrow); 
 		} else {
-			// Apps without a cataId get no click listener, so a recycled row may keep the icon and
-			// listener from its previous item.
+			// Apps without a cataId get no click listener and no action icon.
 			if (!StringUtils3.isEmpty(appInfo.getCataId())) {
 				if (!appInfo.isAdded()) {
 					viewHolder.actionView.setImageResource(R.drawable.channel_btn_add);
@@ -153,6 +160,10 @@ public class ResourceMarketAdapter extends BaseAdapter {
 					viewHolder.actionView.setImageResource(R.drawable.channel_btn_unadd);
 				}
 				viewHolder.actionView.setOnClickListener(new SubscribeClickListener(appInfo));
+			} else {
+				viewHolder.actionView.setImageDrawable(null);
+				viewHolder.actionView.setOnClickListener(null);
+				viewHolder.actionView.setClickable(false);
 			}
 		}
 		viewHolder.logoView.setVisibility(View.VISIBLE);
@@ -202,6 +213,8 @@ public class ResourceMarketAdapter extends BaseAdapter {
 			viewHolder.divider.setVisibility(View.VISIBLE);
 			viewHolder.nameView.setText(folder.getFolderName());
 			viewHolder.actionView.setImageResource(R.drawable.right_arrow);
+			viewHolder.actionView.setOnClickListener(null);
+			viewHolder.actionView.setClickable(false);
 			loadIcon(folder.getLogopath(), viewHolder.logoView);
 		} else {
 			AppInfo appInfo = ResourceClassBridge.resourceToAppInfo(resource);
