@@ -204,6 +204,9 @@ public class ResourceMarketFragment extends ChildFragment implements View.OnClic
 
             @Override
             public void onPostExecute(Object result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The result is cast without a null check, so the task must always deliver a
                 // TData.
                 TData tData = (TData) result;
