@@ -1,6 +1,10 @@
 package com.elnoren.mobile.resource.persistence;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.config.DomainConfig;
 import app.json.JsonUtils;
@@ -32,8 +36,15 @@ public class CourseUnitRepository {
     }
 
     public LiveData<Resource2<TData<CourseUnitDataList>>> loadCourseUnits(BaseActivity baseActivity) {
-        return new HttpClientBuilder()
-                .setJsonConverter(new VerifiedResponseParser<TData<CourseUnitDataList>>(baseActivity, () -> retryLoadCourseUnits(baseActivity)) {
+        MediatorLiveData<Resource2<TData<CourseUnitDataList>>> result = new MediatorLiveData<>();
+        addCourseUnitSource(result, baseActivity);
+        return result;
+    }
+
+    private void addCourseUnitSource(MediatorLiveData<Resource2<TData<CourseUnitDataList>>> result, BaseActivity baseActivity) {
+        LiveData<Resource2<TData<CourseUnitDataList>>> source = new HttpClientBuilder()
+                .setJsonConverter(new VerifiedResponseParser<TData<CourseUnitDataList>>(baseActivity,
+                        () -> new Handler(Looper.getMainLooper()).post(() -> addCourseUnitSource(result, baseActivity))) {
                     @Override
                     public TData<CourseUnitDataList> convert(String s) throws IOException {
                         // A blank body yields null rather than an exception, so observers must
@@ -48,5 +59,6 @@ public class CourseUnitRepository {
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .createCourseUnitList();
+        result.addSource(source, result::setValue);
     }
 }
