@@ -95,10 +95,12 @@ public class FolderRepository {
         if (resource != null) {
             resource.setOwner(AccountManager.getInstance().getAccount().getUid());
             resource.setUnitId(AccountManager.getInstance().getAccount().getFid());
-            // nextOrder and insert are separate DAO calls, so two concurrent adds can read the
-            // same order value.
-            resource.setOrder(ResourceDao.getInstance(context).nextOrder());
-            return ResourceDao.getInstance(context).insert(resource);
+            // nextOrder and insert are separate DAO calls, so they run under one lock to keep
+            // concurrent adds from reading the same order value.
+            synchronized (FolderRepository.class) {
+                resource.setOrder(ResourceDao.getInstance(context).nextOrder());
+                return ResourceDao.getInstance(context).insert(resource);
+            }
         } else return false;
     }
 
