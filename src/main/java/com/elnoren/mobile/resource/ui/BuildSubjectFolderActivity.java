@@ -57,11 +57,13 @@ public class BuildSubjectFolderActivity extends BaseActivity {
         // gets null arguments.
         Bundle args = getIntent().getBundleExtra("args");
 
-        // A new fragment is added on every onCreate, including recreation, so a restored instance
-        // can end up with two fragments in the container.
-        Fragment fragment = new BuildSubjectFolderFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        // A new fragment is added only on first creation; on recreation the fragment manager
+        // restores the existing one into the container.
+        if (savedInstanceState == null) {
+            Fragment fragment = new BuildSubjectFolderFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
