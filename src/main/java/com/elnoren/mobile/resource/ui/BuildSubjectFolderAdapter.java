@@ -81,13 +81,18 @@ public class BuildSubjectFolderAdapter extends RecyclerView.Adapter<RecyclerView
 
     public final void bindResourceItem(ResourceViewHolder holder, final Resource resource) {
         // Both tags are hidden first because holders are recycled; if the contents are not an
-        // AppInfo the row returns with tags hidden but keeps its old text, icon and listeners.
+        // AppInfo the row returns with tags hidden and its text, icon and listeners cleared.
         TextView tagSelf = ResourceViewHolder.getTagSelf(holder);
         tagSelf.setVisibility(View.GONE);
         TextView topTag = ResourceViewHolder.getTopTag(holder);
         topTag.setVisibility(View.GONE);
         Object contents = resource.getContents();
         if (!(contents instanceof AppInfo)) {
+            ResourceViewHolder.getTitle(holder).setText(null);
+            ResourceViewHolder.getContent(holder).setText(null);
+            ResourceViewHolder.getIcon(holder).setImageResource(R.drawable.ic_resource_default);
+            ResourceViewHolder.getCollection(holder).setOnClickListener(null);
+            ResourceViewHolder.getItemView(holder).setOnClickListener(null);
             return;
         }
         AppInfo app = (AppInfo) contents;
