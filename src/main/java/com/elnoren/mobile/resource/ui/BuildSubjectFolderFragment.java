@@ -120,6 +120,9 @@ public class BuildSubjectFolderFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (folderResource == null) {
+            return;
+        }
         // The load starts only after the activity exists, because it needs the views from
         // onCreateView and the loader manager taken in onAttach.
         loadFolderContents();
@@ -418,17 +421,19 @@ public class BuildSubjectFolderFragment extends BaseFragment {
                 try {
                     final boolean collected = isAllCollected(appContext, resourcesCopy);
                     // UI work (toast, folder chooser) has to go back to the main thread; the
-                    // fragment may be detached by then, and this path does not check that.
+                    // fragment may be detached by then, so that is checked before any UI work.
                     getHandler().post(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            if (collected) {
-                                CxToast.makeText(hostActivity, "你已全部收藏").show();
-                            } else {
-                                copyToFolder();
+                            if (isAdded()) {
+                                if (collected) {
+                                    CxToast.makeText(hostActivity, "你已全部收藏").show();
+                                } else {
+                                    copyToFolder();
+                                }
                             }
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
@@ -464,9 +469,9 @@ public class BuildSubjectFolderFragment extends BaseFragment {
                                     return;
                                 }
 
-                                // The more action stays disabled after the copy finishes; only the
+                                // The more action is enabled again after the copy finishes and the
                                 // loading view is reset.
-                                toolbar.getRightAction().setEnabled(false);
+                                toolbar.getRightAction().setEnabled(true);
                                 adapter.notifyDataSetChanged();
                                 loadingView.setVisibility(View.GONE);
 
