@@ -157,8 +157,8 @@ NBSAppInstrumentation.activityCreateEndIns();
         }
         deleteButton = findViewById(R.id.iv_delete);
         ImageLoader2.showSoftInput(this, nameInput);
-        // Runs once before the text watcher is attached, so the button starts disabled while the
-        // text still equals the current name.
+        // Runs once before the text watcher is attached; bindListeners runs it again after the
+        // click listeners are set, so the button starts disabled while the text equals the current name.
         updateConfirmButton();
     }
 
@@ -167,6 +167,7 @@ NBSAppInstrumentation.activityCreateEndIns();
         rightButton.setOnClickListener(new ButtonClickListener());
         deleteButton.setOnClickListener(new ButtonClickListener());
         nameInput.addTextChangedListener(new NameTextWatcher());
+        updateConfirmButton();
     }
 
     /**
@@ -211,9 +212,8 @@ NBSActionInstrumentation.onClickEventExit();
     public final void updateConfirmButton() {
         rightButton.setText(R.string.oprate_ok);
         String name = nameInput.getText().toString().trim();
-        // Trimmed input equal to the current name disables the button, but the empty check uses
-        // the untrimmed text, so a name of only spaces still enables it.
-        if (StringUtils3.isEqual(name, clazz.name) || TextUtils.isEmpty(nameInput.getText().toString())) {
+        // Trimmed input equal to the current name or empty after trimming disables the button.
+        if (StringUtils3.isEqual(name, clazz.name) || TextUtils.isEmpty(name)) {
             rightButton.setTextColor(Color.parseColor("#999999"));
             rightButton.setClickable(false);
         } else {
