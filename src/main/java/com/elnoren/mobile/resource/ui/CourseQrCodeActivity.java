@@ -347,9 +347,9 @@ public class CourseQrCodeActivity extends BaseActivity {
     public final void startEditClassName() {
         Intent intent = new Intent(this, CreateClassActivity.class);
         Bundle bundle = new Bundle();
-        // This reads course.id, so it needs observeCourse to have delivered a course first; if it
-        // has not, course is still null.
-        bundle.putString("courseid", course.id);
+        // This reads course.id once observeCourse has delivered a course; before that, course is
+        // still null and the courseId field is used.
+        bundle.putString("courseid", course != null ? course.id : courseId);
         bundle.putString("clazzid", clazzId);
         bundle.putString("clazzname", clazzName);
         bundle.putString("title", getString(R.string.teacher_class_name));
