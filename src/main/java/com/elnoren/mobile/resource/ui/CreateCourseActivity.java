@@ -310,10 +310,10 @@ public class CreateCourseActivity extends BaseActivity implements
             if (!StringUtils3.isBlank(courseName)) {
                 params.put("name", courseName);
             }
-            // This checks the account's display name but sends the teacher field. With a blank
-            // display name no teacher is sent, whatever the field holds.
+            // The account's display name is sent as the teacher. With a blank display name no
+            // teacher is sent.
             if (!StringUtils3.isBlank(AccountManager.getInstance().getDisplayName())) {
-                params.put("teacher", teachers);
+                params.put("teacher", AccountManager.getInstance().getDisplayName());
             }
             if (CommonUtils2.isNotBlank(semesterJson)) {
                 params.put("semesterJson", semesterJson);
@@ -414,9 +414,10 @@ public class CreateCourseActivity extends BaseActivity implements
                         loadingOverlay.setVisibility(View.GONE);
                         applySaveResult(apiResponse.data);
                     } else if (apiResponse.isError()) {
-                        // The save button is not re-enabled here, unlike the other requests, so
-                        // after a network error it stays disabled until the activity is recreated.
+                        // The save button is re-enabled here, as in the other requests, so the
+                        // user can try again after a network error.
                         // A failed status from the server re-enables it in applySaveResult.
+                        toolbar.getRightAction().setEnabled(true);
                         loadingOverlay.setVisibility(View.GONE);
                     }
                 }
