@@ -322,7 +322,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
     private void reloadOnChange() {
         long version = RssPrefs.getSubscriptionVersion(activity);
         if (version != dataVersion) {
-            loadFolderResources();
+            loadFilteredResources();
             dataVersion = version;
         }
     }
