@@ -112,6 +112,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
         } else if (item instanceof GroupFolder) {
             GroupFolder groupFolder = (GroupFolder) item;
             bindGroupFolder(mHolder, groupFolder.getId(), groupFolder.getName());
+            mHolder.topText.setVisibility(View.GONE);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,6 +128,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
     public final void bindResourceFolder(FolderViewHolder mHolder, Resource folder) {
         FolderInfo info = ResourceClassBridge.resourceToFolderInfo(folder);
         mHolder.nameText.setText(info.getFolderName());
+        mHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         long fid = info.getCfid();
         // Parsed as (listener matches current folder) || fid == 0. The icon is hidden for the
         // current folder and for cfid 0 even without a listener.
