@@ -181,7 +181,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
             for (Resource self : resourcesList) {
                 if (StringUtils3.isEqual(self.getCataid(), "100000017")) {
                     FolderInfo selfFolder = ResourceClassBridge.resourceToFolderInfo(self);
-                    if (res.getCfid() == selfFolder.getCfid()) {
+                    if (folder.getCfid() == selfFolder.getCfid()) {
                         return false;
                     }
                 }
@@ -515,14 +515,14 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * null means load all folders through ResourceManager. A non-null list is assigned to
-     * displayList, but refreshList then rebuilds from the loaded resources when not in group mode.
+     * null means load all folders through ResourceManager. A non-null list is copied into the
+     * loaded resources, which refreshList then rebuilds from when not in group mode.
      */
     public void setResources(List<Resource> resources) {
         if (resources == null) {
             loadRootFolders();
         } else {
-            this.displayList = resources;
+            this.resources = new ArrayList<Resource>(resources);
             refreshList();
         }
     }
@@ -667,8 +667,8 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
             } else if (tag instanceof GroupFolder) {
                 if (folderSelectListener != null) {
                     GroupFolder folder = (GroupFolder) tag;
-                    // Passes the tag cast to Resource even though it is a GroupFolder here.
-                    folderSelectListener.onFolderSelected(folder.getId(), (Resource) tag);
+                    // A GroupFolder has no Resource form, so only its id is passed.
+                    folderSelectListener.onFolderSelected(folder.getId(), null);
                 }
             }
         }
