@@ -88,13 +88,18 @@ public class FolderResourceManager {
      * Its resource cfid is -2, so the root never counts as the child of another folder.
      */
     public final void initRootFolder() {
-        rootFolder = new Folder();
+        rootFolder = newRootFolder();
+    }
+
+    private Folder newRootFolder() {
+        Folder root = new Folder();
         FolderInfo rootInfo = new FolderInfo();
         Resource folderResource = new Resource();
         folderResource.setCfid(-2);
-        rootFolder.setResource(folderResource);
+        root.setResource(folderResource);
         rootInfo.setCfid(-1);
-        rootFolder.setFolderInfo(rootInfo);
+        root.setFolderInfo(rootInfo);
+        return root;
     }
 
     /**
@@ -314,8 +319,7 @@ public class FolderResourceManager {
                         // 转存到 List 中
                         List<Resource> list = copyOf(resources.getMsg());
                         // 更新列表
-                        FolderResourceManager.this.resources.clear();
-                        getResources().addAll(list);
+                        FolderResourceManager.this.resources = new ArrayList<Resource>(list);
                         // Refills the response's list from the copy, so the callback sees the same
                         // contents as the manager holds.
                         resources.getMsg().clear();
@@ -369,8 +373,8 @@ public class FolderResourceManager {
 
             @Override
             public void onLoaded(final List<SubFlowerData> subjectFlowers) {
-                // Appends without clearing, so repeated loads build up duplicate flower entries.
-                flowers.addAll(subjectFlowers);
+                // Replaces the list, so repeated loads do not build up duplicate flower entries.
+                flowers = new ArrayList<SubFlowerData>(subjectFlowers);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -413,11 +417,12 @@ public class FolderResourceManager {
     // 从目录根递归深度优先建立文件夹树
     public final synchronized void rebuildFolderTree(final Context context) {
         // 根节点
-        initRootFolder();
+        Folder root = newRootFolder();
         // 所有文件夹节点
         buildSubFolders();
         // 递归构建子树
-        attachFolderTree(context, rootFolder);
+        attachFolderTree(context, root);
+        rootFolder = root;
     }
 
 }
