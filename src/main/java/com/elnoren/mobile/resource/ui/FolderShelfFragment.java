@@ -341,7 +341,7 @@ public class FolderShelfFragment extends BaseFragment
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
                     Intent intent  = new Intent(getActivity(), MySubDataSearchActivity.class);
-                    getActivity().startActivityForResult(intent,REQUEST_SEARCH);
+                    startActivityForResult(intent,REQUEST_SEARCH);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -1083,7 +1083,7 @@ public class FolderShelfFragment extends BaseFragment
                         if (FolderShelfFragment.this.isDetached()) {
                             return;
                         }
-                        toolbar.getRightAction().setEnabled(false);
+                        toolbar.getRightAction().setEnabled(true);
                         adapter.notifyDataSetChanged();
                         waitView.setVisibility(View.GONE);
                         CxToast.makeText(activity, result.getMessage()).show();
@@ -1146,7 +1146,7 @@ public class FolderShelfFragment extends BaseFragment
     }
 
     /**
-     * Listeners added here are removed in onDestroyView. The subscription version read here is
+     * Listeners are added in onActivityCreated and removed in onDestroyView. The subscription version read here is
      * what refreshIfChanged compares against later.
      */
     @Override
@@ -1155,10 +1155,8 @@ public class FolderShelfFragment extends BaseFragment
         this.activity = activity;
         flowerAdapter = new FlowerViewBinder(activity);
         resourceMover = new FolderShareTypeHelper(this.activity);
-        ResourceSubscriber.getInstance().addListener(this);
         lastSyncTime = RssPrefs.getSubscriptionVersion(this.activity);
         folderDataManager = FolderManager.getInstance();
-        folderDataManager.addListener(dataUpdateListener);
         downloadTaskManager = DownloadManager.getInstance(activity);
         flowerDataLoader = FolderResourceManager.getInstance();
     }
@@ -1166,6 +1164,8 @@ public class FolderShelfFragment extends BaseFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        ResourceSubscriber.getInstance().addListener(this);
+        folderDataManager.addListener(dataUpdateListener);
         // His-subscribe folders load through FolderResourceManager and never register the refresh
         // receiver. Other folders register it and load through ResourceManager.
         if (isHisSubscribe) {
@@ -1173,6 +1173,7 @@ public class FolderShelfFragment extends BaseFragment
                 @Override public void onResult(TMsgList<Resource> result) {
                     List<Resource> resList = result.getMsg();
                     if(resList != null){
+                        resources.clear();
                         resources.addAll(resList);
                         adapter.notifyDataSetChanged();
                         loadFlowers(resList);
