@@ -261,6 +261,7 @@ public class MyAndOthersSubjectListFragment extends BaseFragment implements View
                     }
 
                 } else {
+                    noDataViewOf(MyAndOthersSubjectListFragment.this).setVisibility(View.GONE);
                     // The hidden-count tip is filled in only once, while the header is still GONE.
                     // It is only added as a header for other users outside search mode.
                     if (!isOwnProfileOf(MyAndOthersSubjectListFragment.this) && numTipOf(MyAndOthersSubjectListFragment.this).getVisibility() == View.GONE) {
@@ -361,6 +362,9 @@ public class MyAndOthersSubjectListFragment extends BaseFragment implements View
 
     public final void confirmRemoveSubject(SubjectData subject) {
         final Resource resource = parseResource(subject.getJsonInfo());
+        if (resource == null) {
+            return;
+        }
         final CustomerDialog confirmDialog = new CustomerDialog(activity);
         // The dialog says "delete" when the current user created the resource, and "remove from
         // collection" otherwise.
