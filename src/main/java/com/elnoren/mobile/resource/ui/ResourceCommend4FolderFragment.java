@@ -71,6 +71,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
     public int pageSize;
     public int pageCount;
     public View waitView;
+    private View rootView;
 
     public ResourceOpener resourceHelper = new ResourceOpener();
 
@@ -99,10 +100,11 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
                 "com.elnoren.mobile.resource.ui.ResourceCommend4FolderFragment", container);
         // A view kept from an earlier call is reused and detached from its old parent, so state
         // and loaded pages survive and nothing is fetched twice.
-        View contentView = getView();
+        View contentView = rootView;
         // 已创建过的视图直接复用
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.subscription_for_zhuanti_folder, container, false);
+            rootView = contentView;
             initViews(contentView);
             // The folder id must be set before loadResources builds the request URL.
             folderId = getArguments().getLong("pid");
