@@ -117,9 +117,11 @@ public class ResourceOptionsAdapter extends ArrayAdapter<Resource> {
 
     /**
      * Sets label and logo only when the resource bridges to an AppInfo; for unmatched app ids the
-     * logo is not reset, so a recycled row keeps its previous image.
+     * label and logo are cleared, so a recycled row does not keep its previous content.
      */
     public final void bindResourceIcon(ViewHolder holder, Resource resource) {
+        holder.label.setText("");
+        holder.logo.setImageDrawable(null);
         Object bridge = ResourceClassBridge.parseContentByCataid(resource);
         if (bridge instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) bridge;
