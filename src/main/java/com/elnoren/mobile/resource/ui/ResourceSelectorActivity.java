@@ -48,13 +48,19 @@ public class ResourceSelectorActivity extends BaseActivity {
         // flContainer view.
         setContentView(R.layout.activity_common_fragment);
         SwipeBackHelper.from(this).setSwipeBackEnabled(false);
-        // A missing "args" extra gives a null bundle, which newInstance receives as is.
-        fragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
-        // A new fragment is added on every onCreate, including recreation after a configuration
-        // change.
-        getSupportFragmentManager().beginTransaction()
-                .add(com.elnoren.mobile.R.id.flContainer, fragment)
-                .commit();
+        if (savedInstanceState != null) {
+            fragment = (ResourceSelectorFragment) getSupportFragmentManager()
+                    .findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        }
+        if (fragment == null) {
+            // A missing "args" extra gives a null bundle, which newInstance receives as is.
+            fragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
+            // A new fragment is added only when none was restored after a configuration
+            // change.
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.elnoren.mobile.R.id.flContainer, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
