@@ -55,12 +55,12 @@ public class SearchHisSubscripeActivity extends BaseSearchActivity {
             bundle.putString("puid", parentUid);
             this.historyFragment2 = SearchHisSubscripeFragment.newInstance(bundle);
         }
-        // An empty keyword falls back to the history fragment; this transaction is never
-        // committed, so it has no effect.
+        // An empty keyword falls back to the history fragment.
         if (StringUtils3.isEmpty(keyword)) {
             if (!historyFragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_search, historyFragment);
+                        .replace(R.id.fragment_search, historyFragment)
+                        .commit();
             }
         } else {
             // Results are cleared before the fragment is shown again so that old results do not
