@@ -398,7 +398,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
                     adapter.notifyDataSetChanged();
                 }
             });
-            busy = true;
+            busy = false;
 
         }
 
