@@ -342,7 +342,7 @@ NBSAppInstrumentation.activityCreateEndIns();
 
     public final void registerEditReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment");
+        intentFilter.addAction(SYSTEM_APP_EDIT_ACTION);
 
         editResultReceiver = new EditResultReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(editResultReceiver, intentFilter);
@@ -461,5 +461,13 @@ NBSAppInstrumentation.activityRestartEndIns();
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (editResultReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(editResultReceiver);
+        }
+        super.onDestroy();
     }
 }
