@@ -91,6 +91,10 @@ NBSAppInstrumentation.activityCreateEndIns();
      * cfid -1 becomes 0 and cfid 5 also becomes 0.
      */
     public final void saveSelectionAndFinish() {
+        if (resource == null) {
+            finish();
+            return;
+        }
         if (resource.getCfid() == 0) {
             resource.setCfid(-1L);
         } else {
