@@ -66,7 +66,7 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
     @Override
     public void onBindViewHolder(@NonNull ChapterViewHolder holder, int position) {
         // The classify field is parsed as JSON for its "cname"; on a parse failure the type label
-        // keeps whatever a recycled holder last showed.
+        // is cleared.
         RkChapterEntity chapter = chapters.get(position);
         String classify = chapter.getClassify();
         try {
@@ -74,6 +74,7 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
             String cname = jsonObject.getString("cname");
             holder.courseType.setText(cname);
         } catch (JSONException ex) {
+            holder.courseType.setText("");
             LogFacade.createWriter().e("rk", null, ex);
         }
         holder.courseName.setText(chapter.getCourseName());
@@ -89,10 +90,15 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_cc_publisher));
         builder.setSpan(colorSpan, 0, head.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         holder.downloadSpace.setText(builder);
-        // The byte counts are cast to int, so sizes above Integer.MAX_VALUE (about 2 GB) wrap
-        // around and the bar no longer reflects progress.
-        holder.progressBar.setMax((int) chapter.getTotalSize());
-        holder.progressBar.setProgress((int) chapter.getCurrentSize());
+        // The byte counts are shifted down until the total fits in an int, so sizes above
+        // Integer.MAX_VALUE (about 2 GB) keep the bar proportional.
+        long totalSize = chapter.getTotalSize();
+        int shift = 0;
+        while ((totalSize >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        holder.progressBar.setMax((int) (totalSize >> shift));
+        holder.progressBar.setProgress((int) (chapter.getCurrentSize() >> shift));
         if (chapter.isStartDownload() == 1) {
             setDownloadIcon(holder, R.drawable.rk_downloading);
         } else {
@@ -111,6 +117,11 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
+                        if (chapter.isStartDownload() != 1 && TextUtils.isEmpty(chapter.getDownloadUrl())) {
+                            CxToast.makeText(context, R.string.cc_no_download_url).show();
+                            touching = false;
+                            break;
+                        }
                         // The flag is flipped in the shared chapter entity itself, so the new
                         // state survives rebinding. The icon is updated right away rather than
                         // waiting for a notify.
@@ -180,8 +191,7 @@ public class ChapterDownloadAdapter2 extends RecyclerView.Adapter<ChapterDownloa
      * service can match the URL and sub-room id to the chapter.
      */
     private void startDownloadService(RkChapterEntity chapter) {
-        // With no URL the service is not started, but the toggle has already switched the icon to
-        // downloading.
+        // With no URL the service is not started.
         if (TextUtils.isEmpty(chapter.getDownloadUrl())) {
             CxToast.makeText(context, R.string.cc_no_download_url).show();
             return;
