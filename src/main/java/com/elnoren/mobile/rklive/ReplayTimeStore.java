@@ -35,7 +35,8 @@ public final class ReplayTimeStore {
         long saveTime = SpUtils.getLong3(context, getReplayPrefsName(), insertTimeKeyPrefix + liveId, 0L);
         // Window is 3 × 60 × 1000 × 2 = 360,000 ms, six minutes. Elapsed realtime resets on
         // reboot, so a save from before a reboot can look newer than it is.
-        return SystemClock.elapsedRealtime() - saveTime > 3L * 60L * 1000L * 2L;
+        long elapsed = SystemClock.elapsedRealtime() - saveTime;
+        return elapsed < 0L || elapsed > 3L * 60L * 1000L * 2L;
     }
 
     public static void saveJumpTime(Context context, String liveId, long time) {
