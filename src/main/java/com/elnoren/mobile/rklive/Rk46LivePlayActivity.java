@@ -66,6 +66,7 @@ import appinfo.AppInfo2;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -283,7 +284,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
             props.put("uid", AccountManager.getInstance().getAccount().getUid());
             props.put("name", AccountManager.getInstance().getAccount().getName());
             props.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            info = Base64.encodeToString(props.toString().getBytes("utf-8"), Base64.DEFAULT);
+            info = URLEncoder.encode(Base64.encodeToString(props.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +347,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
         viewerWebView.getSettings().setDomStorageEnabled(true);
         viewerWebView.getSettings().setUseWideViewPort(true);
         viewerWebView.getSettings().setSavePassword(false);
-        viewerWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        viewerWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         NBSWebLoadInstrument.setWebViewClient(viewerWebView, new RenderGoneWebViewClient() {
 
@@ -435,7 +436,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
         try {
             URL url = new URL(viewer_url);
             String host = url.getHost();
-            String share_url = "http://" + host + "/js/share.html";
+            String share_url = "https://" + host + "/js/share.html";
 
             return share_url;
         } catch (Exception e) {
@@ -876,6 +877,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
         if ("0".equals(state)) {
             loadingBar.setVisibility(View.GONE);
             toastLayout.setContent(R.string.ys_live_not_start).setOperateText(R.string.comment_closed);
+            toastLayout.setVisibility(View.VISIBLE);
             stopPlayer();
         } else if ("1".equals(state)) {
             if (!LivePlayer2.getInstance().isPlaying()) {
