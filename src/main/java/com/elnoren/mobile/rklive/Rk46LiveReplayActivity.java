@@ -51,6 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,7 +345,6 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
     public void onSpeedSelected(float speed) {
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             PlaybackPlayer.getInstance().getMediaPlayer().setSpeed(speed);
-            PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
         }
     }
 
@@ -1086,7 +1086,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
             jsonObject.put("avatar", AccountManager.getInstance().getAccount().getPic());
             // The account uid, name and avatar are sent as Base64 JSON. Base64.DEFAULT inserts
             // line breaks into the output.
-            info = Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT);
+            info = URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
