@@ -356,6 +356,7 @@ public class RkBaseLiveActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         this.rotationObserver.unregisterObserver();
+        this.orientationListener.disable();
     }
 
     @Override
@@ -370,6 +371,7 @@ public class RkBaseLiveActivity extends BaseActivity {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
         this.rotationObserver.registerObserver();
+        this.orientationListener.enable();
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
