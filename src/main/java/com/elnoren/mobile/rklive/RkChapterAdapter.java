@@ -48,11 +48,12 @@ public class RkChapterAdapter extends RecyclerView.Adapter<RkChapterAdapter.Chap
         holder.chapterTitleView.setText(RkChapterEntity.getChapterName());
 
         // teacher holds a JSON object. If it fails to parse or has no teacherName, the error is
-        // logged and the previous text of the recycled view stays.
+        // logged and the name is cleared.
         try {
             JSONObject teacher = new JSONObject(RkChapterEntity.getTeacher());
             holder.teacherNameView.setText(teacher.getString("teacherName"));
         } catch (JSONException e) {
+            holder.teacherNameView.setText("");
             LogFacade.getInstance().e(RkConstants.logTag, null, e);
         }
 
@@ -105,13 +106,18 @@ public class RkChapterAdapter extends RecyclerView.Adapter<RkChapterAdapter.Chap
             holder.chapterIndexView.setBackgroundResource(R.drawable.bg_cc_chapter);
         }
 
-        // Only a downloaded row opens a replay. Returning false lets the touch pass on to other
-        // handlers.
+        // Only a downloaded row opens a replay, on the lift of a tap. A downloaded row keeps the
+        // touch from its press so the lift reaches it (a scroll cancels it); otherwise returning
+        // false lets the touch pass on to other handlers.
         holder.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    return holder.downloadedView.getVisibility() == View.VISIBLE;
+                }
 
-                if (holder.downloadedView.getVisibility() == View.VISIBLE) { // 已下载，则播放本地回放
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && holder.downloadedView.getVisibility() == View.VISIBLE) { // 已下载，则播放本地回放
 
                     // Taps less than 2000 ms apart are ignored, so one tap does not open the
                     // replay twice.
