@@ -54,12 +54,13 @@ public class RkChapterAdapter2 extends RecyclerView.Adapter<RkChapterAdapter2.Ch
         ChapterViewHolder.chapterTitleOf(holder).setText(data.getChapterName());
         ChapterViewHolder.sizeOf(holder).setText(formatSizeMb(data) + "M");
 
-        // The teacher field holds a JSON object; malformed JSON is logged and the row keeps
-        // whatever teacher name the recycled view last showed.
+        // The teacher field holds a JSON object; malformed JSON is logged and the row shows
+        // an empty teacher name.
         try {
             JSONObject teacherJ = new JSONObject(data.getTeacher());
             ChapterViewHolder.teacherNameOf(holder).setText(teacherJ.getString("teacherName"));
         } catch (JSONException e) {
+            ChapterViewHolder.teacherNameOf(holder).setText("");
             LogFacade.createWriter().e("rk", null, e);
         }
 
