@@ -41,8 +41,8 @@ public class RkChapterDao extends MainDao {
             entity.setChapterName(getString(cursor, "chapter_name"));
             entity.setDownloadStatus(getInt(cursor, "download_status"));
             entity.setChapterIndex(getInt(cursor, "chapter_index"));
-            entity.setCurrentSize(getInt(cursor, "current_size"));
-            // total_size is read as a long, while current_size is read as an int.
+            entity.setCurrentSize(getLong(cursor, "current_size"));
+            // total_size and current_size are both read as a long.
             entity.setTotalSize(getLong(cursor, "total_size"));
             entity.setFilePath(getString(cursor, "file_path"));
             entity.setCourseName(getString(cursor, "course_name"));
