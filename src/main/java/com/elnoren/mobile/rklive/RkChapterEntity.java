@@ -85,7 +85,7 @@ public class RkChapterEntity implements Parcelable {
         RkChapterEntity chapterEntity = (RkChapterEntity) object;
         return id == chapterEntity.id &&
                 courseId == chapterEntity.courseId &&
-                puid.equals(chapterEntity.puid);
+                Objects.equals(puid, chapterEntity.puid);
     }
 
     /**
