@@ -77,7 +77,7 @@ public class RkCourseInfoEntity implements Parcelable {
             return false;
         }
         RkCourseInfoEntity entity = (RkCourseInfoEntity) object;
-        return id == entity.id && puid.equals(entity.puid);
+        return id == entity.id && Objects.equals(puid, entity.puid);
     }
 
     /**
