@@ -73,10 +73,14 @@ public class RkDownloadManagerActivity extends BaseActivity {
      */
     private final List<RkChapterEntity> mEntities = new ArrayList<>();
     /**
-     * Remembers the row whose delete was last tapped, so the later cancel result can be matched to
-     * it by tag.
+     * Remembers the row whose delete was last tapped.
      */
     private RkChapterEntity selectedChapter;
+    /**
+     * Tags of started chapters whose delete was tapped, so each later cancel result can be matched
+     * to its row by tag.
+     */
+    private final List<String> mPendingDeleteTags = new ArrayList<>();
     private final Handler handler = new Handler();
     public NBSTraceUnit traceUnit;
     private final OnItemMenuClickListener mItemMenuClickListener = new OnItemMenuClickListener() {
@@ -96,6 +100,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
             // asked to cancel with the delete flag, and the row goes only when the cancel result
             // comes back.
             if (selectedChapter.isStartDownload() == 1){
+                mPendingDeleteTags.add(selectedChapter.getTag());
                 EventBus.getDefault().post(new TagEntry(selectedChapter.getTag(), true));
             } else {
                 removeChapter(selectedChapter);
@@ -108,8 +113,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
     @Subscribe
     public void cancelDownloadResult(TitleHolder holder){
         // Waits 500 ms before removing, so the cancel and the service's final status write can
-        // settle first. If another row was selected during that wait, the tag no longer matches
-        // and nothing is removed.
+        // settle first. Only rows whose delete was tapped are removed.
         handler.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -117,10 +121,15 @@ public class RkDownloadManagerActivity extends BaseActivity {
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
 
-                // Only the row selected for deletion is removed. A cancel result for any other tag
+                // Only a row selected for deletion is removed. A cancel result for any other tag
                 // is ignored here.
-                if (selectedChapter!= null && selectedChapter.getTag().equals(holder.getValue())){
-                    removeChapter(selectedChapter);
+                if (mPendingDeleteTags.remove(holder.getValue())){
+                    for (RkChapterEntity entity : mEntities) {
+                        if (entity.getTag().equals(holder.getValue())) {
+                            removeChapter(entity);
+                            break;
+                        }
+                    }
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
 
