@@ -128,14 +128,14 @@ public class RkLiveLauncher {
                 JSONObject jsonObject = new JSONObject(res.data);
                 String livestatus = jsonObject.optString("livestatus");
                 if (!StringUtils3.isBlank(livestatus)) {
-                    // A non-numeric livestatus throws NumberFormatException, which the
-                    // JSONException catch does not handle.
+                    // A non-numeric livestatus throws NumberFormatException, which is
+                    // handled together with JSONException below.
                     int status = Integer.parseInt(livestatus);
                     dispatchByStatus(context, params, title, fromProtocol, status);
                 } else {
                     dispatchByStatus(context, params, title, fromProtocol, LIVE_STATUS_INVALID);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 dispatchByStatus(context, params, title, fromProtocol, LIVE_STATUS_INVALID);
                 e.printStackTrace();
             }
@@ -160,15 +160,15 @@ public class RkLiveLauncher {
                 CxToast.makeText(context, R.string.live_open_error).show();
                 return;
             }
-            // When verification is needed: a protocol launch that already carries a password still
-            // opens the verification screen, and one without a password goes to openWithPassword.
+            // When verification is needed: a protocol launch that already carries a password goes
+            // to openWithPassword, and one without a password opens the verification screen.
             // A normal launch always opens the verification screen.
             if (pwdVerification.needVerify()) {
                 if (fromProtocol) {
                     if (!StringUtils3.isBlank(params.getPwd())) {
-                        startVerification(context, type, params, title);
-                    } else {
                         openWithPassword(context, type, params, title, status);
+                    } else {
+                        startVerification(context, type, params, title);
                     }
                 } else {
                     startVerification(context, type, params, title);
