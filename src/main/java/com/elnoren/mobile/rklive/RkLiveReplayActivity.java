@@ -192,7 +192,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     public void onSpeedSelected(float speed) {
         if (PlaybackPlayer.getInstance().isPlayerCreated()) {
             PlaybackPlayer.getInstance().getMediaPlayer().setSpeed(speed);
-            PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
+            if (!PlaybackPlayer.getInstance().isPrepared()) {
+                PlaybackPlayer.getInstance().getMediaPlayer().prepareAsync();
+            }
         }
     }
 
@@ -424,6 +426,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         releaseChatWebView();
         releaseDocWebView();
         uiHandler.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         cancelHideCallbacks();
         PlaybackPlayer.getInstance().removeListener(playerCallback);
         PlaybackPlayer.getInstance().reset();
@@ -578,7 +581,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                NBSWebLoadInstrument.loadUrl(webView, s);
+                if (isViewerHost(s)) {
+                    NBSWebLoadInstrument.loadUrl(webView, s);
+                }
                 return true;
             }
 
@@ -672,7 +677,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                NBSWebLoadInstrument.loadUrl(webView, s);
+                if (isViewerHost(s)) {
+                    NBSWebLoadInstrument.loadUrl(webView, s);
+                }
                 return true;
             }
 
@@ -720,6 +727,14 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
         }
         return buffer.toString();
+    }
+
+    private boolean isViewerHost(String url) {
+        try {
+            return new URL(url).getHost().equalsIgnoreCase(new URL(viewerUrl).getHost());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public final String describeConsoleMessage(ConsoleMessage consoleMessage) {
@@ -1156,6 +1171,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 JSONObject innerJson = new JSONObject(data);
                 String description = innerJson.optString("description");
                 LiveParams params = GsonHolder.gson().fromJson(description, LiveParams.class);
+                if (params == null) return;
                 watchMomentMs = (long) params.getWatchMoment() * 1000;
                 if (params.getDeleteInfo() != 0) {
                     showDeletedDialog();
