@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -425,7 +426,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         // Hiding is delayed by 500 ms, while showing is immediate. The banner does not flicker off
         // between a finished chapter and the next reload.
         if (downloadingTags.size() == 0) {
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
@@ -434,8 +435,9 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                     downloadingLayout.setVisibility(View.GONE);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
-            }, 500L);
+            }, downloadingLayout, SystemClock.uptimeMillis() + 500L);
         } else {
+            handler.removeCallbacksAndMessages(downloadingLayout);
             downloadingLayout.setVisibility(View.VISIBLE);
             String downloadingTipPrefix = getResources().getString(R.string.cc_has);
             String downloadingTipSuffix = getResources().getString(R.string.cc_downloading_chapter_suffix);
@@ -595,6 +597,8 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
     @Subscribe
     public void cancelDownloadResult(final TitleHolder titleEntity) {
+        // While paused, a cancel result comes from the download manager deleting one chapter,
+        // which must not delete the whole course here.
         if (paused) {
             return;
         }
