@@ -231,8 +231,8 @@ public class RkPlayOperationLayout extends RelativeLayout implements View.OnClic
         bottomBar.setVisibility((inputFocused || show) ? VISIBLE : GONE);
 
         if (listener != null) {
-            // Passes inputFocused to the listener, not show.
-            listener.onToolbarVisibilityChanged(inputFocused);
+            // Passes show to the listener.
+            listener.onToolbarVisibilityChanged(show);
         }
 
         if (show) {
