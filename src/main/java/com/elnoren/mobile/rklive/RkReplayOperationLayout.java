@@ -35,7 +35,7 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
     public boolean speedPanelVisible = false;
     /**
      * Hides the toolbars after the delay posted in updateToolBarVisibility. The listener hears the
-     * change twice, once from updateToolBarVisibility and once here.
+     * change once, from updateToolBarVisibility.
      */
     public Runnable hideControlsTask = new Runnable() {
         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -45,9 +45,6 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
             NBSRunnableInstrumentation.preRunMethod(this);
             controlsVisible = false;
             updateToolBarVisibility(controlsVisible);
-            if (listener != null) {
-                listener.onToolBarVisibilityChanged(controlsVisible);
-            }
             NBSRunnableInstrumentation.sufRunMethod(this);
         }
     };
@@ -238,6 +235,7 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
         topBar.setVisibility(isToolBarVisible ? View.VISIBLE : View.GONE);
         bottomBar.setVisibility(isToolBarVisible ? View.VISIBLE : View.GONE);
         speedLayout.setVisibility(View.GONE);
+        speedPanelVisible = false;
 
         if (listener != null) {
             listener.onToolBarVisibilityChanged(isToolBarVisible);
@@ -497,11 +495,12 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * Closes the panel without clearing speedPanelVisible, so the next tap on the speed text sets
-     * the flag to false and leaves the panel hidden. It takes a second tap to open it.
+     * Closes the panel and clears speedPanelVisible, so the next tap on the speed text opens it
+     * again.
      */
     public final void selectSpeed(float speed) {
         speedLayout.setVisibility(View.GONE);
+        speedPanelVisible = false;
         // Label is built from the float, so 1.0f shows as "x1.0".
         speedText.setText("x" + speed);
         if (listener != null) {
