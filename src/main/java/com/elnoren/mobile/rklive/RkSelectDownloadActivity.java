@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -247,7 +248,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
      */
     public final void requestDownloadInfo() {
         String uid = AccountManager.getInstance().getAccount().getFid();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         String time = format.format(new Date());
         String version = "v2";
         String sign = DocumentNameUtils.md5("chapterId=" + selectedIds + "&courseId=" + courseId + "&fid=" + uid + "&puid=" + puid + "&time=" + time + "&version=" + version + "[YOUR_SIGN_KEY]");
@@ -399,7 +400,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
 
     /**
      * Parses one Rk46LiveParams per element of "data". An empty array only shows a toast. Any
-     * exception thrown here, whether parsing or saving, is only printed.
+     * exception thrown here, whether parsing or saving, is printed and reported with a toast.
      */
     public final void startDownloadService(String result) {
         try {
@@ -461,6 +462,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
             openOfflineDownloadPage();
         } catch (Exception e) {
             e.printStackTrace();
+            CxToast.makeText(this, R.string.cc_download_info_error).show();
         }
     }
 
