@@ -201,8 +201,8 @@ public class RkSharePopup implements View.OnClickListener, PopupWindow.OnDismiss
     }
 
     public void show() {
-        // Any view in the popup's content works as the anchor token; it is centred on screen.
-        popupWindow.showAtLocation(closeLayout, Gravity.CENTER, 0, 0);
+        // The activity's decor view supplies the anchor token; it is centred on screen.
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
