@@ -82,7 +82,7 @@ public class RobotExpandCollapseView extends RelativeLayout {
         //contentTextColor
         int contentTextColor = ta.getColor(R.styleable.RobotExpandCollapseView_contentColor, Color.parseColor("#333333"));
         //contentLineSpacingMultiplier
-        float contentLineSpacingMultiplier = ta.getFloat(R.styleable.RobotExpandCollapseView_contentLineSpacingMultiplier, 0);
+        float contentLineSpacingMultiplier = ta.getFloat(R.styleable.RobotExpandCollapseView_contentLineSpacingMultiplier, 1f);
         //contentLineSpacingExtra
         int contentLineSpacingExtra = ta.getDimensionPixelSize(R.styleable.RobotExpandCollapseView_contentLineSpacingExtra, 0);
 
