@@ -213,8 +213,8 @@ public class RssCloudService extends Service {
                 db.insert(newRec);
             }
 
-            // Only one record is polled per call. If a sync task is running, that record is taken
-            // off the queue without being sent.
+            // Only one record is polled per call. If a sync task is running, records stay in the
+            // queue until it finishes.
             sendNext();
         }
 
@@ -237,6 +237,7 @@ public class RssCloudService extends Service {
                     history.setOwner(username);
                     history.setBookname(s.getSiteName());
                     history.setActionType(0);
+                    history.setId(nextTimestamp());
                     pending.add(history);
                     db.insert(history);
                 }
@@ -282,7 +283,7 @@ public class RssCloudService extends Service {
             }
 
             if (oldRec != null) {
-                if (oldRec.getActionType() != newRec.getActionType()) { // 类型相反
+                if (oldRec.getAction() != newRec.getAction()) { // 类型相反
                     pending.remove(oldRec);
                     // 数据库中删除这条历史
                     db.deleteById(oldRec.getId());
@@ -311,16 +312,13 @@ public class RssCloudService extends Service {
                 // 将未发送的本地修改加入队列中
                 pending.addAll(records);
 
-                // listeners is created in onCreate and never set to null, so the startSync branch
-                // below is not reached after onCreate. Once the queue has records, the listeners
-                // are left to start the sync.
+                // Listeners are notified of the local records first, then a sync is started.
                 if (listeners != null) { // 有监听者时通知本地刷新
                     for (SyncListener l : listeners) {
                         l.onLocalRefresh();
                     }
-                } else {
-                    startSync(false, resType);
                 }
+                startSync(false, resType);
             } else { // 下载并覆盖
                 startSync(true, resType);
             }
@@ -353,6 +351,9 @@ public class RssCloudService extends Service {
 
         // 从队列发送一条缓存
         public final void sendNext() {
+            if (currentTask != null && currentTask.getStatus() != MyAsyncTask.Status.FINISHED) {
+                return;
+            }
             RssActionHistory his = pending.poll(); // pop
             if (his == null) {
                 return;
@@ -437,6 +438,7 @@ public class RssCloudService extends Service {
                 }
 
                 // 数据再上传
+                currentTask = null; // 同步任务已结束
                 while (!pending.isEmpty()) {
                     sendNext(); // 一条一条发送
                 }
