@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.gartetor.util.StringUtils3;
 
+import java.util.Arrays;
+
 /**
  * A subscription entry passed between components as a Parcelable. Fields must be read in the
  * constructor in exactly the order writeToParcel writes them.
@@ -80,6 +82,11 @@ public class RssCollectionsInfo implements Parcelable {
                 StringUtils3.isEqual(this.cateId, s.cateId) &&
                 StringUtils3.isEqual(this.cover, s.cover) &&
                 this.audioEpisode == s.audioEpisode;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{siteId, siteName, cateId, cover, audioEpisode});
     }
 
     public String getAbstracts() {
