@@ -132,7 +132,9 @@ public class RssDownloadService extends Service {
                         // An entry before the current index, or any entry once the list has run
                         // out (-1), is counted as finished, so its 100 points come off the total.
                         if (getDownloader().getCurrentIndex() > i
-                                || getDownloader().getCurrentIndex() == -1) {
+                                || (getDownloader().getCurrentIndex() == -1
+                                        && ((RssDownloadCollectionsInfo) currentInfo)
+                                                .getPercent() != -1)) {
                             getDownloader().progressCount -= 100;
                         }
 
@@ -144,6 +146,7 @@ public class RssDownloadService extends Service {
                         if (getDownloader().isBusy())
                             getDownloader().cancelCurrent();
                         getDownloader().progressCount -= getDownloader().lastProgress;
+                        getDownloader().lastProgress = 0;
                     }
 
                     if (getDownloadListener() != null) {
@@ -622,6 +625,8 @@ public class RssDownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.downloader != null)
+            this.downloader.resetState();
         super.onDestroy();
     }
 
