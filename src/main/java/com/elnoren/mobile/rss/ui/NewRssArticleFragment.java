@@ -473,8 +473,7 @@ public class NewRssArticleFragment extends Fragment implements
 
     // 解压网页脚本缓存，跳过含有 "../" 的条目
     public final void unzip(InputStream zipStream, String outputDirectory) {
-        try {
-            ZipInputStream stream = new ZipInputStream(zipStream);
+        try (ZipInputStream stream = new ZipInputStream(zipStream)) {
             File dir = new File(outputDirectory);
             if (!dir.exists()) {
                 dir.mkdir();
@@ -486,22 +485,22 @@ public class NewRssArticleFragment extends Fragment implements
                     if (!nextEntry.isDirectory()) {
                         File outFile = new File(outputDirectory + File.separator + name);
                         outFile.createNewFile();
-                        FileOutputStream out = new FileOutputStream(outFile);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int read = stream.read(buffer);
-                            if (read == -1) {
-                                break;
+                        try (FileOutputStream out = new FileOutputStream(outFile)) {
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int read = stream.read(buffer);
+                                if (read == -1) {
+                                    break;
+                                }
+                                out.write(buffer, 0, read);
                             }
-                            out.write(buffer, 0, read);
                         }
-                        out.close();
                     } else {
                         String dirName = name.substring(0, name.length() - 1);
                         new File(outputDirectory + File.separator + dirName).mkdir();
                     }
-                    nextEntry = stream.getNextEntry();
                 }
+                nextEntry = stream.getNextEntry();
             }
             stream.close();
         } catch (FileNotFoundException e) {
