@@ -326,7 +326,9 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         sb.append(buildResizeScript(context));
         sb.append(buildFontScript(context));
         sb.append("</head><body>");
-        sb.append(tilte);
+        if (tilte != null) {
+            sb.append(tilte);
+        }
         sb.append("<div>");
         sb.append(content);
         sb.append("</div></body></html>");
@@ -357,13 +359,30 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
         if (!StringUtils2.isEmpty(articleInfo.getSourceUrl())) {
             sb.append("<span style=\"float:right; background-color:#00A0DE; padding:3 \" >");
-            sb.append("<a onclick=\"window.js2java.openLink('" + articleInfo.getSourceUrl() + "')\"><font size=\"2\" color=\"white\"  >阅读原文</font></a>");
+            sb.append("<a onclick=\"window.js2java.openLink('" + escapeJsString(articleInfo.getSourceUrl()) + "')\"><font size=\"2\" color=\"white\"  >阅读原文</font></a>");
             sb.append("</span>");
         }
 
         sb.append("<hr>");
 
         return sb.toString();
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder out = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                out.append(c);
+            } else {
+                String hex = Integer.toHexString(c);
+                out.append("\\u");
+                for (int i = hex.length(); i < 4; i++) {
+                    out.append('0');
+                }
+                out.append(hex);
+            }
+        }
+        return out.toString();
     }
 
     public static ImageView getCollectButton(RssArticleFragment rssArticleFragment) {
@@ -424,6 +443,9 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
     @Override
     public void onPostExecute(Object result) {
         newsDetail = (RssNewsDetailInfo) result;
+        if (!isAdded()) {
+            return;
+        }
         String title = null;
         String articleContent = "内容加载失败";
         if (newsDetail != null) {
@@ -450,7 +472,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
     public final String getArticleContent() {
         String articleContent;
-        articleContent = addImageOnload(newsDetail.getArticle());
+        articleContent = addImageOnload(neutralizeEventHandlers(newsDetail.getArticle()));
         articleContent = replaceImages(articleContent, position);
         return articleContent;
     }
@@ -461,6 +483,10 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         return newContent;
     }
 
+    private static String neutralizeEventHandlers(String html) {
+        return html.replaceAll("(?i)([\\s/\"'])on(\\w+\\s*=)", "$1data-on$2");
+    }
+
     public final String replaceImages(String document, final int position) {
         String pureDocument = document;
         Pattern regex = Pattern.compile("</?(?!br|/?p|img|a)[^>]*>|&nbsp;");
@@ -469,12 +495,15 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         int k = 0;
         regex = Pattern.compile("<img[^>]*/>");
         Matcher m = regex.matcher(pureDocument);
+        StringBuffer out = new StringBuffer();
         while (m.find()) {
             String content = m.group();
             String p = "'" + position + "', '" + k + "'";
-            pureDocument = pureDocument.replace(content, "<a onclick=\"window.js2java.openImage(" + p + "); \">" + localizeImage(content) + "</a>");
+            m.appendReplacement(out, Matcher.quoteReplacement("<a onclick=\"window.js2java.openImage(" + p + "); \">" + localizeImage(content) + "</a>"));
             k++;
         }
+        m.appendTail(out);
+        pureDocument = out.toString();
         return pureDocument;
     }
 
@@ -484,9 +513,10 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         Matcher m = regex.matcher(newsDetail.getArticle());
         while (m.find()) {
             String content = m.group();
-            int startIndex = content.indexOf("src=\"") + 5;
+            int startIndex = content.indexOf("src=\"");
             int endIndex = -1;
-            if (startIndex > 0) {
+            if (startIndex >= 0) {
+                startIndex += 5;
                 endIndex = content.indexOf("\"", startIndex);
                 if (endIndex > startIndex)
                     uris.add(CacheFileUtil.getImagePath((content.substring(startIndex, endIndex))));
