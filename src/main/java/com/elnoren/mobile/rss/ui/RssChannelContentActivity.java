@@ -1046,12 +1046,11 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	}
 
 	/**
-	 * Lets the first-article hint appear again 2 seconds later. The flag is written from the Timer
-	 * thread, not the UI thread.
+	 * Lets the first-article hint appear again 2 seconds later. The flag is written on the UI
+	 * thread.
 	 */
 	public final void scheduleHideFirstHint() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		viewFlipper.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1207,9 +1206,9 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	public void onRefresh() {
 		LogFacade.createWriter().i(logTag, "onRefresh");
 		canLoadMore = false;
-		pageNumber = 1;
 		// The first-page tasks are cancelled only while a load is in progress. Load-more tasks are
-		// cancelled in every case, since pageNumber is reset to 1. cancelNpTask and
+		// cancelled in every case, since a fresh first page replaces the list and cancelLoadTasks
+		// then resets pageNumber to 1. cancelNpTask and
 		// cancelRssOnlineTask also detach the listeners, so late results are dropped.
 		if (loading) {
 			loading = false;
@@ -1276,10 +1275,11 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	@Override
 	public void onPageSelected(int position) {
 		NBSActionInstrumentation.onPageSelectedEnter(position, this);
-		// Assumes position is within pageItems and that the cache has a record for that id.
-		// getNews is used here without a null check.
+		// Assumes position is within pageItems. An id with no record in the cache is treated as
+		// unread.
 		String id = pageItems.get(position).getId();
-		String alreadyReaded = readStatusManager.getNews(id).getAlreadyReadedUsers();
+		RssSiteInfo siteInfo = readStatusManager.getNews(id);
+		String alreadyReaded = siteInfo != null ? siteInfo.getAlreadyReadedUsers() : null;
 		boolean unread = true;
 		if (alreadyReaded != null && alreadyReaded.contains(AccountManager.getInstance().getAccount().getUid())) {
 			unread = false;
