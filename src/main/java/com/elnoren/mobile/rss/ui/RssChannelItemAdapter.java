@@ -165,8 +165,9 @@ public class RssChannelItemAdapter extends BaseAdapter {
         final RssChannelItemInfo info = channelList.get(position);
         holder.titleView.setText(info.getTitle());
 
-        // Recycled rows keep the visibility set by a previous type. For example, the time view
-        // hidden for types 101 and 102 is not shown again for a later book without an author.
+        // Recycled rows keep the visibility set by a previous type, so each branch sets the
+        // views it uses.
+        holder.classifyLayout.setVisibility(View.GONE);
         if (info.getResourceType() == 11) {
             holder.tagView.setText(context.getResources().getString(R.string.tag_book));
             holder.tagView.getPaint().setFakeBoldText(true);
@@ -177,6 +178,8 @@ public class RssChannelItemAdapter extends BaseAdapter {
             if (!StringUtils2.isEmpty(info.getAuthor())) {
                 holder.timeView.setVisibility(View.VISIBLE);
                 holder.timeView.setText(info.getAuthor());
+            } else {
+                holder.timeView.setVisibility(View.GONE);
             }
         } else if (info.getResourceType() == 12) {
             holder.tagView.setText(context.getResources().getString(R.string.tag_jour));
@@ -276,6 +279,8 @@ public class RssChannelItemAdapter extends BaseAdapter {
             if (!(time == null || time.equals(""))) {
                 holder.timeView.setText(time);
                 holder.timeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.timeView.setVisibility(View.GONE);
             }
         }
 
