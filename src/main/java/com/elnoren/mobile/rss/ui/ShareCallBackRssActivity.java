@@ -38,6 +38,7 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
     public static final String EXTRA_ID = "id";
     public final RssArticleFragment articleFragment = null;
     public RssCloudService.LocalBinder cloudBinder;
+    private boolean bound;
     public NBSTraceUnit _nbs_trace;
 
     @Override
@@ -106,7 +107,7 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
                 Intent service = new Intent(this, RssCloudService.class);
                 // Flag 0 binds without auto-create, so cloudBinder stays null unless the service
                 // is already running.
-                bindService(service, this, 0);
+                bound = bindService(service, this, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,9 +117,10 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
 
     @Override
     public void onDestroy() {
-        // Unbinding is skipped when no connection has arrived yet. A pending binding made in
-        // onCreate is then left in place.
-        if (cloudBinder != null) {
+        // Unbinding happens whenever the binding made in onCreate succeeded, whether or not a
+        // connection has arrived.
+        if (bound) {
+            bound = false;
             unbindService(this);
         }
         super.onDestroy();
