@@ -304,6 +304,9 @@ public class CaptureISBNLoading extends LoadingActivity {
         if (index < 0) {
             return host.equals(mainHost);
         }
+        if (mainHost.indexOf(".", index + 1) < 0) {
+            return host.equals(mainHost) || host.endsWith("." + mainHost);
+        }
         String domain = mainHost.substring(index);
         return host.endsWith(domain) || host.equals(domain.substring(1));
     }
@@ -382,7 +385,7 @@ public class CaptureISBNLoading extends LoadingActivity {
             if (isRedirect) {
                 String location = response.header("Location");
                 if (location != null) {
-                    resolveRedirectUrl(location);
+                    return resolveRedirectUrl(location);
                 }
             }
 
