@@ -332,7 +332,7 @@ public class ScanRecordStore {
         info.setYear(c.getString(c.getColumnIndex("year")));
         info.setIntroduce(c.getString(c.getColumnIndex("introduce")));
         info.setDxid(c.getString(c.getColumnIndex("dxid")));
-        info.setInsertTime(c.getInt(c.getColumnIndex("insertTime")));
+        info.setInsertTime(c.getLong(c.getColumnIndex("insertTime")));
         return info;
     }
 
