@@ -378,9 +378,6 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
             String keyWord = searchEdit.getText().toString();
             if (null != keyWord && !keyWord.equals("")) {
                 onSearchInput(keyWord);
-                if (showHistory) {
-                    saveKeyword(keyWord);
-                }
                 onKeywordChanged(keyWord);
             }
         }
@@ -393,7 +390,7 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
         // registered on the bus.
         if (null != event.context && event.context.equals(this)) {
             String keyWord = searchEdit.getText().toString().trim();
-            if (!TextUtils.isEmpty(keyWord)) {
+            if (showHistory && !TextUtils.isEmpty(keyWord)) {
                 saveKeyword(keyWord);
             }
         }
