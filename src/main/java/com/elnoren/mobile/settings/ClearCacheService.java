@@ -274,8 +274,8 @@ public class ClearCacheService extends Service {
 
     /**
      * Shelf sync and task cancellation happen first, for the whole list, before any local files or
-     * shelf rows are removed. A null book from bookDao for type 40961 or 40964 stops the whole
-     * loop, so the items after it are left in place.
+     * shelf rows are removed. A null book from bookDao for type 40961 or 40964 skips only that
+     * item, so the items after it are still removed.
      */
     public final void removeItems(List<ClearCacheItem> cacheItems) {
         if (cacheItems.isEmpty()) {
@@ -290,15 +290,15 @@ public class ClearCacheService extends Service {
             if (item.getItemType() == 40961) {
                 Book book = bookDao.get(item.getItemId(), SqliteBookDao.BOOK_INFO_MAPPER);
                 if (book == null) {
-                    return;
+                    continue;
                 }
                 BookshelfManager.getInstance().deleteBook(mContext, book);
             } else if (item.getItemType() == 40964) {
                 Book book = bookDao.get(item.getItemId(), SqliteBookDao.BOOK_INFO_MAPPER);
                 if (book == null) {
-                    return;
+                    continue;
                 }
-                BookshelfManager.getInstance().openBook(mContext, book);
+                BookshelfManager.getInstance().deleteBook(mContext, book);
             } else {
                 File file = new File(item.getItemPath());
                 deleteRecursive(file, true);
