@@ -70,10 +70,12 @@ public class DownloadListAdapter extends BaseAdapter {
             holder.labelText.setVisibility(View.GONE);
         }else if(info.getPercent()==-2){
             holder.stateImage.setBackgroundResource(R.drawable.rss_offline_downloading_error);
-            holder.labelText.setVisibility(View.GONE);
+            holder.labelText.setVisibility(View.VISIBLE);
             holder.labelText.setText("下载失败");
         }else if(info.getPercent()==-3){
+            holder.stateImage.setBackgroundResource(0);
             holder.labelText.setText("取消下载");
+            holder.labelText.setVisibility(View.VISIBLE);
         }else if(info.getPercent()>=0&&info.getPercent()<100){
             holder.stateImage.setBackgroundResource(R.drawable.rss_offline_downloading);
             holder.labelText.setText(info.getPercent()+"%");
