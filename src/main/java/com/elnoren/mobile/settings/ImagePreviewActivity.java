@@ -184,14 +184,15 @@ public class ImagePreviewActivity extends RightFlingFinishActivity {
 
     /**
      * Writes PNG, so the quality value 80 has no effect. Returns false on null input or any
-     * exception, and the stream is not closed if compress or flush throws.
+     * exception, and the stream is closed in every case.
      */
     public boolean saveBitmap(Bitmap bitmap, File file) {
         if (bitmap == null || file == null) {
             return false;
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
             out.close();
@@ -200,6 +201,13 @@ public class ImagePreviewActivity extends RightFlingFinishActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
