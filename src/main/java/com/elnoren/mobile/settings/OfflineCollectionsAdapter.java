@@ -27,8 +27,7 @@ public class OfflineCollectionsAdapter extends BaseAdapter {
     public List<RssCollectionsInfo> collections;
     public LayoutInflater inflater;
     /**
-     * Both maps are created only in setCollections; toggling a box before that call hits null
-     * maps.
+     * Both maps are created in the constructor and started again in setCollections.
      */
     public Map<String, RssCollectionsInfo> offlineSelected;//记录已选定过或主动选定显示离线的
     public Map<String, RssCollectionsInfo> offlineUnselected;//记录曾选定过或主动选定不显示离线的
@@ -43,6 +42,8 @@ public class OfflineCollectionsAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.collections = listNames;
+        offlineSelected = new HashMap<String, RssCollectionsInfo>();
+        offlineUnselected = new HashMap<String, RssCollectionsInfo>();
         inflater = LayoutInflater.from(context);
     }
 
