@@ -73,8 +73,8 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 				adapter.notifyDataSetChanged();
 			}
 			
-			// The bar's max is collections.size() * 100, so a single item's percent alone only
-			// moves it within the first item's range.
+			// The bar's max is collections.size() * 100, and percent is the service's running
+			// total on that scale (finished items count 100 each).
 			progressBar.setProgress(percent);
 			// At 100 percent the name is kept until the last item, where it is cleared so no
 			// finished name lingers.
@@ -251,9 +251,9 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 
 	@Override
 	public void onDestroy() {
-		// downloadController is only set once the service connects, so this assumes a connection
-		// happened. The service is stopped only after a cancel, so a running batch keeps going.
-		if (downloadController.wasCanceled()) {
+		// downloadController is only set once the service connects, so it may still be null
+		// here. The service is stopped only after a cancel, so a running batch keeps going.
+		if (downloadController != null && downloadController.wasCanceled()) {
 			Intent subscribeIntent = new Intent(context, RssDownloadService.class);
 			context.stopService(subscribeIntent);
 		}
@@ -265,6 +265,9 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 	public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), this);
 		// Bound in onResume and unbound here so the pair stays balanced across pause and resume.
+		if (binder != null) {
+			binder.setDownloadListener(null);
+		}
 		context.unbindService(this);
 		LogFacade.createWriter().i(TAG, "onPause");
 		super.onPause();
