@@ -150,10 +150,13 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 				}
 			}
 		}
-		// Only checks on; it never unchecks, and an empty list (0 == 0) counts as all selected.
+		// Checks on when all are selected and off otherwise; an empty list (0 == 0) counts as all selected.
 		if(selectedCount == collections.size()){
 			allOnlineSwitch.setChecked(true);
 			selectAllBox.setChecked(true);
+		} else {
+			allOnlineSwitch.setChecked(false);
+			selectAllBox.setChecked(false);
 		}
 		selectedCountText.setText(getString(R.string.selected_count)+selectedCount+"/"+collections.size());
 	}
