@@ -93,11 +93,9 @@ public class RssDownloadSettingsFragment extends Fragment implements ServiceConn
             }
         }
 
-        // An empty list gives 0 == 0 and turns the switch on. The switch is only ever turned on
-        // here, never off.
-        if (offlineCount == collections.size()) {
-            allOnlineSwitch.setChecked(true);
-        }
+        // An empty list gives 0 == 0 and turns the switch on. Otherwise the switch follows
+        // whether every entry is offline.
+        allOnlineSwitch.setChecked(offlineCount == collections.size());
     }
     /**
      * This must run after bindViews(), because it uses listView and both switches.
