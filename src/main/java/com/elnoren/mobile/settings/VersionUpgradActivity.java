@@ -214,6 +214,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         topBar.setTitle(R.string.about_us);
         topBar.setOnActionClickListener(toolbarListener);
         upgradeLayout = findViewById(R.id.rlUpgrade);
+        upgradeLayout.setOnClickListener(this);
         waitingView = findViewById(R.id.vWaiting);
         qrCodeImage = (ImageView) findViewById(R.id.ivQrCode);
         downloadUrlText = (TextView) findViewById(R.id.tvDownloadUrl);
