@@ -43,6 +43,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
             containerView.setOnLongClickListener(null);
             return;
         }
+        containerView.setVisibility(View.VISIBLE);
         final AppDownLoadObj attAppDownload = att.getAtt_appdownload();
         if (StringUtils3.isEmpty(attAppDownload.getAppTitle())) {
             titleText.setVisibility(View.GONE);
