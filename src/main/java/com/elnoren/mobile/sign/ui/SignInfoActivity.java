@@ -88,6 +88,8 @@ public class SignInfoActivity extends DefaultActivity {
 
     public RequestQueue requestQueue;
 
+    private final Object signRequestTag = new Object();
+
     public ActivityResultLauncher<ScanOptions> scanLauncher;
     public Handler handler = new ResultHandler(this);
 
@@ -142,7 +144,7 @@ public class SignInfoActivity extends DefaultActivity {
 
     /**
      * The scanned text must be JSON with string fields time and signId; anything else lands in the
-     * JSONException branch with only a toast, leaving the loading view shown.
+     * JSONException branch, which shows a toast and the failure layout.
      */
     public final void requestSignByCode(String content, String userId) {
         try {
@@ -161,6 +163,7 @@ public class SignInfoActivity extends DefaultActivity {
         } catch (JSONException e) {
             CxToast.makeText(context, R.string.json_unusual).show();
             e.printStackTrace();
+            showSignResult(false, "");
         }
 
     }
@@ -239,6 +242,7 @@ public class SignInfoActivity extends DefaultActivity {
                 showSignResult(false, "");
             }
         });
+        request.setTag(signRequestTag);
         requestQueue.add(request);
     }
 
@@ -337,9 +341,17 @@ public class SignInfoActivity extends DefaultActivity {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
         if (requestQueue != null) {
-            // Cancels requests tagged with this activity; requests added in sendSignRequest set no
-            // tag.
+            // Cancels requests tagged with this activity; requests added in sendSignRequest use
+            // their own tag and are cancelled in onDestroy.
             requestQueue.cancelAll(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(signRequestTag);
         }
     }
 }
