@@ -208,6 +208,10 @@ public class NationalCodeActivity extends BaseActivity {
                     float y = event.getRawY();
                     selectIndicatorAt(x, y);
                     break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    currentIndicator = null;
+                    break;
             }
             return true;
         }
