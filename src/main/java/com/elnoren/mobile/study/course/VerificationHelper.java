@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class VerificationHelper {
 
     public boolean verifying;
-    public static VerificationHelper instance;
+    public static volatile VerificationHelper instance;
     /**
      * A copy-on-write set lets dispatchAndClear iterate while callbacks are added or removed from
      * other threads, and adding the same callback twice keeps one entry.
@@ -35,7 +35,7 @@ public class VerificationHelper {
     public void registerCallback(LifecycleOwner owner, VerificationCallback callback) {
         // A null or destroyed owner never gets an ON_DESTROY event, so registering for it would
         // leave the callback in the set for good.
-        if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+        if (owner == null || callback == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         callbacks.add(callback);
