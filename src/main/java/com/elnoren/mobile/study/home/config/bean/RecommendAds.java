@@ -29,8 +29,7 @@ public class RecommendAds implements Parcelable {
     }
 
     /**
-     * Write order must match the Parcel constructor. nameColor is not written, so it comes back
-     * null after parceling.
+     * Write order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -39,6 +38,7 @@ public class RecommendAds implements Parcelable {
         dest.writeString(this.imgUrl);
         dest.writeString(this.url);
         dest.writeString(this.des);
+        dest.writeString(this.nameColor);
         dest.writeInt(this.toolbarType);
         dest.writeInt(this.openType);
         dest.writeString(this.cataid);
@@ -53,6 +53,7 @@ public class RecommendAds implements Parcelable {
         this.imgUrl = in.readString();
         this.url = in.readString();
         this.des = in.readString();
+        this.nameColor = in.readString();
         this.toolbarType = in.readInt();
         this.openType = in.readInt();
         this.cataid = in.readString();
