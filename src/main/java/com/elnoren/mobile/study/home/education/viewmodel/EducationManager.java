@@ -7,6 +7,7 @@ import androidx.lifecycle.GenericLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LiveData;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.gartetor.to.TData;
@@ -51,6 +52,8 @@ public class EducationManager implements LifecycleOwner {
     public Map<LifecycleOwner, EducationChangeListener> listeners = new LinkedHashMap<>();
 
     public boolean observing;
+
+    private LiveData<Resource2<TData<Education>>> accountEducationLiveData;
 
     private EducationManager() {
         // Marked RESUMED at once so LiveData observed with this owner delivers right away and
@@ -133,6 +136,10 @@ public class EducationManager implements LifecycleOwner {
 
     public void reset() {
         this.currentEducation = null;
+        if (accountEducationLiveData != null) {
+            accountEducationLiveData.removeObservers(this);
+            accountEducationLiveData = null;
+        }
         observing = false;
     }
 
@@ -156,9 +163,9 @@ public class EducationManager implements LifecycleOwner {
             return;
         }
         Account account = AccountManager.getInstance().getAccount();
-        EducationRepository.getInstance()
-                .observeAccountEducation(account.getPuid())
-                .observe(this, result -> onAccountEducationResult(result));
+        accountEducationLiveData = EducationRepository.getInstance()
+                .observeAccountEducation(account.getPuid());
+        accountEducationLiveData.observe(this, result -> onAccountEducationResult(result));
         observing = true;
     }
 
