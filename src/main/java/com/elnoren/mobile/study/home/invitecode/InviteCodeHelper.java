@@ -186,9 +186,9 @@ public class InviteCodeHelper implements LifecycleOwner {
 
         @Override
         public void onInviteCodeEvent(Reason reason) {
-            // data is dereferenced below without a null check, so this listener assumes cached
-            // data exists once an event fires.
+            // An event without cached data is ignored, since the list below is built from it.
             InviteCodeData data = InviteCodeManager.getInstance().getCachedData(fragment.getContext());
+            if (data == null) return;
             if (data != null) {
                 if (data.getHasDelete() == 1) {
                     addDeleteFooter();
