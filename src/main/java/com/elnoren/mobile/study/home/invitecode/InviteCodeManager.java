@@ -421,6 +421,9 @@ public class InviteCodeManager {
     private void saveToPrefs(Account account, InviteCodeData inviteCodeData, Context appContext) throws Throwable {
         // Without an account or a puid there is no stable key owner, so nothing is saved.
         if (account == null || CommonUtils2.isBlank(account.getPuid())) return;
+        // Data fetched for an account that is no longer current is not written under its key.
+        Account current = AccountManager.getInstance().getAccount();
+        if (current == null || !Objects.equals(current.getPuid(), account.getPuid())) return;
         String jsonData = JsonUtils.toJson(inviteCodeData);
         AppPrefs.open(appContext, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
     }
