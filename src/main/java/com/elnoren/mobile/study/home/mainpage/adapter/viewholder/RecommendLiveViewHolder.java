@@ -69,10 +69,11 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
             liveStatus.setLivestatus(-1);
         }
         int status = liveStatus.getLivestatus();
-        // Only 0, 1, 3 and 4 change the labels; the doing-tip drawable set for 1 is never cleared
+        // Only 0, 1, 3 and 4 change the labels; the doing-tip drawable set for 1 is cleared
         // by the other branches.
         if (status == 0) {
             statusView.setText(R.string.string_home_live_notstart);
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             statusBgView.setImageResource(R.drawable.ic_home_live_notstart);
         } else if (status == 1) {
             statusView.setText(R.string.string_home_live_doing);
@@ -80,10 +81,12 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
             statusBgView.setImageResource(R.drawable.ic_home_live_doing);
         } else if (status == 3) {
             statusView.setText(R.string.string_home_live_break);
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             statusBgView.setImageResource(R.drawable.ic_home_live_end);
         } else if (status == 4) {
             // For status 4, ifreview 0 picks the "end back" label and any other value the plain
             // "end" label; both use the same background.
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             int ifreview = liveStatus.getIfreview();
             if (ifreview == 0) {
                 statusView.setText(R.string.string_home_live_end_back);
@@ -104,20 +107,23 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
         applyTitleColor(titleView, data);
         titleView.setText(data.getTitle());
         ResourceInfo info = data.getInfo();
-        // Time and speaker are only set when info exists, otherwise the recycled view keeps old
-        // text.
+        // Time and speaker are set when info exists, otherwise they are cleared.
         if (info != null) {
             String fixText = timeView.getContext().getText(R.string.string_home_live_play_time).toString();
             timeView.setText(fixText + info.getLiveTime());
             speakerView.setText(info.getAuthor());
+        } else {
+            timeView.setText("");
+            speakerView.setText("");
         }
         OtherInfo otherInfo = data.getOther();
         String cover = otherInfo == null ? "" : otherInfo.getAvatar();
-        // The avatar is only loaded when a url exists, so a recycled view may keep the previous
-        // image.
+        // The avatar is loaded when a url exists, otherwise the default image is shown.
         if (otherInfo != null && otherInfo.getAvatar() != null) {
             String thumb = ImageUrlUtils.squareUrl(cover, 120);
             ImageLoader2.loadImage(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
+        } else {
+            avatarView.setImageResource(R.drawable.bg_img_default);
         }
         setCardClickListener(deleteView, data);
     }
