@@ -193,13 +193,16 @@ public class RecommendVideoViewHolder extends AbsHomeRecommendViewHolder {
                     }
                     videos.add(video);
                 }
+                videoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setImages(videos);
             }
         }
         // The summary block is hidden only when the summary is blank and no right image shows; it
-        // is never made visible again here, so a recycled view keeps it hidden.
+        // is shown otherwise.
         if (CommonUtils2.isBlank(summary) && rightImageView.getVisibility() == View.GONE) {
             summaryLayout.setVisibility(View.GONE);
+        } else {
+            summaryLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -239,13 +242,15 @@ public class RecommendVideoViewHolder extends AbsHomeRecommendViewHolder {
         String thumb = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
         ResourceInfo info = data.getInfo();
-        // Speaker texts change only when info is present; otherwise the recycled view keeps the
-        // previous speaker.
+        // Speaker texts come from info when present; otherwise they are cleared.
         if (info != null) {
             String author = info.getField1() == null ? "" : info.getField1();
             String introduce = info.getField2() == null ? "" : info.getField2();
             speakerView.setText(author);
             speakerInfoView.setText(introduce);
+        } else {
+            speakerView.setText("");
+            speakerInfoView.setText("");
         }
     }
 }
