@@ -86,6 +86,8 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         buttonsLayout.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         topLayout.setClickable(false);
+        avatarView.setOnClickListener(null);
+        avatarView.setClickable(false);
         setBottomLayoutSize(28, 7, 0);
         // On null data the whole container stays GONE and no listeners are rebound, so the row
         // collapses instead of showing stale content.
@@ -247,7 +249,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         OtherInfo other = data.getOther();
         // The author header is shown only when isFocus is exactly "1"; any other or blank value
         // leaves the top layout hidden and only the buttons show.
-        if (!CommonUtils2.isBlank(other.getIsFocus())) {
+        if (other != null && !CommonUtils2.isBlank(other.getIsFocus())) {
             if (other.getIsFocus().equals("1")) {
                 if (data.getScholarStyle() == 1) {
                     bindScholar(data);  //绑定作者
@@ -439,8 +441,8 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
     }
 
     public final void setCreatorClickListener(View view, final RecommendData data) {
-        // A creator puid of 0 means no creator link; any listener set on a reused row is then left
-        // in place.
+        // A creator puid of 0 means no creator link; bindData has already cleared any listener
+        // left on a reused row.
         if (data.getCreatorPuid() == 0) {
             return;
         }
