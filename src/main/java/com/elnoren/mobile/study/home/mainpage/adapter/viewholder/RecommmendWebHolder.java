@@ -93,6 +93,8 @@ public class RecommmendWebHolder extends AbsHomeRecommendViewHolder implements S
             // -1 (unknown error) is ignored
             if (error.getErrorCode() == -1)
                 return;
+            if (!request.isForMainFrame())
+                return;
             showReloadButton();
             super.onReceivedError(view, request, error);
         }
@@ -114,6 +116,7 @@ public class RecommmendWebHolder extends AbsHomeRecommendViewHolder implements S
                 return true;
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 NBSWebLoadInstrument.loadUrl(webView, url);
+                return true;
             }
             return false;
         }
@@ -194,7 +197,7 @@ public class RecommmendWebHolder extends AbsHomeRecommendViewHolder implements S
         wvSet.setJavaScriptEnabled(true);
         wvSet.setDomStorageEnabled(true);
         wvSet.setDefaultTextEncodingName("utf-8");
-        wvSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        wvSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
     }
