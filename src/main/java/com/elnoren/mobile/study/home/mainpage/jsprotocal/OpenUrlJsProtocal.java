@@ -390,7 +390,9 @@ public class OpenUrlJsProtocal extends BaseJsProtocol {
             if (url.contains(CHAPTERS_PATH)) {
                 //courseId
                 String courseId = url.substring(0, url.indexOf(CHAPTERS_PATH));
-                String mSpecialUrl = SPECIAL_CARD_URL_PREFIX + url.substring(url.indexOf(CHAPTERS_PATH) + CHAPTERS_PATH.length(), url.indexOf(COURSE_DETAIL_PATH)) + COURSE_ID_PARAM + courseId;
+                int chapterStart = url.indexOf(CHAPTERS_PATH) + CHAPTERS_PATH.length();
+                int detailIndex = url.indexOf(COURSE_DETAIL_PATH, chapterStart);
+                String mSpecialUrl = SPECIAL_CARD_URL_PREFIX + url.substring(chapterStart, detailIndex >= 0 ? detailIndex : url.length()) + COURSE_ID_PARAM + courseId;
                 File localFile = new File(DownloadDirs.getSubscriptDir(fragment.getContext()).getDirectory(), url);
                 if (!isInsideDir(new File(DownloadDirs.getSubscriptDir(fragment.getContext()).getDirectory(), "."), localFile)) {
                     return;
@@ -422,10 +424,10 @@ public class OpenUrlJsProtocal extends BaseJsProtocol {
     public void openExternalApp(String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
-            sendJsResult(1, "", "");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(packageName));
             activity.startActivity(intent);
+            sendJsResult(1, "", "");
             activity.overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
         } catch (Exception e) {
             e.printStackTrace();
