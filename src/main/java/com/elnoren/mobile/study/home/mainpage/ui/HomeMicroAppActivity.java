@@ -37,6 +37,10 @@ public class HomeMicroAppActivity extends BaseActivity {
         inviteCode = getIntent().getParcelableExtra(EXTRA_INVITE_CODE);
         gridApp = savedInstanceState != null ? savedInstanceState.getBoolean(EXTRA_GRID_APP)
                 : getIntent().getBooleanExtra(EXTRA_GRID_APP, false);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof WebAppViewerFragment) {
+            webAppFragment = (WebAppViewerFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            return;
+        }
         WebViewerParams params = new WebViewerParams();
         params.setUrl(inviteCode.getWeburl());
         params.setTitle(inviteCode.getDisplayname());
