@@ -472,7 +472,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
                     }
                     // The status flips to 1 only for this exact server message. Other failures
                     // leave the column unchanged.
-                    if (errorMessage.equals("已加入过该小组") && columnData.getStatus() == 0) {
+                    if ("已加入过该小组".equals(errorMessage) && columnData.getStatus() == 0) {
                         columnData.setStatus(1);
                         refreshAdapter();
                     }
