@@ -187,10 +187,10 @@ public class RecommendListModel {
                     RecommendData data = (RecommendData) ab;
                     if (!"RESOURCE".equals(data.getDataType())) continue;
                     if (item.getId() == data.getId()) {
-                        // After li.remove() the inner loop keeps running. A second match on the
-                        // same item calls remove again and throws IllegalStateException, which the
-                        // catch swallows and which also ends the filtering.
+                        // The item is removed once and the inner loop stops, so later matches on
+                        // the same item are not checked.
                         li.remove();
+                        break;
                     }
                 }
             }
