@@ -69,7 +69,7 @@ public class UninterestedPopup implements View.OnClickListener {
         int windowH = ScreenUtil.getScreenSize(ScreenUtil.getDisplay(context)).getHeight();
         // Uses the popup's fixed height from initPopupWindow, so this needs setup() first or
         // popupWindow is null.
-        if ((windowH - anchorViewLocation[1]) < popupWindow.getHeight()) {
+        if ((windowH - y) < popupWindow.getHeight()) {
             y = anchorViewLocation[1] - popupWindow.getHeight();
             showDown = false;
         }
