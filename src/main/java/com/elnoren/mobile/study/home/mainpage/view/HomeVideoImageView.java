@@ -112,8 +112,8 @@ public class HomeVideoImageView extends RelativeLayout {
     }
 
     /**
-     * The new height is in dp; it is set on the existing layout params, and no relayout is
-     * requested.
+     * The new height is in dp; it is set on the duration view's layout params, which requests a
+     * relayout.
      */
     public void setDurationShadowHeight(int height) {
         this.shadowHeight = (int) DimensionUtils.dpToPx(getContext(), height);
@@ -121,6 +121,7 @@ public class HomeVideoImageView extends RelativeLayout {
         if (lp == null) lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.height = this.shadowHeight;
+        durationView.setLayoutParams(lp);
         invalidate();
     }
 }
