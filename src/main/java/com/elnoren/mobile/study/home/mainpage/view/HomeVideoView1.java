@@ -53,13 +53,13 @@ public class HomeVideoView1 extends LinearLayout {
     }
 
     public void bindItems(List<ColumnData> list) {
-        // An empty or null list returns before removeAllViews, so rows from an earlier bind stay
-        // on screen.
+        // Rows and main texts from an earlier bind are cleared before an empty or null list returns.
+        itemsLayout.removeAllViews();
         if (list == null || list.isEmpty()) {
+            mainTitle.setText("");
+            mainContent.setText("");
             return;
         }
-
-        itemsLayout.removeAllViews();
 
         // At most three items are shown: the first is the large main item, and the rest are added
         // as rows below it.
