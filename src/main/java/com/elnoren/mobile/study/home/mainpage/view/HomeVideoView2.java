@@ -56,7 +56,7 @@ public class HomeVideoView2 extends ConstraintLayout {
         }
 
         // There are four fixed slots, and the list is cut to four. Slots beyond the list size are
-        // not cleared and keep their earlier content.
+        // hidden.
         View[] itemViews = new View[4];
         itemViews[0] = itemView1;
         itemViews[1] = itemView2;
@@ -65,6 +65,10 @@ public class HomeVideoView2 extends ConstraintLayout {
 
         if (list.size() > 4) {
             list = list.subList(0, 4);
+        }
+
+        for (int i = 0; i < itemViews.length; i++) {
+            itemViews[i].setVisibility(i < list.size() ? VISIBLE : INVISIBLE);
         }
 
         for (int i = 0; i < list.size(); i++) {
@@ -82,14 +86,15 @@ public class HomeVideoView2 extends ConstraintLayout {
 
             ColumnInfo info = item.getInfo();
             if (info == null) {
-                // A null info stops the whole loop, so items after it are not bound; the current
+                // A null info skips this item, so items after it are still bound; the current
                 // slot is clickable but shows no text.
-                return;
+                continue;
             }
 
             title.setText(info.getField1());
-            // Unlike style 1, null fields are joined as they are and show up as "null".
-            String contentText = info.getField2() + " " + info.getField3();
+            // Null fields are joined as empty text.
+            String contentText = (info.getField2() == null ? "" : info.getField2()) + " "
+                    + (info.getField3() == null ? "" : info.getField3());
             content.setText(contentText);
 
             String field4 = info.getField4();
