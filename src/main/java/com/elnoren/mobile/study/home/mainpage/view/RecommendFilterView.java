@@ -282,9 +282,10 @@ public class RecommendFilterView extends RelativeLayout {
             @Override
             public void onItemClick(int index, ChannelItem channelItem) {
                 thirdIndicator.onPageSelected(index);
-                // The indicator moves back to the first sort type here, but selectedSortType is
-                // left unchanged and is passed on as it was.
+                // The indicator moves back to the first sort type here, and selectedSortType
+                // follows it.
                 sortTypeIndicator.onPageSelected(0);
+                selectedSortType = sortTypes.isEmpty() ? null : sortTypes.get(DEFAULT_INDEX);
                 selectedChannel = channelItem;
                 if (listener != null) {
                     listener.onLevelSelected(index, selectedChannel, selectedSortType, 3);
