@@ -43,11 +43,11 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
     }
 
     /**
-     * Lays out only once; scrollToPosition and setInfinite clear layoutDone to force the next
-     * layout.
+     * Lays out again only when the data or the available width changes; scrollToPosition and
+     * setInfinite clear layoutDone to force the next layout.
      */
     public final void fillLayout(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (layoutDone) {
+        if (layoutDone && !state.didStructureChange() && orientationHelper.getTotalSpaceChange() == 0) {
             return;
         }
         if (getItemCount() == 0 || state.isPreLayout()) {
@@ -277,6 +277,7 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
+        orientationHelper.onLayoutComplete();
         pendingPosition = RecyclerView.NO_POSITION;
         pendingState = null;
     }
@@ -326,9 +327,12 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
         if (!infinite && (position < 0 || position > getItemCount() - 1)) {
             return;
         }
+        if (getItemCount() == 0) {
+            return;
+        }
         if (infinite || getItemCount() > 0) {
-            // Wraps the target into 0..count-1, so -1 becomes count-1; a count of 0 throws
-            // ArithmeticException when infinite is true.
+            // Wraps the target into 0..count-1, so -1 becomes count-1; a count of 0 never
+            // reaches this point.
             position = (position % getItemCount() + getItemCount()) % getItemCount();
         }
         recyclerView.requestFocus();
@@ -345,6 +349,8 @@ public class BannerLayoutManager extends RecyclerView.LayoutManager implements R
             }
         } else if (child == null) {
             scrolled = itemWidth * (position - currentPosition);
+        } else if (position <= currentPosition) {
+            scrolled = (getDecoratedLeft(child) - orientationHelper.getStartAfterPadding()) + itemWidth * (position - currentPosition);
         } else if (position - currentPosition > 1) {
             scrolled = (getDecoratedRight(child) - orientationHelper.getStartAfterPadding()) + itemWidth * (position - currentPosition - 1);
         } else {
