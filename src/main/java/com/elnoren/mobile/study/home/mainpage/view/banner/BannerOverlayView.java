@@ -42,10 +42,11 @@ public class BannerOverlayView extends View {
         super.onDraw(canvas);
         if (radius > 0) {
             if (bounds == null) {
-                // The bounds are taken from the first canvas and kept, so a later size change
-                // keeps the old rectangle.
-                bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+                bounds = new RectF();
             }
+            // The bounds are taken from the current canvas on every draw, so a later size change
+            // is followed.
+            bounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
             // Using an offscreen layer makes CLEAR cut a hole only in this overlay's white fill,
             // not in what is already drawn beneath.
             canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
