@@ -94,7 +94,7 @@ public class BannerView extends RelativeLayout implements BannerAdapter.OnItemCl
             if (playing && multiPage) {
                 int item = layoutManager.getCurrentPosition();
                 if (item >= 0) {
-                    recyclerView.smoothScrollToPosition(item);
+                    recyclerView.smoothScrollToPosition(item + 1);
                 }
                 postDelayed(this, intervalTime);
             }
