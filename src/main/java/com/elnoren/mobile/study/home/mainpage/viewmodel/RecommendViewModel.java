@@ -323,7 +323,8 @@ public class RecommendViewModel extends AndroidViewModel {
         RecommendRepository.getInstance()
                 .savePraiseItem(getApplication(), praiseItem)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, throwable -> LogFacade.createWriter().d("mainpage", "save praise item failed: " + throwable));
     }
 
     public void restoreLoadPage() {
@@ -345,7 +346,8 @@ public class RecommendViewModel extends AndroidViewModel {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RecommendRepository.getInstance().removeRecommend(getApplication(), puid, data.getId())
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, throwable -> LogFacade.createWriter().d("mainpage", "remove recommend failed: " + throwable));
     }
 
     public final void saveLoadPage() {
