@@ -75,8 +75,11 @@ public class MainGuestFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // Each new view builds a new web fragment and replaces whatever sits in fl_container.
+        // A new web fragment is built only when fl_container holds none, so a restored one keeps its page.
         // Replacing rather than adding keeps a single web page when the view is recreated.
+        if (getChildFragmentManager().findFragmentById(R.id.fl_container) != null) {
+            return;
+        }
         WebViewerParams webViewerParams = new WebViewerParams();
         webViewerParams.setUrl("https://portal.example/res/know/app/video/index.html");
         webViewerParams.setUseClientTool(0);
