@@ -136,6 +136,8 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
                         }
                     }
                 });
+            } else if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
             }
         }
     }
@@ -319,7 +321,7 @@ public class MainPageAttentionFragment extends MainPageBaseFragment implements O
         }
 
         public Fragment getFragment(int position) {
-            if (position >= 0 && position < records.size()) {
+            if (position >= 0 && position < records.size() && records.get(position) != null) {
                 return records.get(position).fragment;
             }
             return null;
