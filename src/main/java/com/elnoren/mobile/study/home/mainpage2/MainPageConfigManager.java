@@ -50,11 +50,13 @@ public class MainPageConfigManager {
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     // On destroy the observer removes itself and clears the listener, so the
-                    // static field does not keep a dead screen alive. It clears whatever listener
-                    // is bound at that time, even one a later owner set.
+                    // static field does not keep a dead screen alive. It clears the listener only
+                    // while it is still the one this owner bound.
                     if (event == Lifecycle.Event.ON_DESTROY) {
                         source.getLifecycle().removeObserver(this);
-                        setModeListener(null);
+                        if (MainPageConfigManager.modeListener == onMainPageModeChangeListener) {
+                            setModeListener(null);
+                        }
                     }
                 }
             });
