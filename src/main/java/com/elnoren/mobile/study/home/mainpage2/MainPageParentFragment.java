@@ -3,6 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.android.app.HubFragment;
 import com.gartetor.widget.FragmentTabHost;
@@ -27,9 +28,17 @@ public class MainPageParentFragment extends HubFragment implements FragmentTabHo
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A new MainPageFragment is built and added on every onActivityCreated call, including
-        // after the activity is recreated.
-        mainPageFragment = MainPageFragment.newInstance();
-        addFragmentWithAnimation(mainPageFragment, true, false);
+        // A new MainPageFragment is built and added on first creation; after the activity is
+        // recreated the restored instance is reused.
+        if (savedInstanceState == null) {
+            mainPageFragment = MainPageFragment.newInstance();
+            addFragmentWithAnimation(mainPageFragment, true, false);
+        } else {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof MainPageFragment) {
+                    mainPageFragment = (MainPageFragment) fragment;
+                }
+            }
+        }
     }
 }
