@@ -1012,7 +1012,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
             bundle.putString("type", "topic");
             if (resource.getContents() instanceof RecommendTopic) {
                 RecommendTopic topic = (RecommendTopic) resource.getContents();
-                if (TextUtils.isDigitsOnly(topic.getId())) {
+                if (!TextUtils.isEmpty(resource.getKey()) && TextUtils.isDigitsOnly(resource.getKey())) {
                     bundle.putLong("sourceId", Long.parseLong(resource.getKey()));
                 }
                 bundle.putString("sourceContent", "{\"bbsid\":" + topic.getBbsid() + "}");
