@@ -170,8 +170,14 @@ public class HotImageLayout extends LinearLayout {
 
             if (rw != null && TextUtils.isDigitsOnly(rw) && rh != null && TextUtils.isDigitsOnly(rh)) {
 
-                int width = Integer.parseInt(rw);
-                int height = Integer.parseInt(rh);
+                int width;
+                int height;
+                try {
+                    width = Integer.parseInt(rw);
+                    height = Integer.parseInt(rh);
+                } catch (NumberFormatException e) {
+                    return new int[]{defaultImageWidth, defaultImageHeight};
+                }
 
                 // Zeros are replaced so the divisions below never divide by zero.
                 if (width == 0) width = 720;
