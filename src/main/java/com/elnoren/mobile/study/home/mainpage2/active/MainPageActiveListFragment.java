@@ -90,7 +90,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
         @Override
         public void writeToParcel(Parcel parcel, int i) {
             parcel.writeString(this.cataid);
-
+            parcel.writeString(this.lableId);
         }
 
         /**
@@ -99,6 +99,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
          */
         public Params(Parcel in) {
             this.cataid = in.readString();
+            this.lableId = in.readString();
         }
 
         public static final Creator<Params> CREATOR = new Creator<MainPageActiveListFragment.Params>() {
