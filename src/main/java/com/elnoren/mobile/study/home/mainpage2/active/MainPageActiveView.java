@@ -84,8 +84,10 @@ public class MainPageActiveView extends FrameLayout implements NestedChildProvid
         }
 
         List<Fragment> fragmentList = new ArrayList<>();
+        List<MainActiveTab> pageTabs = new ArrayList<>();
         for (MainActiveTab tab : tabList) {
             if ("100000013".equals(tab.getCataid())) {
+                pageTabs.add(tab);
                 if ("id_custom_hot".equals(tab.getId())) {
                     fragmentList.add(MainPageHotTopicFragment.newInstance());
                 } else {
@@ -94,9 +96,9 @@ public class MainPageActiveView extends FrameLayout implements NestedChildProvid
             }
         }
         if (pagerAdapter != null) {
-            // The full tab list is passed along with the fragments, so the two lists can differ in
-            // length when some tabs have no page.
-            pagerAdapter.updateData(fragmentList, tabList);
+            // Only the tabs that got a page are passed along with the fragments, so the two lists
+            // match in length and order.
+            pagerAdapter.updateData(fragmentList, pageTabs);
         }
         if (indicator != null) {
             indicator.refresh();
@@ -112,6 +114,9 @@ public class MainPageActiveView extends FrameLayout implements NestedChildProvid
         pagerAdapter.clearItems();
         if (indicator != null) {
             indicator.refresh();
+        }
+        if (secondaryIndicator != null) {
+            secondaryIndicator.refresh();
         }
     }
 
