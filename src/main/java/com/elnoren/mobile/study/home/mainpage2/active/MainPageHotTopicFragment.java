@@ -338,7 +338,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
                     }
                     // When the server reports the group as already joined, the local join state is
                     // corrected to 1 so the row matches, but only if it still shows 0.
-                    if (errorMsg.equals("已加入过该小组") && hotGroup.getJoinState() == 0) {
+                    if ("已加入过该小组".equals(errorMsg) && hotGroup.getJoinState() == 0) {
                         hotGroup.setJoinState(1);
                         refreshResourceItem(resource);
                     }
