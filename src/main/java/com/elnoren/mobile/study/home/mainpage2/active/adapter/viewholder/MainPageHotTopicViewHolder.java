@@ -228,7 +228,7 @@ public class MainPageHotTopicViewHolder extends RecyclerView.ViewHolder {
         else if (count > 100000) return "10万+";
         else {
             double wCount = count / 10000.0;
-            BigDecimal bigDecimal = new BigDecimal(wCount);
+            BigDecimal bigDecimal = BigDecimal.valueOf(count, 4);
             BigDecimal scale = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
             double dValue = scale.doubleValue();
             return dValue + "万";
