@@ -95,9 +95,11 @@ public class MainPageActiveViewModel extends AndroidViewModel {
     public void loadTabs(String cata) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<Resource2<TData<List<MainActiveTab>>>> tabsLiveData = ActiveRepository.getInstance().fetchActiveTabsByCata(cata, puid);
-        // Each call adds a new source; none is removed, so repeated calls keep every earlier
-        // request attached.
+        // Each call adds a new source; it is removed once its request has finished loading.
         this.tabsLiveData.addSource(tabsLiveData, response -> {
+            if (!response.isLoading()) {
+                this.tabsLiveData.removeSource(tabsLiveData);
+            }
             onTabsResponse(response);
         });
     }
@@ -255,9 +257,8 @@ public class MainPageActiveViewModel extends AndroidViewModel {
     }
 
     public void loadActiveList(boolean isLoadMore) {
-        // A refresh after the last page starts again from the first page. A refresh before that
-        // keeps the current cursor.
-        if (!isLoadMore && isLastPage()) {
+        // A refresh always starts again from the first page.
+        if (!isLoadMore) {
             lastValue = -1;
             lastPage = 0;
         }
@@ -401,7 +402,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
 
     /**
      * When the joined list is empty, each course's own isJoin flag is used; otherwise membership
-     * of its key in the joined list. Any exception gives false, e.g. a null resource.
+     * of its key in the joined list. Items with a null resource are skipped. Any exception gives false.
      */
     public final boolean updateCourseStates(List<MainActiveData> activeList, List<String> joinedCourseList) {
         try {
@@ -409,7 +410,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             for (MainActiveData data : activeList) {
                 MainActiveData a = data;
                 Resource r = a.getResource();
-                if (r.getContents() instanceof ResXyCourse) {
+                if (r != null && r.getContents() instanceof ResXyCourse) {
                     if (kxt) {
                         a.setState(((ResXyCourse) r.getContents()).isJoin() ? 1 : 0);
                     } else {
