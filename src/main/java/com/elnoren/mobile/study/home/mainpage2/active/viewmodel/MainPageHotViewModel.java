@@ -63,8 +63,8 @@ public class MainPageHotViewModel extends AndroidViewModel {
     }
 
     public void loadHotPage(boolean isLoadMore) {
-        // A refresh restarts from the first page only after the last page was reached.
-        if (!isLoadMore && isLastPage()) {
+        // A refresh restarts from the first page.
+        if (!isLoadMore) {
             lastValue = -1;
             lastPage = 0;
         }
