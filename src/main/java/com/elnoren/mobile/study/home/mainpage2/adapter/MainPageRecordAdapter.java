@@ -541,10 +541,11 @@ public class MainPageRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             bindWfwUnitName(holder, resourceLog);
             holder.optionIcon.setClickable(true);
             holder.optionIcon.setVisibility(View.VISIBLE);
-            // A positive top sign shows an arrow and sets no new listener, so a listener from a
-            // recycled holder can remain. Otherwise the icon adds the record.
+            // A positive top sign shows an arrow and clears any listener from a recycled holder.
+            // Otherwise the icon adds the record.
             if (resourceLog.getTopSign() > 0) {
                 holder.optionIcon.setImageResource(R.drawable.ic_main_record_arrow);
+                holder.optionIcon.setOnClickListener(null);
             } else {
 
                 holder.optionIcon.setImageResource(R.drawable.ic_main_page_add_common);
