@@ -109,9 +109,9 @@ public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismis
             listRight.addAll(listLeft);
             InviteCode homeCode = InviteCodeHelper.takeHomeCode(listRight);
 
-            // With no other active code found, the home code is shown as inactive even if it was
+            // With another active code found, the home code is shown as inactive even if it was
             // flagged active.
-            if (selectedCode == null && homeCode.getIsActive() == 1) {
+            if (selectedCode != null && homeCode.getIsActive() == 1) {
                 homeCode.setIsActive(0);
             }
             listRight.add(0, homeCode);
