@@ -375,11 +375,12 @@ public class MainPageUnitSecondFragment extends BaseFragment {
     }
 
     /**
-     * Passing false hides the action. Passing true changes its text and style but does not set it
-     * back to visible.
+     * Passing false hides the action. Passing true changes its text and style and sets it back to
+     * visible.
      */
     private void updateRightAction(boolean showing) {
         if (showing) {
+            toolbar.getRightAction2().setVisibility(View.VISIBLE);
             toolbar.getRightAction2().setActionText(getString(R.string.string_home_toolbar_hide));
             toolbar.getRightAction2().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
