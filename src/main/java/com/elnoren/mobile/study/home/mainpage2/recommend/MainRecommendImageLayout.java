@@ -273,8 +273,14 @@ public class MainRecommendImageLayout extends LinearLayout {
         } else {
             // isDigitsOnly passes very long digit strings, which parseInt rejects with an
             // exception.
-            int resolutionWidth = Integer.parseInt(w);
-            int resolutionHeight = Integer.parseInt(h);
+            int resolutionWidth;
+            int resolutionHeight;
+            try {
+                resolutionWidth = Integer.parseInt(w);
+                resolutionHeight = Integer.parseInt(h);
+            } catch (NumberFormatException e) {
+                return new int[]{defaultVideoWidth, defaultVideoHeight};
+            }
 
             int itemWidth;  //最终view的宽
             int itemHeight; //最终view的高
