@@ -120,9 +120,10 @@ public class ZhiVideoChannelSortAdapter extends CommonSortAdapter {
      * are not seen. A null argument leaves the adapter empty.
      */
     public void setLabels(List<VideoLabel> videoLabels) {
+        List<VideoLabel> items = videoLabels == null ? null : new ArrayList<>(videoLabels);
         this.videoLabels.clear();
-        if(videoLabels != null) {
-            this.videoLabels.addAll(videoLabels);
+        if(items != null) {
+            this.videoLabels.addAll(items);
         }
         notifyDataSetChanged();
     }
