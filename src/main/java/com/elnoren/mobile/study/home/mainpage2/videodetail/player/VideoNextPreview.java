@@ -2,6 +2,7 @@ package com.elnoren.mobile.study.home.mainpage2.videodetail.player;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -130,20 +131,36 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
     public void switchLayout(boolean isPort) {
         if (isPort) {// 竖屏
             // A rebind happens only when the target layout is hidden, so repeated calls with the
-            // same orientation change nothing. A rebind does not copy the title, cover, time or
-            // countdown text from the other layout; only show() and startCountdown() fill them in.
+            // same orientation change nothing. A rebind copies the title, creator, cover, time and
+            // countdown text over from the other layout.
             if (portLayout.getVisibility() == View.GONE) {
-                bindChildViews(portLayout);
+                rebindKeepingContent(portLayout);
                 portLayout.setVisibility(View.VISIBLE);
                 landLayout.setVisibility(View.GONE);
             }
         } else {// 横屏
             if (landLayout.getVisibility() == View.GONE) {
-                bindChildViews(landLayout);
+                rebindKeepingContent(landLayout);
                 portLayout.setVisibility(View.GONE);
                 landLayout.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    private void rebindKeepingContent(View childContainer) {
+        CharSequence title = titleText.getText();
+        CharSequence anchor = anchorText.getText();
+        CharSequence time = videoTimeText.getText();
+        int timeVisibility = videoTimeText.getVisibility();
+        CharSequence countdown = countdownText.getText();
+        Drawable cover = videoCover.getDrawable();
+        bindChildViews(childContainer);
+        titleText.setText(title);
+        anchorText.setText(anchor);
+        videoTimeText.setText(time);
+        videoTimeText.setVisibility(timeVisibility);
+        countdownText.setText(countdown);
+        videoCover.setImageDrawable(cover);
     }
 
 
@@ -207,19 +224,19 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
      */
     public void startCountdown(int second){
         countdownTime = second;
-        // At 0 the text is not updated. With countDown 5 the label reads 5, 4, 3, 2, 1, 1, and
-        // playNext runs after about 6 seconds.
+        // At 0 the text is not updated. With countDown 5 the label reads 5, 4, 3, 2, 1, and
+        // playNext runs after about 5 seconds.
         if(second > 0) {
             countdownText.setText(String.valueOf(countdownTime));
         }
 
-        // One task instance is reused so that cancelCountdown can remove it by reference. No
-        // pending post is removed here: each call adds one, and all posts run the same task and
-        // share its counter.
+        // One task instance is reused so that cancelCountdown can remove it by reference. Any
+        // pending post is removed here, so only one tick chain runs the task at a time.
         if (countdownTask == null) {
             countdownTask = new CountdownTask();
         }
         countdownTask.setCountdownTime(second);
+        removeCallbacks(countdownTask);
         postDelayed(countdownTask, 1000);
     }
 
@@ -283,9 +300,9 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
 
         @Override
         public void run() {
-            // Each tick lowers the counter and posts the next tick. When the counter is already 0,
-            // the next video plays.
-            if(time > 0) {
+            // Each tick lowers the counter and posts the next tick. When the last second has
+            // passed, the next video plays.
+            if(time > 1) {
                 --time;
                 startCountdown(time);
             } else {
