@@ -92,10 +92,9 @@ public class VideoSettingDialog extends Dialog implements View.OnClickListener {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
-            // Assigning replaces all existing window flags instead of adding one.
-            // FLAG_NOT_TOUCH_MODAL passes touches outside the window's bounds to the window behind
-            // it.
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            // Existing window flags (such as dimming) are kept. FLAG_NOT_TOUCH_MODAL stays cleared
+            // so touches outside the window's bounds reach this dialog and can cancel it.
+            params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
