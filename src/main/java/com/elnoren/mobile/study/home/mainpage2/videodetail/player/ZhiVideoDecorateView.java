@@ -95,6 +95,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
         coverView.setShowPlay(false);
         coverView.setShowTime(false);
         coverView.bind(videoItem);
+        coverView.setVisibility(View.VISIBLE);
         setVisibility(View.VISIBLE);
     }
 
@@ -103,11 +104,12 @@ public class ZhiVideoDecorateView extends FrameLayout {
     }
 
     /**
-     * The next preview is hidden so that it cannot stay visible under the tip view, but its
-     * countdown is not stopped here.
+     * The next preview is hidden so that it cannot stay visible under the tip view, and its
+     * countdown is stopped here.
      */
     public void showErrorTip() {
         state = STATE_ERROR_TIP;
+        nextPreview.cancelCountdown();
         nextPreview.setVisibility(GONE);
         tipView.showFailed();
         setVisibility(View.VISIBLE);
@@ -115,6 +117,7 @@ public class ZhiVideoDecorateView extends FrameLayout {
 
     public void showSizeTip(long videoSize) {
         state = STATE_SIZE_TIP;
+        nextPreview.cancelCountdown();
         nextPreview.setVisibility(GONE);
         tipView.showNetworkWarning(videoSize);
         setVisibility(View.VISIBLE);
