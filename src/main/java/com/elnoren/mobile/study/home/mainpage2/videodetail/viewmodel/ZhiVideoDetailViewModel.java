@@ -85,13 +85,14 @@ public class ZhiVideoDetailViewModel extends AndroidViewModel {
                 file2.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(file2);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            // Quality 80 on the 0 to 100 JPEG scale.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            try (FileOutputStream fos = new FileOutputStream(file2);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                // Quality 80 on the 0 to 100 JPEG scale.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-            bos.flush();
-            bos.close();
+                bos.flush();
+                bos.close();
+            }
 
             ContentValues values = new ContentValues();
             long times = System.currentTimeMillis();
