@@ -81,6 +81,7 @@ public class VideoSpeedView extends RelativeLayout {
             // The same params object is reused, so RIGHT-side settings are overwritten explicitly;
             // margins are reset to 0 for the unused side.
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.leftMargin = (int) DimensionUtils.dpToPx(getContext(), 20);
             layoutParams.rightMargin = 0;
@@ -89,6 +90,7 @@ public class VideoSpeedView extends RelativeLayout {
             label.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_main_video_fast, 0, 0, 0);
         } else {
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = (int) DimensionUtils.dpToPx(getContext(), 20);
