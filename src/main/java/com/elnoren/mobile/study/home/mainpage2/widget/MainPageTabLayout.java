@@ -136,8 +136,8 @@ public class MainPageTabLayout extends LinearLayout {
         }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(pageChangeListener);
-        // Rebuilds titles immediately so they match the new pager.
-        navigatorAdapter.notifyDataSetChanged();
+        // Recomputes spread mode and rebuilds titles immediately so they match the new pager.
+        updateAdjustMode();
     }
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
