@@ -122,7 +122,7 @@ public class MainSwipeRecyclerView extends SwipeRecyclerView2 {
         pendingLoadMore = false;
         loadMoreError(0, "");
         if (loadMoreView instanceof LoadMoreFooter) {
-            ((LoadMoreFooter) loadMoreView).showLoadError();
+            loadMoreView.onLoadFinish(false, true);
         }
     }
 
