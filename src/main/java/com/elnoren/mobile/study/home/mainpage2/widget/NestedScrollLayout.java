@@ -96,11 +96,11 @@ public class NestedScrollLayout extends FrameLayout implements NestedScrollingPa
         // measured size.
         topHeight = topView.getMeasuredHeight();
         if (mode == MODE_TOP_FIRST) {
-            topView.layout(left, -topHeight, right, 0);
-            bottomView.layout(left, 0, right, bottom + 0);
+            topView.layout(0, -topHeight, right - left, 0);
+            bottomView.layout(0, 0, right - left, bottom - top);
         } else {
-            topView.layout(left, 0, right, topHeight);
-            bottomView.layout(left, topHeight, right, bottom + topHeight);
+            topView.layout(0, 0, right - left, topHeight);
+            bottomView.layout(0, topHeight, right - left, bottom - top + topHeight);
         }
     }
 
@@ -147,7 +147,8 @@ public class NestedScrollLayout extends FrameLayout implements NestedScrollingPa
                 }
             }
         } else {
-            if (!childHelper.dispatchNestedPreScroll(dx, dy, consumed, new int[2], type)) {
+            if (!childHelper.dispatchNestedPreScroll(dx, dy, consumed, new int[2], type)
+                    && !target.canScrollVertically(-1)) {
                 int scrollY = getScrollY();
                 if (mode == MODE_TOP_FIRST) {
                     if (scrollY > -topHeight && scrollY <= 0) {
