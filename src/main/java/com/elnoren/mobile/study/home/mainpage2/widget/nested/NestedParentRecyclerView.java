@@ -243,7 +243,7 @@ public class NestedParentRecyclerView extends MainSwipeRecyclerView implements N
 
     @Override
     public void onStopNestedScroll(@NonNull View target, int type) {
-        childHelper.stopNestedScroll();
+        childHelper.stopNestedScroll(type);
     }
 
     public void setChildContainer(NestedChildProvider provider) {
