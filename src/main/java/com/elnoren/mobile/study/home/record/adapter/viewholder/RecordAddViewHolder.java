@@ -196,6 +196,7 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
     public void bind(ResourceLog resourceLog) {
         Resource resource = resourceLog.getResource();
         Object contents = resource.getContents();
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (contents instanceof FolderInfo) {
             bindFolder(resource, (FolderInfo) contents);
         } else if (contents instanceof AppInfo) {
@@ -261,6 +262,7 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
      */
     public void loadIcon(ImageView ivIcon, String iconUrl, int defaultIconRes) {
         ivIcon.setVisibility(View.VISIBLE);
+        Glide.with(context).clear(ivIcon);
         ivIcon.setImageResource(defaultIconRes);
         if (StringUtils3.isEmpty(iconUrl)) {
             return;
