@@ -240,14 +240,15 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
 
     public void removeSelectedLocal() {
         selectedLogs.clear();
-        // Works on a copy and posts it to resultLive; allLogs itself still holds the removed
-        // entries.
+        // Works on a copy, writes the result back into allLogs and posts the copy to resultLive.
         List<ResourceLog> logs = new ArrayList<>(allLogs);
         for (Iterator<ResourceLog> iterator = logs.iterator(); iterator.hasNext(); ) {
             if (iterator.next().isSelected()) {
                 iterator.remove();
             }
         }
+        allLogs.clear();
+        allLogs.addAll(logs);
         updateSelectionState(logs);
         resultLive.postValue(logs);
     }
