@@ -34,6 +34,8 @@ import java.util.List;
 @NBSInstrumented
 public class SearchSourceFragment2 extends BaseFragment {
     private final static String KEYWORD_ARG = "keyword";
+    private final static String TIP_TAG = "searchSourceTip";
+    private final static String HISTORY_TAG = "searchSourceHistory";
 
     private SearchHistoryDao historyStore;
     private SearchHistoryFragment historyFragment;
@@ -105,19 +107,30 @@ public class SearchSourceFragment2 extends BaseFragment {
     }
 
     private void initChildFragments() {
-        tipFragment = new SearchSourceTipFragment();
-        tipFragment.setCallback(tipCallback);
         // Both children are added to the same container and only shown or hidden later, never
-        // replaced.
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, tipFragment).commitAllowingStateLoss();
+        // replaced. Children restored by the manager are reused instead of added again.
+        if (getChildFragmentManager().findFragmentByTag(TIP_TAG) instanceof SearchSourceTipFragment) {
+            tipFragment = (SearchSourceTipFragment) getChildFragmentManager().findFragmentByTag(TIP_TAG);
+            tipFragment.setCallback(tipCallback);
+        } else {
+            tipFragment = new SearchSourceTipFragment();
+            tipFragment.setCallback(tipCallback);
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, tipFragment, TIP_TAG).commitAllowingStateLoss();
+        }
 
-        historyFragment = new SearchHistoryFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("searchType", 42);
-        historyFragment.setArguments(bundle);
-        historyFragment.setKeywordSelectListener(historyCallback);
-        historyFragment.setShowDeleteDialog(true);
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, historyFragment).commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentByTag(HISTORY_TAG) instanceof SearchHistoryFragment) {
+            historyFragment = (SearchHistoryFragment) getChildFragmentManager().findFragmentByTag(HISTORY_TAG);
+            historyFragment.setKeywordSelectListener(historyCallback);
+            historyFragment.setShowDeleteDialog(true);
+        } else {
+            historyFragment = new SearchHistoryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("searchType", 42);
+            historyFragment.setArguments(bundle);
+            historyFragment.setKeywordSelectListener(historyCallback);
+            historyFragment.setShowDeleteDialog(true);
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, historyFragment, HISTORY_TAG).commitAllowingStateLoss();
+        }
     }
 
     private void loadHistoryAsync() {
@@ -157,9 +170,8 @@ public class SearchSourceFragment2 extends BaseFragment {
         @Override
         public void onWordSubmitted(String word) {
             recordSearch(word);
-            // Passing false with a non-blank word saves it a second time through saveSearchWord,
-            // so one submit increments the count twice.
-            showSearchState(false, word);
+            // The word is already saved above, so only hide both children here.
+            getChildFragmentManager().beginTransaction().hide(historyFragment).hide(tipFragment).commitAllowingStateLoss();
             if (callback != null) {
                 callback.onWordSelected(word);
             }
@@ -229,7 +241,8 @@ public class SearchSourceFragment2 extends BaseFragment {
             if (callback != null) {
                 callback.onWordSelected(keyword);
             }
-            showSearchState(false, keyword);
+            // The word is already saved above, so only hide both children here.
+            getChildFragmentManager().beginTransaction().hide(historyFragment).hide(tipFragment).commitAllowingStateLoss();
         }
     };
 
