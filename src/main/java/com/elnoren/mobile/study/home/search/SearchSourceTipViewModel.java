@@ -20,6 +20,7 @@ import url.UrlBuilder;
  */
 public class SearchSourceTipViewModel extends AndroidViewModel {
     private MutableLiveData<Resource2<List<String>>> tipsLiveData = new MutableLiveData<>();
+    private int latestRequest;
 
     public SearchSourceTipViewModel(@NonNull Application application) {
         super(application);
@@ -34,11 +35,12 @@ public class SearchSourceTipViewModel extends AndroidViewModel {
             // The word is encoded before going into a query string; any failure is only logged and
             // no request is made.
             String url = UrlBuilder.encode(word);
-            // Each call adds a new observer tied to owner; only successful results are passed on.
+            // Each call adds a new observer tied to owner; only successful results of the latest call are passed on.
+            final int request = ++latestRequest;
             SearchTipRepository.getInstance().loadTips(url).observe(owner, new Observer<Resource2<List<String>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<List<String>> results) {
-                    if (results.isSuccess()) {
+                    if (request == latestRequest && results.isSuccess()) {
                         tipsLiveData.setValue(results);
                     }
                 }
