@@ -126,6 +126,7 @@ public class PermissionManager {
                 // system request is made.
                 if (dialog != null) {
                     dialog.dismiss();
+                    dialog = null;
                 }
                 // The full original array is passed on, including already granted and UNKNOWN
                 // permissions, so the result callback receives the same request.
