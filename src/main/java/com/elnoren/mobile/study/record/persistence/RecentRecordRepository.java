@@ -371,14 +371,14 @@ public class RecentRecordRepository {
      * 从置顶结果对象中解析布尔标志。
      */
     public static Boolean isTruthyResult(com.elnoren.library.async2.CallData data) {
-        return data != null && (Boolean) data.getData();
+        return data != null && Boolean.TRUE.equals(data.getData());
     }
 
     /**
      * 将重排序操作的返回值转换为布尔类型。
      */
     public static Boolean isReorderResult(com.elnoren.library.async2.CallData data) {
-        return data != null && (Boolean) data.getData();
+        return data != null && Boolean.TRUE.equals(data.getData());
     }
 
     /**
