@@ -602,6 +602,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      */
     public void loadImage(ImageView ivIcon, String url, int placeHolder) {
         ivIcon.setVisibility(View.VISIBLE);
+        Glide.with(context).clear(ivIcon);
         ivIcon.setImageResource(placeHolder);
         if (StringUtils3.isEmpty(url)) {
             return;
