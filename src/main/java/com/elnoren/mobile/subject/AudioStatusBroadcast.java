@@ -31,9 +31,9 @@ public class AudioStatusBroadcast {
         status.setMediaId(mediaId);
 
         ControlConfig config = new ControlConfig();
-        // loopMode is accepted here but never set on the config, so the returned status carries
-        // only play state and media id.
+        // The returned status carries play state, loop mode and media id.
         config.setPlayState(isPlaying ? 1 : 0);
+        config.setLoopMode(loopMode);
         status.setControlConfig(config);
         return status;
     }
