@@ -40,10 +40,11 @@ public class PlaylistLoader {
         try {
             String res = NetworkClient.newHttpRequest(dataUrl).execute().string();
             List<SubjectAudioProfile> dataList = toList(res);
-            // A null or empty parse result calls neither callback, so callers get no signal in
-            // that case.
+            // A null or empty parse result is reported through onError without a throwable.
             if (dataList != null && !dataList.isEmpty()) {
                 handler.post(() -> dispatchSuccess(callback2, dataList));
+            } else {
+                handler.post(() -> dispatchError(callback2, null));
             }
         } catch (Exception e) {
             e.printStackTrace();
