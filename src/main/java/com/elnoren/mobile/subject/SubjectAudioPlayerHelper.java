@@ -135,7 +135,7 @@ public class SubjectAudioPlayerHelper {
 
                 @Override
                 public void onError(@Nullable String msg, @Nullable Throwable throwable) {
-                    if (msg != null) {
+                    if (msg == null) {
                         msg = "获取音频列表失败";
                     }
                     LogFacade.createWriter().logger().d(LOG_TAG, msg, throwable);
