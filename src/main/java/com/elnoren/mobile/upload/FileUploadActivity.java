@@ -470,6 +470,7 @@ public class FileUploadActivity extends DefaultFragmentActivity
             @Override
             public void onUpdateProgress(Object result) {
                 uploadedFiles.add((UploadFileInfo) result);
+                recordAdapter.notifyDataSetChanged();
             }
 
             @Override
