@@ -61,14 +61,17 @@ public class ResSubjectActivity extends BaseActivity {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        Fragment fragment = ResSubjectFragment.newInstance();
-        // All launch extras are passed to the fragment unchanged, so the keys put in the launch
-        // methods are the ones the fragment reads.
-        fragment.setArguments(getIntent().getExtras());
-        // The fragment is added on every create, including after recreation from saved state.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, fragment)
-                .commit();
+        // The fragment is added only on first creation; after recreation from saved state the
+        // fragment manager restores the existing one.
+        if (savedInstanceState == null) {
+            Fragment fragment = ResSubjectFragment.newInstance();
+            // All launch extras are passed to the fragment unchanged, so the keys put in the launch
+            // methods are the ones the fragment reads.
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
