@@ -53,11 +53,13 @@ public class MyCourseSearchActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.elnoren.mobile.R.id.flContainer,
-                        MyCourseSearchFragment.newInstance(bundle))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.elnoren.mobile.R.id.flContainer,
+                            MyCourseSearchFragment.newInstance(bundle))
+                    .commit();
+        }
         // Closes the create span opened by startTracing at the top of onCreate, so it must stay
         // the last statement.
         NBSAppInstrumentation.activityCreateEndIns();
