@@ -45,10 +45,13 @@ public class ResourceActivity extends BaseActivity {
         com.elnoren.library.app.swipeback.SwipeBackHelper.of(this).setInterceptor(swipeBackListener);
         // Intent extras go to the fragment unchanged, so it receives the same arguments this
         // activity was started with.
-        resourceHubFragment = ResourceHubFragment.newInstance(getIntent().getExtras());
-        // The fragment is added on every create, including after a restore, without checking for
-        // an existing one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, resourceHubFragment).commit();
+        // After a restore the existing fragment is kept; a new one is added only when none was
+        // restored.
+        resourceHubFragment = (ResourceHubFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (resourceHubFragment == null) {
+            resourceHubFragment = ResourceHubFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, resourceHubFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
