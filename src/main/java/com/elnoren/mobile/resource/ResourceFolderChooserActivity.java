@@ -57,8 +57,11 @@ public class ResourceFolderChooserActivity extends BaseActivity implements Swipe
 
         // The intent extras are passed straight to the fragment as its arguments; a null bundle is
         // passed along as is.
-        folderChooserFragment = FolderChooserHubFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, folderChooserFragment).commit();
+        folderChooserFragment = (FolderChooserHubFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (folderChooserFragment == null) {
+            folderChooserFragment = FolderChooserHubFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, folderChooserFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
