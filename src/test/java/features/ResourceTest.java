@@ -93,6 +93,11 @@ public class ResourceTest {
         assertNull(ToolbarUrls.toolbarUrl("https://res.example/doc?cxs_toolbar=0"));
     }
 
+    @Test
+    public void theToolbarFlagGoesBeforeAnyFragment() {
+        assertEquals("https://res.example/doc?cxs_toolbar=1#part2", ToolbarUrls.toolbarUrl("https://res.example/doc#part2"));
+    }
+
     private static PetalStandardValueItem stage(int petals, int stage, int from, int to, int percentage) {
         PetalStandardValueItem item = new PetalStandardValueItem();
         item.setPetals(petals);
