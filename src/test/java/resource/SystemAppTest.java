@@ -1,6 +1,7 @@
 package resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,5 +66,12 @@ public class SystemAppTest {
 
         FollowTest.await(() -> apps.resourceStore.queryByUser(account.getUid()).stream().filter(r -> r.getCfid() == 0).count() == 3); // stored on a worker thread
         assertEquals(3, open().resources.size());
+    }
+
+    @Test
+    public void theEditorOpenedWithoutAnAppClosesOnItsFolderTap() {
+        SystemAppEditActivity edit = Robolectric.buildActivity(SystemAppEditActivity.class).setup().get();
+        edit.findViewById(R.id.llFolder).performClick();
+        assertTrue(edit.isFinishing());
     }
 }
