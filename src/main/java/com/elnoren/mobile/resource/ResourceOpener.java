@@ -502,7 +502,7 @@ public class ResourceOpener {
                 num++;
             }
             sb.append("&" + query);
-        } else if (url.contains("#INNER")){
+        } else if (url.contains("#")){
             int index = url.indexOf("#");
             String urlStart = url.substring(0, index);
             String query = url.substring(index);
