@@ -100,7 +100,8 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
                 NewRssArticleFragment fragment = NewRssArticleFragment.newInstance(sid, 0, rssChannelItemInfo, cetaId);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.add(com.elnoren.mobile.R.id.fl_container, fragment);
+                if (savedInstanceState == null) // a restored activity has its fragment back
+                    transaction.add(com.elnoren.mobile.R.id.fl_container, fragment);
                 // Allowing state loss lets the commit proceed even if state was already saved, at
                 // the cost of losing this add on restore.
                 transaction.commitAllowingStateLoss();
