@@ -150,7 +150,8 @@ public class RssChannelContentImageActivity extends DefaultFragmentActivity {
         bundle.putInt("imageposition", getIntent().getIntExtra("imageposition", 0));
         bundle.putStringArray("imageuris", getIntent().getStringArrayExtra("imageuris"));
         fragment.setArguments(bundle);
-        fragmentManager.beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) // a restored activity has its fragment back
+            fragmentManager.beginTransaction().add(R.id.fl_container, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
