@@ -39,6 +39,7 @@ public final class ReplayTimeStore {
         long lastSaveTime = SpUtils.getLong3(context, getPrefsName(), INSERT_TIME_KEY_PREFIX + vid, 0L);
         // elapsedRealtime restarts at boot, so a save from before a reboot can look recent. If
         // nothing was saved, the stored 0 makes the check compare against boot time.
-        return SystemClock.elapsedRealtime() - lastSaveTime > 6 * 60 * 1000; // 6 minutes
+        long elapsed = SystemClock.elapsedRealtime() - lastSaveTime;
+        return elapsed < 0 || elapsed > 6 * 60 * 1000; // 6 minutes
     }
 }
