@@ -23,11 +23,14 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.DocumentNameUtils;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
 import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import download.TitleHolder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -137,5 +145,21 @@ public class RkChapterDownloadTest {
         RecyclerView list = manager.findViewById(R.id.download_recycleview);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, manager.findViewById(R.id.empty_view).getVisibility());
+
+        // Both downloading chapters deleted one after the other (each row's swipe menu Delete):
+        // each goes once the service answers its cancel, as the service does, with its tag.
+        Field listener = RkDownloadManagerActivity.class.getDeclaredField("mItemMenuClickListener");
+        listener.setAccessible(true);
+        OnItemMenuClickListener menu = (OnItemMenuClickListener) listener.get(manager);
+        Class<?> controller = Class.forName("com.yanzhenjie.recyclerview.Controller");
+        Object closed = Proxy.newProxyInstance(controller.getClassLoader(), new Class<?>[]{controller},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        Constructor<SwipeMenuBridge> menuRow = SwipeMenuBridge.class.getConstructor(controller, int.class, int.class);
+        menu.onItemClick(menuRow.newInstance(closed, -1, 0), 0);
+        menu.onItemClick(menuRow.newInstance(closed, -1, 1), 1);
+        EventBus.getDefault().post(new TitleHolder(course + "_1"));
+        EventBus.getDefault().post(new TitleHolder(course + "_2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
