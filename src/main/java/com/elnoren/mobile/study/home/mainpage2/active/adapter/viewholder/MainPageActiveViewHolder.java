@@ -100,7 +100,7 @@ public class MainPageActiveViewHolder extends RecyclerView.ViewHolder {
                 if (count > 100000) {
                     return "10万+";
                 } else {
-                    return new BigDecimal(count / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
+                    return BigDecimal.valueOf(count, 4).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
                 }
             }
         }
