@@ -94,7 +94,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
             return "10万+";
         }
         // 保留 1 位小数，四舍五入
-        return new BigDecimal(count / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
+        return BigDecimal.valueOf(count, 4).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
     }
 
     /**
