@@ -88,6 +88,46 @@ public class CommonUseRecordsTest {
         assertEquals(after, serverOrder());
     }
 
+    @Test
+    public void aRecordMovedOutLeavesCommonUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("moveout");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        FollowTest.await(() -> !manager.isGuest());
+        String uid = manager.getAccount().getUid();
+        ResourceLogDao dao = ResourceLogDao.getInstance(app);
+
+        for (Resource app1 : new Resource[]{DefaultApps.createScheduleApp(), DefaultApps.createGroupListApp()}) {
+            RecentManager.getInstance().recordResourceAsync(app, app1);
+            FollowTest.await(() -> dao.findByKey(uid, app1.getCataid(), app1.getKey()) != null);
+            ResourceLog log = dao.findByKey(uid, app1.getCataid(), app1.getKey());
+            LiveData<Integer> added = RecentRecordRepository.getInstance().addToTopAsync(app, log);
+            Integer[] state = new Integer[1];
+            added.observeForever(s -> state[0] = s);
+            Object[] sent = new Object[1];
+            RecordRepository.getInstance().updateResource(log).observeForever(r -> sent[0] = r.isLoading() ? null : r);
+            FollowTest.await(() -> state[0] != null && sent[0] != null);
+        }
+        assertEquals(2, dao.queryPositiveTop(uid, -1).size());
+
+        MainRecordManagerActivity editor = Robolectric.buildActivity(MainRecordManagerActivity.class).setup().get();
+        FollowTest.await(() -> editor.viewModel.getAllLogs().size() == 2);
+        ResourceLog first = editor.viewModel.getAllLogs().get(0);
+        // its tick box ticked, then Move out and the dialog's Move out
+        editor.viewModel.selectLog(first, true);
+        assertTrue(editor.viewModel.hasSelected());
+        editor.observeMoveOut();
+        FollowTest.await(() -> editor.viewModel.getAllLogs().size() == 1);
+        List<String> left = keys(dao.queryPositiveTop(uid, -1));
+        assertEquals(1, left.size());
+        assertFalse(left.contains(first.getKey()));
+    }
+
     private static List<String> keys(List<ResourceLog> logs) {
         List<String> keys = new ArrayList<>();
         for (ResourceLog log : logs) keys.add(log.getKey());
