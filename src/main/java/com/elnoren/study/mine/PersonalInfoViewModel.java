@@ -123,9 +123,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public final String formatCount(long count) {
         String str = "" + count;
         if (count >= 10000) {
-            // The float division runs before the BigDecimal is built, so the scaled value carries
-            // float precision. ROUND_DOWN then cuts it toward zero.
-            BigDecimal bigDecimal = new BigDecimal(count / 10000.f);
+            // The count is scaled exactly (no float division), so ROUND_DOWN cuts the true value.
+            BigDecimal bigDecimal = BigDecimal.valueOf(count, 4);
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
             float floatValue = bigDecimal.floatValue();
             str = floatValue + "万";
