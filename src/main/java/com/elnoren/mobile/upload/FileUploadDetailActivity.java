@@ -135,6 +135,8 @@ public class FileUploadDetailActivity extends DefaultActivity implements View.On
     public void onCancelUpload(UploadFileInfo item) {
         uploadHelper.cancelUpload(item.getUpid());
         uploadManager.deleteByUid(item.getUpid());
+        uploadList.remove(item);
+        adapter.notifyDataSetChanged();
 
         if (uploadManager.findByType(fileType).size() == 0) {
             finishWithResult();
