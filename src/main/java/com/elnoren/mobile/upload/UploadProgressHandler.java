@@ -34,11 +34,12 @@ public class UploadProgressHandler extends Handler {
                     } else {
                         activity.totalPages = (activity.totalCount / activity.pageSize) + 1;
                     }
-                    // hasMore is only ever set to true here, never reset to false. Once set, it
-                    // stays true for the life of the activity, even after the last page has
-                    // loaded.
+                    // hasMore is true while pages remain after the current one, and false once
+                    // the last page has loaded.
                     if (activity.pageIndex < activity.totalPages) {
                         activity.hasMore = true;
+                    } else {
+                        activity.hasMore = false;
                     }
                 }
                 break;
