@@ -110,10 +110,9 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
             "#,##0.00");
 
     /**
-     * Divides by 1024 until under 1024 or the "T" suffix is reached, e.g. 1536 gives "1.50K"; an
-     * int caps input at about 2 GB.
+     * Divides by 1024 until under 1024 or the "T" suffix is reached, e.g. 1536 gives "1.50K".
      */
-    public String formatFileSize(int size) {
+    public String formatFileSize(long size) {
         float fileSize = size;
         int index = 0;
         String subfix[] = new String[] { "B", "K", "M", "G", "T" };
@@ -139,7 +138,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
         return bytes + "b";
     }
 
-    public String formatProgress(int exsitBytes, int totalBytes) {
+    public String formatProgress(long exsitBytes, long totalBytes) {
         return formatFileSize(exsitBytes) + "/" + formatFileSize(totalBytes);
     }
 
@@ -187,11 +186,13 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Unlike the other callbacks this does not check bookId. A zero total yields 0% instead of
+     * Like the other callbacks this drops callbacks for another book. A zero total yields 0% instead of
      * dividing by zero; e.g. 512 of 2048 gives 25.
      */
     @Override
     public boolean confirmDownload(String bookId, Context context, long startPosition, long total) {
+        if (!bookId.equals(book.getUpid()))
+            return false;
         this.totalLength = total;
         // startPosition * 100 is computed in long before the float cast, so large positions do not
         // overflow int.
@@ -207,8 +208,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener,
         }
         this.totalLength = length;
         this.progress = length == 0 ? 0 : (int) ((float) (start * 100L) / length);
-        // Both values are cast to int, so sizes past about 2 GB wrap before formatting.
-        this.progressText = formatProgress((int) start, (int) length);
+        this.progressText = formatProgress(start, length);
         handler.sendEmptyMessage(MSG_PROGRESS);
     }
 
