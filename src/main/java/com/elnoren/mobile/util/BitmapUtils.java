@@ -31,8 +31,7 @@ public class BitmapUtils {
             return false;
         }
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,13 +122,17 @@ public class BitmapUtils {
             }
         }
         if (targetWidth == 0) {
-            return src;
+            if (rotation == 0) {
+                return src;
+            }
+            Matrix rotateMatrix = new Matrix();
+            rotateMatrix.postRotate(rotation);
+            return createTransformedBitmap(src, rotateMatrix);
         } else {
-            // Divides by the height in both branches, so the result matches the limit only when
-            // the height is the shorter side. For example, 3000x2000 gives 1920/2000 = 0.96,
-            // making the height 1920. For 2000x3000 the scale is 1920/3000 = 0.64, so the width
-            // becomes 1280.
-            float scaleSize = (float) targetWidth / srcHeight;
+            // Divides by the shorter side, so that side matches the limit. For example, 3000x2000
+            // gives 1920/2000 = 0.96, making the height 1920, and 2000x3000 gives the same scale,
+            // making the width 1920.
+            float scaleSize = (float) targetWidth / Math.min(srcWidth, srcHeight);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleSize, scaleSize);
             if (rotation != 0) {
