@@ -330,8 +330,9 @@ public class DraggableFlagView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!detached) {
+                if (dragging) {
                     dragging = false;
+                    detached = false;
                     setLayoutParams(originalParams);
                     // The release distance is measured from currentX and currentY in view
                     // coordinates, not from the screen center used while moving.
@@ -355,6 +356,18 @@ public class DraggableFlagView extends View {
 
                     // Setting the center back to MAX_VALUE makes any stray move before the next
                     // down give a huge distance.
+                    centerScreenX = Float.MAX_VALUE;
+                    centerScreenY = Float.MAX_VALUE;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    detached = false;
+                    readyToTrigger = false;
+                    setLayoutParams(originalParams);
+                    resizeView(this, viewWidth, viewHeight);
+                    animateBackToBase(500);
                     centerScreenX = Float.MAX_VALUE;
                     centerScreenY = Float.MAX_VALUE;
                 }
