@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -19,10 +21,10 @@ public class FileSizeUtils {
      * @param tag  单位:1表示B，2表示KB，3表示MB，4表示GB
      */
     public static double formatSizeAs(long size, int tag) {
-        // The "#.00" pattern drops the leading zero and rounds in HALF_EVEN mode. Parsing back
-        // through the string can fail in locales that use a comma decimal separator. An unknown
+        // The "#.00" pattern drops the leading zero and rounds in HALF_EVEN mode. The separator
+        // is always '.', so the string parses back in any locale. An unknown
         // tag gives 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         switch (tag) {
             case UNIT_MB:
                 return Double.valueOf(df.format((double) size / 1048576.0d)).doubleValue();
@@ -137,9 +139,11 @@ public class FileSizeUtils {
 
         long size = 0;
 
-        // listFiles() returns null for an unreadable directory, which throws here and makes the
-        // caller fall back to 0.
+        // listFiles() returns null for an unreadable directory, which then counts as 0.
         File flist[] = file.listFiles();
+        if (flist == null) {
+            return 0;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getDirectorySize(flist[i]);
@@ -151,8 +155,8 @@ public class FileSizeUtils {
     }
 
     /**
-     * The size comes from available(), an int, so files over 2 GB are capped. A path that does not
-     * exist is created as an empty file, and 0 is returned.
+     * The size comes from File.length(). A path that does not
+     * exist gives 0.
      */
     public static long getSingleFileSize(File file) throws Exception {
 
@@ -161,8 +165,7 @@ public class FileSizeUtils {
         if (file.exists()) {
             FileInputStream fis = null;
             try {
-                fis = new FileInputStream(file);
-                size = fis.available();
+                size = file.length();
             } catch (Exception e) {
             } finally {
                 if (fis != null) {
@@ -174,7 +177,6 @@ public class FileSizeUtils {
                 }
             }
         } else {
-            file.createNewFile();
             LogFacade.createWriter().e("获取文件大小", "文件不存在!");
         }
 
