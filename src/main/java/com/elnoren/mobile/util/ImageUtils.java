@@ -117,12 +117,12 @@ public class ImageUtils {
                     bytes[i] += 256;
                 }
             }
-            // The stream is not closed if write or flush throws; the exception is swallowed and
+            // The stream is closed even if write or flush throws; the exception is swallowed and
             // false is returned.
-            OutputStream out = new FileOutputStream(imgFilePath);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(imgFilePath)) {
+                out.write(bytes);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -220,11 +220,9 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destPath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return destPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,11 +269,9 @@ public class ImageUtils {
         if (scaledBitmap == null || scaledBitmap == bitmap) {
             return originImgPath;
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destPath)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return destPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +288,7 @@ public class ImageUtils {
         if (fileName.lastIndexOf(".") != -1) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
-        String suffix = "_" + file.lastModified();
+        String suffix = "_" + file.lastModified() + "_" + max + "_" + quality;
         String path = originImgPath.replace(fileName, fileName + suffix);
         String destPath = CacheFileUtil.getImagePath(path);
         if (!TextUtils.isEmpty(destPath)) {
@@ -319,11 +315,9 @@ public class ImageUtils {
         if (scaledBitmap == null || scaledBitmap == bitmap) {
             return originImgPath;
         }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destPath)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return destPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,10 +542,10 @@ public class ImageUtils {
             // The full-size decode above can run out of memory on large images; that error is
             // caught below and the path is still returned.
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            FileOutputStream fileOutputStream = new FileOutputStream(oriImgPath);
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(oriImgPath)) {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError error) {
@@ -604,11 +598,9 @@ public class ImageUtils {
         // Unlike compressImageFile, no modification-time suffix or extension fix is applied to the
         // cache name.
         String destPath = CacheFileUtil.getImagePath(path);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destPath)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return destPath;
         } catch (Exception e) {
             e.printStackTrace();
