@@ -18,7 +18,7 @@ public class JsonUtils {
         String gender = getStringFromJson(json, key);
         int result;
         try {
-            result = Integer.parseInt(gender);
+            result = Integer.parseInt(gender == null ? null : gender.trim());
         } catch (NumberFormatException e) {
             result = 0;
         }
