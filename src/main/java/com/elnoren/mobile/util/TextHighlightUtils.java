@@ -68,7 +68,9 @@ public class TextHighlightUtils {
 			return result;
 
 		for( String keyword : keywords ) {
-			// A null or empty element is not skipped here, unlike the single-keyword path.
+			// A null or empty element is skipped here, as in the single-keyword path.
+			if( StringUtils3.isEmpty(keyword) )
+				continue;
 			String patternString = Pattern.quote(keyword);
 			Pattern pattern = Pattern.compile(patternString);
 			Matcher matcher = pattern.matcher(text);
