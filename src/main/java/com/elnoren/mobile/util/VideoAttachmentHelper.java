@@ -48,9 +48,9 @@ public class VideoAttachmentHelper {
                 try {
                     title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                    // MediaStore duration is kept as stored, while the fallback divides
-                    // milliseconds by 1000.
-                    videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    // MediaStore duration is in milliseconds and, as in the fallback, is divided
+                    // by 1000.
+                    videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000.0;
                     length = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (!TextUtils.isEmpty(filePath)) {
                         file = new File(filePath);
@@ -89,6 +89,8 @@ public class VideoAttachmentHelper {
                         }
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             // Non-content URIs are treated as plain file paths.
@@ -181,7 +183,7 @@ public class VideoAttachmentHelper {
                     try {
                         title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                        videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000.0;
                         length = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                         if (!TextUtils.isEmpty(filePath)) {
                             file = new File(filePath);
