@@ -329,12 +329,14 @@ public class VideoUploadHelper  {
                         }
                     }
                 } else {
-                    // A failed status is reported only while the device is still connected. A
-                    // failure during disconnection reaches the listener with no callback at all.
+                    // A failed status is reported as a parse error while the device is connected,
+                    // and as an upload failure during disconnection.
                     if (CommonUtils2.isNetworkAvailable(context)) {
                         if (listener != null) {
                             listener.onError("解析数据异常!");
                         }
+                    } else if (listener != null) {
+                        listener.onError("上传失败!");
                     }
                 }
             }
@@ -408,13 +410,15 @@ public class VideoUploadHelper  {
     }
 
     public static void copyFile(File sourceFile, File destFile) {
+        // Data is written to destFile plus ".temp" and then renamed, so destFile never holds a
+        // partial copy. A failure is logged and the temp file is removed.
+        File tmpFile = new File(destFile.getAbsoluteFile() + ".temp");
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(sourceFile);
+            fis = new FileInputStream(sourceFile);
             FileChannel fcin = fis.getChannel();
-            // Data is written to destFile plus ".temp" and then renamed, so destFile never holds a
-            // partial copy. Any exception is swallowed and may leave the temp file behind.
-            File tmpFile = new File(destFile.getAbsoluteFile() + ".temp");
-            FileOutputStream fos = new FileOutputStream(tmpFile);
+            fos = new FileOutputStream(tmpFile);
             FileChannel fcout = fos.getChannel();
 
             fcout.transferFrom(fcin, 0, fcin.size());
@@ -422,8 +426,27 @@ public class VideoUploadHelper  {
             fis.close();
             fcout.close();
             fos.close();
-            tmpFile.renameTo(destFile);
+            if (!tmpFile.renameTo(destFile)) {
+                throw new IOException("rename failed");
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            tmpFile.delete();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -487,11 +510,15 @@ public class VideoUploadHelper  {
                 Bitmap videoFrame = extractVideoFrame(file.getPath());
                 uploadCoverImage(context, null, videoFrame);
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(path);
-                String duration = mmr.extractMetadata(9);
-                String uriPath = uri.getPath();
-                // Title and type come from the URI path, but size and frame come from the resolved
-                // file path.
+                String duration;
+                try {
+                    mmr.setDataSource(path);
+                    duration = mmr.extractMetadata(9);
+                } finally {
+                    mmr.release();
+                }
+                String uriPath = path;
+                // Title, type, size and frame all come from the resolved file path.
                 String filename = uriPath.substring(uriPath.lastIndexOf("/") + 1, uriPath.length());
                 String fileType = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
                 long fileLength = file.length();
@@ -596,8 +623,8 @@ public class VideoUploadHelper  {
 
     public static void startVideoSelectFromFragment(Fragment context) {
         Intent albumIntent = new Intent(context.getContext(), VideoSelectActivity.class);
-        // A Fragment is never an Activity, so NEW_TASK is always added on this path.
-        boolean isActivity = Activity.class.isInstance(context);
+        // The host activity is checked, so NEW_TASK is added only when the fragment has none.
+        boolean isActivity = Activity.class.isInstance(context.getActivity());
         if (!isActivity) {
             albumIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -762,10 +789,9 @@ public class VideoUploadHelper  {
                     try {
                         fileTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        // This path passes the MediaStore duration through unchanged, while the
-                        // file-path branches pass rounded seconds, so the unit of videoLength
-                        // depends on which branch ran.
-                        videoLength = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));  // 获取视频时长
+                        // This path converts the MediaStore duration from milliseconds to rounded
+                        // seconds, matching the file-path branches.
+                        videoLength = (int) Math.ceil(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000.0);  // 获取视频时长
                         fileLength = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));  // 获取视频文件大小
                     } catch (Exception e) {
                         cursor.close();
@@ -795,8 +821,13 @@ public class VideoUploadHelper  {
                     Bitmap videoFrame = extractVideoFrame(file.getPath());
                     uploadCoverImage(context, mirrorConfig, videoFrame);
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(uri.getPath());
-                    String duration = mmr.extractMetadata(9);
+                    String duration;
+                    try {
+                        mmr.setDataSource(uri.getPath());
+                        duration = mmr.extractMetadata(9);
+                    } finally {
+                        mmr.release();
+                    }
                     String uriPath = uri.getPath();
                     String filename = uriPath.substring(uriPath.lastIndexOf("/") + 1, uriPath.length());
                     String fileType = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
@@ -867,8 +898,13 @@ public class VideoUploadHelper  {
             if (file.isFile()) {
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(uri.getPath());
-                    String duration = mmr.extractMetadata(9);
+                    String duration;
+                    try {
+                        mmr.setDataSource(uri.getPath());
+                        duration = mmr.extractMetadata(9);
+                    } finally {
+                        mmr.release();
+                    }
                     String uriPath = uri.getPath();
                     String filename = uriPath.substring(uriPath.lastIndexOf("/") + 1, uriPath.length());
                     String fileType = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
