@@ -4,6 +4,7 @@ import com.elnoren.android.log.LogFacade;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,12 +69,23 @@ public class ZipExtractor {
 		return target.equals(base) || target.startsWith(prefix);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static int unzip(File srcZipFile, String outputRootFolder)
 			throws ZipException, IOException {
+		ZipFile zipFile = null;
+		BufferedOutputStream bos = null;
+		BufferedInputStream bis = null;
 		try {
-			ZipFile zipFile = new ZipFile(srcZipFile);
-			BufferedOutputStream bos = null;
-			BufferedInputStream bis = null;
+			zipFile = new ZipFile(srcZipFile);
 			Enumeration<? extends ZipEntry> emu = zipFile.entries();
 			String str = "";
 			byte buffer[] = new byte[102400];
@@ -116,8 +128,19 @@ public class ZipExtractor {
 			
 			zipFile.close();
 			LogFacade.createWriter().d("upZipFile", "finishssssssssssssssssssss");
-		} catch (Throwable e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			closeQuietly(bis);
+			closeQuietly(bos);
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return 0;
 	}
