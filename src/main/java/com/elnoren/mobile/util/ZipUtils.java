@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
@@ -52,12 +53,13 @@ public class ZipUtils {
                 zipPath = file.getParent() + File.separator
                         + file.getName() + ".zip";
             } else {
-                // A file name with no dot makes lastIndexOf return -1, so substring throws
-                // StringIndexOutOfBoundsException.
+                // A file name with no dot is used whole.
                 zipPath = file.getName();
                 // Only the last extension is dropped, so "a.tar.gz" becomes "a.tar", giving
                 // "a.tar.zip".
-                zipPath = zipPath.substring(0, zipPath.lastIndexOf("."));
+                if (zipPath.lastIndexOf(".") >= 0) {
+                    zipPath = zipPath.substring(0, zipPath.lastIndexOf("."));
+                }
                 zipPath = file.getParent() + File.separator
                         + zipPath + ".zip";
             }
@@ -265,6 +267,7 @@ public class ZipUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final AtomicBoolean done = new AtomicBoolean();
                 try {
                     ZipFile zipFile = new ZipFile(fileToUnZip);
                     zipFile.setCharset(Charset.forName("GBK"));
@@ -296,7 +299,7 @@ public class ZipUtils {
                                 // Boxed as an Integer, and unboxed again in handleMessage.
                                 message.obj = percent;
                                 handler.sendMessage(message);
-                            } while (percent < 100);
+                            } while (percent < 100 && !done.get());
                         }
                     }).start();
                     zipFile.extractAll(zipPath);
@@ -320,9 +323,11 @@ public class ZipUtils {
                     message.what = ProgressHandler.MSG_END;
                     message.obj = extractedFiles;
                     handler.sendMessage(message);
-                } catch (ZipException e) {
+                } catch (ZipException | RuntimeException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(ProgressHandler.MSG_ERROR);
+                } finally {
+                    done.set(true);
                 }
             }
         }).start();
