@@ -73,9 +73,11 @@ public class VrActivity extends DefaultFragmentActivity {
 		// The whole bundle, title included, is handed on as the fragment's arguments.
 		fragment.setArguments(bundle);
 
-		// Adds on every call, so calling initView again stacks another fragment. State loss is
+		// Adds only when the container holds no fragment, so a restored fragment is kept. State loss is
 		// tolerated so a commit after the state is saved does not throw.
-		getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commitAllowingStateLoss();
+		if (getSupportFragmentManager().findFragmentById(R.id.flContainer) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
