@@ -74,6 +74,7 @@ public class VrFragment extends BaseFragment {
     public List<VrPicData> picList = new ArrayList<>();
     public VrPicData currentPic;
     public Handler handler = new Handler();
+    private final List<SimpleTarget<Bitmap>> iconTargets = new ArrayList<>();
 
     public VrFragment() {
 
@@ -345,17 +346,18 @@ public class VrFragment extends BaseFragment {
                 PLHotspot hotspot = new PLHotspot(area.getId(), new PLImage(path, Bitmap.Config.ARGB_8888), coords[1], coords[0], .04f, .04f);
                 sphericalPanorama.addHotspot(hotspot);
             } else {
-                Glide.with(this).asBitmap()
+                iconTargets.add(Glide.with(this).asBitmap()
                         .load(iconUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // The bitmap is used for the hotspot before being written to the cache, so
                         // a failed save only means the icon is downloaded again next time.
+                        iconTargets.remove(this);
                         PLHotspot hotspot = new PLHotspot(area.getId(), new PLImage(resource, false), coords[1], coords[0], .04f, .04f);
                         sphericalPanorama.addHotspot(hotspot);
                         saveAsPng(resource, path);
                     }
-                });
+                }));
             }
         }
     }
@@ -367,6 +369,8 @@ public class VrFragment extends BaseFragment {
         // Old hotspots are cleared before the new image loads, so a picture without areas shows
         // none from the previous one.
         sphericalPanorama.removeAllHotspots();
+        for (SimpleTarget<Bitmap> target : iconTargets) Glide.with(this).clear(target);
+        iconTargets.clear();
 
         File file = new File(path);
         if (file.exists()) {
@@ -391,7 +395,7 @@ public class VrFragment extends BaseFragment {
                     loadingView.setVisibility(View.GONE);
                     // On a failed download this falls back to the panorama currently shown; if
                     // none has loaded yet, currentPic is null and the call returns at once.
-                    loadPanorama(currentPic);
+                    if (currentPic != picData) loadPanorama(currentPic);
                 }
 
                 @Override
