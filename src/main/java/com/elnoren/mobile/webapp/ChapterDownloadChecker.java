@@ -12,6 +12,7 @@ import com.elnoren.mobile.downloadspecial.bean.ChapterItem;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,12 @@ public class ChapterDownloadChecker extends AsyncTask<String, Void, Integer> {
         }
 
 
-        ChapterItem chapterResponse = GsonHolder.gson().fromJson(subjectChapterStr, ChapterItem.class);
+        ChapterItem chapterResponse;
+        try {
+            chapterResponse = GsonHolder.gson().fromJson(subjectChapterStr, ChapterItem.class);
+        } catch (JsonParseException e) {
+            return RESULT_ERROR;
+        }
 
         // An empty chapter list counts as an error, not as "nothing to download".
         if (chapterResponse == null || chapterResponse.getData() == null || chapterResponse.getData().getList() == null || chapterResponse.getData().getList().isEmpty()) {
