@@ -160,8 +160,10 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    contentContainer.addView(fontPanelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            panelHeight));
+                    if (contentContainer.getChildCount() == 0) {
+                        contentContainer.addView(fontPanelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                panelHeight));
+                    }
                 }
             }, 200);
         } else {
@@ -245,8 +247,10 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    contentContainer.addView(operationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            panelHeight));
+                    if (contentContainer.getChildCount() == 0) {
+                        contentContainer.addView(operationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                panelHeight));
+                    }
                 }
             }, 200);
         } else {
@@ -631,7 +635,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             // with some of the 7dp spacing added to each share.
             if (vspaing > 0) {
                 gvOperation.setVerticalSpacing(vspaing + sapcing * 2);
-                gvOperation.setPadding(gvOperation.getLeft(), vspaing * 2 + sapcing, gvOperation.getRight(), vspaing * 3 + sapcing);
+                gvOperation.setPadding(gvOperation.getPaddingLeft(), vspaing * 2 + sapcing, gvOperation.getPaddingRight(), vspaing * 3 + sapcing);
             }
             // Page i holds tools from index i*8 up to, but not including, (i+1)*8, cut short at
             // the list size. For 10 tools, page 0 holds 0..7 and page 1 holds 8..9. The tail page
