@@ -138,7 +138,7 @@ public class DownloadTaskManager {
     /**
      * 根据taskId查找一个任务，如果该任务存在则返回该任务，否则返回null
      */
-    public static MultipartUploadTask getTask(String taskId) {
+    public static synchronized MultipartUploadTask getTask(String taskId) {
         MultipartUploadTask uploadTask = findTaskById(runningTasks, taskId);
         if(uploadTask == null) {
             uploadTask = findTaskById(waitingTasks, taskId);
@@ -207,7 +207,7 @@ public class DownloadTaskManager {
         for (MultipartUploadTask uploadTask : waitingTasks) {
             if (uploadTask != null) {
                 // Waiting tasks are reported as stopped but not cancelled. Running tasks are
-                // cancelled but not reported.
+                // cancelled and reported as stopped.
                 uploadTask.getListener().onStopped(uploadTask.getTaskId(), -2);
             }
         }
@@ -215,9 +215,12 @@ public class DownloadTaskManager {
         // throw.
         waitingTasks.clear();
         if(!runningTasks.isEmpty()){
-            for (MultipartUploadTask uploadTask : runningTasks) {
+            for (MultipartUploadTask uploadTask : new ArrayList<>(runningTasks)) {
                 if (uploadTask != null) {
                     uploadTask.onCancelled();
+                    uploadTask.getListener().onStopped(uploadTask.getTaskId(), -2);
+                    //触发任务监听
+                    uploadTask.notifyFinished();
                 }
             }
         }
