@@ -177,6 +177,7 @@ public class LakalaBandManager {
             return;
         }
         this.deviceNameFilter = bindNameTag;
+        scannedAddresses.clear();
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         // enable() returns before the adapter is on, so the scan may start while the adapter is
@@ -186,12 +187,13 @@ public class LakalaBandManager {
         }
         // The scan stops itself after getScanTime() seconds, for example 10 gives a 10000 ms
         // delay. new Handler() needs a Looper on the calling thread.
+        final Context scanContext = context;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // From API 29 on, the stop is skipped without fine location permission, which
                 // leaves the scan running.
-                if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(scanContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 bluetoothAdapter.stopLeScan(leScanCallback);
@@ -241,6 +243,8 @@ public class LakalaBandManager {
         if (!enabled) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(intent, REQUEST_CODE_ENABLE_BLUETOOTH);
+        } else {
+            notifyListener(cmdState.cmd, 1);
         }
     }
 
