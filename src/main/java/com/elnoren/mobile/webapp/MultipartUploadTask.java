@@ -160,8 +160,8 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
                 Set<Map.Entry<String, String>> entries = textParams.entrySet();
                 for (Map.Entry<String, String> entry : entries) {
                     if(entry.getKey() != null && entry.getValue() != null) {
-                        FormBody body = new FormBody.Builder().add(entry.getKey(), entry.getValue()).build();
-                        builder.addPart(new ProgressRequestBody(body,source.track(body)));
+                        RequestBody body = RequestBody.create((MediaType) null, entry.getValue());
+                        builder.addFormDataPart(entry.getKey(), null, new ProgressRequestBody(body,source.track(body)));
                     }
                 }
             }
@@ -183,6 +183,7 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
             return builder.build();
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
         }
         return null;
     }
