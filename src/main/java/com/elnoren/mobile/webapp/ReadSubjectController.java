@@ -46,8 +46,8 @@ public class ReadSubjectController implements LifecycleOwner {
     public static ReadSubjectController instance = new ReadSubjectController();
 
     /**
-     * Static cache of the stored URLs; getSaved* reads prefs only while the cache is empty, so
-     * switching accounts keeps the previous account's values until they are overwritten.
+     * Static cache of the stored URLs; getSaved* reads prefs only while the cache is empty, and a
+     * successful login clears it so the new account's values are read.
      */
     public static String openUrl;
     public static String logoUrl;
@@ -61,10 +61,13 @@ public class ReadSubjectController implements LifecycleOwner {
         public void onSuccess() {
             // Only re-shows a float that was on screen before the login; turns it off when the new
             // account has the feature disabled.
+            openUrl = null;
+            logoUrl = null;
             if (floatView != null && floatShown) {
                 if (!isFloatEnabled(floatView.getContext())) {
                     hideFloatView();
                 } else {
+                    floatView.setLogo(getSavedLogoUrl(floatView.getContext()));
                     floatView.showRoot();
                     floatShown = true;//重新添加的时候把floatShown置为true
                 }
