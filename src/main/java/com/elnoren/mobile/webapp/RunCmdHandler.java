@@ -503,9 +503,8 @@ public class RunCmdHandler extends HandlerThread {
 
 
     /**
-     * The loop task is started even when startRealTimeHeartRate returns false. Each call creates a
-     * new task and drops the only reference to the earlier one, so stopRealHeart can only stop the
-     * newest task.
+     * The loop task is started even when startRealTimeHeartRate returns false. Each call stops the
+     * earlier task before creating a new one.
      */
     private void startRealHeart(JSONObject res) throws JSONException {
 
@@ -518,13 +517,14 @@ public class RunCmdHandler extends HandlerThread {
             sendResult(res);
         }
         //后台循环读取心率并回传
+        if (mGetRealHeartTask != null) mGetRealHeartTask.onCancelled();
         mGetRealHeartTask = new RealHeartTask();
         mGetRealHeartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @NBSInstrumented
     public class RealHeartTask extends AsyncTask<Void, Void, Void> {
         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         private RealHeartTask() {
             super();
