@@ -88,10 +88,10 @@ public class WebAppJsonUtils {
                 return pageInfo2;
             }
 
-            // If "msg" or "results" is missing, this throws a NullPointerException, which the
-            // JSONException handler does not catch.
-            JSONObject obj = jsonObject.optJSONObject("msg");
-            JSONArray array = obj.optJSONArray("results");
+            // If "msg" or "results" is missing, this throws a JSONException, which the
+            // JSONException handler catches.
+            JSONObject obj = jsonObject.getJSONObject("msg");
+            JSONArray array = obj.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 UploadFileInfo fileInfo = new UploadFileInfo();
@@ -135,7 +135,7 @@ public class WebAppJsonUtils {
         ArrayList<ClazzInfo> infoList = new ArrayList<ClazzInfo>();
         try {
             JSONObject data = new JSONObject(json);
-            JSONArray array = data.optJSONArray("clazzList");
+            JSONArray array = data.getJSONArray("clazzList");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.optJSONObject(i);
                 ClazzInfo clazzInfo = new ClazzInfo();
