@@ -74,7 +74,7 @@ public class WebPageStack {
     public WebAppViewerFragment findPrevFragment(WebAppViewerFragment fragment) {
         for(WebPageNode node : pages) {
             if(node.getFragment() == fragment) {
-                return node.getPrev().getFragment();
+                return node.getPrev() == null ? null : node.getPrev().getFragment();
             }
         }
         return null;
@@ -103,6 +103,7 @@ public class WebPageStack {
                     next.setPrev(prev);
                 }
                 node.setFragment(null);
+                pages.remove(node);
                 break;
             }
         }
