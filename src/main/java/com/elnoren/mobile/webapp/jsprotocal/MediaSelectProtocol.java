@@ -673,21 +673,21 @@ public class MediaSelectProtocol {
      * 选择视频后上传，并把结果交给回调
      */
     public void selectVideoForCallback(final Activity mActivity, final Uri uri, final CourseAttachmentPicker.OnItemSelectedListener callBack, final View contentView) {
-        // getVideoInfo can return null when a content query finds no row; containsKey would then
-        // throw NPE.
+        // getVideoInfo can return null when a content query finds no row; that is treated as a
+        // missing path.
         HashMap<String, Object> videoInfo = getVideoInfo(mActivity, uri);
         String videoPath = "";
-        if (videoInfo.containsKey("path")) {
+        if (videoInfo != null && videoInfo.containsKey("path")) {
             videoPath = (String) videoInfo.get("path");
         }
         if (StringUtils3.isEmpty(videoPath)) {
             CxToast.makeText(mActivity, mActivity.getResources().getString(R.string.video_no_tip)).show();
             return;
         }
-        // Unboxing throws if "size" is missing, which happens when the provider has no SIZE
-        // column.
-        long videoSize = (long) videoInfo.get("size");
+        // "size" is missing when the provider has no SIZE column; the file length is used then.
+        Object sizeValue = videoInfo.get("size");
         File videoFile = new File(videoPath);
+        long videoSize = sizeValue != null ? (long) sizeValue : videoFile.length();
         uploadVideoForCallback(mActivity, videoFile, videoSize, callBack, contentView);
     }
 
@@ -706,11 +706,12 @@ public class MediaSelectProtocol {
     public void uploadVideoChecked(final Activity mActivity, MirrorConfig mirror, final Uri uri, int camera, long maxsize, final BaseJsExecutor executor, String uploadConfig, String uploadParams) {
         HashMap<String, Object> videoInfo = getVideoInfo(mActivity, uri);
         String videoPath = "";
-        if (videoInfo.containsKey("path")) {
+        if (videoInfo != null && videoInfo.containsKey("path")) {
             videoPath = (String) videoInfo.get("path");
         }
         if (StringUtils3.isEmpty(videoPath)) {
             CxToast.makeText(mActivity, mActivity.getResources().getString(R.string.video_no_tip)).show();
+            notifyCameraCancelled(executor, camera);
             return;
         }
         long videoSize = (long) videoInfo.get("size");
