@@ -63,7 +63,12 @@ public class SegmentControlActivity   extends BaseActivity {
     webViewerParams.setUseClientTool(1);
     // A single space rather than empty text is set as the title.
     webViewerParams.setTitle(" ");
-    fragment = WebAppViewerFragment.newInstance(webViewerParams);
+    Object existing = getSupportFragmentManager().findFragmentById(R.id.fragment1);
+    if (existing instanceof WebAppViewerFragment) {
+      fragment = (WebAppViewerFragment) existing;
+    } else {
+      fragment = WebAppViewerFragment.newInstance(webViewerParams);
+    }
     // Bridge events raised by the page are sent back into the same fragment as JS events, with
     // type first and data second.
     fragment.setFragmentListener(new BridgeCallback() {
@@ -72,9 +77,11 @@ public class SegmentControlActivity   extends BaseActivity {
         getFragment(SegmentControlActivity.this).sendJsEvent(type,data);
       }
     });
-    // The fragment is added on every onCreate, including a recreation after a configuration
+    // The fragment is added only when none was restored, such as after a configuration
     // change.
-    getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+    if (existing != fragment) {
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+    }
   }
   @Override
   public void onRestart() {
