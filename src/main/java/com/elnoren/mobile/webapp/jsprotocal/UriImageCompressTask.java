@@ -26,8 +26,8 @@ import app.content.ImageUtils;
 @NBSInstrumented
 public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> {
     /**
-     * Compresses each Uri and sends it to JS. Note that "data" is read from the original Uri, not
-     * from the compressed file.
+     * Compresses each Uri and sends it to JS. Note that "data" is read from the compressed file
+     * when it exists, otherwise from the original Uri.
      */
     final BaseJsExecutor executor;
     final List selectedImg;
@@ -61,6 +61,7 @@ public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> 
                 // Arguments: quality 30, longest edge 850.
                 comUri = ImageUtils.compressUriWithOptions(context, uri, 30.0, MediaSelectProtocol.MAX_IMAGE_DIMENSION);
                 File file = new File(comUri);
+                imgList.add(comUri);
 
                 String fileName = "";
                 // If the compressed file is missing, the name is empty, and the extension and MIME
@@ -72,7 +73,7 @@ public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> 
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 object.put("name", fileName);
                 object.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
-                String base64FileData = UriFileReader.readUriToBase64String(context,uri);
+                String base64FileData = UriFileReader.readUriToBase64String(context, file.exists() ? Uri.fromFile(file) : uri);
                 object.put("data", base64FileData);
                 jsonArray.put(object);
 
@@ -85,7 +86,7 @@ public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> 
             }
         }
 
-        // imgList is never filled, so the compressed files are not deleted in onPostExecute.
+        // imgList holds the compressed files, which are deleted in onPostExecute.
         return imgList;
     }
 
