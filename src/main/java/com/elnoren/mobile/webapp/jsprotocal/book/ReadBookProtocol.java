@@ -192,8 +192,8 @@ public class ReadBookProtocol extends BookProtocolBase {
             return;
         }
         // Set before the request, so repeat events do not send duplicate submissions. It is reset
-        // to false only when the server answers status false. A failed request, or an empty jobid
-        // or jtoken, leaves it true for good.
+        // to false when the server answers status false or the request fails. An empty jobid or
+        // jtoken leaves it true for good.
         jobSubmitted = true;
         // jobInfo must be non-null here. Both subscribers check this before calling.
         if (TextUtils.isEmpty(jobInfo.getJobid())) {
@@ -232,7 +232,7 @@ public class ReadBookProtocol extends BookProtocolBase {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        jobSubmitted = false;
                     }
                 });
     }
@@ -288,15 +288,15 @@ public class ReadBookProtocol extends BookProtocolBase {
         }
         int curPageNo = 0;
         int pages = 0;
-        // A missing reader or a different ssid leaves both values at 0. Those zeros are equal, so
-        // the job is still submitted.
+        // A missing reader or a different ssid leaves both values at 0. The job is not submitted
+        // in that case.
         if (bookReaderInfo != null && TextUtils.equals(currentSsid, bookReaderInfo.ssid)) {
             curPageNo = bookReaderInfo.currentPageInfo != null ? bookReaderInfo.currentPageInfo.pageNo : 0;
             pages = bookReaderInfo.pageCount;
         }
 
         // A job counts as finished when the current page equals the page count.
-        if (curPageNo == pages) {
+        if (bookReaderInfo != null && TextUtils.equals(currentSsid, bookReaderInfo.ssid) && curPageNo == pages) {
             submitJobStatus(chapterState);
         }
     }
@@ -328,7 +328,7 @@ public class ReadBookProtocol extends BookProtocolBase {
         if (TextUtils.isEmpty(currentSsid)) {
             return;
         }
-        // Unlike the other handler, a mismatched or missing book here never submits.
+        // A mismatched or missing book here never submits.
         if (jobBook != null && TextUtils.equals(currentSsid, jobBook.getSsid())) {
             curPageNo = jobBook.getCurPageNo();
             pages = jobBook.getPages();
