@@ -90,6 +90,6 @@ public class ChooseImageProtocolTest {
         String answer = shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_CHOOSE_IMAGE_RESULT', {\"files\":[{\"name\":"));
         assertTrue(answer, answer.contains("\"type\":\"image\\/jpeg\""));
-        assertTrue(answer, answer.contains("\"data\":\"iVBORw0KGgo"));
+        assertTrue(answer, answer.contains("\"data\":\"\\/9j\\/"));
     }
 }

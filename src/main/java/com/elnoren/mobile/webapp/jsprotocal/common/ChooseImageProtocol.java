@@ -277,9 +277,12 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         File file = new File(dir, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -458,12 +461,13 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         // The loading indicator is hidden in both callbacks, and selection state is reset whether
         // the work succeeds or fails.
         webClient.showLoading(activity.getString(R.string.common_please_wait));
+        final List<Uri> urisToSend = new ArrayList<>(selectedUris);
         JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public List<String> doInBackground() {
                 // Sends one reply per image, each wrapped as {"files":[...]}, rather than one
                 // combined array. A failing image is skipped and the rest continue.
-                for (Uri uri : selectedUris) {
+                for (Uri uri : urisToSend) {
                     try {
                         JSONObject imgObj = buildImageJson(uri);
                         JSONArray array = new JSONArray();
@@ -515,8 +519,8 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         Context context = getActivity().getApplicationContext();
         JSONObject imgObj = new JSONObject();
         try {
-            // The compressed file supplies only the name and extension. The base64 data is read
-            // from the original Uri, and the temporary file is then deleted.
+            // The compressed file supplies the name, extension and base64 data, falling back to
+            // the original Uri if it is missing, and the temporary file is then deleted.
             String compressedPath = ImageUtils.compressUriWithOptions(context, uri, compressQuality, maxSideWidth);
             File imgFile = new File(compressedPath);
             String fileName = imgFile.exists() ? imgFile.getName() : "";
@@ -527,7 +531,8 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String mimeType = mime.getMimeTypeFromExtension(extension);
             imgObj.put("type", mimeType);
-            String base64 = UriFileReader.readUriToBase64String(context, uri);
+            String base64 = UriFileReader.readUriToBase64String(context,
+                    imgFile.exists() ? Uri.fromFile(imgFile) : uri);
             imgObj.put("data", base64);
 
             if (imgFile.exists()) {
