@@ -90,11 +90,11 @@ public class CustomKeyboardProtocol extends BaseJsExecutor implements Calculator
             int keyboardLeftHeight = metrics.heightPixels - (KeyboardUtil.isNavigationBarShown(hostActivity) ? (keyboardHeight + ScreenUtil.getNavigationBarHeight(hostActivity)) : keyboardHeight);
             float scrollHeight = 0;
             if (keyboardLeftHeight < viewHeight) {
-                // Both branches use the same formula, so when the input sits above the keyboard
-                // the value can be negative and scrolls the page back down.
+                // Both branches use the same formula; when the input sits above the keyboard
+                // the value is kept at zero or more so the page never scrolls back down.
                 scrollHeight = (viewHeight - keyboardLeftHeight) + heightOffset;
             } else if (keyboardLeftHeight >= viewHeight) {
-                scrollHeight = (viewHeight - keyboardLeftHeight) + heightOffset;
+                scrollHeight = Math.max(0, (viewHeight - keyboardLeftHeight) + heightOffset);
             }
             fragment.getWebClient().getWebView().scrollBy(0, (int) scrollHeight);
             // Scrolls only once for each execute call.
