@@ -31,6 +31,7 @@ public class ShowKeyboardProtocol extends BaseJsExecutor {
             // The view is made focusable before the request, because SHOW_IMPLICIT is a soft hint
             // that the system may ignore.
             view.setFocusable(true);
+            view.requestFocus();
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
