@@ -140,6 +140,10 @@ public class ClazzQrCodeProtocol extends BaseJsExecutor {
             qrCodeDialog.setCourseNameVisible(type != 1);
             qrCodeDialog.show();
         } else {
+            qrCodeDialog.setQrCode(qrCode);
+            qrCodeDialog.setCourseName(course.name);
+            qrCodeDialog.setCourse(course);
+            qrCodeDialog.setCourseNameVisible(type != 1);
             qrCodeDialog.setClazzId(clazz.id);
             qrCodeDialog.setClazzName(clazz.name);
             qrCodeDialog.show();
@@ -171,7 +175,7 @@ public class ClazzQrCodeProtocol extends BaseJsExecutor {
         // the returned id matches the current class.
         if (requestCode == REQUEST_CREATE_CLASS && resultCode == Activity.RESULT_OK && intent != null) {
             String clazzId = intent.getStringExtra("clazzid");
-            String clazzName = intent.getStringExtra("clazzid");
+            String clazzName = intent.getStringExtra("clazzname");
             if (!StringUtils3.isBlank(clazzName) && StringUtils3.isEqual(clazzId, clazz.id)) {
                 this.clazz.name = clazzName;
                 qrCodeDialog.setClazzId(clazz.id);
