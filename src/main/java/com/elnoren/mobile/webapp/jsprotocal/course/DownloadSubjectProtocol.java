@@ -77,6 +77,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     public final Context appContext;
 
     public ShelfDao shelfDao;
+    private boolean downloadStarted;
     public int msgType;
     public String dataJson;
     public final BookDownloadProvider downloadProvider;
@@ -205,6 +206,9 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         } else if (CommonUtils2.isNetworkAvailable(activity)) {    // 有网络但不是wifi
             if (packageSize < 5 * 1024 * 1024) {
                 downloadBook(true);
+                if (!downloadStarted) {
+                    return;
+                }
                 showAddedToast();
                 openBookShelf();
                 CxToast.makeText(activity, activity.getString(R.string.downloadres_addtodownloadcneterforchapter)).show();
@@ -327,6 +331,9 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         downloadBook(true);
+                        if (!downloadStarted) {
+                            return;
+                        }
                         showAddedToast();
                         openBookShelf();
                         CxToast.makeText(activity, activity.getString(R.string.downloadres_addtodownloadcneterforchapter)).show();
@@ -360,6 +367,9 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 downloadBook(false);
+                if (!downloadStarted) {
+                    return;
+                }
                 showAddedToast();
                 openBookShelf();
                 CxToast.makeText(activity, activity.getString(R.string.downloadres_addtodownloadcneterforchapter)).show();
@@ -383,13 +393,15 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
 
     /**
      * Source 12 marks the book as a subject-package download. With allowDownloadOnNoWifi, its ssid
-     * is whitelisted so it can download on mobile data. Any exception is swallowed, and then no
-     * STATUS_DOWNLOADED is sent.
+     * is whitelisted so it can download on mobile data. Any exception is caught, and then
+     * STATUS_FAILED is sent instead of STATUS_DOWNLOADED.
      */
     public final void downloadBook(boolean allowDownloadOnNoWifi) {
+        downloadStarted = false;
         try {
             Book book = BookUtils.parseBookJson(dataJson);
             if (book == null) {
+                sendResult(STATUS_FAILED);
                 return;
             }
             book.book_source = 12;
@@ -403,9 +415,17 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
             // 下载封面
             downloadProvider.downloadCover(getActivity(), String.valueOf(book.ssid), book.cover,
                     BookPathUtils.getCoverPath(getActivity(), book));
+            downloadStarted = true;
             sendResult(STATUS_DOWNLOADED);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!downloadStarted) {
+                try {
+                    sendResult(STATUS_FAILED);
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 
@@ -456,6 +476,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     @Override
     public void destory() {
         super.destory();
+        handler.removeMessages(MSG_REFRESH);
         EventBus.getDefault().unregister(this);
     }
 
