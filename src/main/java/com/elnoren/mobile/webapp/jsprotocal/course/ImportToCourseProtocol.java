@@ -56,7 +56,7 @@ public class ImportToCourseProtocol extends BaseJsExecutor {
 
 
     public void handleRequest(String params) {
-        // Every call refreshes and adds the listener again; destory removes it.
+        // Every call refreshes and registers the listener once; it is removed after the load or in destory.
         registerResourceListener();
     }
 
@@ -68,6 +68,7 @@ public class ImportToCourseProtocol extends BaseJsExecutor {
 
         @Override
         public void onCoursesLoaded(List<Resource> resources2) {
+            MyCourseManager.getInstance().removeCourseLoadListener(this);
             // The list is rebuilt from the manager's current course list, not from the argument,
             // and only entries that map to a Course are kept.
             courses.clear();
