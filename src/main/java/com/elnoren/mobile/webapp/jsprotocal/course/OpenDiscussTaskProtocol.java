@@ -40,8 +40,8 @@ public class OpenDiscussTaskProtocol extends BaseJsExecutor {
     }
 
     /**
-     * A missing "data" makes data.toString() throw a NullPointerException. That is not a
-     * JSONException, so it is not caught here. activeId "0" means no existing task to edit. An
+     * A missing "data" object makes this return without opening anything. activeId "0" means no
+     * existing task to edit. An
      * absent activeId ("") still creates a task with an empty id. The webId lets the new screen
      * refer back to this page.
      */
@@ -50,6 +50,8 @@ public class OpenDiscussTaskProtocol extends BaseJsExecutor {
             JSONObject jsonObject = new JSONObject(jsonStr);
             int from = jsonObject.optInt("funTag", 0);
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null)
+                return;
             JSONObject jObject = new JSONObject(data.toString());
             String courseId = jObject.optString("courseId");
             String classId = jObject.optString("classId");
