@@ -14,6 +14,7 @@ import com.gartetor.ui.WebClient;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @Protocol(name = "CLIENT_SETTING_CONFIG")
@@ -78,11 +79,16 @@ public class SettingConfigProtocol extends BaseJsExecutor {
                 String key = jsonObject.optString("settingKey");
                 JSONObject object;
                 // Reads also require the "setting_" prefix. A stored value that is not JSON object
-                // text throws and is swallowed, so no callback is sent.
+                // text is sent back as a string holding the text that was saved.
                 if (CommonUtils2.isNotBlank(settingKey) && settingKey.startsWith(SETTING_KEY_PREFIX)) {
                     String value = map.get(key);
                     if (CommonUtils2.isNotBlank(value)) {
-                        object = new JSONObject(value);
+                        try {
+                            object = new JSONObject(value);
+                        } catch (JSONException e) {
+                            triggerCallback(JSONObject.quote(value));
+                            return;
+                        }
                     } else {
                         // A missing setting answers with an empty object {}.
                         object = new JSONObject();
