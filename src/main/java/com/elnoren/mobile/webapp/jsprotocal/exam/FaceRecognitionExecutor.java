@@ -88,6 +88,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
         // Moving to DESTROYED removes every observer registered with this executor. The upload
         // collectors then answer with their "owner destroyed" status instead of uploading.
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
+        handler.removeCallbacksAndMessages(null);
         super.destory();
     }
 
@@ -522,10 +523,10 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
                 MediatorLiveData result = new MediatorLiveData();
                 uploadResult.setFaceInfo(faceInfo);
                 // Server verification runs only for archiving with open upload and collect state
-                // 1, or for comparison. The result is sent to the page only after verification
-                // completes; otherwise it is sent at once.
+                // 1, or for comparison when ignoreFaceId is 0. The result is sent to the page only
+                // after verification completes; otherwise it is sent at once.
                 if ((collectType == FACE_JL && faceInfo != null && faceInfo.getOpenUpload() == 1 && collectFile.getCollectState() == 1)
-                        || collectType == FACE_JJ) {
+                        || (collectType == FACE_JJ && getIgnoreFaceId(self) == 0)) {
                     result.addSource(observeUploadResult(self, lifecycleOwner, uploadResult), new Observer<UploadResult>() {
                         @Override
                         public void onChanged(@Nullable UploadResult changedResult) {
