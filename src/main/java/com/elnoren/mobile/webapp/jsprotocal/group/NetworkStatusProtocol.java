@@ -32,8 +32,11 @@ public class NetworkStatusProtocol extends BaseJsExecutor {
     }
 
     private void registerNetworkReceiver() {
-        // Each execute registers a new receiver and replaces the field, so only the most recent
-        // one is unregistered in destory.
+        // Each execute unregisters the previous receiver before registering a new one, so only
+        // one is active and destory unregisters it.
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+        }
         receiver = new ConnectivityReceiver();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION );
         activity.registerReceiver(receiver, intentFilter);
