@@ -80,8 +80,7 @@ public class OpenVideoEditProtocol extends BaseJsExecutor {
             String operateType = videoInfo.optString("operateType", "");
             String content = videoInfo.optString("content", "");
             // "content" is a JSON object encoded as a string describing the video file;
-            // videoLength must be numeric, otherwise Long.parseLong throws NumberFormatException,
-            // which the JSONException catch does not handle.
+            // a missing or non-numeric videoLength leaves the duration unset.
             if (!TextUtils.isEmpty(content)) {
                 JSONObject obj = new JSONObject(content);
                 obj.optString("createTime", "");
@@ -97,7 +96,11 @@ public class OpenVideoEditProtocol extends BaseJsExecutor {
                 // "mp4" give "clip.mp4".
                 file.setName(videoTitle+"."+type);
                 String videoLength = obj.optString("videoLength", "");
-                file.setDuration(Long.parseLong(videoLength));
+                try {
+                    file.setDuration(Long.parseLong(videoLength));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             file.setPuid(creatorPuid);
             file.setIsfile(true);
