@@ -23,8 +23,7 @@ import org.json.JSONObject;
 public class TopicFolderProtocol extends BaseJsExecutor {
     public static final int REQUEST_CODE_TOPIC_FOLDER = 4082 - 14;
     /**
-     * Kept across calls, so each execute adds one more folder and the whole growing list is sent
-     * every time.
+     * Reset on each call, so each execute sends a list holding only the folder being opened.
      */
     public ArrayList<TopicFolder> folderlist;
 
@@ -67,6 +66,7 @@ public class TopicFolderProtocol extends BaseJsExecutor {
             bundle.putParcelable("folder", topicFolder);
             // The same TopicFolder is sent on its own as "folder" and also as the last item of
             // "folderlist".
+            folderlist.clear();
             folderlist.add(topicFolder);
             bundle.putParcelableArrayList("folderlist", folderlist);
             intent.putExtras(bundle);
