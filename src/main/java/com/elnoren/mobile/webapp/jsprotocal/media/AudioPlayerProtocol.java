@@ -30,12 +30,15 @@ public class AudioPlayerProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(final String data) {
-        // Only empty input is screened here; a JSON "null" would make audioList null and the next
-        // line would throw.
+        // Only empty input is screened here; a JSON "null" that makes audioList null is screened
+        // after parsing.
         if (data == null || data.length() == 0) {
             return;
         }
         AudioList audioList = GsonHolder.gson().fromJson(data, AudioList.class);
+        if (audioList == null) {
+            return;
+        }
         // Stored before play so that destory() can later tell whether this page owns the shared
         // player.
         playerDisplayType = audioList.getPlayerDisplayType();
