@@ -276,7 +276,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                     attachment.setCid(UUID.randomUUID().toString());
                     if (audioType == 4) {
                         String json = buildAttachmentJson(attachment, 0);
-                        if (!!StringUtils3.isBlank(json)) {
+                        if (!StringUtils3.isBlank(json)) {
                             this.triggerJsBridge("CLIENT_UPLOAD_MEDIA_DATA", json);
                         }
                         Handler handler = new Handler();
@@ -499,12 +499,12 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
         AudioRecordManager.releaseIfSource(recordUuid);
         uploading = false;
         if (attachment != null) {
-            // The JSON is built before a new cid is set, so the callback carries the old cid while
-            // the upload uses the new one.
-            String json = GsonHolder.gson().toJson(attachment);
             // Type 2 results go through RecordManager's status callback, not this one.
             if (audioType != 2) {
                 attachment.setCid(UUID.randomUUID().toString());
+                // The JSON is built after the new cid is set, so the callback and the upload use
+                // the same id.
+                String json = GsonHolder.gson().toJson(attachment);
                 triggerCallback(json);
                 if (audioType == 4) {
                     VoiceUploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.ATTACHMENT_UPLOAD_TYPE);
