@@ -76,7 +76,7 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
                     if (content.length() > MAX_LENGTH) {//限制输入字符长度
                         String endStr = "";
                         //保留本次输入位置之后的文字
-                        if (start + count < MAX_LENGTH) {
+                        if (start + count < MAX_LENGTH && content.length() - (start + count) <= MAX_LENGTH) {
                             endStr = content.substring(start + count);
                         }
                         String s1 = content.substring(0, MAX_LENGTH - endStr.length());//截取前面的文字，使总长度为MAX_LENGTH
@@ -112,9 +112,9 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
             dlgTitle = activity.getString(R.string.videoattachment_update_title);
         }
 
-        // The dialog is reused across calls, so each call adds another length watcher to the same
-        // EditText.
-        if (titleDialog == null) {
+        // The dialog is reused across calls, so the length watcher is added only when it is created.
+        boolean created = titleDialog == null;
+        if (created) {
             titleDialog = new CustomerDialog(activity);
         }
 
@@ -155,9 +155,10 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
                 titleDialog.getOkButton().setTextColor(activity.getResources().getColor(R.color.normal_gray));
             }
         }
-        addTitleLengthWatcher(titleDialog.getEditText());
-        titleDialog.show();
-        // The show listener is set after show(), so it takes effect on later shows of the reused
+        if (created) {
+            addTitleLengthWatcher(titleDialog.getEditText());
+        }
+        // The show listener is set before show(), so it takes effect on every show of the reused
         // dialog.
         titleDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -180,6 +181,7 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
 
             }
         });
+        titleDialog.show();
     }
 
     public final void postTitleChange(String title, Attachment mAttachment) {
