@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.Objects;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
@@ -129,8 +131,8 @@ public class VoiceLiveControlProtocol extends BaseJsExecutor {
 
     public final void startPlayback(VoiceParams voiceParams) {
         // The same URL is not played again, so a repeated request does not restart playback.
-        // playUrl starts as "" and is never null.
-        if (playUrl.equals(voiceParams.getPlayUrl())) {
+        // playUrl starts as "" but may become null when a request carries no play URL.
+        if (Objects.equals(playUrl, voiceParams.getPlayUrl())) {
             return;
         }
         playUrl = voiceParams.getPlayUrl();
