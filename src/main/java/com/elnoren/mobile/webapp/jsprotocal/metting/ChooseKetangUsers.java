@@ -89,9 +89,9 @@ public class ChooseKetangUsers extends BaseJsExecutor {
                 fromType = jsonObject.optString("fromtype");
                 selectedAll = jsonObject.optInt("isSelectedAll");
                 ArrayList<String> selPuids = new ArrayList<>();
-                // getJSONArray throws when "userIds" is missing or not an array, so the picker
-                // then never opens; the null check below never fires.
-                JSONArray userIds = jsonObject.getJSONArray("userIds");
+                // optJSONArray returns null when "userIds" is missing or not an array, so the
+                // picker then opens with no preselected users.
+                JSONArray userIds = jsonObject.optJSONArray("userIds");
                 if (userIds != null) {
                     for (int i = 0; i < userIds.length(); i++) {
                         String userId = userIds.optString(i);
