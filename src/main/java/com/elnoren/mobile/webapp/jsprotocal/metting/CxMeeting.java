@@ -88,7 +88,7 @@ public class CxMeeting extends BaseJsExecutor {
                 try {
                     // joburl arrives URL-encoded; if decoding fails, the raw string is passed on.
                     joburl = URLDecoder.decode(joburl, "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
