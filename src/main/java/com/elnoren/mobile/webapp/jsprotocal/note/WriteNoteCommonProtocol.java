@@ -216,9 +216,10 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
             String tag = o.optString("tag", "");
             resourcesType = o.optInt("resourcesType", 0);
             resourcesId = o.optString("resourcesId", null);
+            attachments = null;
             if (!StringUtils3.isEmpty(quoteInfo)) {
-                // quoteInfo is parsed as a JSON list of Attachment. attachments is only set, never
-                // cleared, so a later call without quoteInfo reuses the old list.
+                // quoteInfo is parsed as a JSON list of Attachment. attachments is cleared first, so
+                // a later call without quoteInfo carries no old list.
                 attachments = (ArrayList) GsonHolder.gson().fromJson(quoteInfo, new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
                 }.getType());
             }
