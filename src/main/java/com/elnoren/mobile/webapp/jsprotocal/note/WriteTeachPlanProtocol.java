@@ -113,8 +113,8 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
 
             String parentFolderId = o.optString("parentFolderId");
             if(!CommonUtils2.isEmpty(parentFolderId)){
-                // A non-numeric parentFolderId throws NumberFormatException, which the
-                // JSONException catch does not cover.
+                // A non-numeric parentFolderId throws NumberFormatException, which is
+                // caught below along with JSONException.
                 long id = Long.parseLong(parentFolderId);
                 folder = new ClassPPT();
                 folder.setAid(id);
@@ -132,7 +132,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
                 openEditor(null,type);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
