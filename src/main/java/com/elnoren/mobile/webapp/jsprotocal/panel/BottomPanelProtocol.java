@@ -434,7 +434,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                     handleChapterTool(bottomTool);
                 } else if (StringUtils3.isEqual(bottomTool.getName(), ToolType.cx_web.name())) {
                     //打开我的资源
-                    if (StringUtils3.isEqual(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
+                    if (bottomTool.getInfo() != null && StringUtils3.isEqual(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
                         openDefaultWebViewer();
                     } else {
                         openWebToolOption(bottomTool);
@@ -963,8 +963,9 @@ public class BottomPanelProtocol extends BaseJsExecutor {
     public final void openSupportsViewer(BottomTool bottomTool) {
         WebViewerParams webViewerParams = new WebViewerParams();
         StringBuilder sb = new StringBuilder();
+        int maxSelectCount = 0;
         if (bottomTool.getInfo() != null) {
-            int maxSelectCount = bottomTool.getInfo().getMaxSelectLimitCount();//最多选择几个
+            maxSelectCount = bottomTool.getInfo().getMaxSelectLimitCount();//最多选择几个
             if (CommonUtils2.isNotEmpty(bottomTool.getInfo().getSupports())) {
                 for (int i = 0; i < bottomTool.getInfo().getSupports().size(); i++) {
                     String supportType = bottomTool.getInfo().getSupports().get(i);
@@ -981,8 +982,8 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         String fid = mirrorConfig.getFid();
         int isMp = mirrorConfig.getIsMirror();
         String mirrorConfig = this.mirrorConfig.getMirrorConfig();
-        // Selection is capped at 10 here; the maxSelectCount read above is not used.
-        String url = app.dalnetia.DalneTiaUrls.getUploadKeyUrlWithExtNames(MirrorUtil.resolveYunPanBaseUrl(fid, isMp, mirrorConfig), null, 10, sb.toString());
+        // Selection uses the maxSelectCount read above; an unset value (0 or less) falls back to 10.
+        String url = app.dalnetia.DalneTiaUrls.getUploadKeyUrlWithExtNames(MirrorUtil.resolveYunPanBaseUrl(fid, isMp, mirrorConfig), null, maxSelectCount > 0 ? maxSelectCount : 10, sb.toString());
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);
