@@ -185,6 +185,9 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     // The list field is never null, so only the empty check matters; an empty tool list leaves any
     // earlier popup reference in place and shows nothing.
     if (taskItems == null || taskItems.isEmpty()) return;
+    if (bottomPanel != null) {
+      bottomPanel.dismiss();
+    }
     bottomPanel = new SelectTaskPopup();
     // Without a root view the popup object is still created and gets its listener, but it is not
     // shown.
@@ -333,7 +336,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     } else if (StringUtils3.isEqual(taskItem.getTitle(), ToolType.cx_web.name())) {
       // A web item whose info title equals the localized attach-resource string opens the built-in
       // teaching resource page instead of its own URL.
-      if (StringUtils3.isEqual(taskItem.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
+      if (taskItem.getInfo() != null && StringUtils3.isEqual(taskItem.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
         openDefaultWebPage();
       } else {
         openWebTool(taskItem);
