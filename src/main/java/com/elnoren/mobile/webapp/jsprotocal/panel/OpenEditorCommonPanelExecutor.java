@@ -251,7 +251,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                 return;
             }
             // Integer percentage. For example, current 512 of total 2048 gives 25.
-            int progress100 = current * 100 / total;
+            int progress100 = (int) (current * 100L / total);
             if (attachment.getAttachment() != null && !StringUtils3.isEmpty(attachment.getAttachment().getCid())) {
                 Integer cacheProgress = uploadProgress.get(attachment.getAttachment().getCid());
                 // The same percentage is sent to JS only once per cid. Repeated callbacks with an
