@@ -84,6 +84,7 @@ public class ShowResourceQrCodeExecutor extends BaseJsExecutor {
             Account account = new Account();
             account.setUid(AccountManager.getInstance().getAccount().getUid());
             sourceData.setUser(account);
+            startForwardForQrCode(sourceData);
         } else if ("100000019".equals(cataid)) {
             // The whole params string, not just "content", is deserialized as a Resource.
             Resource resource = GsonHolder.gson().fromJson(params, Resource.class);
@@ -95,6 +96,7 @@ public class ShowResourceQrCodeExecutor extends BaseJsExecutor {
             SourceData sourceData = new SourceData();
             sourceData.setSourceType(18);
             sourceData.setDalneTiaFile(dalneTiaFile);
+            startForwardForQrCode(sourceData);
         } else {
             // 根据 cataid 确定转发类型
             if ("100000001".equals(cataid)) {
@@ -158,6 +160,23 @@ public class ShowResourceQrCodeExecutor extends BaseJsExecutor {
             // Wraps the single attachment in ForwardParams with forward mode 0.
             ForwardForQRCodeActivity.start(activity, bundle, REQUEST_FORWARD_QR);
         }
+    }
+
+    private void startForwardForQrCode(SourceData sourceData) {
+        Attachment attachment = ForwardAttachmentFactory.createAttachmentFromSourceData(activity, sourceData);
+        if (attachment == null) {
+            return;
+        }
+        List<Attachment> attachmentList = new ArrayList<>();
+        attachmentList.add(attachment);
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setSourceType(sourceData.getSourceType());
+        forwardParams.setForwardMode(0);
+        forwardParams.setSourceData(sourceData);
+        forwardParams.setAttachmentList(attachmentList);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("forwardSource", forwardParams);
+        ForwardForQRCodeActivity.start(activity, bundle, REQUEST_FORWARD_QR);
     }
 
     /**
