@@ -192,7 +192,7 @@ public class SubscribeResExecutor extends BaseJsExecutor {
 
                     @Override
                     public void onLoading(String cataid, String info) {
-                        if (StringUtils3.isEmpty(info)) {
+                        if (!StringUtils3.isEmpty(info)) {
                             webClient.showLoading(info, true);
                         }
                     }
