@@ -29,8 +29,9 @@ public class TopRecentRecordProtocol extends BaseJsExecutor {
     }
 
     private String updateRecentRecord(String message) {
+        JSONObject object = null;
         try {
-            JSONObject object = new JSONObject(message);
+            object = new JSONObject(message);
             Resource resource = parseResource(object);
             if (resource == null) {
                 return null;
@@ -80,6 +81,10 @@ public class TopRecentRecordProtocol extends BaseJsExecutor {
             return object.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                return (object != null ? object : new JSONObject()).put("status", 0).toString();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
