@@ -22,6 +22,8 @@ public class ScreenCastControlProtocol extends BaseJsExecutor {
 
     public ScreenCastController castController;
 
+    private boolean panelEnabled;
+
     public ScreenCastControlProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
     }
@@ -35,7 +37,7 @@ public class ScreenCastControlProtocol extends BaseJsExecutor {
         public boolean onKeyboardVisibilityChanged(Activity activity, boolean isVisible, int keyboardMaxHeight) {
             if (isVisible) {
                 castController.setVisibility(View.GONE);
-            } else {
+            } else if (panelEnabled) {
                 castController.setVisibility(View.VISIBLE);
             }
             return false;
@@ -54,6 +56,7 @@ public class ScreenCastControlProtocol extends BaseJsExecutor {
                 // The panel is shown only when the page asks for it and the cast manager status is
                 // 1. Any other combination hides it.
                 if (enabled == 1 && manager.getStatus() == 1) {
+                    panelEnabled = true;
                     KeyboardUtils.observeKeyboard(activity, visibilityListener);
                     castController.setVisibility(View.VISIBLE);
                     castController.setOnOptionListener(new ScreenCastController.OptionListener() {
@@ -100,6 +103,7 @@ public class ScreenCastControlProtocol extends BaseJsExecutor {
                         }
                     });
                 } else {
+                    panelEnabled = false;
                     castController.setVisibility(View.GONE);
                 }
             }
