@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ScreenLockProtocol extends BaseJsExecutor {
 
     /**
-     * Each execute call creates a new wake lock without releasing the previous one. Only a
+     * Each execute call releases any held wake lock and creates a new one. Only a
      * "forbiddenFlag" of 1 acquires it.
      */
     public PowerManager.WakeLock wakeLock;
@@ -32,6 +32,9 @@ public class ScreenLockProtocol extends BaseJsExecutor {
             JSONObject object = new JSONObject(message);
             forbiddenFlag = object.optInt("forbiddenFlag", 0);
             PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "elnoren:" + lockTag);
             if (forbiddenFlag == 1) {
                 if (wakeLock != null) {
