@@ -137,6 +137,8 @@ public class ResPublishProtocol extends BaseJsExecutor {
 			int type = target.optInt("type");
 
 			JSONObject tipMsg = target.optJSONObject("tipMsg");
+			successMessage = null;
+			errorMessage = null;
 			if (tipMsg != null) {
 				successMessage = tipMsg.optString("sucMsg");
 				errorMessage = tipMsg.optString("errMsg");
