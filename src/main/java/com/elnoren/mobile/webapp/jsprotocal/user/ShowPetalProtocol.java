@@ -47,6 +47,7 @@ public class ShowPetalProtocol extends BaseJsExecutor {
             subFlowerData.setReadCount(countJsopnObject.optInt("readCount"));
         } catch (Exception e) {
             e.printStackTrace();
+            subFlowerData = null;
         }
         return subFlowerData;
     }
