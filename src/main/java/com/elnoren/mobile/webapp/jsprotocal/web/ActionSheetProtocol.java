@@ -30,7 +30,7 @@ public class ActionSheetProtocol extends BaseJsExecutor {
         try {
             JSONObject jsonObject = new JSONObject(args);
             // A missing selectedIndex gives -1. Highlighting and the selected state only apply
-            // when the index is greater than 0.
+            // when the index is 0 or greater.
             int selectIndex = jsonObject.optInt("selectedIndex", -1);
             String title = jsonObject.optString("title");
             String selectedColor = jsonObject.optString("selectedColor", "");
@@ -62,9 +62,9 @@ public class ActionSheetProtocol extends BaseJsExecutor {
                     e.printStackTrace();
                 }
             }
-            window.setupWindow(getActivity(), bottomItemList, title, selectIndex > 0);
+            window.setupWindow(getActivity(), bottomItemList, title, selectIndex >= 0);
             window.showAtBottom(rootView);
-            if (selectIndex > 0) {
+            if (selectIndex >= 0) {
                 window.selectPosition(selectIndex);
             }
             // The listener is set after the window is shown. An item runs its option as a JS
