@@ -47,7 +47,7 @@ public class CustomLeftButtonProtocol extends BaseJsExecutor {
             // buttons. Any other value restores the original button.
             if(show == 1){
                 JSONObject iconObj = jsonObject.optJSONObject("icon");
-                if(iconObj != null){
+                if(iconObj != null && iconObj.optJSONObject("android") != null){
                     JSONObject androidObj = iconObj.optJSONObject("android");
                     String icon = androidObj.optString("icon");
                     String iconHd = androidObj.optString("iconHd");
