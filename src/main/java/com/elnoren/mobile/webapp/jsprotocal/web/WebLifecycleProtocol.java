@@ -50,8 +50,8 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
     public WebLifecycleProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
 
-        // Only WebAppViewerActivity gets the close callback, and that callback is the only place
-        // the front/back listener is removed.
+        // Only WebAppViewerActivity gets the close callback; the front/back listener is removed
+        // there and in destory.
         if (activity instanceof WebAppViewerActivity) {
             ((WebAppViewerActivity) activity).getFullScreenHelper().addCallback(new TopChangeCallback());
         }
@@ -68,6 +68,8 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
         // The observer is removed explicitly, as well as through its tie to the activity's
         // lifecycle.
         EventBus2.getLiveDataByKey(TopResumedActivityChanged).removeObserver(topResumedObserver);
+        AppLifecycleManager.getInstance().removeFrontBackSwitchListener(lifecycleCallback);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private final Observer<? super Object> topResumedObserver = new Observer<Object>() {
