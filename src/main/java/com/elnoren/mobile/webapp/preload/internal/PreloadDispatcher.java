@@ -132,11 +132,11 @@ public class PreloadDispatcher implements Handler.Callback {
         public boolean enqueue(RealPreloadTask preloadTask) {
             if (preloadTask != null) {
                 // With maxLength 3 and three tasks waiting, a fourth evicts the head task; the log
-                // line prints the new task's id, not the evicted one's.
+                // line prints the evicted task's id.
                 if (size() >= maxLength) {
                     RealPreloadTask last = pollFirst();
                     if (last != null) {
-                        LogFacade.createWriter().debug(TAG, "discard task:" + preloadTask.getUniqueId());
+                        LogFacade.createWriter().debug(TAG, "discard task:" + last.getUniqueId());
                     }
                 }
                 boolean res = offer(preloadTask);
