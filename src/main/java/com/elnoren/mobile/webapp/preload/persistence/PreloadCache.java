@@ -82,7 +82,7 @@ public class PreloadCache {
                             liveData.postValue(null);
                             return;
                         }
-                        if (tMsg.getMsg().getNote() != null && TextUtils.equals(tMsg.getMsg().getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+                        if (tMsg.getMsg().getNote() == null || TextUtils.equals(tMsg.getMsg().getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                             //创建者是自己
                             NoteInfo coopNote = tMsg.getMsg().getNote();
                             Note localNote = SqliteNoteDao.getInstance(application).getNote(noteId);
