@@ -380,7 +380,11 @@ public class FaceRecognitionActivity extends BaseActivity {
                 camera.setParameters(parameters);
                 camera.setPreviewDisplay(holder);
                 camera.setDisplayOrientation(displayOrientation);
-                startPreview();
+                if (state == STATE_SUCCESS) {
+                    camera.startPreview();
+                } else {
+                    startPreview();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -463,10 +467,10 @@ public class FaceRecognitionActivity extends BaseActivity {
         try {
             if (camera != null) {
                 camera.startPreview();
-                // Face detection is started only when the camera reports more than one detectable
+                // Face detection is started only when the camera reports at least one detectable
                 // face. Otherwise the preview runs without detection callbacks, and only the
                 // timeout can end the wait.
-                if (camera.getParameters().getMaxNumDetectedFaces() <= 1) {
+                if (camera.getParameters().getMaxNumDetectedFaces() <= 0) {
                     return;
                 } else {
                     camera.startFaceDetection();
