@@ -203,11 +203,10 @@ public class ReadSubjectFloatView extends FrameLayout {
         @Override
         public boolean onDown(MotionEvent e) {
             //位置在手势拖动时会动态变化
-            int re[]=new int[2];
             // The position is read again on every down, because each drag moves the window.
-            rootView.getLocationOnScreen(re);//浮动窗口的起始位置
-            startX=re[0];
-            startY=re[1];
+            WindowManager.LayoutParams lp=(WindowManager.LayoutParams) rootView.getLayoutParams();//浮动窗口的起始位置
+            startX=lp.x;
+            startY=lp.y;
             return true;
         }
 
@@ -283,9 +282,12 @@ public class ReadSubjectFloatView extends FrameLayout {
         // The float is removed and added again after the overlay, so it sits above the full-screen
         // overlay and still gets touches.
         dismiss();//先将原有floatview退出
+        removeTouchOverlay();
         createTouchOverlay();
-        // Depends on rootView still reporting its last on-screen location after dismiss.
+        // Uses the window position kept in rootView's layout params after dismiss.
         showAtAnchor();//在当前位置展开悬浮窗图标和关闭图标
+        dockHelper=new FloatWindowKeyboardAdjuster(windowManager,this);
+        dockHelper.registerKeyboardListener();
     }
 
     public final void showLogo(){
@@ -324,10 +326,9 @@ public class ReadSubjectFloatView extends FrameLayout {
     }
 
     public final void showAtAnchor(){
-        int re[]=new int[2];
-        rootView.getLocationOnScreen(re);//浮动窗口的起始位置
-        int x=re[0];
-        int y=re[1];
+        WindowManager.LayoutParams lastParams=(WindowManager.LayoutParams) rootView.getLayoutParams();//浮动窗口的起始位置
+        int x=lastParams.x;
+        int y=lastParams.y;
         int windowType = WindowManager.LayoutParams.TYPE_PHONE;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
