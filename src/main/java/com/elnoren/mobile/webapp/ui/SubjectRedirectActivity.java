@@ -136,9 +136,6 @@ public class SubjectRedirectActivity extends BaseActivity {
         }
 
         intent.putExtra("webViewerParams", webViewerParams);
-        // This also starts the fallback viewer and calls finish, so two activities are launched
-        // here.
-        openDefaultViewer();
         startActivity(intent);
         finish();
 
