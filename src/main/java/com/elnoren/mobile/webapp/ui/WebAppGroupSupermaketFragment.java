@@ -77,8 +77,10 @@ public class WebAppGroupSupermaketFragment extends WebAppViewerFragment {
         toolbar.setVisibility(View.GONE);
         // The receiver must exist before registerRefreshReceiver, which registers the field as it
         // stands.
-        refreshReceiver = new RefreshReceiver();
-        registerRefreshReceiver();
+        if (refreshReceiver == null) {
+            refreshReceiver = new RefreshReceiver();
+            registerRefreshReceiver();
+        }
     }
 
     @Override
