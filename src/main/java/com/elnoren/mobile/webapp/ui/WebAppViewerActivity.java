@@ -141,6 +141,9 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
         public void onOrientationChanged(int orientation) {
             // Angles in the gaps between bands, such as 30 or 300, change no mode. Each band
             // notifies only when the mode changes and returns early when it does not.
+            if(orientation==ORIENTATION_UNKNOWN){
+                return;
+            }
             if(orientation>350||orientation<20){
                 if(orientationMode==0){//竖直
                     return;
@@ -472,6 +475,8 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
 
         fullScreenHelper.clearCallbacks();
 
+        exitTimer.cancel();
+
         super.onDestroy();
     }
 
@@ -508,7 +513,7 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
         }
     }
 
-    public final void handleExitConfirm() {
+    public final synchronized void handleExitConfirm() {
         backPressCount++;
         // A second press within 2 seconds exits the app. The timer resets the count and runs on
         // its own thread.
@@ -522,7 +527,9 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
             exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    backPressCount = 0;
+                    synchronized (WebAppViewerActivity.this) {
+                        backPressCount = 0;
+                    }
                 }
             }, 2000);
         }
