@@ -127,7 +127,7 @@ public class WebAppViewerShowSoftKeyActivity extends DefaultFragmentActivity {
      * Two presses within 2000 ms exit the app; the first shows a hint and starts a timer that
      * resets the count.
      */
-    public final void handleExitPress() {
+    public final synchronized void handleExitPress() {
         backPressCount++;
         if (backPressCount >= 2) {
             AppLifecycleManager.getInstance().exitApp();
@@ -142,7 +142,9 @@ public class WebAppViewerShowSoftKeyActivity extends DefaultFragmentActivity {
                 @Override
                 public void run() {
                     // Runs on the timer thread, not the main thread.
-                    backPressCount = 0;
+                    synchronized (WebAppViewerShowSoftKeyActivity.this) {
+                        backPressCount = 0;
+                    }
                 }
             }, 2000);
         }
