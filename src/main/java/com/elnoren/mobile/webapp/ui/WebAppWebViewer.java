@@ -520,7 +520,7 @@ public class WebAppWebViewer extends TitledWebViewer {
                     return true;
                 }
             } else if(url.startsWith("tel:")){
-                dialPhone(url);
+                dialPhone(url.substring("tel:".length()));
                 return true;
             } else {
                 if (!(webView instanceof View)) {
@@ -605,7 +605,11 @@ public class WebAppWebViewer extends TitledWebViewer {
         public void run() {
             try {
                 InputStream is = new URL(url).openStream();
-                loadedBitmap = NBSBitmapFactoryInstrumentation.decodeStream(is);
+                try {
+                    loadedBitmap = NBSBitmapFactoryInstrumentation.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 bitmapLoaded = true;
             } catch (MalformedURLException e) {
                 bitmapLoaded = true;
