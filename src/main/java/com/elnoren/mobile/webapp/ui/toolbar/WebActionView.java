@@ -72,9 +72,9 @@ public class WebActionView extends FrameLayout {
             imageMarginEnd = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_margin_end, 0);
             imageMarginBottom = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_margin_bottom, 0);
             imagePaddingStart = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_start, 0);
-            imagePaddingTop = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_start, 0);
-            imagePaddingEnd = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_start, 0);
-            imagePaddingBottom = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_start, 0);
+            imagePaddingTop = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_top, 0);
+            imagePaddingEnd = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_end, 0);
+            imagePaddingBottom = ta.getDimensionPixelSize(R.styleable.WebActionView_net_image_padding_bottom, 0);
             // The TypedArray is recycled once read; the fields keep the values.
             ta.recycle();
         }
@@ -101,7 +101,7 @@ public class WebActionView extends FrameLayout {
         layoutParams.topMargin = imageMarginTop;
         layoutParams.rightMargin = imageMarginEnd;
         layoutParams.bottomMargin = imageMarginBottom;
-        setLayoutParams(layoutParams);
+        netImageView.setLayoutParams(layoutParams);
     }
 
     /**
