@@ -106,6 +106,11 @@ public class WeiXinLoadingActivity extends LoadingActivity  {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					if(!CommonUtils2.isNetworkAvailable(WeiXinLoadingActivity.this)){
+						handler.obtainMessage(4).sendToTarget();
+					}else{
+						handler.obtainMessage(MSG_LOAD_TIMEOUT).sendToTarget();
+					}
 				}
 			}
 		};
