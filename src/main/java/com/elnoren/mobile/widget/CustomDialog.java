@@ -256,9 +256,14 @@ public class CustomDialog extends Dialog {
      * 设置信息的最大容量行数
      */
     public CustomDialog setMessageMaxLines(int line) {
-        // This adds a new empty message view and limits that view only. Text set earlier through
-        // setMessage is not affected.
-        createMessageView().setMaxLines(line);
+        // This limits the most recently added message view in the content area.
+        TextView message = null;
+        for (int i = contentLayout.getChildCount() - 1; i >= 0 && message == null; i--) {
+            message = (TextView) contentLayout.getChildAt(i).findViewById(R.id.tvMessage);
+        }
+        if (message != null) {
+            message.setMaxLines(line);
+        }
         return this;
     }
 
