@@ -61,6 +61,8 @@ public class DragGridView extends HeaderGridView {
 				} else if (DragGridView.this.currentPosition < DragGridView.this.dragPosition && position > DragGridView.this.currentPosition
 						&& position <= DragGridView.this.dragPosition) {
 					position--;
+				} else if (position == DragGridView.this.currentPosition) {
+					position = DragGridView.this.dragPosition;
 				}
 			}
 
@@ -389,6 +391,7 @@ public class DragGridView extends HeaderGridView {
 		if (dragListener != null) {
 			dragListener.onDragging(moveX, moveY);
 		}
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 
@@ -450,6 +453,7 @@ public class DragGridView extends HeaderGridView {
 			dragItemView.destroyDrawingCache(); // 释放cache来节省空间
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(scrollRunnable);
 			// finishDrag runs only once the long press has really started and shown the floating
