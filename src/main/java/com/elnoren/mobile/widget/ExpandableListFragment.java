@@ -40,6 +40,7 @@ public class ExpandableListFragment extends Fragment implements ExpandableListVi
         ProgressBar progress = new ProgressBar(inflater.getContext());
         FrameLayout progressFrame = new FrameLayout(inflater.getContext());
         progressFrame.setId(INTERNAL_PROGRESS_CONTAINER_ID);
+        progressFrame.setVisibility(View.GONE);
         progressFrame.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         root.addView(progressFrame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
