@@ -233,6 +233,8 @@ public class GestureViewFlipper extends ViewFlipper {
                     } else {
                         setCurrentItem(currentItem + 1, true);
                     }
+                } else if (scrollState == SCROLL_DRAGGING) {
+                    setScrollState(SCROLL_IDLE);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
