@@ -126,21 +126,38 @@ public class HeaderGridView extends GridView {
 
         private final ArrayList<HeaderViewInfo> headers;
         private final ListAdapter adapter;
+        private final DataSetObserver wrappedObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+        private int observerCount;
 
         public HeaderAdapter(ArrayList<HeaderViewInfo> headerViewInfos, ListAdapter adapter) {
             this.headers = headerViewInfos;
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (observerCount++ == 0) {
+                adapter.registerDataSetObserver(wrappedObserver);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--observerCount == 0) {
+                adapter.unregisterDataSetObserver(wrappedObserver);
+            }
         }
 
         private int headerCells() {
