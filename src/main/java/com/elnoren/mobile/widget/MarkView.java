@@ -38,7 +38,7 @@ public class MarkView extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         this.setOrientation(HORIZONTAL);
         this.setGravity(Gravity.CENTER);
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DimensionUtils.dpToPx(this.context, 34f));
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DimensionUtils.dpToPx(context, 34f));
         this.setLayoutParams(params);
         // initViews reads this field, so it must be set before that call.
         this.context = context;
