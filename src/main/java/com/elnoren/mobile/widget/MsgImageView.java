@@ -20,7 +20,7 @@ public class MsgImageView extends RelativeLayout {
     public ProgressBar progressBar;
 
     /**
-     * Only this constructor inflates the layout; the setters below need imageView and progressBar
+     * This constructor inflates the layout; the setters below need imageView and progressBar
      * from it.
      */
     public MsgImageView(Context context, AttributeSet attrs) {
@@ -32,10 +32,10 @@ public class MsgImageView extends RelativeLayout {
     }
 
     /**
-     * No layout is inflated here, so imageView and progressBar stay null.
+     * Delegates to the two-argument constructor so the layout is inflated.
      */
     public MsgImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void setMaxSize(int maxWidth, int maxHeight) {
