@@ -77,11 +77,11 @@ public class NewUserInfoHeaderView extends FrameLayout {
                 avatarView.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
             } else {
                 // URLs containing this host are resized through ImageUrlUtils at 120. Others get
-                // size parameters appended directly, with no separator added.
+                // size parameters appended as query parameters.
                 if (imageUrl.contains("photo.example"))
                     imageUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
                 else
-                    imageUrl = imageUrl + "w=256&h=256";
+                    imageUrl = imageUrl + (imageUrl.contains("?") ? "&" : "?") + "w=256&h=256";
                 ImageLoader2.loadImage(context, imageUrl, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
             }
         }
