@@ -303,13 +303,13 @@ public class PagerIndicators extends LinearLayout {
         if (pagesPerIndicator == 0)
             return 0;
         // Slots before the selected one are normal width plus margins. The selected slot is wider,
-        // so touches after it are offset by selectedWidth.
+        // so touches after it are offset by selectedWidth plus its margins.
         int total = 2 * indicatorMargin + normalWidth;
         int index = selectedIndex;
         if (pos < selectedIndex * total) {
             index = (int) (pos / total);
-        } else if (pos > selectedIndex * total + selectedWidth) {
-            index = selectedIndex + (int) ((pos - selectedIndex * total - selectedWidth) / total);
+        } else if (pos > selectedIndex * total + selectedWidth + 2 * indicatorMargin) {
+            index = selectedIndex + 1 + (int) ((pos - selectedIndex * total - selectedWidth - 2 * indicatorMargin) / total);
         }
         // Example: index 3 with 2 pages per indicator gives page 6.
         return index * pagesPerIndicator;
