@@ -160,9 +160,8 @@ public class SlipButton extends View {
                     return false;
                 touching = true;
 
-                // downX stays 0, so moved means the finger went more than 10 px right of the
-                // view's left edge, not of the touch point.
-                downX = 0f;
+                // moved means the finger went more than 10 px from the touch point.
+                downX = event.getX();
                 currentX = 0f;
 
                 moved = false;
@@ -195,6 +194,10 @@ public class SlipButton extends View {
                 if (hasListener && (oldChecked != checked))
                     listener.onToggle(tag, checked);
                 // 由于修改了checked状态，因此通知改变
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                touching = false;
                 break;
         }
         invalidate();
@@ -266,6 +269,7 @@ public class SlipButton extends View {
 
     @Override
     public void setEnabled(boolean isenabled) {
+        super.setEnabled(isenabled);
         if (isenabled) {
             enabled = true;
         } else {
