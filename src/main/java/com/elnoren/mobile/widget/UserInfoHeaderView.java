@@ -107,8 +107,11 @@ public class UserInfoHeaderView extends FrameLayout {
             if (photoUrl.contains("photo.elnoren.com")) { //超星头像
                 photoUrl = ImageUrlUtils.squareUrl(photoUrl, 120);
             } else {
-                // Appends the size query directly, so the URL must already end in a form that
-                // accepts parameters.
+                // Appends the size query, adding a query separator when the URL does not already
+                // end with one.
+                if (!photoUrl.endsWith("?") && !photoUrl.endsWith("&")) {
+                    photoUrl += photoUrl.contains("?") ? "&" : "?";
+                }
                 photoUrl += "w=256&h=256";
             }
 
