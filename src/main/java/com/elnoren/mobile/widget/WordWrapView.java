@@ -57,8 +57,8 @@ public class WordWrapView extends ViewGroup {
                 childWidth = childView.getMeasuredWidth();
                 childHeight = childView.getMeasuredHeight();
 
-                // The first child has no leading margin here, but onMeasure adds one to every
-                // child, so the two can wrap at different points.
+                // The first child has no leading margin here, matching onMeasure, so the two
+                // wrap at the same points.
                 if (i == 0) {
                     lastChildRight += childWidth;
                 } else {
@@ -103,7 +103,7 @@ public class WordWrapView extends ViewGroup {
                 childWidth = childView.getMeasuredWidth();  //具体是宽度
                 int childHeight = childView.getMeasuredHeight();
 
-                lastChildRight = lastChildRight + childWidth + textMargin;
+                lastChildRight = lastChildRight + childWidth + (i == 0 ? 0 : textMargin);
                 if (lastChildRight > width) {//换行
                     line++;
                     lastChildRight = startMargin + childWidth;
