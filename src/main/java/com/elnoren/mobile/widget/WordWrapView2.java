@@ -68,7 +68,7 @@ public class WordWrapView2 extends ViewGroup {
                     lastChildRight += childWidth + textMargin;
                 }
 
-                if (lastChildRight > width) {//换行
+                if (i > 0 && lastChildRight > width) {//换行
                     line++;
                     lastChildRight = startMargin + childWidth;
                 }
@@ -117,10 +117,14 @@ public class WordWrapView2 extends ViewGroup {
                 childWidth = childView.getMeasuredWidth();  //具体是宽度
                 int childHeight = childView.getMeasuredHeight();    //具体是高度
 
-                // Every child, including the first, adds a trailing margin here when deciding to
+                // Margins sit between children, so the first child adds none when deciding to
                 // wrap.
-                lastChildRight = lastChildRight + childWidth + textMargin;
-                if (lastChildRight > width) {//换行
+                if (i == 0) {
+                    lastChildRight += childWidth;
+                } else {
+                    lastChildRight = lastChildRight + childWidth + textMargin;
+                }
+                if (i > 0 && lastChildRight > width) {//换行
                     rowHeights.add(lineMaxHeight);
                     lastChildRight = startMargin + childWidth;
                     lineMaxHeight = 0;
@@ -138,9 +142,8 @@ public class WordWrapView2 extends ViewGroup {
             totalHeight += rowHeight + textMargin;
         }
 
-        // Drops the margin after the last row; with no children or a non-wrap mode the height can
-        // come out negative.
-        setMeasuredDimension(width, totalHeight - textMargin);
+        // Drops the margin after the last row; with no rows the height is zero.
+        setMeasuredDimension(width, rowHeights.isEmpty() ? 0 : totalHeight - textMargin);
     }
 
     public void setPaddingHor(int paddingHor) {
