@@ -106,6 +106,10 @@ public class MonitorApi {
                                     /** 上传失败，保存本地上传使用，避免丢失 */
                                     UserEventUtils.saveFailedUserEvents(userEventsMap);
                                 }
+                            } else {
+                                Log.i("AppMonitor", "上传用户行为接口请求失败：" + response.code());
+                                /** 上传失败，保存本地上传使用，避免丢失 */
+                                UserEventUtils.saveFailedUserEvents(userEventsMap);
                             }
                         }
 
