@@ -119,6 +119,7 @@ public class OcrClient {
             result.setData(result2);
         } catch (Exception e) {
             e.printStackTrace();
+            result.setResult(0);
             result.setErrorMsg(ErrorMessages.getMessage(e));
         }
 
@@ -139,13 +140,13 @@ public class OcrClient {
                 JSONArray array = new JSONArray(polygon);
                 rect = new Rect();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONArray item = (JSONArray) array.get(i);
+                    JSONArray item = array.getJSONArray(i);
                     if (i == 0) { // 左上角
-                        rect.left = (int) item.get(0);
-                        rect.top = (int) item.get(1);
+                        rect.left = item.getInt(0);
+                        rect.top = item.getInt(1);
                     } else if (i == 2) { // 右下角
-                        rect.right = (int) item.get(0);
-                        rect.bottom = (int) item.get(1);
+                        rect.right = item.getInt(0);
+                        rect.bottom = item.getInt(1);
                     }
                 }
             } catch (JSONException e) {
