@@ -108,6 +108,7 @@ public class AsynPathRequest {
 	            // The body is read exactly up to the declared length, so an unknown length cannot
 	            // be processed and is reported as an error.
 	            if (contentLength < 0) {
+	            	entity.consumeContent();
 	            	callback.callback(bookUrl, null,AsynPathRequest.this,new IOException("The server is unservicable!"));
 	                return;
 	            }
@@ -174,8 +175,12 @@ public class AsynPathRequest {
 		                respObj.setSSCT(SSCTStr);
 		            } catch (ParserConfigurationException e) {
 		            	LogFacade.createWriter().e(TAG, null, e);
+		            	callback.callback(bookUrl, null,AsynPathRequest.this,new IOException("Parses xml data error."));
+		            	return;
 		            } catch (SAXException e) {
 		            	LogFacade.createWriter().e(TAG, null, e);
+		            	callback.callback(bookUrl, null,AsynPathRequest.this,new IOException("Parses xml data error."));
+		            	return;
 		            }
 	            }
 	
@@ -442,22 +447,30 @@ public class AsynPathRequest {
 			try{
 				response = future.get();
 			} catch (ExecutionException e){
-				// Only IOException causes are forwarded to the callback; any other failure is just
-				// logged.
+				// IOException causes are forwarded to the callback as is; any other failure is
+				// logged and forwarded wrapped in an IOException.
 				Throwable cause = e.getCause();
 				if(cause instanceof IOException) {
 					ioException = (IOException)cause;
 				} 
 				else 
+				{
 					LogFacade.createWriter().e(TAG, null, e);
+					ioException = new IOException("Request failed: " + cause);
+					ioException.initCause(cause);
+				}
 	        } catch (InterruptedException e) {
 	        	LogFacade.createWriter().e(TAG, null, e);
+	        	Thread.currentThread().interrupt();
+	        	ioException = new IOException("Request interrupted");
+	        	ioException.initCause(e);
 	        }	
 
 			try {
 				httpCallback.onResult(reqMsg, response, null, ioException);
 			} catch (IOException e) {
 				e .printStackTrace();
+				responseCallback.callback(bookUrl, null, this, e);
 			}
 			
 	    	
