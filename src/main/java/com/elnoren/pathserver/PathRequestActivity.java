@@ -73,7 +73,7 @@ public class PathRequestActivity extends LoadingActivity {
 	private boolean courseChapterBook = false;
 	private String cloudServer;
 	private String statisticExt;
-	private boolean exiting = false;
+	private volatile boolean exiting = false;
 	public NBSTraceUnit traceUnit;
 
 	@SuppressLint("HandlerLeak")
