@@ -58,7 +58,7 @@ public abstract class PathRequestHelper extends Handler implements AsynPathReque
 			}
 		}
 		
-		if (cause == null) {
+		if (cause == null && result != null) {
 			this.processPathResponse(bookProtocol, result);
 		} else {
 			onException(errorCode, cause, result);
