@@ -79,10 +79,9 @@ public class PathResponseParser extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qNAme)
 			throws SAXException {
-		// Line breaks are removed before parsing, but other whitespace would still make valueOf
-		// throw.
+		// Line breaks and surrounding whitespace are removed before parsing.
 		if (localName.equals("Code")) {
-			String code = this.textBuffer.toString().replace("\n", "");
+			String code = this.textBuffer.toString().replace("\n", "").trim();
 			int iCode = Integer.valueOf(code);
 			this.response.setErrorCode(iCode);
 		} else if (localName.equals("Message")) {
@@ -98,7 +97,7 @@ public class PathResponseParser extends DefaultHandler {
 		} else if (localName.equals("Date")) {
 			this.response.setPublishDate(this.textBuffer.toString());
 		} else if (localName.equals("Pages")) {
-			String page = this.textBuffer.toString().replace("\n", "");
+			String page = this.textBuffer.toString().replace("\n", "").trim();
 			int iPage = Integer.valueOf(page);
 			this.response.setPages(iPage);
 		} else if (localName.equals("MediaType")) {
@@ -145,8 +144,8 @@ public class PathResponseParser extends DefaultHandler {
 			// or less and names that do not fit the pattern give 1.
 			int startPage = 1;
 			String refrance_type = atts.getValue("Type");
-			// A Reference without a Type attribute throws a NullPointerException here.
-			if (refrance_type.compareToIgnoreCase("text") == 0) {
+			// A Reference without a Type attribute is passed on to recordPage, which ignores it.
+			if (refrance_type != null && refrance_type.compareToIgnoreCase("text") == 0) {
 				String shref = atts.getValue("href");
 
 				if (shref != null && shref.length() > 0
