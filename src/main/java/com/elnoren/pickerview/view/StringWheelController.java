@@ -24,8 +24,9 @@ public class StringWheelController {
      */
     public StringWheelController(List<String> data, View view, int currentIndex) {
         // The list is stored, not copied, so later changes to the caller's list show in the wheel;
-        // currentIndex is not stored here, so the wheel starts at item 0.
+        // currentIndex is stored here, so the wheel starts at that item.
         this.data = data;
+        this.currentIndex = currentIndex;
         // initView must run before setupAdapter, because setupAdapter uses the wheel that initView
         // looks up.
         initView(view);
