@@ -39,9 +39,9 @@ public class WheelOptions<T> {
         this.options3Items = options3Items;
         wvOption1.setAdapter(new ArrayWheelAdapter<>(options1Items));
         wvOption1.setCurrentItem(0);
-        fillSecond(0, 0);
         wvOption2.setVisibility(options2Items == null ? View.GONE : View.VISIBLE);
         wvOption3.setVisibility(options3Items == null ? View.GONE : View.VISIBLE);
+        fillSecond(0, 0);
         wvOption1.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
@@ -84,10 +84,13 @@ public class WheelOptions<T> {
     }
 
     private void fillThird(int option1, int option2, int option3) {
-        if (options3Items != null && option1 < options3Items.size()
-                && option2 < options3Items.get(option1).size()) {
+        if (options3Items != null && option1 < options3Items.size() && options3Items.get(option1) != null
+                && option2 < options3Items.get(option1).size() && options3Items.get(option1).get(option2) != null) {
             wvOption3.setAdapter(new ArrayWheelAdapter<>(options3Items.get(option1).get(option2)));
             wvOption3.setCurrentItem(option3);
+            wvOption3.setVisibility(View.VISIBLE);
+        } else {
+            wvOption3.setVisibility(View.GONE);
         }
     }
 
