@@ -67,7 +67,9 @@ public class AccountResultListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.isSuccessful()) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                } else {
                     ResponseBody body = response.body();
                     if (body != null) {
                         try {
@@ -447,7 +449,7 @@ public class AccountResultListener {
     public final void deleteMarksByUuid(String bookId, List<String> needDeleteUUIDs) {
         if (ListUtils.isEmpty(needDeleteUUIDs)) return;
         for (String uuid : needDeleteUUIDs) {
-            database.deleteBookMarkByUuid(bookId, uuid);
+            database.deletePageMarkByUuid(bookId, uuid);
         }
     }
 
