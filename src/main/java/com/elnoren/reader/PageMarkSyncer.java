@@ -83,9 +83,8 @@ public class PageMarkSyncer {
             }
         }
         deleteMarks(needDeleteList);
-        // Removal from the pending list only happens when that list is at least as long as the
-        // delete list.
-        if (!ListUtils.isEmpty(needDeleteList) && marks.size() >= needDeleteList.size()) {
+        // Deleted marks are always removed from the pending list.
+        if (!ListUtils.isEmpty(needDeleteList)) {
             marks.removeAll(needDeleteList);
         }
         // This inserts the filtered remote list held in marks, not localMarks, so marks with
@@ -108,12 +107,14 @@ public class PageMarkSyncer {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
                 if (body == null) {
                     return;
                 }
+                boolean parsed = false;
                 try {
                     String responseText = body.string();
                     if (TextUtils.isEmpty(responseText)) {
@@ -132,6 +133,7 @@ public class PageMarkSyncer {
                         lastValue = data.getLong("lastValue");
                     }
                     lastPage = data.getInt("lastPage");
+                    parsed = true;
                     List<PageMark> remoteMarks = new Gson().
                             fromJson(data.getString("list"), new TypeToken<List<PageMark>>() {
                             }.getType());
@@ -150,14 +152,13 @@ public class PageMarkSyncer {
                     failed = true;
                     Log.e(TAG, Log.getStackTraceString(e));
                 } finally {
-                    // This runs after failures too. If lastPage is still anything but 1, for
-                    // example 0 before any page was parsed, another page is requested. An early
-                    // return on a bad response or empty body can therefore trigger a new request
-                    // with the same cursor.
-                    if (lastPage == 1) {
+                    // This runs after failures too. If this page was parsed and lastPage is
+                    // anything but 1, another page is requested; a page whose lastPage could not
+                    // be read ends the fetch.
+                    if (lastPage == 1 || !parsed) {
                         // The cursor is saved only on the final page, only when no step of this
                         // page failed, and only when the server sent a lastValue.
-                        if (!failed && lastValue != -1) {
+                        if (parsed && !failed && lastValue != -1) {
                             ProgressStore.saveLastValue(context, bookId, lastValue);
                         }
                         LogFacade.createWriter().i(TAG, "async complete");
