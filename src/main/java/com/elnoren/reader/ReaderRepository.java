@@ -17,7 +17,7 @@ import com.elnoren.reader.epub.RxLoadTask;
  */
 public class ReaderRepository {
 
-    public static ReaderRepository instance;
+    public static volatile ReaderRepository instance;
 
     public CReaderDatabase database;
 
