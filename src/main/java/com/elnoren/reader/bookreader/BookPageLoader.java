@@ -319,6 +319,8 @@ public class BookPageLoader {
 						oldBitmapData = info.bitmapInfo.mBitmapData;
 					}
 					info.bitmap = newInfo.bitmapInfo.getBitmap();
+					info.bitmapInfo = newInfo.bitmapInfo;
+					info.pageOutData = newInfo.pageOutData;
 					if (oldBitmap != null && !oldBitmap.isRecycled()) {
 						oldBitmap.recycle();
 					}
@@ -522,7 +524,9 @@ public class BookPageLoader {
 					// stopLoading, after which stopped ends the loop.
 					try {
 						synchronized (pageCache) {
-							pageCache.wait();
+							if (paused || (currentPage == 0 && !redraw && !clearPending)) {
+								pageCache.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						LogFacade.createWriter().e("BookPageLoader1", null, e);
