@@ -181,7 +181,7 @@ public class BookReaderController {
 
                     pageDao.saveBookmark(this.ssid, 6, bi.pageInfo.pageNo, fontSize, fontFilePath, firstWord);
                 } else {
-                    pageDao.saveBookmark(this.ssid, currentPageInfo.pageType, currentPageInfo.pageNo, 0, "", "");
+                    pageDao.saveBookmark(this.ssid, pi.pageType, pi.pageNo, 0, "", "");
                 }
             }
         }
@@ -242,7 +242,12 @@ public class BookReaderController {
                 try {
                     File pdf_file = new File(book_path);
                     ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(Uri.fromFile(pdf_file), "r");
-                    PdfRenderer pdf_renderor = new PdfRenderer(fd);
+                    try {
+                        PdfRenderer pdf_renderor = new PdfRenderer(fd);
+                        pdf_renderor.close();
+                    } finally {
+                        fd.close();
+                    }
                 } catch (Exception e) {
                     return false;
                 }
@@ -457,13 +462,12 @@ public class BookReaderController {
         // epub cache path
 
         String cachePath = homeFolder.getAbsolutePath() + "/" + epubFileName + "/";
-        fontFilePathEng = cachePath;
-        int ret = ensureDir(fontFilePathEng);
+        int ret = ensureDir(cachePath);
         if (ret == 0) {
-            LogFacade.createWriter().d("PDGPARSER", "epub cachePath:" + fontFilePathEng);
-            epubParser.setCurrentBookRecordPath(fontFilePathEng);
+            LogFacade.createWriter().d("PDGPARSER", "epub cachePath:" + cachePath);
+            epubParser.setCurrentBookRecordPath(cachePath);
         } else {
-            LogFacade.createWriter().e(TAG, "create epub cachePath error, path:" + fontFilePathEng);
+            LogFacade.createWriter().e(TAG, "create epub cachePath error, path:" + cachePath);
         }
 
         ScreenLayout.EpubMarginParam marginParam = layoutMargins.getMargin();
@@ -508,6 +512,8 @@ public class BookReaderController {
             readerView.setMupdfCore(core);
         } catch (Exception e) {
             e.printStackTrace();
+            CxToast.makeText(activity, R.string.open_book_error).show();
+            activity.finish();
         }
 
     }
@@ -1226,6 +1232,7 @@ public class BookReaderController {
         fontSize = settings.readInt("fontSize", 0);
         if (fontSize > 10 || fontSize < -1) {
             settings.setFontSize(2);
+            fontSize = 2;
             readerView.zoomReset();
         }
     }
