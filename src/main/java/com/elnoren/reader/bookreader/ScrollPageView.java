@@ -287,7 +287,7 @@ public class ScrollPageView extends BasePageViewWithScale {
                 if (!isFirstPage)
                     targetY = contentRect.top + pageHeight - offset;
                 else {
-                    if (contentRect.top <= 0) {
+                    if (contentRect.top >= 0) {
                         showFirstPageHint();
                         return true;
                     }
@@ -301,7 +301,7 @@ public class ScrollPageView extends BasePageViewWithScale {
                     targetY = contentRect.top - pageHeight + offset;
                 else {
                     targetY = pageHeight - contentRect.height();
-                    if (contentRect.top >= targetY) {
+                    if (contentRect.top <= targetY) {
                         showLastPageHint();
                         return true;
                     }
