@@ -505,7 +505,7 @@ public class BottomBar extends FrameLayout {
     public void updatePagingText() {
 
         String info;
-        if (pageSeekBar.getMax() > 0) {
+        if (pageSeekBar.isEnabled()) {
             pageNo = pageSeekBar.getProgress() + 1;
             pageCount = pageSeekBar.getMax() + 1;
 
