@@ -254,7 +254,11 @@ public class EpubActivity extends AppCompatActivity implements PageListener, Bot
 
     /** New settings are laid out by the engine: they are kept, saved as the user's preferences, and the book is counted again. */
     private void onSettingsApplied(Resource2<Object[]> result) {
-        if (result == null || result.isLoading() || !result.isSuccess()) {
+        if (result == null || result.isLoading()) {
+            return;
+        }
+        if (!result.isSuccess()) {
+            viewModel.readerState.setNewSettings(null);
             return;
         }
         ReaderSettings settings = (ReaderSettings) result.getData()[1];
