@@ -337,14 +337,12 @@ public class EpubPageController {
                                 PageMark mark = noteMarkList.get(i);
                                 if (isMarkInRange(mark, paragrahStartBookmark, paragrahEndBookmark) && !TextUtils.isEmpty(mark.getNoteCid())) {
                                     noteCount++;
-                                    stringBuilder.append(mark.getNoteCid());
-                                    // The comma is skipped only when the matched mark is the last
-                                    // in noteMarkList, not the last match. If later marks in the
-                                    // list do not match, the joined cids end with a trailing
-                                    // comma.
-                                    if (i != (noteMarkList.size() - 1)) {
+                                    // A comma is placed before every matched cid except the first,
+                                    // so the joined cids never end with a comma.
+                                    if (stringBuilder.length() > 0) {
                                         stringBuilder.append(",");
                                     }
+                                    stringBuilder.append(mark.getNoteCid());
                                     // getPuid() is called with no null check. A note mark without
                                     // a puid throws here, and the catch below then drops every
                                     // shared-note marker for the page.
@@ -412,10 +410,10 @@ public class EpubPageController {
                                 PageMark mark = noteMarkList.get(i);
                                 if (isMarkInRange(mark, paragrahStartBookmark, paragrahEndBookmark) && !TextUtils.isEmpty(mark.getNoteCid())) {
                                     noteCount++;
-                                    stringBuilder.append(mark.getNoteCid());
-                                    if (i != (noteMarkList.size() - 1)) {
+                                    if (stringBuilder.length() > 0) {
                                         stringBuilder.append(",");
                                     }
+                                    stringBuilder.append(mark.getNoteCid());
                                     if (mark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                         containSelf = 1;
                                     }
@@ -927,9 +925,12 @@ public class EpubPageController {
     }
 
     private boolean isMarkInRange(PageMark mark, Bookmark fromBookmark, Bookmark toBookmark) {
-        // A mark counts as inside the paragraph only when its contentId2 and offset2 both lie
-        // between the start and end bookmarks, each compared on its own. The fileId is never
+        // A mark counts as inside the paragraph only when its position (contentId2, then offset2)
+        // lies between the start and end bookmarks, compared as an ordered pair. The fileId is never
         // checked, so marks from another file with matching numbers also match.
-        return mark.getContentId2() >= fromBookmark.contentId && mark.getOffset2() >= fromBookmark.offset && mark.getOffset2() <= toBookmark.offset && mark.getContentId2() <= toBookmark.contentId;
+        return (mark.getContentId2() > fromBookmark.contentId
+                || (mark.getContentId2() == fromBookmark.contentId && mark.getOffset2() >= fromBookmark.offset))
+                && (mark.getContentId2() < toBookmark.contentId
+                || (mark.getContentId2() == toBookmark.contentId && mark.getOffset2() <= toBookmark.offset));
     }
 }
