@@ -443,7 +443,7 @@ public class EpubViewModel extends AndroidViewModel {
         }
         pendingBookmarks.add(bookmark.copy());
         final LiveData<Resource2<Object[]>> data = fileLoader.loadPageNumber(bookmark);
-        bookmarkResult.addSource(fileLoader.loadPageNumber(bookmark), new Observer<Resource2<Object[]>>() {
+        bookmarkResult.addSource(data, new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> objectResource) {
                 if(objectResource.isLoading()) {
