@@ -137,10 +137,12 @@ public class ReaderBarsController {
             new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // The raw system UI flag int is passed to setVisibility; the bars follow the
-                    // system bars only while no bar animation is running.
-                    toolbar.setVisibility(visibility);
-                    bottomBar.setVisibility(visibility);
+                    // The bars follow the system bars only while no bar animation is running.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        showBars();
+                    } else {
+                        hideBars();
+                    }
                 }
             };
 
@@ -223,7 +225,13 @@ public class ReaderBarsController {
             if (showAnimator == null) {
                 // This uses top plus height rather than getBottom, and the value is cached on the
                 // first show.
-                int translateHeight = toolbar.getTop() + toolbar.getHeight();
+                int toolbarHeight = toolbar.getHeight();
+                if (toolbarHeight == 0) {
+                    toolbar.measure(View.MeasureSpec.makeMeasureSpec(((ViewGroup) toolbar.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    toolbarHeight = toolbar.getMeasuredHeight();
+                }
+                int translateHeight = toolbar.getTop() + toolbarHeight;
                 showAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", -translateHeight, 0)
                         .setDuration(activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
                 showAnimator.addListener(toolbarShowListener);
