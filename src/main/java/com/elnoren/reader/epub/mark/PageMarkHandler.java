@@ -807,7 +807,8 @@ public class PageMarkHandler implements TouchHandler {
 
         // Position and show the popup menu relative to the selection range
         int[] selRange = helper.getSelectedLineIndexes();
-        int popupHeight = markPopup.getDefaultWidth();
+        markPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int popupHeight = markPopup.getContentView().getMeasuredHeight();
         PageInfo pageInfo = null;
 
         if (view instanceof PageView) {
