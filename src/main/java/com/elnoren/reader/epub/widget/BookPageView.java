@@ -220,7 +220,7 @@ public class BookPageView extends AppCompatImageView {
     }
 
     public final void drawPage(Canvas canvas) {
-        pageAnimation.draw(canvas);
+        if (pageAnimation != null) pageAnimation.draw(canvas);
         // The edit mark is drawn over the page only while text selection is active.
         if (markDrawer != null && isMarking() && editMark != null) {
             markDrawer.draw(this, canvas, editMark);
