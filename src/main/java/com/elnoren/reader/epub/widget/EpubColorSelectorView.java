@@ -119,16 +119,16 @@ public class EpubColorSelectorView extends View {
                 }
                 paint.setColor(zeroColor);
                 zeroRect =
-                        new RectF(ppPos - hitPadding, centerY - hitPadding, ppPos + d + hitPadding,
-                                centerY + d + hitPadding);
+                        new RectF(ppPos - radius - hitPadding, centerY - radius - hitPadding,
+                                ppPos + radius + hitPadding, centerY + radius + hitPadding);
                 canvas.drawCircle(ppPos, centerY, radius, paint);
             } else if (i == 1) {
                 // Example at density 2: radius 20, spacing 40, so centers fall at 30, 110, 190 and
                 // 270 px.
                 ppPos = ppPos + d + spacing;
                 oneRect =
-                        new RectF(ppPos - hitPadding, centerY - hitPadding, ppPos + d + hitPadding,
-                                centerY + d + hitPadding);
+                        new RectF(ppPos - radius - hitPadding, centerY - radius - hitPadding,
+                                ppPos + radius + hitPadding, centerY + radius + hitPadding);
                 if (i == selectPosition) {
                     paint.setColor(twoColor);
                     paint.setStrokeWidth(DEFAULT_STROKE_WIDTH_SELECTED);
@@ -145,8 +145,8 @@ public class EpubColorSelectorView extends View {
             } else if (i == 2) {
                 ppPos = ppPos + d + spacing;
                 twoRect =
-                        new RectF(ppPos - hitPadding, centerY - hitPadding, ppPos + d + hitPadding,
-                                centerY + d + hitPadding);
+                        new RectF(ppPos - radius - hitPadding, centerY - radius - hitPadding,
+                                ppPos + radius + hitPadding, centerY + radius + hitPadding);
                 if (i == selectPosition) {
                     paint.setColor(twoColor);
                     paint.setStrokeWidth(DEFAULT_STROKE_WIDTH_SELECTED);
@@ -163,8 +163,8 @@ public class EpubColorSelectorView extends View {
             } else if (i == 3) {
                 ppPos = ppPos + d + spacing;
                 threeRect =
-                        new RectF(ppPos - hitPadding, centerY - hitPadding, ppPos + d + hitPadding,
-                                centerY + d + hitPadding);
+                        new RectF(ppPos - radius - hitPadding, centerY - radius - hitPadding,
+                                ppPos + radius + hitPadding, centerY + radius + hitPadding);
                 if (i == selectPosition) {
                     paint.setColor(twoColor);
                     paint.setStrokeWidth(DEFAULT_STROKE_WIDTH_SELECTED);
