@@ -349,12 +349,12 @@ public class PageView extends AppCompatImageView {
                             PageMark pageMark = fileIdMarkList.get(k);
                             if (isMarkInRange(pageMark, paragrahStart, paragrahEnd) && !TextUtils.isEmpty(pageMark.getNoteCid())) {
                                 count++;
-                                stringBuilder.append(pageMark.getNoteCid());
-                                // The separator is keyed to the list position, not the count of
-                                // matches, so the id string can end with a comma.
-                                if (k != fileIdMarkList.size() - 1) {
+                                // A separator goes before every id but the first, so the id
+                                // string never ends with a comma.
+                                if (stringBuilder.length() > 0) {
                                     stringBuilder.append(",");
                                 }
+                                stringBuilder.append(pageMark.getNoteCid());
                                 if (pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                     isContainSelf = true;
                                 }
@@ -380,14 +380,13 @@ public class PageView extends AppCompatImageView {
     }
 
     /**
-     * Each bound is compared separately by contentId and by offset, not as an ordered (contentId,
-     * offset) pair.
+     * Each bound is compared as an ordered (contentId, offset) pair.
      */
     public final boolean isMarkInRange(PageMark mark, Bookmark paragrahStart, Bookmark paragrahEnd) {
-        boolean result = mark.getContentId2() >= paragrahStart.contentId
-                && mark.getOffset2() >= paragrahStart.offset
-                && mark.getOffset2() <= paragrahEnd.offset
-                && mark.getContentId2() <= paragrahEnd.contentId;
+        boolean result = (mark.getContentId2() > paragrahStart.contentId
+                || (mark.getContentId2() == paragrahStart.contentId && mark.getOffset2() >= paragrahStart.offset))
+                && (mark.getContentId2() < paragrahEnd.contentId
+                || (mark.getContentId2() == paragrahEnd.contentId && mark.getOffset2() <= paragrahEnd.offset));
         return result;
     }
 
