@@ -81,7 +81,7 @@ public class TouchImageView extends AppCompatImageView {
     /**
      * 触摸模式
      */
-    public int touchMode = MODE_NONE;
+    public volatile int touchMode = MODE_NONE;
     /**
      * 缩放状态
      */
@@ -97,7 +97,7 @@ public class TouchImageView extends AppCompatImageView {
     /**
      * 是否双击
      */
-    public boolean isDoubleTap = false;
+    public volatile boolean isDoubleTap = false;
     /**
      * 开始缩放的两指距离阀值
      */
@@ -329,6 +329,7 @@ public class TouchImageView extends AppCompatImageView {
                 long t = event.getEventTime() - lastTapTime;
                 if (t < DOUBLE_TAP_INTERVAL_MS) {
                     doubleTapZoom(event.getX(), event.getY());
+                    this.savedMatrix.set(baseMatrix);
                     isDoubleTap = true;
                 } else {
                     isDoubleTap = false;
@@ -341,10 +342,11 @@ public class TouchImageView extends AppCompatImageView {
                     // A single tap or an unscaled pinch closes the activity 350 ms later, unless a
                     // new touch has changed touchMode or set isDoubleTap by then. The TimerTask
                     // reads these fields from the timer thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (touchMode == MODE_NONE && !isDoubleTap) {
                                 Log.d("TouchImageView", "close-Activity");
                                 Context context = TouchImageView.this.getContext();
