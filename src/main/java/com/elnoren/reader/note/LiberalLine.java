@@ -389,8 +389,8 @@ public class LiberalLine {
 
 		minX = Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
-		maxX = Float.MIN_VALUE;
-		maxY = Float.MIN_VALUE;
+		maxX = -Float.MAX_VALUE;
+		maxY = -Float.MAX_VALUE;
 
 		mPath.reset();// 清除path中的内容
 		mPath.moveTo(x, y);
@@ -425,8 +425,8 @@ public class LiberalLine {
 
 		minX = Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
-		maxX = Float.MIN_VALUE;
-		maxY = Float.MIN_VALUE;
+		maxX = -Float.MAX_VALUE;
+		maxY = -Float.MAX_VALUE;
 
 		mPath.reset();// 清除path中的内容
 		mPath.moveTo(x, y);
