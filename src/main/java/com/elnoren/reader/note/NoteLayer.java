@@ -239,8 +239,8 @@ public class NoteLayer extends View implements NoteTool {
 		baseTop = point.y-padding;
 		// Right and bottom come from the box size at bind time, not the current on-screen size. A
 		// move therefore never changes the stored extent.
-		baseRight = baseLeft + (boxRight -boxLeft) +padding;
-		baseBottom = baseTop + (boxBottom -boxTop) +padding;
+		baseRight = baseLeft + (boxRight -boxLeft);
+		baseBottom = baseTop + (boxBottom -boxTop);
 		// This is the shift from the bound box to the new base. Freehand points are stored
 		// separately, so they must be moved by the same amount.
 		float offsetX=baseLeft-boxLeft;
@@ -419,8 +419,8 @@ public class NoteLayer extends View implements NoteTool {
 			if(left+padding < container. getPageLTPoint().x){
 				left= container.getPageLTPoint().x-padding;	
 			}
-			if(top+padding <container. getPageLTPoint().y-padding){
-				top= container.getPageLTPoint().y ;		
+			if(top+padding <container. getPageLTPoint().y){
+				top= container.getPageLTPoint().y-padding;		
 			}
 			right= left + getWidth(); 
 			if(right-padding>container. getPageLTPoint().x+container.getCurBookWidth()){
