@@ -42,6 +42,9 @@ public class NoteLinkAction {
 	public void open() {
 		if (type == TYPE_HTTP) {
 			Intent browserIntent = createBrowserIntent(url);
+			if (browserIntent == null) {
+				return;
+			}
 			// Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
 			if (!Activity.class.isInstance(context)) {
 				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,12 +147,15 @@ public class NoteLinkAction {
 		} else {
 			String httpPrefix = "http://";
 			String filePrefix = "file:///";
-			if (linkUrl.startsWith(httpPrefix)) {// 跳转至HTTP链接
+			if (linkUrl.startsWith(httpPrefix) || linkUrl.startsWith("https://")) {// 跳转至HTTP链接
 				this.url = linkUrl;
 				this.type = TYPE_HTTP;
 			} else if (linkUrl.startsWith(filePrefix)) {// 跳转至文件链接
 				this.url = linkUrl;
 				this.type = TYPE_FILE;
+			} else {
+				this.url = linkUrl;
+				this.type = TYPE_OTHER;
 			}
 		}
 	}
