@@ -78,7 +78,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 			summary += String.format("高亮线（%d）  ", hlLines.size());
 		}
 		if (links != null && links.size() > 0) {
-			summary += String.format("超链接（%d）", links.size());
+			summary += String.format("超链接（%d）  ", links.size());
 		}
 		if (noteEntries != null && noteEntries.size() > 0) {
 			summary += String.format("批注（%d）", noteEntries.size());
