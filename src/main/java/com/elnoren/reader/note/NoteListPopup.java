@@ -461,6 +461,9 @@ public class NoteListPopup {
 		if(pdfNoteParser == null || noteParser == null){
 			return;
 		}
+		if(drawThread != null){
+			drawThread.finish();
+		}
 		if(pageNotes != null){
 			pageNotes.clear();
 			pageNotes = null;
@@ -794,7 +797,7 @@ public class NoteListPopup {
         
         private Paint mPaint;
         private Bitmap mNoteBmp;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private List<Map<String, Object>> m_noteList;
         @SuppressWarnings("unchecked")
         private List<HighLightInfo> hlist;
