@@ -314,7 +314,9 @@ public class NoteMenuLayer extends LinearLayout{
 		setRadioCheckByColor(this.layer.getColor());
 		setRadioCheckByLineSize(this.layer.getPenWidth());
 		if(layer.type == 6) {
-			editLinkButton.setVisibility(View.VISIBLE);
+			if(editLinkButton != null){
+				editLinkButton.setVisibility(View.VISIBLE);
+			}
 			if(lineSizeButton != null){
 				lineSizeButton.setVisibility(View.GONE);
 			}
