@@ -245,10 +245,10 @@ public class NotePopMenu {
 		menuType = type;
 
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The layout is inflated on every call, but when a cached popup is reused its content is
-		// the earlier view, so the buttons found here are not the ones on screen and their
-		// visibility changes do not show.
-		View view = mInflater.inflate(R.layout.book_note_menu_popup_pdf, null);
+		// When a cached popup is reused its content view is used, so the buttons found here are
+		// the ones on screen; otherwise the layout is inflated afresh.
+		View view = menuPopup != null ? menuPopup.getContentView()
+				: mInflater.inflate(R.layout.book_note_menu_popup_pdf, null);
 		copyButton = (Button) view.findViewById(R.id.btn_copy);
 		highlightButton = (Button) view.findViewById(R.id.btn_highlight);
 		noteTextButton = (Button) view.findViewById(R.id.btn_note_text);
