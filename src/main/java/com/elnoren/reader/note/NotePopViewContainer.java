@@ -90,8 +90,8 @@ public class NotePopViewContainer extends RelativeLayout implements NoteEditCall
 		if(centerX - previewImage.getmWidth() / 2 < 0){
 			left = 0;
 		}else{
-			if(centerX + previewImage.getmWidth() / 2 > this.getRight()){
-				left = this.getRight() - previewImage.getmWidth();
+			if(centerX + previewImage.getmWidth() / 2 > this.getWidth()){
+				left = this.getWidth() - previewImage.getmWidth();
 			}else{
 				left = centerX - previewImage.getmWidth() / 2;
 			}
