@@ -98,6 +98,7 @@ public class NoteView extends View {
 				pageBitmap = captureView(getRootView());
 				// The next onDraw sees this flag and draws the preview instead of a stroke.
 				longPressed = true;
+				invalidate();
 			}
 		}
 	}
@@ -389,7 +390,9 @@ public class NoteView extends View {
 	 */
 	public final void startPressTimer(int delay) {
 		PressTimerThread timer = new PressTimerThread(delay);
-		timers.add(timer);
+		synchronized (timers) {
+			timers.add(timer);
+		}
 		
 		timer.start();
 	}
@@ -616,9 +619,9 @@ public class NoteView extends View {
 				// The layer is created only if the link was saved. The dialog closes either way.
 				if (dialog.saveNoteLink()) {
 					createNoteLayer();
-					endX = startX;
-					endY = startY;
 				}
+				endX = startX;
+				endY = startY;
 				dialog.dismiss();
 			}
 		});
