@@ -1111,8 +1111,8 @@ public class PdfNoteView extends View {
 
     /**
      * Runs on the update thread while the caller holds the highlights lock. It reloads highlights
-     * only when the page differs from viewPage. If imgWidth or imgHeight is still zero it only
-     * records the page, so a later onLayoutChanged with a real size can lay the highlights out.
+     * only when the page differs from viewPage. If imgWidth or imgHeight is still zero it resets
+     * viewPage, so a later onLayoutChanged with a real size loads the page again.
      */
     public final void setPageInfo(PageInfo pageid) {
         if (noteXmlParser == null) {
@@ -1145,7 +1145,7 @@ public class PdfNoteView extends View {
                 postInvalidate();
             }
         } else {
-            viewPage = pageid;
+            viewPage = new PageInfo();
         }
     }
 
@@ -1195,7 +1195,9 @@ public class PdfNoteView extends View {
             return;
         }
         if (changed && highlights != null) {
-            layoutHighlights(width, height);
+            synchronized (highlights) {
+                layoutHighlights(width, height);
+            }
         }
 
         setScrollOffset(left, top);
@@ -2257,11 +2259,11 @@ public class PdfNoteView extends View {
                     int type = highlightInfo.pageType;
                     int seq = highlightInfo.pageNo;
                     RectF[] highlightRect = null;
-                    // The test uses ||, so a highlight is drawn when either the page type or the
-                    // page number matches. The first one that matches neither clears the search
+                    // The test uses &&, so a highlight is drawn only when both the page type and
+                    // the page number match. The first one that does not match clears the search
                     // state and stops the loop.
                     if (currentPage.pageType == type
-                            || currentPage.pageNo == seq) {
+                            && currentPage.pageNo == seq) {
                         String text = highlightInfo.noteText;
                         highlightRect = highlightInfo.boxes;
                         paint.setColor(highlightInfo.color);
@@ -2571,8 +2573,7 @@ public class PdfNoteView extends View {
     }
 
     /**
-     * The text goes to the XML, but the in-memory note text is cleared, so the icon is hidden
-     * until the page is reloaded.
+     * The text goes to the XML and to the in-memory note text, so the icon shows at once.
      */
     public void setNoteText(String text) {
 
@@ -2588,7 +2589,7 @@ public class PdfNoteView extends View {
             for (HighLightInfo highLightInfo : highlights) {
                 if (highLightInfo.mXmlSelf == selectedElement) {
                     noteXmlParser.setNoteText(highLightInfo.mXmlParent, highLightInfo.mXmlSelf, text);
-                    highLightInfo.noteText = "";
+                    highLightInfo.noteText = text;
                     selectedElement = null;
                     postInvalidate();
                     break;
