@@ -182,6 +182,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookPageViewHolder> {
                 holder.pageImage.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!pageTag.equals(holder.noteView.getTag())) {
+                            return;
+                        }
                         holder.pageImage.setPageImage(data2, position);
 
                         //隐藏加载框
