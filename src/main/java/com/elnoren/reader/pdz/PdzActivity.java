@@ -312,9 +312,9 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 // Only pages within one of the current page are cleared, because only those are
                 // likely to be bound. currentPosition is incremented here only to get the upper
                 // bound.
-                if (pagePosition >= currentPosition - 1 && pagePosition <= ++currentPosition) {
-                    // A note that is not in the page list gives a negative index, which the lower
-                    // bound filters out unless the current page is 0.
+                if (pagePosition >= 0 && pagePosition >= currentPosition - 1 && pagePosition <= ++currentPosition) {
+                    // A note that is not in the page list gives a negative index, which the first
+                    // check filters out.
                     Result2<PageInfo2> result = bookViewModel.getPages().get(pagePosition);
                     result.getData().clearNotes();
                     pageAdapter.notifyItemChanged(pagePosition, "delete_notes");
@@ -1134,9 +1134,9 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         if (position < currentPosition - 1 || position > ++currentPosition) {
             return;
         }
-        // Load state is read from the context's current page, while the reload and refresh
-        // requests are sent for the given position.
-        PageInfo2 pageInfo = bookViewModel.getBookStorage().getCurrentPage();
+        // Load state is read from the page at the given position, and the reload and refresh
+        // requests are sent for that same position.
+        PageInfo2 pageInfo = bookViewModel.getPages().get(position).getData();
         if (pageInfo == null) return;
         if (pageInfo.hasBitmap()) {//加载成功的页
             if (pageInfo.canLoadNotes()) {
