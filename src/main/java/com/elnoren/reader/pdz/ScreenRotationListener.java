@@ -48,7 +48,7 @@ public class ScreenRotationListener extends OrientationEventListener {
         // Without system auto-rotate the orientation is never changed here.
         if (!isAutoRotateEnabled()) return;
 
-        int nowOrientation = activity.getResources().getConfiguration().orientation;
+        int nowOrientation = activity.getRequestedOrientation();
 
         if (rotation == ORIENTATION_UNKNOWN) {
             return;
@@ -57,8 +57,8 @@ public class ScreenRotationListener extends OrientationEventListener {
         // Near 0 or 360 degrees counts as upright. Angles of exactly 45, 135 to 225, and 315 match
         // no branch and change nothing.
         if (rotation >= 0 && rotation < 45 || rotation > 315) {
-            // The current value is a Configuration orientation, while it is compared with
-            // ActivityInfo constants.
+            // The current value is the requested orientation, compared with ActivityInfo
+            // constants.
             if (nowOrientation != SCREEN_ORIENTATION_PORTRAIT && rotation != 9) {
                 activity.setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
                 rotateListener.onScreenRotated(SCREEN_ORIENTATION_PORTRAIT);
