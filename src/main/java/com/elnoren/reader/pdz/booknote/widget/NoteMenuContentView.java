@@ -49,6 +49,8 @@ public class NoteMenuContentView extends LinearLayout {
     public NoteMenuView.NoteMenuActionListener actionListener;
     public HashMap<Integer, Integer> itemMap;
     public int currentMode;
+    private boolean settingColor;
+    private boolean settingLineSize;
 
     public View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
@@ -147,6 +149,10 @@ public class NoteMenuContentView extends LinearLayout {
 
         menuButtonsPanel = view.findViewById(R.id.note_menu_btns);
         deleteButton = (Button) view.findViewById(R.id.ibtn_del_note);
+        editLinkButton = (Button) view.findViewById(R.id.ibtn_edit_link);
+        noteColorButton = (Button) view.findViewById(R.id.ibtn_note_color);
+        lineSizeButton = (Button) view.findViewById(R.id.ibtn_line_size);
+        backButton = (Button) view.findViewById(R.id.btn_note_menu_back);
         colorPanel = view.findViewById(R.id.book_note_menu_color);
         colorGroup = (RadioGroup) view.findViewById(R.id.rg_note_color);
         redRadio = (RadioButton) view.findViewById(R.id.rb_note_color_red);
@@ -163,8 +169,8 @@ public class NoteMenuContentView extends LinearLayout {
     }
 
     /**
-     * Checking the radio fires colorCheckListener again, which calls back here. This settles
-     * because setChecked on an already-checked button raises no new change. A colour matching no
+     * Checking the radio fires colorCheckListener again; its call to setColor is ignored while
+     * setColor is running, so only this method notifies. A colour matching no
      * case is ignored, and nothing is notified.
      */
     private void setRadioCheckByColor(int color) {
@@ -250,11 +256,27 @@ public class NoteMenuContentView extends LinearLayout {
     }
 
     public void setColor(int color) {
-        setRadioCheckByColor(color);
+        if (settingColor) {
+            return;
+        }
+        settingColor = true;
+        try {
+            setRadioCheckByColor(color);
+        } finally {
+            settingColor = false;
+        }
     }
 
     public void setLineSize(int lineSize) {
-        setRadioCheckByLineSize(lineSize);
+        if (settingLineSize) {
+            return;
+        }
+        settingLineSize = true;
+        try {
+            setRadioCheckByLineSize(lineSize);
+        } finally {
+            settingLineSize = false;
+        }
     }
 
     /**
@@ -263,6 +285,18 @@ public class NoteMenuContentView extends LinearLayout {
     public final void bindListeners() {
         if (deleteButton != null) {
             deleteButton.setOnClickListener(buttonClickListener);
+        }
+        if (editLinkButton != null) {
+            editLinkButton.setOnClickListener(buttonClickListener);
+        }
+        if (noteColorButton != null) {
+            noteColorButton.setOnClickListener(buttonClickListener);
+        }
+        if (lineSizeButton != null) {
+            lineSizeButton.setOnClickListener(buttonClickListener);
+        }
+        if (backButton != null) {
+            backButton.setOnClickListener(buttonClickListener);
         }
         if (colorGroup != null) {
             colorGroup.setOnCheckedChangeListener(colorCheckListener);
