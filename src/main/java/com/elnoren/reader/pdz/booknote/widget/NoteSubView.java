@@ -88,8 +88,8 @@ public class NoteSubView extends View {
         float offsetX = 0f;
         float offsetY = 0f;
 
-        // A note past the canvas is pulled back inside it, and the same difference is passed to
-        // note.offsetBy, which changes the shape itself. For example, ratio 2, translateX 10 and
+        // A note past the canvas is pulled back inside it, and the same move, divided by the ratio,
+        // is passed to note.offsetBy, which changes the shape itself. For example, ratio 2, translateX 10 and
         // width 100 give a canvas from 10 to 210; a note 40 wide at 200 is moved to 170 with
         // offset 30.
         if (noteX < viewX) {//越过画布左边
@@ -112,7 +112,7 @@ public class NoteSubView extends View {
 
         // 调整墨迹位置
         if (offsetX != 0 || offsetY != 0) {
-            note.offsetBy(offsetX, offsetY);
+            note.offsetBy(offsetX / ratio, offsetY / ratio);
         }
 
         // A straight or highlight line has no thickness along one axis, so the pen size fills that
