@@ -119,6 +119,7 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 			if (panning) {
 				return;
 			}
+			selectedNote = null;
 
 			// Pen shape 2 notes are created on tap, not on drag.
 			if (config.penShape != 2) {
@@ -129,6 +130,8 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 				currentNote.setStyle(config.createColor());
 				currentNote.beginStroke(toNoteX(e.getX()), toNoteY(e.getY()));
 
+			} else {
+				currentNote = null;
 			}
 
 			if (currentNote != null) {
@@ -241,16 +244,15 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 	}
 
 	/**
-	 * Bounds use only the numerator, while toNoteX also multiplies by the denominator. The two
-	 * agree only while the denominator stays 1.
+	 * Bounds are in unscaled note units, the same units toNoteX returns.
 	 */
 	private int getNoteMaxHeight() {
 		// imgInitSize must be set before any gesture, or this throws.
-		return (int) (imgInitSize.y * viewConfig.numerator);
+		return imgInitSize.y;
 	}
 
 	private int getNoteMaxWidth() {
-		return (int) (imgInitSize.x * viewConfig.numerator);
+		return imgInitSize.x;
 	}
 
 
@@ -310,6 +312,7 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 					note.setSelected(false);
 					note.refresh();
 					selectedNote = null;
+					panning = false;
 					hideMenu();
 				} else {
 					note.setSelected(true);
@@ -434,6 +437,7 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 		if (selectedNote != null) {
 			selectedNote.setSelected(false);
 			selectedNote.refresh();
+			selectedNote = null;
 			if (menuListener != null) {
 				menuListener.onMenuDismissed();
 			}
