@@ -73,7 +73,9 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvViewHo
       // insertions and removals.
       int position = vh.getAdapterPosition();
 
-      itemClickListener.onItemClick(v,position);
+      if (position != RecyclerView.NO_POSITION) {
+        itemClickListener.onItemClick(v,position);
+      }
     }
     NBSActionInstrumentation.onClickEventExit();
   }
