@@ -198,12 +198,15 @@ public class BookMenuCatalogView extends RelativeLayout implements BaseRvAdapter
 
       // For type 6 an entry matches when its page number is at most pageNo and pageNo is below the
       // next entry's page, e.g. entries at 5 and 9 match pages 5 to 8. The last entry has no upper
-      // bound here and is never selected.
+      // bound and matches any page from its own onward.
       if (pageType == 6) {
         // a content page belongs to the entry whose range reaches up to the next entry's page
         if (i < items.size() - 1) {
           int mostNo = items.get(i + 1).getPageNo();
           isSelected = no <= pageNo && pageNo < mostNo && pageType == p;
+          if (isSelected) curIndex = i;
+        } else {
+          isSelected = no <= pageNo && pageType == p;
           if (isSelected) curIndex = i;
         }
       } else {
