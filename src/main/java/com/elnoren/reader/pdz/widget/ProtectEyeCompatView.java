@@ -70,7 +70,7 @@ public class ProtectEyeCompatView extends FrameLayout {
     
     /**
      * Modes other than 1, or failing the protection or night check, hide the mask. A repeated mode
-     * is ignored unless forceRefresh is set.
+     * is ignored when the mask already matches it, unless forceRefresh is set.
      */
     public final void applyMask(int mode, boolean forceRefresh) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -78,13 +78,15 @@ public class ProtectEyeCompatView extends FrameLayout {
                         && NightModeHelper.canDrawOverlays(getContext())) {
                 // This early return is reached only when protection and night mode are both on, so
                 // a repeated mode while they are off still hides the mask.
-                if (!forceRefresh && this.mode == mode) return;
+                if (!forceRefresh && this.mode == mode
+                        && (mode == 1) == (maskView.getVisibility() == VISIBLE)) return;
                 this.mode = mode;
                 if (mode == 1) {
                     maskView.setVisibility(VISIBLE);
                     return;
                 }
             }
+            this.mode = mode;
             hideMask();
         }
     }
