@@ -466,6 +466,10 @@ public class BitmapManager {
                         for (WordInfo word : span.words) {
                             String w = core.GetSelText(index, word.x0, word.y0, word.x1, word.y1, width, height);
                             if (w == null || w.length() == 0) continue;
+                            if (text.length() > 0) {
+                                text.append(' ');
+                                owners.add(-1);
+                            }
                             boxes.add(new RectF(word.x0, word.y0, word.x1, word.y1));
                             for (int i = 0; i < w.length(); i++) {
                                 text.append(w.charAt(i));
@@ -482,7 +486,7 @@ public class BitmapManager {
                 int last = -1;
                 for (int i = at; i < at + key.length(); i++) {
                     int owner = owners.get(i);
-                    if (owner != last) {
+                    if (owner >= 0 && owner != last) {
                         found.add(boxes.get(owner));
                         last = owner;
                     }
@@ -500,6 +504,7 @@ public class BitmapManager {
     public void zoomReset() {
         if (epubParser != null) {
             epubParser.zoomDefault();
+            catalogs = null;
         }
     }
 
@@ -508,6 +513,7 @@ public class BitmapManager {
         if (epubParser == null) {
             return -1;
         }
+        catalogs = null;
         return epubParser.zoomIn();
     }
 
@@ -515,6 +521,7 @@ public class BitmapManager {
         if (epubParser == null) {
             return -1;
         }
+        catalogs = null;
         return epubParser.zoomOut();
     }
 
