@@ -51,6 +51,21 @@ public class CReaderSyncPrefs {
         ProgressStore.setMarkSyncTime(context, bookUuid, markSynchronizeTime);
         long noteSynchronizeTime = getNoteSyncTime(context, bookUuid);
         ProgressStore.setNoteSyncTime(context, bookUuid, noteSynchronizeTime);
+        // Carry over the stored times of every other book too, since the files are cleared below.
+        SharedPreferences syncPrefs = context.getApplicationContext().getSharedPreferences(SYNC_PREFS_PREFIX + CReader.get().getUserPuid(), Context.MODE_PRIVATE);
+        String userPart = CReader.get().getUserPuid() + "_";
+        for (String key : syncPrefs.getAll().keySet()) {
+            if (key.startsWith(DASH_KEY_PREFIX + userPart)) {
+                String uuid = key.substring((DASH_KEY_PREFIX + userPart).length());
+                ProgressStore.setDashSyncTime(context, uuid, getDashSyncTime(context, uuid));
+            } else if (key.startsWith(MARK_KEY_PREFIX + userPart)) {
+                String uuid = key.substring((MARK_KEY_PREFIX + userPart).length());
+                ProgressStore.setMarkSyncTime(context, uuid, getMarkSyncTime(context, uuid));
+            } else if (key.startsWith(NOTE_KEY_PREFIX + userPart)) {
+                String uuid = key.substring((NOTE_KEY_PREFIX + userPart).length());
+                ProgressStore.setNoteSyncTime(context, uuid, getNoteSyncTime(context, uuid));
+            }
+        }
         // Setting the flag first means a crash between here and the clear leaves stale files that
         // are never read again.
         ProgressStore.markPrefsMigrated(context);
