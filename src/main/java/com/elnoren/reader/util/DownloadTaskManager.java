@@ -74,8 +74,9 @@ public class DownloadTaskManager {
             // cancels and notify onCancelled.
             task.addTag(resumeTag, true);
             DownloadTask.cancel(new DownloadTask[]{task});
+        } else {
+            removeTask(taskId);
         }
-        removeTask(taskId);
     }
 
     public void cancelAll() {
@@ -92,10 +93,10 @@ public class DownloadTaskManager {
         if (size > 0) {
             DownloadTask.cancel(tArray);
         }
-        // clearMaps empties files before deleteAllFiles runs, so no file is ever deleted by
-        // cancelAll.
-        clearMaps();
+        // deleteAllFiles runs before clearMaps empties files, so the files of cancelled tasks
+        // are deleted.
         deleteAllFiles();
+        clearMaps();
     }
 
     public final void clearMaps() {
@@ -169,9 +170,9 @@ public class DownloadTaskManager {
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             DownloadCallback callback = callbacks.get(task.getTag());
-            if (callback != null) {
+            if (callback != null && totalLength > 0) {
                 // Percent is computed in long before the cast, e.g. 512 of 2048 bytes gives 25. A
-                // totalLength of 0 throws ArithmeticException.
+                // totalLength of 0 is not reported.
                 callback.onProgress(task, (int) ((currentOffset * 100) / totalLength));
             }
         }
