@@ -146,8 +146,12 @@ public class FileUriUtils {
         }
       } else if (isDownloadsDocument(authority)) {
         // Long.valueOf throws NumberFormatException when the document id is not a plain number.
-        Uri targetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-        dataPath = queryDataPath(context.getContentResolver(), targetUri, null);
+        try {
+          Uri targetUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+          dataPath = queryDataPath(context.getContentResolver(), targetUri, null);
+        } catch (NumberFormatException e) {
+          // Non-numeric ids leave the path null.
+        }
       } else if (isExternalStorageDocument(authority)) {
         String[] split = documentId.split(":");
         if (split.length == 2) {
