@@ -89,6 +89,8 @@ public class NoteXmlParser {
 			"yyyy-MM-dd HH:mm:ss");
 	public NoteListener noteListener;
 	public boolean saving = false;
+	private boolean savePending = false;
+	private boolean lastSaveOk = false;
 
 	public Element getNotationElement() {
 		NodeList nodeList = document.getElementsByTagName("Notation");
@@ -155,6 +157,7 @@ public class NoteXmlParser {
 	 * 保存 document，先写入临时文件，成功后再重命名为笔记文件
 	 */
 	public synchronized void saveDocument() {
+		lastSaveOk = false;
 		if (document == null)
 			return;
 		if (filePath == null)
@@ -196,7 +199,7 @@ public class NoteXmlParser {
 		// So the existing note file is deleted and replaced only after a full write.
 		if (ori.exists()) {
 			dest.delete();
-			ori.renameTo(dest);
+			lastSaveOk = ori.renameTo(dest);
 		}
 	}
 
@@ -212,7 +215,7 @@ public class NoteXmlParser {
 	 * @param Height
 	 *            页高
 	 */
-	public void addNoteToPage(NoteLayer noteLayer, TagLayer tagLayer,
+	public synchronized void addNoteToPage(NoteLayer noteLayer, TagLayer tagLayer,
 			String index, String type, String width, String Height) {
 		if (document == null)
 			return;
@@ -253,23 +256,33 @@ public class NoteXmlParser {
 		saveInBackground();
 	}
 
-	public void saveInBackground() {
+	public synchronized void saveInBackground() {
 		if (!saving) {
+			// saving is set before the thread starts; requests made while it runs are marked
+			// pending and written by the same thread.
+			saving = true;
 			new Thread() {
 				@Override
 				public void run() {
-					// saving is set inside the new thread, so it only blocks saves requested after
-					// this thread has started running.
-					saving = true;
-					saveDocument();
-					saving = false;
+					boolean again = true;
+					while (again) {
+						saveDocument();
+						synchronized (NoteXmlParser.this) {
+							again = savePending;
+							savePending = false;
+							if (!again)
+								saving = false;
+						}
+					}
 				}
 			}.start();
+		} else {
+			savePending = true;
 		}
 	}
 
 	/**
-	 * The listener gets true from the worker thread after the save, or false immediately on the
+	 * The listener gets the save result from the worker thread after the save, or false immediately on the
 	 * caller's thread when a save is already marked as running.
 	 */
 	public void saveAndNotify(final int sleepNum) {
@@ -277,10 +290,14 @@ public class NoteXmlParser {
 			new Thread() {
 				@Override
 				public void run() {
-					saving = true;
-					saveDocument();
-					saving = false;
-					noteListener.onSaveNoteComplete(true, sleepNum);
+					boolean ok;
+					synchronized (NoteXmlParser.this) {
+						saving = true;
+						saveDocument();
+						ok = lastSaveOk;
+						saving = false;
+					}
+					noteListener.onSaveNoteComplete(ok, sleepNum);
 				}
 			}.start();
 		} else {
@@ -296,7 +313,7 @@ public class NoteXmlParser {
 	 * @param type
 	 *            页码类型
 	 */
-	public void removePage(String pageIndex, String type) {
+	public synchronized void removePage(String pageIndex, String type) {
 		if (document == null)
 			return;
 		if (noteContainer == null)
@@ -334,7 +351,7 @@ public class NoteXmlParser {
 	/**
 	 * 删除所有书页
 	 */
-	public void clearPages() {
+	public synchronized void clearPages() {
 		if (document == null)
 			return;
 		NodeList nodeList = document.getElementsByTagName("Page");
@@ -691,7 +708,7 @@ public class NoteXmlParser {
 	/**
 	 * 修改笔记后更新document中对应的位置属性
 	 */
-	public void updateElement(NoteLayer noteLayer, TagLayer tagLayer,
+	public synchronized void updateElement(NoteLayer noteLayer, TagLayer tagLayer,
 			PointF position) {
 		Element tmpElement = null;
 		if (noteLayer != null && noteLayer.element != null) {
@@ -752,7 +769,7 @@ public class NoteXmlParser {
 	 * @param pageIndex
 	 *            页码
 	 */
-	public void removeLastNote(String pageIndex, String pageType) {
+	public synchronized void removeLastNote(String pageIndex, String pageType) {
 		Element pageElement = findPageElement(pageIndex, pageType);
 		if (pageElement == null)
 			return;
@@ -786,7 +803,7 @@ public class NoteXmlParser {
 	 * @param noteLayer
 	 * @param tagLayer
 	 */
-	public void deleteNote(NoteLayer noteLayer, TagLayer tagLayer) {
+	public synchronized void deleteNote(NoteLayer noteLayer, TagLayer tagLayer) {
 		if (noteLayer != null && noteLayer.element != null
 				&& noteLayer.tagElement != null) {
 			noteLayer.tagElement.removeChild(noteLayer.element);
