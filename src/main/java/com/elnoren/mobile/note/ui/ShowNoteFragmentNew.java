@@ -2861,7 +2861,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // Phone links are dialled here, and returning true stops the web view from trying
                 // to load them.
                 if (url.startsWith("tel:")) {
-                    ShowNoteFragmentNew.this.dialPhone(url);
+                    ShowNoteFragmentNew.this.dialPhone(url.substring("tel:".length()));
                     return true;
                 }
                 // Mail links and any scheme other than http, https or ftp are left to the default
