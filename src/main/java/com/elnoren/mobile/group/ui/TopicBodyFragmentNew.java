@@ -4915,7 +4915,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // The tel: and mailto: checks run before the scheme test. Web links (http, https,
                 // ftp) open in the app's viewer instead of inside this WebView.
                 if (url.startsWith("tel:")) { // 处理拨打电话的逻辑
-                    TopicBodyFragmentNew.this.dialPhone(url);
+                    TopicBodyFragmentNew.this.dialPhone(url.substring("tel:".length()));
                     return true;
                 } else if (url.startsWith("mailto:")) {
                     return super.shouldOverrideUrlLoading(view, url);
