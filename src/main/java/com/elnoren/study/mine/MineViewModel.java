@@ -124,7 +124,7 @@ public class MineViewModel extends AndroidViewModel {
 
     /**
      * Null passes through unchanged. URLs on the photo host are resized to 120 by ImageUrlUtils;
-     * any other URL gets "w=320&h=320" appended as is, with no "?" or "&" added before it.
+     * any other URL gets "w=320&h=320" appended as query parameters.
      */
     public String buildAvatarUrl(String avatarUrl) {
         String url = avatarUrl;
@@ -132,7 +132,7 @@ public class MineViewModel extends AndroidViewModel {
             if (avatarUrl.contains("photo.example")) {
                 url = ImageUrlUtils.squareUrl(avatarUrl, 120);
             } else {
-                url = url + String.format("w=%d&h=%d", AVATAR_SIZE, AVATAR_SIZE);
+                url = url + (url.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", AVATAR_SIZE, AVATAR_SIZE);
             }
         }
         return url;
