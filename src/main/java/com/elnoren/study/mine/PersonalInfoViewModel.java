@@ -948,7 +948,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
             if (url.contains("photo.example")) {
                 url = ImageUrlUtils.squareUrl(url, 120);
             } else
-                url += String.format("w=%d&h=%d", width, height);
+                url += (url.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
         }
         return url;
     }
