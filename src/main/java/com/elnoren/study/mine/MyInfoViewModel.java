@@ -203,7 +203,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             if (avatarUrl.contains("photo.example")) {
                 url = ImageUrlUtils.squareUrl(avatarUrl, 120);
             } else {
-                url = url + String.format("w=%d&h=%d", w, h);
+                url = url + (url.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", w, h);
             }
         }
 
