@@ -100,12 +100,11 @@ public class UserUnitNavigator {
     public static void viewAvatar(Activity activity, UserProfile userProfile) {
         String imageUrl = userProfile.getPic();
         // Images from this host are switched to original size; others get width and height of
-        // IMAGE_SIZE appended as-is, with no "?" or "&" added, so the url must already end where a
-        // parameter can follow.
+        // IMAGE_SIZE appended as query parameters.
         if (imageUrl.contains("img.host.example")) {
             imageUrl = PhotoUrlHelper.toOriginalSizeUrl(imageUrl);
         } else {
-            imageUrl += "w=" + IMAGE_SIZE + "&h=" + IMAGE_SIZE;
+            imageUrl += (imageUrl.contains("?") ? "&" : "?") + "w=" + IMAGE_SIZE + "&h=" + IMAGE_SIZE;
         }
         Intent inAvatar = new Intent(activity, UserAvatarViewerActivity.class);
         Bundle bundle = new Bundle();
