@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -42,5 +43,31 @@ public class HeaderGridViewTest {
         assertFalse(adapter.isEnabled(1));
         assertEquals("news", adapter.getItem(3));
         assertTrue(adapter.isEnabled(5));
+    }
+
+    /** Another adapter set on the grid lets go of the first one: nothing the grid made still listens to it. */
+    @Test
+    public void anotherAdapterLetsGoOfTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DragGridView grid = new DragGridView(activity);
+        grid.addHeaderView(new TextView(RuntimeEnvironment.getApplication()), "search", false);
+        int[] observers = {0};
+        grid.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_list_item_1, Arrays.asList("news")) {
+            @Override
+            public void registerDataSetObserver(DataSetObserver observer) {
+                super.registerDataSetObserver(observer);
+                observers[0]++;
+            }
+
+            @Override
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                super.unregisterDataSetObserver(observer);
+                observers[0]--;
+            }
+        });
+        grid.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_list_item_1, Arrays.asList("courses")));
+        assertEquals(0, observers[0]);
     }
 }
