@@ -106,10 +106,16 @@ public class CustomerDialog extends BaseDialog {
     }
 
     /**
-     * Limits only the newly added empty message view, not messages added earlier.
+     * Limits the most recently added message view in the content area.
      */
     public CustomerDialog setMessageMaxLines(int maxLines) {
-        createMessageView().setMaxLines(maxLines);
+        TextView message = null;
+        for (int i = contentLayout.getChildCount() - 1; i >= 0 && message == null; i--) {
+            message = (TextView) contentLayout.getChildAt(i).findViewById(R.id.tvMessage);
+        }
+        if (message != null) {
+            message.setMaxLines(maxLines);
+        }
         return this;
     }
 
