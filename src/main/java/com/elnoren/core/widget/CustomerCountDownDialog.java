@@ -127,11 +127,16 @@ public class CustomerCountDownDialog extends BaseDialog {
     }
 
     /**
-     * Adds a new empty message view and limits that view only. It does not change messages added
-     * earlier.
+     * Limits the most recently added message view in the content area.
      */
     public CustomerCountDownDialog setMessageMaxLines(int maxLines) {
-        createMessageView().setMaxLines(maxLines);
+        TextView message = null;
+        for (int i = contentLayout.getChildCount() - 1; i >= 0 && message == null; i--) {
+            message = (TextView) contentLayout.getChildAt(i).findViewById(R.id.tvMessage);
+        }
+        if (message != null) {
+            message.setMaxLines(maxLines);
+        }
         return this;
     }
 
