@@ -182,7 +182,7 @@ public class NoteListAdapter extends BaseAdapter{
         	type += String.format("高亮线（%d）  ", highlightList.size());  
         }
         if(linkList!=null && linkList.size()>0){
-        	type += String.format("超链接（%d）", linkList.size());  
+        	type += String.format("超链接（%d）  ", linkList.size());  
         }
          
         if(notes!=null && notes.size()>0){
