@@ -66,6 +66,24 @@ public class PdfTagNoteTest {
         assertEquals("第1页", ((TextView) row.findViewById(R.id.tv_note_pageNum)).getText().toString());
     }
 
+    /** A note past the page's right edge, at zoom 2, is pulled back onto the page, and stays there when refreshed again. */
+    @Test
+    public void aNotePastThePageEdgeIsPulledBackOntoIt() {
+        app.note.shape.HighlightRect note = new app.note.shape.HighlightRect();
+        note.beginStroke(90, 10);
+        note.addPoint(90, 10);
+        note.extendStroke(90, 10, 130, 30);
+        app.annotation.ZoomRatio zoom = new app.annotation.ZoomRatio();
+        zoom.numerator = 2;
+        com.elnoren.reader.pdz.booknote.widget.NoteSubView view =
+                new com.elnoren.reader.pdz.booknote.widget.NoteSubView(RuntimeEnvironment.getApplication())
+                        .setWidth(100).setHeight(100).setNoteParams(zoom).setNote(note);
+        view.refresh();
+        view.refresh();
+        assertEquals(60f, note.getBounds().left, 0.01f);
+        assertEquals(100f, note.getBounds().right, 0.01f);
+    }
+
     /** A finger put down and lifted in the middle of the view. */
     private static void tap(android.view.View view) {
         int[] at = new int[2];
