@@ -68,6 +68,27 @@ public class EpubReaderBarsTest {
         assertEquals(2, activity.bottomBar.getPageNo());
     }
 
+    @Test
+    public void theBarsOfAOnePageBookShowItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File epub = new File(Files.createTempDirectory("books").toFile(), "first-book.epub");
+        Files.copy(Paths.get("src/test/resources/start/first-book.epub"), epub.toPath());
+        Book book = new Book();
+        book.setSsid("bars2");
+        book.setTitle("A First Book");
+        book.setBookPath(epub.getAbsolutePath());
+        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class,
+                BookUtils.createOpenIntentQuietly(true, app, book)).setup().visible().get();
+        waitFor(() -> activity.adapter.getItemCount() == 1 && drawn(activity.adapter.getPage(0).getData()));
+
+        tap(activity.pager);
+        waitFor(() -> activity.barsController.areBarsVisible());
+        TextView paging = activity.findViewById(R.id.tv_paging_percent);
+        waitFor(() -> "1/1".contentEquals(paging.getText()));
+    }
+
     static boolean drawn(EpubPage page) {
         return page.getThumbnail() != null && !page.getThumbnail().isRecycled();
     }
