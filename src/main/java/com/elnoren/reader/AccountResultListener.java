@@ -232,6 +232,8 @@ public class AccountResultListener {
                             Log.e(logTag, Log.getStackTraceString(e));
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -283,6 +285,8 @@ public class AccountResultListener {
                             Log.e(logTag, Log.getStackTraceString(e));
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -365,6 +369,8 @@ public class AccountResultListener {
                     // The body is read on the handler's thread. obj is then changed and reported
                     // on the same thread that handles the message.
                     resultHandler.post(() -> handleBody(body, resultHandler, pageMark));
+                } else {
+                    response.close();
                 }
             }
         });
