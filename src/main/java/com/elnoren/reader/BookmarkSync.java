@@ -128,6 +128,8 @@ public class BookmarkSync {
                             Log.e(TAG, Log.getStackTraceString(e));
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -309,6 +311,8 @@ public class BookmarkSync {
                             fetchLabelVersions(context, String.valueOf(lastSyncValue), bookId, handler);
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -352,6 +356,8 @@ public class BookmarkSync {
                     // handler is used here without a null check. The body is read inside the
                     // posted task, on the handler's thread.
                     handler.post(() -> handleResponse(body, handler, bookMarks));
+                } else {
+                    response.close();
                 }
             }
 
@@ -450,6 +456,8 @@ public class BookmarkSync {
                         // 忽略所有错误
                         Log.e(TAG, Log.getStackTraceString(e));
                     }
+                } else {
+                    response.close();
                 }
             }
         });
