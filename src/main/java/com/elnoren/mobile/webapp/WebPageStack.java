@@ -83,7 +83,7 @@ public class WebPageStack {
     public WebAppViewerFragment findPreviousFragment(WebAppViewerFragment fragment) {
         for(WebPageNode node : pages) {
             if(node.getFragment() == fragment) {
-                return node.getPrev().getFragment();
+                return node.getPrev() == null ? null : node.getPrev().getFragment();
             }
         }
         return null;
