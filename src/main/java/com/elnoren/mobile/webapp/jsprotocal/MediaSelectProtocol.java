@@ -714,8 +714,9 @@ public class MediaSelectProtocol {
             notifyCameraCancelled(executor, camera);
             return;
         }
-        long videoSize = (long) videoInfo.get("size");
+        Object sizeValue = videoInfo.get("size");
         File videoFile = new File(videoPath);
+        long videoSize = sizeValue != null ? (long) sizeValue : videoFile.length();
         // A maxsize of 0 means no limit. An oversized file tells JS the action was cancelled, with
         // result -1.
         if (maxsize != 0 && videoSize > maxsize) {
