@@ -21,7 +21,7 @@ public class MiniProgramLauncher {
         try {
             String urlContent = urlPart + "&uid=" + pkUid + "&d=" + pd;
             url = URLDecoder.decode(urlContent, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
         }
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
@@ -40,7 +40,7 @@ public class MiniProgramLauncher {
         try {
             String content = urlPart + "&uid=" + pkUid + "&d=" + pd;
             url = URLDecoder.decode(content, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
         }
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
