@@ -39,6 +39,9 @@ public class OpenYunNanCountryStudentCourseExecutor extends BaseJsExecutor {
         // Gson fills this inner class by reflection; fields absent from the JSON stay null and are
         // passed on as null.
         YunNanStudentJsExecutorValue executorValue = GsonHolder.gson().fromJson(value, YunNanStudentJsExecutorValue.class);
+        if (executorValue == null) {
+            return;
+        }
 
         MiniProgramLauncher.launchMiniProgramPrimary(activity, executorValue.getMiniprogramPath(), executorValue.getUid(), executorValue.getD());
     }
