@@ -37,6 +37,9 @@ public class OpenYunNanCountryTeacherCourseExecutor extends BaseJsExecutor {
         Log.i("aaaa",value);
         // Missing JSON fields remain null and reach launchMiniProgramSecondary unchanged.
         YunNanTeacherJsExecutorValue executorValue = GsonHolder.gson().fromJson(value, YunNanTeacherJsExecutorValue.class);
+        if (executorValue == null) {
+            return;
+        }
 
         MiniProgramLauncher.launchMiniProgramSecondary(activity, executorValue.getMiniprogramPath(), executorValue.getUid(), executorValue.getD());
     }
