@@ -19,6 +19,8 @@ import com.elnoren.mobile.webapp.jsprotocal.metting.CxMeeting;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
 
+import app.book.ThrottleGate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,22 @@ public class OnlineMeetingTest {
         meeting.onBackPressed();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(meeting.isFinishing());
+    }
+
+    @Test
+    public void aJobUrlWithABarePercentStillOpensTheMeeting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        OnlineLessonTest.signIn(manager, "mira65");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ThrottleGate.lastTime = 0; // the page's call comes more than a second after any other
+        try {
+            new CxMeeting(page, null).execute("{\"meetingRoomId\":\"97531\",\"chatRoomId\":\"c7\",\"joburl\":\"https://apps.example/job?done=100%\"}");
+            assertEquals(LesssonOnlineActivityYS.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ThrottleGate.lastTime = 0;
+        }
     }
 
     private static boolean onScreen(View view, String text) {

@@ -105,6 +105,13 @@ public class JsProtocolTest {
     }
 
     @Test
+    public void aSettingSavedAsPlainTextIsReadBackAsText() {
+        call("CLIENT_SETTING_CONFIG", "{\"optionTag\":1,\"settingKey\":\"setting_theme\",\"data\":\"dark\"}");
+        call("CLIENT_SETTING_CONFIG", "{\"optionTag\":0,\"settingKey\":\"setting_theme\"}");
+        assertEquals("jsBridge.trigger('CLIENT_SETTING_CONFIG', \"dark\")", answer());
+    }
+
+    @Test
     public void thePageIsToldOfTheNetworkGoingOffAndOnAgain() {
         call("CLIENT_NETWORK_STATUS", "{}");
         try {
