@@ -213,9 +213,12 @@ public class TurnPageProtocol extends BaseJsExecutor {
 		if (url != null) {
 			if(offlineMode){//离线下载模式
 				// Expects url to contain "/chapters/" before "/course_detail.html"; if either is
-				// missing or out of order, substring throws.
+				// missing or out of order, nothing is loaded.
 				int indexStart = url.indexOf(CHAPTERS_PATH);
 				int indexEnd = url.indexOf(COURSE_DETAIL_FILE);
+				if (indexStart < 0 || indexEnd < indexStart + CHAPTERS_PATH.length()) {
+					return;
+				}
 				// Example: ".../chapters/abc/course_detail.html" gives folderPath "abc".
 				String folderPath = url.substring(indexStart + CHAPTERS_PATH.length(), indexEnd);
 				File chapterDir = DownloadDirs.getSubscriptChapterDir(getActivity()).getDirectory();
