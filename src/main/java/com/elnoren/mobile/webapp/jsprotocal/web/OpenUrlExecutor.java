@@ -248,6 +248,9 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         String title = params.getTitle();
         if (url != null) {
             if (url.contains(CHAPTERS_PATH)) {
+                if (url.indexOf(COURSE_DETAIL_PAGE) < url.indexOf(CHAPTERS_PATH) + CHAPTERS_PATH.length()) {
+                    return;
+                }
                 String courseId = url.substring(0, url.indexOf(CHAPTERS_PATH));
                 String id = url.substring(url.indexOf(CHAPTERS_PATH) + CHAPTERS_PATH.length(), url.indexOf(COURSE_DETAIL_PAGE));
                 String extraUrl = TOC_CARD_BASE_URL + id + COURSE_ID_PARAM + courseId;
