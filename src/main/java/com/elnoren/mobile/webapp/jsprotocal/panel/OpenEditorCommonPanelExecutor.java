@@ -1133,7 +1133,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                     } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_web.name())) {
                         // A web tool titled with the resource string opens the built-in resource
                         // page; other web tools use their own option or URL.
-                        if (StringUtils3.isEqual(item.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
+                        if (item.getInfo() != null && StringUtils3.isEqual(item.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
                             openWebViewer();
                         } else {
                             openWebTool(item);
