@@ -480,8 +480,9 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public final void openWebAppViewer(BottomTool bottomTool) {
         WebViewerParams webViewerParams = new WebViewerParams();
         StringBuilder supportsStr = new StringBuilder();
+        int maxSelectCount = 0;
         if (bottomTool.getInfo() != null) {
-            bottomTool.getInfo().getMaxSelectLimitCount();
+            maxSelectCount = bottomTool.getInfo().getMaxSelectLimitCount();
             if (CommonUtils2.allCollectionsNotEmpty(bottomTool.getInfo().getSupports())) {
                 for (int i = 0; i < bottomTool.getInfo().getSupports().size(); i++) {
                     String support = bottomTool.getInfo().getSupports().get(i);
@@ -496,7 +497,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                 }
             }
         }
-        webViewerParams.setUrl(DalneTiaUrls.getUploadKeyUrlWithExtNames(null, null, 10, supportsStr.toString()));
+        webViewerParams.setUrl(DalneTiaUrls.getUploadKeyUrlWithExtNames(null, null, maxSelectCount > 0 ? maxSelectCount : 10, supportsStr.toString()));
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
