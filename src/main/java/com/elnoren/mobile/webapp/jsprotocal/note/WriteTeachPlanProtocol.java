@@ -54,8 +54,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
         intent.putExtra("classId",classId);
         intent.putExtra("editorName",editorName);
 
-        // fromType 3 opens inside a folder; folder may be null or left from an earlier call if
-        // parentFolderId was absent.
+        // fromType 3 opens inside a folder; folder is null if parentFolderId was absent.
         if(type==3){
             intent.putExtra(CommonConstants.EXTRA_FROM,CommonConstants.FROM_TEACH_PLAN_FOLDER);
             intent.putExtra("folder",folder);
@@ -112,6 +111,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
             int type = o.optInt("fromType",0);
 
             String parentFolderId = o.optString("parentFolderId");
+            folder = null;
             if(!CommonUtils2.isEmpty(parentFolderId)){
                 // A non-numeric parentFolderId throws NumberFormatException, which is
                 // caught below along with JSONException.
