@@ -1,6 +1,7 @@
 package note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.elnoren.libhtmleditor.ui.CommonHtmlEditorFragment;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ClassPPT;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -136,5 +138,20 @@ public class TeachPlanWriteJobTest {
         assertTrue(plan, plan.contains("then phenolphthalein."));
         // the editor's note of the plan is removed once the plan is published: My notes lists no plan
         await(() -> SqliteNoteDao.getInstance(app).getNotesWithoutNotebook().isEmpty());
+    }
+
+    /** Each call opens the editor in the folder it names: none without parentFolderId, and a folder id that is no number stops nothing. */
+    @Test
+    public void eachPlanOpensInTheFolderItsCallNames() throws Exception {
+        SignIn.as("plan-folder");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MainWebSearchActivity.openSearch(home, "Search", "https://m.portal.example/mobile/searchbox");
+        MainWebSearchActivity screen = Robolectric.buildActivity(MainWebSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebAppViewerFragment search = screen.fragment;
+        assertTrue(search.dispatchProtocol("CLIENT_WRITE_TEACH_PLAN", "{\"courseId\":\"c1\",\"fromType\":3,\"parentFolderId\":\"42\"}"));
+        assertEquals(42, ((ClassPPT) shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra("folder")).getAid());
+        assertTrue(search.dispatchProtocol("CLIENT_WRITE_TEACH_PLAN", "{\"courseId\":\"c1\",\"fromType\":3}"));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra("folder"));
+        assertTrue(search.dispatchProtocol("CLIENT_WRITE_TEACH_PLAN", "{\"courseId\":\"c1\",\"fromType\":3,\"parentFolderId\":\"shelf\"}"));
     }
 }
