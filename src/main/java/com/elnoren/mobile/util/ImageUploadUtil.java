@@ -598,7 +598,7 @@ public class ImageUploadUtil {
                         params.put("_token", token);
                         String crc_save = HttpHelper.postMultipartText(_crcUrl, params, new HashMap<String, File>());
                         JSONObject crc_json = new JSONObject(crc_save);
-                        if (json.getBoolean("result")) {
+                        if (crc_json.getBoolean("result")) {
                             DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
                             if (data != null && !TextUtils.isEmpty(data.getObjectId())) {
                                 // The dimensions are measured only when the image does not already
@@ -777,7 +777,7 @@ public class ImageUploadUtil {
                         params.put("_token", token);
                         String crc_save = HttpHelper.postMultipartText(_crcUrl, params, new HashMap<String, File>());
                         JSONObject crc_json = new JSONObject(crc_save);
-                        if (json.getBoolean("result")) {
+                        if (crc_json.getBoolean("result")) {
                             DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
                             if (data != null && !TextUtils.isEmpty(data.getObjectId())) {
                                 // The size is always measured here, because there is no NoteImage
