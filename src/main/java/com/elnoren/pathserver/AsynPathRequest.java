@@ -173,11 +173,7 @@ public class AsynPathRequest {
 		                String SSCTStr = getHeader("SSCT", response);
 		                
 		                respObj.setSSCT(SSCTStr);
-		            } catch (ParserConfigurationException e) {
-		            	LogFacade.createWriter().e(TAG, null, e);
-		            	callback.callback(bookUrl, null,AsynPathRequest.this,new IOException("Parses xml data error."));
-		            	return;
-		            } catch (SAXException e) {
+		            } catch (ParserConfigurationException | SAXException e) {
 		            	LogFacade.createWriter().e(TAG, null, e);
 		            	callback.callback(bookUrl, null,AsynPathRequest.this,new IOException("Parses xml data error."));
 		            	return;

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.util;
 
 import com.elnoren.android.log.LogFacade;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,16 +69,6 @@ public class ZipExtractor {
 		return target.equals(base) || target.startsWith(prefix);
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	public static int unzip(File srcZipFile, String outputRootFolder)
 			throws ZipException, IOException {
 		ZipFile zipFile = null;
@@ -132,15 +122,9 @@ public class ZipExtractor {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			closeQuietly(bis);
-			closeQuietly(bos);
-			if (zipFile != null) {
-				try {
-					zipFile.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtil.close(bis);
+			CloseUtil.close(bos);
+			CloseUtil.close(zipFile);
 		}
 		return 0;
 	}

@@ -142,27 +142,13 @@ public class ShowResourceQrCodeExecutor extends BaseJsExecutor {
             } else {
                 sourceData.setSubjectJson(params);
             }
-            // A null attachment means the factory could not represent this source, so no screen is
-            // opened.
-            Attachment attachment = ForwardAttachmentFactory.createAttachmentFromSourceData(activity, sourceData);
-            if (attachment == null) {
-                return;
-            }
-            List<Attachment> attachmentList = new ArrayList<>();
-            attachmentList.add(attachment);
-            ForwardParams forwardParams = new ForwardParams();
-            forwardParams.setSourceType(sourceData.getSourceType());
-            forwardParams.setForwardMode(0);
-            forwardParams.setSourceData(sourceData);
-            forwardParams.setAttachmentList(attachmentList);
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("forwardSource", forwardParams);
-            // Wraps the single attachment in ForwardParams with forward mode 0.
-            ForwardForQRCodeActivity.start(activity, bundle, REQUEST_FORWARD_QR);
+            startForwardForQrCode(sourceData);
         }
     }
 
     private void startForwardForQrCode(SourceData sourceData) {
+        // A null attachment means the factory could not represent this source, so no screen is
+        // opened.
         Attachment attachment = ForwardAttachmentFactory.createAttachmentFromSourceData(activity, sourceData);
         if (attachment == null) {
             return;
@@ -176,6 +162,7 @@ public class ShowResourceQrCodeExecutor extends BaseJsExecutor {
         forwardParams.setAttachmentList(attachmentList);
         Bundle bundle = new Bundle();
         bundle.putParcelable("forwardSource", forwardParams);
+        // Wraps the single attachment in ForwardParams with forward mode 0.
         ForwardForQRCodeActivity.start(activity, bundle, REQUEST_FORWARD_QR);
     }
 
