@@ -81,22 +81,21 @@ public class UserSessionStore {
 
     /**
      * Matches on the lowercased class name, so boxed Integer, Boolean, Float and Long give
-     * "java.lang.integer" etc. and fall through; only String values are written, other types
-     * commit an empty edit.
+     * "java.lang.integer" etc.; values of any other type commit an empty edit.
      */
     public static void putPreference(Context context, String fileName, String field, Object value) {
         String type = value.getClass().getName().toLowerCase(Locale.getDefault());
         SharedPreferences.Editor sharedPreEditor = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE).edit();
-        if ("int".equals(type)) {
+        if ("java.lang.integer".equals(type)) {
             sharedPreEditor.putInt(field, (Integer) value);
-        } else if ("boolean".equals(type)) {
+        } else if ("java.lang.boolean".equals(type)) {
             sharedPreEditor.putBoolean(field, (Boolean) value);
         } else if ("java.lang.string".equals(type)) {
             sharedPreEditor.putString(field, (String) value);
-        } else if ("float".equals(type)) {
+        } else if ("java.lang.float".equals(type)) {
             sharedPreEditor.putFloat(field, (Float) value);
-        } else if ("long".equals(type)) {
+        } else if ("java.lang.long".equals(type)) {
             sharedPreEditor.putLong(field, (Long) value);
         }
         sharedPreEditor.commit();
@@ -447,9 +446,8 @@ public class UserSessionStore {
         if (fd.exists())
             fd.delete();
 
-        // Write failures are ignored; 0 is returned even if writeFile reports -2.
-        writeFile(fd, strJson);
-        return 0;
+        // Returns writeFile's result, so a failed write is reported as -2.
+        return writeFile(fd, strJson);
     }
 
     /**
@@ -461,9 +459,11 @@ public class UserSessionStore {
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // An exception during write leaves fos unclosed.
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,8 +482,7 @@ public class UserSessionStore {
         if (fd.exists())
             fd.delete();
 
-        writeFile(fd, strJson);
-        return 0;
+        return writeFile(fd, strJson);
     }
 
 }
