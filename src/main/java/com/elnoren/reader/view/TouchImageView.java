@@ -72,11 +72,11 @@ public class TouchImageView extends AppCompatImageView {
 
     public Matrix savedMatrix = new Matrix();
 
-    public int mode = MODE_NONE;
+    public volatile int mode = MODE_NONE;
 
     public long lastTouchTime = 0;
 
-    public boolean doubleTapped = false;
+    public volatile boolean doubleTapped = false;
 
     public TouchImageView(Context context) {
         super(context);
@@ -357,6 +357,7 @@ public class TouchImageView extends AppCompatImageView {
                 // toggle zoom.
                 if (duration < DOUBLE_TAP_TIME) {
                     toggleZoom(event.getX(), event.getY());
+                    savedMatrix.set(matrix);
                     doubleTapped = true;
                 } else {
                     doubleTapped = false;
@@ -377,10 +378,11 @@ public class TouchImageView extends AppCompatImageView {
                         // unless another touch has changed mode or marked a double tap by then. A
                         // move past 1px switches mode to MODE_DRAG_AFTER_ZOOM, so drags do not
                         // close it. The task runs on the Timer thread.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (getMode(TouchImageView.this) == MODE_NONE && !isDoubleTapped(TouchImageView.this)) {
                                     LogFacade.createWriter().d("TouchImageView", "close-Activity");
                                     Context context = getContext();
