@@ -50,14 +50,14 @@ public class VoiceRecorder {
         if (this.recorder != null) {
             try {
                 this.recorder.stop();
-                this.recorder.release();
-                this.recorder = null;
-                // Cancel discards the partial recording. A RuntimeException from stop is
-                // swallowed, and the recording flag is still cleared.
-                if (this.outputFile != null && this.outputFile.exists() && !this.outputFile.isDirectory()) {
-                    this.outputFile.delete();
-                }
             } catch (RuntimeException runtimeException) {
+            }
+            this.recorder.release();
+            this.recorder = null;
+            // Cancel discards the partial recording. A RuntimeException from stop is
+            // swallowed, and the recording flag is still cleared.
+            if (this.outputFile != null && this.outputFile.exists() && !this.outputFile.isDirectory()) {
+                this.outputFile.delete();
             }
             this.recording = false;
         }
@@ -160,6 +160,9 @@ public class VoiceRecorder {
             recorder.start();
 
         } catch (IOException ignored) {
+            recorder.release();
+            recorder = null;
+            outputFile = null;
         }
         // 录音声音大小
         new Thread(new Runnable() {
@@ -187,7 +190,14 @@ public class VoiceRecorder {
         int recordSeconds = 0;
         if (recorder != null) {
             recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // The output file is incomplete when stop fails.
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
+            }
             recorder.release();
             recorder = null;
             if (outputFile == null || !outputFile.exists() || !outputFile.isFile()) {
