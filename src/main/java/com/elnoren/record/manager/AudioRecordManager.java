@@ -745,11 +745,12 @@ public class AudioRecordManager {
         if (uniteStarted) return;
         if (voiceWriter != null) {
             uniteStarted = true;
-            // observeForever is never removed, so the observer fires for every file the LiveData
-            // emits during this writer's lifetime.
-            voiceWriter.getFileLiveData().observeForever(new Observer<File>() {
+            final AudioFileWriter writer = voiceWriter;
+            // The observer removes itself on the first file the LiveData emits.
+            writer.getFileLiveData().observeForever(new Observer<File>() {
                 @Override
                 public void onChanged(@Nullable File file) {
+                    writer.getFileLiveData().removeObserver(this);
                     LogFacade.createWriter().i("voice", "----uniteAMRFile---file---" + file.getPath() + "-----file.isFile====" + file.isFile());
                     setUniteStarted(AudioRecordManager.this, false);
                     setVoiceFile(AudioRecordManager.this, file);
@@ -1375,9 +1376,11 @@ public class AudioRecordManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (getVoiceWriter(AudioRecordManager.this) != null) {
-                        getVoiceWriter(AudioRecordManager.this).getFileLiveData().observeForever(new Observer<File>() {
+                        final AudioFileWriter writer = getVoiceWriter(AudioRecordManager.this);
+                        writer.getFileLiveData().observeForever(new Observer<File>() {
                             @Override
                             public void onChanged(@Nullable File file) {
+                                writer.getFileLiveData().removeObserver(this);
                                 LogFacade.createWriter().i("voice", "-voiceTolimiteTime--file---" + file.getPath() + "-----file.isFile====" + file.isFile());
                                 uploadIfReady();
                             }
@@ -1435,17 +1438,18 @@ public class AudioRecordManager {
                     }
 
                     while (getRecordState(AudioRecordManager.this) == RECORD_STATE) {
-                        if (getAudioRecord(AudioRecordManager.this) == null) {
+                        AudioRecord recorder = getAudioRecord(AudioRecordManager.this);
+                        if (recorder == null) {
                             break;
                         }
                         int length = getBufferSize(AudioRecordManager.this);
                         byte[] buffer = new byte[length];
-                        int readsize = getAudioRecord(AudioRecordManager.this).read(buffer, 0, getBufferSize(AudioRecordManager.this));
+                        int readsize = recorder.read(buffer, 0, getBufferSize(AudioRecordManager.this));
                         if (readsize > 0) {
                             //将录制的数据写入文件
                             if (isWrite && getVoiceWriter(AudioRecordManager.this) != null && readsize <= length) {
                                 LogFacade.createWriter().i("voice", "-startRecord--buffer.length---" + length + "-----readsize==" + readsize);
-                                getVoiceWriter(AudioRecordManager.this).writeChunk(buffer);
+                                getVoiceWriter(AudioRecordManager.this).writeChunk(Arrays.copyOf(buffer, readsize));
                             }
                             byte[] bytes = Arrays.copyOf(buffer, readsize);
                             if (null != getStreamListener(AudioRecordManager.this) && bytes.length > 0) {
@@ -1458,6 +1462,12 @@ public class AudioRecordManager {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     hideFloatView();
+                    getMainHandler(AudioRecordManager.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopRecording();
+                        }
+                    });
                     if (null != getStreamListener(AudioRecordManager.this)) {
                         getStreamListener(AudioRecordManager.this).onError4(e);
                     }
