@@ -141,7 +141,9 @@ public class RecordVoiceFragment extends BaseFragment implements View.OnClickLis
         // Durations are formatted as elapsed milliseconds. Pinning UTC keeps 0 ms showing as 00:00
         // instead of the device's zone offset.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         progressView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
