@@ -198,6 +198,9 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
 
         setContentView(R.layout.activity_new_remind);
         initView();
+        if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+            captureFile = new File(savedInstanceState.getString("captureFile"));
+        }
         // An attachment passed in by the caller; when editing, the reminder's own note JSON
         // replaces it.
         attachmentJson = getIntent().getStringExtra("attachmentJson");
@@ -312,7 +315,6 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 att_title_tv.setText(TextUtils.isEmpty(title) ? "通知" : title);
                 att_content_tv.setText(content);
                 att_from_tv.setText("来自通知");
-                att_img_iv.setVisibility(View.GONE);
                 attachmentContainer.addView(noteRoot);
             }
         }
@@ -371,6 +373,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 // An edited reminder becomes unread again.
                 remindBean.setIsRead(0);
                 remindBean.setRemindContent(contentEdit.getText().toString().trim());
+                remindBean.setNoteJsonString(attachmentJson);
                 remindBean.setNeedNoti(reminderSwitch.isChecked() ? 1 : 0);
                 remindBean.setLocalImgs(attachImages);
                 //如果取消了提醒，则立即更新
@@ -600,6 +603,14 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getPath());
+        }
     }
 
     /**
