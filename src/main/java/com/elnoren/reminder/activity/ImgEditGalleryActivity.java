@@ -92,7 +92,7 @@ public class ImgEditGalleryActivity extends Activity {
 			// Jumping to the last page makes the counter below match, since it is always drawn for
 			// the last index.
 			galleryPager.setCurrentItem(images.size() - 1);
-		} else {
+		} else if (images != null && !images.isEmpty()) {
 			// The single-image branch also removes the item, so the list can end up empty.
 			images.remove(currentPosition);
 			adapter.setImages(images);
