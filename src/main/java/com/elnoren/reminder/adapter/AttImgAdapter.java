@@ -40,7 +40,7 @@ public class AttImgAdapter extends RecyclerView.Adapter<AttImgAdapter.MyViewHold
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Loads the thumbnail from the local path, not from a remote URL.
         ReminderImageLoader.loadImage(context, holder.addedImage, this.images.get(position).getLocalUrl());
         // The delete badge is shown only in delete mode. The mode is read here, while binding, so
@@ -50,12 +50,15 @@ public class AttImgAdapter extends RecyclerView.Adapter<AttImgAdapter.MyViewHold
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
-                // Uses the position captured when this row was bound. The full refresh below
-                // rebinds every row, so each badge picks up its new position.
-                images.remove(position);
-                // Refreshes the whole list rather than one item, so every row's captured position
-                // is rewritten after the removal.
-                notifyDataSetChanged();
+                // Uses the holder's adapter position at the time of the click. While a refresh is
+                // pending that position is unknown, and the click is ignored.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    images.remove(adapterPosition);
+                    // Refreshes the whole list rather than one item, so every row is rebound
+                    // after the removal.
+                    notifyDataSetChanged();
+                }
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
