@@ -199,6 +199,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                 }
             } else {
                 // 显示图书馆的总体预约情况
+                setReserved(true);
                 infoText.setText(R.string.no_seatinfo);
                 int r1 = learnInfo.getReaderCountBeyondMe();
                 infoText1.setText(String.format(activity.getString(R.string.tip_Beyondme), "" + r1));
@@ -251,8 +252,8 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                 infoText3.setText(getString(R.string.seat) + reserveInfo.getSnumber());
                 infoText2.setVisibility(View.VISIBLE);
                 infoText3.setVisibility(View.VISIBLE);
-                // tipText is shown but keeps whatever text it had before, because this method
-                // never sets it.
+                // tipText is shown with the default seat_tipinfo text for the new reservation.
+                tipText.setText(R.string.seat_tipinfo);
                 tipText.setVisibility(View.VISIBLE);
 
                 setReserved(false);
