@@ -85,7 +85,6 @@ public class QRcodeVerifyActivity extends DefaultActivity {
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result result) {
-            loaderManager.destroyLoader(LOADER_VERIFY);
             // The server message is shown for failures; if it is empty, a generic failure text is
             // used instead.
             String resultMsg = result.getMessage();
@@ -152,7 +151,12 @@ public class QRcodeVerifyActivity extends DefaultActivity {
         String mCodeInfo = args.getString("codeInfo");
         resultView = (TextView) findViewById(R.id.tvVerifyResult);
         parentView = (View) findViewById(R.id.parentView);
-        startVerify(mCodeInfo);
+        if (savedInstanceState != null && loaderManager.getLoader(LOADER_VERIFY) != null) {
+            resultView.setText("正在签到");
+            loaderManager.initLoader(LOADER_VERIFY, null, new VerifyLoaderCallbacks());
+        } else {
+            startVerify(mCodeInfo);
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
