@@ -9,8 +9,7 @@ import java.util.Date;
 public class ReserveFormatter {
 	
 	/**
-	 * Joins building, floor and room names, skipping empty parts. The room name is added only when
-	 * Cname is non-empty.
+	 * Joins building, floor and room names, skipping empty parts.
 	 */
 	public static String buildReserveTitle(ReserveInfo reserveInfo) {
 		String buildingTitle = "";
@@ -20,7 +19,7 @@ public class ReserveFormatter {
 		if (!StringUtils3.isEmpty(reserveInfo.getLname())) {
 			buildingTitle += reserveInfo.getLname();
 		}
-		if (!StringUtils3.isEmpty(reserveInfo.getCname())) {
+		if (!StringUtils3.isEmpty(reserveInfo.getRname())) {
 			buildingTitle += reserveInfo.getRname();
 		}
 
