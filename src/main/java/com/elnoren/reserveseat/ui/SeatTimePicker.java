@@ -38,6 +38,11 @@ public class SeatTimePicker {
 	}
 
 	private void initDefaults() {
+		dayLabels.clear();
+		startTimes.clear();
+		endTimes.clear();
+		selectedDayIndex = 0;
+		selectedStartIndex = 0;
 		Calendar calendar = Calendar.getInstance();
 
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -102,16 +107,20 @@ public class SeatTimePicker {
 
 	private boolean needsReload(){
 		Calendar calendar = Calendar.getInstance();
-		String today = new SimpleDateFormat("MM月dd日").format(calendar.getTime());
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-		// True only when nothing has been built yet or the first start label equals the bare hour
-		// text.
-		return startTimes.isEmpty() || (!startTimes.isEmpty() && dayLabels.get(0).equals(today) && (startTimes.get(0).get(0).equals(hourOfDay + "")));
+		// The first day initDefaults would offer now: today, or tomorrow after 20:00.
+		if (hourOfDay > 20) {
+			calendar.add(Calendar.DATE, 1);
+		}
+		String firstDay = new SimpleDateFormat("MM月dd日").format(calendar.getTime());
+		// True when nothing has been built yet, the first day is no longer that day, or today's
+		// first start hour is no longer ahead of now.
+		return startTimes.isEmpty() || !dayLabels.get(0).equals(firstDay) || (hourOfDay <= 20 && Integer.parseInt(startTimes.get(0).get(0).substring(0, 2)) <= hourOfDay);
 	}
 
 	public void show(){
 		if(needsReload()){
-			// initDefaults appends to the existing lists rather than replacing them.
+			// initDefaults replaces the existing lists.
 			initDefaults();
 		}
 
@@ -178,26 +187,28 @@ public class SeatTimePicker {
 			int shour = Integer.parseInt(startTimeStr);
 			int ehour = Integer.parseInt(endTimeStr);
 
-			// Only start after end is rejected; equal hours pass through.
-			if(shour > ehour){
+			// A start at or after the end is rejected.
+			if(shour >= ehour){
 				CxToast.makeText(activity, "开始时间要小于结束时间").show();
 				return;
 			}
 
-			// The label has no year, so the current year is set explicitly; the parsed date alone
-			// would fall in 1970.
+			// The label has no year, so the current year (or the next one for an earlier month) is
+			// set explicitly; the parsed date alone would fall in 1970.
 			Date date = new SimpleDateFormat("MM月dd日").parse(dayString);
 			Calendar startC = Calendar.getInstance();
 			Calendar endC = Calendar.getInstance();
 
 			final int year = startC.get(Calendar.YEAR);
 			final int endYear = endC.get(Calendar.YEAR);
+			final int month = startC.get(Calendar.MONTH);
 
 			startC.setTime(date);
 			endC.setTime(date);
 
-			startC.set(Calendar.YEAR, year);
-			endC.set(Calendar.YEAR, endYear);
+			int yearShift = startC.get(Calendar.MONTH) < month ? 1 : 0;
+			startC.set(Calendar.YEAR, year + yearShift);
+			endC.set(Calendar.YEAR, endYear + yearShift);
 
 			// Minutes, seconds and milliseconds come from the parsed date, which has them at zero,
 			// so times fall on the hour.
