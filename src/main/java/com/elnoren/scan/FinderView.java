@@ -155,9 +155,9 @@ public class FinderView extends View {
             scanLineRect.left = finderFrame.left;
             scanLineRect.right = finderFrame.right;
 
-            // scanLineRect starts as (0,0,0,0), so top <= 0 places the line at the frame top on
+            // scanLineRect starts as (0,0,0,0), so top == bottom places the line at the frame top on
             // the first draw. It snaps back once the bitmap's bottom would pass the frame bottom.
-            if (scanLineRect.top <= 0
+            if (scanLineRect.top == scanLineRect.bottom
                     || scanLineRect.top + scanLineBitmap.getHeight() > finderFrame.bottom){
                 // 初次和到达底部时将其归位到FINDER的上边沿
                 scanLineRect.top = finderFrame.top;
