@@ -58,7 +58,7 @@ public class AccountManager {
 
     public static final String TAG = "AccountManager";
     public Application application;
-    public static AccountManager instance;
+    public static volatile AccountManager instance;
     public static final String EMPTY_UID = "";
     public static final String EMPTY_PUID = "";
     public static final String EMPTY_FID = "";
@@ -130,8 +130,9 @@ public class AccountManager {
         if (instance == null) {
             synchronized (AccountManager.class) {
                 if (instance == null) {
-                    instance = new AccountManager(app, bridge, config);
-                    instance.clearOldAccountData();
+                    AccountManager created = new AccountManager(app, bridge, config);
+                    created.clearOldAccountData();
+                    instance = created;
                 }
             }
         }
@@ -637,6 +638,7 @@ public class AccountManager {
     @MainThread
     public void loginWithPassword(final LifecycleOwner owner, @Nullable String fid, String account, String password, String code, LoginFlowListener listener) {
         PassportParams params = new PassportParams();
+        params.fid = fid;
         params.account = account;
         params.countryCode = password;
         params.password = code;
