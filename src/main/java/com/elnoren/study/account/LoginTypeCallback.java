@@ -31,7 +31,7 @@ public class LoginTypeCallback implements ResultCallback2<LoginResult> {
                         dispatcher.saveAccount(account);
                     }
                     AccountStorage.saveLastLoginTime(context, System.currentTimeMillis());
-                } else if (showError) {
+                } else {
                     String errMessage = "[0303]" + context.getString(R.string.study_account_login_error);
                     dispatcher.handleUnknownError(errMessage, showError);
                 }
