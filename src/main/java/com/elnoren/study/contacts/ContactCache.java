@@ -29,9 +29,9 @@ public class ContactCache {
     }
 
     /**
-     * Lazy initialisation without a lock, so concurrent first calls may create separate instances.
+     * Lazy initialisation under the class lock, so concurrent first calls share one instance.
      */
-    public static ContactCache getInstance() {
+    public static synchronized ContactCache getInstance() {
         if (instance == null) {
             instance = new ContactCache();
         }
@@ -96,14 +96,17 @@ public class ContactCache {
     }
 
     /**
-     * Returns 0 for an empty cache, otherwise the smallest access time. It reads entries without
-     * taking the lock.
+     * Returns 0 for an empty cache, otherwise the smallest access time. It copies entries while
+     * holding the lock.
      */
     public long getOldestTime() {
-        if (entries.isEmpty()) {
-            return 0;
+        List<CacheEntry> caches;
+        synchronized (entries) {
+            if (entries.isEmpty()) {
+                return 0;
+            }
+            caches = new ArrayList<>(entries.values());
         }
-        List<CacheEntry> caches = new ArrayList<>(entries.values());
         long time = caches.get(0).getTime();
         for (int i = 1; i < caches.size(); i++) {
             CacheEntry entry = caches.get(i);
@@ -124,7 +127,10 @@ public class ContactCache {
         if(!TextUtils.isEmpty(currentAccountUid)&&uid.contains(currentAccountUid+"/")){
             uid=currentAccountUid;
         }
-        CacheEntry entry = entries.get(uid);
+        CacheEntry entry;
+        synchronized (entries) {
+            entry = entries.get(uid);
+        }
         if (entry == null || entry.getPerson() == null) {
             return null;
         }
@@ -250,14 +256,16 @@ public class ContactCache {
      * A loading mark counts only for 3 seconds; after that it is reset.
      */
     public boolean isLoading(String uid) {
-        // Reads without the lock. An expired mark is reset here, but the entry stays in place
+        // Reads under the lock. An expired mark is reset here, but the entry stays in place
         // without a person.
-        CacheEntry cache = entries.get(uid);
-        if (cache != null && cache.getStatus() == 1) {
-            if (System.currentTimeMillis() - cache.getTime() > 3000) {
-                cache.setStatus(0);
-            } else {
-                return true;
+        synchronized (entries) {
+            CacheEntry cache = entries.get(uid);
+            if (cache != null && cache.getStatus() == 1) {
+                if (System.currentTimeMillis() - cache.getTime() > 3000) {
+                    cache.setStatus(0);
+                } else {
+                    return true;
+                }
             }
         }
         return false;
