@@ -874,14 +874,17 @@ public class ContactManager {
 
     /**
      * Full sync of all units plus the team. The static syncing flag keeps a second run from
-     * starting. onPreExecute runs only when the call is accepted. The flag is set inside the
-     * background job, so two calls made close together can both get past the check.
+     * starting. onPreExecute runs only when the call is accepted. The flag is checked and set
+     * together, before the background job is submitted.
      */
     public final void initUnitAndDeptData(TaskListener l, boolean firstFlag) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "initUnitAndDeptDataAfterInitUnit...firstFlag = " + firstFlag);
-        if (syncing) {
-            LogFacade.createWriter().getLogger().warn(LOG_TAG, "initUnitAndDeptData--return--同步状态：" + syncing);
-            return;
+        synchronized (ContactManager.class) {
+            if (syncing) {
+                LogFacade.createWriter().getLogger().warn(LOG_TAG, "initUnitAndDeptData--return--同步状态：" + syncing);
+                return;
+            }
+            syncing = true;
         }
 
         if (l != null) {
@@ -905,6 +908,7 @@ public class ContactManager {
                 // is reset by onComplete.
                 if (listMultipUnits == null) {
                     LogFacade.createWriter().getLogger().error(LOG_TAG, "initUnit listMultipUnits is null end load--,return");
+                    syncResult.postValue(false);
                     return null;
                 }
 
