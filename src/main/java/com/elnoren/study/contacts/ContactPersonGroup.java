@@ -73,14 +73,14 @@ public class ContactPersonGroup implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // An empty heading on either side returns -1, so two empty headings each claim to come
-        // first.
-        if (TextUtils.isEmpty(headPinyin)) {
-            return -1;
-        }
+        // An empty heading sorts before any non-empty one, and two empty headings compare
+        // equal.
         ContactPersonGroup group = (ContactPersonGroup)another;
+        if (TextUtils.isEmpty(headPinyin)) {
+            return TextUtils.isEmpty(group.headPinyin) ? 0 : -1;
+        }
         if (TextUtils.isEmpty(group.headPinyin)) {
-            return -1;
+            return 1;
         }
 
         boolean thisIsLetter = isLetter(headPinyin);
