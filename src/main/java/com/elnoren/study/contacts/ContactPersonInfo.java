@@ -576,8 +576,7 @@ public class ContactPersonInfo implements Parcelable, Comparable {
                 lPuid = 0;
             }
             try {
-                // The cache is not reset by setPuid, so a value parsed before the puid changes
-                // stays in use.
+                // setPuid resets the cache, so the value is parsed again after the puid changes.
                 lPuid = Long.parseLong(puid);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -608,11 +607,12 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
-        // Built from uid and puid strings, while equals compares their parsed numbers, so text
-        // like "007" and "7" can be equal objects with different hashes.
-        int result = uid != null ? uid.hashCode() : 0;
-        result = 31 * result + (puid != null ? puid.hashCode() : 0);
-        return result;
+        // Built from the parsed puid, or the parsed uid when puid is 0, as equals compares them.
+        long key = getlPuid() != 0 ? getlPuid() : getlUid();
+        if (key == 0) {
+            return super.hashCode();
+        }
+        return (int) (key ^ (key >>> 32));
     }
 
     public boolean isCanDel() {
@@ -808,6 +808,7 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     public void setPuid(String puid) {
         this.puid = puid;
+        this.lPuid = -1;
     }
 
     public void setReaderTime(long readerTime) {
@@ -860,6 +861,7 @@ public class ContactPersonInfo implements Parcelable, Comparable {
 
     public void setUid(String uid) {
         this.uid = uid;
+        this.lUid = -1;
     }
 
     public void setUname(String uname) {
