@@ -250,8 +250,13 @@ public class ContactsDepartmentInfo implements Parcelable {
         ContactsDepartmentInfo info = (ContactsDepartmentInfo)o;
 
         // Equality depends on id alone; TextUtils.equals treats two null ids as equal. hashCode is
-        // not overridden, so equal objects can have different hashes in HashSet or HashMap keys.
+        // also derived from id alone, so equal objects share a hash in HashSet or HashMap keys.
         return TextUtils.equals(id, info.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public int getHideUser() {
