@@ -29,7 +29,7 @@ public class ErrorReporter {
     public void reportTableError(String tableName, String tableId, String errorMsg) {
         try {
             if (!TextUtils.isEmpty(errorMsg)) {
-                // Only the error text is URL-encoded; table name, id and url go into the template
+                // Only the error text is URL-encoded; table name and id go into the template
                 // as they are.
                 errorMsg = URLEncoder.encode(errorMsg, "utf-8");
             } else {
@@ -50,6 +50,9 @@ public class ErrorReporter {
                 errorMsg = URLEncoder.encode(errorMsg, "utf-8");
             } else {
                 errorMsg = "";
+            }
+            if (!TextUtils.isEmpty(url)) {
+                url = URLEncoder.encode(url, "utf-8");
             }
             url = String.format(errorUrlTemplate, url, errorMsg, AccountManager.getInstance().getAccount().getPuid());
             HttpHelper.getText(url);
