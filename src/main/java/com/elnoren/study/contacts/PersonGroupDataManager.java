@@ -468,12 +468,21 @@ public class PersonGroupDataManager {
     /** Loads every page of the people the user follows. */
     public void loadMyAttentionFromServer(final TaskListener listener) {
         loadAttentionPage(new TaskCallback<Object>() {
+            private Throwable failure;
+
+            @Override
+            public void onError(Throwable error) {
+                failure = error;
+            }
+
             @Override
             public void onPostExecute(Object result) {
-                if (result != null && !attentionLoaded) {
+                Throwable error = failure;
+                failure = null;
+                if (error == null && result instanceof TData && ((TData<?>) result).getResult() == 1 && !attentionLoaded) {
                     loadAttentionPage(this, false);
                 } else {
-                    finish(listener, result, null);
+                    finish(listener, result, error);
                 }
             }
         }, true);
