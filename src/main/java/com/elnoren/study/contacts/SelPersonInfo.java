@@ -311,8 +311,8 @@ public class SelPersonInfo implements Parcelable {
 	}
 
 	public SelDataInfo getSelDataInfo() {
-		// Rebuilds from the typed lists only when empty, e.g. after Parcel reading, which leaves
-		// selDataInfo empty.
+		// Rebuilds from the typed lists only when empty, e.g. when called from the Parcel
+		// constructor.
 		if (selDataInfo.isEmpty() && getSize() > 0) {
 			for (Group group : list_group) {
 				selDataInfo.addItem(group);
@@ -481,8 +481,8 @@ public class SelPersonInfo implements Parcelable {
 	}
 
 	public SelPersonInfo(Parcel in) {
-		// Wrapping through the copy constructor bypasses add, so selDataInfo starts empty here and
-		// is filled lazily by getSelDataInfo.
+		// Wrapping through the copy constructor bypasses add, so selDataInfo is rebuilt by
+		// getSelDataInfo once all lists are read.
 		list_person = new ArrayListObj<>(in.createTypedArrayList(ContactPersonInfo.CREATOR));
 		list_dept = new ArrayListObj<>(
 				in.createTypedArrayList(ContactsDepartmentInfo.CREATOR));
@@ -494,13 +494,14 @@ public class SelPersonInfo implements Parcelable {
 		list_person_all = new ArrayListObj<ContactPersonInfo>(
 				in.createTypedArrayList(ContactPersonInfo.CREATOR));
 		useStaticData = in.readByte() != 0;
-		selDataInfo = new SelDataInfo();
 		if (useStaticData) {
 			// Appends the person list stored statically by setStaticPersonData, then clears it so
 			// it is used once.
 			list_person.addAll(TEMP_LIST_PERSON);
 		}
 		TEMP_LIST_PERSON.clear();
+		selDataInfo = new SelDataInfo();
+		getSelDataInfo();
 	}
 
 	public static final Parcelable.Creator<SelPersonInfo> CREATOR = new Parcelable.Creator<SelPersonInfo>() {
