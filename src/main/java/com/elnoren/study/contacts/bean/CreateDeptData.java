@@ -171,8 +171,7 @@ public class CreateDeptData implements Parcelable {
         dest.writeInt(this.creatorid);
         dest.writeInt(this.custom);
         // writeParcelable also records the class name, and the reader looks up a CREATOR for it.
-        // Deptconfig is a non-static inner class whose CREATOR is an instance field, not static,
-        // so this lookup cannot find it for a non-null value.
+        // Deptconfig is a static nested class with a static CREATOR, so this lookup finds it.
         dest.writeParcelable(this.deptConfig, flags);
         dest.writeInt(this.fid);
         dest.writeInt(this.id);
@@ -226,10 +225,9 @@ public class CreateDeptData implements Parcelable {
 
 
     /**
-     * Non-static inner class, so every instance holds a reference to an enclosing CreateDeptData
-     * and cannot be created without one.
+     * Static nested class, so instances need no enclosing CreateDeptData.
      */
-    public class Deptconfig implements Parcelable {
+    public static class Deptconfig implements Parcelable {
         private Config config;
         private int deptid;
         private long expiretime;
@@ -348,10 +346,9 @@ public class CreateDeptData implements Parcelable {
         }
 
         /**
-         * Declared as an instance field rather than public static final, so it is not a static
-         * CREATOR field.
+         * Declared public static final, as the platform requires for a CREATOR field.
          */
-        public final Parcelable.Creator<Deptconfig> CREATOR = new Parcelable.Creator<Deptconfig>() {
+        public static final Parcelable.Creator<Deptconfig> CREATOR = new Parcelable.Creator<Deptconfig>() {
             @Override
             public Deptconfig createFromParcel(Parcel source) {
                 return new Deptconfig(source);
@@ -366,9 +363,9 @@ public class CreateDeptData implements Parcelable {
 
 
     /**
-     * Non-static inner class holding only two strings; its CREATOR is also an instance field.
+     * Static nested class holding only two strings; its CREATOR is also a static field.
      */
-    public class Config implements Parcelable {
+    public static class Config implements Parcelable {
         private String code2Url;
         private String shortLink;
 
@@ -411,9 +408,9 @@ public class CreateDeptData implements Parcelable {
         }
 
         /**
-         * Instance field, not static, so it is not a static CREATOR field.
+         * Static field, as the platform requires for a CREATOR field.
          */
-        public final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator<Config>() {
+        public static final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator<Config>() {
             @Override
             public Config createFromParcel(Parcel source) {
                 return new Config(source);
