@@ -305,8 +305,8 @@ public class AttentionManager extends BaseManager {
                 }).enqueue(new TaskCallback<AttactionBase>() {
                     @Override
                     public void onComplete(AttactionBase pData) {
-                        // Only result 1 is cached and reported. Other results never reach the
-                        // listener.
+                        // Only result 1 is cached and reported. Other results reach the listener
+                        // as null, the same as onError.
                         if (pData.getResult() == 1) {//操作成功
                             // 缓存关注数据
                             List<AttactionItem> data = pData.getData();
@@ -316,6 +316,8 @@ public class AttentionManager extends BaseManager {
                                 // this request fetched.
                                 listener.onPostExecute(getAttentionItems());
                             }
+                        } else if (listener != null) {
+                            listener.onPostExecute(null);
                         }
                     }
 
