@@ -100,9 +100,9 @@ public class ContactSearchManager extends BaseManager {
             reader.loadContacts((LifecycleOwner) context, searchKey, new TaskCallback() {
                 @Override
                 public void onComplete(Object data) {
-                    // Any List result becomes the new cache, including a result filtered by
-                    // searchKey.
-                    if(data instanceof List){
+                    // Only an unfiltered List result (no searchKey) becomes the new
+                    // cache.
+                    if(data instanceof List && TextUtils.isEmpty(searchKey)){
                         setCachedResults((List)data);
                     }
                     if (listener != null) {
