@@ -11,7 +11,7 @@ public class ObjectCache {
     public Map<String, CacheEntry> entries = new HashMap<String, ObjectCache.CacheEntry>();
     public static ObjectCache instance;
     
-    public static ObjectCache getInstance(){
+    public static synchronized ObjectCache getInstance(){
         if(instance==null){
             instance = new ObjectCache();
         }
@@ -71,19 +71,21 @@ public class ObjectCache {
     @SuppressWarnings("unchecked")
     public <T> T getOrRemove(String key, boolean removed) {
         CacheEntry entry;
+        evictExpired();
         if (removed) {
             synchronized (entries) {
                 entry = entries.remove(key);
             }
         } else {
-            entry = entries.get(key);
-            if (entry != null) {
-                // A read without removal resets the timestamp, so an entry read regularly never
-                // expires.
-                entry.timestamp = System.currentTimeMillis();
+            synchronized (entries) {
+                entry = entries.get(key);
+                if (entry != null) {
+                    // A read without removal resets the timestamp, so an entry read regularly never
+                    // expires.
+                    entry.timestamp = System.currentTimeMillis();
+                }
             }
         }
-        evictExpired();
 
         if (entry == null) {
 
