@@ -517,9 +517,9 @@ public class PickConfigManager extends BaseManager {
         String fid = AccountManager.getInstance().getAccount().getFid();
 
         // When the loaded unit ids contain "1385" anywhere, that id replaces the account's own fid
-        // in the config request. This is a plain substring test, so an id such as "113850" also
-        // matches.
-        if (unitsIds.contains("1385")) {
+        // in the config request. Only a whole id in the comma-separated list matches, so an id
+        // such as "113850" does not.
+        if (("," + unitsIds + ",").contains(",1385,")) {
             fid = "1385";
         }
 
