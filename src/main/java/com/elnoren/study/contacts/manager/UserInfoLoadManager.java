@@ -358,7 +358,11 @@ public class UserInfoLoadManager extends BaseManager {
                     }
                     List<ContactPersonInfo> listUserInfoByPuids = dbHelper.getPersonsByPuids(listPuid);
                     if (listUserInfoByPuids != null && !listUserInfoByPuids.isEmpty()) {
-                        userLiveData.postValue(listUserInfoByPuids);
+                        List<ContactPersonInfo> listPosted = new ArrayList<>(listUserInfoByPuids);
+                        if (listUserInfo != null) {
+                            listPosted.addAll(listUserInfo);
+                        }
+                        userLiveData.postValue(listPosted);
                     }
                     loadQueue.removePersonInfos(listUserInfo);
                     loadQueue.removePersonInfos(listUserInfoByPuids);
@@ -571,6 +575,18 @@ public class UserInfoLoadManager extends BaseManager {
                     TDataListNew<ContactPersonInfo> listData = response.data;
                     if (listData != null)
                         LogFacade.createWriter().t().e(TAG, "error = " + listData.getErrorMsg());
+                    List<UserLoadBean> failed = new ArrayList<>();
+                    if (listNeedLoadUid != null) {
+                        failed.addAll(listNeedLoadUid);
+                    }
+                    if (listNeedLoadPuid != null) {
+                        failed.addAll(listNeedLoadPuid);
+                    }
+                    for (UserLoadBean user : failed) {
+                        user.status = UserLoadBean.STATUS_NEW;
+                        user.attempts++;
+                        user.lastUpdateTime = System.currentTimeMillis();
+                    }
                 }
             }
         });
@@ -707,10 +723,10 @@ public class UserInfoLoadManager extends BaseManager {
             int count = 0;
             for (int i = 0; i < items.size(); i++) {
                 UserLoadBean temp = items.get(i);
-                // Matches on uid or puid. A bean with a null uid and a person with a null uid
-                // count as equal in TextUtils.equals, so a puid-only bean can match on the uid
-                // check alone.
-                if (TextUtils.equals(temp.uid, personInfo.getUid()) || TextUtils.equals(temp.puid, personInfo.getPuid())) {
+                // Matches on uid or puid. Empty ids on the bean are skipped, so a puid-only bean
+                // matches on the puid check alone.
+                if ((!TextUtils.isEmpty(temp.uid) && TextUtils.equals(temp.uid, personInfo.getUid()))
+                        || (!TextUtils.isEmpty(temp.puid) && TextUtils.equals(temp.puid, personInfo.getPuid()))) {
                     items.remove(i);
                     i--;
                     count++;
