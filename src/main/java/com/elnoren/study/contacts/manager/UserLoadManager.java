@@ -221,11 +221,17 @@ public class UserLoadManager extends BaseManager {
             @Override
             public void onPostExecute(Object obj) {
                 List<ContactPersonInfo> contactPersonInfoList = (List<ContactPersonInfo>) obj;
-                if (contactPersonInfoList != null && !contactPersonInfoList.isEmpty()) {
-                    listener.onFound(contactPersonInfoList.get(0));
-                } else {
-                    listener.onNotFound();
+                if (contactPersonInfoList != null) {
+                    String myUid = AccountManager.getInstance().getAccount().getUid();
+                    String expectedUid = uid.startsWith(myUid + "/") ? myUid : uid;
+                    for (ContactPersonInfo p : contactPersonInfoList) {
+                        if (p != null && TextUtils.equals(expectedUid, p.getUid())) {
+                            listener.onFound(p);
+                            return;
+                        }
+                    }
                 }
+                listener.onNotFound();
             }
         });
 
