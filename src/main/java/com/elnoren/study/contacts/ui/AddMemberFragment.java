@@ -322,8 +322,8 @@ public class AddMemberFragment extends BaseFragment {
      * Rebuilds the combined member list in a fixed order: departments first, then groups, then
      * persons. Each entry is tagged with its MEMBER_TYPE ordinal, which removeMember later
      * compares against. For example, 1 department, 2 groups and 3 persons give 6 entries with the
-     * department at index 0. The list is passed to onSelectionChanged and is not written into
-     * selectedMembers here.
+     * department at index 0. The list is copied into selectedMembers, shown by the adapter and
+     * passed to onSelectionChanged.
      */
     public final void refreshMemberList() {
         List<ChooseMember> allSelected = new ArrayList<ChooseMember>();
@@ -346,6 +346,10 @@ public class AddMemberFragment extends BaseFragment {
             member.setMemberType(ChooseMember.MEMBER_TYPE.PERSONAL.ordinal());
             allSelected.add(member);
         }
+        selectedMembers.clear();
+        selectedMembers.addAll(allSelected);
+        memberAdapter.notifyDataSetChanged();
+        updateSubmitButton();
         onSelectionChanged(allSelected);
     }
 
