@@ -257,10 +257,12 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		}
 		Bundle extras = getArguments();
 
-		// When arguments exist, this bundle is the fragment's own arguments object, so the keys
-		// put or removed below stay on this fragment.
+		// The arguments are copied so that the keys put or removed below do not change this
+		// fragment's arguments.
 		if (extras == null) {
 			extras = new Bundle();
+		} else {
+			extras = new Bundle(extras);
 		}
 		if (v == chatGroupItem) {//群组点击
 			openChatGroupPicker();
@@ -748,9 +750,10 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		}).enqueueWithLifecycle(AllContactNewFragment.this, new TaskCallback<List<MultipleUnitsInfo>>() {
 			@Override
 			public void onComplete(List<MultipleUnitsInfo> result) {
-				// The list may be null here. In that case hasUnits keeps its previous value and no
-				// unit rows are added.
+				// The list may be null here. In that case hasUnits is false and no unit rows are
+				// added.
 				multipleUnits = result;
+				hasUnits = false;
 				// 移除旧的view
 				headerContainer.removeAllViews();
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
