@@ -455,7 +455,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
                     ContactsDepartmentInfo departmentInfo = selPersonInfo.list_dept.get(i);
                     if (departmentInfo == null || TextUtils.isEmpty(departmentInfo.getId()) || TextUtils.isEmpty(contactPersonInfo.getDeptID())) {
                         if (TextUtils.equals(contactPersonInfo.getName(), departmentInfo.getName())) {
-                            selectedDepts.remove(departmentInfo);
+                            selPersonInfo.list_dept.remove(departmentInfo);
                             break;
                         }
                     } else if (TextUtils.equals(contactPersonInfo.getDeptID(), selPersonInfo.list_dept.get(i).getId())) {
@@ -650,7 +650,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
     public void onActivityResult(int i, int i2, Intent intent) {
         // In return-result mode, any child result is passed straight back to the caller.
         if (mFrom == CommonConstants.FROM_RETURN_RESULT) {
-            activity.setResult(Activity.RESULT_OK, intent);
+            activity.setResult(i2, intent);
             activity.finish();
             return;
         } else if (i == GROUP_INVITE_REQUEST_CODE || i == COURSE_STUDENT_REQUEST_CODE) {
