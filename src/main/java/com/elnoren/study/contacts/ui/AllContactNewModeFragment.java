@@ -99,6 +99,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             if (unitHeaderLayout.getVisibility() == View.VISIBLE) {
                 unitHeaderLayout.setVisibility(View.GONE);
                 personList.removeHeaderView(unitHeaderLayout);
+                unitHeaderAttached = false;
             }
         }
     }
