@@ -46,9 +46,11 @@ public class AttentionMemberActivity extends BaseActivity {
         // All launch extras are handed to AttentionMemberFragment unchanged; the bundle may be
         // null if the activity was started without extras.
         f.setArguments(bundle);
-        // The fragment is added on every create, including after the system recreates the
-        // activity, with no check for a fragment that is already there.
-        fm.beginTransaction().add(R.id.ll_parent, f).commit();
+        // The fragment is added only on a fresh create; after the system recreates the
+        // activity, the fragment manager restores the one that is already there.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.ll_parent, f).commit();
+        }
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
