@@ -111,13 +111,18 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        final TData<String> staleResult = viewModel.getResultLiveData().getValue();
         viewModel.fetchDeptData(this, action, deptName, params);
-        // A new observer is added on every save, so after several failed attempts each later
-        // result reaches all of them and processSaveResult runs once per observer.
+        // Observers from earlier saves are removed first, so each result is handled once, and a
+        // result left over from an earlier save is skipped.
+        viewModel.getResultLiveData().removeObservers(this);
         viewModel.getResultLiveData().observe(
                 this, new Observer<TData<String>>() {
                     @Override
                     public void onChanged(@Nullable TData<String> deptResult) {
+                        if (deptResult == staleResult) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         hideInput();
                         // The result is read back from the LiveData inside processSaveResult
