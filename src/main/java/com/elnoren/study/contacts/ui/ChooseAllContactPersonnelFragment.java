@@ -867,8 +867,8 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                         selPersonInfo = (SelPersonInfo) spi;
                     }
                     // Type-15 receivers are turned back into selected units so that
-                    // finishWithSelection rebuilds them. Units are appended here, and nothing
-                    // checks whether one is already in selectedUnits.
+                    // finishWithSelection rebuilds them. A unit is appended here only if no unit
+                    // with the same fid and serviceId is already in selectedUnits.
                     if (selPersonInfo != null && !selPersonInfo.list_common.isEmpty()) {
                         for (int i = 0; i < selPersonInfo.list_common.size(); i++) {
                             CommonReceiver commonReceiver = selPersonInfo.list_common.get(i);
@@ -877,7 +877,17 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                                 unitsInfo.setFid(commonReceiver.getId());
                                 unitsInfo.setName(commonReceiver.getName());
                                 unitsInfo.setServiceId(commonReceiver.getExt());
-                                selectedUnits.add(unitsInfo);
+                                boolean exists = false;
+                                for (MultipleUnitsInfo held : selectedUnits) {
+                                    if (TextUtils.equals(held.getFid(), unitsInfo.getFid())
+                                            && TextUtils.equals(held.getServiceId(), unitsInfo.getServiceId())) {
+                                        exists = true;
+                                        break;
+                                    }
+                                }
+                                if (!exists) {
+                                    selectedUnits.add(unitsInfo);
+                                }
                             }
                         }
                     }
@@ -1530,6 +1540,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             sendGroupInvite(selPersonInfo.getPersonList(11));
         } else if (fromCourseAddMember == 1) {
             //来自课程添加成员
+            checkNeedVerification();
             if (needVerification) {
                 openCourseStudentDialog();
             } else {
