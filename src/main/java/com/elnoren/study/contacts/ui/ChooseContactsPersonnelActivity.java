@@ -54,9 +54,10 @@ public class ChooseContactsPersonnelActivity extends BaseActivity {
         data.putBoolean("showDeptList", true);
         data.putBoolean("showSearchHeader", true);
 
-        // Added only, never replaced, so a recreated activity adds a second fragment on top of any
-        // one the FragmentManager restored.
-        fm.beginTransaction().add(R.id.ll_parent, ChooseAllContactPersonnelFragment.newInstance(data)).commit();
+        // Added only on first creation; a recreated activity keeps the one the FragmentManager restored.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.ll_parent, ChooseAllContactPersonnelFragment.newInstance(data)).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
