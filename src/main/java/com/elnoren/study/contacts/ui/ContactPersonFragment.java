@@ -2140,7 +2140,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
      * 加载通讯录数据
      */
     public final void loadSelfNetworkData() {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogFacade.createWriter().logger().w("ContactPersonFragment", "getSelfNetworkData NetworkNotConnected,return");
             return;
         }
@@ -2429,7 +2429,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     }
                     setPersonListData(ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this));
                     ContactPersonFragment.setTotalCount(ContactPersonFragment.this,
-                            contactPersonInfoTMsgList.getData().getAllCount());
+                            contactPersonInfoTMsgList.getData() != null ? contactPersonInfoTMsgList.getData().getAllCount() : 0);
                     LogFacade.createWriter().logger().i("ContactPersonFragment",
                             "getUnitDeptByPerson mTotalCount =" + ContactPersonFragment.getTotalCount(ContactPersonFragment.this)
                             + ",lpA=" + ContactPersonFragment.getOrderedPersons(ContactPersonFragment.this).size());
@@ -2978,7 +2978,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     }
                 }
 
-                if (fromType == CommonConstants.x && fromType != CommonConstants.x) {
+                if (fromType == CommonConstants.x || fromType != CommonConstants.x) {
                     cachedPersons = cacheManager.getContactsByUnitFlag(fromType != CommonConstants.x);
                     if (cachedPersons == null || cachedPersons.isEmpty()) {
                         LogFacade.createWriter().logger().info("ContactPersonFragment", "updateRootListView getHomeContactPerson = null");
@@ -3439,9 +3439,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // a character.
                     String regexPhone = "^(1[3|4|5|7|8])[\\d]{9}$";
                     String regexEmail = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
-                    // Pattern.matches throws a NullPointerException if keyword is null, so keyword
-                    // must be set before this branch is reached.
-                    if (Pattern.matches(regexPhone, keyword) || Pattern.matches(regexEmail, keyword)) {
+                    // A null keyword matches neither pattern and shows the hint instead.
+                    if (keyword != null && (Pattern.matches(regexPhone, keyword) || Pattern.matches(regexEmail, keyword))) {
                         Intent intent = new Intent();
                         // The person and department lists are sent empty on purpose, so the
                         // receiver can only act on the "kw" extra.
