@@ -216,7 +216,7 @@ public class ContactSearchAdapter extends BaseAdapter{
             ContactsDepartmentInfo info = (ContactsDepartmentInfo)data;
             // A department row is only filled in when open is 2, or when showJoinTeam is 3.
             // showJoinTeam 3 shows the team icon and always blanks the unit line. Any other
-            // department row is left exactly as the recycled view last showed it.
+            // department row shows only its name, unit and department icon, with no checkbox.
             if(info.getOpen()==2||showJoinTeam==3){
                 if(showJoinTeam==3){
                     view.icon.setImageResource(R.drawable.icon_team);	//群
@@ -260,6 +260,17 @@ public class ContactSearchAdapter extends BaseAdapter{
                     params.setMargins((int) DimensionUtils.dpToPx(context, 99), 0, 0, 1);
                     view.lineView.setLayoutParams(params);
                 }
+            } else {
+                view.icon.setImageResource(R.drawable.icon_functional_department);    //部门
+                view.nameText.setText(highlightName(info.getName()));
+                view.fromText.setVisibility(View.VISIBLE);
+                view.fromText.setText(TextUtils.isEmpty(info.getUnit()) ? "" : info.getUnit());
+                view.rightArrow.setVisibility(View.GONE);
+                view.attentionText.setVisibility(View.GONE);
+                view.userFlower.setVisibility(View.GONE);
+                view.unitLayout.setVisibility(View.GONE);
+                view.icon.setOnClickListener(null);
+                view.checkBox.setVisibility(View.GONE);
             }
         }
         return convertView;
