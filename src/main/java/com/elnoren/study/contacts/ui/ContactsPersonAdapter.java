@@ -839,7 +839,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                 // Unchecking removes the first entry whose puid matches. Checking adds the member
                 // at the front, so the selection list keeps the newest pick first and is not
                 // deduplicated here.
-                if (null != member && !StringUtils3.isEmpty(member.getPuid()) || selectedPersons != null) {
+                if (null != member && !StringUtils3.isEmpty(member.getPuid()) && selectedPersons != null) {
                     if (!isChecked) {//取消勾选 - 删除
                         for (int i = 0; i < selectedPersons.size(); i++) {
                             String puid = selectedPersons.get(i).getPuid();
