@@ -62,10 +62,11 @@ public class CourseAdapter extends BaseAdapter {
         Course course=data.course;
         viewHolder.nameText.setText(course.name);
         viewHolder.introText.setText(data.name);
-        // A count of 0 or less leaves the text unchanged, so a recycled row can show the count
-        // from an earlier class.
+        // A count of 0 or less clears the text.
         if (data.studentcount > 0) {
             viewHolder.countText.setText(data.studentcount + "");
+        } else {
+            viewHolder.countText.setText("");
         }
         // Only state 1 shows the self tag.
         if (data.state == 1) {
