@@ -62,12 +62,10 @@ public class FriendListAdapter2 extends ContactsPersonAdapter {
         }
         itemView.attentionDeleteText.setText(com.gartetor.R.string.common_move);
         itemView.bind(info,true);
-        // The attention or delete button is only turned on here, never off, so a recycled row
-        // keeps the button from its last bind.
-        if(TextUtils.isEmpty(info.getShowDesc()) && showAttention){
-            itemView.setShowAttentionDelButton(true);
-        }
-        itemView.unitText.setVisibility(View.GONE);
+        // The attention or delete button is turned on or off on every bind, so a recycled row
+        // does not keep the button from its last bind.
+        itemView.setShowAttentionDelButton(TextUtils.isEmpty(info.getShowDesc()) && showAttention);
+        itemView.unitText.setVisibility(View.VISIBLE);
         // 列表样式为 0 或 1 时显示时间和学校名
         if (listStyle != 0 && listStyle != 1) {
             if (!TextUtils.isEmpty(info.getShowDesc())) {
