@@ -423,8 +423,8 @@ public class GroupMemberFragment extends BaseFragment implements
 						// Works out how many pages the held members span, assuming full pages of
 						// COUNT_OF_PER_PAGE: 40 members gives 1, 41 gives 2, 80 gives 2. More data
 						// is offered only while the server's pageCount is larger.
-						int pageNo = (members.size() - COUNT_OF_PER_PAGE + 1)
-								/ COUNT_OF_PER_PAGE + 1;
+						int pageNo = (members.size() + COUNT_OF_PER_PAGE - 1)
+								/ COUNT_OF_PER_PAGE;
 						if (pageCount > pageNo) {
 							listView.setHasMoreData(true);
 						} else {
