@@ -99,6 +99,7 @@ public class MemberAdapter extends BaseAdapter {
         }
         final Object item = getItem(position);
         final CircleImageView avatar = holder.avatar;
+        avatar.setTag(null);
         if (item instanceof ContactPersonInfo) {
             ContactPersonInfo cpi = (ContactPersonInfo) item;
             // Type 2 rows show name and phone with a call icon, type 3 rows show name and email
@@ -124,18 +125,22 @@ public class MemberAdapter extends BaseAdapter {
                     // cache and saving to disk.
                     String thumbnailUrl = ImageUrlUtils.squareUrl(pic, 120);
                     final String cachePath = CacheFileUtil.getImagePath(thumbnailUrl);
+                    avatar.setTag(cachePath);
                     // Checking memory first means rows that rebind while scrolling get their image
                     // without a network load.
                     final Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cachePath, displayOptions);
                     if (cachedBitmap != null) {
                         avatar.setImageBitmap(cachedBitmap);
                     } else {
+                        avatar.setImageResource(R.drawable.icon_user_head_portrait);
                         imageLoader.loadImage(thumbnailUrl, displayOptions, null, new ImageLoadingListener2() {
                             @Override
                             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null && avatar != null) {
-                                    avatar.setImageBitmap(loadedImage);
-                                    ImageLoader2.saveBitmap(cachedBitmap, cachePath);
+                                    if (cachePath.equals(avatar.getTag())) {
+                                        avatar.setImageBitmap(loadedImage);
+                                    }
+                                    ImageLoader2.saveBitmap(loadedImage, cachePath);
                                 }
                             }
                         }, null);
