@@ -175,7 +175,8 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
                 if (text.length() > 16) {
                     // 提示
                     CxToast.makeText(ModifyPersonGroupActivity.this, R.string.persongroup_create).show();
-                    s.delete(16, text.length());
+                    int start = s.toString().indexOf(text);
+                    s.delete(start + 16, start + text.length());
                 }
             }
         });
