@@ -43,10 +43,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment fragment = new MyAttentionMemberFragment();
         fragment.setArguments(bundle);
-        // The fragment is added on every onCreate, including re-creation after a configuration
-        // change. Saved state is not checked first, so a restored fragment and a new one can both
-        // end up in R.id.ll_parent.
-        supportFragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        // The fragment is added only on first creation. After a configuration change the fragment
+        // manager restores the existing one into R.id.ll_parent.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
