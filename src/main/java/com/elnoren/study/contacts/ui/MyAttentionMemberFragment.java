@@ -883,6 +883,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
                     countFlagText.setVisibility(View.GONE);
                 }else {
                     countFlagText.setText("人员数量(" + size + ")");
+                    countFlagText.setVisibility(View.VISIBLE);
                 }
             }
             // The drawable is cleared after 50 ms instead of straight away. This comes after any
