@@ -150,6 +150,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             if (personList != null && personList.size() > 0) {
                 personList.clear();
             }
+            pageIndex = 0;
         }
 
         // The page to request comes from the last page the server reported. For example, pageIndex
@@ -179,8 +180,13 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         try {
                             String result = HttpHelper.getText(url);
                             if (TextUtils.isEmpty(result)) {
-                                CxToast.makeText(activity, R.string.exception_data_get_error).show();
-                                reloadView.setVisibility(View.GONE);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CxToast.makeText(activity, R.string.exception_data_get_error).show();
+                                        reloadView.setVisibility(View.GONE);
+                                    }
+                                });
                                 return null;
                             }
                             JSONObject object = new JSONObject(result);
@@ -214,7 +220,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                             return dataList;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return null;
+                            throw new RuntimeException(e);
                         }
                     }
                 }
@@ -267,6 +273,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             @Override
             public void onError(Throwable pThrowable) {
                 loadingView.setVisibility(View.GONE);
+                reloadView.setVisibility(View.VISIBLE);
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
@@ -410,7 +417,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
      * Runs on the loader's background thread through loadCompleteListener and fills in the Result
      * that handleStudentResult reads on the main thread. When Gson yields null, an empty ListData
      * is stored so the handler can still call getPage and getList on it. A parse exception leaves
-     * the Result as it came.
+     * the Result as it came, except that a status of 1 without data gets an empty ListData.
      */
     private void parseStudentList(final Result result) {
         String data = result.getRawData();
@@ -432,6 +439,9 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                 result.setMessage(jsonObject.optString("msg"));
             }
         } catch (Exception e) {
+            if (result.getStatus() == 1 && result.getData() == null) {
+                result.setData(new ListData<StudentClassMember>());
+            }
         }
     }
 
@@ -612,9 +622,9 @@ public class MyCoursePersonFragment extends DefaultListFragment {
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reload replaces personList with a new list and clears the selection before
+                // Reload empties personList and clears the selection before
                 // loading from the first page again.
-                personList = new ArrayList<>();
+                personList.clear();
                 reloadView.setVisibility(View.GONE);
                 if (selectedPersons != null && selectedPersons.size() > 0) {
                     selectedPersons.clear();
