@@ -154,9 +154,12 @@ public class PersonGroupFragment extends BaseFragment
             fromType = bundle.getInt(CommonConstants.EXTRA_FROM_TYPE, 0);//表示来源与哪个功能模块
             choiceMode = bundle.getBoolean("choiceModel", false);
             choiceFlag = bundle.getInt("choiceModelFlag", 0);
-            // These two lists can come back null when the keys are absent; updateDoneButton checks
-            // selectedGroups for null, but handleGroupItemClick in choice mode does not.
+            // These two lists can come back null when the keys are absent; a missing group
+            // selection is replaced by an empty list.
             selectedGroups = bundle.getParcelableArrayList("selectPersonGroups");
+            if (selectedGroups == null) {
+                selectedGroups = new ArrayList<>();
+            }
             selectedItems = bundle.getParcelableArrayList("selectedItems");
             isAddMember = bundle.getBoolean("isAddMember", false);
             title = bundle.getString("title"); //topTitle
@@ -203,8 +206,8 @@ public class PersonGroupFragment extends BaseFragment
         if (!showSearchHeader) {
             return;
         }
-        // Scans the first header-count children for the search header so a repeated resume never
-        // adds it twice; it returns early when it is already attached.
+        // Scans the first header-count children for the search header and returns early when it is
+        // visible; otherwise any attached copy is removed first, so a repeated resume never adds it twice.
         int count = listView.getHeaderViewsCount();
         for (int i = 0; i < count; i++) {
             View view = listView.getChildAt(i);
@@ -212,6 +215,7 @@ public class PersonGroupFragment extends BaseFragment
                 return;
             }
         }
+        listView.removeHeaderView(searchHeader);
         listView.addHeaderView(searchHeader);
         searchHeader.setOnClickListener(this);
     }
@@ -303,11 +307,11 @@ public class PersonGroupFragment extends BaseFragment
 
     /**
      * In choice mode the done button stays clickable even with zero selected and shows a count
-     * only when it is above zero, e.g. "done(3)"; outside choice mode zero selected greys it out
-     * and disables it.
+     * only when it is above zero, e.g. "done(3)"; in add-member mode zero selected greys it out
+     * and disables it; in normal browsing the button is left as set up.
      */
     public final void updateDoneButton() {
-        if (selectedGroups != null){
+        if (selectedGroups != null && (choiceMode || isAddMember)){
             int selectCnt = selectedGroups.size() ;
             if (choiceMode) {
                 String title = getString(com.gartetor.R.string.comment_done) + "(" + selectCnt + ")";
@@ -538,6 +542,7 @@ public class PersonGroupFragment extends BaseFragment
                             getGroupList().clear();
                             if (!dataList.isEmpty()) {
                                 getGroupList().addAll(dataList);
+                                setEmptyTipVisible(false);
                                 getAdapter().notifyDataSetChanged();
                             } else {
                                 getAdapter().notifyDataSetChanged();
