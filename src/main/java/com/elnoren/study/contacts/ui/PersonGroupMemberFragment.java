@@ -219,11 +219,9 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
                 ContactPersonInfo person_temp = list.get(k);
                 if (person.equals(person_temp)) j++;
                 if (j == 2) {
-                    // remove(Object) drops the first element equal to person_temp. Since
-                    // person_temp equals person, whose first copy was already counted, the entry
-                    // removed may be an earlier equal one rather than the one at k. The result
-                    // still holds one copy, but k is not adjusted after the removal.
-                    list.remove(person_temp);
+                    // The later copy at k is removed and k steps back so the element that shifts
+                    // into its place is still checked. The first occurrence keeps its position.
+                    list.remove(k--);
                     j--;
                 }
             }
@@ -998,9 +996,12 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         } else if(v==bottomLayout){
             if(!choiceMode){
                 if(selectedPersons!=null&&selectedPersons.size()!=0) {
-                    // A null person is passed here, and onPersonInfoClick puts it into the move
-                    // list as is.
-                    onPersonInfoClick(null);
+                    // The selected persons are passed to the move screen.
+                    personList.dismissSwipe();
+                    Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
+                    intent.putParcelableArrayListExtra("list_person", new ArrayList<ContactPersonInfo>(selectedPersons));
+                    intent.putExtra("personGroup", personGroup);
+                    startActivityForResult(intent, REQUEST_MOVE_PERSON);
                 }
             }
         }
