@@ -150,6 +150,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
     public ArrayList<ContactPersonInfo> groupPuidList = new ArrayList<ContactPersonInfo>();//不可重复选择的人员
     public ArrayList<ContactsDepartmentInfo> initialSelectedDepts = new ArrayList<>();
     public int fromCustomized = 0;
+    private int serverRowCount = 0;
 
     /**
      * Used when showJoinTeam is 3. It merges de-duplicated local persons of type 8, the department
@@ -234,9 +235,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                     sortByPinyin(customized);
                 }
 
-                // customized is iterated even when the manager returned null; the isEmpty guard
-                // above only protects the sort.
-                for (ContactPersonInfo customizedPerson : customized) {
+                // A null list from the manager is treated as empty.
+                for (ContactPersonInfo customizedPerson : customized != null ? customized : new ArrayList<ContactPersonInfo>()) {
                     if (matchesKeyword(customizedPerson, keyword15) && !personList.contains(customizedPerson)) {
                         customizedPerson.setType(14);
                         personList.add(customizedPerson);
@@ -499,6 +499,10 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         // With no filter configured, no search runs. Once set, the flags are never reset, so they
         // persist across queries.
         if (hasFidFilter && hasFidsFilter) {
+            displayList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             searchContactsLocal();
         } else if (hasFidFilter) {
             loadLocalSearch();
@@ -517,6 +521,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
     public final void loadLocalSearch() {
         personList.clear();
         displayList.clear();
+        serverRowCount = 0;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -572,13 +577,16 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 
                     @Override
                     public void onError(Throwable pThrowable) {
-
+                        loadingView.setVisibility(View.GONE);
+                        emptyTipView.setVisibility(View.VISIBLE);
+                        emptyTipView.setText(R.string.common_no_search_result);
                     }
                 });
 
     }
 
     public final void searchContactsLocal() {
+        serverRowCount = 0;
         if (currentTask != null && !currentTask.isCanceled()) {
             currentTask.cancel();
         }
@@ -609,7 +617,9 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 
             @Override
             public void onError(Throwable pThrowable) {
-
+                loadingView.setVisibility(View.GONE);
+                emptyTipView.setVisibility(View.VISIBLE);
+                emptyTipView.setText(R.string.common_no_search_result);
             }
         });
 
@@ -626,10 +636,9 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         if (adapter.getCount() == 0) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        // Page number is derived from how many rows are already shown, not from a counter: with 40
-        // rows and PAGE_SIZE 20 the next request is page 3. Anything that adds or removes rows in
-        // displayList, such as local matches or merged department results, shifts this value.
-        final int page = (displayList.size() / PAGE_SIZE) + 1;
+        // Page number is derived from how many server rows this search has fetched: with 40
+        // fetched rows and PAGE_SIZE 20 the next request is page 3.
+        final int page = (serverRowCount / PAGE_SIZE) + 1;
         String sourceType = "" + serviceId;
 
         //选择不同的数据时替换不同的接口
@@ -649,6 +658,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                 if (msgList2 != null && msgList2.getResult() == 1) {
                     if (msgList2.getData() != null && !msgList2.getData().getList().isEmpty()) {
                         List<ContactPersonInfo> contacts = msgList2.getData().getList();
+                        serverRowCount += contacts.size();
 
                         // Each server row becomes type 201 and gets a puid-based avatar when it
                         // has no picture.
@@ -685,10 +695,10 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                         adapter.notifyDataSetChanged();
                     }
 
-                    // getData() is dereferenced without the null check made above. When page
+                    // A missing data block counts as no pages. When page
                     // reaches the server's page count, paging stops and the footer is marked
                     // finished after a short delay.
-                    int pageCount = msgList2.getData().getPageCount();
+                    int pageCount = msgList2.getData() != null ? msgList2.getData().getPageCount() : 0;
                     if (page >= pageCount) {
                         listView.setHasMoreData(false);
                         new Handler().postDelayed(new Runnable() {
@@ -1134,7 +1144,9 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                 }
                 if (initialSelectedDepts != null && initialSelectedDepts.size() > 0) {
                     for (ContactsDepartmentInfo cursor : initialSelectedDepts) {
-                        selectedDepts.add(cursor);
+                        if (!selectedDepts.contains(cursor)) {
+                            selectedDepts.add(cursor);
+                        }
                     }
                 }
             }
@@ -1261,8 +1273,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         map.put("serviceId", "");
         map.put("searchMode", "1");
         map.put("scrollId", "");
-        // Page size is not sent; only failures post null. A response that is not successful posts
-        // nothing, so the observer never fires for it.
+        // Page size is not sent; failures and responses that are not successful post null.
         RetrofitProvider.createTokenRetrofit("https://structure.example/")
                 .create(CareApi.class)
                 .searchRosterUsersForClient(map)
@@ -1276,6 +1287,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                     public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(null);
                         }
 
                     }
