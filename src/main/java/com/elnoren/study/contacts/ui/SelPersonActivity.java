@@ -246,6 +246,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 				organizationMember = new ItemPersonMember(this);
 				organizationMember.setLabel(context.getString(com.elnoren.study.contacts.R.string.pcenter_message_SendWeChat_OrganizationContacts));
 				organizationMember.addMemberView.setOnClickListener(this);
+				addMembersLayout.addView(organizationMember);
 				if (pickMode==CommonConstants.MODE_CREATE_GROUP||pickMode==CommonConstants.MODE_ADD_MEMBER) {
 					organizationMember.iconView.setImageResource(com.elnoren.study.contacts.R.drawable.book_source_next_level);
 				}
@@ -313,7 +314,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 		}
 		//判断输入手机号码还是输入邮箱
 		if (isItemFlagSet(FLAG_PHONE_INPUT) || isItemFlagSet(FLAG_EMAIL_INPUT)){
-			addPhoneEmailView.setVisibility(View.GONE);
+			addPhoneEmailView.setVisibility(View.VISIBLE);
 			if(!isItemFlagSet(FLAG_INPUT)){
 				if (isItemFlagSet(FLAG_PHONE_INPUT)) {
 					phoneOrEmailInput.setHint(context.getString(com.gartetor.R.string.pcenter_message_SendWeChat_inputphone));
