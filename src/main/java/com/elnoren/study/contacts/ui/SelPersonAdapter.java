@@ -134,8 +134,17 @@ public class SelPersonAdapter extends BaseAdapter {
                 }
             }
         });
-        resultSet.addAll(orderList);
-        return new ArrayList<>(resultSet);
+        List<ContactPersonInfo> noPuidList = new ArrayList<>();
+        for (ContactPersonInfo person : orderList) {
+            if (person == null || TextUtils.isEmpty(person.getPuid())) {
+                noPuidList.add(person);
+            } else {
+                resultSet.add(person);
+            }
+        }
+        List<ContactPersonInfo> resultList = new ArrayList<>(resultSet);
+        resultList.addAll(noPuidList);
+        return resultList;
     }
 
     public void setListener(OnItemClickListener listener) {
