@@ -61,9 +61,9 @@ public class SelPersonAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Appends rather than replaces: rows already in items stay, and any re-added ones are dropped
+     * Replaces the current rows with the lists held by selPersonInfo; repeated entries are dropped
      * by removeDuplicates. Order is people, departments, classes, groups, chat groups, so that is
-     * the display order for new rows.
+     * the display order for the rows.
      */
     public final void loadItems() {
         if (null != selPersonInfo) {
@@ -72,6 +72,7 @@ public class SelPersonAdapter2 extends BaseAdapter {
             ArrayList<Clazz> list_clazz = selPersonInfo.list_clazz;
             ArrayList<Group> list_group = selPersonInfo.list_group;
             ArrayList<AttChatGroup> list_chat_group = selPersonInfo.list_chat_group;
+            items.clear();
             if (null != list_person && !list_person.isEmpty())
                 items.addAll(list_person);
             if (null != list_dept && !list_dept.isEmpty())
@@ -82,8 +83,7 @@ public class SelPersonAdapter2 extends BaseAdapter {
                 items.addAll(list_group);
             if (null != list_chat_group && !list_chat_group.isEmpty())
                 items.addAll(list_chat_group);
-            // Needed because loadItems runs on every notifyDataSetChanged and would otherwise add
-            // every selected entry again.
+            // Drops entries that occur more than once across the selection lists.
             removeDuplicates(items);
         }
     }
@@ -190,7 +190,7 @@ public class SelPersonAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Refreshes selPersonInfo, then merges its lists into items before the views redraw; without
+     * Refreshes selPersonInfo, then reloads its lists into items before the views redraw; without
      * the reload step new selections would not appear.
      */
     @Override
