@@ -128,7 +128,7 @@ public class SystemContactsFragment extends BaseSearchFragment
     public void onQueryChanged(String query) {
         super.onQueryChanged(query);
         // Each query change starts a new contact search. Results from earlier searches are not
-        // cancelled and may still arrive later.
+        // cancelled and may still arrive later, but they are ignored.
         searchKeyword = query;
         loadSearchResults();
     }
@@ -503,7 +503,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                             // This is what a later REQUEST_SELECT_PERSON result returns.
                             selectedPersons = new ArrayList<>();
                             selectedPersons.add(person);
-                            if (selectLimit == CommonConstants.TYPE_PICK_ONE) {
+                            if (fromType == CommonConstants.TYPE_PICK_ONE) {
                                 openPersonDetail(personItemView.getPersonInfo());
                             } else {
                                 // Type 4 contacts get no user page.
@@ -547,7 +547,8 @@ public class SystemContactsFragment extends BaseSearchFragment
     }
 
     public final void loadSearchResults() {
-        contactSearchManager.searchPersons(searchKeyword, new TaskCallback() {
+        final String keyword = searchKeyword;
+        contactSearchManager.searchPersons(keyword, new TaskCallback() {
             @Override
             public void onPreExecute() {
                 waitView.setVisibility(View.VISIBLE);
@@ -558,6 +559,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                // The search may finish after the activity has closed. Views must not be touched
                // then.
                if (ImageLoader2.isActivityDestroyed(hostActivity)) return;
+               if (!TextUtils.equals(keyword, searchKeyword)) return;
                 if (result instanceof List) {
                     List<ContactPersonInfo> persons = new ArrayList<>();
                     if (persons.size() > 0) {
@@ -612,6 +614,7 @@ public class SystemContactsFragment extends BaseSearchFragment
             permissionHintShown = true;
         }
         //按手机号查询已注册的用户
+        final String keyword = searchKeyword;
         String url = ApiUrls.buildUserStatusUrl(1);
         Map<String, Object> param = new HashMap<>();
         // A null list would already fail the isEmpty call above when fromSearch is false.
@@ -634,9 +637,10 @@ public class SystemContactsFragment extends BaseSearchFragment
                 }
 
             }
-            // If no contact has a usable phone number, no request is sent and the list is left as
-            // it was.
+            // If no contact has a usable phone number, no request is sent and the local entries
+            // are shown as they are.
             if (phones.length() == 0) {
+                personList.setListPerson(persons);
                 return;
             }
             param.put("phones", phones.toString());
@@ -644,6 +648,7 @@ public class SystemContactsFragment extends BaseSearchFragment
             task.execute(new RequestCallback() {
                 @Override
                 public void onComplete(Object data) {
+                    if (!TextUtils.equals(keyword, searchKeyword)) return;
                     TMsgList<ContactPersonInfo> tMsgList = (TMsgList<ContactPersonInfo>) data;
                     List<ContactPersonInfo> tMpersons = tMsgList.getMsg();
                     List<ContactPersonInfo> listFollow = new ArrayList<>();
@@ -673,7 +678,8 @@ public class SystemContactsFragment extends BaseSearchFragment
 
                 @Override
                 public void onError(Throwable pThrowable) {
-
+                    if (!TextUtils.equals(keyword, searchKeyword)) return;
+                    personList.setListPerson(persons);
                 }
             });
 
