@@ -271,11 +271,12 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
                             PersonGroup group = (PersonGroup) tData.getData();
                             if (group != null) {
 
-                                // The new group is appended and then the whole list is reversed,
-                                // so it shows first; each further creation reverses the order
-                                // again.
-                                groups.add(group);
-                                Collections.reverse(groups);
+                                // The new group is inserted at the top so it shows first; a
+                                // stored selection moves down one row with its group.
+                                groups.add(0, group);
+                                if (selectedPosition != -1) {
+                                    selectedPosition++;
+                                }
                                 groupAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -522,7 +523,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, final ViewGroup parent) {
             final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(com.gartetor.R.layout.dialog_grouping_items, null);
@@ -536,18 +537,21 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
             // The checkbox id is set to the row position so the previous selection can be found
             // later with findViewById(selectedPosition).
             holder.checkBox.setId(position);
-            // The listener is replaced before setChecked below, so the setChecked call fires the
-            // new listener and re-adds or removes this row's id. The previous row is found through
-            // the activity's findViewById, and a recycled or hidden row returns null and is
-            // skipped.
+            // The listener is replaced before setChecked below; a change that only matches the
+            // stored selection is ignored, so rebinding leaves the ids alone. The previous row is
+            // found through the list's findViewById, and a recycled or hidden row returns null and
+            // is skipped.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton currentcb, boolean isChecked) {
+                    if (isChecked == (position == selectedPosition)) {
+                        return;
+                    }
                     if (isChecked) {
                         //如果上次选择的checkbox不为-1，则将其设为false
                         if (selectedPosition != -1) {
-                            CheckBox cb = (CheckBox) findViewById(selectedPosition);
+                            CheckBox cb = (CheckBox) parent.findViewById(selectedPosition);
                             if (cb != null) {
                                 cb.setChecked(false);
                             }
@@ -555,6 +559,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
                         //将当前选中的id和checkboxId存储下来
                         selectedId = group.getId();
                         selectedPosition = currentcb.getId();
+                        selectedIds.clear();
                         selectedIds.add("" + selectedId);
                     } else {
                         //移除selectedIds中的id
