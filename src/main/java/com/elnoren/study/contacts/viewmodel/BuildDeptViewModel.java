@@ -53,15 +53,15 @@ public class BuildDeptViewModel extends AndroidViewModel {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> pTDataApiResponse) {
                         // Nothing is posted unless the response is successful with data. The error
-                        // toast is reached only inside the success branch.
+                        // toast is shown when the response is an error.
                         if (pTDataApiResponse.isSuccess()) {
                             if (pTDataApiResponse.data != null) {
                                 // postValue allows posting from any thread. Values posted quickly
                                 // one after another may merge into the last one.
                                 resultLiveData.postValue(pTDataApiResponse.data);
-                            } else if (pTDataApiResponse.isError()) {
-                                CxToast.makeText(context, "操作失败,请稍后重试").show();
                             }
+                        } else if (pTDataApiResponse.isError()) {
+                            CxToast.makeText(context, "操作失败,请稍后重试").show();
                         }
                     }
                 });
@@ -109,11 +109,9 @@ public class BuildDeptViewModel extends AndroidViewModel {
                         if (tMsgListApiResponse.isSuccess()) {
                             if (tMsgListApiResponse.data != null) {
                                 result.postValue((TDataListNew<MultipleUnitsInfo>) tMsgListApiResponse.data);
-                            } else {
-                                if (tMsgListApiResponse.isError()) {
-                                    result.postValue(null);
-                                }
                             }
+                        } else if (tMsgListApiResponse.isError()) {
+                            result.postValue(null);
                         }
                     }
                 });
@@ -137,8 +135,8 @@ public class BuildDeptViewModel extends AndroidViewModel {
                 .enqueue(new Callback<TDataList<String>>() {
                     @Override
                     public void onResponse(Call<TDataList<String>> call, Response<TDataList<String>> response) {
-                        // For a non-2xx response, or in onFailure, nothing is posted, so observers
-                        // get no value at all.
+                        // For a non-2xx response nothing is posted, so observers get no value at
+                        // all. onFailure posts null.
                         if (response.isSuccessful()) {
                             result.postValue(response.body());
                         }
@@ -146,6 +144,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
 
                     @Override
                     public void onFailure(Call<TDataList<String>> call, Throwable t) {
+                        result.postValue(null);
                     }
                 });
         return result;
@@ -167,6 +166,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
 
                     @Override
                     public void onFailure(Call<TDataList<String>> call, Throwable t) {
+                        result.postValue(null);
                     }
                 });
         return result;
@@ -174,7 +174,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
 
     /**
      * Posts the whole Resource2 and not just its data, so observers can check its status. A toast
-     * is shown when there is no data and isError is true.
+     * is shown when isError is true.
      */
     public LiveData<Resource2<String>> addToGroup(Context context, String fid, String group) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -189,9 +189,10 @@ public class BuildDeptViewModel extends AndroidViewModel {
                         if (pTDataApiResponse.isSuccess()) {
                             if (pTDataApiResponse.data != null) {
                                 result.postValue(pTDataApiResponse);
-                            } else if (pTDataApiResponse.isError()) {
-                                CxToast.makeText(context, "操作失败,请稍后重试").show();
                             }
+                        } else if (pTDataApiResponse.isError()) {
+                            CxToast.makeText(context, "操作失败,请稍后重试").show();
+                            result.postValue(pTDataApiResponse);
                         }
                     }
                 });
@@ -199,7 +200,8 @@ public class BuildDeptViewModel extends AndroidViewModel {
     }
 
     /**
-     * Posts the body of any 2xx response, which may be null. Failures post nothing.
+     * Posts the body of any 2xx response, which may be null. A non-2xx response posts nothing; a
+     * network failure posts null.
      */
     public LiveData<TMsgList<MultipleUnitsInfo>> getUnitMsgList() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -217,7 +219,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
 
                     @Override
                     public void onFailure(Call<TMsgList<MultipleUnitsInfo>> call, Throwable t) {
-
+                        result.postValue(null);
                     }
                 });
         return result;
