@@ -230,6 +230,7 @@ public class MineFragment2 extends BaseFragment {
         EventBus.getDefault().unregister(this);
         AccountManager.getInstance().removeAccountListener(mLoginCallback);
         AccountManager.getInstance().removeLifecycleCallback(this);
+        mIvQrcode = null;
         super.onDestroyView();
     }
 
@@ -304,7 +305,7 @@ public class MineFragment2 extends BaseFragment {
     }
 
     /**
-     * The QR icon is created lazily once and added to the toolbar's right action area; later calls
+     * The QR icon is created lazily once per view and added to the toolbar's right action area; later calls
      * only update its visibility.
      */
     public final void updateQrcodeAction() {
