@@ -103,14 +103,13 @@ public class MineRepository {
      */
     public final ContentBody toContentBody(UriFile file) {
         // Reads the whole file into memory in 512 KiB chunks. Any failure, including a null
-        // descriptor, returns null, and the descriptor and stream are not closed on either path.
-        try {
-            ParcelFileDescriptor fileDescriptor = AppLifecycleManager.getInstance()
+        // descriptor, returns null, and the descriptor and stream are closed on every path.
+        try (ParcelFileDescriptor fileDescriptor = AppLifecycleManager.getInstance()
                     .getApplication()
                     .getApplicationContext()
                     .getContentResolver()
                     .openFileDescriptor(file.getUri(), "r");
-            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 512];
             int len;
@@ -187,9 +186,8 @@ public class MineRepository {
                     public Result<String> convert(ResponseBody body) throws IOException {
                         Result<String> result = new Result<>();
                         String json = body.string();
-                        // A JSONException below is swallowed, so a malformed body still returns a
-                        // Result whose result field is left at its default and which has no
-                        // message.
+                        // A JSONException below returns a Result with status 0 and a message
+                        // describing the error.
                         if (json != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
@@ -210,6 +208,8 @@ public class MineRepository {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                result.setStatus(0);
+                                result.setMessage(ErrorMessages.getMessage(e));
                             }
                         } else {
                             result.setStatus(0);
@@ -487,6 +487,7 @@ public class MineRepository {
                             } else {
                                 result.setStatus(0);
                                 result.setMessage(ErrorMessages.getMessage(new ServerException(response.code())));
+                                response.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
