@@ -147,9 +147,9 @@ public class PersonalInfoActivity extends BaseActivity implements InsetsProvider
         super.onNewIntent(intent);
         String puid = null;
         String uid = null;
-        // This reads getIntent(), which onNewIntent does not update unless setIntent is called, so
-        // the ids may come from the starting intent, not the new one.
-        Bundle extras = getIntent().getExtras();
+        // The ids are read from the new intent passed in, not from getIntent(), which still holds
+        // the starting intent.
+        Bundle extras = intent.getExtras();
         if (null != extras) {
             puid = extras.getString("puid");
             uid = extras.getString("uid");
@@ -162,11 +162,16 @@ public class PersonalInfoActivity extends BaseActivity implements InsetsProvider
 
         // Either id matching the shown profile counts as the same person, and no new screen is
         // opened.
-        if (Objects.equals(puid, targetPuid) || Objects.equals(uid, targetUid)) {
+        if ((!CommonUtils2.isBlank(puid) && Objects.equals(puid, targetPuid))
+                || (!CommonUtils2.isBlank(uid) && Objects.equals(uid, targetUid))) {
             return;
         }
 
-        // A different profile opens as a new activity rather than replacing this one.
+        // A different profile opens as a new activity rather than replacing this one. The flags
+        // that delivered this intent here are dropped, or the start would come back to this
+        // screen's onNewIntent again.
+        intent.removeFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
