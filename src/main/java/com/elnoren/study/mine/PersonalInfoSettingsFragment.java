@@ -605,6 +605,8 @@ public class PersonalInfoSettingsFragment extends BaseFragment {
                     UserProfile value = viewModel.getProfileLive().getValue();
                     value.setSign_ban(1);
                     viewModel.getProfileLive().setValue(value);
+                } else {
+                    refreshFrozenAccountState();
                 }
             } else {
                 // A cancelled or empty result leaves the switch showing checked from the user's
