@@ -90,7 +90,7 @@ public class UnitDeptListFragment extends BaseFragment {
      * used, because loadDeptList reads the current value from the view model.
      */
     public final void observeDepts() {
-        viewModel.getUnitClassesLive().observe(this, new Observer<List<UserUnitClass>>() {
+        viewModel.getUnitClassesLive().observe(getViewLifecycleOwner(), new Observer<List<UserUnitClass>>() {
             @Override
             public void onChanged(@Nullable List<UserUnitClass> userUnitClasses) {
                 refreshDepts(UnitDeptListFragment.this);
