@@ -117,8 +117,8 @@ public class NoteDetailFragment extends BaseFragment {
         // layout config
         View placeholder = rootView.findViewById(R.id.placeholder_note_view);
         // The pooled web view takes the place of the placeholder in the layout.
-        ViewGroup parent = (ViewGroup) rootView.getParent();
-        int index = parent.indexOfChild(parent);
+        ViewGroup parent = (ViewGroup) placeholder.getParent();
+        int index = parent.indexOfChild(placeholder);
         parent.removeView(placeholder);
         // A reused web view may still be attached to an earlier parent and must be detached before
         // it is added here.
@@ -281,12 +281,11 @@ public class NoteDetailFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // Notes come in through the "content" argument. If it is absent, the bundled asset is
         // used.
-        content = bundle.getString(CONTENT_ARG);
+        content = bundle != null ? bundle.getString(CONTENT_ARG) : null;
         if(content == null) {
             AssetManager assetManager = getResources().getAssets();
-            try {
-                InputStream input = assetManager.open("note.txt");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+            try (InputStream input = assetManager.open("note.txt");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while((line = reader.readLine()) != null) {
