@@ -11,14 +11,15 @@ import android.util.Log;
 public class AlertHelper {
     public static final String TAG = "e";
     /**
-     * Only one player is held; calling playRingtone again replaces it without releasing the
-     * earlier one.
+     * Only one player is held; calling playRingtone again releases the earlier one before
+     * replacing it.
      */
     public static MediaPlayer player;
 
     public static void playRingtone(Context context) {
         try {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            stopRingtone();
             player = new MediaPlayer();
             player.setDataSource(context, soundUri);
             player.setAudioStreamType(AudioManager.STREAM_RING);
@@ -35,11 +36,11 @@ public class AlertHelper {
 
     public static void stopRingtone() {
         if (player != null) {
-            // A player that has stopped playing is dropped without release.
+            // A player that is still playing is stopped; every player is released.
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
             player = null;
         }
     }
