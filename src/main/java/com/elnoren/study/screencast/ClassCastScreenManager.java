@@ -43,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -189,16 +190,15 @@ public class ClassCastScreenManager {
             json.put("opt", 1);
             json.put("isoUnit",isoUnit);
             json.put("isoFid",isoFid);
-            // A Gson JsonArray is put into an org.json object, so it is written out through its
-            // toString, which is its JSON text.
-            JsonArray arr = new JsonArray();
+            // An org.json array is used so that "urls" is written out as a JSON array.
+            JSONArray arr = new JSONArray();
             if (!CommonUtils2.isBlank(s2)) {
                 // openInCurrent is added only for type 2 with the flag set. Every other type
                 // ignores b.
                 if (status1 == 2 && b) {
                     json.put("openInCurrent", 1);
                 }
-                arr.add(s2);
+                arr.put(s2);
                 json.put("urls", arr);
 
             }
