@@ -88,6 +88,8 @@ public class MediaCastController {
         if (ClassCastScreenManager.getInstance().getStatus() == 1) {
             stopMedia();
         }
+        ConnectionFactory.getInstance().removeListener(connectListener);
+        ClassCastScreenManager.getInstance().removeListener(screencastListener);
         clearMediaList();
     }
 
@@ -154,8 +156,10 @@ public class MediaCastController {
                 MediaExtField field = new MediaExtField();
                 field.setUrl(url);
                 callback.onResolved(time, targetIndex, field);
-                mediaList.get(targetIndex)
-                        .setMediaPath(url);
+                if (mediaList != null) {
+                    mediaList.get(targetIndex)
+                            .setMediaPath(url);
+                }
             }
         } else {
             if (callback != null) {
