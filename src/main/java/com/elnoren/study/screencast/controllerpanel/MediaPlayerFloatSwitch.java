@@ -188,7 +188,7 @@ public class MediaPlayerFloatSwitch extends FrameLayout {
             rootView.getLocationOnScreen(location);
             startX = location[0];
             startY = location[1];
-            return super.onDown(e);
+            return true;
         }
 
         @Override
