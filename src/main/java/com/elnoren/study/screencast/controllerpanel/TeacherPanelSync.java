@@ -104,8 +104,8 @@ public class TeacherPanelSync {
     }
 
     /**
-     * Send failures, including JSON errors, are swallowed, so a command may be lost with no sign
-     * to the caller.
+     * Send failures, including JSON errors, are logged and not rethrown, so a command may be lost
+     * with no sign to the caller.
      */
     private void publish(String topic, WSMessage<PanelBody> message) {
         try {
@@ -115,7 +115,7 @@ public class TeacherPanelSync {
             StompFrame frame = new StompFrame(topic, jsonObject.toString());
             ConnectionFactory.getInstance().send(frame);
         } catch (Exception e) {
-
+            Log.e("TeacherPanelSync", "publish failed: " + topic, e);
         }
     }
 
