@@ -66,10 +66,10 @@ public class ScreenCastController extends FrameLayout {
                     dragging = true;
                     touchRawX = (int) event.getRawX();
                     touchRawY = (int) event.getRawY();
-                    downX = event.getX();
+                    downX = event.getRawX();
                     // Kept so UP can reject a hold longer than the long-press timeout as a tap.
                     downTime = event.getEventTime();
-                    downY = event.getY();
+                    downY = event.getRawY();
                     lastRawX = touchRawX;
                     lastRawY = touchRawY;
                     break;
@@ -78,9 +78,9 @@ public class ScreenCastController extends FrameLayout {
                     // 计算触摸点距上次位移的距离
                     int dx = (int) (event.getRawX() - touchRawX);
                     int dy = (int) (event.getRawY() - touchRawY);
-                    // Compares view-local coordinates from DOWN with the system touch slop, so a
+                    // Compares screen coordinates from DOWN with the system touch slop, so a
                     // small jitter still counts as a tap.
-                    if (Math.abs(event.getX() - downX) > ViewConfiguration.getTouchSlop() || Math.abs(event.getY() - downY) > ViewConfiguration.getTouchSlop()) {
+                    if (Math.abs(event.getRawX() - downX) > ViewConfiguration.getTouchSlop() || Math.abs(event.getRawY() - downY) > ViewConfiguration.getTouchSlop()) {
                         //移动中
                         dragging = false;
                     }
@@ -125,19 +125,19 @@ public class ScreenCastController extends FrameLayout {
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (Math.abs(event.getX() - downX) > ViewConfiguration.getTouchSlop() || Math.abs(event.getY() - downY) > ViewConfiguration.getTouchSlop()) {
+                    if (Math.abs(event.getRawX() - downX) > ViewConfiguration.getTouchSlop() || Math.abs(event.getRawY() - downY) > ViewConfiguration.getTouchSlop()) {
                         //移动中
                         dragging = false;
                     }
                     // A toggle needs no drag and a release within the long-press timeout. The icon
                     // only refreshes while the cast status is 1.
                     if (dragging && event.getEventTime() - downTime <= ViewConfiguration.getLongPressTimeout()) {
+                        wordClosed = !wordClosed;
                         if (ClassCastScreenManager.getInstance().getStatus() == 1) {
                             updateWordIcon();
                         }
                         if (wordCloudListener != null) {
-                            // wordClosed is never changed here, so the listener gets the current
-                            // value unchanged.
+                            // wordClosed is flipped above, so the listener gets the new value.
                             wordCloudListener.onWordCloudToggled(wordClosed);
                         }
                     }
