@@ -206,9 +206,8 @@ public class ScreenCastDragView extends LinearLayout {
             }
             setTranslationX(offsetX);
             Log.d(TAG, "onScroll:   mLastDistanceY"+offsetY);
-            // The Y translation also subtracts DimensionUtils' status bar height, so the drawn
-            // position sits that far above the clamped offset.
-            setTranslationY(offsetY- DimensionUtils.getStatusBarHeight(getContext()));
+            // The Y translation is the clamped offset, so the drawn position matches the bounds.
+            setTranslationY(offsetY);
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
