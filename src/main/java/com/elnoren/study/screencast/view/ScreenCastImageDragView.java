@@ -271,9 +271,8 @@ public class ScreenCastImageDragView extends LinearLayout {
             setTranslationX(offsetX);
 
             Log.d(TAG, "onScroll:   mLastDistanceY" + offsetY);
-            // The stored offset includes the status bar height, which is taken back off here when
-            // the translation is applied.
-            setTranslationY(offsetY - DimensionUtils.getStatusBarHeight(getContext()));
+            // The stored offset is applied directly as the translation.
+            setTranslationY(offsetY);
 
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
