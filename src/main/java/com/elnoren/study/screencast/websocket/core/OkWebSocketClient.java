@@ -169,12 +169,14 @@ public class OkWebSocketClient implements WebSocketClient2 {
             }
 
             @Override
-            public void onFailure(WebSocket webSocket, final Throwable t, Response response) {
+            public void onFailure(final WebSocket webSocket, final Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
                 //在主线程通知监听者，连接失败
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (webSocket != socket)
+                            return;
                         updateState(ConnectionState.disconnectedWithReason(t.getMessage()));
                         // Failure is the only path that retries; a server-initiated close goes
                         // straight to failed.
@@ -184,12 +186,15 @@ public class OkWebSocketClient implements WebSocketClient2 {
             }
 
             @Override
-            public void onClosing(WebSocket webSocket, final int code, final String reason) {
+            public void onClosing(final WebSocket webSocket, final int code, final String reason) {
                 super.onClosing(webSocket, code, reason);
                 LogFacade.createWriter().d(TAG, "onclosing:" + code + " " + reason);
+                webSocket.close(1000, null);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (webSocket != socket)
+                            return;
                         // Disconnected is reported before failed so listeners see the close
                         // reason, then the terminal state.
                         updateState(ConnectionState.disconnectedWithReason(reason));
@@ -199,11 +204,13 @@ public class OkWebSocketClient implements WebSocketClient2 {
             }
 
             @Override
-            public void onClosed(WebSocket webSocket, final int code, final String reason) {
+            public void onClosed(final WebSocket webSocket, final int code, final String reason) {
                 super.onClosed(webSocket, code, reason);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (webSocket != socket)
+                            return;
                         updateState(ConnectionState.disconnectedWithReason(reason));
                         updateState(ConnectionState.failed());
                     }
