@@ -138,7 +138,9 @@ public class HeartbeatManager {
         // Each start creates a new executor. Calling start twice without stop leaves the earlier
         // one running.
         this.executor = new ScheduledThreadPoolExecutor(1);
-        executor.scheduleAtFixedRate(new PingTask(), this.pingIntervalMs, this.pingIntervalMs, TimeUnit.MILLISECONDS);
+        if (this.pingIntervalMs > 0) {
+            executor.scheduleAtFixedRate(new PingTask(), this.pingIntervalMs, this.pingIntervalMs, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
@@ -148,7 +150,7 @@ public class HeartbeatManager {
         ExecutorService executor = this.executor;
         if (executor != null && !executor.isShutdown()) {
             // shutdown lets a running ping finish but cancels later periodic runs.
-            this.executor.shutdown();
+            executor.shutdown();
         }
         this.executor = null;
         this.connected = false;
