@@ -169,10 +169,10 @@ public class AccountProfileFragment extends BaseFragment {
             }
         } else if (requestCode == REQUEST_UNIT_LIST) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                // getExtras can be null if the result intent has no extras, and that would throw
-                // on the next line.
+                // getExtras can be null if the result intent has no extras, so it is checked
+                // before reading.
                 Bundle b = data.getExtras();
-                if (b.getBoolean("isRefresh")) {
+                if (b != null && b.getBoolean("isRefresh")) {
                     viewModel.loadUnitAccount();
                 }
             }
