@@ -64,6 +64,8 @@ public class CacheFileFragment extends BaseFragment{
 
     public CacheService.CacheBinder cacheBinder;
 
+    private boolean serviceBound;
+
     public String cacheItemKey;
 
     /**
@@ -72,7 +74,7 @@ public class CacheFileFragment extends BaseFragment{
      */
     public final void bindCleanService() {
         Intent intent = new Intent(getContext(), CacheService.class);
-        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -114,10 +116,11 @@ public class CacheFileFragment extends BaseFragment{
 
     @Override
     public void onDestroyView() {
-        // The binder is non-null only once the connection has been made. Unbinding a connection
-        // that never bound would throw, so this check guards against it.
-        if (cacheBinder != null) {
+        // serviceBound is set once bindService succeeds, even before the connection arrives.
+        // Unbinding a connection that never bound would throw, so this check guards against it.
+        if (serviceBound) {
             getContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         super.onDestroyView();
     }
