@@ -52,6 +52,8 @@ public class CacheFragment extends BaseFragment {
 
     public CacheAdapter adapter;
 
+    private boolean serviceBound;
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -82,7 +84,8 @@ public class CacheFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (cacheBinder != null) {
+        if (serviceBound) {
+            serviceBound = false;
             getContext().unbindService(serviceConnection);
         }
         super.onDestroyView();
@@ -141,6 +144,7 @@ public class CacheFragment extends BaseFragment {
     public final void bindCleanService() {
         Intent intent = new Intent(getContext(), CacheService.class);
         getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     public CToolbar.OnActionClickListener toolbarListener = new CToolbar.OnActionClickListener() {
