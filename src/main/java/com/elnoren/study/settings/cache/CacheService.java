@@ -263,6 +263,7 @@ public class CacheService extends Service {
         // Breadth-first deletion clears each directory's own files before trying to delete that
         // directory.
         Deque<File> filesToBeDeleted = new ArrayDeque<>();
+        Deque<File> dirsToBeDeleted = new ArrayDeque<>();
         filesToBeDeleted.add(dir);
         while (!filesToBeDeleted.isEmpty()) {
             dir = filesToBeDeleted.poll();
@@ -284,9 +285,13 @@ public class CacheService extends Service {
                     LogFacade.createWriter().log("clear cache: " + deleted + " size: " + StorageUnit.BYTES.toMegabytesF(clearSize) + "MB " + file.getAbsolutePath());
                 }
             }
+            dirsToBeDeleted.push(dir);
+        }
+        while (!dirsToBeDeleted.isEmpty()) {
+            dir = dirsToBeDeleted.pop();
             boolean deleted;
             // The root is matched by path comparison because the loop variable is reused for every
-            // directory taken from the queue.
+            // directory taken from the stack.
             if (dir.compareTo(new File(cacheFile.getPath())) == 0) {
                 // 根目录，按配置决定是否删除自身
                 deleted = inclusive && dir.delete();
@@ -509,7 +514,12 @@ public class CacheService extends Service {
                 }
             }
         }
-        createItemLiveData(cacheItemKey).postValue(cacheItem);
+        if (SYSTEM_KEY.equals(cacheItemKey)) {
+            systemItem.postValue(cacheItem);
+        } else if (DOWNLOAD_KEY.equals(cacheItemKey)) {
+            downloadItem.postValue(cacheItem);
+        }
+        cacheList.postValue(lists);
     }
 
     public final MutableLiveData<CacheItem> createItemLiveData(String cacheItemKey) {
