@@ -61,12 +61,12 @@ public class BookCacheClearExecutor implements SizeProvider {
 
         // 停止下载
         DownloadManager.pauseTask(book.getSsid());
-        // Source 13 is passed to openBook and source 12 to deleteBook on the bookshelf manager,
-        // each only when a book info row exists; neither path counts freed bytes.
+        // Sources 13 and 12 are passed to deleteBook on the bookshelf manager, each only when a
+        // book info row exists; neither path counts freed bytes.
         if (book.book_source == 13) {
             Book bookInfo = bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER);
             if (bookInfo != null) {
-                BookshelfManager.getInstance().openBook(appContext, bookInfo);
+                BookshelfManager.getInstance().deleteBook(appContext, bookInfo);
             }
         } else if (book.book_source != 12) {
             // Flag 2 is written both to the stored shelf row and to the in-memory book, so the two
@@ -119,20 +119,16 @@ public class BookCacheClearExecutor implements SizeProvider {
                 Queue<File> queue = new ArrayDeque<>();
                 queue.add(file);
                 File currentFile;
-                // Each directory is listed once and only its direct children are deleted, and
-                // nothing is added to the queue. A child directory that still has content fails to
-                // delete, so nested content stays; a child directory that is deleted still adds
-                // its length() to the total.
+                // Each directory is listed once and every child is removed through
+                // deleteRecursively, so nested content goes first and only file lengths are
+                // added to the total.
                 while (!queue.isEmpty()) {
                     currentFile = queue.poll();
                     File[] fileList = currentFile.listFiles();
                     if (fileList != null && fileList.length > 0) {
                         for (File child : fileList) {
                             try {
-                                long length = child.length();
-                                if (child.delete()) {
-                                    size += length;
-                                }
+                                size += deleteRecursively(child);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
