@@ -168,8 +168,9 @@ public class LogUploadActivity extends BaseActivity {
                 LogImage removed = images.remove(position);
                 imageUris.remove(removed.getImageUri());
                 imageGrid.refresh();
-                // With nothing left in the grid, the single add icon takes the grid's place again.
-                if (images.size() == 0) {
+                // With no real image left in the grid, the single add icon takes the grid's place
+                // again.
+                if (imageUris.isEmpty()) {
                     imageGrid.setVisibility(View.GONE);
                     addImageView.setVisibility(View.VISIBLE);
                 } else {
@@ -226,8 +227,8 @@ public class LogUploadActivity extends BaseActivity {
         settingsViewModel.updateSettings(params).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
-                // Only a true result switches to the finished state. False or null leaves the
-                // progress view as it is and shows no message.
+                // Only a true result switches to the finished state. False or null stops the
+                // progress bar, shows the finish button and tells the user the upload failed.
                 if (aBoolean != null && aBoolean) {
                     uploadView.setVisibility(View.VISIBLE);
                     finishButton.setVisibility(View.VISIBLE);
@@ -235,6 +236,11 @@ public class LogUploadActivity extends BaseActivity {
                     successImageView.setVisibility(View.VISIBLE);
                     uploadTipView.setText("上传日志完成");
                     CxToast.makeText(LogUploadActivity.this, "日志上传成功").show();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    finishButton.setVisibility(View.VISIBLE);
+                    uploadTipView.setText("上传日志失败");
+                    CxToast.makeText(LogUploadActivity.this, "日志上传失败").show();
                 }
             }
         });
@@ -244,12 +250,12 @@ public class LogUploadActivity extends BaseActivity {
      * @description 打开本地相册
      */
     private void openAlbumSelector() {
-        // The album is limited to 10 entries minus the current size of images. For example, with 4
-        // entries already in images, up to 6 more can be chosen.
+        // The album is limited to 10 entries minus the files already picked in imageUris. For
+        // example, with 4 files already picked, up to 6 more can be chosen.
         int maxAccessory = 10;
         AlbumSelector.newBuilder().selectMode(2)
                 .multiSelect(true)
-                .selectedMaxCount(maxAccessory - images.size())
+                .selectedMaxCount(maxAccessory - imageUris.size())
                 .allowPreview(true)
                 .uriMode(AlbumSelector.UriMode.MEDIA)
                 .startWithActivity(this, REQUEST_CODE_ALBUM);
