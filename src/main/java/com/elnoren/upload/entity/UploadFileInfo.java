@@ -116,12 +116,20 @@ public class UploadFileInfo implements Parcelable {
      */
     @Override
     public boolean equals( Object o ) {
+        if (!(o instanceof UploadFileInfo)) {
+            return false;
+        }
         UploadFileInfo info = (UploadFileInfo) o;
-        if (null != o && upid.equals(info.upid)) {
+        if (upid == null ? info.upid == null : upid.equals(info.upid)) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return upid == null ? 0 : upid.hashCode();
     }
 
     public String getAbstracts() {
