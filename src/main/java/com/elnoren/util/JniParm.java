@@ -69,7 +69,7 @@ public class JniParm {
 				if (CataAdapter.isSkippedType(cur))
 					continue;
 				String parmName = field.getName();
-				JniParm parm = new JniParm(cur);
+				JniParm parm = cur.equals(parmClass) ? this : new JniParm(cur);
 				parms.put(parmName, parm);
 			}
 		}
