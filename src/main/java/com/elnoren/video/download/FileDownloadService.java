@@ -64,12 +64,14 @@ public class FileDownloadService extends Service {
     }
 
     public final Set<DownloadListener> listenersOf(String videoId) {
-        Set<DownloadListener> set = listeners.get(videoId);
-        if (set == null) {
-            set = new CopyOnWriteArraySet<>();
-            listeners.put(videoId, set);
+        synchronized (listeners) {
+            Set<DownloadListener> set = listeners.get(videoId);
+            if (set == null) {
+                set = new CopyOnWriteArraySet<>();
+                listeners.put(videoId, set);
+            }
+            return set;
         }
-        return set;
     }
 
     public final void saveStatus(ObdeNiaLocalVideoBean video, int status) {
@@ -134,7 +136,7 @@ public class FileDownloadService extends Service {
                     l.onError(videoId, e);
                 }
             }
-            downloaders.remove(videoId);
+            boolean notStopped = downloaders.remove(videoId) == downloader;
             if (downloader.isFinished()) {
                 saveStatus(current, STATUS_FINISHED);
                 downloadThreadDao.deleteByVideoId(videoId);
@@ -145,6 +147,11 @@ public class FileDownloadService extends Service {
                 saveStatus(current, STATUS_PAUSED);
                 for (DownloadListener l : listenersOf(videoId)) {
                     l.onError(videoId, new Exception("no file at " + current.getRemoteFileUrl()));
+                }
+            } else if (notStopped) {
+                saveStatus(current, STATUS_PAUSED);
+                for (DownloadListener l : listenersOf(videoId)) {
+                    l.onPaused(videoId);
                 }
             }
         });
