@@ -21,7 +21,7 @@ public class FileDownloader {
 	public static final String TAG = "System.out";
 
 	public DownloadThreadDao downloadDataDao;// 日志操作类
-	public int downloadedLength = 0;// 下载的文件大小
+	public volatile int downloadedLength = 0;// 下载的文件大小
 	public String url;// 下载的地址
 	public int totalLength = 0;// 需要下载的文件的总大小
 	public DownloadThread[] threads;// 根据线程数设置下载线程池
@@ -31,7 +31,7 @@ public class FileDownloader {
 	public String videoId;
 
 	public Map<Integer, Integer> threadProgressMap = new ConcurrentHashMap<Integer, Integer>();// 缓存各线程已下载的长度
-	public boolean stopped = false;// 停止状态：true表示停止
+	public volatile boolean stopped = false;// 停止状态：true表示停止
 	public boolean finished = false;
 
 	public boolean newFile;
@@ -164,10 +164,10 @@ public class FileDownloader {
 			}
 			
 			// 使用随机读取文件类，可以对真实文件设置大小，占住资源
-			RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw");
-			// 设置本地文件长度
-			randOut.setLength(totalLength);
-			randOut.close();
+			try (RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw")) {
+				// 设置本地文件长度
+				randOut.setLength(totalLength);
+			}
 
 			URL uri = new URL(url);
 			if (threadProgressMap.size() != threads.length) {
@@ -184,7 +184,7 @@ public class FileDownloader {
 
 				// 该线程为完成下载任务
 				if ((downLength < blockSize) && (downloadedLength < totalLength)) {
-					threads[i] = new DownloadThread(this, uri, saveFile, blockSize, downloadedLength, (i + 1));
+					threads[i] = new DownloadThread(this, uri, saveFile, blockSize, downLength, (i + 1));
 					threads[i].setPriority(7);
 					threads[i].setFileId(videoId);
 					threads[i].start();
@@ -212,10 +212,11 @@ public class FileDownloader {
 							notFinished = true;// 如果有某个线程未完成
 							// 重新启动线程下载
 							if (downloadThread.getDownLength() == -1) {
-								downloadThread = new DownloadThread(this, uri, saveFile, blockSize, downloadedLength, (i + 1));
+								downloadThread = new DownloadThread(this, uri, saveFile, blockSize, threadProgressMap.get(i + 1), (i + 1));
 								downloadThread.setPriority(7);
 								downloadThread.setFileId(videoId);
 								downloadThread.start();
+								threads[i] = downloadThread;
 							}
 						}
 						downloadDataDao.updateThreadPos(downloadThread.getFileId(), downloadThread.getThreadId(), downloadThread.getDownLength());
