@@ -20,6 +20,7 @@ public class ApiPlayListFetcher extends PlayListLoader {
         if (json == null) {
             return page;
         }
+        int start = list.size();
         try {
             JSONObject subscribe = new JSONObject(json);
             page.setTotalCount(subscribe.getInt("resultcount"));
@@ -53,6 +54,8 @@ public class ApiPlayListFetcher extends PlayListLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            list.subList(start, list.size()).clear();
+            page.setTotalCount(0);
         }
 
         return page;
