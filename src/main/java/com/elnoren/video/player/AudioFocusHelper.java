@@ -73,10 +73,8 @@ public class AudioFocusHelper {
     }
 
     public void releaseFocus() {
-        if (focusState == STATE_FOCUSED) {
-            if (abandonFocus()) {
-                focusState = STATE_LOST;
-            }
+        if (abandonFocus()) {
+            focusState = STATE_LOST;
         }
     }
 }
