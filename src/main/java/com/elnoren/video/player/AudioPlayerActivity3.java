@@ -143,10 +143,13 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
     private void finishWithResult()
     {
         Intent data = new Intent();
-        // The result reports the list size under "episode" and the dxid. This requires both
-        // playList and audioInfo to be non-null, which holds only after the binder connected and
-        // the adapter was built.
-        data.putExtra("episode", playList.size());
+        // The result reports the list size under "episode" and the dxid. The size is added only
+        // once playList is set, which holds only after the binder connected and the adapter was
+        // built.
+        if (playList != null)
+        {
+            data.putExtra("episode", playList.size());
+        }
         data.putExtra("uuid", audioInfo.getDxid());
         setResult(RESULT_OK, data);
         finish();
@@ -605,6 +608,11 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
     public void onStop()
     {
 		NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
+        if (playerBinder != null)
+        {
+            playerBinder.setPlayerActionListener(null);
+            playerBinder.setPlayListListener(null);
+        }
 		unbindService(this);
         super.onStop();
 	}
