@@ -122,8 +122,8 @@ public class DownloadListAdapter extends BaseAdapter {
 		// localVideoDao must be set before the first getView, or this line throws.
 		final ObdeNiaLocalVideoBean localBean = localVideoDao.getByVideoId(bean.getStrVideoId());
 		if (resultView == null) {
-			// The seriesId and video id are fixed when the row is first built; a recycled row
-			// keeps the id of the video it was created for.
+			// The seriesId and video id are fixed when the item is built; a recycled row for
+			// another video gets a new item below.
 			item = new ItemView(
 					seriesId,
 					bean.getStrVideoId());
@@ -136,14 +136,20 @@ public class DownloadListAdapter extends BaseAdapter {
 			item = (DownloadItem) resultView.getTag();
 			// the recycled row belonged to another video; detach it from that download
 			if (!item.getVideoId().equals(bean.getStrVideoId())) {
-				downloadBinder.removeListener(item.getVideoId(), item);
+				if (downloadBinder != null) {
+					downloadBinder.removeListener(item.getVideoId(), item);
+				}
+				DownloadItem oldItem = item;
+				item = new ItemView(seriesId, bean.getStrVideoId());
+				item.nameView = oldItem.nameView;
+				item.progressBar = oldItem.progressBar;
+				item.coverView = oldItem.coverView;
+				resultView.setTag(item);
 			}
 		}
-		if (localBean != null) {
-			// Rows with no local record skip updateItemView, so a recycled row keeps the cover and
-			// progress of the previous video.
-			updateItemView(bean, localBean, item, position);
-		}
+		// Rows with no local record are reset by updateItemView, so a recycled row does not keep
+		// the cover and progress of the previous video.
+		updateItemView(bean, localBean, item, position);
 		item.nameView.setText(bean.getStrVideoFileName());
 		return resultView;
 	}
@@ -289,7 +295,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			super.showError();
 			ObdeNiaLocalVideoBean localBean = DownloadListAdapter.getLocalDaoOf(DownloadListAdapter.this).getByVideoId(videoId);
 			// The download is stopped before the record is deleted. getView then finds no record
-			// and skips updateItemView for this row.
+			// and updateItemView resets this row.
 			DownloadListAdapter.getBinderOf(DownloadListAdapter.this).cancelDownload(localBean);
 			if (localBean != null) {
 				localBean.setDownloadStatus(-1);
