@@ -32,10 +32,16 @@ public class JsonPlayListLoader extends PlayListLoader {
 			// an empty PageInfo.
 			if (obj.getInt("result") == 1) {
 				obj = obj.optJSONObject("msg");
+				if (obj == null) {
+					return pageInfo;
+				}
 				// Series details are filled from the first successful response only; later pages
 				// reuse that object.
 				if (videoSeries == null) {
 					JSONObject videoObj = obj.optJSONObject("video");
+					if (videoObj == null) {
+						return pageInfo;
+					}
 					videoSeries = new VideoSeriesInfo();
 					videoSeries.setSerid(videoObj.optString("videoid"));
 					videoSeries.setTitle(videoObj.optString("videoname"));
