@@ -23,6 +23,7 @@ import model.PlaybackActions;
 import com.gartetor.util.HttpUtil2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class ObdeniaPlayerActivity extends AbstractObdeniaPlayActivity {
 
     public class VideoListLoader extends Thread {
         private String seriesId;
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         public VideoListLoader(String seriesJsonUrl, int resourceType) {
             this.seriesId = seriesJsonUrl;
@@ -268,7 +269,7 @@ public class ObdeniaPlayerActivity extends AbstractObdeniaPlayActivity {
 
     public class SeriesXmlLoader extends Thread {
         private String seriesXMLUrl;
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         public SeriesXmlLoader(String seriesXMLUrl) {
             this.seriesXMLUrl = seriesXMLUrl;
@@ -310,7 +311,12 @@ public class ObdeniaPlayerActivity extends AbstractObdeniaPlayActivity {
                     }
                 });
                 xr.setContentHandler(seriesXmlHandler);
-                xr.parse(new InputSource(url.openStream()));
+                InputStream in = url.openStream();
+                try {
+                    xr.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
             } catch (SAXException e) {
                 e.printStackTrace();
             } catch (ParserConfigurationException e) {
