@@ -98,7 +98,11 @@ public class PlayListAdapter extends BaseAdapter {
         if (displayMode == 2) {
             holder.numberLabel.setText(String.format("第%d集", position + 1));
         } else if (displayMode == 1) {
-            holder.numberLabel.setText(String.format("第%d集", Integer.parseInt(videoPlayListBean.getStrVideoName())));
+            try {
+                holder.numberLabel.setText(String.format("第%d集", Integer.parseInt(videoPlayListBean.getStrVideoName())));
+            } catch (NumberFormatException e) {
+                holder.numberLabel.setText(String.format("第%d集", position + 1));
+            }
         }
 
         holder.numberLabel.setOnClickListener(new View.OnClickListener() {
