@@ -328,16 +328,23 @@ public class VideoPlayer {
 				mediaPlayer.release();
 			}
 			this.mediaPlayer = mp;
-			// State becomes PLAY here even when the data source or prepare later fails; the
-			// failure is only logged.
-			this.state = CMD_PLAY;
 			mp.setDataSource(pc.path);
 			mp.prepareAsync();
 			// start is called right after prepareAsync, before onPrepared has arrived.
 			mp.start();
 			acquireWakeLocks();
+			// State becomes PLAY only after the player started, and only if no later command
+			// changed it meanwhile.
+			synchronized (commandQueue) {
+				if (this.state == CMD_START) {
+					this.state = CMD_PLAY;
+				}
+			}
 		} catch (Exception e) {
 			LogFacade.createWriter().e(ERROR_TAG, "startVideo [" + pc.path + "] error:", e);
+			mp.release();
+			this.mediaPlayer = null;
+			eventHandler.sendEmptyMessage(EventHandler.ERROR);
 		}
 	}
 
@@ -362,10 +369,10 @@ public class VideoPlayer {
 	 * 获取锁:WakeLock, WifiLock
 	 */
 	private final void acquireWakeLocks() {
-		if (this.wakeLock != null) {
+		if (this.wakeLock != null && !this.wakeLock.isHeld()) {
 			this.wakeLock.acquire();
 		}
-		if (this.wifiLock != null) {
+		if (this.wifiLock != null && !this.wifiLock.isHeld()) {
 			this.wifiLock.acquire();
 		}
 	}
@@ -459,6 +466,7 @@ public class VideoPlayer {
 					} else {
 						// no more commands to execute, so exit the thread
 						cmd = null;
+						commandThread = null;
 					}
 				}
 				if (cmd == null) {
@@ -721,9 +729,9 @@ public class VideoPlayer {
 				return;
 			}
 
-			// A duration of 0 counts as a failure, so the error path is taken instead of prepared
-			// and no progress timer starts.
-			if (videoLength == 0) {
+			// A duration of 0 counts as a failure for on-demand media, so the error path is taken
+			// instead of prepared and no progress timer starts.
+			if (videoLength == 0 && mediaType != MEDIA_TYPE_LIVE) {
 				eventHandler.sendEmptyMessage(EventHandler.ERROR);
 			} else {
 				eventHandler.sendEmptyMessage(EventHandler.PREPARED);
