@@ -153,8 +153,10 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
     /** Hands the shared manager to this view and has it open the source. */
     public void prepareVideo() {
         PlayerManagerBase manager = getVideoManager();
-        if (manager.listener() != null && manager.listener() != this) {
-            manager.listener().onError(0, 0);
+        if (manager.listener() instanceof ABSBaseVideoPlayer && manager.listener() != this) {
+            ABSBaseVideoPlayer previous = (ABSBaseVideoPlayer) manager.listener();
+            previous.setStateAndUi(STATE_NORMAL);
+            previous.onCompletion();
         }
         manager.setListener(this);
         manager.setCurrentPlayer(this);
@@ -227,6 +229,11 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
             return;
         }
         startAfterPrepared();
+        // A pause asked for while preparing holds the player, which starts by itself once prepared.
+        if (pauseBeforePrepared) {
+            setStateAndUi(STATE_PAUSE);
+            getVideoManager().pause();
+        }
     }
 
     /** Starts the prepared media, from seekOnStart when one is set. */
