@@ -659,6 +659,10 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
             case MotionEvent.ACTION_UP:
                 touchSurfaceUp();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                changePosition = false;
+                touchSurfaceUp();
+                break;
             default:
                 break;
         }
