@@ -272,6 +272,7 @@ public class DanmakuManager {
     public void release() {
         if (danmakuView != null) {
             danmakuView.release();
+            danmakuView = null;
         }
     }
 
