@@ -53,6 +53,7 @@ public class RoundBackgroundDrawer extends SpannedCacheStuffer {
 
             canvas.drawRoundRect(left, radio, radio, paint);
             canvas.save();
+            canvas.restore();
 
         }
     }
