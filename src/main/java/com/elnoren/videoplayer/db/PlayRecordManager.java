@@ -11,16 +11,17 @@ public class PlayRecordManager {
     /**
      * Lazily created singleton; reset() drops it so the next getInstance() builds a fresh one.
      */
-    public static PlayRecordManager instance;
+    public static volatile PlayRecordManager instance;
     //是否开启记录功能
     public boolean recordEnabled = false;
 
     public static PlayRecordManager getInstance() {
-        // The null check sits outside the lock and is not repeated inside, so two threads can each
-        // create an instance.
+        // The null check sits outside the lock and is repeated inside, so only one instance is created.
         if (instance == null) {
             synchronized (PlayRecordManager.class) {
-                instance = new PlayRecordManager();
+                if (instance == null) {
+                    instance = new PlayRecordManager();
+                }
             }
         }
         return instance;
