@@ -171,17 +171,17 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
              * 3，全屏之后还存在原有的播放、暂停、停止视频来影响弹幕的操作吗？新旧弹幕？
              * */
             setViewShowState(danmuIcon, verticalDanmu ? VISIBLE : GONE);
+            // If the previous player had fullscreen comments its manager is released before this
+            // view takes the same shared singleton manager back.
+            if (extendVideoPlayer.fullDanmu) {// 如果原来是全屏弹幕，则清除
+                extendVideoPlayer.danmuManager.release();
+            }
             if (verticalDanmu) {
                 // Reattaches the shared manager to this view and seeks to the current playback
                 // position so comments line up after the switch.
                 getDanmuManager().setDanmakuView(danmuView);
                 getDanmuManager().seekTo(getCurrentPositionWhenPlaying());
                 setDanmuOpen(extendVideoPlayer.danmuOpen);
-            }
-            // If the previous player had fullscreen comments its manager is released; as a shared
-            // singleton, the same manager this view just took over is affected.
-            if (extendVideoPlayer.fullDanmu) {// 如果原来是全屏弹幕，则清除
-                extendVideoPlayer.danmuManager.release();
             }
         }
     }
