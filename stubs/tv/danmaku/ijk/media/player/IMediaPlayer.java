@@ -39,6 +39,10 @@ public interface IMediaPlayer {
 
     void setDataSource(String path);
 
+    void setDataSource(android.content.Context context, android.net.Uri uri, java.util.Map<String, String> headers);
+
+    void setLooping(boolean looping);
+
     void setDisplay(android.view.SurfaceHolder holder);
 
     void setSurface(android.view.Surface surface);

@@ -42,6 +42,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long offset;  // the position when the clock last started or stopped
     private long startedAt = -1;  // SystemClock.uptimeMillis() when it started playing; -1 while not playing
     private float speed = 1f;
+    private boolean looping;
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
     private OnBufferingUpdateListener onBufferingUpdate;
@@ -66,6 +67,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
         setDataSource(context, uri);
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public String getDataSource() {
@@ -169,6 +174,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private void complete() {
+        if (looping) {
+            offset = 0;
+            run();
+            return;
+        }
         offset = duration;
         startedAt = -1;
         state = COMPLETED;

@@ -3,6 +3,7 @@ package com.elnoren.videoplayer.playermanager;
 import am.PlayerListener;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -59,7 +60,12 @@ public abstract class PlayerManagerBase implements IMediaPlayer.OnPreparedListen
         mediaPlayer.setOnInfoListener(this);
         mediaPlayer.setOnVideoSizeChangedListener(this);
         mediaPlayer.setScreenOnWhilePlaying(true);
-        mediaPlayer.setDataSource(url);
+        if (header != null && !header.isEmpty()) {
+            mediaPlayer.setDataSource(context, Uri.parse(url), header);
+        } else {
+            mediaPlayer.setDataSource(url);
+        }
+        mediaPlayer.setLooping(looping);
         setSpeed(speed);
         if (needMute) {
             mediaPlayer.setVolume(0f, 0f);
