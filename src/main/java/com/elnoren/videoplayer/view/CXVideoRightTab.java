@@ -125,11 +125,11 @@ public class CXVideoRightTab extends RelativeLayout {
     }
 
     /**
-     * The upper bound admits size() itself, so a position equal to the list size reaches get()
-     * below and throws IndexOutOfBoundsException when the list is non-empty.
+     * Accepts positions within the list; position 0 is also accepted while the list is empty so the
+     * adapter selection can be set before data arrives.
      */
     public void setSelectedPosition(int selectedPosition) {
-        if (selectedPosition >= 0 && selectedPosition <= this.dataList.size()) {
+        if (selectedPosition >= 0 && (selectedPosition < this.dataList.size() || selectedPosition == 0)) {
             if (collectionAdapter != null) {
                 collectionAdapter.setSelectedPosition(selectedPosition);
             }
