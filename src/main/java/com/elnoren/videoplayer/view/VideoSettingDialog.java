@@ -151,9 +151,11 @@ public class VideoSettingDialog extends Dialog {
     public void setClarityItems(List<ClarityItem> clarities, ClarityItem clarity) {
         this.clarities.clear();
 
-        // A null list leaves the clarity list empty and does not notify the adapter or change the
-        // selection.
-        if (clarities == null) return;
+        // A null list leaves the clarity list empty and does not change the selection.
+        if (clarities == null) {
+            clarityAdapter.notifyDataSetChanged();
+            return;
+        }
 
         this.clarities.addAll(clarities);
         clarityAdapter.setSelectedClarityItem(clarity);
