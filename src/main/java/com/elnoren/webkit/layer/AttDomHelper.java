@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import com.elnoren.android.util.DimensionUtils;
@@ -299,9 +300,15 @@ public class AttDomHelper implements LifecycleOwner {
 
     public final void refreshBounds() {
         if (webView != null && webView.getChildCount() > 0) {
-            AttachmentJsBridge.getInstance()
-                              .fetchAttachmentBounds(webView)
-                              .observe(this, this::updateViewBounds);
+            LiveData<List<AttDom>> bounds = AttachmentJsBridge.getInstance()
+                                                              .fetchAttachmentBounds(webView);
+            bounds.observe(this, new Observer<List<AttDom>>() {
+                @Override
+                public void onChanged(List<AttDom> attachments) {
+                    bounds.removeObserver(this);
+                    updateViewBounds(attachments);
+                }
+            });
         }
     }
 
