@@ -160,9 +160,9 @@ public enum StorageUnit {
 
         @Override
         public double toGigabytesF(final long size) {
-            // Dividing by MEGA_MULTIPLIER, which is 1024, gives gigabytes from kilobytes only when
-            // MEGA_MULTIPLIER and KILO_MULTIPLIER are equal. e.g. 1048576 KB gives 1.0.
-            return Math.ceil((double)size / MEGA_MULTIPLIER * 100) / 100;
+            // Dividing by GIGA_MULTIPLIER and MEGA_MULTIPLIER gives gigabytes from kilobytes.
+            // e.g. 1048576 KB gives 1.0.
+            return Math.ceil((double)size / GIGA_MULTIPLIER / MEGA_MULTIPLIER * 100) / 100;
         }
 
         @Override
