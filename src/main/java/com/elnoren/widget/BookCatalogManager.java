@@ -164,12 +164,14 @@ public class BookCatalogManager {
 	}
 
 	/**
-	 * Runs on a background thread and assigns catFile, which getCatalog later reads; if parsing
-	 * runs before this assignment, getCatalog returns with no outline entries.
+	 * Runs on a background thread and assigns catFile once the download has finished, which
+	 * getCatalog later reads; if parsing runs before this assignment, getCatalog returns with no
+	 * outline entries.
 	 */
 	public void downloadCat() {
 		new Thread() {
 			public void run() {
+				File file = null;
 				try {
 					File catFolderTemp = new File(mBookReaderInfo.homeFolder,
 							mBookReaderInfo.ssid);
@@ -181,39 +183,41 @@ public class BookCatalogManager {
 					String catFileName = mBookReaderInfo.ssid + "_cat.xml";
 					if (mBookReaderInfo.bookDir != null
 							&& mBookReaderInfo.bookDir.length() > 0) {
-						catFile = new File(mBookReaderInfo.bookDir, catFileName);
+						file = new File(mBookReaderInfo.bookDir, catFileName);
 					} else {
-						catFile = new File(catFolderTemp, catFileName);
+						file = new File(catFolderTemp, catFileName);
 					}
 					// A new empty file is downloaded into; an existing file is reused only if it
 					// is non-empty, so a zero-length leftover from a failed download is fetched
 					// again.
-					if (!catFile.exists()) {
+					if (!file.exists()) {
 						try {
-							catFile.createNewFile();
+							file.createNewFile();
 							// For bookType 100 the catalog is first generated locally through the
 							// MuPDF core before the download is still attempted.
 							if (mBookReaderInfo.bookType == 100) {
 								Boolean bb = BookReaderController.muPdfCore
-										.creatCatxml(catFile.getAbsolutePath());
+										.creatCatxml(file.getAbsolutePath());
 								if (bb) {
 									BookReaderController.muPdfCore
-											.addCatxml(catFile.getAbsolutePath());
+											.addCatxml(file.getAbsolutePath());
 								}
 							}
 						} catch (IOException e) {
 							return;
 						}
 					}else{
-						if(catFile.length()>0){
+						if(file.length()>0){
 							return;//已经下载了无需再次下载
 						}
 					}
 					HttpHelper httpTemp = new HttpHelper();
 					String resurl = HttpHelper.getCatUrl(mBookReaderInfo.ssid);
 					httpTemp.downloadFile(mBookReaderInfo.getReadyBridge(), resurl,
-							catFile);
+							file);
 				} catch (Exception e) {
+				} finally {
+					catFile = file;
 				}
 			}
 		}.start();
@@ -291,7 +295,14 @@ public class BookCatalogManager {
 		}
 	}
 
-	private File catFile;
+	private volatile File catFile;
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
+	}
 
 	/**
 	 * 解析CAT文件生成目录
@@ -315,7 +326,12 @@ public class BookCatalogManager {
 		if(catFile==null)
 			return;
 		InputStream stream = new FileInputStream(catFile);
-		xpp.setInput(stream, "UTF-8");
+		try {
+			xpp.setInput(stream, "UTF-8");
+		} catch (XmlPullParserException e) {
+			closeQuietly(stream);
+			throw e;
+		}
 		// 从流中读取数据
 		try {
 			while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -380,6 +396,8 @@ public class BookCatalogManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(stream);
 		}
 
 		// 添加列表类别 页签
