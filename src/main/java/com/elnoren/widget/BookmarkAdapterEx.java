@@ -63,11 +63,15 @@ public class BookmarkAdapterEx extends BaseAdapter {
 
 	/**
 	 * Appends rows for the book to mBookmarkList without clearing it, so callers that reload must
-	 * clear first, as refresh() does. Columns are read by position 0 to 7, so the query's column
+	 * clear first; refresh() loads into a separate list instead. Columns are read by position 0 to 7, so the query's column
 	 * order must match this list. The cursor is closed on both paths, including when no rows are
 	 * returned.
 	 */
 	public void getBookmark(String ssId) {
+		readBookmarks(ssId, mBookmarkList);
+	}
+
+	private void readBookmarks(String ssId, List<BookmarkElement> list) {
 		Cursor lstbkmk = bookmarkMgr.queryTitled(ssId);
 		if (lstbkmk.moveToFirst()) {
 			do {
@@ -82,7 +86,7 @@ public class BookmarkAdapterEx extends BaseAdapter {
 				BookmarkElement mBookmarkElement = new BookmarkElement(ssid,
 						ssbookmarktitle, type, index, ssrecord, ssremark,
 						addtime, updatetime);
-				mBookmarkList.add(mBookmarkElement);
+				list.add(mBookmarkElement);
 			} while (lstbkmk.moveToNext());
 
 			lstbkmk.close();
@@ -265,18 +269,20 @@ public class BookmarkAdapterEx extends BaseAdapter {
 	}
 
 	/**
-	 * The list is cleared on the calling thread before the reload thread starts, so an adapter
-	 * refresh in between sees an empty list. The context must be an Activity, because the result
+	 * Bookmarks are read into a separate list on the reload thread, and mBookmarkList is replaced
+	 * on the UI thread. The context must be an Activity, because the result
 	 * is posted back with runOnUiThread.
 	 */
 	public void refresh() {
-		mBookmarkList.clear();
+		final List<BookmarkElement> loaded = new ArrayList<BookmarkElement>();
 		new Thread() { // 重新读取书签,避免阻塞ui线程
 			public void run() {
-				getBookmark(ssid);
+				readBookmarks(ssid, loaded);
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mBookmarkList.clear();
+						mBookmarkList.addAll(loaded);
 						BookmarkAdapterEx.this.notifyDataSetChanged();
 						if (null != onBookmarkChangedListener) {
 							onBookmarkChangedListener.onChange();
