@@ -133,12 +133,9 @@ public class BookmarkPopupWindow extends QuickActionView
 				}
 				else							// 点击清空按钮时
 				{
-					// deleteAllBookmark only shows a confirmation dialog, so editOver and hiding
-					// the edit button run at once, whether or not the user later confirms.
+					// deleteAllBookmark only shows a confirmation dialog; editOver and hiding
+					// the edit button run only after the user confirms.
 					deleteAllBookmark();
-					editOver();
-					
-					editBookmarksButton.setVisibility(View.GONE);
 				}
 				
 			}
@@ -250,8 +247,8 @@ public class BookmarkPopupWindow extends QuickActionView
 		if (actionListener.confirmPageSwitch(true))
 			return false;
 		
-		PageWordInfo pageWordsInfo = 
-			mBookReaderInfo.currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo;
+		PageWordInfo pageWordsInfo = (currentPageInfo != null) ?
+			currentPageInfo.mBookPageInfo.pageOutData.pageWordsInfo : null;
 		// With no word info for the page the record is "", and an empty title stays empty.
 		String pageRecord = (pageWordsInfo != null) ? pageWordsInfo.getFirstWordRecord() : "";
 		if (title == null || "".equals(title)) {
@@ -306,6 +303,8 @@ public class BookmarkPopupWindow extends QuickActionView
 						if (bookid != null) {
 							bookmarkMgr.deleteTitledBySsid(bookid);
 							bookmarkAdapter.refresh();
+							editOver();
+							editBookmarksButton.setVisibility(View.GONE);
 						}
 					}
 				})
