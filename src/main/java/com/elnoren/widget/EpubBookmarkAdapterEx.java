@@ -84,6 +84,7 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 			@Override
 			public void run()
 			{
+				final ArrayList<BookmarkElement> loaded = new ArrayList<BookmarkElement>();
 				Cursor cursor = bookmarkMgr.queryTitled(ssid);
 				if (cursor.moveToFirst())
 				{
@@ -100,7 +101,7 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 						long ltz = cursor.getLong(6);
 						long ansitime = cursor.getLong(7);
 						BookmarkElement ae = new BookmarkElement(ssid, bfid, pageType, pageNo, uuid, title, ltz, ansitime);
-						mBookmarkList.add(ae);
+						loaded.add(ae);
 					} while (cursor.moveToNext());
 					cursor.close();
 				}
@@ -110,7 +111,7 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 				}
 				// Sorted by page type first, then page number, so for example type 1 page 9 comes
 				// before type 2 page 3.
-				Collections.sort(mBookmarkList, comp);
+				Collections.sort(loaded, comp);
 				((Activity) mContext).runOnUiThread(new Runnable()
 				{
 					public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -119,6 +120,8 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 					public void run()
 					{
 						NBSRunnableInstrumentation.preRunMethod(this);
+						mBookmarkList.clear();
+						mBookmarkList.addAll(loaded);
 						// Notifying on the UI thread is required, since adapter changes must reach
 						// the ListView from its own thread.
 						notifyDataSetChanged();
@@ -210,8 +213,8 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 			holder.tvPageNo.setTextColor(normalPageNoColor);
 		}
 
-		// Chapter title is set only when a chapter is found; otherwise a recycled view keeps the
-		// title from its previous row.
+		// Chapter title is set only when a chapter is found; otherwise it is left empty.
+		holder.tvPageType.setText("");
 		if(bitmapManager != null){
 			bookCatelog bc = bitmapManager.getDeepestChapter(index);
 	 
