@@ -70,19 +70,19 @@ public class EpubDrawLineAdapterEx extends BaseAdapter{
 	 * 获取划线
 	 */
 	public void getBookLine(final String ssid){
-		// The query runs off the UI thread, but addAll changes bookNoteList from that thread while
-		// the list may be reading it. mContext must be an Activity, because the notify step is
+		// The query runs off the UI thread; the results are added to bookNoteList on the UI thread.
+		// mContext must be an Activity, because the add and notify step is
 		// posted through runOnUiThread.
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<BookNote> bookNotes = bookNoteDBManager.queryNotesByBookId(ssid);
-				if(null!=bookNotes&&!bookNotes.isEmpty()){
-					bookNoteList.addAll(bookNotes);
-				}
+				final ArrayList<BookNote> bookNotes = bookNoteDBManager.queryNotesByBookId(ssid);
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(null!=bookNotes&&!bookNotes.isEmpty()){
+							bookNoteList.addAll(bookNotes);
+						}
 						notifyDataSetChanged();
 						if (onBookLineChangedListener != null) {
 							onBookLineChangedListener.onChange();
