@@ -111,11 +111,13 @@ public class EpubDrawLineManager {
 	}
 
 	/**
-	 * Swaps only the field; the list view and the change listener stay bound to the original
-	 * adapter.
+	 * Swaps the adapter and binds the list view and the change listener to it.
 	 */
 	public void setBookLineAdapter(EpubDrawLineAdapterEx adapter) {
 		drawLineAdapterEx = adapter;
+		adapter.setOnDeleteBookLineListener(onBookLineChangedListener);
+		bookListView.setAdapter(adapter);
+		setNoBookMarkViewVisibility();
 	}
 
 	/**
