@@ -245,6 +245,8 @@ public class EpubSelectBar extends LinearLayout {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 setRectLocation(getTextViewAt(position), targetRect);
                 setRectLocation(getTextViewAt(position), currentRect);
+                setTextColor(getTextViewAt(position));
+                invalidate();
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
 
