@@ -203,6 +203,7 @@ public class FontSizeSelectView extends View {
      */
     private void fingerUpAccuracyThumbPosition(float pointX) {
         mLeft = accuracyThumbPosition(pointX);
+        mFontLevel = getFontLevel();
         if (mOnFontSizeChangeListener != null) {
             mOnFontSizeChangeListener.onFontSizeChange(getFontLevel());
         }
@@ -313,6 +314,13 @@ public class FontSizeSelectView extends View {
      */
     public void setThumbBitmap(Bitmap thumbBitmap) {
         this.thumbBitmap = thumbBitmap;
+        thumbWidth = thumbBitmap.getWidth();
+        thumbHeight = thumbBitmap.getHeight();
+        mDividerLineLeft = thumbWidth / 2;
+        if (getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+        invalidate();
     }
 
     /**
