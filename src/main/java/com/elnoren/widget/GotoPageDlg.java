@@ -79,7 +79,7 @@ public class GotoPageDlg {
 					// go below the range, e.g. to "0" or a single digit, without being reverted.
 					if(editStart>1&&editEnd>=editStart){
 						s.delete(editStart - 1, editEnd);
-						int tempSelection = editStart;
+						int tempSelection = editStart - 1;
 						// setText re-enters this watcher with the shortened text, which is checked
 						// again.
 						GotoPageDlg.this.inputPageNo.setText(s);
@@ -142,7 +142,15 @@ public class GotoPageDlg {
 		            	}
 						// Valid pages are startPage to pageCount, inclusive. The watcher only
 						// checks 1 to pageCount, so values below startPage are rejected here.
-						int pageNo = Integer.parseInt(pageNoStr);
+						int pageNo;
+						try {
+							pageNo = Integer.parseInt(pageNoStr);
+						} catch (NumberFormatException e) {
+							CxToast.makeText(getContext(), getContext().getString(R.string.input_page_no_error)).show();
+							dismiss();
+							NBSActionInstrumentation.onClickEventExit();
+							return;
+						}
 						if(pageNo<=mBookReaderInfo.pageCount&&pageNo>=mBookReaderInfo.startPage){
 							// The 6 is passed to PageInfo as it stands, with the chosen page
 							// number.
