@@ -179,7 +179,9 @@ public class MuluAdapter extends BaseAdapter {
                 } else {
                     // Expands the node directly. The null view only reaches the click
                     // instrumentation.
-                    new IconClick(i).onClick(null);
+                    if (!Element.isExpanded()) {
+                        new IconClick(i).onClick(null);
+                    }
                     int nextPgNo = getPageNo(i + 1);
                     if (curPage == mulpageNo || curPage < nextPgNo) {
                         curMenuItem = i;
@@ -238,7 +240,7 @@ public class MuluAdapter extends BaseAdapter {
 		}
         if (mReadMode == 1) {
             holder.text.setTextColor(normalTextColorNight);
-            holder.pageno.setTextColor(normalTextColor);
+            holder.pageno.setTextColor(nightPageNoColor);
         } else {
             holder.text.setTextColor(normalTextColor);
             holder.pageno.setTextColor(normalPageNoColor);
