@@ -86,7 +86,7 @@ public class NoteColorPopupWindow extends QuickActionView {
 			// All buttons are reset first, so only the tapped one keeps its highlight border.
 			setColorDefaultBgP();
 			// 半透明笔记颜色，默认为红色
-			int color = -com.elnoren.yunnancountrystudy.R.anim.abc_fade_in;
+			int color = -2130771968;
 			if (R.id.mNoteColorDlgToRed == viewId) {
 				ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
 			} else if (R.id.mNoteColorDlgToGrn == viewId) {
