@@ -134,9 +134,10 @@ public class PdgBookmarkManager {
 	 * 重新设置书签界面adapter
 	 */
 	public void setBookmarkAdapter(PdgBookmarkAdapterEx adapter) {
-		// Only replaces the field; the ListView keeps its old adapter and the delete listener is
-		// not attached to the new one.
+		// Replaces the field, attaches the delete listener and shows the new adapter in the list.
 		this.bookmarkAdapter = adapter;
+		this.bookmarkAdapter.setOnDeleteBookmarkListener(onDeleteBookmarkListener);
+		this.bookmarkslist.setAdapter(this.bookmarkAdapter);
 	}
 	
 	public void setNoBookMarkViewVisibility(){
