@@ -384,11 +384,10 @@ public class ReadNoteListManager {
         }
         noteList = new ArrayList<Map<String, Object>>();
         NoteListItemComparator comparator = new NoteListItemComparator();
-        // Page notes are sorted with NoteListItemComparator, which orders by type and then page.
-        // Highlights are sorted by page alone. noteCombine merges by page number only, so the page
-        // notes must also be in page order for the merge to hold.
+        // Page notes and highlights are both sorted by page alone. noteCombine merges by page
+        // number only, so the page notes must also be in page order for the merge to hold.
         mNoteXmlParser.loadNotesForDisplay(noteList, null);
-        Collections.sort(noteList, comparator);
+        Collections.sort(noteList, new PdfNoteListItemComparator());
         List<Map<String, Object>> pdfnotelist = mPdfNoteXmlParser.getPageNotes();
         PdfNoteListItemComparator pcomparator = new PdfNoteListItemComparator();
         if (pdfnotelist != null) {
