@@ -598,7 +598,7 @@ public class ReadNoteManager implements NoteListener {
 	}
 
 	/**
-	 * The whole file is read in one buffer sized by available(), turned into text as US-ASCII and
+	 * The whole file is read in one buffer sized by available(), turned into text as ISO-8859-1 and
 	 * passed to MakeAuthCodeV1; a read failure is only printed and the call still runs on whatever
 	 * text was gathered.
 	 */
@@ -608,7 +608,7 @@ public class ReadNoteManager implements NoteListener {
 			FileInputStream fis= new FileInputStream(path);
 			byte[] buffer=new byte[fis.available()];
 			fis.read(buffer);	
-			str = new String(buffer, StandardCharsets.US_ASCII);
+			str = new String(buffer, StandardCharsets.ISO_8859_1);
 			fis.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
