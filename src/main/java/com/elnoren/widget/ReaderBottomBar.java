@@ -60,8 +60,8 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Icons are set only for read modes 0 and 1. The orientation icon is always reset to the
-	 * vertical drawable here, whatever orientation initData chose.
+	 * Icons are set only for read modes 0 and 1. The orientation icon follows the current
+	 * orientation setting.
 	 */
 	private void setBgAndIcon() {
 		if (mBookReaderInfo.settings.getReadMode() == 0) {
@@ -71,7 +71,7 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
         	go_note_button.setImageResource(R.drawable.note_open);
         	ibtn_read_lightness.setImageResource(R.drawable.read_display);
         	ibtn_read_goto_page.setImageResource(R.drawable.read_goto_page);
-        	ibtn_read_pdf_orientation.setImageResource(R.drawable.pdf_orientation_vertical);
+        	ibtn_read_pdf_orientation.setImageResource(mBookReaderInfo.settings.isVerticalOrientation() ? R.drawable.pdf_orientation_vertical : R.drawable.pdf_orientation_horizontal);
         } else if (mBookReaderInfo.settings.getReadMode() == 1) {
         	read_bottom_toolbtns.setBackgroundResource(R.drawable.reader_toolbar_bottom_bg_night);
         	
@@ -79,7 +79,7 @@ public class ReaderBottomBar extends BaseReaderLayout implements View.OnClickLis
         	go_note_button.setImageResource(R.drawable.note_open_click_night);
         	ibtn_read_lightness.setImageResource(R.drawable.read_display_night);
         	ibtn_read_goto_page.setImageResource(R.drawable.read_goto_page_night);
-        	ibtn_read_pdf_orientation.setImageResource(R.drawable.pdf_orientation_vertical_night);
+        	ibtn_read_pdf_orientation.setImageResource(mBookReaderInfo.settings.isVerticalOrientation() ? R.drawable.pdf_orientation_vertical_night : R.drawable.pdf_orientation_horizontal);
         }
 	}
 	
