@@ -191,7 +191,7 @@ public class ReaderProgressFragment extends Fragment implements
 		if (!StringUtils3.isEmpty(name)) {
 			// 限制最多字数
 			if (name.length() > TITLE_LIMIT_COUNT) {
-				titleTv.setText(name.substring(0,name.lastIndexOf(name.charAt(TITLE_LIMIT_COUNT-1))) + "...");
+				titleTv.setText(name.substring(0,TITLE_LIMIT_COUNT-1) + "...");
 			} else {
 				titleTv.setText(name);
 			}
@@ -221,7 +221,7 @@ public class ReaderProgressFragment extends Fragment implements
 		}
 		// Same range as in ReaderBottomBar: 0 to pageCount - startPage.
 		sbReadProgress.setMax(mBookReaderInfo.pageCount - mBookReaderInfo.startPage);
-		sbReadProgress.setProgress(pageNo);
+		sbReadProgress.setProgress(pageNo - mBookReaderInfo.startPage);
 		btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.pageCount);
 
 		// The section title is looked up for the chosen page. A null result keeps the current
