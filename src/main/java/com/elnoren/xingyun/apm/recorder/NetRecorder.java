@@ -106,7 +106,9 @@ public class NetRecorder {
         // Example id: "20240101_" followed by 32 hex characters; the date prefix makes ids sort by
         // creation day.
         final String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-        return dateFormat.format(new Date()) + "_" + uuid;
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date()) + "_" + uuid;
+        }
     }
 
     public static List<NetModel> queryNetRecords(Context context, int count) {
