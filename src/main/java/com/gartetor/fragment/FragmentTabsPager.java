@@ -42,9 +42,9 @@ public abstract class FragmentTabsPager extends DefaultFragmentActivity {
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Returning true consumes the touch, so paging by swipe only works while
-				// touchBlocked is true. Setting it false stops the ViewPager from seeing touches.
-				return !touchBlocked;
+				// Returning true consumes the touch, so paging by swipe is stopped while
+				// touchBlocked is true. Setting it false lets the ViewPager see touches.
+				return touchBlocked;
 			}
 		});
 	}
