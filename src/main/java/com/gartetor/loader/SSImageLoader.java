@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -230,7 +231,7 @@ public class SSImageLoader {
 	 * Drops the entry from both caches so the next load fetches the image again.
 	 */
 	public void remove(String imageUri) {
-		mImageLoader.getMemoryCache().remove(imageUri);
+		MemoryCacheUtils.removeFromCache(imageUri, mImageLoader.getMemoryCache());
 		mImageLoader.getDiskCache().remove(imageUri);
 	}
 
