@@ -173,6 +173,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		// Must be read before switchFragment, because the history fragment is built with the
 		// current channel.
 		channel = getIntent().getIntExtra("channel", DEFAULT_CHANNEL);
+		currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		// 设置搜索提示
 		searchEditText.setHint(getSearchHint());
 		// 显示搜索历史
@@ -267,9 +268,9 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 	}
 	
 	public void startChannelSearch(Intent intent, String keyword, int channel) {
-		// The channel sent is this activity's own field, not the channel parameter. The keyword
+		// The channel sent is the channel parameter. The keyword
 		// goes under the same key that onResume reads.
-		intent.putExtra("channel", this.channel);
+		intent.putExtra("channel", channel);
 		intent.putExtra("searchKeyWord", keyword);
 		startActivity(intent);
 		finishWithResult(true);
@@ -333,8 +334,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 			int i = indexOfKeyword(keyword, historyRecords);
 			SearchHistory record = null;
 			// Only a keyword already in the loaded list is moved to the front, counted and updated
-			// in the store. A new keyword is inserted into the store but not added to
-			// historyRecords, so it shows only after the list is reloaded.
+			// in the store. A new keyword is inserted into the store and added to the front of
+			// historyRecords.
 			if (i > -1 && i < historyRecords.size()) {
 				record = historyRecords.remove(i);
 				record.setCount(record.getCount() + 1);
@@ -348,6 +349,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 				record.setTime(System.currentTimeMillis());
 				record.setKeyword(keyword);
 				historyStore.insert(record);
+				historyRecords.add(0, record);
+				historyLayout.setVisibility(View.VISIBLE);
 			}
 			historyAdapter.notifyDataSetChanged();
 		}
@@ -390,8 +393,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 			historyList.setAdapter(historyAdapter);
 			historyList.setOnItemClickListener(this);
 			historyAdapter.setDeleteListener(this);
-			// The history block is hidden when there are no records. It is not shown again after a
-			// later insert, because inserts do not change the list.
+			// The history block is hidden when there are no records. It is shown again after a
+			// later insert.
 			if (historyRecords.size() == 0) {
 				historyLayout.setVisibility(View.GONE);
 			} else {
