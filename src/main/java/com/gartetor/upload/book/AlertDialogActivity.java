@@ -29,4 +29,13 @@ public class AlertDialogActivity extends Activity {
                 .create();
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
