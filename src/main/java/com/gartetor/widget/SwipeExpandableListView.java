@@ -206,6 +206,9 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 			View itemContainer = swipedView.findViewById(R.id.itemContainer);
 			if(itemContainer == null) {
 				isSwiping = false;
+				pressedPosition = INVALID_POSITION;
+				maxLeftOffset = 0;
+				maxRightOffset = 0;
 				return super.onTouchEvent(ev);
 			}
 			ViewGroup.MarginLayoutParams item_mlp = (ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams();
@@ -243,13 +246,13 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 			}
 			//处理事件
 			if(isSwiping) {
-				// Mid-swipe, a copy of the event is sent back through this method as
+				// Mid-swipe, a copy of the event is passed to the list's own handling as
 				// ACTION_CANCEL. That makes the list drop its pressed state and any pending click
 				// or long press. The parent is then asked not to steal the gesture.
 				MotionEvent event = MotionEvent.obtain(ev);
 			    event.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex()<< MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-				onTouchEvent(event);
+				super.onTouchEvent(event);
 				this.requestDisallowInterceptTouchEvent(true);
 				//计算左右margin的最大位移
 				int dx = downX - x;
@@ -271,6 +274,7 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if(isSwiping) {
 				isSwiping = false;
