@@ -123,6 +123,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 	}
 	
 	public void openCurrentItem() {
+		if(swipedView == null) return;
 		if(swipeMode == MODE_RIGHT) {
 			openRight();
 		} else if(swipeMode == MODE_LEFT) {
@@ -208,12 +209,16 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 			// A row marked not slideable stays closed.
 			if (swipedView instanceof ViewSwipeListItem && !((ViewSwipeListItem) swipedView).isSlideable()) {
 				isSwiping = false;
+				swipedView = null;
+				pressedPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			//找到滑动区域
 			View itemContainer = swipedView.findViewById(R.id.itemContainer);
 			if(itemContainer == null) {
 				isSwiping = false;
+				swipedView = null;
+				pressedPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			ViewGroup.MarginLayoutParams item_mlp = (ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams();
@@ -251,13 +256,14 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 			}
 			//处理事件
 			if(isSwiping) {
-				// Mid-swipe, a copy of the event is sent back through this method as
+				// Mid-swipe, a copy of the event is passed to the list's own handling as
 				// ACTION_CANCEL. That makes the list drop its pressed state and any pending click
 				// or long press. The parent is then asked not to steal the gesture.
 				MotionEvent event = MotionEvent.obtain(ev);
 			    event.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex()<< MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-				onTouchEvent(event);
+				super.onTouchEvent(event);
+				event.recycle();
 				this.requestDisallowInterceptTouchEvent(true);
 				//计算左右margin的最大位移
 				int dx = downX - x;
@@ -280,6 +286,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(isSwiping) {
 				isSwiping = false;
 				settleSwipe();
