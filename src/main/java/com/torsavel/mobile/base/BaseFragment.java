@@ -46,6 +46,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToastRes(int resId) {
+        if (getContext() == null) {
+            return;
+        }
         showToastText(getString(resId));
     }
 
