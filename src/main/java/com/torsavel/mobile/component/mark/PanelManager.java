@@ -178,7 +178,7 @@ public class PanelManager {
 		// post is skipped.
 		Canvas initCanvas = surfaceHolder.lockCanvas();
 		if (initCanvas != null) {
-			initCanvas.setBitmap(displayBitmap);
+			initCanvas.drawBitmap(displayBitmap, 0, 0, paint);
 			surfaceHolder.unlockCanvasAndPost(initCanvas);
 		}
 		touchHandler = new TouchStrokeDrawer(this);
