@@ -110,7 +110,7 @@ public class FileHttpServer extends NanoHTTPD{
                     res.addHeader("ETag", etag);
                     return res;
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -141,7 +141,7 @@ public class FileHttpServer extends NanoHTTPD{
                 res.addHeader("ETag", etag);
                 return res;
             } else {
-                Response res = newFixedLengthResponse(Response.Status.OK, mimeType, new FileInputStream(f), (int) f.length());
+                Response res = newFixedLengthResponse(Response.Status.OK, mimeType, new FileInputStream(f), fileLen);
                 res.addHeader("Accept-Ranges", "bytes"); // Announce that the file server accepts partial content requestes
                 res.addHeader("Content-Length", "" + fileLen);
                 res.addHeader("ETag", etag);
