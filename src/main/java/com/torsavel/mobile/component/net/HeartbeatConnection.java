@@ -86,7 +86,7 @@ public class HeartbeatConnection {
         String tag = "server_ip=" + serverIp + ",port=" + port;
         LogHelper.logErrorFormat(tag);
 
-        SocketChannel client_socket;
+        SocketChannel client_socket = null;
         // The state lock is held across the whole connect, so closeSocket() and connect() wait
         // until the new channel is either stored or abandoned.
         ConnectionState.getLock(owner.state).lock();
@@ -111,6 +111,12 @@ public class HeartbeatConnection {
         } catch (Exception e) {
             rstCode = 2;
             e.printStackTrace();
+            if (null != client_socket) {
+                try {
+                    client_socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             String error = "openClientSocket() failed, e=" + e.toString();
             LogHelper.logErrorFormat(error);
         }
@@ -390,6 +396,7 @@ public class HeartbeatConnection {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("heartbeat_tcp", "SendCmdThread_2() write  cmd_data  ERROR,ip=" + serverIp);
+                        HeartbeatConnection.checkAndReconnectTcp2();   //故障容忍处理
                     }
                 }
                 CmdPool.recycle(cmd);
