@@ -57,8 +57,12 @@ public class SnapshotHttpServer extends NanoHTTPD {
                         listener.onSnapshot(snapId, byteStr);
                     }
                 }
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                e.printStackTrace();
+                return newFixedLengthResponse( Response.Status.BAD_REQUEST, "text/html", "Post Failed!");
             } catch (IOException | ResponseException e) {
                 e.printStackTrace();
+                return newFixedLengthResponse( Response.Status.INTERNAL_ERROR, "text/html", "Post Failed!");
             }
             result = newFixedLengthResponse( Response.Status.OK, "text/html", "Post Success!");
             return result;
