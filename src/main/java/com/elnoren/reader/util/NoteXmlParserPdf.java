@@ -138,11 +138,12 @@ public class NoteXmlParserPdf{
 			}
 			fis = new FileInputStream(file);
 			try {
-				// Malformed XML leaves document null. Every edit method then does nothing, yet
-				// loaded is still set to true.
+				// Malformed XML leaves document null. The error is logged and loaded stays false.
 				document = builder.parse(fis);
 			} catch (SAXException e) {
 				document = null;
+				logError(e,"loadDom");
+				return;
 			}
 			loaded=true;
 		} catch (Exception e) {
@@ -184,7 +185,7 @@ public class NoteXmlParserPdf{
 	 * @param pageWidth
 	 * @param pageHeight
 	 */
-	public void addHighLight(HighLightInfo hli,String pageNo,String pageType,String pageWidth,String pageHeight){
+	public synchronized void addHighLight(HighLightInfo hli,String pageNo,String pageType,String pageWidth,String pageHeight){
 		if(document==null)return;
 		if(pageNo==null||"".equals(pageNo))return;
 		NodeList pageNodes = document.getElementsByTagName("Page");
@@ -221,17 +222,15 @@ public class NoteXmlParserPdf{
 	/**
 	 * 保存note xml
 	 */
-	public void scheduleSave(){
-		// The flag is read and set without a lock, so two calls can both start a thread. saveFile
-		// being synchronized keeps those writes one after the other. A call made while a save runs
-		// starts no new save, so edits made after that save has serialized the document wait for
-		// the next call.
+	public synchronized void scheduleSave(){
+		// The flag is read and set under the same lock as saveFile and the edit methods. It stays
+		// true from scheduling until saveFile begins serializing, so a call made after that starts
+		// a new save that runs once the current one ends.
 		if(!saving){
+			saving=true;
 			Thread thread = new Thread(){
 				public void run() {
-					NoteXmlParserPdf.this.saving=true;
 					NoteXmlParserPdf.this.saveFile();
-					NoteXmlParserPdf.this.saving=false;
 				}
 			};
 			thread.start();
@@ -262,6 +261,7 @@ public class NoteXmlParserPdf{
 	 * 文档保存
 	 */
 	public synchronized void saveFile(){
+		saving=false;
 		if(document==null)return;
 		if(filePath==null||tempFilePath==null)return;
 		File file = new File(this.tempFilePath);
@@ -407,7 +407,7 @@ public class NoteXmlParserPdf{
 	 * @param pageNum
 	 * @param type
 	 */
-	public void removePage(String pageNum,String type){
+	public synchronized void removePage(String pageNum,String type){
 		if(document==null)return;
 		NodeList pageNodes = document.getElementsByTagName("Page");
 		if(pageNodes == null || pageNodes.getLength() == 0)return;
@@ -435,20 +435,19 @@ public class NoteXmlParserPdf{
 	 * 根据页码移除无内容节点
 	 * 
 	 */
-	public void removePageIfEmpty(String pageNum,String type){
+	public synchronized void removePageIfEmpty(String pageNum,String type){
 		Node pageNode  = findPageElement(pageNum,type);
 		if(pageNode==null) return;
-		// When the last child has a name, the page still has children, so the inner removal never
-		// runs. In practice this method only schedules a save.
+		// A page without children is removed and NUM decreased; a page with children is kept.
 		if(pageNode.hasChildNodes()){
 			if(pageNode.getLastChild().getNodeName()==null) return;
-			if(!pageNode.hasChildNodes()){
-				pageNode.getParentNode().removeChild(pageNode);
-				Element totalNode = (Element)document.getElementsByTagName("TotalPage").item(0);
-				int len = Integer.parseInt(totalNode.getAttribute("NUM"));
-				len--;
-				totalNode.setAttribute("NUM",String.valueOf(len));
-			}
+		}
+		if(!pageNode.hasChildNodes()){
+			pageNode.getParentNode().removeChild(pageNode);
+			Element totalNode = (Element)document.getElementsByTagName("TotalPage").item(0);
+			int len = Integer.parseInt(totalNode.getAttribute("NUM"));
+			len--;
+			totalNode.setAttribute("NUM",String.valueOf(len));
 		}
 		scheduleSave();
 	}
@@ -459,7 +458,7 @@ public class NoteXmlParserPdf{
 	 * @param startX
 	 * @param startY
 	 */
-	public void setStartPosition(Element parentNode,Element node,float startX,float startY){
+	public synchronized void setStartPosition(Element parentNode,Element node,float startX,float startY){
 		if(parentNode!=null&&node!=null){
 			node.setAttribute("StartX", String.valueOf(startX));
 			node.setAttribute("StartY", String.valueOf(startY));
@@ -472,7 +471,7 @@ public class NoteXmlParserPdf{
 	 * @param node
 	 * @param content
 	 */
-	public void setNoteText(Element parentNode,Element node,String content){
+	public synchronized void setNoteText(Element parentNode,Element node,String content){
 		if(parentNode!=null&&node!=null&&content!=null){
 			node.setAttribute("NoteText", content);
 			float endX = AttributeParser.parseValue(node.getAttribute("EndX"));
@@ -504,7 +503,7 @@ public class NoteXmlParserPdf{
 	 * @param node
 	 * @param color
 	 */
-	public void setColor(Element parentNode,Element node,int color){
+	public synchronized void setColor(Element parentNode,Element node,int color){
 		if(parentNode!=null&&node!=null){
 			node.setAttribute("Color", String.valueOf(color));
 		}
@@ -515,7 +514,7 @@ public class NoteXmlParserPdf{
 	 * @param parentNode
 	 * @param node
 	 */
-	public void removeNode(Element parentNode,Element node){
+	public synchronized void removeNode(Element parentNode,Element node){
 		if(parentNode!=null&&node!=null){
 			parentNode.removeChild(node);
 		}
@@ -525,14 +524,14 @@ public class NoteXmlParserPdf{
 	/**
 	 * 清空所有页节点，公用方法
 	 */
-	public void clearPages(){
+	public synchronized void clearPages(){
 		if(document==null)return;
 		NodeList pageNodes = document.getElementsByTagName("Page");
 		if(pageNodes == null)return;
 		int length = pageNodes.getLength();
-		// The length is fixed before removal, but the NodeList is live. Removing item(i) while i
-		// grows skips every other page, and item(i) turns null partway through.
-		for(int i=0;i<length;i++){
+		// The NodeList is live, so pages are removed from the end, which keeps the lower indexes
+		// valid.
+		for(int i=length-1;i>=0;i--){
 			Node page = pageNodes.item(i);
 			page.getParentNode().removeChild(page);
 		}
