@@ -389,7 +389,11 @@ public class RecorderActivity extends DefaultActivity {
      */
     public final void stopRecorder() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             heartBeatView.startAnimationWithCallback(new HeartBeatShapeView1.AnimationEndListener() {
