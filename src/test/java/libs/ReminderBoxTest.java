@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.reminder.ReminderConstants;
+import app.reminder.RemindDao;
 import app.reminder.ReminderScheduler;
 import app.reminder.list.ReminderListAdapter2;
 
@@ -110,5 +111,20 @@ public class ReminderBoxTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, 200, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 100, y, 0));
         assertEquals(0, ((ReminderListAdapter2) list.getAdapter()).openPosition); // the row's Done and Delete show
+    }
+
+    @Test
+    public void aNoteDeletedFromAnEditedReminderIsGoneOnceSaved() {
+        ReminderScheduler scheduler = new ReminderScheduler(RuntimeEnvironment.getApplication());
+        long later = System.currentTimeMillis() + 3600_000L;
+        RemindBean reminder = new RemindBean(0, System.currentTimeMillis(), later, 0L, "Read the week plan", 0);
+        reminder.setNoteJsonString("{\"attachmentType\":2,\"att_note\":{\"title\":\"Week plan\",\"contentTxt\":\"Monday: maths\",\"creatorName\":\"Ann\"}}");
+        int id = scheduler.addReminder(reminder).getId();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("remind", new RemindDao(RuntimeEnvironment.getApplication()).getById(id)).putExtra("fromFlag", 3);
+        AddRemindActivity editor = Robolectric.buildActivity(AddRemindActivity.class, edit).setup().get();
+        editor.findViewById(R.id.att_delete_iv).performClick(); // the note's delete button
+        editor.findViewById(R.id.actionbar_tv_right).performClick();
+        assertEquals("", new RemindDao(RuntimeEnvironment.getApplication()).getById(id).getNoteJsonString());
     }
 }
