@@ -19,12 +19,15 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.reserveseat.model.ReserveInfo;
 import com.elnoren.reserveseat.ui.AutoSeatActivity;
 import com.elnoren.reserveseat.ui.ChooseSeatMainActivity;
 import com.elnoren.reserveseat.ui.MyReserveListActivity;
 import com.elnoren.reserveseat.ui.QRcodeVerifyActivity;
+import com.elnoren.reserveseat.ui.ReserveFormatter;
 import com.elnoren.reserveseat.ui.ReserveSeatInRoomActicity;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -183,5 +186,13 @@ public class SeatReserveJobTest {
         MyReserveListActivity again = Robolectric.buildActivity(MyReserveListActivity.class).setup().get();
         await(() -> again.finishedReserves.size() == 1);
         assertEquals(4, again.finishedReserves.get(0).getEndstate());
+    }
+
+    @Test
+    public void aReservationsPlaceLeavesOutTheNamesItLacks() {
+        ReserveInfo noRoom = new Gson().fromJson("{\"cname\":\"East campus\",\"lname\":\"Main library\"}", ReserveInfo.class);
+        assertEquals("East campusMain library", ReserveFormatter.buildReserveTitle(noRoom));
+        ReserveInfo noCampus = new Gson().fromJson("{\"cname\":\"\",\"lname\":\"Main library\",\"rname\":\"Reading room\"}", ReserveInfo.class);
+        assertEquals("Main libraryReading room", ReserveFormatter.buildReserveTitle(noCampus));
     }
 }
