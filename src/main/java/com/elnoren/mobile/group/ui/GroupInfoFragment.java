@@ -1174,9 +1174,9 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                     footerView.showLoadMore(false);
                 } else {
                     // Counts the pages already held, assuming full pages of PAGE_SIZE. For
-                    // example, 80 members gives (80 - 40 + 1) / 40 + 1 = 2, so "load more" stays
-                    // only while the server reports more than 2 pages.
-                    int totalPage = (members.size() - PAGE_SIZE + 1) / PAGE_SIZE + 1;
+                    // example, 80 members gives (80 + 40 - 1) / 40 = 2 and 41 gives 2, so "load
+                    // more" stays only while the server reports more pages than that.
+                    int totalPage = (members.size() + PAGE_SIZE - 1) / PAGE_SIZE;
                     if (memberPageCount > totalPage) {
                         footerView.showLoadMore(true);
                     } else {
