@@ -145,12 +145,12 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
                 }
                 updateButtonState(ss);
                 // Names are capped at 16 characters. The delete runs on the untrimmed Editable
-                // using trimmed lengths, so with leading spaces the kept part is shifted; for
-                // example, 2 spaces plus 17 letters keeps 2 spaces and 14 letters. Deleting fires
-                // afterTextChanged again on the shorter text.
+                // from where the trimmed name starts, so leading spaces stay and only the excess
+                // letters go. Deleting fires afterTextChanged again on the shorter text.
                 if (ss.length() > 16) {
                     CxToast.makeText(ModifyClassGroupPlanActivity.this, R.string.persongroup_create).show();
-                    s.delete(16, ss.length());
+                    int start = s.toString().indexOf(ss);
+                    s.delete(start + 16, start + ss.length());
                 }
             }
         });
