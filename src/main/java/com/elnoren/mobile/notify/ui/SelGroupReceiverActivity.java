@@ -24,7 +24,11 @@ public class SelGroupReceiverActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         receiverFragment = new SelGroupReceiverFragment();
         receiverFragment.setArguments(bundle == null ? new Bundle() : bundle);
-        fm.beginTransaction().add(R.id.ll_parent, receiverFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.ll_parent, receiverFragment).commit();
+        } else {
+            receiverFragment = (SelGroupReceiverFragment) fm.findFragmentById(R.id.ll_parent);
+        }
     }
 
     /** Back hands the selection made so far to the caller; the fragment does that. */
