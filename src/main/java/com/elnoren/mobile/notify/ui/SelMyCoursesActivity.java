@@ -42,9 +42,11 @@ public class SelMyCoursesActivity extends BaseActivity  {
         // selected people, the selected classes and the mode flags from them.
         Fragment fragment = new SelMyCoursesFragment();
         fragment.setArguments(bundle);
-        // A new fragment is added on every onCreate, including a recreate after a configuration
-        // change, and it goes into ll_parent of the shared single-fragment layout.
-        fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        // The fragment goes into ll_parent of the shared single-fragment layout on first creation
+        // only; after a configuration change the fragment manager restores the existing one.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
