@@ -53,7 +53,9 @@ public class AddGroupNewMember2Activity extends BaseActivity {
         arguments.putBoolean("showDeptList", true);
         arguments.putBoolean("showSearchHeader", true);
         fragment.setArguments(arguments);
-        fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
