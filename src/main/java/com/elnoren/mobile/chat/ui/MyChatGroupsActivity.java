@@ -36,7 +36,9 @@ public class MyChatGroupsActivity extends BaseActivity {
 
         final Fragment fragment = new MyChatGroupsFragmentNew();
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_parent, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
