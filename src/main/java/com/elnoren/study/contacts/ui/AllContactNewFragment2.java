@@ -789,6 +789,8 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
                 Bundle bundle = getArguments();
                 if (bundle == null) {
                     bundle = new Bundle();
+                } else {
+                    bundle = new Bundle(bundle);
                 }
                 bundle.putBoolean("showContacts", true);
 
@@ -858,7 +860,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         if (ThrottleGate.isThrottled(500)) return;
 
         Bundle args = getArguments();
-        if (args == null) args = new Bundle();
+        args = args == null ? new Bundle() : new Bundle(args);
 
         // Only the my-group-chat item opens a picker; other home items do nothing.
         if (deptItemView == myGroupChatItem) {//我的群聊
