@@ -607,6 +607,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             Bundle arguments = getArguments();
             if (arguments == null) {
                 arguments = new Bundle();
+            } else {
+                arguments = new Bundle(arguments);
             }
             ContactSelectionCache.save(selectedPersons);
             arguments.putBoolean("showContacts", true);
@@ -738,11 +740,13 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
 
     public final void handleDeptClick(DeptItemHomeView view) {
         if (ThrottleGate.isThrottled(500L)) return;
-        // The arguments Bundle is modified in place here, unlike openDeptContacts, which copies it
-        // first.
+        // The arguments Bundle is copied first, as openDeptContacts does, so this fragment's own
+        // arguments stay unchanged.
         Bundle bundle2 = getArguments();
         if (null == bundle2) {
             bundle2 = new Bundle();
+        } else {
+            bundle2 = new Bundle(bundle2);
         }
 
         if (view == selectGroupItem) {
@@ -757,6 +761,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         Bundle bundle2 = getArguments();
         if (null == bundle2) {
             bundle2 = new Bundle();
+        } else {
+            bundle2 = new Bundle(bundle2);
         }
         // An empty selection list is passed so the group picker starts with nothing chosen.
         bundle2.putParcelableArrayList("selectedItems", new ArrayList<>());
