@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My contact groups: a row's rename takes no other group's name, and its delete removes the group on the contacts server. */
+/** My contact groups: a row's rename takes no other group's name, and its delete removes the group on the contacts server; a name past 16 letters keeps its first 16. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonGroupRenameTest {
 
@@ -98,6 +98,18 @@ public class PersonGroupRenameTest {
         FollowTest.await(() -> row(decor, "Friends") == null);
         assertNull(row(decor, "Friends"));
         assertEquals("[\"Family\"]", names(me));
+    }
+
+    @Test
+    public void aNameTypedAfterASpaceIsCutToSixteenLettersAtItsEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        FollowTest.signIn(manager, "kate-long");
+        ModifyPersonGroupActivity page = Robolectric.buildActivity(ModifyPersonGroupActivity.class).setup().get();
+        EditText name = page.findViewById(R.id.editName);
+        name.setText(" Classmates of 2026");
+        assertEquals(" Classmates of 20", name.getText().toString());
     }
 
     private static PersonGroupItemNewView row(View decor, String name) {
