@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoren.bookshelf.BookDirectories;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -111,5 +112,61 @@ public class StorageJobTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         await(() -> new WidgetShelfDao(app).getAllshelfbooks().isEmpty());
         assertFalse(book.exists());
+    }
+
+    @Test
+    public void aFolderInAFolderOfTheSystemCacheGoesWithItsFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = new File(app.getExternalCacheDir(), "images/thumbs/page.jpg");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[2048]);
+
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1000);
+        com.bumptech.glide.Glide.tearDown();
+        CacheActivity screen = Robolectric.buildActivity(CacheActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_cache_list);
+        await(() -> sizeOfRow(list, 0).equals("2.00KB"));
+
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.cb_select).performClick();
+        await(() -> withText(screen.getWindow().getDecorView(), "Clean up(1)") != null);
+        withText(screen.getWindow().getDecorView(), "Clean up(1)").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        await(() -> sizeOfRow(list, 0).equals("0KB"));
+        assertFalse(page.exists());
+        assertFalse(new File(app.getExternalCacheDir(), "images").exists());
+    }
+
+    @Test
+    public void aBooksFolderWithFoldersInItIsClearedWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("storage-books").toFile();
+        Files.copy(Paths.get("src/test/resources/start/first-book.epub"), new File(dir, "first-book.epub").toPath());
+        ImportLocalBooksActivity shelfImport = Robolectric.buildActivity(ImportLocalBooksActivity.class,
+                new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
+        ListView files = shelfImport.findViewById(R.id.lvFiles);
+        await(() -> files.getAdapter().getCount() == 1);
+        files.performItemClick(null, 0, 0);
+        shelfImport.findViewById(R.id.btnImport).performClick();
+        await(() -> new WidgetShelfDao(app).getAllshelfbooks().size() == 1);
+        String ssid = new WidgetShelfDao(app).getAllshelfbooks().get(0).getSsid();
+        File bookFolder = new File(BookDirectories.getBookDirectory(app).getDirectory(), ssid);
+        File page = new File(bookFolder, "pages/1/page.png");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[1024]);
+
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1000);
+        CacheFileActivity screen = Robolectric.buildActivity(CacheFileActivity.class,
+                new Intent(app, CacheFileActivity.class).putExtra(CacheFileFragment.ARG_CACHE_ITEM_KEY, "download")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_cache_file);
+        await(() -> list.getLayoutManager().findViewByPosition(0) != null);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.cb_select).performClick();
+        await(() -> withText(screen.getWindow().getDecorView(), "Clean up(1)") != null);
+        withText(screen.getWindow().getDecorView(), "Clean up(1)").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        await(() -> new WidgetShelfDao(app).getAllshelfbooks().isEmpty());
+        assertFalse(page.exists());
+        assertFalse(bookFolder.exists());
     }
 }
