@@ -47,7 +47,7 @@ public class UploadLogJobTest {
         Thread.sleep(1500);
         await(() -> true);
         assertEquals("[]", backend("problemLogs?uid=" + uid));
-        assertTrue(tip.getText().length() == 0);
+        assertEquals("上传日志失败", tip.getText().toString()); // the refused upload is told as failed
 
         ((EditText) screen.findViewById(R.id.etContent)).setText("The notes tab froze");
         screen.findViewById(R.id.btn_upload).performClick();
