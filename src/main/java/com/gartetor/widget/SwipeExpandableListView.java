@@ -253,6 +253,7 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 			    event.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex()<< MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				super.onTouchEvent(event);
+				event.recycle();
 				this.requestDisallowInterceptTouchEvent(true);
 				//计算左右margin的最大位移
 				int dx = downX - x;
