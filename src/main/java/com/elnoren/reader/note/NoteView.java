@@ -160,9 +160,8 @@ public class NoteView extends View {
 	public NoteView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Starting colour comes from negating a resource id. Later drawing uses whatever colour
-		// this gives.
-		paintColor = -R.anim.abc_fade_in;
+		// Starting colour: half-transparent red.
+		paintColor = 0x80ff0000;
 		noteStyle = POINT_STYLE;
 		lastNoteStyle = noteStyle;
 
