@@ -80,7 +80,7 @@ public class NoteMenuContentView extends LinearLayout {
             if (checkedId == R.id.rb_note_color_red) {
                 // These colour constants must match the cases in setRadioCheckByColor exactly, or
                 // a selection will not be echoed back to the listener.
-                setColor(-com.elnoren.yunnancountrystudy.R.anim.abc_fade_in);
+                setColor(0x80FF0000);
             } else if (checkedId == R.id.rb_note_color_grn) {
                 setColor(0x8035FF43);
             } else if (checkedId == R.id.rb_note_color_yel) {
@@ -175,7 +175,7 @@ public class NoteMenuContentView extends LinearLayout {
      */
     private void setRadioCheckByColor(int color) {
         switch (color) {
-            case -com.elnoren.yunnancountrystudy.R.anim.abc_fade_in:
+            case 0x80FF0000:
                 if (redRadio != null) {
                     redRadio.setChecked(true);
                 }
