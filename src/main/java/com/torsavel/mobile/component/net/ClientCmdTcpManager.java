@@ -82,6 +82,12 @@ public class ClientCmdTcpManager {
         } catch (Exception e) {
             rstCode = 2;
             e.printStackTrace();
+            if (null != newChannel) {
+                try {
+                    newChannel.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         SocketState.getLock(instance.socketState).unlock();
         return rstCode;
