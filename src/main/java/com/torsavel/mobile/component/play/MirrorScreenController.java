@@ -206,8 +206,9 @@ public class MirrorScreenController {
 
         LogHelper.logErrorFormat("server_ip=" + server_ip + ",port=" + port);
 
+        SocketChannel sc = null;
         try{
-            SocketChannel sc = SocketChannel.open();
+            sc = SocketChannel.open();
             sc.socket().setReuseAddress(true);
             sc.socket().setTcpNoDelay(true);
             sc.socket().setTrafficClass(0x10);//IPTOS_LOWDELAY
@@ -237,6 +238,12 @@ public class MirrorScreenController {
         {
             e.printStackTrace();
             rstResult = 2;
+            if (null != sc) {
+                try {
+                    sc.close();
+                } catch (IOException ignored) {
+                }
+            }
             LogHelper.logErrorFormat(logTag, "openSocket call connect() cause Exception,rstResult=" + rstResult);
         }
 
