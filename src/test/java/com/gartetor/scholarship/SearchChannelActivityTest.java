@@ -91,4 +91,18 @@ public class SearchChannelActivityTest {
         assertEquals(1, store.getByChannel(5).size());
         assertEquals(1, store.getByChannel(5).get(0).getCount());
     }
+
+    @Test
+    public void aNewSearchShowsInTheHistoryOfTheSameScreen() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        SearchHistoryDao.instance = null; // each test has its own application
+        app.history.DatabaseManager.instance = null;
+        BookSearch activity = open(6);
+        search(activity, "calculus");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView history = activity.findViewById(R.id.lvSearchHistory);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.llSearchHistory).getVisibility());
+    }
 }
