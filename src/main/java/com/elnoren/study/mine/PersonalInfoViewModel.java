@@ -361,9 +361,9 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         if (selectedUnit == null) {
             // 查看管理员身份的机构信息
             if (isAdminRole()) {
-                // This assumes userUnit already holds a value whenever an admin reaches this
-                // point.
-                List<Unit> fidDetailList = userUnit.getValue().getFidDetailList();
+                // userUnit may not hold a value yet (not loaded, or the load failed).
+                UserUnit unitValue = userUnit.getValue();
+                List<Unit> fidDetailList = unitValue != null ? unitValue.getFidDetailList() : null;
                 if (fidDetailList != null && !fidDetailList.isEmpty()) {
                     // fid 0 means no usable fid, so matching is skipped and the smallest fid is
                     // used.
@@ -774,12 +774,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
 
     /**
      * True when any unit config with forbidSendMessageBetweenStu == 1 has a fid in the target's
-     * fid list. A null fid list is treated as empty. With no unit data loaded, the result is
-     * false.
+     * fid list. A null fid list is treated as empty. With no unit data loaded, or no unit config
+     * list on the account, the result is false.
      */
     public final boolean isStudentMessageForbidden() {
         if (userUnit.getValue() == null) return false;
         List<UnitConfigInfo> unitConfigInfos = AccountManager.getInstance().getAccount().getUnitConfigInfos();
+        if (unitConfigInfos == null) return false;
         List<Integer> fidList = userUnit.getValue().getFidList();
         if (fidList == null) {
             fidList = new ArrayList<>();
@@ -887,7 +888,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                             userUnit = new UserUnit();
                         }
                         if (userUnit.getFidList() == null) {
-                            userUnit.setConfigList(new ArrayList<>());
+                            userUnit.setFidList(new ArrayList<>());
                         }
                         if (userUnit.getConfigList() == null) {
                             userUnit.setConfigList(new ArrayList<>());
