@@ -133,8 +133,12 @@ public class UrlFilterManager {
     // comma separated fids of the account's units
     public final String getUnitFids() {
         // Each fid is followed by a comma and the trailing one is cut off, so two units give
-        // "12,34"; with no units the result is empty.
-        Iterator iterator = AccountManager.getInstance().getAccount().getUnitConfigInfos().iterator();
+        // "12,34"; with no units (or no unit config list) the result is empty.
+        List<UnitConfigInfo> configInfos = AccountManager.getInstance().getAccount().getUnitConfigInfos();
+        if (configInfos == null) {
+            return "";
+        }
+        Iterator iterator = configInfos.iterator();
         String s = "";
         while (iterator.hasNext()) {
             s = s + ((UnitConfigInfo) iterator.next()).getFid() + ",";
