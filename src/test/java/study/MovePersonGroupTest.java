@@ -108,6 +108,25 @@ public class MovePersonGroupTest {
         assertEquals(family.getId(), member.get("gid").getAsInt());
     }
 
+    @Test
+    public void repeatedMembersKeepTheirFirstPlace() {
+        ContactPersonInfo ann = person("1001", "ann");
+        ContactPersonInfo bob = person("1002", "bob");
+        ContactPersonInfo annAgain = person("1001", "ann");
+        java.util.List<ContactPersonInfo> result = new PersonGroupMemberFragment()
+                .removeDuplicates(java.util.Arrays.asList(ann, bob, annAgain));
+        assertEquals(2, result.size());
+        assertSame(ann, result.get(0));
+        assertSame(bob, result.get(1));
+    }
+
+    private static ContactPersonInfo person(String puid, String name) {
+        ContactPersonInfo p = new ContactPersonInfo();
+        p.setPuid(puid);
+        p.setName(name);
+        return p;
+    }
+
     private static PersonGroup makeGroup(String name) throws InterruptedException {
         ModifyPersonGroupActivity page = Robolectric.buildActivity(ModifyPersonGroupActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.editName)).setText(name);
