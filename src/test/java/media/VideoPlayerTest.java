@@ -97,6 +97,45 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aPauseWhileTheVideoIsPreparedHoldsItUntilResumed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        String video = new File("src/test/resources/media/lecture.mp4").getAbsolutePath();
+        StandardVideoPlayer player = player(activity, new ArrayList<>(), video);
+
+        // the screen is paused while the video is still being read: once ready it stays paused at the start
+        player.findViewById(R.id.start).performClick();
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, player.getCurrentState());
+        player.onPauseVideo();
+        for (long end = System.nanoTime() + 60_000_000_000L; player.getCurrentState() == ABSBaseVideoPlayer.STATE_PREPARING && System.nanoTime() < end; ) idle();
+        assertEquals(ABSBaseVideoPlayer.STATE_PAUSE, player.getCurrentState());
+        for (int i = 0; i < 50; i++) idle();
+        assertEquals(0, player.getCurrentPositionWhenPlaying());
+        // back on screen, it plays on
+        player.onResumeVideo();
+        assertEquals(ABSBaseVideoPlayer.STATE_PLAYING, player.getCurrentState());
+        for (int i = 0; i < 50; i++) idle();
+        assertTrue(player.getCurrentPositionWhenPlaying() >= 900);
+    }
+
+    @Test
+    public void aSecondVideoStartedTakesThePlayerAndTheFirstShowsNoError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        List<String> first = new ArrayList<>();
+        StandardVideoPlayer one = player(activity, first, URL);
+        one.findViewById(R.id.start).performClick();
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, one.getCurrentState());
+
+        StandardVideoPlayer two = player(activity, new ArrayList<>(), URL);
+        two.findViewById(R.id.start).performClick();
+        assertSame(two, PlayerManager.instance().listener());
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, two.getCurrentState());
+        assertEquals(ABSBaseVideoPlayer.STATE_NORMAL, one.getCurrentState());
+        assertEquals(List.of("prepare " + URL), first);
+    }
+
+    @Test
     public void anAddressWithNoVideoEndsInTheErrorShown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         network(activity, ConnectivityManager.TYPE_WIFI);
