@@ -25,6 +25,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -113,8 +114,12 @@ public class VideoRepository {
                         }
                     });
                     xmlReader.setContentHandler(handler);
-                    InputSource inputSource = new InputSource(dataUrl.openStream());
-                    xmlReader.parse(inputSource);
+                    InputStream in = dataUrl.openStream();
+                    try {
+                        xmlReader.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
