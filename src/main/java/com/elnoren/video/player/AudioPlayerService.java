@@ -411,13 +411,17 @@ public class AudioPlayerService extends Service implements MediaPlayerController
 
         /**
          * Takes a 1-based position in playList, not an episode number, and parses the item name as
-         * a number. Out-of-range or empty input returns 0.
+         * a number; a name that is no number gives the position. Out-of-range or empty input returns 0.
          */
         public int getEpisodeNumber(int index) {
             if (playList == null || playList.size() <= 0 || index > playList.size()) {
                 return 0;
             } else {
-                return Integer.parseInt(playList.get(index - 1).getStrVideoName());
+                try {
+                    return Integer.parseInt(playList.get(index - 1).getStrVideoName());
+                } catch (NumberFormatException e) {
+                    return index;
+                }
             }
         }
 
