@@ -209,13 +209,15 @@ public class PlayerSettingDialog extends Dialog {
     }
 
     /**
-     * A null list clears the shown clarities but returns before notifying the adapter, so the list
-     * on screen can stay stale until the next refresh.
+     * A null list clears the shown clarities and does not change the selection.
      */
     public void setClarityItems(List<ClarityItem> clarityItems, ClarityItem currentItem) {
         this.clarityItems.clear();
 
-        if (clarityItems == null) return;
+        if (clarityItems == null) {
+            clarityAdapter.notifyDataSetChanged();
+            return;
+        }
 
         this.clarityItems.addAll(clarityItems);
         clarityAdapter.setSelectedClarity(currentItem);
