@@ -183,7 +183,7 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
     public class LoadRecordsThread extends Thread
     {
         private boolean more;
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         public LoadRecordsThread(boolean more)
         {
