@@ -221,6 +221,8 @@ public class SelectBar extends LinearLayout {
 				NBSRunnableInstrumentation.preRunMethod(this);
 				setRectLocation(getTextViewAt(position), targetRect);
 				setRectLocation(getTextViewAt(position), currentRect);
+				setTextColor(getTextViewAt(position));
+				invalidate();
 				NBSRunnableInstrumentation.sufRunMethod(this);
 			}
 		});
