@@ -3,8 +3,6 @@ package com.elnoren.mobile.util;
 import com.elnoren.android.log.LogFacade;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -163,19 +161,7 @@ public class FileSizeUtils {
         long size = 0;
 
         if (file.exists()) {
-            FileInputStream fis = null;
-            try {
-                size = file.length();
-            } catch (Exception e) {
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            size = file.length();
         } else {
             LogFacade.createWriter().e("获取文件大小", "文件不存在!");
         }
