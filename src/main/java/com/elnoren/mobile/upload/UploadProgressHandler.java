@@ -36,11 +36,7 @@ public class UploadProgressHandler extends Handler {
                     }
                     // hasMore is true while pages remain after the current one, and false once
                     // the last page has loaded.
-                    if (activity.pageIndex < activity.totalPages) {
-                        activity.hasMore = true;
-                    } else {
-                        activity.hasMore = false;
-                    }
+                    activity.hasMore = activity.pageIndex < activity.totalPages;
                 }
                 break;
             default:
