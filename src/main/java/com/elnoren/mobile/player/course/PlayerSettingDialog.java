@@ -214,13 +214,10 @@ public class PlayerSettingDialog extends Dialog {
     public void setClarityItems(List<ClarityItem> clarityItems, ClarityItem currentItem) {
         this.clarityItems.clear();
 
-        if (clarityItems == null) {
-            clarityAdapter.notifyDataSetChanged();
-            return;
+        if (clarityItems != null) {
+            this.clarityItems.addAll(clarityItems);
+            clarityAdapter.setSelectedClarity(currentItem);
         }
-
-        this.clarityItems.addAll(clarityItems);
-        clarityAdapter.setSelectedClarity(currentItem);
         clarityAdapter.notifyDataSetChanged();
     }
 
