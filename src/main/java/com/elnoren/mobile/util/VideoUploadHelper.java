@@ -38,6 +38,7 @@ import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -433,20 +434,8 @@ public class VideoUploadHelper  {
             e.printStackTrace();
             tmpFile.delete();
         } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtil.close(fis);
+            CloseUtil.close(fos);
         }
 
     }
