@@ -288,16 +288,14 @@ public class ReadBookProtocol extends BookProtocolBase {
         }
         int curPageNo = 0;
         int pages = 0;
-        // A missing reader or a different ssid leaves both values at 0. The job is not submitted
-        // in that case.
+        // A missing reader or a different ssid never submits.
         if (bookReaderInfo != null && TextUtils.equals(currentSsid, bookReaderInfo.ssid)) {
             curPageNo = bookReaderInfo.currentPageInfo != null ? bookReaderInfo.currentPageInfo.pageNo : 0;
             pages = bookReaderInfo.pageCount;
-        }
-
-        // A job counts as finished when the current page equals the page count.
-        if (bookReaderInfo != null && TextUtils.equals(currentSsid, bookReaderInfo.ssid) && curPageNo == pages) {
-            submitJobStatus(chapterState);
+            // A job counts as finished when the current page equals the page count.
+            if (curPageNo == pages) {
+                submitJobStatus(chapterState);
+            }
         }
     }
 
