@@ -77,7 +77,6 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     public final Context appContext;
 
     public ShelfDao shelfDao;
-    private boolean downloadStarted;
     public int msgType;
     public String dataJson;
     public final BookDownloadProvider downloadProvider;
@@ -205,8 +204,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
             showDownloadConfirmDialog(packageSize);
         } else if (CommonUtils2.isNetworkAvailable(activity)) {    // 有网络但不是wifi
             if (packageSize < 5 * 1024 * 1024) {
-                downloadBook(true);
-                if (!downloadStarted) {
+                if (!downloadBook(true)) {
                     return;
                 }
                 showAddedToast();
@@ -330,8 +328,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
                 .setPositiveButton(ContextHelper.getString2(R.string.comment_continue), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        downloadBook(true);
-                        if (!downloadStarted) {
+                        if (!downloadBook(true)) {
                             return;
                         }
                         showAddedToast();
@@ -366,8 +363,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         dialog2.setPositiveButton(ContextHelper.getString2(R.string.downloadres_download), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                downloadBook(false);
-                if (!downloadStarted) {
+                if (!downloadBook(false)) {
                     return;
                 }
                 showAddedToast();
@@ -394,15 +390,15 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     /**
      * Source 12 marks the book as a subject-package download. With allowDownloadOnNoWifi, its ssid
      * is whitelisted so it can download on mobile data. Any exception is caught, and then
-     * STATUS_FAILED is sent instead of STATUS_DOWNLOADED.
+     * STATUS_FAILED is sent instead of STATUS_DOWNLOADED. Returns whether the download started.
      */
-    public final void downloadBook(boolean allowDownloadOnNoWifi) {
-        downloadStarted = false;
+    public final boolean downloadBook(boolean allowDownloadOnNoWifi) {
+        boolean downloadStarted = false;
         try {
             Book book = BookUtils.parseBookJson(dataJson);
             if (book == null) {
                 sendResult(STATUS_FAILED);
-                return;
+                return false;
             }
             book.book_source = 12;
 
@@ -427,6 +423,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
                 }
             }
         }
+        return downloadStarted;
     }
 
     /**
