@@ -275,14 +275,9 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         }
         String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".jpg";
         File file = new File(dir, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
