@@ -506,9 +506,8 @@ public class VideoUploadHelper  {
                 } finally {
                     mmr.release();
                 }
-                String uriPath = path;
                 // Title, type, size and frame all come from the resolved file path.
-                String filename = uriPath.substring(uriPath.lastIndexOf("/") + 1, uriPath.length());
+                String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
                 String fileType = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
                 long fileLength = file.length();
                 // The metadata string is treated as milliseconds and rounded up to whole seconds,
