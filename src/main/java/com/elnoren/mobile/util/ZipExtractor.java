@@ -116,7 +116,6 @@ public class ZipExtractor {
 				}
 			}
 			
-			zipFile.close();
 			LogFacade.createWriter().d("upZipFile", "finishssssssssssssssssssss");
 		} catch (IOException e) {
 			e.printStackTrace();
