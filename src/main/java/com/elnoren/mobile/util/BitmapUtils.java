@@ -121,25 +121,21 @@ public class BitmapUtils {
                 targetWidth = maxImageSize;
             }
         }
-        if (targetWidth == 0) {
-            if (rotation == 0) {
-                return src;
-            }
-            Matrix rotateMatrix = new Matrix();
-            rotateMatrix.postRotate(rotation);
-            return createTransformedBitmap(src, rotateMatrix);
-        } else {
+        if (targetWidth == 0 && rotation == 0) {
+            return src;
+        }
+        Matrix matrix = new Matrix();
+        if (targetWidth != 0) {
             // Divides by the shorter side, so that side matches the limit. For example, 3000x2000
             // gives 1920/2000 = 0.96, making the height 1920, and 2000x3000 gives the same scale,
             // making the width 1920.
             float scaleSize = (float) targetWidth / Math.min(srcWidth, srcHeight);
-            Matrix matrix = new Matrix();
             matrix.postScale(scaleSize, scaleSize);
-            if (rotation != 0) {
-                matrix.postRotate(rotation);
-            }
-            return createTransformedBitmap(src, matrix);
         }
+        if (rotation != 0) {
+            matrix.postRotate(rotation);
+        }
+        return createTransformedBitmap(src, matrix);
     }
 
     /**
