@@ -91,26 +91,21 @@ public class WeiXinLoadingActivity extends LoadingActivity  {
 					searchResultInfo = new SearchResultInfo();
 					List<BookDetailUrlInfo> bookDetailUrlInfos = new ArrayList<BookDetailUrlInfo>();
 					jsonString = JsonParser.parseBookDetail(bookDetailUrl, bookDetailUrlInfos, searchResultInfo);
-					// Only the first parsed entry is used; an empty list is treated as a failure
-					// and split by network state.
+					// Only the first parsed entry is used; an empty list or a failed parse is
+					// treated as a failure and split by network state.
 					if (bookDetailUrlInfos.size() > 0) {
 						BookDetailUrlInfo bookDetailUrlInfo = bookDetailUrlInfos.get(0);
 						handler.obtainMessage(MSG_LOAD_OK, bookDetailUrlInfo).sendToTarget();
-					} else {
-						if(!CommonUtils2.isNetworkAvailable(WeiXinLoadingActivity.this)){
-							// 4 is ResultHandler.NO_NETWORK; no MSG_ constant exists for it.
-							handler.obtainMessage(4).sendToTarget();
-						}else{
-							handler.obtainMessage(MSG_LOAD_TIMEOUT).sendToTarget();
-						}
+						return;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					if(!CommonUtils2.isNetworkAvailable(WeiXinLoadingActivity.this)){
-						handler.obtainMessage(4).sendToTarget();
-					}else{
-						handler.obtainMessage(MSG_LOAD_TIMEOUT).sendToTarget();
-					}
+				}
+				if(!CommonUtils2.isNetworkAvailable(WeiXinLoadingActivity.this)){
+					// 4 is ResultHandler.NO_NETWORK; no MSG_ constant exists for it.
+					handler.obtainMessage(4).sendToTarget();
+				}else{
+					handler.obtainMessage(MSG_LOAD_TIMEOUT).sendToTarget();
 				}
 			}
 		};
