@@ -201,14 +201,8 @@ public class BookMenuCatalogView extends RelativeLayout implements BaseRvAdapter
       // bound and matches any page from its own onward.
       if (pageType == 6) {
         // a content page belongs to the entry whose range reaches up to the next entry's page
-        if (i < items.size() - 1) {
-          int mostNo = items.get(i + 1).getPageNo();
-          isSelected = no <= pageNo && pageNo < mostNo && pageType == p;
-          if (isSelected) curIndex = i;
-        } else {
-          isSelected = no <= pageNo && pageType == p;
-          if (isSelected) curIndex = i;
-        }
+        isSelected = no <= pageNo && (i == items.size() - 1 || pageNo < items.get(i + 1).getPageNo()) && pageType == p;
+        if (isSelected) curIndex = i;
       } else {
         // For other types any entry of that type matches; the last match wins the returned index.
         isSelected = pageType == p;
