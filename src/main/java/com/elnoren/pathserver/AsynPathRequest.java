@@ -452,14 +452,12 @@ public class AsynPathRequest {
 				else 
 				{
 					LogFacade.createWriter().e(TAG, null, e);
-					ioException = new IOException("Request failed: " + cause);
-					ioException.initCause(cause);
+					ioException = new IOException("Request failed: " + cause, cause);
 				}
 	        } catch (InterruptedException e) {
 	        	LogFacade.createWriter().e(TAG, null, e);
 	        	Thread.currentThread().interrupt();
-	        	ioException = new IOException("Request interrupted");
-	        	ioException.initCause(e);
+	        	ioException = new IOException("Request interrupted", e);
 	        }	
 
 			try {
