@@ -67,9 +67,7 @@ public class AccountResultListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.isSuccessful()) {
-                    response.close();
-                } else {
+                if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
                         try {
@@ -176,6 +174,8 @@ public class AccountResultListener {
                             }
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
