@@ -25,7 +25,6 @@ import com.elnoren.study.screencast.controllerpanel.MediaCastController;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
 import com.elnoren.webkit.WebLink;
 
-import com.google.gson.JsonArray;
 
 import network.ResponseConverter;
 
