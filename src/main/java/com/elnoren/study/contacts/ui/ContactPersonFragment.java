@@ -2978,14 +2978,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     }
                 }
 
-                if (fromType == CommonConstants.x || fromType != CommonConstants.x) {
-                    cachedPersons = cacheManager.getContactsByUnitFlag(fromType != CommonConstants.x);
-                    if (cachedPersons == null || cachedPersons.isEmpty()) {
-                        LogFacade.createWriter().logger().info("ContactPersonFragment", "updateRootListView getHomeContactPerson = null");
-                        return null;
-                    }
-                } else {
-                    cachedPersons = new ArrayList<>();
+                cachedPersons = cacheManager.getContactsByUnitFlag(fromType != CommonConstants.x);
+                if (cachedPersons == null || cachedPersons.isEmpty()) {
+                    LogFacade.createWriter().logger().info("ContactPersonFragment", "updateRootListView getHomeContactPerson = null");
+                    return null;
                 }
                 // Every person gets show type 1. For fromType CommonConstants.x they are also
                 // marked as not deletable.
