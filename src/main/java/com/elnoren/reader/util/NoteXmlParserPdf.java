@@ -441,8 +441,7 @@ public class NoteXmlParserPdf{
 		// A page without children is removed and NUM decreased; a page with children is kept.
 		if(pageNode.hasChildNodes()){
 			if(pageNode.getLastChild().getNodeName()==null) return;
-		}
-		if(!pageNode.hasChildNodes()){
+		}else{
 			pageNode.getParentNode().removeChild(pageNode);
 			Element totalNode = (Element)document.getElementsByTagName("TotalPage").item(0);
 			int len = Integer.parseInt(totalNode.getAttribute("NUM"));
