@@ -291,10 +291,14 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
 
     @Override
     public void onPersonInfoClick(ContactPersonInfo contactPersonInfo) {
-        personList.dismissSwipe();
-        Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> selectList = new ArrayList<ContactPersonInfo>();
         selectList.add(contactPersonInfo);
+        openMovePersons(selectList);
+    }
+
+    private void openMovePersons(ArrayList<ContactPersonInfo> selectList) {
+        personList.dismissSwipe();
+        Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         intent.putParcelableArrayListExtra("list_person", selectList);
         intent.putExtra("personGroup", personGroup);
         startActivityForResult(intent, REQUEST_MOVE_PERSON);
@@ -997,11 +1001,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
             if(!choiceMode){
                 if(selectedPersons!=null&&selectedPersons.size()!=0) {
                     // The selected persons are passed to the move screen.
-                    personList.dismissSwipe();
-                    Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
-                    intent.putParcelableArrayListExtra("list_person", new ArrayList<ContactPersonInfo>(selectedPersons));
-                    intent.putExtra("personGroup", personGroup);
-                    startActivityForResult(intent, REQUEST_MOVE_PERSON);
+                    openMovePersons(new ArrayList<ContactPersonInfo>(selectedPersons));
                 }
             }
         }
