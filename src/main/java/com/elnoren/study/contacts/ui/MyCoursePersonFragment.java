@@ -622,9 +622,8 @@ public class MyCoursePersonFragment extends DefaultListFragment {
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reload empties personList and clears the selection before
-                // loading from the first page again.
-                personList.clear();
+                // Reload clears the selection and loads from the first page again;
+                // loadPersons(false) empties personList.
                 reloadView.setVisibility(View.GONE);
                 if (selectedPersons != null && selectedPersons.size() > 0) {
                     selectedPersons.clear();
