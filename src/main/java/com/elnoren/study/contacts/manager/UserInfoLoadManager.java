@@ -558,6 +558,12 @@ public class UserInfoLoadManager extends BaseManager {
                             LogFacade.createWriter().t().e(TAG, "error = " + listData.getErrorMsg());
                         }
                     }
+                } else if (response.isError()) {
+                    TDataListNew<ContactPersonInfo> listData = response.data;
+                    if (listData != null)
+                        LogFacade.createWriter().t().e(TAG, "error = " + listData.getErrorMsg());
+                }
+                if (response.isSuccess() || response.isError()) {
                     //设置状态
                     List<UserLoadBean> temp = new ArrayList<>();
                     if (listNeedLoadUid != null) {
@@ -567,22 +573,6 @@ public class UserInfoLoadManager extends BaseManager {
                         temp.addAll(listNeedLoadPuid);
                     }
                     for (UserLoadBean user : temp) {
-                        user.status = UserLoadBean.STATUS_NEW;
-                        user.attempts++;
-                        user.lastUpdateTime = System.currentTimeMillis();
-                    }
-                } else if (response.isError()) {
-                    TDataListNew<ContactPersonInfo> listData = response.data;
-                    if (listData != null)
-                        LogFacade.createWriter().t().e(TAG, "error = " + listData.getErrorMsg());
-                    List<UserLoadBean> failed = new ArrayList<>();
-                    if (listNeedLoadUid != null) {
-                        failed.addAll(listNeedLoadUid);
-                    }
-                    if (listNeedLoadPuid != null) {
-                        failed.addAll(listNeedLoadPuid);
-                    }
-                    for (UserLoadBean user : failed) {
                         user.status = UserLoadBean.STATUS_NEW;
                         user.attempts++;
                         user.lastUpdateTime = System.currentTimeMillis();
