@@ -15,6 +15,7 @@ import com.elnoren.reader.bookreader.PageModeCallback;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.bookCatelog;
 import com.gartetor.R;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -297,13 +298,6 @@ public class BookCatalogManager {
 
 	private volatile File catFile;
 
-	private static void closeQuietly(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-		}
-	}
-
 	/**
 	 * 解析CAT文件生成目录
 	 * 
@@ -329,7 +323,7 @@ public class BookCatalogManager {
 		try {
 			xpp.setInput(stream, "UTF-8");
 		} catch (XmlPullParserException e) {
-			closeQuietly(stream);
+			CloseUtil.close(stream);
 			throw e;
 		}
 		// 从流中读取数据
@@ -397,7 +391,7 @@ public class BookCatalogManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(stream);
+			CloseUtil.close(stream);
 		}
 
 		// 添加列表类别 页签
