@@ -7,6 +7,7 @@ import android.util.Log;
 import protocol.CmdInfo;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
+import com.weltarix.facesdk.util.CloseUtil;
 import app.control.ClientApplication;
 import app.state.CmdPool;
 
@@ -82,12 +83,7 @@ public class ClientCmdTcpManager {
         } catch (Exception e) {
             rstCode = 2;
             e.printStackTrace();
-            if (null != newChannel) {
-                try {
-                    newChannel.close();
-                } catch (IOException ignored) {
-                }
-            }
+            CloseUtil.close(newChannel);
         }
         SocketState.getLock(instance.socketState).unlock();
         return rstCode;
