@@ -9,6 +9,7 @@ import app.state.CmdPool;
 import app.state.DeviceManager;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
+import com.weltarix.facesdk.util.CloseUtil;
 import protocol.CmdInfo;
 
 import java.io.IOException;
@@ -111,12 +112,7 @@ public class HeartbeatConnection {
         } catch (Exception e) {
             rstCode = 2;
             e.printStackTrace();
-            if (null != client_socket) {
-                try {
-                    client_socket.close();
-                } catch (IOException ignored) {
-                }
-            }
+            CloseUtil.close(client_socket);
             String error = "openClientSocket() failed, e=" + e.toString();
             LogHelper.logErrorFormat(error);
         }
