@@ -23,6 +23,7 @@ import com.torsavel.mobile.component.photo.TouchRemoteImageView;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.HardVideoPlay;
 import com.torsavel.mobile.utils.LogHelper;
+import com.weltarix.facesdk.util.CloseUtil;
 import com.torsavel.mobile.utils.MediaUtils;
 
 import app.control.ClientApplication;
@@ -238,12 +239,7 @@ public class MirrorScreenController {
         {
             e.printStackTrace();
             rstResult = 2;
-            if (null != sc) {
-                try {
-                    sc.close();
-                } catch (IOException ignored) {
-                }
-            }
+            CloseUtil.close(sc);
             LogHelper.logErrorFormat(logTag, "openSocket call connect() cause Exception,rstResult=" + rstResult);
         }
 
