@@ -383,13 +383,12 @@ public class ReadNoteListManager {
             pdfNoteList = null;
         }
         noteList = new ArrayList<Map<String, Object>>();
-        NoteListItemComparator comparator = new NoteListItemComparator();
+        PdfNoteListItemComparator pcomparator = new PdfNoteListItemComparator();
         // Page notes and highlights are both sorted by page alone. noteCombine merges by page
         // number only, so the page notes must also be in page order for the merge to hold.
         mNoteXmlParser.loadNotesForDisplay(noteList, null);
-        Collections.sort(noteList, new PdfNoteListItemComparator());
+        Collections.sort(noteList, pcomparator);
         List<Map<String, Object>> pdfnotelist = mPdfNoteXmlParser.getPageNotes();
-        PdfNoteListItemComparator pcomparator = new PdfNoteListItemComparator();
         if (pdfnotelist != null) {
             Collections.sort(pdfnotelist, pcomparator);
         }
