@@ -52,8 +52,6 @@ public class RoundBackgroundDrawer extends SpannedCacheStuffer {
             int radio = (int) DimensionUtils.dpToPx(context, 18);
 
             canvas.drawRoundRect(left, radio, radio, paint);
-            canvas.save();
-            canvas.restore();
 
         }
     }
