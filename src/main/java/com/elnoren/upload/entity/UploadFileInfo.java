@@ -3,6 +3,8 @@ package com.elnoren.upload.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * @ClassName: UploadFileInfo
  * @Description: 上传文件信息
@@ -120,7 +122,7 @@ public class UploadFileInfo implements Parcelable {
             return false;
         }
         UploadFileInfo info = (UploadFileInfo) o;
-        if (upid == null ? info.upid == null : upid.equals(info.upid)) {
+        if (Objects.equals(upid, info.upid)) {
             return true;
         } else {
             return false;
@@ -129,7 +131,7 @@ public class UploadFileInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return upid == null ? 0 : upid.hashCode();
+        return Objects.hashCode(upid);
     }
 
     public String getAbstracts() {
