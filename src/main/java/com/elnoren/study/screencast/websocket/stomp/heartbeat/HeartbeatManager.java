@@ -150,7 +150,7 @@ public class HeartbeatManager {
         ExecutorService executor = this.executor;
         if (executor != null && !executor.isShutdown()) {
             // shutdown lets a running ping finish but cancels later periodic runs.
-            executor.shutdown();
+            this.executor.shutdown();
         }
         this.executor = null;
         this.connected = false;
