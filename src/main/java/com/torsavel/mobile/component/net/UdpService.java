@@ -475,14 +475,14 @@ public class UdpService extends Service {
             bodyPacket.bytes[26] = cmdInfo.data[26];
         } else if (cmdInfo.cmdId == 41) {
             bodyPacket.bytes[13] = (byte) 0x00;
-            // Only the low byte of counterB is sent. Values above 255 wrap, so 257 goes out as 1.
-            bodyPacket.bytes[14] = (byte) udpService.counterB;
+            // Only the low byte of microphoneStatus is sent. Values above 255 wrap, so 257 goes out as 1.
+            bodyPacket.bytes[14] = (byte) udpService.microphoneStatus;
         } else if (cmdInfo.cmdId == 40) {
             byte[] ackByte = ByteUtils.emptyBytes(udpService.cameraCmdValue);
             bodyPacket.bytes[13] = (byte) 0x00;
             System.arraycopy(ackByte, 0, bodyPacket.bytes, 14, 4);
         } else if (cmdInfo.cmdId == 39) {
-            bodyPacket.bytes[13] = (byte) udpService.remoteFlag;
+            bodyPacket.bytes[13] = (byte) udpService.remoteControlMode;
             int onlyVideoFlag = DeviceManager.transportMode;
             bodyPacket.bytes[14] = (byte) ((byte) (onlyVideoFlag >> 0 * 8) & 0xff);
             bodyPacket.bytes[15] = (byte) ((byte) (onlyVideoFlag >> 1 * 8) & 0xff);
@@ -519,21 +519,21 @@ public class UdpService extends Service {
             bodyPacket.bytes[16] = (byte) ((byte) (onlyVideoFlag >> 2 * 8) & 0xff);
             bodyPacket.bytes[17] = (byte) ((byte) (onlyVideoFlag >> 3 * 8) & 0xff);
         } else if (cmdInfo.cmdId == 27) {
-            // castMode goes out little-endian in 4 bytes, which is the whole 4-byte body of this
+            // volumeProgress goes out little-endian in 4 bytes, which is the whole 4-byte body of this
             // code.
-            bodyPacket.bytes[13] = (byte) ((udpService.castMode) & 0xff);
-            bodyPacket.bytes[14] = (byte) ((udpService.castMode >> 8) & 0xff);
-            bodyPacket.bytes[15] = (byte) ((udpService.castMode >> 16) & 0xff);
-            bodyPacket.bytes[16] = (byte) ((udpService.castMode >> 24) & 0xff);
+            bodyPacket.bytes[13] = (byte) ((udpService.volumeProgress) & 0xff);
+            bodyPacket.bytes[14] = (byte) ((udpService.volumeProgress >> 8) & 0xff);
+            bodyPacket.bytes[15] = (byte) ((udpService.volumeProgress >> 16) & 0xff);
+            bodyPacket.bytes[16] = (byte) ((udpService.volumeProgress >> 24) & 0xff);
         } else if (cmdInfo.cmdId == 180) {
             // The length byte holds only the low 8 bits of the full byte length, while the text is
             // cut or padded to 20 bytes at 14..33. That gives the 21-byte body.
-            byte[] ipText1 = ByteUtils.padStringBytes(udpService.ipText, 20);
-            int length = udpService.ipText.getBytes().length;
+            byte[] ipText1 = ByteUtils.padStringBytes(udpService.pincode, 20);
+            int length = udpService.pincode.getBytes().length;
             bodyPacket.bytes[13] = (byte) length;
             System.arraycopy(ipText1, 0, bodyPacket.bytes, 14, 20);
         } else if (cmdInfo.cmdId == 36) {
-            byte[] video = ByteUtils.emptyBytes(udpService.movieStatus);
+            byte[] video = ByteUtils.emptyBytes(udpService.snapshotId);
             bodyPacket.bytes[13] = (byte) 0x00;
             bodyPacket.bytes[14] = (byte) 0xf0;
             bodyPacket.bytes[15] = (byte) 0x1a;
@@ -548,7 +548,7 @@ public class UdpService extends Service {
             bodyPacket.bytes[25] = (byte) ((byte) (onlyVideoFlag >> 3 * 8) & 0xff);
         } else if (cmdInfo.cmdId == 33) {
             bodyPacket.bytes[13] = (byte) 0x00;
-            int userLevel = udpService.brightnessLevel;
+            int userLevel = udpService.moviePosition;
             bodyPacket.bytes[14] = (byte) ((byte) (userLevel >> 0 * 8) & 0xff);
             bodyPacket.bytes[15] = (byte) ((byte) (userLevel >> 1 * 8) & 0xff);
             bodyPacket.bytes[16] = (byte) ((byte) (userLevel >> 2 * 8) & 0xff);
@@ -2210,6 +2210,7 @@ public class UdpService extends Service {
             if (skiped != 0) {
                 cmdInfo.cmdId = 5;
                 enqueueCmd(cmdInfo);
+                cmdInfo = null;
                 int rstCode2 = 8;
                 Log.e(TAG, "dealMirrorPlay before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus() + "rstCode =" + rstCode2);
                 AppStatusManager.setStatus(AppStatusManager.EnumAppStatus.stoping_mirror);
@@ -2843,9 +2844,9 @@ public class UdpService extends Service {
 
     //更新最后锁状态时间
     public void updateLastLockTime() {
-        // lock must be set before this is called. lastCmdTime is written under that lock.
+        // lock must be set before this is called. lastCmdTime and lastSyncTime are written under that lock.
         lock.lock();
-        lastCmdTime = System.currentTimeMillis();
+        lastCmdTime = lastSyncTime = System.currentTimeMillis();
         lock.unlock();
     }
 
@@ -3435,7 +3436,7 @@ public class UdpService extends Service {
     public void dealCheckPincode2ConnectCmd(CmdInfo cmdInfo) {
         Log.i(TAG, "dealCheckPincode2ConnectCmd()  cmdId = " + cmdInfo.cmdId);
         String ip = cmdInfo.dstIp.toString();
-        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, devConnectCmdQueue);
+        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, replyQueue);
         Log.i(TAG, "dealCheckPincode2ConnectCmd blockTakeAfterSendCmd  cmdInfo = null is " + (reply == null));
         // Only result 1 counts as a correct pincode; a null reply, from timeout or interrupt, is
         // reported to the UI as a pincode error with arg1 2.
@@ -3490,9 +3491,9 @@ public class UdpService extends Service {
             cmdInfo.dstIp.append(ip);
             cmdInfo.arg = 2;
             try {
-                // The device info request goes to replyQueue instead of being sent straight away;
-                // on interrupt it goes back to the pool.
-                replyQueue.put(cmdInfo);
+                // The device info request is queued for sending; on interrupt it goes back to the
+                // pool.
+                devConnectCmdQueue.put(cmdInfo);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 CmdPool.recycle(cmdInfo);
@@ -3508,9 +3509,8 @@ public class UdpService extends Service {
     }
 
     /**
-     * Indices climb from 105 under cmdLock; once past 30000 every later call returns 105 and
-     * cmdIndex is left as it is, so replies matched by index are no longer unique after that
-     * point.
+     * Indices climb from 105 under cmdLock; once past 30000 the next call returns 105 and the
+     * count starts again from there.
      */
     public final short nextCmdIndex() {
         cmdLock.lock();
@@ -3520,6 +3520,7 @@ public class UdpService extends Service {
         // and returns 105.
         if (index > 30000) {
             next = cmdCode105;
+            cmdIndex = next;
         } else {
             index++;
             next = (short) index;
@@ -3810,6 +3811,14 @@ public class UdpService extends Service {
                 e.printStackTrace();
                 Log.d(getTag(), "get apps , ERROR!!!= ");
                 HandlerManager.getInstance().broadcastEmptyMessage(4259);
+            } finally {
+                try {
+                    if (appSocket != null) {
+                        appSocket.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -5131,7 +5140,7 @@ public class UdpService extends Service {
                     continue;
                 }
 
-                cmdInfo.cmdId = getRecordCmd(UdpService.this);
+                cmdInfo.cmdId = 35;
 
                 buf.position = 0;
                 fillPacketData(UdpService.this, cmdInfo, buf);
