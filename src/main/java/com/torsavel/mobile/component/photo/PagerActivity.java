@@ -340,6 +340,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
   }
 
   public final void stopAndFinish() {
+    readyHandler.removeMessages(100);
     ClientApplication.getInstance().udpService.sendMovieStop3();
     this.finish();
   }
