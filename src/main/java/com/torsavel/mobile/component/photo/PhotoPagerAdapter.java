@@ -63,11 +63,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
   @Override
   public void setPrimaryItem(ViewGroup container, int position, Object object) {
-    // ViewPager may call this repeatedly for the same page, and each call resets that view's zoom
-    // and pan.
+    // ViewPager may call this repeatedly for the same page; the view's zoom and pan are only
+    // reset when the primary page changes.
     Log.e("photo_debug", " -- setPrimaryItem -- position = " + position);
     PagerActivity.setPrePosition(activity, position);
-    PagerActivity.setCurrentImageView(activity, (TouchImageView)object);
-    PagerActivity.initImageView(activity, PagerActivity.getCurrentImageView(activity));
+    if (PagerActivity.getCurrentImageView(activity) != object) {
+      PagerActivity.setCurrentImageView(activity, (TouchImageView)object);
+      PagerActivity.initImageView(activity, PagerActivity.getCurrentImageView(activity));
+    }
   }
 }
