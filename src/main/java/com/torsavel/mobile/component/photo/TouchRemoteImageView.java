@@ -53,7 +53,7 @@ public class TouchRemoteImageView extends ImageView {
 
     public void enableImageMode() {
         imageMode = true;
-        setScaleType(ScaleType.MATRIX);
+        switchToMatrix();
     }
 
     public void disableImageMode() {
@@ -63,7 +63,13 @@ public class TouchRemoteImageView extends ImageView {
 
     public void enableScale() {
         scaleEnabled = true;
+        switchToMatrix();
+    }
+
+    private void switchToMatrix() {
+        zoomMatrix.set(getImageMatrix());
         setScaleType(ScaleType.MATRIX);
+        setImageMatrix(zoomMatrix);
     }
 
     public void restoreScale() {
