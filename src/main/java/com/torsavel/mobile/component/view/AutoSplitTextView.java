@@ -53,16 +53,16 @@ public class AutoSplitTextView extends TextView {
 							float w = mPaint.measureText(String
 									.valueOf(oneChar));
 							width += w;
-							// A character is kept only if one more of the same width would still
-							// fit, so each line leaves at least one character's width spare.
-							if (width <= mSpacingPerWidth - w) {
+							// A character is kept if one more of the same width would still fit,
+							// so each line leaves at least one character's width spare, or if it
+							// is the first character of the line.
+							if (width <= mSpacingPerWidth - w || width == w) {
 								newTextBuilder.append(oneChar);
 							} else {
 								newTextBuilder.append("\n");
 								width = 0;
 								// Steps back so the character that did not fit starts the next
-								// line; a character wider than the whole line would loop here
-								// forever.
+								// line, where it is always kept as the first character.
 								i--;
 							}
 						}
