@@ -141,8 +141,8 @@ public class CustomViewFinderView extends ViewfinderView {
             paint.setShader(null);
 
             // Draw the possible result points, scaled from the preview frame
-            int scaleX = frame.width() / previewFrame.width();
-            int scaleY = frame.height() / previewFrame.height();
+            float scaleX = frame.width() / (float) previewFrame.width();
+            float scaleY = frame.height() / (float) previewFrame.height();
 
             List<ResultPoint> currentPossible = possibleResultPoints;
             List<ResultPoint> currentLast = lastPossibleResultPoints;
