@@ -33,9 +33,8 @@ public class ScaleBarcodeView extends BarcodeView {
 
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean handleTouch(final MotionEvent event) {
-		// getAction is compared unmasked, so ACTION_POINTER_DOWN only matches when the second
-		// finger has pointer index 0.
-		final int action = event.getAction();
+		// The action is masked, so ACTION_POINTER_DOWN matches whatever the pointer index.
+		final int action = event.getActionMasked();
 		if (event.getPointerCount() > 1) {
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
 				// The starting spacing is stored so the first move compares against it.
@@ -43,11 +42,16 @@ public class ScaleBarcodeView extends BarcodeView {
 			} else if (action == MotionEvent.ACTION_MOVE) {
 				final CameraInstance cameraInstance = getCameraInstance();
 				if (cameraInstance != null) {
+					final MotionEvent moveEvent = MotionEvent.obtain(event);
 					cameraInstance.changeCameraParameters(new CameraParametersCallback() {
 
 						@Override
 						public Camera.Parameters changeCameraParameters(Camera.Parameters parameters) {
-							pinchZoom(event, parameters);
+							try {
+								pinchZoom(moveEvent, parameters);
+							} finally {
+								moveEvent.recycle();
+							}
 							return parameters;
 						}
 					});
