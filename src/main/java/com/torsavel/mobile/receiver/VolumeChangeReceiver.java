@@ -53,9 +53,10 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
 
                 // 16 is sent for volume down and 15 for volume up.
                 int code = (vol_down ? 16 : 15);
-                // udpService is used without a null check, so this throws if the service is not
-                // yet set.
-                ClientApplication.getInstance().udpService.sendServerScreenRemote(DeviceManager.currentIp, code, 0, 0);
+                // Nothing is sent while udpService is not set.
+                if (ClientApplication.getInstance().udpService != null) {
+                    ClientApplication.getInstance().udpService.sendServerScreenRemote(DeviceManager.currentIp, code, 0, 0);
+                }
 
                 Log.i(TAG, "receiver action=" + action + ", streamType=" + type + ", curVolume=" + curVolume + ", vol_down=" + vol_down);
             }
