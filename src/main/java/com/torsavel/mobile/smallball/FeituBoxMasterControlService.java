@@ -383,12 +383,13 @@ public class FeituBoxMasterControlService extends Service implements View.OnClic
                     // A release within 5 pixels of the starting position counts as a tap. It
                     // expands the ball only while the collapsed count label is showing.
                     if(Math.abs(startX-endX)>5||Math.abs(startY-endY)>5){
-                        // moved is reset only after a real drag. After a tap it stays at 1 if any
-                        // move happened, so the next gesture keeps the old start position.
+                        // moved is reset after a drag and after a tap, so the next gesture
+                        // captures a fresh start position.
                         moved = 0;
                         Log.e(TAG, "onTouch()->ACTION_UP:floatParam.x="+floatParams.x+",floatParam.y="+floatParams.y);
                         clampAndApplyLayout(floatParams.x, floatParams.y, floatParams.width, floatParams.height);
                     } else {
+                        moved = 0;
                         if(subText.getVisibility() == View.VISIBLE) expandPanel();
                     }
                     break;
