@@ -32,7 +32,7 @@ public class CustomButtonLongClickListener implements View.OnLongClickListener {
         // pending command keeps its earlier value.
         RemoteControlActivity.showAppPopup(activity);
         NBSActionInstrumentation.onLongClickEventExit();
-        // Returning false lets a normal click fire after the long press as well.
-        return false;
+        // Returning true consumes the press so no normal click fires after the long press.
+        return true;
     }
 }
