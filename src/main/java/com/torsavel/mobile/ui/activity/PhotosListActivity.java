@@ -85,6 +85,8 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 	
 	public String  currentKey;
 	public String  previousKey;
+	private String videoKey;
+	private String photoKey;
 	/**
 	 * 当前视图
 	 */
@@ -189,8 +191,9 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 			// The grid is rebuilt on first use or after a folder change. The play list is
 			// refreshed here only on first creation, because onFolderSelected already refreshes it
 			// after a change.
-			if (photoAdapter == null || !currentKey.equals(previousKey))
+			if (photoAdapter == null || !currentKey.equals(photoKey))
 			{
+				photoKey = currentKey;
 				photoItems.clear();
 				MediaItem item;
 				int count = folderMap.get(currentKey).count;
@@ -220,8 +223,9 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 			chartLayout.setVisibility(View.GONE);
 			stickyListView.setVisibility(View.VISIBLE);
 		
-			if (videoAdapter == null || !currentKey.equals(previousKey))
+			if (videoAdapter == null || !currentKey.equals(videoKey))
 			{
+				videoKey = currentKey;
 				dateLabels.clear();
 				videoItems.clear();
 				MediaItem item;
@@ -657,6 +661,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 		else
 		{
 			//打开悬浮权限设置页面并提示
+			selectedIndex = position;
 			Intent overlayPermisionintent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 			overlayPermisionintent.setData(Uri.parse("package:"+ getPackageName()));
 			startActivityForResult(overlayPermisionintent, 1001);
