@@ -137,8 +137,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 		seekBarPositionTextView.setText(timeFormat.format(currentProgress));
 		seekBarDurationTextView.setText(timeFormat.format(duration));
 		
-		seekBar.setProgress(currentProgress);
 		seekBar.setMax(duration);
+		seekBar.setProgress(currentProgress);
 	}
 	@Override
 	public void onResume() {
@@ -218,10 +218,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	
 	/**处理视频播放界面的播放/暂停按钮图片和状态文字*/
 	public final void setPlayingState(boolean pausing){
-		// When the stored flag differs from the argument, the play icon and the pause text are
+		// When the argument is true, the play icon and the pause text are
 		// shown and the flag becomes true. Otherwise the stop icon and the playing text are shown
 		// and the flag becomes false.
-		if(playing!=pausing){
+		if(pausing){
 			controlImageView.setImageResource(R.drawable.icon_video_play);	//显示播放图标
 			videoStateTextView.setText(R.string.video_pause);
 			playing = true;
@@ -280,8 +280,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
 		case 4299:
 		case 4300:	//更新播放/暂停状态
-			// msg.obj must be a non-null Boolean, or unboxing throws.
-			setPlayingState((Boolean)msg.obj);
+			// msg.obj must be a non-null Boolean, or unboxing throws. It tells whether the pause
+			// (4300) or resume (4299) succeeded; a failed one leaves the state as it was.
+			if((Boolean)msg.obj) setPlayingState(what == 4300);
 			break;
 			
 		case 4107:	//刷新当前时间
