@@ -720,6 +720,14 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
                 Log.d(logTag, "get apps , ERROR!!!= ");
                 getUiHandler(RemoteControlActivity.this).sendEmptyMessageAtTime(300, 0);
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -735,9 +743,9 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             int len;
             int offset = 0;
 
-            // The list is replaced before parsing, so the grids see only this fetch's results. If
-            // parsing throws, they see whatever records were read before the failure.
-            setAppDataList(new ArrayList<AppDataInfo>());
+            // The list is built locally and replaced only after parsing, so the grids see only this
+            // fetch's complete results. If parsing throws, the previous list stays.
+            ArrayList<AppDataInfo> list = new ArrayList<AppDataInfo>();
 
             // With a total of 4 the loop never runs, and an empty list is published with message
             // 200. Case 200 then hides the waiting view and leaves the grid as it was.
@@ -780,8 +788,9 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 temp = copyField(bytes, offset, len);
                 offset += len;
                 info.iconBytes = temp;
-                getAppDataList().add(info);
+                list.add(info);
             }
+            setAppDataList(list);
             // A send time of 0 is already past in uptime terms, so the message is queued for
             // immediate delivery on the UI thread.
             getUiHandler(RemoteControlActivity.this).sendEmptyMessageAtTime(200, 0);
