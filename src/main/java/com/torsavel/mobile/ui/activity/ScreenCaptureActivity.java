@@ -64,14 +64,16 @@ public class ScreenCaptureActivity extends Activity {
 						// Broadcasts 4110 so other screens learn the overlay permission is still
 						// missing.
 						HandlerManager.getInstance().broadcastEmptyMessage(4110);
+						finish();
 					}
 				}
 			}, permissionState != 0 ? 500 : 0);
 		}
 
-		// Finishes right away. The delayed runnable still runs on this thread's handler, so a
-		// capture request it launches starts after this activity is finishing.
-		finish();
+		// Finishes right away, except after the overlay-permission screen. There the delayed
+		// runnable either launches the capture request or finishes the activity itself.
+		if (requestCode != 1001)
+			finish();
 	}
 
 	@Override
