@@ -1277,6 +1277,9 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
         DeviceManager.serverScreenShowing = false;
         LogHelper.logErrorFormat("ServerScreenNewActivity", "onDestroy()");
     }
@@ -1463,6 +1466,14 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 e.printStackTrace();
                 Log.d("ServerScreenNewActivity", "get apps , ERROR!!!= ");
                 handler.sendEmptyMessageAtTime(300, 0);
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -2003,15 +2014,15 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 if (item != null) {
                     ClientApplication.getInstance();
                     // getInstance() is called only for its side effect. showDocumentDialog is a
-                    // static field. The confirm dialog is built once and bound to the first item
-                    // only, so later document clicks confirm that same item.
+                    // static field. The confirm dialog is built once and bound to the item
+                    // clicked each time, so it confirms the document the user chose.
                     if (!ClientApplication.showDocumentDialog) {
                         playDocument(item);
                     } else {
                         if (fileDialog == null) {
                             fileDialog = new FileOptionsDialog(this, R.style.dialogTheme);
-                            fileDialog.setOkClickListener(new DialogConfirmClickListener(this, item));
                         }
+                        fileDialog.setOkClickListener(new DialogConfirmClickListener(this, item));
                         if (!fileDialog.isShowing()) {
                             fileDialog.show();
                         }
