@@ -102,9 +102,8 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_av_list);
         dateFormat = new SimpleDateFormat(getText(R.string.data_format_ymd).toString());
-        // Every date header is formatted in GMT+0, so an item near local midnight can land in the
-        // neighbouring day's section.
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        // Every date header is formatted in the device's time zone.
+        dateFormat.setTimeZone(TimeZone.getDefault());
         pinyinHelper = PinyinHelper.getInstance();
 
         backImageView = (ImageView) findViewById(R.id.back_imageView);
@@ -405,8 +404,8 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
 
                 String timeDate = dateFormat.format(item.time);
                 String currentDate = dateFormat.format(System.currentTimeMillis());
-                // "Yesterday" is now minus 86,400,000 ms, formatted in GMT. So "today" and
-                // "yesterday" follow GMT calendar days, not the device's local days.
+                // "Yesterday" is now minus 86,400,000 ms, formatted in the device's time zone. So
+                // "today" and "yesterday" follow the device's local days.
                 String yesterdayDate = dateFormat.format(System.currentTimeMillis() - 24 * 3600000);
                 if (timeDate.equals(currentDate)) {
                     timeDate = getText(R.string.data_format_today).toString();
@@ -524,10 +523,11 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
                     @Override
                     public int compare(AudioListItem lhs, AudioListItem rhs)
                     {
-                        // Not a consistent ordering: an "@" section against an "@" section returns
-                        // -1 both ways round, and "#" against "#" the same, so the sort depends on
-                        // the order of the calls. It is called once per audio entry, so for n
-                        // entries the list is sorted n times.
+                        // Equal sections compare as 0. It is called once per audio entry, so for
+                        // n entries the list is sorted n times.
+                        if (lhs.section.equals(rhs.section)) {
+                            return 0;
+                        }
                         if (lhs.section.equals("@") || rhs.section.equals("#")) {
                             return -1;
                         }
