@@ -26,9 +26,9 @@ public class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         PlayVideoActivity.setLastPosition(activity, bar.getProgress());
         int difference = Math.abs(PlayVideoActivity.getLastPosition(activity) - PlayVideoActivity.getSeekTarget(activity));
         LogHelper.logFormattedWithCaller("changedPreValue=%s,changedAfterValue=%s,offest=%s",PlayVideoActivity.getSeekTarget(activity),PlayVideoActivity.getLastPosition(activity), difference);
-        // Drags of 1000 units or less count as no seek; the seeking flag is then left set by this
-        // method.
-        if (difference <= 1000) {return;}
+        // Drags of 1000 units or less count as no seek; the seeking flag is then cleared at once by
+        // this method.
+        if (difference <= 1000) {PlayVideoActivity.setSeeking(activity, false); return;}
         LogHelper.logErrorFormat("changedAfterValue=" + PlayVideoActivity.getLastPosition(activity) );
         ClientApplication.getInstance().udpService.sendMoviePos(PlayVideoActivity.getLastPosition(activity));
         // Release the seeking flag after a short delay
