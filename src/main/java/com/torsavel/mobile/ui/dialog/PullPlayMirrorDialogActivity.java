@@ -97,6 +97,17 @@ public class PullPlayMirrorDialogActivity  extends BaseActivity
 		LogHelper.logInfoFormat(TAG, "onPause()");
 	}
 	
+	@Override
+	public void onDestroy() 
+	{
+		if(dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
+		}
+		
+		super.onDestroy();
+	}
+	
 	
 	@Override
 	public void onStop() 
