@@ -60,11 +60,13 @@ public final class HardVideoPlay extends BasePlayer {
     /**
      * Clears running first so the decode thread leaves after its current frame. Queued frames are
      * handed back to CmdPool before the decoder is fully stopped. A thread blocked in take() on an
-     * empty queue only wakes for a new frame.
+     * empty queue is interrupted so it wakes and leaves.
      */
     public void exit() {
         Log.e("ScreenPicThread", "HardVideoPlay.exit() enter.");
         this.running = 0;
+        if (this.decodeThread != null)
+            this.decodeThread.interrupt();
         PicDataInfo picDataInfo = null;
         while (this.frameQueue.size() > 0) {
             picDataInfo = frameQueue.poll();
@@ -303,10 +305,9 @@ public final class HardVideoPlay extends BasePlayer {
                 // is offset..offset+length of that array. A frame larger than the codec buffer
                 // raises BufferOverflowException and is dropped.
                 buffer.put(picInfo.picData.array(), picInfo.dataOffset, picInfo.dataLength);
-                // The frame was copied to position 0 of the codec buffer, but the queued region
-                // starts at picInfo.offset. The two agree only when offset is 0. Every frame gets
-                // pts 0 and no flags.
-                decoder.queueInputBuffer(inIndex, picInfo.dataOffset, picInfo.dataLength,
+                // The frame was copied to position 0 of the codec buffer, so the queued region
+                // starts at 0 as well. Every frame gets pts 0 and no flags.
+                decoder.queueInputBuffer(inIndex, 0, picInfo.dataLength,
                         0L /*timestamp (pts)*/, 0 /*flags*/);
             } catch (IllegalStateException ex) {
                 if ((ex instanceof MediaCodec.CodecException)) {
@@ -476,7 +477,7 @@ public final class HardVideoPlay extends BasePlayer {
      * Must run with the write lock held or after tryLock in stopDecoder3 gave up. The finally
      * block always releases the decoder and nulls it once it was started, even if stop() throws,
      * so the next startDecoder2 creates a fresh one. If the status is not started, a non-null
-     * decoder is left in place and never released here.
+     * decoder is released and nulled as well.
      */
     public void stopDecoderV2(int isRelease) {
 
@@ -493,6 +494,8 @@ public final class HardVideoPlay extends BasePlayer {
             Log.e("ScreenPicThread", "====stopDecoder_v2():(mDecoder == null)");
         } else if (this.status != EnumMediaCodecStatus.started) {
             Log.e("ScreenPicThread", "====stopDecoder_v2():tag_MediaCodec_status != EnumMediaCodecStatus.started,tag_MediaCodec_status=" + this.status);
+            decoder.release();
+            decoder = null;
         } else {
             try {
                 Log.e("ScreenPicThread", new StringBuilder()
