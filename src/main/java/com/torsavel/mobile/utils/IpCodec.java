@@ -172,6 +172,7 @@ public class IpCodec {
 
 			} else {
 				long[] ipSegments = new long[4];
+				ip = ip.toUpperCase();
 				len = ip.length();
 				String keysBaseOnWithHead = "VWX9YZAPQR7STU8B0CD1EF2GL5MN6OH3IJ4K";
 				String allStandardKeys = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
