@@ -112,6 +112,18 @@ public class MediaUtils {
 		return (1 << lz) - 1 + nLen;
 	}
 
+	private static void skipScalingList(int size, byte[] buffer, int maxBytes, BitCursor cursor) {
+		int lastScale = 8;
+		int nextScale = 8;
+		for (int j = 0; j < size; j++) {
+			if (nextScale != 0) {
+				int delta = readSignedExpGolomb(buffer, maxBytes, cursor);
+				nextScale = (lastScale + delta + 256) % 256;
+			}
+			lastScale = (nextScale == 0) ? lastScale : nextScale;
+		}
+	}
+
 	/**
 	 * Parses an H.264 SPS that begins with a start code at start. On success it fills liSize with
 	 * the width and height, rounded down as below when cropping is present, and returns 7. It
@@ -151,7 +163,7 @@ public class MediaUtils {
 			int len = naluLen - start + 1;
 			byte[] pNalu = new byte[len];
 			System.arraycopy(buffer, start, pNalu, 0, len);
-			int chroma_format_idc = 0;
+			int chroma_format_idc = 1;
 		    // The NAL header byte is read again from the copy (forbidden bit, ref idc, type). This
 		    // keeps the cursor aligned with the SPS fields that follow.
 		    int unknownInt = readBits(1, pNalu,cursor);  
@@ -168,10 +180,13 @@ public class MediaUtils {
 		        int seq_parameter_set_id = readExpGolomb(pNalu, len, cursor);  // ue(v)  
 		        
 				// Only these high profiles carry the chroma and bit-depth fields. For every other
-				// profile chroma_format_idc stays 0, which later selects the monochrome crop
+				// profile chroma_format_idc stays 1, which later selects the 4:2:0 crop
 				// units.
 				if (profile_idc == 100 || profile_idc == 110
-						|| profile_idc == 122 || profile_idc == 144) {
+						|| profile_idc == 122 || profile_idc == 144
+						|| profile_idc == 244 || profile_idc == 44
+						|| profile_idc == 83 || profile_idc == 86
+						|| profile_idc == 118 || profile_idc == 128) {
 					chroma_format_idc = readExpGolomb(pNalu, len, cursor);
 					if (chroma_format_idc == 3) {
 						int separate_colour_plane_flag = readBits(1, pNalu,
@@ -181,11 +196,14 @@ public class MediaUtils {
 					int bit_depth_chroma_minus8 = readExpGolomb(pNalu, len, cursor);
 					int qpprime_y_zero_transform_bypass_flag = readBits(1, pNalu, cursor);
 					int seq_scaling_matrix_present_flag = readBits(1, pNalu, cursor);
-					int[] seq_scaling_list_present_flag = new int[8];
+					int[] seq_scaling_list_present_flag = new int[12];
 					
 					if (0 < seq_scaling_matrix_present_flag) {
-						for (int i = 0; i < 8; ++i) {
+						for (int i = 0; i < ((chroma_format_idc != 3) ? 8 : 12); ++i) {
 							seq_scaling_list_present_flag[i] = readBits(1, pNalu, cursor);
+							if (seq_scaling_list_present_flag[i] > 0) {
+								skipScalingList(i < 6 ? 16 : 64, pNalu, len, cursor);
+							}
 						}
 					}
 				}
@@ -211,8 +229,8 @@ public class MediaUtils {
 		        int pic_width_in_mbs_minus1 = readExpGolomb(pNalu, len, cursor);  
 		        int pic_height_in_map_units_minus1 = readExpGolomb(pNalu, len, cursor);  
 		      
-		        // Sizes are counted in 16-pixel macroblocks. Height uses map units and is not
-		        // doubled when frame_mbs_only_flag is 0.
+		        // Sizes are counted in 16-pixel macroblocks. Height uses map units and is
+		        // doubled below when frame_mbs_only_flag is 0.
 		        liSize[0] = (pic_width_in_mbs_minus1 + 1) * 16;
 		        liSize[1] = (pic_height_in_map_units_minus1 + 1) * 16;
 		        
@@ -226,6 +244,10 @@ public class MediaUtils {
 		        liSubSize[2] = 0;  
 		        liSubSize[3] = 0;  
 		        int frame_mbs_only_flag = readBits(1, pNalu, cursor);  
+		        liSize[1] *= 2 - frame_mbs_only_flag;
+		        if (liRawSize != null && liRawSize.length > 1) {
+		        	liRawSize[1] *= 2 - frame_mbs_only_flag;
+		        }
 		        if(frame_mbs_only_flag == 0){  
 		            int mb_adaptive_frame_field_flag = readBits(1, pNalu, cursor);  
 		        }  
@@ -316,12 +338,10 @@ public class MediaUtils {
 		            	fixed_frame_rate_flag = readBits(1, pNalu, cursor);
 		            	
 		            	// Integer division. A zero num_units_in_tick throws ArithmeticException,
-		            	// which safeParseSps catches. The fps is halved only when
-		            	// fixed_frame_rate_flag is set.
+		            	// which safeParseSps catches. The fps is halved, as each frame spans
+		            	// two ticks.
 		            	int fps = time_scale / num_units_in_tick;
-		            	if (fixed_frame_rate_flag > 0) {
-		                     fps /= 2;
-		                }  
+		            	fps /= 2;
 		            	
 		            	if (liRawSize != null && liRawSize.length > 4) {
 		            		liRawSize[4] = fps;
