@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class RecoLiveProcessor {
     /**
-     * Lazily created and unsynchronized, so concurrent first calls could create two instances.
+     * Lazily created inside the synchronized getInstance, so only one instance exists.
      */
     private static RecoLiveProcessor sProcessor;
     private NLiveDetector liveDetector = null;
@@ -27,7 +27,7 @@ public class RecoLiveProcessor {
     /**
      * 获取单例化对象
      */
-    public static RecoLiveProcessor getInstance(){
+    public static synchronized RecoLiveProcessor getInstance(){
         if(sProcessor == null){
             sProcessor = new RecoLiveProcessor();
         }
