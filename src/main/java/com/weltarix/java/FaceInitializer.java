@@ -6,6 +6,8 @@ import com.weltarix.algorithm.RecoLiveProcessor;
 import com.weltarix.utils.FileTool;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Process-wide singleton that loads the native detectors once, on a background thread.
@@ -13,6 +15,7 @@ import java.io.File;
 public class FaceInitializer {
 
     private final Object mLock = new Object();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private volatile boolean mLoading;
     private volatile boolean mInitSuccess;
 
@@ -96,7 +99,7 @@ public class FaceInitializer {
         Context appContext = context.getApplicationContext();
         if (!mLoading && !mInitSuccess) {
             mLoading = true;
-            new Thread(() -> {
+            mExecutor.execute(() -> {
                 synchronized (mLock) {
                     // If the first attempt fails, a second attempt runs with the stored license
                     // discarded.
@@ -105,7 +108,7 @@ public class FaceInitializer {
                     }
                 }
                 mLoading = false;
-            }).start();
+            });
         }
     }
 
@@ -114,11 +117,13 @@ public class FaceInitializer {
     }
 
     /**
-     * Runs asynchronously on mLock, so it waits for any loading in progress, then resets the flags
-     * so init can run again.
+     * Runs asynchronously after any queued loading; the flags are reset at once so init can run
+     * again.
      */
     public void release() {
-        new Thread(() -> {
+        mLoading = false;
+        mInitSuccess = false;
+        mExecutor.execute(() -> {
             synchronized (mLock) {
                 FastDetectJniInf.getInstance().rwfinalize();
                 CoordnationJniInf.getInstance().rwfinalize();
@@ -126,6 +131,6 @@ public class FaceInitializer {
                 mLoading = false;
                 mInitSuccess = false;
             }
-        }).start();
+        });
     }
 }
