@@ -169,8 +169,9 @@ public abstract class AbstractZaldaViaJNI extends ZaldaViaJNI implements ZaldaVi
     public int StartVideo(int callNo, int mediaType) {
         // Video is toggled only during a connected call, and the peer is told by a text message
         // whose value is 2 to start and 4 to stop.
-        if (callInfo.peerConnectionClient != null && callInfo.veCallNo > -1 && callInfo.callState == CallInfo.CallState.CALL_CONNECTED_STATE) {
-            callInfo.peerConnectionClient.startVideoSource();
+        PeerConnectionClient peerConnectionClient = callInfo.peerConnectionClient;
+        if (peerConnectionClient != null && callInfo.veCallNo > -1 && callInfo.callState == CallInfo.CallState.CALL_CONNECTED_STATE) {
+            peerConnectionClient.startVideoSource();
             // The escaped quotes are part of the text sent; the message also carries the current
             // time in milliseconds.
             SendText(callInfo.veCallNo, String.format(Locale.US, "{\\\"type\\\":1,\\\"value\\\":2,\\\"time\\\":%d}", System.currentTimeMillis()));
