@@ -145,9 +145,7 @@ public class ConnectionEvent implements PeerConnectionEvents {
 					if (state == PeerConnection.IceGatheringState.COMPLETE) {										
 						// The COMPLETE callback and the timeout both check and set this flag, so
 						// the SDP is sent at most once per gathering round.
-						if(isReportSDP.get()) return;
-						
-						isReportSDP.set(true);
+						if(!isReportSDP.compareAndSet(false, true)) return;
 						if (timer != null) {
 							timer.cancel();
 							timer = null;
@@ -169,9 +167,7 @@ public class ConnectionEvent implements PeerConnectionEvents {
 							
 							@Override
 							public void run() {
-								if(isReportSDP.get()) return;
-								
-								isReportSDP.set(true);
+								if(!isReportSDP.compareAndSet(false, true)) return;
 								
 								zaldaViaJNIImpl.reInviteWithSDP();
 							}
@@ -180,9 +176,7 @@ public class ConnectionEvent implements PeerConnectionEvents {
 					
 				} else {					
 					if (state == PeerConnection.IceGatheringState.COMPLETE) {										
-						if(isReportSDP.get()) return;
-						
-						isReportSDP.set(true);
+						if(!isReportSDP.compareAndSet(false, true)) return;
 						if (timer != null) {
 							timer.cancel();
 							timer = null;
@@ -205,9 +199,7 @@ public class ConnectionEvent implements PeerConnectionEvents {
 							
 							@Override
 							public void run() {
-								if(isReportSDP.get()) return;
-								
-								isReportSDP.set(true);
+								if(!isReportSDP.compareAndSet(false, true)) return;
 								String sdp = zaldaViaJNIImpl.callInfo.localSdp;
 								if(zaldaViaJNIImpl.listener != null && zaldaViaJNIImpl.callInfo.peerConnectionClient != null) {
 									zaldaViaJNIImpl.listener.onEvent(100, sdp);
@@ -224,15 +216,17 @@ public class ConnectionEvent implements PeerConnectionEvents {
 		if (zaldaViaJNIImpl.callInfo.peerConnectionClient == null) {
 			return;
 		}
+		isReport.set(false);
 		zaldaViaJNIImpl.callInfo.peerConnectionClient.close();
 		ZalveToLog.i(TAG, "--wait peerconnection closeed end.");
 		// Clearing the flag tells onPeerConnectionClosed that this thread is waiting for it. That
 		// callback then sets the flag back and wakes this thread instead of running the hang-up
-		// path. The wait has no timeout and loops on no condition.
+		// path. The wait has no timeout and loops until the flag is set back.
 		synchronized (isReport) {
-			isReport.set(false);
 			try {
-				isReport.wait();
+				while (!isReport.get()) {
+					isReport.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
