@@ -126,7 +126,7 @@ public class RKHttpRequest {
             extra.deleteCharAt(extra.length() - 1).append("]");
         }
         if (this.files != null && this.files.size() > 0) {
-            files.append(", extraData[");
+            files.append(", files[");
             for (String str : this.files.keySet()) {
                 files.append(str).append("=");
                 files.append(this.files.get(str).getAbsolutePath());
