@@ -37,10 +37,10 @@ public class ZalveToProtocol {
     public static ZalveToProtocol instance;
     public WebSocketClient webSocketClient;
     /**
-     * Sends run on this pool and not on the caller's thread. With five threads, two messages
-     * queued back to back are not guaranteed to reach the socket in the order they were queued.
+     * Sends run on this pool and not on the caller's thread. With a single thread, messages
+     * reach the socket in the order they were queued.
      */
-    public ExecutorService executor = Executors.newFixedThreadPool(5);
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
     public ProtocolListener listener;
     public ConnectState connectState = ConnectState.IDLE;
     /**
@@ -117,9 +117,9 @@ public class ZalveToProtocol {
             AppLog.warn(TAG, "ConnectWebSocket--parameter is empty, so return.");
             return ResultCodes.PARAM_ERROR;
         }
-        // CONNECTING is not checked here. A second call during a pending connect builds a new
-        // client and replaces the old reference.
-        if (connectState == ConnectState.CONNECTED) {
+        // A second call during a pending connect returns without building a new client, so the
+        // old reference is not replaced.
+        if (connectState == ConnectState.CONNECTED || connectState == ConnectState.CONNECTING) {
             AppLog.warn(TAG, "ConnectWebSocket--Current webSocket's status has been connect, so return.");
             return ResultCodes.SUCCESS;
         }
@@ -224,10 +224,8 @@ public class ZalveToProtocol {
                     "so return, exception info: " + e.getMessage());
             return result;
         }
-        // The code from sendRequest is dropped. SUCCESS is returned even when the socket is not
-        // connected.
-        sendRequest("join", jsonObject);
-        return ResultCodes.SUCCESS;
+        // The code from sendRequest is passed back, so NOT_CONNECTED reaches the caller.
+        return sendRequest("join", jsonObject);
     }
 
     /**
@@ -261,7 +259,7 @@ public class ZalveToProtocol {
                     "so return, exception info: " + e.getMessage());
             return ResultCodes.JSON_ERROR;
         }
-        // As in sendJoin, any failure inside sendRequest is not passed back to the caller.
+        // Any failure inside sendRequest is not passed back to the caller.
         sendRequest("createWebRtcTransport", data);
         return result;
     }
@@ -555,7 +553,9 @@ public class ZalveToProtocol {
                 requestId));
         // The request is recorded before it is sent. A very fast response can therefore always be
         // matched, and a send that fails later still leaves the entry in place.
-        requestQueue.put("" + requestId, data);
+        synchronized (requestQueue) {
+            requestQueue.put("" + requestId, data);
+        }
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -744,7 +744,10 @@ public class ZalveToProtocol {
         String id = jsonObject.optString("id");
         // A response with an unknown or already used id is dropped, so a repeated response reaches
         // the listener only once.
-        JSONObject requestJson = requestQueue.get(id);
+        JSONObject requestJson;
+        synchronized (requestQueue) {
+            requestJson = requestQueue.get(id);
+        }
         if (requestJson == null) {
             AppLog.warn(TAG, String.format("onResponse--can't find data by id[%s] " +
                     "in requestQueue, so return.", id));
@@ -753,8 +756,11 @@ public class ZalveToProtocol {
         String method = requestJson.optString("method");
         // This is the same stored object as requestJson. It is passed on as the original request
         // data, with "method" inside it.
-        JSONObject data = requestQueue.get(id);
-        requestQueue.remove(id);
+        JSONObject data;
+        synchronized (requestQueue) {
+            data = requestQueue.get(id);
+            requestQueue.remove(id);
+        }
         // Any response containing errorCode counts as a failure, whatever its "ok" field says.
         if (jsonObject.has("errorCode")) {
             int errorCode = jsonObject.optInt("errorCode");
