@@ -209,9 +209,10 @@ public class PeerConnectionUtils {
             screenVideoSource.setVideoProcessor(screenVideoProcessor);
         }
 
-        // A new texture helper is created on every call, even when the capturer and source are
-        // reused, and the field holds only the latest.
-        screenSurfaceTextureHelper = SurfaceTextureHelper.create("DeskCaptureThread", eglBase.getEglBaseContext());
+        // The texture helper is created once and reused until closeDeskCapture clears it.
+        if (screenSurfaceTextureHelper == null) {
+            screenSurfaceTextureHelper = SurfaceTextureHelper.create("DeskCaptureThread", eglBase.getEglBaseContext());
+        }
         screenCapturer.initialize(screenSurfaceTextureHelper, appContext, screenVideoSource.getCapturerObserver());
 
         // Stored before getScreenSize so the new resolution's width becomes the size cap for this
@@ -531,6 +532,11 @@ public class PeerConnectionUtils {
         if (peerConnectionFactory != null) {
             peerConnectionFactory.dispose();
             peerConnectionFactory = null;
+        }
+
+        if (audioDeviceModule != null) {
+            audioDeviceModule.release();
+            audioDeviceModule = null;
         }
 
         if (eglBase != null) {
