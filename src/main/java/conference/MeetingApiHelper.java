@@ -48,8 +48,8 @@ public class MeetingApiHelper {
     }
 
     /**
-     * The result reaches no one, because the observer argument is ignored and the inner callback
-     * does nothing. Callers cannot learn whether the meeting ended.
+     * The result is forwarded to the observer when one is given, so callers can learn whether the
+     * meeting ended.
      */
     public static void endMeetingWithStatus(String uuid, String endStatus, final Observer<Resource2<TData<String>>> observer) {
         RetrofitProvider.createTokenRetrofit(MeetingService.baseUrl)
@@ -57,6 +57,9 @@ public class MeetingApiHelper {
                 endStatus).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> response) {
+                if (observer != null) {
+                    observer.onChanged(response);
+                }
 
             }
         });
@@ -65,13 +68,16 @@ public class MeetingApiHelper {
     /**
      * The map is sent as-is as query parameters to the same endpoint as endMeetingWithStatus. No
      * puid is added here, so the caller must include whatever identity keys the endpoint needs. As
-     * in endMeetingWithStatus, the observer argument is never called.
+     * in endMeetingWithStatus, the result is forwarded to the observer when one is given.
      */
     public static void endMeeting(HashMap<String, String> map, final Observer<Resource2<TData<String>>> observer) {
         RetrofitProvider.createTokenRetrofit(MeetingService.baseUrl)
                 .create(MeetingService.class).endMeeting(map).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> response) {
+                if (observer != null) {
+                    observer.onChanged(response);
+                }
 
             }
         });
