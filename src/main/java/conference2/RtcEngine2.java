@@ -498,9 +498,9 @@ public final class RtcEngine2 {
             peerConnectionUtils.dispose();
             peerConnectionUtils = null;
         }
-        // This quits the work thread's looper, so the work handler runs no later tasks.
-        // initialize() creates a fresh thread and handler.
-        workHandler.getLooper().quit();
+        // This quits the work thread's looper once the tasks already queued have run, so the work
+        // handler runs no later tasks. initialize() creates a fresh thread and handler.
+        workHandler.getLooper().quitSafely();
         if (protocol != null && protocol.isConnected()) {
             protocol.disconnectWebSocket();
         }
@@ -1175,6 +1175,7 @@ public final class RtcEngine2 {
                     localVideoTrack.dispose();
                     localVideoTrack = null;
                 }
+                return false;
             }
         } else {
             if (camProducer != null) {
@@ -1642,21 +1643,22 @@ public final class RtcEngine2 {
         String videoKey = String.format("%s-%s", peerId, "video");
         ViewGroup shareView = displayViews.get(shareKey);
         ViewGroup videoView = displayViews.get(videoKey);
-        if (listener != null) {
-            mainHandler.post(() -> {
-                if (shareView != null) {
-                    releaseSurfaceViewRenderer(shareView);
-                    displayViews.remove(shareKey);
-                    scalingTypes.remove(shareKey);
-                }
-                if (videoView != null) {
-                    releaseSurfaceViewRenderer(videoView);
-                    displayViews.remove(videoKey);
-                    scalingTypes.remove(videoKey);
-                }
-                listener.onMemberStateChanged(stateInfo);
-            });
-        }
+        mainHandler.post(() -> {
+            if (shareView != null) {
+                releaseSurfaceViewRenderer(shareView);
+                displayViews.remove(shareKey);
+                scalingTypes.remove(shareKey);
+            }
+            if (videoView != null) {
+                releaseSurfaceViewRenderer(videoView);
+                displayViews.remove(videoKey);
+                scalingTypes.remove(videoKey);
+            }
+            RtcEngineListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onMemberStateChanged(stateInfo);
+            }
+        });
     }
 
     public void setCaptureFlags(boolean flag, boolean secondFlag) {
@@ -1752,6 +1754,10 @@ public final class RtcEngine2 {
         }
         if (cameraDeviceName == null) {
             AppLog.warn("ZalveToRTCEngine", "changeCamera--cameraDeviceName is null, can not set camera device, so return false.");
+            return false;
+        }
+        if (cameraDevices.get(camera) == null) {
+            AppLog.warn("ZalveToRTCEngine", "changeCamera--camera device is not exists, so return false.");
             return false;
         }
         // The comparison uses the first device name for the requested camera.
@@ -2003,6 +2009,7 @@ public final class RtcEngine2 {
                     deskVideoTrack.dispose();
                     deskVideoTrack = null;
                 }
+                return false;
             }
         } else {
             if (deskProducer != null) {
