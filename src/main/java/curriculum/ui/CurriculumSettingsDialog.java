@@ -146,10 +146,10 @@ public class CurriculumSettingsDialog extends Dialog {
                     if (!isTeacher) {
                         StringBuilder sb = new StringBuilder();
                         String url = s.toString();
-                        if (!url.startsWith("http") || !url.startsWith("https") || !url.startsWith("ftp")) {
+                        if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
                             sb.append("http://");
-                            sb.append(url);
                         }
+                        sb.append(url);
                         boolean isUrl = LinkUtil.isUrl(sb.toString());
                         if(isUrl){
                             tipsText.setVisibility(View.GONE);
@@ -170,7 +170,9 @@ public class CurriculumSettingsDialog extends Dialog {
                     tipsText.setVisibility(View.GONE);
                     onlineIcon.setImageResource(R.drawable.ic_right_arrow_gray);
                     clearOnlineStyle();
+                    String location = locationInput.getText().toString();
                     refreshView();
+                    locationInput.setText(location);
                 }
             }
         });
