@@ -39,12 +39,16 @@ public class MigrationManager {
      */
     public static void migrate(@NonNull Context context) {
         try {
-            // The permit is never released, so later calls block
+            // Only one migration runs at a time; the permit is released when it ends
             migrationLock.acquire();
-            synchronized (MigrationManager.class) {
-                for (MigrationTask migrationTask : migrations) {
-                    migrationTask.migrate(context);
+            try {
+                synchronized (MigrationManager.class) {
+                    for (MigrationTask migrationTask : migrations) {
+                        migrationTask.migrate(context);
+                    }
                 }
+            } finally {
+                migrationLock.release();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
