@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,10 +66,9 @@ public class ConnectFailedDialog extends Dialog implements View.OnClickListener 
     public void setWifiInfo(String wifiName, String wifiPwd) {
         // Each resource string is a format template filled with one value, and the HTML breaks
         // become lines: a blank line after the failure text, then one line each for network name
-        // and password. The values go in unescaped, so HTML characters in them are parsed as
-        // markup.
+        // and password. The values are HTML-escaped first, so they are shown as plain text.
         Spanned spanned = Html.fromHtml(String.format(activity.getString(R.string.connect_failed_info).toString(), activity.getString(R.string.window_dialog_tip_click))
-                + "<br><br>" + String.format(activity.getString(R.string.wifi_name).toString(), wifiName) + "<br>" + String.format(activity.getString(R.string.wifi_pwd).toString(), wifiPwd));
+                + "<br><br>" + String.format(activity.getString(R.string.wifi_name).toString(), TextUtils.htmlEncode(String.valueOf(wifiName))) + "<br>" + String.format(activity.getString(R.string.wifi_pwd).toString(), TextUtils.htmlEncode(String.valueOf(wifiPwd))));
         wifiInfoView.setText(spanned);
     }
 
