@@ -57,8 +57,8 @@ public class FileOptionsDialog extends BaseDialog2 {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                // The check box's activated state changes only on clicks. It is never set from the
-                // flag when the dialog opens, so its first look comes from the layout.
+                // The check box's activated state changes on clicks and is set from the
+                // flag each time the dialog is shown.
                 if (ClientApplication.getInstance().isFirstLaunch) {
                     ClientApplication.getInstance().isFirstLaunch = false;
                     getCheckBox(FileOptionsDialog.this).setActivated(true);
@@ -91,6 +91,7 @@ public class FileOptionsDialog extends BaseDialog2 {
 
     @Override
     public void show() {
+        checkBox.setActivated(!ClientApplication.getInstance().isFirstLaunch);
         super.show();
     }
 }
