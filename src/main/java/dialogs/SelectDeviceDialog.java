@@ -193,10 +193,9 @@ public class SelectDeviceDialog extends Dialog implements
     }
 
     public void showDevices(List<DeviceInfo> devices, String ip, int type) {
-        this.devices = devices;
         // size() is never negative, so this only returns early on null; an empty list still
         // replaces the adapter.
-        if (this.devices == null || this.devices.size() < 0) {
+        if (devices == null || devices.size() < 0) {
             return;
         }
 
@@ -205,6 +204,7 @@ public class SelectDeviceDialog extends Dialog implements
         if (needShowWaiting) {
             return;
         }
+        this.devices = devices;
 
         //只有在未显示连接提示界面时才更新标题
         if (!this.waitingLayout.isShown()) {
