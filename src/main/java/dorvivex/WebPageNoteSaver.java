@@ -109,6 +109,7 @@ public class WebPageNoteSaver {
             webPage.setTitle(title);
             webPage.setUrl(page.getUrl());
             webPage.setToolbarType(2);
+            webPage.setExtract(extract);
             if (info != null) {
                 JSONObject quoteInfo = info.optJSONObject("quoteInfo");
                 if (quoteInfo != null) {
