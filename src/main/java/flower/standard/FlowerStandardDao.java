@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FlowerStandardDao extends MainDao {
 
-    public static FlowerStandardDao instance;
+    public static volatile FlowerStandardDao instance;
 
     public FlowerStandardDao(Context context) {
         super(context);
