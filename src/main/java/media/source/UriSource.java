@@ -19,6 +19,8 @@ public class UriSource implements FileDescriptorSource {
 
 	public FileDescriptor fileDescriptor;
 
+	private ParcelFileDescriptor parcelFileDescriptor;
+
 	public UriSource(@NonNull Uri uri, @NonNull Context context, @NonNull ErrorLogger logger, @NonNull ErrorCallback errorCallback) {
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		try {
@@ -29,6 +31,7 @@ public class UriSource implements FileDescriptorSource {
 			return;
 		}
 
+		this.parcelFileDescriptor = parcelFileDescriptor;
 		this.fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 	}
 
