@@ -197,14 +197,10 @@ public class HttpClientBuilder {
             config.setHeaderInterceptorFactory(headerInterceptorFactory);
             // 普通拦截器
             List<Interceptor> interceptorList = new ArrayList<>();
-            // Ordinary interceptors are added first, then network interceptors, all in one array
-            // handed to HttpConfig.
+            // Ordinary interceptors go in one array handed to HttpConfig; network interceptors are
+            // added to the built client.
             if (this.interceptors != null) {
                 interceptorList.addAll(this.interceptors);
-            }
-            // 网络拦截器
-            if (this.networkInterceptors != null) {
-                interceptorList.addAll(this.networkInterceptors);
             }
 
             Interceptor[] interceptors = new Interceptor[interceptorList.size()];
@@ -213,6 +209,14 @@ public class HttpClientBuilder {
             config.setInterceptors(interceptors);
             config.setCookieHandler(cookieHandler);
             okHttpClient = config.build();
+            // 网络拦截器
+            if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
+                OkHttpClient.Builder clientBuilder = okHttpClient.newBuilder();
+                for (Interceptor networkInterceptor : this.networkInterceptors) {
+                    clientBuilder.addNetworkInterceptor(networkInterceptor);
+                }
+                okHttpClient = clientBuilder.build();
+            }
         }
 
         final Retrofit.Builder builder = new Retrofit.Builder();
