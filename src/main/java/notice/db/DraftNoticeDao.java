@@ -91,7 +91,7 @@ public class DraftNoticeDao extends MainDao {
 
     /**
      * Builds the column values for insert or update. When the uu_id is empty, a random UUID is put
-     * in the values only; info itself keeps its empty uu_id, so the caller cannot learn the id
+     * in the values and also set on info, so the caller can learn the id
      * that was stored.
      */
     public final ContentValues toContentValues(NoticeInfo info) {
@@ -99,6 +99,7 @@ public class DraftNoticeDao extends MainDao {
         // A draft without an id gets a freshly generated one
         if (StringUtils3.isEmpty(info.getUu_id())) {
             String uu_id = UUID.randomUUID().toString();
+            info.setUu_id(uu_id);
             values.put("uu_id", uu_id);
         } else
             values.put("uu_id", info.getUu_id());
@@ -210,6 +211,9 @@ public class DraftNoticeDao extends MainDao {
      * choose between update and insert.
      */
     public boolean exist(String uu_id) {
+        if (uu_id == null) {
+            return false;
+        }
         SQLiteDatabase db = database.openReadableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{cid, uu_id};
@@ -306,7 +310,7 @@ public class DraftNoticeDao extends MainDao {
 
     /**
      * Overwrites every column of the row whose uu_id matches, with no puid filter. An empty uu_id
-     * gets a new UUID from toContentValues but still matches on the empty value, so no row is
+     * gets a new UUID from toContentValues, which no row holds yet, so no row is
      * updated.
      */
     public boolean update(NoticeInfo info) {
