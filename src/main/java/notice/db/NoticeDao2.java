@@ -204,6 +204,7 @@ public class NoticeDao2 extends MainDao {
 									content, content, content, puid, 1, textTag, content, content, content, content, content, content });
 				}
             } else if (typeId == 6) {
+				if (showSourceType < 1 || showSourceType > 4) {
 				if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(
                         buildSearchSql(content, typeId, moveFolderId, textTag, showSourceType),
@@ -213,6 +214,7 @@ public class NoticeDao2 extends MainDao {
 					NBSSQLiteInstrumentation.execSQL(db,				buildSearchSql(content, typeId, moveFolderId, textTag, showSourceType),
 							new Object[] { content, content, content,
 									content, content, content, puid, moveFolderId, content, content, content, content, content, content});
+				}
 				}
                     if (showSourceType == 1) {
 						if(!(db instanceof SQLiteDatabase)){
