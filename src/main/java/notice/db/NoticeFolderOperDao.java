@@ -53,7 +53,7 @@ public class NoticeFolderOperDao extends MainDao {
             NoticeFolderOperInfo operInfo = new NoticeFolderOperInfo();
             operInfo.setId(getInt(c, "id"));
             operInfo.setStatus(getInt(c, "status"));
-            operInfo.setInsert_time(getInt(c, "insert_time"));
+            operInfo.setInsert_time(getLong(c, "insert_time"));
             operInfo.setPid(getInt(c, "pid"));
             operInfo.setFolderName(getString(c, "folderName"));
             operInfo.setTop(getInt(c, "top"));
