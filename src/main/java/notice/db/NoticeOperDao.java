@@ -39,7 +39,7 @@ public class NoticeOperDao extends MainDao {
     }
 
     /**
-     * Reads insert_time with getInt even though toContentValues can store a millisecond timestamp,
+     * Reads insert_time with getLong, since toContentValues can store a millisecond timestamp,
      * which does not fit in an int.
      */
     public static final RowMapper<NoticeOperInfo> mapper = new AbstractRowMapper<NoticeOperInfo>() {
@@ -48,7 +48,7 @@ public class NoticeOperDao extends MainDao {
             NoticeOperInfo  po = new NoticeOperInfo();
             po.setId(getInt(cursor, "id"));
             po.setStatus(getInt(cursor, "status"));
-            po.setInsert_time(getInt(cursor, "insert_time"));
+            po.setInsert_time(getLong(cursor, "insert_time"));
             po.setIdCode(getString(cursor, "sid"));
             po.setTop(getInt(cursor, "top"));
             po.setIsread(getInt(cursor, "isread"));
