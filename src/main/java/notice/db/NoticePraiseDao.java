@@ -39,14 +39,14 @@ public class NoticePraiseDao extends MainDao {
     }
 
     /**
-     * Maps one row to a NoticePraiseOperInfo. insert_time is read with getInt, so a millisecond
-     * timestamp written by toContentValues does not fit.
+     * Maps one row to a NoticePraiseOperInfo. insert_time is read as a long, matching the
+     * millisecond timestamp written by toContentValues.
      */
     public static final RowMapper<NoticePraiseOperInfo> mapper = new AbstractRowMapper<NoticePraiseOperInfo>() {
         @Override
         public NoticePraiseOperInfo mapRow(Cursor cursor) throws SQLiteException {
             NoticePraiseOperInfo  po = new NoticePraiseOperInfo();
-            po.setInsert_time(getInt(cursor, "insert_time"));
+            po.setInsert_time(getLong(cursor, "insert_time"));
             po.setType(getInt(cursor, "type"));
             po.setNoticeId(getInt(cursor, "noticeId"));
             po.setReplyId(getInt(cursor, "replyId"));
