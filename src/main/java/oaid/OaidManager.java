@@ -157,6 +157,8 @@ public class OaidManager {
         // Error markers and empty values fall back to the persisted OAID from an earlier run.
         if (TextUtils.isEmpty(oaid) || OAidError.isErrorOAid(oaid)) {
             curOaid = OaidStorage.getOaid(appContext);
+        } else {
+            curOaid = oaid;
         }
         if (TextUtils.isEmpty(curOaid)) {
             // With nothing persisted, the current state picks a loading or failure marker; on
