@@ -152,6 +152,9 @@ public class BookstoreJsonParser {
 					BookInfo bookInfo = new BookInfo();
 					bookInfo.setType(2);
 					JSONObject seriesObject = detailObject.optJSONObject("series");
+					if (seriesObject == null) {
+						continue;
+					}
 					bookInfo.setBookCover(seriesObject.optString("image2"));
 					bookInfo.description = seriesObject.optString("description");
 					bookInfo.setTitle(seriesObject.optString("name"));
