@@ -88,10 +88,14 @@ public class OpdsFeed{
 				
 		    	InputStream is = OpdsUtils.openStream(catalogUrl);
 		    	if (is != null) {
-		    		parser.parse(is, handler);
-		    		// The result is the search URL found in the description file, even though the
-		    		// method and variable say title; parseStream stores it as searchUrl.
-		    		title = handler.getSearchUrl();
+		    		try {
+		    			parser.parse(is, handler);
+		    			// The result is the search URL found in the description file, even though the
+		    			// method and variable say title; parseStream stores it as searchUrl.
+		    			title = handler.getSearchUrl();
+		    		} finally {
+		    			is.close();
+		    		}
 		    	}
 		    } catch (ParserConfigurationException e) {
 				e.printStackTrace();
