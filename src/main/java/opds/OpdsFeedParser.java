@@ -82,7 +82,7 @@ public class OpdsFeedParser extends DefaultHandler {
         if (currentTag.equals(TAG_TITLE)) {
             if (!inFeed) {
                 title += cdata;
-            } else {
+            } else if (currentEntry != null) {
                 currentEntry.title += cdata;
             }
         }
@@ -95,10 +95,10 @@ public class OpdsFeedParser extends DefaultHandler {
         if (currentTag.equals(TAG_SUMMARY)) {
             summary += cdata;
         }
-        if (currentTag.equals(TAG_ISSUED)) {
+        if (currentTag.equals(TAG_ISSUED) && currentEntry != null) {
             currentEntry.issued += cdata;
         }
-        if (currentTag.equals(TAG_PUBLISHER)) {
+        if (currentTag.equals(TAG_PUBLISHER) && currentEntry != null) {
             currentEntry.publisher += cdata;
         }
         if (currentTag.equals("subtitle")) {
