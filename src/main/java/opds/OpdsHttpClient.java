@@ -9,6 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,9 +90,9 @@ public class OpdsHttpClient extends OpdsFeed {
 	
 	public final void applyCredentials(DefaultHttpClient httpClient) {
 		// Credentials are set only when both username and password are non-null; the AuthScope
-		// matches any host, port and realm.
-		if (username != null && password != null) {
-			httpClient.getCredentialsProvider().setCredentials(new AuthScope(null, -1, null), 
+		// is limited to the host of the base path.
+		if (username != null && password != null && basePath != null) {
+			httpClient.getCredentialsProvider().setCredentials(new AuthScope(URI.create(basePath).getHost(), AuthScope.ANY_PORT, AuthScope.ANY_REALM), 
 					new UsernamePasswordCredentials(username, password));
 		}
 	}
