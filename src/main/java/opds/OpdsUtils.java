@@ -31,6 +31,7 @@ public class OpdsUtils {
                 int connectionTimeout = 10 * 1000;
                 HttpConnectionParams.setConnectionTimeout(httpParams,
                         connectionTimeout);
+                HttpConnectionParams.setSoTimeout(httpParams, connectionTimeout);
                 HttpProtocolParams.setUserAgent(httpParams, HttpUtil2.USER_AGENT);
                 DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
                 HttpGet httpGet = new HttpGet(url);
@@ -46,14 +47,15 @@ public class OpdsUtils {
     }
 
     public static String getHostUrl() {
-        String url = OpdsFeed.basePath.replace("http://", "");
+        String scheme = OpdsFeed.basePath.startsWith("https://") ? "https://" : "http://";
+        String url = OpdsFeed.basePath.replace(scheme, "");
 
         int index = url.indexOf("/");
         if (index != -1) {
             url = url.substring(0, index);
-            url = "http://" + url;
+            url = scheme + url;
         } else {
-            url = "http://" + url;
+            url = scheme + url;
         }
 
         return url;
