@@ -142,6 +142,7 @@ public class OpdsDbHelper {
             String name = c.getString(c.getColumnIndex("name"));
             this.addMissingColumns(db, new OpdsDbContract.LibraryTable(), String.format("\"%s\"", name));
         }
+        c.close();
     }
 
     public final void upgradeLoginInfoTables(SQLiteDatabase db) {
@@ -159,6 +160,7 @@ public class OpdsDbHelper {
             String name = c.getString(c.getColumnIndex("name"));
             this.addMissingColumns(db, new OpdsDbContract.LoginInfoTable(), String.format("\"%s\"", name));
         }
+        c.close();
     }
 
     public class OpenHelper extends SQLiteOpenHelper {
