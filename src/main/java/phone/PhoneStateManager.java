@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PhoneStateManager {
     public static final String TAG = "PhoneStateManager";
-    public static PhoneStateManager instance;
+    public static volatile PhoneStateManager instance;
 
     public TelephonyManager telephonyManager;
     public List<StateCallback> listeners = null;
