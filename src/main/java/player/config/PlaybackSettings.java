@@ -131,6 +131,9 @@ public class PlaybackSettings {
     public void setSpeedItems(List<SpeedItem> speeds) {
         // Copies into the owned list, so later changes to the caller's list do not show here. Null
         // or empty input just clears it. getSpeedItems returns this live list.
+        if (speeds == speedItems) {
+            return;
+        }
         speedItems.clear();
         if (speeds != null && !speeds.isEmpty()) {
             speedItems.addAll(speeds);
