@@ -57,7 +57,16 @@ public class PptPageCache {
                 if (response.isSuccessful() && response.code() == 200
                         && (cacheFile.exists() ? cacheFile.delete() : true)) {
                     InputStream in = response.body().byteStream();
-                    FileOutputStream out = new FileOutputStream(cacheFile);
+                    FileOutputStream out;
+                    try {
+                        out = new FileOutputStream(cacheFile);
+                    } catch (Throwable t) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                        throw t;
+                    }
                     try {
                         byte[] buffer = new byte[512 * 1024];
                         int temp;
