@@ -22,6 +22,8 @@ public class PptResourceLoader {
 
     public static final String BASE_URL = "https://office.example/";
 
+    private static final PptPageCache PAGE_CACHE = new PptPageCache();
+
     public static final class InstanceHolder {
         public static final PptResourceLoader INSTANCE = new PptResourceLoader();
     }
@@ -85,8 +87,7 @@ public class PptResourceLoader {
             public WebResourceResponse run() throws Throwable {
                 File file = PptResourceLoader.getPageFile(context, page);
                 if (!file.exists()) {
-                    PptPageCache cache = new PptPageCache();
-                    file = cache.fetchPageFile(context, page, url);
+                    file = PAGE_CACHE.fetchPageFile(context, page, url);
                 }
                 if (file != null && file.exists()) {
                     return PptResourceLoader.this.openFileResponse(file);
