@@ -88,13 +88,15 @@ public class PdfPrintAdapter extends PrintDocumentAdapter{
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                // Only a full copy reaches onWriteFinished; when an exception is caught, no
-                // callback is made at all.
+                // Only a full copy reaches onWriteFinished; when an exception is caught,
+                // onWriteFailed is called instead.
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.toString());
             } finally {
                 try {
                     if (in != null) {
@@ -142,9 +144,12 @@ public class PdfPrintAdapter extends PrintDocumentAdapter{
                     pdfDocument.finishPage(page);
                 }
                 // The document is written only after every page has been finished.
-                pdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
-                callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                pdfDocument.close();
+                try {
+                    pdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
+                    callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+                } finally {
+                    pdfDocument.close();
+                }
             } catch (IOException e) {
                 callback.onWriteFailed(e.toString());
             }
