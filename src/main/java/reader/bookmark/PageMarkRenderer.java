@@ -459,7 +459,7 @@ public class PageMarkRenderer {
         if (imageBuf != null) {
             try {
                 // Always reuses one fixed file, deleting any previous copy, so only the latest
-                // image is kept. The stream is not closed if write throws.
+                // image is kept.
                 File saveFile = new File(Environment.getExternalStorageDirectory(), "demoreader/iLibrary/tempImg/tempReaderImage.bmp");
                 File tempDir = saveFile.getParentFile();
                 if (!tempDir.isDirectory()) {
@@ -470,8 +470,11 @@ public class PageMarkRenderer {
                 }
 
                 FileOutputStream fos = new FileOutputStream(saveFile);
-                fos.write(imageBuf);
-                fos.close();
+                try {
+                    fos.write(imageBuf);
+                } finally {
+                    fos.close();
+                }
 
                 showImageActivity(context, saveFile.getAbsolutePath());
 
@@ -626,13 +629,11 @@ public class PageMarkRenderer {
             // The mark JSON is parsed again on every line. Malformed JSON throws JSONException to
             // the caller.
             JSONObject jsonMark = new JSONObject(pageMarkMark);
-            // The fallback is a resolved colour int, but it is passed to getMarkColor as a colour
-            // index, not as a colour.
-            int colorIndex = getColorValue(pv.getContext(), R.color.lib_reader_color_selector_light_red);
+            // The fallback is a resolved colour int, used directly as the colour.
+            int color = getColorValue(pv.getContext(), R.color.lib_reader_color_selector_light_red);
             if (jsonMark.has("colorIndex")) {
-                colorIndex = jsonMark.getInt("colorIndex");
+                color = getMarkColor(pv.getContext(), mode, jsonMark.getInt("colorIndex"));
             }
-            int color = getMarkColor(pv.getContext(), mode, colorIndex);
             linePaint.setColor(color);
             // The first condition must stay first: on a single line i equals both the start and
             // end index, and it needs the start-to-end segment.
@@ -692,12 +693,17 @@ public class PageMarkRenderer {
             if (pageInfo == null) {
                 return;
             }
-            // This overwrites the shared selection words with the mark's ends. No clamping is
-            // done, so a mark only partly on the page gives a null word. That throws, and the
-            // catch below swallows it, so nothing is drawn.
-            startWord = findWordInfo(mark.getFileId(), mark.getOffset(), mark.getContentId(), pv);
-            endWord = findWordInfo(mark.getFileId(), mark.getOffset2(), mark.getContentId2(),
-                    pv);
+            // The mark's ends are found and clamped to this page in locals, leaving the shared
+            // selection words alone. A mark not on this page draws nothing.
+            WordInfo[] infos = clampMarkRange(
+                    findWordInfo(mark.getFileId(), mark.getOffset(), mark.getContentId(), pv),
+                    findWordInfo(mark.getFileId(), mark.getOffset2(), mark.getContentId2(), pv),
+                    pageInfo.textInfo, mark);
+            WordInfo startWord = infos[0];
+            WordInfo endWord = infos[1];
+            if (startWord == null || endWord == null) {
+                return;
+            }
             Paint paint = createPaint();
             // Style 3 gets a muted slate highlight. Every other style gets translucent cyan.
             if (mode == 3) {
