@@ -53,8 +53,8 @@ public class RxTaskRunner {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
 
-                // A null result emits nothing, and a thrown exception is only logged, so onError
-                // is not called for failures inside call(). onComplete is never signalled either.
+                // A null result emits nothing, and a thrown exception is logged and passed to
+                // onError. onComplete is never signalled.
                 try {
                     T r = callback.call();
                     if ( r != null) {
@@ -62,6 +62,9 @@ public class RxTaskRunner {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e1);
+                    }
                 }
 
             }
