@@ -89,7 +89,7 @@ public class OnlineBookLoader extends BookFileHandler {
                 .addHeader("Accept-Language", UserAgents.getLocale())
                 .url(infoRuleUrl)
                 .build();
-        Response response;
+        Response response = null;
         try {
             response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
@@ -102,12 +102,15 @@ public class OnlineBookLoader extends BookFileHandler {
                 }
 
                 FileOutputStream fos = new FileOutputStream(tempDownFile);
-                int bytesRead;
-                byte[] buffer = new byte[2048];
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, bytesRead);
+                try {
+                    int bytesRead;
+                    byte[] buffer = new byte[2048];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 inputStream.close();
                 if (tempDownFile.exists() && tempDownFile.length() > 0) {
                     tempDownFile.renameTo(infoRuleFile);
@@ -117,6 +120,10 @@ public class OnlineBookLoader extends BookFileHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return false;
     }
