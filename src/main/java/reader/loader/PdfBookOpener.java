@@ -117,8 +117,9 @@ public class PdfBookOpener extends BookFileHandler {
             book.setTitle(book.getBookPath().substring(book.getBookPath().lastIndexOf("/") + 1));
         }
 
-        // This opens book.getBookPath() itself, not the cache path written in isLocalOnly.
-        MuPDFCore muPDFCore = PdfParserHolder.getInstance().openMuPdf(book.getBookPath());
+        // This opens the decrypted cache file written in isLocalOnly.
+        String cachePath = bookStorage.getPdfCachePath() + "/" + new File(book.getBookPath()).getName() + ".pdf";
+        MuPDFCore muPDFCore = PdfParserHolder.getInstance().openMuPdf(cachePath);
         if(muPDFCore == null){
             return false;
         }
@@ -169,8 +170,12 @@ public class PdfBookOpener extends BookFileHandler {
             return Result2.ofError("解析图书证书失败");
         }
 
-        if(isPdfFormat()){
+        if(!isPdfFormat()){
             return Result2.ofError("获取图书元数据信息失败");
+        }
+
+        if(!isOnline()){
+            return Result2.ofError("打开图书失败");
         }
 
         return Result2.ofCancelled(bookStorage);
