@@ -82,6 +82,9 @@ public class PdgBookLoader extends BookFileHandler {
         File dirFile = new File(book.getBookPath());
         // listFiles returns null if the path is not a readable directory.
         File[] pdgFiles = dirFile.listFiles((dir, name) -> PdgBookLoader.isPdgFile(dir, name));
+        if (pdgFiles == null) {
+            return false;
+        }
         //类型, 入口页码, 页数
         SparseArray<PageTypeInfo2> pageInfoArray = new SparseArray<>();
         // All nine types are pre-filled with start page 1, so the loop below can look them up
@@ -89,6 +92,7 @@ public class PdgBookLoader extends BookFileHandler {
         for (int i = 1; i <= 9; i++) {
             PageTypeInfo2 typeInfo = new PageTypeInfo2();
             typeInfo.setStartPage(1);
+            typeInfo.setPageType(i);
             pageInfoArray.put(i, typeInfo);
         }
         for (File file : pdgFiles) {
