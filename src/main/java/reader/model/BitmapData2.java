@@ -110,7 +110,8 @@ public class BitmapData2{
 		if (dataType == TYPE_BYTES) {
 			return bitmapData;
 		} else {
-			return toBytes(bitmap);
+			convertToBytes();
+			return bitmapData;
 		}
 	}
 
