@@ -87,6 +87,7 @@ public class DelayDialog implements View.OnClickListener{
             intent.putExtras(bundle);
             intent.putExtra("fromFlag",2);
             activity.startActivity(intent);
+            dialog.dismiss();
             activity.finish();
             NBSActionInstrumentation.onClickEventExit();
             return;
@@ -98,6 +99,7 @@ public class DelayDialog implements View.OnClickListener{
             }else {
                 scheduler.markDone(remind,1);
             }
+            dialog.dismiss();
             activity.finish();
             NBSActionInstrumentation.onClickEventExit();
             return;
