@@ -2,6 +2,7 @@ package reminder;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.Window;
@@ -29,8 +30,8 @@ public class RemindDialog implements View.OnClickListener{
     public RemindBean remind;
 
     /**
-     * Starts the reminder sound and shows the dialog at once. Nothing here stops the sound except
-     * a click handled below.
+     * Starts the reminder sound and shows the dialog at once. The sound stops on a click handled
+     * below, and the player is released when the dialog is dismissed.
      */
     public RemindDialog(Activity context, RemindBean remind) {
         this.activity = context;
@@ -53,6 +54,15 @@ public class RemindDialog implements View.OnClickListener{
         // then throw.
         player = MediaPlayer.create(context, R.raw.remindcall);
         player.start();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
+            }
+        });
         dialog.show();
     }
 
@@ -81,7 +91,9 @@ public class RemindDialog implements View.OnClickListener{
         }
         // Runs after every click, including clicks on other views, so the sound stops even when
         // the dialog stays open.
-        player.stop();
+        if (player != null) {
+            player.stop();
+        }
         NBSActionInstrumentation.onClickEventExit();
 
     }
