@@ -51,9 +51,9 @@ public class CacheFileUtil {
         String fileExtention = "";
         try {
             fileExtention = Uri.parse(url).getPath();
-            // The extension is everything after the first dot of the URL path, e.g.
-            // "/a/photo.tar.gz" gives ".tar.gz". A path with no dot adds no extension.
-            int pos = fileExtention.indexOf('.');
+            // The extension is everything after the first dot of the last path segment, e.g.
+            // "/a/photo.tar.gz" gives ".tar.gz". A last segment with no dot adds no extension.
+            int pos = fileExtention.indexOf('.', fileExtention.lastIndexOf('/') + 1);
             if (pos != -1) {
                 fileExtention = fileExtention.substring(pos + 1);
             } else {
@@ -86,7 +86,7 @@ public class CacheFileUtil {
         String fileExtention = "";
         try {
             fileExtention = Uri.parse(url).getPath();
-            int pos = fileExtention.indexOf('.');
+            int pos = fileExtention.indexOf('.', fileExtention.lastIndexOf('/') + 1);
             if (pos != -1) {
                 fileExtention = fileExtention.substring(pos + 1);
             } else {
