@@ -52,10 +52,10 @@ public class ChapterParser {
             int result = jsonObject.optInt("result");
             if (result == 1) {
                 JSONObject jsonData = jsonObject.optJSONObject("data");
-                // This assumes "data" and "list" are present when result is 1; absence of either
-                // is not handled by the JSONException catch.
-                JSONArray array = jsonData.optJSONArray("list");
-                for (int j = 0; j < array.length(); j++) {
+                // When result is 1 but "data" or "list" is absent, nothing is added and the
+                // list stays empty.
+                JSONArray array = null != jsonData ? jsonData.optJSONArray("list") : null;
+                for (int j = 0; null != array && j < array.length(); j++) {
                     JSONObject jsonItem = (JSONObject) array.get(j);
                     Resource resource = JsonUtils.fromJson(jsonItem.toString(), Resource.class);
                     SubjectChapterItem item = new SubjectChapterItem();
