@@ -77,6 +77,12 @@ public class SubtitleLoader {
       e.printStackTrace();
     } catch (FatalParsingException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return subtitles;
   }
