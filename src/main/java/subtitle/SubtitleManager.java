@@ -15,6 +15,7 @@ import subtitleformat.SubtitleCue;
 
 import app.subtitle.SubtitleDocument;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,6 +73,8 @@ public class SubtitleManager {
           } else {
             onEmptyResult();
           }
+        } else {
+          response.close();
         }
       }
     });
@@ -173,16 +176,18 @@ public class SubtitleManager {
    * existing file. Returns the path on success and "" on any exception.
    */
   public final String writeResponseToFile(Response response, String subtitlePath) {
+    InputStream inputStream = null;
+    OutputStream outputStream = null;
+    File downloadFile = new File(subtitlePath);
     try {
-      InputStream inputStream = response.body().byteStream();
-      File downloadFile = new File(subtitlePath);
+      inputStream = response.body().byteStream();
       if (!downloadFile.getParentFile().exists()) {
         downloadFile.getParentFile().mkdirs();
       }
       if (!downloadFile.exists()) {
         downloadFile.createNewFile();
       }
-      OutputStream outputStream = new FileOutputStream(downloadFile);
+      outputStream = new FileOutputStream(downloadFile);
       byte[] buffer = new byte[1024];
       int len = 0;
       while ((len = inputStream.read(buffer)) != -1) {
@@ -193,7 +198,22 @@ public class SubtitleManager {
       return subtitlePath;
     } catch (Exception e) {
       e.printStackTrace();
+      closeQuietly(outputStream);
+      downloadFile.delete();
+    } finally {
+      closeQuietly(inputStream);
+      closeQuietly(outputStream);
     }
     return "";
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException ignored) {
+    }
   }
 }
