@@ -35,6 +35,7 @@ public class SccParser implements SubtitleParser {
     public SubtitleDocument parseFile(String fileName, InputStream is) throws IOException, FatalParsingException {
         doc = new SubtitleDocument();
         doc.fileName = fileName;
+        loading.setLength(0);
         BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         String line = in.readLine();
         if (line == null || !line.replace("\uFEFF", "").trim().startsWith("Scenarist_SCC")) {
