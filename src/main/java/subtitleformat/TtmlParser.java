@@ -47,6 +47,8 @@ public class TtmlParser implements SubtitleParser {
         if (!"tt".equals(tt.getLocalName())) {
             throw new FatalParsingException("root is not <tt>: " + tt.getLocalName());
         }
+        frameRate = 30;
+        tickRate = 1;
         if (!attr(tt, "frameRate").isEmpty()) {
             frameRate = Float.parseFloat(attr(tt, "frameRate"));
         }
