@@ -291,7 +291,7 @@ public class BottomOptionsWindow {
                     if (item.getLeft() == -1) {
                         optionHolder.leftView.setCompoundDrawablesWithIntrinsicBounds(item.getRight(), 0, 0, 0);
                         optionHolder.leftView.setVisibility(View.INVISIBLE);
-                    } else {
+                    } else if (item.getRight() == -1) {
                         optionHolder.rightView.setCompoundDrawablesWithIntrinsicBounds(item.getLeft(), 0, 0, 0);
                         optionHolder.rightView.setVisibility(View.INVISIBLE);
                     }
