@@ -92,7 +92,7 @@ public class GridOptionsPopup {
     }
 
     public boolean isShowing() {
-        return this.popupWindow.isShowing();
+        return this.popupWindow != null && this.popupWindow.isShowing();
     }
 
     /**
@@ -274,6 +274,7 @@ public class GridOptionsPopup {
                             if (focusable) {
                                 checkedPositions.clear();
                                 checkedPositions.put(position, true);
+                                notifyDataSetChanged();
                             }
                             cancelListener.onOptionSelected(item.getTitle());
                         }
