@@ -64,8 +64,8 @@ public class LearnCommMenuWindow {
     private Context context;
 
     public void show(Context context, List<Parcelable> items) {
-        // Only this overload stores the context, and getContext() in the adapter uses it to load
-        // logos. Showing through the four-argument overload leaves it null.
+        // Only this overload stores the context. Showing through the four-argument overload
+        // leaves it null.
         this.context = context;
         show(context, items,  null,false);
     }
@@ -91,7 +91,7 @@ public class LearnCommMenuWindow {
 
     /**
      * Accepts BottomItem values, but onBindViewHolder renders only LearnCommMenu entries. Rows of
-     * any other type are left unbound.
+     * any other type are left blank.
      */
     public void setItems(List<BottomItem> items) {
         if (items != null) {
@@ -230,10 +230,11 @@ public class LearnCommMenuWindow {
                     LearnCommItemHolder itemHolder = (LearnCommItemHolder) holder;
                     itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.color_333333));
                     itemHolder.titleView.setText(menu.getShowName());
-                    // With an empty logo URL, nothing is loaded, so a recycled holder can keep the
-                    // icon from a previous entry.
+                    // With an empty logo URL, nothing is loaded and the icon is cleared.
                     if(!TextUtils.isEmpty(menu.getLogoUrl())){
-                        Glide.with(getContext()).asBitmap().load(menu.getLogoUrl()).into(itemHolder.leftIconView);
+                        Glide.with(context).asBitmap().load(menu.getLogoUrl()).into(itemHolder.leftIconView);
+                    } else {
+                        Glide.with(context).clear(itemHolder.leftIconView);
                     }
                     // There is no custom select color here. The selected row is always
                     // elnoren_blue and all others are color_333333, once any selection exists.
@@ -263,6 +264,9 @@ public class LearnCommMenuWindow {
                         }
                     });
                 }
+            } else if (holder instanceof LearnCommItemHolder) {
+                ((LearnCommItemHolder) holder).titleView.setText(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
 
