@@ -109,7 +109,7 @@ public class InputDialog extends Dialog{
         if(inputEdit==null){
             return ;
         }
-        DeviceUtils.showKeyboard(inputEdit);
+        DeviceUtils.hideKeyboard(context, inputEdit);
     }
 
     /**
