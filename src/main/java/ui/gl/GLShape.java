@@ -243,6 +243,10 @@ public class GLShape {
 		}
 	}
 	public void playAnimation(Animation2 a) {
+		if (isAnimating()) {
+			cancelAnimation();
+			flags &= ~FLAG_ANIMATING;
+		}
 		setAnimation(a);
 		startAnimation();
 	}
@@ -306,7 +310,7 @@ public class GLShape {
 			listener.onBeforeDraw(this);
 		}
 		// advance the animation , it ends when update returns false.
-		if (isAnimating()) {
+		if (isAnimating() && animation != null) {
 			// The animation is advanced before the transforms are applied, so this frame already
 			// uses the updated values.
 			long time = AnimationUtils.currentAnimationTimeMillis();
@@ -417,6 +421,7 @@ public class GLShape {
 	 * 
 	 */
 	public void onCreate(GL10 gl) {
+		this.gl = gl;
 		if (vboLoader != null) {
 			vboLoader.onCreate(gl);
 		}
@@ -426,9 +431,8 @@ public class GLShape {
 		if (listener != null) {
 			listener.onCreated(this);
 		}
-		// gl is stored after the loaders and listener run, so getGl() still returns the old value
+		// gl is stored before the loaders and listener run, so getGl() returns the new value
 		// inside onCreated.
-		this.gl = gl;
 		// Once set, setTextureLoader and setVboLoader refuse further changes.
 		flags |= FLAG_CREATED;
 	}
