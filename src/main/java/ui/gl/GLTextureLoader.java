@@ -62,19 +62,22 @@ public class GLTextureLoader extends GLResource {
 	public void onLoad(GL10 gl) {
 		// Runs from draw() on the GL thread; afterwards the pending data is cleared so the next
 		// load() is accepted.
-		uploadBitmaps(gl, bitmaps);
-		if ((flags & FLAG_KEEP_BITMAPS) == 0) {
-			// Bitmaps are recycled unless kept, so callers must not reuse them after upload.
-			for (Bitmap bmp : bitmaps) {
-				if (bmp != null && !bmp.isRecycled()) {
-					bmp.recycle();
+		try {
+			uploadBitmaps(gl, bitmaps);
+		} finally {
+			if ((flags & FLAG_KEEP_BITMAPS) == 0) {
+				// Bitmaps are recycled unless kept, so callers must not reuse them after upload.
+				for (Bitmap bmp : bitmaps) {
+					if (bmp != null && !bmp.isRecycled()) {
+						bmp.recycle();
+					}
 				}
 			}
+			bitmaps = null;
+			start = 0;
+			textureConfig = null;
+			flags &= ~FLAG_LOADING;
 		}
-		bitmaps = null;
-		start = 0;
-		textureConfig = null;
-		flags &= ~FLAG_LOADING;
 	}
 	/**
 	 * @param start
@@ -163,8 +166,8 @@ public class GLTextureLoader extends GLResource {
 		final int start = this.start;
 		final int end = start + bitmaps.length;
 		// you can support the other color format of openglES by use glTexImage2D method.
-		if (start > size) {
-			throw new ArrayIndexOutOfBoundsException("textures start+length (" + start + ") larger than size(" + size + ").");
+		if (end > size) {
+			throw new ArrayIndexOutOfBoundsException("textures start+length (" + end + ") larger than size(" + size + ").");
 		}
 		for (int i = start; i < end; ++i) {
 			// Null entries leave that texture slot untouched.
