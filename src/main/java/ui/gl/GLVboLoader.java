@@ -71,13 +71,13 @@ public class GLVboLoader extends GLResource {
 	public void uploadBuffers(GL10 gl , ByteBuffer vertexBuffer ,ByteBuffer vertexIndexBuffer) {
 		GL11 gl11 = (GL11)gl;
 		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferName);
-		((Buffer) vertexBuff).position(0);
+		((Buffer) vertexBuffer).position(0);
 		// 버퍼 크기만큼 데이터를 올린다.
-		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vertexBuff.capacity(),
-				vertexBuff, GL11.GL_STATIC_DRAW);
+		gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vertexBuffer.capacity(),
+				vertexBuffer, GL11.GL_STATIC_DRAW);
 		gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferName);
-		((Buffer) indexBuff).position(0);
-		gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBuff.capacity(),
-				indexBuff, GL11.GL_STATIC_DRAW);
+		((Buffer) vertexIndexBuffer).position(0);
+		gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, vertexIndexBuffer.capacity(),
+				vertexIndexBuffer, GL11.GL_STATIC_DRAW);
 	}
 }
