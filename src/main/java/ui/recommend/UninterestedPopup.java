@@ -86,9 +86,9 @@ public class UninterestedPopup implements View.OnClickListener {
         // Anchor bottom is pulled up 3dp so the arrow overlaps the item slightly.
         int anchorBottom = (int)(yY+anchorHeight- DimensionUtils.dpToPx(context,3));
         int currentHeight = ScreenUtil.getScreenSize(ScreenUtil.getDisplayInfo(context)).getHeight();
-        // Flips above when the space from the anchor top to the screen bottom is less than the
-        // popup height (144dp).
-        boolean showAbove = (currentHeight - yY) < popupWindow.getHeight();
+        // Flips above when the space from the below-anchor position to the screen bottom is less
+        // than the popup height (144dp).
+        boolean showAbove = (currentHeight - anchorBottom - DimensionUtils.dpToPx(context, 12)) < popupWindow.getHeight();
         if (showAbove) {
             // 计算应该减去的距离
             yY = (int) (yY - popupWindow.getHeight() - DimensionUtils.dpToPx(context, 8));
