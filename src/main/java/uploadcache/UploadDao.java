@@ -41,10 +41,9 @@ public class UploadDao {
 
 
     /**
-     * The check and the insert are two separate synchronized calls, so two threads can both insert
-     * the same uid.
+     * The check and the insert run under one lock, so two threads cannot both insert the same uid.
      */
-    public void saveIfAbsent(UploadFileInfo uploadFile) {
+    public synchronized void saveIfAbsent(UploadFileInfo uploadFile) {
         if (!existsByUid(uploadFile.getUpid())) {
             insert(uploadFile);
         }
@@ -125,6 +124,7 @@ public class UploadDao {
             UploadFileInfo upload = readRow(cur);
             result.add(upload);
         }
+        cur.close();
         return result;
     }
 
@@ -188,11 +188,8 @@ public class UploadDao {
         if (book.getLocalPath() != null) {
             cv.put(UploadCacheContract.UploadTable.COLUMN_LOCAL_PATH, book.getLocalPath());
         }
-        // The type column is written only when a local path exists; otherwise the column default
-        // of 1 applies.
-        if (book.getLocalPath() != null) {
-            cv.put(UploadCacheContract.UploadTable.COLUMN_TYPE, book.getFileType());
-        }
+        // The type column is always written.
+        cv.put(UploadCacheContract.UploadTable.COLUMN_TYPE, book.getFileType());
 
         try {
             long row = NBSSQLiteInstrumentation.insert(db, UploadCacheContract.UploadTable.TABLE_NAME, null, cv);

@@ -33,15 +33,15 @@ public class UploadCacheTest {
         dao.saveIfAbsent(file("u1", "Lecture notes", "/sdcard/notes.pdf", 3));
         dao.saveIfAbsent(file("u1", "Lecture notes again", "/sdcard/notes2.pdf", 3));
         dao.saveIfAbsent(file("u2", "Slides", "/sdcard/slides.ppt", 2));
-        // no local path: the type is not written and the column default (1) applies
+        // no local path: the type is still written
         dao.saveIfAbsent(file("u3", "Remote book", null, 3));
 
         assertEquals(1, dao.listByUid("u1").size());
         assertEquals("Lecture notes", dao.findByUid("u1").getTitle());
         List<UploadFileInfo> type3 = dao.findByType(3);
-        assertEquals(1, type3.size());
+        assertEquals(2, type3.size());
         assertEquals("/sdcard/notes.pdf", type3.get(0).getLocalPath());
-        assertEquals(1, dao.findByUid("u3").getFileType());
+        assertEquals(3, dao.findByUid("u3").getFileType());
 
         assertTrue(dao.deleteByUid("u2"));
         assertFalse(dao.existsByUid("u2"));
