@@ -213,9 +213,9 @@ public class Logger2 {
         if (enabled && logLevel >= level) {
             String caller = String.format("%s : %s", getCallerLocation(), text);
 
-            // With an exception, the file record holds only the stack trace and drops the caller
-            // text. Every record is labeled DEBUG in the file whatever its real level.
-            writeDebugRecord(tag, ex == null ? caller : String.format("\n%s", getStackTraceString(ex)));
+            // With an exception, the file record holds the caller text followed by the stack
+            // trace. Every record is labeled DEBUG in the file whatever its real level.
+            writeDebugRecord(tag, ex == null ? caller : String.format("%s\n%s", caller, getStackTraceString(ex)));
 
             // ASSERT has no case here, so an ASSERT entry reaches the file but never logcat.
             switch (logLevel) {
