@@ -99,8 +99,8 @@ public class VideoCacheManager {
         while (iterator.hasNext()) {
             VideoData video = iterator.next();
             // Matching on either id means a blank objectId can still match through resId.
-            if (StringUtils3.isEqual(objectId, video.getObjectid()) ||
-                    StringUtils3.isEqual(resId, video.getResId())) {
+            if ((!CommonUtils2.isBlank(objectId) && StringUtils3.isEqual(objectId, video.getObjectid())) ||
+                    (!CommonUtils2.isBlank(resId) && StringUtils3.isEqual(resId, video.getResId()))) {
                 // Entries stay valid for one hour: 60 * 60 * 1000 = 3,600,000 ms since setTimeTag.
                 if (System.currentTimeMillis() - video.getTimeTag() < 60 * 60 * 1000) {
                     return video;
