@@ -60,7 +60,7 @@ public class DefaultWebViewConfigurator implements WebViewConfigurator {
         LogFacade.createConfig().logText("webview_defaultWebSetting_ua_" + defaultUA);
         this.settings.setUserAgentString(escapeUserAgent(defaultUA));
 
-        this.settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 支持自动播放
         this.settings.setMediaPlaybackRequiresUserGesture(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
