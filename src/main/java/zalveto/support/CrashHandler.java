@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -128,13 +129,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     file.createNewFile();
                 }
 
-                FileWriter fw = new FileWriter(file, true);
-                BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(sb.toString());
-                bw.newLine();
-                bw.flush();
-                bw.close();
-                fw.close();
+                try (FileWriter fw = new FileWriter(file, true);
+                     BufferedWriter bw = new BufferedWriter(fw)) {
+                    bw.write(sb.toString());
+                    bw.newLine();
+                    bw.flush();
+                    bw.close();
+                    fw.close();
+                }
             }
 
             return fileName;
@@ -181,9 +183,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         sb.append(",");
                     }
 
-                    // Removes the trailing comma. For an empty array, this deletes the "[" instead
-                    // and the result is "]".
-                    sb.deleteCharAt(sb.length() - 1);
+                    // Removes the trailing comma. An empty array has no comma, and the result is "[]".
+                    if (values.length > 0) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
                     sb.append("]");
                     deviceInfo.put(field.getName(), sb.toString());
                 } else if (value instanceof String) {
@@ -206,8 +209,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
 
-        // Runs only when the crash was handled. The 1.5 s delay is posted to the main looper
-        // before the process is killed.
+        // Runs only when the crash was handled. The process is killed after a 1.5 s delay, which
+        // is posted to the main looper unless the crash happened on the main thread itself.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            SystemClock.sleep(1500L);
+            restartApp();
+            return;
+        }
         new Handler(Looper.getMainLooper()).postDelayed(() -> restartApp(), 1500L);
     }
 }
