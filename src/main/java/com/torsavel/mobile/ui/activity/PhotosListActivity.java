@@ -243,8 +243,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 					dateText = dateFormat.format(item.dateMillis);
 					todayText = dateFormat.format(System.currentTimeMillis());
 					// Subtracting 24*3600*1000 ms (86,400,000) gives the same clock time one day
-					// earlier, so the formatted date is yesterday's date in the formatter's GMT+0
-					// zone, not the device's local zone.
+					// earlier, so the formatted date is yesterday's date in the device's zone.
 					yesterdayText = dateFormat.format(System.currentTimeMillis() - 24*3600*1000);
 					if (dateText.equals(todayText))
 						stickyHead = getText(R.string.data_format_today).toString();
@@ -565,9 +564,9 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 		setContentView(R.layout.activity_photo_list);
 		
 		dateFormat = new SimpleDateFormat(getText(R.string.data_format_ymd).toString());
-		// Dates are bucketed in GMT+0, so "today" and "yesterday" headers change at midnight UTC
-		// rather than local midnight, and every comparison in the list view uses this same zone.
-		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+		// Dates are bucketed in the device's time zone, and every comparison in the list view uses
+		// this same zone.
+		dateFormat.setTimeZone(TimeZone.getDefault());
 		backView = findViewById(R.id.photo_back_imageView);
 		titleView = findViewById(R.id.photo_title_textView);
 		patternView = findViewById(R.id.photo_pattern_ImageView);
