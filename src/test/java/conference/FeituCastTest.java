@@ -30,6 +30,7 @@ import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.MediaBrowserAc
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PermissionActivity;
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.PhotoPlayActivity;
 import com.elnoren.mobile.webapp.jsprotocal.screencast.FeituShowProtocol;
+import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.component.net.UdpService;
@@ -42,6 +43,7 @@ import com.torsavel.mobile.ui.activity.ServerScreenNewActivity;
 import com.torsavel.mobile.ui.activity.VideoAudioListActivity;
 
 import app.mirror.control.MirrorController;
+import app.state.DeviceManager;
 import host.MediaStoreProvider;
 import host.ShadowDeviceStorage;
 import host.ShadowWorkerSleep;
@@ -247,6 +249,26 @@ public class FeituCastTest {
             // the music played on stays the app's state (a later test's Connect would ask to stop it); a new process starts free
             AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
         }
+    }
+
+    /** The video player (PlayVideoActivity) shows the state the receiver reports: paused after a pause, playing after a resume. */
+    @Test
+    public void theVideoPlayerShowsThePauseAndResumeTheReceiverReports() {
+        DeviceManager.pinCodeStore.movieName = "lecture.mp4";
+        DeviceManager.pinCodeStore.duration = 10000;
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
+        TextView state = player.findViewById(R.id.video_state_textView);
+        // the receiver reports its pause (its cmd 23: 4300, done), and again
+        HandlerManager.getInstance().broadcastMessageWithObject(4300, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paused", state.getText().toString());
+        HandlerManager.getInstance().broadcastMessageWithObject(4300, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paused", state.getText().toString());
+        // then its resume (cmd 24: 4299, done)
+        HandlerManager.getInstance().broadcastMessageWithObject(4299, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Playing", state.getText().toString());
     }
 
     /** What the receiver (stubs/server/CastReceiver) answers at backend.local/PATH: what it holds and got. */
