@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import com.torsavel.mobile.ui.activity.PlayVideoActivity;
 import com.torsavel.mobile.ui.activity.RemoteControlActivity;
 import com.torsavel.mobile.ui.activity.ServerScreenNewActivity;
 import com.torsavel.mobile.ui.activity.VideoAudioListActivity;
+import com.torsavel.mobile.ui.activity.VideoSeekBarListener;
 
 import app.mirror.control.MirrorController;
 import app.state.DeviceManager;
@@ -269,6 +271,24 @@ public class FeituCastTest {
         HandlerManager.getInstance().broadcastMessageWithObject(4299, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Playing", state.getText().toString());
+    }
+
+    /** The video player's bar, dragged and let go near where it was (no seek), follows the playback again. */
+    @Test
+    public void theVideoPlayersBarFollowsThePlaybackAfterADragWithNoSeek() {
+        DeviceManager.pinCodeStore.movieName = "lecture.mp4";
+        DeviceManager.pinCodeStore.duration = 100000;
+        DeviceManager.pinCodeStore.position = 5000;
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        VideoSeekBarListener drag = new VideoSeekBarListener(player);
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(5500);
+        drag.onStopTrackingTouch(bar);
+        // the receiver reports its playing position (4107)
+        HandlerManager.getInstance().broadcastMessageWithObject(4107, 8000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8000, bar.getProgress());
     }
 
     /** What the receiver (stubs/server/CastReceiver) answers at backend.local/PATH: what it holds and got. */
