@@ -60,6 +60,27 @@ public class OpdsAndSearchTest {
     }
 
     @Test
+    public void aFeedWrittenOnIndentedLinesWhoseEntryEndsWithItsIssueDateIsRead() {
+        String feed = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:dc=\"http://purl.org/dc/terms/\">\n"
+                + "  <title>Books</title>\n"
+                + "  <entry>\n"
+                + "    <title>Moby Dick</title>\n"
+                + "    <link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\" href=\"/books/1.epub\"/>\n"
+                + "    <dc:issued>1851</dc:issued>\n"
+                + "  </entry>\n"
+                + "</feed>\n";
+        OpdsFeed opds = new OpdsFeed();
+        OpdsFeed.basePath = "http://opds.bookhub.example/library/1/catalog.xml";
+        opds.parseStream(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)), false);
+
+        List<OpdsEntry> entries = opds.getEntries();
+        assertEquals(1, entries.size());
+        assertEquals("Moby Dick", entries.get(0).title);
+        assertEquals("1851", entries.get(0).issued.trim());
+    }
+
+    @Test
     public void searchHistoryKeepsOneRowPerKeywordNewestFirstPerAccount() {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.createInstance(app, null);
