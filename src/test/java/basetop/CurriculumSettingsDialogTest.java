@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.elnoren.mobile.course.bean.Curriculum;
+
 import curriculum.ui.CurriculumSettingsDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,23 @@ public class CurriculumSettingsDialogTest {
         assertEquals("Room 101", confirmed[0]);
         assertEquals("meet.example.com/room/42", confirmed[1]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void clearingTheOnlineAddressKeepsTheLocationTheStudentTyped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CurriculumSettingsDialog dialog = new CurriculumSettingsDialog(activity);
+        Curriculum lesson = new Curriculum();
+        lesson.setLocation("Room 101");
+        dialog.setCurriculum(lesson);
+        dialog.setTeacher(false);
+        dialog.show();
+        assertEquals("Room 101", dialog.locationInput.getText().toString());
+
+        dialog.locationInput.setText("Hall B");
+        dialog.onlineInput.setText("meet.example.com/room/42");
+        dialog.onlineInput.performClick(); // a tap on the filled field clears it
+        assertEquals("", dialog.onlineInput.getText().toString());
+        assertEquals("Hall B", dialog.locationInput.getText().toString());
     }
 }
