@@ -131,4 +131,13 @@ public class BaseTopRulesTest {
         assertTrue(new java.io.File(first).getParentFile().isDirectory());
         assertTrue(first.endsWith("/" + DocumentNameUtils.md5("https://img.example/a.png?rw=100") + ".png"));
     }
+
+    @Test
+    public void aPictureInADottedFolderIsCachedInTheImagesFolder() {
+        AppStorage.getInstance().init(ApplicationProvider.getApplicationContext());
+        String url = "https://img.example/v1.2/a.png";
+        java.io.File cached = new java.io.File(CacheFileUtil.getImagePath(url));
+        assertTrue(cached.getParentFile().isDirectory());
+        assertEquals(DocumentNameUtils.md5(url) + ".png", cached.getName());
+    }
 }
