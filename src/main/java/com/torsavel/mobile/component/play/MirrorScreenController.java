@@ -184,6 +184,9 @@ public class MirrorScreenController {
         // In hard-decode mode, the decoder is set up before connecting, starting at 1920x1080
         // until the stream reports its own size.
         if (playMode == 1){
+            if (hardVideoPlay != null){
+                hardVideoPlay.exit();
+            }
             hardVideoPlay = new HardVideoPlay(port, "MirrorControl",0);
             hardVideoPlay.init();
             hardVideoPlay.procPlay2(screenSurface,1920,1080,0);
@@ -378,6 +381,7 @@ public class MirrorScreenController {
                         HandlerManager.getInstance().broadcastMessage(msg_to_send);
 
                         LogHelper.logErrorFormat(logTag, "ReadScreenDataThread() failed_1,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = " + socketChannelDataInfo.segId);
+                        dropSocket(socketChannelDataInfo.channel);
                         continue;
                     }
                     else
@@ -559,6 +563,7 @@ public class MirrorScreenController {
                 mPicDataInfo.cacheable = 1;//允许缓存标识
                 mPicDataInfo.fifo = 1;//存储先进先出
 
+                mPicDataInfo.ip.setLength(0);
                 mPicDataInfo.ip.append(socketChannelDataInfo.ip);
 
                 // flip sets the limit to the bytes actually read and the position to 0, ready for
@@ -618,6 +623,8 @@ public class MirrorScreenController {
                             // so the same buffer is read into on the next pass.
                             if(code != 0){
                                 LogHelper.logErrorFormat(logTag, "hardVideoPlay.procPlayMirrorCmd ERROR ,code = " + code);
+                                frameInfo.frameWidth = 0;
+                                frameInfo.frameHeight = 0;
                                 mPicDataInfo.picData.clear();
                                 continue;
                             }
@@ -837,10 +844,11 @@ public class MirrorScreenController {
     public void copySocketInfo(SocketInfo destInfo)
     {
         // The destination is reset first, so it reads as disconnected when the shared channel is
-        // null. segId is not copied.
+        // null.
         destInfo.channel = null;
         destInfo.ip = "";
         destInfo.port = 0;
+        destInfo.segId = 0;
 
         socketLock.lock();
 
@@ -849,8 +857,24 @@ public class MirrorScreenController {
             destInfo.channel = socketInfo.channel;
             destInfo.ip = socketInfo.ip;
             destInfo.port = socketInfo.port;
+            destInfo.segId = socketInfo.segId;
         }
 
+        socketLock.unlock();
+    }
+
+    private void dropSocket(SocketChannel channel)
+    {
+        socketLock.lock();
+        if (null != channel && socketInfo.channel == channel)
+        {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            socketInfo.channel = null;
+        }
         socketLock.unlock();
     }
 
@@ -1112,11 +1136,16 @@ public class MirrorScreenController {
 
         //surface创建完成前锁住解码器
         HardVideoPlay.codecLock.writeLock().lock();
+        final boolean[] codecLocked = {true};
         screenSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         screenSurface.getHolder().addCallback(new SurfaceHolder.Callback()
         {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (!codecLocked[0]) {
+                    return;
+                }
+                codecLocked[0] = false;
                 HardVideoPlay.codecLock.writeLock().unlock();
                 LogHelper.logErrorFormat(logTag,"surfaceCreated --- MediaCodec_lock.writeLock().unlock() ");
             }
