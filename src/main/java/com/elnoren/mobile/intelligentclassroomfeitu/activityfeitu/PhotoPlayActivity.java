@@ -162,8 +162,10 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
                 // Keeps photoView pointing at the visible page so that zoom events in both
                 // directions apply to it.
                 prePosition = position;
-                photoView = (TouchImageView) object;
-                setupPhotoView(photoView);
+                if (photoView != object) {
+                    photoView = (TouchImageView) object;
+                    setupPhotoView(photoView);
+                }
             }
 
             @Override
