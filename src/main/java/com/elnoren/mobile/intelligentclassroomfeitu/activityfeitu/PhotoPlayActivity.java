@@ -96,6 +96,7 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
+                handler.removeMessages(100);
                 MirrorController.getInstance().stopTffMovie2();
                 finish();
                 NBSActionInstrumentation.onClickEventExit();
