@@ -21,7 +21,8 @@
  * The receiver's screen (ServerScreenNewActivity): its request (8) is taken (1) with the TCP port the receiver shows its
  * screen on (bytes 13-16), its screen size twice (17-20, 21-24) and the picture format (25: 0, whole pictures); on that
  * port it sends a plain picture of its screen's size every second (a 14-byte header: bytes 0-4 zero, byte 5 one, bytes
- * 6-9 the picture's length), until the phone closes it or stops (9). backend.local/castreceiver hands what it holds and got.
+ * 6-9 the picture's length), until the phone closes it or stops (9), or the receiver stops showing it
+ * (backend.local/castreceiver/screen/stop, as its user does). backend.local/castreceiver hands what it holds and got.
  */
 package server;
 
@@ -75,6 +76,10 @@ public final class CastReceiver {
             return state();
         });
         Backend.route("backend.local/castreceiver", r -> state());
+        Backend.route("backend.local/castreceiver/screen/stop", r -> {
+            WATCHING.keySet().forEach(CastReceiver::stopScreen);
+            return state();
+        });
     }
 
     static String state() {

@@ -1,6 +1,7 @@
 package conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,10 @@ public class FeituCastTest {
             Bitmap shown = await(() -> picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap() : null);
             assertEquals(1920, shown.getWidth());
             assertEquals(1080, shown.getHeight());
+            // the receiver stops showing its screen: the screen closes at once, not on the heartbeat's timeout
+            receiver("castreceiver/screen/stop");
+            await(() -> screenShown.get().isFinishing() ? true : null);
+            assertFalse(ShadowToast.showedToast("Lost the connection to the screen"));
             screenShown.pause().stop().destroy();
         } finally {
             service.stopReceiver();
