@@ -37,6 +37,7 @@ import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.photo.PagerActivity;
+import com.torsavel.mobile.component.photo.TouchImageView;
 import com.torsavel.mobile.ui.activity.MainActivityNew;
 import com.torsavel.mobile.ui.activity.PhotosListActivity;
 import com.torsavel.mobile.ui.activity.PlayVideoActivity;
@@ -186,6 +187,15 @@ public class FeituCastTest {
             await(() -> MirrorController.getInstance().getMirrorStatus2() == 4 ? true : null);
             Intent pager = await(() -> shadowOf(photoList).getNextStartedActivity());
             assertEquals(PagerActivity.class.getName(), pager.getComponent().getClassName());
+            // the user zooms the photo in the pager: laid out again, the pager keeps the zoom
+            ActivityController<PagerActivity> pagerShown = Robolectric.buildActivity(PagerActivity.class, pager).setup();
+            TouchImageView zoomed = await(() -> pagerShown.get().currentImageView);
+            zoomed.setZoom(2f, 0.5f, 0.5f);
+            pagerShown.get().pager.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2f, zoomed.getCurrentZoom(), 0f);
+            pagerShown.pause().stop().destroy();
+            await(() -> MirrorController.getInstance().getMirrorStatus2() == 0 ? true : null);
             photoList.findViewById(R.id.photo_back_imageView).performClick();
             photosShown.pause().stop().destroy();
 
