@@ -9,13 +9,14 @@ import app.util4.CommonUtils2;
 
 import app.util4.HashUtil;
 
+import com.weltarix.facesdk.util.CloseUtil;
+
 import app.player2.CachePaths;
 
 import subtitleformat.SubtitleCue;
 
 import app.subtitle.SubtitleDocument;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -198,22 +199,12 @@ public class SubtitleManager {
       return subtitlePath;
     } catch (Exception e) {
       e.printStackTrace();
-      closeQuietly(outputStream);
+      CloseUtil.close(outputStream);
       downloadFile.delete();
     } finally {
-      closeQuietly(inputStream);
-      closeQuietly(outputStream);
+      CloseUtil.close(inputStream);
+      CloseUtil.close(outputStream);
     }
     return "";
-  }
-
-  private static void closeQuietly(Closeable closeable) {
-    if (closeable == null) {
-      return;
-    }
-    try {
-      closeable.close();
-    } catch (IOException ignored) {
-    }
   }
 }
