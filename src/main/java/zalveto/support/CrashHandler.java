@@ -134,8 +134,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     bw.write(sb.toString());
                     bw.newLine();
                     bw.flush();
-                    bw.close();
-                    fw.close();
                 }
             }
 
