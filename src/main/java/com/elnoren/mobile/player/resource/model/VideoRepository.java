@@ -114,11 +114,8 @@ public class VideoRepository {
                         }
                     });
                     xmlReader.setContentHandler(handler);
-                    InputStream in = dataUrl.openStream();
-                    try {
+                    try (InputStream in = dataUrl.openStream()) {
                         xmlReader.parse(new InputSource(in));
-                    } finally {
-                        in.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
