@@ -457,13 +457,8 @@ public class UserSessionStore {
         if (file == null) {
             return -1;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
-                fos.write(content.getBytes());
-            } finally {
-                fos.close();
-            }
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(content.getBytes());
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
