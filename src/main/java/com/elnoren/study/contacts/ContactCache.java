@@ -130,12 +130,9 @@ public class ContactCache {
         CacheEntry entry;
         synchronized (entries) {
             entry = entries.get(uid);
-        }
-        if (entry == null || entry.getPerson() == null) {
-            return null;
-        }
-
-        synchronized (entries) {
+            if (entry == null || entry.getPerson() == null) {
+                return null;
+            }
             // Reading an entry refreshes its time, which protects it from evictStale.
             entry.setTime(System.currentTimeMillis());
         }
