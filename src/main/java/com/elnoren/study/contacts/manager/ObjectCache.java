@@ -72,12 +72,10 @@ public class ObjectCache {
     public <T> T getOrRemove(String key, boolean removed) {
         CacheEntry entry;
         evictExpired();
-        if (removed) {
-            synchronized (entries) {
+        synchronized (entries) {
+            if (removed) {
                 entry = entries.remove(key);
-            }
-        } else {
-            synchronized (entries) {
+            } else {
                 entry = entries.get(key);
                 if (entry != null) {
                     // A read without removal resets the timestamp, so an entry read regularly never
