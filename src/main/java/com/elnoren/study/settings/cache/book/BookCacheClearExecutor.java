@@ -61,14 +61,9 @@ public class BookCacheClearExecutor implements SizeProvider {
 
         // 停止下载
         DownloadManager.pauseTask(book.getSsid());
-        // Sources 13 and 12 are passed to deleteBook on the bookshelf manager, each only when a
-        // book info row exists; neither path counts freed bytes.
-        if (book.book_source == 13) {
-            Book bookInfo = bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER);
-            if (bookInfo != null) {
-                BookshelfManager.getInstance().deleteBook(appContext, bookInfo);
-            }
-        } else if (book.book_source != 12) {
+        // Sources 13 and 12 are passed to deleteBook on the bookshelf manager, only when a book
+        // info row exists; that path counts no freed bytes.
+        if (book.book_source != 13 && book.book_source != 12) {
             // Flag 2 is written both to the stored shelf row and to the in-memory book, so the two
             // agree before the files go.
             shelfDao.updateCompletedFlag(book.getSsid(), 2);
