@@ -214,9 +214,10 @@ public class ContactSearchAdapter extends BaseAdapter{
             });
         }else if(data instanceof ContactsDepartmentInfo){
             ContactsDepartmentInfo info = (ContactsDepartmentInfo)data;
-            // A department row is only filled in when open is 2, or when showJoinTeam is 3.
-            // showJoinTeam 3 shows the team icon and always blanks the unit line. Any other
-            // department row shows only its name, unit and department icon, with no checkbox.
+            // A department row can be checked in choice mode only when open is 2, or when
+            // showJoinTeam is 3. showJoinTeam 3 shows the team icon and always blanks the unit
+            // line. Any other department row shows only its name, unit and department icon, with
+            // no checkbox.
             if(info.getOpen()==2||showJoinTeam==3){
                 if(showJoinTeam==3){
                     view.icon.setImageResource(R.drawable.icon_team);	//群
