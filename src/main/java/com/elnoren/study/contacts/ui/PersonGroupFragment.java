@@ -311,7 +311,7 @@ public class PersonGroupFragment extends BaseFragment
      * and disables it; in normal browsing the button is left as set up.
      */
     public final void updateDoneButton() {
-        if (selectedGroups != null && (choiceMode || isAddMember)){
+        if (choiceMode || isAddMember){
             int selectCnt = selectedGroups.size() ;
             if (choiceMode) {
                 String title = getString(com.gartetor.R.string.comment_done) + "(" + selectCnt + ")";
