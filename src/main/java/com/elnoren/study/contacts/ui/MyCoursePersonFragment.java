@@ -432,16 +432,13 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                 String dataObject = jsonObject.optString("data");
                 ParameterizedType type = DataParser.type(ListData.class, StudentClassMember.class);
                 result.setData((ListData) GsonHolder.gson().fromJson(dataObject, type));
-                if (result.getData() == null) {
-                    result.setData(new ListData<StudentClassMember>());
-                }
             } else {
                 result.setMessage(jsonObject.optString("msg"));
             }
         } catch (Exception e) {
-            if (result.getStatus() == 1 && result.getData() == null) {
-                result.setData(new ListData<StudentClassMember>());
-            }
+        }
+        if (result.getStatus() == 1 && result.getData() == null) {
+            result.setData(new ListData<StudentClassMember>());
         }
     }
 
