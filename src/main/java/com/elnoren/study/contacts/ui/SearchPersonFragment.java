@@ -235,8 +235,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                     sortByPinyin(customized);
                 }
 
-                // A null list from the manager is treated as empty.
-                for (ContactPersonInfo customizedPerson : customized != null ? customized : new ArrayList<ContactPersonInfo>()) {
+                for (ContactPersonInfo customizedPerson : customized) {
                     if (matchesKeyword(customizedPerson, keyword15) && !personList.contains(customizedPerson)) {
                         customizedPerson.setType(14);
                         personList.add(customizedPerson);
