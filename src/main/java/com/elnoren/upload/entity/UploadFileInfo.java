@@ -121,12 +121,7 @@ public class UploadFileInfo implements Parcelable {
         if (!(o instanceof UploadFileInfo)) {
             return false;
         }
-        UploadFileInfo info = (UploadFileInfo) o;
-        if (Objects.equals(upid, info.upid)) {
-            return true;
-        } else {
-            return false;
-        }
+        return Objects.equals(upid, ((UploadFileInfo) o).upid);
     }
 
     @Override
