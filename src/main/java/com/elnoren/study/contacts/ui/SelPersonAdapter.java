@@ -127,11 +127,8 @@ public class SelPersonAdapter extends BaseAdapter {
         Set<ContactPersonInfo> resultSet = new TreeSet<>(new Comparator<ContactPersonInfo>() {
             @Override
             public int compare(ContactPersonInfo o1, ContactPersonInfo o2) {
-                if (o1 != null && !TextUtils.isEmpty(o1.getPuid()) && o2 != null && !TextUtils.isEmpty(o2.getPuid())) {
-                    return o1.getPuid().compareTo(o2.getPuid());
-                } else {
-                    return 0;
-                }
+                // Only persons with a puid are put into this set.
+                return o1.getPuid().compareTo(o2.getPuid());
             }
         });
         List<ContactPersonInfo> noPuidList = new ArrayList<>();
