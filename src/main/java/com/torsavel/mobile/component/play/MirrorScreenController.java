@@ -868,11 +868,7 @@ public class MirrorScreenController {
         socketLock.lock();
         if (null != channel && socketInfo.channel == channel)
         {
-            try {
-                channel.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtil.close(channel);
             socketInfo.channel = null;
         }
         socketLock.unlock();
