@@ -47,6 +47,7 @@ import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.PreferenceStore;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -721,13 +722,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 Log.d(logTag, "get apps , ERROR!!!= ");
                 getUiHandler(RemoteControlActivity.this).sendEmptyMessageAtTime(300, 0);
             } finally {
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                CloseUtil.close(socket);
             }
         }
 
