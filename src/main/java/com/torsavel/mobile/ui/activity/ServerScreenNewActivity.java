@@ -59,6 +59,7 @@ import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.AndroidUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.MediaUtils;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import app.control.ClientApplication;
 import app.state.DeviceManager;
@@ -1467,13 +1468,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 Log.d("ServerScreenNewActivity", "get apps , ERROR!!!= ");
                 handler.sendEmptyMessageAtTime(300, 0);
             } finally {
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                CloseUtil.close(socket);
             }
 
         }
