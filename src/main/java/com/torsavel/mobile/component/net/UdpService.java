@@ -22,6 +22,7 @@ import com.torsavel.mobile.receiver.VolumeChangeReceiver;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.PreferenceStore;
+import com.weltarix.facesdk.util.CloseUtil;
 import java.net.DatagramSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -3812,13 +3813,7 @@ public class UdpService extends Service {
                 Log.d(getTag(), "get apps , ERROR!!!= ");
                 HandlerManager.getInstance().broadcastEmptyMessage(4259);
             } finally {
-                try {
-                    if (appSocket != null) {
-                        appSocket.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                CloseUtil.close(appSocket);
             }
         }
 
