@@ -380,16 +380,15 @@ public class FeituBoxMasterControlService extends Service implements View.OnClic
                 case MotionEvent.ACTION_UP:
                     int endX = FeituBoxMasterControlService.this.floatParams.x;
                     int endY = FeituBoxMasterControlService.this.floatParams.y;
+                    // moved is reset after a drag and after a tap, so the next gesture
+                    // captures a fresh start position.
+                    moved = 0;
                     // A release within 5 pixels of the starting position counts as a tap. It
                     // expands the ball only while the collapsed count label is showing.
                     if(Math.abs(startX-endX)>5||Math.abs(startY-endY)>5){
-                        // moved is reset after a drag and after a tap, so the next gesture
-                        // captures a fresh start position.
-                        moved = 0;
                         Log.e(TAG, "onTouch()->ACTION_UP:floatParam.x="+floatParams.x+",floatParam.y="+floatParams.y);
                         clampAndApplyLayout(floatParams.x, floatParams.y, floatParams.width, floatParams.height);
                     } else {
-                        moved = 0;
                         if(subText.getVisibility() == View.VISIBLE) expandPanel();
                     }
                     break;
