@@ -133,8 +133,7 @@ public class HttpUtil2 {
             if (c == ' ') {
                 sb.append("%20");
             } else if (c > 127) {
-                int end = Character.isHighSurrogate(c) && i + 1 < url.length()
-                        && Character.isLowSurrogate(url.charAt(i + 1)) ? i + 2 : i + 1;
+                int end = url.offsetByCodePoints(i, 1);
                 try {
                     sb.append(URLEncoder.encode(url.substring(i, end), "UTF-8"));
                 } catch (Exception e) {
