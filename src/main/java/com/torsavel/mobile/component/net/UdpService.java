@@ -2240,8 +2240,8 @@ public class UdpService extends Service {
                 Log.e(TAG, "dealMirrorPlay exit,after call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus() + "rstCode =0");
             }
         }
-        // Recycles the accepted reply on the success path; the failure branches recycle and return
-        // earlier.
+        // Recycles the accepted reply on the success path; the failure branches recycle or re-queue
+        // it and return earlier.
         CmdPool.recycle(cmdInfo);
     }
 
