@@ -746,7 +746,7 @@ public class ZalveToProtocol {
         // the listener only once.
         JSONObject requestJson;
         synchronized (requestQueue) {
-            requestJson = requestQueue.get(id);
+            requestJson = requestQueue.remove(id);
         }
         if (requestJson == null) {
             AppLog.warn(TAG, String.format("onResponse--can't find data by id[%s] " +
@@ -756,11 +756,7 @@ public class ZalveToProtocol {
         String method = requestJson.optString("method");
         // This is the same stored object as requestJson. It is passed on as the original request
         // data, with "method" inside it.
-        JSONObject data;
-        synchronized (requestQueue) {
-            data = requestQueue.get(id);
-            requestQueue.remove(id);
-        }
+        JSONObject data = requestJson;
         // Any response containing errorCode counts as a failure, whatever its "ok" field says.
         if (jsonObject.has("errorCode")) {
             int errorCode = jsonObject.optInt("errorCode");
