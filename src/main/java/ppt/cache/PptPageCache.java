@@ -3,6 +3,7 @@ package ppt.cache;
 import android.content.Context;
 
 import com.elnoren.webview.ppt.PptPage;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import app.net2.RetrofitProvider;
 
@@ -61,10 +62,7 @@ public class PptPageCache {
                     try {
                         out = new FileOutputStream(cacheFile);
                     } catch (Throwable t) {
-                        try {
-                            in.close();
-                        } catch (Exception ignored) {
-                        }
+                        CloseUtil.close(in);
                         throw t;
                     }
                     try {
