@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.elnoren.videoplayer.subtitles.format.FatalParsingException;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import subtitleformat.AssParser;
 import subtitleformat.SccParser;
@@ -53,23 +54,17 @@ public class SubtitleLoader {
     try {
       if (TextUtils.equals(FORMAT_SRT, suffix)) {
         subtitles = new SrtParser().parseFile(filePath, is);
-        is.close();
       } else if (TextUtils.equals(FORMAT_ASS, suffix)) {
         subtitles = new AssParser().parseFile(filePath, is);
-        is.close();
       } else if (TextUtils.equals(FORMAT_SCC, suffix)) {
         subtitles = new SccParser().parseFile(filePath, is);
-        is.close();
       } else if (TextUtils.equals(FORMAT_STL, suffix)) {
         subtitles = new StlParser().parseFile(filePath, is);
-        is.close();
       } else if (TextUtils.equals(FORMAT_TTML, suffix)) {
         subtitles = new TtmlParser().parseFile(filePath, is);
-        is.close();
       } else {
         // default
         subtitles = new SrtParser().parseFile(filePath, is);
-        is.close();
       }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -78,11 +73,7 @@ public class SubtitleLoader {
     } catch (FatalParsingException e) {
       e.printStackTrace();
     } finally {
-      try {
-        is.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
+      CloseUtil.close(is);
     }
     return subtitles;
   }
