@@ -198,7 +198,7 @@ public class HttpClientBuilder {
             // 普通拦截器
             List<Interceptor> interceptorList = new ArrayList<>();
             // Ordinary interceptors go in one array handed to HttpConfig; network interceptors are
-            // added to the built client.
+            // added to HttpConfig as network interceptors.
             if (this.interceptors != null) {
                 interceptorList.addAll(this.interceptors);
             }
@@ -208,15 +208,13 @@ public class HttpClientBuilder {
 
             config.setInterceptors(interceptors);
             config.setCookieHandler(cookieHandler);
-            okHttpClient = config.build();
             // 网络拦截器
-            if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
-                OkHttpClient.Builder clientBuilder = okHttpClient.newBuilder();
+            if (this.networkInterceptors != null) {
                 for (Interceptor networkInterceptor : this.networkInterceptors) {
-                    clientBuilder.addNetworkInterceptor(networkInterceptor);
+                    config.addNetworkInterceptor(networkInterceptor);
                 }
-                okHttpClient = clientBuilder.build();
             }
+            okHttpClient = config.build();
         }
 
         final Retrofit.Builder builder = new Retrofit.Builder();
