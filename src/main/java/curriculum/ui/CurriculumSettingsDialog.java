@@ -146,7 +146,7 @@ public class CurriculumSettingsDialog extends Dialog {
                     if (!isTeacher) {
                         StringBuilder sb = new StringBuilder();
                         String url = s.toString();
-                        if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
+                        if (!url.startsWith("http") && !url.startsWith("ftp")) {
                             sb.append("http://");
                         }
                         sb.append(url);
