@@ -53,10 +53,8 @@ public class OpdsUtils {
         int index = url.indexOf("/");
         if (index != -1) {
             url = url.substring(0, index);
-            url = scheme + url;
-        } else {
-            url = scheme + url;
         }
+        url = scheme + url;
 
         return url;
     }
