@@ -177,7 +177,6 @@ public class NightModeHelper {
         try {
             Intent intent = new Intent(action);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +217,6 @@ public class NightModeHelper {
             if (fragment.getActivity() != null) {
                 Intent intent = new Intent(action);
                 intent.setData(Uri.parse("package:" + fragment.getActivity().getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fragment.startActivityForResult(intent, requestCode);
             }
         } catch (Exception e) {
