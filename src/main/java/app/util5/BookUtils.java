@@ -171,11 +171,12 @@ public final class BookUtils extends AndroidUtil {
 
 	/** 存储PDF的封面 **/
 	public static void savePdfCover(File pdfFile, String bookId, Context mContext) {
+		MuPDFCore muPdfCore = null;
 		try {
 			PageInfo pageInfo = new PageInfo();
 			pageInfo.pageNo = 1;
 			pageInfo.pageType = 6;
-			MuPDFCore muPdfCore = new MuPDFCore(pdfFile.getAbsolutePath());
+			muPdfCore = new MuPDFCore(pdfFile.getAbsolutePath());
 			muPdfCore.countPages();
 
 			PointF pageSize = muPdfCore.getPageSize(pageInfo.pageNo - 1);
@@ -206,9 +207,12 @@ public final class BookUtils extends AndroidUtil {
 				BitmapUtils.saveBitmap(new File(folderPath), "Cover.jpg", pageBuffer);
 			}
 
-			muPdfCore.onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (muPdfCore != null) {
+				muPdfCore.onDestroy();
+			}
 		}
 	}
 
