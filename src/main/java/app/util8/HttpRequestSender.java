@@ -154,7 +154,7 @@ public class HttpRequestSender {
                     httpRequest = new Request.Builder().url(request.url).post(paramsBody).removeHeader("User-Agent")
                             .addHeader("User-Agent", getUserAgent()).build();
                 } else {
-                    httpRequest = new Request.Builder().url(request.url).removeHeader("User-Agent")
+                    httpRequest = new Request.Builder().url(request.url).post(RequestBody.create((MediaType) null, new byte[0])).removeHeader("User-Agent")
                             .addHeader("User-Agent", getUserAgent()).build();
                 }
             } else {
@@ -218,6 +218,7 @@ public class HttpRequestSender {
                 // For FILE requests the body is written to disk here, on the OkHttp thread, before
                 // onResult runs.
                 handleResponse(request, result, response);
+                response.body().close();
                 getCalls().remove(request.requesterId);
                 Logger2.log(Log.DEBUG, "RKConfHttpUtils", String.format("processRequest--onResponse--request=%s, response result=%s", request.toString(), result.toString()));
                 if (callback != null)
@@ -300,7 +301,7 @@ public class HttpRequestSender {
     /**
      * Produces temp1 through temp1000, then starts again at temp1.
      */
-    public static String generateTempName() {
+    public static synchronized String generateTempName() {
         String name = String.format("temp%d", requestCounter);
         if (requestCounter >= 1000) {
             requestCounter = 1;
@@ -322,7 +323,7 @@ public class HttpRequestSender {
 
     /**
      * Maps HTTP status to result codes: 0 -> 1, 200 -> 0, 404 -> 5, 408 and 504 -> 11, anything
-     * else -> 12. On 200, exceptions while reading the body are only logged.
+     * else -> 12. On 200, exceptions while reading the body are logged; a file download's gives 14.
      */
     public static void parseHttpResponse(RKHttpRequest request, HttpResult result, Response response) {
         int httpCode = response.code();
@@ -351,6 +352,9 @@ public class HttpRequestSender {
                         result.setResponseString(response.body().string());
                     }
                 } catch (Exception e) {
+                    if (RKHttpRequest.RequestType.FILE == request.requestType) {
+                        result.setResultCode(14);
+                    }
                     Logger2.logWithThrowable(Log.ERROR, "RKConfHttpUtils", String.format("parseHttpResponse--parseHttpResponse--request=%s, exception info=%s", request.toString(), e.getMessage()), e);
                 }
             } else if (404 == httpCode) {
