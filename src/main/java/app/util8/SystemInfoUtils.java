@@ -150,9 +150,12 @@ public class SystemInfoUtils {
                 buffer.deleteCharAt(buffer.length() - 1).append("],");
             }
             // Removes the comma after the last group, e.g. "CameraIds{front[1], back[0]," becomes
-            // "CameraIds{front[1], back[0]"; the brace opened at the start is never closed. With
-            // no cameras this deletes the opening brace instead, giving "CameraIds".
-            buffer.deleteCharAt(buffer.length() - 1);
+            // "CameraIds{front[1], back[0]}", closing the brace opened at the start. With
+            // no cameras nothing is removed, giving "CameraIds{}".
+            if (buffer.charAt(buffer.length() - 1) == ',') {
+                buffer.deleteCharAt(buffer.length() - 1);
+            }
+            buffer.append("}");
             return buffer.toString();
         } catch (Exception ex) {
         }
@@ -225,9 +228,12 @@ public class SystemInfoUtils {
         // External app storage is chosen when it is mounted or built in; only removable, unmounted
         // storage falls back to internal files.
         if (externalStorageUsable || !Environment.isExternalStorageRemovable()) {
-            // getExternalFilesDir can return null, which would throw on the getPath call below.
+            // getExternalFilesDir can return null, in which case internal files are used.
             candidatePrefix = context.getExternalFilesDir(null);
         } else {
+            candidatePrefix = context.getFilesDir();
+        }
+        if (candidatePrefix == null) {
             candidatePrefix = context.getFilesDir();
         }
         baseDirPath = candidatePrefix.getPath();
