@@ -56,7 +56,7 @@ public class DatabaseTables {
     	 * "VARCHAR DEFAULT 0" stores the integer 0 as the default in a text-affinity column. The
     	 * default is what rows added before a column existed receive.
     	 */
-    	public  final static String[] COLUMN_TYPES={" VARCHAR "," VARCHAR "," INTEGER NOT NULL DEFAULT 0"," VARCHAR"
+    	public  final static String[] COLUMN_TYPES={" VARCHAR "," VARCHAR "," VARCHAR"," INTEGER NOT NULL DEFAULT 0"
 			," VARCHAR"," VARCHAR"," VARCHAR"," VARCHAR"," VARCHAR"," INTEGER NOT NULL  DEFAULT 0"
 					," INTEGER NOT NULL  DEFAULT 0"," VARCHAR DEFAULT 0"," VARCHAR DEFAULT 0",
 					" VARCHAR"," INTEGER"};
