@@ -49,7 +49,7 @@ public class DownloadThreadDao {
     }
 
     public ArrayList<String> getAllVideoIds() {
-        final Cursor cursor = db.rawQuery("select video_id from download_data"
+        final Cursor cursor = db.rawQuery("select distinct video_id from download_data"
                 , null);
         ArrayList<String> videoIds = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -86,9 +86,9 @@ public class DownloadThreadDao {
     public int getDownloadedLength(String video_id) {
         Cursor cursor = db.rawQuery("select thread_pos from "
                 + "download_data where video_id=?", new String[]{video_id});
-        // Starts at -1, so the result is one less than the sum of all thread positions, and -1
-        // when no rows exist for the video.
-        int length = -1;
+        // The result is the sum of all thread positions, and -1 (unknown) when no rows exist for
+        // the video.
+        int length = cursor.getCount() > 0 ? 0 : -1;
         while (cursor.moveToNext()) {
             length += cursor.getInt(0);
         }
