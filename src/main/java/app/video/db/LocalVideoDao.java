@@ -40,7 +40,10 @@ public class LocalVideoDao {
     }
 
     public final void close() {
-        // After close, the shared instance keeps its closed db, so further calls on it will fail.
+        // After close, the shared instance is dropped so getInstance opens a fresh one.
+        if (instance == this) {
+            instance = null;
+        }
         if (!db.isOpen()) return;
         try {
             db.close();
