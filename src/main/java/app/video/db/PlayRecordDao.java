@@ -27,6 +27,7 @@ public class PlayRecordDao {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -40,6 +41,9 @@ public class PlayRecordDao {
 	}
 	
 	public void close() {
+		if (instance == this) {
+			instance = null;
+		}
 		// Returns early once the database is closed, so calling close twice does no harm.
 		if(!database.isOpen()) {
 			return;
