@@ -183,9 +183,9 @@ public class CloudSelectProtocol extends BaseJsExecutor {
             return;
         }
         try {
-            // supportExpList is cleared on each call, but subscribeSupportExpList is not, so
-            // repeated calls keep adding to it.
+            // supportExpList and subscribeSupportExpList are cleared on each call.
             supportExpList.clear();
+            subscribeSupportExpList.clear();
             JSONObject jsonObject = new JSONObject(args);
             folderDisabled = jsonObject.optBoolean("folderEnable", false);
             titleClickable = jsonObject.optBoolean("titleClick", false);
@@ -203,9 +203,9 @@ public class CloudSelectProtocol extends BaseJsExecutor {
             uploadParams = jsonObject.optString("uploadParams");
             uploadConfig = jsonObject.optString("uploadConfig");
 
-            // With no "uploadType" key, optInt returns 0, not -1, so the -1 fallback in
-            // openWebViewer applies only if parseParams never ran.
-            uploadType = jsonObject.optInt("uploadType");
+            // With no "uploadType" key, optInt returns -1, so the -1 fallback in
+            // openWebViewer applies.
+            uploadType = jsonObject.optInt("uploadType", -1);
 
 
             if (supports != null && supports.length() > 0) {
