@@ -219,6 +219,7 @@ public class UploadFileProtocol extends BaseJsExecutor {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 if (cursor != null) {
@@ -335,7 +336,7 @@ public class UploadFileProtocol extends BaseJsExecutor {
             }
 
             //拍照成功时没有返回数据，使用预设的拍照输出文件
-            if (uri == null && data == null && resultCode == Activity.RESULT_OK) {
+            if (uri == null && resultCode == Activity.RESULT_OK) {
                 File cameraFile = new File(cameraFilePath == null ? "" : cameraFilePath);
                 if (cameraFile.exists()) {
                     uri = Uri.fromFile(cameraFile);
@@ -378,8 +379,8 @@ public class UploadFileProtocol extends BaseJsExecutor {
     public void destory() {
         if (uploadBinder != null) {
             uploadBinder.releaseAll();
-            activity.unbindService(connection);
         }
+        activity.unbindService(connection);
         super.destory();
     }
 
@@ -444,7 +445,7 @@ public class UploadFileProtocol extends BaseJsExecutor {
         @Override
         public void onComplete(String uuid, int errorCode, String result) {
             try {
-                URLEncoder.encode(result, "utf-8");
+                result = result.replace("\\", "\\\\").replace("'", "\\'");
                 sendEventPayload(RESULT_EVENT, "uuid", uuid, "result", result);
             } catch (Exception ex) {
                 LogFacade.createWriter().d(TAG, null, ex);
