@@ -91,10 +91,12 @@ public class ContentWebViewClient extends ChromeClientBase {
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
         String errorMessage = String.format("sslError=%s", error.getPrimaryError());
-        // Deciding on the SSL error is left entirely to the callback; this class never calls
-        // proceed or cancel itself.
+        // Deciding on the SSL error is left to the callback; without a callback the base
+        // handling applies.
         if (webClientCallback != null) {
             webClientCallback.onReceivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
