@@ -45,6 +45,7 @@ import com.gartetor.util.StringUtils3;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,6 +135,7 @@ public class MediaWebChromeClient extends UploadChromeClient {
             CxToast.makeText(activity,
                     activity.getResources().getString(R.string.public_permission_record_audio))
                     .show();
+            request.deny();
         }
     }
 
@@ -145,6 +147,7 @@ public class MediaWebChromeClient extends UploadChromeClient {
             CxToast.makeText(activity,
                     activity.getResources().getString(R.string.public_permission_camera))
                     .show();
+            request.deny();
         }
     }
 
@@ -156,6 +159,7 @@ public class MediaWebChromeClient extends UploadChromeClient {
             CxToast.makeText(activity,
                     activity.getResources().getString(R.string.public_get_permission_fail_tip))
                     .show();
+            request.deny();
         }
 
     }
@@ -478,11 +482,7 @@ public class MediaWebChromeClient extends UploadChromeClient {
     public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         // if a view already exists then immediately terminate the new one
         if (customViewContainer != null) {
-            if (this.customViewCallback != null) {
-                this.customViewCallback.onCustomViewHidden();
-            } else {
-                onHideCustomView();
-            }
+            customViewCallback.onCustomViewHidden();
             return;
         }
         if (webClientCustomCallback != null)
@@ -643,7 +643,12 @@ public class MediaWebChromeClient extends UploadChromeClient {
 
     public final Intent createChooserIntent(Intent... intents) {
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+        List<Intent> initialIntents = new ArrayList<>();
+        for (Intent intent : intents) {
+            if (intent != null)
+                initialIntents.add(intent);
+        }
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Intent[0]));
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
         return chooserIntent;
     }
