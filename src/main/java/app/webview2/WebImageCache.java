@@ -47,6 +47,7 @@ public class WebImageCache {
         context = context.getApplicationContext();
         if (cleanLock.tryAcquire()) {
             if (shouldSkipClean(context)) {
+                cleanLock.release();
                 return;
             }
             try {
@@ -72,7 +73,7 @@ public class WebImageCache {
                 // The clean time is stored even when the scan threw, so a failing directory is not
                 // rescanned on every call.
                 markCleanTime(context);
-                cleanLock.release(0);
+                cleanLock.release();
             }
         }
     }
@@ -204,6 +205,9 @@ public class WebImageCache {
 
         try {
             InputStream inputStream = fetchImageStream(fragment, url);
+            if (inputStream == null) {
+                return null;
+            }
             return new WebResourceResponse("image/*", null, inputStream);
         } catch (Exception e) {
             e.printStackTrace();
