@@ -138,7 +138,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
         if (reloadView != null) {
             reloadView.setVisibility(View.VISIBLE);
         }
-        if (AppInfo2.isDebug()) {
+        if (AppInfo2.isDebug() && debugView != null) {
             debugView.setText(errorMessage);
             final CharSequence errorMessageDebug = debugView.getText();
             boolean showError = errorMessageDebug != null && errorMessageDebug.length() > 0;
@@ -211,13 +211,12 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
                     // threshold.
                     float delta = e2.getY() - e1.getY();
                     // 滑动距离不足时不做响应
-                    if (Math.abs(delta) <= MIN_SCROLL_DISTANCE) {
-                        return false;
-                    }
-                    scrollDeltaY = delta;
-                    toolbarMoved = true;
-                    if (callback != null) {
-                        callback.onScrollToolbar(delta);
+                    if (Math.abs(delta) > MIN_SCROLL_DISTANCE) {
+                        scrollDeltaY = delta;
+                        toolbarMoved = true;
+                        if (callback != null) {
+                            callback.onScrollToolbar(delta);
+                        }
                     }
                 } catch (Exception ignored) {
                 }
