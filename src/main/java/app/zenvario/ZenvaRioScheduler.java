@@ -121,9 +121,9 @@ public class ZenvaRioScheduler {
 
 
     /**
-     * This calls addFrontBackSwitchListener with lifecycleListener.
+     * This calls removeFrontBackSwitchListener with lifecycleListener.
      */
     public void unregisterListener() {
-        AppLifecycleManager.getInstance().addFrontBackSwitchListener(lifecycleListener);
+        AppLifecycleManager.getInstance().removeFrontBackSwitchListener(lifecycleListener);
     }
 }
