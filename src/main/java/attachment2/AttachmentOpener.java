@@ -259,6 +259,9 @@ public class AttachmentOpener {
         bundle.putString("classId", attCourseDiscuss.getClassId());
         bundle.putInt("role", role);
         intent.putExtras(bundle);
+        if (!Activity.class.isInstance(context)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -541,7 +544,7 @@ public class AttachmentOpener {
 
                 // The same refusal applies when the attachment status is 1 and the owner is the
                 // current user.
-                if (liveStatus.getLivestatus() == 1
+                if (liveStatus.getLivestatus() == 1 && liveParams1 != null
                         && StringUtils3.isEqual(liveParams1.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setTitleText("你正在其他设备开启直播");
@@ -674,6 +677,9 @@ public class AttachmentOpener {
             // 跳转笔记合集
             intent = new Intent(context, NoteHeJiInfoActivity.class);
             intent.putExtra("noteBook", ForwardAttachmentFactory.convertToNoteBook(attNoteBook));
+            if (!Activity.class.isInstance(context)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } else {
             //跳转普通笔记本
@@ -987,7 +993,12 @@ public class AttachmentOpener {
         Intent intent = new Intent(context, WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", webViewerParams);
         intent.putExtra(CommonConstants.EXTRA_MODE, CommonConstants.MODE_WEB);
-        ((Activity) context).startActivityForResult(intent, 65328);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 65328);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     //考试、测验、问卷通知
