@@ -57,7 +57,7 @@ public class AttachmentUtils {
     /**
      * Returns null when the attachment is not audio. If any step inside the try throws, for
      * example when the cloud disk file is missing or its size is not a number, the error is only
-     * printed and a partly filled attachment is returned.
+     * printed and null is returned.
      */
     public static Attachment toVoiceAttachment(Attachment att) {
         if (!DalneTiaFileUtils.isAudioAttachment(att))
@@ -89,6 +89,7 @@ public class AttachmentUtils {
             resultAtt.setCid(att.getCid());
         } catch (Exception e) {
             e.printStackTrace();
+            resultAtt = null;
         }
         return resultAtt;
     }
