@@ -84,8 +84,11 @@ public class RssChannelFetchTask extends MyAsyncTask<String, RssChannelInfo, Lis
         npResult = RssJsonParser.loadNpChannelPage(url, npChannelList);
         if (null == npResult) {
             LogFacade.createWriter().i(TAG, "has no data");
-            // On this path MSG_COMPLETE is never sent, so a handler sees MSG_START without a
-            // matching MSG_COMPLETE.
+            // On this path MSG_ERROR is sent instead of MSG_COMPLETE to end the MSG_START.
+            if (null != loadHandler) {
+                Message msg = loadHandler.obtainMessage(MSG_ERROR);
+                msg.sendToTarget();
+            }
             return null;
         }
 
