@@ -73,4 +73,11 @@ public class SearchParams {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = keyword != null ? keyword.hashCode() : 0;
+        result = 31 * result + (puid != null ? puid.hashCode() : 0);
+        return result;
+    }
 }
