@@ -103,7 +103,7 @@ public class GroupWrapper {
                 members = emGroup.getMembers();
             }
         }
-        return new ArrayList<>(members);
+        return members == null ? new ArrayList<String>() : new ArrayList<>(members);
     }
 
     public String getOwner() {
