@@ -100,6 +100,7 @@ public class CloudDownManager {
             @Override
             public void onChanged(@Nullable Resource2<TData<List<CloudObject>>> apiResponse) {
                 if (!apiResponse.isLoading()) {
+                    response.removeObserver(this);
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null && apiResponse.data.getData() != null) {
                             LiveData<CallData<DownCloudData>> updateTask = AsyncTasks.executeSerial(new BackgroundCallable<DownCloudData>() {
