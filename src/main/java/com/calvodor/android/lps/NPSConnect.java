@@ -208,6 +208,14 @@ class NPSConnect implements MqttCallback {
             e.getStackTrace();
         }
 
+        if (mMqttClient != null) {
+            try {
+                mMqttClient.close();
+            } catch (MqttException e) {
+                writeLog(Log.WARN, "disconnect--close exception info=" + getStackTraceString(e));
+            }
+        }
+
         writeLog(Log.WARN, "disconnect--end");
     }
 
@@ -608,7 +616,7 @@ class NPSConnect implements MqttCallback {
         // 接收到指令消息,回复clientId 指令id OK
         if(mMqttClient != null && mMqttClient.isConnected() && content.indexOf("-") > -1) {
             MqttTopic mqttTopic = mMqttClient.getTopic("client_feedback");
-            String cmdIdWithType = content.split("-")[1];
+            String cmdIdWithType = content.split("-", -1)[1];
             String publichContent = String.format("%s %s %s", mClientId, cmdIdWithType, "OK");
             ZalveToLog.i(TAG, "feedback content = " + publichContent);
             MqttMessage currMessage = new MqttMessage(publichContent.getBytes("UTF-8"));
