@@ -23,6 +23,8 @@ class AVDBHelper extends SQLiteOpenHelper {
 
     private File dbFile;
 
+    private SQLiteDatabase writableDb;
+
     /**
      * 创建sqlite操作类
      *
@@ -42,11 +44,15 @@ class AVDBHelper extends SQLiteOpenHelper {
             return super.getWritableDatabase();
         }
 
+        if (writableDb != null && writableDb.isOpen()) {
+            return writableDb;
+        }
         // 数据库文件存在的情况下根据版本判断是否需要升级
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         // 查看当前数据库版本
         int version = db.getVersion();
         if (version == DATABASE_VERSION) {
+            writableDb = db;
             return db;
         }
 
@@ -58,7 +64,17 @@ class AVDBHelper extends SQLiteOpenHelper {
             onUpgrade(db, version, DATABASE_VERSION);
         }
         db.enableWriteAheadLogging();
+        writableDb = db;
         return db;
+    }
+
+    @Override
+    public synchronized void close() {
+        if (writableDb != null) {
+            writableDb.close();
+            writableDb = null;
+        }
+        super.close();
     }
 
     @Override
