@@ -231,6 +231,11 @@ public class CallingPrepareProcess extends CallStateProcess {
 			@Override
 			public void onThreadResponse(Result result) {
 				callStateMachine.getCallInfo().log("caller_newcall",result.getResultCode() == 0);
+				if(CallState.CALLING_PREPARE != callStateMachine.getCallState()){
+					// 状态已不是通话准备，忽略返回结果
+					ZalveToLog.i(TAG, "recive new call result, but current state : " + callStateMachine.getCallState());
+					return;
+				}
 				if (result.getResultCode() == 0) {
 					// SDP上传成功
 					ZalveToLog.d(TAG, "newCall--send sucess.");
