@@ -64,8 +64,9 @@ public class AVAudioHelper {
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         // The hang-up tone plays once; the ringing tones loop.
         mMediaPlayer.setLooping(false);
+        AssetFileDescriptor afd = null;
         try {
-            final AssetFileDescriptor afd = ZalveTo.getContext().getResources().getAssets().openFd(PLAY_HANGUP_PATH);
+            afd = ZalveTo.getContext().getResources().getAssets().openFd(PLAY_HANGUP_PATH);
             // If the asset is missing or empty, nothing plays, and there is no fallback for the
             // hang-up tone.
             if (afd != null && afd.getFileDescriptor() != null && afd.getLength() > 0) {
@@ -76,6 +77,8 @@ public class AVAudioHelper {
 
         } catch (IOException e) {
             ZalveToLog.w(TAG, "playHandup--exception, info=" + e.getMessage());
+        } finally {
+            closeAssetFd(afd);
         }
 
         ZalveToLog.d(TAG, "----------playHandup--end----------");
@@ -111,6 +114,8 @@ public class AVAudioHelper {
 
         // 2、找不到，再使用RKCloudSDK提供的默认呼出铃声
         if(!founded) {
+            closeAssetFd(afd);
+            afd = null;
             try {
                 afd = ZalveTo.getContext().getResources().getAssets().openFd(PLAY_RINGBACK_PATH);
                 if (afd != null && afd.getFileDescriptor() != null && afd.getLength() > 0) {
@@ -136,6 +141,8 @@ public class AVAudioHelper {
 
         } catch (Exception e) {
             ZalveToLog.w(TAG, "playRingBack--3--exception, info=" + e.getMessage());
+        } finally {
+            closeAssetFd(afd);
         }
 
         ZalveToLog.d(TAG, "----------playRingBack--end----------");
@@ -169,6 +176,8 @@ public class AVAudioHelper {
 
         // 2、找不到，再使用RKCloudSDK提供的默认呼入铃声
         if(!founded) {
+            closeAssetFd(afd);
+            afd = null;
             try {
                 afd = ZalveTo.getContext().getResources().getAssets().openFd(PLAY_RINGING_PATH);
                 if (afd != null && afd.getFileDescriptor() != null && afd.getLength() > 0) {
@@ -191,6 +200,8 @@ public class AVAudioHelper {
 
         } catch (Exception e) {
             ZalveToLog.w(TAG, "playRinging--3--exception, info=" + e.getMessage());
+        } finally {
+            closeAssetFd(afd);
         }
 
         ZalveToLog.d(TAG, "----------playRinging--end----------");
@@ -204,6 +215,16 @@ public class AVAudioHelper {
         // Switches to normal mode so the ring stream is heard through the usual ringer route
         // rather than call routing.
         audioManager.setMode(AudioManager.MODE_NORMAL);
+    }
+
+    private void closeAssetFd(AssetFileDescriptor afd) {
+        if (afd != null) {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                ZalveToLog.w(TAG, "closeAssetFd--exception, info=" + e.getMessage());
+            }
+        }
     }
 
     /**
