@@ -110,7 +110,7 @@ public class FileLog {
     	}
     }
 
-    public static void log(String id, String interfaceName, String callID, String support)
+    public static synchronized void log(String id, String interfaceName, String callID, String support)
     {
         log(String.format(Locale.US, "LOGANALYSE %s %d %s %s %s\n", id, System.currentTimeMillis(), interfaceName, callID, support));
     }
