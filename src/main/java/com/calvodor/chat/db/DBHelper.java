@@ -113,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ZalveToLog.w(TAG, "onCreate--create table error" + ", info="
                     + e.getMessage());
             e.getStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -120,6 +121,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.beginTransaction();
+        try {
         // 从版本1或2升级：创建请求表，扩展表，更新消息表
         if (oldVersion == 1 || oldVersion == 2) {
             // 请求表
@@ -160,8 +163,6 @@ public class DBHelper extends SQLiteOpenHelper {
             NBSSQLiteInstrumentation.execSQL(db, sqlAddcol_is_history);
         }
 
-        db.beginTransaction();
-        try {
             // Only version 1 lacks these user columns; version 2 already has them, so it skips
             // straight to the version stamp.
             if (oldVersion == 1) {
