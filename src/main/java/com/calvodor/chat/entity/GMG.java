@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class GMG extends ChatPushMsg {
     public static final String TYPE = "GMG";
     
@@ -44,7 +46,7 @@ public class GMG extends ChatPushMsg {
         
         result.msgType = getString(json, "mime");
         // The type is upper-cased so that "text" and "TEXT" match the same branch.
-        result.msgType = result.msgType.toUpperCase();
+        result.msgType = result.msgType.toUpperCase(Locale.ROOT);
         
         // Only the fields for the given media type are filled. The others keep their defaults of
         // null or 0, and an unknown type fills no content fields.
