@@ -1,5 +1,7 @@
 package com.calvodor.chat.entity;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -67,7 +69,7 @@ public class MMS extends ChatPushMsg
 		mms.msgSummary = ChatPushMsg.getString(json, "msgsum");
 		// The mime value is upper-cased before the comparisons below, so "image" and "IMAGE" parse
 		// the same way.
-		mms.msgType = ChatPushMsg.getString(json, "mime").toUpperCase();
+		mms.msgType = ChatPushMsg.getString(json, "mime").toUpperCase(Locale.ROOT);
 		// An unknown mime type falls through every branch and returns a message with only the
 		// common header fields set.
 		if ("TEXT".equals(mms.msgType))
