@@ -47,8 +47,6 @@ public class TRG extends ChatPushMsg
 		sb.append("[");
 		sb.append("groupId=").append(groupId).append(", ");
 		sb.append("groupCreater=").append(groupCreater).append(", ");
-		// This appends a second ", " after groupCreater, so the output has an empty slot there.
-		sb.append(", ");
 		sb.append("time=").append(time).append(", ");
 		sb.append("sender=").append(sender);
 		sb.append("]");
