@@ -237,7 +237,7 @@ public class HttpCacheSend
 					else if (r == null || r.getResultCode() == 1 || r.getResultCode() == 2)
 					{
 						// 网络错误，轮询时间设定为5秒
-						ZalveToLog.w(TAG, "request errorCode = " + r.getResultCode());
+						ZalveToLog.w(TAG, "request errorCode = " + (r == null ? "null" : String.valueOf(r.getResultCode())));
 						rest(5 * 1000);
 					}
 					else
