@@ -452,8 +452,9 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
     	        case RECEIVE_DOWNING:// 检查下载中的多媒体消息
     	            // 读取当前下载消息记录的时间戳
     	            long downingLastTime = 0;
-                    if (mDownMedaiMsgs.containsKey(msgObj.mMsgSerialNum)) {
-                        downingLastTime = mDownMedaiMsgs.get(msgObj.mMsgSerialNum);
+                    Long downingTime = mDownMedaiMsgs.get(msgObj.mMsgSerialNum);
+                    if (downingTime != null) {
+                        downingLastTime = downingTime;
                     }
                     
                     // 超时时间已过，显示为失败， 并更新数据库中的状态，否则保持现有状态
@@ -790,7 +791,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 			return;
 		}
 		
-		if (!ZalveTo.isSDKInitSuccess()) {
+		if (!isBaseSDKInit()) {
 			return;
 		}
 		
@@ -1094,13 +1095,14 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 			return;
 		}
 
-		if (!ZalveTo.isSDKInitSuccess()) {
+		if (!isBaseSDKInit()) {
 			callback.onFailed(4, null);
 			return;
 		}
 		
 		// A missing entry reads as 0, which counts as no earlier download.
-		final long oldDownOpDate = mDownMedaiMsgs.containsKey(msgId) ? mDownMedaiMsgs.get(msgId) : 0;
+		final Long oldDownOp = mDownMedaiMsgs.get(msgId);
+		final long oldDownOpDate = oldDownOp != null ? oldDownOp : 0;
 		// Throttle: a repeated download of the same message within 2 minutes (120000 ms) of the
 		// recorded time fails with code 10. An older or absent entry is dropped so the new request
 		// can proceed.
@@ -1154,12 +1156,13 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 			return;
 		}
 
-		if (!ZalveTo.isSDKInitSuccess()) {
+		if (!isBaseSDKInit()) {
 			callback.onFailed(4, null);
 			return;
 		}
 		
-		final long oldDownOpDate = mDownThumbMsgs.containsKey(msgId) ? mDownThumbMsgs.get(msgId) : 0;
+		final Long oldDownOp = mDownThumbMsgs.get(msgId);
+		final long oldDownOpDate = oldDownOp != null ? oldDownOp : 0;
 		// Same 2-minute throttle as downMediaFile, kept in its own map so thumbnail and full-file
 		// downloads do not block each other.
 		if (oldDownOpDate > 0 && System.currentTimeMillis() - oldDownOpDate < 2 * 60 * 1000) {
@@ -1195,7 +1198,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		// message; Locale.US keeps the result independent of the device locale.
 		chatId = chatId.toLowerCase(Locale.US);
 
-		if (!ZalveTo.isSDKInitSuccess()) { // SDK 没初始化，需要返回失败
+		if (!isBaseSDKInit()) { // SDK 没初始化，需要返回失败
 			callback.onFailed(4, null);
 			ZalveToLog.d(TAG, "forwardChatMsg--end"); 
 			return;
@@ -1324,7 +1327,9 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 					
 					mGetAllGroupInfoTimer = null;
 					mChatDao.batchAddGroups(groupChats);
-					mGroupListener.onAllGroupInfoSynComplete();
+					if (mGroupListener != null) {
+						mGroupListener.onAllGroupInfoSynComplete();
+					}
 				} else {
 					// A failed request is retried only while the SDK is still initialised, so no
 					// retries are scheduled after it shuts down.
@@ -1476,7 +1481,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 
 	public void getMsgRemind() {
 		ZalveToLog.d(TAG, "getMsgRemind--begin");
-        if (!ZalveTo.isSDKInitSuccess()) {
+        if (!isBaseSDKInit()) {
             ZalveToLog.d(TAG, "getMsgRemind--end");
             return;
         }
