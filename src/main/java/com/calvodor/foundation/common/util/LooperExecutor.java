@@ -12,7 +12,8 @@ import java.util.concurrent.Executor;
  * once when called on that thread and queues it otherwise; asyExecute always queues it.
  */
 public class LooperExecutor extends Thread implements Executor {
-	private final CountDownLatch ready = new CountDownLatch(1);
+	private volatile CountDownLatch ready = new CountDownLatch(1);
+	private volatile Thread looperThread = this;
 	private volatile Handler handler;
 	private boolean running;
 
@@ -29,7 +30,13 @@ public class LooperExecutor extends Thread implements Executor {
 			return;
 		}
 		running = true;
-		start();
+		if (getState() == Thread.State.NEW) {
+			start();
+		} else {
+			ready = new CountDownLatch(1);
+			looperThread = new Thread(this);
+			looperThread.start();
+		}
 		try {
 			ready.await();
 		} catch (InterruptedException e) {
@@ -45,7 +52,7 @@ public class LooperExecutor extends Thread implements Executor {
 	}
 
 	public boolean checkOnLooperThread() {
-		return Thread.currentThread() == this;
+		return Thread.currentThread() == looperThread;
 	}
 
 	@Override
