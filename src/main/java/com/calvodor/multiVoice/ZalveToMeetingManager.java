@@ -39,6 +39,7 @@ public class ZalveToMeetingManager {
     public synchronized void hangup() {
         attendees.clear();
         meetingInfo.roomId = null;
+        meetingInfo.currentMeetingAudioState = false;
         mainVideoAccount = null;
         if (callBack != null) {
             callBack.onCallStateCallback(CALL_STATE_IDLE, 0);
