@@ -86,9 +86,8 @@ final class SynRequest {
 	 * @param pContext
 	 * @return
 	 */
-	public static SynRequest getInstance(Context pContext) {
-		// Not synchronized: concurrent first calls can each build an instance, each with its own
-		// dispatcher thread.
+	public static synchronized SynRequest getInstance(Context pContext) {
+		// Synchronized so concurrent first calls share one instance and one dispatcher thread.
 		if(mSynRequest == null) {
 			mSynRequest = new SynRequest(pContext);
 		}
@@ -339,6 +338,7 @@ final class SynRequest {
 									processValue = 100;
 								}
 								if(processValue != req.processValue){
+									req.processValue = processValue;
 									req.mHttpCallback.onThreadProgress(new Progress(req.type,req.requesterId,processValue));
 								}
 							}
