@@ -35,6 +35,7 @@ public class CloudService extends IntentService {
 	public SQLiteDatabase db;
 
 	public String cloudServerUrl = "https://cloud.bookreader.example/book_cloud";
+	private final String defaultCloudServerUrl = cloudServerUrl;
 	public String userRootDir;
 
 	public static final int OPERATION_PULL = 1;
@@ -87,6 +88,7 @@ public class CloudService extends IntentService {
 					return;
 				}
 			} else {
+				this.cloudServerUrl = defaultCloudServerUrl;
 				this.userName = intent.getStringExtra("user_name");
 			}
 			this.ssid = intent.getStringExtra("ssid");
@@ -541,10 +543,20 @@ public class CloudService extends IntentService {
 				values.put("share", share_status);
 				values.put("data_type", 0);
 				values.put("update_time", updatetime);
+				String whereStatement = "ssid=? and user_name=?";
+				String[] whereArgs = new String[] { String.valueOf(ssid), String.valueOf(userName) };
+				int rows;
 				if (!(db instanceof SQLiteDatabase)) {
-					db.insert("share_records", null, values);
+					rows = db.update("share_records", values, whereStatement, whereArgs);
 				} else {
-					NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "share_records", null, values);
+					rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "share_records", values, whereStatement, whereArgs);
+				}
+				if (rows <= 0) {
+					if (!(db instanceof SQLiteDatabase)) {
+						db.insert("share_records", null, values);
+					} else {
+						NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "share_records", null, values);
+					}
 				}
 			}
 		}
