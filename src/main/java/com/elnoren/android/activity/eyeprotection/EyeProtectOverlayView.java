@@ -40,7 +40,7 @@ public class EyeProtectOverlayView extends View {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 Build.VERSION.SDK_INT >= 26
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : WindowManager.LayoutParams.TYPE_APPLICATION
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         );
         // Together these flags make the overlay a pass-through layer. It never takes focus or
         // touches, so the screen beneath stays fully usable.
