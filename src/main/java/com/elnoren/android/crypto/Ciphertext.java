@@ -129,10 +129,14 @@ public class Ciphertext implements Parcelable {
         // A 512 KB read buffer, allocated on every call.
         byte[] buf = new byte[1024 * 512];
         int n;
-        while ((n = gzipIn.read(buf)) != -1) out.write(buf, 0, n);
-        byte[] unzipBytes = out.toByteArray();
-        out.close();
-        gzipIn.close();
+        byte[] unzipBytes;
+        try {
+            while ((n = gzipIn.read(buf)) != -1) out.write(buf, 0, n);
+            unzipBytes = out.toByteArray();
+            out.close();
+        } finally {
+            gzipIn.close();
+        }
         in.close();
         return new Ciphertext(unzipBytes);
     }
