@@ -57,7 +57,8 @@ public class DefaultUriFileFactory implements UriFile.UriFileFactory {
         UriFile uriFile = null;
         if (UriFile.isFileUri(uri)) {
             uriFile = new UriFile.Builder(new File(uri.getPath())).build();
-        } else if (DocumentFile.isDocumentUri(context, uri)) {
+        } else if (DocumentFile.isDocumentUri(context, uri)
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && DocumentsContract.isTreeUri(uri))) {
             DocumentFile documentFile = null;
             // Tree Uris are only detected on API 24 and above. On older versions the
             // single-document branch handles them.
