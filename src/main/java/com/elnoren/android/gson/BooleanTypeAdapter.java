@@ -39,6 +39,8 @@ public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
 				} catch (Exception ignored) {
 				}
 				return false;
+			case NUMBER:
+				return "1".equals(in.nextString());
 			default:
 				in.skipValue();
 				return false;
