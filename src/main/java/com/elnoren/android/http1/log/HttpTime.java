@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class HttpTime implements Serializable {
 
-    public final static String DATE_FORMAT_PATTERN = "yyyy-MM-dd HH:mm:ss.sss";
+    public final static String DATE_FORMAT_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
     private long callTime;
 
