@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -17,7 +18,7 @@ import java.util.Map;
 public class HeaderLogWriter implements LogWriter {
 
     // FIXME 每一个固定BufferedWriter，永不退出（最多需要手动清理）
-    public static final Map<String, BufferedWriter> writers = new HashMap<>();
+    public static final Map<String, BufferedWriter> writers = Collections.synchronizedMap(new HashMap<String, BufferedWriter>());
     public static HeaderLog defaultHeader = null;
 
     public String keyAlias;
