@@ -235,7 +235,7 @@ public class LogFacade {
         // Only the first config created after install gets the header, because takeHeaderLog hands
         // it out once; later configs receive null.
         return new FileLogSink.Builder(instance.context)
-                .setPlainText(instance.consoleLog)
+                .setPlainText(!instance.encrypted)
                 .setDirectory(instance.directory)
                 .setFileName(todayFileName())
                 .setMaxBytes(1024 * 1024 * 1024) // 1G
