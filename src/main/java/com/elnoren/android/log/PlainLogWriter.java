@@ -9,11 +9,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlainLogWriter implements LogWriter {
 
     // FIXME 每一个固定BufferedWriter，永不退出（最多需要手动清理）
-    public static final Map<String, BufferedWriter> writers = new HashMap<>();
+    public static final Map<String, BufferedWriter> writers = new ConcurrentHashMap<>();
 
     @Override
     public void write(LogSink sink, Log log) {
