@@ -58,10 +58,10 @@ public class MediaMetadata implements Parcelable {
       String sHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
       int mediaHeight = sHeight != null ? Integer.parseInt(sHeight) : 0;
       builder.setMetaVideoHeight(mediaHeight);
-      // The rotation is read but never given to the builder, so videoRotation always comes out 0
-      // from here.
+      // The rotation is read and given to the builder as videoRotation.
       String sRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
       int videoRotation = sRotation != null ? Integer.parseInt(sRotation) : 0;
+      builder.setVideoRotation(videoRotation);
       // 这里如果视频旋转的角度是90或者270度，那么描述的文档中，将宽和高进行置换
       // 最终声明的 videoWidth/videoHeight 是在屏幕播放的时候的尺寸
       int videoWidth = mediaWidth;
