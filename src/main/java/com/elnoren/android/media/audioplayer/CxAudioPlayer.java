@@ -322,10 +322,11 @@ public class CxAudioPlayer {
         // Setting the same mode again is a no-op, so the play order is not reshuffled.
         if (this.playMode == playMode) return;
 
+        Audio current = getCurrentAudio();
         this.playMode = playMode;
-        // The play order is rebuilt but currentIndex is kept, so after this call it may point to a
-        // different track.
+        // The play order is rebuilt and currentIndex is moved to the current track's place in it.
         rebuildShuffledPlaylist();
+        relocateCurrent(current);
         for (BufferingListener listener : playModeListeners) {
             listener.onBuffering(this, playMode);
         }
@@ -377,7 +378,7 @@ public class CxAudioPlayer {
         // If the same track id sits at startIndex, the player is kept and only resumed. Otherwise
         // playback restarts at startIndex.
         if (!ignoreIfNameSame && currentAudio != null && player != null) {
-            Audio newAudio = playlist.get(startIndex);
+            Audio newAudio = shuffledPlaylist.get(startIndex);
             if (Objects.equals(currentAudio.getId(), newAudio.getId())) {
                 if (!isPlaying()) {
                     play();
@@ -416,11 +417,12 @@ public class CxAudioPlayer {
             }
         }
         rebuildShuffledPlaylist();
+        relocateCurrent(currentAudio);
 
-        // With an empty list, currentIndex stays 0, and this get would throw when a player exists.
+        // With an empty list there is no new track to compare, so startPlayback reports the error.
         if (!ignoreIfNameSame && currentAudio != null && player != null) {
-            Audio newAudio = audios.get(currentIndex);
-            if (Objects.equals(currentAudio.getId(), newAudio.getId())) {
+            Audio newAudio = getCurrentAudio();
+            if (newAudio != null && Objects.equals(currentAudio.getId(), newAudio.getId())) {
                 if (!isPlaying()) {
                     play();
                 }
@@ -437,12 +439,14 @@ public class CxAudioPlayer {
     }
 
     /**
-     * Appends without touching the player. In SHUFFLE mode the whole order is reshuffled, so
-     * currentIndex may then name another track.
+     * Appends without touching the player. In SHUFFLE mode the whole order is reshuffled, and
+     * currentIndex follows the current track.
      */
     public void appendPlaylist(@NonNull List<Audio> audios) {
+        Audio current = getCurrentAudio();
         playlist.addAll(audios);
         rebuildShuffledPlaylist();
+        relocateCurrent(current);
 
         for (ReleaseListener listener : playlistListeners) {
             listener.onRelease(this);
@@ -820,6 +824,16 @@ public class CxAudioPlayer {
         } else {
             shuffledPlaylist.clear();
             shuffledPlaylist.addAll(playlist);
+        }
+    }
+
+    private void relocateCurrent(@Nullable Audio current) {
+        if (current == null) return;
+        for (int i = 0; i < shuffledPlaylist.size(); i++) {
+            if (Objects.equals(current.getId(), shuffledPlaylist.get(i).getId())) {
+                currentIndex = i;
+                return;
+            }
         }
     }
 
