@@ -62,6 +62,7 @@ public class CxAudioPlayer2 {
      */
     public boolean started;
     public boolean prepared;
+    public boolean preparing;
     public boolean released;
     public boolean hasAudioFocus;
 
@@ -155,7 +156,7 @@ public class CxAudioPlayer2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest == null) {
                 AudioAttributes attrs = this.audioAttributes;
-                AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(this.audioStreamType);
+                AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN);
                 if (attrs != null) {
                     builder.setAudioAttributes(attrs);
                 }
@@ -163,7 +164,7 @@ public class CxAudioPlayer2 {
             }
             result = audioManager.requestAudioFocus(focusRequest);
         } else {
-            result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, this.audioStreamType);
+            result = audioManager.requestAudioFocus(audioFocusListener, this.audioStreamType, AudioManager.AUDIOFOCUS_GAIN);
         }
         // Any result other than granted leaves the player without focus, but playback is not
         // stopped here.
@@ -230,15 +231,17 @@ public class CxAudioPlayer2 {
     public boolean pausedByHeadset;
     public boolean pausedByBluetooth;
     /**
-     * The first broadcast of each kind after registering is taken as the sticky current state and
-     * skipped. The flags are never reset, so only the first registration skips it.
+     * The first headset broadcast after registering is taken as the sticky current state and
+     * skipped; Bluetooth broadcasts are not sticky, so none is skipped. The headset flag is reset
+     * on each registration.
      */
     public boolean ignoreStickyHeadset = true;
-    public boolean ignoreStickyBluetooth = true;
+    public boolean ignoreStickyBluetooth = false;
     public BroadcastReceiver headsetReceiver;
     public final void registerHeadsetReceiver() {
         // Registering twice is a no-op while a receiver is held.
         if (headsetReceiver != null) return;
+        ignoreStickyHeadset = true;
 
         headsetReceiver = new BroadcastReceiver() {
             @Override
@@ -335,7 +338,7 @@ public class CxAudioPlayer2 {
     }
 
     /**
-     * A ringing or active call pauses and marks the player; idle resumes only when the pause came
+     * A ringing or active call pauses and marks a playing player; idle resumes only when the pause came
      * from a call.
      */
     public final void handleCallState(int state) {
@@ -349,8 +352,10 @@ public class CxAudioPlayer2 {
 
             case TelephonyManager.CALL_STATE_OFFHOOK: // 接电话
             case TelephonyManager.CALL_STATE_RINGING: // 来电
-                pause();
-                pausedByCall = true;
+                if (started) {
+                    pause();
+                    pausedByCall = true;
+                }
                 break;
 
             default:
@@ -428,6 +433,7 @@ public class CxAudioPlayer2 {
             // State flags change only after setDataSource and prepareAsync succeed; on IOException
             // the player stays unstarted.
             uriSource = true;
+            preparing = true;
             started = true;
             prepared = false;
             if (listener != null) {
@@ -435,6 +441,10 @@ public class CxAudioPlayer2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (!started) {
+                abandonAudioFocus();
+                unregisterHeadsetReceiver();
+            }
             if (listener != null) {
                 listener.onError2(this, "出错了");
             }
@@ -484,7 +494,7 @@ public class CxAudioPlayer2 {
         if (released) return;
         if (!started) return;
 
-        if (uriSource) {
+        if (uriSource && prepared) {
             mediaPlayer.pause();
         }
         started = false;
@@ -502,7 +512,7 @@ public class CxAudioPlayer2 {
     }
 
     /**
-     * If the source is not yet prepared, preparation is started again, or the loading task is
+     * If the source is not yet prepared and not still preparing, preparation is started again, or the loading task is
      * restarted for a deferred source. onLoading fires in every branch, including when the player
      * was already prepared.
      */
@@ -520,9 +530,10 @@ public class CxAudioPlayer2 {
                     mediaPlayer.start();
                 }
                 dispatchProgress();
-            } else {
+            } else if (!preparing) {
                 try {
                     mediaPlayer.prepareAsync();
+                    preparing = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogFacade.createWriter().e(TAG, "resumePlay", e);
@@ -569,7 +580,11 @@ public class CxAudioPlayer2 {
             cancelProgress();
         }
 
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         started = false;
         uriSource = false;
         prepared = false;
@@ -603,6 +618,7 @@ public class CxAudioPlayer2 {
             // sent once so the UI shows the duration.
             if (released) return;
             prepared = true;
+            preparing = false;
             // A stored seek past the end is discarded, not clamped.
             if (seekPosition > 0) {
                 if (seekPosition <= mp.getDuration()) {
@@ -651,6 +667,8 @@ public class CxAudioPlayer2 {
             // Returning true stops MediaPlayer from also calling onCompletion after an error.
             if (released) return false;
 
+            preparing = false;
+            prepared = false;
             pause();
             if (listener != null) {
                 listener.onError2(CxAudioPlayer2.this, "what: " + what + " extra: " + extra);
