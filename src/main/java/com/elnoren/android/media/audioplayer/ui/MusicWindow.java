@@ -37,7 +37,7 @@ public class MusicWindow extends FloatWindow {
             this.startY = params.y;
             // The window position is saved here because onScroll offsets are measured from the
             // first touch, not from the previous move.
-            return super.onDown(e);
+            return true;
         }
 
 
@@ -155,7 +155,7 @@ public class MusicWindow extends FloatWindow {
 
     /**
      * Every touch goes to the gesture detector, which claims it only when onDown returns true, so
-     * the drag depends on the default onDown result.
+     * onDown always returns true to keep the drag and tap working.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
