@@ -93,7 +93,9 @@ public class PlaybackServiceConnector {
   private final StartListener playerReleaseListener = new StartListener() {
     @Override
     public void onStart(@NonNull CxAudioPlayer player) {
-      serviceBinder.detachPlayer(player);
+      if (serviceBinder != null) {
+        serviceBinder.detachPlayer(player);
+      }
       player.removeCompletionListener(this);
       pendingPlayers.remove(player);
       if (!pendingPlayers.isEmpty()) {
@@ -108,7 +110,9 @@ public class PlaybackServiceConnector {
         if (playing == null) {
           playing = pendingPlayers.get(pendingPlayers.size() - 1);
         }
-        serviceBinder.attachPlayer(playing);
+        if (serviceBinder != null) {
+          serviceBinder.attachPlayer(playing);
+        }
       } else {
         appContext.unbindService(serviceConnection);
         bound.set(false);
