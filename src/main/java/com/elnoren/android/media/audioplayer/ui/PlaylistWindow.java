@@ -106,8 +106,8 @@ public class PlaylistWindow extends FloatWindow {
 
     /**
      * TYPE_APPLICATION_OVERLAY is required from Android O onward, and TYPE_PHONE is used below it.
-     * FLAG_NOT_FOCUSABLE with FLAG_NOT_TOUCH_MODAL lets touches outside this window reach the
-     * windows beneath.
+     * FLAG_NOT_TOUCH_MODAL lets touches outside this window reach the windows beneath, and the
+     * window stays focusable so that it receives the Back key.
      */
     @Override
     public void addToWindow() {
@@ -121,7 +121,7 @@ public class PlaylistWindow extends FloatWindow {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.type = type;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
