@@ -2,7 +2,7 @@ package com.elnoren.android.media.audioplayer.ui;
 
 public final class R {
 
-    public static final class Id {
+    public static final class id {
         public static int barrier = 2131296553;
         public static int barrier2 = 2131296554;
         public static int barrier3 = 2131296555;
@@ -33,7 +33,7 @@ public final class R {
         public static int tvTitle = 2131303091;
 
 
-        private Id() {
+        private id() {
         }
     }
 
