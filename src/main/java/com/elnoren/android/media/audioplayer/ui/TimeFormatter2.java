@@ -54,8 +54,9 @@ public class TimeFormatter2 {
     DateFormat formatter = new SimpleDateFormat(pattern);
     formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
     String result1 = formatter.format(new Date(current));
-    if (hours >= 24) {
-      result1 = hours + result1.substring(result1.indexOf(':'));
+    long currentHours = TimeUnit.MILLISECONDS.toHours(current);
+    if (currentHours >= 24) {
+      result1 = currentHours + result1.substring(result1.indexOf(':'));
     }
     String result2 = formatter.format(new Date(total));
     // Hours are computed again from total; the value above came from the larger of the two.
