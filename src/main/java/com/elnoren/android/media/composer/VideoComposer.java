@@ -97,7 +97,9 @@ public class VideoComposer extends Composer {
             mainHandler.post(() -> {
                 //标记为等待和结束
                 running = false;
-                callback.onComposerFinished(VideoComposer.this);
+                if (callback != null) {
+                    callback.onComposerFinished(VideoComposer.this);
+                }
                 //如果生命周期已经消费掉，不再回调
                 if (manager.getOwner() != null) {
                     if (manager.getOwner().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
@@ -284,12 +286,14 @@ public class VideoComposer extends Composer {
     public void cancel() {
         // Repeated cancels are ignored. Before the transcoder exists, cancel reports onCanceled
         // directly so the queue still advances.
-        if (!canceled) {
-            canceled = true;
-            if (transcoder != null) {
-                transcoder.cancel();
-            } else {
-                transcodeListener.onCanceled();
+        synchronized (VideoComposer.class) {
+            if (!canceled) {
+                canceled = true;
+                if (transcoder != null) {
+                    transcoder.cancel();
+                } else {
+                    transcodeListener.onCanceled();
+                }
             }
         }
     }
@@ -358,6 +362,11 @@ public class VideoComposer extends Composer {
         try {
             //初始化输出文件、图像尺寸、视频码率
             prepareParameters();
+            synchronized (VideoComposer.class) {
+            // A job cancelled while preparing was already reported by cancel and does not start.
+            if (canceled) {
+                return;
+            }
             // Any exception while preparing or starting is reported as onFailed, which also frees
             // the queue.
             transcoder = new Mp4Composer(uri, this.outputFile.getPath(), context)
@@ -377,6 +386,7 @@ public class VideoComposer extends Composer {
                     .listener(transcodeListener)
                     //开始执行转码
                     .start();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             transcodeListener.onFailed(e);
