@@ -79,11 +79,14 @@ public class CameraSizeUtils {
         // Infinity or NaN.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
         Camera.Size result = null;
+        float minDiff = Float.POSITIVE_INFINITY;
         for (Camera.Size s : sortedSizes) {
             float cameraRatio = ((float) s.width / s.height);
-            // Any finite difference is below infinity, so the loop ends holding the largest
-            // in-range size, whatever its ratio.
-            if (Math.abs(previewRation - cameraRatio) < Float.POSITIVE_INFINITY) {
+            // Keeps the in-range size whose ratio is closest to the preview; among equal
+            // matches the larger size wins.
+            float diff = Math.abs(previewRation - cameraRatio);
+            if (diff <= minDiff) {
+                minDiff = diff;
                 result = s;
             }
         }
@@ -145,10 +148,13 @@ public class CameraSizeUtils {
         // For example a 1080x1920 view gives 1.7778, and 1440x1080 gives 1.3333.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
         Camera.Size result = null;
+        float minDiff = Float.POSITIVE_INFINITY;
         for (Camera.Size s : sortedSizes) {
             float cameraRatio = ((float) s.width / s.height);
-            // Always true for finite ratios, so the largest size within the bounds is chosen.
-            if (Math.abs(previewRation - cameraRatio) < Float.POSITIVE_INFINITY) {
+            // The size within the bounds whose ratio is closest is chosen; ties go to the larger.
+            float diff = Math.abs(previewRation - cameraRatio);
+            if (diff <= minDiff) {
+                minDiff = diff;
                 result = s;
             }
         }
