@@ -137,6 +137,7 @@ public class InputCodeActivity extends AppCompatActivity {
      * trimmed text is returned under INPUT_CODE_KEY with RESULT_OK, and the activity closes.
      */
     private void onConfirmClick(View view) {
+        NBSActionInstrumentation.onClickEventEnter(view);
         String code = codeInput.getText().toString().trim();
         if (code.length() == 0) {
             Toast.makeText(this, R.string.cx_scan_toast_input_isbn_code, Toast.LENGTH_SHORT).show();
