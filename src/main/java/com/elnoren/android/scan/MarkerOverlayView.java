@@ -122,6 +122,7 @@ public class MarkerOverlayView extends FrameLayout {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawMarkers(canvas);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class MarkerOverlayView extends FrameLayout {
         if (scanResult != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 float x = event.getX(), y = event.getY();
                 for (int i = 0; i < scanResult.scans.length; i++) {
                     ScanResult.Scan scan = scanResult.scans[i];
