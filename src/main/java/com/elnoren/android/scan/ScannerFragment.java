@@ -388,7 +388,7 @@ public class ScannerFragment extends Fragment {
             Camera.Parameters parameters = camera.getParameters();
             List<Integer> zoomRatios = parameters.getZoomRatios();
             // 如果缩放系数不小于最大等级则直接使用最大缩放
-            if (zoom >= Math.round(zoomRatios.get(zoomRatios.size() - 1) / 100f)) {
+            if (zoom * 100 >= zoomRatios.get(zoomRatios.size() - 1)) {
                 return zoomRatios.size() - 1;
             }
             for (int index = 1; index < zoomRatios.size(); index++) {
@@ -703,6 +703,9 @@ public class ScannerFragment extends Fragment {
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
+                } else {
+                    onOpenCameraFailed();
+                    LogFacade.createWriter().e("CX-SCAN", "打开相机失败", e);
                 }
             }
         } catch (Exception e) {
