@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 
 public class UriFileReader {
@@ -29,9 +30,9 @@ public class UriFileReader {
                 // held in memory.
                 byte[] buffer = new byte[(int) length];
                 fis = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                // A single read call may return fewer bytes than requested; any unfilled tail
-                // stays zero.
-                fis.read(buffer, 0, (int) length);
+                // Reading repeats until the buffer is full; a stream that ends early throws and
+                // the method returns null.
+                new DataInputStream(fis).readFully(buffer, 0, (int) length);
                 // Base64.DEFAULT inserts line breaks every 76 output characters.
                 return Base64.encode(buffer, Base64.DEFAULT);
             }
@@ -73,7 +74,7 @@ public class UriFileReader {
             if (length > 0) {
                 byte[] buffer = new byte[(int) length];
                 fis = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                fis.read(buffer, 0, (int) length);
+                new DataInputStream(fis).readFully(buffer, 0, (int) length);
                 // The same steps as readUriToBase64Bytes, but the encoded data comes back as a
                 // String.
                 return Base64.encodeToString(buffer, Base64.DEFAULT);
