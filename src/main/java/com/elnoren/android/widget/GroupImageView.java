@@ -37,12 +37,16 @@ public class GroupImageView extends MaterialCardView {
         // Children are placed again after the card's own layout, so the positions below win over
         // the card's arrangement.
         super.onLayout(changed, l, t, r, b);
+        // Children are positioned relative to this view, so the bounds are shifted to start at zero.
+        r -= l;
+        b -= t;
+        l = 0;
+        t = 0;
         int count = getChildCount();
         if (count == 1) {
             View child = getChildAt(0);
             ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-            // Uses l and t from the parent's coordinate space as offsets; with a non-zero position
-            // in its parent the children shift by that amount.
+            // Uses l and t, shifted to this view's own coordinate space, as offsets.
             int childL = l + lps.leftMargin;
             int childT = t + lps.topMargin;
             child.layout(childL, childT, childL + child.getMeasuredWidth(), childT + child.getMeasuredHeight());
