@@ -623,6 +623,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
             File coverFile = BookUtils.getBookCoverFile(getContext(), book);
             if (coverFile != null && coverFile.exists()) {
                 ImageLoader2.loadImage(context, Uri.fromFile(coverFile).toString(), coverView);
+                coverNameView.setVisibility(GONE);
             } else {
                 String[] covers = context.getResources().getStringArray(R.array.default_book_covers);
                 // Math.abs of Integer.MIN_VALUE stays negative, which would make the index
@@ -743,9 +744,8 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            // This path calls layoutChildren(false), so a non-animated open lays the layers out
-            // closed.
-            layoutChildren(false);
+            // Without animation, both layers are laid out directly in the open position.
+            layoutChildren(true);
         }
     }
 
@@ -757,6 +757,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
         // Puts the front layer last in the child order, so it draws above and receives touches
         // over the back layer.
         bringChildToFront(frontLayer);
+        dispatchStatusChange();
     }
 
     public final Rect computeFrontRect(boolean isOpen) {
@@ -851,16 +852,16 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     public void handleClick(View v) {
         // In edit mode a tap toggles selection, except on the placeholder; taps never open or
         // download there.
+        if (book == null) {
+            return;
+        }
+
         if (isInEditMode()) {
             if (!isPlaceholderBook()) {
                 toggleSelected();
             }
             return;
         } else if (isPlaceholderBook()) {
-            return;
-        }
-
-        if (book == null) {
             return;
         }
 
@@ -907,8 +908,8 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Each layout pass puts both layers back in the closed position.
-        layoutChildren(false);
+        // Each layout pass puts both layers back in the position of the current open state.
+        layoutChildren(isOpen());
     }
 
     public void setEventAdapter(BookViewListeners.BookEventListener listener) {
@@ -925,6 +926,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
 
 
     public void setInEditMode(boolean inEditMode) {
+        editMode = inEditMode;
         // In edit mode the load state icon is hidden only while download info is showing, so the
         // selection mark is not covered.
         if (inEditMode && !isPlaceholderBook()) {
@@ -939,8 +941,7 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
             loadStateView.setVisibility(VISIBLE);
         }
 
-        // The check reads the editMode field, not the argument, and this method never changes that
-        // field.
+        // The check reads the editMode field, which this method has just set from the argument.
         if (editMode && isPlaceholderBook()) {
             setVisibility(INVISIBLE);
         } else {
@@ -1054,6 +1055,9 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
 
     @Override
     public void onStopped(String bookId) {
+        if (!bookId.equals(book.ssid)) {
+            return;
+        }
         // A late pause after completion must not undo the finished state. The flag 2 is stored
         // too, so a restart offers resume.
         if (book.completed == 1) {
