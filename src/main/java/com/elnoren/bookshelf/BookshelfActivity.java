@@ -54,17 +54,19 @@ public class BookshelfActivity extends BaseActivity {
     /**
      * The layout must be set before the fragment is added, because the fragment goes into its
      * container. The launch extras, title included, are passed to the fragment. A recreated
-     * activity runs this again and adds a second fragment.
+     * activity keeps its restored fragment and adds no second one.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookshelf);
-        BookshelfFragment2 fragment = BookshelfFragment2.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            BookshelfFragment2 fragment = BookshelfFragment2.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
