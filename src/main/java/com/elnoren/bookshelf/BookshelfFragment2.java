@@ -565,7 +565,6 @@ public class BookshelfFragment2 extends BaseFragment {
         try {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, requestCode);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1076,6 +1075,7 @@ public class BookshelfFragment2 extends BaseFragment {
                         obtainMessage(1, tb).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onException(0, e, null);
                     }
 
 
