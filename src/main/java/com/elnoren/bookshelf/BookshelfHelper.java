@@ -65,13 +65,12 @@ public class BookshelfHelper {
         }
         BookDownloadProvider provider = new BookDownloadProvider();
         provider.attach(activity);
-        // The observer removes itself on the first lifecycle event, so the provider is unbound
-        // only if that first event is ON_DESTROY.
+        // The observer removes itself on ON_DESTROY, where the provider is unbound.
         activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-                activity.getLifecycle().removeObserver(this);
                 if (event == Lifecycle.Event.ON_DESTROY) {
+                    activity.getLifecycle().removeObserver(this);
                     provider.release();
                 }
             }
@@ -125,9 +124,9 @@ public class BookshelfHelper {
             BookshelfHelper.showAlreadyAddedDialog(activity);
             // With a URL getter, the download starts once the URL arrives.
             if (downloadUrlGetter != null) {
-                // observeForever is not tied to a lifecycle and is never removed here, so the
-                // observer guards against a finishing activity itself.
-                downloadUrlGetter.getCoverUrl(book).observeForever(new DownloadUrlObserver(this));
+                // The observer is tied to the activity lifecycle and also guards against a
+                // finishing activity itself.
+                downloadUrlGetter.getCoverUrl(book).observe(activity, new DownloadUrlObserver(this));
             } else {
                 BookshelfHelper.startDownload(activity, shelfDao, downloadProvider, book);
             }
@@ -141,6 +140,7 @@ public class BookshelfHelper {
         private class DownloadUrlObserver implements Observer<String> {
 
             private final AddBookCallback callback;
+            private boolean downloadStarted;
 
             public DownloadUrlObserver(AddBookCallback callback) {
                 this.callback = callback;
@@ -149,7 +149,7 @@ public class BookshelfHelper {
             @Override
             public void onChanged(@Nullable String downloadUrl) {
                 // Late URL deliveries after the activity is finishing are dropped.
-                if (callback.activity == null || callback.activity.isFinishing()) {
+                if (downloadStarted || callback.activity == null || callback.activity.isFinishing()) {
                     return;
                 }
                 // A blank URL starts no download; the observer waits for a later value.
@@ -159,6 +159,7 @@ public class BookshelfHelper {
                 // The same URL is used as both the protocol and the PDZ address.
                 callback.book.setBookProtocol(downloadUrl);
                 callback.book.setPdzUrl(downloadUrl);
+                downloadStarted = true;
                 BookshelfHelper.startDownload(callback.activity, callback.shelfDao, callback.downloadProvider, callback.book);
             }
         }
