@@ -60,9 +60,10 @@ public class BookshelfManager {
 	}
 
 	public boolean isLoggedIn(Context context) {
-		// Unlike the other methods this does not check for a null callback and throws if none is
-		// set.
-		return callback.isLoggedIn(context);
+		if (callback != null) {
+			return callback.isLoggedIn(context);
+		}
+		return false;
 	}
 
 	public void openLogin(Context context) {
