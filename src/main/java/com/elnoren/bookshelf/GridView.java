@@ -248,6 +248,7 @@ public class GridView extends HeaderGridView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mHandler.removeCallbacks(mDragRunnable);
                 mHandler.removeCallbacks(mScrollRunnable);
                 // The drop is reported only if the floating image was actually shown. The drag
@@ -333,6 +334,7 @@ public class GridView extends HeaderGridView {
         }
         // Each move also posts a scroll check. It only repeats while the finger is inside a
         // threshold zone.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
