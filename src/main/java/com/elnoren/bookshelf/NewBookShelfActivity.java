@@ -59,12 +59,14 @@ public class NewBookShelfActivity extends DefaultFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookshelf_activity);
 
-        // Added on every onCreate, including recreation after a configuration change; the tag
-        // "BookShelf" is what a lookup through the fragment manager would use.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content,
-                        NewBookShelfFragment.newInstance(getIntent().getExtras()), "BookShelf")
-                .commit();
+        // Added only on the first onCreate; after recreation the fragment manager restores it. The
+        // tag "BookShelf" is what a lookup through the fragment manager would use.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content,
+                            NewBookShelfFragment.newInstance(getIntent().getExtras()), "BookShelf")
+                    .commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
