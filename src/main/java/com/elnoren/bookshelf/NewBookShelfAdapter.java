@@ -194,7 +194,8 @@ public class NewBookShelfAdapter extends RecyclerView.Adapter<NewBookShelfAdapte
     }
 
     public final void setReadProgress(TextView book_read_progress, Book book) {
-        // The default entry shows no progress, leaving whatever text the view already had.
+        // The default entry shows no progress, so the view is cleared first.
+        book_read_progress.setText("");
         if (book.ssid.equals(BookShelfFragment.DEFAULT_CODE)) {
             return;
         }
