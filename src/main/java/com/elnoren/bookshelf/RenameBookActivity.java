@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -111,7 +112,7 @@ public class RenameBookActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(RenameBookActivity.this, "Rename failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
