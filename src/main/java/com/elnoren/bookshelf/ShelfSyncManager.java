@@ -434,6 +434,9 @@ public class ShelfSyncManager {
                         String errorMsg = result.optString("errorMsg");
                         // 服务器返回的冲突记录
                         JSONArray errorArray = result.optJSONArray("msg");
+                        if (errorArray == null) { // 无冲突记录返回，保留本批记录待下次上传
+                            continue;
+                        }
                         List<BookSync> conflictArray = new ArrayList<BookSync>();
                         for (int i2 = 0; errorArray != null && i2 < errorArray.length(); i2++) {
                             JSONObject bookSyncObject = errorArray.optJSONObject(i2);
@@ -503,9 +506,8 @@ public class ShelfSyncManager {
             int count = 0;
 
             while (true) {
-                // count is incremented once per request and once per item, so it runs ahead of the
-                // number of items actually fetched. This feeds both the stop test and the next
-                // page number.
+                // count is incremented once per request and once per item, so count minus page is
+                // the number of items actually fetched. This feeds the stop test.
                 count++;
 
                 String url = GET_BOOKS_PATH + HttpUtil2.buildParams(new String[]{"uid", "page", "pageSize"}, new String[]{BookshelfManager.getInstance().getUserName(context), page + "", COUNT_PER_PAGE + ""});
@@ -560,14 +562,14 @@ public class ShelfSyncManager {
 
                 }
                 int totalCount = object.optInt("totalCount");
-                // The loop stops once either the parsed books or the inflated count reach
-                // totalCount. A totalCount of 0 stops it after the first page.
-                if (bookList.size() >= totalCount || count >= totalCount) {
+                // The loop stops once either the parsed books or the fetched items reach
+                // totalCount, or a page comes back empty. A totalCount of 0 stops it after the
+                // first page.
+                if (bookList.size() >= totalCount || count - page >= totalCount || array == null || array.length() == 0) {
                     break;
                 }
-                // The next page is worked out from count rather than by adding 1. For example,
-                // count 21 with a page size of 20 gives page 2.
-                page = (count + COUNT_PER_PAGE - 1) / COUNT_PER_PAGE;
+                // The next page follows the current one.
+                page++;
                 page = page != 0 ? page : 1;
 
             }
