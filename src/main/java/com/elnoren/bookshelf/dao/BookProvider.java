@@ -86,7 +86,7 @@ public class BookProvider extends ProviderModel {
                 case BOOK_ID:
                     where = "_id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                     if (!TextUtils.isEmpty(selection)) {
-                        where += " and " + selection;
+                        where += " and (" + selection + ")";
                     }
                     SQLiteDatabase db1 = getDatabase();
                     cursor = NBSSQLiteInstrumentation.query(db1, "t_books", projection, where, selectionArgs, null, null, null);
@@ -94,7 +94,7 @@ public class BookProvider extends ProviderModel {
                 case BOOK_PATH:
                     where = "bookPath= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                     if (!TextUtils.isEmpty(selection)) {
-                        where += " and " + selection;
+                        where += " and (" + selection + ")";
                     }
                     SQLiteDatabase db2 = getDatabase();
                     cursor = NBSSQLiteInstrumentation.query(db2, "t_books", projection, where, selectionArgs, null, null, null);
@@ -102,7 +102,7 @@ public class BookProvider extends ProviderModel {
                 case BOOK_MD5:
                     where = "md5= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                     if (!TextUtils.isEmpty(selection)) {
-                        where += " and " + selection;
+                        where += " and (" + selection + ")";
                     }
                     SQLiteDatabase db = getDatabase();
                     cursor = NBSSQLiteInstrumentation.query(db, "t_books", projection, where, selectionArgs, null, null, null);
@@ -135,7 +135,7 @@ public class BookProvider extends ProviderModel {
                 if (s != null) {
                     // Here the caller's selection comes first, so its "?" arguments in strings
                     // still line up.
-                    selection = s + " and " + selection;
+                    selection = "(" + s + ") and " + selection;
                 }
                 SQLiteDatabase db2 = getDatabase();
                 count = NBSSQLiteInstrumentation.update(db2, "t_books", contentValues, selection, strings);
