@@ -82,17 +82,18 @@ public class BooksProviderMgr extends BaseProviderMgr {
                     if (parentFile != null && !parentFile.exists()) {
                         parentFile.mkdirs();
                     }
-                    // A copy error is only logged; the read-only open below then fails with
-                    // FileNotFoundException if no file was written.
+                    // A copy error is logged and any partial file removed; the read-only open
+                    // below then fails with FileNotFoundException.
                     try (
-                            BufferedSink outputBufferedSink = Okio.buffer(Okio.sink(localBookFile));
-                            Source inputSource = Okio.source(open)
+                            Source inputSource = Okio.source(open);
+                            BufferedSink outputBufferedSink = Okio.buffer(Okio.sink(localBookFile))
                     ) {
                         outputBufferedSink.writeAll(inputSource);
                         outputBufferedSink.flush();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    localBookFile.delete();
                 }
 
             } else {
