@@ -52,10 +52,14 @@ public class RecentsProvider extends ProviderModel {
 				SQLiteDatabase db = getDatabase();
 				return NBSSQLiteInstrumentation.delete(db, "t_recent", selection, selectionArgs);
 			}
-			// The ssid in the uri is ignored here; only the caller's selection limits the delete,
-			// and a null selection clears the whole table.
+			// The caller's selection limits the delete; with a null selection the ssid in the uri
+			// limits it instead.
 			case RECENT_BOOK: {
 				SQLiteDatabase db = getDatabase();
+				if (selection == null) {
+					selection = "ssid=?";
+					selectionArgs = new String[] { uri.getLastPathSegment() };
+				}
 				return NBSSQLiteInstrumentation.delete(db, "t_recent", selection, selectionArgs);
 			}
 		}
