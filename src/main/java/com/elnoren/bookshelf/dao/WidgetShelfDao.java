@@ -21,10 +21,11 @@ public class WidgetShelfDao extends SqliteShelfDao{
 		book.ssid = ssid;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_BOOK_WIDGET_UPDATE);
-		// The widget broadcast is sent before the row is deleted, regardless of whether the delete
-		// then succeeds.
+		// The widget broadcast is sent after the row is deleted, regardless of whether the delete
+		// succeeded.
+		boolean result = super.delete(ssid);
 		context.sendBroadcast(intent);
-		return super.delete(ssid);
+		return result;
 	}
 
 	public void addBook(Context context, String ssid, String dlPath, int completed) {
@@ -47,7 +48,8 @@ public class WidgetShelfDao extends SqliteShelfDao{
 		book.ssid = ssid;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_BOOK_WIDGET_UPDATE);
+		boolean result = super.delete(ssid, context);
 		context.sendBroadcast(intent);
-		return super.delete(ssid, context);
+		return result;
 	}
 }
