@@ -118,7 +118,7 @@ public class AddBookMenu extends PopupWindow {
 					m.icon.setImageResource(R.drawable.shelf_wifi);
 					m.label.setText(menuTitles[position]);
 				} else if (position == 1) {
-					m.icon.setImageResource(R.drawable.add_book_online);
+					m.icon.setImageResource(R.drawable.shelf_local_import);
 					m.label.setText(menuTitles[position]);
 				} else if (position == 2) {
 					m.icon.setImageResource(R.drawable.shelf_local_import);
