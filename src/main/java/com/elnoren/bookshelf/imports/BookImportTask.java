@@ -344,19 +344,23 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 				book.setTitle(name);
 				book.setAuthor(author);
 				book.setPublishdate(publishDate);
-				// parseInt throws NumberFormatException on a non-numeric page count. Only
-				// IOException is caught, so that error escapes this method.
+				// A page count that is not numeric after trimming is skipped and leaves the page
+				// count unset.
 				if (null != totalPage && !totalPage.trim().equals("")) {
-					book.setPageNum(Integer.parseInt(totalPage));
+					try {
+						book.setPageNum(Integer.parseInt(totalPage.trim()));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				book.setBookPath(folder.getAbsolutePath());
 				book.setBookType(3);
 				book.setCompleted(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
-			// After an IOException the book is still returned, possibly with only some of its
-			// fields set.
+			// After an IOException no book is returned.
 			return book;
 		} else {
 			Book book = null;
