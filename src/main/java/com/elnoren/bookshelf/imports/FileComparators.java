@@ -125,11 +125,11 @@ public class FileComparators {
             } else if(file1.isDirectory()){
                 return file1.compareTo(file2);
             }else {
-                // Sort keys come from CoverCopier. A null left key returns -1 even when the right
-                // key is also null, so two null keys are not symmetric.
+                // Sort keys come from CoverCopier. A null key sorts first, and two null
+                // keys compare as equal.
                 String leftName = CoverCopier.getSortKey(file1.getName());
                 String rightName = CoverCopier.getSortKey(file2.getName());
-                if (leftName == null) return -1;
+                if (leftName == null) return rightName == null ? 0 : -1;
                 if (rightName == null) return 1;
                 // Swapped operands give descending key order.
                 return rightName.compareTo(leftName);
@@ -150,7 +150,7 @@ public class FileComparators {
             }else {
                 String leftName = CoverCopier.getSortKey(file1.getName());
                 String rightName = CoverCopier.getSortKey(file2.getName());
-                if (leftName == null) return -1;
+                if (leftName == null) return rightName == null ? 0 : -1;
                 if (rightName == null) return 1;
                 return leftName.compareTo(rightName);
             }
