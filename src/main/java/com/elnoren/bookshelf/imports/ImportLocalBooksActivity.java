@@ -284,7 +284,13 @@ public class ImportLocalBooksActivity extends DefaultFragmentActivity implements
         }
         // pathStack holds one scanned listing per entered directory; its top belongs to the
         // current one, so popping exposes the parent's listing.
-        if (!pathStack.isEmpty()) {
+        // While a scan is still running the current listing is not pushed yet, so the scan is
+        // cancelled instead and the top already is the parent's listing.
+        if (fileScanTask != null && !fileScanTask.isCancelled()
+                && waitView.getVisibility() == View.VISIBLE) {
+            fileScanTask.cancel(true);
+            waitView.setVisibility(View.GONE);
+        } else if (!pathStack.isEmpty()) {
             pathStack.pop();
         }
         emptyFolderView.setVisibility(View.GONE);
