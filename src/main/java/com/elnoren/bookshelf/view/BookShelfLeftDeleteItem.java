@@ -322,6 +322,7 @@ public class BookShelfLeftDeleteItem extends FrameLayout {
 		// Content is drawn above the delete view, so the delete view shows only where the content
 		// has slid away.
 		bringChildToFront(contentView);
+		notifyStatusChanged();
 	}
 
 	/**
