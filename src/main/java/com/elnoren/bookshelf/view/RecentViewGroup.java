@@ -206,10 +206,10 @@ public class RecentViewGroup extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int paddingBottom = getPaddingBottom();
-        int actualHeight = b - paddingBottom;
+        int actualHeight = (b - t) - paddingBottom;
         // Centres the row: span = total widths minus (count-1)*overlap. E.g. width 500, three
-        // 100px children, overlap 40: span 220, so the first right edge is r-140.
-        int rightBoundary = r - ((r - l - (getChildTotalWidth() - ((getChildCount() - 1) * overlappedWidth))) >> 1);
+        // 100px children, overlap 40: span 220, so the first right edge is (r-l)-140.
+        int rightBoundary = (r - l) - ((r - l - (getChildTotalWidth() - ((getChildCount() - 1) * overlappedWidth))) >> 1);
         for (int i = 0, childCount = getChildCount(); i < childCount; i++) {
             View child = getChildAt(i);
             int left = rightBoundary - child.getMeasuredWidth();
