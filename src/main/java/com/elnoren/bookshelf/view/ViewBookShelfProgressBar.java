@@ -73,9 +73,8 @@ public class ViewBookShelfProgressBar extends ProgressBar {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
-        // spToPx is applied twice, so the text size is textSize scaled by the font scale twice;
-        // setTextSize only takes effect at the next size change.
-        textPaint.setTextSize(DimensionUtils.spToPx(context, DimensionUtils.spToPx(context, textSize)));
+        // textSize is in sp and is converted to px once here; setTextSize also updates this paint.
+        textPaint.setTextSize(DimensionUtils.spToPx(context, textSize));
         textPaint.setTextAlign(Paint.Align.LEFT);
     }
 
@@ -166,6 +165,9 @@ public class ViewBookShelfProgressBar extends ProgressBar {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        if (textPaint != null) {
+            textPaint.setTextSize(DimensionUtils.spToPx(context, textSize));
+        }
         invalidate();
     }
 
