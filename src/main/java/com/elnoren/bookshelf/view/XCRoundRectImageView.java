@@ -46,12 +46,13 @@ public class XCRoundRectImageView extends ImageView {
 
     @Override
     public void draw(Canvas canvas) {
-        // Two layers are saved but only one restore follows; the outer layer comes from bounds,
+        // Two layers are saved and both are restored; the outer layer comes from bounds,
         // which stays empty until the first layout.
         canvas.saveLayer(bounds, fillPaint, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
         canvas.saveLayer(bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 
