@@ -57,9 +57,11 @@ public class SimpleWebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        if (!connected) {
-            connected = true;
-            callback.onConnected();
+        synchronized (this) {
+            if (!connected) {
+                connected = true;
+                callback.onConnected();
+            }
         }
         if (Method.POST.equals(session.getMethod()) && "/upload".equals(session.getUri())) {
             return upload(session);
