@@ -109,9 +109,8 @@ public class UiHandler extends Handler {
                 WifiSendFragment.getCircleView(hostFragment).stop();
                 WifiSendFragment.getSendStateView(hostFragment).setText("传输失败" + fileName);
                 WifiSendFragment.incrementFailCount(hostFragment);
-                // Here the first argument is success plus fail, unlike case 6, which passes
-                // success alone.
-                WifiSendFragment.getSendTipView(hostFragment).setText(hostFragment.getString(R.string.wifi_send_over, (WifiSendFragment.getSuccessCount(hostFragment) + WifiSendFragment.getFailCount(hostFragment)), (WifiSendFragment.getFailCount(hostFragment))));
+                // Here the first argument is success alone, as in case 6.
+                WifiSendFragment.getSendTipView(hostFragment).setText(hostFragment.getString(R.string.wifi_send_over, (WifiSendFragment.getSuccessCount(hostFragment)), (WifiSendFragment.getFailCount(hostFragment))));
                 break;
             //wifi状态
             case 7:
