@@ -308,8 +308,10 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
             } catch (IOException e) {
                 e.printStackTrace();
                 pcInputView.setText("创建服务失败");
+                server = null;
             } catch (Exception e) {
                 LogFacade.createWriter().e("server", e.toString());
+                server = null;
                 e.printStackTrace();
             }
         }
@@ -396,6 +398,7 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (CommonUtil.isWifiEnabled2(hostContext)) {
                     if (server == null || !server.isAlive()) {
+                        server = null;
                         startServer();
                     }
                 } else {
