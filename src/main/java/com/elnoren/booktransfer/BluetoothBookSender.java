@@ -50,6 +50,8 @@ public class BluetoothBookSender extends BookSendTask
 	 */
 	public void createConn() {
 		socket=new Socket();
+		dos=null;
+		dis=null;
 		try
 		{
 			socket.connect(sa);
