@@ -82,7 +82,7 @@ public  abstract   class BookSendTask implements  Runnable{
 				if(mBook.ssid.equals(ssid))
 				{
 					if(op==11)
-					{ cancelSend();	}
+					{ new Thread(new Runnable(){public void run(){cancelSend();}}).start();	}
 				}
 			}
 		}};
@@ -242,7 +242,7 @@ public  abstract   class BookSendTask implements  Runnable{
 		LogFacade.createWriter().d(TAG,"run......");
 		if(dis==null || dos==null) return;		
 		try {
-			if(!sendBook()) return;
+			if(!sendBook()) { sendEnd(); return; }
 			// The one-second pause lets the peer finish with the first connection before the cover
 			// connection opens.
 			Thread.sleep(1000);
@@ -284,6 +284,7 @@ public  abstract   class BookSendTask implements  Runnable{
 			int ct=0;
 			// Reads in 1000-byte chunks, so a broadcast goes out about every 12000 bytes, starting
 			// with the first chunk.
+			try {
 			while((len=in.read(sendBuff))!=-1)
 			{	
 				dos.write(sendBuff,0,len);
@@ -298,7 +299,9 @@ public  abstract   class BookSendTask implements  Runnable{
 				}
 				ct++;
 			}
+			} finally {
 			in.close();
+			}
 		    // The peer answers 12 once it has received the whole file; anything else counts as
 		    // failure.
 		    if(dis.readInt()!=12)
@@ -333,11 +336,14 @@ public  abstract   class BookSendTask implements  Runnable{
 	    	LogFacade.createWriter().d(TAG,"coverSize:"+size);
 	    	byte [] buff=new byte[1000];
 	    	int len=0;
+	    	try {
 	    	while((len=in.read(buff))!=-1)
 	    	{
 	    		dos.write(buff, 0, len);
 	    	}
+	    	} finally {
 	    	in.close();
+	    	}
 		}else
 		{
 			dos.writeInt(4);
