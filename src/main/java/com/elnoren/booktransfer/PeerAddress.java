@@ -75,11 +75,11 @@ public class PeerAddress {
 	}
 	
 	/**
-	 * Yields the host#username form parse reads, though InetAddress.toString may prefix the host
-	 * name with "name/". It throws if address is null.
+	 * Yields the host#username form parse reads, using the literal IP address as the host.
+	 * It throws if address is null.
 	 */
 	public String toString()
 	{
-		return address.toString()+SEPARATOR+username;
+		return address.getHostAddress()+SEPARATOR+username;
 	}
 }
