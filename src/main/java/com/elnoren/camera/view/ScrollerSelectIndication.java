@@ -243,6 +243,7 @@ public class ScrollerSelectIndication extends HorizontalScrollView {
                 getHandler().removeCallbacks(scrollRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // Snap polling starts when the finger lifts and keeps running through any fling
                 // until the offset settles.
