@@ -175,8 +175,8 @@ public class DefaultFragment extends Fragment implements View.OnTouchListener, V
     }
 
     /**
-     * The host activity calls onChildBackPressed only when this returns true; it still runs its
-     * own back handling afterwards either way.
+     * The host activity calls onChildBackPressed only when this returns true, and then skips its
+     * own back handling.
      */
     public boolean canHandleBack() {
         return false;

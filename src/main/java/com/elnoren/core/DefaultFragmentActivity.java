@@ -154,12 +154,13 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
                     DefaultFragment defaultFragment = (DefaultFragment) fragment;
                     if (defaultFragment.canHandleBack()) {
                         defaultFragment.onChildBackPressed();
+                        return;
                     }
                 }
             }
         }
-        // Always runs after the fragments, so a fragment that pops its own back stack does not
-        // stop the activity from handling back too.
+        // Runs only when no fragment popped its own back stack, so the activity handles back
+        // only when no fragment did.
         super.onBackPressed();
     }
     
