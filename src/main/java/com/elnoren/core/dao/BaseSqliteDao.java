@@ -119,8 +119,12 @@ public abstract class BaseSqliteDao extends BaseDao {
         // Unlike the lock-wrapped methods, this opens the database directly and takes no lock
         // here. The cursor goes straight to queryForFloat.
         SQLiteDatabase db = openDatabase(true);
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
-        return queryForFloat(cursor);
+        try {
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            return queryForFloat(cursor);
+        } finally {
+            db.close();
+        }
     }
 
     /**
@@ -155,8 +159,12 @@ public abstract class BaseSqliteDao extends BaseDao {
         // Same pattern as queryFloatWithArgs: the database is opened directly and no lock is taken
         // here.
         SQLiteDatabase db = openDatabase(true);
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
-        return queryForInt(cursor);
+        try {
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            return queryForInt(cursor);
+        } finally {
+            db.close();
+        }
     }
 
     /**
@@ -191,8 +199,12 @@ public abstract class BaseSqliteDao extends BaseDao {
         // Same pattern as queryFloatWithArgs: the database is opened directly and no lock is taken
         // here.
         SQLiteDatabase db = openDatabase(true);
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
-        return queryForLong(cursor);
+        try {
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            return queryForLong(cursor);
+        } finally {
+            db.close();
+        }
     }
 
     /**
@@ -227,8 +239,12 @@ public abstract class BaseSqliteDao extends BaseDao {
         // Same pattern as queryFloatWithArgs: the database is opened directly and no lock is taken
         // here.
         SQLiteDatabase db = openDatabase(true);
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
-        return queryForShort(cursor);
+        try {
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            return queryForShort(cursor);
+        } finally {
+            db.close();
+        }
     }
 
     /**
@@ -263,8 +279,12 @@ public abstract class BaseSqliteDao extends BaseDao {
         // Same pattern as queryFloatWithArgs: the database is opened directly and no lock is taken
         // here.
         SQLiteDatabase db = openDatabase(true);
-        Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
-        return queryForString(cursor);
+        try {
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            return queryForString(cursor);
+        } finally {
+            db.close();
+        }
     }
 
     /**
@@ -306,7 +326,7 @@ public abstract class BaseSqliteDao extends BaseDao {
      */
     public int updateWithArgs(final String table, final ContentValues values, final String whereClause, final String[] whereArgs) {
         // Returns the row count reported by the update, boxed through executeForResult.
-        return executeForResult(true, new DbCallable<Integer>() {
+        return executeForResult(false, new DbCallable<Integer>() {
             @Override
             public Integer call(SQLiteDatabase db) throws SQLiteException {
                 return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase)db,table, values, whereClause, whereArgs) :  db.update(table, values, whereClause, whereArgs);
@@ -349,7 +369,7 @@ public abstract class BaseSqliteDao extends BaseDao {
     public int deleteWithArgs(final String table, final String whereClause, final String[] whereArgs) {
          // The database is closed inside executeForResult after call returns, so only the int
          // result leaves this block.
-         return executeForResult(true, new DbCallable<Integer>() {
+         return executeForResult(false, new DbCallable<Integer>() {
             @Override
             public Integer call(SQLiteDatabase db) throws SQLiteException {
 
@@ -453,7 +473,7 @@ public abstract class BaseSqliteDao extends BaseDao {
      */
     public long insert(final String table, final String nullColumnHack, final ContentValues values) {
         // Returns the new row ID, or -1 when the insert fails.
-        return executeForResult(true, new DbCallable<Long>() {
+        return executeForResult(false, new DbCallable<Long>() {
             @Override
             public Long call(SQLiteDatabase db) throws SQLiteException {
                 return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,table, nullColumnHack, values) :  db.insert(table, nullColumnHack, values);
@@ -633,13 +653,16 @@ public abstract class BaseSqliteDao extends BaseDao {
         // The lock is taken before opening, so the open and close happen inside the same critical
         // section.
         lock.lock();
-        SQLiteDatabase db = openDatabase(checkAllowed);
+        SQLiteDatabase db = null;
         try {
+            db = openDatabase(checkAllowed);
             return process.call(db);
         } finally {
             // The database is closed before the lock is released. The next lock holder therefore
             // opens its own handle instead of sharing this one.
-            db.close();
+            if (db != null) {
+                db.close();
+            }
             lock.unlock();
         }
     }
@@ -655,12 +678,15 @@ public abstract class BaseSqliteDao extends BaseDao {
         // false gives the write lock.
         Lock lock = checkAllowed ? readLock : writeLock;
         lock.lock();
-        SQLiteDatabase db = openDatabase(checkAllowed);
+        SQLiteDatabase db = null;
         try {
+            db = openDatabase(checkAllowed);
             process.run(db);
         } finally {
             // Close precedes unlock, as in executeForResult, and runs even if process.run throws.
-            db.close();
+            if (db != null) {
+                db.close();
+            }
             lock.unlock();
         }
     }
