@@ -280,7 +280,7 @@ public class AndroidUtil
 		// which is depth 1.
 		int i = 1;
 		ViewParent viewParent = view.getParent();
-		while ((viewParent = viewParent.getParent()) != null) {
+		while (viewParent != null && (viewParent = viewParent.getParent()) != null) {
 			if (i++ == deep)
 				return (View) viewParent;
 
