@@ -49,7 +49,7 @@ public abstract class ListenerRegistry<E extends EventListener2> {
     }
 
     public void activateListener(E newEl) {
-        readLock.lock();
+        writeLock.lock();
         try {
             ListenerEntry newOne;
             // 忽略相同的
@@ -64,7 +64,7 @@ public abstract class ListenerRegistry<E extends EventListener2> {
                 entries.put(newOne = newEntry(newEl), newOne);
 
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 
