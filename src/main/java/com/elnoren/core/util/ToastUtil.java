@@ -82,8 +82,8 @@ public final class ToastUtil {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
                         // dlg.cancel() here fires the cancel listener below, so one click on the
-                        // negative button reaches cancelDialog twice.
-                        listener.cancelDialog(dlg);
+                        // negative button reaches cancelDialog once.
+                        dlg.cancel();
                     }
                 })
                 .setOnCancelListener(new OnCancelListener() {
