@@ -25,6 +25,8 @@ public class VoicePlayer {
 
     public static String currentUrl;
 
+    private static boolean urlPrepared;
+
     public static MediaPlayer getPlayer() {
         return player;
     }
@@ -74,7 +76,11 @@ public class VoicePlayer {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 FileInputStream fis = new FileInputStream(file);
-                player.setDataSource(fis.getFD());
+                try {
+                    player.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 // Synchronous prepare, which blocks the caller until the file is ready.
                 player.prepare();
                 player.setOnCompletionListener(new OnCompletionListener() {
@@ -85,6 +91,8 @@ public class VoicePlayer {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
+                return;
             }
 
         }
@@ -114,7 +122,7 @@ public class VoicePlayer {
             statusListener.onStart();
         }
 
-        // For URLs, playback starts in onPrepared, not here, because preparation is asynchronous.
+        // For a new URL player, playback starts in onPrepared, not here, because preparation is asynchronous.
         if (player == null) {
             AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -125,11 +133,13 @@ public class VoicePlayer {
             audioManager.setSpeakerphoneOn(false);// set hearer ,if true speak
                                                   // ,or hearer
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            urlPrepared = false;
             try {
                 player.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         LogFacade.createWriter().d("RecordVoicePlayUtil", "onPrepared");
+                        urlPrepared = true;
                         // Starts whatever player is current when preparation finishes, read
                         // through the static field.
                         getPlayer().start();
@@ -152,7 +162,10 @@ public class VoicePlayer {
                 player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
             }
+        } else if (urlPrepared) {
+            player.start();
         }
     }
 
