@@ -37,16 +37,19 @@ public class BaseDialog extends Dialog implements LifecycleObserver {
     }
 
     public void dismiss() {
-        // Dismiss is skipped when the host is not an Activity or is finishing, so the window is
-        // not touched while the Activity goes away.
-        if (hostContext instanceof Activity && !((Activity) hostContext).isFinishing()) {
+        // Dismiss is skipped when the host is not an Activity or is already destroyed, so the window is
+        // not touched after the Activity has gone away.
+        if (hostContext instanceof Activity && !((Activity) hostContext).isDestroyed()) {
             super.dismiss();
+            if (hostContext instanceof FragmentActivity) {
+                ((FragmentActivity) hostContext).getLifecycle().removeObserver(this);
+            }
         }
     }
 
     /**
      * Called through the lifecycle registration for FragmentActivity hosts; dismisses directly,
-     * bypassing the isFinishing check in dismiss().
+     * bypassing the host-state check in dismiss().
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
@@ -59,6 +62,9 @@ public class BaseDialog extends Dialog implements LifecycleObserver {
         // Showing is skipped for non-Activity hosts and finishing Activities.
         if (hostContext instanceof Activity && !((Activity) hostContext).isFinishing()) {
             super.show();
+            if (hostContext instanceof FragmentActivity) {
+                ((FragmentActivity) hostContext).getLifecycle().addObserver(this);
+            }
         }
     }
 }
