@@ -105,12 +105,12 @@ public class GridView extends AbsAdapterView<Adapter> {
 				if (convertView != child) {
 					removeDetachedView(child, false);
 					removeViewInLayout(child);
-					measureChild(child, columnWidth|widthMode, heightMeasureSpec);
 					ViewGroup.LayoutParams lp = convertView.getLayoutParams();
 					if (lp == null) {
 						lp = generateDefaultLayoutParams();
 						convertView.setLayoutParams(lp);
 					}
+					measureChild(convertView, columnWidth|widthMode, heightMeasureSpec);
 					addViewInLayout(convertView, i, lp, true);
 				} else {
 					measureChild(child, columnWidth|widthMode, heightMeasureSpec);
@@ -126,8 +126,8 @@ public class GridView extends AbsAdapterView<Adapter> {
 			// with 10 px spacing gives 320 px plus padding.
 			measuredHeight = itemHeight * rowCount + verticalSpacing * (rowCount - 1) +
 					getPaddingTop() + getPaddingBottom();
-			// This value accumulates on every measure pass instead of being reset.
-			itemSpacing += columnWidth - itemWidth;
+			// This value is recomputed on every measure pass from the column and item widths.
+			itemSpacing = columnWidth - itemWidth;
 		}
 	}
 }
