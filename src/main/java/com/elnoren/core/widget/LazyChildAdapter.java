@@ -15,9 +15,9 @@ public abstract class LazyChildAdapter extends BaseAdapter implements AbsListVie
 	public boolean scrollEnabled = true;
 
 	{
-		// Runs before any subclass constructor, so getCount() here sees subclass fields still
-		// unset.
-		visibleItemCount = getCount();
+		// Runs before any subclass constructor, so getCount() is not called here while subclass
+		// fields are still unset; onScroll supplies the real value.
+		visibleItemCount = -1;
 	}
 
 	public void onVisibleItemsChanged(int firstVisibleItem, int visibleItemCount){}
@@ -48,7 +48,8 @@ public abstract class LazyChildAdapter extends BaseAdapter implements AbsListVie
 						child.setVisibility(View.GONE);
 				}else if(child != newChild) {
 					// The replacement goes in at index 0 so getChildAt(0) picks it next time; the
-					// old child stays in the container behind it.
+					// old child is taken out of the container.
+					container.removeView(child);
 					container.addView(newChild, 0);
 				}else if(child.getVisibility() != View.VISIBLE){
 					child.setVisibility(View.VISIBLE);
@@ -74,6 +75,7 @@ public abstract class LazyChildAdapter extends BaseAdapter implements AbsListVie
 					if(child.getVisibility() != View.GONE)
 						child.setVisibility(View.GONE);
 				}else if(child != newChild) {
+					container.removeView(child);
 					container.addView(newChild, 0);
 				}else if(child.getVisibility() != View.VISIBLE){
 					child.setVisibility(View.VISIBLE);
