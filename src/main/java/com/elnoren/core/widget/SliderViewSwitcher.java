@@ -54,7 +54,7 @@ public class SliderViewSwitcher extends GLViewSwitcher {
 	}
 
 	public SliderViewSwitcher(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public SliderViewSwitcher(Context context, AttributeSet attrs) {
