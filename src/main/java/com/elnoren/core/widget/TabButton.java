@@ -36,8 +36,8 @@ public class TabButton extends FrameLayout {
 
 	public TabButton(Context context) {
 		super(context);
-		// This constructor reads no attributes, so layoutResId stays 0 when setupViews inflates
-		// it.
+		// This constructor reads no attributes, so setupViews inflates the default tab layout.
+		layoutResId = R.layout.tab_button;
 		setupViews();
 	}
 
