@@ -329,8 +329,7 @@ public class BookNoteDao {
 	
 	
 	/**
-	 * Same columns as insertNote, but it calls getDatabase without a null check, unlike every
-	 * other method here.
+	 * Same columns as insertNote, and likewise returns -1 when there is no database.
 	 */
 	public long insertNoteFields(String bookId, int fileId, int bcontentId,
 			int econtentId, int boffset, int eoffset,String notetext, int type,
@@ -348,8 +347,13 @@ public class BookNoteDao {
 		values.put("date", System.currentTimeMillis());
 		values.put("note", notetext);
 
-		long b=NBSSQLiteInstrumentation.insert(UserDbHelper.getDatabase(), "bookNote",null,values);
-		LogFacade.createWriter().d("bookNoteManager", "insert success");
+		long b=-1;
+		SQLiteDatabase linkdb = UserDbHelper.getDatabase();
+		if(linkdb!=null)
+		{
+			b=NBSSQLiteInstrumentation.insert(linkdb, "bookNote",null,values);
+			LogFacade.createWriter().d("bookNoteManager", "insert success");
+		}
 		return b;
 	}
 
