@@ -33,14 +33,14 @@ public abstract class SpecialCareDatabase extends RoomDatabase {
     // Each account gets its own database file, named BASE_DB_NAME + "_" + puid. For example, puid
     // "123" gives "message-special-care_123".
     public static SpecialCareDatabase getInstance(Context context) {
-        if (instance == null) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        if (instance == null || !TextUtils.equals(currentPuid, puid)) {
             synchronized (SpecialCareDatabase.class) {
-                // The account puid is read only while instance is null. Once an instance exists,
-                // it is returned as is.
-                String puid = AccountManager.getInstance().getAccount().getPuid();
+                // The account puid is read on every call. The instance is rebuilt when the puid
+                // differs from the one it was created for.
                 if (instance == null || !TextUtils.equals(currentPuid, puid)){
-                    currentPuid = puid;
                     instance = createDatabase(context, BASE_DB_NAME + "_" + puid);
+                    currentPuid = puid;
                 }
             }
         }
