@@ -170,8 +170,9 @@ public class Book implements Serializable{
 	@Override
 	public int hashCode() {
 		
-		// The hash depends only on ssid, matching equals for two books with equal ssids; it throws
-		// NullPointerException when ssid is null.
+		// The hash depends only on ssid, matching equals for two books with equal ssids; when ssid
+		// is null it falls back to identity, as equals does.
+		if(ssid == null) return super.hashCode() ;
 		return ssid.hashCode()^0x0007a28fe ;
 	}
 	public boolean isChecked() {
@@ -245,7 +246,7 @@ public class Book implements Serializable{
 		String ext = getBookExt();
 		 // The title is cut at the last occurrence of the extension, so "a.pdf" with type 2 gives
 		 // "a".
-		 if(!StringUtils2.isEmpty(ext) && StringUtils2.isEmpty(ext)){
+		 if(!StringUtils2.isEmpty(ext) && !StringUtils2.isEmpty(title)){
 			 int pos = title.lastIndexOf(ext) ;
 			 if(pos>-1) return title.substring(0,pos);
 		 }
@@ -573,6 +574,7 @@ public class Book implements Serializable{
 		"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
 		"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" ,
 		"application/vnd.openxmlformats-officedocument.presentationml.presentation",
+		 "application/pdf" , "text/plain" ,
 		 "application/vnd.ms-works" , "video/mp4"} ;
 	public static final String[] exts2 = {"pdz","epub","pdf","pdg","txt","pdzx","doc","xls","ppt","docx","xlsx","pptx" , "pdf" , "txt" , "wps" , "mp4"} ;
 	
