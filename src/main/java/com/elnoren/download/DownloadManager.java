@@ -119,7 +119,6 @@ public class DownloadManager {
     public static void releaseAll() {
         synchronized (tasks) {
             for (DownloadTask2 task : tasks.values()) task.pause();
-            tasks.clear();
         }
     }
 }
