@@ -44,8 +44,8 @@ public class DownloadTask2 implements Runnable {
     public volatile int status = STATUS_PENDING;
     public volatile boolean stopped;
     public volatile boolean canceled;
-    public long completedSize;
-    public long totalSize;
+    public volatile long completedSize;
+    public volatile long totalSize;
 
     public DownloadTask2(Context context, String taskId, String url, String savePath, HttpClient client, Header[] headers) {
         this.context = context;
