@@ -121,8 +121,8 @@ public final class BookDownloadListener extends BookDownloadCallback {
             int icon = R.drawable.book_dl_notify;
             Intent intent = createShelfIntent(context, SHELF_ITEM_ID, null, false);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces the flags, so only SINGLE_TOP stays in effect here.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // addFlags keeps CLEAR_TOP, so both CLEAR_TOP and SINGLE_TOP are in effect here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification n = new NotificationCompat.Builder(context, NotificationChannelInfo.CHANNEL_DEFAULT.getChannelId())
                     .setContentTitle(title)
