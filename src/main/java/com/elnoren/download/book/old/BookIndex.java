@@ -152,7 +152,7 @@ public abstract class BookIndex implements  BookInfo2, TaskScheduler {
 			} catch (IOException e) {
 				bi=null;
 			}finally{
-				if(!open)
+				if(!open || bi==null)
 					try {
 						indexRW.close();
 					} catch (IOException e) {
@@ -189,7 +189,7 @@ public abstract class BookIndex implements  BookInfo2, TaskScheduler {
 			this.totalCount=0;
 			
 			// flag
-			flag|=DL_TYPE_PAGE;
+			flag|=DL_TYPE_MASK;
 			
 			// flush
 			flush();
@@ -378,7 +378,7 @@ public abstract class BookIndex implements  BookInfo2, TaskScheduler {
 				} catch (InterruptedException e) {
 					LogFacade.createWriter().e(TAG, (String)null, e);
 				}
-			}while(!shutdown);
+			}while(false);
 			// check flushable
 			try {
 				if(this.indexRW!=null)
