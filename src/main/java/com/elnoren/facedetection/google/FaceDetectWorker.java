@@ -27,7 +27,7 @@ public class FaceDetectWorker {
     public Handler workerHandler;
     public Handler callbackHandler;
     public DetectTask task = new DetectTask();
-    public boolean busy;
+    public volatile boolean busy;
     public FaceDetectListener listener;
     public byte[] frameBuffer;
 
@@ -108,9 +108,11 @@ public class FaceDetectWorker {
                 outputStream.reset();
                 Bitmap srcBitmap = NBSBitmapFactoryInstrumentation.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
                 // Applies the config transform while copying, so detection sees the oriented
-                // bitmap; the decoded source is recycled right after.
+                // bitmap; the decoded source is recycled right after unless it was returned as is.
                 final Bitmap previewBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), config.getTransform(), false);
-                srcBitmap.recycle();
+                if (previewBitmap != srcBitmap) {
+                    srcBitmap.recycle();
+                }
                 // findFaces needs a bitmap in RGB_565, which the decode options request.
                 FaceDetector faceDetector = new FaceDetector(previewBitmap.getWidth(), previewBitmap.getHeight(), MAX_FACES);
                 final FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
@@ -125,6 +127,7 @@ public class FaceDetectWorker {
                     }
                 }
                 final int finalFaceCount = faceCount;
+                final PreviewConfig2 frameConfig = config;
                 if (callbackHandler == null || listener == null) {
                     // With nobody to receive the bitmap it is recycled here; otherwise the
                     // listener owns it.
@@ -137,7 +140,7 @@ public class FaceDetectWorker {
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
                             if (listener != null) {
-                                listener.onFacesDetected(previewBitmap, config.getViewRect(), finalFaceCount, faces);
+                                listener.onFacesDetected(previewBitmap, frameConfig.getViewRect(), finalFaceCount, faces);
                             }
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
