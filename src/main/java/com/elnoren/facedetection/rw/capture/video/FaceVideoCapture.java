@@ -171,7 +171,7 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
 
 
     /**
-     * Loops until running becomes true or finished is set. Each frame is scaled, converted to
+     * Loops until running becomes true, finished is set or the thread is interrupted. Each frame is scaled, converted to
      * NV21, detected, checked and posted. The bitmaps are recycled as soon as they are used, and
      * again in finally if an exception skipped that.
      */
@@ -181,7 +181,8 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
         public void run() {
             Bitmap bitmap = null;
             Bitmap reduceBitmap = null;
-            while (!isClosedForDetect(FaceVideoCapture.this) && !isFinished(FaceVideoCapture.this)) {
+            while (!isClosedForDetect(FaceVideoCapture.this) && !isFinished(FaceVideoCapture.this)
+                    && !Thread.currentThread().isInterrupted()) {
                 if (getDetector(FaceVideoCapture.this).isSdkReady()) {
                     if (getCameraView(FaceVideoCapture.this) != null) {
                         try {
@@ -418,7 +419,7 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
 
     /**
      * Safe to call repeatedly; it does nothing unless recording. shutdownNow interrupts the loop
-     * thread, but the loop itself exits only on running or finished.
+     * thread, and the loop exits on that interrupt as well as on running or finished.
      */
     @Override
     public synchronized void onDetectionFailed() {
