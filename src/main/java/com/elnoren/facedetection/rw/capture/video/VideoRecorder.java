@@ -23,6 +23,7 @@ public class VideoRecorder {
     public MediaRecorder recorder;
     public boolean recording;
     public String outputPath = "";
+    private Surface previewSurface;
 
     public VideoRecorder(CameraView camera) {
         this.cameraView = camera;
@@ -104,7 +105,8 @@ public class VideoRecorder {
         } else {
             recorder.setVideoEncodingBitRate(1600 * 1000);
         }
-        recorder.setPreviewDisplay(new Surface(cameraView.getTextureView().getSurfaceTexture()));
+        previewSurface = new Surface(cameraView.getTextureView().getSurfaceTexture());
+        recorder.setPreviewDisplay(previewSurface);
         recorder.setOrientationHint(this.getRecordOrientation());
         Context context = cameraView.getContext().getApplicationContext();
         // Uses external cache when it is available and the internal cache otherwise. Each
@@ -126,6 +128,10 @@ public class VideoRecorder {
                 recorder.reset();
                 recorder.release();
                 recorder = null;
+                if (previewSurface != null) {
+                    previewSurface.release();
+                    previewSurface = null;
+                }
                 if (cameraView.getCamera() != null) {
                     cameraView.getCamera().lock();
                 }
