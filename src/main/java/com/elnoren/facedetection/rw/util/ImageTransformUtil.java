@@ -80,14 +80,14 @@ public class ImageTransformUtil {
     public static byte[] rotateYuv180( byte[] src, int height, int width) {
         byte[] dst = src;
         int m = height * width;
-        for (int start = 0; start < m / 2 - 1; start++) {
+        for (int start = 0; start < m / 2; start++) {
             byte b = dst[start];
             int finalIndex = m - 1 - start;
             dst[start] = dst[finalIndex];
             dst[finalIndex] = b;
         }
         m = m / 4;
-        for (int start = 0; start < m / 2 - 1; ++start) {
+        for (int start = 0; start < m / 2; ++start) {
             int src_index = start * 2;
             byte b = dst[src_index + 0 + height * width];
             int u = (m - start - 1) * 2;
