@@ -174,7 +174,7 @@ public class PictureSaver {
             }  else {
                 path="";
             }
-        } catch(Exception e){
+        } catch(Throwable e){
             e.printStackTrace();
         }finally {
             if (bitmap!=null){
