@@ -258,6 +258,9 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
             camera = Camera.open(id);
             applyParameters();
         } catch (RuntimeException e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             for (CameraViewListener listener : listeners) {
                 listener.onError(e);
