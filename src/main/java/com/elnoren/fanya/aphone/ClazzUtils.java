@@ -109,9 +109,10 @@ public class ClazzUtils {
                 clazz.bbsid = js.optString("bbsid");
                 clazz.name = js.optString("name");
 
-                // optJSONObject returns null when "course" is absent, and the chained call then
-                // throws NullPointerException, which the JSONException catch does not handle.
-                JSONArray dataCourseJs = js.optJSONObject("course").optJSONArray("data");
+                // optJSONObject returns null when "course" is absent; that case is treated like an
+                // empty course data array.
+                JSONObject courseObjJs = js.optJSONObject("course");
+                JSONArray dataCourseJs = courseObjJs != null ? courseObjJs.optJSONArray("data") : null;
                 if (dataCourseJs != null && dataCourseJs.length() > 0) {
                     JSONObject courseJs = (JSONObject) dataCourseJs.get(0);
                     course.id = courseJs.optString("id");
