@@ -143,7 +143,7 @@ public class CourseHelper {
                         if (apiResponse.isSuccess()) {
                             observer.onChanged(apiResponse.data);
                         } else if (apiResponse.isError()) {
-                            // errors are not reported to the observer
+                            observer.onChanged(null);
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public class CourseHelper {
     }
 
     /**
-     * Unlike the other loaders, errors reach the observer as null, so callers must handle a null
+     * Errors reach the observer as null, so callers must handle a null
      * course.
      */
     public static void loadCourseInfo(
@@ -294,7 +294,7 @@ public class CourseHelper {
                         if (apiResponse.isSuccess()) {
                             observer.onChanged(apiResponse.data);
                         } else if (apiResponse.isError()) {
-                            // errors are not reported to the observer
+                            observer.onChanged(null);
                         }
                     }
                 }
