@@ -226,16 +226,20 @@ public class CourseChapterFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
+                    reloadView.setVisibility(View.GONE);
                     String html = apiResponse.data;
                     // The fetched body replaces the course passed in the arguments.
                     // parseCourseJson returns null for an empty body, and also when the response
                     // has no data array.
-                    course = parseCourseJson(html);
-                    refreshChapterList();
+                    Course parsed = parseCourseJson(html);
+                    if (parsed != null) {
+                        course = parsed;
+                        refreshChapterList();
+                    }
                 } else if (apiResponse.isError()) {
                     loadingView.setVisibility(View.GONE);
                     reloadView.setVisibility(View.VISIBLE);
-                    // The reload view stays visible once shown. Tapping it simply starts
+                    // The reload view stays visible until a later load succeeds. Tapping it simply starts
                     // loadCourse again.
                     reloadView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -384,6 +388,7 @@ public class CourseChapterFragment extends BaseFragment {
             if (data != null && data.length() > 0) {
                 JSONObject courseObject = (JSONObject) data.get(0);
                 course = new Course();
+                course.isMirror = this.course.isMirror;
                 course.id = courseObject.optString("id");
                 course.role = courseObject.optInt("role");
                 course.bbsid = courseObject.optString("bbsid");
@@ -406,7 +411,9 @@ public class CourseChapterFragment extends BaseFragment {
                 }
             }
 
-            course.sortKnowledge();
+            if (course != null) {
+                course.sortKnowledge();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
