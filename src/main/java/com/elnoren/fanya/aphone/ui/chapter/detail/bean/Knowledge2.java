@@ -85,8 +85,8 @@ public class Knowledge2 implements Parcelable, Comparable<Knowledge2> {
         dest.writeInt(this.layer);
         dest.writeString(this.name);
         dest.writeTypedList(this.cardList);
-        // endtime is not written, so it reads back as 0 after a Parcel round trip.
         dest.writeLong(this.begintime);
+        dest.writeLong(this.endtime);
         dest.writeLong(this.createtime);
         dest.writeLong(this.lastmodifytime);
         dest.writeString(this.status);
@@ -96,9 +96,27 @@ public class Knowledge2 implements Parcelable, Comparable<Knowledge2> {
         dest.writeInt(this.listPosition);
         // The parent is written in full, and it in turn writes its children, so a linked chapter
         // serializes its parent's subtree again and comes back as separate copies, not shared
-        // objects.
+        // objects. Children are written without their parent link, which is set again on read.
         dest.writeParcelable(this.parentChapter, flags);
-        dest.writeTypedList(this.childList);
+        List<Knowledge2> childParents = new ArrayList<Knowledge2>();
+        if (this.childList != null) {
+            for (Knowledge2 child : this.childList) {
+                childParents.add(child == null ? null : child.parentChapter);
+                if (child != null) {
+                    child.parentChapter = null;
+                }
+            }
+        }
+        try {
+            dest.writeTypedList(this.childList);
+        } finally {
+            for (int i = 0; i < childParents.size(); i++) {
+                Knowledge2 child = this.childList.get(i);
+                if (child != null) {
+                    child.parentChapter = childParents.get(i);
+                }
+            }
+        }
     }
 
     public Knowledge2() {
@@ -122,6 +140,7 @@ public class Knowledge2 implements Parcelable, Comparable<Knowledge2> {
         this.name = in.readString();
         this.cardList = in.createTypedArrayList(KnowledgeCard.CREATOR);
         this.begintime = in.readLong();
+        this.endtime = in.readLong();
         this.createtime = in.readLong();
         this.lastmodifytime = in.readLong();
         this.status = in.readString();
@@ -131,6 +150,13 @@ public class Knowledge2 implements Parcelable, Comparable<Knowledge2> {
         this.listPosition = in.readInt();
         this.parentChapter = in.readParcelable(Knowledge2.class.getClassLoader());
         this.childList = in.createTypedArrayList(Knowledge2.CREATOR);
+        if (this.childList != null) {
+            for (Knowledge2 child : this.childList) {
+                if (child != null) {
+                    child.parentChapter = this;
+                }
+            }
+        }
     }
 
     public static final Parcelable.Creator<Knowledge2> CREATOR = new Parcelable.Creator<Knowledge2>() {
