@@ -112,6 +112,8 @@ public class DetailResponseParser {
                 // back as a key.
                 for (Knowledge2 knowledge : knowledgeState) {
                     JSONObject data = jsonRoot.optJSONObject(knowledge.id);
+                    if (data == null)
+                        continue;
                     knowledge.jobUnfinishedCount = data.optInt("unfinishcount", 0);
                     knowledge.clickcount = data.optInt("clickcount", 0);
                     knowledge.openlock = data.optInt("openlock", 0);
