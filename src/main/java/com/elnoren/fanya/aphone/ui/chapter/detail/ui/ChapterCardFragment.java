@@ -282,7 +282,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         // inserted without escaping. If the template cannot be read the result is empty, and
         // nothing loads.
         final String html = readRawResource(R.raw.template).replace("{domain}", DomainConfig.COOKIE_DOMAIN)
-                .replace("{content}", content)
+                .replace("{content}", content == null ? "" : content)
                 .replace("{date}", DateUtils.getDateTimeByDay(System.currentTimeMillis()));
         if (StringUtils3.isEmpty(html)) {
             return;
