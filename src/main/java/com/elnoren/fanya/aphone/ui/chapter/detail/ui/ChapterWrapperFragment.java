@@ -16,6 +16,7 @@ public class ChapterWrapperFragment extends LazyFragment {
 
     private static final String ARG_KNOWLEDGE_ID = "knowledgeId";
     private static final String ARG_CARD_ID = "cardId";
+    private static final String ARG_CONTAINER_ID = "containerId";
 
     public FrameLayout container;
 
@@ -31,7 +32,12 @@ public class ChapterWrapperFragment extends LazyFragment {
     @Override
     public View onCreateContenView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         container = new FrameLayout(inflater.getContext());
-        container.setId(View.generateViewId());
+        int containerId = getArguments().getInt(ARG_CONTAINER_ID, View.NO_ID);
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+            getArguments().putInt(ARG_CONTAINER_ID, containerId);
+        }
+        container.setId(containerId);
         return container;
     }
 
