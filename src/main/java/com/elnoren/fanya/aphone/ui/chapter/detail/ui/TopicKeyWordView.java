@@ -68,7 +68,7 @@ public class TopicKeyWordView extends RelativeLayout {
             // A topicId of 0 or below means none was set, so the panel opens empty instead of
             // requesting a page.
             if (topicId  > 0)
-                NBSWebLoadInstrument.loadUrl(this, ApiUrls.buildWordCloudUrl(topicId));
+                NBSWebLoadInstrument.loadUrl((View) webView, ApiUrls.buildWordCloudUrl(topicId));
         } else {
             wordCloudTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
             contentLayout.setVisibility(GONE);
