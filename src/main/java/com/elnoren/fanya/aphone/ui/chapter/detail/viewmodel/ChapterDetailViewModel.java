@@ -336,6 +336,9 @@ public class ChapterDetailViewModel extends AndroidViewModel {
 
     /** Logs the student's visit of the current chapter, once per chapter. */
     public LiveData<Resource2<Boolean>> recordVisit(LifecycleOwner owner, VerificationCallback callback) {
+        if (chapterState.isVisitRecorded()) {
+            return new MutableLiveData<>();
+        }
         chapterState.setVisitRecorded();
         return checkKnowledgePermission(owner, callback);
     }
