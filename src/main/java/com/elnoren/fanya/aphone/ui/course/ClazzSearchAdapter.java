@@ -69,7 +69,7 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
     public static List<Integer> findAllIndexes(String str, String substring,
                                                int startIndex, List<Integer> results) {
         // Spaces are removed from the keyword before the search, so "ab c" matches "abc" in the
-        // name. The caller still spans keyword.length(), so that span can run past the match.
+        // name. The caller spans the space-free keyword length, so each span covers its match.
         substring = substring.replaceAll(" ", "").toUpperCase();
         String upperStr = str.toUpperCase();
         final int index = upperStr.indexOf(substring, startIndex);
@@ -106,7 +106,7 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
             // only one range.
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),
                     index,
-                    index + keyword.length(),
+                    index + keyword.replaceAll(" ", "").length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
@@ -157,17 +157,17 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
         clazzViewHolder.memberCountView.setVisibility(View.VISIBLE);
 
         SpannableString ss = new SpannableString(name);
-        // With an empty keyword, nameView keeps whatever text it had before, so a recycled holder
-        // can still show an earlier item's name.
+        // With an empty keyword, nameView shows the plain name.
         if (!StringUtils3.isEmpty(keyword)) {
-            // This check is case-sensitive, but highlightKeyword matches without case. A name that
-            // matches only in a different case shows as plain text.
-            if (name.contains(keyword)) {
+            // This check ignores case, like highlightKeyword.
+            if (name.toUpperCase().contains(keyword.toUpperCase())) {
                 SpannableString ss2 = highlightKeyword(name, keyword, ss);
                 clazzViewHolder.nameView.setText(ss2);
             } else {
                 clazzViewHolder.nameView.setText(name);
             }
+        } else {
+            clazzViewHolder.nameView.setText(name);
         }
 
         // Click listeners are set on every bind, so a recycled holder calls back with the clazz of
