@@ -588,8 +588,8 @@ public class CourseAttachmentPicker {
                 ArrayList<Resource> list = new ArrayList<>();
                 if (!CollectionUtils.isEmpty(tempNotes)) {
                     for (Parcelable note : tempNotes) {
-                        // A plain NoteInfo also passes this test, but the cast to Note would then
-                        // throw ClassCastException, which this branch does not catch.
+                        // NoteInfo extends Note, so a plain NoteInfo passes the cast too and is
+                        // copied like any Note.
                         if (note instanceof Note || note instanceof NoteInfo) {
                             NoteInfo noteInfo = NoteInfo.convertFromNote((Note) note);
                             // The creator fields are always overwritten with the current account
@@ -771,8 +771,8 @@ public class CourseAttachmentPicker {
     };
 
     /**
-     * Posts to the course API with the course id and root id. Failures and non-success HTTP codes
-     * show no feedback, and the callback is not notified for them.
+     * Posts to the course API with the course id and root id. Failures show the add-fail toast;
+     * non-success HTTP codes show no feedback, and the callback is not notified for either.
      */
     public void submitSelectInfo(String info) {
         try {
@@ -781,7 +781,10 @@ public class CourseAttachmentPicker {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    LogFacade.createWriter().e(TAG, null, t);
+                    if (mFragment.getContext() != null) {
+                        CxToast.makeText(mFragment.getContext(), com.elnoren.mobile.R.string.add_fail).show();
+                    }
                 }
 
                 @Override
