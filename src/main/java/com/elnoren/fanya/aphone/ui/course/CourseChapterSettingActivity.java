@@ -44,7 +44,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
 
     /**
      * Starts true only when the course's bulletformat is empty or "Number", and false for "Dot".
-     * It is flipped only after the server confirms a save.
+     * It is set to the value sent only after the server confirms a save.
      */
     private boolean showNumber = false;
     private Course course;
@@ -60,16 +60,15 @@ public class CourseChapterSettingActivity extends BaseActivity {
     };
 
     /**
-     * Status 1 means the server accepted the change, so the local flag flips to match the switch.
+     * Status 1 means the server accepted the change, so the local flag is set to the value sent.
      * On any other status the switch is forced back to the last confirmed value.
      */
-    private void onSaveResult(Result result) {
+    private void onSaveResult(Result result, boolean sent) {
         if (result.getStatus() == 1) {
-            showNumber = !showNumber;
+            showNumber = sent;
         } else {
-            // setChecked fires the change listener again, so a rejected save sends one more
-            // request with the reverted value.
-            switchButton.setChecked(showNumber);
+            // setCheckedNoEvent leaves the change listener out, so no request is sent for it.
+            switchButton.setCheckedNoEvent(showNumber);
         }
     }
 
@@ -98,7 +97,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
-                    onSaveResult(apiResponse.data);
+                    onSaveResult(apiResponse.data, !show);
                 } else if (apiResponse.isError()) {
                     loadingView.setVisibility(View.GONE);
                 }
