@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -123,7 +124,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Created lazily and never replaced, so every adapter instance sees the same running
         // tasks.
         if (downloadTasks == null) {
-            downloadTasks = new HashMap<>();
+            downloadTasks = new ConcurrentHashMap<>();
         }
         this.downloadManager = DownloadThreadDao.getInstance(this.context);
         // Same lazy shared map as downloadTasks; an entry for a chapter id is what puts its row
@@ -191,10 +192,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Knowledge ld = knowledgeList.get(i);
                 if (ld.layer > 1 && ld.getShowStatus() != KnowledgeShowStatus.LOCK) {
                     this.selectedPosition = i;
-                    // Only the position is set from the loop item; the id is the saved id, which
-                    // may be null. In that case no row's id matches, so no highlight is drawn even
-                    // though selectedPosition is set.
-                    this.selectedChapterId = currentChapterId;
+                    // The position and the id are both taken from the loop item, so this row is
+                    // highlighted.
+                    this.selectedChapterId = ld.id;
                     break;
                 }
             }
@@ -830,9 +830,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (!CommonUtils2.isWifiConnected(context) && !mobileDownloadConfirmed) {
                     // Pauses every video in every chapter, not only this one. The dialog is posted
                     // once per progress callback that arrives before the stops take effect.
-                    for (String videoId2 : downloadTasks.keySet()) {
-                        VideoDownloadThread thread = downloadTasks.get(videoId2);
+                    for (VideoDownloadThread thread : downloadTasks.values()) {
                         thread.stopDownloader();
+                        thread.setStop(true);
                     }
                     try {
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -845,13 +845,13 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                     return;
                                 }
-                                // The dialog is built on the parent Activity; without one no
-                                // prompt is shown and downloads stay stopped.
-                                if (((Activity) context).getParent() == null) {
-                                    NBSRunnableInstrumentation.sufRunMethod(this);
-                                    return;
+                                // The dialog is built on the parent Activity, or on this Activity
+                                // when it has no parent.
+                                Activity owner = ((Activity) context).getParent();
+                                if (owner == null) {
+                                    owner = (Activity) context;
                                 }
-                                CustomerDialog dialog = new CustomerDialog(((Activity) context).getParent());
+                                CustomerDialog dialog = new CustomerDialog(owner);
                                 dialog.addMessage("当前为3G/4G网络，要继续吗？").setPositiveButton(R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -881,10 +881,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             listener.getConvertView();
                                             String actualVideoUrl = videoDownloadThread.getRemoteFilePath();
                                             Attachment attachmentkey = listener.getAttachment();
-                                            // Each restart passes this listener's holder, not the
-                                            // holder of the restarted video, and replaces the map
-                                            // entry while the map is being iterated over.
-                                            startVideoDownload(actualVideoUrl,attachmentkey,holder,knowledgechild);
+                                            // Each restart passes the restarted video's own
+                                            // holder, and replaces the map entry while the map is
+                                            // being iterated over.
+                                            startVideoDownload(actualVideoUrl,attachmentkey,listener.getHolder(),knowledgechild);
                                         }
                                     }
                                 }).setNegativeButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1067,8 +1067,8 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onError(String videoId, Exception e) {
-            // The task and temp file are cleaned on the UI thread. If the Activity is destroyed or
-            // has no parent, the early return skips that cleanup too.
+            // The task and temp file are cleaned on the UI thread. If the Activity is destroyed, the
+            // early return skips that cleanup too.
             try {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -1080,11 +1080,11 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             NBSRunnableInstrumentation.sufRunMethod(this);
                             return;
                         }
-                        if (((Activity) context).getParent() == null) {
-                            NBSRunnableInstrumentation.sufRunMethod(this);
-                            return;
+                        Activity owner = ((Activity) context).getParent();
+                        if (owner == null) {
+                            owner = (Activity) context;
                         }
-                        Dialog dialog = new AlertDialog.Builder(((Activity) context).getParent()).setMessage("下载文件出错!").setPositiveButton(R.string.i_know, null).create();
+                        Dialog dialog = new AlertDialog.Builder(owner).setMessage("下载文件出错!").setPositiveButton(R.string.i_know, null).create();
                         dialog.show();
                         PopupManager.getInstance().add(dialog);
                         // 下载任务取消
