@@ -146,9 +146,11 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             // about and rely on this reset for the rest.
             resetHolder(holder);
             final Resource data = resources.get(position);
-            // A resource with an empty cataid keeps the blank reset state and returns before the
-            // related link and checkbox are bound.
+            // A resource with an empty cataid keeps the blank reset state, hides the related link,
+            // binds its own checkbox and returns early.
             if (StringUtils3.isEmpty(data.getCataid())) {
+                holder.relatedText.setVisibility(View.GONE);
+                bindSelectCheckbox(holder, data);
                 return;
             }
             holder.getCreateText().setVisibility(View.GONE);
@@ -420,8 +422,8 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             logo = rssChannelInfo.getImgUrl();
         }
         String url = ImageUrlUtils.squareUrl(logo, 120);
-        // Video and audio channels add a play tag to the right of the title. A recycled title
-        // keeps that drawable, because resetHolder does not clear it.
+        // Video and audio channels add a play tag to the right of the title. resetHolder clears
+        // that drawable on recycled titles.
         if (StringUtils3.isEqual(data.getCataid(), "100000011")) {//视频
             holder.getTitleText().setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.getDescText().setText(rssChannelInfo.getVideoOwner());
@@ -466,6 +468,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
 
     public final void resetHolder(NormalViewHolder holder) {
         holder.getTitleText().setText("");
+        holder.getTitleText().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.getDescText().setVisibility(View.GONE);
         holder.getDescText().setText("");
         holder.getTypeImage().setImageResource(R.drawable.ic_resource_default);
@@ -610,7 +613,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         // a recycled holder still carries the listener of its previous item
         holder.getCheckBox().setOnCheckedChangeListener(null);
         if (selectMode) {
-            holder.getCheckBox().setVisibility(View.GONE);
+            holder.getCheckBox().setVisibility(View.VISIBLE);
             if (itemActionListener != null) {
                 boolean selected = itemActionListener.isResourceSelected(resource);
                 holder.getCheckBox().setEnabled(true);
