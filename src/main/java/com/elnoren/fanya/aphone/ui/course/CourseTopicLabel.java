@@ -91,7 +91,7 @@ public class CourseTopicLabel extends LinearLayout {
         // Null data hides the preview. Only the first topic is used, and its title is preferred,
         // with its content as the fallback when the title is empty.
         if (TL != null) {
-            contentText.setVisibility(VISIBLE);
+            contentText.setVisibility(GONE);
             String topic = "";
             List<Topic> list = TL.getList();
             if (list != null && !list.isEmpty() && list.get(0) != null) {
@@ -136,7 +136,7 @@ public class CourseTopicLabel extends LinearLayout {
             newTopicText.setText("");
         }
         if (data.count > 0) {
-            countText.setText("");
+            countText.setText(String.valueOf(data.count));
             contentText.setVisibility(GONE);
         } else {
             contentText.setVisibility(GONE);
