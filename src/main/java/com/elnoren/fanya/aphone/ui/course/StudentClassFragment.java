@@ -103,6 +103,7 @@ public class StudentClassFragment extends BaseFragment {
     public String scoreDescSortCursor = "";
 
     public int sortType = 2;
+    private int requestGeneration;
     public BottomOptionsWindow sortDialog;
     public String keyword;
 
@@ -256,6 +257,7 @@ public class StudentClassFragment extends BaseFragment {
                 createChatGroup();
             }
         });
+        adapter.addHeaderView(courseGroupChatLabel);
     }
 
 
@@ -336,8 +338,7 @@ public class StudentClassFragment extends BaseFragment {
             page = listData.getPage();
             totalCount = listData.getAllCount();
             // The cursor is saved under the sort type that is current when the response arrives.
-            // If the sort changes while a request is in flight, the cursor lands under the new
-            // type.
+            // Responses to requests made before a sort change are dropped in requestStudents.
             if (sortType == SORT_BY_SCORE) {
                 scoreSortCursor = listData.getLastClazzPersonId();
             } else if (sortType == 2) {
@@ -628,6 +629,7 @@ public class StudentClassFragment extends BaseFragment {
      */
     public final void setSortTypeAndReload(int newSortType) {
         sortType = newSortType;
+        requestGeneration++;
         page = 0;
         loadStudentPage();
     }
@@ -791,15 +793,19 @@ public class StudentClassFragment extends BaseFragment {
      * as in normal paging.
      */
     public final void requestStudents(String url) {
+        final int generation = requestGeneration;
         CourseRepository.getInstance().fetchParsedResult(url, StudentClassFragment.this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 // 验证完成后，再次触发获取数据的动作
-                requestStudents(url);
+                if (generation == requestGeneration) requestStudents(url);
             }
         }).observe(StudentClassFragment.this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (apiResponse.isLoading()) {
                     if (page == 1) {
                         waitView.setVisibility(View.VISIBLE);
