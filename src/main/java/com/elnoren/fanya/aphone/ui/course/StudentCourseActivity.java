@@ -1482,6 +1482,9 @@ public class StudentCourseActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
 
     }
