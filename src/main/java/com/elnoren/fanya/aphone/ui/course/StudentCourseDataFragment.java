@@ -420,6 +420,9 @@ public class StudentCourseDataFragment extends BaseFragment {
                         } else if (apiResponse.isSuccess()) {
                             handleResult(apiResponse.data);
                         } else if (apiResponse.isError()) {
+                            resourceList.loadMoreFinish(false, false);
+                            loadMoreFooter.onLoadFinish(false, false);
+                            updateEmptyView();
                         }
                     }
                 });
@@ -457,15 +460,15 @@ public class StudentCourseDataFragment extends BaseFragment {
      */
     public final void handleResult(CourseResourceDataListResponse response) {
         // The clear happens before the result code is checked, so a page-1 response with a result
-        // other than 1 empties the list but leaves the adapter and the empty view untouched.
+        // other than 1 empties the list and the adapter but leaves the empty view untouched.
         if (pageIndex == 1) {
             resources.clear();
+            adapter.notifyDataSetChanged();
         }
 
-        // Only result 1 resets isLoading. Any other result leaves it true after onRefresh, so
-        // later refreshes return early until a success arrives.
+        // Any result resets isLoading, so later refreshes are accepted again.
+        isLoading = false;
         if (response.getResult() == 1) {
-            isLoading = false;
             // fromParam is replaced on every successful page, including by null, and later click
             // handlers use the latest value.
             fromParam = response.get_from_();
@@ -681,7 +684,7 @@ public class StudentCourseDataFragment extends BaseFragment {
 
     /**
      * Reloads from page 1. The isLoading flag drops repeat taps while a refresh is running, and it
-     * is reset on success with result 1 or on error.
+     * is reset on any successful response or on error.
      */
     public void onRefresh() {
         if (isLoading) {
