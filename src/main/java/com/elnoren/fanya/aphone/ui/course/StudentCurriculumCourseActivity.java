@@ -1401,7 +1401,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                                     curriculum.getCurriculumId());
                         }
                     } else {
-                        apiResponse.isError();
+                        CxToast.makeText(StudentCurriculumCourseActivity.this, ErrorMessages.getMessage(apiResponse.throwable)).show();
                     }
                 }
             }
@@ -1794,7 +1794,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    if (locationDialog != null && locationDialog.isShowing()) {
+                    if (locationDialog != null && !locationDialog.isShowing()) {
                         locationDialog.show();
                     }
                 }
@@ -1912,11 +1912,11 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                             String extension;
                             if (apiResponse.data.getResult() == 1 && apiResponse.data.getData() != null) {
                                 TecentMeeting meeting = apiResponse.data.getData();
-                                // The meeting code and link are inserted unquoted into this
-                                // template.
-                                extension = "{\n    \"insertMethod\": \"zss_editor.insertMethod({\n    \"methodType\": \"method_meeting\",\n    \"meetingTitle\": \"\",\n    \"meetCode\": "
-                                        + meeting.getMeeting_code() + ",\n    \"meetingLink\": " + meeting.getJoin_url()
-                                        + "\n})\"\n}";
+                                // The meeting code and link are inserted as quoted values into
+                                // this template.
+                                extension = "{\n    \"insertMethod\": \"zss_editor.insertMethod({\\\"methodType\\\":\\\"method_meeting\\\", \\\"meetingTitle\\\":\\\"\\\", \\\"meetCode\\\":\\\""
+                                        + meeting.getMeeting_code() + "\\\", \\\"meetingLink\\\":\\\"" + meeting.getJoin_url()
+                                        + "\\\"})\"\n}";
                             } else {
                                 extension = "{\n" +
                                         "    \"insertMethod\": \"zss_editor.insertMethod({\\\"methodType\\\":\\\"method_meeting\\\", \\\"meetingTitle\\\":\\\"\\\", \\\"meetingLink\\\":\\\"\\\"})\"\n" +
