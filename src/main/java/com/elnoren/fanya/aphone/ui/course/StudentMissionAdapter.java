@@ -64,10 +64,12 @@ public class StudentMissionAdapter extends BaseAdapter {
         String nameTwo = studentMission.getNameTwo();
         viewHolder.nameView.setText(nameOne);
         viewHolder.contentView.setText(nameTwo);
-        // Only GONE is ever set here. A recycled row that was hidden keeps its content hidden even
-        // when nameTwo is not blank.
+        // Visibility is set on every bind so a recycled row that was hidden shows its content
+        // again when nameTwo is not blank.
         if (StringUtils3.isBlank(nameTwo)) {
             viewHolder.contentView.setVisibility(View.GONE);
+        } else {
+            viewHolder.contentView.setVisibility(View.VISIBLE);
         }
         // The picture is loaded on every bind, including for reused rows.
         ImageLoader2.loadImage(context, studentMission.getPicUrl(), viewHolder.picView);
