@@ -525,7 +525,7 @@ public class StudentMissionFragment extends BaseFragment {
         itemList.addAll(tempList);
 
         if (itemList.isEmpty()) {
-            emptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
             footer.hideContent();
         } else {
             emptyView.setVisibility(View.GONE);
@@ -1386,7 +1386,7 @@ public class StudentMissionFragment extends BaseFragment {
             String basePart = url.substring(0, index);
             String paramPart = url.substring(index + 1);
             urlBuilder.append(basePart);
-            urlBuilder.append("&ext=" + encodeExt);
+            urlBuilder.append("?ext=" + encodeExt);
             urlBuilder.append("&" + paramPart);
         } else if (url.contains("#INNER")) {
             int index = url.indexOf("#");
