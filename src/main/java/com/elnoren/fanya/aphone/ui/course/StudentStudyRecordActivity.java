@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.api2.ApiUrls;
+import app.error.ErrorMessages;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.MoocActionManager;
@@ -109,6 +110,8 @@ public class StudentStudyRecordActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 LogFacade.createWriter().e(TAG, null, e);
+                data.setStatus(0);
+                data.setMessage(ErrorMessages.getMessage(e));
             }
         }
     };
