@@ -491,7 +491,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             CloudParams params = new CloudParams();
             params.setDalneTiaFile(file);
             // 添加权限控制
-            if (courseAuthority.getDownloadCoursedata() != 1) {
+            if (courseAuthority != null && courseAuthority.getDownloadCoursedata() != 1) {
                 resource.setForbidDownload(1);
             }
             params.setForbidDownload(resource.getForbidDownload());
@@ -654,6 +654,10 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             } else {
                 // Non-folder order is forward (0), move (1), rename (2), delete (3). Any change to
                 // the creator's item order or conditions shifts these indexes.
+                // Without download permission Forward is not added, so the index is shifted by one.
+                if (courseAuthority == null || courseAuthority.getDownloadCoursedata() != 1) {
+                    swipeMenuPosition++;
+                }
                 if (swipeMenuPosition == 0) {
                     forwardResource(resource);
                 } else if (swipeMenuPosition == 1) {
@@ -1241,13 +1245,14 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         // a fresh load reaches here.
         if (pageNumber == 1) {
             resources.clear();
+            adapter.notifyDataSetChanged();
         }
         // When the result is not 1, the list (possibly already cleared above), the paging state
         // and the empty view are all left as they were.
         if (result.getResult() == 1) {
             fetchedResources = result.getData();
-            // This and the error branch in reloadResources are the only places that clear
-            // isLoading, so reloadResources stays blocked until one of them runs.
+            // This, the else branch below and the error branch in reloadResources are the only
+            // places that clear isLoading, so reloadResources stays blocked until one of them runs.
             isLoading = false;
             // A short page means the end of the list. Example: PAGE_SIZE 20 and 7 items returned
             // gives no more pages; exactly 20 returned moves pageNumber from 1 to 2 and enables
@@ -1266,6 +1271,8 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             }
             updateEmptyView();
             applyViewMode(selectMode);
+        } else {
+            isLoading = false;
         }
     }
 
@@ -1893,7 +1900,8 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         }
                     }
 
-                } catch (Exception e) { // ignore
+                } catch (Exception e) {
+                    LogFacade.createWriter().error(TAG, e);
                 }
             }
         }
