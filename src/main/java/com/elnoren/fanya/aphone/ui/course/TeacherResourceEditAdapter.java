@@ -331,6 +331,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
      */
     public final void bindMicroCourse(ResourceViewHolder viewHolder, ResMicroCourse microCourse) {
         viewHolder.nameText.setText(microCourse.getTitle());
+        viewHolder.nameText.setVisibility(View.VISIBLE);
         viewHolder.descText.setVisibility(View.VISIBLE);
         try {
             if (microCourse.getInsertTime() > 0) {
@@ -458,12 +459,13 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         if (!StringUtils3.isBlank(yunPan.getSize())) {
             viewHolder.descText.setVisibility(View.VISIBLE);
             // The pattern "[0-9]*" accepts digits only. Decimals, signs and spaces fall through
-            // and are shown as raw text. A size of exactly zero leaves the description visible but
-            // with whatever text the recycled row held.
+            // and are shown as raw text. A size of exactly zero hides the description.
             if (isNumeric(yunPan.getSize())) {
                 double size = Double.parseDouble(yunPan.getSize());
                 if (size != 0) {
                     viewHolder.descText.setText(FileSizeFormatter.format(size));
+                } else {
+                    viewHolder.descText.setVisibility(View.GONE);
                 }
             } else {
                 viewHolder.descText.setText(yunPan.getSize());
@@ -502,6 +504,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         // both start hidden here. A row reused from a folder or a video must not keep the old text
         // visible.
         viewHolder.nameText.setVisibility(View.GONE);
+        viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         viewHolder.descText.setVisibility(View.GONE);
 
         boolean checked = listener.isSelected(resource);
