@@ -135,8 +135,8 @@ public class ClassQrCodeDialog extends Dialog {
     }
 
     /**
-     * Draws the QR locally at 182dp square. The spinner turned on here is never hidden again in
-     * this method.
+     * Draws the QR locally at 182dp square. The spinner turned on here is hidden again once
+     * drawing ends.
      */
     public void setInviteInfo(String inviteCode, String url) {
 
@@ -152,6 +152,7 @@ public class ClassQrCodeDialog extends Dialog {
             if (bitmap!=null) {
                 qrImageView.setImageBitmap(bitmap);
             }
+            loadingBar.setVisibility(View.GONE);
         }
     }
 
@@ -183,7 +184,7 @@ public class ClassQrCodeDialog extends Dialog {
             loadingBar.setVisibility(View.VISIBLE);
             // Downloads the image off the main thread. It skips the work if the context is already
             // destroyed and posts back to qrImageView to bind the image. If the download fails,
-            // the exception is only printed and the spinner stays visible.
+            // the exception is printed, the spinner is hidden and a message is shown.
             new Thread() {
                 public void run() {
                     if(ImageLoader2.isActivityDestroyed(getContext()))
@@ -205,6 +206,13 @@ public class ClassQrCodeDialog extends Dialog {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        qrImageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingBar.setVisibility(View.GONE);
+                                CxToast.makeText(getContext(), "邀请码获取失败了").show();
+                            }
+                        });
                     }
                 }
             }.start();
