@@ -27,7 +27,7 @@ public class MoocVideoView extends VideoView {
 	 * -1 means no limit is tracked: maxProgress is then never raised, and seeking past it is
 	 * blocked only when fast-forward is off.
 	 */
-	public int maxProgress = -1;
+	public volatile int maxProgress = -1;
 
 	public int curPos = -1;
 
@@ -75,8 +75,10 @@ public class MoocVideoView extends VideoView {
 		}
 		// Raises the furthest point to curPos, which equals pos here since pos is larger than a
 		// non-negative maxProgress.
-		if(maxProgress >= 0 && pos > maxProgress){
-			maxProgress = curPos;
+		synchronized (this) {
+			if(maxProgress >= 0 && pos > maxProgress){
+				maxProgress = curPos;
+			}
 		}
 		// Needs setVideo first; a null video makes pause throw. Times go to the bean in whole
 		// seconds.
@@ -111,6 +113,25 @@ public class MoocVideoView extends VideoView {
 		}else{
 			curPos = msec;
 			super.seekTo(msec);
+		}
+	}
+
+	@Override
+	public void stopPlayback() {
+		super.stopPlayback();
+		stopProgressThread();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopProgressThread();
+	}
+
+	private void stopProgressThread() {
+		if (progressThread != null) {
+			progressThread.interrupt();
+			progressThread = null;
 		}
 	}
 
@@ -155,8 +176,10 @@ public class MoocVideoView extends VideoView {
 			while (true) {
 				if (isPlaying()) {
 					int pos = getCurrentPosition();
-					if (pos > maxProgress && maxProgress >= 0) {
-						maxProgress = pos;
+					synchronized (MoocVideoView.this) {
+						if (pos > maxProgress && maxProgress >= 0) {
+							maxProgress = pos;
+						}
 					}
 					// With a report interval of 30 s, a report goes out on the sixth poll while
 					// playing; the count keeps rising while paused.
