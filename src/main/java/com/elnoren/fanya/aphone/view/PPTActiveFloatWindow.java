@@ -108,8 +108,8 @@ public class PPTActiveFloatWindow extends FrameLayout {
                 type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.RGBA_8888);
-        // Top-left gravity makes params.x and params.y absolute screen offsets, the same frame as
-        // getLocationOnScreen used while dragging.
+        // Top-left gravity makes params.x and params.y window offsets, the same frame that dragging
+        // starts from.
         params.gravity = Gravity.LEFT | Gravity.TOP;
 
         Point size = new Point();
@@ -167,12 +167,11 @@ public class PPTActiveFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Records the view's on-screen origin at touch-down. onScroll adds the total finger
+            // Records the window's position at touch-down. onScroll adds the total finger
             // travel to it, so a move of e.g. (+30, -10) from (500, 800) gives (530, 790).
-            int[] location = new int[2];
-            floatView.getLocationOnScreen(location);
-            startX = location[0];
-            startY = location[1];
+            WindowManager.LayoutParams startParams = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = startParams.x;
+            startY = startParams.y;
             return super.onDown(e);
         }
 
