@@ -143,12 +143,11 @@ public class WebFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Stores the screen origin at touch-down. onScroll positions the window from this
+            // Stores the window origin at touch-down. onScroll positions the window from this
             // point plus the total travel since the down event.
-            int[] location = new int[2];
-            floatView.getLocationOnScreen(location);
-            startX = location[0];
-            startY = location[1];
+            WindowManager.LayoutParams downParams = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = downParams.x;
+            startY = downParams.y;
             return super.onDown(e);
         }
 
