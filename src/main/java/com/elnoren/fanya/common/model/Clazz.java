@@ -8,6 +8,8 @@ import app.content.GsonHolder;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * 班级模型
  */
@@ -195,8 +197,8 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * Two classes are equal when their ids match, including both ids being null; hashCode is not
-	 * overridden to match.
+	 * Two classes are equal when their ids match, including both ids being null; hashCode is
+	 * derived from the id to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -209,6 +211,11 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
 
 		return TextUtils.equals(id, clazz.id);
 
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 
 	@Override
@@ -259,14 +266,19 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
 		dest.writeInt(this.roletype);
 
 		// 单独的Clazz不需要保持course的子跟班关系
+		ArrayList<Clazz> savedClazzList = null;
 		if (this.course != null) {
-			// Clears clazzList on the live course object, not a copy, so writing to a parcel also
-			// changes this instance's course.
+			// Clears clazzList on the live course object only while it is written; it is put back
+			// right after.
+			savedClazzList = this.course.clazzList;
 			this.course.clazzList = null;
 		}
 
 		// course may be null; readParcelable then restores null.
 		dest.writeParcelable(this.course, flags);
+		if (this.course != null) {
+			this.course.clazzList = savedClazzList;
+		}
 		dest.writeString(this.invitecode);
 		dest.writeString(this.cls2DbCUrl);
 		dest.writeInt(this.indexorder);
