@@ -128,6 +128,7 @@ public class Course extends BaseGearBean implements Parcelable {
 		// 遇到未解锁的任务章节后，其后的章节都按锁定处理
 		boolean needCompileNext = false;
 		unfinishedJobcount = 0;
+		jobFinishCount = 0;
 		int jobUnfinishedCount;
 		for (Knowledge knowledge : chapterList) {
 			if (knowledge.layer <= 1) {
