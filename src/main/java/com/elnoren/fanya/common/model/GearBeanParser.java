@@ -171,18 +171,18 @@ public class GearBeanParser<T extends BaseGearBean> {
         Class<?> fType = f.getType();
         try {
             if (fType == Integer.TYPE || fType == Integer.class) {
-                // Missing or non-numeric keys give 0; a boxed Integer field makes setInt throw,
-                // which is caught and leaves the field unset.
-                f.setInt(bean, joData.optInt(f.getName(), 0));
+                // Missing or non-numeric keys give 0; primitive and boxed Integer fields are
+                // both filled.
+                f.set(bean, Integer.valueOf(joData.optInt(f.getName(), 0)));
             } else if (fType == Float.TYPE || fType == Float.class) {
-                f.setFloat(bean, (float) joData.optDouble(f.getName(), 0));
+                f.set(bean, Float.valueOf((float) joData.optDouble(f.getName(), 0)));
             } else if (fType == Long.TYPE || fType == Long.class) {
-                f.setLong(bean, joData.optLong(f.getName(), 0));
+                f.set(bean, Long.valueOf(joData.optLong(f.getName(), 0)));
             } else if (fType == Double.TYPE || fType == Double.class) {
-                f.setDouble(bean, joData.optDouble(f.getName(), 0));
+                f.set(bean, Double.valueOf(joData.optDouble(f.getName(), 0)));
             } else if (fType == Boolean.TYPE || fType == Boolean.class) {
                 // Missing keys give false.
-                f.setBoolean(bean, joData.optBoolean(f.getName()));
+                f.set(bean, Boolean.valueOf(joData.optBoolean(f.getName())));
             } else if (fType == String.class) {
                 // Missing keys give an empty string, never null.
                 f.set(bean, joData.optString(f.getName()));
