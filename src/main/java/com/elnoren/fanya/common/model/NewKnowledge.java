@@ -62,6 +62,6 @@ public class NewKnowledge implements Parcelable {
         // null was written.
         this.childList = new ArrayList<>();
         // Every element must be a type Parcel.writeList can write, or writing fails at runtime.
-        in.readList(this.childList, Object.class.getClassLoader());
+        in.readList(this.childList, NewKnowledge.class.getClassLoader());
     }
 }
