@@ -35,8 +35,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -120,7 +122,12 @@ public class UploadFileProtocol extends BaseJsExecutor {
 
     public final Intent createChooserIntent(Intent... intents) {
         final Intent chooser = new Intent(Intent.ACTION_CHOOSER);
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+        List<Intent> initialIntents = new ArrayList<>();
+        for (Intent intent : intents) {
+            if (intent != null)
+                initialIntents.add(intent);
+        }
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Intent[0]));
         chooser.putExtra(Intent.EXTRA_TITLE, "File Chooser");
         return chooser;
     }
