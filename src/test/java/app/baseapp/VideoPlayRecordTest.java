@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.elnoren.video.document.VideoPlayRecordInfo;
 
+import app.video.db.DownloadThreadDao;
 import app.video.db.PlayRecordDao;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,17 @@ public class VideoPlayRecordTest {
         assertEquals(500, dao.getRecord(record(1, 0, 0)).getPlayLength());
         assertEquals(2, dao.getRecordsBySeriesId("series-4").size());
         assertFalse(dao.isSeriesMissing("series-4"));
+    }
+
+    @Test
+    public void downloadedLengthIsTheSumOfTheThreadPositions() {
+        DownloadThreadDao dao = DownloadThreadDao.getInstance(RuntimeEnvironment.getApplication());
+        Map<Integer, Integer> threads = new HashMap<>();
+        threads.put(1, 512);
+        threads.put(2, 256);
+        dao.saveThreads("video-7", threads, 2048);
+
+        assertEquals(768, dao.getDownloadedLength("video-7"));
+        assertEquals(-1, dao.getDownloadedLength("video-8"));
     }
 }
