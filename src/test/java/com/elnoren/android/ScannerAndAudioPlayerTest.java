@@ -16,6 +16,8 @@ import com.elnoren.android.scan.ScanResult;
 import com.elnoren.android.scan.ScannerActivity;
 import com.elnoren.android.scan.R;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +87,33 @@ public class ScannerAndAudioPlayerTest {
         assertFalse(player.hasNext());
         player.playPrevious();
         assertEquals("b", player.getCurrentAudio().getId());
+        player.stop();
+    }
+
+    @Test
+    public void shuffleKeepsThePlayingTrackCurrent() {
+        CxAudioPlayer.Builder builder = new CxAudioPlayer.Builder(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 30; i++) {
+            builder.addAudio(audio("s" + i));
+        }
+        CxAudioPlayer player = builder.setStartIndex(0).build2();
+        player.playIndex(0);
+
+        player.setPlayMode(CxAudioPlayer.SHUFFLE);
+        assertEquals("s0", player.getCurrentAudio().getId());
+        player.stop();
+    }
+
+    @Test
+    public void anEmptyPlaylistDoesNotCrashAPlayingPlayer() {
+        CxAudioPlayer player = new CxAudioPlayer.Builder(RuntimeEnvironment.getApplication())
+                .addAudio(audio("a")).addAudio(audio("b"))
+                .setStartIndex(0)
+                .build2();
+        player.playIndex(0);
+
+        player.setPlaylist(Collections.emptyList());
+        assertNull(player.getCurrentAudio());
         player.stop();
     }
 }
