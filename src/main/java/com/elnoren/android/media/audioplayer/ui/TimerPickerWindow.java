@@ -108,7 +108,7 @@ public class TimerPickerWindow extends FloatWindow {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.type = type;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.format = PixelFormat.RGBA_8888;
 
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
