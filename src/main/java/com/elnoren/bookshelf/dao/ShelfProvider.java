@@ -90,7 +90,7 @@ public class ShelfProvider extends ProviderModel {
 				// it; it is appended as raw SQL while its values stay bound through selectionArgs.
 				String where = "t_shelf._id=t_books._id";
 				if (selection != null)
-					where += " and " + selection;
+					where += " and (" + selection + ")";
 				SQLiteDatabase db = getDatabase();
 				String colums[] = SqliteShelfDao.BOOK_INFO_COLS;
 				// With no sort order given, rows are sorted by the shelf column "orderBy"
@@ -101,7 +101,7 @@ public class ShelfProvider extends ProviderModel {
 				String where = "t_shelf._id=t_books._id" //
 						+ " and t_shelf._id=?";
 				if (selection != null)
-					where += " and " + selection;
+					where += " and (" + selection + ")";
 				SQLiteDatabase db = getDatabase();
 				String colums[] = SqliteShelfDao.BOOK_INFO_COLS;
 				// The uri id is bound to the first "?" in the join clause, so the caller's
@@ -116,7 +116,7 @@ public class ShelfProvider extends ProviderModel {
 			case SIMPLE_BOOK: {
 				String where = "_id = ?";
 				if (!TextUtils.isEmpty(selection)) {
-					where += " and " + selection;
+					where += " and (" + selection + ")";
 				}
 				String[] whereArgs = prependArg(uri.getLastPathSegment(), selectionArgs);
 				SQLiteDatabase db = getDatabase();
@@ -136,7 +136,7 @@ public class ShelfProvider extends ProviderModel {
 			case SIMPLE_BOOK: {
 				// A null selection leaves just the id match; an empty string is still appended,
 				// unlike the TextUtils check in query.
-				selection = "_id=?" + (selection == null ? "" : " and " + selection);
+				selection = "_id=?" + (selection == null ? "" : " and (" + selection + ")");
 				selectionArgs = prependArg(uri.getLastPathSegment(), selectionArgs);
 				SQLiteDatabase db = getDatabase();
 				return NBSSQLiteInstrumentation.update(db, "t_shelf", values, selection, selectionArgs);
