@@ -89,7 +89,7 @@ public class ClassifyProvider extends ProviderModel {
             case CLASSIFY_ID:
                 String where = "uuid=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    where += " and " + selection;
+                    where += " and (" + selection + ")";
                 }
 
                 SQLiteDatabase db1 = getDatabase();
