@@ -80,4 +80,28 @@ public class WifiTransferTest {
         controller.pause().stop().destroy();
         assertEquals(null, fragment.server);
     }
+
+    @Test
+    public void aFailedFileAfterASentOneCountsOnlyTheSentOneAsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+
+        ActivityController<WifiSendActivity> controller = Robolectric.buildActivity(WifiSendActivity.class).setup();
+        WifiSendFragment fragment = (WifiSendFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        try {
+            int port = fragment.server.getListeningPort();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(200, post(port, "optics-notes.txt", "Light travels in straight lines."));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Done: 1 sent, 0 failed", fragment.sendTipView.getText().toString());
+            assertEquals(500, post(port, "setup.exe", "MZ"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Done: 1 sent, 1 failed", fragment.sendTipView.getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
