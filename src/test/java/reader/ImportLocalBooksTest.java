@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import study.FollowTest;
 
@@ -67,5 +70,45 @@ public class ImportLocalBooksTest {
         assertEquals("Ann Reader", shelf.get("A First Book").getAuthor());
         assertEquals(1, shelf.get("A First Book").getBookType());
         assertEquals(2, shelf.get("optics-notes.pdf").getBookType());
+    }
+
+    @Test
+    public void backWhileAFolderIsStillScanningShowsTheParentFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("books").toFile();
+        File maths = new File(dir, "maths");
+        File optics = new File(maths, "optics");
+        optics.mkdirs();
+        Files.copy(Paths.get("src/test/resources/start/first-book.epub"), new File(maths, "first-book.epub").toPath());
+        Files.copy(Paths.get("src/test/resources/reader/optics-notes.pdf"), new File(optics, "optics-notes.pdf").toPath());
+
+        ImportLocalBooksActivity activity = Robolectric.buildActivity(ImportLocalBooksActivity.class,
+                new Intent(app, ImportLocalBooksActivity.class).putExtra("path", dir.getAbsolutePath())).setup().get();
+        ListView list = activity.findViewById(R.id.lvFiles);
+        View waitView = activity.findViewById(R.id.pbWait);
+        FollowTest.await(() -> waitView.getVisibility() == View.GONE);
+        list.performItemClick(null, 0, 0);
+        FollowTest.await(() -> waitView.getVisibility() == View.GONE);
+        assertEquals("[first-book.epub, optics]", names(activity));
+
+        int opticsRow = "optics".equals(activity.files.get(0).getName()) ? 0 : 1;
+        list.performItemClick(null, opticsRow, opticsRow);
+        // Back while the optics folder is still being scanned: its listing is not shown yet.
+        activity.onBackPressed();
+        Thread.sleep(1000);
+        FollowTest.await(() -> waitView.getVisibility() == View.GONE);
+        assertEquals(maths.getAbsolutePath(), ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
+        assertEquals("[first-book.epub, optics]", names(activity));
+    }
+
+    private static String names(ImportLocalBooksActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (File file : activity.files) {
+            names.add(file.getName());
+        }
+        Collections.sort(names);
+        return names.toString();
     }
 }
