@@ -19,6 +19,8 @@ import app.contacts.PersonInGroupTable;
 import app.database.ChatDatabase;
 import app.database.DatabaseManager;
 
+import com.elnoren.dao.care.SpecialCareDatabase;
+import com.elnoren.dao.care.SpecialCareInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
@@ -114,5 +116,23 @@ public class FollowTest {
         ok.performClick();
         await(second::isFinishing);
         assertEquals(0, following(me).get("allCount").getAsInt());
+    }
+
+    /** A person marked for special care (the profile's care switch) stays in the list of the account that marked her. */
+    @Test
+    public void aSpecialCareStaysWithTheAccountThatSetIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        SpecialCareDatabase.instance = null;
+        signIn(manager, "erin");
+        SpecialCareInfo care = new SpecialCareInfo();
+        care.setFtuid("54009999");
+        care.setTuid(manager.getAccount().getUid());
+        SpecialCareDatabase.getInstance(app).getCareDao().insert(care);
+        assertEquals(1, SpecialCareDatabase.getInstance(app).getCareDao().getAll().size());
+
+        signIn(manager, "finn");
+        assertTrue(SpecialCareDatabase.getInstance(app).getCareDao().getAll().isEmpty());
     }
 }
