@@ -265,9 +265,10 @@ public class CourseJsonParser {
             String msg = jsonObject.optString("msg", null);
             if (msg == null) {
                 for (Knowledge k : knowledges) {
-                    // Every knowledge id must be a key in the response; a missing one gives a null
-                    // obj and a NullPointerException.
+                    // A knowledge id that is not a key in the response is skipped.
                     JSONObject obj = jsonObject.optJSONObject(k.id);
+                    if (obj == null)
+                        continue;
                     k.jobUnfinishedCount = obj.optInt("unfinishcount", 0);
                     k.jobFinishedCount = obj.optInt("finishcount", 0);
                     k.clickcount = obj.optInt("clickcount", 0);
