@@ -34,6 +34,7 @@ import app.resource.db.CourseResourceTable;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -133,6 +134,26 @@ public class ClassJobsTest {
                 Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.StudentStudyRecordActivity.class).setup().get();
         CourseJobsTest.await(() -> record.studyStatistics.size() == 3);
         assertEquals("Morning", record.studyStatistics.get(0).right);
+    }
+
+    @Test
+    public void aClassHandedToAnotherPageLeavesItsCoursesClassList() {
+        Course course = new Course();
+        Clazz morning = new Clazz();
+        morning.id = "1";
+        morning.course = course;
+        Clazz evening = new Clazz();
+        evening.id = "2";
+        evening.course = course;
+        course.clazzList.add(morning);
+        course.clazzList.add(evening);
+        // a class page opened with the class as an extra: the intent is parcelled as startActivity does
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnKeyChatActivity.class)
+                .putExtra("clazz", (android.os.Parcelable) morning);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.recycle();
+        assertEquals(List.of(morning, evening), course.clazzList);
     }
 
     static String classNames(String courseId) throws Exception {

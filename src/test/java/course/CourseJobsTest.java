@@ -165,4 +165,24 @@ public class CourseJobsTest {
         assertNotNull(clazz.course);
         assertEquals("Groups, rings and fields.", clazz.course.infocontent);
     }
+
+    @Test
+    public void aStudentsChapterProgressCountsEachFinishedJobOnceWhenTheChaptersLoadAgain() {
+        // the student's course page sets the chapters it loads and works out their state (StudentCourseViewModel),
+        // at its first load and again at each reload; the header shows jobFinishCount of jobcount
+        Knowledge part = new Knowledge();
+        part.layer = 1;
+        Knowledge chapter = new Knowledge();
+        chapter.layer = 2;
+        chapter.status = "open";
+        chapter.jobcount = 3;
+        chapter.jobUnfinishedCount = 1;
+        Course course = new Course();
+        course.chapterList = new ArrayList<>(List.of(part, chapter));
+        Clazz clazz = new Clazz();
+        course.calShowStatus(clazz);
+        course.calShowStatus(clazz);
+        assertEquals(3, course.jobcount);
+        assertEquals(2, course.jobFinishCount);
+    }
 }
