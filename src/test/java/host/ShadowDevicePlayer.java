@@ -1,6 +1,7 @@
 package host;
 
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -116,6 +117,20 @@ public class ShadowDevicePlayer extends ShadowMediaPlayer {
             throw ShadowDevicePlayer.<RuntimeException>sneaky(new IOException("Prepare failed.: status=0x1"));
         }
         super.prepare();
+    }
+
+    /**
+     * A looping source starts again from the event that ends it, and Robolectric's player schedules the next event
+     * both here and after that event, so each turn doubled the events queued (a ringing call's ringtone of a tenth of a
+     * second queued a hundred thousand in seconds): a start while the source still plays only sets its start time.
+     */
+    @Override
+    public void doStart() {
+        if (isReallyPlaying()) {
+            ReflectionHelpers.setField(ShadowMediaPlayer.class, this, "startTime", SystemClock.uptimeMillis());
+            return;
+        }
+        super.doStart();
     }
 
     @Implementation
