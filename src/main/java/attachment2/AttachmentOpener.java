@@ -175,8 +175,8 @@ public class AttachmentOpener {
     // 取出MutableContextWrapper包装的原始Context
     private static Context unwrapActivity(Context context) {
         // A MutableContextWrapper is not an Activity. Without this unwrap the
-        // Activity.class.isInstance checks would add FLAG_ACTIVITY_NEW_TASK, and casts such as the
-        // one in openChatCourseUrl would fail. Only one level of wrapping is removed; any other
+        // Activity.class.isInstance checks would add FLAG_ACTIVITY_NEW_TASK, and openChatCourseUrl
+        // would start its page without a result. Only one level of wrapping is removed; any other
         // context is returned unchanged.
         Context activity = context;
         if (context instanceof MutableContextWrapper) {
