@@ -408,14 +408,6 @@ public class CxAudioPlayer {
         playlist.addAll(audios);
         // 尝试找到旧音频在新列表中的位置；如果找不到，重置为 0
         currentIndex = 0;
-        if (currentAudio != null) {
-            for (int i = 0; i < audios.size(); i++) {
-                if (Objects.equals(audios.get(i).getId(), currentAudio.getId())) {
-                    currentIndex = i;
-                    break;
-                }
-            }
-        }
         rebuildShuffledPlaylist();
         relocateCurrent(currentAudio);
 
