@@ -570,7 +570,6 @@ public class ShelfSyncManager {
                 }
                 // The next page follows the current one.
                 page++;
-                page = page != 0 ? page : 1;
 
             }
 
