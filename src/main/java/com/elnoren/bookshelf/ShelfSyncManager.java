@@ -438,7 +438,7 @@ public class ShelfSyncManager {
                             continue;
                         }
                         List<BookSync> conflictArray = new ArrayList<BookSync>();
-                        for (int i2 = 0; errorArray != null && i2 < errorArray.length(); i2++) {
+                        for (int i2 = 0; i2 < errorArray.length(); i2++) {
                             JSONObject bookSyncObject = errorArray.optJSONObject(i2);
                             BookSync bookSync = new BookSync();
                             bookSync.setUid(bookSyncObject.optString("uid"));
