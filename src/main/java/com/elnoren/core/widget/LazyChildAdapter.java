@@ -14,12 +14,6 @@ public abstract class LazyChildAdapter extends BaseAdapter implements AbsListVie
 	public int visibleItemCount = -1;
 	public boolean scrollEnabled = true;
 
-	{
-		// Runs before any subclass constructor, so getCount() is not called here while subclass
-		// fields are still unset; onScroll supplies the real value.
-		visibleItemCount = -1;
-	}
-
 	public void onVisibleItemsChanged(int firstVisibleItem, int visibleItemCount){}
 
 	/**
