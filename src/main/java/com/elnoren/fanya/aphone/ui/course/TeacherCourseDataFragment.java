@@ -1247,13 +1247,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             resources.clear();
             adapter.notifyDataSetChanged();
         }
+        // This and the error branch in reloadResources are the only places that clear isLoading,
+        // so reloadResources stays blocked until one of them runs.
+        isLoading = false;
         // When the result is not 1, the list (possibly already cleared above), the paging state
         // and the empty view are all left as they were.
         if (result.getResult() == 1) {
             fetchedResources = result.getData();
-            // This, the else branch below and the error branch in reloadResources are the only
-            // places that clear isLoading, so reloadResources stays blocked until one of them runs.
-            isLoading = false;
             // A short page means the end of the list. Example: PAGE_SIZE 20 and 7 items returned
             // gives no more pages; exactly 20 returned moves pageNumber from 1 to 2 and enables
             // auto load-more.
@@ -1271,8 +1271,6 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             }
             updateEmptyView();
             applyViewMode(selectMode);
-        } else {
-            isLoading = false;
         }
     }
 
