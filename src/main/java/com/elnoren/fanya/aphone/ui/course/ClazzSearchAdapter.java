@@ -157,15 +157,11 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
         clazzViewHolder.memberCountView.setVisibility(View.VISIBLE);
 
         SpannableString ss = new SpannableString(name);
-        // With an empty keyword, nameView shows the plain name.
-        if (!StringUtils3.isEmpty(keyword)) {
-            // This check ignores case, like highlightKeyword.
-            if (name.toUpperCase().contains(keyword.toUpperCase())) {
-                SpannableString ss2 = highlightKeyword(name, keyword, ss);
-                clazzViewHolder.nameView.setText(ss2);
-            } else {
-                clazzViewHolder.nameView.setText(name);
-            }
+        // With an empty keyword, nameView shows the plain name. The match check ignores case,
+        // like highlightKeyword.
+        if (!StringUtils3.isEmpty(keyword) && name.toUpperCase().contains(keyword.toUpperCase())) {
+            SpannableString ss2 = highlightKeyword(name, keyword, ss);
+            clazzViewHolder.nameView.setText(ss2);
         } else {
             clazzViewHolder.nameView.setText(name);
         }
