@@ -380,9 +380,7 @@ public class FolderChildListActivity extends BaseActivity {
                 } else if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
                     if (apiResponse.data != null && apiResponse.data.isStatus()) {
-                        if (apiResponse.data != null) {
-                            CxToast.makeText(FolderChildListActivity.this, "引用成功！\n可至引用课程的资料模块查看").show();
-                        }
+                        CxToast.makeText(FolderChildListActivity.this, "引用成功！\n可至引用课程的资料模块查看").show();
                     } else if (apiResponse.data != null) {
                         // If the server reports a failed status, its own message is shown.
                         CxToast.makeText(FolderChildListActivity.this, apiResponse.data.getMsg()).show();
