@@ -358,9 +358,9 @@ public class BookImportTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
 				book.setCompleted(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// After an IOException no book is returned.
 				return null;
 			}
-			// After an IOException no book is returned.
 			return book;
 		} else {
 			Book book = null;
