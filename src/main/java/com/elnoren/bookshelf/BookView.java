@@ -850,12 +850,12 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
     }
 
     public void handleClick(View v) {
-        // In edit mode a tap toggles selection, except on the placeholder; taps never open or
-        // download there.
         if (book == null) {
             return;
         }
 
+        // In edit mode a tap toggles selection, except on the placeholder; taps never open or
+        // download there.
         if (isInEditMode()) {
             if (!isPlaceholderBook()) {
                 toggleSelected();
