@@ -72,9 +72,9 @@ public class Test implements Serializable {
         }
 
         /**
-         * Not Serializable, so serializing a TestItem with a non-empty optionList will fail.
+         * Serializable, so a TestItem with a non-empty optionList can be serialized.
          */
-        public static class TestOption {
+        public static class TestOption implements Serializable {
             public boolean checked;
             public String value;
             public String label;//A/B/C/D/E
