@@ -54,6 +54,7 @@ public class ViewMoocPetal extends AppCompatImageView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, com.gartetor.R.styleable.userPetal);
             canvasSize = ta.getDimensionPixelSize(com.gartetor.R.styleable.userPetal_canvasSize, canvasSize);
+            ta.recycle();
         }
     }
 
