@@ -24,6 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 展示分类下的文件，该类文件指的是从MediaStore中获取的，包括图片、视频、音频、文档、APK、压缩包。
@@ -253,7 +254,7 @@ public class CategoryFileFragment extends Fragment {
      * 使InsetsAware提供的bottomInset和该页面自身的bottomPading累加作为该页面的bottomPading。
      */
     private void applyBottomPadding(int bottomPading, InsetsAware.Insets2 insets) {
-        getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(),
+        getView().setPadding(getView().getPaddingLeft(), getView().getPaddingTop(),
                 getView().getPaddingRight(),
                 bottomPading + insets.rect.bottom);
     }
@@ -288,14 +289,17 @@ public class CategoryFileFragment extends Fragment {
     public final void observeImageFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getImagesLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<ImageColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<ImageColumns> mediaColumns) {
                 // The conversion runs on a new thread, so results must go back through postValue
                 // rather than setValue.
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<ImageColumns> mediaColumns) {
+            private void postFiles(ArrayList<ImageColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 // Entries whose getData() is null are dropped and never become a UriFile.
                 for (MediaColumns mediaColumn : mediaColumns) {
@@ -303,7 +307,11 @@ public class CategoryFileFragment extends Fragment {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getImageFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getImageFiles().postValue(files);
+                    }
+                }
             }
         });
     }
@@ -311,19 +319,26 @@ public class CategoryFileFragment extends Fragment {
     public final void observeVideoFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getVideosLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<VideoColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<VideoColumns> mediaColumns) {
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<VideoColumns> mediaColumns) {
+            private void postFiles(ArrayList<VideoColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 for (MediaColumns mediaColumn : mediaColumns) {
                     if (mediaColumn.getData() != null) {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getVideoFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getVideoFiles().postValue(files);
+                    }
+                }
             }
         });
     }
@@ -331,19 +346,26 @@ public class CategoryFileFragment extends Fragment {
     public final void observeAudioFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getAudioLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<AudioColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<AudioColumns> mediaColumns) {
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<AudioColumns> mediaColumns) {
+            private void postFiles(ArrayList<AudioColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 for (MediaColumns mediaColumn : mediaColumns) {
                     if (mediaColumn.getData() != null) {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getAudioFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getAudioFiles().postValue(files);
+                    }
+                }
             }
         });
     }
@@ -351,19 +373,26 @@ public class CategoryFileFragment extends Fragment {
     public final void observeDocumentFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getGroup1Files().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<FileColumns> mediaColumns) {
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<FileColumns> mediaColumns) {
+            private void postFiles(ArrayList<FileColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 for (MediaColumns mediaColumn : mediaColumns) {
                     if (mediaColumn.getData() != null) {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getDocumentFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getDocumentFiles().postValue(files);
+                    }
+                }
             }
         });
     }
@@ -371,19 +400,26 @@ public class CategoryFileFragment extends Fragment {
     public final void observeApkFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getGroup2Files().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<FileColumns> mediaColumns) {
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<FileColumns> mediaColumns) {
+            private void postFiles(ArrayList<FileColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 for (MediaColumns mediaColumn : mediaColumns) {
                     if (mediaColumn.getData() != null) {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getApkFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getApkFiles().postValue(files);
+                    }
+                }
             }
         });
     }
@@ -391,19 +427,26 @@ public class CategoryFileFragment extends Fragment {
     public final void observeZipFiles() {
         CategoryFiles categoryFiles = CategoryFiles.getInstance(getActivity());
         categoryFiles.getGroup3Files().observe(getViewLifecycleOwner(), new Observer<ArrayList<FileColumns>>() {
+            private final AtomicInteger generation = new AtomicInteger();
+
             @Override
             public void onChanged(@Nullable ArrayList<FileColumns> mediaColumns) {
-                new Thread(() -> postFiles(mediaColumns)).start();
+                int gen = generation.incrementAndGet();
+                new Thread(() -> postFiles(mediaColumns, gen)).start();
             }
 
-            private void postFiles(ArrayList<FileColumns> mediaColumns) {
+            private void postFiles(ArrayList<FileColumns> mediaColumns, int gen) {
                 ArrayList<UriFile> files = new ArrayList<>();
                 for (MediaColumns mediaColumn : mediaColumns) {
                     if (mediaColumn.getData() != null) {
                         files.add(UriFile.factory().fromMediaColumns(mediaColumn));
                     }
                 }
-                viewModel.getZipFiles().postValue(files);
+                synchronized (this) {
+                    if (gen == generation.get()) {
+                        viewModel.getZipFiles().postValue(files);
+                    }
+                }
             }
         });
     }
