@@ -50,9 +50,9 @@ public class FileExtensions {
     @Nullable
     public static String getExtension(@Nullable String fileName) {
         if (fileName != null) {
-            // Splits at the first dot, not the last, so "a.tar.gz" yields "tar.gz" and ".bashrc"
+            // Splits at the last dot, so "a.tar.gz" yields "gz" and ".bashrc"
             // yields "bashrc".
-            int i = fileName.indexOf('.');
+            int i = fileName.lastIndexOf('.');
             // A name with no dot or ending in a dot, such as "a.", gives null rather than an empty
             // string.
             if (i != -1 && (i + 1) != fileName.length()) {
