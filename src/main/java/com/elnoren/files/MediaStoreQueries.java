@@ -344,9 +344,8 @@ public class MediaStoreQueries {
      */
     public static void queryAudio(Context context, String[] projection, String sortOrder, MediaColumnsFilter filter, MutableLiveData<ArrayList<AudioColumns>> data) {
         ArrayList<AudioColumns> list = new ArrayList<>();
-        try {
-            // A null sort order means newest modified first.
-            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Audio.AudioColumns.DATE_MODIFIED + " DESC");
+        // A null sort order means newest modified first.
+        try (Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Audio.AudioColumns.DATE_MODIFIED + " DESC")) {
             if (query != null) {
                 // A null projection means every column the cursor returned is filled. This matches
                 // the query, which also used null.
@@ -381,10 +380,9 @@ public class MediaStoreQueries {
      */
     public static void queryFiles(Context context, String[] projection, String sortOrder, MediaColumnsFilter filter, MutableLiveData<ArrayList<FileColumns>> data) {
         ArrayList<FileColumns> list = new ArrayList<>();
-        try {
-            Uri contentUri = MediaStore.Files.getContentUri("external");
-            // A null sort order means newest modified first.
-            Cursor query = context.getContentResolver().query(contentUri, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
+        Uri contentUri = MediaStore.Files.getContentUri("external");
+        // A null sort order means newest modified first.
+        try (Cursor query = context.getContentResolver().query(contentUri, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")) {
             if (query != null) {
                 // A null projection fills from every column the cursor returned.
                 if (projection == null) {
@@ -416,9 +414,8 @@ public class MediaStoreQueries {
      */
     public static void queryImages(Context context, String[] projection, String sortOrder, MediaColumnsFilter filter, MutableLiveData<ArrayList<ImageColumns>> data) {
         ArrayList<ImageColumns> list = new ArrayList<>();
-        try {
-            // A null sort order means newest modified first.
-            Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
+        // A null sort order means newest modified first.
+        try (Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC")) {
             if (query != null) {
                 // A null projection fills from every column the cursor returned.
                 if (projection == null) {
@@ -449,9 +446,8 @@ public class MediaStoreQueries {
      */
     public static void queryVideos(Context context, String[] projection, String sortOrder, MediaColumnsFilter filter, MutableLiveData<ArrayList<VideoColumns>> data) {
         ArrayList<VideoColumns> list = new ArrayList<>();
-        try {
-            // A null sort order means newest modified first.
-            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC");
+        // A null sort order means newest modified first.
+        try (Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder != null ? sortOrder : MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC")) {
             if (query != null) {
                 // A null projection fills from every column the cursor returned.
                 if (projection == null) {
@@ -590,7 +586,7 @@ public class MediaStoreQueries {
                 }
                 List<String> pathSegments = mediaUri.getPathSegments();
                 if (pathSegments != null && pathSegments.size() > 1) {
-                    columns.setVolume_name(pathSegments.get(1));
+                    columns.setVolume_name(pathSegments.get(0));
                 }
                 // Fills from every column the cursor returned, not only the requested projection.
                 fillColumns(cursor, cursor.getColumnNames(), columns);
