@@ -1,6 +1,7 @@
 package com.elnoren.files;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class PathFileFragment extends Fragment {
      */
     private void applyBottomPadding(int viewId, InsetsAware.Insets2 insets) {
         getView().setPadding(
-                getView().getPaddingStart(),
+                getView().getPaddingLeft(),
                 getView().getPaddingTop(),
                 getView().getPaddingRight(),
                 viewId + insets.rect.bottom);
@@ -250,7 +251,7 @@ public class PathFileFragment extends Fragment {
             files = new ArrayList<>();
         }
         adapter.setItems(files);
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        adapter.notifyDataSetChanged();
     }
 
     @Nullable
@@ -277,7 +278,10 @@ public class PathFileFragment extends Fragment {
         Params params = bundle != null ? bundle.getParcelable(PARAMS_KEY) : null;
         Uri uri = params != null ? params.directoryUri : null;
         // With no params or no Uri, the list falls back to the root of external storage.
-        DocumentFile initFile = uri != null ? DocumentFile.fromFile(new File(uri.getPath())) : null;
+        DocumentFile initFile = uri == null ? null
+                : ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                        ? DocumentFile.fromTreeUri(requireContext(), uri)
+                        : DocumentFile.fromFile(new File(uri.getPath()));
         if (initFile == null) {
             initFile = DocumentFile.fromFile(Environment.getExternalStorageDirectory());
         }
