@@ -36,7 +36,7 @@ public abstract class AbsCropHandler {
     }
 
     @SuppressLint("RestrictedApi")
-    public void bindLifecycle(LifecycleOwner lifecycleOwner, ResultCallback2 callback) {
+    public void bindLifecycle(LifecycleOwner lifecycleOwner, final ResultCallback2 callback) {
         // A destroyed owner would never send ON_DESTROY again, so binding it would keep the
         // callback forever; the call is skipped and any earlier callback stays.
         if (lifecycleOwner == null || lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
@@ -47,12 +47,14 @@ public abstract class AbsCropHandler {
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     source.getLifecycle().removeObserver(this);
-                    AbsCropHandler.this.callback = null;
+                    if (AbsCropHandler.this.callback == callback) {
+                        AbsCropHandler.this.callback = null;
+                    }
                 }
             }
         });
-        // Each call adds another observer, and any ON_DESTROY among them clears the latest
-        // callback.
+        // Each call adds another observer, and an ON_DESTROY clears the callback only if it is
+        // still the one bound with that owner.
         this.callback = callback;
     }
 }
