@@ -44,7 +44,9 @@ public abstract class AbsEditHandler {
                     // Removing first stops this observer being held by the lifecycle after it has
                     // cleared the callback.
                     source.getLifecycle().removeObserver(this);
-                    AbsEditHandler.this.callback = null;
+                    if (AbsEditHandler.this.callback == callback) {
+                        AbsEditHandler.this.callback = null;
+                    }
                 }
             }
         });
