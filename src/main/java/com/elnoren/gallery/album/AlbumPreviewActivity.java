@@ -159,6 +159,7 @@ public class AlbumPreviewActivity extends BaseActivity implements DoneListener {
         @Override
         public void onSelectClick() {
             Album currentAlbum = viewModel.getAlbumAt(viewModel.getCurrentIndex());
+            if (currentAlbum == null) return;
             // Deselecting always goes through; the limit, availability and size checks only guard
             // adding.
             if(currentAlbum.isSelected() == !!true){
