@@ -363,6 +363,8 @@ public class AlbumViewModel extends AndroidViewModel {
             item.setCompressSize(MediaFileUtils.getFileSize(getApplication(), item.getUri(), 540));
         } catch (Throwable t) {
             t.printStackTrace();
+            liveData.postValue(false);
+            return;
         }
         liveData.postValue(item.getCompressSize() <= options.videoConfig.maxLimitSize);
     }
@@ -372,10 +374,12 @@ public class AlbumViewModel extends AndroidViewModel {
         if (folder == null) {
             return;
         }
+        if (this.currentFolder != null && this.currentFolder != folder) {
+            this.currentFolder.setSelected(false);
+        }
         this.currentFolder = folder;
         this.currentFolder.setSelected(true);
-        // setSelected is called on the newly chosen folder only; the flag on the previous folder
-        // is left as it was.
+        // The flag on the previous folder is cleared before the newly chosen folder is marked.
         albumsLive.postValue(this.currentFolder.getAlbumList());
     }
 
