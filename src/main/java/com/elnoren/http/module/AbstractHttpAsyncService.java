@@ -185,10 +185,10 @@ public class AbstractHttpAsyncService extends Service {
                 DefaultHttpClient httpClient0 = (DefaultHttpClient) httpClient;
 
                 if (BookProviderUris.loginName != null && BookProviderUris.loginPassword != null) {
-                    // Credentials are set on the shared client for any host and port, so they stay
-                    // in effect for later requests made through it.
+                    // Credentials are set on the shared client for this request's host and port, so
+                    // they stay in effect for later requests made through it to that server.
                     httpClient0.getCredentialsProvider().setCredentials(
-                            new AuthScope(null, AuthScope.ANY_PORT, null),
+                            new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
                             new UsernamePasswordCredentials(BookProviderUris.loginName,
                                     BookProviderUris.loginPassword));
                 }
