@@ -243,6 +243,7 @@ public class EditImageActivity extends BaseEditActivity {
         }
         mainBitmap = bitmap;
         currentBitmap = bitmap;
+        filePath = null;
         mainImage.setImageBitmap(bitmap);
         editBitmap.setValue(bitmap);
         edited = true;
