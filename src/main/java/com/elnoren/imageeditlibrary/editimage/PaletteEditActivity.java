@@ -88,14 +88,18 @@ public class PaletteEditActivity extends BaseEditActivity implements SeekBar.OnS
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(saturation);
         ColorMatrix rotate = new ColorMatrix();
-        rotate.setRotate(0, hue);
-        ColorMatrix rotateG = new ColorMatrix();
-        rotateG.setRotate(1, hue);
-        ColorMatrix rotateB = new ColorMatrix();
-        rotateB.setRotate(2, hue);
+        double rad = Math.toRadians(hue);
+        float cos = (float) Math.cos(rad);
+        float sin = (float) Math.sin(rad) * (float) Math.sqrt(1 / 3f);
+        float diag = cos + (1 - cos) / 3f;
+        float minus = (1 - cos) / 3f - sin;
+        float plus = (1 - cos) / 3f + sin;
+        rotate.set(new float[]{
+                diag, minus, plus, 0, 0,
+                plus, diag, minus, 0, 0,
+                minus, plus, diag, 0, 0,
+                0, 0, 0, 1, 0});
         matrix.postConcat(rotate);
-        matrix.postConcat(rotateG);
-        matrix.postConcat(rotateB);
         ColorMatrix brightness = new ColorMatrix(new float[]{
                 1, 0, 0, 0, bright,
                 0, 1, 0, 0, bright,
