@@ -371,10 +371,10 @@ public class AddTextEditFragment extends BaseEditFragment implements PlaybackCon
         String inputText = "";
         if (getArguments() != null) {
             colorConfig = getArguments().getInt("colorConfig", 0);
-            // When arguments exist, missing keys read as 0, so textColor falls back to 0 rather
-            // than RED and operationType to add mode.
+            // When arguments exist, a missing textColor falls back to RED and a missing
+            // operationType reads as 0, which is add mode.
             operationType = getArguments().getInt("operationType");
-            textColor = getArguments().getInt("textColor");
+            textColor = getArguments().getInt("textColor", Color.RED);
             int textBgColor = getArguments().getInt("textBgColor", 0);
             // A non-zero background colour turns on background mode and replaces textColor, since
             // in that mode textColor holds the fill colour. A fully transparent background (0)
