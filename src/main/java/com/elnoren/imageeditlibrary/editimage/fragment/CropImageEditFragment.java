@@ -318,7 +318,7 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
         if(result!=null && result.getBitmap()!=null){
             // A null result or bitmap leaves the main bitmap unchanged, but the screen still
             // returns to the main menu.
-            editActivity.changeMainBitmap(result.getBitmap());
+            ((EditImageActivity) getActivity()).changeMainBitmap(result.getBitmap());
         }
         ((EditImageActivity) getActivity()).backToMain();
     }
