@@ -162,7 +162,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
      * prepareMosaic's worker thread, so calling this earlier reads a null map.
      */
     public final boolean hasEffectBitmap(MosaicUtil.Effect key) {
-        if (effectBitmaps.containsKey(key) && (effectBitmaps.get(key) != null)) {
+        if (effectBitmaps != null && effectBitmaps.containsKey(key) && (effectBitmaps.get(key) != null)) {
             return true;
         } else {
             return false;
@@ -248,7 +248,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
             selectEffect(key);
         } else if (arg0.getId() == R.id.action_flower) {
             MosaicUtil.Effect key = MosaicUtil.Effect.FLOWER;
-            if (hasEffectBitmap(key)) {
+            if (effectBitmaps != null && !hasEffectBitmap(key)) {
                 // The flower texture is scaled to the current image's width and height, so it
                 // covers the image at the same pixel size.
                 Bitmap flowerBitmap =  BitmapUtils.scaleBitmap(
