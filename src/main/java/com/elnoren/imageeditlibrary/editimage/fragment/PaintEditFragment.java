@@ -40,6 +40,8 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
     public NBSTraceUnit traceUnit;
 
     public final class PaintTask extends ImageTransformTask {
+        private boolean paintFailed;
+
         public PaintTask(EditImageActivity activity, EditSaveInfo editSaveInfo) {
             super(activity, editSaveInfo, colorConfig);
         }
@@ -48,13 +50,13 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
         public void handleImage(Canvas canvas, Matrix m) {
             // createBitmap with a matrix applies scale and rotation, but the output starts at
             // (0,0). So the translation is taken from m and applied to the canvas instead.
-            // Example: MTRANS_X 12.7 truncates to 12, and the canvas shifts by 11.5.
+            // Example: MTRANS_X 12.7 shifts the canvas by 12.7.
             float[] f = new float[9];
             m.getValues(f);
-            int dx = (int) f[Matrix.MTRANS_X];
-            int dy = (int) f[Matrix.MTRANS_Y];
+            float dx = f[Matrix.MTRANS_X];
+            float dy = f[Matrix.MTRANS_Y];
             canvas.save();
-            canvas.translate(dx - 0.5f, dy);
+            canvas.translate(dx, dy);
             // Catches Throwable, including running out of memory in createBitmap. On failure the
             // strokes are skipped and the canvas is still restored.
             try {
@@ -69,6 +71,7 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
                     }
                 }
             } catch (Throwable e) {
+                paintFailed = true;
                 e.printStackTrace();
             }
             canvas.restore();
@@ -77,11 +80,13 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
 
         /**
          * Clears the strokes before handing the result over, so they are not drawn a second time
-         * on the new image.
+         * on the new image. If drawing them failed, they are kept.
          */
         @Override
         public void onPostResult(Bitmap result) {
-            paintView.reset();
+            if (!paintFailed) {
+                paintView.reset();
+            }
             PaintEditFragment.this.activity.applyEditedBitmap(result);
         }
     }
