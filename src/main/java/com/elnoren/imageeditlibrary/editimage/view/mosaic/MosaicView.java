@@ -99,6 +99,21 @@ public class MosaicView extends View implements OperationStateHolder {
         invalidate();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        Rect old = imageRect;
+        imageRect = null;
+        Rect rect = getImageRect();
+        if (old != null && rect != null) {
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(old), new RectF(rect), Matrix.ScaleToFit.FILL);
+            for (Stroke stroke : strokes) {
+                stroke.path.transform(matrix);
+            }
+        }
+    }
+
     public Rect getImageRect() {
         if (imageRect == null && background != null && getWidth() > 0 && getHeight() > 0) {
             float scale = Math.min(getWidth() / (float) background.getWidth(), getHeight() / (float) background.getHeight());
