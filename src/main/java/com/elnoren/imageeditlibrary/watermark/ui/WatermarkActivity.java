@@ -53,6 +53,8 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
     public StickerConfig config;
     public Bitmap pageBitmap;
     public boolean saving;
+    private boolean pageReady;
+    private boolean uploadFailed;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,13 +104,18 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
         }
         pageView.setImageBitmap(pageBitmap);
         pageView.post(() -> {
+            pageReady = true;
             RectF fit = fitRect();
             stickerView.setMainImageFitRectF(fit);
             if (markMode == MODE_IMAGE) {
                 addImageMark(fit);
             } else {
                 loadingView.setVisibility(View.GONE);
-                openTextEditor(null);
+                if (markText != null) {
+                    stickerView.addTextSticker(markText, fit);
+                } else {
+                    openTextEditor(null);
+                }
             }
         });
     }
@@ -144,6 +151,7 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
             if (result != null && result.getResult() == 1) {
                 markObjectId = result.getObjectId();
             } else {
+                uploadFailed = true;
                 CxToast.makeText(this, result != null ? result.getMessage() : "").show();
             }
         });
@@ -168,6 +176,10 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
             }
             return;
         }
+        if (markText == null && !pageReady) {
+            markText = text;
+            return;
+        }
         if (markText == null) {
             stickerView.addTextSticker(text, fitRect());
         } else {
@@ -187,6 +199,12 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
             return;
         }
         if (markMode == MODE_IMAGE && markObjectId == null) {
+            if (uploadFailed) {
+                uploadFailed = false;
+                loadingView.setVisibility(View.VISIBLE);
+                uploadImageMark();
+                return;
+            }
             CxToast.makeText(this, "The watermark image is still uploading").show();
             return;
         }
