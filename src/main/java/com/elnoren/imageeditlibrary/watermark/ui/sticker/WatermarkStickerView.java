@@ -374,6 +374,8 @@ public class WatermarkStickerView extends View implements OperationStateHolder {
                     curSticker.showControls = false;
                 }
                 notifyStickerTouched();
+                resetTouchMode();
+                invalidate();
                 return false;
             }
             if (StickerGeometry.containsPoint(sticker.scaleIconBaseRect, scaledX, scaledY, rotationMatrix)) {
@@ -457,7 +459,7 @@ public class WatermarkStickerView extends View implements OperationStateHolder {
         if (curSticker != null && curSticker.showControls) {
             // Only a release within TOUCH_SLOP raw pixels of the down point counts as a tap that
             // opens editing. A callback must be set for this to run.
-            if (curSticker instanceof TextSticker && Math.abs(event.getX() - downX) < TOUCH_SLOP && Math.abs(event.getY() - downY) < TOUCH_SLOP) {
+            if (callback != null && curSticker instanceof TextSticker && Math.abs(event.getX() - downX) < TOUCH_SLOP && Math.abs(event.getY() - downY) < TOUCH_SLOP) {
                 callback.onEditClick(this);
 
             }
@@ -665,10 +667,10 @@ public class WatermarkStickerView extends View implements OperationStateHolder {
         if (!operation) return false;
         boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
-        // Maps view coordinates to image space as (x + |tx|) / sx, truncated. With tx = -50, sx =
+        // Maps view coordinates to image space as (x - tx) / sx, truncated. With tx = -50, sx =
         // 2 and x = 150, the result is 100.
-        final float scaledX = (int) ((event.getX() + Math.abs(matrixValues[2])) / matrixValues[0]);
-        final float scaledY = (int) ((event.getY() + Math.abs(matrixValues[5])) / matrixValues[4]);
+        final float scaledX = (int) ((event.getX() - matrixValues[2]) / matrixValues[0]);
+        final float scaledY = (int) ((event.getY() - matrixValues[5]) / matrixValues[4]);
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Without a current sticker the down event is not handled here.
