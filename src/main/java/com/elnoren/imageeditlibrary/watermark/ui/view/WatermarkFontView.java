@@ -222,6 +222,7 @@ public class WatermarkFontView extends FrameLayout {
                 int oldIndex = -1, newIndex = -1;
                 for (int i = 0; i < fonts.size(); i++) {
                     WatermarkFont f = fonts.get(i);
+                    if(f == null) continue;
                     if(f.isSelected()) oldIndex = i;
                     if(f == font) {
                         f.setSelected(true);
