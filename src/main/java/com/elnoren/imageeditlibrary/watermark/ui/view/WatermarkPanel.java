@@ -132,7 +132,7 @@ public class WatermarkPanel extends FrameLayout implements CompoundButton.OnChec
 
         // Visibility depends on the config, and updateStyleTab(0) always resets the panel to the
         // style tab. The oblique option is shown only for a centered position.
-        titleView.setVisibility(showTitle ? GONE : VISIBLE);
+        titleView.setVisibility(showTitle ? VISIBLE : GONE);
         colorView.setVisibility(showTitle ? GONE : VISIBLE);
         alphaView.setVisibility(VISIBLE);
         tiledView.setVisibility(config.isClipped() ? VISIBLE : GONE);
