@@ -87,8 +87,7 @@ public class WatermarkViewModel extends AndroidViewModel {
     }
 
     /**
-     * Exceptions are swallowed and null returned, so callers can't tell a failed copy from a null
-     * input.
+     * Exceptions are rethrown unchecked, so the calling job can retry or report the failed copy.
      */
     private String copyFileToCache(UriFile file) {
         try {
@@ -99,8 +98,8 @@ public class WatermarkViewModel extends AndroidViewModel {
             return temp.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     /**
