@@ -144,7 +144,7 @@ public class KeyBoardView extends RelativeLayout {
                         if (editable != null && editable.length() > 0) {
                             // Deleting the only character gives an empty field, and resetInput
                             // puts the '0' back so the field is never left empty.
-                            if (start > 0 && start == 1) {
+                            if (start > 0 && editable.length() == 1) {
                                 // 当前编辑框中只剩一位，当点击时直接赋值为初始值。
                                 editable.delete(start - 1, start);
                                 resetInput();
