@@ -1,6 +1,8 @@
 package com.elnoren.lib_calculator;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ public class KeyboardAdapter extends BaseAdapter {
         private TextView keyText;
         private ImageView delIcon;
         private ImageView imageIcon;
+        private Drawable defaultBackground;
+        private ColorStateList defaultTextColor;
     }
 
     public KeyboardAdapter(Context context) {
@@ -61,6 +65,8 @@ public class KeyboardAdapter extends BaseAdapter {
             holder.keyText = rowView.findViewById(R.id.keyTv);
             holder.delIcon = rowView.findViewById(R.id.delIv);
             holder.imageIcon = rowView.findViewById(R.id.imageIv);
+            holder.defaultBackground = holder.keyText.getBackground();
+            holder.defaultTextColor = holder.keyText.getTextColors();
             rowView.setTag(holder);
         } else {
             holder = (KeyboardAdapter.ViewHolder) rowView.getTag();
@@ -70,6 +76,8 @@ public class KeyboardAdapter extends BaseAdapter {
         holder.delIcon.setVisibility(View.GONE);
         holder.imageIcon.setVisibility(View.GONE);
         holder.keyText.setVisibility(View.GONE);
+        holder.keyText.setBackground(holder.defaultBackground);
+        holder.keyText.setTextColor(holder.defaultTextColor);
 
         // The last position is the confirm key whatever its label says, so reordering KEY_LABELS
         // must keep confirm in the final slot.
@@ -84,8 +92,8 @@ public class KeyboardAdapter extends BaseAdapter {
                 holder.keyText.setVisibility(View.VISIBLE);
                 holder.imageIcon.setVisibility(View.GONE);
                 holder.keyText.setText("确定");
-                // The confirm background and text colour are never reset in the other branches, so
-                // a recycled view may keep them.
+                // The confirm background and text colour are reset to the inflated defaults above, so
+                // a recycled view does not keep them.
                 holder.keyText.setBackground(context.getResources().getDrawable(R.drawable.lib_cal_sure_background));
                 holder.keyText.setTextColor(context.getResources().getColor(R.color.lib_cal_white));
             }
