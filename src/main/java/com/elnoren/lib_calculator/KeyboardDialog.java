@@ -158,7 +158,7 @@ public class KeyboardDialog extends Dialog {
                         if (cursor > 0) {
                             // Deleting the only character before the cursor would leave the field
                             // empty; it is reset to "0" so the text is never blank.
-                            if (cursor == 1) {
+                            if (cursor == 1 && text.length() == 1) {
                                 // 删除最后一个字符后重置为0
                                 text.delete(cursor - 1, cursor);
                                 insertZero();
@@ -207,8 +207,8 @@ public class KeyboardDialog extends Dialog {
                         // After clear() the cursor helper returns length 0, so the zero is
                         // inserted at the start; e.g. "" then "+" gives "0+".
                         text.insert(getCursorPosition(), Calculator.zeroString());
-                        // Swaps operator for operator: with previousText "+" and input "-", the
-                        // trailing "+" is removed before "-" is inserted.
+                        // Swaps operator for operator: with "+" before the cursor and input "-",
+                        // that "+" is removed before "-" is inserted.
                         deleteCharIfRepeated(input);
                         text.insert(getCursorPosition(), input);
                     } else if (Calculator.isZero(getInputText())) {
@@ -332,9 +332,10 @@ public class KeyboardDialog extends Dialog {
     }
 
     private void deleteCharIfRepeated(String input) {
-        if (Calculator.bothOperators(previousText, input)) {
+        String beforeCursor = Calculator.lastChar(getInputText().substring(0, getCursorPosition()));
+        if (Calculator.bothOperators(beforeCursor, input)) {
             // Removes the character just before the cursor; relies on the cursor being at least 1,
-            // which holds when previousText is an operator.
+            // which holds when the character before it is an operator.
             editText.getEditableText().delete(getCursorPosition() - 1, getCursorPosition());
         }
     }
