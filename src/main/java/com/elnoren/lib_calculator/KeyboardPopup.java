@@ -124,7 +124,7 @@ public class KeyboardPopup extends PopupWindow {
                         if (cursor > 0) {
                             // Removing the only character before the cursor would empty the field,
                             // so it is reset to "0".
-                            if (cursor == 1) {
+                            if (cursor == 1 && text.length() == 1) {
                                 // 删除最后一个字符后重置为0
                                 text.delete(cursor - 1, cursor);
                                 insertZero();
