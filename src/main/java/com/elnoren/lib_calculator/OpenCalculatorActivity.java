@@ -105,4 +105,10 @@ public class OpenCalculatorActivity extends AppCompatActivity {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        CalculatorKeyboard.getInstance().setListener(null);
+        super.onDestroy();
+    }
 }
