@@ -253,11 +253,10 @@ public class LinkedObjectList<T> {
          * @param replace 新平行元素对象
          */
         public void replace(T obj, T replace) {
-            // Replaces only the first equal value. If nothing matches, the walk reaches a null
-            // next and throws.
+            // Replaces only the first equal value. If nothing matches, nothing changes.
             if (value.equals(obj))
                 this.value = replace;
-            else
+            else if (next != null)
                 next.replace(obj, replace);
         }
     }
