@@ -33,6 +33,7 @@ import holder.NoteImageIndexHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -551,10 +552,9 @@ public class CommonHtmlEditorManager extends BaseManager {
                                     saveNoteImage(noteImage);
                                 }
                                 
-                                // Uses the rotated path, not the stored one, and may be null when
-                                // fixImageRotation returns null; new File(null) would then throw
-                                // and abort the whole pass.
-                                File file = new File(filePath);
+                                // Uses the rotated path, or the stored one when fixImageRotation
+                                // returns no path.
+                                File file = new File(StringUtils3.isEmpty(filePath) ? localPath : filePath);
                                 if (file.isFile()) {
                                     element.attr("src", "file://" + file.getAbsolutePath());
                                     if(StringUtils3.isBlank(nodeCode) && !StringUtils3.isBlank(noteImage.getCode())){
@@ -758,6 +758,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                 }
             }
             if(imageList.size() >0){
+                final boolean xmlContent = isXml;
                 // Reads each uploaded URL back from the NoteImage objects, so this depends on the
                 // uploader filling in imgUrl on the same objects in order.
                 ImageUploadUtil.uploadEditorImages(context ,imageList ,new ImageUploadUtil.ListResultListener(){
@@ -790,9 +791,9 @@ public class CommonHtmlEditorManager extends BaseManager {
                         if(isSuccess){
                             doc.outputSettings().prettyPrint(false)
                                     .escapeMode();
-                            // Always serializes the full document, unlike the no-upload branch,
-                            // which returns only the body HTML for non-XML input.
-                            String processedHtml = doc.toString();
+                            // Like the no-upload branch, returns only the body HTML for non-XML
+                            // input.
+                            String processedHtml = xmlContent ? doc.toString() : doc.body().html();
                             callback.onSuccess(processedHtml ,urls);
                         } else {
                             callback.onFailure();
@@ -947,10 +948,8 @@ public class CommonHtmlEditorManager extends BaseManager {
                                 element.attr("_src" ,imgUrl);
                             }
                             if(isXml){
-                                // replaceAll treats originalPath as a regular expression, so
-                                // characters like '.' or '?' in a path match loosely or change the
-                                // pattern.
-                                html = html.replaceAll(originalPath ,imgUrl);
+                                // originalPath is replaced as literal text.
+                                html = html.replace(originalPath ,imgUrl);
                             }
                             urls.add(imgUrl);
                             if(!StringUtils3.isBlank(topicImage.getCode())){
@@ -984,7 +983,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             element.attr("_src" ,imgUrl);
                         }
                         if(isXml){
-                            html = html.replaceAll(originalPath ,imgUrl);
+                            html = html.replace(originalPath ,imgUrl);
                         }
                     } else {
                         // The loop keeps going after a failure so the other images still get
@@ -1034,14 +1033,16 @@ public class CommonHtmlEditorManager extends BaseManager {
         }
         
         Bitmap bitmap = null;
-        try {
-            // The stream is never closed. Only FileNotFoundException is caught; other errors such
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            // The stream is closed after decoding. Only I/O errors are caught; other errors such
             // as SecurityException reach the caller.
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            LogFacade.createWriter().e("Exception", e.getMessage(), e);
+        } catch (IOException e) {
             e.printStackTrace();
             LogFacade.createWriter().e("Exception", e.getMessage(), e);
         }
