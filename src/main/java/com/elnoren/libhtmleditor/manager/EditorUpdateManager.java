@@ -105,6 +105,7 @@ public class EditorUpdateManager extends BaseManager {
         } catch (IOException e) {
             LogFacade.createWriter().d(LOG_TAG, "copyFileFromAssets IOException-" + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -890,8 +891,7 @@ public class EditorUpdateManager extends BaseManager {
         if (!mdFile.isFile()) {
             return false;
         }
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(mdFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(mdFile))) {
             StringBuilder json = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
