@@ -397,7 +397,7 @@ public class NoteFloatManager {
      */
     public void removeFloatView() {
         if (floatView != null) {
-            if (layoutParams != null) {
+            if (layoutParams != null && layoutParams.gravity == (Gravity.LEFT | Gravity.TOP)) {
                 lastX = layoutParams.x;
                 lastY = layoutParams.y;
             } else {
