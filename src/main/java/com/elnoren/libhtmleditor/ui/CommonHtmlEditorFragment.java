@@ -2,6 +2,7 @@ package com.elnoren.libhtmleditor.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -769,9 +770,13 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         if (editorData != null) {
             if (!TextUtils.isEmpty(editorData.getTitle())) {
                 editorBridge.setEditorTitle(editorData.getTitle());
+            } else {
+                editorBridge.setEditorTitle("");
             }
             if (!TextUtils.isEmpty(editorData.getContent())) {
                 editorBridge.setNoteHtml2(GsonHolder.gson().toJson(editorData.getContent()));
+            } else {
+                editorBridge.setNoteHtml2(GsonHolder.gson().toJson(""));
             }
         }
         if (!TextUtils.isEmpty(templateType)) {
@@ -1412,7 +1417,11 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     @Override
     public void openUrl(String url) {
         if (activity != null && !TextUtils.isEmpty(url)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                showToast(e.getMessage());
+            }
         }
     }
 
