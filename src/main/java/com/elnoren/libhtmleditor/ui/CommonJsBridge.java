@@ -179,13 +179,15 @@ public class CommonJsBridge extends JsBridgeBase{
             }
 
         }else if(StringUtils3.isEqual(type,"onClickBtn")){
-            String objective = data[0];
-            String questionType = "";
-            if(data.length>0&&data.length>1){
-                questionType = data[1];
-            }
-            if(null!=callback){
-                callback.setEditorPair(objective,questionType);
+            if(data!=null&&data.length>0){
+                String objective = data[0];
+                String questionType = "";
+                if(data.length>0&&data.length>1){
+                    questionType = data[1];
+                }
+                if(null!=callback){
+                    callback.setEditorPair(objective,questionType);
+                }
             }
         }else if(StringUtils3.isEqual(type,"onClickVideoAttachment")){
             if(data!=null&&data.length>0){
