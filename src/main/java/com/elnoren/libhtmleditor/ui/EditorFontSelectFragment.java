@@ -125,6 +125,7 @@ public class EditorFontSelectFragment extends BaseFragment {
         if (parentView != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentView.getLayoutParams();
             params.height = (int) (DimensionUtils.dpToPx(getActivity(), padding) + itemSpacing);
+            parentView.setLayoutParams(params);
         }
     }
 
@@ -553,6 +554,7 @@ public class EditorFontSelectFragment extends BaseFragment {
     public final void refreshSelectionState() {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
         layoutParams.height = containerHeight;
+        containerLayout.setLayoutParams(layoutParams);
         // A third of the spacing goes on each of several vertical margins. Example: a spacing of
         // 90px gives 30px, so the label's top margin becomes 18dp + 30px, which is 84px at density
         // 3.
@@ -560,6 +562,7 @@ public class EditorFontSelectFragment extends BaseFragment {
 
         ViewGroup.MarginLayoutParams colorLayoutParams = (ViewGroup.MarginLayoutParams) tvLabelTextColor.getLayoutParams();
         colorLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(getContext(), 18) + itemSpacingThird);
+        tvLabelTextColor.setLayoutParams(colorLayoutParams);
 
         if (EditorStatusManager2.getInstance(getContext()).getCurrentStatus() != null) {
             EditingItemStatus itemStatus = EditorStatusManager2.getInstance(getContext()).getCurrentStatus();
@@ -585,6 +588,7 @@ public class EditorFontSelectFragment extends BaseFragment {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentView.getLayoutParams();
                     params.topMargin = (int) (DimensionUtils.dpToPx(getContext(), 10) + itemSpacingThird);
                     params.bottomMargin = (int) (DimensionUtils.dpToPx(getContext(), 10) + itemSpacingThird);
+                    parentView.setLayoutParams(params);
                 }
             }
 
@@ -657,6 +661,7 @@ public class EditorFontSelectFragment extends BaseFragment {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentView.getLayoutParams();
                     params.topMargin = (int) (DimensionUtils.dpToPx(getContext(), 10) + itemSpacingThird);
                     params.bottomMargin = (int) (DimensionUtils.dpToPx(getContext(), 10) + itemSpacingThird);
+                    parentView.setLayoutParams(params);
                 }
             }
 
