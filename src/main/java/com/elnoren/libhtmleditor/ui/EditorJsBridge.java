@@ -56,6 +56,7 @@ import attachment2.AttachmentParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -557,10 +558,9 @@ public class EditorJsBridge {
             return null;
         }
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             LogFacade.createWriter().e("Exception", e.getMessage(), e);
         }
@@ -790,7 +790,7 @@ public class EditorJsBridge {
     }
 
     public void changeVoiceTitle( String linkId, String label) {
-        executeFormattedJs("zss_editor.changevoiceTit('%s','%s')", linkId, label);
+        executeFormattedJs("zss_editor.changevoiceTit(%s,%s)", JSONObject.quote(linkId), JSONObject.quote(label));
     }
 
     public void getAllAnnex(IdentifiedBase onResult) {
@@ -970,7 +970,7 @@ public class EditorJsBridge {
                     }
                     if (!TextUtils.isEmpty(url)) {
                         if (url.contains("roleType=")) {
-                            url = url.replace("roleType=", "roleType=" + roleType);
+                            url = url.replaceAll("roleType=[^&#]*", "roleType=" + roleType);
                         } else if (!url.contains("roleType=")) {
                             if (!url.contains("?")) {
                                 url = url + "?roleType=" + roleType;
@@ -1151,7 +1151,7 @@ public class EditorJsBridge {
     }
 
     public void setEditorTitle(String params) {
-        executeFormattedJs("zss_editor.setTitle('%s')", params);
+        executeFormattedJs("zss_editor.setTitle(%s)", JSONObject.quote(params));
     }
 
     public void receiveBase64(String imgName, String imgBase64Data) {
