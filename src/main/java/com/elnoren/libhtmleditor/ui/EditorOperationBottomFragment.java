@@ -366,7 +366,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         }
 
         // 回复模式
-        if (groupInfo != null && groupInfo.getDeptId() == 10000 && groupInfo.getGroupAuth().getAddMem() == 1) {
+        if (groupInfo != null && groupInfo.getDeptId() == 10000 && groupInfo.getGroupAuth() != null && groupInfo.getGroupAuth().getAddMem() == 1) {
             replyModeLayout.setVisibility(View.VISIBLE);
         } else {
             replyModeLayout.setVisibility(View.GONE);
@@ -903,7 +903,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
         if (operationFragment != null) {
             getChildFragmentManager().beginTransaction().show(operationFragment).commitAllowingStateLoss();
         } else {
-            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, this.operationFragment, TAG_FONT_SELECT).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, this.operationFragment, TAG_OPERATION).commitAllowingStateLoss();
         }
         Fragment fontFragment = getChildFragmentManager().findFragmentByTag(TAG_FONT_SELECT);
         if (fontFragment != null) {
