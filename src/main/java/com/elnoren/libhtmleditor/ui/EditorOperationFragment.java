@@ -105,7 +105,7 @@ public class EditorOperationFragment extends BaseFragment {
             //设置格子高度、间距和填充距离
             if (extraPadding > 0) {
                 gvPanel.setVerticalSpacing(verticalSpace + extraPadding);
-                gvPanel.setPadding(gvPanel.getLeft(), extraPadding * 2 + verticalSpace / 2, gvPanel.getRight(), extraPadding * 3 + verticalSpace / 2);
+                gvPanel.setPadding(gvPanel.getPaddingLeft(), extraPadding * 2 + verticalSpace / 2, gvPanel.getPaddingRight(), extraPadding * 3 + verticalSpace / 2);
             }
 
             // Each page takes its own slice of eight items; the last page may hold fewer.
@@ -138,10 +138,12 @@ public class EditorOperationFragment extends BaseFragment {
 
         //设置页码
         setCurrentItem(currentPage);
-        // A single page hides the indicator but keeps its space; it is not shown again here when
-        // the count grows.
+        // A single page hides the indicator but keeps its space; it is shown again when the count
+        // grows.
         if (count == 1) {
            pageIndicator.setVisibility(View.INVISIBLE);
+        } else {
+           pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
