@@ -67,6 +67,7 @@ import com.gartetor.util.StringUtils3;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -487,7 +488,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                             }
                             if (!TextUtils.isEmpty(url)) {
                                 if (url.contains("roleType=")) {
-                                    url = url.replace("roleType=", "roleType=" + roleType);
+                                    url = url.replaceAll("roleType=[^&#]*", "roleType=" + roleType);
                                 } else if (!url.contains("roleType=")) {
                                     if (!url.contains("?")) {
                                         url = url + "?roleType=" + roleType;
@@ -496,9 +497,9 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                                     }
 
                                 }
-                                if (url.contains("ut=")) {
-                                    url = url.replace("ut=", "ut=t");
-                                } else if (!url.contains("ut=")) {
+                                if (Pattern.compile("[?&]ut=").matcher(url).find()) {
+                                    url = url.replaceAll("([?&])ut=[^&#]*", "$1ut=t");
+                                } else {
                                     if (!url.contains("?")) {
                                         url = url + "?ut=t";
                                     } else {
@@ -522,7 +523,6 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     }
 
     public void onAttachmentClicked(Attachment attachment) {
-        CallBackHub.getForwardCallBack().previewAttachment(context, attachment);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1517,7 +1517,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
     }
 
     public void insertHtml(String html) {
-        executeFormattedJs("cxeditor.insertHTML('%s')", html);
+        executeFormattedJs("cxeditor.insertHTML(%s)", JSONObject.quote(html));
     }
 
     public void insertAnnexHtml(String attachmentJson) {
@@ -2001,8 +2001,10 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             return null;
         }
         try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             LogFacade.createWriter().e("Exception", e.getMessage(), e);
         }
