@@ -168,10 +168,12 @@ public class HtmlEditorBridge {
             runJavascript(js);
             return;
         }
-        callbacks.add(identifiedJsCallBack);
-        // keep only the latest pending callbacks
-        if (callbacks.size() > 10) {
-            callbacks.remove(0);
+        synchronized (callbacks) {
+            callbacks.add(identifiedJsCallBack);
+            // keep only the latest pending callbacks
+            if (callbacks.size() > 10) {
+                callbacks.remove(0);
+            }
         }
         String url = "javascript:javaJs.onResult('" + identifiedJsCallBack.getUuid() + "'," + js + ")";
         WebView v = webView;
@@ -224,21 +226,23 @@ public class HtmlEditorBridge {
     public class JsResultBridge {
         @JavascriptInterface
         public void onResult(String uuid, String result) {
-            for (int i = 0; i < callbacks.size(); i++) {
-                IdentifiedBase jsCallBack = callbacks.get(i);
-                if (TextUtils.equals(uuid, jsCallBack.getUuid())) {
-                    handler.postDelayed(new Runnable() {
-                        public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+            synchronized (callbacks) {
+                for (int i = 0; i < callbacks.size(); i++) {
+                    IdentifiedBase jsCallBack = callbacks.get(i);
+                    if (TextUtils.equals(uuid, jsCallBack.getUuid())) {
+                        handler.postDelayed(new Runnable() {
+                            public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
-                        @Override
-                        public void run() {
-                            NBSRunnableInstrumentation.preRunMethod(this);
-                            jsCallBack.process(result);
-                            NBSRunnableInstrumentation.sufRunMethod(this);
-                        }
-                    }, 10L);
-                    callbacks.remove(i);
-                    return;
+                            @Override
+                            public void run() {
+                                NBSRunnableInstrumentation.preRunMethod(this);
+                                jsCallBack.process(result);
+                                NBSRunnableInstrumentation.sufRunMethod(this);
+                            }
+                        }, 10L);
+                        callbacks.remove(i);
+                        return;
+                    }
                 }
             }
         }
