@@ -224,7 +224,7 @@ public class NewCommonHtmlEditorFragment extends BaseFragment implements com.eln
     }
 
     public final void deliverNote(String json, int action) {
-        if (!isAdded() || editorCallback == null) {
+        if (!isAdded() || editorCallback == null || (action == 2 && !autoSave)) {
             return;
         }
         EditorData data = editorData != null ? editorData : new EditorData();
