@@ -257,7 +257,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (ImageLoader2.isActivityDestroyed(getActivity()) == true) {
+                if (ImageLoader2.isActivityDestroyed(getActivity()) == true || getView() == null) {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }
