@@ -160,9 +160,11 @@ public class OperationFragment extends BaseFragment {
         viewPager.setAdapter(pAdapter);
         pageIndicator.setViewPager(viewPager);
         // With a single page the indicator is hidden. When a rebuild goes back to several pages,
-        // it is never made visible again.
+        // it is made visible again.
         if (pageCount == 1) {
             pageIndicator.setVisibility(GridView.INVISIBLE);
+        } else {
+            pageIndicator.setVisibility(GridView.VISIBLE);
         }
     }
 
