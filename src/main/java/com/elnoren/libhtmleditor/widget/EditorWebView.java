@@ -105,10 +105,10 @@ public class EditorWebView extends WebView {
             String menuTitle;
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
-                if (menuItem == null) {
+                if (menuItem == null || menuItem.getTitle() == null) {
                     continue;
                 }
-                // A null title here throws, and the catch below then ends filtering early.
+                // Items without a title are skipped above, so filtering continues past them.
                 menuTitle = menuItem.getTitle().toString();
                 final String PASTE_AS_PLAIN_TEXT = getContext().getString(R.string.paste_as_plain_text);
                 final String PASTE = getContext().getString(R.string.paste);
@@ -175,7 +175,7 @@ public class EditorWebView extends WebView {
                 MenuItem menuItem = menu.getItem(i);
                 // Items are matched by title, so this relies on the menu labels equalling the
                 // library's string resources.
-                if (TextUtils.equals(menuItem.getTitle().toString(), getContext().getString(R.string.paste))) {
+                if (TextUtils.equals(menuItem.getTitle(), getContext().getString(R.string.paste))) {
                     menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -193,7 +193,7 @@ public class EditorWebView extends WebView {
                             return true;
                         }
                     });
-                } else if (TextUtils.equals(menuItem.getTitle().toString(), getContext().getString(R.string.paste_as_plain_text))) {
+                } else if (TextUtils.equals(menuItem.getTitle(), getContext().getString(R.string.paste_as_plain_text))) {
                     menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
