@@ -121,12 +121,17 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Inflates and appends a new, empty message view instead of changing earlier ones, so it must
-     * be followed by text set on that view to have effect.
+     * Applies the line limit to the most recently added message view; has no effect when no
+     * message has been added yet.
      */
     public CustomDialog setMessageMaxLines(int lines) {
-        TextView tvMessage = createMessageView();
-        tvMessage.setMaxLines(lines);
+        int count = contentContainer.getChildCount();
+        if (count > 0) {
+            TextView tvMessage = contentContainer.getChildAt(count - 1).findViewById(R.id.tvMessage);
+            if (tvMessage != null) {
+                tvMessage.setMaxLines(lines);
+            }
+        }
         return this;
     }
 
