@@ -42,10 +42,10 @@ public class TranslucentActivityHelper {
             // The handler holds the listener only weakly, so the proxy handed to the framework
             // does not keep it alive. A collected listener is simply not called.
             TranslucentInvocationHandler invocationHandler = new TranslucentInvocationHandler(new WeakReference<>(listener));
-            Object translucentListener = Proxy.newProxyInstance(Activity.class.getClassLoader(), null, invocationHandler);
+            Object translucentListener = Proxy.newProxyInstance(Activity.class.getClassLoader(), new Class<?>[0], invocationHandler);
             Method convertFromTranslucentMethod = Activity.class.getDeclaredMethod("convertFromTranslucent");
             convertFromTranslucentMethod.setAccessible(true);
-            convertFromTranslucentMethod.invoke(activity, translucentListener);
+            convertFromTranslucentMethod.invoke(activity);
             return true;
         } catch (Throwable t) {
             return false;
