@@ -142,7 +142,6 @@ public class NewThreadAsyncJob<T> implements BackgroundTaskHandle<T> {
         if (thread != null) {
             thread.cancel(true);
         }
-        callable = null;
         callback = null;
     }
 
