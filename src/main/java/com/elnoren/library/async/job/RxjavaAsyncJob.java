@@ -26,10 +26,10 @@ import task.TaskCallback;
  */
 public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<T> {
     public Observable<JobResult<T>> observable;
-    public Disposable subscription;
+    public volatile Disposable subscription;
     public AtomicBoolean canceled = new AtomicBoolean();
     public BackgroundWork<T> callable;
-    public TaskCallback<T> callback;
+    public volatile TaskCallback<T> callback;
 
     public RxjavaAsyncJob(BackgroundWork<T> callable) {
         this.callable = callable;
@@ -133,8 +133,9 @@ public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<
     }
 
     public final void disposeSubscription() {
-        if (this.subscription != null && !this.subscription.isDisposed()) {
-            this.subscription.dispose();
+        Disposable current = this.subscription;
+        if (current != null && !current.isDisposed()) {
+            current.dispose();
         }
         // Dropping the callable and callback leaves the job with nothing to run or notify
         // afterwards.
@@ -145,16 +146,18 @@ public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<
 
     @Override
     public void onComplete(T value) {
-        if (this.callback != null) {
-            this.callback.onComplete(value);
+        TaskCallback<T> current = this.callback;
+        if (current != null) {
+            current.onComplete(value);
         }
         this.disposeSubscription();
     }
 
     @Override
     public void onError(Throwable t) {
-        if (this.callback != null) {
-            this.callback.onError(t);
+        TaskCallback<T> current = this.callback;
+        if (current != null) {
+            current.onError(t);
         }
         this.disposeSubscription();
     }
