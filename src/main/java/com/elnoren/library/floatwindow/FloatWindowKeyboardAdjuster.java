@@ -35,6 +35,7 @@ public class FloatWindowKeyboardAdjuster {
     // Moves the float view up so that it stays above the keyboard
     public final void adjustForKeyboard(Activity activity, boolean keyboardVisible, int keyboardHeight) {
         if (keyboardVisible) {
+            handler.removeCallbacks(restoreTask);
             if (listener != null) listener.onBeforeAdjust(activity, this, keyboardVisible, keyboardHeight);
             int[] loc = new int[2];
             floatView.getLocationOnScreen(loc);
@@ -45,9 +46,9 @@ public class FloatWindowKeyboardAdjuster {
                 // Example: view bottom 1800, keyboard top 1500, margin 60 gives a shift of 360.
                 int newShift = (floatBottom - need) + margin;
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) floatView.getLayoutParams();
-                // Raw screen y minus the shift; the restore step subtracts the status bar height,
-                // so the two steps use different bases.
-                p.y = loc[1] - newShift;
+                // Screen y minus the shift, converted into a window y by removing the status bar
+                // height, as the restore step does.
+                p.y = loc[1] - newShift - ScreenUtil.getStatusBarHeight(floatView.getContext());
                 windowManager.updateViewLayout(floatView, p);
                 shift = newShift;
             }
