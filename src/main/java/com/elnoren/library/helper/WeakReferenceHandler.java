@@ -52,10 +52,8 @@ public abstract class WeakReferenceHandler<T> extends Handler {
         }
         if (t instanceof Activity) {
             Activity activity = (Activity) t;
-            activity.isDestroyed();
-            // An activity counts as destroyed only when it is finishing; the value of isDestroyed
-            // is not used.
-            return activity.isFinishing();
+            // An activity counts as destroyed when it is destroyed or finishing.
+            return activity.isDestroyed() || activity.isFinishing();
         }
         if (t instanceof Fragment) {
             Fragment fragment = (Fragment) t;
