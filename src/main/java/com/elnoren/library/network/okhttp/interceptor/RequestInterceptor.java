@@ -53,10 +53,10 @@ public class RequestInterceptor implements Interceptor {
                     if (paramValue == null) {
                         paramValue = "";
                     }
-                    // The value is URL-encoded here and then encoded again by HttpUrl, so percent
-                    // signs end up escaped twice.
+                    // The key and value are URL-encoded here with the configured charset and added
+                    // as already encoded, so HttpUrl does not escape them again.
                     if (requestCharset != null) {
-                        newBuilder.addQueryParameter(paramKey, URLEncoder.encode(paramValue, requestCharset.toString()));
+                        newBuilder.addEncodedQueryParameter(URLEncoder.encode(paramKey, requestCharset.toString()), URLEncoder.encode(paramValue, requestCharset.toString()));
                     } else {
                         newBuilder.addQueryParameter(paramKey, paramValue);
                     }
