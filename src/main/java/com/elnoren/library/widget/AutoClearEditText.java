@@ -71,8 +71,8 @@ public class AutoClearEditText extends AppCompatEditText {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Shown even when not focused if text changes programmatically.
-            setClearIconVisible(s.length() > 0);
+            // Shown only while focused, even if text changes programmatically.
+            setClearIconVisible(hasFocus() && s.length() > 0);
         }
 
         @Override
