@@ -158,10 +158,10 @@ public class CToolbar extends FrameLayout {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Inner width of each side container, padding excluded, so it can be compared against the
+        // Current minimum width of each side container, so it can be compared against the
         // width the other side needs.
-        int leftWidth = leftActionLayoutParent.getWidth() - leftActionLayoutParent.getPaddingLeft() - leftActionLayoutParent.getPaddingRight();
-        int rightWidth = rightActionLayoutParent.getWidth() - rightActionLayoutParent.getPaddingLeft() - rightActionLayoutParent.getPaddingRight();
+        int leftWidth = leftActionLayoutParent.getMinimumWidth();
+        int rightWidth = rightActionLayoutParent.getMinimumWidth();
 
         View leftCurrentView = leftActionLayoutParent.getCurrentView();
         View rightCurrentView = rightActionLayoutParent.getCurrentView();
