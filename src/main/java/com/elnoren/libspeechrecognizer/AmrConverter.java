@@ -4,6 +4,7 @@ import android.media.AmrInputStream;
 
 import io.kvh.media.amr.AmrEncoder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class AmrConverter {
     public static void convertToAmr(File wavFile, File outputFile) {
@@ -20,14 +22,15 @@ public class AmrConverter {
     }
 
     /**
-     * Reads the file as-is, so a WAV header is encoded as audio.
+     * Skips the 44-byte WAV header so that it is not encoded as audio.
      */
     public static void wavToAmr(File wavFile, File outputFile) {
         try {
             FileInputStream inputStream = new FileInputStream(wavFile);
             FileOutputStream outputStream = new FileOutputStream(outputFile);
+            inputStream.skip(44);
             encodeToAmr(inputStream, outputStream, false);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -44,9 +47,14 @@ public class AmrConverter {
                 outputStream.write(amrHeader);
             }
             byte[] pcmBuffer = new byte[320];
-            // A short final read still encodes the whole buffer, reusing leftover bytes from the
-            // previous frame.
-            while (inputStream.read(pcmBuffer, 0, 320) > 0) {
+            // Each frame is filled completely; a short final frame is padded with silence.
+            int bytesRead;
+            while ((bytesRead = inputStream.read(pcmBuffer, 0, 320)) > 0) {
+                int n;
+                while (bytesRead < 320 && (n = inputStream.read(pcmBuffer, bytesRead, 320 - bytesRead)) > 0) {
+                    bytesRead += n;
+                }
+                Arrays.fill(pcmBuffer, bytesRead, 320, (byte) 0);
                 short[] pcmShorts = new short[160]; // Short is 2 Bytes
                 ByteBuffer.wrap(pcmBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcmShorts);
 
@@ -59,20 +67,22 @@ public class AmrConverter {
                 }
             }
 
-            // Streams are closed only on success; an exception leaves them open and the encoder
-            // initialised.
-            AmrEncoder.exit();
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Streams are closed and the encoder released whether or not encoding succeeded.
+            AmrEncoder.exit();
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
     }
 
     public static void writeAmrFile(InputStream inputStream, File outputFile) {
+        AmrInputStream amrInputStream = null;
+        OutputStream mOutputStream = null;
         try {
-            AmrInputStream amrInputStream = new AmrInputStream(inputStream);
-            OutputStream mOutputStream = new FileOutputStream(outputFile);
+            amrInputStream = new AmrInputStream(inputStream);
+            mOutputStream = new FileOutputStream(outputFile);
 
             byte buf[] = new byte[1024 * 4];
             int temp;
@@ -87,10 +97,22 @@ public class AmrConverter {
             while ((temp = amrInputStream.read(buf)) > 0) {
                 mOutputStream.write(buf, 0, temp);
             }
-            mOutputStream.close();
-            amrInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(mOutputStream);
+            closeQuietly(amrInputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
