@@ -36,15 +36,15 @@ public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
         try {
             recorder.audioRecord.startRecording();
             while (recorder.recording) {
-                // A fresh buffer each pass, because the buffer is kept in the list below and must
-                // not be overwritten.
+                // A fresh buffer each pass; only the bytes read are copied out and kept in the
+                // list below.
                 byte[] mBuffer = new byte[recorder.bufferSize];
                 int result = recorder.audioRecord.read(mBuffer, 0, recorder.bufferSize);
                 // Only ERROR_INVALID_OPERATION is skipped; other negative error codes reach copyOf
                 // with a negative length and throw.
                 if (AudioRecord.ERROR_INVALID_OPERATION != result) {
-                    // The listener gets only the bytes read, while the stored buffer keeps its
-                    // full length including any unfilled tail.
+                    // The listener and the stored list both get only the bytes read, without any
+                    // unfilled tail.
                     byte[] data = Arrays.copyOf(mBuffer, result);
                     if (listener != null) {
                         double db = AudioRecorder.calculateVolume(data);
@@ -53,7 +53,7 @@ public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
                     // Locked because the buffer list can be read by another thread while this one
                     // appends.
                     synchronized (recorder.buffers) {
-                        recorder.buffers.add(mBuffer);
+                        recorder.buffers.add(data);
                     }
                 }
             }
