@@ -99,9 +99,8 @@ public class DisplayUtil {
      */
     public static int getScreenWidthDp(Context context) {
         getDisplayMetrics(context);
-        // Uses xdpi rather than density, so this can differ from getScreenHeightDp's scale on the
-        // same screen.
-        return (int) (displayMetrics.widthPixels * (160f / displayMetrics.xdpi));
+        // Uses density, so this matches getScreenHeightDp's scale on the same screen.
+        return (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 
     /**
