@@ -19,12 +19,11 @@ public class SampleSkippingInputStream extends FileInputStream {
     // Reads twice the requested bytes and keeps every other 2-byte sample.
     @Override
     public int read(byte[] buf, int off, int len) throws IOException {
-        if (buffer == null) {
-            // Sized once from the first caller's array; later calls with a larger array can
-            // overflow it.
-            buffer = new byte[buf.length * 2];
+        if (buffer == null || buffer.length < len * 2) {
+            // Grown whenever a call needs more room than the current buffer holds.
+            buffer = new byte[len * 2];
         }
-        int read = super.read(buffer, off * 2, len * 2);
+        int read = super.read(buffer, 0, len * 2);
         if (read == -1) {
             return -1;
         }
@@ -32,8 +31,8 @@ public class SampleSkippingInputStream extends FileInputStream {
         int read1 = read / 2;
         int i2 = 0;
         for (int i = 0; i < read1 - 1; i += 2) {
-            buf[i] = buffer[i2];
-            buf[i + 1] = buffer[i2 + 1];
+            buf[off + i] = buffer[i2];
+            buf[off + i + 1] = buffer[i2 + 1];
             i2 = i2 + 4;
         }
         return read1;
