@@ -125,6 +125,20 @@ public class RecordTextView extends EditText {
         handler.sendEmptyMessageDelayed(MSG_SCROLL_TICK, 800);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isRecognizing) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_SCROLL_TICK);
+        super.onDetachedFromWindow();
+    }
+
     public static void onScrollTick(RecordTextView owner) {
         owner.scrollTick();
     }
