@@ -1505,7 +1505,7 @@ public class ApiUrls {
     }
 
     public static String getTopicPageUrl(Object context, Object source) {
-        return url("https://group.example/apis/group/topicPage", new String[]{"context", "source"}, new Object[]{context, source});
+        return url("https://group.example/apis/group/topicPage", new String[]{"source"}, new Object[]{source});
     }
 
     public static String getTopicReadPersonsUrl(Object topicId, Object uuid, Object lastValue, Object size, Object page) {
