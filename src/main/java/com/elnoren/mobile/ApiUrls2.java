@@ -122,10 +122,9 @@ public class ApiUrls2 {
     public static String CAN_UPLOAD_URL = "https://" + MC_HOST + "/apis/activity/canUpload.jspx";
 
     /**
-     * The fileLength parameter follows "&" with no "?" before it, so the server receives it as
-     * part of the path.
+     * The fileLength parameter follows "?", so the server receives it in the query string.
      */
-    public static String CAN_UPLOAD_LENGTH_URL = "https://" + MC_HOST + "/apis/activity/canUpload.jspx&fileLength=%s";
+    public static String CAN_UPLOAD_LENGTH_URL = "https://" + MC_HOST + "/apis/activity/canUpload.jspx?fileLength=%s";
 
     public static String UPLOAD_POSTER_URL = "https://" + MC_HOST + "/apis/activity/uploadPoster.jspx";
 
@@ -282,11 +281,11 @@ public class ApiUrls2 {
 
     public static String NP_DETAIL_CONTENT_URL = "https://" + MC_HOST + "/apis/newspaper/getDetailContent.jspx?dxid=%s&id=%s&noContent=true";
     /**
-     * No "&" separates the d value from "unitid", so the two run together in the query.
+     * An "&" separates the d value from "unitid" in the query.
      */
     public static String NP_DETAIL_JSON_URL = "https://" + NEWSPAPER_HOST
             + "/views/specific/mobilejson/searchnpdetailjson.jsp" +
             "?dxNumber=%s&d=%s" +
-            "unitid=%s&uid=%s";
+            "&unitid=%s&uid=%s";
 
 }
