@@ -206,11 +206,12 @@ public class AppLibraryInitializer {
     }
 
     /**
-     * Only the key and secret are passed at this stage. The full init follows later in initUmeng.
+     * Only the key and channel are passed at this stage. The full init follows later in initUmeng.
      */
     public static void preInitUmeng(Application application) {
         try {
-            UMConfigure.preInit(application, "YOUR_UMENG_APP_KEY", "YOUR_UMENG_PUSH_SECRET");
+            UMConfigure.preInit(application, "YOUR_UMENG_APP_KEY",
+                    application.getResources().getString(R.string.app_name_study));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
