@@ -209,7 +209,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     /**
      * Builds a MarkNote for each mark whose note cid resolves to a stored note; marks without a
-     * cid or without a stored note are skipped. The list is not passed to markNoteListener.
+     * cid or without a stored note are skipped. The list is passed to markNoteListener.
      */
     @Override
     public void loadNotes(Activity activity, CBook book, List<PageMark> pageMarks, MarkNoteListener markNoteListener) {
@@ -223,6 +223,9 @@ public class ReaderCallbackImpl implements CReaderCallback {
                     markNotes.add(markNote);
                 }
             }
+        }
+        if (markNoteListener != null) {
+            markNoteListener.onNotesChanged(markNotes);
         }
     }
 
