@@ -269,6 +269,12 @@ public class PromotionView extends FrameLayout {
         this.callback = callback;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 轮播图{@link PagerAdapter}的简单实现
      */
