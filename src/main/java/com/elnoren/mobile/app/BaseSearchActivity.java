@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.widget.CToolbar;
@@ -64,6 +65,15 @@ public class BaseSearchActivity extends BaseActivity implements TextView.OnEdito
         keywordEditText.addTextChangedListener(this);
         keywordEditText.requestFocus();
 
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getId() == R.id.container) {
+                    transaction.remove(restored);
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
         arguments.putInt("searchType", searchType);
         historyFragment = new SearchHistoryFragment();
