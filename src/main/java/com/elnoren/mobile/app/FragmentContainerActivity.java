@@ -77,10 +77,16 @@ public class FragmentContainerActivity extends BaseActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        fragment.setArguments(bundle);
-        // Added only on first creation path; on recreation the framework may also restore the
-        // earlier fragment into the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        // Added only on first creation; on recreation the framework restores the earlier
+        // fragment into the container, and that one is reused.
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            fragment = restored;
+        } else {
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
