@@ -129,9 +129,12 @@ public class SearchForChoiceModelFragment extends BaseFragment implements TextVi
 
     @Override
     public void afterTextChanged(Editable s) {
-        // While a keyword came in the arguments, typing neither toggles the clear button nor
-        // searches.
-        if (keyword != null) return;
+        // Filling in the keyword that came in the arguments neither toggles the clear button nor
+        // searches; the first other change drops that keyword.
+        if (keyword != null) {
+            if (keyword.equals(s.toString())) return;
+            keyword = null;
+        }
         String current = s.toString();
         if (StringUtils3.isBlank(current)) {
             clearButton.setVisibility(View.GONE);
