@@ -390,6 +390,11 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         // With no history there is nothing to delete, so no dialog is shown.
         if (historyItems.isEmpty()) return;
 
+        if (!showDeleteDialog) {
+            clearHistory();
+            return;
+        }
+
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.addMessage(getString(R.string.comment_delete_all));
         dialog.setNegativeButton(getString(R.string.comment_cancle), null);
