@@ -21,7 +21,7 @@ public class SwipeBackActivity2 extends BaseActivity2 {
     }
 
     public boolean isSwipeEnabled() {
-        return false;
+        return true;
     }
 
     public void setEdgeOrientation(int orientation) {
@@ -40,9 +40,9 @@ public class SwipeBackActivity2 extends BaseActivity2 {
         swipeBackLayout.setOnGestureCallback(new SwipeBackLayout.GestureCallback() {
             @Override
             public boolean shouldBlockGesture() {
-                // The callback blocks the gesture when this returns true; the default false leaves
-                // swiping allowed.
-                return isSwipeEnabled();
+                // The callback blocks the gesture when this returns true; the default true from
+                // isSwipeEnabled leaves swiping allowed.
+                return !isSwipeEnabled();
             }
         });
         swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
