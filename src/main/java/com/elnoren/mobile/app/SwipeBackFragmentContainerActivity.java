@@ -63,6 +63,12 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         contentFragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            contentFragment = restored;
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fl_container, contentFragment);
         transaction.commit();
