@@ -124,7 +124,7 @@ public class AttachmentHelper {
             if (attDalneTiaFile != null) {
                 // Resid takes priority over the file id; the file id is only used when this
                 // emptiness check passes on the resid text.
-                if (!CommonUtils2.isEmpty(attDalneTiaFile.getResid() + "")) {
+                if (!CommonUtils2.isEmpty(attDalneTiaFile.getResid())) {
                     return attDalneTiaFile.getResid();
                 } else {
                     return attDalneTiaFile.getFileId();
