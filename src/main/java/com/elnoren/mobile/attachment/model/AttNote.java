@@ -122,7 +122,7 @@ public class AttNote implements Parcelable {
                     isCooperateNote = false;
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                isCooperateNote = false;
             }
         }
 
