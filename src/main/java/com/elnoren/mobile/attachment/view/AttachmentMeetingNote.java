@@ -144,12 +144,12 @@ public class AttachmentMeetingNote extends AttachmentView {
         if(!CommonUtils2.isBlank(keyword)) {
             List<Integer> searchResult = new ArrayList<>();
             findAllOccurrences(source, keyword, 0, searchResult);
+            int matchLength = keyword.replaceAll(" ", "").length();
             for (Integer startIndex : searchResult) {
-                // Each span runs for keyword.length() characters, which still counts any spaces in
-                // keyword even though they were removed before matching. Spans that fall near the
-                // end could therefore go out of range.
+                // Each span runs for the length of keyword with its spaces removed, the same text
+                // that was matched.
                 spannableStr.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),
-                        startIndex, startIndex + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        startIndex, startIndex + matchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableStr;
