@@ -73,10 +73,11 @@ public class AttachmentViewCourseDiscuss extends AttachmentView {
         // and error image.
         if (CommonUtils2.isBlank(logoUrl)) {
             logoView.setImageResource(R.drawable.lib_attachment_ic_course_topic);
+            logoView.setBackground(null);
         } else {
             ImageLoader2.loadError(getContext(), logoUrl, logoView, R.drawable.lib_attachment_ic_course_topic, R.drawable.lib_attachment_ic_course_topic);
-            // The grey background is set only on the URL branch and is not undone on the blank
-            // branch, so a recycled view can keep it.
+            // The grey background is set only on the URL branch and is cleared on the blank
+            // branch, so a recycled view does not keep it.
             logoView.setBackgroundColor(Color.parseColor("#dddee0"));
             logoView.setVisibility(VISIBLE);
         }
