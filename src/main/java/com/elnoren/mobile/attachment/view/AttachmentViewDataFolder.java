@@ -51,14 +51,16 @@ public class AttachmentViewDataFolder extends AttachmentView {
 
     @Override
     public void bindAttachment() {
-        // Unlike the other attachment views, invalid input returns without calling reset, so a
-        // recycled view keeps its previous content and listeners.
+        // Invalid input clears the previous content and listeners before returning, so a
+        // recycled view shows nothing stale.
         if (attachment == null) {
+            clearDataFolderViews();
             return;
         }
 
         // 类型 48 为空间文件夹
         if (attachment.getAttachmentType() != 48 || attachment.getAtt_datafolder() == null) {
+            clearDataFolderViews();
             return;
         }
 
@@ -95,6 +97,14 @@ public class AttachmentViewDataFolder extends AttachmentView {
         }
 
         // Must come after the remove button's visibility is set.
+        adjustRightMargin(removeButton, containerLayout);
+    }
+
+    private void clearDataFolderViews() {
+        nameView.setText(null);
+        setOnClickListener(null);
+        removeButton.setVisibility(GONE);
+        removeButton.setOnClickListener(null);
         adjustRightMargin(removeButton, containerLayout);
     }
 
