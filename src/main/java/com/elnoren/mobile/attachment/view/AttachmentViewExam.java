@@ -73,9 +73,9 @@ public class AttachmentViewExam extends AttachmentView {
             String title = courseCeyan.getTitle();
             String imageUrl = courseCeyan.getLogo();
 
-            // An empty logo hides the header, but nothing sets it back to visible when a later
-            // bind has a logo.
+            // An empty logo hides the header; a later bind with a logo shows it again.
             if (!TextUtils.isEmpty(imageUrl)) {
+                headerView.setVisibility(VISIBLE);
                 ImageLoader2.loadImage(getContext(), imageUrl, headerView);
             } else {
                 headerView.setVisibility(GONE);
