@@ -91,9 +91,8 @@ public class AttachmentViewGroup extends AttachmentView {
         // in both cases.
         if (style == 1 || style == 101) {
             avatarView.setCoverResource(R.drawable.lib_attachment_fg_group_head);
-            // The argument is a drawable resource id passed where setBackgroundColor takes a color
-            // value, so it is read as a color.
-            avatarView.setBackgroundColor(R.drawable.lib_attachment_bg_group_head_circle);
+            // The circle drawable is applied as the background resource.
+            avatarView.setBackgroundResource(R.drawable.lib_attachment_bg_group_head_circle);
         }
 
         if (CommonUtils2.isBlank(groupInfo.getGroupName())) {
