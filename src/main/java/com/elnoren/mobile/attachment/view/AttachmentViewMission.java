@@ -1,9 +1,11 @@
 package com.elnoren.mobile.attachment.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ public class AttachmentViewMission extends AttachmentView {
     public RelativeLayout containerLayout;
     public ImageView removeView;
     public ViewGroup contentContainer;
+    private float defaultContentTextSize;
+    private ColorStateList defaultContentTextColors;
 
     public AttachmentViewMission(@NonNull Context context) {
         this(context, null);
@@ -51,6 +55,8 @@ public class AttachmentViewMission extends AttachmentView {
         headerView = (ImageView) findViewById(R.id.ivMissionHeader);
         containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
         contentView = (TextView) findViewById(R.id.tvMissionContent);
+        defaultContentTextSize = contentView.getTextSize();
+        defaultContentTextColors = contentView.getTextColors();
         removeView = (ImageView) findViewById(R.id.iv_remove);
         contentContainer = (ViewGroup) findViewById(R.id.rlContentContainer);
     }
@@ -79,6 +85,8 @@ public class AttachmentViewMission extends AttachmentView {
         // Content starts hidden and is shown only for atype 34, so other missions display the
         // title alone.
         contentView.setVisibility(GONE);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
+        contentView.setTextColor(defaultContentTextColors);
         if (!CommonUtils2.isBlank(title)) {
             titleView.setText(title);
             // One line by default; the atype 34 branch below may widen it to two when content is
