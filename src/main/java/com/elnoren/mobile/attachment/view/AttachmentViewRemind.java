@@ -94,6 +94,7 @@ public class AttachmentViewRemind extends AttachmentView{
     public void bindAttachment() {
         if(attachment!=null&&attachment.getAttachmentType()== 27&&attachment.getAtt_remind()!=null){
             AttRemind attRemind=attachment.getAtt_remind();
+            rootView.setVisibility(View.VISIBLE);
             formatHappenTime(attRemind);
             timeView.setText(formatHappenTime(attRemind));
             titleView.setText(attRemind.getRemindContent());
