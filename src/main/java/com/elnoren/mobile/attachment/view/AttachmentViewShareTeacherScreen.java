@@ -58,6 +58,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView {
     public void bindAttachment() {
         if (attachment != null && attachment.getAttachmentType() == 46 && attachment.getAtt_shareTeacherScreen() != null) {
             shareInfo = attachment.getAtt_shareTeacherScreen();
+            setVisibility(VISIBLE);
 
             String logo = shareInfo.getLogo();
             // A blank logo hides the image view. Otherwise the image is loaded, with the default
