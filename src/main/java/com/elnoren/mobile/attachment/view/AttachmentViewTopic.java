@@ -63,7 +63,7 @@ public class AttachmentViewTopic extends AttachmentView {
     /**
      * Runs after setTitleAndContentText and overrides its visibility: a reply (sign 1) hides title
      * and content and shows "name：content" with the name clickable. For other topics, visibility
-     * is recomputed from blankness alone, which can hide the fallback labels set earlier.
+     * is recomputed from blankness, keeping any fallback title label set earlier.
      */
     private void setReplyTitle(final AttTopic topic) {
         if (topic.getReplySign() == 1) {
@@ -96,10 +96,12 @@ public class AttachmentViewTopic extends AttachmentView {
             // The link movement method is needed for the ClickableSpan to receive taps.
             replyNameView.setMovementMethod(ClickableLinkMovement.getInstance());
             replyNameView.setText(spanStr);
-            replyNameView.append(content);
+            if (content != null) {
+                replyNameView.append(content);
+            }
         } else {
             replyLayout.setVisibility(GONE);
-            if (CommonUtils2.isBlank(topic.getTitle())) {
+            if (CommonUtils2.isBlank(topic.getTitle()) && titleView.getVisibility() == GONE) {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);
@@ -139,10 +141,10 @@ public class AttachmentViewTopic extends AttachmentView {
         spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), 3, lastInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置颜色
         groupView.setText(spanStr);
 
-        // imageView still holds its visibility from the previous bind here, because it is only
-        // updated after this method returns. tagView is hidden whenever anything is shown and is
+        // imageView is only updated after this method returns, so the first image URL is checked
+        // directly. tagView is hidden whenever anything is shown and is
         // left untouched otherwise.
-        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && imageView.getVisibility() == GONE) {
+        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && CommonUtils2.isBlank(getFirstImageUrl(topic))) {
             titleView.setText("话题");
             titleView.setVisibility(VISIBLE);
         } else {
