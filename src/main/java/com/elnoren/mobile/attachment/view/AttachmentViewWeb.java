@@ -161,12 +161,14 @@ public class AttachmentViewWeb extends AttachmentView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rapid taps are dropped. Unlike bindAttachment, operationCallback is not checked
+                // Rapid taps are dropped. As in bindAttachment, operationCallback is checked
                 // for null here.
                 if (CommonUtils2.isClickThrottled()) {
                     return;
                 }
-                operationCallback.onOperation(attachment);
+                if (operationCallback != null) {
+                    operationCallback.onOperation(attachment);
+                }
             }
         });
 
