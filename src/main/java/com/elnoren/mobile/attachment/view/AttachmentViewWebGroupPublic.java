@@ -62,7 +62,7 @@ public class AttachmentViewWebGroupPublic extends AttachmentView {
             contentView.setText(nullToEmpty(webPage.getTitle()));
             try {
                 // getTime is parsed as epoch milliseconds. A parse failure is logged and timeView
-                // keeps its earlier text, which may belong to a recycled binding.
+                // is cleared, so a recycled binding never shows an earlier item's time.
                 long time = Long.valueOf(webPage.getTime());
                 // The pattern has no year, so times from different years look alike; the format
                 // uses the default locale and time zone.
@@ -71,6 +71,7 @@ public class AttachmentViewWebGroupPublic extends AttachmentView {
                 timeView.setText(timeStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                timeView.setText("");
             }
             // Both branches set the visibility, so a reused view never carries over the deleted
             // marker.
