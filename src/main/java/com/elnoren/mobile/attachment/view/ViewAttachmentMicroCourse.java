@@ -61,7 +61,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
         // attachment is dereferenced with no null check, so bind must only be called once an
         // attachment has been set.
         final MicroCourse microCourseBean = attachment.getAtt_micro_course();
-        // With no micro-course data nothing is reset, so a reused view keeps its old content.
+        // With no micro-course data the cover, title, click and remove button are reset.
         if (microCourseBean != null) {
             if (!CommonUtils2.isEmpty(microCourseBean.getCover())) {
                 ImageLoader2.loadImage(context, microCourseBean.getCover(), coverImage, R.drawable.lib_attachment_icon_att_weburl2);
@@ -102,6 +102,13 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
 
             adjustRightMargin(removeButton, contentContainer);
 
+        } else {
+            coverImage.setImageResource(R.drawable.lib_attachment_icon_att_weburl2);
+            titleView.setText(null);
+            setOnClickListener(null);
+            removeButton.setVisibility(GONE);
+            removeButton.setOnClickListener(null);
+            adjustRightMargin(removeButton, contentContainer);
         }
     }
 
