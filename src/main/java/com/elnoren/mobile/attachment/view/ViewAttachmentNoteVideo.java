@@ -145,7 +145,8 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
             ViewGroup.LayoutParams coverParams = videoCover.getLayoutParams();
             coverParams.height = size.y;
             coverParams.width = size.x;
-            ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), videoCover, videoCoverOption);
+            String coverUrl = attachment.getAtt_video() != null ? attachment.getAtt_video().getCoverUrl() : noteVideo.getCoverUrl();
+            ImageLoader2.loadWithOptions(getContext(), coverUrl, videoCover, videoCoverOption);
         } else {
             if (!CommonUtils2.isEmpty(noteVideo.getCoverUrl())) {
                 ImageLoader2.loadPlaceholder(context, noteVideo.getCoverUrl(), thumbImage, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
