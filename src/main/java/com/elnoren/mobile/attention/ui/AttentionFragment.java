@@ -261,6 +261,13 @@ public class AttentionFragment extends ChildFragment implements View.OnClickList
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return fragments.size();
 		}
