@@ -151,6 +151,7 @@ public class GroupActionFragment extends AttentionBaseFragment implements View.O
 					// keeps the current list.
 					if (refreshing) {
 						actions.clear();
+						adapter.notifyDataSetChanged();
 					}
                     if (result.getData() != null) {
                         pageCount = result.getData().getPageCount();
