@@ -118,6 +118,9 @@ public class SelfActionAdapter extends BaseAdapter{
 			bindAction(action, viewHolder);
 		}else if(4 == action.getType()){
 			bindNote(action, viewHolder);
+		}else{
+			viewHolder.avatar.setOnClickListener(null);
+			viewHolder.userName.setOnClickListener(null);
 		}
 		
 		return convertView;
@@ -169,8 +172,6 @@ public class SelfActionAdapter extends BaseAdapter{
 			showSpannable(spannableText, viewHolder.topicText);
 		}else if(8 == action.getAction()){
 			//回复话题
-			viewHolder.topicText.setVisibility(View.VISIBLE);
-			viewHolder.replyText.setVisibility(View.VISIBLE);
 			String circleName = "";
 			if(action.getCircle() != null){
 				circleName = action.getCircle().getName();
@@ -183,6 +184,8 @@ public class SelfActionAdapter extends BaseAdapter{
 			showSpannable(spannableText, viewHolder.groupText);
 			
 			if(action.getReply() != null){
+				viewHolder.topicText.setVisibility(View.VISIBLE);
+				viewHolder.replyText.setVisibility(View.VISIBLE);
 				String topicTitle = action.getTopic().getTitle();
 				String name = "";
 				if(action.getTopic().getCreater() != null){
@@ -240,14 +243,13 @@ public class SelfActionAdapter extends BaseAdapter{
 			// end is therefore text.length()-2, which drops both the quote and "中".
 			text = truncateWithSuffix(tempText, 20, "中");
 			int nameLength = 0;
-			// getTopic() is checked for null earlier but not here, so a null topic fails at this
-			// line.
-			if(action.getTopic().getCreater() != null){
+			// getTopic() is checked for null here as well as earlier.
+			if(action.getTopic() != null && action.getTopic().getCreater() != null){
 				nameLength = userName.length();
 			}
 			// The name span starts at 0 because this text has no "回复了" prefix. Unlike the other
 			// branches, userName is not cut to 10 characters here.
-			SpannableString spannableName = spanCreater(null, action.getTopic().getCreater(), SpanClickListener.CLICK_USER, text, 0, nameLength);
+			SpannableString spannableName = spanCreater(null, action.getTopic() != null ? action.getTopic().getCreater() : null, SpanClickListener.CLICK_USER, text, 0, nameLength);
 			spannableText = spanAction(spannableName, action, SpanClickListener.CLICK_ACTION, text, nameLength + 4, text.length()-2);
 			
 			showSpannable(spannableText, viewHolder.topicText);
@@ -345,7 +347,7 @@ public class SelfActionAdapter extends BaseAdapter{
 					SpannableString spannableName = spanCreater(null, note.getCreater(), SpanClickListener.CLICK_USER, text, 3, nameEnd);
 					SpannableString spannableText = spanAction(spannableName, action, SpanClickListener.CLICK_NOTE, text, nameEnd + 4, text.length()-1);
 					showSpannable(spannableText, viewHolder.topicText);
-					viewHolder.replyText.setText(action.getInvitation().getContent());
+					viewHolder.replyText.setText(action.getInvitation() != null ? action.getInvitation().getContent() : "");
 				}else{//评论用户的回复
 					viewHolder.invitationText.setVisibility(View.VISIBLE);
 					tempText = "在笔记“" + note.getTitle();
