@@ -210,6 +210,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
                 // arrived, so a failed refresh keeps the old rows.
                 if (refreshing) {
                     actions.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (data.getData() != null) {
                     this.pageCount = data.getData().getPageCount();
