@@ -62,18 +62,21 @@ public class SharedDataFragment extends AttentionBaseFragment implements View.On
     public SharedData pendingData;
 
     /**
-     * After a login, data is reloaded. On cancel, the rows are dropped first so the reload starts
-     * again at page 1.
+     * After a login or a cancel, the rows are dropped first so the reload starts again at
+     * page 1.
      */
     public LoginCallback accountListener = new AccountChangeAdapter() {
         @Override
         public void onSuccess() {
+            list.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
 
         @Override
         public void onCancel() {
             list.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     };
