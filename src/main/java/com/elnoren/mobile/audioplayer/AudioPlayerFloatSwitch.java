@@ -45,17 +45,16 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
         public boolean onDown(MotionEvent e) {
             // Captures where the window sits at the start of each gesture; onScroll positions
             // relative to this, not the previous scroll step.
-            int[] parentLocation = new int[2];
-            floatView.getLocationOnScreen(parentLocation);
-            parentX = parentLocation[0];
-            parentY = parentLocation[1];
+            WindowManager.LayoutParams startParams = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            parentX = startParams.x;
+            parentY = startParams.y;
             return super.onDown(e);
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Offsets come from raw screen coordinates of the gesture's first down event, added to
-            // the view's screen position captured in onDown, so the window follows the finger
+            // the window position captured in onDown, so the window follows the finger
             // without drift from accumulated deltas.
             float offsetX = e2.getRawX() - e1.getRawX();
             float offsetY = e2.getRawY() - e1.getRawY();
@@ -200,6 +199,9 @@ public class AudioPlayerFloatSwitch extends FrameLayout {
      * not allowed.
      */
     public void dismiss() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         floatWindow.release();
         windowManager.removeView(this);
     }
