@@ -32,7 +32,7 @@ public class AppAlertDialogTask implements Runnable {
 		}
 		String cancel = appAlertInfo.getCancelTitle();
 		if (TextUtils.isEmpty(cancel)) {
-			cancel = ChatCmdManager.contextOf(manager).getString(R.string.ok_button);
+			cancel = ChatCmdManager.contextOf(manager).getString(R.string.cancel);
 		}
 
 		if (!TextUtils.isEmpty(appAlertInfo.getTitle())) {
