@@ -738,7 +738,7 @@ public class ChatCmdManager extends BaseManager {
                 }
             }
         }
-        if (readUser == null) {
+        if (readUser == null || !TextUtils.equals(readUser.getFromUid(), fromUid)) {
             return;
         }
 
