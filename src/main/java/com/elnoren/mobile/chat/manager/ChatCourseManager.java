@@ -96,6 +96,9 @@ public class ChatCourseManager extends BaseManager {
         MyCourseManager.getInstance().refreshCourses(context.getApplicationContext());
         // The callback carries the chat id so that, once courses arrive, the refresh can clear
         // that id from missingChatIds if it is now present.
+        if (loadCallback != null) {
+            MyCourseManager.getInstance().removeCourseLoadListener(loadCallback);
+        }
         loadCallback = new ChatLoadCallback(chatid);
         MyCourseManager.getInstance().addCourseLoadListener(loadCallback);
     }
@@ -182,8 +185,8 @@ public class ChatCourseManager extends BaseManager {
                 }
             }
         }
-        // This path mutates the shared Course objects, so calling it twice for the same id appends
-        // the same classes again.
+        // This path mutates the shared Course objects, skipping classes already in the list so
+        // repeated calls for the same id add no duplicates.
         if (allClazzes != null) {
             for (Clazz clazz : allClazzes) {
                 Course course = clazz.course;
@@ -192,10 +195,10 @@ public class ChatCourseManager extends BaseManager {
                         if (course.clazzList == null) {
                             course.clazzList = new ArrayList<>();
                         }
-                        course.clazzList.add(clazz);
+                        if (!course.clazzList.contains(clazz)) course.clazzList.add(clazz);
                         result = course;
                     } else {
-                        result.clazzList.add(clazz);
+                        if (!result.clazzList.contains(clazz)) result.clazzList.add(clazz);
                     }
                 }
             }
@@ -267,8 +270,8 @@ public class ChatCourseManager extends BaseManager {
         if (TextUtils.isEmpty(courseid)) {
             return;
         }
-        // Only the first entry matching the course is removed, because the method returns right
-        // after that removal, which also ends the iteration.
+        // Every entry matching the course is removed; the concurrent map allows removal while
+        // iterating.
         synchronized (chatCourseInfos) {
             if (chatCourseInfos != null) {
                 Set<Map.Entry<String, ChatCourseInfo>> entrys = chatCourseInfos.entrySet();
@@ -277,7 +280,6 @@ public class ChatCourseManager extends BaseManager {
                     if (info != null && courseid.equals(info.courseid)) {
                         chatCourseInfos.remove(entry.getKey());
                         LogFacade.createWriter().debug("remove courseid = " + courseid);
-                        return;
                     }
                 }
             }
@@ -380,7 +382,7 @@ public class ChatCourseManager extends BaseManager {
                         course.id = course.id.substring("_fy_".length() + idx);
                     }
                 }
-                for (Clazz item : course.clazzList) {
+                for (Clazz item : course.clazzList != null ? course.clazzList : new ArrayList<Clazz>()) {
                     if (!StringUtils3.isEmpty(item.id)) {
                         int idx = item.id.indexOf("_fy_");
                         if (idx > -1) {
