@@ -160,8 +160,8 @@ public class ChatFileManager extends BaseManager {
         }
 
         MessageFileInfo info = new MessageFileInfo();
-        // The recipient id is used as the conversation id, and the sender id becomes the tuid.
-        info.setConversationId(msg.getTo());
+        // The message's conversation id is used, and the sender id becomes the tuid.
+        info.setConversationId(msg.conversationId());
         info.setAttachment(attachment);
         String attTitle = AttachmentHelper.getAttachmentTitle(attachment);
         info.setTitle(attTitle);
@@ -234,11 +234,11 @@ public class ChatFileManager extends BaseManager {
         setChatUrl(group, chatUrl);
         setAttachParams(group, formParams);
 
-        // The request runs asynchronously, so the files are marked status 2 right after it is
-        // queued, usually before the server replies.
-        syncGroupStatus(group);
-
+        // The request runs asynchronously, so the files are marked status 2 before it is
+        // queued, ahead of the server reply.
         MessageFileDao.getInstance(context).updateSyncStatus(getFiles(group), 2);
+
+        syncGroupStatus(group);
     }
 
     /**
