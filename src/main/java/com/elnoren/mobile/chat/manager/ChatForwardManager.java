@@ -496,9 +496,12 @@ public class ChatForwardManager {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bitmapImg.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmapImg.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
