@@ -57,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The app's side of the IM client: signs the account in and out of IM, turns the IM conversations into the
@@ -329,7 +330,7 @@ public class ChatManager {
                                             boolean withNotices, boolean listPersons, boolean listSessions) {
         List<ConversationInfo> list = new ArrayList<>();
         loadConversations(list, keyword);
-        sortConversations(list);
+        sortAndPinConversations(list, true);
         out.addAll(list);
     }
 
@@ -393,7 +394,7 @@ public class ChatManager {
 
     public synchronized Set<String> getMarkedIds() {
         if (markedIds == null) {
-            markedIds = new HashSet<>(prefs().getStringSet(account(), new HashSet<String>()));
+            markedIds = new CopyOnWriteArraySet<>(prefs().getStringSet(account(), new HashSet<String>()));
         }
         return markedIds;
     }
@@ -1051,7 +1052,7 @@ public class ChatManager {
         bean.setContent(info.getContent() == null ? "" : info.getContent().toString());
         bean.setTimestamp(info.getLastMsgTime());
         bean.setSourceName(ChatSearchBean.SOURCE_NAME_MESSAGE);
-        bean.setTop(isMarked(info.getId()));
+        bean.setTop(getPinOrder(info.getId()) >= 0);
         return bean;
     }
 
