@@ -615,9 +615,9 @@ public class ConversationFolderManager extends BaseManager {
         // The in-memory folder list is replaced before persisting, so readers see the new tree at
         // once.
         folders = listFolderTemp;
-        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<ConversationItem>>() {
             @Override
-            public Void doInBackground() {
+            public List<ConversationItem> doInBackground() {
                 // Save folders
                 if (getFolders() != null) {
                     getFolderStore(ConversationFolderManager.this).replaceAll(getFolders());
@@ -625,15 +625,14 @@ public class ConversationFolderManager extends BaseManager {
                 // Save conversations
                 getItemStore(ConversationFolderManager.this).deleteReadInFolders();
                 getItemStore(ConversationFolderManager.this).saveAll(listItems);
-                // Items are reloaded from the store so the in-memory list matches what was
-                // persisted.
-                items = getItemStore(ConversationFolderManager.this).getAll();
-
-                return null;
+                // Items are reloaded from the store and handed back, so the in-memory list matches
+                // what was persisted.
+                return getItemStore(ConversationFolderManager.this).getAll();
             }
-        }, executor).enqueue(new TaskCallback<Void>() {
+        }, executor).enqueue(new TaskCallback<List<ConversationItem>>() {
             @Override
-            public void onComplete(Void result) {
+            public void onComplete(List<ConversationItem> result) {
+                items = result;
                 EventBus.getDefault().post(new ConversationRefreshEvent());
                 // Marked loaded only after the store write and the refresh event, so listeners see
                 // persisted data.
@@ -728,13 +727,18 @@ public class ConversationFolderManager extends BaseManager {
      */
     public final void removeFolderTree(String rootId) {
         if (folders != null) {
+            List<String> childIds = new ArrayList<>();
             for (int i = 0; i < folders.size(); i++) {
                 ConversationFolder folder = folders.get(i);
                 if (rootId.equals(folder.getId())) {
                     folders.remove(i);
+                    i--;
                 } else if (rootId.equals(folder.getPid())) {
-                    removeFolderTree(folder.getId());
+                    childIds.add(folder.getId());
                 }
+            }
+            for (String childId : childIds) {
+                removeFolderTree(childId);
             }
         }
     }
@@ -825,12 +829,9 @@ public class ConversationFolderManager extends BaseManager {
         }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
-                // The listener is only notified when the item is found and removed. A success with
-                // no local match, or a failed result, gives no post-execute callback.
-                if (result != null && result.getResult() == 1) {
-                    if (items == null) {
-                        return;
-                    }
+                // The listener is notified when the item is found and removed, and also after a
+                // failed result or a success with no local match.
+                if (result != null && result.getResult() == 1 && items != null) {
                     for (int i = 0; i < items.size(); i++) {
                         ConversationItem item = items.get(i);
                         if (itemId.equals(item.getId()) && 1002 == item.getType()) {
@@ -843,6 +844,9 @@ public class ConversationFolderManager extends BaseManager {
                             return;
                         }
                     }
+                }
+                if (taskListener != null) {
+                    taskListener.onPostExecute(result);
                 }
             }
 
