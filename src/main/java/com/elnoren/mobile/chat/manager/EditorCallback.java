@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -334,8 +335,8 @@ public class EditorCallback {
             }
             // Falls back to the descriptor stat size when the first lookup fails or reports zero.
             if (size == 0) {
-                try {
-                    size = context.getContentResolver().openFileDescriptor(videoUri, "r").getStatSize();
+                try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(videoUri, "r")) {
+                    size = pfd.getStatSize();
                 } catch (Exception ignored1) {
                     ignored1.printStackTrace();
                 }
@@ -569,7 +570,9 @@ public class EditorCallback {
                     String cachedPath = CacheFileUtil.getImagePath(thumbnailUrl);
                     saveThumbnail(new File(cachedPath), thumbnailUrl);
 
-                    copy.recycle();
+                    if (copy != cover) {
+                        copy.recycle();
+                    }
                     break;
                 }
             }
