@@ -66,9 +66,12 @@ public class ExpressionManager extends BaseManager {
     public ExpressionInfo findExpression(String resName) {
         String groupName = resName.substring(0, resName.indexOf("_"));
         for (ExpressionGroup group : expressionGroups){
-            // A matching group answers alone, even with null, and the loose list is not searched.
+            // A matching group answers when it holds the name; otherwise the loose list is searched.
             if (TextUtils.equals(group.getName(), groupName)){
-                return group.findExpression(resName);
+                ExpressionInfo found = group.findExpression(resName);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         for (ExpressionInfo expr: expressions) {
