@@ -22,7 +22,9 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import chat.model.GroupWrapper;
 import task.BackgroundWork;
@@ -188,14 +190,10 @@ public class ForwardMessageManager extends BaseManager {
                                 }
                             }
                         }
-                        // The listener hears RESULT_LIMIT_EXCEEDED here and again when the job
-                        // finishes, so it is called twice on this path.
+                        // The listener hears RESULT_LIMIT_EXCEEDED once, when the job finishes.
                         success = false;
                         if (!TextUtils.isEmpty(msg)) {
                             CxToast.makeText(context, msg).setGravity(Gravity.CENTER, 0, 0).show();
-                        }
-                        if (null != listener) {
-                            listener.onPostExecute(Integer.valueOf(RESULT_LIMIT_EXCEEDED));
                         }
                     }
                     // The trimmed items are still sent; success=false only makes the final
@@ -274,21 +272,18 @@ public class ForwardMessageManager extends BaseManager {
                         for (ChatMessageBody messageBody : messageBodies) {
                             EMMessage newMessage = EMMessage.createSendMessage(messageBody.getType());
                             newMessage.addBody(messageBody.getMessageBody());
+                            final CountDownLatch latch = new CountDownLatch(1);
                             EMCallBack emCallBack = new EMCallBack() {
                                 @Override
                                 public void onSuccess() {
-                                    // Wakes the waiting worker below; messageBodies is used as the
-                                    // lock only for this handoff.
-                                    synchronized (messageBodies) {
-                                        messageBodies.notifyAll();
-                                    }
+                                    // Releases the waiting worker below, even if it has not started
+                                    // waiting yet.
+                                    latch.countDown();
                                 }
 
                                 @Override
                                 public void onError(int code, String error) {
-                                    synchronized (messageBodies) {
-                                        messageBodies.notifyAll();
-                                    }
+                                    latch.countDown();
                                 }
 
                                 @Override
@@ -299,10 +294,8 @@ public class ForwardMessageManager extends BaseManager {
                             // A blank text message is skipped and counted as sent.
                             result = sendMessageWithCallback(newMessage, info, emCallBack) && result;
                             try {
-                                synchronized (messageBodies) {
-                                    //等待发送回调，最多5秒
-                                    messageBodies.wait(5 * 1000);
-                                }
+                                //等待发送回调，最多5秒
+                                latch.await(5 * 1000, TimeUnit.MILLISECONDS);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -354,6 +347,9 @@ public class ForwardMessageManager extends BaseManager {
         if (message.getType() == EMMessage.Type.TXT) {
             String str = ((EMTextMessageBody) message.getBody()).getMessage();
             if (TextUtils.isEmpty(str) || str.trim().isEmpty()) {
+                if (null != callback) {
+                    callback.onSuccess();
+                }
                 return true;
             }
         }
