@@ -107,9 +107,11 @@ public class GroupAtManager extends BaseManager {
 			return null;
 		List<ContactPersonInfo> dbContacts = contactDao.getPersonsByName(name);
 		List<ContactPersonInfo> cacheContacts = ContactPersonCache.getInstance().findAllByName(name);
-		// When the cache returns null, database hits are ignored and the lookup gives null.
+		// When the cache returns null, the database hits are used on their own.
 		if (cacheContacts != null && dbContacts != null) {
 			cacheContacts.addAll(dbContacts);
+		} else if (cacheContacts == null) {
+			cacheContacts = dbContacts;
 		}
 		if (cacheContacts == null || cacheContacts.isEmpty()) {
 			return null;
