@@ -33,12 +33,13 @@ public class GroupCache {
     }
 
     /**
-     * The first call starts a background load and reads groupMap right away, so it may still be
-     * null at that point.
+     * The first call starts a background load and returns an empty list while groupMap is still
+     * null.
      */
     public List<GroupWrapper> getGroups() {
         if (groupMap == null) {
             loadGroups();
+            return new ArrayList<GroupWrapper>();
         }
         return new ArrayList<GroupWrapper>(groupMap.values());
     }
@@ -108,7 +109,7 @@ public class GroupCache {
      */
     public void updateGroups(List<GroupWrapper> emGroupList) {
         loadGroups();
-        if (emGroupList == null) {
+        if (emGroupList == null || groupMap == null) {
             return;
         }
         for (int i = 0; i < emGroupList.size(); i++) {
