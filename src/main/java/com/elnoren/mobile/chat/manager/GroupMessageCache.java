@@ -130,7 +130,7 @@ public class GroupMessageCache extends BaseManager {
     /**
      * Removes only the first occurrence, through the live list from getMsgIds, and then saves.
      */
-    public boolean removeMsg(String groupId, String msgId) {
+    public synchronized boolean removeMsg(String groupId, String msgId) {
         if (TextUtils.isEmpty(groupId) || TextUtils.isEmpty(msgId)) return false;
 
         List<String> msgIds = getMsgIds(groupId);
