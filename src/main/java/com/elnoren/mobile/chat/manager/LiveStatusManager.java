@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
@@ -56,7 +57,7 @@ public class LiveStatusManager {
 
     public static LiveStatusManager instance = null;
     public Context context;
-    public List<LiveWatchEntry> liveItems = new ArrayList<>();
+    public List<LiveWatchEntry> liveItems = new CopyOnWriteArrayList<>();
     public Timer timer;
 
     public static class LiveWatchEntry {
@@ -223,8 +224,7 @@ public class LiveStatusManager {
     public void pollLiveStatuses() {
         List<LiveId> toRefreshIds = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < liveItems.size(); i++) {
-            LiveWatchEntry entry = liveItems.get(i);
+        for (LiveWatchEntry entry : liveItems) {
             LiveStatus status = entry.getStatus();
             boolean needsRefresh = false;
             if (entry.getListener() != null && entry.getLoadStatus() == 0 &&
@@ -239,8 +239,8 @@ public class LiveStatusManager {
 
             // 长时间未被读取的条目移除
             if (needsRefresh == false && now - entry.getLastGetTime() > staleThresholdMillis * 9) {
-                // i-- keeps the index on the element that moved into the removed slot.
-                liveItems.remove(i--);
+                // The loop walks a snapshot, so removing here does not disturb it.
+                liveItems.remove(entry);
             }
         }
         if (toRefreshIds.isEmpty()) return;
@@ -433,8 +433,7 @@ public class LiveStatusManager {
      */
     public void unregisterListener(LiveStatusListener listener) {
         if (listener == null) return;
-        for (int i = 0; i < liveItems.size(); i++) {
-            LiveWatchEntry item = liveItems.get(i);
+        for (LiveWatchEntry item : liveItems) {
             if (listener == item.getListener()) {
                 item.setListener(null);
                 break;
