@@ -727,10 +727,11 @@ public class MessageLimitManager {
     }
 
     public SenType getSenType(String uuid) {
-        // Only the link list is null-checked, and senTypeList is read directly.
+        // Returns null when the link list or the sentence-type list is missing.
         if (limitData == null || limitData.getList() == null) return null;
         if (limitData != null) {
             List<SenType> lis = limitData.getSenTypeList();
+            if (lis == null) return null;
             for (int i = 0; i < lis.size(); i++) {
                 SenType senType = lis.get(i);
                 if (TextUtils.equals(senType.getUuid(), uuid)) return senType;
