@@ -140,7 +140,7 @@ public class ReplyMeGroupManager extends BaseManager {
         }
     }
 
-    public boolean removeMsgId(String groupId, String msgId) {
+    public synchronized boolean removeMsgId(String groupId, String msgId) {
         if (TextUtils.isEmpty(groupId) || TextUtils.isEmpty(msgId)) {
             return false;
         }
@@ -159,8 +159,8 @@ public class ReplyMeGroupManager extends BaseManager {
     }
 
     /**
-     * Rewrites the whole list on every change; it is not synchronized, so unsynchronized callers
-     * such as removeMsgId can race with the writers.
+     * Rewrites the whole list on every change; it is not synchronized, so callers should hold the
+     * manager's lock to avoid racing with the writers.
      */
     public void saveGroups() {
         String strJson = GsonHolder.gson().toJson(replyMeGroups);
