@@ -730,6 +730,10 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public void finishCall() {
         inUse = false;
         stopRingtone();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+            ringtonePlayer = null;
+        }
         if (instance == null || instance != this) {
             return;
         }
@@ -984,6 +988,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
                     @Override
                     public void onResponse(Call<TData<ClientInfoBean>> call, Response<TData<ClientInfoBean>> response) {
+                        if (callEnded) {
+                            return;
+                        }
                         if (response != null && response.body() != null && response.body().getData() != null) {
                             ClientInfoBean infoBean = response.body().getData();
                             LogFacade.createWriter().logger().i(TAG, "....onResponse......infoBean = " + infoBean.toString());
