@@ -436,6 +436,8 @@ public class VoicePlayHelper {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            stopPlayback(context);
         }
 
     }
@@ -461,10 +463,11 @@ public class VoicePlayHelper {
         if (currentMsgId == null) {
             return;
         }
-        // A player that is prepared but not yet started is left unreleased here; only the
-        // reference in currentMsgId is cleared.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // The player is released in any state, including while preparing or paused.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
