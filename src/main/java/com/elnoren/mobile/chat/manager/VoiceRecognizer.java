@@ -32,7 +32,11 @@ public class VoiceRecognizer extends BaseManager {
         // Called first so the speech utility is set up before createRecognizer runs.
         SpeechUtilityHolder.getUtility(context.getApplicationContext());
 
-        recognizer = SpeechRecognizer.createRecognizer(context, null);
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
+        recognizer = SpeechRecognizer.createRecognizer(context.getApplicationContext(), null);
         // 不使用云端语法
         recognizer.setParameter(SpeechConstant.CLOUD_GRAMMAR, null);
         // domain 设置听写语音域
