@@ -254,7 +254,9 @@ public class VoiceUploadManager {
                                         note.setAttachment(attachmentList);
                                         if (note.getEditorData() != null) {
                                             EditorData editorData = CommonHtmlEditorManager.getInstance(getContext()).updateNoteAttachment(note.getEditorData().getId(), uploadAttachment.getAttachment());
-                                            editorData.setAttachmentList(attachmentList);
+                                            if (null != editorData) {
+                                                editorData.setAttachmentList(attachmentList);
+                                            }
                                             note.setEditorData(editorData);
                                         }
                                         SqliteNoteDao.getInstance(getContext()).saveNote(note);
@@ -484,9 +486,9 @@ public class VoiceUploadManager {
                 public void onUploadPaused(UploadAttachment att) {
                     if (attachment == att) {
                         listener.onUploadPaused(att);
-                        // This removes the caller's listener, not the wrapper that was registered,
-                        // so the wrapper stays in the shared set.
-                        removeListener(listener);
+                        // Removes the registered wrapper from the shared set once the current
+                        // notification pass has finished.
+                        removeListenerLater(this);
                     }
                 }
 
@@ -494,7 +496,7 @@ public class VoiceUploadManager {
                 public void onUploadFailed(UploadAttachment att) {
                     if (attachment == att) {
                         listener.onUploadFailed(att);
-                        removeListener(listener);
+                        removeListenerLater(this);
                     }
                 }
 
@@ -502,7 +504,7 @@ public class VoiceUploadManager {
                 public void onUploadCanceled(UploadAttachment att) {
                     if (attachment == att) {
                         listener.onUploadCanceled(att);
-                        removeListener(listener);
+                        removeListenerLater(this);
                     }
                 }
 
@@ -573,6 +575,15 @@ public class VoiceUploadManager {
 
     public void removeListener(UploadCallback listener) {
         listeners.remove(listener);
+    }
+
+    private void removeListenerLater(final UploadCallback callback) {
+        getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                removeListener(callback);
+            }
+        });
     }
 
     /**
