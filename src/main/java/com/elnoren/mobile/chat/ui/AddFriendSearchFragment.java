@@ -115,8 +115,8 @@ public class AddFriendSearchFragment extends BaseSearchFragment implements Searc
     }
 
     /**
-     * Reuses the last non-empty keyword, so reload repeats the same search; with no network, only
-     * a toast is shown and loading stays as it was.
+     * Reuses the last non-empty keyword, so reload repeats the same search; with no network, a
+     * toast is shown and loading is hidden.
      */
     public final void doSearch() {
         if (TextUtils.isEmpty(keyword2)) {
@@ -125,6 +125,7 @@ public class AddFriendSearchFragment extends BaseSearchFragment implements Searc
         boolean isNetworkAvailable = CommonUtils2.isNetworkAvailable(getContext());
         if (!isNetworkAvailable) {
             CxToast.makeText(getContext(), getString(com.gartetor.R.string.message_no_network)).show();
+            loadingView.setVisibility(View.GONE);
             return;
         }
         viewModel.search(keyword2);
