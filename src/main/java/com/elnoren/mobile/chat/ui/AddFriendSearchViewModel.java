@@ -52,6 +52,9 @@ public class AddFriendSearchViewModel extends AndroidViewModel {
             @Override
             public void onFailure(Call<TDataList<ContactPersonInfo>> call, Throwable t) {
                 LogFacade.createWriter().log("onFailure = " + t.getMessage());
+                if (call.isCanceled()) {
+                    return;
+                }
                 // A failure posts null, the same as "no match", so the fragment shows the no-data
                 // tip.
                 personData.postValue(null);
