@@ -84,10 +84,12 @@ public class ChatFileAdapter extends BaseAdapter {
         public TextView tvDelete;
         public TextView tvTopTag;
         public View itemContainer;
+        private int defaultRightMargin;
 
         public FileViewHolder(View itemView) {
             this.itemView = itemView;
             itemContainer = itemView.findViewById(R.id.itemContainer);
+            defaultRightMargin = ((ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams()).rightMargin;
             ivLogo = (CircleImageView) itemView.findViewById(R.id.ivLogo);
             tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
             tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
@@ -188,11 +190,13 @@ public class ChatFileAdapter extends BaseAdapter {
         public final void showTopState(MessageFileInfo messageFileInfo) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams();
             Context context = itemContainer.getContext();
-            // The not-pinned branch never resets the right margin, so a recycled row keeps
-            // whatever margin the pinned branch last set.
+            // The not-pinned branch restores the right margin the row was inflated with, so a
+            // recycled row does not keep the margin the pinned branch last set.
             if (messageFileInfo.getTopTime() == 0) {
                 tvTop.getLayoutParams().width = (int) DimensionUtils.dpToPx(context, 56);
                 tvTop.setText(R.string.common_stick);
+                mlp.rightMargin = defaultRightMargin;
+                itemContainer.setLayoutParams(mlp);
             } else {
                 tvTop.getLayoutParams().width = (int) DimensionUtils.dpToPx(context, 86);
                 tvTop.setText(R.string.common_cancel_stick);
