@@ -183,17 +183,17 @@ public class ChatFooterFragment extends BaseFragment implements
 
         ContactPersonInfo person;
 
-        members.clear();
+        List<ContactPersonInfo> loaded = new ArrayList<>();
         List<String> unknownUids = new ArrayList<>();
         for (String uid : uidList) {
             person = personDao.getPersonByUid(uid);
             // Admins also appear in the member list, so repeats are skipped. This check uses
             // object equality; the loop below matches by uid.
-            if (members.contains(person)) {
+            if (loaded.contains(person)) {
                 continue;
             }
             boolean hasPerson = false;
-            for (ContactPersonInfo info : members) {
+            for (ContactPersonInfo info : loaded) {
                 if (info != null && TextUtils.equals(info.getUid(), uid)) {
                     hasPerson = true;
                     break;
@@ -217,16 +217,20 @@ public class ChatFooterFragment extends BaseFragment implements
                     person.setManager(3);
                     // Smart-service accounts go to the head of the list, ahead of the owner, and
                     // skip the add below.
-                    members.add(0, person);
+                    loaded.add(0, person);
                     continue;
                 } else {
                     person.setManager(0);
                 }
-                members.add(person);
+                loaded.add(person);
             } else {
                 // Uids with no local record are returned so the caller can fetch them remotely.
                 unknownUids.add(uid);
             }
+        }
+        synchronized (members) {
+            members.clear();
+            members.addAll(loaded);
         }
         return unknownUids;
     }
@@ -345,6 +349,7 @@ public class ChatFooterFragment extends BaseFragment implements
         @Override
         public void onInputResume() {
             recording = true;
+            voiceSendPending = false;
         }
 
         @Override
@@ -487,10 +492,12 @@ public class ChatFooterFragment extends BaseFragment implements
         } else {
             LogFacade.createWriter().getLogger().info(TAG, "searchGroupMembers.else.");
             ContactPersonInfo info;
-            for (int i = 0; i < members.size(); i++) {
-                info = members.get(i);
-                if (info.isSearchResult(key)) {
-                    matchedList.add(info);
+            synchronized (members) {
+                for (int i = 0; i < members.size(); i++) {
+                    info = members.get(i);
+                    if (info.isSearchResult(key)) {
+                        matchedList.add(info);
+                    }
                 }
             }
         }
@@ -1056,8 +1063,10 @@ public class ChatFooterFragment extends BaseFragment implements
             return;
         }
         LogFacade.createWriter().getLogger().info(TAG, "setListAllPerson..data = " + list.size());
-        members.clear();
-        members.addAll(list);
+        synchronized (members) {
+            members.clear();
+            members.addAll(list);
+        }
     }
 
     public void setUpdatePerson(boolean updatePerson) {
