@@ -91,8 +91,8 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
                         dataList.clear();
                         listView.hideFooterTip();
                     }
-                    // Wipes the whole local file table, not only this chat's rows.
-                    MessageFileDao.getInstance(getContext()).deleteAll();
+                    // Removes only this chat's rows from the local file table.
+                    MessageFileDao.getInstance(getContext()).deleteByConversationId(chatId);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (!StringUtils3.isEmpty(data.getErrorMsg())) {
