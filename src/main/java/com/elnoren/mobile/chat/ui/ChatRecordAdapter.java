@@ -104,6 +104,7 @@ public class ChatRecordAdapter extends BaseAdapter {
         if (view.bindSpecialItem(chatMessageEntry)) {
             return reuseView;
         }
+        view.avatarView.setOnLongClickListener(null);
         if (message.direct() == EMMessage.Direct.RECEIVE) {
             // chatRecordCallback is dereferenced here without a null check, although the contact
             // lookup below checks it.
