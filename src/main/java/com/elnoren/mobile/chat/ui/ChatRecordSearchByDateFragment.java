@@ -137,9 +137,9 @@ public class ChatRecordSearchByDateFragment extends BaseFragment implements OnDa
         if (month < 0) {
             month = 0;
         }
-        // Sets the time to local midnight of the chosen day; milliseconds are not set here and
-        // keep whatever Calendar.getInstance() gave.
+        // Sets the time to local midnight of the chosen day, with milliseconds cleared as well.
         calendar.set(selectedDate.getYear(), month, selectedDate.getDayOfMonth(), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         launchSearchResult(calendar.getTimeInMillis());
     }
 
