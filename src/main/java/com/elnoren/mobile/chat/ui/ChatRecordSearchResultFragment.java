@@ -51,6 +51,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
     public long searchBeforeTime = System.currentTimeMillis() + 10 * 1000;
     public EMConversation conversation;
     public static Executor searchExecutor = ThreadPools.newExecutor(2, 2, 10);
+    private final Object searchLock = new Object();
     public ChatSearchAdapter resultAdapter;
     public int chatType;
     public ContactPersonInfo personInfo;
@@ -250,43 +251,57 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                     return null;
                 }
 
-                List<EMMessage> emMessageList;
-                if (chatType == CommonConstants.TYPE_MEMBER_MESSAGES) {
-                    // Member-messages mode searches with an empty keyword and filters by sender
-                    // uid, so every text or attachment from that person is returned and
-                    // convertMessage skips the keyword check for this chat type.
-                    emMessageList = conversation.searchMsgFromDB("", searchBeforeTime,
-                            200, personInfo.getUid(), EMConversation.EMSearchDirection.UP);
-                } else {
-                    emMessageList = conversation.searchMsgFromDB(keyword, searchBeforeTime,
-                            200, null, EMConversation.EMSearchDirection.UP);
-                }
-
-                // An empty page ends paging. searchBeforeTime is left unchanged, so a later
-                // load-next-page would repeat the same query.
-                if (emMessageList == null || emMessageList.isEmpty()) {
-                    listView.setHasMoreData(false);
-                    return null;
-                }
-
-                listView.setHasMoreData(true);
-                List<ConversationInfo> conversationInfoList = new ArrayList<>();
-                Context context = getContext();
-                for (EMMessage message : emMessageList) {
-                    // Tracks the oldest message time in this page; the next page searches UP from
-                    // it, so this cursor is what makes paging move backwards through history.
-                    if (searchBeforeTime > message.getMsgTime()) {
-                        searchBeforeTime = message.getMsgTime();
+                synchronized (searchLock) {
+                    long beforeTime;
+                    synchronized (ChatRecordSearchResultFragment.this) {
+                        if (!TextUtils.equals(keyword, ChatRecordSearchResultFragment.this.keyword)) {
+                            return null;
+                        }
+                        beforeTime = searchBeforeTime;
                     }
-                    ConversationInfo info = convertMessage(context, message, keyword, contactids);
-                    if (info != null) {
-                        conversationInfoList.add(info);
+                    List<EMMessage> emMessageList;
+                    if (chatType == CommonConstants.TYPE_MEMBER_MESSAGES) {
+                        // Member-messages mode searches with an empty keyword and filters by sender
+                        // uid, so every text or attachment from that person is returned and
+                        // convertMessage skips the keyword check for this chat type.
+                        emMessageList = conversation.searchMsgFromDB("", beforeTime,
+                                200, personInfo.getUid(), EMConversation.EMSearchDirection.UP);
+                    } else {
+                        emMessageList = conversation.searchMsgFromDB(keyword, beforeTime,
+                                200, null, EMConversation.EMSearchDirection.UP);
                     }
+
+                    // An empty page ends paging. searchBeforeTime is left unchanged, so a later
+                    // load-next-page would repeat the same query.
+                    if (emMessageList == null || emMessageList.isEmpty()) {
+                        listView.setHasMoreData(false);
+                        return null;
+                    }
+
+                    listView.setHasMoreData(true);
+                    List<ConversationInfo> conversationInfoList = new ArrayList<>();
+                    Context context = getContext();
+                    for (EMMessage message : emMessageList) {
+                        // Tracks the oldest message time in this page; the next page searches UP from
+                        // it, so this cursor is what makes paging move backwards through history.
+                        if (beforeTime > message.getMsgTime()) {
+                            beforeTime = message.getMsgTime();
+                        }
+                        ConversationInfo info = convertMessage(context, message, keyword, contactids);
+                        if (info != null) {
+                            conversationInfoList.add(info);
+                        }
+                    }
+                    /*时间减一，避免下次取到同一条消息*/
+                    beforeTime -= 1;
+                    synchronized (ChatRecordSearchResultFragment.this) {
+                        if (TextUtils.equals(keyword, ChatRecordSearchResultFragment.this.keyword)) {
+                            searchBeforeTime = beforeTime;
+                        }
+                    }
+                    sortByTime(conversationInfoList);
+                    return conversationInfoList;
                 }
-                /*时间减一，避免下次取到同一条消息*/
-                searchBeforeTime -= 1;
-                sortByTime(conversationInfoList);
-                return conversationInfoList;
             }
         }, searchExecutor).enqueue(new task.TaskCallback<List<ConversationInfo>>() {
             @Override
@@ -353,10 +368,15 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
         super.onQueryChanged(query);
         // The cursor starts 10 seconds in the future, so messages stamped slightly ahead of the
         // local clock still show on the first page.
-        searchBeforeTime = System.currentTimeMillis() + 10 * 1000;
+        synchronized (this) {
+            searchBeforeTime = System.currentTimeMillis() + 10 * 1000;
+        }
         // Clearing must happen before the search starts, because onComplete appends rather than
         // replaces.
         conversationInfos.clear();
+        if (resultAdapter != null) {
+            resultAdapter.notifyDataSetChanged();
+        }
         /*搜索是从搜索条件变化后开始的*/
         listView.setHasMoreData(true);
         searchMessages(query);
