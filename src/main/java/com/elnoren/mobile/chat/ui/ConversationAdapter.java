@@ -1123,7 +1123,7 @@ public class ConversationAdapter extends BaseAdapter {
             ConversationInfo conversationInfo = messageSearchResult.getConversationInfo();
             editButton.setText(R.string.move_resource);
             editButton.setBackgroundResource(R.color.color_commen_move);
-            topTagView.setVisibility(conversationInfo.getTop() > 0 ? View.VISIBLE : View.GONE);
+            topTagView.setVisibility(conversationInfo.getTop() >= 0 ? View.VISIBLE : View.GONE);
 
             int showTopButtonStatus = 0;
             if (conversationInfo.getTop() > -2) {
