@@ -459,16 +459,18 @@ public class ConversationListEditFragment extends BaseFragment
      */
     public void deleteSelectedConversations(final List<ConversationInfo> list) {
         loadingView.setVisibility(View.VISIBLE);
+        final List<ConversationInfo> work = new ArrayList<>(list);
         JobFactory.createRetryJob()
                 .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
-                        return deleteConversations(list);
+                        return deleteConversations(work);
                     }
                 }, executor)
                 .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
+                        list.retainAll(work);
                         if (result) {
                             loadingView.setVisibility(View.GONE);
                             refreshSelection();
@@ -769,12 +771,15 @@ public class ConversationListEditFragment extends BaseFragment
 
     /**
      * The drop target is clamped to the last pinned index, so unpinned items stay below the pinned
-     * ones. For example, with topCount 3 a drop at 5 lands at 2. With topCount 0 the clamp gives
-     * -1, which add() would reject.
+     * ones. For example, with topCount 3 a drop at 5 lands at 2. With topCount 0 there is nothing
+     * to reorder, so the drop is ignored.
      */
     @Override
     public void drop(int from, int to) {
         // 拖动位置限制在置顶会话范围内
+        if(topCount == 0){
+            return;
+        }
         if(to >= topCount){
             to = topCount - 1;
         }
