@@ -215,20 +215,22 @@ public class ConversationListFragment extends BaseFragment implements Conversati
             final List<ConversationInfo> shown = new ArrayList<>(all);
             final FolderCacheUpdateEvent folderEvent = new FolderCacheUpdateEvent();
             if (!isSearchPage()) {
-                folderManager.buildFolderCaches();
-                ConversationInfo systemFolder = folderManager.extractFolderConversation(shown, true);
-                for (int i = shown.size() - 1; i >= 0; i--) {
-                    if (folderManager.tryAddToFolder(shown.get(i))) {
-                        shown.remove(i);
+                synchronized (folderManager) {
+                    folderManager.buildFolderCaches();
+                    ConversationInfo systemFolder = folderManager.extractFolderConversation(shown, true);
+                    for (int i = shown.size() - 1; i >= 0; i--) {
+                        if (folderManager.tryAddToFolder(shown.get(i))) {
+                            shown.remove(i);
+                        }
                     }
-                }
-                shown.addAll(folderManager.getConversationInfos());
-                if (systemFolder != null) {
-                    shown.add(systemFolder);
-                }
-                conversationManager.sortConversations(shown);
-                for (ConversationFolderManager.FolderCache cache : folderManager.folderCaches) {
-                    folderEvent.addCache(cache);
+                    shown.addAll(folderManager.getConversationInfos());
+                    if (systemFolder != null) {
+                        shown.add(systemFolder);
+                    }
+                    conversationManager.sortConversations(shown);
+                    for (ConversationFolderManager.FolderCache cache : folderManager.folderCaches) {
+                        folderEvent.addCache(cache);
+                    }
                 }
             }
             uiHandler.post(() -> {
