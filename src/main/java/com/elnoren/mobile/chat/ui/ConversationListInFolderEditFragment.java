@@ -66,6 +66,7 @@ public class ConversationListInFolderEditFragment extends ConversationListEditFr
             }
         } else {
             conversations.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
