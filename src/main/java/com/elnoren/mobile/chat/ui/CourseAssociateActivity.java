@@ -697,9 +697,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     /**
      * The bottom-panel JSON is cached per account: the key is the active-data key plus "_" plus
-     * the user's puid, so switching accounts never reuses another user's panel. An empty cache or
-     * unparsable JSON falls back to the view model's default items. fold chooses between the
-     * capped and the full list.
+     * the user's puid, so switching accounts never reuses another user's panel. An empty cache,
+     * unparsable JSON or a panel that yields no items falls back to the view model's default
+     * items. fold chooses between the capped and the full list.
      */
     public final List<TaskItem> getCachedTaskItems(boolean fold) {
         String jsonStr = SpUtils.getString8(this, CourseAssociateActivity.PREFS_COURSE_TASK, CourseAssociateActivity.KEY_CHAT_ACTIVE_DATA
@@ -709,7 +709,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             if (bottomPanel == null) {
                 return getDefaultTaskItems(fold);
             } else {
-                return fold ? buildFoldedTaskItems(bottomPanel) : buildTaskItems(bottomPanel);
+                List<TaskItem> items = fold ? buildFoldedTaskItems(bottomPanel) : buildTaskItems(bottomPanel);
+                return items.isEmpty() ? getDefaultTaskItems(fold) : items;
             }
         } else {
             return getDefaultTaskItems(fold);
@@ -800,6 +801,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         if (bottomPanel != null) {
             SpUtils.putStringInSp(this, PREFS_COURSE_TASK, KEY_CHAT_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), JsonUtils.toJson(bottomPanel));
             List<TaskItem> tasks = buildFoldedTaskItems(bottomPanel);
+            if (tasks.isEmpty()) {
+                tasks = getDefaultTaskItems(true);
+            }
             taskItems.clear();
             taskItems.addAll(tasks);
             showTaskPanel();
