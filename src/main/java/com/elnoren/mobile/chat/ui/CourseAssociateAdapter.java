@@ -77,9 +77,10 @@ public class CourseAssociateAdapter extends RecyclerView.Adapter<CourseAssociate
         ImageLoader2.loadImage(context, imgUrl, h.avatarView, R.drawable.ic_default_image, R.drawable.ic_default_image);
         // Select mode shows the checkbox and hides the arrow; normal mode does the reverse.
         if (selectMode) {
-            // setSelected changes only the drawn state; the checked flag that the listener below
-            // tracks is left as is.
-            h.checkBox.setSelected(selectedCourses.contains(course));
+            // The old listener is cleared first so that restoring the checked flag does not
+            // update the selection of the course this holder showed before.
+            h.checkBox.setOnCheckedChangeListener(null);
+            h.checkBox.setChecked(selectedCourses.contains(course));
             h.checkBox.setVisibility(View.VISIBLE);
             h.nextArrow.setVisibility(View.GONE);
         } else {
@@ -92,9 +93,10 @@ public class CourseAssociateAdapter extends RecyclerView.Adapter<CourseAssociate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // No duplicate check: checking the same course again after it is already in
-                    // the list adds it twice.
-                    selectedCourses.add(course);
+                    // A course already in the list is not added a second time.
+                    if (!selectedCourses.contains(course)) {
+                        selectedCourses.add(course);
+                    }
                 } else {
                     selectedCourses.remove(course);
                 }
