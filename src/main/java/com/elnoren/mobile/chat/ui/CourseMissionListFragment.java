@@ -228,6 +228,10 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
                 // position minus the header count. With one header, a tap at position 3 reads
                 // missions.get(2).
                 int pos = position - listView.getHeaderViewsCount();
+                if (pos < 0 || pos >= missions.size()) {
+                    NBSActionInstrumentation.onItemClickExit();
+                    return;
+                }
                 MissionStatusBean.MissionItem data = missions.get(pos);
                 if (data == null) {
                     NBSActionInstrumentation.onItemClickExit();
@@ -500,6 +504,9 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         }
 
         // If the extra info failed to parse, json is still null at this point.
+        if (json == null) {
+            return;
+        }
         String chatId = json.optString("chatId");
 
         getLoaderManager().destroyLoader(chatLoaderId);
@@ -592,9 +599,9 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         NBSActionInstrumentation.onClickEventEnter(v);
         if (v.getId() == R.id.viewReload) {
 
-            // A reload repeats the current page in append mode, without resetting page or clearing
-            // the list.
-            loadMissions(false);
+            // A reload repeats the current page without resetting page. On the first page it
+            // replaces the list, otherwise it appends.
+            loadMissions(page == 1);
         }
         NBSActionInstrumentation.onClickEventExit();
     }
