@@ -167,6 +167,9 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
 
     @SuppressWarnings("unchecked")
     public final void saveFolder() {
+        if (progressView.getVisibility() == View.VISIBLE) {
+            return;
+        }
         String folderName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(folderName)) {
             CxToast.makeText(this, R.string.folder_can_not_empty).show();
