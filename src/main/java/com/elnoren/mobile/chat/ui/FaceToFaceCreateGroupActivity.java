@@ -180,8 +180,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
     /**
      * Requires contactCode to be non-null, which means showGroupInfo must have run first. Polling
      * stops before the join request so the member list is not refreshed while the join is in
-     * flight. On failure with no error message, or on onError, nothing is shown and polling is not
-     * restarted.
+     * flight. On any failure, including a network error, polling is restarted.
      */
     public final void joinGroupByCode() {
         handler.removeMessages(MSG_REFRESH);
@@ -208,14 +207,24 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                     // An empty dataKey in the response makes openChat fall back to the key kept
                     // from the last poll.
                     openChat(result.getData().getDataKey());
+                    return;
                 }else if(result!=null && !StringUtils3.isEmpty(result.getErrorMsg())){
                     CxToast.makeText(FaceToFaceCreateGroupActivity.this,result.getErrorMsg()).show();
+                }else if(result == null){
+                    CxToast.makeText(FaceToFaceCreateGroupActivity.this, R.string.message_unknown_error).show();
                 }
+                handler.sendEmptyMessageDelayed(MSG_REFRESH, 3000L);
             }
 
             @Override
             public void onError(Throwable error) {
-
+                if (ImageLoader2.isActivityDestroyed(FaceToFaceCreateGroupActivity.this)) {
+                    return;
+                }
+                if (error != null && !StringUtils3.isEmpty(error.getMessage())) {
+                    CxToast.makeText(FaceToFaceCreateGroupActivity.this, error.getMessage()).show();
+                }
+                handler.sendEmptyMessageDelayed(MSG_REFRESH, 3000L);
             }
         });
     }
