@@ -108,7 +108,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         resetViewHolder(memberViewHolder);        
         // The avatar is loaded after the reset's default portrait is applied. A blank URL leaves
         // that default in place.
-        loadAvatar(memberViewHolder.avatar, person.getPic());
+        loadAvatar(memberViewHolder.avatar, person.getManager() == 3 ? "" : person.getPic());
         
         // Member types 1 to 4 are header rows. They show only the category text, return early, and
         // skip name, tag and checkbox binding.
@@ -133,7 +133,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         memberViewHolder.memberName.setText(person.getShowName(context));
         // Manager codes 5, 1 and 3 select the tag style. Any other code leaves the tag hidden from
         // the reset. Code 1 reads "教师" (teacher) in class chats and "管理员" (admin) otherwise. Code
-        // 3 also replaces the loaded avatar with the customer service icon.
+        // 3 also shows the customer service icon in place of the avatar.
         if (person.getManager() == 5) {
             memberViewHolder.memberTag.setText(context.getString(R.string.pcenter_wechat_Owner));
             memberViewHolder.memberTag.setBackgroundResource(R.drawable.bg_circular_bead_ff0099ff);
