@@ -172,6 +172,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
             // An empty uid marks the placeholder "add member" cell rather than a real member; it
             // shows the add icon and no name.
             if (StringUtils3.isEmpty(member.getUid())) {
+                avatar.setTag(null);
                 avatar.setImageResource(R.drawable.topic_img_add);
                 avatar.setVisibility(View.VISIBLE);
                 avatar.setOnClickListener(new View.OnClickListener() {
