@@ -221,8 +221,13 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
 
     public final void showReadListOnUi() {
 
-        // Needs an attached activity. Callers include background jobs and network callbacks.
-        getActivity().runOnUiThread(new Runnable() {
+        // Does nothing without an attached activity. Callers include background jobs and network
+        // callbacks.
+        Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (readUsers == null) {
@@ -308,7 +313,11 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
 
     public final void showUnreadListOnUi() {
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -391,7 +400,11 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         }
         if (contactMap != null && contactMap.size() > 0) {
             // Redraws only if the database supplied at least one contact.
-            showReadListOnUi();
+            if (isRead) {
+                showReadListOnUi();
+            } else {
+                showUnreadListOnUi();
+            }
         }
         fetchUsersFromWeb(missingUids);
         return null;
@@ -528,6 +541,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
 
     @Override
     public void onDetach() {
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
