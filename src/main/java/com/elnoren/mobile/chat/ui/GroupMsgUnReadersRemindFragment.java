@@ -315,9 +315,13 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
                     }).enqueue(new task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
-                    // A null result, from a request or parse that failed, is dropped without a
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
+                        return;
+                    }
+                    // A null result, from a request or parse that failed, is reported with a
                     // toast.
                     if (null == data) {
+                        CxToast.makeText(getContext(), R.string.exception_connect_timeout).show();
                         return;
                     }
                     if (data.getResult() == 1) {
