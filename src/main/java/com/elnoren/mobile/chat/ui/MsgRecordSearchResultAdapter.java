@@ -97,7 +97,7 @@ public class MsgRecordSearchResultAdapter extends RecyclerView.Adapter {
         int textWidth = bounds.width();
         // indexOf returns -1 when the keyword is absent, and -1 fails the "> 2" test, so unmatched
         // text is shown whole.
-        int keywordPos = text.indexOf(keyword);
+        int keywordPos = keyword == null ? -1 : text.indexOf(keyword);
         // End ellipsis is set on every bind, so a recycled view that was switched to START is
         // reset.
         textView.setEllipsize(TextUtils.TruncateAt.END);
