@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -233,18 +234,18 @@ public class MyChatGroupsFragment extends DefaultListFragment
         // rebuild conversations only.
         if (groups == null || !TextUtils.isEmpty(keyword)) {
             loadingView.setVisibility(View.VISIBLE);
+            final AtomicReference<List<GroupWrapper>> loaded = new AtomicReference<>();
             JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
                     if (TextUtils.isEmpty(keyword)) {
-                        // Overwrites the shared groups field from the executor thread; the result
-                        // callback reads it afterwards.
-                        groups = GroupCache.getInstance().getGroups();
+                        // Loads into a local holder; the result callback assigns the groups field
+                        // on the main thread.
+                        loaded.set(GroupCache.getInstance().getGroups());
                     } else {
                         List<GroupWrapper> list = GroupCache.getInstance().getGroups();
-                        groups = conversationManager.filterGroupsByKeyword(list, keyword);
+                        loaded.set(conversationManager.filterGroupsByKeyword(list, keyword));
                     }
-                    removeUnavailableGroups();
                     return true;
                 }
             }, executor).enqueue(new task.TaskCallback<Boolean>() {
@@ -253,6 +254,8 @@ public class MyChatGroupsFragment extends DefaultListFragment
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
+                    groups = loaded.get();
+                    removeUnavailableGroups();
                     // A false result leaves a reload button and triggers an IM login, since an
                     // empty group list here is treated as a lost IM session.
                     if (result == false) {
@@ -293,14 +296,15 @@ public class MyChatGroupsFragment extends DefaultListFragment
             return;
         }
         loading = true;
+        final List<GroupWrapper> snapshot = groups == null ? null : new ArrayList<GroupWrapper>(groups);
         JobFactory.createRetryJob().submit(new BackgroundWork<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
-                if (groups == null) {
+                if (snapshot == null) {
                     return null;
                 }
                 List<ConversationInfo> filteredConversations =
-                        conversationManager.buildConversations(new ArrayList<GroupWrapper>(groups));
+                        conversationManager.buildConversations(snapshot);
                 if (filteredConversations == null) {
                     filteredConversations = new ArrayList<>();
                 }
@@ -455,9 +459,12 @@ public class MyChatGroupsFragment extends DefaultListFragment
                         // toggles it; tapping an unselected one opens its detail screen, where
                         // selection continues.
                         boolean isSelected = false;
+                        if (c == null) {
+                            return;
+                        }
                         for (int i = 0; i < selectedGroups.size(); i++) {
                             String id1 = selectedGroups.get(i).getId();
-                            // c is not null-checked on this path, unlike the MODE_SELECT branch.
+                            // c is non-null here; a null item returned above.
                             if (c.getId().equals(id1)) {
                                 isSelected = true;
                                 break;
@@ -748,9 +755,6 @@ public class MyChatGroupsFragment extends DefaultListFragment
                 if (selectedPersons != null) {
                     this.selectedPersons.clear();
                     this.selectedPersons.addAll(selectedPersons);
-                    // Replaces the list just filled with the Intent's own list, so selectedPersons
-                    // no longer shares the arguments Bundle's list.
-                    this.selectedPersons = data.getParcelableArrayListExtra("selectedPersonItems");
                 }
                 updateConfirmButton();
             }
