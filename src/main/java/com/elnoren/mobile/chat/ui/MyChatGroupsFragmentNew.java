@@ -191,8 +191,10 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
             @Override
             public void onChanged(@Nullable Result<String> result) {
                 loadingView.setVisibility(View.GONE);
+                if (result == null) {
+                    return;
+                }
                 CxToast.makeText(getContext(), result.getMessage()).show();
-                CxToast.makeText(activity, "获取群聊失败").show();
             }
         });
     }
@@ -347,9 +349,8 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                 if (list2 != null) {
                     selectedPersonItems.clear();
                     selectedPersonItems.addAll(list2);
-                    // selectedPersonItems is reassigned to the returned list object, so it no
-                    // longer refers to the list stored in the arguments.
-                    selectedPersonItems = data.getParcelableArrayListExtra("selectedPersonItems");
+                    // The contents are copied, so selectedPersonItems still refers to the list
+                    // stored in the arguments.
                 }
 
                 if (adapter != null) {
@@ -566,7 +567,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
             for (int i = 0; i < selectedItems.size(); i++) {
                 String scid = selectedItems.get(i).getId();
                 if (conversation.getId().equals(scid)) {
-                    view.checkBox.setChecked(true);
+                    view.checkBox.setChecked(false);
                     view.checkBox.setButtonDrawable(com.gartetor.R.drawable.state_unchecked);
                     selectedItems.remove(i);
                     break;
