@@ -141,10 +141,15 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         } else {
             titleBar.rightButton.setVisibility(View.VISIBLE);
         }
-        // These lists may come back null when the arguments lack them, replacing the empty
-        // defaults above.
+        // These lists fall back to empty ones when the arguments lack them.
         selectedConversations = arguments.getParcelableArrayList("selectedItems");
         selectedPersons = arguments.getParcelableArrayList("selectedPersonItems");
+        if (selectedConversations == null) {
+            selectedConversations = new ArrayList<ConversationInfo>();
+        }
+        if (selectedPersons == null) {
+            selectedPersons = new ArrayList<ContactPersonInfo>();
+        }
         pageMode = arguments.getInt(CommonConstants.EXTRA_PAGE_MODE, 0);
         sourceType = arguments.getInt(CommonConstants.EXTRA_SOURCE_TYPE, 0);
 
@@ -360,8 +365,8 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         if (StringUtils3.isBlank(personName)) {
             personName = person.getNick();
         }
-        // A creator confirming here removes the person from the group; anyone else hands ownership
-        // to that person. The dialog text differs to match.
+        // Confirming here hands ownership to that person. The dialog text differs for a creator
+        // and for anyone else.
         if (isCreator) {
             dialog.addMessage("选择" + personName + "为新的创建者后，你将立即失去创建者身份和权限");
         } else {
@@ -382,7 +387,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isCreator) {
-                    removeMember(person);
+                    transferGroup(person);
                 } else {//转让群主
                     transferGroup(person);
                 }
@@ -434,8 +439,8 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
 
     public final void transferGroup(final ContactPersonInfo person) {
         LogFacade.getInstance().getLogger().i(TAG, "transferGroup...");
-        // Runs on the single-thread executor. A Hyphenate failure is only logged, so onComplete
-        // still fires and the page closes with RESULT_OK either way.
+        // Runs on the single-thread executor. A Hyphenate failure is logged and rethrown, so only
+        // a successful change closes the page with RESULT_OK.
         JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
@@ -446,6 +451,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     LogFacade.getInstance().getLogger().i(TAG, "transferGroup...e= " + e);
+                    throw new RuntimeException(e);
                 }
                 return null;
             }
@@ -463,6 +469,10 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
 
             @Override
             public void onError(Throwable throwable) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
+                    return;
+                }
+                CxToast.makeText(activity, "操作失败").show();
             }
         });
     }
@@ -716,6 +726,10 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         } else if (requestCode == REQUEST_CHAT) {
             if (resultCode == 2) {
                 activity.finish();
+            } else if (resultCode == Activity.RESULT_OK) {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } else if (requestCode == REQUEST_CHAT) {
             if (resultCode == Activity.RESULT_OK) {
