@@ -547,6 +547,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSnapshotReady(final Bitmap snapshot) {
                 if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
+                baiduMap.setMyLocationEnabled(true);
                 // The attachment build and upload run off the main thread; the result is delivered
                 // through callbacks that check for a finishing activity.
                 new Thread(new Runnable() {
@@ -707,6 +708,12 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
+        if (suggestionSearch != null) {
+            suggestionSearch.destroy();
+        }
     }
 
     public static boolean hasAllPermissions(Context context, String... permissions) {
