@@ -593,9 +593,11 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             return;
         }
         if (hasListener && TextUtils.isEmpty(keyword)) {
+            loadingView.setVisibility(View.GONE);
             return;
         }
         conversationLoading = true;
+        final List<ContactPersonInfo> contactPersonsSnapshot = new ArrayList<>(contactPersons);
         JobFactory.createRetryJob().submit(new BackgroundWork<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
@@ -635,8 +637,8 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                             // below from duplicating a local friend just added.
                             temp.addAll(addedConversationList);
                         }
-                        for (int i = 0; i < contactPersons.size(); i++) {
-                            ContactPersonInfo contactPersonInfo = contactPersons.get(i);
+                        for (int i = 0; i < contactPersonsSnapshot.size(); i++) {
+                            ContactPersonInfo contactPersonInfo = contactPersonsSnapshot.get(i);
                             if (!containsConversation(temp, contactPersonInfo.getUid())) {
                                 ConversationInfo conversationInfo = chatDataManager.toConversationInfo(contactPersonInfo);
                                 if (conversationInfo != null) {
