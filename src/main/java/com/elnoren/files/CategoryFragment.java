@@ -139,6 +139,6 @@ public class CategoryFragment extends Fragment {
     private void applyBottomPadding(int padding, InsetsAware.Insets2 insets) {
         // Bottom padding becomes the layout's own padding plus the inset; for example 16 plus a 48
         // inset gives 64.
-        getView().setPadding(getView().getPaddingStart(), getView().getPaddingTop(), getView().getPaddingRight(), padding + insets.rect.bottom);
+        getView().setPadding(getView().getPaddingLeft(), getView().getPaddingTop(), getView().getPaddingRight(), padding + insets.rect.bottom);
     }
 }
