@@ -287,11 +287,13 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
     private void checkSizeLimit(Album item, MutableLiveData<Boolean> liveData) {
         // 获取需要压缩的视频大小
         try {
-            // The estimate is for a 540 target. If it throws, the stored size stays as it was, and
-            // a size of 0 passes any limit that is zero or more.
+            // The estimate is for a 540 target. If it throws, the video is reported as over the
+            // limit.
             item.setCompressSize(MediaFileUtils.getFileSize(getApplication(), item.getUri(), 540));
         } catch (Throwable t) {
             t.printStackTrace();
+            liveData.postValue(false);
+            return;
         }
         liveData.postValue(item.getCompressSize() <= albumOptions.videoConfig.maxLimitSize);
     }
