@@ -131,9 +131,10 @@ public class PastedImageUploadHelper {
                         super.onLoadFailed(errorDrawable);
                         if (callback != null) {
                             callback.onFailed();
+                        } else {
+                            uploading = false;
+                            processNext();
                         }
-                        uploading = false;
-                        processNext();
                     }
                 });
     }
@@ -232,6 +233,7 @@ public class PastedImageUploadHelper {
         }
 
         PastedImage pastedImage = pastedImages.remove(0);
+        uploading = true;
 
         if (pastedImage == null || TextUtils.isEmpty(pastedImage.getUrl())) {
             if (listener != null) {
