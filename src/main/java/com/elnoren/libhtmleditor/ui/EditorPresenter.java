@@ -1687,7 +1687,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         return "";
     }
 
-    public void dispatchResult(String uuid, String result) {
+    public synchronized void dispatchResult(String uuid, String result) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             IdentifiedBase pending = pendingCallbacks.get(i);
             if (TextUtils.equals(uuid, pending.getUuid())) {
@@ -1698,7 +1698,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         }
     }
 
-    public void dispatchResults(String uuid, String... results) {
+    public synchronized void dispatchResults(String uuid, String... results) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             IdentifiedBase pending = pendingCallbacks.get(i);
             if (TextUtils.equals(uuid, pending.getUuid())) {
@@ -1851,9 +1851,11 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             return;
         }
 
-        pendingCallbacks.add(resultCallback);
-        if (pendingCallbacks.size() > 10) {
-            pendingCallbacks.remove(0);
+        synchronized (this) {
+            pendingCallbacks.add(resultCallback);
+            if (pendingCallbacks.size() > 10) {
+                pendingCallbacks.remove(0);
+            }
         }
 
         LogFacade.createWriter().i("HtmlEditor", "executeJsForResult:" + script);
