@@ -1286,7 +1286,7 @@ public class EditorJsBridge {
         executeFormattedJs("zss_editor.changeCourseActivityNumberArr(%s)", cid);
     }
 
-    public void dispatchJsResult(String callbackId, String result) {
+    public synchronized void dispatchJsResult(String callbackId, String result) {
         for (int i = 0; i < pendingJsCallbacks.size(); i++) {
             IdentifiedBase pendingCallback = pendingJsCallbacks.get(i);
             if (TextUtils.equals(callbackId, pendingCallback.getUuid())) {
@@ -1297,7 +1297,7 @@ public class EditorJsBridge {
         }
     }
 
-    public void dispatchJsResultArray(String callbackId, String... tags) {
+    public synchronized void dispatchJsResultArray(String callbackId, String... tags) {
         for (int i = 0; i < pendingJsCallbacks.size(); i++) {
             IdentifiedBase pendingCallback = pendingJsCallbacks.get(i);
             if (TextUtils.equals(callbackId, pendingCallback.getUuid())) {
@@ -1652,9 +1652,11 @@ public class EditorJsBridge {
             executeJs(executeScript);
             return;
         }
-        pendingJsCallbacks.add(onResult);
-        if (pendingJsCallbacks.size() > 10) {
-            pendingJsCallbacks.remove(0);
+        synchronized (this) {
+            pendingJsCallbacks.add(onResult);
+            if (pendingJsCallbacks.size() > 10) {
+                pendingJsCallbacks.remove(0);
+            }
         }
         LogFacade.createWriter().i("HtmlEditor", "executeJsForResult:" + executeScript);
         webView.evaluateJavascript("javascript:javaJs" + (onResult.isCancelable() ? ".onResults('" : ".onResult('")
