@@ -978,9 +978,9 @@ public class EditorJsBridge {
                                 url = url + "&roleType=" + roleType;
                             }
                         }
-                        if (url.contains("ut=")) {
-                            url = url.replace("ut=", "ut=t");
-                        } else if (!url.contains("ut=")) {
+                        if (Pattern.compile("[?&]ut=").matcher(url).find()) {
+                            url = url.replaceAll("([?&])ut=[^&#]*", "$1ut=t");
+                        } else {
                             if (!url.contains("?")) {
                                 url = url + "?ut=t";
                             } else {
