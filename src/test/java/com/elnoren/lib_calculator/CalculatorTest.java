@@ -53,6 +53,26 @@ public class CalculatorTest {
         assertEquals("0", input.getText().toString());
     }
 
+    private static KeyboardDialog openDialog() {
+        OpenCalculatorActivity activity = Robolectric.setupActivity(OpenCalculatorActivity.class);
+        activity.findViewById(R.id.openTv).performClick();
+        ShadowLooper.idleMainLooper();
+        return (KeyboardDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deleteMidTextRemovesOnlyTheCharacterBeforeTheCursor() {
+        KeyboardDialog dialog = openDialog();
+        GridView grid = dialog.findViewById(R.id.keyGridView);
+        EditText input = dialog.findViewById(R.id.inputText);
+        press(grid, Calculator.KEY_1);
+        press(grid, Calculator.KEY_2);
+        press(grid, Calculator.KEY_3);
+        input.setSelection(1);
+        press(grid, Calculator.KEY_DELETE_CODE);
+        assertEquals("23", input.getText().toString());
+    }
+
     @Test
     public void calculateKeepsPrecedenceAndLeftAssociativity() throws Exception {
         assertEquals("3", Calculator.calculate("8-3-2"));
