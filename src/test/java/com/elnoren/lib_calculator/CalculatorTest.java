@@ -74,6 +74,19 @@ public class CalculatorTest {
     }
 
     @Test
+    public void operatorTypedMidTextKeepsTheDigitBeforeTheCursor() {
+        KeyboardDialog dialog = openDialog();
+        GridView grid = dialog.findViewById(R.id.keyGridView);
+        EditText input = dialog.findViewById(R.id.inputText);
+        press(grid, Calculator.KEY_1);
+        press(grid, Calculator.KEY_2);
+        press(grid, Calculator.KEY_PLUS);
+        input.setSelection(1);
+        press(grid, Calculator.KEY_MINUS);
+        assertEquals("1-2+", input.getText().toString());
+    }
+
+    @Test
     public void calculateKeepsPrecedenceAndLeftAssociativity() throws Exception {
         assertEquals("3", Calculator.calculate("8-3-2"));
         assertEquals("14", Calculator.calculate("2+3*4"));
