@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
@@ -58,6 +61,22 @@ public class UsageLogTest {
         SelfActionFragment log = open(signIn("vin"));
         FollowTest.await(() -> log.noListTipView.getVisibility() == View.VISIBLE);
         assertEquals("No activity yet", ((TextView) log.noListTipView.findViewById(R.id.tv_no_data_tip)).getText().toString());
+    }
+
+    /** Turned (rebuilt with its saved state), the usage log stays one page, not two over each other. */
+    @Test
+    public void aTurnedUsageLogStaysOnePage() throws Exception {
+        String me = signIn("wes");
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenUserUsageLogProtocol(web, null).execute("{\"puid\":" + me + "}");
+        ActivityController<SwipeBackFragmentContainerActivity> page =
+                Robolectric.buildActivity(SwipeBackFragmentContainerActivity.class, shadowOf(web).getNextStartedActivity()).setup();
+        page.recreate();
+        int pages = 0;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == com.gartetor.R.id.fl_container) pages++;
+        }
+        assertEquals(1, pages);
     }
 
     private static String signIn(String name) throws InterruptedException {
