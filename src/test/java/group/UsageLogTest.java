@@ -16,6 +16,8 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
+import com.elnoren.mobile.attention.model.Invitation;
+import com.elnoren.mobile.attention.model.SelfAction;
 import com.elnoren.mobile.attention.ui.SelfActionFragment;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
@@ -77,6 +79,22 @@ public class UsageLogTest {
             if (f.getId() == com.gartetor.R.id.fl_container) pages++;
         }
         assertEquals(1, pages);
+    }
+
+    /** A reply in a discussion whose topic is gone is still listed, with the comment it made. */
+    @Test
+    public void aDiscussionReplyWithoutItsTopicIsListed() throws Exception {
+        SelfActionFragment log = open(signIn("vin"));
+        FollowTest.await(() -> log.noListTipView.getVisibility() == View.VISIBLE);
+        SelfAction reply = new SelfAction();
+        reply.setType(5);
+        reply.setAction(9);
+        Invitation invitation = new Invitation();
+        invitation.setContent("Agreed");
+        reply.setInvitation(invitation);
+        log.actions.add(reply);
+        TextView comment = log.adapter.getView(0, null, null).findViewById(R.id.tvInvitation);
+        assertEquals("评论了的回复“Agreed”", comment.getText().toString());
     }
 
     private static String signIn(String name) throws InterruptedException {
