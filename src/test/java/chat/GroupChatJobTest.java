@@ -16,12 +16,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.manager.ChatCmdManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationListFragment;
+import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskListener;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +98,16 @@ public class GroupChatJobTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> shows(read.getWindow().getDecorView(), "Meet at five"));
         assertTrue(shows(read.getWindow().getDecorView(), "Meet at five"));
+    }
+
+    /** A read receipt from someone not among a group message's readers marks none of them as read. */
+    @Test
+    public void aReceiptFromSomeoneNotListedMarksNoReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startApp(app);
+        EMMessage text = EMMessage.createTxtSendMessage("Meet at five", "g1");
+        text.setAttribute("msgReadUserInfoList", "[{\"fromUid\":\"u1\",\"time\":0}]");
+        ChatCmdManager.getInstance(app).markMessageRead(text, text.getMsgId(), "u2", 1000L, "g1");
+        assertEquals(0, ReadUsersCache.getInstance().loadReadUsers(text.getMsgId(), text).getReadUserCount());
     }
 }
