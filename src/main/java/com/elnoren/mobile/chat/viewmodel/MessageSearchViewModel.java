@@ -181,8 +181,8 @@ public class MessageSearchViewModel extends AndroidViewModel {
                         chatSearchBean.setHeaderType(ChatSearchModelHeaderType.CHAT_SEARCH_MODEL_HEADER_TYPE_URL);
                     }
                     chatSearchBean.setId(message.getId());
-                    // Pinned only when a ConversationInfo exists and its top value is above 0.
-                    chatSearchBean.setTop(!(message.getConversationInfo() == null || message.getConversationInfo().getTop() <= 0));
+                    // Pinned only when a ConversationInfo exists and its top value is 0 or above.
+                    chatSearchBean.setTop(!(message.getConversationInfo() == null || message.getConversationInfo().getTop() < 0));
                     chatSearchBeanList.add(chatSearchBean);
                 }
                 messageSearchResultLiveData.postValue(chatSearchBeanList);
