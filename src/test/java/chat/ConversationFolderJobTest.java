@@ -44,6 +44,7 @@ import com.hyphenate.chat.EMMessage;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -195,4 +196,22 @@ public class ConversationFolderJobTest {
         EMClient.getInstance().logout(true);
         ChatManager.instance = null;
     }
+
+    /** A deleted folder takes its subfolders along, the one listed right after it too. */
+    @Test
+    public void aDeletedFolderTakesItsSubfoldersAlong() {
+        ConversationFolderManager.folders = new ArrayList<>(Arrays.asList(
+                folder("1", "0"), folder("2", "1"), folder("3", "2"), folder("4", "0")));
+        ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()).removeFoldersByIds("1");
+        assertEquals(1, ConversationFolderManager.folders.size());
+        assertEquals("4", ConversationFolderManager.folders.get(0).getId());
+    }
+
+    private static ConversationFolder folder(String id, String pid) {
+        ConversationFolder folder = new ConversationFolder();
+        folder.setId(id);
+        folder.setPid(pid);
+        return folder;
+    }
+
 }
