@@ -18,6 +18,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.manager.ConversationTopManager;
 import com.elnoren.mobile.chat.ui.ConversationListFragment;
 import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
 import com.elnoren.mobile.chat.ui.MoveConversationFolderActivity;
@@ -45,6 +46,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -214,4 +217,23 @@ public class ConversationFolderJobTest {
         return folder;
     }
 
+    /** The list puts a pinned chat on top, above a newer one. */
+    @Test
+    public void aPinnedChatIsListedOnTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EMClient.getInstance().login("61012", "pw", null);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("old news", "61001"));
+        EMClient.getInstance().logout(true);
+        Thread.sleep(5);
+        EMClient.getInstance().login("61013", "pw", null);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("new news", "61001"));
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login("61001", "pw", null);
+        ConversationTopManager.getInstance(app).resetTops(Collections.singletonList(row("61012")));
+        List<ConversationInfo> rows = new ArrayList<>();
+        ChatManager.getInstance(app).loadConversationsWithFolder(rows, null, false, false, true, true);
+        assertEquals("61012", rows.get(0).getId());
+        EMClient.getInstance().logout(true);
+        ChatManager.instance = null;
+    }
 }
