@@ -366,7 +366,6 @@ public class MediaStoreQueries {
                         }
                     }
                 }
-                query.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,7 +400,6 @@ public class MediaStoreQueries {
                         }
                     }
                 }
-                query.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +431,6 @@ public class MediaStoreQueries {
                         }
                     }
                 }
-                query.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,7 +462,6 @@ public class MediaStoreQueries {
                         }
                     }
                 }
-                query.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
