@@ -32,7 +32,6 @@ import holder.NoteImageHolder;
 import holder.NoteImageIndexHolder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1039,9 +1038,6 @@ public class CommonHtmlEditorManager extends BaseManager {
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            LogFacade.createWriter().e("Exception", e.getMessage(), e);
         } catch (IOException e) {
             e.printStackTrace();
             LogFacade.createWriter().e("Exception", e.getMessage(), e);
