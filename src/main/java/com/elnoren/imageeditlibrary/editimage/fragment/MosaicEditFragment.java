@@ -159,7 +159,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
 
     /**
      * True only if the key is present and its bitmap is non-null. effectBitmaps is assigned by
-     * prepareMosaic's worker thread, so calling this earlier reads a null map.
+     * prepareMosaic's worker thread, so calling this earlier finds a null map and returns false.
      */
     public final boolean hasEffectBitmap(MosaicUtil.Effect key) {
         if (effectBitmaps != null && effectBitmaps.containsKey(key) && (effectBitmaps.get(key) != null)) {
