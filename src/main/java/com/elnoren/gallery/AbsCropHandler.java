@@ -36,7 +36,7 @@ public abstract class AbsCropHandler {
     }
 
     @SuppressLint("RestrictedApi")
-    public void bindLifecycle(LifecycleOwner lifecycleOwner, final ResultCallback2 callback) {
+    public void bindLifecycle(LifecycleOwner lifecycleOwner, ResultCallback2 callback) {
         // A destroyed owner would never send ON_DESTROY again, so binding it would keep the
         // callback forever; the call is skipped and any earlier callback stays.
         if (lifecycleOwner == null || lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
