@@ -50,8 +50,7 @@ public class FileExtensions {
     @Nullable
     public static String getExtension(@Nullable String fileName) {
         if (fileName != null) {
-            // Splits at the last dot, so "a.tar.gz" yields "gz" and ".bashrc"
-            // yields "bashrc".
+            // Splits at the last dot, so "a.tar.gz" yields "gz" and ".bashrc" yields "bashrc".
             int i = fileName.lastIndexOf('.');
             // A name with no dot or ending in a dot, such as "a.", gives null rather than an empty
             // string.
