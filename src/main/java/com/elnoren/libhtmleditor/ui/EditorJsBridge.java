@@ -55,7 +55,6 @@ import app.htmleditor.IdentifiedBase;
 import attachment2.AttachmentParser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
