@@ -65,7 +65,6 @@ import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
