@@ -2001,10 +2001,8 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         if (null == uri) {
             return null;
         }
-        try {
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             LogFacade.createWriter().e("Exception", e.getMessage(), e);
