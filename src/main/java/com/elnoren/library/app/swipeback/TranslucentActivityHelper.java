@@ -29,7 +29,7 @@ public class TranslucentActivityHelper {
     }
 
     /**
-     * Invoke convertFromTranslucent through reflection, passing a listener proxy
+     * Invoke convertFromTranslucent through reflection; the listener is not passed on
      *
      * @param activity activity
      * @param listener listener
@@ -39,10 +39,6 @@ public class TranslucentActivityHelper {
         // Any Throwable, including a method absent on the running platform, yields false rather
         // than propagating.
         try {
-            // The handler holds the listener only weakly, so the proxy handed to the framework
-            // does not keep it alive. A collected listener is simply not called.
-            TranslucentInvocationHandler invocationHandler = new TranslucentInvocationHandler(new WeakReference<>(listener));
-            Object translucentListener = Proxy.newProxyInstance(Activity.class.getClassLoader(), new Class<?>[0], invocationHandler);
             Method convertFromTranslucentMethod = Activity.class.getDeclaredMethod("convertFromTranslucent");
             convertFromTranslucentMethod.setAccessible(true);
             convertFromTranslucentMethod.invoke(activity);
