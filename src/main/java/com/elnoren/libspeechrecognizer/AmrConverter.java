@@ -66,7 +66,6 @@ public class AmrConverter {
                     outputStream.write(amrFrame, 0, amrFrameByteCount);
                 }
             }
-
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
