@@ -122,8 +122,8 @@ public class AttachmentHelper {
         } else if (attachment.getAttachmentType() == 18) {
             AttDalneTiaFile attDalneTiaFile = attachment.getAtt_dalnetia();
             if (attDalneTiaFile != null) {
-                // Resid takes priority over the file id; the file id is only used when this
-                // emptiness check passes on the resid text.
+                // Resid takes priority over the file id; the file id is only used when the resid
+                // is null or empty.
                 if (!CommonUtils2.isEmpty(attDalneTiaFile.getResid())) {
                     return attDalneTiaFile.getResid();
                 } else {
