@@ -142,8 +142,7 @@ public class AttachmentViewTopic extends AttachmentView {
         groupView.setText(spanStr);
 
         // imageView is only updated after this method returns, so the first image URL is checked
-        // directly. tagView is hidden whenever anything is shown and is
-        // left untouched otherwise.
+        // directly. tagView is hidden whenever anything is shown and is left untouched otherwise.
         if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && CommonUtils2.isBlank(getFirstImageUrl(topic))) {
             titleView.setText("话题");
             titleView.setVisibility(VISIBLE);
