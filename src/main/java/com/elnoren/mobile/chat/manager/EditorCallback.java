@@ -553,7 +553,7 @@ public class EditorCallback {
 
     /**
      * Uploads a copy of the cover; only the first returned URL is used, and the copy is recycled
-     * only on success.
+     * only on success, and never when createBitmap returned the cover itself.
      */
     public void uploadThumbnail(final VideoInfo videoInfo, Bitmap cover) {
         if (cover == null) {
