@@ -722,8 +722,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     /**
-     * Releases everything the call acquired. It returns early, after only stopping the ring, when
-     * this object is not the live singleton, so a stale manager cannot tear down the current one.
+     * Releases everything the call acquired. It returns early, after only stopping and releasing
+     * the ring, when this object is not the live singleton, so a stale manager cannot tear down
+     * the current one.
      * Every step after the RTC block sits in one try, so an exception skips all the steps that
      * come after it.
      */
