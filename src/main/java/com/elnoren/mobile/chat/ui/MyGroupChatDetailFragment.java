@@ -386,11 +386,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         dialog.setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (isCreator) {
-                    transferGroup(person);
-                } else {//转让群主
-                    transferGroup(person);
-                }
+                transferGroup(person);
             }
         });
         dialog.show();
