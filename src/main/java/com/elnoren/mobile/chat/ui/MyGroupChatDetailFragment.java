@@ -727,12 +727,6 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == REQUEST_CHAT) {
-            if (resultCode == Activity.RESULT_OK) {
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-            }
         } else if (requestCode == REQUEST_CHAT_DETAIL) {
             //从群成员详情页返回,通知刷新一下数据
             if (adapter != null) {
