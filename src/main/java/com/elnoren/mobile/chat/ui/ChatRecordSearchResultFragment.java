@@ -282,8 +282,9 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                     List<ConversationInfo> conversationInfoList = new ArrayList<>();
                     Context context = getContext();
                     for (EMMessage message : emMessageList) {
-                        // Tracks the oldest message time in this page; the next page searches UP from
-                        // it, so this cursor is what makes paging move backwards through history.
+                        // Tracks the oldest message time in this page; the next page searches UP
+                        // from it, so this cursor is what makes paging move backwards through
+                        // history.
                         if (beforeTime > message.getMsgTime()) {
                             beforeTime = message.getMsgTime();
                         }
