@@ -811,7 +811,7 @@ public class ChatAttachmentManager {
     /**
      * The uploaded AttVideo is set on the attachment before listeners are told, then file_path is
      * cleared and the entry leaves the pending list. Listeners therefore still see the file path
-     * during onUploadSuccess.
+     * during onUploadPaused, the callback that tells them of a finished upload.
      */
     public static void applyUploadedVideo(AttVideo attVideo, UploadAttachment attachment) {
         if (attVideo == null || attachment == null) {
