@@ -40,7 +40,7 @@ public class AttachmentViewCourse extends AttachmentView {
     /**
      * This listener is the default operationCallback. A row click goes to
      * defaultOperationCallback, and a remove request goes to the service provider's
-     * removeFromCourse.
+     * previewAttachment, which opens the course.
      */
     public CourseActionListener courseListener = new CourseActionListener() {
         @Override
