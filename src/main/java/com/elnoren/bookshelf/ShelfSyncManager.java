@@ -503,13 +503,11 @@ public class ShelfSyncManager {
         List<Book> bookList = new ArrayList<Book>();
         try {
             int page = 1;
+            // count is incremented once per item, so it is the number of items actually fetched.
+            // This feeds the stop test.
             int count = 0;
 
             while (true) {
-                // count is incremented once per request and once per item, so count minus page is
-                // the number of items actually fetched. This feeds the stop test.
-                count++;
-
                 String url = GET_BOOKS_PATH + HttpUtil2.buildParams(new String[]{"uid", "page", "pageSize"}, new String[]{BookshelfManager.getInstance().getUserName(context), page + "", COUNT_PER_PAGE + ""});
                 String content = HttpUtil2.get(url);
 
@@ -565,7 +563,7 @@ public class ShelfSyncManager {
                 // The loop stops once either the parsed books or the fetched items reach
                 // totalCount, or a page comes back empty. A totalCount of 0 stops it after the
                 // first page.
-                if (bookList.size() >= totalCount || count - page >= totalCount || array == null || array.length() == 0) {
+                if (bookList.size() >= totalCount || count >= totalCount || array == null || array.length() == 0) {
                     break;
                 }
                 // The next page follows the current one.
