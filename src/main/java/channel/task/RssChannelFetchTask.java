@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * Loads a channel page, sets each channel's add state and publishes it. It also signals
- * loadHandler with MSG_START before loading and MSG_COMPLETE, carrying npResult, afterwards.
+ * loadHandler with MSG_START before loading and MSG_COMPLETE, carrying npResult, afterwards, or
+ * MSG_ERROR when the page has no data.
  */
 public class RssChannelFetchTask extends MyAsyncTask<String, RssChannelInfo, List<RssChannelInfo>> {
     public static final String TAG = "c";
