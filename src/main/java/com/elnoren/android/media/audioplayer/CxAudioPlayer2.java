@@ -338,8 +338,8 @@ public class CxAudioPlayer2 {
     }
 
     /**
-     * A ringing or active call pauses and marks a playing player; idle resumes only when the pause came
-     * from a call.
+     * A ringing or active call pauses and marks a playing player; idle resumes only when the pause
+     * came from a call.
      */
     public final void handleCallState(int state) {
         switch(state) {
@@ -512,9 +512,9 @@ public class CxAudioPlayer2 {
     }
 
     /**
-     * If the source is not yet prepared and not still preparing, preparation is started again, or the loading task is
-     * restarted for a deferred source. onLoading fires in every branch, including when the player
-     * was already prepared.
+     * If the source is not yet prepared and not still preparing, preparation is started again, or
+     * the loading task is restarted for a deferred source. onLoading fires in every branch,
+     * including when the player was already prepared.
      */
     public void resume() {
         if (released) return;
