@@ -372,13 +372,11 @@ public abstract class BookIndex implements  BookInfo2, TaskScheduler {
 	public void run() {
 		while(!shutdown){
 			// check flags
-			do {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					LogFacade.createWriter().e(TAG, (String)null, e);
-				}
-			}while(false);
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				LogFacade.createWriter().e(TAG, (String)null, e);
+			}
 			// check flushable
 			try {
 				if(this.indexRW!=null)
