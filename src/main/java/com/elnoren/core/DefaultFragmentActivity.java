@@ -159,8 +159,7 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
                 }
             }
         }
-        // Runs only when no fragment popped its own back stack, so the activity handles back
-        // only when no fragment did.
+        // Runs only when no fragment took back through canHandleBack.
         super.onBackPressed();
     }
     
