@@ -122,7 +122,8 @@ public class VoicePlayer {
             statusListener.onStart();
         }
 
-        // For a new URL player, playback starts in onPrepared, not here, because preparation is asynchronous.
+        // For a new URL player, playback starts in onPrepared, not here, because preparation is
+        // asynchronous.
         if (player == null) {
             AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
