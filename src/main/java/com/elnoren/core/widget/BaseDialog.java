@@ -37,8 +37,8 @@ public class BaseDialog extends Dialog implements LifecycleObserver {
     }
 
     public void dismiss() {
-        // Dismiss is skipped when the host is not an Activity or is already destroyed, so the window is
-        // not touched after the Activity has gone away.
+        // Dismiss is skipped when the host is not an Activity or is already destroyed, so the window
+        // is not touched after the Activity has gone away.
         if (hostContext instanceof Activity && !((Activity) hostContext).isDestroyed()) {
             super.dismiss();
             if (hostContext instanceof FragmentActivity) {
