@@ -239,8 +239,8 @@ public class CourseChapterFragment extends BaseFragment {
                 } else if (apiResponse.isError()) {
                     loadingView.setVisibility(View.GONE);
                     reloadView.setVisibility(View.VISIBLE);
-                    // The reload view stays visible until a later load succeeds. Tapping it simply starts
-                    // loadCourse again.
+                    // The reload view stays visible until a later load succeeds. Tapping it simply
+                    // starts loadCourse again.
                     reloadView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
