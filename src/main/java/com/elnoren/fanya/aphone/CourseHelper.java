@@ -191,8 +191,7 @@ public class CourseHelper {
     }
 
     /**
-     * Errors reach the observer as null, so callers must handle a null
-     * course.
+     * Errors reach the observer as null, so callers must handle a null course.
      */
     public static void loadCourseInfo(
         Context context,
