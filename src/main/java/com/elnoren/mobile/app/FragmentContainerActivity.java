@@ -79,8 +79,7 @@ public class FragmentContainerActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // Added only on first creation; on recreation the framework restores the earlier
         // fragment into the container, and that one is reused.
-        Fragment restored = savedInstanceState == null ? null
-                : getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
         if (restored != null) {
             fragment = restored;
         } else {
