@@ -62,8 +62,9 @@ public class AttachmentViewTopic extends AttachmentView {
 
     /**
      * Runs after setTitleAndContentText and overrides its visibility: a reply (sign 1) hides title
-     * and content and shows "name：content" with the name clickable. For other topics, visibility
-     * is recomputed from blankness, keeping any fallback title label set earlier.
+     * and content and shows "name：content" with the name clickable. For other topics, the title
+     * keeps the visibility set earlier, fallback labels included, and content visibility is
+     * recomputed from blankness.
      */
     private void setReplyTitle(final AttTopic topic) {
         if (topic.getReplySign() == 1) {
@@ -101,11 +102,6 @@ public class AttachmentViewTopic extends AttachmentView {
             }
         } else {
             replyLayout.setVisibility(GONE);
-            if (CommonUtils2.isBlank(topic.getTitle()) && titleView.getVisibility() == GONE) {
-                titleView.setVisibility(GONE);
-            } else {
-                titleView.setVisibility(VISIBLE);
-            }
             if (CommonUtils2.isBlank(topic.getContent())) {
                 contentView.setVisibility(GONE);
             } else {
