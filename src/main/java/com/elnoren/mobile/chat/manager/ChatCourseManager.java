@@ -94,9 +94,7 @@ public class ChatCourseManager extends BaseManager {
         if (TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid()))
             return;
         MyCourseManager.getInstance().refreshCourses(context.getApplicationContext());
-        if (loadCallback != null) {
-            MyCourseManager.getInstance().removeCourseLoadListener(loadCallback);
-        }
+        MyCourseManager.getInstance().removeCourseLoadListener(loadCallback);
         // The callback carries the chat id so that, once courses arrive, the refresh can clear
         // that id from missingChatIds if it is now present.
         loadCallback = new ChatLoadCallback(chatid);
