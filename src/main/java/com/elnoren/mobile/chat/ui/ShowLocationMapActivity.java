@@ -73,6 +73,11 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
      * callbacks produce at most one snackbar per activity instance.
      */
     public boolean settingsTipPending = true;
+    /**
+     * Set when onActivityResult has already handled location access, so the onResume that follows
+     * does not repeat it.
+     */
+    private boolean skipNextResumeRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +102,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Runs on every onResume. With GPS off, a dialog asks the user to enable it (result code
+     * Runs on onResume, unless onActivityResult just handled access. With GPS off, a dialog asks the user to enable it (result code
      * 10500), and cancelling closes the screen; with GPS on, monitoring starts once the
      * fine-location permission is present or granted.
      */
@@ -264,7 +269,11 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         super.onResume();
         mapView.onResume();
 
-        requestLocationAccess();
+        if (skipNextResumeRequest) {
+            skipNextResumeRequest = false;
+        } else {
+            requestLocationAccess();
+        }
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -272,7 +281,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        // Monitoring stops on pause and onResume restarts it through requestLocationAccess, so
+        // Monitoring stops on pause and onResume (or the onActivityResult before it) restarts it, so
         // location updates run only while the screen is in the foreground.
         LocationUtils.getInstance(getApplicationContext()).stopMonitoring();
     }
@@ -289,6 +298,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         // 10500 is the GPS-settings request. If GPS is still off on return, the screen closes; if
         // it is on, the permission is checked or requested.
         if (requestCode == 10500) {
+            skipNextResumeRequest = true;
             if (LocationUtils2.isGpsEnabled(this)) {
                 if (LocationUtils2.hasLocationPermission(this)) {
                     LocationUtils.getInstance(getApplicationContext()).startMonitoring();
@@ -308,6 +318,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         } else if (requestCode == SETTINGS_REQUEST_CODE) {
+            skipNextResumeRequest = true;
             requestLocationAccess();
         }
     }
@@ -382,12 +393,12 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
 
     /**
      * Builds one endpoint in the form "name:<name>|latlng:<lat>,<lng>", for example
-     * name:X|latlng:39.9,116.4. The name is inserted unencoded.
+     * name:X|latlng:39.9,116.4. The name is URI-encoded.
      */
     public final StringBuilder formatLocationParam(String name, double latitude, double longitude) {
         StringBuilder builder = new StringBuilder();
         builder.append("name:")
-                .append(name)
+                .append(Uri.encode(name))
                 .append("|latlng:")
                 .append(latitude)
                 .append(",")
