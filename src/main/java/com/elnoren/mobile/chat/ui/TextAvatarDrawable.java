@@ -62,6 +62,7 @@ public class TextAvatarDrawable extends Drawable {
         int height = bitmap.getHeight();
         // Moves the origin to the bitmap's centre, so all text below is placed with offsets around
         // 0,0.
+        canvas.save();
         canvas.translate(width / 2, height / 2);
         int length = text.length();
 
@@ -101,6 +102,7 @@ public class TextAvatarDrawable extends Drawable {
 
             canvas.drawBitmap(bitmap, -width / 2, -height / 2, new Paint());
         }
+        canvas.restore();
     }
 
     @Override
