@@ -179,7 +179,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
      * zeroes the duration, restores the 5-second countdown and clears buffered audio.
      */
     public final void resetRecordingState() {
-        handler.removeMessages(COUNTDOWN_MSG, 1000);
+        handler.removeMessages(COUNTDOWN_MSG);
         // Release must use the old uuid, so it has to run before the uuid is replaced on the next
         // line.
         AudioRecordManager.releaseIfSource(recordUuid);
@@ -441,7 +441,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
 
     @Override
     public void onStopAndFinish() {
-        handler.removeMessages(COUNTDOWN_MSG, 1000);
+        handler.removeMessages(COUNTDOWN_MSG);
     }
 
     /**
