@@ -56,11 +56,16 @@ public class VoiceInputActivity extends BaseActivity2 {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof VoiceInputFragment) {
+            ((VoiceInputFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container)).setRecordCallback(voiceInputListener);
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         VoiceInputFragment voiceInputFragment = new VoiceInputFragment();
         Bundle extras = new Bundle();
         extras.putInt("type",1);
-        // A fresh UUID per activity instance gives each recording session its own id, so a
-        // recreated activity never reuses one.
+        // A fresh UUID per newly added fragment gives each recording session its own id; a
+        // fragment restored with the activity keeps its own.
         extras.putString("record_uuid",UUID.randomUUID().toString());
         voiceInputFragment.setArguments(extras);
         voiceInputFragment.setRecordCallback(voiceInputListener);
