@@ -456,7 +456,7 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
             if (callback != null) {
                 callback.startRecording();
             }
-        } else if (state == 2 || state == 4) {
+        } else if (state == 1 || state == 2 || state == 4) {
             if (sourceType == 1) {
                 // For sourceType 1 in mode 2, a non-empty text is delivered through
                 // onAttachmentReady with a null attachment, which also resets the recorder; an
