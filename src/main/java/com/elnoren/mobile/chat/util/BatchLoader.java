@@ -23,7 +23,9 @@ public class BatchLoader {
     public void load(final LoadTask loadMethod, Executor executor) {
         // In open-ended mode, each load call is counted as one request.
         if (maxLoadCount <= 0) {
-            counter.nextRequest();
+            synchronized (counter) {
+                counter.nextRequest();
+            }
         }
         executor.execute(new Runnable() {
             @Override
