@@ -77,10 +77,11 @@ public class ContactActions {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("plain/text");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, mailto);
+        Intent chooser = Intent.createChooser(sendIntent, "发送");
         if (!Activity.class.isInstance(context)) {
-            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(Intent.createChooser(sendIntent, "发送"));
+        context.startActivity(chooser);
     }
 
     public static void showCallOrCopyMenu(View container, final String phoneNumber) {
