@@ -26,6 +26,8 @@ public class MicChecker {
             }
 
             audioRecord.stop();
+        } catch (IllegalStateException e) {
+            isMicAvailiable = false;
         } finally {
             // The recorder is always released, even if startRecording throws.
             audioRecord.release();
