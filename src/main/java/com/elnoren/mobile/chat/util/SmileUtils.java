@@ -379,7 +379,7 @@ public class SmileUtils {
                 bitmap = Bitmap.createScaledBitmap(sourceBitmap, size, size, true);
                 // The full-size source is recycled once the scaled copy exists; only the scaled
                 // bitmap is kept in the cache.
-                sourceBitmap.recycle();
+                if (bitmap != sourceBitmap) sourceBitmap.recycle();
                 smileData.bitmapCache.put(iconSize, bitmap);
             }
             return new CenteredImageSpan(context, bitmap);
