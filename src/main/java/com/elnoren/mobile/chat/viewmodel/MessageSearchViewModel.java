@@ -114,6 +114,17 @@ public class MessageSearchViewModel extends AndroidViewModel {
                         break;
                     }
                 }
+                Map<String, MessageSearchResult> merged = new HashMap<>();
+                for (MessageSearchResult r : total) {
+                    MessageSearchResult existing = merged.get(r.getId());
+                    if (existing == null) {
+                        merged.put(r.getId(), r);
+                    } else {
+                        existing.getListMsg().addAll(r.getListMsg());
+                    }
+                }
+                total = new ArrayList<>(merged.values());
+                Collections.sort(total);
                 LogFacade.createWriter().logger().info(TAG ,total.size() + "");
                 List<ChatSearchBean> chatSearchBeanList = new ArrayList<>();
                 for(MessageSearchResult message : total) {
