@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -84,9 +85,9 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
             int removeCount = GroupCache.getInstance().removeGroup(groupId);
             LogFacade.createWriter().logger().info(TAG, removeCount + " = removeGroupFromList = " + groupId);
             ChatManager.getInstance().updateJoinedGroupsFromServer();
-            List<ConversationInfo> oldValue = conversations.getValue();
-            // Removes only the first entry with this id. The same list instance is changed in
-            // place and re-posted. postValue is used because callers run on background threads and
+            List<ConversationInfo> oldValue = new ArrayList<>(conversations.getValue());
+            // Removes only the first entry with this id. A copy of the list is changed and
+            // posted. postValue is used because callers run on background threads and
             // SDK callbacks.
             for (int i = 0; i < oldValue.size(); i++) {
                 if (TextUtils.equals(groupId, oldValue.get(i).getId())) {
