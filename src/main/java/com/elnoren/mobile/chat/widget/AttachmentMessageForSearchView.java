@@ -42,7 +42,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
 
     /**
      * Clears the previous child first, so the layout holds at most one attachment view. A null
-     * attachment builds the unsupported-type view but never adds it to the layout.
+     * attachment builds the unsupported-type view and adds it to the layout.
      */
     public void setAttachment(Attachment attachment) {
         attachmentView = null;
@@ -50,6 +50,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
         if (attachment == null) {
             //显示不支持的附件类型
             attachmentView = new AttachmentViewUnsupportedType(getContext());
+            addView(attachmentView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             AttachmentCache.CacheEntry entry =
                     AttachmentCache.getInstance().findEntry(attachment);
