@@ -246,6 +246,9 @@ public class AttachmentMessageView extends RelativeLayout {
     @Override
     public void setOnLongClickListener(final OnLongClickListener listener) {
         super.setOnLongClickListener(listener);
+        if (attachmentView == null) {
+            return;
+        }
         if (listener == null) {
             attachmentView.setOnLongClickListener(null);
         } else {
