@@ -93,8 +93,10 @@ public class ChatFileDownloadManager {
                     public Void doInBackground() {
                         LogFacade.createWriter().logger().info(TAG, "handlerDownload doInBackground = " + message.getMsgId());
                         downloadVoice(message);
-                        message.setStatus(EMMessage.Status.SUCCESS);
-                        EMClient.getInstance().chatManager().updateMessage(message);
+                        if (emFileMessageBody.downloadStatus() == EMFileMessageBody.EMDownloadStatus.SUCCESSED) {
+                            message.setStatus(EMMessage.Status.SUCCESS);
+                            EMClient.getInstance().chatManager().updateMessage(message);
+                        }
                         LogFacade.createWriter().logger().info(TAG, "handlerDownload size = " + pendingDownloads.size());
                         return null;
                     }
