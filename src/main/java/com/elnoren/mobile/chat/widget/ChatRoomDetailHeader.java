@@ -242,12 +242,11 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // Owner-only controls depend on getOwner matching the logged-in uid. A non-null owner is
         // assumed, because equals is called on it.
         if (group.getOwner().equals(currentUserId)) {//只有群主可以看到禁言设置，群名称
-            if (ChatManager.isGroupSilent(groupInfo)) {
-                // Only sets checked when silenced; it never clears it, so a rebind after silence
-                // was lifted keeps the old checked state. Because the listener is already
-                // attached, this call also triggers onRoutSwitchChanged.
-                silentSwitch.setChecked(true);
-            }
+            // The listener is detached while binding so the stored state does not trigger
+            // onRoutSwitchChanged.
+            silentSwitch.setOnCheckedChangeListener(null);
+            silentSwitch.setChecked(ChatManager.isGroupSilent(groupInfo));
+            silentSwitch.setOnCheckedChangeListener(this);
             if (isGroupLocked()) {
                 silentLayout.setVisibility(VISIBLE);
             } else {
@@ -271,6 +270,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             });
         } else {
             groupNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            groupNameLayout.setOnClickListener(null);
         }
         //群昵称
         try {
@@ -293,6 +293,8 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // the state but cannot be toggled.
         if (ConversationFolderManager.getInstance(context).isItemIgnored(groupInfo.getGroupId(), 1002)) {
             noDisturbingSwitch.setClickable(false);
+        } else {
+            noDisturbingSwitch.setClickable(true);
         }
         if (isGroupLocked()) {
             addMemberLayout.setVisibility(View.GONE);
@@ -684,9 +686,11 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!silentSw) {
-                    // Setting the switch back to checked re-enters onCheckedChanged, which takes
-                    // the silent branch and writes silent=1 again through onRoutSwitchChanged.
+                    // The switch is set back to checked with the listener detached, so
+                    // onRoutSwitchChanged does not run again.
+                    silentSwitch.setOnCheckedChangeListener(null);
                     silentSwitch.setChecked(true);
+                    silentSwitch.setOnCheckedChangeListener(ChatRoomDetailHeader.this);
                 }
             }
         });
