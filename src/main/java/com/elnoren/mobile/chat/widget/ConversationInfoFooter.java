@@ -97,9 +97,9 @@ public class ConversationInfoFooter extends RelativeLayout {
             return;
         }
         this.group = emGroup;
-        // Throws if the group has no owner; currentUid is read once in initView, so an account
-        // switch after inflation is not seen here.
-        final boolean isOwner = emGroup.getOwner().equals(currentUid);
+        // A group with no owner loaded counts as not owned; currentUid is read once in initView,
+        // so an account switch after inflation is not seen here.
+        final boolean isOwner = emGroup.getOwner() != null && emGroup.getOwner().equals(currentUid);
         final boolean isCourse = ChatManager.isCourseGroup(emGroup);
         final boolean isChatRoom = ChatManager.isChatRoomGroup(emGroup);
         if (isCourse) {
@@ -143,10 +143,10 @@ public class ConversationInfoFooter extends RelativeLayout {
 
         // Owners already dismiss through the quit button, so the separate dismiss row is offered
         // only to non-owners whose role is 1.
+        dismissGroupView.setVisibility(View.GONE);
         if (!isOwner) {//已经有群主权限的人群主看不到解散班级的选项
             CurrentUserAuth auth = UserAuthManager.getInstance().getUserAuth();
-            // Returning here leaves the dismiss row in whatever state it had, hidden unless an
-            // earlier call showed it.
+            // Returning here leaves the dismiss row hidden.
             if (auth == null) return;
             if (auth.getRole() == 1) {
                 dismissGroupView.setVisibility(View.VISIBLE);
