@@ -127,6 +127,9 @@ public class ConversationPersonFooter extends RelativeLayout implements View.OnC
 			}
 		}
 		CxToast.makeText(getContext(), "聊天记录已清空").show();
+		if (conversationOperateListener != null) {
+			conversationOperateListener.onConversationCleared();
+		}
 	}
 
 	@Override
