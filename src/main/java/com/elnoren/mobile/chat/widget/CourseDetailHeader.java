@@ -325,6 +325,7 @@ public class CourseDetailHeader extends RelativeLayout
                                 }
                             }
                         } else if (apiResponse.isError()) {
+                            CxToast.makeText(getContext(), "获取邀请码失败").show();
                         }
                     }
                 });
