@@ -77,13 +77,14 @@ public class FaceToFaceInputView extends LinearLayout {
             digitView.setTextSize(36f);
             digitView.setTextColor(0xFF0099FF);
             setDigit(digitView, "");
+            LayoutParams cellParams = new LayoutParams(params.width, params.height);
             if (i != 0) {
-                // All cells share one params object, so the 7dp margin set from the second cell
+                // Each cell gets its own params object, so the 7dp margin set from the second cell
                 // onward reaches addView while the first cell keeps no margin.
-                params.leftMargin = (int) DimensionUtils.dpToPx(getContext(), 7.0f);
+                cellParams.leftMargin = (int) DimensionUtils.dpToPx(getContext(), 7.0f);
             }
 
-            addView(digitView, params);
+            addView(digitView, cellParams);
             digitViews[i] = digitView;
         }
     }
