@@ -761,7 +761,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
                 } else if (mWidth >= 135f && mWidth < 175f){
                     viewSize.width = isPortrait ? 150 : 266;
                     viewSize.height = isPortrait ? 266 : 150;
-                } else if (mWidth > 175f){
+                } else if (mWidth >= 175f){
                     int dstWidth = 355;
                     int dstHeight = 200;
                     if (!isPortrait) {
@@ -999,6 +999,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
         currentStatus = null;
         handler.removeMessages(MSG_UPDATE_LIST);
         handler.removeMessages(HEARTBEAT_WHAT);
+        handler.removeMessages(MSG_HIDE_CONTROLS);
         LessonOnlineManager.getInstance(getContext()).removeListener(this);
         // Removal is posted so that it runs after messages already queued on the handler; the
         // heartbeat and list messages are cancelled first.
