@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import com.bumptech.glide.request.transition.Transition;
  */
 public class ImageMessageReplyView extends ImageMessageView {
 
+    private String boundMessageId;
+
     public ImageMessageReplyView(Context context) {
         super(context);
     }
@@ -62,6 +65,7 @@ public class ImageMessageReplyView extends ImageMessageView {
      * cached status. A loaded image is drawn at its scaled size.
      */
     public void loadImage(String thumbHttpPath, String messageId) {
+        boundMessageId = messageId;
         setGifIconVisibility(View.GONE);
         final String path = CacheFileUtil.getImagePath(thumbHttpPath);
         if (!StringUtils3.isEmpty(path)) {
@@ -115,7 +119,9 @@ public class ImageMessageReplyView extends ImageMessageView {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showErrorView(null, null, null);
+                                    if (TextUtils.equals(messageId, boundMessageId)) {
+                                        showErrorView(null, null, null);
+                                    }
                                 }
                             });
                         }
