@@ -71,6 +71,8 @@ public class ImageMessageView extends RelativeLayout {
 
     public Handler mainHandler = new Handler();
 
+    private String boundMsgId;
+
     public ImageMessageView(Context context) {
         super(context);
     }
@@ -157,7 +159,9 @@ public class ImageMessageView extends RelativeLayout {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showErrorView(emMessage, url, path);
+                        if (emMessage.getMsgId() != null && emMessage.getMsgId().equals(boundMsgId)) {
+                            showErrorView(emMessage, url, path);
+                        }
                     }
                 });
             }
@@ -235,6 +239,7 @@ public class ImageMessageView extends RelativeLayout {
     public boolean showImageView(final EMMessage emMessage, final String url,
                                  final String localPath, boolean isReplay) {
         LogFacade.createWriter().t().i(LOG_TAG, "showImageView id = " + emMessage.getMsgId() + ";url = " + url);
+        boundMsgId = emMessage.getMsgId();
 
         // The image starts at maxSize square so the bubble has a size before the real dimensions
         // are known.
@@ -290,7 +295,9 @@ public class ImageMessageView extends RelativeLayout {
                                  messageImageView.setImageBitmap(resource);
                              } else {
                                  LogFacade.createWriter().t().i(LOG_TAG, "showImageView null");
-                                 setTag(null);
+                                 if (localPath.equals(getTag())) {
+                                     setTag(null);
+                                 }
                              }
                          }
                      });
