@@ -77,7 +77,7 @@ public class NoteMenuPopup {
                         }else if(position == 3){
                             listener.openDiscussion();
                         }else if(position == 4){
-                            listener.openQa();
+                            listener.openMembers();
                         }else if(position == 5){
                             listener.openManagement();
                         }
@@ -93,7 +93,7 @@ public class NoteMenuPopup {
                         }else if(position == 4){
                             listener.openNotice();
                         }else if(position == 5){
-                            listener.openManagement();
+                            listener.openCourseInfo();
                         }
                     }else if(menuType == 3){
                         if(position == 0){
@@ -105,9 +105,9 @@ public class NoteMenuPopup {
                         }else if(position == 3){
                             listener.openDiscussion();
                         }else if(position == 4){
-                            listener.openMembers();
-                        }else if(position == 5){
                             listener.openQa();
+                        }else if(position == 5){
+                            listener.openMembers();
                         }else if(position == 6){
                             listener.openCourseInfo();
                         }
