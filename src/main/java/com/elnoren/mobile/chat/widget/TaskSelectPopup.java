@@ -68,9 +68,6 @@ public class TaskSelectPopup {
      */
     public void dismissPopup() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (listener != null) {
-                listener.onDismiss();
-            }
             popupWindow.dismiss();
         } else {
             if (listener != null) {
@@ -143,9 +140,8 @@ public class TaskSelectPopup {
             @Override
             public void onItemClick(int position) {
                 if (listener != null) {
-                    // The item is looked up in the items list passed to show(), not in tasks, so
-                    // both lists must keep the same order.
-                    listener.onTaskSelected(items.get(position));
+                    // The item is looked up in tasks, the list the adapter displays.
+                    listener.onTaskSelected(tasks.get(position));
                 }
                 dismissPopup();
             }
