@@ -35,6 +35,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMessageBody;
+import com.google.gson.JsonParseException;
 
 import app.content.GsonHolder;
 import app.contacts.ContactPersonDao;
@@ -169,7 +170,11 @@ public class TextMessageView extends LinearLayout {
         // A cached reply for this message id takes priority over parsing the JSON attribute again.
         ChatMsgReply msgReply = ChatMsgReplyCache.getInstance().get(emMessage.getMsgId());
         if (msgReply == null) {
-            msgReply = GsonHolder.gson().fromJson(replyInfo, ChatMsgReply.class);
+            try {
+                msgReply = GsonHolder.gson().fromJson(replyInfo, ChatMsgReply.class);
+            } catch (JsonParseException e) {
+                msgReply = null;
+            }
         }
 
         if (msgReply == null) {
@@ -380,7 +385,7 @@ public class TextMessageView extends LinearLayout {
             } else {
                 replyImageView.setGifIconVisibility(View.VISIBLE);
                 //文件不存在,需要下载
-                final String key = "gif_" + emMessage.getMsgId();
+                final String key = "gif_" + message.getMsgId();
                 if (gifFileSize < 1024 * 1024) {
                     observeImageFile(key, localImgPath, body.getRemoteUrl());
                 }
