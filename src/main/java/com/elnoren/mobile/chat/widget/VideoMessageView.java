@@ -134,6 +134,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
             layoutParams.height = point.y;
             videoView.setLayoutParams(layoutParams);
             videoView.playIcon.setVisibility(View.VISIBLE);
+            setTag(remoteUrl);
 
             RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .placeholder(R.drawable.dynamic_place_holder)
@@ -152,7 +153,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
                             }
                             // The bitmap is only applied if the view's tag still equals remoteUrl,
                             // so a recycled view bound to another message is not overwritten.
-                            // Nothing in this method sets the tag to remoteUrl; it only clears it.
+                            // The tag is set to remoteUrl before this load starts.
                             if (videoView != null && !(bitmap == null || bitmap.isRecycled()) && remoteUrl.equals(getTag())) {
                                 videoView.coverView.setImageBitmap(bitmap);
                             } else {
@@ -227,13 +228,23 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
                         if (!coverFile.isFile()) {
+                            BufferedOutputStream out = null;
                             try {
-                                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(coverFile));
+                                out = new BufferedOutputStream(new FileOutputStream(coverFile));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                 out.flush();
                                 out.close();
+                                out = null;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                coverFile.delete();
+                                return;
                             }
                         }
 
