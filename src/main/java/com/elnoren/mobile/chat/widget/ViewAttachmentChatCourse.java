@@ -118,6 +118,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             this.containerView.setOnLongClickListener(null);
             return;
         }
+        this.containerView.setVisibility(View.VISIBLE);
         if (badgeView == null) {
             badgeView = new BadgeView(getContext());
             badgeView.setTargetView(this);
@@ -172,12 +173,16 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         AttCourseInfo courseInfo = chatCourse.getCourseInfo();
         if (!StringUtils3.isBlank(chatCourse.getUrl()) || (chatCourse.getType() == 1 && courseInfo != null && !StringUtils3.isBlank(courseInfo.getCourseid()))) {
             tipView.setText("查看详情");
+            seeDetailsView.setVisibility(View.VISIBLE);
         } else {
             seeDetailsView.setVisibility(View.GONE);
         }
 
         if (isShow) {
             setClickListeners(chatCourse, courseInfo);
+        } else {
+            this.containerView.setOnClickListener(null);
+            this.containerView.setOnLongClickListener(null);
         }
     }
 
