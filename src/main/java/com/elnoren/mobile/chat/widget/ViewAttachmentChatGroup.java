@@ -92,6 +92,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
             return;
         }
         AttChatGroup chatGroup = att.getAtt_chat_group();
+        this.containerView.setVisibility(View.VISIBLE);
         ArrayList<String> listPic = chatGroup.getListPic();
 
         if (listPic == null) {
@@ -136,6 +137,8 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            containerView.setOnClickListener(null);
         }
     }
 
