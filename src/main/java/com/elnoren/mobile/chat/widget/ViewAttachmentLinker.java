@@ -97,6 +97,10 @@ public class ViewAttachmentLinker extends ViewAttachment {
                     return true;
                 }
             });
+        }else{
+            linkerImage.setImageResource(R.drawable.icon_att_weburl);
+            linkerTitleView.setText("");
+            rlContainer.setOnClickListener(null);
         }
     }
 
