@@ -49,6 +49,7 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
                 attachment.getAttachmentType() == 19 &&
                 attachment.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = attachment.getAtt_red_packet();
+            containerView.setVisibility(View.VISIBLE);
             // In chat only the title is set. Elsewhere the card background and a fixed heading are
             // applied, and the packet title goes into the content line.
             if (from == CommonConstants.FROM_CHAT) {
@@ -60,7 +61,7 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
             }
 
             // Listeners are attached only when isFly is true. When it is false, any listeners set
-            // by an earlier bind stay in place.
+            // by an earlier bind are cleared.
             if (isFly) {
                 containerView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -92,6 +93,9 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
         } else {
             containerView.setVisibility(View.GONE);
