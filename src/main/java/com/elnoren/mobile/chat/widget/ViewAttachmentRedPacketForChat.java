@@ -43,6 +43,7 @@ public class ViewAttachmentRedPacketForChat extends ViewAttachment {
                 attachment.getAttachmentType() == 19 &&
                 attachment.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = attachment.getAtt_red_packet();
+            containerView.setVisibility(View.VISIBLE);
             titleView.setText(redPacket.getTitle());
             // With isFly false, no new listeners are set, and ones from an earlier bind are not
             // cleared.
