@@ -13,8 +13,8 @@ import com.elnoren.mobile.R;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 
-import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * 在音频下面显示文字
@@ -41,13 +41,14 @@ public class VoiceTextMessageView extends LinearLayout {
         this.body = (EMVoiceMessageBody) message.getBody();
         int seconds = body.getLength();
         // Same duration format as the voice view: seconds up to 60, then minutes and seconds, then
-        // H:mm:ss. The last form is subject to the default time zone.
+        // H:mm:ss. The last form is formatted in UTC so the hours are not shifted.
         if (seconds <= 60) {
             durationView.setText(seconds + "\"");
         } else if (seconds < 60 * 60) {
             durationView.setText(seconds / 60 + "'" + seconds % 60 + "\"");
         } else {
-            Format formatter = new SimpleDateFormat("H:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("H:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             durationView.setText(formatter.format(seconds * 1000));
         }
 
