@@ -55,10 +55,10 @@ public class EventBusHelper {
     }
 
     /**
-     * Not synchronized, unlike the other methods that touch the map. A failed register leaves the
+     * Synchronized, like the other methods that touch the map. A failed register leaves the
      * map unchanged, and the failure is logged and reported but not thrown.
      */
-    public void register2(Object subscriber, Class event) {
+    public synchronized void register2(Object subscriber, Class event) {
         try {
             EventBus.getDefault().register(subscriber);
             List<Class<?>> events = subscriberEvents.get(subscriber);
