@@ -88,9 +88,11 @@ public class DefaultListRecyclerFragment extends BaseFragment implements SearchP
             @Override
             public void onClick(View src) {
                 NBSActionInstrumentation.onClickEventEnter(src);
-                // Calls this fragment's onBackPressed, which returns false and does nothing, so
-                // unlike the list version this button does not close the activity.
-                onBackPressed();
+                // Gives this fragment's onBackPressed the first chance; if it does not handle
+                // the press, it goes to the activity as in the list version.
+                if (!onBackPressed() && getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
