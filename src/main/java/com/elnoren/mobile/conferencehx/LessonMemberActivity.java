@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
@@ -123,6 +124,15 @@ public class LessonMemberActivity extends BaseActivity implements View.OnClickLi
 
         // Read before initView because the initial tab check may look at chatRoomId.
         chatRoomId = getIntent().getStringExtra("chatRoomId");
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LessonMemberFragment) {
+                    memberFragment = (LessonMemberFragment) fragment;
+                } else if (fragment instanceof ChatRoomFragment) {
+                    chatFragment = (ChatRoomFragment) fragment;
+                }
+            }
+        }
         initView();
         NBSAppInstrumentation.activityCreateEndIns();
     }
