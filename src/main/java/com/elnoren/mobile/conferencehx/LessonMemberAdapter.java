@@ -42,10 +42,12 @@ public class LessonMemberAdapter extends RecyclerView.Adapter {
     }
 
     public final void bindMemberView(LessonMemberViewHolder holder, LessonMember info, int position) {
-        // The avatar is loaded only when a picture URL exists; otherwise a recycled holder keeps
-        // whatever image it showed before.
+        // The avatar is loaded only when a picture URL exists; otherwise the default portrait is
+        // shown so a recycled holder does not keep the previous image.
         if (!StringUtils3.isEmpty(info.getPic())) {
             ImageLoader2.loadImage(context, info.getPic(), holder.avatarView, R.drawable.icon_user_head_portrait);
+        } else {
+            holder.avatarView.setImageResource(R.drawable.icon_user_head_portrait);
         }
         holder.nameView.setText(info.getUsername());
         // Hosts get both the role label and the screen-share icon; every visibility is set in both
