@@ -259,7 +259,10 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void setMembers(List<LessonMember> members) {
-        this.members = members;
+        if (this.members != members) {
+            this.members.clear();
+            this.members.addAll(members);
+        }
         memberAdapter.notifyDataSetChanged();
     }
 
@@ -331,6 +334,9 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (meetingManager != null) {
+            meetingManager.removeMeetingStateListener(meetingListener);
+        }
         super.onDestroy();
 
     }
