@@ -261,6 +261,7 @@ public class CmdMeetRtcBroadcastScreenActivity extends BaseActivity {
             rtcEngine = (RtcEngineEx) RtcEngine.create(config);
             return true;
         } catch (Exception e) {
+            LogFacade.getInstance().logger().e(TAG, "createRtcEngine failed: " + e);
             return false;
         }
     }
@@ -460,6 +461,7 @@ public class CmdMeetRtcBroadcastScreenActivity extends BaseActivity {
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
             rtcEngine.removeHandler(engineHandler);
+            RtcEngine.destroy();
             rtcEngine = null;
             engineHandler = null;
             LogFacade.getInstance().logger().e(TAG, "leaveChannel mRtcEngine null");
