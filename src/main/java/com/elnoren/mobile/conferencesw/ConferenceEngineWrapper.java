@@ -688,7 +688,7 @@ public class ConferenceEngineWrapper {
     }
 
     /**
-     * Clears the engine and inRoom together, but leaves sdkInitialized untouched.
+     * Clears the engine, inRoom and sdkInitialized together.
      */
     public void destroyEngine() {
         if (this.engine != null) {
@@ -696,6 +696,7 @@ public class ConferenceEngineWrapper {
         }
         this.engine = null;
         inRoom = false;
+        sdkInitialized = false;
     }
 
     public boolean setSpeakerMode(RKConfConstants.AudioSpeakModel audioSpeakModel) {
