@@ -145,7 +145,8 @@ public class ConferenceUserManager {
         }
 
         int count = 0;
-        for (UserStatusData statusData : userStatusList) {
+        synchronized (statusList) {
+        for (UserStatusData statusData : statusList) {
             if (statusData == null) {
                 continue;
             }
@@ -157,6 +158,7 @@ public class ConferenceUserManager {
             count++;
             if (count >= 3)//最多计到三个
                 break;
+        }
         }
         return count;
     }
@@ -599,8 +601,8 @@ public class ConferenceUserManager {
                         if (lessonMember == null) {
                             return;
                         }
-                        // This reads the field when the callback runs, which may no longer be the
-                        // object set here if the share changed in the meantime.
+                        // screenShareData here is the parameter, so this is the object set here
+                        // even if the share changed in the meantime.
                         screenShareData.setLessonMember(lessonMember);
                         EventBus.getDefault().post(new ResetEvent());
                         notifyUserStatusChanged();
