@@ -18,8 +18,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 @NBSInstrumented
 public class LessonMemberSwActivity extends BaseActivity {
     /**
-     * Set only in initView during this instance, so on every new onCreate it is null and a fresh
-     * fragment is added.
+     * Set in initView, either to the fragment restored in the container or, when none exists, to a
+     * freshly added one.
      */
     public LessonMemberSwFragment fragment;
     public NBSTraceUnit traceUnit;
@@ -34,6 +34,9 @@ public class LessonMemberSwActivity extends BaseActivity {
     }
 
     public final void initView() {
+        if (fragment == null) {
+            fragment = (LessonMemberSwFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
         if (fragment == null) {
             fragment = new LessonMemberSwFragment();
             // All launch extras pass straight through to the fragment as its arguments.
