@@ -664,9 +664,11 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                     LogFacade.createWriter()
                             .persist()
                             .i(TAG, "----loadClazzStudents----" + ErrorMessages.getMessage(response.throwable));
-                    // On error, paging stops. Contacts already loaded stay in contactList but are
-                    // not pushed to the adapter.
+                    // On error, paging stops. Contacts already loaded stay in contactList and are
+                    // pushed to the adapter.
                     loadingMore = false;
+                    loadingView.setVisibility(View.GONE);
+                    refreshMemberList();
                     CxToast.makeText(getActivity(), ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
@@ -703,6 +705,10 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                 }
                 if (contactPersonInfo != null) {
                     String currentSpeakerNames = speakerText.getText().toString();
+                    String speakingPrefix = getString(R.string.course_online_speeking);
+                    if (currentSpeakerNames.startsWith(speakingPrefix)) {
+                        currentSpeakerNames = currentSpeakerNames.substring(speakingPrefix.length());
+                    }
                     if (TextUtils.isEmpty(currentSpeakerNames)) {
                         return;
                     }
@@ -719,12 +725,12 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                         } else if (currentSpeakerNames.startsWith(contactPersonInfo.getPuid() + ",")) {
                             currentSpeakerNames = currentSpeakerNames.replaceFirst(contactPersonInfo.getPuid() + ",", contactPersonInfo.getShowName() + ",");
                         }
-                        speakerText.setText(currentSpeakerNames);
+                        speakerText.setText(speakingPrefix + currentSpeakerNames);
                     } else {
                         // With a single speaker, the whole text must equal the puid.
                         if (TextUtils.equals(contactPersonInfo.getPuid(), currentSpeakerNames)) {
                             String speakerName = contactPersonInfo.getShowName();
-                            speakerText.setText(speakerName);
+                            speakerText.setText(speakingPrefix + speakerName);
                         }
                     }
                 }
@@ -977,7 +983,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             return;
         }
         role = data.getRole();
-        if (ConferenceUserManager.isManagerRole(role)) {
+        if (checkedTab != R.id.rb_members_not_in && ConferenceUserManager.isManagerRole(role)) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);
