@@ -874,7 +874,7 @@ public class LessonOnlineManager {
                 CourseOnlineConfig.isAllowStudentHandsUpVideo = e.isAllowStudentHandsUpVideo;
                 CourseOnlineConfig.isAllowStudentHandsUpShare = e.isAllowStudentHandsUpShare;
                 for (LessonOnlineListener listener : listeners) {
-                    if (CourseOnlineConfig.isMuteAll == 1) {
+                    if (notify && CourseOnlineConfig.isMuteAll == 1) {
                         listener.onAllMuted();
                     }
                 }
@@ -920,7 +920,7 @@ public class LessonOnlineManager {
     /** Mutes all (allowUnmuteSelf tells whether members may unmute themselves). */
     public void setMuteAllVoice(boolean allowUnmuteSelf, boolean mute) {
         CourseOnlineConfig.isMuteAll = mute ? 1 : 0;
-        CourseOnlineConfig.isAllowUnmuteSelf = allowUnmuteSelf ? 1 : 0;
+        updateSelfUnmutePermission(allowUnmuteSelf, null);
         setMeetOption("isMuteAll", mute ? 1 : 0, null);
         for (LessonOnlineListener listener : listeners) {
             if (mute) {
@@ -933,7 +933,7 @@ public class LessonOnlineManager {
 
     public void muteAllVideo(boolean allowVideoSelf, boolean close) {
         CourseOnlineConfig.isCloseVideoAll = close ? 1 : 0;
-        CourseOnlineConfig.isAllowVideoSelf = allowVideoSelf ? 1 : 0;
+        setAllowVideoSelf(allowVideoSelf, null);
         setMeetOption("isCloseVideoAll", close ? 1 : 0, null);
     }
 
