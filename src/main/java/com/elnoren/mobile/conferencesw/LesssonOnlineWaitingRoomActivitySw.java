@@ -340,7 +340,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
                 // inset to the root. For example, a 24px top inset with a base of 8px gives 32px.
                 if (currentOrientation == 2) {
                     topLayout.setPadding(topLayout.getPaddingStart(), topLayout.getPaddingTop(), topRight + windowInsets.insets.right, topLayout.getPaddingBottom());
-                    root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight + windowInsets.insets.right, rotRight);
+                    root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight + windowInsets.insets.right, rootBottom);
                 } else {
                     topLayout.setPadding(0, toolTopPaddingTop + windowInsets.insets.top, 0, 0);
                     root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight, rootBottom + windowInsets.insets.bottom);
