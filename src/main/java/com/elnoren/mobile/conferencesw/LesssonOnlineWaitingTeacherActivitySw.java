@@ -277,7 +277,7 @@ public class LesssonOnlineWaitingTeacherActivitySw extends BaseActivity implemen
                 // bottom inset to the root.
                 if (currentOrientation == 2) {
                     topLayout.setPadding(topLayout.getPaddingStart(), topLayout.getPaddingTop(), topRight + windowInsets.insets.right, topLayout.getPaddingBottom());
-                    root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight + windowInsets.insets.right, rotRight);
+                    root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight + windowInsets.insets.right, rootBottom);
                 } else {
                     topLayout.setPadding(0, toolTopPaddingTop + windowInsets.insets.top, 0, 0);
                     root.setPadding(root.getPaddingStart(), root.getPaddingTop(), rotRight, rootBottom + windowInsets.insets.bottom);
