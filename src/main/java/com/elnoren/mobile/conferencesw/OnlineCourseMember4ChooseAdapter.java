@@ -271,8 +271,10 @@ public class OnlineCourseMember4ChooseAdapter extends RecyclerView.Adapter<Onlin
 
     @Override
     public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout params in the item's root are not applied.
+        // The item's root declares match_parent height, which would make each row as tall as the
+        // list, so the row gets full width and the height of its content.
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_choose_lesson_member_item, null);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new MemberViewHolder(view);
     }
 
