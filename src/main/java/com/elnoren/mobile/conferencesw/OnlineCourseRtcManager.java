@@ -411,6 +411,9 @@ public class OnlineCourseRtcManager {
         // setup below.
         if (TextUtils.equals(SIDE_SCREEN_KEY, shareType) || TextUtils.equals(MAIN_SCREEN_KEY, shareType)) {
             joinRtcChannel(rtcToken, channelName, shareUid);
+            if (getEventHandler() != null) {
+                getEventHandler().onRecordStop();
+            }
             return;
         }
 
@@ -1155,6 +1158,10 @@ public class OnlineCourseRtcManager {
         leaveRtcChannel();
         RtcEngine.destroy();
         rtcEngine = null;
+        if (userStatusObserver != null) {
+            ConferenceUserManager.getInstance().getUserStatusLiveData().removeObserver(userStatusObserver);
+            userStatusObserver = null;
+        }
         releaseRtm();
     }
 
@@ -1729,7 +1736,7 @@ public class OnlineCourseRtcManager {
 
             @Override
             public void onFailure(final ErrorInfo errorInfo) {
-                LogFacade.createWriter().info("----onFailure22222---channel===" + tokenInfo.getChannelId()+"-----"+errorInfo.toString());
+                LogFacade.createWriter().info("----onFailure22222---channel===" + tokenInfo.getChannelId()+"-----"+(errorInfo == null ? "" : errorInfo.toString()));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1781,7 +1788,7 @@ public class OnlineCourseRtcManager {
 
             @Override
             public void onFailure(final ErrorInfo errorInfo) {
-                LogFacade.createWriter().info("----onFailure22222---channel===" + channelName+"-----"+errorInfo.toString());
+                LogFacade.createWriter().info("----onFailure22222---channel===" + channelName+"-----"+(errorInfo == null ? "" : errorInfo.toString()));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1900,14 +1907,19 @@ public class OnlineCourseRtcManager {
         ConferenceUserManager.getInstance().clearContacts();
     }
 
+    public Observer<List<UserStatusData>> userStatusObserver;
+
     /**
      * Adjusts the local encoder size to the number of roster entries with video on, counting up to
      * 3: 1 gives 1920x1080, 2 gives 1280x720 and 3 or more gives 640x360. It skips while the local
-     * camera is off, or when the count is 0. The observer is registered with observeForever and
-     * never removed.
+     * camera is off, or when the count is 0. The observer is registered with observeForever; a
+     * previous one is removed first, and destroy removes it.
      */
     public final void observeUserStatus() {
-        ConferenceUserManager.getInstance().getUserStatusLiveData().observeForever(new Observer<List<UserStatusData>>() {
+        if (userStatusObserver != null) {
+            ConferenceUserManager.getInstance().getUserStatusLiveData().removeObserver(userStatusObserver);
+        }
+        userStatusObserver = new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusDatas) {
                 UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
@@ -1948,7 +1960,8 @@ public class OnlineCourseRtcManager {
                     }
                 }
             }
-        });
+        };
+        ConferenceUserManager.getInstance().getUserStatusLiveData().observeForever(userStatusObserver);
     }
 
     /**
