@@ -9,6 +9,7 @@ import android.opengl.GLSurfaceView
 
 import java.nio.IntBuffer
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLContext
@@ -98,7 +99,9 @@ class SurfaceCaptureHelper {
                 // The lambda runs on the GL thread. Its arguments read the full view with no
                 // height correction.
                 surfaceView.queueEvent { readPixels(0, width, 0, height, intBuffer, latch) }
-                latch.await()
+                if (!latch.await(2, TimeUnit.SECONDS)) {
+                    return
+                }
             } catch (exc: InterruptedException) {
                 exc.printStackTrace()
             }
