@@ -87,6 +87,20 @@ public class TestClassroomActivity extends BaseActivity {
     }
 
     @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // A blackboard fragment restored by the pager does not pass through createFragment, so
+        // its toggle listener is set here as well.
+        if (fragment instanceof TestBlackboardFragment) {
+            ((TestBlackboardFragment) fragment).setListener(new ToggleListener() {
+                public void onToggle() {
+                    TestClassroomActivity.this.toggleBars();
+                }
+            });
+        }
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
