@@ -92,6 +92,7 @@ public class ViolationWarnActivity  extends BaseActivity implements InsetsProvid
         knowButton = (Button) findViewById(R.id.btn_violation_know);
         appealText = (TextView) findViewById(R.id.tv_appeal);
         topLayout = findViewById(R.id.rl_top);
+        backIcon.setOnClickListener(this);
         knowButton.setOnClickListener(this);
         appealText.setOnClickListener(this);
     }
@@ -184,12 +185,13 @@ public class ViolationWarnActivity  extends BaseActivity implements InsetsProvid
 
     public final void setSystemUI(){
         applyInsets(getWindow().getDecorView());
+        final int baseTopPadding = topLayout.getPaddingTop();
         getInsetsLiveData().observe(this, new Observer<InsetsProvider.Insets2>() {
             @Override
             public void onChanged(@Nullable InsetsProvider.Insets2 insets2) {
-                // The inset is added to the current top padding, so each inset change increases
-                // the padding again.
-                topLayout.setPadding(topLayout.getPaddingLeft(),topLayout.getPaddingTop()+insets2.systemInsets.top,topLayout.getPaddingRight(),topLayout.getPaddingBottom());
+                // The inset is added to the original top padding, so repeated inset changes do
+                // not accumulate.
+                topLayout.setPadding(topLayout.getPaddingLeft(),baseTopPadding+insets2.systemInsets.top,topLayout.getPaddingRight(),topLayout.getPaddingBottom());
             }
         });
     }
