@@ -316,10 +316,12 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
 
             @Override
             public void onError(int code, String error) {
-                getInputEditTextOf(LessonBarrageFragment.this).setEnabled(true);
-                if (code == 602) {
-                    getActivity().runOnUiThread(this::showNotInGroupToast);
-                }
+                getHandler().post(() -> {
+                    getInputEditTextOf(LessonBarrageFragment.this).setEnabled(true);
+                    if (code == 602 && isAdded()) {
+                        showNotInGroupToast();
+                    }
+                });
                 LogFacade.createWriter()
                         .logger()
                         .e(TAG, "" + code + "sendText onError = " + error);
@@ -402,7 +404,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
                             .getChildCount();
                     if (childCount >= MAX_MESSAGE_COUNT) {
                         getMessageContainer(LessonBarrageFragment.this)
-                                .removeViews(0, childCount - MAX_MESSAGE_COUNT);
+                                .removeViews(0, childCount - MAX_MESSAGE_COUNT + 1);
                     }
                     View itemView = createMessageViewFor(LessonBarrageFragment.this, message);
                     getMessageContainer(LessonBarrageFragment.this).addView(itemView);
@@ -544,7 +546,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
     }
 
     public boolean isInputVisible() {
-        return inputLayout != null && inputLayout.getVisibility() == View.VISIBLE;
+        return inputBar != null && inputBar.getVisibility() == View.VISIBLE;
     }
 
     public boolean isCurrentChatMessage(EMMessage message) {
