@@ -1,6 +1,7 @@
 package com.elnoren.mobile.conferencesw.bean;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 
@@ -79,4 +80,16 @@ public class DalneTiaScreenFile extends DalneTiaFile1 {
         super(in);
         this.thumbnailBase64 = in.readString();
     }
+
+    public static final Parcelable.Creator<DalneTiaScreenFile> CREATOR = new Parcelable.Creator<DalneTiaScreenFile>() {
+        @Override
+        public DalneTiaScreenFile createFromParcel(Parcel source) {
+            return new DalneTiaScreenFile(source);
+        }
+
+        @Override
+        public DalneTiaScreenFile[] newArray(int size) {
+            return new DalneTiaScreenFile[size];
+        }
+    };
 }
