@@ -45,8 +45,7 @@ public class MeetExtend implements Parcelable {
     /**
      * The read order follows writeToParcel, not the declaration order. Near the end,
      * customWaterMarkText, roomBgNowForMobile and setAllowShowMembers come in that sequence.
-     * customWaterMarkSwitch and customWaterMarkImgUrl are neither read nor written, so they stay
-     * at their Java defaults after unparcelling.
+     * customWaterMarkSwitch and customWaterMarkImgUrl follow them at the very end.
      */
     public MeetExtend(Parcel in) {
         isAllowToLeave = in.readInt();
@@ -75,6 +74,8 @@ public class MeetExtend implements Parcelable {
         customWaterMarkText = in.readString();
         roomBgNowForMobile = in.readString();
         setAllowShowMembers = in.readInt();
+        customWaterMarkSwitch = in.readInt();
+        customWaterMarkImgUrl = in.readString();
     }
 
     public static final Creator<MeetExtend> CREATOR = new Creator<MeetExtend>() {
@@ -124,5 +125,7 @@ public class MeetExtend implements Parcelable {
         dest.writeString(customWaterMarkText);
         dest.writeString(roomBgNowForMobile);
         dest.writeInt(setAllowShowMembers);
+        dest.writeInt(customWaterMarkSwitch);
+        dest.writeString(customWaterMarkImgUrl);
     }
 }
