@@ -40,9 +40,9 @@ public class MeetingPageAdapter extends PagerAdapter implements MeetMainView.Scr
 
         @Override
         public void handleMessage(@NonNull android.os.Message msg) {
-            // The loop keeps going for as long as the handler lives, because every message
-            // re-posts itself below. A refresh only happens when at least one change was requested
-            // since the last tick.
+            // The loop keeps going while changes keep arriving, because each message re-posts
+            // itself below. A refresh only happens when at least one change was requested
+            // since the last tick; a tick with nothing pending ends the loop.
             if (msg.what == MSG_PERIODIC_REFRESH) {
 
                 if (pendingChangeCount > 0) {
@@ -57,10 +57,13 @@ public class MeetingPageAdapter extends PagerAdapter implements MeetMainView.Scr
                     if (listener != null) {
                         listener.onPagesChanged(pages);
                     }
+                } else {
+                    pendingChangeCount = -1;
+                    return;
                 }
             }
-            // Re-arm the one-second tick even when nothing changed. Only notifyDataSetChanged
-            // stops the tick, by removing the pending message.
+            // Re-arm the one-second tick after a refresh. A tick with nothing pending, or
+            // notifyDataSetChanged, stops the tick.
             sendEmptyMessageDelayed(MSG_PERIODIC_REFRESH, 1000);
         }
     }
@@ -212,10 +215,9 @@ public class MeetingPageAdapter extends PagerAdapter implements MeetMainView.Scr
             view = mainView;
         } else {
             MeetGridView child;
-            // This compares a position with the number of cached entries, not with the keys. If
-            // the cache is sparse, the else branch still creates the view when the lookup returns
-            // null.
-            if (position > gridViews.size()) {
+            // This checks whether the position has a cached key. If the cached entry is null,
+            // the else branch still creates the view when the lookup returns null.
+            if (gridViews.indexOfKey(position) < 0) {
                 child = new MeetGridView(context);
                 gridViews.put(position, child);
             } else {
