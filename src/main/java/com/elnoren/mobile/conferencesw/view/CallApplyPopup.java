@@ -94,7 +94,7 @@ public class CallApplyPopup extends PopupWindow {
         int[] parentLeftAndTop = new int[2];
         parent.getLocationOnScreen(parentLeftAndTop);
         // Gravity 0 with screen coordinates; the popup's bottom sits at the parent's top, and its
-        // x is shifted left by half the measured width from the parent's left edge.
-        showAtLocation(parent,0,parentLeftAndTop[0] - width / 2, parentLeftAndTop[1] - height);
+        // x is shifted left by half the measured width from the parent's horizontal centre.
+        showAtLocation(parent,0,parentLeftAndTop[0] + parent.getWidth() / 2 - width / 2, parentLeftAndTop[1] - height);
     }
 }
