@@ -138,6 +138,8 @@ public class MainView extends RelativeLayout {
             ConferenceUserManager.getInstance().getUserStatusLiveData().removeObserver(roomObserver);
         }
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(MSG_REFRESH_DATA);
+        updateCount = -1;
 
 
         super.onDetachedFromWindow();
@@ -466,6 +468,7 @@ public class MainView extends RelativeLayout {
             RelativeLayout.LayoutParams lessonLP = (RelativeLayout.LayoutParams) inLessonLayout.getLayoutParams();
             if (lessonLP != null) {
                 lessonLP.topMargin = blackBoardTopMargin;
+                inLessonLayout.setLayoutParams(lessonLP);
 
             }
         }
@@ -789,8 +792,11 @@ public class MainView extends RelativeLayout {
             }
 
             // Every handled message schedules another refresh check one second later, so once the
-            // first refresh is posted this keeps polling updateCount while the handler lives.
-            sendEmptyMessageDelayed(MSG_REFRESH_DATA, 1000);
+            // first refresh is posted this keeps polling updateCount until onDetachedFromWindow
+            // removes the message and resets updateCount to -1.
+            if (mainView.updateCount != -1) {
+                sendEmptyMessageDelayed(MSG_REFRESH_DATA, 1000);
+            }
 
         }
     }
