@@ -165,8 +165,8 @@ public class MeetGridItemView extends RelativeLayout {
     }
 
     /**
-     * Requires a non-null statusData and a context that is a LifecycleOwner, because it casts the
-     * context without a check.
+     * Requires a non-null statusData; without a LifecycleOwner context the observer is added
+     * forever and removes itself on its first result.
      */
     public final void loadUserData() {
         LogFacade.createWriter().info(TAG, "loadUserData");
@@ -178,10 +178,10 @@ public class MeetGridItemView extends RelativeLayout {
         micNameView.nameView.setCompoundDrawablePadding(0);
         // Removes every observer this owner has on the previous live data, not only the one added
         // here.
-        if (this.personLiveData != null) this.personLiveData.removeObservers((LifecycleOwner) getContext());
+        if (this.personLiveData != null && getContext() instanceof LifecycleOwner) this.personLiveData.removeObservers((LifecycleOwner) getContext());
         personLiveData = UserLoadManager.getInstance(getContext())
                 .loadPersonLiveData(puid);
-        personLiveData.observe((LifecycleOwner) getContext(), new Observer<ContactPersonInfo>() {
+        Observer<ContactPersonInfo> personObserver = new Observer<ContactPersonInfo>() {
             @Override
             public void onChanged(@Nullable ContactPersonInfo personInfo) {
                 if (statusData == null) return;
@@ -217,7 +217,12 @@ public class MeetGridItemView extends RelativeLayout {
                     personLiveData.removeObserver(this);
                 }
             }
-        });
+        };
+        if (getContext() instanceof LifecycleOwner) {
+            personLiveData.observe((LifecycleOwner) getContext(), personObserver);
+        } else {
+            personLiveData.observeForever(personObserver);
+        }
     }
 
     /**
@@ -348,9 +353,10 @@ public class MeetGridItemView extends RelativeLayout {
           }
           long currentTime = System.currentTimeMillis();
           // A second tap within 500 ms of the first one counts as a double tap
-          if (currentTime - lastClickTime > 1000) {
+          if (currentTime - lastClickTime > 500) {
               lastClickTime = currentTime;
           } else if ((currentTime - lastClickTime) <= 500) {
+              lastClickTime = 0;
               if (listener != null) {
                   // In the main float window the listener gets null; in the grid it fires only
                   // when more than one user is shown.
