@@ -160,7 +160,8 @@ public class MeetMainView extends RelativeLayout {
                 setExChangeData(userStatusData);
                 // The listener is told to scroll back only when a participant other than the
                 // current one was already swapped in.
-                if (!showself && MeetMainView.getScrollToOldPositionListener(MeetMainView.this) != null) {
+                if (!showself && (userStatusData == null || FloatWindowPermission.hasPermission(getContext()))
+                        && MeetMainView.getScrollToOldPositionListener(MeetMainView.this) != null) {
                     MeetMainView.getScrollToOldPositionListener(MeetMainView.this).onScrollToOldPosition(oldUid);
                 }
             }
