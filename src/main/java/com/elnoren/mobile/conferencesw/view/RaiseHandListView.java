@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.mobile.R;
@@ -246,11 +247,9 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
                         persons.clear();
                         persons.addAll(raiseHandsPeople);
                         refuseButton.setVisibility(VISIBLE);
-                        // Unlike the other two observers, a screen-share update leaves the
-                        // agree-all button hidden, while selectScreenShare shows it; which state
-                        // the user sees depends on whether the tab was chosen or data arrived
-                        // last.
-                        agreeButton.setVisibility(GONE);
+                        // As in the other two observers and selectScreenShare, a screen-share
+                        // update shows the agree-all button.
+                        agreeButton.setVisibility(VISIBLE);
                         noDataTip.setVisibility(GONE);
                     }
                     int size = raiseHandsPeople.isEmpty() ? 0 : raiseHandsPeople.size();
@@ -398,18 +397,22 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
         // The puid is read before the load starts so the null branch below can tell whether the
         // person's puid changed while the load was pending.
         String puidBefore = person.getHandPuid();
+        holder.puid = puidBefore;
+        if (holder.infoLiveData != null && holder.infoObserver != null) {
+            holder.infoLiveData.removeObserver(holder.infoObserver);
+        }
 
         // 个人
-        UserInfoLoadManager.getInstance(getContext()).loadPersonByPuid("OnlineCourseMemberAdapter", puidBefore)
-                .observe((LifecycleOwner) getContext(), new Observer<ContactPersonInfo>() {
+        holder.infoLiveData = UserInfoLoadManager.getInstance(getContext()).loadPersonByPuid("OnlineCourseMemberAdapter", puidBefore);
+        holder.infoLiveData.observe((LifecycleOwner) getContext(), holder.infoObserver = new Observer<ContactPersonInfo>() {
                     @Override
                     public void onChanged(@Nullable ContactPersonInfo contactPersonInfo) {
                         if (contactPersonInfo != null) {
                             // The callback can fire after this row's holder has been recycled for
                             // another person; this check drops results whose puid no longer
-                            // matches the person bound here, so a stale name or avatar is not
-                            // painted onto a reused row.
-                            if(!TextUtils.equals(contactPersonInfo.getPuid(), person.getHandPuid())) return;
+                            // matches the person the holder currently shows, so a stale name or
+                            // avatar is not painted onto a reused row.
+                            if(!TextUtils.equals(contactPersonInfo.getPuid(), holder.puid)) return;
                             ImageLoader2.loadImage(getContext(), contactPersonInfo.getPic(), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
                             holder.nameText.setText(contactPersonInfo.getName());
                         }else {
@@ -510,5 +513,8 @@ public class RaiseHandListView extends RelativeLayout implements View.OnClickLis
         public TextView timeText;
         public TextView refuseItemButton;
         public TextView agreeItemButton;
+        public String puid;
+        public LiveData<ContactPersonInfo> infoLiveData;
+        public Observer<ContactPersonInfo> infoObserver;
     }
 }
