@@ -132,8 +132,8 @@ public class ScaleRootView extends FrameLayout {
         LogFacade.createWriter().i("ScaleRootView", "translationView1:" + transX + "," + transY);
         // Uses the zoom already laid out, not the live pinch factor, so during a pinch the bounds
         // are checked against the size before the current gesture.
-        float width = meetingSurfaceView.getWidth() * scale;
-        float height = meetingSurfaceView.getHeight() * scale;
+        float width = meetingSurfaceView.getWidth();
+        float height = meetingSurfaceView.getHeight();
         PointF pCenter = new PointF(getWidth() / 2, getHeight() / 2);
         LogFacade.createWriter().i("ScaleRootView", "translationView1:width===" + width + "---height===" + height);
         LogFacade.createWriter().i("ScaleRootView", "translationView1:getWidth()===" + getWidth() + "---getHeight()===" + getHeight());
