@@ -499,8 +499,11 @@ public class LesssonOnlineActivityYS extends BaseActivity2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the listener is removed here; leaving the meeting happens in exitMeeting.
+        // The listener is removed and the timer stopped here; leaving the meeting happens in exitMeeting.
         // Destroying the screen without exiting leaves the meeting as it was.
+        if (timer != null) {
+            timer.stopTime();
+        }
         if (meetingManager != null) {
 
             meetingManager.removeMeetingStateListener(meetingListener);
@@ -600,11 +603,12 @@ public class LesssonOnlineActivityYS extends BaseActivity2 {
     }
 
     public final void initSdk(final String uid, final String appPwd) {
-        // The check uses the fields and not the uid and appPwd arguments. It fails only when both
-        // are empty, and finish() does not return, so ZalveTo.init still runs after the toast.
-        if (TextUtils.isEmpty(meetingUid) && TextUtils.isEmpty(meetingPwd)) {
+        // The check uses the uid and appPwd arguments. It fails when either is empty, and then
+        // returns so ZalveTo.init does not run.
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(appPwd)) {
             CxToast.makeText(this, "用户名或密码不能为空").show();
             finish();
+            return;
         }
         ZalveTo.setDebugMode(true);
         ZalveTo.setRootHost("meeting-cx.calvodor.com", 443);
