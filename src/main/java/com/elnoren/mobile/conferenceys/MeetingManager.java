@@ -23,6 +23,7 @@ import com.calvodor.sdkbase.ZalveTo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 会议管理
@@ -41,7 +42,7 @@ public class MeetingManager {
 
     public Context context;
 
-    public List<MeetingStateListener> listeners = new ArrayList<MeetingStateListener>();
+    public List<MeetingStateListener> listeners = new CopyOnWriteArrayList<MeetingStateListener>();
     public WindowManager windowManager;
 
     public WindowManager.LayoutParams layoutParams;
@@ -166,10 +167,12 @@ public class MeetingManager {
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
-                am.setMode(AudioManager.MODE_IN_CALL);
+                am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 // The current level is saved before the stream is pushed to maximum, so
                 // disableSpeaker can restore it later.
-                savedVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                if (!am.isSpeakerphoneOn()) {
+                    savedVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                }
 
             }
             if (am != null && !am.isSpeakerphoneOn()) {
@@ -348,6 +351,10 @@ public class MeetingManager {
         // Requires setRootView to have run first, because rootView is dereferenced without a
         // check.
         ZalveToMeeting.zalveToMeetingManager.hangup();
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) {
+            am.setMode(AudioManager.MODE_NORMAL);
+        }
         rootView.removeAllViews();
         if (listeners != null && !listeners.isEmpty()) {
             for (MeetingStateListener listener : listeners) {
