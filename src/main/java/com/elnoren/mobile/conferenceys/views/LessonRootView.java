@@ -141,6 +141,7 @@ public class LessonRootView extends FrameLayout {
                 lastPoint.set(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 break;
             case MotionEvent.ACTION_DOWN:
+                zooming = false;
                 Point currentPoint = getTouchPoint(event);
                 lastPoint.set(currentPoint.x, currentPoint.y);
                 break;
@@ -168,11 +169,11 @@ public class LessonRootView extends FrameLayout {
                     }
                     surfaceView.setScaleX(scale);
                     surfaceView.setScaleY(scale);
-                    // Keeps the content point under the pinch midpoint fixed while scaling. E.g.
-                    // lastPoint.x 100, translation 0, scale 1 -> 2 gives translateX = 100 - 100*2
-                    // = -100.
-                    translateX = lastPoint.x - (lastPoint.x - translateX) * (scale / lastScale);
-                    translateY = lastPoint.y - (lastPoint.y - translateY) * (scale / lastScale);
+                    // Keeps the content point under the pinch midpoint fixed while scaling about
+                    // the surface's pivot. E.g. pivot 0, lastPoint.x 100, translation 0, scale
+                    // 1 -> 2 gives translateX = 100 - 100*2 = -100.
+                    translateX = lastPoint.x - surfaceView.getPivotX() - (lastPoint.x - surfaceView.getPivotX() - translateX) * (scale / lastScale);
+                    translateY = lastPoint.y - surfaceView.getPivotY() - (lastPoint.y - surfaceView.getPivotY() - translateY) * (scale / lastScale);
                     pinchDistance = distance;
                 }
                 // Pan by the midpoint's movement after the zoom adjustment, then clamp; the order
