@@ -41,14 +41,18 @@ public class AudioSearchResultActivity extends DefaultFragmentActivity implement
         titleView.setText("搜索结果");
         backButton.setOnClickListener(this);
 
-        addContentFragment();
+        if (savedInstanceState == null) {
+            addContentFragment();
+        } else {
+            contentFragment = (AudioContentFragment) getSupportFragmentManager().findFragmentById(R.id.fg_audio);
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
     /**
-     * Runs from every onCreate, so after a recreation a second fragment is added on top of the one
-     * the fragment manager restored.
+     * Runs only from the first onCreate; after a recreation the fragment manager restores the
+     * earlier fragment.
      */
     public final void addContentFragment() {
 
