@@ -133,7 +133,9 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
         args.putBoolean(TITLE_BAR_SHOW_KEY, true);
         listFragment.setArguments(args);
 
-        fm.beginTransaction().add(com.elnoren.mobile.R.id.fl_container, listFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(com.elnoren.mobile.R.id.fl_container, listFragment).commit();
+        }
         initGestureDetector();
         NBSAppInstrumentation.activityCreateEndIns();
     }
