@@ -82,7 +82,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 
 		NPExpandableListFragment fragment = new NPExpandableListFragment();
-        ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
@@ -218,15 +218,14 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
         @Override
         public boolean onChildClick(ExpandableListView l, View v, int groupPosition,
                                     int childPosition, long id) {
-            // The child is opened twice: once with startActivity and once for a result under
-            // REQUEST_ADD, so two content screens are launched per click.
+            // The child is opened once for a result under REQUEST_ADD, so one content screen is
+            // launched per click.
             RssChannelInfo channelInfo = (RssChannelInfo) adapter.getChild(groupPosition,
                     childPosition);
             Intent intent = new Intent(getActivity(), RssChannelContentActivity.class);
             intent.putExtra("channelInfo", channelInfo);
             intent.putExtra("from", "contentCenter");
             intent.putExtra("cataId", "-2");
-            startActivity(intent);
             getActivity().startActivityForResult(intent, REQUEST_ADD);
             return true;
         }
