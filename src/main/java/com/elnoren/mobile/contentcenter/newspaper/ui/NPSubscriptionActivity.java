@@ -48,7 +48,9 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.np_sub_layout);
         initViews();
-        addCoverFlowFragment();
+        if (savedInstanceState == null) {
+            addCoverFlowFragment();
+        }
         Fragment exListFragment = new NPExpandableListFragmentActivity.NPExpandableListFragment();
         Bundle args = new Bundle();
         // Passing the URL as an argument is what gives the list fragment a non-empty request URL;
@@ -56,8 +58,10 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
         args.putString(NPExpandableListFragmentActivity.EXTRA_REQUEST_URL, ApiUrls.getScribeCatasUrl(2));
         exListFragment.setArguments(args);
         // Both fragments are added in separate transactions during onCreate; on recreation from
-        // saved state they are added again on top of the restored ones.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentPro, exListFragment).commit();
+        // saved state the restored ones are kept instead.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentPro, exListFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
