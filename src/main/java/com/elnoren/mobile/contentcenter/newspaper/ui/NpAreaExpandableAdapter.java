@@ -68,7 +68,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	@SuppressLint("ResourceAsColor") public final void addDivider(View view){
 		View divider = new ImageView(context);
-		divider.setBackgroundColor(R.color.divider_line);
+		divider.setBackgroundColor(context.getResources().getColor(R.color.divider_line));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
