@@ -75,14 +75,15 @@ public class NpRecommendAdapter extends BaseAdapter {
 		if (bmp != null) {
 			holder.coverView.setImageBitmap(bmp);
 		} else {
-			// On a miss, the download callback sets the image on the holder captured now; if the
-			// view is recycled before it finishes, the image may land on another row, since the
-			// tag is not checked.
+			// On a miss, the download callback sets the image on the holder captured now, but only
+			// if the view's tag still names this URL, so a recycled row keeps its own cover.
 			imageLoader.loadImage(rssChannelInfo.getImgUrl(), new ImageLoadingListener2() {
 				@Override
 				public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (loadedImage != null) {
-						holder.coverView.setImageBitmap(loadedImage);
+						if (rssChannelInfo.getImgUrl() != null && rssChannelInfo.getImgUrl().equals(holder.coverView.getTag())) {
+							holder.coverView.setImageBitmap(loadedImage);
+						}
 						// Saves the image so a later bind finds it in the cache.
 						ImageLoader2.saveBitmap(loadedImage, cachePath);
 					}
