@@ -136,7 +136,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 	 * the progress and footer references makes late callbacks skip their visibility updates.
 	 */
 	public void resetHolder(SubListHolder holder) {
-		holder.canLoadMore = false;
+		holder.canLoadMore = true;
 		holder.progressView = null;
 		holder.waitMoreLayout = null;
 		holder.loaded = true;
