@@ -119,6 +119,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         public String cataId;
         public int resType;
         public int isCata;
+        public String pageCataId;
     }
 
     public void resetHolder(SubContentHolder holder) {
@@ -221,7 +222,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         channelIntent.putExtra("channelInfo", rci);
         channelIntent.putExtra("from", "contentCenter");
         channelIntent.putExtra("position", position);
-        channelIntent.putExtra("cataId", currentCataId);
+        channelIntent.putExtra("cataId", holder.pageCataId);
         startActivityForResult(channelIntent, 0);
     }
 
@@ -536,7 +537,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
     @Override
     public void onBackPressed() {
         if (viewStack.size() > 1) {
-            if (pageCallback != null) {
+            if (pageCallback != null && !animating) {
                 pageCallback.onFailed();
             }
             animatePage(false);
@@ -638,6 +639,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
             nextHolder.cataUrl = cataInfo.getChildUrl();
             nextHolder.resType = cataInfo.getResourceType();
             nextHolder.cataId = currentCataId;
+            nextHolder.pageCataId = currentCataId;
             // Pushed pages load with isCata 0, while the root takes it from the intent with a
             // default of 1.
             nextHolder.isCata = 0;
@@ -685,7 +687,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
 
         if (resource instanceof RssChannelInfo) {
             RssChannelInfo channelInfo = (RssChannelInfo) resource;
-            channelInfo.setCataId(currentCataId);
+            channelInfo.setCataId(holder.pageCataId);
             // Logo and cache path are both needed: the cache file is named from the logo URL, so
             // the download is skipped once that file exists.
             if (StringUtils3.isBlank(channelInfo.getLogoUrl())
