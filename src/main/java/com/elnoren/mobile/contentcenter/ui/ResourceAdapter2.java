@@ -138,12 +138,17 @@ public class ResourceAdapter2 extends BaseAdapter {
         holder.logo.setImageResource(android.R.color.transparent);
         holder.cover.setVisibility(View.VISIBLE);
         String path = resource.getCover();
-        // The callback writes to the holder, which may by then belong to another position if the
-        // row was recycled before loading finished.
+        // The cover is tagged with a token for this load; the callback only writes to the holder
+        // while the row still carries that token, so a recycled row keeps its newer cover.
+        final Object coverToken = new Object();
+        holder.cover.setTag(coverToken);
         imageLoader.loadImage(path, new ImageLoadingListener2() {
 
             @Override
             public void onComplete(String path, View view, Bitmap loadedImage) {
+                if (holder.cover.getTag() != coverToken) {
+                    return;
+                }
                 if (loadedImage == null) {
                     // A null bitmap on success is treated like a failure and shows the default
                     // cover.
@@ -155,6 +160,9 @@ public class ResourceAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailed(String arg0, View arg1, LoadingException failReason) {
+                if (holder.cover.getTag() != coverToken) {
+                    return;
+                }
                 holder.cover.setImageResource(com.gartetor.R.drawable.default_content_center);
             }
         });
@@ -168,6 +176,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         holder.resourceLayout.setBackgroundResource(R.color.white);
         holder.itemSpace.setVisibility(View.GONE);
         holder.cover.setVisibility(View.GONE);
+        holder.cover.setTag(null);
         holder.addButton.setVisibility(View.VISIBLE);
         holder.addButton.setImageResource(R.drawable.channel_btn_add);
 
@@ -197,6 +206,7 @@ public class ResourceAdapter2 extends BaseAdapter {
     public void bindAppInfo(AppInfo resource, final ViewHolder holder, int position) {
         holder.resourceLayout.setBackgroundResource(R.color.white);
         holder.cover.setVisibility(View.GONE);
+        holder.cover.setTag(null);
         holder.addButton.setVisibility(View.VISIBLE);
         holder.logo.setVisibility(View.GONE);
         holder.appLogo.setVisibility(View.VISIBLE);
