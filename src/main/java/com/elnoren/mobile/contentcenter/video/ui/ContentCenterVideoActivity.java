@@ -446,9 +446,11 @@ public class ContentCenterVideoActivity extends DefaultActivity
     @Override
     public void onDestroy() {
 
-        // This runs even when onCreate skipped bindService because rootCata was null. Unbinding a
-        // connection that was never bound throws IllegalArgumentException.
-        unbindService(this);
+        // onCreate binds only when rootCata is set. Unbinding a connection that was never bound
+        // throws IllegalArgumentException.
+        if (rootCata != null) {
+            unbindService(this);
+        }
 
         super.onDestroy();
     }
