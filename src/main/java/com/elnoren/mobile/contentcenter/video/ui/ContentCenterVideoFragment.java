@@ -334,6 +334,9 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
 
             @Override
             public void onPostExecute(Object result) {
+                if (holder.recycled) {
+                    return;
+                }
                 channelAdapter.notifyDataSetChanged();
                 PageInfo2 pageInfo = (PageInfo2) result;
 
@@ -355,7 +358,9 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
 
             @Override
             public void onUpdateProgress(Object progress) {
-                loadChannelImage(progress);
+                if (!holder.recycled) {
+                    loadChannelImage(progress);
+                }
             }
 
         });
@@ -609,6 +614,9 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
         // A sub-page is open. Any deferred or running channel load is cancelled before sliding
         // back. Only the root page falls through to the parent's back handling.
         if (viewStack.size() > 1) {
+            if (animating) {
+                return;
+            }
             if (pageListener != null) {
                 pageListener.onFailed();
             }
