@@ -117,10 +117,26 @@ public class SmartAssistantFloatWindow extends FrameLayout {
      */
     public void hideWithAnimation() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.course_assistant_out_anim);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                // 动画结束后再隐藏整个窗口内容（期间若已重新显示则保持可见）
+                if (assistantView.getVisibility() == GONE) {
+                    layoutView.setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         assistantView.clearAnimation();
         assistantView.startAnimation(animation);
         assistantView.setVisibility(GONE);
-        layoutView.setVisibility(GONE);
     }
 
     /**
