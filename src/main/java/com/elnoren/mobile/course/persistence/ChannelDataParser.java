@@ -76,9 +76,9 @@ public class ChannelDataParser {
                     result.setData(list);
                 }
             } else {
-                // The failure branch also sets status 1, so callers cannot tell the two branches
-                // apart by status; the message comes from "errorMsg" instead of "msg".
-                status = 1;
+                // The failure branch sets status 0; the message comes from "errorMsg" instead
+                // of "msg".
+                status = 0;
                 String message = jsonObject.optString("errorMsg");
                 result.setStatus(status);
                 result.setMessage(message);
