@@ -270,9 +270,10 @@ public class CourseParser {
             JSONObject jsonObject = new JSONObject(rawData);
             GearBeanParser<Course> gearCourse = new GearBeanParser<Course>(Course.class);
             course = gearCourse.parseFirst(jsonObject);
-            // parseFirst may return null, and then this line throws NullPointerException, which
-            // the JSONException handler does not catch.
-            course.canStudy = false;
+            // parseFirst may return null, and then null is returned.
+            if (course != null) {
+                course.canStudy = false;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -408,9 +409,11 @@ public class CourseParser {
             } else {
                 Type type = parameterized(TListData.class, ContactPersonInfo.class);
                 // The default listData is replaced by the Gson result; if Gson returns null,
-                // setResult throws NullPointerException, which the JSONException handler does not
-                // catch.
+                // an empty listData is used instead.
                 listData = GsonHolder.gson().fromJson(o.optString("data"), type);
+                if (listData == null) {
+                    listData = new TListData<ContactPersonInfo>();
+                }
                 listData.setResult(true);
             }
         } catch (JSONException e) {
