@@ -59,7 +59,7 @@ import okhttp3.MultipartBody;
  * converter, and responses are parsed by the shared CourseJsonParser.
  */
 public class CourseRepository {
-    public static CourseRepository instance;
+    public static volatile CourseRepository instance;
     public CourseJsonParser parser;
     public CourseRepository(){
         parser = new CourseJsonParser();
@@ -74,8 +74,8 @@ public class CourseRepository {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so the check alone does not
-     * guarantee another thread sees a fully built instance.
+     * Double-checked lazy singleton. The field is volatile, so another thread sees a fully
+     * built instance.
      */
     public static CourseRepository getInstance(){
         if(instance==null){
