@@ -100,10 +100,9 @@ public class CourseResponseParser {
                 String msg = object.optString("msg");
                 JSONObject jsonObject = object.optJSONObject("data");
 
-                if(res==1){
-                    // If "data" is absent or not an object, jsonObject is null and toString throws
-                    // a NullPointerException here. Only JSONException is caught, so that escapes
-                    // to the caller.
+                if(res==1 && jsonObject != null){
+                    // If "data" is absent or not an object, jsonObject is null and the failure
+                    // branch below is taken instead.
                     mission = GsonHolder.gson().fromJson(jsonObject.toString(),MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
@@ -163,12 +162,12 @@ public class CourseResponseParser {
             }else{
                 String errorMsg = jsonObject.optString("errorMsg");
                 // The fallback message is set only when the server sends no errorMsg. A non-blank
-                // errorMsg is not copied into the Result.
+                // errorMsg is copied into the Result as is.
                 if(StringUtils3.isBlank(errorMsg)){
                     errorMsg = "获取任务出错";
-                    result.setStatus(0);
-                    result.setMessage(errorMsg);
                 }
+                result.setStatus(0);
+                result.setMessage(errorMsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,10 +252,10 @@ public class CourseResponseParser {
             String msg = jsonObject.optString("msg");
             JSONObject groupJson = jsonObject.optJSONObject("data");
             if(res==1){
-                // A missing "data" object makes groupJson null and throws outside the
-                // JSONException catch. A null Gson result is replaced by an empty object carrying
+                // A missing "data" object makes groupJson null, which gives a null Gson result.
+                // A null Gson result is replaced by an empty object carrying
                 // a fixed success message.
-                GroupActiveData group = GsonHolder.gson().fromJson(groupJson.toString(),GroupActiveData.class);
+                GroupActiveData group = GsonHolder.gson().fromJson(groupJson == null ? null : groupJson.toString(),GroupActiveData.class);
                 if(group==null){
                     group = new GroupActiveData();
                     group.setMessage("保存成功");
