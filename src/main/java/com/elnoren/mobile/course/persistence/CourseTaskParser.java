@@ -217,7 +217,7 @@ public class CourseTaskParser {
             if (array != null) {
                 // Only the first element of data is read; if it is missing, or has no person
                 // object or no data array, this throws a NullPointerException, which the
-                // JSONException catch does not handle.
+                // catch below handles, leaving status 0.
                 JSONObject jsonTeach = array.optJSONObject(0).optJSONObject("person");
                 // 保存数量
                 String count = jsonTeach.optString("count");
@@ -240,7 +240,7 @@ public class CourseTaskParser {
                 result.setStatus(1);
                 result.setData(list);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return result;
@@ -469,7 +469,7 @@ public class CourseTaskParser {
             if (state == 1) {
 
                 // Status is set to 1 before data is read; if data is missing, content.toString()
-                // throws and the catch leaves status 1 with no data.
+                // throws and the catch resets status to 0.
                 result.setStatus(1);
                 JSONObject content = object.optJSONObject("data");
 
@@ -485,6 +485,7 @@ public class CourseTaskParser {
                 result.setMessage(errorMsg);
             }
         }catch (Exception e) {
+            result.setStatus(0);
             e.printStackTrace();
         }
 
