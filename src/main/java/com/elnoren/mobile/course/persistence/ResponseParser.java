@@ -79,8 +79,8 @@ public class ResponseParser {
     }
 
     /**
-     * Expects {"result":1,"data":{...}}. When result is 1 but "data" is missing, dataObject is
-     * null and toString() throws a NullPointerException, which this catch does not handle.
+     * Expects {"result":1,"data":{...}}. When result is 1 but "data" is missing, getJSONObject
+     * throws a JSONException, which this catch handles, so failure is returned.
      */
     public Result parseDiscussionDetail(String rs) {
         Result result = new Result();
@@ -93,7 +93,7 @@ public class ResponseParser {
             JSONObject jsonObject = new JSONObject(rs);
             int resultInt = jsonObject.optInt("result");
             if (resultInt == 1) {
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 DiscussionDetail discussionDetail = JsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
@@ -107,7 +107,7 @@ public class ResponseParser {
     }
 
     /**
-     * Same logic as parseDiscussionDetail, including the unhandled null "data" case.
+     * Same logic as parseDiscussionDetail, including the missing "data" case.
      */
     public Result parseDiscussionDetailAlt(String rs) {
         Result result = new Result();
@@ -120,7 +120,7 @@ public class ResponseParser {
             JSONObject jsonObject = new JSONObject(rs);
             int resultInt = jsonObject.optInt("result");
             if (resultInt == 1) {
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 DiscussionDetail discussionDetail = JsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
