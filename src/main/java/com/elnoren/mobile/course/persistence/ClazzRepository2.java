@@ -42,8 +42,8 @@ public class ClazzRepository2 {
     }
 
     /**
-     * Parses the course list through ResultParser2.parseResult, so status is 1 even when the
-     * server reports an error.
+     * Parses the course list through ResultParser2.parseResult, so status is 0 when the server
+     * reports an error.
      */
     public LiveData<Resource2<Result>> loadDefaultData() {
         String url = CourseUrlsKt.dropClazzListUrl();
@@ -58,7 +58,7 @@ public class ClazzRepository2 {
     }
 
     /**
-     * Uses applyResultStatus, which sets status 0 on failure, unlike loadDefaultData.
+     * Uses applyResultStatus, which sets status 0 on failure.
      */
     public LiveData<Resource2<Result>> dropClazzRecord(String dropClazzRecordId) {
         String url = CourseUrlsKt.recoveryDropClazzUrl(dropClazzRecordId);

@@ -39,17 +39,18 @@ public class ResultParser2 {
                 result.setStatus(1);
                 result.setMessage(msg);
 
-                // With result 1, a missing "data" object or "coursedata" array throws
-                // NullPointerException, which the JSONException catch does not handle.
+                // With result 1, a missing "data" object or "coursedata" array leaves the data
+                // unset.
                 JSONObject jObjectData = jObject.optJSONObject("data");
-                JSONArray tempStr = jObjectData.optJSONArray("coursedata");
-                List<Resource> instances = JsonUtils.fromJsonType(tempStr.toString(), new TypeToken<List<Resource>>() {
-                }.getType());
-                result.setData(instances);
+                JSONArray tempStr = jObjectData == null ? null : jObjectData.optJSONArray("coursedata");
+                if (tempStr != null) {
+                    List<Resource> instances = JsonUtils.fromJsonType(tempStr.toString(), new TypeToken<List<Resource>>() {
+                    }.getType());
+                    result.setData(instances);
+                }
             } else {
-                // Status is 1 in both branches, so callers can't use status to tell failure; the
-                // message comes from "errorMsg" here.
-                result.setStatus(1);
+                // Status is 0 on failure; the message comes from "errorMsg" here.
+                result.setStatus(0);
                 result.setMessage(jObject.optString("errorMsg"));
             }
 
