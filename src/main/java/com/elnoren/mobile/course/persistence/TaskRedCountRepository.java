@@ -217,6 +217,11 @@ public class TaskRedCountRepository {
                     public void accept(Boolean aBoolean) throws Exception {
                         mediatorLiveData.postValue(aBoolean);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
         return mediatorLiveData;
     }
