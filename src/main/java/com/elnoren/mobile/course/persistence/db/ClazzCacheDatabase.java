@@ -17,7 +17,7 @@ public abstract class ClazzCacheDatabase extends RoomDatabase {
 
     public static final String databaseName = "db-clazz-cache";
 
-    public static ClazzCacheDatabase instance;
+    public static volatile ClazzCacheDatabase instance;
 
     /**
      * Returns the instance of this database
