@@ -51,9 +51,9 @@ public class ScreenCaptureFloatWindow extends FrameLayout {
             int[] location = new int[2];
             rootView.getLocationOnScreen(location);
             startX = location[0];
-            startY = location[1];
+            startY = ((WindowManager.LayoutParams) rootView.getLayoutParams()).y;
 
-            return super.onDown(e);
+            return true;
         }
 
         @Override
