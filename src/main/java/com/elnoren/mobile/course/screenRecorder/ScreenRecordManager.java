@@ -375,6 +375,9 @@ public class ScreenRecordManager {
                         sendRecorderStatus(2);
                         CxToast.makeText(AppLifecycleManager.getInstance().getApplication(), "请允许屏幕录制").show();
                     }
+                } else {
+                    sendRecorderStatus(2);
+                    ScreenCaptureManager.getInstance().removeCallback(recorderCallback);
                 }
 
                 break;
@@ -469,9 +472,11 @@ public class ScreenRecordManager {
                         if (feedbackWindow != null) {
                             feedbackWindow.hide();
                         }
-                        // The feedback page opens before stopRecording, so onFinished and
-                        // release() run while it is already showing.
-                        openFeedbackPage(activity);
+                        // For lesson-online the feedback page opens before stopRecording, so
+                        // onFinished and release() run while it is already showing.
+                        if (source == CommonConstants.SOURCE_LESSON_ONLINE) {
+                            openFeedbackPage(activity);
+                        }
                         ScreenCaptureManager.getInstance().stopRecording();
                     }
                 })
