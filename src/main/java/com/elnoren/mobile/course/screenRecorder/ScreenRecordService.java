@@ -128,19 +128,19 @@ public class ScreenRecordService extends Service {
             // initProjection was never called, projectionManager is null and this throws.
             mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
         }
-        // The recorder must be prepared before the virtual display is created, because the display
-        // renders into mediaRecorder.getSurface().
-        prepareRecorder();
-        createVirtualDisplay();
         try {
+            // The recorder must be prepared before the virtual display is created, because the display
+            // renders into mediaRecorder.getSurface().
+            prepareRecorder();
+            createVirtualDisplay();
             mediaRecorder.start();
             timer.start();
             ScreenCaptureManager.getInstance().notifyRecordStarted();
         } catch (Exception e) {
             e.printStackTrace();
-            // Only the recorder is released on failure; the projection and virtual display are
-            // kept.
+            // The recorder, the virtual display and the projection are all released on failure.
             releaseRecorder();
+            releaseProjection();
             ScreenCaptureManager.getInstance().notifyRecordFailed("ScreenRecorder start fail");
             return false;
         }
@@ -165,6 +165,8 @@ public class ScreenRecordService extends Service {
             mediaRecorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
+            ScreenCaptureManager.getInstance().notifyRecordFailed("ScreenRecorder stop fail");
+            return false;
         } finally {
             // Runs even when stop throws, so the recorder and projection are always freed.
             releaseRecorder();
@@ -183,9 +185,9 @@ public class ScreenRecordService extends Service {
         if (!recording) {
             return false;
         }
-        // The recorder is neither released nor reset here, and startRecording only accepts a fresh
-        // start, so there is no resume path through this class.
-        recording = false;
+        // The recorder is neither released nor reset here, and recording stays true so that
+        // stopRecording still finalizes the file and startRecording does not reconfigure the
+        // paused recorder; there is no resume path through this class.
         try {
             timer.stop();
             mediaRecorder.pause();
@@ -260,16 +262,16 @@ public class ScreenRecordService extends Service {
         mediaRecorder.setAudioChannels(1);
         //编码声音的采样率
         mediaRecorder.setAudioSamplingRate(44100);
-        // This value is in bits per second, so 64 means 64 b/s, not 64 kb/s.
-        mediaRecorder.setAudioEncodingBitRate(64);
+        // This value is in bits per second, so 64 * 1000 means 64 kb/s.
+        mediaRecorder.setAudioEncodingBitRate(64 * 1000);
         mediaRecorder.setOutputFile(outputPath);
         mediaRecorder.setVideoSize(screenWidth, screenHeight);
         // 4 * 1024 * 1024 = 4,194,304 bits per second, about 4 Mb/s of video.
         mediaRecorder.setVideoEncodingBitRate(4 * 1024 * 1024);
         mediaRecorder.setVideoFrameRate(30);
         try {
-            // A failed prepare is only logged; the later start then throws and startRecording
-            // reports the failure.
+            // A failed prepare is only logged; the later getSurface or start then throws and
+            // startRecording reports the failure.
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
