@@ -501,7 +501,7 @@ public class CourseManageActivity extends BaseActivity {
 
     private void updateRestartVisibility() {
         // Restart is shown only for role 1 when app is not 2.
-        if (course.role == 1 && course.app != 2) {
+        if (course != null && course.role == 1 && course.app != 2) {
             restartLayout.setVisibility(View.VISIBLE);
         } else {
             restartLayout.setVisibility(View.GONE);
