@@ -41,11 +41,17 @@ public class MyCourseActivity extends BaseActivity {
         SwipeBackHelper.attach(this).setInterceptor(swipeCallback);
         // The intent extras are passed to the hub, and it hands them on to the course list
         // fragment.
-        hubFragment = MyCourseHubFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.elnoren.mobile.R.id.flContainer, hubFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            hubFragment = (MyCourseHubFragment) getSupportFragmentManager()
+                    .findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        }
+        if (hubFragment == null) {
+            hubFragment = MyCourseHubFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.elnoren.mobile.R.id.flContainer, hubFragment)
+                    .commit();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
