@@ -437,16 +437,15 @@ public class MyCourseFragment extends BaseFragment {
                     Course course = (Course) resource.getContents();
                     // An ended course has no stick button, so indices start at move: 0 move, 1
                     // cancel end, 2 delete. This matches the teacher menu; a non-teacher ended
-                    // course gets only move and delete, where index 1 still opens the end-course
-                    // dialog.
+                    // course gets only move and delete, where index 1 is delete.
                     if (course.coursestate == 1) {
                         //结束
                         if (index == 0) {
                             //移动
                             openMoveCourse(resource);
-                        } else if (index == 1) {
+                        } else if (index == 1 && course.roletype == 1) {
                             confirmEndCourse(resource);
-                        } else if (index == 2) {
+                        } else if (index == 2 || index == 1) {
                             confirmDeleteOrExit(resource);
                         }
                     } else {
@@ -582,13 +581,13 @@ public class MyCourseFragment extends BaseFragment {
     public MyCourseManager.CourseDetailListener courseResultListener = new MyCourseManager.CourseDetailListener() {
         @Override
         public void onSuccess(List<Resource> resources, String errorMsg, Result rawData) {
-            // loadingView is touched before the isAdded/null guard, so this assumes the view still
-            // exists when the call arrives.
+            // The view may be gone when the call arrives, so the guard runs before loadingView is
+            // touched.
             loading = false;
-            loadingView.setVisibility(View.GONE);
             if (!isAdded() || loadingView == null) {
                 return;
             }
+            loadingView.setVisibility(View.GONE);
 
             parseEndCourseConfig(rawData);
 
@@ -671,8 +670,8 @@ public class MyCourseFragment extends BaseFragment {
 
         // After a move, takes the item out of its old parent in the cached tree and inserts it
         // into the target folder, after folders and stuck items and before the first plain course.
-        // An empty folder gets it at index 0; a folder of only folders or stuck items gets nothing
-        // added. The visible list is then rebuilt from the current folder or rerun as a search.
+        // An empty folder gets it at index 0; a folder of only folders or stuck items gets it at
+        // the end. The visible list is then rebuilt from the current folder or rerun as a search.
         @Override
         public void onItemCreated(Resource folder, Resource item) {
             WebViewerUtil.getInstance().notifyRefresh();
@@ -704,9 +703,9 @@ public class MyCourseFragment extends BaseFragment {
                 if (subRes.isEmpty()) {
                     target.getSubResource().add(0, rr);
                 } else {
-                    for (int i = 0; i < subRes.size(); i++) {
-                        Resource res = subRes.get(i);
-                        if (StringUtils3.isEqual(res.getCataid(), "100000017") || res.getTopsign() == 1) {
+                    for (int i = 0; i <= subRes.size(); i++) {
+                        Resource res = i < subRes.size() ? subRes.get(i) : null;
+                        if (res != null && (StringUtils3.isEqual(res.getCataid(), "100000017") || res.getTopsign() == 1)) {
                             continue;
                         }
                         target.getSubResource().add(i, rr);
@@ -971,11 +970,10 @@ public class MyCourseFragment extends BaseFragment {
     }
 
     /**
-     * Only positive positions scroll, so 0 and the initial -1 leave the list where it is; that
-     * makes scrollToTop a no-op by this rule.
+     * Only non-negative positions scroll, so the initial -1 leaves the list where it is.
      */
     public final void restoreScrollPosition(int position) {
-        if (position > 0) {
+        if (position >= 0) {
             try {
                 recyclerView.scrollToPosition(position);
             } catch (Exception e) {
@@ -1424,9 +1422,8 @@ public class MyCourseFragment extends BaseFragment {
     }
 
     /**
-     * In search mode the folder opens in a new activity. Otherwise this fragment's own argument
-     * bundle is changed and reused for the child, so a later argument read here also sees the
-     * folder.
+     * In search mode the folder opens in a new activity. Otherwise a copy of this fragment's
+     * argument bundle is changed and passed to the child.
      */
     public final void openSubCourseList(Resource resource) {
         if (from == 1) {
@@ -1441,7 +1438,7 @@ public class MyCourseFragment extends BaseFragment {
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            Bundle bundle = getArguments();
+            Bundle bundle = new Bundle(getArguments());
             bundle.putParcelable("resource", resource);
             bundle.putInt("showMode", viewModel.getShowMode());
             bundle.putInt("comeFrom", comeFrom);
@@ -1877,9 +1874,6 @@ public class MyCourseFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        MyCourseManager.getInstance().addCourseLoadListener(courseLoadListener);
-        MyCourseManager.getInstance().addCourseDetailListener(courseResultListener);
-        MyCourseManager.getInstance().addResourceListener(folderChangeListener);
         observeCreateCourseEvent();
     }
 
@@ -1900,6 +1894,7 @@ public class MyCourseFragment extends BaseFragment {
         folderHelper = new CourseResourceDao(getActivity());
         initView(contentView);
         observeCourseResponses();
+        initListeners();
         if (AccountManager.getInstance().isGuest()) {
             searchBar.hide();
             toolbar.getRightAction().setVisibility(View.GONE);
@@ -1913,7 +1908,6 @@ public class MyCourseFragment extends BaseFragment {
             }
 
         }
-        initListeners();
 
         swipeBackLayout = new SwipeBackLayout(getContext());
         swipeBackLayout.makeTransparent();
@@ -1936,8 +1930,8 @@ public class MyCourseFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Listeners are added in onAttach and onActivityCreated but removed here, so a view
-        // recreated on the same instance does not re-add the ones from onAttach.
+        // Listeners are added in initListeners and onActivityCreated, which run on every view
+        // creation, and removed here.
         MyCourseManager.getInstance().removeCourseLoadListener(courseLoadListener);
         MyCourseManager.getInstance().removeCourseDetailListener(courseResultListener);
         MyCourseManager.getInstance().removeElectiveListener(selfSelectListener);
@@ -1971,6 +1965,9 @@ public class MyCourseFragment extends BaseFragment {
     }
 
     public final void initListeners() {
+        MyCourseManager.getInstance().addCourseLoadListener(courseLoadListener);
+        MyCourseManager.getInstance().addCourseDetailListener(courseResultListener);
+        MyCourseManager.getInstance().addResourceListener(folderChangeListener);
     }
 
     public final void loadCourseDetail(LifecycleOwner lifecycleOwner, Course course) {
