@@ -866,6 +866,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
         int page;
         if (reload || currentPage < 1) {
             page = 1;
+            lastNumberPersonId = lastScorePersonId = lastScoreDescPersonId = "";
 
         } else {
             page = currentPage + 1;
@@ -1769,6 +1770,9 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                 defaultPlan = selBrivoTiaPlan;
             }
         }
+        if (defaultPlan == null) {
+            defaultPlan = selBrivoTiaPlans.get(0);
+        }
 
         if (groupPlanDialog!=null&&groupPlanDialog.isShowing())
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_up, 0);
@@ -1783,9 +1787,8 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
             currentGroupPlan = defaultPlan;
         }
 
-        // defaultPlan is null when no plan in the list has getDefaultPlan() equal to "1" and the
-        // current plan is missing from the list, so this dereference throws in that case; the plan
-        // list must hold a default plan whenever the current plan is absent.
+        // When no plan in the list has getDefaultPlan() equal to "1", defaultPlan is the first
+        // plan in the list, so it is never null here.
         if (StringUtils3.isEqual(defaultPlan.getDefaultPlan(), "1")) {
             SpannableString spannableString = new SpannableString("[默认] ");
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#666666"));
