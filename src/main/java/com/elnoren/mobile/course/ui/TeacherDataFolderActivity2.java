@@ -335,13 +335,17 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
             CxToast.makeText(TeacherDataFolderActivity2.this, isSuccess == Boolean.TRUE ?
                     getResources().getString(R.string.create_success) :
                     getResources().getString(R.string.create_failed)).show();
-            setResultAndFinish();
+            if (isSuccess == Boolean.TRUE) {
+                setResultAndFinish();
+            } else {
+                finish();
+            }
         }
     };
 
     /**
      * Same as the create observer, but for updates, which also send the change broadcast before
-     * finishing.
+     * finishing on success.
      */
     private Observer<Boolean> renameResultObserver = new Observer<Boolean>() {
         @Override
@@ -349,7 +353,11 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
             CxToast.makeText(TeacherDataFolderActivity2.this, isSuccess == Boolean.TRUE ?
                     getResources().getString(R.string.rename_success) :
                     getResources().getString(R.string.rename_failed)).show();
-            setResultAndFinish();
+            if (isSuccess == Boolean.TRUE) {
+                setResultAndFinish();
+            } else {
+                finish();
+            }
         }
     };
 }
