@@ -577,7 +577,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // value from deleteResources.
                 if (courseBaseResponseResource.isLoading()) {
                     // loading
-                } else if (courseBaseResponseResource.isSuccess() && courseBaseResponseResource.data.getResult() == 1) {
+                } else if (courseBaseResponseResource.isSuccess()) {
                     // success
                     if (courseBaseResponseResource.data != null && courseBaseResponseResource.data.getResult() == 1) {
                         CxToast.makeText(TeacherResourceBatchEditActivity.this, TeacherResourceBatchEditActivity.this.getString(R.string.resource_delete_success)).show();
@@ -660,9 +660,9 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         if (!StringUtils3.isBlank(rootId)) {
             intent.putExtra("parentFolderId", Long.parseLong(rootId));
         } else {
-            // This -1 literal is an int, while the branch above sends a long, so the receiver sees
-            // a different extra type depending on the branch.
-            intent.putExtra("parentFolderId", -1);
+            // This -1 literal is a long, like the branch above, so the receiver sees the same
+            // extra type on both branches.
+            intent.putExtra("parentFolderId", -1L);
         }
         intent.putExtra("unitId", unitId);
         startActivityForResult(intent, MOVE_REQUEST_CODE);
@@ -718,8 +718,8 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 selectedResources.clear();
             }
         }
-        // Only the bottom bar is refreshed here. The toolbar's select-all text is left as it was.
-        updateBottomBar();
+        // The toolbar is refreshed here, which also refreshes the bottom bar.
+        updateToolbarState();
     }
 
     /**
