@@ -218,6 +218,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         // 下面这行代码的作用是防止CheckBox滑动时错乱
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.nameText.setVisibility(View.GONE);
+        holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.descText.setVisibility(View.GONE);
         // 设置复位状态
 
@@ -282,8 +283,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         } else if (data instanceof ResNote) {
             bindNote(holder, resource, (ResNote) data);
         } else if (data instanceof ResMicroCourse) {
-            // bindMicroCourse never sets nameText visible, so the title stays hidden after the
-            // reset above.
+            // bindMicroCourse sets nameText visible again after the reset above.
             bindMicroCourse(holder, (ResMicroCourse) data);
         }
     }
@@ -299,8 +299,8 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         }
         url = ImageUrlUtils.squareUrl(url, 120);
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) { // 直播
-            // The play tag is drawn at the right end of the name; other binders do not clear it,
-            // so a recycled row can keep it.
+            // The play tag is drawn at the right end of the name; bindItem clears it for recycled
+            // rows.
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.descText.setText(channelInfo.getVideoOwner());
             holder.descText.setVisibility(View.VISIBLE);
@@ -358,6 +358,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
 
     public final void bindMicroCourse(final ResourceViewHolder holder, ResMicroCourse resMicroCourse) {
         holder.nameText.setText(resMicroCourse.getTitle());
+        holder.nameText.setVisibility(View.VISIBLE);
         holder.descText.setVisibility(View.VISIBLE);
         try {
             // A non-positive insert time hides the description.
@@ -435,10 +436,11 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
             holder.descText.setVisibility(View.VISIBLE);
             if (isNumeric(yunPan.getSize())) {
                 double size = Double.parseDouble(yunPan.getSize());
-                // A size of 0 leaves the description visible but still holding whatever text the
-                // recycled row had.
+                // A size of 0 hides the description.
                 if (size != 0)
                     holder.descText.setText(FileSizeFormatter.format(size));
+                else
+                    holder.descText.setVisibility(View.GONE);
             } else {
                 holder.descText.setText(yunPan.getSize());
             }
