@@ -39,11 +39,15 @@ public class TeacherUnitActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         Bundle bundle = getIntent().getExtras();
 
-        fragment = new TeacherUnitFragment();
-        fragment.setArguments(bundle);
-        // The fragment is added on every create, including after recreation, with no check for an
-        // existing instance.
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (TeacherUnitFragment) getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        }
+        if (fragment == null) {
+            fragment = new TeacherUnitFragment();
+            fragment.setArguments(bundle);
+            // The fragment is added only when no restored instance exists in the container.
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
