@@ -925,8 +925,8 @@ public class TeacherUnitFragment extends BaseFragment {
     }
 
     public void onSearch(String s) {
-        // Empty or repeated keywords are ignored, so clearing the search box never resets the
-        // filter.
+        // Empty or repeated keywords are ignored; for an empty box the search screen shows its
+        // history instead of this list.
         if (StringUtils3.isEmpty(s) || StringUtils3.isEqual(keyword, s)) {
             return;
         }
@@ -977,13 +977,14 @@ public class TeacherUnitFragment extends BaseFragment {
                 addUnit(unit);
             }
         });
-        // A new observer is added on each call, and on each verification retry as well, so a
-        // single flag change can open the forum more than once.
+        // Earlier observers are removed before a new one is added, so a single flag change
+        // opens the forum only once.
+        viewModel.getFlagLiveData().removeObservers(this);
         viewModel.getFlagLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean ok) {
-                // A null value would throw here, because unboxing expects a non-null Boolean.
-                if (ok) {
+                // A null value is treated as false.
+                if (Boolean.TRUE.equals(ok)) {
                     viewModel.openBbs(getActivity(), unit);
                 }
             }
@@ -1028,7 +1029,7 @@ public class TeacherUnitFragment extends BaseFragment {
 
     public final void updateCourseInfo() {
         Course course = viewModel.getCourse();
-        // A course with no setting shows the cover even when it came from source 1. Having
+        // A course with no setting shows the cover unless it came from source 1. Having
         // settings but an empty data list leaves the visibility as it is.
         if (course.coursesetting != null) {
             if (course.coursesetting.getData() != null && !course.coursesetting.getData().isEmpty()) {
@@ -1046,7 +1047,7 @@ public class TeacherUnitFragment extends BaseFragment {
             }
 
         } else {
-            coverView.setVisibility(View.VISIBLE);
+            coverView.setVisibility(fromSource == 1 ? View.GONE : View.VISIBLE);
         }
 
         String imageUrl = course.imageurl;
