@@ -77,11 +77,11 @@ public class CourseChapterListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == TYPE_NODE) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_node, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_node, viewGroup, false);
             NodeViewHolder holder = new NodeViewHolder(view);
             return holder;
         } else if (i == TYPE_SUB) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_sub, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_sub, viewGroup, false);
             SubChapterViewHolder holder = new SubChapterViewHolder(view);
             return holder;
         }
