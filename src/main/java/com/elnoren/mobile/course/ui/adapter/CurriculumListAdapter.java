@@ -115,8 +115,8 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (item.getRightContent() != null) {
             try {
                 holder.tvLeftContent.setText(item.getRightContent().getText());
-                // The click listener is set only when click == 1 and is never removed, so a
-                // recycled view can keep firing onItemClick for a row whose click is not 1.
+                // The click listener is set only when click == 1 and is removed otherwise, so a
+                // recycled view does not fire onItemClick for a row whose click is not 1.
                 if (item.getRightContent().getClick() == 1) {
                     holder.tvLeftContent.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -128,6 +128,8 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
+                } else {
+                    holder.tvLeftContent.setOnClickListener(null);
                 }
 
                 if (item.getRightContent().getColor() != null) {
@@ -163,10 +165,9 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (item.getLeftContent() != null) {
             try {
                 holder.tvLeft.setText(item.getLeftContent().getLeftText());
-                // Unlike the other color paths, this one removes "0xff" and has no null check, so
-                // "0xFF3366" becomes "#3366". Color.parseColor rejects that length, and a null
-                // color throws, so the left text keeps its previous color either way.
-                String color = item.getLeftContent().getColor().toLowerCase().replace("0xff","#").trim().toUpperCase();
+                // Unlike the other color paths, this one has no null check, so a null color
+                // throws and the left text keeps its previous color.
+                String color = item.getLeftContent().getColor().toLowerCase().replace("0x","#").trim().toUpperCase();
                 holder.tvLeft.setTextColor(Color.parseColor(color));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,6 +188,8 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
+                } else {
+                    holder.tvLeftContent.setOnClickListener(null);
                 }
 
                 if (item.getRightContent().getColor() != null) {
@@ -205,9 +208,8 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             holder.tvRight.setTextColor(Color.parseColor(color));
                         }
 
-                        // Here openState means the button is clickable, not a switch state. As
-                        // with the other listeners, the callback is never cleared when a view is
-                        // reused.
+                        // Here openState means the button is clickable, not a switch state. The
+                        // callback is cleared otherwise, so a reused view does not keep it.
                         if (item.getRightContent().getAccessory().getOpenState() == 1) {
                             holder.tvRight.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -219,6 +221,8 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     NBSActionInstrumentation.onClickEventExit();
                                 }
                             });
+                        } else {
+                            holder.tvRight.setOnClickListener(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -266,6 +270,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
                 } else {
                     holder.tvLeftContent.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                    holder.tvLeftContent.setOnClickListener(null);
                 }
 
                 if (item.getRightContent().getColor() != null) {
