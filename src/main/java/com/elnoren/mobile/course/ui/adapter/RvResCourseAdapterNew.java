@@ -378,9 +378,9 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         List<Integer> tempList = new ArrayList<>();
         tempList = findAllIndexes(str, highlightText, 0, tempList);
         for (int i : tempList) {
-            // Each span runs from a match start for the keyword's full length, colored opaque
-            // #0099FF.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), i, i + highlightText.length(),
+            // Each span runs from a match start for the keyword's length without spaces, colored
+            // opaque #0099FF.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), i, i + highlightText.replaceAll(" ", "").length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
