@@ -53,7 +53,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
      * class layout. Any other type maps to 0, for which createParentHolder() creates no holder.
      */
     @Override
-    public int childItemCount(int position) {
+    public int parentItemViewType(int position) {
         UnitCourseItem item = items.get(position);
         if (item.getType() == 153) return 153;
         if (item.getType() == 257) {
@@ -70,7 +70,7 @@ public class TeacherUnitCourseExpandableAdapter extends ExpandableAdapter<Expand
      * position gives 0 instead of throwing.
      */
     @Override
-    public int parentItemViewType(int groupPosition) {
+    public int childItemCount(int groupPosition) {
         if (groupPosition > items.size() - 1) {
             return 0;
         }
