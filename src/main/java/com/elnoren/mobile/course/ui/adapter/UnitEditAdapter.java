@@ -69,6 +69,8 @@ public class UnitEditAdapter extends RecyclerView.Adapter {
      */
     public final void bindEditText(UnitEditViewHolder holder, CourseUnit unit) {
         holder.clearView.setVisibility(View.GONE);
+        // Dropping focus first detaches the watcher of the row's previous unit.
+        holder.titleEdit.clearFocus();
         // The text is set before the watcher is attached, so filling in the stored name never
         // reports a change.
         holder.titleEdit.setText(unit.getUnitName());
