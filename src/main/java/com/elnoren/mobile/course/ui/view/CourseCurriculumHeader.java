@@ -183,9 +183,14 @@ public class CourseCurriculumHeader extends ConstraintLayout {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", action);
             params.put("openState", isOpen ? "1" : "0");
-            // extraData must be a JSON object string. A parse failure lands in the catch below and
-            // is rethrown unchecked, which propagates out of the switch callback.
-            JSONObject extra = new JSONObject(extraData);
+            // extraData is expected to be a JSON object string. If it cannot be parsed, no extra
+            // parameter is sent.
+            JSONObject extra;
+            try {
+                extra = new JSONObject(extraData);
+            } catch (Exception parseError) {
+                extra = new JSONObject();
+            }
             if (extra.keys().hasNext()) {
                 // keys() returns a new iterator on each call, so both next() calls yield the first
                 // key. Only that first key and its value are forwarded as a request parameter, and
@@ -208,8 +213,8 @@ public class CourseCurriculumHeader extends ConstraintLayout {
                 }
             });
         } catch (Exception error) {
-            // Checked exceptions, such as a JSON parse failure, are converted to unchecked so the
-            // caller does not have to declare them.
+            // Checked exceptions are converted to unchecked so the caller does not have to
+            // declare them.
             throw new RuntimeException(error);
         }
     }
@@ -634,7 +639,6 @@ public class CourseCurriculumHeader extends ConstraintLayout {
             } else {
                 studentTimeView.setVisibility(VISIBLE);
             }
-            studentTimeView.setVisibility(GONE);
 
             if (null != curriculum.getClassRoomLive()) {
                 if (null != curriculum.getClassRoomLive().getLiveButton() &&
