@@ -34,6 +34,8 @@ public class CourseManageViewModel extends AndroidViewModel {
 
     public MediatorLiveData<CourseAuthority> authorityLiveData = new MediatorLiveData<>();
 
+    private LiveData<CourseAuthority> authoritySource;
+
     public MediatorLiveData<Result> taskPublishLiveData = new MediatorLiveData<>();
 
     public MediatorLiveData<Result> taskSaveLiveData = new MediatorLiveData<>();
@@ -64,8 +66,7 @@ public class CourseManageViewModel extends AndroidViewModel {
      * 发布课程任务
      */
     public void publishTask(LifecycleOwner lifecycleOwner, Course course, int activityTranMode){
-        // Every call attaches another source; on success the source is removed, but after an error
-        // it stays attached and can post again.
+        // Every call attaches another source; it is removed once the request succeeds or fails.
         final LiveData<Resource2<Result>> source = CourseManageRepository.getInstance().setActivityTranMode(lifecycleOwner, course, activityTranMode);
         taskPublishLiveData.addSource(source, new Observer<Resource2<Result>>() {
             @Override
@@ -80,6 +81,7 @@ public class CourseManageViewModel extends AndroidViewModel {
                         taskPublishOf(CourseManageViewModel.this).postValue(apiResponse.data);
                     }
                 } else if (apiResponse.isError()) {
+                    taskPublishOf(CourseManageViewModel.this).removeSource(source);
                     Result result = new Result();
                     // Assumes the error state always carries a throwable; without one this line
                     // throws.
@@ -207,8 +209,12 @@ public class CourseManageViewModel extends AndroidViewModel {
         // caller here, unlike loadCourseInfo.
         final LiveData<CourseAuthority> courseAuthoritySource = CourseRepository2.getInstance()
                  .getCourseAuthority(course.id, activity, callback);
-        // This source is never removed, so every value it emits is forwarded, and each call adds
-        // one more source.
+        // Every value this source emits is forwarded; the source of the previous call is removed
+        // first.
+        if (authoritySource != null) {
+            authorityLiveData.removeSource(authoritySource);
+        }
+        authoritySource = courseAuthoritySource;
         authorityLiveData.addSource(
                 courseAuthoritySource,
                 new Observer<CourseAuthority>() {
