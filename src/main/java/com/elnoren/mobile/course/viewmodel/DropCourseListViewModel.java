@@ -120,13 +120,14 @@ public class DropCourseListViewModel extends AndroidViewModel {
         Object cl = dropCourse.getContents();
         if (cl instanceof Clazz){
             final LiveData<Resource2<Result>> source = repository.dropClazzRecord(((Clazz) cl).id);
-            // This source is never removed, and every call adds another one to dropResultLiveData.
+            // This source is removed from dropResultLiveData once a success or error response arrives.
             dropResultLiveData.addSource(source, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {
                     if (apiResponse.isLoading()){
 
                     }else if (apiResponse.isSuccess()){
+                        dropResultLiveData.removeSource(source);
                         if (apiResponse.data.getStatus() == 0){
                             // Both branches post to resultLiveData, not to dropResultLiveData.
                             resultOf(DropCourseListViewModel.this).postValue(apiResponse.data);
@@ -137,6 +138,7 @@ public class DropCourseListViewModel extends AndroidViewModel {
                             removeDroppedCourse();
                         }
                     }else if (apiResponse.isError()){
+                        dropResultLiveData.removeSource(source);
                         Result result = new Result();
                         result.setMessage("网络异常,获取数据失败");
                         resultOf(DropCourseListViewModel.this).postValue(result);
