@@ -172,12 +172,12 @@ public class EditUnitViewModel extends AndroidViewModel {
         while (itemIterator.hasNext()) {
             UnitCourseItem item = itemIterator.next();
             if (Objects.equals(unit.getUnitId(), item.getUnit().getUnitId())) {
-                // If the removed unit was expanded, the first item is unfolded instead; this
-                // assumes the list still has an item at index 0 at this point.
-                if (!item.getUnit().isFold()) {
+                // If the removed unit was expanded, the first remaining item is unfolded instead.
+                boolean wasExpanded = !item.getUnit().isFold();
+                itemIterator.remove();
+                if (wasExpanded && !unitCourseItems.isEmpty()) {
                     unitCourseItems.get(0).getUnit().setFold(false);
                 }
-                itemIterator.remove();
                 // Stops after the first match, so only one item per unit id is removed.
                 break;
             }
