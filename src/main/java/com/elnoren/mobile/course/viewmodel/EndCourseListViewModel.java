@@ -113,13 +113,14 @@ public class EndCourseListViewModel extends AndroidViewModel {
     public void performOperation(int type, String courseId, int handle, long catalogId) {
         final LiveData<Resource2<Result>> data =
                 repository.fetchStudyDataById(type, courseId, handle, catalogId);
-        // This source is never removed, so every call adds one more observer that stays attached.
+        // This source is removed once the request leaves the loading state.
         operationResult.addSource(data, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
                 if (apiResponse.isLoading()) {
                     return;
                 }
+                operationResult.removeSource(data);
                 if (apiResponse.isSuccess()) {
                     if (apiResponse.data.getStatus() == 0) {
                         resultLiveData.postValue(apiResponse.data);
