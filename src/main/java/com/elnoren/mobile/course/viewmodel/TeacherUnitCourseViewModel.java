@@ -923,14 +923,15 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
                         Course temp = apiResponse.data.getData();
                         // The new class list is copied into the existing list object so that other
-                        // holders of that list see the change. If course.clazzList is null,
-                        // nothing is copied, and refreshClazzItems then iterates a null list. The
+                        // holders of that list see the change. If course.clazzList is null, a new
+                        // list is created to receive the classes. The
                         // source is never removed here, so each later emission refreshes the list
                         // again.
-                        if (course.clazzList != null) {
-                            course.clazzList.clear();
-                            course.clazzList.addAll(temp.clazzList);
+                        if (course.clazzList == null) {
+                            course.clazzList = new ArrayList<>();
                         }
+                        course.clazzList.clear();
+                        course.clazzList.addAll(temp.clazzList);
                         refreshClazzItems();
                         unitItemsLiveData.postValue(displayItems);
                     } else {
