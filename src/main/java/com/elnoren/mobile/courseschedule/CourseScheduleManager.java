@@ -285,8 +285,12 @@ public class CourseScheduleManager extends BaseManager {
             BufferedReader br = new BufferedReader(new FileReader(file));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                br.close();
             }
             JSONObject jsonObject = new JSONObject(sb.toString());
             for (Iterator<?> iterator = jsonObject.keys(); iterator.hasNext(); ) {
