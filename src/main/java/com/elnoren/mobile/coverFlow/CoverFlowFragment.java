@@ -133,6 +133,15 @@ public abstract class CoverFlowFragment extends Fragment implements AdapterView.
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		scrollHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {	
 		super.onDestroy();
 	}
@@ -148,6 +157,7 @@ public abstract class CoverFlowFragment extends Fragment implements AdapterView.
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:{
 			isTouching = false;
 			if(autoScrollTask.isTaskCanced()){
