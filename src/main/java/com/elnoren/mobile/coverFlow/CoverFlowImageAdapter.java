@@ -48,8 +48,7 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
         if (items != null && items.size() > 0) {
             position = position % items.size();
 
-            // Records the last index bound. getItem returns this index whatever position it is
-            // given.
+            // Records the last index bound. getCurrentIndex returns this index.
             currentIndex = position;
             Bitmap bitmap = null;
             if (type == TYPE_BOOK) {
@@ -82,7 +81,7 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
     @Override
     public Object getItem(int position) {
         // Throws when items is empty.
-        return items.get(currentIndex);
+        return items.get(position % items.size());
     }
 
     public int getCurrentIndex() {
