@@ -67,7 +67,7 @@ public class ReflectionLayout extends RelativeLayout {
         canvas.drawBitmap(reflectedImage, 0, actualImageHeight + reflectionGap, null);
 
         Paint shaderPaint = new Paint();
-        shaderPaint.setShader(new LinearGradient(0, imageHeight * reflectionRatio + reflectionGap, 0, imageHeight, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP));
+        shaderPaint.setShader(new LinearGradient(0, imageHeight * (1 - reflectionRatio), 0, imageHeight, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP));
         // DST_IN keeps the pixels already drawn and scales them by the gradient alpha (0x70 down
         // to 0), so the reflection fades out toward the bottom.
         shaderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
