@@ -208,7 +208,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         }
 
         holder.sizeView.setVisibility(View.GONE);
-        // Only folders reset durationView here, by hiding it and showing the media length for
+        // durationView is reset here, by hiding it and showing the media length for
         // video or audio. The remaining-time block in bindCloudItem may overwrite it afterwards.
         bindDuration(holder, dalneTiaFile);
 
@@ -218,6 +218,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
         holder.folderIcon.setVisibility(View.GONE);
         holder.sizeView.setVisibility(View.GONE);
+        bindDuration(holder, dalneTiaFile);
         try {
             // An unparsable size logs and falls back to 0, which is then formatted as a zero size
             // rather than hiding the label.
@@ -285,9 +286,12 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
     }
 
     public final void bindResourceItem(final ResourceViewHolder holder, DalneTiaFile1 dbFile) {
-        // A row with blank extinfo returns before anything is bound, so a recycled holder keeps
-        // the title, icon and checkbox of its previous item.
+        // A row with blank extinfo only gets its name, the default icon and no check listener
+        // before returning.
         if (StringUtils3.isBlank(dbFile.getExtinfo())) {
+            holder.titleView.setText(dbFile.getName());
+            loadIcon(holder.icon, R.drawable.ic_resource_default);
+            holder.selectorBox.setOnCheckedChangeListener(null);
             return;
         }
         // extinfo is parsed as JSON into a Resource. getContents decides which binder runs below,
@@ -563,10 +567,12 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
     public final void bindFolder(ResourceViewHolder holder, Resource resource, FolderInfo folderInfo) {
         String logo = folderInfo.getLogopath();
 
-        // Only this cataid loads the folder logo. For other folders the icon is left as it was.
+        // Only this cataid loads the folder logo. Other folders show the default icon.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {//文件夹
             logo = ImageUrlUtils.squareUrl(logo, 120);
             ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
+        } else {
+            loadIcon(holder.icon, R.drawable.ic_resource_default);
         }
     }
 
@@ -723,7 +729,6 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.rlContent.setVisibility(View.VISIBLE);
     }
 
     public final void bindNotice(ResourceViewHolder holder, Resource resource, ResNotice resNotice) {
