@@ -22,12 +22,12 @@ public class CloudTextView extends TextView {
 
     public final void drawLine(Canvas canvas, int lineOffset, String lineText, float lineWidth) {
         float offsetLeft = 0;
-        // An indented line draws two spaces but drops three characters. For "  abc" the text left
-        // to justify is "bc".
+        // An indented line draws two spaces and drops those two characters. For "  abc" the text left
+        // to justify is "abc".
         if (isIndented(lineOffset, lineText)) {
             canvas.drawText("  ", offsetLeft, baselineY, getPaint());
             offsetLeft += Layout.getDesiredWidth("  ", getPaint());
-            lineText = lineText.substring(3);
+            lineText = lineText.substring(2);
         }
         int startLen = 0;
         String whiteSpace = null;
@@ -40,10 +40,11 @@ public class CloudTextView extends TextView {
             offsetLeft += whiteSpaceWidth;
         }
         int end = lineText.length() - 1;
-        // Spreads the spare width over the gaps between characters, using length - 1. For a width
+        // Spreads the spare width over the gaps between the spread characters, using length - 1
+        // less any leading full-width spaces. For a width
         // of 300, a line width of 270 and 4 chars, each gap is 10. A line of 1 char divides by
         // zero, which gives an infinite float rather than an exception.
-        float spacing = (measuredWidth - lineWidth) / (end);
+        float spacing = (measuredWidth - lineWidth) / (end - startLen);
         String item;
         for (int i = startLen; i < lineText.length(); i++) {
             item = String.valueOf(lineText.charAt(i));
