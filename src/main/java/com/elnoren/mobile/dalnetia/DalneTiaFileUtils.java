@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -627,9 +628,9 @@ public class DalneTiaFileUtils {
         dalneTiaFile.setSize("" + downCloudData.getTotalSize());
         dalneTiaFile.setObjectId(downCloudData.getObjectId());
         dalneTiaFile.setIsfile(true);
-        // 名称含 ".temp" 时去掉末尾 5 个字符
-        if (downCloudData.getName() != null && downCloudData.getName().contains(".temp")) {
-            // This cuts the last 5 characters wherever ".temp" appears in the name. For example,
+        // 名称以 ".temp" 结尾时去掉末尾 5 个字符
+        if (downCloudData.getName() != null && downCloudData.getName().endsWith(".temp")) {
+            // This cuts the last 5 characters when the name ends with ".temp". For example,
             // "a.mp4.temp" becomes "a.mp4".
             dalneTiaFile.setName(downCloudData.getName().substring(0, downCloudData.getName().length() - 5));
         } else {
@@ -1883,15 +1884,16 @@ public class DalneTiaFileUtils {
             if (mSelectAttachmentTemps.isEmpty()) {
                 return mSelectAttachmentTemps;
             }
-            Map<Integer, Attachment> videoIndexMap = new HashMap<Integer, Attachment>();
+            Map<Integer, Attachment> videoIndexMap = new TreeMap<Integer, Attachment>();
             Iterator<Attachment> it = mSelectAttachmentTemps.iterator();
             while (it.hasNext()) {
                 Attachment att = it.next();
                 if (att.getAtt_dalnetia() != null) {
                     if (isVideoAttachment(att.getAtt_dalnetia())) {
                         // The index is read from the list after earlier matches have already been
-                        // removed. Reinsertion follows the HashMap's key iteration order.
-                        int index = mSelectAttachmentTemps.indexOf(att);
+                        // removed, so the count of those removals is added back. Reinsertion
+                        // follows ascending key order.
+                        int index = mSelectAttachmentTemps.indexOf(att) + videoIndexMap.size();
                         Attachment tempAttachment = toVideoAttachment(att);
                         videoIndexMap.put(index, tempAttachment);
                         it.remove();
