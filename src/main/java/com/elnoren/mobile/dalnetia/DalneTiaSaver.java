@@ -578,7 +578,7 @@ public class DalneTiaSaver {
                                         }
                                     } else {
                                         if (callback != null) {
-                                            callback.onResult(FAILURE_CODE, apiResponse.throwable.getMessage());
+                                            callback.onResult(FAILURE_CODE, "保存失败");
                                         }
                                     }
                                 } else {
@@ -780,7 +780,7 @@ public class DalneTiaSaver {
                                             sourceFile, saveFolder, currentFolder, callback);
                                 } else {
                                     if (callback != null) {
-                                        callback.onResult(FAILURE_CODE, apiResponse.throwable.getMessage());
+                                        callback.onResult(FAILURE_CODE, "保存失败");
                                     }
 
                                 }
@@ -804,7 +804,7 @@ public class DalneTiaSaver {
                                DalneTiaFile1 saveFolder,
                                DalneTiaFile1 currentFolder,
                                SaveCallback callback) {
-        // A null source, such as a failed uri resolution, ends here with no callback.
+        // A null source, such as a failed uri resolution, is reported as a failure.
         if (sourceFile != null) {
             // When the server has no copy, the file is uploaded in full. When it has one, only a
             // metadata record pointing at the existing content is created.
@@ -816,6 +816,8 @@ public class DalneTiaSaver {
                 saveCrcFile(context, crcResponse, AccountManager.getInstance().getAccount(),
                         sourceFile, saveFolder, currentFolder, callback);
             }
+        } else if (callback != null) {
+            callback.onResult(FAILURE_CODE, "保存失败");
         }
     }
 
@@ -1290,6 +1292,10 @@ public class DalneTiaSaver {
                     if (!StringUtils3.isEmpty(response.body())) {
                         runParseSaveResult(DalneTiaSaver.this, response, callback);
                     }
+                } else {
+                    if (callback != null) {
+                        callback.onResult(FAILURE_CODE, "网络异常");
+                    }
                 }
             }
         });
@@ -1388,11 +1394,9 @@ public class DalneTiaSaver {
      */
     public final String readFileText(UriFile sourceFile) {
         String md5 = "";
-        try {
-            InputStream inputStream = AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(sourceFile.getUri());
+        try (InputStream inputStream = AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(sourceFile.getUri())) {
             md5 = Md5Util.computeMd5Hex(inputStream);
-            // The stream is closed only when hashing succeeds; an exception skips the close.
-            inputStream.close();
+            // The stream is closed whether or not hashing succeeds.
         } catch (Exception e) {
             e.printStackTrace();
         }
