@@ -1,6 +1,7 @@
 package com.elnoren.mobile.dalnetia;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,19 +104,21 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.progressBar.setProgress(progress);
             holder.uploadText.setText(uploadText);
             holder.speedText.setText(speedText);
+            holder.speedText.setTextColor(holder.defaultSpeedColors);
             holder.speedText.setVisibility(View.VISIBLE);
         } else {
             // Rows not currently uploading show zero against the total size, e.g. "0/" followed by
-            // the formatted length; the progress bar is not reset, so a recycled holder may keep
-            // an earlier value.
+            // the formatted length; the progress bar is reset to zero.
+            holder.progressBar.setProgress(0);
             uploadText = "0/" + FileSizeFormatter.format(uploadFile.getFile().length());
             holder.uploadText.setText(uploadText);
             holder.speedText.setVisibility(View.GONE);
         }
-        // Upload code 1 hides the detail area and shows only the size as plain grey text; no click
-        // listener is set, so one from an earlier binding can remain on a recycled row.
+        // Upload code 1 hides the detail area and shows only the size as plain grey text; any click
+        // listener from an earlier binding is cleared.
         if (uploadFile.getUpload() == 1) {
             holder.detailLayout.setVisibility(View.GONE);
+            holder.optionText.setOnClickListener(null);
             holder.optionText.setBackgroundDrawable(null);
             String size = FileSizeFormatter.format(uploadFile.getFile().length());
             holder.optionText.setText(size);
@@ -155,8 +158,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.uploadText.setText(uploadTxt);
             holder.speedText.setVisibility(View.VISIBLE);
             holder.speedText.setText("文件大小超过2G，上传失败");
-            // This color persists on the recycled holder, since the other branches never reset
-            // speedText's color.
+            // This color stays on the recycled holder until the uploading branch restores
+            // speedText's default color.
             holder.speedText.setTextColor(context.getResources().getColor(R.color.color_commen_del));
         } else {
             holder.detailLayout.setVisibility(View.VISIBLE);
@@ -213,6 +216,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ProgressBar progressBar;
         public TextView optionText;
         public View detailLayout;
+        private final ColorStateList defaultSpeedColors;
 
         public ItemViewHolder2(View itemView) {
             super(itemView);
@@ -223,6 +227,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             progressBar = itemView.findViewById(R.id.process_bar);
             uploadText = itemView.findViewById(R.id.tv_upload);
             speedText = itemView.findViewById(R.id.tv_speed);
+            defaultSpeedColors = speedText.getTextColors();
             optionText = itemView.findViewById(R.id.tvOptioin);
         }
     }
