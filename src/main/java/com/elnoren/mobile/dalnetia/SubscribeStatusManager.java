@@ -169,18 +169,19 @@ public class SubscribeStatusManager {
             public void onChanged(@Nullable Resource2<SubscribeStatusResponse> apiResponse) {
                 if (apiResponse.isSuccess()) {
                     statusData.removeSource(source);
-                    if (apiResponse.data != null) {
-                        if (apiResponse.data.getResult()) {
-                            List<SubscribeStatus> statuses = apiResponse.data.getData();
-                            // Next page is only requested after a successful response with a true
-                            // result; a false result posts nothing.
-                            updateSelection(finalTempPage);
-                            if (statuses != null) {
-                                statusData.postValue(statuses);
-                            } else {
-                                statusData.postValue(new ArrayList<>());
-                            }
+                    if (apiResponse.data != null && apiResponse.data.getResult()) {
+                        List<SubscribeStatus> statuses = apiResponse.data.getData();
+                        // Next page is only requested after a successful response with a true
+                        // result; otherwise the queue is dropped and an empty list is posted.
+                        updateSelection(finalTempPage);
+                        if (statuses != null) {
+                            statusData.postValue(statuses);
+                        } else {
+                            statusData.postValue(new ArrayList<>());
                         }
+                    } else {
+                        selectedResources.clear();
+                        statusData.postValue(new ArrayList<>());
                     }
                 } else if (!apiResponse.isLoading() && apiResponse.isError()) {
                     statusData.removeSource(source);
