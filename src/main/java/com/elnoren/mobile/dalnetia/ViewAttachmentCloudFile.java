@@ -52,6 +52,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
         if (attachment != null && attachment.getAttachmentType() == 18
                 && attachment.getAtt_dalnetia() != null) {
             final AttDalneTiaFile att_dalnetia = attachment.getAtt_dalnetia();
+            containerView.setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             int iconRes = DalneTiaFileUtils.getAttachmentIconRes(context, att_dalnetia);
             image.setImageResource(iconRes);
@@ -93,8 +94,8 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                 });
             }
 
-            // When sharing is not allowed no listeners are set here, so ones from an earlier call
-            // with sharing allowed stay attached.
+            // When sharing is not allowed, listeners from an earlier call with sharing allowed
+            // are cleared.
             if (isCanShare) {
                 containerView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -120,6 +121,9 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
         } else {
             containerView.setVisibility(View.GONE);
