@@ -206,7 +206,7 @@ public class DownCloudData implements Parcelable, Comparable<DownCloudData> {
     public int compareTo(DownCloudData rhs) {
         if (lastInsertTime != rhs.lastInsertTime) {
             if (lastInsertTime < rhs.lastInsertTime) {
-                return 0;
+                return 1;
             }
             return -1;
         }
