@@ -26,10 +26,11 @@ public class SubscribeStatusResponse extends CloudBaseResponse implements Parcel
     }
 
     /**
-     * Reads only the list. Unlike UnitCloudSaveResponse, it neither calls super(in) nor writes
-     * super's fields, so any fields from CloudBaseResponse are not parcelled here.
+     * Like UnitCloudSaveResponse, it calls super(in) to read the fields from CloudBaseResponse,
+     * then reads the list.
      */
     public SubscribeStatusResponse(Parcel in) {
+        super(in);
         data = in.createTypedArrayList(SubscribeStatus.CREATOR);
     }
 
@@ -52,7 +53,8 @@ public class SubscribeStatusResponse extends CloudBaseResponse implements Parcel
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Must stay the only write, matching the single read in the constructor.
+        // Must match the order of reads in the constructor.
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(data);
 
     }
