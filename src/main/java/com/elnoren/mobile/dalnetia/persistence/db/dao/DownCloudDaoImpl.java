@@ -170,6 +170,10 @@ public final class DownCloudDaoImpl implements DownCloudDao {
       return result;
     } finally {
       database.endTransaction();
+      try {
+        stmt.close();
+      } catch (Exception ignored) {
+      }
     }
   }
 
