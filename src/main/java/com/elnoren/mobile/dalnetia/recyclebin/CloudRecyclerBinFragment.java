@@ -162,6 +162,7 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
         searchBar = new StiffSearchBar(getContext());
         loadMoreFooter = new LoadMoreFooter(getContext());
         loadMoreFooter.setContentColor(ContextCompat.getColor(getContext(), R.color.color_f5f6f8));
+        rvCloud.addHeaderView(searchBar);
         rvCloud.addFooterView(loadMoreFooter);
         rvCloud.setLoadMoreView(loadMoreFooter);
         rvCloud.setAutoLoadMore(true);
