@@ -108,9 +108,9 @@ public class CloudRecycleBinBatchEditFragment extends BaseFragment
         viewModel.getFileList().observe(getViewLifecycleOwner(), new Observer<List<DalneTiaFile1>>() {
             @Override
             public void onChanged(@Nullable List<DalneTiaFile1> dalneTiaFiles) {
-                // An empty or null list is ignored, so the adapter keeps its current rows rather
-                // than being cleared.
-                if (CommonUtils2.allCollectionsNotEmpty(dalneTiaFiles)) {
+                // A null list is ignored, so the adapter keeps its current rows; an empty list
+                // clears them.
+                if (dalneTiaFiles != null) {
                     adapter.updateList(dalneTiaFiles);
                     adapter.notifyDataSetChanged();
                 }
