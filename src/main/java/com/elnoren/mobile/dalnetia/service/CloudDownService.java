@@ -107,6 +107,7 @@ public class CloudDownService extends Service {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downReceiver);
         super.onDestroy();
     }
 
@@ -218,8 +219,8 @@ public class CloudDownService extends Service {
             ) {
                 File directory = DalneTiaStorage.getStorage(CloudDownService.this, downCloudData.getObjectId())
                         .getDirectory();
-                String downFileName = downCloudData.getName();
-                // The name goes through File.getName() only when the directory had to be created.
+                String downFileName = new File(downCloudData.getName()).getName();
+                // The name always goes through File.getName().
                 // That keeps just the last path segment, so "a/b.pdf" becomes "b.pdf".
                 if (!directory.exists()) {
                     directory.mkdirs();
@@ -554,11 +555,10 @@ public class CloudDownService extends Service {
                         task.enqueue(new DownloadTaskListener());
                     }
                     return;
-                } else {
-                    entryIterator.remove();
-                    enqueue(CloudDownService.this, downData);
                 }
             }
+            downloadTasks.remove(objectId);
+            enqueue(CloudDownService.this, downData);
         } else {
             enqueue(CloudDownService.this, downData);
         }
@@ -568,7 +568,7 @@ public class CloudDownService extends Service {
 
     /**
      * Only the first task with this objectId is handled, and it is removed from downloadTasks
-     * alone.
+     * and activeTasks.
      */
     public void cancelTask(String objectId) {
         Iterator<Map.Entry<String, DownloadTask>> entryIterator = downloadTasks.entrySet().iterator();
@@ -576,6 +576,7 @@ public class CloudDownService extends Service {
             DownloadTask task = entryIterator.next().getValue();
             if (task != null && Objects.equals(objectId, task.getTag())) {
                 task.cancel();
+                activeTasks.remove(objectId);
                 task.removeTag();
                 entryIterator.remove();
                 break;
