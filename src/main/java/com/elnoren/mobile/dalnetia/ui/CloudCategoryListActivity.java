@@ -437,8 +437,14 @@ public class CloudCategoryListActivity extends BaseActivity {
                             }
                         } else if (response.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
+                            if (response.data == null) {
+                                return;
+                            }
                             if (response.data.getResult()) {
                                 List<DalneTiaFile1> data = response.data.getData();
+                                if (data == null) {
+                                    data = new ArrayList<>();
+                                }
                                 if (page == 1) {
                                     fileList.clear();
                                 }
@@ -675,14 +681,14 @@ public class CloudCategoryListActivity extends BaseActivity {
     /**
      * Runs in the Retrofit converter, before the observer sees the data. Each entry gets a
      * parentPath JSON holding its objectId. SPEED_CLASS entries are rewritten into COLLECT_CLASS
-     * entries that carry a Resource in extinfo. Any exception stops the rewrite for the remaining
-     * entries, but the response is still returned.
+     * entries that carry a Resource in extinfo. An exception stops the rewrite for that entry
+     * only, and the response is still returned.
      */
     public final CloudListResponse parseResponseList(String text) {
         CloudListResponse cloudListResponse = JsonUtils.fromJson(text, CloudListResponse.class);
         if (cloudListResponse != null && cloudListResponse.getData() != null) {
-            try {
-                for (DalneTiaFile1 dalneTiaFile : cloudListResponse.getData()) {
+            for (DalneTiaFile1 dalneTiaFile : cloudListResponse.getData()) {
+                try {
                     JSONObject parentObject = new JSONObject();
                     parentObject.put("objectId", dalneTiaFile.getObjectId());
                     dalneTiaFile.setParentPath(parentObject.toString());
@@ -710,9 +716,9 @@ public class CloudCategoryListActivity extends BaseActivity {
                         // collected resource, not as a SPEED_CLASS file.
                         dalneTiaFile.setFiletype("COLLECT_CLASS");
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
         return cloudListResponse;
@@ -1335,9 +1341,12 @@ public class CloudCategoryListActivity extends BaseActivity {
             return;
         }
 
-        // Every OK result with data reaches this line, not only crop results. The crop result is
-        // read from the intent, and a non-empty path replaces the filepath of the first selected
-        // image before the selection is submitted.
+        // Every OK result with data reaches this line, but only crop results go further. The crop
+        // result is read from the intent, and a non-empty path replaces the filepath of the first
+        // selected image before the selection is submitted.
+        if (CropImage.getActivityResult(data) == null) {
+            return;
+        }
         Uri receivedImageUri = CropImage.getActivityResult(data).getUri();
         String receivedImagePath = receivedImageUri.getSchemeSpecificPart();
         if (!CommonUtils2.isEmpty(receivedImagePath)) {
