@@ -68,8 +68,13 @@ public class CloudChooseFolderActivity extends BaseActivity {
         // which is the non-save path.
         fromSource = bundle.getInt("from");
         // The same extras are passed whole to the fragment, so its arguments match this intent.
-        folderFragment = CloudFolderHubFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, folderFragment).commit();
+        if (savedInstanceState != null) {
+            folderFragment = (CloudFolderHubFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
+        if (folderFragment == null) {
+            folderFragment = CloudFolderHubFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, folderFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
