@@ -178,8 +178,8 @@ public class CloudCopyRightActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // This also runs when showIntro fills the editor during loading, so in edit mode the
-            // save button is enabled as soon as the intro is shown, not only after the user types.
+            // This also runs when showIntro fills the editor during loading; loadCopyRightInfo
+            // resets the changed state afterwards, so save is enabled only after the user types.
             contentChanged = true;
             updateSubmitButton(contentChanged);
             trimIntro(s);
@@ -270,7 +270,6 @@ public class CloudCopyRightActivity extends BaseActivity {
             rightButton.setVisibility(View.GONE);
             KeyboardUtils.hideSoftInput(getWindow().getDecorView());
         } else {
-            KeyboardUtils.hideSoftInput(getWindow().getDecorView());
             contentChanged = true;
             rightButton.setText(R.string.commen_Save);
             if (changed) {
@@ -302,7 +301,7 @@ public class CloudCopyRightActivity extends BaseActivity {
         String intro = copyRight.getIntro();
         if (StringUtils3.isEmpty(intro)) {
             // In edit mode an empty intro is replaced by the edit tip, and that tip becomes real
-            // editor content, so saving without changes submits the tip text.
+            // editor content.
             if (editMode) {
                 if (StringUtils3.isEmpty(copyRight.getIntro())) {
                     intro = getResources().getString(R.string.cloud_copy_right_edit_tip);
@@ -321,6 +320,8 @@ public class CloudCopyRightActivity extends BaseActivity {
             }
         }
         showIntro(intro);
+        updateSubmitButton(false);
+        contentChanged = false;
     }
 
     public final void showIntro(String intro) {
