@@ -2226,6 +2226,12 @@ public class CloudDetailsActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public final void initView() {
         loadingView = findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
