@@ -267,6 +267,14 @@ public class CloudDownCenterActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (downService != null) {
+            downService.setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         NBSGestureInstrument.dispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
@@ -344,7 +352,9 @@ public class CloudDownCenterActivity extends BaseActivity {
                 adapter.setItems(downCloudData);
                 // After showing the list, download results are recomputed against the service's
                 // active tasks.
-                viewModel.loadDownloadResults(downService.getActiveTaskList(), viewModel.getLocalList().getValue());
+                if (downService != null) {
+                    viewModel.loadDownloadResults(downService.getActiveTaskList(), viewModel.getLocalList().getValue());
+                }
                 // The empty view shows only for an empty list; a null list leaves the view as it
                 // was.
                 if (downCloudData.isEmpty()) {
@@ -361,6 +371,9 @@ public class CloudDownCenterActivity extends BaseActivity {
         @Override
         public void onItemAction(DownCloudData data, int state, boolean selectAll) {
             // The service acts first, then the view model records the new state.
+            if (downService == null) {
+                return;
+            }
             downService.pauseOrResumeTask(data, selectAll);
             viewModel.updateItemState(data, state, selectAll);
         }
@@ -368,6 +381,9 @@ public class CloudDownCenterActivity extends BaseActivity {
         @Override
         public void onToggleAll(boolean selectAll) {
             // selectAll true stops every task; false resumes the downloads in the local list.
+            if (downService == null) {
+                return;
+            }
             if (selectAll) {
                 downService.stopAll();
             } else {
