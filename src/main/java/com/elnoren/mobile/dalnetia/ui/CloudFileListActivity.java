@@ -54,6 +54,14 @@ public class CloudFileListActivity extends BaseActivity {
             cloudType = bundle.getInt("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
         }
 
+        // A hub fragment restored from the saved state is reused instead of adding another one.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CloudListHubFragment) {
+            hubFragment = (CloudListHubFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            SwipeBackHelper.of(this).setInterceptor(backPressListener);
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
+
         // Any type other than the unit cloud counts as personal and may need real-name
         // certification before the list opens.
         if (isPersonalType()){
