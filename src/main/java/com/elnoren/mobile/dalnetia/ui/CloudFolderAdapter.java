@@ -230,10 +230,17 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // allows.
         if (!file.isIsempty() && shouldShowEnter) {
             if (DalneTiaFileUtils.isRootFolder(file)) {
-                // The root folder gets a visible button with no text and no new click listener, so
-                // a recycled row keeps whatever listener it had before.
+                // The root folder gets a visible button with no text that enters the root folder.
                 holder.nextButton.setText("");
                 holder.nextButton.setVisibility(View.VISIBLE);
+                holder.nextButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (folderListener != null) {
+                            folderListener.onEnterFolder(file);
+                        }
+                    }
+                });
             } else {
                 holder.nextButton.setText(context.getResources().getString(R.string.common_enter));
                 holder.nextButton.setVisibility(View.VISIBLE);
