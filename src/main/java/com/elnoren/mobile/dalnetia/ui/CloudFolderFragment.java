@@ -257,13 +257,12 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
             if (moveList == null)
                 return false;
 
-            // In this branch every entry of moveList sets inList to true, and the result of the
-            // equality call is discarded. So any non-empty moveList returns true, and an empty one
-            // returns false.
+            // In this branch a folder that matches a moved folder returns false. Otherwise any
+            // non-empty moveList returns true, and an empty one returns false.
             boolean inList = false;
             for (DalneTiaFile1 file : moveList) {
-                if (!file.isIsfile()) {
-                    StringUtils3.isEqual(folder.getResid(), file.getResid());
+                if (!file.isIsfile() && StringUtils3.isEqual(folder.getResid(), file.getResid())) {
+                    return false;
                 }
                 inList = true;
             }
@@ -396,6 +395,8 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                         currentFolder.setShareInfo(apiResponse.data.getShareInfo());
                     }
                     handleListResult(apiResponse.data);
+                    recyclerView.loadMoreFinish(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 } else if (apiResponse.isError()) {
                 }
             }
@@ -403,18 +404,20 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     }
 
     private void handleListResult(CloudListResponse cloudListResponse) {
-        // Any exception here, including a null response or null data, is only printed. The list
-        // stays as it was, with no reload view shown.
+        // Any exception here, including a null response or null data, is printed. The list
+        // stays as it was, and the reload view is shown.
         try {
             if (cloudListResponse.getResult()) {
+                reloadView.setVisibility(View.GONE);
                 // Page 1 replaces the list. Later pages append to it, after duplicates are removed
                 // in prepareFolderList.
                 if (pageNumber == 1) {
                     fileList.clear();
+                    rootFolder = null;
                 }
-                // Synthetic entries are created only on the first top-level load, when rootFolder
-                // is still null. The share root goes first and the root folder second, so later
-                // pages do not add them again.
+                // Synthetic entries are created on each top-level page-1 load, when rootFolder
+                // has been reset to null. The share root goes first and the root folder second, so
+                // later pages do not add them again.
                 if (currentFolder == null && rootFolder == null) {
                     // 第一次进来需要刷新根目录
                     createRootFolder(cloudListResponse.getCurDir());
@@ -429,12 +432,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 }
                 List<DalneTiaFile1> folderList = cloudListResponse.getData();
                 // A page shorter than PAGE_SIZE is taken as the last one. Only a full page of 500
-                // items advances pageNumber, so the next onLoadMore fetches the following page.
+                // items advances pageNumber and sharePage, so the next onLoadMore fetches the
+                // following page.
                 if (folderList.size() < PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     pageNumber ++;
+                    sharePage ++;
                     recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.onLoadFinish(false, true);
                 }
@@ -448,6 +453,10 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recyclerView.loadMoreFinish(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
+            reloadView.setVisibility(View.VISIBLE);
+            reloadView.setOnClickListener(retryClickListener);
         }
     }
 
@@ -852,14 +861,19 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                     @Override
                     public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
                         if (apiResponse.isLoading()) {
+                            loadingView.setVisibility(View.VISIBLE);
                         } else if (apiResponse.isSuccess()) {
+                            loadingView.setVisibility(View.GONE);
                             if (apiResponse.data != null && apiResponse.data.getResult()) {
                                 CxToast.makeText(getContext(), apiResponse.data.getMsg()).show();
                                 EventBus.getDefault().post(new DalneTiaRefreshEvent());
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
+                            } else if (apiResponse.data != null) {
+                                CxToast.makeText(getContext(), apiResponse.data.getMsg()).show();
                             }
                         } else if (apiResponse.isError()) {
+                            loadingView.setVisibility(View.GONE);
                         }
                     }
                 });
