@@ -412,7 +412,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         // The source fields are left empty so the app plans from its own current position. %f
         // formats to six decimals, for example 39.900000.
         intent.setData(Uri.parse(String.format("amapuri://route/plan/?sourceApplication=%s&sid=&slat=&slon=&sname=&did=&dlat=%f&dlon=%f&dname=%s&dev=1&t=1",
-                getAppLabel(), mapLocation.getLatitude(), mapLocation.getLongitude(), mapLocation.getName())));
+                getAppLabel(), mapLocation.getLatitude(), mapLocation.getLongitude(), Uri.encode(mapLocation.getName()))));
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);
     }
