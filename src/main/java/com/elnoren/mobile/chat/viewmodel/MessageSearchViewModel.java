@@ -76,8 +76,6 @@ public class MessageSearchViewModel extends AndroidViewModel {
                     List<EMMessage> messages = EMClient.getInstance().chatManager().searchMsgFromDB(keyword,
                             searchBefore, perMaxCount, null, EMConversation.EMSearchDirection.UP);
                     if (messages != null && !messages.isEmpty()) {
-                        // Each page is grouped on its own, so a conversation whose matches span
-                        // two pages appears as two results in the list.
                         total.addAll(groupMessages(messages, keyword));
                         if (messages.size() < perMaxCount || searchCount >= 1000) { //messages.size()<perMaxCount 表示搜索到了全部数据。
                             break;
@@ -87,7 +85,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                     }
                 }
                 // The loop runs on the executor, so the result is delivered with postValue.
-                messageSearchResultLiveData.postValue(total);
+                messageSearchResultLiveData.postValue(mergeByConversation(total));
             }
         });
         return messageSearchResultLiveData;
@@ -114,16 +112,7 @@ public class MessageSearchViewModel extends AndroidViewModel {
                         break;
                     }
                 }
-                Map<String, MessageSearchResult> merged = new HashMap<>();
-                for (MessageSearchResult r : total) {
-                    MessageSearchResult existing = merged.get(r.getId());
-                    if (existing == null) {
-                        merged.put(r.getId(), r);
-                    } else {
-                        existing.getListMsg().addAll(r.getListMsg());
-                    }
-                }
-                total = new ArrayList<>(merged.values());
+                total = mergeByConversation(total);
                 Collections.sort(total);
                 LogFacade.createWriter().logger().info(TAG ,total.size() + "");
                 List<ChatSearchBean> chatSearchBeanList = new ArrayList<>();
@@ -200,6 +189,23 @@ public class MessageSearchViewModel extends AndroidViewModel {
             }
         });
         return messageSearchResultLiveData;
+    }
+
+    /**
+     * Each page is grouped on its own, so one result per conversation is kept and the later pages'
+     * matches are added to it.
+     */
+    public List<MessageSearchResult> mergeByConversation(List<MessageSearchResult> total) {
+        Map<String, MessageSearchResult> merged = new HashMap<>();
+        for (MessageSearchResult r : total) {
+            MessageSearchResult existing = merged.get(r.getId());
+            if (existing == null) {
+                merged.put(r.getId(), r);
+            } else {
+                existing.getListMsg().addAll(r.getListMsg());
+            }
+        }
+        return new ArrayList<>(merged.values());
     }
 
     /**
