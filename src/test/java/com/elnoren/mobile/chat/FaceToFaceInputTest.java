@@ -30,4 +30,11 @@ public class FaceToFaceInputTest {
         input.clear();
         assertEquals("", input.getInputText());
     }
+
+    @Test
+    public void onlyTheCellsAfterTheFirstAreSpacedApart() {
+        FaceToFaceInputView input = new FaceToFaceInputView(RuntimeEnvironment.getApplication());
+        assertEquals(0, ((android.view.ViewGroup.MarginLayoutParams) input.digitViews[0].getLayoutParams()).leftMargin);
+        assertTrue(((android.view.ViewGroup.MarginLayoutParams) input.digitViews[1].getLayoutParams()).leftMargin > 0);
+    }
 }
