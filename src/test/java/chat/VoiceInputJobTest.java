@@ -80,6 +80,39 @@ public class VoiceInputJobTest {
         assertEquals("hello world.", sent.getStringAttribute("voiceToText", null));
     }
 
+    @Test
+    public void sendWhileRecordingStopsAndSendsTheRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sound = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello-world.wav");
+        sound.getParentFile().mkdirs();
+        try (InputStream in = VoiceInputJobTest.class.getResourceAsStream("/start/hello-world.wav")) {
+            Files.copy(in, sound.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        AccountManager manager = OneToOneChatJobTest.startApp(app);
+        String kim = OneToOneChatJobTest.signIn(manager, "chat-skim" + System.nanoTime() % 100000);
+        OneToOneChatJobTest.signIn(manager, "chat-slou" + System.nanoTime() % 100000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
+        OneToOneChatJobTest.sendMessage(profile);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.btn_operation).performClick();
+        OneToOneChatJobTest.await(() -> find(chat.getWindow().getDecorView(), "Voice input") != null);
+        View item = find(chat.getWindow().getDecorView(), "Voice input");
+        while (!(item.getParent() instanceof android.widget.AdapterView)) item = (View) item.getParent();
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), grid.getItemIdAtPosition(grid.getPositionForView(item)));
+        OneToOneChatJobTest.await(() -> chat.findViewById(R.id.iv_record_btn) != null && chat.findViewById(R.id.iv_record_btn).isShown());
+
+        // Send taps while the recording still runs: it stops and the recording goes out
+        chat.findViewById(R.id.iv_record_btn).performClick();
+        TextView text = chat.findViewById(R.id.tv_record_text);
+        whileTimeRuns(() -> text.getText().toString().startsWith("hello world"));
+        chat.findViewById(R.id.tv_send_btn).performClick();
+        whileTimeRuns(() -> EMClient.getInstance().chatManager().getConversation(kim).getLastMessage() != null);
+        assertEquals(EMMessage.Type.VOICE, EMClient.getInstance().chatManager().getConversation(kim).getLastMessage().getType());
+    }
+
     /** Waits, at most a minute, until done, the app's clock running with the host's (the text box is drawn in time). */
     static void whileTimeRuns(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; Thread.sleep(20)) {
