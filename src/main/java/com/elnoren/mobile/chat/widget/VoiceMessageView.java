@@ -22,8 +22,8 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 @NBSInstrumented
 public class VoiceMessageView extends LinearLayout implements View.OnClickListener {
@@ -85,9 +85,9 @@ public class VoiceMessageView extends LinearLayout implements View.OnClickListen
         } else if (seconds < 60 * 60) {
             durationView.setText(seconds / 60 + "'" + seconds % 60 + "\"");
         } else {
-            // SimpleDateFormat uses the default time zone, so this clock-style output is only
-            // right where the zone offset is zero.
-            Format formatter = new SimpleDateFormat("H:mm:ss");
+            // Formatted in UTC so the zone offset does not shift the hours.
+            SimpleDateFormat formatter = new SimpleDateFormat("H:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             durationView.setText(formatter.format(seconds * 1000));
         }
 
