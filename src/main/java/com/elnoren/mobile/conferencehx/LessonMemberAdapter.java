@@ -83,8 +83,9 @@ public class LessonMemberAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item root's layout_* attributes are not applied.
-        View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.fragment_lesson_member_item, null);
+        // Inflated against the parent without attaching, so the item root's layout_* attributes
+        // are applied.
+        View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.fragment_lesson_member_item, parent, false);
         return new LessonMemberViewHolder(view);
     }
 
