@@ -195,7 +195,7 @@ public class OnlineCourseMemberAdapter extends RecyclerView.Adapter<OnlineCourse
     @NonNull
     @Override
     public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.fragment_lesson_member_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_lesson_member_item, parent, false);
         return new MemberViewHolder(view);
     }
 
