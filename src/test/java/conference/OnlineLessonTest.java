@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.mobile.conferencesw.LessonMemberSwActivity;
+import com.elnoren.mobile.conferencesw.LessonMemberSwFragment;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
 import com.elnoren.mobile.study.account.LoginActivity;
@@ -80,5 +81,21 @@ public class OnlineLessonTest {
 
         // an empty room code names no room: the lesson says so and closes
         assertTrue(joinRoom(app, "").get().isFinishing());
+    }
+
+    @Test
+    public void theMembersScreenKeepsOneListWhenRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        signIn(manager, "nell");
+        LesssonOnlineActivitySw room = joinRoom(app, "271828").get();
+        await(() -> LessonOnlineManager.getInstance(app).getMemberCount() == 1);
+        room.findViewById(R.id.tv_members).performClick();
+        ActivityController<LessonMemberSwActivity> members = Robolectric.buildActivity(LessonMemberSwActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        // turned or restored: the one list the screen had comes back, with no second one over it
+        members.recreate();
+        assertEquals(1, members.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LessonMemberSwFragment).count());
+        LessonOnlineManager.getInstance(app).leave();
     }
 }
