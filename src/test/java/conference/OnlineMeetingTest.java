@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencehx.LessonMemberActivity;
+import com.elnoren.mobile.conferencehx.LessonMemberFragment;
 import com.elnoren.mobile.conferenceys.LesssonOnlineActivityYS;
 import com.elnoren.mobile.webapp.jsprotocal.metting.CxMeeting;
 import com.elnoren.study.account.AccountManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,6 +64,27 @@ public class OnlineMeetingTest {
         meeting.onBackPressed();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(meeting.isFinishing());
+    }
+
+    @Test
+    public void theMembersPageKeepsOneListWhenRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        OnlineLessonTest.signIn(manager, "mira65");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new CxMeeting(page, null).execute("{\"meetingRoomId\":\"97531\",\"chatRoomId\":\"c7\"}");
+        LesssonOnlineActivityYS meeting = Robolectric.buildActivity(LesssonOnlineActivityYS.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView members = meeting.findViewById(R.id.tv_members);
+        OnlineLessonTest.await(() -> members.getText().length() > 0);
+        members.performClick();
+        ActivityController<LessonMemberActivity> list = Robolectric.buildActivity(LessonMemberActivity.class, shadowOf(meeting).getNextStartedActivity()).setup();
+        // turned or restored: the one member list comes back, with no second one over it
+        list.recreate();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LessonMemberFragment).count());
+        meeting.onBackPressed();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
 
     @Test
