@@ -221,10 +221,9 @@ public class CourseJsonParser {
             JSONObject jsonObject = new JSONObject(rs);
             boolean success = jsonObject.optBoolean("result");
             if (success) {
-                // A missing "data" object makes toString() throw a NullPointerException, which
-                // escapes this catch.
+                // A missing "data" object is treated like an unparsable video object.
                 JSONObject dataObject = jsonObject.optJSONObject("data");
-                CloudVideoObject cloudVideoObject = GsonHolder.gson().fromJson(dataObject.toString(), CloudVideoObject.class);
+                CloudVideoObject cloudVideoObject = dataObject == null ? null : GsonHolder.gson().fromJson(dataObject.toString(), CloudVideoObject.class);
                 if (cloudVideoObject != null) {
                     String url = !StringUtils3.isBlank(cloudVideoObject.getHd()) ? cloudVideoObject.getHd() : cloudVideoObject.getSd();
                     if (StringUtils3.isEmpty(url)) {
@@ -265,10 +264,10 @@ public class CourseJsonParser {
             String msg = jsonObject.optString("msg", null);
             if (msg == null) {
                 for (Knowledge k : knowledges) {
-                    // A knowledge id that is not a key in the response is skipped.
+                    // A knowledge id that is not a key in the response gets default counts of 0.
                     JSONObject obj = jsonObject.optJSONObject(k.id);
                     if (obj == null)
-                        continue;
+                        obj = new JSONObject();
                     k.jobUnfinishedCount = obj.optInt("unfinishcount", 0);
                     k.jobFinishedCount = obj.optInt("finishcount", 0);
                     k.clickcount = obj.optInt("clickcount", 0);
@@ -465,11 +464,15 @@ public class CourseJsonParser {
         if (!StringUtils3.isEmpty(rs)) {
             try {
                 final JSONObject jsonObject = new JSONObject(rs);
-                // A missing "data" array or first item causes a NullPointerException that escapes
-                // this catch. A missing "status" reads as 0 but still counts as success.
-                int status = jsonObject.optJSONArray("data").optJSONObject(0).optInt("status");
-                result.setStatus(1);
-                result.setData(status);
+                // A missing "data" array or first item leaves the status at 0. A missing "status"
+                // reads as 0 but still counts as success.
+                final JSONArray dataArray = jsonObject.optJSONArray("data");
+                final JSONObject first = dataArray == null ? null : dataArray.optJSONObject(0);
+                if (first != null) {
+                    int status = first.optInt("status");
+                    result.setStatus(1);
+                    result.setData(status);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
