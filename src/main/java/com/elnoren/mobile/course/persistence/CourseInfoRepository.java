@@ -123,7 +123,8 @@ public class CourseInfoRepository {
     }
 
     /**
-     * Parses with Gson into CourseBaseResponse; "1" is a fixed third argument of getCourseStatus.
+     * Sends the delete-class request (deleteClass, "1" a fixed third argument) and parses the
+     * answer with Gson into CourseBaseResponse.
      */
     public LiveData<Resource2<CourseBaseResponse>> loadCourseBase(String courseId, String clazzId, LifecycleOwner owner, VerificationCallback callback) {
         return new HttpClientBuilder()
