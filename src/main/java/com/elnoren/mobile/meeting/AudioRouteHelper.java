@@ -16,11 +16,11 @@ public class AudioRouteHelper {
     public static void enableSpeakerphone(Context context) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
-            // The volume is saved even when the speaker is already on. A repeat call can then save
-            // the maximum volume set earlier.
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            // The volume is saved only when the speaker is off, so a repeat call keeps the level
+            // saved before the maximum was set.
             if (!audioManager.isSpeakerphoneOn()) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                         audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
