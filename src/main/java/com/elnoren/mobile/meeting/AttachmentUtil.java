@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -277,8 +278,8 @@ public class AttachmentUtil {
     }
 
     /**
-     * After hang-up: the float window goes, the listener and views are let go, and the session
-     * fields are cleared.
+     * After hang-up: the float window goes, the audio mode goes back to normal, the listener and
+     * views are let go, and the session fields are cleared.
      */
     public void release() {
         hideFloatWindow();
@@ -289,6 +290,7 @@ public class AttachmentUtil {
         if (remoteVideoLayout != null) {
             remoteVideoLayout.setKeepScreenOn(false);
         }
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         remoteVideoLayout = null;
         meetingListener = null;
         meetingRoomId = "";
