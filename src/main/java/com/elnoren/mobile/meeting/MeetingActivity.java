@@ -270,11 +270,11 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initCloudSession(String mUid, String mPwd) {
-        // The check only catches the case where both uid and password are empty; one empty value
-        // still goes on to ZalveTo.init.
-        if (TextUtils.isEmpty(meetingUid) && TextUtils.isEmpty(meetingPwd)) {
+        // An empty uid or password closes the screen without going on to ZalveTo.init.
+        if (TextUtils.isEmpty(mUid) || TextUtils.isEmpty(mPwd)) {
             CxToast.makeText(getApplicationContext(), "用户名或密码不能为空").setDuration(1).show();
             this.finish();
+            return;
         }
         // The root host has to be set before ZalveTo.init so the login goes to this server on port
         // 443.
