@@ -599,7 +599,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 		if (pageStack.size() > 1) {
 			// The pending load is cancelled before the slide-out animation, so a page being closed
 			// never fills its list.
-			if (contentListener != null)
+			if (contentListener != null && !animating)
 				contentListener.onFailed();
 			showPage(false);
 		} else {
