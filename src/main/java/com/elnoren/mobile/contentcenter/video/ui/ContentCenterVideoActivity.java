@@ -361,7 +361,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
         // The root page never pops. When a sub-page is showing, the pending channel load is
         // cancelled before sliding out.
         if (viewStack.size() > 1) {
-            if (backListener != null) {
+            if (backListener != null && !animating) {
                 backListener.onFailed();
             }
             toggleSubContent(false);
