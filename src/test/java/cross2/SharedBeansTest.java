@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import com.elnoren.mobile.conferencehx.LessonMember;
+import com.elnoren.mobile.conferencesw.bean.MeetExtend;
 import com.elnoren.mobile.conferencesw.bean.MeetRole;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,17 @@ public class SharedBeansTest {
         parcel.recycle();
         assertEquals(MeetRole.ASS_SPECTATOR, spectator2.getRole());
         assertEquals(MeetRole.CREATOR, creator2.getRole());
+    }
+
+    @Test
+    public void theMeetingSettingsKeepTheCustomWatermarkAcrossScreens() {
+        MeetExtend extend = new Gson().fromJson("{\"customWaterMarkSwitch\":1,\"customWaterMarkImgUrl\":\"https://img.example/mark.png\"}", MeetExtend.class);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(extend, 0);
+        parcel.setDataPosition(0);
+        MeetExtend extend2 = parcel.readParcelable(MeetExtend.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(1, extend2.customWaterMarkSwitch);
+        assertEquals("https://img.example/mark.png", extend2.customWaterMarkImgUrl);
     }
 }
