@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The audio centre lists the audiobooks of its first category; its Search opens the content search
@@ -62,5 +64,21 @@ public class AudioSearchJobTest {
         assertEquals(2, list.channelList.size());
         assertEquals("Harbour Tales", list.channelList.get(0).getChannel());
         assertEquals("Harbour Tales Retold", list.channelList.get(1).getChannel());
+    }
+
+    @Test
+    public void aSearchResultTurnedAroundShowsOneList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("68100002");
+        account.setPuid("68100002");
+        account.setFid("1000");
+        AccountManager.getInstance().account = account;
+        ActivityController<AudioSearchResultActivity> found = Robolectric.buildActivity(AudioSearchResultActivity.class,
+                new Intent(app, AudioSearchResultActivity.class).putExtra("keyWord", "Harbour Tales")).setup();
+        found.recreate();
+        assertEquals(1, found.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fg_audio).count());
     }
 }
