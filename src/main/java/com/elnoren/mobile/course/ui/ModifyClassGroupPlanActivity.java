@@ -247,8 +247,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
             return;
         }
         HttpClientBuilder builder = new HttpClientBuilder();
-        // The parser's retry callback calls retryRenamePlan, and that method creates a new plan
-        // instead of renaming this one.
+        // The parser's retry callback calls retryRenamePlan, which sends the rename again.
         builder.setJsonConverter(new VerifiedResponseParser<Result>(this, () -> retryRenamePlan(name)) {
             @Override
             public Result convert(String json) throws IOException {
@@ -283,7 +282,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
     }
 
     private void retryRenamePlan(final String name) {
-        createGroupPlan(name);
+        renameGroupPlan(name);
     }
 
     // 创建分组方案
@@ -398,8 +397,8 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
     }
 
     private void retryUpdatePlan(final String name) {
-        // A retry here also creates a new plan instead of copying.
-        createGroupPlan(name);
+        // A retry here sends the copy again.
+        updateGroupPlan(name);
     }
 
     public void hideKeyboard() {
