@@ -2,6 +2,7 @@ package course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,6 +56,21 @@ public class CourseDataJobTest {
         String list = ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/data/teacher-datalist?courseId=" + courseId);
         assertEquals(2, new JSONObject(list).getJSONArray("data").length());
         assertTrue(list.indexOf("Labs") < list.indexOf("Lectures"));
+    }
+
+    @Test
+    public void aFolderThatCouldNotBeMadeIsNotReturnedAsMade() throws Exception {
+        ClassJobsTest.signIn("kit");
+        String courseId = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        assertEquals("Created", makeFolder(courseId, "Labs"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDataFolderActivity2.class)
+                .putExtra("courseId", courseId).putExtra("rootId", "").putExtra("courseName", "Optics").putExtra("isFolder", true);
+        Activity page = Robolectric.buildActivity(TeacherDataFolderActivity2.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.editName)).setText("Labs");
+        ((CToolbar) page.findViewById(R.id.toolBar)).getRightAction().performClick();
+        CourseJobsTest.await(page::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode()); // the folder list is not told of a new folder
     }
 
     /** names a folder of slides on its new folder page; the page's toast, and whether it closed */
