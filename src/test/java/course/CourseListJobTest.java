@@ -10,6 +10,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.mobile.course.ui.MyCourseFragment;
+import com.elnoren.mobile.course.ui.MyCourseHubFragment;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.Resource;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,17 @@ public class CourseListJobTest {
         CourseJobsTest.await(() -> listedState() == 1); // the list, loaded again, shows it Ended
         assertEquals("The course is open again", endOrReopen(page));
         CourseJobsTest.await(() -> listedState() == 0);
+    }
+
+    @Test
+    public void theTurnedPageKeepsOneCourseList() throws Exception {
+        ClassJobsTest.signIn("rory");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCourseActivity.class).putExtra("toolBar", 1).putExtra("mode", 26928);
+        ActivityController<MyCourseActivity> page = Robolectric.buildActivity(MyCourseActivity.class, intent).setup();
+        page.recreate(); // the phone turned
+        int hubs = 0;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) if (f instanceof MyCourseHubFragment) hubs++;
+        assertEquals(1, hubs);
     }
 
     @Test
