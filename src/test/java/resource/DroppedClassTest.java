@@ -17,6 +17,7 @@ import com.elnoren.android.widget.ToastView;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.MyCourseActivity;
+import com.elnoren.mobile.course.persistence.ResultParser2;
 import com.elnoren.mobile.course.ui.MyCourseFragment;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -103,6 +104,11 @@ public class DroppedClassTest {
         if (ShadowDialog.getLatestDialog() instanceof CustomerDialog) ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         return String.valueOf(((ToastView) ShadowToast.getLatestToast().getView()).getText()); // CxToast's own view
+    }
+
+    @Test
+    public void aRefusedDroppedCoursesAnswerIsAFailure() {
+        assertEquals(0, new ResultParser2().parseResult("{\"result\":0,\"errorMsg\":\"refused\"}").getStatus());
     }
 
     @Test
