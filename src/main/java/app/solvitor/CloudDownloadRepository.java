@@ -306,7 +306,7 @@ public class CloudDownloadRepository {
                             // partial byte count. Any other file counts as complete, with its
                             // length taken as the total size.
                             if (file.getName().endsWith(".temp")) {
-                                String name = file.getName().substring(0, file.getName().indexOf(".temp"));
+                                String name = file.getName().substring(0, file.getName().length() - 5);
                                 entity.setName(name);
                                 entity.setDownState(DownCloudData.DownState.STATE_PAUSE.ordinal());
                                 entity.setDownSize(file.length());
