@@ -306,15 +306,14 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
         List<Integer> indexList = new ArrayList<>();
         findMatchIndices(allText, matchText, 0, indexList);
         for (Integer index : indexList) {
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + matchText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), index, index + matchText.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
 
     public static List<Integer> findMatchIndices(String allText, String matchText, int fromIndex, List<Integer> curIndex) {
         // Spaces are removed from the key and both strings are uppercased, so "ma th" finds
-        // "Math". The span length still comes from the original key, so a key containing spaces
-        // colours a different length than it matched.
+        // "Math". The span length comes from the key without its spaces, the text that matched.
         matchText = matchText.replaceAll(" ", "").toUpperCase();
         String upperText = allText.toUpperCase();
         // Recursive search. Each hit restarts one character later, so overlapping matches count:
