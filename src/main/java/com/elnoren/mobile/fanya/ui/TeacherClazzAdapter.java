@@ -200,7 +200,7 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Colours each match #FF0099FF over key.length() characters. Example: text "Math Class" with
+     * Colours each match #FF0099FF over key's spaceless length. Example: text "Math Class" with
      * key "a" gives indices 1 and 6, each span one character long. An empty key returns the
      * spannable untouched.
      */
@@ -217,7 +217,7 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
 
         for (Integer integer : findAllIndices) {
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
-            spannableString.setSpan(span, integer, integer + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, integer, integer + key.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
