@@ -182,11 +182,11 @@ public class CourseClassWindowSearchFragment extends BaseFragment {
 
         List<Integer> integerList = new ArrayList<>();
         findMatchIndexes(text, keyword, 0, integerList);
-        // Each match gets its own span covering keyword.length() characters from the match start.
+        // Each match gets its own span covering keyword's spaceless length from the match start.
         for (int index : integerList) {
             //创建前景颜色对象
             ForegroundColorSpan backgroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
-            spannableString.setSpan(backgroundColorSpan, index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(backgroundColorSpan, index, index + keyword.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
