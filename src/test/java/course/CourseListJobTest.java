@@ -3,6 +3,8 @@ package course;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,9 +13,11 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.mobile.course.ui.MyCourseFragment;
 import com.elnoren.mobile.course.ui.MyCourseHubFragment;
+import com.elnoren.mobile.course.ui.adapter.RvResCourseAdapterNew;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.Resource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,6 +69,15 @@ public class CourseListJobTest {
         ((CustomerDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         CourseJobsTest.await(() -> CourseJobsTest.toastText() != null);
         return CourseJobsTest.toastText();
+    }
+
+    @Test
+    public void aKeywordWithASpaceIsHighlightedInACourseName() {
+        SpannableString name = new RvResCourseAdapterNew(RuntimeEnvironment.getApplication(), new ArrayList<>())
+                .highlightText("Optics", "tic s");
+        ForegroundColorSpan[] spans = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(6, name.getSpanEnd(spans[0]));
     }
 
     @Test
