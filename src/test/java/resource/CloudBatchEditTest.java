@@ -11,6 +11,7 @@ import android.view.View;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
 import com.elnoren.mobile.dalnetia.DalneTiaStorage;
 import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
@@ -69,6 +70,13 @@ public class CloudBatchEditTest {
         assertTrue(root, !root.contains("week1.txt") && !root.contains("week2.txt"));
         String bin = call("https://disk.campus.example/api/recyclebin/list?puid=" + puid);
         assertTrue(bin, bin.contains("\"week1.txt\"") && bin.contains("\"week2.txt\""));
+    }
+
+    @Test
+    public void aDownloadNamedWithTempInsideKeepsItsName() {
+        DownCloudData data = new DownCloudData();
+        data.setName("plan.template.docx");
+        assertEquals("plan.template.docx", DalneTiaFileUtils.fromDownCloudData(data).getName());
     }
 
     /** The download ends while the Download center is closed; opened later, it lists both files as downloaded. */
