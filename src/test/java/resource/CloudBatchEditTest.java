@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -105,6 +107,16 @@ public class CloudBatchEditTest {
             assertEquals(DownCloudData.DownState.STATE_COMPLETE.ordinal(), center.adapter.getItem(i).getDownState());
             assertTrue(new File(center.adapter.getItem(i).getLocalPath()).isFile());
         }
+    }
+
+    /** A drag ends: the touch helper reports the idle state with no row, and the batch edit stays open. */
+    @Test
+    public void endingADragKeepsTheBatchEditOpen() throws Exception {
+        signIn();
+        CloudBatchEditActivity batch = batchWithTwoFilesTicked();
+        batch.itemStateListener.onSelectedChanged(batch.listView.findViewHolderForAdapterPosition(0), ItemTouchHelper.ACTION_STATE_DRAG);
+        batch.itemStateListener.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertEquals(2, batch.listView.getChildCount());
     }
 
     private static String signIn() {
