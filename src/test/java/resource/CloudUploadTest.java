@@ -232,6 +232,20 @@ public class CloudUploadTest {
         assertTrue(pdfs.fileList.isEmpty());
     }
 
+    /** A category list's Rename returns OK with its result: no crop in it, the list stays open. */
+    @Test
+    public void aCategoryListStaysOpenWhenRenameReturns() throws Exception {
+        signIn();
+        upload(write("week7.epub", "a book of week seven"), null);
+        CloudFileListActivity host = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
+        CloudFragment.openCategory(host.hubFragment.cloudFragment, "EPUB");
+        CloudCategoryListActivity books = Robolectric.buildActivity(CloudCategoryListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(() -> !books.fileList.isEmpty());
+        books.onActivityResult(CloudCategoryListActivity.REQUEST_RENAME, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(!books.isFinishing());
+        assertEquals("week7.epub", books.fileList.get(0).getName());
+    }
+
     /** The disk opened to pick files (a chat's Cloud drive): the file's tick box picks it (OK(1)), and OK hands it back. */
     @Test
     public void fileTickedInTheDisksSelectorIsHandedBack() throws Exception {
