@@ -102,9 +102,9 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Runs on onResume, unless onActivityResult just handled access. With GPS off, a dialog asks the user to enable it (result code
-     * 10500), and cancelling closes the screen; with GPS on, monitoring starts once the
-     * fine-location permission is present or granted.
+     * Runs on onResume, unless onActivityResult just handled access. With GPS off, a dialog asks
+     * the user to enable it (result code 10500), and cancelling closes the screen; with GPS on,
+     * monitoring starts once the fine-location permission is present or granted.
      */
     public final void requestLocationAccess() {
         if (LocationUtils2.isGpsEnabled(this)) {
@@ -281,8 +281,8 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        // Monitoring stops on pause and onResume (or the onActivityResult before it) restarts it, so
-        // location updates run only while the screen is in the foreground.
+        // Monitoring stops on pause and onResume (or the onActivityResult before it) restarts it,
+        // so location updates run only while the screen is in the foreground.
         LocationUtils.getInstance(getApplicationContext()).stopMonitoring();
     }
 
