@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
@@ -56,8 +57,9 @@ public class VoiceInputActivity extends BaseActivity2 {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input);
-        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof VoiceInputFragment) {
-            ((VoiceInputFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container)).setRecordCallback(voiceInputListener);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (savedInstanceState != null && restored instanceof VoiceInputFragment) {
+            ((VoiceInputFragment) restored).setRecordCallback(voiceInputListener);
             NBSAppInstrumentation.activityCreateEndIns();
             return;
         }
