@@ -377,8 +377,8 @@ public class SmileUtils {
                 Bitmap sourceBitmap = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), smileData.resId);
                 int size = (int) DimensionUtils.dpToPx(context, iconSize);
                 bitmap = Bitmap.createScaledBitmap(sourceBitmap, size, size, true);
-                // The full-size source is recycled once the scaled copy exists; only the scaled
-                // bitmap is kept in the cache.
+                // The full-size source is recycled unless the scaling returned it unchanged; only
+                // the scaled bitmap is kept in the cache.
                 if (bitmap != sourceBitmap) sourceBitmap.recycle();
                 smileData.bitmapCache.put(iconSize, bitmap);
             }
