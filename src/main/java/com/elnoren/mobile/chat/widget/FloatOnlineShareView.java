@@ -1002,7 +1002,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
         handler.removeMessages(MSG_HIDE_CONTROLS);
         LessonOnlineManager.getInstance(getContext()).removeListener(this);
         // Removal is posted so that it runs after messages already queued on the handler; the
-        // heartbeat and list messages are cancelled first.
+        // heartbeat, list and hide-controls messages are cancelled first.
         handler.post(() -> removeFloatView());
     }
 
