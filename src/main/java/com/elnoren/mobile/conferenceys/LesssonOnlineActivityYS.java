@@ -499,8 +499,8 @@ public class LesssonOnlineActivityYS extends BaseActivity2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener is removed and the timer stopped here; leaving the meeting happens in exitMeeting.
-        // Destroying the screen without exiting leaves the meeting as it was.
+        // The listener is removed and the timer stopped here; leaving the meeting happens in
+        // exitMeeting. Destroying the screen without exiting leaves the meeting as it was.
         if (timer != null) {
             timer.stopTime();
         }
