@@ -21,7 +21,6 @@ import com.calvodor.multiVoice.ZalveToVMRslType;
 import com.calvodor.multiVoice.interfaces.ZalveToMeetingStateCallBack;
 import com.calvodor.sdkbase.ZalveTo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
