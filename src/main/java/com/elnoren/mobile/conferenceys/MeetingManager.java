@@ -167,14 +167,12 @@ public class MeetingManager {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
                 am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                // The current level is saved before the stream is pushed to maximum, so
-                // disableSpeaker can restore it later.
-                if (!am.isSpeakerphoneOn()) {
-                    savedVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                }
 
             }
             if (am != null && !am.isSpeakerphoneOn()) {
+                // The current level is saved before the stream is pushed to maximum, so
+                // disableSpeaker can restore it later.
+                savedVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 //打开扬声器
                 am.setSpeakerphoneOn(true);
                 //把声音设定成Max大小
