@@ -631,8 +631,8 @@ public class ContentCenterResourceActivity extends DefaultActivity
         if (resource instanceof RssCataInfo) {
             RssCataInfo cataInfo = (RssCataInfo) resource;
             SubContentHolder nextHolder = createSubHolder(true);
-            // The parent holder records the chosen category; currentCataId is also sent with
-            // opened channels and stamped on loaded channel items.
+            // The parent holder records the chosen category; the new page keeps it as pageCataId,
+            // which is sent with opened channels and stamped on loaded channel items.
             holder.cataId = cataInfo.getCataId();
             currentCataId = cataInfo.getCataId();
             nextHolder.adapter.setCataId(cataInfo.getCataId());
