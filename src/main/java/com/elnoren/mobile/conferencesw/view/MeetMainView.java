@@ -159,7 +159,8 @@ public class MeetMainView extends RelativeLayout {
                 }
                 setExChangeData(userStatusData);
                 // The listener is told to scroll back only when a participant other than the
-                // current one was already swapped in.
+                // current one was already swapped in, and setExChangeData did not drop the swap
+                // for lack of the floating-window permission.
                 if (!showself && (userStatusData == null || FloatWindowPermission.hasPermission(getContext()))
                         && MeetMainView.getScrollToOldPositionListener(MeetMainView.this) != null) {
                     MeetMainView.getScrollToOldPositionListener(MeetMainView.this).onScrollToOldPosition(oldUid);
