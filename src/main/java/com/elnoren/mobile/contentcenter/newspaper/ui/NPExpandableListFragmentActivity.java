@@ -82,7 +82,9 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 
 		NPExpandableListFragment fragment = new NPExpandableListFragment();
-        if (savedInstanceState == null) ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
