@@ -198,6 +198,7 @@ public class OnlineCourseRtcManager {
     public String shareType;
     public int shareUid;
     public RtcConfig rtcConfig;
+    public Observer<List<UserStatusData>> userStatusObserver;
 
     public OnlineCourseRtcManager(Context context, Handler mHandler) {
         this.context = context;
@@ -1906,8 +1907,6 @@ public class OnlineCourseRtcManager {
         }
         ConferenceUserManager.getInstance().clearContacts();
     }
-
-    public Observer<List<UserStatusData>> userStatusObserver;
 
     /**
      * Adjusts the local encoder size to the number of roster entries with video on, counting up to
