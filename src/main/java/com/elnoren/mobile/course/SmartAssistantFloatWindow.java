@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -117,21 +118,13 @@ public class SmartAssistantFloatWindow extends FrameLayout {
      */
     public void hideWithAnimation() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.course_assistant_out_anim);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation a) {
-            }
-
+        animation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation a) {
                 // 动画结束后再隐藏整个窗口内容（期间若已重新显示则保持可见）
                 if (assistantView.getVisibility() == GONE) {
                     layoutView.setVisibility(GONE);
                 }
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation a) {
             }
         });
         assistantView.clearAnimation();
