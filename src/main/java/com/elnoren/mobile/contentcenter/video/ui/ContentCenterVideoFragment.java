@@ -847,8 +847,8 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
 
     /**
      * Cancels the page's tasks and closes its pending handle. The view references are nulled so
-     * callbacks still in flight skip their UI updates, and recycled is set for the catalog
-     * callbacks to check.
+     * callbacks still in flight skip their UI updates, and recycled is set for the catalog and
+     * channel page callbacks to check.
      */
     public void recycleHolder(AttachmentUtil holder) {
         if (holder.loadTask != null && !holder.loadTask.isCancelled()) {
