@@ -100,9 +100,9 @@ public class CourseResponseParser {
                 String msg = object.optString("msg");
                 JSONObject jsonObject = object.optJSONObject("data");
 
+                // If "data" is absent or not an object, jsonObject is null and the failure
+                // branch is taken.
                 if(res==1 && jsonObject != null){
-                    // If "data" is absent or not an object, jsonObject is null and the failure
-                    // branch below is taken instead.
                     mission = GsonHolder.gson().fromJson(jsonObject.toString(),MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
@@ -252,9 +252,8 @@ public class CourseResponseParser {
             String msg = jsonObject.optString("msg");
             JSONObject groupJson = jsonObject.optJSONObject("data");
             if(res==1){
-                // A missing "data" object makes groupJson null, which gives a null Gson result.
-                // A null Gson result is replaced by an empty object carrying
-                // a fixed success message.
+                // A missing "data" object makes groupJson null and so the Gson result null. A null
+                // Gson result is replaced by an empty object carrying a fixed success message.
                 GroupActiveData group = GsonHolder.gson().fromJson(groupJson == null ? null : groupJson.toString(),GroupActiveData.class);
                 if(group==null){
                     group = new GroupActiveData();
