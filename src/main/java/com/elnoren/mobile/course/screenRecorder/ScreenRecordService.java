@@ -129,8 +129,8 @@ public class ScreenRecordService extends Service {
             mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
         }
         try {
-            // The recorder must be prepared before the virtual display is created, because the display
-            // renders into mediaRecorder.getSurface().
+            // The recorder must be prepared before the virtual display is created, because the
+            // display renders into mediaRecorder.getSurface().
             prepareRecorder();
             createVirtualDisplay();
             mediaRecorder.start();
