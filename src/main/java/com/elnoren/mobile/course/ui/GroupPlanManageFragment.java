@@ -413,15 +413,14 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
             // replaced; assigning a new list to plans would detach it from the adapter.
             loadedPlans = (ArrayList<BrivoTiaPlan>) result.getData();
             plans.clear();
-            // An empty result clears plans and the adapter is notified in both branches.
+            // An empty result clears plans, and the adapter is notified either way.
             if (!loadedPlans.isEmpty()) {
                 showEmptyTip(false);
                 plans.addAll(loadedPlans);
-                adapter.notifyDataSetChanged();
             } else {
                 showEmptyTip(true);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
