@@ -326,8 +326,8 @@ public class TeacherDataFolderActivity2 extends BaseActivity implements CToolbar
     };
 
     /**
-     * The screen closes after either outcome. The toast is the only sign of whether the create
-     * worked, and a null value counts as failure.
+     * The screen closes after either outcome, but returns RESULT_OK only when the create worked;
+     * a null value counts as failure.
      */
     private Observer<Boolean> createResultObserver = new Observer<Boolean>() {
         @Override
