@@ -230,31 +230,23 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // allows.
         if (!file.isIsempty() && shouldShowEnter) {
             if (DalneTiaFileUtils.isRootFolder(file)) {
-                // The root folder gets a visible button with no text that enters the root folder.
+                // The root folder gets a visible button with no text.
                 holder.nextButton.setText("");
                 holder.nextButton.setVisibility(View.VISIBLE);
-                holder.nextButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (folderListener != null) {
-                            folderListener.onEnterFolder(file);
-                        }
-                    }
-                });
             } else {
                 holder.nextButton.setText(context.getResources().getString(R.string.common_enter));
                 holder.nextButton.setVisibility(View.VISIBLE);
-                // The click reads folderListener when tapped, so a listener replaced later is the
-                // one that gets called.
-                holder.nextButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (folderListener != null) {
-                            folderListener.onEnterFolder(file);
-                        }
-                    }
-                });
             }
+            // The click reads folderListener when tapped, so a listener replaced later is the
+            // one that gets called.
+            holder.nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (folderListener != null) {
+                        folderListener.onEnterFolder(file);
+                    }
+                }
+            });
 
         } else {
             holder.nextButton.setVisibility(View.GONE);
