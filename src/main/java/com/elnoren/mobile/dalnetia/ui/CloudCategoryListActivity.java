@@ -1344,10 +1344,11 @@ public class CloudCategoryListActivity extends BaseActivity {
         // Every OK result with data reaches this line, but only crop results go further. The crop
         // result is read from the intent, and a non-empty path replaces the filepath of the first
         // selected image before the selection is submitted.
-        if (CropImage.getActivityResult(data) == null) {
+        CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
+        if (cropResult == null) {
             return;
         }
-        Uri receivedImageUri = CropImage.getActivityResult(data).getUri();
+        Uri receivedImageUri = cropResult.getUri();
         String receivedImagePath = receivedImageUri.getSchemeSpecificPart();
         if (!CommonUtils2.isEmpty(receivedImagePath)) {
             List<Object> items = selector.getItems();
