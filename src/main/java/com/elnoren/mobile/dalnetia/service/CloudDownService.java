@@ -219,9 +219,9 @@ public class CloudDownService extends Service {
             ) {
                 File directory = DalneTiaStorage.getStorage(CloudDownService.this, downCloudData.getObjectId())
                         .getDirectory();
+                // The name always goes through File.getName(), which keeps just the last path
+                // segment, so "a/b.pdf" becomes "b.pdf".
                 String downFileName = new File(downCloudData.getName()).getName();
-                // The name always goes through File.getName().
-                // That keeps just the last path segment, so "a/b.pdf" becomes "b.pdf".
                 if (!directory.exists()) {
                     directory.mkdirs();
                     File file = new File(directory, downCloudData.getName());
