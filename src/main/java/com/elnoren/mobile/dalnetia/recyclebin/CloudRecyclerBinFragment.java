@@ -258,8 +258,8 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
             loadMoreFooter.hideFootView();
             return;
         }
-        // The count here comes from the RecyclerView's adapter, which includes the added footer
-        // view, while the check above uses the plain adapter count.
+        // The count here comes from the RecyclerView's adapter, which includes the added header
+        // and footer views, while the check above uses the plain adapter count.
         if (rvCloud.getAdapter() != null) {
             int lastItemPosition = rvCloud.getAdapter().getItemCount() - 1;
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
