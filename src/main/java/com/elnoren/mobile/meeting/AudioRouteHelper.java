@@ -8,8 +8,8 @@ import android.media.AudioManager;
  */
 public class AudioRouteHelper {
     /**
-     * Call volume captured by the last enableSpeakerphone. disableSpeakerphone restores it. It is
-     * 0 if enable never ran.
+     * Call volume captured when enableSpeakerphone last turned the speaker on. disableSpeakerphone
+     * restores it. It is 0 if enable never ran.
      */
     public static int savedVolume;
 
