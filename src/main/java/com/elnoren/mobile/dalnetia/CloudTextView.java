@@ -22,8 +22,8 @@ public class CloudTextView extends TextView {
 
     public final void drawLine(Canvas canvas, int lineOffset, String lineText, float lineWidth) {
         float offsetLeft = 0;
-        // An indented line draws two spaces and drops those two characters. For "  abc" the text left
-        // to justify is "abc".
+        // An indented line draws two spaces and drops those two characters. For "  abc" the text
+        // left to justify is "abc".
         if (isIndented(lineOffset, lineText)) {
             canvas.drawText("  ", offsetLeft, baselineY, getPaint());
             offsetLeft += Layout.getDesiredWidth("  ", getPaint());
@@ -41,9 +41,9 @@ public class CloudTextView extends TextView {
         }
         int end = lineText.length() - 1;
         // Spreads the spare width over the gaps between the spread characters, using length - 1
-        // less any leading full-width spaces. For a width
-        // of 300, a line width of 270 and 4 chars, each gap is 10. A line of 1 char divides by
-        // zero, which gives an infinite float rather than an exception.
+        // less any leading full-width spaces. For a width of 300, a line width of 270 and 4 chars,
+        // each gap is 10. A line of 1 char divides by zero, which gives an infinite float rather
+        // than an exception.
         float spacing = (measuredWidth - lineWidth) / (end - startLen);
         String item;
         for (int i = startLen; i < lineText.length(); i++) {
