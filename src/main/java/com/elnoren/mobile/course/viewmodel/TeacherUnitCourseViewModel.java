@@ -924,9 +924,8 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
                         Course temp = apiResponse.data.getData();
                         // The new class list is copied into the existing list object so that other
                         // holders of that list see the change. If course.clazzList is null, a new
-                        // list is created to receive the classes. The
-                        // source is never removed here, so each later emission refreshes the list
-                        // again.
+                        // list is created to receive the classes. The source is never removed
+                        // here, so each later emission refreshes the list again.
                         if (course.clazzList == null) {
                             course.clazzList = new ArrayList<>();
                         }
