@@ -120,7 +120,7 @@ public class DropCourseListViewModel extends AndroidViewModel {
         Object cl = dropCourse.getContents();
         if (cl instanceof Clazz){
             final LiveData<Resource2<Result>> source = repository.dropClazzRecord(((Clazz) cl).id);
-            // This source is removed from dropResultLiveData once a success or error response arrives.
+            // This source is removed once a success or error response arrives.
             dropResultLiveData.addSource(source, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {
