@@ -128,8 +128,8 @@ public class CourseJsonParser {
     }
 
     /**
-     * Returns the first parsed Course with canStudy forced to false. parseFirst returning null
-     * would throw a NullPointerException here, which this catch does not handle.
+     * Returns the first parsed Course with canStudy forced to false, or null when parseFirst finds
+     * none.
      */
     public Course parseCourse(String rs) {
         if (StringUtils3.isEmpty(rs)) {
@@ -140,7 +140,9 @@ public class CourseJsonParser {
             JSONObject jsonObject = new JSONObject(rs);
             GearBeanParser<Course> parser = new GearBeanParser<Course>(Course.class);
             Course course = parser.parseFirst(jsonObject);
-            course.canStudy = false;
+            if (course != null) {
+                course.canStudy = false;
+            }
             return course;
         } catch (JSONException e) {
             e.printStackTrace();
