@@ -2,9 +2,10 @@ package com.elnoren.libspeechrecognizer;
 
 import android.media.AmrInputStream;
 
+import com.weltarix.facesdk.util.CloseUtil;
+
 import io.kvh.media.amr.AmrEncoder;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -71,8 +72,8 @@ public class AmrConverter {
         } finally {
             // Streams are closed and the encoder released whether or not encoding succeeded.
             AmrEncoder.exit();
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            CloseUtil.close(outputStream);
+            CloseUtil.close(inputStream);
         }
     }
 
@@ -101,19 +102,8 @@ public class AmrConverter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(mOutputStream);
-            closeQuietly(amrInputStream);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            CloseUtil.close(mOutputStream);
+            CloseUtil.close(amrInputStream);
         }
     }
 
