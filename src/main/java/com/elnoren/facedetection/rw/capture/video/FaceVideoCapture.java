@@ -172,8 +172,8 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
 
     /**
      * Loops until running becomes true, finished is set or the thread is interrupted. Each frame is
-     * scaled, converted to NV21, detected, checked and posted. The bitmaps are recycled as soon as they are used, and
-     * again in finally if an exception skipped that.
+     * scaled, converted to NV21, detected, checked and posted. The bitmaps are recycled as soon as
+     * they are used, and again in finally if an exception skipped that.
      */
     public Runnable detectRunnable = new Runnable() {
 
