@@ -92,8 +92,8 @@ public class KeyboardAdapter extends BaseAdapter {
                 holder.keyText.setVisibility(View.VISIBLE);
                 holder.imageIcon.setVisibility(View.GONE);
                 holder.keyText.setText("确定");
-                // The confirm background and text colour are reset to the inflated defaults above, so
-                // a recycled view does not keep them.
+                // The confirm background and text colour are reset to the inflated defaults above,
+                // so a recycled view does not keep them.
                 holder.keyText.setBackground(context.getResources().getDrawable(R.drawable.lib_cal_sure_background));
                 holder.keyText.setTextColor(context.getResources().getColor(R.color.lib_cal_white));
             }
