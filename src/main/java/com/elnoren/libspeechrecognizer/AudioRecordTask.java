@@ -35,10 +35,10 @@ public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
         instance.buffers = new ArrayList<>();
         try {
             recorder.audioRecord.startRecording();
+            // One buffer serves every pass; only the bytes read are copied out and kept in the
+            // list below.
+            byte[] mBuffer = new byte[recorder.bufferSize];
             while (recorder.recording) {
-                // A fresh buffer each pass; only the bytes read are copied out and kept in the
-                // list below.
-                byte[] mBuffer = new byte[recorder.bufferSize];
                 int result = recorder.audioRecord.read(mBuffer, 0, recorder.bufferSize);
                 // Only ERROR_INVALID_OPERATION is skipped; other negative error codes reach copyOf
                 // with a negative length and throw.
