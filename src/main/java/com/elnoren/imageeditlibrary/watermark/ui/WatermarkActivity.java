@@ -176,12 +176,11 @@ public class WatermarkActivity extends BaseActivity implements WatermarkPanel.Pa
             }
             return;
         }
-        if (markText == null && !pageReady) {
-            markText = text;
-            return;
-        }
         if (markText == null) {
-            stickerView.addTextSticker(text, fitRect());
+            // Before the page is laid out the text is only kept; showPage adds the sticker.
+            if (pageReady) {
+                stickerView.addTextSticker(text, fitRect());
+            }
         } else {
             stickerView.updateText(text);
         }
