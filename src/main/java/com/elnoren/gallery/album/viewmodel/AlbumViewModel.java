@@ -374,12 +374,12 @@ public class AlbumViewModel extends AndroidViewModel {
         if (folder == null) {
             return;
         }
+        // The flag on the previous folder is cleared before the newly chosen folder is marked.
         if (this.currentFolder != null && this.currentFolder != folder) {
             this.currentFolder.setSelected(false);
         }
         this.currentFolder = folder;
         this.currentFolder.setSelected(true);
-        // The flag on the previous folder is cleared before the newly chosen folder is marked.
         albumsLive.postValue(this.currentFolder.getAlbumList());
     }
 
