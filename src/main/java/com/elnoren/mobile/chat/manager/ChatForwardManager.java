@@ -495,12 +495,9 @@ public class ChatForwardManager {
         Bitmap bitmapImg = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.ic_default_chat_image);
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmapImg.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 fos.flush();
-            } finally {
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
