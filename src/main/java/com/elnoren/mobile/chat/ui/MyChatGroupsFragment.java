@@ -464,7 +464,6 @@ public class MyChatGroupsFragment extends DefaultListFragment
                         }
                         for (int i = 0; i < selectedGroups.size(); i++) {
                             String id1 = selectedGroups.get(i).getId();
-                            // c is non-null here; a null item returned above.
                             if (c.getId().equals(id1)) {
                                 isSelected = true;
                                 break;
