@@ -29,6 +29,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
 import com.gartetor.util.StringUtils3;
 import com.hyphenate.chat.EMMessage;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import event.PlayerStateEvent;
 
@@ -237,12 +238,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
                                 out = null;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                if (out != null) {
-                                    try {
-                                        out.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
+                                CloseUtil.close(out);
                                 coverFile.delete();
                                 return;
                             }
