@@ -48,9 +48,6 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.np_sub_layout);
         initViews();
-        if (savedInstanceState == null) {
-            addCoverFlowFragment();
-        }
         Fragment exListFragment = new NPExpandableListFragmentActivity.NPExpandableListFragment();
         Bundle args = new Bundle();
         // Passing the URL as an argument is what gives the list fragment a non-empty request URL;
@@ -60,6 +57,7 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
         // Both fragments are added in separate transactions during onCreate; on recreation from
         // saved state the restored ones are kept instead.
         if (savedInstanceState == null) {
+            addCoverFlowFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentPro, exListFragment).commit();
         }
         NBSAppInstrumentation.activityCreateEndIns();
