@@ -727,7 +727,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                         }
                         speakerText.setText(speakingPrefix + currentSpeakerNames);
                     } else {
-                        // With a single speaker, the whole text must equal the puid.
+                        // With a single speaker, the text after the prefix must equal the puid.
                         if (TextUtils.equals(contactPersonInfo.getPuid(), currentSpeakerNames)) {
                             String speakerName = contactPersonInfo.getShowName();
                             speakerText.setText(speakingPrefix + speakerName);
