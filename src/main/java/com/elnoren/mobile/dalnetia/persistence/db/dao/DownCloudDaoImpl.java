@@ -13,6 +13,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,10 +171,7 @@ public final class DownCloudDaoImpl implements DownCloudDao {
       return result;
     } finally {
       database.endTransaction();
-      try {
-        stmt.close();
-      } catch (Exception ignored) {
-      }
+      CloseUtil.close(stmt);
     }
   }
 
