@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.app.swipeback.SwipeBackCallback;
@@ -55,8 +57,9 @@ public class CloudFileListActivity extends BaseActivity {
         }
 
         // A hub fragment restored from the saved state is reused instead of adding another one.
-        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof CloudListHubFragment) {
-            hubFragment = (CloudListHubFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (savedInstanceState != null && restored instanceof CloudListHubFragment) {
+            hubFragment = (CloudListHubFragment) restored;
             SwipeBackHelper.of(this).setInterceptor(backPressListener);
             NBSAppInstrumentation.activityCreateEndIns();
             return;
