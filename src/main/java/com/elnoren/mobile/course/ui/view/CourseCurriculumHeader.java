@@ -213,8 +213,8 @@ public class CourseCurriculumHeader extends ConstraintLayout {
                 }
             });
         } catch (Exception error) {
-            // Checked exceptions are converted to unchecked so the caller does not have to
-            // declare them.
+            // Nothing checked is thrown above; a runtime failure, such as a context that is not a
+            // LifecycleOwner, is rethrown wrapped in a RuntimeException.
             throw new RuntimeException(error);
         }
     }
