@@ -1183,14 +1183,16 @@ public class CloudFragment extends BaseFragment {
             if (resource.isSuccess()) {
                 Object data = resource.data;
                 if (data != null) {
-                    // The share info of the open folder is replaced by the one from the response,
-                    // so currentFolder must be non-null when this runs.
-                    currentFolder.setShareInfo(((CloudListResponse) data).getShareInfo());
+                    // The share info of the open folder, when one is open, is replaced by the one
+                    // from the response.
+                    if (currentFolder != null) {
+                        currentFolder.setShareInfo(((CloudListResponse) data).getShareInfo());
+                    }
+                    // cache the loaded page for the current folder
+                    CloudFileRepository.getInstance(getContext())
+                            .saveCloudFiles(AccountManager.getInstance().getAccount().getPuid(), cloudType, currentFolder == null ? "0" : currentFolder.getResid(), ((CloudListResponse) data).getData());
+                    onListLoaded((CloudListResponse) data);
                 }
-                // cache the loaded page for the current folder
-                CloudFileRepository.getInstance(getContext())
-                        .saveCloudFiles(AccountManager.getInstance().getAccount().getPuid(), cloudType, currentFolder.getResid(), ((CloudListResponse) resource.data).getData());
-                onListLoaded((CloudListResponse) resource.data);
             } else {
                 resource.isError();
             }
@@ -1586,10 +1588,10 @@ public class CloudFragment extends BaseFragment {
                 break;
             }
         }
-        // -1 when the last folder before the first file sits at index 9
+        // just past the last folder when it sits at index 9
         int index = ++firstFolderIndex;
         if (index == 10) {
-            return -1;
+            return index;
         }
         return firstFileIndex;
     }
@@ -2808,9 +2810,9 @@ public class CloudFragment extends BaseFragment {
         sourceData.setDalneTiaFile(this.currentFolder);
         sourceData.setUser(AccountManager.getInstance().getAccount());
         ForwardAttachmentFactory.startForwardSingle(getContext(), sourceData);
-        // Both fields are restored only when the folder already had share info; when oldShare was
-        // null, the new share and the folder restype stay on currentFolder after forwarding.
-        if (this.currentFolder != null && oldShare != null) {
+        // Both fields are restored after forwarding, so the new share and restype do not stay on
+        // currentFolder.
+        if (this.currentFolder != null) {
             this.currentFolder.setShareInfo(oldShare);
             this.currentFolder.setRestype(oldResType);
         }
@@ -3004,9 +3006,11 @@ public class CloudFragment extends BaseFragment {
                     CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.VISIBLE);
                 } else if (res.isSuccess()) {
                     CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
-                    // When res.data is null this branch still reads its message, so a null body is
-                    // not handled here.
-                    if (res.data == null || !res.data.getResult()) {
+                    // A null body is ignored; a failed result shows its message.
+                    if (res.data == null) {
+                        return;
+                    }
+                    if (!res.data.getResult()) {
                         CxToast.makeText(CloudFragment.this.getContext(), res.data.getMsg()).show();
                         return;
                     }
@@ -3359,10 +3363,10 @@ public class CloudFragment extends BaseFragment {
         recyclerView.addHeaderView(searchBar);
         // Mode 20497 hides both the search bar and the toolbar; 20498 keeps the toolbar but hides
         // search and passes -1 to updateTitleDrawable.
-        if (editMode == 20497) {
+        if (comeFrom == 20497) {
             searchBar.hide();
             toolbar.setVisibility(View.GONE);
-        } else if (editMode == 20498) {
+        } else if (comeFrom == 20498) {
             searchBar.hide();
             toolbar.setVisibility(View.VISIBLE);
             updateTitleDrawable(-1);
@@ -4233,7 +4237,11 @@ public class CloudFragment extends BaseFragment {
                                 }
                                 CloudFragment.getAdapter(CloudFragment.this).setSuperAdmin(CloudFragment.isSuperAdmin(CloudFragment.this));
                             }
-                            CloudFragment.reloadAfterSave(CloudFragment.this, reload);
+                            if (CloudFragment.getCurrentPage(CloudFragment.this) == 1) {
+                                CloudFragment.this.loadCloudList(CloudFragment.this.cloudType);
+                            } else {
+                                CloudFragment.loadPageWithCache(CloudFragment.this, CloudFragment.getCurrentPage(CloudFragment.this), reload);
+                            }
                         } else if (apiResponse.isError()) {
                             CloudFragment.getLoadingView(CloudFragment.this).setVisibility(View.GONE);
                         }
@@ -4346,9 +4354,10 @@ public class CloudFragment extends BaseFragment {
 
                             @Override
                             public void onFound(ContactPersonInfo personInfo) {
-                                // Every found owner is added to one map, and the whole map
-                                // replaces the adapter's, so results from earlier callbacks are
-                                // kept.
+                                // Every found owner is added to one map together with the owners
+                                // the adapter already knows, and the whole map replaces the
+                                // adapter's, so earlier results are kept.
+                                ownerInfoHashMap.putAll(CloudFragment.getAdapter(CloudFragment.this).getOwnerMap());
                                 ownerInfoHashMap.put(dalneTiaFile.getShareInfo().getOwner(), personInfo);
                                 CloudFragment.getAdapter(CloudFragment.this).setOwnerMap(ownerInfoHashMap);
                                 CloudFragment.getAdapter(CloudFragment.this).notifyDataSetChanged();
@@ -4436,11 +4445,6 @@ public class CloudFragment extends BaseFragment {
 
     public final void insertUploadedFiles(ArrayList<DalneTiaFile1> uploadFiles) {
         int firstFileIndex = getFirstFileIndex();
-        // A result of -1 means there is no valid insert point, and the uploaded files are not
-        // added locally at all.
-        if (firstFileIndex == -1) {
-            return;
-        }
         // Uploaded files go in at the first file position, so folders listed ahead of files stay
         // on top.
         fileList.addAll(firstFileIndex, uploadFiles);
@@ -4653,9 +4657,9 @@ public class CloudFragment extends BaseFragment {
                 // count as equal here.
                 if (StringUtils3.isEqual(dalneTiaFile.getResid(), next.getResid())) {
                     // Removal goes through the iterator so the outer loop stays valid. The inner
-                    // loop does not stop after a hit, so a resid listed twice in fileList reaches
-                    // this line twice for the same element.
+                    // loop stops after a hit, so each element is removed at most once.
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -4713,9 +4717,9 @@ public class CloudFragment extends BaseFragment {
             return;
         }
         List<String> subscribeCloudSupportExp;
-        // A null rule set and an empty allowed list both mean no restriction, so every selected
-        // item is kept.
-        if ((CloudSelectRules) dataSelector.getRules() == null) {
+        // A null or non-cloud rule set and an empty allowed list all mean no restriction, so every
+        // selected item is kept.
+        if (!(dataSelector.getRules() instanceof CloudSelectRules)) {
             subscribeCloudSupportExp = new ArrayList<>();
         } else {
             subscribeCloudSupportExp = ((CloudSelectRules) dataSelector.getRules()).getSubscribeCloudSupportExp();
