@@ -367,6 +367,8 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 } else {
                     holder.cbSelector.setVisibility(View.VISIBLE);
+                    holder.cbSelector.setEnabled(false);
+                    holder.cbSelector.setChecked(false);
                     holder.cbSelector.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
                 }
             }
@@ -696,6 +698,8 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void bindGridFolderInfo(GridViewHolder holder, Resource resource, FolderInfo folderInfo) {
+        holder.ivPreview.setVisibility(View.GONE);
+        holder.ivIcon.setVisibility(View.VISIBLE);
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String url = ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
@@ -1013,6 +1017,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String content = video.getCreator();
         holder.tvContent.setText(content);
         holder.tvContent.setVisibility(View.VISIBLE);
+        holder.rlContent.setVisibility(View.VISIBLE);
 
         String url = ImageUrlUtils.squareUrl(video.getImgUrl(), 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_elnoren_default);
@@ -1238,6 +1243,9 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
                 }
+            } else {
+                viewHolder.tvFolder.setText("");
+                viewHolder.tvFolder.setOnClickListener(null);
             }
 
 
