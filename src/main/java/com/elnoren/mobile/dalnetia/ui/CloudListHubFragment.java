@@ -121,10 +121,10 @@ public class CloudListHubFragment extends HubFragment {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.dalnetia.ui.CloudListHubFragment", container);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // 先把传入的已选文件加入列表
-        if (getArguments() != null) {
+        if (cloudFragment == null && getArguments() != null) {
             ArrayList<DalneTiaFile1> dalneTiaFiles = getArguments().getParcelableArrayList("selectList");
             if (dalneTiaFiles != null) {
-                addFiles(dalneTiaFiles);
+                addFiles(new ArrayList<>(dalneTiaFiles));
             }
         }
         // The child receives the same argument bundle, including selectList.
