@@ -205,8 +205,9 @@ public class CloudPreviewActivity extends BaseActivity {
     }
 
     public final void startDownload() {
-        if (StringUtils3.isEmpty(cloudFile.getObjectId())) {
-            cloudFile.getResid();
+        String objectId = cloudFile.getObjectId();
+        if (StringUtils3.isEmpty(objectId)) {
+            objectId = cloudFile.getResid();
         }
         // Without a download URL the user gets a toast and no download starts.
         if (CommonUtils2.isEmpty(cloudFile.getDownUrl())) {
@@ -214,7 +215,7 @@ public class CloudPreviewActivity extends BaseActivity {
             return;
         }
         // Each objectId has its own storage directory.
-        File dir = DalneTiaStorage.getStorage(this, cloudFile.getObjectId()).getDirectory();
+        File dir = DalneTiaStorage.getStorage(this, objectId).getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
             localFile = new File(dir, cloudFile.getName());
@@ -283,7 +284,7 @@ public class CloudPreviewActivity extends BaseActivity {
                 String complteStr = FileSizeFormatter.format(completeCount);
                 String totalStr = FileSizeFormatter.format(totalCount);
                 progressText.setText(complteStr + "/" + totalStr);
-                int progress = (int) ((completeCount * 100) / totalCount);
+                int progress = totalCount > 0 ? (int) ((completeCount * 100) / totalCount) : 0;
                 progressBar.setProgress(progress);
             }
         }
@@ -326,7 +327,8 @@ public class CloudPreviewActivity extends BaseActivity {
      * blank file name always counts as not downloaded.
      */
     public final boolean isDownloaded() {
-        File dir = DalneTiaStorage.getStorage(this, cloudFile.getObjectId()).getDirectory();
+        String objectId = StringUtils3.isEmpty(cloudFile.getObjectId()) ? cloudFile.getResid() : cloudFile.getObjectId();
+        File dir = DalneTiaStorage.getStorage(this, objectId).getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
             if (StringUtils3.isBlank(cloudFile.getName())) {
