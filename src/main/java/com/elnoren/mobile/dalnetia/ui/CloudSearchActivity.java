@@ -62,9 +62,12 @@ public class CloudSearchActivity extends BaseSearchActivity {
     @Override
     public Fragment createResultFragment() {
         // The result fragment is built once and reused, so later calls return the same instance.
-        // Extras must be non-null here because putInt is called on them.
+        // Missing extras are replaced with an empty bundle because putInt is called on them.
         if (hubFragment == null) {
             Bundle args = getIntent().getExtras();
+            if (args == null) {
+                args = new Bundle();
+            }
             // This overrides any comeFrom in the extras, so the hub fragment always sees 20497,
             // the value onCreate checks to enable selection.
             args.putInt("comeFrom", 20497);
@@ -164,12 +167,14 @@ public class CloudSearchActivity extends BaseSearchActivity {
                             returnSelectedList(selectResults);
                         }
                     } else {
-                        // Reached when the body is null or the result is false. A null body would
-                        // fail here when reading the message.
-                        CxToast.makeText(CloudSearchActivity.this, apiResponse.data.getMsg()).show();
+                        // Reached when the body is null or the result is false. A null body has
+                        // no message to show.
+                        if (apiResponse.data != null) {
+                            CxToast.makeText(CloudSearchActivity.this, apiResponse.data.getMsg()).show();
+                        }
                     }
                 } else {
-                    apiResponse.getErrorMessage();
+                    CxToast.makeText(CloudSearchActivity.this, apiResponse.getErrorMessage()).show();
                 }
             }
         });
