@@ -194,8 +194,10 @@ public class CloudSharePersonListActivity extends BaseActivity {
             if (role == 2) {
                 if (menuIndex == 0) {
                     // 0代表设置管理员或取消管理员
-                    member.setManager(member.getManager() == 1 ? 0 : 1);
-                    updateRoles(member);
+                    ContactPersonInfo roleUpdate = new ContactPersonInfo();
+                    roleUpdate.setPuid(member.getPuid());
+                    roleUpdate.setManager(member.getManager() == 1 ? 0 : 1);
+                    updateRoles(roleUpdate);
                 } else if (menuIndex == 1) {
                     // 1代表移除成员
                     showRemoveMemberDialog(member);
@@ -384,9 +386,8 @@ public class CloudSharePersonListActivity extends BaseActivity {
         if (folder == null || folder.getShareInfo() == null) {
             return;
         }
-        // The check uses the count before adding, so a list of 1000 can still grow past 1000 in
-        // one batch.
-        if (totalCount > 1000) {
+        // The check counts the new batch too, so the list cannot grow past 1000 in one batch.
+        if (totalCount + newPersons.size() > 1000) {
             CxToast.makeText(this, "共享成员数量不能超过1000人").show();
             return;
         }
@@ -646,10 +647,12 @@ public class CloudSharePersonListActivity extends BaseActivity {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
-                    // The local list is updated whenever a body arrives, without checking its
-                    // result flag, and the server message is shown either way.
+                    // The local list is updated only when the body reports success, and the
+                    // server message is shown either way.
                     if (apiResponse.data != null) {
-                        updateLocalManager(member);
+                        if (apiResponse.data.getResult()) {
+                            updateLocalManager(member);
+                        }
                         CxToast.makeText(CloudSharePersonListActivity.this, apiResponse.data.getMsg()).show();
                     }
 
