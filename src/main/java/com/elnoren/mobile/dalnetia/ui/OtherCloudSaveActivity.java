@@ -138,7 +138,6 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     cursor.moveToFirst();
                     String displayName = cursor.getString(columnIndex);
                     LogFacade.createConfig().logText("third_content_file_name_" + displayName);
-                    InputStream input = getContentResolver().openInputStream(uri);
                     File tmpDir = AppDirectories.getExternalCacheSubDirectory(OtherCloudSaveActivity.this, "temp").getDirectory();
                     if (!tmpDir.exists()) {
                         tmpDir.mkdirs();
@@ -152,12 +151,14 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     if (file.exists()) {
                         file.delete();
                     }
-                    try (BufferedSink output = Okio.buffer(Okio.sink(file)); Source source = Okio.source(input)) {
+                    try (InputStream input = getContentResolver().openInputStream(uri); Source source = Okio.source(input); BufferedSink output = Okio.buffer(Okio.sink(file))) {
                         output.writeAll(source);
                         output.flush();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
+                    return;
                 }
                 if (destination != null) {
                     emitter.onNext(destination);
@@ -170,6 +171,12 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 if (file != null && !StringUtils3.isEmpty(file.getAbsolutePath())) {
                     requestStoragePermission(file.getAbsolutePath());
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                CxToast.makeText(OtherCloudSaveActivity.this, "文件读取失败").show();
+                finish();
             }
         });
     }
@@ -343,10 +350,8 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     public final String computeFileCrc() {
         String crc = "";
-        try {
-            FileInputStream input = new FileInputStream(localFile);
+        try (FileInputStream input = new FileInputStream(localFile)) {
             crc = Md5Util.computeMd5Hex(input);
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,6 +627,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     public final void checkFileExists() {
         String crc = computeFileCrc();
+        if (StringUtils3.isEmpty(crc)) {
+            CxToast.makeText(this, "文件读取失败").show();
+            return;
+        }
         CloudFileApi.getInstance().getFileCrc(crc).observe(this, new Observer<Resource2<FileCrcResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<FileCrcResponse> fileCrcResponseResource2) {
