@@ -104,6 +104,14 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         hideAttentionView(holder, person, position);
         hideFlowerView(holder, person, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onPersonClick(person);
+                }
+            }
+        });
     }
 
     public class SharePersonViewHolder extends RecyclerView.ViewHolder{
