@@ -61,6 +61,16 @@ public class SharePersonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             holder.tagView.setVisibility(View.GONE);
         }
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (listener != null) {
+                    listener.onPersonLongClick(person);
+                    return true;
+                }
+                return false;
+            }
+        });
     }
 
     @Override
