@@ -27,6 +27,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,8 +74,10 @@ public class CloudFileUploader {
         pendingFiles = new ArrayList<>();
         // The pending list must be filled before any upload starts, because completion is counted
         // against its size.
-        pendingFiles.addAll(files);
-        if (files.size() > 0) {
+        if (files != null) {
+            pendingFiles.addAll(files);
+        }
+        if (files != null && files.size() > 0) {
             for (UriFile f : files) {
                 uploadFile(owner, type, progressListener, f, observer);
             }
@@ -105,9 +108,9 @@ public class CloudFileUploader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes only the bounds, so no pixel memory is allocated just to learn the size.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(AppLifecycleManager.getInstance().getApplication()
-                    .getContentResolver().openInputStream(f.getUri()), null, options);
+        try (InputStream in = AppLifecycleManager.getInstance().getApplication()
+                .getContentResolver().openInputStream(f.getUri())) {
+            BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,9 +144,8 @@ public class CloudFileUploader {
                     result.setStatus(0);
                     data = null;
                 }
-                // On an unsuccessful reply data is null, and the batch path then throws inside its
-                // own catch. That entry is never added, so the batch count can stay short of
-                // completion.
+                // On an unsuccessful reply data is null, and the batch path then records a
+                // placeholder entry so the batch can still reach completion.
                 recordFileResult(owner, result, data, f, observer);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,6 +164,8 @@ public class CloudFileUploader {
         if (pendingFiles == null) {
             result.setData(data);
             observer.onChanged(result);
+        } else if (data == null) {
+            recordFailure(observer, result);
         } else {
             try {
                 long[] size = readImageSize(file);
@@ -197,8 +201,6 @@ public class CloudFileUploader {
      * an error message.
      */
     private void recordFailure(@NonNull Observer observer, @NonNull Result result) {
-        // Dereferences the lists a batch creates; a single upload that fails before any batch
-        // exists would hit null here.
         results.add(new JSONObject());
         result.setStatus(1);
         result.setMessage("访问接口异常");
@@ -268,8 +270,10 @@ public class CloudFileUploader {
             if (progressListener != null) {
                 progressListener.onStart();
             }
-            // Whether this reports one file or joins a batch depends on the pending list left by
-            // the last batch.
+            // A single file runs as a batch of one, so its observer gets the same result list.
+            results = new ArrayList<>();
+            pendingFiles = new ArrayList<>();
+            pendingFiles.add(file);
             uploadFile(owner, type, progressListener, file, observer);
         }
     }
