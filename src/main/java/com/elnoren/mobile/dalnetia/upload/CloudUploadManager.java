@@ -30,6 +30,7 @@ import com.elnoren.mobile.dalnetia.bean.MoocFileCrcResponse;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
+import com.weltarix.facesdk.util.CloseUtil;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -90,17 +91,17 @@ public class CloudUploadManager {
                     Map<String, String> uploadParams = config.getUploadConfigs();
                     boolean needCheckCrc = true;
                     // remove() takes "checkCrc" out of the map before the emptiness tests below,
-                    // so a config holding only checkCrc counts as empty and goes down the MOOC CRC
-                    // path. Only the exact string "0" turns the check off; a missing key or any
+                    // so a config holding only checkCrc counts as empty and goes down the cloud disk
+                    // CRC path. Only the exact string "0" turns the check off; a missing key or any
                     // other value keeps it on.
                     if (uploadParams != null && "0".equals(uploadParams.remove("checkCrc"))) {
                         needCheckCrc = false;
                     }
                     if (needCheckCrc) {
-                        // An empty uploadParams map selects the MOOC CRC check, and a non-empty
+                        // A non-empty uploadParams map selects the MOOC CRC check, and an empty
                         // one selects the cloud disk check. A null map also goes to
-                        // requestFileCrc, because the empty test fails on null.
-                        if (uploadParams != null && uploadParams.isEmpty()) {
+                        // requestFileCrc, because the non-empty test fails on null.
+                        if (uploadParams != null && !uploadParams.isEmpty()) {
                             requestMoocCrc(context, listener, config, uriFile, observer);
                         } else {
                             requestFileCrc(context, listener, config, uriFile, observer);
@@ -265,13 +266,14 @@ public class CloudUploadManager {
         uploadedObjects = new ArrayList<>();
         pendingUris = new ArrayList<>();
         pendingUris.addAll(uris);
-        // With an empty list, pendingUris is left empty rather than null. A later single upload
-        // therefore gets treated as a batch of one, because 1 is not equal to 0 and so never
-        // completes.
+        // With an empty list, pendingUris is reset to null, so a later single upload reports its
+        // result at once.
         if (uris.size() > 0) {
             for (Uri uri : uris) {
                 uploadUriSimple(context, uri, observer);
             }
+        } else {
+            pendingUris = null;
         }
     }
 
@@ -500,6 +502,9 @@ public class CloudUploadManager {
             Uri uri = file.getUri();
             InputStream is = AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(uri);
             NBSBitmapFactoryInstrumentation.decodeStream(is,null,options);
+            if (is != null) {
+                is.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -581,8 +586,11 @@ public class CloudUploadManager {
 
             if (resultA) {
                 JSONObject obj = jsonObject.optJSONObject("data");
-                // A true result without a "data" object throws a NullPointerException. Only
-                // JSONException is caught, so that exception escapes this method.
+                // A true result without a "data" object is reported as a failure.
+                if (obj == null) {
+                    dispatchFailure(observer, result);
+                    return;
+                }
                 DalneTiaFile1 cloudFile = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
                 JSONObject parentPathObj = new JSONObject();
                 parentPathObj.put("objectId", cloudFile.getObjectId());
@@ -628,14 +636,16 @@ public class CloudUploadManager {
      */
     public final String readContent(UriFile file) {
         // An empty string is returned whenever the stream can't be opened or hashed. The stream is
-        // not closed if hashing throws.
+        // closed in every case.
         String md5 = "";
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(file.getUri());
+            inputStream = AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(file.getUri());
             md5 = Md5Util.computeMd5Hex(inputStream);
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CloseUtil.close(inputStream);
         }
         return !StringUtils3.isEmpty(md5) ? md5 : "";
     }
