@@ -111,11 +111,11 @@ public class CloudUploader {
 
         String fileMd5 = "";
         try {
-            InputStream inputStream =
+            try (InputStream inputStream =
                     AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(uriFile.getUri
-                            ());
-            fileMd5 = Md5Util.computeMd5Hex(inputStream);
-            inputStream.close();
+                            ())) {
+                fileMd5 = Md5Util.computeMd5Hex(inputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,8 +136,10 @@ public class CloudUploader {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         try {
-            NBSBitmapFactoryInstrumentation.decodeStream(AppLifecycleManager.getInstance().getApplication()
-                    .getContentResolver().openInputStream(uriFile.getUri()), null, opts);
+            try (InputStream inputStream = AppLifecycleManager.getInstance().getApplication()
+                    .getContentResolver().openInputStream(uriFile.getUri())) {
+                NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, opts);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +230,7 @@ public class CloudUploader {
 
     /**
      * Asks the server to create the file record from a known CRC instead of sending bytes. A
-     * non-success HTTP reply or an empty body produces no callback.
+     * non-success HTTP reply or an empty body produces an empty result.
      */
     public final void queryCloudUploadResult(FileCrcResponse fileCrcResponse, final UriFile file, final UploadCallback listener) {
         RetrofitProvider.createRetrofitBuilder()
@@ -249,18 +251,19 @@ public class CloudUploader {
 
                     @Override
                     public void onResponse(Call<CloudUploadResponse> call, Response<CloudUploadResponse> response) {
-                        if (response.isSuccessful()) {
-                            if (response.body() != null) {
-                                handleUploadResponse(response.body(), listener);
-                            }
+                        if (response.isSuccessful() && response.body() != null) {
+                            handleUploadResponse(response.body(), listener);
+                        } else if (listener != null) {
+                            Result<DalneTiaFile1> result = new Result<>();
+                            notifyResult(result, listener);
                         }
                     }
                 });
     }
 
     /**
-     * Parses the raw upload reply; on a JSON parse error it only logs, and the listener gets no
-     * result.
+     * Parses the raw upload reply; on a JSON parse error it logs, and the listener gets a result
+     * carrying the error message.
      */
     public final void handleUploadBody(Response<String> response, UploadCallback listener) {
         try {
@@ -292,6 +295,11 @@ public class CloudUploader {
             }
         } catch (JSONException jsonException) {
             LogFacade.createWriter().e(TAG, null, jsonException);
+            if (listener != null) {
+                Result<DalneTiaFile1> result = new Result<>();
+                result.setMessage(jsonException.getMessage());
+                notifyResult(result, listener);
+            }
         }
 
     }
@@ -510,7 +518,7 @@ public class CloudUploader {
 
     /**
      * Needs a non-null config with uploadUrl in uploadConfigs, since params and uploadConfigs are
-     * read without null checks. A blank URL notifies the listener without checking it for null.
+     * read without null checks. A blank URL notifies the listener, if there is one.
      */
     public final void uploadMoocFile(final UriFile file, final CloudUploadConfig cloudUploadConfig,
                                      MoocFileCrcResponse moocFileCrcResponse, final UploadCallback listener) {
@@ -518,9 +526,19 @@ public class CloudUploader {
         if (!isExists) {
             String uploadUrl = cloudUploadConfig.getUploadConfigs().get("uploadUrl");
             if (CommonUtils2.isBlank(uploadUrl)) {
-                Result<DalneTiaFile1> result = new Result<>();
-                result.setMessage("上传文件出错了");
-                notifyResult(result, listener);
+                if (listener != null) {
+                    Result<DalneTiaFile1> result = new Result<>();
+                    result.setMessage("上传文件出错了");
+                    notifyResult(result, listener);
+                }
+                return;
+            }
+            if (file == null) {
+                if (listener != null) {
+                    Result<DalneTiaFile1> result = new Result<>();
+                    result.setMessage("上传失败");
+                    notifyResult(result, listener);
+                }
                 return;
             }
 
