@@ -155,12 +155,12 @@ public class CloudBatchViewModel extends AndroidViewModel {
         Iterator<DalneTiaFile1> iterator = allFiles.iterator();
         while (iterator.hasNext()) {
             DalneTiaFile1 all = iterator.next();
-            // Files are matched by resid, not by object identity. If two selected entries share
-            // the resid of one list entry, iterator.remove() would be called twice on it and throw
-            // IllegalStateException.
+            // Files are matched by resid, not by object identity. The first match removes the
+            // entry and ends the inner walk.
             for (DalneTiaFile1 selected : selectedFiles) {
                 if (StringUtils3.isEqual(all.getResid(), selected.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -248,9 +248,9 @@ public class CloudBatchViewModel extends AndroidViewModel {
 
     public void sortSelectedRange() {
         CloudLogReporter.logEvent6005();
-        // Guards only the upper bound. If no move has been recorded, startPosition is still -1 and
-        // subList would throw.
-        if ((endPosition + 1) <= allFiles.size()) {
+        // Guards both bounds. If no move has been recorded, startPosition is still -1 and nothing
+        // is sent.
+        if (startPosition >= 0 && (endPosition + 1) <= allFiles.size()) {
             // subList is a view of allFiles, not a copy. The range is inclusive of endPosition:
             // for start 2 and end 5, it covers four files.
             List<DalneTiaFile1> moveList = allFiles.subList(startPosition, endPosition + 1);
@@ -337,13 +337,12 @@ public class CloudBatchViewModel extends AndroidViewModel {
         if (longMove) {
             dragging = false;
             DalneTiaFile1 file = allFiles.remove(to);
+            int sizeAfterRemove = allFiles.size();
             for (int i = 0; i < allFiles.size(); i++) {
                 // Pinned files with topsort above 1 go in front of the first entry whose topsort
                 // differs. Other files go in front of the first entry with the same topsort.
                 if (file.getTopsort() > 1) {
                     if (allFiles.get(i).getTopsort() != file.getTopsort()) {
-                        // If no slot matches, the removed file is never re-added and drops out of
-                        // allFiles.
                         to = i;
                         allFiles.add(to, file);
                         break;
@@ -355,6 +354,10 @@ public class CloudBatchViewModel extends AndroidViewModel {
                         break;
                     }
                 }
+            }
+            // If no slot matches, the removed file is put back at its old index.
+            if (allFiles.size() == sizeAfterRemove) {
+                allFiles.add(to, file);
             }
         }
         // The recorded range grows to cover both the old and the new index, so that
