@@ -217,13 +217,14 @@ public class CloudDownViewModel extends AndroidViewModel {
                     }
                     // The whole list is written back, completed items included. Only the
                     // unfinished ones were changed above.
-                    operationResponse.addSource(CloudDownloadRepository.getInstance(getApplication()).updateDownloadStates(list), new Observer<CloudBaseResponse>() {
+                    LiveData update = CloudDownloadRepository.getInstance(getApplication()).updateDownloadStates(list);
+                    operationResponse.addSource(update, new Observer<CloudBaseResponse>() {
                         @Override
                         public void onChanged(@Nullable CloudBaseResponse result) {
                             // Only a successful write reaches operationResponse. A failed or null
                             // result posts nothing.
                             if (result != null && result.getResult()) {
-                                operationResponse.removeSource(source);
+                                operationResponse.removeSource(update);
                                 operationResponse.postValue(result);
                             }
                         }
@@ -244,7 +245,7 @@ public class CloudDownViewModel extends AndroidViewModel {
         // The downState argument is not read. The stored state comes only from isPauseDown.
         item.setDownState(isPauseDown ? DownCloudData.DownState.STATE_PAUSE.ordinal() : DownCloudData.DownState.STATE_DOWNLOADING.ordinal());
         LiveData source = CloudDownloadRepository.getInstance(getApplication()).insertDownload(item);
-        operationResponse.addSource(CloudDownloadRepository.getInstance(getApplication()).insertDownload(item), new Observer<CloudBaseResponse>() {
+        operationResponse.addSource(source, new Observer<CloudBaseResponse>() {
             @Override
             public void onChanged(@Nullable CloudBaseResponse result) {
                 if (result != null && result.getResult()) {
