@@ -101,9 +101,11 @@ public class UnitCloudEditAuthViewModel extends AndroidViewModel {
         final LiveData<Resource2<CloudBaseResponse>> liveData = repository.updateMemberAuth(
                 params.fid, params.folder != null ? params.folder.getResid() : "0",
                 params.mirrorConfig, buildSaveJson());
-        // The source stays attached on toastMessage after completion, so each save adds another
-        // source.
-        toastMessage.addSource(liveData, resource -> handleSaveResponse(resource));
+        // The source is detached from toastMessage once the save completes.
+        toastMessage.addSource(liveData, resource -> {
+            if (resource.isSuccess() || resource.isError()) toastMessage.removeSource(liveData);
+            handleSaveResponse(resource);
+        });
     }
 
     /**
