@@ -48,8 +48,11 @@ public class DataMigrationActivity extends BaseActivity {
         SwipeBackHelper.getInstance(this).setSwipeBackEnabled(false);
 
         // The first-run dialog appears only when storage is not granted, no rationale is due and
-        // the app op is not allowed; otherwise the check runs directly.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // the app op is not allowed; otherwise the check runs directly. A restored migration
+        // dialog is kept as it is.
+        if (getSupportFragmentManager().findFragmentByTag(DataMigrationFragment.class.getName()) != null) {
+            // The migration dialog was restored with the activity.
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 && !isStorageOpAllowed()) {
