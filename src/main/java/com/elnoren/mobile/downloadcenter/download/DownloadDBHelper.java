@@ -231,9 +231,8 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String[] columns = new String[]{COLUMN_DOWNLOAD_URL, COLUMN_DOWNLOAD_STATE, COLUMN_FILE_PATH, COLUMN_FILE_NAME,
                 COLUMN_TITLE, COLUMN_THUMBNAIL, COLUMN_FINISHED_SIZE, COLUMN_TOTAL_SIZE, COLUMN_ENCLOSURE, COLUMN_ID, COLUMN_CATE_ID, COLUMN_ENCLOSURE_1, COLUMN_JSON};
-        // SQLite parses this as "(cateId = 0) OR 1", and the bare 1 is always true, so every row
-        // matches whatever its cateId.
-        String selection = COLUMN_CATE_ID + "= " + "0 or 1";
+        // Matches only rows whose cateId is 0 or 1.
+        String selection = COLUMN_CATE_ID + "= " + "0 or " + COLUMN_CATE_ID + "= " + "1";
 
         Cursor cursor;
         if (db instanceof SQLiteDatabase) {
