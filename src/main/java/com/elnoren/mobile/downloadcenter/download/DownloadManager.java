@@ -43,6 +43,7 @@ public class DownloadManager {
     private final Map<String, List<DownloadListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> running = ConcurrentHashMap.newKeySet();
     private final Set<String> stopping = ConcurrentHashMap.newKeySet();
+    private final Map<String, DownloadTask> resumed = new ConcurrentHashMap<>();
 
     public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
@@ -117,7 +118,8 @@ public class DownloadManager {
 
     /**
      * Queues the task (storing it first if needed). A running task, or a finished one whose file is
-     * still there, is left alone; a finished task whose file is gone is fetched again.
+     * still there, is left alone; one still stopping starts again once its worker ends; a finished
+     * task whose file is gone is fetched again.
      */
     public void startTask(final DownloadTask task) {
         if (task == null || task.getId() == null) {
@@ -128,8 +130,13 @@ public class DownloadManager {
                 && new File(task.getFilePath(), task.getFileName()).exists()) {
             return;
         }
-        if (!running.add(task.getId())) {
-            return;
+        synchronized (this) {
+            if (!running.add(task.getId())) {
+                if (stopping.contains(task.getId())) {
+                    resumed.put(task.getId(), task);
+                }
+                return;
+            }
         }
         stopping.remove(task.getId());
         task.setDownloadState(DownloadState.INITIALIZE);
@@ -145,6 +152,7 @@ public class DownloadManager {
             return;
         }
         if (running.contains(task.getId())) {
+            resumed.remove(task.getId());
             stopping.add(task.getId());
         }
         if (task.getDownloadState() != DownloadState.FINISHED) {
@@ -161,6 +169,7 @@ public class DownloadManager {
             return;
         }
         if (running.contains(task.getId())) {
+            resumed.remove(task.getId());
             stopping.add(task.getId());
             final String id = task.getId();
             post(id, listener -> listener.onComplete(id));
@@ -173,6 +182,7 @@ public class DownloadManager {
             return;
         }
         if (running.contains(task.getId())) {
+            resumed.remove(task.getId());
             stopping.add(task.getId());
         }
         dbHelper.deleteTask(task);
@@ -213,6 +223,9 @@ public class DownloadManager {
             long length = connection.getContentLengthLong();
             task.setTotalSize(length < 0 ? -1 : offset + length);
             task.setFinishedSize(offset);
+            if (stopping.contains(id)) {
+                return;
+            }
             task.setDownloadState(DownloadState.DOWNLOADING);
             dbHelper.updateTask(task);
             long lastReport = System.currentTimeMillis();
@@ -255,8 +268,14 @@ public class DownloadManager {
             if (connection != null) {
                 connection.disconnect();
             }
-            running.remove(id);
-            stopping.remove(id);
+            synchronized (this) {
+                running.remove(id);
+                stopping.remove(id);
+                DownloadTask next = resumed.remove(id);
+                if (next != null) {
+                    startTask(next);
+                }
+            }
         }
     }
 
