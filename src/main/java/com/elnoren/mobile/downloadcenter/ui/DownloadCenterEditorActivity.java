@@ -33,6 +33,8 @@ public class DownloadCenterEditorActivity extends BaseActivity {
         // handling applies.
         if (fragment != null && !fragment.onBackPressed()) {
             finish();
+        } else if (fragment != null) {
+            return;
         }
         super.onBackPressed();
     }
