@@ -192,8 +192,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
             downloadManager.pauseTask(downloadTask);
             downloadManager.deleteTask(downloadTask);
             downloadManager.cancelTask(downloadTask);
-            // The directory id is appended directly to the absolute path with no separator.
-            String filePath = DownloadDirs.getSubscriptChapterDir(getContext()).getDirectory().getAbsolutePath() + downloadTask.getId();
+            // The directory id is appended to the absolute path after a separator.
+            String filePath = DownloadDirs.getSubscriptChapterDir(getContext()).getDirectory().getAbsolutePath() + File.separator + downloadTask.getId();
             File filedir = new File(filePath);
             if (filedir.exists()) {
                 VideoUploadHelper.deleteRecursively(filedir);
@@ -311,7 +311,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                 }
                 // Chapter tasks (cateId 1) sharing an enclosure collapse into the first one seen:
                 // sum counts members, count counts finished members, and totalSize accumulates
-                // finishedSize. Example: three tasks, two finished, each 10 MB done, yield sum 3,
+                // totalSize. Example: three tasks of 10 MB each, two finished, yield sum 3,
                 // count 2 and totalSize of the first task plus 20 MB.
                 if (include == true) {
                     for (DownloadTask chapterTask : chapterTasks) {
@@ -322,8 +322,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                                 chapterTask.setCount(chapterTask.getCount() + 1);//更新该章节series下完成的个数
                             }
                             // The first task's own totalSize is kept as the starting value, and
-                            // only the finishedSize of later members is added to it.
-                            chapterTask.setTotalSize(chapterTask.getTotalSize() + task.getFinishedSize());
+                            // only the totalSize of later members is added to it.
+                            chapterTask.setTotalSize(chapterTask.getTotalSize() + task.getTotalSize());
                             temps.remove(task);
                             i--;
                             break;
@@ -562,9 +562,12 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
     public final void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REFRESH_DATA);
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshFolderReceiver();
         // The receiver is registered in bindListeners, which onCreateView calls, and it is
-        // unregistered in onDestroy.
+        // unregistered before a new one is registered and in onDestroy.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, intentFilter);
     }
 
@@ -930,11 +933,10 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                     if (name.contains("images\\")) {
                         // Entry names such as "images\foo.png" are flat files whose name holds a
                         // backslash; substring(7) drops the 7-char "images\" prefix, so
-                        // "images\foo.png" yields "foo.png". Only the first such entry is moved
-                        // per unzip, because of the break below.
+                        // "images\foo.png" yields "foo.png". Every such entry is moved
+                        // per unzip.
                         String pagePath = name.substring(7);
                         relocateImage(pagePath, name, taskId);
-                        break;
                     }
                 }
             }
