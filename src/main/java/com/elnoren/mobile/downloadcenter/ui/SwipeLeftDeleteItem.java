@@ -152,7 +152,7 @@ public class SwipeLeftDeleteItem extends FrameLayout {
     }
 
     /**
-     * The non-smooth path lays children out in the closed position immediately and does not call
+     * The non-smooth path lays children out in the closed position immediately and then calls
      * updateStatus.
      */
     public void close(boolean isSmooth) {
@@ -162,6 +162,7 @@ public class SwipeLeftDeleteItem extends FrameLayout {
             }
         } else {
             layoutChildren(false);
+            updateStatus();
         }
 
     }
@@ -248,7 +249,8 @@ public class SwipeLeftDeleteItem extends FrameLayout {
     }
 
     /**
-     * The non-smooth path lays out closed, not open, so open(false) leaves the row shut.
+     * The non-smooth path lays children out in the open position immediately and then calls
+     * updateStatus.
      */
     public void open(boolean isSmooth) {
         int finalLeft = -menuWidth;
@@ -257,7 +259,8 @@ public class SwipeLeftDeleteItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            layoutChildren(false);
+            layoutChildren(true);
+            updateStatus();
         }
     }
 
@@ -309,12 +312,12 @@ public class SwipeLeftDeleteItem extends FrameLayout {
     }
 
     /**
-     * Every layout pass resets to closed, so an open row closes whenever the parent lays out
-     * again.
+     * Every layout pass lays children out for the current status, so an open row stays open when
+     * the parent lays out again.
      */
     @Override public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        layoutChildren(false);
+        layoutChildren(isOpen());
     }
 
     /**
