@@ -327,6 +327,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 							&&needCheckNetStatus){
 						downloadManager.pauseTask(task);
 						CxToast.makeText(activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi)).show();
+						return;
 				   }
                    task.setDownloadState(DownloadState.DOWNLOADING);
                    // The task is updated too, so a later rebind from getView shows the latest
