@@ -6,6 +6,7 @@ import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -46,9 +47,13 @@ public class ChapterListTask extends MyAsyncTask<Void, String, ChapterItem>{
 		  if(!StringUtils3.isEmpty(url)){
 			  String result = HttpUtil2.get(url);
         	  if(!StringUtils3.isEmpty(result)){
-				  // Malformed JSON makes Gson throw here, inside the background task.
-				  ChapterItem chapterList = GsonHolder.gson().fromJson(result, ChapterItem.class);
-				  return chapterList;
+				  // Malformed JSON also returns null, which onPostExecute reports as a generic failure.
+				  try {
+					  ChapterItem chapterList = GsonHolder.gson().fromJson(result, ChapterItem.class);
+					  return chapterList;
+				  } catch (JsonParseException e) {
+					  return null;
+				  }
         	  }
 		  }
 		return null;
