@@ -114,7 +114,7 @@ public class SelectSubChapterAdapter extends RecyclerView.Adapter {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 final boolean isChecked = holder.checkBox.isChecked();
                 holder.checkBox.setChecked(!isChecked);
-                if (!isChecked) {
+                if (isChecked) {
                     itemCheckedListener.onItemDeselected(item);
                 } else {
                     itemCheckedListener.onItemSelected(item);
