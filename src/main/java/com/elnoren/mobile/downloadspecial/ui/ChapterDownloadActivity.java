@@ -61,12 +61,18 @@ public class ChapterDownloadActivity extends BaseActivity {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        chapterFragment = ChapterDownloadFragment.newInstance(bundle);
-        // replace drops any fragment already in the container, so only one fragment instance is
-        // shown at a time.
-        getSupportFragmentManager().beginTransaction()
-                .replace(com.elnoren.mobile.R.id.flContainer, chapterFragment)
-                .commit();
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer) instanceof ChapterDownloadFragment) {
+            chapterFragment = (ChapterDownloadFragment) getSupportFragmentManager()
+                    .findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        } else {
+            chapterFragment = ChapterDownloadFragment.newInstance(bundle);
+            // replace drops any fragment already in the container, so only one fragment instance is
+            // shown at a time.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(com.elnoren.mobile.R.id.flContainer, chapterFragment)
+                    .commit();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
     }
