@@ -91,7 +91,8 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
         public void onStart2(String id) {
             // The manager reports events by string id. They are matched against the chapter id
             // turned into a string, in the same form DownloadTask is built with in
-            // startTaskDownload.
+            // startTaskDownload. DownloadManager reports a pause by onStart2, a start by onPause2,
+            // a cancel by onComplete, a finish by onError and a failure by onCancel.
             if (id.equals(chapter.getId() + "")) {
                 updateState(DownloadState.PAUSE);
             }
@@ -398,11 +399,10 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
 
         //如果是下载模式，下载无效链接的处理
         if (mode == MODE_DOWNLOAD) {
-            if (item.getDownUrl() == null
-                    || TextUtils.isEmpty(item.getDownUrl())) {
-                // A chapter with an existing task and no download URL adds to skippedCount twice.
-                // This can make allChapters.size() - skippedCount smaller than the real count of
-                // selectable rows.
+            if (selected && (item.getDownUrl() == null
+                    || TextUtils.isEmpty(item.getDownUrl()))) {
+                // A chapter without a download URL adds to skippedCount only when it was not
+                // already skipped for an existing task.
                 skippedCount++;
                 selected = false;
             }
@@ -737,11 +737,10 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
      */
     public final void startDownload(boolean noWifi) {
         // The busy flag blocks repeat clicks on the download bar while this runs. It is cleared
-        // after the try block, so an early return inside the try leaves busy set to true.
+        // in the finally block, so an early return inside the try also resets it.
         busy = true;
         try {
-            // Download mode needs argumentValue. Without it, nothing is queued and busy stays
-            // true, because the return skips the reset at the end.
+            // Download mode needs argumentValue. Without it, nothing is queued.
             if (TextUtils.isEmpty(argumentValue)) return;
             JSONObject argument = new JSONObject(argumentValue);
             String key = argument.getString("key");
@@ -769,9 +768,11 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
                 startTaskDownload(logoPath, packSize, key, noWifi);
             }
         } catch (JSONException e) {
+            CxToast.makeText(hostActivity, "下载链接异常！！").show();
             e.printStackTrace();
+        } finally {
+            busy = false;
         }
-        busy = false;
     }
 
     /**
@@ -830,6 +831,12 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
         for (int i = 0; i < selectedChapters.size(); i++) {
             ChildrenBean chapter = selectedChapters.get(i);
             if (chapter.getTask() == null && !chapter.isDownload()) {
+                // The check runs per chapter, before that chapter is marked or started, but it
+                // uses the whole special's package size. Returning here skips the shelf, cover
+                // and bookshelf steps below.
+                if (isStorageInsufficient(packageSize)) {
+                    return;
+                }
                 DownloadTask task = new DownloadTask(chapter.getId() + "", chapter.getDownUrl(),
                         DownloadDirs.getTempChapterDir(getContext()).getDirectory().getAbsolutePath(),
                         chapter.getId() + ".zip",
@@ -848,13 +855,6 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
                     skippedCount++;
                 }
                 try {
-                    // The check runs per chapter, before that chapter's task starts, but it uses
-                    // the whole special's package size. Returning here leaves the chapter already
-                    // marked downloaded and removed from the selection, and the shelf, cover and
-                    // bookshelf steps below are skipped.
-                    if (isStorageInsufficient(packageSize)) {
-                        return;
-                    }
                     downloadManager.startTask(task);
                 } catch (Exception e) {
                     CxToast.makeText(hostActivity, "下载链接异常！！").show();
