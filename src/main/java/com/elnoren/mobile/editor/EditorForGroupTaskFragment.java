@@ -190,8 +190,7 @@ public class EditorForGroupTaskFragment extends EditorForHtmlFragment {
             MobileLearnRepository.getInstance().postQuery(url, map).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {
-                    // Same handling as loadMission. An error result is dropped silently, with no
-                    // toast.
+                    // Same handling as loadMission, except an error result shows a toast.
                     if (apiResponse.isLoading()) {
                         hideWebProgress();
                     } else if (apiResponse.isSuccess()) {
@@ -199,6 +198,7 @@ public class EditorForGroupTaskFragment extends EditorForHtmlFragment {
                         onMissionSaved(apiResponse.data);
                     } else if (apiResponse.isError()) {
                         dismissLoading();
+                        CxToast.makeText(getContext(), "保存任务出错").show();
                     }
                 }
             });
