@@ -1435,6 +1435,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         if ((boolean) SharedPrefsUtils.getValue(hostActivity, "UPLOADTASKSTATE", false)) {
             VideoUploadHelper.showUploadDialog(hostActivity,rightAction);
             previousEnabled = true;
+            return previousEnabled;
         }
         if (operationPanel.isShowTip) {
             confirmDiscardRecording(true);
@@ -1442,7 +1443,8 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         } else {
             // loadEditorContent fills contentState through an asynchronous bridge callback, so the
             // decision is deferred by 200 ms below; if the callback has not arrived by then, the
-            // previous contentState value is used.
+            // discard dialog is shown.
+            contentState = "";
             loadEditorContent();
             previousEnabled = true;
             ImageLoader2.hideSoftInput(getContext(), titleEdit);
@@ -1797,12 +1799,13 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 titleEdit.setFocusableInTouchMode(true);
                 titleEdit.requestFocus();
                 Timer timer = new Timer();
-                // This runs on a Timer thread after 300 ms, off the main thread, to let focus
-                // settle before the keyboard is shown.
+                // A Timer thread waits 300 ms to let focus settle, then stops itself and shows the
+                // keyboard on the main thread.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        ImageLoader2.showSoftInput(hostActivity, titleEdit);
+                        timer.cancel();
+                        titleEdit.post(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit));
                     }
                 }, 300);
             } else {
