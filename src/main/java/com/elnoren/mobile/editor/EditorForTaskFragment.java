@@ -203,7 +203,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
     public final void onMissionLoaded(Result result) {
         if (result.getStatus() == 1) {
             missionTask = (MissionTask) result.getData();
-            editVersion = missionTask.getCurrentVersion();
+            if (missionTask != null) editVersion = missionTask.getCurrentVersion();
 
             String title = missionTask == null || StringUtils3.isEmpty(missionTask.getTitle())
                     ? ""
@@ -279,7 +279,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                     // reads data directly.
                     openChatFromResult(result);
                     WebViewerUtil.getInstance().notifyRefreshMode(1);
-                    CxToast.makeText(getContext(), data.getMessage()).show();
+                    CxToast.makeText(getContext(), data != null ? data.getMessage() : result.getMessage()).show();
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -600,6 +600,9 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             }
             JSONObject jsonObj = new JSONObject(result.getRawData());
             JSONObject dataObj = jsonObj.optJSONObject("data");
+            if (dataObj == null || dataObj.optJSONArray("message") == null) {
+                return;
+            }
             Type type = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
             ArrayList<Attachment> attachList = (ArrayList) GsonHolder.gson()
@@ -721,6 +724,10 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
         // Edit mode takes the course, class and puid from the loaded missionTask, so the mission
         // must have loaded first. FROM_STUDENT keeps the classId from its arguments.
         if (mode == 1) {// 编辑模式
+            if (missionTask == null) {
+                setSubmitEnabled(true);
+                return;
+            }
             if (from != FROM_STUDENT)
                 classId = missionTask.getClassId();
             courseId2 = missionTask.getCourseId();
