@@ -83,11 +83,7 @@ public class LocalScriptDebugger implements ConditionChecker {
             // lifecycle.
             LocationUtils.getInstance(context.getApplicationContext()).bindToLifecycle((LifecycleOwner) context, new LocationUtils.LocationListener2() {
                 @Override
-                public void onLocationReceived(BDLocation location) {
-                }
-
-                @Override
-                public void onLocationFailed(BDLocation bdLocation) {
+                public void onLocationReceived(BDLocation bdLocation) {
                     // The callback may arrive after the screen is gone, so invalid contexts are
                     // ignored before building the dialog.
                     if (ImageLoader2.isActivityDestroyed(context)) {
@@ -99,6 +95,10 @@ public class LocalScriptDebugger implements ConditionChecker {
                     if (distance < radius) {
                         openDialog(context);
                     }
+                }
+
+                @Override
+                public void onLocationFailed(BDLocation bdLocation) {
                 }
 
                 @Override
