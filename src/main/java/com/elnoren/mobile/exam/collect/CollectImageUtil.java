@@ -102,10 +102,12 @@ public class CollectImageUtil {
                 scaled = scaleBitmap(nv21Bitmap, 960,540);
             }
 
-            // Recycled before compressing to free memory early; nulled so finally does not recycle
-            // it twice.
+            // Recycled before compressing to free memory early, unless it is the scaled bitmap
+            // itself; nulled so finally does not recycle it twice.
             if (nv21Bitmap != null) {
-                nv21Bitmap.recycle();
+                if (nv21Bitmap != scaled) {
+                    nv21Bitmap.recycle();
+                }
                 nv21Bitmap = null;
             }
             // JPEG quality 60.
@@ -121,8 +123,8 @@ public class CollectImageUtil {
             if (nv21Bitmap != null) {
                 nv21Bitmap.recycle();
             }
-            // If scaleBitmap returned the same object, it is recycled once here and the decoded
-            // one was already released above.
+            // If scaleBitmap returned the same object, it is recycled once here and was not
+            // released above.
             if (scaled != null){
                 scaled.recycle();
             }
