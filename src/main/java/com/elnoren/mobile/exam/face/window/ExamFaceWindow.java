@@ -79,7 +79,7 @@ public class ExamFaceWindow extends FrameLayout {
             startX = xy[0];
             startY = xy[1];
 
-            return super.onDown(e);
+            return true;
         }
 
         @Override
