@@ -83,16 +83,22 @@ public class ExamLiveManager implements LifecycleOwner {
         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 source.getLifecycle().removeObserver(this);
-                messageListener = null;
+                if (source == boundOwner) {
+                    boundOwner = null;
+                    messageListener = null;
+                }
             }
         }
     };
+
+    private LifecycleOwner boundOwner;
 
     public void bindLifecycle(LifecycleOwner owner, LiveMessageListener onExamLiveMessageListener) {
         if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         owner.getLifecycle().addObserver(lifecycleObserver);
+        boundOwner = owner;
         messageListener = onExamLiveMessageListener;
     }
 
@@ -177,7 +183,6 @@ public class ExamLiveManager implements LifecycleOwner {
     }
 
     public void beginLive(Activity activity, LiveParams param) {
-        liveId = param.getLiveId();
         checkAndStart(activity, param);
     }
 
@@ -190,14 +195,15 @@ public class ExamLiveManager implements LifecycleOwner {
     private void checkAndStart(Activity activity, LiveParams param) {
         if (LiveStatusStore.getStatusValue()) {
             CxToast.makeText(activity, R.string.vl_is_living).show();
-            sendControlMessage(liveId, 21);
+            sendControlMessage(param.getLiveId(), 21);
             return;
         } else if (AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 1) {
             CxToast.makeText(activity, R.string.vl_is_recording).show();
-            sendControlMessage(liveId, 21);
+            sendControlMessage(param.getLiveId(), 21);
             return;
         }
 
+        liveId = param.getLiveId();
         requestPermissions(activity, param);
     }
 
