@@ -145,10 +145,12 @@ public class ExamLiveStreamer implements KSYStreamer.OnInfoListener,
     }
 
     /**
-     * Counters are reset even when no streamer exists, and status 30 is always reported. Posted
-     * tasks are not removed here; a pending retry then finds no streamer and does nothing.
+     * Counters are reset even when no streamer exists, and status 30 is always reported. Pending
+     * retry and status tasks are removed here.
      */
     public void releaseStreamer() {
+        handler.removeCallbacks(retryTask);
+        handler.removeCallbacks(statusTask);
         retryCount = 0;
         hasConnected = false;
         if (isStreamerReady()) {
