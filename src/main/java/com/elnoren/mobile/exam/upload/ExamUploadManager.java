@@ -72,10 +72,10 @@ public class ExamUploadManager {
     }
 
     public void submitPending(String uploadParams, String uploadConfig) {
-        if (pendingData != null && !pendingData.isEmpty() && CommonUtils2.hasNonBlankText(currentUniqueId)) {
+        if (pendingData != null && pendingData.containsKey(currentUniqueId) && CommonUtils2.hasNonBlankText(currentUniqueId)) {
             // The arguments are passed in submit order, config before params, which is the reverse
             // of this method's own parameter order.
-            submit(currentUniqueId, uploadConfig,uploadParams, pendingData.get(currentUniqueId));
+            submit(currentUniqueId, uploadConfig,uploadParams, new ArrayList<CollectData>());
         }
     }
 
