@@ -213,8 +213,8 @@ public class UploadTask implements Runnable {
                     collectData.setCollectStatusCode(301);
                 }
             }else {
-                // This path returns 300 for an empty body, while the cloud disk path returns 301.
-                collectData.setCollectStatusCode(300);
+                // An empty body returns 301, the same as the cloud disk path.
+                collectData.setCollectStatusCode(301);
             }
         } else {
             collectData.setUploadStatus(0);
@@ -246,9 +246,10 @@ public class UploadTask implements Runnable {
     @Override
     public void run() {
         Result<List<CollectData>> result = new Result<>();
-        // A task that is already COMPLETE re-reports its data without uploading again. The status
-        // stays at the default of Result.
-        if (uploadSate == UploadSate.COMPLETE) {
+        // A task that is already COMPLETE, or has no items, reports its data without uploading. The
+        // status stays at the default of Result.
+        if (uploadSate == UploadSate.COMPLETE || !CommonUtils2.allCollectionsNotEmpty(collectDataList)) {
+            uploadSate = UploadSate.COMPLETE;
             if (collectDataList != null) {
                 result.setData(collectDataList);
             }
@@ -264,8 +265,7 @@ public class UploadTask implements Runnable {
         }
         uploadSate = UploadSate.LOADING;
         boolean uploadSuccess = false;
-        // An empty list never posts a result, so no callback fires and the running count is not
-        // decremented.
+        // An empty list is reported above as COMPLETE.
         if (CommonUtils2.allCollectionsNotEmpty(collectDataList)) {
             for (CollectData collectData : collectDataList) {
                 if (collectData != null) {
