@@ -337,11 +337,14 @@ public class FanyaLogHelper {
                         final String json = response.body();
                         final int status = response.code();
                         handleCourseSaveResponse(context, status, json, logs, course_id, uniqueId, folder);
+                    } else {
+                        handleCourseSaveResponse(context, response.code(), null, logs, course_id, uniqueId, folder);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            syncing = false;
         }
     }
 
@@ -530,6 +533,7 @@ public class FanyaLogHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            syncing = false;
         }
     }
 
@@ -564,6 +568,7 @@ public class FanyaLogHelper {
                             showCourseSaveToCloud(context, course, result.getMessage(), true, folder);
                         }
                     } else if (result.getStatus() == -1) {
+                        syncing = false;
                         CxToast.makeText(context, result.getMessage()).show();
                     } else {
                         clearLogs(context, uniqueId);
