@@ -103,9 +103,8 @@ public class SelectClazzPopupWindow {
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                // Indexes into the items passed at creation, not clazzItems; after setItems
-                // replaces the list, positions can point at a different or missing entry.
-                ClazzItem item = items.get(position);
+                // Indexes into clazzItems, the list the adapter shows.
+                ClazzItem item = clazzItems.get(position);
                 item.setSelect(true);
                 adapter.notifyDataSetChanged();
                 if (listener != null) {
