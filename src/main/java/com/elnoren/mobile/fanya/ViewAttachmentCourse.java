@@ -65,6 +65,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
             return;
         }
         final AttCourse attCourse = att.getAtt_course();
+        containerView.setVisibility(View.VISIBLE);
         String url = null;
         // The thumbnail is 68dp wide; height defaults to the same value, giving a square when the
         // logo URL lacks rw/rh.
@@ -121,7 +122,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
         appName.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         appName.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, firm.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         courseView.setText(appName);
-        // Without showMask no handlers are set here, so earlier ones on a reused view remain.
+        // Without showMask the handlers are cleared, so earlier ones on a reused view do not remain.
         if (showMask) {
             containerView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -174,6 +175,11 @@ public class ViewAttachmentCourse extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            containerView.setOnClickListener(null);
+            containerView.setOnLongClickListener(null);
+            courseView.setOnClickListener(null);
+            courseView.setOnLongClickListener(null);
         }
     }
 
