@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CourseRepository {
     public Context context;
 
-    public static CourseRepository instance;
+    public static volatile CourseRepository instance;
     public final CourseParser coursePersistence;
 
     public CourseRepository(Context context) {
@@ -49,8 +49,8 @@ public class CourseRepository {
     }
 
     /**
-     * Double-checked lazy creation; instance is not volatile, so another thread may see it only
-     * partly built. Later contexts are ignored.
+     * Double-checked lazy creation; instance is volatile, so other threads see it fully built.
+     * Later contexts are ignored.
      */
     public static CourseRepository getInstance(Context context) {
         if (instance == null) {
