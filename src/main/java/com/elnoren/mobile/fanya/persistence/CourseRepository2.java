@@ -137,13 +137,15 @@ public class CourseRepository2 {
                 .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
                     public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
-
+                        liveData.postValue(null);
                     }
 
                     @Override
                     public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(null);
                         }
                     }
                 });
