@@ -60,8 +60,8 @@ public class CourseTeamRepository {
     }
 
     /**
-     * Only a successful HTTP response posts a value, and a null body is posted as null. Failures
-     * post nothing, so observers never hear of them.
+     * Only a successful HTTP response posts its body, and a null body is posted as null. A failed
+     * call posts null; an unsuccessful HTTP response posts nothing.
      */
     public LiveData<CourseBaseResponse> fetchCourseBase(
             String courseId,
@@ -88,7 +88,7 @@ public class CourseTeamRepository {
 
             @Override
             public void onFailure(Call<CourseBaseResponse> call, Throwable t) {
-
+                result.postValue(null);
             }
         });
 
@@ -114,7 +114,7 @@ public class CourseTeamRepository {
         call.enqueue(new Callback<List<CourseManageItem>>() {
             @Override
             public void onResponse(Call<List<CourseManageItem>> call, Response<List<CourseManageItem>> response) {
-                // Same rule as fetchCourseBase: errors leave the LiveData without a value.
+                // Same rule as fetchCourseBase: unsuccessful responses leave the LiveData without a value.
                 if (response.isSuccessful()) {
                     result.postValue(response.body());
                 }
@@ -122,7 +122,7 @@ public class CourseTeamRepository {
 
             @Override
             public void onFailure(Call<List<CourseManageItem>> call, Throwable t) {
-
+                result.postValue(null);
             }
         });
         return result;

@@ -448,6 +448,9 @@ public class CourseTeacherListActivity extends BaseActivity {
                 loadingView.setVisibility(View.GONE);
                 // On success the whole list is fetched again instead of removing the row locally.
                 // On failure the server message is shown and the list stays as it was.
+                if (courseBaseResponse == null) {
+                    return;
+                }
                 if (courseBaseResponse.isStatus()) {
                     loadTeachers();
                 } else {
@@ -501,6 +504,9 @@ public class CourseTeacherListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable List<CourseManageItem> courseManageItems) {
                 loadingView.setVisibility(View.GONE);
+                if (courseManageItems == null) {
+                    return;
+                }
                 items.clear();
                 items.addAll(courseManageItems);
                 adapter.notifyDataSetChanged();
