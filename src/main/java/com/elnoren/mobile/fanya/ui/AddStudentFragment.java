@@ -204,7 +204,7 @@ public class AddStudentFragment extends AddMemberFragment {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
                         // Assumes apiResponse is never null even though the parameter is marked
-                        // @Nullable. Error states get no handling here.
+                        // @Nullable. Error states hide the loading and offer a retry.
                         if (apiResponse.isLoading()) {
                             AddStudentFragment.this.showLoading();
                         } else if (apiResponse.isSuccess()) {
@@ -223,6 +223,10 @@ public class AddStudentFragment extends AddMemberFragment {
                                 showErrorDialog(errorMsg);
                             }
                         } else if (apiResponse.isError()) {
+                            AddStudentFragment.this.hideLoading();
+                            String errorMsg = ImageLoader2.getErrorMessage(AddStudentFragment.this.activity, apiResponse.throwable);
+                            CxToast.makeText(AddStudentFragment.this.activity, errorMsg).show();
+                            showErrorDialog(errorMsg);
                         }
                     }
                 });
