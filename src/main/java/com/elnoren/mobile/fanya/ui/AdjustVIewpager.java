@@ -106,7 +106,7 @@ public class AdjustVIewpager extends ViewPager {
             }
         } else if (distanceX > 100) {
             // 下一页
-            if (motionListener.canGoNext() && curPage < pageCount) {
+            if (motionListener.canGoNext() && curPage < pageCount - 1) {
                 setCurrentItem(curPage + 1);
                 return true;
             }
