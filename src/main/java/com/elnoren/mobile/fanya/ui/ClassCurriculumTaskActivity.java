@@ -1213,7 +1213,9 @@ public class ClassCurriculumTaskActivity
         List<TaskItem> taskItems = loadTaskItems(true);
         this.taskItems.clear();
         this.taskItems.addAll(taskItems);
-        showTaskPopup();
+        if (!this.taskItems.isEmpty()) {
+            showTaskPopup();
+        }
     }
 
     // 加载任务（收起/完整）
@@ -1284,9 +1286,8 @@ public class ClassCurriculumTaskActivity
             public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> response) {
                 if (response.isLoading()) {
                 } else if (response.isSuccess()) {
-                    // getResult() is called on response.data before the null check that follows
-                    // it.
-                    if (response.data.getResult() == 1) {
+                    // getResult() is read only when response.data is present.
+                    if (response.data != null && response.data.getResult() == 1) {
                         if (response.data != null && response.data.getData() != null) {
                             CourseBottomPanel data = response.data.getData();
                             SpUtils.putStringInSp(ClassCurriculumTaskActivity.this, SP_NAME_COURSE_TASK,
@@ -1539,7 +1540,7 @@ public class ClassCurriculumTaskActivity
                     pageLoadingView.setVisibility(View.GONE);
                     // Any result other than 1, or a network error, falls back to the cached or
                     // view model items so the popup can still open.
-                    if (response.data.getResult() == 1) {
+                    if (response.data != null && response.data.getResult() == 1) {
                         applyBottomPanel(response.data.getData());
                     } else {
                         // 返回数据不正确
