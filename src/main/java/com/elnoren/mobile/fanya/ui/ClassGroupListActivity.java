@@ -534,6 +534,7 @@ public class ClassGroupListActivity extends BaseActivity {
     public final void handleClassInfo(Result result) {
         if (result.getStatus() == 1) {
             classInfo = (ClassManageInfo) result.getData();
+            reloadView.setVisibility(View.GONE);
             groups.clear();
             if (classInfo != null && classInfo.getGroupPower() == 1) {
                 rightButton.setVisibility(View.VISIBLE);
