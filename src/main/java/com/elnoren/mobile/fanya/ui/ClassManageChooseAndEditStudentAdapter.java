@@ -275,7 +275,7 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
     /**
      * Holds the views of one group row. The swipe container is the layout's rootView id.
      */
-    public class GroupViewHolder extends RecyclerView.ViewHolder {
+    public static class GroupViewHolder extends RecyclerView.ViewHolder {
         public TextView editView;
         public TextView dismissView;
         public TextView groupNameView;
