@@ -78,6 +78,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
     public NBSTraceUnit traceUnit;
 
     public boolean changed;
+    private boolean searchMore;
     public int mode;
     public int currentPage;
     public int fromSource;
@@ -112,6 +113,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
         // When embedded in the search page, more rows come from the stored search keyword.
         // Otherwise the next class or group page is loaded.
         if (isEmbedded()) {
+            searchMore = true;
             searchStudents(this.keyword);
         } else {
             loadStudents(false);
@@ -307,6 +309,8 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
      * 通过服务端搜索成员。
      */
     public void searchStudents(final String keyword) {
+        final boolean more = searchMore;
+        searchMore = false;
         if (StringUtils3.isEmpty(keyword)) {
             return;
         }
@@ -322,16 +326,21 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
             CxToast.makeText(getContext(), "分组方案不存在").show();
             return;
         }
-        // Every search clears the selection and asks for page 1, offset 0, with PAGE_SIZE rows.
-        selectedStudents.clear();
+        // A new search clears the selection and asks for page 1, offset 0, with PAGE_SIZE rows.
+        // Loading more keeps the selection and asks for the page after the current one.
+        if (!more) {
+            selectedStudents.clear();
+            currentPage=1;
+        }
+        final int page = more ? currentPage + 1 : 1;
         loading =true;
-        currentPage=1;
         String url = ApiUrls.classDetailHistoryWithPlanUrl(course.id,
-                clazz.id, keyword, 0L, 1, PAGE_SIZE,0,groupPlan.getGroupPlanId()
+                clazz.id, keyword, 0L, page, PAGE_SIZE,0,groupPlan.getGroupPlanId()
         );
 
         CourseApi courseService = new HttpClientBuilder().setJsonConverter(
                 new VerifiedResponseParser<Result>(this, () -> {
+                    searchMore = more;
                     retrySearch(keyword);
                 }) {
                     @Override
@@ -540,10 +549,11 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
     /* 打开搜索页面 */
     public final void openSearchActivity() {
-        // The same argument bundle is reused and changed in place, marking the search page as
+        // A copy of the argument bundle is changed, marking the search page as
         // embedded and passing the current group plan.
         Bundle args=getArguments();
         if (args!=null) {
+            args=new Bundle(args);
             args.putInt("from", FROM_SOURCE_IN_CLASS);
             args.putParcelable("groupPlan", groupPlan);
         }
@@ -627,9 +637,13 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                 groups.addAll(classGroups);
             }
             // Members are requested only when the class reports a positive student count. With
-            // zero the student list keeps its previous content.
+            // zero the student list is cleared.
             if (classInfo.getStudentCount() > 0) {
                 loadStudents(true); // 加载成员
+            } else {
+                students.clear();
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -709,7 +723,11 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
             reloadView.setVisibility(View.VISIBLE);
             reloadView.setOnClickListener((v) -> {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                resetSelectionAndReload();
+                if (isClassMode()) {
+                    resetSelectionAndReload();
+                } else {
+                    resetSelectionAndLoad();
+                }
                 NBSActionInstrumentation.onClickEventExit();
             });
             CxToast.makeText(getActivity(), result.getMessage()).show();
