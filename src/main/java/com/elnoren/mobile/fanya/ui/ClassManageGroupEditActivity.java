@@ -169,6 +169,9 @@ public class ClassManageGroupEditActivity extends BaseActivity {
         leftButton.setOnClickListener(this.new ClickHandler());
         rightButton.setOnClickListener(this.new ClickHandler());
         clearButton.setOnClickListener(this.new ClickHandler());
+        // setOnClickListener makes the button clickable again, so the state set in initData is
+        // applied once more here.
+        updateSaveButton();
         // Added after initData's setText, so prefilling the name does not go through the watcher.
         // updateSaveButton is called there directly instead.
         nameEditText.addTextChangedListener(nameWatcher);
