@@ -1003,8 +1003,10 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void uploadPpt(List<DalneTiaFile1> attachmentList) {
         final Context appContext = getApplicationContext();
-        // Only the first file is sent, so the list must not be empty; get(0) on an empty list
-        // throws.
+        // Only the first file is sent; an empty list sends nothing.
+        if (attachmentList.isEmpty()) {
+            return;
+        }
         DalneTiaFile1 pptData = attachmentList.get(0);
         NetworkClient.newHttpRequest(app.api2.ApiUrls.createPptUrl())
                 .post(new FormBody.Builder()
