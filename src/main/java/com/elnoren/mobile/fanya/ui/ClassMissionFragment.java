@@ -614,9 +614,11 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                         }
                         // This check passes when only one of the two ids is blank. A blank or
                         // non-numeric topicId then makes `Integer.valueOf` throw
-                        // NumberFormatException, which the JSONException catch does not handle.
+                        // NumberFormatException, which is caught below and shows the same toast.
                         TopicBodyFragment.launchTopicBody(context, groupId, "", "", Integer.valueOf(topicId).intValue());
                     }
+                } catch (NumberFormatException e) {
+                    CxToast.makeText(getActivity(), "小组id不能为空").show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
