@@ -58,7 +58,7 @@ public class ClassPPTEditAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // Every row uses the same layout, so viewType is ignored.
-        View view = LayoutInflater.from(context).inflate(R.layout.class_task_edit_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.class_task_edit_item, parent, false);
         holder = new ClassTaskHolder(view);
         return holder;
     }
