@@ -81,10 +81,10 @@ public class ClassPptHubFragment extends HubFragment {
         while (iterator.hasNext()) {
             ClassPPT ppt = iterator.next();
             for (ClassPPT existed : selectedPpts) {
-                // The inner loop keeps going after a remove, so a second match for the same item
-                // calls remove again and throws IllegalStateException.
+                // The inner loop stops after a remove, so each item is removed at most once.
                 if (existed.getAid() == ppt.getAid()) {
                     iterator.remove();
+                    break;
                 }
             }
         }
