@@ -212,7 +212,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 if (!StringUtils3.isBlank(userId)) {
                     changed = true;
                     removeStudentByUid(userId);
-                    updateGroupTitle(students.size());
+                    updateGroupTitle(group.getGroupStudentCount());
                     updateEmptyView();
                     adapter.notifyDataSetChanged();
                 }
@@ -371,6 +371,8 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             if (!StringUtils3.isBlank(data.getMessage())) {
                 CxToast.makeText(getActivity(), data.getMessage()).show();
             }
+            recyclerView.loadMoreFinish(false, true);
+            loadMoreFooter.onLoadFinish(false, true);
         }
     }
 
@@ -382,8 +384,8 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         try {
             JSONObject object = new JSONObject(rawData);
             // Status comes from the "result" field. A missing field gives 0, which
-            // handleSuccessResult treats as failure. Any parse exception is swallowed, leaving the
-            // Result with whatever status it already had.
+            // handleSuccessResult treats as failure. Any parse exception marks the Result as
+            // failed with a short message.
             int status = object.optInt("result");
             result.setStatus(status);
             if (status == 1) {
@@ -401,6 +403,8 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 result.setMessage(object.optString("msg"));
             }
         } catch (Exception ignored) {
+            result.setStatus(0);
+            result.setMessage("数据解析失败");
         }
     }
 
@@ -1175,13 +1179,14 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void onStudentRemoved(ClassManageStudent student, CourseBaseResponse response) {
         // Deletion reports success through isStatus(), while moving out and score changes check
-        // getResult() == 1. The empty view is not refreshed here, unlike after moving out.
+        // getResult() == 1. The empty view is refreshed here, as after moving out.
         if (response.isStatus()) {
             if (student != null) {
                 changed = true;
                 removeStudentFromList(student);
-                updateGroupTitle(students.size());
+                updateGroupTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
+                updateEmptyView();
             }
         } else {
             CxToast.makeText(getActivity(), response.getMsg()).show();
@@ -1229,7 +1234,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             if (student != null) {
                 changed = true;
                 removeStudentFromList(student);
-                updateGroupTitle(students.size());
+                updateGroupTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
