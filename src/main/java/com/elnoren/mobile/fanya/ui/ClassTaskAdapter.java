@@ -153,11 +153,11 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         final int activeType = task.getActiveType();
         final int defaultTaskIcon = CourseMissionItem.getMissionIcon(task.getStatus(), activeType);
         // Type 44 with a logo loads it over a generic placeholder, and the play overlay is shown
-        // only when the resource type is 1004. Type 44 without a logo leaves videoPlayImage as it
-        // was, so a recycled row can keep an old overlay.
+        // only when the resource type is 1004. Type 44 without a logo hides videoPlayImage.
         if (activeType == 44) {
             if (StringUtils3.isEmpty(task.getLogo())) {
                 holder.taskImage.setImageResource(defaultTaskIcon);
+                holder.videoPlayImage.setVisibility(View.GONE);
             } else {
                 ImageLoader2.loadImage(context, task.getLogo(), holder.taskImage, R.drawable.ic_default_image, R.drawable.ic_default_image);
                 if (task.getResourceType() == 1004) {
@@ -211,6 +211,11 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         }
         holder.contentView.setText(ppt.getTjTitle());
         holder.timeView.setVisibility(View.GONE);
+        holder.code1View.setVisibility(View.GONE);
+        holder.code2View.setVisibility(View.GONE);
+        holder.videoPlayImage.setVisibility(View.GONE);
+        holder.statusView.setVisibility(View.GONE);
+        holder.redPointView.setVisibility(View.GONE);
 
         setPptIcon(holder, ppt);
     }
