@@ -569,6 +569,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                             onTaskListResult(apiResponse.data, isRefresh);
                         } else if (apiResponse.isError()) {
                             progressView.setVisibility(View.GONE);
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -779,9 +780,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
         @Override
         public void onOptionToggled(boolean fold) {
-            // Any toggle marks the list as folded, even when fold is false. After that,
-            // onTaskListResult folds again on each reload until a refresh clears the flag.
-            listFolded = true;
+            // The flag follows the user's choice, so onTaskListResult folds again on a reload
+            // only while the list is folded.
+            listFolded = fold;
             foldTaskList(fold);
         }
     };
@@ -1719,9 +1720,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         } else if (apiResponse.isSuccess()) {
                             if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
                                 elnoRenClass = apiResponse.data.getData();
-                                locationDialog.setClassInfo(elnoRenClass);
-                                onlineNoteCid = elnoRenClass.getUuid();
                                 if (elnoRenClass != null) {
+                                    locationDialog.setClassInfo(elnoRenClass);
+                                    onlineNoteCid = elnoRenClass.getUuid();
                                     WebViewerParams webViewerParams = new WebViewerParams();
                                     webViewerParams.setUrl(CourseScheduleUrl.buildCourseUrl(elnoRenClass.getUuid(), elnoRenClass.getQrcode()));
                                     webViewerParams.setUseClientTool(2);
@@ -2140,7 +2141,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
                 @Override
                 public void onCancel() {
-                    if (locationDialog != null && locationDialog.isShowing()) {
+                    if (locationDialog != null && !locationDialog.isShowing()) {
                         locationDialog.show();
                     }
                 }
@@ -2292,7 +2293,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                             String groupId = o.optString("groupId");
                             // The toast is shown only when both ids are empty. If only topicId is
                             // empty, Integer.valueOf throws NumberFormatException, which the
-                            // JSONException handler does not catch.
+                            // handler at the end of this method catches.
                             if (StringUtils3.isEmpty(topicId) && StringUtils3.isEmpty(groupId)) {
                                 CxToast.makeText(getActivity(), "小组id不能为空").show();
                             } else {
@@ -2342,7 +2343,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -2705,9 +2706,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if ((liveStatus == 0 || liveStatus == 1 || liveStatus == 3)) {
             if (LiveRoomState.isFloatViewLive()) {
                 if (LiveRoomState.getCurrentLiveType() == 1) {
-                    // parseLiveParams returns non-null only for status 4, so in this branch, where
-                    // status is 0, 1 or 3, it always returns null and the method exits here.
-                    LiveParams liveParams = parseLiveParams(description, liveStatus);
+                    // The description is parsed directly; an unreadable one ends the method here.
+                    LiveParams liveParams = null;
+                    try {
+                        liveParams = GsonHolder.gson().fromJson(description, LiveParams.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (liveParams == null) {
                         return;
                     }
@@ -2838,7 +2843,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      */
     public final int findClazzIndex() {
         int defIndex = 0;
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     // match class index
