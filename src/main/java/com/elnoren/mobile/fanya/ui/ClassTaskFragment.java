@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -378,7 +379,7 @@ public class ClassTaskFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -391,10 +392,13 @@ public class ClassTaskFragment extends BaseFragment {
         if (status == 0 || status == 1 || status == 3) {
             if (LiveRoomState.isFloatViewLive()) {
                 if (LiveRoomState.getCurrentLiveType() == 1) {
-                    // parseLiveParams only returns a value when the status is 4, and this branch
-                    // only runs for statuses 0, 1 and 3. So here it always returns null and the
-                    // method exits early.
-                    LiveParams live = parseLiveParams(description, status);
+                    // The description is parsed directly; an unreadable one ends the method here.
+                    LiveParams live = null;
+                    try {
+                        live = GsonHolder.gson().fromJson(description, LiveParams.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (live == null) {
                         return;
                     }
@@ -724,9 +728,8 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private Clazz findCurrentClazz() {
-        // This assumes clazzList is not null. openClassChatOrLoad ensures that, but other callers
-        // such as openChat do not.
-        if (!course.clazzList.isEmpty()) {
+        // A null or empty clazzList keeps the current clazz.
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 Clazz clazz1 = course.clazzList.get(i);
                 if (StringUtils3.isEqual(clazz1.id, clazz.id)) {
@@ -1054,7 +1057,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private int findClazzIndex() {
         int index = 0;
-        if (!course.clazzList.isEmpty()) {
+        if (course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
                 if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     // If nothing matches, index stays 0, which points at the first class.
@@ -1195,9 +1198,14 @@ public class ClassTaskFragment extends BaseFragment {
 
     public void loadTasks(final boolean isPullRefresh) {
         if (!isAdded()) return;
-        // This observes with the view lifecycle, so it must run after onCreateView has created the
-        // view; the isAdded check alone does not ensure that.
-        CourseApi.getInstance().queryMcodeStatus(course.id, clazz.id, "", "0,1,2").observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
+        // This observes with the view lifecycle, so it returns early when no view lifecycle exists.
+        final LifecycleOwner viewOwner;
+        try {
+            viewOwner = getViewLifecycleOwner();
+        } catch (IllegalStateException e) {
+            return;
+        }
+        CourseApi.getInstance().queryMcodeStatus(course.id, clazz.id, "", "0,1,2").observe(viewOwner, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -1213,6 +1221,7 @@ public class ClassTaskFragment extends BaseFragment {
                     handleTaskListResult(apiResponse.data, isPullRefresh);
                 } else if (apiResponse.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -1332,7 +1341,7 @@ public class ClassTaskFragment extends BaseFragment {
         if (status.getStatus() == 1) {
             final ClassTask data = (ClassTask) status.getData();
             // The row is replaced only when the server status equals the status recorded at click
-            // time. The adapter is notified either way.
+            // time; a changed status reloads the list, which moves the task into its section.
             if (data.getStatus() == task.getStatus()) {
                 for (ClassTaskItem taskItem : taskItems) {
                     if (taskItem.getItemType() == ClassTaskItem.ITEM_TYPE_TASK) {
@@ -1342,6 +1351,8 @@ public class ClassTaskFragment extends BaseFragment {
                         }
                     }
                 }
+            } else {
+                loadTasks(true);
             }
             taskAdapter.notifyDataSetChanged();
         }
