@@ -31,6 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.config.DomainConfig;
+import app.error.ErrorMessages;
 import app.json.JsonUtils;
 import app.net2.RetrofitProvider.ClientHolder;
 import app.net2.Resource2;
@@ -176,8 +177,8 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
 
     /**
      * Sends the item's current open state (0 or 1) for the teacher's user id rather than the
-     * person id. Success or failure is only reported by a toast, and the setting is left as it is
-     * either way.
+     * person id. The result is reported by a toast, and on any failure the open state is switched
+     * back.
      */
     public final void updateSyncClassRoomSetting(final AuthoritySetting setting) {
         new HttpClientBuilder()
@@ -201,6 +202,9 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
                             handleSyncSettingResult(apiResponse.data, setting);
                         } else if (apiResponse.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            CxToast.makeText(CourseAuthoritySettingActivity.this, ErrorMessages.getMessage(apiResponse.throwable)).show();
+                            setting.setOpenState(setting.getOpenState() == 1 ? 0 : 1);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -211,6 +215,8 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
             CxToast.makeText(CourseAuthoritySettingActivity.this, response.getMsg()).show();
         } else {
             CxToast.makeText(CourseAuthoritySettingActivity.this, response.getErrorMsg()).show();
+            setting.setOpenState(setting.getOpenState() == 1 ? 0 : 1);
+            adapter.notifyDataSetChanged();
         }
     }
 
