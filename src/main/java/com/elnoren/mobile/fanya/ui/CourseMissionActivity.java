@@ -80,9 +80,11 @@ public class CourseMissionActivity extends BaseActivity {
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
         CourseMissionFragment courseMissionFragment = CourseMissionFragment.newInstance(extras);
-        // The mission list is added on every onCreate, including one with a saved state. The
-        // container is filled only by this call.
-        fragmentManager.beginTransaction().add(R.id.flMission, courseMissionFragment).commitAllowingStateLoss();
+        // The mission list is added only when there is no saved state; a recreated activity keeps
+        // the restored one. The container is filled only by this call.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.flMission, courseMissionFragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
