@@ -102,8 +102,8 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
 
     public final void bindWeightItem(final CourseWeightItem item, WeightViewHolder holder, int position) {
         holder.titleView.setText(item.getWeightItem().getTitle());
-        // With no proportion the text and click listener are left from whatever item this recycled
-        // holder showed before.
+        // With no proportion the text and click listener are cleared so nothing is left from
+        // whatever item this recycled holder showed before.
         if (item.getWeightItem().getProportion() != null) {
             ((WeightViewHolder) holder).proportionView.setText(item.getWeightItem().getProportion().getValue());
             ((WeightViewHolder) holder).proportionView.setOnClickListener(new View.OnClickListener() {
@@ -116,6 +116,9 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
+        } else {
+            ((WeightViewHolder) holder).proportionView.setText("");
+            ((WeightViewHolder) holder).proportionView.setOnClickListener(null);
         }
         bindSubtitle(item, holder);
         // Only the last row shows the footer; every other row shows the divider instead.
@@ -130,12 +133,10 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
 
     public final void bindFlagConfig(final CourseWeightItem item, FlagViewHolder holder) {
         holder.flagView.setText(item.getFlagConfig().getTitle());
-        // This runs while the recycled holder's previous listener is still attached, so it can set
-        // the flag on the item that holder was bound to before.
-        holder.switchButton.setChecked(item.getFlagConfig().getFlag() == 1);
-        // The old listener is cleared before a new one is set so a recycled holder's switch never
-        // writes into the item it showed before.
+        // The old listener is cleared before the state is set and a new one is attached so a
+        // recycled holder's switch never writes into the item it showed before.
         holder.switchButton.setOnCheckedChangeListener(null);
+        holder.switchButton.setChecked(item.getFlagConfig().getFlag() == 1);
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -165,20 +166,32 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
             // Replace each config key with its space-padded value and remember where it starts
             for (Config config : weightItem.getConfig()) {
                 // The index is taken before this key is replaced, so it is measured in the text as
-                // already changed by earlier configs; a later replacement that sits before it is
-                // not re-applied, and only the first occurrence is recorded while replace() swaps
-                // every occurrence.
+                // already changed by earlier configs; earlier indices are shifted for every
+                // occurrence of this key that sits before them. Only the first occurrence is
+                // recorded while replace() swaps every occurrence.
                 if (subTitleText.contains(config.getKey())) {
+                    int shift = ("" + config.getValue()).length() + 2 - config.getKey().length();
+                    for (Config prior : weightItem.getConfig()) {
+                        if (prior == config) {
+                            break;
+                        }
+                        if (prior.getIndex() >= 0) {
+                            prior.setIndex(prior.getIndex() + shift * countBefore(subTitleText, config.getKey(), prior.getIndex()));
+                        }
+                    }
                     config.setIndex(subTitleText.indexOf(config.getKey()));
                     subTitleText = subTitleText.replace(config.getKey(), " " + config.getValue() + " ");
+                } else {
+                    config.setIndex(-1);
                 }
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(subTitleText);
             for (final Config config : weightItem.getConfig()) {
-                // A config whose key was never found keeps whatever index it already held, so the
-                // span may land on unrelated text; an index outside the builder makes setSpan
-                // throw.
+                // A config whose key was never found has no span.
                 int index = config.getIndex();
+                if (index < 0) {
+                    continue;
+                }
                 // The clickable span covers the value together with its two padding spaces
                 builder.setSpan(new ClickableSpan() {
                     @Override
@@ -227,6 +240,16 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
         } else {
             holder.subtitleView.setText(weightItem.getSubtitle());
         }
+    }
+
+    private static int countBefore(String text, String key, int limit) {
+        int count = 0;
+        int from = text.indexOf(key);
+        while (from >= 0 && from < limit) {
+            count++;
+            from = text.indexOf(key, from + Math.max(1, key.length()));
+        }
+        return count;
     }
 
     public enum ITEM_TYPE {
