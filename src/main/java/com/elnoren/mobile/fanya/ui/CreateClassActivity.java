@@ -2,6 +2,7 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -118,7 +119,7 @@ public class CreateClassActivity extends BaseActivity {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         loaderManager.destroyLoader(LOADER_SAVE_NAME);
         Bundle args = new Bundle();
-        args.putString("apiUrl", String.format(ApiUrls.editClazzNameUrl(), courseId, clazzId, name, 1));
+        args.putString("apiUrl", String.format(ApiUrls.editClazzNameUrl(), courseId, clazzId, Uri.encode(name), 1));
         loaderManager.initLoader(LOADER_SAVE_NAME, args, new SaveNameCallbacks(name));
     }
 
