@@ -482,6 +482,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
                             onSaveResponse(response);
                             loadingView.setVisibility(View.GONE);
                         } else if (response.isError()) {
+                            savingSort = false;
                             loadingView.setVisibility(View.GONE);
                         }
                     }
