@@ -120,9 +120,10 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 
     /**
      * This turns the server JSON into a status on the Result. A true "status" becomes 1, and
-     * anything else becomes 0 with "msg" as the message. If the raw data is empty or is not valid
-     * JSON, the Result is left untouched, so onSaveResult treats it as a failure whenever the
-     * Result's own default status is not 1.
+     * anything else becomes 0 with "msg" as the message. If the raw data is empty, the Result is
+     * left untouched, so onSaveResult treats it as a failure whenever the Result's own default
+     * status is not 1. If it is not valid JSON, the status becomes 0 with the parse error as the
+     * message.
      */
     public final void parseRawData(Result result) {
         String raw = result.getRawData();
@@ -141,6 +142,8 @@ public class EditCourseIntroduceActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 
