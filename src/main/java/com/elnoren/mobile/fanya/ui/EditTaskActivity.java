@@ -157,7 +157,7 @@ public class EditTaskActivity extends BaseActivity {
         int mode = editMode;
         if (mode == 39170) {
             selectAllButton.setVisibility(View.GONE);
-            if (taskGroupFragment.changed) {
+            if (taskGroupFragment != null && taskGroupFragment.changed) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setTextColor(Color.parseColor("#0099FF"));
                 actionButton.setText("完成");
@@ -308,11 +308,15 @@ public class EditTaskActivity extends BaseActivity {
         if (mode == 39170 || mode == 39169) {
             viewFlipper.setDisplayedChild(1);
             currentPage = 1;
-            taskGroupFragment.loadData();
+            if (taskGroupFragment != null) {
+                taskGroupFragment.loadData();
+            }
             return;
         }
         viewFlipper.setDisplayedChild(0);
-        taskEditFragment.loadData();
+        if (taskEditFragment != null) {
+            taskEditFragment.loadData();
+        }
         currentPage = 0;
     }
 
