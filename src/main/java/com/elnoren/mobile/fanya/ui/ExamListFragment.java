@@ -75,6 +75,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     private String keyword;
     private int startPage = 1;
     private int pageIndex;
+    private int loadedCount;
     private Handler handler26 = new Handler();
     public NBSTraceUnit _nbs_trace;
 
@@ -260,7 +261,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 // The item is removed by object identity from the local list. Paging offsets are
-                // recalculated from the list size on the next load.
+                // recalculated from the number of server rows loaded on the next load.
                 if (response.data != null && response.data.getStatus() == 1) {
                     homeworkList.remove(info);
                     adapter.notifyDataSetChanged();
@@ -287,6 +288,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 // New rows are appended before filtering, so the filter runs over the whole list
                 // each time. Earlier pages are already filtered and are left unchanged.
                 homeworkList.addAll(list);
+                loadedCount += list.size();
                 if (!TextUtils.isEmpty(keyword)) {
                     // 筛选
                     for (int i = homeworkList.size() - 1; i >= 0; --i) {
@@ -331,7 +333,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 final PopupWindow popup = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popup.setAnimationStyle(com.gartetor.R.style.popup_window);
-                popup.showAtLocation((View) popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                popup.showAtLocation(listView, Gravity.CENTER, 0, 0);
                 PopupManager.getInstance().add(popup);
 
                 TextView tvTip = (TextView) popupView.findViewById(R.id.exam_tip);
@@ -430,7 +432,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         pageIndex = 0;
         int orderType = 0;
         if (null != homeworkList)
-            pageIndex = homeworkList.size() / pageSize;
+            pageIndex = loadedCount / pageSize;
         // The arguments fill app.api2.ApiUrls.taskMsgUrl() in this order: order type, puid, examType, page
         // size, row offset, startPage. Changing the template means changing the order here too.
         String url = String.format(app.api2.ApiUrls.taskMsgUrl(), orderType, puid, examType, pageSize, pageIndex * pageSize, startPage);
