@@ -101,8 +101,10 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.fanya.ui.FanYaLessonWebFragment", container);
         // Registered here but unregistered only in onDestroy. If the view is created twice, the
-        // second register call happens while the first registration is still active.
-        EventBus.getDefault().register(this);
+        // registration from the first call is kept.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewerParams2 = (WebViewerParams) getArguments().get("webViewerParams");
         // Must run after viewerParams2 is set, or loadChatParams sees null and loads nothing.
         loadChatParams();
@@ -141,7 +143,9 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
         if (pendingAttachments.size() > 0) {
             Attachment attachment = pendingAttachments.get(0);
             pendingAttachments.remove(0);
-            openChatCourse(attachment);
+            if (attachment != null) {
+                openChatCourse(attachment);
+            }
         }
         super.onResume();
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.mobile.fanya.ui.FanYaLessonWebFragment");
@@ -207,8 +211,8 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
                 pendingAttachments.addAll((List<Attachment>) result.getData());
                 if (pendingAttachments.size() > 0) {
                     Attachment attachment = pendingAttachments.get(0);
-                    // A null first entry is left at the head of the queue. The onResume path takes
-                    // the head without checking for null.
+                    // A null first entry is left at the head of the queue. The onResume path drops
+                    // it without opening anything.
                     if (attachment != null && resumed) {
                         pendingAttachments.remove(0);
                         openChatCourse(attachment);
@@ -261,11 +265,15 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
                 List<Attachment> attList = new ArrayList<>();
                 result.setStatus(json.optInt("result"));
                 JSONArray jsonArray = json.optJSONArray("data");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
-                    final List<Attachment> contents = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
+                    JSONArray messages = jsonObject.optJSONArray("message");
+                    if (messages == null) {
+                        continue;
+                    }
+                    final List<Attachment> contents = gson.fromJson(messages.toString(), type);
                     attList.addAll(contents);
                 }
 
