@@ -57,10 +57,13 @@ public class FilterPopup {
         @Override
         public void onMoreClick() {
             // Replaces the shortened list (the first 11 courses plus a more item) with every
-            // course, and drops the all item as well.
+            // course, keeping the all item and the items already shown.
             if (courseLabel != null) {
                 List<FilterItemBean> newDataList = new ArrayList<>();
-                newDataList.addAll(buildCourseItems());
+                List<FilterItemBean> allItems = buildCourseItems();
+                int shown = courseFilterItems.size() - 1;
+                newDataList.addAll(courseFilterItems.subList(0, shown));
+                newDataList.addAll(allItems.subList(Math.min(shown - 1, allItems.size()), allItems.size()));
                 courseLabel.setFilterList(newDataList);
                 labelAdapter.notifyDataSetChanged();
             }
@@ -81,8 +84,9 @@ public class FilterPopup {
             if (optionListener != null) {
                 optionListener.onDismiss();
             }
-            // Once dismiss runs the popup is no longer showing, so when it calls back into this
-            // method the else branch fires onDismiss a second time.
+            // The dismiss listener is cleared first so that dismiss does not call back into this
+            // method and deliver onDismiss a second time.
+            popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
         } else {
             if (optionListener != null) {
