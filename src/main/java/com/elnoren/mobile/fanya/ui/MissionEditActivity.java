@@ -295,20 +295,18 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Comma-joins the aids of selected type-15 attachments. A separator is skipped only when the
-     * last selected item is reached, so a non-type-15 item at the end leaves a trailing comma,
-     * e.g. [15:a, 15:b, 3:c] gives "a,b,".
+     * Comma-joins the aids of selected type-15 attachments. Separators go only between appended
+     * aids, e.g. [15:a, 15:b, 3:c] gives "a,b".
      */
     public final String buildAidString() {
         StringBuilder aid = new StringBuilder();
         for (int i = 0; i < selectedAttachments.size(); i++) {
             Attachment attachment = selectedAttachments.get(i);
             if (attachment.getAttachmentType() == 15) {
-                if (i == selectedAttachments.size() - 1) {
-                    aid.append(attachment.getAtt_chat_course().getAid() + "");
-                } else {
-                    aid.append(attachment.getAtt_chat_course().getAid() + ",");
+                if (aid.length() > 0) {
+                    aid.append(",");
                 }
+                aid.append(attachment.getAtt_chat_course().getAid() + "");
             }
         }
         return aid.toString();
