@@ -52,7 +52,7 @@ public class MissionEditAdapter extends a {
     }
 
     /**
-     * Rows of any other attachment type keep whatever a recycled view showed before.
+     * Rows of any other attachment type have their name, image and checkbox listener cleared.
      */
     public final void bindMissionView(View view, final MissionViewHolder mVh, final Attachment attachment) {
         // Only chat course attachments are bound
@@ -97,6 +97,10 @@ public class MissionEditAdapter extends a {
                     mVh.time.setVisibility(View.GONE);
                 }
             }
+        } else {
+            mVh.name.setText("");
+            mVh.image.setImageDrawable(null);
+            mVh.checkBox.setOnCheckedChangeListener(null);
         }
     }
 
