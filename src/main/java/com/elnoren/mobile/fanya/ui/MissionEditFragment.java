@@ -359,6 +359,9 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         // Missions from removed groups are moved into the first group before the groups are
         // dropped, so they stay in the list. This assumes data has at least one entry and
         // removeMission is not null.
+        if (data.get(0).getMissionList() == null) {
+            data.get(0).setMissionList(new ArrayList<Attachment>());
+        }
         data.get(0).getMissionList().addAll(removeMission);
 
         for (Iterator<MissionListData> iterator = data.iterator(); iterator.hasNext(); ) {
@@ -485,14 +488,13 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < selectedData.size(); i++) {
             Attachment attachment = selectedData.get(i);
-            // Only attachments of type 15 contribute an aid. The separator is chosen by position
-            // in the whole selection, so a skipped last item can leave a trailing comma.
+            // Only attachments of type 15 contribute an aid. A separator is written only between
+            // aids that are actually added.
             if (attachment.getAttachmentType() == 15) {
-                if (i == selectedData.size() - 1) {
-                    builder.append(attachment.getAtt_chat_course().getAid() + "");
-                } else {
-                    builder.append(attachment.getAtt_chat_course().getAid() + ",");
+                if (builder.length() > 0) {
+                    builder.append(",");
                 }
+                builder.append(attachment.getAtt_chat_course().getAid() + "");
             }
         }
 
@@ -567,6 +569,8 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                             viewLoading.setVisibility(View.GONE);
                             if (result.isSuccess()) {
                                 handleDeleteResult(result.data);
+                            } else if (result.isError()) {
+                                CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.throwable)).show();
                             }
                         }
                     }
