@@ -276,10 +276,8 @@ public class MissionExpandableAdapter extends BaseExpandableListAdapter {
      */
     public final void bindSwipeListener(View convertView) {
         if (convertView instanceof SwipeLeftDeleteItem) {
-            // Each bind also records the bound row as the current one, so a row being opened may
-            // find itself stored here and leave an older open row as it is.
-            openSwipeItem = (SwipeLeftDeleteItem) convertView;
-            openSwipeItem.setOnSwipeListener(new SwipeLeftDeleteItem.SwipeListener() {
+            // Only a row that has actually opened is recorded here; binding leaves it as it is.
+            ((SwipeLeftDeleteItem) convertView).setOnSwipeListener(new SwipeLeftDeleteItem.SwipeListener() {
                 @Override
                 public void onClosed(SwipeLeftDeleteItem jSwipeItem2) {
                 }
