@@ -269,17 +269,15 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
      */
     public final String getAttachmentAids() {
         // Joins the aids of type-15 attachments with commas. For example, three such attachments
-        // with aids 7, 8 and 9 give "7,8,9"; a comma is left off only after the item at the last
-        // index of the list.
+        // with aids 7, 8 and 9 give "7,8,9"; commas are put only between the joined aids.
         StringBuilder aids = new StringBuilder();
         for (int i = 0; i < attachments.size(); i++) {
             Attachment attachment = attachments.get(i);
             if (attachment.getAttachmentType() == 15) {
-                if (i == (attachments.size() - 1)) {
-                    aids.append("" + attachment.getAtt_chat_course().getAid());
-                } else {
-                    aids.append(attachment.getAtt_chat_course().getAid() + ",");
+                if (aids.length() > 0) {
+                    aids.append(",");
                 }
+                aids.append("" + attachment.getAtt_chat_course().getAid());
             }
         }
         return aids.toString();
@@ -396,25 +394,21 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
      * 处理删除分组的后续操作，删除列表
      */
     public final void handleDeleteGroupResult(Result result, MissionGroup group) {
-        // Both lists are cleared on every delete result, so they only ever describe the most
-        // recent deletion, even when it fails.
-        removedGroups.clear();
-        removedMissions.clear();
+        // Both lists keep every deletion made on this screen, so they describe all removed groups.
 
         if (result.getStatus() == 1) {  //操作成功
             // The loop stops at the first group whose id matches, so at most one entry is removed.
-            // The activity lists are read from every entry visited before that match as well as
-            // from the match itself.
+            // The activity list is read only from the matching entry.
             Iterator<MissionListData> iterator = missionDataList.iterator();
             while (iterator.hasNext()) {
                 MissionListData missionListData = iterator.next();
                 MissionGroup temp = missionListData.getMissionGroup();
-                if (missionListData.getMissionList() != null) {
-                    removedMissions.addAll(missionListData.getMissionList());
-                }
                 // Ids are compared with StringUtils3.isEqual and not by object identity, so a
                 // group is found even when the list holds a different object for it.
                 if (StringUtils3.isEqual(group.getId(), temp.getId())) {
+                    if (missionListData.getMissionList() != null) {
+                        removedMissions.addAll(missionListData.getMissionList());
+                    }
                     removedGroups.add(temp);
                     iterator.remove();
                     break;
@@ -684,9 +678,11 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
                         /* 分组列表产生变化，更新缓存数据 */
                         List<MissionListData> cacheData = new ArrayList<>();
-                        // headerData is only set in mode 0, so in any other mode a null entry is
-                        // put at the front of the cached list.
-                        cacheData.add(headerData);
+                        // headerData is only set in mode 0; in other modes the header is still in
+                        // missionDataList.
+                        if (headerData != null) {
+                            cacheData.add(headerData);
+                        }
                         cacheData.addAll(missionDataList);
                         TempObjectCache.getInstance().putObject("data", cacheData);
 
