@@ -243,6 +243,9 @@ public class MissonGroupActivity extends BaseActivity
                 builder.append(at.getAtt_chat_course().getAid() + ",");
             }
         }
+        if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ',') {
+            builder.setLength(builder.length() - 1);
+        }
         return builder.toString();
     }
 
@@ -354,10 +357,8 @@ public class MissonGroupActivity extends BaseActivity
      * @param result
      */
     private void handleDeleteResult(Result result, MissionGroup targetGroup) {
-        // The delete results are cleared on every delete response, even a failed one. So only the
-        // most recent successful delete is reported by handleSaveOrderResult.
-        removedGroups.clear();
-        removedMissions.clear();
+        // The results of every successful delete are kept, so handleSaveOrderResult reports all
+        // of them.
         if (result.getStatus() == 1) {
             Iterator<MissionListData> it = missionDataList.iterator();
             while (it.hasNext()) {
