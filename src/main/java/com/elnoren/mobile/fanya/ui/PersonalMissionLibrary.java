@@ -44,16 +44,22 @@ public class PersonalMissionLibrary extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         Bundle bundle = getIntent().getExtras();
-        fragment = new PersonalMissionFragment();
+        fragment = (PersonalMissionFragment) getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new PersonalMissionFragment();
+        }
         // Intent extras are forwarded only when present. Otherwise the fragment starts with no
         // arguments.
-        if (bundle != null) {
+        if (bundle != null && !restored) {
             fragment.setArguments(bundle);
         }
         // The interceptor reads the fragment field, which is assigned just above, before the
         // interceptor is registered.
         SwipeBackHelper.get(this).setInterceptor(backListener);
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
