@@ -104,9 +104,9 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
                 holder.titleView.setTextColor(context.getResources().getColor(com.gartetor.R.color.gray_b2b2b2));
             }
         }
-        // An aid of -1 hides the logo. Otherwise shareType 2 shows the private-folder icon and
-        // text, and any other value shows the shared-folder ones.
-        if (item.getAid() == -1) {
+        // An aid of 0 (the root placeholder) hides the logo. Otherwise shareType 2 shows the
+        // private-folder icon and text, and any other value shows the shared-folder ones.
+        if (item.getAid() == 0) {
             holder.logoView.setVisibility(View.GONE);
         } else {
             holder.logoView.setVisibility(View.VISIBLE);

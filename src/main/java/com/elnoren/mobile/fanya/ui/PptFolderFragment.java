@@ -536,9 +536,9 @@ public class PptFolderFragment extends BaseFragment {
 
     public final void addRootFolder() {
         ClassPPT rootFolder = new ClassPPT();
-        // The placeholder uses aid -1 and type 4, so it is never equal to the real root id "0"
-        // sent in the request.
-        rootFolder.setAid(-1L);
+        // The placeholder uses aid 0 and type 4, matching the real root id "0" sent in the
+        // request.
+        rootFolder.setAid(0L);
         rootFolder.setTitle("根目录");
         rootFolder.setType(4);
         rootFolder.setChildFolderNum(0);
