@@ -157,7 +157,7 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzAdapt
         toolbar.getLeftAction().setVisibility(View.VISIBLE);
         if (choiceMode) {
             toolbar.getRightAction().setVisibility(View.VISIBLE);
-            toolbar.getLeftAction2().setVisibility(View.VISIBLE);
+            toolbar.getLeftAction2().setVisibility(showCheckAll == 1 ? View.GONE : View.VISIBLE);
         } else {
             toolbar.getRightAction().setVisibility(View.GONE);
             toolbar.getLeftAction2().setVisibility(View.GONE);
@@ -356,7 +356,9 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzAdapt
                         toggleClazzSelection(clazz);
                     }
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 updateActionButtons();
             } else if (v == toolbar.getRightAction()) {
                 if (contrastFrom.equals("contrast")) {
