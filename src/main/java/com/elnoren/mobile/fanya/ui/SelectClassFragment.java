@@ -87,7 +87,8 @@ public class SelectClassFragment extends BaseFragment {
             } else if (v == selectAllButton) {
                 // Select-all toggles: when already all selected it clears, otherwise it replaces
                 // the selection with every loaded class, so no class is added twice.
-                if (selectedAll) {
+                boolean allSelected = !selectedClazzList.isEmpty() && selectedClazzList.size() == clazzList.size();
+                if (allSelected) {
                     selectedClazzList.clear();
                 } else {
                     selectedClazzList.clear();
@@ -98,7 +99,7 @@ public class SelectClassFragment extends BaseFragment {
 
                 // The flag flips after the list change, so it describes the state the button just
                 // produced; updateButtons reads the list, not this flag.
-                selectedAll = !selectedAll;
+                selectedAll = !allSelected;
             } else if (v == confirmButton) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -230,9 +231,10 @@ public class SelectClassFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clearing here keeps a recreated view from appending the same classes again on top of the
-        // old ones.
+        // Clearing here keeps a recreated view from appending the same classes and starting
+        // selection again on top of the old ones.
         clazzList.clear();
+        selectedClazzList.clear();
     }
 
     @Override
