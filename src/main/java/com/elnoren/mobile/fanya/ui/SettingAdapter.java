@@ -65,8 +65,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
         holder.switchButton.setOnCheckedChangeListener(null);
 
         holder.title.setText(setting.getTitle());
-        // Only settings with allowChange 1 get a listener; locked ones keep whatever checked state
-        // the recycled row had.
+        // Only settings with allowChange 1 get a listener; locked ones still show their own open
+        // state.
         if (setting.getAllowChange() == 1) {
             holder.switchButton.setEnabled(true);
             if (setting.getOpenState() == 1) {
@@ -84,6 +84,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
             });
         } else {
             holder.switchButton.setEnabled(false);
+            holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
         }
 
         // Sub-settings show only when the parent is open and has a non-empty sub set; closing a
@@ -237,6 +238,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 holder.switchButton.setEnabled(false);
+                holder.switchButton.setCheckedImmediatelyNoEvent(setting.getOpenState() == 1);
             }
         }
 
