@@ -65,10 +65,14 @@ public class StudentResourceActivity extends BaseActivity {
 
         // When the intent has no extras all values stay at field defaults, so the fragment gets
         // null ids and page index 0.
-        courseDataFragment = StudentCourseDataFragment.newInstance(courseId,clazzId,pageIndexText,searchKey,pageIndex,personId,clazzState);        
-        // The fragment is added on every onCreate, including after recreation, so a restored
-        // instance may hold a second copy in the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, courseDataFragment).commit();
+        if (savedInstanceState == null) {
+            courseDataFragment = StudentCourseDataFragment.newInstance(courseId,clazzId,pageIndexText,searchKey,pageIndex,personId,clazzState);        
+            // The fragment is added only on first creation; after recreation the restored
+            // instance in the container is reused.
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, courseDataFragment).commit();
+        } else {
+            courseDataFragment = (StudentCourseDataFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        }
 
         // title
         initView();
