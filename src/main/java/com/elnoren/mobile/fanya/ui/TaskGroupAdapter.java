@@ -64,7 +64,7 @@ public class TaskGroupAdapter extends RecyclerView.Adapter {
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new TaskGroupHolder(LayoutInflater.from(context).inflate(R.layout.misson_group_item, null));
+		return new TaskGroupHolder(LayoutInflater.from(context).inflate(R.layout.misson_group_item, parent, false));
 	}
 
 	public final void bindGroupHolder(final TaskGroupHolder holder, final TaskGroup group, final int position) {
