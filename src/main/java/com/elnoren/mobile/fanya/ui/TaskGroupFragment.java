@@ -421,6 +421,8 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                             loadingView.setVisibility(View.GONE);
                             if (resource.isSuccess()) {
                                 handleAddTasksResult(resource.data, group);
+                            } else if (resource.isError()) {
+                                CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                             }
                         }
                     }
@@ -491,6 +493,8 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                             loadingView.setVisibility(View.GONE);
                             if (resource.isSuccess()) {
                                 handleDeleteGroupResult(resource.data, group);
+                            } else if (resource.isError()) {
+                                CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                             }
                         }
                     }
@@ -589,6 +593,8 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                             loadingView.setVisibility(View.GONE);
                             if (resource.isSuccess()) {
                                 handleRenameResult(resource.data, group, name);
+                            } else if (resource.isError()) {
+                                CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                             }
                         }
                     }
@@ -607,9 +613,8 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
             }
 
             manager.replaceTaskGroups(ungroupedGroup, groups);
-            // The rename is written into the manager here, but the refresh flag is set to false,
-            // unlike the delete and save paths.
-            manager.setNeedRefresh(false);
+            // The rename is written into the manager here; the refresh flag is left as an earlier
+            // delete or save on this screen set it.
             adapter.notifyDataSetChanged();
         }
         // The server message is shown whether or not the status is 1.
