@@ -301,7 +301,7 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter {
         }
 
         // The sort icon and click handler are shown only for classes under 500 students. In the
-        // else branch the old listener is not removed, so a recycled view can still be clicked.
+        // else branch the old listener is removed, so a recycled view cannot trigger sorting.
         if (classInfo != null && classInfo.getStudentCount() < 500) {
             sectionViewHolder.rightTagView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_class_student_sort, 0, 0, 0);
             sectionViewHolder.rightTagView.setOnClickListener(new View.OnClickListener() {
@@ -316,6 +316,7 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter {
             });
         } else {
             sectionViewHolder.rightTagView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            sectionViewHolder.rightTagView.setOnClickListener(null);
         }
     }
 
