@@ -721,6 +721,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     private void applyCourse(Course courseNew) {
         // 有班级列表才更新界面
         if (courseNew.clazzList != null) {
+            course.clazzList = courseNew.clazzList;
             ClazzCacheRepository.getInstance(getContext()).saveCourseClazzes(courseNew);
             saveClazzList();
             clazzes.clear();
