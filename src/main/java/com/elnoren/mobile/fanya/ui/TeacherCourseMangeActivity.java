@@ -449,7 +449,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
         @Override
         public void onStatisticsClick() {
-            onStatisticsClick();
+            openCourseStatistics();
         }
     };
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
@@ -1081,7 +1081,14 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                         if (apiResponse.isLoading()) {
                         } else if (apiResponse.isSuccess()) {
                             if (apiResponse.data != null && apiResponse.data.getStatus() == 1) {
-                                openDiscussGroup(course.bbsid, clazz == null ? null : clazz.id, -1);
+                                startActivity(GroupUtils.createCourseTopicListIntent(TeacherCourseMangeActivity.this,
+                                        null,
+                                        course.bbsid,
+                                        null,
+                                        course,
+                                        1,
+                                        -1,
+                                        course.clazzList));
                             }
                         } else if (apiResponse.isError()) {
                         }
@@ -1399,7 +1406,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     public final void openDiscussGroup(String bbsid, String classId, int from) {
         // A blank bbsid stops the request with a toast. A course without classes first requests
-        // group creation, then reopens this path on status 1.
+        // group creation, then opens the topic list on status 1.
         if (!StringUtils3.isEmpty(bbsid)) {
             if (course.clazzList != null && !course.clazzList.isEmpty()) {
                 startActivity(GroupUtils.createCourseTopicListIntent(this,
@@ -1871,7 +1878,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             int status = object.optInt("result");
             String msg = object.optString("msg");
             JSONObject dataObj = object.optJSONObject("data");
-            int activityTranMode = dataObj.optInt("activityTranMode");
+            int activityTranMode = dataObj != null ? dataObj.optInt("activityTranMode") : 0;
             if (status == 1) {
                 result.setStatus(1);
                 result.setMessage(msg);
