@@ -56,6 +56,7 @@ public class TopicDiscussionImageAdapter implements TopicGridView.ItemAdapter {
         // changes what stored values mean.
         if (image.getSelectType() == SELECT_TYPE.SELECT_TYPE_ADD.ordinal()) {
             viewHolder.deleteView.setVisibility(View.GONE);
+            com.bumptech.glide.Glide.with(context).clear(viewHolder.imageView);
             viewHolder.imageView.setImageResource(R.drawable.topic_img_add);
         } else {
             viewHolder.deleteView.setVisibility(View.VISIBLE);
