@@ -198,9 +198,9 @@ public class DiscussionTimeDialog {
         minWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                // Stored as the wheel position; while the zero entry is removed this is one lower
-                // than the full-list index.
-                minuteIndex = index;
+                // Stored as the full-list index; while the zero entry is removed the wheel position
+                // is one lower, so one is added.
+                minuteIndex = StringUtils3.isEqual(minutes.get(0), zeroMinuteLabel) ? index : index + 1;
             }
         });
     }
