@@ -76,15 +76,15 @@ public class SelectTaskAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         if (viewType == TaskItem.ItemType.ITEM_LABEL_1.ordinal()) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_list_label, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_list_label, parent, false);
             viewHolder = new LabelHolder(view);
         } else if (viewType == TaskItem.ItemType.ITEM_LABEL_MORE.ordinal()) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_more_label, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_more_label, parent, false);
             viewHolder = new MoreHolder(view);
         } else {
             // Any view type other than the two label types is built as a grid cell, so this never
             // returns null.
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_grid_task, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_grid_task, parent, false);
             viewHolder = new TaskGridHolder(view);
         }
         return viewHolder;
@@ -116,6 +116,7 @@ public class SelectTaskAdapter extends RecyclerView.Adapter {
         } else {
             TaskGridHolder.getTitleView(holder).setText(item.getTitle());
             TaskGridHolder.getTitleView(holder).setTextColor(context.getResources().getColor(com.gartetor.R.color.color_666666));
+            Glide.with(context).clear(TaskGridHolder.getLogoView(holder));
             TaskGridHolder.getLogoView(holder).setImageResource(item.getIcon());
         }
 
