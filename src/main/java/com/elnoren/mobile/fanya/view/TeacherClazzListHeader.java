@@ -167,10 +167,9 @@ public class TeacherClazzListHeader extends RelativeLayout {
         items.clear();
         items.addAll(headerItems);
         // Column count is the item count capped at 4, e.g. 3 items give 3 equal columns and 6
-        // items wrap into rows of 4. An empty list gives a span count of 0, which
-        // GridLayoutManager rejects.
+        // items wrap into rows of 4. An empty list still gets a single column.
         if (headerItems.size() < 4) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), headerItems.size()));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, headerItems.size())));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         }
