@@ -15,7 +15,7 @@ import app.net2.Resource2;
 
 /**
  * Holds a class's student list for a screen and a loading flag that follows each request until it
- * succeeds.
+ * succeeds or fails.
  */
 public class ClassStudentListViewModel extends AndroidViewModel {
 
@@ -37,7 +37,7 @@ public class ClassStudentListViewModel extends AndroidViewModel {
 
     /**
      * The source is removed only on a success with data, so a success with null data leaves it
-     * attached. An error sets loading to true, not false, so the indicator stays on after a
+     * attached. An error sets loading to false, so the indicator clears after a
      * failure.
      */
     private void handleLoadResult(LiveData<Resource2<CourseBaseResponse>> liveData, Resource2<CourseBaseResponse> response) {
@@ -50,7 +50,7 @@ public class ClassStudentListViewModel extends AndroidViewModel {
                 loading.postValue(false);
             }
         } else if (response.isError()) {
-            loading.postValue(true);
+            loading.postValue(false);
         }
     }
 
@@ -69,7 +69,7 @@ public class ClassStudentListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Matches handleLoadResult exactly: loading stays true after an error, and a success with null
+     * Matches handleLoadResult exactly: loading is cleared after an error, and a success with null
      * data posts nothing.
      */
     private void handleRefreshResult(LiveData<Resource2<CourseBaseResponse>> liveData, Resource2<CourseBaseResponse> response) {
@@ -82,7 +82,7 @@ public class ClassStudentListViewModel extends AndroidViewModel {
                 loading.postValue(false);
             }
         } else if (response.isError()) {
-            loading.postValue(true);
+            loading.postValue(false);
         }
     }
 }
