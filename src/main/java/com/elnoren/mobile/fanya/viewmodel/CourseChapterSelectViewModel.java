@@ -105,8 +105,7 @@ public class CourseChapterSelectViewModel extends AndroidViewModel {
     }
 
     /**
-     * This compares counts only, so it is false when the chapter list is empty. A duplicate in
-     * selectedChapters could also make the counts match without every chapter being ticked.
+     * This compares counts only, so it is false when the chapter list is empty.
      */
     public boolean hasAllSelected() {
         return copyOfAllChapters().size() > 0 && selectedChapters.size() == copyOfAllChapters().size();
@@ -170,18 +169,18 @@ public class CourseChapterSelectViewModel extends AndroidViewModel {
     }
 
     /**
-     * Only layer 1 chapters cascade to their children. Selecting a chapter always appends it, so a
-     * chapter already selected can end up in the list twice.
+     * Only layer 1 chapters cascade to their children. Selecting a chapter appends it only when it
+     * is not already selected, so it is never listed twice.
      */
     public void onChapterSelected(boolean selected, Knowledge chapter) {
         if (selected) {
-            selectedChapters.add(chapter);
+            if (!selectedChapters.contains(chapter)) selectedChapters.add(chapter);
             if (chapter.layer == 1 && !selectedChapters.isEmpty()) {
                 selectAllChildren(chapter);
             }
         } else {
-            // The children are removed before the parent. remove drops only one copy, so a
-            // duplicate of the parent stays in the list.
+            // The children are removed before the parent. remove drops only one copy, which is
+            // enough because a chapter is never selected twice.
             if (chapter.layer == 1) {
                 deselectChildren(chapter);
             }
