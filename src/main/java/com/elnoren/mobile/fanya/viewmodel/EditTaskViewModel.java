@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
@@ -29,9 +30,14 @@ public class EditTaskViewModel extends AndroidViewModel {
     }
 
     public void renameTask(String aid, String newName) {
-        // The source is never removed, so each rename adds another observer to resultData that
-        // stays attached.
-        resultData.addSource(repository.renameCourse(aid, newName), apiResponse -> handleRenameResult(apiResponse));
+        // The source is removed once the rename finishes, so observers do not accumulate on resultData.
+        LiveData<Resource2<CourseBaseResponse>> source = repository.renameCourse(aid, newName);
+        resultData.addSource(source, apiResponse -> {
+            if (!apiResponse.isLoading()) {
+                resultData.removeSource(source);
+            }
+            handleRenameResult(apiResponse);
+        });
     }
 
     private void handleRenameResult(Resource2<CourseBaseResponse> apiResponse) {
