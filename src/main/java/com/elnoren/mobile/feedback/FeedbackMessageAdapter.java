@@ -37,6 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.weltarix.facesdk.util.CloseUtil;
 
 import app.file.AppDirectories;
 
@@ -85,11 +86,11 @@ public class FeedbackMessageAdapter
                 }
             }
 
-            // An image tap resends only for a failed message of type 0. Every other image tap,
-            // including incoming ones, opens the preview.
+            // An image tap resends only for a failed outgoing message of type 1. Every other image
+            // tap, including incoming ones, opens the preview.
             if (id == R.id.mivRightImgMsg || id == R.id.mivLeftImgMsg) {
                 if (message.getState() == 2
-                        && message.getMessageType() == 0) {
+                        && message.getMessageType() == 1) {
                     sendMessage(message);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -492,17 +493,19 @@ public class FeedbackMessageAdapter
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            savePng(loadedImage, file);
+                            final boolean saved = savePng(loadedImage, file);
                             handler.post(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    // The path is set even if savePng failed. The next bind then
-                                    // finds no file and downloads again.
-                                    feedbackMsg.setImagePath(file.toString());
-                                    notifyDataSetChanged();
+                                    // The path is set and the list refreshed only when savePng
+                                    // succeeded.
+                                    if (saved) {
+                                        feedbackMsg.setImagePath(file.toString());
+                                        notifyDataSetChanged();
+                                    }
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             });
@@ -703,10 +706,10 @@ public class FeedbackMessageAdapter
         }
 
         boolean result = false;
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(file);
-            // Quality 80 matters only for JPEG. If compress or close throws, the stream is left
-            // open and false is returned.
+            out = new FileOutputStream(file);
+            // Quality 80 matters only for JPEG. If compress or close throws, false is returned.
             bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
@@ -714,6 +717,8 @@ public class FeedbackMessageAdapter
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            CloseUtil.close(out);
         }
         return result;
     }
@@ -724,8 +729,9 @@ public class FeedbackMessageAdapter
         }
 
         boolean result = false;
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 has no effect here.
             bm.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
@@ -734,6 +740,8 @@ public class FeedbackMessageAdapter
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            CloseUtil.close(out);
         }
         return result;
     }
