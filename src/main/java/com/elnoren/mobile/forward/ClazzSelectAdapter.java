@@ -67,11 +67,14 @@ public class ClazzSelectAdapter extends BaseAdapter {
         holder.titleView.setVisibility(View.VISIBLE);
 
         String content = clazz.course.teacherfactor;
-        // Visibility is only ever turned on; a recycled row whose new clazz has blank content
-        // still shows the old text.
+        // The content view is hidden when the clazz has blank content, so a recycled row does not
+        // keep the previous text.
         if (!StringUtils3.isBlank(content)) {
             holder.contentView.setText(content);
             holder.contentView.setVisibility(View.VISIBLE);
+        } else {
+            holder.contentView.setText("");
+            holder.contentView.setVisibility(View.GONE);
         }
 
         holder.checkBox.setVisibility(View.VISIBLE);
