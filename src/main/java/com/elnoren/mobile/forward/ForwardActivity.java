@@ -219,7 +219,7 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.OnFor
             return;
         }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        finish();
+        finishForwarded();
     }
 
     @Override
