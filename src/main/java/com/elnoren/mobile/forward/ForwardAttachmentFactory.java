@@ -500,7 +500,7 @@ public class ForwardAttachmentFactory {
                 return qrCodeInfo != null ? qrCodeInfo.getUrl() : null;
             } else if (type == 50) {
                 MeetingNote meetingNote = attachment.getAtt_meeting_note();
-                return meetingNote.getShareurl() != null ? meetingNote.getShareurl() : null;
+                return meetingNote != null ? meetingNote.getShareurl() : null;
             }
         }
         return null;
@@ -1308,7 +1308,7 @@ public class ForwardAttachmentFactory {
             attTopic.setCreatorName(resTopic.getCreaterName());
 
             // 贴子基础信息
-            long id = StringUtils3.isBlank(resTopic.getId()) ? 0 : Integer.parseInt(resTopic.getId());
+            long id = StringUtils3.isBlank(resTopic.getId()) ? 0 : Long.parseLong(resTopic.getId());
             attTopic.setId(id);
             attTopic.setUuid(resTopic.getUuid());
             attTopic.setTitle(resTopic.getTitle());
