@@ -137,9 +137,9 @@ public class ForwardBuilder {
 
                 int authorPuid = 0;
                 String author = "0";
-                // getSettings() is read without a null check; a null settings object throws here
-                // and the catch below returns the body with only the fields added so far.
-                String subject = attSubject.getSettings().getOtherConfig();
+                // A null settings object leaves no other config, so the defaults below are sent.
+                SubjectSettings settings = attSubject.getSettings();
+                String subject = settings != null ? settings.getOtherConfig() : null;
                 if (!StringUtils3.isEmpty(subject)) {
                     JSONObject jsonObjectSubject = new JSONObject(subject);
                     // Missing fields fall back to puid 0 and uname "0", so both keys are always
@@ -229,8 +229,7 @@ public class ForwardBuilder {
                 } else {
                     ResWeb resWeb = new ResWeb();
                     AttWebPage attWebPage = attachment.getAtt_web();
-                    // Without a URL, resWeb keeps a null URL and resUrl.lastIndexOf below throws;
-                    // the outer catch then returns a body with no fields.
+                    // Without a URL, resWeb keeps a null URL and the whole request is null.
                     if (attWebPage != null && !StringUtils3.isEmpty(attWebPage.getUrl())) {
                         resWeb.setResTitle(attWebPage.getTitle());
                         resWeb.setResUrl(attWebPage.getUrl());
@@ -239,6 +238,9 @@ public class ForwardBuilder {
                     resource = new Resource();
                     resource.setCataid("100000015");
                     String resUrl = resWeb.getResUrl();
+                    if (StringUtils3.isEmpty(resUrl)) {
+                        return null;
+                    }
                     if (resUrl.lastIndexOf("/") == resUrl.length() - 1) {
                         resUrl = resUrl.substring(0, resUrl.length() - 1);
                         resUrl = Md5Util.md5Hex(resUrl);
@@ -279,7 +281,7 @@ public class ForwardBuilder {
                 builder.add(KEY_TYPE, res.getCataid());
                 builder.add(KEY_RELATION_ID, res.getKey());
                 // Assumes the resource contents are a FolderInfo; anything else throws
-                // ClassCastException, which is caught, leaving only type and relation id.
+                // ClassCastException, which is caught and makes the whole request null.
                 builder.add(KEY_TITLE, ((FolderInfo) res.getContents()).getFolderName());
                 builder.add(KEY_ATTACHMENT, GsonHolder.gson().toJson(res));
                 builder.add(KEY_CPUID, account.getPuid());
@@ -293,6 +295,7 @@ public class ForwardBuilder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return builder.build();
