@@ -267,6 +267,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         api.forwardSwiftData(course.id, folderInfo.getCfid() == -1 ? "0" : folderInfo.getCfid() + "", selectInfo, false).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                CxToast.makeText(ForwardCourseActivity.this, getString(R.string.forward_failed)).show();
             }
 
             @Override
@@ -302,9 +303,11 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         // 判断是否能转发成作业
+        if (attachments.isEmpty()) {
+            return false;
+        }
         int type = attachments.get(0).getAttachmentType();
-        // Only the first attachment's type is checked, so the list must be non-empty here. get(0)
-        // throws on an empty list.
+        // Only the first attachment's type is checked. An empty list is not forwardable as a task.
         return type == 18 || type == 2 || type == 3 || type == 4 ||
                 type == 6 || type == 17 || type == 29 || type == 26;
     }
