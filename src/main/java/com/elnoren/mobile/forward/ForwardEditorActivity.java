@@ -221,7 +221,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         public void onConfirmWithoutRecord() {
             Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
             if (voiceFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(voiceFragment);
+                getSupportFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
             }
             voicePanelShown = false;
             switchPanel(PANEL_ATTACH);
@@ -238,7 +238,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         public void onAttachmentReady(Attachment voiceAttachment) {
             Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
             if (voiceFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(voiceFragment);
+                getSupportFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
             }
             voicePanelShown = false;
             recordUploading = false;
@@ -1351,13 +1351,13 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
     }
 
     public final void openCamera() {
-        // The camera opens only below the limit. The builder's max also caps captures at
-        // MAX_IMAGE_COUNT per session.
+        // The camera opens only below the limit. The builder's max caps captures at the number
+        // of images still allowed.
         if (selectedImages.size() >= MAX_IMAGE_COUNT) {
             CxToast.makeText(this, "亲，您添加的图片数量已经达到限制了哦~").show();
         } else {
             JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
-            builder.withMaxImage(MAX_IMAGE_COUNT);
+            builder.withMaxImage(MAX_IMAGE_COUNT - selectedImages.size());
             // During a voice call the camera is started with status 257 and a message, instead of
             // being refused here as recording is.
             if (VoiceCallManager.hasInstance()) {
@@ -1449,7 +1449,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
                 JSONObject jsonObject = new JSONObject(rawData);
                 Gson gson = GsonHolder.gson();
                 Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
-                ArrayList<Attachment> attachments = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
+                ArrayList<Attachment> attachments = gson.fromJson(jsonObject.getJSONArray("message").toString(), type);
                 List<Attachment> merged = mergeAttachments(attachments);
                 setAttachments(merged);
             } catch (JSONException e) {
