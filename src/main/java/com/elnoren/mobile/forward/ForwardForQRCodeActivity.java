@@ -166,14 +166,15 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         captureToFile(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                // Forwards imageFilePath whatever the capture returned, so a failed save still
-                // forwards that path.
-                forwardImageFile(imageFilePath);
+                // Forwards imageFilePath only when the capture wrote the file.
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    forwardImageFile(imageFilePath);
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                CxToast.makeText(ForwardForQRCodeActivity.this, "保存图片失败").show();
             }
         });
     }
@@ -190,12 +191,14 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         captureToFile(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                saveImageToGallery(imageFilePath);
+                if (Boolean.TRUE.equals(aBoolean)) {
+                    saveImageToGallery(imageFilePath);
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                CxToast.makeText(ForwardForQRCodeActivity.this, "保存图片失败").show();
             }
         });
     }
@@ -204,15 +207,15 @@ public class ForwardForQRCodeActivity extends BaseActivity {
      * 生成容器视图对应的图片文件
      */
     public final void captureToFile(TaskCallback<Boolean> callback) {
-        // Capture and JPEG encoding run off the main thread; the result is delivered to the
+        // Capture runs on the main thread and JPEG encoding off it; the result is delivered to the
         // callback tied to this activity.
+        final Bitmap bitmap = captureView(containerView);
         JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {
                 // A null bitmap means the view had no drawing cache (for example before layout),
                 // and no file is written.
-                Bitmap bitmap = captureView(containerView);
                 if (bitmap == null) {
                     return false;
                 }
@@ -376,7 +379,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             // Only the first image is used, shrunk to thumbnail size by resizeImageUrl.
             imagePath = resizeImageUrl(topic.getImages().get(0));
         }
-        bindCard(title, content, null, -1, imagePath, url, attachment.getAttachmentType());
+        bindCard(title, null, spannableString, -1, imagePath, url, attachment.getAttachmentType());
     }
 
     /**
@@ -410,7 +413,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         if (note.getImages() != null && !note.getImages().isEmpty()) {
             imagePath = resizeImageUrl(note.getImages().get(0));
         }
-        bindCard(title, name, null, -1, imagePath, url, attachment.getAttachmentType());
+        bindCard(title, null, spannableString, -1, imagePath, url, attachment.getAttachmentType());
     }
 
     /**
@@ -640,7 +643,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             SpannableString spannableString = new SpannableString(name);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            bindCard(date, name, null, -1, logoImagePath, subject.getChapterLink(), attachment.getAttachmentType());
+            bindCard(date, null, spannableString, -1, logoImagePath, subject.getChapterLink(), attachment.getAttachmentType());
         }
     }
 
