@@ -388,8 +388,8 @@ public class ForwardHeader extends LinearLayout {
         }
         // This tests the untrimmed input, not newOptions. For example, 9 options are trimmed to 7
         // cells plus one "more" cell, which fills two rows of 4. An input of exactly 8 options
-        // shows no "more" cell, even though trimming cut it to 7.
-        if (options.size() > 8) {
+        // is also cut to 7 and gets the "more" cell.
+        if (options.size() > 7) {
             items.add(getForwardMoreItem());
         }
         itemContainer.removeAllViews();
@@ -500,7 +500,7 @@ public class ForwardHeader extends LinearLayout {
         boolean allowForward = true;
         if (!attachments.isEmpty()) {
             Iterator<Attachment> iterator = attachments.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 Attachment attachment = iterator.next();
                 if (attachment.getAttachmentType() != 38 && attachment.getAttachmentType() != 29
                         && attachment.getAttachmentType() != 26
@@ -645,7 +645,7 @@ public class ForwardHeader extends LinearLayout {
         int attachmentsCount = attachments == null ? 0 : attachments.size();
 
         // Several attachments are refused when they come with text or a local picture.
-        if (attachmentsCount > 1 && (!CommonUtils2.isEmpty(params.getSourceData().getTextContent())
+        if (attachmentsCount > 1 && ((params.getSourceData() != null && !CommonUtils2.isEmpty(params.getSourceData().getTextContent()))
                 || hasLocalPicture(params))) {
             return false;
         }
@@ -1955,9 +1955,10 @@ public class ForwardHeader extends LinearLayout {
             WXShareBean wxShareBean = new WXShareBean();
             wxShareBean.setWithTargetUrl(desUrl);
             wxShareBean.setTitleText(title);
-            // The first group logo is taken without checking whether the list is empty. An empty
-            // URL leaves the media unset.
-            String imgUrl = groupInfo.getGroupLogo().get(0);
+            // The first group logo is taken when the list has one. A missing or empty URL leaves
+            // the media unset.
+            List<String> logos = groupInfo.getGroupLogo();
+            String imgUrl = logos == null || logos.isEmpty() ? null : logos.get(0);
             if (CommonUtils2.isNotEmpty(imgUrl)) {
                 wxShareBean.setWithMedia(imgUrl);
             }
@@ -2027,6 +2028,9 @@ public class ForwardHeader extends LinearLayout {
         WXShareBean wxShareBean = new WXShareBean();
 
         AttNote note = attachment.getAtt_note();
+        if (note == null) {
+            return null;
+        }
         String url = note.getShareUrl();
         String withMedia;
         String title = note.getTitle();
