@@ -472,6 +472,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
                             // local branch.
                             albumItem.setFromServer(false);
                             albumItem.setMediaPath(filePath);
+                            albumItem.setThumbPath(filePath);
                             break;
                         }
                     }
@@ -496,14 +497,15 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
             if (textContents == null) {
                 textContents = new ArrayList<>();
             }
+            ArrayList<String> contents = new ArrayList<>(textContents);
             String textContent = inputEditText.getText().toString().trim();
             if (!StringUtils3.isEmpty(textContent)) {
-                // The typed text is appended to textContents itself, so it stays in the list for
-                // any later OK press.
-                textContents.add(textContent);
+                // The typed text is appended to a copy of textContents, so a later OK press
+                // doesn't repeat it.
+                contents.add(textContent);
             }
             // Result order: forwarded pictures come first, then album picks.
-            data.putStringArrayListExtra("content", new ArrayList<>(textContents));
+            data.putStringArrayListExtra("content", contents);
             ArrayList<AlbumItem> albumItems = new ArrayList<>();
             if (pictureInfos != null) {
                 for (ForwardPictureInfo pictureInfo : pictureInfos) {
@@ -527,6 +529,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
                     || switchChecked == shareSwitch.isChecked()) {
                 finish();
             } else {
+                okButton.setEnabled(false);
                 submitNote();
             }
         } else if (v.equals(cancelButton)) {
