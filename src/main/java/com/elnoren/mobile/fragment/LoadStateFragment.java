@@ -75,7 +75,7 @@ public class LoadStateFragment extends Fragment implements LoadSateCallback {
     }
 
     public final void showState() {
-        if (loadingView == null) {
+        if (loadingView == null || !isAdded()) {
             return;
         }
         loadingView.setVisibility(failed ? View.GONE : View.VISIBLE);
@@ -102,9 +102,7 @@ public class LoadStateFragment extends Fragment implements LoadSateCallback {
 
     @Override
     public void loadSuccess(FragmentManager fragmentManager) {
-        if (isAdded()) {
-            fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+        fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override
