@@ -74,7 +74,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	public abstract void loadData();
 	
 	private void initPager() {
-		adapter = new PictureAdapter(getActivity().getSupportFragmentManager());
+		adapter = new PictureAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 		indicators.setPagerIndicatorsListener(new MyPagerIndicators.PagerIndicatorsListener(){
@@ -110,6 +110,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 		initPager();
 		loadStateCallback = (LoadSateCallback) LoadStateFragment.attach(this, getChildFragmentManager(),
 				R.id.loadStateContainer);
+		running = true;
 		loadData();
 	}
 
@@ -215,9 +216,10 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 
 	@Override
 	public void onPreExecute() {
-		// Items are cleared without notifyDataSetChanged; the pager is refreshed by the next
-		// addItem.
+		// Items are cleared and the pager is notified; the indicator position starts again from 0.
 		adapter.clearItems();
+		adapter.notifyDataSetChanged();
+		position = 0;
 	}
 
 	@Override
@@ -283,7 +285,11 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	public void onUpdateProgress(Object infor) {
 		// Progress may arrive off the UI thread, so adapter and indicator updates are posted to
 		// it.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
 			@Override
