@@ -203,7 +203,7 @@ public abstract class AbstractRefreshGridFragment<T> extends
 			items.addAll(batchItems);
 			notifyDataSetChanged();
 		} else if (batchItems != null && batchItems.size() == 0) {
-			if (refreshing.get()) {
+			if (refreshing.get() && obj == null) {
 				CxToast.makeText(activity,
 						getString(com.gartetor.R.string.message_no_network)).show();
 			}
@@ -223,6 +223,10 @@ public abstract class AbstractRefreshGridFragment<T> extends
 		if (refreshing.get()) {
 			refreshGrid.onRefreshComplete();
 			refreshing.set(false);
+		}
+		// A failed next-page load keeps the last loaded page so the same page is requested again.
+		if (!isSuccess && page > 1) {
+			page -= 1;
 		}
 	}
 
