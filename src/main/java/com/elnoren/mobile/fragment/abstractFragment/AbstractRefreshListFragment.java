@@ -248,6 +248,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
         if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("data") != null) {
             ArrayList<T> ret = savedInstanceState.getParcelableArrayList("data");
             items.addAll(ret);
+            pageIndex = savedInstanceState.getInt("pageIndex", 1);
+            hasMore = savedInstanceState.getBoolean("hasMore", false);
         } else {
             initLoadStateFragment();
             if (CommonUtils2.isNetworkAvailable(activity)) {
@@ -341,7 +343,7 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
             msg.what = what;
             // Only an empty result (not a missing one) carries the subclass's empty message. When
             // msg.obj is null, the handler shows the generic retry text.
-            if (pendingItems != null && pendingItems.size() == 0) {
+            if (ret != null && pendingItems != null && pendingItems.size() == 0) {
                 msg.obj = getEmptyMessage();
             }
             msg.sendToTarget();
@@ -358,18 +360,16 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
                 hasMore = false;
             }
         }
-        // Without a connection, a refresh keeps the old items. The new items are still appended
-        // below them.
+        // Without a connection, a toast is shown. A refresh result still replaces the old items.
         if (!(CommonUtils2.isWifiConnected(activity) || CommonUtils2.isNetworkAvailable(activity))) {
             CxToast.makeText(activity, getString(com.gartetor.R.string.message_no_network))
                     .show();
-        } else {
-            if (refreshing.get()) {
-                // The old list is cleared only here, after the refresh result has arrived, so the
-                // list is not empty while the request runs.
-                items.clear();
-                onListCleared();
-            }
+        }
+        if (refreshing.get() && ret != null) {
+            // The old list is cleared only here, after the refresh result has arrived, so the
+            // list is not empty while the request runs.
+            items.clear();
+            onListCleared();
         }
         if (pendingItems != null && pendingItems.size() > 0) {
             items.addAll(pendingItems);
@@ -388,8 +388,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
 
     @Override
     public void onPreExecute() {
-        // A fresh buffer per request. onPostExecute uses null versus empty to tell a missing
-        // result from an empty one.
+        // A fresh buffer per request. onPostExecute tells a missing result (ret null) from an
+        // empty one.
         pendingItems = new ArrayList<T>();
         requesting = true;
         if (appending) {
@@ -428,6 +428,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
         if (items.size() > 0) {
             LogFacade.createWriter().i(TAG, "onSaveInstanceState");
             outState.putParcelableArrayList("data", items);
+            outState.putInt("pageIndex", pageIndex);
+            outState.putBoolean("hasMore", hasMore);
         }
     }
 
