@@ -108,9 +108,9 @@ public abstract class AbstractViewPagerAndRadioGroupFragment extends Fragment im
         } else {
             selectedPosition = 0;
         }
-        if (getArguments() != null) {
-            // Arguments override the saved position, so after recreation the initial argument wins
-            // again.
+        if (savedInstanceState == null && getArguments() != null) {
+            // Arguments give only the initial position; after recreation the saved position is
+            // kept.
             selectedPosition = getArguments().getInt(KEY_SELECTED_ITEM_POSITION);
         }
         checkPosition(selectedPosition);
