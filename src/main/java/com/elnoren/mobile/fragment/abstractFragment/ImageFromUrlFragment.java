@@ -73,6 +73,9 @@ public abstract class ImageFromUrlFragment extends Fragment implements
 			applyBitmap(bitmap);
 		}else{
 			// Reached when no bitmap could be read from the cache path.
+			if (!StringUtils3.isEmpty(path)) {
+				new File(path).delete();
+			}
 			loadImage(imageUrl);
 		}
 	}
