@@ -12,6 +12,8 @@ public class HeartBeatHandler extends Handler {
 
 	final HeartBeatShapeView1 shapeView;
 
+	private HeartBeatShapeView1.AnimationEndListener endedListener;
+
 	public HeartBeatHandler(HeartBeatShapeView1 shapeView_) {
 		shapeView = shapeView_;
 	}
@@ -48,12 +50,17 @@ public class HeartBeatHandler extends Handler {
 			}
 			break;
 			case HeartBeatShapeView1.MSG_CALLBACK: {
+				if (shapeView.listener == endedListener && shapeView.radius < shapeView.minRadius) {
+					break;
+				}
+				endedListener = null;
 				shapeView.radius--;
 				shapeView.currentVoice--;
 				shapeView.alpha = (int) ((HeartBeatShapeView1.MAX_RADIUS - shapeView.radius) * 255 / HeartBeatShapeView1.MAX_RADIUS);
-				// Fires on every message while both are below minRadius, so the listener can be
-				// called more than once.
+				// Fires once per listener when both drop below minRadius; later messages are ignored
+				// until a new listener is set or the radius is back at or above minRadius.
 				if (shapeView.radius < shapeView.minRadius && shapeView.currentVoice < shapeView.minRadius) {
+					endedListener = shapeView.listener;
 					shapeView.listener.onAnimationEnd();
 					shapeView.voiceValue = 0;
 					shapeView.currentVoice = 0;
