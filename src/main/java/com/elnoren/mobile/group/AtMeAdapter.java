@@ -72,7 +72,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
     /**
      * Colours every case-insensitive match of keyWord in text on the given spannable and returns
      * it. A null text is treated as empty. An empty keyWord returns the spannable unchanged. The
-     * spans use the keyword's length, so the positions must come from a string laid out like the
+     * spans use the keyword's length without spaces, so the positions must come from a string laid out like the
      * one the spannable wraps.
      */
     public final SpannableString highlightKeyword(String text, String keyWord, SpannableString spannableString) {
@@ -89,7 +89,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
         for (int i : spanindex) {
             // A new span object is made for each match. Setting the same span instance again only
             // moves it, so reusing one would leave just the last match coloured.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), i, i + keyWordUpper.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), i, i + keyWordUpper.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
@@ -304,9 +304,9 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
                     atType = 1;
                 }
 
-                if (atType == 1) {
+                if (atType == 1 && atMe.getCircle() != null) {
                     GroupUtils.openGroupById(getContext(), "" + atMe.getCircle().getId(), null, atMe.getCircle().getName());
-                } else if (atType == 2) {
+                } else if (atType == 2 && atMe.getNotebook() != null) {
                     Intent intent = new Intent(context, ShareNoteListActivity.class);
                     intent.putExtra("noteBookCid", atMe.getNotebook().getCid());
                     intent.putExtra("noteBookName", atMe.getNotebook().getName());
