@@ -684,7 +684,7 @@ public class AttachmentBuilder {
                 break;
             case 53:
                 if (attachment.getAtt_course_discuss() != null){
-                    attachment.getAtt_course_discuss().getTitle();
+                    title = attachment.getAtt_course_discuss().getTitle();
                 }
                 break;
             case 43:
@@ -709,7 +709,7 @@ public class AttachmentBuilder {
                 break;
             case 52:
                 if (attachment.getAtt_noticefile() != null){
-                    attachment.getAtt_noticefile().getName();
+                    title = attachment.getAtt_noticefile().getName();
                 }
                 break;
             case 33:
