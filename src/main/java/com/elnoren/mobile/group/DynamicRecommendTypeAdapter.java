@@ -61,7 +61,8 @@ public class DynamicRecommendTypeAdapter implements JsonDeserializer<DynamicReco
         dynamicRecommend.setTitle(title);
         dynamicRecommend.setRelationId(relationId);
         // the attachment is a JSON string whose shape depends on the type
-        JsonPrimitive jsonPrimitive = jobj.getAsJsonPrimitive("attachment");
+        JsonElement jattachment = jobj.get("attachment");
+        JsonPrimitive jsonPrimitive = (jattachment == null || jattachment.isJsonNull()) ? null : (JsonPrimitive) jattachment;
         // Without an attachment, or with a type not listed below, all attachment objects stay
         // null.
         if (jsonPrimitive != null) {
