@@ -356,6 +356,11 @@ public class Group implements Comparable<Group>, Parcelable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 
     public int getAddTopicNumber() {
         return addTopicNumber;
