@@ -394,18 +394,18 @@ public class Group4Newest implements Parcelable, Comparable<Group> {
     }
 
     /**
-     * The creator builds Group instances from the parcel, so code reading this class through
-     * CREATOR gets Group objects.
+     * The creator builds Group4Newest instances from the parcel, so code reading this class through
+     * CREATOR gets Group4Newest objects.
      */
-    public static final Creator<Group> CREATOR = new Creator<Group>() {
+    public static final Creator<Group4Newest> CREATOR = new Creator<Group4Newest>() {
         @Override
-        public Group createFromParcel(Parcel in) {
-            return new Group(in);
+        public Group4Newest createFromParcel(Parcel in) {
+            return new Group4Newest(in);
         }
 
         @Override
-        public Group[] newArray(int size) {
-            return new Group[size];
+        public Group4Newest[] newArray(int size) {
+            return new Group4Newest[size];
         }
     };
 
