@@ -480,6 +480,8 @@ public class GroupAddMemberActivity extends BaseActivity {
 
         // 没有人员
         if (selectedItems.isEmpty()) {
+            this.selectedPersons.setPersonList(selectedItems, 11);
+            personAdapter.notifyDataSetChanged();
             personListView.setVisibility(View.GONE);
         } else {
             // The returned list replaces the stored person list under type 11; it is not merged
