@@ -64,7 +64,7 @@ public class GroupCategoryLoader {
                         tData.setResult(result);
                         if (result == 0) {
                             tData.setErrorMsg(jo.optString("errorMsg"));
-                        } else {
+                        } else if (jo.optJSONArray("data") != null) {
                             tData.setData(parseCategories(jo));
                         }
                     } catch (JSONException e) {
