@@ -280,7 +280,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
      * consume back first, and the activity closes only when it does not.
      */
     public void onBackPressed() {
-        if (this.viewPager.getCurrentItem() != 0) {
+        if (this.viewPager == null || this.viewPager.getCurrentItem() != 0) {
             super.onBackPressed();
         } else if (this.groupListFragment != null && !this.groupListFragment.onBackPressed()) {
             super.onBackPressed();
