@@ -152,9 +152,9 @@ public class GroupListFetcher {
             int result = jsonObject.optInt("result");
             response.setResult(result == 1);
             if (result == 1) {
-                // Assumes "data" is present when result is 1; a missing object would throw
-                // NullPointerException, which the JSONException catch does not handle.
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                // Expects "data" to be present when result is 1; a missing object throws
+                // JSONException, which is caught below.
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 Group group = new Group();
                 group.setBbsid(dataObject.optString("bbsid"));
                 group.setName(dataObject.optString("name"));
