@@ -97,13 +97,13 @@ public class GroupResourceSelectActivity extends DefaultFragmentActivity impleme
 
     /**
      * Positions include the list header views, so the header count is subtracted before indexing
-     * currentFolder's sub-resources. With one header, position 1 maps to index 0.
+     * the displayed resources. With one header, position 1 maps to index 0.
      */
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            Resource subResource = currentFolder.getSubResource().get(
+            Resource subResource = displayedResources.get(
                     position - resourceListView.getHeaderViewsCount());
             copyResourceToFolder(subResource);
             NBSActionInstrumentation.onItemClickExit();
@@ -308,7 +308,7 @@ public class GroupResourceSelectActivity extends DefaultFragmentActivity impleme
         if (requestCode == REQUEST_CREATE_FOLDER) {
             if (resultCode == RESULT_OK && data != null) {
                 Resource newFolder = data.getParcelableExtra("resourceFolder");
-                if (newFolder != null) {
+                if (newFolder != null && currentFolder != null) {
                     newFolder.setParent(currentFolder);
                     currentFolder.getSubResource().add(newFolder);
                     displayedResources.add(newFolder);
