@@ -41,14 +41,18 @@ public class HomeGroupContainerActivity extends BaseActivity implements SwipeBac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
-        Bundle bundle = new Bundle();
-        // backEnable=true is handed to the fragment so it shows its own back control when hosted
-        // in this activity.
-        bundle.putBoolean("backEnable", true);
-        fragment = HomeGroupFragment.newInstance(bundle);
-        // Adds a new fragment on every onCreate, including recreation after a configuration
-        // change, when the fragment manager may already restore one in fragment_container.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeGroupFragment) {
+            fragment = (HomeGroupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        } else {
+            Bundle bundle = new Bundle();
+            // backEnable=true is handed to the fragment so it shows its own back control when hosted
+            // in this activity.
+            bundle.putBoolean("backEnable", true);
+            fragment = HomeGroupFragment.newInstance(bundle);
+            // Adds a new fragment only when the fragment manager has not restored one in
+            // fragment_container after a configuration change.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
