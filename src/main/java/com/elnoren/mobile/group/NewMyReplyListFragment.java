@@ -491,6 +491,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
             // is cleared only below, once the list view reports its refresh as finished.
             if (isRefreshing) {
                 replyList.clear();
+                replyAdapter.notifyDataSetChanged();
             }
             if (listList != null) {
                 replyList.addAll(listList);
