@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.elnoren.mobile.note.NoteBook;
 
@@ -75,5 +76,17 @@ public class NoteBookInfo extends NoteBook {
         // The parent is appended last. The Parcel constructor reads it in the same position.
         dest.writeParcelable(this.parent, flags);
     }
+
+    public static final Parcelable.Creator<NoteBookInfo> CREATOR = new Parcelable.Creator<NoteBookInfo>() {
+        @Override
+        public NoteBookInfo createFromParcel(Parcel source) {
+            return new NoteBookInfo(source);
+        }
+
+        @Override
+        public NoteBookInfo[] newArray(int size) {
+            return new NoteBookInfo[size];
+        }
+    };
 
 }
