@@ -67,18 +67,18 @@ public class PreviewImageItem extends TopicImage {
 	}
 
 	/**
-	 * This CREATOR builds CommenImage, not PreviewImageItem. Unparcelling through it reads with
-	 * CommenImage's layout and does not restore these three flags as a PreviewImageItem.
+	 * This CREATOR builds PreviewImageItem. Unparcelling through it reads the superclass layout
+	 * first and then restores these three flags.
 	 */
-	public static final Parcelable.Creator<CommenImage> CREATOR = new Parcelable.Creator<CommenImage>() {
+	public static final Parcelable.Creator<PreviewImageItem> CREATOR = new Parcelable.Creator<PreviewImageItem>() {
 		@Override
-		public CommenImage createFromParcel(Parcel source) {
-			return new CommenImage(source);
+		public PreviewImageItem createFromParcel(Parcel source) {
+			return new PreviewImageItem(source);
 		}
 
 		@Override
-		public CommenImage[] newArray(int size) {
-			return new CommenImage[size];
+		public PreviewImageItem[] newArray(int size) {
+			return new PreviewImageItem[size];
 		}
 	};
 }
