@@ -371,6 +371,7 @@ public class ReplyMe implements Parcelable {
         webComment = source.readParcelable(WebComment.class.getClassLoader());
         isAnonymous = source.readInt();
         productName = source.readString();
+        notePartContent = source.readString();
     }
 
     /**
@@ -422,6 +423,7 @@ public class ReplyMe implements Parcelable {
         webComment = in.readParcelable(WebComment.class.getClassLoader());
         isAnonymous = in.readInt();
         productName = in.readString();
+        notePartContent = in.readString();
     }
 
     @Override
@@ -473,6 +475,7 @@ public class ReplyMe implements Parcelable {
         dest.writeParcelable(webComment, flags);
         dest.writeInt(isAnonymous);
         dest.writeString(productName);
+        dest.writeString(notePartContent);
     }
 
     public int getReplyPuid() {
