@@ -504,9 +504,8 @@ public class ReplyMeAdapter extends BaseAdapter {
         holder.rlReply.setVisibility(View.GONE);
         holder.tvAtFrom.setVisibility(View.VISIBLE);
 
-        // The circle is read directly here, so the "来自" line assumes every topic item carries a
-        // circle.
-        cName = item.getCircle().getcName();
+        // A topic item without a circle shows the "来自" line with an empty circle name.
+        cName = item.getCircle() != null ? item.getCircle().getcName() : "";
         SpannableString spannableString = new SpannableString("来自 " + cName);
         //设置颜色
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -538,6 +537,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                 Attachment attachment = attachments.get(attachments.size() - 1);
                 String attachName = AttachmentHelper.getTypeName(attachment);
                 holder.tvAtContent.setText("[" + attachName + "]");
+                holder.tvAtContent.setVisibility(View.VISIBLE);
             } else {
                 holder.tvAtContent.setText("");
                 holder.tvAtContent.setVisibility(View.GONE);
@@ -616,6 +616,8 @@ public class ReplyMeAdapter extends BaseAdapter {
         if (item.getCircle() != null && item.getCircle().getShowCircleLink() == 0) {
             spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), from.length(), spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvGroup.setText(spanText);
+            holder.tvGroup.setOnClickListener(null);
+            holder.tvGroup.setClickable(false);
         } else {
             spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), from.length(), spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvGroup.setText(spanText);
@@ -946,6 +948,8 @@ public class ReplyMeAdapter extends BaseAdapter {
         }
         holder.rlReplyImage.setVisibility(View.VISIBLE);
         holder.ivReplyImage.setVisibility(View.VISIBLE);
+        holder.ivReplyImage.setOnClickListener(null);
+        holder.ivReplyImage.setClickable(false);
 
         holder.rlReply.setVisibility(View.VISIBLE);
     }
