@@ -856,11 +856,13 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The tip is only ever hidden, never shown, so an empty folder shows no message.
+     * The tip is hidden while the list has items and shown when it is empty.
      */
     private void updateEmptyTip() {
         if (!displayedResources.isEmpty()) {
             emptyTipView.setVisibility(View.GONE);
+        } else {
+            emptyTipView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1120,9 +1122,13 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
                 arrayDeque.clear();
 
                 // Drops the cached move-mode tree so the next picker session rebuilds it;
-                // showFolder then redraws from the updated cache.
+                // the shown list keeps its order and only drops the moved items.
                 rootFolder.setSubResource(null);
-                showFolder(currentFolder);
+                displayedResources.retainAll(currentFolder.getSubResource());
+                resourceAdapter.notifyDataSetChanged();
+                refreshSelectAllState();
+                updateEmptyTip();
+                refreshToolbarButtons();
             }
         } else if (requestCode == REQUEST_CREATE_FOLDER) {
             if (data != null) {
