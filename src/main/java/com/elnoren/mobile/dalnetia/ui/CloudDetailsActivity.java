@@ -1077,8 +1077,9 @@ public class CloudDetailsActivity extends BaseActivity {
      * download cannot start.
      */
     public final void downloadFile() {
-        if (StringUtils3.isEmpty(cloudFile.getObjectId())) {
-            cloudFile.getResid();
+        String objectId = cloudFile.getObjectId();
+        if (StringUtils3.isEmpty(objectId)) {
+            objectId = cloudFile.getResid();
         }
         if (DalneTiaFileUtils.isEpubName(cloudFile.getName())) {
             addToYunPanResource();
@@ -1089,7 +1090,7 @@ public class CloudDetailsActivity extends BaseActivity {
             CxToast.makeText(CloudDetailsActivity.this, "文件已删除[1001]").show();
             return;
         }
-        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, cloudFile.getObjectId());
+        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, objectId);
         File dir = storage.getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
@@ -1360,7 +1361,8 @@ public class CloudDetailsActivity extends BaseActivity {
      * creates the directory and sets localFile.
      */
     public final boolean hasLocalFile() {
-        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, cloudFile.getObjectId());
+        String objectId = StringUtils3.isEmpty(cloudFile.getObjectId()) ? cloudFile.getResid() : cloudFile.getObjectId();
+        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, objectId);
         File dir = storage.getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
