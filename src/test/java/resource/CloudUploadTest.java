@@ -189,6 +189,20 @@ public class CloudUploadTest {
         assertTrue(search.hubFragment.cloudFragment.fileList.isEmpty());
     }
 
+    /** The disk's list inside the search screen shows neither its own toolbar nor its own search bar. */
+    @Test
+    public void searchScreenHidesTheDisksOwnToolbar() throws Exception {
+        signIn();
+        upload(write("week5-notes.txt", "notes of week five"), null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudSearchActivity.class)
+                .putExtra("comeFrom", 20497).putExtra("mirrorConfig", new MirrorConfig());
+        CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class, open).setup().get();
+        search.keywordEditText.setText("notes");
+        search.onEditorAction(search.keywordEditText, EditorInfo.IME_ACTION_SEARCH, null);
+        idle(() -> !search.hubFragment.cloudFragment.fileList.isEmpty());
+        assertEquals(View.GONE, search.hubFragment.cloudFragment.toolbar.getVisibility());
+    }
+
     /** A document's Download on its details page opens the disk's preview of it; the share button's Copy link copies its link. */
     @Test
     public void documentIsPreviewedAndItsLinkShared() throws Exception {
