@@ -310,6 +310,21 @@ public class CloudUploadTest {
         assertTrue(!call("https://disk.campus.example/api/getMyDirAndFiles?puid=" + puid + "&fldid=0").contains("\"week6.txt\""));
     }
 
+    /** The upload list hands back a file uploaded into a disk whose list has ten folders: the file is listed after them. */
+    @Test
+    public void fileUploadedAfterTenFoldersIsListed() throws Exception {
+        String puid = signIn();
+        for (int i = 1; i <= 9; i++) call("https://disk.campus.example/api/newfld?puid=" + puid + "&name=Unit" + i + "&pntid=0");
+        CloudFragment disk = Robolectric.buildActivity(CloudFileListActivity.class).setup().get().hubFragment.cloudFragment;
+        idle(() -> disk.fileList.size() == 10); // the root folder and the nine folders
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("week7.txt", "notes of week seven"), null).getData();
+        java.util.ArrayList<DalneTiaFile1> uploaded = new java.util.ArrayList<>();
+        uploaded.add(sent);
+        disk.onActivityResult(20741, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", uploaded));
+        assertEquals(11, disk.fileList.size());
+        assertEquals("week7.txt", disk.fileList.get(10).getName());
+    }
+
     private static View row(CloudFragment disk, String name) {
         for (int i = 0; i < disk.recyclerView.getChildCount(); i++) {
             TextView title = disk.recyclerView.getChildAt(i).findViewById(com.elnoren.mobile.R.id.tv_name);
