@@ -56,8 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,14 +229,8 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             titleEdit.setFocusable(true);
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
-            // Timer runs its task on its own background thread, 800 ms after the title gets focus.
-            // A new Timer thread is created on each call.
-            new Timer().schedule(new TimerTask() {
-                public void run() {
-                    //弹出键盘
-                    ImageLoader2.showSoftInput(hostActivity, titleEdit);
-                }
-            }, 800);
+            // The keyboard is shown on the main thread, 800 ms after the title gets focus.
+            titleEdit.postDelayed(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit), 800);
         } else {
             String errorMsg = result.getMessage();
             if (StringUtils3.isEmpty(errorMsg)) {
@@ -647,12 +639,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             titleEdit.setFocusable(true);
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
-            new Timer().schedule(new TimerTask() {
-                public void run() {
-                    //弹出键盘
-                    ImageLoader2.showSoftInput(hostActivity, titleEdit);
-                }
-            }, 300);
+            titleEdit.postDelayed(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit), 300); //弹出键盘
 
         }
     }
