@@ -1,6 +1,7 @@
 package resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.downloadcenter.download.DownloadDirs;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import host.ShadowServiceBinding;
 import study.FollowTest;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,5 +112,22 @@ public class ChapterDownloadJobTest {
         } finally {
             protocol.destory();
         }
+    }
+
+    @Test
+    public void deletingASubjectRemovesItsChapterFiles() throws Exception {
+        DroppedClassTest.signIn("res-chapters-delete");
+        String special = String.valueOf(80000 + System.nanoTime() % 10000);
+        DownloadTask task = new DownloadTask(special + "1", "https://apps.example/special/" + special, "/tmp", "1.zip",
+                "Rays", null, special, "Optics atlas", 1);
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).addTask(task);
+        File unzipped = new File(DownloadDirs.getSubscriptChapterDir(RuntimeEnvironment.getApplication()).getDirectory(), task.getId());
+        assertTrue(new File(unzipped, "pages").mkdirs()); // the chapter's unzipped package
+
+        Intent centre = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra("fragment", DownloadCenterFragment.class.getName());
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, centre).setup().get();
+        ((DownloadCenterFragment) screen.getSupportFragmentManager().getFragments().get(0)).deleteChapterTasks(task);
+        assertFalse(unzipped.exists());
     }
 }
