@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -554,8 +555,14 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
+        final LifecycleOwner viewOwner;
+        try {
+            viewOwner = getViewLifecycleOwner();
+        } catch (IllegalStateException e) {
+            return;
+        }
         CourseApi.getInstance().queryMcodeStatus(course.id, clazz.id, "", "0,1,2")
-                .observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
+                .observe(viewOwner, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {
                         if (apiResponse.isLoading()) {
@@ -2055,7 +2062,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     /**
      * The task list is cleared whatever the outcome, so each remembered task is re-queried only
      * once. The updated task replaces the old row only if its status has not changed. A status
-     * change needs a full reload to move the row into another section.
+     * change reloads the list, which moves the row into another section.
      */
     public final void onTaskUpdated(Result result, ClassTask task) {
         classTasks.clear();
@@ -2070,6 +2077,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         }
                     }
                 }
+            } else {
+                loadTasks(true);
             }
             adapter.notifyDataSetChanged();
         }
