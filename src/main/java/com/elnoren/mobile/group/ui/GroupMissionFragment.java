@@ -510,7 +510,7 @@ public class GroupMissionFragment extends DefaultFragment
                         return;
                     }
                     TopicBodyFragment.launchTopicBody(getActivity(), groupId, "", "", Integer.valueOf(topicId));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (att_chat_course.getActiveType() == 34) {
