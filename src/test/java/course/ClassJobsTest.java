@@ -359,6 +359,24 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void theGroupEditorsSaveStaysOffUntilANameIsTyped() throws Exception {
+        signIn("course-kai");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        com.elnoren.mobile.course.ui.NewTeacherClassGroupManagerActivity page = newClassManager(courseId, morning);
+        CToolbar bar = page.findViewById(R.id.toolBar);
+        CourseJobsTest.await(() -> bar.getRightAction().getVisibility() == android.view.View.VISIBLE && page.currentGroupPlan != null);
+        // the empty editor's grey Save takes no tap; a name typed makes it take one
+        page.popupListener.onMenuItemClick("Manage groups");
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertFalse(editor.findViewById(R.id.btnRight).isClickable());
+        ((EditText) editor.findViewById(R.id.tvClassName)).setText("Team A");
+        assertTrue(editor.findViewById(R.id.btnRight).isClickable());
+    }
+
+    @Test
     public void aGroupsSwipeButtonsRenameAndDismissIt() throws Exception {
         signIn("course-kai");
         String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
