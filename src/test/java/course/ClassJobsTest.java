@@ -137,6 +137,21 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aClassRenamedOnItsNamePageKeepsAnAmpersandInTheName() throws Exception {
+        signIn("kim");
+        String courseId = new JSONObject(get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        String morning = createClass(courseId, "Morning").getStringExtra("clazzid");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClassActivity.class)
+                .putExtra("courseid", courseId).putExtra("clazzid", morning).putExtra("clazzname", "Morning");
+        Activity page = Robolectric.buildActivity(CreateClassActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_class_name)).setText("R&D");
+        page.findViewById(R.id.btnRight).performClick();
+        CourseJobsTest.await(page::isFinishing);
+        assertEquals("R&D", classNames(courseId));
+    }
+
+    @Test
     public void aClassHandedToAnotherPageLeavesItsCoursesClassList() {
         Course course = new Course();
         Clazz morning = new Clazz();
