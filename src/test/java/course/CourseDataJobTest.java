@@ -12,7 +12,13 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
+import com.elnoren.mobile.fanya.ClassPPT;
 import com.elnoren.mobile.fanya.ui.CreatePptFolderActivity;
+import com.elnoren.mobile.fanya.ui.PptFolderFragment;
+import com.elnoren.mobile.fanya.ui.PptFolderListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,5 +101,37 @@ public class CourseDataJobTest {
         assertEquals("The folder has one of that name (stays)", makeSlidesFolder(course, "Week1"));
         String list = ClassJobsTest.get("http://mobile.example/widget/teachingPlan/getPPTFileList?parentFolderId=0&courseId=" + course.id);
         assertEquals("Week1", new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aFolderInAFolderIsMovedToTheTopPickedOnTheFolderPage() throws Exception {
+        ClassJobsTest.signIn("kim");
+        Course course = new Course();
+        course.id = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        makeSlidesFolder(course, "Week1");
+        String slides = "http://mobile.example/widget/teachingPlan/";
+        ClassPPT week1 = new ClassPPT();
+        week1.setAid(new JSONObject(ClassJobsTest.get(slides + "getPPTFileList?parentFolderId=0&courseId=" + course.id))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getLong("aid"));
+        week1.setType(4);
+        ClassJobsTest.get(slides + "createPPTFolder?courseId=" + course.id + "&name=Labs&shareType=1&parentFolderId=" + week1.getAid());
+        ClassPPT labs = new ClassPPT();
+        labs.setAid(new JSONObject(ClassJobsTest.get(slides + "getPPTFileList?parentFolderId=" + week1.getAid() + "&courseId=" + course.id))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getLong("aid"));
+        labs.setType(4);
+
+        // Labs, in Week1, is to be moved: the folder page's top row is the course's top level
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PptFolderListActivity.class)
+                .putExtra("course", (android.os.Parcelable) course).putExtra("parentFolder", week1)
+                .putParcelableArrayListExtra("moveList", new ArrayList<>(List.of(labs)));
+        PptFolderListActivity picker = Robolectric.buildActivity(PptFolderListActivity.class, intent).setup().get();
+        PptFolderFragment folders = picker.hubFragment.fragment;
+        CourseJobsTest.await(() -> folders.folders.size() == 2);
+        folders.itemClickListener.onItemClick(null, 0);
+        ClassPPT top = shadowOf(picker).getResultIntent().getParcelableExtra("folder");
+        JSONObject moved = new JSONObject(ClassJobsTest.get(slides + "movePPTFiles?activeIds=" + labs.getAid()
+                + "&fromFileId=" + week1.getAid() + "&toFileId=" + top.getAid() + "&courseId=" + course.id));
+        assertEquals("Moved", moved.optString("msg", moved.optString("errorMsg")));
     }
 }
