@@ -1571,6 +1571,9 @@ public class ForwardHeader extends LinearLayout {
     public final WXShareBean buildMeetingNoteShareBean(Attachment attachment, boolean isFrients) {
         WXShareBean wxShareBean = new WXShareBean();
         MeetingNote meetingNote = attachment.getAtt_meeting_note();
+        if (meetingNote == null) {
+            return null;
+        }
         wxShareBean.setWithTargetUrl(meetingNote.getShareurl());
         wxShareBean.setTitleText(meetingNote.getTitle());
         CardInfo cardInfo = attachment.getCardInfo();
