@@ -54,4 +54,31 @@ public class ShareProtocolTest {
         assertEquals("jsBridge.trigger('CLIENT_TRANSFER_INFO', {\"result\":1})",
                 shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void aSharedPageOpenedInTheBrowserCountsAsSentForThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("54000001");
+        account.setPuid("54000001");
+        account.setName("webapp-bea");
+        AccountManager.getInstance().account = account;
+        Intent intent = new Intent(app, WebAppViewerActivity.class)
+                .putExtra("url", "https://apps.example/algebra").putExtra("title", "Apps");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
+        WebAppViewerFragment.JsBridge bridge = (WebAppViewerFragment.JsBridge)
+                shadowOf(viewer.fragment.webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+        bridge.postNotification("CLIENT_TRANSFER_INFO", "{\"cataid\":\"100000015\",\"content\":"
+                + "{\"resTitle\":\"Algebra notes\",\"resUrl\":\"https://apps.example/algebra\"}}");
+        ShadowActivity.IntentForResult forward = shadowOf(viewer).getNextStartedActivityForResult();
+
+        ForwardActivity sheet = Robolectric.buildActivity(ForwardActivity.class, forward.intent).setup().get();
+        sheet.onOpenInBrowser();
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
+        viewer.fragment.onActivityResult(TransferInfoExecutor.REQUEST_FORWARD_QR, shadowOf(sheet).getResultCode(), new Intent());
+        assertEquals("jsBridge.trigger('CLIENT_TRANSFER_INFO', {\"result\":1})",
+                shadowOf(viewer.fragment.webView).getLastEvaluatedJavascript());
+    }
 }
