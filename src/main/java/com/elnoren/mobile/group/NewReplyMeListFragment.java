@@ -475,6 +475,7 @@ public class NewReplyMeListFragment extends BaseFragment {
             // on replyList being empty, so the list is cleared only on a refresh.
             if (isRefresh) {
                 replyList.clear();
+                replyAdapter.notifyDataSetChanged();
             }
             if (listData != null) {
                 replyList.addAll(listData);
