@@ -136,6 +136,36 @@ public class GroupMemberManageTest {
                 .getJSONObject(1).getString("puid"));
     }
 
+    /** On the add page, a picker handed back with everyone deselected leaves no one chosen: OK is "确定" again. */
+    @Test
+    public void everyoneDeselectedInThePickerLeavesNoOneChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Group made = GroupPageTest.madeGroup();
+        String maker = AccountManager.getInstance().getAccount().getPuid();
+        Group group = new Gson().fromJson(new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id="
+                + made.getId() + "&puid=" + maker)).getJSONObject("data").toString(), Group.class);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("intent_from", 44028);
+        Intent intent = new Intent(app, GroupMemberActivity.class).putExtra("args", args);
+        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        activity.fragment.rightButton.performClick(); // +
+        GroupAddMemberActivity add = Robolectric.buildActivity(GroupAddMemberActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("7");
+        person.setPuid("7");
+        person.setName("ann");
+        add.findViewById(R.id.addOrganizationMember).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<>(List.of(person))));
+        assertEquals("确定(1)", add.rightButton.getText().toString());
+        add.findViewById(R.id.addOrganizationMember).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<ContactPersonInfo>()));
+        assertEquals("确定", add.rightButton.getText().toString());
+    }
+
     /** Signs in through the sign-in page (its first sign-in makes the account); the account's puid. */
     static String signIn(AccountManager manager, String name) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
