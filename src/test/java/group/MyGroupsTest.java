@@ -144,6 +144,18 @@ public class MyGroupsTest {
         screen.pause().stop().destroy();
     }
 
+    /** Turned (recreated), the Groups screen shows its one group page, not a new one over the restored one. */
+    @Test
+    public void aTurnedScreenKeepsOneGroupPage() throws Exception {
+        AccountManager.getInstance().getAccount().setUnitConfigInfo(new UnitConfigInfo());
+        ActivityController<HomeGroupContainerActivity> screen = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup();
+        screen.recreate();
+        int pages = 0;
+        for (Object f : screen.get().getSupportFragmentManager().getFragments()) if (f instanceof HomeGroupFragment) pages++;
+        assertEquals(1, pages);
+        screen.pause().stop().destroy();
+    }
+
     private static View joinButtonOf(HomeGroupFragment groups, String name) throws Exception {
         waitFor(() -> {
             groups.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
