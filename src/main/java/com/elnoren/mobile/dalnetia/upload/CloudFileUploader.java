@@ -74,10 +74,8 @@ public class CloudFileUploader {
         pendingFiles = new ArrayList<>();
         // The pending list must be filled before any upload starts, because completion is counted
         // against its size.
-        if (files != null) {
-            pendingFiles.addAll(files);
-        }
         if (files != null && files.size() > 0) {
+            pendingFiles.addAll(files);
             for (UriFile f : files) {
                 uploadFile(owner, type, progressListener, f, observer);
             }
@@ -144,8 +142,8 @@ public class CloudFileUploader {
                     result.setStatus(0);
                     data = null;
                 }
-                // On an unsuccessful reply data is null, and the batch path then records a
-                // placeholder entry so the batch can still reach completion.
+                // On an unsuccessful reply data is null, and a placeholder entry is recorded so the
+                // batch can still reach completion.
                 recordFileResult(owner, result, data, f, observer);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,13 +156,8 @@ public class CloudFileUploader {
     }
 
     private void recordFileResult(@NonNull LifecycleOwner owner, @NonNull Result result
-            , @NonNull ThirdCloudData data, @NonNull UriFile file, @NonNull Observer observer) {
-        // A null pending list means no batch was set up, so the observer gets this single file's
-        // data immediately.
-        if (pendingFiles == null) {
-            result.setData(data);
-            observer.onChanged(result);
-        } else if (data == null) {
+            , @Nullable ThirdCloudData data, @NonNull UriFile file, @NonNull Observer observer) {
+        if (data == null) {
             recordFailure(observer, result);
         } else {
             try {
