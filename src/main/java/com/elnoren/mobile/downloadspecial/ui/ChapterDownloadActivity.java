@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.library.app.BaseActivity;
 import com.gartetor.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -61,10 +63,9 @@ public class ChapterDownloadActivity extends BaseActivity {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        if (savedInstanceState != null
-                && getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer) instanceof ChapterDownloadFragment) {
-            chapterFragment = (ChapterDownloadFragment) getSupportFragmentManager()
-                    .findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        Fragment restored = getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        if (savedInstanceState != null && restored instanceof ChapterDownloadFragment) {
+            chapterFragment = (ChapterDownloadFragment) restored;
         } else {
             chapterFragment = ChapterDownloadFragment.newInstance(bundle);
             // replace drops any fragment already in the container, so only one fragment instance is
