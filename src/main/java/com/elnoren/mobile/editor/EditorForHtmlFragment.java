@@ -129,8 +129,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -1798,16 +1796,8 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 titleEdit.setFocusable(true);
                 titleEdit.setFocusableInTouchMode(true);
                 titleEdit.requestFocus();
-                Timer timer = new Timer();
-                // A Timer thread waits 300 ms to let focus settle, then stops itself and shows the
-                // keyboard on the main thread.
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        timer.cancel();
-                        titleEdit.post(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit));
-                    }
-                }, 300);
+                // The keyboard is shown on the main thread 300 ms later, to let focus settle.
+                titleEdit.postDelayed(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit), 300);
             } else {
                 dismissLoading();
                 String errorMsg = listTData.getErrorMsg();
