@@ -4201,7 +4201,7 @@ public class CloudFragment extends BaseFragment {
 
     /**
      * Fetches the user's rights for the current folder ("0" at the top). It sets the super-admin
-     * flag, and the user auth when present, then always calls onAuthLoaded on success, even when
+     * flag, and the user auth when present, then always loads the file list on success, even when
      * the body is null.
      */
     public final void loadUserAuth(boolean reload) {
