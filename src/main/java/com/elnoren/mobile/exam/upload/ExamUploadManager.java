@@ -75,7 +75,7 @@ public class ExamUploadManager {
         if (pendingData != null && pendingData.containsKey(currentUniqueId) && CommonUtils2.hasNonBlankText(currentUniqueId)) {
             // The arguments are passed in submit order, config before params, which is the reverse
             // of this method's own parameter order.
-            submit(currentUniqueId, uploadConfig,uploadParams, new ArrayList<CollectData>());
+            submit(currentUniqueId, uploadConfig,uploadParams, new ArrayList<>());
         }
     }
 
