@@ -51,6 +51,7 @@ public class ExamLiveManager implements LifecycleOwner {
 
     private LiveControlListener liveListener;
     private LiveMessageListener messageListener;
+    private LifecycleOwner boundOwner;
 
     private boolean liveStarted = false;
     private DelayedTaskHolder liveSession;
@@ -90,8 +91,6 @@ public class ExamLiveManager implements LifecycleOwner {
             }
         }
     };
-
-    private LifecycleOwner boundOwner;
 
     public void bindLifecycle(LifecycleOwner owner, LiveMessageListener onExamLiveMessageListener) {
         if (owner == null || owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
