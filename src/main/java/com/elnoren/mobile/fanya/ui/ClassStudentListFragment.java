@@ -393,8 +393,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 ParameterizedType listType = DataParser.type(ClassStudentListData.class, ClassManageStudent.class);
                 ClassStudentListData<ClassManageStudent> data = (ClassStudentListData<ClassManageStudent>) GsonHolder.gson().fromJson(jsonData, listType);
                 result.setData(data);
-                // A successful status always carries a non-null list holder, so
-                // handleSuccessResult only returns early when parsing threw.
+                // A successful status always carries a non-null list holder.
                 if (result.getData() == null) {
                     result.setData(new ClassStudentListData<ClassManageStudent>());
                 }
