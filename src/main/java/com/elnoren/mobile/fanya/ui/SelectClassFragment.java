@@ -97,8 +97,8 @@ public class SelectClassFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 updateButtons();
 
-                // The flag flips after the list change, so it describes the state the button just
-                // produced; updateButtons reads the list, not this flag.
+                // The flag is set after the list change to the state the button just produced;
+                // updateButtons reads the list, not this flag.
                 selectedAll = !allSelected;
             } else if (v == confirmButton) {
                 Intent intent = new Intent();
