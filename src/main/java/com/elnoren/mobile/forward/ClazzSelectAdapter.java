@@ -73,7 +73,6 @@ public class ClazzSelectAdapter extends BaseAdapter {
             holder.contentView.setText(content);
             holder.contentView.setVisibility(View.VISIBLE);
         } else {
-            holder.contentView.setText("");
             holder.contentView.setVisibility(View.GONE);
         }
 
