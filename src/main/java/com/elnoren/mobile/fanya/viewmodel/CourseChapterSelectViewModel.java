@@ -174,13 +174,14 @@ public class CourseChapterSelectViewModel extends AndroidViewModel {
      */
     public void onChapterSelected(boolean selected, Knowledge chapter) {
         if (selected) {
-            if (!selectedChapters.contains(chapter)) selectedChapters.add(chapter);
+            if (!selectedChapters.contains(chapter)) {
+                selectedChapters.add(chapter);
+            }
             if (chapter.layer == 1 && !selectedChapters.isEmpty()) {
                 selectAllChildren(chapter);
             }
         } else {
-            // The children are removed before the parent. remove drops only one copy, which is
-            // enough because a chapter is never selected twice.
+            // The children are removed before the parent.
             if (chapter.layer == 1) {
                 deselectChildren(chapter);
             }
