@@ -276,7 +276,7 @@ public class MissionExpandableAdapter extends BaseExpandableListAdapter {
      */
     public final void bindSwipeListener(View convertView) {
         if (convertView instanceof SwipeLeftDeleteItem) {
-            // Only a row that has actually opened is recorded here; binding leaves it as it is.
+            // openSwipeItem is set only when a row opens.
             ((SwipeLeftDeleteItem) convertView).setOnSwipeListener(new SwipeLeftDeleteItem.SwipeListener() {
                 @Override
                 public void onClosed(SwipeLeftDeleteItem jSwipeItem2) {
