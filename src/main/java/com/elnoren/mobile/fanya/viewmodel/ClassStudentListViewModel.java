@@ -37,8 +37,7 @@ public class ClassStudentListViewModel extends AndroidViewModel {
 
     /**
      * The source is removed only on a success with data, so a success with null data leaves it
-     * attached. An error sets loading to false, so the indicator clears after a
-     * failure.
+     * attached. An error sets loading to false, so the indicator clears after a failure.
      */
     private void handleLoadResult(LiveData<Resource2<CourseBaseResponse>> liveData, Resource2<CourseBaseResponse> response) {
         if (response.isLoading()) {
