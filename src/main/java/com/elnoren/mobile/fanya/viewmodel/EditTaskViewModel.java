@@ -30,7 +30,8 @@ public class EditTaskViewModel extends AndroidViewModel {
     }
 
     public void renameTask(String aid, String newName) {
-        // The source is removed once the rename finishes, so observers do not accumulate on resultData.
+        // The source is removed once the rename finishes, so observers do not accumulate on
+        // resultData.
         LiveData<Resource2<CourseBaseResponse>> source = repository.renameCourse(aid, newName);
         resultData.addSource(source, apiResponse -> {
             if (!apiResponse.isLoading()) {
