@@ -72,8 +72,8 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
     /**
      * Colours every case-insensitive match of keyWord in text on the given spannable and returns
      * it. A null text is treated as empty. An empty keyWord returns the spannable unchanged. The
-     * spans use the keyword's length without spaces, so the positions must come from a string laid out like the
-     * one the spannable wraps.
+     * spans use the keyword's length without spaces, so the positions must come from a string
+     * laid out like the one the spannable wraps.
      */
     public final SpannableString highlightKeyword(String text, String keyWord, SpannableString spannableString) {
         if (text == null) {
