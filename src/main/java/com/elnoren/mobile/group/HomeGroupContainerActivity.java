@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackCallback;
@@ -41,12 +42,13 @@ public class HomeGroupContainerActivity extends BaseActivity implements SwipeBac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeGroupFragment) {
-            fragment = (HomeGroupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof HomeGroupFragment) {
+            fragment = (HomeGroupFragment) restored;
         } else {
             Bundle bundle = new Bundle();
-            // backEnable=true is handed to the fragment so it shows its own back control when hosted
-            // in this activity.
+            // backEnable=true is handed to the fragment so it shows its own back control when
+            // hosted in this activity.
             bundle.putBoolean("backEnable", true);
             fragment = HomeGroupFragment.newInstance(bundle);
             // Adds a new fragment only when the fragment manager has not restored one in
