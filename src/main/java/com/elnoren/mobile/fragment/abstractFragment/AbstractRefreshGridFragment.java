@@ -219,14 +219,14 @@ public abstract class AbstractRefreshGridFragment<T> extends
 			messageHandler.obtainMessage(isSuccess ? successMessage : failMessage)
 					.sendToTarget();
 		}
+		// A failed next-page load keeps the last loaded page so the same page is requested again.
+		if (!isSuccess && page > 1) {
+			page -= 1;
+		}
 		// refreshing is cleared last because the checks above still depend on it.
 		if (refreshing.get()) {
 			refreshGrid.onRefreshComplete();
 			refreshing.set(false);
-		}
-		// A failed next-page load keeps the last loaded page so the same page is requested again.
-		if (!isSuccess && page > 1) {
-			page -= 1;
 		}
 	}
 
