@@ -110,12 +110,10 @@ public class CloudUploader {
     public final String readFileText(UriFile uriFile) {
 
         String fileMd5 = "";
-        try {
-            try (InputStream inputStream =
-                    AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(uriFile.getUri
-                            ())) {
-                fileMd5 = Md5Util.computeMd5Hex(inputStream);
-            }
+        try (InputStream inputStream =
+                     AppLifecycleManager.getInstance().getApplication().getContentResolver().openInputStream(uriFile.getUri
+                             ())) {
+            fileMd5 = Md5Util.computeMd5Hex(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,11 +133,9 @@ public class CloudUploader {
         long height = 0;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        try {
-            try (InputStream inputStream = AppLifecycleManager.getInstance().getApplication()
-                    .getContentResolver().openInputStream(uriFile.getUri())) {
-                NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, opts);
-            }
+        try (InputStream inputStream = AppLifecycleManager.getInstance().getApplication()
+                .getContentResolver().openInputStream(uriFile.getUri())) {
+            NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, opts);
         } catch (Exception e) {
             e.printStackTrace();
         }
