@@ -933,8 +933,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                     if (name.contains("images\\")) {
                         // Entry names such as "images\foo.png" are flat files whose name holds a
                         // backslash; substring(7) drops the 7-char "images\" prefix, so
-                        // "images\foo.png" yields "foo.png". Every such entry is moved
-                        // per unzip.
+                        // "images\foo.png" yields "foo.png". Every such entry is moved per unzip.
                         String pagePath = name.substring(7);
                         relocateImage(pagePath, name, taskId);
                     }
