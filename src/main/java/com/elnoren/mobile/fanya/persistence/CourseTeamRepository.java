@@ -114,7 +114,8 @@ public class CourseTeamRepository {
         call.enqueue(new Callback<List<CourseManageItem>>() {
             @Override
             public void onResponse(Call<List<CourseManageItem>> call, Response<List<CourseManageItem>> response) {
-                // Same rule as fetchCourseBase: unsuccessful responses leave the LiveData without a value.
+                // Same rule as fetchCourseBase: unsuccessful responses leave the LiveData without a
+                // value.
                 if (response.isSuccessful()) {
                     result.postValue(response.body());
                 }
