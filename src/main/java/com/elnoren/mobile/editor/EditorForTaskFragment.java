@@ -639,7 +639,8 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             titleEdit.setFocusable(true);
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
-            titleEdit.postDelayed(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit), 300); //弹出键盘
+            //弹出键盘
+            titleEdit.postDelayed(() -> ImageLoader2.showSoftInput(hostActivity, titleEdit), 300);
 
         }
     }
