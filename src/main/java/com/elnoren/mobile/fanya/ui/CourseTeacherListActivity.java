@@ -446,11 +446,11 @@ public class CourseTeacherListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable CourseBaseResponse courseBaseResponse) {
                 loadingView.setVisibility(View.GONE);
-                // On success the whole list is fetched again instead of removing the row locally.
-                // On failure the server message is shown and the list stays as it was.
                 if (courseBaseResponse == null) {
                     return;
                 }
+                // On success the whole list is fetched again instead of removing the row locally.
+                // On failure the server message is shown and the list stays as it was.
                 if (courseBaseResponse.isStatus()) {
                     loadTeachers();
                 } else {
