@@ -307,7 +307,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         int type = attachments.get(0).getAttachmentType();
-        // Only the first attachment's type is checked. An empty list is not forwardable as a task.
+        // Only the first attachment's type is checked.
         return type == 18 || type == 2 || type == 3 || type == 4 ||
                 type == 6 || type == 17 || type == 29 || type == 26;
     }
