@@ -69,6 +69,12 @@ public class ScoreRatingPopup {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
+            String content = scoreEditText.getText().toString();
+            if ((content.equalsIgnoreCase("-") || content.equalsIgnoreCase("+")) && id != R.id.tvCancel) {
+                // A lone sign is not a score yet, so the tap is ignored until a number is typed.
+                NBSActionInstrumentation.onClickEventExit();
+                return;
+            }
             if (id == R.id.rlReduce) {
                 // Assumes the box always holds a valid integer; the text watcher rewrites empty
                 // input to "0" to keep that true.
@@ -186,11 +192,13 @@ public class ScoreRatingPopup {
                     // Writing the clamped value back re-enters the watcher; the nested call sees a
                     // value in range and stops.
                     if (currentScore > maxScore) {
+                        currentScore = maxScore;
                         updateRatingProgress(maxScore);
                         scoreEditText.setText("" + maxScore);
                         messageView.setText(context.getString(R.string.topiclist_markscore_tag1) + maxScore + context.getString(R.string.topiclist_markscore_tag2));
                         messageView.setVisibility(View.VISIBLE);
                     } else if (currentScore < minScore) {
+                        currentScore = minScore;
                         updateRatingProgress(minScore);
                         scoreEditText.setText("" + minScore);
                         messageView.setText(context.getString(R.string.topiclist_markscore_tag3));
