@@ -219,9 +219,10 @@ public class ScoreSubmitter {
                 return;
             }
 
-            // Any message, including START, clears the flag. Because START arrives almost at once,
-            // the busy check mostly covers only the gap before the thread runs.
-            scoring = false;
+            // Only COMPLETE clears the flag, so the busy check covers the whole request.
+            if (msg.what == HANDLER_MESSAGE_COMPLETE) {
+                scoring = false;
+            }
 
             switch (msg.what) {
                 case HANDLER_MESSAGE_START:
