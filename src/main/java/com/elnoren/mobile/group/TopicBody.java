@@ -285,6 +285,7 @@ public class TopicBody implements Parcelable {
         id = source.readLong();
         isPraise = source.readInt();
         photo = source.readString();
+        photo120 = null;
         praise_count = source.readInt();
         reply_count = source.readInt();
         role = source.readInt();
