@@ -96,6 +96,7 @@ public class TopicFolderListView extends RelativeLayout {
         for (int i = 0; i < topicFolders.size(); i++) {
             final TopicFolder topicFolder = topicFolders.get(i);
             currentItem = (TopicFolderListItem) inflater.inflate(R.layout.item_topiclist_folder, null);
+            final TopicFolderListItem rowItem = currentItem;
             View line = currentItem.findViewById(R.id.line);
             // Only the first row hides its divider, so lines appear between rows and never above
             // the top one.
@@ -138,7 +139,7 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
-                    listener.onItemClick(topicFolder, currentItem);
+                    listener.onItemClick(topicFolder, rowItem);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -147,7 +148,7 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
-                    listener.onDeleteClick(topicFolder, currentItem);
+                    listener.onDeleteClick(topicFolder, rowItem);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -156,7 +157,7 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
-                    listener.onEditClick(topicFolder, currentItem);
+                    listener.onEditClick(topicFolder, rowItem);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
