@@ -609,8 +609,8 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         });
         // The auth fields are refreshed from the topic on every menu open. With no topic they keep
         // their previous values.
-        if (null != topic) {
-            // getUserAuth is not null-checked here, unlike in bindScore.
+        if (null != topic && null != topic.getUserAuth()) {
+            // getUserAuth is null-checked here, as in bindScore.
             UserAuth userAuth = topic.getUserAuth();
             replyAuth = userAuth.getReplyAuth();
             operationAuth = userAuth.getOperationAuth();
@@ -1064,7 +1064,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
     /**
      * The friend check runs on the background executor. The callback then binds through the
-     * captured holder, which may have been recycled for another reply by then.
+     * captured holder only if it still shows this reply.
      */
     public final void loadFriendStatus(final TopicReply reply, final BaseViewHolder viewHolder) {
         JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
@@ -1083,6 +1083,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         }, executor).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
+                if (viewHolder.getView(R.id.btnFriends).getTag() != reply) {
+                    return;
+                }
                 boolean isFriend = result;
                 bindFriendButton(reply, viewHolder, isFriend);
                 bindTagViews(reply, viewHolder);
@@ -1100,6 +1103,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * manager, neither the friend button nor the tags are bound at all.
      */
     public final void bindFriendState(final TopicReply reply, BaseViewHolder viewHolder) {
+        viewHolder.getView(R.id.btnFriends).setTag(reply);
         if (reply.getIsAnonymous() == 1) {
             viewHolder.setGone(R.id.btnFriends, false);
             bindTagViews(reply, viewHolder);
