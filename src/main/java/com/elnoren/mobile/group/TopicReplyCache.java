@@ -113,6 +113,7 @@ public class TopicReplyCache implements Parcelable {
 		dest.writeString(atTo);
 		dest.writeString(images);
 		dest.writeLong(updateTime);
+		dest.writeInt(0);// 预留
 	}
 
 	public static final Parcelable.Creator<TopicReplyCache> CREATOR = new Parcelable.Creator<TopicReplyCache>() {
@@ -141,8 +142,8 @@ public class TopicReplyCache implements Parcelable {
 		atTo = in.readString();
 		images = in.readString();
 		updateTime = in.readLong();
-		// Marked as reserved. The value read here is thrown away, and this constructor reads one
-		// int more than writeToParcel writes.
+		// Marked as reserved. The value read here is thrown away; it matches the reserved int
+		// that writeToParcel writes last.
 		in.readInt();// 预留
 	}
 }
