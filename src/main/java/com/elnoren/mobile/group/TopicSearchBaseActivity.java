@@ -416,12 +416,8 @@ public class TopicSearchBaseActivity extends BaseActivity implements View.OnClic
             if (keyword == null || keyword.equals("")) {
                 return true;
             }
-            // recordHistory already saves when history is shown, so the next block saves a second
-            // time and the count for a repeated keyword rises by 2 per submit.
+            // recordHistory saves the keyword when history is shown.
             recordHistory(keyword);
-            if (showSearchHistory) {
-                saveSearchHistory(keyword);
-            }
             applyKeyword(keyword);
         }
         return true;
@@ -455,7 +451,7 @@ public class TopicSearchBaseActivity extends BaseActivity implements View.OnClic
         if (event.context != null && event.context.equals(this)) {
             String input = searchEditText.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                saveSearchHistory(input);
+                recordHistory(input);
             }
         }
     }
