@@ -58,15 +58,16 @@ public class ViewAttachmentExam extends ViewAttachment {
             String title = ceyan.getTitle();
             String thumbnail = ceyan.getLogo();
             if (!TextUtils.isEmpty(thumbnail)) {
+                headerImage.setVisibility(VISIBLE);
                 ImageLoader2.loadImage(context, thumbnail, headerImage);
             } else {
-                // Once hidden, the header image stays hidden; it is never set visible again, even
-                // if a later attachment has a logo.
+                // The header image is hidden when there is no logo and shown again for a later
+                // attachment that has one.
                 headerImage.setVisibility(GONE);
             }
             titleView.setText(title);
             // A click listener is attached only when isUrlClick is true. A listener set by an
-            // earlier call is not removed when this is false.
+            // earlier call is removed when this is false.
             if (isUrlClick) {
                 containerView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -76,6 +77,8 @@ public class ViewAttachmentExam extends ViewAttachment {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
             }
         }
     }
