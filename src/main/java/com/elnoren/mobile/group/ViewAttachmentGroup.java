@@ -79,6 +79,7 @@ public class ViewAttachmentGroup extends ViewAttachment {
             return;
         }
 
+        containerView.setVisibility(View.VISIBLE);
         final AttGroupInfo groupInfo = attachment.getAtt_group();
         List<String> headList = groupInfo.getGroupLogo();
         // With no logo list the default group head drawable is used; a list is drawn as a combined
@@ -101,8 +102,7 @@ public class ViewAttachmentGroup extends ViewAttachment {
             titleText.setVisibility(View.VISIBLE);
         }
         typeText.setText("小组");
-        // When not clickable, no listeners are set here, so any listeners set by an earlier call
-        // stay in place.
+        // When not clickable, any listeners set by an earlier call are removed.
         if (clickable) {
             containerView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -138,6 +138,9 @@ public class ViewAttachmentGroup extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            containerView.setOnClickListener(null);
+            containerView.setOnLongClickListener(null);
         }
 
 
