@@ -63,20 +63,20 @@ public class ViewAttachmentRegion extends ViewAttachment {
 
     @Override
     public void setAttachment(Attachment attachment, boolean clickable) {
-        // A null attachment hides the card and drops listeners; the region itself is not checked,
-        // so a missing region fails on first use.
-        if(null == attachment) {
+        // A null attachment or a missing region hides the card and drops listeners.
+        if(null == attachment || null == attachment.getAtt_region()) {
             containerView.setVisibility(View.GONE);
             containerView.setOnClickListener(null);
             containerView.setOnLongClickListener(null);
         } else {
+            containerView.setVisibility(View.VISIBLE);
             final Region region = attachment.getAtt_region();
             titleText.setText(region.getName());
             authorText.setText(region.getCreatorName());
             // The default image shows while the logo loads or if it cannot be loaded.
             ImageLoader2.loadImage(context, region.getAppLogo(), icon, R.drawable.ic_default_image);
 
-            // When not clickable, listeners left from an earlier call are not cleared.
+            // When not clickable, listeners left from an earlier call are cleared.
             if (clickable) {
                 containerView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -95,6 +95,9 @@ public class ViewAttachmentRegion extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
         }
     }
