@@ -110,6 +110,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
 
         if (attachment != null && valid && attachment.getAtt_subject() != null) {
             AttSubject att_subject = attachment.getAtt_subject();
+            containerView.setVisibility(View.VISIBLE);
             // Exactly one of the two sub-layouts is visible, set again on every bind.
             if (att_subject.getCategory() == 0) {
                 // 专辑
