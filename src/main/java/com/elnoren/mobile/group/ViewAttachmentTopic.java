@@ -56,6 +56,10 @@ public class ViewAttachmentTopic extends ViewAttachment {
     /** 图片 */
     public String imageUrl;
 
+    /** 图片在布局中的大小 */
+    public int imageWidth;
+    public int imageHeight;
+
     /** 图片加载 */
     public SSImageLoader imageLoader;
     public View rlcontainer;
@@ -88,6 +92,11 @@ public class ViewAttachmentTopic extends ViewAttachment {
         final AttTopic attTopic = att.getAtt_topic();
         // The image slot is a square of IMAGE_WIDTH dp; the height below is scaled from it.
         int size = (int) DimensionUtils.dpToPx(context, IMAGE_WIDTH);
+        imageUrl = null;
+        ViewGroup.LayoutParams imageLp = imageView.getLayoutParams();
+        imageLp.width = imageWidth;
+        imageLp.height = imageHeight;
+        imageView.setLayoutParams(imageLp);
         if (attTopic.getImages() != null && !attTopic.getImages().isEmpty()
                 && !StringUtils3.isEmpty(imageUrl = attTopic.getImages().get(0))) {
             int imgw = 0;
@@ -153,12 +162,12 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         groupView.setText(ss);
 
-        // This sees imageView's visibility from the previous binding, since it is only set later
-        // in this method. When nothing is showing, the fallback title "话题" is used and tagView is
+        // This checks imageUrl, since imageView's visibility is only set later in this method.
+        // When nothing is showing, the fallback title "话题" is used and tagView is
         // left as it was.
         if (titleView.getVisibility() == View.GONE
                 && contentView.getVisibility() == View.GONE
-                && imageView.getVisibility() == View.GONE) {
+                && StringUtils3.isEmpty(imageUrl)) {
             titleView.setText("话题");
             titleView.setVisibility(View.VISIBLE);
         } else {
@@ -170,14 +179,16 @@ public class ViewAttachmentTopic extends ViewAttachment {
         if (titleView.getVisibility() == View.VISIBLE
                 && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (StringUtils3.isEmpty(imageUrl)) {
                         imageView.setVisibility(View.GONE);
                     } else {
-                        // Two lines of content shrink the image to 60 dp square. Nothing here sets
-                        // it back, so a reused view keeps the smaller size.
+                        // Two lines of content shrink the image to 60 dp square. Each binding first
+                        // sets it back to its layout size.
                         if (contentView.getLineCount() == 2) {
                             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                             lp.width = (int) DimensionUtils.dpToPx(context, 60);
@@ -203,7 +214,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             }
 
             // When content is the only text it takes the title style, 14sp and dark; otherwise it
-            // stays 12sp and grey. The posted branch above does not touch these values.
+            // stays 12sp and grey, as the posted branch above also sets.
             if (titleView.getVisibility() == View.GONE
                     && contentView.getVisibility() == View.VISIBLE) {
                 contentView.setTextSize(14);
@@ -215,7 +226,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         }
 
         // Listeners are set only when showX is true; otherwise listeners from an earlier binding
-        // stay in place.
+        // are cleared.
         if (showX) {
             containerView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -237,6 +248,9 @@ public class ViewAttachmentTopic extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            containerView.setOnClickListener(null);
+            containerView.setOnLongClickListener(null);
         }
     }
 
@@ -277,6 +291,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
     public final void findViews(View v) {
         tagView = (TextView) v.findViewById(R.id.tv_tag);
         imageView = (ImageView) v.findViewById(R.id.ivImage);
+        imageWidth = imageView.getLayoutParams().width;
+        imageHeight = imageView.getLayoutParams().height;
         titleView = (TextView) v.findViewById(R.id.tvTitle);
         contentView = (TextView) v.findViewById(R.id.tvContent);
         groupView = (TextView) v.findViewById(R.id.tvGroup);
