@@ -238,7 +238,7 @@ public class JCameraConfig implements Parcelable {
     private int recordType;
     private int cameraId;
     private boolean showEditButton = true;//是否显示编辑按钮
-    private int captureQuality;
+    private int captureQuality = 100;
     private int maxPreviewWith;
     /**
      * Stored as the enum's ordinal, so reordering the SHOW_MODE constants in
