@@ -53,7 +53,7 @@ public class TopicRepleCheckBean implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable((Parcelable) this.bbsInvitation, flags);
+        writeInvitation(dest);
         dest.writeString(this.circleName);
         dest.writeString(this.pic);
         dest.writeString(this.title);
@@ -66,7 +66,7 @@ public class TopicRepleCheckBean implements Parcelable {
      * constructor, so the two must change together.
      */
     public void readFromParcel(Parcel source) {
-        this.bbsInvitation = (BbsInvitation) source.readParcelable(BbsInvitation.class.getClassLoader());
+        this.bbsInvitation = readInvitation(source);
         this.circleName = source.readString();
         this.pic = source.readString();
         this.title = source.readString();
@@ -74,8 +74,36 @@ public class TopicRepleCheckBean implements Parcelable {
         this.content = source.readString();
     }
 
+    private void writeInvitation(Parcel dest) {
+        if (this.bbsInvitation == null) {
+            dest.writeInt(0);
+            return;
+        }
+        dest.writeInt(1);
+        dest.writeString(this.bbsInvitation.uuid);
+        dest.writeString(this.bbsInvitation.title);
+        dest.writeString(this.bbsInvitation.pic);
+        dest.writeString(this.bbsInvitation.circleName);
+        dest.writeLong(this.bbsInvitation.createTime);
+        dest.writeLong(this.bbsInvitation.updateTime);
+    }
+
+    private BbsInvitation readInvitation(Parcel in) {
+        if (in.readInt() == 0) {
+            return null;
+        }
+        BbsInvitation invitation = new BbsInvitation();
+        invitation.uuid = in.readString();
+        invitation.title = in.readString();
+        invitation.pic = in.readString();
+        invitation.circleName = in.readString();
+        invitation.createTime = in.readLong();
+        invitation.updateTime = in.readLong();
+        return invitation;
+    }
+
     public TopicRepleCheckBean(Parcel in) {
-        this.bbsInvitation = (BbsInvitation) in.readParcelable(BbsInvitation.class.getClassLoader());
+        this.bbsInvitation = readInvitation(in);
         this.circleName = in.readString();
         this.pic = in.readString();
         this.title = in.readString();
