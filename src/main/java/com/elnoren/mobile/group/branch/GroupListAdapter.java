@@ -669,11 +669,12 @@ public class GroupListAdapter extends BaseAdapter {
      *
      */
     public final void bindRecommendGroup(RecommendGroupHolder holder, final Group group, int position) {
-        // With no logo the avatar is not reloaded, so a recycled row keeps its previous image.
+        // With no logo the avatar is loaded with a null URL, so the placeholder is shown.
+        String url = null;
         if (group.getLogo_img() != null) {
-            String url = group.getLogo_img().getLitimg();
-            loadAvatar(RecommendGroupHolder.getAvatarView(holder), url, R.drawable.ic_group_head_item);
+            url = group.getLogo_img().getLitimg();
         }
+        loadAvatar(RecommendGroupHolder.getAvatarView(holder), url, R.drawable.ic_group_head_item);
 
         RecommendGroupHolder.getNameView(holder).setText(group.getName());
 
@@ -710,7 +711,7 @@ public class GroupListAdapter extends BaseAdapter {
     public final void bindRecommendSeparator(LoadingSeparatorHolder holder, Group group) {
         LoadingSeparatorHolder.getSeparatorText(holder).setText(group.getName());
         LoadingSeparatorHolder.getProgressBar(holder).setVisibility(View.GONE);
-        LoadingSeparatorHolder.getRefreshIcon(holder).setVisibility(View.GONE);
+        LoadingSeparatorHolder.getRefreshIcon(holder).setVisibility(View.VISIBLE);
         LoadingSeparatorHolder.getRefreshIcon(holder).setOnClickListener(new ItemClickListener(holder, this, group));
         if (recommendGroupCallback != null && recommendGroupCallback.isLoading()){
             LoadingSeparatorHolder.getProgressBar(holder).setVisibility(View.VISIBLE);
