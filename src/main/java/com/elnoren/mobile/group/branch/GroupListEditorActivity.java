@@ -820,14 +820,18 @@ public class GroupListEditorActivity extends BaseActivity
                     folder.setParent(currGroup);
                     if (!currGroup.getList().isEmpty()) {
                         // Inserts the new folder in the cache before the first unpinned entry. If
-                        // every entry is pinned, the loop adds nothing and the folder is left out
-                        // of the cache.
+                        // every entry is pinned, the folder is added at the end.
+                        boolean isCached = false;
                         for (int i = 0; i < currGroup.getList().size(); i++) {
                             Group g = (Group) currGroup.getList().get(i);
                             if (g.getTop() != 1) {
                                 currGroup.getList().add(i, folder);
+                                isCached = true;
                                 break;
                             }
+                        }
+                        if (!isCached) {
+                            currGroup.getList().add(folder);
                         }
 
                     } else {
@@ -1133,6 +1137,10 @@ public class GroupListEditorActivity extends BaseActivity
         if (from == to) {
             return;
         }
+        // With no pinned rows there is nothing to reorder.
+        if (topCount < 0) {
+            return;
+        }
 
         // The first real drop marks the list as reordered and refreshes the toolbar so the confirm
         // action becomes visible; later drops skip the refresh.
@@ -1141,9 +1149,8 @@ public class GroupListEditorActivity extends BaseActivity
             updateToolbar();
         }
         // Drop target is clamped to topCount: any drop below the last pinned row lands at index
-        // topCount instead. With pinned rows at 0..2 (topCount 2), a drop to 5 inserts at 2. With
-        // no pinned rows (topCount -1), every drop with to >= 0 takes this branch and add(-1, ...)
-        // throws IndexOutOfBoundsException.
+        // topCount instead. With pinned rows at 0..2 (topCount 2), a drop to 5 inserts at 2. Drops
+        // with no pinned rows (topCount -1) return above.
         if (topCount - 1 < to) {
             // remove(from) runs before add, so indices after from shift down by one before the
             // insert.
