@@ -526,6 +526,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         dynamic.getTopic();
         Group4Newest cg = dynamic.getCircle();
         if (cg != null) {
+            onTopTextView.setVisibility(View.VISIBLE);
             if (cg.getAttention() == 0) {
                 // 未关注
                 onTopTextView.setText(getString(R.string.Timeline_group_Focus));
@@ -1246,17 +1247,19 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                // The joined list is filled only once and reused by later searches;
-                // applyJoinResult and handleGroupQuitResult keep it current.
-                if (joinedGroups.isEmpty()) {
-                    joinedGroups.addAll(GroupManager.getInstance(appContext).getAllGroups());
-                }
                 final List<Group> results = new ArrayList<>();
-                for (Group g : joinedGroups) {
-                    // Case-insensitive match by upper-casing both sides. Group names must be
-                    // non-null.
-                    if (g.getName().toUpperCase().contains(query.toUpperCase())) {
-                        results.add(g);
+                synchronized (joinedGroups) {
+                    // The joined list is filled only once and reused by later searches;
+                    // applyJoinResult and handleGroupQuitResult keep it current.
+                    if (joinedGroups.isEmpty()) {
+                        joinedGroups.addAll(GroupManager.getInstance(appContext).getAllGroups());
+                    }
+                    for (Group g : joinedGroups) {
+                        // Case-insensitive match by upper-casing both sides. Group names must be
+                        // non-null.
+                        if (g.getName().toUpperCase().contains(query.toUpperCase())) {
+                            results.add(g);
+                        }
                     }
                 }
                 mainHandler.post(new Runnable() {
@@ -1588,9 +1591,8 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         showGroupPlaza = getArguments().getInt("showGroupPlaza", 0);
         showFooterTrigger = getArguments().getInt("showFooterTrigger");
 
-        // Can be null when no keyword argument is given. searchGroups then fails on
-        // query.toUpperCase.
-        keyword = getArguments().getString("keyword");
+        // Defaults to an empty string when no keyword argument is given.
+        keyword = getArguments().getString("keyword", "");
         toolbarStyle = getArguments().getInt(TOOLBAR_STYLE_KEY);
 
         if (!isListMode()) {
@@ -1802,8 +1804,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     /**
      * Picks a target group and opens topic creation. The first choice is the most recent forward
      * history, then the school circle from the server, then the first group in the list.
-     * loadingHistory blocks repeated taps. It is not reset on the empty-list path, so later taps
-     * are ignored after that toast.
+     * loadingHistory blocks repeated taps while a target is being picked.
      */
     public final void loadForwardTarget() {
         AccountManager.getInstance().loginIfNeeded(this, new LoginAction() {
@@ -1843,6 +1844,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                             } else {
                                 groups = groupList;
                                 if (groupList.isEmpty()) {
+                                    loadingHistory = false;
                                     mainHandler.post(new Runnable() {
                                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1862,9 +1864,9 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                         } else {
                             for (ForwardHistory h : history) {
                                 // Parses the stored JSON only when the history entry has no group
-                                // object. Entries that already have one contribute nothing.
+                                // object. Entries that already have one contribute that object.
                                 group = h.getGroup() == null ? GsonHolder.gson().fromJson(h
-                                        .getJson(), Group.class) : null;
+                                        .getJson(), Group.class) : h.getGroup();
                                 if (group != null) {
                                     groups.add(group);
                                 }
@@ -2595,7 +2597,9 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                     group.setGroupAuth(new GroupAuth());
                 }
                 group.getGroupAuth().setQuit(1);
-                joinedGroups.add(group);
+                synchronized (joinedGroups) {
+                    joinedGroups.add(group);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
@@ -2750,10 +2754,12 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                         }
                     }
                 }
-                for (Group g : joinedGroups) {
-                    if (StringUtils3.isEqual(g.getId(), group.getId())) {
-                        joinedGroups.remove(g);
-                        break;
+                synchronized (joinedGroups) {
+                    for (Group g : joinedGroups) {
+                        if (StringUtils3.isEqual(g.getId(), group.getId())) {
+                            joinedGroups.remove(g);
+                            break;
+                        }
                     }
                 }
                 adapter.notifyDataSetChanged();
