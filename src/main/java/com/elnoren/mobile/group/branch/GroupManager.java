@@ -428,8 +428,7 @@ public class GroupManager {
 
     public void fetchTabResources(Group parent, final TopicCountListener listener) {
         final String apiUrl = ApiUrls.getCloudRecsV2Url(1, parent.getId(), -1L, 0);
-        if (listener != null) {
-            listener.onError("");
+        if (listener == null) {
             return;
         }
         listener.onStart();
@@ -480,6 +479,14 @@ public class GroupManager {
                                 }
                             });
                         }
+                    } else {
+                        mainHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                listener.onError("");
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -731,12 +738,10 @@ public class GroupManager {
             }
             // The sign is written even when null, which replaces any earlier sign for this puid.
             saveSign(appContext, account.getPuid(), sign);
-            // With no structure and no counts in the response, an empty list is used. The branch
-            // below then builds an empty root, marks the raw data as changed and clears the stored
-            // order.
+            // With no structure and no counts in the response, nothing changed. The stored order
+            // is cleared and the branch below keeps the current root tree.
             if (cGroups == null && folderCounts == null && groupCounts == null) {
                 //没有变化
-                cGroups = new ArrayList<>();
                 saveListOrder(appContext, account.getPuid(), null);
             }
             Group rFolder;
@@ -1096,10 +1101,10 @@ public class GroupManager {
                         DyInfo dyInfo = null;
                         if (!StringUtils3.isEmpty(orderStr)) {
                             Result result1 = new Result();
-                            result1.setData(orderStr);
+                            result1.setRawData(orderStr);
                             DataParser.parseObject(appContext, result1, GroupRaw.class);
                             if (result1.getStatus() == 1) {
-                                dyInfo = ((GroupRaw) result.getData()).getDyinfo();
+                                dyInfo = ((GroupRaw) result1.getData()).getDyinfo();
                             }
                         }
                         if (dyInfo == null) {
@@ -1224,16 +1229,22 @@ public class GroupManager {
             public void run() {
                 // The group is looked up again in rootGroup, and its parent's list is searched by
                 // id. The entry must have a parent, as set by buildTree or linkParents.
-                Group group = findInRoot(parent.getId());
-                if (group != null) {
-                    Iterator<Group> iterator = group.getParent().getList().iterator();
-                    while (iterator.hasNext()) {
-                        if (StringUtils3.isEqual(iterator.next().getId(), group.getId())) {
-                            iterator.remove();
-                            break;
+                mainHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Group group = findInRoot(parent.getId());
+                        if (group != null) {
+                            Iterator<Group> iterator = group.getParent().getList().iterator();
+                            while (iterator.hasNext()) {
+                                if (StringUtils3.isEqual(iterator.next().getId(), group.getId())) {
+                                    iterator.remove();
+                                    break;
+                                }
+                            }
                         }
                     }
-                }
+                });
                 // Listeners are posted with a tab change, and the web view is told to refresh mode
                 // 1.
                 notifyListeners(true);
