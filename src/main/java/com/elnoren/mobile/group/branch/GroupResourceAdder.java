@@ -258,6 +258,7 @@ public class GroupResourceAdder {
         }
         try {
             final String url;
+            final Resource folder = selectedFolder;
             final Map<String, String> params = new HashMap<>();
             // ownertype and atTop are fixed. creatorId is left out when the puid is empty. data
             // carries the whole list as JSON.
@@ -306,12 +307,12 @@ public class GroupResourceAdder {
                     if (resourceListener == null) {
                         return;
                     }
-                    // Status 1 means success. selectedFolder is read when the job completes, so a
-                    // showAddMenu call made in the meantime changes which folder is reported.
+                    // Status 1 means success. The folder reported is the one captured when the
+                    // request was built.
                     if (result.getStatus() == 1) {
-                        resourceListener.onResourcesAdded(selectedFolder, list);
+                        resourceListener.onResourcesAdded(folder, list);
                     } else {
-                        resourceListener.onAddResourceFailed(selectedFolder, result.getMessage());
+                        resourceListener.onAddResourceFailed(folder, result.getMessage());
                     }
                 }
 
