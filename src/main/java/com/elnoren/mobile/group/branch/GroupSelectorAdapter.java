@@ -246,6 +246,7 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
         // Existing members show as checked with a distinct drawable and get no listener, so the
         // user cannot uncheck them.
         if (callbacks.isMember(grp)) {
+            vh.checkBox.setEnabled(false);
             vh.checkBox.setChecked(true);
             vh.checkBox.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
         } else {
@@ -260,9 +261,11 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
             });
         }
 
-        // With no logo the icon view keeps whatever image the recycled row last showed.
+        // With no logo the icon view shows the default group image.
         if (grp.getLogo_img() != null) {
             loadAvatar(vh.icon, grp.getLogo_img().getLitimg(), com.gartetor.R.drawable.ic_group_head_item);
+        } else {
+            vh.icon.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
         }
         vh.name.setText(grp.getName());
         if (onlyChoiceGroup) {
