@@ -127,8 +127,8 @@ public class HomeGroupFragment extends BaseFragment {
     public int fromType;
     public int screenHeight = 0; // 手机屏幕高度
     public boolean backEnabled;
-    public boolean toolbarEnabled;
-    public boolean searchbarEnabled;
+    public boolean toolbarEnabled = true;
+    public boolean searchbarEnabled = true;
     public boolean groupMarketEnabled;
     public boolean loading;
 
