@@ -74,11 +74,7 @@ public class ResourceActionPopup {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                if (actionListener != null) {
-                    if (actionListener != null) {
-                        popupWindow.dismiss();
-                    }
-                }
+                popupWindow.dismiss();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
