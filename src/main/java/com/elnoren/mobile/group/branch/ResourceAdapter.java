@@ -206,6 +206,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // These views start hidden because a recycled holder may still show views from another
             // resource type. Each bindX method then shows only the views it fills in.
             resourceViewHolder.titleView.setVisibility(View.GONE);
+            resourceViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             resourceViewHolder.contentView.setVisibility(View.GONE);
             resourceViewHolder.tagView.setVisibility(View.GONE);
             resourceViewHolder.playIcon.setVisibility(View.GONE);
@@ -276,8 +277,11 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public final void bindTitle(String title, ResourceViewHolder holder) {
-        // A null or empty title leaves titleView as it was. Callers still make it visible, so a
-        // recycled holder can show the previous row's text.
+        // A null or empty title clears titleView, so a recycled holder never shows the previous
+        // row's text.
+        if (TextUtils.isEmpty(title)) {
+            holder.titleView.setText("");
+        }
         if (!TextUtils.isEmpty(title)) {
             SpannableString spannableString = new SpannableString(title == null ? "" : title);
             // The highlight is only applied when a non-empty search word occurs in the title. The
@@ -417,10 +421,11 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         bindTitle(folder.getFolderName(), holder);
         holder.titleView.setVisibility(View.VISIBLE);
 
-        // Only cataid "100000014" folders load a logo. Other folders keep whatever image the
-        // recycled iconView last had.
+        // Only cataid "100000014" folders load a logo. Other folders show the default image.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(folder.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
+        } else {
+            ImageLoader2.loadImage(context, "", holder.iconView, R.drawable.ic_elnoren_default);
         }
     }
 
