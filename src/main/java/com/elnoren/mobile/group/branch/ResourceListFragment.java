@@ -260,7 +260,7 @@ public class ResourceListFragment extends BaseFragment {
             getLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
             // Results are applied only if they belong to the folder this fragment currently shows.
-            if (id == ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
                 handleResult(result);
             }
         }
@@ -280,7 +280,7 @@ public class ResourceListFragment extends BaseFragment {
 
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
-            if (id == ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
                 DataParser.parseList3(getActivity(), result, Resource.class);
                 // Members who lack the add-data-folder permission get entries of cataid 100000001
                 // with a level above 900 removed from the list; the status check makes sure the
@@ -295,10 +295,9 @@ public class ResourceListFragment extends BaseFragment {
                             // any other contents type would throw a ClassCastException here.
                             if (900 < appInfo.getLevel()) {
                                 ite.remove();
+                                // Contents of each removed entry are cleared as well.
+                                resource.setContents(null);
                             }
-                            // Contents of every kept entry with this cataid are cleared as well,
-                            // so later code sees null contents for these items.
-                            resource.setContents(null);
                         }
                     }
                 }
