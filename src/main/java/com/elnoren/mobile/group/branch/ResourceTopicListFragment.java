@@ -88,6 +88,14 @@ public class ResourceTopicListFragment extends Fragment implements BackPressHand
             public int getCount() {
                 return pages.size();
             }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                pages.set(position, page);
+                return page;
+            }
         });
         firstTab.setSelected(true);
         secondTab.setSelected(false);
