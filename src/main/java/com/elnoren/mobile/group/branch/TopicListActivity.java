@@ -154,6 +154,7 @@ public class TopicListActivity extends BaseActivity {
      * runs the whole load again.
      */
     public final void handleGroupResult(Result result) {
+        loadingView.setVisibility(View.GONE);
         if (result.getStatus() == 1) {
             group = (Group) result.getData();
             Bundle extrasBundle = getIntent().getExtras();
@@ -187,9 +188,9 @@ public class TopicListActivity extends BaseActivity {
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    // This re-checks with == 0 where the choice above used <= 0, so a negative
-                    // hasRecs builds one fragment here but adds the other, which is still null.
-                    if (TopicListActivity.this.group.getHasRecs() == 0 && !isManager) {
+                    // This re-checks with the same <= 0 test as the choice above, so the fragment
+                    // added here is the one that was built.
+                    if (TopicListActivity.this.group.getHasRecs() <= 0 && !isManager) {
                         getSupportFragmentManager().beginTransaction().add(R.id.fragment, topicSubListFragment).commit();
                     } else {
                         getSupportFragmentManager().beginTransaction().add(R.id.fragment, resourceTopicListFragment).commit();
