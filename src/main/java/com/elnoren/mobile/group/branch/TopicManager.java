@@ -33,6 +33,7 @@ import app.chat.event.LiveEvent;
 import config.AppConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -346,9 +347,9 @@ public class TopicManager {
     }
 
     /**
-     * Written from the calling thread and from worker threads without synchronization.
+     * Written from the calling thread and from worker threads, so access is synchronized.
      */
-    public Set<String> praisingUuids = new HashSet<>();
+    public Set<String> praisingUuids = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * 点赞状态改变
