@@ -467,8 +467,8 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The view type is the enum ordinal, so reordering ItemType changes the values that
-     * onCreateViewHolder compares against.
+     * The view type is the enum ordinal, plus the footer index for footers, so reordering
+     * ItemType changes the values that onCreateViewHolder compares against.
      */
     @Override
     public int getItemViewType(int position) {
@@ -481,7 +481,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position < topSignTopics.size() + folders.size() + topics.size()) {
             return ItemType.TOPIC.ordinal();
         }
-        return ItemType.FOOTER.ordinal();
+        return ItemType.FOOTER.ordinal() + (position - topSignTopics.size() - folders.size() - topics.size());
     }
 
     /**
@@ -698,7 +698,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return result;
                 }
             });
-        } else if (type == ItemType.FOOTER.ordinal()) {
+        } else if (type >= ItemType.FOOTER.ordinal()) {
             Object item = getItem(position);
             // Binding a footer that is a ListFooter triggers loading of the next page. Scrolling
             // the footer into view is therefore what drives paging.
@@ -733,9 +733,9 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TopicViewHolder topicViewHolder = new TopicViewHolder(v);
             return topicViewHolder;
         } else {
-            // Every footer holder wraps the first footer view only. With no footers, this line is
-            // never reached, because no position maps to FOOTER.
-            View v = footerViews.get(0);
+            // Each footer holder wraps the footer view whose index is encoded in the view type.
+            // With no footers, this line is never reached, because no position maps to FOOTER.
+            View v = footerViews.get(viewType - ItemType.FOOTER.ordinal());
             FooterViewHolder footerViewHolder = new FooterViewHolder(v);
             return footerViewHolder;
         }
@@ -1505,6 +1505,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             if (prefixFolder != null && !StringUtils3.isBlank(prefixFolder.folderName)) {
 
+                preContent = preContent.trim();
                 int start = preContent.indexOf(prefixFolder.folderName);
                 // If the folder name does not occur in the content, this returns without setting
                 // any text. The TextView then keeps whatever it showed before, which matters on
@@ -1531,9 +1532,9 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 //设置点击事件和样式
                 textSpan.setSpan(clickableSpan, start, start + prefixFolder.folderName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-                // The text is set through toString, so the clickable span created above is not
-                // carried into the view. Only the movement method stays set on the TextView.
-                tvContent.setText(textSpan.toString().trim());
+                // The spannable is set directly, so the clickable span created above is carried
+                // into the view together with the movement method.
+                tvContent.setText(textSpan);
             } else {
                 tvContent.setText(preContent.trim());
             }
