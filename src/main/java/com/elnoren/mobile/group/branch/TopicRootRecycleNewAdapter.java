@@ -365,6 +365,7 @@ public class TopicRootRecycleNewAdapter extends BaseAdapter {
                 holder.bottomDeliverView.setVisibility(View.VISIBLE);
 
                 holder.deliverView.setVisibility(View.GONE);
+                holder.deliverView2.setVisibility(View.GONE);
             }
 
             holder.nameView.setText(folder.getName());
@@ -492,12 +493,11 @@ public class TopicRootRecycleNewAdapter extends BaseAdapter {
                     }
                 }, beginStartIndex, beginStartIndex + folder.folderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                // The span sits on spannableString, but toString() drops it, so the text set here
-                // is plain. Only the movement method set above is kept.
-                textView.setText(spannableString.toString().trim());
+                // The spanned text is set as is, so the folder name stays clickable and colored.
+                textView.setText(spannableString);
                 return;
             }
-            textView.setText(strText.trim());
+            textView.setText(strText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -760,14 +760,14 @@ public class TopicRootRecycleNewAdapter extends BaseAdapter {
         String strTitle = "";
         String strContent = "";
         if (!TextUtils.isEmpty(pTopic.getContent())) {
-            strContent = pTopic.getContent();
+            strContent = pTopic.getContent().trim();
             holder.textView.setText(strContent.trim());
         } else {
             holder.textView.setText("");
 
         }
 
-        strTitle = trimBlankLines(pTopic.getTitle());
+        strTitle = trimBlankLines(pTopic.getTitle()).trim();
         if (StringUtils3.isBlank(strTitle)) {
             strTitle = "";
         }
