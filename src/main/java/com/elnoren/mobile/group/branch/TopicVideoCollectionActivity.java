@@ -170,7 +170,7 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
      */
     public final void openCreatePage() {
         WebViewerParams webViewerParams = new WebViewerParams();
-        webViewerParams.setUrl("https://app.example/res/know/app/video/createCollection.html?bbsid=cd518dd2-bb60-481a-bc09-a7834654a368");
+        webViewerParams.setUrl("https://app.example/res/know/app/video/createCollection.html?bbsid=" + bbsId);
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -202,6 +202,7 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
             public TData<VideoCollectionList> doInBackground() {
                 TData<VideoCollectionList> videoCollectionListTData = null;
                 String lastValue = "";
+                List<VideoCollectionData> pages = new ArrayList<>();
                 boolean isLastPage = false;
                 // Pages through the list until the server reports the last page or a request fails
                 while (!isLastPage) {
@@ -217,6 +218,9 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
                         if (videoCollectionListTData != null && videoCollectionListTData.getResult() == 1) {
                             VideoCollectionList videoCollectionList = videoCollectionListTData.getData();
                             if (videoCollectionList != null) {
+                                if (videoCollectionList.getList() != null) {
+                                    pages.addAll(videoCollectionList.getList());
+                                }
                                 lastValue = "" + videoCollectionList.getLastValue();
                                 isLastPage = videoCollectionList.getLastPage() == 1;
                             }
@@ -228,6 +232,7 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
                 }
                 // Holds only the response of the last request made; it is null if the first
                 // request throws.
+                pendingCollections = pages;
                 return videoCollectionListTData;
             }
         }).enqueue(new TaskCallback<TData<VideoCollectionList>>() {
@@ -239,7 +244,7 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
                     if (videoCollectionList != null) {
                         // Only replaced on a successful result with data; otherwise the previous
                         // list is kept and the refresh still runs.
-                        collectionList = videoCollectionList.getList();
+                        collectionList = pendingCollections;
                     }
                 }
                 // The refresh goes through the handler with what = 1, the only code RefreshHandler
