@@ -78,7 +78,6 @@ public class VideoCollectionAdapter extends BaseAdapter {
     }
 
     public void updateData(List<VideoCollectionData> list) {
-        videoList.clear();
         // The adapter now holds the caller's list, so later changes made by the caller to that
         // list show up here.
         this.videoList = list;
