@@ -51,24 +51,31 @@ public class ForwardHistoryDao {
         // only in the in-memory list until the loop below inserts them back.
         String sql1 = "DELETE FROM " + ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME + " WHERE " +
                 ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.TOP_SIGN + " = ? ";
-        if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql1, args);
-        } else {
-            db.execSQL(sql1, args);
-        }
-
-        // The kept rows are re-inserted as one batch. Rows go back with the same column values
-        // they were read with, so their update_time ordering is kept.
         db.beginTransaction();
-        for (ForwardHistory history : list) {
+        try {
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
+                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql1, args);
             } else {
-                db.insert(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
+                db.execSQL(sql1, args);
             }
+
+            // The kept rows are re-inserted as one batch. Rows go back with the same column values
+            // they were read with, so their update_time ordering is kept.
+            for (ForwardHistory history : list) {
+                long rowId;
+                if (db instanceof SQLiteDatabase) {
+                    rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
+                } else {
+                    rowId = db.insert(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
+                }
+                if (rowId == -1) {
+                    return;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -90,7 +97,7 @@ public class ForwardHistoryDao {
     }
 
     public List<ForwardHistory> listHistory(String userId) {
-        return listHistory(userId);
+        return listRecent(userId, 0);
     }
 
     /**
