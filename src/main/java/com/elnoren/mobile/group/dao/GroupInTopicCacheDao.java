@@ -182,7 +182,6 @@ public class GroupInTopicCacheDao extends TopicDao {
             sb.append(" and ").append("puids").append("=?");
             params.add(puids);
         }
-        params.add("" + page);
 
         selection = sb.toString();
         selectionArgs = params.toArray(new String[params.size()]);
@@ -211,7 +210,6 @@ public class GroupInTopicCacheDao extends TopicDao {
             sb.append(" and ").append("puids").append("=? ");
             params.add(puids);
         }
-        params.add("" + page);
 
         selection = sb.toString();
         selectionArgs = params.toArray(new String[params.size()]);
@@ -238,8 +236,8 @@ public class GroupInTopicCacheDao extends TopicDao {
     }
 
     /**
-     * Deletes first and then inserts, so an existing row for the page is dropped even when the
-     * content is unchanged, unlike save which skips identical content.
+     * Deletes first and then inserts, so the group's existing rows (the table keeps no page) are
+     * dropped even when the content is unchanged, unlike save which skips identical content.
      */
     public void replacePage(int groupType, String groupId, int page, String puids, String content) {
         this.deleteByGroupAndPage(groupType, groupId, puids, page);
