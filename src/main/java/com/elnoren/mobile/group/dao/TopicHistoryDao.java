@@ -108,6 +108,7 @@ public class TopicHistoryDao extends MainDao {
         boolean success = true;
         SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
+        try {
         for (TopicHistory topic : topics) {
             if (exists(topic.getUid(), topic.getGroupId(), topic.getGroupBBSId(), topic.getUuid())) {
                 // rewriteTopic is used instead of updateTopic, so the stored createtime and
@@ -124,7 +125,9 @@ public class TopicHistoryDao extends MainDao {
         if (success) {
             db.setTransactionSuccessful();
         }
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return success;
     }
 
@@ -399,10 +402,12 @@ public class TopicHistoryDao extends MainDao {
                 // The pre and post hooks bracket the body for the instrumentation agent. If the
                 // body throws, the post hook is skipped.
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (exists(topic.getUid(), topic.getGroupId(), topic.getGroupBBSId(), topic.getUuid())) {
-                    updateTopic(topic);
-                } else {
-                    insertTopic(topic);
+                synchronized (TopicHistoryDao.this) {
+                    if (exists(topic.getUid(), topic.getGroupId(), topic.getGroupBBSId(), topic.getUuid())) {
+                        updateTopic(topic);
+                    } else {
+                        insertTopic(topic);
+                    }
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
