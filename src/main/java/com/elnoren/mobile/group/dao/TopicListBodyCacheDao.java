@@ -112,8 +112,8 @@ public class TopicListBodyCacheDao extends TopicDao {
     }
 
     /**
-     * Builds the same filter as deleteByCondition and also appends the page number to the bound
-     * args.
+     * Builds the same filter as deleteByCondition; the table has no page column, so page is not
+     * bound.
      */
     public void deleteByPage(int groupType, String groupId, String puid, int page) {
         SQLiteDatabase db = database.getReadDatabase();
@@ -129,7 +129,6 @@ public class TopicListBodyCacheDao extends TopicDao {
             sb.append(" and ").append("puids").append("=?");
             args.add(puid);
         }
-        args.add(page + "");
         String whereClause = sb.toString();
         String[] whereArgs = args.toArray(new String[args.size()]);
         if (!(db instanceof SQLiteDatabase)) {
@@ -186,7 +185,6 @@ public class TopicListBodyCacheDao extends TopicDao {
             sb.append(" and ").append("puids").append("=? ");
             args.add(puid);
         }
-        args.add(page + "");
         String selection = sb.toString();
         String[] selectionArgs = args.toArray(new String[args.size()]);
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -265,8 +263,8 @@ public class TopicListBodyCacheDao extends TopicDao {
     }
 
     /**
-     * Deletes the page's rows first, then inserts a fresh row, so each call leaves one row per
-     * page key.
+     * Deletes the group's rows first (the table keeps no page), then inserts a fresh row, so each
+     * call leaves one row per group and puid.
      */
     public void replace(int groupType, String groupId, int page, String puid, String pCachecontent) {
         deleteByPage(groupType, groupId, puid, page);
@@ -308,7 +306,8 @@ public class TopicListBodyCacheDao extends TopicDao {
      * Upsert: updates when a matching row exists, otherwise inserts.
      */
     public boolean save(GroupInTopicCache pGroupInTopicCache) {
-        if (exists(pGroupInTopicCache.getPuids(), pGroupInTopicCache.getGroupId())) {
+        if (getCache(pGroupInTopicCache.getPuids(), pGroupInTopicCache.getGroupId(),
+                pGroupInTopicCache.getTopicId()) != null) {
             return update(pGroupInTopicCache);
         }
         return insert(pGroupInTopicCache);
