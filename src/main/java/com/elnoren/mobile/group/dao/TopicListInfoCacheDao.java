@@ -362,15 +362,33 @@ public class TopicListInfoCacheDao extends TopicDao {
     }
 
     /**
-     * The update filter leaves out folder_uuid even when exists matched on it.
+     * The update filter includes folder_uuid whenever exists matched on it.
      */
     public boolean save(GroupInTopicCache pGroupInTopicCache) {
         if (exists(pGroupInTopicCache.getPuids(), pGroupInTopicCache.getGroupId(),
                 pGroupInTopicCache.getPage(), pGroupInTopicCache.getFolder_uuid(),
                 pGroupInTopicCache.getCacheContent())) {
+            if (!TextUtils.isEmpty(pGroupInTopicCache.getFolder_uuid())) {
+                return updateByFolder(pGroupInTopicCache);
+            }
             return updateByPage(pGroupInTopicCache);
         }
         return insert(pGroupInTopicCache);
+    }
+
+    private boolean updateByFolder(GroupInTopicCache pGroupInTopicCache) {
+        SQLiteDatabase db = database.getWriteDatabase();
+        ContentValues values = toContentValues(pGroupInTopicCache);
+        String where = buildFolderCacheWhere();
+        String[] whereArgs = {
+                pGroupInTopicCache.getPuids(),
+                pGroupInTopicCache.getGroupId(),
+                pGroupInTopicCache.getPage(),
+                pGroupInTopicCache.getFolder_uuid(),
+                pGroupInTopicCache.getCacheContent()};
+        int rows = !(db instanceof SQLiteDatabase) ? db.update("topicListInfo", values, where, whereArgs)
+                : NBSSQLiteInstrumentation.update(db, "topicListInfo", values, where, whereArgs);
+        return rows > 0;
     }
 
     /**
