@@ -216,7 +216,7 @@ public class ReleasedFragment extends BaseFragment {
 
         @Override
         public void onOpenReplies(Topic topic) {
-            TopicManager.getInstance().openTopicBodyFromInfo(getActivity(), group, topic, folders, classItem, 9);
+            TopicManager.getInstance().openTopicBodyFromInfo(getActivity(), group, topic, folders, ReleasedFragment.this.classItem, 9);
         }
 
         @Override
@@ -237,7 +237,7 @@ public class ReleasedFragment extends BaseFragment {
                 AttachmentClickHandler.getInstance().handleAttachment(getActivity(), topic.getAttachment().get(0));
             } else {
                 ChatCourseInfo chatCourseInfo = (ChatCourseInfo) ReleasedFragment.this.getArguments().getParcelable("clazzData");
-                TopicManager.getInstance().openTopicBodyWithChat(getActivity(), group, topic, folders, 0, true, 0, classItem, chatCourseInfo);
+                TopicManager.getInstance().openTopicBodyWithChat(getActivity(), group, topic, folders, 0, true, 0, ReleasedFragment.this.classItem, chatCourseInfo);
             }
 
             // The unread flag is read before it is cleared, so the matching list entry is updated
@@ -265,6 +265,7 @@ public class ReleasedFragment extends BaseFragment {
                 AttachmentClickHandler.getInstance().handleAttachment(getActivity(), topic.getAttachment().get(0));
             } else {
                 ChatCourseInfo chatCourseInfo = (ChatCourseInfo) ReleasedFragment.this.getArguments().getParcelable("clazzData");
+                TopicManager.getInstance().openTopicBodyWithChat(getActivity(), group, topic, folders, 0, true, 0, ReleasedFragment.this.classItem, chatCourseInfo);
             }
 
             topic.getAlreadlyRead();
@@ -321,7 +322,7 @@ public class ReleasedFragment extends BaseFragment {
 
         @Override
         public CourseGroupClassItem getCurrentClass() {
-            return classItem;
+            return ReleasedFragment.this.classItem;
         }
 
         @Override
@@ -449,7 +450,7 @@ public class ReleasedFragment extends BaseFragment {
                     return;
                 }
                 if (tDataApiResponse.data.getResult() == 1) {
-                    LogFacade.createWriter().d("ReleasedFragment", tDataApiResponse.data.getData().getList().toString());
+                    LogFacade.createWriter().d("ReleasedFragment", String.valueOf(tDataApiResponse.data.getData().getList()));
                     // A lastValue of 0 marks the first request, so the top list is rebuilt rather
                     // than appended to. lastValue only changes when a page returns rows, so an
                     // empty page never moves the cursor.
@@ -519,7 +520,7 @@ public class ReleasedFragment extends BaseFragment {
         // The delete-cause screen is used only when the group requires a reason and the current
         // user did not create the topic. The creator, or a group without that rule, gets a plain
         // confirm dialog instead.
-        if (group.getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
+        if (group != null && group.getGroupAuth() != null && group.getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
 
             // A copy of the topic is kept until the cause screen returns; onActivityResult deletes
             // that copy with the chosen reason.
