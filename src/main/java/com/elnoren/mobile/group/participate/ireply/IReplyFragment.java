@@ -233,6 +233,7 @@ public class IReplyFragment extends BaseFragment {
 
     public final void bindListeners() {
         reloadView.setOnClickListener(new ReloadClickListener());
+        listView.setOnRefreshListener(new RefreshListener());
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(scrollListener);
         footer.setTopicListFooterListener(footerListener);
@@ -243,10 +244,10 @@ public class IReplyFragment extends BaseFragment {
     public final class RefreshListener implements PullToRefreshListView.RefreshListener {
         @Override
         public void onRefresh() {
-            // Resetting page alone does not restart paging. loadReplies still sends the saved
-            // lastValue cursor.
+            // Resetting page and the lastValue cursor restarts paging from the first page.
             refreshing = true;
             page = 0;
+            lastValue = null;
             loadReplies();
         }
     }
@@ -284,9 +285,10 @@ public class IReplyFragment extends BaseFragment {
 
     /**
      * Only the first reply with a matching msgId is removed; the loop stops right after. A null
-     * msgId matches only replies whose msgId is also null, following StringUtils3.isEqual.
+     * msgId matches no reply.
      */
     public final void removeReply(String msgId) {
+        if (msgId == null) return;
 
         ReplyMe currentReply;
         for (int i = 0; i < replies.size(); i++) {
@@ -359,10 +361,10 @@ public class IReplyFragment extends BaseFragment {
                 if (tDataApiResponse.data.getResult() == 1) {
                     lastPage = tDataApiResponse.data.getData().getLastPage();
                     lastValue = tDataApiResponse.data.getData().getLastValue();
-                    // An empty cursor in the response is the signal to start over, so the list is
-                    // cleared before the new items are appended. A non-empty cursor keeps earlier
-                    // pages and appends to them.
-                    if (StringUtils3.isEmpty(lastValue)) {
+                    // An empty cursor in the response, or a refresh, starts over, so the list is
+                    // cleared before the new items are appended. Otherwise a non-empty cursor keeps
+                    // earlier pages and appends to them.
+                    if (StringUtils3.isEmpty(lastValue) || refreshing) {
                         replies.clear();
                     }
 
