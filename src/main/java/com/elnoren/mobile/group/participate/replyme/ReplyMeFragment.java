@@ -352,11 +352,12 @@ public class ReplyMeFragment extends BaseFragment {
                     // continues from here.
                     lastValue = response.data.getData().getLastValue();  //下一页可用这个值去查询
                     List<TopicReplyMe> list = response.data.getData().getList();
-                    // A returned cursor of 0 clears the list before the new items are added.
-                    // Whether old rows are dropped depends on this value, not on the refresh flag.
-                    if (lastValue == 0) {
+                    // A returned cursor of 0, or a pending refresh, clears the list before the new
+                    // items are added.
+                    if (lastValue == 0 || isRefreshing) {
                         replyList.clear();
                     }
+                    isRefreshing = false;
 
                     // Each server item is copied into a ReplyMe with a circle and a topic. A null
                     // circle or topic in the response would throw here.
@@ -442,10 +443,12 @@ public class ReplyMeFragment extends BaseFragment {
     }
 
     public final void refreshList(boolean pIsRefresh) {
-        // Resetting pageState does not reset lastValue, so the next request still uses the current
-        // cursor.
+        // A refresh also resets lastValue, so the request starts from the newest data.
         isRefreshing = pIsRefresh;
         pageState = 0;
+        if (pIsRefresh) {
+            lastValue = 0;
+        }
         loadReplies();
     }
 
