@@ -248,6 +248,9 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
                                 NBSActionInstrumentation.onClickEventExit();
                             }
                         });
+                    } else {
+                        holder.viewLayout.setVisibility(View.GONE);
+                        holder.viewLayout.setOnClickListener(null);
                     }
 
                     if (groupAuth.getShowRecycleBin() == 1) {
