@@ -471,6 +471,8 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
         selectImageFragment.clearItems();
         replyEditText.setText("");
         replyEditText.setHint(hintText);
+        // A new list, as the host may still read the one it was handed with the sent reply.
+        attachments = new ArrayList<>();
         updateSubmitState();
         hideKeyboard();
     }
@@ -822,6 +824,8 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
                         // Confirming drops the recorder instance before sending or closing, so the
                         // recording is discarded.
                         AudioRecordManager.releaseInstance();
+                        recordingActive = false;
+                        voiceUnuploaded = false;
                         if (isSubmit) {
                             sendReply();
                         } else {
