@@ -1174,7 +1174,12 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
 
     @Override
     public boolean onBackPressed() {
-        // Always returns false so the host still handles back after the draft or discard prompt.
+        // An open panel is only closed. Otherwise returns false so the host still handles back
+        // after the draft or discard prompt.
+        if (operationPanel.getVisibility() != View.GONE) {
+            updateOperationPanel(View.GONE);
+            return true;
+        }
         handleBack();
         return false;
     }
