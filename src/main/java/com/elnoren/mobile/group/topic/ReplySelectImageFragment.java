@@ -1182,11 +1182,12 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                 displayItems.add(voiceInputItem);
                 selectTipView.setVisibility(View.INVISIBLE);
                 selectedCountView.setVisibility(View.INVISIBLE);
+                return false;
             }
 
         }
-        // These two lines run in every case, so the views end up visible even after the INVISIBLE
-        // calls just above.
+        // These two lines run in every other case, so the views are visible whenever the empty
+        // state above did not hide them.
         selectTipView.setVisibility(View.VISIBLE);
         selectedCountView.setVisibility(View.VISIBLE);
         return false;
@@ -1206,7 +1207,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
             AlbumItem it = selectedImages.get(i);
             // Videos are matched by the id assigned in the upload flow, not by path.
             if (StringUtils3.isEqual(it.getId(), attachment.getId())) {
-                it.setUploadStatus(2);
+                it.setUploadStatus(0);
                 adapter.notifyDataSetChanged();
                 return;
             }
