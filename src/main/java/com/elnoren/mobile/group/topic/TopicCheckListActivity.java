@@ -42,8 +42,11 @@ public class TopicCheckListActivity extends BaseActivity {
         setContentView(R.layout.acitivity_topic_check_list);
         // All intent extras go to the fragment unchanged; the fragment is kept in a field so back
         // presses can be offered to it.
-        checkListFragment = TopicCheckListFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, checkListFragment).commit();
+        checkListFragment = (TopicCheckListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (checkListFragment == null) {
+            checkListFragment = TopicCheckListFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, checkListFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
 
     }
