@@ -547,6 +547,10 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
             } else {
                 holder.fromInfoView.setVisibility(View.GONE);
             }
+        } else {
+            holder.replyTitleView.setVisibility(View.GONE);
+            holder.replyContentView.setVisibility(View.GONE);
+            holder.fromInfoView.setVisibility(View.GONE);
         }
         //点击跳转
         holder.fromInfoView.setOnClickListener(new View.OnClickListener() {
@@ -769,8 +773,6 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
                 holder.userFlowerView.setVisibility(View.VISIBLE);
             }
         }
-
-        holder.userFlowerView.setVisibility(View.GONE);
     }
 
     /**
