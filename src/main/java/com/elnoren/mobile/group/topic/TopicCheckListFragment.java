@@ -124,7 +124,9 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
         View rootView = inflater.inflate(R.layout.fragment_topic_check_list, null);
         // Registered only after the arguments pass, and unregistered in onDestroy. A fragment that
         // returned early never registers.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         bindViews(rootView);
         setupList();
         bindListeners();
