@@ -306,10 +306,13 @@ public class TopicFolderListFragment extends BaseFragment
     }
 
     /**
-     * Requires movedFolders to be non-null. parseArguments lets it be null in topic mode when only
+     * A null movedFolders matches no folder. parseArguments lets it be null in topic mode when only
      * movedTopics was passed.
      */
     public final boolean isMovedFolderOf(TopicFolder folder) {
+        if (movedFolders == null) {
+            return false;
+        }
 
         for (TopicFolder movedTopicFolder : movedFolders) {
             if (folder.getId() == movedTopicFolder.getId()) {
