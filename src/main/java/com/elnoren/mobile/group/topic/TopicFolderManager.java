@@ -213,8 +213,8 @@ public class TopicFolderManager {
     }
 
     public final void postFolderList(final Context context, final Result result) {
-        // Checked on the background thread and again read inside the posted Runnable. If
-        // clearCallbacks runs in between, the Runnable hits a null listener.
+        // Checked on the background thread and again inside the posted Runnable, which delivers
+        // nothing if clearCallbacks runs in between.
         if (folderListener == null) return;
 
         handler.post(new Runnable() {
@@ -223,13 +223,14 @@ public class TopicFolderManager {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (result.getStatus() == 1) {
+                FolderListListener listener = getFolderListener(TopicFolderManager.this);
+                if (listener != null && result.getStatus() == 1) {
                     TopicFolder folder = (TopicFolder) result.getData();
-                    getFolderListener(TopicFolderManager.this).onListLoaded(folder);
-                } else {
+                    listener.onListLoaded(folder);
+                } else if (listener != null) {
                     // On failure the listener still receives an empty root, so UI code can render
                     // the tree without a null check.
-                    getFolderListener(TopicFolderManager.this).onListFailed(createRootFolder(), result.getMessage());
+                    listener.onListFailed(createRootFolder(), result.getMessage());
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
@@ -268,10 +269,11 @@ public class TopicFolderManager {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (result.getStatus() == 1) {
-                    getFolderCallBack(TopicFolderManager.this).onSuccess(parentFolder, result.getMessage());
-                } else {
-                    getFolderCallBack(TopicFolderManager.this).onFailure(result.getMessage());
+                FolderRequestCallback callback = getFolderCallBack(TopicFolderManager.this);
+                if (callback != null && result.getStatus() == 1) {
+                    callback.onSuccess(parentFolder, result.getMessage());
+                } else if (callback != null) {
+                    callback.onFailure(result.getMessage());
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
@@ -304,10 +306,11 @@ public class TopicFolderManager {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (result.getStatus() == 1) {
-                    getFolderCallBack(TopicFolderManager.this).onSuccess(folder, result.getMessage());
-                } else {
-                    getFolderCallBack(TopicFolderManager.this).onFailure(result.getMessage());
+                FolderRequestCallback callback = getFolderCallBack(TopicFolderManager.this);
+                if (callback != null && result.getStatus() == 1) {
+                    callback.onSuccess(folder, result.getMessage());
+                } else if (callback != null) {
+                    callback.onFailure(result.getMessage());
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
