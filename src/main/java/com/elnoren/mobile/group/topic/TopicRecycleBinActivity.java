@@ -277,6 +277,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             selectedFolders.clear();
         } else if (dataItems.size() >= maxSelectCount) {
             if (folders.size() >= maxSelectCount) {
+                selectedTopics.clear();
                 selectedFolders.clear();
                 for (int i = 0; i < folders.size(); i++) {
                     if (i < maxSelectCount) {
@@ -731,6 +732,8 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                 // An empty lastValue means this response is the first page, so the previous rows
                 // are cleared. Later pages are appended to dataItems.
                 if (StringUtils3.isEmpty(lastValue)) {
+                    folders.clear();
+                    topics.clear();
                     if ((recycleInfos) != null && (recycleInfos.size() > 0)) {
                         (recycleInfos).clear();
                     }
@@ -894,6 +897,8 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             if (topicListTData.getResult() == 1) {
                 TopicRecycleList dataObj = topicListTData.getData();
                 if (StringUtils3.isEmpty(lastValue)) {
+                    folders.clear();
+                    topics.clear();
                     if ((recycleInfos) != null && (recycleInfos.size() > 0)) {
                         (recycleInfos).clear();
                     }
@@ -1425,7 +1430,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                         if (recycleCount > 0) {
                             // selectedCount still holds the size of the batch at this point,
                             // because clearSelectionLists does not reset it.
-                            recycleCount = recycleCount - selectedCount;
+                            recycleCount = Math.max(0, recycleCount - selectedCount);
                         } else {
                             recycleCount = 0;
                         }
@@ -1479,7 +1484,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                     EventBus.getDefault().post(new RefreshEvent2("all"));
                     EventBus.getDefault().post(new RefreshEvent2("recycle_recovery_list"));
                     if (recycleCount > 0) {
-                        recycleCount = recycleCount - selectedCount;
+                        recycleCount = Math.max(0, recycleCount - selectedCount);
                     } else {
                         recycleCount = 0;
                     }
@@ -1574,7 +1579,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                         adapter.notifyDataSetChanged();
                     }
                     if (recycleCount > 0) {
-                        recycleCount = recycleCount - selectedCount;
+                        recycleCount = Math.max(0, recycleCount - selectedCount);
                     } else {
                         recycleCount = 0;
                     }
@@ -1680,7 +1685,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                     EventBus.getDefault().post(new RefreshEvent2("all"));
                     EventBus.getDefault().post(new RefreshEvent2("recycle_recovery_list"));
                     if (recycleCount > 0) {
-                        recycleCount = recycleCount - selectedCount;
+                        recycleCount = Math.max(0, recycleCount - selectedCount);
                     } else {
                         recycleCount = 0;
                     }
