@@ -145,7 +145,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
     private NBSTraceUnit _nbs_trace;
 
     public static void startRecycleBin(Context context, Bundle bundle) {
-        Intent intent = new Intent(context, TopicRecycleBinOverallFragment.class);
+        Intent intent = new Intent(context, TopicRecycleBinActivity.class);
         intent.putExtras(bundle);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, otherwise
         // the platform throws; an Activity context starts it in the current task.
@@ -387,6 +387,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         selectAllButton.setOnClickListener(new ButtonClickListener());
         deleteButton.setOnClickListener(new ButtonClickListener());
         moveButton.setOnClickListener(new ButtonClickListener());
+        updateToolbar();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 
@@ -1012,7 +1013,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             public void onChanged(@Nullable TData<String> stringTData) {
                 if (stringTData.getResult() == 1) {
 
-                    for (int i = 0; i < itemList.size(); i++) {
+                    for (int i = itemList.size() - 1; i >= 0; i--) {
                         if (itemList.get(i) instanceof Topic) {
                             Topic item = (Topic) itemList.get(i);
                             if (!selectedTopics.isEmpty()) {
@@ -1448,7 +1449,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 public void onChanged(@Nullable TData<String> stringTData) {
                     if (stringTData.getResult() == 1) {
 
-                        for (int i = 0; i < itemList.size(); i++) {
+                        for (int i = itemList.size() - 1; i >= 0; i--) {
                             if (itemList.get(i) instanceof Topic) {
                                 Topic item = (Topic) itemList.get(i);
                                 if (!selectedTopics.isEmpty()) {
@@ -1509,7 +1510,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                     public void onChanged(@Nullable TData<String> stringTData) {
                         if (stringTData.getResult() == 1) {
 
-                            for (int i = 0; i < itemList.size(); i++) {
+                            for (int i = itemList.size() - 1; i >= 0; i--) {
                                 if (itemList.get(i) instanceof TopicFolder) {
                                     TopicFolder item = (TopicFolder) itemList.get(i);
                                     if (!selectedFolders.isEmpty()) {
@@ -1559,8 +1560,10 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             if (topicListTData.getResult() == 1) {
                 TopicRecycleList topicRecycleList = topicListTData.getData();
                 if (StringUtils3.isEmpty(searchKey)) {
-                    // folderList and topicList are never cleared here, so selectAll also sees
-                    // items from earlier loads.
+                    // folderList and topicList are cleared with the list, so selectAll only sees
+                    // items from the current load.
+                    folderList.clear();
+                    topicList.clear();
                     if (recycleList != null && recycleList.size() > 0) {
                         recycleList.clear();
                     }
@@ -1730,6 +1733,8 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             if (topicListTData.getResult() == 1) {
                 TopicRecycleList topicRecycleList = topicListTData.getData();
                 if (StringUtils3.isEmpty(searchKey)) {
+                    folderList.clear();
+                    topicList.clear();
                     if (recycleList != null && recycleList.size() > 0) {
                         recycleList.clear();
                     }
@@ -1749,15 +1754,15 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                         InvitationBean firstInvitation = null;
                         InvitationBean invitation = null;
                         TopicFolderAndTopic topic = null;
-                        // content may be null; the fields below then stay null and are read
-                        // without checks.
+                        // content may be null; the fields below then stay null, and a record
+                        // without a topic is skipped.
                         if (content != null) {
                             firstInvitation = content.getFirstInvitation();
                             invitation = content.getInvitation();
                             topic = content.getTopic();
                         }
                         String type = topicRecycleInfo.getDataType();
-                        if (TextUtils.equals(type, "invitation")) {
+                        if (TextUtils.equals(type, "invitation") && topic != null) {
                             Topic topic1 = new Topic();
                             if (recycleType == MODE_SELECTION) {
                                 if (TextUtils.equals(topicRecycleInfo.getDataType(), "topic")) {
@@ -1836,7 +1841,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                             // attachments. A topic attachment is then built for the transition
                             // list.
                             if (topic1.getGroup() != null) {
-                                if (invitation.getAttachment() != null && invitation.getAttachment().size() > 0) {
+                                if (invitation != null && invitation.getAttachment() != null && invitation.getAttachment().size() > 0) {
                                     topic1.setAttachment(invitation.getAttachment());
                                 }
                                 Attachment attachment = ForwardAttachmentFactory.createTopicAttachment(topic1);
@@ -2030,9 +2035,9 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                     }
 
                     EventBus.getDefault().post(new RefreshEvent2("all"));
-                    // itemList was cleared above, so this subtracts 0 and the posted value equals
-                    // the stored recycleCount.
-                    int recycleCount = TopicRecycleBinOverallFragment.this.recycleCount - itemList.size();
+                    // The bin is empty now, so the stored and the posted count are both 0.
+                    TopicRecycleBinOverallFragment.this.recycleCount = 0;
+                    int recycleCount = 0;
                     EventBus.getDefault().post(new RefreshEvent2("recycleCount", 0, recycleCount));
                     menuButton.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
