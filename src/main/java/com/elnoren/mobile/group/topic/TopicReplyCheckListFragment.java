@@ -130,7 +130,7 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
             Topic topic = new Topic();
             topic.setBbsid(item.getBbsid());
             topic.setId(item.getTopic_id());
-            TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folders, 0, true, 0, courseClassItem, chatCourseInfo);
+            TopicManager.getInstance().openTopicBodyWithChat(activity, group, topic, folders, 0, true, 0, courseGroupItem, chatCourseInfo);
         }
 
         @Override
