@@ -523,9 +523,9 @@ public class UsersTopicRootTabAdapter extends BaseAdapter {
                 };
                 ss.setSpan(clickableSpan, start, start + prefixFolder.folderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //设置点击事件
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                contentView.setText(ss.toString().trim());
+                contentView.setText(ss);
             } else {
-                contentView.setText(content.trim());
+                contentView.setText(content.replaceAll("\\s+$", ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
