@@ -330,7 +330,7 @@ public class UsersTopicTabActivity extends BaseActivity {
                         if (apiResponse.isSuccess()) {
                             if (apiResponse.data != null) {
                                 // A result of 1 marks a usable payload. Only then is the group
-                                // replaced and the tabs built.
+                                // replaced.
                                 if (apiResponse.data.getResult() == 1) {
                                     LogFacade.createWriter().logger().d("UsersTopicTabActivity", "getGroupInfo getResult = 1");
                                     setGroupOf(UsersTopicTabActivity.this, apiResponse.data.getData());
@@ -340,7 +340,13 @@ public class UsersTopicTabActivity extends BaseActivity {
                                 }
                             }
                             LogFacade.createWriter().logger().d("UsersTopicTabActivity", "getGroupInfo isSuccessful");
+                            if (tabGroup.getCheckedRadioButtonId() == View.NO_ID) {
+                                refreshTabViewsOf(UsersTopicTabActivity.this);
+                            }
                         } else if (apiResponse.isError()) {
+                            if (tabGroup.getCheckedRadioButtonId() == View.NO_ID) {
+                                refreshTabViewsOf(UsersTopicTabActivity.this);
+                            }
                         } else if (apiResponse.isLoading()) {
                         }
                     }
