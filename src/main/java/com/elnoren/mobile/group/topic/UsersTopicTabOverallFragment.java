@@ -153,17 +153,18 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                 // recycleInfos is replaced by this page's list, not appended to, so it only ever
                 // holds the latest page; the accumulated rows live in topics.
                 recycleInfos = data.getList();
-                // An empty page ends handling here, before lastPage and lastValue are updated, so
-                // the next load-more request reuses the previous cursor. The empty hint is shown
-                // even if earlier pages are still in topics.
+                // An empty page ends handling here and turns off load-more. The empty hint is
+                // shown only when no earlier pages remain in topics.
                 if (recycleInfos == null || recycleInfos.size() <= 0) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     listView.hideFooterTip();
-                    tvClearHint.setVisibility(View.VISIBLE);
+                    isLastPage = true;
+                    listView.setHasMoreData(false);
+                    tvClearHint.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);
                     if (menuVisibilityListener != null) {
-                        menuVisibilityListener.onMenuVisibilityChanged(true);
+                        menuVisibilityListener.onMenuVisibilityChanged(topics.isEmpty());
                     }
                     return;
                 }
@@ -302,9 +303,11 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                         adapter.notifyDataSetChanged();
                     }
                     listView.hideFooterTip();
-                    tvClearHint.setVisibility(View.VISIBLE);
+                    isLastPage = true;
+                    listView.setHasMoreData(false);
+                    tvClearHint.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);
                     if (menuVisibilityListener != null) {
-                        menuVisibilityListener.onMenuVisibilityChanged(true);
+                        menuVisibilityListener.onMenuVisibilityChanged(topics.isEmpty());
                     }
                     return;
                 }
@@ -1124,7 +1127,9 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.group.topic.UsersTopicTabOverallFragment", container);
         View view = inflater.inflate(R.layout.fragment_topic_userstab, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewModel = new ViewModelProvider(this).get(TopicRecycleViewModel.class);
         if (!parseArguments()) {
             getActivity().finish();
@@ -1171,7 +1176,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
     }
 
     public void toggleSelectAll() {
-        if (isAllSelected()) {
+        if (isAllSelected() || selectedTopics.size() >= maxChooseCount) {
             selectedTopics.clear();
         } else {
             // Select-all is capped at maxChooseCount. For example, with 35 rows only the first 20
@@ -1345,8 +1350,8 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
     @Override
     public void onDestroy() {
         // This undoes the register call in onCreateView. Registration is tied to onCreate and
-        // onDestroy rather than to the view, so a second onCreateView without onDestroy would
-        // register again.
+        // onDestroy rather than to the view, so a second onCreateView without onDestroy skips
+        // registering again.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
