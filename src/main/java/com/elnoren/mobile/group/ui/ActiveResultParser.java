@@ -589,8 +589,9 @@ public class ActiveResultParser extends BaseAdapter {
         if (userFlower != null) {
             holder.getStatisView(holder).bindFlowerData(userFlower.getCount(), buildAccount(comment));
             holder.getStatisView(holder).setVisibility(View.VISIBLE);
+        } else {
+            holder.getStatisView(holder).setVisibility(View.GONE);
         }
-        holder.getStatisView(holder).setVisibility(View.GONE);
     }
 
     public final UserFlower findUserFlower(String puid) {
@@ -1457,7 +1458,7 @@ public class ActiveResultParser extends BaseAdapter {
                 request.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF333333")),
-                comment.getGname().length(), requestName.length(),
+                request.length(), requestName.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.getRequestView(holder).setVisibility(View.VISIBLE);
         holder.getRequestView(holder).setText(spannableString);
@@ -1911,7 +1912,6 @@ public class ActiveResultParser extends BaseAdapter {
         } else {
             holder.getReadIcon(holder).setVisibility(View.GONE);
         }
-        holder.getRequestContentView(holder).setVisibility(View.GONE);
     }
 
     public final void bindWechatNotice(CommentValudateBean comment, ViewHolder holder) {
