@@ -48,9 +48,10 @@ public class AddGroupByQRCodeActivity extends BaseActivity{
 		Fragment fragment = new AddGroupByQRCodeFragment();
 		fragment.setArguments(args);
 		// commitAllowingStateLoss lets the add go ahead even after state has been saved. It runs
-		// on every create, so a recreated activity adds another fragment on top of the restored
-		// one.
-		getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+		// only on a fresh create, so a recreated activity keeps the fragment the system restored.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+		}
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
