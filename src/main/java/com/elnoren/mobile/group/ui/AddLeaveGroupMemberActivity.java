@@ -196,7 +196,7 @@ public class AddLeaveGroupMemberActivity extends BaseActivity implements Adapter
         // top-level query, even in child mode.
         if (items != null && items.size() > 0 && childMode == 3) {
             //显示子节点数据
-            updateSelectAll(true);
+            updateSelectAll(false);
             selectAllBox.setVisibility(View.VISIBLE);
             itemContainer.setVisibility(View.GONE);
             departmentName = getIntent().getStringExtra("departmentName");
