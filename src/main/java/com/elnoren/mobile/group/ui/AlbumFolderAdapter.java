@@ -94,9 +94,8 @@ public class AlbumFolderAdapter extends BaseAdapter {
 				AlbumItem item = ail.get(ail.size() - 1);
 				url = item.getMediaPath();
 			} else {
-				// An empty bucket gets this name in place of a path, and it is wrapped as a file
-				// URI like a real path.
-				url = "android_hybrid_camera_default";
+				// An empty bucket keeps an empty URL, so it gets the no-pictures image.
+				url = "";
 			}
 
 			viewHolder.folderNameView.setText(folder.getBucketName());
