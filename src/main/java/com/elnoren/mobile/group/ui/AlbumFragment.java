@@ -66,6 +66,7 @@ import app.util4.CommonUtils2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -142,6 +143,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
     public PermissionRequester permissionRequester;
 
     public AlbumBucketLoader mediaHelper;
+
+    private Disposable bucketsDisposable;
 
     public static Fragment newInstance() {
         return new AlbumFragment();
@@ -298,6 +301,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
             confirmButton.setText(getString(R.string.sure));
             originalImgCheckBox.setEnabled(false);
             originalImgCheckBox.setChecked(false);// 没有选择图片, 则将"原图"取消
+            originalChecked = false;
             originalImgCheckBox.setTextColor(0xFF333333);
             originalImgCheckBox.setText(R.string.original_img);
         } else {
@@ -457,8 +461,10 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         if (currentImages.size() < 1000) {
             ArrayList<AlbumItem> newCurrentAlbumDatas = new ArrayList<>();
             newCurrentAlbumDatas.addAll(currentImages);
-            // The copy drops a trailing null entry, so the preview only gets real items.
-            if (!newCurrentAlbumDatas.isEmpty() && newCurrentAlbumDatas.get(newCurrentAlbumDatas.size() - 1) == null) {
+            // The copy drops a trailing null entry or camera tile, so the preview only gets real items.
+            if (!newCurrentAlbumDatas.isEmpty() && (newCurrentAlbumDatas.get(newCurrentAlbumDatas.size() - 1) == null
+                    || newCurrentAlbumDatas.get(newCurrentAlbumDatas.size() - 1).getMediaType()
+                            == AlbumItem.MEDIATYPE.TYPE_CAMERA.ordinal())) {
                 newCurrentAlbumDatas.remove(newCurrentAlbumDatas.size() - 1);
             }
             intent.putExtra(EXTRA_SHOW_IMAGES, newCurrentAlbumDatas);
@@ -630,6 +636,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                 }
                 if (isChecked) {
                     if (!checkItemAllowed(item)) {
+                        imgCheck.setChecked(false);// 不能继续勾选图片
                         return;
                     }
                     if (findSelectedItem(item) == null) {
@@ -692,7 +699,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
      */
     public final void loadBuckets(int type) {
         loadingView.setVisibility(View.VISIBLE);
-        Observable
+        bucketsDisposable = Observable
                 .create(new ObservableOnSubscribe<Result>() {
                     @Override
                     public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
@@ -1025,6 +1032,9 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         }
         if (buckets != null && !buckets.isEmpty()) {
             buckets.clear();
+        }
+        if (bucketsDisposable != null) {
+            bucketsDisposable.dispose();
         }
         mediaHelper.release();
         mediaHelper = null;
