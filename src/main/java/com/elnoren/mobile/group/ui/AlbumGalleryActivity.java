@@ -386,9 +386,10 @@ public class AlbumGalleryActivity extends BaseActivity implements AlbunGalleryFr
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
+            return true;
         }
-        // Every key is consumed, not just back, so no other key reaches the default handling.
-        return true;
+        // Only back is consumed here; other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onImageEdited(String path, int position) {
