@@ -54,6 +54,7 @@ import media.MediaFileUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -144,6 +145,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public String folderId ;//相册id
 
+    private Disposable loadDisposable;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
@@ -218,7 +221,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         if (selectedIndex != -1) {
             imageAdapter.selectItem(selectedIndex);
             if (isOriginal) {
-                updateOriginalLabel(selectedIndex);
+                updateOriginalLabel(initialPosition);
             }
         }
         imageAdapter.setListener(thumbClickListener);
@@ -228,10 +231,11 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public void setupViewPager() {
         // initialPosition 越界处理
+        if (initialPosition > items.size() - 1) {
+            initialPosition = items.size() - 1;
+        }
         if (initialPosition < 0) {
             initialPosition = 0;
-        } else if (initialPosition > items.size() - 1) {
-            initialPosition = items.size() - 1;
         }
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), items);
         viewPager.setAdapter(pagerAdapter);
@@ -255,9 +259,10 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 if (indexOfSelectedItem(position) != -1) {
                     imageAdapter.selectItem(indexOfSelectedItem(position));
                 }
-                // Scrolls the thumbnail strip by pager position, not by selected index, so the two
-                // lists only line up when they share an order.
-                imagesRecyclerView.scrollToPosition(position);
+                // Scrolls the thumbnail strip to this page's selected index, when it has one.
+                if (indexOfSelectedItem(position) != -1) {
+                    imagesRecyclerView.scrollToPosition(indexOfSelectedItem(position));
+                }
                 imageAdapter.notifyDataSetChanged();
                 NBSActionInstrumentation.onPageSelectedExit();
             }
@@ -272,7 +277,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        if (initialPosition == 0) {
+        if (initialPosition == 0 && !items.isEmpty()) {
             currentPosition = 0;
             updateSelectionState(0);
             updateSureButton();
@@ -288,7 +293,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
      * equals folderId. Type 0 means all media, 1 video, any other value images.
      */
     public final void loadAlbumItems(int type) {
-        Observable.create(new ObservableOnSubscribe<Result>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
             public void subscribe(ObservableEmitter<Result> emitter) throws Exception {
                 Result result = new Result();
@@ -433,8 +438,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public final AlbumItem findSelectedItem(String path) {
         for (AlbumItem item : selectedItems) {
-            // Path is dereferenced directly, so a null media path on the current item throws here.
-            if (path.equals(item.getMediaPath())) {
+            // A null media path on the current item matches no selected entry.
+            if (path != null && path.equals(item.getMediaPath())) {
                 return item;
             }
         }
@@ -495,6 +500,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -510,12 +518,12 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back returns the current state with backType 0, the same as the left button; every other
-        // key is also consumed, since true is always returned.
+        // key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult(0);
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -601,6 +609,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 imageAdapter.notifyDataSetChanged();
             }
             updateSureButton();
+            updateListVisibility();
         } else if (v == editText) {
             openEditor();
         }
@@ -709,8 +718,9 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void updateEditButton(int position) {
-        // The pager adapter exists only after setupViewPager, so early calls are ignored.
-        if (pagerAdapter == null) return;
+        // The pager adapter exists only after setupViewPager, so early calls are ignored, as are
+        // positions with no page.
+        if (pagerAdapter == null || position >= pagerAdapter.getCount()) return;
         AlbumItem item = pagerAdapter.getAlbumItem(position);
         // Video pages cannot be edited; the button is made unclickable and dimmed.
         if (item.getMediaType() == AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal()) {
@@ -840,16 +850,12 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         }
 
         /**
-         * Image pages report POSITION_NONE so notifyDataSetChanged rebuilds them after an edit
-         * inserts a page; video pages keep the default position.
+         * All pages report POSITION_NONE so notifyDataSetChanged rebuilds them after an edit
+         * inserts a page.
          */
         @Override
         public int getItemPosition(Object object) {
-            if (object.getClass().getName().equals(AlbumGalleryItemDetailFragment.class.getName())) {
-                return POSITION_NONE;
-            } else {
-                return super.getItemPosition(object);
-            }
+            return POSITION_NONE;
         }
     }
 
@@ -951,9 +957,11 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             // the right, so the pager now shows the edited copy.
             items.add(position, newImg);
             // The source is dropped from the selection before the copy is appended; a source that
-            // was not selected still leaves the copy selected.
+            // was not selected still leaves the copy selected while the selection has room.
             removeMatchingItem(selAlbumItem);
-            selectedItems.add(newImg);
+            if (selectedItems.size() < maxChooseCount) {
+                selectedItems.add(newImg);
+            }
             editeImages.add(newImg);
             selectionChanged = true;
 
