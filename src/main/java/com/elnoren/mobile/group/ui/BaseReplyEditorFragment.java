@@ -2080,7 +2080,6 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
         if (attachments != null && !attachments.isEmpty()) {
             this.attachments.addAll(attachments);
         }
-        atToInfos2.clear();
         if (!atToInfos2.isEmpty()) {
             atList = atToInfos2;
         }
