@@ -120,6 +120,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 BatchEditTagFolderActivity.this.listFooter.showNormalState();
                 return;
             }
+            BatchEditTagFolderActivity.this.reloadView.setVisibility(8);
             TopicList topicSet = topicList.getData();
             StringUtils3.isEmpty(BatchEditTagFolderActivity.this.lastValue);
             List<Topic> list = topicSet.getList();
@@ -314,7 +315,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         // extras.
         ArrayList<TopicFolder> folders = (ArrayList) TempObjectCache.getInstance().getObject("folderList");
         if (folders != null) {
-            TempObjectCache.getInstance().removeObject("topicList");
+            TempObjectCache.getInstance().removeObject("folderList");
         } else {
             folders = bundle.getParcelableArrayList("folderList");
         }
@@ -493,15 +494,14 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         }).build("https://groupapi.example/").create(GroupApi.class).batchDeleteTopicFolder(AccountManager.getInstance().getAccount().getPuid(), null, folderIds, 1).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> recourseState) {
-                // Loading states are ignored. The progress bar is hidden on failure, but on
-                // success it is hidden only when the status is 1; the message is toasted in both
-                // success cases.
+                // Loading states are ignored. The progress bar is hidden once the request ends;
+                // the message is toasted in both success cases.
                 if (!recourseState.isLoading()) {
                     if (recourseState.isSuccess()) {
                         Result results = recourseState.data;
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
                         if (results.getStatus() == 1) {
                             BatchEditTagFolderActivity.this.selectedFolders.clear();
-                            BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
                             BatchEditTagFolderActivity.this.setListDefault();
                         }
                         CxToast.makeText(BatchEditTagFolderActivity.this, results.getMessage()).show();
@@ -559,13 +559,13 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
      * user is also told about the cap.
      */
     public void selectAll() {
-        if (isSelectAll()) {
+        if (isSelectAll() || this.selectedFolders.size() >= this.maxSelectCount) {
             this.selectedFolders.clear();
         } else if (this.folders.size() >= this.maxSelectCount) {
             if (this.folders.size() >= this.maxSelectCount) {
                 this.selectedFolders.clear();
                 for (int i = 0; i < this.folders.size(); i++) {
-                    if (i <= this.maxSelectCount) {
+                    if (i < this.maxSelectCount) {
                         this.selectedFolders.add(this.folders.get(i));
                     }
                 }
@@ -647,9 +647,9 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 if (!recourseState.isLoading()) {
                     if (recourseState.isSuccess()) {
                         Result results = recourseState.data;
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
                         if (results.getStatus() == 1) {
                             BatchEditTagFolderActivity.this.selectedFolders.clear();
-                            BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
                             BatchEditTagFolderActivity.this.handleSelectFolderResult(selectFolder);
                         }
                         CxToast.makeText(BatchEditTagFolderActivity.this, results.getMessage()).show();
@@ -663,8 +663,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
 
     public void handleSelectFolderResult(TopicFolder selectFolder) {
         // This is a one-shot flag. It is read and then always cleared by the next finishIfEmpty()
-        // call, so only the changeView() that follows a successful move can close the screen.
-        this.finishOnEmpty = true;
+        // call, so only the changeView() of the reload after a successful move can close the screen.
         this.lastValue = "";
         getData();
         TopicFolderManager.getInstance().notifyFolderChanged(this.rootFolder);
@@ -672,6 +671,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         // contents of each.
         TopicFolderManager.getInstance().notifyFolderChanged(selectFolder);
         changeView();
+        this.finishOnEmpty = true;
     }
 
     public Observer<TData<String>> selectFolderObserver = null;
