@@ -113,6 +113,7 @@ public class CommModuleSetupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void bindHolder(final ModuleViewHolder holder, final CommModuleSetupBean bean) {
         holder.titleView.setText(bean.getShowName());
+        holder.switchView.setOnCheckedChangeListener(null);
         // Only an open value of 0 shows as off; any other value, not just 1, shows as on.
         if(bean.getOpen() == 0){
             holder.switchView.setChecked(false);
