@@ -655,6 +655,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                         if (page == 1) {
                             commentList.clear();
                             cateList.clear();
+                            attactionItems.clear();
                             if (fromType == SOURCE_DEFAULT) {
                                 updateNewFollowCount(data1.getNewFollowMsgCount());
                                 unreadAttachCount = data1.getNewFollowMsgCount();
@@ -707,6 +708,9 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                 // loadData again with the current page.
                 CxToast.makeText(activity, data.getErrorMsg()).show();
                 reloadView.setVisibility(View.VISIBLE);
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
             }
         }
 
@@ -766,9 +770,11 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
         listView.addFooterView(footer);
         listView.setAdapter(adapter);
 
-        // Registration happens on every setupViews call, which runs from onCreateView, while
-        // unregistration happens only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration is attempted on every setupViews call, which runs from onCreateView, and is
+        // skipped when already registered, while unregistration happens only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadData();
     }
 
@@ -786,6 +792,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
+        listView.addHeaderView(headView);
     }
 
     public final List applyFollowStates(List<AttactionItem> attactionItems) {
@@ -1229,6 +1236,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
                 updateNewFollowCount(0);
                 markItemsRead(1);
                 unreadAttachCount = 0;
+                adapter.notifyDataSetChanged();
             }
         }
     }
