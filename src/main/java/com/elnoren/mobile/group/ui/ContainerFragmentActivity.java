@@ -52,16 +52,19 @@ public class ContainerFragmentActivity extends BaseSwipeBackFragmentActivity {
         // currentFragment possibly null.
         String clazz = getIntent().getStringExtra("class");
         try {
-            currentFragment = (Fragment) Class.forName(clazz).newInstance();
-            Bundle bundle = getIntent().getBundleExtra("data");
-            if (bundle != null) {
-                currentFragment.setArguments(bundle);
+            currentFragment = getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_container);
+            if (currentFragment == null) {
+                currentFragment = (Fragment) Class.forName(clazz).newInstance();
+                Bundle bundle = getIntent().getBundleExtra("data");
+                if (bundle != null) {
+                    currentFragment.setArguments(bundle);
+                }
+                // commitAllowingStateLoss avoids an exception if state has already been saved, at the
+                // cost of losing this transaction if the activity is later restored.
+                getSupportFragmentManager().beginTransaction()
+                        .add(com.elnoren.mobile.R.id.fl_container, currentFragment)
+                        .commitAllowingStateLoss();
             }
-            // commitAllowingStateLoss avoids an exception if state has already been saved, at the
-            // cost of losing this transaction if the activity is later restored.
-            getSupportFragmentManager().beginTransaction()
-                    .add(com.elnoren.mobile.R.id.fl_container, currentFragment)
-                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
