@@ -261,8 +261,8 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 long nowTime = System.currentTimeMillis();
-                // Every toggle, on or off, resets the shown time to the current minute. Since
-                // "done" reads this text, turning the switch off still produces a deadline.
+                // Every toggle, on or off, resets the shown time to the current minute. "done"
+                // reads this text only while the switch is on.
                 browseModeTimeView.setText(dateFormat.format(nowTime));
                 //设置浏览模式时间布局显隐
                 if (isChecked) {
@@ -280,11 +280,12 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
         if (v == leftButton) {
             finish();
         } else if (v == rightButton) {
-            // The deadline is taken from the visible text, not the switch. Any non-empty text,
-            // even with the switch off, sets it. Because the pattern has minute precision, seconds
-            // are dropped.
+            // With the switch off the deadline is cleared; otherwise it is taken from the visible
+            // text. Because the pattern has minute precision, seconds are dropped.
             String timeStr = browseModeTimeView.getText().toString();
-            if (!StringUtils3.isEmpty(timeStr)) {
+            if (!checkTopicSwitch.isChecked()) {
+                deadline = 0;
+            } else if (!StringUtils3.isEmpty(timeStr)) {
                 try {
                     Date date = dateFormat.parse(timeStr);
                     deadline = date.getTime();
@@ -295,18 +296,18 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
             }
             String wordsLimit = wordsLimitEdit.getText().toString();
             if (!StringUtils3.isEmpty(wordsLimit)) {
-                // Integer.parseInt throws NumberFormatException on non-numeric or out-of-int-range
-                // text. An empty box keeps the earlier value.
-                replyWordsLimit = Integer.parseInt(wordsLimit);
+                // Non-numeric or out-of-int-range text keeps the earlier value, as does an
+                // empty box.
+                replyWordsLimit = parseLimit(wordsLimit, replyWordsLimit);
             }
             String wordsLimitMax = wordsMaxEdit.getText().toString();
             if (!StringUtils3.isEmpty(wordsLimitMax)) {
-                replyWordsLimitMax = Integer.parseInt(wordsLimitMax);
+                replyWordsLimitMax = parseLimit(wordsLimitMax, replyWordsLimitMax);
             }
 
             String timesLimit = timesLimitEdit.getText().toString();
             if (!StringUtils3.isEmpty(timesLimit)) {
-                replyTimesLimit = Integer.parseInt(timesLimit);
+                replyTimesLimit = parseLimit(timesLimit, replyTimesLimit);
             }
             // The flags are re-read from the switches so that the result matches the screen,
             // whatever the listeners did.
@@ -338,6 +339,14 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
             hideSoftInput(this);
         }
         NBSActionInstrumentation.onClickEventExit();
+    }
+
+    private static int parseLimit(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**
