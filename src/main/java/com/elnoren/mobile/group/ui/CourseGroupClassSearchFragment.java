@@ -53,6 +53,8 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
 
     public String keyword;
 
+    private int searchGeneration;
+
 
     public static CourseGroupClassSearchFragment newInstance(Bundle bundle){
         CourseGroupClassSearchFragment fragment = new CourseGroupClassSearchFragment();
@@ -145,20 +147,21 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
     public final void filterClasses(String searchText) {
         if(StringUtils3.isEmpty(searchText)) return;
         loadingView.setVisibility(View.VISIBLE);
+        final int generation = ++searchGeneration;
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                matchedClasses.clear();
+                final List<BaseTopChooseClassItem> result = new ArrayList<>();
                 for(BaseTopChooseClassItem allClass : allClasses){
                     if(allClass == null) continue;
                     String bname = allClass.getbName();
                     // Matching here is a case-sensitive substring test on the raw text. Items with
                     // a null or empty name never match.
                     if (!StringUtils3.isEmpty(bname) && bname.contains(searchText)) {
-                        matchedClasses.add(allClass);
+                        result.add(allClass);
                     }
                 }
 
@@ -172,13 +175,17 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         // The empty message shows only when nothing matched. The loading view is
                         // always hidden once the result is applied.
-                        if(matchedClasses.isEmpty()){
-                            emptyView.setVisibility(View.VISIBLE);
-                        }else{
-                            emptyView.setVisibility(View.GONE);
+                        if (generation == searchGeneration) {
+                            matchedClasses.clear();
+                            matchedClasses.addAll(result);
+                            if(matchedClasses.isEmpty()){
+                                emptyView.setVisibility(View.VISIBLE);
+                            }else{
+                                emptyView.setVisibility(View.GONE);
+                            }
+                            loadingView.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
-                        loadingView.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 });
@@ -200,7 +207,7 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
         keywordIndex = findMatchIndices(origin, keyword, 0, keywordIndex);
         for (Integer i : keywordIndex){
             spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")),
-                    i, i + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    i, i + keyword.replaceAll(" ","").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
