@@ -307,9 +307,9 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
                     selectedPersons.add(info);
                 }
             }
-            // Concatenating with "" means a null start or end time is shown as the text "null".
-            startTimeText.setText(""+remindBean.getStartTime());
-            endTimeText.setText(""+remindBean.getEndTime());
+            // A null start or end time is shown as the placeholder text.
+            startTimeText.setText(remindBean.getStartTime() != null ? ""+remindBean.getStartTime() : placeholderText);
+            endTimeText.setText(remindBean.getEndTime() != null ? ""+remindBean.getEndTime() : placeholderText);
             final String weeks = remindBean.getWeeks();
             repeatingText.setText(""+weeks);
             // Rebuilds the index-to-name map the repeat dialog expects, taking each index from the
@@ -405,9 +405,9 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(weekDayNames.toString())){
                     repeatingText.setText(""+weekDayNames.toString());
                 }else {
-                    // This literal must equal placeholderText for validation to treat the field as
+                    // This text must equal placeholderText for validation to treat the field as
                     // unset.
-                    repeatingText.setText("请选择");
+                    repeatingText.setText(placeholderText);
                 }
                 updateSubmitButton();
             }
