@@ -222,6 +222,9 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
     }
 
     public final void showExpireOptions() {
+        if (group == null) {
+            return;
+        }
         MenuPopup menuPopup = new MenuPopup();
         menuPopup.setShowLine(1);
         menuPopup.setSelectedType(replyOrder.getOrders());
@@ -473,15 +476,17 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
         }).enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                // A false result shows no message at all, and onError is also silent.
+                // A false result, like onError, shows a failure message.
                 if (aBoolean) {
                     CxToast.makeText(CreateNewGroupCompleteActivity.this, getString(R.string.preview_image_save)).show();
+                } else {
+                    CxToast.makeText(CreateNewGroupCompleteActivity.this, getString(R.string.save_gallery_failed)).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                CxToast.makeText(CreateNewGroupCompleteActivity.this, getString(R.string.save_gallery_failed)).show();
             }
         });
     }
