@@ -378,8 +378,8 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
 
     /**
      * Shows progress while loading. On success, query.data is cast to a Result and handed to
-     * onCreateGroupResult, which hides the progress bar. On error, a toast is shown, but the
-     * progress bar is not hidden here.
+     * onCreateGroupResult, which hides the progress bar. On error, the progress bar is hidden and
+     * a toast is shown.
      */
     private void handleCreateResult(Resource2 query) {
         if (query.isLoading()) {
@@ -388,6 +388,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
             if (query.isSuccess()) {
                 onCreateGroupResult((Result) query.data);
             } else if (query.isError()) {
+                progressBar.setVisibility(View.GONE);
                 CxToast.makeText(CreateNewGroupSettingActivity.this, ErrorMessages.getMessage(query.throwable)).show();
             }
         }
@@ -662,16 +663,18 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
     public final List<ContactPersonInfo> deduplicateByPuid(List<ContactPersonInfo> orderList) {
 
         // TreeSet uses this comparator for equality, so two entries with the same non-empty puid
-        // collapse into one and the first added is kept. Any pair where either side is null or has
-        // an empty puid compares as 0, so such an entry is treated as equal to whatever it is
-        // compared with and may be dropped. The result comes back sorted by puid, not in selection
+        // collapse into one and the first added is kept. Entries that are null or have an empty
+        // puid sort before all others and compare as 0 only with each other, so one of them is
+        // kept. The result comes back sorted by puid, not in selection
         // order.
         Set<ContactPersonInfo> orderSet = new TreeSet<>(new Comparator<ContactPersonInfo>() {
             @Override
             public int compare(ContactPersonInfo order1, ContactPersonInfo order2) {
                 if (order1 != null && !TextUtils.isEmpty(order1.getPuid()) && order2 != null && !TextUtils.isEmpty(order2.getPuid()))
                     return order1.getPuid().compareTo(order2.getPuid());
-                return 0;
+                boolean empty1 = order1 == null || TextUtils.isEmpty(order1.getPuid());
+                boolean empty2 = order2 == null || TextUtils.isEmpty(order2.getPuid());
+                return Boolean.compare(!empty1, !empty2);
             }
 
         });
