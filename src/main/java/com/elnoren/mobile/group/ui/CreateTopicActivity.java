@@ -826,7 +826,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 for (AlbumItem item : albumItems) {
                     selectedImages.add(item);
                 }
-                CreateTopicActivity.imageCount += uriList.size();
+                CreateTopicActivity.imageCount += albumItems.size();
                 saveHistory();
                 if (imageGridView != null) {
                     imageGridView.refresh();
@@ -1163,7 +1163,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             }
             // When every image still comes from the server, a change in the count against the
             // server list still means an image was removed.
-            if (!selectNewImg) {
+            if (!selectNewImg && topic.getTopicBody().getImg_data() != null) {
                 selectNewImg = selectedImages.size() != topic.getTopicBody().getImg_data().size();
             }
 
@@ -1386,8 +1386,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             ImageUploadUtil.uploadAlbumItemsToMap(this, files, new ImageUploadUtil.MapResultListener() {
                 @Override
                 public void onFailure(String errorMsg) {
-                    loadingView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
                     sendView.setClickable(true);
+                    setSending(false);
                     String msg = StringUtils3.isEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
                     CxToast.makeText(CreateTopicActivity.this, msg).show();
                 }
@@ -1430,6 +1431,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         @Override
                         public void onError(Throwable throwable) {
                             loadingView.setVisibility(View.GONE);
+                            sendView.setClickable(true);
+                            setSending(false);
                         }
                     });
                 }
@@ -1444,6 +1447,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 @Override
                 public void onError(Throwable throwable) {
                     loadingView.setVisibility(View.GONE);
+                    sendView.setClickable(true);
+                    setSending(false);
                 }
             });
         }
@@ -2112,6 +2117,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         sendTask = new TopicUploader2(this);
         final TopicUploadParam param = buildUploadParam();
         if (param == null) {
+            setSending(false);
             return;
         }
         sendView.setClickable(false);
@@ -2122,8 +2128,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             ImageUploadUtil.uploadLocalUriImages(this, files, new ImageUploadUtil.ListResultListener() {
                 @Override
                 public void onFailure(String errorMsg) {
-                    loadingView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
                     sendView.setClickable(true);
+                    setSending(false);
                     String msg = StringUtils3.isEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
                     CxToast.makeText(CreateTopicActivity.this, msg).show();
                 }
@@ -2156,6 +2163,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         @Override
                         public void onError(Throwable throwable) {
                             loadingView.setVisibility(View.GONE);
+                            sendView.setClickable(true);
+                            setSending(false);
                         }
                     });
                 }
@@ -2170,6 +2179,8 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 @Override
                 public void onError(Throwable throwable) {
                     loadingView.setVisibility(View.GONE);
+                    sendView.setClickable(true);
+                    setSending(false);
                 }
             });
         }
@@ -2516,10 +2527,10 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             ArrayList list = (ArrayList) data.getSerializableExtra("selectedImages");
             if (list != null) {
                 selectedImages.addAll(list);
-                // 最多保留前 9 张
-                if (selectedImages.size() > 9) {
+                // 最多保留前 maxImageCount 张
+                if (selectedImages.size() > maxImageCount) {
                     ArrayList<AlbumItem> newList = new ArrayList<>();
-                    newList.addAll(selectedImages.subList(0, 9));
+                    newList.addAll(selectedImages.subList(0, maxImageCount));
                     selectedImages.clear();
                     selectedImages.addAll(newList);
                 }
@@ -2736,7 +2747,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
         // The draft DAO is closed when the screen is destroyed, so nothing may save a draft after
         // this point.
-        topicDao.close();
+        if (topicDao != null) {
+            topicDao.close();
+        }
         AudioRecordManager.releaseIfSource(recordUuid);
 
         fileCache.release();
