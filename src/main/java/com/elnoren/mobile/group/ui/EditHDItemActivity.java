@@ -36,10 +36,15 @@ public class EditHDItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
         // All intent extras are passed to the fragment as its arguments.
-        fragment = EditHDItemFragment.newInstance(getIntent().getExtras());
-        // The fragment is added on every onCreate, including after recreation, when the saved
-        // fragment is restored as well.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (EditHDItemFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
+        if (fragment == null) {
+            fragment = EditHDItemFragment.newInstance(getIntent().getExtras());
+            // The fragment is added only on first creation; after recreation the saved
+            // fragment is restored and reused.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
