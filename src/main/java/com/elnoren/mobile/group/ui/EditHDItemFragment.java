@@ -339,9 +339,8 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
                 public void onSaveDraft() {
                     // Choosing save-draft submits with status "2", so no validation is done and
                     // the item is stored offline.
+                    // 提交成功后由回调退出当前编辑界面
                     submitHdItem("2");
-                    // 完成编辑退出当前编辑界面
-                    getActivity().finish();
                 }
 
                 @Override
@@ -371,6 +370,10 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
                         // Each pick creates a new LiveData, and a new observer is bound to it.
                         // Results from an earlier upload keep going to their own observer, which
                         // writes to the same banner field.
+                        if (uriFile == null) {
+                            LogFacade.createWriter().logger().w(TAG, "onAppImageSelected uriFile is null");
+                            return;
+                        }
                         appLiveData = uploadImage(uriFile);
                         observeImageLiveData(appLiveData, true, appBannerImage);
                     }
@@ -385,6 +388,10 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
                 .observe(this, new Observer<UriFile>() {
                     @Override
                     public void onChanged(@Nullable UriFile uriFile) {
+                        if (uriFile == null) {
+                            LogFacade.createWriter().logger().w(TAG, "onPcImageSelected uriFile is null");
+                            return;
+                        }
                         pcLiveData = uploadImage(uriFile);
                         observeImageLiveData(pcLiveData, false, pcBannerImage);
                     }
@@ -613,6 +620,14 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (uploadCall != null) {
+            uploadCall.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
