@@ -502,6 +502,19 @@ public class FindGroupsFragment extends Fragment implements
             @Override
             public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
+                if (isLoadingMore && page > 1) {
+                    page--;
+                }
+                isLoadingMore = false;
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
+                if (isSortPending) {
+                    sortOrder = lastSortOrder;
+                    sortPosition = lastSortPosition;
+                    updateSortButton(true);
+                    isSortPending = false;
+                }
             }
 
         });
