@@ -319,11 +319,13 @@ public class GroupAllMissionActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         // group is read once here. The launch methods use it to get the group id for their URLs.
-        group = bundle.getParcelable("groupInfo");
+        group = bundle != null ? bundle.getParcelable("groupInfo") : null;
         GroupAllMissionFragment missionFragment = GroupAllMissionFragment.newInstance(bundle);
-        // The mission list fragment is added on every onCreate, using the same arguments bundle as
-        // the panel.
-        fm.beginTransaction().add(R.id.flMission, missionFragment).commitAllowingStateLoss();
+        // The mission list fragment is added only on a fresh onCreate, using the same arguments
+        // bundle as the panel.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.flMission, missionFragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
