@@ -430,7 +430,7 @@ public class GroupAllMissionFragment extends DefaultFragment implements MediaSto
                 case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
                     groupPosition = ExpandableListView.getPackedPositionGroup(packatePostion);
                     childPosition = ExpandableListView.getPackedPositionChild(packatePostion);
-                    Object tag = listView.getRefreshableView().getItemAtPosition(listView.getRefreshableView().getFirstVisiblePosition());
+                    Object tag = listView.getRefreshableView().getItemAtPosition(position);
                     openMissionEditorAt(tag);
                     break;
                 case ExpandableListView.PACKED_POSITION_TYPE_GROUP:
@@ -438,8 +438,8 @@ public class GroupAllMissionFragment extends DefaultFragment implements MediaSto
                     openMissionEditor();
                     break;
             }
-            // Returning false reports the long click as not consumed.
-            return false;
+            // Returning true reports the long click as consumed.
+            return true;
         }
     };
 
