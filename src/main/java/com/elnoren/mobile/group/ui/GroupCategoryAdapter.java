@@ -41,7 +41,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
 
     /**
      * The width and height read here are not used for loading. An empty cache path means the logo
-     * is neither shown from cache nor fetched, so the view keeps its current image.
+     * is neither shown from cache nor fetched, so the view shows the default icon.
      */
     public final void loadLogo(GroupCategory category, final CircleImageView logoView) {
         int w = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_width);
@@ -51,6 +51,10 @@ public class GroupCategoryAdapter extends BaseAdapter {
         final String cachePath = CacheFileUtil.getImagePath(category.getLogo());
 
         boolean queryLocalCache = !com.gartetor.util.StringUtils3.isEmpty(cachePath);
+        logoView.setTag(cachePath);
+        if (!queryLocalCache) {
+            setLogoImage(logoView, null, "icon_logo_category", R.drawable.app_list_default);
+        }
         Bitmap originImage = null;
         if (queryLocalCache && new File(cachePath).exists()) {//本地存在已缩放的图片，则取出显示
             // On a cache hit the image is loaded synchronously on the calling thread, here the
@@ -59,8 +63,8 @@ public class GroupCategoryAdapter extends BaseAdapter {
             setLogoImage(logoView, originImage, "icon_logo_category", R.drawable.app_list_default);
         }
 
-        // On a cache miss the logo is fetched asynchronously. A recycled row can receive a logo
-        // that belongs to the category it showed before.
+        // On a cache miss the logo is fetched asynchronously. A recycled row only takes the result
+        // if it is still bound to the same logo.
         if (!com.gartetor.util.StringUtils3.isEmpty(cachePath) && !new File(cachePath).exists()) {//本地不存在已缩放的图片，则网络获取，获取成功后本地缓存起来
             imageLoader.loadImage(logoImageUrl, new ImageLoadListener() {
                 @Override
@@ -72,12 +76,14 @@ public class GroupCategoryAdapter extends BaseAdapter {
                 public void onFailed(String s, View view, LoadingException e) {
                     // A failed download shows the default icon, and nothing is written to the
                     // cache.
-                    setLogoImage(logoView, null, "icon_logo_category", R.drawable.app_list_default);
+                    if (cachePath.equals(logoView.getTag()))
+                        setLogoImage(logoView, null, "icon_logo_category", R.drawable.app_list_default);
                 }
 
                 @Override
                 public void onComplete(String s, View view, Bitmap bitmap) {
-                    setLogoImage(logoView, bitmap, "icon_logo_category", R.drawable.app_list_default);
+                    if (cachePath.equals(logoView.getTag()))
+                        setLogoImage(logoView, bitmap, "icon_logo_category", R.drawable.app_list_default);
                     // Only a non-null bitmap is saved, so the next bind can take the cache-hit
                     // path.
                     if (bitmap != null)
