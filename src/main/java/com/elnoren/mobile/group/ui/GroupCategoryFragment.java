@@ -79,7 +79,8 @@ public class GroupCategoryFragment extends BaseFragment2 implements View.OnClick
         groupCategoryLoader.loadCategories(this, url, new TaskCallback<TData<TList<GroupCategory>>>() {
             @Override
             public void onError(Throwable throwable) {
-
+                CxToast.makeText(getActivity(), "加载失败，请稍后重试").show();
+                getLoadingView(GroupCategoryFragment.this).setVisibility(View.GONE);
             }
 
             @Override
