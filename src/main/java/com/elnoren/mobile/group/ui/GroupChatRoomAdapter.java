@@ -120,6 +120,7 @@ public class GroupChatRoomAdapter extends BaseAdapter {
 
         public TextView timeView;
         public TextView contentView;
+        private CXIMMessage boundMessage;
 
         public ViewHolder(View itemView) {
             timeView = (TextView) itemView.findViewById(R.id.item_time);
@@ -127,14 +128,14 @@ public class GroupChatRoomAdapter extends BaseAdapter {
         }
 
         /**
-         * Only chat-type messages are rendered. Rows for other types keep the text left by the
-         * view they were recycled from.
+         * Only chat-type messages are rendered. Rows for other types are cleared.
          */
         public void bind(final CXIMMessage message) {
+            boundMessage = message;
             if (message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
                 CXIMMessageBody messageBody[] = message.getMessageBodys();
-                if (messageBody != null) {
-                    // Only the first body is rendered, and it is assumed to be text.
+                if (messageBody != null && messageBody[0] instanceof CXIMTextMessageBody) {
+                    // Only the first body is rendered, and only when it is text.
                     final CXIMTextMessageBody textBody = (CXIMTextMessageBody) messageBody[0];
                     Spannable span = SmileUtils.getSmiledText(context, textBody.getTextContent());
                     // The uid is drawn as a placeholder nickname right away, so the row has
@@ -163,6 +164,9 @@ public class GroupChatRoomAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onFound(ContactPersonInfo personInfo) {
+                                            if (boundMessage != message) {
+                                                return;
+                                            }
                                             String nickName = personInfo.getName();
                                             // Falls back to the uid when the profile has no name,
                                             // so the prefix is never just "：".
@@ -196,6 +200,8 @@ public class GroupChatRoomAdapter extends BaseAdapter {
                 } else {
                     contentView.setText("");
                 }
+            } else {
+                contentView.setText("");
             }
         }
 
