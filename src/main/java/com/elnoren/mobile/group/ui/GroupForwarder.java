@@ -76,9 +76,8 @@ public class GroupForwarder {
     public final void attachFiles(ArrayList<AlbumItem> imgList, HashMap<String, File> filesMap) {
         for (AlbumItem item : imgList) {
             String bigPath = ImageUtils.compressPathToCache(activity, item.getMediaPath());
-            if (StringUtils3.isEmpty(bigPath)) {
-                if (!(new File(bigPath)).exists())
-                    continue;
+            if (StringUtils3.isEmpty(bigPath) || !(new File(bigPath)).exists()) {
+                continue;
             }
             filesMap.put("files", (new File(bigPath)));
         }
@@ -162,6 +161,11 @@ public class GroupForwarder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onComplete();
+            }
+            CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
+            return;
         }
 
         Bundle bundle = new Bundle();
