@@ -59,8 +59,13 @@ public class GroupInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         // The caller's "args" bundle is passed to the fragment unchanged; a missing extra gives
         // the fragment null arguments.
-        profileFragment = GroupProfileFragment.newInstance(getIntent().getBundleExtra("args"));
-        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, profileFragment).commit();
+        if (savedInstanceState != null) {
+            profileFragment = (GroupProfileFragment) getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        }
+        if (profileFragment == null) {
+            profileFragment = GroupProfileFragment.newInstance(getIntent().getBundleExtra("args"));
+            getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, profileFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
