@@ -85,7 +85,7 @@ import task.TaskCallback;
 
 @NBSInstrumented
 public class GroupInfoFragment extends Fragment implements OnClickListener {
-    public final static int REQUEST_CAMERA = 0xff31;
+    public final static int REQUEST_CAMERA = 0xff33;
     public final static int REQUEST_PICK_IMAGE = 0xff32;
     public final static int REQUEST_CROP = 0xff34;
     public final static int MAX_AVATAR_PX = 1024;
@@ -860,7 +860,11 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onError(Throwable pThrowable) {
-
+                        loadingView.setVisibility(View.GONE);
+                        if (!avatarUploader.uploadTask.isCanceled()) {
+                            headerView.refreshAvatar();
+                            CxToast.makeText(hostActivity, hostActivity.getString(R.string.message_upload_group_photo_error)).show();
+                        }
                     }
                 });
 
@@ -1342,7 +1346,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 dataChanged = true;
                 GroupCacheManager.getInstance().clearCache();
                 GroupUnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getAccount().getUid()).deleteByGroupId(group.getBbsid());
-                group.setStatus_join(1);
+                group.setStatus_join(0);
                 group.setMem_count(group.getMem_count() - 1);
                 CxToast.makeText(hostActivity, result.getMsg()).show();
                 onGroupChanged(group);
