@@ -173,6 +173,8 @@ public class GroupListAdapter2 extends BaseAdapter {
                 } else {
                     holder.countText.setText("" + group.getTopic_Count());
                     holder.countText.setTextColor(Color.parseColor("#999999"));
+                    holder.countText.setOnClickListener(null);
+                    holder.countText.setClickable(false);
                 }
             }
 
