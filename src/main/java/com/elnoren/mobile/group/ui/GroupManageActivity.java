@@ -374,7 +374,9 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         } else if (res.isError()) {
             ViewHelper.setVisibility(loadingView, View.GONE);
             LogFacade.createWriter().logger().i(TAG, "loadGroup e=" + res.toString());
-            CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
+            if (res.data != null) {
+                CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
+            }
 
         } else if (res.isLoading()) {
             ViewHelper.setVisibility(loadingView, View.VISIBLE);
@@ -530,10 +532,9 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        // The new value is computed from the current model rather than from the switch, and the
-        // model is only updated in onSuccess; a failed request leaves the model unchanged while
-        // the switch stays flipped.
-        int topicNeedCheck = group.getTopicNeedCheck() == 1 ? 0 : 1;
+        // The new value is taken from the switch, so it matches what the user sees even when an
+        // earlier request failed; the model is only updated in onSuccess.
+        int topicNeedCheck = topicCheckSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("topicNeedCheck", String.valueOf(topicNeedCheck));
         viewModel.updateGroupData(
@@ -542,9 +543,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             @Override
             public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "setTopicNeedCheck onSuccess");
-                // This runs before setTopicNeedCheck, so group still holds the old value and the
-                // event carries the new one: old 0 posts 1, old 1 posts 0.
-                EventBus.getDefault().post(new DismissListener(group.getTopicNeedCheck() == 0 ? 1 : 0));
+                // The event carries the new value that was sent to the server.
+                EventBus.getDefault().post(new DismissListener(topicNeedCheck));
                 group.setTopicNeedCheck(topicNeedCheck);
             }
         });
@@ -560,7 +560,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        int topicReplyNeedCheck = group.getReplyNeedCheck() == 1 ? 0 : 1;
+        int topicReplyNeedCheck = replyCheckSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("replyNeedCheck", String.valueOf(topicReplyNeedCheck));
         viewModel.updateGroupData(
@@ -579,7 +579,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        int isShowCircleChat = group.getIsShowCircleChat() == 1 ? 0 : 1;
+        int isShowCircleChat = groupChatSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("isShowCircleChat", String.valueOf(isShowCircleChat));
         viewModel.updateGroupData(
@@ -588,15 +588,13 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             @Override
             public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchTopicCircleChat isSuccessful");
-                // Checked against the old value: when chat is being turned on (old value 0) and
-                // the group has no chat id yet, a chat is created first instead of posting the
-                // event.
-                if (group.getIsShowCircleChat() == 0 && TextUtils.isEmpty(group.getGroupChatId())) {
+                // When chat is being turned on and the group has no chat id yet, a chat is
+                // created first instead of posting the event.
+                if (isShowCircleChat == 1 && TextUtils.isEmpty(group.getGroupChatId())) {
                     openCreateChat();
                 } else {
-                    // As above, the model still holds the old value here, so the event carries the
-                    // new state.
-                    EventBus.getDefault().post(new CircleChatEvent(group.getIsShowCircleChat() == 0 ? 1 : 0));
+                    // The event carries the new state.
+                    EventBus.getDefault().post(new CircleChatEvent(isShowCircleChat));
                 }
                 group.setIsShowCircleChat(isShowCircleChat);
             }
@@ -621,7 +619,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        int isShowCircleCloud = group.getIsShowCircleCloud() == 1 ? 0 : 1;
+        int isShowCircleCloud = cloudStorageSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("isShowCircleCloud", String.valueOf(isShowCircleCloud));
         viewModel.updateGroupData(
@@ -630,9 +628,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             @Override
             public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchTopicCircleCloud isSuccessful");
-                // Posted before the model is updated, so the old value is inverted to give the new
-                // state.
-                EventBus.getDefault().post(new CircleCloudEvent(group.getIsShowCircleCloud() == 0 ? 1 : 0));
+                // The event carries the new state.
+                EventBus.getDefault().post(new CircleCloudEvent(isShowCircleCloud));
                 group.setIsShowCircleCloud(isShowCircleCloud);
             }
         });
@@ -645,7 +642,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (groupAuth == null || viewModel == null) {
             return;
         }
-        int showDelReson = groupAuth.getShowDelReason() == 1 ? 0 : 1;
+        int showDelReson = deleteCauseSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("showDelReason", String.valueOf(showDelReson));
         viewModel.updateGroupData(
@@ -688,7 +685,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        int isShow = group.getIsShow() == 1 ? 0 : 1;
+        int isShow = publicSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("isShow", String.valueOf(isShow));
         // Public, validation and QR code changes go through postGroupData, while the topic, reply,
@@ -709,7 +706,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        int isCheck = group.getIsCheck() == 1 ? 0 : 1;
+        int isCheck = validateSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         // The server key is "check", while the group field is isCheck.
         params.put("check", String.valueOf(isCheck));
@@ -729,9 +726,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         if (group == null || viewModel == null) {
             return;
         }
-        // Unlike the other switches this one sends the switch's current checked state, not an
-        // inversion of the model, and on success reloads the whole group instead of setting one
-        // field.
+        // Like the other switches this one sends the switch's current checked state; on success
+        // it reloads the whole group instead of setting one field.
         int showQrcode = qrCodeSwitch.isChecked() ? 1 : 0;
         Map<String, String> params = buildUpdateParams();
         params.put("showQrcode", String.valueOf(showQrcode));
@@ -776,9 +772,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
             nameText.setText(group.getName());
             GroupAuth groupAuth = group.getGroupAuth();
-            // getGroupAuth() is dereferenced without a null check here, although the field
-            // assignment above allows null.
-            if (groupAuth.getModifyName() == 1) {  // 修改名称
+            // getGroupAuth() may return null, so the permission checks below test for it first.
+            if (groupAuth != null && groupAuth.getModifyName() == 1) {  // 修改名称
                 nameLayout.setOnClickListener(view -> onNameEditClick(view));
                 nameArrow.setVisibility(View.VISIBLE);
             } else {
@@ -788,7 +783,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
             introduceText.setVisibility(View.GONE);
             String introduce = group.getIntroduce();
-            if (groupAuth.getAddMem() == 1) {
+            if (groupAuth != null && groupAuth.getAddMem() == 1) {
                 if (!StringUtils3.isEmpty(introduce)) {
                     introduceText.setText(group.getIntroduce());
                     introduceText.setVisibility(View.VISIBLE);
@@ -881,8 +876,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 && group.getShowQrcode() != 0) {
             ViewHelper.setVisibility(qrCodeSwitchLayout, View.GONE);
             ViewHelper.setVisibility(qrCodeSlideLayout, View.VISIBLE);
-            // Sets the invite code text on the row layout itself rather than on qrCodeSlideText.
-            ViewHelper.setTextString(qrCodeSlideLayout, group.getInviteCode());
+            // Sets the invite code text on the row's text view.
+            ViewHelper.setTextString(qrCodeSlideText, group.getInviteCode());
             ViewHelper.setClickListener(qrCodeSlideLayout, this);
         } else {
             qrCodeSlideLayout.setVisibility(View.GONE);
@@ -1148,9 +1143,10 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 } else if (res.isError()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
                     LogFacade.createWriter().logger().i(TAG, "loadGroup e=" + res.toString());
-                    // res.data is read in the error branch as well, so an error without data
-                    // throws here.
-                    CxToast.makeText(ContextHelper.getContext(), res.data.getErrorMsg()).show();
+                    // res.data is read in the error branch only when present.
+                    if (res.data != null) {
+                        CxToast.makeText(ContextHelper.getContext(), res.data.getErrorMsg()).show();
+                    }
                 } else if (res.isLoading()) {
                     ViewHelper.setVisibility(loadingView, View.VISIBLE);
                 }
@@ -1279,8 +1275,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
     public final void onQrCodeSwitchToggled() {
         // Turning the QR code on is sent at once; turning it off first asks for confirmation, and
-        // a cancel leaves the switch unchecked with no request sent, so it no longer matches the
-        // server until the next refresh.
+        // a cancel sends no request and turns the switch back on.
         if (qrCodeSwitch.isChecked()) {
             switchQrCodeStatus();
         } else {
@@ -1294,8 +1289,12 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 dialog1.dismiss();
                 switchQrCodeStatus();
             });
-            dialog.setNegativeButton(GroupManageActivity.this.getString(R.string.topiclist_code_Cancel),
-                    GroupManageActivity::dismissDialog);
+            dialog.setNegativeButton(GroupManageActivity.this.getString(R.string.topiclist_code_Cancel), (dialog1, which) -> {
+                dialog1.dismiss();
+                qrCodeSwitch.setOnCheckedChangeListener(null);
+                ViewHelper.setSwitchChecked(qrCodeSwitch, true);
+                qrCodeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+            });
             dialog.show();
 
         }
