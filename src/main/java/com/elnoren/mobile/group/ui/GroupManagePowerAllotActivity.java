@@ -386,6 +386,7 @@ public class GroupManagePowerAllotActivity extends BaseActivity implements View.
                                     if (keyBean.getShowReplyNeedCheck() == 1) {
                                         replyNeedCheckBox.setChecked(true);
                                     }
+                                    updateSelectAllButton(1);
                                 }
                             }
                         }
