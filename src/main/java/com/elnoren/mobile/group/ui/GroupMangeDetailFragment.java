@@ -163,10 +163,14 @@ public class GroupMangeDetailFragment extends DefaultListFragment
         if (bundle == null) {
             return;
         }
-        // The message bodies and the attachments are forwarded independently. When both are
-        // present, two callbacks each call setResult and finish.
+        // When both message bodies and attachments are present, they go out together in one
+        // forwardMessages call, so only one callback sets the result and finishes.
         List<ChatMessageBody> messageBodyList = bundle.getParcelableArrayList("chatMessageBodyList");
-        if (messageBodyList != null && !messageBodyList.isEmpty()) {
+        // This is a raw List because the attachment element type is left to
+        // ForwardMessageManager.forwardAttachments.
+        List attachmentList = bundle.getParcelableArrayList("attachmentList");
+        boolean hasAttachments = attachmentList != null && !attachmentList.isEmpty();
+        if (messageBodyList != null && !messageBodyList.isEmpty() && !hasAttachments) {
             ForwardMessageManager manager = new ForwardMessageManager(activity);
             manager.addConversations(conversations);
             manager.forwardMessageBodies(messageBodyList, new TaskCallback() {
@@ -192,12 +196,13 @@ public class GroupMangeDetailFragment extends DefaultListFragment
             });
         }
 
-        // This is a raw List because the attachment element type is left to
-        // ForwardMessageManager.forwardAttachments.
-        List attachmentList = bundle.getParcelableArrayList("attachmentList");
-        if (attachmentList != null && !attachmentList.isEmpty()) {
+        if (hasAttachments) {
             ForwardMessageManager manager = new ForwardMessageManager(activity);
             manager.addConversations(conversations);
+            if (messageBodyList != null && !messageBodyList.isEmpty()) {
+                manager.forwardMessages(attachmentList, messageBodyList, buildForwardCallback(conversations));
+                return;
+            }
             manager.forwardAttachments(attachmentList, new TaskCallback() {
                 @Override
                 public void onPostExecute(Object result) {
@@ -512,6 +517,10 @@ public class GroupMangeDetailFragment extends DefaultListFragment
                         }
                         for (int i = 0; i < list.size(); i++) {
                             GroupManagerList manager = list.get(i);
+                            if (!TextUtils.isEmpty(condition) && (manager.getPersonName() == null
+                                    || !manager.getPersonName().contains(condition))) {
+                                continue;
+                            }
                             ContactPersonInfo p = new ContactPersonInfo();
                             p.setUid(manager.getUid());
                             p.setPuid(manager.getPuid());
@@ -521,7 +530,8 @@ public class GroupMangeDetailFragment extends DefaultListFragment
                         }
                     }
                     // fetchedPersonList is replaced, not appended, so it always holds the latest
-                    // full list. Its size is returned as chatPersonCount on back press.
+                    // list, narrowed by the keyword when one is given. Its size is returned as
+                    // chatPersonCount on back press.
                     fetchedPersonList.clear();
                     fetchedPersonList.addAll(plist);
 
