@@ -41,11 +41,14 @@ public class GroupMemberActivity extends DefaultFragmentActivity {
 		// The "args" bundle is passed through unchanged as the fragment's arguments and may be
 		// null.
 		Bundle args = getIntent().getBundleExtra("args");
-		fragment = new GroupMemberFragment();
-		fragment.setArguments(args);
-		// commitAllowingStateLoss lets the add go through even if the state has already been
-		// saved, at the risk of losing the transaction on restore.
-		getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+		fragment = (GroupMemberFragment) getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_container);
+		if (fragment == null) {
+			fragment = new GroupMemberFragment();
+			fragment.setArguments(args);
+			// commitAllowingStateLoss lets the add go through even if the state has already been
+			// saved, at the risk of losing the transaction on restore.
+			getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+		}
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
