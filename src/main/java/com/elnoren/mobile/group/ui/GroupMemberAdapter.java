@@ -199,6 +199,8 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 			viewHolder.categoryText.setText(member.getName());
 
 			viewHolder.categoryLayout.setVisibility(View.VISIBLE);
+			viewHolder.topicCountText.setOnClickListener(null);
+			viewHolder.topicCountText.setVisibility(View.GONE);
 			// Header rows never slide, whatever the recycled view allowed before.
 			setSwipeable(convertView, false);
 			return convertView;
@@ -238,6 +240,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 			viewHolder.nameText.setText(member.getName());
 			viewHolder.unitText.setText(member.getSchoolname());		
 			viewHolder.joinTimeText.setText(formatJoinTime(member.getJoinTime()));
+			setSwipeable(convertView, false);
 			
 			// Manager codes used here: 5 is owner, 1 is admin, 0 is ordinary member. The owner
 			// never gets the appoint or dismiss buttons or the remove button.
