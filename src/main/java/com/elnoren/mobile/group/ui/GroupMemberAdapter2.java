@@ -281,6 +281,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<GroupMember> {
         // 不是自己，才有操作菜单。
         if (!StringUtils3.isEqual(member.getUid(), AccountManager.getInstance().getAccount().getUid())) {
             if (this.slidable) {
+                setSlideable6(convertView, false);
                 // 有设置管理员权限时可任命或撤销管理员
                 if (groupAuth.getAddManager() == 1) {
                     if (member.getManager() == 0) {// 普通成员
