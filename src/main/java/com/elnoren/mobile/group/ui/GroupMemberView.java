@@ -107,6 +107,7 @@ public class GroupMemberView extends RelativeLayout {
             if (member == null) {
                 names[i].setVisibility(View.GONE);
                 tags[i].setVisibility(View.GONE);
+                avatars[i].setTag(null);
                 avatars[i].setImageResource(R.drawable.topic_img_add);
             } else {
                 final CircleImageView avatar = avatars[i];
@@ -117,6 +118,7 @@ public class GroupMemberView extends RelativeLayout {
                 // the view has since been rebound to another member.
                 final String url = ImageUrlUtils.squareUrl(member.getPic(), 120);
                 avatar.setTag(url);
+                avatar.setImageDrawable(null);
                 if (!StringUtils3.isEmpty(url)) {
                     final String cachePath = CacheFileUtil.getImagePath(url);
                     // A local cached file is tried first. If decoding it yields no bitmap, the
