@@ -407,9 +407,8 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -1) { // 已拒绝
                 viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
-                // The request text is set but visibility is not changed here, so after the reset
-                // this line stays hidden for rejected reviews.
                 viewHolder.request.setText("已拒绝加入：" + message.getC_name());
+                viewHolder.request.setVisibility(View.VISIBLE);
 
                 viewHolder.primaryButton.setVisibility(View.GONE);
             }
@@ -436,9 +435,6 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
 
         }
 
-        // This runs after every branch and hides the statistics view on every row, whatever the
-        // branches above set.
-        viewHolder.statisDataView.setVisibility(View.GONE);
         return convertView;
     }
 
