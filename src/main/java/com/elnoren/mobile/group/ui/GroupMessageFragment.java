@@ -45,7 +45,7 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
 	public static final int PAGE_SIZE = 20;
 
 	public static final int LIST_LOADER_ID = 2;
-	public static final int REVIEW_LOADER_ID = 2;
+	public static final int REVIEW_LOADER_ID = 3;
 
 	public static final int RESPONSE_ACCEPT = 1;
 
@@ -300,12 +300,12 @@ public class GroupMessageFragment extends Fragment implements AdapterView.OnItem
 		/**Trace Android.widget.adapterview.onItemClick*/
 		NBSActionInstrumentation.onItemClickEnter(view,position,this);
 
-		// The position may fall on the footer view, so the item is cast only after
-		// getItemAtPosition returns it.
+		// The position may fall on the footer view, whose item is null, so the item is
+		// checked before use.
 		GroupMessage msg = (GroupMessage) parent.getItemAtPosition(position);
 		// Only type 1 messages whose isCheck is 1 or 2 open the group. Clicks on other messages
 		// are ignored.
-		if (msg.getType() == 1 && (msg.getIsCheck() == 1 || msg.getIsCheck() ==2)) {
+		if (msg != null && msg.getType() == 1 && (msg.getIsCheck() == 1 || msg.getIsCheck() ==2)) {
 			GroupUtils.openGroupById(getActivity(), String.valueOf(msg.getCircleId()),  null, null);
 		}
 		NBSActionInstrumentation.onItemClickExit();
