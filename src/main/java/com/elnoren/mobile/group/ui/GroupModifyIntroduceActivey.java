@@ -111,8 +111,8 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				// Every null step in the intent, bundle or group chain only shows a toast. The
-				// activity stays open with group null, and submitIntroduce would then dereference
-				// it.
+				// activity stays open with group null, and submitIntroduce then only shows the
+				// toast again.
 				group = bundle.getParcelable("group");
 				if (group != null) {
 					String Introduce = group.getIntroduce();
@@ -158,6 +158,10 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements
 
 	public final void submitIntroduce() {
 		String introduce = introduceInput.getText().toString().trim();
+		if (group == null) {
+			showLoadError();
+			return;
+		}
 		// If the trimmed input equals the existing non-blank introduction, the screen closes as
 		// cancelled and no request is sent. A blank existing introduction always goes on to the
 		// emptiness check.
