@@ -45,10 +45,12 @@ public class GroupNameEditActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         Fragment fragment = new GroupNameEditFragment();
         fragment.setArguments(bundle);
-        // The fragment is added on every create, including recreation after a configuration
-        // change, so a restored fragment and a new one can both end up in flContainer.
+        // The fragment is added only on first create; after a configuration change the restored
+        // fragment is kept in flContainer.
         // commitAllowingStateLoss lets the commit proceed even if state was already saved.
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commitAllowingStateLoss();
+        }
 
         NBSAppInstrumentation.activityCreateEndIns();
 
