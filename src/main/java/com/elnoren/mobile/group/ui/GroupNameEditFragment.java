@@ -256,6 +256,12 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
      * swallowed, but the done flag is still set.
      */
     public final void applyLogoResult(Result data) {
+        if (data.getStatus() != 1) {
+            loadingView.setVisibility(View.GONE);
+            String toastMessage = data.getMessage();
+            CxToast.makeText(hostActivity, StringUtils3.isEmpty(toastMessage) ? "抱歉，小组信息修改失败~~(>_<)~~，请稍后再试" : toastMessage).show();
+            return;
+        }
         logoUpdateDone = true;
         try {
             JSONObject jsonObj = new JSONObject(data.getRawData());
@@ -304,7 +310,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         GroupImage image = new GroupImage();
         // Only the text from the last "?" onward is split into query pairs; a pair's value is read
         // only when it contains "=".
-        String[] params = logo_img_url.substring(logo_img_url.lastIndexOf("?")).split("&");
+        String[] params = logo_img_url.lastIndexOf("?") < 0 ? new String[0] : logo_img_url.substring(logo_img_url.lastIndexOf("?")).split("&");
         // Width and height start at 1024 and keep that value when no usable query pair is found.
         int width = 1024, height = 1024;
         String[] p = null;
@@ -325,7 +331,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
             if (p != null && p.length > 1) {
                 String h = p[1];
                 if (!StringUtils3.isEmpty(h)) {
-                    width = Integer.parseInt(h);
+                    height = Integer.parseInt(h);
                 }
             }
         }
@@ -414,10 +420,14 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         });
         // The result arrives through view model LiveData and is observed with this fragment as
         // owner, so it is delivered only while the fragment is started.
+        viewModel.getResultLiveData().removeObservers(this);
+        final Result staleResult = viewModel.getResultLiveData().getValue();
         viewModel.getResultLiveData().observe(this, new Observer<Result>() {
             @Override
             public void onChanged(@Nullable Result result) {
-                applyLogoResult(result);
+                if (result != staleResult) {
+                    applyLogoResult(result);
+                }
             }
         });
     }
@@ -495,7 +505,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                     // A blank introduction makes its clear icon INVISIBLE, which keeps its space
                     // in the layout.
                     introClearIcon.setVisibility(View.INVISIBLE);
-                } else if (introClearIcon.getVisibility() == View.GONE) {
+                } else if (introClearIcon.getVisibility() != View.VISIBLE) {
                     introClearIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -573,9 +583,9 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
             nameEdit.setText("");
         } else if (v.equals(avatarLayout)) {
             hideKeyboard();
-            // Assumes the group has a logo image; the current small-image address is handed to the
-            // avatar options.
-            String defaultLogoImg = group.getLogo_img().getLitimg();//当前头像地址
+            // The current small-image address, or null when the group has no logo image, is handed
+            // to the avatar options.
+            String defaultLogoImg = group.getLogo_img() == null ? null : group.getLogo_img().getLitimg();//当前头像地址
             showPhotoSelector(defaultLogoImg);
         } else if (v.equals(introClearIcon)) {
             introduceEdit.setText("");
