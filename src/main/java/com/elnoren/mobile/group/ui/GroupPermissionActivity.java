@@ -169,8 +169,7 @@ public class GroupPermissionActivity extends BaseActivity2 {
             onlyManagerReplySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The toggle flips the group's stored value rather than using isChecked, so it
-                    // assumes the group and the switch agree.
+                    // The toggle reads the switch's checked state to decide the value it sends.
                     toggleOnlyManagerReply();
                 }
             });
@@ -396,8 +395,8 @@ public class GroupPermissionActivity extends BaseActivity2 {
     public final void toggleMemberShowRank() {
         LogFacade.createWriter().t().i(TAG, "switchQRCodeStatus");
         if (group == null || viewModel == null) return;
-        // Sends the opposite of the stored value: 0 becomes 1 and any non-zero value becomes 0.
-        int memberShowRank = group.getMemberShowRank() == 0 ? 1 : 0;
+        // Sends the value matching the inverted switch: checked sends 0, unchecked sends 1.
+        int memberShowRank = topicStatisticsSwitch.isChecked() ? 0 : 1;
         Map params = buildUpdateParams();
         params.put("memberShowRank", String.valueOf(memberShowRank));
         viewModel.updateGroupData(params).observe(this, new GroupManageActivity.MyUpdateCircleExtendObserver("setTopicStatisticsCheck", loadingView) {
@@ -408,8 +407,8 @@ public class GroupPermissionActivity extends BaseActivity2 {
                 // changed here.
                 int topicNeedCheck = group.getTopicNeedCheck() == 0 ? 1 : 0;
                 EventBus.getDefault().post(new DismissListener(topicNeedCheck));
-                // Only the flag is set; the local group keeps its old value, so a second toggle
-                // sends the same value again.
+                // Only the flag is set; the local group keeps its old value, while the next toggle
+                // reads the switch state.
                 dataChanged = true;
             }
         });
@@ -435,9 +434,9 @@ public class GroupPermissionActivity extends BaseActivity2 {
     public final void toggleOnlyMgrScore() {
         LogFacade.createWriter().t().i(TAG, "swicthUpdateCircleExtend");
         if (group == null || viewModel == null) return;
-        // With a stored value of 0 this sends 1; with any other value it sends 0.
+        // Sends 1 when the switch is checked and 0 otherwise.
         int onlyMgrScore = 0;
-        if (group.getOnlyMgrScore() == 0) {
+        if (onlyMgrScoreSwitch.isChecked()) {
             onlyMgrScore = 1;//开启仅仅管理批分
         }
         Map params = buildUpdateParams();
@@ -456,7 +455,7 @@ public class GroupPermissionActivity extends BaseActivity2 {
         LogFacade.createWriter().t().i(TAG, "switchAdminBanCommentsVisible");
         if (group == null || viewModel == null) return;
         int onlyManagerReply = 0;
-        if (group.getOnlyManagerReply() == 0) onlyManagerReply = 1;
+        if (onlyManagerReplySwitch.isChecked()) onlyManagerReply = 1;
         Map params = buildUpdateParams();
         params.put("onlyManagerReply", String.valueOf(onlyManagerReply));
         viewModel.updateGroupData(params).observe(this, new GroupManageActivity.MyUpdateCircleExtendObserver("switchAdminBanCommentsVisible", loadingView) {
@@ -473,7 +472,7 @@ public class GroupPermissionActivity extends BaseActivity2 {
         LogFacade.createWriter().t().i(TAG, "switchAdminBanDelectVisible");
         if (group == null || viewModel == null) return;
         int onlyMgrDeleteTopic = 0;
-        if (group.getOnlyMgrDeleteTopic() == 0) onlyMgrDeleteTopic = 1;
+        if (deleteTopicSwitch.isChecked()) onlyMgrDeleteTopic = 1;
         Map params = buildUpdateParams();
         params.put("onlyMgrDeleteTopic", String.valueOf(onlyMgrDeleteTopic));
         viewModel.updateGroupData(params).observe(this, new GroupManageActivity.MyUpdateCircleExtendObserver("switchAdminBanDelectVisible", loadingView) {
@@ -490,7 +489,7 @@ public class GroupPermissionActivity extends BaseActivity2 {
         LogFacade.createWriter().t().i(TAG, "switchAdminBanDelectVisible");
         if (group == null || viewModel == null) return;
         int onlyMgrShareTopic = 0;
-        if (group.getOnlyMgrShareTopic() == 0) onlyMgrShareTopic = 1;
+        if (shareTopicSwitch.isChecked()) onlyMgrShareTopic = 1;
         Map params = buildUpdateParams();
         params.put("onlyMgrShareTopic", String.valueOf(onlyMgrShareTopic));
         // The log text and the observer tag differ here; only the params decide which setting the
@@ -509,7 +508,7 @@ public class GroupPermissionActivity extends BaseActivity2 {
         LogFacade.createWriter().t().i(TAG, "switchAdminBanVisible");
         if (group == null || viewModel == null) return;
         int adminBan = 0;
-        if (group.getLockAdd() == 0) {
+        if (lockAddSwitch.isChecked()) {
             adminBan = 1;
         }
         Map params = buildUpdateParams();
