@@ -1632,7 +1632,7 @@ public class GroupProfileFragment extends BaseFragment {
                 sendMapBroadcast();
                 quit = true;
                 GroupManager.getInstance(hostActivity).removeGroup(hostActivity, group);
-                group.setStatus_join(1);
+                group.setStatus_join(0);
                 group.setMem_count(group.getMem_count() - 1);
                 CxToast.makeText(hostActivity, result.getMsg()).show();
                 Intent intent = new Intent();
@@ -2048,7 +2048,7 @@ public class GroupProfileFragment extends BaseFragment {
             if (arr1 != null && arr1.length > 1) {
                 String v = arr1[1];
                 if (!StringUtils3.isEmpty(v)) {
-                    width = Integer.parseInt(v);
+                    height = Integer.parseInt(v);
                 }
             }
         }
