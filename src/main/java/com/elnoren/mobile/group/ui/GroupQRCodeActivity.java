@@ -40,8 +40,10 @@ public class GroupQRCodeActivity extends BaseActivity {
 
         // commitAllowingStateLoss lets the fragment be added even if the state was already saved.
         // If the activity is then restored, this transaction may be lost.
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment)
+                    .commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
