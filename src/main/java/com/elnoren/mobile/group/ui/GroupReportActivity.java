@@ -622,10 +622,11 @@ public class GroupReportActivity extends BaseActivity {
 
     // Start 图片压缩处理
     public final LiveData<CallData<List<ReportItem>>> compressImagesAsync(List<ReportItem> items) {
-        // The list passed in is selectedImages itself, not a copy, so changes made to the
-        // selection while compression runs are seen by the worker.
+        // The worker gets its own copy of the list, so changes made to the selection while
+        // compression runs are not seen by it.
+        List<ReportItem> snapshot = new ArrayList<>(items);
         return AsyncTasks.executeParallel(() -> {
-            return prepareCompressedItems(items);
+            return prepareCompressedItems(snapshot);
         }).execute();
     }
 
@@ -860,6 +861,7 @@ public class GroupReportActivity extends BaseActivity {
         if (selectedImages == null || selectedImages.isEmpty()) {
             return;
         }
+        toolbar.getRightAction().setEnabled(false);
         LiveData<CallData<List<ReportItem>>> requestLiveData = compressImagesAsync(selectedImages);
         requestLiveData.observe(GroupReportActivity.this, new Observer<CallData<List<ReportItem>>>() {
             @Override
@@ -868,7 +870,10 @@ public class GroupReportActivity extends BaseActivity {
 
                     List<ReportItem> items = callData.getData();
                     MultipartBody multipartBody = buildRequestBody(items);
-                    if (multipartBody == null) return;
+                    if (multipartBody == null) {
+                        updateSubmitState();
+                        return;
+                    }
                     // Submit is disabled while the request is in flight, to prevent a second tap
                     // from sending a duplicate. onSubmitResult enables it again.
                     toolbar.getRightAction().setEnabled(false);
@@ -884,6 +889,8 @@ public class GroupReportActivity extends BaseActivity {
                                     }
                                 }
                             });
+                } else {
+                    updateSubmitState();
                 }
             }
         });
