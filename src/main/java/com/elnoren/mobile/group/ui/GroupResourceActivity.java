@@ -334,14 +334,16 @@ public class GroupResourceActivity extends BaseActivity
                                     }
                                 }
                             }
-                            // The adapter is refreshed and the toast shown even when the status is
-                            // not 1; only the favorite flag depends on success.
+                            // The adapter is refreshed even when the status is not 1; the favorite
+                            // flag, dataChanged and the toast depend on success.
                             if (adapter != null) {
                                 adapter.setShowFavorite(1);
                                 adapter.notifyDataSetChanged();
                             }
-                            dataChanged = true;
-                            CxToast.makeText(GroupResourceActivity.this, "已保存到云盘").show();
+                            if (result != null && result.getStatus() == 1) {
+                                dataChanged = true;
+                                CxToast.makeText(GroupResourceActivity.this, "已保存到云盘").show();
+                            }
                         }
                     });
         }
@@ -713,6 +715,8 @@ public class GroupResourceActivity extends BaseActivity
                         return true;
                     }
                 });
+            } else {
+                listView.setOnItemLongClickListener(null);
             }
             updateRightAction();
             // The first visit loads the folder's children. Later resumes reuse the cached children
@@ -1430,7 +1434,7 @@ public class GroupResourceActivity extends BaseActivity
                     Intent intent = ResourceOperationManager.getInstance().createEditIntent(GroupResourceActivity.this, group);
                     startActivityForResult(intent, REQUEST_EDIT_MODE);
                 } else if (StringUtils3.isEqual(content, getString(R.string.forward_shard))) {
-                    startForward();
+                    onShareClick();
                 }
             }
         });
@@ -1590,8 +1594,7 @@ public class GroupResourceActivity extends BaseActivity
                 }
                 if (selectedNotes != null && !selectedNotes.isEmpty()) {
                     for (Parcelable parcelable : selectedNotes) {
-                        // Only Note is converted; NoteInfo passes the check but the cast to Note
-                        // would then throw.
+                        // NoteInfo extends Note, so either is copied through convertFromNote.
                         if (parcelable instanceof Note || parcelable instanceof NoteInfo) {
                             NoteInfo noteInfo = NoteInfo.convertFromNote((Note) parcelable);
                             // The note is credited to the signed-in account before it is turned
@@ -1822,6 +1825,10 @@ public class GroupResourceActivity extends BaseActivity
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // Uses getItemAtPosition, which takes the list's header and footer offsets into account.
         Resource resource = (Resource) parent.getItemAtPosition(position);
+        if (resource == null) {
+            NBSActionInstrumentation.onItemClickExit();
+            return;
+        }
         // Folders open in place; cloud items with YunPan contents go to openYunPan; everything
         // else opens through ResourceOpener.
         if (StringUtils3.isEqual("100000017", resource.getCataid())) {  //打开二级文件夹
