@@ -253,6 +253,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         }
 
         holder.name.setText(info.getFolderName());
+        holder.name.setTextColor(Color.parseColor("#333333"));
         // This second pass runs after the block above and decides the final state of the sort
         // icon, the enter button and the drawable. In NONE mode the right arrow set above stays in
         // place.
@@ -296,8 +297,8 @@ public class GroupResourceAdapter extends BaseAdapter {
 
     /**
      * Resets title, content, tag and subscribe to GONE before type-specific binding, so a recycled
-     * view shows only the fields this resource sets. The play icon, the title drawable and the
-     * text colour are not reset here.
+     * view shows only the fields this resource sets. The play icon and the title drawable are
+     * also cleared here; the text colour is not reset.
      */
     public final void bindResourceItem(ResourceViewHolder holder,
             final Resource resource) {
@@ -327,6 +328,8 @@ public class GroupResourceAdapter extends BaseAdapter {
         }
 
         holder.title.setVisibility(View.GONE);
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.playIcon.setVisibility(View.GONE);
         holder.content.setVisibility(View.GONE);
         holder.tag.setVisibility(View.GONE);
         holder.subscribeButton.setVisibility(View.GONE);
@@ -438,8 +441,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         }
         ImageLoader2.loadImage(context, logoUrl, holder.icon, resId);
 
-        // The play icon is shown or hidden only here. Other binders leave its recycled visibility
-        // as it was.
+        // The play icon is shown only here. bindResourceItem hides it before every bind.
         if (DalneTiaFileUtils.isVideoYunPan(yunPan)) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
@@ -466,8 +468,7 @@ public class GroupResourceAdapter extends BaseAdapter {
     public final void bindVideo(ResourceViewHolder holder, Resource resource,
             ResVideo video) {
         holder.title.setText(video.getTitle());
-        // Sets a right-side play drawable. bindResourceItem never clears it, so a recycled view
-        // can carry it over to other types.
+        // Sets a right-side play drawable. bindResourceItem clears it before every bind.
         holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
         holder.title.setVisibility(View.VISIBLE);
         holder.content.setText(video.getCreator());
