@@ -189,14 +189,13 @@ public class JCameraActivity extends BaseActivity {
         return false;
     }
 
-    // 尝试打开相机并拍照，判断相机是否可用
+    // 尝试打开相机，判断相机是否可用
     public static boolean isCameraAvailable() {
         Camera camera = null;
         boolean available;
         try {
             camera = Camera.open();
-            camera.takePicture(null, null, null);
-            available = true;
+            available = camera != null;
         } catch (Exception e) {
             available = false;
         }
@@ -494,7 +493,7 @@ public class JCameraActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable t) {
-
+                                onComplete(false);
                             }
                         });
             }
@@ -1146,10 +1145,10 @@ public class JCameraActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The result is set after super.onBackPressed(), which normally starts finishing; it still
-        // counts because finish sends the result once the activity is destroyed.
-        super.onBackPressed();
+        // The result is set before super.onBackPressed(), which normally starts finishing, so
+        // finish sends this result to the caller.
         setResult(RESULT_BACK_PRESSED);
+        super.onBackPressed();
         EventBus2.getLiveDataByKey(ActionEventProtocol.eventKey).postValue("102");
     }
 
