@@ -71,8 +71,8 @@ public class MediaStoreQueries extends BaseExpandableListAdapter {
         // again.
         final Attachment attachment = missionDataList.get(groupPosition).getMissionList().get(childPosition);
         bindChild(attachment, holder, groupPosition, childPosition);
-        // Only attachment type 15 is given name, logo and status text. Other types keep whatever a
-        // recycled row showed before, except tvTransfer, which bindChild hides.
+        // Only attachment type 15 is given name, logo and status text. For other types bindChild
+        // clears what a recycled row showed before.
         if (attachment.getAttachmentType() == 15) {
             final AttChatCourse attChatCourse = attachment.getAtt_chat_course();
             holder.tvName.setText(attChatCourse.getTypeTitle());
@@ -152,7 +152,7 @@ public class MediaStoreQueries extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are positions, yet hasStableIds returns true, so ids change whenever groups are
+        // Ids are positions, so hasStableIds returns false because ids change whenever groups are
         // inserted or removed.
         return groupPosition;
     }
@@ -192,7 +192,7 @@ public class MediaStoreQueries extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -247,6 +247,13 @@ public class MediaStoreQueries extends BaseExpandableListAdapter {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
+                break;
+            default:
+                holder.tvName.setText("");
+                holder.ivMission.setImageDrawable(null);
+                holder.tvStatus.setVisibility(View.GONE);
+                holder.tvContent.setVisibility(View.GONE);
+                holder.tvTime.setVisibility(View.GONE);
                 break;
         }
 
