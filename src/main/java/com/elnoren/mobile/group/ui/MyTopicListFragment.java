@@ -102,6 +102,7 @@ public class MyTopicListFragment extends DefaultFragment {
     private TextView replyNumView;
     private Handler handler;
     private List<Topic> praisingTopics = new ArrayList<Topic>();
+    private int nextPraiseLoaderId = USER_PROFILE_LOADER_ID + 1;
 
     public static MyTopicListFragment newInstance(Bundle args) {
         MyTopicListFragment fragment = new MyTopicListFragment();
@@ -199,8 +200,8 @@ public class MyTopicListFragment extends DefaultFragment {
         // The page number comes from how many topics are already held. With PAGE_SIZE 20 and 40
         // topics loaded, the request is for page 3. This only stays right if every page except the
         // last comes back full and nothing is taken out of topics between pages. Deleting a topic
-        // in onActivityResult shrinks the count, so the next page number can be lower than the one
-        // already fetched.
+        // in onActivityResult shrinks the count, so a page can be fetched again; onLoadFinished
+        // skips topics that are already held.
         int pageNo = topics.size() / PAGE_SIZE + 1;
         // Only FROM_DEFAULT passes the search text. Other modes ask for the unfiltered list.
         if (from == FROM_DEFAULT) {
@@ -243,11 +244,8 @@ public class MyTopicListFragment extends DefaultFragment {
                         personalTopicLayout.setVisibility(View.VISIBLE);
                         SpannableString builder = new SpannableString("其中有" + (userAccountCount - topicAllCount) + "个话题您无权限看到哦");
                         // The span starts at index 3, just past the three-character prefix, and
-                        // its end is sized from the digit count of userAccountCount, not of the
-                        // difference that is actually shown. Example: 25 total and 20 visible
-                        // prints "其中有5个…", which is one digit, while the end is 4 + 2 = 6. So the
-                        // red span takes in the character after the number too.
-                        builder.setSpan(new ForegroundColorSpan(Color.RED), 3, 4 + String.valueOf(userAccountCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // covers the digits of the difference that is shown.
+                        builder.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + String.valueOf(userAccountCount - topicAllCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         personalTopicText.append(builder);
                         // The hint hides itself after 5 seconds.
                         handler.postDelayed(new Runnable() {
@@ -290,13 +288,12 @@ public class MyTopicListFragment extends DefaultFragment {
             api = ApiUrls.getCancelPraiseUrl(topic.getUuid(), AccountManager.getInstance().getAccount().getUid());
         }
         adapter.notifyDataSetChanged();
-        // All praise requests share PRAISE_LOADER_ID. Starting a new one on a different topic
-        // destroys the earlier loader, so that earlier callback never fires and its topic stays in
-        // praisingTopics. Later taps on that topic are then ignored.
-        loaderManager.destroyLoader(PRAISE_LOADER_ID);
+        // Each praise request gets its own loader id, so a request on another topic does not
+        // cancel an earlier one that is still in flight.
+        int loaderId = nextPraiseLoaderId++;
         Bundle args = new Bundle();
         args.putString("url", api);
-        loaderManager.initLoader(PRAISE_LOADER_ID, args, new PraiseLoaderCallbacks(topic));
+        loaderManager.initLoader(loaderId, args, new PraiseLoaderCallbacks(topic));
     }
 
     private class PraiseLoaderCallbacks implements LoaderManager.LoaderCallbacks<TData<PraiseResult>> {
@@ -309,7 +306,7 @@ public class MyTopicListFragment extends DefaultFragment {
         @NonNull
         @Override
         public Loader<TData<PraiseResult>> onCreateLoader(int id, @Nullable Bundle args) {
-            if (id == PRAISE_LOADER_ID) {
+            if (id > USER_PROFILE_LOADER_ID) {
                 return new DepDataLoader<>(activity, args, PraiseResult.class);
             }
             return null;
@@ -317,7 +314,7 @@ public class MyTopicListFragment extends DefaultFragment {
 
         @Override
         public void onLoadFinished(@NonNull Loader<TData<PraiseResult>> loader, TData<PraiseResult> data) {
-            loaderManager.destroyLoader(PRAISE_LOADER_ID);
+            loaderManager.destroyLoader(loader.getId());
             // The topic is released from praisingTopics before the result is checked, so another
             // tap can be made after either success or failure.
             for (int i = 0; i < praisingTopics.size(); i++) {
@@ -682,7 +679,18 @@ public class MyTopicListFragment extends DefaultFragment {
                 if (topics.isEmpty() && from != FROM_DEFAULT) {
                     tvTitle.setText(title + "(" + data.getData().getAllCount() + ")");
                 }
-                topics.addAll(data.getData().getList());
+                for (Topic newTopic : data.getData().getList()) {
+                    boolean isLoaded = false;
+                    for (Topic loaded : topics) {
+                        if (loaded.getId() == newTopic.getId()) {
+                            isLoaded = true;
+                            break;
+                        }
+                    }
+                    if (!isLoaded) {
+                        topics.add(newTopic);
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 // Once the loaded size reaches the server's total, the footer stops offering more
                 // pages. An empty result then overrides this below.
