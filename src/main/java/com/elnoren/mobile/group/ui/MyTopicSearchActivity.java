@@ -68,10 +68,9 @@ public class MyTopicSearchActivity extends BaseSearchActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult( requestCode, resultCode, data );
         if(requestCode == REQUEST_CODE){
-            // This result is overwritten by finish when a fragment exists, since finish sets its
-            // own result last.
+            // The forwarded result is kept by finishing without setting the fragment's lists.
             setResult(Activity.RESULT_OK,data);
-            finish();
+            super.finish();
         }
     }
 
