@@ -49,7 +49,7 @@ import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,13 +155,14 @@ public class OcrResultActivity extends BaseActivity {
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             bitmap = NBSBitmapFactoryInstrumentation.decodeFileDescriptor(fileDescriptor);
+            parcelFileDescriptor.close();
             if (!isVertical) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(bitmap.getHeight(), bitmap.getWidth());
                 matrix.setRotate(360 - angel, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -406,6 +407,8 @@ public class OcrResultActivity extends BaseActivity {
         showMode = getIntent().getIntExtra("showMode", -1);
         if (imageUri == null) {
             finish();
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
         }
         // Copies made before OCR go under <external cache>/ocr/images/.
         cacheDir = getExternalCacheDir().getAbsolutePath() + File.separator + "ocr" + File.separator + "images" + File.separator;
