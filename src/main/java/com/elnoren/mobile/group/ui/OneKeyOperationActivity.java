@@ -260,10 +260,11 @@ public class OneKeyOperationActivity extends BaseActivity {
 
     public final void loadMembers(String url, int type, int mode) {
         // Only item.getMemberUrl is checked, not the url argument. Both callers pass that same
-        // value, so an empty member URL shows the toast and the screen stays open. In direct mode
+        // value, so an empty member URL shows the toast and the screen closes. In direct mode
         // the check is skipped here, because the callers check it first.
         if (mode == MODE_CONFIRM && StringUtils3.isEmpty(item.getMemberUrl())) {
             CxToast.makeText(this, "参数不能为空").show();
+            finishWithResult(-1);
             return;
         }
         // The old loader is destroyed first so initLoader builds a new one with this bundle and
