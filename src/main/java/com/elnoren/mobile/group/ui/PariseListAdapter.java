@@ -530,6 +530,8 @@ public class PariseListAdapter extends BaseAdapter {
      * handler is set.
      */
     public final void bindSource(final ViewHolder viewHolder, final PariseItem pariseItem) {
+        viewHolder.groupName.setVisibility(0);
+        viewHolder.groupName.setOnClickListener(null);
         String fromLabel = this.context.getString(R.string.pcenter_replyme_from);
         String prefix = fromLabel + "  ";
         String sourceName = "";
