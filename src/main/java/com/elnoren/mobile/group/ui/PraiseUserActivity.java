@@ -234,6 +234,9 @@ public class PraiseUserActivity extends BaseActivity {
             LogFacade.createWriter().info("无网络");
             loadingView.setVisibility(View.GONE);
             CxToast.makeText(context, "网络已断开").show();
+            if (praiseUsers.isEmpty()) {
+                reloadView.setVisibility(View.VISIBLE);
+            }
             return;
         }
         // Only one request is kept in flight; a new load cancels the previous one so two pages
@@ -315,15 +318,18 @@ public class PraiseUserActivity extends BaseActivity {
                 })).enqueue(new TaskCallback<TDataList<PraiseUser>>() {
                     @Override
                     public void onComplete(TDataList<PraiseUser> t) {
-                        // On a null result the loading view is left as it is and the list refresh
-                        // is not marked complete.
-                        if (t == null) {
-                            CxToast.makeText(context, "数据加载失败了").show();
-                            return;
-                        }
                         loadingView.setVisibility(View.GONE);
                         // 通知listView刷新操作已完成
                         listView.onRefreshComplete();
+                        // On a null result nothing is appended; with nothing shown yet the reload
+                        // view is offered.
+                        if (t == null) {
+                            if (praiseUsers.isEmpty()) {
+                                reloadView.setVisibility(View.VISIBLE);
+                            }
+                            CxToast.makeText(context, "数据加载失败了").show();
+                            return;
+                        }
                         if (t.getResult() == 1) {
                             // currentPage only advances after a successful page, so a failed
                             // request retries the same page.
