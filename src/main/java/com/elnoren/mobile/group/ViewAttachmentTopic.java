@@ -89,6 +89,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             return;
         }
 
+        containerView.setVisibility(View.VISIBLE);
         final AttTopic attTopic = att.getAtt_topic();
         // The image slot is a square of IMAGE_WIDTH dp; the height below is scaled from it.
         int size = (int) DimensionUtils.dpToPx(context, IMAGE_WIDTH);
