@@ -51,11 +51,11 @@ public class ViewAttachmentNotice extends ViewAttachment {
     public void setAttachment(final Attachment attachment, boolean editable) {
         if (attachment != null && attachment.getAttachmentType() == 8 && attachment.getAtt_notice() != null) {
             final AttNotice attNotice = attachment.getAtt_notice();
+            containerView.setVisibility(View.VISIBLE);
 
             setData(attNotice);
 
-            // When editable is false, the listeners set by an earlier bind are not removed; only
-            // the data is refreshed.
+            // When editable is false, the listeners set by an earlier bind are removed.
             if (editable) {
                 containerView.setOnClickListener(new OnClickListener() {
 
@@ -93,6 +93,9 @@ public class ViewAttachmentNotice extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
         } else {
             containerView.setVisibility(View.GONE);
