@@ -78,6 +78,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
             if (attCourseInfo == null) {
                 return;
             }
+            containerView.setVisibility(VISIBLE);
             String className = attCourseInfo.getName();
             final String imgUrl = attCourseInfo.getImageurl();
             String uName = attCourseInfo.getUname();
@@ -105,8 +106,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
                 titleView.setText(uName);
                 titleView.setVisibility(VISIBLE);
             }
-            // When clicks are not allowed, no listeners are attached here, so any set by an
-            // earlier binding stay in place.
+            // When clicks are not allowed, any listeners set by an earlier binding are removed.
             if (isAllowClick) {
                 containerView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -142,11 +142,13 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
 
         } else {
-            // Hidden here but never made visible again in setAttachment, so a reused view stays
-            // gone after binding a valid attachment.
+            // Hidden here and shown again when a valid attachment is bound.
             containerView.setVisibility(GONE);
             containerView.setOnClickListener(null);
             containerView.setOnLongClickListener(null);
