@@ -58,6 +58,10 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
     @Override
     public void setAttachment(final Attachment attachment, boolean clickable) {
         if (attachment != null) {
+            containerView.setVisibility(VISIBLE);
+            // A card that is not clickable keeps no listeners from an earlier binding.
+            containerView.setOnClickListener(null);
+            containerView.setOnLongClickListener(null);
             if (attachment.getAttachmentType() == 10 && attachment.getAtt_notebook() != null) {
                 bindNoteBook(attachment.getAtt_notebook(), clickable);
                 return;
