@@ -50,6 +50,7 @@ public class ViewAttachmentRemind extends ViewAttachment {
     public void setAttachment(final Attachment attachment, boolean clickable) {
         if (attachment != null && attachment.getAttachmentType() == 27 && (attachment.getAtt_remind() != null)) {
             final AttRemind remind = attachment.getAtt_remind();
+            containerView.setVisibility(VISIBLE);
 
             // The result of this call is thrown away; the next line formats the time again.
             formatTime(remind);
