@@ -63,6 +63,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
             containerView.setOnClickListener(null);
             containerView.setOnLongClickListener(null);
         } else {
+            containerView.setVisibility(VISIBLE);
             final UserForwordInfo user = att.getAtt_user();
             String pic = user.getPic();
             String name = user.getName();
@@ -102,6 +103,9 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
             }
         }
     }
