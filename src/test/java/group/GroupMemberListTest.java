@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.ApiUrls;
@@ -13,6 +14,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.mobile.group.ui.GroupInfoActivity;
+import com.elnoren.mobile.group.ui.GroupMemberSearchActivity;
 import com.elnoren.mobile.group.ui.GroupProfileFragment;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
@@ -30,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sso.HttpHelper;
+import chat.listener2.SearchParams;
+import search.SearchHistoryDao;
 import study.FollowTest;
 
 /**
@@ -68,6 +72,20 @@ public class GroupMemberListTest {
                 .getJSONObject("data").getJSONArray("list");
         assertEquals(2, kept.length());
         assertEquals(1, kept.getJSONObject(1).getInt("manager"));
+    }
+
+    @Test
+    public void aKeywordSearchedFromTheKeyboardIsKeptOnce() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberSearchActivity.class).putExtra("args", args);
+        GroupMemberSearchActivity search = Robolectric.buildActivity(GroupMemberSearchActivity.class, intent).setup().get();
+        search.searchEditText.setText("ben");
+        search.onEditorAction(search.searchEditText, EditorInfo.IME_ACTION_SEARCH, null); // the keyboard's Search
+        List<SearchParams> kept = SearchHistoryDao.getInstance(search).listByType(12);
+        assertEquals(1, kept.size());
+        assertEquals(1, kept.get(0).getCount());
     }
 
     /** The rows' names and roles (5 the maker, 1 an admin), past any count row. */
