@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.group.branch.GroupListEditorActivity;
 import com.elnoren.mobile.group.branch.GroupListFragment;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.HomeGroupFragment;
@@ -68,6 +69,33 @@ public class GroupFolderPageTest {
         // a heading entry first, then the topic of the group in the folder
         assertEquals("Week two", page.dynamicList.get(1).getTopic().getTitle());
         assertEquals("Readers", page.dynamicList.get(1).getTopic().getCircleName());
+    }
+
+    @Test
+    public void aDragInTheEditListWithNoPinnedRowLeavesItsRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("hal");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> "hal".equals(manager.getAccount().getUname()));
+        String me = manager.getAccount().getPuid();
+        HttpHelper.getText(ApiUrls.buildAddCircleUrl(me, "Readers", 0, 1, "0", ""));
+        HttpHelper.getText("https://circle.app.example/apis/circle_folder/addCircleFolder?puid=" + me + "&name=Work");
+
+        HomeGroupContainerActivity groups = Robolectric.buildActivity(HomeGroupContainerActivity.class).setup().get();
+        HomeGroupFragment list = groups.fragment;
+        GroupFolderSwipeTest.await(list, r -> r.size() == 1);
+        list.openGroupEditor(1); // the + menu's Edit list
+        GroupListEditorActivity editor = Robolectric.buildActivity(GroupListEditorActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        idleUntil(() -> editor.displayGroups.size() == 2);
+        assertEquals("Work", editor.displayGroups.get(0).getName());
+        editor.drop(1, 0); // Readers dragged over Work, as the list hands the drop
+        assertEquals("Work", editor.displayGroups.get(0).getName());
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
