@@ -117,6 +117,21 @@ public class GroupPageTest {
         controller.pause().stop().destroy();
     }
 
+    /** Opened with the group's ids only (a web page's CLIENT_OPEN_GROUP), the page loads the group and takes its spinner down. */
+    @Test
+    public void aGroupOpenedByItsIdsHidesItsSpinnerOnceLoaded() throws Exception {
+        Group group = madeGroup();
+        post(group, "Reading list");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.mobile.group.branch.TopicListActivity.class)
+                .putExtra("groupId", group.getId()).putExtra("bbsId", group.getBbsid()).putExtra("name", group.getName());
+        ActivityController<com.elnoren.mobile.group.branch.TopicListActivity> controller =
+                Robolectric.buildActivity(com.elnoren.mobile.group.branch.TopicListActivity.class, intent).setup();
+        com.elnoren.mobile.group.branch.TopicListActivity page = controller.get();
+        FollowTest.await(() -> page.resourceTopicListFragment != null || page.topicSubListFragment != null);
+        assertEquals(View.GONE, page.loadingView.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
     /** Its maker posts a topic, as the topic editor sends it. */
     static void post(Group group, String title) throws Exception {
         TopicUploadParam topic = new TopicUploadParam();
