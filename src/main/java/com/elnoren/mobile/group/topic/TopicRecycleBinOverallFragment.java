@@ -437,6 +437,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             // topicList.
             if (itemList.size() >= maxSelect) {
                 if (folderList.size() >= maxSelect) {
+                    selectedTopics.clear();
                     selectedFolders.clear();
                     for (int i = 0; i < folderList.size(); i++) {
                         if (i < maxSelect) {
