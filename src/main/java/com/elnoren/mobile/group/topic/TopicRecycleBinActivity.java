@@ -272,7 +272,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
      * it selects up to maxSelectCount items, folders first.
      */
     public final void selectAll() {
-        if (isAllSelected()) {
+        if (isAllSelected() || selectedTopics.size() + selectedFolders.size() >= maxSelectCount) {
             selectedTopics.clear();
             selectedFolders.clear();
         } else if (dataItems.size() >= maxSelectCount) {
