@@ -428,7 +428,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      * selects all 30 folders and the first 70 topics.
      */
     public void selectAll() {
-        if (isAllSelected()) {
+        if (isAllSelected() || selectedTopics.size() + selectedFolders.size() >= maxSelect) {
             selectedTopics.clear();
             selectedFolders.clear();
         } else {
