@@ -3,6 +3,7 @@ package cross4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -53,4 +54,19 @@ public class TimePickerViewTest {
         assertTrue(ShadowToast.showedCustomToast("Choose a start time first", R.id.cx_widget_toast_text_view));
         assertEquals(before, shown.getText());
     }
+
+    @Test
+    public void aViewingTimeSwitchedOffSendsNoDeadline() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        CourseDiscussTopicReplySettingActivity screen = Robolectric.buildActivity(CourseDiscussTopicReplySettingActivity.class,
+                new Intent(app, CourseDiscussTopicReplySettingActivity.class).putExtra("deadline", tomorrow)).setup().get();
+
+        screen.findViewById(R.id.cbCheckTopic).performClick();
+        screen.findViewById(R.id.btnRight).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0L, shadowOf(screen).getResultIntent().getLongExtra("deadline", -1L));
+    }
+
 }
