@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -69,4 +70,16 @@ public class TimePickerViewTest {
         assertEquals(0L, shadowOf(screen).getResultIntent().getLongExtra("deadline", -1L));
     }
 
+    @Test
+    public void aWordLimitTooLargeForANumberStillSaves() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        CourseDiscussTopicReplySettingActivity screen = Robolectric.buildActivity(CourseDiscussTopicReplySettingActivity.class,
+                new Intent(app, CourseDiscussTopicReplySettingActivity.class)).setup().get();
+
+        ((TextView) screen.findViewById(R.id.et_num)).setText("99999999999");
+        screen.findViewById(R.id.btnRight).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
 }
