@@ -883,6 +883,8 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                             } else {
                                 deleteSelectedTopics();
                             }
+                        } else {
+                            waitView.setVisibility(View.GONE);
                         }
                         CxToast.makeText(BatchEditTopicFolderActivity.this, result.getMessage()).show();
                     } else {
