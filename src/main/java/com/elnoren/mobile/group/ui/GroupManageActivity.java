@@ -362,7 +362,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 sendGroupSupermarketBroadcast();
                 sendMapAppBroadcast();
                 GroupManager.getInstance(this).removeGroup(this, group);
-                group.setStatus_join(1);
+                group.setStatus_join(0);
                 group.setMem_count(group.getMem_count() - 1);
                 Intent data = new Intent();
                 Bundle b = new Bundle();
@@ -1129,8 +1129,8 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                         GroupManager.getInstance(GroupManageActivity.this).removeGroup(GroupManageActivity.this, group);
                         EventBus.getDefault().post(new GroupChangedEvent(group));
                         GroupManager.getInstance(GroupManageActivity.this).loadGroupsFromServer(GroupManageActivity.this, GroupManager.LoadMode.REFRESH);
-                        // Quitting marks the join status as 0, while disbanding marks it as 1; in
-                        // both cases the member count is decreased by one.
+                        // Quitting, like disbanding, marks the join status as 0 and decreases the
+                        // member count by one.
                         group.setStatus_join(0);
                         group.setMem_count(group.getMem_count() - 1);
                         Intent data = new Intent();
