@@ -44,4 +44,18 @@ public class JoinApprovalTest {
         JSONObject group = new JSONObject(HttpHelper.getText("https://group.example/apis/group/circle?id=" + id + "&puid=" + asker));
         assertEquals(1, group.getJSONObject("data").getInt("status_join"));
     }
+
+    @Test
+    public void aTapOnTheListsEndKeepsThePage() throws Exception {
+        GroupPageTest.madeGroup(); // signs in
+        String maker = AccountManager.getInstance().getAccount().getPuid(), asker = String.valueOf(Long.parseLong(maker) + 1);
+        JSONObject made = new JSONObject(HttpHelper.getText(ApiUrls.buildAddCircleUrl(maker, "Chemists", 1, 1, "0", ""))).getJSONObject("data");
+        HttpHelper.getText(ApiUrls.joinCircleUrl(asker, made.getString("id"), made.getString("bbsid")) + "&joinDesc=I%20teach");
+        GroupMessageFragment page = (GroupMessageFragment) Robolectric.buildActivity(GroupMessageActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        FollowTest.await(() -> !page.messages.isEmpty());
+        int end = page.listView.getCount() - 1; // the footer, 没有更多内容了
+        page.listView.performItemClick(page.footer, end, page.listView.getItemIdAtPosition(end));
+        assertEquals(1, page.messages.size());
+    }
 }
