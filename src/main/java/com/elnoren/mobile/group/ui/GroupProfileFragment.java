@@ -2030,7 +2030,7 @@ public class GroupProfileFragment extends BaseFragment {
         }
 
         GroupImage image = new GroupImage();
-        String param = logo.substring(logo.lastIndexOf("?"));
+        String param = logo.lastIndexOf("?") < 0 ? "" : logo.substring(logo.lastIndexOf("?"));
         String[] params = param.split("&");
         int width = 1024;
         int height = 1024;
