@@ -1,6 +1,8 @@
 package group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,5 +42,16 @@ public class GroupRenameTest {
                 + "&puid=" + AccountManager.getInstance().getAccount().getPuid())).getJSONObject("data");
         assertEquals("Night readers", kept.getString("name"));
         assertEquals("Chapter a week", kept.getString("introduce"));
+    }
+
+    @Test
+    public void aGroupWithNoLogoOpensTheLogoMenu() throws Exception {
+        Group group = GroupPageTest.madeGroup(); // made without a logo
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupNameEditActivity.class).putExtra("args", args);
+        GroupNameEditActivity page = Robolectric.buildActivity(GroupNameEditActivity.class, intent).setup().get();
+        page.findViewById(R.id.rlAvatar).performClick(); // the logo row
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // Take a photo, Choose from album, Cancel
     }
 }
