@@ -36,4 +36,19 @@ public class GroupPermissionTest {
         study.FollowTest.await(() -> page.dataChanged); // the page took the server's answer
         assertEquals(1, new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").optInt("lock_add"));
     }
+
+    @Test
+    public void onlyManagersPostTurnedOffAgainIsKeptByTheServer() throws Exception {
+        String id = GroupPageTest.madeGroup().getId();
+        String circle = "https://group.example/apis/group/circle?id=" + id + "&puid=" + AccountManager.getInstance().getAccount().getPuid();
+        Group group = new Gson().fromJson(new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").toString(), Group.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("group", group);
+        GroupPermissionActivity page = Robolectric.buildActivity(GroupPermissionActivity.class, intent).setup().get();
+        page.findViewById(R.id.cbAdminBan).performClick(); // on
+        study.FollowTest.await(() -> page.dataChanged);
+        page.dataChanged = false;
+        page.findViewById(R.id.cbAdminBan).performClick(); // off again
+        study.FollowTest.await(() -> page.dataChanged);
+        assertEquals(0, new JSONObject(HttpHelper.getText(circle)).getJSONObject("data").optInt("lock_add"));
+    }
 }
