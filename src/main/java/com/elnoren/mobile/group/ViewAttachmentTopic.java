@@ -164,8 +164,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         groupView.setText(ss);
 
         // This checks imageUrl, since imageView's visibility is only set later in this method.
-        // When nothing is showing, the fallback title "话题" is used and tagView is
-        // left as it was.
+        // When nothing is showing, the fallback title "话题" is used and tagView is left as it was.
         if (titleView.getVisibility() == View.GONE
                 && contentView.getVisibility() == View.GONE
                 && StringUtils3.isEmpty(imageUrl)) {
