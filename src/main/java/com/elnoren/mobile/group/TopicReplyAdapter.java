@@ -607,8 +607,8 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
         });
-        // The auth fields are refreshed from the topic on every menu open. With no topic they keep
-        // their previous values.
+        // The auth fields are refreshed from the topic on every menu open. With no topic or no
+        // auth they keep their previous values.
         if (null != topic && null != topic.getUserAuth()) {
             // getUserAuth is null-checked here, as in bindScore.
             UserAuth userAuth = topic.getUserAuth();
