@@ -279,9 +279,6 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void bindTitle(String title, ResourceViewHolder holder) {
         // A null or empty title clears titleView, so a recycled holder never shows the previous
         // row's text.
-        if (TextUtils.isEmpty(title)) {
-            holder.titleView.setText("");
-        }
         if (!TextUtils.isEmpty(title)) {
             SpannableString spannableString = new SpannableString(title == null ? "" : title);
             // The highlight is only applied when a non-empty search word occurs in the title. The
@@ -291,6 +288,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 applyHighlight(title, segWord, spannableString);
             }
             holder.titleView.setText(spannableString);
+        } else {
+            holder.titleView.setText("");
         }
     }
 
