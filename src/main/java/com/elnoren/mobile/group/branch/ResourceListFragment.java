@@ -295,8 +295,6 @@ public class ResourceListFragment extends BaseFragment {
                             // any other contents type would throw a ClassCastException here.
                             if (900 < appInfo.getLevel()) {
                                 ite.remove();
-                                // Contents of each removed entry are cleared as well.
-                                resource.setContents(null);
                             }
                         }
                     }
