@@ -461,7 +461,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
         if (currentImages.size() < 1000) {
             ArrayList<AlbumItem> newCurrentAlbumDatas = new ArrayList<>();
             newCurrentAlbumDatas.addAll(currentImages);
-            // The copy drops a trailing null entry or camera tile, so the preview only gets real items.
+            // The copy drops a trailing null entry or camera tile, so the preview only gets real
+            // items.
             if (!newCurrentAlbumDatas.isEmpty() && (newCurrentAlbumDatas.get(newCurrentAlbumDatas.size() - 1) == null
                     || newCurrentAlbumDatas.get(newCurrentAlbumDatas.size() - 1).getMediaType()
                             == AlbumItem.MEDIATYPE.TYPE_CAMERA.ordinal())) {
