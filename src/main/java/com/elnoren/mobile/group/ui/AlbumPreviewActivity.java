@@ -254,13 +254,10 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageSelected(int position) {
                 NBSActionInstrumentation.onPageSelectedEnter(position,this);
-                // The index is looked up twice; a page whose path is not selected leaves the
-                // previous thumbnail highlight unchanged.
+                // The index is looked up for each use; a page whose path is not selected leaves the
+                // previous thumbnail highlight and strip position unchanged.
                 if (indexOfSelectedItem(position) != -1) {
                     imageAdapter.selectItem(indexOfSelectedItem(position));
-                }
-                // Scrolls the thumbnail strip to this page's selected index, when it has one.
-                if (indexOfSelectedItem(position) != -1) {
                     imagesRecyclerView.scrollToPosition(indexOfSelectedItem(position));
                 }
                 imageAdapter.notifyDataSetChanged();
