@@ -230,9 +230,9 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
                         break;
                     }
                 }
+                pendingCollections = pages;
                 // Holds only the response of the last request made; it is null if the first
                 // request throws.
-                pendingCollections = pages;
                 return videoCollectionListTData;
             }
         }).enqueue(new TaskCallback<TData<VideoCollectionList>>() {
