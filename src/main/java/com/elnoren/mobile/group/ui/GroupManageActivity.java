@@ -1290,7 +1290,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 switchQrCodeStatus();
             });
             dialog.setNegativeButton(GroupManageActivity.this.getString(R.string.topiclist_code_Cancel), (dialog1, which) -> {
-                dialog1.dismiss();
+                dismissDialog(dialog1, which);
                 qrCodeSwitch.setOnCheckedChangeListener(null);
                 ViewHelper.setSwitchChecked(qrCodeSwitch, true);
                 qrCodeSwitch.setOnCheckedChangeListener(checkedChangeListener);
