@@ -665,8 +665,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
         // TreeSet uses this comparator for equality, so two entries with the same non-empty puid
         // collapse into one and the first added is kept. Entries that are null or have an empty
         // puid sort before all others and compare as 0 only with each other, so one of them is
-        // kept. The result comes back sorted by puid, not in selection
-        // order.
+        // kept. The result comes back sorted by puid, not in selection order.
         Set<ContactPersonInfo> orderSet = new TreeSet<>(new Comparator<ContactPersonInfo>() {
             @Override
             public int compare(ContactPersonInfo order1, ContactPersonInfo order2) {
