@@ -662,8 +662,6 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     }
 
     public void handleSelectFolderResult(TopicFolder selectFolder) {
-        // This is a one-shot flag. It is read and then always cleared by the next finishIfEmpty()
-        // call, so only the changeView() of the reload after a successful move can close the screen.
         this.lastValue = "";
         getData();
         TopicFolderManager.getInstance().notifyFolderChanged(this.rootFolder);
@@ -671,6 +669,8 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         // contents of each.
         TopicFolderManager.getInstance().notifyFolderChanged(selectFolder);
         changeView();
+        // This is a one-shot flag. It is read and then always cleared by the next finishIfEmpty()
+        // call, so only the changeView() of the reload after a successful move can close the screen.
         this.finishOnEmpty = true;
     }
 
