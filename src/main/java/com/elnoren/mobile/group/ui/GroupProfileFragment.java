@@ -2021,8 +2021,8 @@ public class GroupProfileFragment extends BaseFragment {
 
     /**
      * Builds a GroupImage from a logo URL whose query string carries its size. The value of the
-     * first parameter sets the width, and both dimensions default to 1024. Example:
-     * "...?a=300&b=200" reads 300 from the first parameter.
+     * first parameter sets the width and that of the second the height; both default to 1024.
+     * Example: "...?a=300&b=200" reads a width of 300 and a height of 200.
      */
     public final GroupImage parseLogoImage(String logo) {
         if (StringUtils3.isEmpty(logo)) {
