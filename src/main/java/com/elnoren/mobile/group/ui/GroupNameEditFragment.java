@@ -253,7 +253,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
     /**
      * Applies an avatar upload result: stores the new logo on the group, merges it into the group
      * manager's copy, and closes the screen once the name update is done too. A parse failure is
-     * swallowed, but the done flag is still set.
+     * swallowed, but the done flag is still set. A failed upload only shows its message.
      */
     public final void applyLogoResult(Result data) {
         if (data.getStatus() != 1) {
