@@ -244,6 +244,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 Attachment attachment = attachmentList.get(attachmentList.size() - 1);
                 String label = AttachmentHelper.getTypeName(attachment);
                 holder.atContent.setText("[" + label + "]");
+                holder.atContent.setVisibility(View.VISIBLE);
             } else {
                 // With no body and no attachments the content view is hidden. Other branches set
                 // it VISIBLE again, so recycled rows recover.
@@ -347,7 +348,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 if (type == 0) {
                     type = 1;
                 }
-                if (type == 1) {
+                if (type == 1 && item.getCircle() != null) {
                     GroupUtils.openGroupById(getContext(),
                             item.getCircle().getcId() + "", null, item.getCircle().getcName());
                 } else if (type == 2) {
@@ -740,11 +741,10 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         indexArray = findAllMatches(content, searchContent, 0, indexArray);
         if (!indexArray.isEmpty()) {
             for (int index : indexArray) {
-                // The span length comes from the search text with its spaces kept, while the match
-                // was made on the key with spaces removed. If the search text held spaces the
-                // highlight runs past the matched characters. The @user highlights are laid over
+                // The span length comes from the search text with its spaces removed, as was the
+                // key used for the match. The @user highlights are laid over
                 // the grey span already set on the whole body.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), index, index + searchContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), index, index + searchContent.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
@@ -771,6 +771,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             holder.replyContent.setVisibility(View.VISIBLE);
         }
 
+        holder.groupName.setOnClickListener(null);
         if (StringUtils3.isEmpty(groupName)) {
             holder.groupName.setVisibility(View.GONE);
         } else {
@@ -865,7 +866,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 // A name and content are built only for type 4. This method is only called from
                 // getView for type 4.
                 if (item.getReplyType() == 4) {
-                    name = item.getTopic().getName();
+                    name = item.getTopic().getName() == null ? "" : item.getTopic().getName();
                     content = name + ":" + item.getTopic().gettTitle();
                 }
 
