@@ -314,8 +314,8 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                         lastValue = tDataTopicParseList.getData().getLastValue();
 
                         int lastPage = tDataTopicParseList.getData().getLastPage();
-                        // fetchedItems can be null here. The lastPage branch below calls isEmpty
-                        // on it, which relies on the server always sending a list.
+                        // fetchedItems can be null here. The lastPage branch below treats a null
+                        // list as empty.
                         fetchedItems = tDataTopicParseList.getData().getList();
                         if (fetchedItems != null && !fetchedItems.isEmpty()) {
                             if (!choiceMode) {
@@ -324,7 +324,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                             noTagView.setVisibility(View.GONE);
                             items.addAll(fetchedItems);
                             hintView.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (items.isEmpty()) {
                             editButton.setVisibility(View.GONE);
                             noTagView.setVisibility(View.VISIBLE);
                             hintView.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                         // its end state only if this page brought items; otherwise load-more is
                         // turned off entirely.
                         if (lastPage == 1) {
-                            if (fetchedItems.isEmpty()) {
+                            if (fetchedItems == null || fetchedItems.isEmpty()) {
                                 listFooter.setLoadEnable(false);
                             } else {
                                 listFooter.setLoadEnable(true);
@@ -415,15 +415,15 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
             public void onChanged(@Nullable TData<String> tData) {
                 waitProgress.setVisibility(View.GONE);
                 // On success, removal walks items backwards so that deleting the current entry
-                // does not shift the indices still to be visited. When there is a selection, every
-                // item whose uuid matches a selected uuid is dropped. With no selection (a single
-                // delete from a long press), only the item whose uuid equals the passed string is
-                // dropped.
+                // does not shift the indices still to be visited. When several uuids were passed
+                // from the selection, every item whose uuid matches a selected uuid is dropped. For
+                // a single uuid (a long press or a one-item selection), only the item whose uuid
+                // equals the passed string is dropped.
                 if(tData.getResult() == 1){
                     if(items!=null && !items.isEmpty()){
                         for (int i = items.size()-1;i >= 0;i--){
                             RemindListBean bean = items.get(i);
-                            if(!selectedItems.isEmpty()){
+                            if(!selectedItems.isEmpty() && uuids.contains(",")){
                                 for (int k = 0;k < selectedItems.size();k++){
                                     if(TextUtils.equals(selectedItems.get(k).getUuid(),bean.getUuid())){
                                         items.remove(bean);
@@ -441,6 +441,8 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                     }
                     CxToast.makeText(activity, tData.getMsg()).show();
 
+                    selectedItems.retainAll(items);
+                    updateSelectAllButton();
                     updateDeleteButton();
 
 
