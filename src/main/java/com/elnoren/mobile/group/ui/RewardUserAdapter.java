@@ -113,11 +113,12 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
     }
 
     /**
-     * With an empty URL the avatar is left as it was, so a recycled row can keep the previous
-     * user's image.
+     * With an empty URL the avatar is reset to the default image, so a recycled row never keeps
+     * the previous user's image.
      */
     private void loadAvatar(CircleImageView ivAvatar, String avatarUrl) {
         if (StringUtils3.isEmpty(avatarUrl)) {
+            ivAvatar.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
             return;
         }
         String localPath = CacheFileUtil.getImagePath(avatarUrl);
