@@ -44,9 +44,11 @@ public class SetGroupAdminActivity extends DefaultFragmentActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         // commitAllowingStateLoss avoids an exception if state was already saved, but the add can
-        // be lost in that case. On recreation the system restores the fragment and this adds
-        // another one, because savedInstanceState is not checked.
-        ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        // be lost in that case. On recreation the system restores the fragment, so no new one is
+        // added when savedInstanceState is present.
+        if (savedInstanceState == null) {
+            ft.add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
