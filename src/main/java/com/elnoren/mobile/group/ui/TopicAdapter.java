@@ -431,10 +431,10 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
     }
 
     /**
-     * Visibility is decided by update_time, yet the text shows create_time.
+     * Visibility is decided by create_time, and the text shows create_time.
      */
     public final void bindTime(ViewHolder viewHolder, Topic topic) {
-        if (topic.getUpdate_time() > 0) {
+        if (topic.getCreate_time() > 0) {
             viewHolder.publishTime.setText(formatTime(topic.getCreate_time()));
             viewHolder.publishTime.setVisibility(View.VISIBLE);
         } else {
