@@ -185,6 +185,20 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
+        if (selectedImages != null) {
+            outState.putParcelableArrayList("selectedBmp", new ArrayList<>(selectedImages));
+        }
     }
 
     @Override
@@ -193,6 +207,12 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.group.ui.TopicBaseFragment", container);
         View view = inflater.inflate(R.layout.createtopicview_new, container, false);
         initView(view);
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("selectedBmp") != null) {
+            selectedImages = savedInstanceState.getParcelableArrayList("selectedBmp");
+            selectedCount = selectedImages.size();
+            imageScrollView.notifyDataSetChanged();
+            updateSelectedCount();
+        }
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.group.ui.TopicBaseFragment");
 
         return view;
@@ -326,9 +346,12 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
      */
     public void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view in the window has focus, in which case this
-        // call throws.
-        imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus() returns null when no view in the window has focus, in which case there
+        // is nothing to hide.
+        View focusView = hostActivity.getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
     }
 
     // 打开相册多选
@@ -374,11 +397,11 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
         // 是否需要刷新选中照片
         boolean needRefresh = true;
         if (requestCode == REQUEST_TAKE_PHOTO) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && selectedImages.size() < maxImageCount) {
                 AlbumItem item = new AlbumItem();
                 item.setMediaPath(photoFile.getPath());
-                // A taken photo is appended to the list and counted here; no limit check is made,
-                // so the count can pass maxImageCount.
+                // A taken photo is appended to the list and counted here, only while the list is
+                // below maxImageCount.
                 selectedImages.add(item);
                 selectedCount++;
             } else {
