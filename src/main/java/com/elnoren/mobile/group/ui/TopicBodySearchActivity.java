@@ -76,9 +76,9 @@ public class TopicBodySearchActivity extends BaseSearchActivity {
         TempObjectCache.getInstance().removeObject("topicBody");
         TempObjectCache.getInstance().removeObject("topic");
         if (fragment != null) {
-            // Without a previous page the press is swallowed: the activity neither finishes nor
-            // returns a result.
+            // Without a previous page the activity finishes without returning a result.
             if (!fragment.hasPrevious()) {
+                finish();
                 return;
             }
             Bundle args = new Bundle();
