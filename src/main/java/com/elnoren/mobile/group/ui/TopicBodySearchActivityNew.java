@@ -28,9 +28,12 @@ public class TopicBodySearchActivityNew extends SwipeBackSearchForChoiceModelAct
 
     @Override
     public SearchPresenter createChoiceFragment() {
-        // Returns a new fragment on every call, so the instance stored in onCreate is not the one
+        // Returns the same fragment on every call, so the instance stored in onCreate is the one
         // the base class obtained.
-        return new TopicBodyFragmentNew();
+        if (fragment == null) {
+            fragment = new TopicBodyFragmentNew();
+        }
+        return fragment;
     }
 
     @Override
@@ -44,7 +47,9 @@ public class TopicBodySearchActivityNew extends SwipeBackSearchForChoiceModelAct
         TempObjectCache.getInstance().removeObject("topicBody");
         TempObjectCache.getInstance().removeObject("topic");
         if (fragment != null) {
+            // Without a previous page the activity finishes without returning a result.
             if (!fragment.hasPrevious()) {
+                finish();
                 return;
             }
             Bundle args = new Bundle();
