@@ -292,6 +292,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
         initView();
 
         initData();
+        initFolderTypeSelector();
         bindClickListeners();
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -535,6 +536,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
                 } else {//私有
                     // No private folder request is sent for a guest account.
                     if (AccountManager.getInstance().isGuest()) {
+                        waitView.setVisibility(View.GONE);
                         return;
                     }
                     HashMap<String, String> hashMap = new HashMap<>();
