@@ -328,17 +328,18 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
             public void onChanged(@Nullable TData<String> result) {
                 loadingView.setVisibility(View.GONE);
                 if (result.getResult() == 1) {
+                    final String[] deletedUuids = uuid.split(",");
                     if (allTags != null && !allTags.isEmpty()) {
                         // Walks allTags from the end so that removing an element does not shift
                         // the indexes still to be visited.
                         for (int i = allTags.size() - 1; i >= 0; i--) {
                             TopicTagsInfo resource = allTags.get(i);
-                            // When tags were selected, every tag whose uuid matches a selected one
-                            // is dropped; otherwise only the single uuid passed in is matched. The
-                            // swipe-delete path passes one uuid while selectedTags may be empty.
-                            if (!selectedTags.isEmpty()) {
-                                for(int m=0;m<selectedTags.size();m++){
-                                    if(TextUtils.equals(selectedTags.get(m).getUuid(),resource.getUuid())){
+                            // When several uuids were passed in, every tag whose uuid matches one
+                            // of them is dropped; otherwise only the single uuid passed in is
+                            // matched. The swipe-delete path passes one uuid.
+                            if (deletedUuids.length > 1) {
+                                for(int m=0;m<deletedUuids.length;m++){
+                                    if(TextUtils.equals(deletedUuids[m],resource.getUuid())){
                                         allTags.remove(resource);
                                     }
                                 }
@@ -347,6 +348,17 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                                 if (TextUtils.equals(uuid, resource.getUuid())) {
                                     allTags.remove(resource);
                                 }
+                            }
+                        }
+                        initialTags.clear();
+                        initialTags.addAll(allTags);
+                    }
+                    for (Iterator<TopicTagsInfo> iterator = selectedTags.iterator(); iterator.hasNext(); ) {
+                        String selectedUuid = iterator.next().getUuid();
+                        for (String deletedUuid : deletedUuids) {
+                            if (TextUtils.equals(deletedUuid, selectedUuid)) {
+                                iterator.remove();
+                                break;
                             }
                         }
                     }
@@ -723,10 +735,13 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                     if (result.getData() != null) {
                         TopicTagsInfo n = result.getData();
                         if (n != null) {
-                            // The new reason is appended to allTags, which was filled by loadTags;
-                            // the Edit button becomes usable as soon as the list is no longer
-                            // empty.
+                            // The new reason is appended to allTags, created here if loadTags has
+                            // not filled it, and to the displayed initialTags; the Edit button
+                            // becomes usable as soon as the list is no longer empty.
+                            if (allTags == null)
+                                allTags = new ArrayList<>();
                             allTags.add(n);
+                            initialTags.add(n);
                         }
                     }
                     if (allTags != null && !allTags.isEmpty()) {
