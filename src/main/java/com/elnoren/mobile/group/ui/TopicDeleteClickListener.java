@@ -37,7 +37,7 @@ public class TopicDeleteClickListener implements View.OnClickListener {
         }
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // 需要填写删除原因且删除的不是自己的话题时，进入删除原因选择
-        if (TopicSubListFragment.groupOf(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
+        if (TopicSubListFragment.groupOf(fragment) != null && TopicSubListFragment.groupOf(fragment).getGroupAuth() != null && TopicSubListFragment.groupOf(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
             // A copy is stored rather than the live topic, so the pending deletion keeps the
             // topic's values as they were when the picker opened.
             fragment.selectedTopic = (Topic) ObjectSerializer.deepCopy(topic);
