@@ -63,8 +63,11 @@ public class TopicEditorActivity extends BaseActivity {
         setContentView(R.layout.activity_topic_editor);
         // Swipe-back is turned off for this screen.
         SwipeBackHelper.with(this).setEnable(false);
-        fragment = TopicEditorFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        fragment = (TopicEditorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment == null) {
+            fragment = TopicEditorFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
