@@ -503,7 +503,7 @@ public class TopicEditorFragment extends Fragment {
             // The trailing add/gallery entry is kept last, so a new image is inserted just before
             // it; the shown index is the new item's position after the insert.
             selectedImages.add(selectedImages.size() - 1, item);
-            imageAdapter.notifyItemInserted(selectedImages.size() - 1);
+            imageAdapter.notifyItemInserted(selectedImages.size() - 2);
         } else {
             selectedImages.clear();
             selectedImages.add(item);
@@ -593,11 +593,16 @@ public class TopicEditorFragment extends Fragment {
                     return;
                 }
 
-                // A skipped item is dropped from the list, and the add entry is appended again
-                // while fewer than imageMaxSize entries remain, so the list can end up with two
-                // add entries.
+                // A skipped item is dropped from the list; with no images left the list falls back
+                // to the gallery and camera entries, otherwise the add entry is appended when it is
+                // missing and fewer than imageMaxSize entries remain.
                 selectedImages.remove(item);
-                if (selectedImages.size() < imageMaxSize) {
+                if (countSelectedImages() == 0) {
+                    selectedImages.clear();
+                    selectedImages.add(galleryItem);
+                    selectedImages.add(cameraItem);
+                } else if (selectedImages.get(selectedImages.size() - 1) != addItem
+                        && selectedImages.size() < imageMaxSize) {
                     selectedImages.add(addItem);
                 }
                 if (imageAdapter != null) {
@@ -819,14 +824,17 @@ public class TopicEditorFragment extends Fragment {
         List<AlbumItem> items = getImageItems();
         StringBuilder urls = new StringBuilder();
         // Uploaded urls are joined with semicolons in image order; an image whose upload has not
-        // finished contributes its current media url, which may be null.
+        // finished has no media url and is left out.
         for (int i = 0; i < items.size(); i++) {
             AlbumItem item = items.get(i);
-            if (i == items.size() - 1) {
-                urls.append(item.getMediaUrl());
-            } else {
-                urls.append(item.getMediaUrl()).append(";");
+            String mediaUrl = item.getMediaUrl();
+            if (mediaUrl == null) {
+                continue;
             }
+            if (urls.length() > 0) {
+                urls.append(";");
+            }
+            urls.append(mediaUrl);
         }
         submitInBackground(urls.toString());
     }
