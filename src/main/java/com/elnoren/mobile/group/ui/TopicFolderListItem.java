@@ -31,7 +31,7 @@ public class TopicFolderListItem extends FrameLayout {
     /**
      * Static list shared by every instance. It holds rows currently open, so that starting a swipe
      * on one row can close the others. An entry stays in it until that row reports Close or
-     * Swiping.
+     * Swiping, is laid out again, or is detached.
      */
     public static ArrayList<TopicFolderListItem> openItems=new ArrayList<>();
     public int touchSlop;
@@ -192,13 +192,16 @@ public class TopicFolderListItem extends FrameLayout {
     public void open(boolean isSmooth) {
         int lt = -menuWidth;
         // Unlike close, this does not set status. Open is reached only through updateStatus once
-        // the content arrives at -menuWidth. The non-smooth path lays the row out closed, not
-        // open.
+        // the content arrives at -menuWidth. The non-smooth path lays the row out open and then
+        // calls updateStatus.
         if(isSmooth) {
             if(dragHelper.smoothSlideViewTo(contentView,lt,0))
                 ViewCompat.postInvalidateOnAnimation(this);
         }
-        else layoutChildren(false);
+        else {
+            layoutChildren(true);
+            updateStatus();
+        }
 
     }
 
@@ -244,6 +247,13 @@ public class TopicFolderListItem extends FrameLayout {
         // discards an open state.
         layoutChildren(false);
         status=Status.Close;
+        openItems.remove(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        openItems.remove(this);
     }
 
     public final void layoutChildren(boolean isOpen) {
