@@ -433,10 +433,10 @@ public class TopicImageViewerActivity extends BaseActivity implements InsetsProv
                         lastImgUrl = item.getLitimg();
                     }
                     // A link counts as castable when it starts with "http", which also covers
-                    // "https". The litimg value is only used for this check; the image URL itself
-                    // is what gets added to the list.
+                    // "https". When the image URL is empty, the litimg value is checked and added
+                    // in its place.
                     if (!StringUtils3.isEmpty(lastImgUrl) && (lastImgUrl.startsWith("http") || lastImgUrl.startsWith("https"))) {
-                        validUrls.add(item.getImgUrl());
+                        validUrls.add(lastImgUrl);
                     }
                 }
             }
