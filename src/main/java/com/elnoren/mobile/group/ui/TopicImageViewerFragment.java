@@ -286,6 +286,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 // file from being taken as a cached original on the next load.
                 if (Glide.with(hostActivity) != null) {
                     Glide.with(hostActivity).clear(glideTarget);
+                    ProgressInterceptor.removeListener(originalUrl);
                     String oriPath = CacheFileUtil.getOriginalImagePath(thumbnailUrl);
                     if (!StringUtils3.isEmpty(oriPath)) {
                         File file = new File(oriPath);
@@ -526,6 +527,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
             @Override
             public void onError(Throwable pThrowable) {
+                showMenu(0);
             }
         });
     }
@@ -1165,7 +1167,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public void updateSaveVisibility() {
-        saveLayout.setVisibility(previewConfig != null && previewConfig.getDownload() == 1 ? View.VISIBLE : View.GONE);
+        saveLayout.setVisibility(previewConfig != null && previewConfig.getDownload() == 1 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -1449,6 +1451,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         deleteLayout.setOnClickListener(clickListener);
 
         closeUploadButton.setOnClickListener(clickListener);
+        retryUploadText.setOnClickListener(clickListener);
         if (canClickClose) {
             imageView.setOnClickListener(clickListener);//单击关闭页面
             errorView.setOnClickListener(clickListener);
@@ -1514,6 +1517,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         Bundle bundle = getArguments();
         if (null == bundle) {
             previewConfig = new PreviewConfig();
+            bundle = new Bundle();
         }
         canCheckOriImgFlag = bundle.getBoolean(KEY_CAN_CHECK_ORI_IMG, false);
         useWebp = bundle.getBoolean(KEY_WEBP, true);
@@ -1838,7 +1842,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 // denominator for the percentage.
                 int curIndex = (int) (readLength * 100f / (contentLength == -1 ? orgLength : contentLength));
                 checkOriginalText.setText(curIndex + "%");
-                // The listener is keyed by URL and removed on finish, so a later download of the
+                // The listener is keyed by URL and removed once the download ends, so a later download of the
                 // same URL does not pile up listeners.
                 if (isFinish) {
                     ProgressInterceptor.removeListener(originalUrl);
@@ -1858,6 +1862,13 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
              */
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                ProgressInterceptor.removeListener(originalUrl);
+                if (!isAdded()) {
+                    return false;
+                }
+                cancelImage.setVisibility(View.GONE);
+                checkOriginalText.setEnabled(true);
+                showOriginalSize();
                 return false;
             }
 
