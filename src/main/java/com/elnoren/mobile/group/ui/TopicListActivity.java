@@ -31,9 +31,9 @@ public class TopicListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (fragment != null) {
-            // While the fragment has no previous entry, back is ignored and the activity stays
-            // open.
+            // While the fragment has no previous entry, back simply closes the activity.
             if (!fragment.hasPrevious()) {
+                finish();
                 return;
             } else if (fragment.isLoaded()) {
                 // The group cache is cleared before going back to the main tab. CLEAR_TOP with
