@@ -212,12 +212,9 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                 onReplyWithImages(replyText, atText, remindList, selectedImages, attachments);
             }
             //分享文件夹
-            if (folderList != null && folderList.size() > 0) {
-                // Folder attachments need the group details to be built; without them, topics
-                // selected in the same pass are skipped as well.
-                if (detailList == null) {
-                    return;
-                }
+            if (folderList != null && folderList.size() > 0 && detailList != null) {
+                // Folder attachments need the group details to be built; without them, the
+                // folders are skipped while topics selected in the same pass are still attached.
                 ArrayList<TopicFolder> selectedFolders = new ArrayList<>();
                 selectedFolders.addAll(folderList);
                 folderList.clear();
@@ -870,13 +867,13 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
 
     /**
      * Keeps the editor state so that later picker results can resubmit with the same text. Images
-     * and attachments are replaced only when the new list is non-empty, so an empty list keeps the
-     * earlier selection.
+     * are replaced whenever a list is given; attachments are replaced only when the new list is
+     * non-empty, so an empty attachment list keeps the earlier selection.
      */
     public final void updateSelection(String html, String atText, List<AtToInfo> remindList, List<AlbumItem> images, List<Attachment> attachments) {
         this.replyText = html;
         this.atText = atText;
-        if (images != null && !images.isEmpty()) {
+        if (images != null) {
             this.selectedImages.clear();
             this.selectedImages.addAll(images);
         }
@@ -1126,12 +1123,13 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
 
     /**
      * A folder is linked to the last detail group whose id matches its circle id. detailGroup is
-     * not reset per folder, so a folder with no match reuses the previous folder's group.
+     * reset per folder, so a folder with no match is not attached.
      */
     public final List<Attachment> foldersToAttachmentList(ArrayList<TopicFolder> folderList, List<Group> detailList) {
         List<Attachment> attachmentList = new ArrayList<>();
         Group detailGroup = null;
         for (TopicFolder topic : folderList) {
+            detailGroup = null;
             if (detailList != null && detailList.size() > 0) {
                 for (int i = 0; i < detailList.size(); i++) {
                     Group temp = detailList.get(i);
@@ -1426,9 +1424,10 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
 
     @Override
     public void onDestroy() {
-        // Clears the group selector callback, which would otherwise keep a reference to this
-        // activity.
+        // Clears the group selector and resource selector callbacks, which would otherwise keep a
+        // reference to this activity.
         GroupSelector.getInstance().clearSelectorCallback();
+        ResourceSelectionManager.getInstance().setSelectorCallback(null);
         super.onDestroy();
     }
 
