@@ -82,9 +82,10 @@ public class TopicResFolderHeader extends LinearLayout {
 				View view = null;
 				view = (View) layoutInflater.inflate(
 						R.layout.item_topiclist_folder, null);
-				// folderListItem is a field that each pass overwrites, so every click listener
-				// reports the last row built, not its own row, while resource is captured per row.
+				// folderListItem is a field that each pass overwrites, so the click listeners use a
+				// per-row copy of it, just as resource is captured per row.
 				folderListItem = (TopicFolderListItem) view;
+				final TopicFolderListItem rowItem = folderListItem;
 				View line = (View) view.findViewById(R.id.line);
 				// The divider is hidden on the first row, so lines appear only between rows.
 				if (i == 0) {
@@ -127,7 +128,7 @@ public class TopicResFolderHeader extends LinearLayout {
 						NBSActionInstrumentation.onClickEventEnter(v);
 						// folderListener must be set through setOnTopicResFolderListener before
 						// any click, or the click throws NullPointerException.
-						folderListener.onFolderOpen(resource, folderListItem);
+						folderListener.onFolderOpen(resource, rowItem);
 						NBSActionInstrumentation.onClickEventExit();
 					}
 				});
@@ -135,7 +136,7 @@ public class TopicResFolderHeader extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						NBSActionInstrumentation.onClickEventEnter(v);
-						folderListener.onFolderDelete(resource, folderListItem);
+						folderListener.onFolderDelete(resource, rowItem);
 						NBSActionInstrumentation.onClickEventExit();
 					}
 				});
@@ -143,7 +144,7 @@ public class TopicResFolderHeader extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						NBSActionInstrumentation.onClickEventEnter(v);
-						folderListener.onFolderUpdate(resource, folderListItem);
+						folderListener.onFolderUpdate(resource, rowItem);
 						NBSActionInstrumentation.onClickEventExit();
 					}
 				});
