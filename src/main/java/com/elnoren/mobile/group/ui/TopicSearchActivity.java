@@ -69,7 +69,7 @@ public class TopicSearchActivity extends SwipeBackSearchForGroupModelActivity im
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == topicSearchRequestCode) {
             setResult(RESULT_OK, data);
-            finish();
+            super.finish();
         }
     }
 
