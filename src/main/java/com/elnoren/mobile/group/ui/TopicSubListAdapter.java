@@ -944,7 +944,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 				prefix = prefixItem.getPrefixFolder();
 				// A folder prefix is placed in front of the content text, and linkFolderName later
 				// makes that same name clickable.
-				topicContent = prefix.folderName + topicContent;
+				topicContent = prefix.folderName + (topicContent == null ? "" : topicContent);
 			}
 		}
 
@@ -1409,7 +1409,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 
 	/** 关键词 高亮显示  **/
 	public final void highlightSegWord(String topicContent, String segWord, SpannableString span) {
-		int index = topicContent.indexOf(segWord);
+		int index = segWord.isEmpty() ? -1 : topicContent.indexOf(segWord);
 		while (index != -1) {
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0099FF"));
 			span.setSpan(foregroundColorSpan, index, index + segWord.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
