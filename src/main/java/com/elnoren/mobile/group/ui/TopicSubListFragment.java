@@ -606,10 +606,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // A confirmation dialog appears only when the group has an auth object with addMem ==
             // 1. The delete then runs with flag 1. In every other case the folder is deleted at
             // once with flag 0.
-            Group group = TopicSubListFragment.getCurrentGroup(TopicSubListFragment.this);
+            Group group = TopicSubListFragment.groupOf(TopicSubListFragment.this);
             if (group != null
-                    && TopicSubListFragment.getCurrentGroup(TopicSubListFragment.this).getGroupAuth() != null
-                    && TopicSubListFragment.getCurrentGroup(TopicSubListFragment.this).getGroupAuth().getAddMem() == 1) {
+                    && group.getGroupAuth() != null
+                    && group.getGroupAuth().getAddMem() == 1) {
                 String text = getResources().getString(com.elnoren.mobile.R.string.comment__delete_message3);
                 final CustomerDialog dialog = new CustomerDialog(getActivity());
                 dialog.addMessage(text);
@@ -675,6 +675,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (temp.getId() == folder.getId()) {
                             TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).remove(temp);
                             TopicSubListFragment.this.addedFolders.remove(temp);
+                            TopicSubListFragment.this.removeCheckedFolder(temp.getId());
                         }
                     }
                 }
@@ -1971,7 +1972,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             String titleName = "" + name;
             SpannableString spansTitleName = new SpannableString(titleName);
             int endIndexStr = titleName.length();
-            spansTitleName.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.spToPx(activity, 13)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spansTitleName.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.spToPx(activity, 13)), 0, Math.min(5, endIndexStr), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitleText(spansTitleName.toString(), true);
         } else {
             setTitleText(name, false);
@@ -3316,8 +3317,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     /**
-     * Each call registers two new observers with this fragment as owner; the upload runs whenever
-     * the file resolves, and results reach handleResult only when not null.
+     * Each call registers a new file observer with this fragment as owner, and the result observer
+     * only once; the upload runs whenever the file resolves, and results reach handleResult only
+     * when not null.
      */
     public final void observeFileAndResult(Uri uri) {
         UriFile.factory()
@@ -3333,6 +3335,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 });
 
         // Null results are skipped, so handleResult always gets a value.
+        if (!topicViewModel.getResultLiveData().hasObservers())
         topicViewModel.getResultLiveData().observe(this, new Observer<Result>() {
             @Override
             public void onChanged(@Nullable Result result) {
@@ -4630,10 +4633,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
                 for (int i = 0; i < selectedTopics.size(); i++) {
                     long selectId = selectedTopics.get(i).getId();
+                    boolean exists = false;
                     for (int j = 0; j < selectedTopics2.size(); j++) {
-                        if (selectedTopics2.get(i).getId() != selectId) {
-                            selectedTopics2.add(selectedTopics.get(i));
+                        if (selectedTopics2.get(j).getId() == selectId) {
+                            exists = true;
+                            break;
                         }
+                    }
+                    if (!exists) {
+                        selectedTopics2.add(selectedTopics.get(i));
                     }
                 }
             }
@@ -4642,10 +4650,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 selectedFolders.addAll(folderList);
                 for (int i = 0; i < selectedFolders.size(); i++) {
                     int selectedfolderId = selectedFolders.get(i).getId();
+                    boolean exists = false;
                     for (int j = 0; j < checkedFolders.size(); j++) {
-                        if (checkedFolders.get(j).getId() != selectedfolderId) {
-                            checkedFolders.add(selectedFolders.get(i));
+                        if (checkedFolders.get(j).getId() == selectedfolderId) {
+                            exists = true;
+                            break;
                         }
+                    }
+                    if (!exists) {
+                        checkedFolders.add(selectedFolders.get(i));
                     }
                 }
             }
@@ -4683,7 +4696,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         listType = arguments.getInt("from", 0);
-        msgId = arguments.getInt("msgId");
+        msgId = arguments.getInt("msgId", -1);
         parentFolder = arguments.getParcelable("parentFolder");
 
         if (listType == 5) {
@@ -5118,7 +5131,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (currentFolder == null) {
                 GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(), now);
             } else {
-                TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), "uid", now);
+                TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), AccountManager.getInstance().getAccount().getUid(), now);
             }
             GroupManager.getInstance(getActivity()).resetTopicCount(group.getId());
 
@@ -5161,6 +5174,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         isRefreshing = false;
     }
     public static final int LOADER_TOPIC_DETAIL = 9;
+    private static final int LOADER_PRAISE_TOPIC = 65331;
 
     /**
      * Builds and shows the long-press toolbar for one topic. Copy is always present; pin, move,
@@ -5426,9 +5440,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             CxToast.makeText(activity, "接口中还没有加点赞的数据噢").show();
             return;
         }
-        // This destroys loader 1 but starts the request on loader 65330. A second tap therefore
-        // restarts nothing; initLoader with an existing id reuses the running loader.
-        loaderManager.destroyLoader(1);
+        // The request runs on loader 65330. A second tap while it runs restarts nothing; initLoader
+        // with an existing id reuses the running loader.
         loadingView.setVisibility(View.VISIBLE);
         int isPraise;
         // Sends +1 to praise and -1 to cancel, based on the current state held in groupPraise.
@@ -5507,13 +5520,13 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } else {
             url = ApiUrls.getCancelPraiseUrl(topic.getUuid(), AccountManager.getInstance().getAccount().getPuid());
         }
-        // Loader id 1 is also used by praiseGroup. Destroying it first means a new request
-        // replaces any pending praise request for the group or for another topic.
-        loaderManager.destroyLoader(1);
+        // Destroying the topic praise loader first means a new request replaces any pending
+        // praise request for another topic.
+        loaderManager.destroyLoader(LOADER_PRAISE_TOPIC);
         GroupRefreshNotifier.getInstance().notifyPraising(true,NotifyFrom.TOPICLIST);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        loaderManager.initLoader(1, bundle, new PraiseTopicCallback(topic));
+        loaderManager.initLoader(LOADER_PRAISE_TOPIC, bundle, new PraiseTopicCallback(topic));
     }
 
     public final void openValidateFriend(String content, boolean isWebCall) {
@@ -5642,9 +5655,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // here.
         TopicOffsetData2 toData = (TopicOffsetData2) homeListResult.getData();
         List<String> segWords = toData.getSegWords();
-        puidList.clear();
+        this.segWords.clear();
         if (segWords != null) {
-            puidList.addAll(segWords);
+            this.segWords.addAll(segWords);
         }
         operationAuth = toData.getUserAuth().getOperationAuth();
         userAuth = toData.getUserAuth();
@@ -5705,9 +5718,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (currentFolder == null) {
             GroupManager.getInstance(activity).recordLastUpdateTime(activity, group.getId(), updateTime);
         } else {
-            // The literal "uid" is passed here, unlike updateFolderTime, which passes the account
-            // uid.
-            TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), "uid", updateTime);
+            TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), AccountManager.getInstance().getAccount().getUid(), updateTime);
         }
         GroupManager.getInstance(this.getActivity()).refresh(this.getActivity());
         preloadAttachments(tempTopics);
@@ -6238,6 +6249,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
     }
 
+    private void removeCheckedFolder(int folderId) {
+        Iterator<TopicFolder> it = checkedFolders.iterator();
+        while (it.hasNext()) {
+            if (it.next().getId() == folderId) {
+                it.remove();
+            }
+        }
+    }
+
     public final void updateViewForGroup() {
         if (isGroupChecked(group)) {
             showShareWarningDialog();
@@ -6262,7 +6282,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     activity,
                     parentFolder.getId() + "",
                     group.getId(),
-                    "uid",
+                    AccountManager.getInstance().getAccount().getUid(),
                     timeStamp);
         }
     }
@@ -6469,8 +6489,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     /**
-     * Handles a praise or unpraise request on loader id 1, so only one praise loader can be active
-     * at a time.
+     * Handles a praise or unpraise request on the topic praise loader id, so only one topic praise
+     * loader can be active at a time.
      */
     public class PraiseTopicCallback implements LoaderManager.LoaderCallbacks<TData<PraiseResult>> {
         public Topic topic;
@@ -6485,7 +6505,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public Loader<TData<PraiseResult>> onCreateLoader(int i, Bundle bundle) {
-            if (i == 1) {
+            if (i == LOADER_PRAISE_TOPIC) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, PraiseResult.class);
             }
             return null;
@@ -6493,9 +6513,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<PraiseResult>> loader, TData<PraiseResult> tData) {
-            // Destroying loader 1 first lets the next praise request on this fragment create a
-            // fresh loader with new arguments instead of reusing this finished one.
-            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(1);
+            // Destroying the praise loader first lets the next praise request on this fragment
+            // create a fresh loader with new arguments instead of reusing this finished one.
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(LOADER_PRAISE_TOPIC);
             // The request is finished, so the topic no longer counts as waiting for a praise result
             for (int i = 0; i < TopicSubListFragment.this.topicList.size(); i++) {
                 if (this.topic.getId() == ((Topic) TopicSubListFragment.this.topicList.get(i)).getId()) {
@@ -6771,7 +6791,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public static TopicSubListAdapter getTopicListAdapter(TopicSubListFragment fragment) {
-        return fragment.mTopicListAdapter;
+        return fragment.adapter;
     }
 
     public static TopicListInfoCacheDao cacheDaoOf(TopicSubListFragment fragment) {
