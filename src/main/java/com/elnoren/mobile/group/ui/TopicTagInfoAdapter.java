@@ -149,9 +149,9 @@ public class TopicTagInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the layout params of the root view in
+        // Inflating against the parent without attaching keeps the layout params of the root view in
         // item_sub_topic_tag_folder.
-        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_topic_tag_folder, null);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_topic_tag_folder, parent, false);
         FolderViewHolder holder = new FolderViewHolder(itemView);
         return holder;
     }
