@@ -63,9 +63,12 @@ public class TopicVideoEditorActivity extends BaseActivity implements BaseReplyE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_video_editor);
         SwipeBackHelper.getHelper(this).setSwipeEnabled(false);
-        replyEditorFragment = TopicVideoReplyEditorFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, replyEditorFragment).commit();
-        // newInstance returns a new fragment, so this check always passes.
+        replyEditorFragment = (TopicVideoReplyEditorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (replyEditorFragment == null) {
+            replyEditorFragment = TopicVideoReplyEditorFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, replyEditorFragment).commit();
+        }
+        // The fragment is either restored or newly created, so this check always passes.
         if (replyEditorFragment != null) {
             replyEditorFragment.setReplyCompletedListener(this);
         }
