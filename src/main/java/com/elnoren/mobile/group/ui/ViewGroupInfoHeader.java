@@ -236,7 +236,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
 	}
 
 	public void setBtnDeleteVisiable(boolean deleteVisiable) {
-		deleteButton.setVisibility(View.GONE);
+		deleteButton.setVisibility(deleteVisiable ? View.VISIBLE : View.GONE);
 	}
 
 	public void setBtnInvitEnableState(boolean bFlag) {
@@ -300,6 +300,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
 			nameText.setCompoundDrawablePadding((int) DimensionUtils.dpToPx(
 					context, 0));
 			nameLayout.setOnClickListener(null);
+			avatarLayout.setOnClickListener(null);
 
 		}
 
@@ -378,6 +379,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
 		// initial setChecked is not written back. The listener passes the opposite of the checked
 		// state to setRemind.
 		boolean isRemind = groupDao.isRemindEnabled(newGroup.getBbsid());
+		redHintSwitch.setOnCheckedChangeListener(null);
 		redHintSwitch.setChecked(isRemind);
 		redHintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -416,6 +418,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
 		privateSwitch.setOnCheckedChangeListener(null);
 
 		if (modifyExpose == 1) {
+			privateLayout.setVisibility(View.VISIBLE);
 			privateSwitch.setChecked(group.getIsShow() == 1 ? true : false);
 			privateSwitch
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
