@@ -245,6 +245,9 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                         folderText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), prefix.length(),
                                 prefix.length() + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         folderText.setSpan(new StyleSpan(Typeface.ITALIC), 0, tips.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        tvForwardTip.setText(folderText);
+                        tvForwardTip.setMovementMethod(new LinkMovementMethod());
+                        tvForwardTip.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1779,6 +1782,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 }
                 if (i == 2) {
                     userName = userName + name + "等";
+                    break;
                 } else if (i == list.size() - 1) {
                     userName = userName + name;
                 } else {
