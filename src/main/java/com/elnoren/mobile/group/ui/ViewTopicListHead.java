@@ -102,8 +102,8 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
         defaultLayout = findViewById(R.id.rldefault);
 
         // spread the buttons evenly over the screen width
-        int textViewWidth = measureWidth(resourceText)+measureWidth(memberText)+measureWidth(noticeText)+measureWidth(chatText);
-        // The announcement button is left out of the width sum, yet all five get the same margin.
+        int textViewWidth = measureWidth(resourceText)+measureWidth(memberText)+measureWidth(announcementText)+measureWidth(noticeText)+measureWidth(chatText);
+        // All five buttons are in the width sum, and all five get the same margin.
         // Five gaps are spread over the screen: a 1080 px screen with 680 px of text gives
         // (1080-680)/5 = 80 px per left margin.
         int screenWidth = getScreenWidth();
@@ -205,11 +205,12 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
         if(groupAuth == null){
             return;
         }
-        // The whole row is hidden only when none of these four flags is 1. The notice flag is not
-        // part of this check, so notice alone cannot keep the row visible.
-        if (!(groupAuth.getShowAnnouncement() == 1 || groupAuth.getShowDataFolder() == 1 || groupAuth.getShowCmem() == 1 || groupAuth.getShowGroupChat() == 1)) {
+        // The whole row is hidden only when none of these five flags is 1, so notice alone keeps
+        // the row visible.
+        if (!(groupAuth.getShowAnnouncement() == 1 || groupAuth.getShowNotice() == 1 || groupAuth.getShowDataFolder() == 1 || groupAuth.getShowCmem() == 1 || groupAuth.getShowGroupChat() == 1)) {
             buttonsLayout.setVisibility(View.GONE);
         } else {
+            buttonsLayout.setVisibility(View.VISIBLE);
 
             if(groupAuth.getShowAnnouncement() == 1){
                 announcementText.setVisibility(View.VISIBLE);
