@@ -125,7 +125,7 @@ public class StarRatingView extends LinearLayout {
                 // Star i starts at i widths plus i paddings; with 30 px stars and 10 px padding,
                 // star 2 starts at 80.
                 starBounds[2 * i] = i * starWidth + i * starPadding;
-                starBounds[2 * i + 1] = starBounds[2 * i] + halfStarWidth / 2;
+                starBounds[2 * i + 1] = starBounds[2 * i] + halfStarWidth;
             }
 
             if (i == 0) {
@@ -137,7 +137,7 @@ public class StarRatingView extends LinearLayout {
             if (i == 4) {
                 layoutParams.setMargins((int) starPadding / 2, 0, 0, 0);
                 starBounds[2 * i] = i * starWidth + i * starPadding;
-                starBounds[2 * i + 1] = starBounds[2 * i] + halfStarWidth / 2;
+                starBounds[2 * i + 1] = starBounds[2 * i] + halfStarWidth;
                 // The last slot closes the range half a half-star past boundary 9; touches beyond
                 // it still map to 10.
                 starBounds[10] = starBounds[9] + halfStarWidth / 2;
