@@ -80,9 +80,9 @@ public class TopicListViewModel extends AndroidViewModel {
                         // The source is detached before the result is posted, so a later emission
                         // from the same upload cannot post twice.
                         getResultLiveData().removeSource(source);
-                        // postValue is used, so the result is delivered on the main thread even if
-                        // onChanged runs elsewhere.
-                        getResultLiveData().postValue(apiResponse.data);
+                        // setValue is used, since onChanged runs on the main thread, so each result
+                        // is delivered in turn.
+                        getResultLiveData().setValue(apiResponse.data);
                     }
                 } else if (apiResponse.isError()) {
                 }
@@ -103,7 +103,7 @@ public class TopicListViewModel extends AndroidViewModel {
                 if (apiResponse.isSuccess()) {
                     if (apiResponse.data != null) {
                         getResultLiveData().removeSource(source);
-                        getResultLiveData().postValue(apiResponse.data);
+                        getResultLiveData().setValue(apiResponse.data);
                     }
                 } else if (apiResponse.isError()) {
                 }
