@@ -42,6 +42,9 @@ public class AtToEditText extends EditText {
                 editStart = start;
             } else {
                 deleting = false;
+                if (count > after && !dataJustSet) {
+                    cursorPos = start + after;
+                }
             }
         }
 
@@ -209,7 +212,7 @@ public class AtToEditText extends EditText {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    break;
+                    return;
                 }
             }
         }
