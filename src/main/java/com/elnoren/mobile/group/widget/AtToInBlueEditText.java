@@ -140,10 +140,9 @@ public class AtToInBlueEditText extends AppCompatEditText {
 
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        // Adding any other watcher detaches the internal one, and highlighting stops from then on.
-        // Only the internal watcher itself is added alongside the watchers already attached.
+        // Any other watcher is added alongside the internal one, so highlighting keeps running.
+        // The internal watcher itself is likewise added alongside the watchers already attached.
         if (watcher != textWatcher) {
-            super.removeTextChangedListener(textWatcher);
             super.addTextChangedListener(watcher);
             return;
         }
@@ -530,6 +529,7 @@ public class AtToInBlueEditText extends AppCompatEditText {
      */
     public final void highlightAllAtNames(Editable s) {
         if (remindList == null || remindList.isEmpty()) return;
+        matched = false;
         SpannableString spanString = new SpannableString(s);
         Iterator<AtToInfo> iterator = remindList.iterator();
         while (iterator.hasNext()) {
