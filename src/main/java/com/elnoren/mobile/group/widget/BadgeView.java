@@ -27,8 +27,8 @@ public class BadgeView extends TextView {
     public boolean inMain = false;
 
     /**
-     * inMain only affects the empty-dot gravity, and setupBadge has already run from the chained
-     * constructor before it is set here.
+     * inMain only affects the empty-dot gravity; setupBadge has already run from the chained
+     * constructor, so that gravity is applied again here.
      */
     public BadgeView(Context context) {
         this(context, (AttributeSet) null);
@@ -37,6 +37,9 @@ public class BadgeView extends TextView {
     public BadgeView(Context context,boolean mIsInMain) {
         this(context, (AttributeSet) null);
         inMain = mIsInMain;
+        if (inMain && this.isEmptyBadge()) {
+            setBadgeGravity(Gravity.TOP | Gravity.CENTER);
+        }
     }
 
     /**
