@@ -303,6 +303,9 @@ public class CourseTopicListTitleBarDialog<T extends BaseTopChooseClassItem> ext
         }
 
         for(T clazz : classes) {
+            if (clazz == null) {
+                continue;
+            }
             if (clazz.getbId() == classInfo.getbId()) {
                 clazz.setSelect(true);
             } else {
