@@ -156,6 +156,8 @@ public class ElnoRenScoreRatingBar extends View {
                 // An up event with no drag counts as a tap.
                 stopAtStar = !checkMoved(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                return true;
         }
 
         float curX = event.getX();
