@@ -40,7 +40,7 @@ public class GroupAvatarUploader {
                 try {
                     json = HttpHelper.postMultipartText(url, new HashMap<String, String>(), files);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return GroupListFetcher.parseGroupDetail(json);
             }
