@@ -93,6 +93,12 @@ public class MultipleUnitsTable {
         if (popupWindow == null) {
             init(activity);
         }
+        for (int i = 0; i < contentView.getChildCount(); i++) {
+            View child = contentView.getChildAt(i);
+            if (child instanceof CheckBox) {
+                ((CheckBox) child).setChecked(selectedItems.containsKey(i));
+            }
+        }
         if (!activity.isFinishing()) {
             popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         }
