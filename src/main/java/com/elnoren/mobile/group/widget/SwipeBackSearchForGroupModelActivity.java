@@ -66,6 +66,8 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 
 	// 首次显示的关键词
 	public String keyword;
+	// 正在设置首次关键词
+	private boolean settingInitialKeyword;
 	// 是否实时查询
 	public boolean autoSearch = true;
 	// 搜索类型
@@ -111,9 +113,11 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 		initView();
 		keywordEdit.requestFocus();
 		if (!StringUtils3.isEmpty(keyword)) {
-			// Setting this text fires afterTextChanged, but the keyword field is already non-null,
-			// so no search starts here.
+			// Setting this text fires afterTextChanged, but the initial keyword flag is set while
+			// it runs, so no search starts here.
+			settingInitialKeyword = true;
 			keywordEdit.setText(keyword);
+			settingInitialKeyword = false;
 			keywordEdit.setSelection(keywordEdit.length());
 		}
 		// The history store is fetched before initFragments, so the fragments created there can
@@ -361,8 +365,8 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// 带有首次关键词时不处理输入变化
-		if (keyword != null) {
+		// 设置首次关键词时不处理输入变化
+		if (settingInitialKeyword) {
 			return;
 		}
 		String keyword = s.toString();
