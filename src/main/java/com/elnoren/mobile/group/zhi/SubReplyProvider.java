@@ -94,11 +94,15 @@ public class SubReplyProvider extends BaseItemProvider<Parcelable, BaseViewHolde
 
     /**
      * The row is drawn from its parent's secondComment list, not from replyInfo itself. If the
-     * parent is not in the data, or has no sub-replies, the row is left unbound.
+     * parent is not in the data, or has no sub-replies, the row is left empty.
      */
     public final void bindSubReplies(final ReplyInfoBean replyInfo, BaseViewHolder helper, int position) {
         SwipeRecyclerView rvSubReply = helper.getView(R.id.rv_reply_view);
         rvSubReply.setLayoutManager(new LinearLayoutManager(context));
+        rvSubReply.setAdapter(null);
+        TextView tvReplyEditTip = helper.getView(R.id.tvReplyEditTip);
+        tvReplyEditTip.setText("");
+        tvReplyEditTip.setOnClickListener(null);
         ReplyInfoBean parentReply = findParentReply(replyInfo.getParent_id());
         if (parentReply == null) {
             return;
@@ -126,7 +130,6 @@ public class SubReplyProvider extends BaseItemProvider<Parcelable, BaseViewHolde
         } else {
             setupSubReplyAdapter(rvSubReply, secondCommentList, parentReply, secondCommentList.size());
         }
-        TextView tvReplyEditTip = helper.getView(R.id.tvReplyEditTip);
         tvReplyEditTip.setText(String.format("共%s条回复", secondCommentList.size() + ""));
         tvReplyEditTip.setOnClickListener(new View.OnClickListener() {
             @Override
