@@ -729,7 +729,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * the name is clickable; the prefix and name are blue and the body grey.
      */
     public final void bindSubReplyContent(final ReplyInfoBean reply, BaseViewHolder holder) {
-        TextView tvReplyContent = holder.getView(R.id.tvReplyContent);
+        final TextView tvReplyContent = holder.getView(R.id.tvReplyContent);
 
         String name2 = reply.getCommentCreatorName();
         String secondLevelSubString = "";
@@ -793,7 +793,10 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
             @Override
             public void onLinkClick(String url) {
-                WebAppLauncher.launch(context, url);
+                if (tvReplyContent.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
+                    WebAppLauncher.launch(context, url);
+                }
+                tvReplyContent.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
             }
 
             @Override
