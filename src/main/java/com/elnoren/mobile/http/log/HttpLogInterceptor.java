@@ -11,7 +11,7 @@ import httplog.HttpEventListenerFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,7 +37,7 @@ import okio.Source;
 public class HttpLogInterceptor extends PriorityInterceptor {
 
     public final boolean debug;
-    public static final List<HttpUrl> urls = new ArrayList<>();
+    public static final List<HttpUrl> urls = new CopyOnWriteArrayList<>();
 
     public HttpLogInterceptor(int interceptPriority, boolean debug) {
         super(interceptPriority);
@@ -88,7 +88,7 @@ public class HttpLogInterceptor extends PriorityInterceptor {
             for (Iterator<HttpUrl> iterator = urls.iterator(); iterator.hasNext(); ) {
                 HttpUrl next = iterator.next();
                 if (isSameUrl(next, httpUrl)) {
-                    iterator.remove();
+                    urls.remove(next);
                     break;
                 }
             }
