@@ -186,7 +186,7 @@ public class ImageCompareActivity extends BaseActivity {
         // viewModel.getImages() later is enough once notifyDataSetChanged is called.
         List<ImageItem> adapterData = viewModel.getImages();
 
-        if (intentList != null && !intentList.isEmpty()) {
+        if (intentList != null && !intentList.isEmpty() && adapterData.isEmpty()) {
             adapterData.addAll(intentList);
             // Positions are reassigned from zero so that getPosition() matches the index in the
             // shared list, which openTopicViewer passes to the viewer as the start index.
@@ -206,6 +206,13 @@ public class ImageCompareActivity extends BaseActivity {
                 viewModel.setImage2(adapterData.get(1));
                 loadPreview(adapterData.get(1), itemImage2, itemText2);
                 sendCommand(buildOpenCommand(adapterData.get(1), 2));
+            }
+        } else {
+            if (viewModel.getImage1() != null) {
+                loadPreview(viewModel.getImage1(), itemImage1, itemText1);
+            }
+            if (viewModel.getImage2() != null) {
+                loadPreview(viewModel.getImage2(), itemImage2, itemText2);
             }
         }
 
