@@ -95,8 +95,11 @@ public class ConfirmScreenActivity extends BaseActivity {
             return;
         }
 
-        // Unlike getNetNames, this path does not guard against a null list.
+        // Like getNetNames, this path treats a null list as empty.
         List<NetInfo> netInfos = scanInfo.getData();
+        if (netInfos == null) {
+            netInfos = new ArrayList<>();
+        }
         // Addresses keep the order of the scanned network entries, one per entry, and duplicates
         // are kept.
         List<String> addresses = new ArrayList<>(netInfos.size());
