@@ -67,7 +67,7 @@ public class FloatWindowManager {
                 this.pushParams = new PushParams(pushParams);
             }
         }
-        floatView = new FloatingStudentShowView(context);
+        floatView = new FloatingStudentShowView(appContext);
 
         // 2038 is TYPE_APPLICATION_OVERLAY, required from Android O on; older versions use 2002,
         // TYPE_PHONE.

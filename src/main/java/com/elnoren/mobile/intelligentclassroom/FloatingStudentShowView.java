@@ -304,6 +304,7 @@ public class FloatingStudentShowView extends RelativeLayout {
 
     public final void openStudentShowError() {
         Intent intent = new Intent(getContext(), StudentShowNetActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
