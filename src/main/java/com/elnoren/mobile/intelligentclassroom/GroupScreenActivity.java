@@ -66,6 +66,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,7 +163,9 @@ public class GroupScreenActivity extends BaseActivity {
         if (screenIps != null && !screenIps.isEmpty()) {
             // The subnet check runs off the main thread; the dialog is posted back through the
             // handler.
-            Executors.newSingleThreadExecutor().execute(this::checkScreenIps);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(this::checkScreenIps);
+            executor.shutdown();
         }
     }
 
@@ -635,8 +638,8 @@ public class GroupScreenActivity extends BaseActivity {
                     break;
                 }
             }
-            // Updates to an existing item return without notifying the adapter, so the list only
-            // redraws on its next refresh.
+            // Updates to an existing item notify the adapter so the list redraws right away.
+            screenAdapter.notifyDataSetChanged();
             return;
         }
         screenList.add(screenInfo);
