@@ -7,6 +7,7 @@ import app.push4.PushingToggle;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -194,11 +195,22 @@ public class ScreenSocketClient {
     public final void readResponse(InputStream inputStream) {
         byte[] responseBytes = new byte[8];
         try {
-            // A single read may return fewer than 8 bytes; the rest of the buffer stays zero.
-            inputStream.read(responseBytes);
+            // Reads until all 8 bytes arrive; an early end of stream raises an EOFException.
+            readFully(inputStream, responseBytes);
             handleResponse(responseBytes);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void readFully(InputStream inputStream, byte[] responseBytes) throws IOException {
+        int read = 0;
+        while (read < responseBytes.length) {
+            int n = inputStream.read(responseBytes, read, responseBytes.length - read);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            read += n;
         }
     }
 
@@ -219,7 +231,9 @@ public class ScreenSocketClient {
             }
             bufferedInputStream = new BufferedInputStream(socket.getInputStream());
             // Blocks for one reply per connection; each command opens a new socket.
-            readResponse(bufferedInputStream);
+            byte[] responseBytes = new byte[8];
+            readFully(bufferedInputStream, responseBytes);
+            handleResponse(responseBytes);
             bufferedOutputStream.close();
             bufferedInputStream.close();
         } catch (IOException e) {
