@@ -191,6 +191,9 @@ public class ShareScreenLauncher {
 
     public final void openNetworkSettings() {
         Intent intent = new Intent(context, StudentShowNetActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -227,6 +230,7 @@ public class ShareScreenLauncher {
             ArrayList<String> ips = new ArrayList<>();
             ips.add(validateIp);
             intent.putStringArrayListExtra("screen_ips", ips);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
