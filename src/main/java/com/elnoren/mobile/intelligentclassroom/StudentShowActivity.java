@@ -73,6 +73,11 @@ public class StudentShowActivity extends BaseActivity {
         // Asked on every resume; the capture request only goes out while no consent has been
         // stored yet.
         requestPermissions();
+        // Back from the float window settings with consent already held, the float capture starts
+        // once the permission is there.
+        if (captureIntent != null && !isFinishing() && FloatWindowPermission.hasPermission(this)) {
+            startFloatCapture();
+        }
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -124,13 +129,12 @@ public class StudentShowActivity extends BaseActivity {
     private void onPermissionResult(List res, PermissionResult result) throws Exception {
         res.add(result.granted);
         if (res.size() == 2) {
-            // Toasts only for the permission named by the last result, even if the other one was
-            // the denied one.
+            // Toasts for each permission that was denied; results arrive in request order.
             if (!(Boolean) res.get(0) || !(Boolean) res.get(1)) {
-                if ("android.permission.RECORD_AUDIO".equals(result.name)) {
+                if (!(Boolean) res.get(1)) {
                     CxToast.makeText(this, R.string.public_permission_record_audio).show();
                 }
-                if ("android.permission.CAMERA".equals(result.name)) {
+                if (!(Boolean) res.get(0)) {
                     CxToast.makeText(this, R.string.public_permission_camera).show();
                 }
             } else if (captureResultCode == Activity.RESULT_CANCELED && captureIntent == null) {
@@ -173,6 +177,7 @@ public class StudentShowActivity extends BaseActivity {
         if (FloatWindowPermission.hasPermission(this)) {
             // The consent intent and code are handed on because this activity finishes right away.
             FloatWindowManager.getInstance(this).startFloatView(this, captureIntent, captureResultCode, pushParams);
+            finish();
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert_title_float_window_permission)
@@ -184,9 +189,6 @@ public class StudentShowActivity extends BaseActivity {
                     .setCancelable(false)
                     .show();
         }
-        // Finishes whether or not the float window started, so the permission dialog is shown by
-        // an activity that is closing.
-        finish();
     }
 
     private void openFloatWindowSettings(DialogInterface d, int w) {
