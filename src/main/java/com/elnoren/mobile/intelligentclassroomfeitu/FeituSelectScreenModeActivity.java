@@ -507,8 +507,8 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
                     .show();
             return;
         }
-        // Saved because the permission prompt is asynchronous. Only the granted path shown here
-        // opens the browser with this type.
+        // Saved because the permission prompt is asynchronous. The granted path and the permission
+        // result both open the browser with this type.
         selectedMediaType = type;
         requestStoragePermission();
     }
@@ -646,6 +646,21 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
                     NBSRunnableInstrumentation.sufRunMethod(this);//hook代码调用
                 }
             }, delayMillis);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED) {
+                openMediaBrowser(selectedMediaType);
+            }
+        } else if (requestCode == 1002) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                MirrorController.getInstance().startTffMirror2();
+            }
         }
     }
 
