@@ -116,11 +116,10 @@ public class FloatWindowView extends RelativeLayout {
                 maxY = point.y - getHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // rawX/rawY still hold the previous event's position because they are updated
-                // after the switch. Subtracting the in-view offset from ACTION_DOWN keeps the
-                // finger over the same spot of the view.
-                float x = rawX - downX;
-                float y = rawY - downY;
+                // Uses this event's raw position. Subtracting the in-view offset from ACTION_DOWN
+                // keeps the finger over the same spot of the view.
+                float x = event.getRawX() - downX;
+                float y = event.getRawY() - downY;
                 if (x < 0) {
                     x = 0;
                 }
