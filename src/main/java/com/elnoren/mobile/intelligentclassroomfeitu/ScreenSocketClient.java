@@ -9,6 +9,7 @@ import app.push.PushingState;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,8 +34,8 @@ public class ScreenSocketClient {
     public static final int CMD_STOP = 0x0102;         // 回包 option 0x0102
 
     /**
-     * These are two separate single-thread queues, so connect-code/RTSP commands and plain
-     * commands can run at the same time. Both write pendingCommand, and the latest write wins.
+     * These are two single-thread queues, but all commands are queued on commandExecutor so only
+     * one command at a time writes pendingCommand and awaits its reply.
      */
     public static final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
@@ -89,7 +90,7 @@ public class ScreenSocketClient {
         sendData(context, ip, port, packet);
     }
 
-    // 在 sendExecutor 中执行
+    // 在 commandExecutor 中执行
     private void sendCommandOnly(int cmd, Context context, String ip, int port) {
         pendingCommand.set(cmd);
         // Only 0x0B, 0x16 and 0x05 produce a packet. Any other cmd sets pendingCommand but sends
@@ -115,7 +116,7 @@ public class ScreenSocketClient {
     }
 
     public void connect(Context context, int cmd, String ip, int port) {
-        sendExecutor.execute(() -> sendCommandOnly(cmd, context, ip, port));
+        commandExecutor.execute(() -> sendCommandOnly(cmd, context, ip, port));
     }
 
     public void connectRtsp(Context context, int cmd, String ip, int port, String rtspUrl) {
@@ -215,9 +216,9 @@ public class ScreenSocketClient {
     public final void readResponse(InputStream in) {
         byte[] responseBuf = new byte[8]; // 接收到的数据包
         try {
-            // Returns as soon as any bytes arrive, so fewer than 8 may be read and the rest stay
-            // zero. A read timeout goes to the IOException catch and is only logged.
-            in.read(responseBuf);
+            // Waits until all 8 bytes arrive; an early end of stream goes to the IOException catch.
+            // A read timeout goes to the IOException catch and is only logged.
+            new DataInputStream(in).readFully(responseBuf);
             handleResponse(responseBuf);
         } catch (IOException e) {
             e.printStackTrace();
