@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 主播推送处理器
@@ -34,7 +37,8 @@ import java.util.concurrent.Executors;
 public class TeacherScreenLauncher {
     public final Context context;
     public final AttShareTeacherScreenData screenData;
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public final Handler handler = new Handler();
 
@@ -217,6 +221,9 @@ public class TeacherScreenLauncher {
 
     public final void startNetworkSettingsActivity() {
         Intent intent = new Intent(context, StudentShowNetActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -280,13 +287,17 @@ public class TeacherScreenLauncher {
         public void run() {
             NBSRunnableInstrumentation.preRunMethod(this);
             // Runs on the handler's thread. For type 0 the host of rtspUrl is swapped for the
-            // probed IP; a malformed rtspUrl yields "" and that empty URL is still passed on.
+            // probed IP; a malformed rtspUrl yields "" and then only an error toast is shown.
             // Types other than 0 and 1 do nothing.
             if (isSameLAN) {
                 // 使用解析出的IP进行RTSP拼接，拼接成功方可进行下一步操作
                 if (type == 0) {
                     String shareUrl = replaceHostInUrl(rtspUrl, validateIp);
-                    openShareScreenActivity(shareUrl, validateIp);
+                    if (StringUtils3.isEmpty(shareUrl)) {
+                        CxToast.makeText(context, R.string.ic_get_rtsp_url_error).show();
+                    } else {
+                        openShareScreenActivity(shareUrl, validateIp);
+                    }
                 } else if (type == 1) {
                     // 飞图
                     openStudentShowActivity(validateIp, port, classId, courseId, 1);
