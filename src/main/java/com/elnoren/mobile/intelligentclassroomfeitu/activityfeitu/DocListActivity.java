@@ -250,6 +250,7 @@ public class DocListActivity extends BaseFeituActivity implements DocumentAdapte
                     showBusyToast(DocListActivity.this, "当前主投屏器正在投屏，不允许抢占");
                     break;
                 case 4233:
+                    dismissLoadingDialog();
                     showCannotWriteFile(DocListActivity.this, "接收端无法写入文件");
                     DocListActivity.this.finish();
                     break;
@@ -269,8 +270,8 @@ public class DocListActivity extends BaseFeituActivity implements DocumentAdapte
                     showCastSuccess(DocListActivity.this, "文档投屏成功！");
                     break;
                 case 4301:
-                    // Unlike the other error cases, 4301 and 4233 do not dismiss the loading
-                    // dialog. 4233 finishes the activity anyway.
+                    // Unlike the other error cases, 4301 does not dismiss the loading
+                    // dialog.
                     showFileNameTooLong(DocListActivity.this, "文件名字超出128个汉字或者256字符");
                     break;
                 case 4256:
