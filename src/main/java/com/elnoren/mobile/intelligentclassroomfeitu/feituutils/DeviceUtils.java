@@ -21,6 +21,7 @@ import com.torsavel.mobile.utils.LogHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -124,12 +125,14 @@ public class DeviceUtils {
 		lImm.showSoftInput(aEditText, 0);
 		// Repeats the request after 500 ms on a Timer thread, for when the first call comes before
 		// the view is ready to take input.
-		new Timer().schedule(new TimerTask() {
+		final Timer lTimer = new Timer();
+		lTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager lImm = (InputMethodManager) aEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				lImm.showSoftInput(aEditText, 0);
 				Log.e("test_input", "showSoftInput");
+				lTimer.cancel();
 			}
 		}, 500);
 	}
@@ -156,7 +159,13 @@ public class DeviceUtils {
 	public static int checkNetwork(){
 		try {
 			URL nativeURL = new URL("http://www.baidu.com") ;
-			if(nativeURL.openStream() != null){
+			InputStream lStream = nativeURL.openStream();
+			if(lStream != null){
+				try {
+					lStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Exception while closing InputStream", e);
+				}
 				Log.e(TAG,"checkNet() network is ok");
 				return 0;
 			}else{
