@@ -244,6 +244,7 @@ public class MediaQueryUtils {
 		// Returns before clearing, so an empty result leaves the previous video list in place.
 		if(count <= 0){
 			Log.e(TAG, "queryVideos() failed. mCursor.getCount()<=0");
+			videoCursor.close();
 			return;
 		}
 
