@@ -97,9 +97,8 @@ public class WifiAdmin {
             builder.append("Index_" + new Integer(i + 1).toString()
                     + ":");
             builder.append(mScanResults.get(i).toString());
-            // Entries are joined with the two characters "/n", not a line break; three results
-            // give "Index_1:...Index_2:...Index_3:..." on one line.
-            builder.append("/n");
+            // Entries are separated by line breaks.
+            builder.append("\n");
         }
         return builder;
     }
@@ -293,9 +292,11 @@ public class WifiAdmin {
         mWifiManager.getWifiState();
         //检测配置好的网络中是否已有该网络的配置
         WifiConfiguration tempConfig = findConfigurationBySsid(config.SSID);
-        // If the network is already saved, the saved entry is enabled with its own stored priority
-        // and the raised priority is not applied.
+        // If the network is already saved, the raised priority is applied to the saved entry
+        // before it is enabled.
         if (tempConfig != null) {
+            tempConfig.priority = topPriority;
+            mWifiManager.updateNetwork(tempConfig);
             //链接之前配置好的网络
             connected = mWifiManager.enableNetwork(tempConfig.networkId, true);
             Log.e(TAG, "wifi已保存：tempConfig.networkId = " + tempConfig.networkId + ", enableNetwork = " + connected);
@@ -353,8 +354,8 @@ public class WifiAdmin {
 
     //得到MAC地址
     public String getMacAddress() {
-        // Unlike getBssid and getSsid, this uses the WifiInfo read at construction or by the last
-        // of those two calls, so it may be stale.
+        // Unlike getBssid, getSsid and getIpAddress, this uses the WifiInfo read at construction
+        // or by the last of those calls, so it may be stale.
         return (mWifiInfo == null) ? "NULL" : mWifiInfo.getMacAddress();
     }
 
@@ -366,6 +367,7 @@ public class WifiAdmin {
 
     //得到IP地址
     public int getIpAddress() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         return (mWifiInfo == null) ? 0 : mWifiInfo.getIpAddress();
     }
 
