@@ -138,13 +138,12 @@ public class MusicFragment extends BaseFragment {
                 }
                 lastNextClickTime = curClickTime;
 
-                // Tapping the item that is already playing does nothing. The position is recorded
-                // even when playMusic bails out or the start fails.
+                // Tapping the item that is already playing does nothing. playMusic records the
+                // position only when the start succeeds.
                 if (clickedPosition == position) {
                     return;
                 }
                 playMusic(position);
-                clickedPosition = position;
             } else {
                 showToastText("格式不支持");
             }
@@ -256,6 +255,7 @@ public class MusicFragment extends BaseFragment {
         // 0 means success. The first argument 2 is passed unchanged.
         int requestCode = MirrorController.getInstance().startTffMovie2(2, path);
         if (requestCode == 0) {
+            clickedPosition = temp_pos;
             this.adapter.setSelectedPosition(temp_pos);
             this.adapter.notifyDataSetChanged();
             this.nameText.setText(name);
