@@ -42,6 +42,8 @@ public class PhotoFragment extends BaseFragment {
     public PhotoAdapter adapter;
     public GridView gridView;
     public static String devIp;
+    private static int devIpGeneration = 0;
+    private int devIpToken = 0;
     public static final String TAG = "PhotoFragment";
     /**
      * 被点击照片的索引位置
@@ -64,9 +66,10 @@ public class PhotoFragment extends BaseFragment {
      */
     public static PhotoFragment newInstance(String devIp) {
         // devIp is static, so a second newInstance call changes the device for every live
-        // PhotoFragment, and onDestroy of any instance clears it back to null.
+        // PhotoFragment, and onDestroy of the most recently created instance clears it back to null.
         PhotoFragment.devIp = devIp;
         PhotoFragment f = new PhotoFragment();
+        f.devIpToken = ++devIpGeneration;
         return f;
     }
 
@@ -267,9 +270,11 @@ public class PhotoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This clears the static devIp shared by all instances, so a newer fragment created for
-        // another device loses its IP as well.
-        devIp = null;
+        // This clears the static devIp shared by all instances only when this is the most
+        // recently created instance, so a newer fragment keeps its IP.
+        if (devIpToken != 0 && devIpToken == devIpGeneration) {
+            devIp = null;
+        }
         Log.e(TAG, "onDestroy");
     }
 
