@@ -68,6 +68,9 @@ public class VideoFragment extends BaseFragment {
         // set to null by any onDestroy.
         VideoFragment.devIp = devIp;
         VideoFragment f = new VideoFragment();
+        Bundle args = new Bundle();
+        args.putString("devIp", devIp);
+        f.setArguments(args);
         return f;
     }
 
@@ -76,6 +79,9 @@ public class VideoFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(this.getClass().getName());
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("devIp")) {
+            devIp = getArguments().getString("devIp");
+        }
     }
 
     /**
