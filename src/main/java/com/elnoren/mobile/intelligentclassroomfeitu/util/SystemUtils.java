@@ -50,13 +50,18 @@ public class SystemUtils {
     /**
      * Returns 0 if a plain HTTP request to baidu.com opens, 1 if the stream is null, 2 on any
      * exception. It does blocking network I/O, so it must not run on the main thread. The opened
-     * stream is never closed.
+     * stream is closed before returning.
      */
     public static int checkNetwork() {
         try {
             URL url = new URL("http://www.baidu.com");
             InputStream in = url.openStream();
             if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Exception while closing InputStream", e);
+                }
                 Log.e(TAG, "checkNet() network is ok");
                 return 0;//Network is Ok
             } else {
@@ -254,7 +259,7 @@ public class SystemUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
         // A second request after 500 ms covers the case where the first one comes before the view
         // is ready for input. It runs on a Timer thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -263,6 +268,7 @@ public class SystemUtils {
                         .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
 
                 Log.e("test_input", "showSoftInput");
+                timer.cancel();
             }
         }, 500);
     }
