@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.scan.ScanHelper;
@@ -238,10 +239,10 @@ public class BookshelfOperations implements BookshelfCallback {
             }
             return;
         }
-        // Text that passes isIsbn is handed to ACTION_VIEW as a URI. Text that only parses as an
+        // A network URL is handed to ACTION_VIEW as a URI. Text that only parses as an
         // ISBN needs a non-guest user with OPAC binding and login; otherwise it is parked in
         // pendingIsbn.
-        if (IsbnUtils.isIsbn(bookshelfIsbn)) {
+        if (URLUtil.isNetworkUrl(bookshelfIsbn)) {
             Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW);
             if (!Activity.class.isInstance(context)) {
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
