@@ -219,7 +219,7 @@ public class ChatForwardImpl implements AttachmentFactory {
 
     @Override
     public String getAttachmentUrl(Attachment attachment) {
-        return AttachmentHelper.getAttachmentTitle(attachment);
+        return ForwardAttachmentFactory.getAttachmentShareUrl(attachment);
     }
 
     @Override
@@ -266,7 +266,13 @@ public class ChatForwardImpl implements AttachmentFactory {
         // 投屏模式，使用投屏控制器播放
         if (ClassCastScreenManager.getInstance().getStatus() == 1) {
             List<MediaData> mediaDataList = toMediaData(data);
-            MediaCastController.getInstance().play(AppLifecycleManager.getInstance().getCurrentActivity(), mediaDataList, currentIndex);
+            int castIndex = 0;
+            for (int i = 0; i < currentIndex && i < data.size(); i++) {
+                if (data.get(i).getAttachment().getAtt_voice() != null) {
+                    castIndex++;
+                }
+            }
+            MediaCastController.getInstance().play(AppLifecycleManager.getInstance().getCurrentActivity(), mediaDataList, castIndex);
         } else {
             int recordPosition = 0;
             if (recordPositions != null) {
