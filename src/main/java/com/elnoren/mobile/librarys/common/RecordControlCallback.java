@@ -143,9 +143,11 @@ public class RecordControlCallback implements NoteEditorCallback {
         if (activity != null) {
             FanyaLogHelper.getInstance().setCurrentUniqueId(uniqueId);
             FanyaLogHelper.getInstance().saveLog(activity, FanyaLogHelper.buildDataLogJson(attachment));
-            // setCurrentUniqueId runs before either saveLog call, so both log entries carry this
-            // id.
-            FanyaLogHelper.getInstance().saveLog(activity, buildRecordLogJson());
+            // setCurrentUniqueId runs before any saveLog call, so every log entry saved here carries
+            // this id.
+            if (AudioRecordManager.peekInstance() != null) {
+                FanyaLogHelper.getInstance().saveLog(activity, buildRecordLogJson());
+            }
         }
     }
 
@@ -215,8 +217,8 @@ public class RecordControlCallback implements NoteEditorCallback {
             json.put("type", 3);
             JSONObject data = new JSONObject();
             data.put("logType", 1);
-            // Throws NullPointerException if no recorder exists; the catch below swallows it,
-            // leaving json with only its type.
+            // Throws NullPointerException if no recorder exists, so onConfigUpdated calls this
+            // only while one does.
             data.put("audioName", AudioRecordManager.peekInstance().getTitle());
             json.put("data", data.toString());
         } catch (Exception e) {
