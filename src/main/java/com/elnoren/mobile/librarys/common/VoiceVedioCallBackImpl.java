@@ -250,11 +250,11 @@ public class VoiceVedioCallBackImpl implements AttachmentPlayer {
             CloudVideoObject object = cloudResponse.getData();
             String prefUrl = object.getHd();
             // fall back to the SD address when there is no HD one
-            if (CommonUtils2.isEmpty(prefUrl)) {
+            if (StringUtils3.isBlank(prefUrl)) {
                 prefUrl = object.getSd();
             }
-            // The emptiness check and the blank check differ, so a whitespace-only HD URL is not
-            // replaced by the SD one and ends up as an error.
+            // A blank HD URL is replaced by the SD one; if that is blank too it ends up as an
+            // error.
             if (!StringUtils3.isBlank(prefUrl)) {
                 if (loadUrlListener != null) {
                     loadUrlListener.onUrlLoaded(prefUrl);
