@@ -54,10 +54,11 @@ public class KeyboardLayout extends RelativeLayout {
         // A hidden part larger than a quarter of the screen is treated as the keyboard being open.
         // For example, a height of 2000 with 1200 visible hides 800, and 800 > 500. The last specs
         // are then reused so the layout keeps its size instead of shrinking. If the keyboard is
-        // already open at the first measure, both specs are still 0.
+        // already open at the first measure, both specs are still 0 and this measure's are used.
         if (screenHeight - visibleHeight > (screenHeight / 4)) {
             // 当输入法可见时，不再扩大
-            super.onMeasure(lastWidthSpec, lastHeightSpec);
+            super.onMeasure(lastWidthSpec != 0 ? lastWidthSpec : widthMeasureSpec,
+                    lastHeightSpec != 0 ? lastHeightSpec : heightMeasureSpec);
         } else {
             // The specs are only remembered while the keyboard is closed.
             lastWidthSpec = widthMeasureSpec;
