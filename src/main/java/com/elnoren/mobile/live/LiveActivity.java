@@ -44,6 +44,7 @@ import permission.PermissionRequester;
 import permission.PermissionResult;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,10 +123,13 @@ public class LiveActivity extends BaseActivity {
             if (requestResult.get(0) && requestResult.get(1)) {
                 startLive();
             } else {
-                if (Manifest.permission.CAMERA.equals(permission.name)) {
+                String denied = permission.granted
+                        ? (Manifest.permission.CAMERA.equals(permission.name) ? Manifest.permission.RECORD_AUDIO : Manifest.permission.CAMERA)
+                        : permission.name;
+                if (Manifest.permission.CAMERA.equals(denied)) {
                     CxToast.makeText(this, R.string.public_permission_camera).show();
                 }
-                if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
+                if (Manifest.permission.RECORD_AUDIO.equals(denied)) {
                     CxToast.makeText(this, R.string.public_permission_record_audio).show();
                 }
             }
@@ -803,7 +807,7 @@ public class LiveActivity extends BaseActivity {
             jsonObject.put("uid", AccountManager.getInstance().getAccount().getUid());
             jsonObject.put("name", AccountManager.getInstance().getAccount().getName());
             jsonObject.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            String params = Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT);
+            String params = URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
             return params;
         } catch (Exception e) {
             e.printStackTrace();
