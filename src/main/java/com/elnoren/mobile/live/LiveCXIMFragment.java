@@ -680,11 +680,14 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     }
 
     public final void registerDelegate() {
+        ImClientManager.getInstance(this.context).getChatManager().removeDelegate(this);
         ImClientManager.getInstance(this.context).getChatManager().addDelegate(this);
     }
 
     public final void registerEventBus() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public final void unregisterEventBus() {
@@ -1413,7 +1416,10 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
     @Override
     public void onSendFailed(CXIMMessage message) {
-        appendMessage(message);
+        if (message != null && message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat
+                && this.verifiable.get()) {
+            appendMessage(message);
+        }
     }
 
     @Override
