@@ -56,8 +56,8 @@ public class LiveChatEditor {
         // Caps the comment at 100 chars; the toast text in MaxLengthFilter repeats this number and
         // must be kept in step.
         editText.setFilters(new InputFilter[]{new MaxLengthFilter(100)});
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setSingleLine(false);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
