@@ -40,6 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
@@ -255,8 +256,13 @@ public class LiveChatFragment extends BaseFragment {
                                 JSONObject object = new JSONObject(Objects.toString(stringApiResponse.data, ""));
                                 JSONObject dataObj = new JSONObject(object.getString("data"));
                                 String desc = dataObj.optString("description");
-                                LiveParams params = GsonHolder.gson().fromJson(desc, LiveParams.class);
-                                setupTabs(params);
+                                LiveParams params = null;
+                                try {
+                                    params = GsonHolder.gson().fromJson(desc, LiveParams.class);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
+                                setupTabs(params != null ? params : liveParams);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 setupTabs(liveParams);
