@@ -46,6 +46,7 @@ class LiveChatItemView extends RelativeLayout {
     public RoundedImageView avatarView;
     public TextView nameView;
     public TextView contentView;
+    private CXIMMessage boundMessage;
 
     public LiveChatItemView(Context context) {
         super(context);
@@ -117,13 +118,14 @@ class LiveChatItemView extends RelativeLayout {
 
     public void bindMessage(LiveChatMessage chatMessage) {
         final CXIMMessage cximMessage = chatMessage.getCximMessage();
+        boundMessage = cximMessage;
         // Non-chat messages and messages with no CXIM message leave the row untouched. A recycled
         // row would then keep its previous content.
         if (cximMessage != null && cximMessage.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
             CXIMMessageBody[] contents = cximMessage.getMessageBodys();
-            if (contents != null) {
+            if (contents != null && contents.length > 0 && contents[0] instanceof CXIMTextMessageBody) {
                 // Only the first body is read, and it is cast to a text body. An empty array or a
-                // non-text first body throws here.
+                // non-text first body leaves the row untouched.
                 CXIMTextMessageBody textBody = (CXIMTextMessageBody) contents[0];
                 CharSequence sequence = textBody.getTextContent();
                 if (BigEmojis.isBigEmoji(sequence.toString())) {
@@ -187,18 +189,27 @@ class LiveChatItemView extends RelativeLayout {
                     // Without a userName attribute, the uid is shown as the name until the lookup
                     // returns.
                     nameView.setText(cximMessage.getSendUid());
+                    avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
+                    nameView.setOnClickListener(null);
+                    avatarView.setOnClickListener(null);
                     // The lookup may complete after this row has been rebound to another message.
-                    // The callback writes into whatever message the row now shows.
+                    // The callback then does nothing.
                     UserLoadManager.getInstance(getContext()).loadPersonByUid("LiveChatItemView", cximMessage.getSendUid(),
                             new UserLoadManager.PersonLoadListener() {
                                 @Override
                                 public void onNotFound() {
+                                    if (boundMessage != cximMessage) {
+                                        return;
+                                    }
                                     nameView.setText(cximMessage.getSendUid());
                                     avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
                                 }
 
                                 @Override
                                 public void onFound(final ContactPersonInfo personInfo) {
+                                    if (boundMessage != cximMessage) {
+                                        return;
+                                    }
                                     String name = personInfo.getName();
                                     // An empty name on a found person falls back to the sender
                                     // uid.
