@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.elnoren.mobile.chat.manager.ImClientManager;
 import com.elnoren.study.account.AccountManager;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -22,6 +24,7 @@ public class LiveChatSync {
 	
 	public static final AtomicBoolean syncing=new AtomicBoolean();
 	public static final Handler mainHandler=new Handler(Looper.getMainLooper());
+	private static final ExecutorService syncExecutor=Executors.newSingleThreadExecutor();
 	
 	public static Handler getMainhandler(){
 		
@@ -53,16 +56,31 @@ public class LiveChatSync {
 		// both start a login thread.
 		if(!syncing.get()){
 		
-			new Thread(new Runnable() {
+			syncExecutor.execute(new Runnable() {
 				
 				@Override
 				public void run() {
 		
-					// Guest accounts only log out, and their listener is never called from this
+					// Guest accounts only log out; the listener is then called on the main
 					// thread.
 					if(AccountManager.getInstance().isGuest()){
 						
 						ImClientManager.getInstance(context.getApplicationContext()).logout2();
+						
+						getMainhandler().post(new Runnable() {
+							
+							@Override
+							public void run() {
+
+								if(listener!=null){
+									
+									listener.onInitialized();
+									
+								}
+								
+							}
+							
+						});
 						
 					}else{
 						
@@ -87,7 +105,7 @@ public class LiveChatSync {
 					
 				}
 				
-			}).start();
+			});
 			
 		}
 		
@@ -114,19 +132,19 @@ public class LiveChatSync {
 			
 		}
 		
-		// The flag stays true until the background logout finishes, so a start in that window is
-		// skipped.
-		new Thread(new Runnable() {
+		// The flag is cleared at once and the logout runs on the same queue as login, so a later
+		// start logs in after it.
+		syncing.set(false);
+		syncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 	
 				ImClientManager.getInstance(context.getApplicationContext()).logout2();
-				getSyncing().set(false);
 				
 			}
 			
-		}).start();
+		});
 		
 	}
 
