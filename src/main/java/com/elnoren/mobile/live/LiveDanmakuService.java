@@ -80,8 +80,8 @@ public class LiveDanmakuService extends Service {
         final LiveDanmakuService service = LiveDanmakuService.this;
 
         /**
-         * Messages without bodies are skipped; the first body is always cast to text, so a
-         * non-text first body throws.
+         * Messages without bodies are skipped, and so are messages whose first body is not
+         * text.
          */
         public final void convertMessages(List<DanmakuModel> danmakus, List<CXIMMessage> messages,
                                      Map<String, ContactPersonInfo> contactMap) {
@@ -99,7 +99,7 @@ public class LiveDanmakuService extends Service {
                     }
                 }
 
-                if (bodys != null && bodys.length > 0) {
+                if (bodys != null && bodys.length > 0 && bodys[0] instanceof CXIMTextMessageBody) {
                     CXIMTextMessageBody body = (CXIMTextMessageBody) bodys[0];
                     String msg = senderUid + "：" + body.getTextContent();
 
@@ -127,9 +127,13 @@ public class LiveDanmakuService extends Service {
             } catch (CXIMException e) {
                 LogFacade.create().e("live_tag", null, e);
             }
-            // A non-numeric attribute makes parseFloat throw NumberFormatException, which is not
-            // caught here.
-            return TextUtils.isEmpty(delayUnit) ? 0 : (long)(Float.parseFloat(delayUnit) * 1000);
+            // A non-numeric attribute makes parseFloat throw NumberFormatException, which gives 0.
+            if (TextUtils.isEmpty(delayUnit)) { return 0; }
+            try {
+                return (long)(Float.parseFloat(delayUnit) * 1000);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         /**
