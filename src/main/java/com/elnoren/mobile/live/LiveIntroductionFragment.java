@@ -66,6 +66,7 @@ public class LiveIntroductionFragment extends BaseFragment {
                 JSONObject dataObj = new JSONObject((String) resource.data);
                 String dataStr = new JSONObject(dataObj.getString("data")).optString("description");
                 LiveParams params = GsonHolder.gson().fromJson(dataStr, LiveParams.class);
+                if (params == null) params = this.params;
                 String description = TextUtils.isEmpty(params.getLiveIntroduceRichText())?
                         params.getLiveIntroduce() : params.getLiveIntroduceRichText();
                 showIntroduction(params.getLiveTitle(), description);
@@ -110,7 +111,6 @@ public class LiveIntroductionFragment extends BaseFragment {
             noIntroductionView.setVisibility(View.VISIBLE);
             noIntroductionView.setGravity(Gravity.CENTER);
             noIntroductionView.setText("");
-            noIntroductionView.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(introductionHTML)) {
             titleView.setText(R.string.attach_live);
             scrollView.setVisibility(View.VISIBLE);
@@ -128,7 +128,6 @@ public class LiveIntroductionFragment extends BaseFragment {
             noIntroductionView.setVisibility(View.VISIBLE);
             noIntroductionView.setGravity(Gravity.CENTER);
             noIntroductionView.setText("");
-            noIntroductionView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
             scrollView.setVisibility(View.VISIBLE);
