@@ -70,6 +70,7 @@ public class LiveLauncher {
             openLiveSession(context, liveParamsStr, liveParams, subTitle, isActivityNewTask, isStartFromFloatView, isByProtocol);
         } catch (Exception e) {
             e.printStackTrace();
+            CxToast.makeText(context, R.string.live_params_error).show();
         }
     }
 
@@ -101,6 +102,7 @@ public class LiveLauncher {
             openReplaySession(context, liveParamsStr, liveParams, subTitle, isActivityNewTask, isStartFromFloatView, isByProtocol);
         } catch (Exception e) {
             e.printStackTrace();
+            CxToast.makeText(context, R.string.live_params_error).show();
         }
     }
 
@@ -202,6 +204,9 @@ public class LiveLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppLifecycleManager.getInstance().getApplication().startActivity(intent);
             return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
