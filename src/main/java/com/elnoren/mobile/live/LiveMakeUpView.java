@@ -111,6 +111,8 @@ public class LiveMakeUpView extends RelativeLayout implements View.OnClickListen
         // Also store the ratio passed in here; otherwise the field stays null until the beauty
         // view reports a change.
         this.landscape = isLandScape;
+        this.beautyRatio = beautyRatio;
+        this.selectedFilter = filterIndex;
 
         int layoutId;
         if (isLandScape) {
