@@ -306,9 +306,9 @@ public class LiveParams implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         LiveParams other = (LiveParams) obj;
-        if (!streamName.equals(other.streamName))
+        if (streamName == null ? other.streamName != null : !streamName.equals(other.streamName))
             return false;
-        return vdoid.equals(other.vdoid);
+        return vdoid == null ? other.vdoid == null : vdoid.equals(other.vdoid);
     }
 
     public String getLiveIntroduceRichText() {
