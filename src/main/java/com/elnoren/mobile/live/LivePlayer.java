@@ -506,6 +506,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             wm.getDefaultDisplay().getMetrics(outMetrics);
         }
         screenWidth = outMetrics.widthPixels;
+        screenHeight = outMetrics.heightPixels;
         // Uses 16:9 from the width alone; e.g. a 1080 px wide display gives 607 px, since
         // (int)(9*1080/16f) truncates 607.5.
         playerHeight = (int) (9 * screenWidth / 16f);//widthPixels和heightPixels，横摆手机的时候，widthPixels也为长边长度
@@ -1545,9 +1546,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         if (LivePlayer2.getInstance().getVideoWidth() <= 0 || LivePlayer2.getInstance().getVideoHeight() <= 0) {
             int height = playerHeight;
-            // Only reached while the video size is unknown; screenHeight is never assigned in this
-            // class, so the divisor is the negated status bar height and the width comes out
-            // negative.
+            // Only reached while the video size is unknown; the width follows the screen aspect
+            // below the status bar.
             int width = (int) ((float) height * screenWidth / (screenHeight - statusBarHeight));
             ViewGroup.LayoutParams params = playerContent.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1733,6 +1733,9 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                         JSONObject object = new JSONObject(stringApiResponse.data);
                         String description = new JSONObject(object.getString("data")).optString("description");
                         LiveParams detail = GsonHolder.gson().fromJson(description, LiveParams.class);
+                        if (detail == null) {
+                            return;
+                        }
                         coverUrl = detail.getCoverImgUrl();
                         previewText = detail.getYgDate();
                         rewardEnabled = detail.getReward() == 1;
