@@ -629,6 +629,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
         hideHandler.removeCallbacksAndMessages(null);
         heartbeatHandler.removeCallbacksAndMessages(null);
         reportLiveStop();
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         LivePlayer2.getInstance().removeListener(playerCallback);
         LiveRoomState.setFloatViewLive(false);
         LiveRoomState.resetLiveType();
