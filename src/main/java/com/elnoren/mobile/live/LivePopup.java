@@ -2,7 +2,9 @@ package com.elnoren.mobile.live;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -81,6 +83,17 @@ public class LivePopup {
 
     public void show() {
         popupWindow.setAnimationStyle(R.style.popup_window);
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        View anchor = findWindowAnchor(contentView.getContext());
+        popupWindow.showAtLocation(anchor != null ? anchor : contentView, Gravity.CENTER, 0, 0);
+    }
+
+    private static View findWindowAnchor(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return ((Activity) context).getWindow().getDecorView();
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }
