@@ -329,6 +329,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             wm.getDefaultDisplay().getMetrics(metrics);
         }
         screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         // A 16:9 default height from the screen width; the 640 above only applies if the metrics
         // are unavailable.
         defaultVideoHeight = (int) (screenWidth * 9.0f / 16);
@@ -495,9 +496,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             @Override
             public void onSingleTap() {
                 super.onSingleTap();
-                // Passing the current flag means visible controls get hidden and hidden ones get
+                // Passing the inverted flag means visible controls get hidden and hidden ones get
                 // shown.
-                toggleControls(controlsVisible);
+                toggleControls(!controlsVisible);
                 EventBus.getDefault().post(new ClosePanelEvent());
             }
 
@@ -673,8 +674,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             @Override
             public void onProgress(float distant) {
                 super.onProgress(distant);
-                // Like the seek bar, this only works once the player has been prepared. Unlike the
-                // seek bar, it does not check isSeekAllowed.
+                // Like the seek bar, this only works when seeking is allowed and once the player
+                // has been prepared.
+                if (!isSeekAllowed()) return;
                 if (!PlaybackPlayer.getInstance().isPulling()) return;
 
                 if (PlaybackPlayer.getInstance().isPlayerCreated()) {
@@ -846,8 +848,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
             ViewGroup.LayoutParams textureLayoutParams = textureView.getLayoutParams();
             // Without a known video size the texture takes the screen's aspect ratio at the
-            // default height. screenHeight is never assigned in this class, so here it is 0 unless
-            // set elsewhere.
+            // default height.
             textureLayoutParams.width = (int) ((float) defaultVideoHeight * screenWidth / (screenHeight - statusBarHeight));
             textureLayoutParams.height = defaultVideoHeight;
             textureView.setLayoutParams(textureLayoutParams);
@@ -889,9 +890,10 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         float fullHeight = height;
         // Large layout: the video is fitted inside the screen below the status bar. For example,
         // 1280x720 video on a 1080x2340 screen with a 60 px status bar gives scaledWidth 4053, so
-        // the width stays 1080 and the height becomes 607. With a video height of 0 the float
-        // division produces NaN or infinity.
-        int scaledWidth = (int) ((float) PlaybackPlayer.getInstance().getVideoWidth() / PlaybackPlayer.getInstance().getVideoHeight() * fullHeight);
+        // the width stays 1080 and the height becomes 607. Before the video size is known the
+        // texture fills the area.
+        int scaledWidth = PlaybackPlayer.getInstance().getVideoWidth() > 0 && PlaybackPlayer.getInstance().getVideoHeight() > 0
+                ? (int) ((float) PlaybackPlayer.getInstance().getVideoWidth() / PlaybackPlayer.getInstance().getVideoHeight() * fullHeight) : width;
         if (scaledWidth > width) {
             height = (int) (fullHeight * ((float) width / scaledWidth));
         } else {
@@ -1078,12 +1080,12 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     /**
      * Despite the name, the argument means "show". true shows the bars for the current window
-     * style and hides them again after 10 s. false hides them. controlsVisible flips on every
-     * call, including the ones that only re-show.
+     * style and hides them again after 10 s. false hides them. controlsVisible records which of
+     * the two was applied.
      */
     public final void toggleControls(boolean forcePause) {
         mainHandler.removeCallbacks(hideControlsTask);
-        controlsVisible = !controlsVisible;
+        controlsVisible = forcePause;
 
         if (forcePause) {
             if (WindowStyle.NORMAL.equals(windowStyle)) {
@@ -1143,7 +1145,10 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
      * comes last and is recorded so release() unbinds it only once.
      */
     public void loadLive(LiveParams liveParams, String subTitle, boolean isStartFromFloatView) throws LiveException {
-        if (liveParams == null) CxToast.makeText(getContext(), R.string.live_params_empty).show();
+        if (liveParams == null) {
+            CxToast.makeText(getContext(), R.string.live_params_empty).show();
+            return;
+        }
 
         this.liveParams = liveParams;
         this.subTitle = subTitle;
@@ -1299,14 +1304,17 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                         if (stringApiResponse.isSuccess()) {
                             try {
                                 // Empty data is parsed as "", which throws JSONException. The
-                                // catch below then skips getReplayStartJumpTime, so playback does
-                                // not start on that path.
+                                // catch below then goes straight to getReplayStartJumpTime.
                                 JSONObject json = new JSONObject(StringUtils3.isEmpty(stringApiResponse.data) ? "" : stringApiResponse.data);
                                 JSONObject data = new JSONObject(json.getString("data"));
                                 String description = data.optString("description");
 
                                 Gson gson = GsonHolder.gson();
                                 LiveParams params = gson.fromJson(description, LiveParams.class);
+                                if (params == null) {
+                                    getReplayStartJumpTime();
+                                    return;
+                                }
                                 rewardEnabled = params.getReward() == 1;
                                 forwardEnabled = params.getForward() == 1;
                                 // watchMoment arrives in seconds and is kept in milliseconds: 90
@@ -1328,6 +1336,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getReplayStartJumpTime();
                             }
                         } else if (stringApiResponse.isError()) {
                             getReplayStartJumpTime();//获取跳转时间
@@ -1491,7 +1500,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public final void resetLiveState() {
         // Only a pending reload is cancelled here. Other main-thread tasks, such as the auto-hide
         // timer, stay.
-        mainHandler.removeCallbacksAndMessages(reloadTask);
+        mainHandler.removeCallbacks(reloadTask);
 
         paused = false;
 
@@ -2092,7 +2101,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public void stopReplayAndReset() {
         resetPlayerUi();
         resetLiveState();
-        heartbeatHandler.removeCallbacksAndMessages(heartbeatTask);
+        heartbeatHandler.removeCallbacks(heartbeatTask);
         if (pullListener != null) {
             PlaybackPlayer.getInstance().setReleased(true);
             pullListener.onLiveStopped(liveParams);
@@ -2124,7 +2133,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                             if (stringApiResponse == null) return;
                             if (stringApiResponse.isSuccess()) {
                                 try {
-                                    JSONObject obj = new JSONObject(stringApiResponse.data);
+                                    JSONObject data = new JSONObject(new JSONObject(stringApiResponse.data).getString("data"));
+                                    JSONObject obj = new JSONObject(data.optString("description"));
                                     int liveId = obj.getInt("liveId");
                                     sendRewardRequest("live" + liveId);
                                 } catch (JSONException e) {
@@ -2221,7 +2231,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
      * paused; each call replaces the pending reload.
      */
     public final void showStatusTemporarily() {
-        mainHandler.removeCallbacksAndMessages(reloadTask);
+        mainHandler.removeCallbacks(reloadTask);
         if (PlaybackPlayer.getInstance().isPrepared() && !paused) {
             statusView.setStatusBackgroundColor(R.color.transparent).setProgressVisibility(0).setStatusTextVisibility(View.GONE).setOperateVisibility(View.GONE).setVisibility(View.VISIBLE);
             mainHandler.postDelayed(reloadTask, 3000);
@@ -2347,9 +2357,17 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         return jsonObject;
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            registerEventBus();
+        }
+    }
+
     /**
-     * Unregisters from EventBus when detached. The constructor registers on every creation, so
-     * re-attaching the same view does not register it again.
+     * Unregisters from EventBus when detached. onAttachedToWindow registers it again when the
+     * same view is re-attached.
      */
     @Override
     public void onDetachedFromWindow() {
