@@ -54,7 +54,7 @@ import static android.media.MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CRO
 /**
  * Floating replay window added directly through WindowManager; it acts as its own LifecycleOwner
  * so the network LiveData it observes keeps delivering while the window exists, since it is marked
- * RESUMED at construction and never moved to another state.
+ * RESUMED at construction and DESTROYED when the window is closed or hands over to the full player.
  */
 public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwner {
 
@@ -219,7 +219,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         long duration = PlaybackPlayer.getInstance().getMediaPlayer().getDuration();
         // At or past the end the position is sent as 0 seconds, marking completion. Otherwise
         // milliseconds are floored to whole seconds, e.g. 61 999 ms gives 61.
-        boolean isCompleted = currentPosition >= duration;
+        boolean isCompleted = duration > 0 && currentPosition >= duration;
         long positionSeconds = isCompleted ? 0 : (long) Math.floor(currentPosition / 1000.0);
 
         RetrofitProvider.createRetrofit("https://replay-api.example/")
@@ -281,10 +281,12 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
             }
         }, 400L);
 
-            // Runs at once, before the delayed open, so heartbeats and player callbacks to this
-            // view stop even if the delayed task is skipped. The player itself is not stopped, so
-            // the detail page can keep using it.
+            // Runs at once, before the delayed open, so heartbeats, progress reports and player
+            // callbacks to this view stop even if the delayed task is skipped. The player itself is
+            // not stopped, so the detail page can keep using it.
             pollHandler.removeCallbacksAndMessages(null);
+            replayHandler.removeCallbacksAndMessages(null);
+            lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
             PlaybackPlayer.getInstance().removeListener(playerListener);
             LiveRoomState.setFloatViewLive(false);
             LiveRoomState.resetLiveType();
@@ -307,9 +309,9 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
     }
 
     private void close() {
-        if (PlaybackPlayer.getInstance().isPlayerCreated()) {
+        if (liveParams != null && PlaybackPlayer.getInstance().isPlayerCreated()) {
             // Saves the position before stopPlayback, since stopping may reset the reported
-            // position. liveParams must already be bound, or this dereference fails.
+            // position. It is skipped when liveParams was never bound.
             ReplayTimeStore.saveReplayTimes(getContext(), liveParams.getLiveId(), PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition());
         }
         stopPlayback();
@@ -325,6 +327,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         LiveRoomState.setFloatViewLive(false);
         LiveRoomState.resetLiveType();
         LiveChatSync.stopSync(getContext());
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         windowManager.removeView(this);
     }
 
