@@ -141,6 +141,8 @@ public class LiveService extends IntentService {
      *
      */
     public final void showPlayerFloat() {
+        final LiveParams boundParams = liveParams;
+        final String boundSubTitle = subTitle;
         // The delay gives the player time to report its video size; if the size is still unknown,
         // the 0.6 fallback ratio is used.
         handler.postDelayed(new Runnable() {
@@ -188,7 +190,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(playerFloatView, layoutParams);
 
                     try {
-                        playerFloatView.bind(liveParams, subTitle);
+                        playerFloatView.bind(boundParams, boundSubTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }
@@ -202,6 +204,8 @@ public class LiveService extends IntentService {
      *
      */
     public final void showReplayFloat() {
+        final LiveParams boundParams = liveParams;
+        final String boundSubTitle = subTitle;
         // Same as the player window but sized from PlaybackPlayer, and it has its own null guard,
         // so a live window and a replay window can both exist.
         handler.postDelayed(new Runnable() {
@@ -237,7 +241,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(replayFloatView, layoutParams);
 
                     try {
-                        replayFloatView.bindParams(liveParams, subTitle);
+                        replayFloatView.bindParams(boundParams, boundSubTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }
@@ -251,6 +255,8 @@ public class LiveService extends IntentService {
      *
      */
     public final void showStreamerFloat() {
+        final LiveParams boundParams = liveParams;
+        final String boundSubTitle = subTitle;
         // Posted after 500ms rather than 600ms; the streamer target size is read when the task
         // runs.
         handler.postDelayed(new Runnable() {
@@ -298,7 +304,7 @@ public class LiveService extends IntentService {
                     windowManager.addView(streamerFloatView, layoutParams);
 
                     try {
-                        streamerFloatView.bindLive(liveParams, subTitle);
+                        streamerFloatView.bindLive(boundParams, boundSubTitle);
                     } catch (LiveException liveException) {
                         LogFacade.createWriter().e("live_tag", null, liveException);
                     }
