@@ -165,12 +165,17 @@ public class LiveStatusManager {
                         } else {
                             subList = liveIdList.subList((pageIndex - 1) * MAX_BATCH_SIZE, liveIdList.size());
                         }
-                        Map<LiveId, LiveStatus> liveStatusList = requestStatuses(subList);
-                        storeStatuses(liveStatusList);
-                        // Store and notify run on this worker thread, not the main looper, and
-                        // touch unsynchronized maps and sets.
-                        notifyHelpers(liveStatusList);
-                        liveStatusList.clear();
+                        final Map<LiveId, LiveStatus> liveStatusList = requestStatuses(subList);
+                        // Store and notify run on the main looper, which owns the unsynchronized
+                        // maps and sets.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                storeStatuses(liveStatusList);
+                                notifyHelpers(liveStatusList);
+                                liveStatusList.clear();
+                            }
+                        });
                         pageIndex++;
                     } while (liveIdList.size() > (pageIndex - 1) * MAX_BATCH_SIZE);
 
