@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.common.utils.CommonUtils;
@@ -126,6 +127,7 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
             stopPushing();
             LiveRoomState.setFloatViewLive(false);
             LiveRoomState.resetLiveType();
+            lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
             windowManager.removeView(rootView);
         }
     };
@@ -177,15 +179,16 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
             return;
         }
 
-        RetrofitProvider.createRetrofit("https://live.example/")
+        final LiveData<Resource2<String>> statusData = RetrofitProvider.createRetrofit("https://live.example/")
                 .create(LiveApi.class)
-                .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
-                .observe(this, new Observer<Resource2<String>>() {
+                .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid());
+        statusData.observe(this, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> stringApiResponse) {
                         // onChanged is given a @Nullable response but dereferences it without a
                         // check.
                         if (stringApiResponse.isSuccess()) {
+                            statusData.removeObserver(this);
                             try {
                                 JSONObject dataJson = new JSONObject(stringApiResponse.data);
                                 String status = dataJson.optString("livestatus");
@@ -201,6 +204,7 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
                                 e.printStackTrace();
                             }
                         } else if (stringApiResponse.isError()) {
+                            statusData.removeObserver(this);
                             onLiveStatusChanged(liveParams.getStreamName(), STATUS_UNKNOWN);
                         }
                     }
@@ -269,6 +273,7 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
         // Polling, the stream listener and the live flags are cleared right away, before the
         // delayed launch, so no more callbacks reach this view.
         hideHandler.removeCallbacksAndMessages(null);
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
         LiveStreamManager.getInstance().removeListener(streamListener);
         LiveRoomState.setFloatViewLive(false);
         LiveRoomState.resetLiveType();
@@ -417,9 +422,10 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
     }
 
     public final void onLiveStatusChanged(String liveId, int status) {
-        // When the network is unavailable this returns before rescheduling, so polling stops until
-        // checkLiveStatus is called again.
+        // When the network is unavailable this only schedules the next check and returns.
         if (ImageLoader2.isNetworkUnavailable(getContext())) {
+            hideHandler.removeCallbacksAndMessages(null);
+            hideHandler.postDelayed(statusCheckTask, 5000);
             return;
         }
 
@@ -475,7 +481,7 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
     public final void initLifecycle() {
         lifecycleRegistry = new LifecycleRegistry(this);
         // The lifecycle is marked RESUMED at once, so LiveData observers receive updates for as
-        // long as the view lives. It never moves to DESTROYED.
+        // long as the view lives. It moves to DESTROYED when the window closes or hands over.
         lifecycleRegistry.markState(Lifecycle.State.RESUMED);
         accountPuid = AccountManager.getInstance().getAccount().getPuid();
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
