@@ -59,8 +59,8 @@ public class LoadDanmakuTask implements Runnable {
                 loadCount = 0;
             }
 
-            // Stops without delivering when a page is empty, even if earlier pages held messages.
-            if (loadCount == 0) { return; }
+            // Stops paging when a page is empty; messages from earlier pages are still delivered.
+            if (loadCount == 0) { break; }
             if (LiveDanmakuService.getExecutor(binder.service).isShutdown()) { return; }
         } while (loadCount == LiveDanmakuService.MESSAGE_PAGE_SIZE);
 
