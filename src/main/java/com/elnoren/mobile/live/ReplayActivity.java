@@ -40,6 +40,7 @@ import permission.FloatWindowPermission;
 import permission.PermissionRequester;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -214,11 +215,12 @@ public class ReplayActivity extends BaseActivity {
     }
 
     public final void startReplay() {
-        // A LiveException is only logged, so the activity stays open with nothing playing.
+        // A LiveException is logged and the activity closes instead of staying open with nothing playing.
         try {
             replayController.startReplay(liveParams, subTitle, startFromFloatView);
         } catch (LiveException e) {
             LogFacade.get().e("live_tag", null, e);
+            finish();
         }
     }
 
@@ -612,8 +614,8 @@ public class ReplayActivity extends BaseActivity {
     }
 
     /**
-     * Builds a JSON object with uid, name and avatar, encodes it as UTF-8 and then Base64. Any
-     * failure gives an empty string.
+     * Builds a JSON object with uid, name and avatar, encodes it as UTF-8, then Base64, then
+     * URL-encodes it for use as a query value. Any failure gives an empty string.
      */
     public final String encodeUserInfo() {
         String encode = "";
@@ -622,7 +624,7 @@ public class ReplayActivity extends BaseActivity {
             object.put("uid", AccountManager.getInstance().getAccount().getUid());
             object.put("name", AccountManager.getInstance().getAccount().getName());
             object.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            encode = Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.DEFAULT);
+            encode = URLEncoder.encode(Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,6 +637,12 @@ public class ReplayActivity extends BaseActivity {
             return "";
         }
         try {
+            String fragment = "";
+            int hashIndex = newUrl.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = newUrl.substring(hashIndex);
+                newUrl = newUrl.substring(0, hashIndex);
+            }
             String query = new URL(newUrl).getQuery();
             if (StringUtils3.isEmpty(query)) {
                 newUrl += "?info=" + encodeUserInfo();
@@ -661,6 +669,7 @@ public class ReplayActivity extends BaseActivity {
                     newUrl += "&info=" + encodeUserInfo();
                 }
             }
+            newUrl += fragment;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
