@@ -75,10 +75,13 @@ public class FloatingVoiceLive {
     }
 
     /**
-     * removeView needs floatView to still be attached. Calling this twice, or before open, passes
-     * null or a detached view.
+     * removeView needs floatView to still be attached. Calling this twice, or before open, finds no
+     * view and does nothing.
      */
     private void detach() {
+        if (floatView == null) {
+            return;
+        }
         if (windowManager != null) {
             windowManager.removeView(floatView);
         }
@@ -177,7 +180,7 @@ public class FloatingVoiceLive {
                     layoutParams.y = (int) (DimensionUtils.dpToPx(appContext, 92) - ScreenUtil.getStatusBarHeight(appContext));
                     // Clears any stale registration before registering again under the same
                     // class-name key.
-                    FloatWindowManager.getInstance().removeWindow(getClass().getName());
+                    FloatWindowManager.getInstance().removeWindow(FloatingVoiceLive.class.getName());
                     FloatWindowManager.isLongScreen(appContext);
                     layoutParams.x = FloatWindowManager.getInitialX(appContext, 76);
                     layoutParams.y = FloatWindowManager.getDefaultY(appContext, 140, true);
@@ -224,7 +227,7 @@ public class FloatingVoiceLive {
 
     /**
      * Recording stops now, but the window is removed 300 ms later. Calling close again within that
-     * window posts a second detach on the same view.
+     * window posts a second detach, which finds no view and does nothing.
      */
     public void close() {
         if (floatView != null) {
