@@ -180,6 +180,8 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toastHandler.removeCallbacks(errorToastTask);
+            toastHandler.post(errorToastTask);
         }
     }
 
