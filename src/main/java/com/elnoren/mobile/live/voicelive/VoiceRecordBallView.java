@@ -97,7 +97,7 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
     }
 
     /**
-     * Creates the streamer only once, so calling this again is a no-op. The video settings are
+     * Creates the streamer only when none exists, so calling this while one exists is a no-op. The video settings are
      * still applied even though audio-only mode is switched on afterwards.
      */
     public void initStreamer() {
@@ -182,6 +182,7 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
      */
     public void startRecording(VoiceParams params) {
         this.params = params;
+        initStreamer();
         startStream();
         ballIcon.setBackgroundResource(R.drawable.voice_record_ball_anim);
         animation = (AnimationDrawable) ballIcon.getBackground();
@@ -196,6 +197,7 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
     public void stopRecording() {
         removeCallbacks(startTask);
         stopStream();
+        started = false;
         sendLiveStatus();
         if (animation != null) {
             animation.stop();
@@ -509,6 +511,8 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
             LogFacade.createWriter().persist().e(TAG, "同步课堂语音直播推流停止");
             streamer.stopStream();
             LiveStatusStore.setStatusValue(false);
+            streamer.release();
+            streamer = null;
         }
         if (params != null && params.getFunConfigs() != null && params.getFunConfigs().getFunTag() == 1) {
             FanyaLogHelper.getInstance().saveLog(getContext(), buildStopLog());
