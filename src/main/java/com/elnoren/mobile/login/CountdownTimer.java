@@ -37,15 +37,15 @@ public class CountdownTimer {
     }
 
     /**
-     * The first tick is posted after interval milliseconds, but later ticks wait interval * 1000.
-     * With interval 1 the first tick comes after 1 ms and the rest a second apart. A time of 0 or
+     * Every tick, the first included, waits interval * 1000 milliseconds. A time of 0 or
      * less never hits 0 on the way down, so the count keeps going.
      */
     public void start(int time, int interval) {
         this.remainingTime = time;
         this.interval = interval;
+        runnable.stop = false;
         // The first tick is queued before onStart runs, so onStart always comes before any onTick.
-        handler.postDelayed(runnable, interval);
+        handler.postDelayed(runnable, interval * 1000);
 
         if (this.timeChangeListener != null) {
             this.timeChangeListener.onStart();
@@ -72,8 +72,8 @@ public class CountdownTimer {
         @Override
         public void run() {
             NBSRunnableInstrumentation.preRunMethod(this);
-            // Once stopped, the runnable stays stopped; nothing here clears the flag, so a later
-            // start does nothing after cancel.
+            // Once stopped, the runnable stays stopped; nothing here clears the flag, only a later
+            // start does.
             if (stop) {
                 NBSRunnableInstrumentation.sufRunMethod(this);
                 return;
