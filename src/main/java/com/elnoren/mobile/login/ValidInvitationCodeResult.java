@@ -17,8 +17,8 @@ public class ValidInvitationCodeResult implements Serializable{
 	private String accountkey;
 	private int loginid;
 	/**
-	 * ValidateCodeParams is Parcelable but not Serializable, so serializing this object with
-	 * params set throws NotSerializableException.
+	 * ValidateCodeParams is Serializable as well as Parcelable, so it is serialized with this
+	 * object.
 	 */
 	private ValidateCodeParams params;
 	private String invitecode;//验证过的邀请码

@@ -3,10 +3,13 @@ package com.elnoren.mobile.login;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * Parcelable holder of uid and puid, also filled by Gson inside ValidInvitationCodeResult.
+ * Parcelable and Serializable holder of uid and puid, also filled by Gson inside
+ * ValidInvitationCodeResult.
  */
-public class ValidateCodeParams implements Parcelable{
+public class ValidateCodeParams implements Parcelable, Serializable{
 
 	private int uid;
 	private int puid;
