@@ -110,6 +110,7 @@ public class AddedGroupFragment extends PersonListBaseFragment {
         if (result.getResult() == 1) {
             ListData<Group> listData = result.getData();
             if (listData == null) {
+                footer.showNormalState();
                 return;
             }
             List<Group> data = listData.getList();
