@@ -656,9 +656,9 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
                     } else if (attentionRelation == 1) {//相互关注
                         // When they follow each other, the server is asked whether any shareable
                         // files exist, and the list opens only if "isExists" is 1. pendingItem is
-                        // also set here but is only consumed by the attention observer.
+                        // cleared here so the attention observer has no click to replay.
                         fetchSharedFile();
-                        pendingItem = item;
+                        pendingItem = null;
                     } else {
                         CxToast.makeText(activity, "相互关注才可以看哦").show();
                     }
