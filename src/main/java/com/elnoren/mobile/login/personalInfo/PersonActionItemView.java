@@ -665,8 +665,8 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
         downArrowView.setVisibility(View.GONE);
         iconView.setText("小组");
         iconView.setVisibility(View.VISIBLE);
-        // group must be non-null here, since its name is read directly.
-        notebookTopicView.setText(group.getName());
+        // group may be null; an empty name is shown then.
+        notebookTopicView.setText(group != null ? group.getName() : "");
         notebookTopicView.setCompoundDrawablePadding(0);
         notebookTopicView.setCompoundDrawables(
                 null, null, null, null);
@@ -891,8 +891,8 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
             deleteView.setVisibility(View.GONE);
         }
 
-        // group must be non-null here as well, even though setGroupImage below handles null.
-        notebookView.setText(group.getName());
+        // group may be null here as well; setGroupImage below handles null too.
+        notebookView.setText(group != null ? group.getName() : "");
         notebookView.setVisibility(View.VISIBLE);
         String remark = contactsManager.
                 getRemarkByUidOrDefault(
