@@ -395,7 +395,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
 
             @Override
             public void onCancel() {
-                setGetCodeButtonEnabled(false);
+                setGetCodeButtonEnabled(true);
             }
         });
     }
