@@ -74,7 +74,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
         final String name = nameEdit.getText().toString().trim();
         // The text is trimmed before comparing. If it matches the current name, no request is sent
         // and the screen just closes.
-        if (TextUtils.equals(name, this.account.getName())) {
+        if (TextUtils.equals(name, this.account == null ? "" : this.account.getName())) {
             this.finish();
         } else {
             // Save is disabled while the request is in flight so it cannot be sent twice. It is
