@@ -631,6 +631,7 @@ public class FreezePersonActivity extends BaseActivity {
             return;
         }
 
+        toolbar.getRightAction().setEnabled(false);
         compressAndUpload(selectedImages).observe(this, new Observer<CallData<List<ReportItem>>>() {
             @
             Override
@@ -642,12 +643,18 @@ public class FreezePersonActivity extends BaseActivity {
 
     private void onImagesCompressed(CallData<List<ReportItem>> result) {
         if (result == null || !result.isSuccess()) {
+            resetLoading();
             return;
         }
 
         List<ReportItem> items = result.getData();
+        if (items == null || items.isEmpty()) {
+            resetLoading();
+            return;
+        }
         MultipartBody body = buildRequestBody(items);
         if (body == null) {
+            resetLoading();
             return;
         }
 
