@@ -118,8 +118,8 @@ public class InviteWordWrapView extends ViewGroup {
                     left = tempTotalWidth;
                 }
 
-                // 前面的子控件已进入超出限制的行,则从当前子控件起提前结束
-                if (row > maxRows) {
+                // 当前子控件进入超出限制的行,则从当前子控件起提前结束
+                if (newRow > maxRows) {
                     childMeasureIndex = i;
                     break outter;
                 }
