@@ -36,7 +36,7 @@ public class LabelView extends LinearLayout {
 
     /**
      * Only this constructor leaves orientation, screenWidth and itemMargin unset; with screenWidth
-     * 0 every chip fails the fit test in setItems.
+     * 0 every chip gets its own row in setItems.
      */
     public LabelView(Context context) {
         super(context);
@@ -88,9 +88,9 @@ public class LabelView extends LinearLayout {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Fires on key release only and only when the input is already empty, so deleting
+                // Fires on key press only and only when the input is already empty, so deleting
                 // the last character does not also trigger onBackspace.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP && StringUtils3.isEmpty(editText.getText().toString())) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && StringUtils3.isEmpty(editText.getText().toString())) {
                     if (itemOperateListener != null) {
                         itemOperateListener.onBackspace();
                     }
@@ -225,8 +225,8 @@ public class LabelView extends LinearLayout {
             // and 400 > 400 is false, so the chip fits.
             int itemWidth = width + itemMargin + measureWidth(view);
             // Full row: commit it and retry the same chip on a fresh row. A chip wider than the
-            // screen by itself keeps failing here on an empty row and never advances i.
-            if (itemWidth + itemMargin > screenWidth) {
+            // screen by itself is placed alone on an empty row.
+            if (!isNewline && itemWidth + itemMargin > screenWidth) {
                 isNewline = true;
                 width = 0;
                 this.addView(ll, params);
