@@ -45,8 +45,12 @@ public class MaxLengthWatcher implements TextWatcher {
         editText.removeTextChangedListener(this);
         while (byteLength(s.toString()) > maxLength) {
             // Deletes one character before the caret per pass. If the caret is at 0 while still
-            // over the limit, the index goes negative and delete throws.
-            s.delete(--selectionStart, selectionEnd--);
+            // over the limit, the last character is deleted instead.
+            if (selectionStart > 0) {
+                s.delete(--selectionStart, selectionEnd--);
+            } else {
+                s.delete(s.length() - 1, s.length());
+            }
         }
         editText.setSelection(selectionStart);
         editText.addTextChangedListener(this);
