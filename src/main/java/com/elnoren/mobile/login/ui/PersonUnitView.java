@@ -287,6 +287,7 @@ public class PersonUnitView extends LinearLayout {
             rlMore.setVisibility(GONE);
             tvAuthTip.setVisibility(GONE);
             tvAccountIDRight.setText("");
+            tvUnitName.setText("");
             // findViewById returns the first view with this id in layout order; which divider it
             // is depends on the layout.
             View line = findViewById(R.id.line);
