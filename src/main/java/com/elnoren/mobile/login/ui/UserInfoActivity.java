@@ -85,11 +85,13 @@ public class UserInfoActivity extends BaseActivity {
         setContentView(R.layout.fragment_container);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         Bundle bundle = getIntent().getExtras();
-        fragment = new UserInfoFragment();
-        fragment.setArguments(bundle);
-        // A new fragment is added on every onCreate, including after recreation, where the
-        // fragment manager may also restore the earlier one.
-        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+        fragment = (UserInfoFragment) fragmentManager.findFragmentById(R.id.container);
+        // A new fragment is added only when the fragment manager has not restored the earlier one.
+        if (fragment == null) {
+            fragment = new UserInfoFragment();
+            fragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
