@@ -139,8 +139,9 @@ public class UserUnitView extends LinearLayout implements View.OnClickListener {
 
         setVisibility(View.VISIBLE);
         List<UserUnitItem> limitedUnits = units;
-        // moreView is only ever made visible here, never hidden again, so a later call with fewer
-        // units keeps showing it.
+        // moreView is hidden first and only shown again when this call has more units than the
+        // limit.
+        moreView.setVisibility(View.GONE);
         if (unitLimit > 0 && units.size() > unitLimit) {
             moreView.setVisibility(View.VISIBLE);
             // subList is a view onto units, so the caller's list must not be changed while rows
