@@ -278,7 +278,7 @@ public class ValidInvitationCodeFragment extends DefaultFragment implements View
                 String uname = "";
                 try {
                     // If encoding fails, uname stays "" and the url is still built.
-                    uname = URLEncoder.encode(AccountManager.getInstance().getDisplayName(), "UTF-8");
+                    uname = URLEncoder.encode(bindAccount.getName(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
