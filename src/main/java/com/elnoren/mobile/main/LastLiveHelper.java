@@ -116,6 +116,8 @@ public class LastLiveHelper implements LifecycleOwner{
                             }else{
                                 resumeClassroom(activity, voiceParams);
                             }
+                        }else{
+                            FanyaLogHelper.getInstance().syncPendingUploads(activity);
                         }
                     }else{
                         // Any result other than 1 means no unfinished classroom, so pending logs
