@@ -88,14 +88,14 @@ public class NightModeHelper {
             return cacheId;
         }
         try {
-            // getIdentifier returns 0 rather than throwing when the name is absent, so the
-            // returned id can be 0 and callers passing it to getColor will then fail.
+            // getIdentifier returns 0 rather than throwing when the name is absent; in that case
+            // the normal id is returned instead.
             int recId = context.getResources().getIdentifier(name + NIGHT_RES_SUFFIX, type, context.getPackageName());
             idCache.put(name + NIGHT_RES_SUFFIX, recId);
             // Storing the inner map back is needed because a freshly created map is not in
             // resourceIdCache yet.
             resourceIdCache.put(type, idCache);
-            return recId;
+            return recId != 0 ? recId : normalResId;
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
         }
