@@ -308,7 +308,11 @@ public class QrCodeScanHandler {
             return -50;
         }
         if (params.containsKey("_type")) {
-            return Integer.parseInt(params.get("_type"));
+            try {
+                return Integer.parseInt(params.get("_type"));
+            } catch (NumberFormatException e) {
+                return -50;
+            }
         }
         return -50;
     }
@@ -401,7 +405,7 @@ public class QrCodeScanHandler {
                     try {
                         final JSONObject object = new JSONObject(data);
                         JSONArray classArray = object.optJSONArray("data");
-                        if (classArray.length() > 0) {
+                        if (classArray != null && classArray.length() > 0) {
                             for (int i = 0; i < classArray.length(); i++) {
                                 JSONObject classObj = classArray.getJSONObject(i);
                                 String clazzId = classObj.optString("clazzid");
