@@ -3,6 +3,7 @@ package com.elnoren.mobile.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -72,8 +73,8 @@ public class RecentContactsHelper {
 
     public void search(final String key){
         this.searchKey = key;
-        // While a search is in flight the key is still stored, but no new search starts;
-        // dedupeRecentContacts later searches with the latest key.
+        // While a search is in flight the key is still stored, but no new search starts; its
+        // result, now for an older key, is not shown and the latest key is searched instead.
         if(loading){
             return;
         }
@@ -88,10 +89,15 @@ public class RecentContactsHelper {
             public void run() {
                 // Runs off the main thread; the lists are then touched only in the posted
                 // runnable.
-                searchResults = contactManager.searchContacts(key);
+                final List<ContactPersonInfo> results = contactManager.searchContacts(key);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(key, searchKey)) {
+                            loadSearchResults(searchKey);
+                            return;
+                        }
+                        searchResults = results;
                         displayContacts.clear();
                         displayContacts.addAll(searchResults);
                         loading = false;
