@@ -357,9 +357,9 @@ public class MessageSettingActivity extends BaseActivity {
             String msg = result.getMsg();
             WXNoticeResult noticeResult = result.getData();
             // When the server sends no message, the toast text is picked from the returned remind
-            // state rather than from isChecked.
+            // state rather than from isChecked, which is used only when no data comes back.
             if (StringUtils3.isEmpty(msg)) {
-                if (noticeResult.getRemindState() == 1) {
+                if (noticeResult != null ? noticeResult.getRemindState() == 1 : isChecked) {
                     msg = getString(R.string.setting_wx_checkbox_tip_open);
                 } else {
                     msg = getString(R.string.setting_wx_checkbox_tip_close);
