@@ -81,8 +81,8 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
 
     /**
      * Fills responseResult in place. On success the first entity's display style is stored in the
-     * static default and persisted per user id; parse errors are only printed, leaving whatever
-     * result was already set.
+     * static default and persisted per user id; parse errors are printed and reported as a
+     * failure.
      */
     public final void parseNoticeResponse(Context mContext,Account user,String body,ResponseResult responseResult){
         if (StringUtils3.isEmpty(body)) {
@@ -94,8 +94,7 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
             int ret = objMain.optInt("result");
             responseResult.setResult(ret);
             if (ret == 1) {
-                // Throws if "msg" is missing, which the catch below swallows after result has
-                // already been set to 1.
+                // Throws if "msg" is missing; the catch below then reports the result as failed.
                 JSONArray result = objMain.optJSONObject("msg").getJSONArray("entities");
                 // An empty entity list keeps the stored setting unchanged.
                 if (result.length() > 0) {
@@ -107,6 +106,8 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            responseResult.setResult(0);
+            responseResult.setMsg("操作失败");
         }
     }
 
