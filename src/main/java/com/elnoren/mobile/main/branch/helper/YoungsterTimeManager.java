@@ -136,7 +136,7 @@ public class YoungsterTimeManager {
     }
     
     /**
-     * Clears only the stored copy; a cached in-memory record is kept and reused by startTiming.
+     * Clears both the stored copy and the cached in-memory record, so startTiming begins afresh.
      */
     public void restartTiming() {
         clearTimeRecord();
@@ -144,6 +144,7 @@ public class YoungsterTimeManager {
     }
     
     public void clearTimeRecord() {
+        timeRecord = null;
         persistTimeRecord(null);
     }
 
