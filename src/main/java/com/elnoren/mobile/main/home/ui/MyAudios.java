@@ -211,7 +211,7 @@ public class MyAudios extends MySubscriptionActivity {
     public void onDestroy() {
         // Playback that is still running is left alive when the screen closes; only an idle player
         // is stopped together with its service.
-        if (!playerBinder.isPlaying()) {
+        if (playerBinder != null && !playerBinder.isPlaying()) {
             playerBinder.stop();
             stopService(new Intent(MyAudios.this, AudioPlayerService.class));
         }
@@ -256,6 +256,8 @@ public class MyAudios extends MySubscriptionActivity {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         // Unbinding here pairs with the bind in onStart, so every start/stop cycle binds exactly
         // once.
+        if (null != playerBinder)
+            playerBinder.setPlayerActionListener(null);
         unbindService(serviceConnection);
         super.onStop();
     }
