@@ -456,9 +456,9 @@ public abstract class MySubscriptionActivity extends RightFlingFinishActivity
 
     @Override
     public void onItemClick(int position, boolean isControl) {
-        // A position equal to items.size() passes this check and reaches items.get. A null item
+        // A position equal to items.size() or beyond returns here before items.get. A null item
         // stands for the add cell.
-        if (items.size() < position) {
+        if (items.size() <= position) {
             return;
         }
 
