@@ -98,7 +98,7 @@ public class ContentCenterResourceFragment extends Fragment
     }
 
     public void recycleHolder(SubListHolder holder) {
-        holder.hasMore = false;
+        holder.hasMore = true;
         holder.contentView = null;
         holder.waitMoreView = null;
         holder.recycled = true;
@@ -602,7 +602,7 @@ public class ContentCenterResourceFragment extends Fragment
     public void onUnsubscribed(String cataId, IResourceInfo resourceObj) {
         String cacheFilePath = null;
         if (resourceObj instanceof RssChannelInfo) {
-            cacheFilePath = CacheFileUtil.getImagePath(((RssChannelInfo) resourceObj).getImgUrl());
+            cacheFilePath = CacheFileUtil.getImagePath(((RssChannelInfo) resourceObj).getLogoUrl());
         } else if (resourceObj instanceof AppInfo) {
             cacheFilePath = CacheFileUtil.getImagePath(((AppInfo) resourceObj).getLogoUrl());
         }
