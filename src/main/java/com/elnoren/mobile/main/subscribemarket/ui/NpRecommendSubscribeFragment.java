@@ -228,9 +228,8 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
                     if (channel != null) {
                         String uuid = channel.getUuid();
                         for (RssChannelInfo item : channelList) {
-                            // Assumes every listed channel has a non-null uuid; a null item uuid
-                            // would throw here.
-                            if (item.getUuid().equals(uuid)) {
+                            // A listed channel without a uuid is skipped.
+                            if (item.getUuid() != null && item.getUuid().equals(uuid)) {
                                 item.setAddState(2);
                                 break;
                             }
@@ -260,7 +259,7 @@ public class NpRecommendSubscribeFragment extends SubscribeMarketBaseFragment
             for (RssChannelInfo item : channelList) {
                 // Only the first channel with the same uuid is updated, and the list is redrawn
                 // only when a match was found.
-                if (item.getUuid().equals(uuid)) {
+                if (item.getUuid() != null && item.getUuid().equals(uuid)) {
                     item.setAddState(rssChannelInfo.getAddState());
                     isNeedUpdate = true;
                     break;
