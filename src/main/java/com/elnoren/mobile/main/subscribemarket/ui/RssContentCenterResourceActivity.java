@@ -205,6 +205,10 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 						hasMore = false;
 					}
 					totalCount = pageInfo.getTotalPage();
+				}else{
+					// No result: hide the footer so a later scroll can ask for the same page again.
+					footerView.setVisibility(View.GONE);
+					hasMore = currentPage > 1;
 				}
 			}
 
