@@ -88,9 +88,8 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
 
     @Override
     public void loadData() {
-        // Loading is skipped entirely when this URL is blank, though the request uses
-        // scribeRssRecommUrl.
-        if(StringUtils3.isBlank(ApiUrls.scribeNpRecsUrl())){
+        // Loading is skipped entirely when the requested URL, scribeRssRecommUrl, is blank.
+        if(StringUtils3.isBlank(ApiUrls.scribeRssRecommUrl())){
             return;
         }
         RssChannelTask channelTask = new RssChannelTask(activity);
@@ -202,6 +201,10 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view,position,this);
+        if (position >= channels.size()) {
+            NBSActionInstrumentation.onItemClickExit();
+            return;
+        }
         // Position indexes channels directly; a header view added by the base class would shift
         // it.
         final RssChannelInfo channelListVo = channels.get(position);
@@ -232,8 +235,8 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
                 ResourceCloudService.ServiceBinder binder = cloudService;
                 if (binder != null) {
                     binder.addToFolder(channelInfo, id);
+                    ActivityUtils.notifyResourceAdded(activity);
                 }
-                ActivityUtils.notifyResourceAdded(activity);
             }
         });
         moveDialog.showRoot();
