@@ -163,6 +163,7 @@ public class BorrowingInformationLoading extends LoadingActivity {
 	public void onRestart() {
 		NBSAppInstrumentation.activityRestartBeginIns(getClass().getName());
 		super.onRestart();
+		exiting = false;
 
 		NBSAppInstrumentation.activityRestartEndIns();
 	}
