@@ -87,6 +87,8 @@ public class CacheItemAdapter extends BaseAdapter {
         holder.contentView.setText("" + CoverCopier.formatSize(item.getItemSize()));
         // Clears any arrow left on a recycled row; only type 40960 puts it back.
         holder.rightTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
+        convertView.setOnClickListener(null);
+        convertView.setClickable(false);
 
         int itemType = item.getItemType();
         // Each item type sets its own label text. Any other type keeps whatever label the recycled
@@ -94,8 +96,8 @@ public class CacheItemAdapter extends BaseAdapter {
         if(itemType == 40960){
             holder.rightTextView.setText("课程");
             holder.rightTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow,0);
-            // Only type 40960 rows get a click listener. A recycled row that held one keeps it
-            // when reused for another type.
+            // Only type 40960 rows get a click listener. A recycled row has its listener cleared
+            // above before reuse for another type.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
