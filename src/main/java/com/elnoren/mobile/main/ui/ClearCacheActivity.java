@@ -215,8 +215,10 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         }
         NoticeHelper.prepare(activity);
         // cleanBinder is only set in onServiceConnected, so pressing clean before the service
-        // connects would throw here.
-        cleanBinder.clearWithData(data);
+        // connects does nothing.
+        if (cleanBinder != null) {
+            cleanBinder.clearWithData(data);
+        }
     }
 
     public final void openClearDownload() {
@@ -328,13 +330,14 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // With no binder (service never connected) there are no listeners to detach and unbind is
-        // skipped. Listeners are removed first so no callback reaches this destroyed page.
+        // With no binder (service never connected) there are no listeners to detach, but the
+        // connection is still unbound. Listeners are removed first so no callback reaches this
+        // destroyed page.
         if (cleanBinder != null) {
             cleanBinder.setProgressListenerFromBinder(null);
             cleanBinder.unregisterListener(sizeListener);
-            activity.unbindService(serviceConnection);
         }
+        activity.unbindService(serviceConnection);
     }
 
     @Override
