@@ -40,10 +40,15 @@ public class FolderShelfParentActivity extends BaseActivity {
 
         setContentView(R.layout.activity_common_fragment);
 
-        shelfFragment = new FolderShelfParentFragment();
-        // Plain commit, which would throw if called after state is saved; onCreate runs before
-        // that.
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, shelfFragment).commit();
+        if (savedInstanceState != null) {
+            shelfFragment = (FolderShelfParentFragment) getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.flContainer);
+        }
+        if (shelfFragment == null) {
+            shelfFragment = new FolderShelfParentFragment();
+            // Plain commit, which would throw if called after state is saved; onCreate runs before
+            // that.
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, shelfFragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
