@@ -20,6 +20,7 @@ public class MainTabViewModel extends AndroidViewModel {
      */
     public void refreshIfNeeded(Activity activity) {
         if (!FlowerManager.getInstance().hasPermission(activity.getApplicationContext())) {
+            retryCount = 0;
             loadBadgeCount(activity);
         }
     }
