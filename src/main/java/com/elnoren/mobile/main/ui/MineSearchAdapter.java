@@ -175,6 +175,7 @@ public class MineSearchAdapter extends BaseAdapter {
      */
     public final void bindClazzResource(ResourceViewHolder holder, Clazz clazz, final Resource resource) {
         holder.titleView.setVisibility(View.GONE);
+        holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.authorView.setVisibility(View.GONE);
         holder.positionView.setVisibility(View.GONE);
 
@@ -214,6 +215,7 @@ public class MineSearchAdapter extends BaseAdapter {
      */
     public final void bindCourseResource(ResourceViewHolder holder, Course course, final Resource resource) {
         holder.titleView.setVisibility(View.GONE);
+        holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.authorView.setVisibility(View.GONE);
         holder.positionView.setVisibility(View.GONE);
 
@@ -285,8 +287,8 @@ public class MineSearchAdapter extends BaseAdapter {
         int ic_group_default = R.drawable.ic_elnoren_default;
         setGroupIcon(holder.iconView, thumbnail, ic_group_default);
         holder.titleView.setText(video.getTitle());
-        // The play tag is a compound drawable on the title. Recycled rows of other types do not
-        // clear it.
+        // The play tag is a compound drawable on the title. Recycled rows of other types clear it
+        // when they are bound.
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
         holder.titleView.setVisibility(View.VISIBLE);
 
@@ -319,9 +321,10 @@ public class MineSearchAdapter extends BaseAdapter {
         holder.titleView.setVisibility(View.GONE);
         holder.titleView.setVisibility(View.GONE);
 
-        // For this catalog id only the text is set, and the title stays hidden.
+        // For this catalog id the channel is shown as the title.
         if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {// RSS
             holder.titleView.setText(rss.getChannel());
+            holder.titleView.setVisibility(View.VISIBLE);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {// 视频
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.titleView.setVisibility(View.VISIBLE);
@@ -349,6 +352,7 @@ public class MineSearchAdapter extends BaseAdapter {
     public final void bindResource(ResourceViewHolder holder, Resource resource) {
         holder.authorView.setVisibility(View.GONE);
         holder.titleView.setVisibility(View.GONE);
+        holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.positionView.setVisibility(View.GONE);
         // Content of a type not listed here leaves the title and author hidden and the icon
         // unchanged from the recycled row. Only the folder position line is still bound.
