@@ -142,6 +142,8 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
 
     public boolean contactsLoaded;
 
+    private String contactKeyword;
+
     public NBSTraceUnit traceUnit;
 
     /**
@@ -325,7 +327,9 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         if (StringUtils3.isEmpty(kw)) {
             return;
         }
-        if (!contactsLoaded) {
+        if (!contactsLoaded || !StringUtils3.isEqual(contactKeyword, kw)) {
+            contactsLoaded = false;
+            contactKeyword = kw;
             recentContactsHelper.search(kw);
         } else {
             contactPreview.clear();
@@ -557,8 +561,8 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Notes are searched through noteDataManager on each query, with no local cache. There is no
-     * stale-keyword check, so a slower earlier query can overwrite newer note results.
+     * Notes are searched through noteDataManager on each query, with no local cache. A result for
+     * an outdated keyword is dropped and the newest keyword is searched again.
      */
     public final void searchNotes(final String k) {
         if (noteSearching) {
@@ -582,6 +586,12 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
+                        if (!StringUtils3.isEqual(k, keyword)) {
+                            noteSearching = false;
+                            searchNotes(keyword);
+                            NBSRunnableInstrumentation.sufRunMethod(this);
+                            return;
+                        }
                         notebookPreview.clear();
                         notePreview.clear();
                         noteSeparators.clear();
@@ -647,6 +657,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             resourceSearching = false;
             resourceListHelper.startObserving();
         } else {
+            final List<Resource> resourceSnapshot = new ArrayList<>(resources);
             new Thread(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -654,7 +665,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
                     final List<Resource> resultList = new ArrayList<>();
-                    for (Resource res : resources) {
+                    for (Resource res : resourceSnapshot) {
                         // A stale scan restarts on the main thread through the handler. That keeps
                         // the restart and the flag reset in order with the other main-thread
                         // updates.
