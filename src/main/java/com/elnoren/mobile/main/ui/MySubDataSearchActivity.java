@@ -50,8 +50,10 @@ public class MySubDataSearchActivity extends DefaultFragmentActivity {
         setContentView(R.layout.activity_common_fragment);
         // The same args bundle, which may be null, is handed to the fragment, which reads "key"
         // from it.
-        getSupportFragmentManager().beginTransaction()
-                .add(com.elnoren.mobile.R.id.flContainer, MySubDataSearchFragment.newInstance(args)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.elnoren.mobile.R.id.flContainer, MySubDataSearchFragment.newInstance(args)).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
