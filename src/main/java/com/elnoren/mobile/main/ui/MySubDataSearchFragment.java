@@ -111,7 +111,7 @@ public class MySubDataSearchFragment extends ChildFragment implements View.OnCli
             resultFragment = (SearchMySubDataFragment) SearchMySubDataFragment.newInstance(getArguments());
             resultFragment.setUpdateListener(this);
         }
-        if (!resultFragment.isAdded()) {
+        if (!resultFragment.isAdded() && !StringUtils3.isEmpty(keyword)) {
             getActivity().getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragment_search, resultFragment).
                     commitAllowingStateLoss();
