@@ -141,6 +141,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
                 convertView.setVisibility(View.VISIBLE);
             }
         } else {
+            convertView.setVisibility(View.VISIBLE);
             showItem(holder, item);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
