@@ -16,15 +16,17 @@ public class HttpFetcher {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
+                boolean delivered = false;
                 try {
                     String result = NetworkClient.newHttpRequest(urlStr).execute().string();
                     if (listener != null) {
                         // Both callbacks run on the worker thread, not the main thread. Callers
                         // must post UI work themselves.
+                        delivered = true;
                         listener.onSuccess(result);
                     }
                 } catch (Exception e) {
-                    if (listener != null) {
+                    if (listener != null && !delivered) {
                         // Any failure is reported with the same fixed message. The exception is
                         // dropped.
                         listener.onError("请求错误");
