@@ -110,9 +110,10 @@ public class MeetingUserAdapter extends BaseAdapter {
 				: View.VISIBLE);
 
 		// A new handler is made for each getView call and bound to the holder. With recycled rows,
-		// a late reply may write into a row that now shows a different user.
+		// a late reply is dropped once the row has been bound to a newer handler.
 		final UserInfoHandler userInfoHandler = new UserInfoHandler();
 		userInfoHandler.setViewHolder(viewHolder);
+		viewHolder.userInfoHandler = userInfoHandler;
 		// One request thread starts per bind, including every rebind of the same position while
 		// scrolling.
 		new Thread(new Runnable() {
@@ -160,6 +161,7 @@ public class MeetingUserAdapter extends BaseAdapter {
 		public LinearLayout optionsLayout;
 		public StatisUserDataView flowerView;
 		public View dividerView;
+		public UserInfoHandler userInfoHandler;
 	}
 
 	/**
@@ -215,7 +217,6 @@ public class MeetingUserAdapter extends BaseAdapter {
 			} else {
 				viewHolder.flowerView.setVisibility(View.VISIBLE);
 			}
-			viewHolder.flowerView.setVisibility(View.GONE);
 		}
 	}
 
@@ -241,6 +242,10 @@ public class MeetingUserAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             NBSRunnableInstrumentation.preRunMethod(this);
             if (msg.what == MSG_GET_NAME) {
+                if (viewHolder.userInfoHandler != this) {
+                    NBSRunnableInstrumentation.sufRunMethod(this);
+                    return;
+                }
                 String userInfo = (String) msg.obj;
                 // Guards against an empty reply, which would make JSONObject throw.
                 if (userInfo == null || userInfo.length() == 0) {
