@@ -72,9 +72,9 @@ public class MeetingUserManagerFragment extends BaseFragment {
                             userCountText.setText("参与人： " + users.size());
                         }
                     } else {
-                        // The adapter is not notified here. The row is redrawn when the dialog's
-                        // dismiss listener or a later refresh runs.
+                        // The adapter is notified here so the row is redrawn right away.
                         users.set(position, userBean);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -171,7 +171,6 @@ public class MeetingUserManagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.meeting.MeetingUserManagerFragment", container);
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.activity_meeting_user_manager, null);
         // Both must be set before initView, which reads meetingInfo.
         meetingManager = AttachmentUtil.getInstance(getContext());
