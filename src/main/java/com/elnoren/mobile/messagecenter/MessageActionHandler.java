@@ -345,8 +345,11 @@ public class MessageActionHandler {
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
 
-        // Unlike the other openers, this one adds no FLAG_ACTIVITY_NEW_TASK, so it needs an
-        // Activity context.
+        // Like the other openers, this one adds FLAG_ACTIVITY_NEW_TASK for a non-Activity
+        // context.
+        if (!Activity.class.isInstance(context)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
 
     }
