@@ -75,7 +75,7 @@ public class MessageBodyLoader {
                     // apply to the fetched text.
                     body = jsonObject.optString("msg");
                 } else {
-                    errorMessage = wrapJson.optString("errorMsg", resolveString(R.string.loading_failed));
+                    errorMessage = jsonObject.optString("errorMsg", resolveString(R.string.loading_failed));
                     return null;
                 }
             }
