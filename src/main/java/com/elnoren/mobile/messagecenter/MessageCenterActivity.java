@@ -71,6 +71,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
     public int indicatorWidth = 0;
     public Handler messageHandler;
     public int currentPosition = 0;
+    private int pagerGeneration = 0;
 
     public String fid;
 
@@ -133,9 +134,9 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
                 if (position > 0) {
                     movingPixels -= indicatorWidths.get(position - 1) / 2;
                 }
-                // Scrolls only when the target lies within the first strip width, so tabs far to
-                // the right that are already showing do not jump back.
-                if (movingPixels < indicatorWidth) {
+                // Scrolls only when the target lies left of the visible area, so tabs that are
+                // already showing do not jump back.
+                if (movingPixels < indicatorScrollView.getScrollX()) {
                     indicatorScrollView.smoothScrollTo(movingPixels, 0);
                 }
             }
@@ -168,8 +169,9 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
             messageListFragment.setArguments(arguments);
             fragments.add(messageListFragment);
         }
-        // A new adapter is set on every rebuild so the pager drops the fragments of the previous
-        // category set.
+        // A new adapter with fresh item ids is set on every rebuild so the pager does not
+        // reattach the fragments of the previous category set.
+        pagerGeneration++;
         viewPager.setAdapter(new CategoryPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(new IndicatorPageListener());
     }
@@ -180,6 +182,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
     public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
+        private final long itemIdBase = ((long) pagerGeneration) << 32;
 
         public CategoryPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
@@ -194,6 +197,11 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return itemIdBase + position;
         }
     }
 
