@@ -421,10 +421,11 @@ public class MessageDao {
             values.put(MessageDbContract.MessageProfileColumns.INVALID, profile.getInvaild());
             values.put(MessageDbContract.MessageProfileColumns.UNREAD, profile.getUnread());
 
-            // Matched on id alone, not uid, so every user's row with this id is overwritten with
-            // the given uid and values.
-            String where = MessageDbContract.MessageProfileColumns.ID + " = ?";
-            String[] whereArgs = new String[]{profile.getId() + ""};
+            // Matched on both id and uid, so only this user's copy of the notice is overwritten
+            // with the given values.
+            String where = MessageDbContract.MessageProfileColumns.ID + " = ? AND " +
+                    MessageDbContract.MessageProfileColumns.UID + " = ? ";
+            String[] whereArgs = new String[]{profile.getId() + "", profile.getUid()};
 
             SQLiteDatabase mDb = dbHelper.getWritableDatabase();
             // Returns how many rows changed; 0 means no row had this id, and nothing is inserted
