@@ -163,10 +163,10 @@ public class MessageListFragment extends Fragment {
                         if (newProfiles != null && !newProfiles.isEmpty()) {
                             int sum = messages.size() + newProfiles.size();
                             // For load-more, the new batch is appended only when the stored total
-                            // on the current first row is below the combined row count. Every
+                            // on the current first row is above the combined row count. Every
                             // other case, including an empty batch, falls back to the local store
                             // and ends paging.
-                            if (messages.size() > 0 && messages.get(0).getTotalCount() < sum) {
+                            if (messages.size() > 0 && messages.get(0).getTotalCount() > sum) {
                                 messages.addAll(newProfiles);
                                 adapter.notifyDataSetChanged();
                                 listView.setPullLoadEnable(true);
@@ -184,6 +184,7 @@ public class MessageListFragment extends Fragment {
                 case WHAT_LOAD_MESSAGE_LIST_FAILED:
                     listView.stopRefresh();
                     listView.stopLoadMore();
+                    listView.setPullRefreshEnable(true);
                     String errorMsg = (String) msg.obj;
                     if (errorMsg != null) {
                         CxToast.makeText(activity, errorMsg).show();
@@ -306,8 +307,8 @@ public class MessageListFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Pull-to-refresh stays off while a load-more request runs. Only the success
-                // branch of MessageHandler turns it back on.
+                // Pull-to-refresh stays off while a load-more request runs. MessageHandler turns
+                // it back on when the request succeeds or fails.
                 listView.setPullRefreshEnable(false);
                 if (messages != null && !messages.isEmpty()) {
                     // Derives the next page from how many rows are already shown, at PAGE_SIZE
@@ -432,7 +433,7 @@ public class MessageListFragment extends Fragment {
                             .sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(MessageHandler.WHAT_LOAD_MESSAGE_LIST_FAILED, getActivity()
+                    handler.obtainMessage(MessageHandler.WHAT_LOAD_MESSAGE_LIST_FAILED, activity
                             .getString(com.gartetor.R.string.loading_failed)).sendToTarget();
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
@@ -625,9 +626,19 @@ public class MessageListFragment extends Fragment {
             return;
         }
         // Covers a user who logged in while the login prompt was shown, since onActivityCreated
-        // returned before building the adapter.
+        // returned before building the adapter and the action handler.
         if (adapter == null) {
             setupAdapter();
+        }
+        if (messageOperator == null) {
+            messageOperator = new MessageActionHandler(getMessageCenterActivity());
+            messageOperator.setListener(new MessageActionHandler.OpenMessageListener() {
+
+                @Override
+                public void onMessageOpened() {
+                    closeHostActivity();
+                }
+            });
         }
         NBSFragmentSession.fragmentSessionResumeEnd(this.getClass().getName(), "com.elnoren.mobile.messagecenter.MessageListFragment");
     }
