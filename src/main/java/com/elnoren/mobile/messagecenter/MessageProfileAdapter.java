@@ -63,10 +63,11 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
             return false;
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
-            // PNG is lossless, so the quality value 80 has no effect. The stream is not closed if
+            // PNG is lossless, so the quality value 80 has no effect. The stream is closed even if
             // compress or flush throws.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
@@ -79,6 +80,13 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
 
@@ -98,6 +106,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
 
         File logoImgFile = new File(appImageDir, logoName + ".png");
 
+        logoView.setTag(url);
 
         // A cached file skips the network. It is never refreshed, so a logo changed at the same
         // URL keeps showing the old image.
@@ -105,8 +114,8 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
             logoView.setVisibility(View.VISIBLE);
             imageLoader.displayImage(Uri.fromFile(logoImgFile).toString(), logoView);
         } else {
-            // The listener keeps the logoView captured here. If the row is recycled before loading
-            // ends, the bitmap lands in whatever item now uses that view.
+            // The listener keeps the logoView captured here. The bitmap is shown only if the view
+            // still carries this url, since the row may be recycled before loading ends.
             imageLoader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -115,7 +124,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
                         return;
                     }
 
-                    if (logoView != null) {
+                    if (logoView != null && url.equals(logoView.getTag())) {
                         logoView.setVisibility(View.VISIBLE);
                         logoView.setImageBitmap(loadedImage);
                     }
@@ -190,6 +199,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
         // when this profile has none.
         holder.logoView.setVisibility(View.GONE);
         holder.logoView.setImageResource(android.R.color.transparent);
+        holder.logoView.setTag(null);
 
         // Blank or whitespace-only URLs skip loading, so the logo stays hidden.
         if (profile.getLogoimg() != null && !profile.getLogoimg().trim().equals("")) {
