@@ -26,10 +26,10 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("aprvUserId=").append(aprvUserId);
         sb.append("][");
-        // The hour-granular timestamp, for example "2024010115", is computed again for the query
-        // string. Two calls that straddle an hour boundary can produce an enc that does not match
-        // the datetime that is sent.
-        sb.append("datetime=").append(ApprovalDateUtils.formatCurrentTime("yyyyMMddHH"));
+        // The hour-granular timestamp, for example "2024010115", is computed once and used for
+        // both the signed string and the query string.
+        String datetime = ApprovalDateUtils.formatCurrentTime("yyyyMMddHH");
+        sb.append("datetime=").append(datetime);
         sb.append("][");
         sb.append("deptId=").append(deptId);
         sb.append("][");
@@ -45,7 +45,7 @@ public class ApprovalApi {
                 "&aprvUserId=" + aprvUserId +
                 "&aprvId=" + aprvId +
                 "&sign=officeApp" +
-                "&datetime=" + ApprovalDateUtils.formatCurrentTime("yyyyMMddHH") +
+                "&datetime=" + datetime +
                 "&enc=" + enc;
     }
 
@@ -54,7 +54,8 @@ public class ApprovalApi {
         sb.append("[");
         sb.append("aprvUserId=").append(aprvUserId);
         sb.append("][");
-        sb.append("datetime=").append(ApprovalDateUtils.formatCurrentTime("yyyyMMddHH"));
+        String datetime = ApprovalDateUtils.formatCurrentTime("yyyyMMddHH");
+        sb.append("datetime=").append(datetime);
         sb.append("][");
         sb.append("deptId=").append(deptId);
         sb.append("][");
@@ -66,7 +67,7 @@ public class ApprovalApi {
         String tipUrl = "https://oa-api.example/api/approve/remind/tip?" +
                 "aprvUserId=" + aprvUserId +
                 "&deptId=" + deptId +
-                "&datetime=" + ApprovalDateUtils.formatCurrentTime("yyyyMMddHH") +
+                "&datetime=" + datetime +
                 "&enc=" + enc +
                 "&sign=officeApp";
         LogFacade.createWriter().i("aaa", tipUrl);
@@ -85,7 +86,8 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("aprvUserId=").append(aprvUserId);
         sb.append("][");
-        sb.append("datetime=").append(ApprovalDateUtils.formatCurrentTime("yyyyMMddHH"));
+        String datetime = ApprovalDateUtils.formatCurrentTime("yyyyMMddHH");
+        sb.append("datetime=").append(datetime);
         sb.append("][");
         sb.append("deptId=").append(deptId);
         sb.append("][");
@@ -99,7 +101,7 @@ public class ApprovalApi {
                 "&aprvUserId=" + aprvUserId +
                 "&aprvId=" + aprvId +
                 "&aprvTypeId=" + aprvTypeId +
-                "&datetime=" + ApprovalDateUtils.formatCurrentTime("yyyyMMddHH") +
+                "&datetime=" + datetime +
                 "&sign=officeApp" +
                 "&enc=" + enc;
     }
@@ -114,7 +116,8 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("cpage=").append(cpage);
         sb.append("][");
-        sb.append("datetime=").append(ApprovalDateUtils.formatCurrentTime("yyyyMMddHH"));
+        String datetime = ApprovalDateUtils.formatCurrentTime("yyyyMMddHH");
+        sb.append("datetime=").append(datetime);
         sb.append("][");
         sb.append("deptId=").append(deptId);
         sb.append("][");
@@ -131,7 +134,7 @@ public class ApprovalApi {
                 "aprvUserId=" + aprvUserId +
                 "&cpage=" + cpage +
                 "&deptId=" + deptId +
-                "&datetime=" + ApprovalDateUtils.formatCurrentTime("yyyyMMddHH") +
+                "&datetime=" + datetime +
                 "&enc=" + enc +
                 "&pageSize=" + 10 +
                 "&sign=officeApp";
