@@ -1,6 +1,8 @@
 package com.elnoren.mobile.mobileoa.approval;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +47,12 @@ public class ApprovalMsgDelegate implements ApprovalItemDelegate {
                 MoocActionManager.getInstance().openToolWeb(v.getContext(), "", 2, itemData.getLinkUrl());
             }
         });
-        // A recycled holder keeps the yellow background after a later item with no task flag is
-        // bound, because nothing resets it.
+        // A recycled holder gets its original background back when a later item with no task
+        // flag is bound.
         if (!StringUtils3.isEmpty(itemData.getTaskFlag())) {
-            msgHolder.llCard.setBackgroundColor(Color.YELLOW);
+            msgHolder.llCard.setBackground(new ColorDrawable(Color.YELLOW));
+        } else {
+            msgHolder.llCard.setBackground(msgHolder.defaultBackground);
         }
     }
 
@@ -57,10 +61,12 @@ public class ApprovalMsgDelegate implements ApprovalItemDelegate {
         public TextView tvTitle;
         public TextView tvTime;
         public TextView tvGo;
+        private Drawable defaultBackground;
 
         public MsgViewHolder(View view) {
             super(view);
             llCard = (LinearLayout) view.findViewById(R.id.approval_msg_ll_card);
+            defaultBackground = llCard.getBackground();
             tvTitle = (TextView) view.findViewById(R.id.approval_msg_title);
             tvTime = (TextView) view.findViewById(R.id.approval_msg_info_time);
             tvGo = (TextView) view.findViewById(R.id.approval_msg_go);
