@@ -53,6 +53,9 @@ public class ChineseNumberUtil {
                 }
                 sd += "零";
             }
+            if (next >= 10 && next < 20) {
+                sd += "一";
+            }
             sd += toChinese(next);
             return sd;
         } else if (si.length() == 4) {
@@ -66,6 +69,9 @@ public class ChineseNumberUtil {
                 sd += "零";
             }
 
+            if (next >= 10 && next < 20) {
+                sd += "一";
+            }
             sd += toChinese(next);
             return sd;
         } else if (si.length() == 5) {
@@ -77,6 +83,9 @@ public class ChineseNumberUtil {
                     return sd;
                 }
                 sd += "零";
+            }
+            if (next >= 10 && next < 20) {
+                sd += "一";
             }
             sd += toChinese(next);
             return sd;
@@ -95,6 +104,9 @@ public class ChineseNumberUtil {
         char tmp;
         boolean isDigit;
         int result = 0, temp = 1, count = 0;
+        if (chinese.length() > 0 && chinese.replace("零", "").isEmpty()) {
+            return 0;
+        }
         for (int i = 0; i < chinese.length(); i++) {
             tmp = chinese.charAt(i);
             isDigit = true;
