@@ -150,6 +150,12 @@ public class ScheduleAlarmManager {
         if (ret != -1) {
             // Finished schedules, or ones with reminders off, have their alarm cancelled.
             if (scheduleInfo.getRemindState() == 1 && scheduleInfo.getDonestate() == 0) {
+                // setAlarm skips a reminder already past, so the old alarm is cancelled then. A
+                // cancel before every set would hand setAlarm the cancel's PendingIntent, which
+                // carries no schedule id.
+                if (scheduleInfo.getRemindtime() <= System.currentTimeMillis()) {
+                    cancelAlarm(scheduleInfo);
+                }
                 setAlarm(scheduleInfo);
             } else {
                 cancelAlarm(scheduleInfo);
@@ -165,6 +171,12 @@ public class ScheduleAlarmManager {
         int ret = dao.updateSchedule(scheduleInfo);
         if (ret != -1) {
             if (scheduleInfo.getRemindState() == 1 && scheduleInfo.getDonestate() == 0) {
+                // setAlarm skips a reminder already past, so the old alarm is cancelled then. A
+                // cancel before every set would hand setAlarm the cancel's PendingIntent, which
+                // carries no schedule id.
+                if (scheduleInfo.getRemindtime() <= System.currentTimeMillis()) {
+                    cancelAlarm(scheduleInfo);
+                }
                 setAlarm(scheduleInfo);
             } else {
                 cancelAlarm(scheduleInfo);
