@@ -715,7 +715,7 @@ public class ScheduleDao {
 					"attContent"};
 
 			String selection = "donestate=?" + " and " + "account=?" ;
-			String[] selectionArgs = {doneFlag+""};
+			String[] selectionArgs = {doneFlag+"", AccountManager.getInstance().getAccount().getUid()};
 			String sortOrder =
 					field + " desc" + "," + "happentime desc";
 			cursor = NBSSQLiteInstrumentation.query(db,
@@ -1010,8 +1010,8 @@ public class ScheduleDao {
 	public void markExpiredAsRead(String currentaccount){
 		try {
 			// values and valuesEvent are separate because the two row groups get different
-			// changes. Rows with doType other than 1 also get doType 2; doType 1 rows keep their
-			// doType and only become read.
+			// changes. Rows with doType 0 or 2 also get doType 2; doType 1 rows keep their
+			// doType and only become read. Rows marked deleted (3) are left alone.
 			ContentValues values=new ContentValues();
 			ContentValues valuesEvent=new ContentValues();
 				values.put("readstate", 1);
@@ -1022,7 +1022,7 @@ public class ScheduleDao {
 			// < now, donestate 0, account.
 			String[] whereArgs = { "0", "0", System.currentTimeMillis()+"", "0",currentaccount};
 
-			// Past, unread, undone schedules other than doType 1 are also flagged with doType 2
+			// Past, unread, undone schedules with doType 0 or 2 are also flagged with doType 2
 			String whereClause =
 					"readstate"+ "=?"
 							+ " and "
@@ -1032,7 +1032,8 @@ public class ScheduleDao {
 							+ "donestate=?"+ " and "
 							+ "account=?" + " and "
 							+ "doType" + "!="
-							+ 1;
+							+ 1
+							+ " and " + "doType<3";
 			// The instanceof test is false only when db is null. So a non-null database always
 			// goes through the instrumented call.
 			if (db instanceof SQLiteDatabase) {
