@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 @NBSInstrumented
 public class ScheduleDbHelper extends SQLiteOpenHelper {
-    public static ScheduleDbHelper instance;
+    public static volatile ScheduleDbHelper instance;
 
     public ScheduleDbHelper(Context context) {
         // Schema version 5. Raising it triggers onUpgrade for existing installs, so every schema
