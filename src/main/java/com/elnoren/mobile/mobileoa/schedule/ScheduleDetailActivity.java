@@ -218,10 +218,10 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             } else if (typeFrom == -2) {
                 MobclickAgent.onEvent(getApplicationContext(), "addTODO");
                 Analytics.trackScheduleAdd();
-                // If no label id was found, 0 is stored. Otherwise a label row is inserted from
-                // the label name, and the id it returns replaces the one looked up earlier.
-                int labeId = 0;
-                if (scheduleInfo.getLableId() != 0) {
+                // If no label id was found, a label row is inserted from the label name and the
+                // id it returns is stored. Otherwise the id looked up earlier is kept.
+                int labeId = scheduleInfo.getLableId();
+                if (labeId == 0 && !StringUtils3.isEmpty(scheduleInfo.getLable())) {
                     ScheduleLabelInfo labelInfo = new ScheduleLabelInfo(scheduleInfo.getLable());
                     labelInfo.setCreattime(System.currentTimeMillis());
                     labeId = ScheduleDao.getInstance(this).insertLabel(labelInfo);
@@ -621,6 +621,11 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         if (typeFrom == 0) {
             //当点编辑时(详情)
             scheduleInfo = ScheduleDao.getInstance(this).getScheduleById(scheduleId);
+            if (scheduleInfo == null) {
+                finish();
+                NBSAppInstrumentation.activityCreateEndIns();
+                return;
+            }
 
             // A schedule that is unread, has a time set, and whose time is already past is marked
             // read and saved as soon as its details are opened.
