@@ -112,7 +112,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                         .setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text))
                         .setTextColor(Color.WHITE)
-                        .setTextSize((int) DimensionUtils.spToPx(context, 34))
+                        .setTextSize((int) DimensionUtils.pxToSp(context, 34))
                         .setWidth((int) DimensionUtils.dpToPx(context, 50.0F))
                         .setHeight((int) DimensionUtils.dpToPx(context, 30.0F));
                 rightMenu.addMenuItem(swipeRightItem); // 最底部添加菜单
