@@ -257,6 +257,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 // text.
                 String desc = AttachmentHelper.getTypeName(atts.get(atts.size()-1));
                 holder.tvAtContent.setText("[" + desc + "]");
+                holder.tvAtContent.setVisibility(View.VISIBLE);
             } else {
                 holder.tvAtContent.setText("");
                 holder.tvAtContent.setVisibility(View.GONE);
@@ -326,7 +327,8 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
     /**
      * The indices come from the upper-cased origin but are applied to content, which was built
      * from the original text. This assumes upper-casing does not change the string length. Each
-     * span is match.length() characters long. Returns content unchanged when match is empty.
+     * span is as long as match with its spaces removed, as it was matched. Returns content
+     * unchanged when match is empty.
      */
     public final SpannableString highlightKeyword(String origin, String match, SpannableString content) {
         if (origin == null) {
@@ -343,7 +345,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         findMatchIndices(origin, match, 0, matchIndices);
         for (int index: matchIndices) {
             content.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), index,
-                    index + match.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    index + match.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return content;
     }
@@ -401,7 +403,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 if (type == 0) {
                     type = 1;
                 }
-                if (type == 1) {
+                if (type == 1 && item.getCircle() != null) {
                     GroupUtils.openGroupById(getContext(), item.getCircle().getcId() + "", null, item.getCircle().getcName());
                 } else if (type == 2) {
                     Intent intent = new Intent(getAdapterContext(ReplyMeAdapter.this), ShareNoteListActivity.class);
@@ -726,6 +728,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             holder.tvReplyContent.setText(replyConSpan);
             holder.tvReplyContent.setVisibility(View.VISIBLE);
         }
+        holder.tvGroup.setOnClickListener(null);
         if (StringUtils3.isEmpty(author)) {
             holder.tvGroup.setVisibility(View.GONE);
         } else {
@@ -812,7 +815,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 String fallbackAuthor;
                 String fallbackText = null;
                 if (item.getReplyType() == 4) {
-                    fallbackAuthor = item.getTopic().getName();
+                    fallbackAuthor = item.getTopic().getName() == null ? "" : item.getTopic().getName();
                     fallbackText = fallbackAuthor + ":" + item.getTopic().gettTitle();
                 } else {
                     fallbackAuthor = null;
