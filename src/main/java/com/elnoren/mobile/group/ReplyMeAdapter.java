@@ -929,6 +929,7 @@ public class ReplyMeAdapter extends BaseAdapter {
             holder.tvReplyContent.setVisibility(View.VISIBLE);
         }
 
+        holder.tvGroup.setOnClickListener(null);
         if (StringUtils3.isBlank(bookAuth)) {
             holder.tvGroup.setVisibility(View.GONE);
         } else {
@@ -1077,9 +1078,10 @@ public class ReplyMeAdapter extends BaseAdapter {
         Iterator iterator = namePoint.iterator();
         while (iterator.hasNext()) {
             int beg = (int) iterator.next();
-            // Spans start at each match index and cover the needle's length, over the original
-            // text's offsets. Upper-casing is assumed not to change the string length.
-            rawSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), beg, beg + substrsUpper.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Spans start at each match index and cover the needle's length without its spaces,
+            // as matched, over the original text's offsets. Upper-casing is assumed not to
+            // change the string length.
+            rawSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), beg, beg + substrsUpper.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return rawSpannable;
     }
