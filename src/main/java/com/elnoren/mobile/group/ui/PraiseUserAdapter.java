@@ -120,10 +120,11 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 
 	public final void loadAvatar(CircleImageView ivAvatar,String imageUrl) {
 		if (StringUtils3.isEmpty(imageUrl)) {
+			ivAvatar.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
 			return;
 		}
 		// Prefers a cached local file for the same URL; otherwise the remote URL is loaded. Empty
-		// URLs leave the current image unchanged.
+		// URLs reset the image to the default portrait.
 		String localPath = CacheFileUtil.getFilePath(imageUrl);
 		if (!StringUtils3.isEmpty(localPath)) {
 			File file = new File(localPath);
