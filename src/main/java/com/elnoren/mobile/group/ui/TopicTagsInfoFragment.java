@@ -172,7 +172,7 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
                     if (!(tags == null || tags.isEmpty())) {
                         for (int i = tags.size() - 1; i >= 0; i--) {
                             TopicTagsInfo tagsInfo = tags.get(i);
-                            if (!selectedTags.isEmpty()) {
+                            if (!selectedTags.isEmpty() && uuid.contains(",")) {
                                 for (int j = 0; j < selectedTags.size(); j++) {
                                     if (TextUtils.equals(selectedTags.get(j).getUuid(), tagsInfo.getUuid())) {
                                         tags.remove(tagsInfo);
@@ -189,6 +189,7 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
                         adapter.notifyDataSetChanged();
                     }
                     CxToast.makeText(hostActivity, pStringTData.getMsg()).show();
+                    selectedTags.retainAll(tags);
                     updateDeleteButton();
                     Intent intent = new Intent();
                     intent.putParcelableArrayListExtra("listLabelArray", (ArrayList<? extends Parcelable>) tags);
