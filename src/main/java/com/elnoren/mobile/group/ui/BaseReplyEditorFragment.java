@@ -1586,9 +1586,10 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
 
     @Override
     public void onDestroy() {
-        // The selector singleton is cleared so that it does not keep a callback pointing at this
+        // The selector singletons are cleared so that they do not keep a callback pointing at this
         // destroyed fragment.
         GroupSelector.getInstance().clearSelectorCallback();
+        ResourceSelectionManager.getInstance().setSelectorCallback(null);
         super.onDestroy();
     }
 
