@@ -89,6 +89,18 @@ public class SetGroupAdminTest {
         assertEquals(List.of("User " + maker + "/5", "User " + ann + "/1"), GroupMemberManageTest.shown(members.fragment.members));
     }
 
+    /** A turned phone recreates the page: the system restores the admins page, and it stays the only one. */
+    @Test
+    public void aTurnedPhoneKeepsOneAdminsPage() throws Exception {
+        Group group = GroupPageTest.madeGroup();
+        group.setCreaterId(AccountManager.getInstance().getAccount().getPuid());
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupAdminActivity.class).putExtra("args", args);
+        SetGroupAdminActivity admins = Robolectric.buildActivity(SetGroupAdminActivity.class, intent).setup().recreate().get();
+        assertEquals(1, admins.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SetGroupAdminFragment).count());
+    }
+
     static List<String> shown(List<GroupMember> members) {
         List<String> shown = new ArrayList<>();
         for (GroupMember m : members) shown.add(m == null ? "+" : m.getName() + "/" + m.getManager()); // null: the add-admin row
