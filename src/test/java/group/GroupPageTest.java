@@ -17,6 +17,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicUploadParam;
 import com.elnoren.mobile.group.TopicUploader2;
 import com.elnoren.mobile.group.branch.GroupUtils;
@@ -129,6 +130,21 @@ public class GroupPageTest {
         com.elnoren.mobile.group.branch.TopicListActivity page = controller.get();
         FollowTest.await(() -> page.resourceTopicListFragment != null || page.topicSubListFragment != null);
         assertEquals(View.GONE, page.loadingView.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** A topic's praise from its row (the row's praise button, onPraiseClick): the row counts it once the server has it. */
+    @Test
+    public void aTopicPraisedFromItsRowIsCounted() throws Exception {
+        Group group = madeGroup();
+        post(group, "Reading list");
+        ActivityController<TopicListActivity> controller = open(group);
+        TopicSubListFragment page = controller.get().fragment;
+        FollowTest.await(() -> !page.topics.isEmpty());
+        Topic topic = page.topics.get(0);
+        page.praiseTopic(topic);
+        FollowTest.await(() -> topic.getIsPraise() == 1);
+        assertEquals(1, topic.getPraise_count());
         controller.pause().stop().destroy();
     }
 
