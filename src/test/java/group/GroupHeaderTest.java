@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.ui.CreateNewGroupCompleteActivity;
 import com.elnoren.mobile.group.ui.CreateNewGroupSettingActivity;
 import com.elnoren.mobile.group.ui.GroupInfoActivity;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
+import com.elnoren.mobile.group.ui.ViewTopicListHead;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
@@ -93,6 +96,20 @@ public class GroupHeaderTest {
         Intent back = shadowOf(chatting).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.group.branch.TopicListActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(group.getId(), back.getStringExtra("groupId"));
+    }
+
+    /** A joined group whose rights show only its notices: the header's row stands, with the Notices button. */
+    @Test
+    public void aGroupShowingOnlyItsNoticesKeepsTheNoticesButton() throws Exception {
+        ViewTopicListHead header = new ViewTopicListHead(Robolectric.buildActivity(Activity.class).setup().get());
+        Group group = new Group();
+        group.setStatus_join(1);
+        GroupAuth auth = new GroupAuth();
+        auth.setShowNotice(1);
+        group.setGroupAuth(auth);
+        header.setGroupData(group);
+        assertEquals(View.VISIBLE, header.buttonsLayout.getVisibility());
+        assertEquals(View.VISIBLE, header.noticeText.getVisibility());
     }
 
     static View withText(View view, String text) {
