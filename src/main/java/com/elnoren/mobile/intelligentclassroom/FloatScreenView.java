@@ -137,8 +137,8 @@ public class FloatScreenView extends RelativeLayout {
 
             case MotionEvent.ACTION_MOVE:
                 // 更新位置参数
-                float offsetX = rawX - downX;
-                float offsetY = rawY - downY;
+                float offsetX = event.getRawX() - downX;
+                float offsetY = event.getRawY() - downY;
                 // Clamp to [0, maxOffset] on each axis so the window cannot be dragged off screen.
                 if (offsetX < 0) {
                     offsetX = 0;
