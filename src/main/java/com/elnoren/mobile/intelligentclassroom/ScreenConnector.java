@@ -18,13 +18,16 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 校验投屏 IP，并进入学生投屏界面
  */
 public class ScreenConnector {
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
     public final Handler handler = new Handler();
     public final String screenName;
     public final Context context;
