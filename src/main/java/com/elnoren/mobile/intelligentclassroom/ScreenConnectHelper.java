@@ -23,7 +23,9 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +40,8 @@ public class ScreenConnectHelper {
     public final boolean inputIp;
     public final String screenName;
 
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
     public final Handler handler = new Handler();
 
     public ScreenConnectHelper(Activity activity, String screenName, List<String> screenIps, boolean inputIp, String connectCode) {
