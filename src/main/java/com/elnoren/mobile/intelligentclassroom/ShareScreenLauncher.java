@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts teacher screen sharing (type 0) or student show (type 1) after finding a teacher IP that
@@ -37,7 +39,8 @@ public class ShareScreenLauncher {
     public final Context context;
     public final AttShareTeacherScreenData shareData;
 
-    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Executor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
     public final Handler handler = new Handler();
 
     public ShareScreenLauncher(Context context, AttShareTeacherScreenData shareData) {
@@ -167,7 +170,11 @@ public class ShareScreenLauncher {
                 // A type other than 0 or 1 does nothing, even when a reachable IP was found.
                 if (type == 0) {
                     String updatedUrl = replaceUrlHost(rtspUrl, validateIp);
-                    startShareScreenActivity(updatedUrl, validateIp);
+                    if (StringUtils3.isEmpty(updatedUrl)) {
+                        CxToast.makeText(context, R.string.ic_get_rtsp_url_error).show();
+                    } else {
+                        startShareScreenActivity(updatedUrl, validateIp);
+                    }
                 } else if (type == 1) {
                     launchStudentShowOrFeitu(validateIp, port, classId, courseId, 1);
                 }
