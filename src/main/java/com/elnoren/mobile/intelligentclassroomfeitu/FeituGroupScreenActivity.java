@@ -64,6 +64,7 @@ import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -330,7 +331,9 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
     if (screenIps == null || screenIps.isEmpty()) {
       return;
     }
-    Executors.newSingleThreadExecutor().execute(this::tryConnectScreenIps);
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(this::tryConnectScreenIps);
+    executor.shutdown();
   }
 
   public final void handleScreenAction() {
@@ -418,6 +421,7 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
           break;
         }
       }
+      adapter.notifyDataSetChanged();
     } else {
       screenInfos.add(screenInfo);
       adapter.notifyDataSetChanged();
