@@ -73,6 +73,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ksyun.media.player.IMediaPlayer;
 
 import java.util.ArrayList;
@@ -1747,7 +1748,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                         if (detail.getDeleteInfo() != 0) {
                             showLiveDeleted();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
