@@ -58,6 +58,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
@@ -1334,7 +1335,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 } else {
                                     getReplayStartJumpTime();//获取跳转时间
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonParseException e) {
                                 e.printStackTrace();
                                 getReplayStartJumpTime();
                             }
