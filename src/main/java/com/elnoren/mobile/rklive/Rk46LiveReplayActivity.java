@@ -537,7 +537,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
                                 // becomes /a/b/b.mp4.
                                 startPlayerSource(localParams.getFilePath() + buildLocalFileName(localParams.getFilePath()));
                             } else {
-                                if (Manifest.permission.CAMERA.equals(result.name)) {
+                                if (!results.get(0)) {
                                     CxToast.makeText(Rk46LiveReplayActivity.this, R.string.public_permission_camera).show();
                                 }
                             }
@@ -1084,9 +1084,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
             jsonObject.put("uid", AccountManager.getInstance().getAccount().getUid());
             jsonObject.put("name", AccountManager.getInstance().getAccount().getName());
             jsonObject.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            // The account uid, name and avatar are sent as Base64 JSON. Base64.DEFAULT inserts
-            // line breaks into the output.
-            info = URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT), "utf-8");
+            // The account uid, name and avatar are sent as Base64 JSON, without line breaks.
+            info = URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
