@@ -29,8 +29,8 @@ public class ScreenSocketClient {
     public static final int CONNECT_TIMEOUT_MS = 3000;
     public static final int SOCKET_TIMEOUT_MS = 1700;
     /**
-     * Connect and RTSP commands share one queue; status commands use a second, so they can run
-     * alongside.
+     * Connect, RTSP and status commands all share commandExecutor, so only one command at a time
+     * writes pendingCommand and awaits its reply.
      */
     public static final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public static final ExecutorService screenExecutor = Executors.newSingleThreadExecutor();
@@ -128,7 +128,7 @@ public class ScreenSocketClient {
     }
 
     public void startStatus(Context context, int command, String ip, int port) {
-        screenExecutor.execute(() -> sendStatusCommand(command, context, ip, port));
+        commandExecutor.execute(() -> sendStatusCommand(command, context, ip, port));
     }
 
     public void startRtsp(Context context, int command, String ip, int port, String rtspUrl) {
