@@ -84,4 +84,50 @@ public class ScreenSocketClientTest {
             assertFalse(stopped.get());
         }
     }
+
+    @Test
+    public void anAckArrivingInTwoPartsIsStillReported() throws Exception {
+        AtomicBoolean success = new AtomicBoolean();
+        try (ServerSocket screen = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            screen.setSoTimeout(60_000);
+            Thread screenThread = new Thread(() -> {
+                try (Socket s = screen.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    byte[] header = new byte[8];
+                    in.readFully(header);
+                    in.readFully(new byte[ScreenProtocol.decodeHeader(header)[1]]);
+                    // the screen's acknowledgement comes in two segments
+                    byte[] ack = ScreenProtocol.buildHeader(ScreenProtocol.RESP_OK, ScreenSocketClient.RESP_STARTED);
+                    OutputStream out = s.getOutputStream();
+                    out.write(ack, 0, 4);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(ack, 4, 4);
+                    out.flush();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            screenThread.start();
+            ScreenSocketClient.getInstance().setListener(new ScreenSocketClient.ScreenSocketListener() {
+                @Override
+                public void onSuccess() {
+                    success.set(true);
+                }
+
+                @Override
+                public void onStop() {
+                }
+            });
+            ScreenSocketClient.getInstance().startConnect(RuntimeEnvironment.getApplication(),
+                    ScreenProtocol.CMD_FINISH, "127.0.0.1", screen.getLocalPort(), "4821");
+            screenThread.join(60_000);
+            long end = System.currentTimeMillis() + 60_000;
+            while (!success.get() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue(success.get());
+        }
+    }
 }
