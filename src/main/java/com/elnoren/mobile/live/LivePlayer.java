@@ -196,7 +196,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             @Override
             public void onSingleTap() {
                 super.onSingleTap();
-                showControls(controlsVisible);
+                showControls(!controlsVisible);
                 EventBus.getDefault().post(new ClosePanelEvent());
             }
 
@@ -338,7 +338,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                                 public void onChanged(@Nullable Resource2<String> stringApiResponse) {
                                     if (stringApiResponse != null && stringApiResponse.isSuccess()) {
                                         try {
-                                            JSONObject object = new JSONObject(stringApiResponse.data);
+                                            JSONObject data = new JSONObject(new JSONObject(stringApiResponse.data).getString("data"));
+                                            JSONObject object = new JSONObject(data.optString("description"));
                                             String liveId = object.optString("liveId");
                                             String sid = "live" + liveId;
                                             sendRewardRequest(sid);
@@ -994,7 +995,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // Fits the video to the full height first, then scales down if too wide; e.g. a 1280x720
         // video on a 1080x1860 area gives width 3306, which exceeds 1080, so height becomes
         // 1860*1080/3306 = 607 and width 1080.
-        int width = (int) (screenHeight * (LivePlayer2.getInstance().getVideoWidth() / (float) LivePlayer2.getInstance().getVideoHeight()));
+        int width = LivePlayer2.getInstance().getVideoWidth() > 0 && LivePlayer2.getInstance().getVideoHeight() > 0
+                ? (int) (screenHeight * (LivePlayer2.getInstance().getVideoWidth() / (float) LivePlayer2.getInstance().getVideoHeight())) : screenWidth;
         int height = screenHeight;
 
         if (width > screenWidth) {
@@ -1199,9 +1201,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // just shown.
         controlsHandler.removeCallbacks(hideControlsRunnable);
         if (toggle) {
-            // controlsVisible is flipped on both branches, so it tracks toggles rather than the
-            // actual visibility.
-            controlsVisible = !controlsVisible;
+            // controlsVisible records which of the two branches was applied.
+            controlsVisible = true;
 
             if (WindowStyle.NORMAL.equals(windowStyle)) {
                 operationLayout
@@ -1244,7 +1245,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             // Shown controls hide themselves after 10 seconds through hideControlsRunnable.
             controlsHandler.postDelayed(hideControlsRunnable, 10 * 1000);
         } else {
-            controlsVisible = !controlsVisible;
+            controlsVisible = false;
             operationLayout
                     .setTopBarVisibility(View.GONE)
                     .setBottomBarVisibility(View.GONE)
@@ -1392,6 +1393,14 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     operationLayout.getDanmakuProxy().addDanmaku(item);
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            registerEventBus();
         }
     }
 
