@@ -320,7 +320,7 @@ public class ChatRoomHelper implements LifecycleOwner {
 
     /**
      * BarrageDelay holds seconds as text; it is turned into milliseconds, for example "1.5" gives
-     * 1500. A missing or empty attribute gives 0.
+     * 1500. A missing, empty or non-numeric attribute gives 0.
      */
     private long getBarrageDelay(CXIMMessage cxtalkMessage) {
         String delay = "";
@@ -333,7 +333,11 @@ public class ChatRoomHelper implements LifecycleOwner {
         if (TextUtils.isEmpty(delay)) {
             return 0;
         } else {
-            return (long) (Float.valueOf(delay) * 1000);
+            try {
+                return (long) (Float.valueOf(delay) * 1000);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
     }
 
@@ -591,8 +595,8 @@ public class ChatRoomHelper implements LifecycleOwner {
                                     }
                                 }
                                 CXIMMessageBody[] cxtalkMessageBodies = cxtalkMessage.getMessageBodys();
-                                if (cxtalkMessageBodies != null && cxtalkMessageBodies.length > 0) {
-                                    // Only the first body is used, and it is taken to be a text
+                                if (cxtalkMessageBodies != null && cxtalkMessageBodies.length > 0 && cxtalkMessageBodies[0] instanceof CXIMTextMessageBody) {
+                                    // Only the first body is used, and only when it is a text
                                     // body.
                                     CXIMTextMessageBody messageBody = (CXIMTextMessageBody) cxtalkMessageBodies[0];
                                     // The shown text is "name：text" with a full-width colon, for
