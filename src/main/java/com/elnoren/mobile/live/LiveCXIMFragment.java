@@ -1585,8 +1585,12 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             LogFacade.createWriter().e("live_tag", null, e);
         }
         if (!TextUtils.isEmpty(barrageDelayStr)) {
-            float delaySecond = Float.parseFloat(barrageDelayStr);
-            return (long) (delaySecond * 1000.0f);
+            try {
+                float delaySecond = Float.parseFloat(barrageDelayStr);
+                return (long) (delaySecond * 1000.0f);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
         return 0;
     }
