@@ -823,11 +823,17 @@ public class LiveActivity extends BaseActivity {
             return "";
         }
         try {
+            String fragment = "";
+            int hashIndex = unBaseUrl.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = unBaseUrl.substring(hashIndex);
+                unBaseUrl = unBaseUrl.substring(0, hashIndex);
+            }
             URL url = new URL(unBaseUrl);
             String query = url.getQuery();
             if (StringUtils3.isEmpty(query)) {
                 // A URL without a query gets the user info as its only parameter.
-                return unBaseUrl + "?info=" + buildUserInfoParam();
+                return unBaseUrl + "?info=" + buildUserInfoParam() + fragment;
             }
 
             boolean hasInfo = false;
@@ -853,11 +859,11 @@ public class LiveActivity extends BaseActivity {
                 // after the first "?". Example: "a=1&info=x" becomes "a=1&info=<new>", with the
                 // old info value replaced.
                 parmars = builder.substring(0, builder.length() - 1);
-                return unBaseUrl.split("\\?")[0] + "?" + parmars;
+                return unBaseUrl.split("\\?")[0] + "?" + parmars + fragment;
             } else {
                 // With no info segment, the original URL is kept as is and the user info is added
                 // as an extra parameter after the existing query.
-                return unBaseUrl + "&info=" + buildUserInfoParam();
+                return unBaseUrl + "&info=" + buildUserInfoParam() + fragment;
             }
         } catch (Exception e) {
             e.printStackTrace();
