@@ -245,11 +245,17 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
             return "";
         }
         try {
+            String fragment = "";
+            int hashIndex = s.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = s.substring(hashIndex);
+                s = s.substring(0, hashIndex);
+            }
             URL url = new URL(s);
             String query = url.getQuery();
             if (StringUtils3.isEmpty(query)) {
                 // 不需要处理，添加info
-                return s + "?info=" + buildUserInfo();
+                return s + "?info=" + buildUserInfo() + fragment;
             } else {
                 // 需要处理查询参数情况
                 StringBuilder builder = new StringBuilder();
@@ -266,9 +272,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
                 }
 
                 if (hasInfo) {
-                    return s.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1);
+                    return s.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1) + fragment;
                 } else {
-                    return s + "&info=" + buildUserInfo();
+                    return s + "&info=" + buildUserInfo() + fragment;
                 }
             }
         } catch (Exception e) {
