@@ -1029,6 +1029,12 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
         }
         String newUrl;
         try {
+            String fragment = "";
+            int hashIndex = playbackUrl.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = playbackUrl.substring(hashIndex);
+                playbackUrl = playbackUrl.substring(0, hashIndex);
+            }
             URL url = new URL(playbackUrl);
             String originQuery = url.getQuery();
             if (StringUtils3.isEmpty(originQuery)) {
@@ -1059,7 +1065,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
                     newUrl += "&info=" + buildUserInfoParam();
                 }
             }
-            return newUrl;
+            return newUrl + fragment;
         } catch (Exception e) {
             e.printStackTrace();
         }
