@@ -134,7 +134,7 @@ public class GroupChatRoomAdapter extends BaseAdapter {
             boundMessage = message;
             if (message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
                 CXIMMessageBody messageBody[] = message.getMessageBodys();
-                if (messageBody != null && messageBody[0] instanceof CXIMTextMessageBody) {
+                if (messageBody != null && messageBody.length > 0 && messageBody[0] instanceof CXIMTextMessageBody) {
                     // Only the first body is rendered, and only when it is text.
                     final CXIMTextMessageBody textBody = (CXIMTextMessageBody) messageBody[0];
                     Spannable span = SmileUtils.getSmiledText(context, textBody.getTextContent());
