@@ -1512,7 +1512,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final void showBarrageMessage(final CXIMMessage message) {
         long barrageDelay = parseBarrageDelay(message);
         CXIMMessageBody[] messageBodys = message.getMessageBodys();
-        if (messageBodys != null) {
+        if (messageBodys != null && messageBodys.length > 0) {
             final CXIMMessageBody body = messageBodys[0];
             if ((body instanceof CXIMTextMessageBody)) {
                 String userName = "";
