@@ -1087,7 +1087,7 @@ public class ChatRoomHelper implements LifecycleOwner {
      */
     private void addNewDanmaku(final Context context, final CXIMMessage cxtalkMessage) {
         CXIMMessageBody[] bodies = cxtalkMessage.getMessageBodys();
-        if (bodies != null) {
+        if (bodies != null && bodies.length > 0) {
             CXIMMessageBody body = bodies[0];
             if (body instanceof CXIMTextMessageBody) {
                 UserLoadManager.getInstance(context).loadPersonByUid("ChatRoomHelper_addNewDanmaku", cxtalkMessage.getSendUid(), new UserLoadManager.PersonLoadListener() {
