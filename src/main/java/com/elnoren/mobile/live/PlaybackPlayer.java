@@ -204,7 +204,7 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
      * 专门用于附加各种各样的header，header为null时不附加
      */
     public void loadSourceWithHeaders(final String url, final Map<String,String> header) {
-        // Failures are only printed; callers get no signal that the source was not set.
+        // Failures are printed and reported to listeners as an unknown error.
         try {
             // Does nothing until initPlayer has created the player.
             if(mediaPlayer!=null){
@@ -216,6 +216,7 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            onError(mediaPlayer, 1, 0);
         }
     }
 
