@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import host.ShadowServiceBinding;
 
 /**
@@ -74,6 +76,18 @@ public class LiveReplayTest {
         assertEquals("Waves", watched.getLiveTitle());
         assertEquals("https://stream.example/live/" + live.getStreamName() + ".m3u8", watched.getDownUrl().getM3u8Url());
         assertEquals("media-cara", ((TextView) replay.findViewById(R.id.tv_anchor)).getText().toString());
+    }
+
+    @Test
+    public void theZoomBeforeTheVideoSizeIsKnownKeepsTheVideoShown() throws Exception {
+        LiveParams live = hostEnds("media-gus", "Prisms", R.id.btn_option2);
+
+        LiveClassTest.signIn("media-hal");
+        LaunchLiveActivity join = LiveClassTest.viewerFinds(live);
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, LiveClassTest.next(join)).setup().get();
+        replay.replayController.getReplay().findViewById(R.id.ibtn_zoom).performClick(); // the player engine is a stand-in: no video size comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(replay.replayController.getReplay().findViewById(R.id.sv_player).getLayoutParams().width > 0);
     }
 
     @Test
