@@ -2,6 +2,7 @@ package media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import study.FollowTest;
 
@@ -129,5 +131,15 @@ public class LiveClassTest {
         assertEquals("Optics", watched.getLiveTitle());
         assertEquals(ann, String.valueOf(watched.getPuid()));
         assertNotNull(viewer.liveController.getLivePlayer());
+    }
+
+    @Test
+    public void aViewersZoomBeforeTheVideoSizeIsKnownKeepsTheVideoShown() throws Exception {
+        LiveParams live = hostStartsALive("media-ida", "Lenses").liveController.getLiveStreamer().liveParams;
+        signIn("media-jon");
+        LiveActivity viewer = Robolectric.buildActivity(LiveActivity.class, next(viewerFinds(live))).setup().get();
+        viewer.liveController.getLivePlayer().findViewById(R.id.ibtn_zoom).performClick(); // the player engine is a stand-in: no video size comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(viewer.liveController.getLivePlayer().findViewById(R.id.sv_player).getLayoutParams().width > 0);
     }
 }
