@@ -14,6 +14,7 @@ public final class ReplayTimeStore {
 
     private static final String JUMP_TIME_KEY_PREFIX = "live_replay_jump_time_";
     private static final String INSERT_TIME_KEY_PREFIX = "live_replay_insert_time_";
+    private static final String INSERT_CLOCK_KEY_PREFIX = "live_replay_insert_clock_";
 
     private static final String PREF_NAME = "sp_live_replay_jump_time_";
 
@@ -27,8 +28,10 @@ public final class ReplayTimeStore {
 
     public static void saveReplayTimes(Context context, String vid, long seconds) {
         SpUtils.putLong(context, getPrefsName(), JUMP_TIME_KEY_PREFIX + vid, seconds);
-        // Saves the elapsed-realtime time of the save alongside the position for the expiry check.
+        // Saves the elapsed-realtime and the wall-clock time of the save alongside the position for
+        // the expiry check.
         SpUtils.putLong(context, getPrefsName(), INSERT_TIME_KEY_PREFIX + vid, SystemClock.elapsedRealtime());
+        SpUtils.putLong(context, getPrefsName(), INSERT_CLOCK_KEY_PREFIX + vid, System.currentTimeMillis());
     }
 
     public static long getJumpTime(Context context, String vid) {
@@ -37,9 +40,11 @@ public final class ReplayTimeStore {
 
     public static boolean isReplayInsertExpired(Context context, String vid) {
         long lastSaveTime = SpUtils.getLong3(context, getPrefsName(), INSERT_TIME_KEY_PREFIX + vid, 0L);
-        // elapsedRealtime restarts at boot, so a save from before a reboot can look recent. If
-        // nothing was saved, the stored 0 makes the check compare against boot time.
+        // elapsedRealtime restarts at boot, so a save from before a reboot can look recent; the
+        // wall clock goes on, so it is checked too. If nothing was saved, the stored 0 makes it
+        // expired.
         long elapsed = SystemClock.elapsedRealtime() - lastSaveTime;
-        return elapsed < 0 || elapsed > 6 * 60 * 1000; // 6 minutes
+        long clockElapsed = System.currentTimeMillis() - SpUtils.getLong3(context, getPrefsName(), INSERT_CLOCK_KEY_PREFIX + vid, 0L);
+        return elapsed < 0 || elapsed > 6 * 60 * 1000 || clockElapsed < 0 || clockElapsed > 6 * 60 * 1000; // 6 minutes
     }
 }
