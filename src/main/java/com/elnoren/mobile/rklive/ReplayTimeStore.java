@@ -8,13 +8,16 @@ import com.elnoren.study.account.AccountManager;
 import app.util4.SpUtils;
 
 /**
- * Per-account replay position for each live, stored with the elapsed-realtime moment it was saved.
+ * Per-account replay position for each live, stored with the elapsed-realtime and wall-clock
+ * moments it was saved.
  */
 public final class ReplayTimeStore {
 
     public static final String jumpTimeKeyPrefix = "rk_live_replay_jump_time_";
 
     public static final String insertTimeKeyPrefix = "rk_live_replay_insert_time_";
+
+    public static final String insertClockKeyPrefix = "rk_live_replay_insert_clock_";
 
     /**
      * 上次回放到的时间。
@@ -31,16 +34,19 @@ public final class ReplayTimeStore {
      * 回放时间失效。
      */
     public static boolean isReplayExpired(Context context, String liveId) {
-        // A missing save time reads 0, which counts as expired once uptime passes the window.
+        // A missing save time reads 0, which counts as expired.
         long saveTime = SpUtils.getLong3(context, getReplayPrefsName(), insertTimeKeyPrefix + liveId, 0L);
         // Window is 3 × 60 × 1000 × 2 = 360,000 ms, six minutes. Elapsed realtime resets on
-        // reboot, so a save from before a reboot can look newer than it is.
+        // reboot, so a save from before a reboot can look newer than it is; the wall clock goes
+        // on, so it is checked too.
         long elapsed = SystemClock.elapsedRealtime() - saveTime;
-        return elapsed < 0L || elapsed > 3L * 60L * 1000L * 2L;
+        long clockElapsed = System.currentTimeMillis() - SpUtils.getLong3(context, getReplayPrefsName(), insertClockKeyPrefix + liveId, 0L);
+        return elapsed < 0L || elapsed > 3L * 60L * 1000L * 2L || clockElapsed < 0L || clockElapsed > 3L * 60L * 1000L * 2L;
     }
 
     public static void saveJumpTime(Context context, String liveId, long time) {
         SpUtils.putLong(context, getReplayPrefsName(), jumpTimeKeyPrefix + liveId, time);
         SpUtils.putLong(context, getReplayPrefsName(), insertTimeKeyPrefix + liveId, SystemClock.elapsedRealtime());
+        SpUtils.putLong(context, getReplayPrefsName(), insertClockKeyPrefix + liveId, System.currentTimeMillis());
     }
 }
