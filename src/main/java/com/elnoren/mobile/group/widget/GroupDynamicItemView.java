@@ -250,7 +250,7 @@ public class GroupDynamicItemView extends LinearLayout {
 
         creatorName.setText(topic.getCreaterName());
         // Replaced by the circle name further down, so the group name is never what remains shown.
-        notebookName.setText(group.getName());
+        notebookName.setText(group != null ? group.getName() : "");
 
         creatorName.setOnClickListener(new OnClickListener() {
             @Override
