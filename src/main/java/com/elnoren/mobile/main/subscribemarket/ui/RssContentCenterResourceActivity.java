@@ -495,7 +495,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 				cloudService.removeChannel(resourceInfo);
 				// The cached image file is found only when the service is bound; otherwise no file
 				// is deleted.
-				imgUrl = CacheFileUtil.getImagePath(channelListVo.getImgUrl());
+				imgUrl = CacheFileUtil.getImagePath(channelListVo.getLogoUrl());
 			}
 		}else if(resourceInfo instanceof AppInfo){
 			AppInfo channelListVo = (AppInfo) resourceInfo;
