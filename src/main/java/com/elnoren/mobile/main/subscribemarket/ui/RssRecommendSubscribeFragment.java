@@ -248,7 +248,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
         // With the service unbound, nothing is removed and no cached file is deleted.
         if (cloudService != null && channelInfo != null) {
             cloudService.removeChannel(channelInfo);
-            imgUrl = CacheFileUtil.getImagePath(channelInfo.getImgUrl());
+            imgUrl = CacheFileUtil.getImagePath(channelInfo.getLogoUrl());
         }
         if (!StringUtils3.isBlank(imgUrl)) {
             File file = new File(imgUrl);
