@@ -621,9 +621,8 @@ public class AudioPlayerActivity3 extends DefaultActivity implements View.OnClic
     public void onDestroy()
     {
         // The service is stopped only when it is idle. A playing service keeps running after the
-        // screen closes. This uses the binder without a null check, so it assumes
-        // onServiceConnected ran.
-        if (!playerBinder.isPlaying())
+        // screen closes. A binder that onServiceConnected has not delivered yet is skipped.
+        if (playerBinder != null && !playerBinder.isPlaying())
         {
             playerBinder.stop();
             Intent service = new Intent(this, AudioPlayerService.class);
