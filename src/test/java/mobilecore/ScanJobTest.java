@@ -11,6 +11,7 @@ import com.elnoren.android.scan.ScanHelper;
 import com.elnoren.android.scan.ScanResult;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.group.branch.GroupListActivity;
+import com.elnoren.mobile.main.QrCodeScanHandler;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
@@ -37,5 +38,15 @@ public class ScanJobTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(read.scans[0].content, ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    @Test
+    public void aPageWhoseTypeIsNoNumberOpensInTheViewerToo() {
+        String page = "https://m.search-portal.example/msearch.jsp?sw=algebra&_type=web";
+        Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
+        new QrCodeScanHandler(scanner).handleScanResult(page);
+        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page, ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
     }
 }
