@@ -84,4 +84,30 @@ public class UnitInviteCodeJobTest {
         assertTrue(SettingsJobsTest.get("https://auth.example/apis/user/getUnitAccounts?puid=" + manager.getAccount().getPuid())
                 .contains("Hill School"));
     }
+
+    @Test
+    public void theBindingPageGetsTheAccountTypedOnTheUnitsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        LoginActivity owner = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        manager.loginWithAccount(owner, "unitname" + System.nanoTime(), null, "secret1", new EmptyAccountListener());
+        await(() -> !manager.isGuest());
+        String code = String.valueOf(70000000 + (int) (Math.random() * 9999999));
+        backend("unitCode?code=" + code + "&fid=7002&unitname=Lake%20School");
+
+        Intent open = new Intent(app, InvitationCodeActivity.class).putExtra("fromWhere", "home_update");
+        InvitationCodeActivity codePage = Robolectric.buildActivity(InvitationCodeActivity.class, open).setup().get();
+        ((EditText) codePage.findViewById(R.id.etInvitationCode)).setText(code);
+        codePage.findViewById(R.id.btnValidInviteCode).performClick();
+        await(codePage::isFinishing);
+        Intent opened = shadowOf(codePage).getNextStartedActivity();
+        ValidInvitationCodeActivity unitPage = Robolectric.buildActivity(ValidInvitationCodeActivity.class, opened).setup().get();
+        ((EditText) unitPage.findViewById(R.id.etAccount)).setText("lake01");
+        ((EditText) unitPage.findViewById(R.id.etPassword)).setText("pw7");
+        unitPage.findViewById(R.id.btnVerify).performClick();
+        String url = shadowOf(app).getNextStartedActivity().getStringExtra("certificationUrl");
+        assertTrue(url, url.startsWith("https://passport.example/unitbind?uname=lake01&"));
+    }
 }
