@@ -329,15 +329,15 @@ public class ClearDownloadActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Unbinding is tied to cacheService being set; if the connection never arrived, the bind
-        // made in onCreate is left in place.
+        // Unbinding is tied to serviceBound, not to cacheService; if the connection never
+        // arrived, the bind made in onCreate is still undone.
         if (cacheService != null) {
             cacheService.unregisterListener(cleanCallback);
-            if (serviceBound) {
-                unbindService(serviceConnection);
-                // Reset so that a second finish() does not unbind twice.
-                serviceBound = false;
-            }
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            // Reset so that a second finish() does not unbind twice.
+            serviceBound = false;
         }
         super.finish();
     }
