@@ -381,6 +381,10 @@ public class ContentCenterResourceFragment extends Fragment
             return;
         }
         SubListHolder holder = getCurrentHolder();
+        if (position >= holder.adapter.getCount()) {
+            NBSActionInstrumentation.onItemClickExit();
+            return;
+        }
         IResourceInfo resourceObj = (IResourceInfo) holder.adapter.getItem(position);
         if (resourceObj instanceof RssCataInfo) {
             RssCataInfo cataObj = (RssCataInfo) resourceObj;
