@@ -436,6 +436,10 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 			NBSActionInstrumentation.onItemClickExit();
 			return;
 		}
+		if (position >= adapter.getCount()) {
+			NBSActionInstrumentation.onItemClickExit();
+			return;
+		}
 
 		final IResourceInfo iResourceInfo = (IResourceInfo) adapter.getItem(position);
 		if(iResourceInfo instanceof RssChannelInfo){
@@ -481,9 +485,9 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 	public void onSubscribed(String attFolder, final IResourceInfo resourceInfo, long objectId) {
 		if(cloudService != null){
 			cloudService.addToFolder(resourceInfo, objectId);
+			ActivityUtils.notifyResourceAdded(this);
 		}
 		ResourceManager.getInstance().notifyChanged(resourceInfo);
-		ActivityUtils.notifyResourceAdded(this);
 	}
 
 	@Override
