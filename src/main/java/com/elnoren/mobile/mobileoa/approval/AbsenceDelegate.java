@@ -1,6 +1,8 @@
 package com.elnoren.mobile.mobileoa.approval;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +51,12 @@ public class AbsenceDelegate implements ApprovalItemDelegate {
                 MoocActionManager.getInstance().openToolWeb(v.getContext(), "", 2, itemData.getLinkUrl());
             }
         });
-        // The yellow background is only ever set, never reset. A recycled holder keeps it for
-        // items with no task flag.
+        // A recycled holder gets its original background back when a later item with no task
+        // flag is bound.
         if (!StringUtils3.isEmpty(itemData.getTaskFlag())) {
-            msgHolder.llCard.setBackgroundColor(Color.YELLOW);
+            msgHolder.llCard.setBackground(new ColorDrawable(Color.YELLOW));
+        } else {
+            msgHolder.llCard.setBackground(msgHolder.defaultBackground);
         }
         // a recycled holder still carries the previous item's summary rows
         msgHolder.llSummary.removeAllViews();
@@ -76,10 +80,12 @@ public class AbsenceDelegate implements ApprovalItemDelegate {
         public ImageView ivUnreadState;
         public TextView tvTime;
         public LinearLayout llSummary;
+        private Drawable defaultBackground;
 
         public AbsenceViewHolder(View view) {
             super(view);
             llCard = (LinearLayout) view.findViewById(R.id.approval_normal_ll_card);
+            defaultBackground = llCard.getBackground();
             tvTitle = (TextView) view.findViewById(R.id.absence_title);
             ivUnreadState = (ImageView) view.findViewById(R.id.absence_unread_state);
             tvTime = (TextView) view.findViewById(R.id.absence_info_time);
