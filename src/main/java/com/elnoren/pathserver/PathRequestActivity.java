@@ -354,6 +354,7 @@ public class PathRequestActivity extends LoadingActivity {
 	protected void onRestart() {
 		NBSAppInstrumentation.activityRestartBeginIns(getClass().getName());
 		super.onRestart();
+		exiting = false;
 		NBSAppInstrumentation.activityRestartEndIns();
 	}
 
