@@ -45,4 +45,18 @@ public class MessageDaoTest {
         assertEquals(1, dao.updateProfile(read));
         assertEquals("older, read", dao.getProfile("a", "u1").getTitle());
     }
+
+    @Test
+    public void updatingOneUsersCopyLeavesAnotherUsersCopyAlone() {
+        MessageDao dao = new MessageDao(RuntimeEnvironment.getApplication());
+        dao.insertProfile(profile("n", "u1", 7, 100, "notice"));
+        dao.insertProfile(profile("n", "u2", 7, 100, "notice"));
+
+        MessageProfile read = dao.getProfile("n", "u1");
+        read.setTitle("notice, read");
+        dao.updateProfile(read);
+
+        assertEquals("notice, read", dao.getProfile("n", "u1").getTitle());
+        assertEquals("notice", dao.getProfile("n", "u2").getTitle());
+    }
 }
