@@ -3,11 +3,13 @@ package libs;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleDetailActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleFragment;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
@@ -17,6 +19,7 @@ import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,22 @@ public class ScheduleJobTest {
         ScheduleInfo pulled = ScheduleDao.getInstance(app).getScheduleBySid(added.getSid());
         assertNotNull(pulled);
         assertEquals("Read chapter 3", pulled.getTitle());
+    }
+
+    @Test
+    public void detailsOfAScheduleDeletedMeanwhileCloseInsteadOfCrashing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("6410001");
+        account.setPuid("6410001");
+        AccountManager.getInstance().account = account;
+
+        // a reminder's alert opens the details of a schedule that was deleted after it went off
+        Intent intent = new Intent(app, ScheduleDetailActivity.class).putExtra("scheduleID", 987654).putExtra("typeFrom", 0);
+        ScheduleDetailActivity screen = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).create().get();
+        assertTrue(screen.isFinishing());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
