@@ -1842,8 +1842,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 // denominator for the percentage.
                 int curIndex = (int) (readLength * 100f / (contentLength == -1 ? orgLength : contentLength));
                 checkOriginalText.setText(curIndex + "%");
-                // The listener is keyed by URL and removed once the download ends, so a later download of the
-                // same URL does not pile up listeners.
+                // The listener is keyed by URL and removed once the download ends, so a later
+                // download of the same URL does not pile up listeners.
                 if (isFinish) {
                     ProgressInterceptor.removeListener(originalUrl);
                     onOriginalDownloaded();
