@@ -3334,8 +3334,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
                 });
 
+        if (topicViewModel.getResultLiveData().hasObservers()) {
+            return;
+        }
         // Null results are skipped, so handleResult always gets a value.
-        if (!topicViewModel.getResultLiveData().hasObservers())
         topicViewModel.getResultLiveData().observe(this, new Observer<Result>() {
             @Override
             public void onChanged(@Nullable Result result) {
