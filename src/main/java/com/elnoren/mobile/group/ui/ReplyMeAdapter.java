@@ -740,11 +740,12 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         List<Integer> indexArray = new ArrayList<>();
         indexArray = findAllMatches(content, searchContent, 0, indexArray);
         if (!indexArray.isEmpty()) {
+            // The span length comes from the search text with its spaces removed, as was the key
+            // used for the match.
+            int keyLength = searchContent.replaceAll(" ", "").length();
             for (int index : indexArray) {
-                // The span length comes from the search text with its spaces removed, as was the
-                // key used for the match. The @user highlights are laid over
-                // the grey span already set on the whole body.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), index, index + searchContent.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The @user highlights are laid over the grey span already set on the whole body.
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), index, index + keyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
