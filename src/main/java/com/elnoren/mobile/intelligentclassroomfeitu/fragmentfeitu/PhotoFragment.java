@@ -66,7 +66,8 @@ public class PhotoFragment extends BaseFragment {
      */
     public static PhotoFragment newInstance(String devIp) {
         // devIp is static, so a second newInstance call changes the device for every live
-        // PhotoFragment, and onDestroy of the most recently created instance clears it back to null.
+        // PhotoFragment, and onDestroy of the most recently created instance clears it back to
+        // null.
         PhotoFragment.devIp = devIp;
         PhotoFragment f = new PhotoFragment();
         f.devIpToken = ++devIpGeneration;
