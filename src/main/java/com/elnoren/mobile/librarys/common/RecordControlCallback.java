@@ -143,8 +143,8 @@ public class RecordControlCallback implements NoteEditorCallback {
         if (activity != null) {
             FanyaLogHelper.getInstance().setCurrentUniqueId(uniqueId);
             FanyaLogHelper.getInstance().saveLog(activity, FanyaLogHelper.buildDataLogJson(attachment));
-            // setCurrentUniqueId runs before any saveLog call, so every log entry saved here carries
-            // this id.
+            // setCurrentUniqueId runs before any saveLog call, so every log entry saved here
+            // carries this id.
             if (AudioRecordManager.peekInstance() != null) {
                 FanyaLogHelper.getInstance().saveLog(activity, buildRecordLogJson());
             }
