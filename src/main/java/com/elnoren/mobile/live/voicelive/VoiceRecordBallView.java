@@ -97,8 +97,8 @@ public class VoiceRecordBallView extends LinearLayout implements KSYStreamer.OnI
     }
 
     /**
-     * Creates the streamer only when none exists, so calling this while one exists is a no-op. The video settings are
-     * still applied even though audio-only mode is switched on afterwards.
+     * Creates the streamer only when none exists, so calling this while one exists is a no-op.
+     * The video settings are still applied even though audio-only mode is switched on afterwards.
      */
     public void initStreamer() {
         if (streamer == null) {
