@@ -215,7 +215,8 @@ public class ReplayActivity extends BaseActivity {
     }
 
     public final void startReplay() {
-        // A LiveException is logged and the activity closes instead of staying open with nothing playing.
+        // A LiveException is logged and the activity closes instead of staying open with nothing
+        // playing.
         try {
             replayController.startReplay(liveParams, subTitle, startFromFloatView);
         } catch (LiveException e) {
