@@ -28,7 +28,6 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.attachment.AttachmentHelper;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttVoice;
 import com.elnoren.mobile.attachment.model.UserForwordInfo;
