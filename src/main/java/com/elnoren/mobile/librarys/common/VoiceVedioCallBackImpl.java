@@ -16,7 +16,6 @@ import app.listener.AttachmentListener;
 import app.listener.ChangeListener;
 import app.mirror.MirrorUtil;
 import app.net2.RetrofitProvider;
-import app.util4.CommonUtils2;
 import attachment2.AttachmentAudioPlayerHelper;
 import attachment2.PlaylistHelper;
 import com.elnoren.android.media.audioplayer.Audio;
