@@ -798,8 +798,8 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * Builds a JSON object with the account's uid, name and avatar, encodes it as UTF-8 and Base64
-     * for the "info" query parameter, and returns "" on any failure.
+     * Builds a JSON object with the account's uid, name and avatar, encodes it as UTF-8, then
+     * Base64, then URL-encodes it for the "info" query parameter, and returns "" on any failure.
      */
     public final String buildUserInfoParam() {
         try {
