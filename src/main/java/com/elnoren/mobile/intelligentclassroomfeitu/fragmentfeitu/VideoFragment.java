@@ -64,8 +64,8 @@ public class VideoFragment extends BaseFragment {
      * @return 一个VideoFragment对象
      */
     public static VideoFragment newInstance(String devIp) {
-        // Like PhotoFragment, devIp is one static value shared by all VideoFragment instances and
-        // set to null by any onDestroy.
+        // devIp is one static value shared by all VideoFragment instances and set to null by any
+        // onDestroy; onCreate sets it again from the arguments.
         VideoFragment.devIp = devIp;
         VideoFragment f = new VideoFragment();
         Bundle args = new Bundle();
