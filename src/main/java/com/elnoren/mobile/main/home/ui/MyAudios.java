@@ -254,10 +254,10 @@ public class MyAudios extends MySubscriptionActivity {
     @Override
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
-        // Unbinding here pairs with the bind in onStart, so every start/stop cycle binds exactly
-        // once.
         if (null != playerBinder)
             playerBinder.setPlayerActionListener(null);
+        // Unbinding here pairs with the bind in onStart, so every start/stop cycle binds exactly
+        // once.
         unbindService(serviceConnection);
         super.onStop();
     }
