@@ -428,8 +428,8 @@ public class MessageDao {
             String[] whereArgs = new String[]{profile.getId() + "", profile.getUid()};
 
             SQLiteDatabase mDb = dbHelper.getWritableDatabase();
-            // Returns how many rows changed; 0 means no row had this id, and nothing is inserted
-            // in that case.
+            // Returns how many rows changed; 0 means this user had no row with this id, and
+            // nothing is inserted in that case.
             row = mDb.update(MessageDbContract.MessageProfileColumns.TABLE_NAME,
                     values,
                     where,
