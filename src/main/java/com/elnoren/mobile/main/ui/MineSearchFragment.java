@@ -317,7 +317,8 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     /**
      * Works in two phases. The first call asks recentContactsHelper to search, and
      * contactDataListener calls back here with contactsLoaded set. The second call builds the
-     * preview and then clears contactsLoaded, so the next query searches through the helper again.
+     * preview and then clears contactsLoaded, so the next query searches through the helper again;
+     * if the keyword changed in between, it searches again with the new one instead.
      */
     public final void searchContacts(final String kw) {
         if (contactSearching) {
