@@ -26,6 +26,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.content.GsonHolder;
 import api.LiveApi;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class LiveIntroductionFragment extends BaseFragment {
                 String description = TextUtils.isEmpty(params.getLiveIntroduceRichText())?
                         params.getLiveIntroduce() : params.getLiveIntroduceRichText();
                 showIntroduction(params.getLiveTitle(), description);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
                 String description = TextUtils.isEmpty(this.params.getLiveIntroduceRichText())?
                         this.params.getLiveIntroduce() : this.params.getLiveIntroduceRichText();
