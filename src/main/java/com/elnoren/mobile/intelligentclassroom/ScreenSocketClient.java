@@ -7,7 +7,7 @@ import app.push4.PushingToggle;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -196,21 +196,10 @@ public class ScreenSocketClient {
         byte[] responseBytes = new byte[8];
         try {
             // Reads until all 8 bytes arrive; an early end of stream raises an EOFException.
-            readFully(inputStream, responseBytes);
+            new DataInputStream(inputStream).readFully(responseBytes);
             handleResponse(responseBytes);
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static void readFully(InputStream inputStream, byte[] responseBytes) throws IOException {
-        int read = 0;
-        while (read < responseBytes.length) {
-            int n = inputStream.read(responseBytes, read, responseBytes.length - read);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            read += n;
         }
     }
 
@@ -232,7 +221,7 @@ public class ScreenSocketClient {
             bufferedInputStream = new BufferedInputStream(socket.getInputStream());
             // Blocks for one reply per connection; each command opens a new socket.
             byte[] responseBytes = new byte[8];
-            readFully(bufferedInputStream, responseBytes);
+            new DataInputStream(bufferedInputStream).readFully(responseBytes);
             handleResponse(responseBytes);
             bufferedOutputStream.close();
             bufferedInputStream.close();
