@@ -83,6 +83,8 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
 
     public TodoHeaderView headerView;
 
+    private LiveData<List<ScheduleInfo>> observedSchedules;
+
     public static ScheduleFragment newInstance() {
         return new ScheduleFragment();
     }
@@ -287,7 +289,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                     .setBackgroundColor(Color.parseColor("#F6362D"))
                     .setText(getResources().getString(R.string.schedule_delete_text))
                     .setTextColor(Color.WHITE)
-                    .setHeight((int)DimensionUtils.pxToSp(getContext(), 44))
+                    .setHeight((int)DimensionUtils.dpToPx(getContext(), 44.0F))
                     .setWidth((int)DimensionUtils.dpToPx(getContext(),60.0F))
                     // the served SwipeMenuItem has no padding: the title sits centred, so the padding widens the item
                     .setWidth((int) DimensionUtils.dpToPx(getContext(),60.0F + 50.0F));
@@ -298,7 +300,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                     .setBackgroundColor(Color.parseColor("#f7a923"))
                     .setText(viewType== 3 ? getResources().getString(R.string.schedule_reminder_title) : getResources().getString(R.string.schedule_cancle_remind_text))
                     .setTextColor(Color.WHITE)
-                    .setHeight((int)DimensionUtils.pxToSp(getContext(), 44))
+                    .setHeight((int)DimensionUtils.dpToPx(getContext(), 44.0F))
                     .setWidth((int)DimensionUtils.dpToPx(getContext(),60.0F))
                     // the served SwipeMenuItem has no padding: the title sits centred, so the padding widens the item
                     .setWidth((int) DimensionUtils.dpToPx(getContext(),60.0F + 50.0F));
@@ -350,7 +352,11 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
             menuBridge.closeMenu();
             // Direction position is the index inside the right menu: 0 deletes and 1 toggles the
             // reminder, matching the order the menu creator adds them in for non-type-2 rows.
+            // Type-2 rows have the modify item first, so their index is mirrored.
             int directionPosition = menuBridge.getPosition();
+            if (adapter.getItemViewType(position) == 2) {
+                directionPosition = 1 - directionPosition;
+            }
             if(directionPosition == 0){
                 Analytics.trackScheduleDelete();
                 showDeleteDialog(position);
@@ -598,10 +604,14 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     }
 
     /**
-     * Every call adds a new observer bound to the view lifecycle, and each onChanged builds a
-     * fresh adapter over scheduleList.
+     * Every call replaces the previous observer with a new one bound to the view lifecycle, and
+     * each onChanged builds a fresh adapter over scheduleList.
      */
     public final void observeSchedules(LiveData<List<ScheduleInfo>> observableProducts) {
+        if (observedSchedules != null) {
+            observedSchedules.removeObservers(getViewLifecycleOwner());
+        }
+        observedSchedules = observableProducts;
         observableProducts.observe(getViewLifecycleOwner(), new Observer<List<ScheduleInfo>>() {
             @Override
             public void onChanged(@Nullable List<ScheduleInfo> scheduleInfos) {
