@@ -43,10 +43,12 @@ public class ScheduleListActivity extends BaseActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        fragment = ScheduleFragment.newInstance();
-        // Adds a new fragment on every onCreate, including after recreation, without checking for
-        // one the manager already restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commit();
+        fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        // Adds a new fragment only when the manager has not restored one after recreation.
+        if (fragment == null) {
+            fragment = ScheduleFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container,fragment).commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
     @Override
