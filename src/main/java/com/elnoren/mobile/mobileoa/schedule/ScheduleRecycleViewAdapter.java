@@ -145,8 +145,9 @@ public class ScheduleRecycleViewAdapter extends RecyclerSwipeAdapter<RecyclerVie
                 //已完成
                 viewHolder.doneCheckBox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_schedule_priority_no_cb, 0, 0, 0);
             }
-            // Setting checked before attaching the new listener keeps a recycled holder's old
-            // listener from firing, but that old listener still holds its old position.
+            // Clearing the old listener before setting checked keeps a recycled holder's old
+            // listener, which still holds its old position, from firing.
+            viewHolder.doneCheckBox.setOnCheckedChangeListener(null);
             viewHolder.doneCheckBox.setChecked(info.getDonestate() == 1);
             viewHolder.doneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -156,9 +157,8 @@ public class ScheduleRecycleViewAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     actionListener.onDoneChanged(position, isChecked);
                 }
             });
-            // Done items are made unclickable here, but the setOnClickListener call below sets
-            // clickable back to true, so both states reach onItemClick.
-            viewHolder.remindInfoLayout.setClickable(info.getDonestate() != 1);
+            // Done items are made unclickable after the listener is attached, because
+            // setOnClickListener sets clickable back to true.
             viewHolder.remindInfoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,6 +167,7 @@ public class ScheduleRecycleViewAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
+            viewHolder.remindInfoLayout.setClickable(info.getDonestate() != 1);
             // A happen time of 0 means none is set, so the time view is hidden. The text is still
             // formatted.
             viewHolder.happenTimeView.setVisibility(info.getHappentime() == 0 ? View.GONE : View.VISIBLE);
