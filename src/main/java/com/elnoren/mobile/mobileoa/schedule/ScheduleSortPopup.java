@@ -75,9 +75,9 @@ public class ScheduleSortPopup extends PopupWindow implements View.OnClickListen
             anchor.getLocationOnScreen(location);
             int offsetY = location[1] + anchor.getHeight();
             if (Build.VERSION.SDK_INT >= 25) {
-                // From API 25 the height is the display height minus half of offsetY. With a
-                // display of 1920 and offsetY of 300, the height is 1770.
-                setHeight(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() - offsetY / 2);
+                // From API 25 the height is the display height minus offsetY. With a
+                // display of 1920 and offsetY of 300, the height is 1620.
+                setHeight(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() - offsetY);
             }
 
             showAtLocation(anchor, Gravity.NO_GRAVITY, 0, offsetY);
