@@ -68,11 +68,8 @@ public class ScheduleSwipeLabelRvAdapter extends RecyclerSwipeAdapter<RecyclerVi
         if (!StringUtils3.isEmpty(filterLabelName)) {
             holder.checkBox.setChecked(StringUtils3.isEqual(label.getLabelname(), filterLabelName));
         } else {
-            // Without a filter only row 0 is set checked. Other rows are never unchecked, so a
-            // recycled view can keep an earlier checked state.
-            if (position == 0) {
-                holder.checkBox.setChecked(true);
-            }
+            // Without a filter only row 0 is set checked. Other rows are unchecked.
+            holder.checkBox.setChecked(position == 0);
         }
 
     }
