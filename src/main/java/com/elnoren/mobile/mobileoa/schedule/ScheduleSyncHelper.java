@@ -402,7 +402,7 @@ public class ScheduleSyncHelper {
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         });
-                    } else if (result != null && result.getResult() == 0) {
+                    } else {
                         // 拉取数据失败
                         handler.post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -415,6 +415,8 @@ public class ScheduleSyncHelper {
                             }
                         });
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -496,13 +498,24 @@ public class ScheduleSyncHelper {
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 });
+                                return;
                             }
                         }
+                        onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<ScheduleServerResult> call, Throwable throwable) {
+                        handler.post(new Runnable() {
+                            public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
+                            @Override
+                            public void run() {
+                                NBSRunnableInstrumentation.preRunMethod(this);
+                                listener.onFail();
+                                NBSRunnableInstrumentation.sufRunMethod(this);
+                            }
+                        });
                     }
                 });
     }
@@ -514,10 +527,11 @@ public class ScheduleSyncHelper {
      * @param account
      */
     public static void pushSchedules(final Context context, final String account, final SyncListener listener) {
+        final Handler handler = new Handler(context.getMainLooper());
         List<ScheduleInfo> list = ScheduleDao.getInstance(context).getAllSchedules(account);
-        // Unlike pushLabels, an empty list returns without calling the listener, and the listener
-        // is never called on any path.
+        // As in pushLabels, nothing to push still reports success, so the caller can continue.
         if (CollectionUtils.isEmpty(list)) {
+            listener.onSuccess();
             return;
         }
         ScheduleActionParm scheduleActionParm = new ScheduleActionParm();
@@ -554,13 +568,34 @@ public class ScheduleSyncHelper {
                                     ScheduleDao.getInstance(context).updateScheduleDoType(serverScheduleDatas.get(i).getcId(), 0);
                                 }
                                 ScheduleDao.getInstance(context).purgeDeletedSchedules(account);
+                                handler.post(new Runnable() {
+                                    public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+
+                                    @Override
+                                    public void run() {
+                                        NBSRunnableInstrumentation.preRunMethod(this);
+                                        listener.onSuccess();
+                                        NBSRunnableInstrumentation.sufRunMethod(this);
+                                    }
+                                });
+                                return;
                             }
                         }
+                        onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<ScheduleServerResult> call, Throwable throwable) {
+                        handler.post(new Runnable() {
+                            public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
+                            @Override
+                            public void run() {
+                                NBSRunnableInstrumentation.preRunMethod(this);
+                                listener.onFail();
+                                NBSRunnableInstrumentation.sufRunMethod(this);
+                            }
+                        });
                     }
                 });
 
