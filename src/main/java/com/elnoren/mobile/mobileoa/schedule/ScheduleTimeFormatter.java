@@ -54,7 +54,7 @@ public class ScheduleTimeFormatter {
         calendar.set(Calendar.MILLISECOND, 0);
         boolean found = false;
 
-        String day = RegexUtil.findFirst(text, RegexUtil.alternate(dayWords.split("\\|")));
+        String day = RegexUtil.findFirst(text, RegexUtil.alternate((dayWords + "|明晚").split("\\|")));
         String monthDay = RegexUtil.findFirst(text, RegexUtil.concatGroups(RegexUtil.oneOrMore(numberChars), "月", RegexUtil.oneOrMore(numberChars), "[日号]"));
         String week = RegexUtil.findFirst(text, weekWords);
         if (!monthDay.isEmpty()) {
