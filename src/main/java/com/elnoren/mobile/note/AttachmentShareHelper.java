@@ -818,17 +818,21 @@ public class AttachmentShareHelper {
                             // below provides that.
                             File resource = (File) com.bumptech.glide.Glide.with(context).downloadOnly().load(imgUrl)
                                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                            // If the file is missing or the call throws, nothing is emitted and no
-                            // forward happens. The error is only printed.
+                            // If the file is missing or the call throws, an error is emitted and
+                            // the user sees a toast instead of a forward.
                             if (resource != null && resource.exists()) {
                                 VideoUploadHelper.copyFile(resource, file);
                                 emitter.onNext(file.getPath());
                                 emitter.onComplete();
+                            } else {
+                                emitter.onError(new java.io.FileNotFoundException(imgUrl));
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            emitter.onError(e);
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            emitter.onError(e);
                         }
                     }
                 }).subscribeOn(Schedulers.io())
@@ -841,6 +845,11 @@ public class AttachmentShareHelper {
                                 if (!TextUtils.isEmpty(localFile)) {
                                     forwardImage(context, localFile, imgUrl);
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                CxToast.makeText(context, "图片下载失败，无法转发").show();
                             }
                         });
             }
