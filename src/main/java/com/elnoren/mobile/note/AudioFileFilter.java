@@ -66,7 +66,7 @@ public class AudioFileFilter implements FileFilter {
     public static boolean isAudioFile(File file) {
         return file.getAbsolutePath().toLowerCase().endsWith(".mp3")
                 || file.getAbsolutePath().toLowerCase().endsWith(".amr")
-                || file.getAbsolutePath().toLowerCase().endsWith(".acc");
+                || file.getAbsolutePath().toLowerCase().endsWith(".aac");
     }
 
     @Override
