@@ -248,6 +248,7 @@ public class Note implements Parcelable, Comparable<Note> {
         dest.writeInt(this.isNewNote);
         dest.writeInt(this.isCover);
         dest.writeString(this.resultData);
+        dest.writeString(this.userId);
     }
 
     /**
@@ -298,6 +299,7 @@ public class Note implements Parcelable, Comparable<Note> {
         this.isNewNote = in.readInt();
         this.isCover = in.readInt();
         this.resultData = in.readString();
+        this.userId = in.readString();
     }
 
     @Override
@@ -332,14 +334,14 @@ public class Note implements Parcelable, Comparable<Note> {
         if (TextUtils.isEmpty(tempAttachment_str) && tempAttachment != null) {
             try {
                 String jsonStrAtt1 = GsonHolder.gson().toJson(tempAttachment);
-                setTempAttachment_str(jsonStrAtt1);
+                tempAttachment_str = jsonStrAtt1;
             } catch (Exception e) {
             }
         }
         if (TextUtils.isEmpty(note.tempAttachment_str) && note.tempAttachment != null) {
             try {
                 String jsonStrAtt2 = GsonHolder.gson().toJson(note.tempAttachment);
-                note.setTempAttachment_str(jsonStrAtt2);
+                note.tempAttachment_str = jsonStrAtt2;
             } catch (Exception e) {
             }
         }
@@ -546,7 +548,7 @@ public class Note implements Parcelable, Comparable<Note> {
             }
         }
         //全部附件都是红包时显示红包，否则显示附件
-        if (null != attachment && !attachment.isEmpty()) {
+        if (null != getAttachment2() && !attachment.isEmpty()) {
             boolean isSeal = true;
             for (Attachment att : attachment) {
                 if (att.getAtt_red_packet() == null) {
