@@ -90,17 +90,18 @@ public class NoteAttachmentHolder extends BaseManager {
     }
 
     /**
-     * Items match on attachment type and id; an attachment with an empty id never matches.
+     * Items match on attachment type and id; an attachment with an empty id never matches,
+     * except a voice attachment, which matches on its local path.
      */
     public <T extends Parcelable> AttachmentItem findItem(Attachment attachment) {
         String id = AttachmentHelper.getAttachmentId(attachment);
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(id) && attachment.getAttachmentType() != 26) {
             return null;
         }
         for (int i = 0; i < items.size(); i++) {
             AttachmentItem item = items.get(i);
             if (item.attachment.getAttachmentType() == attachment.getAttachmentType()) {
-                if (TextUtils.equals(id, AttachmentHelper.getAttachmentId(item.attachment))) {
+                if (!TextUtils.isEmpty(id) && TextUtils.equals(id, AttachmentHelper.getAttachmentId(item.attachment))) {
                     return item;
                 } else if (attachment.getAttachmentType() == 26) {
                     // voice attachments without an id are matched by their local path
@@ -196,8 +197,8 @@ public class NoteAttachmentHolder extends BaseManager {
         for (T parcelable : parcelables) {
             List<Attachment> attachments = converter.toAttachments(parcelable);
             if (attachments == null) {
-                // Returning here skips the removal pass, so marked items stay with state 1.
-                return;
+                // Only this parcelable is skipped; the removal pass still runs.
+                continue;
             }
             for (Attachment attachment : attachments) {
                 AttachmentItem item = findItem(attachment);
