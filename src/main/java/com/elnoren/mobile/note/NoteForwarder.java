@@ -127,6 +127,11 @@ public class NoteForwarder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (forwardListener != null) {
+                forwardListener.onComplete();
+            }
+            CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
+            return;
         }
         Bundle args = new Bundle();
         String url = ApiUrls.addShareUrl(AccountManager.getInstance().getAccount().getUid(), 1);
