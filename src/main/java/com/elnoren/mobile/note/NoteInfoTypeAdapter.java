@@ -35,7 +35,7 @@ public class NoteInfoTypeAdapter implements JsonDeserializer<NoteInfo> {
         JsonObject obj = json.getAsJsonObject();
         JsonElement rtf = obj.get("rtf_content");
         String rtfContent = null;
-        if (rtf != null) {
+        if (rtf != null && !rtf.isJsonNull()) {
             rtfContent = rtf.getAsString();
         }
         // Editor data is built when the note is flagged as rich text, value 1, or when rtf_content
@@ -48,13 +48,13 @@ public class NoteInfoTypeAdapter implements JsonDeserializer<NoteInfo> {
             editorData.setTitle(noteInfo.getTitle());
             editorData.setContent(rtfContent);
             JsonElement describes = obj.get("describes");
-            if (describes != null) {
+            if (describes != null && !describes.isJsonNull()) {
                 editorData.setDescribe(describes.getAsString());
             }
             JsonElement logo = obj.get("logo");
             // Only a non-empty logo becomes the single-entry image list; an empty string leaves
             // the image list unset.
-            if (logo != null) {
+            if (logo != null && !logo.isJsonNull()) {
                 String logoUrl = logo.getAsString();
                 if (!TextUtils.isEmpty(logoUrl)) {
                     ArrayList<String> imgLinks = new ArrayList<>();
