@@ -68,13 +68,13 @@ public class NotePraiseUser extends ContactPersonInfo {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Users match when the parent fields match and either the user id or the puid matches.
+        // Users match when the parent fields match and both the user id and the puid match.
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
         NotePraiseUser that = (NotePraiseUser) o;
 
-        if (createrUserId == that.createrUserId) return true;
+        if (createrUserId != that.createrUserId) return false;
         return createrPuid == that.createrPuid;
 
     }
