@@ -156,12 +156,12 @@ public class NoteSortAdapter extends BaseManager {
     public LiveData<TData<String>> saveItemsAsync(List<? extends Parcelable> list) {
         MediatorLiveData<TData<String>> data = new MediatorLiveData<>();
         if (list != null && !list.isEmpty()) {
+            List<? extends Object> tmpList = new ArrayList<>(list);
 
             JobFactory.<Object>createBatchJob()
                     .submit(new BackgroundWork<Object>() {
                         @Override
                         public Object doInBackground() {
-                            List<? extends Object> tmpList = new ArrayList<>(list);
                             NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
                             for (Object o : tmpList) {
                                 if (o instanceof NoteBook) {
