@@ -32,7 +32,7 @@ public class NoteTypeAdapter implements JsonDeserializer<Note> {
         String rtfContent = null;
         JsonObject jasonElement = json.getAsJsonObject();
         JsonElement contentElement = jasonElement.get("rtf_content");
-        if (contentElement != null) {
+        if (contentElement != null && !contentElement.isJsonNull()) {
             // getAsString throws if rtf_content is a JSON object or array.
             rtfContent = contentElement.getAsString();
         }
@@ -50,13 +50,13 @@ public class NoteTypeAdapter implements JsonDeserializer<Note> {
         editorData.setContent(rtfContent);
         //描述赋值
         JsonElement describeElemnet = jasonElement.get("describes");
-        if (describeElemnet != null) {
+        if (describeElemnet != null && !describeElemnet.isJsonNull()) {
             editorData.setDescribe(describeElemnet.getAsString());
         }
         //封面赋值
         JsonElement imgElement = jasonElement.get("logo");
         // An empty logo string gives no cover list.
-        if (imgElement != null) {
+        if (imgElement != null && !imgElement.isJsonNull()) {
             String cover = imgElement.getAsString();
             if (!TextUtils.isEmpty(cover)) {
                 ArrayList<String> covers = new ArrayList<>();
