@@ -108,9 +108,8 @@ public class VideoDirBean implements Parcelable,Comparable<VideoDirBean>{
     private static void initLastUpdateTime(VideoDirBean videoDirBean) {
         // A time of 0 means unset; a directory whose newest video really has time 0 is recomputed
         // on every compare.
-        if (videoDirBean.lastUpdateTime == 0) {
-            // After this sort the newest video is at index 0; an empty list throws
-            // IndexOutOfBoundsException on the next line.
+        if (videoDirBean.lastUpdateTime == 0 && !videoDirBean.getVideoList().isEmpty()) {
+            // After this sort the newest video is at index 0; an empty list keeps time 0.
             Collections.sort(videoDirBean.getVideoList());
             videoDirBean.setLastUpdateTime(videoDirBean.getVideoList().get(0).lastModified());
         }
