@@ -117,10 +117,12 @@ public class EditRecordDao extends NoteDao {
      * Updates the row for this puid and type if one exists, otherwise inserts a new one.
      */
     public boolean saveRecord(EditRecord editRecord) {
-        if (hasRecord(editRecord)) {
-            return updateRecord(editRecord);
+        synchronized (this) {
+            if (hasRecord(editRecord)) {
+                return updateRecord(editRecord);
+            }
+            return insertRecord(editRecord);
         }
-        return insertRecord(editRecord);
     }
 
     public boolean deleteRecord(EditRecord editRecord) {
