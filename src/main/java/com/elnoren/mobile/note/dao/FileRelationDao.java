@@ -89,11 +89,12 @@ public class FileRelationDao extends FileDao {
                 // A relation that matches no row is not inserted. The update just changes 0 rows.
                 liteDatabase.update(FileRelationTable.TABLE_NAME, toContentValues(fileRelation), where, whereArgs);
             }
-            // Reached only if no update threw. An exception rolls back the whole batch, and
-            // because it is caught here the caller is not told.
+            // Reached only if no update threw. An exception rolls back the whole batch and
+            // is passed on to the caller.
             liteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             liteDatabase.endTransaction();
         }
