@@ -48,17 +48,20 @@ public class ForwardHistoryDao {
             recentHistory.add(history);
         }
         cursor.close();
-        // This delete runs outside the transaction below, so a failure during the reinsert loses
-        // the rows that were kept.
-        NBSSQLiteInstrumentation.execSQL(db, "DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? ",
-                new String[]{userId, "0"});
+        // The delete and the reinsert run in one transaction, so a failure rolls back to the
+        // rows that were there before.
         db.beginTransaction();
-        for (ForwardHistory history : recentHistory) {
-            NBSSQLiteInstrumentation.insert(db, "tb_note_topic_history", null,
-                    toContentValues(history));
+        try {
+            NBSSQLiteInstrumentation.execSQL(db, "DELETE FROM tb_note_topic_history WHERE user_id = ? AND top_sign = ? ",
+                    new String[]{userId, "0"});
+            for (ForwardHistory history : recentHistory) {
+                NBSSQLiteInstrumentation.insert(db, "tb_note_topic_history", null,
+                        toContentValues(history));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int deleteEntry(String userId, String id, int targetType) {
@@ -75,7 +78,7 @@ public class ForwardHistoryDao {
     }
 
     public List<ForwardHistory> listHistory(String userId) {
-        return listHistory(userId);
+        return queryRecent(userId, 0);
     }
 
     public List<ForwardHistory> queryRecent(String userId, int limit) {
