@@ -132,8 +132,8 @@ public class NoteBookDao2 extends TableSchema {
                 NBSSQLiteInstrumentation.update(db, NoteBookDao2.TABLE_NAME, cv, "FRIENDS_GROUPID is not null", null);
             }
         }
-        // This step runs on a new thread, so it finishes after shouldUpgrade has returned false.
-        // Callers cannot assume note_book2 is filled when the upgrade call ends.
+        // This step runs on the calling thread, so it finishes before shouldUpgrade returns false.
+        // Callers can assume note_book2 is filled when the upgrade call ends.
         if (oldVersion < 65) {
             //将旧表数据迁移到新表后清空旧表
             new Thread(new Runnable() {
@@ -166,7 +166,7 @@ public class NoteBookDao2 extends TableSchema {
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
-            }).start();
+            }).run();
         }
         return false;
     }
