@@ -107,8 +107,8 @@ public class NoteDao extends TableSchema {
             DaoHelper.createNewTable(db,NoteDao.this,getTableName());
             return true;
         }
-        // The copy runs on a background thread after this method has returned false, so note2 can
-        // still be empty just after the upgrade call.
+        // The copy runs on the calling thread before this method returns false, so note2 is
+        // filled within the upgrade call.
         if (oldVersion < 65) {
             //将旧表数据迁移到新表后清空旧表
             new Thread(new Runnable() {
@@ -138,7 +138,7 @@ public class NoteDao extends TableSchema {
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
-            }).start();
+            }).run();
         }
         return false;
     }
