@@ -45,12 +45,13 @@ public class CaogaoMigrator extends BaseManager {
         if (migrating) {
             return;
         }
+        migrating = true;
         JobFactory.createBatchJob()
                 .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
-                        // The flag is only set once the job starts, so two calls before then can
-                        // each start a job.
+                        // The flag is already set before the job is submitted, so later calls
+                        // wait for this run.
                         migrating = true;
                         SqliteNoteDao noteDao = SqliteNoteDao.getInstance(context);
                         List<Note> caogaoNotes = noteDao.getNotesByEditStatus(5);
