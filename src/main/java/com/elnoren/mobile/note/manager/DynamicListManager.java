@@ -210,7 +210,9 @@ public class DynamicListManager extends BaseManager {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // ignore
+                        if (jobCallback != null) {
+                            jobCallback.onError(throwable);
+                        }
                     }
                 });
     }
