@@ -34,8 +34,8 @@ public class NoteBookSyncManager {
     private NoteBookDao noteBookDao;
     private long lastUpdateTime;
     /**
-     * static, so it also guards against a second sync. It is set inside the background job, so a
-     * call made right after another can still start.
+     * static, so it also guards against a second sync. It is set before the background job is
+     * submitted, so a call made right after another is skipped.
      */
     private static boolean syncing = false;
     public static final String NOTEBOOK_LAST_UPDATE_TIME_KEY = "notebook_last_update_time";
@@ -61,14 +61,18 @@ public class NoteBookSyncManager {
     public void startSync(final TaskCallback callback) {
         // A sync is skipped silently if one is running: the callback is not called.
         if (syncing) return;
+        syncing = true;
         JobFactory.createRetryJob()
                 .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
                         syncing = true;
                         retryCount = 0;
+                        allSucceeded = true;
                         final List<NoteBook> noteBookList = new ArrayList<>();
-                        fetchNoteBooks(noteBookList);
+                        if (!fetchNoteBooks(noteBookList)) {
+                            allSucceeded = false;
+                        }
                         syncNoteBooks(noteBookList);
                         return "true";
                     }
@@ -324,9 +328,9 @@ public class NoteBookSyncManager {
                                 JSONObject tagJSONObj = new JSONObject(noteBookTag);
                                 String authorName = tagJSONObj.optString("authorName");
                                 if (!TextUtils.isEmpty(authorName)) {
-                                    // The author name is set on the local noteBook, but the saved
-                                    // object is onlineNoteBook, so that name is not stored.
-                                    noteBook.setAuthorName(authorName);
+                                    // The author name is set on onlineNoteBook, the object that is
+                                    // saved.
+                                    onlineNoteBook.setAuthorName(authorName);
                                 }
                             } catch (JSONException e) {
                             }
