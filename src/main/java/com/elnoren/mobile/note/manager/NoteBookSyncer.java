@@ -121,7 +121,7 @@ public class NoteBookSyncer {
                         noteBookDao.upsertBook(noteBook);
                     } else {
                         // On "update", the server copy replaces the local record. The author name
-                        // parsed here is set on the local object, not on the one saved below.
+                        // parsed here is set on the server copy saved below.
                         if ("update".equals(action)) {
                             String bookData = data.optString("notebook");
                             NoteBook serverNoteBook = GsonHolder.gson().fromJson(bookData, NoteBook.class);
@@ -132,7 +132,7 @@ public class NoteBookSyncer {
                                         JSONObject tagJson = new JSONObject(latestTag);
                                         String name = tagJson.optString("authorName");
                                         if (!TextUtils.isEmpty(name)) {
-                                            noteBook.setAuthorName(name);
+                                            serverNoteBook.setAuthorName(name);
                                         }
                                     } catch (JSONException e) {
                                     }
