@@ -41,7 +41,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
     public static NoteDataManager instance;
     public SqliteNoteDao noteDao;
     public NoteBookDao noteBookDao;
-    public boolean running = false;
+    public volatile boolean running = false;
     public static String dealAttachmentFlagKey = "hasDealNoteAttachment";
     public static boolean dealingAttachments;
 
@@ -149,8 +149,11 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
                 "HASDEALNOTEATTACHMENT" + AccountManager.getInstance().getAccount().getPuid(),
                 0);
         // Skips while a run is going or once this puid has already been processed.
-        if (running || (dealed == 1 && !running)) {
-            return;
+        synchronized (this) {
+            if (running || (dealed == 1 && !running)) {
+                return;
+            }
+            running = true;
         }
         JobFactory.createBatchJob()
                 .submit(new BackgroundWork<Object>() {
