@@ -325,6 +325,7 @@ public class NoteUploader {
         LogUtil.log(context.getApplicationContext(), "---NoteUploadLoader----noteCid=====" + noteCid + "---------note.getEditStatus()===" + note.getEditStatus());
         NoteUploadingManager.getInstance().putStatus(noteCid, 0);
         EventBus.getDefault().post(new CidStatus(noteCid, 0));
+        try {
         if (note.getEditorData() != null && note.getEditStatus() != 4) {
             if (!TextUtils.isEmpty(note.getEditorData().getContent())) {
                 // Rewrites the image references in the editor HTML. An empty result is treated as
@@ -431,13 +432,14 @@ public class NoteUploader {
             String apiurl = ApiUrls.uploadNoteUrl(noteCid);
             Map<String, String> params1 = new HashMap<>();
 
-            // For edit status 4, the notebook, top and sort values are re-read from the database.
-            // The top value and the notebookCid parameter still use the values captured above, so
-            // only sort reaches the request from this refresh.
+            // For edit status 4, the notebook, top and sort values are re-read from the database
+            // and used in the request.
             Note dbNote = SqliteNoteDao.getInstance(context).getNote(note.getCid());
             if (dbNote != null && dbNote.getEditStatus() == 4) {
                 note.setNotebookCid(dbNote.getNotebookCid());
                 note.setTop(dbNote.getTop());
+                notebookCid = note.getNotebookCid();
+                top = note.getTop();
                 note.setSort(dbNote.getSort());
             }
 
@@ -641,6 +643,12 @@ public class NoteUploader {
             }
             EventBus.getDefault().post(new CidStatus(noteCid, success ? 1 : 2));
             return tData;
+        }
+        } catch (RuntimeException e) {
+            NoteUploadingManager.getInstance().putStatus(noteCid, 2);
+            NoteUploadingManager.getInstance().setCurrentCid("");
+            EventBus.getDefault().post(new CidStatus(noteCid, 2));
+            throw e;
         }
     }
 
