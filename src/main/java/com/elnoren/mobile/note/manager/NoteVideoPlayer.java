@@ -106,6 +106,8 @@ public class NoteVideoPlayer {
                                     } else {
                                         CxToast.makeText(context, result.getMessage()).show();
                                     }
+                                } else {
+                                    CxToast.makeText(context, result.getMessage()).show();
                                 }
                             } else {
                                 CxToast.makeText(context, result.getMessage()).show();
@@ -132,19 +134,22 @@ public class NoteVideoPlayer {
                             }
 
                         }
-                        // 无论结果如何，最后都会回调 onError
-                        listener.onError(buildDownloadId(video), null);
+                        // 失败时回调 onError
+                        if (result.getStatus() != 1 || result.getData() == null) {
+                            listener.onError(buildDownloadId(video), null);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable ex) {
-
+                        listener.onError(buildDownloadId(video), ex);
                     }
                 });
             } else if (!StringUtils3.isEmpty(video.getObjectId())) {
                 fetchUrl(relation, new TaskCallback<TMsg<String>>() {
                     @Override
                     public void onError(Throwable cause) {
+                        listener.onError(buildDownloadId(video), cause);
                     }
 
                     @Override
@@ -158,7 +163,7 @@ public class NoteVideoPlayer {
                                 listener.onCompleted(buildDownloadId(video));
                             } else {
                                 //开始下载
-                                startDownload(buildDownloadId(video), video.getUrl(), listener);
+                                startDownload(buildDownloadId(video), relation.getUrl(), listener);
                             }
                         }
                     }
@@ -169,7 +174,7 @@ public class NoteVideoPlayer {
             }
         } else {
             //开始下载
-            startDownload(video.getObjectId2(), relation.getUrl(), listener);
+            startDownload(buildDownloadId(video), relation.getUrl(), listener);
         }
 
     }
@@ -317,6 +322,7 @@ public class NoteVideoPlayer {
             showMobileDataDialog(relation, attVideo);
         } else {
             CxToast.makeText(context, "走下载").setDuration(1).show();
+            playOrFetch(relation, attVideo);
         }
     }
 
@@ -373,7 +379,7 @@ public class NoteVideoPlayer {
         Application application = AppLifecycleManager.getInstance().getApplication();
         Uri exists = resolveLocalUri(application, relation);
         if (exists != null) {
-            launchPlayer(relation.getUrl(),attVideo);
+            launchPlayer(exists.toString(),attVideo);
         } else {
             if (!StringUtils3.isEmpty(relation.getUrl())) {
                 String downloadId = buildDownloadId(attVideo);
