@@ -27,9 +27,9 @@ public class WebViewHeightController {
     public boolean heightFixed;
 
     private void resetContainerHeight() {
-        // Returns early when isContextAlive reports true for the scroll view's context. The height
-        // is reset to wrap_content only when that check is false.
-        if (!ImageLoader2.isActivityDestroyed(scrollView.getContext())) return;
+        // Returns early when the scroll view's context belongs to a destroyed activity. The height
+        // is reset to wrap_content only while that activity is alive.
+        if (ImageLoader2.isActivityDestroyed(scrollView.getContext())) return;
         webViewParent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
