@@ -57,9 +57,10 @@ public class RecordNotificationService extends Service {
 
     public final void startRecordNotification() {
         Intent mNotificationIntent = new Intent(this, RecordNotificationService.class);
-        // Wraps a Service intent through getActivity with flags 0. Newer Android versions require
+        // Wraps the Service intent through getService. Newer Android versions require
         // FLAG_IMMUTABLE or FLAG_MUTABLE here.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mNotificationIntent, 0);
+        PendingIntent mPendingIntent = PendingIntent.getService(this, 0, mNotificationIntent,
+                PendingIntent.FLAG_IMMUTABLE);
         Notification mNotification =
                 new NotificationCompat.Builder(this, NotificationChannelInfo.CHANNEL_DEFAULT.getChannelId())
                         .setSmallIcon(R.drawable.ic_launcher_study)
