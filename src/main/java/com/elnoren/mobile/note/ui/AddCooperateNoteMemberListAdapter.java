@@ -126,8 +126,10 @@ public class AddCooperateNoteMemberListAdapter extends RecyclerView.Adapter<Recy
                     // The holder may have been rebound since the load started, so results for a
                     // different puid are ignored and must not overwrite the current row.
                     if (personInfo != null && member != null) {
-                        if (!TextUtils.equals(personInfo.getPuid(), member.getPuid()))
+                        if (!TextUtils.equals(personInfo.getPuid(), member.getPuid())) {
+                            personLiveData.removeObserver(this);
                             return;
+                        }
                         // Name and picture are copied into the member so a later bind finds a
                         // non-empty name and skips the lookup.
                         member.setName(personInfo.getName());
