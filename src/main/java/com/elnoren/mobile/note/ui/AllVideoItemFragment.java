@@ -107,8 +107,9 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
         if (videoFileBean.getVideoLength() > 0) {
             return;
         }
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoFileBean.getPath());
             // The duration is a millisecond string; if it is null or not an int the exception is
             // caught and the length stays as it was.
@@ -116,6 +117,14 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
             videoFileBean.setVideoLength(Integer.parseInt(duration));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
