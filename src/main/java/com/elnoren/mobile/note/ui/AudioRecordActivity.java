@@ -184,8 +184,13 @@ public class AudioRecordActivity extends BaseActivity implements RecordVoiceFrag
         recording = false;
         finished = false;
         uploading = false;
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.rl_fragment, recordFragment).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.rl_fragment) instanceof RecordVoiceFragment) {
+            recordFragment = (RecordVoiceFragment) getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+            recordFragment.setListener(this);
+        } else {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.rl_fragment, recordFragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
