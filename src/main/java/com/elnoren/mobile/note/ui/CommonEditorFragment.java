@@ -669,7 +669,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
             pendingAction = ACTION_RECOREDFINISH;
             EventBus.getDefault().post(new PublishFlag(false));
         } else {
-            syncSave(data, false, isRecoding);
+            syncSave(data, true, isRecoding);
         }
     }
 
