@@ -129,6 +129,7 @@ public class CooperateNoteMemberListAdapter extends RecyclerView.Adapter<Recycle
                     // a late answer for an earlier row from overwriting a recycled holder.
                     if (personInfo != null && member != null) {
                         if (!TextUtils.equals(personInfo.getPuid(), member.getPuid())) {
+                            personLiveData.removeObserver(this);
                             return;
                         }
                         // Name and pic are written back into the member, so later binds of this
