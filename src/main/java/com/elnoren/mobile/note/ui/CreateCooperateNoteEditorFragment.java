@@ -737,7 +737,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                     } else {
                         LogFacade.getErrorInstance()
                                 .error("-----saveNote-----doInBackground-----content==" + target.getContent() + "----"
-                                        + target.getEditorData().getContent());
+                                        + (target.getEditorData() != null ? target.getEditorData().getContent() : null));
                         success = false;
                     }
                     // Teach and lesson plans return before any notebook history is recorded.
@@ -1048,6 +1048,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
 
             @Override
             public void onUploadAttachment(final UploadAttachment uploadAttachment) {
+                final int pendingAction = recordAction;
                 handler.postDelayed(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1055,9 +1056,9 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         // When the save was triggered by action 2 (recordAction 2), the voice is
-                        // not queued for upload here. The 500 ms delay runs the check after this
-                        // method has reset recordAction, so it reads the new value.
-                        if (recordAction != 2) {
+                        // not queued for upload here. The value is taken before this method resets
+                        // recordAction, so the delayed check sees the action that triggered the save.
+                        if (pendingAction != 2) {
                             VoiceUploadManager.getInstance(context).enqueueVoiceUpload(uploadAttachment);
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
@@ -2495,6 +2496,8 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         } catch (IOException e) {
             e.printStackTrace();
             duration = 0;
+        } finally {
+            player.release();
         }
         return duration;
     }
@@ -2519,7 +2522,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             // Leaving an unchanged edit with no recording just closes the screen, and a draft
             // created by this edit session is deleted. Drafts that were the starting point are
             // kept.
-            if (TextUtils.equals(title, oldNote.getEditorData().getTitle())
+            if (oldNote != null && TextUtils.equals(title, oldNote.getEditorData().getTitle())
                     && TextUtils.equals(content, oldNote.getEditorData().getContent()) && !isRecording) {
                 if (!isFromDraft) {
                     draftDao.deleteDraft(editingNote);
