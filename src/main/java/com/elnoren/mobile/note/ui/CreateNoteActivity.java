@@ -255,7 +255,14 @@ public class CreateNoteActivity extends BaseActivity {
         setContentView(com.gartetor.R.layout.activity_fragment_container);
         // Swipe-back is disabled so a swipe cannot leave the editor with unsaved input.
         SwipeBackHelper.get(this).setEnabled(false);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            if (restored instanceof CreateNoteEditorFragment) {
+                createNoteEditorFragment = (CreateNoteEditorFragment) restored;
+            }
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
