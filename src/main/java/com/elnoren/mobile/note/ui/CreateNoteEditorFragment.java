@@ -942,6 +942,10 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (ImageLoader2.isActivityDestroyed(context) || !sync) return;
+                        CxToast.makeText(context, fromClass ? "教案提交失败，请稍后再试" : "笔记入库失败，请稍后再试").show();
+                        loadingView.setVisibility(View.GONE);
+                        setSaveButtonEnabled(true);
                     }
                 });
     }
@@ -2961,6 +2965,8 @@ public class CreateNoteEditorFragment extends BaseFragment2
             duration = mediaPlayer.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
