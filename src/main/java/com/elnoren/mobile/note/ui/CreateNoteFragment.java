@@ -2469,7 +2469,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
                                         @Override
                                         public void onError(Throwable error) {
-
+                                            if (ImageLoader2.isActivityDestroyed(activity)) {
+                                                return;
+                                            }
+                                            getLoadingView(CreateNoteFragment.this).setVisibility(View.GONE);
+                                            CxToast.makeText(activity, "您当前网络状态不佳，请稍后再试").show();
                                         }
                                     });
                             if ((CreateNoteFragment.this.showNoteDetail && (CreateNoteFragment.this.noteMode != CommonConstants.TYPE_NOTE_SHARE))) {
@@ -2966,7 +2970,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     public void shareNote() {
         // While the stored copy of the note has a non-zero edit status, sharing is held back and
         // the loading view is shown.
-        if (this.noteDao.getNote(this.note.getCid()).getEditStatus() != 0) {
+        Note savedNote = this.noteDao.getNote(this.note.getCid());
+        if (savedNote != null && savedNote.getEditStatus() != 0) {
             this.loadingView.setVisibility(View.VISIBLE);
             return;
         }
@@ -3758,7 +3763,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             if (resultCode == Activity.RESULT_OK) {
                 uploadVoiceFromUri(data.getData());
             }
-        } else if (requestCode == 65332) {
+        } else if (requestCode == 65332 && data != null && data.getStringExtra("video_uri") != null) {
             //获取视频录制
             if (resultCode == Activity.RESULT_OK) {
                 String path = data.getStringExtra("video_uri");
@@ -5148,6 +5153,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         } catch (IOException e) {
             e.printStackTrace();
             seconds = 0;
+        } finally {
+            player.release();
         }
         return seconds;
     }
