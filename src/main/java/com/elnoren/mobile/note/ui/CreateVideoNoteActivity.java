@@ -14,8 +14,10 @@ public class CreateVideoNoteActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        CreateVideoNoteFragment fragment = new CreateVideoNoteFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        if (savedInstanceState == null) {
+            CreateVideoNoteFragment fragment = new CreateVideoNoteFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, fragment).commit();
+        }
     }
 }
