@@ -137,13 +137,13 @@ public class DynamicNoteBookAdapter extends BaseItemProvider<Parcelable, BaseVie
 
         String authorName = noteBook.getAuthorName();
         // The author name falls back to the "authorName" field of the JSON tag. A tag that is not
-        // valid JSON throws from the bind and stops it.
+        // valid JSON leaves the author name empty, so the author is hidden.
         if (StringUtils3.isEmpty(authorName) && !StringUtils3.isEmpty(noteBook.getTag())) {
             try {
                 JSONObject jsonObject = new JSONObject(noteBook.getTag());
                 authorName = jsonObject.optString("authorName");
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
         if (StringUtils3.isEmpty(authorName)) {
@@ -206,10 +206,9 @@ public class DynamicNoteBookAdapter extends BaseItemProvider<Parcelable, BaseVie
                     String tempName = compactText(name);
                     // Pattern.quote makes the keyword match literally even if it holds regex
                     // characters.
-                    String[] arrays = tempName.split(Pattern.quote(keyword));
-                    // split drops trailing empty strings, so a name that ends with the keyword
-                    // loses that final occurrence in the rebuilt text, and a name equal to the
-                    // keyword yields an empty array and is returned unchanged.
+                    String[] arrays = tempName.split(Pattern.quote(keyword), -1);
+                    // The negative limit keeps trailing empty strings, so a name that ends with
+                    // the keyword keeps that final occurrence in the rebuilt text.
                     if (arrays == null || arrays.length < 1) {
                         return result;
                     }
