@@ -115,6 +115,8 @@ public class DynamicShieldingGroupFragment extends DataListLoaderFragment<Group>
             loaderManager.initLoader(LOADER_ID2, args, new ShieldLoaderCallbacks(group));
         } catch (Exception e) {
             e.printStackTrace();
+            loadingView.setVisibility(View.GONE);
+            CxToast.makeText(activity, "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试").show();
         }
     }
 
