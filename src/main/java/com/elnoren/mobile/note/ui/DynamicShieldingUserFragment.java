@@ -159,14 +159,14 @@ public class DynamicShieldingUserFragment extends DataListLoaderFragment<Contact
     public void refreshNoteList(UserPair userPair) {
         String uid = userPair.getUid();
         String pid = userPair.getPuid();
-        // The event is ignored only when both ids are empty. If just one is empty,
-        // TextUtils.equals can still match a row whose id is empty in the same way.
+        // The event is ignored only when both ids are empty. An empty puid is not compared, but
+        // an empty uid can still match a row whose uid is empty in the same way.
         if (TextUtils.isEmpty(uid) && TextUtils.isEmpty(pid)) return;
         // Removing while iterating is allowed here only because the loop breaks right after the
         // removal. Without the break the next step of the iterator would throw
         // ConcurrentModificationException. At most one entry is removed per pass.
         for (ContactPersonInfo contactPersonInfo : dataList) {
-            if (TextUtils.equals(contactPersonInfo.getPuid(), pid)) {
+            if (!TextUtils.isEmpty(pid) && TextUtils.equals(contactPersonInfo.getPuid(), pid)) {
                 dataList.remove(contactPersonInfo);
                 adapter.notifyDataSetChanged();
                 break;
