@@ -510,8 +510,11 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // Without a network connection the loading view stays visible and no loader starts.
+        // Without a network connection the reload view is shown and no loader starts.
         if (!CommonUtils2.isNetworkAvailable(activity)) {
+            loadingView.setVisibility(View.GONE);
+            reloadView.setVisibility(View.VISIBLE);
+            listView.onRefreshComplete();
             return;
         }
         loaderManager.initLoader(LOADER_NOTE_LIST, bundle,
@@ -643,6 +646,11 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                 }
 
             } else {
+                // The failed page is stepped back so that the next request asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                    buildPageCids();
+                }
                 // On failure the loading view is hidden after one second. The no-data tip appears
                 // only if nothing has been listed yet.
                 handler54.postDelayed(new Runnable() {
@@ -657,12 +665,12 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                 }, 1000);
             }
 
-            // This runs after every result, success or failure. It either triggers the next page
-            // or calls setRefreshing on the list.
+            // This runs after every result. Only a successful result may trigger the next page;
+            // otherwise the footer tip is updated.
             handler54.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listView.isHasMoreData() && !listView.isLoadingMoreData()) {
+                    if (data.getResult() == 1 && listView.isHasMoreData() && !listView.isLoadingMoreData()) {
                         listView.loadNextPage();
                     } else {
                         listView.updateFooterTip(true, null);
@@ -954,8 +962,8 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
     }
 
     /**
-     * isPraiseing blocks a second toggle while a request is in flight. The flag is cleared only in
-     * onComplete, so an error leaves it set.
+     * isPraiseing blocks a second toggle while a request is in flight. The flag is cleared in
+     * onComplete and in onError.
      */
     public final void togglePraise(NoteInfo note) {
         if (note.isPraiseing()) {
@@ -969,8 +977,8 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
             url = ApiUrls.cancelNotePraiseUrl(activity, note.getCid());
         }
 
-        // The count and state change optimistically before the server answers and are not rolled
-        // back if the result is not 1.
+        // The count and state change optimistically before the server answers and are rolled back
+        // if the request fails or the result is not 1.
         if (note.getIsPraise() == 0) {
             note.setIsPraise(1);
             note.setPraise_count(note.getPraise_count() + 1);
@@ -987,6 +995,17 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                 new TaskCallback<TData<PraiseResult>>() {
                     @Override
                     public void onError(Throwable error) {
+                        if (note.getIsPraise() == 0) {
+                            note.setIsPraise(1);
+                            note.setPraise_count(note.getPraise_count() + 1);
+                        } else {
+                            note.setIsPraise(0);
+                            note.setPraise_count(note.getPraise_count() - 1);
+                        }
+                        note.setPraiseing(false);
+                        adapter.notifyDataSetChanged();
+                        NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(),
+                                NotifyFrom.TOPICBODY, note);
                     }
 
                     @Override
@@ -994,7 +1013,9 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                         if (result.getResult() == 1) {
                             GroupCacheManager.getInstance().clearCache();
                             NoteStateNotifier.getInstance().notifyNoteChanged(note, NotifyFrom.TOPICBODY);
-
+                        } else {
+                            onError(null);
+                            return;
                         }
                         note.setPraiseing(false);
                         NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(),
@@ -1004,12 +1025,12 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
     }
 
     /**
-     * A fresh list replaces the old one here, and pageIndex is reset before buildPageCids so the
-     * first slice is rebuilt. The adapter keeps the old list until onLoadFinished hands it the new
-     * one while it is empty.
+     * The list is cleared in place here, and pageIndex is reset before buildPageCids so the
+     * first slice is rebuilt. The adapter keeps sharing the same list object.
      */
     public final void reloadNoteList() {
-        noteList = new ArrayList<>();
+        noteList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         itemCount = 0;
         buildPageCids();
@@ -1017,8 +1038,8 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
     }
 
     /**
-     * This clears the existing list in place and resets paging, but it does not rebuild pageCids.
-     * The next load therefore uses whatever slice was built last.
+     * This clears the existing list in place, resets paging and rebuilds pageCids for the first
+     * slice.
      */
     public void refreshList() {
         noteList.clear();
@@ -1030,6 +1051,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
         loadingView.setVisibility(View.VISIBLE);
         pageIndex = 1;
         itemCount = 0;
+        buildPageCids();
         loadNoteList();
     }
 
