@@ -250,11 +250,13 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
             maxCount = intent.getIntExtra("maxCount", 1);
             yunPanType = intent.getIntExtra("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
             fid = intent.getStringExtra("fid");
-            // The screen starts browsing only when no "path" extra is given; it then begins at the
-            // external storage root. When a path is given, no folder is opened here.
+            // The screen starts browsing at the "path" extra; when none is given it begins at the
+            // external storage root.
             if (path == null) {
                 String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 navigateTo(new File(sdpath));
+            } else {
+                navigateTo(new File(path));
             }
         }
     }
@@ -400,9 +402,13 @@ public class FileSelectActivity extends BaseActivity implements AdapterView.OnIt
         } else if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             super.onBackPressed();
         } else {
-            // Back pops one entry for the folder being left. If the stack is already empty,
-            // nothing is popped and the parent is scanned again by navigateTo.
-            if (!folderStack.isEmpty()) {
+            // Back pops one entry for the folder being left. If that folder is still being
+            // scanned, the scan is cancelled instead, since its listing was never pushed. If the
+            // stack is already empty, nothing is popped and the parent is scanned again by navigateTo.
+            if (loadTask != null && progressView.getVisibility() == View.VISIBLE) {
+                loadTask.cancel(true);
+                progressView.setVisibility(View.GONE);
+            } else if (!folderStack.isEmpty()) {
                 folderStack.pop();
             }
             emptyFolderView.setVisibility(View.GONE);
