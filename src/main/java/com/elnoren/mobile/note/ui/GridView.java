@@ -217,6 +217,7 @@ public class GridView extends HeaderGridView {
                 convertView.clearAnimation();
                 convertView.setVisibility(View.VISIBLE);
             }
+            final int slotPosition = position;
             if (isDragging()) {
                 ItemInfo info = itemInfos.get(position);
                 if (!info.isEmpty()) {
@@ -239,9 +240,9 @@ public class GridView extends HeaderGridView {
                 }
             }
             View newView = super.getView(position, convertView, parent);
-            // Checks the shifted position, so the slot now showing the dragged item stays hidden
+            // Checks the unshifted slot, so the slot now showing the dragged item stays hidden
             // while the floating image stands in for it.
-            if (isDragging() && position == startPosition) {
+            if (isDragging() && slotPosition == dragPosition) {
                 newView.setVisibility(View.INVISIBLE);
             }
             return newView;
@@ -356,6 +357,7 @@ public class GridView extends HeaderGridView {
                 dragItemView.destroyDrawingCache();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragHandler.removeCallbacks(dragStartRunnable);
                 dragHandler.removeCallbacks(scrollRunnable);
                 // The release is only reported when a drag actually started and its floating image
@@ -486,8 +488,9 @@ public class GridView extends HeaderGridView {
         if (dragListener != null) {
             dragListener.onDragMove(x, y);
         }
-        // Each move posts another scroll pass; the pass reposts itself every 50 ms while the
+        // Each move restarts the single scroll pass; the pass reposts itself every 50 ms while the
         // finger stays in a scroll zone.
+        dragHandler.removeCallbacks(scrollRunnable);
         dragHandler.post(scrollRunnable);
     }
 
