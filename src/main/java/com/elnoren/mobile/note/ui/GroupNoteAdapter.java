@@ -440,13 +440,15 @@ public class GroupNoteAdapter extends BaseAdapter {
 	}
 
 	public final void updateTopVisibility(GroupViewHolder holder, Group group) {
-		// This method only ever hides the tag. Groups inside a folder, or not pinned with top 1,
-		// lose it, and nothing here makes it visible again.
+		// Groups inside a folder, or not pinned with top 1, lose the tag. Pinned groups outside
+		// a folder show it.
 		if (group.getFolderId() > 0) {
 			holder.tagText.setVisibility(View.GONE);
 		} else {
 			if (group.getTop() != 1) {
 				holder.tagText.setVisibility(View.GONE);
+			} else {
+				holder.tagText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
