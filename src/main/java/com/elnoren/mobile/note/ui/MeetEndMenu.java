@@ -140,6 +140,7 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
                 endTipText.setVisibility(View.GONE);
             }
             divider.setVisibility(View.VISIBLE);
+            endContainer.setVisibility(View.VISIBLE);
         } else {
             // In class mode the tip is shown first and hidden again for non-managers, who also
             // lose the end row.
@@ -150,6 +151,8 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
             endGroupButton.setText(R.string.course_online_end_group);
             endGroupButton.setVisibility(View.GONE);
             endButton.setText(R.string.ys_end);
+            leaveTipText.setVisibility(View.GONE);
+            endTipText.setVisibility(View.GONE);
             if (ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                 endContainer.setVisibility(View.VISIBLE);
             } else {
