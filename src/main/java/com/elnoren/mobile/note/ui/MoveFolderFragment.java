@@ -473,12 +473,12 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                                 }
                             }
                             // When moving within the same level, the shared sorter reorders the
-                            // books. Otherwise a sorter is built from the siblings that share the
-                            // destination's pcid.
+                            // books. Otherwise a sorter is built from the destination's existing
+                            // children.
                             if (StringUtils3.isEqual(info.getCid(), parentCid)) {
                                 folderAdapter.applySortedBooks(selectedNoteBooks);
                             } else {
-                                List<NoteBook> books = notebookDao.getBooksOfParent(info.getPcid());
+                                List<NoteBook> books = notebookDao.getBooksOfParent(info.getCid());
                                 NoteSortAdapter noteSortAdapter = new NoteSortAdapter(getContext(), books);
                                 noteSortAdapter.sortItems();
                                 noteSortAdapter.applySortedBooks(selectedNoteBooks);
@@ -565,7 +565,8 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        loadingView.setVisibility(View.GONE);
+                        CxToast.makeText(activity, "移动失败").show();
                     }
                 });
         NBSActionInstrumentation.onItemClickExit();
