@@ -572,11 +572,11 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         if (viewModel.isDisplayEmpty()) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        // The result is observed with the activity as owner, not the view lifecycle, so each call
-        // adds a new observer for that returned LiveData. The callback hides the loading view,
+        // The result is observed with the view lifecycle owner, so each call's observer goes with
+        // the view. The callback hides the loading view,
         // ends any pull-to-refresh and turns paging off again. It then reports whether data exists
         // and refreshes the footer, the search-bar container and the empty tip, in that order.
-        viewModel.loadNoteList().observe(getActivity(), new Observer<List<Parcelable>>() {
+        viewModel.loadNoteList().observe(getViewLifecycleOwner(), new Observer<List<Parcelable>>() {
             @Override
             public void onChanged(List<Parcelable> list) {
                 loadingView.setVisibility(View.GONE);
@@ -907,7 +907,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
             if (firstVisibleItem == 0) {
                 return;
             }
-            if (lastVisibleItem > 10) {
+            if (firstVisibleItem > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
