@@ -172,7 +172,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
      */
     public LiveData<List<Parcelable>> loadNoteList() {
         MutableLiveData<List<Parcelable>> liveData = new MutableLiveData<>();
-        // The loading flag is reset only in onComplete. If the work fails, onError leaves it true.
+        // The loading flag is reset in onComplete and in onError.
         this.loading = true;
         long time = System.currentTimeMillis();
         JobFactory.createBatchJob().submit(new BackgroundWork<List<Parcelable>>() {
@@ -241,6 +241,8 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable e) {
+                loading = false;
+                liveData.postValue(new ArrayList<>());
             }
         });
         return liveData;
