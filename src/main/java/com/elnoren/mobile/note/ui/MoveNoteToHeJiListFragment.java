@@ -578,10 +578,10 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
         if (viewModel.isSelectedItemsEmpty()) {
             getLoadingView().setVisibility(View.VISIBLE);
         }
-        // Observed with the activity as owner, so updates keep arriving as long as the activity
-        // lives, even after this fragment's view is gone. The isLoading check above keeps a second
+        // Observed with the view lifecycle as owner, so updates stop arriving once this fragment's
+        // view is gone. The isLoading check above keeps a second
         // load from starting while one is still running.
-        viewModel.loadNoteBooks().observe(getActivity(), new Observer<List<NoteBook>>() {
+        viewModel.loadNoteBooks().observe(getViewLifecycleOwner(), new Observer<List<NoteBook>>() {
             @Override
             public void onChanged(List<NoteBook> noteBooks) {
                 // Order matters here. The loading view and the pull-to-refresh state are cleared
