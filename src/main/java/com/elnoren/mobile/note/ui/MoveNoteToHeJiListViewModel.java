@@ -121,6 +121,8 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
 
+                        loading = false;
+                        dataList.postValue(new ArrayList<NoteBook>());
                     }
                 });
         return dataList;
