@@ -39,10 +39,16 @@ public class MyClassListFragment extends DataListLoaderFragment2 implements View
 
             // Arguments are read before super.onActivityCreated, so choiceModel and the selection
             // lists are set before createAdapter reads them. A missing list argument leaves the
-            // field null.
+            // field an empty list.
             choiceModel = bundle.getBoolean("choiceModel", false);
             fixedSelectedCourses = bundle.getParcelableArrayList("mSelectedFixedItemList");
+            if (fixedSelectedCourses == null) {
+                fixedSelectedCourses = new ArrayList<MicroCourse>();
+            }
             selectedCourses = bundle.getParcelableArrayList("selectedItems");
+            if (selectedCourses == null) {
+                selectedCourses = new ArrayList<MicroCourse>();
+            }
         }
         super.onActivityCreated(savedInstanceState);
         if (choiceModel) {
