@@ -338,6 +338,7 @@ public class MyReplyListFragment extends BaseFragment {
                     listFooter.updateFooter(true, false);
                 }
             } else {
+                page--;
                 // The reload view shows only when nothing is listed yet. If earlier pages are on
                 // screen, a failed later page shows only a toast.
                 if (replyMes == null || replyMes.size() <= 0) {
