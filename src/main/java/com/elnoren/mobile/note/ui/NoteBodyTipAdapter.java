@@ -33,16 +33,16 @@ public class NoteBodyTipAdapter extends BaseItemProvider<Parcelable, BaseViewHol
     @Override
     public void convert(BaseViewHolder baseViewHolder, Parcelable parcelable, int position) {
         NoteDetailHeader header = (NoteDetailHeader) parcelable;
-        // A header without a note leaves the view as it is, so a recycled view may still show an
-        // old tip.
+        // A header without a note hides the tip.
         bindUpdateTip(header.getmNote(), baseViewHolder);
     }
 
     public void bindUpdateTip(final NoteInfo note, BaseViewHolder baseViewHolder) {
+        TextView tvEditTip = baseViewHolder.getView(R.id.TvTopicEditTip);
         if (note == null) {
+            tvEditTip.setVisibility(View.GONE);
             return;
         }
-        TextView tvEditTip = baseViewHolder.getView(R.id.TvTopicEditTip);
         if (StringUtils3.isEmpty(note.getUpdateText())) {
             tvEditTip.setVisibility(View.GONE);
         } else {
