@@ -127,7 +127,9 @@ public class NoteBookEditActivity extends BaseActivity {
         fragment.setArguments(args);
         // commitAllowingStateLoss lets the add go through even if state was already saved, at the
         // cost of the transaction possibly being lost on restore.
-        getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
