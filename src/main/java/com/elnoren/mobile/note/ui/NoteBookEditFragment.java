@@ -305,6 +305,8 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
                     nameText.setText(personGroup.getName());
                     personImage.setVisibility(View.GONE);
                     groupImage.setVisibility(View.VISIBLE);
+                    Glide.with(getContext()).clear(groupImage);
+                    groupImage.setImageDrawable(null);
                     groupImage.setBackgroundResource(R.drawable.notebook_persongroup_icon);
                 } else if (item instanceof Group) {
                     Group group = (Group) item;
