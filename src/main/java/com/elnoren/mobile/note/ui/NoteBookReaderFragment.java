@@ -59,9 +59,9 @@ public class NoteBookReaderFragment extends BasePersonListFragment<ContactPerson
         readCount = getArguments().getInt("readCount");
         // Cleared before super.onActivityCreated so the base list starts without a previous value.
         this.lastValue = "";
+        contactManager = new AttentionManager(getActivity());
         super.onActivityCreated(savedInstanceState);
         updateCountText();
-        contactManager = new AttentionManager(activity);
         // Runs after super.onActivityCreated, which is expected to have created adapter; a null
         // adapter would throw here.
         refreshList();
