@@ -171,8 +171,16 @@ public class NoteContentAdapter
         // ClassCastException.
         NoteText noteText = (NoteText) items.get(itemPosition);
         noteText.setText(text);
-        // The cursor is assumed to sit at the end of the new text.
+        // The cursor is read from the row's edit field, falling back to the end of the new text.
         cursorPosition = text.length();
+        View row = listView == null ? null
+                : listView.getChildAt(1 + (itemPosition - listView.getFirstVisiblePosition()));
+        if (row instanceof ContentTextViewNew) {
+            int selection = ((ContentTextViewNew) row).editText.getSelectionStart();
+            if (selection >= 0 && selection <= text.length()) {
+                cursorPosition = selection;
+            }
+        }
         items.updateItems();
     }
 
