@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.htmleditor.Clearable;
@@ -60,6 +61,9 @@ public class NoteDragHelper implements Clearable {
      * Returns false, so observing touches never consumes them.
      */
     public View.OnTouchListener touchListener = this::handleTouch;
+
+    private final Observer<String> flagObserver = this::onFlagChanged;
+    private LiveData<String> observedFlag;
 
     public static String TAG = "NewNoteDragHelper";
 
@@ -257,9 +261,13 @@ public class NoteDragHelper implements Clearable {
 
             if (attached) {
                 LiveData<String> flag = helper.hasRange();
-                if (flag != null) {
+                if (flag != null && flag != observedFlag) {
+                    if (observedFlag != null) {
+                        observedFlag.removeObserver(flagObserver);
+                    }
+                    observedFlag = flag;
                     // Requires the context to be a FragmentActivity.
-                    flag.observe((FragmentActivity) context, this::onFlagChanged);
+                    flag.observe((FragmentActivity) context, flagObserver);
                 }
             }
             privateViewsField.setAccessible(false);
