@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.htmleditor.Clearable;
@@ -96,6 +97,9 @@ public class NoteDragHelper2 implements Clearable {
     public long lastScrollTime;
 
     public View.OnTouchListener touchListener;
+
+    private final Observer<String> hasRangeObserver = this::onDragPrepared;
+    private LiveData<String> observedHasRange;
 
     /**
      * Returning false lets the popup go on handling the event as usual, so the helper only
@@ -306,7 +310,11 @@ public class NoteDragHelper2 implements Clearable {
                 if (hasRange != null) {
                     // This needs context to be a FragmentActivity. Any other type throws, and the
                     // catch below logs it.
-                    hasRange.observe((FragmentActivity) context, NoteDragHelper2.this::onDragPrepared);
+                    if (observedHasRange != null) {
+                        observedHasRange.removeObserver(hasRangeObserver);
+                    }
+                    observedHasRange = hasRange;
+                    hasRange.observe((FragmentActivity) context, hasRangeObserver);
                 }
             }
             mViews.setAccessible(false);
