@@ -1076,6 +1076,8 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                         // loadHeJiInfo and the comments it triggers are skipped.
                         if (!accountChanged) {
                             loadHeJiInfo(accountChanged);
+                        } else {
+                            loadingView.setVisibility(View.GONE);
                         }
                     } else {
                         loadingView.setVisibility(View.GONE);
@@ -1813,6 +1815,9 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                                 // enhanced-for iterator from being used again after the list
                                 // changed.
                                 topicReplies.remove(item);
+                                if (item.getSecond_data() != null) {
+                                    viewModel.getList().removeAll(item.getSecond_data());
+                                }
                                 break;
                             }
                         }
