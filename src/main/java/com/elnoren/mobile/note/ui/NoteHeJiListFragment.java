@@ -684,7 +684,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         }
         // Search results end this page as well. RESULT_OK passes the search page's data straight
         // up. Result code 3 ends the page only when this is a search or nested page. Other results
-        // with data return without reading the holder id that was fetched.
+        // with data restore the selection from the returned holder id.
         if (requestCode == REQUEST_SEARCH) {
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK, data);
@@ -698,7 +698,10 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                     return;
                 }
             } else if (data != null) {
-                data.getStringExtra(DATA_HOLDER_KEY);
+                viewModel.selectedList.clear();
+                viewModel.loadSelectedFromHolder(data.getStringExtra(DATA_HOLDER_KEY));
+                notifyDataSetChanged();
+                updateConfirmButton();
                 return;
             }
         } else if (requestCode == REQUEST_BATCH_EDIT) {
@@ -1426,8 +1429,8 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
 
     /**
      * The isPraiseing flag blocks a second toggle while a request is running. The count and state
-     * change before the request, so the UI updates at once. Only onComplete clears the flag;
-     * onError leaves it set, which blocks further toggles on that item.
+     * change before the request, so the UI updates at once. onComplete clears the flag; onError
+     * restores the previous count and state and clears the flag as well.
      */
     public final void togglePraise(final NoteInfo noteInfo) {
         if (noteInfo.isPraiseing()) {
@@ -1449,13 +1452,26 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         topicPraiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
+                if (pPraiseResultTData.getResult() != 1) {
+                    onError(null);
+                    return;
+                }
                 noteInfo.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (noteInfo.getIsPraise() == 1) {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                } else {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                }
+                noteInfo.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                adapter.notifyDataSetChanged();
             }
         });
     }
