@@ -569,6 +569,10 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
                     if (nextIndex <= displayItems.size() - 1) {
                         t2 = displayItems.get(nextIndex);
                     }
+                    while (t2 instanceof Note) {
+                        nextIndex++;
+                        t2 = nextIndex <= displayItems.size() - 1 ? displayItems.get(nextIndex) : null;
+                    }
                     // The notebook goes to the end of the list, one step past the last notebook.
                     if (t2 == null) {
                         sort = note1.getSort() + 1D;
@@ -585,8 +589,12 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
                     t2 = displayItems.get(preIndex);
                     double sort = 0;
 
-                    // If the item at to - 1 is not a notebook, no new sort value is set, but the
-                    // list is still re-sorted below.
+                    while (t2 instanceof Note && preIndex > 0) {
+                        preIndex--;
+                        t2 = displayItems.get(preIndex);
+                    }
+                    // Notes above are skipped to reach the previous notebook. If none is found, no
+                    // new sort value is set, but the list is still re-sorted below.
                     if (t2 instanceof NoteBook) {
                         NoteBook note2 = (NoteBook) t2;
                         sort = (note1.getSort() + note2.getSort()) / 2D;
