@@ -65,8 +65,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     public boolean expanded = false;
     public boolean showSign = true;
     /**
-     * Once set true by bindNote it is never reset here, so a later bind of a non-editable note
-     * still shows edit and delete.
+     * Recomputed by bindNote on every bind from the local copy of the note.
      */
     public boolean editable = false;
 
@@ -252,7 +251,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     expanded = false;
                 } else {
                     NoteHeaderAdapter.this.onItemPressed(-2);
-                    if (noteBodyListener != null) {
+                    if (editable && noteBodyListener != null) {
                         noteBodyListener.onBodyClick();
                     }
                 }
@@ -341,12 +340,13 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         // Editability comes from the local database copy of the note. An edit status of 2 marks
         // the note as not editable.
         currentNote = noteDao.getNote(noteInfo.getCid());
-        if (currentNote != null && currentNote.getEditStatus() != 2) {
-            editable = true;
-        }
+        editable = currentNote != null && currentNote.getEditStatus() != 2;
         if (editable) {
             tv_delete.setVisibility(View.VISIBLE);
             mTvEdit.setVisibility(View.VISIBLE);
+        } else {
+            tv_delete.setVisibility(View.GONE);
+            mTvEdit.setVisibility(View.GONE);
         }
         if (currentNote != null && !StringUtils3.isBlank(currentNote.getNotebookCid())) {
             // The result of this lookup is not used.
