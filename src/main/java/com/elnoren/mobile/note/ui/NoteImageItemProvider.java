@@ -34,6 +34,8 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 @NBSInstrumented
 public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
@@ -44,6 +46,18 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
     public Handler handler = new Handler();
     public int imageWidth;
     public boolean local;    //为true时不处理上传状态
+    private final Map<BaseViewHolder, NoteImageUploadListener> uploadListeners = new HashMap<>();
+
+    private NoteImageUploadListener obtainUploadListener(BaseViewHolder holder, NoteImage image) {
+        NoteImageUploadListener listener = uploadListeners.get(holder);
+        if (listener == null) {
+            listener = new NoteImageUploadListener(holder, image);
+            uploadListeners.put(holder, listener);
+        } else {
+            listener.image = image;
+        }
+        return listener;
+    }
 
     /**
      * Returns 0 for a missing path, unreadable EXIF data or any orientation other than the three
@@ -137,11 +151,12 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
         final TextView tvProcess = baseViewHolder.getView(R.id.tv_process);
         llReload.setVisibility(View.GONE);
 
-        final NoteImageUploadListener uploadListener = new NoteImageUploadListener(baseViewHolder, image);
+        final NoteImageUploadListener uploadListener = obtainUploadListener(baseViewHolder, image);
         // Upload state is tracked only when not local; the listener is added or removed depending
         // on the container's current visibility.
         if (!local)
             if (imageNewContainer.getVisibility() == View.VISIBLE) {
+                NoteImageUploadManager.getInstance(context).removeListener(uploadListener);
                 NoteImageUploadManager.getInstance(context).addListener(uploadListener);
             } else {
                 NoteImageUploadManager.getInstance(context).removeListener(uploadListener);
@@ -278,9 +293,10 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
             Point bounds = new Point(image.getLitWidth(), image.getLitHeight());
             ViewGroup.LayoutParams layoutParams = image_new.getLayoutParams();
             if (bounds.x >= imageWidth / 3) {
-                // Unlike the local-file branch, only the width is clamped here, so the following
-                // ratio uses the clamped width against the full thumbnail height.
+                // As in the local-file branch, the height is scaled with the clamped width so the
+                // following ratio keeps the thumbnail's aspect.
                 if (bounds.x > imageWidth) {
+                    bounds.y = (int) ((float) imageWidth / (float) bounds.x * (float) bounds.y);
                     bounds.x = imageWidth;
                 }
                 int decodeHeight = (int) ((float) imageWidth / (float) bounds.x * (float) bounds.y);
