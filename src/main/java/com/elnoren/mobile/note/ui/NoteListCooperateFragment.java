@@ -687,7 +687,6 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
         setListListeners();
         // Paging starts disabled; the first successful load sets the real has-more state.
         listView.setHasMoreData(false);
-        listView.setHasMoreData(true);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
@@ -778,7 +777,7 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
 
     public final void refreshNoteInfo(NoteInfo shareNoteInfo) {
         if (viewModel != null) {
-            viewModel.fetchDynamics(shareNoteInfo.getCid()).observe(getViewLifecycleOwner(), new Observer<Resource2<TMsg<DynamicDataInfo>>>() {
+            viewModel.fetchDynamics(shareNoteInfo.getCid()).observe(getView() != null ? getViewLifecycleOwner() : this, new Observer<Resource2<TMsg<DynamicDataInfo>>>() {
                 @Override
                 public void onChanged(Resource2<TMsg<DynamicDataInfo>> tMsgApiResponse) {
                     // Loading emissions are skipped, and only a successful response (result 1)
