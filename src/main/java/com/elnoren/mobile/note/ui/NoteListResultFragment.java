@@ -590,8 +590,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         }
         String url = noteInfo.getIsPraise() == 0 ? ApiUrls.addNotePraiseUrl(getActivity(), noteInfo.getCid()) :
                 ApiUrls.cancelNotePraiseUrl(getActivity(), noteInfo.getCid());
-        // The count and flag change optimistically before the request; onError leaves the praising
-        // flag set, so after a failed request this note stays locked against further toggles.
+        // The count and flag change optimistically before the request; a failed or refused request
+        // restores them and clears the praising flag so the note can be toggled again.
         if (noteInfo.getIsPraise() == 0) {
             noteInfo.setIsPraise(1);
             noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -606,20 +606,35 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         praiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> tdata) {
+                if (tdata.getResult() != 1) {
+                    onError(null);
+                    return;
+                }
                 noteInfo.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override
             public void onError(Throwable cause) {
-
+                if (noteInfo.getIsPraise() == 1) {
+                    noteInfo.setIsPraise(0);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                } else {
+                    noteInfo.setIsPraise(1);
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                }
+                noteInfo.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
 
     public final void togglePraiseBook(final NoteBook noteBook) {
-        // One shared flag guards notebook praise for all notebooks. Only the add branch sets it,
-        // while both branches clear it on a non-loading result.
+        // One shared flag guards notebook praise for all notebooks. Both branches set it and clear
+        // it on a non-loading result.
         if (isSettingBookPraise || noteBook == null) {
             return;
         }
@@ -643,6 +658,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             if (noteBook.getPraiseCount() > 0) {
                 noteBook.setPraiseCount(noteBook.getPraiseCount() - 1);
             }
+            isSettingBookPraise = true;
             viewModel.cancelPraiseNoteBook(noteBook).observe(getViewLifecycleOwner(), new Observer<Resource2<TData<PraiseResult>>>() {
                 @Override
                 public void onChanged(Resource2<TData<PraiseResult>> resource) {
@@ -1482,8 +1498,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         viewModel.clearAllNotes().observe(this, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
-                // The loading view is hidden only on success; an error result leaves it showing,
-                // and a loading or null response does neither.
+                // The loading view is hidden on success or error; a loading or null response does
+                // neither.
                 if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
                     TData<String> result = apiResponse.data;
@@ -1504,6 +1520,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                         CxToast.makeText(getContext(), "清空失败!").show();
                     }
                 } else if (apiResponse.isError()) {
+                    loadingView.setVisibility(View.GONE);
                     if (apiResponse.throwable != null) {
                         CxToast.makeText(getActivity(), apiResponse.throwable.getMessage()).show();
                     } else {
@@ -1856,9 +1873,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         searchBarHeader = inflater.inflate(com.gartetor.R.layout.search_bar_normal, null);
         searchBar = searchBarHeader.findViewById(R.id.searchBar);
 
-        // Registered per view creation but unregistered only in onDestroy; if the view is
-        // recreated without the fragment being destroyed, register runs again on an already
-        // registered subscriber.
+        // Registered per view creation and unregistered in onDestroyView, so a recreated view
+        // registers the subscriber once again.
         EventBus.getDefault().register(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.note.ui.NoteListResultFragment");
         return view;
@@ -1866,11 +1882,11 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the register call in onCreateView; subscribers below touch views and the view
         // model, so they must not receive events after this point.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
