@@ -58,9 +58,11 @@ public class NoteOperationFragment extends BaseFragment {
         toolbarItems.add(new ChatToolbarItem(R.string.attach_group, com.gartetor.R.drawable.item_chat_group));
         toolbarItems.add(new ChatToolbarItem(R.string.attach_qa, com.gartetor.R.drawable.item_chat_qa));
 
-        // liveEnabled is read but the live entry is added either way.
+        // The live entry is added only when liveEnabled is set.
         boolean liveEnabled = AppConfig.liveEnabled;
-        toolbarItems.add(new ChatToolbarItem(R.string.attach_live, com.gartetor.R.drawable.item_chat_live));
+        if (liveEnabled) {
+            toolbarItems.add(new ChatToolbarItem(R.string.attach_live, com.gartetor.R.drawable.item_chat_live));
+        }
 
         toolbarItems.add(new ChatToolbarItem(R.string.attach_location, com.gartetor.R.drawable.item_chat_location));
         toolbarItems.add(new ChatToolbarItem(R.string.attach_linker, R.drawable.item_chat_linkers));
