@@ -73,9 +73,10 @@ public class NoteReaderFragment extends BasePersonListFragment<ContactPersonInfo
         // once the base class has set it up.
         updateReadCountText();
         personListManager = new ContactFlowerLoader(activity);
-        // The managers are created after the adapter exists, so createAdapter hands the adapter
-        // whatever contactManager holds at that moment, which is null on the first pass.
+        // The managers are created after the adapter exists, so the adapter is handed
+        // contactManager here once it has been created.
         contactManager = new AttentionManager(activity);
+        ((ContactListAdapter2) adapter).setFollowStatusManager(contactManager);
         refreshList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
