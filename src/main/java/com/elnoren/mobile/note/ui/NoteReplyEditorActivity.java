@@ -141,7 +141,7 @@ public class NoteReplyEditorActivity extends BaseReplyEditorActivity {
         }
         // In edit mode the update URL is built from editReply's uuid; a reply to a reply also
         // sends the parent's id.
-        if (isSendingAllowed()) {
+        if (editReply != null) {
             if (parentReply != null) {
                 return ApiUrls.getUpdateCommonReplyUrl(
                         AccountManager.getInstance().getAccount().getPuid(),
