@@ -436,7 +436,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                 }
                 String noteUnit = note.getSchoolname();
                 if (!StringUtils3.isEmpty(noteUnit) && !StringUtils3.isEqual(noteUnit, "示例机构")) {
-                    tv_unit.setVisibility(View.GONE);
+                    tv_unit.setVisibility(View.VISIBLE);
                     tv_unit.setText(noteUnit);
                 }
             } else {
