@@ -159,10 +159,10 @@ public class NoteSortFragment extends DefaultFragment
         //获取原排序编号
         double toSort = NoteSortHelper.getSort2(items.get(to));
         // Moving up places the item between to-1 and to. At the top there is no previous item, so
-        // 1.0 stands in as the upper neighbour. For example toSort 0.5 gives (0.5 + 1.0) / 2 =
-        // 0.75.
+        // 0 stands in as the upper neighbour and the item takes half of toSort. For example toSort
+        // 0.5 gives (0.5 + 0) / 2 = 0.25.
         if (from > to) {//往上移
-            double preSort = to > 0 ? NoteSortHelper.getSort2(items.get(to - 1)) : 1.0;
+            double preSort = to > 0 ? NoteSortHelper.getSort2(items.get(to - 1)) : 0.0;
             NoteSortHelper.setSort2(item, (toSort + preSort) / 2.0);
         } else { //往下移
             double nexSort = to < items.size() - 1
@@ -279,7 +279,8 @@ public class NoteSortFragment extends DefaultFragment
 
                     @Override
                     public void onError(Throwable err) {
-
+                        loadingView.setVisibility(View.GONE);
+                        CxToast.makeText(activity, "加载失败").show();
                     }
                 });
     }
@@ -359,13 +360,16 @@ public class NoteSortFragment extends DefaultFragment
      */
     public final void deleteSelected() {
         // Both loops call the DAOs synchronously on the calling thread. The list is then reloaded,
-        // but the selection lists are not cleared here.
+        // and the selection lists are cleared.
         for (Note note : selectedNotes) {
             noteDao.updateNoteStatus(note);
         }
         for (NoteBook noteBook : selectedNoteBooks) {
             noteBookDao.deleteBook(noteBook);
         }
+        selectedNotes.clear();
+        selectedNoteBooks.clear();
+        updateBottomButtonColors();
         loadData();
         NoteDataManager.getInstance(getActivity()).resetIfLoggedIn();
     }
