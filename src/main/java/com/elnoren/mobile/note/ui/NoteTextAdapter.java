@@ -131,7 +131,9 @@ public class NoteTextAdapter extends BaseItemProvider<Parcelable, BaseViewHolder
         // "发送".
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         /* Fire it off */
-        context.startActivity(Intent.createChooser(emailIntent, "发送"));
+        Intent chooser = Intent.createChooser(emailIntent, "发送");
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
     /**
