@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -220,7 +221,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             }
             listUrl += "?page=" + currentPage + "&pageSize=" + PAGE_SIZE + "&mark=" + commonLog.getMark();
             if (keyword != null) {
-                listUrl = listUrl + "&parm=" + keyword;
+                listUrl = listUrl + "&parm=" + Uri.encode(keyword);
             }
             if (startDate != null) {
                 listUrl = listUrl + "&startTime=" + dateFormat.format(startDate);
@@ -818,8 +819,11 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         // A new query starts from page 1 with an empty list, so results from an older keyword are
         // never mixed in.
         noteItems.clear();
+        noteAdapter.notifyDataSetChanged();
         currentPage = 1;
         loadedCount = 0;
+        loadable = true;
+        loaderManager.destroyLoader(LOADER_NOTE_LIST);
         loadNotes();
     }
 
@@ -1410,8 +1414,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         } else {
             url = ApiUrls.cancelNotePraiseUrl(activity, item.getCid());
         }
-        // The count changes optimistically before the request; it is not rolled back here if the
-        // server fails.
+        // The count changes optimistically before the request; it is rolled back if the request
+        // fails.
         if (item.getIsPraise() == 0) {
             item.setIsPraise(1);
             item.setPraise_count(item.getPraise_count() + 1);
@@ -1422,8 +1426,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         noteAdapter.notifyDataSetChanged();
         TopicPraiseLoader praiseLoader = new TopicPraiseLoader(activity);
 
-        // The praiseing flag is cleared only in onComplete; onError leaves it set, and further
-        // toggles on this item stay blocked.
+        // The praiseing flag is cleared when the request completes or fails.
         item.setPraiseing(true);
         NoteStateNotifier.getInstance().notifyPraising(item.isPraiseing(), NotifyFrom.TOPICBODY, item);
         praiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
@@ -1432,6 +1435,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
                 if(pPraiseResultTData.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(item, NotifyFrom.TOPICBODY);
+                } else {
+                    revertPraise(item);
                 }
                 item.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(item.isPraiseing(),NotifyFrom.TOPICBODY, item);
@@ -1439,9 +1444,22 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                revertPraise(item);
+                item.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(item.isPraiseing(), NotifyFrom.TOPICBODY, item);
             }
         });
+    }
+
+    private void revertPraise(NoteInfo item) {
+        if (item.getIsPraise() == 0) {
+            item.setIsPraise(1);
+            item.setPraise_count(item.getPraise_count() + 1);
+        } else {
+            item.setIsPraise(0);
+            item.setPraise_count(item.getPraise_count() - 1);
+        }
+        noteAdapter.notifyDataSetChanged();
     }
 
     public final void openNotebook(NoteInfo noteInfo) {
