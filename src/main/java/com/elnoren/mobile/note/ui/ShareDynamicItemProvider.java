@@ -417,7 +417,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             // returns 0.
             if (keyword.contains(",")) {
                 String[] kvs = keyword.split(",");
-                keyword = kvs[0];
+                keyword = kvs.length > 0 ? kvs[0] : "";
             }
 
             if (StringUtils3.isEmpty(keyword) || attachments == null || attachments.isEmpty()) {
