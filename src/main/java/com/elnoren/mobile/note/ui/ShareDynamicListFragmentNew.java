@@ -1939,7 +1939,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
      * and applied here once; clearing it afterwards prevents adding it twice.
      */
     public final void refreshPendingRecommend() {
-        if (isFirstLoad && isLoading) {
+        if (isFirstLoad) {
             if (null != recommendList) {
                 addRecommendResult(recommendList);
                 adapter.notifyDataSetChanged();
@@ -2429,7 +2429,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     // Intermediate loading emissions are ignored; only a finished result clears
                     // the flag.
                     if (dataApiResponse.isLoading()) return;
-                    ShareDynamicListFragmentNew.setIsLoading(ShareDynamicListFragmentNew.this, Boolean.FALSE);
+                    isLoading2 = false;
                 }
             });
         } else {
@@ -2558,6 +2558,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 if (pPraiseResultTData.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(noteInfo, NotifyFrom.TOPICBODY);
+                } else {
+                    revertPraise(noteInfo);
                 }
                 // The in-flight flag is cleared whatever the result, so the user can try again.
                 noteInfo.setPraiseing(false);
@@ -2566,8 +2568,22 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
             @Override
             public void onError(Throwable tr) {
+                revertPraise(noteInfo);
+                noteInfo.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
         });
+    }
+
+    private void revertPraise(NoteInfo noteInfo) {
+        if (noteInfo.getIsPraise() == 0) {
+            noteInfo.setIsPraise(1);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+        } else {
+            noteInfo.setIsPraise(0);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     public void onDynamicShareClick(DynamicDataInfo dynamicDataInfo) {
@@ -2616,13 +2632,15 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 }
                 // The loading flag is cleared on any completed response, and listeners receive the
                 // cleared value.
-                ShareDynamicListFragmentNew.setIsLoading(ShareDynamicListFragmentNew.this, Boolean.FALSE);
+                isLoading2 = false;
                 GroupRefreshNotifier.getInstance().notifyPraising(
-                        ShareDynamicListFragmentNew.getIsLoading(ShareDynamicListFragmentNew.this), NotifyFrom.TOPICBODY, praiseTopic);
+                        isLoading2, NotifyFrom.TOPICBODY, praiseTopic);
             }
 
             @Override
             public void onError(Throwable tr) {
+                isLoading2 = false;
+                GroupRefreshNotifier.getInstance().notifyPraising(isLoading2, NotifyFrom.TOPICBODY, praiseTopic);
             }
         });
     }
@@ -3114,13 +3132,13 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
 
     public final void cacheUnsyncedNoteIds() {
+        // Iterate over a copy, so changes to dataList while this background job runs do
+        // not affect the loop.
+        final List<Parcelable> tempDataList = new ArrayList<>(dataList);
         JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 StringBuilder stringBuilder = new StringBuilder();
-                // Iterate over a copy, so changes to dataList while this background job runs do
-                // not affect the loop.
-                List<Parcelable> tempDataList = new ArrayList<>(dataList);
                 if (!tempDataList.isEmpty()) {
                     // Only the first 20 items are checked
                     int size = tempDataList.size() > 20 ? 20 : tempDataList.size();
@@ -3619,8 +3637,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 NoteBook noteBook = data.getParcelableExtra("hejiNoteBook");
                 if (noteBook != null) {
                     for (Parcelable p : dataList) {
-                        // Every item is cast to DynamicDataInfo. Only the first type 5 notebook
-                        // with the same cid is updated, and the loop then stops.
+                        // Items that are not DynamicDataInfo are skipped. Only the first type 5
+                        // notebook with the same cid is updated, and the loop then stops.
+                        if (!(p instanceof DynamicDataInfo)) continue;
                         DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) p;
                         if (dynamicDataInfo.getType() == 5 && dynamicDataInfo.getNotebook() != null) {
                             if (StringUtils3.isEqual(noteBook.getCid(), dynamicDataInfo.getNotebook().getCid())) {
@@ -4538,7 +4557,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
     public final void loadRecommendList() {
         // A new random tag is made for each request. The callbacks compare the tag against the
-        // current notebook name and ignore any stale response that does not match.
+        // latest recommendation tag and ignore any stale response that does not match.
         friendGroupName = UUID.randomUUID().toString();
         NoteApiCalls.loadRecommendFeed(activity, "", "", 100, recommendPage, "", 320, "" + recommendType, "", "", friendGroupName,
                 new NoteApiCalls.DynamicListCallback<TDynamicRecommendData<DynamicRecommend>>() {
@@ -4550,7 +4569,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
                     @Override
                     public void onEmpty(String tag) {
-                        String noteName = getNoteBookName(ShareDynamicListFragmentNew.this);
+                        String noteName = friendGroupName;
                         if (!StringUtils3.isEqual(noteName, tag)) {
                             return;
                         }
@@ -4559,7 +4578,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
                     @Override
                     public void onSuccess(@Nullable TDynamicRecommendData<DynamicRecommend> tDynamicRecommendData, String tag, int mPage) {
-                        String noteName = getNoteBookName(ShareDynamicListFragmentNew.this);
+                        String noteName = friendGroupName;
                         if (!StringUtils3.isEqual(noteName, tag)) {
                             return;
                         }
