@@ -61,16 +61,18 @@ public class ShareDynamicRecommendItemProvider extends BaseItemProvider<Parcelab
         // after it.
         loading = false;
         RecyclerView recyclerView = baseViewHolder.getView(R.id.recycler_view);
-        // The inner list, wrapper and layout manager are built once per provider and reused on
-        // every later bind.
+        // The inner adapter and wrapper are built once per provider and reused on every later
+        // bind; each inner list that lacks them gets its own layout manager and the wrapper.
         if (recommendAdapter == null) {
+            recommendAdapter = new ShareDynamicRecommendListAdapter(context);
+            loadMoreWrapper = new LoadmoreWrapper(recommendAdapter);
+            loadMoreWrapper.setLoadMoreLayoutId(R.layout.horizontal_listview_footer_common);
+        }
+        if (recyclerView.getAdapter() != loadMoreWrapper) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setFocusableInTouchMode(false);
             recyclerView.setFocusable(false);
-            recommendAdapter = new ShareDynamicRecommendListAdapter(context);
-            loadMoreWrapper = new LoadmoreWrapper(recommendAdapter);
-            loadMoreWrapper.setLoadMoreLayoutId(R.layout.horizontal_listview_footer_common);
             recyclerView.setAdapter(loadMoreWrapper);
         }
         recommendAdapter.setJoinGroupListener(joinGroupListener);
@@ -83,8 +85,9 @@ public class ShareDynamicRecommendItemProvider extends BaseItemProvider<Parcelab
                 if (loadMoreListener != null) loadMoreListener.onLoadMore();
             }
         });
-        // A new scroll listener is added on every bind and only cleared in the short-list branch
-        // below, so a recycled view can hold several.
+        // Earlier scroll listeners are cleared before a new one is added on every bind, so a
+        // recycled view holds at most one.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -102,9 +105,10 @@ public class ShareDynamicRecommendItemProvider extends BaseItemProvider<Parcelab
                     int pastVisiblesItems;
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     // A row counts as reaching the end when the first visible position plus the
-                    // child count covers every item; only then is the footer shown and loading
-                    // set, so the next scroll stop is ignored until a rebind resets it.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    // child count covers every item; only then, and while hasMore holds, is the
+                    // footer shown and loading set, so the next scroll stop is ignored until a
+                    // rebind resets it.
+                    if (hasMore && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         if (loadMoreWrapper != null) {
                             loadMoreWrapper.setHasMoreData(true);
                             loadMoreWrapper.notifyDataSetChanged();
