@@ -510,22 +510,38 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         loader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> result) {
-                // The group cache is cleared only on success. The local count has already changed
-                // either way.
+                // The group cache is cleared only on success; on failure the local change is
+                // undone.
                 if (result.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     adapter.notifyDataSetChanged();
                     NoteStateNotifier.getInstance().notifyNoteChanged(noteInfo, NotifyFrom.TOPICBODY);
+                } else {
+                    revertPraise(noteInfo);
                 }
-                // The flag is reset only in onComplete; onError leaves it as set.
+                // The flag is reset once the request finishes.
                 noteInfo.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override
             public void onError(Throwable err) {
+                revertPraise(noteInfo);
+                noteInfo.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
         });
+    }
+
+    private void revertPraise(NoteInfo noteInfo) {
+        if (noteInfo.getIsPraise() == 0) {
+            noteInfo.setIsPraise(1);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+        } else {
+            noteInfo.setIsPraise(0);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -607,7 +623,9 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events can arrive after the view is
         // gone but before the fragment is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // With no folder and no friend puid this is the top-level list. When hasListener is set it
         // is embedded and the title bar is hidden.
         if (StringUtils3.isEmpty(noteBookCid) && TextUtils.isEmpty(fpuid)) {
