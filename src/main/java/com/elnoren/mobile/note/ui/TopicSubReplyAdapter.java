@@ -107,7 +107,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (replyListener != null) {
-                    replyListener.onReplyPraise(reply);
+                    replyListener.onReplyDelete(reply);
                 }
 
             }
