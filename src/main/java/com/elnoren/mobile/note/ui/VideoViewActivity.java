@@ -140,7 +140,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public ImageView coverImage;
 
     public int playbackPosition = 0;
-    public boolean playing;
+    public volatile boolean playing;
+    private volatile Thread progressUpdaterThread;
     public boolean pausedByUser = false;
 
     // Whether the forward option is offered in the options window
@@ -372,7 +373,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         playbackPosition = 0;
         progressSeekBar.setProgress(0);
         progressSeekBar.setEnabled(false);
-        playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_pause);
+        playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_play);
         playPauseButton.setEnabled(true);
         currentTimeView.setText("00:00");
         setLoadingViewVisible(false);
@@ -430,8 +431,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         } catch (IOException ex) {
             playerState = STATE_ERROR;
             targetState = STATE_ERROR;
-            // mediaPlayer may be a half-configured instance here. The listener only records
-            // STATE_ERROR, and nothing is shown to the user.
+            // mediaPlayer may be a half-configured instance here. The listener records
+            // STATE_ERROR and shows a message to the user.
             errorListener.onError(mediaPlayer, IjkMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalArgumentException ex) {
             playerState = STATE_ERROR;
@@ -567,10 +568,12 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
-            // The error is only recorded. Neither the UI nor the player is reset, and
-            // isPlayerPrepared now returns false, so start and seek become no-ops.
+            // The error is recorded, the loading indicator hidden and a message shown. The player
+            // is not reset, and isPlayerPrepared now returns false, so start and seek become no-ops.
             playerState = STATE_ERROR;
             targetState = STATE_ERROR;
+            setLoadingViewVisible(false);
+            CxToast.makeText(VideoViewActivity.this, R.string.video_load_fail).show();
             return true;
         }
     };
@@ -723,14 +726,14 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.video_ib_play_pause) {
-            // The icons are inverted relative to their names: the "pause" drawable is shown after
-            // pausing and the "play" drawable after resuming, matching onPause and onPrepared.
+            // The "play" drawable is shown after pausing and the "pause" drawable after resuming,
+            // matching onPause and onResume.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_pause);
+                playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_play);
                 mediaPlayer.pause();
                 pausedByUser = true;
             } else {
-                playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_play);
+                playPauseButton.setImageResource(com.gartetor.R.drawable.video_view_pause);
                 if (mediaPlayer != null) {
                     playing = true;
                     mediaPlayer.start();
@@ -751,12 +754,14 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     // The player is released directly rather than through resetPlayer, so audio
-                    // focus is not abandoned on this path.
+                    // focus is abandoned below on this path.
                     mediaPlayer.stop();
                 }
                 mediaPlayer.release();
                 mediaPlayer = null;
                 playing = false;
+                AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+                am.abandonAudioFocus(null);
             }
             finish();
         } else if (id == R.id.btn_close) {
@@ -819,7 +824,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                     CxToast.makeText(VideoViewActivity.this, R.string.video_load_fail).show();
                     return false;
                 }
-                controlHandler.postDelayed(new Runnable() {
+                new Handler(getMainLooper()).postDelayed(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                     @Override
@@ -1120,23 +1125,25 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Every call starts a new polling thread; there is no guard, so calling it again while one is
-     * running leaves two threads updating the same SeekBar. Each thread sets playing to true on
-     * entry and stops only when playing is false.
+     * Every call starts a new polling thread, and an earlier thread stops once it has been
+     * replaced. playing is set on the calling thread, and each thread stops when playing is false.
      */
     public void startProgressUpdater() {
+        playing = true;
         // Create a thread to update the progress bar while the video plays
         Thread progressThread = new Thread() {
             @Override
             public void run() {
                 try {
-                    // Setting playing here means a pause that clears the flag before this thread
-                    // starts is overwritten, and the loop runs anyway.
-                    playing = true;
-                    // Loop until playing is cleared by pause, completion or release
-                    while (playing) {
+                    // Loop until playing is cleared by pause, completion or release, or a newer
+                    // thread replaces this one
+                    while (playing && progressUpdaterThread == this) {
+                        IjkMediaPlayer mp = mediaPlayer;
+                        if (mp == null) {
+                            break;
+                        }
                         // Get the current position in the video
-                        int now = (int) mediaPlayer.getCurrentPosition();
+                        int now = (int) mp.getCurrentPosition();
                         // Hide the cover once playback has actually started
                         if (now > 0) {
                             // Since we are accessing a UI element from another thread
@@ -1154,8 +1161,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                             });
                         }
                         // This calls setProgress from a background thread. If mediaPlayer is
-                        // released and nulled while the loop is running, the next read throws; the
-                        // catch below then ends the thread.
+                        // nulled while the loop is running, the next check ends the thread.
                         progressSeekBar.setProgress((int) now);
                         // Wait one half second before checking the progress again.
                         Thread.sleep(500);
@@ -1165,6 +1171,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
+        progressUpdaterThread = progressThread;
         progressThread.start();
     }
 
@@ -1207,6 +1214,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
      */
     public void resetPlayer(boolean cleartargetstate) {
         if (mediaPlayer != null) {
+            playing = false;
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -1366,7 +1374,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 return uri;
             }
         };
-        // Errors are ignored, and a null Uri gives no feedback.
+        // A null Uri gives no feedback.
         JobFactory.createRetryJob().submit(work).enqueueWithLifecycle(this, new TaskCallback<Uri>() {
 
             @Override
@@ -1378,7 +1386,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-
+                CxToast.makeText(VideoViewActivity.this, "保存视频失败").show();
             }
         });
     }
@@ -1428,8 +1436,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
      */
     public final void toggleControls() {
         if (controlView.getVisibility() == View.VISIBLE) {
-            // removeCallbacksAndMessages(null) also drops the conversion polling runnable posted
-            // by onConvertPending, which stops retries.
+            // The conversion polling runnable from onConvertPending is posted on a separate
+            // handler, so retries continue.
             controlHandler.removeCallbacksAndMessages(null);
             controlHandler.sendEmptyMessage(MSG_HIDE_CONTROLS);
         } else {
