@@ -150,7 +150,7 @@ public class VoiceFileAdapter extends BaseAdapter {
 	 * path count as selected. Returns false when no selection has been set.
 	 */
 	public boolean isSelected(File file){
-		if(selectedFiles == null || selectedFiles.isEmpty()){
+		if(file == null || selectedFiles == null || selectedFiles.isEmpty()){
 			return false;
 		}
 		for(File file1 : selectedFiles){
