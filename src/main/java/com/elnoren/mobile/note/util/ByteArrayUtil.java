@@ -2,6 +2,7 @@ package com.elnoren.mobile.note.util;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
@@ -98,9 +99,12 @@ public class ByteArrayUtil {
         cb.put(charAry);
         ((Buffer) cb).flip();
 
-        // array() returns the whole backing array of the encoded buffer, which can be longer than
-        // the encoded bytes.
-        return charset.encode(cb).array();
+        // Only the encoded bytes are copied out, since the backing array of the encoded buffer
+        // can be longer than the encoded bytes.
+        ByteBuffer bb = charset.encode(cb);
+        byte[] out = new byte[bb.remaining()];
+        bb.get(out);
+        return out;
     }
 
     /**
