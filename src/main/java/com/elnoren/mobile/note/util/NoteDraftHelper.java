@@ -46,8 +46,8 @@ public class NoteDraftHelper {
     }
 
     /**
-     * The popup is built once and then reused, so its tip text follows the relateType of the first
-     * call only; later calls still rebind the click listener to the current note.
+     * A new popup is built for each call, so its tip text follows the relateType of that call and
+     * its click listener is bound to the current note.
      */
     private void showSavePrompt(final Note note, int relateType, Context context) {
         AppLifecycleManager appLifecycleManager = AppLifecycleManager.getInstance();
@@ -58,17 +58,15 @@ public class NoteDraftHelper {
             //当前界面不存在则不显示
             return;
         }
-        if (saveDialog == null) {
-            saveDialog = new CreateNoteMenuPopup(context);
-            if (relateType == 3) {
-                saveDialog.setTip("是否保存读书笔记？");
-            } else if (relateType == 4) {
-                saveDialog.setTip("是否保存课堂笔记？");
-            } else {
-                saveDialog.setTip("是否保存笔记？");
-            }
-            saveDialog.setTextTwo(context.getString(R.string.note_Save));
+        final CreateNoteMenuPopup saveDialog = new CreateNoteMenuPopup(context);
+        if (relateType == 3) {
+            saveDialog.setTip("是否保存读书笔记？");
+        } else if (relateType == 4) {
+            saveDialog.setTip("是否保存课堂笔记？");
+        } else {
+            saveDialog.setTip("是否保存笔记？");
         }
+        saveDialog.setTextTwo(context.getString(R.string.note_Save));
         saveDialog.setTextOneColor(0xFFFF3B30);
         saveDialog.setMenuItemClickListener(new CreateNoteMenuPopup.MenuItemClickListener() {
 
