@@ -282,8 +282,8 @@ public class NoteLauncher {
                     parentFragment != null ? parentFragment.getActivity() : (Activity) appContext, new NoteFloatManager.OnDismissCallback() {
                         @Override
                         public void onDone() {
-                            // cBook is only attached in this delayed branch. The non-Activity
-                            // branch below starts without it.
+                            // cBook is attached here, after the floating note is dismissed. The
+                            // non-Activity branch below attaches it before starting.
                             if (cBook != null) {
                                 intent.putExtra("cBook", cBook);
                             }
@@ -308,6 +308,9 @@ public class NoteLauncher {
                     });
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (cBook != null) {
+                intent.putExtra("cBook", cBook);
+            }
             appContext.startActivity(intent);
             if (listener != null) {
                 listener.onNoteLaunched();
