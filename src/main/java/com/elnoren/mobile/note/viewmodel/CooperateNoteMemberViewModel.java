@@ -125,16 +125,17 @@ public class CooperateNoteMemberViewModel extends AndroidViewModel {
     }
 
     /**
-     * Every selected person is sent and, on success, appended locally with permission 0.
+     * Every selected person who is not already a member is sent and, on success, appended locally with permission 0.
      */
     public LiveData<TData<String>> addMembers(ArrayList<ContactPersonInfo> tempPersons) {
         StringBuilder stringBuilder = new StringBuilder();
         final List<CooperateNoteMember> currentMembers = new ArrayList<>();
+        outer:
         for (ContactPersonInfo info : tempPersons) {
             for (CooperateNoteMember member : members) {
-                // The match result is not used; every selected person is added
+                // A selected person who is already a member is skipped
                 if (TextUtils.equals(info.getPuid(), member.getPuid())) {
-
+                    continue outer;
                 }
             }
             CooperateNoteMember item = new CooperateNoteMember();
