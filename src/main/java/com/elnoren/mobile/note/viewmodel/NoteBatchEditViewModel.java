@@ -269,7 +269,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                     selectedNotes.clear();
                     selectedNoteBooks.clear();
                 }
-                resultLiveData.postValue(dataResource.data);
+                resultLiveData.postValue(responseData);
             }
         });
         return resultLiveData;
@@ -614,7 +614,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                     selectedNotes.clear();
                     selectedNoteBooks.clear();
                 }
-                resultLiveData.postValue(dataResource.data);
+                resultLiveData.postValue(responseData);
             }
         });
 
