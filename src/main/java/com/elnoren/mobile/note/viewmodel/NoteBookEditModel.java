@@ -416,7 +416,8 @@ public class NoteBookEditModel extends AndroidViewModel {
         refreshSelectedItems();
         // Once nothing is selected at all, every changed flag is reset, so checkCanSave treats an
         // emptied selection the same as an untouched one.
-        if (getSelectedItems().getValue() == null || getSelectedItems().getValue().isEmpty()) {
+        if ((personGroups == null || personGroups.isEmpty()) && (groups == null || groups.isEmpty())
+                && (departments == null || departments.isEmpty()) && (persons == null || persons.isEmpty())) {
             personGroupChanged = false;
             groupChanged = false;
             personChanged = false;
@@ -715,7 +716,7 @@ public class NoteBookEditModel extends AndroidViewModel {
     public LiveData<TData<String>> uploadNoteBook(NoteBook noteBook) {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // The full note sync starts only after this notebook's sync reports 1. The result is
-        // posted regardless of the outcome, but onError posts nothing.
+        // posted regardless of the outcome, and onError posts a result of 0.
         NoteDataManager.getInstance(getApplication()).syncNoteBookByCid(noteBook.getCid(), new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> data) {
@@ -729,7 +730,9 @@ public class NoteBookEditModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable error) {
-
+                TData<String> data = new TData<>();
+                data.setResult(0);
+                result.postValue(data);
             }
         });
         return result;
