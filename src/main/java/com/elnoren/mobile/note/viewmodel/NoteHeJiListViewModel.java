@@ -93,7 +93,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
      */
     public LiveData<List<NoteBook>> loadNoteBooks() {
         MutableLiveData<List<NoteBook>> result = new MutableLiveData<>();
-        // Only onComplete clears this flag.
+        // onComplete and onError clear this flag.
         loading = true;
         final long time = System.currentTimeMillis();
         JobFactory.createBatchJob()
@@ -135,7 +135,12 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        LogFacade.createWriter().i("mObjList", "load notebooks error: " + error);
+                        loading = false;
+                        if (NoteHeJiListViewModel.this.liveData != null) {
+                            NoteHeJiListViewModel.this.liveData.postValue(allNoteBooks);
+                        }
+                        result.postValue(new ArrayList<>(allNoteBooks));
                     }
                 });
         return result;
@@ -344,7 +349,8 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        LogFacade.createWriter().i("toggleTop", "toggle top error: " + error);
+                        data.postValue(false);
                     }
                 });
         return data;
