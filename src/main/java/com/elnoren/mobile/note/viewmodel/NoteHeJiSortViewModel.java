@@ -139,30 +139,33 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                     @Override
                     public List<Parcelable> doInBackground() {
                         final List<NoteBook> noteBooks;
+                        List<Note> noteList = null;
                         // A null current notebook means the root level. Its child query uses a
                         // null parent cid.
                         if(currentNoteBook != null){
                             noteBooks = NoteBookDao.getInstance(getApplication())
                                     .getChildren(currentNoteBook.getCid(), keyword);
                             if (!isSearchModel()) {
-                                SqliteNoteDao.getInstance(getApplication()).getNotesInNotebook(currentNoteBook.getCid());
+                                noteList = SqliteNoteDao.getInstance(getApplication()).getNotesInNotebook(currentNoteBook.getCid());
                             } else {
                                 List<Note> notes = NoteDataManager.getInstance(getApplication()).searchNotesInBookTree(keyword, currentNoteBook);
                                 if (notes != null && !notes.isEmpty()) {
                                     NoteSortAdapter sortAdapter = new NoteSortAdapter(getApplication(), notes);
                                     sortAdapter.sortItems();
                                 }
+                                noteList = notes;
                             }
                         }else {
                             noteBooks = NoteBookDao.getInstance(getApplication()).getChildren(null, keyword);
                             if (!isSearchModel()) {
-                                SqliteNoteDao.getInstance(getApplication()).getNotesWithoutNotebook();
+                                noteList = SqliteNoteDao.getInstance(getApplication()).getNotesWithoutNotebook();
                             } else {
                                 List<Note> notes = NoteDataManager.getInstance(getApplication()).searchNotesInBookTree(keyword,null);
                                 if (notes != null && !notes.isEmpty()) {
                                     NoteSortAdapter sortAdapter = new NoteSortAdapter(getApplication(), notes);
                                     sortAdapter.sortItems();
                                 }
+                                noteList = notes;
                             }
                         }
 
@@ -187,6 +190,9 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                             dataList.addAll(noteBooks);
                         } else {
                             itemCount = 0;
+                        }
+                        if (noteList != null && !noteList.isEmpty()) {
+                            dataList.addAll(noteList);
                         }
                         // The saved order is applied only outside search mode.
                         if (!isSearchModel()) {
