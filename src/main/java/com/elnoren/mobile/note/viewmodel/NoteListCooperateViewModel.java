@@ -211,6 +211,16 @@ public class NoteListCooperateViewModel extends AndroidViewModel {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(note, NotifyFrom.TOPICBODY);
                     result.postValue(result_);
+                } else {
+                    // On failure the local like state and count go back to what they were.
+                    if (note.getIsPraise() == 1) {
+                        note.setIsPraise(0);
+                        note.setPraise_count(note.getPraise_count() - 1);
+                    } else {
+                        note.setIsPraise(1);
+                        note.setPraise_count(note.getPraise_count() + 1);
+                    }
+                    result.postValue(null);
                 }
 
                 // The praising flag is cleared whether the request succeeds or fails, so the like
