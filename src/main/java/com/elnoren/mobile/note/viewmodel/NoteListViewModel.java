@@ -736,7 +736,10 @@ public class NoteListViewModel extends AndroidViewModel {
         // fresh local notebooks, matched by cid. The matched entry is dropped from a working copy,
         // so each old entry feeds at most one new notebook and later lookups scan fewer entries.
         if (noteBookList != null && !noteBookList.isEmpty()) {
-            List<NoteBook> oldList = new ArrayList<>(noteBookList);
+            List<NoteBook> oldList;
+            synchronized (noteBookList) {
+                oldList = new ArrayList<>(noteBookList);
+            }
             for (NoteBook newNoteBook : list) {
                 for (int i = 0; i < oldList.size(); i++) {
                     NoteBook oldNoteBook = oldList.get(i);
@@ -764,7 +767,10 @@ public class NoteListViewModel extends AndroidViewModel {
         // read-person count, user auth and share URL. Only the copy is shrunk, so noteInfos itself
         // keeps all entries.
         if (noteInfos != null && !noteInfos.isEmpty()) {
-            List<NoteInfo> oldList = new ArrayList<>(noteInfos);
+            List<NoteInfo> oldList;
+            synchronized (noteInfos) {
+                oldList = new ArrayList<>(noteInfos);
+            }
             for (NoteInfo newNoteBook : list) {
                 for (int i = 0; i < oldList.size(); i++) {
                     NoteInfo oldNoteBook = oldList.get(i);
@@ -1051,6 +1057,8 @@ public class NoteListViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable throwable) {
+                loading=false;
+                result.postValue(new NoteListData());
             }
         });
         return result;
@@ -1276,9 +1284,11 @@ public class NoteListViewModel extends AndroidViewModel {
                     // noteBookList is replaced wholesale by the latest response, so
                     // applyNoteBookStatus always matches against one server snapshot.
                     List<NoteBook> shareNoteBooks = data.getData().getList();
-                    noteBookList.clear();
-                    if (noteBookList != null) {
-                        noteBookList.addAll(shareNoteBooks);
+                    synchronized (noteBookList) {
+                        noteBookList.clear();
+                        if (shareNoteBooks != null) {
+                            noteBookList.addAll(shareNoteBooks);
+                        }
                     }
                     if (!list.isEmpty()) {
                         applyNoteBookStatus(list);
@@ -1317,9 +1327,11 @@ public class NoteListViewModel extends AndroidViewModel {
                     // This local variable shadows the field; the field is reached through
                     // NoteListViewModel.this.
                     List<NoteInfo> noteInfos = data.getData().getList();
-                    NoteListViewModel.this.noteInfos.clear();
-                    if (noteInfos != null) {
-                        NoteListViewModel.this.noteInfos.addAll(noteInfos);
+                    synchronized (NoteListViewModel.this.noteInfos) {
+                        NoteListViewModel.this.noteInfos.clear();
+                        if (noteInfos != null) {
+                            NoteListViewModel.this.noteInfos.addAll(noteInfos);
+                        }
                     }
                     if (!list.isEmpty()) {
                         applyNoteInfoStatus(list);
