@@ -106,6 +106,7 @@ public class NoteHeJiPraiseViewHolder extends RecyclerView.ViewHolder {
 
 
         praiseUserLayout.setVisibility(praiseUserVisibility);
+        loadAllView.setVisibility(loadAllVisibility);
 
         replyCountView.setText("回复:" + CountFormatter.formatPlain(replyCount));
         // The reply count text is filled in but always hidden here.
