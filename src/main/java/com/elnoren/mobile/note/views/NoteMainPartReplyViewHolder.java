@@ -493,6 +493,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindFriendStatus(CooperateNoteReply reply) {
         this.btnFriends.setVisibility(8);
+        this.btnFriends.setTag(reply);
         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), "" + reply.getCreaterPuid())) {
             checkFriendStatus(reply);
         }
@@ -500,8 +501,8 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Runs the friend lookup off the main thread and writes the attention status into the reply: 2
-     * means friend, 1 means not friend. onComplete may run after this holder is bound to another
-     * reply, and it then shows the button with this reply's listener. Errors are ignored, so the
+     * means friend, 1 means not friend. If this holder is bound to another reply before
+     * onComplete runs, the result does not touch the button. Errors are ignored, so the
      * button stays hidden.
      */
     public final void checkFriendStatus(final CooperateNoteReply reply) {
@@ -515,7 +516,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
         }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
-                if (!result) {
+                if (!result && NoteMainPartReplyViewHolder.this.btnFriends.getTag() == reply) {
                     NoteMainPartReplyViewHolder.this.bindFriendButton(reply);
                 }
             }
