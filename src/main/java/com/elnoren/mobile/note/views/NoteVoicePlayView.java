@@ -42,7 +42,7 @@ public class NoteVoicePlayView extends LinearLayout {
             startX = location[0];
             startY = location[1];
 
-            return super.onDown(e);
+            return true;
         }
 
         @Override
