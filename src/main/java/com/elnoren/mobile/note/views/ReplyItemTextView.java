@@ -102,8 +102,10 @@ public class ReplyItemTextView extends AppCompatTextView {
             // on top, hiding the system truncation.
             lastLineRect.left = (int) lineRight;
             lastLineRect.right = layout.getWidth();
+            Rect oldBounds = background.copyBounds();
             background.setBounds(lastLineRect);
             background.draw(canvas);
+            background.setBounds(oldBounds);
 
             int baseline = layout.getLineBaseline(maxLines - 1);
             canvas.drawText(ellipsis, lastLineRect.left, baseline, getPaint());
@@ -123,7 +125,7 @@ public class ReplyItemTextView extends AppCompatTextView {
                     break;
                 }
             }
-            if (rootView.getParent() == null) {
+            if (!(rootView.getParent() instanceof View)) {
                 break;
             }
             rootView = (View) rootView.getParent();
