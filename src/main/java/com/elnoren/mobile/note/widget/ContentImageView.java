@@ -189,8 +189,8 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Recursive halving. Each step divides the already-halved width by a doubled sampleSize, so
-     * the effective divisors are 2, 4, 16 and so on, not 2, 4, 8. The returned width is always
+     * Recursive halving. Each step divides the original width by a doubled sampleSize, so
+     * the effective divisors are 2, 4, 8 and so on. The returned width is always
      * strictly below maxWidth. A maxWidth of 0 or less would keep recursing until the width
      * reaches zero.
      */
@@ -200,7 +200,7 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
             return sampleWidth;
         }
         sampleSize = sampleSize * 2;
-        return computeSampleWidth(sampleSize, sampleWidth, maxWidth);
+        return computeSampleWidth(sampleSize, width, maxWidth);
     }
 
     public NoteImage getNoteImage() {
