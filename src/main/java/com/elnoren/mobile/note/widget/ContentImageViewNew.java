@@ -354,9 +354,10 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
             final Point point = new Point(noteImage.getLitWidth(), noteImage.getLitHeight());
             ViewGroup.LayoutParams CP = img.getLayoutParams();
             if (point.x >= imageMaxWidth / 3) {
-                // Unlike the local-file branch, only the width is clamped here. The height is
-                // recomputed from the clamped width on the next step.
+                // As in the local-file branch, the height is scaled before the width is clamped so
+                // the aspect ratio holds.
                 if (point.x > imageMaxWidth) {
+                    point.y = (int) ((float) imageMaxWidth / point.x * point.y);
                     point.x = imageMaxWidth;
                 }
 
