@@ -153,9 +153,10 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        // A click within one second of the previous one is dropped entirely, so suppressClick
-        // stays set and also swallows the next accepted click.
+        // A click within one second of the previous one is dropped, and any pending link-tap
+        // flag is cleared with it.
         if (CommonUtils2.isClickThrottledFor(1000L)) {
+            suppressClick = false;
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
