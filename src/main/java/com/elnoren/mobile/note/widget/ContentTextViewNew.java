@@ -372,8 +372,8 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Each call adds the shared watcher again and replaces the handler, which drops any pending
-     * line-break message.
+     * Each call leaves the shared watcher added once and replaces the handler, which drops any
+     * pending line-break message.
      */
     public void bindListeners() {
         this.editText.setOnClickListener(this);
@@ -381,6 +381,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         this.editText.setOnLongClickListener(this);
         setOnClickListener(this);
         this.editText.setOnKeyListener(new EditKeyListener());
+        this.editText.removeTextChangedListener(this.textWatcher);
         this.editText.addTextChangedListener(this.textWatcher);
         this.handler = new MessageHandler(this);
     }
