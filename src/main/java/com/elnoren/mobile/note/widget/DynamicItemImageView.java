@@ -191,6 +191,7 @@ public class DynamicItemImageView extends RoundedImageView {
                 e.printStackTrace();
             }
         } else {
+            shownImageInfo = null;
             setImageResource(R.drawable.bg_img_default);
         }
     }
