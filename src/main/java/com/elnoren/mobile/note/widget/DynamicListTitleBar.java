@@ -39,8 +39,8 @@ public class DynamicListTitleBar extends NoteListTitleBar implements RadioGroup.
 
     @Override
     public View getLayoutView() {
-        // Inflation attaches into this view on every call. initViews calls it again to find the
-        // dividers, so line1 and line2 come from a fresh inflation.
+        // Inflation attaches into this view on every call. initViews finds the dividers in this
+        // view instead, so line1 and line2 come from the existing inflation.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dynamic_list_title_bar, this);
         container = view.findViewById(R.id.container);
         return view;
@@ -56,8 +56,8 @@ public class DynamicListTitleBar extends NoteListTitleBar implements RadioGroup.
     public void initViews() {
         super.initViews();
 
-        line1 = getLayoutView().findViewById(R.id.line1);
-        line2 = getLayoutView().findViewById(R.id.line2);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
 
         // Click listeners are cleared so tab switching goes only through onCheckedChanged.
         this.friendButton.setOnClickListener(null);
