@@ -252,10 +252,9 @@ public class NewHeJiItem extends LinearLayout {
                 String keyword = provider.getKeyword();
                 if (!StringUtils3.isEmpty(keyword) && text.contains(keyword)) {
                     String abbreviateText = abbreviateText(text);
-                    // The keyword is quoted so regex characters in it match literally. split drops
-                    // trailing empty strings, so a keyword at the very end is lost after the last
-                    // segment.
-                    String[] splitStr = abbreviateText.split(Pattern.quote(keyword));
+                    // The keyword is quoted so regex characters in it match literally. A negative
+                    // limit keeps trailing empty strings, so a keyword at the very end is kept.
+                    String[] splitStr = abbreviateText.split(Pattern.quote(keyword), -1);
                     if (splitStr != null && splitStr.length >= 1) {
                         StringBuilder sbBuild = new StringBuilder();
                         for (int i = 0; i < splitStr.length; i++) {
@@ -425,12 +424,13 @@ public class NewHeJiItem extends LinearLayout {
 
         creatorView.setOnClickListener(v -> onCreatorClick(noteBook, v));
 
-        // The avatar is always the signed-in account's picture, not the creator's. Guests get the
-        // default head portrait.
-        if (!AccountManager.getInstance().isGuest()) {
+        // The signed-in account's picture is shown on its own collections, the creator's picture
+        // on others.
+        if (!AccountManager.getInstance().isGuest()
+                && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteBook.getCreaterPuid())) {
             loadAvatar(AccountManager.getInstance().getAccount().getPic());
         } else {
-            loadAvatar("");
+            loadAvatar(noteBook.getCreaterPic());
         }
         avatarView.setOnClickListener(v -> onAvatarClick(noteBook, v));
 
