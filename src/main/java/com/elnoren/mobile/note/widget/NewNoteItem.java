@@ -193,7 +193,7 @@ public class NewNoteItem extends LinearLayout {
     /**
      * In search mode the notebook label links to its notebook. A note with no notebook cid shows
      * the root folder and posts a NoteBookContext with a null book. A cid with no matching
-     * notebook also shows the root folder name, but that case sets no new listener.
+     * notebook also shows the root folder name, and that case clears the click listener.
      */
     private void setNoteBookName(Note note) {
         if (StringUtils3.isEmpty(note.getNotebookCid())) {
@@ -203,6 +203,7 @@ public class NewNoteItem extends LinearLayout {
             final NoteBook noteBook = noteBookDao.getByLocalId(note.getNotebookCid());
             if (noteBook == null) {
                 tvNoteBook.setText(context.getString(R.string.comment_root_folder));
+                tvNoteBook.setOnClickListener(null);
             } else {
                 tvNoteBook.setText(noteBook.getName());
                 tvNoteBook.setOnClickListener((v) -> openNoteBook(noteBook, v));
@@ -744,7 +745,7 @@ public class NewNoteItem extends LinearLayout {
         if (k != null) {
             String keyword = k.getKeyword();
             if (!StringUtils3.isEmpty(keyword) && text.contains(keyword)) {
-                String[] ss = formatContent(text).split(keyword);
+                String[] ss = formatContent(text).split(Pattern.quote(keyword));
                 if (ss != null && ss.length >= 1) {
                     text = ss[0];
                     int len = text.length();
@@ -806,6 +807,7 @@ public class NewNoteItem extends LinearLayout {
      * merged in, and the view is hidden when the list ends up empty.
      */
     public void setNoteAttachment(final Note note) {//设置图片，音频和附件，详情
+        attachmentView.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             if (StringUtils3.isEmpty(note.getAttachments())) {
                 ArrayList attachments = prepareAttachments(note);
@@ -834,6 +836,9 @@ public class NewNoteItem extends LinearLayout {
                         // The parse can finish after the screen is gone, so nothing is bound to
                         // views of a destroyed context.
                         if (!ImageLoader2.isActivityDestroyed(NewNoteItem.this.getContext())) {
+                            if (!note.getCid().equals(attachmentView.getTag())) {
+                                return;
+                            }
                             if (att != null && note.getCid().equals(attachmentView.getTag()) && !choiceModel) {
                                 AttachmentShareHelper.bindLayoutLongClick(attachmentView);
                             }
@@ -929,6 +934,9 @@ public class NewNoteItem extends LinearLayout {
         }
 
         vgImages.setItems(imageList, attachments);
+        if (attachments == null) {
+            attachments = new ArrayList<>();
+        }
         if ((imageList == null || imageList.isEmpty()) && (attachments == null || attachments.isEmpty()) || this.searchMode) {
             tv_title.setMaxLines(3);
             tv_content.setMaxLines(5);
@@ -970,14 +978,16 @@ public class NewNoteItem extends LinearLayout {
     public final long getVoiceDuration(File file) {
         long ms = 0L;
 
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getPath());
             mediaPlayer.prepare();
             ms = (long) mediaPlayer.getDuration();
             ms /= 1000L;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
 
         return ms;
