@@ -217,7 +217,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
     public void setPraiseCount(int praiseCount) {
         if (praiseCount > 0) {
             praiseCountText.setText(CountFormatter.formatCount(praiseCount));
-            praiseCountText.setVisibility(GONE);
+            praiseCountText.setVisibility(VISIBLE);
         } else {
             praiseCountText.setVisibility(GONE);
         }
@@ -316,7 +316,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             } else {
                 handleTitleTap(-2);
 
-                if (null != noteBodyListener) {
+                if (editable && null != noteBodyListener) {
                     noteBodyListener.onBodyClick();
                 }
             }
