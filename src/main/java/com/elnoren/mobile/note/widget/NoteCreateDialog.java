@@ -217,19 +217,21 @@ public class NoteCreateDialog extends BaseDialog {
                         historyHelper.addNoteBook(getContext(), note);
                     }
                 }
-                // This appends to the list the adapter already holds rather than replacing it. It
-                // is only reached when that list was empty, so the reload does not duplicate
-                // entries.
-                histories.addAll(ForwardHistoryUtils.loadForwardHistory(getContext()));
-                return histories;
+                // The reloaded entries are returned and appended on the main thread to the list the
+                // adapter already holds. This is only reached when that list was empty, so the
+                // reload does not duplicate entries.
+                return ForwardHistoryUtils.loadForwardHistory(getContext());
             }
 
         }).enqueueWithLifecycle(fragment == null ? activity : fragment, new TaskCallback<List<ForwardHistory>>() {
             @Override
-            public void onComplete(List<ForwardHistory> histories) {
-                // The adapter reads the shared list, so a notify is enough to show the appended
-                // entries.
+            public void onComplete(List<ForwardHistory> loaded) {
+                // The adapter reads the shared list, so appending and then a notify is enough to
+                // show the new entries.
                 if (!ImageLoader2.isActivityDestroyed(getContext()) && adapter != null) {
+                    if (loaded != null) {
+                        histories.addAll(loaded);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
