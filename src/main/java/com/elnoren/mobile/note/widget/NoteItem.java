@@ -153,10 +153,11 @@ public class NoteItem extends LinearLayout {
             });
         } else {
             final NoteBook noteBook = noteDao.getByLocalId(note.getNotebookCid());
-            // An unknown notebook id clears the name, but leaves any click listener from an
-            // earlier bind in place.
+            // An unknown notebook id clears the name and any click listener from an
+            // earlier bind.
             if (noteBook == null) {
                 noteBookView.setText("");
+                noteBookView.setOnClickListener(null);
             } else {
                 noteBookView.setText(noteBook.getName());
                 noteBookView.setOnClickListener(new OnClickListener() {
@@ -455,12 +456,12 @@ public class NoteItem extends LinearLayout {
     }
 
     public void setNoteAttachment(final Note note) {
+        // The tag records which note this view was bound to when parsing started; rows are
+        // recycled, so the callback compares it to ignore a result that now belongs to a
+        // different note.
+        forwardInfoView.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             if (!StringUtils3.isEmpty(note.getAttachments())) {
-                // The tag records which note this view was bound to when parsing started; rows are
-                // recycled, so the callback compares it to ignore a result that now belongs to a
-                // different note.
-                forwardInfoView.setTag(note.getCid());
                 // Attachments are parsed off the main thread and cached on the note through
                 // setAttachment, so the next bind of the same note takes the getAttachment0()
                 // branch and skips parsing.
@@ -485,14 +486,21 @@ public class NoteItem extends LinearLayout {
                                 AttachmentShareHelper.bindLayoutLongClick(forwardInfoView);
                             }
                         }
-                        // Runs even when the tag no longer matches, so a recycled row still shows
-                        // this note's attachments; only the long-click binding is guarded by the
-                        // tag check.
-                        forwardInfoView.setAttachmentList(note.getAttachment(), 0);
+                        // Runs only while the tag still matches, so a recycled row does not show
+                        // this note's attachments.
+                        if (note.getCid().equals(forwardInfoView.getTag())) {
+                            forwardInfoView.setAttachmentList(note.getAttachment(), 0);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
+                            return;
+                        }
+                        if (note.getCid().equals(forwardInfoView.getTag())) {
+                            forwardInfoView.setAttachmentList(null, 0);
+                        }
                     }
                 });
             } else {
