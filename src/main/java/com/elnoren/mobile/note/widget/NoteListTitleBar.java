@@ -118,6 +118,9 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
      */
     public final void addFriendGroups(List<PersonGroup> friendGroups) {
         listGroup.clear();
+        if (friendGroups == null) {
+            return;
+        }
         for (PersonGroup pg : friendGroups) {
             NoteGroup ng = toNoteGroup(pg);
             listGroup.add(ng);
@@ -131,6 +134,9 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
     public final void rebuildGroupList(List<PersonGroup> friendGroups) {
         listGroup.clear();
         buildDefaultGroups();
+        if (friendGroups == null) {
+            return;
+        }
         for (PersonGroup pg : friendGroups) {
             NoteGroup ng = toNoteGroup(pg);
             listGroup.add(ng);
@@ -286,6 +292,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
      * when the fetch finishes.
      */
     public void loadGroups() {
+        listGroup.clear();
         buildDefaultGroups();
         if (ServiceAppConfig.getCurConfig().getNoNoteOptions() == 0) {
             List<PersonGroup> groups = PersonGroupDataManager.getPersonGroupsCopy();
