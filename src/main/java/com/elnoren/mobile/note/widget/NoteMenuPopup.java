@@ -354,19 +354,21 @@ public class NoteMenuPopup {
 	}
 
 	/**
-	 * Reads the outer menuItems field each time it is asked, so it shows whatever array the
-	 * enclosing instance holds at that moment.
+	 * Keeps the outer menuItems array that the enclosing instance holds when the adapter is
+	 * created, so a later builder call does not change its rows.
 	 */
 	private class NoteMenuAdapter extends BaseAdapter {
 
+		private final int[] items = menuItems;
+
 		@Override
 		public int getCount() {
-			return menuItems.length;
+			return items.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return menuItems[position];
+			return items[position];
 		}
 
 		// The string resource id doubles as the item id used for click dispatch.
@@ -374,7 +376,7 @@ public class NoteMenuPopup {
 		public long getItemId(int position) {
 			// Widens the int resource id to long, so the click listener's id parameter equals the
 			// resource id exactly.
-			return menuItems[position];
+			return items[position];
 		}
 
 		@Override
@@ -393,7 +395,7 @@ public class NoteMenuPopup {
 					com.elnoren.mobile.R.color.CommentTextColor));
 			// setText(int) resolves the value as a string resource id. Every entry in menuItems
 			// must be a valid string id.
-			text.setText(menuItems[position]);
+			text.setText(items[position]);
 			return convertView;
 		}
 
