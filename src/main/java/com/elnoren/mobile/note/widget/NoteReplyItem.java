@@ -819,7 +819,7 @@ public class NoteReplyItem extends LinearLayout {
     /**
      * 绑定子回复文本
      */
-    public final void bindSubReplyText(TextView tvReply, final TopicReply subReply) {
+    public final void bindSubReplyText(final TextView tvReply, final TopicReply subReply) {
         String creatName = subReply.getCreater_name();
         if (StringUtils3.isBlank(creatName)) {
             // A blank name becomes two spaces so the clickable and colored spans over the name
@@ -929,7 +929,10 @@ public class NoteReplyItem extends LinearLayout {
 
             @Override
             public void onLinkClick(String data) {
-                WebAppLauncher.launch(getItemContext(NoteReplyItem.this), data);
+                if (tvReply.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
+                    WebAppLauncher.launch(getItemContext(NoteReplyItem.this), data);
+                }
+                tvReply.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
             }
 
             @Override
