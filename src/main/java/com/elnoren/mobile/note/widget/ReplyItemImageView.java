@@ -152,6 +152,7 @@ public class ReplyItemImageView extends RoundedImageView {
                 }
             }
         } else {
+            shownInfo = null;
             int defResId = R.drawable.bg_img_default;
             ImageLoader2.loadImage(getContext(), "", this, defResId, defResId);
         }
