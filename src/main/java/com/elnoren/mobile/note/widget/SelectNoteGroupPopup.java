@@ -239,10 +239,13 @@ public class SelectNoteGroupPopup {
             if (hs.getTargetType() == 1) {
                 typeText.setText("[小组]");
                 Group mGroup = hs.getGroup();
-                // An empty group name keeps whatever name the recycled view showed before.
+                // An empty group name clears whatever name the recycled view showed before.
                 if (!TextUtils.isEmpty(mGroup.getName())) {
                     nameText.setText(mGroup.getName());
+                } else {
+                    nameText.setText("");
                 }
+                iconImage.setImageDrawable(null);
                 contentText.setVisibility(View.GONE);
             } else if (hs.getTargetType() == 2) {
                 NoteBook noteBook = hs.getNoteBook();
