@@ -208,9 +208,9 @@ public class ShareDynamicAttachmentItemView extends LinearLayout implements View
             }
         });
 
-        // Only the first group avatar is used; this fails on an empty non-null list.
-        if (group != null && group.getAvatars() != null)
-            loadAvatar(group.getAvatars().get(0));
+        // Only the first group avatar is used.
+        if (group != null && group.getAvatars() != null && !group.getAvatars().isEmpty())
+            ImageLoader2.loadImage(getContext(), group.getAvatars().get(0), groupAvatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         String content = topic.getContent();
         String title = topic.getTitle();
 
