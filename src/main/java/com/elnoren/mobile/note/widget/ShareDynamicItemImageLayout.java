@@ -2131,6 +2131,19 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 										NBSActionInstrumentation.onClickEventExit();
 									}
 								});
+								view.setOnLongClickListener(new OnLongClickListener() {
+                                    @Override
+                                    public boolean onLongClick(View pView) {
+                                        NBSActionInstrumentation.onLongClickEventEnter(pView, this);
+                                        if (operateCallbacks != null) {
+                                            boolean handled = operateCallbacks.onItemLongClick();
+                                            NBSActionInstrumentation.onLongClickEventExit();
+                                            return handled;
+                                        }
+                                        NBSActionInstrumentation.onLongClickEventExit();
+                                        return true;
+                                    }
+                                });
 
 								ViewGroup.LayoutParams lp = videoCovers[i].getLayoutParams();
 								lp.height = imageSize;
