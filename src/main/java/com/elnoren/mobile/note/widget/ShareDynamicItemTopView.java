@@ -71,11 +71,12 @@ public class ShareDynamicItemTopView extends LinearLayout {
 
 
     /**
-     * The title is set for every type. The branches below only read the first image or logo per
-     * type and do not pass it to the view.
+     * The title is set for every type. The branches below pass the first image or logo per
+     * type to the view.
      */
     public void setDynamicRecommendInfo(final DynamicRecommend recommend) {
         titleView.setText(recommend.getTitle());
+        imageView.setVisibility(GONE);
         this.recommendInfo = recommend;
         int type = recommend.getType();
         if (type == 1) {
@@ -86,6 +87,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
                 // here.
                 if (!imgs.isEmpty()) {
                     String img = imgs.get(0);
+                    loadImage(img);
                 }
             }
 
@@ -95,6 +97,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
                 List<String> imgs = dynamicNote.getImgs();
                 if (!imgs.isEmpty()) {
                     String img = imgs.get(0);
+                    loadImage(img);
                 }
             }
         } else if (type == 5) {
@@ -103,6 +106,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
                 String url = dynamicGroup.getLogo();
                 // Assumes the logo is non-null; a null logo throws here.
                 if (!url.isEmpty()) {
+                    loadImage(url);
                 }
             }
         } else if (type == 100000001) {
@@ -112,6 +116,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
                 List<TopicImage> imgs = dynamicSubject.getImgs();
                 if (!imgs.isEmpty()) {
                     String img = imgs.get(0).getLitimg();
+                    loadImage(img);
                 }
             }
 
@@ -121,6 +126,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
                 List<TopicImage> imgs = dynamicSubject.getImgs();
                 if (!imgs.isEmpty()) {
                     String img = imgs.get(0).getLitimg();
+                    loadImage(img);
                 }
             }
 
