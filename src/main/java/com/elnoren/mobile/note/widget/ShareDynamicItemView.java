@@ -431,9 +431,10 @@ public class ShareDynamicItemView extends LinearLayout {
         try {
             if (folder != null && !StringUtils3.isEmpty(folder.folderName)) {
                 int start = title.indexOf(folder.folderName);
-                // If the folder name does not appear in the title, the method returns without
-                // setting any text, so the view keeps whatever text it had before.
+                // If the folder name does not appear in the title, the highlighted title is shown
+                // without a folder link.
                 if (start < 0) {
+                    tvContent.setText(content);
                     return;
                 }
                 SpannableString s = new SpannableString(content);
@@ -760,11 +761,13 @@ public class ShareDynamicItemView extends LinearLayout {
                 public void run() {
                     final Note note = SqliteNoteDao.getInstance(context).getNote(dynamicDataInfo.getNote().getCid());
                     // The runnable captures dynamicDataInfo, not the field. If the view is rebound
-                    // to another item before it runs, it still writes this older note's status
-                    // into the shared views.
+                    // to another item before it runs, the result is dropped.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (dynamicData != dynamicDataInfo) {
+                                return;
+                            }
                             // The cid currently uploading takes precedence over the stored edit
                             // status, so a note being sent shows "同步中" even though its row is
                             // still marked as edited.
