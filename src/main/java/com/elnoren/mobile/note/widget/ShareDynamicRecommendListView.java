@@ -42,6 +42,7 @@ public class ShareDynamicRecommendListView extends LinearLayout {
     public LinearLayoutManager layoutManager;
     public ShareDynamicRecommendListAdapter adapter;
     public LoadmoreWrapper loadmoreWrapper;
+    private RecyclerView.OnScrollListener scrollListener;
     public OnLoadMoreDataListener onLoadMoreDataListener;
     public ShareDynamicRecommendItemView.OnRecommendItemClickListener joinGroupListener;
 
@@ -86,7 +87,7 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             }
         });
         recyclerView.setAdapter(loadmoreWrapper);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -145,9 +146,9 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             this.ivImg.setBackgroundResource(R.drawable.dynamic_recommend_group);
         }
 
-        // For a short list, the footer is disabled and every scroll listener is removed. The
-        // removal is permanent for this view, so longer data bound later no longer triggers the
-        // end-of-list footer.
+        // For a short list, the footer is disabled and every scroll listener is removed. When
+        // longer data is bound later, this view's scroll listener is added back so the
+        // end-of-list footer works again.
         if(recommendList.size()<minItemCount){
             if(loadmoreWrapper!=null){
                 loadmoreWrapper.setHasMoreData(false);
@@ -155,6 +156,9 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             if(recyclerView!=null){
                 this.recyclerView.clearOnScrollListeners();
             }
+        } else if(recyclerView!=null){
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            this.recyclerView.addOnScrollListener(scrollListener);
         }
 
         // Both are notified because the wrapper keeps its own item count around the inner adapter.
