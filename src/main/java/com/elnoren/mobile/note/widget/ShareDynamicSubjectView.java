@@ -80,7 +80,7 @@ public class ShareDynamicSubjectView extends LinearLayout {
         // bound again.
         tvRecommend.setText("推荐");
         // Type 4 hides the avatar, but only type 3 loads a logo. Other types show the avatar with
-        // whatever image it held before.
+        // the default head portrait.
         if (type==4){
             gaAvatar.setVisibility(View.GONE);
         }else {
@@ -111,6 +111,8 @@ public class ShareDynamicSubjectView extends LinearLayout {
         tvCreator.setVisibility(View.VISIBLE);
         if(type==3){
             loadLogo(note.getResLogo());
+        }else {
+            gaAvatar.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
         }
 
         String words = note.getSummary();
