@@ -304,6 +304,7 @@ public class ShareNoteItemView extends LinearLayout {
      */
     public final void loadCreatorAvatar(NoteInfo noteInfo) {
         if (TextUtils.isEmpty(noteInfo.getCreaterPic())) {
+            ivAvatar.setImageDrawable(null);
             ivAvatar.setBackgroundResource(com.gartetor.R.drawable.icon_user_head_portrait);
             return;
         }
@@ -458,8 +459,8 @@ public class ShareNoteItemView extends LinearLayout {
             attachs = new ArrayList<Attachment>(attachs);
             hasTextContent = hasTextContent || !attachs.isEmpty();
         }
-        // The tag is JSON whose "type" drives the grid's tag type; unparseable JSON leaves the
-        // previous tag type in place, which can carry over on a recycled row.
+        // The tag is JSON whose "type" drives the grid's tag type; unparseable JSON resets the
+        // tag type to 0.
         if (note.getTag() != null) {
             try {
                 JSONObject jsonObject = new JSONObject(note.getTag());
@@ -467,6 +468,7 @@ public class ShareNoteItemView extends LinearLayout {
                 vgImages.setTagType(type);
             } catch (JSONException e) {
                 e.printStackTrace();
+                vgImages.setTagType(0);
             }
 
         } else {
