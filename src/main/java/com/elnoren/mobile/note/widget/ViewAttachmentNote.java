@@ -42,6 +42,9 @@ public class ViewAttachmentNote extends ViewAttachment {
     public TextView groupView;
     public TextView tagView;
     public View rlContainer;
+    private AttNote boundNote;
+    private int defaultImageWidth;
+    private int defaultImageHeight;
 
     /**
      * Picks the creator-name colour: blue when true, grey when false. Must be set before
@@ -71,6 +74,8 @@ public class ViewAttachmentNote extends ViewAttachment {
         // 如果是笔记
         if (attachment != null && attachment.getAttachmentType() == 2 && (attachment.getAtt_note() != null)) {
             final AttNote attNote = attachment.getAtt_note();
+            boundNote = attNote;
+            containerView.setVisibility(VISIBLE);
 
             if (StringUtils3.isEmpty(attNote.getTitle())) {
                 titleView.setVisibility(View.GONE);
@@ -96,9 +101,10 @@ public class ViewAttachmentNote extends ViewAttachment {
             groupView.setText(attNote.getCreatorName());
             groupView.setVisibility(View.VISIBLE);
 
-            // Reads imageView's visibility from the previous bind, because the image is decided
-            // further down. On the first bind it reflects the inflated layout.
-            if (imageView.getVisibility() == View.GONE && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
+            final String imageUrl = getImageUrl(attNote);
+            // Checks the image URL directly, because imageView's visibility is only decided
+            // further down.
+            if (StringUtils3.isEmpty(imageUrl) && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
                 titleView.setText(context.getString(R.string.tab_note));
                 titleView.setVisibility(View.VISIBLE);
             } else {
@@ -109,25 +115,33 @@ public class ViewAttachmentNote extends ViewAttachment {
             } else {
                 groupView.setTextColor(Color.parseColor("#FF999999"));
             }
-            final String imageUrl = getImageUrl(attNote);
             // With both title and text showing, the image is set up in a posted Runnable, because
             // getLineCount is only valid after contentView has been laid out. Calling it right
             // away could return 0.
             if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
                 titleView.setMaxLines(1);
+                contentView.setTextSize(12);
+                contentView.setTextColor(Color.parseColor("#999999"));
                 contentView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (boundNote != attNote) {
+                            return;
+                        }
                         if (StringUtils3.isEmpty(imageUrl)) {
                             imageView.setVisibility(GONE);
                         } else {
                             // Only a two-line body makes the thumbnail 60x60 dp. Any other line
-                            // count keeps whatever size the layout params already had, including
-                            // one left from an earlier bind.
+                            // count restores the size from the inflated layout.
                             if (contentView.getLineCount() == 2) {
                                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                                 layoutParams.width = (int) DimensionUtils.dpToPx(context, 60);
                                 layoutParams.height = (int) DimensionUtils.dpToPx(context, 60);
+                                imageView.setLayoutParams(layoutParams);
+                            } else {
+                                ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                                layoutParams.width = defaultImageWidth;
+                                layoutParams.height = defaultImageHeight;
                                 imageView.setLayoutParams(layoutParams);
                             }
                             ImageLoader2.loadImage(context, imageUrl, imageView, R.drawable.bg_img_default_att_header);
@@ -139,12 +153,15 @@ public class ViewAttachmentNote extends ViewAttachment {
                 if (StringUtils3.isEmpty(imageUrl)) {
                     imageView.setVisibility(GONE);
                 } else {
+                    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                    layoutParams.width = defaultImageWidth;
+                    layoutParams.height = defaultImageHeight;
+                    imageView.setLayoutParams(layoutParams);
                     ImageLoader2.loadImage(context, imageUrl, imageView, R.drawable.bg_img_default_att_header);
                     imageView.setVisibility(VISIBLE);
                 }
                 // Text-only notes get larger, darker body text (14sp, #333333); otherwise it is
-                // 12sp, #999999. The posted branch above never sets size or colour, so it keeps
-                // whatever was there.
+                // 12sp, #999999. The posted branch above also sets 12sp, #999999.
                 if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.VISIBLE) {
                     contentView.setTextSize(14);
                     contentView.setTextColor(Color.parseColor("#333333"));
@@ -185,9 +202,15 @@ public class ViewAttachmentNote extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerView.setOnClickListener(null);
+                containerView.setOnLongClickListener(null);
+                containerView.setClickable(false);
+                containerView.setLongClickable(false);
             }
         } else {
             containerView.setVisibility(GONE);
+            boundNote = null;
             containerView.setOnClickListener(null);
             containerView.setOnLongClickListener(null);
             groupView.setOnClickListener(null);
@@ -259,6 +282,8 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     public final void bindViews(View containerView) {
         imageView = (ImageView) containerView.findViewById(R.id.ivImage);
+        defaultImageWidth = imageView.getLayoutParams().width;
+        defaultImageHeight = imageView.getLayoutParams().height;
         titleView = (TextView) containerView.findViewById(R.id.tvTitle);
         contentView = (TextView) containerView.findViewById(R.id.tvContent);
         groupView = (TextView) containerView.findViewById(R.id.tvGroup);
