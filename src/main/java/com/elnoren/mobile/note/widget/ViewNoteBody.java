@@ -226,7 +226,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 				linkClicked = false;
 			} else {
 				handleItemClick(-2);
-				if (noteBodyListener != null) {
+				if (editable && noteBodyListener != null) {
 					noteBodyListener.onBodyClick();
 				}
 			}
@@ -236,7 +236,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 				return;
 			}
 			handleItemClick(-1);
-			if (noteBodyListener != null) {
+			if (editable && noteBodyListener != null) {
 				noteBodyListener.onBodyClick();
 			}
 		}
@@ -702,12 +702,13 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 		note = noteDao.getNote(noteInfo.getCid());
 		// An edit status of 2 leaves the note non-editable. The same applies when the local
 		// database has no note with this cid.
-		if (note != null && note.getEditStatus() != 2) {
-			editable = true;
-		}
+		editable = note != null && note.getEditStatus() != 2;
 		if (editable) {
 			deleteText.setVisibility(VISIBLE);
 			editText.setVisibility(VISIBLE);
+		} else {
+			deleteText.setVisibility(GONE);
+			editText.setVisibility(GONE);
 		}
 		UserAuth userAuth = noteInfo.getUserAuth();
 		if (userAuth != null) {
