@@ -95,6 +95,7 @@ public class ContentCheckCallback implements TaskCallback<Boolean> {
 
     @Override
     public void onError(Throwable throwable) {
+        onComplete(false);
 
     }
 }
