@@ -755,7 +755,7 @@ public class NoticeDraftManager {
                 new TypeToken<ArrayList<NoticePersonnelInfo>>() {
                 }.getType());
         SelPersonInfo personInfos = new SelPersonInfo();
-        if (!CommonUtils2.allCollectionsNotEmpty(noticePersonnelInfos)) {
+        if (CommonUtils2.allCollectionsNotEmpty(noticePersonnelInfos)) {
             for (NoticePersonnelInfo personnelInfo : noticePersonnelInfos) {
                 int type = personnelInfo.getType();
                 String name = personnelInfo.getName();
