@@ -247,10 +247,10 @@ public class NoticeSyncManager {
                             noticeDao.recycleNotice(noticeOperInfo.getId(), noticeOperInfo.getSendTag(), 1);
                         }
                         noticeOperDao.delete(noticeOperInfo.getId() + "");
-                        NoticeToast.showNotice(context,"===deleteRecord==="+noticeOperInfo.getId()+"---"+noticeOperInfo.getIsread());
+                        LogFacade.createWriter().getLogger().i(TAG, "===deleteRecord==="+noticeOperInfo.getId()+"---"+noticeOperInfo.getIsread());
                     }
                 }
-                NoticeToast.showNotice(context,"===uploadRecord==="+noticeOperInfo.getId()+"---"+noticeOperInfo.getIsread());
+                LogFacade.createWriter().getLogger().i(TAG, "===uploadRecord==="+noticeOperInfo.getId()+"---"+noticeOperInfo.getIsread());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -603,10 +603,10 @@ public class NoticeSyncManager {
                         // failed save resumes from the last written batch. Example: with 25 pages,
                         // writes happen after pages 10, 20 and 25.
                         if (i >= 10 || isLastPage) {
-                            boolean result = saveNotices();
+                            boolean result = pendingNotices.isEmpty() || saveNotices();
                             // saveNotices returns false when pendingNotices is empty. On a first
-                            // sync the page was already written above, so reaching 10 pages there
-                            // stops the loop without saving the cursor.
+                            // sync the page was already written above, so an empty list here
+                            // counts as saved and the cursor is stored.
                             if (result) {
                                 i = 0;
                                 unreadManager.refreshUnreadCount();
