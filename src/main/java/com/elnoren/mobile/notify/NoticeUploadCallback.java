@@ -46,7 +46,7 @@ public class NoticeUploadCallback implements TaskCallback<NoticeInfo> {
                 if (attachment.getAttachmentType() == 26) {
                     // Status 2 marks an attachment already handled. One with a server id or
                     // without a local file needs no upload, and its local path is cleared.
-                    if (attachment.getAtt_voice() != null && attachment.getAtt_voice().getStatus() == 2) {
+                    if (attachment.getAtt_voice() == null || attachment.getAtt_voice().getStatus() == 2) {
                         continue;
                     }
                     if (!StringUtils3.isEmpty(attachment.getAtt_voice().getObjectId2()) ||
@@ -62,7 +62,7 @@ public class NoticeUploadCallback implements TaskCallback<NoticeInfo> {
                     VoiceUploadManager.getInstance(NoticeDraftManager.getContext(manager)).uploadWithListener(upload,
                             new VoiceUploadListener(this, upload));
                 } else if (attachment.getAttachmentType() == 29) {
-                    if (attachment.getAtt_video() != null && attachment.getAtt_video().getStatus() == 2) {
+                    if (attachment.getAtt_video() == null || attachment.getAtt_video().getStatus() == 2) {
                         continue;
                     }
                     if (!StringUtils3.isEmpty(attachment.getAtt_video().getObjectId2()) ||
