@@ -145,7 +145,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             Group group = history.getGroup();
             if (group == null) {
                 // If the JSON is null or does not parse to an object, the field stays null and
-                // bindIcon dereferences it for type 1.
+                // bindIcon sets no group image for type 1.
                 group = GsonHolder.gson().fromJson(history.getJson(), Group.class);
             }
             history.setGroup(group);
@@ -221,7 +221,9 @@ public class NotifyHistoryAdapter extends BaseAdapter {
         if (targetType == 1) {//小组
             Group group = history.getGroup();
             // Falls back to the photo list when there is no logo image.
-            if (group.getLogo_img() == null) {
+            if (group == null) {
+                // No parsed group, so there is no image to set.
+            } else if (group.getLogo_img() == null) {
                 holder.groupAvatar.setImage(group.getPhotoList());
             } else {
                 holder.groupAvatar.setImage(group.getLogo_img().getLitimg());
