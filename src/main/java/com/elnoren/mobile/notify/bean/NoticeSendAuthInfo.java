@@ -24,7 +24,7 @@ public class NoticeSendAuthInfo implements Parcelable {
     private int showVoiceRemindSet;//是否显示电话提醒
     private int showWxRemindSet;//是否显示微信提醒
     /**
-     * remindType is never written to or read from the parcel, so it comes back null after a parcel
+     * remindType is written to and read from the parcel after the flags, so it survives a parcel
      * round trip.
      */
     private String remindType;
@@ -99,6 +99,7 @@ public class NoticeSendAuthInfo implements Parcelable {
         dest.writeInt(this.showVoiceRemindSet);
         dest.writeInt(this.showAppRemindSet);
         dest.writeInt(showWxRemindSet);
+        dest.writeString(this.remindType);
     }
 
     public NoticeSendAuthInfo() {
@@ -110,10 +111,11 @@ public class NoticeSendAuthInfo implements Parcelable {
         this.showVoiceRemindSet = in.readInt();
         this.showAppRemindSet = in.readInt();
         this.showWxRemindSet = in.readInt();
+        this.remindType = in.readString();
     }
 
     /**
-     * The creator rebuilds the object through the Parcel constructor, so remindType is lost across
+     * The creator rebuilds the object through the Parcel constructor, so remindType is kept across
      * Intents and Bundles.
      */
     public static final Parcelable.Creator<NoticeSendAuthInfo> CREATOR = new Parcelable.Creator<NoticeSendAuthInfo>() {
