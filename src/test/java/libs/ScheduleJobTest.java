@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import study.FollowTest;
 
 /** Me, Schedule: a to-do added shows in the list and is kept by the server, so a pull brings it back to a device without it. */
@@ -78,6 +82,45 @@ public class ScheduleJobTest {
         ScheduleInfo pulled = ScheduleDao.getInstance(app).getScheduleBySid(added.getSid());
         assertNotNull(pulled);
         assertEquals("Read chapter 3", pulled.getTitle());
+    }
+
+    @Test
+    public void deleteOnADoneToDoAsksToDeleteIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("finisher");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> !manager.isGuest());
+
+        ScheduleListActivity activity = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+        ScheduleFragment fragment = activity.fragment;
+        fragment.rightButton.performClick();
+        fragment.inputDialog.titleEdit.setText("Return the books");
+        fragment.inputDialog.findViewById(R.id.bt_schedule_ok).performClick();
+        idleUntil(() -> fragment.scheduleList.size() == 1);
+        fragment.recyclerView.findViewById(R.id.schedule_done_state).performClick();
+        idleUntil(() -> fragment.scheduleList.size() == 1 && fragment.scheduleList.get(0).getDonestate() == 1
+                && find(fragment.recyclerView, "Delete") != null);
+
+        // the done row's swipe menu: Cancel the reminder, Delete
+        ((View) find(fragment.recyclerView, "Delete").getParent()).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete this schedule?"));
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     @Test
