@@ -31,6 +31,17 @@ public class ScheduleTimeTest {
     }
 
     @Test
+    public void tomorrowEveningIsTomorrow() {
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar parsed = Calendar.getInstance();
+        parsed.setTimeInMillis(ScheduleTimeFormatter.parseTime("明晚八点看电影"));
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), parsed.get(Calendar.DAY_OF_YEAR));
+        assertEquals(20, parsed.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, parsed.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void aTitleWithoutATimeHasNone() {
         try {
             ScheduleTimeFormatter.parseTime("买牛奶");
