@@ -328,6 +328,7 @@ public class NoteSyncLoader {
         Note oldNote = SqliteNoteDao.getInstance(context).getNote(note.getCid());
         if (oldNote != null && oldNote.getEditStatus() == 4) {
             note.setNotebookCid(oldNote.getNotebookCid());
+            notebookCid = note.getNotebookCid();
             note.setTop(oldNote.getTop());
             note.setSort(oldNote.getSort());
         }
