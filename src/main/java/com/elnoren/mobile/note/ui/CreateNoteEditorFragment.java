@@ -2519,12 +2519,13 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
             @Override
             public void onUploadAttachment(UploadAttachment uploadAttachment) {
+                final int state = recordState;
                 handler52.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This is checked 500 ms later, so it sees a cancel that happens after the
-                        // callback.
-                        if (recordState != 2)
+                        // The state is taken before this method resets recordState, so the check
+                        // sees the cancel that deferred the save.
+                        if (state != 2)
                             VoiceUploadManager.getInstance(context).enqueueVoiceUpload(uploadAttachment);
                     }
                 }, 500);
