@@ -829,7 +829,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                                     }
                                 }
                             } else {
-                                LogFacade.createConfig().logText("-----saveNote-----doInBackground-----content==" + note.getContent() + "----" + note.getEditorData().getContent());
+                                LogFacade.createConfig().logText("-----saveNote-----doInBackground-----content==" + note.getContent() + "----" + (note.getEditorData() != null ? note.getEditorData().getContent() : null));
                                 success = false;
                             }
 
