@@ -896,7 +896,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
                                     @Override
                                     public void onError(Throwable throwable) {
-
+                                        handlePublishResult(null);
                                     }
                                 });
                                 // Detail and class modes wait on the upload callback to finish.
