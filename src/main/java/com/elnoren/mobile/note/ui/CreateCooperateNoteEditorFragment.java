@@ -807,6 +807,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
 
                             @Override
                             public void onError(Throwable error) {
+                                onCommitResult(null);
                             }
                         });
                         // && binds tighter than ||, so this reads isTeachPlan || (showNoteDetail
