@@ -850,6 +850,12 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
 
             @Override
             public void onError(Throwable error) {
+                if (ImageLoader2.isActivityDestroyed(context) || !sync) {
+                    return;
+                }
+                CxToast.makeText(context, isTeachPlan ? "教案提交失败，请稍后再试" : "笔记入库失败，请稍后再试").show();
+                loadingView.setVisibility(View.GONE);
+                setSaveButtonEnabled(true);
             }
         });
     }
