@@ -49,6 +49,7 @@ public class NoteDragHelper implements Clearable {
     public long lastScrollTime;
     public int edgeSize;
 
+    private LiveData<String> observedHasRange;
     private final Observer<String> hasRangeObserver = new Observer<String>() {
         @Override
         public void onChanged(@Nullable String s) {
@@ -132,7 +133,10 @@ public class NoteDragHelper implements Clearable {
             if (attached) {
                 LiveData<String> hasRange = viewModel.getHasRange();
                 if (hasRange != null) {
-                    hasRange.removeObserver(hasRangeObserver);
+                    if (observedHasRange != null) {
+                        observedHasRange.removeObserver(hasRangeObserver);
+                    }
+                    observedHasRange = hasRange;
                     hasRange.observe((FragmentActivity) context, hasRangeObserver);
                 }
             }
