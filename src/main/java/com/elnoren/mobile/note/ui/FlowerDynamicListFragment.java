@@ -2220,7 +2220,16 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onError(Throwable arg0) {
-
+                if (mNoteInfo.getIsPraise() == 1) {
+                    mNoteInfo.setIsPraise(0);
+                    mNoteInfo.setPraise_count(mNoteInfo.getPraise_count() - 1);
+                } else {
+                    mNoteInfo.setIsPraise(1);
+                    mNoteInfo.setPraise_count(mNoteInfo.getPraise_count() + 1);
+                }
+                mNoteInfo.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
