@@ -881,6 +881,16 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
             @Override
             public void onError(Throwable throwable) {
+                if (note.getIsPraise() == 1) {
+                    note.setIsPraise(0);
+                    note.setPraise_count(note.getPraise_count() - 1);
+                } else {
+                    note.setIsPraise(1);
+                    note.setPraise_count(note.getPraise_count() + 1);
+                }
+                note.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
+                adapter.notifyDataSetChanged();
             }
         });
 
