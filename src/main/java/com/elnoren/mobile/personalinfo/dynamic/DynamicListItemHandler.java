@@ -209,6 +209,9 @@ public class DynamicListItemHandler extends DynamicNoteListener {
                 if (praiseResult.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(target, NotifyFrom.TOPICBODY);
+                } else {
+                    onError(null);
+                    return;
                 }
                 target.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(target.isPraiseing(), NotifyFrom.TOPICBODY, target);
@@ -216,6 +219,16 @@ public class DynamicListItemHandler extends DynamicNoteListener {
 
             @Override
             public void onError(Throwable e) {
+                if (target.getIsPraise() == 1) {
+                    target.setIsPraise(0);
+                    target.setPraise_count(target.getPraise_count() - 1);
+                } else {
+                    target.setIsPraise(1);
+                    target.setPraise_count(target.getPraise_count() + 1);
+                }
+                target.setPraiseing(false);
+                NoteStateNotifier.getInstance().notifyPraising(target.isPraiseing(), NotifyFrom.TOPICBODY, target);
+                adapter.notifyDataSetChanged();
             }
         });
     }
