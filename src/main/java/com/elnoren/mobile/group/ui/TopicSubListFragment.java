@@ -3220,7 +3220,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } else {
             // When the list is scrolled far down it first jumps to row 10, so the smooth scroll to
             // 0 below covers only a short distance.
-            if (lastVisibleItemPosition > 10) {
+            if (firstVisibleItemPosition > 10) {
                 listView.setSelection(10);
             }
         }
