@@ -1390,7 +1390,7 @@ public class HomeGroupFragment extends BaseFragment {
         // 当前列表的项目很少时，直接使用smoothScrollToPosition。
         // 但是当列表项很多的时候直接运行动画可能会非常耗时，这里进行优化。
         // 效果是当列表很长的时候，先跳到10的位置，再执行动画。
-        if (lastPosition > 10) {
+        if (firstPosition > 10) {
             listView.setSelection(10);
         }
         // The 20 ms delay lets the jump from setSelection lay out before the smooth scroll starts.
