@@ -1351,7 +1351,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         if (tempFirstVisibleItem == 0) {
             return;
         }
-        if (tempLastVisibleItem > 10) {
+        if (tempFirstVisibleItem > 10) {
             listView.setSelection(10);
         }
         listView.postDelayed(new Runnable() {
