@@ -681,7 +681,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
             if (firstVisiblePosition == 0) {
                 return;
             } else {
-                if (lastVisiblePosition > 10) {
+                if (firstVisiblePosition > 10) {
                     // 首先快速滚动到第10个item位置
                     listView.setSelection(10);
                 }
