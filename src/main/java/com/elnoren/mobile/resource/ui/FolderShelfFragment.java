@@ -1130,7 +1130,7 @@ public class FolderShelfFragment extends BaseFragment
             return;
         }
         // 先跳到第 10 项，再平滑滚动到顶部
-        if (lastIndex > 10) {
+        if (firstIndex > 10) {
             listView.setSelection(10);
         }
         listView.postDelayed(new Runnable() {
