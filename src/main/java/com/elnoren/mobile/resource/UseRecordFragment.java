@@ -632,7 +632,7 @@ public class UseRecordFragment extends BaseFragment
         }
         // When the list is scrolled far down, it first jumps to item 10 so the smooth scroll only
         // covers a short distance. The 20 ms delay lets that jump lay out before scrolling starts.
-        if (lastPosition > 10) {
+        if (firstPosition > 10) {
             //直接回跳
             listView.setSelection(10);
         }
