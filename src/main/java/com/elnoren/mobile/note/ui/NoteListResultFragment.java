@@ -1994,7 +1994,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             }
             // Jumping to position 10 first keeps the smooth scroll to the top short on long lists;
             // the 20 ms delay lets the jump settle before scrolling.
-            if (lastVisiblePosition > 10) {
+            if (firstVisiblePosition > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
