@@ -1158,7 +1158,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
         if (listView != null) {
             int visibleItemCount = listView.getFirstVisiblePosition();
             int lastPosition = listView.getLastVisiblePosition();
-            if (visibleItemCount != 0 && lastPosition > 10) {
+            if (visibleItemCount != 0 && visibleItemCount > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
