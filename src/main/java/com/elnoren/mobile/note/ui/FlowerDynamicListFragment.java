@@ -311,7 +311,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             int first = listView.getFirstVisiblePosition();
             int last = listView.getLastVisiblePosition();
             if (first != 0) {
-                if (last > 10) {
+                if (first > 10) {
                     listView.setSelection(10);
                 }
 
