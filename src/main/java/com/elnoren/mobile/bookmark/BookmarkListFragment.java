@@ -141,7 +141,7 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
         }
         // For long jumps the list first snaps to row 10 so the smooth scroll to the top covers few
         // rows; the short delay lets the selection settle before scrolling.
-        if (lastVisibleItem > 10) {
+        if (firstVisibleItem > 10) {
             bookmarkListView.setSelection(10);
         }
         bookmarkListView.postDelayed(new Runnable() {
