@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -68,6 +69,23 @@ public class FileSelectJobTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(new File(download, "photo.png"), shadow.getResultIntent().getSerializableExtra("file"));
+    }
+
+    @Test
+    public void aFolderGivenAsPathOpensFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.copy(Paths.get("src/test/resources/start/photo.png"), new File(download, "photo.png").toPath());
+
+        Intent intent = new Intent(app, FileSelectActivity.class).putExtra("path", download.getAbsolutePath());
+        FileSelectActivity activity = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lvFiles);
+        waitForRows(list, 1);
+        assertEquals(download.getAbsolutePath(), ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
+        row(list, "photo.png");
     }
 
     private static int row(ListView list, String name) {
