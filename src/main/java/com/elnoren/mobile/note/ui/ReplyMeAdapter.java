@@ -371,6 +371,8 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                     holder.tvGroup.setVisibility(View.GONE);
                     return;
                 }
+            } else {
+                source = null;
             }
         } else if (type == 2) {
             if (item.getNotebook() != null) {
@@ -446,6 +448,9 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             }
             // At most three thumbnails are bound. ivMore signals any extra images.
             for (int i=0; i<list.size() && i < 3; i++) {
+                if (list.get(i) == null) {
+                    continue;
+                }
                 ImageView curImageView = null;
                 if (i == 0) {
                     curImageView = holder.ivImage0;
@@ -742,6 +747,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             holder.tvReplyImageAuth.setVisibility(View.GONE);
         } else {
             ImageLoader2.loadImage(context, cover, holder.ivReplyImage, R.drawable.bg_img_default);
+            holder.tvReplyImageAuth.setVisibility(View.GONE);
             holder.ivReplyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
