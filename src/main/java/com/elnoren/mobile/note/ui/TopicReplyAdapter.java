@@ -755,7 +755,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (replyListener != null) {
-                    replyListener.onReplyPraise(reply);
+                    replyListener.onReplyDelete(reply);
                 }
             }
         });
