@@ -21,6 +21,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListFragment;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -170,5 +172,29 @@ public class SharedNoteJobTest {
         assertEquals("<p>Focal length</p>", reader.fragmentNew2.noteInfo.getEditorData().getContent());
         waitFor(() -> reader.fragmentNew2.headerView.getPreloadWebView().getWebView().getUrl() != null);
         assertEquals("file:///android_asset/editor/previewnew.html", reader.fragmentNew2.headerView.getPreloadWebView().getWebView().getUrl());
+    }
+
+    /** ben turns the phone on ann's book: the list re-created is still one list, the one restored. */
+    @Test
+    public void theBookTurnedWithThePhoneShowsOneList() throws Exception {
+        String ann = signIn("noteann");
+        upload("uploadNotebook", "puid", ann, "cid", "book-geo", "name", "Geography", "openedState", "3");
+        upload("uploadNote", "puid", ann, "from", "note-rivers", "notebookCid", "book-geo", "title", "Rivers",
+                "content", "Meanders and deltas", "isRtf", "1", "rtf_content", "<p>Meanders and deltas</p>");
+        signIn("noteben");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
+        intent.putExtra("noteBookCid", "book-geo");
+        intent.putExtra("noteBookName", "Geography");
+        ActivityController<ShareNoteListActivity> controller = Robolectric.buildActivity(ShareNoteListActivity.class, intent).setup().visible();
+        waitFor(() -> texts(controller.get().getWindow().getDecorView(), new ArrayList<>()).contains("Rivers"));
+
+        controller.recreate();
+        ShareNoteListActivity book = controller.get();
+        waitFor(() -> texts(book.getWindow().getDecorView(), new ArrayList<>()).contains("Rivers"));
+        int lists = 0;
+        for (androidx.fragment.app.Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareNoteListFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 }
