@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.elnoren.android.widget.ToastView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.NotePraiseUserActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
@@ -196,5 +197,41 @@ public class SharedNoteJobTest {
             if (f instanceof ShareNoteListFragment) lists++;
         }
         assertEquals(1, lists);
+    }
+
+    /**
+     * ann deletes her note while ben has her book open; his like on its row is refused ("the note does not exist"),
+     * and the row takes its like back: not praised, no praise counted.
+     */
+    @Test
+    public void aRefusedPraiseIsTakenBackOnTheRow() throws Exception {
+        String ann = signIn("noteann");
+        upload("uploadNotebook", "puid", ann, "cid", "book-art", "name", "Art", "openedState", "3");
+        upload("uploadNote", "puid", ann, "from", "note-colour", "notebookCid", "book-art", "title", "Colour",
+                "content", "The colour wheel", "isRtf", "1", "rtf_content", "<p>The colour wheel</p>");
+        signIn("noteben");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class);
+        intent.putExtra("noteBookCid", "book-art");
+        intent.putExtra("noteBookName", "Art");
+        Activity book = Robolectric.buildActivity(ShareNoteListActivity.class, intent).setup().visible().get();
+        ListView list = book.findViewById(R.id.listView);
+        waitFor(() -> texts(book.getWindow().getDecorView(), new ArrayList<>()).contains("Colour"));
+        upload("uploadNote", "puid", ann, "from", "note-colour", "notebookCid", "book-art", "title", "Colour",
+                "content", "The colour wheel", "isRtf", "1", "rtf_content", "<p>The colour wheel</p>", "delete", "1");
+
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("Colour")) row = list.getChildAt(i);
+        }
+        NoteInfo note = null;
+        for (int i = 0; i < list.getAdapter().getCount() && note == null; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NoteInfo && "Colour".equals(((NoteInfo) item).getTitle())) note = (NoteInfo) item;
+        }
+        row.findViewById(R.id.rlPraise).performClick();
+        NoteInfo praised = note;
+        waitFor(() -> !praised.isPraiseing());
+        assertEquals(0, praised.getIsPraise());
+        assertEquals(0, praised.getPraise_count());
     }
 }
