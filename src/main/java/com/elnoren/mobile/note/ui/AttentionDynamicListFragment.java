@@ -874,6 +874,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 if (pPraiseResultTData.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(note, NotifyFrom.TOPICBODY);
+                } else {
+                    onError(null);
+                    return;
                 }
                 note.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
