@@ -2238,6 +2238,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 if (t.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(mNoteInfo, NotifyFrom.TOPICBODY);
+                } else {
+                    onError(null);
+                    return;
                 }
                 mNoteInfo.setPraiseing(false);
                 NoteStateNotifier.getInstance().notifyPraising(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
