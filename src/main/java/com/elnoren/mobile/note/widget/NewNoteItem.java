@@ -534,18 +534,19 @@ public class NewNoteItem extends LinearLayout {
     }
 
     /**
-     * Fills in the creator, avatar and counters. The avatar is the signed-in account's picture, or
-     * the default head for guests, whatever the note's creator is.
+     * Fills in the creator, avatar and counters. The avatar is the signed-in account's picture on
+     * its own notes and the creator's picture on others.
      */
     private void setNoteInfo(final NoteInfo note) {//设置数据源
         rlBottom.setVisibility(View.VISIBLE);
         tvReadCount.setVisibility(View.VISIBLE);
         tv_creator.setText(note.getCreaterName());
         tv_creator.setOnClickListener((v) -> openCreatorProfile(note, v));
-       if (!AccountManager.getInstance().isGuest()){
+       if (!AccountManager.getInstance().isGuest()
+               && StringUtils3.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())){
            loadAvatar(AccountManager.getInstance().getAccount().getPic());
        }else {
-           loadAvatar("");
+           loadAvatar(note.getCreaterPic());
        }
         ivAvata.setOnClickListener((v) -> openAvatarProfile(note, v));
 
