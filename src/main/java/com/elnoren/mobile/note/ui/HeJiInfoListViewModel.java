@@ -695,7 +695,6 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
         }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                // Errors are dropped, so result never emits when the job fails.
                 if (result != null) {
                     result.postValue(aBoolean);
                 }
@@ -703,7 +702,7 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable t) {
-
+                result.postValue(false);
             }
         });
         return result;
