@@ -446,6 +446,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable e) {
+                data.postValue(false);
             }
         });
         return data;
