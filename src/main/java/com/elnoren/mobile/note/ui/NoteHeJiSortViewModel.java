@@ -180,10 +180,9 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                         }
                     }
 
-                    // Errors are dropped, so on failure the returned LiveData never emits.
                     @Override
                     public void onError(Throwable throwable) {
-
+                        data.postValue(false);
                     }
                 });
         return data;
