@@ -10,8 +10,10 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.CooperateNoteMember;
 import com.elnoren.mobile.note.bean.CooperateNoteMembers;
+import com.elnoren.mobile.note.viewmodel.CooperateNoteMemberViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataPageOffList;
 
@@ -85,5 +87,40 @@ public class CooperateNoteTest {
         signInAs("7401");
         assertEquals(1, await(repo.removeCooperateMember("coop-note-1", "7403", "7401")).getResult());
         assertEquals(List.of("7401/1", "7402/0"), members("coop-note-1"));
+    }
+
+    @Test
+    public void aMemberPickedAgainOnTheAddPageIsListedOnce() throws Exception {
+        HttpUrl upload = HttpUrl.get("https://notes.example/apis/note/uploadNote").newBuilder()
+                .addQueryParameter("from", "coop-note-2").addQueryParameter("puid", "7411")
+                .addQueryParameter("title", "Lab rota").addQueryParameter("content", "Who cleans when").build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(upload).build()).execute()) {
+            assertEquals(200, response.code());
+        }
+        signInAs("7411");
+        assertEquals(1, await(NoteCooperateRepository.getInstance().addCooperateMembers("coop-note-2", "7412", "7411")).getResult());
+
+        CooperateNoteMemberViewModel model = new CooperateNoteMemberViewModel(RuntimeEnvironment.getApplication());
+        model.setNoteCid("coop-note-2");
+        model.setCreaterPuid("7411");
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        model.loadMembers("coop-note-2").observeForever(loaded::set);
+        FollowTest.await(() -> loaded.get() != null);
+
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        for (String puid : new String[] {"7412", "7413"}) { // 7412 is a member already
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setPuid(puid);
+            picked.add(person);
+        }
+        AtomicReference<TData<String>> added = new AtomicReference<>();
+        model.addMembers(picked).observeForever(added::set);
+        FollowTest.await(() -> added.get() != null);
+        assertEquals(1, added.get().getResult());
+
+        List<String> listed = new ArrayList<>();
+        for (CooperateNoteMember m : model.members) listed.add(m.getPuid());
+        assertEquals(List.of("7411", "7412", "7413"), listed);
+        assertEquals(List.of("7411/1", "7412/0", "7413/0"), members("coop-note-2"));
     }
 }
