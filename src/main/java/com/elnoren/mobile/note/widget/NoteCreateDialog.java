@@ -338,10 +338,13 @@ public class NoteCreateDialog extends BaseDialog {
             if (history.getTargetType() == 1) {
                 tvType.setText("[小组]");
                 Group group = history.getGroup();
-                // With an empty group name the previous text of a recycled row stays in place.
+                // An empty group name clears whatever name the recycled row showed before.
                 if (!TextUtils.isEmpty(group.getName())) {
                     tvName.setText(group.getName());
+                } else {
+                    tvName.setText("");
                 }
+                ivIcon.setImageDrawable(null);
                 tvDescription.setVisibility(View.GONE);
             } else if (history.getTargetType() == 2) {
                 NoteBook noteBook = history.getNoteBook();
