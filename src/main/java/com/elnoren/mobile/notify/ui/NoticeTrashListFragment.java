@@ -718,7 +718,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         NoticeOperInfo noticeOperInfo = NoticeSyncManager.getInstance(getContext()).buildNoticeOperInfo(notice, operFlag);
         if (noticeOperInfo != null) {
             NoticeOperDao.getInstance(getContext()).save(noticeOperInfo);
-            NoticeToast.showNotice(getContext().getApplicationContext(), "===insertUnreadRecord===" + noticeOperInfo.getId() + "---" + noticeOperInfo.getIsread());
+            LogFacade.createWriter().getLogger().i(TAG, "===insertUnreadRecord===" + noticeOperInfo.getId() + "---" + noticeOperInfo.getIsread());
         }
     }
 
