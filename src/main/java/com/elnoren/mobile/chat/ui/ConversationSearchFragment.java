@@ -341,7 +341,7 @@ public class ConversationSearchFragment extends BaseFragment
                 noticeInfo.setIsread(0);
             }
             noticeDao.saveNotice(noticeInfo);
-            NoticeToast.showNotice(activity.getApplicationContext(), "===onReadNotice===" + noticeInfo.getId() + "---" + noticeInfo.getIsread());
+            LogFacade.createWriter().getLogger().i(TAG, "===onReadNotice===" + noticeInfo.getId() + "---" + noticeInfo.getIsread());
             adapter.notifyDataSetChanged();
             unreadManager.adjustNoticeUnread(1, noticeInfo.getIsread() == 0);
             if (!CommonUtils2.isNetworkAvailable(activity)) {
@@ -602,7 +602,7 @@ public class ConversationSearchFragment extends BaseFragment
         NoticeOperInfo noticeOperInfo = noticeOperManager.buildNoticeOperInfo(noticeInfo, operType);
         if (noticeOperInfo != null) {
             unreadRecordDao.save(noticeOperInfo);
-            NoticeToast.showNotice(activity.getApplicationContext(), "===insertUnreadRecord===" + noticeOperInfo.getId() + "---" + noticeOperInfo.getIsread());
+            LogFacade.createWriter().getLogger().i(TAG, "===insertUnreadRecord===" + noticeOperInfo.getId() + "---" + noticeOperInfo.getIsread());
         }
     }
 
