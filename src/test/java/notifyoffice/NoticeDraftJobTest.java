@@ -17,7 +17,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.fanya.TempObjectCache;
+import com.elnoren.mobile.notify.NoticeDraftManager;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.bean.NoticeDraft;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
@@ -94,5 +96,21 @@ public class NoticeDraftJobTest {
         ListView notices = mine.findViewById(R.id.listView);
         idleUntil(() -> notices.getAdapter().getCount() > 1);
         assertEquals("Trip on Monday", ((NoticeInfo) notices.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void aDraftFromTheServerKeepsItsReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        String fern = signIn(manager, "notify-fern");
+        NoticeDraft fromServer = new NoticeDraft();
+        fromServer.setUuid("draft-trip");
+        fromServer.setPuid(fern);
+        fromServer.setTitle("Trip on Monday");
+        fromServer.setToreceiver("[{\"type\":1,\"name\":\"notify-gus\",\"puid\":\"70001\"}]");
+        NoticeInfo draft = NoticeDraftManager.getInstance(app).draftToNoticeInfo(fromServer);
+        assertEquals("notify-gus", draft.getToNameStr());
     }
 }
