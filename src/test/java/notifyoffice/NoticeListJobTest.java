@@ -9,10 +9,12 @@ import android.widget.ListView;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.NoticeSyncManager;
 import com.elnoren.mobile.notify.persistence.NoticeRepository;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
+import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.Test;
@@ -68,5 +70,29 @@ public class NoticeListJobTest {
         assertEquals("Exam moved", notice.getTitle());
         assertEquals("notify-lars", notice.getCreaterName());
         assertEquals(0, notice.getSendTag());
+    }
+
+    @Test
+    public void theFirstSyncKeepsItsCursor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null);
+        String hana = signIn(manager, "notify-hana");
+        signIn(manager, "notify-ivo");
+        Map<String, String> form = new HashMap<>();
+        form.put("title", "Room changed");
+        form.put("content", "We meet in room 12.");
+        form.put("topuids", hana);
+        boolean[] sent = new boolean[1];
+        NoticeRepository.getInstance().addNotice(form).observeForever(r -> sent[0] |= r != null && r.isSuccess());
+        idleUntil(() -> sent[0]);
+        assertTrue(sent[0]);
+
+        signIn(manager, "notify-hana");
+        NoticeSyncManager.getInstance(app).startSyncWithType("1");
+        String cursor = NoticeSyncManager.LAST_UPDATE_TIME_PREFIX + hana;
+        idleUntil(() -> SharedPrefsUtils.getLong2(app, cursor, 0L) > 0);
+        assertTrue(SharedPrefsUtils.getLong2(app, cursor, 0L) > 0);
     }
 }
