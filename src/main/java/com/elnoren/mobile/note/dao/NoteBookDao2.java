@@ -2,7 +2,6 @@ package com.elnoren.mobile.note.dao;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.dao.DaoHelper;
 import com.elnoren.core.dao.TableSchema;
@@ -136,14 +135,12 @@ public class NoteBookDao2 extends TableSchema {
         // Callers can assume note_book2 is filled when the upgrade call ends.
         if (oldVersion < 65) {
             //将旧表数据迁移到新表后清空旧表
-            new Thread(new Runnable() {
+            new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    // Waits 100 ms before the thread touches the database.
-                    SystemClock.sleep(100);
                     if (!(db instanceof SQLiteDatabase)) {
                         // Emptying note_book2 first means the copy below does not stack rows on
                         // top of earlier data.
@@ -166,7 +163,7 @@ public class NoteBookDao2 extends TableSchema {
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
-            }).run();
+            }.run();
         }
         return false;
     }
