@@ -1,7 +1,6 @@
 package com.elnoren.mobile.note.dao;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.dao.DaoHelper;
 import com.elnoren.core.dao.TableSchema;
@@ -111,13 +110,12 @@ public class NoteDao extends TableSchema {
         // filled within the upgrade call.
         if (oldVersion < 65) {
             //将旧表数据迁移到新表后清空旧表
-            new Thread(new Runnable() {
+            new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    SystemClock.sleep(100);
                     if (!(db instanceof SQLiteDatabase)) {
                         // Emptying note2 first means the copy does not add to existing rows.
                         db.delete(Note2Dao.TABLE_NAME, null, null);
@@ -138,7 +136,7 @@ public class NoteDao extends TableSchema {
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
-            }).run();
+            }.run();
         }
         return false;
     }
