@@ -50,9 +50,6 @@ public class CaogaoMigrator extends BaseManager {
                 .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
-                        // The flag is already set before the job is submitted, so later calls
-                        // wait for this run.
-                        migrating = true;
                         SqliteNoteDao noteDao = SqliteNoteDao.getInstance(context);
                         List<Note> caogaoNotes = noteDao.getNotesByEditStatus(5);
                         if (caogaoNotes != null && !caogaoNotes.isEmpty()) {
