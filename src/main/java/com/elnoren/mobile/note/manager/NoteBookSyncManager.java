@@ -66,7 +66,6 @@ public class NoteBookSyncManager {
                 .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
-                        syncing = true;
                         retryCount = 0;
                         allSucceeded = true;
                         final List<NoteBook> noteBookList = new ArrayList<>();
