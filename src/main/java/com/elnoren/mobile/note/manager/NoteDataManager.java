@@ -159,7 +159,6 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
                 .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
-                        running = true;
                         // 处理笔记附件
                         List<Note> notes = SqliteNoteDao.getInstance(context).getAllNotes();
                         if (notes != null && !notes.isEmpty()) {
