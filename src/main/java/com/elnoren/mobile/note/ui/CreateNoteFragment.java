@@ -3768,7 +3768,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             if (resultCode == Activity.RESULT_OK) {
                 String path = data.getStringExtra("video_uri");
                 // A path passed through the "video_uri" extra is turned into a file Uri before
-                // upload. A null path would fail in new File.
+                // upload.
                 uploadVoiceFromUri(Uri.fromFile(new File(path)));
             }
         } else if (requestCode == 61222 && resultCode == Activity.RESULT_OK) {
