@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class ScheduleTimeFormatter {
 
-    public static String dayWords = "今天|今日|明天|明日|大后天|后天";
+    public static String dayWords = "今天|今日|明天|明日|明晚|大后天|后天";
     public static String weekWords = "(下)?(周|星期|礼拜)([一二三四五六日天1-7])";
     public static String numberChars = "0-9零一二两三四五六七八九十";
 
@@ -54,7 +54,7 @@ public class ScheduleTimeFormatter {
         calendar.set(Calendar.MILLISECOND, 0);
         boolean found = false;
 
-        String day = RegexUtil.findFirst(text, RegexUtil.alternate((dayWords + "|明晚").split("\\|")));
+        String day = RegexUtil.findFirst(text, RegexUtil.alternate(dayWords.split("\\|")));
         String monthDay = RegexUtil.findFirst(text, RegexUtil.concatGroups(RegexUtil.oneOrMore(numberChars), "月", RegexUtil.oneOrMore(numberChars), "[日号]"));
         String week = RegexUtil.findFirst(text, weekWords);
         if (!monthDay.isEmpty()) {
