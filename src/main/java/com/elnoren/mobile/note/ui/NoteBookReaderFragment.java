@@ -59,7 +59,7 @@ public class NoteBookReaderFragment extends BasePersonListFragment<ContactPerson
         readCount = getArguments().getInt("readCount");
         // Cleared before super.onActivityCreated so the base list starts without a previous value.
         this.lastValue = "";
-        contactManager = new AttentionManager(getActivity());
+        contactManager = new AttentionManager(activity);
         super.onActivityCreated(savedInstanceState);
         updateCountText();
         // Runs after super.onActivityCreated, which is expected to have created adapter; a null
