@@ -261,7 +261,7 @@ public class NoteDragHelper implements Clearable {
 
             if (attached) {
                 LiveData<String> flag = helper.hasRange();
-                if (flag != null && flag != observedFlag) {
+                if (flag != null) {
                     if (observedFlag != null) {
                         observedFlag.removeObserver(flagObserver);
                     }
