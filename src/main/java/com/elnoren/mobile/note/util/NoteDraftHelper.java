@@ -26,7 +26,6 @@ public class NoteDraftHelper {
     private NoteDraftDao noteDao;
     //提示信息
     private String tip = "";
-    private CreateNoteMenuPopup saveDialog;
     private NoteDraftPromptListener listener;
     private int state;
 
