@@ -808,6 +808,8 @@ public class NewNoteItem extends LinearLayout {
      * merged in, and the view is hidden when the list ends up empty.
      */
     public void setNoteAttachment(final Note note) {//设置图片，音频和附件，详情
+        // The cid tag lets the parse callback below tell whether this recycled view still shows
+        // the same note.
         attachmentView.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             if (StringUtils3.isEmpty(note.getAttachments())) {
@@ -821,9 +823,6 @@ public class NewNoteItem extends LinearLayout {
                     attachmentView.setVisibility(View.GONE);
                 }
             } else {
-                // The cid tag lets the callback tell whether this recycled view still shows the
-                // same note before it binds long-press actions.
-                attachmentView.setTag(note.getCid());
                 JobFactory.createBatchJob().submit(new BackgroundWork<Attachment>() {
                     @Override
                     public Attachment doInBackground() {
@@ -840,7 +839,7 @@ public class NewNoteItem extends LinearLayout {
                             if (!note.getCid().equals(attachmentView.getTag())) {
                                 return;
                             }
-                            if (att != null && note.getCid().equals(attachmentView.getTag()) && !choiceModel) {
+                            if (att != null && !choiceModel) {
                                 AttachmentShareHelper.bindLayoutLongClick(attachmentView);
                             }
                             ArrayList attachments = loadAttachments(NewNoteItem.this, note);
