@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer;
 import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import app.notice.NoticeToast;
 import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
