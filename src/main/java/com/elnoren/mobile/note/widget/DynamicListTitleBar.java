@@ -39,8 +39,8 @@ public class DynamicListTitleBar extends NoteListTitleBar implements RadioGroup.
 
     @Override
     public View getLayoutView() {
-        // Inflation attaches into this view on every call. initViews finds the dividers in this
-        // view instead, so line1 and line2 come from the existing inflation.
+        // Inflation attaches into this view on every call, so initViews looks the dividers up in
+        // this view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dynamic_list_title_bar, this);
         container = view.findViewById(R.id.container);
         return view;
