@@ -3212,7 +3212,6 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             return;
         }
         int firstVisibleItemPosition = listView.getFirstVisiblePosition();
-        int lastVisibleItemPosition = listView.getLastVisiblePosition();
 
         // Already at the top, so nothing scrolls and the image view keeps its state.
         if (firstVisibleItemPosition == 0) {
