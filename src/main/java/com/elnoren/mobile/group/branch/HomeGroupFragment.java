@@ -1381,7 +1381,6 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void scrollListToTop() {
         int firstPosition = listView.getFirstVisiblePosition();
-        int lastPosition = listView.getLastVisiblePosition();
         // The method returns early only when position 0 is already the first visible row.
         if (firstPosition == 0) {
             return;
