@@ -1347,7 +1347,6 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         // Long jumps first snap to row 10 and then smooth-scroll, so the animation covers at most
         // about ten rows. The 20 ms delay lets the jump lay out before scrolling.
         int tempFirstVisibleItem = listView.getFirstVisiblePosition();
-        int tempLastVisibleItem = listView.getLastVisiblePosition();
         if (tempFirstVisibleItem == 0) {
             return;
         }
