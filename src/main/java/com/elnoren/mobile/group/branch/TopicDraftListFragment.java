@@ -677,7 +677,6 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
     public final void scrollToTop() {
         if (listView != null) {
             final int firstVisiblePosition = listView.getFirstVisiblePosition();
-            final int lastVisiblePosition = listView.getLastVisiblePosition();
             if (firstVisiblePosition == 0) {
                 return;
             } else {
