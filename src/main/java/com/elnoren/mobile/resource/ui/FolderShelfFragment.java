@@ -1125,7 +1125,6 @@ public class FolderShelfFragment extends BaseFragment
     public final void scrollToTop() {
         // 第一项可见时说明已在顶部
         int firstIndex = listView.getFirstVisiblePosition();
-        int lastIndex = listView.getLastVisiblePosition();
         if (firstIndex == 0) {
             return;
         }
