@@ -625,7 +625,6 @@ public class UseRecordFragment extends BaseFragment
      */
     public final void scrollToTop() {
         int firstPosition = listView.getFirstVisiblePosition();
-        int lastPosition = listView.getLastVisiblePosition();
         // If the top row is already visible, nothing needs to move.
         if (firstPosition == 0) {
             return;
