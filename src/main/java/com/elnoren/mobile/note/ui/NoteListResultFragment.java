@@ -1988,7 +1988,6 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     public final void scrollToTop() {
         if (listView != null) {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
-            int lastVisiblePosition = listView.getLastVisiblePosition();
             if (firstVisiblePosition == 0) {
                 return;
             }
