@@ -309,7 +309,6 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
     public final void scrollToTopAndHideBtn() {
         if (listView != null) {
             int first = listView.getFirstVisiblePosition();
-            int last = listView.getLastVisiblePosition();
             if (first != 0) {
                 if (first > 10) {
                     listView.setSelection(10);
