@@ -134,7 +134,6 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
 
     public final void scrollToTop() {
         int firstVisibleItem = bookmarkListView.getFirstVisiblePosition();
-        int lastVisibleItem = bookmarkListView.getLastVisiblePosition();
         // Already at the top, nothing to do.
         if (firstVisibleItem == 0) {
             return;
