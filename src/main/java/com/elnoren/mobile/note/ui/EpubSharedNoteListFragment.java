@@ -1157,8 +1157,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
     public final void scrollToTop() {
         if (listView != null) {
             int visibleItemCount = listView.getFirstVisiblePosition();
-            int lastPosition = listView.getLastVisiblePosition();
-            if (visibleItemCount != 0 && visibleItemCount > 10) {
+            if (visibleItemCount > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
