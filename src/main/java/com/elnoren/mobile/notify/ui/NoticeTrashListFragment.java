@@ -94,7 +94,6 @@ import notice.db.NoticeOperDao;
 import noticeevent.NoticeCollectRefreshEvent;
 import events.NoticeDeleteEvent;
 
-import app.notice.NoticeToast;
 
 @NBSInstrumented
 public class NoticeTrashListFragment extends BaseSearchFragment implements View.OnClickListener, ViewNoticeItem.NoticeActionListener {
