@@ -137,7 +137,6 @@ import notice.db.NoticeOperDao;
 
 import noticeevent.NoticeOperEvent;
 
-import app.notice.NoticeToast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
