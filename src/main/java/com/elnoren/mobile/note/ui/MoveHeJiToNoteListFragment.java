@@ -573,9 +573,9 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
             loadingView.setVisibility(View.VISIBLE);
         }
         // The result is observed with the view lifecycle owner, so each call's observer goes with
-        // the view. The callback hides the loading view,
-        // ends any pull-to-refresh and turns paging off again. It then reports whether data exists
-        // and refreshes the footer, the search-bar container and the empty tip, in that order.
+        // the view. The callback hides the loading view, ends any pull-to-refresh and turns paging
+        // off again. It then reports whether data exists and refreshes the footer, the search-bar
+        // container and the empty tip, in that order.
         viewModel.loadNoteList().observe(getViewLifecycleOwner(), new Observer<List<Parcelable>>() {
             @Override
             public void onChanged(List<Parcelable> list) {
@@ -903,7 +903,6 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     public final void scrollToTop() {
         if (listView != null) {
             int firstVisibleItem = listView.getFirstVisiblePosition();
-            int lastVisibleItem = listView.getLastVisiblePosition();
             if (firstVisibleItem == 0) {
                 return;
             }
