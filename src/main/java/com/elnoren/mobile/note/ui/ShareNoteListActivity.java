@@ -41,8 +41,8 @@ public class ShareNoteListActivity extends BaseActivity implements View.OnClickL
         Fragment fragment = new ShareNoteListFragment();
         fragment.setArguments(args);
 
-        // Added only when the container holds no fragment yet; after re-creation the restored one is kept.
-        // The commit allows state loss, so it cannot throw if state has already been saved.
+        // Added only when the container holds no fragment yet; after re-creation the restored one is
+        // kept. The commit allows state loss, so it cannot throw if state has already been saved.
         if (getSupportFragmentManager().findFragmentById(R.id.fra_main) == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fra_main, fragment).commitAllowingStateLoss();
