@@ -86,9 +86,9 @@ public class SelReceiverInfo implements Parcelable {
 
     public SelReceiverInfo(Parcel in) {
         this.type = in.readInt();
-        // Using Parcelable's class loader means the receiver classes must be loadable by it.
+        // Using this class's loader means the receiver classes must be loadable by it.
         // Otherwise reading back the object fails.
-        this.obj = in.readParcelable(Parcelable.class.getClassLoader());
+        this.obj = in.readParcelable(SelReceiverInfo.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<SelReceiverInfo> CREATOR = new Parcelable.Creator<SelReceiverInfo>() {
