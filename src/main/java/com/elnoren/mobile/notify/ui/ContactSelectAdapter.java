@@ -541,17 +541,20 @@ public class ContactSelectAdapter extends BaseAdapter {
         // 绑定并设置小组图像
         if (groupInfo.getLogo_img() != null) {
             loadAvatar(holder.logoImage, groupInfo.getLogo_img().getLitimg(), com.gartetor.R.drawable.ic_group_head_item);
+        } else {
+            holder.logoImage.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
         }
         holder.nameText.setText(groupInfo.getName());
         holder.countText.setVisibility(View.GONE);
-        // Member counts above 100000 or not positive hide the content line; it is never made
-        // visible again here, so a recycled row hidden once stays hidden.
+        // Member counts above 100000 or not positive hide the content line; other counts show it
+        // again, so a recycled row hidden once does not stay hidden.
         if (!(groupInfo.getMem_count() > 100000) && groupInfo.getMem_count() > 0) {
             // 人数
             String memCount = context.getString(com.elnoren.mobile.R.string.grouplist_Sharedwith) + groupInfo.getMem_count();
             memCount += context.getString(com.elnoren.mobile.R.string.grouplist_people) + " ";
             //内容
             holder.contentText.setText(memCount);
+            holder.contentText.setVisibility(View.VISIBLE);
 
         } else {
             holder.contentText.setVisibility(View.GONE);
