@@ -2,6 +2,7 @@ package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableString;
@@ -282,7 +283,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            List<ContactsDepartmentInfo> listFunc = null;
+            List<ContactsDepartmentInfo> listFunc = new ArrayList<>();
             if (constraint == null) { //不可以出现null
                 // Returning null here reaches publishResults with a null result, which reports a
                 // count of zero and leaves the current items untouched.
@@ -302,9 +303,9 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                 String uid = AccountManager.getInstance().getAccount().getPuid();
                 try {
                     // Asks for the first page only, with up to 200 users, and leaves fid,
-                    // serviceId and deptId blank. The keyword is inserted into the URL without
-                    // encoding here.
-                    String url = String.format(searchUrl, "", uid, "", "", keyword, 1, 200);
+                    // serviceId and deptId blank. The keyword is URL-encoded before it is
+                    // inserted into the URL.
+                    String url = String.format(searchUrl, "", uid, "", "", Uri.encode(keyword), 1, 200);
                     String response = HttpHelper.getTextWithInterceptor(url, new AppSecretConfig().build());
 
                     // A failed request, bad JSON or a null body throws into the catch block below.
@@ -324,8 +325,8 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // With an empty keyword, listFunc stays null. The null is then skipped by the
-                    // emptiness check before the add.
+                    // With an empty keyword, listFunc stays empty. The empty list is then skipped by
+                    // the emptiness check before the add.
                     if (!TextUtils.isEmpty(keyword)) {
                         // This literal keyword lists every open department, by searching with an
                         // empty string, instead of matching department names.
