@@ -1263,21 +1263,24 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			@Override
 			public void onComplete(TData<String> data) {
 				if (data == null) {
-					// saving is cleared here although this path set sending at its start.
-					saving = false;
+					// sending, set at the start of this path, is cleared here.
+					sending = false;
 					loadingView.setVisibility(View.GONE);
 					return;
 				}
 				if (data.getResult() == 1) {
 					postSummary(params);
 				} else {
-					saving = false;
+					sending = false;
 					loadingView.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void onError(Throwable error) {
+				sending = false;
+				loadingView.setVisibility(View.GONE);
+				showSendFailDialog();
 			}
 		});
 	}
@@ -1319,6 +1322,9 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		NoteDataManager.getInstance(this).uploadNote(draftNote, new TaskCallback<TData<String>>() {
 			@Override
 			public void onError(Throwable error) {
+				saving = false;
+				loadingView.setVisibility(View.GONE);
+				showSendFailDialog();
 			}
 
 			@Override
@@ -2922,10 +2928,12 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			}
 		}
 		if (TextUtils.isEmpty(noticeInfo2.getUu_id())) {
-			if (TextUtils.isEmpty(uuid)) {
-				uuid = UUID.randomUUID().toString();
+			synchronized (this) {
+				if (TextUtils.isEmpty(uuid)) {
+					uuid = UUID.randomUUID().toString();
+				}
+				noticeInfo2.setUu_id(uuid);
 			}
-			noticeInfo2.setUu_id(uuid);
 		}
 		// Type "3" marks note forwards, "2" replies and forwards, "1" in-place edits, and "0" new
 		// or retracted notices.
@@ -3334,7 +3342,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 		for (int i = 0; i < selectedPersons.size(); i++) {
 			ContactPersonInfo person = selectedPersons.get(i);
-			if (person.equals(attendee2.getPuid())) {
+			if (TextUtils.equals(person.getPuid(), attendee2.getPuid())) {
 				selectedPersons.remove(person);
 				return;
 			}
