@@ -300,7 +300,9 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
         ViewGroup.LayoutParams params = footerPanel.getLayoutParams();
         // The current height is saved before switching to wrap_content so showOperationPanel and
         // togglePanel can restore it.
-        savedPanelHeight = params.height;
+        if (params.height > 0) {
+            savedPanelHeight = params.height;
+        }
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // A null editor status is reset so the editor has one while voice input is shown.
