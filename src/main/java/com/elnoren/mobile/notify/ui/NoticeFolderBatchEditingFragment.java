@@ -72,6 +72,7 @@ import task.TaskCallback;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -905,14 +906,15 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 	 * 将选中的通知移动到文件夹
 	 */
 	public final void moveSelectedToFolder(final Folders folder){
+		final List<NoticeInfo> movedNotices = new ArrayList<>(selectedNotices);
 		JobFactory.createBatchJob().submit(new BackgroundWork<String>() {
 			 @Override
 			 public String doInBackground() {
 				 int readCount = 0;
 				 List<NoticeInfo> list = new ArrayList<>();
 				 StringBuilder builder = new StringBuilder();
-				 if (!CommonUtils2.anyCollectionEmpty(selectedNotices)) {
-					 for (NoticeInfo noticeInfo : selectedNotices) {
+				 if (!CommonUtils2.anyCollectionEmpty(movedNotices)) {
+					 for (NoticeInfo noticeInfo : movedNotices) {
 						 // In session mode 0 each notice moves on its own. In other modes a notice
 						 // with a foldId stands for a group: every notice in that group is listed,
 						 // counted and moved.
@@ -966,12 +968,12 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 				 if (folderId != 0) {
 					 Folders folders = folderDb.findById("" + folderId);
 
-					 folders.setNoticeCount(folders.getNoticeCount() - selectedNotices.size());
+					 folders.setNoticeCount(folders.getNoticeCount() - movedNotices.size());
 					 folders.setNoReadCount(folders.getNoReadCount() - readCount);
 					 folderDb.save(folders);
 				 }
 				 if (folder != null) {
-					 folder.setNoticeCount(folder.getNoticeCount() + selectedNotices.size());
+					 folder.setNoticeCount(folder.getNoticeCount() + movedNotices.size());
 					 folder.setNoReadCount(folder.getNoReadCount() + readCount);
 					 folderDb.save(folder);
 				 }
@@ -996,8 +998,8 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 			public void onComplete(String result) {
 				// Moved notices leave this list and are matched by equals; only the first match
 				// for each is removed.
-				if (!CommonUtils2.anyCollectionEmpty(selectedNotices)) {
-					for (NoticeInfo selectedNotice : selectedNotices) {
+				if (!CommonUtils2.anyCollectionEmpty(movedNotices)) {
+					for (NoticeInfo selectedNotice : movedNotices) {
 						for (int i = 0; i < listData.size(); i++) {
 							Object object = listData.get(i);
 							if (object instanceof NoticeInfo && selectedNotice.equals((NoticeInfo) object)) {
@@ -1024,7 +1026,10 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 
 			@Override
 			public void onError(Throwable error) {
-
+				LogFacade.createWriter().tag().e(TAG, "moveSelectedToFolder e = " + error);
+				refreshed = true;
+				EventBus.getDefault().post(new NoticeOperEvent(4));
+				CxToast.makeText(activity, "操作失败").show();
 			}
 		});
 	}
@@ -1173,6 +1178,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 									}
 									listData.remove(noticeInfo);
 								}
+								selectedNotices.clear();
+								selectedFolders.clear();
+								updateEditBarState();
 
 								adapter.notifyDataSetChanged();
 								EventBus.getDefault().post(new NoticeDeleteEvent(!del ? 1 : 0));
@@ -1277,8 +1285,10 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
                         unreadCount++;
                     }
 
-                    if (createOper && !CommonUtils2.anyCollectionEmpty(folderNotices)) {
-                        for (NoticeInfo folderNotice : folderNotices) {
+                    List<NoticeInfo> operNotices = (noticeInfo.getFoldId() > 0 && noticeInfo.getFoldTag() == 0 && sessionMode != 0)
+                            ? folderNotices : Collections.singletonList(noticeInfo);
+                    if (createOper && !CommonUtils2.anyCollectionEmpty(operNotices)) {
+                        for (NoticeInfo folderNotice : operNotices) {
                             NoticeOperInfo operInfo = operInfoFactory.buildNoticeOperInfo(folderNotice, 2);
                             if (operInfo != null) {
                                 noticeRemoteSync.save(operInfo);
