@@ -44,8 +44,10 @@ public class NoticeListFolderActivity extends BaseActivity {
         // All intent extras are passed unchanged to the fragment. If there are no extras, the
         // arguments are null.
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.elnoren.mobile.R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
