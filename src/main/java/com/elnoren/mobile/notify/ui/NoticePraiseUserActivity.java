@@ -154,6 +154,10 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
 
             @Override
             public void onRefresh() {
+                if (isLoading) {
+                    lvPraiseUser.onRefreshComplete();
+                    return;
+                }
                 isRefreshing = true;
                 fetchPraiseUsers();
             }
@@ -328,6 +332,9 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
         // With no network the method returns before isLoading is set, so a later call can still
         // start a request; showLoadError also clears isRefreshing.
         if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (isRefreshing) {
+                lvPraiseUser.onRefreshComplete();
+            }
             showLoadError();
             return;
         }
