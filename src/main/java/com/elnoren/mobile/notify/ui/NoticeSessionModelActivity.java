@@ -89,16 +89,17 @@ public class NoticeSessionModelActivity extends BaseActivity {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 ResponseBody body = response.body();
-                                // A null body, for example an error status, returns without
-                                // calling finish, so the page stays open.
+                                // A null body, for example an error status, closes the page
+                                // without caching a mode.
                                 if (body == null) {
+                                    finish();
                                     return;
                                 }
                                 try {
                                     String result = body.string();
                                     // The response is expected to look like
-                                    // {"data":{"mode":N,...}}. A missing key throws, the catch
-                                    // only logs it, and the page stays open.
+                                    // {"data":{"mode":N,...}}. A missing key throws, and the
+                                    // catch logs it and closes the page.
                                     JSONObject jsonObject = (new JSONObject(result)).getJSONObject("data");
                                     int s = jsonObject.getInt("mode");
                                     // The preference key is the fixed prefix joined with the
@@ -108,6 +109,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    finish();
                                 }
                             }
                         });
@@ -174,11 +176,14 @@ public class NoticeSessionModelActivity extends BaseActivity {
                             int s = jsonObject.getInt("mode");
                             // The server mode is cached only when the session switch is 1.
                             // Otherwise the option is hidden and the stored mode is left as it is.
-                            // The check boxes are never re-synced to the fetched mode.
+                            // The check boxes are then synced to the fetched mode.
                             if (jsonObject.getInt("sessionSwitch") == 1) {
                                 conversationText.setVisibility(View.VISIBLE);
                                 conversationLayout.setVisibility(View.VISIBLE);
                                 SharedPrefsUtils.putInt2(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), s);
+                                mode = s;
+                                standardCheckBox.setChecked(s == 0);
+                                conversationCheckBox.setChecked(s != 0);
                             } else {
                                 conversationText.setVisibility(View.GONE);
                                 conversationLayout.setVisibility(View.GONE);
