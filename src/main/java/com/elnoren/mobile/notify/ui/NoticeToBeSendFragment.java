@@ -317,9 +317,9 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                         } else {
                             noDataTip.setTipText(getString(com.gartetor.R.string.common_no_search_result));
                         }
-                        // The empty tip text is set but the view stays hidden, so an empty list
-                        // shows nothing.
-                        noDataTip.setVisibility(View.GONE);
+                        // The empty tip text is set and the view is shown, so an empty list
+                        // shows the tip.
+                        noDataTip.setVisibility(View.VISIBLE);
                         listView.setHasMoreData(false);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -530,9 +530,10 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
 
                         @Override
                         public void onFailure() {
-                            // On upload failure the draft status is left at 1 here, unlike the
-                            // matching failure branch in submitNewRtfNotice, which resets it.
+                            // On upload failure the draft status is reset to 0 here, like the
+                            // matching failure branch in submitNewRtfNotice.
                             loadingView.setVisibility(View.GONE);
+                            setNoticeStatus(noticeInfo, 0);
                             CxToast.makeText(activity, getString(R.string.image_convert_failed_toast)).setDuration(1).show();
                         }
                     }
@@ -985,9 +986,8 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         // The cache file name is the current time in milliseconds, so two compressions in the same
         // millisecond would write to the same file.
         File file = new File(folder.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
-            // The image is saved as JPEG at quality 80. The stream is not closed here.
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
+            // The image is saved as JPEG at quality 80. The stream is closed after writing.
             photoBM.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 
         } catch (Exception e) {
@@ -1157,7 +1157,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
      */
     public final void sendNoticeAndRemind(final int noticeId, String noticeSidStr, final List<Attachment> attachments, final NoticeInfo originalNotice) {
         // The queue only continues when this call succeeds. If it fails or returns a null message,
-        // onSendSuccess is not called, and auto-send stops with the status already reset.
+        // onSendSuccess is not called, and auto-send stops with the status reset here.
         viewModel.getNoticeMsg(originalNotice == null ? 0 : originalNotice.getSendTag(),
                         noticeId + "", noticeSidStr,
                         null,"1").observe(this, new Observer<Resource2<TMsg<NoticeInfo>>>() {
@@ -1166,6 +1166,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                 if (tMsgResource2.isSuccess()){
                     TMsg<NoticeInfo> msg = tMsgResource2.data;
                     if (msg == null){
+                        setNoticeStatus(originalNotice, 0);
                         return;
                     }
                     if (msg.getResult() == 1) {
@@ -1221,6 +1222,8 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                     // This runs for any successful response, even when the result is not 1, so the
                     // queue always advances after a reply.
                     onSendSuccess(originalNotice);
+                } else if (tMsgResource2.isError()) {
+                    setNoticeStatus(originalNotice, 0);
                 }
             }
         });
