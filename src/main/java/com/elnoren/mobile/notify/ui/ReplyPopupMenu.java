@@ -248,7 +248,7 @@ public class ReplyPopupMenu extends ReplySearchHelper {
             // px screen, a 45 px border, a 400 px toolbar and an anchor from 0 to 200, the
             // centered left would be -100, so the x offset becomes 45 - 0 = 45.
             if (button1CenterX <= border || anchorCenterX + itemWidth / 2 >= (screenWidth - border)) {
-                if (button1CenterX < border) {
+                if (button1CenterX <= border) {
                     button1X = border - rect.left;
                 } else {
                     button1X = screenWidth - border - itemWidth - rect.left;
