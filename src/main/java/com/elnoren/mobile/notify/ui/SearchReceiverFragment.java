@@ -520,14 +520,14 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 } else {
                     personList = searchPersonsOnline(keyword9);
                 }
-                //过滤出 部门列表信息
-                loadDepartmentList();
                 return personList;
             }
         });
         searchTask.enqueue(new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> listSearchContactAll) {
+                //过滤出 部门列表信息
+                loadDepartmentList();
                 List<ContactPersonInfo> departPersonList = new ArrayList<ContactPersonInfo>();
                 // Results from the picker's fid search already carry department text, so they are
                 // copied as they are. Other results are run through fillDeptDescriptions.
@@ -595,7 +595,10 @@ public class SearchReceiverFragment extends BaseSearchFragment
 
             @Override
             public void onError(Throwable error) {
-
+                loadingView.setVisibility(View.GONE);
+                if (items.isEmpty()) {
+                    noDataTip.setVisibility(View.VISIBLE);
+                }
             }
 
         });
@@ -642,10 +645,10 @@ public class SearchReceiverFragment extends BaseSearchFragment
 
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> liveData = new MediatorLiveData<>();
         boolean isNetworkAvailable = CommonUtils2.isNetworkAvailable(hostActivity);
-        // When offline, the LiveData is returned without any value ever being posted, so observers
-        // are never called and the loading view stays shown.
+        // When offline, null is posted so that observers are still called and can finish loading.
         if (!isNetworkAvailable) {
             LogFacade.createWriter().getLogger().w(TAG, "searchRosterUser4Client NetworkNotConnected,return");
+            liveData.postValue(null);
             return liveData;
         }
 
@@ -669,10 +672,11 @@ public class SearchReceiverFragment extends BaseSearchFragment
 
                     @Override
                     public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
-                        // A response that is not successful posts nothing. Only a failure posts
-                        // null.
+                        // A response that is not successful posts null, as a failure does.
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
+                        } else {
+                            liveData.postValue(null);
                         }
                     }
 
@@ -1135,9 +1139,8 @@ public class SearchReceiverFragment extends BaseSearchFragment
             if (contactPersonInfo != null) {
                 contactPersonInfo.setType(201);
             }
-            // contactPersonInfo is used here even when the null check above failed, so a null
-            // entry throws.
-            if (StringUtils3.isEmpty(contactPersonInfo.getPic())) {
+            // Null entries are skipped here as well.
+            if (contactPersonInfo != null && StringUtils3.isEmpty(contactPersonInfo.getPic())) {
                 if (!StringUtils3.isEmpty(contactPersonInfo.getPuid())) {
                     // Example: puid 123 gives the avatar URL photo.example/p/123_80.
                     contactPersonInfo.setPic(String.format(photoUrlFormat, contactPersonInfo.getPuid()));
@@ -1275,9 +1278,8 @@ public class SearchReceiverFragment extends BaseSearchFragment
                     prioritizeRecent(personResults);
                     items.clear();
                     items.addAll(personResults);
-                    // If getData() is null while the result is 1, this line throws, because the
-                    // branch above only checks getData() for the non-empty case.
-                    int pageCount = tMsgList2.getData().getPageCount();
+                    // If getData() is null while the result is 1, there are no further pages.
+                    int pageCount = tMsgList2.getData() != null ? tMsgList2.getData().getPageCount() : 0;
                     //已到最后一页
                     if (page >= pageCount) {
                         loadDepartmentList();
