@@ -611,7 +611,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
             groupSearchBases.clear();
         }
         groupSearchBases.addAll(groups);
-        if (displayGroups != null && displayGroups.size() > 0) {
+        if (groupSearchBases.size() > 0 && displayGroups != null && displayGroups.size() > 0) {
             displayGroups.clear();
         }
         if (groupSearchBases.size() > 0) {
