@@ -240,12 +240,13 @@ public class SelMyCoursesFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onSuccess(List<Resource> resourceList, String url, Result result) {
             // Courses are appended only when the fetch returns at least one resource; the list is
-            // never cleared first, so a second success adds the same courses again.
+            // cleared first, so a second success does not add the same courses again.
             if (!CommonUtils2.anyCollectionEmpty(resourceList)){
                 // The chat course data is refreshed before getCoursesCopy so that the copy
                 // reflects the freshly fetched courses.
                 ChatCourseManager.getInstance(hostActivity).refreshChatData("");
                 List<Course> courseList=ChatCourseManager.getInstance(hostActivity).getCoursesCopy();
+                courses.clear();
                 courses.addAll(courseList);
                 adapter.notifyDataSetChanged();
             }
