@@ -89,6 +89,7 @@ public class FloatingNoticeManager {
      */
     final void slideOut() {
         if (floatingView != null && floatingView.getParent()!=null) {
+            final NoticeFloatingWindowView animatedView = floatingView;
             // Moves the view 700 px up from its resting place, past the 90 dp window height on
             // common screen densities.
             ObjectAnimator animator = ObjectAnimator.ofFloat(floatingView, "translationY", 0.0f, -700.0f);
@@ -103,7 +104,9 @@ public class FloatingNoticeManager {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    removeView();
+                    if (floatingView == animatedView) {
+                        removeView();
+                    }
                 }
 
                 @Override
@@ -180,7 +183,12 @@ public class FloatingNoticeManager {
         params.alpha = 1.0f;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = (int) DimensionUtils.dpToPx(context, 90);
-        windowManager.addView(floatingView, params);
+        try {
+            windowManager.addView(floatingView, params);
+        } catch (RuntimeException e) {
+            floatingView = null;
+            throw e;
+        }
     }
 
     /**
