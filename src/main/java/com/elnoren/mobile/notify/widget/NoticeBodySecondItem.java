@@ -195,11 +195,10 @@ public class NoticeBodySecondItem extends LinearLayout {
                 String unameRemark = PersonGroupDataManager.getInstance(context).getRemarkByPuidOrDefault
                         (user.getPuid() + "", user.getUname());
                 if (unameRemark != null) {
-                    if (i < 2 && i < size - 1) {
-                        names += unameRemark + "、";
-                    } else {
-                        names += unameRemark;
+                    if (!names.isEmpty()) {
+                        names += "、";
                     }
+                    names += unameRemark;
                 }
             }
             // A trailing space separates the names from the count text.
