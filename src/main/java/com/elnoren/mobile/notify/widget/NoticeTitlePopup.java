@@ -31,8 +31,8 @@ public class NoticeTitlePopup {
     public static final int TYPE_APPROVAL = 3;//审批
     public static final int TYPE_UNREAD = 4;
     /**
-     * Tracked by hand: it is set in show and cleared only through this class's dismiss, so a popup
-     * closed by another path leaves it true.
+     * Tracked by hand: it is set in show and cleared when the popup closes, by this class's dismiss
+     * or by another path such as the back key.
      */
     public boolean isShowing = false;
 
@@ -61,8 +61,8 @@ public class NoticeTitlePopup {
      */
     public void dismiss() {
         if (popupWindow != null) {
-            popupWindow.dismiss();
             isShowing = false;
+            popupWindow.dismiss();
             if (itemClickListener != null) {
                 itemClickListener.onDismiss();
             }
@@ -200,6 +200,18 @@ public class NoticeTitlePopup {
         // An empty drawable is still a non-null background, which is what lets outside taps and
         // the back key close the popup.
         popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                if (isShowing) {
+                    isShowing = false;
+                    if (itemClickListener != null) {
+                        itemClickListener.onDismiss();
+                    }
+                }
+            }
+        });
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Registers the popup with PopupManager.
