@@ -312,7 +312,9 @@ public class ViewNoticeBody extends ViewTopicBody {
                 }
             }
         } else if (v == contentView) {
-            if (noticeBodyListener != null) {
+            if (suppressEdit) {
+                suppressEdit = false;
+            } else if (noticeBodyListener != null) {
                 noticeBodyListener.onEditClick();
             }
         } else {
