@@ -179,10 +179,15 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Listeners are told about each removed contact or class before the whole
-                // selection is cleared.
+                // Listeners are told about each removed contact or class before the unlocked
+                // receivers are removed from the selection.
+                List<Parcelable> removable = new ArrayList<>();
                 for (int i = 0; i < selPersonInfo.getSelDataInfo().size(); i++) {
                     Parcelable obj = selPersonInfo.getSelDataInfo().get(i).getObj();
+                    if (isLocked(obj)) {
+                        continue;
+                    }
+                    removable.add(obj);
                     if (obj instanceof ContactPersonInfo) {
                         ContactPersonInfo person = (ContactPersonInfo) obj;
                         if (itemListener != null) {
@@ -195,7 +200,9 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                         }
                     }
                 }
-                selPersonInfo.clear();
+                for (Parcelable obj : removable) {
+                    selPersonInfo.removeItem(obj);
+                }
                 refreshItems();
                 inputView.requestFocus();
             }
@@ -357,6 +364,15 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                                 return true;
                             }
                             selPersonInfo.removeItem(obj);
+                            if (obj instanceof ContactPersonInfo) {
+                                if (itemListener != null) {
+                                    itemListener.onPersonRemoved((ContactPersonInfo) obj);
+                                }
+                            } else if (obj instanceof Clazz) {
+                                if (itemListener != null) {
+                                    itemListener.onClazzRemoved((Clazz) obj);
+                                }
+                            }
                             refreshItems();
                             inputView.requestFocus();
                         }
@@ -498,7 +514,11 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                     child.measure(0, 0);
                     int w = child.getMeasuredWidth();
                     int h = child.getMeasuredHeight();
-                    startX = startX + w + itemSpacing;
+                    if (i == 0) {
+                        startX = startX + w;
+                    } else {
+                        startX = startX + w + itemSpacing;
+                    }
                     // A child that does not fit starts a new line; the finished line's tallest
                     // height is recorded first.
                     if (startX > maxX) {
