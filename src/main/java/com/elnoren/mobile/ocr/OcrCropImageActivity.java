@@ -335,7 +335,9 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
                     // Each crop is written to a new file named by the current time in milliseconds
                     // under the cache directory, as JPEG at quality 80.
                     File cacheFile = new File(getCacheDir() + File.separator + System.currentTimeMillis() + ".jpg");
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(cacheFile));
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                    }
                     recognizeFile(cacheFile);
                 } catch (Exception ex) {
                     ex.printStackTrace();
