@@ -324,7 +324,10 @@ public class OcrManager {
                             @Override
                             public void run() {
                                 ImageLoader2.copyFile(resource, new File(localPath));
-                                localPaths.add(localPath);
+                                mainHandler.post(() -> {
+                                    localPaths.add(localPath);
+                                    downloadNextOrFinish();
+                                });
                             }
                         });
                     }
@@ -341,10 +344,15 @@ public class OcrManager {
                         sendExportEvent(false);
                     }
                 });
+                return;
             }
         }
 
-        // Recurses once per remaining URL. When the queue is empty, the finish step is posted to
+        downloadNextOrFinish();
+    }
+
+    private void downloadNextOrFinish() {
+        // Continues once per remaining URL. When the queue is empty, the finish step is posted to
         // the main thread, because it shows a popup and talks to the WebView.
         if (!urls.isEmpty() && urls != null) {
             downloadNextImage();
@@ -364,11 +372,12 @@ public class OcrManager {
         if (requestBody == null) {
             return;
         }
+        long timeStamp = System.currentTimeMillis();
         RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToCloud(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2CLOUD))
+                .convertToCloud(requestBody, timeStamp, buildSignedParam(timeStamp, BIZ_IMG2CLOUD))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
@@ -384,11 +393,12 @@ public class OcrManager {
         if (requestBody == null) {
             return;
         }
+        long timeStamp = System.currentTimeMillis();
         RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToLocal(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2LOCAL))
+                .convertToLocal(requestBody, timeStamp, buildSignedParam(timeStamp, BIZ_IMG2LOCAL))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
@@ -404,11 +414,12 @@ public class OcrManager {
         if (requestBody == null) {
             return;
         }
+        long timeStamp = System.currentTimeMillis();
         RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToNote(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2NOTE))
+                .convertToNote(requestBody, timeStamp, buildSignedParam(timeStamp, BIZ_IMG2NOTE))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
@@ -424,11 +435,12 @@ public class OcrManager {
         if (requestBody == null) {
             return;
         }
+        long timeStamp = System.currentTimeMillis();
         RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToPdf(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2PDF))
+                .convertToPdf(requestBody, timeStamp, buildSignedParam(timeStamp, BIZ_IMG2PDF))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
@@ -444,11 +456,12 @@ public class OcrManager {
         if (requestBody == null) {
             return;
         }
+        long timeStamp = System.currentTimeMillis();
         RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(new BookCacheManager())
                 .build("https://convert.example/pdf-convert/")
                 .create(PdfConvertApi.class)
-                .convertToWord(requestBody, System.currentTimeMillis(), buildSignedParam(System.currentTimeMillis(), BIZ_IMG2WORD))
+                .convertToWord(requestBody, timeStamp, buildSignedParam(timeStamp, BIZ_IMG2WORD))
                 .observeForever(new Observer<Resource2<TData>>() {
                     @Override
                     public void onChanged(Resource2<TData> tDataResource) {
