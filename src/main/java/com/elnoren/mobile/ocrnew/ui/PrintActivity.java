@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.print.PrintManager;
 import android.provider.OpenableColumns;
 import android.view.Gravity;
@@ -45,6 +46,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -78,6 +80,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -200,11 +203,11 @@ public class PrintActivity extends BaseActivity {
                 }
 
                 for (Uri uri : uris) {
-                    try {
+                    try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r")) {
                         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFileDescriptor(
-                                getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                                pfd.getFileDescriptor());
                         bitmapList.add(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -223,11 +226,15 @@ public class PrintActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (filePath.isEmpty()) {
+                        CxToast.makeText(context, "文件读取失败，请稍后再试").show();
+                        return;
+                    }
                 } else {
                     filePath = uri.getPath();
                 }
 
-                if (!filePath.endsWith(".pdf")) {
+                if (!filePath.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
                     CxToast.makeText(
                             context,
                             context.getResources().getString(R.string.ocr_the_format_is_not_support)
@@ -280,6 +287,10 @@ public class PrintActivity extends BaseActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (tempFile != null) {
+                tempFile.delete();
+                tempFile = null;
+            }
         } finally {
             try {
                 if (cursor != null) {
@@ -373,6 +384,15 @@ public class PrintActivity extends BaseActivity {
         ) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_STORAGE_PERMISSION);
         } else {
+            downloadAndPrint(context, selectedFile);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_STORAGE_PERMISSION && selectedFile != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             downloadAndPrint(context, selectedFile);
         }
     }
@@ -505,7 +525,7 @@ public class PrintActivity extends BaseActivity {
         if (!StringUtils3.isBlank(downFileName)) {
             String pathName = path.getPath() + "/" + file.getName();
             File down = new File(pathName);
-            if (down.exists()) {
+            if (down.exists() && StatusUtil.isCompleted(file.getDownUrl(), storeParent.getPath(), downFileName)) {
                 printDocument(down.getPath(), null);
                 return;
             }
@@ -579,7 +599,7 @@ public class PrintActivity extends BaseActivity {
                             printDocument(down.getPath(), null);
                         }
                     } else if (cause == EndCause.ERROR) {
-                        LogFacade.getInstance().getLogger().i("PrintActivity", "---downLoadNewEditor--realCause==" + realCause == null ? "" : (realCause + "---cause==" + cause));
+                        LogFacade.getInstance().getLogger().i("PrintActivity", "---downLoadNewEditor--realCause==" + (realCause == null ? "" : (realCause + "---cause==" + cause)));
                     }
                 }
             });
