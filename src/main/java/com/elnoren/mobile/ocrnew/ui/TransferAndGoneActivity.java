@@ -116,7 +116,7 @@ public class TransferAndGoneActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled or empty camera result still reaches finish(). A result with no image URIs
-        // returns early and leaves this activity open.
+        // finishes this activity before returning early.
         if (requestCode == REQUEST_CODE_CAMERA) {
 
             if (resultCode == RESULT_OK && data != null) {
@@ -126,11 +126,13 @@ public class TransferAndGoneActivity extends BaseActivity {
                 int type = data.getIntExtra("type", 0);
 
                 if (mCameraResult == null) {
+                    finish();
                     return;
                 }
                 List<Uri> imageUris = mCameraResult.getImageUris();
 
                 if (imageUris == null || imageUris.isEmpty()) {
+                    finish();
                     return;
                 }
 
