@@ -577,6 +577,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
         // server's list replaces the local one and resets all select flags to whatever the server
         // sends.
         wifiBeans.clear();
+        selectedMacs.clear();
         if (listBeanResult.isSuccess()) {
             WiFiListBeanResponse result = listBeanResult.data;
             if (result != null) {
