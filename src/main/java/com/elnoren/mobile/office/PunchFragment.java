@@ -731,9 +731,11 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
      */
     public final void replaceLastRecord(PunchRecord punchRecord) {
         if (!CollectionUtils.isEmpty(punchRecords)) {
-            // Only the last entry is replaced, so an update punch assumes the record being updated
-            // is at the end of the list. Nothing happens when the list is empty.
-            punchRecords.set(punchRecords.size() - 1, punchRecord);
+            // The entry at the chosen update position is replaced, or the last entry when no
+            // position is set. Nothing happens when the list is empty.
+            int position = stateLayout.isUpdatePunchPositionSet()
+                    ? stateLayout.getUpdatePunchPosition() : punchRecords.size() - 1;
+            punchRecords.set(position, punchRecord);
         }
     }
 
