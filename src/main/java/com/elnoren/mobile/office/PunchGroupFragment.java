@@ -227,6 +227,9 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (NullCheckUtils.isNull(attendanceRules)) {
+            return null;
+        }
         NBSFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(),
                 "com.elnoren.mobile.office.PunchGroupFragment", container);
         View root = inflater.inflate(R.layout.fragment_wifi_punch, container, false);
@@ -245,16 +248,16 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        operationPanel.releaseResources();
-        stateLayout.stopLocating();
+        if (NullCheckUtils.isNotNull(operationPanel)) {
+            operationPanel.releaseResources();
+            stateLayout.stopLocating();
+        }
         // Pending posts are removed, including delayed face-collect callbacks and adapter
         // refreshes, so they do not run after destruction.
         getHandler().removeCallbacksAndMessages(null);
         ToastUtils.getInstance().dismissAll();
         unregisterReceiversAsync();
-        if (!ImageLoader2.isWifiConnected(getActivity())) {
-            LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
-        }
+        LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         FaceCaptureRecognitionLifeOwner.getInstance().release();
         FaceMatchClientRWChecker.getInstance().release();
         faceBase64 = null;
@@ -311,7 +314,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         LiveDataBus.getInstance().getTypedLiveData("update_punch_location_wifi", Boolean.class)
                 .observe(getViewLifecycleOwner(), this::onPunchLocationWifiChanged);
         // The provider listener is keyed by the activity's class name. It is added only when Wi-Fi
-        // is not connected, and onDestroy removes it under the same condition.
+        // is not connected, and onDestroy always removes it.
         if (!ImageLoader2.isWifiConnected(getActivity())) {
             LocationProviderMonitor.getInstance()
                     .addListener(getActivity().getLocalClassName(), permissionCallback)
@@ -630,6 +633,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         // Rows are built from the rules using the on-duty and off-work labels before the adapter
         // is created. The adapter shares this same list, so later merges show up after a notify
         // call.
+        punchRecords.clear();
         punchRecords.addAll(PunchRecordHelper.buildPunchRecords(attendanceRules, new String[]{
                 getResources().getString(R.string.on_duty),
                 getResources().getString(R.string.off_work)}));
