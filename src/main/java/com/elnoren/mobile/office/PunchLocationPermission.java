@@ -34,8 +34,10 @@ public class PunchLocationPermission {
     private void handlePermissionResult(PermissionResult permissionResult) throws Exception {
         // A grant only triggers the punch when location is required. Otherwise
         // requestLocationPermission has already called doPunch.
-        if (permissionResult.granted && PunchUtils.isAndroid9Plus()) {
-            doPunch();
+        if (permissionResult.granted) {
+            if (PunchUtils.isAndroid9Plus()) {
+                doPunch();
+            }
         } else if (permissionResult.shouldShowRationale) {
             if (PunchUtils.isAndroid9Plus()) {
                 showPermissionRationale();
