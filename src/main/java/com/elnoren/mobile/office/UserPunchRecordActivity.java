@@ -398,11 +398,14 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
 
     private void handleRecordResponse(Resource2<PunchRecordResponse> resource) {
         // Only a successful response with data fills the list. A finished response without data
-        // just hides the spinner and keeps the previous rows.
+        // hides the spinner and empties the list.
         if (NullCheckUtils.isNotNull(resource) && resource.isSuccess() && resource.data != null) {
             showPunchRecords(resource.data);
         } else if (NullCheckUtils.isNotNull(resource) && !resource.isLoading()) {
             loadingView.setLoadingVisibility(View.GONE);
+            punchRecords.clear();
+            refreshList();
+            updateEmptyState();
         }
     }
 
