@@ -83,6 +83,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
     public View markerView;
     public BitmapDescriptor markerIcon;
     public boolean isLocating;
+    private GeoCoder geoCoder;
 
     public final List<PoiInfo> poiList = new ArrayList<>();
 
@@ -356,10 +357,12 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
     }
 
     public void reverseGeocodeCenter() {
-        GeoCoder newInstance = GeoCoder.newInstance();
-        newInstance.setOnGetGeoCodeResultListener(this);
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+            geoCoder.setOnGetGeoCodeResultListener(this);
+        }
         loadingText.setVisibility(View.VISIBLE);
-        newInstance.reverseGeoCode(new ReverseGeoCodeOption().location(baiduMap.getMapStatus().target).newVersion(1));
+        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(baiduMap.getMapStatus().target).newVersion(1));
     }
 
     @Override
@@ -542,6 +545,10 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
         // activity after it is destroyed.
         PunchLocationHelper.getInstance(this).stopLocating();
         LocationProviderMonitor.getInstance().removeListener(getLocalClassName());
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
     }
 
     @Override
