@@ -202,11 +202,11 @@ public class WiFiReminderCycleActivity extends BaseActivity {
         tvTitle.setText(getResources().getString(R.string.wifi_add_remind));
         doneButton = findViewById(R.id.btnRight);
         doneButton.setVisibility(View.VISIBLE);
-        // Starts blue and clickable even when nothing is selected; the gray state is only applied
-        // after the first toggle.
-        doneButton.setTextColor(getResources().getColor(R.color.elnoren_blue));
+        // The initial color and clickable state follow the current selection, set after the
+        // listener because setting it makes the button clickable.
         doneButton.setText(getResources().getString(R.string.commen_done));
         doneButton.setOnClickListener(this::onDoneClicked);
+        updateDoneButton();
         adapter.setOnItemClickListener(this::onWeekToggled);
     }
 
