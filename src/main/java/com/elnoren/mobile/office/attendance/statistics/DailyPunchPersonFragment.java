@@ -240,6 +240,11 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 requestSuccess = true;
             } else {
                 requestSuccess = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
             }
 
             finishLoading();
