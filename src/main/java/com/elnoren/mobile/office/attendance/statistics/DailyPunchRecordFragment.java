@@ -111,6 +111,11 @@ public class DailyPunchRecordFragment extends BaseFragment {
 
             if (response == null || !response.isSuccess()) {
                 loadSuccess = false;
+                if (page > 1) {
+                    page--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
             } else {
                 List<PunchRecord> list = response.getData().getPunchList();
                 // A page shorter than PAGE_SIZE counts as the last one; a full page of exactly 10
@@ -125,8 +130,8 @@ public class DailyPunchRecordFragment extends BaseFragment {
                     loadMoreFooter.onLoadFinish(false, true);
                 }
 
-                // A failed response leaves hasMore and the footer state as they were from the
-                // previous page.
+                // A failed first-page response leaves hasMore and the footer state as they were;
+                // a failed later page steps page back and keeps load-more enabled.
                 if (!CollectionUtils.isEmpty(list)) {
                     punchRecords.addAll(list);
                 }
