@@ -121,8 +121,8 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof PunchViewHolder) {
             PunchViewHolder viewHolder = (PunchViewHolder) holder;
 
-            // Views are recycled, so a field skipped below keeps the text from the previous row
-            // bound to this holder.
+            // Views are recycled, so each field below is set or cleared for every row bound to
+            // this holder.
             if (!CollectionUtils.isEmpty(records)) {
                 PunchRecord record = records.get(position);
 
@@ -132,15 +132,21 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     viewHolder.iconView.setImageResource(com.elnoren.mobile.R.drawable.punch_location_icon);
                     if (!StringUtils3.isBlank(record.getClockinAddress())) {
                         viewHolder.infoView.setText(record.getClockinAddress());
+                    } else {
+                        viewHolder.infoView.setText("");
                     }
                 } else {
                     viewHolder.iconView.setImageResource(com.elnoren.mobile.R.drawable.as_icon_wifi);
                     if (!StringUtils3.isBlank(record.getWifiName())) {
                         viewHolder.infoView.setText(record.getWifiName());
+                    } else {
+                        viewHolder.infoView.setText("");
                     }
                 }
                 if (!StringUtils3.isBlank(record.getUname())) {
                     viewHolder.nameView.setText(record.getUname());
+                } else {
+                    viewHolder.nameView.setText("");
                 }
 
                 //班次名称
@@ -152,13 +158,15 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.workTypeView.setTextColor(duty == 1 ? viewHolder.itemView.getResources().getColor(com.elnoren.mobile.R.color.ds_color_base_blue) : viewHolder.itemView.getResources().getColor(com.elnoren.mobile.R.color.ds_color_base_green));
                 viewHolder.workTypeView.setCompoundDrawablesWithIntrinsicBounds(duty == 1 ? viewHolder.itemView.getResources().getDrawable(com.elnoren.mobile.R.mipmap.ds_icon_work) : viewHolder.itemView.getResources().getDrawable(com.elnoren.mobile.R.mipmap.ds_icon_off_work), null, null, null);
 
-                // Unknown result codes leave the type text and color untouched.
+                // Unknown result codes clear the type text.
                 AttendanceContext.PunchResultEnum pre = punchResults.get(record.getPunchResult());
                 if (pre != null) {
                     viewHolder.typeView.setText(pre.getName());
                     // Color.parseColor throws IllegalArgumentException if the color string is
                     // malformed.
                     viewHolder.typeView.setTextColor(Color.parseColor(pre.getColor()));
+                } else {
+                    viewHolder.typeView.setText("");
                 }
 
                 // The avatar URL is built from the record uid with a "_50" suffix.
