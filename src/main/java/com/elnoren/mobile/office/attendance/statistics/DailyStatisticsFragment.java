@@ -522,7 +522,7 @@ public class DailyStatisticsFragment extends BaseFragment {
                     }
 
                     /*------------------------ 加载更多 ------------------------*/
-                    if (CollectionUtils.isEmpty(clockUserList) || headerView.getCurrentPage() > workHoursBeans.getTotalPage()) {
+                    if (CollectionUtils.isEmpty(clockUserList) || headerView.getCurrentPage() >= workHoursBeans.getTotalPage()) {
                         headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
                         headerView.getTodayWorkHourFooter().onLoadFinish(false, false);
                     } else {
@@ -597,6 +597,12 @@ public class DailyStatisticsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         NBSFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), "com.elnoren.mobile.office.attendance.statistics.DailyStatisticsFragment", this);
         super.onStart();
@@ -640,12 +646,12 @@ public class DailyStatisticsFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             magicIndicator.onPageScrollStateChanged(state);
-            // State 0 is idle: refresh is turned off when swiping stops and follows canRefresh
+            // State 0 is idle: refresh follows canRefresh when swiping stops and is turned off
             // while dragging or settling.
             if (state == 0) {
-                refreshLayout.setEnabled(false);
-            } else {
                 refreshLayout.setEnabled(canRefresh);
+            } else {
+                refreshLayout.setEnabled(false);
             }
         }
     };
