@@ -320,10 +320,22 @@ public class IndividualDetailActivity extends BaseActivity {
     }
 
     public final void showNoData(String countPrefix, String countSuffix, String timePrefix, String timeSuffix) {
+        if (pageIndex > 1) {
+            recyclerView.loadMoreFinish(false, false);
+            footer.onLoadFinish(false, false);
+            updateLoadMoreState();
+            return;
+        }
         showState(false, countPrefix, 0, countSuffix, timePrefix, 0, timeSuffix);
     }
 
     public final void showError(String countPrefix, String countSuffix, String timePrefix, String timeSuffix) {
+        if (pageIndex > 1) {
+            pageIndex--;
+            recyclerView.loadMoreFinish(false, true);
+            footer.onLoadFinish(false, true);
+            return;
+        }
         showState(true, countPrefix, 0, countSuffix, timePrefix, 0, timeSuffix);
     }
 
