@@ -170,8 +170,8 @@ public class LateEarlyListActivity extends BaseActivity {
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // currentPage is raised before the request; a failed load-more does not lower it, so
-            // the next attempt asks for the following page.
+            // currentPage is raised before the request; a failed load-more lowers it again, so
+            // the next attempt asks for the same page.
             loadMoreFooter.onLoading();
             currentPage++;
             loadData(true);
@@ -252,6 +252,11 @@ public class LateEarlyListActivity extends BaseActivity {
                 // On failure, rows already loaded are kept; the flag only picks the error form of
                 // the empty state when nothing is shown.
                 loadSucceeded = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
             }
             updateListView();
         }
