@@ -168,6 +168,11 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
                 if (!CollectionUtils.isEmpty(userList)) {
                     leaves.addAll(userList);
                 }
+            } else if (pageIndex > 1) {
+                // A failed load-more gives its page back so the next attempt asks for it again.
+                pageIndex--;
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             // Runs on failure too, so the spinner and loading state always end.
             refreshListView();
