@@ -328,7 +328,7 @@ public class MonthlyStatisticsFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
         adapter.notifyDataSetChanged();
         if (recyclerView.computeVerticalScrollOffset() != 0) {
-            recyclerView.scrollTo(0, recyclerView.computeVerticalScrollOffset());
+            recyclerView.scrollToPosition(0);
         }
     }
 
