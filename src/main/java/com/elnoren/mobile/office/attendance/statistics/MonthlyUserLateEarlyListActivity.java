@@ -91,6 +91,11 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
                 }
             } else {
                 hasData = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
             }
 
             updateViews();
@@ -272,8 +277,10 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_late_early_list);
         initView();
-        bindListeners();
-        postLoadFirstPage();
+        if (params != null) {
+            bindListeners();
+            postLoadFirstPage();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
