@@ -277,7 +277,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         if (result == null) {
-            onError();
+            if (!finishFailedLoadMore()) {
+                onError();
+            }
             return;
         }
         // A null result is shown as an error; a total of zero or less is shown as "no data", and
@@ -319,7 +321,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         if (leaveType == null) {
             loadingView.setVisibility(View.GONE);
             refreshLayout.setRefreshing(false);
-            showLeaveTypeError();
+            if (!finishFailedLoadMore()) {
+                showLeaveTypeError();
+            }
             return;
         }
         if (leaveType.getLeaveTypeList() == null || leaveType.getLeaveTypeList().size() == 0) {
@@ -339,7 +343,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         if (result == null) {
-            onError();
+            if (!finishFailedLoadMore()) {
+                onError();
+            }
             return;
         }
         if (result.getTotal() <= 0) {
@@ -373,7 +379,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         if (result == null) {
-            onError();
+            if (!finishFailedLoadMore()) {
+                onError();
+            }
             return;
         }
         if (result.getTotal() <= 0) {
@@ -405,7 +413,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         if (result == null) {
-            onError();
+            if (!finishFailedLoadMore()) {
+                onError();
+            }
             return;
         }
         if (result.getTotal() <= 0) {
@@ -442,6 +452,16 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
         layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
         headerLayout.setLayoutParams(layoutParams);
+    }
+
+    private boolean finishFailedLoadMore() {
+        if (pageIndex <= 1) {
+            return false;
+        }
+        pageIndex--;
+        recyclerView.loadMoreFinish(false, true);
+        loadMoreFooter.onLoadFinish(false, true);
+        return true;
     }
 
     public final void onError() {
