@@ -112,14 +112,26 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         recyclerView.setVisibility(View.VISIBLE);
         // A null result means the request failed and shows the error state. An empty list shows
-        // the no-data state instead.
+        // the no-data state instead. On a later page both only end the load more in the footer.
         if (userCountParams == null) {
+            if (page > 1) {
+                page--;
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
+                return;
+            }
             onError();
             return;
         }
 
         if (userCountParams.getUserList() == null || userCountParams.getUserList().size() == 0) {
-            showEmpty();
+            if (page > 1) {
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
+                updateLoadMoreState();
+            } else {
+                showEmpty();
+            }
         } else {
             errorLayout.setVisibility(View.GONE);
             if (queryParams.getType() == 2) {
@@ -306,8 +318,8 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
     }
 
     /**
-     * The page is incremented before the request. A failed load is not rolled back, so the next
-     * attempt skips that page.
+     * The page is incremented before the request. A failed load is rolled back in onDataLoaded,
+     * so the next attempt asks for that page again.
      */
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
