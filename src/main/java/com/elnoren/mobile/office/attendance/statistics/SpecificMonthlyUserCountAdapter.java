@@ -89,9 +89,8 @@ public class SpecificMonthlyUserCountAdapter extends RecyclerView.Adapter<Specif
     @NonNull
     @Override
     public PersonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the layout params from the item's root, so its size
-        // falls back to the RecyclerView defaults.
-        return new PersonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_user_count, null));
+        // Inflating against the parent (without attaching) keeps the layout params from the item's root.
+        return new PersonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_user_count, parent, false));
     }
 
     private final View.OnClickListener onPersonClickListener = new View.OnClickListener() {
