@@ -36,8 +36,8 @@ public class UnPunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int dutyType;
 
     /**
-     * Maps a punch result code to its display name and color; codes missing from the map leave the
-     * clock type view unchanged.
+     * Maps a punch result code to its display name and color; codes missing from the map clear the
+     * clock type view's text.
      */
     private static final Map<Integer, AttendanceContext.PunchResultEnum> punchResultMap = AttendanceContext.PunchResultEnum.valueOf();
 
@@ -101,13 +101,15 @@ public class UnPunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 personalViewHolder.getWorkType().setTextColor(dutyType == 1 ?
                         personalViewHolder.getItemView().getResources().getColor(com.elnoren.mobile.R.color.ds_color_base_blue) :
                         personalViewHolder.getItemView().getResources().getColor(com.elnoren.mobile.R.color.ds_color_base_green));
-                // Unknown codes keep the previous row's text and color on a recycled holder.
+                // Unknown codes clear the clock type text so a recycled holder shows nothing stale.
                 AttendanceContext.PunchResultEnum result = punchResultMap.get(user.getPunchResult());
                 if (result != null) {
                     personalViewHolder.getClockType().setText(result.getName());
                     // Color.parseColor throws IllegalArgumentException if the enum holds a
                     // malformed color string.
                     personalViewHolder.getClockType().setTextColor(Color.parseColor(result.getColor()));
+                } else {
+                    personalViewHolder.getClockType().setText("");
                 }
                 String avatarUrl = "https://photo.example/p/" + user.getUid() + "_50";
                 Glide.with(personalViewHolder.getItemView().getContext())
