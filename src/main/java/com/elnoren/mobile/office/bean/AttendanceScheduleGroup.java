@@ -320,9 +320,16 @@ public class AttendanceScheduleGroup implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes the name case-sensitively while equals ignores case, so "A" and "a" are equal yet
-        // may hash differently, which breaks HashSet and HashMap lookups.
-        return this.name == null ? 0 : this.name.hashCode();
+        // Hashes the name with each character case-folded, the same way equalsIgnoreCase compares,
+        // so names that equals treats as equal also hash alike.
+        if (StringUtils3.isEmpty(this.name)) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < this.name.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+        }
+        return hash;
     }
 
 }
