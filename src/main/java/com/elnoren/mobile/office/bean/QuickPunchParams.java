@@ -164,6 +164,7 @@ public class QuickPunchParams implements Parcelable {
         dest.writeString(this.address);
         dest.writeString(this.wifiName);
         dest.writeInt(this.duty);
+        dest.writeInt(this.automic);
         dest.writeString(this.punchName);
         dest.writeTypedList(this.punchNameList);
     }
@@ -182,6 +183,7 @@ public class QuickPunchParams implements Parcelable {
         this.address = in.readString();
         this.wifiName = in.readString();
         this.duty = in.readInt();
+        this.automic = in.readInt();
         this.punchName = in.readString();
         this.punchNameList = in.createTypedArrayList(PunchNameBean.CREATOR);
     }
