@@ -178,7 +178,7 @@ public class RemindInfo implements Parcelable {
         dest.writeInt(this.priority);
         dest.writeString(this.repeat);
         dest.writeInt(this.open);
-        dest.writeLong(this.looperType);
+        dest.writeInt(this.looperType);
     }
 
     public static final Parcelable.Creator<RemindInfo> CREATOR = new Parcelable.Creator<RemindInfo>() {
