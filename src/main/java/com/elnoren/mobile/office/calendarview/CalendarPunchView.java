@@ -106,6 +106,7 @@ public final class CalendarPunchView extends RecyclerView {
         int year = view.getYear();
         int month = view.getMonth();
         final Calendar calendar = DateUtils2.getCalendar();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // Calendar months are 0-based, so page month 3 maps to Calendar.MONTH 2.
         calendar.set(Calendar.MONTH, month - 1);
@@ -311,14 +312,17 @@ public final class CalendarPunchView extends RecyclerView {
     }
 
     /**
-     * Only stores the bounds. Because getItemCount caches its count in the view tag, a new range
-     * does not change the page count after the first count has been computed.
+     * Stores the bounds and clears the page count cached in the view tag, so getItemCount
+     * recomputes it for the new range.
      */
     public void setYearRange(int minYear, @IntRange(from = 1L, to = 12L) int minYm, int maxYear, @IntRange(from = 1L, to = 12L) int maxYm) {
         this.minYear = minYear;
         this.maxYear = maxYear;
         this.minYearMonth = minYm;
         this.maxYearMonth = maxYm;
+        setTag(null);
+        if (isComputingLayout()) handler.post(this::refreshAdapter);
+        else adapter.notifyDataSetChanged();
     }
 
     public class CalendarAdapter extends Adapter<ViewHolder> {
