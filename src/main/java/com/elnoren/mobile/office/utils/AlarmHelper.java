@@ -20,10 +20,11 @@ public class AlarmHelper {
 
     /**
      * Starts looping the default ringtone on the ring stream and stores the player in the shared
-     * static field. Calling it again replaces the field without releasing the earlier player.
+     * static field. Calling it again stops and releases the earlier player first.
      */
     public static void playAlarmRingtone(Context context) {
         try {
+            stopRingtone();
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(context, uri);
@@ -38,14 +39,14 @@ public class AlarmHelper {
 
 
     /**
-     * A player that is not playing is only dropped from the field without stop or release.
+     * A player that is not playing is released without stop and dropped from the field.
      */
     public static void stopRingtone() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
