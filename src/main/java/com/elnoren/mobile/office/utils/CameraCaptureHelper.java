@@ -135,7 +135,10 @@ public class CameraCaptureHelper {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
                     cursor.moveToFirst();
-                    resultPath = cursor.getString(columnIndex);
+                    String dataPath = cursor.getString(columnIndex);
+                    if (dataPath != null) {
+                        resultPath = dataPath;
+                    }
                 }
                 cursor.close();
             }
