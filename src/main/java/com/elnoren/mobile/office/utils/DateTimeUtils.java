@@ -240,8 +240,8 @@ public class DateTimeUtils {
     }
 
     /**
-     * Divides by 60 and then multiplies by 1000, left to right, so the result is not a millisecond
-     * time: today at 08:30 in ms, divided by 60, times 1000.
+     * Like parseTimeToMillis but truncated to the start of the minute, in epoch milliseconds;
+     * for example "08:30" gives today at 08:30:00.000.
      */
     public static long parseTimeToMinuteMillis(String time) {
 
@@ -261,7 +261,7 @@ public class DateTimeUtils {
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), timeNumArr[0], timeNumArr[1], 0);
 
-            timeResult = (calendar.getTimeInMillis() / minute * second);
+            timeResult = (calendar.getTimeInMillis() / (minute * second) * (minute * second));
         } catch (Exception e) {
             LogFacade.createWriter().e("TimeFormat", null, e);
         }
@@ -329,9 +329,9 @@ public class DateTimeUtils {
         calendar.setTime( new Date(pTime));
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
-        // Same divide-by-60-then-times-1000 arithmetic as parseTimeToMinuteMillis; milliseconds
-        // are not cleared, so they leak into the result before the division.
-        return  calendar.getTimeInMillis() / 60 * 1000;
+        // Milliseconds are cleared so the result is the start of the minute in epoch milliseconds.
+        calendar.set(Calendar.MILLISECOND, 0);
+        return  calendar.getTimeInMillis();
     }
 
     /**
