@@ -36,7 +36,7 @@ public class LiveDataBus {
      * Drops every stored live data after logging it; holders of an old instance keep it, and later
      * lookups get a new, unconnected one.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         for (Map.Entry<String, BusMutableLiveData<Object>> entry : liveDataMap.entrySet()) {
             LogFacade.createWriter().i(TAG, "key= " + entry.getKey() + " value= " + entry.getValue());
         }
