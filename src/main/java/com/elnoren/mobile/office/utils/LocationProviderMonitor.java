@@ -6,9 +6,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,8 +21,8 @@ import java.util.Set;
 public class LocationProviderMonitor {
 
     /**
-     * Each entry is a one-key map, so the same key can be added many times; removal empties
-     * matching maps but leaves them in the set.
+     * Each entry is a one-key map, so the same key can be added many times; removal takes
+     * matching maps out of the set.
      */
     private Set<Map<String, ProviderListener>> listeners = new HashSet<>();
 
@@ -85,7 +87,7 @@ public class LocationProviderMonitor {
      * An empty key or null listener is ignored without error; the instance is returned so calls
      * can be chained.
      */
-    public LocationProviderMonitor addListener(String key, ProviderListener listener) {
+    public synchronized LocationProviderMonitor addListener(String key, ProviderListener listener) {
         Map<String, ProviderListener> map = new HashMap<>();
         if (!TextUtils.isEmpty(key) && listener != null) {
             map.put(key, listener);
@@ -98,25 +100,32 @@ public class LocationProviderMonitor {
      * Keys match case-insensitively, so "Home" also removes "home"; a null or empty key removes
      * nothing.
      */
-    public void removeListener(String key) {
-        for (Map<String, ProviderListener> map : listeners) {
+    public synchronized void removeListener(String key) {
+        Iterator<Map<String, ProviderListener>> maps = listeners.iterator();
+        while (maps.hasNext()) {
+            Map<String, ProviderListener> map = maps.next();
             Iterator<String> keys = map.keySet().iterator();
             while (keys.hasNext()) {
                 String s = keys.next();
                 if (!TextUtils.isEmpty(s) && s.equalsIgnoreCase(key)) {
-                    keys.remove();
+                    maps.remove();
+                    break;
                 }
             }
         }
     }
 
     /**
-     * Iterates the shared set directly, so adding or removing listeners from inside a callback can
-     * throw ConcurrentModificationException.
+     * Iterates a snapshot of the shared set, so listeners may be added or removed from inside a
+     * callback.
      */
     private void notifyListeners(boolean enabled) {
-        if (listeners.size() > 0) {
-            for (Map<String, ProviderListener> map : listeners) {
+        List<Map<String, ProviderListener>> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        if (snapshot.size() > 0) {
+            for (Map<String, ProviderListener> map : snapshot) {
                 for (Map.Entry<String, ProviderListener> entry : map.entrySet()) {
                     if (entry.getValue() != null) {
                         entry.getValue().onStateChanged(enabled);
