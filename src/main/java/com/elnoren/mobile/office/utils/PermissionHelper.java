@@ -1,6 +1,5 @@
 package com.elnoren.mobile.office.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -62,7 +61,7 @@ public class PermissionHelper {
             int requestCode,
             PermissionCallback permissionCallback) {
         // From a Fragment the dialog is never in force-quit mode and always treats the request as
-        // location, so it may skip straight to granted when coarse location is held.
+        // location, so it may skip straight to granted when the permission is already held.
         showPermissionDialog(
                 targetFragment,
                 dangerousPermission,
@@ -97,7 +96,7 @@ public class PermissionHelper {
             return;
         }
         // 权限已授权时的优化
-        if (isLocationService && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (isLocationService && ContextCompat.checkSelfPermission(activity, dangerousPermission) == PackageManager.PERMISSION_GRANTED) {
             if (permissionCallback != null)
                 permissionCallback.onPermissionGranted(dangerousPermission);
             return;
