@@ -253,7 +253,7 @@ public class PunchUtils {
             }
         }
         if (StringUtils3.isEmpty(mac) || mac.equals("02:00:00:00:00:00") || mac.equals("00:00:00:00:00:00")) {
-            mac = getWlanMacAddress();
+            mac = "";
         }
         WiFiBean bean = new WiFiBean();
         if (isWifiPunchAvailable(context)) {
