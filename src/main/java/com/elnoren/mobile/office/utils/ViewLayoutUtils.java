@@ -20,8 +20,8 @@ public class ViewLayoutUtils {
      * measured width and shares the parent's bottom edge.
      */
     public static boolean isChildAtBottom(@NonNull View parent, @NonNull View child) {
-        if (child.getTop() > parent.getTop() && child.getMeasuredWidth() == parent.getMeasuredWidth()
-                && child.getBottom() == parent.getBottom()) { //view 贴在下方
+        if (child.getTop() > 0 && child.getMeasuredWidth() == parent.getMeasuredWidth()
+                && child.getBottom() == parent.getHeight()) { //view 贴在下方
             return true;
         }
         return false;
