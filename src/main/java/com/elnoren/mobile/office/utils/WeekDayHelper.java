@@ -85,7 +85,7 @@ public class WeekDayHelper {
         StringBuilder strBuilder = new StringBuilder();
         //不包含逗号时按单个标志处理
         if (StringUtils3.isBlank(repeatModeFlag) || !repeatModeFlag.contains(",")) {
-            repeatModeFlag = getWeekFlagName(repeatModeFlag, context);
+            repeatModeFlag = getWeekFlagName(repeatModeFlag == null ? "" : repeatModeFlag, context);
             strBuilder.append(repeatModeFlag);
         } else {
             // These are compared against localized resource strings, so stored flags match only
