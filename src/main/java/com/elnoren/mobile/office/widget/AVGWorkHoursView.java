@@ -105,6 +105,7 @@ public class AVGWorkHoursView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // 设置内边距
+        density = getResources().getDisplayMetrics().density;
         int left = (int) (17 * density);
         int top = (int) (19 * density);
         int right = 0;
