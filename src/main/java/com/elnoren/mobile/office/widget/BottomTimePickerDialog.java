@@ -36,7 +36,6 @@ public class BottomTimePickerDialog extends Dialog {
     private int[] savedTime; //保存的时间点
     private int selectedHour; //选择的时间：小时
     private int selectedMinute; //选择的时间：分钟
-    private int storedMinute; //已保存的分钟
 
     /**
      * startTime and endTime are used as {hour, minute} arrays and are read by index in initView,
@@ -120,14 +119,11 @@ public class BottomTimePickerDialog extends Dialog {
         // The stored value is expected as "hour,minute", for example "17,30" gives {17, 30}. A
         // non-numeric part makes parseInt throw.
         String savedTime = OfficePrefs.getNoAgWorkCardTimeEnd(getContext());
-        // Falls back to 18:00 when nothing valid is stored. storedMinute then stays 0.
+        // Falls back to 18:00 when nothing valid is stored.
         int[] time = new int[]{18, 0};
         if (!StringUtils3.isEmpty(savedTime) && savedTime.contains(",")) {
             String[] split = savedTime.split(",");
             time = new int[]{Integer.parseInt(split[0]), Integer.parseInt(split[1])};
-            // storedMinute is only updated here, so it keeps the saved minute, not the minute
-            // currently on the wheel.
-            storedMinute = time[1];
         }
         return time;
     }
@@ -228,9 +224,11 @@ public class BottomTimePickerDialog extends Dialog {
                     if (!autoPunchCard && hour < savedTime[0]) {
                         hourMinuteWheelController.setCurrentTime(savedTime[0], savedTime[1]);
                         selectedHour = savedTime[0];
+                        selectedMinute = savedTime[1];
                     } else if (hour > endTime[0]) {
                         hourMinuteWheelController.setCurrentTime(endTime[0], endTime[1]);
                         selectedHour = endTime[0];
+                        selectedMinute = endTime[1];
                     } else {
                         selectedHour = hour;
                     }
@@ -238,16 +236,18 @@ public class BottomTimePickerDialog extends Dialog {
                     if (!autoPunchCard && hour < savedTime[0]) {
                         hourMinuteWheelController.setCurrentTime(savedTime[0], savedTime[1]);
                         selectedHour = savedTime[0];
+                        selectedMinute = savedTime[1];
                     } else if (hour < startTime[0]) {
                         hourMinuteWheelController.setCurrentTime(startTime[0], startTime[1]);
                         selectedHour = startTime[0];
+                        selectedMinute = startTime[1];
                     } else {
                         selectedHour = hour;
                     }
                 }
-                // After every hour change the minute is re-checked using the saved minute, not the
-                // minute shown. The result may therefore change selectedMinute.
-                onMinuteSelected(storedMinute);
+                // After every hour change the minute is re-checked using the selected minute.
+                // The result may therefore change selectedMinute.
+                onMinuteSelected(selectedMinute);
             }
         });
     }
