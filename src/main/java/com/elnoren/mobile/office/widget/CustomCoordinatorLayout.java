@@ -42,8 +42,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     }
 
     public final void updateCurrentFragment(ViewPager viewPager) {
-        // The page is looked up once and then cached; the cache is refilled only while it is null,
-        // so it does not follow later page changes.
+        // The page is looked up again for each check, so it follows page changes.
         if (NullCheckUtils.isNotNull(viewPager) && NullCheckUtils.isNotNull((FragmentAdapter) viewPager.getAdapter())) {
             currentFragment = ((FragmentAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
         }
@@ -60,13 +59,10 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     }
 
     public final boolean dispatchToFragment(MotionEvent ev) {
+        updateCurrentFragment(viewPager);
         if (NullCheckUtils.isNull(currentFragment)) {
-            updateCurrentFragment(viewPager);
-        }
-        if (NullCheckUtils.isNull(currentFragment)) {
-            // With no known page, the event is dispatched here and its result is used to decide
-            // interception.
-            return super.dispatchTouchEvent(ev);
+            // With no known page, interception is left to the default behaviour.
+            return false;
         } else {
             if (currentFragment instanceof DailyPunchRecordFragment) {
                 return ((DailyPunchRecordFragment) currentFragment).isScrollIdle();
@@ -74,7 +70,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 if (currentFragment instanceof DailyPunchPersonFragment) {
                     return ((DailyPunchPersonFragment) currentFragment).isScrollIdle();
                 } else {
-                    return super.dispatchTouchEvent(ev);
+                    return false;
                 }
             }
         }
