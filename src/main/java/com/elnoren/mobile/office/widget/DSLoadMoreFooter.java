@@ -56,7 +56,7 @@ public class DSLoadMoreFooter extends RelativeLayout implements SwipeRecyclerVie
         this.hasMore = hasMore;
         progressBar.setVisibility(View.GONE);
         if (hasMore) {
-            hintView.setText(R.string.srl_footer_loading);
+            hintView.setText(R.string.load_more_footer_more);
             showFootView();
         } else {
             hintView.setText(R.string.public_list_load_finish_hint);
