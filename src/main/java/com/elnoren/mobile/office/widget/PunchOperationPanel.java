@@ -333,6 +333,9 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
     }
 
     public final void startAutoPunchingAnimation() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         autoPunchingProgressBar.setVisibility(View.VISIBLE);
         // Each turn takes 500 ms, repeats forever and runs at a constant speed.
         rotateAnimator = ObjectAnimator.ofFloat(autoPunchingProgressBar, "rotation", 0f, 360f).setDuration(500);
