@@ -185,6 +185,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
 
 
     private void onWifiItemClick(PopupWindow popupWindow, View v) {
+        NBSActionInstrumentation.onClickEventEnter(v);
         popupWindow.dismiss();
         Intent intent = new Intent(getContext(), AddAttendanceWiFiActivity.class);
         getContext().startActivity(intent);
@@ -215,6 +216,7 @@ public class PunchTopTitleLayout extends RelativeLayout implements View.OnClickL
     }
 
     private void onStatisticsItemClick(PopupWindow popupWindow, View v) {
+        NBSActionInstrumentation.onClickEventEnter(v);
         popupWindow.dismiss();
         Intent intent = new Intent(getContext(), AttendanceStatisticsActivity.class);
         getContext().startActivity(intent);
