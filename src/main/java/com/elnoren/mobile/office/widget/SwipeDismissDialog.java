@@ -33,10 +33,10 @@ public abstract class SwipeDismissDialog extends Dialog {
                 return;
             }
             // Clamped so the dialog is never moved above its resting position.
-            if (event.getY() <= 0) {
+            if (dy <= 0) {
                 getWindow().getDecorView().setY(0);
             } else {
-                getWindow().getDecorView().setY(event.getY());
+                getWindow().getDecorView().setY(dy);
             }
             isDragging = true;
         }
@@ -46,7 +46,7 @@ public abstract class SwipeDismissDialog extends Dialog {
         if (isDragging) {
             // Release past one sixth of the content height dismisses the dialog; otherwise it
             // snaps back to the top.
-            if (event.getY() >= getContentHeight() / 6) {
+            if (event.getY() - touchDownY >= getContentHeight() / 6) {
                 dismiss();
             } else if (getWindow() != null) {
                 getWindow().getDecorView().setY(0);
