@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -83,10 +84,10 @@ public class TodayWorkHoursLayout extends FrameLayout {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // refreshLayout is read here without a null check, so setRefreshLayout must be
                     // called before the list can scroll. When scrolling goes idle, pull-to-refresh
-                    // is turned off. While the list moves, it follows refreshEnabled.
-                    refreshLayout.setEnabled(false);
-                } else {
+                    // follows refreshEnabled. While the list moves, it is turned off.
                     refreshLayout.setEnabled(refreshEnabled);
+                } else {
+                    refreshLayout.setEnabled(false);
                 }
             }
 
@@ -154,13 +155,14 @@ public class TodayWorkHoursLayout extends FrameLayout {
         histogramAdapter.setData(maxWorkHours, baseWorkHours, this.userList, resetScrollPosition);
         // Posted on the main looper so it runs after this call has returned. It only clears the
         // selection when the data was reset.
-        MAIN_HANDLER.postDelayed(() -> resetScrollPosition(resetScrollPosition), 20);
+        MAIN_HANDLER.postAtTime(() -> resetScrollPosition(resetScrollPosition), this,
+                SystemClock.uptimeMillis() + 20);
     }
 
     public void clearPendingCallbacks() {
-        // MAIN_HANDLER is static and shared by every instance, so this also drops pending
-        // callbacks posted by other layouts.
-        MAIN_HANDLER.removeCallbacksAndMessages(null);
+        // MAIN_HANDLER is static and shared by every instance, so only the callbacks posted
+        // with this layout as token are dropped.
+        MAIN_HANDLER.removeCallbacksAndMessages(this);
     }
 
     public void setRefreshLayout(SwipeRefreshLayout refreshLayout, boolean enabled) {
