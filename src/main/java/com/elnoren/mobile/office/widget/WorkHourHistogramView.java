@@ -175,7 +175,8 @@ public class WorkHourHistogramView extends View {
 
     public final void startAnimation(float targetHeight) {
         // Grows barHeight from 0 to targetHeight over 350ms, replacing the value set in bindData.
-        // Each call assigns a new animator without cancelling the previous one.
+        // Each call cancels the previous animator before assigning a new one.
+        stopAnimator();
         animator = ValueAnimator.ofFloat(0, targetHeight);
         animator.setDuration(350);
         animator.setInterpolator(new DecelerateInterpolator());
