@@ -159,7 +159,7 @@ public class WorkShiftSwitchView extends View {
             animator.cancel();
             animator = null;
         }
-        selectedIndex = 1;
+        selectedIndex = 0;
         dragging = false;
     }
 
@@ -168,11 +168,15 @@ public class WorkShiftSwitchView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                if (!dragging) {
+                    thumbX = PADDING_DP * density;
+                }
                 dragging = true;
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                Object[] objects = findTouchedItem(event.getRawX(), event.getY());
+                break;
+            case MotionEvent.ACTION_UP:
+                Object[] objects = findTouchedItem(event.getX(), event.getY());
                 if (objects != null) {
                     RectF rectF = (RectF) objects[0];
                     selectedIndex = (int) objects[1];
@@ -213,6 +217,10 @@ public class WorkShiftSwitchView extends View {
     public final void animateThumbTo(RectF targetRect) {
         // thumbRect is created in drawItems, so at least one draw must have happened before this
         // is called.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         final float x1 = this.thumbRect.left;
         final float x2 = targetRect.left;
         animator = ValueAnimator.ofFloat(x1, x2);
