@@ -101,13 +101,13 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
                 GroupView groupView = groupViews.get(group);
                 for (String child : groupView.childViews.keySet()) {
                     ChildItemView childView = groupView.childViews.get(child);
+                    boolean checked = false;
                     for (ObdeNiaLocalVideoBean download : selectedViews.keySet()) {
                         if (download.getVideoId().equals(child)) {
-                            childView.checkBox.setChecked(true);
-                        } else {
-                            childView.checkBox.setChecked(false);
+                            checked = true;
                         }
                     }
+                    childView.checkBox.setChecked(checked);
                 }
             }
         }
@@ -352,9 +352,9 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
             downloadView.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
             if (selectedViews != null && selectedViews.containsKey(download)) {
-                downloadView.checkBox.setSelected(true);
+                downloadView.checkBox.setChecked(true);
             } else {
-                downloadView.checkBox.setSelected(false);
+                downloadView.checkBox.setChecked(false);
             }
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -577,6 +577,13 @@ public class OpenCourseDownloadDetailFragment extends Fragment implements Servic
      */
     public void loadItems() {
         downloadContainer.removeAllViews();
+        if (downloadService != null) {
+            for (DownloadListener download : childViews) {
+                downloadService.removeListener(((ChildItemView) download).getVideoId(), download);
+            }
+        }
+        childViews.clear();
+        groupViews.clear();
         String currentSeries = null;
         int state = getDownloadState();
         AbstractCollection<ObdeNiaLocalVideoBean> downloadList = null;
