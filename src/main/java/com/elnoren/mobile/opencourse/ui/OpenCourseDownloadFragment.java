@@ -2,6 +2,7 @@ package com.elnoren.mobile.opencourse.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,8 +60,8 @@ public class OpenCourseDownloadFragment extends AbstractViewPagerAndSelectBarFra
     }
 
     public boolean hasCurrentGroups() {
-        // detailFragments is indexed by pager position. This holds only while the adapter creates
-        // pages in position order.
+        // detailFragments is indexed by pager position. The adapter stores each page at its
+        // position when the page is created or restored.
         OpenCourseDownloadDetailFragment livePlayFragment = adapter.getDetailFragments().get(viewPager.getCurrentItem());
         return livePlayFragment.hasGroups();
     }
@@ -87,7 +88,7 @@ public class OpenCourseDownloadFragment extends AbstractViewPagerAndSelectBarFra
     public class DetailPagerAdapter extends AbstractViewPagerAndRadioGroupFragment.AbstractPagerAdapter<Object> {
         public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
-            // The list is filled in getItem, one entry each time the pager asks for a new page.
+            // The list is filled in instantiateItem, at the position of each created or restored page.
             detailFragments = new ArrayList<>();
         }
 
@@ -106,17 +107,29 @@ public class OpenCourseDownloadFragment extends AbstractViewPagerAndSelectBarFra
                 fragment = (OpenCourseDownloadDetailFragment) OpenCourseDownloadDetailFragment.newInstance
                         (OpenCourseDownloadDetailFragment.TYPE_DOWNLOADED, getModule());
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OpenCourseDownloadDetailFragment fragment =
+                    (OpenCourseDownloadDetailFragment) super.instantiateItem(container, position);
             // When any page reports a change, every page is reloaded, so a finished item leaves
             // the downloading list and appears in the finished one.
             fragment.setDataChangedListener(new OpenCourseDownloadDetailFragment.DataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     for (OpenCourseDownloadDetailFragment detail : detailFragments) {
-                        detail.loadItems();
+                        if (detail != null) {
+                            detail.loadItems();
+                        }
                     }
                 }
             });
-            detailFragments.add(fragment);
+            while (detailFragments.size() <= position) {
+                detailFragments.add(null);
+            }
+            detailFragments.set(position, fragment);
             return fragment;
         }
     }
