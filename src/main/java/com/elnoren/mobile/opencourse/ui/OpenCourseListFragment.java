@@ -270,6 +270,10 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
                 loadState.loadSuccess(getChildFragmentManager());
             }
         } else {
+            if (loadingMore) {
+                page--;
+                loadingMore = false;
+            }
             loadState.loadFailed(null, 0);
             LogFacade.createWriter().info(TAG, "onPostExecute failed" + adapter.getCount());
         }
@@ -293,6 +297,9 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.opencourse.ui.OpenCourseListFragment");
         super.onResume();
+        if (loading && task == null) {
+            loadByMode();
+        }
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.mobile.opencourse.ui.OpenCourseListFragment");
     }
 
