@@ -206,6 +206,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
         holder.position = position;
 
         holder.cover.setOnClickListener(clickListener);
+        holder.cover.setOnTouchListener(this);
         OpenCourseRecommendInfo info = recommendInfos.get(position);
 
         Bitmap bitmap;
@@ -389,6 +390,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
             NBSActionInstrumentation.onPageSelectedEnter(itemPosition, this);
             // Keeps the select bar in step with swipes on the flipper.
             this.viewHolder.selectBar.changeSelectedView(itemPosition);
+            positions.set(this.viewHolder.position, itemPosition);
             NBSActionInstrumentation.onPageSelectedExit();
         }
     }
