@@ -155,6 +155,9 @@ public class OpenCourseRecommendDetailFragment extends Fragment implements View.
     public final void showPicture(final String iphCover) {
         if (!StringUtils2.isEmpty(iphCover)) {
             FragmentManager fm = getChildFragmentManager();
+            if (fm.findFragmentByTag(iphCover) != null) {
+                return;
+            }
             Fragment fragment = ImageFromUrlFragment.withImageUrl(new MyImageFragment(), iphCover);
             // The image fragment gets its own copy of the info so its click handler can build the
             // player intent from its arguments alone.
