@@ -36,6 +36,7 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
     public RecommendPagerAdapter adapter;
     public LoadSateCallback loadState;
     public FragmentActivity activity;
+    private boolean reloadOnResume;
 
 
     public static Fragment newInstance() {
@@ -173,13 +174,25 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
     @Override
     public void onPause() {
         super.onPause();
+        reloadOnResume = task != null;
         cancelTask();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadState.loading(null, 0);
+            loadRecommendData();
+        }
     }
 
     @Override
     public void onPostExecute(Object result) {
         // Success is judged by how many items arrived through onUpdateProgress, not by the result
         // object, which is ignored.
+        task = null;
         boolean ret = adapter.getCount() > 0;
         if (ret) {
             checkPosition(0);
