@@ -84,6 +84,7 @@ public class PlayRecordAdapter extends BaseAdapter {
         if (records.size() > 0) {
             PlayRecordDao.getInstance(context).deleteAll();
             records.clear();
+            selectedPositions.clear();
             notifyDataSetChanged();
         }
     }
@@ -186,8 +187,8 @@ public class PlayRecordAdapter extends BaseAdapter {
         String playedTime = String.format(context.getResources().getString(R.string.video_played_time),
                 minute, second);
         holder.timeView.setText(playedTime);
-        // The cover view is tagged with its URL, but the load callback below does not check this
-        // tag before setting the bitmap.
+        // The cover view is tagged with its URL, and the load callback below checks this tag
+        // before setting the bitmap.
         holder.coverView.setTag(info.getVideoCover());
         final String cacheKey = CacheFileUtil.getImagePath(info.getVideoCover());
         Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cacheKey);
@@ -198,7 +199,9 @@ public class PlayRecordAdapter extends BaseAdapter {
                 @Override
                 public void onComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
-                        holder.coverView.setImageBitmap(bitmap);
+                        Object tag = holder.coverView.getTag();
+                        if (tag != null ? tag.equals(info.getVideoCover()) : info.getVideoCover() == null)
+                            holder.coverView.setImageBitmap(bitmap);
                         // A downloaded cover is written under the same cache key that is read
                         // above, so the next bind of this row finds it without a download.
                         ImageLoader2.saveBitmap(bitmap, cacheKey);
