@@ -411,7 +411,7 @@ public class PayFragment extends BaseFragment {
                 balanceText = String.format(getString(R.string.message_current_balance), balanceText);
                 balanceView.setText(balanceText);
                 if (hasEnoughBalance) {
-                    if (money == 0) {
+                    if (money == 0 || prizeSign == 1) {
                         selectPayMethod(WALLET_PAY);
                     } else {
                         selectPayMethod(selectedPayType);
@@ -535,6 +535,12 @@ public class PayFragment extends BaseFragment {
                     return json;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPayResult(false, null);
+                        }
+                    });
                 }
                 return null;
             }
