@@ -400,7 +400,7 @@ public class NoteListFragment extends BaseFragment {
         loadingLayoutParams.topMargin = loadingViewOffset;
         loadingView.setLayoutParams(loadingLayoutParams);
 
-        ViewGroup.MarginLayoutParams emptyLayoutParams = (ViewGroup.MarginLayoutParams) loadingView.getLayoutParams();
+        ViewGroup.MarginLayoutParams emptyLayoutParams = (ViewGroup.MarginLayoutParams) emptyTipView.getLayoutParams();
         emptyLayoutParams.topMargin = loadingViewOffset;
         emptyTipView.setLayoutParams(emptyLayoutParams);
     }
