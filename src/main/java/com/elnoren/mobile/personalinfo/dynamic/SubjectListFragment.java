@@ -53,6 +53,9 @@ public class SubjectListFragment extends BaseFragment {
         @Override
         public void onItemClick(RecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             int itemType = dataProvider.getItemType(position);
             if (itemType == -1) {
                 Subject subject = dataProvider.getItem(position);
