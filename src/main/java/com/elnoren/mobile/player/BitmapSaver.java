@@ -44,10 +44,10 @@ public class BitmapSaver {
                     image.createNewFile();
                 }
 
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(image));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(image))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                    bufferedOutputStream.flush();
+                }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
