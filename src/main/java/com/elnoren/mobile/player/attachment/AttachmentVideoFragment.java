@@ -478,7 +478,9 @@ public class AttachmentVideoFragment extends BaseFragment {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 1200);
@@ -828,7 +830,8 @@ public class AttachmentVideoFragment extends BaseFragment {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // Only a COMPLETED end triggers the save or upload, and only if the file now
-                // exists. All other end causes finish silently.
+                // exists. A cancelled or failed download removes its partial file, and other
+                // end causes finish silently.
                 switch (cause) {
                     case COMPLETED:
                         if (localFile != null && localFile.exists()) {
@@ -837,6 +840,13 @@ public class AttachmentVideoFragment extends BaseFragment {
                             } else {
                                 uploadToDalneTia(localFile.getAbsolutePath());
                             }
+                        }
+                        break;
+                    case CANCELED:
+                    case ERROR:
+                        File partFile = task.getFile();
+                        if (partFile != null && partFile.exists()) {
+                            partFile.delete();
                         }
                         break;
                 }
