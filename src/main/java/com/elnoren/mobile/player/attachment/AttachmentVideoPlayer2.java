@@ -311,6 +311,9 @@ public class AttachmentVideoPlayer2 {
     public final void onCloudObject(CloudObject obj) {
         if (obj != null) {
             String dataUrl = obj.getHttphd();
+            if (StringUtils3.isBlank(dataUrl)) {
+                dataUrl = obj.getHttp();
+            }
             notifyListener(dataUrl, obj);
         }
     }
