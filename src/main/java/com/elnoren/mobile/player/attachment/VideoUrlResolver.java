@@ -278,9 +278,8 @@ public class VideoUrlResolver {
     }
 
     public final void handleCloudResult(FragmentActivity activity, AttDalneTiaFile attDalneTiaFile, Resource2<CloudMediaResponse> data) {
-        // data is dereferenced in the else branches too, so a null Resource2 here throws rather
-        // than showing a toast.
-        if (data != null && data.data.getResult()) {
+        // A null Resource2 or a missing payload falls through to the generic toast.
+        if (data != null && data.data != null && data.data.getResult()) {
             CloudVideoObject videoObject = data.data.getData();
             // Only hd or sd counts as playable; an md address alone is reported as empty.
             if (StringUtils3.isEmpty(videoObject.getHd()) && StringUtils3.isEmpty(videoObject.getSd())) {
@@ -288,11 +287,10 @@ public class VideoUrlResolver {
                 return;
             }
             if (urlListener != null) {
-                // hd is passed as both the main url and the HD url, so with an empty hd the player
-                // gets an empty main address even though sd is set.
-                urlListener.onUrlReady(videoObject.getHd(), videoObject.getHd(), videoObject.getSd(), videoObject.getMd());
+                // The main url is hd when set and sd otherwise.
+                urlListener.onUrlReady(StringUtils3.isEmpty(videoObject.getHd()) ? videoObject.getSd() : videoObject.getHd(), videoObject.getHd(), videoObject.getSd(), videoObject.getMd());
             }
-        } else if (StringUtils3.isEmpty(data.data.getMsg())) {
+        } else if (data == null || data.data == null || StringUtils3.isEmpty(data.data.getMsg())) {
             CxToast.makeText(activity, "暂时无法播放，请稍后再试!").show();
         } else {
             CxToast.makeText(activity, data.data.getMsg()).show();
