@@ -168,7 +168,9 @@ public class CourseLanguageDataSource extends LanguageListView.LanguageDataSourc
         if (result.isSuccess()) {
             CloudObject cloudObject = result.data;
             item.setExtObj(new LanguageItemState(1, cloudObject));
-            startCloudDownload(cloudObject);
+            if (selectedItem == item) {
+                startCloudDownload(cloudObject);
+            }
         } else if (result.isError()) {
             item.setExtObj(new LanguageItemState(2, null));
             CxToast.makeText(AppLifecycleManager.getInstance().getApplication(), ErrorMessages.getMessage(result.throwable)).show();
