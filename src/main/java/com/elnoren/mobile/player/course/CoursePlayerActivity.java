@@ -364,13 +364,11 @@ public class CoursePlayerActivity extends BaseActivity {
      */
     public final void initLanguageDataSource() {
         // Subtitles are set up only when the chapter translation flag is "1". The data source is
-        // created once and reused for later videos.
+        // created for each video that is set.
         if (courseVideo == null || !"1".equals(courseVideo.getChapterVideoTranslate())) {
             return;
         }
-        if (languageDataSource == null) {
-            languageDataSource = new CourseLanguageDataSource(this, videoPlayer, courseVideo.getObjectid());
-        }
+        languageDataSource = new CourseLanguageDataSource(this, videoPlayer, courseVideo.getObjectid());
         if (videoPlayer != null) {
             videoPlayer.setLanguageDataSource(languageDataSource);
         }
@@ -819,9 +817,9 @@ public class CoursePlayerActivity extends BaseActivity {
             videoPlayer.onResumeVideo(false);
             sendResumeReport();
         }
-        // Auto-play of the next video is checked even after a test page was opened. It happens
+        // Auto-play of the next video is checked only when no test page was opened. It happens
         // only when the video allows auto-play and onAutoComplete armed the flag.
-        if (courseVideo.getVideoAutoPlay() == 1 && viewModel.isAutoPlay()) {
+        if (everyNotOpen && courseVideo.getVideoAutoPlay() == 1 && viewModel.isAutoPlay()) {
             playNextVideo();
         }
     }
@@ -1059,16 +1057,14 @@ public class CoursePlayerActivity extends BaseActivity {
     }
 
     private void saveScreenshot(Bitmap bitmap, PermissionResult permission) throws Exception {
-        // Without storage permission the toast is shown and the whole player page closes.
+        // Without storage permission the toast is shown and the screenshot is not saved.
         if (permission.granted) {
             MediaStoreUtils.saveBitmap(this, bitmap);
             CxToast.makeText(this, getString(R.string.preview_image_save)).show();
         } else if (permission.shouldShowRationale) {
             CxToast.makeText(this, R.string.public_permission_external_storage_failed).show();
-            finish();
         } else {
             CxToast.makeText(this, R.string.public_permission_external_storage_failed).show();
-            finish();
         }
     }
 
@@ -1273,8 +1269,9 @@ public class CoursePlayerActivity extends BaseActivity {
         if (closeVideoReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(closeVideoReceiver);
         }
-        // The handler reference is cleared last. Runnables posted before this point still run,
-        // while anything that reaches mainHandler afterwards finds null.
+        // Pending runnables are removed and the handler reference is cleared last. Anything that
+        // reaches mainHandler afterwards finds null.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
     }
 
@@ -1410,21 +1407,23 @@ public class CoursePlayerActivity extends BaseActivity {
         if (isNetworkAvailable) {
             // The course video is reloaded from the server before playing. Any status other than 1
             // shows the load-failure dialog, and leaving it closes the page.
-            viewModel.getResultLiveData().observe(this, new Observer<Result>() {
-                @Override
-                public void onChanged(@Nullable Result result) {
-                    if (result == null || result.getStatus() != 1) {
-                        showLoadTestFailDialog();
-                    } else {
-                        loadLocalOrOnlineVideo();
-                    }
-                }
-            });
+            viewModel.getResultLiveData().observe(this, resultObserver);
             loadPlaySetting();
         } else {
             showNoNetworkDialog();
         }
     }
+
+    private final Observer<Result> resultObserver = new Observer<Result>() {
+        @Override
+        public void onChanged(@Nullable Result result) {
+            if (result == null || result.getStatus() != 1) {
+                showLoadTestFailDialog();
+            } else {
+                loadLocalOrOnlineVideo();
+            }
+        }
+    };
 
     /**
      * 投屏
@@ -1603,6 +1602,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                startFaceCollectDelayed();
             }
         } else if (!CommonUtils2.isBlank(courseVideo.getCaptureConfig())) {
             // 统一人脸识别逻辑
