@@ -371,6 +371,7 @@ public class CoursePlayerFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            startFaceCapture();
         }
     }
 
@@ -564,6 +565,7 @@ public class CoursePlayerFragment extends BaseFragment {
         // Subtitles load even when offline. Course data and play config load only when a network
         // is available.
         if (CommonUtils2.isNetworkAvailable(getContext().getApplicationContext())) {
+            viewModel.getResultLiveData().removeObservers(getViewLifecycleOwner());
             viewModel.getResultLiveData().observe(getViewLifecycleOwner(), new Observer<Result>() {
                 @Override
                 public void onChanged(@Nullable Result result) {
@@ -634,10 +636,10 @@ public class CoursePlayerFragment extends BaseFragment {
         viewModel.getNextPlayerLiveData().observe(getViewLifecycleOwner(), new Observer<NextPlayerVideo>() {
             @Override
             public void onChanged(@Nullable NextPlayerVideo courseVideo) {
-                if (courseVideo != null) {
+                if (courseVideo != null && courseVideo.getCourseVideo() != null) {
                     onVideoLoaded(courseVideo.getCourseVideo());
                     ((CoursePlayerWithNoteActivity) getActivity()).showNoteEditor();
-                } else {
+                } else if (courseVideo != null) {
                     CxToast.makeText(getContext(), courseVideo.getMsg()).show();
                 }
             }
@@ -1323,9 +1325,9 @@ public class CoursePlayerFragment extends BaseFragment {
             resumePlayback();
         }
 
-        // Runs even after a test item was just opened, whenever the auto-play flag set in
+        // Runs only when no test item was just opened, whenever the auto-play flag set in
         // onVideoComplete is still on.
-        if (courseVideo.getVideoAutoPlay() == 1 && viewModel.isAutoPlay()) {
+        if (playCourse && courseVideo.getVideoAutoPlay() == 1 && viewModel.isAutoPlay()) {
             autoPlayNext();
         }
     }
@@ -1575,8 +1577,8 @@ public class CoursePlayerFragment extends BaseFragment {
 
             @Override
             public void onReportShown(VideoReportView danmu) {
-                // The || lets a null danmu be added when the upper view exists.
-                if (danmu != null || player.getUpperView() != null) {
+                // The report view is added only when it and the upper view both exist.
+                if (danmu != null && player.getUpperView() != null) {
                     player.getUpperView().removeAllViews();
                     player.getUpperView().addView(danmu);
                     player.getUpperView().setVisibility(View.VISIBLE);
