@@ -105,9 +105,8 @@ public class VideoLineClarityAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.items.addAll(items);
         }
 
-        // Uses > rather than >=, so a default equal to the list size is accepted and
-        // getSelectedItem then returns null.
-        if (selectedPosition > this.items.size() || defaultSelectPosition > this.items.size()) {
+        // A default at or past the list size falls back to 0.
+        if (defaultSelectPosition >= this.items.size()) {
             selectedPosition = 0;
         } else {
             selectedPosition = defaultSelectPosition;
