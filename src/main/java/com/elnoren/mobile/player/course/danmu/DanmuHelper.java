@@ -84,6 +84,7 @@ public class DanmuHelper implements LifecycleOwner {
     public DanmuCallback callback;
     public ScaleAnimation reportAnimation;
     public VideoReportView reportView;
+    private BaseDanmaku reportDanmaku;
 
     public DanmuHelper(Context context) {
         // The registry starts RESUMED so observers bound to this owner are active straight away;
@@ -169,7 +170,7 @@ public class DanmuHelper implements LifecycleOwner {
                         @Override
                         public void onReport() {
                             if (callback != null) {
-                                callback.onReportDanmu(last);
+                                callback.onReportDanmu(reportDanmaku);
                             }
                             reportView.setVisibility(View.GONE);
                         }
@@ -180,6 +181,7 @@ public class DanmuHelper implements LifecycleOwner {
                     reportAnimation.setDuration(500);
                     reportView.setAnimation(reportAnimation);
                 }
+                reportDanmaku = last;
                 reportView.setContent(last.text.toString());
                 reportView.setVisibility(View.VISIBLE);
                 reportView.startAnimation(reportAnimation);
@@ -226,9 +228,12 @@ public class DanmuHelper implements LifecycleOwner {
 
             @Override
             public boolean onDanmakuClick(IDanmakus danmakus) {
-                // The flag is set even if showReportView returns false.
-                reportShown = true;
-                return showReportView(context, danmakus);
+                // The flag is set only when showReportView returns true.
+                boolean shown = showReportView(context, danmakus);
+                if (shown) {
+                    reportShown = true;
+                }
+                return shown;
             }
         });
     }
@@ -360,8 +365,8 @@ public class DanmuHelper implements LifecycleOwner {
     public void switchDanmu(boolean switchState) {
         setDanmuOpen(switchState);
         if (switchState) {
-            // Danmakus are shown again only if the send dialog exists and is closed.
-            if (sendDialog != null && !sendDialog.isShowing()) {
+            // Danmakus are shown again unless the send dialog is open.
+            if (sendDialog == null || !sendDialog.isShowing()) {
                 danmuManager.show();
             }
         } else {
