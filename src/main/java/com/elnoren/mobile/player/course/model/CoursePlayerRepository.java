@@ -256,8 +256,8 @@ public class CoursePlayerRepository {
     }
 
     /**
-     * Posts status 1 with the file path once the body has been written; the write swallows its own
-     * I/O errors, so status 1 does not prove the file is complete.
+     * Posts status 1 with the file path once the body has been written in full; if the write fails
+     * and no file is in place, status 0 is posted instead.
      */
     public final void downloadToFile(Context context, String url, String filePath, LifecycleOwner lifecycleOwner, VerificationCallback callback) {
         Call<ResponseBody> responseBodyCall = RetrofitProvider.createRetrofitBuilder()
@@ -271,8 +271,13 @@ public class CoursePlayerRepository {
                 if (response.isSuccessful()) {
                     writeBodyToFile(response.body(), filePath);
                     Result result = new Result();
-                    result.setStatus(1);
-                    result.setData(filePath);
+                    if (new File(filePath).exists()) {
+                        result.setStatus(1);
+                        result.setData(filePath);
+                    } else {
+                        result.setStatus(0);
+                        result.setMessage("网络异常");
+                    }
                     resultLiveData.setValue(result);
                 } else {
                     Result result = new Result();
@@ -335,8 +340,8 @@ public class CoursePlayerRepository {
                                 }
                                 String filePath = buildCachePath(context, url);
                                 File file = new File(filePath);
-                                // An existing file is reused as is; a partly written file from an
-                                // earlier failed download is also treated as cached.
+                                // An existing file is reused as is; downloads are written to a side
+                                // file and moved to this path only when complete.
                                 if (file.exists()) {
                                     result.setData(filePath);
                                     resultLiveData.setValue(result);
@@ -467,29 +472,33 @@ public class CoursePlayerRepository {
     }
 
     /**
-     * Streams in 1 KB chunks. Any exception is only printed; streams are closed only on the normal
-     * path, so a failed read or write leaves them open.
+     * Streams in 1 KB chunks into a side file that is moved to the target path only when complete.
+     * Any exception is only printed and the side file is removed; streams are always closed.
      */
     public final void writeBodyToFile(ResponseBody responseBody, String filePath) {
+        File dest = new File(filePath);
+        File part = new File(filePath + ".part");
         try {
-            InputStream is = responseBody.byteStream();
-            File dest = new File(filePath);
             if (!dest.getParentFile().exists()) {
                 dest.getParentFile().mkdirs();
             }
-            if (!dest.exists()) {
-                dest.createNewFile();
+            if (!part.exists()) {
+                part.createNewFile();
             }
-            OutputStream os = new FileOutputStream(dest);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            try (InputStream is = responseBody.byteStream();
+                 OutputStream os = new FileOutputStream(part)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
             }
-            is.close();
-            os.close();
+            if (!part.renameTo(dest)) {
+                throw new IOException("rename failed: " + part.getAbsolutePath());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            part.delete();
         }
     }
 
