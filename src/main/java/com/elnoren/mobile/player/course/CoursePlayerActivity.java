@@ -399,6 +399,10 @@ public class CoursePlayerActivity extends BaseActivity {
         viewModel.loadCourseVideo(videoJson, videoTitle).observe(this, new Observer<CourseVideo>() {
             @Override
             public void onChanged(@Nullable CourseVideo courseVideo) {
+                if (courseVideo == null) {
+                    CxToast.makeText(CoursePlayerActivity.this, R.string.video_player_error).show();
+                    return;
+                }
                 setCourseVideo(courseVideo);
             }
         });

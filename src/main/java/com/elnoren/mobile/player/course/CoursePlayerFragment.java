@@ -1038,6 +1038,10 @@ public class CoursePlayerFragment extends BaseFragment {
             @Override
             public void onChanged(@Nullable CourseVideo courseVideo) {
                 LogFacade.createWriter().file().debug(getLogTag(), "dot_data_" + videoJson + getPlayerStateTag());
+                if (courseVideo == null) {
+                    CxToast.makeText(getContext(), R.string.video_player_error).show();
+                    return;
+                }
                 onVideoLoaded(courseVideo);
             }
         });

@@ -552,7 +552,7 @@ public class CourseViewModel extends AndroidViewModel {
                 e.onComplete();
             }
         });
-        // Errors are swallowed, so the returned LiveData then never gets a value.
+        // On error the returned LiveData gets null.
         observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<CourseVideo>() {
@@ -572,7 +572,7 @@ public class CourseViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        data.setValue(null);
                     }
 
                     @Override
