@@ -96,14 +96,15 @@ public class VideoChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Splits "name：message" on the full-width colon; only an exact two-part split sets the name.
-     * Otherwise the whole text is the message, and nameText keeps whatever a recycled holder last
-     * showed.
+     * Otherwise the whole text is the message, and nameText is cleared.
      */
     public final void bindMessageText(String text, MessageViewHolder itemHolder) {
         String[] split = text.split("：");
         if (split.length == 2) {
             itemHolder.nameText.setText(split[0] + "：");
             text = split[1];
+        } else {
+            itemHolder.nameText.setText("");
         }
         // Big emoji are checked on the text after the name, so "Tom：" plus a big emoji still
         // renders as a big emoji.
