@@ -110,9 +110,9 @@ public class VideoChatFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         //监听弹幕
         LiveData<List<DanmakuModel>> data = ChatRoomHelper.getInstance(getContext()).getDanmakuList();
-        // Observing with the fragment itself ties the subscription to the fragment's lifecycle,
-        // not to its view's lifecycle.
-        data.observe(this, new Observer<List<DanmakuModel>>() {
+        // Observing with the view's lifecycle owner ties the subscription to the view's lifecycle,
+        // not to the fragment's lifecycle.
+        data.observe(getViewLifecycleOwner(), new Observer<List<DanmakuModel>>() {
             @Override
             public void onChanged(@Nullable List<DanmakuModel> danmakuModels) {
                 updateMessages(danmakuModels);
