@@ -218,7 +218,7 @@ public class SendDanmuView extends RelativeLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true for every action consumes them all, so non-send IME actions do
                 // nothing and do not move focus.
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(editText.getText())) {
                     sendMessage();
                 }
                 return true;
