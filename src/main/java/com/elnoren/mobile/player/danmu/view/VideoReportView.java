@@ -74,13 +74,15 @@ public class VideoReportView extends LinearLayout {
         reportButton.setCompoundDrawables(drawable, null, null, null);
         reportButton.setCompoundDrawablePadding((int) DimensionUtils.dpToPx(getContext(), 6));
 
-        // A touch listener instead of a click listener: onReport fires on every ACTION_UP,
-        // including when the finger has slid off the button, and returning true consumes the whole
+        // A touch listener instead of a click listener: onReport fires on ACTION_UP only while the
+        // finger is still over the button, and returning true consumes the whole
         // gesture.
         reportButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() < v.getWidth()
+                        && event.getY() >= 0 && event.getY() < v.getHeight()) {
                     if (listener != null) {
                         listener.onReport();
                     }
