@@ -16,9 +16,9 @@ import pe.CoursePlayRecordDao;
 )
 public abstract class PlayerDatabase extends RoomDatabase {
     public static final String DATABASE_NAME = "db-player.db";
-    public static PlayerDatabase instance;
+    public static volatile PlayerDatabase instance;
 
-    // Double-checked lazy singleton; instance is not volatile, and the first caller's context is
+    // Double-checked lazy singleton; instance is volatile, and the first caller's context is
     // kept for the database's lifetime.
     public static PlayerDatabase getInstance(Context context) {
         if(instance==null){
