@@ -413,9 +413,9 @@ public class ResourcePlayerActivity extends BaseActivity {
     public class PlaylistPlayerListener implements ResourceVideoPlayer.PlaylistListener {
         @Override
         public boolean isLastVideo() {
-            // Compares the zero-based selection against the count, so it is true only when the
-            // selection is at or past the count.
-            return rightTab.getSelectedPosition() >= rightTab.getVideoCount();
+            // Compares the zero-based selection against the last index, so it is true when the
+            // selection is at or past the last item.
+            return rightTab.getSelectedPosition() >= rightTab.getVideoCount() - 1;
         }
 
         @Override
