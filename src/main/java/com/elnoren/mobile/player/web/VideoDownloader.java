@@ -1,6 +1,7 @@
 package com.elnoren.mobile.player.web;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.elnoren.library.exception.MessageException;
 import com.gartetor.loader.Result;
@@ -43,12 +44,11 @@ public class VideoDownloader {
     }
 
     /**
-     * Any I/O failure here is only printed, so callers still report success with a path whose file
-     * may be missing or partial.
+     * Any I/O failure here is only printed and the partial file is deleted, so callers can check
+     * whether the file exists.
      */
     public final void writeBodyToFile(ResponseBody body, String filePath) {
-        try {
-            InputStream is = body.byteStream();
+        try (InputStream is = body.byteStream()) {
             File file = new File(filePath);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -60,18 +60,18 @@ public class VideoDownloader {
             } else {
                 file.delete();
             }
-            OutputStream os = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read returns -1; streams are closed only on the
-            // normal path.
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            try (OutputStream os = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks until read returns -1; streams are closed on every
+                // path.
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
             }
-            is.close();
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(filePath).delete();
         }
     }
 
@@ -88,13 +88,19 @@ public class VideoDownloader {
                         // The file name is the hash of the URL, so downloading the same URL twice
                         // overwrites the same file.
                         String fileNameWithoutExt = HashUtil.hash(fullUrl);
-                        // The extension is everything from the last dot, e.g. "a/b.mp4" gives
-                        // ".mp4"; a URL with no dot makes lastIndexOf return -1 and substring
-                        // throw.
-                        String ext = fullUrl.substring(fullUrl.lastIndexOf("."), fullUrl.length());
+                        // The extension is everything from the last dot of the last path
+                        // segment, e.g. "a/b.mp4" gives ".mp4"; no dot gives an empty extension.
+                        String urlPath = Uri.parse(fullUrl).getEncodedPath();
+                        String lastSegment = urlPath == null ? "" : urlPath.substring(urlPath.lastIndexOf('/') + 1);
+                        int dot = lastSegment.lastIndexOf('.');
+                        String ext = dot < 0 ? "" : lastSegment.substring(dot);
                         // dirPath is joined without a separator, so it must already end with one.
                         String fullPath = dirPath + fileNameWithoutExt + ext;
                         writeBodyToFile(response.body(), fullPath);
+                        if (!new File(fullPath).exists()) {
+                            callback.onFailure(new MessageException("网络异常"));
+                            return;
+                        }
                         Result result = new Result();
                         result.setStatus(1);
                         result.setData(fullPath);
