@@ -36,9 +36,11 @@ public class VideoSeriesLoader {
                     // is never called and the player stays empty.
                     JSONObject obj = new JSONObject(rawData);
 
-                    // extraObj is used without a null check, so input without "extraInfo" throws
-                    // and nothing is loaded.
+                    // Input without "extraInfo" is read as an empty object, so its fields are blank.
                     JSONObject extraObj = obj.optJSONObject("extraInfo");
+                    if (extraObj == null) {
+                        extraObj = new JSONObject();
+                    }
 
                     seriesData.setTitle(extraObj.optString("title"));
                     seriesData.setSeriesid(extraObj.optString("seriesid"));
