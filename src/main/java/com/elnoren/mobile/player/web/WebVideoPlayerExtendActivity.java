@@ -310,8 +310,8 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
 
     public final void startReporting() {
         reportDot(SubjectDotType.TYPE_START.ordinal());
-        // Every call adds one more posted reporter, so two starts without a stop run two loops at
-        // once.
+        // Any reporter already posted is removed first, so only one loop runs at a time.
+        handler.removeCallbacks(progressReporter);
         handler.postDelayed(progressReporter, reportDelayMillis);
     }
 
@@ -353,6 +353,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressReporter);
         player.release();
         if (playerController != null) {
             playerController.release();
@@ -367,12 +368,12 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // isVideoPlaying is checked after pauseVideo, so it decides whether a stop report is still
-        // sent.
-        player.onPauseVideo();
+        // isPlaying is checked before pauseVideo, so a stop report is sent when playback was
+        // running.
         if (player.isPlaying()) {
             stopReporting();
         }
+        player.onPauseVideo();
     }
 
     @Override
