@@ -88,8 +88,9 @@ public class PushPrefs {
 
 
     /**
-     * Returns true only when the stored time is not in the future and at most 24 hours old, e.g. a
-     * token time 23.5 hours ago gives 23.5 and true, while 25 hours ago gives false. A tokenTime
+     * Returns true only when the stored time is not in the future and at most the given hours old,
+     * e.g. with hours 24 a token time 23.5 hours ago gives 23.5 and true, while 25 hours ago gives
+     * false. A tokenTime
      * not in the "yyyy-M-d HH:mm:ss" form makes parse throw, and the caller must handle it.
      */
     public static boolean isTokenTimeValid(String tokenTime, Integer hours) throws Exception {
@@ -107,7 +108,7 @@ public class PushPrefs {
             return false;
         } else {
             double hoursTime = diff * 1.0 / (3600 * 1000) ;
-            if (hoursTime <= 24) {
+            if (hoursTime <= hours) {
                 return true;
             } else {
                 return false;
