@@ -324,14 +324,12 @@ public class UmengPushHelper implements PushEventListener {
 
             @Override
             public void openActivity(Context context, UMessage msg) {
-                super.openActivity(context, msg);
                 LogFacade.createWriter().d(TAG, "openActivity msg=" + msg.toString() + ", msg.custom=" + msg.custom);
                 super.openActivity(context, msg);
             }
 
             @Override
             public void openUrl(Context context, UMessage msg) {
-                super.openUrl(context, msg);
                 LogFacade.createWriter().d(TAG, "openUrl msg=" + msg.toString() + ", msg.custom=" + msg.custom);
                 super.openUrl(context, msg);
             }
