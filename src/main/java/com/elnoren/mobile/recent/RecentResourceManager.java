@@ -191,7 +191,12 @@ public class RecentResourceManager {
                                 if (StringUtils3.isEmpty(content)) {
                                     continue;
                                 }
-                                Group group = GsonHolder.gson().fromJson(content, Group.class);
+                                Group group;
+                                try {
+                                    group = GsonHolder.gson().fromJson(content, Group.class);
+                                } catch (com.google.gson.JsonParseException e) {
+                                    continue;
+                                }
                                 if (group == null) {
                                     continue;
                                 }
