@@ -75,9 +75,9 @@ public class RedPaperAdapter extends ArrayAdapter<RedPaper> {
         bindStarView(holder, redPaper);
         // An empty time string shows as blank instead of "null".
         String time_reward = StringUtils3.isEmpty(redPaper.getDstime()) ? "" : redPaper.getDstime();
-        context.getString(R.string.had_reward);
+        time_reward = time_reward + " " + context.getString(R.string.had_reward);
         if (!StringUtils3.isEmpty(redPaper.getFee())) {
-            redPaper.getFee();
+            time_reward = time_reward + " " + redPaper.getFee();
         }
 
         holder.contentView.setText(time_reward);
@@ -105,8 +105,9 @@ public class RedPaperAdapter extends ArrayAdapter<RedPaper> {
         int data = holder.starView.bindFlowerData(flower.getCount(), account);
         if (data == 1) {
             holder.starView.setVisibility(View.VISIBLE);
+        } else {
+            holder.starView.setVisibility(View.GONE);
         }
-        holder.starView.setVisibility(View.GONE);
     }
 
     /**
