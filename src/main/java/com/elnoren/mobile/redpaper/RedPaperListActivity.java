@@ -97,8 +97,8 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
     }
 
     /**
-     * Only LIST_LOADER_ID is handled. pageIndex advances on failure as well as success, so a retry
-     * after an error asks for the next page, not the failed one.
+     * Only LIST_LOADER_ID is handled. pageIndex advances only on success, so a retry after an error
+     * asks for the failed page again.
      */
     public final void handleLoadResult(int id, Result result) {
         if (id == LIST_LOADER_ID) {
@@ -108,9 +108,9 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
                 // appended to the shared list.
                 List<RedPaper> redPapers = new ArrayList<RedPaper>();
                 redPapers.addAll(listData.getList());
-                // An empty page hides the whole list even when earlier pages are already shown,
+                // An empty page hides the whole list only when nothing is listed yet,
                 // and returns before the flower loader is set up and before pageIndex advances.
-                if (redPapers.size() == 0) {
+                if (redPapers.size() == 0 && this.redPapers.isEmpty()) {
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     return;
@@ -138,6 +138,7 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
                 } else {
                     footer.showIdle();
                 }
+                pageIndex++;
             } else {
                 // The reload view is offered only while nothing is listed; once rows exist a
                 // failure just returns the footer to idle so scrolling can try again.
@@ -160,8 +161,6 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
             // Created lazily on the first result so the adapter's flower lookups return null until
             // then.
             initFlowerManager();
-
-            pageIndex++;
         }
     }
 
