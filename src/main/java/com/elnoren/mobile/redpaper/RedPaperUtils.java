@@ -48,6 +48,9 @@ public class RedPaperUtils {
                     topicTitle = topic.getTitle();
                     // Titles are cut to 30 chars, e.g. a 45-char title keeps its first 30.
                     topicTitle = topicTitle.length() > 30 ? topicTitle.substring(0, 30) : topicTitle;
+                } else if (!StringUtils3.isBlank(topic.getContent())) {
+                    topicTitle = topic.getContent();
+                    topicTitle = topicTitle.length() > 30 ? topicTitle.substring(0, 30) : topicTitle;
                 } else if (topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
                     topicTitle = "[图片]";
                 } else if (topic.getAttachment() == null || topic.getAttachment().isEmpty() || topic.getAttachment().get(0).getAttachmentType() != 19) {
