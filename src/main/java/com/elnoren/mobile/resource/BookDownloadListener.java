@@ -103,10 +103,10 @@ public class BookDownloadListener extends BookDownloadCallback {
     @Override
     public void onError(String downloadId, Throwable e) {
 
-        // A file that already exists is marked paused; any other error goes down the completed
-        // path, which deletes the download record.
+        // A file that already exists is marked paused; any other error is marked paused too and
+        // keeps the download record so the download can be resumed.
         if (e instanceof FileAlreadyExistException) onDownloadPaused(downloadId);
 
-        else onCompleted(downloadId);
+        else onDownloadPaused(downloadId);
     }
 }
