@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import api.service.CourseApi;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
+import app.error.ErrorMessages;
 import app.net2.RetrofitProvider;
 
 import java.util.HashMap;
@@ -91,10 +92,11 @@ public class CourseFolderCreatorActivity extends BaseActivity {
         // A new Retrofit instance is built for each request.
         RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .createCataLog(params).enqueue(new retrofit2.Callback<String>() {
-            // A network failure only hides the loading view and shows no message.
+            // A network failure hides the loading view and shows the error message.
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
+                CxToast.makeText(CourseFolderCreatorActivity.this, ErrorMessages.getMessage(t)).show();
             }
 
             @Override
@@ -124,6 +126,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
+                CxToast.makeText(CourseFolderCreatorActivity.this, ErrorMessages.getMessage(t)).show();
             }
 
             @Override
@@ -149,14 +152,13 @@ public class CourseFolderCreatorActivity extends BaseActivity {
             if (!StringUtils3.isEmpty(rawData)) {
                 JSONObject obj = new JSONObject(rawData);
                 int  res = obj.optInt("result");
+                // The message is set for every result, so the failure toast below shows it.
+                result.setMessage(obj.optString("msg"));
                 if (res == 1) {
                     JSONObject resource_obj = obj.optJSONObject("infor");
                     if (resource_obj != null) {
                         Resource resource = GsonHolder.gson().fromJson(resource_obj.toString(), Resource.class);
                         if (resource != null) {
-                            // The message is set only on success, so the failure toast below may
-                            // show an empty or default message.
-                            result.setMessage(obj.optString("msg"));
                             result.setData(resource);
                             result.setStatus(1);
                         }
