@@ -134,10 +134,12 @@ public class FolderChooserFragment extends BaseFragment {
     public FolderChooserAdapter.OnItemOperationListener adapterListener = new FolderChooserAdapter.OnItemOperationListener() {
         @Override
         public void onOperate(Resource folder) {
-            // The child instance gets only FOLDER_KEY, so placeholderFolderKey and holdResources
-            // are not passed down to deeper levels.
+            // The child instance gets FOLDER_KEY plus placeholderFolderKey and holdResources, so
+            // deeper levels forbid the same folders.
             Bundle bundle = new Bundle();
             bundle.putString(FolderChooserFragment.FOLDER_KEY, folder.getKey());
+            bundle.putString(FolderChooserFragment.PLACEHOLDER_FOLDER_KEY, placeholderFolderKey);
+            bundle.putParcelableArrayList(FolderChooserFragment.HOLD_RESOURCE_LIST_KEY, holdResources);
             FolderChooserFragment fragment = FolderChooserFragment
                     .newInstance(bundle);
             ((HubFragment) getParentFragment()).addFragment(fragment);
