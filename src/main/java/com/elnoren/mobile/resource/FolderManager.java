@@ -45,8 +45,8 @@ public class FolderManager {
     public boolean updatingCounts;
     public boolean loading;
     /**
-     * Set when loadFolders is called during a load; the finished load then starts another instead
-     * of rebuilding.
+     * Set when loadFolders is called during a load; the finished load then starts another, instead
+     * of rebuilding if the rebuild has not begun yet.
      */
     public boolean pendingReload;
 
@@ -92,12 +92,14 @@ public class FolderManager {
      */
     public final void refreshResourceCounts() {
         updatingCounts = true;
-        resourceCounts.clear();
-        for (Folder folder : folders) {
-            FolderInfo info = folder.getFolderInfo();
-            long cfid = info.getCfid();
-            int count = countResources(cfid);
-            resourceCounts.put(cfid, count);
+        synchronized (resourceCounts) {
+            resourceCounts.clear();
+            for (Folder folder : folders) {
+                FolderInfo info = folder.getFolderInfo();
+                long cfid = info.getCfid();
+                int count = countResources(cfid);
+                resourceCounts.put(cfid, count);
+            }
         }
         updatingCounts = false;
     }
@@ -209,7 +211,10 @@ public class FolderManager {
         if (updatingCounts) {
             return 0;
         }
-        Integer count = resourceCounts.get(cfid);
+        Integer count;
+        synchronized (resourceCounts) {
+            count = resourceCounts.get(cfid);
+        }
         if (count == null) {
             return 0;
         } else {
@@ -315,6 +320,10 @@ public class FolderManager {
                     }
                 }
                 loading = false;
+                if (pendingReload) {
+                    pendingReload = false;
+                    loadFolders(context);
+                }
             }
         });
     }
