@@ -387,6 +387,11 @@ public class MyCourseManager {
                             data.postValue(resources);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
         // The source is removed after its first value, so each call feeds exactly one result into
         // the shared LiveData.
@@ -537,7 +542,11 @@ public class MyCourseManager {
                 .create(CourseApi.class).fetchUrlResult(url).enqueue(new Callback<Result>() {
             @Override
             public void onFailure(Call<Result> call, Throwable throwable) {
-
+                for (CourseDetailListener lis : courseDetailListeners) {
+                    if (lis != null) {
+                        lis.onFailure(throwable.getMessage());
+                    }
+                }
             }
 
             @Override
@@ -575,12 +584,13 @@ public class MyCourseManager {
                     EventBus.getDefault().post(new RefreshEvent(null));
                     ResourceRefreshNotifier.getInstance().notifyRefresh();
                 } else {
-                    // The error body is read inside the loop. After the first read the stream may
-                    // already be consumed, and any exception stops the remaining listeners.
+                    // The error body is read once before the loop, and any exception stops the
+                    // listeners.
                     try {
+                      String errorMsg = response.errorBody().string();
                       for (CourseDetailListener lis : courseDetailListeners) {
                         if (lis != null) {
-                            lis.onFailure(response.errorBody().string());
+                            lis.onFailure(errorMsg);
                         }
                       }
                     } catch (Exception e) {
@@ -629,6 +639,7 @@ public class MyCourseManager {
                 }
                 HomeResourceDao homeResourceDao = new HomeResourceDao(context);
                 List<HomeResource> homeResourceList = homeResourceDao.listResources(account.getUid());
+                List<HomeResource> keptResources = new ArrayList<>();
 
                 // Refresh the stored json of home entries; drop entries no longer in the list.
                 for (HomeResource homeResource : homeResourceList) {
@@ -644,11 +655,13 @@ public class MyCourseManager {
 
                     if (!found) {
                         homeResourceDao.deleteResource(homeResource.getUserId(), homeResource.getCataid(), homeResource.getKey());
+                    } else {
+                        keptResources.add(homeResource);
                     }
                 }
 
-                // All entries from the loop are written back, including those deleted just above.
-                homeResourceDao.replaceResources(account.getUid(), homeResourceList);
+                // Only the entries still in the list are written back.
+                homeResourceDao.replaceResources(account.getUid(), keptResources);
 
                 CourseResourceDao resourceDao = new CourseResourceDao(context);
                 // Pinned items keep their position in the server list as order, and all others get
@@ -766,8 +779,7 @@ public class MyCourseManager {
 
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> baseResponse) {
-                        // A response that is not HTTP-successful never reaches the callback, so
-                        // the caller is left waiting after onPrepare.
+                        // A response that is not HTTP-successful reports status 0 to the callback.
                         if (baseResponse.isSuccessful()) {
                             CourseBaseResponse response = baseResponse.body();
                             if(response != null) {
@@ -787,6 +799,11 @@ public class MyCourseManager {
                                     result.setStatus(0);
                                     callback.onResult(resource, result);
                                 }
+                            }
+                        } else {
+                            result.setStatus(0);
+                            if (callback != null) {
+                                callback.onResult(resource, result);
                             }
                         }
                     }
@@ -943,15 +960,26 @@ public class MyCourseManager {
                     .enqueue(new Callback<Result>() {
                         @Override
                         public void onFailure(Call<Result> call, Throwable throwable) {
-
+                            Result result = new Result();
+                            result.setStatus(0);
+                            result.setMessage(throwable.getMessage());
+                            if (callback != null) {
+                                callback.onResult(resource, result);
+                            }
                         }
 
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
-                            // Only HTTP-successful responses reach the callback. Network failures
-                            // and error statuses produce no onResult.
+                            // A response that is not HTTP-successful reports status 0 to the
+                            // callback.
                             if (response.isSuccessful()) {
                                 Result result = response.body();
+                                if (callback != null) {
+                                    callback.onResult(resource, result);
+                                }
+                            } else {
+                                Result result = new Result();
+                                result.setStatus(0);
                                 if (callback != null) {
                                     callback.onResult(resource, result);
                                 }
@@ -1073,7 +1101,12 @@ public class MyCourseManager {
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-
+                        Result result = new Result();
+                        result.setStatus(0);
+                        result.setMessage(t.getMessage());
+                        if (callback != null) {
+                            callback.onResult(resource, result);
+                        }
                     }
 
                     @Override
@@ -1264,7 +1297,11 @@ public class MyCourseManager {
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            result.setStatus(0);
+                            result.setMessage(t.getMessage());
+                            if (callback != null) {
+                                callback.onResult(null, result);
+                            }
                         }
 
                         @Override
