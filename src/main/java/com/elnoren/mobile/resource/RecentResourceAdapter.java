@@ -192,6 +192,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             } else {
                 holder.logo.setImageResource(com.gartetor.R.drawable.ic_folder_private_36dp);
             }
+            holder.logo.setVisibility(View.VISIBLE);
             holder.title.setText(fi.getFolderName());
             holder.title.setVisibility(View.VISIBLE);
         }
@@ -218,8 +219,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
 
     public final void bindGroup(ViewHolder holder, Resource resource, Group group) {
         // A folder group always uses the folder icon. Otherwise the logo image is tried first,
-        // then the first photo; with neither, the logo keeps the drawable left from the previous
-        // row.
+        // then the first photo; with neither, the default group icon is shown.
         if (group.getIsFolder() == 1) {
             holder.logo.setImageResource(com.gartetor.R.drawable.ic_folder_private);
         } else if (group.getLogo_img() != null) {
@@ -227,6 +227,8 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             loadLogo(holder.logo, ImageUrlUtils.squareUrl(group.getLogo_img().getLitimg(), 120), com.gartetor.R.drawable.ic_group_head_item);
         } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()){
             loadLogo(holder.logo, ImageUrlUtils.squareUrl(group.getPhotoList().get(0), 120), com.gartetor.R.drawable.ic_group_head_item);
+        } else {
+            loadLogo(holder.logo, null, com.gartetor.R.drawable.ic_group_head_item);
         }
         holder.logo.setVisibility(View.VISIBLE);
         holder.title.setText(group.getName());
@@ -265,6 +267,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
         // The title starts hidden, and each bind method that sets a title shows it again; a
         // content type matched by no branch below leaves the title hidden.
         holder.title.setVisibility(View.GONE);
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.tagMain.setVisibility(View.GONE);
         holder.createTag.setVisibility(View.GONE);
 
@@ -429,8 +432,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
     public final void bindResVideo(ViewHolder holder, Resource resource, ResVideo video) {
         loadLogo(holder.logo, video.getImgUrl(), com.gartetor.R.drawable.ic_resource_default);
         holder.title.setText(video.getTitle());
-        // The play tag drawable is set here and never cleared in bindView, so a recycled row keeps
-        // it for later item types.
+        // The play tag drawable is set here; bindView clears it before every bind.
         holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
         holder.title.setVisibility(View.VISIBLE);
     }
@@ -480,8 +482,8 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
 
     public final void bindRssChannel(ViewHolder holder, Resource resource, RssChannelInfo channel) {
         int defaultIcon = com.gartetor.R.drawable.ic_resource_default;
-        // Only this catalog id sets the channel title here; the title stays hidden in all three
-        // branches except 100000011, which shows it with no text set.
+        // The channel title is shown for every catalog id; 100000011 and 100000012 also add the
+        // play tag.
         if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {
             holder.title.setText(channel.getChannel());
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
@@ -491,6 +493,8 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             defaultIcon = R.drawable.iv_audio_nomal;
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
         }
+        holder.title.setText(channel.getChannel());
+        holder.title.setVisibility(View.VISIBLE);
 
         String logoUrl = channel.getLogoUrl();
         // Falls back to the image URL when the channel has no logo URL.
@@ -509,6 +513,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
         } else {
             int resId = DalneTiaFileUtils.getYunPanIconRes(context, yunPan);
             holder.logo.setImageResource(resId);
+            holder.logo.setVisibility(View.VISIBLE);
         }
         holder.title.setText(yunPan.getName());
         holder.title.setVisibility(View.VISIBLE);
