@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -187,6 +188,15 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         @Override
         public int getCount() {
             return getFragments(ResCourseActivity.this).size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof ResCourseFragment) {
+                courseFragment = (ResCourseFragment) item;
+            }
+            return item;
         }
     }
 
