@@ -330,8 +330,8 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 } else if (index == 1) {//移动
                     onMoveClick(resource);
                 } else if (index == 2) {//删除
-                    // This path skips the confirmation dialog and canDeleteResource.
-                    performDelete(resource);
+                    // This path goes through the confirmation dialog and canDeleteResource.
+                    confirmDeleteResource(resource);
                 }
             }
 
@@ -622,9 +622,9 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         } else {
             teacherTipsLayout.setVisibility(View.VISIBLE);
             bindNumberView.setVisibility(View.VISIBLE);
-            // Both layouts are made visible here, unlike the other branches, which show only one
-            // of them.
-            studentTipsLayout.setVisibility(View.VISIBLE);
+            // Only the teacher layout is made visible here, like the other branches, which show
+            // only one of them.
+            studentTipsLayout.setVisibility(View.GONE);
 
             setupNoUnitCourseTip();
             setupNoCourseTip();
