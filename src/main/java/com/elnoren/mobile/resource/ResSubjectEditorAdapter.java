@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final int VIEW_TYPE_NORMAL = 0;
     public static final int VIEW_TYPE_EDIT = 1;
     public int showMode;
+    private ColorStateList defaultTitleColors;
 
     public ResSubjectEditorAdapter(Context context, List<Resource> resources) {
         this.context = context;
@@ -62,6 +64,10 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.tag.setVisibility(View.GONE);
         viewHolder.folderEnter.setVisibility(View.GONE);
         viewHolder.sortIcon.setVisibility(View.GONE);
+        viewHolder.icon.setVisibility(View.VISIBLE);
+        if (defaultTitleColors != null) {
+            viewHolder.title.setTextColor(defaultTitleColors);
+        }
 
         // Rows bridged to neither FolderInfo nor AppInfo keep only the checkbox and a hidden
         // title.
@@ -77,7 +83,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // The listeners are set only in EDIT mode, and in other modes the ones set by an earlier
-        // bind are not cleared.
+        // bind are cleared.
         if (showMode == ShowMode.EDIT.ordinal()) {
             viewHolder.sortIcon.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -106,13 +112,20 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return false;
                 }
             });
+        } else {
+            viewHolder.sortIcon.setOnTouchListener(null);
+            viewHolder.itemView.setOnLongClickListener(null);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_res_edit_suject, parent, false);
-        return new ResViewHolder(itemView);
+        ResViewHolder viewHolder = new ResViewHolder(itemView);
+        if (defaultTitleColors == null) {
+            defaultTitleColors = viewHolder.title.getTextColors();
+        }
+        return viewHolder;
     }
 
     /**
@@ -125,8 +138,8 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.title.setText(folderInfo.getFolderName());
         viewHolder.title.setVisibility(View.VISIBLE);
         if (showMode == ShowMode.MOVE.ordinal()) {
-            // The icon is set to visible or gone only in MOVE mode, so a row recycled from a
-            // hidden folder keeps its icon gone in other modes.
+            // The icon is set to visible or gone here only in MOVE mode; other binds keep it
+            // visible from the reset in onBindViewHolder.
             if (subFolderListener != null && subFolderListener.isHiddenFolder(folderInfo)) {
                 viewHolder.icon.setVisibility(View.GONE);
             } else {
