@@ -743,6 +743,10 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 tipView.setVisibility(View.GONE);
             }
         }
+        if (AccountManager.getInstance().isGuest()) {
+            tipView.setVisibility(View.GONE);
+            toolbar.getRightAction2().setVisibility(View.GONE);
+        }
     }
 
     public final void openSubjectMarket() {
@@ -889,9 +893,10 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         loadingView.setVisibility(View.GONE);
         reloadView = rootView.findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
-        // A "toolBar" argument of 2 hides the toolbar, and any other value shows it. getArguments
-        // must be non-null here.
-        int toolbarVisibility = getArguments().getInt("toolBar", 1);
+        // A "toolBar" argument of 2 hides the toolbar, and any other value shows it. Missing
+        // arguments show it.
+        Bundle args = getArguments();
+        int toolbarVisibility = args != null ? args.getInt("toolBar", 1) : 1;
         if (toolbarVisibility == 2) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         } else {
