@@ -358,6 +358,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
             adapter.notifyDataSetChanged();
             return;
         }
+        final List<Resource> subjectSnapshot = new ArrayList<>(subjectResources);
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -368,7 +369,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
                 // and the newer pass alone publishes its results.
                 String tempKeyword = keyword;
                 List<Resource> resultList = new ArrayList<>();
-                for (Resource r : subjectResources) {
+                for (Resource r : subjectSnapshot) {
                     // 关键字已变化，放弃本次检索
                     if (!StringUtils3.isEqual(tempKeyword, keyword)) {
                         NBSRunnableInstrumentation.sufRunMethod(this);
