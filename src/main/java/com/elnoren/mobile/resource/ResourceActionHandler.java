@@ -117,11 +117,13 @@ public class ResourceActionHandler {
                                                boolean isLoadSuccess,
                                                int loaderId,
                                                final Result result) {
-                // Runs in the background: the local database is updated to topSign even when the
-                // request failed.
+                // Runs in the background: the local database is updated to topSign only when the
+                // request succeeded.
                 DataParser.parseResultStatus(context, result);
                 ResourceDao dao = ResourceDao.getInstance(context);
-                dao.updateTopSign(uid, resource.getCataid(), resource.getKey(), topSign);
+                if (result.getStatus() == 1) {
+                    dao.updateTopSign(uid, resource.getCataid(), resource.getKey(), topSign);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
