@@ -507,11 +507,16 @@ public class ResourceActions {
                                     callback.onResult(result1);
                                 }
 
-                                // Content that is not valid JSON throws here, after success was
-                                // already reported, so the callback can receive a second, error
-                                // result.
-                                final int sourceValue = StringUtils3.isEmpty(srcResource.getContent()) ? 0
-                                        : new JSONObject(srcResource.getContent()).optInt("_source_");
+                                // Content that is not valid JSON gives source 0, as empty content
+                                // does, so the request is still sent.
+                                int parsedSource = 0;
+                                try {
+                                    parsedSource = StringUtils3.isEmpty(srcResource.getContent()) ? 0
+                                            : new JSONObject(srcResource.getContent()).optInt("_source_");
+                                } catch (JSONException je) {
+                                    je.printStackTrace();
+                                }
+                                final int sourceValue = parsedSource;
 
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("uid", AccountManager.getInstance().getAccount().getUid());
