@@ -431,6 +431,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String thumb = data.getLogopath();
             thumb = ImageUrlUtils.squareUrl(thumb, 120);
             ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
+        } else {
+            loadIcon(holder.icon, R.drawable.ic_resource_default);
         }
     }
 
@@ -500,9 +502,6 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs after the branch above, so the content view ends up visible even when
-        // insertTime is 0 and it was hidden a moment before.
-        holder.content.setVisibility(View.VISIBLE);
     }
 
 
