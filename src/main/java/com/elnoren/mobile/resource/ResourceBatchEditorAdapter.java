@@ -373,10 +373,12 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         holder.titleView.setText(folderInfo.getFolderName());
         holder.titleView.setVisibility(View.VISIBLE);
         String url = folderInfo.getLogopath();
-        // Only one cataid loads the folder's logo path. Other folders leave the icon as the
-        // recycled holder had it, since the reset above does not clear iconView.
+        // Only one cataid loads the folder's logo path. Other folders show the default icon,
+        // since the reset above does not clear iconView.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(url, 120), holder.iconView, R.drawable.ic_resource_default);
+        } else {
+            loadIcon(holder.iconView, R.drawable.ic_resource_default);
         }
     }
 
@@ -539,9 +541,6 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs after the branch above, so the content view ends up visible even when the
-        // insert time is not positive.
-        holder.contentView.setVisibility(View.VISIBLE);
     }
 
 
