@@ -216,7 +216,7 @@ public class ResourceClassBridge {
             if (jdata != null) {
                 JSONArray arr = jdata.optJSONArray("data");
                 // Only the first entry of course.data is read; any further entries are ignored.
-                if (arr.length() > 0) {
+                if (arr != null && arr.length() > 0) {
                     JSONObject temp = arr.optJSONObject(0);
                     String courseId = temp.optString("id");
                     c.isCourseSquare = temp.optInt("isCourseSquare", 0);
@@ -260,7 +260,7 @@ public class ResourceClassBridge {
             JSONObject jdata = obj.optJSONObject("course");
             if (jdata != null) {
                 JSONArray arr = jdata.optJSONArray("data");
-                if (arr.length() > 0) {
+                if (arr != null && arr.length() > 0) {
                     JSONObject temp = arr.optJSONObject(0);
                     c.id = temp.optString("id");
                     c.isMirror = temp.optInt("isMirror", 0);
@@ -299,9 +299,11 @@ public class ResourceClassBridge {
             JSONObject temp = obj.optJSONObject("person");
             if (temp != null) {
                 JSONArray arrPerson = temp.optJSONArray("data");
-                JSONObject personObj = arrPerson.optJSONObject(0);
-                String personId = personObj.optString("userid");
-                course.createrid = personId;
+                JSONObject personObj = arrPerson != null ? arrPerson.optJSONObject(0) : null;
+                if (personObj != null) {
+                    String personId = personObj.optString("userid");
+                    course.createrid = personId;
+                }
             }
             course.isMirror = obj.optInt("isMirror", 0);
             course.fid = obj.optString("fid");
