@@ -107,7 +107,7 @@ public class ResourceCloudService extends Service {
         }
 
         public void enqueueResource(Resource res) {
-            syncHelper.saveResource(res, true);
+            syncHelper.addResource(res, false);
         }
 
         public void removeChannel(IResourceInfo channel) {
@@ -249,8 +249,7 @@ public class ResourceCloudService extends Service {
                 historyQueue.add(history);
                 historyDb.insert(history);
             }
-            // Pushes at most one queued record, the head of the queue, which is not necessarily
-            // the one just added.
+            // Pushes at most one queued record, the first one queued for this resource.
             processResourceAction(res);
         }
 
@@ -307,10 +306,11 @@ public class ResourceCloudService extends Service {
             List<RssCollectionsInfo> collections = collectionDb.getBySchool(fid, uid);
             if (collections != null) {
                 for (RssCollectionsInfo typed : collections) {
-                    // These records get no id from nextTimestamp, so they are keyed with the
-                    // default id, and deleteById in HistoryAddTask cannot tell them apart.
+                    // Each record gets its own id from nextTimestamp, so deleteById in
+                    // HistoryAddTask removes only that record.
                     RssActionHistory history = new RssActionHistory();
                     history.setAction(1);
+                    history.setId(nextTimestamp());
                     history.setUuid(typed.getSiteId());
                     history.setType(typed.getResourceType());
                     history.setSchoolId(fid);
@@ -376,10 +376,10 @@ public class ResourceCloudService extends Service {
             history.setActionType(0);
             RssActionHistory exist = null;
             for (RssActionHistory typed : historyQueue) {
-                // Unlike the add paths, removal matches on uuid plus type, and the type is never
-                // set here, so a pending add for the same key can be chosen as the existing match.
+                // Like the add paths, removal matches on uuid plus action, so a pending add for
+                // the same key is not taken as the existing match.
                 if (typed.getUuid().equals(history.getUuid())
-                        && typed.getType() == history.getType()) {
+                        && typed.getAction() == history.getAction()) {
                     exist = typed;
                     break;
                 }
@@ -535,13 +535,19 @@ public class ResourceCloudService extends Service {
          * sends the next queued action for the given resource to the cloud
          */
         private void processResourceAction(Resource remote) {
-            // Takes whatever record is at the queue head, which may belong to another resource;
-            // the request is still built from remote's fields, and the head record's action only
-            // picks the URL.
-            RssActionHistory history = historyQueue.poll();
+            // Takes the first queued record for remote's key; the request is built from remote's
+            // fields, and the record's action picks the URL.
+            RssActionHistory history = null;
+            for (RssActionHistory typed : historyQueue) {
+                if (typed.getUuid().equals(remote.getKey())) {
+                    history = typed;
+                    break;
+                }
+            }
             if (history == null) {
                 return;
             }
+            historyQueue.remove(history);
             // While a CollectionsSyncTask is running, the polled record is dropped from the
             // in-memory queue without being sent. It stays in historyDb, so it comes back on the
             // next loadHistory.
