@@ -472,10 +472,12 @@ public class ResourceFolderEditorActivity extends BaseActivity {
                 publicStateGroup.setVisibility(View.VISIBLE);
             }
 
-            nameInput.setText(((FolderInfo) resource.getContents()).getFolderName());
+            if (resource != null) {
+                nameInput.setText(((FolderInfo) resource.getContents()).getFolderName());
+            }
             // Moves the cursor to the end of the prefilled name.
             nameInput.setSelection(nameInput.length());
-            int shareType = ((FolderInfo) resource.getContents()).getShareType();
+            int shareType = resource != null ? ((FolderInfo) resource.getContents()).getShareType() : SHARE_TYPE_PUBLIC;
             // Unknown share types display as public.
             if (shareType == SHARE_TYPE_PRIVATE) {
                 publicStateGroup.check(R.id.rb_private);
