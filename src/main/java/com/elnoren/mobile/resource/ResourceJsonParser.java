@@ -65,8 +65,8 @@ public class ResourceJsonParser {
     }
 
     /**
-     * Requires a "content" object: optJSONObject returns null when it is absent, so the toString
-     * call throws. Missing "cfid" becomes -1, which is the root folder's cfid in FolderManager.
+     * A missing "content" object leaves the content null. Missing "cfid" becomes -1, which is the
+     * root folder's cfid in FolderManager.
      */
     public static Resource toResource(JSONObject jResource) {
         if (jResource == null) {
@@ -75,7 +75,8 @@ public class ResourceJsonParser {
         Resource resource = new Resource();
         resource.setCataid(jResource.optString("cataid"));
         resource.setCataName(jResource.optString("cataName"));
-        resource.setContent(jResource.optJSONObject("content").toString());
+        JSONObject jContent = jResource.optJSONObject("content");
+        resource.setContent(jContent != null ? jContent.toString() : null);
         resource.setKey(jResource.optString("key"));
         resource.setTopsign(jResource.optInt("topsign"));
         resource.setCfid(jResource.optLong("cfid", -1));
