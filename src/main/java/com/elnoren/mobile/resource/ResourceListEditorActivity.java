@@ -195,6 +195,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                 // A drop back at the start position, or an invalid adapter position (-1), is
                 // ignored.
                 if (newPosition != dragFromPosition && dragFromPosition >= 0 && newPosition >= 0) {
+                    boolean wasReordering = reordering;
                     reordering = true;
                     int from = dragFromPosition;
                     int to = newPosition;
@@ -213,10 +214,12 @@ public class ResourceListEditorActivity extends BaseActivity {
                     // first remaining unpinned one. The items then sit in the same order the sort
                     // comparator gives.
                     if (!canDrag) { // 置顶只能在置顶组内排序，不能移动到非置顶组内,同理非置顶组也一样
-                        // When the drop has to be undone, reordering is cleared again. The Finish
-                        // action then stays hidden unless an earlier drag already set it.
-                        reordering = false;
+                        // When the drop has to be undone, reordering goes back to its earlier
+                        // value. The Finish action then stays hidden unless an earlier drag
+                        // already set it.
+                        reordering = wasReordering;
                         Resource resource = resources.remove(to);
+                        to = resources.size();
                         for (int i = 0; i < resources.size(); i++) {
                             if (resource.getTopsign() == 1) {
                                 if (resources.get(i).getTopsign() != resource.getTopsign()) {
@@ -231,6 +234,9 @@ public class ResourceListEditorActivity extends BaseActivity {
                                     break;
                                 }
                             }
+                        }
+                        if (to == resources.size()) {
+                            resources.add(resource);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -463,6 +469,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         if (reordering) {
             toolbar.getRightAction().setActionText(getString(R.string.finish));
             toolbar.getRightAction().setTextColor(0xFF0099FF);
+            toolbar.getRightAction().setVisibility(View.VISIBLE);
         } else {
             toolbar.getRightAction().setVisibility(View.GONE);
         }
