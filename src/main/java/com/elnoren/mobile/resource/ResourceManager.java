@@ -1705,6 +1705,7 @@ public class ResourceManager {
                         // counts as failed.
                         DataParser.parseResultStatus(applicationContext, result);
                     }
+                    final List<Resource> movedFolders = new ArrayList<>();
                     if (result.getStatus() == 1) {
                         result.setMessage("操作成功");
                         // 移动后的资源重新排序
@@ -1715,7 +1716,7 @@ public class ResourceManager {
                             // 移入的也是文件夹
                             if (StringUtils3.isEqual(r.getCataid(), "100000017") &&
                                     ((FolderInfo) folder.getContents()).getCfid() != -1L) {
-                                updateShareType(applicationContext, r, ((FolderInfo) folder.getContents()).getShareType());
+                                movedFolders.add(r);
                             }
                             r.setOrder(order);
                             ResourceDao.getInstance(applicationContext).updateFolderOrder(r);
@@ -1726,6 +1727,9 @@ public class ResourceManager {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            for (Resource r : movedFolders) {
+                                updateShareType(applicationContext, r, ((FolderInfo) folder.getContents()).getShareType());
+                            }
                             if (callback != null) {
                                 callback.onResult(result);
                             }
