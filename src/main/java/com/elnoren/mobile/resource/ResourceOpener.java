@@ -445,6 +445,9 @@ public class ResourceOpener {
             FragmentLauncher.startFragment(context, NoteListResultFragment.class, new Bundle());
         } else if (idStartsWith(resource.getAppId(), "res_group_list")) { //群组
             intent = new Intent(context, HomeGroupContainerActivity.class);
+            if (!Activity.class.isInstance(context)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } else if (idStartsWith(resource.getAppId(), "res_tongxunlu")) { //通讯录
             Bundle bundle = new Bundle();
@@ -627,6 +630,9 @@ public class ResourceOpener {
                 // The raw content string is passed on as the video list.
                 bundle.putString("videoListString", resource.getContent());
                 intent.putExtras(bundle);
+                if (!Activity.class.isInstance(context)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             } else if (Objects.equals(resource.getCataid(), "100000015")) {    //自定义APP
                 Object content = ResourceClassBridge.resourceToWeb(resource);
