@@ -145,6 +145,36 @@ public class CourseNoticeJobTest {
         assertEquals("Lab moved", ((NoticeInfo) mine.getAdapter().getItem(0)).getTitle());
     }
 
+    @Test
+    public void aStudentTakenOffACourseNoticeIsNoLongerItsReceiver() throws Exception {
+        ClassJobsTest.startApp();
+        ClassJobsTest.signIn("course-nim");
+        String optics = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("courseid", optics);
+        args.putString("courseName", "Optics");
+        args.putInt("mFrom", 1);
+        org.robolectric.android.controller.ActivityController<CreateNoticeEditorActivity> controller = Robolectric.buildActivity(CreateNoticeEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNoticeEditorActivity.class).putExtra("args", args)).setup();
+        CreateNoticeEditorActivity editor = controller.get();
+        // the course's class picker hands back a student of the class
+        ContactPersonInfo student = new ContactPersonInfo();
+        student.setPuid("4711");
+        student.setName("course-nat");
+        student.setClassId("7");
+        controller.pause();
+        editor.onActivityResult(CreateNoticeEditorActivity.REQUEST_CLAZZ_RECEIVER, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<>(Collections.singletonList(student))));
+        controller.resume();
+        assertTrue(editor.buildFanyaMissionJson("{}").contains("4711"));
+        // backspace in the empty receiver box takes the last receiver off, and the notice's class task leaves them out
+        EditText box = editor.editorFragment.receiverView.sendReceiverView.inputView;
+        box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        assertTrue(editor.selectedPersons.isEmpty());
+        assertTrue(!editor.buildFanyaMissionJson("{}").contains("4711"));
+    }
+
     /** waits with the screen's frames running (its lists lay out their rows on a frame) */
     static void drawn(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
