@@ -477,7 +477,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				refreshSendButton();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_editor, editorFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_editor, editorFragment).commit();
 	}
 
 	/**
