@@ -964,6 +964,7 @@ public class CoursePlayerFragment extends BaseFragment {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(closeVideoReceiver);
         }
         // Posts made after this point would throw, so receivers must be unregistered first.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
     }
 
@@ -1092,9 +1093,7 @@ public class CoursePlayerFragment extends BaseFragment {
 
     public final void initLanguageSource() {
         if (courseVideo != null && "1".equals(courseVideo.getChapterVideoTranslate())) {
-            if (languageDataSource == null) {
-                languageDataSource = new CourseLanguageDataSource(this, player, courseVideo.getObjectid());
-            }
+            languageDataSource = new CourseLanguageDataSource(this, player, courseVideo.getObjectid());
             if (player != null) {
                 player.setLanguageDataSource(languageDataSource);
             }
@@ -2190,10 +2189,8 @@ public class CoursePlayerFragment extends BaseFragment {
                         CxToast.makeText(getContext(), getString(R.string.shot_image_save)).show();
                     } else if (permissionResult.shouldShowRationale) {
                         CxToast.makeText(getContext(), R.string.public_permission_external_storage_failed).show();
-                        getActivity().onBackPressed();
                     } else {
                         CxToast.makeText(getContext(), R.string.public_permission_external_storage_failed).show();
-                        getActivity().onBackPressed();
                     }
                 });
     }
