@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
 import com.elnoren.mobile.opencourse.ui.OpenCourseListFragment;
+import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter;
+import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.gartetor.document.NamedInfo;
 
 import java.io.InputStream;
@@ -55,4 +57,20 @@ public class OpenCourseCatalogueTest {
         assertEquals("Light", ((OpenCourseRecommendInfo) list.adapter.getItem(0)).getVideoname());
         assertEquals("Sound", ((OpenCourseRecommendInfo) list.adapter.getItem(1)).getVideoname());
     }
+
+    /** A record ticked, then all records cleared: a later delete of the ticked ones finds none left. */
+    @Test
+    public void bClearingRecordsDropsTheirSelection() throws Exception {
+        OpenCourseActivity activity = Robolectric.buildActivity(OpenCourseActivity.class).setup().get();
+        PlayRecordAdapter records = new PlayRecordAdapter(activity);
+        VideoPlayRecordInfo info = new VideoPlayRecordInfo();
+        info.setSeriesId("1");
+        records.addRecord(info);
+        records.setEditMode(true);
+        records.toggleSelection(0);
+        records.clearRecords();
+        records.deleteSelectedRecords();
+        assertEquals(0, records.getCount());
+    }
+
 }
