@@ -1,6 +1,7 @@
 package resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.elnoren.mobile.opencourse.ui.OpenCourseActivity;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import study.FollowTest;
 
@@ -73,4 +75,22 @@ public class OpenCourseCatalogueTest {
         assertEquals(0, records.getCount());
     }
 
+    /** The screen left while a catalogue's videos load, and come back to: the list loads. */
+    @Test
+    public void cAListLeftWhileLoadingLoadsOnReturn() throws Exception {
+        publish("Optics", "Lenses");
+        ActivityController<OpenCourseActivity> screen = Robolectric.buildActivity(OpenCourseActivity.class).setup();
+        OpenCourseActivity activity = screen.get();
+        FollowTest.await(() -> activity.catalogLoaded);
+        NamedInfo optics = null;
+        for (NamedInfo c : activity.items) {
+            if ("Optics".equals(c.getName())) optics = c;
+        }
+        activity.courseFragment.loadCourseList(optics.getId());
+        OpenCourseListFragment list = activity.courseFragment.pagerAdapter3.getListFragment();
+        screen.pause().resume();
+        FollowTest.await(() -> !list.loading && list.adapter.getCount() == 1);
+        assertFalse(list.loading);
+        assertEquals("Lenses", ((OpenCourseRecommendInfo) list.adapter.getItem(0)).getVideoname());
+    }
 }
