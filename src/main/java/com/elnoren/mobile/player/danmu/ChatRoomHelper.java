@@ -156,7 +156,7 @@ public class ChatRoomHelper implements LifecycleOwner {
     private MessageListener messageListener = new MessageListener() {
 
         @Override
-        public void onReceived(CXIMMessage cmdMessage) {
+        public void onSendFailed(CXIMMessage cmdMessage) {
         }
 
         @Override
@@ -189,8 +189,8 @@ public class ChatRoomHelper implements LifecycleOwner {
         }
 
         @Override
-        public void onSendFailed(CXIMMessage cxtalkMessageView) {
-            // Only failures for messages addressed to the current chat room are handled; the lock
+        public void onReceived(CXIMMessage cxtalkMessageView) {
+            // Only messages addressed to the current chat room are handled; the lock
             // guards the read of chatRoom against another thread.
             synchronized (lock) {
                 if (chatRoom == null || cxtalkMessageView == null
@@ -250,18 +250,18 @@ public class ChatRoomHelper implements LifecycleOwner {
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.setMargins(0, (int) ((int) danmaku.getTop() + DimensionUtils.dpToPx(context, 50)), 0, 0);
                     reportView.setLayoutParams(params);
-                    reportView.setOnReportListener(new VideoReportView.OnReportListener() {
-                        @Override
-                        public void onReport() {
-                            bindSenderPuid(danmaku);
-                            reportView.setVisibility(View.GONE);
-                        }
-                    });
                     // Scales from 0 to full size around the view's centre over 500 ms.
                     reportAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     reportAnimation.setDuration(500);
                     reportView.setAnimation(reportAnimation);
                 }
+                reportView.setOnReportListener(new VideoReportView.OnReportListener() {
+                    @Override
+                    public void onReport() {
+                        bindSenderPuid(danmaku);
+                        reportView.setVisibility(View.GONE);
+                    }
+                });
                 reportView.setContent(danmaku.text.toString());
                 reportView.setVisibility(View.VISIBLE);
                 reportView.startAnimation(reportAnimation);
@@ -489,7 +489,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                 boolean connect = ImClientManager.getInstance(context).isConnected();
                 if (!connect) return;
                 if (chatRoom != null) {
-                    ImClientManager.getInstance(context).getChatRoomManager().LeaveChatRoom(String.valueOf(chatRoom.GetChatRoomDesc()));
+                    ImClientManager.getInstance(context).getChatRoomManager().LeaveChatRoom(String.valueOf(chatRoom.GetChatRoomId()));
                 }
             }
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -845,6 +845,7 @@ public class ChatRoomHelper implements LifecycleOwner {
      */
     public void release() {
         liveMessageManager.stop();
+        handler.removeCallbacksAndMessages(null);
         if (this.context != null) {
             this.removeMessageDelegate();
             this.leaveRoom();
@@ -1000,7 +1001,7 @@ public class ChatRoomHelper implements LifecycleOwner {
             @Override
             public Boolean call() throws Exception {
                 ImClientManager.getInstance(context.getApplicationContext()).clearChatCache();
-                return null;
+                return true;
             }
         });
     }
