@@ -16,6 +16,7 @@ import com.elnoren.mobile.recent.RecentResourceManager;
 import com.elnoren.mobile.recent.RecentResourceUploadItem;
 import com.elnoren.mobile.resource.DefaultApps;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyCertificationDelegate;
 import com.elnoren.study.account.AccountManager;
@@ -23,6 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import app.content.GsonHolder;
 import app.resource.db.ResourceLogDao;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -67,6 +69,27 @@ public class RecentRecordsSyncTest {
         idleUntil(() -> texts(root).contains("|待办|"));
         assertTrue(texts(root), texts(root).contains("|Recent|") && texts(root).contains("|待办|"));
         tabs.pause().stop().destroy(); // the splash of a later test asks whether main tabs are open
+    }
+
+    @Test
+    public void aGroupRecordWhoseContentIsNoGroupLeavesTheOthersToUpload() {
+        Application app = RuntimeEnvironment.getApplication();
+        Resource group = new Resource();
+        group.setCataid("100000013");
+        group.setKey("g1");
+        group.setContent("Study group");
+        Resource schedule = DefaultApps.createScheduleApp();
+        ArrayList<ResourceLog> logs = new ArrayList<>();
+        for (Resource resource : new Resource[]{group, schedule}) {
+            ResourceLog log = new ResourceLog();
+            log.setResourceJson(GsonHolder.gson().toJson(resource));
+            log.setUserId("u1");
+            logs.add(log);
+        }
+        RecentResourceManager manager = RecentResourceManager.getInstance();
+        RecentResourceManager.RecentUploadTask task = manager.new RecentUploadTask(manager, app);
+        String upload = task.new UploadWorker(task, logs, new ArrayList<>()).doInBackground();
+        assertTrue(upload, upload.contains(schedule.getKey()) && !upload.contains("g1"));
     }
 
     private static String texts(View view) {
